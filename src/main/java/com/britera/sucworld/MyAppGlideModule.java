@@ -1,0 +1,7 @@
+package com.britera.sucworld;
+
+/**
+ * Empty final subclass that adds no behaviour of its own.
+ */
+public final class MyAppGlideModule extends d.b.a.q.a {
+}

@@ -1,0 +1,44 @@
+package com.britera.sucworld.broadcastreceivers;
+
+import android.app.job.JobInfo;
+import android.app.job.JobScheduler;
+import android.content.BroadcastReceiver;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.PersistableBundle;
+
+import com.britera.sucworld.services.AutomaticReportsService;
+import com.britera.sucworld.utils.DebugLog;
+
+import java.util.Calendar;
+
+public final class AutoVoiceCallsReceiver extends BroadcastReceiver {
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        // With no extras nothing is scheduled. Null codes or actions are still copied into the job
+        // extras.
+        Bundle extrasRec = intent.getExtras();
+        if (extrasRec != null) {
+            String organizationCode = extrasRec.getString("OrganizationCode");
+            String alarmAction = extrasRec.getString("AlarmAction");
+            ComponentName serviceComponent = new ComponentName(context, AutomaticReportsService.class);
+            PersistableBundle bundle = new PersistableBundle();
+            bundle.putString("OrganizationCode", organizationCode);
+            bundle.putString("AlarmAction", alarmAction);
+            Calendar calendar = Calendar.getInstance();
+            // Milliseconds divided by 10000 gives one id per 10-second window, for example
+            // 1700000000000 / 10000 = 170000000, which fits in an int. A second schedule in the
+            // same window reuses the id and replaces the earlier job.
+            int newJobId = (int) (calendar.getTimeInMillis() / 10000);
+            JobInfo jobInfo = (new JobInfo.Builder(newJobId, serviceComponent)).setExtras(bundle).setRequiresCharging(false).setRequiredNetworkType(1).build();
+            JobScheduler jobScheduler = (JobScheduler) context.getSystemService("jobscheduler");
+            // JobScheduler.RESULT_SUCCESS is 1; any other value only changes the log message.
+            boolean schedule = jobScheduler.schedule(jobInfo) == 1;
+            String scheduleMsg = schedule ? "Job scheduled!" : "Job not scheduled";
+            DebugLog.logInfo("Job", scheduleMsg);
+        }
+    }
+}

@@ -1,0 +1,59 @@
+package com.britera.sucworld.broadcastreceivers;
+
+import android.app.job.JobInfo;
+import android.app.job.JobScheduler;
+import android.content.BroadcastReceiver;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.PersistableBundle;
+
+import com.britera.sucworld.services.AutomaticReportsService;
+import com.britera.sucworld.utils.AppConstants;
+import com.britera.sucworld.utils.DebugLog;
+
+import java.util.Calendar;
+
+public final class VoiceCallsBroadcastReceiver extends BroadcastReceiver {
+
+    private String title;
+    private String message;
+    private String organizationCode;
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        DebugLog.logInfo("BroadcastReceiver", "VoiceCallsBroadcastReceiver");
+        Bundle extrasRec = intent.getExtras();
+        if (extrasRec != null) {
+            try {
+                // Missing keys give null values, and those nulls are copied into the job extras as
+                // they are.
+                message = extrasRec.getString("message");
+                title = extrasRec.getString("title");
+                organizationCode = extrasRec.getString("OrganizationCode");
+                ComponentName serviceComponent = new ComponentName(context, AutomaticReportsService.class);
+                PersistableBundle bundle = new PersistableBundle();
+                bundle.putString("message", message);
+                bundle.putString("title", title);
+                bundle.putString("OrganizationCode", organizationCode);
+                // The action is always this constant, whatever the broadcast carried.
+                bundle.putString("AlarmAction", AppConstants.smsVoiceCallsAction);
+                Calendar calendar = Calendar.getInstance();
+                // This uses the same 10-second id formula as AutoVoiceCallsReceiver. Jobs from
+                // either receiver within one window share an id, so a later one replaces the
+                // earlier.
+                int newJobId = (int) (calendar.getTimeInMillis() / 10000);
+                JobInfo jobInfo = new JobInfo.Builder(newJobId, serviceComponent).setExtras(bundle).setRequiredNetworkType(1).build();
+                JobScheduler jobScheduler = (JobScheduler) context.getSystemService("jobscheduler");
+                int resultCode = jobScheduler.schedule(jobInfo);
+                boolean success = resultCode == 1;
+                String msg = success ? "Job scheduled!" : "Job not scheduled";
+                DebugLog.logInfo("Job", msg);
+            } catch (Exception exception) {
+                DebugLog.logInfo("VoiceCallsBroadcastReceiver Exception", exception.getMessage());
+            }
+
+        }
+    }
+}

@@ -1,0 +1,10 @@
+package com.britera.sucworld.callbacks;
+
+public interface LoadListener {
+    void onStart2();
+
+    /**
+     * The result arrives as an untyped Object, so implementers must cast it.
+     */
+    void onResult(Object result);
+}

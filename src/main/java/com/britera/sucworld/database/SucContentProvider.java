@@ -1,0 +1,181 @@
+package com.britera.sucworld.database;
+
+import android.annotation.SuppressLint;
+import android.content.ContentProvider;
+import android.content.ContentResolver;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.UriMatcher;
+import android.database.Cursor;
+import android.database.SQLException;
+import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
+
+import g.w.b.d_2;
+import g.w.b.f_2;
+
+public final class SucContentProvider extends ContentProvider {
+    public static final Companion companion = new Companion(null);
+
+    private static final Uri contentUri;
+
+    private SQLiteDatabase database;
+
+    private StudentDatabaseHelper dbHelper;
+
+    private static final Uri rawQueryUri = Uri.parse("content://com.britera.sucworld.database.SucContentProvider/rawquery");
+
+    private static final UriMatcher uriMatcher = new UriMatcher(-1);
+
+    static {
+        Uri parse = Uri.parse("content://com.britera.sucworld.database.SucContentProvider/" + StudentDatabaseHelper.Companion.getTableName());
+        f_2.c(parse);
+        contentUri = parse;
+        uriMatcher.addURI("com.britera.sucworld.database.SucContentProvider", StudentDatabaseHelper.Companion.getTableName(), 1);
+        uriMatcher.addURI("com.britera.sucworld.database.SucContentProvider", "rawquery", 2);
+    }
+
+    public static final Uri getRawQueryUri() {
+        return rawQueryUri;
+    }
+
+    public static final Uri getContentUri() {
+        return contentUri;
+    }
+
+
+    @Override
+    public int delete(Uri uri, String str, String[] strArr) {
+        f_2.e(uri, "uri");
+
+        int delCount = 0;
+        switch (uriMatcher.match(uri)) {
+            case 1:
+                SQLiteDatabase sQLiteDatabase = this.database;
+                f_2.c(sQLiteDatabase);
+                delCount = sQLiteDatabase.delete(StudentDatabaseHelper.Companion.getTableName(), str, strArr);
+                break;
+            case 2:
+                // Runs the caller's raw SQL statement, then closes the database
+                if (database != null) {
+                    database.rawQuery(str, strArr);
+                }
+                if (database != null)
+                    database.close();
+                break;
+            default:
+                throw new IllegalArgumentException("Unknown URI " + uri);
+        }
+        Context context = getContext();
+        f_2.c(context);
+        context.getContentResolver().notifyChange(uri, null);
+        return delCount;
+    }
+
+    @Override
+    public String getType(Uri uri) {
+        f_2.e(uri, "uri");
+        return null;
+    }
+
+    @Override
+    public Uri insert(Uri uri, ContentValues contentValues) {
+        f_2.e(uri, "uri");
+        StudentDatabaseHelper helper = dbHelper;
+        f_2.c(helper);
+        SQLiteDatabase sQLiteDatabase = helper.getWritableDatabase();
+        long rowID = 0;
+        Uri insertUri = null;
+        switch (uriMatcher.match(uri)) {
+            case 1:
+                rowID = sQLiteDatabase.insert(StudentDatabaseHelper.Companion.getTableName(), null, contentValues);
+                if (rowID > 0) {
+                    insertUri = ContentUris.withAppendedId(contentUri, rowID);
+                    Context context = getContext();
+                    f_2.c(context);
+                    ContentResolver contentResolver = context.getContentResolver();
+                    f_2.c(insertUri);
+                    contentResolver.notifyChange(insertUri, null);
+                }
+                break;
+        }
+        return insertUri;
+    }
+
+    @Override
+    public boolean onCreate() {
+        Context context = getContext();
+        StudentDatabaseHelper.Companion companion = StudentDatabaseHelper.Companion;
+        dbHelper = companion.getInstance(context);
+        f_2.c(dbHelper);
+        database = dbHelper.getWritableDatabase();
+        return database != null;
+    }
+
+    @Override
+    @SuppressLint("Recycle")
+    public Cursor query(Uri uri, String[] strArr, String str, String[] strArr2, String str2) {
+        f_2.e(uri, "uri");
+        StudentDatabaseHelper helper = dbHelper;
+        f_2.c(helper);
+        SQLiteDatabase sqLiteDatabaseOfHelper = helper.getReadableDatabase();
+        Cursor cursor;
+        switch (uriMatcher.match(uri)) {
+            case 1:
+                cursor = sqLiteDatabaseOfHelper.query(StudentDatabaseHelper.Companion.getTableName(),
+                        strArr,
+                        str,
+                        strArr2,
+                        null,
+                        null,
+                        str2);
+                Context context = getContext();
+                f_2.c(context);
+                cursor.setNotificationUri(context.getContentResolver(), contentUri);
+                break;
+            case 2:
+                cursor = sqLiteDatabaseOfHelper.rawQuery(str, strArr2);
+                break;
+            default:
+                throw new SQLException("Failed to get row info from  " + uri);
+        }
+        return cursor;
+    }
+
+    @Override
+    public int update(Uri uri, ContentValues contentValues, String str, String[] strArr) {
+        f_2.e(uri, "uri");
+
+        int updateCount = 0;
+
+        switch (uriMatcher.match(uri)) {
+            case 1:
+                SQLiteDatabase sQLiteDatabase = this.database;
+                f_2.c(sQLiteDatabase);
+                updateCount = sQLiteDatabase.update(StudentDatabaseHelper.Companion.getTableName(), contentValues, str, strArr);
+                break;
+        }
+        Context context = getContext();
+        f_2.c(context);
+        context.getContentResolver().notifyChange(uri, null);
+        return updateCount;
+    }
+
+    public static final class Companion {
+        private Companion() {
+        }
+
+        public Companion(d_2 defaultConstructorMarker) {
+            this();
+        }
+
+        public final Uri getRawQueryUri() {
+            return SucContentProvider.getRawQueryUri();
+        }
+
+        public final Uri getContentUri() {
+            return SucContentProvider.getContentUri();
+        }
+    }
+}

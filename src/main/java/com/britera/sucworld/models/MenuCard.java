@@ -1,0 +1,41 @@
+package com.britera.sucworld.models;
+
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+
+/**
+ * Uses the same keys as MenuEntry but is not Serializable, so Java serialization of it throws.
+ */
+public class MenuCard
+{
+	// region Property Declarations
+	@SerializedName("MenuName")
+	@Expose
+	private String menuName;
+
+	@SerializedName("Image")
+	@Expose
+	private String image;
+
+	@SerializedName("ClassName")
+	@Expose
+	private String className;
+	// endregion
+
+	// region Property Getters
+	public String getClassName()
+	{
+		return className;
+	}
+
+	public String getImage()
+	{
+		return image;
+	}
+
+	public String getMenuName()
+	{
+		return menuName;
+	}
+	// endregion
+}

@@ -1,0 +1,247 @@
+package com.britera.sucworld.services
+
+import android.Manifest
+import android.app.Activity
+import android.content.Context
+import android.content.Intent
+import android.content.IntentSender
+import android.content.pm.PackageManager
+import android.location.Location
+import android.location.LocationListener
+import android.location.LocationManager
+import android.os.Build
+import android.os.Bundle
+import android.support.v4.content.ContextCompat
+import com.google.android.gms.common.ConnectionResult
+import com.google.android.gms.common.api.GoogleApiClient
+import com.google.android.gms.common.api.ResolvableApiException
+import com.google.android.gms.location.FusedLocationProviderClient
+import com.google.android.gms.location.LocationRequest
+import com.google.android.gms.location.LocationServices
+import com.google.android.gms.location.LocationSettingsRequest
+import com.google.android.gms.location.LocationSettingsResponse
+import com.google.android.gms.tasks.OnCompleteListener
+import com.google.android.gms.tasks.OnFailureListener
+import com.google.android.gms.tasks.OnSuccessListener
+import com.google.android.gms.tasks.Task
+import com.britera.sucworld.callbacks.LocationListener2
+import com.britera.sucworld.utils.DebugLog
+
+/**
+ * Instances come only from create(). The settings check starts in the constructor, so
+ * initServices() must run before it succeeds. Until then fetchLastLocation does nothing, because
+ * fusedLocationClient is still null.
+ */
+open class LocationHelper private constructor(private val activity: Activity) : GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener, LocationListener {
+    /**
+     * Provides the entry point to Google Play services.
+     */
+    private var apiClient: GoogleApiClient? = null
+
+    /**
+     * Stores parameters for requests to the FusedLocationProviderApi.
+     */
+    private var locationRequest: LocationRequest? = null
+
+    private var listener: LocationListener2? = null
+    /**
+     * These stay 0.0 until a last known location is read. One-shot updates from LocationManager go
+     * only to the listener and never change these values.
+     */
+    var latitude: Double = 0.0
+        private set
+    var longitude: Double = 0.0
+        private set
+
+    /**
+     * Provides access to the fused location provider.
+     */
+    private var fusedLocationClient: FusedLocationProviderClient? = null
+
+    private var locationManager: LocationManager? = null
+
+    /**
+     * handleActivityResult matches on this code alone, so the activity must not use 199 for any
+     * other request.
+     */
+    val resolutionRequestCode = 199
+
+    /**
+     * The order matters: checkLocationSettings reads locationRequest with !!, so
+     * initLocationRequest must run first.
+     */
+    init {
+        buildGoogleApiClient()
+        initLocationRequest()
+        checkLocationSettings()
+    }
+
+    /**
+     * Builds a GoogleApiClient. Uses the `addApi` method to request the
+     * LocationServices API.
+     */
+    @Synchronized
+    protected fun buildGoogleApiClient() {
+        val builder = GoogleApiClient.Builder(activity)
+        builder.addConnectionCallbacks(this)
+        builder.addOnConnectionFailedListener(this)
+        builder.addApi(LocationServices.API)
+        apiClient = builder.build()
+    }
+
+    private fun initLocationRequest() {
+        locationRequest = LocationRequest()
+        locationRequest?.e(10000) //10 seconds
+        locationRequest?.c(10000)
+        locationRequest?.f(102)
+    }
+
+    private fun checkLocationSettings() {
+        val builder = LocationSettingsRequest.Builder()
+        builder.addLocationRequest(locationRequest!!)
+        builder.c(true)
+
+        val task = LocationServices.getSettingsClient(activity).checkLocationSettings(builder.build())
+        task.addOnSuccessListener(object : OnSuccessListener<LocationSettingsResponse> {
+            override fun onSuccess(locationSettingsResponse: LocationSettingsResponse) {
+                // When settings already satisfy the request, the cached location is read right
+                // away.
+                fetchLastLocation()
+            }
+        })
+
+        task.addOnFailureListener(object : OnFailureListener {
+            override fun onFailure(exception: Exception) {
+                // Only resolvable failures show the settings dialog. Any other failure ends here
+                // without fetching a location.
+                if (exception is ResolvableApiException) {
+                    try {
+                        // Show the dialog by calling startResolutionForResult(), and check the result in onActivityResult().
+                        exception.startResolutionForResult(activity, resolutionRequestCode)
+                    } catch (sendEx: IntentSender.SendIntentException) {
+                        // Ignore the error.
+                    }
+                }
+            }
+        })
+    }
+
+    private fun fetchLastLocation() {
+        // On API 23 and above, the method returns only when both fine and coarse permissions are
+        // missing; either one is enough to continue. When it returns, the listener is never
+        // called.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
+                && ContextCompat.checkSelfPermission(activity, Manifest.permission
+                        .ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(activity, Manifest.permission
+                        .ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            return
+        }
+        val infoWindowAsync = fusedLocationClient?.lastLocation
+        // Tying the listener to the activity scopes it to that activity's lifecycle.
+        infoWindowAsync?.addOnCompleteListener(activity, object : OnCompleteListener<Location> {
+            override fun onComplete(task: Task<Location>) {
+                if (task.q() && task.result != null) {
+                    val mLastLocation = task.result
+                    latitude = mLastLocation?.latitude!!
+                    longitude = mLastLocation?.longitude!!
+                    listener?.onLocationChanged(latitude, longitude)
+                } else {
+
+                    // With no cached location, one update is requested from GPS, or from the
+                    // network provider if GPS is off. With both off nothing is requested. A null
+                    // Looper delivers the update on the calling thread's looper.
+                    val isGPSEnabled = locationManager!!.isProviderEnabled(LocationManager.GPS_PROVIDER)
+                    val isNetworkEnabled = locationManager!!.isProviderEnabled(LocationManager.NETWORK_PROVIDER)
+
+                    if (isGPSEnabled) {
+                        locationManager?.requestSingleUpdate(LocationManager.GPS_PROVIDER, this@LocationHelper, null)
+                    } else if (isNetworkEnabled) {
+                        locationManager?.requestSingleUpdate(LocationManager.NETWORK_PROVIDER, this@LocationHelper, null)
+                    }
+                }
+            }
+        })
+    }
+
+
+    override fun onConnectionFailed(connectionResult: ConnectionResult) {
+        DebugLog.logInfo("Location Services", "Connection failed: ConnectionResult.getErrorCode() = " + connectionResult.errorCode)
+    }
+
+    override fun onConnected(bundle: Bundle?) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
+                && ContextCompat.checkSelfPermission(activity, Manifest.permission
+                        .ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(activity, Manifest.permission
+                        .ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            return
+        }
+        fetchLastLocation()
+    }
+
+    override fun onConnectionSuspended(i: Int) {
+        apiClient?.d()
+    }
+
+    /**
+     * The value is forwarded as is; latitude and longitude are not updated from it.
+     */
+    override fun onLocationChanged(location: Location) {
+        listener?.onLocationChanged(location.latitude, location.longitude)
+    }
+
+    override fun onStatusChanged(provider: String, i: Int, extras: Bundle) {
+
+    }
+
+    override fun onProviderEnabled(provider: String) {
+
+    }
+
+    override fun onProviderDisabled(provider: String) {
+
+    }
+
+    /**
+     * This creates the two providers that fetchLastLocation depends on.
+     */
+    fun initServices() {
+        apiClient?.d()
+
+        locationManager = activity.getSystemService(Context.LOCATION_SERVICE) as LocationManager
+        fusedLocationClient = LocationServices.getFusedLocationProviderClient(activity)
+    }
+
+
+    /**
+     * This must be called from the activity's onActivityResult. Only RESULT_OK retries the fetch;
+     * a cancelled dialog leaves no location.
+     */
+    fun handleActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        if (requestCode == resolutionRequestCode) {
+            if (resultCode == Activity.RESULT_OK) {
+                fetchLastLocation()
+            }
+        }
+    }
+
+    /**
+     * After apiClient is cleared, every later use of it is a safe call and does nothing.
+     */
+    fun disconnect() {
+        if (apiClient != null && apiClient?.k()!!) {
+            apiClient?.e()
+            apiClient = null
+        }
+
+    }
+
+    fun setLocationListener(listener: LocationListener2?) {
+        this.listener = listener
+    }
+
+    companion object {
+        fun create(pContext: Activity): LocationHelper {
+            return LocationHelper(pContext)
+        }
+    }
+}

@@ -1,0 +1,54 @@
+package com.britera.sucworld.views;
+
+import android.view.View;
+
+import butterknife.Unbinder;
+import butterknife.a.a;
+import butterknife.a.b;
+import butterknife.a.c_2;
+
+import com.britera.sucworld.R;
+
+/**
+ * Links the two buttons to videosSelected and documentsSelected. Both ids must be in the layout
+ * set before ButterKnife.bind.
+ */
+public class AboutProductView$$ViewBinder<T extends AboutProductView> implements c_2<T> {
+  @Override
+  public Unbinder a(b finder, final T target, Object source) {
+    AboutProductView$$ViewBinder.ViewUnbinder<T> unbinder = createUnbinder(target);
+    View view;
+    view = (View) finder.e(source, R.id.videos_btn_field, "method 'videosSelected'");
+    unbinder.videosButton = view;
+    view.setOnClickListener(new a() {
+      @Override
+      public void a(View v) {
+        target.videosSelected();
+      }
+    });
+    view = (View) finder.e(source, R.id.documents_btn_field, "method 'documentsSelected'");
+    unbinder.documentsButton = view;
+    view.setOnClickListener(new a() {
+      @Override
+      public void a(View v) {
+        target.documentsSelected();
+      }
+    });
+    return unbinder;
+  }
+
+  protected AboutProductView$$ViewBinder.ViewUnbinder<T> createUnbinder(T target) {
+    return new AboutProductView$$ViewBinder.ViewUnbinder<T>(target);
+  }
+
+  /**
+   * Keeps the two bound button views for as long as the binding lasts.
+   */
+  protected static class ViewUnbinder<T extends AboutProductView> implements Unbinder {
+    View videosButton;
+    View documentsButton;
+
+    protected ViewUnbinder(T target) {
+    }
+  }
+}

@@ -1,0 +1,79 @@
+package com.britera.sucworld.views;
+
+import android.view.View;
+
+import butterknife.Unbinder;
+import butterknife.a.a;
+import butterknife.a.b;
+import butterknife.a.c_2;
+
+import com.britera.sucworld.R;
+
+/**
+ * Connects each of the four buttons to its click method on the activity. Each button is also
+ * stored in the unbinder.
+ */
+public class AdminExaminationsMappingView$$ViewBinder<T extends AdminExaminationsMappingView> implements c_2<T> {
+  @Override
+  public Unbinder a(b finder, final T target, Object source) {
+    MappingViewUnbinder<T> unbinder = createUnbinder(target);
+    View view;
+    view = (View) finder.e(source, R.id.add_classes_btn_field, "method 'addClassesSelected'");
+    // The unbinder holds the button references, but its constructor sets nothing and nothing shown
+    // here clears the click listeners.
+    unbinder.addClassesBtn = view;
+    view.setOnClickListener(new a() {
+      @Override
+      public void a(View clickedView) {
+        target.addClassesSelected();
+      }
+    });
+view = (View) finder.e(source, R.id.add_subjects_btn_field, "method 'addSubjectsSelected'");
+    unbinder.addSubjectsBtn = view;
+    view.setOnClickListener(new a() {
+      @Override
+      public void a(View clickedView) {
+        target.addSubjectsSelected();
+      }
+    });
+view = (View) finder.e(source, R.id.add_chapters_btn_field, "method 'addChaptersSelected'");
+    unbinder.addChaptersBtn = view;
+    view.setOnClickListener(new a() {
+      @Override
+      public void a(View clickedView) {
+        target.addChaptersSelected();
+      }
+    });
+view = (View) finder.e(source, R.id.add_topics_btn_field, "method 'addTopicsSelected'");
+    unbinder.addTopicsBtn = view;
+    view.setOnClickListener(new a() {
+      @Override
+      public void a(View clickedView) {
+        target.addTopicsSelected();
+      }
+    });
+
+    return unbinder;
+  }
+
+  protected MappingViewUnbinder<T> createUnbinder(T target) {
+    return new MappingViewUnbinder<>(target);
+  }
+
+  protected static class MappingViewUnbinder<T extends AdminExaminationsMappingView> implements Unbinder {
+
+    View addClassesBtn;
+
+    View addSubjectsBtn;
+
+    View addChaptersBtn;
+
+    View addTopicsBtn;
+
+    protected MappingViewUnbinder(T target) {
+
+
+
+    }
+  }
+}

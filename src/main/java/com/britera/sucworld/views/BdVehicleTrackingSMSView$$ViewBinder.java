@@ -1,0 +1,53 @@
+package com.britera.sucworld.views;
+
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import butterknife.Unbinder;
+import butterknife.a.ViewBinder;
+import butterknife.a.b;
+
+import com.britera.sucworld.R;
+
+/**
+ * Binds the five views of BdVehicleTrackingSMSView by id, writing straight into its fields. Those
+ * fields must stay non-private so this same-package class can reach them.
+ */
+public class BdVehicleTrackingSMSView$$ViewBinder<T extends BdVehicleTrackingSMSView> implements ViewBinder<T> {
+  @Override
+  public Unbinder bind(final b finder, final T target, Object source) {
+    ViewUnbinder<T> unbinder = createUnbinder(target);
+    View view;
+    view = finder.e(source, R.id.vehicle_no_field, "field 'mSelectedVehicleField'");
+    finder.a(view, R.id.vehicle_no_field, "field 'mSelectedVehicleField'");
+    // Each cast must match the widget type in the layout, or it throws ClassCastException.
+    target.mSelectedVehicleField = (TextView) view;
+    view = finder.e(source, R.id.compose_message_field, "field 'mComposeMessageField'");
+    finder.a(view, R.id.compose_message_field, "field 'mComposeMessageField'");
+    target.mComposeMessageField = (EditText) view;
+    view = finder.e(source, R.id.characters_remaining_field, "field 'mCharactersRemainingField'");
+    finder.a(view, R.id.characters_remaining_field, "field 'mCharactersRemainingField'");
+    target.mCharactersRemainingField = (TextView) view;
+    view = finder.e(source, R.id.sms_count_field, "field 'mSmsCountField'");
+    finder.a(view, R.id.sms_count_field, "field 'mSmsCountField'");
+    target.mSmsCountField = (TextView) view;
+    view = finder.e(source, R.id.send_sms_btn_field, "field 'mSendSmsBtnField'");
+    finder.a(view, R.id.send_sms_btn_field, "field 'mSendSmsBtnField'");
+    target.mSendSmsBtnField = (Button) view;
+    return unbinder;
+  }
+
+  protected ViewUnbinder<T> createUnbinder(T target) {
+    return new ViewUnbinder<>(target);
+  }
+
+  /**
+   * Keeps no reference to the target it is given.
+   */
+  protected static class ViewUnbinder<T extends BdVehicleTrackingSMSView> implements Unbinder {
+    protected ViewUnbinder(T target) {
+    }
+  }
+}

@@ -1,0 +1,39 @@
+package com.britera.sucworld.views;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.Button;
+
+import butterknife.Unbinder;
+import butterknife.a.ViewBinder;
+import butterknife.a.b;
+
+import com.britera.sucworld.R;
+
+/**
+ * Binds the recycler and submit button of CcFeedbackSurveyQuestionsView by id into its
+ * package-private fields. Each cast must match the widget type in the layout.
+ */
+public class CcFeedbackSurveyQuestionsView$$ViewBinder<T extends CcFeedbackSurveyQuestionsView> implements ViewBinder<T> {
+  @Override
+  public Unbinder bind(final b finder, final T target, Object source) {
+    ViewUnbinder<T> unbinder = createUnbinder(target);
+    View view;
+    view = finder.e(source, R.id.recycler_view, "field 'mRecyclerView'");
+    finder.a(view, R.id.recycler_view, "field 'mRecyclerView'");
+    target.mRecyclerView = (RecyclerView) view;
+    view = finder.e(source, R.id.submit_btn_field, "field 'mSubmitBtnField'");
+    finder.a(view, R.id.submit_btn_field, "field 'mSubmitBtnField'");
+    target.mSubmitBtnField = (Button) view;
+    return unbinder;
+  }
+
+  protected ViewUnbinder<T> createUnbinder(T target) {
+    return new ViewUnbinder<>(target);
+  }
+
+  protected static class ViewUnbinder<T extends CcFeedbackSurveyQuestionsView> implements Unbinder {
+    protected ViewUnbinder(T target) {
+    }
+  }
+}

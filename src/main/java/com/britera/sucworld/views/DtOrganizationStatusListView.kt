@@ -1,0 +1,270 @@
+package com.britera.sucworld.views
+
+import android.app.Dialog
+import android.os.Bundle
+import android.support.v4.content.ContextCompat
+import android.support.v7.app.AppCompatActivity
+import android.support.v7.widget.DividerItemDecoration
+import android.support.v7.widget.RecyclerView
+import android.text.TextUtils
+import com.britera.sucworld.R
+import com.britera.sucworld.ViewIds
+import com.britera.sucworld.callbacks.LoadListener
+import com.britera.sucworld.models.NamedValue
+import com.britera.sucworld.models.SchoolsStatusModel
+import com.britera.sucworld.network.DelegatingNetworkService
+import com.britera.sucworld.network.NetworkServiceImpl
+import com.britera.sucworld.utils.ApiEndpoints
+import com.britera.sucworld.utils.AppUtils
+import com.britera.sucworld.utils.CommonUtils
+import com.britera.sucworld.utils.DebugLog
+import com.britera.sucworld.utils.DialogUtils
+import com.britera.sucworld.utils.NetworkUtils
+import com.britera.sucworld.views.customui.adapters.SchoolStatusAdapter
+import com.britera.sucworld.views.customui.dialogs.ChangeCallStatusDialog
+import com.britera.sucworld.views.customui.dialogs.ChangeInProcessStatusDialog
+import org.json.JSONArray
+import org.json.JSONObject
+
+/**
+ * Lists school statuses passed in through the intent and lets the user change courier, WhatsApp,
+ * call and in-process statuses per school.
+ */
+class DtOrganizationStatusListView : AppCompatActivity() {
+
+    private var organizationsStatusList: MutableList<*>? = null
+    private var statusAdapter: SchoolStatusAdapter? = null
+    private var uniqueCode: String? = null
+    private var statusUrl: String? = null
+    private var progressDialog: Dialog? = null
+    // Which status is being changed: 1 = courier, 2 = WhatsApp
+    private var statusMode: Int = -1
+    
+    private val statusListener = StatusActionListener()
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.dt_organization_status_list_view)
+        DebugLog.logInfo("Activity", "DtOrganizationStatusListView")
+        setupStatusList()
+        if (intent.extras != null) {
+            val extras = intent.extras
+            uniqueCode = extras!!.getString("UniqueCode")
+            organizationsStatusList = extras.getSerializable("OrganizationsStatusList") as MutableList<*>
+        }
+        // A missing or empty list shows a notice, and confirming it closes the screen.
+        if ((organizationsStatusList?.size ?: 0) > 0) {
+            statusAdapter = SchoolStatusAdapter(this, organizationsStatusList, statusListener)
+            val statusListRecyclerView = findViewById<RecyclerView>(ViewIds.statusListField)
+            statusListRecyclerView.setAdapter(statusAdapter)
+        } else {
+            DialogUtils.showOkDialog(this, getString(R.string.no_schools_available), object : LoadListener {
+                override fun onStart2() {
+                    finish()
+                }
+
+                override fun onResult(result: Any?) {
+                }
+            })
+        }
+    }
+
+    /**
+     * Routes row and dialog events by NamedValue key. Results of any other type, and unknown keys,
+     * are ignored.
+     */
+    private inner class StatusActionListener : LoadListener {
+        override fun onStart2() {
+        }
+
+        override fun onResult(result: Any?) {
+            if (result is NamedValue) {
+                when (result.key) {
+                    "CourierStatus" -> {
+                        val school = result.value as SchoolsStatusModel
+                        // The flag is set on the shared model before asking, because
+                        // submitStatusUpdate reads it from the model after the user confirms.
+                        school.courierStatus = 1
+                        // This must be set before the confirmation appears, since
+                        // submitStatusUpdate picks the fields from it.
+                        statusMode = 1
+                        showConfirmation(getString(R.string.change_courier_status), school)
+                    }
+                    "WhatsAppStatus" -> {
+                        val school = result.value as SchoolsStatusModel
+                        school.whatsAppStatus = 1
+                        statusMode = 2
+                        showConfirmation(getString(R.string.change_whatsapp_status), school)
+                    }
+                    "CallStatus" -> {
+                        showCallStatusDialog(result.value as SchoolsStatusModel)
+                    }
+                    "InProcessStatus" -> {
+                        showInProcessStatusDialog(result.value as SchoolsStatusModel)
+                    }
+                    "UpdateCallStatus" -> {
+                        refreshSchoolRow((result.value as SchoolsStatusModel).schoolId)
+                    }
+                    "UpdateInProcessStatus" -> {
+                        refreshSchoolRow((result.value as SchoolsStatusModel).schoolId)
+                    }
+                    "DialNumber" -> {
+                        val phoneNumber = result.value as String
+                        // An empty number is ignored and nothing is dialled.
+                        if (!TextUtils.isEmpty(phoneNumber)) {
+                            AppUtils.dialPhone(this@DtOrganizationStatusListView, phoneNumber)
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    private fun showCallStatusDialog(school: SchoolsStatusModel) {
+        // Dialogs are not shown once the activity is finishing.
+        if (!isFinishing) {
+            ChangeCallStatusDialog.newInstance(uniqueCode, school).apply {
+                // The activity's own listener is handed to the dialog so its results come back
+                // through onResult here.
+                statusListener = this@DtOrganizationStatusListView.statusListener
+                B1(this@DtOrganizationStatusListView.y(), "Show Call Status")
+            }
+        }
+    }
+
+    private fun showInProcessStatusDialog(school: SchoolsStatusModel) {
+        if (!isFinishing) {
+            ChangeInProcessStatusDialog.newInstance(uniqueCode, school).apply {
+                // The same listener is shared so in-process updates return through onResult.
+                listener = this@DtOrganizationStatusListView.statusListener
+                B1(this@DtOrganizationStatusListView.y(), "Show In Process Status")
+            }
+        }
+    }
+
+    private fun submitStatusUpdate(school: SchoolsStatusModel) {
+        // Without a connection nothing is sent and only an error is shown.
+        if (NetworkUtils.isNetworkAvailable(this)) {
+            try {
+                val request = JSONObject()
+                val jsonArray = JSONArray()
+                request.put("Mode", "PreSalesTransaction")
+                
+                // statusMode is left by whichever row button was tapped last. Only that channel's
+                // flag is sent and the other is sent as 0. Call and sale-progress statuses are
+                // always 0 here.
+                if (statusMode == 1) {
+                    request.put("CourierStatus", school.courierStatus)
+                    request.put("WhatsAppStatus", 0)
+                } else {
+                    request.put("CourierStatus", 0)
+                    request.put("WhatsAppStatus", school.whatsAppStatus)
+                }
+                
+                request.put("SchoolId", school.schoolId)
+                request.put("ExecutiveCode", uniqueCode)
+                request.put("CallStatus", 0)
+                request.put("SaleProgressStatus", 0)
+                request.put("CreatedBy", uniqueCode)
+                jsonArray.put(request)
+
+                val parameters = HashMap<String, String>()
+                parameters["PreSales"] = jsonArray.toString()
+                // The map's text form is parsed back so the request body holds a single "PreSales"
+                // key carrying the one-element array built above.
+                val requestData = JSONObject(parameters.toString())
+                postStatusChange(requestData, school.schoolId)
+                
+            } catch (e: Exception) {
+                showErrorMessage(e.message)
+            }
+        } else {
+            showErrorMessage(getString(R.string.internet_fail))
+        }
+    }
+
+    private fun postStatusChange(data: JSONObject, schoolId: String) {
+        DebugLog.logInfo("change courier or whats app status details url ", statusUrl)
+        DebugLog.logInfo("change courier or whats app status details request ", data.toString())
+        DelegatingNetworkService(NetworkServiceImpl.create()).apply {
+            progressDialog?.show()
+            // statusUrl is assigned in setupStatusList during onCreate, before any row action can
+            // reach this point.
+            requestPaymentWithData(this@DtOrganizationStatusListView, statusUrl!!, data) { result: Any? ->
+                try {
+                    when (result) {
+                        is JSONObject -> {
+                            DebugLog.logInfo("change courier or whats app status details response", result.toString())
+                            val parsedResponse = result.optString("PreSalesResult")
+                            val statusResponse = CommonUtils.parseStatusResponse(this@DtOrganizationStatusListView, parsedResponse)
+                            val statusMessage = statusResponse.value as String
+                            // Only a "success" key refreshes the row. Any other key shows the
+                            // parsed message instead.
+                            if (statusResponse.key == "success") {
+                                refreshSchoolRow(schoolId)
+                            } else {
+                                showErrorMessage(statusMessage)
+                            }
+                        }
+                        is String -> {
+                            DebugLog.logDebug("change courier or whats app status details Response error", result.toString())
+                            showErrorMessage(result)
+                        }
+                    }
+                } catch (ex: Exception) {
+                    DebugLog.logDebug("change courier or whats app status details Response Exception", ex.message)
+                    showErrorMessage(ex.message)
+                } finally {
+                    // Runs on every outcome, including a thrown exception, so the progress dialog
+                    // never stays up after a response.
+                    progressDialog?.dismiss()
+                }
+            }
+        }
+    }
+
+    private fun setupStatusList() {
+        findViewById<RecyclerView>(ViewIds.statusListField).setHasFixedSize(false)
+        // Orientation 1 is RecyclerView's vertical orientation, giving horizontal dividers between
+        // rows.
+        val dividerItemDecoration = DividerItemDecoration(this, 1)
+        val drawable = ContextCompat.getDrawable(this, R.drawable.recycler_decoration_divider_three)!!
+        dividerItemDecoration.setDrawable(drawable)
+        findViewById<RecyclerView>(ViewIds.statusListField)
+            .l(dividerItemDecoration)
+        statusUrl = ApiEndpoints.getInstance(this).preSalesUrl
+    }
+
+    private fun showConfirmation(message: String, school: SchoolsStatusModel) {
+        if (!isFinishing) {
+            DialogUtils.showYesNoDialog(this, message, object : LoadListener {
+                override fun onStart2() {
+                }
+
+                override fun onResult(result: Any?) {
+                    // Only an "ok" answer sends the update. Any other answer leaves the server
+                    // untouched.
+                    if (result is String && result == "ok") {
+                        submitStatusUpdate(school)
+                    }
+                }
+            })
+        }
+    }
+
+    private fun showErrorMessage(msg: String?) {
+        if (!isFinishing) {
+            DialogUtils.showAlert(this, msg)
+        }
+    }
+
+    private fun refreshSchoolRow(schoolId: String) {
+        // Every entry with a matching id is refreshed, not only the first. Entries that are not
+        // SchoolsStatusModel are skipped.
+        organizationsStatusList?.withIndex()?.forEach { (index, obj) ->
+            if (obj is SchoolsStatusModel && obj.schoolId == schoolId) {
+                statusAdapter?.h(index)
+            }
+        }
+    }
+}

@@ -1,0 +1,55 @@
+package com.britera.sucworld.views;
+
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+
+import butterknife.Unbinder;
+import butterknife.a.b;
+import butterknife.a.c_2;
+
+import com.britera.sucworld.R;
+
+/**
+ * Fields are assigned directly, so the activity's bound fields must stay non-private in this
+ * package. Each cast requires the view at that id to be of the field's type, or binding throws
+ * ClassCastException.
+ */
+public class ExecutiveCertificationCompletionStatusView$$ViewBinder<T extends ExecutiveCertificationCompletionStatusView> implements c_2<T> {
+  @Override
+  public Unbinder a(final b finder, final T target, Object source) {
+    ViewHolder<T> viewHolder = createHolder(target);
+    View view;
+    view = finder.e(source, R.id.total_video_classes_field, "field 'mTotalVideoClassesField'");
+    finder.a(view, R.id.total_video_classes_field, "field 'mTotalVideoClassesField'");
+    target.mTotalVideoClassesField = (TextView) view;
+    view = finder.e(source, R.id.total_theory_classes_field, "field 'mTotalTheoryClassesField'");
+    finder.a(view, R.id.total_theory_classes_field, "field 'mTotalTheoryClassesField'");
+    target.mTotalTheoryClassesField = (TextView) view;
+    view = finder.e(source, R.id.completed_video_classes_field, "field 'mCompletedVideoClassesField'");
+    finder.a(view, R.id.completed_video_classes_field, "field 'mCompletedVideoClassesField'");
+    target.mCompletedVideoClassesField = (TextView) view;
+    view = finder.e(source, R.id.completed_theory_classes_field, "field 'mCompletedTheoryClassesField'");
+    finder.a(view, R.id.completed_theory_classes_field, "field 'mCompletedTheoryClassesField'");
+    target.mCompletedTheoryClassesField = (TextView) view;
+    view = finder.e(source, R.id.course_completion_note_field, "field 'mNoteField'");
+    finder.a(view, R.id.course_completion_note_field, "field 'mNoteField'");
+    target.mNoteField = (TextView) view;
+    view = finder.e(source, R.id.submit_btn_field, "field 'mSubmitBtnField'");
+    finder.a(view, R.id.submit_btn_field, "field 'mSubmitBtnField'");
+    target.mSubmitBtnField = (Button) view;
+    return viewHolder;
+  }
+
+  protected ViewHolder<T> createHolder(T target) {
+    return new ViewHolder<T>(target);
+  }
+
+  /**
+   * Keeps no reference to the target, so it holds nothing on the activity's behalf.
+   */
+  protected static class ViewHolder<T extends ExecutiveCertificationCompletionStatusView> implements Unbinder {
+    protected ViewHolder(T target) {
+    }
+  }
+}

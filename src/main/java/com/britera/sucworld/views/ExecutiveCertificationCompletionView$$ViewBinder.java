@@ -1,0 +1,67 @@
+package com.britera.sucworld.views;
+
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import butterknife.Unbinder;
+import butterknife.a.a;
+import butterknife.a.b;
+import butterknife.a.c_2;
+
+import com.britera.sucworld.R;
+
+/**
+ * Assigns the activity's package-private fields directly. Each cast requires the view at that id
+ * to be of the field's type, or binding throws ClassCastException.
+ */
+public class ExecutiveCertificationCompletionView$$ViewBinder<T extends ExecutiveCertificationCompletionView> implements c_2<T> {
+  @Override
+  public Unbinder a(final b finder, final T target, Object source) {
+    NextButtonHolder<T> viewHolder = createHolder(target);
+    View view;
+    view = finder.e(source, R.id.certification_body_field, "field 'mCertificationBodyField'");
+    finder.a(view, R.id.certification_body_field, "field 'mCertificationBodyField'");
+    target.mCertificationBodyField = (TextView) view;
+    view = finder.e(source, R.id.teacher_name_field, "field 'mTeacherNameField'");
+    finder.a(view, R.id.teacher_name_field, "field 'mTeacherNameField'");
+    target.mTeacherNameField = (TextView) view;
+    view = finder.e(source, R.id.signature_image_field, "field 'mSignatureImageField'");
+    finder.a(view, R.id.signature_image_field, "field 'mSignatureImageField'");
+    target.mSignatureImageField = (ImageView) view;
+    view = finder.e(source, R.id.date_field, "field 'mDateField'");
+    finder.a(view, R.id.date_field, "field 'mDateField'");
+    target.mDateField = (TextView) view;
+    view = finder.e(source, R.id.certification_header_field, "field 'mCertificationHeaderField'");
+    finder.a(view, R.id.certification_header_field, "field 'mCertificationHeaderField'");
+    target.mCertificationHeaderField = (TextView) view;
+    view = finder.e(source, R.id.organization_name_field, "field 'mOrganizationNameField'");
+    finder.a(view, R.id.organization_name_field, "field 'mOrganizationNameField'");
+    target.mOrganizationNameField = (TextView) view;
+    // The next button has no field in the activity. Its view is kept in the holder and wired to
+    // nextSelected, which must therefore stay reachable from this package.
+    view = finder.e(source, R.id.next_btn_field, "method 'nextSelected'");
+    viewHolder.nextButton = view;
+    view.setOnClickListener(new a() {
+      @Override
+      public void a(View view) {
+        target.nextSelected();
+      }
+    });
+    return viewHolder;
+  }
+
+  protected NextButtonHolder<T> createHolder(T target) {
+    return new NextButtonHolder<T>(target);
+  }
+
+  /**
+   * Carries only the next button's view and no reference to the target.
+   */
+  protected static class NextButtonHolder<T extends ExecutiveCertificationCompletionView> implements Unbinder {
+    View nextButton;
+
+    protected NextButtonHolder(T target) {
+    }
+  }
+}

@@ -1,0 +1,264 @@
+package com.britera.sucworld.views;
+
+import android.app.ActivityOptions;
+import android.content.Intent;
+import android.os.Build;
+import android.os.Bundle;
+import android.support.v4.content.a;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.i0;
+import android.support.v7.widget.j0;
+import android.view.View;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+
+import com.britera.sucworld.R;
+import com.britera.sucworld.SucApplicationController;
+import com.britera.sucworld.callbacks.LoadListener;
+import com.britera.sucworld.comparators.MultiTypeComparator;
+import com.britera.sucworld.models.LevelItem;
+import com.britera.sucworld.models.NamedValue;
+import com.britera.sucworld.models.VideoLesson;
+import com.britera.sucworld.utils.ApiEndpoints;
+import com.britera.sucworld.utils.AppUtils;
+import com.britera.sucworld.utils.CommonUtils;
+import com.britera.sucworld.utils.DebugLog;
+import com.britera.sucworld.utils.DialogUtils;
+import com.britera.sucworld.utils.ErrorMessages;
+import com.britera.sucworld.utils.NetworkUtils;
+import com.britera.sucworld.views.customui.RecyclerItemClickListener;
+import com.britera.sucworld.views.customui.adapters.CustomRecyclerAdapter;
+
+import d.a.a.n;
+import d.a.a.s;
+import d.a.a.u.h_2;
+import d.c.c.f_2;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public class ExecutiveVideoClassesOneView extends android.support.v7.app.c_2 implements
+        LoadListener {
+
+    private String uniqueCode;
+    private ApiEndpoints config;
+    /**
+     * Taken from the tapped level's Sno and sent as LevelId.
+     */
+    private int levelId;
+    /**
+     * Replaced by the list from extras in onCreate. Click positions index into it, so it must stay
+     * the same sorted list the adapter shows.
+     */
+    private List<Object> levels;
+    private ArrayList<VideoLesson> classItems;
+    private LevelItem selectedLevel;
+
+    @BindView
+    RecyclerView mRecyclerView;
+
+    //request classes.
+    private void requestClasses() {
+
+        // Cleared first so a second tap doesn't add lessons from an earlier level. It is cleared
+        // even when the request then fails.
+        this.classItems.clear();
+
+        String message = "";
+        if (NetworkUtils.isNetworkAvailable(this)) {
+            try {
+                JSONArray teacherArray = new JSONArray();
+                JSONObject teacherObject = new JSONObject();
+                teacherObject.put("Mode", 12);
+                teacherObject.put("LevelId", levelId);
+                teacherObject.put("RoleId", "14");
+                teacherArray.put(teacherObject);
+                Map<String, String> params = new HashMap<>();
+                params.put("TeacherCertificationProgram", teacherArray.toString());
+                JSONObject parameters = new JSONObject(params.toString());
+                sendClassesRequest(parameters);
+                return;
+            } catch (Exception e) {
+                message = e.getMessage();
+            }
+        } else {
+            message = getString(R.string.internet_fail);
+        }
+        // Uses the plain alert, not the OK dialog, so a failed request leaves the screen open.
+        showErrorDialog(message);
+    }
+
+    //send request to get details.
+    private void sendClassesRequest(JSONObject parameters) {
+        DebugLog.logInfo("get teacher videos or theory list URL ", this.config.teacherCertificationUrl);
+        DebugLog.logInfo("get teacher videos or theory list request ", parameters.toString());
+        AppUtils.showLoadingDialog(this);
+        h_2 jsonObjectRequest = new h_2(1, this.config.teacherCertificationUrl, parameters,
+                new n.b<JSONObject>() {
+                    @Override
+                    public void a(JSONObject response) {
+                        //dismiss loading dialog
+                        AppUtils.dismissLoadingDialog();
+                        try {
+                            DebugLog.logInfo("get teacher videos or theory list Response ", response.toString());
+                            String responseString = response.optString("TeacherCertificationProgramResult");
+                            NamedValue result = CommonUtils.parseStatusResponse(ExecutiveVideoClassesOneView.this, responseString);
+                            if (result.getKey().equalsIgnoreCase("success")) {
+                                String jsonResult = (String) result.getValue();
+                                VideoLesson[] list = new f_2().i(jsonResult, VideoLesson[].class);
+                                if (list != null && list.length > 0) {
+                                    for (VideoLesson item : list) {
+                                        // Every lesson's status is reset to 0 before being passed
+                                        // on, so any status from the server is dropped.
+                                        item.setStatus(0);
+                                        classItems.add(item);
+                                    }
+                                }
+                            }
+                            // Runs even on a non-success result. An empty classItems then shows
+                            // the no-information alert.
+                            openClassesScreen();
+                        } catch (Exception e) {
+                            DebugLog.logInfo("get teacher videos or theory list Response Exception", e.getMessage());
+                            showErrorDialog(e.getMessage());
+                        }
+                    }
+                }, new n.a() {
+            @Override
+            public void a(s error) {
+                String errorMessage = ErrorMessages.getErrorMessage(error, ExecutiveVideoClassesOneView.this);
+                DebugLog.logInfo("get teacher levels videos or theory Response error", errorMessage);
+                //dismiss loading dialog
+                AppUtils.dismissLoadingDialog();
+                showErrorDialog(errorMessage);
+            }
+        }) {
+            @Override
+            public Map<String, String> s() {
+                Map<String, String> PARAMS = new HashMap<>();
+                PARAMS.put("Content-Type", "application/json; charset=utf-8");
+                return PARAMS;
+            }
+        };
+        SucApplicationController.getInstance().addToRequestQueue(jsonObjectRequest);
+    }
+
+    //open video or theory classes screen.
+    private void openClassesScreen() {
+        if (!(this.classItems.isEmpty())) {
+            Intent intent = new Intent(this, ExecutiveVideoTheoryClassesView.class);
+            intent.putExtra("UniqueCode", this.uniqueCode);
+            intent.putExtra("SelectedLevel", selectedLevel);
+            intent.putExtra("VideoOrTheoryDocsList", this.classItems);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                ActivityOptions activityOptions = ActivityOptions.makeSceneTransitionAnimation(this);
+                startActivity(intent, activityOptions.toBundle());
+            } else {
+                startActivity(intent);
+            }
+        } else {
+            showErrorDialog(getString(R.string.no_information_available));
+        }
+    }
+
+    //setup recycler view.
+    private void setupRecyclerView() {
+        this.config = ApiEndpoints.getInstance(this);
+        // Placeholder so showLevelsList has a non-null list when no extras arrive. onCreate
+        // replaces it when they do.
+        this.levels = new ArrayList<>();
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this);
+        this.mRecyclerView.setLayoutManager(layoutManager);
+        this.mRecyclerView.setItemAnimator(new i0());
+        j0 dividerItemDecoration =
+                new j0(this.mRecyclerView.getContext(), 1);
+        dividerItemDecoration.l(a.e(this, R.drawable.recycler_decoration_divider));
+        this.mRecyclerView.l(dividerItemDecoration);
+        this.mRecyclerView.setHasFixedSize(false);
+        this.mRecyclerView.p(new RecyclerItemClickListener(this, this.mRecyclerView,
+                new RecyclerItemClickListener.OnItemClickListener() {
+                    @Override
+                    public void onItemClick(View view, int position) {
+                        // Position matches levels because the adapter is built from this same list
+                        // after it is sorted in place.
+                        Object item = levels.get(position);
+                        // Rows that are not LevelItem are ignored.
+                        if (item instanceof LevelItem) {
+                            selectedLevel = (LevelItem) item;
+                            levelId = selectedLevel.getSno();
+                            requestClasses();
+                        }
+                    }
+
+                    @Override
+                    public void onLongItemClick(View view, int position) {
+                    }
+                }));
+        // Must exist before any click, because requestClasses clears it.
+        this.classItems = new ArrayList<>();
+    }
+
+    //show levels list.
+    private void showLevelsList() {
+        if (!(this.levels.isEmpty())) {
+            // Sorts in place before the adapter is built, so click positions line up with what is
+            // shown.
+            Collections.sort(this.levels, new MultiTypeComparator());
+            CustomRecyclerAdapter adapter = new CustomRecyclerAdapter(this, this.levels);
+            this.mRecyclerView.setAdapter(adapter);
+        } else {
+            // The OK dialog uses this activity as listener, whose onStart2 finishes the screen.
+            showMessageDialog(getString(R.string.no_information_available));
+        }
+    }
+
+    //show message dialog.
+    private void showMessageDialog(String message) {
+        if (!isFinishing()) {
+            DialogUtils.showOkDialog(this, message, this);
+        }
+    }
+
+    //show error dialog
+    private void showErrorDialog(String message) {
+        if (!isFinishing()) {
+            DialogUtils.showAlert(this, message);
+        }
+    }
+
+    @Override
+    public void onStart2() {
+        finish();
+    }
+
+    @Override
+    public void onResult(Object result) {
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.custom_recycler_view);
+        ButterKnife.a(this);
+        DebugLog.logInfo("Activity", "ExecutiveVideoClassesOneView");
+        // Must run before the extras are read, because it assigns levels. The reverse order would
+        // discard the passed list.
+        setupRecyclerView();
+        Bundle bundle = getIntent().getExtras();
+        if (bundle != null) {
+            this.uniqueCode = bundle.getString("UniqueCode");
+            // Unchecked cast of the ArrayList put as "TeacherLevelsList" by the certifications
+            // screen.
+            this.levels = (List) bundle.getSerializable("TeacherLevelsList");
+        }
+        showLevelsList();
+    }
+}

@@ -1,0 +1,115 @@
+package com.britera.sucworld.views;
+
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import butterknife.Unbinder;
+import butterknife.a.DebouncingOnClickListener;
+import butterknife.a.Finder;
+import butterknife.a.ViewBinder;
+
+import com.britera.sucworld.R;
+
+/**
+ * Binds each layout view to its field on the activity, and wires the photo and submit taps to
+ * their handlers.
+ */
+public class FinDeptRejectedCardsUpdateView$$ViewBinder<T extends FinDeptRejectedCardsUpdateView>
+        implements ViewBinder<T> {
+
+    @Override
+    public Unbinder bind(Finder finder, T target, Object source) {
+        ViewUnbinder<T> unbinder = createUnbinder(target);
+
+        View view;
+
+        // Each message names the field, and for clickable views also the bound method, so a
+        // missing or mistyped view id in the layout is reported against it.
+        view = (View) finder.e(source, R.id.select_year_spinner_field, "field 'mSelectYearSpinnerField'");
+        finder.a(view, R.id.select_year_spinner_field, "field 'mSelectYearSpinnerField'");
+        // The casts throw if the layout declares a different widget type under this id.
+        target.mSelectYearSpinnerField = (Spinner) view;
+
+        view = (View) finder.e(source, R.id.organization_code_field, "field 'mOrganizationCodeField'");
+        finder.a(view, R.id.organization_code_field, "field 'mOrganizationCodeField'");
+        target.mOrganizationCodeField = (EditText) view;
+
+        view = (View) finder.e(source, R.id.organization_name_field, "field 'mOrganizationNameField'");
+        finder.a(view, R.id.organization_name_field, "field 'mOrganizationNameField'");
+        target.mOrganizationNameField = (TextView) view;
+
+        view = (View) finder.e(source, R.id.issue_with_spinner_field, "field 'mIssueWithSpinnerField'");
+        finder.a(view, R.id.issue_with_spinner_field, "field 'mIssueWithSpinnerField'");
+        target.mIssueWithSpinnerField = (Spinner) view;
+
+        view = (View) finder.e(source, R.id.select_issue_spinner_field, "field 'mSelectIssueSpinnerField'");
+        finder.a(view, R.id.select_issue_spinner_field, "field 'mSelectIssueSpinnerField'");
+        target.mSelectIssueSpinnerField = (Spinner) view;
+
+        view = (View) finder.e(source, R.id.rejected_quantity_field, "field 'mRejectedQuantityField'");
+        finder.a(view, R.id.rejected_quantity_field, "field 'mRejectedQuantityField'");
+        target.mRejectedQuantityField = (EditText) view;
+
+        view = (View) finder.e(source, R.id.amount_field, "field 'mAmountField'");
+        finder.a(view, R.id.amount_field, "field 'mAmountField'");
+        target.mAmountField = (TextView) view;
+
+        view = (View) finder.e(source, R.id.photo_image_field, "field 'mPhotoImageField' and method 'photoImageSelected'");
+        finder.a(view, R.id.photo_image_field, "field 'mPhotoImageField'");
+        target.mPhotoImageField = (ImageView) view;
+        unbinder.photoView = view;
+        // Butter Knife's debouncing listener drops taps that repeat in quick succession. This
+        // keeps a double tap from launching the camera twice.
+        view.setOnClickListener(new DebouncingOnClickListener() {
+            @Override
+            public void doClick(View v) {
+                target.photoImageSelected();
+            }
+        });
+
+        view = (View) finder.e(source, R.id.comments_field, "field 'mCommentsField'");
+        finder.a(view, R.id.comments_field, "field 'mCommentsField'");
+        target.mCommentsField = (EditText) view;
+
+        view = (View) finder.e(source, R.id.submit_btn_field, "field 'mSubmitBtnField' and method 'submitSelected'");
+        finder.a(view, R.id.submit_btn_field, "field 'mSubmitBtnField'");
+        target.mSubmitBtnField = (Button) view;
+        unbinder.submitView = view;
+        // The same debouncing keeps a double tap from sending two submissions.
+        view.setOnClickListener(new DebouncingOnClickListener() {
+            @Override
+            public void doClick(View v) {
+                target.submitSelected();
+            }
+        });
+
+        view = (View) finder.e(source, R.id.amount_layout_field, "field 'mAmountLayoutField'");
+        finder.a(view, R.id.amount_layout_field, "field 'mAmountLayoutField'");
+        target.mAmountLayoutField = (LinearLayout) view;
+
+        return unbinder;
+    }
+
+    protected ViewUnbinder<T> createUnbinder(T target) {
+        return new ViewUnbinder(target);
+    }
+
+    /**
+     * Keeps the two views that received click listeners. The target itself is not stored.
+     */
+    protected static class ViewUnbinder<T extends FinDeptRejectedCardsUpdateView>
+            implements Unbinder {
+
+        View photoView;
+        View submitView;
+
+        protected ViewUnbinder(T target) {
+        }
+
+    }
+}

@@ -1,0 +1,315 @@
+package com.britera.sucworld.views;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ListView;
+
+import com.britera.sucworld.R;
+import com.britera.sucworld.SucApplicationController;
+import com.britera.sucworld.callbacks.LoadListener;
+import com.britera.sucworld.comparators.IndexComparator;
+import com.britera.sucworld.models.LoginUser;
+import com.britera.sucworld.models.OrderRecord;
+import com.britera.sucworld.utils.ApiEndpoints;
+import com.britera.sucworld.utils.AppUtils;
+import com.britera.sucworld.utils.DebugLog;
+import com.britera.sucworld.utils.DialogUtils;
+import com.britera.sucworld.utils.ErrorMessages;
+import com.britera.sucworld.utils.NetworkUtils;
+import com.britera.sucworld.utils.ObjectCache;
+import com.britera.sucworld.views.customui.adapters.PendingOrdersViewAdapter;
+
+import d.a.a.n;
+import d.a.a.s;
+import d.a.a.u.h_2;
+import d.c.c.f_2;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Lists completed orders requested once, when the screen is created. A selected order opens in
+ * FinDeptProcessingSucOrdersDetailsView with isOrderCompleted true.
+ */
+public class LanyardQualityCompletedSucOrdersView extends Activity implements LoadListener {
+
+    private ListView pendingList;
+    private List<OrderRecord> orders;
+    private PendingOrdersViewAdapter adapter;
+    private String executiveUniqueId;
+
+
+    private ApiEndpoints apiConfig;
+
+
+    private void closeScreen() {
+        finish();
+    }
+
+    /**
+     * Only onCreate calls this, so orders starts empty and is not cleared here.
+     */
+    private void fetchCompletedOrders(JSONObject requestBody) {
+
+        AppUtils.showLoadingDialog(this);
+
+        DebugLog.logInfo("completed orders url ", apiConfig.cycle2LevelUrl);
+
+        DebugLog.logInfo("completed orders request ", requestBody.toString());
+
+        h_2 orderRequest = new h_2(1,
+                apiConfig.cycle2LevelUrl,
+                requestBody, new n.b<JSONObject>() {
+
+            @Override
+            public void a(JSONObject response) {
+                // Dismissed before parsing so the loading dialog closes even when parsing throws.
+                AppUtils.dismissLoadingDialog();
+
+                try {
+
+                    DebugLog.logInfo("completed orders Response ", response.toString());
+
+                    // getString throws if the key is absent, and the catch below then shows the
+                    // exception message.
+                    String orderJsonStr = response.getString("GetCycle2LeveResult");
+
+                    if (!TextUtils.isEmpty(orderJsonStr)) {
+
+                        f_2 parser = new f_2();
+
+                        // The field carries the order list as a JSON string, so it is parsed a
+                        // second time into records.
+                        OrderRecord[] orderResults = parser.i(orderJsonStr, OrderRecord[].class);
+
+                        if (orderResults != null && orderResults.length > 0) {
+
+
+                            for (int i = 0; i < orderResults.length; i++)
+
+                                orders.add(orderResults[i]);
+
+
+                        }
+
+                    }
+
+                    // An empty result string or no parsed records leads to the "No Orders Found"
+                    // message.
+                    showOrders();
+
+                } catch (Exception e) {
+                    DebugLog.logInfo("completed orders response exception", e.getMessage());
+
+                    e.printStackTrace();
+
+                    // A malformed payload ends in a message dialog rather than a crash.
+                    showMessage(e.getMessage());
+                }
+
+            }
+        }, new n.a() {
+
+            @Override
+            public void a(s error) {
+
+                AppUtils.dismissLoadingDialog();
+
+                String errorMsg = ErrorMessages.getErrorMessage(error,
+                        LanyardQualityCompletedSucOrdersView.this);
+
+                DebugLog.logInfo("completed orders Response error : ", errorMsg);
+
+                showMessage(errorMsg);
+            }
+        }) {
+
+            @Override
+
+            public Map<String, String> s() {
+
+                Map<String, String> headers = new HashMap<String, String>();
+
+
+                headers.put("Content-Type", "application/json; charset=utf-8");
+
+                return headers;
+
+            }
+
+        };
+
+        SucApplicationController.getInstance().addToRequestQueue(orderRequest);
+    }
+
+
+    /**
+     * Opens the details screen of the selected order
+     *
+     * @param orderId id of the selected order
+     */
+    private void openOrderDetails(int orderId) {
+
+
+        // Only the order id and executive id are passed. The processing screen also sends the
+        // organisation code and role.
+        Intent intent = new Intent(LanyardQualityCompletedSucOrdersView.this, FinDeptProcessingSucOrdersDetailsView.class);
+
+        intent.putExtra("SelectedOrderID", orderId);
+
+        intent.putExtra("ExecutiveUniqueID", executiveUniqueId);
+
+        intent.putExtra("isOrderCompleted", true);
+
+        startActivity(intent);
+
+    }
+
+    private void initViews() {
+
+        pendingList = (ListView) findViewById(R.id.pending_list_item);
+
+        orders = new ArrayList<OrderRecord>();
+
+        pendingList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+
+
+                // position indexes orders directly, which holds only while the adapter shows this
+                // same list in its sorted order.
+                OrderRecord orderRecord = orders.get(position);
+
+                openOrderDetails(orderRecord.getOrderId());
+
+            }
+        });
+
+        apiConfig = ApiEndpoints.getInstance(this);
+    }
+
+
+    /**
+     * Shows the list of orders in list view screen
+     */
+    private void showOrders() {
+
+        if (orders != null && orders.size() > 0) {
+
+            // Sorted in place before binding, so the adapter and the click handler read the same
+            // list.
+            Collections.sort(orders, new IndexComparator());
+
+            adapter = new PendingOrdersViewAdapter(this, orders);
+
+            pendingList.setAdapter(adapter);
+        } else {
+
+            showMessage("No Orders Found");
+        }
+
+    }
+
+    private void showMessage(String msg) {
+
+        DialogUtils.showOkDialog(this, msg, this);
+
+    }
+
+    @Override
+    public void onResult(Object msg) {
+
+    }
+
+    @Override
+    public void onStart2() {
+
+        // Closes the screen. This activity is the listener handed to every message dialog in
+        // showMessage.
+        closeScreen();
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+
+        super.onCreate(savedInstanceState);
+
+        setContentView(R.layout.pco_pending_suc_orders_view);
+
+        DebugLog.logInfo("Activity", "LanyardQualityCompletedSucOrdersView");
+
+
+        // Gets the values from previous view
+        Bundle bundle = getIntent().getExtras();
+
+        if (bundle != null) {
+
+            // Without extras executiveUniqueId stays null and is forwarded as null.
+            executiveUniqueId = bundle.getString("ExecutiveUniqueID");
+
+
+        }
+
+
+        // Views are set up before the login check, so the list exists even when the early return
+        // below skips the request.
+        initViews();
+
+
+        // Reads the login details
+        Object obj = ObjectCache.loadObject("cache_login_information", this);
+
+        // With no cached login the list stays empty and no request is sent.
+        if (obj == null) {
+            return;
+        }
+
+        if (obj instanceof LoginUser) {
+
+            LoginUser loginUser = (LoginUser) obj;
+
+            String roleId = loginUser.getRoleId();
+        }
+
+
+        // Offline, no request is sent and the internet failure message is shown instead.
+        if (NetworkUtils.isNetworkAvailable(this)) {
+
+            JSONArray jsonArray = new JSONArray();
+            JSONObject jsonData = new JSONObject();
+
+            try {
+                jsonData.put("Mode", "000");
+                jsonData.put("Roleid", 27);
+                jsonArray.put(jsonData);
+
+                Map<String, String> data = new HashMap<String, String>();
+
+                data.put("OrdersList", jsonArray.toString());
+                // The request body is parsed from the map's string form
+                JSONObject jsonObject = new JSONObject(data.toString());
+                // The parsed text here is {OrdersList=[{"Mode":"000","Roleid":27}]}. org.json
+                // accepts '=' as the separator, so OrdersList becomes a JSON array.
+                fetchCompletedOrders(jsonObject);
+            } catch (Exception e) {
+                // A failure while building the body is only printed, so no request is sent and no
+                // dialog appears.
+                e.printStackTrace();
+            }
+
+        } else {
+            showMessage(getString(R.string.internet_fail));
+        }
+    }
+}

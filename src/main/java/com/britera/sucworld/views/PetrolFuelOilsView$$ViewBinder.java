@@ -1,0 +1,54 @@
+package com.britera.sucworld.views;
+
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import butterknife.Unbinder;
+import butterknife.a.Finder;
+import butterknife.a.ViewBinder;
+
+import com.britera.sucworld.R;
+
+/**
+ * Assigns the four views by id. The submit click is set in setupListeners rather than here, so
+ * target is not captured and stays non-final.
+ */
+public class PetrolFuelOilsView$$ViewBinder<T extends PetrolFuelOilsView> implements ViewBinder<T> {
+  @Override
+  public Unbinder bind(Finder finder, T target, Object source) {
+    Holder<T> viewHolder = createHolder(target);
+    View view;
+    view = (View) finder.e(source, R.id.fuel_type_spinner_field, "field 'mFuelTypeSpinner'");
+    finder.a(view, R.id.fuel_type_spinner_field, "field 'mFuelTypeSpinner'");
+    target.mFuelTypeSpinner = (Spinner) view;
+    view = (View) finder.e(source, R.id.quantity_field, "field 'mQuantityField'");
+    finder.a(view, R.id.quantity_field, "field 'mQuantityField'");
+    target.mQuantityField = (EditText) view;
+    view = (View) finder.e(source, R.id.submit_btn_field, "field 'mSubmitBtnField'");
+    finder.a(view, R.id.submit_btn_field, "field 'mSubmitBtnField'");
+    target.mSubmitBtnField = (Button) view;
+    view = (View) finder.e(source, R.id.quantity_price_field, "field 'mQuantityPriceField'");
+    finder.a(view, R.id.quantity_price_field, "field 'mQuantityPriceField'");
+    target.mQuantityPriceField = (TextView) view;
+    return viewHolder;
+  }
+
+  protected Holder<T> createHolder(T target) {
+    return new Holder<T>(target);
+  }
+
+  /**
+   * Holds no views, so unbind() has nothing to release.
+   */
+  protected static class Holder<T extends PetrolFuelOilsView> implements Unbinder {
+    protected Holder(T target) {
+    }
+
+    @Override
+    public void unbind() {
+    }
+  }
+}

@@ -1,0 +1,194 @@
+package com.britera.sucworld.views;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.widget.ListView;
+
+import com.britera.sucworld.R;
+import com.britera.sucworld.SucApplicationController;
+import com.britera.sucworld.callbacks.LoadListener;
+import com.britera.sucworld.models.LoginUser;
+import com.britera.sucworld.models.LeaveApplication;
+import com.britera.sucworld.utils.ApiEndpoints;
+import com.britera.sucworld.utils.ObjectCache;
+import com.britera.sucworld.utils.AppUtils;
+import com.britera.sucworld.utils.DialogUtils;
+import com.britera.sucworld.utils.DebugLog;
+import com.britera.sucworld.utils.NetworkUtils;
+import com.britera.sucworld.views.customui.adapters.LeaveApprovalsAdapter;
+
+import d.a.a.i_2;
+import d.a.a.n;
+import d.a.a.s;
+import d.a.a.u.h_2;
+import d.c.c.f_2;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public class PsLeaveApprovalsStatusView extends Activity implements LoadListener {
+
+    private ListView listView;
+    private List<LeaveApplication> leaveStatusList;
+    private String studentCode;
+    private LoginUser loginInfo;
+    private ApiEndpoints apiConfig;
+
+    private void closeActivity() {
+        finish();
+    }
+
+    /**
+     * The request body has TOPICM as its one key and a one-element array as its value. SCODE is
+     * left out when no cached login supplied a code.
+     */
+    private void requestLeaveList() {
+        if (NetworkUtils.isNetworkAvailable(this)) {
+            try {
+                JSONArray list = new JSONArray();
+                JSONObject topic = new JSONObject();
+
+                topic.put("TID", 1200);
+                topic.put("SCODE", studentCode);
+                topic.put("BCT", "Student");
+                list.put(topic);
+
+                Map<String, String> params = new HashMap<>();
+                params.put("TOPICM", list.toString());
+
+                // This uses the same HashMap.toString to JSONObject conversion, e.g.
+                // {TOPICM=[{"TID":1200,...}]}.
+                JSONObject jo = new JSONObject(params.toString());
+                fetchLeaveList(jo);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        } else {
+            DialogUtils.showAlert(this, getString(R.string.internet_fail));
+        }
+    }
+
+    /**
+     * Results are appended to leaveStatusList. It is created empty in initViews and this request
+     * runs once from onCreate, so the list holds only this reply.
+     */
+    private void fetchLeaveList(JSONObject request) {
+        String url = apiConfig.getParentLeaveStatusUrl;
+        DebugLog.logInfo("Get Leaves List URL ", url);
+        DebugLog.logInfo("Get Leaves List request ", request.toString());
+        AppUtils.showLoadingDialog(this);
+        h_2 jsObjRequest = new h_2(1, url, request,
+                new n.b<JSONObject>() {
+                    @Override
+                    public void a(JSONObject response) {
+                        AppUtils.dismissLoadingDialog();
+                        try {
+                            DebugLog.logInfo("Get Leaves List Response ", response.toString());
+                            String jsonStr = response.getString("GetParentLeaveAprovalstatusResult");
+                            // An empty result string shows a dialog whose OK closes the screen. A
+                            // non-empty string that parses to no items leaves the screen open with
+                            // an empty list.
+                            if (!TextUtils.isEmpty(jsonStr)) {
+                                LeaveApplication[] list
+                                        = new f_2().i(jsonStr, LeaveApplication[].class);
+                                if (list != null && list.length > 0) {
+                                    int size = list.length;
+                                    for (int i = 0; i < size; i++) {
+                                        leaveStatusList.add(list[i]);
+                                    }
+                                }
+                                populateList();
+                            } else {
+                                showMessage(getString(R.string.no_requests_found));
+                            }
+                        } catch (Exception e) {
+                            // Parse errors are only printed, and the loading dialog is already
+                            // dismissed at this point.
+                            e.printStackTrace();
+                        }
+                    }
+                }, new n.a() {
+            @Override
+            public void a(s e) {
+                DebugLog.logInfo("Get Leaves List error", "" + e);
+                AppUtils.dismissLoadingDialog();
+                i_2 networkResponse = e.b;
+                // When both nested fields are non-null, the alert reads "errorMessage : " plus
+                // networkResponse.a. Otherwise it shows the exception's simple class name.
+                if ((networkResponse != null) && (networkResponse.b != null)) {
+                    String errorMessage = "errorMessage" + " : " + networkResponse.a;
+                    DialogUtils.showAlert(PsLeaveApprovalsStatusView.this, errorMessage);
+                } else {
+                    String errorMsg = e.getClass().getSimpleName();
+                    if (!TextUtils.isEmpty(errorMsg)) {
+                        DialogUtils.showAlert(PsLeaveApprovalsStatusView.this, errorMsg);
+                    }
+                }
+            }
+        }) {
+            @Override
+            public Map<String, String> s() {
+                Map<String, String> headers = new HashMap<>();
+                headers.put("Content-Type", "application/json; charset=utf-8");
+                return headers;
+            }
+        };
+        SucApplicationController.getInstance().addToRequestQueue(jsObjRequest);
+    }
+
+    private void initViews() {
+        listView = findViewById(R.id.custom_list_view);
+        leaveStatusList = new ArrayList<>();
+        apiConfig = ApiEndpoints.getInstance(this);
+    }
+
+    private void populateList() {
+        if (leaveStatusList != null && leaveStatusList.size() > 0) {
+            LeaveApprovalsAdapter adapter = new LeaveApprovalsAdapter(this, leaveStatusList);
+            listView.setAdapter(adapter);
+        }
+    }
+
+    /**
+     * This activity is the dialog listener, so OK calls onStart2 and closes the screen.
+     */
+    private void showMessage(String message) {
+        DialogUtils.showOkDialog(this, message, this);
+    }
+
+    @Override
+    public void onStart2() {
+        closeActivity();
+    }
+
+    @Override
+    public void onResult(Object object) {
+
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.custom_list_view);
+        DebugLog.logInfo("Activity", "PsLeaveApprovalsStatusView");
+        // The student code comes from the login object cache, not from intent extras. The cast
+        // requires that the cached object is a LoginUser.
+        Object object = ObjectCache.loadObject("cache_login_information", this);
+        if (object != null) {
+            loginInfo = (LoginUser) object;
+        }
+        if (loginInfo != null) {
+            studentCode = loginInfo.getUniqueCode();
+        }
+        // initViews must run first because it creates leaveStatusList and apiConfig, which the
+        // request and its reply both use.
+        initViews();
+        requestLeaveList();
+    }
+}

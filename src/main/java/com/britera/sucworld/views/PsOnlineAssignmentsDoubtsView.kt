@@ -1,0 +1,200 @@
+package com.britera.sucworld.views
+
+import android.app.Dialog
+import android.graphics.drawable.Drawable
+import android.os.Bundle
+import android.support.v4.content.ContextCompat
+import android.support.v7.app.AppCompatActivity
+import android.support.v7.widget.DividerItemDecoration
+import android.text.TextUtils
+import android.view.View
+import com.britera.sucworld.R
+import com.britera.sucworld.callbacks.LoadListener
+import com.britera.sucworld.utils.ApiEndpoints
+import com.britera.sucworld.utils.CommonUtils
+import com.britera.sucworld.utils.DebugLog
+import com.britera.sucworld.utils.DialogUtils
+import com.britera.sucworld.utils.NetworkUtils
+import com.britera.sucworld.network.DelegatingNetworkService
+import com.britera.sucworld.network.NetworkServiceImpl
+import com.britera.sucworld.views.customui.adapters.DoubtsAdapter2
+import com.britera.sucworld.views.customui.adapters.StudentQuestion
+import com.britera.sucworld.views.customui.dialogs.CreateQuestionDialog
+import com.britera.sucworld.views.customui.dialogs.ProgressDialogFragment
+import d.c.c.Gson
+import kotlinx.android.synthetic.main.ps_online_assignments_doubts_view.*
+import org.json.JSONArray
+import org.json.JSONObject
+
+/**
+ * Lists the questions asked for one video by one student code and lets the student ask a new one;
+ * it also acts as the LoadListener that reloads the list after a question is created.
+ */
+class PsOnlineAssignmentsDoubtsView : AppCompatActivity(), LoadListener {
+
+    private var studentCode: String? = null
+    private var progressDialog: Dialog? = null
+    private var appSettings: ApiEndpoints? = null
+    private var questionsAdapter: DoubtsAdapter2? = null
+    /**
+     * Stays -1 only when the intent has no extras; with extras but no "VideoDetails" key, getInt
+     * gives 0.
+     */
+    private var videoId = -1
+    private val questions: MutableList<StudentQuestion> = ArrayList()
+
+    private fun showAskDoubtDialog() {
+        val createQuestionDialog = CreateQuestionDialog.factory.create(studentCode, videoId)
+        createQuestionDialog.setRefreshListener(this)
+        // Showing a fragment dialog on a finishing activity can throw or leak its window, so it is
+        // skipped.
+        if (!isFinishing) {
+            createQuestionDialog.show(supportFragmentManager, CreateQuestionDialog::class.java.name)
+        }
+    }
+
+    private fun loadQuestions() {
+        // Network connection check.
+        if (NetworkUtils.isConnected(this)) {
+            val jsonRequest1 = JSONObject()
+            val jsonRequest2 = JSONArray()
+            try {
+                jsonRequest1.put("Mode", "GetAllVideoQuestion")
+                jsonRequest1.put("Scode", studentCode)
+                jsonRequest1.put("VideoID", videoId)
+                jsonRequest2.put(jsonRequest1)
+                val reqData = HashMap<String, String>()
+                reqData["VideoQuestion"] = jsonRequest2.toString()
+                // HashMap.toString gives {VideoQuestion=[{...}]}, which org.json accepts with '='
+                // as the key separator, so the value is parsed back as a JSON array.
+                val request = JSONObject(reqData.toString())
+                sendQuestionsRequest(request)
+            } catch (e: Exception) {
+                showToast(e.message)
+            }
+        } else {
+            showToast(getString(R.string.internet_fail))
+        }
+    }
+
+    private fun sendQuestionsRequest(request: JSONObject) {
+        // Clear old data, if any.
+        questions.clear()
+
+        // API url.
+        val url = appSettings?.videoQuestionUrl
+        DebugLog.logInfo("get questions list request url ", url)
+        DebugLog.logInfo("get questions list request ", request.toString())
+
+        // Request service for payload.
+        val networkService = DelegatingNetworkService(NetworkServiceImpl.create())
+        progressDialog?.show()
+        networkService.requestPaymentWithData<Any>(this, url, request, callback = { responseData ->
+            try {
+                if (responseData is JSONObject) {
+                    DebugLog.logInfo("get questions list response", responseData.toString())
+
+                    // From this structure, it will extract the values.
+                    val responseResult = responseData.optString("VideoQuestionResult")
+                    val statusResponse = CommonUtils.parseStatusResponse(this@PsOnlineAssignmentsDoubtsView, responseResult)
+                    if (statusResponse.key == "success") {
+                        val statusMessage = statusResponse.value as String
+
+                        // If the response has data, add it to the list.
+                        if (!TextUtils.isEmpty(statusMessage)) {
+                            val questionsList = Gson().fromJson(statusMessage, Array<StudentQuestion>::class.java)
+                            questions.addAll(questionsList)
+                        }
+                    }
+
+                    // Refresh the questions.
+                    refreshQuestionList()
+                } else if (responseData is String) {
+                    DebugLog.logDebug("get questions list response error", responseData)
+
+                    // Json response cannot be generated.
+                    // Display the error message.
+                    showToast(responseData)
+                }
+            } catch (e: Exception) {
+                DebugLog.logDebug("get questions list response exception", e.message)
+                showToast(e.message)
+            } finally {
+                // Dismissing here hides the progress dialog on every path, including parse
+                // exceptions.
+                progressDialog?.dismiss()
+            }
+        })
+    }
+
+    private fun initViews() {
+        progressDialog = ProgressDialogFragment.factory.create(this@PsOnlineAssignmentsDoubtsView)
+        appSettings = ApiEndpoints.getInstance(this@PsOnlineAssignmentsDoubtsView)
+
+        // Recycler view - question list.
+        questionsListField.setHasFixedSize(false)
+        val dividerItemDecoration = DividerItemDecoration(
+                this,
+                DividerItemDecoration.VERTICAL
+        )
+        // The !! throws at startup if the divider drawable cannot be resolved.
+        val divider: Drawable = ContextCompat.getDrawable(this, R.drawable.recycler_decoration_divider)!!
+        dividerItemDecoration.setDrawable(divider)
+        questionsListField.addItemDecoration(dividerItemDecoration)
+
+        // Button - add question.
+        askYourDoubtsBtnField.setOnClickListener(View.OnClickListener {
+
+            // Show question create dialog screen.
+            showAskDoubtDialog()
+        })
+
+        // Adapter - question list.
+        questionsAdapter = DoubtsAdapter2(this, questions)
+        questionsListField.adapter = questionsAdapter
+    }
+
+    private fun showToast(message: String?) {
+        // The same isFinishing guard applies to alerts that arrive after the screen is closing.
+        if (!isFinishing) {
+            DialogUtils.showAlert(this@PsOnlineAssignmentsDoubtsView, message)
+        }
+    }
+
+    private fun refreshQuestionList() {
+        // On an empty result, setData is not called and only the alert is shown.
+        if (!questions.isEmpty()) {
+            questionsAdapter?.setData(questions)
+            questionsAdapter?.notifyDataSetChanged()
+        } else {
+            showToast(getString(R.string.no_questions_found))
+        }
+    }
+
+    override fun onResult(`object`: Any?) {
+        // Only the exact string "refresh" triggers a reload; other results are ignored.
+        if (`object` is String && `object` == "refresh") loadQuestions()
+    }
+
+    override fun onLoadStarted() {}
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.ps_online_assignments_doubts_view)
+
+        DebugLog.logInfo("Activity", "PsOnlineAssignmentsDoubtsView")
+
+        // Get the extras of video, if any.
+        val bundle: Bundle? = this@PsOnlineAssignmentsDoubtsView.getIntent().getExtras()
+        if (bundle != null) {
+            studentCode = bundle.getString("UniqueCode")
+            videoId = bundle.getInt("VideoDetails")
+        }
+
+        // Initialize all the views.
+        initViews()
+        // Must come after initViews, because progressDialog and appSettings are only set there and
+        // the request URL would otherwise be null.
+        loadQuestions()
+    }
+}

@@ -1,0 +1,155 @@
+package com.britera.sucworld.views;
+
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.britera.sucworld.R;
+import com.britera.sucworld.SucApplicationController;
+import com.britera.sucworld.callbacks.LoadListener;
+import com.britera.sucworld.models.LoginUser;
+import com.britera.sucworld.models.Notice2;
+import com.britera.sucworld.utils.ApiEndpoints;
+import com.britera.sucworld.utils.AppUtils;
+import com.britera.sucworld.utils.DebugLog;
+import com.britera.sucworld.utils.DialogUtils;
+import com.britera.sucworld.utils.NetworkUtils;
+import com.britera.sucworld.utils.ObjectCache;
+import com.britera.sucworld.views.customui.adapters.ReviewsAdapter;
+import com.britera.sucworld.views.customui.dialogs.ImagePreviewDialogFragment;
+
+import d.a.a.u.h_2;
+import d.c.c.f_2;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.json.JSONArray;
+
+/**
+ * Lists reviews posted for the student. The flow matches PsRemarksView apart from the number in
+ * the URL and the empty-state text.
+ */
+public class PsReviewsView extends android.support.v7.app.c_2 implements LoadListener {
+    private ListView listView;
+    private List<Notice2> reviews;
+    private String requestUrl;
+    private TextView emptyStateText;
+    private LoginUser loginInfo;
+    private ApiEndpoints preferences;
+
+    /**
+     * Nothing happens here, and errors use showAlert, so the screen stays open after a failure.
+     */
+    @Override
+    public void onStart2() {
+
+    }
+
+    @Override
+    public void onResult(Object obj) {
+        // String results are treated as image URLs and shown in a preview.
+        if (obj instanceof String) {
+            showImagePreview((String) obj);
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.ps_reviews_view);
+        DebugLog.logInfo("Activity", "PsReviewsView");
+
+        Bundle bundle = getIntent().getExtras();
+        // Extras take priority over the cache. Extras without LoginInfo leave loginInfo null even
+        // when a cached login exists.
+        if (bundle != null)
+            loginInfo = (LoginUser) bundle.getSerializable("LoginInfo");
+        else {
+            LoginUser loginInfo = (LoginUser) ObjectCache.loadObject("cache_login_information", this);
+            if (loginInfo != null)
+                this.loginInfo = loginInfo;
+        }
+        initViews();
+
+        if (NetworkUtils.isNetworkAvailable(this)) {
+            // The unique code is appended directly to the URL, followed by a fixed suffix that
+            // differs from PsRemarksView only in the number.
+            requestUrl = preferences.topicPostedUrl + loginInfo.getUniqueCode() + ";1801;Student";
+            DebugLog.logInfo("get reviews list url ", requestUrl);
+            requestReviews();
+        } else showError(getString(R.string.internet_fail));
+    }
+
+    private void initViews() {
+        listView = (ListView) findViewById(R.id.list_view);
+        // The empty-state field keeps the remarks id. showEmptyState puts the reviews message into
+        // it.
+        emptyStateText = (TextView) findViewById(R.id.no_remarks_found_field);
+        reviews = new ArrayList<>();
+        preferences = ApiEndpoints.getInstance(this);
+    }
+
+    private void showReviews() {
+        if (!reviews.isEmpty()) {
+            ReviewsAdapter adapter = new ReviewsAdapter(this, reviews);
+            adapter.setCallback(this);
+            listView.setAdapter(adapter);
+        } else showEmptyState();
+    }
+
+    private void showError(String message) {
+        if (!isFinishing()) {
+            DialogUtils.showAlert(this, message);
+        }
+        // Every error also reveals the empty-state text, so a failure never leaves a blank screen.
+        showEmptyState();
+    }
+
+    private void showEmptyState() {
+        emptyStateText.setVisibility(View.VISIBLE);
+        emptyStateText.setText(getString(R.string.no_reviews_found));
+    }
+
+    private void requestReviews() {
+        AppUtils.showLoadingDialog(this);
+        h_2 request = new h_2(0, requestUrl, null, response -> {
+            AppUtils.dismissLoadingDialog();
+            try {
+                DebugLog.logInfo("get reviews list ", response.toString());
+                String resultStr = response.getString("GetTopicPostedResult");
+                if (!TextUtils.isEmpty(resultStr)) {
+                    // The result is parsed as an array first, so a non-array result falls into
+                    // showError. An empty array ends in the empty state.
+                    JSONArray jsonArray = new JSONArray(resultStr);
+                    if (jsonArray.length() > 0) {
+                        Notice2[] list = new f_2().i(jsonArray.toString(), Notice2[].class);
+                        if (list != null && list.length > 0) {
+                            reviews.addAll(Arrays.asList(list));
+                        }
+                    }
+                }
+                showReviews();
+            } catch (Exception e) {
+                showError(e.getMessage());
+            }
+        }, error -> {
+            AppUtils.dismissLoadingDialog();
+            showError(getString(R.string.webservice_error_found));
+        });
+        SucApplicationController.getInstance().addToRequestQueue(request);
+    }
+
+    private void showImagePreview(String imageUrl) {
+        android.support.v4.app.f_2 newFragment = ImagePreviewDialogFragment.FACTORY.newInstance(imageUrl);
+        // Showing a dialog fragment once the activity is finishing can fail, and taps may arrive
+        // late.
+        if (!isFinishing()) {
+            newFragment.B1(y(), "Image Preview");
+        }
+    }
+
+}

@@ -1,0 +1,20 @@
+package com.britera.sucworld.views;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+import com.britera.sucworld.R;
+import com.britera.sucworld.utils.DebugLog;
+
+/**
+ * Display Time Table
+ */
+public class PsTimeTableView extends Activity {
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Shares the home work layout; this screen sets no other content.
+        setContentView(R.layout.ps_home_work_view);
+        DebugLog.logInfo("Activity", "PsTimeTableView");
+    }
+}

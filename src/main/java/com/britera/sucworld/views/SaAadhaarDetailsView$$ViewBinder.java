@@ -1,0 +1,80 @@
+package com.britera.sucworld.views;
+
+import android.view.View;
+import android.widget.TextView;
+
+import butterknife.Unbinder;
+import butterknife.a.DebouncingOnClickListener;
+import butterknife.a.Finder;
+import butterknife.a.ViewBinder;
+
+import com.britera.sucworld.R;
+
+/**
+ * Binds the views and the delete click handler of {@link SaAadhaarDetailsView}.
+ *
+ * @param <T> the target that needs binding
+ */
+public class SaAadhaarDetailsView$$ViewBinder<T extends SaAadhaarDetailsView> implements ViewBinder<T> {
+  /**
+   * Each view is looked up in the layout, checked, and cast. A view of another type throws
+   * ClassCastException during binding. The delete button uses a debouncing listener, so a rapid
+   * double tap opens only one confirmation dialog.
+   */
+  @Override public Unbinder bind(final Finder finder, final T target, Object source) {
+    Binding<T> binding = createBinding(target);
+    View view;
+    view = (View) finder.e(source, R.id.name_field, "field 'mNameField'");
+    finder.a(view, R.id.name_field, "field 'mNameField'");
+    target.mNameField = (TextView) view;
+    view = (View) finder.e(source, R.id.father_name_field, "field 'mFatherNameField'");
+    finder.a(view, R.id.father_name_field, "field 'mFatherNameField'");
+    target.mFatherNameField = (TextView) view;
+    view = (View) finder.e(source, R.id.class_name_field, "field 'mClassNameField'");
+    finder.a(view, R.id.class_name_field, "field 'mClassNameField'");
+    target.mClassNameField = (TextView) view;
+    view = (View) finder.e(source, R.id.aadhaar_number_field, "field 'mAadhaarNumberField'");
+    finder.a(view, R.id.aadhaar_number_field, "field 'mAadhaarNumberField'");
+    target.mAadhaarNumberField = (TextView) view;
+    view = (View) finder.e(source, R.id.date_of_birth_field, "field 'mDateOfBirthField'");
+    finder.a(view, R.id.date_of_birth_field, "field 'mDateOfBirthField'");
+    target.mDateOfBirthField = (TextView) view;
+    view = (View) finder.e(source, R.id.gender_field, "field 'mGenderField'");
+    finder.a(view, R.id.gender_field, "field 'mGenderField'");
+    target.mGenderField = (TextView) view;
+    view = (View) finder.e(source, R.id.address_field, "field 'mAddressField'");
+    finder.a(view, R.id.address_field, "field 'mAddressField'");
+    target.mAddressField = (TextView) view;
+    view = (View) finder.e(source, R.id.date_of_birth_or_year_of_birth_field, "field 'mDateOfBirthOrYearOfBirthField'");
+    finder.a(view, R.id.date_of_birth_or_year_of_birth_field, "field 'mDateOfBirthOrYearOfBirthField'");
+    target.mDateOfBirthOrYearOfBirthField = (TextView) view;
+    view = (View) finder.e(source, R.id.care_of_name_field, "field 'mCareOfField'");
+    finder.a(view, R.id.care_of_name_field, "field 'mCareOfField'");
+    target.mCareOfField = (TextView) view;
+    // The delete button is kept in the returned binding, not assigned to a field of the target.
+    binding.deleteButton = view = (View) finder.e(source, R.id.delete_aadhaar_info_btn_field, "method 'deleteAadhaarInfoSelected'");
+    view.setOnClickListener(new DebouncingOnClickListener() {
+      @Override public void doClick(View view) {
+        target.deleteAadhaarInfoSelected();
+      }
+    });
+    return binding;
+  }
+
+  /**
+   * This is protected so that a subclass binder can return its own Binding.
+   */
+  protected Binding<T> createBinding(T target) {
+    return new Binding<>(target);
+  }
+
+  /**
+   * This holds the views the binder attached listeners to, for as long as the binding is kept.
+   */
+  protected static class Binding<T extends SaAadhaarDetailsView> implements Unbinder {
+    View deleteButton;
+
+    protected Binding(T target) {
+    }
+  }
+}

@@ -1,0 +1,54 @@
+package com.britera.sucworld.views;
+
+import android.view.View;
+import android.widget.TextView;
+
+import butterknife.Unbinder;
+import butterknife.a.a;
+import butterknife.a.b;
+import butterknife.a.c_2;
+
+import com.britera.sucworld.R;
+
+/**
+ * Binds student_name_field and class_name_field to the activity fields and wires
+ * scan_aadhaar_btn_field to scanAadhaarSelected. These ids must exist in the layout set in
+ * onCreate.
+ */
+public class SaAadhaarSubmitView$$ViewBinder<T extends SaAadhaarSubmitView> implements c_2<T> {
+  @Override
+  public Unbinder a(final b finder, final T target, Object source) {
+    Binding<T> binding = createBinding(target);
+    View view;
+    view = (View) finder.e(source, R.id.student_name_field, "field 'mStudentNameField'");
+    finder.a(view, R.id.student_name_field, "field 'mStudentNameField'");
+    // The cast throws ClassCastException if the view with this id is not a TextView.
+    target.mStudentNameField = (TextView) view;
+    view = (View) finder.e(source, R.id.class_name_field, "field 'mStudentClassNameField'");
+    finder.a(view, R.id.class_name_field, "field 'mStudentClassNameField'");
+    target.mStudentClassNameField = (TextView) view;
+    view = (View) finder.e(source, R.id.scan_aadhaar_btn_field, "method 'scanAadhaarSelected'");
+    binding.button = view;
+    view.setOnClickListener(new a() {
+      @Override
+      public void a(View p0) {
+        target.scanAadhaarSelected();
+      }
+    });
+    return binding;
+  }
+
+  protected Binding<T> createBinding(T target) {
+    return new Binding<T>(target);
+  }
+
+  /**
+   * Keeps only the button view. The constructor ignores its target.
+   */
+  protected static class Binding<T extends SaAadhaarSubmitView> implements Unbinder {
+    View button;
+
+    protected Binding(T target) {
+    }
+  }
+}

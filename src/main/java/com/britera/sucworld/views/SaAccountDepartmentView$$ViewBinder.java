@@ -1,0 +1,50 @@
+package com.britera.sucworld.views;
+
+import android.view.View;
+import android.widget.ListView;
+
+import butterknife.Unbinder;
+import butterknife.a.a;
+import butterknife.a.b;
+import butterknife.a.c_2;
+
+import com.britera.sucworld.R;
+
+/**
+ * Binds list_view to mListView and wires add_new_accountant_btn_field to addNewAccountantSelected.
+ * Both ids must exist in school_account_department_list.
+ */
+public class SaAccountDepartmentView$$ViewBinder<T extends SaAccountDepartmentView> implements c_2<T> {
+  @Override
+  public Unbinder a(final b finder, final T target, Object source) {
+    Binding<T> binding = createBinding(target);
+    View view;
+    view = (View) finder.e(source, R.id.list_view, "field 'mListView'");
+    finder.a(view, R.id.list_view, "field 'mListView'");
+    // The cast throws ClassCastException if the view with this id is not a ListView.
+    target.mListView = (ListView) view;
+    view = (View) finder.e(source, R.id.add_new_accountant_btn_field, "method 'addNewAccountantSelected'");
+    binding.button = view;
+    view.setOnClickListener(new a() {
+      @Override
+      public void a(View p0) {
+        target.addNewAccountantSelected();
+      }
+    });
+    return binding;
+  }
+
+  protected Binding<T> createBinding(T target) {
+    return new Binding<T>(target);
+  }
+
+  /**
+   * Holds the button view only. The target passed in is not kept.
+   */
+  protected static class Binding<T extends SaAccountDepartmentView> implements Unbinder {
+    View button;
+
+    protected Binding(T target) {
+    }
+  }
+}

@@ -1,0 +1,46 @@
+package com.britera.sucworld.views;
+
+import android.view.View;
+import android.widget.ListView;
+
+import butterknife.Unbinder;
+import butterknife.internal.Finder;
+import butterknife.internal.ViewBinder;
+
+import com.britera.sucworld.R;
+
+/**
+ * SaAppUsersStudentWiseView to bind with UI for app users student wise
+ * @param <T> View instance
+ */
+public class SaAppUsersStudentWiseView$$ViewBinder<T extends SaAppUsersStudentWiseView> implements ViewBinder<T> {
+  @Override
+  public Unbinder bind(Finder finder, final T target, Object source) {
+    // Only the list view is bound. There are no click bindings, so the unbinder holds no views.
+    StudentWiseUnbinder<T> unbinder = createBinding(target);
+    View view;
+    view = finder.e(source, R.id.student_list_view, "field 'mListView'");
+    finder.a(view, R.id.student_list_view, "field 'mListView'");
+    target.mListView = (ListView) view;
+    return unbinder;
+  }
+
+  /**
+   * Create Unbinder Binding
+   * @param target View Instance
+   * @return StudentWiseUnbinder
+   */
+  protected StudentWiseUnbinder<T> createBinding(T target) {
+    return new StudentWiseUnbinder<>(target);
+  }
+
+  protected static class StudentWiseUnbinder<T extends SaAppUsersStudentWiseView> implements Unbinder {
+
+    /**
+     * Keeps no reference to the target.
+     */
+    protected StudentWiseUnbinder(T target) {
+    }
+
+  }
+}

@@ -1,0 +1,57 @@
+package com.britera.sucworld.views;
+
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+
+import butterknife.Unbinder;
+import butterknife.a.b;
+import butterknife.a.c_2;
+
+import com.britera.sucworld.R;
+import com.britera.sucworld.views.customui.TouchImageView;
+
+/**
+ * Binds the five views of the theory screen by id into the activity's package-visible fields. Each
+ * view goes to the finder with its id and field name, then is cast to the field's type.
+ */
+public class SaCertificationTheoryClassesDetailsView$$ViewBinder<T extends SaCertificationTheoryClassesDetailsView>
+        implements c_2<T> {
+    @Override
+    public Unbinder a(b finder, final T target, Object source) {
+        ViewUnbinder<T> unbinder = createUnbinder(target);
+        View view =  (View) finder.e(source, R.id.bitmap_image_field, "field " +
+                "'mTouchImageView'");
+        finder.a(view, R.id.bitmap_image_field, "field 'mTouchImageView'");
+        target.mTouchImageView = (TouchImageView) view;
+        view =  (View) finder.e(source, R.id.previous_btn_field, "field 'mPreviousBtnField'");
+        finder.a(view, R.id.previous_btn_field, "field 'mPreviousBtnField'");
+        target.mPreviousBtnField = (Button) view;
+        view =  (View) finder.e(source, R.id.next_btn_field, "field 'mNextBtnField'");
+        finder.a(view, R.id.next_btn_field, "field 'mNextBtnField'");
+        target.mNextBtnField = (Button) view;
+        view =  (View) finder.e(source, R.id.finish_btn_field, "field 'mFinishBtnField'");
+        finder.a(view, R.id.finish_btn_field, "field 'mFinishBtnField'");
+        target.mFinishBtnField = (Button) view;
+        view =  (View) finder.e(source, R.id.page_displayed_number_field, "field 'mPageNavigationField'");
+        finder.a(view, R.id.page_displayed_number_field, "field 'mPageNavigationField'");
+        target.mPageNavigationField = (TextView) view;
+        return unbinder;
+
+    }
+
+    /**
+     * The returned unbinder keeps no reference to the target, so the bound fields stay set.
+     */
+    protected ViewUnbinder<T> createUnbinder(T target) {
+        return new ViewUnbinder<>(target);
+    }
+
+    protected static class ViewUnbinder<T extends SaCertificationTheoryClassesDetailsView>
+            implements Unbinder {
+        protected ViewUnbinder(T target) {
+        }
+
+
+    }
+}

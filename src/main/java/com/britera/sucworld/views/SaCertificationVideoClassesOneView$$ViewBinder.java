@@ -1,0 +1,43 @@
+package com.britera.sucworld.views;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import butterknife.Unbinder;
+import butterknife.a.b;
+import butterknife.a.c_2;
+
+import com.britera.sucworld.R;
+
+/**
+ * Binds the custom_recycler_view view to mRecyclerView; the cast fails if that view in the layout
+ * isn't a RecyclerView.
+ */
+public class SaCertificationVideoClassesOneView$$ViewBinder<T extends SaCertificationVideoClassesOneView>
+        implements c_2<T> {
+    @Override
+    public Unbinder a(b finder, final T target, Object source) {
+        ClassesOneViewUnbinder<T> unbinder = createUnbinder(target);
+        View view;
+
+        view = (View) finder.e(source, R.id.custom_recycler_view, "field 'mRecyclerView'");
+        finder.a(view, R.id.custom_recycler_view, "field 'mRecyclerView'");
+        target.mRecyclerView = (RecyclerView) view;
+
+        return unbinder;
+    }
+
+    protected ClassesOneViewUnbinder<T> createUnbinder(T target) {
+        return new ClassesOneViewUnbinder<>(target);
+    }
+
+    /**
+     * Keeps no reference to the target or its views.
+     */
+    protected static class ClassesOneViewUnbinder<T extends SaCertificationVideoClassesOneView>
+            implements Unbinder {
+
+        protected ClassesOneViewUnbinder(T target) {
+        }
+    }
+}

@@ -1,0 +1,65 @@
+package com.britera.sucworld.views;
+
+import android.view.View;
+import android.widget.Button;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import butterknife.Unbinder;
+import butterknife.a.Finder;
+import butterknife.a.ViewBinder;
+
+import com.britera.sucworld.R;
+
+public class SaCreateCurriculumTrackerView$$ViewBinder<T extends SaCreateCurriculumTrackerView> implements ViewBinder<T> {
+  @Override public Unbinder bind(Finder finder, final T target, Object source) {
+    // Each cast must match the view type declared in the layout for that id, or binding throws
+    // ClassCastException.
+    ViewUnbinder<T> unbinder = createUnbinder(target);
+    View view;
+    view = finder.e(source, R.id.start_date_field, "field 'mStartDateField'");
+    finder.a(view, R.id.start_date_field, "field 'mStartDateField'");
+    target.mStartDateField = (TextView) view;
+    view = finder.e(source, R.id.end_date_field, "field 'mEndDateField'");
+    finder.a(view, R.id.end_date_field, "field 'mEndDateField'");
+    target.mEndDateField = (TextView) view;
+    view = finder.e(source, R.id.no_of_teaching_days_field, "field 'mNoOfTeachingDaysField'");
+    finder.a(view, R.id.no_of_teaching_days_field, "field 'mNoOfTeachingDaysField'");
+    target.mNoOfTeachingDaysField = (TextView) view;
+    view = finder.e(source, R.id.no_of_periods_field, "field 'mNoOfPeriodsField'");
+    finder.a(view, R.id.no_of_periods_field, "field 'mNoOfPeriodsField'");
+    target.mNoOfPeriodsField = (TextView) view;
+    view = finder.e(source, R.id.comments_field, "field 'mCommentsField'");
+    finder.a(view, R.id.comments_field, "field 'mCommentsField'");
+    target.mCommentsField = (TextView) view;
+    view = finder.e(source, R.id.submit_btn_field, "field 'mSubmitBtnField'");
+    finder.a(view, R.id.submit_btn_field, "field 'mSubmitBtnField'");
+    target.mSubmitBtnField = (Button) view;
+    view = finder.e(source, R.id.select_class_spinner_field, "field 'mClassSpinnerField'");
+    finder.a(view, R.id.select_class_spinner_field, "field 'mClassSpinnerField'");
+    target.mClassSpinnerField = (Spinner) view;
+    view = finder.e(source, R.id.select_subject_spinner_field, "field 'mSubjectSpinnerField'");
+    finder.a(view, R.id.select_subject_spinner_field, "field 'mSubjectSpinnerField'");
+    target.mSubjectSpinnerField = (Spinner) view;
+    view = finder.e(source, R.id.select_teacher_spinner_field, "field 'mStaffSpinnerField'");
+    finder.a(view, R.id.select_teacher_spinner_field, "field 'mStaffSpinnerField'");
+    target.mStaffSpinnerField = (Spinner) view;
+    view = finder.e(source, R.id.curriculum_field, "field 'mCurriculumField'");
+    finder.a(view, R.id.curriculum_field, "field 'mCurriculumField'");
+    target.mCurriculumField = (TextView) view;
+    return unbinder;
+  }
+
+  protected ViewUnbinder<T> createUnbinder(T target) {
+    return new ViewUnbinder<>(target);
+  }
+
+  /**
+   * Holds no reference to the target, and its constructor ignores the argument, so unbinding has
+   * nothing to clear.
+   */
+  protected static class ViewUnbinder<T extends SaCreateCurriculumTrackerView> implements Unbinder {
+    protected ViewUnbinder(T target) {
+    }
+  }
+}

@@ -1,0 +1,39 @@
+package com.britera.sucworld.views;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import butterknife.Unbinder;
+import butterknife.a.Finder;
+import butterknife.a.ViewBinder;
+
+import com.britera.sucworld.R;
+
+/**
+ * Assigns the recycler view straight into the target's field, so mRecyclerView must stay visible
+ * to this package and cannot be private.
+ */
+public class SaDCCertificateProgrammePhaseOneView$$ViewBinder<T extends SaDCCertificateProgrammePhaseOneView>
+        implements ViewBinder<T> {
+    @Override
+    public Unbinder bind(Finder finder, T target, Object source) {
+        PhaseOneHolder unbinder = createHolder(target);
+        View view;
+        view = finder.e(source, R.id.recycler_view, "field 'mRecyclerView'");
+        finder.a(view, R.id.recycler_view, "field 'mRecyclerView'");
+        target.mRecyclerView = (RecyclerView) view;
+        return unbinder;
+    }
+
+    protected PhaseOneHolder<T> createHolder(T target) {
+        return new PhaseOneHolder<T>(target);
+    }
+
+    /**
+     * Keeps no view references, and the target passed to the constructor is not stored.
+     */
+    protected static class PhaseOneHolder<T extends SaDCCertificateProgrammePhaseOneView> implements Unbinder {
+        protected PhaseOneHolder(T target) {
+        }
+    }
+}

@@ -1,0 +1,35 @@
+package com.britera.sucworld.views;
+
+import android.view.View;
+import android.widget.ListView;
+
+import butterknife.Unbinder;
+import butterknife.a.b;
+import butterknife.a.c_2;
+
+import com.britera.sucworld.R;
+
+/**
+ * Binds only the list view. No click handlers are set here.
+ */
+public class SaDemoDocumentsNamesView$$ViewBinder<T extends SaDemoDocumentsNamesView> implements c_2<T> {
+    @Override
+    public Unbinder a(b finder, T target, Object source) {
+        DemoDocumentsNamesBoundViews<T> views = createBoundViews(target);
+        View view = (View) finder.e(source, R.id.custom_list_view, "field 'mListView'");
+        finder.a(view, R.id.custom_list_view, "field 'mListView'");
+        target.mListView = (ListView) view;
+        return views;
+    }
+
+    protected DemoDocumentsNamesBoundViews<T> createBoundViews(T target) {
+        return new DemoDocumentsNamesBoundViews<>(target);
+    }
+
+    /**
+     * Holds no views, and the constructor ignores its target.
+     */
+    protected static class DemoDocumentsNamesBoundViews<T extends SaDemoDocumentsNamesView> implements Unbinder {
+        protected DemoDocumentsNamesBoundViews(T target) {}
+    }
+}

@@ -1,0 +1,29 @@
+package com.britera.sucworld.views;
+
+import com.britera.sucworld.callbacks.LoadListener;
+import com.britera.sucworld.models.FeeReceipt;
+
+/**
+ * Passes the stored receipt back to the fees view on onStart2. onResult does nothing.
+ */
+class SaFeesPaidListener implements LoadListener {
+
+    final SaFeesCollectionPaidFeesView feesView;
+
+    final FeeReceipt paidFees;
+
+    SaFeesPaidListener(SaFeesCollectionPaidFeesView view, FeeReceipt s) {
+        feesView = view;
+        paidFees = s;
+    }
+
+    @Override
+    public void onStart2() {
+        feesView.returnSelectedFees(paidFees);
+    }
+
+    @Override
+    public void onResult(Object object) {
+
+    }
+}

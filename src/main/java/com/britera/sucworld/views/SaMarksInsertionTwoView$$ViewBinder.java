@@ -1,0 +1,48 @@
+package com.britera.sucworld.views;
+
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.SearchView;
+import android.view.View;
+
+import butterknife.Unbinder;
+import butterknife.a.b;
+import butterknife.a.c_2;
+
+import com.britera.sucworld.R;
+
+/**
+ * Looks up the list and search views by id and assigns them to the target's fields. Each quoted
+ * field name is passed along with its id.
+ */
+public class SaMarksInsertionTwoView$$ViewBinder<T extends SaMarksInsertionTwoView> implements c_2<T> {
+
+    @Override
+    public Unbinder a(final b finder, final T target, Object source) {
+        ViewBinderUnbinder<T> unbinder = createUnbinder(target);
+
+        View view;
+        view = (android.view.View) finder.e(source, R.id.marks_list_view, "field 'mRecyclerView'");
+        finder.a(view, R.id.marks_list_view, "field 'mRecyclerView'");
+        target.mRecyclerView = (RecyclerView) view;
+
+        view = (android.view.View) finder.e(source, R.id.search_view, "field 'mSearchField'");
+        finder.a(view, R.id.search_view, "field 'mSearchField'");
+        target.mSearchField = (SearchView) view;
+
+        return unbinder;
+    }
+
+    protected ViewBinderUnbinder<T> createUnbinder(T target) {
+        return new ViewBinderUnbinder<T>(target);
+    }
+
+    /**
+     * Holds no reference to the target and performs no work of its own.
+     */
+    protected static class ViewBinderUnbinder<T extends SaMarksInsertionTwoView> implements Unbinder {
+
+        protected ViewBinderUnbinder(T target) {
+
+        }
+    }
+}

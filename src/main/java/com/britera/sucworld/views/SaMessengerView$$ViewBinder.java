@@ -1,0 +1,81 @@
+package com.britera.sucworld.views;
+
+import android.view.View;
+
+import butterknife.Unbinder;
+import butterknife.a.a;
+import butterknife.a.b;
+import butterknife.a.c_2;
+
+import com.britera.sucworld.R;
+
+/**
+ * Wires the three option layouts of SaMessengerView to their click handlers and keeps the views in
+ * a LayoutHolder.
+ */
+public class SaMessengerView$$ViewBinder<T extends SaMessengerView> implements c_2<T> {
+    @Override
+    public Unbinder a(b finder, T target, Object source) {
+        LayoutHolder<T> binding = createBinding(target);
+
+        View view;
+        view = (View) finder.e(source, R.id.all_parents_selected_layout_field,
+                "method 'allParentsSelected'");
+        binding.allParentsLayout = view;
+        // Each listener calls straight back into target, so a handler with an empty body leaves
+        // that click without effect.
+        view.setOnClickListener(
+                new a() {
+                    @Override
+                    public void a(View p0) {
+                        target.allParentsSelected();
+                    }
+                }
+        );
+        view = (View) finder.e(source, R.id.class_wise_selected_layout_field, "method 'classWiseSelected'");
+        binding.classWiseLayout = view;
+        view.setOnClickListener(
+                new a() {
+                    @Override
+                    public void a(View p0) {
+                        target.classWiseSelected();
+                    }
+                }
+        );
+        view = (View) finder.e(source, R.id.students_wise_selected_layout_field, "method 'studentsWiseSelected'");
+        binding.studentsWiseLayout = view;
+        view.setOnClickListener(
+                new a() {
+                    @Override
+                    public void a(View p0) {
+                        target.studentsWiseSelected();
+                    }
+                }
+        );
+        return binding;
+    }
+
+    /**
+     * Protected so a subclass can supply its own holder.
+     */
+    protected LayoutHolder<T> createBinding(T target) {
+        return new LayoutHolder<T>(target);
+    }
+
+    /**
+     * View binder for the layout
+     */
+    protected static class LayoutHolder<T extends SaMessengerView> implements Unbinder {
+
+        /**
+         * The target is not kept. The holder only stores the three views assigned in a().
+         */
+        protected LayoutHolder(T target) {
+
+        }
+
+        View allParentsLayout;
+        View classWiseLayout;
+        View studentsWiseLayout;
+    }
+}

@@ -1,0 +1,41 @@
+package com.britera.sucworld.views;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import butterknife.Unbinder;
+import butterknife.a.b;
+import butterknife.a.c_2;
+
+import com.britera.sucworld.R;
+
+public class SaRewardsView$$ViewBinder<T extends SaRewardsView> implements c_2<T> {
+    @Override
+    public Unbinder a(b finder, final T target, Object source) {
+        ViewUnbinder<T> viewBinding = createUnbinder(target);
+        View view;
+        view = finder.e(source, R.id.recycler_view, "field 'mRecyclerView'");
+        finder.a(view, R.id.recycler_view, "field 'mRecyclerView'");
+        target.mRecyclerView = (RecyclerView) view;
+        view = finder.e(source, R.id.rewards_desc_field, "field 'mRewardsDescField'");
+        finder.a(view, R.id.rewards_desc_field, "field 'mRewardsDescField'");
+        target.mRewardsDescField = (TextView) view;
+        view = finder.e(source, R.id.total_smart_cash_earned_field, "field 'mTotalSmartCashEarnedField'");
+        finder.a(view, R.id.total_smart_cash_earned_field, "field 'mTotalSmartCashEarnedField'");
+        target.mTotalSmartCashEarnedField = (TextView) view;
+        return viewBinding;
+    }
+
+    protected ViewUnbinder<T> createUnbinder(T target) {
+        return new ViewUnbinder<>(target);
+    }
+
+    /**
+     * Holds no reference to the target, so unbinding leaves the bound fields as they are.
+     */
+    protected static class ViewUnbinder<T extends SaRewardsView> implements Unbinder {
+        protected ViewUnbinder(T target) {
+        }
+    }
+}

@@ -1,0 +1,50 @@
+package com.britera.sucworld.views;
+
+import android.view.View;
+import android.widget.Spinner;
+
+import butterknife.Unbinder;
+import butterknife.a.a;
+import butterknife.a.c_2;
+
+import com.britera.sucworld.R;
+
+/**
+ * Binds mClassSpinnerField and routes clicks on submit_btn_field to submitSelected.
+ */
+public class SaSelectClassConcessionView$$ViewBinder<T extends com.britera.sucworld.views.SaSelectClassConcessionView> implements c_2<T> {
+  @Override
+  public Unbinder a(butterknife.a.b finder, final T target, Object source) {
+    ViewHolder<T> viewHolder = createHolder(target);
+    View view;
+    view = (View) finder.e(source, R.id.select_class_spinner_field, "field 'mClassSpinnerField'");
+    finder.a(view, R.id.select_class_spinner_field, "field 'mClassSpinnerField'");
+    // The view with this id must be a Spinner, or the cast throws ClassCastException.
+    target.mClassSpinnerField = (Spinner) view;
+    view = (View) finder.e(source, R.id.submit_btn_field, "method 'submitSelected'");
+    // The holder keeps the button view it returns.
+    viewHolder.view = view;
+    view.setOnClickListener(new a() {
+      @Override
+      public void a(View p0) {
+        target.submitSelected();
+      }
+    });
+    return viewHolder;
+  }
+
+  protected ViewHolder<T> createHolder(T target) {
+    return new ViewHolder<T>(target);
+  }
+
+  /** Simple ViewHolder Implementation **/
+  protected static class ViewHolder<T extends SaSelectClassConcessionView> implements Unbinder {
+    View view;
+
+    /**
+     * Keeps no reference to the target.
+     */
+    protected ViewHolder(final T target) {
+    }
+  }
+}

@@ -1,0 +1,65 @@
+package com.britera.sucworld.views;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import butterknife.Unbinder;
+import butterknife.a.DebouncingOnClickListener;
+import butterknife.a.Finder;
+import butterknife.a.ViewBinder;
+
+import com.britera.sucworld.R;
+
+/**
+ * Binds the three annotated fields by view id and routes the submit button's clicks to
+ * submitSelected.
+ */
+public class SaStaffAttendanceView$$ViewBinder<T extends SaStaffAttendanceView> implements ViewBinder<T> {
+
+    protected ViewBinderHolder<T> createViewHolder(T target) {
+        return new ViewBinderHolder<>(target);
+    }
+
+    @Override
+    public Unbinder bind(Finder finder, T target, Object source) {
+        ViewBinderHolder<T> viewHolder = createViewHolder(target);
+        View view = (View) finder.e(source, R.id.staff_list_view, "field 'mRecyclerView'");
+        finder.a(view, R.id.staff_list_view, "field 'mRecyclerView'");
+        target.mRecyclerView = (RecyclerView) view;
+
+        view = (View) finder.e(source, R.id.no_staff_available_field, "field 'mNoStaffAvailableField'");
+        finder.a(view, R.id.no_staff_available_field, "field 'mNoStaffAvailableField'");
+        target.mNoStaffAvailableField = (TextView) view;
+
+        view = (View) finder.e(source, R.id.select_all_checkbox_field, "field 'mSelectAllCheckBoxField'");
+        finder.a(view, R.id.select_all_checkbox_field, "field 'mSelectAllCheckBoxField'");
+        target.mSelectAllCheckBoxField = (ImageView) view;
+
+        // The submit button has no field. Its view is kept in the holder, and only its click
+        // handler is wired.
+        view = (View) finder.e(source, R.id.submit_btn_field, "method 'submitSelected'");
+        viewHolder.view = view;
+        // Uses ButterKnife's debouncing listener, so rapid repeated taps do not call
+        // submitSelected several times in quick succession.
+        view.setOnClickListener(new DebouncingOnClickListener() {
+            @Override
+            public void doClick(View v) {
+                target.submitSelected();
+            }
+        });
+        return viewHolder;
+    }
+
+    /**
+     * The constructor ignores target. The holder only keeps the submit button's view.
+     */
+    protected static class ViewBinderHolder<T extends SaStaffAttendanceView> implements Unbinder {
+        View view;
+
+        protected ViewBinderHolder(T target) {
+
+        }
+    }
+}

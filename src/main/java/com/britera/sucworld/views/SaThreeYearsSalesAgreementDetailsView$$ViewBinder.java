@@ -1,0 +1,77 @@
+package com.britera.sucworld.views;
+
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import butterknife.Unbinder;
+import butterknife.a.b;
+import butterknife.a.c_2;
+
+import com.britera.sucworld.R;
+import com.britera.sucworld.views.customui.TouchImageView;
+
+public class SaThreeYearsSalesAgreementDetailsView$$ViewBinder<T extends SaThreeYearsSalesAgreementDetailsView> implements c_2<T> {
+
+  @Override public Unbinder a(b finder, final T target, Object source) {
+    ViewUnbinder<T> unbinder = createUnbinder(target);
+    View view;
+    // Each lookup passes the view id and a description of the target field before the cast. A
+    // layout view of a different type fails the cast with ClassCastException.
+    view = finder.e(source, R.id.authorized_person_name_field, "field 'mAuthorizedPersonNameField'");
+    finder.a(view, R.id.authorized_person_name_field, "field 'mAuthorizedPersonNameField'");
+    target.mAuthorizedPersonNameField = (TextView) view;
+    view = finder.e(source, R.id.designation_field, "field 'mDesignationField'");
+    finder.a(view, R.id.designation_field, "field 'mDesignationField'");
+    target.mDesignationField = (TextView) view;
+    view = finder.e(source, R.id.date_field, "field 'mDateField'");
+    finder.a(view, R.id.date_field, "field 'mDateField'");
+    target.mDateField = (TextView) view;
+    view = finder.e(source, R.id.signature_image_layout_field, "field 'mSignatureImageLayoutField'");
+    finder.a(view, R.id.signature_image_layout_field, "field 'mSignatureImageLayoutField'");
+    target.mSignatureImageLayoutField = (LinearLayout) view;
+    view = finder.e(source, R.id.bitmap_image_field, "field 'mTouchImageView'");
+    finder.a(view, R.id.bitmap_image_field, "field 'mTouchImageView'");
+    target.mTouchImageView = (TouchImageView) view;
+    view = finder.e(source, R.id.previous_btn_field, "field 'mPreviousBtn'");
+    finder.a(view, R.id.previous_btn_field, "field 'mPreviousBtn'");
+    target.mPreviousBtn = (Button) view;
+    view = finder.e(source, R.id.next_btn_field, "field 'mNextBtn'");
+    finder.a(view, R.id.next_btn_field, "field 'mNextBtn'");
+    target.mNextBtn = (Button) view;
+    view = finder.e(source, R.id.accept_btn_field, "field 'mAcceptBtn'");
+    finder.a(view, R.id.accept_btn_field, "field 'mAcceptBtn'");
+    target.mAcceptBtn = (Button) view;
+    view = finder.e(source, R.id.page_displayed_number_field, "field 'mPageNavigationField'");
+    finder.a(view, R.id.page_displayed_number_field, "field 'mPageNavigationField'");
+    target.mPageNavigationField = (TextView) view;
+    view = finder.e(source, R.id.suc_signature_image_field, "field 'mSucSignatureImageField'");
+    finder.a(view, R.id.suc_signature_image_field, "field 'mSucSignatureImageField'");
+    target.mSucSignatureImageField = (ImageView) view;
+    view = finder.e(source, R.id.organization_signature_image_field, "field 'mOrganizationSignatureImageField'");
+    finder.a(view, R.id.organization_signature_image_field, "field 'mOrganizationSignatureImageField'");
+    target.mOrganizationSignatureImageField = (ImageView) view;
+    view = finder.e(source, R.id.signature_layout_field, "field 'mSignatureLayoutField'");
+    finder.a(view, R.id.signature_layout_field, "field 'mSignatureLayoutField'");
+    target.mSignatureLayoutField = (LinearLayout) view;
+    return unbinder;
+  }
+
+  /**
+   * Protected so a binder for a subclass can supply its own unbinder.
+   */
+  protected ViewUnbinder<T> createUnbinder(T target) {
+    return new ViewUnbinder<>(target);
+  }
+
+  /**
+   * Holds no reference to the target, so unbinding leaves every bound field still set.
+   */
+  protected static class ViewUnbinder<T extends SaThreeYearsSalesAgreementDetailsView> implements Unbinder {
+
+    protected ViewUnbinder(T target) {
+    }
+  }
+}

@@ -1,0 +1,58 @@
+package com.britera.sucworld.views;
+
+import android.view.View;
+import android.widget.Spinner;
+
+import butterknife.Unbinder;
+import butterknife.a.a;
+import butterknife.a.b;
+import butterknife.a.c_2;
+
+import com.britera.sucworld.R;
+
+/**
+ * Connects the two spinners to SaViewTimeTableView fields and routes clicks on submit_btn_field to
+ * submitSelected().
+ */
+public class SaViewTimeTableView$$ViewBinder<T extends SaViewTimeTableView> implements c_2<T> {
+    @Override
+    public Unbinder a(b finder, T target, Object source) {
+        ViewUnbinder<T> unbinder = createBinding(target);
+        View view;
+        view = (View) finder.e(source, R.id.select_class_spinner_field, "field 'mClassesSpinnerField'");
+        finder.a(view, R.id.select_class_spinner_field, "field 'mClassesSpinnerField'");
+        // The cast assumes the layout's select_class_spinner_field is a Spinner.
+        target.mClassesSpinnerField = (Spinner) view;
+        view = (View) finder.e(source, R.id.select_day_spinner_field, "field 'mSelectDaySpinnerField'");
+        finder.a(view, R.id.select_day_spinner_field, "field 'mSelectDaySpinnerField'");
+        target.mSelectDaySpinnerField = (Spinner) view;
+        view = (View) finder.e(source, R.id.submit_btn_field, "method 'submitSelected'");
+        // The submit button is held on the unbinder, not on the activity, because the activity has
+        // no field for it.
+        unbinder.submitButton = view;
+        a listener = new a() {
+            @Override
+            public void a(View clickedView) {
+                target.submitSelected();
+            }
+        };
+
+        view.setOnClickListener(listener);
+        return unbinder;
+    }
+
+    protected ViewUnbinder<T> createBinding(T target) {
+        return new ViewUnbinder<>(target);
+    }
+
+    /**
+     * Keeps only the submit button reference; the target passed in is not stored.
+     */
+    protected static class ViewUnbinder<T extends SaViewTimeTableView> implements Unbinder {
+        View submitButton;
+
+        protected ViewUnbinder(T target) {
+
+        }
+    }
+}

@@ -1,0 +1,53 @@
+package com.britera.sucworld.views;
+
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+
+import butterknife.Unbinder;
+import butterknife.a.b;
+import butterknife.a.c_2;
+
+import com.britera.sucworld.R;
+
+/**
+ * Binds the five summary views by id. Each view is fetched with finder.e and passed to finder.a
+ * with the same id and field label before the cast. It must run after setContentView, as onCreate
+ * does.
+ */
+public class SalesExeWithDrawlsView$$ViewBinder<T extends SalesExeWithDrawlsView> implements c_2<T> {
+  /** Simple implementation of {@link Unbinder} that does nothing. */
+  protected static class ViewUnbinder<T extends SalesExeWithDrawlsView> implements Unbinder {
+    protected ViewUnbinder(T target) {
+    }
+  }
+
+  @Override
+  public Unbinder a(final b finder, T target, Object source) {
+    // The unbinder keeps no reference to the target and clears none of these fields.
+    ViewUnbinder<T> unbinder = createUnbinder(target);
+    View view;
+    view = finder.e(source, R.id.total_schools_registered_field, "field 'mTotalSchoolsRegisteredField'");
+    finder.a(view, R.id.total_schools_registered_field, "field 'mTotalSchoolsRegisteredField'");
+    target.mTotalSchoolsRegisteredField = (TextView) view;
+    view = finder.e(source, R.id.with_drawal_eligibility_field, "field 'mWithDrawlEligibilityField'");
+    finder.a(view, R.id.with_drawal_eligibility_field, "field 'mWithDrawlEligibilityField'");
+    target.mWithDrawlEligibilityField = (TextView) view;
+    view = finder.e(source, R.id.with_drawal_amount_field, "field 'mWithDrawnAmountField'");
+    finder.a(view, R.id.with_drawal_amount_field, "field 'mWithDrawnAmountField'");
+    target.mWithDrawnAmountField = (TextView) view;
+    view = finder.e(source, R.id.with_drawal_limit_field, "field 'mWithDrawlLimitField'");
+    finder.a(view, R.id.with_drawal_limit_field, "field 'mWithDrawlLimitField'");
+    target.mWithDrawlLimitField = (TextView) view;
+    // The casts require sales_exe_with_drawls_view to declare each id with a compatible view type;
+    // a mismatch throws ClassCastException at bind time.
+    view = finder.e(source, R.id.with_drawl_amount_details_btn_field, "field 'mWithDrawlAmountDetailsBtnField'");
+    finder.a(view, R.id.with_drawl_amount_details_btn_field, "field 'mWithDrawlAmountDetailsBtnField'");
+    target.mWithDrawlAmountDetailsBtnField = (Button) view;
+    return unbinder;
+  }
+
+  protected ViewUnbinder<T> createUnbinder(T target) {
+    return new ViewUnbinder<T>(target);
+  }
+}

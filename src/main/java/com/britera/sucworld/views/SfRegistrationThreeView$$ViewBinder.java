@@ -1,0 +1,81 @@
+package com.britera.sucworld.views;
+
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.Spinner;
+
+import butterknife.Unbinder;
+import butterknife.a.b;
+import butterknife.a.c_2;
+
+import com.britera.sucworld.R;
+
+/**
+ * Fills each view field of SfRegistrationThreeView from its layout id. The fields are
+ * package-private on the target, so this class in the same package can assign them directly.
+ */
+public class SfRegistrationThreeView$$ViewBinder<T extends SfRegistrationThreeView> implements c_2<T> {
+  @Override
+  public Unbinder a(final b finder, final T target, Object source
+) {
+    BinderUnbinder<T> unbinder = createUnbinder(target);
+    View view;
+    // Each binding stands alone, so the order need not follow the field declarations. Every cast
+    // must match the field's declared type or a ClassCastException is thrown. The string names the
+    // field bound to that id.
+    view = (View) finder.e(source, R.id.name_field, "field 'mNameField'");
+    finder.a(view, R.id.name_field, "field 'mNameField'");
+    target.mNameField = (EditText) view;
+    view = (View) finder.e(source, R.id.email_id_field, "field 'mEmailIdField'");
+    finder.a(view, R.id.email_id_field, "field 'mEmailIdField'");
+    target.mEmailIdField = (EditText) view;
+    view = (View) finder.e(source, R.id.address_field, "field 'mAddressField'");
+    finder.a(view, R.id.address_field, "field 'mAddressField'");
+    target.mAddressField = (EditText) view;
+    view = (View) finder.e(source, R.id.franchise_location_field, "field 'mFranchiseLocationField'");
+    finder.a(view, R.id.franchise_location_field, "field 'mFranchiseLocationField'");
+    target.mFranchiseLocationField = (EditText) view;
+    view = (View) finder.e(source, R.id.pin_code_field, "field 'mPinCodeField'");
+    finder.a(view, R.id.pin_code_field, "field 'mPinCodeField'");
+    target.mPinCodeField = (EditText) view;
+    view = (View) finder.e(source, R.id.state_spinner_field, "field 'mStateSpinnerField'");
+    finder.a(view, R.id.state_spinner_field, "field 'mStateSpinnerField'");
+    target.mStateSpinnerField = (Spinner) view;
+    view = (View) finder.e(source, R.id.district_spinner_field, "field 'mDistrictSpinnerField'");
+    finder.a(view, R.id.district_spinner_field, "field 'mDistrictSpinnerField'");
+    target.mDistrictSpinnerField = (Spinner) view;
+    view = (View) finder.e(source, R.id.highest_qualification_field, "field 'mHighestQualificationField'");
+    finder.a(view, R.id.highest_qualification_field, "field 'mHighestQualificationField'");
+    target.mHighestQualificationField = (EditText) view;
+    view = (View) finder.e(source, R.id.aadhaar_number_field, "field 'mAadharNoField'");
+    finder.a(view, R.id.aadhaar_number_field, "field 'mAadharNoField'");
+    target.mAadharNoField = (EditText) view;
+    view = (View) finder.e(source, R.id.aadhaar_photo_image_field, "field 'mAadharImageField'");
+    finder.a(view, R.id.aadhaar_photo_image_field, "field 'mAadharImageField'");
+    target.mAadharImageField = (ImageView) view;
+    view = (View) finder.e(source, R.id.photo_image_field, "field 'mPhotoImageField'");
+    finder.a(view, R.id.photo_image_field, "field 'mPhotoImageField'");
+    target.mPhotoImageField = (ImageView) view;
+    view = (View) finder.e(source, R.id.signature_image_field, "field 'mSignatureImageField'");
+    finder.a(view, R.id.signature_image_field, "field 'mSignatureImageField'");
+    target.mSignatureImageField = (ImageView) view;
+    view = (View) finder.e(source, R.id.submit_btn_field, "field 'mSubmitBtnField'");
+    finder.a(view, R.id.submit_btn_field, "field 'mSubmitBtnField'");
+    target.mSubmitBtnField = (Button) view;
+    return unbinder;
+  }
+
+  protected BinderUnbinder<T> createUnbinder(T target) {
+    return new BinderUnbinder<T>(target);
+  }
+
+  /**
+   * Keeps no reference to the target; the constructor ignores it.
+   */
+  protected static class BinderUnbinder<T extends SfRegistrationThreeView> implements Unbinder {
+    protected BinderUnbinder(T target) {
+    }
+  }
+}

@@ -1,0 +1,19 @@
+package com.britera.sucworld.views;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+import com.britera.sucworld.R;
+import com.britera.sucworld.utils.DebugLog;
+
+/**
+ * Shows the ticket layout only; it reads no extras and sends no requests.
+ */
+public class SucSupportTicketsView extends Activity {
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.ticket_view);
+        DebugLog.logInfo("Activity", "SucSupportTicketsView");
+    }
+}

@@ -1,0 +1,55 @@
+package com.britera.sucworld.views;
+
+import android.view.View;
+import android.widget.ImageView;
+
+import butterknife.Unbinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Finder;
+import butterknife.internal.ViewBinder;
+
+import com.britera.sucworld.R;
+
+/**
+ * Binds the latest certificate image and the programme button onto the activity.
+ */
+public class TeacherCertificationsView$$ViewBinder<T extends TeacherCertificationsView> implements ViewBinder<T> {
+
+    @Override
+    public Unbinder bind(final Finder finder, final T target, Object source) {
+        CertificationsViewUnbinder<T> unbinder = createUnbinder(target);
+
+        View mImageViewView;
+        // Binding fails at once if the layout lacks this id or it is not an ImageView.
+        mImageViewView = (View) finder.findRequiredView(source, R.id.latest_certificate_image_field, "field 'mImageView'");
+        finder.castView(mImageViewView, R.id.latest_certificate_image_field, "field 'mImageView'");
+        target.mImageView = (ImageView) mImageViewView;
+
+        unbinder.certificationButton = (View) finder.findRequiredView(source, R.id.certification_programme_btn_field, "method 'certificationProgrammeSelected'");
+        // Repeated quick taps are dropped, so the next screen is not started twice.
+        unbinder.certificationButton.setOnClickListener(new DebouncingOnClickListener() {
+            @Override
+            public void doClick(View view) {
+                target.certificationProgrammeSelected();
+            }
+        });
+
+        return unbinder;
+    }
+
+    protected CertificationsViewUnbinder<T> createUnbinder(T target) {
+        return new CertificationsViewUnbinder<T>(target);
+    }
+
+    /**
+     * Holds only the programme button reference. The target is not stored.
+     */
+    protected static class CertificationsViewUnbinder<T extends TeacherCertificationsView> implements Unbinder {
+
+        View certificationButton;
+
+        protected CertificationsViewUnbinder(final T target) {
+        }
+    }
+
+}

@@ -1,0 +1,39 @@
+package com.britera.sucworld.views;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import butterknife.Unbinder;
+import butterknife.internal.Finder;
+import butterknife.internal.ViewBinder;
+
+import com.britera.sucworld.R;
+
+/**
+ * Looks up custom_recycler_view and assigns it straight to mRecyclerView, so that field cannot be
+ * private. The unbinder keeps nothing, so unbinding leaves the field set.
+ */
+public class TeacherVideoClassesOneView$$ViewBinder<T extends TeacherVideoClassesOneView> implements ViewBinder<T> {
+  @Override
+  public Unbinder bind(Finder finder, T target, Object source) {
+    RecyclerViewUnbinder<T> unbinder = createUnbinder(target);
+
+    View view;
+    view = finder.e(source, R.id.custom_recycler_view, "field 'mRecyclerView'");
+    finder.a(view, R.id.custom_recycler_view, "field 'mRecyclerView'");
+    target.mRecyclerView = (RecyclerView) view;
+
+    return unbinder;
+  }
+
+  protected RecyclerViewUnbinder<T> createUnbinder(T target) {
+    return new RecyclerViewUnbinder<>(target);
+  }
+
+  protected static class RecyclerViewUnbinder<T extends TeacherVideoClassesOneView> implements Unbinder {
+
+    protected RecyclerViewUnbinder(T target) {
+    }
+
+  }
+}

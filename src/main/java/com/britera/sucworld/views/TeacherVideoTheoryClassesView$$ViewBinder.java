@@ -1,0 +1,70 @@
+package com.britera.sucworld.views;
+
+import android.view.View;
+
+import butterknife.Unbinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Finder;
+import butterknife.internal.ViewBinder;
+
+import com.britera.sucworld.R;
+
+/**
+ * Wires the three buttons to their handlers through debouncing listeners, so a rapid double tap
+ * triggers a handler only once.
+ */
+public class TeacherVideoTheoryClassesView$$ViewBinder<T extends TeacherVideoTheoryClassesView> implements ViewBinder<T> {
+  @Override
+  public Unbinder bind(Finder finder, T target, Object source) {
+    ButtonHolder<T> inner = createUnbinder(target);
+
+
+    View view;
+    view = finder.e(source, R.id.video_classes_btn_field, "method 'videoClassesSelected'");
+    // The button views are kept on the holder. Its constructor stores nothing and it clears no
+    // listeners, so the click handlers stay attached.
+    inner.videoClassesButton = view;
+    view.setOnClickListener(new DebouncingOnClickListener() {
+      @Override
+      public void doClick(View v) {
+        target.videoClassesSelected();
+      }
+    });
+
+    view = finder.e(source, R.id.theory_classes_btn_field, "method 'theoryClassesSelected'");
+    inner.theoryClassesButton = view;
+    view.setOnClickListener(new DebouncingOnClickListener() {
+      @Override
+      public void doClick(View v) {
+        target.theoryClassesSelected();
+      }
+    });
+
+    view = finder.e(source, R.id.apply_for_certification_btn_field, "method 'applyForCertificationSelected'");
+    inner.applyButton = view;
+    view.setOnClickListener(new DebouncingOnClickListener() {
+      @Override
+      public void doClick(View v) {
+        target.applyForCertificationSelected();
+      }
+    });
+
+    return inner;
+  }
+
+  protected ButtonHolder<T> createUnbinder(T target) {
+    return new ButtonHolder<>(target);
+  }
+
+  protected static class ButtonHolder<T extends TeacherVideoTheoryClassesView> implements Unbinder {
+    View videoClassesButton;
+
+    View theoryClassesButton;
+
+    View applyButton;
+
+    protected ButtonHolder(final T target) {
+    }
+
+  }
+}

@@ -1,0 +1,38 @@
+package com.britera.sucworld.views;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import butterknife.Unbinder;
+import butterknife.internal.Finder;
+import butterknife.internal.ViewBinder;
+
+import com.britera.sucworld.R;
+
+/**
+ * Finds the custom_recycler_view view and stores it in mRecyclerView. The unbinder keeps no state,
+ * so unbinding does nothing.
+ */
+public class TripHistoryListView$$ViewBinder<T extends TripHistoryListView> implements ViewBinder<T> {
+
+    @Override
+    public Unbinder bind(Finder finder, T target, Object source) {
+        TripHistoryViewBinderUnbinder<T> unbinder = createUnbinder(target);
+        View view;
+        view = (View) finder.e(source, R.id.custom_recycler_view, "field 'mRecyclerView'");
+        finder.a(view, R.id.custom_recycler_view, "field 'mRecyclerView'");
+        // The cast fails if that id belongs to a view that is not a RecyclerView.
+        target.mRecyclerView = (RecyclerView) view;
+        return unbinder;
+    }
+
+    protected TripHistoryViewBinderUnbinder<T> createUnbinder(T target) {
+        return new TripHistoryViewBinderUnbinder<T>(target);
+    }
+
+    protected static class TripHistoryViewBinderUnbinder<T extends TripHistoryListView>
+            implements Unbinder {
+        protected TripHistoryViewBinderUnbinder(T target) {
+        }
+    }
+}

@@ -1,0 +1,61 @@
+package com.britera.sucworld.views;
+
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import butterknife.Unbinder;
+import butterknife.a.b;
+import butterknife.a.c_2;
+
+import com.britera.sucworld.R;
+
+/**
+ * Binds only the five fields. The click, text and selection listeners are attached in
+ * TsPromotionsView.setupListeners, so this holder keeps no views.
+ */
+public class TsPromotionsView$$ViewBinder<T extends TsPromotionsView> implements c_2<T> {
+    @Override
+    public Unbinder a(b finder, T target, Object source) {
+        PromotionsViewHolder<T> holder =createHolder(target);
+
+        View view;
+        view = (View) finder.e(source, R.id.organization_code_field, "field 'mOrganizationCodeField'");
+        finder.a(view, R.id.organization_code_field,"field 'mOrganizationCodeField'");
+        target.mOrganizationCodeField= (EditText) view;
+
+        view = (View) finder.e(source, R.id.organization_name_field, "field 'mOrganizationNameField'");
+        finder.a(view, R.id.organization_name_field,"field 'mOrganizationNameField'");
+        target.mOrganizationNameField= (TextView) view;
+
+        view = (View) finder.e(source, R.id.select_class_field, "field 'mSelectClassField'");
+        finder.a(view, R.id.select_class_field,"field 'mSelectClassField'");
+        target.mSelectClassField= (TextView) view;
+
+        view = (View) finder.e(source, R.id.status_spinner_field, "field 'mStatusSpinnerField'");
+        finder.a(view, R.id.status_spinner_field,"field 'mStatusSpinnerField'");
+        target.mStatusSpinnerField= (Spinner) view;
+
+        // Only the field is bound here. Its click handler, which calls submitPromotion, is set in
+        // setupListeners.
+        view = (View) finder.e(source, R.id.submit_btn_field, "field 'mSubmitBtnField'");
+        finder.a(view, R.id.submit_btn_field,"field 'mSubmitBtnField'");
+        target.mSubmitBtnField= (Button) view;
+
+        return holder;
+    }
+
+    protected PromotionsViewHolder<T> createHolder(T t) {
+        return new PromotionsViewHolder<>(t);
+    }
+
+    protected static class PromotionsViewHolder<T extends TsPromotionsView> implements Unbinder {
+        /**
+         * Takes the target but stores nothing from it.
+         */
+        protected PromotionsViewHolder(T target) {
+        }
+    }
+}

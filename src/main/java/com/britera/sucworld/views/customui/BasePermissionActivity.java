@@ -1,0 +1,73 @@
+package com.britera.sucworld.views.customui;
+
+import android.content.DialogInterface;
+import android.content.pm.PackageManager;
+import android.os.Bundle;
+import android.support.v4.content.a;
+import android.util.SparseIntArray;
+
+import com.britera.sucworld.R;
+import com.britera.sucworld.utils.AppUtils;
+
+public abstract class BasePermissionActivity extends android.support.v4.app.h_2 {
+
+    private SparseIntArray requestCodes;
+
+    /**
+     * Called with the request code once every requested permission is granted, either at once or
+     * after the system dialog.
+     */
+    public abstract void onPermissionsGranted(int requestCode);
+
+    public final void requestPermissionsIfNeeded(final String[] requestedPermissions, final int resultCode, final int requestCode) {
+        // requestCodes is created in onCreate; calling this earlier throws.
+        requestCodes.put(requestCode, resultCode);
+        int result = 0;
+        boolean rationale = false;
+        for (String permission : requestedPermissions) {
+            // Granted is 0 and denied is -1, so the sum is 0 only when every permission is
+            // granted; one denial among three gives -1.
+            result += a.a(this, permission);
+            rationale = rationale || android.support.v4.app.a.o(this, permission);
+        }
+        if (result != PackageManager.PERMISSION_GRANTED) {
+            android.support.v4.app.a.n(this, requestedPermissions, requestCode);
+        } else
+            this.onPermissionsGranted(requestCode);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        requestCodes = new SparseIntArray();
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode,
+                                           String[] permissions,
+                                           int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        int result = 0;
+        for (int value : grantResults) {
+            result += value;
+        }
+        // An empty result, as when the request is cancelled, counts as denial; the dialog's button
+        // dismisses it and opens the app settings.
+        if (grantResults.length == 0 || result != PackageManager.PERMISSION_GRANTED) {
+            android.support.v7.app.b.a builder = new android.support.v7.app.b.a(this);
+            builder.j(getString(R.string.dialog_message));
+            builder.f(getString(R.string.runtime_permissions_txt));
+            builder.i(getString(R.string.dialog_ok), new DialogInterface.OnClickListener() {
+                @Override
+                public final void onClick(DialogInterface dialog, int value) {
+                    dialog.dismiss();
+                    AppUtils.openAppSettings(BasePermissionActivity.this);
+                }
+            });
+            builder.k();
+        } else {
+            this.onPermissionsGranted(requestCode);
+        }
+    }
+
+}

@@ -1,0 +1,41 @@
+package com.britera.sucworld.views.customui.adapters;
+
+import android.view.View;
+import android.widget.ImageView;
+
+import butterknife.Unbinder;
+import butterknife.a.b;
+import butterknife.a.c_2;
+
+import com.britera.sucworld.R;
+
+/**
+ * Binds the view under album_photo_field to mImageField of ViewHolderItem.
+ */
+public class AlbumPhotosAdapter$ViewHolderItem$$ViewBinder<T extends com.britera.sucworld.views.customui.adapters.AlbumPhotosAdapter.ViewHolderItem>
+        implements c_2<T> {
+    @Override
+    public Unbinder a(b finder, final T target, Object source) {
+        Unbinder unbinder = createUnbinder(target);
+        View view = finder.e(source, R.id.album_photo_field, "field 'mImageField'");
+        finder.a(view, R.id.album_photo_field, "field 'mImageField'");
+        // The cast throws ClassCastException if the layout holds something other than an ImageView
+        // under album_photo_field.
+        target.mImageField = (ImageView) view;
+        return unbinder;
+    }
+
+    protected AlbumPhotosAdapter$ViewHolderItem$$ViewBinder.AlbumPhotoViewHolderUnbinder<T> createUnbinder(
+            T target) {
+        return new AlbumPhotoViewHolderUnbinder<T>(target);
+    }
+
+    /**
+     * Keeps no reference to the target, so mImageField stays assigned.
+     */
+    protected static class AlbumPhotoViewHolderUnbinder<T extends com.britera.sucworld.views.customui.adapters.AlbumPhotosAdapter.ViewHolderItem>
+            implements Unbinder {
+        protected AlbumPhotoViewHolderUnbinder(T target) {
+        }
+    }
+}

@@ -1,0 +1,112 @@
+package com.britera.sucworld.views.customui.adapters;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+
+import com.britera.sucworld.R;
+import com.britera.sucworld.callbacks.LoadListener;
+import com.britera.sucworld.models.GalleryItem;
+
+import d.b.a.e_2;
+
+import java.util.List;
+
+/**
+ * Items may be GalleryItem or Bitmap; any other type leaves whatever image the recycled holder
+ * last showed.
+ */
+public class AlbumPhotosAdapter extends RecyclerView.g_2<AlbumPhotosAdapter.ViewHolderItem> {
+    private List<Object> items;
+    private LayoutInflater inflater;
+    private Context context;
+    private LoadListener listener;
+    private String albumType;
+
+    public AlbumPhotosAdapter(Context context,String albumType, List<Object> items) {
+        this.context = context;
+        this.inflater = LayoutInflater.from(context);
+        this.albumType = albumType;
+        this.items = items;
+    }
+
+    public void setListener(LoadListener listener) {this.listener = listener;}
+
+    @Override
+    public int c() {
+        return this.items.size();
+    }
+
+    @Override
+    public void m(ViewHolderItem holder, final int position) {
+        Object object = items.get(position);
+        if (object instanceof GalleryItem) {
+            GalleryItem galleryItem = ((GalleryItem) object);
+            // Uploaded items load from their URL and fall back to the local photo URI when it is
+            // empty; items not uploaded always use the local URI.
+            if (galleryItem.getImageUploaded()) {
+                String imageUrl = galleryItem.getUrl();
+                if (!TextUtils.isEmpty(imageUrl)) {
+                    e_2.t(context).t(imageUrl)
+                            .z0(holder.mImageField);
+                } else {
+                    e_2.t(context).t(galleryItem.getImagePhotoUri())
+                            .z0(holder.mImageField);
+                }
+            } else {
+                e_2.t(context).t(galleryItem.getImagePhotoUri())
+                        .z0(holder.mImageField);
+            }
+        } else if (object instanceof Bitmap) {
+            Bitmap bitmap = ((Bitmap)object);
+            holder.mImageField.setImageBitmap(bitmap);
+        }
+        // The position is set in the tag on every bind, so both handlers read the position from
+        // the latest bind.
+        holder.mImageField.setTag(R.id.album_photo_field, position);
+        holder.mImageField.setOnClickListener(view -> {
+            int pos = (int) view.getTag(R.id.album_photo_field);
+            // A tap reports the index, while a long press reports the item itself.
+            if (listener != null)
+                listener.onResult(pos);
+        });
+        holder.mImageField.setOnLongClickListener(view -> {
+            // A long press acts only when albumType is "3", ignoring case, and only for
+            // GalleryItem entries; it always returns false.
+            if(!TextUtils.isEmpty(albumType)&&albumType.equalsIgnoreCase("3"))
+            {int pos = (int) view.getTag(R.id.album_photo_field);
+                Object obj = items.get(pos);
+                if(obj instanceof GalleryItem)
+                {
+                    if (listener != null)
+                        listener.onResult(obj);
+                }
+            }
+            return false;
+        });
+    }
+
+    @Override
+    public AlbumPhotosAdapter.ViewHolderItem o(ViewGroup viewGroup, int i) {
+        View view = inflater.inflate(R.layout.album_photos_list_items, viewGroup, false);
+        return new ViewHolderItem(view);
+    }
+
+    public class ViewHolderItem extends RecyclerView.d0 {
+        @BindView(R.id.album_photo_field)
+        ImageView mImageField;
+
+        public ViewHolderItem(View itemView) {
+            super(itemView);
+            ButterKnife.b(this, itemView);
+        }
+    }
+}

@@ -1,0 +1,40 @@
+package com.britera.sucworld.views.customui.adapters;
+
+import android.view.View;
+import android.widget.TextView;
+
+import butterknife.Unbinder;
+import butterknife.a.b;
+import butterknife.a.c_2;
+
+import com.britera.sucworld.R;
+
+/**
+ * Binds the view under date_header_field to mDateHeaderField of SectionHeaderViewHolder.
+ */
+public class AllParentsMessengerAdapter$SectionHeaderViewHolder$$ViewBinder<T extends com.britera.sucworld.views.customui.adapters.AllParentsMessengerAdapter.SectionHeaderViewHolder>
+        implements c_2<T> {
+    @Override
+    public Unbinder a(b finder, final T target, Object source) {
+        Unbinder unbinder = createUnbinder(target);
+        View view = finder.e(source, R.id.date_header_field, "field 'mDateHeaderField'");
+        finder.a(view, R.id.date_header_field, "field 'mDateHeaderField'");
+        // Throws ClassCastException if the view under date_header_field is not a TextView.
+        target.mDateHeaderField = (TextView) view;
+        return unbinder;
+    }
+
+    protected AllParentsMessengerAdapter$SectionHeaderViewHolder$$ViewBinder.SectionHeaderViewHolderUnbinder<T> createUnbinder(
+            T target) {
+        return new SectionHeaderViewHolderUnbinder<T>(target);
+    }
+
+    /**
+     * Keeps no reference to the target, so mDateHeaderField stays assigned.
+     */
+    protected static class SectionHeaderViewHolderUnbinder<T extends com.britera.sucworld.views.customui.adapters.AllParentsMessengerAdapter.SectionHeaderViewHolder>
+            implements Unbinder {
+        protected SectionHeaderViewHolderUnbinder(T target) {
+        }
+    }
+}

@@ -1,0 +1,43 @@
+package com.britera.sucworld.views.customui.adapters;
+
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import butterknife.Unbinder;
+import butterknife.internal.Finder;
+import butterknife.internal.ViewBinder;
+
+import com.britera.sucworld.R;
+
+/**
+ * Fills the holder's two view fields from the row. Each cast throws ClassCastException if the
+ * widget with that id has another type.
+ */
+public class BusAndStudentsMappingAdapter$ViewHolderItem$$ViewBinder<T extends BusAndStudentsMappingAdapter.ViewHolderItem> implements ViewBinder<T> {
+  @Override
+  public Unbinder bind(final Finder finder, final T target, Object source) {
+    ViewHolderUnbinder<T> unbinder = createUnbinder(target);
+    View view;
+    // The quoted label matches the field name and has to follow it if the field is renamed.
+    view = finder.e(source, R.id.select_checkbox_field, "field 'mCheckBoxField'");
+    finder.a(view, R.id.select_checkbox_field, "field 'mCheckBoxField'");
+    target.mCheckBoxField = (ImageView)view;
+    view = finder.e(source, R.id.student_name_field, "field 'mStudentNameField'");
+    finder.a(view, R.id.student_name_field, "field 'mStudentNameField'");
+    target.mStudentNameField = (TextView)view;
+    return unbinder;
+  }
+
+  protected ViewHolderUnbinder<T> createUnbinder(T target) {
+    return new ViewHolderUnbinder<>(target);
+  }
+
+  /**
+   * Keeps no reference to its target, so unbinding leaves both fields set.
+   */
+  protected static class ViewHolderUnbinder<T extends BusAndStudentsMappingAdapter.ViewHolderItem> implements Unbinder {
+    protected ViewHolderUnbinder(T target) {
+    }
+  }
+}

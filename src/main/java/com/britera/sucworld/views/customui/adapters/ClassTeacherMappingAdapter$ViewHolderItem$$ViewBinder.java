@@ -1,0 +1,41 @@
+package com.britera.sucworld.views.customui.adapters;
+
+import android.view.View;
+import android.widget.TextView;
+
+import butterknife.Unbinder;
+import butterknife.internal.Finder;
+import butterknife.internal.ViewBinder;
+
+import com.britera.sucworld.R;
+
+/**
+ * Assigns mClassNameField, then mStaffNameField. Both ids must be TextViews in
+ * class_teacher_mapping_list_items, or the casts throw ClassCastException.
+ */
+public class ClassTeacherMappingAdapter$ViewHolderItem$$ViewBinder<T extends ClassTeacherMappingAdapter.ViewHolderItem> implements ViewBinder<T> {
+  @Override
+  public Unbinder bind(final Finder finder, final T target, Object source) {
+    ViewHolderUnbinder<T> unbinder = createUnbinder(target);
+    View view;
+    view = finder.e(source, R.id.class_name_field, "field 'mClassNameField'");
+    finder.a(view, R.id.class_name_field, "field 'mClassNameField'");
+    target.mClassNameField = (TextView)view;
+    view = finder.e(source, R.id.staff_name_field, "field 'mStaffNameField'");
+    finder.a(view, R.id.staff_name_field, "field 'mStaffNameField'");
+    target.mStaffNameField = (TextView)view;
+    return unbinder;
+  }
+
+  protected ViewHolderUnbinder<T> createUnbinder(T target) {
+    return new ViewHolderUnbinder<>(target);
+  }
+
+  /**
+   * Holds nothing and clears nothing, so the fields keep their views after unbinding.
+   */
+  protected static class ViewHolderUnbinder<T extends ClassTeacherMappingAdapter.ViewHolderItem> implements Unbinder {
+    protected ViewHolderUnbinder(T target) {
+    }
+  }
+}

@@ -1,0 +1,60 @@
+package com.britera.sucworld.views.customui.adapters;
+
+import android.content.Context;
+import android.support.v4.app.g_2;
+import android.support.v4.app.l_2;
+import android.support.v4.app.p;
+
+import com.britera.sucworld.R;
+import com.britera.sucworld.views.fragments.InstantMessengerUpdatesFragment;
+import com.britera.sucworld.views.fragments.MomentsFragment;
+
+/**
+ * Two pages, updates then moments, each built from the same three string arguments.
+ */
+public final class ContentPagerAdapter extends p {
+    private final Context appContext;
+    private final String argOne;
+    private final String argTwo;
+    private final String argThree;
+
+    public ContentPagerAdapter(Context context, String argOne, String argTwo, String argThree, l_2 fm) {
+       super(fm);
+        this.appContext = context;
+        this.argOne = argOne;
+        this.argTwo = argTwo;
+        this.argThree = argThree;
+    }
+
+    @Override
+    public int d() {
+        // Must stay equal to the number of positions handled in f and s.
+        return 2;
+    }
+
+    @Override
+    public CharSequence f(int position) {
+        switch (position) {
+            case 0:
+                return this.appContext.getString(R.string.updates);
+            case 1:
+                return this.appContext.getString(R.string.moments);
+            default:
+                // Positions other than 0 and 1 give null.
+                return null;
+        }
+    }
+
+    @Override
+    public g_2 s(int position) {
+        switch (position) {
+            case 0:
+                // Both fragments receive argOne, argTwo and argThree in the same order.
+                return InstantMessengerUpdatesFragment.Companion.newInstance(argOne, argTwo, argThree);
+            case 1:
+                return MomentsFragment.factory.newInstance(argOne, argTwo, argThree);
+            default:
+                return null;
+        }
+    }
+}

@@ -1,0 +1,31 @@
+package com.britera.sucworld.views.customui.adapters;
+
+import android.view.View;
+import android.widget.TextView;
+
+import butterknife.Unbinder;
+import butterknife.internal.Finder;
+import butterknife.internal.ViewBinder;
+
+import com.britera.sucworld.R;
+
+/**
+ * Sets only mTextView. The cast throws ClassCastException unless custom_text_view is a TextView.
+ */
+public final class CustomRecyclerAdapter$ViewHolderItem$$ViewBinder<T extends CustomRecyclerAdapter.ViewHolderItem> implements ViewBinder<T> {
+  @Override
+  public Unbinder bind(final Finder finder, final T target, Object source) {
+    // Built directly, with no overridable factory. It holds no reference to the target.
+    ViewHolderUnbinder<T> unbinder = new ViewHolderUnbinder<>(target);
+    View view;
+    view = finder.d(source, R.id.custom_text_view, null);
+    finder.a(view, R.id.custom_text_view, "field 'mTextView'");
+    target.mTextView = (TextView)view;
+    return unbinder;
+  }
+
+  protected static final class ViewHolderUnbinder<T extends CustomRecyclerAdapter.ViewHolderItem> implements Unbinder {
+    protected ViewHolderUnbinder(T target) {
+    }
+  }
+}

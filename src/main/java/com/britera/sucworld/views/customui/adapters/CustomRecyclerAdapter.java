@@ -1,0 +1,199 @@
+package com.britera.sucworld.views.customui.adapters;
+
+import android.content.Context;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+
+import com.britera.sucworld.R;
+import com.britera.sucworld.models.AcademicYearInfo;
+import com.britera.sucworld.models.Chapter;
+import com.britera.sucworld.models.ClassDetails;
+import com.britera.sucworld.models.ContactInfo;
+import com.britera.sucworld.models.Department;
+import com.britera.sucworld.models.ExamType;
+import com.britera.sucworld.models.LevelItem;
+import com.britera.sucworld.models.StaffProfile;
+import com.britera.sucworld.models.StudentInfo2;
+import com.britera.sucworld.models.SubjectItem;
+import com.britera.sucworld.models.TaskInfo;
+import com.britera.sucworld.models.TeacherMeeting;
+import com.britera.sucworld.models.VideoItem2;
+import com.britera.sucworld.models.VideoItem3;
+import com.britera.sucworld.models.VideoLesson;
+import com.britera.sucworld.utils.CommonUtils;
+
+import java.util.List;
+
+/**
+ * Single-text-row adapter for mixed model lists. Each item's text is chosen by its runtime type.
+ */
+public final class CustomRecyclerAdapter extends RecyclerView.Adapter<CustomRecyclerAdapter.ViewHolderItem> {
+
+    /**
+     * Typed as Object so one adapter can serve any of the listed models. setItems replaces it as a
+     * whole.
+     */
+    private List<Object> items;
+    private final LayoutInflater inflater;
+    /**
+     * Set only by enableHighlight and never cleared here, so once on it applies to every later
+     * bind.
+     */
+    private boolean highlighted;
+
+    public final class ViewHolderItem extends RecyclerView.ViewHolder {
+
+        @BindView
+        public TextView mTextView;
+
+        public ViewHolderItem(View itemView1) {
+            super(itemView1);
+            ButterKnife.bind(this, itemView1);
+        }
+    }
+
+    public CustomRecyclerAdapter(Context mContext, List<Object> dataList) {
+        this.items = dataList;
+        LayoutInflater from = LayoutInflater.from(mContext);
+        inflater = from;
+    }
+
+    @Override
+    public ViewHolderItem onCreateViewHolder(ViewGroup parent, int viewType) {
+        View customTextViewListItem = inflater.inflate(R.layout.custom_text_view, parent, false);
+        ViewHolderItem vh = new ViewHolderItem(customTextViewListItem);
+        return vh;
+    }
+
+    @Override
+    public void onBindViewHolder(final ViewHolderItem viewHolderItem, int position) {
+        // Color is set on every bind because a recycled row keeps the color of the last item it
+        // showed.
+        Object item = items.get(position);
+        // White text when highlighted, black otherwise
+        if (highlighted) {
+            TextView textView = viewHolderItem.mTextView;
+            if (textView != null) {
+                // ARGB ints: -1 is 0xFFFFFFFF and -16777216 is 0xFF000000.
+                textView.setTextColor(-1);
+            }
+        } else {
+            TextView textView2 = viewHolderItem.mTextView;
+            if (textView2 != null) {
+                textView2.setTextColor(-16777216);
+            }
+        }
+        // The first matching instanceof branch wins, so a subtype of another listed model must be
+        // tested before it. A type not listed sets no text, and the row keeps what it held before.
+        if (item instanceof ClassDetails) {
+            TextView textView3 = viewHolderItem.mTextView;
+            if (textView3 != null) {
+                textView3.setText(((ClassDetails) item).getClassName());
+            }
+        } else if (item instanceof SubjectItem) {
+            TextView textView4 = viewHolderItem.mTextView;
+            if (textView4 != null) {
+                textView4.setText(((SubjectItem) item).getSubjectName());
+            }
+        } else if (item instanceof StaffProfile) {
+            // Example: staff id 12 and level id 3 give "12 (Level ID : 3 )".
+            String itemStr = ((StaffProfile) item).getStaffId() + " (Level ID : " + ((StaffProfile) item).getLevelId() + " )";
+            TextView textView5 = viewHolderItem.mTextView;
+            if (textView5 != null) {
+                textView5.setText(itemStr);
+            }
+        } else if (item instanceof Department) {
+            TextView textView6 = viewHolderItem.mTextView;
+            if (textView6 != null) {
+                textView6.setText(((Department) item).getDeptName());
+            }
+        } else if (item instanceof TaskInfo) {
+            TextView textView7 = viewHolderItem.mTextView;
+            if (textView7 != null) {
+                textView7.setText(((TaskInfo) item).getTaskName());
+            }
+        } else if (item instanceof LevelItem) {
+            TextView textView8 = viewHolderItem.mTextView;
+            if (textView8 != null) {
+                textView8.setText(((LevelItem) item).getLevelName());
+            }
+        } else if (item instanceof VideoLesson) {
+            TextView textView9 = viewHolderItem.mTextView;
+            if (textView9 != null) {
+                textView9.setText(((VideoLesson) item).getVideoName());
+            }
+        } else if (item instanceof ContactInfo) {
+            TextView textView10 = viewHolderItem.mTextView;
+            if (textView10 != null) {
+                textView10.setText(((ContactInfo) item).getName());
+            }
+        } else if (item instanceof StudentInfo2) {
+            TextView textView12 = viewHolderItem.mTextView;
+            if (textView12 != null) {
+                String name = CommonUtils.joinWithDot(((StudentInfo2) item).getStudentInitial(), ((StudentInfo2) item).getStudentName());
+                textView12.setText(name);
+            }
+        } else if (item instanceof ExamType) {
+            TextView textView13 = viewHolderItem.mTextView;
+            if (textView13 != null) {
+                textView13.setText(((ExamType) item).getExamTypeName());
+            }
+        } else if (item instanceof VideoItem2) {
+            // Example: id 4 and video name "Intro" give "4. Intro".
+            String name2 = ((VideoItem2) item).getId() + ". " + ((VideoItem2) item).getNameOfTheVideos();
+            TextView textView15 = viewHolderItem.mTextView;
+            if (textView15 != null) {
+                textView15.setText(name2);
+            }
+        } else if (item instanceof AcademicYearInfo) {
+            TextView textView16 = viewHolderItem.mTextView;
+            if (textView16 != null) {
+                textView16.setText(((AcademicYearInfo) item).getAcademicYear());
+            }
+        } else if (item instanceof Chapter) {
+            TextView textView17 = viewHolderItem.mTextView;
+            if (textView17 != null) {
+                textView17.setText(((Chapter) item).getChapterName());
+            }
+        } else if (item instanceof VideoItem3) {
+            TextView textView18 = viewHolderItem.mTextView;
+            if (textView18 != null) {
+                textView18.setText(((VideoItem3) item).getVideoName());
+            }
+        } else if (item instanceof TeacherMeeting) {
+            // Produces two lines: the teacher name with the id in parentheses, then the meeting id
+            // after a run of spaces. Example: name N and id 7 give "N(7)" on the first line.
+            String teacherId = ((TeacherMeeting) item).getTeacherName() + "(" + ((TeacherMeeting) item).getTeacherId() + ")\n" + "                " + ((TeacherMeeting) item).getUniqueMeetingId();
+            TextView textView19 = viewHolderItem.mTextView;
+            if (textView19 != null) {
+                textView19.setText(teacherId);
+            }
+        }
+    }
+
+    /**
+     * Only swaps the reference. Rows do not redraw until the caller notifies the adapter.
+     */
+    public final void setItems(List<Object> dataList) {
+        this.items = dataList;
+    }
+
+    @Override
+    public int getItemCount() {
+        return items.size();
+    }
+
+    /**
+     * Affects rows bound from now on. Rows already on screen keep their color until they are
+     * rebound.
+     */
+    public final void enableHighlight() {
+        highlighted = true;
+    }
+}

@@ -1,0 +1,47 @@
+package com.britera.sucworld.views.customui.adapters;
+
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import butterknife.Unbinder;
+import butterknife.internal.Finder;
+import butterknife.internal.ViewBinder;
+
+import com.britera.sucworld.R;
+
+/**
+ * Fills module name, then amount, then the delete layout. The first two need TextViews and the
+ * third a LinearLayout, or the cast throws ClassCastException.
+ */
+public class DeleteFeesStandardizationDetailsAdapter$DataObjectHolder$$ViewBinder<T extends DeleteFeesStandardizationDetailsAdapter.DataObjectHolder> implements ViewBinder<T> {
+  @Override
+  public Unbinder bind(final Finder finder, final T target, Object source) {
+    ViewHolderUnbinder<T> unbinder = createUnbinder(target);
+    View view;
+    view = finder.e(source, R.id.fees_module_name_field, "field 'mFeesModuleNameField'");
+    finder.a(view, R.id.fees_module_name_field, "field 'mFeesModuleNameField'");
+    target.mFeesModuleNameField = (TextView)view;
+    // The field mFeesAmountNameField is filled from id fees_amount_field. The names differ, so
+    // searching by one does not find the other.
+    view = finder.e(source, R.id.fees_amount_field, "field 'mFeesAmountNameField'");
+    finder.a(view, R.id.fees_amount_field, "field 'mFeesAmountNameField'");
+    target.mFeesAmountNameField = (TextView)view;
+    view = finder.e(source, R.id.delete_fees_standardization_btn_field, "field 'mDeleteLayoutField'");
+    finder.a(view, R.id.delete_fees_standardization_btn_field, "field 'mDeleteLayoutField'");
+    target.mDeleteLayoutField = (LinearLayout)view;
+    return unbinder;
+  }
+
+  protected ViewHolderUnbinder<T> createUnbinder(T target) {
+    return new ViewHolderUnbinder<>(target);
+  }
+
+  /**
+   * Holds nothing, so unbinding leaves the three fields set.
+   */
+  protected static class ViewHolderUnbinder<T extends DeleteFeesStandardizationDetailsAdapter.DataObjectHolder> implements Unbinder {
+    protected ViewHolderUnbinder(T target) {
+    }
+  }
+}

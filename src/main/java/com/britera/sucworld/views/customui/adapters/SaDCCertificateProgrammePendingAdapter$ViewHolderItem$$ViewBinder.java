@@ -1,0 +1,52 @@
+package com.britera.sucworld.views.customui.adapters;
+
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+
+import butterknife.Unbinder;
+import butterknife.a.b;
+import butterknife.a.c_2;
+
+import com.britera.sucworld.R;
+
+/**
+ * Fills the holder's three views from the source by resource id. Each cast throws
+ * ClassCastException if the layout has a view of another type at that id.
+ */
+public class SaDCCertificateProgrammePendingAdapter$ViewHolderItem$$ViewBinder<T extends SaDCCertificateProgrammePendingAdapter.ViewHolderItem> implements c_2<T> {
+    @Override
+    public Unbinder a(final b finder, T target, Object source) {
+        ViewHolderUnbinder<T> unbinder = createUnbinder(target);
+        View view;
+        view = (View) finder.e(source, R.id.step_name_field, "field 'mStepNameField'");
+        finder.a(view, R.id.step_name_field, "field 'mStepNameField'");
+        target.mStepNameField = (TextView) view;
+        view = (View) finder.e(source, R.id.step_status_field, "field 'mStatusField'");
+        finder.a(view, R.id.step_status_field, "field 'mStatusField'");
+        target.mStatusField = (Button) view;
+        view = (View) finder.e(source, R.id.process_message_field, "field 'mProcessMessageField'");
+        finder.a(view, R.id.process_message_field, "field 'mProcessMessageField'");
+        target.mProcessMessageField = (TextView) view;
+        return unbinder;
+    }
+
+    protected ViewHolderUnbinder<T> createUnbinder(T target){
+        return new ViewHolderUnbinder<>(target);
+    }
+
+    /**
+     * Keeps no reference to the target, so unbind clears nothing and the holder's fields stay set.
+     */
+    protected static class ViewHolderUnbinder<T extends SaDCCertificateProgrammePendingAdapter.ViewHolderItem> implements Unbinder {
+
+        protected ViewHolderUnbinder(T target) {
+
+        }
+
+        @Override
+        public void unbind() {
+
+        }
+    }
+}

@@ -1,0 +1,61 @@
+package com.britera.sucworld.views.customui.adapters;
+
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import butterknife.Unbinder;
+import butterknife.a.b;
+import butterknife.a.c_2;
+
+import com.britera.sucworld.R;
+
+/**
+ * Assigns all six holder views by resource id, in declaration order. If the layout holds a view of
+ * another type at one of these ids, its cast throws ClassCastException.
+ */
+public class SaFeesDueSmsStudentDetailsAdapter$ViewHolderItem$$ViewBinder<T extends SaFeesDueSmsStudentDetailsAdapter.ViewHolderItem> implements c_2<T> {
+    @Override
+    public Unbinder a(final b finder, T target, Object source) {
+        ViewHolderUnbinder<T> unbinder = createUnbinder(target);
+        View view;
+        view = (View) finder.e(source, R.id.student_name_field, "field 'mStudentNameField'");
+        finder.a(view, R.id.student_name_field, "field 'mStudentNameField'");
+        target.mStudentNameField = (TextView) view;
+        view = (View) finder.e(source, R.id.total_amount_field, "field 'mTotalAmountField'");
+        finder.a(view, R.id.total_amount_field, "field 'mTotalAmountField'");
+        target.mTotalAmountField = (TextView) view;
+        view = (View) finder.e(source, R.id.amount_paid_field, "field 'mAmountPaidField'");
+        finder.a(view, R.id.amount_paid_field, "field 'mAmountPaidField'");
+        target.mAmountPaidField = (TextView) view;
+        view = (View) finder.e(source, R.id.due_amount_field, "field 'mDueAmountField'");
+        finder.a(view, R.id.due_amount_field, "field 'mDueAmountField'");
+        target.mDueAmountField = (TextView) view;
+        view = (View) finder.e(source, R.id.concession_amount_field, "field 'mConcessionAmountField'");
+        finder.a(view, R.id.concession_amount_field, "field 'mConcessionAmountField'");
+        target.mConcessionAmountField = (TextView) view;
+        view = (View) finder.e(source, R.id.sms_btn_layout_field, "field 'mSmsBtnLayoutField'");
+        finder.a(view, R.id.sms_btn_layout_field, "field 'mSmsBtnLayoutField'");
+        target.mSmsBtnLayoutField = (LinearLayout) view;
+        return unbinder;
+    }
+
+    protected ViewHolderUnbinder<T> createUnbinder(T target){
+        return new ViewHolderUnbinder<>(target);
+    }
+
+    /**
+     * unbind is empty: the target is not kept and no field is cleared.
+     */
+    protected static class ViewHolderUnbinder<T extends SaFeesDueSmsStudentDetailsAdapter.ViewHolderItem> implements Unbinder {
+
+        protected ViewHolderUnbinder(T target) {
+
+        }
+
+        @Override
+        public void unbind() {
+
+        }
+    }
+}

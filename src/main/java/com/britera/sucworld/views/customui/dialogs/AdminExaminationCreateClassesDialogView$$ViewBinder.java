@@ -1,0 +1,40 @@
+package com.britera.sucworld.views.customui.dialogs;
+
+import android.view.View;
+import android.widget.Button;
+import android.widget.LinearLayout;
+
+import butterknife.Unbinder;
+import butterknife.a.b;
+import butterknife.a.c_2;
+
+import com.britera.sucworld.R;
+
+public class AdminExaminationCreateClassesDialogView$$ViewBinder<T extends AdminExaminationCreateClassesDialogView> implements c_2<T> {
+  @Override
+  public Unbinder a(b finder, T target, Object source) {
+    ViewUnbinder<T> unbinder = createUnbinder(target);
+    View view;
+    view = finder.e(source, R.id.submit_btn_field, "field 'mSubmitBtnField'");
+    finder.a(view, R.id.submit_btn_field, "field 'mSubmitBtnField'");
+    // The fields are assigned directly, so none of them may become private. Each cast must match
+    // the view type in the layout, or it throws ClassCastException.
+    target.mSubmitBtnField = (Button) view;
+    view = finder.e(source, R.id.classes_layout_field, "field 'mAddMoreClassesLayoutField'");
+    finder.a(view, R.id.classes_layout_field, "field 'mAddMoreClassesLayoutField'");
+    target.mAddMoreClassesLayoutField = (LinearLayout) view;
+    view = finder.e(source, R.id.add_new_classes_layout_field, "field 'mAddClassesBtnLayoutField'");
+    finder.a(view, R.id.add_new_classes_layout_field, "field 'mAddClassesBtnLayoutField'");
+    target.mAddClassesBtnLayoutField = (LinearLayout) view;
+    return unbinder;
+  }
+
+  protected ViewUnbinder<T> createUnbinder(T target) {
+    return new ViewUnbinder<T>(target);
+  }
+
+  protected static class ViewUnbinder<T extends AdminExaminationCreateClassesDialogView> implements Unbinder  {
+    protected ViewUnbinder(T target) {
+    }
+  }
+}

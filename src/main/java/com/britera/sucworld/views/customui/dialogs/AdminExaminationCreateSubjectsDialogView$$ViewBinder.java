@@ -1,0 +1,45 @@
+package com.britera.sucworld.views.customui.dialogs;
+
+import android.view.View;
+import android.widget.Button;
+import android.widget.LinearLayout;
+
+import butterknife.Unbinder;
+import butterknife.a.b;
+import butterknife.a.c_2;
+
+import com.britera.sucworld.R;
+
+public class AdminExaminationCreateSubjectsDialogView$$ViewBinder<T extends AdminExaminationCreateSubjectsDialogView> implements c_2<T> {
+  @Override public Unbinder a(b finder, final T target, Object source) {
+    Binding<T> unbinder = createBinding(target);
+
+    View view;
+    view = (View) finder.e(source, R.id.submit_btn_field, "field 'mSubmitBtnField'");
+    finder.a(view, R.id.submit_btn_field, "field 'mSubmitBtnField'");
+    target.mSubmitBtnField = (Button) view;
+
+    view = (View) finder.e(source, R.id.subjects_layout_field, "field 'mAddMoreSubjectsLayoutField'");
+    finder.a(view, R.id.subjects_layout_field, "field 'mAddMoreSubjectsLayoutField'");
+    target.mAddMoreSubjectsLayoutField = (LinearLayout) view;
+
+    view = (View) finder.e(source, R.id.add_new_subjects_layout_field, "field 'mAddSubjectsBtnLayoutField'");
+    finder.a(view, R.id.add_new_subjects_layout_field, "field 'mAddSubjectsBtnLayoutField'");
+    target.mAddSubjectsBtnLayoutField = (LinearLayout) view;
+
+
+    return unbinder;
+  }
+
+  protected Binding<T> createBinding(T target) {
+    return new Binding<>(target);
+  }
+
+  /**
+   * Keeps no reference to the target, so unbinding has nothing to release.
+   */
+  protected static class Binding<T extends AdminExaminationCreateSubjectsDialogView> implements Unbinder {
+    protected Binding(T target) {
+    }
+  }
+}

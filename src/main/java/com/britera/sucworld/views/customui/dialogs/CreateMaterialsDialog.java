@@ -1,0 +1,222 @@
+package com.britera.sucworld.views.customui.dialogs;
+
+import android.app.Dialog;
+import android.app.DialogFragment;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+import android.view.Window;
+import android.widget.Button;
+import android.widget.EditText;
+
+import com.britera.sucworld.R;
+import com.britera.sucworld.SucApplicationController;
+import com.britera.sucworld.callbacks.LoadListener;
+import com.britera.sucworld.models.NamedValue;
+import com.britera.sucworld.utils.ApiEndpoints;
+import com.britera.sucworld.utils.AppUtils;
+import com.britera.sucworld.utils.CommonUtils;
+import com.britera.sucworld.utils.DebugLog;
+import com.britera.sucworld.utils.DialogUtils;
+import com.britera.sucworld.utils.ErrorMessages;
+import com.britera.sucworld.utils.NetworkUtils;
+
+import d.a.a.u.h_2;
+
+import java.util.Calendar;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Dialog for adding one material by name. The new name is passed to the listener only after the
+ * server reports success and the OK dialog calls back.
+ */
+public class CreateMaterialsDialog extends DialogFragment implements LoadListener {
+    private Dialog dialog;
+    private ApiEndpoints apiEndpoints;
+    private LoadListener listener;
+    private EditText materialNameField;
+    private Button submitButton;
+    private String uniqueCode, materialName;
+
+    /**
+     * The code is stored with putSerializable but read back with getString. This works because the
+     * value is a String.
+     */
+    public static CreateMaterialsDialog newInstance(String code) {
+        CreateMaterialsDialog obj = new CreateMaterialsDialog();
+        Bundle bundle = new Bundle();
+        bundle.putSerializable("UniqueCode", code);
+        obj.setArguments(bundle);
+        return obj;
+    }
+
+    @Override
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        super.onCreateDialog(savedInstanceState);
+        dialog = new Dialog(getActivity(), R.style.Theme_Custom_Dialog);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        View view = View.inflate(getActivity(), R.layout.create_materials_view, null);
+        dialog.setContentView(view);
+        DebugLog.logInfo("DialogFragment", "CreateMaterialsDialogFragment");
+        Bundle bundle = getArguments();
+        // With no arguments, uniqueCode stays null and the request carries JSON null for CreatedBy
+        // and ModifiedBy.
+        if (bundle != null) {
+            uniqueCode = bundle.getString("UniqueCode");
+        }
+        initViews(view);
+        return dialog;
+    }
+
+    private void initViews(View view) {
+        Button cancelButton = view.findViewById(R.id.cancel_btn_field);
+        submitButton = view.findViewById(R.id.submit_btn_field);
+        materialNameField = view.findViewById(R.id.material_name_field);
+        apiEndpoints = ApiEndpoints.getInstance(getActivity());
+        cancelButton.setOnClickListener(view1 -> dismissDialog());
+        submitButton.setOnClickListener(view1 -> submitMaterial());
+    }
+
+    /**
+     * Checks run in order: empty name, then network. An empty name shows a field error and sends
+     * nothing.
+     */
+    private void submitMaterial() {
+        String errorMessage;
+        AppUtils.hideKeyboard(getActivity(), submitButton);
+        // Trimmed here and kept in the field, because notifyResult later hands this exact value to
+        // the listener.
+        materialName = materialNameField.getText().toString().trim();
+        if (TextUtils.isEmpty(materialName)) {
+            materialNameField.setError("Material Name Cannot be empty");
+            return;
+        }
+        if (NetworkUtils.isNetworkAvailable(getActivity())) {
+            // One timestamp is used for both the created and modified fields, so a new record
+            // shows them equal.
+            String getDateE = CommonUtils.formatDateMdySlash(Calendar.getInstance());
+            JSONObject jSONObject = new JSONObject();
+            JSONArray jSONArray = new JSONArray();
+            try {
+                jSONObject.put("Mode", 0);
+                jSONObject.put("ItemName", materialName);
+                jSONObject.put("CreatedOn", getDateE);
+                jSONObject.put("CreatedBy", uniqueCode);
+                jSONObject.put("ModifiedOn", getDateE);
+                jSONObject.put("ModifiedBy", uniqueCode);
+                // The material name is sent twice, as ItemName and as SubItemName.
+                jSONObject.put("SubItemNo", 0);
+                jSONObject.put("SubItemName", materialName);
+                jSONArray.put(jSONObject);
+                Map<String, String> requestMap = new HashMap<>();
+                // With a single key, the map's text is {IM=[...]}. The org.json parser accepts '='
+                // as a separator, so the request's IM value is the array itself, not a quoted
+                // string.
+                requestMap.put("IM", jSONArray.toString());
+                insertMaterial(new JSONObject(requestMap.toString()));
+                return;
+            } catch (Exception e2) {
+                // The exception message can be null. That null then goes straight to showToast.
+                errorMessage = e2.getMessage();
+            }
+        } else {
+            errorMessage = getString(R.string.internet_fail);
+        }
+        showToast(errorMessage);
+    }
+
+    private void insertMaterial(JSONObject jSONObject) {
+        DebugLog.logInfo("insert materials URL ", apiEndpoints.inventoryManagementUrl);
+        DebugLog.logInfo("insert materials request ", jSONObject.toString());
+        AppUtils.showLoadingDialog(getActivity());
+        // method 1 is POST
+        h_2 jsonObjectRequest = new h_2(1, apiEndpoints.inventoryManagementUrl, jSONObject, jSONObject2 -> {
+            String string;
+            AppUtils.dismissLoadingDialog();
+            try {
+                DebugLog.logInfo("insert materials Response ", jSONObject2.toString());
+                // Only a "success" key, in any letter case, counts as success. Any other key shows
+                // its value as the error text.
+                NamedValue statusValue = CommonUtils.parseStatusResponse(getActivity(), jSONObject2.getString("InventoryManagementResult"));
+                if (statusValue.getKey().equalsIgnoreCase("success")) {
+                    showSuccessMessage();
+                    return;
+                }
+                string = statusValue.getValue().toString();
+            } catch (Exception e2) {
+                DebugLog.logInfo("insert materials exception", e2.getMessage());
+                string = e2.getMessage();
+            }
+            showToast(string);
+        }, volleyError -> {
+            String errorMessage = ErrorMessages.getErrorMessage(volleyError, getActivity());
+            DebugLog.logInfo("insert materials error", errorMessage);
+            AppUtils.dismissLoadingDialog();
+            showToast(errorMessage);
+        }){
+            @Override
+            public Map<String, String> s() {
+                Map<String, String> headers = new HashMap<String, String>();
+                headers.put("Content-Type", "application/json; charset=utf-8");
+                return headers;
+            }
+        };
+        SucApplicationController.getInstance().addToRequestQueue(jsonObjectRequest);
+    }
+
+    private void showSuccessMessage() {
+        if (!getActivity().isFinishing()) {
+            DialogUtils.showOkDialog(getActivity(), "Material Inserted successfully", this);
+        }
+    }
+
+    private void showToast(String str) {
+        if (!getActivity().isFinishing()) {
+            DialogUtils.showAlert(getActivity(), str);
+        }
+    }
+
+    public void setListener(LoadListener loadListener) {
+        this.listener = loadListener;
+    }
+
+    /**
+     * LoadListener callback. It only forwards to notifyResult.
+     */
+    @Override
+    public void onStart2() {
+        notifyResult();
+    }
+
+    /**
+     * Without a listener, the dialog stays open and asks the user to retry. With a listener, the
+     * name from the last submit is delivered and the dialog closes.
+     */
+    private void notifyResult() {
+        LoadListener loadListener = this.listener;
+        if (loadListener == null) {
+            showToast(getString(R.string.please_try_after_some_time));
+            return;
+        }
+        loadListener.onResult(materialName);
+        dismissDialog();
+    }
+
+    @Override
+    public void onResult(Object obj) {
+    }
+
+    /**
+     * Does nothing if the dialog was never shown or is already closed.
+     */
+    private void dismissDialog() {
+        Dialog dialog = this.dialog;
+        if (dialog != null && dialog.isShowing()) {
+            this.dialog.dismiss();
+        }
+    }
+}

@@ -1,0 +1,51 @@
+package com.britera.sucworld.views.customui.dialogs;
+
+import android.view.View;
+import android.widget.TextView;
+
+import butterknife.Unbinder;
+import butterknife.a.a;
+import butterknife.a.b;
+import butterknife.a.c_2;
+
+import com.britera.sucworld.R;
+
+/**
+ * Assigns the fragment's two TextViews and its cancel click by resource id. A view with one of
+ * these ids that is not a TextView makes the cast throw ClassCastException.
+ */
+public class FingerPrintDialogFragment$$ViewBinder<T extends FingerPrintDialogFragment> implements c_2<T> {
+  @Override
+  public Unbinder a(final b finder, final T target, Object source) {
+    FingerPrintViewHolder<T> viewHolder = createHolder(target);
+    View view;
+    view = (View) finder.e(source, R.id.title_name_field, "field 'mTitleNameField'");
+    finder.a(view, R.id.title_name_field, "field 'mTitleNameField'");
+    target.mTitleNameField = (TextView) view;
+    view = (View) finder.e(source, R.id.finger_print_not_recognized_field, "field 'mFingerPrintErrorField'");
+    finder.a(view, R.id.finger_print_not_recognized_field, "field 'mFingerPrintErrorField'");
+    target.mFingerPrintErrorField = (TextView) view;
+    view = (View) finder.e(source, R.id.cancel_btn_field, "method 'cancelSelected'");
+    viewHolder.cancelButton = view;
+    // Clicks call cancelSelected on the fragment, so that method must stay reachable from this
+    // package.
+    view.setOnClickListener(new a() {
+      @Override
+      public void a(View clickedView) {
+        target.cancelSelected();
+      }
+    });
+    return viewHolder;
+  }
+
+  protected FingerPrintViewHolder<T> createHolder(T target) {
+    return new FingerPrintViewHolder<T>(target);
+  }
+
+  protected static class FingerPrintViewHolder<T extends FingerPrintDialogFragment> implements Unbinder {
+    View cancelButton;
+
+    protected FingerPrintViewHolder(final T target) {
+    }
+  }
+}

@@ -1,0 +1,43 @@
+package com.britera.sucworld.views.customui.dialogs;
+
+import android.view.View;
+
+import butterknife.Unbinder;
+import butterknife.a.b;
+import butterknife.a.c_2;
+
+import com.britera.sucworld.R;
+
+/**
+ * Fills the three view fields of the dialog from its inflated layout.
+ */
+public class RejectedDialogFragmentView$$ViewBinder<T extends com.britera.sucworld.views.customui.dialogs.RejectedDialogFragmentView> implements c_2<T> {
+
+  @Override
+  public Unbinder a(b finder, T target, Object source) {
+    Holder<T> holder = createHolder(target);
+    View view;
+    // Each id, field name and cast must match the @BindView field of the same name in the
+    // fragment. The fields are package-private so this class can assign them directly.
+    view = finder.e(source, R.id.reject_comments_field, "field 'mRejectedCommentsField'");
+    finder.a(view, R.id.reject_comments_field, "field 'mRejectedCommentsField'");
+    target.mRejectedCommentsField = (android.widget.EditText) view;
+    view = finder.e(source, R.id.cancel_btn_field, "field 'mCancelBtnField'");
+    finder.a(view, R.id.cancel_btn_field, "field 'mCancelBtnField'");
+    target.mCancelBtnField = (android.widget.Button) view;
+    view = finder.e(source, R.id.ok_btn_field, "field 'mOkBtnField'");
+    finder.a(view, R.id.ok_btn_field, "field 'mOkBtnField'");
+    target.mOkBtnField = (android.widget.Button) view;
+    return holder;
+  }
+
+  protected Holder<T> createHolder(T target) {
+    return new Holder<>(target);
+  }
+
+  protected static class Holder<T extends com.britera.sucworld.views.customui.dialogs.RejectedDialogFragmentView> implements Unbinder {
+
+    protected Holder(T target) {
+    }
+  }
+}

@@ -1,0 +1,371 @@
+package com.britera.sucworld.views.customui.dialogs;
+
+import android.app.Dialog;
+import android.app.DialogFragment;
+import android.app.FragmentTransaction;
+import android.content.ActivityNotFoundException;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.util.Base64;
+import android.view.View;
+import android.view.Window;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageView;
+
+import com.britera.sucworld.R;
+import com.britera.sucworld.SucApplicationController;
+import com.britera.sucworld.callbacks.BitmapCallback;
+import com.britera.sucworld.callbacks.LoadListener;
+import com.britera.sucworld.utils.ApiEndpoints;
+import com.britera.sucworld.utils.AppUtils;
+import com.britera.sucworld.utils.CommonUtils;
+import com.britera.sucworld.utils.DebugLog;
+import com.britera.sucworld.utils.DialogUtils;
+import com.britera.sucworld.utils.ErrorMessages;
+import com.britera.sucworld.utils.NetworkUtils;
+
+import d.a.a.u.h_2;
+
+import java.util.Calendar;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Announcement form. A title, a sender and a drawn signature are required. The description and the
+ * attached image are optional.
+ */
+public class SaAddNewAnnouncementDialog extends DialogFragment implements View.OnClickListener, LoadListener, BitmapCallback {
+    private ApiEndpoints apiEndpoints;
+    private byte[] signatureBytes = null, imageBytes = null;
+    private Button submitButton;
+    private Dialog dialog;
+    private EditText titleField, descriptionField, submittedByField;
+    private ImageView signatureImageView, attachProofImageView;
+    private Uri photoUri;
+    private LoadListener listener;
+    private String broadcastValue;
+    private String organizationId;
+
+    public static SaAddNewAnnouncementDialog newInstance(String organizationId, String broadcastValue) {
+        SaAddNewAnnouncementDialog obj = new SaAddNewAnnouncementDialog();
+        Bundle bundle = new Bundle();
+        bundle.putString("OrganizationID", organizationId);
+        bundle.putString("BroadcastValue", broadcastValue);
+        obj.setArguments(bundle);
+        return obj;
+    }
+
+    @Override
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        super.onCreateDialog(savedInstanceState);
+        dialog = new Dialog(getActivity(), R.style.DialogFragmentStyle);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        // Outside taps do not close the form, so typed text and captured images are not lost by
+        // accident.
+        dialog.setCanceledOnTouchOutside(false);
+        View inflate = View.inflate(getActivity(), R.layout.sa_add_new_announcement_view, null);
+        dialog.setContentView(inflate);
+        DebugLog.logInfo("DialogFragment", "SaAddNewAnnouncementFragment");
+        Bundle bundle = getArguments();
+        if (bundle != null) {
+            organizationId = bundle.getString("OrganizationID");
+            broadcastValue = bundle.getString("BroadcastValue");
+        }
+        initViews(inflate);
+        return dialog;
+    }
+
+    private void initViews(View view) {
+        titleField = view.findViewById(R.id.title_edit_field);
+        descriptionField = view.findViewById(R.id.description_edit_field);
+        submittedByField = view.findViewById(R.id.submitted_by_edit_field);
+        signatureImageView = view.findViewById(R.id.signature_image_field);
+        submitButton = view.findViewById(R.id.submit_btn_field);
+        attachProofImageView = view.findViewById(R.id.attach_proof_image_field);
+        attachProofImageView.setOnClickListener(this);
+        submitButton.setOnClickListener(this);
+        signatureImageView.setOnClickListener(this);
+        apiEndpoints = ApiEndpoints.getInstance(getActivity());
+        // The camera writes its capture to this URI. A gallery pick later replaces it with the
+        // picked content URI.
+        photoUri = AppUtils.getPhotoFileUri(getActivity());
+    }
+
+    @Override
+    public void onClick(View view) {
+        int id = view.getId();
+        // Taps are dispatched by view id. Ids other than the three handled here are ignored.
+        if (id != R.id.attach_proof_image_field) {
+            if (id != R.id.signature_image_field) {
+                if (id == R.id.submit_btn_field) {
+                    submitAnnouncement();
+                    return;
+                }
+                return;
+            }
+            showSignaturePad();
+            return;
+        }
+        showAttachmentOptions();
+    }
+
+    private void showAttachmentOptions() {
+        DialogUtils.showImageChooser(getActivity(), this);
+    }
+
+    private void submitAnnouncement() {
+        String errorMessage;
+        AppUtils.hideKeyboard(getActivity(), submitButton);
+        // Validation order is title, sender, signature, then network. Only the first failing check
+        // is reported.
+        if (TextUtils.isEmpty(titleField.getText().toString().trim())) {
+            titleField.setError(getString(R.string.title_cannot_be_empty));
+            return;
+        } else if (TextUtils.isEmpty(submittedByField.getText().toString().trim())) {
+            submittedByField.setError(getString(R.string.submitted_by_cannot_be_empty));
+            return;
+        } else if (signatureBytes == null) {
+            DialogUtils.showAlert(getActivity(), getString(R.string.signature_error));
+            return;
+        } else if (NetworkUtils.isNetworkAvailable(getActivity())) {
+            JSONArray jSONArray = new JSONArray();
+            JSONObject jSONObject = new JSONObject();
+            try {
+                jSONObject.put("OCODE", organizationId);
+                // The topic id is sent as the string "1401", not as a number.
+                jSONObject.put("TID", String.valueOf(1401));
+                jSONObject.put("SCODE", "");
+                jSONObject.put("BCT", broadcastValue);
+                jSONObject.put("SENDER", submittedByField.getText().toString().trim());
+                // The same organizationId fills both OCODE and LID.
+                jSONObject.put("LID", organizationId);
+                jSONObject.put("DESCRIPTION", descriptionField.getText().toString().trim());
+                // One timestamp fills both PDATE and EDATE.
+                String getDateE = CommonUtils.formatDateTimeYmdHms(Calendar.getInstance());
+                jSONObject.put("PDATE", getDateE);
+                jSONObject.put("EDATE", getDateE);
+                // The title is sent under AID. There is no separate title key.
+                jSONObject.put("AID", titleField.getText().toString().trim());
+                jSONObject.put("CLASSID", "0000");
+                jSONObject.put("CLASSNAME", "0000");
+                if (signatureBytes != null) {
+                    // Base64.DEFAULT wraps lines, so 3000 bytes become 4000 characters with a
+                    // newline after every 76.
+                    jSONObject.put("SIGNATURE", Base64.encodeToString(signatureBytes, Base64.DEFAULT));
+                }
+                if (imageBytes != null) {
+                    // With no attachment, the IMAGES key is left out entirely rather than sent
+                    // empty.
+                    jSONObject.put("IMAGES", Base64.encodeToString(imageBytes, Base64.DEFAULT));
+                }
+                jSONArray.put(jSONObject);
+                Map<String, String> requestMap = new HashMap<>();
+                // As in the material request, the map's text {TopicsM=[...]} is reparsed by the
+                // org.json parser. The request's value is the array itself.
+                requestMap.put("TopicsM", jSONArray.toString());
+                postAnnouncement(new JSONObject(requestMap.toString()));
+                return;
+            } catch (Exception e2) {
+                errorMessage = e2.getMessage();
+            }
+        } else {
+            errorMessage = getString(R.string.internet_fail);
+        }
+        showToast(errorMessage);
+    }
+
+    private void postAnnouncement(JSONObject jSONObject) {
+        DebugLog.logInfo("Submit Announcement url", apiEndpoints.topicsPosted2Url);
+        DebugLog.logInfo("Submit Announcement request", jSONObject.toString());
+        AppUtils.showLoadingDialog(getActivity());
+        // method 1 is POST
+        h_2 jsonObjectRequest = new h_2(1, apiEndpoints.topicsPosted2Url, jSONObject,
+                jSONObject2 -> {
+                    String string;
+                    AppUtils.dismissLoadingDialog();
+                    try {
+                        DebugLog.logInfo("Submit Announcement Response", jSONObject2.toString());
+                        // Only "success", in any letter case, counts. Any other value shows the
+                        // generic retry message.
+                        if (!TextUtils.isEmpty(jSONObject2.toString()) && jSONObject2.getString("InsertTopicsMResult").equalsIgnoreCase("success")) {
+                            showSuccessMessage();
+                            return;
+                        }
+                        string = getString(R.string.please_try_after_some_time);
+                    } catch (Exception e2) {
+                        DebugLog.logDebug("Submit Announcement Response Exception", e2.getMessage());
+                        string = e2.getMessage();
+                    }
+                    showToast(string);
+                }, volleyError -> {
+            AppUtils.dismissLoadingDialog();
+            String errorMessage = ErrorMessages.getErrorMessage(volleyError, getActivity());
+            DebugLog.logDebug("Submit Announcement Response Error", errorMessage);
+            // The error alert is skipped once the fragment is detached from its activity.
+            if (getActivity() != null && isAdded()) {
+                showToast(errorMessage);
+            }
+        }){
+            @Override
+            public Map<String, String> s() {
+                Map<String, String> headers = new HashMap<String, String>();
+                headers.put("Content-Type", "application/json; charset=utf-8");
+                return headers;
+            }
+        };
+        SucApplicationController.getInstance().addToRequestQueue(jsonObjectRequest);
+    }
+
+    private void showSuccessMessage() {
+        if (!getActivity().isFinishing()) {
+            DialogUtils.showOkDialog(getActivity(), "Announcement released successfully", this);
+        }
+    }
+
+    private void showToast(String str) {
+        if (!getActivity().isFinishing()) {
+            DialogUtils.showAlert(getActivity(), str);
+        }
+    }
+
+    private void showSignaturePad() {
+        if (!getActivity().isFinishing()) {
+            DialogUtils.showSignaturePad(getActivity(), true, this);
+        }
+    }
+
+    public void setListener(LoadListener loadListener) {
+        this.listener = loadListener;
+    }
+
+    /**
+     * LoadListener callback. It closes the form first, then asks the listener to refresh. With no
+     * listener, the form still closes.
+     */
+    @Override
+    public void onStart2() {
+        dismissDialog();
+        LoadListener loadListener = this.listener;
+        if (loadListener != null) {
+            loadListener.onResult("refresh");
+        }
+    }
+
+    /**
+     * A String chooses the image source, either "camera" or "gallery" in any case. A byte array
+     * becomes the signature. Null shows a retry alert. Other types and other strings are ignored.
+     */
+    @Override
+    public void onResult(Object obj) {
+        if (obj != null) {
+            if (obj instanceof String) {
+                String str = (String) obj;
+                if (!TextUtils.isEmpty(str)) {
+                    if (str.equalsIgnoreCase("camera")) {
+                        launchCamera();
+                        return;
+                    } else if (str.equalsIgnoreCase("gallery")) {
+                        pickImage();
+                        return;
+                    } else {
+                        return;
+                    }
+                } else {
+                    return;
+                }
+            } else if (obj instanceof byte[]) {
+                // The bytes are kept even when they fail to decode, so the signature check in
+                // submit still passes.
+                signatureBytes = (byte[]) obj;
+                Bitmap decodeBitmapBytes = CommonUtils.decodeBitmapBytes(signatureBytes);
+                if (decodeBitmapBytes == null) {
+                    return;
+                }
+                signatureImageView.setImageBitmap(decodeBitmapBytes);
+                return;
+            } else {
+                return;
+            }
+        }
+        showToast(getString(R.string.please_try_after_some_time));
+    }
+
+    private void dismissDialog() {
+        Dialog dialog = this.dialog;
+        if (dialog != null && dialog.isShowing()) {
+            this.dialog.dismiss();
+        }
+    }
+
+    private void launchCamera() {
+        Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
+        // "output" is MediaStore.EXTRA_OUTPUT. The camera writes its full image to photoUri
+        // instead of returning a thumbnail.
+        intent.putExtra("output", photoUri);
+        // If no camera app can handle the intent, nothing starts and no message is shown.
+        if (intent.resolveActivity(getActivity().getPackageManager()) != null) {
+            startActivityForResult(intent, 0);
+        }
+    }
+
+    private void pickImage() {
+        Intent intent = new Intent();
+        intent.setType("image/*");
+        intent.setAction("android.intent.action.GET_CONTENT");
+        try {
+            startActivityForResult(Intent.createChooser(intent, "Complete action using"), 1);
+        } catch (ActivityNotFoundException unused) {
+        }
+    }
+
+    // request code 0 is the camera, 1 the gallery
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        // -1 is Activity.RESULT_OK. Cancelled or failed picks do nothing.
+        if (resultCode == -1) {
+            // The camera result keeps the URI passed as output. A gallery result replaces it with
+            // the picked URI.
+            if (requestCode != 0) {
+                if (requestCode == 1) {
+                    photoUri = intent.getData();
+                } else {
+                    return;
+                }
+            }
+            openCropDialog();
+        }
+    }
+
+    /**
+     * Opens the crop step on the current photoUri. The cropped bitmap comes back through
+     * onBitmapLoaded.
+     */
+    private void openCropDialog() {
+        if (photoUri == null) {
+            showToast(getString(R.string.please_try_after_some_time));
+            return;
+        }
+        FragmentTransaction beginTransaction = getFragmentManager().beginTransaction();
+        CropImageDialog cropDialog = CropImageDialog.newInstance(photoUri.toString());
+        cropDialog.setCropListener(this);
+        cropDialog.show(beginTransaction, "Crop Image");
+    }
+
+    /**
+     * The resized bitmap is both stored as JPEG and displayed, so the preview matches what is
+     * uploaded.
+     */
+    @Override
+    public void onBitmapLoaded(Bitmap bitmap) {
+        Bitmap resizedBitmap = AppUtils.resizeBitmap(bitmap);
+        imageBytes = CommonUtils.bitmapToJpegBytes(resizedBitmap);
+        attachProofImageView.setImageBitmap(resizedBitmap);
+    }
+}

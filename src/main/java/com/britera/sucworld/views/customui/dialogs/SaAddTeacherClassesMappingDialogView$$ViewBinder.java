@@ -1,0 +1,48 @@
+package com.britera.sucworld.views.customui.dialogs;
+
+import android.view.View;
+
+import butterknife.Unbinder;
+import butterknife.a.a;
+import butterknife.a.b;
+import butterknife.a.c_2;
+
+import com.britera.sucworld.R;
+
+/**
+ * Binds the list view and routes clicks on the submit button to submitSelected.
+ */
+public class SaAddTeacherClassesMappingDialogView$$ViewBinder<T extends com.britera.sucworld.views.customui.dialogs.SaAddTeacherClassesMappingDialogView> implements c_2<T> {
+
+  @Override
+  public Unbinder a(b finder, T target, Object source) {
+    Holder<T> holder = createHolder(target);
+    View view;
+    view = finder.e(source, R.id.list_view, "field 'mListView'");
+    finder.a(view, R.id.list_view, "field 'mListView'");
+    target.mListView = (android.widget.ListView) view;
+    // The id and method name must match the @OnClick annotation in the fragment.
+    view = finder.e(source, R.id.submit_btn_field, "method 'submitSelected'");
+    // The holder keeps the submit button view alongside the click listener set on it.
+    holder.submitButton = view;
+    view.setOnClickListener(new a() {
+      @Override
+      public void a(View v) {
+        target.submitSelected();
+      }
+    });
+    return holder;
+  }
+
+  protected Holder<T> createHolder(T target) {
+    return new Holder<>(target);
+  }
+
+  protected static class Holder<T extends com.britera.sucworld.views.customui.dialogs.SaAddTeacherClassesMappingDialogView> implements Unbinder {
+
+    View submitButton;
+
+    protected Holder(T target) {
+    }
+  }
+}

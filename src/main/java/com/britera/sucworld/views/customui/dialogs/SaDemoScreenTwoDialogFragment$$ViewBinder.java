@@ -1,0 +1,74 @@
+package com.britera.sucworld.views.customui.dialogs;
+
+import android.view.View;
+import android.widget.ImageView;
+
+import butterknife.Unbinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Finder;
+import butterknife.internal.ViewBinder;
+
+import com.britera.sucworld.R;
+
+/**
+ * Fills the two ImageView fields of SaDemoScreenTwoDialogFragment from views found in source by
+ * id, and sends taps on the next, previous and signature ids to its methods.
+ */
+public class SaDemoScreenTwoDialogFragment$$ViewBinder<T extends SaDemoScreenTwoDialogFragment> implements ViewBinder<T> {
+    @Override
+    public Unbinder bind(Finder finder, final T target, Object source) {
+        DemoScreenTwoUnbinder<T> unbinder = createUnbinder(target);
+        View view;
+        // The description string names the member bound to this id. Both calls for one id pass
+        // identical text.
+        view = finder.e(source, R.id.signature_image_view, "field 'mSignatureImage'");
+        finder.a(view, R.id.signature_image_view, "field 'mSignatureImage'");
+        target.mSignatureImage = (ImageView) view;
+        view = finder.e(source, R.id.no_cash_policy_checkbox_field, "field 'mCustomCheckBox'");
+        finder.a(view, R.id.no_cash_policy_checkbox_field, "field 'mCustomCheckBox'");
+        target.mCustomCheckBox = (ImageView) view;
+        // DebouncingOnClickListener drops a second tap within the same frame, so one quick double
+        // tap advances once.
+        view = finder.e(source, R.id.next_btn_field, "method 'nextBtnSelected'");
+        unbinder.nextButton = view;
+        view.setOnClickListener(new DebouncingOnClickListener() {
+            @Override
+            public void doClick(View p0) {
+                target.nextBtnSelected();
+            }
+        });
+        view = finder.e(source, R.id.previous_btn_field, "method 'previousSelected'");
+        unbinder.previousButton = view;
+        view.setOnClickListener(new DebouncingOnClickListener() {
+            @Override
+            public void doClick(View p0) {
+                target.previousSelected();
+            }
+        });
+        view = finder.e(source, R.id.signature_image_layout_field, "method 'signatureSelected'");
+        unbinder.signatureLayout = view;
+        view.setOnClickListener(new DebouncingOnClickListener() {
+            @Override
+            public void doClick(View p0) {
+                target.signatureSelected();
+            }
+        });
+        return unbinder;
+    }
+
+    protected DemoScreenTwoUnbinder<T> createUnbinder(T t) {
+        return new DemoScreenTwoUnbinder<>(t);
+    }
+
+    /**
+     * Holds the three views given click listeners. The target passed to the constructor is unused.
+     */
+    protected static class DemoScreenTwoUnbinder<T extends SaDemoScreenTwoDialogFragment> implements Unbinder {
+        View nextButton;
+        View previousButton;
+        View signatureLayout;
+
+        protected DemoScreenTwoUnbinder(T t) {
+        }
+    }
+}

@@ -1,0 +1,50 @@
+package com.britera.sucworld.views.customui.dialogs;
+
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import butterknife.Unbinder;
+import butterknife.a.b;
+import butterknife.a.c_2;
+
+import com.britera.sucworld.R;
+import com.britera.sucworld.views.customui.ScratchTextView;
+
+public class ScratchDetailsDialogView$$ViewBinder<T extends ScratchDetailsDialogView> implements c_2<T> {
+  @Override
+  public Unbinder a(b finder, final T target, Object source) {
+    Unbinder unbinder = createUnbinder(target);
+    View view;
+    // Each view is cast to the declared type of its field. If the layout holds a view of another
+    // class under that id, the cast throws ClassCastException.
+    view = (View) finder.e(source, R.id.scratch_layout_field, "field 'mScratchLayoutField'");
+    finder.a(view, R.id.scratch_layout_field, "field 'mScratchLayoutField'");
+    target.mScratchLayoutField = (LinearLayout) view;
+    view = (View) finder.e(source, R.id.scratch_view_field, "field 'mScratchTextView'");
+    finder.a(view, R.id.scratch_view_field, "field 'mScratchTextView'");
+    target.mScratchTextView = (ScratchTextView) view;
+    view = (View) finder.e(source, R.id.smart_cash_earned_field, "field 'mSmartCashEarnedField'");
+    finder.a(view, R.id.smart_cash_earned_field, "field 'mSmartCashEarnedField'");
+    target.mSmartCashEarnedField = (TextView) view;
+    view = (View) finder.e(source, R.id.comments_field, "field 'mCommentsField'");
+    finder.a(view, R.id.comments_field, "field 'mCommentsField'");
+    target.mCommentsField = (TextView) view;
+    view = (View) finder.e(source, R.id.congratulations_field, "field 'mCongratulationsField'");
+    finder.a(view, R.id.congratulations_field, "field 'mCongratulationsField'");
+    target.mCongratulationsField = (TextView) view;
+    return unbinder;
+  }
+
+  protected BinderUnbinder<T> createUnbinder(T target) {
+    return new BinderUnbinder<>(target);
+  }
+
+  /**
+   * Keeps no reference to the target, so the bound fields stay assigned once binding returns.
+   */
+  protected static class BinderUnbinder<T extends ScratchDetailsDialogView> implements Unbinder {
+    protected BinderUnbinder(T target) {
+    }
+  }
+}

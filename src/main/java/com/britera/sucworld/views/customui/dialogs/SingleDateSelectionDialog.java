@@ -1,0 +1,215 @@
+package com.britera.sucworld.views.customui.dialogs;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.os.Bundle;
+import android.support.v4.app.h_2;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.britera.sucworld.R;
+import com.britera.sucworld.ViewIds;
+import com.britera.sucworld.callbacks.ItemListener;
+import com.britera.sucworld.callbacks.LoadListener;
+import com.britera.sucworld.models.NamedValue;
+import com.britera.sucworld.utils.CommonUtils;
+import com.britera.sucworld.utils.DateUtils;
+import com.britera.sucworld.utils.DialogUtils;
+import com.britera.sucworld.utils.DebugLog;
+
+import java.util.Calendar;
+import java.util.HashMap;
+
+/**
+ * Lets the user pick one date and reports it as a NamedValue keyed "Date Selection".
+ */
+public final class SingleDateSelectionDialog extends android.support.v4.app.f_2 {
+
+    /**
+     * -1 until the "DatesType" argument supplies a value. It is forwarded to the picker as
+     * "calender_min_max_type".
+     */
+    private int datesType;
+    /**
+     * The selected date as produced by DateUtils.toDateString, kept in step with selectedCalendar.
+     */
+    private String fromDate;
+
+    /**
+     * Starts as the current date and time.
+     */
+    private Calendar selectedCalendar;
+
+    private TextView dateTextView;
+
+    public void clearViewCache() {
+        HashMap hashMap = this.viewCache;
+        if (hashMap != null) {
+            hashMap.clear();
+        }
+    }
+
+    private final void dismissDialog() {
+        if (w1() != null && w1().isShowing()) {
+            w1().dismiss();
+        }
+    }
+
+    private final void launchDatePicker() {
+        DateRangePickerDialog dateRangePickerDialog = new DateRangePickerDialog();
+        Bundle bundle = new Bundle();
+        // Calendar fields 1, 2 and 5 are YEAR, MONTH (zero-based, January is 0) and DAY_OF_MONTH.
+        bundle.putInt("year", selectedCalendar.get(1));
+        bundle.putInt("month", selectedCalendar.get(2));
+        bundle.putInt("day", selectedCalendar.get(5));
+        bundle.putInt("calender_min_max_type", this.datesType);
+        dateRangePickerDialog.i1(bundle);
+        dateRangePickerDialog.setListener(new ItemListener() {
+            @Override
+            public void onItemChanged(int i, int i2, String amOrPm) {
+            }
+
+            @Override
+            public void onItemSelected(int i, int i2, int i3) {
+                // Writes the same three fields back, then refreshes both the shown text and
+                // fromDate.
+                SingleDateSelectionDialog.this.selectedCalendar.set(1, i);
+                SingleDateSelectionDialog.this.selectedCalendar.set(2, i2);
+                SingleDateSelectionDialog.this.selectedCalendar.set(5, i3);
+                TextView textView = SingleDateSelectionDialog.this.dateTextView;
+                if (textView != null) {
+                    textView.setText(DateUtils.INSTANCE.toDisplayDate(SingleDateSelectionDialog.this.selectedCalendar));
+                }
+                SingleDateSelectionDialog singleDateSelectionDialog = SingleDateSelectionDialog.this;
+                singleDateSelectionDialog.fromDate = DateUtils.INSTANCE.toDateString(singleDateSelectionDialog.selectedCalendar);
+            }
+        });
+        dateRangePickerDialog.B1(z(), "Date Picker");
+    }
+
+    private final void bindViews(View view) {
+        this.dateTextView = (TextView) view.findViewById(ViewIds.date_field);
+        ((LinearLayout) view.findViewById(ViewIds.date_layout_field)).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View view) {
+                SingleDateSelectionDialog.this.launchDatePicker();
+            }
+        });
+        // A preset FromDate is parsed and replaces selectedCalendar. Otherwise the current date is
+        // preselected.
+        if (!TextUtils.isEmpty(this.fromDate)) {
+            String str = this.fromDate;
+            Calendar calendar = this.selectedCalendar = DateUtils.INSTANCE.parseDate(str);
+            TextView textView = this.dateTextView;
+            if (textView != null) {
+                textView.setText(CommonUtils.formatCalendar(calendar));
+            }
+        } else {
+            this.fromDate = DateUtils.INSTANCE.toDateString(this.selectedCalendar);
+            TextView textView = this.dateTextView;
+            if (textView != null) {
+                textView.setText(CommonUtils.formatCalendar(this.selectedCalendar));
+            }
+        }
+        ((Button) view.findViewById(ViewIds.submit_btn_field)).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View view) {
+                SingleDateSelectionDialog.this.submitSelected();
+            }
+        });
+    }
+
+    private final void showErrorToast(String str) {
+        Activity activity = k();
+        if ((activity != null ? Boolean.valueOf(activity.isFinishing()) : null) != null) {
+            DialogUtils.showAlert(k(), str);
+        }
+    }
+
+    /**
+     * An empty date shows an error and leaves the dialog open. The listener is optional; the
+     * dialog closes either way.
+     */
+    private final void submitSelected() {
+        if (TextUtils.isEmpty(this.fromDate)) {
+            String message = L(R.string.date_cannot_be_empty);
+            showErrorToast(message);
+            return;
+        }
+        NamedValue namedValue = new NamedValue();
+        namedValue.setKey("Date Selection");
+        namedValue.setValue(this.fromDate);
+        LoadListener loadListener = this.listener;
+        if (loadListener != null) {
+            loadListener.onResult(namedValue);
+        }
+        dismissDialog();
+    }
+
+    private HashMap viewCache;
+
+    private LoadListener listener;
+
+    @Override
+    public void n0() {
+        // The view cache is cleared after the superclass call.
+        super.n0();
+        clearViewCache();
+    }
+
+    public final void setListener(LoadListener loadListener) {
+        this.listener = loadListener;
+    }
+
+    @Override
+    public Dialog y1(Bundle bundle) {
+        super.y1(bundle);
+        View inflate = View.inflate(k(), R.layout.single_date_selection_view, null);
+        h_2 activity = k();
+        Dialog dialog = new Dialog(activity, R.style.Theme_Custom_Dialog);
+        // 1 is Window.FEATURE_NO_TITLE.
+        dialog.requestWindowFeature(1);
+        dialog.setCanceledOnTouchOutside(false);
+        dialog.setContentView(inflate);
+        Bundle arguments = s();
+        if (arguments != null) {
+            // Keys must match those written by Factory.create.
+            this.datesType = arguments.getInt("DatesType");
+            this.fromDate = arguments.getString("FromDate");
+        }
+        DebugLog.logInfo("DialogFragment", "SingleDateSelectionDialogView");
+        bindViews(inflate);
+        return dialog;
+    }
+
+    public SingleDateSelectionDialog() {
+        this.datesType = -1;
+        this.selectedCalendar = Calendar.getInstance();
+    }
+
+    public static final Factory Companion = new Factory(null);
+
+    public static final class Factory {
+        public final SingleDateSelectionDialog create(int i, String str) {
+            SingleDateSelectionDialog singleDateSelectionDialog = new SingleDateSelectionDialog();
+            Bundle bundle = new Bundle();
+            bundle.putInt("DatesType", i);
+            bundle.putString("FromDate", str);
+            singleDateSelectionDialog.i1(bundle);
+            return singleDateSelectionDialog;
+        }
+
+        private Factory() {
+        }
+
+        /**
+         * The marker argument is ignored; this only delegates to the private constructor.
+         */
+        public Factory(g.w.b.d_2 marker) {
+            this();
+        }
+    }
+}

@@ -1,0 +1,46 @@
+package com.britera.sucworld.views.customui.dialogs;
+
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.Spinner;
+
+import butterknife.Unbinder;
+import butterknife.a.b;
+import butterknife.a.c_2;
+
+import com.britera.sucworld.R;
+
+/**
+ * Assigns the spinner, the comment field and the submit button by id. Each view is cast to its
+ * field's type, so a mismatched view in the layout throws ClassCastException.
+ */
+public class UpdateCorporateTasksDialogView$$ViewBinder<T extends UpdateCorporateTasksDialogView> implements c_2<T> {
+  @Override
+  public Unbinder a(b finder, final T target, Object source) {
+    Unbinder unbinder = createUnbinder(target);
+    View view;
+    view = (View) finder.e(source, R.id.status_spinner_field, "field 'mStatusSpinnerField'");
+    finder.a(view, R.id.status_spinner_field, "field 'mStatusSpinnerField'");
+    target.mStatusSpinnerField = (Spinner) view;
+    view = (View) finder.e(source, R.id.comments_field, "field 'mCommentsField'");
+    finder.a(view, R.id.comments_field, "field 'mCommentsField'");
+    target.mCommentsField = (EditText) view;
+    view = (View) finder.e(source, R.id.submit_btn_field, "field 'mSubmitBtnField'");
+    finder.a(view, R.id.submit_btn_field, "field 'mSubmitBtnField'");
+    target.mSubmitBtnField = (Button) view;
+    return unbinder;
+  }
+
+  protected BinderUnbinder<T> createUnbinder(T target) {
+    return new BinderUnbinder<>(target);
+  }
+
+  /**
+   * Holds no reference to the target, so the fields stay assigned.
+   */
+  protected static class BinderUnbinder<T extends UpdateCorporateTasksDialogView> implements Unbinder {
+    protected BinderUnbinder(T target) {
+    }
+  }
+}
