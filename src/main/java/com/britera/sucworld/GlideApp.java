@@ -1,8 +1,8 @@
 package com.britera.sucworld;
 
 import android.content.Context;
-import android.support.v4.app.g_2;
-import android.support.v4.app.h_2;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 
 /**
  * Entry points that hand out GlideRequests instead of the plain request manager.
@@ -14,14 +14,14 @@ public final class GlideApp {
      * other type throws ClassCastException.
      */
     public static GlideRequests with(Context context) {
-        return (GlideRequests) d.b.a.e_2.t(context);
+        return (GlideRequests) com.bumptech.glide.Glide.with(context);
     }
 
-    public static GlideRequests with(g_2 fragment) {
-        return (GlideRequests) d.b.a.e_2.u(fragment);
+    public static GlideRequests with(Fragment fragment) {
+        return (GlideRequests) com.bumptech.glide.Glide.with(fragment);
     }
 
-    public static GlideRequests with(h_2 activity) {
-        return (GlideRequests) d.b.a.e_2.v(activity);
+    public static GlideRequests with(FragmentActivity activity) {
+        return (GlideRequests) com.bumptech.glide.Glide.with(activity);
     }
 }

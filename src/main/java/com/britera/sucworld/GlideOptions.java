@@ -2,75 +2,75 @@ package com.britera.sucworld;
 
 import android.graphics.Bitmap;
 
-import com.bumptech.glide.load.g_2;
-import com.bumptech.glide.load.h_2;
-import com.bumptech.glide.load.l_2;
-import com.bumptech.glide.load.n.j_2;
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.load.Option;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
-import d.b.a.i_2;
+import com.bumptech.glide.Priority;
 
 /**
  * Request options whose chained calls keep returning GlideOptions.
  */
-public final class GlideOptions extends d.b.a.s.f_2 implements Cloneable {
+public final class GlideOptions extends com.bumptech.glide.request.RequestOptions implements Cloneable {
 
     /**
      * These overrides only narrow the return type, so option chains stay GlideOptions. Each cast
      * holds only while the superclass returns this object or a copy of the same class.
      */
     @Override
-    public GlideOptions V() {
-        return (GlideOptions) super.V();
+    public GlideOptions optionalCenterInside() {
+        return (GlideOptions) super.optionalCenterInside();
     }
 
     @Override
-    public GlideOptions W() {
-        return (GlideOptions) super.W();
+    public GlideOptions optionalFitCenter() {
+        return (GlideOptions) super.optionalFitCenter();
     }
 
     @Override
-    public GlideOptions Z(int width, int height) {
-        return (GlideOptions) super.Z(width, height);
+    public GlideOptions override(int width, int height) {
+        return (GlideOptions) super.override(width, height);
     }
 
     @Override
-    public GlideOptions a0(int resourceId) {
-        return (GlideOptions) super.a0(resourceId);
+    public GlideOptions placeholder(int resourceId) {
+        return (GlideOptions) super.placeholder(resourceId);
     }
 
     @Override
-    public GlideOptions b0(i_2 priority) {
-        return (GlideOptions) super.b0(priority);
+    public GlideOptions priority(Priority priority) {
+        return (GlideOptions) super.priority(priority);
     }
 
     @Override
-    public <Y> GlideOptions f0(h_2<Y> option, Y value) {
-        return (GlideOptions) super.f0(option, value);
+    public <Y> GlideOptions set(Option<Y> option, Y value) {
+        return (GlideOptions) super.set(option, value);
     }
 
     @Override
-    public GlideOptions g0(g_2 key) {
-        return (GlideOptions) super.g0(key);
+    public GlideOptions signature(Key key) {
+        return (GlideOptions) super.signature(key);
     }
 
     @Override
-    public GlideOptions h0(float sizeMultiplier) {
-        return (GlideOptions) super.h0(sizeMultiplier);
+    public GlideOptions sizeMultiplier(float sizeMultiplier) {
+        return (GlideOptions) super.sizeMultiplier(sizeMultiplier);
     }
 
     @Override
-    public GlideOptions i0(boolean skipMemoryCache) {
-        return (GlideOptions) super.i0(skipMemoryCache);
+    public GlideOptions skipMemoryCache(boolean skipMemoryCache) {
+        return (GlideOptions) super.skipMemoryCache(skipMemoryCache);
     }
 
     @Override
-    public GlideOptions j0(l_2<Bitmap> transformation) {
-        return (GlideOptions) super.j0(transformation);
+    public GlideOptions transform(Transformation<Bitmap> transformation) {
+        return (GlideOptions) super.transform(transformation);
     }
 
     @Override
-    public GlideOptions n0(boolean isTransformationRequired) {
-        return (GlideOptions) super.n0(isTransformationRequired);
+    public GlideOptions useAnimationPool(boolean isTransformationRequired) {
+        return (GlideOptions) super.useAnimationPool(isTransformationRequired);
     }
 
     /**
@@ -78,13 +78,13 @@ public final class GlideOptions extends d.b.a.s.f_2 implements Cloneable {
      * still GlideOptions.
      */
     @Override
-    public GlideOptions b(d.b.a.s.a<?> requestOptions) {
-        return (GlideOptions) super.b(requestOptions);
+    public GlideOptions apply(com.bumptech.glide.request.BaseRequestOptions<?> requestOptions) {
+        return (GlideOptions) super.apply(requestOptions);
     }
 
     @Override
-    public GlideOptions c() {
-        return (GlideOptions) super.c();
+    public GlideOptions autoClone() {
+        return (GlideOptions) super.autoClone();
     }
 
     /**
@@ -96,23 +96,23 @@ public final class GlideOptions extends d.b.a.s.f_2 implements Cloneable {
     }
 
     @Override
-    public GlideOptions g(Class<?> resourceClass) {
-        return (GlideOptions) super.g(resourceClass);
+    public GlideOptions decode(Class<?> resourceClass) {
+        return (GlideOptions) super.decode(resourceClass);
     }
 
     @Override
-    public GlideOptions h(j_2 diskCacheStrategy) {
-        return (GlideOptions) super.h(diskCacheStrategy);
+    public GlideOptions diskCacheStrategy(DiskCacheStrategy diskCacheStrategy) {
+        return (GlideOptions) super.diskCacheStrategy(diskCacheStrategy);
     }
 
     @Override
-    public GlideOptions j(com.bumptech.glide.load.p.c.j_2 downsampleStrategy) {
-        return (GlideOptions) super.j(downsampleStrategy);
+    public GlideOptions downsample(com.bumptech.glide.load.resource.bitmap.DownsampleStrategy downsampleStrategy) {
+        return (GlideOptions) super.downsample(downsampleStrategy);
     }
 
     @Override
-    public GlideOptions k(int timeout) {
-        return (GlideOptions) super.k(timeout);
+    public GlideOptions error(int timeout) {
+        return (GlideOptions) super.error(timeout);
     }
 
     /**
@@ -120,13 +120,13 @@ public final class GlideOptions extends d.b.a.s.f_2 implements Cloneable {
      * object.
      */
     @Override
-    public GlideOptions T() {
-        super.T();
+    public GlideOptions lock() {
+        super.lock();
         return this;
     }
 
     @Override
-    public GlideOptions U() {
-        return (GlideOptions) super.U();
+    public GlideOptions optionalCenterCrop() {
+        return (GlideOptions) super.optionalCenterCrop();
     }
 }

@@ -3,25 +3,25 @@ package com.britera.sucworld;
 import android.content.Context;
 import android.graphics.Bitmap;
 
-import com.bumptech.glide.load.g_2;
-import com.bumptech.glide.load.h_2;
-import com.bumptech.glide.load.n.j_2;
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.load.Option;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
-import d.b.a.i_2;
-import d.b.a.k_2;
-import d.b.a.l_2;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
 
 /**
  * Request builder whose chained calls keep returning GlideRequest.
  *
  * @param <TranscodeType>
  */
-public class GlideRequest<TranscodeType> extends k_2<TranscodeType> implements Cloneable {
+public class GlideRequest<TranscodeType> extends RequestBuilder<TranscodeType> implements Cloneable {
 
     /**
-     * Package-private, so builders are made only inside this package, as GlideRequests.l does.
+     * Package-private, so builders are made only inside this package, as GlideRequests.as does.
      */
-    GlideRequest(d.b.a.e_2 glide, l_2 requestManager, Class<TranscodeType> transcodeClass, Context context) {
+    GlideRequest(com.bumptech.glide.Glide glide, RequestManager requestManager, Class<TranscodeType> transcodeClass, Context context) {
         super(glide, requestManager, transcodeClass, context);
 
     }
@@ -32,8 +32,8 @@ public class GlideRequest<TranscodeType> extends k_2<TranscodeType> implements C
      * holds only while the superclass returns this builder or a copy of the same class.
      */
     @Override
-    public GlideRequest<TranscodeType> b(d.b.a.s.a<?> requestOptions) {
-        return (GlideRequest<TranscodeType>) super.b(requestOptions);
+    public GlideRequest<TranscodeType> apply(com.bumptech.glide.request.BaseRequestOptions<?> requestOptions) {
+        return (GlideRequest<TranscodeType>) super.apply(requestOptions);
     }
 
     /**
@@ -46,117 +46,117 @@ public class GlideRequest<TranscodeType> extends k_2<TranscodeType> implements C
     }
 
     @Override
-    public GlideRequest<TranscodeType> g(Class<?> resourceClass) {
-        return (GlideRequest<TranscodeType>) super.g(resourceClass);
+    public GlideRequest<TranscodeType> decode(Class<?> resourceClass) {
+        return (GlideRequest<TranscodeType>) super.decode(resourceClass);
     }
 
     @Override
-    public GlideRequest<TranscodeType> h(j_2 diskCacheStrategy) {
-        return (GlideRequest<TranscodeType>) super.h(diskCacheStrategy);
+    public GlideRequest<TranscodeType> diskCacheStrategy(DiskCacheStrategy diskCacheStrategy) {
+        return (GlideRequest<TranscodeType>) super.diskCacheStrategy(diskCacheStrategy);
     }
 
     @Override
-    public GlideRequest<TranscodeType> j(com.bumptech.glide.load.p.c.j_2 downsampleStrategy) {
-        return (GlideRequest<TranscodeType>) super.j(downsampleStrategy);
+    public GlideRequest<TranscodeType> downsample(com.bumptech.glide.load.resource.bitmap.DownsampleStrategy downsampleStrategy) {
+        return (GlideRequest<TranscodeType>) super.downsample(downsampleStrategy);
     }
 
     @Override
-    public GlideRequest<TranscodeType> k(int timeout) {
-        return (GlideRequest<TranscodeType>) super.k(timeout);
+    public GlideRequest<TranscodeType> error(int timeout) {
+        return (GlideRequest<TranscodeType>) super.error(timeout);
     }
 
     @Override
-    public GlideRequest<TranscodeType> B0(d.b.a.s.e_2<TranscodeType> targetListener) {
-        return (GlideRequest<TranscodeType>) super.B0(targetListener);
+    public GlideRequest<TranscodeType> listener(com.bumptech.glide.request.RequestListener<TranscodeType> targetListener) {
+        return (GlideRequest<TranscodeType>) super.listener(targetListener);
     }
 
     @Override
-    public GlideRequest<TranscodeType> C0(Integer resourceId) {
-        return (GlideRequest<TranscodeType>) super.C0(resourceId);
+    public GlideRequest<TranscodeType> load(Integer resourceId) {
+        return (GlideRequest<TranscodeType>) super.load(resourceId);
     }
 
     /**
-     * D0, E0 and o0 ignore what the superclass returns and always hand back this builder, so the
+     * load(Object), load(String) and addListener ignore what the superclass returns and always hand back this builder, so the
      * model, URL or listener is applied to this object.
      */
     @Override
-    public GlideRequest<TranscodeType> D0(Object model) {
-        super.D0(model);
+    public GlideRequest<TranscodeType> load(Object model) {
+        super.load(model);
         return this;
     }
 
     @Override
-    public GlideRequest<TranscodeType> E0(String url) {
-        super.E0(url);
+    public GlideRequest<TranscodeType> load(String url) {
+        super.load(url);
         return this;
     }
 
     @Override
-    public GlideRequest<TranscodeType> U() {
-        return (GlideRequest<TranscodeType>) super.U();
+    public GlideRequest<TranscodeType> optionalCenterCrop() {
+        return (GlideRequest<TranscodeType>) super.optionalCenterCrop();
     }
 
     @Override
-    public GlideRequest<TranscodeType> V() {
-        return (GlideRequest<TranscodeType>) super.V();
+    public GlideRequest<TranscodeType> optionalCenterInside() {
+        return (GlideRequest<TranscodeType>) super.optionalCenterInside();
     }
 
     @Override
-    public GlideRequest<TranscodeType> W() {
-        return (GlideRequest<TranscodeType>) super.W();
+    public GlideRequest<TranscodeType> optionalFitCenter() {
+        return (GlideRequest<TranscodeType>) super.optionalFitCenter();
     }
 
     @Override
-    public GlideRequest<TranscodeType> Z(int width, int height) {
-        return (GlideRequest<TranscodeType>) super.Z(width, height);
+    public GlideRequest<TranscodeType> override(int width, int height) {
+        return (GlideRequest<TranscodeType>) super.override(width, height);
     }
 
     @Override
-    public GlideRequest<TranscodeType> a0(int resourceId) {
-        return (GlideRequest<TranscodeType>) super.a0(resourceId);
+    public GlideRequest<TranscodeType> placeholder(int resourceId) {
+        return (GlideRequest<TranscodeType>) super.placeholder(resourceId);
     }
 
     @Override
-    public GlideRequest<TranscodeType> b0(i_2 priority) {
-        return (GlideRequest<TranscodeType>) super.b0(priority);
+    public GlideRequest<TranscodeType> priority(Priority priority) {
+        return (GlideRequest<TranscodeType>) super.priority(priority);
     }
 
     @Override
-    public <Y> GlideRequest<TranscodeType> f0(h_2<Y> option, Y value) {
-        return (GlideRequest<TranscodeType>) super.f0(option, value);
+    public <Y> GlideRequest<TranscodeType> set(Option<Y> option, Y value) {
+        return (GlideRequest<TranscodeType>) super.set(option, value);
     }
 
     @Override
-    public GlideRequest<TranscodeType> g0(g_2 key) {
-        return (GlideRequest<TranscodeType>) super.g0(key);
+    public GlideRequest<TranscodeType> signature(Key key) {
+        return (GlideRequest<TranscodeType>) super.signature(key);
     }
 
     @Override
-    public GlideRequest<TranscodeType> h0(float sizeMultiplier) {
-        return (GlideRequest<TranscodeType>) super.h0(sizeMultiplier);
+    public GlideRequest<TranscodeType> sizeMultiplier(float sizeMultiplier) {
+        return (GlideRequest<TranscodeType>) super.sizeMultiplier(sizeMultiplier);
     }
 
     @Override
-    public GlideRequest<TranscodeType> i0(boolean skipMemoryCache) {
-        return (GlideRequest<TranscodeType>) super.i0(skipMemoryCache);
+    public GlideRequest<TranscodeType> skipMemoryCache(boolean skipMemoryCache) {
+        return (GlideRequest<TranscodeType>) super.skipMemoryCache(skipMemoryCache);
     }
 
     @Override
-    public GlideRequest<TranscodeType> j0(com.bumptech.glide.load.l_2<Bitmap> transformation) {
-        return (GlideRequest<TranscodeType>) super.j0(transformation);
+    public GlideRequest<TranscodeType> transform(com.bumptech.glide.load.Transformation<Bitmap> transformation) {
+        return (GlideRequest<TranscodeType>) super.transform(transformation);
     }
 
     @Override
-    public GlideRequest<TranscodeType> n0(boolean isTransformationRequired) {
-        return (GlideRequest<TranscodeType>) super.n0(isTransformationRequired);
+    public GlideRequest<TranscodeType> useAnimationPool(boolean isTransformationRequired) {
+        return (GlideRequest<TranscodeType>) super.useAnimationPool(isTransformationRequired);
     }
 
     /**
-     * Unlike B0, which casts the superclass result, this returns this directly.
+     * Unlike listener, which casts the superclass result, this returns this directly.
      */
     @Override
-    public GlideRequest<TranscodeType> o0(d.b.a.s.e_2<TranscodeType> requestListener) {
-        super.o0(requestListener);
+    public GlideRequest<TranscodeType> addListener(com.bumptech.glide.request.RequestListener<TranscodeType> requestListener) {
+        super.addListener(requestListener);
         return this;
     }
 

@@ -4,16 +4,16 @@ import android.content.Context;
 
 import com.britera.sucworld.utils.DebugLog;
 
-import d.a.a.l_2;
-import d.a.a.m;
-import d.a.a.u.k_2;
-import d.b.a.s.j.i_2;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
+import com.bumptech.glide.request.target.ViewTarget;
 
-public class SucApplicationController extends c.b.f.b {
+public class SucApplicationController extends android.support.multidex.MultiDexApplication {
 
     public static final String TAG = SucApplicationController.class.getSimpleName();
     private static SucApplicationController instance;
-    private m requestQueue;
+    private RequestQueue requestQueue;
 
     /**
      * Returns null until onCreate has run, because only onCreate assigns the instance.
@@ -27,32 +27,32 @@ public class SucApplicationController extends c.b.f.b {
      *
      * @param req For requesting Network
      */
-    public <T> void addToRequestQueue(l_2<T> req) {
+    public <T> void addToRequestQueue(Request<T> req) {
         // Every request goes through this method, so every queued request gets the same tag and
         // the same 20000, 1, 1.0f settings.
-        req.Q(TAG);
-        req.O(new d.a.a.d_2(
+        req.setTag(TAG);
+        req.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(
                 20000,
                 1,
                 1.0f));
-        getRequestQueue().a(req);
+        getRequestQueue().add(req);
     }
 
     @Override
     protected void attachBaseContext(Context base) {
         // The superclass call must come first so the base context is set before this receives it.
         super.attachBaseContext(base);
-        c.b.f.a.k(this);
+        android.support.multidex.MultiDex.install(this);
     }
 
     /**
      * Get RequestQueue.
      */
-    public m getRequestQueue() {
+    public RequestQueue getRequestQueue() {
         // Built on the first call with the application context, so the queue never holds an
         // Activity.
         if (requestQueue == null) {
-            requestQueue = k_2.a(getApplicationContext());
+            requestQueue = Volley.newRequestQueue(getApplicationContext());
         }
         return requestQueue;
     }
@@ -62,7 +62,7 @@ public class SucApplicationController extends c.b.f.b {
         // A failure here is only logged, and startup goes on to set the instance and call
         // super.onCreate().
         try {
-            i_2.p(R.id.glide_tag);
+            ViewTarget.setTagId(R.id.glide_tag);
             // Loads AsyncTask on the main thread before any background thread can load it first.
             Class.forName("android.os.AsyncTask");
         } catch (Exception exception) {

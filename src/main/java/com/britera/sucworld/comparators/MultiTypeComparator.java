@@ -62,74 +62,74 @@ public final class MultiTypeComparator implements Comparator<Object> {
 
     @Override
     public int compare(Object o1, Object o2) {
-        g.w.b.f_2.e(o1, "o1");
-        g.w.b.f_2.e(o2, "o2");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(o1, "o1");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(o2, "o2");
         // Branch order matters: a type checked earlier hides any later branch for the same type.
         if (o1 instanceof ClassDetails && o2 instanceof ClassDetails) {
             Integer first = ((ClassDetails) o1).getId();
-            g.w.b.f_2.c(first);
+            kotlin.jvm.internal.Intrinsics.checkNotNull(first);
             // Unboxing a null Integer here throws NullPointerException.
             int firstValue = first;
             Integer second = ((ClassDetails) o2).getId();
-            g.w.b.f_2.c(second);
+            kotlin.jvm.internal.Intrinsics.checkNotNull(second);
             return firstValue - second.intValue();
         } else if (o1 instanceof SubjectItem && o2 instanceof SubjectItem) {
             Integer first = ((SubjectItem) o1).getSubjectId();
-            g.w.b.f_2.c(first);
+            kotlin.jvm.internal.Intrinsics.checkNotNull(first);
             int firstValue = first;
             Integer second = ((SubjectItem) o2).getSubjectId();
-            g.w.b.f_2.c(second);
+            kotlin.jvm.internal.Intrinsics.checkNotNull(second);
             return firstValue - second.intValue();
         } else if (o1 instanceof Chapter && o2 instanceof Chapter) {
             Integer first = ((Chapter) o1).getId();
-            g.w.b.f_2.c(first);
+            kotlin.jvm.internal.Intrinsics.checkNotNull(first);
             int firstValue = first;
             Integer second = ((Chapter) o2).getId();
-            g.w.b.f_2.c(second);
+            kotlin.jvm.internal.Intrinsics.checkNotNull(second);
             return firstValue - second.intValue();
         } else if (o1 instanceof Department && o2 instanceof Department) {
             String deptName1 = ((Department) o1).getDeptName();
-            g.w.b.f_2.d(deptName1, "o1.deptName");
+            kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(deptName1, "o1.deptName");
             String deptName2 = ((Department) o2).getDeptName();
-            g.w.b.f_2.d(deptName2, "o2.deptName");
-            return g.a0.g_2.h(deptName1, deptName2, true);
+            kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(deptName2, "o2.deptName");
+            return kotlin.text.StringsKt.compareTo(deptName1, deptName2, true);
         } else if (o1 instanceof TaskInfo && o2 instanceof TaskInfo) {
             String taskName1 = ((TaskInfo) o1).getTaskName();
-            g.w.b.f_2.d(taskName1, "o1.taskName");
+            kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(taskName1, "o1.taskName");
             String taskName2 = ((TaskInfo) o2).getTaskName();
-            g.w.b.f_2.d(taskName2, "o2.taskName");
-            return g.a0.g_2.h(taskName1, taskName2, true);
+            kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(taskName2, "o2.taskName");
+            return kotlin.text.StringsKt.compareTo(taskName1, taskName2, true);
         } else if (o1 instanceof Topic && o2 instanceof Topic) {
             Integer first = ((Topic) o1).getTopicId();
-            g.w.b.f_2.c(first);
+            kotlin.jvm.internal.Intrinsics.checkNotNull(first);
             int firstValue = first;
             Integer second = ((Topic) o2).getTopicId();
-            g.w.b.f_2.c(second);
+            kotlin.jvm.internal.Intrinsics.checkNotNull(second);
             return firstValue - second.intValue();
         } else if (o1 instanceof LevelItem && o2 instanceof LevelItem) {
             Integer first = ((LevelItem) o1).getLevelId();
-            g.w.b.f_2.c(first);
+            kotlin.jvm.internal.Intrinsics.checkNotNull(first);
             int firstValue = first;
             Integer second = ((LevelItem) o2).getLevelId();
-            g.w.b.f_2.c(second);
+            kotlin.jvm.internal.Intrinsics.checkNotNull(second);
             return firstValue - second.intValue();
         } else if (o1 instanceof VideoEntry && o2 instanceof VideoEntry) {
             Integer first = ((VideoEntry) o1).getVideoId();
-            g.w.b.f_2.c(first);
+            kotlin.jvm.internal.Intrinsics.checkNotNull(first);
             int firstValue = first;
             Integer second = ((VideoEntry) o2).getVideoId();
-            g.w.b.f_2.c(second);
+            kotlin.jvm.internal.Intrinsics.checkNotNull(second);
             return firstValue - second.intValue();
         } else if (o1 instanceof LeaveRequest && o2 instanceof LeaveRequest) {
             // dates compared by their digits only
             String fromdate1 = ((LeaveRequest) o1).getFromdate();
-            g.w.b.f_2.d(fromdate1, "o1.fromdate");
+            kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(fromdate1, "o1.fromdate");
             // Long.parseLong throws NumberFormatException on text it cannot parse, and this branch
             // does not catch it.
-            long fromdateValue1 = Long.parseLong(new g.a0.f_2("[^0-9]").b(fromdate1, ""));
+            long fromdateValue1 = Long.parseLong(new kotlin.text.Regex("[^0-9]").replace(fromdate1, ""));
             String fromdate2 = ((LeaveRequest) o2).getFromdate();
-            g.w.b.f_2.d(fromdate2, "o2.fromdate");
-            long fromdateValue2 = Long.parseLong(new g.a0.f_2("[^0-9]").b(fromdate2, ""));
+            kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(fromdate2, "o2.fromdate");
+            long fromdateValue2 = Long.parseLong(new kotlin.text.Regex("[^0-9]").replace(fromdate2, ""));
             // A three-way test rather than subtraction keeps the long difference out of the int
             // result. From-dates 20 and 35 give -1.
             return fromdateValue1 < fromdateValue2 ? -1 : fromdateValue1 == fromdateValue2 ? 0 : 1;
@@ -139,35 +139,35 @@ public final class MultiTypeComparator implements Comparator<Object> {
         } else if (o1 instanceof ExamType && o2 instanceof ExamType) {
             int id1 = ((ExamType) o1).getId();
             Integer id2 = ((ExamType) o2).getId();
-            g.w.b.f_2.d(id2, "o2.id");
+            kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(id2, "o2.id");
             return id1 - id2.intValue();
         } else if (o1 instanceof String && o2 instanceof String) {
-            return g.a0.g_2.h((String)o1, (String)o2, true);
+            return kotlin.text.StringsKt.compareTo((String)o1, (String)o2, true);
         } else if (o1 instanceof SchoolPost && o2 instanceof SchoolPost) {
             // The operands are reversed, so higher post ids come first: post ids 5 and 9 give 4,
             // placing 9 ahead.
             return ((SchoolPost)o2).getPostId() - ((SchoolPost)o1).getPostId();
         } else if (o1 instanceof StudentRecord && o2 instanceof StudentRecord) {
             String studentName1 = ((StudentRecord) o1).getStudentName();
-            g.w.b.f_2.c(studentName1);
+            kotlin.jvm.internal.Intrinsics.checkNotNull(studentName1);
             String studentName2 = ((StudentRecord) o2).getStudentName();
-            g.w.b.f_2.c(studentName2);
-            return g.a0.g_2.h(studentName1, studentName2, true);
+            kotlin.jvm.internal.Intrinsics.checkNotNull(studentName2);
+            return kotlin.text.StringsKt.compareTo(studentName1, studentName2, true);
         } else if (o1 instanceof StudentInfo2 && o2 instanceof StudentInfo2) {
             // Any exception in either mode makes the pair equal instead of ending the sort.
             try {
                 if (sortMode == 0) {
                     int rollNo1 = ((StudentInfo2) o1).getRollNo();
                     Integer rollNo2 = ((StudentInfo2) o2).getRollNo();
-                    g.w.b.f_2.d(rollNo2, "o2.rollNo");
+                    kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(rollNo2, "o2.rollNo");
                     // Ascending roll number: roll numbers 3 and 11 give -8.
                     return rollNo1 - rollNo2.intValue();
                 } else if (sortMode == 1) {
                     String studentName1 = ((StudentInfo2) o1).getStudentName();
-                    g.w.b.f_2.c(studentName1);
+                    kotlin.jvm.internal.Intrinsics.checkNotNull(studentName1);
                     String studentName2 = ((StudentInfo2) o2).getStudentName();
-                    g.w.b.f_2.c(studentName2);
-                    return g.a0.g_2.h(studentName1, studentName2, true);
+                    kotlin.jvm.internal.Intrinsics.checkNotNull(studentName2);
+                    return kotlin.text.StringsKt.compareTo(studentName1, studentName2, true);
                 } else {
                     return 0;
                 }
@@ -177,22 +177,22 @@ public final class MultiTypeComparator implements Comparator<Object> {
         } else if (o1 instanceof FeesModule && o2 instanceof FeesModule) {
             int id1 = ((FeesModule) o1).getId();
             Integer id2 = ((FeesModule) o2).getId();
-            g.w.b.f_2.d(id2, "o2.id");
+            kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(id2, "o2.id");
             return id1 - id2.intValue();
         } else if (o1 instanceof VideoItem2 && o2 instanceof VideoItem2) {
             return ((VideoItem2)o1).getVideoId() - ((VideoItem2)o2).getVideoId();
         } else if (o1 instanceof SchoolInfo2 && o2 instanceof SchoolInfo2) {
             String label1 = ((SchoolInfo2) o1).getLabel();
-            g.w.b.f_2.c(label1);
+            kotlin.jvm.internal.Intrinsics.checkNotNull(label1);
             String label2 = ((SchoolInfo2) o2).getLabel();
-            g.w.b.f_2.c(label2);
-            // Case-sensitive compareTo, unlike the name branches above that go through g.a0.g_2.h.
+            kotlin.jvm.internal.Intrinsics.checkNotNull(label2);
+            // Case-sensitive compareTo, unlike the name branches above that go through kotlin.text.StringsKt.compareTo.
             return label1.compareTo(label2);
         } else if (o1 instanceof Mandal && o2 instanceof Mandal) {
             String mandalname1 = ((Mandal) o1).getMandalName();
-            g.w.b.f_2.c(mandalname1);
+            kotlin.jvm.internal.Intrinsics.checkNotNull(mandalname1);
             String mandalname2 = ((Mandal) o2).getMandalName();
-            g.w.b.f_2.c(mandalname2);
+            kotlin.jvm.internal.Intrinsics.checkNotNull(mandalname2);
             return mandalname1.compareTo(mandalname2);
         } else if (o1 instanceof District2 && o2 instanceof District2) {
             // Mode 0 orders by district id and mode 1 by district name. Other modes return 0.
@@ -200,9 +200,9 @@ public final class MultiTypeComparator implements Comparator<Object> {
                 return ((District2) o1).getDistrictId() - ((District2) o2).getDistrictId();
             } else if (sortMode == 1) {
                 String district1 = ((District2) o1).getDistrict();
-                g.w.b.f_2.c(district1);
+                kotlin.jvm.internal.Intrinsics.checkNotNull(district1);
                 String district2 = ((District2) o2).getDistrict();
-                g.w.b.f_2.c(district2);
+                kotlin.jvm.internal.Intrinsics.checkNotNull(district2);
                 return district1.compareTo(district2);
             } else {
                 return 0;
@@ -210,7 +210,7 @@ public final class MultiTypeComparator implements Comparator<Object> {
         } else if (o1 instanceof StateInfo && o2 instanceof StateInfo) {
             int id1 = ((StateInfo) o1).getId();
             Integer id2 = ((StateInfo) o2).getId();
-            g.w.b.f_2.d(id2, "o2.id");
+            kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(id2, "o2.id");
             return id1 - id2.intValue();
         } else if (o1 instanceof SchoolInfo && o2 instanceof SchoolInfo) {
             String registrationNumber1;
@@ -219,27 +219,27 @@ public final class MultiTypeComparator implements Comparator<Object> {
             // returns 0.
             if (sortMode == 1) {
                 String schoolName1 = ((SchoolInfo) o1).getSchoolName();
-                g.w.b.f_2.c(schoolName1);
+                kotlin.jvm.internal.Intrinsics.checkNotNull(schoolName1);
                 String schoolName2 = ((SchoolInfo) o2).getSchoolName();
-                g.w.b.f_2.c(schoolName2);
+                kotlin.jvm.internal.Intrinsics.checkNotNull(schoolName2);
                 return schoolName1.compareTo(schoolName2);
             } else if (sortMode == 2) {
                 // registration numbers compared by their digits, descending
                 String rawNumber1 = ((SchoolInfo) o1).getRegistrationNumber();
                 if (rawNumber1 != null) {
-                    registrationNumber1 = new g.a0.f_2("[^0-9]").b(rawNumber1, "");
+                    registrationNumber1 = new kotlin.text.Regex("[^0-9]").replace(rawNumber1, "");
                 } else {
                     registrationNumber1 = null;
                 }
-                g.w.b.f_2.c(registrationNumber1);
+                kotlin.jvm.internal.Intrinsics.checkNotNull(registrationNumber1);
                 long regNo1 = Long.parseLong(registrationNumber1);
                 String rawNumber2 = ((SchoolInfo) o2).getRegistrationNumber();
                 if (rawNumber2 != null) {
-                    registrationNumber2 = new g.a0.f_2("[^0-9]").b(rawNumber2, "");
+                    registrationNumber2 = new kotlin.text.Regex("[^0-9]").replace(rawNumber2, "");
                 } else {
                     registrationNumber2 = null;
                 }
-                g.w.b.f_2.c(registrationNumber2);
+                kotlin.jvm.internal.Intrinsics.checkNotNull(registrationNumber2);
                 long regNo2 = Long.parseLong(registrationNumber2);
                 // Descending: registration numbers 200 and 150 return -1, so 200 comes first.
                 return regNo2 < regNo1 ? -1 : regNo2 == regNo1 ? 0 : 1;
@@ -255,10 +255,10 @@ public final class MultiTypeComparator implements Comparator<Object> {
             return ((SummaryData)o1).getId() - ((SummaryData)o2).getId();
         } else if (o1 instanceof ContactPerson && o2 instanceof ContactPerson) {
             String name1 = ((ContactPerson) o1).getName();
-            g.w.b.f_2.d(name1, "o1.name");
+            kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(name1, "o1.name");
             String name2 = ((ContactPerson) o2).getName();
-            g.w.b.f_2.d(name2, "o2.name");
-            return g.a0.g_2.h(name1, name2, true);
+            kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(name2, "o2.name");
+            return kotlin.text.StringsKt.compareTo(name1, name2, true);
         } else if (o1 instanceof CallRecord && o2 instanceof CallRecord) {
             // numbers compared by their digits, descending
             String phoneNumber1;
@@ -268,40 +268,40 @@ public final class MultiTypeComparator implements Comparator<Object> {
             if (sortMode == 1) {
                 String rawNumber1 = ((CallRecord) o1).getPhoneNumber();
                 if (rawNumber1 != null) {
-                    phoneNumber1 = new g.a0.f_2("[^0-9]").b(rawNumber1, "");
+                    phoneNumber1 = new kotlin.text.Regex("[^0-9]").replace(rawNumber1, "");
                 } else {
                     phoneNumber1 = null;
                 }
-                g.w.b.f_2.c(phoneNumber1);
+                kotlin.jvm.internal.Intrinsics.checkNotNull(phoneNumber1);
                 // Long.parseLong throws NumberFormatException on unparseable text, and nothing in
                 // this branch catches it.
                 long phoneNo1 = Long.parseLong(phoneNumber1);
                 String rawNumber2 = ((CallRecord) o2).getPhoneNumber();
                 if (rawNumber2 != null) {
-                    phoneNumber2 = new g.a0.f_2("[^0-9]").b(rawNumber2, "");
+                    phoneNumber2 = new kotlin.text.Regex("[^0-9]").replace(rawNumber2, "");
                 } else {
                     phoneNumber2 = null;
                 }
-                g.w.b.f_2.c(phoneNumber2);
+                kotlin.jvm.internal.Intrinsics.checkNotNull(phoneNumber2);
                 long phoneNo2 = Long.parseLong(phoneNumber2);
                 // Phone numbers 900 and 500 return -1, placing 900 first.
                 return phoneNo2 < phoneNo1 ? -1 : phoneNo2 == phoneNo1 ? 0 : 1;
             } else {
                 String rawNumber1 = ((CallRecord) o1).getMobileNumber();
                 if (rawNumber1 != null) {
-                    phoneNumber2 = new g.a0.f_2("[^0-9]").b(rawNumber1, "");
+                    phoneNumber2 = new kotlin.text.Regex("[^0-9]").replace(rawNumber1, "");
                 } else {
                     phoneNumber2 = null;
                 }
-                g.w.b.f_2.c(phoneNumber2);
+                kotlin.jvm.internal.Intrinsics.checkNotNull(phoneNumber2);
                 long phoneNo1 = Long.parseLong(phoneNumber2);
                 String rawNumber2 = ((CallRecord) o2).getMobileNumber();
                 if (rawNumber2 != null) {
-                    phoneNumber1 = new g.a0.f_2("[^0-9]").b(rawNumber2, "");
+                    phoneNumber1 = new kotlin.text.Regex("[^0-9]").replace(rawNumber2, "");
                 } else {
                     phoneNumber1 = null;
                 }
-                g.w.b.f_2.c(phoneNumber1);
+                kotlin.jvm.internal.Intrinsics.checkNotNull(phoneNumber1);
                 long phoneNo2 = Long.parseLong(phoneNumber1);
                 // Same descending rule as mode 1, applied to mobile numbers.
                 return phoneNo2 < phoneNo1 ? -1 : phoneNo2 == phoneNo1 ? 0 : 1;
@@ -312,7 +312,7 @@ public final class MultiTypeComparator implements Comparator<Object> {
         } else if (o1 instanceof Role && o2 instanceof Role) {
             String roleName1 = ((Role) o1).getRoleName();
             String roleName2 = ((Role) o2).getRoleName();
-            g.w.b.f_2.d(roleName2, "o2.roleName");
+            kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(roleName2, "o2.roleName");
             // Case-sensitive; a null role name on o1 throws NullPointerException when compareTo is
             // called.
             return roleName1.compareTo(roleName2);
@@ -320,10 +320,10 @@ public final class MultiTypeComparator implements Comparator<Object> {
             return ((SchoolPhotoRecord)o1).getId() - ((SchoolPhotoRecord)o2).getId();
         } else if (o1 instanceof OrganizationRecord && o2 instanceof OrganizationRecord) {
             Calendar calendar1 = ((OrganizationRecord) o1).getCreatedDateCalendar();
-            g.w.b.f_2.d(calendar1, "o1.createdDateCalendar");
+            kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(calendar1, "o1.createdDateCalendar");
             Date time1 = calendar1.getTime();
             Calendar calendar2 = ((OrganizationRecord) o2).getCreatedDateCalendar();
-            g.w.b.f_2.d(calendar2, "o2.createdDateCalendar");
+            kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(calendar2, "o2.createdDateCalendar");
             // Earlier creation time sorts first.
             return time1.compareTo(calendar2.getTime());
         } else if (o1 instanceof NamedCount && o2 instanceof NamedCount) {
@@ -333,19 +333,19 @@ public final class MultiTypeComparator implements Comparator<Object> {
             String timeslot1 = ((AppointmentSlot) o1).getTimeslot();
             String timeslot2;
             if (timeslot1 != null) {
-                timeslot2 = new g.a0.f_2("[^0-9]").b(timeslot1, "");
+                timeslot2 = new kotlin.text.Regex("[^0-9]").replace(timeslot1, "");
             } else {
                 timeslot2 = null;
             }
-            g.w.b.f_2.c(timeslot2);
+            kotlin.jvm.internal.Intrinsics.checkNotNull(timeslot2);
             long timeSlot1 = Long.parseLong(timeslot2);
             String otherTimeslot = ((AppointmentSlot) o2).getTimeslot();
             if (otherTimeslot != null) {
-                timeslot2 = new g.a0.f_2("[^0-9]").b(otherTimeslot, "");
+                timeslot2 = new kotlin.text.Regex("[^0-9]").replace(otherTimeslot, "");
             } else {
                 timeslot2 = null;
             }
-            g.w.b.f_2.c(timeslot2);
+            kotlin.jvm.internal.Intrinsics.checkNotNull(timeslot2);
             long timeSlot2 = Long.parseLong(timeslot2);
             // Ascending timeslot value: 900 and 1400 give -1.
             return timeSlot1 < timeSlot2 ? -1 : timeSlot1 == timeSlot2 ? 0 : 1;
@@ -354,7 +354,7 @@ public final class MultiTypeComparator implements Comparator<Object> {
         } else if (o1 instanceof Chapter && o2 instanceof Chapter) {
             int id1 = ((Chapter) o1).getId();
             Integer id2 = ((Chapter) o2).getId();
-            g.w.b.f_2.d(id2, "o2.id");
+            kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(id2, "o2.id");
             return id1 - id2.intValue();
         } else if (o1 instanceof VideoItem3 && o2 instanceof VideoItem3) {
             return ((VideoItem3)o1).getVideoId() - ((VideoItem3)o2).getVideoId();

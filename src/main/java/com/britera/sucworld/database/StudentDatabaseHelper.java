@@ -9,8 +9,8 @@ import com.britera.sucworld.models.StudentRecord3;
 import com.britera.sucworld.utils.CommonUtils;
 import com.britera.sucworld.utils.DebugLog;
 
-import g.w.b.d_2;
-import g.w.b.f_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -121,22 +121,22 @@ public final class StudentDatabaseHelper extends SQLiteOpenHelper {
 
     @Override // android.database.sqlite.SQLiteOpenHelper
     public void onCreate(SQLiteDatabase db) {
-        f_2.e(db, "db");
+        Intrinsics.checkNotNullParameter(db, "db");
 
         db.execSQL(CREATE_TABLE_SQL);
     }
 
     @Override // android.database.sqlite.SQLiteOpenHelper
     public void onUpgrade(SQLiteDatabase db, int i, int i2) {
-        f_2.e(db, "db");
+        Intrinsics.checkNotNullParameter(db, "db");
         db.execSQL("DROP TABLE IF EXISTS " + CREATE_TABLE_SQL);
         onCreate(db);
     }
 
     public final void deleteStudentById(String pStudentID, String pOrganizationID, String pSelectedClassID) {
-        f_2.e(pStudentID, "id");
-        f_2.e(pOrganizationID, "pOrganizationID");
-        f_2.e(pSelectedClassID, "pSelectedClassID");
+        Intrinsics.checkNotNullParameter(pStudentID, "id");
+        Intrinsics.checkNotNullParameter(pOrganizationID, "pOrganizationID");
+        Intrinsics.checkNotNullParameter(pSelectedClassID, "pSelectedClassID");
 
         SQLiteDatabase database = getWritableDatabase();
         String selection = ID_COLUMN + "= ? and " + CLASS_ID_COLUMN + "= ? and " + ORGANIZATION_CODE_COLUMN + " = ?";
@@ -148,12 +148,12 @@ public final class StudentDatabaseHelper extends SQLiteOpenHelper {
     }
 
     public final void deleteStudentByRollNumber(StudentRecord3 pSelectedStudentInfo) {
-        f_2.e(pSelectedStudentInfo, "pSelectedStudentInfo");
+        Intrinsics.checkNotNullParameter(pSelectedStudentInfo, "pSelectedStudentInfo");
 
         SQLiteDatabase database = getWritableDatabase();
         String selection = CLASS_ID_COLUMN + "= ? and " + ORGANIZATION_CODE_COLUMN + " = ? and " + ROLL_NUMBER_COLUMN + " = ?";
         Integer classId = pSelectedStudentInfo.getClassId();
-        f_2.c(classId);
+        Intrinsics.checkNotNull(classId);
         String[] selectionArgs = new String[]{"" + classId.intValue(), pSelectedStudentInfo.getOrganisationCode(), pSelectedStudentInfo.getRollNo()};
 
         database.delete(TABLE_NAME, selection, selectionArgs);
@@ -180,8 +180,8 @@ public final class StudentDatabaseHelper extends SQLiteOpenHelper {
     }
 
     public final List<StudentRecord3> getStudentsInClass(String pOrganizationID, String pClassID) {
-        f_2.e(pOrganizationID, "pOrganizationID");
-        f_2.e(pClassID, "pClassID");
+        Intrinsics.checkNotNullParameter(pOrganizationID, "pOrganizationID");
+        Intrinsics.checkNotNullParameter(pClassID, "pClassID");
 
         List<StudentRecord3> userList = new ArrayList<>();
         StringBuilder sb = new StringBuilder();
@@ -297,7 +297,7 @@ public final class StudentDatabaseHelper extends SQLiteOpenHelper {
         private Companion() {
         }
 
-        public Companion(d_2 defaultConstructorMarker) {
+        public Companion(DefaultConstructorMarker defaultConstructorMarker) {
             this();
         }
 

@@ -12,8 +12,8 @@ import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 
-import g.w.b.d_2;
-import g.w.b.f_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class SucContentProvider extends ContentProvider {
     public static final Companion companion = new Companion(null);
@@ -30,7 +30,7 @@ public final class SucContentProvider extends ContentProvider {
 
     static {
         Uri parse = Uri.parse("content://com.britera.sucworld.database.SucContentProvider/" + StudentDatabaseHelper.Companion.getTableName());
-        f_2.c(parse);
+        Intrinsics.checkNotNull(parse);
         contentUri = parse;
         uriMatcher.addURI("com.britera.sucworld.database.SucContentProvider", StudentDatabaseHelper.Companion.getTableName(), 1);
         uriMatcher.addURI("com.britera.sucworld.database.SucContentProvider", "rawquery", 2);
@@ -47,13 +47,13 @@ public final class SucContentProvider extends ContentProvider {
 
     @Override
     public int delete(Uri uri, String str, String[] strArr) {
-        f_2.e(uri, "uri");
+        Intrinsics.checkNotNullParameter(uri, "uri");
 
         int delCount = 0;
         switch (uriMatcher.match(uri)) {
             case 1:
                 SQLiteDatabase sQLiteDatabase = this.database;
-                f_2.c(sQLiteDatabase);
+                Intrinsics.checkNotNull(sQLiteDatabase);
                 delCount = sQLiteDatabase.delete(StudentDatabaseHelper.Companion.getTableName(), str, strArr);
                 break;
             case 2:
@@ -68,22 +68,22 @@ public final class SucContentProvider extends ContentProvider {
                 throw new IllegalArgumentException("Unknown URI " + uri);
         }
         Context context = getContext();
-        f_2.c(context);
+        Intrinsics.checkNotNull(context);
         context.getContentResolver().notifyChange(uri, null);
         return delCount;
     }
 
     @Override
     public String getType(Uri uri) {
-        f_2.e(uri, "uri");
+        Intrinsics.checkNotNullParameter(uri, "uri");
         return null;
     }
 
     @Override
     public Uri insert(Uri uri, ContentValues contentValues) {
-        f_2.e(uri, "uri");
+        Intrinsics.checkNotNullParameter(uri, "uri");
         StudentDatabaseHelper helper = dbHelper;
-        f_2.c(helper);
+        Intrinsics.checkNotNull(helper);
         SQLiteDatabase sQLiteDatabase = helper.getWritableDatabase();
         long rowID = 0;
         Uri insertUri = null;
@@ -93,9 +93,9 @@ public final class SucContentProvider extends ContentProvider {
                 if (rowID > 0) {
                     insertUri = ContentUris.withAppendedId(contentUri, rowID);
                     Context context = getContext();
-                    f_2.c(context);
+                    Intrinsics.checkNotNull(context);
                     ContentResolver contentResolver = context.getContentResolver();
-                    f_2.c(insertUri);
+                    Intrinsics.checkNotNull(insertUri);
                     contentResolver.notifyChange(insertUri, null);
                 }
                 break;
@@ -108,7 +108,7 @@ public final class SucContentProvider extends ContentProvider {
         Context context = getContext();
         StudentDatabaseHelper.Companion companion = StudentDatabaseHelper.Companion;
         dbHelper = companion.getInstance(context);
-        f_2.c(dbHelper);
+        Intrinsics.checkNotNull(dbHelper);
         database = dbHelper.getWritableDatabase();
         return database != null;
     }
@@ -116,9 +116,9 @@ public final class SucContentProvider extends ContentProvider {
     @Override
     @SuppressLint("Recycle")
     public Cursor query(Uri uri, String[] strArr, String str, String[] strArr2, String str2) {
-        f_2.e(uri, "uri");
+        Intrinsics.checkNotNullParameter(uri, "uri");
         StudentDatabaseHelper helper = dbHelper;
-        f_2.c(helper);
+        Intrinsics.checkNotNull(helper);
         SQLiteDatabase sqLiteDatabaseOfHelper = helper.getReadableDatabase();
         Cursor cursor;
         switch (uriMatcher.match(uri)) {
@@ -131,7 +131,7 @@ public final class SucContentProvider extends ContentProvider {
                         null,
                         str2);
                 Context context = getContext();
-                f_2.c(context);
+                Intrinsics.checkNotNull(context);
                 cursor.setNotificationUri(context.getContentResolver(), contentUri);
                 break;
             case 2:
@@ -145,19 +145,19 @@ public final class SucContentProvider extends ContentProvider {
 
     @Override
     public int update(Uri uri, ContentValues contentValues, String str, String[] strArr) {
-        f_2.e(uri, "uri");
+        Intrinsics.checkNotNullParameter(uri, "uri");
 
         int updateCount = 0;
 
         switch (uriMatcher.match(uri)) {
             case 1:
                 SQLiteDatabase sQLiteDatabase = this.database;
-                f_2.c(sQLiteDatabase);
+                Intrinsics.checkNotNull(sQLiteDatabase);
                 updateCount = sQLiteDatabase.update(StudentDatabaseHelper.Companion.getTableName(), contentValues, str, strArr);
                 break;
         }
         Context context = getContext();
-        f_2.c(context);
+        Intrinsics.checkNotNull(context);
         context.getContentResolver().notifyChange(uri, null);
         return updateCount;
     }
@@ -166,7 +166,7 @@ public final class SucContentProvider extends ContentProvider {
         private Companion() {
         }
 
-        public Companion(d_2 defaultConstructorMarker) {
+        public Companion(DefaultConstructorMarker defaultConstructorMarker) {
             this();
         }
 

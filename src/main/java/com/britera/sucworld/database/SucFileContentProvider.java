@@ -9,8 +9,8 @@ import android.os.ParcelFileDescriptor;
 
 import com.britera.sucworld.utils.DebugLog;
 
-import g.a0.g_2;
-import g.w.b.f_2;
+import kotlin.text.StringsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -36,19 +36,19 @@ public final class SucFileContentProvider extends ContentProvider {
 
     @Override
     public int delete(Uri uri, String str, String[] strArr) {
-        f_2.e(uri, "uri");
+        Intrinsics.checkNotNullParameter(uri, "uri");
         throw unsupportedOperation();
     }
 
     @Override
     public String getType(Uri uri) {
-        f_2.e(uri, "uri");
+        Intrinsics.checkNotNullParameter(uri, "uri");
         String uriString = uri.toString();
-        f_2.d(uriString, "uri.toString()");
+        Intrinsics.checkNotNullExpressionValue(uriString, "uri.toString()");
         Set<String> extensions = mimeTypeMap.keySet();
         for (String extension : extensions) {
-            f_2.d(extension, "extension");
-            if (g_2.j(uriString, extension, false, 2, null)) {
+            Intrinsics.checkNotNullExpressionValue(extension, "extension");
+            if (StringsKt.endsWith(uriString, extension, false)) {
                 return mimeTypeMap.get(extension);
             }
         }
@@ -57,7 +57,7 @@ public final class SucFileContentProvider extends ContentProvider {
 
     @Override
     public Uri insert(Uri uri, ContentValues contentValues) {
-        f_2.e(uri, "uri");
+        Intrinsics.checkNotNullParameter(uri, "uri");
         throw unsupportedOperation();
     }
 
@@ -66,14 +66,14 @@ public final class SucFileContentProvider extends ContentProvider {
         boolean result = false;
         try {
             Context context = getContext();
-            f_2.c(context);
+            Intrinsics.checkNotNull(context);
             File file = context.getFilesDir();
             File file1 = new File(file, "suc.jpg");
             if (!file1.exists()){
                 file1.createNewFile();
             }
             Context context1 = getContext();
-            f_2.c(context1);
+            Intrinsics.checkNotNull(context1);
             context1.getContentResolver().notifyChange(baseUri, null);
             result = true;
         } catch (Exception e) {
@@ -86,11 +86,11 @@ public final class SucFileContentProvider extends ContentProvider {
     @Override
     public ParcelFileDescriptor openFile(Uri uri, String mode)
             throws FileNotFoundException {
-        f_2.e(uri, "uri");
-        f_2.e(mode, "mode");
+        Intrinsics.checkNotNullParameter(uri, "uri");
+        Intrinsics.checkNotNullParameter(mode, "mode");
 
         Context context = getContext();
-        f_2.c(context);
+        Intrinsics.checkNotNull(context);
         File file = context.getFilesDir();
         File file1 = new File(file, "suc.jpg");
 
@@ -104,14 +104,14 @@ public final class SucFileContentProvider extends ContentProvider {
     @Override
     public Cursor query(Uri uri, String[] projection, String str,
                         String[] selectionArgs, String str2) {
-        f_2.e(uri, "url");
+        Intrinsics.checkNotNullParameter(uri, "url");
         throw unsupportedOperation();
     }
 
     @Override
     public int update(Uri uri, ContentValues contentValues, String str,
                       String[] strArr) {
-        f_2.e(uri, "uri");
+        Intrinsics.checkNotNullParameter(uri, "uri");
         throw unsupportedOperation();
     }
 

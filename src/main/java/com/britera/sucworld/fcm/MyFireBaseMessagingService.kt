@@ -60,8 +60,8 @@ class MyFireBaseMessagingService : FirebaseMessagingService() {
         }
     }
 
-    override fun i(token: String?) {
-        super.i(token)
+    override fun onNewToken(token: String?) {
+        super.onNewToken(token)
         val refreshedToken = token
         val message = refreshedToken
         DebugLog.logInfo("Token received", message)
@@ -166,15 +166,15 @@ class MyFireBaseMessagingService : FirebaseMessagingService() {
         val channelId = getString(R.string.default_notification_channel_id)
         val defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)
         val notificationBuilder = NotificationCompat.Builder(this, channelId)
-        notificationBuilder.s(R.mipmap.ic_launcher)
-        val textStyle = NotificationCompat.c_2()
-        textStyle.g(message)
+        notificationBuilder.setSmallIcon(R.mipmap.ic_launcher)
+        val textStyle = NotificationCompat.BigTextStyle()
+        textStyle.bigText(message)
         notificationBuilder.setStyle(textStyle)
-        notificationBuilder.l(title)
-        notificationBuilder.k(message)
-        notificationBuilder.f(true)
+        notificationBuilder.setContentTitle(title)
+        notificationBuilder.setContentText(message)
+        notificationBuilder.setAutoCancel(true)
         notificationBuilder.setSound(defaultSoundUri)
-        notificationBuilder.j(pendingIntent)
+        notificationBuilder.setContentIntent(pendingIntent)
 
         val notificationManager = getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
 
@@ -192,6 +192,6 @@ class MyFireBaseMessagingService : FirebaseMessagingService() {
         }
 
         // Every notification uses id 0, so each one replaces the one before.
-        notificationManager.notify(0, notificationBuilder.b())
+        notificationManager.notify(0, notificationBuilder.build())
     }
 }

@@ -1,12 +1,12 @@
 package com.britera.sucworld.fcm
 
 import com.britera.sucworld.utils.DebugLog
-import d.a.a.n
-import d.a.a.s
+import com.android.volley.Response
+import com.android.volley.VolleyError
 
-internal class RegistrationErrorListener : n.a {
+internal class RegistrationErrorListener : Response.ErrorListener {
 
-    override fun a(error: s?) {
+    override fun onErrorResponse(error: VolleyError?) {
         // Concatenation logs "null" for a null error instead of throwing.
         DebugLog.logDebug("fcm registration error", "" + error)
     }

@@ -1,8 +1,8 @@
 package com.britera.sucworld.fcm
 
 import com.britera.sucworld.utils.CommonUtilities
-import d.a.a.n
-import d.a.a.u.h_2
+import com.android.volley.Response
+import com.android.volley.toolbox.JsonObjectRequest
 import org.json.JSONObject
 
 /**
@@ -14,11 +14,11 @@ class RegistrationRequest(
     method: Int,
     requestUrl: String,
     body: JSONObject,
-    listener: n.b<JSONObject>,
-    errorListener: n.a
-) : h_2(method, requestUrl, body, listener,errorListener) {
+    listener: Response.Listener<JSONObject>,
+    errorListener: Response.ErrorListener
+) : JsonObjectRequest(method, requestUrl, body, listener,errorListener) {
 
-    override fun s(): MutableMap<String, String> {
+    override fun getHeaders(): MutableMap<String, String> {
         return CommonUtilities.getApplicationHeaders()
     }
 }

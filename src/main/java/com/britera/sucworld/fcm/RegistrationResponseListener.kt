@@ -1,12 +1,12 @@
 package com.britera.sucworld.fcm
 
 import com.britera.sucworld.utils.DebugLog
-import d.a.a.n
+import com.android.volley.Response
 import org.json.JSONObject
 
-internal class RegistrationResponseListener : n.b<JSONObject> {
+internal class RegistrationResponseListener : Response.Listener<JSONObject> {
 
-    override fun a(response: JSONObject?) {
+    override fun onResponse(response: JSONObject?) {
         try {
             // A null response throws at !! and is logged by the catch instead of crashing.
             val responseStr = response!!.toString()

@@ -3,9 +3,9 @@ package com.britera.sucworld.models;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 import java.io.Serializable;
-import k.a.a.b.i.c_2;
-import k.a.a.b.i.e_2;
-import k.a.a.b.i.h_2;
+import org.apache.commons.lang3.builder.EqualsBuilder;
+import org.apache.commons.lang3.builder.HashCodeBuilder;
+import org.apache.commons.lang3.builder.ToStringBuilder;
 
 /**
  * Gson model for one answer choice. Equality, hashing and toString use only id, so the selected
@@ -65,20 +65,20 @@ public final class AnswerSelection implements Serializable {
         if (!(object instanceof AnswerSelection)) {
             return false;
         }
-        c_2 builder = new c_2();
-        builder.e(this.id, ((AnswerSelection) object).id);
-        return builder.v();
+        EqualsBuilder builder = new EqualsBuilder();
+        builder.append(this.id, ((AnswerSelection) object).id);
+        return builder.isEquals();
     }
 
     public int hashCode() {
-        e_2 builder = new e_2();
-        builder.e(this.id);
-        return builder.t();
+        HashCodeBuilder builder = new HashCodeBuilder();
+        builder.append(this.id);
+        return builder.toHashCode();
     }
 
     public String toString() {
-        h_2 builder = new h_2(this);
-        builder.a("id", this.id);
+        ToStringBuilder builder = new ToStringBuilder(this);
+        builder.append("id", this.id);
         String obj = builder.toString();
         return obj;
     }

@@ -3,9 +3,9 @@ package com.britera.sucworld.models;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 import java.io.Serializable;
-import k.a.a.b.i.c_2;
-import k.a.a.b.i.e_2;
-import k.a.a.b.i.h_2;
+import org.apache.commons.lang3.builder.EqualsBuilder;
+import org.apache.commons.lang3.builder.HashCodeBuilder;
+import org.apache.commons.lang3.builder.ToStringBuilder;
 
 /**
  * Gson model for a call entry. Equality and hashing use only callStatus and callDate; id, mobile
@@ -83,10 +83,10 @@ public final class CallLog implements Serializable {
         if (!(object instanceof CallLog)) {
             return false;
         }
-        c_2 builder = new c_2();
-        builder.g(this.callStatus, ((CallLog) object).callStatus);
-        builder.g(this.callDate, ((CallLog) object).callDate);
-        return builder.v();
+        EqualsBuilder builder = new EqualsBuilder();
+        builder.append(this.callStatus, ((CallLog) object).callStatus);
+        builder.append(this.callDate, ((CallLog) object).callDate);
+        return builder.isEquals();
     }
 
     /**
@@ -94,16 +94,16 @@ public final class CallLog implements Serializable {
      * the log to a hash-based set or map.
      */
     public int hashCode() {
-        e_2 builder = new e_2();
-        builder.g(this.callStatus);
-        builder.g(this.callDate);
-        return builder.t();
+        HashCodeBuilder builder = new HashCodeBuilder();
+        builder.append(this.callStatus);
+        builder.append(this.callDate);
+        return builder.toHashCode();
     }
 
     public String toString() {
-        h_2 builder = new h_2(this);
-        builder.b("callDate", this.callDate);
-        builder.b("callStatus", this.callStatus);
+        ToStringBuilder builder = new ToStringBuilder(this);
+        builder.append("callDate", this.callDate);
+        builder.append("callStatus", this.callStatus);
         String obj = builder.toString();
         return obj;
     }

@@ -4,16 +4,16 @@ import java.io.Serializable;
 
 public class ClassMenuItem3 implements Serializable {
 
-    @d.c.c.x.c_2("ClassName")
-    @d.c.c.x.a
+    @com.google.gson.annotations.SerializedName("ClassName")
+    @com.google.gson.annotations.Expose
     private String className;
 
-    @d.c.c.x.c_2("Image")
-    @d.c.c.x.a
+    @com.google.gson.annotations.SerializedName("Image")
+    @com.google.gson.annotations.Expose
     private String image;
 
-    @d.c.c.x.c_2("MenuName")
-    @d.c.c.x.a
+    @com.google.gson.annotations.SerializedName("MenuName")
+    @com.google.gson.annotations.Expose
     private String menuName;
 
     public String getClassName() {

@@ -32,9 +32,9 @@ public class ContactInfo implements Serializable {
             return false;
         }
         final ContactInfo rhs = ((ContactInfo) obj);
-        final k.a.a.b.i.c_2 eb = new k.a.a.b.i.c_2();
-        eb.g(this.mobileNumber, rhs.mobileNumber);
-        return eb.v();
+        final org.apache.commons.lang3.builder.EqualsBuilder eb = new org.apache.commons.lang3.builder.EqualsBuilder();
+        eb.append(this.mobileNumber, rhs.mobileNumber);
+        return eb.isEquals();
     }
 
     /**
@@ -42,9 +42,9 @@ public class ContactInfo implements Serializable {
      */
     @Override
     public int hashCode() {
-        final k.a.a.b.i.e_2 hcb = new k.a.a.b.i.e_2();
-        hcb.g(this.mobileNumber);
-        return hcb.t();
+        final org.apache.commons.lang3.builder.HashCodeBuilder hcb = new org.apache.commons.lang3.builder.HashCodeBuilder();
+        hcb.append(this.mobileNumber);
+        return hcb.toHashCode();
     }
 
     /**
@@ -52,8 +52,8 @@ public class ContactInfo implements Serializable {
      */
     @Override
     public String toString() {
-        final k.a.a.b.i.h_2 tsb = new k.a.a.b.i.h_2(this);
-        tsb.b("mobileNumber", this.mobileNumber);
+        final org.apache.commons.lang3.builder.ToStringBuilder tsb = new org.apache.commons.lang3.builder.ToStringBuilder(this);
+        tsb.append("mobileNumber", this.mobileNumber);
         return tsb.toString();
     }
 }

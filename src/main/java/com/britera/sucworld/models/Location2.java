@@ -3,9 +3,9 @@ package com.britera.sucworld.models;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 import java.io.Serializable;
-import k.a.a.b.i.c_2;
-import k.a.a.b.i.e_2;
-import k.a.a.b.i.h_2;
+import org.apache.commons.lang3.builder.EqualsBuilder;
+import org.apache.commons.lang3.builder.HashCodeBuilder;
+import org.apache.commons.lang3.builder.ToStringBuilder;
 
 /**
  * Gson model for a location. Equality and hashing use eCode only, so two entries with the same
@@ -44,18 +44,18 @@ public class Location2 implements Serializable {
         if (!(object instanceof Location2)) {
             return false;
         }
-        c_2 builder = new c_2();
-        builder.g(this.eCode, ((Location2) object).eCode);
-        return builder.v();
+        EqualsBuilder builder = new EqualsBuilder();
+        builder.append(this.eCode, ((Location2) object).eCode);
+        return builder.isEquals();
     }
 
     public int hashCode() {
-        e_2 builder = new e_2();
-        builder.g(this.eCode);
-        return builder.t();
+        HashCodeBuilder builder = new HashCodeBuilder();
+        builder.append(this.eCode);
+        return builder.toHashCode();
     }
 
     public String toString() {
-        return h_2.h(this);
+        return ToStringBuilder.reflectionToString(this);
     }
 }

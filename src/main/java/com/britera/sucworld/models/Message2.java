@@ -3,9 +3,9 @@ package com.britera.sucworld.models;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 import java.io.Serializable;
-import k.a.a.b.i.c_2;
-import k.a.a.b.i.e_2;
-import k.a.a.b.i.h_2;
+import org.apache.commons.lang3.builder.EqualsBuilder;
+import org.apache.commons.lang3.builder.HashCodeBuilder;
+import org.apache.commons.lang3.builder.ToStringBuilder;
 
 /**
  * Gson model for one message. Equality, hashing and toString use date alone, so two messages with
@@ -153,9 +153,9 @@ public final class Message2 implements Serializable {
         if (!(object instanceof Message2)) {
             return false;
         }
-        c_2 builder = new c_2();
-        builder.g(this.date, ((Message2) object).date);
-        return builder.v();
+        EqualsBuilder builder = new EqualsBuilder();
+        builder.append(this.date, ((Message2) object).date);
+        return builder.isEquals();
     }
 
     /**
@@ -163,14 +163,14 @@ public final class Message2 implements Serializable {
      * message in a hash-based set or map.
      */
     public int hashCode() {
-        e_2 builder = new e_2();
-        builder.g(this.date);
-        return builder.t();
+        HashCodeBuilder builder = new HashCodeBuilder();
+        builder.append(this.date);
+        return builder.toHashCode();
     }
 
     public String toString() {
-        h_2 builder = new h_2(this);
-        builder.b("date", this.date);
+        ToStringBuilder builder = new ToStringBuilder(this);
+        builder.append("date", this.date);
         String obj = builder.toString();
         return obj;
     }

@@ -4,24 +4,24 @@ import java.io.Serializable;
 
 public class Message3 implements Serializable {
 
-    @d.c.c.x.c_2("AID")
-    @d.c.c.x.a
+    @com.google.gson.annotations.SerializedName("AID")
+    @com.google.gson.annotations.Expose
     private String aid;
 
-    @d.c.c.x.c_2("DESCRIPTION")
-    @d.c.c.x.a
+    @com.google.gson.annotations.SerializedName("DESCRIPTION")
+    @com.google.gson.annotations.Expose
     private String description;
 
-    @d.c.c.x.c_2("SENDER")
-    @d.c.c.x.a
+    @com.google.gson.annotations.SerializedName("SENDER")
+    @com.google.gson.annotations.Expose
     private String sender;
 
-    @d.c.c.x.c_2("SNO")
-    @d.c.c.x.a
+    @com.google.gson.annotations.SerializedName("SNO")
+    @com.google.gson.annotations.Expose
     private Integer sno;
 
-    @d.c.c.x.c_2("TODATE")
-    @d.c.c.x.a
+    @com.google.gson.annotations.SerializedName("TODATE")
+    @com.google.gson.annotations.Expose
     private String toDate;
 
     public String getAid() {

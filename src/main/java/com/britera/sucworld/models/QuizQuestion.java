@@ -4,9 +4,9 @@ import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 import java.io.Serializable;
 import java.util.List;
-import k.a.a.b.i.c_2;
-import k.a.a.b.i.e_2;
-import k.a.a.b.i.h_2;
+import org.apache.commons.lang3.builder.EqualsBuilder;
+import org.apache.commons.lang3.builder.HashCodeBuilder;
+import org.apache.commons.lang3.builder.ToStringBuilder;
 
 /**
  * Gson model for one quiz question. Equality, hashing and toString are fed id alone, so two
@@ -170,9 +170,9 @@ public final class QuizQuestion implements Serializable {
         if (!(object instanceof QuizQuestion)) {
             return false;
         }
-        c_2 builder = new c_2();
-        builder.e(this.id, ((QuizQuestion) object).id);
-        return builder.v();
+        EqualsBuilder builder = new EqualsBuilder();
+        builder.append(this.id, ((QuizQuestion) object).id);
+        return builder.isEquals();
     }
 
     /**
@@ -180,14 +180,14 @@ public final class QuizQuestion implements Serializable {
      * the hash, so set the id before storing the question in a hash-based set or map.
      */
     public int hashCode() {
-        e_2 builder = new e_2();
-        builder.e(this.id);
-        return builder.t();
+        HashCodeBuilder builder = new HashCodeBuilder();
+        builder.append(this.id);
+        return builder.toHashCode();
     }
 
     public String toString() {
-        h_2 builder = new h_2(this);
-        builder.a("id", this.id);
+        ToStringBuilder builder = new ToStringBuilder(this);
+        builder.append("id", this.id);
         String obj = builder.toString();
         return obj;
     }

@@ -3,9 +3,9 @@ package com.britera.sucworld.models;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 import java.io.Serializable;
-import k.a.a.b.i.c_2;
-import k.a.a.b.i.e_2;
-import k.a.a.b.i.h_2;
+import org.apache.commons.lang3.builder.EqualsBuilder;
+import org.apache.commons.lang3.builder.HashCodeBuilder;
+import org.apache.commons.lang3.builder.ToStringBuilder;
 
 /**
  * Gson model for a staff profile. Equality covers sixteen text fields. It skips sno, staffId,
@@ -133,24 +133,24 @@ public class StaffProfile implements Serializable {
         if (!(object instanceof StaffProfile)) {
             return false;
         }
-        c_2 builder = new c_2();
-        builder.g(this.name, ((StaffProfile) object).name);
-        builder.g(this.address, ((StaffProfile) object).address);
-        builder.g(this.city, ((StaffProfile) object).city);
-        builder.g(this.contactNo, ((StaffProfile) object).contactNo);
-        builder.g(this.email, ((StaffProfile) object).email);
-        builder.g(this.state, ((StaffProfile) object).state);
-        builder.g(this.city1, ((StaffProfile) object).city1);
-        builder.g(this.country, ((StaffProfile) object).country);
-        builder.g(this.department, ((StaffProfile) object).department);
-        builder.g(this.designation, ((StaffProfile) object).designation);
-        builder.g(this.gender, ((StaffProfile) object).gender);
-        builder.g(this.ucode, ((StaffProfile) object).ucode);
-        builder.g(this.logoPath, ((StaffProfile) object).logoPath);
-        builder.g(this.dob, ((StaffProfile) object).dob);
-        builder.g(this.fatherName, ((StaffProfile) object).fatherName);
-        builder.g(this.orgName, ((StaffProfile) object).orgName);
-        return builder.v();
+        EqualsBuilder builder = new EqualsBuilder();
+        builder.append(this.name, ((StaffProfile) object).name);
+        builder.append(this.address, ((StaffProfile) object).address);
+        builder.append(this.city, ((StaffProfile) object).city);
+        builder.append(this.contactNo, ((StaffProfile) object).contactNo);
+        builder.append(this.email, ((StaffProfile) object).email);
+        builder.append(this.state, ((StaffProfile) object).state);
+        builder.append(this.city1, ((StaffProfile) object).city1);
+        builder.append(this.country, ((StaffProfile) object).country);
+        builder.append(this.department, ((StaffProfile) object).department);
+        builder.append(this.designation, ((StaffProfile) object).designation);
+        builder.append(this.gender, ((StaffProfile) object).gender);
+        builder.append(this.ucode, ((StaffProfile) object).ucode);
+        builder.append(this.logoPath, ((StaffProfile) object).logoPath);
+        builder.append(this.dob, ((StaffProfile) object).dob);
+        builder.append(this.fatherName, ((StaffProfile) object).fatherName);
+        builder.append(this.orgName, ((StaffProfile) object).orgName);
+        return builder.isEquals();
     }
 
     public String getFatherName() {
@@ -174,24 +174,24 @@ public class StaffProfile implements Serializable {
      * the profile in a hash-based set or map.
      */
     public int hashCode() {
-        e_2 builder = new e_2();
-        builder.g(this.name);
-        builder.g(this.address);
-        builder.g(this.city);
-        builder.g(this.contactNo);
-        builder.g(this.email);
-        builder.g(this.state);
-        builder.g(this.city1);
-        builder.g(this.country);
-        builder.g(this.department);
-        builder.g(this.designation);
-        builder.g(this.gender);
-        builder.g(this.ucode);
-        builder.g(this.logoPath);
-        builder.g(this.dob);
-        builder.g(this.fatherName);
-        builder.g(this.orgName);
-        return builder.t();
+        HashCodeBuilder builder = new HashCodeBuilder();
+        builder.append(this.name);
+        builder.append(this.address);
+        builder.append(this.city);
+        builder.append(this.contactNo);
+        builder.append(this.email);
+        builder.append(this.state);
+        builder.append(this.city1);
+        builder.append(this.country);
+        builder.append(this.department);
+        builder.append(this.designation);
+        builder.append(this.gender);
+        builder.append(this.ucode);
+        builder.append(this.logoPath);
+        builder.append(this.dob);
+        builder.append(this.fatherName);
+        builder.append(this.orgName);
+        return builder.toHashCode();
     }
 
     public int getLevelId() {
@@ -243,7 +243,7 @@ public class StaffProfile implements Serializable {
     }
 
     public String toString() {
-        return h_2.h(this);
+        return ToStringBuilder.reflectionToString(this);
     }
 
     /**

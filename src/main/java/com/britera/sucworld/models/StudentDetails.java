@@ -4,32 +4,32 @@ import java.io.Serializable;
 
 public class StudentDetails implements Serializable {
 
-    @d.c.c.x.c_2("ClassName")
-    @d.c.c.x.a
+    @com.google.gson.annotations.SerializedName("ClassName")
+    @com.google.gson.annotations.Expose
     private String className;
 
-    @d.c.c.x.c_2("DOB")
-    @d.c.c.x.a
+    @com.google.gson.annotations.SerializedName("DOB")
+    @com.google.gson.annotations.Expose
     private String dob;
 
-    @d.c.c.x.c_2("OTP")
-    @d.c.c.x.a
+    @com.google.gson.annotations.SerializedName("OTP")
+    @com.google.gson.annotations.Expose
     private String otp;
 
-    @d.c.c.x.c_2("PAddress")
-    @d.c.c.x.a
+    @com.google.gson.annotations.SerializedName("PAddress")
+    @com.google.gson.annotations.Expose
     private String parentAddress;
 
-    @d.c.c.x.c_2("ParentName")
-    @d.c.c.x.a
+    @com.google.gson.annotations.SerializedName("ParentName")
+    @com.google.gson.annotations.Expose
     private String parentName;
 
-    @d.c.c.x.c_2("StudentInitial")
-    @d.c.c.x.a
+    @com.google.gson.annotations.SerializedName("StudentInitial")
+    @com.google.gson.annotations.Expose
     private String studentInitial;
 
-    @d.c.c.x.c_2("StudentName")
-    @d.c.c.x.a
+    @com.google.gson.annotations.SerializedName("StudentName")
+    @com.google.gson.annotations.Expose
     private String studentName;
 
     public String getClassName() {

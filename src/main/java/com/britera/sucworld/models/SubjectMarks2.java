@@ -7,14 +7,14 @@ import lombok.Getter;
 @Getter
 public class SubjectMarks2 implements Serializable {
 
-    @d.c.c.x.c_2("MarksObtained")
-    @d.c.c.x.a
+    @com.google.gson.annotations.SerializedName("MarksObtained")
+    @com.google.gson.annotations.Expose
     private Double marksObtained;
-    @d.c.c.x.c_2("Subjects")
-    @d.c.c.x.a
+    @com.google.gson.annotations.SerializedName("Subjects")
+    @com.google.gson.annotations.Expose
     private String subjects;
-    @d.c.c.x.c_2("TotalMarks")
-    @d.c.c.x.a
+    @com.google.gson.annotations.SerializedName("TotalMarks")
+    @com.google.gson.annotations.Expose
     private Integer totalMarks;
 
     public void setMarksObtained(Double marksObtained) {

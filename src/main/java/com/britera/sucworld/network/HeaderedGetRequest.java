@@ -26,7 +26,7 @@ public final class HeaderedGetRequest extends JsonObjectRequest {
      * The headers are requested from AppUtils.getJsonHeaders each time this is called.
      */
     @Override
-    public Map<String, String> s() {
+    public Map<String, String> getHeaders() {
         Map<String, String> headers = AppUtils.getJsonHeaders();
         return headers;
     }

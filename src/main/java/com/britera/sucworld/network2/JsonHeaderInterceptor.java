@@ -1,22 +1,22 @@
 package com.britera.sucworld.network2;
 
-import g.w.b.f_2;
+import kotlin.jvm.internal.Intrinsics;
 
-import i.e0;
-import i.g0;
-import i.x;
-import i.z;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.Headers;
+import okhttp3.Interceptor;
 
-public final class JsonHeaderInterceptor implements z {
-    @Override // i.z
-    public g0 a(z.a chain) {
-        f_2.f(chain, "chain");
-        e0 request = chain.a();
-        e0.a builder1 = request.i();
-        x.a headerBuilder = request.f().c();
-        headerBuilder.a("Content-Type", "application/json");
-        x headers = headerBuilder.d();
-        builder1.d(headers);
-        return chain.b(builder1.a());
+public final class JsonHeaderInterceptor implements Interceptor {
+    @Override // okhttp3.Interceptor
+    public Response intercept(Interceptor.Chain chain) throws java.io.IOException {
+        Intrinsics.checkParameterIsNotNull(chain, "chain");
+        Request request = chain.request();
+        Request.Builder builder1 = request.newBuilder();
+        Headers.Builder headerBuilder = request.headers().newBuilder();
+        headerBuilder.add("Content-Type", "application/json");
+        Headers headers = headerBuilder.build();
+        builder1.headers(headers);
+        return chain.proceed(builder1.build());
     }
 }

@@ -1,39 +1,39 @@
 package com.britera.sucworld.network2;
 
-import d.c.c.f_2;
-import d.c.c.g_2;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 
-import g.w.b.d_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
-import i.c0;
-import i.z;
+import okhttp3.OkHttpClient;
+import okhttp3.Interceptor;
 
 import java.util.concurrent.TimeUnit;
 
-import l.u;
-import l.z.b.k_2;
+import retrofit2.Retrofit;
+import retrofit2.converter.scalars.ScalarsConverterFactory;
 
 public final class RetrofitClient {
     public static final ClientFactory factory = new ClientFactory(null);
     private final long timeoutSeconds = 60;
 
-    public final u createRetrofit() {
-        c0.a builder = new c0.a();
-        z.b unused = z.a_4;
-        builder.a(new JsonHeaderInterceptor());
-        builder.d(timeoutSeconds, TimeUnit.SECONDS);
-        builder.I(timeoutSeconds, TimeUnit.SECONDS);
-        builder.J(timeoutSeconds, TimeUnit.SECONDS);
-        g_2 gsonBuilder = new g_2();
-        gsonBuilder.c();
-        f_2 gson = gsonBuilder.b();
-        u.b b = new u.b();
-        b.b("http://203.0.113.10/PaymentService/");
-        b.f(builder.b());
-        b.a(k_2.f());
-        b.a(l.z.a.a.f(gson));
-        u p = b.d();
-        g.w.b.f_2.d(p, "Retrofit.Builder().baseU\u2026\n                .build()");
+    public final Retrofit createRetrofit() {
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
+        Interceptor.Companion unused = Interceptor.Companion;
+        builder.addInterceptor(new JsonHeaderInterceptor());
+        builder.connectTimeout(timeoutSeconds, TimeUnit.SECONDS);
+        builder.readTimeout(timeoutSeconds, TimeUnit.SECONDS);
+        builder.writeTimeout(timeoutSeconds, TimeUnit.SECONDS);
+        GsonBuilder gsonBuilder = new GsonBuilder();
+        gsonBuilder.setLenient();
+        Gson gson = gsonBuilder.create();
+        Retrofit.Builder b = new Retrofit.Builder();
+        b.baseUrl("http://203.0.113.10/PaymentService/");
+        b.client(builder.build());
+        b.addConverterFactory(ScalarsConverterFactory.create());
+        b.addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create(gson));
+        Retrofit p = b.build();
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(p, "Retrofit.Builder().baseU\u2026\n                .build()");
         return p;
     }
 
@@ -41,7 +41,7 @@ public final class RetrofitClient {
         private ClientFactory() {
         }
 
-        public ClientFactory(d_2 gVar) {
+        public ClientFactory(DefaultConstructorMarker gVar) {
             this();
         }
 

@@ -91,15 +91,15 @@ open class LocationHelper private constructor(private val activity: Activity) : 
 
     private fun initLocationRequest() {
         locationRequest = LocationRequest()
-        locationRequest?.e(10000) //10 seconds
-        locationRequest?.c(10000)
-        locationRequest?.f(102)
+        locationRequest?.setInterval(10000) //10 seconds
+        locationRequest?.setFastestInterval(10000)
+        locationRequest?.setPriority(102)
     }
 
     private fun checkLocationSettings() {
         val builder = LocationSettingsRequest.Builder()
         builder.addLocationRequest(locationRequest!!)
-        builder.c(true)
+        builder.setAlwaysShow(true)
 
         val task = LocationServices.getSettingsClient(activity).checkLocationSettings(builder.build())
         task.addOnSuccessListener(object : OnSuccessListener<LocationSettingsResponse> {
@@ -140,7 +140,7 @@ open class LocationHelper private constructor(private val activity: Activity) : 
         // Tying the listener to the activity scopes it to that activity's lifecycle.
         infoWindowAsync?.addOnCompleteListener(activity, object : OnCompleteListener<Location> {
             override fun onComplete(task: Task<Location>) {
-                if (task.q() && task.result != null) {
+                if (task.isSuccessful && task.result != null) {
                     val mLastLocation = task.result
                     latitude = mLastLocation?.latitude!!
                     longitude = mLastLocation?.longitude!!
@@ -179,7 +179,7 @@ open class LocationHelper private constructor(private val activity: Activity) : 
     }
 
     override fun onConnectionSuspended(i: Int) {
-        apiClient?.d()
+        apiClient?.connect()
     }
 
     /**
@@ -205,7 +205,7 @@ open class LocationHelper private constructor(private val activity: Activity) : 
      * This creates the two providers that fetchLastLocation depends on.
      */
     fun initServices() {
-        apiClient?.d()
+        apiClient?.connect()
 
         locationManager = activity.getSystemService(Context.LOCATION_SERVICE) as LocationManager
         fusedLocationClient = LocationServices.getFusedLocationProviderClient(activity)
@@ -228,8 +228,8 @@ open class LocationHelper private constructor(private val activity: Activity) : 
      * After apiClient is cleared, every later use of it is a safe call and does nothing.
      */
     fun disconnect() {
-        if (apiClient != null && apiClient?.k()!!) {
-            apiClient?.e()
+        if (apiClient != null && apiClient?.isConnected()!!) {
+            apiClient?.disconnect()
             apiClient = null
         }
 

@@ -37,9 +37,9 @@ import com.britera.sucworld.utils.ObjectCache
 import com.britera.sucworld.utils.ServiceActions
 import com.britera.sucworld.utils.ServiceUrls
 import com.britera.sucworld.views.BdStudentTrackView
-import d.a.a.n
-import d.a.a.s
-import d.a.a.u.h
+import com.android.volley.Response
+import com.android.volley.VolleyError
+import com.android.volley.toolbox.JsonObjectRequest
 import org.json.JSONArray
 import org.json.JSONObject
 import java.util.Calendar
@@ -64,18 +64,18 @@ class LocationUpdatesService : Service(), GoogleApiClient.ConnectionCallbacks, G
     private var interval = -1
     private lateinit var locationCallback: LocationCallback
 
-    private val submitLocationResponseListener = object : n.b<JSONObject> {
-        override fun a(response: JSONObject) {
+    private val submitLocationResponseListener = object : Response.Listener<JSONObject> {
+        override fun onResponse(response: JSONObject) {
             DebugLog.logInfo("submit location Response", response.toString())
         }
     }
 
-    private val submitLocationErrorListener = n.a { error ->
+    private val submitLocationErrorListener = Response.ErrorListener { error ->
         DebugLog.logInfo("submit location error", "$error")
     }
 
-    private val trackIntervalResponseListener = object : n.b<JSONObject> {
-        override fun a(response: JSONObject) {
+    private val trackIntervalResponseListener = object : Response.Listener<JSONObject> {
+        override fun onResponse(response: JSONObject) {
             try {
                 DebugLog.logInfo("get time track interval Response ", response.toString())
             } catch (e: Exception) {
@@ -88,9 +88,9 @@ class LocationUpdatesService : Service(), GoogleApiClient.ConnectionCallbacks, G
         }
     }
 
-    private object TrackIntervalErrorListener : n.a {
+    private object TrackIntervalErrorListener : Response.ErrorListener {
 
-        override fun a(error: s) {
+        override fun onErrorResponse(error: VolleyError) {
             DebugLog.logInfo("get time track interval error", "$error")
         }
     }
@@ -257,8 +257,8 @@ class LocationUpdatesService : Service(), GoogleApiClient.ConnectionCallbacks, G
         val url = serviceUrls!!.getIntervalUrl
         DebugLog.logInfo("get time track interval URL ", url)
         DebugLog.logInfo("get time track interval  request ", requestData.toString())
-        val request = object : h(1, url, requestData, trackIntervalResponseListener, TrackIntervalErrorListener) {
-            override fun s(): Map<String, String> {
+        val request = object : JsonObjectRequest(1, url, requestData, trackIntervalResponseListener, TrackIntervalErrorListener) {
+            override fun getHeaders(): Map<String, String> {
                 return CommonUtilities.getApplicationHeaders()
             }
         }
@@ -334,9 +334,9 @@ class LocationUpdatesService : Service(), GoogleApiClient.ConnectionCallbacks, G
     }
 
     class SubmitLocationRequest(url: String?, requestData: JSONObject?, method: Int, endPoint: String?, request: JSONObject?,
-                                responseListener: n.b<JSONObject>, errorListener: n.a)
-        : h(method, endPoint, request, responseListener, errorListener) {
-        override fun s(): Map<String, String> {
+                                responseListener: Response.Listener<JSONObject>, errorListener: Response.ErrorListener)
+        : JsonObjectRequest(method, endPoint, request, responseListener, errorListener) {
+        override fun getHeaders(): Map<String, String> {
             return CommonUtilities.getApplicationHeaders()
         }
     }

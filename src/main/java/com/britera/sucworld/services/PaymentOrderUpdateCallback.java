@@ -2,14 +2,14 @@ package com.britera.sucworld.services;
 
 import com.britera.sucworld.utils.DebugLog;
 
-import l.d_2;
-import l.f_2;
-import l.t;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Neither path retries or tells the user. Both outcomes reach only the log.
  */
-public final class PaymentOrderUpdateCallback implements f_2<String> {
+public final class PaymentOrderUpdateCallback implements Callback<String> {
     /**
      * Package-private, so only classes in this package can create it.
      */
@@ -17,10 +17,10 @@ public final class PaymentOrderUpdateCallback implements f_2<String> {
     }
 
     @Override
-    public void a(d_2<String> call, t<String> response) {
+    public void onResponse(Call<String> call, Response<String> response) {
         try {
-            if(response.d()) {
-                DebugLog.logInfo("update order id details response", (String)response.a());
+            if(response.isSuccessful()) {
+                DebugLog.logInfo("update order id details response", (String)response.body());
             }
         } catch (Exception e) {
             DebugLog.logInfo("update order id details response exception", e.getMessage());
@@ -29,7 +29,7 @@ public final class PaymentOrderUpdateCallback implements f_2<String> {
     }
 
     @Override
-    public void b(d_2<String> call, Throwable t) {
+    public void onFailure(Call<String> call, Throwable t) {
         DebugLog.logInfo("update order id details response error", t.getMessage());
     }
 }

@@ -107,8 +107,8 @@ class SendSmartAttendanceService : IntentService(SendSmartAttendanceService::cla
                         // Only the first student in the array is used.
                         if (arr.length() > 0) {
                             val jsonObject = arr.getJSONObject(0)
-                            val gson = d.c.c.f()
-                            val stdInfo = gson.i(jsonObject.toString(), StudentInfo::class.java)
+                            val gson = com.google.gson.Gson()
+                            val stdInfo = gson.fromJson(jsonObject.toString(), StudentInfo::class.java)
                             if (stdInfo != null) {
                                 studentInfo = stdInfo
                             }

@@ -12,9 +12,9 @@ import com.britera.sucworld.utils.AppUtils;
 import com.britera.sucworld.utils.DebugLog;
 import com.britera.sucworld.utils.ErrorMessages;
 
-import d.a.a.n;
-import d.a.a.s;
-import d.a.a.u.h_2;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -102,14 +102,14 @@ public final class SendUniqueCodeService extends Service {
 
         DebugLog.logInfo("track location URL ", locationUrl);
         DebugLog.logInfo("track location request ", pJsonObject.toString());
-        h_2 locationRequest = new h_2(1, locationUrl, pJsonObject, TrackLocationResponseListener.INSTANCE, new n.a() {
+        JsonObjectRequest locationRequest = new JsonObjectRequest(1, locationUrl, pJsonObject, TrackLocationResponseListener.INSTANCE, new Response.ErrorListener() {
             @Override
-            public final void a(s pVolleyError) {
+            public final void onErrorResponse(VolleyError pVolleyError) {
                 DebugLog.logInfo("track location Response", ErrorMessages.getErrorMessage(pVolleyError, SendUniqueCodeService.this));
             }
         }) {
             @Override
-            public Map<String, String> s() {
+            public Map<String, String> getHeaders() {
                 Map<String, String> headers = AppUtils.getJsonHeaders();
                 return headers;
             }

@@ -49,9 +49,9 @@ public final class UpdatedPaymentOrdersService extends JobIntentService {
         DebugLog.logInfo("update order id details", pJsonObject);
         // A new client is built for every update. PaymentOrderUpdateCallback only logs the
         // outcome.
-        RazorpayApi api = RetrofitClient.factory.createRetrofit().getRetrofit().b(RazorpayApi.class);
+        RazorpayApi api = RetrofitClient.factory.createRetrofit().getRetrofit().create(RazorpayApi.class);
         String body = pJsonObject.toString();
-        api.getPaymentDetailsOrder(body).E(new PaymentOrderUpdateCallback());
+        api.getPaymentDetailsOrder(body).enqueue(new PaymentOrderUpdateCallback());
     }
 
     @Override

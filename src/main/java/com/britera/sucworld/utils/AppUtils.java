@@ -22,7 +22,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.google.android.gms.common.e_2;
+import com.google.android.gms.common.GoogleApiAvailability;
 import com.britera.sucworld.R;
 import com.britera.sucworld.models.AbsentClass;
 import com.britera.sucworld.models.AcademicYear;
@@ -621,15 +621,15 @@ public class AppUtils {
         return result;
     }
 
-    public static d.c.b.a.c_2<Object> createStringFilter(final String appKey, final int caseFlag) {
+    public static com.google.common.base.Predicate<Object> createStringFilter(final String appKey, final int caseFlag) {
         return new StringIntPredicate(appKey, caseFlag);
     }
 
-    public static d.c.b.a.c_2<Object> createDoubleFilter(final double appKey) {
+    public static com.google.common.base.Predicate<Object> createDoubleFilter(final double appKey) {
         return new ThresholdPredicate(appKey);
     }
 
-    public static d.c.b.a.c_2<Object> createIntFilter(final int appKey) {
+    public static com.google.common.base.Predicate<Object> createIntFilter(final int appKey) {
         return new IndexPredicate(appKey);
     }
 
@@ -923,12 +923,12 @@ public class AppUtils {
     }
 
     public static boolean hasStoragePermission(Context context) {
-        int res = android.support.v4.content.a.a(context, android.Manifest.permission.READ_EXTERNAL_STORAGE);
+        int res = android.support.v4.content.ContextCompat.checkSelfPermission(context, android.Manifest.permission.READ_EXTERNAL_STORAGE);
         return (res == PackageManager.PERMISSION_GRANTED);
     }
 
     public static boolean hasCameraPermission(Context context) {
-        int res = android.support.v4.content.a.a(context, android.Manifest.permission.CAMERA);
+        int res = android.support.v4.content.ContextCompat.checkSelfPermission(context, android.Manifest.permission.CAMERA);
         return (res == PackageManager.PERMISSION_GRANTED);
     }
 
@@ -936,8 +936,8 @@ public class AppUtils {
      * Returns true only when both coarse and fine location are granted.
      */
     public static boolean hasLocationPermission(Context context) {
-        int res = android.support.v4.content.a.a(context, "android.permission.ACCESS_COARSE_LOCATION");
-        int res2 = android.support.v4.content.a.a(context, "android.permission.ACCESS_FINE_LOCATION");
+        int res = android.support.v4.content.ContextCompat.checkSelfPermission(context, "android.permission.ACCESS_COARSE_LOCATION");
+        int res2 = android.support.v4.content.ContextCompat.checkSelfPermission(context, "android.permission.ACCESS_FINE_LOCATION");
         return (res == PackageManager.PERMISSION_GRANTED &&
                 res2 == PackageManager.PERMISSION_GRANTED);
     }
@@ -1195,18 +1195,18 @@ public class AppUtils {
     }
 
     public static boolean checkPlayServices(Activity activity) {
-        e_2 googleAPI = e_2.q();
-        int result = googleAPI.i(activity);
+        GoogleApiAvailability googleAPI = GoogleApiAvailability.getInstance();
+        int result = googleAPI.isGooglePlayServicesAvailable(activity);
         if (result != 0) {
-            googleAPI.m(result);
+            googleAPI.isUserResolvableError(result);
             return false;
         }
         return true;
     }
 
-    public static List<d.c.d.a> getQrFormats() {
-        List<d.c.d.a> barcodeTypeList = new ArrayList<>();
-        barcodeTypeList.add(d.c.d.a.QR_CODE);
+    public static List<com.google.zxing.BarcodeFormat> getQrFormats() {
+        List<com.google.zxing.BarcodeFormat> barcodeTypeList = new ArrayList<>();
+        barcodeTypeList.add(com.google.zxing.BarcodeFormat.QR_CODE);
         return barcodeTypeList;
     }
 

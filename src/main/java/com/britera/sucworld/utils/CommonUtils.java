@@ -27,7 +27,7 @@ import com.britera.sucworld.models.OptionItem;
 import com.britera.sucworld.models.ResidentDetails;
 import com.britera.sucworld.models.RoleInfo;
 
-import d.c.c.f_2;
+import com.google.gson.Gson;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -104,8 +104,8 @@ public class CommonUtils {
             if (TextUtils.isEmpty(value))
                 return false;
 
-            f_2 parser = new f_2();
-            Object object = parser.i(value, Object[].class);
+            Gson parser = new Gson();
+            Object object = parser.fromJson(value, Object[].class);
 
             return true;
         } catch (Exception e) {
@@ -134,8 +134,8 @@ public class CommonUtils {
             if (TextUtils.isEmpty(value))
                 return false;
 
-            f_2 parser = new f_2();
-            Object object = parser.i(value, Object.class);
+            Gson parser = new Gson();
+            Object object = parser.fromJson(value, Object.class);
 
             return true;
         } catch (Exception e) {

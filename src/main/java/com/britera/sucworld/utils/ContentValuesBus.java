@@ -2,21 +2,21 @@ package com.britera.sucworld.utils;
 
 import com.britera.sucworld.models.NamedValue;
 
-import g.w.b.f_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class ContentValuesBus {
     public static final ContentValuesBus instance;
-    private static final e.b.m.a<NamedValue> subject;
+    private static final io.reactivex.subjects.BehaviorSubject<NamedValue> subject;
 
     static {
         ContentValuesBus bus = new ContentValuesBus();
         instance = bus;
-        e.b.m.a<NamedValue> created = e.b.m.a.m();
-        f_2.d(created, "BehaviorSubject.create<ContentValues>()");
+        io.reactivex.subjects.BehaviorSubject<NamedValue> created = io.reactivex.subjects.BehaviorSubject.create();
+        Intrinsics.checkNotNullExpressionValue(created, "BehaviorSubject.create<ContentValues>()");
         subject = created;
     }
 
-    public final e.b.m.a<NamedValue> getSubject() {
+    public final io.reactivex.subjects.BehaviorSubject<NamedValue> getSubject() {
         return subject;
     }
 

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.britera.sucworld.R;
 
-import d.a.a.h_2;
+import com.android.volley.NetworkError;
 
 public class ErrorMessages {
 
@@ -13,7 +13,7 @@ public class ErrorMessages {
 
     public static String getErrorMessage(Object error, Context context) {
         return context != null ?
-                (error instanceof d.a.a.r ?
+                (error instanceof com.android.volley.TimeoutError ?
                         context.getResources().getString(R.string.timeout) :
                         (isConnectionError(error) ?
                                 context.getResources().getString(R.string.internet_fail) :
@@ -22,6 +22,6 @@ public class ErrorMessages {
     }
 
     private static boolean isConnectionError(Object error) {
-        return error instanceof h_2;
+        return error instanceof NetworkError;
     }
 }

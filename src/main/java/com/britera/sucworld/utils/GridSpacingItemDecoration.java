@@ -25,7 +25,7 @@ public class GridSpacingItemDecoration extends RecyclerView.ItemDecoration {
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent,
                                         RecyclerView.State state) {
-        int position = parent.k0(view);//Grid index
+        int position = parent.getChildAdapterPosition(view);//Grid index
         // The column assumes each item takes one span. Example with spanCount 3, spacing 30 and
         // includeEdge: left/right are 30/10, 20/20, 10/30, so every gap totals 30.
         int column = position % spanCount;

@@ -172,7 +172,7 @@ public class PdfReportBuilder {
             pdfIntent.setDataAndType(path, "application/pdf");
 
         } else {
-            Uri photoURI = FileProvider.e(activity,
+            Uri photoURI = FileProvider.getUriForFile(activity,
                     activity.getApplicationContext().getPackageName() + ".provider", file);
             pdfIntent.setDataAndType(photoURI, "application/pdf");
             pdfIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);

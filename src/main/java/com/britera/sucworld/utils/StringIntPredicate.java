@@ -1,6 +1,6 @@
 package com.britera.sucworld.utils;
 
-public final class StringIntPredicate implements d.c.b.a.c_2 {
+public final class StringIntPredicate implements com.google.common.base.Predicate {
     public final String text;
     public final int number;
 
@@ -9,7 +9,7 @@ public final class StringIntPredicate implements d.c.b.a.c_2 {
         number = arrayLength;
     }
 
-    @Override // d.c.b.a.c_2
+    @Override // com.google.common.base.Predicate
     public final boolean apply(Object obj) {
         return AppUtils.access$400(text, number, obj);
     }

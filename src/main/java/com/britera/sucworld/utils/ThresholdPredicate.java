@@ -1,13 +1,13 @@
 package com.britera.sucworld.utils;
 
-public final class ThresholdPredicate implements d.c.b.a.c_2 {
+public final class ThresholdPredicate implements com.google.common.base.Predicate {
     public final double threshold;
 
     public ThresholdPredicate(double threshold) {
         this.threshold = threshold;
     }
 
-    @Override // d.c.b.a.c_2
+    @Override // com.google.common.base.Predicate
     public final boolean apply(Object obj) {
         return AppUtils.access$300(threshold, obj);
     }

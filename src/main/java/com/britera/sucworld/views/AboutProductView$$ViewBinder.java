@@ -3,9 +3,9 @@ package com.britera.sucworld.views;
 import android.view.View;
 
 import butterknife.Unbinder;
-import butterknife.a.a;
-import butterknife.a.b;
-import butterknife.a.c_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Finder;
+import butterknife.internal.ViewBinder;
 
 import com.britera.sucworld.R;
 
@@ -13,24 +13,24 @@ import com.britera.sucworld.R;
  * Links the two buttons to videosSelected and documentsSelected. Both ids must be in the layout
  * set before ButterKnife.bind.
  */
-public class AboutProductView$$ViewBinder<T extends AboutProductView> implements c_2<T> {
+public class AboutProductView$$ViewBinder<T extends AboutProductView> implements ViewBinder<T> {
   @Override
-  public Unbinder a(b finder, final T target, Object source) {
+  public Unbinder bind(Finder finder, final T target, Object source) {
     AboutProductView$$ViewBinder.ViewUnbinder<T> unbinder = createUnbinder(target);
     View view;
-    view = (View) finder.e(source, R.id.videos_btn_field, "method 'videosSelected'");
+    view = (View) finder.findRequiredView(source, R.id.videos_btn_field, "method 'videosSelected'");
     unbinder.videosButton = view;
-    view.setOnClickListener(new a() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         target.videosSelected();
       }
     });
-    view = (View) finder.e(source, R.id.documents_btn_field, "method 'documentsSelected'");
+    view = (View) finder.findRequiredView(source, R.id.documents_btn_field, "method 'documentsSelected'");
     unbinder.documentsButton = view;
-    view.setOnClickListener(new a() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         target.documentsSelected();
       }
     });

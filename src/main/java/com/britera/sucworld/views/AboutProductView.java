@@ -19,8 +19,8 @@ import com.britera.sucworld.utils.DialogUtils;
 import com.britera.sucworld.utils.ErrorMessages;
 import com.britera.sucworld.utils.NetworkUtils;
 
-import d.a.a.u.h_2;
-import d.c.c.f_2;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.google.gson.Gson;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -74,7 +74,7 @@ public class AboutProductView extends AppCompatActivity {
     DebugLog.logInfo("get videos or documents request ", pObject.toString());
     AppUtils.showLoadingDialog(this);
 
-    h_2 franchisePlansRequest = new h_2(1, settings.franchiseUrl, pObject, pResponse -> {
+    JsonObjectRequest franchisePlansRequest = new JsonObjectRequest(1, settings.franchiseUrl, pObject, pResponse -> {
       AppUtils.dismissLoadingDialog();
 
       try {
@@ -85,8 +85,8 @@ public class AboutProductView extends AppCompatActivity {
         NamedValue lNamedValue = CommonUtils.parseStatusResponse(this, lToken);
         if (lNamedValue.getKey().equalsIgnoreCase("success")) {
           String documentsList = (String) lNamedValue.getValue();
-          f_2 lGson = new f_2();
-          VideoLesson[] videosList = lGson.i(documentsList, VideoLesson[].class);
+          Gson lGson = new Gson();
+          VideoLesson[] videosList = lGson.fromJson(documentsList, VideoLesson[].class);
           if (videosList != null && videosList.length > 0) {
             // Appends rather than replaces. The button handlers clear the list first, so results
             // from the two types don't mix.
@@ -106,7 +106,7 @@ public class AboutProductView extends AppCompatActivity {
       showError(errorMessage);
     }) {
       @Override
-      public Map<String, String> s() {
+      public Map<String, String> getHeaders() {
         HashMap<String, String> params = new HashMap<>();
         params.put("Content-Type", "application/json; charset=utf-8");
         return params;

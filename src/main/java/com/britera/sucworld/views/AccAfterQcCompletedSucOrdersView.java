@@ -19,8 +19,8 @@ import com.britera.sucworld.utils.ErrorMessages;
 import com.britera.sucworld.utils.NetworkUtils;
 import com.britera.sucworld.views.customui.adapters.PendingOrdersViewAdapter;
 
-import d.a.a.u.h_2;
-import d.c.c.f_2;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -54,7 +54,7 @@ public class AccAfterQcCompletedSucOrdersView extends Activity implements LoadLi
     DebugLog.logInfo("completed orders url ", settings.cycle2LevelUrl);
     DebugLog.logInfo("completed orders request ", pObject.toString());
 
-    h_2 completedOrdersRequest = new h_2(1, settings.cycle2LevelUrl, pObject, pResponse -> {
+    JsonObjectRequest completedOrdersRequest = new JsonObjectRequest(1, settings.cycle2LevelUrl, pObject, pResponse -> {
       AppUtils.dismissLoadingDialog();
       try {
         DebugLog.logInfo("completed orders Response ", pResponse.toString());
@@ -62,8 +62,8 @@ public class AccAfterQcCompletedSucOrdersView extends Activity implements LoadLi
         String ordersList = pResponse.getString("GetCycle2LeveResult");
         // An empty or null result skips parsing and ends in the "No Orders Found" message.
         if (!TextUtils.isEmpty(ordersList)) {
-          f_2 lGson = new f_2();
-          OrderRecord[] filteredOrders = lGson.i(ordersList, OrderRecord[].class);
+          Gson lGson = new Gson();
+          OrderRecord[] filteredOrders = lGson.fromJson(ordersList, OrderRecord[].class);
           if (filteredOrders != null && filteredOrders.length > 0) {
             orders.addAll(Arrays.asList(filteredOrders));
           }
@@ -81,7 +81,7 @@ public class AccAfterQcCompletedSucOrdersView extends Activity implements LoadLi
       showMessage(errorMessage);
     }) {
       @Override
-      public Map<String, String> s() {
+      public Map<String, String> getHeaders() {
         Map<String, String> lParams = new HashMap<>();
         lParams.put("Content-Type", "application/json; charset=utf-8");
         return lParams;

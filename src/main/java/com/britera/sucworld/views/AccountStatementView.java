@@ -19,7 +19,7 @@ import com.britera.sucworld.utils.DialogUtils;
 import com.britera.sucworld.utils.ErrorMessages;
 import com.britera.sucworld.utils.NetworkUtils;
 
-import d.a.a.u.JsonObjectRequest;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -97,7 +97,7 @@ public class AccountStatementView extends Activity implements LoadListener {
 
             // Every request built here sends only this Content-Type header.
             @Override
-            public Map<String, String> s() {
+            public Map<String, String> getHeaders() {
                 Map<String, String> headers = new HashMap<>();
                 headers.put("Content-Type", "application/json; charset=utf-8");
                 return headers;

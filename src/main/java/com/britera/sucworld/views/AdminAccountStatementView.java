@@ -26,8 +26,8 @@ import com.britera.sucworld.utils.NetworkUtils;
 import com.britera.sucworld.views.customui.adapters.TextAdapter;
 import com.britera.sucworld.views.customui.adapters.TextListAdapter2;
 
-import d.a.a.u.JsonObjectRequest;
-import d.c.c.Gson;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -147,7 +147,7 @@ public class AdminAccountStatementView extends Activity {
             showMessage(getString(R.string.webservice_error_found));
         }) {
             @Override
-            public Map<String, String> s() {
+            public Map<String, String> getHeaders() {
                 Map<String, String> headers = new HashMap<>();
                 headers.put("Content-Type", "application/json; charset=utf-8");
                 return headers;

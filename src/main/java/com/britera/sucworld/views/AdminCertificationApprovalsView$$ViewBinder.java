@@ -4,8 +4,8 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import butterknife.Unbinder;
-import butterknife.a.Finder;
-import butterknife.a.ViewBinder;
+import butterknife.internal.Finder;
+import butterknife.internal.ViewBinder;
 
 import com.britera.sucworld.R;
 
@@ -17,8 +17,8 @@ public class AdminCertificationApprovalsView$$ViewBinder<T extends AdminCertific
     @Override
     public Unbinder bind(Finder finder, T target, Object source) {
         AdminCertificationApprovalsView$$ViewBinder.AdminCertificationApprovalsHolder<T> viewHolder = this.createHolder(target);
-        View view1 = (View) finder.e(source, R.id.custom_recycler_view, "field \'mRecyclerView\'");
-        finder.a(view1, R.id.custom_recycler_view, "field \'mRecyclerView\'");
+        View view1 = (View) finder.findRequiredView(source, R.id.custom_recycler_view, "field \'mRecyclerView\'");
+        finder.castView(view1, R.id.custom_recycler_view, "field \'mRecyclerView\'");
         target.mRecyclerView = (RecyclerView) view1;
         return viewHolder;
     }

@@ -29,8 +29,8 @@ import com.britera.sucworld.utils.NetworkUtils;
 import com.britera.sucworld.views.customui.adapters.CustomRecyclerAdapter;
 import com.britera.sucworld.views.customui.RecyclerItemClickListener;
 
-import d.a.a.u.JsonObjectRequest;
-import d.c.c.Gson;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -65,19 +65,19 @@ public class AdminCertificationApprovalsView extends AppCompatActivity implement
 
     private void showApproveConfirmation() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.j(getString(R.string.dialog_message));
-        builder.f("Are you sure wants to Approve the Certification?");
-        builder.i(getString(R.string.dialog_ok), (di, i) -> {
+        builder.setTitle(getString(R.string.dialog_message));
+        builder.setMessage("Are you sure wants to Approve the Certification?");
+        builder.setPositiveButton(getString(R.string.dialog_ok), (di, i) -> {
             di.dismiss();
             approveSelected();
         });
 
-        builder.g(getString(R.string.dialog_cancel), (di, i) -> di.dismiss());
+        builder.setNegativeButton(getString(R.string.dialog_cancel), (di, i) -> di.dismiss());
 
         // The dialog is only shown while the activity is not finishing. OK dismisses it and then
         // approves; cancel only dismisses.
         if (!isFinishing()) {
-            builder.k();
+            builder.show();
         }
     }
 
@@ -154,7 +154,7 @@ public class AdminCertificationApprovalsView extends AppCompatActivity implement
                     showInfoMessage(errorMsg);
                 }) {
                     @Override
-                    public Map<String, String> s() {
+                    public Map<String, String> getHeaders() {
                         Map<String, String> headers = new HashMap<>();
                         headers.put("Content-Type", "application/json; charset=utf-8");
                         return headers;
@@ -211,7 +211,7 @@ public class AdminCertificationApprovalsView extends AppCompatActivity implement
                     showErrorMessage(errorMsg);
                 }) {
                     @Override
-                    public Map<String, String> s() {
+                    public Map<String, String> getHeaders() {
                         Map<String, String> headers = new HashMap<>();
                         headers.put("Content-Type", "application/json; charset=utf-8");
                         return headers;
@@ -238,10 +238,10 @@ public class AdminCertificationApprovalsView extends AppCompatActivity implement
         itemDecoration = new DividerItemDecoration(mRecyclerView.getContext(), 1);
         // requireNonNull throws at once if the divider drawable can't be loaded, instead of
         // passing null on.
-        itemDecoration.setDrawable(Objects.requireNonNull(ContextCompat.e(this, R.drawable.recycler_decoration_divider)));
-        mRecyclerView.l(itemDecoration);
+        itemDecoration.setDrawable(Objects.requireNonNull(ContextCompat.getDrawable(this, R.drawable.recycler_decoration_divider)));
+        mRecyclerView.addItemDecoration(itemDecoration);
 
-        mRecyclerView.p(new RecyclerItemClickListener(this, mRecyclerView, new RecyclerItemClickListener.OnItemClickListener() {
+        mRecyclerView.addOnItemTouchListener(new RecyclerItemClickListener(this, mRecyclerView, new RecyclerItemClickListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 selectedPosition = position;
@@ -321,7 +321,7 @@ public class AdminCertificationApprovalsView extends AppCompatActivity implement
                         showErrorMessage(getString(R.string.no_staff_available));
                     } else {
                         if (adapter != null) {
-                            adapter.g();
+                            adapter.notifyDataSetChanged();
                         }
                     }
                 }

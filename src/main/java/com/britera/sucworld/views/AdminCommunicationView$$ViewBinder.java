@@ -18,7 +18,7 @@ public class AdminCommunicationView$$ViewBinder<T extends AdminCommunicationView
 	public Unbinder bind(Finder finder, final T target, Object source) {
 		Binding<T> unbinder = createBinding(target);
 		View view;
-		view = finder.e(source, R.id.sms_btn_field, "method 'smsBtnSelected'");
+		view = finder.findRequiredView(source, R.id.sms_btn_field, "method 'smsBtnSelected'");
 		unbinder.smsBtn = view;
 		// Debounced listener, so repeated taps before the next frame do not open the screen twice.
 		view.setOnClickListener(new DebouncingOnClickListener() {
@@ -27,7 +27,7 @@ public class AdminCommunicationView$$ViewBinder<T extends AdminCommunicationView
 				target.smsBtnSelected();
 			}
 		});
-		view = finder.e(source, R.id.greetings_btn_field, "method 'greetingsBtnSelected'");
+		view = finder.findRequiredView(source, R.id.greetings_btn_field, "method 'greetingsBtnSelected'");
 		unbinder.greetingsBtn = view;
 		view.setOnClickListener(new DebouncingOnClickListener() {
 			@Override

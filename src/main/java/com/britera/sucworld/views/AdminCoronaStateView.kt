@@ -20,7 +20,7 @@ import com.britera.sucworld.utils.DialogUtils
 import com.britera.sucworld.utils.NetworkUtils
 import com.britera.sucworld.views.customui.adapters.TextArrayAdapter
 import com.britera.sucworld.views.customui.dialogs.ProgressDialogFragment
-import d.c.c.f_2
+import com.google.gson.Gson
 import kotlinx.android.synthetic.main.admin_corona_state_view.*
 import org.json.JSONArray
 import org.json.JSONObject
@@ -146,7 +146,7 @@ class AdminCoronaStateView : AppCompatActivity() {
                         val data = statusResponse.value as String
 
                         if (!TextUtils.isEmpty(data)) {
-                            val districts = f_2().i(data, Array<District2>::class.java)
+                            val districts = Gson().fromJson(data, Array<District2>::class.java)
                             districtsList.addAll(districts)
                         }
                     }

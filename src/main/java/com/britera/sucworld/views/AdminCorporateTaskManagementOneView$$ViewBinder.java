@@ -20,10 +20,10 @@ public class AdminCorporateTaskManagementOneView$$ViewBinder<T extends AdminCorp
 	public Unbinder bind(Finder finder, final T target, Object source) {
 		Binding<T> unbinder = createBinding(target);
 		View view;
-		view = finder.e(source, R.id.recycler_view, "field 'mRecyclerView'");
-		finder.a(view, R.id.recycler_view, "field 'mRecyclerView'");
+		view = finder.findRequiredView(source, R.id.recycler_view, "field 'mRecyclerView'");
+		finder.castView(view, R.id.recycler_view, "field 'mRecyclerView'");
 		target.mRecyclerView = (RecyclerView) view;
-		view = finder.e(source, R.id.add_task_btn_field, "method 'addDepartmentTaskSelected'");
+		view = finder.findRequiredView(source, R.id.add_task_btn_field, "method 'addDepartmentTaskSelected'");
 		unbinder.addTaskBtn = view;
 		// Debounced, so repeated taps before the next frame open only one dialog.
 		view.setOnClickListener(new DebouncingOnClickListener() {

@@ -241,8 +241,8 @@ public class AdminCorporateTaskManagementOneView extends AppCompatActivity
         // add line separator between all cells
         DividerItemDecoration itemDecoration = new DividerItemDecoration(mRecyclerView.getContext(), DividerItemDecoration.VERTICAL);
         itemDecoration.setDrawable(Objects.requireNonNull(ContextCompat.getDrawable(this, R.drawable.recycler_decoration_divider)));
-        mRecyclerView.l(itemDecoration);
-        mRecyclerView.p(new RecyclerItemClickListener(this, mRecyclerView, new RecyclerItemClickListener.OnItemClickListener() {
+        mRecyclerView.addItemDecoration(itemDecoration);
+        mRecyclerView.addOnItemTouchListener(new RecyclerItemClickListener(this, mRecyclerView, new RecyclerItemClickListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 // Only TaskInfo entries react to taps; other item types are ignored.
@@ -342,7 +342,7 @@ public class AdminCorporateTaskManagementOneView extends AppCompatActivity
                 } else if (string.equalsIgnoreCase("success_message")) {
                     items.remove(taskToDelete);
                     if (adapter != null) {
-                        adapter.g();
+                        adapter.notifyDataSetChanged();
                     }
                 }
             }

@@ -19,10 +19,10 @@ public class AdminCorporateTaskManagementTwoView$$ViewBinder<T extends AdminCorp
 	public Unbinder bind(Finder finder, final T target, Object source) {
 		Binding<T> unbinder = createBinding(target);
 		View view;
-		view = finder.e(source, R.id.recycler_view, "field 'mRecyclerView'");
-		finder.a(view, R.id.recycler_view, "field 'mRecyclerView'");
+		view = finder.findRequiredView(source, R.id.recycler_view, "field 'mRecyclerView'");
+		finder.castView(view, R.id.recycler_view, "field 'mRecyclerView'");
 		target.mRecyclerView = (RecyclerView) view;
-		view = finder.e(source, R.id.update_or_complete_tasks_btn_field, "method 'updateOrCompleteTaskSelected'");
+		view = finder.findRequiredView(source, R.id.update_or_complete_tasks_btn_field, "method 'updateOrCompleteTaskSelected'");
 		unbinder.updateBtn = view;
 		// Debounced, so repeated taps before the next frame open only one update dialog.
 		view.setOnClickListener(new DebouncingOnClickListener() {

@@ -152,7 +152,7 @@ public class AdminCorporateTaskManagementTwoView extends AppCompatActivity
         // add line separator between all cells
         DividerItemDecoration itemDecoration = new DividerItemDecoration(mRecyclerView.getContext(), DividerItemDecoration.VERTICAL);
         itemDecoration.setDrawable(Objects.requireNonNull(ContextCompat.getDrawable(this, R.drawable.recycler_decoration_divider)));
-        mRecyclerView.l(itemDecoration);
+        mRecyclerView.addItemDecoration(itemDecoration);
     }
 
     private void displayStatusTasks() {

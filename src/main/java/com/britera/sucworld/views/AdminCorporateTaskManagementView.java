@@ -144,7 +144,7 @@ public class AdminCorporateTaskManagementView extends AppCompatActivity implemen
             showInfoMessage(errorMessage);
         }) {
             @Override
-            public Map<String, String> s() {
+            public Map<String, String> getHeaders() {
                 Map<String, String> params = new HashMap<>();
                 params.put("Content-Type", "application/json; charset=utf-8");
                 return params;
@@ -227,7 +227,7 @@ public class AdminCorporateTaskManagementView extends AppCompatActivity implemen
             showErrorMessage(errorMessage);
         }) {
             @Override
-            public Map<String, String> s() {
+            public Map<String, String> getHeaders() {
                 Map<String, String> params = new HashMap<>();
                 params.put("Content-Type", "application/json; charset=utf-8");
                 return params;
@@ -255,9 +255,9 @@ public class AdminCorporateTaskManagementView extends AppCompatActivity implemen
         //Setup Item Decoration
         DividerItemDecoration itemDecoration = new DividerItemDecoration(mRecyclerView.getContext(), DividerItemDecoration.VERTICAL);
         // requireNonNull fails at once if the divider drawable cannot be loaded.
-        itemDecoration.setDrawable(Objects.requireNonNull(ContextCompat.e(this, R.drawable.recycler_decoration_divider)));
-        mRecyclerView.l(itemDecoration);
-        mRecyclerView.p(new RecyclerItemClickListener(this, mRecyclerView,
+        itemDecoration.setDrawable(Objects.requireNonNull(ContextCompat.getDrawable(this, R.drawable.recycler_decoration_divider)));
+        mRecyclerView.addItemDecoration(itemDecoration);
+        mRecyclerView.addOnItemTouchListener(new RecyclerItemClickListener(this, mRecyclerView,
                 new RecyclerItemClickListener.OnItemClickListener() {
 
                     @Override
@@ -344,7 +344,7 @@ public class AdminCorporateTaskManagementView extends AppCompatActivity implemen
                     items.remove(selectedDepartment);
                     // adapter stays null until a non-empty load has happened.
                     if (adapter != null) {
-                        adapter.g();
+                        adapter.notifyDataSetChanged();
                     }
                 }
             }

@@ -193,7 +193,7 @@ public class AdminDeliveryReportsView extends Activity implements View.OnClickLi
             DialogUtils.showAlert(AdminDeliveryReportsView.this, message);
         }) {
             @Override
-            public Map<String, String> s() {
+            public Map<String, String> getHeaders() {
                 Map<String, String> params = new HashMap<>();
                 params.put("Content-Type", "application/json; charset=utf-8");
                 return params;

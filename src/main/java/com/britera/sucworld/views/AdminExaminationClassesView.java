@@ -110,7 +110,7 @@ public class AdminExaminationClassesView extends AppCompatActivity implements Lo
         dialog.setCallback(this);
         // Skips showing a dialog on an activity that is already finishing.
         if (!isFinishing()) {
-            dialog.B1(y(), "Show Dialog");
+            dialog.show(getSupportFragmentManager(), "Show Dialog");
         }
     }
 
@@ -222,7 +222,7 @@ public class AdminExaminationClassesView extends AppCompatActivity implements Lo
         final DividerItemDecoration divider = new DividerItemDecoration(mRecyclerView.getContext(), 1);
         // Throws NullPointerException at setup if the divider drawable cannot be loaded.
         divider.setDrawable(Objects.requireNonNull(ContextCompat.getDrawable(this, (R.drawable.recycler_decoration_divider))));
-        mRecyclerView.l(divider);
+        mRecyclerView.addItemDecoration(divider);
         // The list size changes on every reload.
         mRecyclerView.setHasFixedSize(false);
     }

@@ -19,11 +19,11 @@ public class AdminExaminationSubjectView$$ViewBinder<T extends AdminExaminationS
     Binding<T> binding = createBinding(target);
 
     View view;
-    view = finder.e(source, R.id.recycler_view, "field 'mRecyclerView'");
+    view = finder.findRequiredView(source, R.id.recycler_view, "field 'mRecyclerView'");
     finder.castView(view, R.id.recycler_view, "field 'mRecyclerView'");
     // Assigned directly, so mRecyclerView must not be private.
     target.mRecyclerView = (RecyclerView) view;
-    view = finder.e(source, R.id.create_subjects_btn_field, "method 'createSubjectsSelected'");
+    view = finder.findRequiredView(source, R.id.create_subjects_btn_field, "method 'createSubjectsSelected'");
     binding.createButton = view;
     // The debouncing listener drops further clicks until the next frame, so a double tap opens one
     // dialog.

@@ -224,7 +224,7 @@ public class AdminExaminationSubjectView extends AppCompatActivity implements Lo
         final DividerItemDecoration divider = new DividerItemDecoration(mRecyclerView.getContext(), 1);
         // Throws NullPointerException at setup if the divider drawable cannot be loaded.
         divider.setDrawable(Objects.requireNonNull(ContextCompat.getDrawable(this, (R.drawable.recycler_decoration_divider))));
-        mRecyclerView.l(divider);
+        mRecyclerView.addItemDecoration(divider);
         // The list size changes on every reload.
         mRecyclerView.setHasFixedSize(false);
     }

@@ -29,9 +29,9 @@ import com.britera.sucworld.utils.DebugLog;
 import com.britera.sucworld.utils.NetworkUtils;
 import com.britera.sucworld.views.customui.adapters.SpinnerItemAdapter;
 
-import d.a.a.s;
-import d.a.a.u.h_2;
-import d.c.c.f_2;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -295,7 +295,7 @@ public class AdminExaminationsChaptersView extends AppCompatActivity implements 
 
         AppUtils.showLoadingDialog(this);
         // 1 = POST
-        h_2 jsonObjReq = new h_2(1,
+        JsonObjectRequest jsonObjReq = new JsonObjectRequest(1,
                 config.questionarUrl, params,
                 (JSONObject response) -> {
 
@@ -311,8 +311,8 @@ public class AdminExaminationsChaptersView extends AppCompatActivity implements 
                         if (statusCode_message.getKey().equalsIgnoreCase("success")) {
                             message = (String) statusCode_message.getValue();
 
-                            f_2 parser = new f_2();
-                            ClassDetails classesList[] = parser.i(message, ClassDetails[].class);
+                            Gson parser = new Gson();
+                            ClassDetails classesList[] = parser.fromJson(message, ClassDetails[].class);
                             if (classesList != null && classesList.length > 0) {
                                 for (ClassDetails item : classesList) {
 
@@ -330,7 +330,7 @@ public class AdminExaminationsChaptersView extends AppCompatActivity implements 
                         String errorMessage = e.getMessage();
                         showError(errorMessage);
                     }
-                }, (s error) -> {
+                }, (VolleyError error) -> {
 
             String errorMessage = ErrorMessages.getErrorMessage(error, this);
             DebugLog.logDebug("get classes list Response error", errorMessage);
@@ -342,7 +342,7 @@ public class AdminExaminationsChaptersView extends AppCompatActivity implements 
              * Passing some request headers
              * */
             @Override
-            public Map<String, String> s() {
+            public Map<String, String> getHeaders() {
                 HashMap<String, String> headers = new HashMap<>();
                 headers.put("Content-Type", "application/json; charset=utf-8");
                 return headers;
@@ -363,7 +363,7 @@ public class AdminExaminationsChaptersView extends AppCompatActivity implements 
 
         AppUtils.showLoadingDialog(this);
         // 1 = POST
-        h_2 jsonObjReq = new h_2(1,
+        JsonObjectRequest jsonObjReq = new JsonObjectRequest(1,
                 config.questionarUrl, params,
                 (JSONObject response) -> {
 
@@ -379,8 +379,8 @@ public class AdminExaminationsChaptersView extends AppCompatActivity implements 
                         if (statusCode_message.getKey().equalsIgnoreCase("success")) {
                             message = (String) statusCode_message.getValue();
 
-                            f_2 parser = new f_2();
-                            SubjectItem subjectsList[] = parser.i(message, SubjectItem[].class);
+                            Gson parser = new Gson();
+                            SubjectItem subjectsList[] = parser.fromJson(message, SubjectItem[].class);
                             if (subjectsList != null && subjectsList.length > 0) {
                                 for (SubjectItem item : subjectsList) {
 
@@ -398,7 +398,7 @@ public class AdminExaminationsChaptersView extends AppCompatActivity implements 
                         String errorMessage = e.getMessage();
                         showError(errorMessage);
                     }
-                }, (s error) -> {
+                }, (VolleyError error) -> {
 
             String errorMessage = ErrorMessages.getErrorMessage(error, this);
             DebugLog.logDebug("get subjects list Response error", errorMessage);
@@ -410,7 +410,7 @@ public class AdminExaminationsChaptersView extends AppCompatActivity implements 
              * Passing some request headers
              * */
             @Override
-            public Map<String, String> s() {
+            public Map<String, String> getHeaders() {
                 HashMap<String, String> headers = new HashMap<>();
                 headers.put("Content-Type", "application/json; charset=utf-8");
                 return headers;
@@ -442,7 +442,7 @@ public class AdminExaminationsChaptersView extends AppCompatActivity implements 
 
         AppUtils.showLoadingDialog(this);
         // 1 = POST
-        h_2 jsonObjReq = new h_2(1,
+        JsonObjectRequest jsonObjReq = new JsonObjectRequest(1,
                 config.questionarUrl, params,
                 (JSONObject response) -> {
 
@@ -469,7 +469,7 @@ public class AdminExaminationsChaptersView extends AppCompatActivity implements 
                         DebugLog.logDebug("add new chapters error", "" + e.getMessage());
                         showError(e.getMessage());
                     }
-                }, (s error) -> {
+                }, (VolleyError error) -> {
 
             String errorMessage = ErrorMessages.getErrorMessage(error, this);
             DebugLog.logDebug("add new chapters error", errorMessage);
@@ -481,7 +481,7 @@ public class AdminExaminationsChaptersView extends AppCompatActivity implements 
              * Passing some request headers
              * */
             @Override
-            public Map<String, String> s() {
+            public Map<String, String> getHeaders() {
                 HashMap<String, String> headers = new HashMap<>();
                 headers.put("Content-Type", "application/json; charset=utf-8");
                 return headers;

@@ -3,9 +3,9 @@ package com.britera.sucworld.views;
 import android.view.View;
 
 import butterknife.Unbinder;
-import butterknife.a.a;
-import butterknife.a.b;
-import butterknife.a.c_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Finder;
+import butterknife.internal.ViewBinder;
 
 import com.britera.sucworld.R;
 
@@ -13,42 +13,42 @@ import com.britera.sucworld.R;
  * Connects each of the four buttons to its click method on the activity. Each button is also
  * stored in the unbinder.
  */
-public class AdminExaminationsMappingView$$ViewBinder<T extends AdminExaminationsMappingView> implements c_2<T> {
+public class AdminExaminationsMappingView$$ViewBinder<T extends AdminExaminationsMappingView> implements ViewBinder<T> {
   @Override
-  public Unbinder a(b finder, final T target, Object source) {
+  public Unbinder bind(Finder finder, final T target, Object source) {
     MappingViewUnbinder<T> unbinder = createUnbinder(target);
     View view;
-    view = (View) finder.e(source, R.id.add_classes_btn_field, "method 'addClassesSelected'");
+    view = (View) finder.findRequiredView(source, R.id.add_classes_btn_field, "method 'addClassesSelected'");
     // The unbinder holds the button references, but its constructor sets nothing and nothing shown
     // here clears the click listeners.
     unbinder.addClassesBtn = view;
-    view.setOnClickListener(new a() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View clickedView) {
+      public void doClick(View clickedView) {
         target.addClassesSelected();
       }
     });
-view = (View) finder.e(source, R.id.add_subjects_btn_field, "method 'addSubjectsSelected'");
+view = (View) finder.findRequiredView(source, R.id.add_subjects_btn_field, "method 'addSubjectsSelected'");
     unbinder.addSubjectsBtn = view;
-    view.setOnClickListener(new a() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View clickedView) {
+      public void doClick(View clickedView) {
         target.addSubjectsSelected();
       }
     });
-view = (View) finder.e(source, R.id.add_chapters_btn_field, "method 'addChaptersSelected'");
+view = (View) finder.findRequiredView(source, R.id.add_chapters_btn_field, "method 'addChaptersSelected'");
     unbinder.addChaptersBtn = view;
-    view.setOnClickListener(new a() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View clickedView) {
+      public void doClick(View clickedView) {
         target.addChaptersSelected();
       }
     });
-view = (View) finder.e(source, R.id.add_topics_btn_field, "method 'addTopicsSelected'");
+view = (View) finder.findRequiredView(source, R.id.add_topics_btn_field, "method 'addTopicsSelected'");
     unbinder.addTopicsBtn = view;
-    view.setOnClickListener(new a() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View clickedView) {
+      public void doClick(View clickedView) {
         target.addTopicsSelected();
       }
     });

@@ -3,35 +3,35 @@ package com.britera.sucworld.views;
 import android.view.View;
 
 import butterknife.Unbinder;
-import butterknife.a.a;
-import butterknife.a.b;
-import butterknife.a.c_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Finder;
+import butterknife.internal.ViewBinder;
 
 import com.britera.sucworld.R;
 
-public class AdminExaminationsView$$ViewBinder<T extends AdminExaminationsView> implements c_2<T> {
+public class AdminExaminationsView$$ViewBinder<T extends AdminExaminationsView> implements ViewBinder<T> {
     @Override
-    public Unbinder a(final b finder, final T target, Object source) {
+    public Unbinder bind(final Finder finder, final T target, Object source) {
         // Each listener calls straight into the target, with no extra handling.
         ViewHolder<T> viewHolder = createViewHolder(target);
-        viewHolder.mappingButton = (View) finder.e(source, R.id.mapping_btn_field, "method 'mappingSelected'");
-        viewHolder.mappingButton.setOnClickListener(new a() {
+        viewHolder.mappingButton = (View) finder.findRequiredView(source, R.id.mapping_btn_field, "method 'mappingSelected'");
+        viewHolder.mappingButton.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View view) {
+            public void doClick(View view) {
                 target.mappingSelected();
             }
         });
-        viewHolder.insertButton = (View) finder.e(source, R.id.insert_questionnaire_btn_field, "method 'insertQuestionnaireSelected'");
-        viewHolder.insertButton.setOnClickListener(new a() {
+        viewHolder.insertButton = (View) finder.findRequiredView(source, R.id.insert_questionnaire_btn_field, "method 'insertQuestionnaireSelected'");
+        viewHolder.insertButton.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View view) {
+            public void doClick(View view) {
                 target.insertQuestionnaireSelected();
             }
         });
-        viewHolder.videoButton = (View) finder.e(source, R.id.video_classes_btn_field, "method 'videoClassesSelected'");
-        viewHolder.videoButton.setOnClickListener(new a() {
+        viewHolder.videoButton = (View) finder.findRequiredView(source, R.id.video_classes_btn_field, "method 'videoClassesSelected'");
+        viewHolder.videoButton.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View view) {
+            public void doClick(View view) {
                 target.videoClassesSelected();
             }
         });

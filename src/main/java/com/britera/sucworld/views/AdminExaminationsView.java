@@ -21,8 +21,8 @@ import com.britera.sucworld.utils.DialogUtils;
 import com.britera.sucworld.utils.DebugLog;
 import com.britera.sucworld.utils.NetworkUtils;
 
-import d.a.a.u.h_2;
-import d.c.c.f_2;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.google.gson.Gson;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -38,7 +38,7 @@ import org.json.JSONObject;
  * then subjects before opening the insert screen. The mapping button opens its own screen straight
  * away.
  */
-public class AdminExaminationsView extends android.support.v7.app.c_2 {
+public class AdminExaminationsView extends android.support.v7.app.AppCompatActivity {
 
     /**
      * Both lists are ArrayLists created in initState and are passed on as Serializable extras, so
@@ -58,7 +58,7 @@ public class AdminExaminationsView extends android.support.v7.app.c_2 {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.admin_examinations_view);
-        ButterKnife.a(this);
+        ButterKnife.bind(this);
 
         Bundle b = getIntent().getExtras();
         if (b != null) {
@@ -130,7 +130,7 @@ public class AdminExaminationsView extends android.support.v7.app.c_2 {
 
         // Both callbacks dismiss the loading dialog before showing any result, so a parsing
         // exception never leaves it on screen.
-        h_2 req = new h_2(1, url, payload, response -> {
+        JsonObjectRequest req = new JsonObjectRequest(1, url, payload, response -> {
             AppUtils.dismissLoadingDialog();
             try {
                 DebugLog.logInfo("get classes Response ", response.toString());
@@ -140,7 +140,7 @@ public class AdminExaminationsView extends android.support.v7.app.c_2 {
                 // Because the list was cleared, that then reports that no classes were found.
                 if (pair.getKey().equalsIgnoreCase("success")) {
                     result = (String) pair.getValue();
-                    ClassDetails[] tempList = new f_2().i(result, ClassDetails[].class);
+                    ClassDetails[] tempList = new Gson().fromJson(result, ClassDetails[].class);
                     if (tempList != null && tempList.length > 0) {
                         for (ClassDetails classDetails : tempList) {
                             // Entries without a class name are dropped, so a response holding only
@@ -165,7 +165,7 @@ public class AdminExaminationsView extends android.support.v7.app.c_2 {
             showError(errorMessage);
         }) {
             @Override
-            public Map<String, String> s() {
+            public Map<String, String> getHeaders() {
                 HashMap<String, String> headers = new HashMap<>();
                 headers.put("Content-Type", "application/json; charset=utf-8");
                 return headers;
@@ -210,7 +210,7 @@ public class AdminExaminationsView extends android.support.v7.app.c_2 {
         DebugLog.logInfo("get subjects list request ", payload.toString());
         AppUtils.showLoadingDialog(this);
 
-        h_2 req = new h_2(1, url, payload, response -> {
+        JsonObjectRequest req = new JsonObjectRequest(1, url, payload, response -> {
             AppUtils.dismissLoadingDialog();
             try {
                 DebugLog.logInfo("get subjects Response ", response.toString());
@@ -220,7 +220,7 @@ public class AdminExaminationsView extends android.support.v7.app.c_2 {
                 // which leads to the no-subjects message.
                 if ((pair.getKey()).equalsIgnoreCase("success")) {
                     result = (String) pair.getValue();
-                    SubjectItem[] tempList = new f_2().i(result, SubjectItem[].class);
+                    SubjectItem[] tempList = new Gson().fromJson(result, SubjectItem[].class);
                     if (tempList != null && tempList.length > 0) {
                         for (SubjectItem subjectItem : tempList) {
                             if (!TextUtils.isEmpty(subjectItem.getSubjectName())) {
@@ -242,7 +242,7 @@ public class AdminExaminationsView extends android.support.v7.app.c_2 {
             showError(errorMessage);
         }) {
             @Override
-            public Map<String, String> s() {
+            public Map<String, String> getHeaders() {
                 HashMap<String, String> headers = new HashMap<>();
                 headers.put("Content-Type", "application/json; charset=utf-8");
                 return headers;

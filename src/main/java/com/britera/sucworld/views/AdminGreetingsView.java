@@ -31,7 +31,7 @@ import com.britera.sucworld.views.customui.dialogs.CropImageDialog;
 import com.britera.sucworld.views.customui.dialogs.DatePickerDialogFragment;
 import com.britera.sucworld.views.customui.BasePermissionActivity;
 
-import d.a.a.u.h_2;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import java.util.Calendar;
 import java.util.HashMap;
@@ -359,7 +359,7 @@ public class AdminGreetingsView extends BasePermissionActivity implements View.O
         DebugLog.logInfo("insert greeting request ", payload.toString());
         AppUtils.showLoadingDialog(this);
 
-        h_2 req = new h_2(1, url, payload, response -> {
+        JsonObjectRequest req = new JsonObjectRequest(1, url, payload, response -> {
             AppUtils.dismissLoadingDialog();
             try {
                 DebugLog.logInfo("insert greeting Response ", response.toString());
@@ -384,7 +384,7 @@ public class AdminGreetingsView extends BasePermissionActivity implements View.O
             AdminGreetingsView.this.showError(getString(R.string.please_try_after_some_time));
         }) {
             @Override
-            public Map<String, String> s() {
+            public Map<String, String> getHeaders() {
                 HashMap<String, String> headers = new HashMap<>();
                 headers.put("Content-Type", "application/json; charset=utf-8");
                 return headers;

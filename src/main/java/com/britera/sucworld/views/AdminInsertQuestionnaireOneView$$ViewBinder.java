@@ -4,35 +4,35 @@ import android.view.View;
 import android.widget.Spinner;
 
 import butterknife.Unbinder;
-import butterknife.a.a;
-import butterknife.a.b;
-import butterknife.a.c_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Finder;
+import butterknife.internal.ViewBinder;
 
 import com.britera.sucworld.R;
 
-public class AdminInsertQuestionnaireOneView$$ViewBinder<T extends AdminInsertQuestionnaireOneView> implements c_2<T> {
+public class AdminInsertQuestionnaireOneView$$ViewBinder<T extends AdminInsertQuestionnaireOneView> implements ViewBinder<T> {
   @Override
-  public Unbinder a(b finder, final T target, Object source) {
+  public Unbinder bind(Finder finder, final T target, Object source) {
     Binding<T> binding = createBinding(target);
     View view;
-    view = (View) finder.e(source, R.id.select_class_spinner_field, "field 'mSelectClassesSpinnerField'");
-    finder.a(view, R.id.select_class_spinner_field, "field 'mSelectClassesSpinnerField'");
+    view = (View) finder.findRequiredView(source, R.id.select_class_spinner_field, "field 'mSelectClassesSpinnerField'");
+    finder.castView(view, R.id.select_class_spinner_field, "field 'mSelectClassesSpinnerField'");
     target.mSelectClassesSpinnerField = (Spinner) view;
-    view = (View) finder.e(source, R.id.select_subject_spinner_field, "field 'mSelectSubjectsSpinnerField'");
-    finder.a(view, R.id.select_subject_spinner_field, "field 'mSelectSubjectsSpinnerField'");
+    view = (View) finder.findRequiredView(source, R.id.select_subject_spinner_field, "field 'mSelectSubjectsSpinnerField'");
+    finder.castView(view, R.id.select_subject_spinner_field, "field 'mSelectSubjectsSpinnerField'");
     target.mSelectSubjectsSpinnerField = (Spinner) view;
-    view = (View) finder.e(source, R.id.select_chapter_spinner_field, "field 'mSelectChaptersSpinnerField'");
-    finder.a(view, R.id.select_chapter_spinner_field, "field 'mSelectChaptersSpinnerField'");
+    view = (View) finder.findRequiredView(source, R.id.select_chapter_spinner_field, "field 'mSelectChaptersSpinnerField'");
+    finder.castView(view, R.id.select_chapter_spinner_field, "field 'mSelectChaptersSpinnerField'");
     target.mSelectChaptersSpinnerField = (Spinner) view;
-    view = (View) finder.e(source, R.id.select_topic_spinner_field, "field 'mSelectTopicsSpinnerField'");
-    finder.a(view, R.id.select_topic_spinner_field, "field 'mSelectTopicsSpinnerField'");
+    view = (View) finder.findRequiredView(source, R.id.select_topic_spinner_field, "field 'mSelectTopicsSpinnerField'");
+    finder.castView(view, R.id.select_topic_spinner_field, "field 'mSelectTopicsSpinnerField'");
     target.mSelectTopicsSpinnerField = (Spinner) view;
     // The only click target. next_btn_field calls nextBtnSelected, so the layout must contain that
     // id.
-    binding.clickView = (View) finder.e(source, R.id.next_btn_field, "method 'nextBtnSelected'");
-    binding.clickView.setOnClickListener(new a() {
+    binding.clickView = (View) finder.findRequiredView(source, R.id.next_btn_field, "method 'nextBtnSelected'");
+    binding.clickView.setOnClickListener(new DebouncingOnClickListener() {
 	        @Override
-	        public void a(View view) {
+	        public void doClick(View view) {
 	          target.nextBtnSelected();
         }
         });

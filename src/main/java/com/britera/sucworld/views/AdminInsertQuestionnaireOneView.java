@@ -28,8 +28,8 @@ import com.britera.sucworld.utils.ErrorMessages;
 import com.britera.sucworld.utils.NetworkUtils;
 import com.britera.sucworld.views.customui.adapters.SpinnerItemAdapter;
 
-import d.a.a.u.h_2;
-import d.c.c.f_2;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -47,7 +47,7 @@ import org.json.JSONObject;
  * launching intent; chapters and topics are fetched from questionarUrl whenever an earlier choice
  * changes.
  */
-public class AdminInsertQuestionnaireOneView extends android.support.v7.app.c_2 implements LoadListener, AdapterView.OnItemSelectedListener {
+public class AdminInsertQuestionnaireOneView extends android.support.v7.app.AppCompatActivity implements LoadListener, AdapterView.OnItemSelectedListener {
     @BindView(R.id.select_class_spinner_field)
     Spinner mSelectClassesSpinnerField;
     @BindView(R.id.select_subject_spinner_field)
@@ -215,7 +215,7 @@ public class AdminInsertQuestionnaireOneView extends android.support.v7.app.c_2 
         DebugLog.logInfo("get chapters list request ", requestJSON.toString());
         AppUtils.showLoadingDialog(this);
 
-        h_2 jsonObjReq = new h_2(1,
+        JsonObjectRequest jsonObjReq = new JsonObjectRequest(1,
                 this.config.questionarUrl, requestJSON, response -> {
 
             AppUtils.dismissLoadingDialog();
@@ -226,7 +226,7 @@ public class AdminInsertQuestionnaireOneView extends android.support.v7.app.c_2 
 
                 if (nameValueObj.getKey().equalsIgnoreCase("success")) {
                     String responseObj = (String)nameValueObj.getValue();
-                    Chapter[] data = new f_2().i(responseObj, Chapter[].class);
+                    Chapter[] data = new Gson().fromJson(responseObj, Chapter[].class);
                     // A non-success status or an empty array leaves chaptersList empty, and
                     // showChapters then reports that no chapters are available.
                     if (data != null && data.length > 0) {
@@ -248,7 +248,7 @@ public class AdminInsertQuestionnaireOneView extends android.support.v7.app.c_2 
 
             // add headers <key,value>
             @Override
-            public Map<String, String> s() {
+            public Map<String, String> getHeaders() {
                 Map<String, String> headers = new HashMap<String, String>();
                 String auth = "application/json; charset=utf-8";
                 headers.put("Content-Type", auth);
@@ -298,7 +298,7 @@ public class AdminInsertQuestionnaireOneView extends android.support.v7.app.c_2 
         DebugLog.logInfo("get topics list request ", requestJSON.toString());
         AppUtils.showLoadingDialog(this);
 
-        h_2 jsonObjReq = new h_2(1,
+        JsonObjectRequest jsonObjReq = new JsonObjectRequest(1,
                 this.config.questionarUrl, requestJSON, response -> {
 
             AppUtils.dismissLoadingDialog();
@@ -309,7 +309,7 @@ public class AdminInsertQuestionnaireOneView extends android.support.v7.app.c_2 
 
                 if (nameValueObj.getKey().equalsIgnoreCase("success")) {
                     String responseObj = (String)nameValueObj.getValue();
-                    Topic[] data =  new f_2().i(responseObj, Topic[].class);
+                    Topic[] data =  new Gson().fromJson(responseObj, Topic[].class);
                    if (data != null && data.length > 0) {
                         AdminInsertQuestionnaireOneView.this.topicsList.addAll(Arrays.asList(data));
                    }
@@ -329,7 +329,7 @@ public class AdminInsertQuestionnaireOneView extends android.support.v7.app.c_2 
 
             // add headers <key,value>
             @Override
-            public Map<String, String> s() {
+            public Map<String, String> getHeaders() {
                 Map<String, String> headers = new HashMap<String, String>();
                 String auth = "application/json; charset=utf-8";
                 headers.put("Content-Type", auth);

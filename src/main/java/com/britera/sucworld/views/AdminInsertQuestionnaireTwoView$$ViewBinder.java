@@ -4,9 +4,9 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import butterknife.Unbinder;
-import butterknife.a.a;
-import butterknife.a.b;
-import butterknife.a.c_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Finder;
+import butterknife.internal.ViewBinder;
 
 import com.britera.sucworld.R;
 
@@ -14,19 +14,19 @@ import com.britera.sucworld.R;
  * Binder for AdminInsertQuestionnaireTwoView. The view with id expandable_list_view is cast to
  * RecyclerView, so the layout must use one there.
  */
-public class AdminInsertQuestionnaireTwoView$$ViewBinder<T extends AdminInsertQuestionnaireTwoView> implements c_2<T> {
+public class AdminInsertQuestionnaireTwoView$$ViewBinder<T extends AdminInsertQuestionnaireTwoView> implements ViewBinder<T> {
   @Override
-  public Unbinder a(b finder, final T target, Object source) {
+  public Unbinder bind(Finder finder, final T target, Object source) {
     Binding<T> binding = createBinding(target);
     View view;
-    view = (View) finder.e(source, R.id.expandable_list_view, "field 'questionsListField'");
-    finder.a(view, R.id.expandable_list_view, "field 'questionsListField'");
+    view = (View) finder.findRequiredView(source, R.id.expandable_list_view, "field 'questionsListField'");
+    finder.castView(view, R.id.expandable_list_view, "field 'questionsListField'");
     target.questionsListField = (RecyclerView) view;
     // The only click target. add_new_question_btn_field calls addNewQuestionSelected.
-    binding.clickView = (View) finder.e(source, R.id.add_new_question_btn_field, "method 'addNewQuestionSelected'");
-    binding.clickView.setOnClickListener(new a() {
+    binding.clickView = (View) finder.findRequiredView(source, R.id.add_new_question_btn_field, "method 'addNewQuestionSelected'");
+    binding.clickView.setOnClickListener(new DebouncingOnClickListener() {
 	        @Override
-	        public void a(View view) {
+	        public void doClick(View view) {
 	          target.addNewQuestionSelected();
         }
         });

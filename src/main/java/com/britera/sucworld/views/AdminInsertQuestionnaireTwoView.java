@@ -1,9 +1,9 @@
 package com.britera.sucworld.views;
 
 import android.os.Bundle;
-import android.support.v4.content.a;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.j0;
+import android.support.v7.widget.DividerItemDecoration;
 import android.text.TextUtils;
 
 import butterknife.BindView;
@@ -28,7 +28,7 @@ import com.britera.sucworld.views.customui.dialogs.EditOrDeleteDialogFragment;
 import com.britera.sucworld.views.customui.dialogs.EditQuestionnaireAddQuestionDialogView;
 import com.britera.sucworld.views.customui.dialogs.InsertQuestionnaireAddQuestionDialogView;
 
-import d.a.a.u.h_2;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -44,7 +44,7 @@ import org.json.JSONObject;
  * AdminInsertQuestionnaireOneView. Questions are added, edited or deleted through dialogs that
  * report back to this activity.
  */
-public class AdminInsertQuestionnaireTwoView extends android.support.v7.app.c_2 implements LoadListener {
+public class AdminInsertQuestionnaireTwoView extends android.support.v7.app.AppCompatActivity implements LoadListener {
     @BindView(R.id.expandable_list_view)
     RecyclerView questionsListField;
 
@@ -204,7 +204,7 @@ public class AdminInsertQuestionnaireTwoView extends android.support.v7.app.c_2 
         DebugLog.logInfo("get questions list request ", requestJSON.toString());
         AppUtils.showLoadingDialog(this);
 
-        h_2 jsonObjReq = new h_2(1,
+        JsonObjectRequest jsonObjReq = new JsonObjectRequest(1,
                 this.config.questionarUrl, requestJSON, response -> {
 
             AppUtils.dismissLoadingDialog();
@@ -272,7 +272,7 @@ public class AdminInsertQuestionnaireTwoView extends android.support.v7.app.c_2 
 
             // add headers <key,value>
             @Override
-            public Map<String, String> s() {
+            public Map<String, String> getHeaders() {
                 Map<String, String> headers = new HashMap<String, String>();
                 String auth = "application/json; charset=utf-8";
                 headers.put("Content-Type", auth);
@@ -286,11 +286,11 @@ public class AdminInsertQuestionnaireTwoView extends android.support.v7.app.c_2 
         this.config = ApiEndpoints.getInstance(this);
         this.questions = new ArrayList<>();
         this.questionsListField.setHasFixedSize(false);
-        j0 decoration = new j0(this, 1);
+        DividerItemDecoration decoration = new DividerItemDecoration(this, 1);
         // requireNonNull fails at once with NullPointerException if the divider drawable lookup
         // yields null.
-        decoration.l(Objects.requireNonNull(a.e(this, R.drawable.recycler_decoration_divider)));
-        this.questionsListField.l(decoration);
+        decoration.setDrawable(Objects.requireNonNull(ContextCompat.getDrawable(this, R.drawable.recycler_decoration_divider)));
+        this.questionsListField.addItemDecoration(decoration);
         // The adapter is given this activity as its LoadListener.
         this.questionsAdapter = new QuestionsAdapter(this, this.questions, this);
         this.questionsListField.setAdapter(this.questionsAdapter);
@@ -421,7 +421,7 @@ public class AdminInsertQuestionnaireTwoView extends android.support.v7.app.c_2 
         DebugLog.logInfo("delete question request ", requestJSON.toString());
         AppUtils.showLoadingDialog(this);
 
-        h_2 jsonObjReq = new h_2(1,
+        JsonObjectRequest jsonObjReq = new JsonObjectRequest(1,
                 this.config.questionarUrl, requestJSON, response -> {
 
             AppUtils.dismissLoadingDialog();
@@ -452,7 +452,7 @@ public class AdminInsertQuestionnaireTwoView extends android.support.v7.app.c_2 
 
             // add headers <key,value>
             @Override
-            public Map<String, String> s() {
+            public Map<String, String> getHeaders() {
                 Map<String, String> headers = new HashMap<String, String>();
                 String auth = "application/json; charset=utf-8";
                 headers.put("Content-Type", auth);

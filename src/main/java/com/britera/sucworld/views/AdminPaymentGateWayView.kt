@@ -168,7 +168,7 @@ class AdminPaymentGateWayView : BaseDialogActivity() {
                         showPaymentDialog()
                     } else {
                         // An unsuccessful HTTP status is logged without any message to the user.
-                        DebugLog.logInfo("get payment gateway details response failed", response.e())
+                        DebugLog.logInfo("get payment gateway details response failed", response.message())
                     }
                 } catch (exception: Exception) {
                     DebugLog.logInfo("get payment gateway details response exception", exception.message)

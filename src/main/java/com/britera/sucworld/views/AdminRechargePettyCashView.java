@@ -28,8 +28,8 @@ import com.britera.sucworld.views.customui.adapters.SpinnerItemAdapter;
 import com.britera.sucworld.views.customui.adapters.TextListAdapter2;
 import com.britera.sucworld.views.customui.adapters.TextAdapter;
 
-import d.a.a.u.h_2;
-import d.c.c.f_2;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -189,7 +189,7 @@ public class AdminRechargePettyCashView extends Activity implements LoadListener
         DebugLog.logInfo("Get Departments List url ", config.executiveDetailsUrl);
         DebugLog.logInfo("Get Departments List request ", postData.toString());
 
-        h_2 jsonObjReq = new h_2(1,
+        JsonObjectRequest jsonObjReq = new JsonObjectRequest(1,
                 config.executiveDetailsUrl, postData,
                 response -> {
                     AppUtils.dismissLoadingDialog();
@@ -210,8 +210,8 @@ public class AdminRechargePettyCashView extends Activity implements LoadListener
                                     if (!TextUtils.isEmpty(statusVal) && status.equalsIgnoreCase("success")) {
                                         DebugLog.logInfo("Get Departments List Response ", statusVal);
 
-                                        f_2 gson = new f_2();
-                                        StaffMember[] executives = gson.i(statusVal, StaffMember[].class);
+                                        Gson gson = new Gson();
+                                        StaffMember[] executives = gson.fromJson(statusVal, StaffMember[].class);
                                         if (executives != null && executives.length > 0) {
                                             persons.addAll(Arrays.asList(executives));
                                         }
@@ -232,7 +232,7 @@ public class AdminRechargePettyCashView extends Activity implements LoadListener
                 }) {
 
             @Override
-            public Map<String, String> s() {
+            public Map<String, String> getHeaders() {
                 HashMap<String, String> headers = new HashMap<>();
                 headers.put("Content-Type", "application/json; charset=utf-8");
                 return headers;
@@ -333,7 +333,7 @@ public class AdminRechargePettyCashView extends Activity implements LoadListener
         DebugLog.logInfo("submit url ", config.pettyCashManagementUrl);
         DebugLog.logInfo("submit request ", postData.toString());
 
-        h_2 jsonObjReq = new h_2(1,
+        JsonObjectRequest jsonObjReq = new JsonObjectRequest(1,
                 config.pettyCashManagementUrl, postData,
                 response -> {
                     AppUtils.dismissLoadingDialog();
@@ -364,7 +364,7 @@ public class AdminRechargePettyCashView extends Activity implements LoadListener
                 }) {
 
             @Override
-            public Map<String, String> s() {
+            public Map<String, String> getHeaders() {
                 HashMap<String, String> headers = new HashMap<>();
                 headers.put("Content-Type", "application/json; charset=utf-8");
                 return headers;

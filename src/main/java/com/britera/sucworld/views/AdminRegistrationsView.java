@@ -25,7 +25,7 @@ import com.britera.sucworld.utils.NetworkUtils;
 import com.britera.sucworld.views.customui.adapters.SpinnerItemAdapter;
 import com.britera.sucworld.views.customui.dialogs.DatePickerDialogFragment;
 
-import d.a.a.u.h_2;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -221,7 +221,7 @@ public class AdminRegistrationsView extends Activity implements View.OnClickList
         DebugLog.logInfo("registrations count url ", config.registrationCountsUrl);
         DebugLog.logInfo("registrations count request ", postData.toString());
 
-        h_2 jsonObjReq = new h_2(1,
+        JsonObjectRequest jsonObjReq = new JsonObjectRequest(1,
                 config.registrationCountsUrl, postData,
                 response -> {
                     AppUtils.dismissLoadingDialog();
@@ -271,7 +271,7 @@ public class AdminRegistrationsView extends Activity implements View.OnClickList
                 }) {
 
             @Override
-            public Map<String, String> s() {
+            public Map<String, String> getHeaders() {
                 HashMap<String, String> headers = new HashMap<>();
                 headers.put("Content-Type", "application/json; charset=utf-8");
                 return headers;

@@ -5,8 +5,8 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import butterknife.Unbinder;
-import butterknife.a.b;
-import butterknife.a.c_2;
+import butterknife.internal.Finder;
+import butterknife.internal.ViewBinder;
 
 import com.britera.sucworld.R;
 
@@ -14,16 +14,16 @@ import com.britera.sucworld.R;
  * Assigns each view, looked up by id, straight to the target's fields, which is why those fields
  * are not private.
  */
-public class AdminSMSView$$ViewBinder<T extends AdminSMSView> implements c_2<T> {
+public class AdminSMSView$$ViewBinder<T extends AdminSMSView> implements ViewBinder<T> {
   @Override
-  public Unbinder a(final b finder, final T target, Object source) {
+  public Unbinder bind(final Finder finder, final T target, Object source) {
     ViewUnbinder<T> unbinder = createUnbinder(target);
     View view;
-    view = (View) finder.e(source, R.id.compose_message_field, "field 'mComposedMessageField'");
-    finder.a(view, R.id.compose_message_field, "field 'mComposedMessageField'");
+    view = (View) finder.findRequiredView(source, R.id.compose_message_field, "field 'mComposedMessageField'");
+    finder.castView(view, R.id.compose_message_field, "field 'mComposedMessageField'");
     target.mComposedMessageField = (EditText) view;
-    view = (View) finder.e(source, R.id.submit_btn_field, "field 'mSubmitBtnField'");
-    finder.a(view, R.id.submit_btn_field, "field 'mSubmitBtnField'");
+    view = (View) finder.findRequiredView(source, R.id.submit_btn_field, "field 'mSubmitBtnField'");
+    finder.castView(view, R.id.submit_btn_field, "field 'mSubmitBtnField'");
     target.mSubmitBtnField = (Button) view;
     return unbinder;
   }

@@ -19,7 +19,7 @@ import com.britera.sucworld.utils.DialogUtils;
 import com.britera.sucworld.utils.DebugLog;
 import com.britera.sucworld.utils.NetworkUtils;
 
-import d.a.a.u.h_2;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -30,7 +30,7 @@ import org.json.JSONObject;
 /**
  * Sends one composed SMS text to all organizations after the user confirms.
  */
-public class AdminSMSView extends android.support.v7.app.c_2 implements LoadListener {
+public class AdminSMSView extends android.support.v7.app.AppCompatActivity implements LoadListener {
     /**
      * Left package-private because the generated binder assigns these fields directly.
      */
@@ -44,7 +44,7 @@ public class AdminSMSView extends android.support.v7.app.c_2 implements LoadList
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.admin_sms_view);
-        ButterKnife.a(this);
+        ButterKnife.bind(this);
         DebugLog.logInfo("Activity", "AdminSMSView");
         initViews();
     }
@@ -100,7 +100,7 @@ public class AdminSMSView extends android.support.v7.app.c_2 implements LoadList
         DebugLog.logInfo("Send SMS to all Organizations request ", postData.toString());
 
         AppUtils.showLoadingDialog(this);
-        h_2 jsonObjReq = new h_2(1,
+        JsonObjectRequest jsonObjReq = new JsonObjectRequest(1,
                 config.smsToAllOrganizationsUrl, postData,
                 response -> {
                     AppUtils.dismissLoadingDialog();
@@ -128,7 +128,7 @@ public class AdminSMSView extends android.support.v7.app.c_2 implements LoadList
                 }) {
 
             @Override
-            public Map<String, String> s() {
+            public Map<String, String> getHeaders() {
                 HashMap<String, String> headers = new HashMap<>();
                 headers.put("Content-Type", "application/json; charset=utf-8");
                 return headers;

@@ -165,7 +165,7 @@ public class AdminTransferMoneyView extends AppCompatActivity implements LoadLis
 
         JsonObjectRequest requestObject = new JsonObjectRequest(Request.Method.POST, appConfig.executiveTransactionUrl, jsonObject, validateSuccessListener, marksPostErrorListener) {
             @Override
-            public Map<String, String> s() {
+            public Map<String, String> getHeaders() {
                 Map<String, String> headers = new HashMap<>();
                 headers.put("Content-Type", "application/json; charset=utf-8");
                 return headers;
@@ -269,7 +269,7 @@ public class AdminTransferMoneyView extends AppCompatActivity implements LoadLis
 
         JsonObjectRequest requestObject = new JsonObjectRequest(Request.Method.POST, appConfig.executiveTransactionUrl, jsonObject, validateSuccessListener, marksPostErrorListener) {
             @Override
-            public Map<String, String> s() {
+            public Map<String, String> getHeaders() {
                 return AppUtils.getJsonHeaders();
             }
         };
@@ -351,7 +351,7 @@ public class AdminTransferMoneyView extends AppCompatActivity implements LoadLis
 
         JsonObjectRequest requestObject = new JsonObjectRequest(Request.Method.POST, appConfig.executiveTransactionUrl, jsonObject, validateSuccessListener, errorResponseListener) {
             @Override
-            public Map<String, String> s() {
+            public Map<String, String> getHeaders() {
                 return AppUtils.getJsonHeaders();
             }
         };
@@ -376,11 +376,11 @@ public class AdminTransferMoneyView extends AppCompatActivity implements LoadLis
                 DividerItemDecoration.VERTICAL);
         dividerItemDecoration.setDrawable(Objects.requireNonNull(ContextCompat.getDrawable(this,
                 R.drawable.recycler_decoration_divider)));
-        mRecyclerView.l(dividerItemDecoration);
+        mRecyclerView.addItemDecoration(dividerItemDecoration);
 
         // position indexes totalAmounts directly. This matches the screen because the adapter is
         // built from this same list after sorting.
-        mRecyclerView.p(new RecyclerItemClickListener(this, mRecyclerView, new RecyclerItemClickListener.OnItemClickListener() {
+        mRecyclerView.addOnItemTouchListener(new RecyclerItemClickListener(this, mRecyclerView, new RecyclerItemClickListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 selectedPosition    = position;
@@ -475,7 +475,7 @@ public class AdminTransferMoneyView extends AppCompatActivity implements LoadLis
             // selectedPosition must still point at selectedExecutive. The list is not re-sorted
             // after the tap, so it does.
             totalAmounts.set(selectedPosition, selectedExecutive);
-            adapter.g();
+            adapter.notifyDataSetChanged();
         }
     }
 

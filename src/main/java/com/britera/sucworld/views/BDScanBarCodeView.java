@@ -79,9 +79,9 @@ public class BDScanBarCodeView extends Activity {
      */
     private void launchScanner(){
            IntentIntegrator integrator = new IntentIntegrator(this);
-            integrator.j(0);
-            integrator.i(true);
-            integrator.f();
+            integrator.setCameraId(0);
+            integrator.setBeepEnabled(true);
+            integrator.initiateScan();
     }
 
     @Override
@@ -94,10 +94,10 @@ public class BDScanBarCodeView extends Activity {
             // scanner 2 s later, so scanning repeats until a null a().
             if (scanResult != null) {
                 //we have a result
-                if(scanResult.a() == null){
+                if(scanResult.getContents() == null){
                     Toast.makeText(this, "Cancelled", Toast.LENGTH_LONG).show();
                 }else{
-                    String uniqueCode	                            = scanResult.a();
+                    String uniqueCode	                            = scanResult.getContents();
                     CommonUtils.lastTenDigitsAsString(uniqueCode);
 
                     scheduleScan();

@@ -177,14 +177,14 @@ public class BdStudentTrackView extends BasePermissionActivity implements View.O
         Resources res = this.getResources();
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
         String title = res.getString(R.string.app_name);
-        builder.v(title);
-        builder.s(R.mipmap.ic_launcher);
-        builder.l(getString(R.string.app_name));
-        builder.k("Trip OnGoing");
-        builder.j(pendingIntent);
-        builder.f(false);
-        builder.q(true);
-        Notification n = builder.b();
+        builder.setTicker(title);
+        builder.setSmallIcon(R.mipmap.ic_launcher);
+        builder.setContentTitle(getString(R.string.app_name));
+        builder.setContentText("Trip OnGoing");
+        builder.setContentIntent(pendingIntent);
+        builder.setAutoCancel(false);
+        builder.setOngoing(true);
+        Notification n = builder.build();
         NotificationManager notificationManager =
                 (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         // Uses a fixed id of 199 so that cancelTrackingNotification can remove exactly this
@@ -199,13 +199,13 @@ public class BdStudentTrackView extends BasePermissionActivity implements View.O
         Resources res = this.getResources();
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
         String title = res.getString(R.string.app_name);
-        builder.v(title);
-        builder.s(R.mipmap.ic_launcher);
-        builder.l(getString(R.string.app_name));
-        builder.k(msg);
-        builder.j(pendingIntent);
-        builder.f(true);
-        Notification n = builder.b();
+        builder.setTicker(title);
+        builder.setSmallIcon(R.mipmap.ic_launcher);
+        builder.setContentTitle(getString(R.string.app_name));
+        builder.setContentText(msg);
+        builder.setContentIntent(pendingIntent);
+        builder.setAutoCancel(true);
+        Notification n = builder.build();
 
         NotificationManager notificationManager =
                 (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
@@ -277,45 +277,45 @@ public class BdStudentTrackView extends BasePermissionActivity implements View.O
 
     private void startBarcodeScanner() {
         IntentIntegrator scanIntegrator = new IntentIntegrator(this);
-        scanIntegrator.j(0);
-        scanIntegrator.i(true);
-        scanIntegrator.f();
+        scanIntegrator.setCameraId(0);
+        scanIntegrator.setBeepEnabled(true);
+        scanIntegrator.initiateScan();
     }
 
     private void initMap() {
         map.setMapType(GoogleMap.MAP_TYPE_NORMAL);
-        map.m(true);
-        map.h(true);
-        map.g(true);
-        map.e().a(true);
+        map.setTrafficEnabled(true);
+        map.setIndoorEnabled(true);
+        map.setBuildingsEnabled(true);
+        map.getUiSettings().setZoomControlsEnabled(true);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ContextCompat.checkSelfPermission(this,
                     Manifest.permission.ACCESS_FINE_LOCATION) ==
                     PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(this,
                     Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
-                map.j(true);
+                map.setMyLocationEnabled(true);
                 // Both branches do the same thing. Below API 23 permissions are granted at
                 // install, so no check is needed there.
                 currentLatLng = new LatLng(latitude, longitude);
-                map.c();
-                map.f(CameraUpdateFactory.newLatLngZoom(currentLatLng, 9));
+                map.clear();
+                map.moveCamera(CameraUpdateFactory.newLatLngZoom(currentLatLng, 9));
                 trackingRecord.setLatitude(latitude + "");
                 trackingRecord.setLongitude(longitude + "");
                 // Inserting at index 0 keeps the live tracking record at the head of the list.
                 trackingRecords.add(0, trackingRecord);
                 CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngZoom(currentLatLng, 15);
-                map.f(cameraUpdate);
+                map.moveCamera(cameraUpdate);
             }
         } else {
-            map.j(true);
+            map.setMyLocationEnabled(true);
             currentLatLng = new LatLng(latitude, longitude);
-            map.c();
-            map.f(CameraUpdateFactory.newLatLngZoom(currentLatLng, 9));
+            map.clear();
+            map.moveCamera(CameraUpdateFactory.newLatLngZoom(currentLatLng, 9));
             trackingRecord.setLatitude(latitude + "");
             trackingRecord.setLongitude(longitude + "");
             trackingRecords.add(0, trackingRecord);
             CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngZoom(currentLatLng, 15);
-            map.f(cameraUpdate);
+            map.moveCamera(cameraUpdate);
         }
     }
 
@@ -407,13 +407,13 @@ public class BdStudentTrackView extends BasePermissionActivity implements View.O
         // passed to the superclass.
         IntentResult scanningResult = IntentIntegrator.parseActivityResult(requestCode, resultCode, intent);
         if (scanningResult != null) {
-            if (scanningResult.a() == null) {
+            if (scanningResult.getContents() == null) {
                 Toast toast = Toast.makeText(this, "Cancelled", Toast.LENGTH_LONG);
                 toast.show();
             } else {
                 // Both records are uploaded: the current tracking record and the scanned one. The
                 // scan record's status is set only in states 2 and 3, and otherwise stays unset.
-                String uniqueIdStr = CommonUtils.lastTenDigitsAsString(scanningResult.a());
+                String uniqueIdStr = CommonUtils.lastTenDigitsAsString(scanningResult.getContents());
                 BusLocation scanningRecord = new BusLocation();
                 scanningRecord.setDateTime(sessionCode);
                 scanningRecord.setImei(androidIdKey);
@@ -447,7 +447,7 @@ public class BdStudentTrackView extends BasePermissionActivity implements View.O
 
     @Override
     public boolean onMarkerClick(Marker marker) {
-        Toast.makeText(this, marker.b(), Toast.LENGTH_SHORT).show();
+        Toast.makeText(this, marker.getTitle(), Toast.LENGTH_SHORT).show();
         // Returning false keeps the map's default marker behaviour after the toast.
         return false;
     }
@@ -457,7 +457,7 @@ public class BdStudentTrackView extends BasePermissionActivity implements View.O
         // replace it with a current-position marker.
         LocalBroadcastManager.getInstance(this).unregisterReceiver(locationReceiver);
         stopService(new Intent(this, LocationUpdatesService.class));
-        map.c();
+        map.clear();
 
         // The address is looked up for currentLatLng, not for lastLatLng.
         String address = getAddressFromLocation();
@@ -468,14 +468,14 @@ public class BdStudentTrackView extends BasePermissionActivity implements View.O
         if (lastLatLng != null) {
             MarkerOptions lastMarkerDraw = new MarkerOptions();
             lastMarkerDraw.position(lastLatLng);
-            lastMarkerDraw.D(address);
-            lastMarkerDraw.b(true);
-            lastMarkerDraw.icon(BitmapDescriptorFactory.a(CommonUtils.loadScaledDrawable(this,
+            lastMarkerDraw.title(address);
+            lastMarkerDraw.draggable(true);
+            lastMarkerDraw.icon(BitmapDescriptorFactory.fromBitmap(CommonUtils.loadScaledDrawable(this,
                     "red_vehicle_tracker", 100, 100)));
             map.addMarker(lastMarkerDraw);
             CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngZoom(lastLatLng, 17);
-            map.b(cameraUpdate);
-            map.f(CameraUpdateFactory.newCameraPosition(new CameraPosition.Builder().target(lastLatLng).e(17).build()));
+            map.animateCamera(cameraUpdate);
+            map.moveCamera(CameraUpdateFactory.newCameraPosition(new CameraPosition.Builder().target(lastLatLng).zoom(17).build()));
         }
     }
 
@@ -487,24 +487,24 @@ public class BdStudentTrackView extends BasePermissionActivity implements View.O
 
     private void drawCurrentMarker() {
         if (map != null) {
-            map.c();
+            map.clear();
             if (currentLatLng != null) {
                 String address = getAddressFromLocation();
                 map.addMarker(new MarkerOptions()
-                        .position(currentLatLng).D(address)
-                        .b(true)
-                        .icon(BitmapDescriptorFactory.a(CommonUtils.loadScaledDrawable(this,
+                        .position(currentLatLng).title(address)
+                        .draggable(true)
+                        .icon(BitmapDescriptorFactory.fromBitmap(CommonUtils.loadScaledDrawable(this,
                                 "green_vehicle_tracker", 100, 100))));
                 CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngZoom(currentLatLng, 17);
-                map.b(cameraUpdate);
+                map.animateCamera(cameraUpdate);
                 if (lastLatLng == null)
                     lastLatLng = previousLatLng;
 
                 // The camera target is lastLatLng. In the receiver this equals currentLatLng,
                 // because lastLatLng is set at 606 before this call.
-                map.f(CameraUpdateFactory.newCameraPosition(new CameraPosition.Builder().target(lastLatLng).e(17).build()));
-                map.l(marker -> {
-                    marker.d();
+                map.moveCamera(CameraUpdateFactory.newCameraPosition(new CameraPosition.Builder().target(lastLatLng).zoom(17).build()));
+                map.setOnMarkerClickListener(marker -> {
+                    marker.showInfoWindow();
                     return true;
                 });
             }
@@ -607,7 +607,7 @@ public class BdStudentTrackView extends BasePermissionActivity implements View.O
         }) {
 
             @Override
-            public Map<String, String> s() {
+            public Map<String, String> getHeaders() {
                 Map<String, String> headers = new HashMap<>();
                 headers.put("Content-Type", "application/json; charset=utf-8");
                 return headers;

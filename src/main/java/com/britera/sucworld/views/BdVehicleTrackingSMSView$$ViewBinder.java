@@ -6,8 +6,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.a.ViewBinder;
-import butterknife.a.b;
+import butterknife.internal.ViewBinder;
+import butterknife.internal.Finder;
 
 import com.britera.sucworld.R;
 
@@ -17,24 +17,24 @@ import com.britera.sucworld.R;
  */
 public class BdVehicleTrackingSMSView$$ViewBinder<T extends BdVehicleTrackingSMSView> implements ViewBinder<T> {
   @Override
-  public Unbinder bind(final b finder, final T target, Object source) {
+  public Unbinder bind(final Finder finder, final T target, Object source) {
     ViewUnbinder<T> unbinder = createUnbinder(target);
     View view;
-    view = finder.e(source, R.id.vehicle_no_field, "field 'mSelectedVehicleField'");
-    finder.a(view, R.id.vehicle_no_field, "field 'mSelectedVehicleField'");
+    view = finder.findRequiredView(source, R.id.vehicle_no_field, "field 'mSelectedVehicleField'");
+    finder.castView(view, R.id.vehicle_no_field, "field 'mSelectedVehicleField'");
     // Each cast must match the widget type in the layout, or it throws ClassCastException.
     target.mSelectedVehicleField = (TextView) view;
-    view = finder.e(source, R.id.compose_message_field, "field 'mComposeMessageField'");
-    finder.a(view, R.id.compose_message_field, "field 'mComposeMessageField'");
+    view = finder.findRequiredView(source, R.id.compose_message_field, "field 'mComposeMessageField'");
+    finder.castView(view, R.id.compose_message_field, "field 'mComposeMessageField'");
     target.mComposeMessageField = (EditText) view;
-    view = finder.e(source, R.id.characters_remaining_field, "field 'mCharactersRemainingField'");
-    finder.a(view, R.id.characters_remaining_field, "field 'mCharactersRemainingField'");
+    view = finder.findRequiredView(source, R.id.characters_remaining_field, "field 'mCharactersRemainingField'");
+    finder.castView(view, R.id.characters_remaining_field, "field 'mCharactersRemainingField'");
     target.mCharactersRemainingField = (TextView) view;
-    view = finder.e(source, R.id.sms_count_field, "field 'mSmsCountField'");
-    finder.a(view, R.id.sms_count_field, "field 'mSmsCountField'");
+    view = finder.findRequiredView(source, R.id.sms_count_field, "field 'mSmsCountField'");
+    finder.castView(view, R.id.sms_count_field, "field 'mSmsCountField'");
     target.mSmsCountField = (TextView) view;
-    view = finder.e(source, R.id.send_sms_btn_field, "field 'mSendSmsBtnField'");
-    finder.a(view, R.id.send_sms_btn_field, "field 'mSendSmsBtnField'");
+    view = finder.findRequiredView(source, R.id.send_sms_btn_field, "field 'mSendSmsBtnField'");
+    finder.castView(view, R.id.send_sms_btn_field, "field 'mSendSmsBtnField'");
     target.mSendSmsBtnField = (Button) view;
     return unbinder;
   }

@@ -23,7 +23,7 @@ import com.britera.sucworld.utils.DebugLog;
 import com.britera.sucworld.utils.DialogUtils;
 import com.britera.sucworld.utils.NetworkUtils;
 
-import d.a.a.u.h_2;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -146,7 +146,7 @@ public class BdVehicleTrackingSMSView extends AppCompatActivity implements LoadL
         DebugLog.logInfo("Send SMS to Vehicle ", config.vehicleTrackingUrl);
         DebugLog.logInfo("Send SMS to Vehicle request ", object1.toString());
         AppUtils.dismissLoadingDialog();
-        h_2 req = new h_2(1, config.vehicleTrackingUrl, object1, response -> {
+        JsonObjectRequest req = new JsonObjectRequest(1, config.vehicleTrackingUrl, object1, response -> {
             AppUtils.dismissLoadingDialog();
             try {
                 DebugLog.logInfo("Send SMS to Vehicle response ", response.toString());
@@ -171,7 +171,7 @@ public class BdVehicleTrackingSMSView extends AppCompatActivity implements LoadL
             showErrorMessage(getString(R.string.webservice_error_found));
         }) {
             @Override
-            public Map<String, String> s() {
+            public Map<String, String> getHeaders() {
                 HashMap<String, String> headers = new HashMap<String, String>();
                 headers.put("Content-Type", "application/json; charset=utf-8");
                 return headers;

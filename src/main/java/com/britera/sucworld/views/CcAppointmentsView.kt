@@ -161,12 +161,12 @@ class CcAppointmentsView : AppCompatActivity() {
         appointmentsListField.setHasFixedSize(false)
         val dividerItemDecoration = DividerItemDecoration(this, DividerItemDecoration.VERTICAL)
         dividerItemDecoration.setDrawable(
-            ContextCompat.e(
+            ContextCompat.getDrawable(
                 this,
                 R.drawable.recycler_decoration_divider
             )!!
         )
-        appointmentsListField.l(dividerItemDecoration)
+        appointmentsListField.addItemDecoration(dividerItemDecoration)
         appointmentDateLayoutField.setOnClickListener { showDatePicker() }
         appointmentsAdapter = AppointmentsAdapter(this, appointments).also {
             appointmentsListField.adapter = it
@@ -180,7 +180,7 @@ class CcAppointmentsView : AppCompatActivity() {
     private fun clearAppointments() {
         appointments?.clear()
         appointmentsAdapter?.setDataList(appointments)
-        appointmentsAdapter?.g()
+        appointmentsAdapter?.notifyDataSetChanged()
     }
 
     private fun showError(errorMessage: String?) {
@@ -193,7 +193,7 @@ class CcAppointmentsView : AppCompatActivity() {
         if (appointments.isNotEmpty()) {
             Collections.sort(appointments, MultiTypeComparator())
             appointmentsAdapter?.setDataList(appointments)
-            appointmentsAdapter?.g()
+            appointmentsAdapter?.notifyDataSetChanged()
         }
     }
 

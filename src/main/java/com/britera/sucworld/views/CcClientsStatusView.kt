@@ -123,7 +123,7 @@ class CcClientsStatusView : AppCompatActivity(), LoadListener {
         // NamedValues in the dispatcher above.
         val dialog = ChangeRenewalStatusDialog.factory.create(uniqueCode, organization)
         dialog.listener = statusListener
-        dialog.B1(y(), "Change Renewal Status")
+        dialog.show(supportFragmentManager, "Change Renewal Status")
     }
 
     /**
@@ -641,7 +641,7 @@ class CcClientsStatusView : AppCompatActivity(), LoadListener {
         val dividerItemDecoration = DividerItemDecoration(this,  1)
         // Throws if the divider drawable cannot be loaded.
         dividerItemDecoration.setDrawable(ContextCompat.getDrawable(this,R.drawable.recycler_decoration_divider_three)!!)
-        findViewById<RecyclerView>(ViewIds.clientsOrdersListField).l(dividerItemDecoration)
+        findViewById<RecyclerView>(ViewIds.clientsOrdersListField).addItemDecoration(dividerItemDecoration)
 
         // Spinner reports its initial selection once an adapter is set. So showCategoriesSpinner
         // leads to the first orders request, and every later selection refetches orders for that
@@ -671,7 +671,7 @@ class CcClientsStatusView : AppCompatActivity(), LoadListener {
     private fun clearClientsOrdersList() {
         clientsOrdersList.clear()
         clientsAdapter?.updateData(clientsOrdersList)
-        clientsAdapter?.g()
+        clientsAdapter?.notifyDataSetChanged()
     }
 
     private fun showSearchView() {
@@ -681,7 +681,7 @@ class CcClientsStatusView : AppCompatActivity(), LoadListener {
         // The listener is registered each time the bar opens; SearchView keeps only the latest
         // one.
         findViewById<SearchView>(ViewIds.searchViewField).setOnQueryTextListener(object : SearchView.OnQueryTextListener {
-            override fun a(s: String): Boolean {
+            override fun onQueryTextChange(s: String): Boolean {
                 // Non-empty text filters through the adapter. Empty text restores the full
                 // clientsOrdersList and hides the keyboard.
                 if (s.isNotEmpty()) {
@@ -689,13 +689,13 @@ class CcClientsStatusView : AppCompatActivity(), LoadListener {
                 } else {
                     AppUtils.hideKeyboard(this@CcClientsStatusView, findViewById<ImageView>(ViewIds.searchBtnField))
                     clientsAdapter?.updateData(clientsOrdersList)
-                    clientsAdapter?.g()
+                    clientsAdapter?.notifyDataSetChanged()
                 }
                 // Returning false leaves SearchView's default handling in place.
                 return false
             }
 
-            override fun b(s: String?): Boolean {
+            override fun onQueryTextSubmit(s: String?): Boolean {
                 return false
             }
         })
@@ -745,12 +745,12 @@ class CcClientsStatusView : AppCompatActivity(), LoadListener {
                 // the loop.
                 clientsOrdersList.sortWith(MultiTypeComparator())
                 clientsAdapter?.updateData(clientsOrdersList)
-                clientsAdapter?.g()
+                clientsAdapter?.notifyDataSetChanged()
             }
         } else if (clientsOrdersList.isNotEmpty()) {
             clientsOrdersList.sortWith(MultiTypeComparator())
             clientsAdapter?.updateData(clientsOrdersList)
-            clientsAdapter?.g()
+            clientsAdapter?.notifyDataSetChanged()
         } else {
             showMessage(getString(R.string.no_clients_status_found))
         }
@@ -767,7 +767,7 @@ class CcClientsStatusView : AppCompatActivity(), LoadListener {
             // index is advanced for every element before the code test, so index - 1 is the
             // current element's position; the ">= 0" part is always true.
             if (index++ >= 0 && clientHistory.organizationCode == code) {
-                clientsAdapter?.h(index - 1)
+                clientsAdapter?.notifyItemChanged(index - 1)
             }
         }
     }
@@ -783,7 +783,7 @@ class CcClientsStatusView : AppCompatActivity(), LoadListener {
     private fun showOrderStatusDialog(organization: Organization2) {
         val dialog = OrderStatusDialog.factory.create(uniqueCode, organization)
         dialog.listener = statusListener
-        dialog.B1(y(), "Change Order Status")
+        dialog.show(supportFragmentManager, "Change Order Status")
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -123,12 +123,12 @@ class CcDigitalizationStatusView : AppCompatActivity() {
         statusListField.setHasFixedSize(false)
         val dividerItemDecoration = DividerItemDecoration(this, DividerItemDecoration.VERTICAL)
         dividerItemDecoration.setDrawable(
-            ContextCompat.e(
+            ContextCompat.getDrawable(
                 this,
                 R.drawable.recycler_decoration_divider
             )!!
         )
-        statusListField.l(dividerItemDecoration)
+        statusListField.addItemDecoration(dividerItemDecoration)
         statusAdapter = DigitalizationStatusAdapter(this, statusList).also {
             statusListField.adapter = it
         }
@@ -151,7 +151,7 @@ class CcDigitalizationStatusView : AppCompatActivity() {
     private fun clearStatus() {
         statusList?.clear()
         statusAdapter?.setData(statusList)
-        statusAdapter?.g()
+        statusAdapter?.notifyDataSetChanged()
         // The list area stays hidden while no six-character code is entered.
         statusListLayoutField.visibility = View.GONE
     }
@@ -167,7 +167,7 @@ class CcDigitalizationStatusView : AppCompatActivity() {
             statusListLayoutField.visibility = View.VISIBLE
             Collections.sort(statusList, MultiTypeComparator())
             statusAdapter?.setData(statusList)
-            statusAdapter?.g()
+            statusAdapter?.notifyDataSetChanged()
         }
     }
 

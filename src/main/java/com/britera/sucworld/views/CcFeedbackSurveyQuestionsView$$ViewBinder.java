@@ -5,8 +5,8 @@ import android.view.View;
 import android.widget.Button;
 
 import butterknife.Unbinder;
-import butterknife.a.ViewBinder;
-import butterknife.a.b;
+import butterknife.internal.ViewBinder;
+import butterknife.internal.Finder;
 
 import com.britera.sucworld.R;
 
@@ -16,14 +16,14 @@ import com.britera.sucworld.R;
  */
 public class CcFeedbackSurveyQuestionsView$$ViewBinder<T extends CcFeedbackSurveyQuestionsView> implements ViewBinder<T> {
   @Override
-  public Unbinder bind(final b finder, final T target, Object source) {
+  public Unbinder bind(final Finder finder, final T target, Object source) {
     ViewUnbinder<T> unbinder = createUnbinder(target);
     View view;
-    view = finder.e(source, R.id.recycler_view, "field 'mRecyclerView'");
-    finder.a(view, R.id.recycler_view, "field 'mRecyclerView'");
+    view = finder.findRequiredView(source, R.id.recycler_view, "field 'mRecyclerView'");
+    finder.castView(view, R.id.recycler_view, "field 'mRecyclerView'");
     target.mRecyclerView = (RecyclerView) view;
-    view = finder.e(source, R.id.submit_btn_field, "field 'mSubmitBtnField'");
-    finder.a(view, R.id.submit_btn_field, "field 'mSubmitBtnField'");
+    view = finder.findRequiredView(source, R.id.submit_btn_field, "field 'mSubmitBtnField'");
+    finder.castView(view, R.id.submit_btn_field, "field 'mSubmitBtnField'");
     target.mSubmitBtnField = (Button) view;
     return unbinder;
   }

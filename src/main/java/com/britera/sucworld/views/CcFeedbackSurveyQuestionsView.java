@@ -76,7 +76,7 @@ public class CcFeedbackSurveyQuestionsView extends AppCompatActivity implements 
         dividerItemDecoration.setDrawable(Objects.requireNonNull(ContextCompat.getDrawable(this, R.drawable.recycler_decoration_divider)));
         mRecyclerView.addItemDecoration(dividerItemDecoration);
 
-        mRecyclerView.p(new RecyclerItemClickListener(this, mRecyclerView, new RecyclerItemClickListener.OnItemClickListener() {
+        mRecyclerView.addOnItemTouchListener(new RecyclerItemClickListener(this, mRecyclerView, new RecyclerItemClickListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 // Reads the field at click time, so it sees the list that replaced the initial
@@ -118,7 +118,7 @@ public class CcFeedbackSurveyQuestionsView extends AppCompatActivity implements 
                 RankedQuestions question = questions.get(position);
                 question.setRank(rank);
                 questions.set(position, question);
-                adapter.g();
+                adapter.notifyDataSetChanged();
                 selectedQuestions.set(position, question);
             }
         }

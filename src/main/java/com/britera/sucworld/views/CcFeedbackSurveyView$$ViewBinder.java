@@ -6,8 +6,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.a.ViewBinder;
-import butterknife.a.b;
+import butterknife.internal.ViewBinder;
+import butterknife.internal.Finder;
 
 import com.britera.sucworld.R;
 
@@ -17,21 +17,21 @@ import com.britera.sucworld.R;
  */
 public class CcFeedbackSurveyView$$ViewBinder<T extends CcFeedbackSurveyView> implements ViewBinder<T> {
   @Override
-  public Unbinder bind(final b finder, final T target, Object source) {
+  public Unbinder bind(final Finder finder, final T target, Object source) {
     ViewUnbinder<T> unbinder = createUnbinder(target);
     View view;
-    view = finder.e(source, R.id.survey_id_field, "field 'mSurveyIDField'");
-    finder.a(view, R.id.survey_id_field, "field 'mSurveyIDField'");
+    view = finder.findRequiredView(source, R.id.survey_id_field, "field 'mSurveyIDField'");
+    finder.castView(view, R.id.survey_id_field, "field 'mSurveyIDField'");
     // survey_id_field must be an EditText in the layout, or this cast throws ClassCastException.
     target.mSurveyIDField = (EditText) view;
-    view = finder.e(source, R.id.submit_btn_field, "field 'mSubmitBtnField'");
-    finder.a(view, R.id.submit_btn_field, "field 'mSubmitBtnField'");
+    view = finder.findRequiredView(source, R.id.submit_btn_field, "field 'mSubmitBtnField'");
+    finder.castView(view, R.id.submit_btn_field, "field 'mSubmitBtnField'");
     target.mSubmitBtnField = (Button) view;
-    view = finder.e(source, R.id.organization_code_field, "field 'mOrganizationCodeField'");
-    finder.a(view, R.id.organization_code_field, "field 'mOrganizationCodeField'");
+    view = finder.findRequiredView(source, R.id.organization_code_field, "field 'mOrganizationCodeField'");
+    finder.castView(view, R.id.organization_code_field, "field 'mOrganizationCodeField'");
     target.mOrganizationCodeField = (EditText) view;
-    view = finder.e(source, R.id.organization_name_field, "field 'mOrganizationNameField'");
-    finder.a(view, R.id.organization_name_field, "field 'mOrganizationNameField'");
+    view = finder.findRequiredView(source, R.id.organization_name_field, "field 'mOrganizationNameField'");
+    finder.castView(view, R.id.organization_name_field, "field 'mOrganizationNameField'");
     target.mOrganizationNameField = (TextView) view;
     return unbinder;
   }

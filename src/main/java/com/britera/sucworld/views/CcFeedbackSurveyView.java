@@ -26,8 +26,8 @@ import com.britera.sucworld.utils.DebugLog;
 import com.britera.sucworld.utils.DialogUtils;
 import com.britera.sucworld.utils.NetworkUtils;
 
-import d.a.a.u.h_2;
-import d.c.c.f_2;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.google.gson.Gson;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -81,7 +81,7 @@ public class CcFeedbackSurveyView extends AppCompatActivity implements LoadListe
         DebugLog.logInfo("get feedback questions list URL ",config.clientFeedbackUrl);
         DebugLog.logInfo("get feedback questions list request ",requestObj.toString());
         AppUtils.showLoadingDialog(this);
-        h_2 req = new h_2(1, config.clientFeedbackUrl, requestObj, response -> {
+        JsonObjectRequest req = new JsonObjectRequest(1, config.clientFeedbackUrl, requestObj, response -> {
             AppUtils.dismissLoadingDialog();
             try {
                 DebugLog.logInfo("get feedback questions list Response ",response.toString());
@@ -92,10 +92,10 @@ public class CcFeedbackSurveyView extends AppCompatActivity implements LoadListe
                 if (data.getKey().equalsIgnoreCase("success")) {
                     String value = (String) data.getValue();
                     if (!TextUtils.isEmpty(value)) {
-                        f_2 parser = new f_2();
+                        Gson parser = new Gson();
                         // Parsed into an array of RankedQuestions. A null or empty result adds
                         // nothing.
-                        RankedQuestions[] questionsList = parser.i(value, RankedQuestions[].class);
+                        RankedQuestions[] questionsList = parser.fromJson(value, RankedQuestions[].class);
                         if (questionsList != null && questionsList.length > 0) {
                             for (RankedQuestions item : questionsList) {
                                 // Every fetched question starts at rank -1, so none counts as
@@ -119,7 +119,7 @@ public class CcFeedbackSurveyView extends AppCompatActivity implements LoadListe
             showError(getString(R.string.no_information_available));
         }) {
             @Override
-            public Map<String, String> s() {
+            public Map<String, String> getHeaders() {
                 HashMap<String, String> headers = new HashMap<String, String>();
                 headers.put("Content-Type", "application/json; charset=utf-8");
                 return headers;
@@ -157,7 +157,7 @@ public class CcFeedbackSurveyView extends AppCompatActivity implements LoadListe
         DebugLog.logInfo("Get Organization Details request url", config.schoolNameByCodeUrl);
         DebugLog.logInfo("Get Organization Details request ", requestObject.toString());
         AppUtils.showLoadingDialog(this);
-        h_2 req = new h_2(1, config.schoolNameByCodeUrl, requestObject, response -> {
+        JsonObjectRequest req = new JsonObjectRequest(1, config.schoolNameByCodeUrl, requestObject, response -> {
             AppUtils.dismissLoadingDialog();
             try {
                 DebugLog.logInfo("Get Organization Details Response ", response.toString());
@@ -189,7 +189,7 @@ public class CcFeedbackSurveyView extends AppCompatActivity implements LoadListe
             showError(getString(R.string.webservice_error_found));
         }) {
             @Override
-            public Map<String, String> s() {
+            public Map<String, String> getHeaders() {
                 HashMap<String, String> headers = new HashMap<String, String>();
                 headers.put("Content-Type", "application/json; charset=utf-8");
                 return headers;

@@ -2,10 +2,10 @@ package com.britera.sucworld.views
 
 import android.app.Dialog
 import android.os.Bundle
-import android.support.v4.content.a
-import android.support.v7.app.c_2
+import android.support.v4.content.ContextCompat
+import android.support.v7.app.AppCompatActivity
 import android.support.v7.widget.RecyclerView
-import android.support.v7.widget.j0
+import android.support.v7.widget.DividerItemDecoration
 import android.text.TextUtils
 import android.view.View
 import android.widget.AdapterView
@@ -38,7 +38,7 @@ import com.britera.sucworld.views.customui.dialogs.DateRangePickerDialog
 import com.britera.sucworld.views.customui.dialogs.OrganizationDetailsDialog
 import com.britera.sucworld.views.customui.dialogs.ProgressDialogFragment
 import com.britera.sucworld.views.customui.dialogs.StatusDetailsDialog
-import d.c.c.f_2
+import com.google.gson.Gson
 import java.util.ArrayList
 import java.util.Calendar
 import java.util.Collections
@@ -51,7 +51,7 @@ import org.json.JSONObject
  * wraps its parameters as a one-element JSON array under a single key, shows the progress dialog,
  * and dismisses it in a finally block whichever way the response turns out.
  */
-class CcTodayTasksView : c_2() {
+class CcTodayTasksView : AppCompatActivity() {
     private val actionModes: MutableList<ActionInfo> = ArrayList()
     private var apiEndpoints: ApiEndpoints? = null
     private var executiveCode: String? = null
@@ -125,11 +125,11 @@ class CcTodayTasksView : c_2() {
         calendar[Calendar.MONTH] = toCalendar[Calendar.MONTH]
         calendar[Calendar.DATE] = toCalendar[Calendar.DATE] + 1
         toDate = DateUtils.formatMdy(calendar)
-        val dividerItemDecoration = j0(this, j0.VERTICAL)
+        val dividerItemDecoration = DividerItemDecoration(this, DividerItemDecoration.VERTICAL)
         val mDivider =
-                a.e(this, R.drawable.recycler_decoration_divider)
-        dividerItemDecoration.l(mDivider!!)
-        (findViewById<View>(ViewIds.todayTasksListField) as RecyclerView?)!!.l(
+                ContextCompat.getDrawable(this, R.drawable.recycler_decoration_divider)
+        dividerItemDecoration.setDrawable(mDivider!!)
+        (findViewById<View>(ViewIds.todayTasksListField) as RecyclerView?)!!.addItemDecoration(
                 dividerItemDecoration)
         // creating tasks adapter with action listener
         taskAdapter = TodayTasksAdapter(this, todayTasks, actionListener)
@@ -183,7 +183,7 @@ class CcTodayTasksView : c_2() {
         // The to-date picker later receives this same from-date as its FromYear/FromMonth/FromDate
         // values.
         bundle.putInt("calender_min_max_type", 1)
-        dialog.i1(bundle)
+        dialog.setArguments(bundle)
         dialog.setItemListener(object : ItemListener {
             override fun onItemChanged(i: Int, i2: Int, amOrPm: String) {}
             override fun onItemSelected(i: Int, i2: Int, i3: Int) {
@@ -202,7 +202,7 @@ class CcTodayTasksView : c_2() {
                 toDate = ""
             }
         })
-        dialog.B1(y(), "Date Picker")
+        dialog.show(supportFragmentManager, "Date Picker")
     }
 
     /**
@@ -232,7 +232,7 @@ class CcTodayTasksView : c_2() {
         bundle.putInt("FromMonth", fromCalendar[Calendar.MONTH])
         bundle.putInt("FromDate", fromCalendar[Calendar.DATE])
         bundle.putInt("calender_min_max_type", 3)
-        dialog.i1(bundle)
+        dialog.setArguments(bundle)
         dialog.setItemListener(object : ItemListener {
             override fun onItemChanged(i: Int, i2: Int, amOrPm: String) {}
             override fun onItemSelected(i: Int, i2: Int, i3: Int) {
@@ -260,7 +260,7 @@ class CcTodayTasksView : c_2() {
                 reloadTasksFromFilter()
             }
         })
-        dialog.B1(y(), "Date Picker")
+        dialog.show(supportFragmentManager, "Date Picker")
     }
 
     private fun fetchAllTodayTasks() {
@@ -343,8 +343,8 @@ class CcTodayTasksView : c_2() {
                     if (pair.key == "success") {
                         val resultArray = pair.value as String
                         if (!TextUtils.isEmpty(resultArray)) {
-                            val jsonParser = f_2()
-                            val callList = jsonParser.i(resultArray, Array<SchoolInfo>::class.java)
+                            val jsonParser = Gson()
+                            val callList = jsonParser.fromJson(resultArray, Array<SchoolInfo>::class.java)
                             todayTasks.addAll(callList)
                         }
                     }
@@ -371,7 +371,7 @@ class CcTodayTasksView : c_2() {
         // The adapter gets the same list instance, so later addAll, remove and sort calls on
         // todayTasks are what it displays.
         taskAdapter?.setItems(todayTasks)
-        taskAdapter?.g()
+        taskAdapter?.notifyDataSetChanged()
     }
 
     private fun fetchSchoolHistory(schoolId: String) {
@@ -417,8 +417,8 @@ class CcTodayTasksView : c_2() {
                     if (pair.key == "success") {
                         val resultArray = pair.value as String
                         if (!TextUtils.isEmpty(resultArray)) {
-                            val jsonParser = f_2()
-                            val callList = jsonParser.i(resultArray, Array<CallRecord>::class.java)
+                            val jsonParser = Gson()
+                            val callList = jsonParser.fromJson(resultArray, Array<CallRecord>::class.java)
                             historyList.addAll(callList)
                         }
                     }
@@ -447,7 +447,7 @@ class CcTodayTasksView : c_2() {
             // task from the list.
             val actionDialog = StatusDetailsDialog.factory.newInstance(executiveCode, schoolInfo, actionModes)
             actionDialog.setResultListener(actionListener)
-            actionDialog.B1(y(), "Show Dialog")
+            actionDialog.show(supportFragmentManager, "Show Dialog")
         } else {
             showMessage(getString(R.string.no_actions_found))
         }
@@ -462,7 +462,7 @@ class CcTodayTasksView : c_2() {
             val clientHistoryDialog = ClientHistoryDialog.factory.newInstance(historyList)
             // Dialogs and alerts are only shown while the activity is not finishing.
             if (!isFinishing) {
-                clientHistoryDialog.B1(y(), ClientHistoryDialog::class.java.name)
+                clientHistoryDialog.show(supportFragmentManager, ClientHistoryDialog::class.java.name)
             }
         } else {
             showMessage(getString(R.string.no_history_found))
@@ -475,7 +475,7 @@ class CcTodayTasksView : c_2() {
             statusComparator.setSortMode(2)
             Collections.sort(todayTasks, statusComparator)
             taskAdapter?.setItems(todayTasks)
-            taskAdapter?.g()
+            taskAdapter?.notifyDataSetChanged()
         } else {
             showMessage(getString(R.string.no_tasks_available))
         }
@@ -485,7 +485,7 @@ class CcTodayTasksView : c_2() {
         val changeStatDialog: ChangeStatusDialog = ChangeStatusDialog.factory.newInstance(executiveCode, schoolInfo)
         changeStatDialog.setResultListener(actionListener)
         if (!isFinishing) {
-            changeStatDialog.B1(y(), ChangeStatusDialog::class.java.name)
+            changeStatDialog.show(supportFragmentManager, ChangeStatusDialog::class.java.name)
         }
     }
 
@@ -531,8 +531,8 @@ class CcTodayTasksView : c_2() {
                     // ends in the catch block and shows the exception message.
                     val resultArray = pair.value as String
                     if (pair.key == "success" && !TextUtils.isEmpty(resultArray)) {
-                        val jsonParser = f_2()
-                        val callList = jsonParser.i(resultArray, Array<ActionInfo>::class.java)
+                        val jsonParser = Gson()
+                        val callList = jsonParser.fromJson(resultArray, Array<ActionInfo>::class.java)
                         for (actionInfo in callList) {
                             // actionId is overwritten with actionMode for every entry before the
                             // list is handed to the dialog.
@@ -559,7 +559,7 @@ class CcTodayTasksView : c_2() {
         // Removes the first element equal to schoolInfo, then refreshes the whole adapter. Later
         // fetches rebuild the list from the server.
         todayTasks.remove(schoolInfo)
-        taskAdapter?.g()
+        taskAdapter?.notifyDataSetChanged()
     }
 
     private fun showOrganizationDialog() {
@@ -567,7 +567,7 @@ class CcTodayTasksView : c_2() {
         if (details != null) {
             val organizationDetailsDialog = OrganizationDetailsDialog.factory.newInstance(details)
             if (!isFinishing) {
-                organizationDetailsDialog.B1(y(), OrganizationDetailsDialog::class.java.name)
+                organizationDetailsDialog.show(supportFragmentManager, OrganizationDetailsDialog::class.java.name)
             }
         } else {
             showMessage(getString(R.string.no_organization_details_found))
@@ -627,8 +627,8 @@ class CcTodayTasksView : c_2() {
                             // details" message.
                             if (jsonArray.length() > 0) {
                                 val jsonObject = jsonArray.getJSONObject(0)
-                                val jsonParser = f_2()
-                                organizationDetails = jsonParser.i(jsonObject.toString(),
+                                val jsonParser = Gson()
+                                organizationDetails = jsonParser.fromJson(jsonObject.toString(),
                                         SchoolInfo4::class.java)
                             }
                         }

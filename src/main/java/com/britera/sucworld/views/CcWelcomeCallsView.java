@@ -17,8 +17,8 @@ import com.britera.sucworld.utils.DebugLog;
 import com.britera.sucworld.utils.NetworkUtils;
 import com.britera.sucworld.views.customui.adapters.OrganizationAdapter;
 
-import d.a.a.u.JsonObjectRequest;
-import d.c.c.Gson;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.Arrays;

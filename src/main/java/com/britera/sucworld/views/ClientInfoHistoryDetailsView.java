@@ -17,8 +17,8 @@ import com.britera.sucworld.utils.DebugLog;
 import com.britera.sucworld.utils.DialogUtils;
 import com.britera.sucworld.utils.NetworkUtils;
 
-import d.a.a.u.JsonObjectRequest;
-import d.c.c.Gson;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.google.gson.Gson;
 
 import java.util.HashMap;
 import java.util.Map;

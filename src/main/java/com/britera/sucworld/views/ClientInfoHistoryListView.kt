@@ -49,13 +49,13 @@ class ClientInfoHistoryListView : AppCompatActivity(), LoadListener {
         val itemDecoration = DividerItemDecoration(this, DividerItemDecoration.VERTICAL)
         itemDecoration.setDrawable(
             Objects.requireNonNull<Drawable>(
-                ContextCompat.e(
+                ContextCompat.getDrawable(
                     this,
                     R.drawable.recycler_decoration_divider
                 )
             )
         )
-        historyListField.l(itemDecoration)
+        historyListField.addItemDecoration(itemDecoration)
         addHistoryField.setOnClickListener { startUpdateActivity() }
     }
 
@@ -76,7 +76,7 @@ class ClientInfoHistoryListView : AppCompatActivity(), LoadListener {
                     // initially sorted entries.
                     val clientDetails = getSerializable("ClientDetails") as ClientHistoryInfoModel
                     historyList.add(clientDetails)
-                    historyAdapter?.h(historyList.size)
+                    historyAdapter?.notifyItemChanged(historyList.size)
                 }
             }
         }

@@ -24,8 +24,8 @@ import com.britera.sucworld.utils.DialogUtils;
 import com.britera.sucworld.utils.ErrorMessages;
 import com.britera.sucworld.utils.NetworkUtils;
 
-import d.a.a.u.h_2;
-import d.c.c.f_2;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -165,7 +165,7 @@ public class ClientInfoHistorySelectOrgView extends Activity implements LoadList
 
         AppUtils.showLoadingDialog(this);
 
-        h_2 jsonObjRequest = new h_2(1,
+        JsonObjectRequest jsonObjRequest = new JsonObjectRequest(1,
                 apiUrls.schoolNameByCodeUrl, params, response -> {
 
             AppUtils.dismissLoadingDialog();
@@ -205,7 +205,7 @@ public class ClientInfoHistorySelectOrgView extends Activity implements LoadList
             showToast(getString(R.string.webservice_error_found));
         }) {
             @Override
-            public Map<String, String> s() {
+            public Map<String, String> getHeaders() {
                 Map<String, String> headers = new HashMap<String, String>();
                 headers.put("Content-Type", "application/json; charset=utf-8");
                 return headers;
@@ -262,7 +262,7 @@ public class ClientInfoHistorySelectOrgView extends Activity implements LoadList
 
         AppUtils.showLoadingDialog(this);
 
-        h_2 jsonObjRequest = new h_2(1,
+        JsonObjectRequest jsonObjRequest = new JsonObjectRequest(1,
                 url, params, response -> {
 
             AppUtils.dismissLoadingDialog();
@@ -270,8 +270,8 @@ public class ClientInfoHistorySelectOrgView extends Activity implements LoadList
                 DebugLog.logInfo("Get history Response ", response.toString());
                 String result = response.getString("GetHstoryResult");
                 if (!TextUtils.isEmpty(result)) {
-                    f_2 jsonParser = new f_2();
-                    CallRecord[] records = jsonParser.i(result, CallRecord[].class);
+                    Gson jsonParser = new Gson();
+                    CallRecord[] records = jsonParser.fromJson(result, CallRecord[].class);
                     if (records != null && records.length > 0) {  // Contains records.
                         for (CallRecord record : records) {
                             // Each record gets a Calendar built from its getDateTime value before
@@ -300,7 +300,7 @@ public class ClientInfoHistorySelectOrgView extends Activity implements LoadList
             showToast(errorMessage);
         }) {
             @Override
-            public Map<String, String> s() {
+            public Map<String, String> getHeaders() {
                 Map<String, String> headers = new HashMap<String, String>();
                 headers.put("Content-Type", "application/json; charset=utf-8");
                 return headers;

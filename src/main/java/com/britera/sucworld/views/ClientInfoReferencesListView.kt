@@ -50,14 +50,14 @@ class ClientInfoReferencesListView: AppCompatActivity(), LoadListener {
         dialog.setResultListener(this)
         // No dialog is shown once the activity is finishing.
         if(!isFinishing) {
-            dialog.B1(y(), CreateClientReferenceDialog::class.java.name)
+            dialog.show(supportFragmentManager, CreateClientReferenceDialog::class.java.name)
         }
     }
 
     private fun showOrderStatusDialog(organization: ClientsOrdersStatusModel) {
         val dialog = OrderStatusDialog.newInstance(uniqueCode, organization)
         dialog.listener = this
-        dialog.B1(y(), "Change Order Status")
+        dialog.show(supportFragmentManager, "Change Order Status")
     }
 
     private fun closeView() {
@@ -67,8 +67,8 @@ class ClientInfoReferencesListView: AppCompatActivity(), LoadListener {
     private fun initViews() {
         referencesListField.setHasFixedSize(false)
         val dividerItemDecoration = DividerItemDecoration(this, DividerItemDecoration.VERTICAL)
-        dividerItemDecoration.setDrawable(ContextCompat.e(this, R.drawable.recycler_decoration_divider)!!)
-        referencesListField.l(dividerItemDecoration)
+        dividerItemDecoration.setDrawable(ContextCompat.getDrawable(this, R.drawable.recycler_decoration_divider)!!)
+        referencesListField.addItemDecoration(dividerItemDecoration)
         addReferenceField.setOnClickListener { showAddReferenceDialog() }
     }
 
@@ -85,7 +85,7 @@ class ClientInfoReferencesListView: AppCompatActivity(), LoadListener {
         for(info in references) {
             if(info.offerCouponCode == organization.id) {
                 info.registrationStatus = organization.orderStatus
-                adapter?.h(counter)
+                adapter?.notifyItemChanged(counter)
             }
             counter++
         }
@@ -104,7 +104,7 @@ class ClientInfoReferencesListView: AppCompatActivity(), LoadListener {
             // index 3.
             val index = references.size
             references.add(result)
-            adapter?.i(index)
+            adapter?.notifyItemInserted(index)
         } else if(result is NamedValue) {
             val key = result.key
             if(key == "CallStatus") {

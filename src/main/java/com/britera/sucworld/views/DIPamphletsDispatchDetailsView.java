@@ -12,7 +12,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.MediaStore;
-import android.support.v4.content.a;
+import android.support.v4.content.ContextCompat;
 import android.text.Html;
 import android.text.TextUtils;
 import android.text.method.LinkMovementMethod;
@@ -35,10 +35,10 @@ import com.britera.sucworld.utils.DialogUtils;
 import com.britera.sucworld.utils.NetworkUtils;
 import com.britera.sucworld.views.customui.dialogs.CropImageDialog;
 
-import d.a.a.n;
-import d.a.a.s;
-import d.a.a.u.h_2;
-import d.c.c.f_2;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -180,7 +180,7 @@ public class DIPamphletsDispatchDetailsView extends Activity implements LoadList
     }
 
     private void checkCameraPermission() {
-        if (a.a(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
             requestCameraPermission();
 
         } else {
@@ -199,14 +199,14 @@ public class DIPamphletsDispatchDetailsView extends Activity implements LoadList
 
         boolean showRationale
 
-                = android.support.v4.app.a.o(this, Manifest.permission.CAMERA);
+                = android.support.v4.app.ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.CAMERA);
         String [] readPermission ={Manifest.permission.CAMERA};
         if (showRationale) {
 
-            android.support.v4.app.a.n(this, readPermission, 3);
+            android.support.v4.app.ActivityCompat.requestPermissions(this, readPermission, 3);
         } else {
 
-            android.support.v4.app.a.n(this, readPermission, 3);
+            android.support.v4.app.ActivityCompat.requestPermissions(this, readPermission, 3);
         }
 
     }
@@ -266,11 +266,11 @@ public class DIPamphletsDispatchDetailsView extends Activity implements LoadList
         String url = apiUrls.organisationByOidUrl + orgCode;
         DebugLog.logInfo("get organization details URL ", url);
         AppUtils.showLoadingDialog(this);
-        h_2 jsonObjRequest = new h_2(0,
-                url, null, new n.b<JSONObject>() {
+        JsonObjectRequest jsonObjRequest = new JsonObjectRequest(0,
+                url, null, new Response.Listener<JSONObject>() {
 
             @Override
-            public void a(JSONObject response) {
+            public void onResponse(JSONObject response) {
 
                 AppUtils.dismissLoadingDialog();
 
@@ -286,9 +286,9 @@ public class DIPamphletsDispatchDetailsView extends Activity implements LoadList
                     // message.
                     if (!TextUtils.isEmpty(studentsResponse)) {
 
-                        f_2 jsonParser = new f_2();
+                        Gson jsonParser = new Gson();
 
-                        SchoolInfo4[] array = jsonParser.i(studentsResponse, SchoolInfo4[].class);
+                        SchoolInfo4[] array = jsonParser.fromJson(studentsResponse, SchoolInfo4[].class);
 
                         if (array != null && array.length > 0) {
                             // Appended without clearing, which relies on this fetch running once
@@ -306,10 +306,10 @@ public class DIPamphletsDispatchDetailsView extends Activity implements LoadList
                 }
             }
 
-        }, new n.a() {
+        }, new Response.ErrorListener() {
 
             @Override
-            public void a(s error) {
+            public void onErrorResponse(VolleyError error) {
                 DebugLog.logInfo("students list error", "" + error);
                 // On a network error the fields stay empty and only the log records it.
                 AppUtils.dismissLoadingDialog();
@@ -458,12 +458,12 @@ public class DIPamphletsDispatchDetailsView extends Activity implements LoadList
 
         AppUtils.showLoadingDialog(this);
 
-        h_2 jsonObjRequest = new h_2(1,
+        JsonObjectRequest jsonObjRequest = new JsonObjectRequest(1,
 
-                apiUrls.cycDispatchUrl, params, new n.b<JSONObject>() {
+                apiUrls.cycDispatchUrl, params, new Response.Listener<JSONObject>() {
 
             @Override
-            public void a(JSONObject response) {
+            public void onResponse(JSONObject response) {
 
                 AppUtils.dismissLoadingDialog();
 
@@ -504,10 +504,10 @@ public class DIPamphletsDispatchDetailsView extends Activity implements LoadList
                     showFailure(getString(R.string.please_try_after_some_time));
                 }
             }
-        }, new n.a() {
+        }, new Response.ErrorListener() {
 
             @Override
-            public void a(s error) {
+            public void onErrorResponse(VolleyError error) {
                 DebugLog.logInfo("pamphlet dispatch complete details error",
 
                         error.getMessage() + "");
@@ -518,7 +518,7 @@ public class DIPamphletsDispatchDetailsView extends Activity implements LoadList
 
         }) {
             @Override
-            public Map<String, String> s() {
+            public Map<String, String> getHeaders() {
 
                 Map<String, String> headers = new HashMap<String, String>();
 

@@ -18,10 +18,10 @@ import com.britera.sucworld.utils.DialogUtils;
 import com.britera.sucworld.utils.NetworkUtils;
 import com.britera.sucworld.views.customui.adapters.TextItemAdapter3;
 
-import d.a.a.n;
-import d.a.a.s;
-import d.a.a.u.h_2;
-import d.c.c.f_2;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -104,12 +104,12 @@ public class DIPamphletsDispatchView extends Activity implements LoadListener {
 
         AppUtils.showLoadingDialog(this);
 
-        h_2 jsonObjRequest = new h_2(1,
+        JsonObjectRequest jsonObjRequest = new JsonObjectRequest(1,
 
-                apiUrls.cycDispatchAltUrl, params, new n.b<JSONObject>() {
+                apiUrls.cycDispatchAltUrl, params, new Response.Listener<JSONObject>() {
 
             @Override
-            public void a(JSONObject response) {
+            public void onResponse(JSONObject response) {
 
                 AppUtils.dismissLoadingDialog();
 
@@ -123,9 +123,9 @@ public class DIPamphletsDispatchView extends Activity implements LoadListener {
                     // failure goes to the catch block and shows the no-registrations dialog.
                     String result = response.getString("CycDispachResult");
 
-                    f_2 jsonParser = new f_2();
+                    Gson jsonParser = new Gson();
 
-                    OrganizationInfo[] array = jsonParser.i(result, OrganizationInfo[].class);
+                    OrganizationInfo[] array = jsonParser.fromJson(result, OrganizationInfo[].class);
 
                     if (array != null && array.length > 0) {
                         for (int i = 0; i < array.length; i++) {
@@ -144,10 +144,10 @@ public class DIPamphletsDispatchView extends Activity implements LoadListener {
                             e.getMessage() + "");
                 }
             }
-        }, new n.a() {
+        }, new Response.ErrorListener() {
 
             @Override
-            public void a(s error) {
+            public void onErrorResponse(VolleyError error) {
                 DebugLog.logInfo("get pamphlets dispatch list error ",
 
                         error.getMessage() + "");
@@ -158,7 +158,7 @@ public class DIPamphletsDispatchView extends Activity implements LoadListener {
             }
         }) {
             @Override
-            public Map<String, String> s() {
+            public Map<String, String> getHeaders() {
                 Map<String, String> headers = new HashMap<String, String>();
                 headers.put("Content-Type", "application/json; charset=utf-8");
                 return headers;

@@ -16,10 +16,10 @@ import com.britera.sucworld.utils.DialogUtils;
 import com.britera.sucworld.utils.DebugLog;
 import com.britera.sucworld.utils.NetworkUtils;
 
-import d.a.a.n;
-import d.a.a.s;
-import d.a.a.u.h_2;
-import d.c.c.f_2;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.google.gson.Gson;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -176,12 +176,12 @@ public class DTPamphletsDeliveryTrackDetailsView extends Activity implements Loa
 
         AppUtils.showLoadingDialog(this);
 
-        h_2 request = new h_2(1,
+        JsonObjectRequest request = new JsonObjectRequest(1,
                 serviceUrls.courierDetailsUrl,
                 jsonObject,
-                new n.b<JSONObject>() {
+                new Response.Listener<JSONObject>() {
                     @Override
-                    public void a(JSONObject response) {
+                    public void onResponse(JSONObject response) {
 
                         // Dismissed before the try block, so the loading dialog goes away even
                         // when reading the response throws.
@@ -195,8 +195,8 @@ public class DTPamphletsDeliveryTrackDetailsView extends Activity implements Loa
                             // getString throws when the key is missing, which lands in the catch
                             // below and shows the retry message.
                             final String data = responseObject.getString("GetCourierDetailsByOcodeResult");
-                            f_2 jsonParser = new f_2();
-                            Courier[] results = jsonParser.i(data, Courier[].class);
+                            Gson jsonParser = new Gson();
+                            Courier[] results = jsonParser.fromJson(data, Courier[].class);
 
                             // An empty or absent array keeps the placeholder courier, and
                             // bindCourierDetails then leaves every field unchanged.
@@ -214,9 +214,9 @@ public class DTPamphletsDeliveryTrackDetailsView extends Activity implements Loa
                         }
                     }
                 },
-                new n.a() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(s error) {
+                    public void onErrorResponse(VolleyError error) {
 
                         DebugLog.logInfo("get courier details error ", "" + error.getMessage());
                         AppUtils.dismissLoadingDialog();
@@ -226,7 +226,7 @@ public class DTPamphletsDeliveryTrackDetailsView extends Activity implements Loa
             // Every request in these screens uses this same override, returning a single
             // Content-Type entry for JSON in UTF-8.
             @Override
-            public Map<String, String> s() {
+            public Map<String, String> getHeaders() {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("Content-Type", "application/json; charset=utf-8");
                 return params;
@@ -243,12 +243,12 @@ public class DTPamphletsDeliveryTrackDetailsView extends Activity implements Loa
 
         AppUtils.showLoadingDialog(this);
 
-        h_2 request = new h_2(1,
+        JsonObjectRequest request = new JsonObjectRequest(1,
                 serviceUrls.cycDeliveryUrl,
                 jsonObject,
-                new n.b<JSONObject>() {
+                new Response.Listener<JSONObject>() {
                     @Override
-                    public void a(JSONObject response) {
+                    public void onResponse(JSONObject response) {
 
                         AppUtils.dismissLoadingDialog();
 
@@ -280,9 +280,9 @@ public class DTPamphletsDeliveryTrackDetailsView extends Activity implements Loa
                         }
                     }
                 },
-                new n.a() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(s error) {
+                    public void onErrorResponse(VolleyError error) {
 
                         DebugLog.logInfo("complete details error", "" + error.getMessage());
                         AppUtils.dismissLoadingDialog();
@@ -290,7 +290,7 @@ public class DTPamphletsDeliveryTrackDetailsView extends Activity implements Loa
                     }
                 }){
             @Override
-            public Map<String, String> s() {
+            public Map<String, String> getHeaders() {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("Content-Type", "application/json; charset=utf-8");
                 return params;

@@ -18,10 +18,10 @@ import com.britera.sucworld.utils.DebugLog;
 import com.britera.sucworld.utils.NetworkUtils;
 import com.britera.sucworld.views.customui.adapters.TextItemAdapter3;
 
-import d.a.a.n;
-import d.a.a.s;
-import d.a.a.u.h_2;
-import d.c.c.f_2;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -130,12 +130,12 @@ public class DTPamphletsDeliveryTrackView extends Activity implements LoadListen
 
         AppUtils.showLoadingDialog(this);
 
-        h_2 request = new h_2(1,
+        JsonObjectRequest request = new JsonObjectRequest(1,
                 serviceUrls.cycDeliveryUrl,
                 jsonObject,
-                new n.b<JSONObject>() {
+                new Response.Listener<JSONObject>() {
                     @Override
-                    public void a(JSONObject response) {
+                    public void onResponse(JSONObject response) {
 
                         // Dismissed before parsing, so an exception below cannot leave the loading
                         // dialog up.
@@ -149,8 +149,8 @@ public class DTPamphletsDeliveryTrackView extends Activity implements LoadListen
                             // A missing key or unreadable data falls to the catch and is reported
                             // as "No Delivery Tracking".
                             final String data = responseObject.getString("CycDeliveryResult");
-                            f_2 jsonParser = new f_2();
-                            OrganizationInfo[] results = jsonParser.i(data, OrganizationInfo[].class);
+                            Gson jsonParser = new Gson();
+                            OrganizationInfo[] results = jsonParser.fromJson(data, OrganizationInfo[].class);
 
                             if(results != null && results.length > 0){
 
@@ -169,9 +169,9 @@ public class DTPamphletsDeliveryTrackView extends Activity implements LoadListen
                         }
                     }
                 },
-                new n.a() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(s error) {
+                    public void onErrorResponse(VolleyError error) {
 
                         DebugLog.logInfo("get pamphlets delivery list error ", "" + error.getMessage());
                         AppUtils.dismissLoadingDialog();
@@ -179,7 +179,7 @@ public class DTPamphletsDeliveryTrackView extends Activity implements LoadListen
                     }
                 }){
                 @Override
-                public Map<String, String> s() {
+                public Map<String, String> getHeaders() {
                     Map<String, String> params = new HashMap<String, String>();
                     params.put("Content-Type", "application/json; charset=utf-8");
                     return params;

@@ -24,10 +24,10 @@ import com.britera.sucworld.utils.NetworkUtils;
 import com.britera.sucworld.utils.ObjectCache;
 import com.britera.sucworld.views.customui.adapters.PendingOrdersAdapter;
 
-import d.a.a.n;
-import d.a.a.s;
-import d.a.a.u.h_2;
-import d.c.c.f_2;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -118,12 +118,12 @@ public class DeliveryCardsPendingSucOrdersView extends Activity implements LoadL
         DebugLog.logInfo("change status orders url ", serviceUrls.misProcessChainUrl);
         DebugLog.logInfo("change status orders request ", jsonObject.toString());
 
-        h_2 request = new h_2(1,
+        JsonObjectRequest request = new JsonObjectRequest(1,
                 serviceUrls.misProcessChainUrl,
                 jsonObject,
-                new n.b<JSONObject>() {
+                new Response.Listener<JSONObject>() {
                     @Override
-                    public void a(JSONObject response) {
+                    public void onResponse(JSONObject response) {
 
                         AppUtils.dismissLoadingDialog();
 
@@ -146,9 +146,9 @@ public class DeliveryCardsPendingSucOrdersView extends Activity implements LoadL
                         }
                     }
                 },
-                new n.a() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(s error) {
+                    public void onErrorResponse(VolleyError error) {
                         AppUtils.dismissLoadingDialog();
                         String msg = ErrorMessages.getErrorMessage(error, DeliveryCardsPendingSucOrdersView.this);
                         DebugLog.logInfo("pending orders Response error : ", msg);
@@ -156,7 +156,7 @@ public class DeliveryCardsPendingSucOrdersView extends Activity implements LoadL
                     }
                 }){
             @Override
-            public Map<String, String> s() {
+            public Map<String, String> getHeaders() {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("Content-Type", "application/json; charset=utf-8");
                 return params;
@@ -182,12 +182,12 @@ public class DeliveryCardsPendingSucOrdersView extends Activity implements LoadL
         DebugLog.logInfo("pending orders url ", serviceUrls.cycle2LevelUrl);
         DebugLog.logInfo("pending orders request ", jsonObject.toString());
 
-        h_2 request = new h_2(1,
+        JsonObjectRequest request = new JsonObjectRequest(1,
                 serviceUrls.cycle2LevelUrl,
                 jsonObject,
-                new n.b<JSONObject>() {
+                new Response.Listener<JSONObject>() {
                     @Override
-                    public void a(JSONObject response) {
+                    public void onResponse(JSONObject response) {
 
                         AppUtils.dismissLoadingDialog();
 
@@ -201,8 +201,8 @@ public class DeliveryCardsPendingSucOrdersView extends Activity implements LoadL
                             // An empty result skips parsing and falls through to "No Orders
                             // Found".
                             if(!TextUtils.isEmpty(data)){
-                                f_2 jsonParser = new f_2();
-                                OrderRecord[] results = jsonParser.i(data, OrderRecord[].class);
+                                Gson jsonParser = new Gson();
+                                OrderRecord[] results = jsonParser.fromJson(data, OrderRecord[].class);
 
                                 if(results != null && results.length > 0){
 
@@ -221,9 +221,9 @@ public class DeliveryCardsPendingSucOrdersView extends Activity implements LoadL
                         }
                     }
                 },
-                new n.a() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(s error) {
+                    public void onErrorResponse(VolleyError error) {
                         AppUtils.dismissLoadingDialog();
 
                         String msg = ErrorMessages.getErrorMessage(error, DeliveryCardsPendingSucOrdersView.this);
@@ -232,7 +232,7 @@ public class DeliveryCardsPendingSucOrdersView extends Activity implements LoadL
                     }
                 }){
             @Override
-            public Map<String, String> s() {
+            public Map<String, String> getHeaders() {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("Content-Type", "application/json; charset=utf-8");
                 return params;

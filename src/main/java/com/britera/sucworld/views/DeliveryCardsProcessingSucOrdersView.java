@@ -23,10 +23,10 @@ import com.britera.sucworld.utils.NetworkUtils;
 import com.britera.sucworld.utils.ObjectCache;
 import com.britera.sucworld.views.customui.adapters.PendingOrdersViewAdapter;
 
-import d.a.a.n;
-import d.a.a.s;
-import d.a.a.u.h_2;
-import d.c.c.f_2;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -76,9 +76,9 @@ public class DeliveryCardsProcessingSucOrdersView extends Activity implements Lo
         AppUtils.showLoadingDialog(this);
         DebugLog.logInfo("processing orders url ", serverConfig.processingOrdersUrl);
         DebugLog.logInfo("processing orders request ", params.toString());
-        h_2 jsonObjRequest = new h_2(1, serverConfig.processingOrdersUrl, params, new n.b<JSONObject>() {
+        JsonObjectRequest jsonObjRequest = new JsonObjectRequest(1, serverConfig.processingOrdersUrl, params, new Response.Listener<JSONObject>() {
             @Override
-            public void a(JSONObject response) {
+            public void onResponse(JSONObject response) {
                 AppUtils.dismissLoadingDialog();
                 try {
                     DebugLog.logInfo("processing orders Response ", response.toString());
@@ -86,8 +86,8 @@ public class DeliveryCardsProcessingSucOrdersView extends Activity implements Lo
                     // exception text instead of the list.
                     String responseData1 = response.getString("GetCycle2LeveResult");
                     if (!TextUtils.isEmpty(responseData1)) {
-                        f_2 jsonParser = new f_2();
-                        OrderRecord[] ordersArray = ((OrderRecord[]) jsonParser.i(responseData1, OrderRecord[].class));
+                        Gson jsonParser = new Gson();
+                        OrderRecord[] ordersArray = ((OrderRecord[]) jsonParser.fromJson(responseData1, OrderRecord[].class));
 
                         if ((ordersArray != null) && (ordersArray.length > 0)) {
 
@@ -106,10 +106,10 @@ public class DeliveryCardsProcessingSucOrdersView extends Activity implements Lo
                 }
             }
 
-        }, new n.a() {
+        }, new Response.ErrorListener() {
 
             @Override
-            public void a(s error) {
+            public void onErrorResponse(VolleyError error) {
                 AppUtils.dismissLoadingDialog();
                 String message = ErrorMessages.getErrorMessage(error, DeliveryCardsProcessingSucOrdersView.this);
                 DebugLog.logInfo("processing orders Response error : ", message);
@@ -118,7 +118,7 @@ public class DeliveryCardsProcessingSucOrdersView extends Activity implements Lo
         }) {
 
             @Override
-            public Map<String, String> s() {
+            public Map<String, String> getHeaders() {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("Content-Type", "application/json; charset=utf-8");
 

@@ -26,10 +26,10 @@ import com.britera.sucworld.utils.DialogUtils;
 import com.britera.sucworld.utils.ErrorMessages;
 import com.britera.sucworld.utils.NetworkUtils;
 
-import d.a.a.n;
-import d.a.a.s;
-import d.a.a.u.h_2;
-import d.c.c.f_2;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.google.gson.Gson;
 
 import java.util.Calendar;
 import java.util.HashMap;
@@ -91,9 +91,9 @@ public class DeliveryProcessingSucOrdersDetailsView extends Activity implements 
         AppUtils.showLoadingDialog(this);
         DebugLog.logInfo("process orders url ", serverConfig.misProcessChainUrl);
         DebugLog.logInfo("process orders request ", params.toString());
-        h_2 jsonObjRequest = new h_2(1, serverConfig.misProcessChainUrl, params, new n.b<JSONObject>() {
+        JsonObjectRequest jsonObjRequest = new JsonObjectRequest(1, serverConfig.misProcessChainUrl, params, new Response.Listener<JSONObject>() {
             @Override
-            public void a(JSONObject response) {
+            public void onResponse(JSONObject response) {
                 AppUtils.dismissLoadingDialog();
                 try {
                     DebugLog.logInfo("process orders Response ", response.toString());
@@ -111,10 +111,10 @@ public class DeliveryProcessingSucOrdersDetailsView extends Activity implements 
                 }
             }
 
-        }, new n.a() {
+        }, new Response.ErrorListener() {
 
             @Override
-            public void a(s error) {
+            public void onErrorResponse(VolleyError error) {
                 AppUtils.dismissLoadingDialog();
                 String message = ErrorMessages.getErrorMessage(error, DeliveryProcessingSucOrdersDetailsView.this);
                 DebugLog.logInfo("process orders Response error : ", message);
@@ -123,7 +123,7 @@ public class DeliveryProcessingSucOrdersDetailsView extends Activity implements 
         }) {
 
             @Override
-            public Map<String, String> s() {
+            public Map<String, String> getHeaders() {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("Content-Type", "application/json; charset=utf-8");
 
@@ -212,9 +212,9 @@ public class DeliveryProcessingSucOrdersDetailsView extends Activity implements 
         AppUtils.showLoadingDialog(this);
         DebugLog.logInfo("processing orders details url ", serverConfig.ordersListCompleteUrl);
         DebugLog.logInfo("processing orders details request ", params.toString());
-        h_2 jsonObjRequest = new h_2(1, serverConfig.ordersListCompleteUrl, params, new n.b<JSONObject>() {
+        JsonObjectRequest jsonObjRequest = new JsonObjectRequest(1, serverConfig.ordersListCompleteUrl, params, new Response.Listener<JSONObject>() {
             @Override
-            public void a(JSONObject response) {
+            public void onResponse(JSONObject response) {
                 AppUtils.dismissLoadingDialog();
                 try {
                     DebugLog.logInfo("processing orders Response ", response.toString());
@@ -225,8 +225,8 @@ public class DeliveryProcessingSucOrdersDetailsView extends Activity implements 
                         JSONArray jsonArray = new JSONArray(responseData1);
                         if (jsonArray.length() > 0) {
                             JSONObject jsonObject = jsonArray.getJSONObject(0);
-                            f_2 jsonParser = new f_2();
-                            OrderDetails orderDetails1 = jsonParser.i(jsonObject.toString(), OrderDetails.class);
+                            Gson jsonParser = new Gson();
+                            OrderDetails orderDetails1 = jsonParser.fromJson(jsonObject.toString(), OrderDetails.class);
                             if (orderDetails1 != null) {
                                 orderDetails = orderDetails1;
                             }
@@ -242,10 +242,10 @@ public class DeliveryProcessingSucOrdersDetailsView extends Activity implements 
                 }
             }
 
-        }, new n.a() {
+        }, new Response.ErrorListener() {
 
             @Override
-            public void a(s error) {
+            public void onErrorResponse(VolleyError error) {
                 AppUtils.dismissLoadingDialog();
                 String message = ErrorMessages.getErrorMessage(error, DeliveryProcessingSucOrdersDetailsView.this);
                 DebugLog.logInfo("get processing orders details Response error : ", message);
@@ -254,7 +254,7 @@ public class DeliveryProcessingSucOrdersDetailsView extends Activity implements 
         }) {
 
             @Override
-            public Map<String, String> s() {
+            public Map<String, String> getHeaders() {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("Content-Type", "application/json; charset=utf-8");
 

@@ -18,7 +18,7 @@ import com.britera.sucworld.utils.NetworkUtils
 import com.britera.sucworld.utils.SoapResultNames
 import com.britera.sucworld.views.customui.dialogs.ProgressDialogFragment
 
-import d.c.c.f_2
+import com.google.gson.Gson
 
 import kotlinx.android.synthetic.main.demo_organization_details_view.*
 
@@ -88,7 +88,7 @@ class DemoOrganizationDetailsView : AppCompatActivity() {
                         // status or a parse exception leaves loginInfo as it was.
                         if (jsonArray.length() > 0) {
                             val value = jsonArray.getJSONObject(0)
-                            loginInfo = f_2().i(value.toString(), LoginUser::class.java)
+                            loginInfo = Gson().fromJson(value.toString(), LoginUser::class.java)
                             // organizationCode is copied from ucode before loginInfo is handed to
                             // the home screen.
                             loginInfo?.organizationCode = loginInfo?.ucode

@@ -21,9 +21,9 @@ import com.britera.sucworld.utils.NetworkUtils;
 import com.britera.sucworld.views.customui.adapters.VideoListAdapter2;
 import com.britera.sucworld.views.customui.dialogs.LanguageSelectionDialogFragment2;
 
-import d.a.a.u.h_2;
-import d.c.b.b.g_2;
-import d.c.c.f_2;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.google.common.collect.Collections2;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -76,14 +76,14 @@ public class DemoVideoPlayingView extends Activity implements LoadListener {
         AppUtils.showLoadingDialog(this);
         DebugLog.logInfo("get languages list request : ", params.toString());
         DebugLog.logInfo("get languages list request url: ", serverConfig.videoUrlsUrl);
-        h_2 jsonObjRequest = new h_2(1, serverConfig.videoUrlsUrl, params, response -> {
+        JsonObjectRequest jsonObjRequest = new JsonObjectRequest(1, serverConfig.videoUrlsUrl, params, response -> {
             AppUtils.dismissLoadingDialog();
             try {
                 DebugLog.logInfo("get languages list response",response.toString());
                 String responseData1 = response.getString("GetVideoUrlsResult");
                 if (!TextUtils.isEmpty(responseData1)) {
-                    f_2 jsonParser = new f_2();
-                    VideoItem[] items = jsonParser.i(responseData1, VideoItem[].class);
+                    Gson jsonParser = new Gson();
+                    VideoItem[] items = jsonParser.fromJson(responseData1, VideoItem[].class);
                     if ((items != null) && (items.length > 0)) {
                         // Items are appended without clearing, which works because the fetch runs
                         // only once, from onCreate.
@@ -102,7 +102,7 @@ public class DemoVideoPlayingView extends Activity implements LoadListener {
         }) {
 
             @Override
-            public Map<String, String> s() {
+            public Map<String, String> getHeaders() {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("Content-Type", "application/json; charset=utf-8");
 
@@ -171,7 +171,7 @@ public class DemoVideoPlayingView extends Activity implements LoadListener {
         // On API 24 and up the match uses g_2.c with AppUtils.createStringFilter; below that it
         // uses AppUtils.filterByString. Both are given the row's name and 0.
         if (Build.VERSION.SDK_INT >= 24) {
-            Collection<Object> matchedLanguages = g_2.c(videoList, AppUtils.createStringFilter(languageCode, 0));
+            Collection<Object> matchedLanguages = Collections2.filter(videoList, AppUtils.createStringFilter(languageCode, 0));
             if (!matchedLanguages.isEmpty()) {
                 // The whole match collection is added as a single element, so the dialog always
                 // receives a list of at most one entry.

@@ -123,9 +123,9 @@ public class DemoVideoSelectedVideoPlayingView extends YouTubeBaseActivity imple
 
     @Override
     public void onInitializationSuccess(YouTubePlayer.Provider provider, YouTubePlayer player, boolean wasRestored) {
-        player.e(1);
-        player.g(4);
-        player.g(2);
+        player.setFullscreenControlFlags(1);
+        player.addFullscreenControlFlag(4);
+        player.addFullscreenControlFlag(2);
         // Only role "3", in any letter case, gets the default full controls. Every other role,
         // including a missing extra, gets the minimal style.
         if (!TextUtils.isEmpty(roleId) && roleId.equalsIgnoreCase("3")) {
@@ -138,12 +138,12 @@ public class DemoVideoSelectedVideoPlayingView extends YouTubeBaseActivity imple
         if (videoCode != null) {
             try {
                 if (wasRestored) {
-                    player.b();
+                    player.play();
                 } else {
                     // The state listener is registered only on a fresh start, so onVideoEnded
                     // closes the screen only on this path.
                     player.setPlayerStateChangeListener(this);
-                    player.a(videoCode);
+                    player.loadVideo(videoCode);
                 }
             } catch (Exception ex) {
                 // Any exception while starting playback reruns initialization with the same key.

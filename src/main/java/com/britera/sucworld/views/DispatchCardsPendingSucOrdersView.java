@@ -24,10 +24,10 @@ import com.britera.sucworld.utils.NetworkUtils;
 import com.britera.sucworld.utils.ObjectCache;
 import com.britera.sucworld.views.customui.adapters.PendingOrdersAdapter;
 
-import d.a.a.n;
-import d.a.a.s;
-import d.a.a.u.h_2;
-import d.c.c.f_2;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -138,10 +138,10 @@ public class DispatchCardsPendingSucOrdersView extends Activity implements LoadL
         // logging request
         DebugLog.logInfo("change status orders request ", request.toString());
         // call api
-        h_2 jsonRequest = new h_2(1, appConfig.misProcessChainUrl, request,
-                new n.b<JSONObject>() {
+        JsonObjectRequest jsonRequest = new JsonObjectRequest(1, appConfig.misProcessChainUrl, request,
+                new Response.Listener<JSONObject>() {
                     @Override
-                    public void a(JSONObject response) {
+                    public void onResponse(JSONObject response) {
                         AppUtils.dismissLoadingDialog();
                         try {
                             // logging response
@@ -160,9 +160,9 @@ public class DispatchCardsPendingSucOrdersView extends Activity implements LoadL
                         }
                     }
                 },
-                new n.a() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(s error) {
+                    public void onErrorResponse(VolleyError error) {
                         // dismiss loading dialog
                         AppUtils.dismissLoadingDialog();
                         // getting error message
@@ -174,7 +174,7 @@ public class DispatchCardsPendingSucOrdersView extends Activity implements LoadL
                 }) {
 
             @Override
-            public Map<String, String> s() {
+            public Map<String, String> getHeaders() {
                 Map<String, String> headers = new HashMap<>();
                 headers.put("Content-Type", "application/json; charset=utf-8");
                 return headers;
@@ -196,10 +196,10 @@ public class DispatchCardsPendingSucOrdersView extends Activity implements LoadL
         // logging request
         DebugLog.logInfo("pending orders request ", request.toString());
         // call api
-        h_2 jsonRequest = new h_2(1, appConfig.cycle2LevelUrl, request,
-                new n.b<JSONObject>() {
+        JsonObjectRequest jsonRequest = new JsonObjectRequest(1, appConfig.cycle2LevelUrl, request,
+                new Response.Listener<JSONObject>() {
                     @Override
-                    public void a(JSONObject response) {
+                    public void onResponse(JSONObject response) {
                         AppUtils.dismissLoadingDialog();
                         try {
                             // logging response
@@ -208,7 +208,7 @@ public class DispatchCardsPendingSucOrdersView extends Activity implements LoadL
                             // shows its message in the error dialog.
                             String results = response.getString("GetCycle2LeveResult");
                             if (!TextUtils.isEmpty(results)) {
-                                OrderRecord[] orders = (new f_2()).i(results, OrderRecord[].class);
+                                OrderRecord[] orders = (new Gson()).fromJson(results, OrderRecord[].class);
                                 if (orders != null && orders.length > 0) {
                                     for (int i = 0; i < orders.length; i++) {
                                         // Rows are appended without clearing. The fetch runs only
@@ -228,9 +228,9 @@ public class DispatchCardsPendingSucOrdersView extends Activity implements LoadL
                         }
                     }
                 },
-                new n.a() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(s error) {
+                    public void onErrorResponse(VolleyError error) {
                         // dismiss loading dialog
                         AppUtils.dismissLoadingDialog();
                         // getting error message
@@ -243,7 +243,7 @@ public class DispatchCardsPendingSucOrdersView extends Activity implements LoadL
                 }) {
 
             @Override
-            public Map<String, String> s() {
+            public Map<String, String> getHeaders() {
                 Map<String, String> headers = new HashMap<>();
                 headers.put("Content-Type", "application/json; charset=utf-8");
                 return headers;

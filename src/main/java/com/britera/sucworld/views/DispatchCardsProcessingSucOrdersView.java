@@ -23,10 +23,10 @@ import com.britera.sucworld.utils.NetworkUtils;
 import com.britera.sucworld.utils.ObjectCache;
 import com.britera.sucworld.views.customui.adapters.PendingOrdersViewAdapter;
 
-import d.a.a.n;
-import d.a.a.s;
-import d.a.a.u.h_2;
-import d.c.c.f_2;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -109,17 +109,17 @@ public class DispatchCardsProcessingSucOrdersView extends Activity implements Lo
         // logging request
         DebugLog.logInfo("processing orders request ", request.toString());
         // call api
-        h_2 jsonRequest = new h_2(1, appConfig.cycle2LevelUrl, request,
-                new n.b<JSONObject>() {
+        JsonObjectRequest jsonRequest = new JsonObjectRequest(1, appConfig.cycle2LevelUrl, request,
+                new Response.Listener<JSONObject>() {
                     @Override
-                    public void a(JSONObject response) {
+                    public void onResponse(JSONObject response) {
                         AppUtils.dismissLoadingDialog();
                         try {
                             // logging response
                             DebugLog.logInfo("processing orders Response ", response.toString());
                             String results = response.getString("GetCycle2LeveResult");
                             if (!TextUtils.isEmpty(results)) {
-                                OrderRecord[] orders = (new f_2()).i(results, OrderRecord[].class);
+                                OrderRecord[] orders = (new Gson()).fromJson(results, OrderRecord[].class);
                                 if (orders != null && orders.length > 0) {
                                     for (int i = 0; i < orders.length; i++) {
                                         DispatchCardsProcessingSucOrdersView.this.orders.add(orders[i]);
@@ -135,9 +135,9 @@ public class DispatchCardsProcessingSucOrdersView extends Activity implements Lo
                         }
                     }
                 },
-                new n.a() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(s error) {
+                    public void onErrorResponse(VolleyError error) {
                         // dismiss loading dialog
                         AppUtils.dismissLoadingDialog();
                         // getting error message
@@ -150,7 +150,7 @@ public class DispatchCardsProcessingSucOrdersView extends Activity implements Lo
                 }) {
 
             @Override
-            public Map<String, String> s() {
+            public Map<String, String> getHeaders() {
                 Map<String, String> headers = new HashMap<>();
                 headers.put("Content-Type", "application/json; charset=utf-8");
                 return headers;

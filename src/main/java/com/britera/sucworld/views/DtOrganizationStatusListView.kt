@@ -127,7 +127,7 @@ class DtOrganizationStatusListView : AppCompatActivity() {
                 // The activity's own listener is handed to the dialog so its results come back
                 // through onResult here.
                 statusListener = this@DtOrganizationStatusListView.statusListener
-                B1(this@DtOrganizationStatusListView.y(), "Show Call Status")
+                show(this@DtOrganizationStatusListView.supportFragmentManager, "Show Call Status")
             }
         }
     }
@@ -137,7 +137,7 @@ class DtOrganizationStatusListView : AppCompatActivity() {
             ChangeInProcessStatusDialog.newInstance(uniqueCode, school).apply {
                 // The same listener is shared so in-process updates return through onResult.
                 listener = this@DtOrganizationStatusListView.statusListener
-                B1(this@DtOrganizationStatusListView.y(), "Show In Process Status")
+                show(this@DtOrganizationStatusListView.supportFragmentManager, "Show In Process Status")
             }
         }
     }
@@ -231,7 +231,7 @@ class DtOrganizationStatusListView : AppCompatActivity() {
         val drawable = ContextCompat.getDrawable(this, R.drawable.recycler_decoration_divider_three)!!
         dividerItemDecoration.setDrawable(drawable)
         findViewById<RecyclerView>(ViewIds.statusListField)
-            .l(dividerItemDecoration)
+            .addItemDecoration(dividerItemDecoration)
         statusUrl = ApiEndpoints.getInstance(this).preSalesUrl
     }
 
@@ -263,7 +263,7 @@ class DtOrganizationStatusListView : AppCompatActivity() {
         // SchoolsStatusModel are skipped.
         organizationsStatusList?.withIndex()?.forEach { (index, obj) ->
             if (obj is SchoolsStatusModel && obj.schoolId == schoolId) {
-                statusAdapter?.h(index)
+                statusAdapter?.notifyItemChanged(index)
             }
         }
     }

@@ -21,10 +21,10 @@ import com.britera.sucworld.utils.DebugLog;
 import com.britera.sucworld.utils.DialogUtils;
 import com.britera.sucworld.utils.NetworkUtils;
 
-import d.a.a.n;
-import d.a.a.s;
-import d.a.a.u.h_2;
-import d.c.c.f_2;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.google.gson.Gson;
 
 import org.json.JSONObject;
 
@@ -65,17 +65,17 @@ public class ExeSelectOrgCodeView extends Activity {
     private void requestOrganization(String requestUrl) {
         AppUtils.showLoadingDialog(this);
         // method 0 is GET
-        h_2 request = new h_2(0, requestUrl, null, new n.b<JSONObject>() {
+        JsonObjectRequest request = new JsonObjectRequest(0, requestUrl, null, new Response.Listener<JSONObject>() {
             @Override
-            public void a(JSONObject response) {
+            public void onResponse(JSONObject response) {
                 AppUtils.dismissLoadingDialog();
                 DebugLog.logInfo("Get Organization Details Response ", response.toString());
-                f_2 parser = new f_2();
-                OrganisationResponse organisationResponse = parser.i(response.toString(), OrganisationResponse.class);
+                Gson parser = new Gson();
+                OrganisationResponse organisationResponse = parser.fromJson(response.toString(), OrganisationResponse.class);
                 if (organisationResponse != null) {
                     // The result field holds a JSON string of its own, so it is parsed a second
                     // time as an array; only the first profile is used.
-                    SchoolProfile2[] schoolProfiles = parser.i(organisationResponse.getOrganisationByIdResult(), SchoolProfile2[].class);
+                    SchoolProfile2[] schoolProfiles = parser.fromJson(organisationResponse.getOrganisationByIdResult(), SchoolProfile2[].class);
                     // A null or empty array means the code matched nothing. Clearing the name here
                     // also blocks goToSelection until a later lookup succeeds.
                     if (schoolProfiles != null && schoolProfiles.length > 0) {
@@ -91,9 +91,9 @@ public class ExeSelectOrgCodeView extends Activity {
                     organizationNameField.setVisibility(View.GONE);
                 }
             }
-        }, new n.a() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(s error) {
+            public void onErrorResponse(VolleyError error) {
                 organizationNameField.setText("");
                 organizationNameField.setVisibility(View.GONE);
                 AppUtils.dismissLoadingDialog();

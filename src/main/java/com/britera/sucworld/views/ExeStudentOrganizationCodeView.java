@@ -16,9 +16,9 @@ import com.britera.sucworld.utils.DebugLog;
 import com.britera.sucworld.utils.DialogUtils;
 import com.britera.sucworld.utils.NetworkUtils;
 
-import d.a.a.n;
-import d.a.a.s;
-import d.a.a.u.h_2;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import org.json.JSONObject;
 
@@ -79,14 +79,14 @@ public class ExeStudentOrganizationCodeView extends Activity {
     private void requestRegistration(String requestUrl) {
         AppUtils.showLoadingDialog(this);
         // method 0 is GET
-        h_2 request = new h_2(0, requestUrl, null, new n.b<JSONObject>() {
+        JsonObjectRequest request = new JsonObjectRequest(0, requestUrl, null, new Response.Listener<JSONObject>() {
             @Override
-            public void a(JSONObject response) {
+            public void onResponse(JSONObject response) {
                 AppUtils.dismissLoadingDialog();
             }
-        }, new n.a() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(s error) {
+            public void onErrorResponse(VolleyError error) {
                 // On failure the user sees both a short toast with the error's own message and the
                 // generic web-service alert.
                 AppUtils.dismissLoadingDialog();

@@ -38,8 +38,8 @@ import com.britera.sucworld.views.customui.dialogs.CropImageDialog;
 import com.britera.sucworld.views.customui.dialogs.DatePickerDialogFragment;
 import com.britera.sucworld.views.customui.dialogs.StudentPreviewDialog;
 
-import d.a.a.u.h_2;
-import d.c.c.f_2;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -191,7 +191,7 @@ public class ExeStudentRegistrationView extends Activity implements View.OnClick
         AppUtils.showLoadingDialog(this);
         String url = "https://registration.example/api/students";
         // method 1 is POST
-        h_2 request = new h_2(1, url, jsonObject,
+        JsonObjectRequest request = new JsonObjectRequest(1, url, jsonObject,
                 response -> {
                     AppUtils.dismissLoadingDialog();
                     try {
@@ -213,7 +213,7 @@ public class ExeStudentRegistrationView extends Activity implements View.OnClick
 
                 }) {
             @Override
-            public Map<String, String> s() {
+            public Map<String, String> getHeaders() {
                 Map<String, String> headers = new HashMap<>();
                 headers.put("Content-Type", "application/json; charset=utf-8");
                 return headers;
@@ -259,15 +259,15 @@ public class ExeStudentRegistrationView extends Activity implements View.OnClick
         DebugLog.logInfo("Student classes list URL ", requestUrl);
         AppUtils.showLoadingDialog(this);
         // method 0 is GET
-        h_2 request = new h_2(0, requestUrl, null, object -> {
+        JsonObjectRequest request = new JsonObjectRequest(0, requestUrl, null, object -> {
             AppUtils.dismissLoadingDialog();
             try {
                 DebugLog.logInfo("Student classes response ", object.toString());
                 // The result field holds the class array as a JSON string, so it is parsed a
                 // second time.
                 String classesLocal = object.getString("GetClassBySchoolIDResult");
-                f_2 jsonParser = new f_2();
-                classes = jsonParser.i(classesLocal, ClassDetails[].class);
+                Gson jsonParser = new Gson();
+                classes = jsonParser.fromJson(classesLocal, ClassDetails[].class);
                 if (classes != null) {
                     if (classes.length > 0) {
                         // classList is appended to, not replaced. Its positions must match the
@@ -448,7 +448,7 @@ public class ExeStudentRegistrationView extends Activity implements View.OnClick
         } catch (Exception ex) {
             ex.printStackTrace();
         }
-        studentModel = new f_2().i(jsonObject.toString(), StudentRecord3.class);
+        studentModel = new Gson().fromJson(jsonObject.toString(), StudentRecord3.class);
         studentModel.setPhoto(photoBytes);
 
         StudentPreviewDialog dialog = StudentPreviewDialog.newInstance(studentModel, organizationInfo);

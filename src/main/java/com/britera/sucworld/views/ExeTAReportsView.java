@@ -37,9 +37,9 @@ import com.britera.sucworld.utils.NetworkUtils;
 import com.britera.sucworld.views.customui.adapters.CustomTextAdapter;
 import com.britera.sucworld.views.customui.dialogs.CropImageDialog;
 
-import d.a.a.n;
-import d.a.a.s;
-import d.a.a.u.h_2;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -311,10 +311,10 @@ public class ExeTAReportsView extends Activity implements View.OnClickListener, 
         AppUtils.showLoadingDialog(ExeTAReportsView.this);
         DebugLog.logInfo("executive travel allowance request", params.toString());
         DebugLog.logInfo("executive travel allowance url : ",urlConfig.travellingAllowanceAltUrl);
-        h_2 jsonObjectRequest = new h_2(1, urlConfig.travellingAllowanceAltUrl, params,
-                new n.b<JSONObject>() {
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(1, urlConfig.travellingAllowanceAltUrl, params,
+                new Response.Listener<JSONObject>() {
                 @Override
-                public void a(JSONObject response) {
+                public void onResponse(JSONObject response) {
                     AppUtils.dismissLoadingDialog();
                     try {
 
@@ -334,10 +334,10 @@ public class ExeTAReportsView extends Activity implements View.OnClickListener, 
                         DialogUtils.showAlert(ExeTAReportsView.this, getString(R.string.webservice_error_found));
                     }
                 }
-            }, new n.a() {
+            }, new Response.ErrorListener() {
 
             @Override
-            public void a(s error) {
+            public void onErrorResponse(VolleyError error) {
                 AppUtils.dismissLoadingDialog();
                 DialogUtils.showAlert(ExeTAReportsView.this, getString(R.string.webservice_error_found));
             }
@@ -346,7 +346,7 @@ public class ExeTAReportsView extends Activity implements View.OnClickListener, 
              * Passing some request headers
              * */
             @Override
-            public Map<String, String> s() {
+            public Map<String, String> getHeaders() {
                 HashMap<String, String> headers = new HashMap<String, String>();
                 // The body is JSON, so the header declares it with UTF-8.
                 headers.put("Content-Type", "application/json; charset=utf-8");

@@ -5,8 +5,8 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.a.b;
-import butterknife.a.c_2;
+import butterknife.internal.Finder;
+import butterknife.internal.ViewBinder;
 
 import com.britera.sucworld.R;
 
@@ -15,28 +15,28 @@ import com.britera.sucworld.R;
  * package. Each cast requires the view at that id to be of the field's type, or binding throws
  * ClassCastException.
  */
-public class ExecutiveCertificationCompletionStatusView$$ViewBinder<T extends ExecutiveCertificationCompletionStatusView> implements c_2<T> {
+public class ExecutiveCertificationCompletionStatusView$$ViewBinder<T extends ExecutiveCertificationCompletionStatusView> implements ViewBinder<T> {
   @Override
-  public Unbinder a(final b finder, final T target, Object source) {
+  public Unbinder bind(final Finder finder, final T target, Object source) {
     ViewHolder<T> viewHolder = createHolder(target);
     View view;
-    view = finder.e(source, R.id.total_video_classes_field, "field 'mTotalVideoClassesField'");
-    finder.a(view, R.id.total_video_classes_field, "field 'mTotalVideoClassesField'");
+    view = finder.findRequiredView(source, R.id.total_video_classes_field, "field 'mTotalVideoClassesField'");
+    finder.castView(view, R.id.total_video_classes_field, "field 'mTotalVideoClassesField'");
     target.mTotalVideoClassesField = (TextView) view;
-    view = finder.e(source, R.id.total_theory_classes_field, "field 'mTotalTheoryClassesField'");
-    finder.a(view, R.id.total_theory_classes_field, "field 'mTotalTheoryClassesField'");
+    view = finder.findRequiredView(source, R.id.total_theory_classes_field, "field 'mTotalTheoryClassesField'");
+    finder.castView(view, R.id.total_theory_classes_field, "field 'mTotalTheoryClassesField'");
     target.mTotalTheoryClassesField = (TextView) view;
-    view = finder.e(source, R.id.completed_video_classes_field, "field 'mCompletedVideoClassesField'");
-    finder.a(view, R.id.completed_video_classes_field, "field 'mCompletedVideoClassesField'");
+    view = finder.findRequiredView(source, R.id.completed_video_classes_field, "field 'mCompletedVideoClassesField'");
+    finder.castView(view, R.id.completed_video_classes_field, "field 'mCompletedVideoClassesField'");
     target.mCompletedVideoClassesField = (TextView) view;
-    view = finder.e(source, R.id.completed_theory_classes_field, "field 'mCompletedTheoryClassesField'");
-    finder.a(view, R.id.completed_theory_classes_field, "field 'mCompletedTheoryClassesField'");
+    view = finder.findRequiredView(source, R.id.completed_theory_classes_field, "field 'mCompletedTheoryClassesField'");
+    finder.castView(view, R.id.completed_theory_classes_field, "field 'mCompletedTheoryClassesField'");
     target.mCompletedTheoryClassesField = (TextView) view;
-    view = finder.e(source, R.id.course_completion_note_field, "field 'mNoteField'");
-    finder.a(view, R.id.course_completion_note_field, "field 'mNoteField'");
+    view = finder.findRequiredView(source, R.id.course_completion_note_field, "field 'mNoteField'");
+    finder.castView(view, R.id.course_completion_note_field, "field 'mNoteField'");
     target.mNoteField = (TextView) view;
-    view = finder.e(source, R.id.submit_btn_field, "field 'mSubmitBtnField'");
-    finder.a(view, R.id.submit_btn_field, "field 'mSubmitBtnField'");
+    view = finder.findRequiredView(source, R.id.submit_btn_field, "field 'mSubmitBtnField'");
+    finder.castView(view, R.id.submit_btn_field, "field 'mSubmitBtnField'");
     target.mSubmitBtnField = (Button) view;
     return viewHolder;
   }

@@ -25,9 +25,9 @@ import com.britera.sucworld.utils.DialogUtils;
 import com.britera.sucworld.utils.ErrorMessages;
 import com.britera.sucworld.utils.NetworkUtils;
 
-import d.a.a.n;
-import d.a.a.s;
-import d.a.a.u.h_2;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -83,9 +83,9 @@ public class ExecutiveCertificationCompletionStatusView extends AppCompatActivit
         AppUtils.showLoadingDialog(this);
 
         // 1 = POST
-        h_2 jsObjRequest = new h_2(1, apiConfig.teacherCertificationUrl, postData, new n.b<JSONObject>() {
+        JsonObjectRequest jsObjRequest = new JsonObjectRequest(1, apiConfig.teacherCertificationUrl, postData, new Response.Listener<JSONObject>() {
             @Override
-            public void a(JSONObject jsonResponse) {
+            public void onResponse(JSONObject jsonResponse) {
                 // Dismissed first so the loading dialog closes whether the parsing below succeeds
                 // or throws.
                 AppUtils.dismissLoadingDialog();
@@ -126,9 +126,9 @@ public class ExecutiveCertificationCompletionStatusView extends AppCompatActivit
                     showDialogMessage(e.getMessage());
                 }
             }
-        }, new n.a() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(s error) {
+            public void onErrorResponse(VolleyError error) {
                 String rError = ErrorMessages.getErrorMessage(error, ExecutiveCertificationCompletionStatusView.this);
 
                 DebugLog.logDebug("get teacher certification Response error", rError);
@@ -137,7 +137,7 @@ public class ExecutiveCertificationCompletionStatusView extends AppCompatActivit
             }
         }) {
             @Override
-            public Map<String, String> s() {
+            public Map<String, String> getHeaders() {
                 HashMap<String, String> headers = new HashMap<String, String>();
                 headers.put("Content-Type", "application/json; charset=utf-8");
                 return headers;
@@ -184,9 +184,9 @@ public class ExecutiveCertificationCompletionStatusView extends AppCompatActivit
         DebugLog.logInfo("get teacher certification count request ", postData.toString());
         AppUtils.showLoadingDialog(this);
 
-        h_2 jsObjRequest = new h_2(1, apiConfig.teacherCertificationUrl, postData, new n.b<JSONObject>() {
+        JsonObjectRequest jsObjRequest = new JsonObjectRequest(1, apiConfig.teacherCertificationUrl, postData, new Response.Listener<JSONObject>() {
             @Override
-            public void a(JSONObject jsonResponse) {
+            public void onResponse(JSONObject jsonResponse) {
                 AppUtils.dismissLoadingDialog();
 
                 try {
@@ -213,9 +213,9 @@ public class ExecutiveCertificationCompletionStatusView extends AppCompatActivit
                     showDialogMessage(e.getMessage());
                 }
             }
-        }, new n.a() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(s error) {
+            public void onErrorResponse(VolleyError error) {
                 String rError = ErrorMessages.getErrorMessage(error, ExecutiveCertificationCompletionStatusView.this);
 
                 DebugLog.logDebug("get teacher certification status Response error", rError);
@@ -224,7 +224,7 @@ public class ExecutiveCertificationCompletionStatusView extends AppCompatActivit
             }
         }) {
             @Override
-            public Map<String, String> s() {
+            public Map<String, String> getHeaders() {
                 HashMap<String, String> headers = new HashMap<String, String>();
                 headers.put("Content-Type", "application/json; charset=utf-8");
                 return headers;
@@ -294,9 +294,9 @@ public class ExecutiveCertificationCompletionStatusView extends AppCompatActivit
         DebugLog.logInfo("submit staff certification completion  request ", postData.toString());
         AppUtils.showLoadingDialog(this);
 
-        h_2 jsObjRequest = new h_2(1, apiConfig.teacherCertificationUrl, postData, new n.b<JSONObject>() {
+        JsonObjectRequest jsObjRequest = new JsonObjectRequest(1, apiConfig.teacherCertificationUrl, postData, new Response.Listener<JSONObject>() {
             @Override
-            public void a(JSONObject jsonResponse) {
+            public void onResponse(JSONObject jsonResponse) {
                 AppUtils.dismissLoadingDialog();
 
                 try {
@@ -315,9 +315,9 @@ public class ExecutiveCertificationCompletionStatusView extends AppCompatActivit
                     showErrorMessage(e.getMessage());
                 }
             }
-        }, new n.a() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(s error) {
+            public void onErrorResponse(VolleyError error) {
                 String rError = ErrorMessages.getErrorMessage(error, ExecutiveCertificationCompletionStatusView.this);
 
                 DebugLog.logDebug("submit staff certification completion  Response error", rError);
@@ -326,7 +326,7 @@ public class ExecutiveCertificationCompletionStatusView extends AppCompatActivit
             }
         }) {
             @Override
-            public Map<String, String> s() {
+            public Map<String, String> getHeaders() {
                 HashMap<String, String> headers = new HashMap<String, String>();
                 headers.put("Content-Type", "application/json; charset=utf-8");
                 return headers;

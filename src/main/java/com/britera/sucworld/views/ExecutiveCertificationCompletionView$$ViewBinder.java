@@ -5,9 +5,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.a.a;
-import butterknife.a.b;
-import butterknife.a.c_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Finder;
+import butterknife.internal.ViewBinder;
 
 import com.britera.sucworld.R;
 
@@ -15,36 +15,36 @@ import com.britera.sucworld.R;
  * Assigns the activity's package-private fields directly. Each cast requires the view at that id
  * to be of the field's type, or binding throws ClassCastException.
  */
-public class ExecutiveCertificationCompletionView$$ViewBinder<T extends ExecutiveCertificationCompletionView> implements c_2<T> {
+public class ExecutiveCertificationCompletionView$$ViewBinder<T extends ExecutiveCertificationCompletionView> implements ViewBinder<T> {
   @Override
-  public Unbinder a(final b finder, final T target, Object source) {
+  public Unbinder bind(final Finder finder, final T target, Object source) {
     NextButtonHolder<T> viewHolder = createHolder(target);
     View view;
-    view = finder.e(source, R.id.certification_body_field, "field 'mCertificationBodyField'");
-    finder.a(view, R.id.certification_body_field, "field 'mCertificationBodyField'");
+    view = finder.findRequiredView(source, R.id.certification_body_field, "field 'mCertificationBodyField'");
+    finder.castView(view, R.id.certification_body_field, "field 'mCertificationBodyField'");
     target.mCertificationBodyField = (TextView) view;
-    view = finder.e(source, R.id.teacher_name_field, "field 'mTeacherNameField'");
-    finder.a(view, R.id.teacher_name_field, "field 'mTeacherNameField'");
+    view = finder.findRequiredView(source, R.id.teacher_name_field, "field 'mTeacherNameField'");
+    finder.castView(view, R.id.teacher_name_field, "field 'mTeacherNameField'");
     target.mTeacherNameField = (TextView) view;
-    view = finder.e(source, R.id.signature_image_field, "field 'mSignatureImageField'");
-    finder.a(view, R.id.signature_image_field, "field 'mSignatureImageField'");
+    view = finder.findRequiredView(source, R.id.signature_image_field, "field 'mSignatureImageField'");
+    finder.castView(view, R.id.signature_image_field, "field 'mSignatureImageField'");
     target.mSignatureImageField = (ImageView) view;
-    view = finder.e(source, R.id.date_field, "field 'mDateField'");
-    finder.a(view, R.id.date_field, "field 'mDateField'");
+    view = finder.findRequiredView(source, R.id.date_field, "field 'mDateField'");
+    finder.castView(view, R.id.date_field, "field 'mDateField'");
     target.mDateField = (TextView) view;
-    view = finder.e(source, R.id.certification_header_field, "field 'mCertificationHeaderField'");
-    finder.a(view, R.id.certification_header_field, "field 'mCertificationHeaderField'");
+    view = finder.findRequiredView(source, R.id.certification_header_field, "field 'mCertificationHeaderField'");
+    finder.castView(view, R.id.certification_header_field, "field 'mCertificationHeaderField'");
     target.mCertificationHeaderField = (TextView) view;
-    view = finder.e(source, R.id.organization_name_field, "field 'mOrganizationNameField'");
-    finder.a(view, R.id.organization_name_field, "field 'mOrganizationNameField'");
+    view = finder.findRequiredView(source, R.id.organization_name_field, "field 'mOrganizationNameField'");
+    finder.castView(view, R.id.organization_name_field, "field 'mOrganizationNameField'");
     target.mOrganizationNameField = (TextView) view;
     // The next button has no field in the activity. Its view is kept in the holder and wired to
     // nextSelected, which must therefore stay reachable from this package.
-    view = finder.e(source, R.id.next_btn_field, "method 'nextSelected'");
+    view = finder.findRequiredView(source, R.id.next_btn_field, "method 'nextSelected'");
     viewHolder.nextButton = view;
-    view.setOnClickListener(new a() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View view) {
+      public void doClick(View view) {
         target.nextSelected();
       }
     });

@@ -30,9 +30,9 @@ import com.britera.sucworld.utils.DialogUtils;
 import com.britera.sucworld.utils.ErrorMessages;
 import com.britera.sucworld.utils.NetworkUtils;
 
-import d.a.a.n;
-import d.a.a.s;
-import d.a.a.u.h_2;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import java.util.Calendar;
 import java.util.HashMap;
@@ -85,9 +85,9 @@ public class ExecutiveCertificationCompletionView extends AppCompatActivity impl
         AppUtils.showLoadingDialog(this);
 
         // 1 = POST
-        h_2 jsObjRequest = new h_2(1, apiConfig.teacherCertificationUrl, postData, new n.b<JSONObject>() {
+        JsonObjectRequest jsObjRequest = new JsonObjectRequest(1, apiConfig.teacherCertificationUrl, postData, new Response.Listener<JSONObject>() {
             @Override
-            public void a(JSONObject jsonResponse) {
+            public void onResponse(JSONObject jsonResponse) {
                 AppUtils.dismissLoadingDialog();
 
                 try {
@@ -127,9 +127,9 @@ public class ExecutiveCertificationCompletionView extends AppCompatActivity impl
                     showErrorMessage(e.getMessage());
                 }
             }
-        }, new n.a() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(s error) {
+            public void onErrorResponse(VolleyError error) {
                 String rError = ErrorMessages.getErrorMessage(error, ExecutiveCertificationCompletionView.this);
 
                 DebugLog.logDebug("get staff certification Response error", rError);
@@ -138,7 +138,7 @@ public class ExecutiveCertificationCompletionView extends AppCompatActivity impl
             }
         }) {
             @Override
-            public Map<String, String> s() {
+            public Map<String, String> getHeaders() {
                 HashMap<String, String> headers = new HashMap<String, String>();
                 headers.put("Content-Type", "application/json; charset=utf-8");
                 return headers;

@@ -4,9 +4,9 @@ import android.view.View;
 import android.widget.ImageView;
 
 import butterknife.Unbinder;
-import butterknife.a.a;
-import butterknife.a.b;
-import butterknife.a.c_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Finder;
+import butterknife.internal.ViewBinder;
 
 import com.britera.sucworld.R;
 
@@ -15,26 +15,26 @@ import com.britera.sucworld.R;
  * certificationProgrammeSelected.
  */
 public class ExecutiveCertificationsView$$ViewBinder<T extends ExecutiveCertificationsView>
-        implements c_2<T> {
+        implements ViewBinder<T> {
 
     @Override
-    public Unbinder a(final b finder, final T target,
+    public Unbinder bind(final Finder finder, final T target,
                                  Object source) {
         // The returned unbinder keeps the button view it wires.
         ViewBinding<T> unbinder = createUnbinder(target);
 
         View view;
-        view = (View) finder.e(source, R.id.latest_certificate_image_field, "field 'mImageView'");
-        finder.a(view, R.id.latest_certificate_image_field, "field 'mImageView'");
+        view = (View) finder.findRequiredView(source, R.id.latest_certificate_image_field, "field 'mImageView'");
+        finder.castView(view, R.id.latest_certificate_image_field, "field 'mImageView'");
         // The cast fails if the layout holds a view of another type under this id.
         target.mImageView = (ImageView) view;
 
-        view = (View) finder.e(source, R.id.certification_programme_btn_field, "method 'certificationProgrammeSelected'");
+        view = (View) finder.findRequiredView(source, R.id.certification_programme_btn_field, "method 'certificationProgrammeSelected'");
         // Kept on the unbinder together with the click listener set below.
         unbinder.certificationButton = view;
-        ((View) view).setOnClickListener(new a() {
+        ((View) view).setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View p0) {
+            public void doClick(View p0) {
                 target.certificationProgrammeSelected();
             }
         });

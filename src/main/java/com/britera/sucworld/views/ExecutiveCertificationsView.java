@@ -26,8 +26,8 @@ import com.britera.sucworld.utils.DialogUtils;
 import com.britera.sucworld.utils.ErrorMessages;
 import com.britera.sucworld.utils.NetworkUtils;
 
-import d.a.a.u.h_2;
-import d.c.c.f_2;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -38,7 +38,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 //Executive certification programme screen.
-public class ExecutiveCertificationsView extends android.support.v7.app.c_2 implements LoadListener {
+public class ExecutiveCertificationsView extends android.support.v7.app.AppCompatActivity implements LoadListener {
 
     /**
      * Read from the "UniqueCode" extra and sent as StaffId; stays null when the intent has no
@@ -110,7 +110,7 @@ public class ExecutiveCertificationsView extends android.support.v7.app.c_2 impl
         DebugLog.logInfo("get executive certification records URL ", this.config.teacherCertificationUrl);
         DebugLog.logInfo("get executive certification records request ", parameters.toString());
         AppUtils.showLoadingDialog(this);
-        h_2 jsonObjectRequest = new h_2(1, this.config.teacherCertificationUrl, parameters,
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(1, this.config.teacherCertificationUrl, parameters,
                 response -> {
                     //dismiss loading dialog
                     AppUtils.dismissLoadingDialog();
@@ -145,7 +145,7 @@ public class ExecutiveCertificationsView extends android.support.v7.app.c_2 impl
             showErrorDialog(errorMessage);
         }) {
             @Override
-            public Map<String, String> s() {
+            public Map<String, String> getHeaders() {
                 Map<String, String> PARAMS = new HashMap<>();
                 PARAMS.put("Content-Type", "application/json; charset=utf-8");
                 return PARAMS;
@@ -186,7 +186,7 @@ public class ExecutiveCertificationsView extends android.support.v7.app.c_2 impl
         DebugLog.logInfo("get executive videos or theory list URL ", this.config.teacherCertificationUrl);
         DebugLog.logInfo("get executive videos or theory list request ", parameters.toString());
         AppUtils.showLoadingDialog(this);
-        h_2 jsonObjectRequest = new h_2(1, this.config.teacherCertificationUrl, parameters,
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(1, this.config.teacherCertificationUrl, parameters,
                 response -> {
                     //dismiss loading dialog
                     AppUtils.dismissLoadingDialog();
@@ -196,7 +196,7 @@ public class ExecutiveCertificationsView extends android.support.v7.app.c_2 impl
                         NamedValue result = CommonUtils.parseStatusResponse(this, responseString);
                         if (result.getKey().equalsIgnoreCase("success")) {
                             String jsonResult = (String) result.getValue();
-                            LevelItem[] list = new f_2().i(jsonResult, LevelItem[].class);
+                            LevelItem[] list = new Gson().fromJson(jsonResult, LevelItem[].class);
                             // A null or empty parse leaves levels unchanged, and onLevelsLoaded
                             // then shows the no-information dialog.
                             if (list != null && list.length > 0) {
@@ -218,7 +218,7 @@ public class ExecutiveCertificationsView extends android.support.v7.app.c_2 impl
             showErrorDialog(errorMessage);
         }) {
             @Override
-            public Map<String, String> s() {
+            public Map<String, String> getHeaders() {
                 Map<String, String> PARAMS = new HashMap<>();
                 PARAMS.put("Content-Type", "application/json; charset=utf-8");
                 return PARAMS;
@@ -264,7 +264,7 @@ public class ExecutiveCertificationsView extends android.support.v7.app.c_2 impl
                         // the layout keeps its default visibility.
                         if (!(TextUtils.isEmpty(imageUrl)) && this.latestStatus.equalsIgnoreCase("2")) {
                             findViewById(R.id.latest_certificate_image_layout_field).setVisibility(View.VISIBLE);
-                            com.squareup.picasso.t.h().k(imageUrl).e(mImageView);
+                            com.squareup.picasso.Picasso.get().load(imageUrl).into(mImageView);
                             // Stops at the first matching level.
                             return;
                         }
@@ -314,7 +314,7 @@ public class ExecutiveCertificationsView extends android.support.v7.app.c_2 impl
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.executive_certifications_view);
-        ButterKnife.a(this);
+        ButterKnife.bind(this);
         DebugLog.logInfo("Activity", "ExecutiveCertificationsView");
         Bundle bundle = getIntent().getExtras();
         if (bundle != null) {

@@ -4,11 +4,11 @@ import android.app.ActivityOptions;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.content.a;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.i0;
-import android.support.v7.widget.j0;
+import android.support.v7.widget.DefaultItemAnimator;
+import android.support.v7.widget.DividerItemDecoration;
 import android.view.View;
 
 import butterknife.BindView;
@@ -31,10 +31,10 @@ import com.britera.sucworld.utils.NetworkUtils;
 import com.britera.sucworld.views.customui.RecyclerItemClickListener;
 import com.britera.sucworld.views.customui.adapters.CustomRecyclerAdapter;
 
-import d.a.a.n;
-import d.a.a.s;
-import d.a.a.u.h_2;
-import d.c.c.f_2;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -45,7 +45,7 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class ExecutiveVideoClassesOneView extends android.support.v7.app.c_2 implements
+public class ExecutiveVideoClassesOneView extends android.support.v7.app.AppCompatActivity implements
         LoadListener {
 
     private String uniqueCode;
@@ -101,10 +101,10 @@ public class ExecutiveVideoClassesOneView extends android.support.v7.app.c_2 imp
         DebugLog.logInfo("get teacher videos or theory list URL ", this.config.teacherCertificationUrl);
         DebugLog.logInfo("get teacher videos or theory list request ", parameters.toString());
         AppUtils.showLoadingDialog(this);
-        h_2 jsonObjectRequest = new h_2(1, this.config.teacherCertificationUrl, parameters,
-                new n.b<JSONObject>() {
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(1, this.config.teacherCertificationUrl, parameters,
+                new Response.Listener<JSONObject>() {
                     @Override
-                    public void a(JSONObject response) {
+                    public void onResponse(JSONObject response) {
                         //dismiss loading dialog
                         AppUtils.dismissLoadingDialog();
                         try {
@@ -113,7 +113,7 @@ public class ExecutiveVideoClassesOneView extends android.support.v7.app.c_2 imp
                             NamedValue result = CommonUtils.parseStatusResponse(ExecutiveVideoClassesOneView.this, responseString);
                             if (result.getKey().equalsIgnoreCase("success")) {
                                 String jsonResult = (String) result.getValue();
-                                VideoLesson[] list = new f_2().i(jsonResult, VideoLesson[].class);
+                                VideoLesson[] list = new Gson().fromJson(jsonResult, VideoLesson[].class);
                                 if (list != null && list.length > 0) {
                                     for (VideoLesson item : list) {
                                         // Every lesson's status is reset to 0 before being passed
@@ -131,9 +131,9 @@ public class ExecutiveVideoClassesOneView extends android.support.v7.app.c_2 imp
                             showErrorDialog(e.getMessage());
                         }
                     }
-                }, new n.a() {
+                }, new Response.ErrorListener() {
             @Override
-            public void a(s error) {
+            public void onErrorResponse(VolleyError error) {
                 String errorMessage = ErrorMessages.getErrorMessage(error, ExecutiveVideoClassesOneView.this);
                 DebugLog.logInfo("get teacher levels videos or theory Response error", errorMessage);
                 //dismiss loading dialog
@@ -142,7 +142,7 @@ public class ExecutiveVideoClassesOneView extends android.support.v7.app.c_2 imp
             }
         }) {
             @Override
-            public Map<String, String> s() {
+            public Map<String, String> getHeaders() {
                 Map<String, String> PARAMS = new HashMap<>();
                 PARAMS.put("Content-Type", "application/json; charset=utf-8");
                 return PARAMS;
@@ -177,13 +177,13 @@ public class ExecutiveVideoClassesOneView extends android.support.v7.app.c_2 imp
         this.levels = new ArrayList<>();
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         this.mRecyclerView.setLayoutManager(layoutManager);
-        this.mRecyclerView.setItemAnimator(new i0());
-        j0 dividerItemDecoration =
-                new j0(this.mRecyclerView.getContext(), 1);
-        dividerItemDecoration.l(a.e(this, R.drawable.recycler_decoration_divider));
-        this.mRecyclerView.l(dividerItemDecoration);
+        this.mRecyclerView.setItemAnimator(new DefaultItemAnimator());
+        DividerItemDecoration dividerItemDecoration =
+                new DividerItemDecoration(this.mRecyclerView.getContext(), 1);
+        dividerItemDecoration.setDrawable(ContextCompat.getDrawable(this, R.drawable.recycler_decoration_divider));
+        this.mRecyclerView.addItemDecoration(dividerItemDecoration);
         this.mRecyclerView.setHasFixedSize(false);
-        this.mRecyclerView.p(new RecyclerItemClickListener(this, this.mRecyclerView,
+        this.mRecyclerView.addOnItemTouchListener(new RecyclerItemClickListener(this, this.mRecyclerView,
                 new RecyclerItemClickListener.OnItemClickListener() {
                     @Override
                     public void onItemClick(View view, int position) {
@@ -247,7 +247,7 @@ public class ExecutiveVideoClassesOneView extends android.support.v7.app.c_2 imp
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.custom_recycler_view);
-        ButterKnife.a(this);
+        ButterKnife.bind(this);
         DebugLog.logInfo("Activity", "ExecutiveVideoClassesOneView");
         // Must run before the extras are read, because it assigns levels. The reverse order would
         // discard the passed list.

@@ -3,9 +3,9 @@ package com.britera.sucworld.views;
 import android.view.View;
 
 import butterknife.Unbinder;
-import butterknife.a.a;
-import butterknife.a.b;
-import butterknife.a.c_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Finder;
+import butterknife.internal.ViewBinder;
 
 import com.britera.sucworld.R;
 
@@ -13,42 +13,42 @@ import com.britera.sucworld.R;
  * Wires the video, theory and apply buttons to their click handlers. No fields of the target are
  * assigned.
  */
-public class ExecutiveVideoTheoryClassesView$$ViewBinder<T extends ExecutiveVideoTheoryClassesView>  implements c_2<T> {
+public class ExecutiveVideoTheoryClassesView$$ViewBinder<T extends ExecutiveVideoTheoryClassesView>  implements ViewBinder<T> {
     
     @Override
-    public Unbinder a(final b finder, final T target,
+    public Unbinder bind(final Finder finder, final T target,
                                  Object source) {
         TheoryViewBinding<T> unbinder = createUnbinder(target);
         // The same local is reused for each of the three lookups.
         View view;
 
-        view = (View) finder.e(source, R.id.video_classes_btn_field, "method 'videoClassesSelected'");
+        view = (View) finder.findRequiredView(source, R.id.video_classes_btn_field, "method 'videoClassesSelected'");
         // Each button view is kept on the unbinder alongside the listener set on it.
         unbinder.videoButton = view;
-        ((View) view).setOnClickListener(new a() {
+        ((View) view).setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View p0) {
+            public void doClick(View p0) {
                 target.videoClassesSelected();
             }
         });
 
 
-        view = (View) finder.e(source, R.id.theory_classes_btn_field, "method 'theoryClassesSelected'");
+        view = (View) finder.findRequiredView(source, R.id.theory_classes_btn_field, "method 'theoryClassesSelected'");
         unbinder.theoryButton = view;
-        ((View) view).setOnClickListener(new a() {
+        ((View) view).setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View p0) {
+            public void doClick(View p0) {
                 target.theoryClassesSelected();
             }
         });
 
 
         // Apply opens the completion screen whether or not lessons were viewed.
-        view = (View) finder.e(source, R.id.apply_for_certification_btn_field, "method 'applyForCertificationSelected'");
+        view = (View) finder.findRequiredView(source, R.id.apply_for_certification_btn_field, "method 'applyForCertificationSelected'");
         unbinder.applyButton = view;
-        ((View) view).setOnClickListener(new a() {
+        ((View) view).setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View p0) {
+            public void doClick(View p0) {
                 target.applyForCertificationSelected();
             }
         });

@@ -16,7 +16,7 @@ import com.britera.sucworld.utils.DialogUtils;
 
 import java.util.ArrayList;
 
-public class ExecutiveVideoTheoryClassesView extends android.support.v7.app.c_2 {
+public class ExecutiveVideoTheoryClassesView extends android.support.v7.app.AppCompatActivity {
 
     private String uniqueCode;
     private ArrayList<VideoLesson> docs;
@@ -92,7 +92,7 @@ public class ExecutiveVideoTheoryClassesView extends android.support.v7.app.c_2 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.executive_video_theory_classes_view);
-        ButterKnife.a(this);
+        ButterKnife.bind(this);
         DebugLog.logInfo("Activity", "ExecutiveVideoTheoryClassesView");
         // Gives docs a non-null value before the extras, if present, replace it.
         initLists();

@@ -4,18 +4,18 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import butterknife.Unbinder;
-import butterknife.a.b;
-import butterknife.a.c_2;
+import butterknife.internal.Finder;
+import butterknife.internal.ViewBinder;
 
 import com.britera.sucworld.R;
 
-public class ExecutiveVideoTheoryListClassesView$$ViewBinder<T extends ExecutiveVideoTheoryListClassesView> implements c_2<T> {
+public class ExecutiveVideoTheoryListClassesView$$ViewBinder<T extends ExecutiveVideoTheoryListClassesView> implements ViewBinder<T> {
     @Override
-    public Unbinder a(b finder, T target, Object source) {
+    public Unbinder bind(Finder finder, T target, Object source) {
         InnerUnbinder unbinder = createUnbinder(target);
         // Fails here if the layout has no custom_recycler_view, before the field is assigned.
-        View view = (View) finder.e(source, R.id.custom_recycler_view, "field 'mRecyclerView'");
-        finder.a(view, R.id.custom_recycler_view, "field 'mRecyclerView'");
+        View view = (View) finder.findRequiredView(source, R.id.custom_recycler_view, "field 'mRecyclerView'");
+        finder.castView(view, R.id.custom_recycler_view, "field 'mRecyclerView'");
         target.mRecyclerView = (RecyclerView) view;
         return unbinder;
     }

@@ -31,10 +31,10 @@ import com.britera.sucworld.utils.NetworkUtils;
 import com.britera.sucworld.views.customui.RecyclerItemClickListener;
 import com.britera.sucworld.views.customui.adapters.VideoOrTheoryClassesAdapter;
 
-import d.a.a.n;
-import d.a.a.s;
-import d.a.a.u.h_2;
-import d.c.c.f_2;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -72,10 +72,10 @@ public class ExecutiveVideoTheoryListClassesView extends AppCompatActivity imple
         mRecyclerView.setLayoutManager(linearLayoutManager);
         mRecyclerView.setItemAnimator(new DefaultItemAnimator());
         DividerItemDecoration decoration = new DividerItemDecoration(mRecyclerView.getContext(), 1);
-        decoration.setDrawable(ContextCompat.e(this, R.drawable.recycler_decoration_divider));
-        mRecyclerView.l(decoration);
+        decoration.setDrawable(ContextCompat.getDrawable(this, R.drawable.recycler_decoration_divider));
+        mRecyclerView.addItemDecoration(decoration);
         mRecyclerView.setHasFixedSize(false);
-        mRecyclerView.p(new RecyclerItemClickListener(ExecutiveVideoTheoryListClassesView.this, mRecyclerView, new RecyclerItemClickListener.OnItemClickListener() {
+        mRecyclerView.addOnItemTouchListener(new RecyclerItemClickListener(ExecutiveVideoTheoryListClassesView.this, mRecyclerView, new RecyclerItemClickListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 // The position indexes pendingVideos, which is the list the adapter is built from.
@@ -127,9 +127,9 @@ public class ExecutiveVideoTheoryListClassesView extends AppCompatActivity imple
         AppUtils.showLoadingDialog(ExecutiveVideoTheoryListClassesView.this);
         // Dismissing the loading dialog in both callbacks keeps it from staying up after a success
         // or a failure.
-        h_2 request = new h_2(1, sessionStore.teacherCertificationUrl, requestBody, new n.b<JSONObject>() {
+        JsonObjectRequest request = new JsonObjectRequest(1, sessionStore.teacherCertificationUrl, requestBody, new Response.Listener<JSONObject>() {
             @Override
-            public void a(JSONObject response) {
+            public void onResponse(JSONObject response) {
                 AppUtils.dismissLoadingDialog();
                 try {
                     DebugLog.logInfo("get completed videos or theory list Response ", response.toString());
@@ -139,7 +139,7 @@ public class ExecutiveVideoTheoryListClassesView extends AppCompatActivity imple
                     // still shown, with nothing marked.
                     if (parsedResponse.getKey().equalsIgnoreCase("success")) {
                         teamResponse = (String) parsedResponse.getValue();
-                        VideoLesson[] completedListArray = new f_2().i(teamResponse, VideoLesson[].class);
+                        VideoLesson[] completedListArray = new Gson().fromJson(teamResponse, VideoLesson[].class);
                         if ((null != completedListArray) && (completedListArray.length > 0)) {
                             for (VideoLesson aCompletedListArray : completedListArray) {
                                 completedVideos.add(aCompletedListArray);
@@ -155,9 +155,9 @@ public class ExecutiveVideoTheoryListClassesView extends AppCompatActivity imple
                 }
             }
 
-        }, new n.a() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(s error) {
+            public void onErrorResponse(VolleyError error) {
                 String errorMessage = ErrorMessages.getErrorMessage(error, ExecutiveVideoTheoryListClassesView.this);
                 DebugLog.logInfo("get completed videos or theory list Response error", errorMessage);
                 AppUtils.dismissLoadingDialog();
@@ -165,7 +165,7 @@ public class ExecutiveVideoTheoryListClassesView extends AppCompatActivity imple
             }
         }) {
             @Override
-            public Map<String, String> s() {
+            public Map<String, String> getHeaders() {
                 Map<String, String> headers = new HashMap<>();
                 headers.put("Content-Type", "application/json; charset=utf-8");
                 return headers;

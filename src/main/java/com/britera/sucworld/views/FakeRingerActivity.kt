@@ -104,12 +104,12 @@ class FakeRingerActivity : AppCompatActivity() {
         // Without reference counting, the single release() in onDestroy frees the lock however
         // many times acquire() ran.
         if (wakeLock != null) wakeLock!!.setReferenceCounted(false)
-        notificationBuilder.s(R.drawable.ic_call)
-        notificationBuilder.q(false)
-        notificationBuilder.l(title)
-        notificationBuilder.i(Color.rgb(4, 137, 209))
-        notificationBuilder.k(resources.getString(R.string.incoming_call))
-        notificationManager!!.notify(1001, notificationBuilder.b())
+        notificationBuilder.setSmallIcon(R.drawable.ic_call)
+        notificationBuilder.setOngoing(false)
+        notificationBuilder.setContentTitle(title)
+        notificationBuilder.setColor(Color.rgb(4, 137, 209))
+        notificationBuilder.setContentText(resources.getString(R.string.incoming_call))
+        notificationManager!!.notify(1001, notificationBuilder.build())
         // Unanswered calls close themselves after 60 s; answering removes this callback so the
         // timeout cannot cut off playback.
         handler.postDelayed(finishRunnable, 60000)
@@ -250,11 +250,11 @@ class FakeRingerActivity : AppCompatActivity() {
         } else {
             NotificationCompat.Builder(this)
         }
-        notificationBuilder.s(android.R.drawable.stat_notify_missed_call)
-        notificationBuilder.l(getString(R.string.app_name))
-        notificationBuilder.k(resources.getString(R.string.missed_call))
-        notificationBuilder.i(Color.rgb(4, 137, 209))
-        notificationBuilder.f(true)
+        notificationBuilder.setSmallIcon(android.R.drawable.stat_notify_missed_call)
+        notificationBuilder.setContentTitle(getString(R.string.app_name))
+        notificationBuilder.setContentText(resources.getString(R.string.missed_call))
+        notificationBuilder.setColor(Color.rgb(4, 137, 209))
+        notificationBuilder.setAutoCancel(true)
         val intent = Intent(
             Intent.ACTION_VIEW
         )
@@ -265,11 +265,11 @@ class FakeRingerActivity : AppCompatActivity() {
             this, 0, intent,
             PendingIntent.FLAG_CANCEL_CURRENT
         )
-        notificationBuilder.j(contentIntent)
+        notificationBuilder.setContentIntent(contentIntent)
         intent.type = "vnd.android.cursor.dir/calls"
         // ID 1002 differs from the ringing notification's 1001, so this notification survives the
         // cancel(1001) in onDestroy.
-        if (notificationManager != null) notificationManager!!.notify(1002, notificationBuilder.b())
+        if (notificationManager != null) notificationManager!!.notify(1002, notificationBuilder.build())
     }
 
     private fun playAudioFile() {

@@ -2,7 +2,7 @@ package com.britera.sucworld.views
 
 import android.app.Dialog
 import android.os.Bundle
-import android.support.v7.app.c_2
+import android.support.v7.app.AppCompatActivity
 import android.text.TextUtils
 import android.view.View
 import android.widget.Button
@@ -26,7 +26,7 @@ import com.britera.sucworld.utils.NetworkUtils
 import com.britera.sucworld.views.customui.adapters.TextArrayAdapter
 import com.britera.sucworld.views.customui.dialogs.DateRangePickerDialog
 import com.britera.sucworld.views.customui.dialogs.ProgressDialogFragment
-import d.c.c.f_2
+import com.google.gson.Gson
 import org.json.JSONArray
 import org.json.JSONObject
 import java.util.Calendar
@@ -35,7 +35,7 @@ import java.util.Calendar
  * Lets a user pick an executive and a date range, then shows the distance travelled and the
  * derived allowance.
  */
-class FinAutomatedTravelAllowanceView : c_2() {
+class FinAutomatedTravelAllowanceView : AppCompatActivity() {
 
     private var serviceUrls: ApiEndpoints? = null
 
@@ -116,9 +116,9 @@ class FinAutomatedTravelAllowanceView : c_2() {
                     if (obj.key == "success") {
                         val respTxt = obj.value as String
                         if (!TextUtils.isEmpty(respTxt)) {
-                            val gson = f_2()
+                            val gson = Gson()
                             val retVal =
-                                gson.i(
+                                gson.fromJson(
                                     respTxt,
                                     Array<ExecutivesModel>::class.java
                                 )
@@ -244,7 +244,7 @@ class FinAutomatedTravelAllowanceView : c_2() {
         b.putInt("month", fromCalendar.get(Calendar.MONTH))
         b.putInt("day", fromCalendar.get(Calendar.DAY_OF_MONTH))
         b.putInt("calender_min_max_type", 1)
-        dateFragment.i1(b)
+        dateFragment.setArguments(b)
 
         dateFragment.setOnDateSelectedListener(object : ItemListener {
             override fun onItemSelected(year: Int, month: Int, day: Int) {
@@ -269,7 +269,7 @@ class FinAutomatedTravelAllowanceView : c_2() {
 
             }
         })
-        dateFragment.B1(y(), "Date Picker")
+        dateFragment.show(supportFragmentManager, "Date Picker")
     }
 
     private fun toDateSelected() {
@@ -283,7 +283,7 @@ class FinAutomatedTravelAllowanceView : c_2() {
         b.putInt("FromMonth", fromCalendar.get(Calendar.MONTH))
         b.putInt("FromDate", fromCalendar.get(Calendar.DAY_OF_MONTH))
         b.putInt("calender_min_max_type", 3)
-        dateFragment.i1(b)
+        dateFragment.setArguments(b)
         dateFragment.setOnDateSelectedListener(object : ItemListener {
             override fun onItemSelected(year: Int, month: Int, day: Int) {
                 toCalendar.set(Calendar.YEAR, year)
@@ -298,7 +298,7 @@ class FinAutomatedTravelAllowanceView : c_2() {
 
             }
         })
-        dateFragment.B1(y(), "Date Picker")
+        dateFragment.show(supportFragmentManager, "Date Picker")
     }
 
     /**

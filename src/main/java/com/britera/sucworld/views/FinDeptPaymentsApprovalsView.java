@@ -18,11 +18,11 @@ import com.britera.sucworld.utils.DialogUtils;
 import com.britera.sucworld.utils.NetworkUtils;
 import com.britera.sucworld.views.customui.adapters.PaymentApprovalAdapter;
 
-import d.a.a.NetworkResponse;
-import d.a.a.Response;
-import d.a.a.VolleyError;
-import d.a.a.u.JsonObjectRequest;
-import d.c.c.Gson;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -22,10 +22,10 @@ import com.britera.sucworld.utils.ErrorMessages;
 import com.britera.sucworld.utils.NetworkUtils;
 import com.britera.sucworld.views.customui.adapters.PendingOrdersAdapter;
 
-import d.a.a.Response;
-import d.a.a.VolleyError;
-import d.a.a.u.JsonObjectRequest;
-import d.c.c.Gson;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.Calendar;

@@ -21,10 +21,10 @@ import com.britera.sucworld.utils.ErrorMessages;
 import com.britera.sucworld.utils.NetworkUtils;
 import com.britera.sucworld.views.customui.adapters.PendingOrdersViewAdapter;
 
-import d.a.a.n;
-import d.a.a.s;
-import d.a.a.u.h_2;
-import d.c.c.f_2;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -81,10 +81,10 @@ public class FinDeptProcessingSucOrdersView extends Activity implements LoadList
         DebugLog.logInfo("processing orders url ", apiConfig.ordersListUrl);
         DebugLog.logInfo("processing orders request ", request.toString());
 
-        h_2 jsonRequest;
-        jsonRequest = new h_2(1, apiConfig.ordersListUrl, request, new n.b<JSONObject>() {
+        JsonObjectRequest jsonRequest;
+        jsonRequest = new JsonObjectRequest(1, apiConfig.ordersListUrl, request, new Response.Listener<JSONObject>() {
             @Override
-            public void a(JSONObject result) {
+            public void onResponse(JSONObject result) {
                 // The loading dialog is dismissed before parsing, so a parse failure still closes
                 // it.
                 AppUtils.dismissLoadingDialog();
@@ -97,8 +97,8 @@ public class FinDeptProcessingSucOrdersView extends Activity implements LoadList
                     String resultData = result.getString("GetOrdersListResult");
 
                     if (!TextUtils.isEmpty(resultData)) {
-                        f_2 parser = new f_2();
-                        OrderRecord[] array = parser.i(resultData, OrderRecord[].class);
+                        Gson parser = new Gson();
+                        OrderRecord[] array = parser.fromJson(resultData, OrderRecord[].class);
                         if (array != null && array.length > 0) {
                             for (int i = 0; i < array.length; i++) {
                                 orders.add(array[i]);
@@ -112,9 +112,9 @@ public class FinDeptProcessingSucOrdersView extends Activity implements LoadList
                     showMessage(ex.getMessage());
                 }
             }
-        }, new n.a() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(s error) {
+            public void onErrorResponse(VolleyError error) {
                 AppUtils.dismissLoadingDialog();
                 String errorMessage = ErrorMessages.getErrorMessage(error, FinDeptProcessingSucOrdersView.this);
                 DebugLog.logInfo("processing orders Response error : ", errorMessage);
@@ -123,7 +123,7 @@ public class FinDeptProcessingSucOrdersView extends Activity implements LoadList
         }) {
 
             @Override
-            public Map<String, String> s() {
+            public Map<String, String> getHeaders() {
                 HashMap<String, String> headers = new HashMap<String, String>();
                 headers.put("Content-Type", "application/json; charset=utf-8");
                 return headers;

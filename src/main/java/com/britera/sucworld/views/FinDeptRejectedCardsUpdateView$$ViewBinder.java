@@ -9,9 +9,9 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.a.DebouncingOnClickListener;
-import butterknife.a.Finder;
-import butterknife.a.ViewBinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Finder;
+import butterknife.internal.ViewBinder;
 
 import com.britera.sucworld.R;
 
@@ -30,37 +30,37 @@ public class FinDeptRejectedCardsUpdateView$$ViewBinder<T extends FinDeptRejecte
 
         // Each message names the field, and for clickable views also the bound method, so a
         // missing or mistyped view id in the layout is reported against it.
-        view = (View) finder.e(source, R.id.select_year_spinner_field, "field 'mSelectYearSpinnerField'");
-        finder.a(view, R.id.select_year_spinner_field, "field 'mSelectYearSpinnerField'");
+        view = (View) finder.findRequiredView(source, R.id.select_year_spinner_field, "field 'mSelectYearSpinnerField'");
+        finder.castView(view, R.id.select_year_spinner_field, "field 'mSelectYearSpinnerField'");
         // The casts throw if the layout declares a different widget type under this id.
         target.mSelectYearSpinnerField = (Spinner) view;
 
-        view = (View) finder.e(source, R.id.organization_code_field, "field 'mOrganizationCodeField'");
-        finder.a(view, R.id.organization_code_field, "field 'mOrganizationCodeField'");
+        view = (View) finder.findRequiredView(source, R.id.organization_code_field, "field 'mOrganizationCodeField'");
+        finder.castView(view, R.id.organization_code_field, "field 'mOrganizationCodeField'");
         target.mOrganizationCodeField = (EditText) view;
 
-        view = (View) finder.e(source, R.id.organization_name_field, "field 'mOrganizationNameField'");
-        finder.a(view, R.id.organization_name_field, "field 'mOrganizationNameField'");
+        view = (View) finder.findRequiredView(source, R.id.organization_name_field, "field 'mOrganizationNameField'");
+        finder.castView(view, R.id.organization_name_field, "field 'mOrganizationNameField'");
         target.mOrganizationNameField = (TextView) view;
 
-        view = (View) finder.e(source, R.id.issue_with_spinner_field, "field 'mIssueWithSpinnerField'");
-        finder.a(view, R.id.issue_with_spinner_field, "field 'mIssueWithSpinnerField'");
+        view = (View) finder.findRequiredView(source, R.id.issue_with_spinner_field, "field 'mIssueWithSpinnerField'");
+        finder.castView(view, R.id.issue_with_spinner_field, "field 'mIssueWithSpinnerField'");
         target.mIssueWithSpinnerField = (Spinner) view;
 
-        view = (View) finder.e(source, R.id.select_issue_spinner_field, "field 'mSelectIssueSpinnerField'");
-        finder.a(view, R.id.select_issue_spinner_field, "field 'mSelectIssueSpinnerField'");
+        view = (View) finder.findRequiredView(source, R.id.select_issue_spinner_field, "field 'mSelectIssueSpinnerField'");
+        finder.castView(view, R.id.select_issue_spinner_field, "field 'mSelectIssueSpinnerField'");
         target.mSelectIssueSpinnerField = (Spinner) view;
 
-        view = (View) finder.e(source, R.id.rejected_quantity_field, "field 'mRejectedQuantityField'");
-        finder.a(view, R.id.rejected_quantity_field, "field 'mRejectedQuantityField'");
+        view = (View) finder.findRequiredView(source, R.id.rejected_quantity_field, "field 'mRejectedQuantityField'");
+        finder.castView(view, R.id.rejected_quantity_field, "field 'mRejectedQuantityField'");
         target.mRejectedQuantityField = (EditText) view;
 
-        view = (View) finder.e(source, R.id.amount_field, "field 'mAmountField'");
-        finder.a(view, R.id.amount_field, "field 'mAmountField'");
+        view = (View) finder.findRequiredView(source, R.id.amount_field, "field 'mAmountField'");
+        finder.castView(view, R.id.amount_field, "field 'mAmountField'");
         target.mAmountField = (TextView) view;
 
-        view = (View) finder.e(source, R.id.photo_image_field, "field 'mPhotoImageField' and method 'photoImageSelected'");
-        finder.a(view, R.id.photo_image_field, "field 'mPhotoImageField'");
+        view = (View) finder.findRequiredView(source, R.id.photo_image_field, "field 'mPhotoImageField' and method 'photoImageSelected'");
+        finder.castView(view, R.id.photo_image_field, "field 'mPhotoImageField'");
         target.mPhotoImageField = (ImageView) view;
         unbinder.photoView = view;
         // Butter Knife's debouncing listener drops taps that repeat in quick succession. This
@@ -72,12 +72,12 @@ public class FinDeptRejectedCardsUpdateView$$ViewBinder<T extends FinDeptRejecte
             }
         });
 
-        view = (View) finder.e(source, R.id.comments_field, "field 'mCommentsField'");
-        finder.a(view, R.id.comments_field, "field 'mCommentsField'");
+        view = (View) finder.findRequiredView(source, R.id.comments_field, "field 'mCommentsField'");
+        finder.castView(view, R.id.comments_field, "field 'mCommentsField'");
         target.mCommentsField = (EditText) view;
 
-        view = (View) finder.e(source, R.id.submit_btn_field, "field 'mSubmitBtnField' and method 'submitSelected'");
-        finder.a(view, R.id.submit_btn_field, "field 'mSubmitBtnField'");
+        view = (View) finder.findRequiredView(source, R.id.submit_btn_field, "field 'mSubmitBtnField' and method 'submitSelected'");
+        finder.castView(view, R.id.submit_btn_field, "field 'mSubmitBtnField'");
         target.mSubmitBtnField = (Button) view;
         unbinder.submitView = view;
         // The same debouncing keeps a double tap from sending two submissions.
@@ -88,8 +88,8 @@ public class FinDeptRejectedCardsUpdateView$$ViewBinder<T extends FinDeptRejecte
             }
         });
 
-        view = (View) finder.e(source, R.id.amount_layout_field, "field 'mAmountLayoutField'");
-        finder.a(view, R.id.amount_layout_field, "field 'mAmountLayoutField'");
+        view = (View) finder.findRequiredView(source, R.id.amount_layout_field, "field 'mAmountLayoutField'");
+        finder.castView(view, R.id.amount_layout_field, "field 'mAmountLayoutField'");
         target.mAmountLayoutField = (LinearLayout) view;
 
         return unbinder;

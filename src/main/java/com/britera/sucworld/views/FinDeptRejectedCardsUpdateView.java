@@ -44,9 +44,9 @@ import com.britera.sucworld.views.customui.adapters.CustomTextAdapter;
 import com.britera.sucworld.views.customui.adapters.SpinnerItemAdapter;
 import com.britera.sucworld.views.customui.dialogs.CropImageDialog;
 
-import d.a.a.u.JsonObjectRequest;
-import d.c.b.b.Collections2;
-import d.c.c.Gson;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.google.common.collect.Collections2;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -110,7 +110,7 @@ public class FinDeptRejectedCardsUpdateView extends AppCompatActivity implements
 
         // Binding must follow setContentView so the bound fields resolve against this layout, and
         // it must come before initViews, which uses them.
-        ButterKnife.a(this);
+        ButterKnife.bind(this);
 
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
@@ -394,7 +394,7 @@ public class FinDeptRejectedCardsUpdateView extends AppCompatActivity implements
         }) {
 
             @Override
-            public Map<String, String> s() {
+            public Map<String, String> getHeaders() {
                 HashMap<String, String> headers = new HashMap<>();
                 headers.put("Content-Type", "application/json; charset=utf-8");
                 return headers;
@@ -447,7 +447,7 @@ public class FinDeptRejectedCardsUpdateView extends AppCompatActivity implements
         }) {
 
             @Override
-            public Map<String, String> s() {
+            public Map<String, String> getHeaders() {
                 HashMap<String, String> headers = new HashMap<>();
                 headers.put("Content-Type", "application/json; charset=utf-8");
                 return headers;
@@ -500,7 +500,7 @@ public class FinDeptRejectedCardsUpdateView extends AppCompatActivity implements
         }) {
 
             @Override
-            public Map<String, String> s() {
+            public Map<String, String> getHeaders() {
                 HashMap<String, String> headers = new HashMap<>();
                 headers.put("Content-Type", "application/json; charset=utf-8");
                 return headers;

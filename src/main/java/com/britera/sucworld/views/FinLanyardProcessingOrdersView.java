@@ -21,10 +21,10 @@ import com.britera.sucworld.utils.ErrorMessages;
 import com.britera.sucworld.utils.NetworkUtils;
 import com.britera.sucworld.views.customui.adapters.PendingOrdersViewAdapter;
 
-import d.a.a.n;
-import d.a.a.s;
-import d.a.a.u.h_2;
-import d.c.c.f_2;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -55,14 +55,14 @@ public class FinLanyardProcessingOrdersView extends Activity implements LoadList
     DebugLog.logInfo("processing orders url ", config.ordersListUrl);
     DebugLog.logInfo("processing orders request ", request.toString());
 
-    h_2 stringRequest =
-        new h_2(
+    JsonObjectRequest stringRequest =
+        new JsonObjectRequest(
             1,
             config.ordersListUrl,
             request,
-            new n.b<JSONObject>() {
+            new Response.Listener<JSONObject>() {
               @Override
-              public void a(JSONObject response) {
+              public void onResponse(JSONObject response) {
                 AppUtils.dismissLoadingDialog();
                 try {
 
@@ -71,7 +71,7 @@ public class FinLanyardProcessingOrdersView extends Activity implements LoadList
                   String result = response.getString("GetOrdersListResult");
 
                   if (!TextUtils.isEmpty(result)) {
-                    OrderRecord[] arr = new f_2().i(result, OrderRecord[].class);
+                    OrderRecord[] arr = new Gson().fromJson(result, OrderRecord[].class);
                     if (arr != null && arr.length > 0) {
                       for (int i = 0; i < arr.length; i++) {
                         FinLanyardProcessingOrdersView.this.orders.add(arr[i]);
@@ -87,9 +87,9 @@ public class FinLanyardProcessingOrdersView extends Activity implements LoadList
                 }
               }
             },
-            new n.a() {
+            new Response.ErrorListener() {
               @Override
-              public void a(s error) {
+              public void onErrorResponse(VolleyError error) {
                 AppUtils.dismissLoadingDialog();
                 String message = ErrorMessages.getErrorMessage(error, FinLanyardProcessingOrdersView.this);
 
@@ -100,7 +100,7 @@ public class FinLanyardProcessingOrdersView extends Activity implements LoadList
             }) {
 
           @Override
-          public Map<String, String> s() {
+          public Map<String, String> getHeaders() {
             HashMap<String, String> headers = new HashMap<>();
             headers.put("Content-Type", "application/json; charset=utf-8");
             return headers;

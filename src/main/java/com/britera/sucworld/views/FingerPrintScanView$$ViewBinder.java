@@ -4,19 +4,19 @@ import android.view.View;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.a.b;
-import butterknife.a.c_2;
+import butterknife.internal.Finder;
+import butterknife.internal.ViewBinder;
 
 import com.britera.sucworld.R;
 
-public class FingerPrintScanView$$ViewBinder<T extends FingerPrintScanView> implements c_2<T> {
+public class FingerPrintScanView$$ViewBinder<T extends FingerPrintScanView> implements ViewBinder<T> {
   @Override
-  public Unbinder a(final b finder, T target, Object source) {
+  public Unbinder bind(final Finder finder, T target, Object source) {
     ViewUnbinder<T> binding = createBinding(target);
 
     View view;
-    view = (View) finder.e(source, R.id.error_view, "field 'mErrorField'");
-    finder.a(view, R.id.error_view, "field 'mErrorField'");
+    view = (View) finder.findRequiredView(source, R.id.error_view, "field 'mErrorField'");
+    finder.castView(view, R.id.error_view, "field 'mErrorField'");
     target.mErrorField = (TextView) view;
     return binding;
   }

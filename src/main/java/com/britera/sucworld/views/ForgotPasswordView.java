@@ -22,7 +22,7 @@ import com.britera.sucworld.utils.SoapResultNames;
 import com.britera.sucworld.views.customui.dialogs.LoginOtpDialog;
 import com.britera.sucworld.views.customui.dialogs.ProgressDialogFragment;
 
-import d.a.a.u.h_2;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -30,7 +30,7 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class ForgotPasswordView extends android.support.v7.app.c_2 {
+public class ForgotPasswordView extends android.support.v7.app.AppCompatActivity {
 
   private EditText codeField;
   private String smsOtp;
@@ -55,7 +55,7 @@ public class ForgotPasswordView extends android.support.v7.app.c_2 {
           }
         });
 
-    if (! isFinishing()) loginOtpDialog.B1(y(), "Login Sms OTP");
+    if (! isFinishing()) loginOtpDialog.show(getSupportFragmentManager(), "Login Sms OTP");
   }
 
   private void openChangePassword() {
@@ -180,8 +180,8 @@ public class ForgotPasswordView extends android.support.v7.app.c_2 {
     DebugLog.logInfo("Forgot Password request ", params.toString());
 
     @SuppressWarnings("unchecked")
-    h_2 requestMotp =
-            new h_2(
+    JsonObjectRequest requestMotp =
+            new JsonObjectRequest(
                     1,
                     url,
                     params,
@@ -234,7 +234,7 @@ public class ForgotPasswordView extends android.support.v7.app.c_2 {
                     }) {
                 @SuppressWarnings({"NullableProblems", "RedundantSuppression"})
                 @Override
-                public Map<String, String> s() {
+                public Map<String, String> getHeaders() {
                   HashMap<String, String> headers = new HashMap<>();
                   headers.put(
                       "Content-Type", "application/json; charset=utf-8");

@@ -4,19 +4,19 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import butterknife.Unbinder;
-import butterknife.a.b;
-import butterknife.a.c_2;
+import butterknife.internal.Finder;
+import butterknife.internal.ViewBinder;
 
 import com.britera.sucworld.R;
 
-public class FranchiseDocumentsOrVideosListView$$ViewBinder<T extends FranchiseDocumentsOrVideosListView> implements c_2<T> {
+public class FranchiseDocumentsOrVideosListView$$ViewBinder<T extends FranchiseDocumentsOrVideosListView> implements ViewBinder<T> {
   @Override
-  public Unbinder a(final b finder, T target, Object source) {
+  public Unbinder bind(final Finder finder, T target, Object source) {
     ViewUnbinder<T> binding = createBinding(target);
 
     View view;
-    view = (View) finder.e(source, R.id.custom_recycler_view, "field 'mRecyclerView'");
-    finder.a(view, R.id.custom_recycler_view, "field 'mRecyclerView'");
+    view = (View) finder.findRequiredView(source, R.id.custom_recycler_view, "field 'mRecyclerView'");
+    finder.castView(view, R.id.custom_recycler_view, "field 'mRecyclerView'");
     target.mRecyclerView = (RecyclerView) view;
     return binding;
   }

@@ -25,7 +25,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
 
-public class FranchiseDocumentsOrVideosListView extends android.support.v7.app.c_2 implements LoadListener {
+public class FranchiseDocumentsOrVideosListView extends android.support.v7.app.AppCompatActivity implements LoadListener {
 
     @BindView(R.id.custom_recycler_view) RecyclerView mRecyclerView;
     private List<Object> items;

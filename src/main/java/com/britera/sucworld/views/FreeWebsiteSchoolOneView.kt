@@ -175,7 +175,7 @@ class FreeWebsiteSchoolOneView : YouTubeBaseActivity(), YouTubePlayer.OnInitiali
      * Marks the video as watched, persists that under the same cache key read in setupViews, and
      * unlocks the next button.
      */
-    override fun a() {
+    override fun onVideoEnded() {
         videoEnded = true
         DebugLog.logInfo("Youtube", "onVideoEnded")
         val chronometer = findViewById<Chronometer>(ViewIds.chronometerTimeField)
@@ -203,11 +203,11 @@ class FreeWebsiteSchoolOneView : YouTubeBaseActivity(), YouTubePlayer.OnInitiali
         }
     }
 
-    override fun c() {
+    override fun onAdStarted() {
         DebugLog.logInfo("Youtube", "onAdStarted")
     }
 
-    override fun d() {
+    override fun onLoading() {
         DebugLog.logInfo("Youtube", "onLoading")
     }
 
@@ -217,22 +217,22 @@ class FreeWebsiteSchoolOneView : YouTubeBaseActivity(), YouTubePlayer.OnInitiali
         wasRestored: Boolean
     ) {
         youTubePlayer = player
-        youTubePlayer?.e(1)
-        youTubePlayer?.g(2)
+        youTubePlayer?.setFullscreenControlFlags(1)
+        youTubePlayer?.addFullscreenControlFlag(2)
         // Full player controls only once the video has been watched; MINIMAL otherwise.
         youTubePlayer?.setPlayerStyle(if (videoEnded) YouTubePlayer.PlayerStyle.DEFAULT else YouTubePlayer.PlayerStyle.MINIMAL)
         try {
             if (wasRestored) {
-                youTubePlayer?.b()
-                youTubePlayer?.g(0)
+                youTubePlayer?.play()
+                youTubePlayer?.addFullscreenControlFlag(0)
             } else {
                 // The state-change listener, and with it a(), is only registered on a fresh load,
                 // not when the player was restored.
                 youTubePlayer?.setPlayerStateChangeListener(this)
-                youTubePlayer?.a(videoUrl)
+                youTubePlayer?.loadVideo(videoUrl)
             }
             youTubePlayer?.setPlaybackEventListener(object : YouTubePlayer.PlaybackEventListener {
-                override fun a() {
+                override fun onPlaying() {
                     DebugLog.logInfo("onPlaying", "onPlaying")
                     // The chronometer only runs until the video has been watched once.
                     if (!videoEnded) {
@@ -261,7 +261,7 @@ class FreeWebsiteSchoolOneView : YouTubeBaseActivity(), YouTubePlayer.OnInitiali
 
                 }
 
-                override fun c() {
+                override fun onPaused() {
                     DebugLog.logInfo("onPaused", "onPaused")
                     if (!videoEnded) {
                         findViewById<Chronometer>(ViewIds.chronometerTimeField).stop()
@@ -272,7 +272,7 @@ class FreeWebsiteSchoolOneView : YouTubeBaseActivity(), YouTubePlayer.OnInitiali
                     }
                 }
 
-                override fun d() {
+                override fun onStopped() {
                     DebugLog.logInfo("onStopped", "onStopped")
                     if (!videoEnded) {
                         findViewById<Chronometer>(ViewIds.chronometerTimeField).stop()
@@ -296,9 +296,9 @@ class FreeWebsiteSchoolOneView : YouTubeBaseActivity(), YouTubePlayer.OnInitiali
         DebugLog.logInfo("Youtube", "onLoaded $videoId")
     }
 
-    override fun i() {
+    override fun onVideoStarted() {
         DebugLog.logInfo("Youtube", "onVideoStarted")
-        playbackOffset = youTubePlayer!!.h().toLong()
+        playbackOffset = youTubePlayer!!.getDurationMillis().toLong()
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

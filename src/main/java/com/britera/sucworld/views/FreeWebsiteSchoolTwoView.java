@@ -113,7 +113,7 @@ public final class FreeWebsiteSchoolTwoView extends YouTubeBaseActivity implemen
 	 * next visit starts unlocked.
 	 */
 	@Override
-	public void a() {
+	public void onVideoEnded() {
 		this.videoEnded = true;
 		DebugLog.logInfo("Youtube", "onVideoEnded");
 		Chronometer chronometer = (Chronometer)this.findCachedView(ViewIds.chronometerTimeField);
@@ -147,12 +147,12 @@ public final class FreeWebsiteSchoolTwoView extends YouTubeBaseActivity implemen
 	}
 
 	@Override
-	public void c() {
+	public void onAdStarted() {
 		DebugLog.logInfo("Youtube", "onAdStarted");
 	}
 
 	@Override
-	public void d() {
+	public void onLoading() {
 		DebugLog.logInfo("Youtube", "onLoading");
 	}
 
@@ -160,11 +160,11 @@ public final class FreeWebsiteSchoolTwoView extends YouTubeBaseActivity implemen
 	public void onInitializationSuccess(YouTubePlayer.Provider provider, final YouTubePlayer player, boolean wasRestored) {
 		this.youTubePlayer = player;
 		if (player != null) {
-			player.e(1);
+			player.setFullscreenControlFlags(1);
 		}
 
 		if (player != null) {
-			player.g(2);
+			player.addFullscreenControlFlag(2);
 		}
 
 		// The player keeps the minimal style until the video has ended, then gets the default
@@ -186,11 +186,11 @@ public final class FreeWebsiteSchoolTwoView extends YouTubeBaseActivity implemen
 			// registers this activity and loads videoUrl.
 			if (wasRestored) {
 				if (player != null) {
-					player.b();
+					player.play();
 				}
 
 				if (player != null) {
-					player.g(0);
+					player.addFullscreenControlFlag(0);
 				}
 			} else {
 				if (player != null) {
@@ -198,7 +198,7 @@ public final class FreeWebsiteSchoolTwoView extends YouTubeBaseActivity implemen
 				}
 
 				if (player != null) {
-					player.a(this.videoUrl);
+					player.loadVideo(this.videoUrl);
 				}
 			}
 
@@ -206,7 +206,7 @@ public final class FreeWebsiteSchoolTwoView extends YouTubeBaseActivity implemen
 				player.setPlaybackEventListener(new YouTubePlayer.PlaybackEventListener() {
 					// Countdown mode exists only from API 24, hence the SDK check.
 					@Override
-					public void a() {
+					public void onPlaying() {
 						DebugLog.logInfo("onPlaying", "onPlaying");
 						if (!FreeWebsiteSchoolTwoView.this.videoEnded) {
 							if (Build.VERSION.SDK_INT > 23) {
@@ -242,7 +242,7 @@ public final class FreeWebsiteSchoolTwoView extends YouTubeBaseActivity implemen
 					// On pause the offset is kept as now - base, which is negative while time
 					// remains. The next start subtracts it to rebuild the base.
 					@Override
-					public void c() {
+					public void onPaused() {
 						DebugLog.logInfo("onPaused", "onPaused");
 						if (!FreeWebsiteSchoolTwoView.this.videoEnded) {
 							((Chronometer)FreeWebsiteSchoolTwoView.this.findCachedView(ViewIds.chronometerTimeField)).stop();
@@ -257,7 +257,7 @@ public final class FreeWebsiteSchoolTwoView extends YouTubeBaseActivity implemen
 					// A stop only halts the timer; elapsedTime keeps the value from the last
 					// pause.
 					@Override
-					public void d() {
+					public void onStopped() {
 						DebugLog.logInfo("onStopped", "onStopped");
 						if (!FreeWebsiteSchoolTwoView.this.videoEnded) {
 							((Chronometer)FreeWebsiteSchoolTwoView.this.findCachedView(ViewIds.chronometerTimeField)).stop();
@@ -292,12 +292,12 @@ public final class FreeWebsiteSchoolTwoView extends YouTubeBaseActivity implemen
 	 * the timer base.
 	 */
 	@Override
-	public void i() {
+	public void onVideoStarted() {
 		DebugLog.logInfo("Youtube", "onVideoStarted");
 		YouTubePlayer player = this.youTubePlayer;
 		Long position;
 		if (player != null) {
-			position = (long)player.h();
+			position = (long)player.getDurationMillis();
 		} else {
 			position = null;
 		}

@@ -49,7 +49,7 @@ class FsPerformanceRankingView : AppCompatActivity(), LoadListener {
                 )
             )
         )
-        findViewById<RecyclerView>(ViewIds.executivesListField).l(dividerItemDecoration)
+        findViewById<RecyclerView>(ViewIds.executivesListField).addItemDecoration(dividerItemDecoration)
     }
 
     private fun fetchExecutives(request: JSONObject) {

@@ -68,7 +68,7 @@ class FsTodayTaskView : BasePermissionActivity() {
                 R.drawable.recycler_decoration_divider_three
             )!!
         )
-        findViewById<RecyclerView>(ViewIds.todayTasksListField).l(dividerItemDecoration)
+        findViewById<RecyclerView>(ViewIds.todayTasksListField).addItemDecoration(dividerItemDecoration)
 
         appConfig = ApiEndpoints.getInstance(this)
         progressDialog = ProgressDialogFragment.create(this)
@@ -110,7 +110,7 @@ class FsTodayTaskView : BasePermissionActivity() {
             schoolInfo1.actionStatus = schoolInfo.actionStatus
             schoolInfo1.actionDate = schoolInfo.actionDate
             schools[position] = schoolInfo1
-            schoolsAdapter?.h(position)
+            schoolsAdapter?.notifyItemChanged(position)
         }
     }
 
@@ -212,8 +212,8 @@ class FsTodayTaskView : BasePermissionActivity() {
             // The listener lets the status dialog send "UpdateStatus" results back to
             // updateSchool.
             dialog.setListener(listener)
-            dialog.B1(
-                y(),
+            dialog.show(
+                supportFragmentManager,
                 "Show Dialog"
             )
 
@@ -299,14 +299,14 @@ class FsTodayTaskView : BasePermissionActivity() {
             uniqueCode,
             schoolInfo, type, latitude, longitude
         )
-            .B1(y(), "Show Dialog")
+            .show(supportFragmentManager, "Show Dialog")
     }
 
     private fun showLocationDialog(schoolInfo: SchoolsStatusModel) {
         BasicInfoDetailsDialog.newInstance(
             uniqueCode,
             schoolInfo, latitude, longitude
-        ).B1(y(), "Show Dialog")
+        ).show(supportFragmentManager, "Show Dialog")
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

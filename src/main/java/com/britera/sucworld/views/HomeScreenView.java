@@ -16,7 +16,7 @@ import android.speech.tts.TextToSpeech;
 import android.support.design.widget.AppBarLayout;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.i0;
+import android.support.v7.widget.DefaultItemAnimator;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
@@ -25,8 +25,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.android.gms.common.api.f_2;
-import com.google.android.gms.common.api.i_2;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.api.ResolvableApiException;
 import com.google.android.gms.location.LocationRequest;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.britera.sucworld.R;
@@ -88,10 +88,10 @@ import com.britera.sucworld.views.customui.adapters.HomeMenuAdapter2;
 import com.britera.sucworld.views.customui.dialogs.GreetingMessageDialog;
 import com.britera.sucworld.views.customui.dialogs.AdvertisementDialog;
 
-import d.a.a.u.h_2;
+import com.android.volley.toolbox.JsonObjectRequest;
 
-import e.b.d_2;
-import e.b.l.a;
+import io.reactivex.Observer;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -113,12 +113,12 @@ import org.json.JSONObject;
  */
 
 public class HomeScreenView extends BasePermissionActivity implements LoadListener,
-        f_2.b, f_2.c_2 {
+        GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener {
 
     private Button switchYearButton;
     private TextView selectedYearView;
-    private com.google.android.gms.location.f_2.a locationRequestBuilder;
-    private com.google.android.gms.location.k_2 settingsClient;
+    private com.google.android.gms.location.LocationSettingsRequest.Builder locationRequestBuilder;
+    private com.google.android.gms.location.SettingsClient settingsClient;
     private RecyclerView menuGridView;
     private HomeMenuAdapter2 menuAdapter;
     private LoginUser loginInfo;
@@ -274,10 +274,10 @@ public class HomeScreenView extends BasePermissionActivity implements LoadListen
         // else branch of fetchRoleData and both organization-details callbacks.
         if (roleId.equalsIgnoreCase("29"))/*Start location tracking*/ {
             LocationRequest locationRequest = new LocationRequest();
-            locationRequestBuilder = new com.google.android.gms.location.f_2.a();
-            locationRequestBuilder.a(locationRequest);
-            locationRequestBuilder.c(true);
-            settingsClient = com.google.android.gms.location.e_2.c(HomeScreenView.this);
+            locationRequestBuilder = new com.google.android.gms.location.LocationSettingsRequest.Builder();
+            locationRequestBuilder.addLocationRequest(locationRequest);
+            locationRequestBuilder.setAlwaysShow(true);
+            settingsClient = com.google.android.gms.location.LocationServices.getSettingsClient(HomeScreenView.this);
             checkLocationSettings();
         }
     }
@@ -402,7 +402,7 @@ public class HomeScreenView extends BasePermissionActivity implements LoadListen
     private void startLocationService() {
         /*Register receiver for fetching location updates*/
         IntentFilter intentFilter = new IntentFilter("com.britera.sucworld.send_location_details_using_broadcast_receiver");
-        android.support.v4.content.c_2.b(HomeScreenView.this).c(locationReceiver, intentFilter);
+        android.support.v4.content.LocalBroadcastManager.getInstance(HomeScreenView.this).registerReceiver(locationReceiver, intentFilter);
 
         Intent intent = new Intent(HomeScreenView.this, LocationUpdatesService.class);
         intent.putExtra("isExecutiveTracking", true);
@@ -410,7 +410,7 @@ public class HomeScreenView extends BasePermissionActivity implements LoadListen
         // Android O and later restrict starting services from the background, so that branch uses
         // a separate call. The extra marks this start as executive tracking.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            android.support.v4.content.a.k(HomeScreenView.this, intent);
+            android.support.v4.content.ContextCompat.startForegroundService(HomeScreenView.this, intent);
         } else {
             startService(intent);
         }
@@ -475,7 +475,7 @@ public class HomeScreenView extends BasePermissionActivity implements LoadListen
         try {
             InputStream is = assetManager.open("home_menu_items.json");
             StringWriter writer = new StringWriter();
-            k.a.a.a.b.e(is, writer, "UTF-8");
+            org.apache.commons.io.IOUtils.copy(is, writer, "UTF-8");
             result = writer.toString();
         } catch (Exception ignored) {
         }
@@ -488,18 +488,18 @@ public class HomeScreenView extends BasePermissionActivity implements LoadListen
     private void loadMenuItems() {
         // fetchRoleData is reached only from this subscriber. Without this call no role data,
         // greetings or location tracking start.
-        e.b.b.e(this::readHomeMenuJson).k(a.a()).
-                h(e.b.f.b.a.a()).c(new d_2<String>() {
+        io.reactivex.Observable.fromCallable(this::readHomeMenuJson).subscribeOn(Schedulers.io()).
+                observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Observer<String>() {
 
             @Override
-            public void b(e.b.g.b disposable) {
-                if (disposable.e()) {
-                    disposable.d();
+            public void onSubscribe(io.reactivex.disposables.Disposable disposable) {
+                if (disposable.isDisposed()) {
+                    disposable.dispose();
                 }
             }
 
             @Override
-            public void g(String s) {
+            public void onNext(String s) {
                 // A null or empty asset leaves the grid without an adapter and shows no error.
                 if (!TextUtils.isEmpty(s)) {
                     parseMenuItems(s);
@@ -507,11 +507,11 @@ public class HomeScreenView extends BasePermissionActivity implements LoadListen
             }
 
             @Override
-            public void f(Throwable e) {
+            public void onError(Throwable e) {
             }
 
             @Override
-            public void a() {
+            public void onComplete() {
                 fetchRoleData();
             }
         });
@@ -526,7 +526,7 @@ public class HomeScreenView extends BasePermissionActivity implements LoadListen
         // A null ModuleItems shows no_information_available. A role without a matching list shows
         // no_data_available and leaves the grid empty.
         if (!TextUtils.isEmpty(menuJson)) {
-            ModuleItems moduleItems = new d.c.c.f_2().i(menuJson, ModuleItems.class);
+            ModuleItems moduleItems = new com.google.gson.Gson().fromJson(menuJson, ModuleItems.class);
             if (moduleItems != null) {
                 // Roles are matched by exact string. Adding a role needs a branch here and a
                 // matching getter on ModuleItems.
@@ -648,14 +648,14 @@ public class HomeScreenView extends BasePermissionActivity implements LoadListen
         apiEndpoints.setBaseUrl(apiEndpoints.getBaseUrl());
         // Three menu tiles per row.
         GridLayoutManager gridLayoutManager = new GridLayoutManager(HomeScreenView.this, 3);
-        menuGridView.l(new SpacingItemDecoration(10));
+        menuGridView.addItemDecoration(new SpacingItemDecoration(10));
         menuGridView.setLayoutManager(gridLayoutManager);
-        menuGridView.setItemAnimator(new i0());
+        menuGridView.setItemAnimator(new DefaultItemAnimator());
         menuGridView.setHasFixedSize(false);
         switchYearButton = findViewById(R.id.switch_to_current_year_btn_field);
         selectedYearView = findViewById(R.id.selected_year_field);
         ImageView chatBotBtn = findViewById(R.id.chat_bot_btn_field);
-        d.b.a.e_2.v(this).s(R.drawable.chat_bot_icon).z0(chatBotBtn);
+        com.bumptech.glide.Glide.with(this).load(R.drawable.chat_bot_icon).into(chatBotBtn);
         chatBotBtn.setOnClickListener(view -> {
             /*Start Chat Screen*/
             Intent intent = null;
@@ -672,20 +672,20 @@ public class HomeScreenView extends BasePermissionActivity implements LoadListen
                 startActivity(intent);
             }
         });
-        ContentValuesBus.instance.getSubject().h(e.b.f.b.a.a())
-                .k(a.a()).c(new d_2<NamedValue>() {
+        ContentValuesBus.instance.getSubject().observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io()).subscribe(new Observer<NamedValue>() {
             @Override
-            public void a() {
+            public void onComplete() {
 
             }
 
             @Override
-            public void b(e.b.g.b disposable) {
+            public void onSubscribe(io.reactivex.disposables.Disposable disposable) {
 
             }
 
             @Override
-            public void g(NamedValue namedValue) {
+            public void onNext(NamedValue namedValue) {
                 String key = namedValue.getKey();
                 if (key.equals("tag_change_history")) {
                     // The value for this key must be a String. It reveals the year banner and the
@@ -697,18 +697,18 @@ public class HomeScreenView extends BasePermissionActivity implements LoadListen
                             getString(R.string.selected),
                             getString(R.string.colon), selectedYear);
                     selectedYearView.setText(selectedTitle);
-                    ContentValuesBus.instance.getSubject().a();
+                    ContentValuesBus.instance.getSubject().onComplete();
                 } else if (key.equals("tag_update_rewards")) {
                     // A rewards update replaces the running total instead of adding to it. The
                     // pushed value must be an Integer.
                     walletTotal = (Integer) namedValue.getValue();
                     updateWalletAmount();
                 }
-                ContentValuesBus.instance.getSubject().a();
+                ContentValuesBus.instance.getSubject().onComplete();
             }
 
             @Override
-            public void f(Throwable e) {
+            public void onError(Throwable e) {
 
             }
         });
@@ -866,12 +866,12 @@ public class HomeScreenView extends BasePermissionActivity implements LoadListen
         ObjectCache.saveObject("cache_organization_fees_voice_reports", HomeScreenView.this, null, 1);
         ObjectCache.saveObject("cache_organization_absent_voice_reports", HomeScreenView.this, null, 1);
         /*Disable auto initialize*/
-        com.google.firebase.messaging.a.a().b(false);
+        com.google.firebase.messaging.FirebaseMessaging.getInstance().setAutoInitEnabled(false);
 
         // Runs on its own thread. An IOException is only logged and does not hold back finish().
         new Thread(() -> {
             try {
-                FirebaseInstanceId.c().a();
+                FirebaseInstanceId.getInstance().deleteInstanceId();
             } catch (IOException ex) {
                 DebugLog.logDebug("Deregister fcm", ex.getMessage());
             }
@@ -1270,15 +1270,15 @@ public class HomeScreenView extends BasePermissionActivity implements LoadListen
         String url = apiEndpoints.getTopicPosted22Url;
         DebugLog.logInfo("get greeting messages url ", url);
         DebugLog.logInfo("get greeting messages request ", jsonObject.toString());
-        h_2 jsonRequest = new h_2(1, url, jsonObject,
+        JsonObjectRequest jsonRequest = new JsonObjectRequest(1, url, jsonObject,
                 response -> {
                     try {
                         DebugLog.logInfo("get greeting messages Response ", response.toString());
                         // A missing result key throws, so no dialog is shown.
                         String resultStr = response.getString("GetTopicPosted22Result");
                         if (!TextUtils.isEmpty(resultStr)) {
-                            d.c.c.f_2 jsonParser = new d.c.c.f_2();
-                            NoticeDetails[] noticeDetails = jsonParser.i(resultStr, NoticeDetails[].class);
+                            com.google.gson.Gson jsonParser = new com.google.gson.Gson();
+                            NoticeDetails[] noticeDetails = jsonParser.fromJson(resultStr, NoticeDetails[].class);
                             if (noticeDetails != null && noticeDetails.length > 0) {
                                 // Items are appended to the shared list, and the dialogs show only
                                 // its first item.
@@ -1293,7 +1293,7 @@ public class HomeScreenView extends BasePermissionActivity implements LoadListen
                     }
                 }, error -> DebugLog.logDebug("get greeting messages error", "" + error)) {
             @Override
-            public Map<String, String> s() {
+            public Map<String, String> getHeaders() {
                 return AppUtils.getJsonHeaders();
             }
         };
@@ -1307,7 +1307,7 @@ public class HomeScreenView extends BasePermissionActivity implements LoadListen
         String url = apiEndpoints.getSchoolDetailsUrl2;
         DebugLog.logInfo("Get Organization Details request url ", url);
         DebugLog.logInfo("Get Organization Details request ", jsonObject.toString());
-        h_2 jsonRequest = new h_2(1, url, jsonObject, response -> {
+        JsonObjectRequest jsonRequest = new JsonObjectRequest(1, url, jsonObject, response -> {
             try {
                 DebugLog.logInfo("Get Organization Details Response ", response.toString());
                 NamedValue returnMessage = CommonUtils.parseStatusResponse(HomeScreenView.this,
@@ -1321,8 +1321,8 @@ public class HomeScreenView extends BasePermissionActivity implements LoadListen
                     // An empty array leaves the title and the name unchanged.
                     if (jsonArray.length() > 0) {
                         JSONObject parentInfoObject = jsonArray.getJSONObject(0);
-                        d.c.c.f_2 jsonParser = new d.c.c.f_2();
-                        SchoolProfile2 schoolProfile2 = jsonParser.i(parentInfoObject.toString(),
+                        com.google.gson.Gson jsonParser = new com.google.gson.Gson();
+                        SchoolProfile2 schoolProfile2 = jsonParser.fromJson(parentInfoObject.toString(),
                                 SchoolProfile2.class);
                         if (roleId.equalsIgnoreCase("14")) {
                             // This local variable shadows the field, so role "14" never changes
@@ -1355,7 +1355,7 @@ public class HomeScreenView extends BasePermissionActivity implements LoadListen
             startLocationTracking();
         }) {
             @Override
-            public Map<String, String> s() {
+            public Map<String, String> getHeaders() {
                 return AppUtils.getJsonHeaders();
             }
         };
@@ -1397,15 +1397,15 @@ public class HomeScreenView extends BasePermissionActivity implements LoadListen
         String url = apiEndpoints.getTopicPosted13Url;
         DebugLog.logInfo("get parent greeting messages url ", url);
         DebugLog.logInfo("get parent greeting messages request ", jsonObject.toString());
-        h_2 jsonRequest = new h_2(1, url, jsonObject,
+        JsonObjectRequest jsonRequest = new JsonObjectRequest(1, url, jsonObject,
                 response -> {
                     try {
                         DebugLog.logInfo("get parent greeting messages Response ", response.toString());
                         // A missing result key throws, so the advertisement dialog is skipped.
                         String resultStr = response.getString("GetTopicPosted13Result");
                         if (!TextUtils.isEmpty(resultStr)) {
-                            d.c.c.f_2 jsonParser = new d.c.c.f_2();
-                            NoticeDetails[] noticeDetails = jsonParser.i(resultStr,
+                            com.google.gson.Gson jsonParser = new com.google.gson.Gson();
+                            NoticeDetails[] noticeDetails = jsonParser.fromJson(resultStr,
                                     NoticeDetails[].class);
                             if (noticeDetails != null && noticeDetails.length > 0) {
                                 greetingMessages.addAll(Arrays.asList(noticeDetails));
@@ -1417,7 +1417,7 @@ public class HomeScreenView extends BasePermissionActivity implements LoadListen
                     }
                 }, error -> DebugLog.logDebug("get parent greeting messages error", "" + error)) {
             @Override
-            public Map<String, String> s() {
+            public Map<String, String> getHeaders() {
                 return AppUtils.getJsonHeaders();
             }
         };
@@ -1455,7 +1455,7 @@ public class HomeScreenView extends BasePermissionActivity implements LoadListen
         String url = apiEndpoints.getOcodeByStuCodeUrl;
         DebugLog.logInfo("Get Student Organization Details URL ", url);
         DebugLog.logInfo("Get Student Organization Details request ", jsonObject.toString());
-        h_2 jsonRequest = new h_2(1, url,
+        JsonObjectRequest jsonRequest = new JsonObjectRequest(1, url,
                 jsonObject, response -> {
             try {
                 String resultMessage;
@@ -1522,7 +1522,7 @@ public class HomeScreenView extends BasePermissionActivity implements LoadListen
             showError(getString(R.string.webservice_error_found));
         }) {
             @Override
-            public Map<String, String> s() {
+            public Map<String, String> getHeaders() {
                 return AppUtils.getJsonHeaders();
             }
         };
@@ -1552,7 +1552,7 @@ public class HomeScreenView extends BasePermissionActivity implements LoadListen
         String url = apiEndpoints.getScratchCardUrl;
         DebugLog.logInfo("get wallet amount url ", url);
         DebugLog.logInfo("get wallet amount request ", jsonRequest.toString());
-        h_2 jsonObjectRequest = new h_2(1,
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(1,
                 url, jsonRequest, response -> {
             try {
                 DebugLog.logInfo("get wallet amount Response ",
@@ -1562,8 +1562,8 @@ public class HomeScreenView extends BasePermissionActivity implements LoadListen
                 String statusStr = returnMessage.getKey();
                 if (statusStr.equalsIgnoreCase("success")) {
                     String jsonString = (String) returnMessage.getValue();
-                    d.c.c.f_2 jsonParser = new d.c.c.f_2();
-                    ScratchCard[] scratchCards = jsonParser.i(jsonString, ScratchCard[].class);
+                    com.google.gson.Gson jsonParser = new com.google.gson.Gson();
+                    ScratchCard[] scratchCards = jsonParser.fromJson(jsonString, ScratchCard[].class);
                     if (scratchCards != null && scratchCards.length > 0) {
                         for (ScratchCard scratchCard : scratchCards) {
                             /*If the card is active, then count the amount*/
@@ -1585,7 +1585,7 @@ public class HomeScreenView extends BasePermissionActivity implements LoadListen
             }
         }, error -> DebugLog.logDebug("get wallet amount error", "" + error)) {
             @Override
-            public Map<String, String> s() {
+            public Map<String, String> getHeaders() {
                 return AppUtils.getJsonHeaders();
             }
         };
@@ -1635,7 +1635,7 @@ public class HomeScreenView extends BasePermissionActivity implements LoadListen
         AppUtils.showLoadingDialog(HomeScreenView.this);
         // Both the response and the error end the session, so a failed server log still logs the
         // user out locally.
-        h_2 splashData = new h_2(1, url, jsonRequest, response -> {
+        JsonObjectRequest splashData = new JsonObjectRequest(1, url, jsonRequest, response -> {
             AppUtils.dismissLoadingDialog();
             DebugLog.logInfo("logout response", "" + response);
             /*Clear session and exit*/
@@ -1647,7 +1647,7 @@ public class HomeScreenView extends BasePermissionActivity implements LoadListen
             clearSessionAndExit();
         }) {
             @Override
-            public Map<String, String> s() {
+            public Map<String, String> getHeaders() {
                 // Unlike the other requests, only a JSON content type header is sent here, not
                 // AppUtils.getJsonHeaders().
                 Map<String, String> headers = new HashMap<>();
@@ -1661,12 +1661,12 @@ public class HomeScreenView extends BasePermissionActivity implements LoadListen
     private void registerFcmToken() {
         // Nothing is sent when the token is empty or there is no network. Registration failures
         // are only logged.
-        FirebaseInstanceId.c().d().c(task -> {
-            if (!task.q()) {
+        FirebaseInstanceId.getInstance().getInstanceId().addOnCompleteListener(task -> {
+            if (!task.isSuccessful()) {
                 DebugLog.logDebug("getInstanceId failed", Objects.requireNonNull
-                        (task.l()).getMessage());
+                        (task.getException()).getMessage());
             } else {
-                String keyToken = Objects.requireNonNull(task.m()).a();
+                String keyToken = Objects.requireNonNull(task.getResult()).getToken();
                 DebugLog.logInfo("FCM Token key", keyToken);
                 if (!TextUtils.isEmpty(keyToken)) {
                     if (NetworkUtils.isNetworkAvailable(HomeScreenView.this)) {
@@ -1707,7 +1707,7 @@ public class HomeScreenView extends BasePermissionActivity implements LoadListen
         String url = apiEndpoints.pushNotificationRegIdUrl;
         DebugLog.logInfo("gcm registration url ", url);
         DebugLog.logInfo("gcm registration request ", jsonRequest.toString());
-        h_2 jsonObjectRequest = new h_2(1,
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(1,
                 url, jsonRequest, response -> {
             try {
                 DebugLog.logInfo("fcm registration Response ",
@@ -1717,7 +1717,7 @@ public class HomeScreenView extends BasePermissionActivity implements LoadListen
             }
         }, error -> DebugLog.logDebug("fcm registration error", "" + error)) {
             @Override
-            public Map<String, String> s() {
+            public Map<String, String> getHeaders() {
                 return AppUtils.getJsonHeaders();
             }
         };
@@ -1739,15 +1739,15 @@ public class HomeScreenView extends BasePermissionActivity implements LoadListen
     }
 
     @Override
-    public void i(Bundle bundle) {
+    public void onConnected(Bundle bundle) {
     }
 
     @Override
-    public void p(com.google.android.gms.common.b connectionResult) {
+    public void onConnectionFailed(com.google.android.gms.common.ConnectionResult connectionResult) {
     }
 
     @Override
-    public void c(int result) {
+    public void onConnectionSuspended(int result) {
     }
 
     @Override
@@ -1785,21 +1785,21 @@ public class HomeScreenView extends BasePermissionActivity implements LoadListen
     private void checkLocationSettings() {
         // Uses settingsClient and locationRequestBuilder, which only startLocationTracking
         // assigns, and only for role "29".
-        d.c.a.a.e.h_2<com.google.android.gms.location.g_2> task = settingsClient.p(locationRequestBuilder.b());
-        task.g(locationSettingsResponse -> {
+        com.google.android.gms.tasks.Task<com.google.android.gms.location.LocationSettingsResponse> task = settingsClient.checkLocationSettings(locationRequestBuilder.build());
+        task.addOnSuccessListener(locationSettingsResponse -> {
             /*Start Location updates service*/
             startLocationService();
         });
 
-        task.e(e -> {
+        task.addOnFailureListener(e -> {
             // Failures of other types, or with another status code, are ignored and tracking
             // simply does not start.
-            if (e instanceof com.google.android.gms.common.api.b) {
+            if (e instanceof com.google.android.gms.common.api.ApiException) {
                 /*6: the settings can be changed by the user*/
-                if (((com.google.android.gms.common.api.b) e).a() == 6) {
+                if (((com.google.android.gms.common.api.ApiException) e).getStatusCode() == 6) {
                     try {
                         // Ask the user to change the settings; the result arrives in onActivityResult().
-                        ((i_2) e).b(HomeScreenView.this, 100);
+                        ((ResolvableApiException) e).startResolutionForResult(HomeScreenView.this, 100);
                     } catch (IntentSender.SendIntentException sendEx) {
                         showError(sendEx.getMessage());
                     }
@@ -1855,7 +1855,7 @@ public class HomeScreenView extends BasePermissionActivity implements LoadListen
             IntentFilter intentFilter = new IntentFilter("com.britera.sucworld.send_location_details_using_broadcast_receiver");
             // Every role that reaches this branch registers the receiver here. onDestroy
             // unregisters it.
-            android.support.v4.content.c_2.b(HomeScreenView.this).c(locationReceiver, intentFilter);
+            android.support.v4.content.LocalBroadcastManager.getInstance(HomeScreenView.this).registerReceiver(locationReceiver, intentFilter);
 
             // An empty role does not stop setup. parseMenuItems then shows no_data_available as
             // well.
@@ -1915,7 +1915,7 @@ public class HomeScreenView extends BasePermissionActivity implements LoadListen
     protected void onDestroy() {
         super.onDestroy();
         /*Unregister receiver*/
-        android.support.v4.content.c_2.b(HomeScreenView.this).e(locationReceiver);
+        android.support.v4.content.LocalBroadcastManager.getInstance(HomeScreenView.this).unregisterReceiver(locationReceiver);
 
         // Shutdown text to speech
         shutdownTextToSpeech();

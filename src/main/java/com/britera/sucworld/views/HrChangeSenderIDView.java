@@ -24,9 +24,9 @@ import com.britera.sucworld.utils.DialogUtils;
 import com.britera.sucworld.utils.ErrorMessages;
 import com.britera.sucworld.utils.NetworkUtils;
 
-import d.a.a.n;
-import d.a.a.s;
-import d.a.a.u.h_2;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -75,9 +75,9 @@ public class HrChangeSenderIDView extends Activity implements LoadListener {
     private void sendOrganizationDetailsRequest(JSONObject json) {
         DebugLog.logInfo("Get Organization Details request ", json.toString());
         AppUtils.showLoadingDialog(HrChangeSenderIDView.this);
-        h_2 request = new h_2(1, serviceUrls.getConfigDetailsByScodeUrl, json, new n.b<JSONObject>() {
+        JsonObjectRequest request = new JsonObjectRequest(1, serviceUrls.getConfigDetailsByScodeUrl, json, new Response.Listener<JSONObject>() {
             @Override
-            public void a(JSONObject response) {
+            public void onResponse(JSONObject response) {
                 // The loading dialog is dismissed before parsing, so a parse failure still clears
                 // it.
                 AppUtils.dismissLoadingDialog();
@@ -104,9 +104,9 @@ public class HrChangeSenderIDView extends Activity implements LoadListener {
                     showMessage(e.getMessage());
                 }
             }
-        }, new n.a() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(s error) {
+            public void onErrorResponse(VolleyError error) {
                 String message = ErrorMessages.getErrorMessage(error, HrChangeSenderIDView.this);
                 DebugLog.logInfo("Get Organization Details error", "" + message);
                 AppUtils.dismissLoadingDialog();
@@ -115,7 +115,7 @@ public class HrChangeSenderIDView extends Activity implements LoadListener {
         }) {
             // Both requests send this JSON content-type header.
             @Override
-            public Map<String, String> s() {
+            public Map<String, String> getHeaders() {
                 Map<String, String> headers = new HashMap<>();
                 headers.put("Content-Type", "application/json; charset=utf-8");
                 return headers;
@@ -218,9 +218,9 @@ public class HrChangeSenderIDView extends Activity implements LoadListener {
         DebugLog.logInfo("Submit new Configured request url ", serviceUrls.updateConfigDetailsUrl);
         DebugLog.logInfo("Submit new Configured request ", json.toString());
         AppUtils.showLoadingDialog(HrChangeSenderIDView.this);
-        h_2 request = new h_2(1, serviceUrls.updateConfigDetailsUrl, json, new n.b<JSONObject>() {
+        JsonObjectRequest request = new JsonObjectRequest(1, serviceUrls.updateConfigDetailsUrl, json, new Response.Listener<JSONObject>() {
             @Override
-            public void a(JSONObject response) {
+            public void onResponse(JSONObject response) {
                 AppUtils.dismissLoadingDialog();
                 try {
                     DebugLog.logInfo("Update Sender ID Configured Response ", response.toString());
@@ -240,9 +240,9 @@ public class HrChangeSenderIDView extends Activity implements LoadListener {
                     showToast(e.getMessage());
                 }
             }
-        }, new n.a() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(s error) {
+            public void onErrorResponse(VolleyError error) {
                 String message = ErrorMessages.getErrorMessage(error, HrChangeSenderIDView.this);
                 DebugLog.logInfo("Update Sender ID Configured error", "" + message);
                 AppUtils.dismissLoadingDialog();
@@ -250,7 +250,7 @@ public class HrChangeSenderIDView extends Activity implements LoadListener {
             }
         }) {
             @Override
-            public Map<String, String> s() {
+            public Map<String, String> getHeaders() {
                 Map<String, String> headers = new HashMap<>();
                 headers.put("Content-Type", "application/json; charset=utf-8");
                 return headers;

@@ -20,9 +20,9 @@ import com.britera.sucworld.utils.DebugLog;
 import com.britera.sucworld.utils.DialogUtils;
 import com.britera.sucworld.utils.NetworkUtils;
 
-import d.a.a.n;
-import d.a.a.s;
-import d.a.a.u.h_2;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -88,13 +88,13 @@ public class HrNewConfiguredView extends Activity {
         AppUtils.showLoadingDialog(HrNewConfiguredView.this);
 
         // Create JsonRequest
-        h_2 jsonRequest = new h_2(1, serverConfig.schoolNameByCodeUrl, jsLogin,
-                new n.b<JSONObject>() {
+        JsonObjectRequest jsonRequest = new JsonObjectRequest(1, serverConfig.schoolNameByCodeUrl, jsLogin,
+                new Response.Listener<JSONObject>() {
 
                     // Dismisses the loading dialog before parsing, so every path below, including
                     // the catch, leaves it closed.
                     @Override
-                    public void a(JSONObject obj) {
+                    public void onResponse(JSONObject obj) {
 
                         // stop the progressbar, since we got the response.
                         AppUtils.dismissLoadingDialog();
@@ -164,9 +164,9 @@ public class HrNewConfiguredView extends Activity {
                             DialogUtils.showAlert(HrNewConfiguredView.this, getString(R.string.please_try_after_some_time));
                         }
                     }
-                }, new n.a() {
+                }, new Response.ErrorListener() {
             @Override
-            public void a(s error) {
+            public void onErrorResponse(VolleyError error) {
                 DebugLog.logInfo("Get Organization Details error", "" + error);
 
                 // stop the progressbar, something went wrong!!
@@ -177,7 +177,7 @@ public class HrNewConfiguredView extends Activity {
         }) {
             // Headers for this request declare the body as UTF-8 JSON.
             @Override
-            public Map<String, String> s() {
+            public Map<String, String> getHeaders() {
                 HashMap<String, String> headers = new HashMap<String, String>();
                 headers.put("Content-Type", "application/json; charset=utf-8");
                 return headers;
@@ -344,11 +344,11 @@ public class HrNewConfiguredView extends Activity {
         AppUtils.showLoadingDialog(HrNewConfiguredView.this);
 
         // Create JsonRequest
-        h_2 jsonRequest = new h_2(1, serverConfig.smsSenderConfigsUrl, jsConfig,
-                new n.b<JSONObject>() {
+        JsonObjectRequest jsonRequest = new JsonObjectRequest(1, serverConfig.smsSenderConfigsUrl, jsConfig,
+                new Response.Listener<JSONObject>() {
 
                     @Override
-                    public void a(JSONObject obj) {
+                    public void onResponse(JSONObject obj) {
 
                         // stop the progressbar, since we got the response.
                         AppUtils.dismissLoadingDialog();
@@ -379,9 +379,9 @@ public class HrNewConfiguredView extends Activity {
                             DialogUtils.showAlert(HrNewConfiguredView.this, getString(R.string.please_try_after_some_time));
                         }
                     }
-                }, new n.a() {
+                }, new Response.ErrorListener() {
             @Override
-            public void a(s error) {
+            public void onErrorResponse(VolleyError error) {
                 DebugLog.logInfo("Submit new Configured error", "" + error);
 
                 // stop the progressbar, something went wrong!!
@@ -391,7 +391,7 @@ public class HrNewConfiguredView extends Activity {
             }
         }) {
             @Override
-            public Map<String, String> s() {
+            public Map<String, String> getHeaders() {
                 HashMap<String, String> headers = new HashMap<String, String>();
                 headers.put("Content-Type", "application/json; charset=utf-8");
                 return headers;

@@ -26,7 +26,7 @@ import com.britera.sucworld.utils.DialogUtils;
 import com.britera.sucworld.utils.ErrorMessages;
 import com.britera.sucworld.utils.NetworkUtils;
 
-import d.a.a.u.h_2;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -96,13 +96,13 @@ public class HrSmsAllotmentView extends AppCompatActivity implements LoadListene
         AppUtils.showLoadingDialog(HrSmsAllotmentView.this);
 
         // Create JsonRequest
-        h_2 jsonRequest = new h_2(1, serverConfig.schoolNameByCodeUrl,
+        JsonObjectRequest jsonRequest = new JsonObjectRequest(1, serverConfig.schoolNameByCodeUrl,
                 jsLogin, this::onOrganizationDetailsResponse,
                 error -> onOrganizationDetailsError(ErrorMessages.getErrorMessage(error, this))) {
             // Headers come from AppUtils.getJsonHeaders here, while the recharge request builds
             // its own inline map.
             @Override
-            public Map<String, String> s() {
+            public Map<String, String> getHeaders() {
                 return AppUtils.getJsonHeaders();
             }
         };
@@ -335,7 +335,7 @@ public class HrSmsAllotmentView extends AppCompatActivity implements LoadListene
         AppUtils.showLoadingDialog(this);
 
         // Create JsonRequest
-        h_2 jsonRequest = new h_2(1, serverConfig.smsRechargesUrl, jsProfile, obj -> {
+        JsonObjectRequest jsonRequest = new JsonObjectRequest(1, serverConfig.smsRechargesUrl, jsProfile, obj -> {
             // stop the progressbar, since we got the response.
             AppUtils.dismissLoadingDialog();
 
@@ -370,7 +370,7 @@ public class HrSmsAllotmentView extends AppCompatActivity implements LoadListene
             showToast(getString(R.string.webservice_error_found));
         }) {
             @Override
-            public Map<String, String> s() {
+            public Map<String, String> getHeaders() {
                 HashMap<String, String> headers = new HashMap<String, String>();
                 headers.put("Content-Type", "application/json; charset=utf-8");
                 return headers;

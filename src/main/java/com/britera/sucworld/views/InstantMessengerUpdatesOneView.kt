@@ -91,13 +91,13 @@ class InstantMessengerUpdatesOneView : BasePermissionActivity(), LoadListener {
     private var selectedClass: ClassDetails? = null
     private var organisationCode: String? = null
 
-    private val scrollListener = object : RecyclerView.t() {
-        override fun b(recyclerView: RecyclerView, dx: Int, dy: Int) {
-            super.b(recyclerView, dx, dy)
+    private val scrollListener = object : RecyclerView.OnScrollListener() {
+        override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
+            super.onScrolled(recyclerView, dx, dy)
             val manager = layoutManager!!
-            val visibleItemCount = manager.I()
-            val totalItemCount = manager.X()
-            val firstVisibleItem = manager.U1()
+            val visibleItemCount = manager.childCount
+            val totalItemCount = manager.itemCount
+            val firstVisibleItem = manager.findFirstVisibleItemPosition()
 
             // Paging starts once the last visible row reaches the end of the list, e.g. 10 rows,
             // first visible 4 and 6 visible gives 4 + 6 >= 10. A first load shorter than pageSize
@@ -135,7 +135,7 @@ class InstantMessengerUpdatesOneView : BasePermissionActivity(), LoadListener {
                             item.priority = -1
                             item.flagged = true
                         }
-                        messagesAdapter?.h(index)
+                        messagesAdapter?.notifyItemChanged(index)
                         DebugLog.logInfo("Messenger updated", "date $dateText time  ${message.time}")
                     }
                 }
@@ -260,7 +260,7 @@ class InstantMessengerUpdatesOneView : BasePermissionActivity(), LoadListener {
             }
         })
 
-        findViewById<RecyclerView>(ViewIds.messagesRecyclerField).p(
+        findViewById<RecyclerView>(ViewIds.messagesRecyclerField).addOnItemTouchListener(
                 RecyclerItemClickListener(
                     this,
                     findViewById(
@@ -275,7 +275,7 @@ class InstantMessengerUpdatesOneView : BasePermissionActivity(), LoadListener {
                             if (!message.section) {
                                 clearHighlights()
                                 selectedMessage = message
-                                val holder = findViewById<RecyclerView>(ViewIds.messagesRecyclerField).e0(position)
+                                val holder = findViewById<RecyclerView>(ViewIds.messagesRecyclerField).findViewHolderForAdapterPosition(position)
                                 // The highlight is applied to the holder at this position;
                                 // clearHighlights resets only the rows currently visible.
                                 holder!!.itemView.setBackgroundColor(Color.WHITE)
@@ -289,7 +289,7 @@ class InstantMessengerUpdatesOneView : BasePermissionActivity(), LoadListener {
                 )
         )
 
-        findViewById<RecyclerView>(ViewIds.messagesRecyclerField).q(scrollListener)
+        findViewById<RecyclerView>(ViewIds.messagesRecyclerField).addOnScrollListener(scrollListener)
         findViewById<LinearLayout>(ViewIds.attachmentsField)?.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 showAttachmentMenu()
@@ -324,9 +324,9 @@ class InstantMessengerUpdatesOneView : BasePermissionActivity(), LoadListener {
         if (!newMessages.isEmpty()) {
             for (item in newMessages) {
                 messages.add(item)
-                messagesAdapter?.h(messages.size - 1)
+                messagesAdapter?.notifyItemChanged(messages.size - 1)
                 // Each appended row scrolls the list to the newest position.
-                findViewById<RecyclerView>(ViewIds.messagesRecyclerField)?.p1(messages.size - 1)
+                findViewById<RecyclerView>(ViewIds.messagesRecyclerField)?.scrollToPosition(messages.size - 1)
             }
         }
     }
@@ -356,11 +356,11 @@ class InstantMessengerUpdatesOneView : BasePermissionActivity(), LoadListener {
     }
 
     private fun clearHighlights() {
-        val first = layoutManager!!.U1()
-        val last = layoutManager!!.X1()
+        val first = layoutManager!!.findFirstVisibleItemPosition()
+        val last = layoutManager!!.findLastVisibleItemPosition()
         // The range covers only the visible rows, and each holder is assumed to exist.
         for (i in first..last) {
-            val holder = findViewById<RecyclerView>(ViewIds.messagesRecyclerField).e0(i)
+            val holder = findViewById<RecyclerView>(ViewIds.messagesRecyclerField).findViewHolderForAdapterPosition(i)
             holder!!.itemView.setBackgroundColor(Color.TRANSPARENT)
             holder.itemView.setAlpha(1f)
         }
@@ -421,7 +421,7 @@ class InstantMessengerUpdatesOneView : BasePermissionActivity(), LoadListener {
                             removeMessageFromList()
                             selectionMode = false
                             updateDeleteButton()
-                            messagesAdapter?.g()
+                            messagesAdapter?.notifyDataSetChanged()
                             break
                         }
                     }
@@ -452,8 +452,8 @@ class InstantMessengerUpdatesOneView : BasePermissionActivity(), LoadListener {
             }
         }
         if (!messages.isEmpty()) {
-            findViewById<RecyclerView>(ViewIds.messagesRecyclerField)?.p1(messages.size - 1)
-            messagesAdapter?.g()
+            findViewById<RecyclerView>(ViewIds.messagesRecyclerField)?.scrollToPosition(messages.size - 1)
+            messagesAdapter?.notifyDataSetChanged()
         }
         // Read status is sent for roles "4" and "14" until one request succeeds; a failed request
         // is tried again on the next page load.
@@ -512,8 +512,8 @@ class InstantMessengerUpdatesOneView : BasePermissionActivity(), LoadListener {
 
     private fun addMessage(message: Message2) {
         messages.add(message)
-        messagesAdapter?.h(messages.size - 1)
-        findViewById<RecyclerView>(ViewIds.messagesRecyclerField)?.p1(messages.size - 1)
+        messagesAdapter?.notifyItemChanged(messages.size - 1)
+        findViewById<RecyclerView>(ViewIds.messagesRecyclerField)?.scrollToPosition(messages.size - 1)
         scrollToLatest()
     }
 
@@ -526,7 +526,7 @@ class InstantMessengerUpdatesOneView : BasePermissionActivity(), LoadListener {
         // dates ignoring case.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             val filt = AppUtils.createStringFilter(dateText, 1)
-            matchingMessages = d.c.b.b.g_2.c(messages, filt)
+            matchingMessages = com.google.common.collect.Collections2.filter(messages, filt)
             if (!matchingMessages.isEmpty()) {
                 filteredMessages.addAll(matchingMessages)
             }
@@ -545,7 +545,7 @@ class InstantMessengerUpdatesOneView : BasePermissionActivity(), LoadListener {
                 val message = iterator.next()
                 if (message.date == dateText) {
                     iterator.remove()
-                    messagesAdapter?.g()
+                    messagesAdapter?.notifyDataSetChanged()
                 }
             }
         }

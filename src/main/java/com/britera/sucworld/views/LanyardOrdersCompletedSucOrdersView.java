@@ -23,10 +23,10 @@ import com.britera.sucworld.utils.NetworkUtils;
 import com.britera.sucworld.utils.ObjectCache;
 import com.britera.sucworld.views.customui.adapters.PendingOrdersViewAdapter;
 
-import d.a.a.n;
-import d.a.a.s;
-import d.a.a.u.h_2;
-import d.c.c.f_2;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -67,12 +67,12 @@ public class LanyardOrdersCompletedSucOrdersView extends Activity implements Loa
 
         DebugLog.logInfo("completed orders request ", requestBody.toString());
 
-        h_2 orderRequest = new h_2(1,
+        JsonObjectRequest orderRequest = new JsonObjectRequest(1,
                 apiConfig.cycle2LevelUrl,
-                requestBody, new n.b<JSONObject>() {
+                requestBody, new Response.Listener<JSONObject>() {
 
             @Override
-            public void a(JSONObject response) {
+            public void onResponse(JSONObject response) {
                 // Dismissed before parsing so the loading dialog closes even when parsing throws.
                 AppUtils.dismissLoadingDialog();
 
@@ -86,11 +86,11 @@ public class LanyardOrdersCompletedSucOrdersView extends Activity implements Loa
 
                     if (!TextUtils.isEmpty(orderJsonStr)) {
 
-                        f_2 parser = new f_2();
+                        Gson parser = new Gson();
 
                         // The field carries the order list as a JSON string, so it is parsed a
                         // second time into records.
-                        OrderRecord[] orderResults = parser.i(orderJsonStr, OrderRecord[].class);
+                        OrderRecord[] orderResults = parser.fromJson(orderJsonStr, OrderRecord[].class);
 
                         if (orderResults != null && orderResults.length > 0) {
 
@@ -118,10 +118,10 @@ public class LanyardOrdersCompletedSucOrdersView extends Activity implements Loa
                 }
 
             }
-        }, new n.a() {
+        }, new Response.ErrorListener() {
 
             @Override
-            public void a(s error) {
+            public void onErrorResponse(VolleyError error) {
 
                 AppUtils.dismissLoadingDialog();
 
@@ -136,7 +136,7 @@ public class LanyardOrdersCompletedSucOrdersView extends Activity implements Loa
 
             @Override
 
-            public Map<String, String> s() {
+            public Map<String, String> getHeaders() {
 
                 Map<String, String> headers = new HashMap<String, String>();
 

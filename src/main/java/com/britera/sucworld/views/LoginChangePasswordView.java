@@ -18,7 +18,7 @@ import com.britera.sucworld.utils.DialogUtils;
 import com.britera.sucworld.utils.ErrorMessages;
 import com.britera.sucworld.utils.NetworkUtils;
 
-import d.a.a.u.h_2;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -177,7 +177,7 @@ public class LoginChangePasswordView extends Activity implements LoadListener {
 		 * send change password request to api script
 		 */
 		AppUtils.showLoadingDialog(this);
-		h_2 jsonObjectRequest = new h_2(1, requestUrl, requestObject, response -> {
+		JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(1, requestUrl, requestObject, response -> {
 			/*
 			 * dismiss dialog
 			 */
@@ -228,7 +228,7 @@ public class LoginChangePasswordView extends Activity implements LoadListener {
 			showError(errorMessage);
 		}) {
 			@Override
-			public Map<String, String> s() {
+			public Map<String, String> getHeaders() {
 				HashMap<String, String> headers = new HashMap<>();
 				headers.put("Content-Type", "application/json; charset=utf-8");
 				return headers;

@@ -31,8 +31,8 @@ import com.britera.sucworld.utils.NetworkUtils;
 import com.britera.sucworld.views.customui.dialogs.SaDemoScreenOneDialogFragment;
 import com.britera.sucworld.views.customui.dialogs.LanguageSelectionDialog;
 
-import d.a.a.u.h_2;
-import d.c.c.f_2;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.google.gson.Gson;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -42,7 +42,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 
-import k.a.a.b.g_2;
+import org.apache.commons.lang3.StringUtils;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -177,7 +177,7 @@ public class LoginPasswordView extends Activity implements LoadListener {
 		if (loginInfo.getRoleId().equalsIgnoreCase("14") || loginInfo.getRoleId().equalsIgnoreCase("103")) {
 			String uniqueCode = loginInfo.getUcode();
 			if (uniqueCode.length() >= 6) {
-				String organizationCode = g_2.i(uniqueCode, 0, 6);
+				String organizationCode = StringUtils.substring(uniqueCode, 0, 6);
 				loginInfo.setOrganizationCode(organizationCode);
 			}
 		} else if (loginInfo.getRoleId().equalsIgnoreCase("3")) {
@@ -291,7 +291,7 @@ public class LoginPasswordView extends Activity implements LoadListener {
 		AppUtils.showLoadingDialog(this);
 		DebugLog.logInfo("get driver speed limit url ", apiEndpoints.vehicleTrackingUrl);
 		DebugLog.logInfo("get driver speed limit request ", requestObject.toString());
-		h_2 jsonObjectRequest = new h_2(1, apiEndpoints.vehicleTrackingUrl, requestObject, response -> {
+		JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(1, apiEndpoints.vehicleTrackingUrl, requestObject, response -> {
 			/*
 			 * dismiss dialog
 			 */
@@ -310,7 +310,7 @@ public class LoginPasswordView extends Activity implements LoadListener {
 						 * parse response for speed limit
 						 */
 						JSONObject speedLimitObject = resultArray.getJSONObject(0);
-						VehicleInfo vehicleInfo = new f_2().i(speedLimitObject.toString(), VehicleInfo.class);
+						VehicleInfo vehicleInfo = new Gson().fromJson(speedLimitObject.toString(), VehicleInfo.class);
 						speedLimit = vehicleInfo.getSpeedLimit();
 					}
 				}
@@ -331,7 +331,7 @@ public class LoginPasswordView extends Activity implements LoadListener {
 			openHomeScreen();
 		}) {
 			@Override
-			public Map<String, String> s() {
+			public Map<String, String> getHeaders() {
 				return AppUtils.getJsonHeaders();
 			}
 		};
@@ -432,7 +432,7 @@ public class LoginPasswordView extends Activity implements LoadListener {
 		AppUtils.showLoadingDialog(this);
 		DebugLog.logInfo("Get students list by Mobile no URL", requestUrl);
 		DebugLog.logInfo("Get students list by Mobile no Request", requestObject.toString());
-		h_2 jsonObjectRequest = new h_2(1, requestUrl, requestObject, response -> {
+		JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(1, requestUrl, requestObject, response -> {
 			/*
 			 * dismiss dialog
 			 */
@@ -459,7 +459,7 @@ public class LoginPasswordView extends Activity implements LoadListener {
 						/*
 						 * parse using json parser
 						 */
-						StudentInfo[] listArray = new f_2().i(resultArray.toString(), StudentInfo[].class);
+						StudentInfo[] listArray = new Gson().fromJson(resultArray.toString(), StudentInfo[].class);
 						/*
 						 * add list to main list
 						 */
@@ -507,7 +507,7 @@ public class LoginPasswordView extends Activity implements LoadListener {
 			showError(getString(R.string.no_information_available));
 		}) {
 			@Override
-			public Map<String, String> s() {
+			public Map<String, String> getHeaders() {
 				return AppUtils.getJsonHeaders();
 			}
 		};
@@ -600,7 +600,7 @@ public class LoginPasswordView extends Activity implements LoadListener {
 		 */
 		DebugLog.logInfo("get student login details url ", apiEndpoints.studentLoginDetailsUrl);
 		DebugLog.logInfo("get student login details request ", requestObject.toString());
-		h_2 jsonObjectRequest = new h_2(1, apiEndpoints.studentLoginDetailsUrl, requestObject, response -> {
+		JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(1, apiEndpoints.studentLoginDetailsUrl, requestObject, response -> {
 			/*
 			 * dismiss dialog
 			 */
@@ -623,7 +623,7 @@ public class LoginPasswordView extends Activity implements LoadListener {
 						 * parse using json parser
 						 */
 						JSONObject listObject = resultArray.getJSONObject(0);
-						studentLoginInfo = new f_2().i(listObject.toString(), LoginUser.class);
+						studentLoginInfo = new Gson().fromJson(listObject.toString(), LoginUser.class);
 						/*
 						 * set password
 						 */
@@ -656,7 +656,7 @@ public class LoginPasswordView extends Activity implements LoadListener {
 			showError(errorMessage);
 		}) {
 			@Override
-			public Map<String, String> s() {
+			public Map<String, String> getHeaders() {
 				return AppUtils.getJsonHeaders();
 			}
 		};

@@ -16,7 +16,7 @@ import com.britera.sucworld.utils.DebugLog;
 
 import java.util.HashMap;
 
-public final class LoginScreenView extends android.support.v7.app.c_2 {
+public final class LoginScreenView extends android.support.v7.app.AppCompatActivity {
     public static final void onCoronaUpdatesClick(LoginScreenView view) {
         view.openCoronaUpdates();
     }

@@ -20,8 +20,8 @@ import com.britera.sucworld.utils.DialogUtils;
 import com.britera.sucworld.utils.NetworkUtils;
 import com.britera.sucworld.views.customui.adapters.TextListAdapter2;
 
-import d.a.a.u.h_2;
-import d.c.c.f_2;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -60,7 +60,7 @@ public class MIExecutiveRegistrationView extends Activity implements LoadListene
         AppUtils.showLoadingDialog(this);
         DebugLog.logInfo("Get Departments List url ", urls.executiveDetailsByRoleUrl);
         DebugLog.logInfo("Get Departments List request ", request.toString());
-        h_2 jsonObjRequest = new h_2(1,
+        JsonObjectRequest jsonObjRequest = new JsonObjectRequest(1,
                 urls.executiveDetailsByRoleUrl, request,
                 response -> {
                     AppUtils.dismissLoadingDialog();
@@ -81,10 +81,10 @@ public class MIExecutiveRegistrationView extends Activity implements LoadListene
                                     // STATUS is compared ignoring case, so "SUCCESS" also passes.
                                     if (!TextUtils.isEmpty(value) && status.equalsIgnoreCase("success")) {
                                         DebugLog.logInfo("Get Departments List Response ", value);
-                                        f_2 jsonParser = new f_2();
+                                        Gson jsonParser = new Gson();
                                         // VALUE holds a JSON array in string form, which is parsed
                                         // a second time into staff members.
-                                        StaffMember[] temp = jsonParser.i(value, StaffMember[].class);
+                                        StaffMember[] temp = jsonParser.fromJson(value, StaffMember[].class);
                                         if (temp != null && temp.length > 0) {
                                             Collections.addAll(executives, temp);
                                         }
@@ -112,7 +112,7 @@ public class MIExecutiveRegistrationView extends Activity implements LoadListene
              * Passing some request headers
              */
             @Override
-            public Map<String, String> s() {
+            public Map<String, String> getHeaders() {
                 HashMap<String, String> headers = new HashMap<String, String>();
                 headers.put("Content-Type", "application/json; charset=utf-8");
                 return headers;

@@ -2,11 +2,11 @@ package com.britera.sucworld.views;
 
 import android.app.Activity;
 import android.os.Bundle;
-import android.support.v4.content.a;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.i0;
-import android.support.v7.widget.j0;
+import android.support.v7.widget.DefaultItemAnimator;
+import android.support.v7.widget.DividerItemDecoration;
 import android.text.TextUtils;
 import android.view.View;
 
@@ -23,10 +23,10 @@ import com.britera.sucworld.utils.NetworkUtils;
 import com.britera.sucworld.views.customui.adapters.TextItemAdapter;
 import com.britera.sucworld.views.customui.dialogs.CreateMaterialsDialog;
 
-import d.a.a.n;
-import d.a.a.s;
-import d.a.a.u.h_2;
-import d.c.c.f_2;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -44,7 +44,7 @@ import org.json.JSONObject;
 public class MaterialNamesListView extends Activity implements LoadListener {
 
     private RecyclerView materialsList;
-    private RecyclerView.o layoutManager;
+    private RecyclerView.LayoutManager layoutManager;
     private List<ItemDetails> materials;
     private TextItemAdapter materialsAdapter;
     private ApiEndpoints urls;
@@ -75,20 +75,20 @@ public class MaterialNamesListView extends Activity implements LoadListener {
         DebugLog.logInfo("get materials list URL ", urls.inventoryManagementUrl);
         DebugLog.logInfo("get materials list request ", requestObject.toString());
         AppUtils.showLoadingDialog(this);
-        h_2 jsonObjRequest = new h_2(1,
+        JsonObjectRequest jsonObjRequest = new JsonObjectRequest(1,
                 urls.inventoryManagementUrl, requestObject,
-                new n.b<JSONObject>() {
+                new Response.Listener<JSONObject>() {
                     @Override
-                    public void a(JSONObject response) {
+                    public void onResponse(JSONObject response) {
                         AppUtils.dismissLoadingDialog();
                         try {
                             DebugLog.logInfo("get materials list  Response ", response.toString());
                             String result = response.getString("InventoryManagementResult");
                             if (!TextUtils.isEmpty(result)) {
-                                f_2 jsonParser = new f_2();
+                                Gson jsonParser = new Gson();
                                 // The result string is itself a JSON array of items, parsed a
                                 // second time.
-                                ItemDetails[] temp = jsonParser.i(result, ItemDetails[].class);
+                                ItemDetails[] temp = jsonParser.fromJson(result, ItemDetails[].class);
                                 if (temp != null && temp.length > 0) {
                                     for (int i = 0; i < temp.length; i++) {
                                         ItemDetails itemDetails = temp[i];
@@ -110,9 +110,9 @@ public class MaterialNamesListView extends Activity implements LoadListener {
                         bindMaterialsList();
                     }
                 },
-                new n.a() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(s error) {
+                    public void onErrorResponse(VolleyError error) {
                         DebugLog.logInfo("get materials list Response error", "" + error);
                         AppUtils.dismissLoadingDialog();
                         // showMessage passes this activity as listener, and its onStart2 finishes
@@ -125,7 +125,7 @@ public class MaterialNamesListView extends Activity implements LoadListener {
              * Passing some request headers
              */
             @Override
-            public Map<String, String> s() {
+            public Map<String, String> getHeaders() {
                 HashMap<String, String> headers = new HashMap<String, String>();
                 headers.put("Content-Type", "application/json; charset=utf-8");
                 return headers;
@@ -141,10 +141,10 @@ public class MaterialNamesListView extends Activity implements LoadListener {
         materialsList = (RecyclerView) findViewById(R.id.materials_list_view);
         layoutManager = new LinearLayoutManager(this);
         materialsList.setLayoutManager(layoutManager);
-        materialsList.setItemAnimator(new i0());
-        j0 dividerItemDecoration = new j0(materialsList.getContext(), 1);
-        dividerItemDecoration.l(a.e(MaterialNamesListView.this, R.drawable.recycler_decoration_divider));
-        materialsList.l(dividerItemDecoration);
+        materialsList.setItemAnimator(new DefaultItemAnimator());
+        DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(materialsList.getContext(), 1);
+        dividerItemDecoration.setDrawable(ContextCompat.getDrawable(MaterialNamesListView.this, R.drawable.recycler_decoration_divider));
+        materialsList.addItemDecoration(dividerItemDecoration);
 
         urls = ApiEndpoints.getInstance(this);
 
@@ -184,7 +184,7 @@ public class MaterialNamesListView extends Activity implements LoadListener {
             if (this.materialsAdapter == null) {
                 this.materialsAdapter = new TextItemAdapter(this.materials);
             }
-            materialsAdapter.g();
+            materialsAdapter.notifyDataSetChanged();
         }
     }
 

@@ -20,10 +20,10 @@ import com.britera.sucworld.utils.DialogUtils;
 import com.britera.sucworld.utils.NetworkUtils;
 import com.britera.sucworld.views.customui.adapters.SpinnerItemAdapter;
 
-import d.a.a.n;
-import d.a.a.s;
-import d.a.a.u.h_2;
-import d.c.c.f_2;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -66,18 +66,18 @@ public class MaterialsStatusView extends Activity implements LoadListener {
         DebugLog.logInfo("get materials list URL ", urls.inventoryManagementUrl);
         DebugLog.logInfo("get materials list request ", requestObject.toString());
         AppUtils.showLoadingDialog(this);
-        h_2 jsonObjRequest = new h_2(1,
+        JsonObjectRequest jsonObjRequest = new JsonObjectRequest(1,
                 urls.inventoryManagementUrl, requestObject,
-                new n.b<JSONObject>() {
+                new Response.Listener<JSONObject>() {
                     @Override
-                    public void a(JSONObject response) {
+                    public void onResponse(JSONObject response) {
                         AppUtils.dismissLoadingDialog();
                         try {
                             DebugLog.logInfo("get materials list  Response ", response.toString());
                             String result = response.getString("InventoryManagementResult");
                             if (!TextUtils.isEmpty(result)) {
-                                f_2 jsonParser = new f_2();
-                                ItemDetails[] temp = jsonParser.i(result, ItemDetails[].class);
+                                Gson jsonParser = new Gson();
+                                ItemDetails[] temp = jsonParser.fromJson(result, ItemDetails[].class);
                                 if (temp != null && temp.length > 0) {
                                     for (int i = 0; i < temp.length; i++) {
                                         ItemDetails itemDetails = temp[i];
@@ -95,9 +95,9 @@ public class MaterialsStatusView extends Activity implements LoadListener {
                         bindItemNameSpinner();
                     }
                 },
-                new n.a() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(s error) {
+                    public void onErrorResponse(VolleyError error) {
                         DebugLog.logInfo("get materials list Response error", "" + error);
                         AppUtils.dismissLoadingDialog();
                         showMessage(getString(R.string.webservice_error_found));
@@ -108,7 +108,7 @@ public class MaterialsStatusView extends Activity implements LoadListener {
              * Passing some request headers
              */
             @Override
-            public Map<String, String> s() {
+            public Map<String, String> getHeaders() {
                 HashMap<String, String> headers = new HashMap<String, String>();
                 headers.put("Content-Type", "application/json; charset=utf-8");
                 return headers;
@@ -246,11 +246,11 @@ public class MaterialsStatusView extends Activity implements LoadListener {
         DebugLog.logInfo("submit material status URL ", urls.inventoryTransactUrl);
         DebugLog.logInfo("submit material status request ", requestObject.toString());
         AppUtils.showLoadingDialog(this);
-        h_2 jsonObjRequest = new h_2(1,
+        JsonObjectRequest jsonObjRequest = new JsonObjectRequest(1,
                 urls.inventoryTransactUrl, requestObject,
-                new n.b<JSONObject>() {
+                new Response.Listener<JSONObject>() {
                     @Override
-                    public void a(JSONObject response) {
+                    public void onResponse(JSONObject response) {
                         AppUtils.dismissLoadingDialog();
                         try {
                             DebugLog.logInfo("submit status Response ", response.toString());
@@ -314,9 +314,9 @@ public class MaterialsStatusView extends Activity implements LoadListener {
 
                     }
                 },
-                new n.a() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(s error) {
+                    public void onErrorResponse(VolleyError error) {
                         DebugLog.logInfo("submit material status Response error", "" + error);
                         AppUtils.dismissLoadingDialog();
                         showAlert(getString(R.string.webservice_error_found));
@@ -327,7 +327,7 @@ public class MaterialsStatusView extends Activity implements LoadListener {
              * Passing some request headers
              */
             @Override
-            public Map<String, String> s() {
+            public Map<String, String> getHeaders() {
                 HashMap<String, String> headers = new HashMap<String, String>();
                 headers.put("Content-Type", "application/json; charset=utf-8");
                 return headers;

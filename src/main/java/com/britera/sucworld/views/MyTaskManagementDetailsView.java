@@ -24,9 +24,9 @@ import com.britera.sucworld.utils.NetworkUtils;
 import com.britera.sucworld.utils.ObjectCache;
 import com.britera.sucworld.views.customui.adapters.SpinnerItemAdapter;
 
-import d.a.a.n;
-import d.a.a.s;
-import d.a.a.u.h_2;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import java.util.HashMap;
 import java.util.List;
@@ -68,10 +68,10 @@ public class MyTaskManagementDetailsView extends Activity implements LoadListene
 		DebugLog.logInfo("Get title desc url ", apiUrls.taskManagerUrl);
 		DebugLog.logInfo("Get title desc request ", jRequest.toString());
 
-		h_2 jsonRequest = new h_2(1, apiUrls.taskManagerUrl,
-				jRequest, new n.b<JSONObject>() {
+		JsonObjectRequest jsonRequest = new JsonObjectRequest(1, apiUrls.taskManagerUrl,
+				jRequest, new Response.Listener<JSONObject>() {
 			@Override
-			public void a(JSONObject response) {
+			public void onResponse(JSONObject response) {
 				// The loading dialog is dismissed first on both the success and error paths, so a
 				// parse failure cannot leave it showing.
 				AppUtils.dismissLoadingDialog();
@@ -103,10 +103,10 @@ public class MyTaskManagementDetailsView extends Activity implements LoadListene
 				}
 
 			}
-		}, new n.a() {
+		}, new Response.ErrorListener() {
 
 			@Override
-			public void a(s error) {
+			public void onErrorResponse(VolleyError error) {
 				DebugLog.logInfo("Get title desc Response error", ""
 						+ error);
 				AppUtils.dismissLoadingDialog();
@@ -114,7 +114,7 @@ public class MyTaskManagementDetailsView extends Activity implements LoadListene
 			}
 		}) {
 			@Override
-			public Map<String, String> s() {
+			public Map<String, String> getHeaders() {
 				Map<String, String> headers = new HashMap<String, String>();
 				headers.put("Content-Type",
 						"application/json; charset=utf-8");
@@ -245,10 +245,10 @@ public class MyTaskManagementDetailsView extends Activity implements LoadListene
 		AppUtils.showLoadingDialog(MyTaskManagementDetailsView.this);
 		DebugLog.logInfo("Update Management url ", apiUrls.taskManagerUrl);
 		DebugLog.logInfo("Update Management request ", jRequest.toString());
-		h_2 jsonRequest = new h_2(1, apiUrls.taskManagerUrl,
-				jRequest, new n.b<JSONObject>() {
+		JsonObjectRequest jsonRequest = new JsonObjectRequest(1, apiUrls.taskManagerUrl,
+				jRequest, new Response.Listener<JSONObject>() {
 			@Override
-			public void a(JSONObject response) {
+			public void onResponse(JSONObject response) {
 				AppUtils.dismissLoadingDialog();
 				try {
 					DebugLog.logInfo("Update Management Response ",
@@ -271,10 +271,10 @@ public class MyTaskManagementDetailsView extends Activity implements LoadListene
 					e1.printStackTrace();
 				}
 			}
-		}, new n.a() {
+		}, new Response.ErrorListener() {
 
 			@Override
-			public void a(s error) {
+			public void onErrorResponse(VolleyError error) {
 				DebugLog.logInfo("Update Management  Response error", ""
 						+ error);
 				AppUtils.dismissLoadingDialog();
@@ -282,7 +282,7 @@ public class MyTaskManagementDetailsView extends Activity implements LoadListene
 			}
 		}) {
 			@Override
-			public Map<String, String> s() {
+			public Map<String, String> getHeaders() {
 				Map<String, String> headers = new HashMap<String, String>();
 				headers.put("Content-Type",
 						"application/json; charset=utf-8");

@@ -20,10 +20,10 @@ import com.britera.sucworld.utils.NetworkUtils;
 import com.britera.sucworld.views.customui.adapters.TaskListAdapter;
 import com.britera.sucworld.views.customui.dialogs.TaskHistoryDialogFragment;
 
-import d.a.a.n;
-import d.a.a.s;
-import d.a.a.u.h_2;
-import d.c.c.f_2;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -52,11 +52,11 @@ public class MyTaskManagementView extends Activity implements LoadListener {
 		AppUtils.showLoadingDialog(this);
 		DebugLog.logInfo("Get my tasks List url ", apiUrls.taskManagerUrl);
 		DebugLog.logInfo("Get my tasks List request ", jRequest.toString());
-		h_2 jsonRequest = new h_2(1,
+		JsonObjectRequest jsonRequest = new JsonObjectRequest(1,
 				apiUrls.taskManagerUrl, jRequest,
-				new n.b<JSONObject>() {
+				new Response.Listener<JSONObject>() {
 					@Override
-					public void a(JSONObject response) {
+					public void onResponse(JSONObject response) {
 						AppUtils.dismissLoadingDialog();
 						try {
 							DebugLog.logInfo("Get my tasks List Response ",
@@ -64,9 +64,9 @@ public class MyTaskManagementView extends Activity implements LoadListener {
 							String responseString = response
 									.getString("TaskManagerResult");
 							if (!TextUtils.isEmpty(responseString)) {
-								f_2 parser = new f_2();
+								Gson parser = new Gson();
 								TicketRecord[] allTasksArray = parser
-										.i(responseString, TicketRecord[].class);
+										.fromJson(responseString, TicketRecord[].class);
 								if (allTasksArray != null
 										&& allTasksArray.length > 0) {
 									for (int i = 0; i < allTasksArray.length; i++) {
@@ -84,10 +84,10 @@ public class MyTaskManagementView extends Activity implements LoadListener {
 						// web-service error alert instead of an empty screen.
 						showTasks();
 					}
-				}, new n.a() {
+				}, new Response.ErrorListener() {
 
 					@Override
-					public void a(s error) {
+					public void onErrorResponse(VolleyError error) {
 						DebugLog.logInfo("Get my tasks List Response error", ""
 								+ error);
 						AppUtils.dismissLoadingDialog();
@@ -95,7 +95,7 @@ public class MyTaskManagementView extends Activity implements LoadListener {
 					}
 				}) {
 			@Override
-			public Map<String, String> s() {
+			public Map<String, String> getHeaders() {
 				Map<String, String> headers = new HashMap<String, String>();
 				headers.put("Content-Type",
 						"application/json; charset=utf-8");
@@ -225,11 +225,11 @@ public class MyTaskManagementView extends Activity implements LoadListener {
 		DebugLog.logInfo("update task List url ",
 				apiUrls.taskManagerConversationUrl);
 		DebugLog.logInfo("update task  request ", jRequest.toString());
-		h_2 jsonRequest = new h_2(1,
+		JsonObjectRequest jsonRequest = new JsonObjectRequest(1,
 				apiUrls.taskManagerConversationUrl, jRequest,
-				new n.b<JSONObject>() {
+				new Response.Listener<JSONObject>() {
 					@Override
-					public void a(JSONObject response) {
+					public void onResponse(JSONObject response) {
 						AppUtils.dismissLoadingDialog();
 						try {
 							DebugLog.logInfo("update task Response ",
@@ -237,9 +237,9 @@ public class MyTaskManagementView extends Activity implements LoadListener {
 							String responseString = response
 									.getString("TaskManagerConversationResult");
 							if (!TextUtils.isEmpty(responseString)) {
-								f_2 parser = new f_2();
+								Gson parser = new Gson();
 								TaskRecord[] allUpdatesArray = parser
-										.i(responseString, TaskRecord[].class);
+										.fromJson(responseString, TaskRecord[].class);
 								if (allUpdatesArray != null
 										&& allUpdatesArray.length > 0) {
 									for (int i = 0; i < allUpdatesArray.length; i++) {
@@ -256,10 +256,10 @@ public class MyTaskManagementView extends Activity implements LoadListener {
 						// shows "No Updates Found".
 						showHistory();
 					}
-				}, new n.a() {
+				}, new Response.ErrorListener() {
 
 					@Override
-					public void a(s error) {
+					public void onErrorResponse(VolleyError error) {
 						DebugLog.logInfo("update task Response error", ""
 								+ error);
 						AppUtils.dismissLoadingDialog();
@@ -267,7 +267,7 @@ public class MyTaskManagementView extends Activity implements LoadListener {
 					}
 				}) {
 			@Override
-			public Map<String, String> s() {
+			public Map<String, String> getHeaders() {
 				Map<String, String> headers = new HashMap<String, String>();
 				headers.put("Content-Type",
 						"application/json; charset=utf-8");

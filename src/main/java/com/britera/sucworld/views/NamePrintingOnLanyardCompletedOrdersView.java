@@ -23,10 +23,10 @@ import com.britera.sucworld.utils.NetworkUtils;
 import com.britera.sucworld.utils.ObjectCache;
 import com.britera.sucworld.views.customui.adapters.PendingOrdersViewAdapter;
 
-import d.a.a.n;
-import d.a.a.s;
-import d.a.a.u.h_2;
-import d.c.c.f_2;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -64,11 +64,11 @@ public class NamePrintingOnLanyardCompletedOrdersView extends Activity
 				apiUrls.cycle2LevelUrl);
 		DebugLog.logInfo("completed orders request ", jRequest.toString());
 
-		h_2 jsonRequest = new h_2(1,
+		JsonObjectRequest jsonRequest = new JsonObjectRequest(1,
 				apiUrls.cycle2LevelUrl, jRequest,
-				new n.b<JSONObject>() {
+				new Response.Listener<JSONObject>() {
 					@Override
-					public void a(JSONObject response) {
+					public void onResponse(JSONObject response) {
 						AppUtils.dismissLoadingDialog();
 						try {
 							DebugLog.logInfo("completed orders Response ",
@@ -76,9 +76,9 @@ public class NamePrintingOnLanyardCompletedOrdersView extends Activity
 							String responseString = response
 									.getString("GetCycle2LeveResult");
 							if (!TextUtils.isEmpty(responseString)) {
-								f_2 parser = new f_2();
+								Gson parser = new Gson();
 								OrderRecord[] allOrdersArray = parser
-										.i(responseString, OrderRecord[].class);
+										.fromJson(responseString, OrderRecord[].class);
 
 								if (allOrdersArray != null
 										&& allOrdersArray.length > 0) {
@@ -99,10 +99,10 @@ public class NamePrintingOnLanyardCompletedOrdersView extends Activity
 						}
 
 					}
-				}, new n.a() {
+				}, new Response.ErrorListener() {
 
 					@Override
-					public void a(s error) {
+					public void onErrorResponse(VolleyError error) {
 						AppUtils.dismissLoadingDialog();
 						// The failure is turned into a message by ErrorMessages, so the alert text
 						// depends on the error.
@@ -114,7 +114,7 @@ public class NamePrintingOnLanyardCompletedOrdersView extends Activity
 					}
 				}) {
 			@Override
-			public Map<String, String> s() {
+			public Map<String, String> getHeaders() {
 				Map<String, String> headers = new HashMap<String, String>();
 				headers.put("Content-Type",
 						"application/json; charset=utf-8");

@@ -130,7 +130,7 @@ class OnlineAssignmentsPlayingView : YouTubeBaseActivity(), YouTubePlayer.OnInit
         }
     }
 
-    override fun a() {
+    override fun onVideoEnded() {
         var error: String? = null
         if (!videoPlayed) {
             // The flag is set before the network check, so a later call takes the second branch
@@ -204,18 +204,18 @@ class OnlineAssignmentsPlayingView : YouTubeBaseActivity(), YouTubePlayer.OnInit
         }
     }
 
-    override fun c() {
+    override fun onAdStarted() {
 
     }
 
-    override fun d() {
+    override fun onLoading() {
 
     }
 
     override fun onInitializationSuccess(provider: YouTubePlayer.Provider?, player: YouTubePlayer?, wasRestored: Boolean) {
         youTubePlayer = player
-        player?.e(1)
-        player?.g(2)
+        player?.setFullscreenControlFlags(1)
+        player?.addFullscreenControlFlag(2)
         // MINIMAL is used until the video is recorded as watched, and DEFAULT afterwards.
         if (!videoPlayed) {
             player?.setPlayerStyle(YouTubePlayer.PlayerStyle.MINIMAL)
@@ -224,16 +224,16 @@ class OnlineAssignmentsPlayingView : YouTubeBaseActivity(), YouTubePlayer.OnInit
         }
         try {
             if (wasRestored) {
-                player?.b()
-                player?.g(0)
+                player?.play()
+                player?.addFullscreenControlFlag(0)
             } else {
                 // The state listener is attached only on a fresh start, not when the player is
                 // restored.
                 player?.setPlayerStateChangeListener(this)
-                player?.a(videoDetails?.videoUrl)
+                player?.loadVideo(videoDetails?.videoUrl)
             }
             player?.setPlaybackEventListener(object : YouTubePlayer.PlaybackEventListener {
-                override fun a() {
+                override fun onPlaying() {
                     if (!videoPlayed) {
                         // Chronometer count-down mode exists only from API 24, which is the first
                         // level above M.
@@ -257,7 +257,7 @@ class OnlineAssignmentsPlayingView : YouTubeBaseActivity(), YouTubePlayer.OnInit
 
                 }
 
-                override fun c() {
+                override fun onPaused() {
                     if (!videoPlayed) {
                         chronometerTimeField.stop()
                         // The elapsed time is saved so the next start can restore the display.
@@ -265,7 +265,7 @@ class OnlineAssignmentsPlayingView : YouTubeBaseActivity(), YouTubePlayer.OnInit
                     }
                 }
 
-                override fun d() {
+                override fun onStopped() {
                     if (!videoPlayed) {
                         chronometerTimeField.stop()
                     }
@@ -289,10 +289,10 @@ class OnlineAssignmentsPlayingView : YouTubeBaseActivity(), YouTubePlayer.OnInit
 
     }
 
-    override fun i() {
+    override fun onVideoStarted() {
         // This requires onInitializationSuccess to have stored the player first; otherwise !!
         // throws.
-        pausedElapsedTime = youTubePlayer!!.h().toLong()
+        pausedElapsedTime = youTubePlayer!!.getDurationMillis().toLong()
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

@@ -24,10 +24,10 @@ import com.britera.sucworld.utils.NetworkUtils;
 import com.britera.sucworld.utils.ObjectCache;
 import com.britera.sucworld.views.customui.adapters.PendingOrdersAdapter;
 
-import d.a.a.n;
-import d.a.a.s;
-import d.a.a.u.h_2;
-import d.c.c.f_2;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -113,12 +113,12 @@ public class PcoPendingSucOrdersView extends Activity implements LoadListener {
 		AppUtils.showLoadingDialog(this);
 		DebugLog.logInfo("pending orders url ", config.cycle2LevelUrl);
 		DebugLog.logInfo("pending orders request ", object.toString());
-		h_2 request;
-		request = new h_2(1, config.cycle2LevelUrl, object,
-				new n.b<JSONObject>() {
+		JsonObjectRequest request;
+		request = new JsonObjectRequest(1, config.cycle2LevelUrl, object,
+				new Response.Listener<JSONObject>() {
 
 					@Override
-					public void a(JSONObject response) {
+					public void onResponse(JSONObject response) {
 						AppUtils.dismissLoadingDialog();
 						try {
 							DebugLog.logInfo("pending orders Response ", response.toString());
@@ -127,7 +127,7 @@ public class PcoPendingSucOrdersView extends Activity implements LoadListener {
 							// message.
 							String result = response.getString("GetCycle2LeveResult");
 							if (!TextUtils.isEmpty(result)) {
-								OrderRecord[] orderRecords = new f_2().i(result, OrderRecord[].class);
+								OrderRecord[] orderRecords = new Gson().fromJson(result, OrderRecord[].class);
 								if (orderRecords != null && orderRecords.length > 0) {
 									for (int i = 0; i < orderRecords.length; i++) {
 										orders.add(orderRecords[i]);
@@ -145,10 +145,10 @@ public class PcoPendingSucOrdersView extends Activity implements LoadListener {
 						}
 
 					}
-				}, new n.a() {
+				}, new Response.ErrorListener() {
 
 					@Override
-					public void a(s error) {
+					public void onErrorResponse(VolleyError error) {
 						AppUtils.dismissLoadingDialog();
 						String msg = ErrorMessages.getErrorMessage(error, PcoPendingSucOrdersView.this);
 						DebugLog.logInfo("pending orders Response error : ", msg);
@@ -157,7 +157,7 @@ public class PcoPendingSucOrdersView extends Activity implements LoadListener {
 				}) {
 
 			@Override
-			public Map<String, String> s() {
+			public Map<String, String> getHeaders() {
 				Map<String, String> headers = new HashMap<String, String>();
 				headers.put("Content-Type", "application/json; charset=utf-8");
 				return headers;
@@ -174,12 +174,12 @@ public class PcoPendingSucOrdersView extends Activity implements LoadListener {
 		AppUtils.showLoadingDialog(this);
 		DebugLog.logInfo("change status orders url ", config.misProcessChainUrl);
 		DebugLog.logInfo("change status orders request ", object.toString());
-		h_2 request;
-		request = new h_2(1, config.misProcessChainUrl, object,
-				new n.b<JSONObject>() {
+		JsonObjectRequest request;
+		request = new JsonObjectRequest(1, config.misProcessChainUrl, object,
+				new Response.Listener<JSONObject>() {
 
 					@Override
-					public void a(JSONObject response) {
+					public void onResponse(JSONObject response) {
 						AppUtils.dismissLoadingDialog();
 						try {
 							DebugLog.logInfo("change status orders Response ", response.toString());
@@ -200,10 +200,10 @@ public class PcoPendingSucOrdersView extends Activity implements LoadListener {
 						}
 
 					}
-				}, new n.a() {
+				}, new Response.ErrorListener() {
 
 					@Override
-					public void a(s error) {
+					public void onErrorResponse(VolleyError error) {
 						AppUtils.dismissLoadingDialog();
 						String msg = ErrorMessages.getErrorMessage(error, PcoPendingSucOrdersView.this);
 						DebugLog.logInfo("pending orders Response error : ", msg);
@@ -212,7 +212,7 @@ public class PcoPendingSucOrdersView extends Activity implements LoadListener {
 				}) {
 
 			@Override
-			public Map<String, String> s() {
+			public Map<String, String> getHeaders() {
 				Map<String, String> headers = new HashMap<String, String>();
 				headers.put("Content-Type", "application/json; charset=utf-8");
 				return headers;

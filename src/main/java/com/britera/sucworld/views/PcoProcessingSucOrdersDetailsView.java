@@ -26,10 +26,10 @@ import com.britera.sucworld.utils.DialogUtils;
 import com.britera.sucworld.utils.ErrorMessages;
 import com.britera.sucworld.utils.NetworkUtils;
 
-import d.a.a.n;
-import d.a.a.s;
-import d.a.a.u.h_2;
-import d.c.c.f_2;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.google.gson.Gson;
 
 import java.util.Calendar;
 import java.util.HashMap;
@@ -111,12 +111,12 @@ public class PcoProcessingSucOrdersDetailsView extends Activity implements LoadL
 		AppUtils.showLoadingDialog(this);
 		DebugLog.logInfo("processing orders details url ", config.ordersListCompleteUrl);
 		DebugLog.logInfo("processing orders details request ", object.toString());
-		h_2 request;
-		request = new h_2(1, config.ordersListCompleteUrl, object,
-				new n.b<JSONObject>() {
+		JsonObjectRequest request;
+		request = new JsonObjectRequest(1, config.ordersListCompleteUrl, object,
+				new Response.Listener<JSONObject>() {
 
 					@Override
-					public void a(JSONObject response) {
+					public void onResponse(JSONObject response) {
 						AppUtils.dismissLoadingDialog();
 						try {
 							DebugLog.logInfo("processing orders Response ", response.toString());
@@ -127,7 +127,7 @@ public class PcoProcessingSucOrdersDetailsView extends Activity implements LoadL
 								JSONArray jsonArray = new JSONArray(result);
 								if (jsonArray.length() > 0) {
 									JSONObject obj = jsonArray.getJSONObject(0);
-									OrderDetails orderDetaile = new f_2().i(obj.toString(), OrderDetails.class);
+									OrderDetails orderDetaile = new Gson().fromJson(obj.toString(), OrderDetails.class);
 									if (orderDetaile != null) {
 										// If the mapping gives null, the earlier value is kept
 										// (initially null).
@@ -145,10 +145,10 @@ public class PcoProcessingSucOrdersDetailsView extends Activity implements LoadL
 						}
 
 					}
-				}, new n.a() {
+				}, new Response.ErrorListener() {
 
 					@Override
-					public void a(s error) {
+					public void onErrorResponse(VolleyError error) {
 						AppUtils.dismissLoadingDialog();
 						String msg = ErrorMessages.getErrorMessage(error, PcoProcessingSucOrdersDetailsView.this);
 						DebugLog.logInfo("get processing orders details Response error : ", msg);
@@ -157,7 +157,7 @@ public class PcoProcessingSucOrdersDetailsView extends Activity implements LoadL
 				}) {
 
 			@Override
-			public Map<String, String> s() {
+			public Map<String, String> getHeaders() {
 				Map<String, String> headers = new HashMap<String, String>();
 				headers.put("Content-Type", "application/json; charset=utf-8");
 				return headers;
@@ -219,12 +219,12 @@ public class PcoProcessingSucOrdersDetailsView extends Activity implements LoadL
 		AppUtils.showLoadingDialog(this);
 		DebugLog.logInfo("process orders url ", config.misProcessChainUrl);
 		DebugLog.logInfo("process orders request ", object.toString());
-		h_2 request;
-		request = new h_2(1, config.misProcessChainUrl, object,
-				new n.b<JSONObject>() {
+		JsonObjectRequest request;
+		request = new JsonObjectRequest(1, config.misProcessChainUrl, object,
+				new Response.Listener<JSONObject>() {
 
 					@Override
-					public void a(JSONObject response) {
+					public void onResponse(JSONObject response) {
 						AppUtils.dismissLoadingDialog();
 						try {
 							DebugLog.logInfo("process orders Response ", response.toString());
@@ -244,10 +244,10 @@ public class PcoProcessingSucOrdersDetailsView extends Activity implements LoadL
 						}
 
 					}
-				}, new n.a() {
+				}, new Response.ErrorListener() {
 
 					@Override
-					public void a(s error) {
+					public void onErrorResponse(VolleyError error) {
 						AppUtils.dismissLoadingDialog();
 						String msg = ErrorMessages.getErrorMessage(error, PcoProcessingSucOrdersDetailsView.this);
 						DebugLog.logInfo("process orders Response error : ", msg);
@@ -256,7 +256,7 @@ public class PcoProcessingSucOrdersDetailsView extends Activity implements LoadL
 				}) {
 
 			@Override
-			public Map<String, String> s() {
+			public Map<String, String> getHeaders() {
 				Map<String, String> headers = new HashMap<String, String>();
 				headers.put("Content-Type", "application/json; charset=utf-8");
 				return headers;

@@ -23,10 +23,10 @@ import com.britera.sucworld.utils.NetworkUtils;
 import com.britera.sucworld.utils.ObjectCache;
 import com.britera.sucworld.views.customui.adapters.PendingOrdersViewAdapter;
 
-import d.a.a.n;
-import d.a.a.s;
-import d.a.a.u.h_2;
-import d.c.c.f_2;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -59,9 +59,9 @@ public class PcoProcessingSucOrdersView extends Activity implements LoadListener
         AppUtils.showLoadingDialog(this);
         DebugLog.logInfo("processing orders url ", serviceConfig.cycle2LevelUrl);
         DebugLog.logInfo("processing orders request ", request.toString());
-        h_2 processingOrders = new h_2(1, serviceConfig.cycle2LevelUrl, request, new n.b<JSONObject>() {
+        JsonObjectRequest processingOrders = new JsonObjectRequest(1, serviceConfig.cycle2LevelUrl, request, new Response.Listener<JSONObject>() {
             @Override
-            public void a(final JSONObject response) {
+            public void onResponse(final JSONObject response) {
                 // Dismissed first on both the success and error paths so the loading dialog never
                 // stays over the message dialog.
                 AppUtils.dismissLoadingDialog();
@@ -71,8 +71,8 @@ public class PcoProcessingSucOrdersView extends Activity implements LoadListener
                     // An empty result string still reaches showOrders with an empty list, which
                     // shows "No Orders Found".
                     if (!TextUtils.isEmpty(resultResponse)) {
-                        f_2 jsonParser = new f_2();
-                        OrderRecord[] data = jsonParser.i(resultResponse, OrderRecord[].class);
+                        Gson jsonParser = new Gson();
+                        OrderRecord[] data = jsonParser.fromJson(resultResponse, OrderRecord[].class);
                         if(data != null && data.length > 0) {
                             for ( int i = 0; i < data.length;i++){
                                 orders.add(data[i]);
@@ -88,9 +88,9 @@ public class PcoProcessingSucOrdersView extends Activity implements LoadListener
                     showMessage(e.getMessage());
                 }
             }
-        }, new n.a() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(s error) {
+            public void onErrorResponse(VolleyError error) {
                 AppUtils.dismissLoadingDialog();
                 String errorMessage = ErrorMessages.getErrorMessage(error, PcoProcessingSucOrdersView.this);
                 DebugLog.logInfo("processing orders Response error : ", errorMessage);
@@ -98,7 +98,7 @@ public class PcoProcessingSucOrdersView extends Activity implements LoadListener
             }
         }) {
             @Override
-            public Map<String, String> s() {
+            public Map<String, String> getHeaders() {
                 Map<String, String> customHeaders = new HashMap<String, String>();
                 customHeaders.put("Content-Type", "application/json; charset=utf-8");
                 return customHeaders;

@@ -4,9 +4,9 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import butterknife.Unbinder;
-import butterknife.a.DebouncingOnClickListener;
-import butterknife.a.Finder;
-import butterknife.a.ViewBinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Finder;
+import butterknife.internal.ViewBinder;
 
 import com.britera.sucworld.R;
 
@@ -18,10 +18,10 @@ public class PetrolCreditAccountNamesView$$ViewBinder<T extends PetrolCreditAcco
   public Unbinder bind(Finder finder, final T target, Object source) {
     Holder<T> viewHolder = createHolder(target);
     View view;
-    view = (View) finder.e(source, R.id.recycler_view, "field 'mRecyclerView'");
-    finder.a(view, R.id.recycler_view, "field 'mRecyclerView'");
+    view = (View) finder.findRequiredView(source, R.id.recycler_view, "field 'mRecyclerView'");
+    finder.castView(view, R.id.recycler_view, "field 'mRecyclerView'");
     target.mRecyclerView = (RecyclerView) view;
-    view = (View) finder.e(source, R.id.add_name_btn_field, "method 'addNewNameSelected'");
+    view = (View) finder.findRequiredView(source, R.id.add_name_btn_field, "method 'addNewNameSelected'");
     viewHolder.addNameButton = view;
     // target is final because this listener captures it. The debouncing listener keeps a quick
     // double tap from opening two dialogs.

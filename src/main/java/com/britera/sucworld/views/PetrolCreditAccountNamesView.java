@@ -30,10 +30,10 @@ import com.britera.sucworld.views.customui.RecyclerItemClickListener;
 import com.britera.sucworld.views.customui.adapters.CustomRecyclerAdapter;
 import com.britera.sucworld.views.customui.dialogs.PetrolCreditAddNewNamesDialogView;
 
-import d.a.a.n;
-import d.a.a.s;
-import d.a.a.u.h_2;
-import d.c.c.f_2;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -130,9 +130,9 @@ public class PetrolCreditAccountNamesView extends AppCompatActivity implements L
     }
 
     private void requestNames(JSONObject req) {
-        n.b<JSONObject> res = new n.b<JSONObject>() {
+        Response.Listener<JSONObject> res = new Response.Listener<JSONObject>() {
             @Override
-            public void a(JSONObject response) {
+            public void onResponse(JSONObject response) {
                 // Dismissed before the try, so the loading dialog closes even when parsing throws.
                 AppUtils.dismissLoadingDialog();
                 try {
@@ -147,8 +147,8 @@ public class PetrolCreditAccountNamesView extends AppCompatActivity implements L
                         if (resp.getKey().equalsIgnoreCase("success")) {
                             String jsonValue = (String) resp.getValue();
                             if (!TextUtils.isEmpty(jsonValue)) {
-                                f_2 parser = new f_2();
-                                ContactInfo[] temp = parser.i(jsonValue, ContactInfo[].class);
+                                Gson parser = new Gson();
+                                ContactInfo[] temp = parser.fromJson(jsonValue, ContactInfo[].class);
                                 if (temp != null && temp.length > 0) {
                                     for (ContactInfo item : temp) {
                                         names.add(item);
@@ -167,9 +167,9 @@ public class PetrolCreditAccountNamesView extends AppCompatActivity implements L
             }
         };
 
-        n.a err = new n.a() {
+        Response.ErrorListener err = new Response.ErrorListener() {
             @Override
-            public void a(s error) {
+            public void onErrorResponse(VolleyError error) {
                 String errorMessage = ErrorMessages.getErrorMessage(error, PetrolCreditAccountNamesView.this);
                 DebugLog.logInfo("get names Response error", errorMessage);
                 AppUtils.dismissLoadingDialog();
@@ -181,9 +181,9 @@ public class PetrolCreditAccountNamesView extends AppCompatActivity implements L
         AppUtils.showLoadingDialog(this);
         DebugLog.logInfo("get names url ", preferences.petrolBunkUrl);
         DebugLog.logInfo("get names request ", req.toString());
-        h_2 request = new h_2(1, preferences.petrolBunkUrl, req, res, err) {
+        JsonObjectRequest request = new JsonObjectRequest(1, preferences.petrolBunkUrl, req, res, err) {
             @Override
-            public Map<String, String> s() {
+            public Map<String, String> getHeaders() {
                 HashMap<String, String> headers = new HashMap<>();
                 headers.put("Content-Type", "application/json; charset=utf-8");
                 return headers;
@@ -201,8 +201,8 @@ public class PetrolCreditAccountNamesView extends AppCompatActivity implements L
         mRecyclerView.setItemAnimator(new DefaultItemAnimator());
         DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(mRecyclerView.getContext(), 1);
         dividerItemDecoration.setDrawable(ContextCompat.getDrawable(this, R.drawable.recycler_decoration_divider));
-        mRecyclerView.l(dividerItemDecoration);
-        mRecyclerView.p(new RecyclerItemClickListener(this, mRecyclerView, new RecyclerItemClickListener.OnItemClickListener() {
+        mRecyclerView.addItemDecoration(dividerItemDecoration);
+        mRecyclerView.addOnItemTouchListener(new RecyclerItemClickListener(this, mRecyclerView, new RecyclerItemClickListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
 

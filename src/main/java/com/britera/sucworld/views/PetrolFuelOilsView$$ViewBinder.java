@@ -7,8 +7,8 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.a.Finder;
-import butterknife.a.ViewBinder;
+import butterknife.internal.Finder;
+import butterknife.internal.ViewBinder;
 
 import com.britera.sucworld.R;
 
@@ -21,17 +21,17 @@ public class PetrolFuelOilsView$$ViewBinder<T extends PetrolFuelOilsView> implem
   public Unbinder bind(Finder finder, T target, Object source) {
     Holder<T> viewHolder = createHolder(target);
     View view;
-    view = (View) finder.e(source, R.id.fuel_type_spinner_field, "field 'mFuelTypeSpinner'");
-    finder.a(view, R.id.fuel_type_spinner_field, "field 'mFuelTypeSpinner'");
+    view = (View) finder.findRequiredView(source, R.id.fuel_type_spinner_field, "field 'mFuelTypeSpinner'");
+    finder.castView(view, R.id.fuel_type_spinner_field, "field 'mFuelTypeSpinner'");
     target.mFuelTypeSpinner = (Spinner) view;
-    view = (View) finder.e(source, R.id.quantity_field, "field 'mQuantityField'");
-    finder.a(view, R.id.quantity_field, "field 'mQuantityField'");
+    view = (View) finder.findRequiredView(source, R.id.quantity_field, "field 'mQuantityField'");
+    finder.castView(view, R.id.quantity_field, "field 'mQuantityField'");
     target.mQuantityField = (EditText) view;
-    view = (View) finder.e(source, R.id.submit_btn_field, "field 'mSubmitBtnField'");
-    finder.a(view, R.id.submit_btn_field, "field 'mSubmitBtnField'");
+    view = (View) finder.findRequiredView(source, R.id.submit_btn_field, "field 'mSubmitBtnField'");
+    finder.castView(view, R.id.submit_btn_field, "field 'mSubmitBtnField'");
     target.mSubmitBtnField = (Button) view;
-    view = (View) finder.e(source, R.id.quantity_price_field, "field 'mQuantityPriceField'");
-    finder.a(view, R.id.quantity_price_field, "field 'mQuantityPriceField'");
+    view = (View) finder.findRequiredView(source, R.id.quantity_price_field, "field 'mQuantityPriceField'");
+    finder.castView(view, R.id.quantity_price_field, "field 'mQuantityPriceField'");
     target.mQuantityPriceField = (TextView) view;
     return viewHolder;
   }

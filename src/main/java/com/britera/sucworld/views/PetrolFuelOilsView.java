@@ -28,10 +28,10 @@ import com.britera.sucworld.utils.DebugLog;
 import com.britera.sucworld.utils.NetworkUtils;
 import com.britera.sucworld.views.customui.adapters.SpinnerItemAdapter;
 
-import d.a.a.n;
-import d.a.a.s;
-import d.a.a.u.h_2;
-import d.c.c.f_2;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -109,9 +109,9 @@ public class PetrolFuelOilsView extends AppCompatActivity implements LoadListene
     }
 
     private void fetchFuelTypes(JSONObject req) {
-        n.b<JSONObject> res = new n.b<JSONObject>() {
+        Response.Listener<JSONObject> res = new Response.Listener<JSONObject>() {
             @Override
-            public void a(JSONObject response) {
+            public void onResponse(JSONObject response) {
                 AppUtils.dismissLoadingDialog();
                 try {
                     DebugLog.logInfo("get fuel types list Response ", response.toString());
@@ -121,8 +121,8 @@ public class PetrolFuelOilsView extends AppCompatActivity implements LoadListene
                     NamedValue resp = CommonUtils.parseStatusResponse(PetrolFuelOilsView.this, result);
                     if (resp.getKey().equalsIgnoreCase("success")) {
                         String jsonValue = (String) resp.getValue();
-                        f_2 parser = new f_2();
-                        FeeItem[] temp = parser.i(jsonValue, FeeItem[].class);
+                        Gson parser = new Gson();
+                        FeeItem[] temp = parser.fromJson(jsonValue, FeeItem[].class);
                         if (temp != null && temp.length > 0) {
                             for (int i = 0; i < temp.length; i++) {
                                 fuelTypes.add(temp[i]);
@@ -138,9 +138,9 @@ public class PetrolFuelOilsView extends AppCompatActivity implements LoadListene
             }
         };
 
-        n.a err = new n.a() {
+        Response.ErrorListener err = new Response.ErrorListener() {
             @Override
-            public void a(s error) {
+            public void onErrorResponse(VolleyError error) {
                 DebugLog.logInfo("get fuel types Response error", "" + error);
                 AppUtils.dismissLoadingDialog();
                 showRetryError(getString(R.string.please_try_after_some_time));
@@ -150,10 +150,10 @@ public class PetrolFuelOilsView extends AppCompatActivity implements LoadListene
         DebugLog.logInfo("get fuel types list URL ", preferences.petrolBunkUrl);
         DebugLog.logInfo("get fuel types list request ", req.toString());
         AppUtils.showLoadingDialog(this);
-        h_2 request = new h_2(1, preferences.petrolBunkUrl, req,
+        JsonObjectRequest request = new JsonObjectRequest(1, preferences.petrolBunkUrl, req,
                 res, err) {
             @Override
-            public Map<String, String> s() {
+            public Map<String, String> getHeaders() {
                 HashMap<String, String> headers = new HashMap<>();
                 headers.put("Content-Type", "application/json; charset=utf-8");
                 return headers;
@@ -231,9 +231,9 @@ public class PetrolFuelOilsView extends AppCompatActivity implements LoadListene
      * alert leaves the form open for another try.
      */
     private void submitFuelQuantity(JSONObject req) {
-        n.b<JSONObject> res = new n.b<JSONObject>() {
+        Response.Listener<JSONObject> res = new Response.Listener<JSONObject>() {
             @Override
-            public void a(JSONObject response) {
+            public void onResponse(JSONObject response) {
                 AppUtils.dismissLoadingDialog();
                 try {
                     DebugLog.logInfo("submit fuel quantity Response ", response.toString());
@@ -251,9 +251,9 @@ public class PetrolFuelOilsView extends AppCompatActivity implements LoadListene
             }
         };
 
-        n.a err = new n.a() {
+        Response.ErrorListener err = new Response.ErrorListener() {
             @Override
-            public void a(s error) {
+            public void onErrorResponse(VolleyError error) {
                 DebugLog.logInfo("submit fuel quantity Response error", "" + error);
                 AppUtils.dismissLoadingDialog();
                 showRetryError(getString(R.string.please_try_after_some_time));
@@ -263,10 +263,10 @@ public class PetrolFuelOilsView extends AppCompatActivity implements LoadListene
         DebugLog.logInfo("submit fuel quantity URL ", preferences.petrolBunkUrl);
         DebugLog.logInfo("submit fuel quantity request ", req.toString());
         AppUtils.showLoadingDialog(this);
-        h_2 request = new h_2(1, preferences.petrolBunkUrl, req,
+        JsonObjectRequest request = new JsonObjectRequest(1, preferences.petrolBunkUrl, req,
                 res, err) {
             @Override
-            public Map<String, String> s() {
+            public Map<String, String> getHeaders() {
                 HashMap<String, String> headers = new HashMap<>();
                 headers.put("Content-Type", "application/json; charset=utf-8");
                 return headers;

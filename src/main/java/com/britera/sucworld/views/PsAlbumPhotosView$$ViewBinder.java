@@ -5,25 +5,25 @@ import android.view.View;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.a.b;
-import butterknife.a.c_2;
+import butterknife.internal.Finder;
+import butterknife.internal.ViewBinder;
 
 import com.britera.sucworld.R;
 
-public class PsAlbumPhotosView$$ViewBinder<T extends PsAlbumPhotosView> implements c_2<T> {
+public class PsAlbumPhotosView$$ViewBinder<T extends PsAlbumPhotosView> implements ViewBinder<T> {
 
     @Override
-    public Unbinder a(b finder, final T target, Object source) {
+    public Unbinder bind(Finder finder, final T target, Object source) {
 
         Unbinder innerUnbinder = createUnbinder(target);
         View view;
 
-        view = (View) finder.e(source, R.id.album_name_field, "field 'mAlbumNameField'");
-        finder.a(view, R.id.album_name_field, "field 'mAlbumNameField'");
+        view = (View) finder.findRequiredView(source, R.id.album_name_field, "field 'mAlbumNameField'");
+        finder.castView(view, R.id.album_name_field, "field 'mAlbumNameField'");
         target.mAlbumNameField = (TextView) view;
 
-        view = (View) finder.e(source, R.id.recycler_view, "field 'mRecyclerView'");
-        finder.a(view, R.id.recycler_view, "field 'mRecyclerView'");
+        view = (View) finder.findRequiredView(source, R.id.recycler_view, "field 'mRecyclerView'");
+        finder.castView(view, R.id.recycler_view, "field 'mRecyclerView'");
         target.mRecyclerView = (RecyclerView) view;
         return innerUnbinder;
     }

@@ -28,8 +28,8 @@ import com.britera.sucworld.views.customui.AutoFitGridLayoutManager;
 import com.britera.sucworld.views.customui.SpacingItemDecoration;
 import com.britera.sucworld.views.customui.adapters.AlbumPhotosAdapter;
 
-import d.a.a.u.h_2;
-import d.c.c.f_2;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.google.gson.Gson;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -65,7 +65,7 @@ public class PsAlbumPhotosView extends AppCompatActivity implements LoadListener
         DebugLog.logInfo("get album photos url", apiEndpoints.galleryAlbumTopicUrl);
         DebugLog.logInfo("get album photos request ", jsonObject.toString());
 
-        h_2 strRequest = new h_2(1, apiEndpoints.galleryAlbumTopicUrl, jsonObject, response -> {
+        JsonObjectRequest strRequest = new JsonObjectRequest(1, apiEndpoints.galleryAlbumTopicUrl, jsonObject, response -> {
 
             AppUtils.dismissLoadingDialog();
             DebugLog.logInfo("get album photos response ", response.toString());
@@ -83,9 +83,9 @@ public class PsAlbumPhotosView extends AppCompatActivity implements LoadListener
                     if (namedValue.getKey().equalsIgnoreCase("success")) {
 
                         String jsonString = (String) namedValue.getValue();
-                        f_2 jsonParser = new f_2();
+                        Gson jsonParser = new Gson();
 
-                        GalleryItem[] galleryPhotoItems = jsonParser.i(jsonString, GalleryItem[].class);
+                        GalleryItem[] galleryPhotoItems = jsonParser.fromJson(jsonString, GalleryItem[].class);
 
                         if (galleryPhotoItems != null && galleryPhotoItems.length > 0) {
 
@@ -117,7 +117,7 @@ public class PsAlbumPhotosView extends AppCompatActivity implements LoadListener
         }) {
             // This request's headers are only a JSON content type with UTF-8.
             @Override
-            public Map<String, String> s() {
+            public Map<String, String> getHeaders() {
                 Map<String, String> params = new HashMap<>();
                 params.put("Content-Type", "application/json; charset=utf-8");
                 return params;
@@ -148,7 +148,7 @@ public class PsAlbumPhotosView extends AppCompatActivity implements LoadListener
         albumPhotos = new ArrayList<>();
 
         AutoFitGridLayoutManager mLayoutManager = new AutoFitGridLayoutManager(this, 300);
-        mRecyclerView.l(new SpacingItemDecoration(10));
+        mRecyclerView.addItemDecoration(new SpacingItemDecoration(10));
         mRecyclerView.setLayoutManager(mLayoutManager);
         mRecyclerView.setItemAnimator(new DefaultItemAnimator());
         mRecyclerView.setHasFixedSize(false);

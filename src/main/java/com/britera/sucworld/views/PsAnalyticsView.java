@@ -28,9 +28,9 @@ import com.britera.sucworld.utils.NetworkUtils;
 import com.britera.sucworld.utils.ObjectCache;
 import com.britera.sucworld.views.customui.adapters.TextArrayAdapter;
 
-import d.a.a.u.h_2;
-import d.c.b.b.g_2;
-import d.c.c.f_2;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.google.common.collect.Collections2;
+import com.google.gson.Gson;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -99,7 +99,7 @@ public class PsAnalyticsView extends Activity implements LoadListener {
             List<Object> data;
 
             if (Build.VERSION.SDK_INT >= 24) {
-                outputs = g_2.c(studentMarks, AppUtils.createStringFilter(studentName, 1));
+                outputs = Collections2.filter(studentMarks, AppUtils.createStringFilter(studentName, 1));
 
                 if (!outputs.isEmpty()) {
                     temp.addAll(outputs);
@@ -131,7 +131,7 @@ public class PsAnalyticsView extends Activity implements LoadListener {
 
         AppUtils.showLoadingDialog(this);
 
-        h_2 strRequest = new h_2(1, apiEndpoints.classNamesByCodeUrl, jsonObject, response -> {
+        JsonObjectRequest strRequest = new JsonObjectRequest(1, apiEndpoints.classNamesByCodeUrl, jsonObject, response -> {
 
             AppUtils.dismissLoadingDialog();
 
@@ -148,8 +148,8 @@ public class PsAnalyticsView extends Activity implements LoadListener {
 
                     if (!TextUtils.isEmpty(jsonString)) {
 
-                        f_2 jsonParser = new f_2();
-                        ClassDetails[] classDetailsArray = jsonParser.i(jsonString, ClassDetails[].class);
+                        Gson jsonParser = new Gson();
+                        ClassDetails[] classDetailsArray = jsonParser.fromJson(jsonString, ClassDetails[].class);
 
                         if (classDetailsArray != null && classDetailsArray.length > 0) {
                             classes.addAll(Arrays.asList(classDetailsArray));
@@ -174,7 +174,7 @@ public class PsAnalyticsView extends Activity implements LoadListener {
         }) {
 
             @Override
-            public Map<String, String> s() {
+            public Map<String, String> getHeaders() {
                 return AppUtils.getJsonHeaders();
             }
         };
@@ -228,7 +228,7 @@ public class PsAnalyticsView extends Activity implements LoadListener {
 
         AppUtils.showLoadingDialog(this);
 
-        h_2 strRequest = new h_2(1, apiEndpoints.examTypeByOcodeUrl, jsonObject, response -> {
+        JsonObjectRequest strRequest = new JsonObjectRequest(1, apiEndpoints.examTypeByOcodeUrl, jsonObject, response -> {
 
             AppUtils.dismissLoadingDialog();
 
@@ -239,8 +239,8 @@ public class PsAnalyticsView extends Activity implements LoadListener {
 
                 if (!TextUtils.isEmpty(result)) {
 
-                    f_2 jsonParser = new f_2();
-                    ExamType[] examTypeArray = jsonParser.i(result, ExamType[].class);
+                    Gson jsonParser = new Gson();
+                    ExamType[] examTypeArray = jsonParser.fromJson(result, ExamType[].class);
 
                     if (examTypeArray != null && examTypeArray.length > 0) {
 
@@ -271,7 +271,7 @@ public class PsAnalyticsView extends Activity implements LoadListener {
         }) {
 
             @Override
-            public Map<String, String> s() {
+            public Map<String, String> getHeaders() {
                 return AppUtils.getJsonHeaders();
             }
         };
@@ -320,7 +320,7 @@ public class PsAnalyticsView extends Activity implements LoadListener {
 
         AppUtils.showLoadingDialog(this);
 
-        h_2 strRequest = new h_2(1, apiEndpoints.examinationMarksUrl, jsonObject, response -> {
+        JsonObjectRequest strRequest = new JsonObjectRequest(1, apiEndpoints.examinationMarksUrl, jsonObject, response -> {
 
             AppUtils.dismissLoadingDialog();
 
@@ -334,8 +334,8 @@ public class PsAnalyticsView extends Activity implements LoadListener {
 
                 if (!TextUtils.isEmpty(result)) {
 
-                    f_2 jsonParser = new f_2();
-                    SubjectMarks[] subjectMarksArray = jsonParser.i(result, SubjectMarks[].class);
+                    Gson jsonParser = new Gson();
+                    SubjectMarks[] subjectMarksArray = jsonParser.fromJson(result, SubjectMarks[].class);
 
                     if (subjectMarksArray != null) {
 
@@ -370,7 +370,7 @@ public class PsAnalyticsView extends Activity implements LoadListener {
         }) {
 
             @Override
-            public Map<String, String> s() {
+            public Map<String, String> getHeaders() {
                 return AppUtils.getJsonHeaders();
             }
         };

@@ -22,8 +22,8 @@ import com.britera.sucworld.views.customui.adapters.AnnouncementsAdapter;
 import com.britera.sucworld.views.customui.adapters.SaAnnouncementsAdapter;
 import com.britera.sucworld.views.customui.dialogs.PlayRecordAudioDialog;
 
-import d.a.a.u.h_2;
-import d.c.c.f_2;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -62,7 +62,7 @@ public class PsAnnouncementsView extends Activity implements LoadListener {
 
         DebugLog.logInfo("get announcements url : ", url);
 
-        h_2 jsonRequest = new h_2(0, url, null, response -> {
+        JsonObjectRequest jsonRequest = new JsonObjectRequest(0, url, null, response -> {
 
             AppUtils.dismissLoadingDialog();
 
@@ -151,9 +151,9 @@ public class PsAnnouncementsView extends Activity implements LoadListener {
 
             if (!TextUtils.isEmpty(data)) {
 
-                f_2 jsonParser = new f_2();
+                Gson jsonParser = new Gson();
 
-                Notification2[] notifications = jsonParser.i(data, Notification2[].class);
+                Notification2[] notifications = jsonParser.fromJson(data, Notification2[].class);
 
                 if (notifications != null && notifications.length > 0) {
                     textAnnouncements.addAll(Arrays.asList(notifications));
@@ -182,9 +182,9 @@ public class PsAnnouncementsView extends Activity implements LoadListener {
 
             if (!TextUtils.isEmpty(data)) {
 
-                f_2 jsonParser = new f_2();
+                Gson jsonParser = new Gson();
 
-                Message3[] notifications = jsonParser.i(data, Message3[].class);
+                Message3[] notifications = jsonParser.fromJson(data, Message3[].class);
 
                 if (notifications != null && notifications.length > 0) {
 

@@ -26,9 +26,9 @@ import com.britera.sucworld.utils.DebugLog;
 import com.britera.sucworld.utils.NetworkUtils;
 import com.britera.sucworld.views.customui.dialogs.DatePickerDialogFragment;
 
-import d.a.a.n;
-import d.a.a.s;
-import d.a.a.u.h_2;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import java.util.Calendar;
 import java.util.HashMap;
@@ -311,9 +311,9 @@ public class PsApplyForLeaveView extends Activity implements View.OnClickListene
         AppUtils.showLoadingDialog(this);
 
         // Method 1 is a POST request
-        final h_2 jr = new h_2(1, url, postedData, new n.b<JSONObject>() {
+        final JsonObjectRequest jr = new JsonObjectRequest(1, url, postedData, new Response.Listener<JSONObject>() {
             @Override
-            public void a(final JSONObject response) {
+            public void onResponse(final JSONObject response) {
                 AppUtils.dismissLoadingDialog();
                 try {
                     DebugLog.logInfo("submit Response ", response.toString());
@@ -331,9 +331,9 @@ public class PsApplyForLeaveView extends Activity implements View.OnClickListene
                     showMessage(e.getMessage());
                 }
             }
-        }, new n.a() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(final s error) {
+            public void onErrorResponse(final VolleyError error) {
                 final String errorMessage = ErrorMessages.getErrorMessage(error, PsApplyForLeaveView.this);
                 DebugLog.logInfo("submit error", errorMessage);
 
@@ -343,7 +343,7 @@ public class PsApplyForLeaveView extends Activity implements View.OnClickListene
             }
         }) {
             @Override
-            public Map<String, String> s() {
+            public Map<String, String> getHeaders() {
                 final Map<String, String> params = new HashMap<>();
                 params.put("Content-Type", "application/json; charset=utf-8");
                 return params;

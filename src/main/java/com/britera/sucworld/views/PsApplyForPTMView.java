@@ -26,10 +26,10 @@ import com.britera.sucworld.utils.DebugLog;
 import com.britera.sucworld.utils.NetworkUtils;
 import com.britera.sucworld.views.customui.dialogs.DatePickerDialogFragment;
 
-import d.a.a.i_2;
-import d.a.a.n;
-import d.a.a.s;
-import d.a.a.u.h_2;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import java.util.Calendar;
 import java.util.HashMap;
@@ -258,9 +258,9 @@ public class PsApplyForPTMView extends Activity implements View.OnClickListener,
         AppUtils.showLoadingDialog(this);
 
         // Method 1 is a POST request
-        final h_2 jr = new h_2(1, url, postedData, new n.b<JSONObject>() {
+        final JsonObjectRequest jr = new JsonObjectRequest(1, url, postedData, new Response.Listener<JSONObject>() {
             @Override
-            public void a(final JSONObject response) {
+            public void onResponse(final JSONObject response) {
                 AppUtils.dismissLoadingDialog();
                 try {
                     DebugLog.logInfo("submit Response ", response.toString());
@@ -282,16 +282,16 @@ public class PsApplyForPTMView extends Activity implements View.OnClickListener,
                     e.printStackTrace();
                 }
             }
-        }, new n.a() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(final s error) {
+            public void onErrorResponse(final VolleyError error) {
                 DebugLog.logInfo("submit error", error + "");
 
                 AppUtils.dismissLoadingDialog();
 
-                final i_2 response = error.b;
-                if (response != null && response.b != null) {
-                    final String errorMessage = "errorMessage:" + response.a;
+                final NetworkResponse response = error.networkResponse;
+                if (response != null && response.data != null) {
+                    final String errorMessage = "errorMessage:" + response.statusCode;
                     DialogUtils.showAlert(PsApplyForPTMView.this, errorMessage);
                 } else {
                     // The alert then shows just the error's class simple name. An empty name, as
@@ -304,7 +304,7 @@ public class PsApplyForPTMView extends Activity implements View.OnClickListener,
             }
         }) {
             @Override
-            public Map<String, String> s() {
+            public Map<String, String> getHeaders() {
                 final Map<String, String> params = new HashMap<>();
                 params.put("Content-Type", "application/json; charset=utf-8");
                 return params;

@@ -25,7 +25,7 @@ import com.britera.sucworld.utils.NetworkUtils;
 import com.britera.sucworld.utils.ObjectCache;
 import com.britera.sucworld.views.customui.adapters.TextArrayAdapter;
 
-import d.a.a.u.h_2;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -264,7 +264,7 @@ public class PsAttendanceReportsView extends Activity {
         AppUtils.showLoadingDialog(this);
 
         // Method 1 is a POST request
-        final h_2 jr = new h_2(1, url, holidayLinkData, response -> {
+        final JsonObjectRequest jr = new JsonObjectRequest(1, url, holidayLinkData, response -> {
 
             AppUtils.dismissLoadingDialog();
             // Cleared on every response, so repeated submits don't mix months.
@@ -318,7 +318,7 @@ public class PsAttendanceReportsView extends Activity {
             showMessage(getString(R.string.webservice_error_found));
         }) {
             @Override
-            public Map<String, String> s() {
+            public Map<String, String> getHeaders() {
                 final Map<String, String> params = new HashMap<>();
                 params.put("Content-Type", "application/json; charset=utf-8");
                 return params;

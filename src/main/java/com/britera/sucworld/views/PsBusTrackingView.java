@@ -10,12 +10,12 @@ import android.text.TextUtils;
 import android.view.WindowManager;
 
 import com.google.android.gms.maps.SupportMapFragment;
-import com.google.android.gms.maps.e_2;
+import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
-import com.google.android.gms.maps.model.a;
-import com.google.android.gms.maps.model.b;
-import com.google.android.gms.maps.model.d_2;
+import com.google.android.gms.maps.model.BitmapDescriptor;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
+import com.google.android.gms.maps.model.MarkerOptions;
 import com.britera.sucworld.R;
 import com.britera.sucworld.SucApplicationController;
 import com.britera.sucworld.callbacks.LoadListener;
@@ -30,8 +30,8 @@ import com.britera.sucworld.utils.ErrorMessages;
 import com.britera.sucworld.utils.NetworkUtils;
 import com.britera.sucworld.views.customui.BasePermissionActivity;
 
-import d.a.a.u.h_2;
-import d.c.c.f_2;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.google.gson.Gson;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -51,15 +51,15 @@ import org.json.JSONObject;
 /**
  * Fetch the vehicle coordinates from tracking server using the vehicle number
  */
-public class PsBusTrackingView extends BasePermissionActivity implements e_2, LoadListener {
+public class PsBusTrackingView extends BasePermissionActivity implements OnMapReadyCallback, LoadListener {
 
-    private com.google.android.gms.maps.c_2 googleMap;
+    private com.google.android.gms.maps.GoogleMap googleMap;
     private LatLng currentLatLng, initialLatLng = null;
     private String studentUniqueCode;
     private double latitude, longitude;
     private ApiEndpoints appConfig;
     private String vehicleNumber;
-    private com.google.android.gms.maps.model.c_2 vehicleMarker;
+    private com.google.android.gms.maps.model.Marker vehicleMarker;
     private List<LatLng> routePoints;
     private int vehicleStatus = -1;
     private ScheduledFuture<?> locationRefreshTask;
@@ -124,42 +124,42 @@ public class PsBusTrackingView extends BasePermissionActivity implements e_2, Lo
     }
 
     @Override
-    public void k(com.google.android.gms.maps.c_2 googleMap) {
+    public void onMapReady(com.google.android.gms.maps.GoogleMap googleMap) {
         this.googleMap = googleMap;
-        googleMap.i(1);
-        googleMap.m(true);
-        googleMap.h(true);
-        googleMap.g(true);
-        googleMap.e().a(true);
+        googleMap.setMapType(1);
+        googleMap.setTrafficEnabled(true);
+        googleMap.setIndoorEnabled(true);
+        googleMap.setBuildingsEnabled(true);
+        googleMap.getUiSettings().setZoomControlsEnabled(true);
         // Below API 23 permissions are granted at install, so the check is skipped. The method
         // returns early only when both fine and coarse location are denied, and then no marker is
         // added.
         if (Build.VERSION.SDK_INT >= 23 &&
-                android.support.v4.content.a.a(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
-                android.support.v4.content.a.a(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+                android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
+                android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             return;
         }
-        googleMap.j(true);
+        googleMap.setMyLocationEnabled(true);
         // Rebuilt from the fields, which a poll response may already have moved from the intent
         // values.
         currentLatLng = new LatLng(latitude, longitude);
         //move the camera to the current position.
-        com.google.android.gms.maps.a cameraUpdate = com.google.android.gms.maps.b.c(currentLatLng, 15);
-        googleMap.f(cameraUpdate);
-        com.google.android.gms.maps.a cameraUpdate2 = com.google.android.gms.maps.b.b(currentLatLng);
-        googleMap.f(cameraUpdate2);
-        d_2 markerOptions = new d_2();
-        markerOptions.B(currentLatLng);
-        markerOptions.b(true);
-        markerOptions.p(b.a(CommonUtils.loadScaledDrawable(this, "green_vehicle_tracker", 150, 150)));
-        vehicleMarker = googleMap.a(markerOptions);
-        CameraPosition.a cameraPositionBuilder = new CameraPosition.a();
-        cameraPositionBuilder.c(googleMap.d().b);
-        cameraPositionBuilder.e(17.0f);
-        cameraPositionBuilder.a(30f);
-        cameraPositionBuilder.d(45f);
-        com.google.android.gms.maps.a cu = com.google.android.gms.maps.b.a(cameraPositionBuilder.b());
-        googleMap.f(cu);
+        com.google.android.gms.maps.CameraUpdate cameraUpdate = com.google.android.gms.maps.CameraUpdateFactory.newLatLngZoom(currentLatLng, 15);
+        googleMap.moveCamera(cameraUpdate);
+        com.google.android.gms.maps.CameraUpdate cameraUpdate2 = com.google.android.gms.maps.CameraUpdateFactory.newLatLng(currentLatLng);
+        googleMap.moveCamera(cameraUpdate2);
+        MarkerOptions markerOptions = new MarkerOptions();
+        markerOptions.position(currentLatLng);
+        markerOptions.draggable(true);
+        markerOptions.icon(BitmapDescriptorFactory.fromBitmap(CommonUtils.loadScaledDrawable(this, "green_vehicle_tracker", 150, 150)));
+        vehicleMarker = googleMap.addMarker(markerOptions);
+        CameraPosition.Builder cameraPositionBuilder = new CameraPosition.Builder();
+        cameraPositionBuilder.target(googleMap.getCameraPosition().target);
+        cameraPositionBuilder.zoom(17.0f);
+        cameraPositionBuilder.bearing(30f);
+        cameraPositionBuilder.tilt(45f);
+        com.google.android.gms.maps.CameraUpdate cu = com.google.android.gms.maps.CameraUpdateFactory.newCameraPosition(cameraPositionBuilder.build());
+        googleMap.moveCamera(cu);
     }
 
     @Override
@@ -179,7 +179,7 @@ public class PsBusTrackingView extends BasePermissionActivity implements e_2, Lo
         DebugLog.logInfo("get vehicle no URL ", appConfig.vehicleTrackingUrl);
         DebugLog.logInfo("get vehicle no request ", jsonObject.toString());
         AppUtils.showLoadingDialog(this);
-        h_2 request = new h_2(1,
+        JsonObjectRequest request = new JsonObjectRequest(1,
                 appConfig.vehicleTrackingUrl, jsonObject,
                 response -> {
                     AppUtils.dismissLoadingDialog();
@@ -213,7 +213,7 @@ public class PsBusTrackingView extends BasePermissionActivity implements e_2, Lo
                     showError(ErrorMessages.getErrorMessage(error, PsBusTrackingView.this));
                 }) {
             @Override
-            public Map<String, String> s() {
+            public Map<String, String> getHeaders() {
                 Map<String, String> params = new HashMap<>();
                 params.put("Content-Type", "application/json; charset=utf-8");
                 return params;
@@ -238,8 +238,8 @@ public class PsBusTrackingView extends BasePermissionActivity implements e_2, Lo
         if (!TextUtils.isEmpty(vehicleNumber)) {
             // The map is requested only after a vehicle number exists. Without one, the screen
             // only shows an error.
-            SupportMapFragment mapFragment = (SupportMapFragment) y().c(R.id.map);
-            mapFragment.v1(this);
+            SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map);
+            mapFragment.getMapAsync(this);
             // Poll the vehicle location periodically
             startLocationPolling();
             fetchVehicleLocation();
@@ -253,15 +253,15 @@ public class PsBusTrackingView extends BasePermissionActivity implements e_2, Lo
         // belongs.
         String vehicleNoUrl = appConfig.vehicleLocationUrl + vehicleNumber;
         DebugLog.logInfo("get vehicle location details URL ", vehicleNoUrl);
-        h_2 request = new h_2(0,
+        JsonObjectRequest request = new JsonObjectRequest(0,
                 vehicleNoUrl, null,
                 response -> {
                     AppUtils.dismissLoadingDialog();
                     DebugLog.logInfo("get vehicle location details Response ", response.toString());
                     try {
                         String responseStr = response.getString("ShowVehicleLocationResult");
-                        f_2 parser = new f_2();
-                        VehicleInfo[] infoArr = parser.i(responseStr, VehicleInfo[].class);
+                        Gson parser = new Gson();
+                        VehicleInfo[] infoArr = parser.fromJson(responseStr, VehicleInfo[].class);
                         if (infoArr != null && infoArr.length > 0) {
                             VehicleInfo vehicleInfo = infoArr[0];
                             vehicleStatus = vehicleInfo.getStatus();
@@ -313,10 +313,10 @@ public class PsBusTrackingView extends BasePermissionActivity implements e_2, Lo
     private void updateVehicleMarker(double latitude, double longitude) {
         LatLng vehicleLatLng = new LatLng(latitude, longitude);
         if (vehicleMarker != null)
-            vehicleMarker.c();
+            vehicleMarker.remove();
         String title = "";
         String snippet = "";
-        a markerIcon;
+        BitmapDescriptor markerIcon;
         int width = 150;
         int height = 150;
         // Status 1 shows the address and the time, and status 4 shows the stop time. Every other
@@ -326,32 +326,32 @@ public class PsBusTrackingView extends BasePermissionActivity implements e_2, Lo
             // status 1.
             title = getVehicleAddress();
             snippet = CommonUtils.formatTimeOfDay(Calendar.getInstance());
-            markerIcon = b.a(CommonUtils.loadScaledDrawable(this, "green_vehicle_tracker", width, height));
+            markerIcon = BitmapDescriptorFactory.fromBitmap(CommonUtils.loadScaledDrawable(this, "green_vehicle_tracker", width, height));
         } else if (vehicleStatus == 4) {
             title = "Vehicle Stopped at";
             snippet = CommonUtils.formatTimeOfDay(Calendar.getInstance());
-            markerIcon = b.a(CommonUtils.loadScaledDrawable(this, "red_vehicle_tracker", width, height));
+            markerIcon = BitmapDescriptorFactory.fromBitmap(CommonUtils.loadScaledDrawable(this, "red_vehicle_tracker", width, height));
         } else {
             title = "No Students found in the bus";
-            markerIcon = b.a(CommonUtils.loadScaledDrawable(this, "ic_school_bus", 100, 100));
+            markerIcon = BitmapDescriptorFactory.fromBitmap(CommonUtils.loadScaledDrawable(this, "ic_school_bus", 100, 100));
         }
-        com.google.android.gms.maps.c_2 map = googleMap;
-        d_2 markerOptions = new d_2();
-        markerOptions.B(vehicleLatLng);
-        markerOptions.D(title);
-        markerOptions.C(snippet);
-        markerOptions.b(true);
-        markerOptions.p(markerIcon);
-        vehicleMarker = map.a(markerOptions);
-        com.google.android.gms.maps.a cameraUpdate = com.google.android.gms.maps.b.c(vehicleLatLng, 15);
-        googleMap.b(cameraUpdate);
-        com.google.android.gms.maps.c_2 map3 = googleMap;
-        CameraPosition.a builder = new CameraPosition.a();
-        builder.c(initialLatLng);
-        builder.e((float) 15.5);
-        map3.f(com.google.android.gms.maps.b.a(builder.b()));
-        googleMap.l(marker -> {
-            marker.d();
+        com.google.android.gms.maps.GoogleMap map = googleMap;
+        MarkerOptions markerOptions = new MarkerOptions();
+        markerOptions.position(vehicleLatLng);
+        markerOptions.title(title);
+        markerOptions.snippet(snippet);
+        markerOptions.draggable(true);
+        markerOptions.icon(markerIcon);
+        vehicleMarker = map.addMarker(markerOptions);
+        com.google.android.gms.maps.CameraUpdate cameraUpdate = com.google.android.gms.maps.CameraUpdateFactory.newLatLngZoom(vehicleLatLng, 15);
+        googleMap.animateCamera(cameraUpdate);
+        com.google.android.gms.maps.GoogleMap map3 = googleMap;
+        CameraPosition.Builder builder = new CameraPosition.Builder();
+        builder.target(initialLatLng);
+        builder.zoom((float) 15.5);
+        map3.moveCamera(com.google.android.gms.maps.CameraUpdateFactory.newCameraPosition(builder.build()));
+        googleMap.setOnMarkerClickListener(marker -> {
+            marker.showInfoWindow();
             return true;
         });
     }
@@ -364,7 +364,7 @@ public class PsBusTrackingView extends BasePermissionActivity implements e_2, Lo
         try {
             // Uses currentLatLng, which the poll response sets just before updateVehicleMarker is
             // called.
-            List<Address> addressList = geocoder.getFromLocation(currentLatLng.b, currentLatLng.c, 1);
+            List<Address> addressList = geocoder.getFromLocation(currentLatLng.latitude, currentLatLng.longitude, 1);
             if (addressList == null)
                 return "";
             // An empty result list, a null list, no network or an IOException all give an empty

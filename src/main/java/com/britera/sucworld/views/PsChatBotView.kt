@@ -96,7 +96,7 @@ class PsChatBotView : AppCompatActivity(), LoadListener {
         adapter = ChatBotAdapter2(this, messages)
         adapter?.setListener(this)
         val layoutManager = LinearLayoutManager(this)
-        layoutManager.x2(true)
+        layoutManager.reverseLayout = true
         (findViewById<View>(ViewIds.chatBotMessagesRecyclerField) as NestedRecyclerView?)?.layoutManager = layoutManager
         (findViewById<View>(ViewIds.chatBotMessagesRecyclerField) as NestedRecyclerView?)?.setHasFixedSize(false)
         (findViewById<View>(ViewIds.chatBotMessagesRecyclerField) as NestedRecyclerView?)?.itemAnimator = f.a.a.a.b()
@@ -111,7 +111,7 @@ class PsChatBotView : AppCompatActivity(), LoadListener {
         // the greeting alone once that item is removed.
         messages?.add(greeting)
         messages?.remove(loadingMessage)
-        adapter?.g()
+        adapter?.notifyDataSetChanged()
         state = 1
         // The loading item is re-added at index 0 so it stays the newest entry while the next step
         // waits.
@@ -125,7 +125,7 @@ class PsChatBotView : AppCompatActivity(), LoadListener {
         greeting.message = "How can i help you?"
         messages?.add(0, greeting)
         messages?.remove(loadingMessage)
-        adapter?.g()
+        adapter?.notifyDataSetChanged()
         state = 2
         messages?.add(0, loadingMessage!!)
         handler.postDelayed(stepRunnable, 2000)
@@ -319,7 +319,7 @@ class PsChatBotView : AppCompatActivity(), LoadListener {
         optionsMessage!!.typeId = 4
         optionsMessage!!.items = finalList
         messages?.add(0, optionsMessage!!)
-        adapter?.g()
+        adapter?.notifyDataSetChanged()
     }
 
     private fun showMessage(msg: String) {
@@ -389,7 +389,7 @@ class PsChatBotView : AppCompatActivity(), LoadListener {
                 optionsMessage!!.typeId = 3
                 optionsMessage!!.items = examsList
                 messages?.add(0, optionsMessage!!)
-                adapter?.g()
+                adapter?.notifyDataSetChanged()
             }
         }
     }
@@ -408,7 +408,7 @@ class PsChatBotView : AppCompatActivity(), LoadListener {
         optionsMessage!!.typeId = 3
         optionsMessage!!.items = finalList
         messages?.add(0, optionsMessage!!)
-        adapter?.g()
+        adapter?.notifyDataSetChanged()
     }
 
     /**
@@ -418,17 +418,17 @@ class PsChatBotView : AppCompatActivity(), LoadListener {
      */
     private fun removeLoadingMessage() {
         messages?.remove(loadingMessage!!)
-        adapter?.g()
+        adapter?.notifyDataSetChanged()
     }
 
     private fun removeFooterMessage() {
         messages?.remove(footerMessage!!)
-        adapter?.g()
+        adapter?.notifyDataSetChanged()
     }
 
     private fun showLoading() {
         messages?.add(0, loadingMessage!!)
-        adapter?.g()
+        adapter?.notifyDataSetChanged()
     }
 
     /**
@@ -438,7 +438,7 @@ class PsChatBotView : AppCompatActivity(), LoadListener {
     private fun resetFooter() {
         removeFooterMessage()
         messages?.add(0, footerMessage!!)
-        adapter?.g()
+        adapter?.notifyDataSetChanged()
     }
 
     private fun requestTotalFees() {

@@ -18,8 +18,8 @@ import com.britera.sucworld.utils.DialogUtils;
 import com.britera.sucworld.utils.NetworkUtils;
 import com.britera.sucworld.views.customui.adapters.DocumentsAdapter;
 
-import d.a.a.u.h_2;
-import d.c.c.f_2;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -97,7 +97,7 @@ public class PsDocumentsView extends Activity {
         AppUtils.showLoadingDialog(this);
         DebugLog.logInfo("get documents list Request", jsonObject.toString());
         DebugLog.logInfo("get documents list url", appConfig.topicPosted5Url);
-        h_2 request = new h_2(1,
+        JsonObjectRequest request = new JsonObjectRequest(1,
                 appConfig.topicPosted5Url, jsonObject,
                 response -> {
                     AppUtils.dismissLoadingDialog();
@@ -107,8 +107,8 @@ public class PsDocumentsView extends Activity {
                         // alert.
                         String responseStr = response.getString("GetTopicPosted5Result");
                         if (!TextUtils.isEmpty(responseStr)) {
-                            f_2 parser = new f_2();
-                            Reply[] arr = parser.i(responseStr, Reply[].class);
+                            Gson parser = new Gson();
+                            Reply[] arr = parser.fromJson(responseStr, Reply[].class);
                             if (arr != null && arr.length > 0) {
                                 // Appends without clearing. This stays correct only because the
                                 // list is fetched once, in onCreate.
@@ -129,7 +129,7 @@ public class PsDocumentsView extends Activity {
                     DialogUtils.showAlert(PsDocumentsView.this, getString(R.string.webservice_error_found));
                 }) {
             @Override
-            public Map<String, String> s() {
+            public Map<String, String> getHeaders() {
                 Map<String, String> params = new HashMap<>();
                 params.put("Content-Type", "application/json; charset=utf-8");
                 return params;

@@ -20,8 +20,8 @@ import com.britera.sucworld.utils.ErrorMessages;
 import com.britera.sucworld.utils.NetworkUtils;
 import com.britera.sucworld.utils.ObjectCache;
 
-import d.a.a.u.h_2;
-import d.c.c.f_2;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -136,7 +136,7 @@ public class PsFeesView extends Activity {
         DebugLog.logInfo("Get Fees collection Details list URL ", appConfig.feesStandardsUrl);
         DebugLog.logInfo("Get Fees collection Details list request ", jsonObject.toString());
         AppUtils.showLoadingDialog(this);
-        h_2 request = new h_2(1,
+        JsonObjectRequest request = new JsonObjectRequest(1,
                 appConfig.feesStandardsUrl, jsonObject,
                 response -> {
                     AppUtils.dismissLoadingDialog();
@@ -156,8 +156,8 @@ public class PsFeesView extends Activity {
                                     if (jsonStr.equalsIgnoreCase("success")) {
                                         jsonStr = jsonObject1.getString("VALUE");
                                         if (!TextUtils.isEmpty(jsonStr)) {
-                                            f_2 parser = new f_2();
-                                            FeeModule[] feeModuleArr = parser.i(jsonStr, FeeModule[].class);
+                                            Gson parser = new Gson();
+                                            FeeModule[] feeModuleArr = parser.fromJson(jsonStr, FeeModule[].class);
                                             if (feeModuleArr != null && feeModuleArr.length > 0) {
                                                 // Replaced only when VALUE holds at least one fee
                                                 // module. Otherwise the previous list is kept.
@@ -183,7 +183,7 @@ public class PsFeesView extends Activity {
                     showError(errorMessage);
                 }) {
             @Override
-            public Map<String, String> s() {
+            public Map<String, String> getHeaders() {
                 Map<String, String> params = new HashMap<>();
                 params.put("Content-Type", "application/json; charset=utf-8");
                 return params;

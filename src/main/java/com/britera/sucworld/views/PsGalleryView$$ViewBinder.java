@@ -4,20 +4,20 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import butterknife.Unbinder;
-import butterknife.a.b;
-import butterknife.a.c_2;
+import butterknife.internal.Finder;
+import butterknife.internal.ViewBinder;
 
 import com.britera.sucworld.R;
 
 /**
  * Binds R.id.gallery_view into mRecyclerView.
  */
-public class PsGalleryView$$ViewBinder<T extends PsGalleryView> implements c_2<T> {
+public class PsGalleryView$$ViewBinder<T extends PsGalleryView> implements ViewBinder<T> {
     @Override
-    public Unbinder a(final b finder, final T target, Object source) {
+    public Unbinder bind(final Finder finder, final T target, Object source) {
         BoundViewUnbinder<T> unbinder = createUnbinder(target);
-        View view = (View) finder.e(source, R.id.gallery_view, "field 'mRecyclerView'");
-        finder.a(view, R.id.gallery_view, "field 'mRecyclerView'");
+        View view = (View) finder.findRequiredView(source, R.id.gallery_view, "field 'mRecyclerView'");
+        finder.castView(view, R.id.gallery_view, "field 'mRecyclerView'");
         // Assigns the field directly, so mRecyclerView must stay non-private.
         target.mRecyclerView = (RecyclerView) view;
         return unbinder;

@@ -2,11 +2,11 @@ package com.britera.sucworld.views;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.content.a;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.i0;
-import android.support.v7.widget.j0;
+import android.support.v7.widget.DefaultItemAnimator;
+import android.support.v7.widget.DividerItemDecoration;
 import android.text.TextUtils;
 import android.view.View;
 
@@ -29,8 +29,8 @@ import com.britera.sucworld.utils.NetworkUtils;
 import com.britera.sucworld.views.customui.RecyclerItemClickListener;
 import com.britera.sucworld.views.customui.adapters.GalleryAlbumAdapter;
 
-import d.a.a.u.h_2;
-import d.c.c.f_2;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -46,7 +46,7 @@ import org.json.JSONObject;
 /**
  * Gallery album list
  */
-public class PsGalleryView extends android.support.v7.app.c_2 implements LoadListener {
+public class PsGalleryView extends android.support.v7.app.AppCompatActivity implements LoadListener {
 
     @BindView(R.id.gallery_view)
     RecyclerView mRecyclerView;
@@ -94,7 +94,7 @@ public class PsGalleryView extends android.support.v7.app.c_2 implements LoadLis
         AppUtils.showLoadingDialog(this);
         DebugLog.logInfo("get albums list url : ", apiUrls.galleryAlbumTopicUrl);
         DebugLog.logInfo("get albums list request : ", parameters.toString());
-        h_2 jsonObjectRequest = new h_2(1, apiUrls.galleryAlbumTopicUrl, parameters, response -> {
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(1, apiUrls.galleryAlbumTopicUrl, parameters, response -> {
             AppUtils.dismissLoadingDialog();
             try {
                 DebugLog.logInfo("get albums list response ", response.toString());
@@ -106,8 +106,8 @@ public class PsGalleryView extends android.support.v7.app.c_2 implements LoadLis
                     String status = nv.getKey();
                     if (status.equalsIgnoreCase("success")) {
                         result = (String) nv.getValue();
-                        f_2 jsonParser = new f_2();
-                        GalleryItem[] itemArray = jsonParser.i(result, GalleryItem[].class);
+                        Gson jsonParser = new Gson();
+                        GalleryItem[] itemArray = jsonParser.fromJson(result, GalleryItem[].class);
                         if (itemArray != null && itemArray.length > 0) {
                             albums.addAll(Arrays.asList(itemArray));
                         }
@@ -126,7 +126,7 @@ public class PsGalleryView extends android.support.v7.app.c_2 implements LoadLis
             showRetryDialog(message);
         }) {
             @Override
-            public Map<String, String> s() {
+            public Map<String, String> getHeaders() {
                 Map<String, String> params = new HashMap<>();
                 params.put("Content-Type", "application/json; charset=utf-8");
                 return params;
@@ -144,13 +144,13 @@ public class PsGalleryView extends android.support.v7.app.c_2 implements LoadLis
         albums = new ArrayList<>();
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         mRecyclerView.setLayoutManager(layoutManager);
-        mRecyclerView.setItemAnimator(new i0());
+        mRecyclerView.setItemAnimator(new DefaultItemAnimator());
         mRecyclerView.setHasFixedSize(false);
-        j0 dividerItemDecoration = new j0(mRecyclerView.getContext(), 1);
+        DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(mRecyclerView.getContext(), 1);
         // Throws at once if the divider drawable cannot be resolved.
-        dividerItemDecoration.l(Objects.requireNonNull(a.e(this, R.drawable.recycler_decoration_divider)));
-        mRecyclerView.l(dividerItemDecoration);
-        mRecyclerView.p(new RecyclerItemClickListener(this, mRecyclerView, new RecyclerItemClickListener.OnItemClickListener() {
+        dividerItemDecoration.setDrawable(Objects.requireNonNull(ContextCompat.getDrawable(this, R.drawable.recycler_decoration_divider)));
+        mRecyclerView.addItemDecoration(dividerItemDecoration);
+        mRecyclerView.addOnItemTouchListener(new RecyclerItemClickListener(this, mRecyclerView, new RecyclerItemClickListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 // The position indexes albums directly. This is valid because showAlbums sorts
@@ -223,7 +223,7 @@ public class PsGalleryView extends android.support.v7.app.c_2 implements LoadLis
             // Relies on selectedIndex having been set by an earlier album tap.
             albums.set(selectedIndex, selectedAlbum);
             if (adapter != null) {
-                adapter.g();
+                adapter.notifyDataSetChanged();
             }
         }
     }
@@ -234,7 +234,7 @@ public class PsGalleryView extends android.support.v7.app.c_2 implements LoadLis
         setContentView(R.layout.ps_gallery_view);
         DebugLog.logInfo("Activity", "PsGalleryView");
         // Binding must come before setupRecyclerView, which uses mRecyclerView.
-        ButterKnife.a(this);
+        ButterKnife.bind(this);
         Bundle bundle = getIntent().getExtras();
         if (bundle != null) {
             // organizationCode stays null without extras. JSONObject.put with a null value drops

@@ -26,8 +26,8 @@ import com.britera.sucworld.utils.NetworkUtils;
 import com.britera.sucworld.utils.ObjectCache;
 import com.britera.sucworld.views.customui.dialogs.DatePickerDialogFragment;
 
-import d.a.a.u.h_2;
-import d.c.c.f_2;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -128,7 +128,7 @@ public class PsHomeWorkSelectDatesView extends Activity implements View.OnClickL
         DebugLog.logInfo("get home work list URL ", apiUrls.topicPosted20Url);
         DebugLog.logInfo("get home work list request ", parameters.toString());
         AppUtils.showLoadingDialog(this);
-        h_2 jsonObjectRequest = new h_2(1, apiUrls.topicPosted20Url, parameters, response -> {
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(1, apiUrls.topicPosted20Url, parameters, response -> {
             AppUtils.dismissLoadingDialog();
             try {
                 DebugLog.logInfo("get home work list Response ", response.toString());
@@ -137,8 +137,8 @@ public class PsHomeWorkSelectDatesView extends Activity implements View.OnClickL
                     JSONArray array = new JSONArray(result);
                     if (array.length() > 0) {
                         homeWorks.clear();
-                        f_2 jsonParser = new f_2();
-                        Notice[] itemArray = jsonParser.i(array.toString(), Notice[].class);
+                        Gson jsonParser = new Gson();
+                        Notice[] itemArray = jsonParser.fromJson(array.toString(), Notice[].class);
                         if (itemArray != null && itemArray.length > 0) {
                             homeWorks.addAll(Arrays.asList(itemArray));
                         }
@@ -159,7 +159,7 @@ public class PsHomeWorkSelectDatesView extends Activity implements View.OnClickL
             showMessage(getString(R.string.no_information_available));
         }) {
             @Override
-            public Map<String, String> s() {
+            public Map<String, String> getHeaders() {
                 Map<String, String> params = new HashMap<>();
                 params.put("Content-Type", "application/json; charset=utf-8");
                 return params;
@@ -176,7 +176,7 @@ public class PsHomeWorkSelectDatesView extends Activity implements View.OnClickL
         AppUtils.showLoadingDialog(this);
         DebugLog.logInfo("get organization details url ", apiUrls.ocodeByStuCodeUrl);
         DebugLog.logInfo("get organization details request ", parameters.toString());
-        h_2 jsonObjectRequest = new h_2(1, apiUrls.ocodeByStuCodeUrl, parameters, response -> {
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(1, apiUrls.ocodeByStuCodeUrl, parameters, response -> {
             AppUtils.dismissLoadingDialog();
             try {
                 DebugLog.logInfo("get organization details Response ", response.toString());
@@ -189,8 +189,8 @@ public class PsHomeWorkSelectDatesView extends Activity implements View.OnClickL
                     JSONArray array = new JSONArray(value);
                     if (array.length() > 0) {
                         JSONObject resObject = array.getJSONObject(0);
-                        f_2 jsonParser = new f_2();
-                        OrganisationClass organisation = jsonParser.i(resObject.toString(), OrganisationClass.class);
+                        Gson jsonParser = new Gson();
+                        OrganisationClass organisation = jsonParser.fromJson(resObject.toString(), OrganisationClass.class);
                         if (organisation != null) {
                             organizationId = organisation.getClassId();
                         } else {
@@ -215,7 +215,7 @@ public class PsHomeWorkSelectDatesView extends Activity implements View.OnClickL
             showRetryDialog(message);
         }) {
             @Override
-            public Map<String, String> s() {
+            public Map<String, String> getHeaders() {
                 Map<String, String> params = new HashMap<>();
                 params.put("Content-Type", "application/json; charset=utf-8");
                 return params;

@@ -22,8 +22,8 @@ import com.britera.sucworld.views.customui.adapters.HomeWorkListAdapter;
 import com.britera.sucworld.views.customui.dialogs.ImageViewerDialog;
 import com.britera.sucworld.views.customui.dialogs.DateRangeDialog;
 
-import d.a.a.u.h_2;
-import d.c.c.f_2;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -39,7 +39,7 @@ import org.json.JSONObject;
  * Lists homework in one of two modes. With selectedClassId -1 it fetches for one student by
  * UniqueCode; otherwise it fetches for a class over a date range.
  */
-public class PsHomeWorkSelected extends android.support.v7.app.c_2 implements LoadListener {
+public class PsHomeWorkSelected extends android.support.v7.app.AppCompatActivity implements LoadListener {
     private List<Notice> homeWorks;
     private HomeWorkListAdapter adapter;
     private int selectedClassId = -1;
@@ -53,7 +53,7 @@ public class PsHomeWorkSelected extends android.support.v7.app.c_2 implements Lo
         dateRangeDialog.setResultListener(this);
         if (!isFinishing()) {
             // Shown only while the activity is not finishing.
-            dateRangeDialog.B1(y(),
+            dateRangeDialog.show(getSupportFragmentManager(),
                     "Date Selection");
         }
     }
@@ -93,7 +93,7 @@ public class PsHomeWorkSelected extends android.support.v7.app.c_2 implements Lo
         DebugLog.logInfo("get home work list URL ", url);
         DebugLog.logInfo("get home work list request ", parameters.toString());
         AppUtils.showLoadingDialog(this);
-        h_2 jsonObjectRequest = new h_2(1, url, parameters, response -> {
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(1, url, parameters, response -> {
             AppUtils.dismissLoadingDialog();
             try {
                 DebugLog.logInfo("get home work list Response ", response.toString());
@@ -101,8 +101,8 @@ public class PsHomeWorkSelected extends android.support.v7.app.c_2 implements Lo
                 if (!TextUtils.isEmpty(result)) {
                     JSONArray array = new JSONArray(result);
                     if (array.length() > 0) {
-                        f_2 jsonParser = new f_2();
-                        Notice[] itemArray = jsonParser.i(array.toString(), Notice[].class);
+                        Gson jsonParser = new Gson();
+                        Notice[] itemArray = jsonParser.fromJson(array.toString(), Notice[].class);
                         if (itemArray != null && itemArray.length > 0) {
                             homeWorks.addAll(Arrays.asList(itemArray));
                         }
@@ -124,7 +124,7 @@ public class PsHomeWorkSelected extends android.support.v7.app.c_2 implements Lo
             showMessage(getString(R.string.no_information_available));
         }) {
             @Override
-            public Map<String, String> s() {
+            public Map<String, String> getHeaders() {
                 Map<String, String> params = new HashMap<>();
                 params.put("Content-Type", "application/json; charset=utf-8");
                 return params;
@@ -163,7 +163,7 @@ public class PsHomeWorkSelected extends android.support.v7.app.c_2 implements Lo
         DebugLog.logInfo("get individual home work list URL ", url);
         DebugLog.logInfo("get individual home work list request ", parameters.toString());
         AppUtils.showLoadingDialog(this);
-        h_2 jsonObjectRequest = new h_2(1, url, parameters, response -> {
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(1, url, parameters, response -> {
             AppUtils.dismissLoadingDialog();
             try {
                 DebugLog.logInfo("get individual home work list Response ", response.toString());
@@ -171,8 +171,8 @@ public class PsHomeWorkSelected extends android.support.v7.app.c_2 implements Lo
                 if (!TextUtils.isEmpty(result)) {
                     JSONArray array = new JSONArray(result);
                     if (array.length() > 0) {
-                        f_2 jsonParser = new f_2();
-                        Notice[] itemArray = jsonParser.i(array.toString(), Notice[].class);
+                        Gson jsonParser = new Gson();
+                        Notice[] itemArray = jsonParser.fromJson(array.toString(), Notice[].class);
                         if (itemArray != null && itemArray.length > 0) {
                             homeWorks.addAll(Arrays.asList(itemArray));
                         }
@@ -193,7 +193,7 @@ public class PsHomeWorkSelected extends android.support.v7.app.c_2 implements Lo
             showMessage(getString(R.string.no_information_available));
         }) {
             @Override
-            public Map<String, String> s() {
+            public Map<String, String> getHeaders() {
                 Map<String, String> params = new HashMap<>();
                 params.put("Content-Type", "application/json; charset=utf-8");
                 return params;
@@ -249,9 +249,9 @@ public class PsHomeWorkSelected extends android.support.v7.app.c_2 implements Lo
     }
 
     private void showImagePreview(String url) {
-        android.support.v4.app.f_2 imageDialog = ImageViewerDialog.FACTORY.create(url);
+        android.support.v4.app.DialogFragment imageDialog = ImageViewerDialog.FACTORY.create(url);
         if (!isFinishing()) {
-            imageDialog.B1(y(), "Image Preview");
+            imageDialog.show(getSupportFragmentManager(), "Image Preview");
         }
     }
 

@@ -76,7 +76,7 @@ class PsHomeWorkSubmissionTwoView : AppCompatActivity(), LoadListener {
                                 item.id = details.position
                                 item.imageUploaded = true
                                 submissions[i] = item
-                                adapter?.h(i)
+                                adapter?.notifyItemChanged(i)
                                 return
                             }
                         }
@@ -139,7 +139,7 @@ class PsHomeWorkSubmissionTwoView : AppCompatActivity(), LoadListener {
         dividerItemDecoration.setDrawable(
             ContextCompat.getDrawable(this, R.drawable.recycler_decoration_divider)!!
         )
-        findViewById<RecyclerView>(R.id.homeWorksListField).l(dividerItemDecoration)
+        findViewById<RecyclerView>(R.id.homeWorksListField).addItemDecoration(dividerItemDecoration)
 
         // Also true when notice is null, since null differs from -1. The click listener below is
         // set whatever the visibility.
@@ -156,7 +156,7 @@ class PsHomeWorkSubmissionTwoView : AppCompatActivity(), LoadListener {
 
         findViewById<RecyclerView>(R.id.homeWorksListField).adapter = adapter
 
-        findViewById<RecyclerView>(R.id.homeWorksListField).p(
+        findViewById<RecyclerView>(R.id.homeWorksListField).addOnItemTouchListener(
             RecyclerItemClickListener(
                 this,
                 findViewById<RecyclerView>(R.id.homeWorksListField),
@@ -210,7 +210,7 @@ class PsHomeWorkSubmissionTwoView : AppCompatActivity(), LoadListener {
                     val index = submissions.indexOf(details!!)
                     if (index > -1) {
                         submissions[index] = details
-                        adapter?.h(index)
+                        adapter?.notifyItemChanged(index)
                     }
                 }
             }
@@ -251,7 +251,7 @@ class PsHomeWorkSubmissionTwoView : AppCompatActivity(), LoadListener {
         )
         dialogFragment.setListener(this)
         if (!isFinishing) {
-            dialogFragment.B1(supportFragmentManager, HomeWorksApprovalsDialog::class.java.name)
+            dialogFragment.show(supportFragmentManager, HomeWorksApprovalsDialog::class.java.name)
         }
 
     }
@@ -376,7 +376,7 @@ class PsHomeWorkSubmissionTwoView : AppCompatActivity(), LoadListener {
                 DebugLog.logDebug("Exception", e.message)
             } finally {
 
-                adapter?.g()
+                adapter?.notifyDataSetChanged()
                 uploadPendingAttachments()
 
 
@@ -389,7 +389,7 @@ class PsHomeWorkSubmissionTwoView : AppCompatActivity(), LoadListener {
         // An empty list skips the refresh, so an empty server result leaves the adapter unchanged.
         if (!submissions.isEmpty()) {
             adapter?.setItems(submissions)
-            adapter?.g()
+            adapter?.notifyDataSetChanged()
         }
     }
 
@@ -553,7 +553,7 @@ class PsHomeWorkSubmissionTwoView : AppCompatActivity(), LoadListener {
         val position = submissions.indexOf(selectedSubmission!!)
         if (position > -1) {
             submissions.removeAt(position)
-            adapter?.k(position)
+            adapter?.notifyItemRemoved(position)
         }
 
     }

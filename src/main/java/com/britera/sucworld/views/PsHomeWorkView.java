@@ -18,8 +18,8 @@ import com.britera.sucworld.utils.DialogUtils;
 import com.britera.sucworld.utils.DebugLog;
 import com.britera.sucworld.utils.NetworkUtils;
 
-import d.a.a.u.h_2;
-import d.c.c.f_2;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.google.gson.Gson;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -44,7 +44,7 @@ public class PsHomeWorkView extends Activity {
         DebugLog.logInfo("get organization details request ", request.toString());
         // The first callback handles a reply and the second handles a failure. Both dismiss the
         // loading dialog before doing anything else, so it never stays open.
-        h_2 jsObjRequest = new h_2(1, apiConfig.getOcodeByStuCodeUrl, request,
+        JsonObjectRequest jsObjRequest = new JsonObjectRequest(1, apiConfig.getOcodeByStuCodeUrl, request,
                 response -> {
                     AppUtils.dismissLoadingDialog();
                     try {
@@ -64,7 +64,7 @@ public class PsHomeWorkView extends Activity {
                                 // ignored.
                                 JSONObject jsonObj = mArray.getJSONObject(0);
                                 jsonStr = jsonObj.toString();
-                                OrganisationClass item = new f_2().i(jsonStr, OrganisationClass.class);
+                                OrganisationClass item = new Gson().fromJson(jsonStr, OrganisationClass.class);
                                 if (item != null) {
                                     selectedClassId = item.getClassId();
                                     return;
@@ -89,7 +89,7 @@ public class PsHomeWorkView extends Activity {
             showMessage(errorMessage);
         }) {
             @Override
-            public Map<String, String> s() {
+            public Map<String, String> getHeaders() {
                 Map<String, String> headers = new HashMap<>();
                 headers.put("Content-Type", "application/json; charset=utf-8");
                 return headers;

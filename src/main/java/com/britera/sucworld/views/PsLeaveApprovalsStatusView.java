@@ -18,11 +18,11 @@ import com.britera.sucworld.utils.DebugLog;
 import com.britera.sucworld.utils.NetworkUtils;
 import com.britera.sucworld.views.customui.adapters.LeaveApprovalsAdapter;
 
-import d.a.a.i_2;
-import d.a.a.n;
-import d.a.a.s;
-import d.a.a.u.h_2;
-import d.c.c.f_2;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -83,10 +83,10 @@ public class PsLeaveApprovalsStatusView extends Activity implements LoadListener
         DebugLog.logInfo("Get Leaves List URL ", url);
         DebugLog.logInfo("Get Leaves List request ", request.toString());
         AppUtils.showLoadingDialog(this);
-        h_2 jsObjRequest = new h_2(1, url, request,
-                new n.b<JSONObject>() {
+        JsonObjectRequest jsObjRequest = new JsonObjectRequest(1, url, request,
+                new Response.Listener<JSONObject>() {
                     @Override
-                    public void a(JSONObject response) {
+                    public void onResponse(JSONObject response) {
                         AppUtils.dismissLoadingDialog();
                         try {
                             DebugLog.logInfo("Get Leaves List Response ", response.toString());
@@ -96,7 +96,7 @@ public class PsLeaveApprovalsStatusView extends Activity implements LoadListener
                             // an empty list.
                             if (!TextUtils.isEmpty(jsonStr)) {
                                 LeaveApplication[] list
-                                        = new f_2().i(jsonStr, LeaveApplication[].class);
+                                        = new Gson().fromJson(jsonStr, LeaveApplication[].class);
                                 if (list != null && list.length > 0) {
                                     int size = list.length;
                                     for (int i = 0; i < size; i++) {
@@ -113,16 +113,16 @@ public class PsLeaveApprovalsStatusView extends Activity implements LoadListener
                             e.printStackTrace();
                         }
                     }
-                }, new n.a() {
+                }, new Response.ErrorListener() {
             @Override
-            public void a(s e) {
+            public void onErrorResponse(VolleyError e) {
                 DebugLog.logInfo("Get Leaves List error", "" + e);
                 AppUtils.dismissLoadingDialog();
-                i_2 networkResponse = e.b;
+                NetworkResponse networkResponse = e.networkResponse;
                 // When both nested fields are non-null, the alert reads "errorMessage : " plus
                 // networkResponse.a. Otherwise it shows the exception's simple class name.
-                if ((networkResponse != null) && (networkResponse.b != null)) {
-                    String errorMessage = "errorMessage" + " : " + networkResponse.a;
+                if ((networkResponse != null) && (networkResponse.data != null)) {
+                    String errorMessage = "errorMessage" + " : " + networkResponse.statusCode;
                     DialogUtils.showAlert(PsLeaveApprovalsStatusView.this, errorMessage);
                 } else {
                     String errorMsg = e.getClass().getSimpleName();
@@ -133,7 +133,7 @@ public class PsLeaveApprovalsStatusView extends Activity implements LoadListener
             }
         }) {
             @Override
-            public Map<String, String> s() {
+            public Map<String, String> getHeaders() {
                 Map<String, String> headers = new HashMap<>();
                 headers.put("Content-Type", "application/json; charset=utf-8");
                 return headers;

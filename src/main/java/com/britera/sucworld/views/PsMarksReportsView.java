@@ -26,8 +26,8 @@ import com.britera.sucworld.utils.DebugLog;
 import com.britera.sucworld.utils.NetworkUtils;
 import com.britera.sucworld.views.customui.adapters.TextArrayAdapter;
 
-import d.a.a.u.h_2;
-import d.c.c.f_2;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -63,7 +63,7 @@ public class PsMarksReportsView extends Activity implements LoadListener {
         DebugLog.logInfo("get exams list URL ", url);
         DebugLog.logInfo("get exams list request ", request.toString());
         AppUtils.showLoadingDialog(this);
-        h_2 jsObjRequest = new h_2(1, url, request,
+        JsonObjectRequest jsObjRequest = new JsonObjectRequest(1, url, request,
                 response -> {
                     AppUtils.dismissLoadingDialog();
                     try {
@@ -71,7 +71,7 @@ public class PsMarksReportsView extends Activity implements LoadListener {
                         String jsonStr = response.getString("GetExamTypebyOCODEResult");
                         if (!TextUtils.isEmpty(jsonStr)) {
                             ExamType[] list
-                                    = new f_2().i(jsonStr, ExamType[].class);
+                                    = new Gson().fromJson(jsonStr, ExamType[].class);
                             if (list != null && list.length > 0) {
                                 int len = list.length;
                                 ExamType item;
@@ -98,7 +98,7 @@ public class PsMarksReportsView extends Activity implements LoadListener {
             showMessage(errorMessage);
         }) {
             @Override
-            public Map<String, String> s() {
+            public Map<String, String> getHeaders() {
                 Map<String, String> headers = new HashMap<>();
                 headers.put("Content-Type", "application/json; charset=utf-8");
                 return headers;

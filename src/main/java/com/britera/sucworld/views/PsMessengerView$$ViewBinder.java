@@ -6,27 +6,27 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.a.b;
-import butterknife.a.c_2;
+import butterknife.internal.Finder;
+import butterknife.internal.ViewBinder;
 
 import com.britera.sucworld.R;
 import com.britera.sucworld.views.customui.SegmentedGroup;
 
-public class PsMessengerView$$ViewBinder<T extends PsMessengerView> implements c_2<T> {
+public class PsMessengerView$$ViewBinder<T extends PsMessengerView> implements ViewBinder<T> {
     @Override
-    public Unbinder a(b finder, T target, Object source) {
+    public Unbinder bind(Finder finder, T target, Object source) {
         ViewUnbinder<T> unbinder = createUnbinder(target);
-        View view = (View) finder.e(source, R.id.custom_recycler_view, "field 'mRecyclerView'");
-        finder.a(view, R.id.custom_recycler_view, "field 'mRecyclerView'");
+        View view = (View) finder.findRequiredView(source, R.id.custom_recycler_view, "field 'mRecyclerView'");
+        finder.castView(view, R.id.custom_recycler_view, "field 'mRecyclerView'");
         target.mRecyclerView = (RecyclerView) view;
-        view = (View) finder.e(source, R.id.segmented_group_field, "field 'mSegmentedGroup'");
-        finder.a(view, R.id.segmented_group_field, "field 'mSegmentedGroup'");
+        view = (View) finder.findRequiredView(source, R.id.segmented_group_field, "field 'mSegmentedGroup'");
+        finder.castView(view, R.id.segmented_group_field, "field 'mSegmentedGroup'");
         target.mSegmentedGroup = (SegmentedGroup) view;
-        view = (View) finder.e(source, R.id.today_radio_button_field, "field 'mRadioButton'");
-        finder.a(view, R.id.today_radio_button_field, "field 'mRadioButton'");
+        view = (View) finder.findRequiredView(source, R.id.today_radio_button_field, "field 'mRadioButton'");
+        finder.castView(view, R.id.today_radio_button_field, "field 'mRadioButton'");
         target.mRadioButton = (RadioButton) view;
-        view = (View) finder.e(source, R.id.no_updates_found_field, "field 'mNoUpdatesFoundField'");
-        finder.a(view, R.id.no_updates_found_field, "field 'mNoUpdatesFoundField'");
+        view = (View) finder.findRequiredView(source, R.id.no_updates_found_field, "field 'mNoUpdatesFoundField'");
+        finder.castView(view, R.id.no_updates_found_field, "field 'mNoUpdatesFoundField'");
         target.mNoUpdatesFoundField = (TextView) view;
         return unbinder;
     }

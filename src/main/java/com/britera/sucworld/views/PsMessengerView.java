@@ -27,10 +27,10 @@ import com.britera.sucworld.utils.NetworkUtils;
 import com.britera.sucworld.views.customui.SegmentedGroup;
 import com.britera.sucworld.views.customui.adapters.AllParentsMessengerAdapter;
 
-import d.a.a.n;
-import d.a.a.s;
-import d.a.a.u.h_2;
-import d.c.c.f_2;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -47,7 +47,7 @@ import org.json.JSONObject;
  * Loading takes two requests in order: student details first, which supply organisationCode and
  * classId, then the announcements request that sends them.
  */
-public class PsMessengerView extends android.support.v7.app.c_2 implements LoadListener {
+public class PsMessengerView extends android.support.v7.app.AppCompatActivity implements LoadListener {
     @BindView(R.id.no_updates_found_field)
     TextView mNoUpdatesFoundField;
     @BindView(R.id.today_radio_button_field)
@@ -85,7 +85,7 @@ public class PsMessengerView extends android.support.v7.app.c_2 implements LoadL
         super.onCreate(savedInstanceState);
         setContentView(R.layout.ps_messenger_view);
         DebugLog.logInfo("Activity", "PsMessengerView");
-        ButterKnife.a(this);
+        ButterKnife.bind(this);
         initViews();
 
         // Only a failure path sets this. Success returns from inside the try, so the dialog below
@@ -249,9 +249,9 @@ public class PsMessengerView extends android.support.v7.app.c_2 implements LoadL
         AppUtils.showLoadingDialog(this);
         DebugLog.logInfo("get student details url ", preferences.ocodeByStuCodeUrl);
         DebugLog.logInfo("get student details request ", params.toString());
-        h_2 request = new h_2(1, preferences.ocodeByStuCodeUrl, params, new n.b<JSONObject>() {
+        JsonObjectRequest request = new JsonObjectRequest(1, preferences.ocodeByStuCodeUrl, params, new Response.Listener<JSONObject>() {
             @Override
-            public void a(JSONObject response) {
+            public void onResponse(JSONObject response) {
                 AppUtils.dismissLoadingDialog();
                 try {
                     DebugLog.logInfo("get student details Response ", response.toString());
@@ -281,9 +281,9 @@ public class PsMessengerView extends android.support.v7.app.c_2 implements LoadL
                     showError(e.getMessage());
                 }
             }
-        }, new n.a() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(s error) {
+            public void onErrorResponse(VolleyError error) {
                 AppUtils.dismissLoadingDialog();
                 String errorMessage = ErrorMessages.getErrorMessage(error, PsMessengerView.this);
                 DebugLog.logInfo("get student details Response error : ", errorMessage);
@@ -291,7 +291,7 @@ public class PsMessengerView extends android.support.v7.app.c_2 implements LoadL
             }
         }) {
             @Override
-            public Map<String, String> s() {
+            public Map<String, String> getHeaders() {
                 HashMap<String, String> paramsMap = new HashMap<>();
                 paramsMap.put("Content-Type", "application/json; charset=utf-8");
                 return paramsMap;
@@ -304,9 +304,9 @@ public class PsMessengerView extends android.support.v7.app.c_2 implements LoadL
         AppUtils.showLoadingDialog(this);
         DebugLog.logInfo("get announcements url ", preferences.topicDetailsUrl);
         DebugLog.logInfo("get announcements request ", params.toString());
-        h_2 request = new h_2(1, preferences.topicDetailsUrl, params, new n.b<JSONObject>() {
+        JsonObjectRequest request = new JsonObjectRequest(1, preferences.topicDetailsUrl, params, new Response.Listener<JSONObject>() {
             @Override
-            public void a(JSONObject response) {
+            public void onResponse(JSONObject response) {
                 AppUtils.dismissLoadingDialog();
                 try {
                     DebugLog.logInfo("get announcements Response ", response.toString());
@@ -315,7 +315,7 @@ public class PsMessengerView extends android.support.v7.app.c_2 implements LoadL
                     if (result.getKey().equalsIgnoreCase("success")) {
                         String data = (String) result.getValue();
                         if (!TextUtils.isEmpty(data)) {
-                            DatedNote[] list = new f_2().i(data, DatedNote[].class);
+                            DatedNote[] list = new Gson().fromJson(data, DatedNote[].class);
                             if (list != null && list.length > 0) {
                                 for (DatedNote note : list) {
                                     // The timestamp set here is what the list is later ordered by.
@@ -337,9 +337,9 @@ public class PsMessengerView extends android.support.v7.app.c_2 implements LoadL
                     showEmptyState();
                 }
             }
-        }, new n.a() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(s error) {
+            public void onErrorResponse(VolleyError error) {
                 AppUtils.dismissLoadingDialog();
                 String errorMessage = ErrorMessages.getErrorMessage(error, PsMessengerView.this);
                 DebugLog.logInfo("get announcements Response error : ", errorMessage);
@@ -347,7 +347,7 @@ public class PsMessengerView extends android.support.v7.app.c_2 implements LoadL
             }
         }) {
             @Override
-            public Map<String, String> s() {
+            public Map<String, String> getHeaders() {
                 HashMap<String, String> paramsMap = new HashMap<>();
                 paramsMap.put("Content-Type", "application/json; charset=utf-8");
                 return paramsMap;

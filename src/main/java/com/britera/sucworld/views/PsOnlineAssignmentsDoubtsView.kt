@@ -21,7 +21,7 @@ import com.britera.sucworld.views.customui.adapters.DoubtsAdapter2
 import com.britera.sucworld.views.customui.adapters.StudentQuestion
 import com.britera.sucworld.views.customui.dialogs.CreateQuestionDialog
 import com.britera.sucworld.views.customui.dialogs.ProgressDialogFragment
-import d.c.c.Gson
+import com.google.gson.Gson
 import kotlinx.android.synthetic.main.ps_online_assignments_doubts_view.*
 import org.json.JSONArray
 import org.json.JSONObject

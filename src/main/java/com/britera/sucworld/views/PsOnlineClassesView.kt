@@ -18,7 +18,7 @@ import com.britera.sucworld.utils.DebugLog
 import com.britera.sucworld.utils.DialogUtils
 import com.britera.sucworld.utils.NetworkUtils
 import com.britera.sucworld.views.customui.dialogs.ProgressDialogFragment
-import d.c.c.f_2
+import com.google.gson.Gson
 import org.json.JSONArray
 import org.json.JSONObject
 import java.util.ArrayList
@@ -125,7 +125,7 @@ class PsOnlineClassesView : AppCompatActivity() {
                             // shows the error.
                             val value = response.value as String
                             if (!TextUtils.isEmpty(value)) {
-                                val typeLookup: Array<VideoLesson2> = f_2().i(value, Array<VideoLesson2>::class.java)
+                                val typeLookup: Array<VideoLesson2> = Gson().fromJson(value, Array<VideoLesson2>::class.java)
                                 videoAssignments.addAll(typeLookup)
                             }
                         }

@@ -19,10 +19,10 @@ import com.britera.sucworld.utils.NetworkUtils;
 import com.britera.sucworld.utils.ObjectCache;
 import com.britera.sucworld.views.customui.adapters.LeaveApprovalsAdapter;
 
-import d.a.a.n;
-import d.a.a.s;
-import d.a.a.u.h_2;
-import d.c.c.f_2;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -124,9 +124,9 @@ public class PsPtmApprovalsStatusView extends Activity implements LoadListener {
         DebugLog.logInfo("Get Leaves List URL ", preferences.parentLeaveStatusUrl);
         DebugLog.logInfo("Get Leaves List request ", params.toString());
         AppUtils.showLoadingDialog(this);
-        h_2 request = new h_2(1, preferences.parentLeaveStatusUrl, params, new n.b<JSONObject>() {
+        JsonObjectRequest request = new JsonObjectRequest(1, preferences.parentLeaveStatusUrl, params, new Response.Listener<JSONObject>() {
             @Override
-            public void a(JSONObject response) {
+            public void onResponse(JSONObject response) {
                 AppUtils.dismissLoadingDialog();
                 try {
                     DebugLog.logInfo("Get Leaves List Response ", response.toString());
@@ -134,7 +134,7 @@ public class PsPtmApprovalsStatusView extends Activity implements LoadListener {
                     // An empty result string opens the no-requests dialog, which closes the
                     // screen. An empty array instead only leaves the list blank.
                     if (!TextUtils.isEmpty(resultStr)) {
-                        LeaveApplication[] statuses = new f_2().i(resultStr, LeaveApplication[].class);
+                        LeaveApplication[] statuses = new Gson().fromJson(resultStr, LeaveApplication[].class);
                         if (statuses != null && statuses.length > 0) {
                             // Results are appended, not replaced; only one request runs per
                             // onCreate.
@@ -146,9 +146,9 @@ public class PsPtmApprovalsStatusView extends Activity implements LoadListener {
                     showError(e.getMessage());
                 }
             }
-        }, new n.a() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(s error) {
+            public void onErrorResponse(VolleyError error) {
                 AppUtils.dismissLoadingDialog();
                 String errorMessage = ErrorMessages.getErrorMessage(error, PsPtmApprovalsStatusView.this);
                 DebugLog.logInfo("Get Leaves List error", errorMessage);
@@ -156,7 +156,7 @@ public class PsPtmApprovalsStatusView extends Activity implements LoadListener {
             }
         }) {
             @Override
-            public Map<String, String> s() {
+            public Map<String, String> getHeaders() {
                 HashMap<String, String> paramsMap = new HashMap<>();
                 paramsMap.put("Content-Type", "application/json; charset=utf-8");
                 return paramsMap;

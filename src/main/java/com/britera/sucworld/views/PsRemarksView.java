@@ -20,8 +20,8 @@ import com.britera.sucworld.utils.ObjectCache;
 import com.britera.sucworld.views.customui.adapters.ReviewsAdapter;
 import com.britera.sucworld.views.customui.dialogs.ImagePreviewDialogFragment;
 
-import d.a.a.u.h_2;
-import d.c.c.f_2;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -33,7 +33,7 @@ import org.json.JSONArray;
  * Lists remarks posted for the student. The flow matches PsReviewsView apart from the number in
  * the URL and the empty-state text.
  */
-public class PsRemarksView extends android.support.v7.app.c_2 implements LoadListener {
+public class PsRemarksView extends android.support.v7.app.AppCompatActivity implements LoadListener {
     private ListView listView;
     private List<Notice2> remarks;
     private String requestUrl;
@@ -114,7 +114,7 @@ public class PsRemarksView extends android.support.v7.app.c_2 implements LoadLis
 
     private void requestRemarks() {
         AppUtils.showLoadingDialog(this);
-        h_2 request = new h_2(0, requestUrl, null, response -> {
+        JsonObjectRequest request = new JsonObjectRequest(0, requestUrl, null, response -> {
             AppUtils.dismissLoadingDialog();
             try {
                 DebugLog.logInfo("get remarks list ", response.toString());
@@ -124,7 +124,7 @@ public class PsRemarksView extends android.support.v7.app.c_2 implements LoadLis
                     // showError. An empty array ends in the empty state.
                     JSONArray jsonArray = new JSONArray(resultStr);
                     if (jsonArray.length() > 0) {
-                        Notice2[] list = new f_2().i(jsonArray.toString(), Notice2[].class);
+                        Notice2[] list = new Gson().fromJson(jsonArray.toString(), Notice2[].class);
                         if (list != null && list.length > 0) {
                             remarks.addAll(Arrays.asList(list));
                         }
@@ -142,11 +142,11 @@ public class PsRemarksView extends android.support.v7.app.c_2 implements LoadLis
     }
 
     private void showImagePreview(String imageUrl) {
-        android.support.v4.app.f_2 newFragment = ImagePreviewDialogFragment.FACTORY.newInstance(imageUrl);
+        android.support.v4.app.DialogFragment newFragment = ImagePreviewDialogFragment.FACTORY.newInstance(imageUrl);
         // Showing a dialog fragment once the activity is finishing can fail, and taps may arrive
         // late.
         if (!isFinishing()) {
-            newFragment.B1(y(), "Image Preview");
+            newFragment.show(getSupportFragmentManager(), "Image Preview");
         }
     }
 }

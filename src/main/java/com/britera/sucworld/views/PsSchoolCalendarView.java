@@ -20,8 +20,8 @@ import com.britera.sucworld.utils.ErrorMessages;
 import com.britera.sucworld.utils.NetworkUtils;
 import com.britera.sucworld.views.customui.adapters.TextArrayAdapter;
 
-import d.a.a.u.h_2;
-import d.c.c.f_2;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.google.gson.Gson;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -180,7 +180,7 @@ public class PsSchoolCalendarView extends Activity{
         DebugLog.logInfo("get events URL ", URL);
         DebugLog.logInfo("get events request request ", jsonObject.toString());
         AppUtils.showLoadingDialog(PsSchoolCalendarView.this);
-        h_2 jsonObjRequest = new h_2(1, URL, jsonObject, response -> {
+        JsonObjectRequest jsonObjRequest = new JsonObjectRequest(1, URL, jsonObject, response -> {
                     // The dialog is dismissed first so that it also closes when parsing below
                     // throws.
                     AppUtils.dismissLoadingDialog();
@@ -188,8 +188,8 @@ public class PsSchoolCalendarView extends Activity{
                         DebugLog.logInfo("get events Response ", response.toString());
                         String result = response.getString("GetTopicPosted12Result");
                         if (!TextUtils.isEmpty(result)) {
-                            f_2 parser = new f_2();
-                            LeaveRequest[] eventArray = parser.i(result, LeaveRequest[].class);
+                            Gson parser = new Gson();
+                            LeaveRequest[] eventArray = parser.fromJson(result, LeaveRequest[].class);
 
                             if (eventArray != null && eventArray.length > 0) {
                                 events.addAll(Arrays.asList(eventArray));
@@ -210,7 +210,7 @@ public class PsSchoolCalendarView extends Activity{
                     DialogUtils.showAlert(this, errorMessage);
                 }) {
             @Override
-            public Map<String, String> s() {
+            public Map<String, String> getHeaders() {
                 Map<String, String> headers = new HashMap<>();
                 headers.put("Content-Type", "application/json; charset=utf-8");
                 return headers;

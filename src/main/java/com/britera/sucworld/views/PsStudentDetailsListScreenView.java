@@ -25,8 +25,8 @@ import com.britera.sucworld.utils.SoapResultNames;
 import com.britera.sucworld.views.customui.adapters.StudentDetailsAdapter2;
 import com.britera.sucworld.views.customui.dialogs.LanguageSelectionDialog;
 
-import d.a.a.u.h_2;
-import d.c.c.f_2;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -106,7 +106,7 @@ public class PsStudentDetailsListScreenView extends Activity implements LoadList
         String URL = apiConfig.studentLoginDetailsUrl;
         DebugLog.logInfo("get student login details url ", URL);
         DebugLog.logInfo("get student login details request ", jsonObject.toString());
-        h_2 jsonObjRequest = new h_2(1, URL, jsonObject, response -> {
+        JsonObjectRequest jsonObjRequest = new JsonObjectRequest(1, URL, jsonObject, response -> {
             AppUtils.dismissLoadingDialog();
             try {
                 DebugLog.logInfo("get student login details Response ", response.toString());
@@ -123,10 +123,10 @@ public class PsStudentDetailsListScreenView extends Activity implements LoadList
                         JSONObject jsonObj = jsonArray.getJSONObject(0);
 
 
-                        f_2 parser = new f_2();
+                        Gson parser = new Gson();
                         // Parsing replaces the LoginUser created in initViews, so the password and
                         // the flags in showLanguageDialog must be set after this line.
-                        loginDetails = parser.i(jsonObj.toString(), LoginUser.class);
+                        loginDetails = parser.fromJson(jsonObj.toString(), LoginUser.class);
 
                         // Set Password
                         loginDetails.setPassword(password);
@@ -154,7 +154,7 @@ public class PsStudentDetailsListScreenView extends Activity implements LoadList
                     showError(errorMessage);
                 }) {
             @Override
-            public Map<String, String> s() {
+            public Map<String, String> getHeaders() {
                 Map<String, String> headers = new HashMap<>();
                 headers.put("Content-Type", "application/json; charset=utf-8");
             return headers;

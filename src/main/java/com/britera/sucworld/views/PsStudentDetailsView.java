@@ -40,8 +40,8 @@ import com.britera.sucworld.views.customui.dialogs.CropImageDialog;
 import com.britera.sucworld.views.customui.dialogs.DatePickerDialogFragment;
 import com.britera.sucworld.views.customui.dialogs.ProgressDialogFragment;
 
-import d.a.a.u.h_2;
-import d.c.c.f_2;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.google.gson.Gson;
 
 import java.util.Calendar;
 import java.util.HashMap;
@@ -144,7 +144,7 @@ public class PsStudentDetailsView extends BasePermissionActivity implements View
         DebugLog.logInfo("check students edit permission URL ", url);
         loadingDialog.show();
         // method 0 is GET
-        h_2 jsonRequest = new h_2(0, url, null
+        JsonObjectRequest jsonRequest = new JsonObjectRequest(0, url, null
                 , response -> {
             loadingDialog.dismiss();
             try {
@@ -254,7 +254,7 @@ public class PsStudentDetailsView extends BasePermissionActivity implements View
 
         loadingDialog.show();
         // method 1 is POST
-        h_2 jsonRequest = new h_2(1, URL, jobjRequest
+        JsonObjectRequest jsonRequest = new JsonObjectRequest(1, URL, jobjRequest
                 , response -> {
             try {
                 DebugLog.logInfo("get parent details Response ", response.toString());
@@ -274,8 +274,8 @@ public class PsStudentDetailsView extends BasePermissionActivity implements View
                                 jsonArray = new JSONArray(str);
                                 if (jsonArray.length() > 0) {
                                     jsonObject = jsonArray.getJSONObject(0);
-                                    f_2 parser = new f_2();
-                                    studentDetails = parser.i(jsonObject.toString(), StudentInfo.class);
+                                    Gson parser = new Gson();
+                                    studentDetails = parser.fromJson(jsonObject.toString(), StudentInfo.class);
                                 }
                             }
                         }
@@ -298,7 +298,7 @@ public class PsStudentDetailsView extends BasePermissionActivity implements View
         }) {
 
             @Override
-            public Map<String, String> s() {
+            public Map<String, String> getHeaders() {
                 HashMap<String, String> headers = new HashMap<>();
                 headers.put("Content-Type", "application/json; charset=utf-8");
                 return headers;
@@ -565,7 +565,7 @@ public class PsStudentDetailsView extends BasePermissionActivity implements View
         // one.
         AppUtils.showLoadingDialog(this);
         // method 1 is POST
-        h_2 jsonRequest = new h_2(1, apiUrls.updateStudentDetailsUrl, jobjRequest
+        JsonObjectRequest jsonRequest = new JsonObjectRequest(1, apiUrls.updateStudentDetailsUrl, jobjRequest
                 , response -> {
             AppUtils.dismissLoadingDialog();
             try {
@@ -591,7 +591,7 @@ public class PsStudentDetailsView extends BasePermissionActivity implements View
         }) {
 
             @Override
-            public Map<String, String> s() {
+            public Map<String, String> getHeaders() {
                 return AppUtils.getJsonHeaders();
             }
         };

@@ -22,9 +22,9 @@ import com.britera.sucworld.utils.DialogUtils;
 import com.britera.sucworld.utils.NetworkUtils;
 import com.britera.sucworld.views.customui.adapters.SpinnerItemAdapter;
 
-import d.a.a.n;
-import d.a.a.s;
-import d.a.a.u.h_2;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -176,9 +176,9 @@ public class RaiseTicketView extends Activity implements View.OnClickListener, L
         AppUtils.showLoadingDialog(this);
 
         // POST request
-        h_2 jsonRequest = new h_2(1, url, request, new n.b<JSONObject>() {
+        JsonObjectRequest jsonRequest = new JsonObjectRequest(1, url, request, new Response.Listener<JSONObject>() {
             @Override
-            public void a(JSONObject response) {
+            public void onResponse(JSONObject response) {
                 AppUtils.dismissLoadingDialog();
 
                 try
@@ -201,16 +201,16 @@ public class RaiseTicketView extends Activity implements View.OnClickListener, L
                     showMessage(e.getMessage());
                 }
             }
-        }, new n.a() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(s error) {
+            public void onErrorResponse(VolleyError error) {
                 AppUtils.dismissLoadingDialog();
                 showMessage(RaiseTicketView.this.getString(R.string.webservice_error_found));
             }
         }){
             // request headers
             @Override
-            public Map<String, String> s() {
+            public Map<String, String> getHeaders() {
                 HashMap<String, String> headers = new HashMap<String, String>();
                 headers.put("Content-Type", "application/json; charset=utf-8");
                 return headers;

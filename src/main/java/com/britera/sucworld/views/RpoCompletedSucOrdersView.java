@@ -23,10 +23,10 @@ import com.britera.sucworld.utils.NetworkUtils;
 import com.britera.sucworld.utils.ObjectCache;
 import com.britera.sucworld.views.customui.adapters.PendingOrdersViewAdapter;
 
-import d.a.a.n;
-import d.a.a.s;
-import d.a.a.u.h_2;
-import d.c.c.f_2;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -62,9 +62,9 @@ public class RpoCompletedSucOrdersView extends Activity implements LoadListener
         DebugLog.logInfo("completed orders url ", this.urlConfig.cycle2LevelUrl);
         DebugLog.logInfo("completed orders request ", orderRequest.toString());
         // POST request
-        h_2 jsonRequest = new h_2(1, urlConfig.cycle2LevelUrl, orderRequest, new n.b<JSONObject>() {
+        JsonObjectRequest jsonRequest = new JsonObjectRequest(1, urlConfig.cycle2LevelUrl, orderRequest, new Response.Listener<JSONObject>() {
             @Override
-            public void a(JSONObject response)
+            public void onResponse(JSONObject response)
             {
                 AppUtils.dismissLoadingDialog();
                 try
@@ -76,8 +76,8 @@ public class RpoCompletedSucOrdersView extends Activity implements LoadListener
 
                     if(!TextUtils.isEmpty(jsonText))
                     {
-                        f_2 jsonParser = new f_2();
-                        OrderRecord[] orderRecords = jsonParser.i(jsonText, OrderRecord[].class);
+                        Gson jsonParser = new Gson();
+                        OrderRecord[] orderRecords = jsonParser.fromJson(jsonText, OrderRecord[].class);
 
                         if(orderRecords != null && orderRecords.length > 0)
                         {
@@ -98,9 +98,9 @@ public class RpoCompletedSucOrdersView extends Activity implements LoadListener
                     showError(e.getMessage());
                 }
             }
-        }, new n.a() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(s error)
+            public void onErrorResponse(VolleyError error)
             {
                 AppUtils.dismissLoadingDialog();
                 String errorMessage = ErrorMessages.getErrorMessage(error, RpoCompletedSucOrdersView.this);
@@ -110,7 +110,7 @@ public class RpoCompletedSucOrdersView extends Activity implements LoadListener
         }) {
             // request headers
             @Override
-            public Map<String, String> s() {
+            public Map<String, String> getHeaders() {
                 HashMap<String, String> headers = new HashMap<String, String>();
                 headers.put("Content-Type", "application/json; charset=utf-8");
                 return headers;

@@ -24,10 +24,10 @@ import com.britera.sucworld.utils.NetworkUtils;
 import com.britera.sucworld.utils.ObjectCache;
 import com.britera.sucworld.views.customui.adapters.PendingOrdersAdapter;
 
-import d.a.a.n;
-import d.a.a.s;
-import d.a.a.u.h_2;
-import d.c.c.f_2;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -60,9 +60,9 @@ public class RpoPendingSucOrdersView extends Activity implements LoadListener
         DebugLog.logInfo("change status orders url ", this.urlConfig.misProcessChainUrl);
         DebugLog.logInfo("change status orders request ", statusRequest.toString());
         // POST request
-        h_2 jsonRequest = new h_2(1, urlConfig.misProcessChainUrl, statusRequest, new n.b<JSONObject>() {
+        JsonObjectRequest jsonRequest = new JsonObjectRequest(1, urlConfig.misProcessChainUrl, statusRequest, new Response.Listener<JSONObject>() {
             @Override
-            public void a(JSONObject response)
+            public void onResponse(JSONObject response)
             {
                 AppUtils.dismissLoadingDialog();
                 try
@@ -90,9 +90,9 @@ public class RpoPendingSucOrdersView extends Activity implements LoadListener
                     showToast(e.getMessage());
                 }
             }
-        }, new n.a() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(s error)
+            public void onErrorResponse(VolleyError error)
             {
                 AppUtils.dismissLoadingDialog();
                 String errorMessage = ErrorMessages.getErrorMessage(error, RpoPendingSucOrdersView.this);
@@ -102,7 +102,7 @@ public class RpoPendingSucOrdersView extends Activity implements LoadListener
         }) {
             // request headers
             @Override
-            public Map<String, String> s() {
+            public Map<String, String> getHeaders() {
                 HashMap<String, String> headers = new HashMap<String, String>();
                 headers.put("Content-Type", "application/json; charset=utf-8");
                 return headers;
@@ -127,9 +127,9 @@ public class RpoPendingSucOrdersView extends Activity implements LoadListener
         DebugLog.logInfo("pending orders url ", this.urlConfig.cycle2LevelUrl);
         DebugLog.logInfo("pending orders request ", orderRequest.toString());
         // POST request
-        h_2 jsonRequest = new h_2(1, urlConfig.cycle2LevelUrl, orderRequest, new n.b<JSONObject>() {
+        JsonObjectRequest jsonRequest = new JsonObjectRequest(1, urlConfig.cycle2LevelUrl, orderRequest, new Response.Listener<JSONObject>() {
             @Override
-            public void a(JSONObject response)
+            public void onResponse(JSONObject response)
             {
                 AppUtils.dismissLoadingDialog();
                 try
@@ -139,8 +139,8 @@ public class RpoPendingSucOrdersView extends Activity implements LoadListener
 
                     if(!TextUtils.isEmpty(jsonText))
                     {
-                        f_2 jsonParser = new f_2();
-                        OrderRecord[] orderRecords = jsonParser.i(jsonText, OrderRecord[].class);
+                        Gson jsonParser = new Gson();
+                        OrderRecord[] orderRecords = jsonParser.fromJson(jsonText, OrderRecord[].class);
 
                         if(orderRecords != null && orderRecords.length > 0)
                         {
@@ -161,9 +161,9 @@ public class RpoPendingSucOrdersView extends Activity implements LoadListener
                     showError(e.getMessage());
                 }
             }
-        }, new n.a() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(s error)
+            public void onErrorResponse(VolleyError error)
             {
                 AppUtils.dismissLoadingDialog();
                 String errorMessage = ErrorMessages.getErrorMessage(error, RpoPendingSucOrdersView.this);
@@ -173,7 +173,7 @@ public class RpoPendingSucOrdersView extends Activity implements LoadListener
         }) {
             // request headers
             @Override
-            public Map<String, String> s() {
+            public Map<String, String> getHeaders() {
                 HashMap<String, String> headers = new HashMap<String, String>();
                 headers.put("Content-Type", "application/json; charset=utf-8");
                 return headers;

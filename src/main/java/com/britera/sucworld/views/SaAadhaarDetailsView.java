@@ -24,8 +24,8 @@ import com.britera.sucworld.utils.DialogUtils;
 import com.britera.sucworld.utils.DebugLog;
 import com.britera.sucworld.utils.NetworkUtils;
 
-import d.a.a.u.h_2;
-import d.c.c.f_2;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.google.gson.Gson;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -124,15 +124,15 @@ public class SaAadhaarDetailsView extends AppCompatActivity implements LoadListe
   @OnClick(R.id.delete_aadhaar_info_btn_field)
   public void deleteAadhaarInfoSelected() {
     AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
-    alertDialogBuilder.j(getString(R.string.dialog_message));
-    alertDialogBuilder.f(getString(R.string.delete_aadhaar_confirmation_message));
-    alertDialogBuilder.i(getString(R.string.dialog_ok), (dialog, which) -> {
+    alertDialogBuilder.setTitle(getString(R.string.dialog_message));
+    alertDialogBuilder.setMessage(getString(R.string.delete_aadhaar_confirmation_message));
+    alertDialogBuilder.setPositiveButton(getString(R.string.dialog_ok), (dialog, which) -> {
       dialog.dismiss();
       requestAadhaarDeletion();
     });
 
-    alertDialogBuilder.g(getString(R.string.dialog_cancel), (dialog, which) -> dialog.dismiss());
-    alertDialogBuilder.k();
+    alertDialogBuilder.setNegativeButton(getString(R.string.dialog_cancel), (dialog, which) -> dialog.dismiss());
+    alertDialogBuilder.show();
   }
 
   private void requestAadhaarDeletion() {
@@ -168,8 +168,8 @@ public class SaAadhaarDetailsView extends AppCompatActivity implements LoadListe
     DebugLog.logInfo("delete student Aadhaar Details URL ", settings.aadhaarLinkingUrl);
     DebugLog.logInfo("delete student Aadhaar Details request ", jsonRequestObject.toString());
     AppUtils.showLoadingDialog(this);
-    h_2 request =
-        new h_2(1, settings.aadhaarLinkingUrl, jsonRequestObject,
+    JsonObjectRequest request =
+        new JsonObjectRequest(1, settings.aadhaarLinkingUrl, jsonRequestObject,
             response -> {
               // The loading dialog must be dismissed in both the response and the error callback.
               // Otherwise it stays up.
@@ -197,7 +197,7 @@ public class SaAadhaarDetailsView extends AppCompatActivity implements LoadListe
       showMessage(errorMessage);
     }) {
       @Override
-      public Map<String, String> s() {
+      public Map<String, String> getHeaders() {
         HashMap<String, String> headerMap = new HashMap<>();
         headerMap.put("Content-Type", "application/json; charset=utf-8");
         return headerMap;
@@ -211,8 +211,8 @@ public class SaAadhaarDetailsView extends AppCompatActivity implements LoadListe
     DebugLog.logInfo("get student Aadhaar Details URL ", settings.aadhaarLinkingUrl);
     DebugLog.logInfo("get student Aadhaar Details request ", jsonRequestObject.toString());
     AppUtils.showLoadingDialog(this);
-    h_2 request =
-        new h_2(1, settings.aadhaarLinkingUrl, jsonRequestObject,
+    JsonObjectRequest request =
+        new JsonObjectRequest(1, settings.aadhaarLinkingUrl, jsonRequestObject,
             response -> {
               AppUtils.dismissLoadingDialog();
               try {
@@ -228,7 +228,7 @@ public class SaAadhaarDetailsView extends AppCompatActivity implements LoadListe
                     JSONArray jsonArray = new JSONArray(array);
                     if (jsonArray.length() > 0) {
                       JSONObject object = jsonArray.getJSONObject(0);
-                      aadhaarDetails = new f_2().i(object.toString(), ResidentDetails.class);
+                      aadhaarDetails = new Gson().fromJson(object.toString(), ResidentDetails.class);
                     }
                   }
                 }
@@ -248,7 +248,7 @@ public class SaAadhaarDetailsView extends AppCompatActivity implements LoadListe
       showError(errorMessage);
     }) {
       @Override
-      public Map<String, String> s() {
+      public Map<String, String> getHeaders() {
         HashMap<String, String> headerMap = new HashMap<>();
         headerMap.put("Content-Type", "application/json; charset=utf-8");
         return headerMap;

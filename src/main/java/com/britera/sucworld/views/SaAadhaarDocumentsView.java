@@ -24,8 +24,8 @@ import com.britera.sucworld.utils.DebugLog;
 import com.britera.sucworld.utils.NetworkUtils;
 import com.britera.sucworld.views.customui.adapters.TextArrayAdapter;
 
-import d.a.a.u.h_2;
-import d.c.c.f_2;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -123,8 +123,8 @@ public class SaAadhaarDocumentsView extends Activity implements LoadListener {
     DebugLog.logInfo("Student classes list URL ", settings.studentDetailsByOcUrl);
     DebugLog.logInfo("Student classes list request ", jsonRequestObject.toString());
     AppUtils.showLoadingDialog(this);
-    h_2 request =
-        new h_2(1, settings.studentDetailsByOcUrl, jsonRequestObject,
+    JsonObjectRequest request =
+        new JsonObjectRequest(1, settings.studentDetailsByOcUrl, jsonRequestObject,
             response -> {
               AppUtils.dismissLoadingDialog();
               try {
@@ -136,7 +136,7 @@ public class SaAadhaarDocumentsView extends Activity implements LoadListener {
                   String array = (String) nameLiValue.getData();
                   // A null or empty result leaves the list empty. notifyIfEmpty then shows an
                   // error whose dismissal closes the whole screen.
-                  StudentInfo2[] studentsArray = new f_2().i(array, StudentInfo2[].class);
+                  StudentInfo2[] studentsArray = new Gson().fromJson(array, StudentInfo2[].class);
 
                   if (studentsArray != null && studentsArray.length > 0) {
                     students.addAll(Arrays.asList(studentsArray));
@@ -154,7 +154,7 @@ public class SaAadhaarDocumentsView extends Activity implements LoadListener {
       showError(errorMessage);
     }) {
       @Override
-      public Map<String, String> s() {
+      public Map<String, String> getHeaders() {
         HashMap<String, String> headerMap = new HashMap<>();
         headerMap.put("Content-Type", "application/json; charset=utf-8");
         return headerMap;

@@ -4,9 +4,9 @@ import android.view.View;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.a.a;
-import butterknife.a.b;
-import butterknife.a.c_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Finder;
+import butterknife.internal.ViewBinder;
 
 import com.britera.sucworld.R;
 
@@ -15,23 +15,23 @@ import com.britera.sucworld.R;
  * scan_aadhaar_btn_field to scanAadhaarSelected. These ids must exist in the layout set in
  * onCreate.
  */
-public class SaAadhaarSubmitView$$ViewBinder<T extends SaAadhaarSubmitView> implements c_2<T> {
+public class SaAadhaarSubmitView$$ViewBinder<T extends SaAadhaarSubmitView> implements ViewBinder<T> {
   @Override
-  public Unbinder a(final b finder, final T target, Object source) {
+  public Unbinder bind(final Finder finder, final T target, Object source) {
     Binding<T> binding = createBinding(target);
     View view;
-    view = (View) finder.e(source, R.id.student_name_field, "field 'mStudentNameField'");
-    finder.a(view, R.id.student_name_field, "field 'mStudentNameField'");
+    view = (View) finder.findRequiredView(source, R.id.student_name_field, "field 'mStudentNameField'");
+    finder.castView(view, R.id.student_name_field, "field 'mStudentNameField'");
     // The cast throws ClassCastException if the view with this id is not a TextView.
     target.mStudentNameField = (TextView) view;
-    view = (View) finder.e(source, R.id.class_name_field, "field 'mStudentClassNameField'");
-    finder.a(view, R.id.class_name_field, "field 'mStudentClassNameField'");
+    view = (View) finder.findRequiredView(source, R.id.class_name_field, "field 'mStudentClassNameField'");
+    finder.castView(view, R.id.class_name_field, "field 'mStudentClassNameField'");
     target.mStudentClassNameField = (TextView) view;
-    view = (View) finder.e(source, R.id.scan_aadhaar_btn_field, "method 'scanAadhaarSelected'");
+    view = (View) finder.findRequiredView(source, R.id.scan_aadhaar_btn_field, "method 'scanAadhaarSelected'");
     binding.button = view;
-    view.setOnClickListener(new a() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View p0) {
+      public void doClick(View p0) {
         target.scanAadhaarSelected();
       }
     });

@@ -25,9 +25,9 @@ import com.britera.sucworld.utils.ErrorMessages;
 import com.britera.sucworld.utils.NetworkUtils;
 import com.britera.sucworld.views.customui.dialogs.ScanBarcodeDialogFragment;
 
-import d.a.a.n;
-import d.a.a.s;
-import d.a.a.u.h_2;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import java.io.IOException;
 import java.io.StringReader;
@@ -234,12 +234,12 @@ public class SaAadhaarSubmitView extends AppCompatActivity implements LoadListen
         // The dialog may already be showing from onPreExecute. Both the success and the error
         // listener dismiss it.
         AppUtils.showLoadingDialog(this);
-        h_2 submitAadhaarDetails = new h_2(1,
+        JsonObjectRequest submitAadhaarDetails = new JsonObjectRequest(1,
                 request, jsonObject,
-                new n.b<JSONObject>() {
+                new Response.Listener<JSONObject>() {
 
                     @Override
-                    public void a(JSONObject response) {
+                    public void onResponse(JSONObject response) {
                         AppUtils.dismissLoadingDialog();
                         try {
                             DebugLog.logInfo("Submit Aadhaar Details Response " , response.toString());
@@ -258,9 +258,9 @@ public class SaAadhaarSubmitView extends AppCompatActivity implements LoadListen
                         }
                     }
                 },
-                new n.a() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(s error) {
+                    public void onErrorResponse(VolleyError error) {
                         String error_message = ErrorMessages.getErrorMessage(error, SaAadhaarSubmitView.this);
                         DebugLog.logInfo("Submit Aadhaar Details Response error" , error_message);
                         AppUtils.dismissLoadingDialog();
@@ -270,7 +270,7 @@ public class SaAadhaarSubmitView extends AppCompatActivity implements LoadListen
 
             // Every request declares a JSON UTF-8 body.
             @Override
-            public Map<String, String> s() {
+            public Map<String, String> getHeaders() {
                 HashMap<String, String> headers = new HashMap<String, String>();
                 headers.put("Content-Type", "application/json; charset=utf-8");
                 return headers;
@@ -389,7 +389,7 @@ public class SaAadhaarSubmitView extends AppCompatActivity implements LoadListen
             StringPair stringPair = (StringPair) result;
             String barcode_type = stringPair.getFirst();
             if (!TextUtils.isEmpty(barcode_type)) {
-                if (barcode_type.equalsIgnoreCase(d.c.d.a.QR_CODE.name())) {
+                if (barcode_type.equalsIgnoreCase(com.google.zxing.BarcodeFormat.QR_CODE.name())) {
                     startBarcodeParse(stringPair.getSecond());
                 }
             }
@@ -401,7 +401,7 @@ public class SaAadhaarSubmitView extends AppCompatActivity implements LoadListen
         super.onCreate(savedInstanceState);
         setContentView(R.layout.sa_aadhaar_submit_view);
         // Must follow setContentView so the layout's views exist when the fields are bound.
-        ButterKnife.a(this);
+        ButterKnife.bind(this);
 
         DebugLog.logInfo("Activity", "SaAadhaarSubmitView");
 

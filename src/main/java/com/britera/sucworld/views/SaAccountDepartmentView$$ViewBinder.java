@@ -4,9 +4,9 @@ import android.view.View;
 import android.widget.ListView;
 
 import butterknife.Unbinder;
-import butterknife.a.a;
-import butterknife.a.b;
-import butterknife.a.c_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Finder;
+import butterknife.internal.ViewBinder;
 
 import com.britera.sucworld.R;
 
@@ -14,20 +14,20 @@ import com.britera.sucworld.R;
  * Binds list_view to mListView and wires add_new_accountant_btn_field to addNewAccountantSelected.
  * Both ids must exist in school_account_department_list.
  */
-public class SaAccountDepartmentView$$ViewBinder<T extends SaAccountDepartmentView> implements c_2<T> {
+public class SaAccountDepartmentView$$ViewBinder<T extends SaAccountDepartmentView> implements ViewBinder<T> {
   @Override
-  public Unbinder a(final b finder, final T target, Object source) {
+  public Unbinder bind(final Finder finder, final T target, Object source) {
     Binding<T> binding = createBinding(target);
     View view;
-    view = (View) finder.e(source, R.id.list_view, "field 'mListView'");
-    finder.a(view, R.id.list_view, "field 'mListView'");
+    view = (View) finder.findRequiredView(source, R.id.list_view, "field 'mListView'");
+    finder.castView(view, R.id.list_view, "field 'mListView'");
     // The cast throws ClassCastException if the view with this id is not a ListView.
     target.mListView = (ListView) view;
-    view = (View) finder.e(source, R.id.add_new_accountant_btn_field, "method 'addNewAccountantSelected'");
+    view = (View) finder.findRequiredView(source, R.id.add_new_accountant_btn_field, "method 'addNewAccountantSelected'");
     binding.button = view;
-    view.setOnClickListener(new a() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View p0) {
+      public void doClick(View p0) {
         target.addNewAccountantSelected();
       }
     });

@@ -24,10 +24,10 @@ import com.britera.sucworld.utils.NetworkUtils;
 import com.britera.sucworld.views.customui.adapters.SpinnerItemAdapter;
 import com.britera.sucworld.views.customui.dialogs.AddNewAccountDialogView;
 
-import d.a.a.n;
-import d.a.a.s;
-import d.a.a.u.h_2;
-import d.c.c.f_2;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -82,12 +82,12 @@ public class SaAccountDepartmentView extends AppCompatActivity implements LoadLi
         DebugLog.logInfo("add new accountant url ", request);
         DebugLog.logInfo("add new accountant request ", jsonObject.toString());
         AppUtils.showLoadingDialog(this);
-        h_2 roleRequest = new h_2(1,
+        JsonObjectRequest roleRequest = new JsonObjectRequest(1,
                 request, jsonObject,
-                new n.b<JSONObject>() {
+                new Response.Listener<JSONObject>() {
 
                     @Override
-                    public void a(JSONObject response) {
+                    public void onResponse(JSONObject response) {
                         AppUtils.dismissLoadingDialog();
 
                         try {
@@ -109,9 +109,9 @@ public class SaAccountDepartmentView extends AppCompatActivity implements LoadLi
                         }
                     }
                 },
-                new n.a() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(s error) {
+                    public void onErrorResponse(VolleyError error) {
                         String error_message = ErrorMessages.getErrorMessage(error, SaAccountDepartmentView.this);
                         DebugLog.logInfo("add new accountant response error" , error_message);
                         AppUtils.dismissLoadingDialog();
@@ -120,7 +120,7 @@ public class SaAccountDepartmentView extends AppCompatActivity implements LoadLi
                 }) {
 
             @Override
-            public Map<String, String> s() {
+            public Map<String, String> getHeaders() {
                 return AppUtils.getJsonHeaders();
             }
         };
@@ -163,12 +163,12 @@ public class SaAccountDepartmentView extends AppCompatActivity implements LoadLi
         DebugLog.logInfo("Get Accountants list url ", request);
         DebugLog.logInfo("Get Accountants list request ", jsonObject.toString());
         AppUtils.showLoadingDialog(this);
-        h_2 classRequest = new h_2(1,
+        JsonObjectRequest classRequest = new JsonObjectRequest(1,
                 request, jsonObject,
-                new n.b<JSONObject>() {
+                new Response.Listener<JSONObject>() {
 
                     @Override
-                    public void a(JSONObject response) {
+                    public void onResponse(JSONObject response) {
                         AppUtils.dismissLoadingDialog();
 
                         try {
@@ -180,8 +180,8 @@ public class SaAccountDepartmentView extends AppCompatActivity implements LoadLi
                                 // lands in the catch below.
                                 String data = (String) result.getValue();
                                 if (!TextUtils.isEmpty(data)) {
-                                    f_2 parser = new f_2();
-                                    CodedName[] items = parser.i(data, CodedName[].class);
+                                    Gson parser = new Gson();
+                                    CodedName[] items = parser.fromJson(data, CodedName[].class);
                                     // A null or empty array leaves the list empty.
                                     if (items != null && items.length > 0) {
                                         accountants.addAll(Arrays.asList(items));
@@ -197,9 +197,9 @@ public class SaAccountDepartmentView extends AppCompatActivity implements LoadLi
                         }
                     }
                 },
-                new n.a() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(s error) {
+                    public void onErrorResponse(VolleyError error) {
                         String error_message = ErrorMessages.getErrorMessage(error, SaAccountDepartmentView.this);
                         DebugLog.logInfo("Get Accountants list error" , error_message);
                         AppUtils.dismissLoadingDialog();
@@ -208,7 +208,7 @@ public class SaAccountDepartmentView extends AppCompatActivity implements LoadLi
                 }) {
 
             @Override
-            public Map<String, String> s() {
+            public Map<String, String> getHeaders() {
                 return AppUtils.getJsonHeaders();
             }
         };
@@ -286,7 +286,7 @@ public class SaAccountDepartmentView extends AppCompatActivity implements LoadLi
         AddNewAccountDialogView dialogView = AddNewAccountDialogView.newInstance(organizationCode);
         dialogView.setCallback(this);
         if (!isFinishing()) {
-            dialogView.B1(y(), "Show Dialog");
+            dialogView.show(getSupportFragmentManager(), "Show Dialog");
         }
     }
 
@@ -320,7 +320,7 @@ public class SaAccountDepartmentView extends AppCompatActivity implements LoadLi
         DebugLog.logInfo("Activity", "SaAccountDepartmentView");
 
         // Must follow setContentView so mListView exists before initViews uses it.
-        ButterKnife.a(this);
+        ButterKnife.bind(this);
 
         Bundle intent = getIntent().getExtras();
         if (intent != null) {

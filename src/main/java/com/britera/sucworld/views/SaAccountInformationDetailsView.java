@@ -42,8 +42,8 @@ import com.britera.sucworld.views.customui.dialogs.PaymentsListDialog;
 import com.britera.sucworld.views.customui.dialogs.ProgressDialogFragment;
 import com.britera.sucworld.views.customui.dialogs.RejectedPaymentsDialog;
 
-import d.a.a.u.h_2;
-import d.c.c.f_2;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -52,8 +52,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import l.d_2;
-import l.t;
+import retrofit2.Call;
+import retrofit2.Response;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -310,7 +310,7 @@ public class SaAccountInformationDetailsView extends AppCompatActivity {
         });
         // The dialog is not shown once the activity is finishing.
         if (!isFinishing()) {
-            customPaymentDialog.B1(getSupportFragmentManager(), CustomPaymentDialog.class.getName());
+            customPaymentDialog.show(getSupportFragmentManager(), CustomPaymentDialog.class.getName());
         }
     }
 
@@ -347,7 +347,7 @@ public class SaAccountInformationDetailsView extends AppCompatActivity {
 
         progressDialog.show();
 
-        h_2 jsonObjectRequest = new h_2(1, urls.paymentListUrl, params,
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(1, urls.paymentListUrl, params,
                 response -> {
 
                     try {
@@ -367,7 +367,7 @@ public class SaAccountInformationDetailsView extends AppCompatActivity {
                                     // The list is replaced only on a "success" status with
                                     // non-empty data.
                                     receivedPaymentList.clear();
-                                    PaymentRecord[] array = new f_2().i(jsonData, PaymentRecord[].class);
+                                    PaymentRecord[] array = new Gson().fromJson(jsonData, PaymentRecord[].class);
                                     if (array != null && array.length > 0) {
                                         receivedPaymentList.addAll(Arrays.asList(array));
                                     }
@@ -396,7 +396,7 @@ public class SaAccountInformationDetailsView extends AppCompatActivity {
 
             // All three JSON requests in this class send this Content-Type header.
             @Override
-            public Map<String, String> s() {
+            public Map<String, String> getHeaders() {
                 HashMap<String, String> createHeader = new HashMap<String, String>();
                 createHeader.put("Content-Type", "application/json; charset=utf-8");
                 return createHeader;
@@ -467,12 +467,12 @@ public class SaAccountInformationDetailsView extends AppCompatActivity {
     private void requestOrderId(JSONObject paymentParams) {
         progressDialog.show();
         DebugLog.logInfo("get order id details", paymentParams);
-        RetrofitClient.factory.createRetrofit().a().b(RazorpayApi.class).getOrderId(paymentParams.toString()).E(new l.f_2<String>() {
+        RetrofitClient.factory.createRetrofit().a().create(RazorpayApi.class).getOrderId(paymentParams.toString()).enqueue(new retrofit2.Callback<String>() {
             @Override
-            public void a(d_2<String> call, t<String> response) {
+            public void onResponse(Call<String> call, Response<String> response) {
                 try {
-                    if (response.d()) {
-                        String result = response.a();
+                    if (response.isSuccessful()) {
+                        String result = response.body();
                         DebugLog.logInfo("get order id details response", result);
                         if (!TextUtils.isEmpty(result)) {
                             JSONObject json = new JSONObject(result);
@@ -489,10 +489,10 @@ public class SaAccountInformationDetailsView extends AppCompatActivity {
                             SaAccountInformationDetailsView.this.showMessage(getString(R.string.no_information_available));
                             return;
                         }
-                        showMessage(response.e());
+                        showMessage(response.message());
                     } else {
-                        DebugLog.logInfo("get order id details response exception", response.e());
-                        showMessage(response.e());
+                        DebugLog.logInfo("get order id details response exception", response.message());
+                        showMessage(response.message());
                     }
                 } catch (Exception e) {
                     DebugLog.logInfo("get order id details response exception", e.getMessage());
@@ -505,7 +505,7 @@ public class SaAccountInformationDetailsView extends AppCompatActivity {
             }
 
             @Override
-            public void b(d_2<String> call, Throwable t) {
+            public void onFailure(Call<String> call, Throwable t) {
                 progressDialog.dismiss();
                 DebugLog.logInfo("get order id details response error", t.getMessage());
                 SaAccountInformationDetailsView.this.showMessage(t.getMessage());
@@ -520,7 +520,7 @@ public class SaAccountInformationDetailsView extends AppCompatActivity {
 
         progressDialog.show();
 
-        h_2 jsonObjectRequest = new h_2(1, urls.deliveryChallenUrl, params,
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(1, urls.deliveryChallenUrl, params,
                 response -> {
 
                     try {
@@ -538,7 +538,7 @@ public class SaAccountInformationDetailsView extends AppCompatActivity {
                                     // The list is cleared again here so new results replace old
                                     // ones rather than being appended.
                                     deliveryChallanList.clear();
-                                    ProductSale[] array = new f_2().i(jsonData, ProductSale[].class);
+                                    ProductSale[] array = new Gson().fromJson(jsonData, ProductSale[].class);
                                     if (array != null && array.length > 0) {
                                         deliveryChallanList.addAll(Arrays.asList(array));
                                     }
@@ -563,7 +563,7 @@ public class SaAccountInformationDetailsView extends AppCompatActivity {
         }) {
 
             @Override
-            public Map<String, String> s() {
+            public Map<String, String> getHeaders() {
                 HashMap<String, String> createHeader = new HashMap<String, String>();
                 createHeader.put("Content-Type", "application/json; charset=utf-8");
                 return createHeader;
@@ -605,7 +605,7 @@ public class SaAccountInformationDetailsView extends AppCompatActivity {
 
         progressDialog.show();
 
-        h_2 jsonObjectRequest = new h_2(1, urls.rejectedCardsUrl, params,
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(1, urls.rejectedCardsUrl, params,
                 response -> {
 
                     try {
@@ -621,7 +621,7 @@ public class SaAccountInformationDetailsView extends AppCompatActivity {
                             if (response_status.equalsIgnoreCase("success")) {
                                 String jsonData = result.getValue().toString();
                                 if (!TextUtils.isEmpty(jsonData)) {
-                                    IssueItem[] array = new f_2().i(jsonData, IssueItem[].class);
+                                    IssueItem[] array = new Gson().fromJson(jsonData, IssueItem[].class);
                                     if (array != null && array.length > 0) {
                                         // Results are appended without clearing. This is correct
                                         // only because this request runs once per activity
@@ -650,7 +650,7 @@ public class SaAccountInformationDetailsView extends AppCompatActivity {
         }) {
 
             @Override
-            public Map<String, String> s() {
+            public Map<String, String> getHeaders() {
                 HashMap<String, String> createHeader = new HashMap<String, String>();
                 createHeader.put("Content-Type", "application/json; charset=utf-8");
                 return createHeader;

@@ -19,8 +19,8 @@ import com.britera.sucworld.utils.DebugLog;
 import com.britera.sucworld.utils.NetworkUtils;
 import com.britera.sucworld.views.customui.adapters.AchievementsAdapter;
 
-import d.a.a.u.h_2;
-import d.c.c.f_2;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -102,7 +102,7 @@ public class SaAchievementsListSelectionView extends Activity {
         DebugLog.logInfo("get achievements list Request", _finalJsonObject.toString());
         String _achievementsListUrl = serviceUrls.topicPosted5Url;
         DebugLog.logInfo("get achievements list url", _achievementsListUrl);
-        h_2 _jsonRequest = new h_2(
+        JsonObjectRequest _jsonRequest = new JsonObjectRequest(
                 1,
                 _achievementsListUrl,
                 _finalJsonObject, response -> {
@@ -113,7 +113,7 @@ public class SaAchievementsListSelectionView extends Activity {
                 // through and shows the empty view.
                 String _data = response.getString("GetTopicPosted5Result");
                 if (!TextUtils.isEmpty(_data)) {
-                    Reply[] _result = new f_2().i(_data, Reply[].class);
+                    Reply[] _result = new Gson().fromJson(_data, Reply[].class);
                     if (_result != null && _result.length > 0) {
                         // Appends rather than replaces. This is correct only because the list is
                         // filled once per screen.
@@ -130,7 +130,7 @@ public class SaAchievementsListSelectionView extends Activity {
             showError(getString(R.string.no_information_available));
         }) {
             @Override
-            public Map<String, String> s() {
+            public Map<String, String> getHeaders() {
                 Map<String, String> params = new HashMap<>();
                 params.put("Content-Type", "application/json; charset=utf-8");
                 return params;

@@ -22,8 +22,8 @@ import com.britera.sucworld.utils.DebugLog;
 import com.britera.sucworld.utils.NetworkUtils;
 import com.britera.sucworld.views.customui.adapters.TextArrayAdapter;
 
-import d.a.a.u.h_2;
-import d.c.c.f_2;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.google.gson.Gson;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -82,7 +82,7 @@ public class SaAchievementsSelectionView extends Activity implements LoadListene
         DebugLog.logInfo("Student classes list URL ", _getUrl);
         DebugLog.logInfo("Student classes list request ", _finalJsonObject.toString());
         AppUtils.showLoadingDialog(this);
-        h_2 _jsonRequest = new h_2(
+        JsonObjectRequest _jsonRequest = new JsonObjectRequest(
                 1,
                 _getUrl,
                 _finalJsonObject,
@@ -101,7 +101,7 @@ public class SaAchievementsSelectionView extends Activity implements LoadListene
                             String _status = jObj.getString("STATUS");
                             String _value = jObj.getString("VALUE");
                             if (_status.equalsIgnoreCase("success")) {
-                                populateClasses(new f_2().i(_value, ClassDetails[].class));
+                                populateClasses(new Gson().fromJson(_value, ClassDetails[].class));
                             } else {
                                 // showDialogMessage passes this activity as the listener. Its
                                 // onStart2 closes the screen, so a missing class list ends this
@@ -122,7 +122,7 @@ public class SaAchievementsSelectionView extends Activity implements LoadListene
                     showDialogMessage(getString(R.string.no_information_available));
                 }) {
             @Override
-            public Map<String, String> s() {
+            public Map<String, String> getHeaders() {
                 Map<String, String> params = new HashMap<>();
                 params.put("Content-Type", "application/json; charset=utf-8");
                 return params;
@@ -166,7 +166,7 @@ public class SaAchievementsSelectionView extends Activity implements LoadListene
         DebugLog.logInfo("Student classes list URL ", _getUrl);
         DebugLog.logInfo("Student classes list request ", _finalJsonObject.toString());
         AppUtils.showLoadingDialog(this);
-        h_2 _jsonRequest = new h_2(
+        JsonObjectRequest _jsonRequest = new JsonObjectRequest(
                 1,
                 _getUrl,
                 _finalJsonObject,
@@ -187,7 +187,7 @@ public class SaAchievementsSelectionView extends Activity implements LoadListene
                             if (!TextUtils.isEmpty(_status)) {
                                 String _value = jObj.getString("VALUE");
                                 if (!TextUtils.isEmpty(_value) && _status.equalsIgnoreCase("success")) {
-                                    StudentInfo2[] _result = new f_2().i(_value, StudentInfo2[].class);
+                                    StudentInfo2[] _result = new Gson().fromJson(_value, StudentInfo2[].class);
                                     if (_result != null && _result.length > 0) {
                                         students.addAll(Arrays.asList(_result));
                                     }
@@ -207,7 +207,7 @@ public class SaAchievementsSelectionView extends Activity implements LoadListene
                     showToast(getString(R.string.webservice_error_found));
                 }) {
             @Override
-            public Map<String, String> s() {
+            public Map<String, String> getHeaders() {
                 Map<String, String> params = new HashMap<>();
                 params.put("Content-Type", "application/json; charset=utf-8");
                 return params;

@@ -34,7 +34,7 @@ import com.britera.sucworld.utils.NetworkUtils;
 import com.britera.sucworld.views.customui.dialogs.CropImageDialog;
 import com.britera.sucworld.views.customui.BasePermissionActivity;
 
-import d.a.a.u.h_2;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import java.util.Calendar;
 import java.util.HashMap;
@@ -369,7 +369,7 @@ public class SaAchievementsSubmitView extends BasePermissionActivity
         DebugLog.logInfo("Add Documents request", _finalJsonObject.toString());
         String _url = serviceUrls.insertTopicsMUrl;
         DebugLog.logInfo("Add Documents request url ", _url);
-        h_2 _jsonRequest = new h_2(
+        JsonObjectRequest _jsonRequest = new JsonObjectRequest(
                 1, _url, _finalJsonObject,
                 response -> {
                     AppUtils.dismissLoadingDialog();
@@ -399,7 +399,7 @@ public class SaAchievementsSubmitView extends BasePermissionActivity
                 }) {
 
             @Override
-            public Map<String, String> s() {
+            public Map<String, String> getHeaders() {
                 Map<String, String> params = new HashMap<>();
                 params.put("Content-Type", "application/json; charset=utf-8");
                 return params;

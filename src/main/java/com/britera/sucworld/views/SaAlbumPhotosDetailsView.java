@@ -105,7 +105,7 @@ public class SaAlbumPhotosDetailsView extends AppCompatActivity implements LoadL
                         mPhotoDisplayViewPagerField.setCurrentItem(position);
                     });
                     RequestCreator requestCreator = Picasso.get().load(item.getUrl());
-                    requestCreator.j(R.mipmap.ic_launcher);
+                    requestCreator.placeholder(R.mipmap.ic_launcher);
                     requestCreator.into(imageView);
 
                     photoListLayoutField.addView(imageView);

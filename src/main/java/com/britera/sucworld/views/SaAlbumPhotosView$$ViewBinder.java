@@ -6,24 +6,24 @@ import android.view.View;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.a.b;
-import butterknife.a.c_2;
+import butterknife.internal.Finder;
+import butterknife.internal.ViewBinder;
 
 import com.britera.sucworld.R;
 
-public class SaAlbumPhotosView$$ViewBinder<T extends SaAlbumPhotosView> implements c_2<T> {
+public class SaAlbumPhotosView$$ViewBinder<T extends SaAlbumPhotosView> implements ViewBinder<T> {
   @Override
-  public Unbinder a(final b finder, final T target, Object source) {
+  public Unbinder bind(final Finder finder, final T target, Object source) {
     UnbinderImpl<T> unbinder = createUnbinder(target);
     View view;
-    view = (View) finder.e(source, R.id.album_name_field, "field 'mAlbumNameField'");
-    finder.a(view, R.id.album_name_field, "field 'mAlbumNameField'");
+    view = (View) finder.findRequiredView(source, R.id.album_name_field, "field 'mAlbumNameField'");
+    finder.castView(view, R.id.album_name_field, "field 'mAlbumNameField'");
     target.mAlbumNameField = (TextView) view;
-    view = (View) finder.e(source, R.id.recycler_view, "field 'mRecyclerView'");
-    finder.a(view, R.id.recycler_view, "field 'mRecyclerView'");
+    view = (View) finder.findRequiredView(source, R.id.recycler_view, "field 'mRecyclerView'");
+    finder.castView(view, R.id.recycler_view, "field 'mRecyclerView'");
     target.mRecyclerView = (RecyclerView) view;
-    view = (View) finder.e(source, R.id.add_more_photos_field, "field 'addMorePhotosField'");
-    finder.a(view, R.id.add_more_photos_field, "field 'addMorePhotosField'");
+    view = (View) finder.findRequiredView(source, R.id.add_more_photos_field, "field 'addMorePhotosField'");
+    finder.castView(view, R.id.add_more_photos_field, "field 'addMorePhotosField'");
     target.addMorePhotosField = (FloatingActionButton) view;
     return unbinder;
   }

@@ -41,8 +41,8 @@ import com.britera.sucworld.views.customui.BasePermissionActivity;
 import com.britera.sucworld.views.customui.SpacingItemDecoration;
 import com.britera.sucworld.views.customui.adapters.AlbumPhotosAdapter;
 
-import d.a.a.u.h_2;
-import d.c.c.f_2;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.google.gson.Gson;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -100,7 +100,7 @@ public class SaAlbumPhotosView extends BasePermissionActivity implements LoadLis
                                 temp.setImageUploaded(true);
                                 photoList.set(i,temp);
                                 if(photosAdapter != null)
-                                    photosAdapter.h(i);
+                                    photosAdapter.notifyItemChanged(i);
                                 break;
                             }
                         }
@@ -204,7 +204,7 @@ public class SaAlbumPhotosView extends BasePermissionActivity implements LoadLis
             DebugLog.logDebug("Exception",e.getMessage());
         }finally {
             if(photosAdapter != null)
-                photosAdapter.g();
+                photosAdapter.notifyDataSetChanged();
             // Starts a service for every GalleryItem still flagged not uploaded, including ones
             // pending from earlier picks, not only the ones just added.
             startUploadService();
@@ -236,7 +236,7 @@ public class SaAlbumPhotosView extends BasePermissionActivity implements LoadLis
         AutoFitGridLayoutManager layoutManager = new AutoFitGridLayoutManager(this,300);
         mRecyclerView.setLayoutManager(layoutManager);
         mRecyclerView.setItemAnimator(new DefaultItemAnimator());
-        mRecyclerView.l(new SpacingItemDecoration(10));
+        mRecyclerView.addItemDecoration(new SpacingItemDecoration(10));
         mRecyclerView.setHasFixedSize(false);
         addMorePhotosField.setOnClickListener((v) -> showImageSourceDialog());
     }
@@ -368,7 +368,7 @@ public class SaAlbumPhotosView extends BasePermissionActivity implements LoadLis
         DebugLog.logInfo("get album photos url", url);
         DebugLog.logInfo("get album photos request ", jsonObject.toString());
 
-        h_2 jsonReq = new h_2(1, url, jsonObject
+        JsonObjectRequest jsonReq = new JsonObjectRequest(1, url, jsonObject
                 , (response) -> {
             AppUtils.dismissLoadingDialog();
             DebugLog.logInfo("get album photos response ", response.toString());
@@ -380,7 +380,7 @@ public class SaAlbumPhotosView extends BasePermissionActivity implements LoadLis
                             String status = namedValue.getKey();
                             if (status.equalsIgnoreCase("success")) {
                                 String tmpJsonString = (String) namedValue.getValue();
-                                GalleryItem[] photoArray = new f_2().i(tmpJsonString,
+                                GalleryItem[] photoArray = new Gson().fromJson(tmpJsonString,
                                         GalleryItem[].class);
                                 if(photoArray != null && photoArray.length > 0){
                                     for (GalleryItem item: photoArray){
@@ -406,7 +406,7 @@ public class SaAlbumPhotosView extends BasePermissionActivity implements LoadLis
         }) {
 
             @Override
-            public Map<String, String> s() {
+            public Map<String, String> getHeaders() {
                 return AppUtils.getJsonHeaders();
             }
         };
@@ -465,7 +465,7 @@ public class SaAlbumPhotosView extends BasePermissionActivity implements LoadLis
         DebugLog.logInfo("upload photos url", url);
         DebugLog.logInfo("upload photos request ", jsonObject.toString());
 
-        h_2 jsonReq = new h_2(1, url, jsonObject
+        JsonObjectRequest jsonReq = new JsonObjectRequest(1, url, jsonObject
                 , (response) -> {
             AppUtils.dismissLoadingDialog();
             DebugLog.logInfo("upload photos response ", response.toString());
@@ -498,7 +498,7 @@ public class SaAlbumPhotosView extends BasePermissionActivity implements LoadLis
         }) {
 
             @Override
-            public Map<String, String> s() {
+            public Map<String, String> getHeaders() {
                 return AppUtils.getJsonHeaders();
             }
         };
@@ -512,7 +512,7 @@ public class SaAlbumPhotosView extends BasePermissionActivity implements LoadLis
     private void addCapturedPhoto(){
         photoList.add(capturedBitmap);
         if(photosAdapter != null)
-            photosAdapter.g();
+            photosAdapter.notifyDataSetChanged();
     }
 
     /**
@@ -538,7 +538,7 @@ public class SaAlbumPhotosView extends BasePermissionActivity implements LoadLis
         // remove(Object) drops only the first element equal to selectedPhoto.
         photoList.remove(selectedPhoto);
         if(photosAdapter != null)
-            photosAdapter.g();
+            photosAdapter.notifyDataSetChanged();
     }
 
     private void deleteSelectedPhoto(){
@@ -574,7 +574,7 @@ public class SaAlbumPhotosView extends BasePermissionActivity implements LoadLis
         DebugLog.logInfo("delete album image url : ", url);
         DebugLog.logInfo("delete album image request : ", jsonObject.toString());
 
-        h_2 jsonReq = new h_2(1, url, jsonObject
+        JsonObjectRequest jsonReq = new JsonObjectRequest(1, url, jsonObject
                 , (response) -> {
             AppUtils.dismissLoadingDialog();
             String message;
@@ -609,7 +609,7 @@ public class SaAlbumPhotosView extends BasePermissionActivity implements LoadLis
         }) {
 
             @Override
-            public Map<String, String> s() {
+            public Map<String, String> getHeaders() {
                 return AppUtils.getJsonHeaders();
             }
         };

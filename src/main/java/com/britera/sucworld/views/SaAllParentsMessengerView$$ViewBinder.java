@@ -10,44 +10,44 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.a.b;
-import butterknife.a.c_2;
+import butterknife.internal.Finder;
+import butterknife.internal.ViewBinder;
 
 import com.britera.sucworld.R;
 import com.britera.sucworld.views.customui.SegmentedGroup;
 
-public class SaAllParentsMessengerView$$ViewBinder<T extends SaAllParentsMessengerView> implements c_2<T> {
-    @Override public Unbinder a(final b finder, final T target, Object source) {
+public class SaAllParentsMessengerView$$ViewBinder<T extends SaAllParentsMessengerView> implements ViewBinder<T> {
+    @Override public Unbinder bind(final Finder finder, final T target, Object source) {
         ViewUnbinder<T> unbinder = createUnbinder(target);
         View view;
-        view = (View) finder.e(source, R.id.segmented_group_field, "field 'mSegmentedGroup'");
-        finder.a(view, R.id.segmented_group_field, "field 'mSegmentedGroup'");
+        view = (View) finder.findRequiredView(source, R.id.segmented_group_field, "field 'mSegmentedGroup'");
+        finder.castView(view, R.id.segmented_group_field, "field 'mSegmentedGroup'");
         // If the view at this id is not a SegmentedGroup, the cast fails at bind time. The same
         // holds for each cast below.
         target.mSegmentedGroup = (SegmentedGroup) view;
-        view = (View) finder.e(source, R.id.today_radio_button_field, "field 'mRadioButton'");
-        finder.a(view, R.id.today_radio_button_field, "field 'mRadioButton'");
+        view = (View) finder.findRequiredView(source, R.id.today_radio_button_field, "field 'mRadioButton'");
+        finder.castView(view, R.id.today_radio_button_field, "field 'mRadioButton'");
         target.mRadioButton = (RadioButton) view;
-        view = (View) finder.e(source, R.id.no_updates_found_field, "field 'mNoUpdatesFoundField'");
-        finder.a(view, R.id.no_updates_found_field, "field 'mNoUpdatesFoundField'");
+        view = (View) finder.findRequiredView(source, R.id.no_updates_found_field, "field 'mNoUpdatesFoundField'");
+        finder.castView(view, R.id.no_updates_found_field, "field 'mNoUpdatesFoundField'");
         target.mNoUpdatesFoundField = (TextView) view;
-        view = (View) finder.e(source, R.id.recycler_view, "field 'mRecyclerView'");
-        finder.a(view, R.id.recycler_view, "field 'mRecyclerView'");
+        view = (View) finder.findRequiredView(source, R.id.recycler_view, "field 'mRecyclerView'");
+        finder.castView(view, R.id.recycler_view, "field 'mRecyclerView'");
         target.mRecyclerView = (RecyclerView) view;
-        view = (View) finder.e(source, R.id.announcement_image_layout_field, "field 'mAnnouncementLayoutField'");
-        finder.a(view, R.id.announcement_image_layout_field, "field 'mAnnouncementLayoutField'");
+        view = (View) finder.findRequiredView(source, R.id.announcement_image_layout_field, "field 'mAnnouncementLayoutField'");
+        finder.castView(view, R.id.announcement_image_layout_field, "field 'mAnnouncementLayoutField'");
         target.mAnnouncementLayoutField = (LinearLayout) view;
-        view = (View) finder.e(source, R.id.fees_image_layout_field, "field 'mFeesLayoutField'");
-        finder.a(view, R.id.fees_image_layout_field, "field 'mFeesLayoutField'");
+        view = (View) finder.findRequiredView(source, R.id.fees_image_layout_field, "field 'mFeesLayoutField'");
+        finder.castView(view, R.id.fees_image_layout_field, "field 'mFeesLayoutField'");
         target.mFeesLayoutField = (LinearLayout) view;
-        view = (View) finder.e(source, R.id.message_field, "field 'mMessageField'");
-        finder.a(view, R.id.message_field, "field 'mMessageField'");
+        view = (View) finder.findRequiredView(source, R.id.message_field, "field 'mMessageField'");
+        finder.castView(view, R.id.message_field, "field 'mMessageField'");
         target.mMessageField = (EditText) view;
-        view = (View) finder.e(source, R.id.submit_btn_field, "field 'mSubmitBtnField'");
-        finder.a(view, R.id.submit_btn_field, "field 'mSubmitBtnField'");
+        view = (View) finder.findRequiredView(source, R.id.submit_btn_field, "field 'mSubmitBtnField'");
+        finder.castView(view, R.id.submit_btn_field, "field 'mSubmitBtnField'");
         target.mSubmitBtnField = (Button) view;
-        view = (View) finder.e(source, R.id.message_layout_field, "field 'mMessageLayoutField'");
-        finder.a(view, R.id.message_layout_field, "field 'mMessageLayoutField'");
+        view = (View) finder.findRequiredView(source, R.id.message_layout_field, "field 'mMessageLayoutField'");
+        finder.castView(view, R.id.message_layout_field, "field 'mMessageLayoutField'");
         target.mMessageLayoutField = (RelativeLayout) view;
         return unbinder;
     }

@@ -34,10 +34,10 @@ import com.britera.sucworld.utils.NetworkUtils;
 import com.britera.sucworld.views.customui.SegmentedGroup;
 import com.britera.sucworld.views.customui.adapters.AllParentsMessengerAdapter;
 
-import d.a.a.n;
-import d.a.a.s;
-import d.a.a.u.h_2;
-import d.c.c.f_2;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -131,11 +131,11 @@ public class SaAllParentsMessengerView extends AppCompatActivity implements Load
         DebugLog.logInfo("get announcements url ", sessionManager.topicDetailsUrl);
         DebugLog.logInfo("get announcements request ", params.toString());
         // method 1 is POST
-        h_2 jsonObjectRequest = new h_2(1,
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(1,
                 sessionManager.topicDetailsUrl, params,
-                new n.b<JSONObject>() {
+                new Response.Listener<JSONObject>() {
                     @Override
-                    public void a(JSONObject response) {
+                    public void onResponse(JSONObject response) {
                         // The dialog is dismissed first so every later path, exceptions included,
                         // leaves it closed.
                         AppUtils.dismissLoadingDialog();
@@ -152,8 +152,8 @@ public class SaAllParentsMessengerView extends AppCompatActivity implements Load
                                     // arrived.
                                     announcements.clear();
                                     groupedAnnouncements.clear();
-                                    f_2 gson = new f_2();
-                                    DatedNote[] announcementsArray = gson.i(value, DatedNote[].class);
+                                    Gson gson = new Gson();
+                                    DatedNote[] announcementsArray = gson.fromJson(value, DatedNote[].class);
                                     if (announcementsArray != null && announcementsArray.length > 0) {
                                         for (DatedNote note : announcementsArray) {
                                             // The timestamp feeds sorting, the formatted date
@@ -174,9 +174,9 @@ public class SaAllParentsMessengerView extends AppCompatActivity implements Load
                             showNoUpdatesFound();
                         }
                     }
-                }, new n.a() {
+                }, new Response.ErrorListener() {
             @Override
-            public void a(s error) {
+            public void onErrorResponse(VolleyError error) {
                 AppUtils.dismissLoadingDialog();
                 DebugLog.logInfo("get announcements Response error : ", ErrorMessages.getErrorMessage(error, SaAllParentsMessengerView.this));
                 // Request errors show only the empty state, with no dialog.
@@ -184,7 +184,7 @@ public class SaAllParentsMessengerView extends AppCompatActivity implements Load
             }
         }) {
             @Override
-            public Map<String, String> s() {
+            public Map<String, String> getHeaders() {
                 HashMap<String, String> params = new HashMap<>();
                 params.put("Content-Type", "application/json; charset=utf-8");
                 return params;
@@ -400,10 +400,10 @@ public class SaAllParentsMessengerView extends AppCompatActivity implements Load
         DebugLog.logInfo("submit announcements url ", sessionManager.insertTopicsMUrl);
         DebugLog.logInfo("submit announcements request ", params.toString());
         // method 1 is POST
-        h_2 jsonObjectRequest = new h_2(1, sessionManager.insertTopicsMUrl,
-                params, new n.b<JSONObject>() {
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(1, sessionManager.insertTopicsMUrl,
+                params, new Response.Listener<JSONObject>() {
             @Override
-            public void a(JSONObject response) {
+            public void onResponse(JSONObject response) {
                 AppUtils.dismissLoadingDialog();
                 try {
                     DebugLog.logInfo("submit announcements Response ", response.toString());
@@ -426,9 +426,9 @@ public class SaAllParentsMessengerView extends AppCompatActivity implements Load
                     showMessage(e.getMessage());
                 }
             }
-        }, new n.a() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(s error) {
+            public void onErrorResponse(VolleyError error) {
                 AppUtils.dismissLoadingDialog();
                 String errorMessage = ErrorMessages.getErrorMessage(error,
                         SaAllParentsMessengerView.this);
@@ -437,7 +437,7 @@ public class SaAllParentsMessengerView extends AppCompatActivity implements Load
             }
         }) {
             @Override
-            public Map<String, String> s() {
+            public Map<String, String> getHeaders() {
                 HashMap<String, String> params = new HashMap<>();
                 params.put("Content-Type", "application/json; charset=utf-8");
                 return params;

@@ -25,8 +25,8 @@ import com.britera.sucworld.utils.ErrorMessages;
 import com.britera.sucworld.utils.NetworkUtils;
 import com.britera.sucworld.views.customui.adapters.TextArrayAdapter;
 
-import d.a.a.u.h_2;
-import d.c.c.f_2;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.google.gson.Gson;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -150,7 +150,7 @@ public class SaAnalyticsClassWiseView extends Activity implements LoadListener {
         DebugLog.logInfo("Student classes list URL ", url);
         DebugLog.logInfo("Student classes list request ", request.toString());
         AppUtils.showLoadingDialog(this);
-        h_2 resRequest = new h_2(1, url, request,
+        JsonObjectRequest resRequest = new JsonObjectRequest(1, url, request,
                 response -> {
                     AppUtils.dismissLoadingDialog();
                     try {
@@ -162,7 +162,7 @@ public class SaAnalyticsClassWiseView extends Activity implements LoadListener {
                         if (namedValue.getKey().equalsIgnoreCase("success")) {
                             data = (String) namedValue.getValue();
                             if (!TextUtils.isEmpty(data)) {
-                                ClassDetails[] temp = new f_2().i(data, ClassDetails[].class);
+                                ClassDetails[] temp = new Gson().fromJson(data, ClassDetails[].class);
                                 populateClasses(temp);
                             } else {
                                 showError(getString(R.string.no_classes_found));
@@ -182,7 +182,7 @@ public class SaAnalyticsClassWiseView extends Activity implements LoadListener {
                     showError(message);
                 }) {
             @Override
-            public Map<String, String> s() {
+            public Map<String, String> getHeaders() {
                 HashMap<String, String> params = new HashMap<String, String>();
                 params.put("Content-Type", "application/json; charset=utf-8");
                 return params;
@@ -201,7 +201,7 @@ public class SaAnalyticsClassWiseView extends Activity implements LoadListener {
         DebugLog.logInfo("get exams list URL ", url);
         DebugLog.logInfo("get exams list request ", request.toString());
         AppUtils.showLoadingDialog(this);
-        h_2 resRequest = new h_2(1, url, request,
+        JsonObjectRequest resRequest = new JsonObjectRequest(1, url, request,
                 response -> {
                     AppUtils.dismissLoadingDialog();
                     String message = getString(R.string.please_create_exams_first);
@@ -209,7 +209,7 @@ public class SaAnalyticsClassWiseView extends Activity implements LoadListener {
                         DebugLog.logInfo("create exams Response ", response.toString());
                         String data = response.getString("GetExamTypebyOCODEResult");
                         if (!TextUtils.isEmpty(data)) {
-                            ExamType[] temp = new f_2().i(data, ExamType[].class);
+                            ExamType[] temp = new Gson().fromJson(data, ExamType[].class);
                             if (temp != null && temp.length > 0) {
                                 for (ExamType exam : temp) {
                                     // Entries with an empty exam type name are dropped. If none
@@ -230,7 +230,7 @@ public class SaAnalyticsClassWiseView extends Activity implements LoadListener {
                     showError(getString(R.string.no_information_available));
                 }) {
             @Override
-            public Map<String, String> s() {
+            public Map<String, String> getHeaders() {
                 HashMap<String, String> params = new HashMap<String, String>();
                 params.put("Content-Type", "application/json; charset=utf-8");
                 return params;
@@ -359,14 +359,14 @@ public class SaAnalyticsClassWiseView extends Activity implements LoadListener {
         DebugLog.logInfo("get subjects list URL ", url);
         DebugLog.logInfo("get subjects list request ", request.toString());
         AppUtils.showLoadingDialog(this);
-        h_2 resRequest = new h_2(1, url, request,
+        JsonObjectRequest resRequest = new JsonObjectRequest(1, url, request,
                 response -> {
                     AppUtils.dismissLoadingDialog();
                     try {
                         DebugLog.logInfo("get subjects list response ", response.toString());
                         String res = response.getString("GetExaminationMarksResult");
                         if (!TextUtils.isEmpty(res)) {
-                            SubjectMarks[] temp = new f_2().i(res, SubjectMarks[].class);
+                            SubjectMarks[] temp = new Gson().fromJson(res, SubjectMarks[].class);
                             if (temp != null && temp.length > 0)
                                 marks.addAll(Arrays.asList(temp));
                         }
@@ -383,7 +383,7 @@ public class SaAnalyticsClassWiseView extends Activity implements LoadListener {
                     showMessage(getString(R.string.please_try_after_some_time));
                 }) {
             @Override
-            public Map<String, String> s() {
+            public Map<String, String> getHeaders() {
                 HashMap<String, String> params = new HashMap<String, String>();
                 params.put("Content-Type", "application/json; charset=utf-8");
                 return params;

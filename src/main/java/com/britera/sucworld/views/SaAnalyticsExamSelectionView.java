@@ -20,8 +20,8 @@ import com.britera.sucworld.utils.DialogUtils;
 import com.britera.sucworld.utils.NetworkUtils;
 import com.britera.sucworld.views.customui.adapters.TextItemAdapter2;
 
-import d.a.a.u.h_2;
-import d.c.c.f_2;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -74,14 +74,14 @@ public class SaAnalyticsExamSelectionView extends Activity {
 
 	private void fetchExamTypes() {
 		AppUtils.showLoadingDialog(this);
-		h_2 request = new h_2(0, url, null,
+		JsonObjectRequest request = new JsonObjectRequest(0, url, null,
 				response -> {
 					AppUtils.dismissLoadingDialog();
 					try {
 						DebugLog.logInfo("Get Student exams list response ", response.toString());
 						String data = response.getString("GetExamTypeBySTDIDResult");
 						if (!TextUtils.isEmpty(data)) {
-							ExaminationDetails[] temp = new f_2().i(data, ExaminationDetails[].class);
+							ExaminationDetails[] temp = new Gson().fromJson(data, ExaminationDetails[].class);
 							if (temp == null) {
 								data = getString(R.string.please_try_after_some_time);
 								showMessage(data);
@@ -119,14 +119,14 @@ public class SaAnalyticsExamSelectionView extends Activity {
 	private void fetchMarks(JSONObject request) {
 		AppUtils.showLoadingDialog(this);
 		DebugLog.logInfo("get student marks list request", request.toString());
-		h_2 resRequest = new h_2(1, url, request,
+		JsonObjectRequest resRequest = new JsonObjectRequest(1, url, request,
 				response -> {
 					AppUtils.dismissLoadingDialog();
 					try {
 						DebugLog.logInfo("get student marks list response", response.toString());
 						String data = response.getString("GetMarksbySUCIDExamnameResult");
 						if (!TextUtils.isEmpty(data)) {
-							marks = new f_2().i(data, SubjectMarks2[].class);
+							marks = new Gson().fromJson(data, SubjectMarks2[].class);
 							openMarksDisplay();
 						} else {
 							// For the same organization, an empty marks result opens
@@ -147,7 +147,7 @@ public class SaAnalyticsExamSelectionView extends Activity {
 					showMessage(getString(R.string.webservice_error_found));
 				}) {
 			@Override
-			public Map<String, String> s() {
+			public Map<String, String> getHeaders() {
 				HashMap<String, String> params = new HashMap<String, String>();
 				params.put("Content-Type", "application/json; charset=utf-8");
 				return params;

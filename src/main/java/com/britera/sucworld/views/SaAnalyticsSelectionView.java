@@ -20,11 +20,11 @@ import com.britera.sucworld.utils.DebugLog;
 import com.britera.sucworld.utils.NetworkUtils;
 import com.britera.sucworld.views.customui.adapters.TextItemAdapter2;
 
-import d.a.a.i_2;
-import d.a.a.n;
-import d.a.a.s;
-import d.a.a.u.h_2;
-import d.c.c.f_2;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -72,8 +72,8 @@ public class SaAnalyticsSelectionView extends Activity {
 		// show loading dialog
 		AppUtils.showLoadingDialog(this);
 		// construct request and sent
-		h_2 jsonObjectRequest = new h_2(0, requestUrl, null, new n.b<JSONObject>() {
-			@Override public void a(JSONObject response) {
+		JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(0, requestUrl, null, new Response.Listener<JSONObject>() {
+			@Override public void onResponse(JSONObject response) {
 				// dismiss loading dialog
 				AppUtils.dismissLoadingDialog();
 				try {
@@ -83,8 +83,8 @@ public class SaAnalyticsSelectionView extends Activity {
 
 					if(!TextUtils.isEmpty(result)) {
 						// deserialize json object
-						f_2 gson = new f_2();
-						ExaminationDetails[] examDetails = gson.i(result, ExaminationDetails[].class);
+						Gson gson = new Gson();
+						ExaminationDetails[] examDetails = gson.fromJson(result, ExaminationDetails[].class);
 
 						if(examDetails != null) {
 							if(examDetails.length > 0) {
@@ -115,17 +115,17 @@ public class SaAnalyticsSelectionView extends Activity {
 					DialogUtils.showAlert(SaAnalyticsSelectionView.this, getString(R.string.please_try_after_some_time));
 				}
 			}
-		}, new n.a() {
+		}, new Response.ErrorListener() {
 			@Override
-			public void a(s error) {
+			public void onErrorResponse(VolleyError error) {
 				// dismiss loading dialog
 				AppUtils.dismissLoadingDialog();
 				// If there is a response with a body, its a value is shown. Otherwise the error
 				// class name is shown. An empty simple name, as an anonymous class gives, falls
 				// back to the generic message.
-				i_2 networkResponse = error.b;
-				if(networkResponse != null && networkResponse.b != null) {
-					DialogUtils.showAlert(SaAnalyticsSelectionView.this, "errorMessage : " + networkResponse.a);
+				NetworkResponse networkResponse = error.networkResponse;
+				if(networkResponse != null && networkResponse.data != null) {
+					DialogUtils.showAlert(SaAnalyticsSelectionView.this, "errorMessage : " + networkResponse.statusCode);
 				} else {
 					String errorMsg = error.getClass().getSimpleName();
 					if(!TextUtils.isEmpty(errorMsg)) {
@@ -150,9 +150,9 @@ public class SaAnalyticsSelectionView extends Activity {
 		DebugLog.logInfo("get student marks list request", params.toString());
 		DebugLog.logInfo("get student marks list request URL ", requestUrl);
 		// construct request and sent
-		h_2 jsonObjectRequest = new h_2(1, requestUrl, params, new n.b<JSONObject>() {
+		JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(1, requestUrl, params, new Response.Listener<JSONObject>() {
 			@Override
-			public void a(JSONObject response) {
+			public void onResponse(JSONObject response) {
 				AppUtils.dismissLoadingDialog();
 				try {
 					DebugLog.logInfo("get student marks list response", response.toString());
@@ -161,10 +161,10 @@ public class SaAnalyticsSelectionView extends Activity {
 
 					if(!TextUtils.isEmpty(result)) {
 						// deserialize json object
-						f_2 gson = new f_2();
+						Gson gson = new Gson();
 						// Kept in a field so openMarksDisplay can read it. If this is null or
 						// empty, that method opens nothing and shows no alert.
-						studentMarks = gson.i(result, SubjectMarks2[].class);
+						studentMarks = gson.fromJson(result, SubjectMarks2[].class);
 
 						openMarksDisplay();
 					} else {
@@ -184,16 +184,16 @@ public class SaAnalyticsSelectionView extends Activity {
 					DialogUtils.showAlert(SaAnalyticsSelectionView.this, getString(R.string.webservice_error_found));
 				}
 			}
-		}, new n.a() {
+		}, new Response.ErrorListener() {
 			@Override
-			public void a(s error) {
+			public void onErrorResponse(VolleyError error) {
 				AppUtils.dismissLoadingDialog();
 				DialogUtils.showAlert(SaAnalyticsSelectionView.this, getString(R.string.webservice_error_found));
 			}
 		}) {
 			// add additional header params
 			@Override
-			public Map<String, String> s() {
+			public Map<String, String> getHeaders() {
 				HashMap<String, String> params = new HashMap<String, String>();
 				params.put("Content-Type", "application/json; charset=utf-8");
 				return params;

@@ -17,7 +17,7 @@ import com.britera.sucworld.utils.AppUtils;
 import com.britera.sucworld.utils.DialogUtils;
 import com.britera.sucworld.utils.DebugLog;
 
-import d.c.b.b.g_2;
+import com.google.common.collect.Collections2;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -68,7 +68,7 @@ public class SaAnalyticsStudentsWiseDisplayView extends Activity implements Load
 			// Both branches filter allStudentsMarks on the selected student's name with key 1. The
 			// createStringFilter form is used only from API level N.
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-				studentList = g_2.c(allStudentsMarks, AppUtils.createStringFilter(selectedStudent.getStudentName(), 1));
+				studentList = Collections2.filter(allStudentsMarks, AppUtils.createStringFilter(selectedStudent.getStudentName(), 1));
 				if(!studentList.isEmpty())
 					marksList.addAll(studentList);
 			} else {
@@ -127,7 +127,7 @@ public class SaAnalyticsStudentsWiseDisplayView extends Activity implements Load
 					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 						// Same split as above, but filtering on the subject name with key 0, so
 						// this collects every student's mark for the subject.
-						subWiseMarksList = g_2.c(allStudentsMarks, AppUtils.createStringFilter(subjectName, 0));
+						subWiseMarksList = Collections2.filter(allStudentsMarks, AppUtils.createStringFilter(subjectName, 0));
 						if(!subWiseMarksList.isEmpty())
 							subjectsList.addAll(subWiseMarksList);
 					} else {

@@ -24,22 +24,22 @@ public class SaAppUsersClassWiseView$$ViewBinder<T extends SaAppUsersClassWiseVi
     ClassWiseUnbinder<T> unbinder = createBinding(target);
     View view;
     // The quoted names appear in binding messages and match the activity's field names.
-    view = finder.e(source, R.id.class_name_spinner_field, "field 'mClassNameSpinnerField'");
-    finder.a(view, R.id.class_name_spinner_field, "field 'mClassNameSpinnerField'");
+    view = finder.findRequiredView(source, R.id.class_name_spinner_field, "field 'mClassNameSpinnerField'");
+    finder.castView(view, R.id.class_name_spinner_field, "field 'mClassNameSpinnerField'");
     target.mClassNameSpinnerField = (Spinner) view;
-    view = finder.e(source, R.id.total_students_count_field, "field 'mTotalStudentsField'");
-    finder.a(view, R.id.total_students_count_field, "field 'mTotalStudentsField'");
+    view = finder.findRequiredView(source, R.id.total_students_count_field, "field 'mTotalStudentsField'");
+    finder.castView(view, R.id.total_students_count_field, "field 'mTotalStudentsField'");
     target.mTotalStudentsField = (TextView) view;
-    view = finder.e(source, R.id.app_users_field, "field 'mAppUsersField'");
-    finder.a(view, R.id.app_users_field, "field 'mAppUsersField'");
+    view = finder.findRequiredView(source, R.id.app_users_field, "field 'mAppUsersField'");
+    finder.castView(view, R.id.app_users_field, "field 'mAppUsersField'");
     target.mAppUsersField = (TextView) view;
-    view = finder.e(source, R.id.pie_chart_layout_field, "field 'pieChart'");
-    finder.a(view, R.id.pie_chart_layout_field, "field 'pieChart'");
+    view = finder.findRequiredView(source, R.id.pie_chart_layout_field, "field 'pieChart'");
+    finder.castView(view, R.id.pie_chart_layout_field, "field 'pieChart'");
     target.pieChart = (PieChart) view;
-    view = finder.e(source, R.id.percentage_field, "field 'mPercentageField'");
-    finder.a(view, R.id.percentage_field, "field 'mPercentageField'");
+    view = finder.findRequiredView(source, R.id.percentage_field, "field 'mPercentageField'");
+    finder.castView(view, R.id.percentage_field, "field 'mPercentageField'");
     target.mPercentageField = (TextView) view;
-    view = finder.e(source, R.id.student_wise_reports_btn_field, "method 'studentWiseReportsSelected'");
+    view = finder.findRequiredView(source, R.id.student_wise_reports_btn_field, "method 'studentWiseReportsSelected'");
     // The button is kept in the unbinder, which holds the only view reference from this method.
     unbinder.reportsButton = view;
     // Debounced, so a quick second tap does not queue a second student details request.

@@ -19,8 +19,8 @@ public class SaAppUsersStudentWiseView$$ViewBinder<T extends SaAppUsersStudentWi
     // Only the list view is bound. There are no click bindings, so the unbinder holds no views.
     StudentWiseUnbinder<T> unbinder = createBinding(target);
     View view;
-    view = finder.e(source, R.id.student_list_view, "field 'mListView'");
-    finder.a(view, R.id.student_list_view, "field 'mListView'");
+    view = finder.findRequiredView(source, R.id.student_list_view, "field 'mListView'");
+    finder.castView(view, R.id.student_list_view, "field 'mListView'");
     target.mListView = (ListView) view;
     return unbinder;
   }

@@ -4,8 +4,8 @@ import android.view.View;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.a.a;
-import butterknife.a.c_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.ViewBinder;
 
 import com.britera.sucworld.R;
 import com.britera.sucworld.views.customui.PieChart;
@@ -14,31 +14,31 @@ import com.britera.sucworld.views.customui.PieChart;
  * Binds the four annotated fields and the click handler of SaAppUsersView to views looked up by id
  * in source.
  */
-public class SaAppUsersView$$ViewBinder<T extends SaAppUsersView> implements c_2<T> {
+public class SaAppUsersView$$ViewBinder<T extends SaAppUsersView> implements ViewBinder<T> {
   @Override
-  public Unbinder a(butterknife.a.b finder, final T target, Object source) {
+  public Unbinder bind(butterknife.internal.Finder finder, final T target, Object source) {
     ViewUnbinder<T> unbinder = createUnbinder(target);
     View view;
-    view = finder.e(source, R.id.total_students_count_field, "field 'mTotalStudentsField'");
-    finder.a(view, R.id.total_students_count_field, "field 'mTotalStudentsField'");
+    view = finder.findRequiredView(source, R.id.total_students_count_field, "field 'mTotalStudentsField'");
+    finder.castView(view, R.id.total_students_count_field, "field 'mTotalStudentsField'");
     // The layout view must really be a TextView (and a PieChart for pieChart below), or the cast
     // throws ClassCastException.
     target.mTotalStudentsField = (TextView) view;
-    view = finder.e(source, R.id.app_users_field, "field 'mAppUsersField'");
-    finder.a(view, R.id.app_users_field, "field 'mAppUsersField'");
+    view = finder.findRequiredView(source, R.id.app_users_field, "field 'mAppUsersField'");
+    finder.castView(view, R.id.app_users_field, "field 'mAppUsersField'");
     target.mAppUsersField = (TextView) view;
-    view = finder.e(source, R.id.percentage_field, "field 'mPercentageField'");
-    finder.a(view, R.id.percentage_field, "field 'mPercentageField'");
+    view = finder.findRequiredView(source, R.id.percentage_field, "field 'mPercentageField'");
+    finder.castView(view, R.id.percentage_field, "field 'mPercentageField'");
     target.mPercentageField = (TextView) view;
-    view = finder.e(source, R.id.pie_chart_layout_field, "field 'pieChart'");
-    finder.a(view, R.id.pie_chart_layout_field, "field 'pieChart'");
+    view = finder.findRequiredView(source, R.id.pie_chart_layout_field, "field 'pieChart'");
+    finder.castView(view, R.id.pie_chart_layout_field, "field 'pieChart'");
     target.pieChart = (PieChart) view;
-    view = finder.e(source, R.id.class_wise_report_btn_field, "method 'classWiseReportSelected'");
+    view = finder.findRequiredView(source, R.id.class_wise_report_btn_field, "method 'classWiseReportSelected'");
     // Kept on the unbinder because this is the only view that gets a listener.
     unbinder.view1 = view;
-    view.setOnClickListener(new a() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View p0) {
+      public void doClick(View p0) {
         target.classWiseReportSelected();
       }
     });

@@ -24,7 +24,7 @@ import com.britera.sucworld.utils.DialogUtils;
 import com.britera.sucworld.utils.NetworkUtils;
 import com.britera.sucworld.views.customui.PieChart;
 
-import d.a.a.u.h_2;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -39,7 +39,7 @@ import org.json.JSONObject;
  * Shows how many listed students use the app. The total comes from the "StudentsList" extra, and
  * the app-user count comes from the members request.
  */
-public class SaAppUsersView extends android.support.v7.app.c_2 implements LoadListener {
+public class SaAppUsersView extends android.support.v7.app.AppCompatActivity implements LoadListener {
 
     @BindView
     TextView mTotalStudentsField;
@@ -66,7 +66,7 @@ public class SaAppUsersView extends android.support.v7.app.c_2 implements LoadLi
         DebugLog.logInfo("get organization app users list URL ", URL);
         DebugLog.logInfo("get organization app users list request ", requestJson.toString());
         AppUtils.showLoadingDialog(this);
-        h_2 jsonObjectRequest = new h_2(1, URL, requestJson,
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(1, URL, requestJson,
                 response -> {
                     // Dismissed before parsing, so both the success path and the catch path leave
                     // no loading dialog behind.
@@ -99,7 +99,7 @@ public class SaAppUsersView extends android.support.v7.app.c_2 implements LoadLi
         }) {
 
             @Override
-            public Map<String, String> s() {
+            public Map<String, String> getHeaders() {
                 return AppUtils.getJsonHeaders();
             }
 

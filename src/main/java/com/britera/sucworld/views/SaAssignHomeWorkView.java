@@ -51,8 +51,8 @@ import com.britera.sucworld.views.customui.BasePermissionActivity;
 import com.britera.sucworld.views.customui.adapters.TextArrayAdapter;
 import com.britera.sucworld.views.customui.dialogs.CropImageDialog;
 
-import d.a.a.u.h_2;
-import d.c.c.f_2;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -313,7 +313,7 @@ public class SaAssignHomeWorkView extends BasePermissionActivity implements View
         DebugLog.logInfo("Home work request", jsonObj.toString());
         DebugLog.logInfo("Home work request url ", apiUrls.insertTopicsMUrl);
         AppUtils.showLoadingDialog(this);
-        h_2 jsObjRequest = new h_2(1, apiUrls.insertTopicsMUrl, jsonObj, response -> {
+        JsonObjectRequest jsObjRequest = new JsonObjectRequest(1, apiUrls.insertTopicsMUrl, jsonObj, response -> {
             AppUtils.dismissLoadingDialog();
             try {
                 DebugLog.logInfo("Home work Response", response.toString());
@@ -340,7 +340,7 @@ public class SaAssignHomeWorkView extends BasePermissionActivity implements View
             showMessage(errorMessage);
         }) {
             @Override
-            public Map<String, String> s() {
+            public Map<String, String> getHeaders() {
                 return AppUtils.getJsonHeaders();
             }
         };
@@ -431,7 +431,7 @@ public class SaAssignHomeWorkView extends BasePermissionActivity implements View
         DebugLog.logInfo("SMS pending details URL ", apiUrls.smsPendingUrl);
         DebugLog.logInfo("SMS pending details request ", jsonObject.toString());
         AppUtils.showLoadingDialog(this);
-        h_2 jsObjRequest = new h_2(1, apiUrls.smsPendingUrl, jsonObject, response -> {
+        JsonObjectRequest jsObjRequest = new JsonObjectRequest(1, apiUrls.smsPendingUrl, jsonObject, response -> {
             AppUtils.dismissLoadingDialog();
             try {
                 String info;
@@ -491,7 +491,7 @@ public class SaAssignHomeWorkView extends BasePermissionActivity implements View
             showMessage(errorMessage);
         }) {
             @Override
-            public Map<String, String> s() {
+            public Map<String, String> getHeaders() {
                 return AppUtils.getJsonHeaders();
             }
         };
@@ -531,7 +531,7 @@ public class SaAssignHomeWorkView extends BasePermissionActivity implements View
         DebugLog.logInfo("Student classes list URL ", url);
         DebugLog.logInfo("Student classes list request ", jsonObj.toString());
         AppUtils.showLoadingDialog(this);
-        h_2 jsObjRequest = new h_2(1, url, jsonObj, response -> {
+        JsonObjectRequest jsObjRequest = new JsonObjectRequest(1, url, jsonObj, response -> {
             AppUtils.dismissLoadingDialog();
             try {
                 DebugLog.logInfo("Student classes list Response ", response.toString());
@@ -541,7 +541,7 @@ public class SaAssignHomeWorkView extends BasePermissionActivity implements View
                 if (status.equalsIgnoreCase("success")) {
                     info = (String) statusResult.getValue();
                     if (!TextUtils.isEmpty(info)) {
-                        ClassDetails[] classesArray = new f_2().i(info, ClassDetails[].class);
+                        ClassDetails[] classesArray = new Gson().fromJson(info, ClassDetails[].class);
                         populateClassSpinner(classesArray);
                         return;
                     }
@@ -561,7 +561,7 @@ public class SaAssignHomeWorkView extends BasePermissionActivity implements View
             showAlert(errorMessage);
         }) {
             @Override
-            public Map<String, String> s() {
+            public Map<String, String> getHeaders() {
                 return AppUtils.getJsonHeaders();
             }
         };
@@ -597,7 +597,7 @@ public class SaAssignHomeWorkView extends BasePermissionActivity implements View
         DebugLog.logInfo("get Students list URL ", apiUrls.studentDetailsByOcUrl);
         DebugLog.logInfo("get Students list request ", jsonObj.toString());
         AppUtils.showLoadingDialog(this);
-        h_2 jsObjRequest = new h_2(1, apiUrls.studentDetailsByOcUrl, jsonObj, response -> {
+        JsonObjectRequest jsObjRequest = new JsonObjectRequest(1, apiUrls.studentDetailsByOcUrl, jsonObj, response -> {
             AppUtils.dismissLoadingDialog();
             // Cleared before parsing, so a failed or empty response never leaves the previous
             // class's students selectable.
@@ -610,7 +610,7 @@ public class SaAssignHomeWorkView extends BasePermissionActivity implements View
                 if (status.equalsIgnoreCase("success")) {
                     info = (String) statusResult.getValue();
                     if (!TextUtils.isEmpty(info)) {
-                        StudentInfo2[] studentsArray = new f_2().i(info, StudentInfo2[].class);
+                        StudentInfo2[] studentsArray = new Gson().fromJson(info, StudentInfo2[].class);
                         if (studentsArray != null && studentsArray.length > 0) {
                             Collections.addAll(studentList, studentsArray);
                         }
@@ -632,7 +632,7 @@ public class SaAssignHomeWorkView extends BasePermissionActivity implements View
             showAlert(errorMessage);
         }) {
             @Override
-            public Map<String, String> s() {
+            public Map<String, String> getHeaders() {
                 return AppUtils.getJsonHeaders();
             }
         };
@@ -647,7 +647,7 @@ public class SaAssignHomeWorkView extends BasePermissionActivity implements View
         DebugLog.logInfo("get subjects list URL ", apiUrls.subjectByOcodeUrl);
         DebugLog.logInfo("get subjects list request ", jsonObj.toString());
         AppUtils.showLoadingDialog(this);
-        h_2 jsObjRequest = new h_2(1, apiUrls.subjectByOcodeUrl, jsonObj, response -> {
+        JsonObjectRequest jsObjRequest = new JsonObjectRequest(1, apiUrls.subjectByOcodeUrl, jsonObj, response -> {
             AppUtils.dismissLoadingDialog();
             try {
                 DebugLog.logInfo("create subjects Response ", response.toString());
@@ -657,12 +657,12 @@ public class SaAssignHomeWorkView extends BasePermissionActivity implements View
                 if (status.equalsIgnoreCase("success")) {
                     info = (String) statusResult.getValue();
                     if (!TextUtils.isEmpty(info)) {
-                        f_2 jsonParser = new f_2();
+                        Gson jsonParser = new Gson();
                         // Cleared first so an empty or missing array leaves no old subjects
                         // behind. A non-empty array replaces the list object entirely, and the
                         // spinner listener reads the field, so it follows the new list.
                         subjectList.clear();
-                        SubjectItem[] subjectArray = jsonParser.i(info, SubjectItem[].class);
+                        SubjectItem[] subjectArray = jsonParser.fromJson(info, SubjectItem[].class);
                         if (subjectArray != null && subjectArray.length > 0) {
                             subjectList = new ArrayList<>(subjectArray.length);
                             for (SubjectItem subjectItem : subjectArray) {
@@ -686,7 +686,7 @@ public class SaAssignHomeWorkView extends BasePermissionActivity implements View
             showAlert(errorMessage);
         }) {
             @Override
-            public Map<String, String> s() {
+            public Map<String, String> getHeaders() {
                 return AppUtils.getJsonHeaders();
             }
         };
@@ -845,7 +845,7 @@ public class SaAssignHomeWorkView extends BasePermissionActivity implements View
         AppUtils.showLoadingDialog(this);
         DebugLog.logInfo("Student Send SMS URL ", apiUrls.sms999Url);
         DebugLog.logInfo("Student Send Sms request ", jsonObj.toString());
-        h_2 jsObjRequest = new h_2(1, apiUrls.sms999Url, jsonObj, response -> {
+        JsonObjectRequest jsObjRequest = new JsonObjectRequest(1, apiUrls.sms999Url, jsonObj, response -> {
             AppUtils.dismissLoadingDialog();
             try {
                 DebugLog.logInfo("Student Send Sms Response ", response.toString());
@@ -868,7 +868,7 @@ public class SaAssignHomeWorkView extends BasePermissionActivity implements View
             showMessage(errorMessage);
         }) {
             @Override
-            public Map<String, String> s() {
+            public Map<String, String> getHeaders() {
                 return AppUtils.getJsonHeaders();
             }
         };

@@ -24,7 +24,7 @@ import com.britera.sucworld.utils.DialogUtils;
 import com.britera.sucworld.utils.NetworkUtils;
 import com.britera.sucworld.views.customui.adapters.StudentAbsentsReportAdapter;
 
-import d.a.a.u.h_2;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import java.io.Serializable;
 import java.util.Calendar;
@@ -146,7 +146,7 @@ public class SaAttendanceClassReportsDisplayView extends Activity implements Loa
         DebugLog.logInfo("Submit Student Attendance URL ", URL);
         DebugLog.logInfo("Submit Student Attendance request ", requestJson.toString());
         AppUtils.showLoadingDialog(this);
-        h_2 jsonObjectRequest = new h_2(1, URL, requestJson,
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(1, URL, requestJson,
                 response -> {
                     AppUtils.dismissLoadingDialog();
                     try {
@@ -170,7 +170,7 @@ public class SaAttendanceClassReportsDisplayView extends Activity implements Loa
         }) {
 
             @Override
-            public Map<String, String> s() {
+            public Map<String, String> getHeaders() {
                 return AppUtils.getJsonHeaders();
             }
         };

@@ -22,8 +22,8 @@ import com.britera.sucworld.utils.ErrorMessages;
 import com.britera.sucworld.utils.NetworkUtils;
 import com.britera.sucworld.views.customui.adapters.SaAttendanceReportsAdapter;
 
-import d.a.a.u.h_2;
-import d.c.c.f_2;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.google.gson.Gson;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -71,7 +71,7 @@ public class SaAttendanceClassReportsView extends Activity implements LoadListen
         DebugLog.logInfo("get students absents list url", URL);
         DebugLog.logInfo("get students absents list request ", requestJson.toString());
         AppUtils.showLoadingDialog(this);
-        h_2 jsonObjectRequest = new h_2(1, URL, requestJson,
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(1, URL, requestJson,
                 response -> {
                     AppUtils.dismissLoadingDialog();
                     try {
@@ -80,7 +80,7 @@ public class SaAttendanceClassReportsView extends Activity implements LoadListen
                         NamedValue value = CommonUtils.parseStatusResponse(SaAttendanceClassReportsView.this, result);
                         if (value.getKey().equalsIgnoreCase("success")) {
                             String json = (String) value.getValue();
-                            Student[] resultArray = new f_2().i(json, Student[].class);
+                            Student[] resultArray = new Gson().fromJson(json, Student[].class);
                             // A null or empty result adds nothing.
                             if (resultArray != null && resultArray.length > 0) {
                                 for (Student student : resultArray) {
@@ -103,7 +103,7 @@ public class SaAttendanceClassReportsView extends Activity implements LoadListen
         }) {
 
             @Override
-            public Map<String, String> s() {
+            public Map<String, String> getHeaders() {
                 return AppUtils.getJsonHeaders();
             }
         };

@@ -16,7 +16,7 @@ import com.britera.sucworld.utils.CommonUtils;
 import com.britera.sucworld.utils.DebugLog;
 import com.britera.sucworld.views.customui.adapters.AttendanceReportAdapter;
 
-import d.c.b.b.g_2;
+import com.google.common.collect.Collections2;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -43,7 +43,7 @@ public class SaAttendanceClassWiseReportsView extends Activity implements LoadLi
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             // Both branches filter totalAbsentees by the class number parsed from the selected
             // key; API N and later take the g_2.c path.
-            studentTypeFiltered = g_2.c(totalAbsentees, AppUtils.createIntFilter(CommonUtils.parseIntOrZero(value)));
+            studentTypeFiltered = Collections2.filter(totalAbsentees, AppUtils.createIntFilter(CommonUtils.parseIntOrZero(value)));
             if (!studentTypeFiltered.isEmpty()) {
                 absentees.addAll(studentTypeFiltered);
             }
@@ -80,7 +80,7 @@ public class SaAttendanceClassWiseReportsView extends Activity implements LoadLi
             //Find Total absent counts
             Collection<?> studentTypeFiltered;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                studentTypeFiltered = g_2.c(totalAbsentees, AppUtils.createIntFilter(CommonUtils.parseIntOrZero(report.getClassId())));
+                studentTypeFiltered = Collections2.filter(totalAbsentees, AppUtils.createIntFilter(CommonUtils.parseIntOrZero(report.getClassId())));
             } else {
                 studentTypeFiltered = AppUtils.filterByInt(totalAbsentees, CommonUtils.parseIntOrZero(report.getClassId()));
             }

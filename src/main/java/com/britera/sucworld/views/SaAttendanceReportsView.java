@@ -25,8 +25,8 @@ import com.britera.sucworld.utils.DebugLog;
 import com.britera.sucworld.utils.NetworkUtils;
 import com.britera.sucworld.views.customui.adapters.TextArrayAdapter;
 
-import d.a.a.u.h_2;
-import d.c.c.f_2;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.google.gson.Gson;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -174,7 +174,7 @@ public class SaAttendanceReportsView extends Activity implements LoadListener {
 
         AppUtils.showProgressDialog(SaAttendanceReportsView.this);
 
-        h_2 periodsRequest = new h_2(1, url, params, response -> {
+        JsonObjectRequest periodsRequest = new JsonObjectRequest(1, url, params, response -> {
             AppUtils.dismissProgressDialog();
             try {
                 DebugLog.debug("get attendance periods Response ", response.toString());
@@ -207,7 +207,7 @@ public class SaAttendanceReportsView extends Activity implements LoadListener {
         }) {
 
             @Override
-            public Map<String, String> s() {
+            public Map<String, String> getHeaders() {
                 return AppUtils.getRequestHeaders();
             }
         };
@@ -247,7 +247,7 @@ public class SaAttendanceReportsView extends Activity implements LoadListener {
 
         AppUtils.showProgressDialog(SaAttendanceReportsView.this);
 
-        h_2 classesRequest = new h_2(1, url, params, response -> {
+        JsonObjectRequest classesRequest = new JsonObjectRequest(1, url, params, response -> {
             // Dismissed before parsing so the dialog closes on every outcome, including the
             // exceptions caught below.
             AppUtils.dismissProgressDialog();
@@ -260,10 +260,10 @@ public class SaAttendanceReportsView extends Activity implements LoadListener {
                     String classList = (String) resultPair.getValue();
                     if (!TextUtils.isEmpty(classList)) {
 
-                        f_2 parser = new f_2();
+                        Gson parser = new Gson();
                         // A successful but empty string shows no_classes_found, the same as a
                         // non-success result.
-                        ClassDetails[] classDetails = parser.i(classList, ClassDetails[].class);
+                        ClassDetails[] classDetails = parser.fromJson(classList, ClassDetails[].class);
                         onClassesLoaded(classDetails);
                         return;
                     } else {
@@ -288,7 +288,7 @@ public class SaAttendanceReportsView extends Activity implements LoadListener {
         }) {
 
             @Override
-            public Map<String, String> s() {
+            public Map<String, String> getHeaders() {
                 return AppUtils.getRequestHeaders();
             }
         };
@@ -379,15 +379,15 @@ public class SaAttendanceReportsView extends Activity implements LoadListener {
 
         AppUtils.showProgressDialog(SaAttendanceReportsView.this);
 
-        h_2 rollList = new h_2(1, url, params, response -> {
+        JsonObjectRequest rollList = new JsonObjectRequest(1, url, params, response -> {
 
             AppUtils.dismissProgressDialog();
 
             try {
                 DebugLog.debug("Get Student class roll id's list Response ", response.toString());
                 String jsonResult = response.getString("GetRollNobyClassIDResult");
-                f_2 jsonParser = new f_2();
-                Student[] studentList = jsonParser.i(jsonResult, Student[].class);
+                Gson jsonParser = new Gson();
+                Student[] studentList = jsonParser.fromJson(jsonResult, Student[].class);
                 if (studentList != null && studentList.length > 0) {
                     for (Student student : studentList) {
                         // Each student starts unchecked and clickable before being handed to the
@@ -414,7 +414,7 @@ public class SaAttendanceReportsView extends Activity implements LoadListener {
         }) {
 
             @Override
-            public Map<String, String> s() {
+            public Map<String, String> getHeaders() {
                 return AppUtils.getRequestHeaders();
             }
         };

@@ -19,10 +19,10 @@ import com.britera.sucworld.utils.DebugLog;
 import com.britera.sucworld.utils.NetworkUtils;
 import com.britera.sucworld.views.customui.adapters.ColoredTextAdapter;
 
-import d.a.a.i_2;
-import d.a.a.n;
-import d.a.a.s;
-import d.a.a.u.h_2;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import java.util.HashMap;
 import java.util.List;
@@ -154,10 +154,10 @@ public class SaAttendanceSelectionMonthlyView extends Activity {
         AppUtils.showProgressDialog(SaAttendanceSelectionMonthlyView.this);
         DebugLog.debug("Get Attendance Request", params.toString());
 
-        h_2 req = new h_2(1, requestUrl, params,
-                new n.b<JSONObject>() {
+        JsonObjectRequest req = new JsonObjectRequest(1, requestUrl, params,
+                new Response.Listener<JSONObject>() {
                     @Override
-                    public void a(JSONObject response) {
+                    public void onResponse(JSONObject response) {
 
                         AppUtils.dismissProgressDialog();
                         try {
@@ -198,17 +198,17 @@ public class SaAttendanceSelectionMonthlyView extends Activity {
                             DialogUtils.showMessage(SaAttendanceSelectionMonthlyView.this, getString(R.string.webservice_error_found));
                         }
                     }
-                }, new n.a() {
+                }, new Response.ErrorListener() {
             @Override
-            public void a(s error) {
+            public void onErrorResponse(VolleyError error) {
 
                 AppUtils.dismissProgressDialog();
 
-                i_2 networkResponse = error.b;
+                NetworkResponse networkResponse = error.networkResponse;
 
-                if (networkResponse != null && networkResponse.b != null) {
+                if (networkResponse != null && networkResponse.data != null) {
 
-                    String errorMessage = "errorMessage : " + networkResponse.a;
+                    String errorMessage = "errorMessage : " + networkResponse.statusCode;
                     DialogUtils.showMessage(SaAttendanceSelectionMonthlyView.this, errorMessage);
                 } else {
 
@@ -225,7 +225,7 @@ public class SaAttendanceSelectionMonthlyView extends Activity {
             }
         }) {
             @Override
-            public Map<String, String> s() {
+            public Map<String, String> getHeaders() {
                 // Only Content-Type is sent here, unlike the shared headers used by the reports
                 // screen.
                 HashMap<String, String> headers = new HashMap<String, String>();

@@ -24,8 +24,8 @@ import com.britera.sucworld.utils.DialogUtils;
 import com.britera.sucworld.utils.NetworkUtils;
 import com.britera.sucworld.views.customui.adapters.DualLayoutTextAdapter;
 
-import d.a.a.u.h_2;
-import d.c.c.f_2;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -99,7 +99,7 @@ public class SaAttendanceSelectionReportsView extends Activity {
         DebugLog.logInfo("Student classes list URL ", apiConfig.classNamesByCodeUrl);
         DebugLog.logInfo("Student classes list request ", userDetailsObject.toString());
         AppUtils.showLoadingDialog(this);
-        h_2 jsonObjRequest = new h_2(1, apiConfig.classNamesByCodeUrl, userDetailsObject,
+        JsonObjectRequest jsonObjRequest = new JsonObjectRequest(1, apiConfig.classNamesByCodeUrl, userDetailsObject,
                 response -> {
                     AppUtils.dismissLoadingDialog();
                     try {
@@ -115,8 +115,8 @@ public class SaAttendanceSelectionReportsView extends Activity {
                             if (!TextUtils.isEmpty(status)) {
                                 String classesString = jsonObject.getString("VALUE");
                                 if (!TextUtils.isEmpty(classesString) && status.equalsIgnoreCase("success")) {
-                                    f_2 parser = new f_2();
-                                    classArray = parser.i(classesString, ClassDetails[].class);
+                                    Gson parser = new Gson();
+                                    classArray = parser.fromJson(classesString, ClassDetails[].class);
                                     if (classArray != null && classArray.length > 0) {
                                         classes.addAll(Arrays.asList(classArray));
                                     }
@@ -136,7 +136,7 @@ public class SaAttendanceSelectionReportsView extends Activity {
 
             // The returned map holds application/json with UTF-8 as Content-Type.
             @Override
-            public Map<String, String> s() {
+            public Map<String, String> getHeaders() {
                 HashMap<String, String> headers = new HashMap<>();
                 headers.put("Content-Type", "application/json; charset=utf-8");
                 return headers;
@@ -197,7 +197,7 @@ public class SaAttendanceSelectionReportsView extends Activity {
         DebugLog.logInfo("Student classes list URL ", apiConfig.studentDetailsByOcUrl);
         DebugLog.logInfo("Student classes list request ", userDetailsObject.toString());
         AppUtils.showLoadingDialog(this);
-        h_2 jsonObjRequest = new h_2(1, apiConfig.studentDetailsByOcUrl, userDetailsObject,
+        JsonObjectRequest jsonObjRequest = new JsonObjectRequest(1, apiConfig.studentDetailsByOcUrl, userDetailsObject,
                 response -> {
                     AppUtils.dismissLoadingDialog();
                     try {
@@ -210,8 +210,8 @@ public class SaAttendanceSelectionReportsView extends Activity {
                             if (!TextUtils.isEmpty(status)) {
                                 String classesString = jsonObject.getString("VALUE");
                                 if (!TextUtils.isEmpty(classesString) && status.equalsIgnoreCase("success")) {
-                                    f_2 parser = new f_2();
-                                    StudentInfo2[] studentsArray = parser.i(classesString, StudentInfo2[].class);
+                                    Gson parser = new Gson();
+                                    StudentInfo2[] studentsArray = parser.fromJson(classesString, StudentInfo2[].class);
                                     if (studentsArray != null && studentsArray.length > 0) {
                                         students.addAll(Arrays.asList(studentsArray));
                                     }
@@ -229,7 +229,7 @@ public class SaAttendanceSelectionReportsView extends Activity {
         }) {
 
             @Override
-            public Map<String, String> s() {
+            public Map<String, String> getHeaders() {
                 HashMap<String, String> headers = new HashMap<>();
                 headers.put("Content-Type", "application/json; charset=utf-8");
                 return headers;

@@ -18,8 +18,8 @@ import com.britera.sucworld.utils.ErrorMessages;
 import com.britera.sucworld.utils.NetworkUtils;
 import com.britera.sucworld.utils.SoapResultNames;
 
-import d.a.a.u.h_2;
-import d.c.c.f_2;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.google.gson.Gson;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -92,7 +92,7 @@ public class SaAttendanceView extends Activity implements LoadListener {
         DebugLog.logInfo("check smart attendance activation request url", apiConfig.smartAttendenceActivityUrl);
         DebugLog.logInfo("check smart attendance activation request ", userDetailsObject.toString());
         AppUtils.showLoadingDialog(this);
-        h_2 jsonObjRequest = new h_2(1, apiConfig.smartAttendenceActivityUrl, userDetailsObject,
+        JsonObjectRequest jsonObjRequest = new JsonObjectRequest(1, apiConfig.smartAttendenceActivityUrl, userDetailsObject,
                 response -> {
                     AppUtils.dismissLoadingDialog();
                     try {
@@ -123,7 +123,7 @@ public class SaAttendanceView extends Activity implements LoadListener {
         }) {
 
             @Override
-            public Map<String, String> s() {
+            public Map<String, String> getHeaders() {
                 HashMap<String, String> headers = new HashMap<>();
                 headers.put("Content-Type", "application/json; charset=utf-8");
                 return headers;
@@ -143,7 +143,7 @@ public class SaAttendanceView extends Activity implements LoadListener {
         DebugLog.logInfo("Get Organization Details request url ", apiConfig.schoolDetailsByScode2Url);
         DebugLog.logInfo("Get Organization Details request ", userDetailsObject.toString());
         AppUtils.showLoadingDialog(this);
-        h_2 jsonObjRequest = new h_2(1, apiConfig.schoolDetailsByScode2Url, userDetailsObject,
+        JsonObjectRequest jsonObjRequest = new JsonObjectRequest(1, apiConfig.schoolDetailsByScode2Url, userDetailsObject,
                 response -> {
                     AppUtils.dismissLoadingDialog();
                     try {
@@ -159,8 +159,8 @@ public class SaAttendanceView extends Activity implements LoadListener {
                             JSONArray jsonArray = new JSONArray(message);
                             if (jsonArray.length() > 0) {
                                 JSONObject jsonObject = jsonArray.getJSONObject(0);
-                                f_2 parser = new f_2();
-                                organizationDetails = parser.i(jsonObject.toString(), SchoolProfile2.class);
+                                Gson parser = new Gson();
+                                organizationDetails = parser.fromJson(jsonObject.toString(), SchoolProfile2.class);
                                 // The photo is blanked before the profile is passed as an intent
                                 // extra to manual attendance.
                                 organizationDetails.setOrganizationPhoto("");
@@ -181,7 +181,7 @@ public class SaAttendanceView extends Activity implements LoadListener {
         }) {
 
             @Override
-            public Map<String, String> s() {
+            public Map<String, String> getHeaders() {
                 HashMap<String, String> headers = new HashMap<>();
                 headers.put("Content-Type", "application/json; charset=utf-8");
                 return headers;

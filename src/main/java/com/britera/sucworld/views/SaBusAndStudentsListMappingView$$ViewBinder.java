@@ -6,8 +6,8 @@ import android.widget.ImageView;
 import android.widget.ListView;
 
 import butterknife.Unbinder;
-import butterknife.a.b;
-import butterknife.a.c_2;
+import butterknife.internal.Finder;
+import butterknife.internal.ViewBinder;
 
 import com.britera.sucworld.R;
 
@@ -16,19 +16,19 @@ import com.britera.sucworld.R;
  * non-private, and each layout view must have the cast type, or the cast throws
  * ClassCastException.
  */
-public class SaBusAndStudentsListMappingView$$ViewBinder<T extends SaBusAndStudentsListMappingView> implements c_2<T> {
+public class SaBusAndStudentsListMappingView$$ViewBinder<T extends SaBusAndStudentsListMappingView> implements ViewBinder<T> {
   @Override
-  public Unbinder a(b finder, T target, Object source) {
+  public Unbinder bind(Finder finder, T target, Object source) {
     InnerBinding<T> binding = createBinding(target);
     View view;
-    view = (View) finder.e(source, R.id.students_list_view, "field 'mListView'");
-    finder.a(view, R.id.students_list_view, "field 'mListView'");
+    view = (View) finder.findRequiredView(source, R.id.students_list_view, "field 'mListView'");
+    finder.castView(view, R.id.students_list_view, "field 'mListView'");
     target.mListView = (ListView) view;
-    view = (View) finder.e(source, R.id.select_all_checkbox_field, "field 'mSelectAllCheckBoxField'");
-    finder.a(view, R.id.select_all_checkbox_field, "field 'mSelectAllCheckBoxField'");
+    view = (View) finder.findRequiredView(source, R.id.select_all_checkbox_field, "field 'mSelectAllCheckBoxField'");
+    finder.castView(view, R.id.select_all_checkbox_field, "field 'mSelectAllCheckBoxField'");
     target.mSelectAllCheckBoxField = (ImageView) view;
-    view = (View) finder.e(source, R.id.delete_btn_field, "field 'mDeleteBtnField'");
-    finder.a(view, R.id.delete_btn_field, "field 'mDeleteBtnField'");
+    view = (View) finder.findRequiredView(source, R.id.delete_btn_field, "field 'mDeleteBtnField'");
+    finder.castView(view, R.id.delete_btn_field, "field 'mDeleteBtnField'");
     target.mDeleteBtnField = (Button) view;
     return binding;
   }

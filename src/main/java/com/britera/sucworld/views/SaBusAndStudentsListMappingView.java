@@ -22,7 +22,7 @@ import com.britera.sucworld.utils.DialogUtils;
 import com.britera.sucworld.utils.NetworkUtils;
 import com.britera.sucworld.views.customui.adapters.SmsStudentsSelectionAdapter;
 
-import d.a.a.u.h_2;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -136,7 +136,7 @@ public class SaBusAndStudentsListMappingView extends AppCompatActivity implement
         DebugLog.logInfo("delete bus mapping students request ", jsonObject.toString());
         // Only a "success" status, in any letter case, counts as removed; any other status shows a
         // retry message. The loading dialog is dismissed on both the response and the error path.
-        h_2 jsBus = new h_2(1, config.vehicleTrackingUrl, jsonObject, response -> {
+        JsonObjectRequest jsBus = new JsonObjectRequest(1, config.vehicleTrackingUrl, jsonObject, response -> {
                     AppUtils.dismissLoadingDialog();
                     try {
                         DebugLog.logInfo("delete bus mapping students Response ", response.toString());
@@ -161,7 +161,7 @@ public class SaBusAndStudentsListMappingView extends AppCompatActivity implement
         ) {
             // request headers
             @Override
-            public Map<String, String> s() {
+            public Map<String, String> getHeaders() {
                 Map<String, String> headers = new HashMap<>();
                 // Marks the body as JSON in UTF-8.
                 headers.put("Content-Type", "application/json; charset=utf-8");

@@ -4,9 +4,9 @@ import android.view.View;
 import android.widget.Spinner;
 
 import butterknife.Unbinder;
-import butterknife.a.a;
-import butterknife.a.b;
-import butterknife.a.c_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Finder;
+import butterknife.internal.ViewBinder;
 
 import com.britera.sucworld.R;
 
@@ -14,19 +14,19 @@ import com.britera.sucworld.R;
  * Binds the spinner field and routes clicks on the submit button to submitSelected, which must
  * stay non-private. The button is kept on the binding, but unbind leaves its listener in place.
  */
-public class SaBusAndStudentsMappingBusSelection$$ViewBinder<T extends SaBusAndStudentsMappingBusSelection> implements c_2<T> {
+public class SaBusAndStudentsMappingBusSelection$$ViewBinder<T extends SaBusAndStudentsMappingBusSelection> implements ViewBinder<T> {
   @Override
-  public Unbinder a(final b finder, final T target, Object source) {
+  public Unbinder bind(final Finder finder, final T target, Object source) {
     InnerBinding<T> binding = createBinding(target);
     View view;
-    view = (View) finder.e(source, R.id.select_vehicle_no_spinner_field, "field 'mSelectVehicleSpinnerField'");
-    finder.a(view, R.id.select_vehicle_no_spinner_field, "field 'mSelectVehicleSpinnerField'");
+    view = (View) finder.findRequiredView(source, R.id.select_vehicle_no_spinner_field, "field 'mSelectVehicleSpinnerField'");
+    finder.castView(view, R.id.select_vehicle_no_spinner_field, "field 'mSelectVehicleSpinnerField'");
     target.mSelectVehicleSpinnerField = (Spinner) view;
-    view = (View) finder.e(source, R.id.submit_btn_field, "method 'submitSelected'");
+    view = (View) finder.findRequiredView(source, R.id.submit_btn_field, "method 'submitSelected'");
     binding.submitButton = view;
-    view.setOnClickListener(new a() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View clickedView) {
+      public void doClick(View clickedView) {
         target.submitSelected();
       }
     });

@@ -26,8 +26,8 @@ import com.britera.sucworld.utils.DebugLog;
 import com.britera.sucworld.utils.NetworkUtils;
 import com.britera.sucworld.views.customui.adapters.TextArrayAdapter;
 
-import d.a.a.u.h_2;
-import d.c.c.f_2;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.google.gson.Gson;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -84,7 +84,7 @@ public class SaBusAndStudentsMappingBusSelection extends AppCompatActivity {
         DebugLog.logInfo("get students mapped list URL : ", config.vehicleTrackingUrl);
         DebugLog.logInfo("get students mapped list request : ", jsonObject.toString());
         AppUtils.showLoadingDialog(SaBusAndStudentsMappingBusSelection.this);
-        h_2 jsBus = new h_2(1, config.vehicleTrackingUrl, jsonObject, response -> {
+        JsonObjectRequest jsBus = new JsonObjectRequest(1, config.vehicleTrackingUrl, jsonObject, response -> {
                     AppUtils.dismissLoadingDialog();
                     try {
                         DebugLog.logInfo("get students mapped list response", response.toString());
@@ -95,8 +95,8 @@ public class SaBusAndStudentsMappingBusSelection extends AppCompatActivity {
                         if (result.getKey().equalsIgnoreCase("success")) {
                             String studentsDetails = (String) result.getValue();
                             if (!TextUtils.isEmpty(studentsDetails)) {
-                                f_2 gson = new f_2();
-                                StudentInfo2 [] students = gson.i(studentsDetails, StudentInfo2[].class);
+                                Gson gson = new Gson();
+                                StudentInfo2 [] students = gson.fromJson(studentsDetails, StudentInfo2[].class);
                                 if (students!=null && students.length > 0 ) {
                                     mappedStudents.addAll(Arrays.asList(students));
                                 }
@@ -120,7 +120,7 @@ public class SaBusAndStudentsMappingBusSelection extends AppCompatActivity {
         ) {
             // request headers
             @Override
-            public Map<String, String> s() {
+            public Map<String, String> getHeaders() {
                 Map<String, String> headers = new HashMap<>();
                 headers.put("Content-Type", "application/json; charset=utf-8");
                 return headers;

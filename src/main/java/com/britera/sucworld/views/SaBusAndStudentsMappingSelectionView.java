@@ -3,7 +3,7 @@ package com.britera.sucworld.views;
 import android.app.ActivityOptions;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.app.c_2;
+import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.AdapterView;
@@ -30,8 +30,8 @@ import com.britera.sucworld.utils.ErrorMessages;
 import com.britera.sucworld.utils.NetworkUtils;
 import com.britera.sucworld.views.customui.adapters.TextArrayAdapter;
 
-import d.a.a.u.h_2;
-import d.c.c.f_2;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.google.gson.Gson;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -51,7 +51,7 @@ import org.json.JSONObject;
  * extras and a class fetched from the server. The class's students are then fetched and handed to
  * SaBusAndStudentsMappingView together with the chosen vehicle number.
  */
-public class SaBusAndStudentsMappingSelectionView extends c_2 implements LoadListener {
+public class SaBusAndStudentsMappingSelectionView extends AppCompatActivity implements LoadListener {
     @BindView
     Spinner mSelectVehicleSpinnerField;
     @BindView
@@ -85,7 +85,7 @@ public class SaBusAndStudentsMappingSelectionView extends c_2 implements LoadLis
         super.onCreate(savedInstanceState);
         setContentView(R.layout.bus_and_student_selection_view);
         DebugLog.logInfo("Activity", "SaBusAndStudentsMappingSelectionView");
-        ButterKnife.a(this);
+        ButterKnife.bind(this);
         // setupSpinners must run before the extras are read, because it resets vehicleDetails to
         // an empty list and sets appConfig, which fetchClassNames needs. In the reverse order the
         // vehicle list from the intent would be overwritten.
@@ -139,7 +139,7 @@ public class SaBusAndStudentsMappingSelectionView extends c_2 implements LoadLis
         DebugLog.logInfo("Student classes list URL ", appConfig.classNamesByCodeUrl);
         DebugLog.logInfo("Student classes list request ", finalJsonObject.toString());
         AppUtils.showLoadingDialog(this);
-        h_2 jsonObjectRequest = new h_2(1,
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(1,
                 appConfig.classNamesByCodeUrl, finalJsonObject, responseObject -> {
             AppUtils.dismissLoadingDialog();
             try {
@@ -155,7 +155,7 @@ public class SaBusAndStudentsMappingSelectionView extends c_2 implements LoadLis
                             // Values are parsed only when STATUS is "success" in any case and
                             // VALUE is non-empty. Otherwise classList keeps whatever it held.
                             if (!TextUtils.isEmpty(valuesToParse) && ResponseVal.equalsIgnoreCase("success")) {
-                                ClassDetails[] classArray = new f_2().i(valuesToParse, ClassDetails[].class);
+                                ClassDetails[] classArray = new Gson().fromJson(valuesToParse, ClassDetails[].class);
                                 if (classArray != null && classArray.length > 0) {
                                     // The list is cleared only once a non-empty class array is in
                                     // hand, so an empty response leaves the earlier list in place.
@@ -180,7 +180,7 @@ public class SaBusAndStudentsMappingSelectionView extends c_2 implements LoadLis
         }) {
             // Returns a fresh map holding the JSON Content-Type header on every call.
             @Override
-            public Map<String, String> s() {
+            public Map<String, String> getHeaders() {
                 Map<String, String> headers = new HashMap<>();
                 headers.put("Content-Type", "application/json; charset=utf-8");
                 return headers;
@@ -231,7 +231,7 @@ public class SaBusAndStudentsMappingSelectionView extends c_2 implements LoadLis
         DebugLog.logInfo("Student classes list URL ", appConfig.studentDetailsByOcUrl);
         DebugLog.logInfo("Student classes list request ", finalJsonObject.toString());
         AppUtils.showLoadingDialog(this);
-        h_2 jsonObjectRequest = new h_2(1,
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(1,
                 appConfig.studentDetailsByOcUrl, finalJsonObject, responseObject -> {
             AppUtils.dismissLoadingDialog();
             try {
@@ -241,7 +241,7 @@ public class SaBusAndStudentsMappingSelectionView extends c_2 implements LoadLis
                 if (statusValue.getKey().equalsIgnoreCase("success")) {
                     String respBody = (String) statusValue.getValue();
                     if (!TextUtils.isEmpty(respBody)) {
-                        StudentInfo2[] studentsArray = new f_2().i(respBody, StudentInfo2[].class);
+                        StudentInfo2[] studentsArray = new Gson().fromJson(respBody, StudentInfo2[].class);
                         if (studentsArray != null && studentsArray.length > 0) {
                             for (StudentInfo2 studentDetails : studentsArray) {
                                 // Every student is passed on unchecked, so the mapping screen
@@ -266,7 +266,7 @@ public class SaBusAndStudentsMappingSelectionView extends c_2 implements LoadLis
             showToast(ErrorMessages.getErrorMessage(errorObject, this));
         }) {
             @Override
-            public Map<String, String> s() {
+            public Map<String, String> getHeaders() {
                 Map<String, String> headers = new HashMap<>();
                 headers.put("Content-Type", "application/json; charset=utf-8");
                 return headers;

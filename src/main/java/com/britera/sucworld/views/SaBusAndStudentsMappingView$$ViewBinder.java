@@ -6,8 +6,8 @@ import android.widget.Button;
 import android.widget.ImageView;
 
 import butterknife.Unbinder;
-import butterknife.a.b;
-import butterknife.a.c_2;
+import butterknife.internal.Finder;
+import butterknife.internal.ViewBinder;
 
 import com.britera.sucworld.R;
 
@@ -16,20 +16,20 @@ import com.britera.sucworld.R;
  * here, because setupViews sets those listeners itself.
  */
 public class SaBusAndStudentsMappingView$$ViewBinder<T extends SaBusAndStudentsMappingView>
-        implements c_2<T> {
+        implements ViewBinder<T> {
     @Override
-    public Unbinder a(final b finder, final T target, Object source) {
+    public Unbinder bind(final Finder finder, final T target, Object source) {
         ViewBindingHolder holder = createHolder(target);
         View view;
-        view = (View) finder.e(source, R.id.students_list_recycler_view, "field 'mRecyclerView'");
-        finder.a(view, R.id.students_list_recycler_view, "field 'mRecyclerView'");
+        view = (View) finder.findRequiredView(source, R.id.students_list_recycler_view, "field 'mRecyclerView'");
+        finder.castView(view, R.id.students_list_recycler_view, "field 'mRecyclerView'");
         target.mRecyclerView = (RecyclerView) view;
-        view = (View) finder.e(source, R.id.select_all_checkbox_field, "field 'mSelectAllCheckBoxField'");
-        finder.a(view, R.id.select_all_checkbox_field, "field 'mSelectAllCheckBoxField'");
+        view = (View) finder.findRequiredView(source, R.id.select_all_checkbox_field, "field 'mSelectAllCheckBoxField'");
+        finder.castView(view, R.id.select_all_checkbox_field, "field 'mSelectAllCheckBoxField'");
         target.mSelectAllCheckBoxField = (ImageView) view;
         // The selection screen binds its submit button under the same id, each in its own layout.
-        view = (View) finder.e(source, R.id.submit_btn_field, "field 'mSubmitBtnField'");
-        finder.a(view, R.id.submit_btn_field, "field 'mSubmitBtnField'");
+        view = (View) finder.findRequiredView(source, R.id.submit_btn_field, "field 'mSubmitBtnField'");
+        finder.castView(view, R.id.submit_btn_field, "field 'mSubmitBtnField'");
         target.mSubmitBtnField = (Button) view;
         return holder;
     }

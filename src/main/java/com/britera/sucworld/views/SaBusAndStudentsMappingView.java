@@ -2,12 +2,12 @@ package com.britera.sucworld.views;
 
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
-import android.support.v4.content.a;
-import android.support.v7.app.c_2;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.i0;
-import android.support.v7.widget.j0;
+import android.support.v7.widget.DefaultItemAnimator;
+import android.support.v7.widget.DividerItemDecoration;
 import android.text.TextUtils;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -29,8 +29,8 @@ import com.britera.sucworld.utils.DialogUtils;
 import com.britera.sucworld.utils.NetworkUtils;
 import com.britera.sucworld.views.customui.adapters.BusAndStudentsMappingAdapter;
 
-import d.a.a.u.h_2;
-import d.c.c.f_2;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -44,7 +44,7 @@ import org.json.JSONObject;
  * Second step of the mapping. It lists one class's students with checkboxes and fetches the chosen
  * vehicle's details. It then posts one mapping entry per checked student for that vehicle.
  */
-public class SaBusAndStudentsMappingView extends c_2 implements LoadListener {
+public class SaBusAndStudentsMappingView extends AppCompatActivity implements LoadListener {
     @BindView
     RecyclerView mRecyclerView;
     @BindView
@@ -114,7 +114,7 @@ public class SaBusAndStudentsMappingView extends c_2 implements LoadListener {
         String errorMessage;
         super.onCreate(savedInstanceState);
         setContentView(R.layout.bus_and_student_mapping_view);
-        ButterKnife.a(this);
+        ButterKnife.bind(this);
         DebugLog.logInfo("Activity", "SaBusAndStudentsMappingView");
         // setupViews must come before the extras, because it sets students to an empty list and
         // creates appConfig and a blank vehicleInfo. Reading the extras first would have the
@@ -166,7 +166,7 @@ public class SaBusAndStudentsMappingView extends c_2 implements LoadListener {
         DebugLog.logInfo("get vehicle info request URL : ", appConfig.vehicleTrackingUrl);
         DebugLog.logInfo("get vehicle info request : ", finalJsonObject.toString());
         AppUtils.showLoadingDialog(this);
-        h_2 jsonObjectRequest = new h_2(1, appConfig.vehicleTrackingUrl,
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(1, appConfig.vehicleTrackingUrl,
                 finalJsonObject, responseObject -> {
             AppUtils.dismissLoadingDialog();
             try {
@@ -181,7 +181,7 @@ public class SaBusAndStudentsMappingView extends c_2 implements LoadListener {
                         JSONArray valuesArray = new JSONArray(valueObject);
                         if (valuesArray.length() > 0) {
                             JSONObject firstObj = valuesArray.getJSONObject(0);
-                            vehicleInfo = new f_2().i(firstObj.toString(), VehicleInfo.class);
+                            vehicleInfo = new Gson().fromJson(firstObj.toString(), VehicleInfo.class);
                         }
                     }
                 }
@@ -196,7 +196,7 @@ public class SaBusAndStudentsMappingView extends c_2 implements LoadListener {
             showAlert(getString(R.string.webservice_error_found));
         }) {
             @Override
-            public Map<String, String> s() {
+            public Map<String, String> getHeaders() {
                 Map<String, String> headers = new HashMap<>();
                 headers.put("Content-Type", "application/json; charset=utf-8");
                 return headers;
@@ -212,12 +212,12 @@ public class SaBusAndStudentsMappingView extends c_2 implements LoadListener {
         vehicleInfo = new VehicleInfo();
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(this);
         mRecyclerView.setLayoutManager(mLayoutManager);
-        mRecyclerView.setItemAnimator(new i0());
-        j0 dividerItemDecoration = new j0(mRecyclerView.getContext(),
+        mRecyclerView.setItemAnimator(new DefaultItemAnimator());
+        DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(mRecyclerView.getContext(),
                 LinearLayoutManager.VERTICAL);
-        Drawable drawable = a.e(this, R.drawable.recycler_decoration_divider);
-        dividerItemDecoration.l(drawable);
-        mRecyclerView.l(dividerItemDecoration);
+        Drawable drawable = ContextCompat.getDrawable(this, R.drawable.recycler_decoration_divider);
+        dividerItemDecoration.setDrawable(drawable);
+        mRecyclerView.addItemDecoration(dividerItemDecoration);
         mRecyclerView.setHasFixedSize(false);
         // Toggles select-all; setAllSelected then applies the state to every student and refreshes
         // the list.
@@ -251,7 +251,7 @@ public class SaBusAndStudentsMappingView extends c_2 implements LoadListener {
             selectedStudents.clear();
         }
         updateSubmitButton();
-        adapter.g();
+        adapter.notifyDataSetChanged();
     }
 
     private void showAlert(String message) {
@@ -274,7 +274,7 @@ public class SaBusAndStudentsMappingView extends c_2 implements LoadListener {
         AppUtils.showLoadingDialog(this);
         DebugLog.logInfo("Organization Send SMS URL ", appConfig.vehicleTrackingUrl);
         DebugLog.logInfo("Organization Send Sms request ", jsonObject.toString());
-        h_2 jsonObjectRequest = new h_2(1, appConfig.vehicleTrackingUrl,
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(1, appConfig.vehicleTrackingUrl,
                 jsonObject, responseObject -> {
             AppUtils.dismissLoadingDialog();
             try {
@@ -298,7 +298,7 @@ public class SaBusAndStudentsMappingView extends c_2 implements LoadListener {
             showToast(getString(R.string.webservice_error_found));
         }) {
             @Override
-            public Map<String, String> s() {
+            public Map<String, String> getHeaders() {
                 Map<String, String> headers = new HashMap<>();
                 headers.put("Content-Type", "application/json; charset=utf-8");
                 return headers;

@@ -24,7 +24,7 @@ import com.britera.sucworld.utils.DialogUtils
 import com.britera.sucworld.utils.NetworkUtils
 import com.britera.sucworld.views.customui.adapters.TextArrayAdapter
 import com.britera.sucworld.views.customui.dialogs.ProgressDialogFragment
-import d.c.c.f_2
+import com.google.gson.Gson
 import java.io.Serializable
 import java.util.Collections
 import org.json.JSONArray
@@ -108,7 +108,7 @@ class SaCertificatesView : Activity(), LoadListener {
                         val respData = statusResponse.value as String
                         if (!TextUtils.isEmpty(respData)) {
                             val studentBeanArray =
-                                f_2().i(respData, Array<StudentInfo2>::class.java)
+                                Gson().fromJson(respData, Array<StudentInfo2>::class.java)
                             val tempList = studentBeanArray.toList()
                             if (tempList.isNotEmpty()) {
                                 this@SaCertificatesView.studentsList.addAll(tempList)

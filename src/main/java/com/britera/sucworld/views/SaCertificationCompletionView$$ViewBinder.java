@@ -16,20 +16,20 @@ public class SaCertificationCompletionView$$ViewBinder<T extends SaCertification
     public Unbinder bind(Finder finder, final T target, Object source) {
         SaCertificationCompletionView$$ViewBinder.BindingHolder<T> holder = createHolder(target);
         View view;
-        view = finder.e(source, R.id.certification_body_field, "field 'mCertificationBodyField'");
+        view = finder.findRequiredView(source, R.id.certification_body_field, "field 'mCertificationBodyField'");
         target.mCertificationBodyField = finder.castView(view, R.id.certification_body_field, "field 'mCertificationBodyField'");
-        view = finder.e(source, R.id.teacher_name_field, "field 'mTeacherNameField'");
+        view = finder.findRequiredView(source, R.id.teacher_name_field, "field 'mTeacherNameField'");
         target.mTeacherNameField = finder.castView(view, R.id.teacher_name_field, "field 'mTeacherNameField'");
-        view = finder.e(source, R.id.signature_image_field, "field 'mSignatureImageField'");
+        view = finder.findRequiredView(source, R.id.signature_image_field, "field 'mSignatureImageField'");
         target.mSignatureImageField = finder.castView(view, R.id.signature_image_field, "field 'mSignatureImageField'");
-        view = finder.e(source, R.id.date_field, "field 'mDateField'");
+        view = finder.findRequiredView(source, R.id.date_field, "field 'mDateField'");
         target.mDateField = finder.castView(view, R.id.date_field, "field 'mDateField'");
-        view = finder.e(source, R.id.certification_header_field, "field 'mCertificationHeaderField'");
+        view = finder.findRequiredView(source, R.id.certification_header_field, "field 'mCertificationHeaderField'");
         target.mCertificationHeaderField = finder.castView(view, R.id.certification_header_field, "field 'mCertificationHeaderField'");
         // The button view is kept in the holder. Clicks pass through DebouncingOnClickListener,
         // which ignores further clicks until it is re-enabled on the main thread, so a double tap
         // runs nextSelected once.
-        holder.button = view = finder.e(source, R.id.next_btn_field, "method 'nextSelected'");
+        holder.button = view = finder.findRequiredView(source, R.id.next_btn_field, "method 'nextSelected'");
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {

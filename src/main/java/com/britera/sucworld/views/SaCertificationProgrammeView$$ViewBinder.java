@@ -19,9 +19,9 @@ public class SaCertificationProgrammeView$$ViewBinder<T extends SaCertificationP
     public Unbinder bind(Finder finder, final T target, Object source) {
         SaCertificationProgrammeView$$ViewBinder.BindingHolder<T> holder = createHolder(target);
         View view;
-        view = finder.e(source, R.id.latest_certificate_image_field, "field 'mImageView'");
+        view = finder.findRequiredView(source, R.id.latest_certificate_image_field, "field 'mImageView'");
         target.mImageView = finder.castView(view, R.id.latest_certificate_image_field, "field 'mImageView'");
-        holder.button = view = finder.e(source, R.id.certification_programme_btn_field, "method 'certificationProgrammeSelected'");
+        holder.button = view = finder.findRequiredView(source, R.id.certification_programme_btn_field, "method 'certificationProgrammeSelected'");
         // The debounced listener means a double tap opens the next screen only once.
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override

@@ -5,8 +5,8 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.a.b;
-import butterknife.a.c_2;
+import butterknife.internal.Finder;
+import butterknife.internal.ViewBinder;
 
 import com.britera.sucworld.R;
 import com.britera.sucworld.views.customui.TouchImageView;
@@ -16,25 +16,25 @@ import com.britera.sucworld.views.customui.TouchImageView;
  * view goes to the finder with its id and field name, then is cast to the field's type.
  */
 public class SaCertificationTheoryClassesDetailsView$$ViewBinder<T extends SaCertificationTheoryClassesDetailsView>
-        implements c_2<T> {
+        implements ViewBinder<T> {
     @Override
-    public Unbinder a(b finder, final T target, Object source) {
+    public Unbinder bind(Finder finder, final T target, Object source) {
         ViewUnbinder<T> unbinder = createUnbinder(target);
-        View view =  (View) finder.e(source, R.id.bitmap_image_field, "field " +
+        View view =  (View) finder.findRequiredView(source, R.id.bitmap_image_field, "field " +
                 "'mTouchImageView'");
-        finder.a(view, R.id.bitmap_image_field, "field 'mTouchImageView'");
+        finder.castView(view, R.id.bitmap_image_field, "field 'mTouchImageView'");
         target.mTouchImageView = (TouchImageView) view;
-        view =  (View) finder.e(source, R.id.previous_btn_field, "field 'mPreviousBtnField'");
-        finder.a(view, R.id.previous_btn_field, "field 'mPreviousBtnField'");
+        view =  (View) finder.findRequiredView(source, R.id.previous_btn_field, "field 'mPreviousBtnField'");
+        finder.castView(view, R.id.previous_btn_field, "field 'mPreviousBtnField'");
         target.mPreviousBtnField = (Button) view;
-        view =  (View) finder.e(source, R.id.next_btn_field, "field 'mNextBtnField'");
-        finder.a(view, R.id.next_btn_field, "field 'mNextBtnField'");
+        view =  (View) finder.findRequiredView(source, R.id.next_btn_field, "field 'mNextBtnField'");
+        finder.castView(view, R.id.next_btn_field, "field 'mNextBtnField'");
         target.mNextBtnField = (Button) view;
-        view =  (View) finder.e(source, R.id.finish_btn_field, "field 'mFinishBtnField'");
-        finder.a(view, R.id.finish_btn_field, "field 'mFinishBtnField'");
+        view =  (View) finder.findRequiredView(source, R.id.finish_btn_field, "field 'mFinishBtnField'");
+        finder.castView(view, R.id.finish_btn_field, "field 'mFinishBtnField'");
         target.mFinishBtnField = (Button) view;
-        view =  (View) finder.e(source, R.id.page_displayed_number_field, "field 'mPageNavigationField'");
-        finder.a(view, R.id.page_displayed_number_field, "field 'mPageNavigationField'");
+        view =  (View) finder.findRequiredView(source, R.id.page_displayed_number_field, "field 'mPageNavigationField'");
+        finder.castView(view, R.id.page_displayed_number_field, "field 'mPageNavigationField'");
         target.mPageNavigationField = (TextView) view;
         return unbinder;
 

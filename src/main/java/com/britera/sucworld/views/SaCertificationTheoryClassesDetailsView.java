@@ -33,9 +33,9 @@ import com.britera.sucworld.utils.ErrorMessages;
 import com.britera.sucworld.utils.NetworkUtils;
 import com.britera.sucworld.views.customui.TouchImageView;
 
-import d.a.a.n;
-import d.a.a.s;
-import d.a.a.u.h_2;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -151,11 +151,11 @@ public class SaCertificationTheoryClassesDetailsView extends AppCompatActivity
         DebugLog.logInfo("Finished Theory Selected url ", appConfig.teacherCertificationUrl);
         DebugLog.logInfo("Finished Theory Selected request ", requestData.toString());
         AppUtils.showLoadingDialog(this);
-        h_2 jsonRequest = new h_2(1, appConfig.teacherCertificationUrl,
+        JsonObjectRequest jsonRequest = new JsonObjectRequest(1, appConfig.teacherCertificationUrl,
                 requestData,
-                new n.b<JSONObject>() {
+                new Response.Listener<JSONObject>() {
                     @Override
-                    public void a(JSONObject response) {
+                    public void onResponse(JSONObject response) {
                         AppUtils.dismissLoadingDialog();
                         try {
                             DebugLog.logInfo("Finished Theory Selected Response ", response.toString());
@@ -174,9 +174,9 @@ public class SaCertificationTheoryClassesDetailsView extends AppCompatActivity
                             showErrorMessage(e.getMessage());
                         }
                     }
-                }, new n.a() {
+                }, new Response.ErrorListener() {
             @Override
-            public void a(s error) {
+            public void onErrorResponse(VolleyError error) {
                 DebugLog.logInfo("Finished Theory Selected error", "" + error);
                 AppUtils.dismissLoadingDialog();
                 String errorMessage = ErrorMessages.getErrorMessage(error, SaCertificationTheoryClassesDetailsView.this);
@@ -185,7 +185,7 @@ public class SaCertificationTheoryClassesDetailsView extends AppCompatActivity
         }) {
             // Declares a JSON body in UTF-8 for the server.
             @Override
-            public Map<String, String> s() {
+            public Map<String, String> getHeaders() {
                 Map<String, String> headers = new HashMap<>();
                 headers.put("Content-Type", "application/json; charset=utf-8");
                 return headers;

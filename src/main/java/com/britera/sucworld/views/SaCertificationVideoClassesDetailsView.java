@@ -21,9 +21,9 @@ import com.britera.sucworld.utils.DialogUtils;
 import com.britera.sucworld.utils.ErrorMessages;
 import com.britera.sucworld.utils.NetworkUtils;
 
-import d.a.a.n;
-import d.a.a.s;
-import d.a.a.u.h_2;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -91,11 +91,11 @@ public class SaCertificationVideoClassesDetailsView extends YouTubeBaseActivity
         DebugLog.logInfo("Finished Theory Selected url ", appConfig.teacherCertificationUrl);
         DebugLog.logInfo("Finished Theory Selected request ", requestData.toString());
         AppUtils.showLoadingDialog(this);
-        h_2 jsonRequest = new h_2(1, appConfig.teacherCertificationUrl,
+        JsonObjectRequest jsonRequest = new JsonObjectRequest(1, appConfig.teacherCertificationUrl,
                 requestData,
-                new n.b<JSONObject>() {
+                new Response.Listener<JSONObject>() {
                     @Override
-                    public void a(JSONObject response) {
+                    public void onResponse(JSONObject response) {
                         AppUtils.dismissLoadingDialog();
                         try {
                             DebugLog.logInfo("Finished Theory Selected Response ", response.toString());
@@ -111,9 +111,9 @@ public class SaCertificationVideoClassesDetailsView extends YouTubeBaseActivity
                             showErrorMessage(e.getMessage());
                         }
                     }
-                }, new n.a() {
+                }, new Response.ErrorListener() {
             @Override
-            public void a(s error) {
+            public void onErrorResponse(VolleyError error) {
                 DebugLog.logInfo("Finished Theory Selected error", "" + error);
                 AppUtils.dismissLoadingDialog();
                 String errorMessage = ErrorMessages.getErrorMessage(error, SaCertificationVideoClassesDetailsView.this);
@@ -121,7 +121,7 @@ public class SaCertificationVideoClassesDetailsView extends YouTubeBaseActivity
             }
         }) {
             @Override
-            public Map<String, String> s() {
+            public Map<String, String> getHeaders() {
                 Map<String, String> headers = new HashMap<>();
                 headers.put("Content-Type", "application/json; charset=utf-8");
                 return headers;
@@ -168,7 +168,7 @@ public class SaCertificationVideoClassesDetailsView extends YouTubeBaseActivity
      * Status 0 gates the submission, so a lesson already completed is not sent again.
      */
     @Override
-    public void a() {
+    public void onVideoEnded() {
         if (selectedDocument.getStatus() == 0) {
             submitCertification();
         }
@@ -189,12 +189,12 @@ public class SaCertificationVideoClassesDetailsView extends YouTubeBaseActivity
     }
 
     @Override
-    public void c() {
+    public void onAdStarted() {
 
     }
 
     @Override
-    public void d() {
+    public void onLoading() {
 
     }
 
@@ -204,18 +204,18 @@ public class SaCertificationVideoClassesDetailsView extends YouTubeBaseActivity
      */
     @Override
     public void onInitializationSuccess(YouTubePlayer.Provider provider, YouTubePlayer player, boolean wasRestored) {
-        player.e(1);
-        player.g(4);
-        player.g(2);
+        player.setFullscreenControlFlags(1);
+        player.addFullscreenControlFlag(4);
+        player.addFullscreenControlFlag(2);
         player.setPlayerStyle(selectedDocument.getStatus() == 0
                 ? YouTubePlayer.PlayerStyle.MINIMAL : YouTubePlayer.PlayerStyle.DEFAULT);
         if (selectedDocument != null) {
             try {
                 if (!wasRestored) {
                     player.setPlayerStateChangeListener(this);
-                    player.a(selectedDocument.getVideoUrl());
+                    player.loadVideo(selectedDocument.getVideoUrl());
                 } else {
-                    player.b();
+                    player.play();
                 }
             } catch (Exception e) {
                 showRetryMessage(e.getMessage());
@@ -242,7 +242,7 @@ public class SaCertificationVideoClassesDetailsView extends YouTubeBaseActivity
     }
 
     @Override
-    public void i() {
+    public void onVideoStarted() {
 
     }
 

@@ -33,8 +33,8 @@ import com.britera.sucworld.comparators.MultiTypeComparator;
 import com.britera.sucworld.views.customui.adapters.CustomRecyclerAdapter;
 import com.britera.sucworld.views.customui.RecyclerItemClickListener;
 
-import d.a.a.u.h_2;
-import d.c.c.f_2;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -147,7 +147,7 @@ public class SaCertificationVideoClassesOneView extends AppCompatActivity implem
         DebugLog.logInfo("get teacher videos or theory list URL ", config.teacherCertificationUrl);
         DebugLog.logInfo("get teacher videos or theory list request ", obj.toString());
         AppUtils.showLoadingDialog(this);
-        h_2 jsObjRequest = new h_2(1,
+        JsonObjectRequest jsObjRequest = new JsonObjectRequest(1,
                 config.teacherCertificationUrl, obj, response -> {
             // Dismissed before parsing so a parse exception cannot leave the loading dialog on
             // screen.
@@ -160,8 +160,8 @@ public class SaCertificationVideoClassesOneView extends AppCompatActivity implem
 
                     String fullResp = (String) responseStatus.getValue();
 
-                    f_2 gson = new f_2();
-                    VideoLesson[] videoList = gson.i(fullResp, VideoLesson[].class);
+                    Gson gson = new Gson();
+                    VideoLesson[] videoList = gson.fromJson(fullResp, VideoLesson[].class);
 
                     if (videoList != null && videoList.length > 0) {
                         for (VideoLesson vdo : videoList) {
@@ -186,7 +186,7 @@ public class SaCertificationVideoClassesOneView extends AppCompatActivity implem
             showError(errorMessage);
         }) {
             @Override
-            public Map<String, String> s() {
+            public Map<String, String> getHeaders() {
                 // Declares the body as UTF-8 JSON.
                 HashMap<String, String> headers = new HashMap<>();
                 headers.put("Content-Type", "application/json; charset=utf-8");

@@ -3,40 +3,40 @@ package com.britera.sucworld.views;
 import android.view.View;
 
 import butterknife.Unbinder;
-import butterknife.a.a;
-import butterknife.a.b;
-import butterknife.a.c_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Finder;
+import butterknife.internal.ViewBinder;
 
 import com.britera.sucworld.R;
 
 public class SaCertificationVideoTheoryClassesView$$ViewBinder<T extends SaCertificationVideoTheoryClassesView>
-        implements c_2<T> {
+        implements ViewBinder<T> {
     @Override
-    public Unbinder a(b finder, final T target, Object source) {
+    public Unbinder bind(Finder finder, final T target, Object source) {
         TheoryClassesViewUnbinder<T> unbinder = createUnbinder(target);
         View view;
 
-        view = (View) finder.e(source, R.id.video_classes_btn_field, "method 'videoClassesSelected'");
+        view = (View) finder.findRequiredView(source, R.id.video_classes_btn_field, "method 'videoClassesSelected'");
         unbinder.videoButton = view;
-        view.setOnClickListener(new a() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View v) {
+            public void doClick(View v) {
                 target.videoClassesSelected();
             }
         });
-        view = (View) finder.e(source, R.id.theory_classes_btn_field, "method 'theoryClassesSelected'");
+        view = (View) finder.findRequiredView(source, R.id.theory_classes_btn_field, "method 'theoryClassesSelected'");
         unbinder.theoryButton = view;
-        view.setOnClickListener(new a() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View v) {
+            public void doClick(View v) {
                 target.theoryClassesSelected();
             }
         });
-        view = (View) finder.e(source, R.id.apply_for_certification_btn_field, "method 'applyForCertificationSelected'");
+        view = (View) finder.findRequiredView(source, R.id.apply_for_certification_btn_field, "method 'applyForCertificationSelected'");
         unbinder.applyButton = view;
-        view.setOnClickListener(new a() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View v) {
+            public void doClick(View v) {
                 target.applyForCertificationSelected();
             }
         });

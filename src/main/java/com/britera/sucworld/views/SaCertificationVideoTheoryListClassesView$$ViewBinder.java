@@ -4,8 +4,8 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import butterknife.Unbinder;
-import butterknife.a.b;
-import butterknife.a.c_2;
+import butterknife.internal.Finder;
+import butterknife.internal.ViewBinder;
 
 import com.britera.sucworld.R;
 
@@ -14,14 +14,14 @@ import com.britera.sucworld.R;
  * isn't a RecyclerView.
  */
 public class SaCertificationVideoTheoryListClassesView$$ViewBinder<T extends SaCertificationVideoTheoryListClassesView>
-        implements c_2<T> {
+        implements ViewBinder<T> {
     @Override
-    public Unbinder a(b finder, final T target, Object source) {
+    public Unbinder bind(Finder finder, final T target, Object source) {
         TheoryListClassesViewUnbinder<T> unbinder = createUnbinder(target);
         View view;
 
-        view = (View) finder.e(source, R.id.custom_recycler_view, "field 'mRecyclerView'");
-        finder.a(view, R.id.custom_recycler_view, "field 'mRecyclerView'");
+        view = (View) finder.findRequiredView(source, R.id.custom_recycler_view, "field 'mRecyclerView'");
+        finder.castView(view, R.id.custom_recycler_view, "field 'mRecyclerView'");
         target.mRecyclerView = (RecyclerView) view;
 
         return unbinder;

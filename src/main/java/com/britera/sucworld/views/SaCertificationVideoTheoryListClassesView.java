@@ -29,8 +29,8 @@ import com.britera.sucworld.utils.NetworkUtils;
 import com.britera.sucworld.views.customui.adapters.VideoOrTheoryClassesAdapter;
 import com.britera.sucworld.views.customui.RecyclerItemClickListener;
 
-import d.a.a.u.h_2;
-import d.c.c.f_2;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -108,7 +108,7 @@ public class SaCertificationVideoTheoryListClassesView extends AppCompatActivity
         DebugLog.logInfo("get completed videos or theory list URL ", urls.teacherCertificationUrl);
         DebugLog.logInfo("get completed videos or theory list request ", obj.toString());
         AppUtils.showLoadingDialog(this);
-        h_2 jsObjRequest = new h_2(1,
+        JsonObjectRequest jsObjRequest = new JsonObjectRequest(1,
                 urls.teacherCertificationUrl, obj, response -> {
             // Dismissed first so a parse exception cannot leave the loading dialog up.
             AppUtils.dismissLoadingDialog();
@@ -120,8 +120,8 @@ public class SaCertificationVideoTheoryListClassesView extends AppCompatActivity
 
                     String fullResp = (String) responseStatus.getValue();
 
-                    f_2 gson = new f_2();
-                    VideoLesson[] videoList = gson.i(fullResp, VideoLesson[].class);
+                    Gson gson = new Gson();
+                    VideoLesson[] videoList = gson.fromJson(fullResp, VideoLesson[].class);
 
                     if (videoList != null && videoList.length > 0) {
                         pendingDocs.addAll(Arrays.asList(videoList));
@@ -140,7 +140,7 @@ public class SaCertificationVideoTheoryListClassesView extends AppCompatActivity
             showError(errorMessage);
         }) {
             @Override
-            public Map<String, String> s() {
+            public Map<String, String> getHeaders() {
                 HashMap<String, String> headers = new HashMap<>();
                 headers.put("Content-Type", "application/json; charset=utf-8");
                 return headers;

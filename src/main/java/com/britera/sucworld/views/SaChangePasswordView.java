@@ -24,7 +24,7 @@ import com.britera.sucworld.utils.NetworkUtils;
 import com.britera.sucworld.utils.ObjectCache;
 import com.britera.sucworld.views.customui.dialogs.OtpDialogFragment;
 
-import d.a.a.u.h_2;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -124,7 +124,7 @@ public class SaChangePasswordView extends AppCompatActivity implements LoadListe
         DebugLog.logInfo("change password request url ", requestUrl);
 
         AppUtils.showLoadingDialog(this);
-        h_2 jsonRequest = new h_2(1, requestUrl, jsonObject,
+        JsonObjectRequest jsonRequest = new JsonObjectRequest(1, requestUrl, jsonObject,
                 response -> {
                     AppUtils.dismissLoadingDialog();
                     try {
@@ -160,7 +160,7 @@ public class SaChangePasswordView extends AppCompatActivity implements LoadListe
                     showErrorDialog(message);
                 }) {
             @Override
-            public Map<String, String> s() {
+            public Map<String, String> getHeaders() {
                 return AppUtils.getJsonHeaders();
             }
         };

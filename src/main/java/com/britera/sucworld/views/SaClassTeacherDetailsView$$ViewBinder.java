@@ -14,10 +14,10 @@ public class SaClassTeacherDetailsView$$ViewBinder<T extends SaClassTeacherDetai
   @Override public Unbinder bind(final Finder finder, final T target, Object source) {
     Holder<T> holder = createHolder(target);
     View view;
-    view = finder.e(source, R.id.class_teachers_recycler_view, "field 'mRecyclerView'");
+    view = finder.findRequiredView(source, R.id.class_teachers_recycler_view, "field 'mRecyclerView'");
     finder.castView(view, R.id.class_teachers_recycler_view, "field 'mRecyclerView'");
     target.mRecyclerView = (RecyclerView) view;
-    view = finder.e(source, R.id.add_class_teacher_btn_field, "method 'addClassTeachersSelected'");
+    view = finder.findRequiredView(source, R.id.add_class_teacher_btn_field, "method 'addClassTeachersSelected'");
     holder.addClassTeacherButton = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(View view) {

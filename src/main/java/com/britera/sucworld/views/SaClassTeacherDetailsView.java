@@ -29,8 +29,8 @@ import com.britera.sucworld.utils.NetworkUtils;
 import com.britera.sucworld.views.customui.adapters.ClassTeacherMappingAdapter;
 import com.britera.sucworld.views.customui.dialogs.SaAddTeacherClassesMappingDialogView;
 
-import d.a.a.u.h_2;
-import d.c.c.f_2;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -77,7 +77,7 @@ public class SaClassTeacherDetailsView extends AppCompatActivity implements Load
         DebugLog.logInfo("get teacher class mapping request ", jsonObject.toString());
 
         AppUtils.showLoadingDialog(this);
-        h_2 jsonRequest = new h_2(1, serviceUrls.getClassTeacherMappingUrl,
+        JsonObjectRequest jsonRequest = new JsonObjectRequest(1, serviceUrls.getClassTeacherMappingUrl,
                 jsonObject,
                 response -> {
                     AppUtils.dismissLoadingDialog();
@@ -89,8 +89,8 @@ public class SaClassTeacherDetailsView extends AppCompatActivity implements Load
                         if (statusResponse.getKey().equalsIgnoreCase("success")) {
                             String result = (String) statusResponse.getValue();
                             if (!TextUtils.isEmpty(result)) {
-                                f_2 gson = new f_2();
-                                StaffClassInfo[] values = gson.i(result,
+                                Gson gson = new Gson();
+                                StaffClassInfo[] values = gson.fromJson(result,
                                         StaffClassInfo[].class);
                                 if (values != null && values.length > 0) {
                                     teacherClassMappings.addAll(Arrays.asList(values));
@@ -111,7 +111,7 @@ public class SaClassTeacherDetailsView extends AppCompatActivity implements Load
                             showErrorDialog(message);
                         }) {
             @Override
-            public Map<String, String> s() {
+            public Map<String, String> getHeaders() {
                 HashMap<String, String> headers = new HashMap<>();
                 headers.put("Content-Type", "application/json; charset=utf-8");
                 return headers;
@@ -136,7 +136,7 @@ public class SaClassTeacherDetailsView extends AppCompatActivity implements Load
         DividerItemDecoration divider = new DividerItemDecoration(mRecyclerView.getContext(),
                 LinearLayoutManager.VERTICAL);
         divider.setDrawable(Objects.requireNonNull(ContextCompat.getDrawable(this, R.drawable.recycler_decoration_divider)));
-        mRecyclerView.l(divider);
+        mRecyclerView.addItemDecoration(divider);
     }
 
     private void removeDuplicateMappings() {

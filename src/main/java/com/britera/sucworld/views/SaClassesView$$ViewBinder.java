@@ -13,28 +13,28 @@ public class SaClassesView$$ViewBinder<T extends SaClassesView> implements ViewB
   @Override public Unbinder bind(final Finder finder, final T target, Object source) {
     Holder<T> holder = createHolder(target);
     View view;
-    view = finder.e(source, R.id.create_class_btn_field, "method 'createClassSelected'");
+    view = finder.findRequiredView(source, R.id.create_class_btn_field, "method 'createClassSelected'");
     holder.createClassButton = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(View view) {
         target.createClassSelected();
       }
     });
-    view = finder.e(source, R.id.promote_students_btn_field, "method 'promoteStudentsSelected'");
+    view = finder.findRequiredView(source, R.id.promote_students_btn_field, "method 'promoteStudentsSelected'");
     holder.promoteStudentsButton = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(View view) {
         target.promoteStudentsSelected();
       }
     });
-    view = finder.e(source, R.id.video_icon_btn_field, "method 'demoVideoSelected'");
+    view = finder.findRequiredView(source, R.id.video_icon_btn_field, "method 'demoVideoSelected'");
     holder.videoButton = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(View view) {
         target.demoVideoSelected();
       }
     });
-    view = finder.e(source, R.id.manage_promotions_btn_field, "method 'managePromotionsSelected'");
+    view = finder.findRequiredView(source, R.id.manage_promotions_btn_field, "method 'managePromotionsSelected'");
     holder.managePromotionsButton = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(View view) {

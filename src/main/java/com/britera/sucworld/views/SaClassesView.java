@@ -19,7 +19,7 @@ import com.britera.sucworld.utils.DialogUtils;
 import com.britera.sucworld.utils.ErrorMessages;
 import com.britera.sucworld.utils.NetworkUtils;
 
-import d.a.a.u.h_2;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -36,7 +36,7 @@ public class SaClassesView extends AppCompatActivity {
         DebugLog.logInfo("Get Organization Details request ", jsonObject.toString());
         DebugLog.logInfo("Get Organization Details url ", serviceUrls.changeRoleUrl);
         AppUtils.showLoadingDialog(this);
-        h_2 jsonRequest = new h_2(1, serviceUrls.changeRoleUrl,
+        JsonObjectRequest jsonRequest = new JsonObjectRequest(1, serviceUrls.changeRoleUrl,
                 jsonObject,
                 response -> {
                     AppUtils.dismissLoadingDialog();
@@ -70,7 +70,7 @@ public class SaClassesView extends AppCompatActivity {
                             showErrorDialog(message);
                         }) {
             @Override
-            public Map<String, String> s() {
+            public Map<String, String> getHeaders() {
                 return AppUtils.getJsonHeaders();
             }
         };

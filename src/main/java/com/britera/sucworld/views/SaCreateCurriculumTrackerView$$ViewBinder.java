@@ -6,8 +6,8 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.a.Finder;
-import butterknife.a.ViewBinder;
+import butterknife.internal.Finder;
+import butterknife.internal.ViewBinder;
 
 import com.britera.sucworld.R;
 
@@ -17,35 +17,35 @@ public class SaCreateCurriculumTrackerView$$ViewBinder<T extends SaCreateCurricu
     // ClassCastException.
     ViewUnbinder<T> unbinder = createUnbinder(target);
     View view;
-    view = finder.e(source, R.id.start_date_field, "field 'mStartDateField'");
-    finder.a(view, R.id.start_date_field, "field 'mStartDateField'");
+    view = finder.findRequiredView(source, R.id.start_date_field, "field 'mStartDateField'");
+    finder.castView(view, R.id.start_date_field, "field 'mStartDateField'");
     target.mStartDateField = (TextView) view;
-    view = finder.e(source, R.id.end_date_field, "field 'mEndDateField'");
-    finder.a(view, R.id.end_date_field, "field 'mEndDateField'");
+    view = finder.findRequiredView(source, R.id.end_date_field, "field 'mEndDateField'");
+    finder.castView(view, R.id.end_date_field, "field 'mEndDateField'");
     target.mEndDateField = (TextView) view;
-    view = finder.e(source, R.id.no_of_teaching_days_field, "field 'mNoOfTeachingDaysField'");
-    finder.a(view, R.id.no_of_teaching_days_field, "field 'mNoOfTeachingDaysField'");
+    view = finder.findRequiredView(source, R.id.no_of_teaching_days_field, "field 'mNoOfTeachingDaysField'");
+    finder.castView(view, R.id.no_of_teaching_days_field, "field 'mNoOfTeachingDaysField'");
     target.mNoOfTeachingDaysField = (TextView) view;
-    view = finder.e(source, R.id.no_of_periods_field, "field 'mNoOfPeriodsField'");
-    finder.a(view, R.id.no_of_periods_field, "field 'mNoOfPeriodsField'");
+    view = finder.findRequiredView(source, R.id.no_of_periods_field, "field 'mNoOfPeriodsField'");
+    finder.castView(view, R.id.no_of_periods_field, "field 'mNoOfPeriodsField'");
     target.mNoOfPeriodsField = (TextView) view;
-    view = finder.e(source, R.id.comments_field, "field 'mCommentsField'");
-    finder.a(view, R.id.comments_field, "field 'mCommentsField'");
+    view = finder.findRequiredView(source, R.id.comments_field, "field 'mCommentsField'");
+    finder.castView(view, R.id.comments_field, "field 'mCommentsField'");
     target.mCommentsField = (TextView) view;
-    view = finder.e(source, R.id.submit_btn_field, "field 'mSubmitBtnField'");
-    finder.a(view, R.id.submit_btn_field, "field 'mSubmitBtnField'");
+    view = finder.findRequiredView(source, R.id.submit_btn_field, "field 'mSubmitBtnField'");
+    finder.castView(view, R.id.submit_btn_field, "field 'mSubmitBtnField'");
     target.mSubmitBtnField = (Button) view;
-    view = finder.e(source, R.id.select_class_spinner_field, "field 'mClassSpinnerField'");
-    finder.a(view, R.id.select_class_spinner_field, "field 'mClassSpinnerField'");
+    view = finder.findRequiredView(source, R.id.select_class_spinner_field, "field 'mClassSpinnerField'");
+    finder.castView(view, R.id.select_class_spinner_field, "field 'mClassSpinnerField'");
     target.mClassSpinnerField = (Spinner) view;
-    view = finder.e(source, R.id.select_subject_spinner_field, "field 'mSubjectSpinnerField'");
-    finder.a(view, R.id.select_subject_spinner_field, "field 'mSubjectSpinnerField'");
+    view = finder.findRequiredView(source, R.id.select_subject_spinner_field, "field 'mSubjectSpinnerField'");
+    finder.castView(view, R.id.select_subject_spinner_field, "field 'mSubjectSpinnerField'");
     target.mSubjectSpinnerField = (Spinner) view;
-    view = finder.e(source, R.id.select_teacher_spinner_field, "field 'mStaffSpinnerField'");
-    finder.a(view, R.id.select_teacher_spinner_field, "field 'mStaffSpinnerField'");
+    view = finder.findRequiredView(source, R.id.select_teacher_spinner_field, "field 'mStaffSpinnerField'");
+    finder.castView(view, R.id.select_teacher_spinner_field, "field 'mStaffSpinnerField'");
     target.mStaffSpinnerField = (Spinner) view;
-    view = finder.e(source, R.id.curriculum_field, "field 'mCurriculumField'");
-    finder.a(view, R.id.curriculum_field, "field 'mCurriculumField'");
+    view = finder.findRequiredView(source, R.id.curriculum_field, "field 'mCurriculumField'");
+    finder.castView(view, R.id.curriculum_field, "field 'mCurriculumField'");
     target.mCurriculumField = (TextView) view;
     return unbinder;
   }

@@ -32,8 +32,8 @@ import com.britera.sucworld.utils.SoapResultNames;
 import com.britera.sucworld.views.customui.adapters.TextArrayAdapter;
 import com.britera.sucworld.views.customui.dialogs.DatePickerDialogFragment;
 
-import d.a.a.u.JsonObjectRequest;
-import d.c.c.Gson;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -247,7 +247,7 @@ public class SaCreateCurriculumTrackerView extends AppCompatActivity implements 
             showError(getString(R.string.no_subjects_available));
         }) {
             @Override
-            public Map<String, String> s() {
+            public Map<String, String> getHeaders() {
                 HashMap<String, String> params = new HashMap<>();
                 params.put("Content-Type", "application/json; charset=utf-8");
                 return params;
@@ -530,7 +530,7 @@ public class SaCreateCurriculumTrackerView extends AppCompatActivity implements 
             showError(getString(R.string.no_subjects_available));
         }) {
             @Override
-            public Map<String, String> s() {
+            public Map<String, String> getHeaders() {
                 HashMap<String, String> params = new HashMap<>();
                 params.put("Content-Type", "application/json; charset=utf-8");
                 return params;

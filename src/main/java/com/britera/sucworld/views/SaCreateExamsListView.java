@@ -22,8 +22,8 @@ import com.britera.sucworld.views.customui.adapters.CustomizableTextAdapter;
 import com.britera.sucworld.views.customui.dialogs.EditItemsDialogFragment;
 import com.britera.sucworld.views.customui.dialogs.EditOrDeleteDialogFragment;
 
-import d.a.a.u.h_2;
-import d.c.c.f_2;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -117,7 +117,7 @@ public class SaCreateExamsListView extends Activity implements LoadListener {
 
         AppUtils.showLoadingDialog(this);
 
-        h_2 request = new h_2(1, appUrls.deleteExamTypeUrl, jsonObject,
+        JsonObjectRequest request = new JsonObjectRequest(1, appUrls.deleteExamTypeUrl, jsonObject,
                 response -> {
                     AppUtils.dismissLoadingDialog();
                     try {
@@ -147,8 +147,8 @@ public class SaCreateExamsListView extends Activity implements LoadListener {
 
                     String msg = "";
 
-                    if (error.b != null && error.b.b != null) {
-                        msg = "errorMessage : " + error.b.a;
+                    if (error.networkResponse != null && error.networkResponse.data != null) {
+                        msg = "errorMessage : " + error.networkResponse.statusCode;
 
                     } else {
                         // getSimpleName is empty for anonymous classes, and then no alert is shown
@@ -165,7 +165,7 @@ public class SaCreateExamsListView extends Activity implements LoadListener {
                 }) {
 
             @Override
-            public Map<String, String> s() {
+            public Map<String, String> getHeaders() {
                 HashMap<String, String> headers = new HashMap<>();
                 headers.put("Content-Type", "application/json; charset=utf-8");
                 return headers;
@@ -216,7 +216,7 @@ public class SaCreateExamsListView extends Activity implements LoadListener {
 
         AppUtils.showLoadingDialog(this);
 
-        h_2 request = new h_2(1, appUrls.examTypeByOcodeUrl, jsonObject,
+        JsonObjectRequest request = new JsonObjectRequest(1, appUrls.examTypeByOcodeUrl, jsonObject,
                 response -> {
                     AppUtils.dismissLoadingDialog();
                     try {
@@ -228,8 +228,8 @@ public class SaCreateExamsListView extends Activity implements LoadListener {
                             // Old entries are cleared first, so an empty reply ends in the
                             // no-exams message instead of showing stale rows.
                             examsList.clear();
-                            f_2 parser = new f_2();
-                            final ExamType[] array = parser.i(result, ExamType[].class);
+                            Gson parser = new Gson();
+                            final ExamType[] array = parser.fromJson(result, ExamType[].class);
 
                             if (array != null && array.length > 0) {
                                 // A fresh list object replaces the old one, which is why
@@ -262,7 +262,7 @@ public class SaCreateExamsListView extends Activity implements LoadListener {
                 }) {
 
             @Override
-            public Map<String, String> s() {
+            public Map<String, String> getHeaders() {
                 HashMap<String, String> headers = new HashMap<>();
                 headers.put("Content-Type", "application/json; charset=utf-8");
                 return headers;

@@ -22,8 +22,8 @@ import com.britera.sucworld.utils.DialogUtils;
 import com.britera.sucworld.utils.ErrorMessages;
 import com.britera.sucworld.utils.NetworkUtils;
 
-import d.a.a.u.h_2;
-import d.c.b.b.g_2;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.google.common.collect.Collections2;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -126,7 +126,7 @@ public class SaCreateFeesTypesView extends Activity {
                         Collection<Object> resList;
                         //Filter on API level 24 and above
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                            resList = g_2.c(existingFees, AppUtils.createIntFilter(id));
+                            resList = Collections2.filter(existingFees, AppUtils.createIntFilter(id));
                             if (!resList.isEmpty()) {
                                 list.addAll(resList);
                             }
@@ -278,7 +278,7 @@ public class SaCreateFeesTypesView extends Activity {
 
         AppUtils.showLoadingDialog(this);
 
-        h_2 request = new h_2(1, appUrls.standardModuleSaveUrl, jsonObject,
+        JsonObjectRequest request = new JsonObjectRequest(1, appUrls.standardModuleSaveUrl, jsonObject,
                 response -> {
                     AppUtils.dismissLoadingDialog();
                     try {
@@ -328,7 +328,7 @@ public class SaCreateFeesTypesView extends Activity {
                 }) {
 
             @Override
-            public Map<String, String> s() {
+            public Map<String, String> getHeaders() {
                 HashMap<String, String> headers = new HashMap<>();
                 headers.put("Content-Type", "application/json; charset=utf-8");
                 return headers;

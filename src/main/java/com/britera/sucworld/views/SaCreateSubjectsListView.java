@@ -27,8 +27,8 @@ import com.britera.sucworld.views.customui.adapters.SelectableTextAdapter;
 import com.britera.sucworld.views.customui.dialogs.EditItemsDialogFragment;
 import com.britera.sucworld.views.customui.dialogs.EditOrDeleteDialogFragment;
 
-import d.a.a.u.h_2;
-import d.c.c.f_2;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -140,7 +140,7 @@ public class SaCreateSubjectsListView extends Activity implements LoadListener {
         DebugLog.logInfo("delete subjects URL ", config.deleteSubjectUrl);
         DebugLog.logInfo("delete subjects request ", requestJSON.toString());
         AppUtils.showLoadingDialog(this);
-        h_2 jsonRequest = new h_2(1, config.deleteSubjectUrl,
+        JsonObjectRequest jsonRequest = new JsonObjectRequest(1, config.deleteSubjectUrl,
                 requestJSON, response -> {
             // The dialog is dismissed before parsing, so it closes even when parsing throws.
             AppUtils.dismissLoadingDialog();
@@ -169,7 +169,7 @@ public class SaCreateSubjectsListView extends Activity implements LoadListener {
             showMessage(errorMessage);
         }) {
             @Override
-            public Map<String, String> s() {
+            public Map<String, String> getHeaders() {
                 HashMap<String, String> headers = new HashMap<>();
                 headers.put("Content-Type", "application/json; charset=utf-8");
                 return headers;
@@ -219,7 +219,7 @@ public class SaCreateSubjectsListView extends Activity implements LoadListener {
         DebugLog.logInfo("get subjects list request ", requestJSON.toString());
 
         AppUtils.showLoadingDialog(this);
-        h_2 jsonRequest = new h_2(1, config.subjectByOcodeUrl,
+        JsonObjectRequest jsonRequest = new JsonObjectRequest(1, config.subjectByOcodeUrl,
                 requestJSON, response -> {
             AppUtils.dismissLoadingDialog();
             try {
@@ -232,11 +232,11 @@ public class SaCreateSubjectsListView extends Activity implements LoadListener {
                     String subjectResponse = (String) namedValue.getValue();
                     if (!TextUtils.isEmpty(subjectResponse)) {
                         String subjectObject = subjectResponse;
-                        f_2 parser = new f_2();
+                        Gson parser = new Gson();
                         // The list is cleared only when a non-empty payload arrives. A failed
                         // status or empty payload keeps the previous subjects.
                         subjects.clear();
-                        SubjectItem[] subjectItems = parser.i(subjectObject, SubjectItem[].class);
+                        SubjectItem[] subjectItems = parser.fromJson(subjectObject, SubjectItem[].class);
                         if (subjectItems != null && subjectItems.length > 0) {
                             // The list is replaced rather than filled in place. Entries with an
                             // empty subject name are dropped.
@@ -263,7 +263,7 @@ public class SaCreateSubjectsListView extends Activity implements LoadListener {
             showMessage(errorMessage);
         }) {
             @Override
-            public Map<String, String> s() {
+            public Map<String, String> getHeaders() {
                 HashMap<String, String> headers = new HashMap<>();
                 headers.put("Content-Type", "application/json; charset=utf-8");
                 return headers;

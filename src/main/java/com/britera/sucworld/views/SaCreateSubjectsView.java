@@ -23,8 +23,8 @@ import com.britera.sucworld.utils.DialogUtils;
 import com.britera.sucworld.utils.DebugLog;
 import com.britera.sucworld.utils.NetworkUtils;
 
-import d.a.a.u.h_2;
-import d.c.b.b.g_2;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.google.common.collect.Collections2;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -144,7 +144,7 @@ public class SaCreateSubjectsView extends Activity {
                         List<Object> filteredList = new ArrayList<>();
                         // Both branches filter existing subjects by the same int id.
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                            markCollection = g_2.c(existingSubjects,
+                            markCollection = Collections2.filter(existingSubjects,
                                     AppUtils.createIntFilter(markId));
 
                             if (!markCollection.isEmpty()) {
@@ -273,7 +273,7 @@ public class SaCreateSubjectsView extends Activity {
         DebugLog.logInfo("add new subjects request ", requestJSON.toString());
 
         AppUtils.showLoadingDialog(this);
-        h_2 jsonRequest = new h_2(1, config.subjectUrl,
+        JsonObjectRequest jsonRequest = new JsonObjectRequest(1, config.subjectUrl,
                 requestJSON, response -> {
             AppUtils.dismissLoadingDialog();
             try {
@@ -317,7 +317,7 @@ public class SaCreateSubjectsView extends Activity {
             showMessage(errorMessage);
         }) {
             @Override
-            public Map<String, String> s() {
+            public Map<String, String> getHeaders() {
                 HashMap<String, String> headers = new HashMap<>();
                 headers.put("Content-Type", "application/json; charset=utf-8");
                 return headers;

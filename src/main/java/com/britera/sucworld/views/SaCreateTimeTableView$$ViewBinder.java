@@ -9,8 +9,8 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.a.b;
-import butterknife.a.c_2;
+import butterknife.internal.Finder;
+import butterknife.internal.ViewBinder;
 
 import com.britera.sucworld.R;
 
@@ -18,56 +18,56 @@ import com.britera.sucworld.R;
  * Binds the annotated view fields of SaCreateTimeTableView by id. Fields are assigned directly, so
  * they cannot be private. The type bound lets subclasses of the activity be bound too.
  */
-public class SaCreateTimeTableView$$ViewBinder<T extends SaCreateTimeTableView> implements c_2<T> {
+public class SaCreateTimeTableView$$ViewBinder<T extends SaCreateTimeTableView> implements ViewBinder<T> {
 
     @Override
-    public Unbinder a(b finder, final T target, Object source) {
+    public Unbinder bind(Finder finder, final T target, Object source) {
         ViewUnbinder<T> unbinder = createUnbinder(target);
         View view;
         // Each id must exist in the layout as a widget of the field's type, otherwise the cast
         // below throws ClassCastException. The quoted text names the target field.
-        view = finder.e(source, R.id.select_class_spinner_field,"field 'mClassesSpinnerField'");
-        finder.a(view,R.id.select_class_spinner_field,"field 'mClassesSpinnerField'");
+        view = finder.findRequiredView(source, R.id.select_class_spinner_field,"field 'mClassesSpinnerField'");
+        finder.castView(view,R.id.select_class_spinner_field,"field 'mClassesSpinnerField'");
         target.mClassesSpinnerField = (Spinner) view;
 
-        view = finder.e(source, R.id.select_staff_spinner_field,"field 'mSelectStaffSpinnerField'");
-        finder.a(view,R.id.select_staff_spinner_field,"field 'mSelectStaffSpinnerField'");
+        view = finder.findRequiredView(source, R.id.select_staff_spinner_field,"field 'mSelectStaffSpinnerField'");
+        finder.castView(view,R.id.select_staff_spinner_field,"field 'mSelectStaffSpinnerField'");
         target.mSelectStaffSpinnerField = (Spinner) view;
 
-        view = finder.e(source, R.id.select_day_spinner_field,"field 'mSelectDaySpinnerField'");
-        finder.a(view,R.id.select_day_spinner_field,"field 'mSelectDaySpinnerField'");
+        view = finder.findRequiredView(source, R.id.select_day_spinner_field,"field 'mSelectDaySpinnerField'");
+        finder.castView(view,R.id.select_day_spinner_field,"field 'mSelectDaySpinnerField'");
         target.mSelectDaySpinnerField = (Spinner) view;
 
-        view = finder.e(source, R.id.select_subject_spinner_field,"field 'mSubjectSpinnerField'");
-        finder.a(view,R.id.select_subject_spinner_field,"field 'mSubjectSpinnerField'");
+        view = finder.findRequiredView(source, R.id.select_subject_spinner_field,"field 'mSubjectSpinnerField'");
+        finder.castView(view,R.id.select_subject_spinner_field,"field 'mSubjectSpinnerField'");
         target.mSubjectSpinnerField = (Spinner) view;
 
-        view = finder.e(source, R.id.start_time_field,"field 'mStartTimeField'");
-        finder.a(view,R.id.start_time_field,"field 'mStartTimeField'");
+        view = finder.findRequiredView(source, R.id.start_time_field,"field 'mStartTimeField'");
+        finder.castView(view,R.id.start_time_field,"field 'mStartTimeField'");
         target.mStartTimeField = (TextView) view;
 
-        view = finder.e(source, R.id.end_time_field,"field 'mEndTimeField'");
-        finder.a(view,R.id.end_time_field,"field 'mEndTimeField'");
+        view = finder.findRequiredView(source, R.id.end_time_field,"field 'mEndTimeField'");
+        finder.castView(view,R.id.end_time_field,"field 'mEndTimeField'");
         target.mEndTimeField = (TextView) view;
 
-        view = finder.e(source, R.id.room_details_field,"field 'mRoomDetailsField'");
-        finder.a(view,R.id.room_details_field,"field 'mRoomDetailsField'");
+        view = finder.findRequiredView(source, R.id.room_details_field,"field 'mRoomDetailsField'");
+        finder.castView(view,R.id.room_details_field,"field 'mRoomDetailsField'");
         target.mRoomDetailsField = (EditText) view;
 
-        view = finder.e(source, R.id.submit_btn_field,"field 'mSubmitBtnField'");
-        finder.a(view,R.id.submit_btn_field,"field 'mSubmitBtnField'");
+        view = finder.findRequiredView(source, R.id.submit_btn_field,"field 'mSubmitBtnField'");
+        finder.castView(view,R.id.submit_btn_field,"field 'mSubmitBtnField'");
         target.mSubmitBtnField = (Button) view;
 
-        view = finder.e(source, R.id.checkbox_field,"field 'mCheckBoxField'");
-        finder.a(view,R.id.checkbox_field,"field 'mCheckBoxField'");
+        view = finder.findRequiredView(source, R.id.checkbox_field,"field 'mCheckBoxField'");
+        finder.castView(view,R.id.checkbox_field,"field 'mCheckBoxField'");
         target.mCheckBoxField = (ImageView) view;
 
-        view = finder.e(source, R.id.select_staff_layout_field,"field 'mStaffLayoutField'");
-        finder.a(view,R.id.select_staff_layout_field,"field 'mStaffLayoutField'");
+        view = finder.findRequiredView(source, R.id.select_staff_layout_field,"field 'mStaffLayoutField'");
+        finder.castView(view,R.id.select_staff_layout_field,"field 'mStaffLayoutField'");
         target.mStaffLayoutField = (LinearLayout) view;
 
-        view = finder.e(source, R.id.select_subject_layout_field,"field 'mSubjectLayoutField'");
-        finder.a(view,R.id.select_subject_layout_field,"field 'mSubjectLayoutField'");
+        view = finder.findRequiredView(source, R.id.select_subject_layout_field,"field 'mSubjectLayoutField'");
+        finder.castView(view,R.id.select_subject_layout_field,"field 'mSubjectLayoutField'");
         target.mSubjectLayoutField = (LinearLayout) view;
 
         // The returned unbinder holds no state, so the fields keep their views.

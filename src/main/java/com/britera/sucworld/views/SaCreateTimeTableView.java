@@ -37,8 +37,8 @@ import com.britera.sucworld.utils.NetworkUtils;
 import com.britera.sucworld.views.customui.adapters.TextArrayAdapter;
 import com.britera.sucworld.views.customui.dialogs.TimePickerDialogFragment;
 
-import d.a.a.u.h_2;
-import d.c.c.f_2;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -395,7 +395,7 @@ public class SaCreateTimeTableView extends Activity implements LoadListener, Vie
         AppUtils.showLoadingDialog(this);
 
         // method 1 = POST
-        h_2 jsonRequest = new h_2(1, settings.getTimeTableUrl(), jsonObj,
+        JsonObjectRequest jsonRequest = new JsonObjectRequest(1, settings.getTimeTableUrl(), jsonObj,
                 response -> {
                     // Dismissed before parsing, so the loading dialog closes even if parsing
                     // throws.
@@ -422,7 +422,7 @@ public class SaCreateTimeTableView extends Activity implements LoadListener, Vie
         ) {
             // Returns a single Content-Type entry declaring a UTF-8 JSON body.
             @Override
-            public Map<String, String> s() {
+            public Map<String, String> getHeaders() {
                 Map<String, String> parameters = new HashMap<>();
                 parameters.put("Content-Type", "application/json; charset=utf-8");
                 return parameters;
@@ -505,7 +505,7 @@ public class SaCreateTimeTableView extends Activity implements LoadListener, Vie
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.sa_create_time_table_view);
-        ButterKnife.a(this);
+        ButterKnife.bind(this);
 
         DebugLog.logInfo("Activity", "SaCreateTimeTableView");
 
@@ -567,7 +567,7 @@ public class SaCreateTimeTableView extends Activity implements LoadListener, Vie
         DebugLog.logInfo("Faculty list URL ", url);
 
         // method 0 = GET
-        h_2 jsonRequest = new h_2(0, url, null,
+        JsonObjectRequest jsonRequest = new JsonObjectRequest(0, url, null,
                 response -> {
                     // Dismissed first, so the loading dialog closes even if parsing throws.
                     AppUtils.dismissLoadingDialog();
@@ -575,8 +575,8 @@ public class SaCreateTimeTableView extends Activity implements LoadListener, Vie
                         DebugLog.logInfo("Faculity list response ", response.toString());
                         String result = response.getString("GetTeachersListResult");
                         if (!TextUtils.isEmpty(result)) {
-                            f_2 jsonParse = new f_2();
-                            StaffProfile[] staffArray = jsonParse.i(result, StaffProfile[].class);
+                            Gson jsonParse = new Gson();
+                            StaffProfile[] staffArray = jsonParse.fromJson(result, StaffProfile[].class);
 
                             if (staffArray != null && staffArray.length > 0) {
                                 // Appends to staffList; nothing is cleared beforehand.
@@ -606,7 +606,7 @@ public class SaCreateTimeTableView extends Activity implements LoadListener, Vie
         AppUtils.showLoadingDialog(this);
 
         // method 1 = POST
-        h_2 jsonRequest = new h_2(1, settings.getSubjectByOcodeUrl(), jsonObj,
+        JsonObjectRequest jsonRequest = new JsonObjectRequest(1, settings.getSubjectByOcodeUrl(), jsonObj,
                 response -> {
                     AppUtils.dismissLoadingDialog();
                     try {
@@ -619,9 +619,9 @@ public class SaCreateTimeTableView extends Activity implements LoadListener, Vie
                         if (key.equalsIgnoreCase("success")) {
                             JSONArray jSONArrayResponse = new JSONArray(text);
                             if (jSONArrayResponse.length() > 0) {
-                                f_2 jsonParse = new f_2();
+                                Gson jsonParse = new Gson();
                                 subjectsList.clear();
-                                SubjectItem[] subjectList = jsonParse.i(jSONArrayResponse.toString(), SubjectItem[].class);
+                                SubjectItem[] subjectList = jsonParse.fromJson(jSONArrayResponse.toString(), SubjectItem[].class);
                                 if (subjectList != null && subjectList.length > 0) {
                                     // A fresh list sized to the parsed count. Entries with an
                                     // empty subject name are dropped, so the list may still end up
@@ -650,7 +650,7 @@ public class SaCreateTimeTableView extends Activity implements LoadListener, Vie
                 }
         ) {
             @Override
-            public Map<String, String> s() {
+            public Map<String, String> getHeaders() {
                 Map<String, String> parameters = new HashMap<>();
                 parameters.put("Content-Type", "application/json; charset=utf-8");
                 return parameters;

@@ -3,9 +3,9 @@ package com.britera.sucworld.views;
 import android.view.View;
 
 import butterknife.Unbinder;
-import butterknife.a.DebouncingOnClickListener;
-import butterknife.a.Finder;
-import butterknife.a.ViewBinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Finder;
+import butterknife.internal.ViewBinder;
 
 import com.britera.sucworld.R;
 
@@ -20,29 +20,29 @@ public class SaDCCertificateProgrammeOneView$$ViewBinder<T extends SaDCCertifica
         // target is final because the anonymous listeners below capture it.
         ProgrammeOneHolder unbinder = createHolder(target);
         View view;
-        view = finder.e(source, R.id.phase_one_btn_field, "method 'phaseOneSelected'");
+        view = finder.findRequiredView(source, R.id.phase_one_btn_field, "method 'phaseOneSelected'");
         unbinder.phaseOneButton = view;
         // The debouncing listener ignores a second tap arriving before the first is handled, so a
         // double tap does not start two requests.
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View clickedView) {
+            public void doClick(View clickedView) {
                 target.phaseOneSelected();
             }
         });
-        view = finder.e(source, R.id.phase_two_btn_field, "method 'phaseTwoSelected'");
+        view = finder.findRequiredView(source, R.id.phase_two_btn_field, "method 'phaseTwoSelected'");
         unbinder.phaseTwoButton = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View clickedView) {
+            public void doClick(View clickedView) {
                 target.phaseTwoSelected();
             }
         });
-        view = finder.e(source, R.id.phase_three_btn_field, "method 'phaseThreeSelected'");
+        view = finder.findRequiredView(source, R.id.phase_three_btn_field, "method 'phaseThreeSelected'");
         unbinder.phaseThreeButton = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View clickedView) {
+            public void doClick(View clickedView) {
                 target.phaseThreeSelected();
             }
         });

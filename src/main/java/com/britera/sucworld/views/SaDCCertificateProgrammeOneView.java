@@ -19,10 +19,10 @@ import com.britera.sucworld.utils.DialogUtils;
 import com.britera.sucworld.utils.DebugLog;
 import com.britera.sucworld.utils.NetworkUtils;
 
-import d.a.a.n;
-import d.a.a.s;
-import d.a.a.u.h_2;
-import d.c.c.f_2;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.google.gson.Gson;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -97,7 +97,7 @@ public class SaDCCertificateProgrammeOneView extends AppCompatActivity {
 
         // The loading dialog shown above is dismissed first in both the success and the error
         // callback, so it closes whatever the outcome.
-        h_2 jsonObjectRequest = new h_2(1,
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(1,
                 config.digitalCampusPhasesUrl,
                 requestData,
                 response -> {
@@ -111,7 +111,7 @@ public class SaDCCertificateProgrammeOneView extends AppCompatActivity {
                         NamedValue statusPair = CommonUtils.parseStatusResponse(this, serverResponse);
                         if (statusPair.getKey().equalsIgnoreCase("success")) {
                             String data = (String) statusPair.getValue();
-                            ProcessStep[] items = new f_2().i(data, ProcessStep[].class);
+                            ProcessStep[] items = new Gson().fromJson(data, ProcessStep[].class);
                             if (items != null && items.length > 0) {
                                 for (ProcessStep step : items) {
                                     // Every fetched step starts as status 0, pending. The phase
@@ -136,7 +136,7 @@ public class SaDCCertificateProgrammeOneView extends AppCompatActivity {
             showMessage(getString(R.string.webservice_error_found));
         }) {
             @Override
-            public Map<String, String> s() {
+            public Map<String, String> getHeaders() {
                 HashMap<String, String> headers = new HashMap<>();
                 headers.put("Content-Type", "application/json; charset=utf-8");
                 return headers;
@@ -152,12 +152,12 @@ public class SaDCCertificateProgrammeOneView extends AppCompatActivity {
         DebugLog.logInfo("digital campus phase two pending list request ", requestData.toString());
         AppUtils.showLoadingDialog(this);
 
-        h_2 jsonObjectRequest = new h_2(1,
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(1,
                 config.digitalCampusPhasesUrl,
                 requestData,
-                new n.b<JSONObject>() {
+                new Response.Listener<JSONObject>() {
                     @Override
-                    public void a(JSONObject response) {
+                    public void onResponse(JSONObject response) {
                         AppUtils.dismissLoadingDialog();
                         try {
                             DebugLog.logInfo("digital campus phase two pending list Response ", response.toString());
@@ -165,7 +165,7 @@ public class SaDCCertificateProgrammeOneView extends AppCompatActivity {
                             NamedValue statusPair = CommonUtils.parseStatusResponse(SaDCCertificateProgrammeOneView.this, serverResponse);
                             if (statusPair.getKey().equalsIgnoreCase("success")) {
                                 String data = (String) statusPair.getValue();
-                                ProcessStep[] items = new f_2().i(data, ProcessStep[].class);
+                                ProcessStep[] items = new Gson().fromJson(data, ProcessStep[].class);
                                 if (items != null && items.length > 0) {
                                     for (ProcessStep step : items) {
                                         step.setStatus(0);
@@ -179,9 +179,9 @@ public class SaDCCertificateProgrammeOneView extends AppCompatActivity {
                             showMessage(exception.getMessage());
                         }
                     }
-                }, new n.a() {
+                }, new Response.ErrorListener() {
             @Override
-            public void a(s error) {
+            public void onErrorResponse(VolleyError error) {
                 DebugLog.logInfo("digital campus phase two pending list error", "" + error);
                 AppUtils.dismissLoadingDialog();
                 showMessage(getString(R.string.webservice_error_found));
@@ -190,7 +190,7 @@ public class SaDCCertificateProgrammeOneView extends AppCompatActivity {
 
         ) {
             @Override
-            public Map<String, String> s() {
+            public Map<String, String> getHeaders() {
                 HashMap<String, String> headers = new HashMap<>();
                 headers.put("Content-Type", "application/json; charset=utf-8");
                 return headers;

@@ -4,8 +4,8 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import butterknife.Unbinder;
-import butterknife.a.Finder;
-import butterknife.a.ViewBinder;
+import butterknife.internal.Finder;
+import butterknife.internal.ViewBinder;
 
 import com.britera.sucworld.R;
 
@@ -19,8 +19,8 @@ public class SaDCCertificateProgrammePhaseOneView$$ViewBinder<T extends SaDCCert
     public Unbinder bind(Finder finder, T target, Object source) {
         PhaseOneHolder unbinder = createHolder(target);
         View view;
-        view = finder.e(source, R.id.recycler_view, "field 'mRecyclerView'");
-        finder.a(view, R.id.recycler_view, "field 'mRecyclerView'");
+        view = finder.findRequiredView(source, R.id.recycler_view, "field 'mRecyclerView'");
+        finder.castView(view, R.id.recycler_view, "field 'mRecyclerView'");
         target.mRecyclerView = (RecyclerView) view;
         return unbinder;
     }

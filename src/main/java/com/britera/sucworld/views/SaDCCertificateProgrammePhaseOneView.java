@@ -28,10 +28,10 @@ import com.britera.sucworld.utils.ErrorMessages;
 import com.britera.sucworld.utils.NetworkUtils;
 import com.britera.sucworld.views.customui.adapters.SaDCCertificateProgrammePendingAdapter;
 
-import d.a.a.n;
-import d.a.a.s;
-import d.a.a.u.h_2;
-import d.c.c.f_2;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -108,11 +108,11 @@ public class SaDCCertificateProgrammePhaseOneView extends AppCompatActivity impl
         DebugLog.logInfo("digital campus phases submitted pending task request ", requestData.toString());
         AppUtils.showLoadingDialog(this);
 
-        h_2 jsonObjectRequest = new h_2(1,
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(1,
                 config.digitalCampusPhasesUrl,
-                requestData, new n.b<JSONObject>() {
+                requestData, new Response.Listener<JSONObject>() {
             @Override
-            public void a(JSONObject response) {
+            public void onResponse(JSONObject response) {
                 AppUtils.dismissLoadingDialog();
                 try {
                     DebugLog.logInfo("digital campus phases submitted pending task" + "Response ", response.toString());
@@ -128,9 +128,9 @@ public class SaDCCertificateProgrammePhaseOneView extends AppCompatActivity impl
                     showErrorMessage(exception.getMessage());
                 }
             }
-        }, new n.a() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(s error) {
+            public void onErrorResponse(VolleyError error) {
                 DebugLog.logInfo("digital campus phases pending list  error", "" + error);
                 AppUtils.dismissLoadingDialog();
                 // Transport errors are turned into user text by ErrorMessages instead of being
@@ -140,7 +140,7 @@ public class SaDCCertificateProgrammePhaseOneView extends AppCompatActivity impl
             }
         }) {
             @Override
-            public Map<String, String> s() {
+            public Map<String, String> getHeaders() {
                 HashMap<String, String> headers = new HashMap<>();
                 headers.put("Content-Type", "application/json; charset=utf-8");
                 return headers;
@@ -156,11 +156,11 @@ public class SaDCCertificateProgrammePhaseOneView extends AppCompatActivity impl
         DebugLog.logInfo("digital campus phases completed list request ", requestData.toString());
         AppUtils.showLoadingDialog(this);
 
-        h_2 jsonObjectRequest = new h_2(1,
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(1,
                 config.digitalCampusPhasesUrl,
-                requestData, new n.b<JSONObject>() {
+                requestData, new Response.Listener<JSONObject>() {
             @Override
-            public void a(JSONObject response) {
+            public void onResponse(JSONObject response) {
                 AppUtils.dismissLoadingDialog();
                 try {
                     DebugLog.logInfo("digital campus phases completed list " + "Response ", response.toString());
@@ -168,7 +168,7 @@ public class SaDCCertificateProgrammePhaseOneView extends AppCompatActivity impl
                     NamedValue statusPair = CommonUtils.parseStatusResponse(SaDCCertificateProgrammePhaseOneView.this, serverResponse);
                     if (statusPair.getKey().equalsIgnoreCase("success")) {
                         String data = (String) statusPair.getValue();
-                        ProcessStep[] items = new f_2().i(data, ProcessStep[].class);
+                        ProcessStep[] items = new Gson().fromJson(data, ProcessStep[].class);
                         if (items != null && items.length > 0) {
                             for (ProcessStep step : items) {
                                 // Completed entries are only collected here. refreshList merges
@@ -185,9 +185,9 @@ public class SaDCCertificateProgrammePhaseOneView extends AppCompatActivity impl
                     showErrorMessage(exception.getMessage());
                 }
             }
-        }, new n.a() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(s error) {
+            public void onErrorResponse(VolleyError error) {
                 DebugLog.logInfo("digital campus phases pending list" + " " +
                         "" + " error", "" + error);
                 AppUtils.dismissLoadingDialog();
@@ -196,7 +196,7 @@ public class SaDCCertificateProgrammePhaseOneView extends AppCompatActivity impl
             }
         }) {
             @Override
-            public Map<String, String> s() {
+            public Map<String, String> getHeaders() {
                 HashMap<String, String> headers = new HashMap<>();
                 headers.put("Content-Type", "application/json; charset=utf-8");
                 return headers;
@@ -218,8 +218,8 @@ public class SaDCCertificateProgrammePhaseOneView extends AppCompatActivity impl
         mRecyclerView.setItemAnimator(new DefaultItemAnimator());
         final DividerItemDecoration decoration = new
                 DividerItemDecoration(mRecyclerView.getContext(), 1);
-        decoration.setDrawable(ContextCompat.e(this, R.drawable.recycler_decoration_divider));
-        mRecyclerView.l(decoration);
+        decoration.setDrawable(ContextCompat.getDrawable(this, R.drawable.recycler_decoration_divider));
+        mRecyclerView.addItemDecoration(decoration);
         mRecyclerView.setHasFixedSize(false);
 
     }
@@ -258,22 +258,22 @@ public class SaDCCertificateProgrammePhaseOneView extends AppCompatActivity impl
     private void showConfirmDialog() {
         // ask for confirmation before completing the step
         AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
-        alertDialog.j(getString(R.string.dialog_message));
-        alertDialog.f(getString(R.string.step_complete_alert));
+        alertDialog.setTitle(getString(R.string.dialog_message));
+        alertDialog.setMessage(getString(R.string.step_complete_alert));
         // Cancel only closes the dialog. selectedTask keeps the tapped step until the next tap.
-        alertDialog.g(getString(R.string.cancel), new DialogInterface.OnClickListener() {
+        alertDialog.setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });
-        alertDialog.i(getString(R.string.dialog_ok), new DialogInterface.OnClickListener() {
+        alertDialog.setPositiveButton(getString(R.string.dialog_ok), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
                 // Submission starts only after OK.
                 submitStep();
             }
         });
-        alertDialog.k();
+        alertDialog.show();
     }
 
     private void showErrorMessage(String message) {
@@ -313,7 +313,7 @@ public class SaDCCertificateProgrammePhaseOneView extends AppCompatActivity impl
                     if (selectedTask.getStepNo().equals(step.getStepNo())) {
                         step.setStatus(1);
                         pendingItems.set(i, step);
-                        pendingAdapter.g();
+                        pendingAdapter.notifyDataSetChanged();
                         break;
                     }
                 }

@@ -4,8 +4,8 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import butterknife.Unbinder;
-import butterknife.a.b;
-import butterknife.a.c_2;
+import butterknife.internal.Finder;
+import butterknife.internal.ViewBinder;
 
 import com.britera.sucworld.R;
 
@@ -13,12 +13,12 @@ import com.britera.sucworld.R;
  * Binds R.id.recycler_view into target.mRecyclerView by direct field assignment, which is why that
  * field cannot be private.
  */
-public class SaDCCertificateProgrammePhaseTwoView$$ViewBinder<T extends SaDCCertificateProgrammePhaseTwoView> implements c_2<T> {
-  @Override public Unbinder a(b finder, T target, Object source) {
+public class SaDCCertificateProgrammePhaseTwoView$$ViewBinder<T extends SaDCCertificateProgrammePhaseTwoView> implements ViewBinder<T> {
+  @Override public Unbinder bind(Finder finder, T target, Object source) {
     ViewUnbinder<T> unbinder = createUnbinder(target);
     View view;
-    view = (View) finder.e(source, R.id.recycler_view, "field 'mRecyclerView'");
-    finder.a(view, R.id.recycler_view, "field 'mRecyclerView'");
+    view = (View) finder.findRequiredView(source, R.id.recycler_view, "field 'mRecyclerView'");
+    finder.castView(view, R.id.recycler_view, "field 'mRecyclerView'");
     target.mRecyclerView = (RecyclerView) view;
     return unbinder;
   }

@@ -2,12 +2,12 @@ package com.britera.sucworld.views;
 
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.support.v4.content.a;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.DefaultItemAnimator;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.j0;
+import android.support.v7.widget.DividerItemDecoration;
 import android.text.TextUtils;
 
 import butterknife.BindView;
@@ -27,8 +27,8 @@ import com.britera.sucworld.utils.ErrorMessages;
 import com.britera.sucworld.utils.NetworkUtils;
 import com.britera.sucworld.views.customui.adapters.SaDCCertificateProgrammePendingAdapter;
 
-import d.a.a.u.h_2;
-import d.c.c.f_2;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -110,7 +110,7 @@ public class SaDCCertificateProgrammePhaseTwoView extends AppCompatActivity impl
         DebugLog.logInfo("digital campus phases submitted pending task request ", pendingJson.toString());
 
         AppUtils.showLoadingDialog(this);
-        h_2 pendingRequest = new h_2(1, appConfig.digitalCampusPhasesUrl, pendingJson, (JSONObject response) -> {
+        JsonObjectRequest pendingRequest = new JsonObjectRequest(1, appConfig.digitalCampusPhasesUrl, pendingJson, (JSONObject response) -> {
             // Dismissed before parsing, so the loading dialog closes even when parsing below
             // throws.
             AppUtils.dismissLoadingDialog();
@@ -140,7 +140,7 @@ public class SaDCCertificateProgrammePhaseTwoView extends AppCompatActivity impl
              * Passing some request headers
              */
             @Override
-            public Map<String, String> s() {
+            public Map<String, String> getHeaders() {
                 Map<String, String> headers = new HashMap<>();
                 headers.put("Content-Type", "application/json; charset=utf-8");
                 return headers;
@@ -158,7 +158,7 @@ public class SaDCCertificateProgrammePhaseTwoView extends AppCompatActivity impl
         DebugLog.logInfo("digital campus phases completed list request ", completedJson.toString());
 
         AppUtils.showLoadingDialog(this);
-        h_2 completedRequest = new h_2(1, appConfig.digitalCampusPhasesUrl, completedJson, (JSONObject response) -> {
+        JsonObjectRequest completedRequest = new JsonObjectRequest(1, appConfig.digitalCampusPhasesUrl, completedJson, (JSONObject response) -> {
             AppUtils.dismissLoadingDialog();
 
             try {
@@ -168,8 +168,8 @@ public class SaDCCertificateProgrammePhaseTwoView extends AppCompatActivity impl
 
                 if (result.equalsIgnoreCase("success")) {
                     String jsonData = (String) tempResult.getValue();
-                    f_2 parser = new f_2();
-                    ProcessStep[] tempItems = parser.i(jsonData, ProcessStep[].class);
+                    Gson parser = new Gson();
+                    ProcessStep[] tempItems = parser.fromJson(jsonData, ProcessStep[].class);
 
                     // A null or empty array leaves completedItems as it was, so every pending step
                     // keeps its incoming status.
@@ -195,7 +195,7 @@ public class SaDCCertificateProgrammePhaseTwoView extends AppCompatActivity impl
              * Passing some request headers
              */
             @Override
-            public Map<String, String> s() {
+            public Map<String, String> getHeaders() {
                 Map<String, String> headers = new HashMap<>();
                 headers.put("Content-Type", "application/json; charset=utf-8");
                 return headers;
@@ -214,9 +214,9 @@ public class SaDCCertificateProgrammePhaseTwoView extends AppCompatActivity impl
         mRecyclerView.setLayoutManager(layoutManager);
         mRecyclerView.setItemAnimator(new DefaultItemAnimator());
         //divider line
-        j0 dividerItemDecoration = new j0(mRecyclerView.getContext(), 1);
-        dividerItemDecoration.l(Objects.requireNonNull(a.e(this, R.drawable.recycler_decoration_divider)));
-        mRecyclerView.l(dividerItemDecoration);
+        DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(mRecyclerView.getContext(), 1);
+        dividerItemDecoration.setDrawable(Objects.requireNonNull(ContextCompat.getDrawable(this, R.drawable.recycler_decoration_divider)));
+        mRecyclerView.addItemDecoration(dividerItemDecoration);
         mRecyclerView.setHasFixedSize(false);
     }
 
@@ -249,15 +249,15 @@ public class SaDCCertificateProgrammePhaseTwoView extends AppCompatActivity impl
     }
 
     private void showConfirmDialog() {
-        android.support.v7.app.b.a builder = new android.support.v7.app.b.a(this);
-        builder.j(getString(R.string.dialog_message));
-        builder.f(getString(R.string.step_complete_alert));
-        builder.g(getString(R.string.cancel), (DialogInterface dialog, int which) -> dialog.dismiss());
-        builder.i(getString(R.string.dialog_ok), (DialogInterface dialog, int which) -> {
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
+        builder.setTitle(getString(R.string.dialog_message));
+        builder.setMessage(getString(R.string.step_complete_alert));
+        builder.setNegativeButton(getString(R.string.cancel), (DialogInterface dialog, int which) -> dialog.dismiss());
+        builder.setPositiveButton(getString(R.string.dialog_ok), (DialogInterface dialog, int which) -> {
             dialog.dismiss();
             submitStepComplete();
         });
-        builder.k();
+        builder.show();
     }
 
     private void showError(String message) {
@@ -290,7 +290,7 @@ public class SaDCCertificateProgrammePhaseTwoView extends AppCompatActivity impl
                     if (selectedItem.getStepNo().equals(pendingTask.getStepNo())) {
                         pendingTask.setStatus(1);
                         pendingItems.set(i, pendingTask);
-                        pendingAdapter.g();
+                        pendingAdapter.notifyDataSetChanged();
                         break;
                     }
                 }

@@ -29,7 +29,7 @@ import com.britera.sucworld.utils.UriPathResolver;
 import com.britera.sucworld.views.customui.BasePermissionActivity;
 import com.britera.sucworld.views.customui.dialogs.CropImageDialog;
 
-import d.a.a.u.h_2;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import java.io.File;
 import java.util.HashMap;
@@ -190,7 +190,7 @@ public class SaDataConfidentialityAgreementAcceptedView extends BasePermissionAc
         DebugLog.logInfo("submit request : ", appConfig.signedPdfUrl);
         DebugLog.logInfo("submit request : ", submitJson.toString());
         AppUtils.showLoadingDialog(SaDataConfidentialityAgreementAcceptedView.this);
-        h_2 getRequest = new h_2(1, appConfig.signedPdfUrl, submitJson, (JSONObject response) -> {
+        JsonObjectRequest getRequest = new JsonObjectRequest(1, appConfig.signedPdfUrl, submitJson, (JSONObject response) -> {
             // Dismissed first, so the loading dialog also closes when parsing throws.
             AppUtils.dismissLoadingDialog();
             DebugLog.logInfo("submit Response", response.toString());
@@ -221,7 +221,7 @@ public class SaDataConfidentialityAgreementAcceptedView extends BasePermissionAc
              * Passing some request headers
              */
             @Override
-            public Map<String, String> s() {
+            public Map<String, String> getHeaders() {
                 Map<String, String> headers = new HashMap<>();
                 headers.put("Content-Type", "application/json; charset=utf-8");
                 return headers;

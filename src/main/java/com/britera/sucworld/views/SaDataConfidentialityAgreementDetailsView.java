@@ -30,7 +30,7 @@ import com.britera.sucworld.utils.DialogUtils;
 import com.britera.sucworld.views.customui.BasePermissionActivity;
 import com.britera.sucworld.views.customui.TouchImageView;
 
-import e.b.d_2;
+import io.reactivex.Observer;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -197,29 +197,29 @@ public class SaDataConfidentialityAgreementDetailsView extends BasePermissionAct
 
     private void loadAgreementAsync() {
         // prepareAgreementFile is passed as the source, and g hands the resulting file to openPdf.
-        e.b.b.e(this::prepareAgreementFile)
-                .k(e.b.l.a.a())
-                .h(e.b.f.b.a.a())
-                .c(new d_2<File>() {
+        io.reactivex.Observable.fromCallable(this::prepareAgreementFile)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Observer<File>() {
                     @Override
-                    public void a() {
+                    public void onComplete() {
 
                     }
 
                     @Override
-                    public void b(e.b.g.b disposable) {
-                        if (disposable.e()) {
-                            disposable.d();
+                    public void onSubscribe(io.reactivex.disposables.Disposable disposable) {
+                        if (disposable.isDisposed()) {
+                            disposable.dispose();
                         }
                     }
 
                     @Override
-                    public void f(Throwable error) {
+                    public void onError(Throwable error) {
 
                     }
 
                     @Override
-                    public void g(File file) {
+                    public void onNext(File file) {
                         openPdf(file);
                     }
                 });
@@ -329,10 +329,10 @@ public class SaDataConfidentialityAgreementDetailsView extends BasePermissionAct
             if (!TextUtils.isEmpty(signatureUrl)) {
                 mSignatureLayoutField.setVisibility(View.VISIBLE);
                 GlideApp.with(this).load(signatureUrl)
-                        .a0(R.mipmap.ic_launcher)
+                        .placeholder(R.mipmap.ic_launcher)
                         .into(mOrganizationSignatureImageField);
                 GlideApp.with(this).load("http://203.0.113.10/app/images/logo.gif")
-                        .a0(R.mipmap.ic_launcher)
+                        .placeholder(R.mipmap.ic_launcher)
                         .into(mSucSignatureImageField);
             }
             mDesignationField.setText(dataModel.getDesignation());

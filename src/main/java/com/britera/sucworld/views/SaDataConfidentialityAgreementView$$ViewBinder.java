@@ -6,51 +6,51 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.a.a;
-import butterknife.a.b;
-import butterknife.a.c_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Finder;
+import butterknife.internal.ViewBinder;
 
 import com.britera.sucworld.R;
 
 /**
  * Wires the views and the next button of SaDataConfidentialityAgreementView.
  */
-public class SaDataConfidentialityAgreementView$$ViewBinder<T extends SaDataConfidentialityAgreementView> implements c_2<T> {
+public class SaDataConfidentialityAgreementView$$ViewBinder<T extends SaDataConfidentialityAgreementView> implements ViewBinder<T> {
 
   /**
    * Each cast must match the widget type in the layout; a different type throws ClassCastException
    * during binding.
    */
-  @Override public Unbinder a(b finder, T target, Object source) {
+  @Override public Unbinder bind(Finder finder, T target, Object source) {
     SaDataConfidentialityAgreementView$$ViewBinder.DataAgreementViewUnbinder<T> unbinder = createUnbinder(target);
     View view;
 
-      view = (View) finder.e(source, R.id.header_title_field_field, "field 'mHeaderTitleField'");
-      finder.a(view, R.id.header_title_field_field, "field 'mHeaderTitleField'");
+      view = (View) finder.findRequiredView(source, R.id.header_title_field_field, "field 'mHeaderTitleField'");
+      finder.castView(view, R.id.header_title_field_field, "field 'mHeaderTitleField'");
       target.mHeaderTitleField = (TextView) view;
 
 
-      view = (View) finder.e(source, R.id.organization_signature_image_field, "field 'mOrganizationSignImageField'");
-      finder.a(view, R.id.organization_signature_image_field, "field 'mOrganizationSignImageField'");
+      view = (View) finder.findRequiredView(source, R.id.organization_signature_image_field, "field 'mOrganizationSignImageField'");
+      finder.castView(view, R.id.organization_signature_image_field, "field 'mOrganizationSignImageField'");
       target.mOrganizationSignImageField = (ImageView) view;
 
 
-      view = (View) finder.e(source, R.id.suc_signature_image_field, "field 'mSucSignImageField'");
-      finder.a(view, R.id.suc_signature_image_field, "field 'mSucSignImageField'");
+      view = (View) finder.findRequiredView(source, R.id.suc_signature_image_field, "field 'mSucSignImageField'");
+      finder.castView(view, R.id.suc_signature_image_field, "field 'mSucSignImageField'");
       target.mSucSignImageField = (ImageView) view;
 
 
-      view = (View) finder.e(source, R.id.signature_layout_field, "field 'mSignLayoutField'");
-      finder.a(view, R.id.signature_layout_field, "field 'mSignLayoutField'");
+      view = (View) finder.findRequiredView(source, R.id.signature_layout_field, "field 'mSignLayoutField'");
+      finder.castView(view, R.id.signature_layout_field, "field 'mSignLayoutField'");
       target.mSignLayoutField = (LinearLayout) view;
 
     // This is the only click binding. It ties the id-less @OnClick on nextBtnSelected to
     // R.id.next_btn_field.
-    view = (View) finder.e(source, R.id.next_btn_field, "method 'nextBtnSelected'");
+    view = (View) finder.findRequiredView(source, R.id.next_btn_field, "method 'nextBtnSelected'");
     // The unbinder keeps a reference to the button view.
     unbinder.nextButtonView = view;
-    view.setOnClickListener(new a() {
-      @Override public void a(View view) {
+    view.setOnClickListener(new DebouncingOnClickListener() {
+      @Override public void doClick(View view) {
         target.nextBtnSelected();
       }
     });

@@ -15,9 +15,9 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.squareup.picasso.p;
-import com.squareup.picasso.q;
-import com.squareup.picasso.x;
+import com.squareup.picasso.MemoryPolicy;
+import com.squareup.picasso.NetworkPolicy;
+import com.squareup.picasso.RequestCreator;
 import com.britera.sucworld.R;
 import com.britera.sucworld.SucApplicationController;
 import com.britera.sucworld.callbacks.LoadListener;
@@ -31,10 +31,10 @@ import com.britera.sucworld.utils.DialogUtils;
 import com.britera.sucworld.utils.ErrorMessages;
 import com.britera.sucworld.utils.NetworkUtils;
 
-import d.a.a.n;
-import d.a.a.s;
-import d.a.a.u.h_2;
-import d.c.c.f_2;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.google.gson.Gson;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -46,7 +46,7 @@ import org.json.JSONObject;
  * Will display Data Agreement Document of Organization
  */
 
-public class SaDataConfidentialityAgreementView extends android.support.v7.app.c_2 implements LoadListener {
+public class SaDataConfidentialityAgreementView extends android.support.v7.app.AppCompatActivity implements LoadListener {
 
     /**
      * Read from the launching intent's extras. All three stay null when the intent carries no
@@ -171,9 +171,9 @@ public class SaDataConfidentialityAgreementView extends android.support.v7.app.c
 
         AppUtils.showLoadingDialog(SaDataConfidentialityAgreementView.this);
 
-        h_2 jsonRequest = new h_2(1, sessionManager.signedPdfUrl, requestObject, new n.b<JSONObject>() {
+        JsonObjectRequest jsonRequest = new JsonObjectRequest(1, sessionManager.signedPdfUrl, requestObject, new Response.Listener<JSONObject>() {
             @Override
-            public void a(JSONObject response) {
+            public void onResponse(JSONObject response) {
                 // The loading dialog is dismissed before parsing, so it also closes when parsing
                 // throws.
                 AppUtils.dismissLoadingDialog();
@@ -191,8 +191,8 @@ public class SaDataConfidentialityAgreementView extends android.support.v7.app.c
                             if (jsonArray.length() > 0) {
                                 // Only the first element is used; any further rows are ignored.
                                 JSONObject jsonObject = jsonArray.getJSONObject(0);
-                                f_2 jsonParser = new f_2();
-                                dataConfidentialModel = jsonParser.i(jsonObject.toString(), SignatureDetails.class);
+                                Gson jsonParser = new Gson();
+                                dataConfidentialModel = jsonParser.fromJson(jsonObject.toString(), SignatureDetails.class);
                                 loadSignatureImages();
                             }
                         }
@@ -202,9 +202,9 @@ public class SaDataConfidentialityAgreementView extends android.support.v7.app.c
                     showError(e.getMessage());
                 }
             }
-        }, new n.a() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(s error) {
+            public void onErrorResponse(VolleyError error) {
                 // The loading dialog must be dismissed on this path too, or it stays on screen.
                 DebugLog.logInfo("Get Signature Org Agreement error", error + "");
                 AppUtils.dismissLoadingDialog();
@@ -215,7 +215,7 @@ public class SaDataConfidentialityAgreementView extends android.support.v7.app.c
         }) {
             // Every request from this screen is sent with a JSON Content-Type header.
             @Override
-            public Map<String, String> s() {
+            public Map<String, String> getHeaders() {
                 HashMap<String, String> params = new HashMap<>();
                 params.put("Content-Type", "application/json; charset=utf-8");
                 return params;
@@ -260,19 +260,19 @@ public class SaDataConfidentialityAgreementView extends android.support.v7.app.c
             String signature = dataConfidentialModel.getId();
             if (!TextUtils.isEmpty(signature)) {
                 mSignLayoutField.setVisibility(View.VISIBLE);
-                x creator = com.squareup.picasso.t.h()
-                        .k("http://203.0.113.10/images/logo.gif");
-                creator.h(p.NO_CACHE);
-                creator.i(q.NO_CACHE);
-                creator.j(R.mipmap.ic_launcher);
-                creator.e(mSucSignImageField);
+                RequestCreator creator = com.squareup.picasso.Picasso.get()
+                        .load("http://203.0.113.10/images/logo.gif");
+                creator.memoryPolicy(MemoryPolicy.NO_CACHE);
+                creator.networkPolicy(NetworkPolicy.NO_CACHE);
+                creator.placeholder(R.mipmap.ic_launcher);
+                creator.into(mSucSignImageField);
 
-                x creator1 = com.squareup.picasso.t.h()
-                        .k(signature);
-                creator1.h(p.NO_CACHE);
-                creator1.i(q.NO_CACHE);
-                creator1.j(R.mipmap.ic_launcher);
-                creator1.e(mOrganizationSignImageField);
+                RequestCreator creator1 = com.squareup.picasso.Picasso.get()
+                        .load(signature);
+                creator1.memoryPolicy(MemoryPolicy.NO_CACHE);
+                creator1.networkPolicy(NetworkPolicy.NO_CACHE);
+                creator1.placeholder(R.mipmap.ic_launcher);
+                creator1.into(mOrganizationSignImageField);
             }
         }
     }

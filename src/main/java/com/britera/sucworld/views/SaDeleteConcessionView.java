@@ -3,11 +3,11 @@ package com.britera.sucworld.views;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.support.v4.content.a;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.i0;
-import android.support.v7.widget.j0;
+import android.support.v7.widget.DefaultItemAnimator;
+import android.support.v7.widget.DividerItemDecoration;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -31,10 +31,10 @@ import com.britera.sucworld.utils.NetworkUtils;
 import com.britera.sucworld.views.customui.adapters.DeleteConcessionAdapter;
 import com.britera.sucworld.views.customui.RecyclerItemClickListener;
 
-import d.a.a.n;
-import d.a.a.s;
-import d.a.a.u.h_2;
-import d.c.c.f_2;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -48,7 +48,7 @@ import org.json.JSONObject;
  * Used for deleting Concession Details of an organization
  */
 
-public class SaDeleteConcessionView extends android.support.v7.app.c_2 implements LoadListener {
+public class SaDeleteConcessionView extends android.support.v7.app.AppCompatActivity implements LoadListener {
 
     /**
      * Both values come from extras. selectedClassId is 0 when "SelectedClassID" is absent.
@@ -126,12 +126,12 @@ public class SaDeleteConcessionView extends android.support.v7.app.c_2 implement
         LinearLayoutManager layoutManager = new LinearLayoutManager(SaDeleteConcessionView.this);
         mRecyclerView.setLayoutManager(layoutManager);
         mRecyclerView.setHasFixedSize(false);
-        mRecyclerView.setItemAnimator(new i0());
-        j0 itemDecoration = new
-                j0(mRecyclerView.getContext(), LinearLayout.VERTICAL);
-        itemDecoration.l(a.e(this, R.drawable.recycler_decoration_divider));
-        mRecyclerView.l(itemDecoration);
-        mRecyclerView.p(new RecyclerItemClickListener(SaDeleteConcessionView.this, mRecyclerView, new RecyclerItemClickListener.OnItemClickListener() {
+        mRecyclerView.setItemAnimator(new DefaultItemAnimator());
+        DividerItemDecoration itemDecoration = new
+                DividerItemDecoration(mRecyclerView.getContext(), LinearLayout.VERTICAL);
+        itemDecoration.setDrawable(ContextCompat.getDrawable(this, R.drawable.recycler_decoration_divider));
+        mRecyclerView.addItemDecoration(itemDecoration);
+        mRecyclerView.addOnItemTouchListener(new RecyclerItemClickListener(SaDeleteConcessionView.this, mRecyclerView, new RecyclerItemClickListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
 
@@ -155,9 +155,9 @@ public class SaDeleteConcessionView extends android.support.v7.app.c_2 implement
         DebugLog.logInfo("get concession list request ", jsonObject.toString());
 
         AppUtils.showLoadingDialog(SaDeleteConcessionView.this);
-        h_2 jsonRequest = new h_2(1, sessionManager.discountListUrl, jsonObject, new n.b<JSONObject>() {
+        JsonObjectRequest jsonRequest = new JsonObjectRequest(1, sessionManager.discountListUrl, jsonObject, new Response.Listener<JSONObject>() {
             @Override
-            public void a(JSONObject response) {
+            public void onResponse(JSONObject response) {
                 AppUtils.dismissLoadingDialog();
                 try {
                     DebugLog.logInfo("get concession list Response ", response.toString());
@@ -168,8 +168,8 @@ public class SaDeleteConcessionView extends android.support.v7.app.c_2 implement
                     if (statusResponse.getKey().equalsIgnoreCase("success")) {
                         String response1 = (String) statusResponse.getValue();
                         if (!TextUtils.isEmpty(response1)) {
-                            f_2 jsonParser = new f_2();
-                            Discount[] subjectList = jsonParser.i(response1, Discount[].class);
+                            Gson jsonParser = new Gson();
+                            Discount[] subjectList = jsonParser.fromJson(response1, Discount[].class);
                             if (subjectList != null && subjectList.length > 0) {
                                 for (Discount concession : subjectList) {
                                     concessionList.add(concession);
@@ -185,9 +185,9 @@ public class SaDeleteConcessionView extends android.support.v7.app.c_2 implement
                     showErrorDialog(e.getMessage());
                 }
             }
-        }, new n.a() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(s error) {
+            public void onErrorResponse(VolleyError error) {
                 AppUtils.dismissLoadingDialog();
                 String message = ErrorMessages.getErrorMessage(error, SaDeleteConcessionView.this);
                 DebugLog.logInfo("get concession list Response Error", message);
@@ -195,7 +195,7 @@ public class SaDeleteConcessionView extends android.support.v7.app.c_2 implement
             }
         }) {
             @Override
-            public Map<String, String> s() {
+            public Map<String, String> getHeaders() {
                 return AppUtils.getJsonHeaders();
             }
         };
@@ -299,9 +299,9 @@ public class SaDeleteConcessionView extends android.support.v7.app.c_2 implement
         DebugLog.logInfo("delete concession request ", jsonObject.toString());
 
         AppUtils.showLoadingDialog(SaDeleteConcessionView.this);
-        h_2 jsonRequest = new h_2(1, sessionManager.discountListUrl, jsonObject, new n.b<JSONObject>() {
+        JsonObjectRequest jsonRequest = new JsonObjectRequest(1, sessionManager.discountListUrl, jsonObject, new Response.Listener<JSONObject>() {
             @Override
-            public void a(JSONObject response) {
+            public void onResponse(JSONObject response) {
                 AppUtils.dismissLoadingDialog();
                 try {
                     DebugLog.logInfo("delete concession Response ", response.toString());
@@ -325,7 +325,7 @@ public class SaDeleteConcessionView extends android.support.v7.app.c_2 implement
                                     mRecyclerView.setVisibility(View.GONE);
                                     mNoConcessionsFoundField.setVisibility(View.VISIBLE);
                                 } else if (concessionAdapter != null) {
-                                    concessionAdapter.g();
+                                    concessionAdapter.notifyDataSetChanged();
                                 }
                             }
                         });
@@ -340,9 +340,9 @@ public class SaDeleteConcessionView extends android.support.v7.app.c_2 implement
                     showMessage(e.getMessage());
                 }
             }
-        }, new n.a() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(s error) {
+            public void onErrorResponse(VolleyError error) {
                 AppUtils.dismissLoadingDialog();
                 String message = ErrorMessages.getErrorMessage(error, SaDeleteConcessionView.this);
                 DebugLog.logInfo("delete concession Response Error", message);
@@ -350,7 +350,7 @@ public class SaDeleteConcessionView extends android.support.v7.app.c_2 implement
             }
         }) {
             @Override
-            public Map<String, String> s() {
+            public Map<String, String> getHeaders() {
                 return AppUtils.getJsonHeaders();
             }
         };

@@ -2,11 +2,11 @@ package com.britera.sucworld.views;
 
 import android.app.Activity;
 import android.os.Bundle;
-import android.support.v4.content.a;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.i0;
-import android.support.v7.widget.j0;
+import android.support.v7.widget.DefaultItemAnimator;
+import android.support.v7.widget.DividerItemDecoration;
 import android.view.View;
 import android.widget.LinearLayout;
 
@@ -60,12 +60,12 @@ public class SaDeliveryReportsListView extends Activity {
         ApiEndpoints.getInstance(SaDeliveryReportsListView.this);
         LinearLayoutManager layoutManager = new LinearLayoutManager(SaDeliveryReportsListView.this);
         mRecyclerView.setLayoutManager(layoutManager);
-        mRecyclerView.setItemAnimator(new i0());
-        j0 itemDecoration =
-                new j0(mRecyclerView.getContext(), LinearLayout.VERTICAL);
-        itemDecoration.l(a.e(this, R.drawable.recycler_decoration_divider));
-        mRecyclerView.l(itemDecoration);
-        mRecyclerView.p(new RecyclerItemClickListener(SaDeliveryReportsListView.this, mRecyclerView, new RecyclerItemClickListener.OnItemClickListener() {
+        mRecyclerView.setItemAnimator(new DefaultItemAnimator());
+        DividerItemDecoration itemDecoration =
+                new DividerItemDecoration(mRecyclerView.getContext(), LinearLayout.VERTICAL);
+        itemDecoration.setDrawable(ContextCompat.getDrawable(this, R.drawable.recycler_decoration_divider));
+        mRecyclerView.addItemDecoration(itemDecoration);
+        mRecyclerView.addOnItemTouchListener(new RecyclerItemClickListener(SaDeliveryReportsListView.this, mRecyclerView, new RecyclerItemClickListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
 

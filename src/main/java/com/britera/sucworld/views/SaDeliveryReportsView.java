@@ -27,10 +27,10 @@ import com.britera.sucworld.utils.ErrorMessages;
 import com.britera.sucworld.utils.NetworkUtils;
 import com.britera.sucworld.views.customui.dialogs.DatePickerDialogFragment;
 
-import d.a.a.n;
-import d.a.a.s;
-import d.a.a.u.h_2;
-import d.c.c.f_2;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -112,10 +112,10 @@ public class SaDeliveryReportsView extends Activity {
         DebugLog.logInfo("get delivery reports url ", this.config.smsDetailsUrl);
         DebugLog.logInfo("get delivery reports request ", jsonObject.toString());
         AppUtils.showLoadingDialog(this);
-        h_2 request = new h_2(1, this.config.smsDetailsUrl, jsonObject,
-                new n.b<JSONObject>() {
+        JsonObjectRequest request = new JsonObjectRequest(1, this.config.smsDetailsUrl, jsonObject,
+                new Response.Listener<JSONObject>() {
                     @Override
-                    public void a(JSONObject response) {
+                    public void onResponse(JSONObject response) {
                         AppUtils.dismissLoadingDialog();
                         try {
                             DebugLog.logInfo("get delivery reports Response ", response.toString());
@@ -131,7 +131,7 @@ public class SaDeliveryReportsView extends Activity {
                             if (namedValue.getKey().equalsIgnoreCase("success")) {
                                 String messages = (String) namedValue.getValue();
                                 if (!TextUtils.isEmpty(messages)) {
-                                    SmsMessage[] list = new f_2().i(messages, SmsMessage[].class);
+                                    SmsMessage[] list = new Gson().fromJson(messages, SmsMessage[].class);
                                     if ((list != null) && (list.length > 0)) {
                                         for (SmsMessage sms : list) {
                                             deliveries.add(sms);
@@ -149,9 +149,9 @@ public class SaDeliveryReportsView extends Activity {
                         }
 
                     }
-                }, new n.a() {
+                }, new Response.ErrorListener() {
             @Override
-            public void a(s error) {
+            public void onErrorResponse(VolleyError error) {
                 DebugLog.logInfo("get delivery reports response error", error.getMessage() + "");
                 AppUtils.dismissLoadingDialog();
                 String errorMessage = ErrorMessages.getErrorMessage(error, SaDeliveryReportsView.this);
@@ -160,7 +160,7 @@ public class SaDeliveryReportsView extends Activity {
         }) {
             // The returned map holds only the JSON Content-Type entry for this request.
             @Override
-            public Map<String, String> s() {
+            public Map<String, String> getHeaders() {
                 Map<String, String> headerParams = new HashMap<>();
                 headerParams.put("Content-Type", "application/json; charset=utf-8");
                 return headerParams;

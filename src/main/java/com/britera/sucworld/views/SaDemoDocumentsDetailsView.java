@@ -23,8 +23,8 @@ import com.britera.sucworld.views.customui.BasePermissionActivity;
 import com.britera.sucworld.views.customui.TouchImageView;
 import com.britera.sucworld.views.customui.dialogs.ProgressDialogFragment;
 
-import e.b.d_2;
-import e.b.f.b.a;
+import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -77,23 +77,23 @@ public class SaDemoDocumentsDetailsView extends BasePermissionActivity implement
         dialog.show();
         // Both the File and the Throwable callbacks dismiss the progress dialog. A download error
         // reaches the File callback too, because downloadToFile only logs failures.
-        e.b.b.e(() ->
+        io.reactivex.Observable.fromCallable(() ->
                 fetchDocumentFile())
-                .k(e.b.l.a.a())
-                .h(a.a())
-                .c(new d_2<File>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<File>() {
                     @Override
-                    public void a() {
+                    public void onComplete() {
 
                     }
 
                     @Override
-                    public void b(e.b.g.b d) {
+                    public void onSubscribe(io.reactivex.disposables.Disposable d) {
 
                     }
 
                     @Override
-                    public void g(File file) {
+                    public void onNext(File file) {
                         dialog.dismiss();
                         try {
                             // After a failed download, the file may be missing, in which case
@@ -108,7 +108,7 @@ public class SaDemoDocumentsDetailsView extends BasePermissionActivity implement
                     }
 
                     @Override
-                    public void f(Throwable error) {
+                    public void onError(Throwable error) {
                         dialog.dismiss();
 
                     }

@@ -4,20 +4,20 @@ import android.view.View;
 import android.widget.ListView;
 
 import butterknife.Unbinder;
-import butterknife.a.b;
-import butterknife.a.c_2;
+import butterknife.internal.Finder;
+import butterknife.internal.ViewBinder;
 
 import com.britera.sucworld.R;
 
 /**
  * Binds only the list view. No click handlers are set here.
  */
-public class SaDemoDocumentsNamesView$$ViewBinder<T extends SaDemoDocumentsNamesView> implements c_2<T> {
+public class SaDemoDocumentsNamesView$$ViewBinder<T extends SaDemoDocumentsNamesView> implements ViewBinder<T> {
     @Override
-    public Unbinder a(b finder, T target, Object source) {
+    public Unbinder bind(Finder finder, T target, Object source) {
         DemoDocumentsNamesBoundViews<T> views = createBoundViews(target);
-        View view = (View) finder.e(source, R.id.custom_list_view, "field 'mListView'");
-        finder.a(view, R.id.custom_list_view, "field 'mListView'");
+        View view = (View) finder.findRequiredView(source, R.id.custom_list_view, "field 'mListView'");
+        finder.castView(view, R.id.custom_list_view, "field 'mListView'");
         target.mListView = (ListView) view;
         return views;
     }

@@ -15,7 +15,7 @@ import com.britera.sucworld.models.VideoLesson;
 import com.britera.sucworld.utils.AppUtils;
 import com.britera.sucworld.views.customui.adapters.CustomTextAdapter;
 
-import d.c.b.b.g_2;
+import com.google.common.collect.Collections2;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -27,7 +27,7 @@ import java.util.List;
  * Lists the distinct names of the VideoLesson entries from "DocumentNamesList", sorted, and opens
  * the details screen for the name that is tapped.
  */
-public class SaDemoDocumentsNamesView extends android.support.v7.app.c_2 {
+public class SaDemoDocumentsNamesView extends android.support.v7.app.AppCompatActivity {
 
     private CustomTextAdapter adapter;
     private ArrayList<Object> documents;
@@ -69,7 +69,7 @@ public class SaDemoDocumentsNamesView extends android.support.v7.app.c_2 {
         // Both branches filter by the tapped name with the same mode. The matches are copied into
         // one collection so the code below does not depend on the version.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            Collection documentFilteredByName = g_2.c(this.documents,
+            Collection documentFilteredByName = Collections2.filter(this.documents,
                     AppUtils.createStringFilter(selectedDocumentName, 1));
             if (!documentFilteredByName.isEmpty()) {
                 documentsFilteredByName.addAll(documentFilteredByName);

@@ -23,11 +23,11 @@ import com.britera.sucworld.utils.NetworkUtils;
 import com.britera.sucworld.views.customui.adapters.CustomTextAdapter;
 import com.britera.sucworld.views.customui.dialogs.LanguageSelectionDialogFragment;
 
-import d.a.a.n;
-import d.a.a.s;
-import d.a.a.u.h_2;
-import d.c.b.b.g_2;
-import d.c.c.f_2;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.google.common.collect.Collections2;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -64,7 +64,7 @@ public class SaDemoDocumentsView extends Activity implements LoadListener {
         ArrayList<Object> list = new ArrayList<>();
         Collection filteredList;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            filteredList = g_2.c(documents, AppUtils.createStringFilter(pdfType, 0));
+            filteredList = Collections2.filter(documents, AppUtils.createStringFilter(pdfType, 0));
             if (!filteredList.isEmpty()) {
                 list.addAll(filteredList);
             }
@@ -108,12 +108,12 @@ public class SaDemoDocumentsView extends Activity implements LoadListener {
         DebugLog.logInfo("get documents list request : ", requestObject.toString());
         DebugLog.logInfo("get documents list request url: ", appSettings.videoUrl);
 
-        h_2 request = new h_2(1,
+        JsonObjectRequest request = new JsonObjectRequest(1,
                 appSettings.videoUrl,
                 requestObject,
-                new n.b<JSONObject>() {
+                new Response.Listener<JSONObject>() {
                     @Override
-                    public void a(JSONObject response) {
+                    public void onResponse(JSONObject response) {
                         // Dismissed before parsing, so the dialog also closes when parsing throws.
                         AppUtils.dismissLoadingDialog();
                         try {
@@ -126,8 +126,8 @@ public class SaDemoDocumentsView extends Activity implements LoadListener {
                             // is still empty.
                             if (parsedValue.getKey().equalsIgnoreCase("Success")) {
                                 String parsableJson = (String) parsedValue.getValue();
-                                f_2 parser = new f_2();
-                                VideoLesson[] videoLessons = parser.i(parsableJson, VideoLesson[].class);
+                                Gson parser = new Gson();
+                                VideoLesson[] videoLessons = parser.fromJson(parsableJson, VideoLesson[].class);
                                 if (videoLessons != null && videoLessons.length > 0) {
                                     Collections.addAll(documents, videoLessons);
                                 }
@@ -140,16 +140,16 @@ public class SaDemoDocumentsView extends Activity implements LoadListener {
                         }
                     }
                 },
-                new n.a() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(s error) {
+                    public void onErrorResponse(VolleyError error) {
                         DebugLog.logInfo("get documents list response error", error.getMessage());
                         AppUtils.dismissLoadingDialog();
                         showError(getString(R.string.please_try_after_some_time));
                     }
                 }) {
             @Override
-            public Map<String, String> s() {
+            public Map<String, String> getHeaders() {
                 Map<String, String> headers = new HashMap<>();
                 headers.put("Content-Type", "application/json; charset=utf-8");
                 return headers;

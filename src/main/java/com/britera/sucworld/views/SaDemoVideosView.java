@@ -21,13 +21,13 @@ import com.britera.sucworld.utils.ObjectCache;
 import com.britera.sucworld.views.customui.adapters.CustomTextAdapter;
 import com.britera.sucworld.views.customui.dialogs.LanguageSelectionDialogFragment2;
 
-import d.a.a.n;
-import d.a.a.s;
-import d.a.a.u.h_2;
-import d.c.b.b.g_2;
-import d.c.b.b.j_2;
-import d.c.b.b.k_2;
-import d.c.c.f_2;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.google.common.collect.Collections2;
+import com.google.common.collect.Lists;
+import com.google.common.collect.Sets;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -61,7 +61,7 @@ public class SaDemoVideosView extends Activity implements LoadListener {
         DebugLog.logInfo("get languages list request : ", requestObject.toString());
         DebugLog.logInfo("get languages list request url: ", settings.videoUrlsUrl);
 
-        h_2 request = new h_2(1,
+        JsonObjectRequest request = new JsonObjectRequest(1,
                 settings.videoUrlsUrl,
                 requestObject,
                 (JSONObject response) -> {
@@ -71,8 +71,8 @@ public class SaDemoVideosView extends Activity implements LoadListener {
                         DebugLog.logInfo("get languages list response", response.toString());
                         String serverResponse = response.getString("GetVideoUrlsResult");
                         if (!TextUtils.isEmpty(serverResponse)) {
-                            f_2 parser = new f_2();
-                            VideoItem[] items = parser.i(serverResponse, VideoItem[].class);
+                            Gson parser = new Gson();
+                            VideoItem[] items = parser.fromJson(serverResponse, VideoItem[].class);
                             if (items != null && items.length > 0) {
                                 videoItems.addAll(Arrays.asList(items));
                             }
@@ -85,16 +85,16 @@ public class SaDemoVideosView extends Activity implements LoadListener {
                         showError(getString(R.string.please_try_after_some_time));
                     }
                 },
-                new n.a() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(s error) {
+                    public void onErrorResponse(VolleyError error) {
                         DebugLog.logInfo("get languages list response error", error.getMessage());
                         AppUtils.dismissLoadingDialog();
                         showError(getString(R.string.please_try_after_some_time));
                     }
                 }) {
             @Override
-            public Map<String, String> s() {
+            public Map<String, String> getHeaders() {
                 return AppUtils.getJsonHeaders();
             }
         };
@@ -135,7 +135,7 @@ public class SaDemoVideosView extends Activity implements LoadListener {
             languageNames.add(item.getNameOfVideo());
         }
 
-        languageNames = j_2.b(k_2.b(languageNames));
+        languageNames = Lists.newArrayList(Sets.newHashSet(languageNames));
 
         CustomTextAdapter adapter = new CustomTextAdapter(this, languageNames);
         videosList.setAdapter(adapter);
@@ -156,7 +156,7 @@ public class SaDemoVideosView extends Activity implements LoadListener {
     private void showLanguageAlert(String name) {
         ArrayList<Object> list = new ArrayList<>();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            list.addAll(g_2.c(list, AppUtils.createStringFilter(name, 0)));
+            list.addAll(Collections2.filter(list, AppUtils.createStringFilter(name, 0)));
         } else {
             list.addAll(AppUtils.filterByString(list, name, 0));
         }

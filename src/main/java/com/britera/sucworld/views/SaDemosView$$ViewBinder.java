@@ -3,9 +3,9 @@ package com.britera.sucworld.views;
 import android.view.View;
 
 import butterknife.Unbinder;
-import butterknife.a.a;
-import butterknife.a.b;
-import butterknife.a.c_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Finder;
+import butterknife.internal.ViewBinder;
 
 import com.britera.sucworld.R;
 
@@ -13,23 +13,23 @@ import com.britera.sucworld.R;
  * Each button click calls the matching handler on SaDemosView. Renaming a handler means changing
  * both the call and the text passed with its view id.
  */
-public class SaDemosView$$ViewBinder<T extends SaDemosView> implements c_2<T> {
+public class SaDemosView$$ViewBinder<T extends SaDemosView> implements ViewBinder<T> {
     @Override
-    public Unbinder a(b finder, T target, Object source) {
+    public Unbinder bind(Finder finder, T target, Object source) {
         DemosBindingHolder<T> holder = createHolder(target);
 
-        holder.documentsButton = (View) finder.e(source, R.id.user_manual_documents_btn_field, "method 'userManualDocumentsSelected'");
-        holder.documentsButton.setOnClickListener(new a() {
+        holder.documentsButton = (View) finder.findRequiredView(source, R.id.user_manual_documents_btn_field, "method 'userManualDocumentsSelected'");
+        holder.documentsButton.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View view) {
+            public void doClick(View view) {
                 target.userManualDocumentsSelected();
             }
         });
 
-        holder.videosButton = (View) finder.e(source, R.id.user_manual_videos_btn_field, "method 'userManualVideosSelected'");
-        holder.videosButton.setOnClickListener(new a() {
+        holder.videosButton = (View) finder.findRequiredView(source, R.id.user_manual_videos_btn_field, "method 'userManualVideosSelected'");
+        holder.videosButton.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View view) {
+            public void doClick(View view) {
                 target.userManualVideosSelected();
             }
         });

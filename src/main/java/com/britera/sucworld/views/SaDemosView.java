@@ -46,7 +46,7 @@ public class SaDemosView extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.sa_demos_view);
-        ButterKnife.a(this);
+        ButterKnife.bind(this);
 
         DebugLog.logInfo("Activity", "SaDemosView");
     }

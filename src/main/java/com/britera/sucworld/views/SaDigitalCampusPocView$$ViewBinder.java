@@ -4,9 +4,9 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import butterknife.Unbinder;
-import butterknife.a.a;
-import butterknife.a.b;
-import butterknife.a.c_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Finder;
+import butterknife.internal.ViewBinder;
 
 import com.britera.sucworld.R;
 
@@ -14,21 +14,21 @@ import com.britera.sucworld.R;
  * Assigns target.mRecyclerView and wires the add button. initViews dereferences mRecyclerView, so
  * this must run before it.
  */
-public class SaDigitalCampusPocView$$ViewBinder<T extends SaDigitalCampusPocView> implements c_2<T> {
+public class SaDigitalCampusPocView$$ViewBinder<T extends SaDigitalCampusPocView> implements ViewBinder<T> {
     @Override
-    public Unbinder a(b finder, T target, Object source) {
+    public Unbinder bind(Finder finder, T target, Object source) {
         PocBindingHolder<T> holder = createHolder(target);
 
         View view;
 
-        view = (View) finder.e(source, R.id.poc_members_list, "field 'mRecyclerView'");
-        finder.a(view, R.id.poc_members_list, "field 'mRecyclerView'");
+        view = (View) finder.findRequiredView(source, R.id.poc_members_list, "field 'mRecyclerView'");
+        finder.castView(view, R.id.poc_members_list, "field 'mRecyclerView'");
         target.mRecyclerView = (RecyclerView) view;
 
-        holder.addPocButton = (View) finder.e(source, R.id.add_new_poc_btn_field, "method 'addNewPocSelected'");
-        holder.addPocButton.setOnClickListener(new a() {
+        holder.addPocButton = (View) finder.findRequiredView(source, R.id.add_new_poc_btn_field, "method 'addNewPocSelected'");
+        holder.addPocButton.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View view) {
+            public void doClick(View view) {
                 target.addNewPocSelected();
             }
         });

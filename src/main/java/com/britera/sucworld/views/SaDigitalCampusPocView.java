@@ -3,11 +3,11 @@ package com.britera.sucworld.views;
 import android.app.Dialog;
 import android.app.FragmentTransaction;
 import android.os.Bundle;
-import android.support.v4.content.a;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.i0;
-import android.support.v7.widget.j0;
+import android.support.v7.widget.DefaultItemAnimator;
+import android.support.v7.widget.DividerItemDecoration;
 import android.text.TextUtils;
 
 import butterknife.BindView;
@@ -32,8 +32,8 @@ import com.britera.sucworld.views.customui.adapters.DigitalCampusPocAdapter;
 import com.britera.sucworld.views.customui.dialogs.ProgressDialogFragment;
 import com.britera.sucworld.views.customui.dialogs.SaDigitalCampusAddNewPocDialogView;
 
-import d.a.a.u.h_2;
-import d.c.c.f_2;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -49,7 +49,7 @@ import org.json.JSONObject;
  * Lists the digital campus POCs for organizationCode. The user can add one from staffList, or
  * delete one after confirming. Adapter and dialog results arrive through onResult.
  */
-public class SaDigitalCampusPocView extends android.support.v7.app.c_2 implements LoadListener {
+public class SaDigitalCampusPocView extends android.support.v7.app.AppCompatActivity implements LoadListener {
 
     @BindView
     RecyclerView mRecyclerView;
@@ -121,7 +121,7 @@ public class SaDigitalCampusPocView extends android.support.v7.app.c_2 implement
         DebugLog.logInfo("delete poc details url ", url);
         DebugLog.logInfo("delete poc details request ", requestObj.toString());
 
-        h_2 request = new h_2(1,
+        JsonObjectRequest request = new JsonObjectRequest(1,
                 url,
                 requestObj,
                 jsonObject -> {
@@ -149,7 +149,7 @@ public class SaDigitalCampusPocView extends android.support.v7.app.c_2 implement
                     showToast(errorMessage);
                 }) {
             @Override
-            public Map<String, String> s() {
+            public Map<String, String> getHeaders() {
                 Map<String, String> headers = new HashMap<>();
                 headers.put("Content-Type", "application/json; charset=utf-8");
                 return headers;
@@ -176,7 +176,7 @@ public class SaDigitalCampusPocView extends android.support.v7.app.c_2 implement
         if (position > -1) {
             pocList.remove(position);
             // Given the same index that was just removed from pocList.
-            adapter.k(position);
+            adapter.notifyItemRemoved(position);
 
         }
     }
@@ -218,7 +218,7 @@ public class SaDigitalCampusPocView extends android.support.v7.app.c_2 implement
         DebugLog.logInfo("get poc list url ", url);
         DebugLog.logInfo("get poc list request ", requestObj.toString());
 
-        h_2 request = new h_2(1,
+        JsonObjectRequest request = new JsonObjectRequest(1,
                 url,
                 requestObj,
                 jsonObject -> {
@@ -230,8 +230,8 @@ public class SaDigitalCampusPocView extends android.support.v7.app.c_2 implement
                                 serverResult);
                         if (statusValue.getKey().equalsIgnoreCase("success")) {
                             String serverJSON = (String) statusValue.getValue();
-                            f_2 parser = new f_2();
-                            ContactPerson[] persons = parser.i(serverJSON,
+                            Gson parser = new Gson();
+                            ContactPerson[] persons = parser.fromJson(serverJSON,
                                     ContactPerson[].class);
                             // Cleared only on success, so a failed refresh keeps the earlier
                             // entries.
@@ -258,7 +258,7 @@ public class SaDigitalCampusPocView extends android.support.v7.app.c_2 implement
                     showToast(errorMessage);
                 }) {
             @Override
-            public Map<String, String> s() {
+            public Map<String, String> getHeaders() {
                 Map<String, String> headers = new HashMap<>();
                 headers.put("Content-Type", "application/json; charset=utf-8");
                 return headers;
@@ -276,14 +276,14 @@ public class SaDigitalCampusPocView extends android.support.v7.app.c_2 implement
         settings = ApiEndpoints.getInstance(this);
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(this);
         mRecyclerView.setLayoutManager(mLayoutManager);
-        mRecyclerView.setItemAnimator(new i0());
+        mRecyclerView.setItemAnimator(new DefaultItemAnimator());
         staffList = new ArrayList<>();
 
-        j0 dividerItemDecoration = new j0(mRecyclerView.getContext(),
+        DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(mRecyclerView.getContext(),
                 LinearLayoutManager.VERTICAL);
-        dividerItemDecoration.l(Objects.requireNonNull(
-                a.e(this, R.drawable.recycler_decoration_divider)));
-        mRecyclerView.l(dividerItemDecoration);
+        dividerItemDecoration.setDrawable(Objects.requireNonNull(
+                ContextCompat.getDrawable(this, R.drawable.recycler_decoration_divider)));
+        mRecyclerView.addItemDecoration(dividerItemDecoration);
     }
 
     /**
@@ -370,7 +370,7 @@ public class SaDigitalCampusPocView extends android.support.v7.app.c_2 implement
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.sa_digital_campus_poc_view);
-        ButterKnife.a(this);
+        ButterKnife.bind(this);
 
         DebugLog.logInfo("Activity", "SaDigitalCampusPocView");
 

@@ -3,9 +3,9 @@ package com.britera.sucworld.views;
 import android.view.View;
 
 import butterknife.Unbinder;
-import butterknife.a.a;
-import butterknife.a.b;
-import butterknife.a.c_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Finder;
+import butterknife.internal.ViewBinder;
 
 import com.britera.sucworld.R;
 
@@ -13,51 +13,51 @@ import com.britera.sucworld.R;
  * Wires the five buttons of SaDocumentsView to their click methods. Each lookup's description
  * string names the method it serves, so keep those strings in step when a method is renamed.
  */
-public class SaDocumentsView$$ViewBinder<T extends SaDocumentsView> implements c_2<T> {
+public class SaDocumentsView$$ViewBinder<T extends SaDocumentsView> implements ViewBinder<T> {
   @Override
-  public Unbinder a(final b finder, final T target, Object source) {
+  public Unbinder bind(final Finder finder, final T target, Object source) {
     // The holder keeps a reference to every bound button and is returned as the Unbinder.
     ButtonsHolder<T> viewHolder = createHolder(target);
     View view;
-    view = (View) finder.e(source, R.id.aadhaar_update_btn_field, "method 'aadhaarUpdateSelected'");
+    view = (View) finder.findRequiredView(source, R.id.aadhaar_update_btn_field, "method 'aadhaarUpdateSelected'");
     viewHolder.aadhaarUpdateButton = view;
     // Every listener forwards to the target activity, so the target's click methods must stay
     // public or package-visible.
-    view.setOnClickListener(new a() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View clickedView) {
+      public void doClick(View clickedView) {
         target.aadhaarUpdateSelected();
       }
     });
-    view = (View) finder.e(source, R.id.other_documents_btn_field, "method 'otherDocumentsSelected'");
+    view = (View) finder.findRequiredView(source, R.id.other_documents_btn_field, "method 'otherDocumentsSelected'");
     viewHolder.otherDocumentsButton = view;
-    view.setOnClickListener(new a() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View clickedView) {
+      public void doClick(View clickedView) {
         target.otherDocumentsSelected();
       }
     });
-    view = (View) finder.e(source, R.id.certificates_btn_field, "method 'certificatesSelected'");
+    view = (View) finder.findRequiredView(source, R.id.certificates_btn_field, "method 'certificatesSelected'");
     viewHolder.certificatesButton = view;
-    view.setOnClickListener(new a() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View clickedView) {
+      public void doClick(View clickedView) {
         target.certificatesSelected();
       }
     });
-    view = (View) finder.e(source, R.id.admission_or_hall_ticket_info_btn_field, "method 'admissionOrHallTicketInfoSelected'");
+    view = (View) finder.findRequiredView(source, R.id.admission_or_hall_ticket_info_btn_field, "method 'admissionOrHallTicketInfoSelected'");
     viewHolder.admissionOrHallTicketButton = view;
-    view.setOnClickListener(new a() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View clickedView) {
+      public void doClick(View clickedView) {
         target.admissionOrHallTicketInfoSelected();
       }
     });
-    view = (View) finder.e(source, R.id.generate_hall_ticket_btn_field, "method 'generateHallTicketSelected'");
+    view = (View) finder.findRequiredView(source, R.id.generate_hall_ticket_btn_field, "method 'generateHallTicketSelected'");
     viewHolder.generateHallTicketButton = view;
-    view.setOnClickListener(new a() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View clickedView) {
+      public void doClick(View clickedView) {
         target.generateHallTicketSelected();
       }
     });

@@ -21,8 +21,8 @@ import com.britera.sucworld.utils.ErrorMessages;
 import com.britera.sucworld.utils.AppUtils;
 import com.britera.sucworld.utils.NetworkUtils;
 
-import d.a.a.u.h_2;
-import d.c.c.f_2;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.google.gson.Gson;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -144,7 +144,7 @@ public class SaDocumentsView extends Activity implements LoadListener {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.sa_documents_view);
         // Binding needs the inflated layout, so it must come after setContentView.
-        ButterKnife.a(this);
+        ButterKnife.bind(this);
         DebugLog.logInfo("Activity", "SaDocumentsView");
         initViews();
         Bundle extras = getIntent().getExtras();
@@ -195,7 +195,7 @@ public class SaDocumentsView extends Activity implements LoadListener {
         DebugLog.logInfo("Student classes list URL ", config.classNamesByCodeUrl);
         DebugLog.logInfo("Student classes list request ", requestBody.toString());
         AppUtils.showLoadingDialog(SaDocumentsView.this);
-        h_2 jsonRequest = new h_2(1, config.classNamesByCodeUrl, requestBody, response -> {
+        JsonObjectRequest jsonRequest = new JsonObjectRequest(1, config.classNamesByCodeUrl, requestBody, response -> {
             AppUtils.dismissLoadingDialog();
             try {
                 DebugLog.logInfo("Student classes list Response ", response.toString());
@@ -203,8 +203,8 @@ public class SaDocumentsView extends Activity implements LoadListener {
                 // Any key other than success leaves the list empty without a message.
                 if (namedValue.getKey().equalsIgnoreCase("success")) {
                     String responseString = (String) namedValue.getValue();
-                    f_2 jParser = new f_2();
-                    ClassDetails[] classesData = jParser.i(responseString, ClassDetails[].class);
+                    Gson jParser = new Gson();
+                    ClassDetails[] classesData = jParser.fromJson(responseString, ClassDetails[].class);
                     if(classesData != null && classesData.length > 0){
                         // The results are appended, not replaced, so the list holds classes from a
                         // single response only because onCreate fetches just once.
@@ -223,7 +223,7 @@ public class SaDocumentsView extends Activity implements LoadListener {
             showMessage(errorMsg);
         }) {
             @Override
-            public Map<String, String> s() {
+            public Map<String, String> getHeaders() {
                 return AppUtils.getJsonHeaders();
             }
         };

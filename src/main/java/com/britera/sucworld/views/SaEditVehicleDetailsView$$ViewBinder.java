@@ -6,9 +6,9 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.a.a;
-import butterknife.a.b;
-import butterknife.a.c_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Finder;
+import butterknife.internal.ViewBinder;
 
 import com.britera.sucworld.R;
 
@@ -16,51 +16,51 @@ import com.britera.sucworld.R;
  * Assigns the ten views directly to the activity's fields, so those fields must not become
  * private. Everything is set during onCreate, before populateFields reads the fields.
  */
-public class SaEditVehicleDetailsView$$ViewBinder<T extends SaEditVehicleDetailsView> implements c_2<T> {
+public class SaEditVehicleDetailsView$$ViewBinder<T extends SaEditVehicleDetailsView> implements ViewBinder<T> {
   @Override
-  public Unbinder a(final b finder, final T target, Object source) {
+  public Unbinder bind(final Finder finder, final T target, Object source) {
     SubmitButtonHolder<T> viewHolder = createHolder(target);
     View view;
-    view = (View) finder.e(source, R.id.vehicle_no_field, "field 'mVehicleNoField'");
-    finder.a(view, R.id.vehicle_no_field, "field 'mVehicleNoField'");
+    view = (View) finder.findRequiredView(source, R.id.vehicle_no_field, "field 'mVehicleNoField'");
+    finder.castView(view, R.id.vehicle_no_field, "field 'mVehicleNoField'");
     target.mVehicleNoField = (TextView) view;
-    view = (View) finder.e(source, R.id.driver_name_field, "field 'mDriverNameField'");
-    finder.a(view, R.id.driver_name_field, "field 'mDriverNameField'");
+    view = (View) finder.findRequiredView(source, R.id.driver_name_field, "field 'mDriverNameField'");
+    finder.castView(view, R.id.driver_name_field, "field 'mDriverNameField'");
     target.mDriverNameField = (EditText) view;
-    view = (View) finder.e(source, R.id.driver_mobile_number_field, "field 'mDriverMobileNoField'");
-    finder.a(view, R.id.driver_mobile_number_field, "field 'mDriverMobileNoField'");
+    view = (View) finder.findRequiredView(source, R.id.driver_mobile_number_field, "field 'mDriverMobileNoField'");
+    finder.castView(view, R.id.driver_mobile_number_field, "field 'mDriverMobileNoField'");
     target.mDriverMobileNoField = (EditText) view;
-    view = (View) finder.e(source, R.id.route_name_field, "field 'mRouteNameField'");
-    finder.a(view, R.id.route_name_field, "field 'mRouteNameField'");
+    view = (View) finder.findRequiredView(source, R.id.route_name_field, "field 'mRouteNameField'");
+    finder.castView(view, R.id.route_name_field, "field 'mRouteNameField'");
     target.mRouteNameField = (EditText) view;
-    view = (View) finder.e(source, R.id.route_no_field, "field 'mRouteNoField'");
-    finder.a(view, R.id.route_no_field, "field 'mRouteNoField'");
+    view = (View) finder.findRequiredView(source, R.id.route_no_field, "field 'mRouteNoField'");
+    finder.castView(view, R.id.route_no_field, "field 'mRouteNoField'");
     target.mRouteNoField = (EditText) view;
-    view = (View) finder.e(source, R.id.speed_limit_field, "field 'mSpeedLimitField'");
-    finder.a(view, R.id.speed_limit_field, "field 'mSpeedLimitField'");
+    view = (View) finder.findRequiredView(source, R.id.speed_limit_field, "field 'mSpeedLimitField'");
+    finder.castView(view, R.id.speed_limit_field, "field 'mSpeedLimitField'");
     target.mSpeedLimitField = (EditText) view;
     // The submit button serves as both a bound field and a click target, so its description names
     // both.
-    view = (View) finder.e(source, R.id.submit_btn_field, "field 'mSubmitBtnField' and method 'submitSelected'");
-    finder.a(view, R.id.submit_btn_field, "field 'mSubmitBtnField'");
+    view = (View) finder.findRequiredView(source, R.id.submit_btn_field, "field 'mSubmitBtnField' and method 'submitSelected'");
+    finder.castView(view, R.id.submit_btn_field, "field 'mSubmitBtnField'");
     target.mSubmitBtnField = (Button) view;
     // Only the submit button is also kept in the holder.
     viewHolder.submitButton = view;
     // Clicks forward to submitSelected, which must stay visible to this class.
-    view.setOnClickListener(new a() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View clickedView) {
+      public void doClick(View clickedView) {
         target.submitSelected();
       }
     });
-    view = (View) finder.e(source, R.id.mobile_no_one_field, "field 'mMobileNoOneField'");
-    finder.a(view, R.id.mobile_no_one_field, "field 'mMobileNoOneField'");
+    view = (View) finder.findRequiredView(source, R.id.mobile_no_one_field, "field 'mMobileNoOneField'");
+    finder.castView(view, R.id.mobile_no_one_field, "field 'mMobileNoOneField'");
     target.mMobileNoOneField = (EditText) view;
-    view = (View) finder.e(source, R.id.mobile_no_two_field, "field 'mMobileNoTwoField'");
-    finder.a(view, R.id.mobile_no_two_field, "field 'mMobileNoTwoField'");
+    view = (View) finder.findRequiredView(source, R.id.mobile_no_two_field, "field 'mMobileNoTwoField'");
+    finder.castView(view, R.id.mobile_no_two_field, "field 'mMobileNoTwoField'");
     target.mMobileNoTwoField = (EditText) view;
-    view = (View) finder.e(source, R.id.mobile_no_three_field, "field 'mMobileNoThreeField'");
-    finder.a(view, R.id.mobile_no_three_field, "field 'mMobileNoThreeField'");
+    view = (View) finder.findRequiredView(source, R.id.mobile_no_three_field, "field 'mMobileNoThreeField'");
+    finder.castView(view, R.id.mobile_no_three_field, "field 'mMobileNoThreeField'");
     target.mMobileNoThreeField = (EditText) view;
     return viewHolder;
   }

@@ -1,7 +1,7 @@
 package com.britera.sucworld.views;
 
 import android.os.Bundle;
-import android.support.v7.app.c_2;
+import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
 import android.widget.Button;
 import android.widget.EditText;
@@ -23,9 +23,9 @@ import com.britera.sucworld.utils.DialogUtils;
 import com.britera.sucworld.utils.DebugLog;
 import com.britera.sucworld.utils.NetworkUtils;
 
-import d.a.a.n;
-import d.a.a.s;
-import d.a.a.u.h_2;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -37,7 +37,7 @@ import org.json.JSONObject;
  * Edits one vehicle's tracking details. Fields are prefilled from the intent extras, and the edits
  * are submitted as a Mode 8 request.
  */
-public class SaEditVehicleDetailsView extends c_2 implements LoadListener {
+public class SaEditVehicleDetailsView extends AppCompatActivity implements LoadListener {
 
     @BindView
     TextView mVehicleNoField;
@@ -170,11 +170,11 @@ public class SaEditVehicleDetailsView extends c_2 implements LoadListener {
         DebugLog.logInfo("submit vehicle info details request URL : ", config.vehicleTrackingUrl);
         DebugLog.logInfo("submit vehicle info details request : ", mJsonObj.toString());
         AppUtils.showLoadingDialog(this);
-        h_2 recommendedApiRequest = new h_2(
+        JsonObjectRequest recommendedApiRequest = new JsonObjectRequest(
                 1, config.vehicleTrackingUrl, mJsonObj,
-                new n.b<JSONObject>() {
+                new Response.Listener<JSONObject>() {
                     @Override
-                    public void a(JSONObject response) {
+                    public void onResponse(JSONObject response) {
                         AppUtils.dismissLoadingDialog();
                         try {
                             DebugLog.logInfo("submit vehicle info details response", response.toString());
@@ -193,9 +193,9 @@ public class SaEditVehicleDetailsView extends c_2 implements LoadListener {
                         }
 
                     }
-                }, new n.a() {
+                }, new Response.ErrorListener() {
             @Override
-            public void a(s error) {
+            public void onErrorResponse(VolleyError error) {
                 DebugLog.logInfo("submit vehicle info details response error", ""+error);
                 AppUtils.dismissLoadingDialog();
                 // The user sees a generic message here; the error details only go to the log.
@@ -203,7 +203,7 @@ public class SaEditVehicleDetailsView extends c_2 implements LoadListener {
             }
         }) {
             @Override
-            public Map<String, String> s() {
+            public Map<String, String> getHeaders() {
                 Map<String, String> params = new HashMap<>();
                 params.put("Content-Type", "application/json; charset=utf-8");
                 return params;
@@ -231,7 +231,7 @@ public class SaEditVehicleDetailsView extends c_2 implements LoadListener {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.sa_edit_vehicle_details_view);
         DebugLog.logInfo("Activity", "SaEditVehicleDetailsView");
-        ButterKnife.a(this);
+        ButterKnife.bind(this);
         Bundle bundle = getIntent().getExtras();
         if(bundle != null){
             vehicleNumber = bundle.getString("SelectedVehicle");

@@ -4,21 +4,21 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import butterknife.Unbinder;
-import butterknife.a.b;
-import butterknife.a.c_2;
+import butterknife.internal.Finder;
+import butterknife.internal.ViewBinder;
 
 import com.britera.sucworld.R;
 
 /**
  * Binds mRecyclerView from R.id.recycler_view into the activity.
  */
-public class SaFeesCollectionPaidFeesView$$ViewBinder<T extends com.britera.sucworld.views.SaFeesCollectionPaidFeesView> implements c_2<T> {
+public class SaFeesCollectionPaidFeesView$$ViewBinder<T extends com.britera.sucworld.views.SaFeesCollectionPaidFeesView> implements ViewBinder<T> {
   @Override
-  public Unbinder a(b finder, final T target, Object source) {
+  public Unbinder bind(Finder finder, final T target, Object source) {
     ViewBinderUnbinder<T> unbinder = createUnbinder(target);
     View view;
-    view = (View) finder.e(source, R.id.recycler_view, "field 'mRecyclerView'");
-    finder.a(view, R.id.recycler_view, "field 'mRecyclerView'");
+    view = (View) finder.findRequiredView(source, R.id.recycler_view, "field 'mRecyclerView'");
+    finder.castView(view, R.id.recycler_view, "field 'mRecyclerView'");
     // This direct assignment requires mRecyclerView to stay non-private.
     target.mRecyclerView = (RecyclerView) view;
     return unbinder;

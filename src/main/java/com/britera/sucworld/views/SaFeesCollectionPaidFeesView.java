@@ -46,7 +46,7 @@ import com.britera.sucworld.views.customui.RecyclerItemClickListener;
 import com.britera.sucworld.views.customui.adapters.FeesCollectionPaidFeesAdapter;
 import com.britera.sucworld.views.customui.dialogs.EditItemsDialogFragment;
 
-import d.a.a.u.h_2;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -354,7 +354,7 @@ public class SaFeesCollectionPaidFeesView extends AppCompatActivity implements L
         DebugLog.logInfo("delete fees receiver details URL ", deleteFeesUrl);
         DebugLog.logInfo("delete fees receiver details request ", deleteFeesRequestJsonObject.toString());
         AppUtils.showLoadingDialog(this);
-        h_2 deleteFeesRequest = new h_2(1, deleteFeesUrl, deleteFeesRequestJsonObject, response -> {
+        JsonObjectRequest deleteFeesRequest = new JsonObjectRequest(1, deleteFeesUrl, deleteFeesRequestJsonObject, response -> {
             // The loading dialog closes before parsing, so it closes on every outcome, including a
             // parse error.
             AppUtils.dismissLoadingDialog();
@@ -386,7 +386,7 @@ public class SaFeesCollectionPaidFeesView extends AppCompatActivity implements L
         }) {
             // Returns a new map holding only the JSON content type.
             @Override
-            public Map<String, String> s() {
+            public Map<String, String> getHeaders() {
                 HashMap<String, String> headers = new HashMap<>();
                 headers.put("Content-Type", "application/json; charset=utf-8");
                 return headers;
@@ -407,7 +407,7 @@ public class SaFeesCollectionPaidFeesView extends AppCompatActivity implements L
         DebugLog.logInfo("delete fees list URL ", deleteFeesUrl);
         DebugLog.logInfo("delete fees list request ", deleteFeesRequestJsonObject.toString());
         AppUtils.showLoadingDialog(this);
-        h_2 deleteFeesRequest = new h_2(1, deleteFeesUrl, deleteFeesRequestJsonObject, response -> {
+        JsonObjectRequest deleteFeesRequest = new JsonObjectRequest(1, deleteFeesUrl, deleteFeesRequestJsonObject, response -> {
             AppUtils.dismissLoadingDialog();
             try {
                 DebugLog.logInfo("delete fees list Response ", response.toString());
@@ -446,7 +446,7 @@ public class SaFeesCollectionPaidFeesView extends AppCompatActivity implements L
 
         }) {
             @Override
-            public Map<String, String> s() {
+            public Map<String, String> getHeaders() {
                 HashMap<String, String> headers = new HashMap<>();
                 headers.put("Content-Type", "application/json; charset=utf-8");
                 return headers;
@@ -640,7 +640,7 @@ public class SaFeesCollectionPaidFeesView extends AppCompatActivity implements L
         DebugLog.logInfo("get fees receiver details URL ", receiverDetailsUrl);
         DebugLog.logInfo("get fees receiver details request ", receiverDetailsRequestJsonObject.toString());
         AppUtils.showLoadingDialog(this);
-        h_2 receiverDetailsRequest = new h_2(1, receiverDetailsUrl, receiverDetailsRequestJsonObject, response -> {
+        JsonObjectRequest receiverDetailsRequest = new JsonObjectRequest(1, receiverDetailsUrl, receiverDetailsRequestJsonObject, response -> {
             AppUtils.dismissLoadingDialog();
             try {
                 DebugLog.logInfo("get fees receiver details Response ", response.toString());
@@ -685,7 +685,7 @@ public class SaFeesCollectionPaidFeesView extends AppCompatActivity implements L
 
         }) {
             @Override
-            public Map<String, String> s() {
+            public Map<String, String> getHeaders() {
                 HashMap<String, String> headers = new HashMap<>();
                 headers.put("Content-Type", "application/json; charset=utf-8");
                 return headers;

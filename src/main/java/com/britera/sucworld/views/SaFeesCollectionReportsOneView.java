@@ -22,8 +22,8 @@ import com.britera.sucworld.utils.DebugLog;
 import com.britera.sucworld.utils.NetworkUtils;
 import com.britera.sucworld.views.customui.dialogs.DatePickerDialogFragment;
 
-import d.a.a.u.h_2;
-import d.c.c.f_2;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.google.gson.Gson;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -204,7 +204,7 @@ public class SaFeesCollectionReportsOneView extends Activity implements View.OnC
         DebugLog.logInfo("get fees orders list by school code list request ", feesData.toString());
         AppUtils.showLoadingDialog(this);
         // method 1 is a POST request
-        h_2 jsonObjectRequest = new h_2(1, url, feesData, response -> {
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(1, url, feesData, response -> {
             // Dismissed first on every path so the loading dialog never stays on screen.
             AppUtils.dismissLoadingDialog();
             try {
@@ -215,8 +215,8 @@ public class SaFeesCollectionReportsOneView extends Activity implements View.OnC
                 if (namedValue.getKey().equalsIgnoreCase("success")) {
                     String data = (String) namedValue.getValue();
                     if (!TextUtils.isEmpty(data)) {
-                        f_2 jsonParser = new f_2();
-                        FeeCollection[] orders = jsonParser.i(data, FeeCollection[].class);
+                        Gson jsonParser = new Gson();
+                        FeeCollection[] orders = jsonParser.fromJson(data, FeeCollection[].class);
                         if (orders != null && orders.length > 0) {
                             Collections.addAll(feesOrders, orders);
                         }
@@ -234,7 +234,7 @@ public class SaFeesCollectionReportsOneView extends Activity implements View.OnC
             showMessage(errorMessage);
         }) {
             @Override
-            public Map<String, String> s() {
+            public Map<String, String> getHeaders() {
                 Map<String, String> headers = new HashMap<>();
                 headers.put("Content-Type", "application/json; charset=utf-8");
                 return headers;

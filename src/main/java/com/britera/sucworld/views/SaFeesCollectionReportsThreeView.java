@@ -20,8 +20,8 @@ import com.britera.sucworld.utils.DebugLog;
 import com.britera.sucworld.utils.NetworkUtils;
 import com.britera.sucworld.views.customui.adapters.FeesReportAdapter;
 
-import d.a.a.u.h_2;
-import d.c.c.f_2;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.google.gson.Gson;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -56,7 +56,7 @@ public class SaFeesCollectionReportsThreeView extends Activity implements LoadLi
         DebugLog.logInfo("get fees list request ", feesData.toString());
         AppUtils.showLoadingDialog(this);
         // request the fees list from the backend as a POST (method 1)
-        h_2 jsonObjectRequest = new h_2(1, url, feesData, response -> {
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(1, url, feesData, response -> {
             AppUtils.dismissLoadingDialog();
             try {
                 DebugLog.logInfo("get fees list Response ", response.toString());
@@ -64,8 +64,8 @@ public class SaFeesCollectionReportsThreeView extends Activity implements LoadLi
                 if (namedValue.getKey().equalsIgnoreCase("success")) {
                     String data = (String) namedValue.getValue();
                     if (!TextUtils.isEmpty(data)) {
-                        f_2 jsonParser = new f_2();
-                        FeeCollection[] orders = jsonParser.i(data, FeeCollection[].class);
+                        Gson jsonParser = new Gson();
+                        FeeCollection[] orders = jsonParser.fromJson(data, FeeCollection[].class);
                         if (orders != null && orders.length > 0) {
                             // Appended to selectedFees, which every tap clears before it sends its
                             // request.
@@ -86,7 +86,7 @@ public class SaFeesCollectionReportsThreeView extends Activity implements LoadLi
             showMessage(errorMessage);
         }) {
             @Override
-            public Map<String, String> s() {
+            public Map<String, String> getHeaders() {
                 Map<String, String> headers = new HashMap<>();
                 headers.put("Content-Type", "application/json; charset=utf-8");
                 return headers;

@@ -25,10 +25,10 @@ import com.britera.sucworld.utils.ErrorMessages;
 import com.britera.sucworld.utils.NetworkUtils;
 import com.britera.sucworld.views.customui.adapters.TextArrayAdapter;
 
-import d.a.a.n;
-import d.a.a.s;
-import d.a.a.u.h_2;
-import d.c.c.f_2;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.google.gson.Gson;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -123,7 +123,7 @@ public class SaFeesCollectionStudentSelectionView extends Activity implements Lo
         DebugLog.logInfo("Get Fees collection Details list request ", requestJson.toString());
         AppUtils.showLoadingDialog(this);
 
-        h_2 stateRequest = new h_2(1, apiConfig.feesStandardsUrl, requestJson,
+        JsonObjectRequest stateRequest = new JsonObjectRequest(1, apiConfig.feesStandardsUrl, requestJson,
                 response -> {
                     // Dismissed before parsing, so a parse exception still leaves no loading
                     // dialog up.
@@ -136,8 +136,8 @@ public class SaFeesCollectionStudentSelectionView extends Activity implements Lo
                             String jsonString = (String) result.getValue();
                             if (!TextUtils.isEmpty(jsonString)) {
                                 feesStandards.clear();
-                                f_2 parser = new f_2();
-                                FeeModule feeStandards[] = parser.i(jsonString, FeeModule[].class);
+                                Gson parser = new Gson();
+                                FeeModule feeStandards[] = parser.fromJson(jsonString, FeeModule[].class);
                                 if (feeStandards != null && feeStandards.length > 0) {
                                     Collections.addAll(feesStandards, feeStandards);
                                 }
@@ -160,7 +160,7 @@ public class SaFeesCollectionStudentSelectionView extends Activity implements Lo
             // Every request in this class sends the same JSON Content-Type header from this
             // override.
             @Override
-            public Map<String, String> s() {
+            public Map<String, String> getHeaders() {
                 HashMap<String, String> headers = new HashMap<>();
                 headers.put("Content-Type", "application/json; charset=utf-8");
                 return headers;
@@ -207,7 +207,7 @@ public class SaFeesCollectionStudentSelectionView extends Activity implements Lo
         DebugLog.logInfo("Student classes list request ", requestJson.toString());
         AppUtils.showLoadingDialog(this);
 
-        h_2 stateRequest = new h_2(1, apiConfig.classNamesByCodeUrl, requestJson,
+        JsonObjectRequest stateRequest = new JsonObjectRequest(1, apiConfig.classNamesByCodeUrl, requestJson,
                 response -> {
                     AppUtils.dismissLoadingDialog();
 
@@ -217,8 +217,8 @@ public class SaFeesCollectionStudentSelectionView extends Activity implements Lo
                         if (result.getName().equalsIgnoreCase("success")) {
                             String jsonString = (String) result.getValue();
                             if (!TextUtils.isEmpty(jsonString)) {
-                                f_2 parser = new f_2();
-                                ClassDetails classesList[] = parser.i(jsonString, ClassDetails[].class);
+                                Gson parser = new Gson();
+                                ClassDetails classesList[] = parser.fromJson(jsonString, ClassDetails[].class);
                                 if (classesList != null && classesList.length > 0) {
                                     classes.addAll(Arrays.asList(classesList));
                                 }
@@ -238,7 +238,7 @@ public class SaFeesCollectionStudentSelectionView extends Activity implements Lo
             showError(message);
         }) {
             @Override
-            public Map<String, String> s() {
+            public Map<String, String> getHeaders() {
                 HashMap<String, String> headers = new HashMap<>();
                 headers.put("Content-Type", "application/json; charset=utf-8");
                 return headers;
@@ -287,7 +287,7 @@ public class SaFeesCollectionStudentSelectionView extends Activity implements Lo
         DebugLog.logInfo("Student classes list request ", requestJson.toString());
         AppUtils.showLoadingDialog(this);
 
-        h_2 stateRequest = new h_2(1, apiConfig.studentDetailsByOcUrl, requestJson,
+        JsonObjectRequest stateRequest = new JsonObjectRequest(1, apiConfig.studentDetailsByOcUrl, requestJson,
                 response -> {
                     AppUtils.dismissLoadingDialog();
                     // Cleared on every reply, before parsing, so the previous class's students and
@@ -299,8 +299,8 @@ public class SaFeesCollectionStudentSelectionView extends Activity implements Lo
                         if (result.getName().equalsIgnoreCase("success")) {
                             String jsonString = (String) result.getValue();
                             if (!TextUtils.isEmpty(jsonString)) {
-                                f_2 parser = new f_2();
-                                StudentInfo2 studentInfos[] = parser.i(jsonString, StudentInfo2[].class);
+                                Gson parser = new Gson();
+                                StudentInfo2 studentInfos[] = parser.fromJson(jsonString, StudentInfo2[].class);
                                 if (studentInfos != null && studentInfos.length > 0) {
                                     for (StudentInfo2 info : studentInfos) {
                                         info.setChecked(Boolean.TRUE);
@@ -316,9 +316,9 @@ public class SaFeesCollectionStudentSelectionView extends Activity implements Lo
                         clearStudents();
                         showMessage(e.getMessage());
                     }
-                }, new n.a() {
+                }, new Response.ErrorListener() {
             @Override
-            public void a(s error) {
+            public void onErrorResponse(VolleyError error) {
                 clearStudents();
                 String message = ErrorMessages.getErrorMessage(error, SaFeesCollectionStudentSelectionView.this);
                 DebugLog.logInfo("Student classes list error", message);
@@ -327,7 +327,7 @@ public class SaFeesCollectionStudentSelectionView extends Activity implements Lo
             }
         }) {
             @Override
-            public Map<String, String> s() {
+            public Map<String, String> getHeaders() {
                 HashMap<String, String> headers = new HashMap<>();
                 headers.put("Content-Type", "application/json; charset=utf-8");
                 return headers;

@@ -42,8 +42,8 @@ import com.britera.sucworld.services.InstantMessengerUploadService;
 import com.britera.sucworld.services.VoiceCallsScheduleService;
 import com.britera.sucworld.views.customui.adapters.TextArrayAdapter;
 
-import d.a.a.u.JsonObjectRequest;
-import d.c.c.Gson;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.google.gson.Gson;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -672,7 +672,7 @@ public class SaFeesCompleteDisplayView extends Activity implements View.OnClickL
 			 * Passing some request headers
 			 */
 			@Override
-			public Map<String, String> s() {
+			public Map<String, String> getHeaders() {
 				HashMap<String, String> headers = new HashMap<>();
 				headers.put("Content-Type", "application/json; charset=utf-8");
 				return headers;
@@ -1153,7 +1153,7 @@ public class SaFeesCompleteDisplayView extends Activity implements View.OnClickL
 			 * Passing some request headers
 			 */
 			@Override
-			public Map<String, String> s() {
+			public Map<String, String> getHeaders() {
 				HashMap<String, String> headers = new HashMap<String, String>();
 				headers.put("Content-Type", "application/json; charset=utf-8");
 				return headers;

@@ -3,9 +3,9 @@ package com.britera.sucworld.views;
 import android.view.View;
 
 import butterknife.Unbinder;
-import butterknife.a.a;
-import butterknife.a.b;
-import butterknife.a.c_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Finder;
+import butterknife.internal.ViewBinder;
 
 import com.britera.sucworld.R;
 
@@ -13,24 +13,24 @@ import com.britera.sucworld.R;
  * Finds both concession buttons in source, routes their clicks to the matching target methods, and
  * keeps the two views in the returned unbinder.
  */
-public class SaFeesConcessionApplyOrDeleteView$$ViewBinder<T extends SaFeesConcessionApplyOrDeleteView> implements c_2<T> {
+public class SaFeesConcessionApplyOrDeleteView$$ViewBinder<T extends SaFeesConcessionApplyOrDeleteView> implements ViewBinder<T> {
   @Override
-  public Unbinder a(final b finder, final T target, Object source) {
+  public Unbinder bind(final Finder finder, final T target, Object source) {
     ButtonUnbinder<T> unbinder = createHolder(target);
     View view;
-    view = (View) finder.e(source, R.id.apply_concession_btn_field, "method 'applyConcessionBtnSelected'");
+    view = (View) finder.findRequiredView(source, R.id.apply_concession_btn_field, "method 'applyConcessionBtnSelected'");
     unbinder.applyButton = view;
-    view.setOnClickListener(new a() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View p0) {
+      public void doClick(View p0) {
         target.applyConcessionBtnSelected();
       }
     });
-    view = (View) finder.e(source, R.id.delete_concession_btn_field, "method 'deleteConcessionBtnSelected'");
+    view = (View) finder.findRequiredView(source, R.id.delete_concession_btn_field, "method 'deleteConcessionBtnSelected'");
     unbinder.deleteButton = view;
-    view.setOnClickListener(new a() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View p0) {
+      public void doClick(View p0) {
         target.deleteConcessionBtnSelected();
       }
     });

@@ -3,7 +3,7 @@ package com.britera.sucworld.views;
 import android.app.ActivityOptions;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.app.c_2;
+import android.support.v7.app.AppCompatActivity;
 
 import butterknife.ButterKnife;
 import butterknife.OnClick;
@@ -19,7 +19,7 @@ import java.util.List;
  * Offers two concession actions, each opening another screen with OrganizationCode. Only the apply
  * screen also receives FeesTypeList.
  */
-public class SaFeesConcessionApplyOrDeleteView extends c_2 {
+public class SaFeesConcessionApplyOrDeleteView extends AppCompatActivity {
 
     private String organizationCode;
 
@@ -51,7 +51,7 @@ public class SaFeesConcessionApplyOrDeleteView extends c_2 {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.fees_concession_apply_or_delete_view);
         DebugLog.logInfo("Activity", SaFeesConcessionApplyOrDeleteView.class.getSimpleName());
-        ButterKnife.a(this);
+        ButterKnife.bind(this);
 
         // Without extras both fields stay null and are still forwarded on click.
         Bundle bundle = getIntent().getExtras();

@@ -81,16 +81,16 @@ public class SaFeesDeleteStandardizationDetailsView extends Activity implements 
 
     private void showDeleteConfirmation() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.j(getString(R.string.dialog_message));
-        builder.f("Are you sure want to delete the fees standardization?");
-        builder.g(getString(R.string.dialog_cancel), (dialog, which) -> dialog.dismiss());
-        builder.i(getString(R.string.dialog_ok), (dialog, which) -> {
+        builder.setTitle(getString(R.string.dialog_message));
+        builder.setMessage("Are you sure want to delete the fees standardization?");
+        builder.setNegativeButton(getString(R.string.dialog_cancel), (dialog, which) -> dialog.dismiss());
+        builder.setPositiveButton(getString(R.string.dialog_ok), (dialog, which) -> {
             dialog.dismiss();
             deleteSelectedFee();
         });
         // The final builder call is skipped once the activity is finishing.
         if (!isFinishing()) {
-            builder.k();
+            builder.show();
         }
     }
 
@@ -137,7 +137,7 @@ public class SaFeesDeleteStandardizationDetailsView extends Activity implements 
         }) {
 
             @Override
-            public Map<String, String> s() {
+            public Map<String, String> getHeaders() {
                 HashMap<String, String> headers = new HashMap<>();
                 headers.put("Content-Type", "application/json; charset=utf-8");
                 return headers;
@@ -164,7 +164,7 @@ public class SaFeesDeleteStandardizationDetailsView extends Activity implements 
         // requireNonNull fails fast if the divider drawable cannot be loaded, instead of handing
         // null to the decoration.
         itemDecoration.setDrawable(Objects.requireNonNull(ContextCompat.getDrawable(this, R.drawable.recycler_decoration_divider)));
-        mRecyclerView.l(itemDecoration);
+        mRecyclerView.addItemDecoration(itemDecoration);
         preferences = ApiEndpoints.getInstance(this);
         feesList = new ArrayList<>();
     }

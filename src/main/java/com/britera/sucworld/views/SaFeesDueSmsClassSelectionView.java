@@ -106,7 +106,7 @@ public class SaFeesDueSmsClassSelectionView extends AppCompatActivity implements
         }) {
 
             @Override
-            public Map<String, String> s() {
+            public Map<String, String> getHeaders() {
                 HashMap<String, String> headers = new HashMap<>();
                 headers.put("Content-Type", "application/json; charset=utf-8");
                 return headers;

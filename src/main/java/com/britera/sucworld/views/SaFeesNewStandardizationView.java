@@ -30,8 +30,8 @@ import com.britera.sucworld.utils.DebugLog;
 import com.britera.sucworld.utils.NetworkUtils;
 import com.britera.sucworld.views.customui.adapters.TextArrayAdapter;
 
-import d.a.a.u.h_2;
-import d.c.c.f_2;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -242,7 +242,7 @@ public class SaFeesNewStandardizationView extends Activity implements LoadListen
         AppUtils.showLoadingDialog(this);
         // The class list is requested only when the fee types reply is non-empty. An empty reply
         // shows the create-fee-types message instead and leaves classes empty.
-        h_2 jsonRequest = new h_2(0, requestUrl, null, response -> {
+        JsonObjectRequest jsonRequest = new JsonObjectRequest(0, requestUrl, null, response -> {
             AppUtils.dismissLoadingDialog();
             try {
                 DebugLog.logInfo("get fees list Response ", response.toString());
@@ -250,8 +250,8 @@ public class SaFeesNewStandardizationView extends Activity implements LoadListen
                 String status = response.getString("GetStandardModuleResult");
                 if (!TextUtils.isEmpty(status)) {
                     requestStudentClasses();
-                    f_2 jsonParser = new f_2();
-                    FeesModule[] teachers = jsonParser.i(status, FeesModule[].class);
+                    Gson jsonParser = new Gson();
+                    FeesModule[] teachers = jsonParser.fromJson(status, FeesModule[].class);
                     if (teachers != null && teachers.length > 0) {
                         // Results are appended, never cleared first, then sorted, and one starting
                         // row is added automatically.
@@ -316,7 +316,7 @@ public class SaFeesNewStandardizationView extends Activity implements LoadListen
         DebugLog.logInfo("Student classes list URL ", requestUrl);
         DebugLog.logInfo("Student classes list request ", param.toString());
         AppUtils.showLoadingDialog(this);
-        h_2 jsonRequest = new h_2(1, requestUrl, param, response -> {
+        JsonObjectRequest jsonRequest = new JsonObjectRequest(1, requestUrl, param, response -> {
             AppUtils.dismissLoadingDialog();
             try {
                 DebugLog.logInfo("Student classes Response ", response.toString());
@@ -330,8 +330,8 @@ public class SaFeesNewStandardizationView extends Activity implements LoadListen
                 if (namedValue.getKey().equalsIgnoreCase("success")) {
                     status = (String) namedValue.getValue();
                     if (!TextUtils.isEmpty(status)) {
-                        f_2 jsonParser = new f_2();
-                        ClassDetails[] teachers = jsonParser.i(status, ClassDetails[].class);
+                        Gson jsonParser = new Gson();
+                        ClassDetails[] teachers = jsonParser.fromJson(status, ClassDetails[].class);
                         if (teachers != null && teachers.length > 0) {
                             classes.addAll(Arrays.asList(teachers));
 
@@ -350,7 +350,7 @@ public class SaFeesNewStandardizationView extends Activity implements LoadListen
             // Every POST request in this class returns the same JSON content-type header from this
             // override.
             @Override
-            public Map<String, String> s() {
+            public Map<String, String> getHeaders() {
                 Map<String, String> headers = new HashMap<>();
                 headers.put("Content-Type", "application/json; charset=utf-8");
                 return headers;
@@ -413,7 +413,7 @@ public class SaFeesNewStandardizationView extends Activity implements LoadListen
         DebugLog.logInfo("Total Fees Organization Selected URL ", requestUrl);
         DebugLog.logInfo("Total Fees Organization Selected request ", param.toString());
         AppUtils.showLoadingDialog(this);
-        h_2 jsonRequest = new h_2(1, requestUrl, param, response -> {
+        JsonObjectRequest jsonRequest = new JsonObjectRequest(1, requestUrl, param, response -> {
             AppUtils.dismissLoadingDialog();
             try {
                 DebugLog.logInfo("Total Fees Organization Selected Response ", response.toString());
@@ -444,7 +444,7 @@ public class SaFeesNewStandardizationView extends Activity implements LoadListen
             showSubmitError(getString(R.string.webservice_error_found));
         }) {
             @Override
-            public Map<String, String> s() {
+            public Map<String, String> getHeaders() {
                 Map<String, String> headers = new HashMap<>();
                 headers.put("Content-Type", "application/json; charset=utf-8");
                 return headers;

@@ -6,24 +6,24 @@ import android.widget.Button;
 import android.widget.ImageView;
 
 import butterknife.Unbinder;
-import butterknife.a.b;
-import butterknife.a.c_2;
+import butterknife.internal.Finder;
+import butterknife.internal.ViewBinder;
 
 import com.britera.sucworld.R;
 
-public class SaFeesStandardizationStudentSelectionView$$ViewBinder<T extends SaFeesStandardizationStudentSelectionView> implements c_2<T> {
+public class SaFeesStandardizationStudentSelectionView$$ViewBinder<T extends SaFeesStandardizationStudentSelectionView> implements ViewBinder<T> {
     @Override
-    public Unbinder a(b finder, T target, Object source) {
+    public Unbinder bind(Finder finder, T target, Object source) {
         final ViewUnbinder<T> unbinder = createUnbinder(target);
         View view;
-        view = (View) finder.e(source, R.id.submit_btn_field, "field 'mSubmitBtnField'");
-        finder.a(view, R.id.submit_btn_field, "field 'mSubmitBtnField'");
+        view = (View) finder.findRequiredView(source, R.id.submit_btn_field, "field 'mSubmitBtnField'");
+        finder.castView(view, R.id.submit_btn_field, "field 'mSubmitBtnField'");
         target.mSubmitBtnField = (Button) view;
-        view = (View) finder.e(source, R.id.students_list_view, "field 'mStudentsListField'");
-        finder.a(view, R.id.students_list_view, "field 'mStudentsListField'");
+        view = (View) finder.findRequiredView(source, R.id.students_list_view, "field 'mStudentsListField'");
+        finder.castView(view, R.id.students_list_view, "field 'mStudentsListField'");
         target.mStudentsListField = (RecyclerView) view;
-        view = (View) finder.e(source, R.id.select_all_checkbox_field, "field 'mSelectAllCheckBoxField'");
-        finder.a(view, R.id.select_all_checkbox_field, "field 'mSelectAllCheckBoxField'");
+        view = (View) finder.findRequiredView(source, R.id.select_all_checkbox_field, "field 'mSelectAllCheckBoxField'");
+        finder.castView(view, R.id.select_all_checkbox_field, "field 'mSelectAllCheckBoxField'");
         target.mSelectAllCheckBoxField = (ImageView) view;
         return unbinder;
     }

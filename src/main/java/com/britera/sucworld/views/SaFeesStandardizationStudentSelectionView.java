@@ -3,10 +3,10 @@ package com.britera.sucworld.views;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.content.a;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.i0;
-import android.support.v7.widget.j0;
+import android.support.v7.widget.DefaultItemAnimator;
+import android.support.v7.widget.DividerItemDecoration;
 import android.text.TextUtils;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -30,8 +30,8 @@ import com.britera.sucworld.utils.DebugLog;
 import com.britera.sucworld.utils.NetworkUtils;
 import com.britera.sucworld.views.customui.adapters.StudentSelectionAdapter;
 
-import d.a.a.u.h_2;
-import d.c.c.f_2;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.google.gson.Gson;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -70,7 +70,7 @@ public class SaFeesStandardizationStudentSelectionView extends Activity implemen
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.sa_fees_standarization_students_selection_view);
-        ButterKnife.a(this);
+        ButterKnife.bind(this);
         DebugLog.logInfo("Activity", "SaFeesStandardizationStudentSelectionView");
 
         Bundle bundle = getIntent().getExtras();
@@ -95,10 +95,10 @@ public class SaFeesStandardizationStudentSelectionView extends Activity implemen
      */
     private void initViews() {
         selectedStudents = new ArrayList<>();
-        mStudentsListField.setItemAnimator(new i0());
-        j0 didecorator = new j0(mStudentsListField.getContext(), 1);
-        didecorator.l(Objects.requireNonNull(a.e(this, R.drawable.recycler_decoration_divider)));
-        mStudentsListField.l(didecorator);
+        mStudentsListField.setItemAnimator(new DefaultItemAnimator());
+        DividerItemDecoration didecorator = new DividerItemDecoration(mStudentsListField.getContext(), 1);
+        didecorator.setDrawable(Objects.requireNonNull(ContextCompat.getDrawable(this, R.drawable.recycler_decoration_divider)));
+        mStudentsListField.addItemDecoration(didecorator);
 
 
         // Turning select-all off clears selectedStudents. Turning it on does not fill that list,
@@ -170,7 +170,7 @@ public class SaFeesStandardizationStudentSelectionView extends Activity implemen
         DebugLog.logInfo("Student classes list URL ", requestUrl);
         DebugLog.logInfo("Student classes list request ", param.toString());
         AppUtils.showLoadingDialog(this);
-        h_2 jsonRequest = new h_2(1, requestUrl, param, response -> {
+        JsonObjectRequest jsonRequest = new JsonObjectRequest(1, requestUrl, param, response -> {
             AppUtils.dismissLoadingDialog();
             try {
                 DebugLog.logInfo("Student classes list Response ", response.toString());
@@ -181,8 +181,8 @@ public class SaFeesStandardizationStudentSelectionView extends Activity implemen
                     if (namedValue.getKey().equalsIgnoreCase("success")) {
                         status = (String) namedValue.getValue();
                         if (!TextUtils.isEmpty(status)) {
-                            f_2 jsonParser = new f_2();
-                            StudentInfo2[] teachers = jsonParser.i(status, StudentInfo2[].class);
+                            Gson jsonParser = new Gson();
+                            StudentInfo2[] teachers = jsonParser.fromJson(status, StudentInfo2[].class);
                             if (teachers != null && teachers.length > 0) {
                                 for (StudentInfo2 student : teachers) {
                                     // Every student starts unchecked, whatever the server sends,
@@ -207,7 +207,7 @@ public class SaFeesStandardizationStudentSelectionView extends Activity implemen
         }) {
 
             @Override
-            public Map<String, String> s() {
+            public Map<String, String> getHeaders() {
                 Map<String, String> headers = new HashMap<>();
                 headers.put("Content-Type", "application/json; charset=utf-8");
                 return headers;
@@ -225,14 +225,14 @@ public class SaFeesStandardizationStudentSelectionView extends Activity implemen
             student.setChecked(isChecked);
             students.set(i, student);
         }
-        studentsAdapter.g();
+        studentsAdapter.notifyDataSetChanged();
     }
 
     private void refreshStudentList() {
         if (!students.isEmpty()) {
             Collections.sort(students, new StudentSortComparator(0));
             studentsAdapter.updateData(students);
-            studentsAdapter.g();
+            studentsAdapter.notifyDataSetChanged();
         } else {
             showMessage(getString(R.string.no_students_available));
         }
@@ -357,7 +357,7 @@ public class SaFeesStandardizationStudentSelectionView extends Activity implemen
         String requestUrl = apiEndpoints.feeEditDeleteUrl;
         DebugLog.logInfo("get fees standardization details list URL ", requestUrl);
         DebugLog.logInfo("get fees standardization details list request ", param.toString());
-        h_2 jsonRequest = new h_2(1, requestUrl, param, response -> {
+        JsonObjectRequest jsonRequest = new JsonObjectRequest(1, requestUrl, param, response -> {
             AppUtils.dismissLoadingDialog();
             try {
                 DebugLog.logInfo("get fees standardization details list Response ", response.toString());
@@ -368,8 +368,8 @@ public class SaFeesStandardizationStudentSelectionView extends Activity implemen
                 if (key.equalsIgnoreCase("success") && !TextUtils.isEmpty(value)) {
                     JSONArray array = new JSONArray(value);
                     if (array.length() > 0) {
-                        f_2 jsonParser = new f_2();
-                        FeesItem[] teachers = jsonParser.i(array.toString(), FeesItem[].class);
+                        Gson jsonParser = new Gson();
+                        FeesItem[] teachers = jsonParser.fromJson(array.toString(), FeesItem[].class);
                         if (teachers != null && teachers.length > 0) {
                             feesList.addAll(Arrays.asList(teachers));
                         }
@@ -385,7 +385,7 @@ public class SaFeesStandardizationStudentSelectionView extends Activity implemen
             showError(getString(R.string.webservice_error_found));
         }) {
             @Override
-            public Map<String, String> s() {
+            public Map<String, String> getHeaders() {
                 return AppUtils.getJsonHeaders();
             }
         };

@@ -35,8 +35,8 @@ import com.britera.sucworld.views.customui.adapters.GalleryAlbumAdapter;
 import com.britera.sucworld.views.customui.dialogs.CreateNewAlbumDialogFragment;
 import com.britera.sucworld.views.customui.RecyclerItemClickListener;
 
-import d.a.a.u.h_2;
-import d.c.c.f_2;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -173,8 +173,8 @@ public class SaGalleryView extends AppCompatActivity implements LoadListener {
 		AppUtils.showLoadingDialog(this);
 		DebugLog.logInfo("get albums list url : ", config.galleryAlbumTopicUrl);
 		DebugLog.logInfo("get albums list request : ", request.toString());
-		h_2 jsonRequest =
-				new h_2(1, config.galleryAlbumTopicUrl, request,
+		JsonObjectRequest jsonRequest =
+				new JsonObjectRequest(1, config.galleryAlbumTopicUrl, request,
 						response -> {
 							// The loading dialog is dismissed before parsing, so it closes on
 							// every branch, including a parse exception.
@@ -190,7 +190,7 @@ public class SaGalleryView extends AppCompatActivity implements LoadListener {
 									// text.
 									if(status.getKey().equalsIgnoreCase("success")) {
 										GalleryItem[] items =
-												new f_2().i((String) status.getValue(), GalleryItem[].class);
+												new Gson().fromJson((String) status.getValue(), GalleryItem[].class);
 										if(items != null && items.length > 0) {
 											albums.addAll(Arrays.asList(items));
 										}
@@ -208,7 +208,7 @@ public class SaGalleryView extends AppCompatActivity implements LoadListener {
 					DebugLog.logInfo("get albums list response error ", errorMsg);
 					showMessage(errorMsg);
 				}) {
-					@Override public Map<String, String> s() {
+					@Override public Map<String, String> getHeaders() {
 						HashMap<String, String> headers = new HashMap<>();
 						headers.put("Content-Type", "application/json; charset=utf-8");
 						return headers;
@@ -310,8 +310,8 @@ public class SaGalleryView extends AppCompatActivity implements LoadListener {
 		AppUtils.showLoadingDialog(this);
 		DebugLog.logInfo("delete album url : ", config.galleryAlbumTopicUrl);
 		DebugLog.logInfo("delete album request : ", request.toString());
-		h_2 jsonRequest =
-				new h_2(1, config.galleryAlbumTopicUrl, request,
+		JsonObjectRequest jsonRequest =
+				new JsonObjectRequest(1, config.galleryAlbumTopicUrl, request,
 						response -> {
 							AppUtils.dismissLoadingDialog();
 							try {
@@ -338,7 +338,7 @@ public class SaGalleryView extends AppCompatActivity implements LoadListener {
 					DebugLog.logInfo("delete album response error ", errorMsg);
 					showMessage(errorMsg);
 				}) {
-					@Override public Map<String, String> s() {
+					@Override public Map<String, String> getHeaders() {
 						HashMap<String, String> headers = new HashMap<>();
 						headers.put("Content-Type", "application/json; charset=utf-8");
 						return headers;

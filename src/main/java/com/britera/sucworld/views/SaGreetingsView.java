@@ -32,9 +32,9 @@ import com.britera.sucworld.views.customui.dialogs.CropImageDialog;
 import com.britera.sucworld.views.customui.dialogs.DatePickerDialogFragment;
 import com.britera.sucworld.views.customui.BasePermissionActivity;
 
-import d.a.a.n;
-import d.a.a.s;
-import d.a.a.u.h_2;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import java.util.Calendar;
 import java.util.HashMap;
@@ -354,10 +354,10 @@ public class SaGreetingsView extends BasePermissionActivity
 		DebugLog.logInfo("insert greeting URL ", config.insertTopicsMUrl);
 		DebugLog.logInfo("insert greeting request ", request.toString());
 		AppUtils.showLoadingDialog(this);
-		h_2 jsonRequest =
-				new h_2(1, config.insertTopicsMUrl, request,
-						new n.b<JSONObject>() {
-							@Override public void a(JSONObject response) {
+		JsonObjectRequest jsonRequest =
+				new JsonObjectRequest(1, config.insertTopicsMUrl, request,
+						new Response.Listener<JSONObject>() {
+							@Override public void onResponse(JSONObject response) {
 								AppUtils.dismissLoadingDialog();
 								try {
 									DebugLog.logInfo("insert greeting Response ", response.toString());
@@ -378,14 +378,14 @@ public class SaGreetingsView extends BasePermissionActivity
 									showMessage(e.getMessage());
 								}
 							}
-						}, new n.a() {
-					@Override public void a(s error) {
+						}, new Response.ErrorListener() {
+					@Override public void onErrorResponse(VolleyError error) {
 						DebugLog.logInfo("insert greeting error", error + "");
 						AppUtils.dismissLoadingDialog();
 						showMessage(getString(R.string.please_try_after_some_time));
 					}
 				}) {
-					@Override public Map<String, String> s() {
+					@Override public Map<String, String> getHeaders() {
 						HashMap<String, String> headers = new HashMap<>();
 						headers.put("Content-Type", "application/json; charset=utf-8");
 						return headers;

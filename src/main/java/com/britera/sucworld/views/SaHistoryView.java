@@ -25,8 +25,8 @@ import com.britera.sucworld.utils.NetworkUtils;
 import com.britera.sucworld.views.customui.adapters.CustomRecyclerAdapter;
 import com.britera.sucworld.views.customui.RecyclerItemClickListener;
 
-import d.a.a.u.h_2;
-import d.c.c.f_2;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -64,9 +64,9 @@ public class SaHistoryView extends Activity implements LoadListener {
         /* Divider between history rows */
         DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(this, DividerItemDecoration.VERTICAL);
         dividerItemDecoration.setDrawable(Objects.requireNonNull(ContextCompat.getDrawable(this, R.drawable.recycler_decoration_divider)));
-        recyclerView.l(dividerItemDecoration);
+        recyclerView.addItemDecoration(dividerItemDecoration);
 
-        recyclerView.p(new RecyclerItemClickListener(this, recyclerView, new RecyclerItemClickListener.OnItemClickListener() {
+        recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(this, recyclerView, new RecyclerItemClickListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 Object record = historyItems.get(position);
@@ -118,7 +118,7 @@ public class SaHistoryView extends Activity implements LoadListener {
         DebugLog.logInfo("Get Organizations History Selected Academic request ", jsonObject.toString());
         AppUtils.showLoadingDialog(this);
 
-        final h_2 request = new h_2(1, apiConfig.academicYearHistoryAltUrl, jsonObject, response -> {
+        final JsonObjectRequest request = new JsonObjectRequest(1, apiConfig.academicYearHistoryAltUrl, jsonObject, response -> {
             // The loading dialog is dismissed first so it is gone on every path, including parse
             // failures.
             AppUtils.dismissLoadingDialog();
@@ -156,7 +156,7 @@ public class SaHistoryView extends Activity implements LoadListener {
             showMessage(errorMessage);
         }) {
             @Override
-            public Map<String, String> s() {
+            public Map<String, String> getHeaders() {
                 return AppUtils.getJsonHeaders();
             }
         };
@@ -184,7 +184,7 @@ public class SaHistoryView extends Activity implements LoadListener {
         DebugLog.logInfo("Get Organizations History list request ", jsonObject.toString());
         AppUtils.showLoadingDialog(this);
 
-        final h_2 request = new h_2(1, apiConfig.academicYearHistoryUrl, jsonObject, response -> {
+        final JsonObjectRequest request = new JsonObjectRequest(1, apiConfig.academicYearHistoryUrl, jsonObject, response -> {
             AppUtils.dismissLoadingDialog();
             try {
                 DebugLog.logInfo("Get Organizations History list Response ", response.toString());
@@ -196,8 +196,8 @@ public class SaHistoryView extends Activity implements LoadListener {
                 if (statusValue.getKey().equals("success")) {
                     String responseData = (String) statusValue.getValue();
                     if (!TextUtils.isEmpty(responseData)) {
-                        f_2 jsonParser = new f_2();
-                        AcademicYearInfo[] yearInfoArray = jsonParser.i(responseData, AcademicYearInfo[].class);
+                        Gson jsonParser = new Gson();
+                        AcademicYearInfo[] yearInfoArray = jsonParser.fromJson(responseData, AcademicYearInfo[].class);
                         if (yearInfoArray != null && yearInfoArray.length > 0) {
                             // Items are only appended and never cleared. The list is filled once,
                             // from the request started in onCreate.
@@ -216,7 +216,7 @@ public class SaHistoryView extends Activity implements LoadListener {
             showErrorDialog(getString(R.string.no_information_available));
         }) {
             @Override
-            public Map<String, String> s() {
+            public Map<String, String> getHeaders() {
                 return AppUtils.getJsonHeaders();
             }
         };

@@ -22,7 +22,7 @@ import com.britera.sucworld.utils.DialogUtils;
 import com.britera.sucworld.utils.ErrorMessages;
 import com.britera.sucworld.utils.NetworkUtils;
 
-import d.a.a.u.h_2;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -102,7 +102,7 @@ public class SaHolidaysMonthlyView extends Activity implements LoadListener {
                     for (CalendarRecord record : existingHolidays) {
                         // Stops at the first saved holiday on the tapped day and keeps it in
                         // selectedHoliday for the delete request.
-                        isExistingHoliday = k.a.a.b.k.a.b(record.getCalendar().getTime(), date);
+                        isExistingHoliday = org.apache.commons.lang3.time.DateUtils.isSameDay(record.getCalendar().getTime(), date);
                         if (isExistingHoliday) {
                             selectedHoliday = record;
                             break;
@@ -237,7 +237,7 @@ public class SaHolidaysMonthlyView extends Activity implements LoadListener {
         DebugLog.logInfo("set holidays request URL : ", apiConfig.attendenceMasterUrl);
         AppUtils.showLoadingDialog(this);
 
-        final h_2 request = new h_2(1, apiConfig.attendenceMasterUrl, jsonObject, response -> {
+        final JsonObjectRequest request = new JsonObjectRequest(1, apiConfig.attendenceMasterUrl, jsonObject, response -> {
             AppUtils.dismissLoadingDialog();
             try {
                 DebugLog.logInfo("set holidays response", response.toString());
@@ -265,7 +265,7 @@ public class SaHolidaysMonthlyView extends Activity implements LoadListener {
         }) {
             // Each request returns a new map holding only the JSON content type.
             @Override
-            public Map<String, String> s() {
+            public Map<String, String> getHeaders() {
                 HashMap<String, String> headers = new HashMap<>();
                 headers.put("Content-Type", "application/json; charset=utf-8");
                 return headers;
@@ -362,7 +362,7 @@ public class SaHolidaysMonthlyView extends Activity implements LoadListener {
         DebugLog.logInfo("delete holiday request ", jsonObject.toString());
         AppUtils.showLoadingDialog(this);
 
-        final h_2 request = new h_2(1, apiConfig.deleteHolidaysUrl, jsonObject, response -> {
+        final JsonObjectRequest request = new JsonObjectRequest(1, apiConfig.deleteHolidaysUrl, jsonObject, response -> {
             AppUtils.dismissLoadingDialog();
             try {
                 DebugLog.logInfo("delete holiday Response ", response.toString());
@@ -390,7 +390,7 @@ public class SaHolidaysMonthlyView extends Activity implements LoadListener {
             showMessage(errorMessage);
         }) {
             @Override
-            public Map<String, String> s() {
+            public Map<String, String> getHeaders() {
                 HashMap<String, String> headers = new HashMap<>();
                 headers.put("Content-Type", "application/json; charset=utf-8");
                 return headers;
@@ -409,7 +409,7 @@ public class SaHolidaysMonthlyView extends Activity implements LoadListener {
         DebugLog.logInfo("monthly attendance request ", jsonObject.toString());
         AppUtils.showLoadingDialog(this);
 
-        final h_2 request = new h_2(1, apiConfig.holidayByMonthUrl, jsonObject, response -> {
+        final JsonObjectRequest request = new JsonObjectRequest(1, apiConfig.holidayByMonthUrl, jsonObject, response -> {
             AppUtils.dismissLoadingDialog();
 
             /* Clear the existing Holidays */
@@ -458,7 +458,7 @@ public class SaHolidaysMonthlyView extends Activity implements LoadListener {
             showMessage(errorMessage);
         }) {
             @Override
-            public Map<String, String> s() {
+            public Map<String, String> getHeaders() {
                 HashMap<String, String> headers = new HashMap<>();
                 headers.put("Content-Type", "application/json; charset=utf-8");
                 return headers;

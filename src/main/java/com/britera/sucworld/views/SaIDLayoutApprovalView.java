@@ -28,7 +28,7 @@ import com.britera.sucworld.utils.DialogUtils;
 import com.britera.sucworld.utils.ErrorMessages;
 import com.britera.sucworld.utils.NetworkUtils;
 
-import d.a.a.u.JsonObjectRequest;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import java.util.Calendar;
 import java.util.HashMap;
@@ -256,7 +256,7 @@ public class SaIDLayoutApprovalView extends Activity implements View.OnClickList
 					showMessage(message);
 				}) {
 			@Override
-			public Map<String, String> s() {
+			public Map<String, String> getHeaders() {
 				Map<String, String> params = new HashMap<String, String>();
 				params.put("Content-Type", "application/json; charset=utf-8");
 				return params;

@@ -188,7 +188,7 @@ class SaLiveClassesSettingsView: AppCompatActivity(), LoadListener {
         val details = MeetingDetailsDialog.newInstance(uniqueCode, organizationCode, classesList, selectedMeeting)
         details.setSubmitListener(this)
         if (!isFinishing) {
-            details.B1(supportFragmentManager, MeetingDetailsDialog::class.java.name)
+            details.show(supportFragmentManager, MeetingDetailsDialog::class.java.name)
         }
     }
 
@@ -250,13 +250,13 @@ class SaLiveClassesSettingsView: AppCompatActivity(), LoadListener {
         val decoration = DividerItemDecoration(this, LinearLayoutManager.VERTICAL)
         val drawable = ContextCompat.getDrawable(this, R.drawable.recycler_decoration_divider)
         decoration.setDrawable(drawable!!)
-        meetingsListView.l(decoration)
+        meetingsListView.addItemDecoration(decoration)
 
 
         meetingsAdapter = LiveClassesSettingsAdapter(this, meetings)
         meetingsListView.adapter = meetingsAdapter
 
-        meetingsListView.p(RecyclerItemClickListener(
+        meetingsListView.addOnItemTouchListener(RecyclerItemClickListener(
                 this,
                 meetingsListView,
                 object : RecyclerItemClickListener.OnItemClickListener {
@@ -310,7 +310,7 @@ class SaLiveClassesSettingsView: AppCompatActivity(), LoadListener {
             meetings.sortWith(MultiTypeComparator())
 
             meetingsAdapter?.updateItems(meetings)
-            meetingsAdapter?.g()
+            meetingsAdapter?.notifyDataSetChanged()
         }
 
     }
@@ -333,7 +333,7 @@ class SaLiveClassesSettingsView: AppCompatActivity(), LoadListener {
                     // A created meeting is appended at the end without re-sorting.
                     meetings.add(meeting)
                     val index = meetings.size
-                    meetingsAdapter?.i(index)
+                    meetingsAdapter?.notifyItemInserted(index)
                 }
                 "update" -> {
                     val meeting = data.value as ClassMeeting
@@ -342,7 +342,7 @@ class SaLiveClassesSettingsView: AppCompatActivity(), LoadListener {
                     val index = meetings.indexOf(meeting)
                     if (index > -1) {
                         meetings[index] = meeting
-                        meetingsAdapter?.h(index)
+                        meetingsAdapter?.notifyItemChanged(index)
                     }
                 }
             }
@@ -355,7 +355,7 @@ class SaLiveClassesSettingsView: AppCompatActivity(), LoadListener {
                     // removed.
                     if (index > -1) {
                         meetings.removeAt(index)
-                        meetingsAdapter?.k(index)
+                        meetingsAdapter?.notifyItemRemoved(index)
                     }
                 }
                 "delete" -> deleteMeeting()

@@ -26,10 +26,10 @@ import com.britera.sucworld.utils.DialogUtils;
 import com.britera.sucworld.utils.NetworkUtils;
 import com.britera.sucworld.views.customui.adapters.ChangeMarksAdapter;
 
-import d.a.a.n;
-import d.a.a.s;
-import d.a.a.u.h_2;
-import d.c.c.f_2;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -68,10 +68,10 @@ public class SaMarksChangeMaxMarksView extends Activity implements LoadListener{
 		DebugLog.logInfo("Max marks list URL ", apiUrls.subMaxMarksEditUrl);
 		DebugLog.logInfo("Max marks request ", params.toString());
 		AppUtils.showLoadingDialog(SaMarksChangeMaxMarksView.this);
-		n.b<JSONObject> responseListener = new n.b<JSONObject>() {
+		Response.Listener<JSONObject> responseListener = new Response.Listener<JSONObject>() {
 
 			@Override
-			public void a(JSONObject response) {
+			public void onResponse(JSONObject response) {
 				
 				AppUtils.dismissLoadingDialog();
 				try {
@@ -81,8 +81,8 @@ public class SaMarksChangeMaxMarksView extends Activity implements LoadListener{
 					String responseString = response.getString("SubMaxMarksEditResult");
 					
 					if(!TextUtils.isEmpty(responseString)) {
-						f_2 parser = new f_2();
-						ExamSubjectMark[] list = parser.i(responseString, ExamSubjectMark[].class);
+						Gson parser = new Gson();
+						ExamSubjectMark[] list = parser.fromJson(responseString, ExamSubjectMark[].class);
 						if(list != null && list.length > 0) {
 							for(int i = 0 ; i < list.length; i ++) {
 								marksList.add(list[i]);
@@ -102,9 +102,9 @@ public class SaMarksChangeMaxMarksView extends Activity implements LoadListener{
 			}
 		};
 
-		n.a errorListener = new n.a() {
+		Response.ErrorListener errorListener = new Response.ErrorListener() {
 			@Override
-			public void a(s error) {
+			public void onErrorResponse(VolleyError error) {
 
 				DebugLog.logInfo("Max marks error", "" + error);
 				AppUtils.dismissLoadingDialog();
@@ -113,10 +113,10 @@ public class SaMarksChangeMaxMarksView extends Activity implements LoadListener{
 			}
 		};
 		
-		h_2 submitRequest = new h_2(1, apiUrls.subMaxMarksEditUrl,
+		JsonObjectRequest submitRequest = new JsonObjectRequest(1, apiUrls.subMaxMarksEditUrl,
 				params, responseListener, errorListener) {
 			@Override
-			public Map<String, String> s() {
+			public Map<String, String> getHeaders() {
 				Map<String, String> params = new HashMap<String, String>();
 	            params.put("Content-Type","application/json; charset=utf-8");
 				return params;
@@ -165,10 +165,10 @@ public class SaMarksChangeMaxMarksView extends Activity implements LoadListener{
 		DebugLog.logInfo("Submit Max marks list URL ", apiUrls.maxMarksUpdateUrl);
 		DebugLog.logInfo("Submit Max marks request ", params.toString());
 		AppUtils.showLoadingDialog(SaMarksChangeMaxMarksView.this);
-		n.b<JSONObject> responseListener = new n.b<JSONObject>() {
+		Response.Listener<JSONObject> responseListener = new Response.Listener<JSONObject>() {
 
 			@Override
-			public void a(JSONObject response) {
+			public void onResponse(JSONObject response) {
 				
 				AppUtils.dismissLoadingDialog();
 				try {
@@ -194,9 +194,9 @@ public class SaMarksChangeMaxMarksView extends Activity implements LoadListener{
 			}
 		};
 
-		n.a errorListener = new n.a() {
+		Response.ErrorListener errorListener = new Response.ErrorListener() {
 			@Override
-			public void a(s error) {
+			public void onErrorResponse(VolleyError error) {
 
 				DebugLog.logInfo("Submit Max marks error", "" + error);
 				AppUtils.dismissLoadingDialog();
@@ -204,10 +204,10 @@ public class SaMarksChangeMaxMarksView extends Activity implements LoadListener{
 			}
 		};
 		
-		h_2 request = new h_2(1, apiUrls.maxMarksUpdateUrl,
+		JsonObjectRequest request = new JsonObjectRequest(1, apiUrls.maxMarksUpdateUrl,
 				params, responseListener, errorListener) {
 			@Override
-			public Map<String, String> s() {
+			public Map<String, String> getHeaders() {
 				Map<String, String> params = new HashMap<String, String>();
 	            params.put("Content-Type","application/json; charset=utf-8");
 				return params;

@@ -46,11 +46,11 @@ import com.britera.sucworld.views.customui.BasePermissionActivity;
 import com.britera.sucworld.views.customui.adapters.MarksInsertionAdapter;
 import com.britera.sucworld.views.customui.dialogs.ProgressDialogFragment;
 
-import d.a.a.u.h_2;
-import d.c.c.f_2;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.google.gson.Gson;
 
-import e.b.d_2;
-import e.b.f.b.a;
+import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -139,19 +139,19 @@ public class SaMarksDetailsTwoView extends BasePermissionActivity implements Loa
     private void generatePdf() {
         final Dialog progressDialog = ProgressDialogFragment.companion.create(this);
         progressDialog.show();
-        e.b.b.e(() -> buildPdfDocument()).k(e.b.l.a.a()).h(a.a()).c(new d_2<File>() {
+        io.reactivex.Observable.fromCallable(() -> buildPdfDocument()).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<File>() {
             @Override
-            public void a() {
+            public void onComplete() {
 
             }
 
             @Override
-            public void b(e.b.g.b disposable) {
+            public void onSubscribe(io.reactivex.disposables.Disposable disposable) {
 
             }
 
             @Override
-            public void g(File response) {
+            public void onNext(File response) {
                 progressDialog.dismiss();
                 try {
                     if (response.exists())
@@ -162,7 +162,7 @@ public class SaMarksDetailsTwoView extends BasePermissionActivity implements Loa
             }
 
             @Override
-            public void f(Throwable e) {
+            public void onError(Throwable e) {
                 progressDialog.dismiss();
             }
         });
@@ -347,7 +347,7 @@ public class SaMarksDetailsTwoView extends BasePermissionActivity implements Loa
         DebugLog.logInfo("Get Organization Details request url ", apiUrls.organizationDetailsUrl);
         DebugLog.logInfo("Get Organization Details request ", params.toString());
         AppUtils.showLoadingDialog(this);
-        final h_2 request = new h_2(1, apiUrls.organizationDetailsUrl, params, response -> {
+        final JsonObjectRequest request = new JsonObjectRequest(1, apiUrls.organizationDetailsUrl, params, response -> {
             AppUtils.dismissLoadingDialog();
             try {
                 DebugLog.logInfo("Get Organization Details Response ", response.toString());
@@ -361,7 +361,7 @@ public class SaMarksDetailsTwoView extends BasePermissionActivity implements Loa
                     // empty array ends the chain without any message.
                     if (array.length() > 0) {
                         final JSONObject object = array.getJSONObject(0);
-                        organisation = new f_2().i(object.toString(), SchoolProfile2.class);
+                        organisation = new Gson().fromJson(object.toString(), SchoolProfile2.class);
                         requestStudentMarks();
                     }
                 } else
@@ -379,7 +379,7 @@ public class SaMarksDetailsTwoView extends BasePermissionActivity implements Loa
             showError(errorMessage);
         }) {
             @Override
-            public Map<String, String> s() {
+            public Map<String, String> getHeaders() {
                 return AppUtils.getJsonHeaders();
             }
         };
@@ -414,7 +414,7 @@ public class SaMarksDetailsTwoView extends BasePermissionActivity implements Loa
         DebugLog.logInfo("SMS pending details URL ", apiUrls.smsPendingDetailsUrl);
         DebugLog.logInfo("SMS pending details request ", params.toString());
         AppUtils.showLoadingDialog(this);
-        final h_2 request = new h_2(1, apiUrls.smsPendingDetailsUrl, params, response -> {
+        final JsonObjectRequest request = new JsonObjectRequest(1, apiUrls.smsPendingDetailsUrl, params, response -> {
             AppUtils.dismissLoadingDialog();
             String message = "";
             try {
@@ -456,7 +456,7 @@ public class SaMarksDetailsTwoView extends BasePermissionActivity implements Loa
             showMessage(errorMessage);
         }) {
             @Override
-            public Map<String, String> s() {
+            public Map<String, String> getHeaders() {
                 return AppUtils.getJsonHeaders();
             }
         };
@@ -491,13 +491,13 @@ public class SaMarksDetailsTwoView extends BasePermissionActivity implements Loa
         DebugLog.logInfo("Student marks list URL ", url);
         DebugLog.logInfo("Student marks request ", params.toString());
         AppUtils.showLoadingDialog(this);
-        final h_2 request = new h_2(1, url, params, response -> {
+        final JsonObjectRequest request = new JsonObjectRequest(1, url, params, response -> {
             AppUtils.dismissLoadingDialog();
             try {
                 DebugLog.logInfo("School marks Response ", response.toString());
                 final String data = response.getString("GetALLStudentsmarksResult");
                 if (!TextUtils.isEmpty(data)) {
-                    ExamSubjectMark[] marks = new f_2().i(data, ExamSubjectMark[].class);
+                    ExamSubjectMark[] marks = new Gson().fromJson(data, ExamSubjectMark[].class);
                     // Marks are appended to the list rather than replacing it, and populateList
                     // then removes any duplicates. An empty or missing result still reaches
                     // populateList, which reports that no marks were found.
@@ -515,7 +515,7 @@ public class SaMarksDetailsTwoView extends BasePermissionActivity implements Loa
             showError(errorMessage);
         }) {
             @Override
-            public Map<String, String> s() {
+            public Map<String, String> getHeaders() {
                 return AppUtils.getJsonHeaders();
             }
         };
@@ -575,7 +575,7 @@ public class SaMarksDetailsTwoView extends BasePermissionActivity implements Loa
         final String url = apiUrls.sendMarksSmsUrl;
         DebugLog.logInfo("student send marks details SMS URL ", url);
         DebugLog.logInfo("student send marks details request ", params.toString());
-        final h_2 request = new h_2(1, url, params, response -> {
+        final JsonObjectRequest request = new JsonObjectRequest(1, url, params, response -> {
             AppUtils.dismissLoadingDialog();
             try {
                 DebugLog.logInfo("student send marks details Response ", response.toString());
@@ -600,7 +600,7 @@ public class SaMarksDetailsTwoView extends BasePermissionActivity implements Loa
             // This request sets its own JSON content type instead of using
             // AppUtils.getJsonHeaders.
             @Override
-            public Map<String, String> s() {
+            public Map<String, String> getHeaders() {
                 final Map<String, String> map = new HashMap<>();
                 map.put("Content-Type", "application/json; charset=utf-8");
                 return map;
@@ -797,7 +797,7 @@ public class SaMarksDetailsTwoView extends BasePermissionActivity implements Loa
         DebugLog.logInfo("submit URL ", apiUrls.submitMarksUrl);
         DebugLog.logInfo("submit request ", params.toString());
         AppUtils.showLoadingDialog(this);
-        final h_2 request = new h_2(1, apiUrls.submitMarksUrl, params, response -> {
+        final JsonObjectRequest request = new JsonObjectRequest(1, apiUrls.submitMarksUrl, params, response -> {
             AppUtils.dismissLoadingDialog();
             try {
                 DebugLog.logInfo("submit Response ", response.toString());
@@ -818,7 +818,7 @@ public class SaMarksDetailsTwoView extends BasePermissionActivity implements Loa
             showMessage(errorMessage);
         }) {
             @Override
-            public Map<String, String> s() {
+            public Map<String, String> getHeaders() {
                 return AppUtils.getJsonHeaders();
             }
         };

@@ -25,10 +25,10 @@ import com.britera.sucworld.utils.ErrorMessages;
 import com.britera.sucworld.utils.NetworkUtils;
 import com.britera.sucworld.views.customui.adapters.TextArrayAdapter;
 
-import d.a.a.n;
-import d.a.a.s;
-import d.a.a.u.h_2;
-import d.c.c.f_2;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -184,10 +184,10 @@ public class SaMarksDetailsView extends Activity implements LoadListener{
 		DebugLog.logInfo("get exams list request ", params.toString());
 		AppUtils.showLoadingDialog(SaMarksDetailsView.this);
 
-		n.b<JSONObject> responseListener = new n.b<JSONObject>() {
+		Response.Listener<JSONObject> responseListener = new Response.Listener<JSONObject>() {
 
 			@Override
-			public void a(JSONObject response) {
+			public void onResponse(JSONObject response) {
 
 				AppUtils.dismissLoadingDialog();
 				try {
@@ -195,8 +195,8 @@ public class SaMarksDetailsView extends Activity implements LoadListener{
 					String responseString = response.getString("GetExamTypebyOCODEResult");
 					if(!TextUtils.isEmpty(responseString)) {
 
-						f_2 parser = new f_2();
-						ExamType[] list = parser.i(responseString, ExamType[].class);
+						Gson parser = new Gson();
+						ExamType[] list = parser.fromJson(responseString, ExamType[].class);
 						if(list != null && list.length > 0) {
 							for(int i = 0 ; i < list.length; i ++) {
 								// Exams with an empty name are dropped before they reach the
@@ -216,9 +216,9 @@ public class SaMarksDetailsView extends Activity implements LoadListener{
 			}
 		};
 
-		n.a errorListener = new n.a() {
+		Response.ErrorListener errorListener = new Response.ErrorListener() {
 			@Override
-			public void a(s error) {
+			public void onErrorResponse(VolleyError error) {
 				AppUtils.dismissLoadingDialog();
 				String errorMsg = ErrorMessages.getErrorMessage(error, SaMarksDetailsView.this);
 				DebugLog.logInfo("get exams list  error", errorMsg);
@@ -226,10 +226,10 @@ public class SaMarksDetailsView extends Activity implements LoadListener{
 			}
 		};
 
-		h_2 submitRequest = new h_2(1, apiUrls.examTypeByOcodeUrl,
+		JsonObjectRequest submitRequest = new JsonObjectRequest(1, apiUrls.examTypeByOcodeUrl,
 				params, responseListener, errorListener) {
 			@Override
-			public Map<String, String> s() {
+			public Map<String, String> getHeaders() {
 				Map<String, String> params = new HashMap<String, String>();
 				params.put("Content-Type","application/json; charset=utf-8");
 				return params;
@@ -273,10 +273,10 @@ public class SaMarksDetailsView extends Activity implements LoadListener{
 		DebugLog.logInfo("Student classes list URL ", classesUrl);
 		DebugLog.logInfo("Get Student classes list request ", params.toString());
 		AppUtils.showLoadingDialog(SaMarksDetailsView.this);
-		n.b<JSONObject> responseListener = new n.b<JSONObject>() {
+		Response.Listener<JSONObject> responseListener = new Response.Listener<JSONObject>() {
 
 			@Override
-			public void a(JSONObject response) {
+			public void onResponse(JSONObject response) {
 
 				AppUtils.dismissLoadingDialog();
 				try {
@@ -290,8 +290,8 @@ public class SaMarksDetailsView extends Activity implements LoadListener{
 					if(namedValue.getKey().equalsIgnoreCase("success")) {
 						String jsonResponse = (String)namedValue.getValue();
 						if(!TextUtils.isEmpty(jsonResponse)) {
-							f_2 parser = new f_2();
-							ClassDetails[] array = parser.i(jsonResponse, ClassDetails[].class);
+							Gson parser = new Gson();
+							ClassDetails[] array = parser.fromJson(jsonResponse, ClassDetails[].class);
 							showClasses(array);
 							return;
 						}
@@ -312,9 +312,9 @@ public class SaMarksDetailsView extends Activity implements LoadListener{
 			}
 		};
 
-		n.a errorListener = new n.a() {
+		Response.ErrorListener errorListener = new Response.ErrorListener() {
 			@Override
-			public void a(s error) {
+			public void onErrorResponse(VolleyError error) {
 				AppUtils.dismissLoadingDialog();
 				String errorMsg = ErrorMessages.getErrorMessage(error, SaMarksDetailsView.this);
 				DebugLog.logInfo("Get Student classes list Response error", errorMsg);
@@ -322,10 +322,10 @@ public class SaMarksDetailsView extends Activity implements LoadListener{
 			}
 		};
 
-		h_2 request = new h_2(1, classesUrl,
+		JsonObjectRequest request = new JsonObjectRequest(1, classesUrl,
 				params, responseListener, errorListener) {
 			@Override
-			public Map<String, String> s() {
+			public Map<String, String> getHeaders() {
 				Map<String, String> params = new HashMap<String, String>();
 				params.put("Content-Type","application/json; charset=utf-8");
 				return params;
@@ -396,10 +396,10 @@ public class SaMarksDetailsView extends Activity implements LoadListener{
 		DebugLog.logInfo("Get Student classes list URL ", apiUrls.studentDetailsByOcUrl);
 		DebugLog.logInfo("Get Student classes list request ", params.toString());
 		AppUtils.showLoadingDialog(SaMarksDetailsView.this);
-		n.b<JSONObject> responseListener = new n.b<JSONObject>() {
+		Response.Listener<JSONObject> responseListener = new Response.Listener<JSONObject>() {
 
 			@Override
-			public void a(JSONObject response) {
+			public void onResponse(JSONObject response) {
 
 				AppUtils.dismissLoadingDialog();
 				// Students are cleared before every refill, on error as well as on success. A
@@ -413,8 +413,8 @@ public class SaMarksDetailsView extends Activity implements LoadListener{
 
 						String jsonResponse = (String)namedValue.getValue();
 						if(!TextUtils.isEmpty(jsonResponse)) {
-							f_2 parser = new f_2();
-							StudentInfo2[] list = parser.i(jsonResponse, StudentInfo2[].class);
+							Gson parser = new Gson();
+							StudentInfo2[] list = parser.fromJson(jsonResponse, StudentInfo2[].class);
 							if(list != null && list.length > 0) {
 								for(int i = 0 ; i < list.length; i ++) {
 
@@ -434,9 +434,9 @@ public class SaMarksDetailsView extends Activity implements LoadListener{
 			}
 		};
 
-		n.a errorListener = new n.a() {
+		Response.ErrorListener errorListener = new Response.ErrorListener() {
 			@Override
-			public void a(s error) {
+			public void onErrorResponse(VolleyError error) {
 				clearStudents();
 				AppUtils.dismissLoadingDialog();
 				String errorMsg = ErrorMessages.getErrorMessage(error, SaMarksDetailsView.this);
@@ -445,10 +445,10 @@ public class SaMarksDetailsView extends Activity implements LoadListener{
 			}
 		};
 
-		h_2 submitRequest = new h_2(1, apiUrls.studentDetailsByOcUrl,
+		JsonObjectRequest submitRequest = new JsonObjectRequest(1, apiUrls.studentDetailsByOcUrl,
 				params, responseListener, errorListener) {
 			@Override
-			public Map<String, String> s() {
+			public Map<String, String> getHeaders() {
 				Map<String, String> params = new HashMap<String, String>();
 				params.put("Content-Type","application/json; charset=utf-8");
 				return params;

@@ -20,11 +20,11 @@ import com.britera.sucworld.utils.DebugLog;
 import com.britera.sucworld.utils.NetworkUtils;
 import com.britera.sucworld.views.customui.adapters.TextItemAdapter2;
 
-import d.a.a.i_2;
-import d.a.a.n;
-import d.a.a.s;
-import d.a.a.u.h_2;
-import d.c.c.f_2;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -67,12 +67,12 @@ public class SaMarksExamSelectionView extends Activity {
     private void loadExamTypes() {
         AppUtils.showLoadingDialog(SaMarksExamSelectionView.this);
 
-        h_2 jsonRequest = new h_2(
+        JsonObjectRequest jsonRequest = new JsonObjectRequest(
                 0, requestUrl, null,
-                new n.b<JSONObject>() {
+                new Response.Listener<JSONObject>() {
 
                     @Override
-                    public void a(JSONObject response) {
+                    public void onResponse(JSONObject response) {
 
                         AppUtils.dismissLoadingDialog();
 
@@ -84,8 +84,8 @@ public class SaMarksExamSelectionView extends Activity {
 
                             if (!TextUtils.isEmpty(result)) {
 
-                                f_2 gson = new f_2();
-                                ExaminationDetails[] details = gson.i(result, ExaminationDetails[].class);
+                                Gson gson = new Gson();
+                                ExaminationDetails[] details = gson.fromJson(result, ExaminationDetails[].class);
 
                                 if (details != null) {
                                     if (details.length > 0) {
@@ -119,21 +119,21 @@ public class SaMarksExamSelectionView extends Activity {
                             DialogUtils.showAlert(SaMarksExamSelectionView.this, getString(R.string.please_try_after_some_time));
                         }
                     }
-                }, new n.a() {
+                }, new Response.ErrorListener() {
 
                 @Override
-                public void a(s error) {
+                public void onErrorResponse(VolleyError error) {
 
                     AppUtils.dismissLoadingDialog();
 
                     String errorMessageToShow;
 
-                    i_2 networkResponse = error.b;
+                    NetworkResponse networkResponse = error.networkResponse;
 
                     // When the error carries a response whose b is set, the alert shows that
                     // response's a. Otherwise it shows the error's class name.
-                    if (networkResponse != null && networkResponse.b != null) {
-                        errorMessageToShow = "errorMessage : " + networkResponse.a;
+                    if (networkResponse != null && networkResponse.data != null) {
+                        errorMessageToShow = "errorMessage : " + networkResponse.statusCode;
 
                         DialogUtils.showAlert(SaMarksExamSelectionView.this, errorMessageToShow);
 
@@ -187,11 +187,11 @@ public class SaMarksExamSelectionView extends Activity {
 
         DebugLog.logInfo("get student marks list request", params.toString());
 
-        h_2 jsonRequest = new h_2(1, requestUrl, params
-                , new n.b<JSONObject>() {
+        JsonObjectRequest jsonRequest = new JsonObjectRequest(1, requestUrl, params
+                , new Response.Listener<JSONObject>() {
 
             @Override
-            public void a(JSONObject response) {
+            public void onResponse(JSONObject response) {
 
                 AppUtils.dismissLoadingDialog();
 
@@ -203,8 +203,8 @@ public class SaMarksExamSelectionView extends Activity {
 
                     if (!TextUtils.isEmpty(result)) {
 
-                        f_2 gson = new f_2();
-                        studentMarks = gson.i(result, SubjectMarks2[].class);
+                        Gson gson = new Gson();
+                        studentMarks = gson.fromJson(result, SubjectMarks2[].class);
                         // openMarksDisplay returns silently for a null or empty array, so the user
                         // sees no alert in that case.
                         openMarksDisplay();
@@ -228,10 +228,10 @@ public class SaMarksExamSelectionView extends Activity {
                     DialogUtils.showAlert(SaMarksExamSelectionView.this, getString(R.string.webservice_error_found));
                 }
             }
-        }, new n.a() {
+        }, new Response.ErrorListener() {
 
             @Override
-            public void a(s error) {
+            public void onErrorResponse(VolleyError error) {
                 AppUtils.dismissLoadingDialog();
                 DialogUtils.showAlert(SaMarksExamSelectionView.this, getString(R.string.webservice_error_found));
             }
@@ -239,7 +239,7 @@ public class SaMarksExamSelectionView extends Activity {
 
             // Returns a fresh map holding only the JSON Content-Type entry on every call.
             @Override
-            public Map<String, String> s() {
+            public Map<String, String> getHeaders() {
                 Map<String, String> params = new HashMap<>();
                 params.put("Content-Type", "application/json; charset=utf-8");
                 return params;

@@ -37,8 +37,8 @@ import com.britera.sucworld.services.InstantMessengerUploadService;
 import com.britera.sucworld.services.VoiceCallsScheduleService;
 import com.britera.sucworld.views.customui.dialogs.InsertMarksDialogFragment;
 
-import d.a.a.u.h_2;
-import d.c.c.f_2;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -59,7 +59,7 @@ import org.json.JSONObject;
  * a long press deletes one subject's marks. After a successful save the summary can go out by SMS,
  * call or notification.
  */
-public class SaMarksInsertionThreeView extends android.support.v7.app.c_2
+public class SaMarksInsertionThreeView extends android.support.v7.app.AppCompatActivity
         implements LoadListener {
 
     private Button submitButton;
@@ -80,7 +80,7 @@ public class SaMarksInsertionThreeView extends android.support.v7.app.c_2
         AppUtils.showLoadingDialog(this);
         DebugLog.logInfo("Student Send SMS URL ",apiUrls.sms999Url);
         DebugLog.logInfo("Student Send Sms request ",jsonBody.toString());
-        h_2 sendSMSRequest = new h_2(1,apiUrls.sms999Url,
+        JsonObjectRequest sendSMSRequest = new JsonObjectRequest(1,apiUrls.sms999Url,
                 jsonBody,response -> {
             AppUtils.dismissLoadingDialog();
             try {
@@ -115,7 +115,7 @@ public class SaMarksInsertionThreeView extends android.support.v7.app.c_2
             AppUtils.dismissLoadingDialog();
             showErrorAndReset(getString(R.string.webservice_error_found));
         }){
-            public Map<String, String> s() {
+            public Map<String, String> getHeaders() {
                 return AppUtils.getJsonHeaders();
             }
         };
@@ -390,7 +390,7 @@ public class SaMarksInsertionThreeView extends android.support.v7.app.c_2
         DebugLog.logInfo("submit URL ",apiUrls.examMarkUrl);
         DebugLog.logInfo("submit request ",jsonBody.toString());
         AppUtils.showLoadingDialog(this);
-        h_2 loginRequest = new h_2(1,apiUrls.examMarkUrl,
+        JsonObjectRequest loginRequest = new JsonObjectRequest(1,apiUrls.examMarkUrl,
                 jsonBody,
                 response -> {
                     AppUtils.dismissLoadingDialog();
@@ -429,7 +429,7 @@ public class SaMarksInsertionThreeView extends android.support.v7.app.c_2
             AppUtils.dismissLoadingDialog();
             showErrorAndReset(getString(R.string.webservice_error_found));
         }){
-            public Map<String, String> s() {
+            public Map<String, String> getHeaders() {
                 return AppUtils.getJsonHeaders();
             }
         };
@@ -440,7 +440,7 @@ public class SaMarksInsertionThreeView extends android.support.v7.app.c_2
         DebugLog.logInfo("update marks URL ", apiUrls.marksUpdateUrl);
         DebugLog.logInfo("update marks request ", jsonBody.toString());
         AppUtils.showLoadingDialog(this);
-        h_2 submitRequest = new h_2(1, apiUrls.marksUpdateUrl,
+        JsonObjectRequest submitRequest = new JsonObjectRequest(1, apiUrls.marksUpdateUrl,
                 jsonBody, response -> {
             AppUtils.dismissLoadingDialog();
 
@@ -470,7 +470,7 @@ public class SaMarksInsertionThreeView extends android.support.v7.app.c_2
             AppUtils.dismissLoadingDialog();
             showErrorToast(errorMessage);
         }) {
-            public Map<String, String> s() {
+            public Map<String, String> getHeaders() {
                 return AppUtils.getJsonHeaders();
             }
         };
@@ -671,7 +671,7 @@ public class SaMarksInsertionThreeView extends android.support.v7.app.c_2
         DebugLog.logInfo("Delete Student marks URL ", apiUrls.deleteExamMarksUrl);
         DebugLog.logInfo("Delete Student marks request ", jsonBody.toString());
         AppUtils.showLoadingDialog(this);
-        h_2 studentRequest = new h_2(1, apiUrls.deleteExamMarksUrl,
+        JsonObjectRequest studentRequest = new JsonObjectRequest(1, apiUrls.deleteExamMarksUrl,
                 jsonBody,response -> {
             AppUtils.dismissLoadingDialog();
             try
@@ -704,7 +704,7 @@ public class SaMarksInsertionThreeView extends android.support.v7.app.c_2
             AppUtils.dismissLoadingDialog();
             showErrorToast(errorMessage);
         }){
-            public Map<String, String> s() {
+            public Map<String, String> getHeaders() {
                 return AppUtils.getJsonHeaders();
             }
         };
@@ -723,7 +723,7 @@ public class SaMarksInsertionThreeView extends android.support.v7.app.c_2
         DebugLog.logInfo("Student marks list URL ",url);
         DebugLog.logInfo("Student marks request ",jsonBody.toString());
         AppUtils.showLoadingDialog(this);
-        h_2 studentRequest = new h_2(1,url,
+        JsonObjectRequest studentRequest = new JsonObjectRequest(1,url,
                 jsonBody,response -> {
             AppUtils.dismissLoadingDialog();
             try
@@ -735,8 +735,8 @@ public class SaMarksInsertionThreeView extends android.support.v7.app.c_2
 
                 if(!TextUtils.isEmpty(examTypesList))
                 {
-                    f_2 gson = new f_2();
-                    ExamSubjectMark[] examSubjectMarkArray = gson.i(examTypesList, ExamSubjectMark[].class);
+                    Gson gson = new Gson();
+                    ExamSubjectMark[] examSubjectMarkArray = gson.fromJson(examTypesList, ExamSubjectMark[].class);
                     // A null or empty array, an empty result, a parse failure and a network error
                     // all end in the same dialog. Its OK leads back to the insertion screen.
                     if(examSubjectMarkArray !=null && examSubjectMarkArray.length>0)
@@ -772,7 +772,7 @@ public class SaMarksInsertionThreeView extends android.support.v7.app.c_2
             AppUtils.dismissLoadingDialog();
             showEmptyDataDialog(getString(R.string.please_map_exams_and_subjects));
         }){
-            public Map<String, String> s() {
+            public Map<String, String> getHeaders() {
                 return AppUtils.getJsonHeaders();
             }
         };
@@ -863,7 +863,7 @@ public class SaMarksInsertionThreeView extends android.support.v7.app.c_2
         DebugLog.logInfo("SMS pending details URL ",apiUrls.smsPendingUrl);
         DebugLog.logInfo("SMS pending details request ",jsonBody.toString());
         AppUtils.showLoadingDialog(this);
-        h_2 smsPendingRequest = new h_2(1,apiUrls.smsPendingUrl,
+        JsonObjectRequest smsPendingRequest = new JsonObjectRequest(1,apiUrls.smsPendingUrl,
                 jsonBody,response -> {
             AppUtils.dismissLoadingDialog();
 
@@ -930,7 +930,7 @@ public class SaMarksInsertionThreeView extends android.support.v7.app.c_2
             AppUtils.dismissLoadingDialog();
             showErrorAndReset(errorMessage);
         }){
-            public Map<String, String> s() {
+            public Map<String, String> getHeaders() {
                 return AppUtils.getJsonHeaders();
             }
         };

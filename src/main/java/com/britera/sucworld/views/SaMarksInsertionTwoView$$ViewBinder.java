@@ -5,8 +5,8 @@ import android.support.v7.widget.SearchView;
 import android.view.View;
 
 import butterknife.Unbinder;
-import butterknife.a.b;
-import butterknife.a.c_2;
+import butterknife.internal.Finder;
+import butterknife.internal.ViewBinder;
 
 import com.britera.sucworld.R;
 
@@ -14,19 +14,19 @@ import com.britera.sucworld.R;
  * Looks up the list and search views by id and assigns them to the target's fields. Each quoted
  * field name is passed along with its id.
  */
-public class SaMarksInsertionTwoView$$ViewBinder<T extends SaMarksInsertionTwoView> implements c_2<T> {
+public class SaMarksInsertionTwoView$$ViewBinder<T extends SaMarksInsertionTwoView> implements ViewBinder<T> {
 
     @Override
-    public Unbinder a(final b finder, final T target, Object source) {
+    public Unbinder bind(final Finder finder, final T target, Object source) {
         ViewBinderUnbinder<T> unbinder = createUnbinder(target);
 
         View view;
-        view = (android.view.View) finder.e(source, R.id.marks_list_view, "field 'mRecyclerView'");
-        finder.a(view, R.id.marks_list_view, "field 'mRecyclerView'");
+        view = (android.view.View) finder.findRequiredView(source, R.id.marks_list_view, "field 'mRecyclerView'");
+        finder.castView(view, R.id.marks_list_view, "field 'mRecyclerView'");
         target.mRecyclerView = (RecyclerView) view;
 
-        view = (android.view.View) finder.e(source, R.id.search_view, "field 'mSearchField'");
-        finder.a(view, R.id.search_view, "field 'mSearchField'");
+        view = (android.view.View) finder.findRequiredView(source, R.id.search_view, "field 'mSearchField'");
+        finder.castView(view, R.id.search_view, "field 'mSearchField'");
         target.mSearchField = (SearchView) view;
 
         return unbinder;

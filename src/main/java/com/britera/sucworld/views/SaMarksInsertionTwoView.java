@@ -3,12 +3,12 @@ package com.britera.sucworld.views;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.content.a;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
-import android.support.v7.widget.i0;
-import android.support.v7.widget.j0;
+import android.support.v7.widget.DefaultItemAnimator;
+import android.support.v7.widget.DividerItemDecoration;
 import android.text.TextUtils;
 import android.widget.ImageView;
 
@@ -29,10 +29,10 @@ import com.britera.sucworld.utils.DebugLog;
 import com.britera.sucworld.utils.NetworkUtils;
 import com.britera.sucworld.views.customui.adapters.SaMarksInsertionTwoAdapter;
 
-import d.a.a.n;
-import d.a.a.s;
-import d.a.a.u.h_2;
-import d.c.c.f_2;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -106,11 +106,11 @@ public class SaMarksInsertionTwoView extends Activity implements LoadListener {
         DebugLog.logInfo("Student classes list request ", params.toString());
         AppUtils.showLoadingDialog(SaMarksInsertionTwoView.this);
 
-        h_2 jsonRequest = new h_2(1, preferences.studentDetailsByOcUrl, params
-                , new n.b<JSONObject>() {
+        JsonObjectRequest jsonRequest = new JsonObjectRequest(1, preferences.studentDetailsByOcUrl, params
+                , new Response.Listener<JSONObject>() {
 
             @Override
-            public void a(JSONObject response) {
+            public void onResponse(JSONObject response) {
 
                 AppUtils.dismissLoadingDialog();
 
@@ -137,8 +137,8 @@ public class SaMarksInsertionTwoView extends Activity implements LoadListener {
                                 if (!TextUtils.isEmpty(value)) {
                                     if (requestStatus.equalsIgnoreCase("success")) {
 
-                                        f_2 gson = new f_2();
-                                        StudentInfo2[] studentsList = gson.i(value, StudentInfo2[].class);
+                                        Gson gson = new Gson();
+                                        StudentInfo2[] studentsList = gson.fromJson(value, StudentInfo2[].class);
 
                                         if (studentsList != null) {
                                             if (studentsList.length > 0) {
@@ -160,10 +160,10 @@ public class SaMarksInsertionTwoView extends Activity implements LoadListener {
                     showMessage(e.getMessage());
                 }
             }
-        }, new n.a() {
+        }, new Response.ErrorListener() {
 
             @Override
-            public void a(s error) {
+            public void onErrorResponse(VolleyError error) {
                 DebugLog.logInfo("Student classes list error", "" + error);
                 AppUtils.dismissLoadingDialog();
                 showMessage(getString(R.string.no_information_available));
@@ -171,7 +171,7 @@ public class SaMarksInsertionTwoView extends Activity implements LoadListener {
         }) {
 
             @Override
-            public Map<String, String> s() {
+            public Map<String, String> getHeaders() {
                 Map<String, String> params = new HashMap<>();
                 params.put("Content-Type", "application/json; charset=utf-8");
                 return params;
@@ -190,7 +190,7 @@ public class SaMarksInsertionTwoView extends Activity implements LoadListener {
 
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(SaMarksInsertionTwoView.this);
         mRecyclerView.setLayoutManager(linearLayoutManager);
-        mRecyclerView.setItemAnimator(new i0());
+        mRecyclerView.setItemAnimator(new DefaultItemAnimator());
 
         mSearchField.setFocusable(true);
         mSearchField.setIconified(false);
@@ -198,15 +198,15 @@ public class SaMarksInsertionTwoView extends Activity implements LoadListener {
         ImageView searchViewIcon = mSearchField.findViewById(R.id.search_mag_icon);
         searchViewIcon.setImageResource(R.drawable.search);
 
-        j0 divider = new j0(mRecyclerView.getContext(), 1);
-        divider.l(Objects.requireNonNull(a.e(SaMarksInsertionTwoView.this, R.drawable.recycler_decoration_divider)));
-        mRecyclerView.l(divider);
+        DividerItemDecoration divider = new DividerItemDecoration(mRecyclerView.getContext(), 1);
+        divider.setDrawable(Objects.requireNonNull(ContextCompat.getDrawable(SaMarksInsertionTwoView.this, R.drawable.recycler_decoration_divider)));
+        mRecyclerView.addItemDecoration(divider);
 
         if (mSearchField != null) {
-            mSearchField.setOnQueryTextListener(new SearchView.m() {
+            mSearchField.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
 
                 @Override
-                public boolean a(String arg0) {
+                public boolean onQueryTextChange(String arg0) {
 
                     // Non-empty text is filtered through the adapter. Clearing the text restores
                     // the full student list, or builds the adapter if none exists yet.
@@ -222,7 +222,7 @@ public class SaMarksInsertionTwoView extends Activity implements LoadListener {
                             showStudents();
                         } else {
                             adapter.setStudents(students);
-                            adapter.g();
+                            adapter.notifyDataSetChanged();
                         }
                     }
 
@@ -230,7 +230,7 @@ public class SaMarksInsertionTwoView extends Activity implements LoadListener {
                 }
 
                 @Override
-                public boolean b(String arg0) {
+                public boolean onQueryTextSubmit(String arg0) {
                     return false;
                 }
             });
@@ -306,7 +306,7 @@ public class SaMarksInsertionTwoView extends Activity implements LoadListener {
         DebugLog.logInfo("Activity", "SaMarksInsertionTwoView");
 
         // Binds mRecyclerView and mSearchField, which setupViews uses right after.
-        ButterKnife.a(SaMarksInsertionTwoView.this);
+        ButterKnife.bind(SaMarksInsertionTwoView.this);
 
         Bundle bundle = getIntent().getExtras();
 

@@ -23,8 +23,8 @@ import com.britera.sucworld.utils.DebugLog;
 import com.britera.sucworld.utils.NetworkUtils;
 import com.britera.sucworld.views.customui.adapters.TextArrayAdapter;
 
-import d.a.a.u.h_2;
-import d.c.c.f_2;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -41,7 +41,7 @@ import org.json.JSONObject;
 /**
  * Marks Insertion View
  */
-public class SaMarksInsertionView extends android.support.v7.app.c_2 implements LoadListener {
+public class SaMarksInsertionView extends android.support.v7.app.AppCompatActivity implements LoadListener {
 
     /**
      * Set only by the class spinner listener below. It stays null until an adapter is attached and
@@ -84,7 +84,7 @@ public class SaMarksInsertionView extends android.support.v7.app.c_2 implements 
         DebugLog.logInfo("get exams list request ", postMessage.toString());
         //loading dialog
         AppUtils.showLoadingDialog(this);
-        h_2 jsonRequest = new h_2
+        JsonObjectRequest jsonRequest = new JsonObjectRequest
                 (1, URL, postMessage, response -> {
                     //dismiss dialog
                     AppUtils.dismissLoadingDialog();
@@ -97,8 +97,8 @@ public class SaMarksInsertionView extends android.support.v7.app.c_2 implements 
                         if (TextUtils.isEmpty(result)) {
                             error = getString(R.string.please_create_exams_first);
                         } else {
-                            f_2 parser = new f_2();
-                            ExamType[] examslist = parser.i(result, ExamType[].class);
+                            Gson parser = new Gson();
+                            ExamType[] examslist = parser.fromJson(result, ExamType[].class);
                             if (examslist != null) {
                                 if (examslist.length > 0) {
                                     for (ExamType examType : examslist) {
@@ -130,7 +130,7 @@ public class SaMarksInsertionView extends android.support.v7.app.c_2 implements 
                     populateExams(null);
                 }) {
             @Override
-            public Map<String, String> s() {
+            public Map<String, String> getHeaders() {
                 // A new map is built on every call, holding only the JSON content type with UTF-8.
                 Map<String, String> params = new HashMap<>();
                 params.put("Content-Type", "application/json; charset=utf-8");
@@ -154,7 +154,7 @@ public class SaMarksInsertionView extends android.support.v7.app.c_2 implements 
         DebugLog.logInfo("Student classes list URL ", URL);
         DebugLog.logInfo("Student classes list request ", postMessage.toString());
         AppUtils.showLoadingDialog(this);
-        h_2 jsonRequest = new h_2
+        JsonObjectRequest jsonRequest = new JsonObjectRequest
                 (1, URL, postMessage, response -> {
                     //dismiss dialog
                     AppUtils.dismissLoadingDialog();
@@ -170,8 +170,8 @@ public class SaMarksInsertionView extends android.support.v7.app.c_2 implements 
                             String codeString = (String) result.getValue();
                             if (!TextUtils.isEmpty(codeString)) {
                                 //parse classes json
-                                f_2 parser = new f_2();
-                                ClassDetails[] classesList = parser.i(codeString,
+                                Gson parser = new Gson();
+                                ClassDetails[] classesList = parser.fromJson(codeString,
                                         ClassDetails[].class);
                                 //classes mapping list response
                                 populateClasses(classesList);
@@ -195,7 +195,7 @@ public class SaMarksInsertionView extends android.support.v7.app.c_2 implements 
 
                 }) {
             @Override
-            public Map<String, String> s() {
+            public Map<String, String> getHeaders() {
                 Map<String, String> params = new HashMap<>();
                 params.put("Content-Type", "application/json; charset=utf-8");
                 return params;

@@ -18,8 +18,8 @@ import com.britera.sucworld.utils.DialogUtils;
 import com.britera.sucworld.utils.DebugLog;
 import com.britera.sucworld.utils.NetworkUtils;
 
-import d.a.a.u.h_2;
-import d.c.c.f_2;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.google.gson.Gson;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -116,7 +116,7 @@ public class SaMarksSelectionReportsView extends Activity implements View.OnClic
         DebugLog.logInfo("get exams list request ", postMessage.toString());
         //loading dialog
         AppUtils.showLoadingDialog(this);
-        h_2 jsonRequest = new h_2
+        JsonObjectRequest jsonRequest = new JsonObjectRequest
                 (1, URL, postMessage, response -> {
                     //dismiss dialog
                     AppUtils.dismissLoadingDialog();
@@ -128,8 +128,8 @@ public class SaMarksSelectionReportsView extends Activity implements View.OnClic
                         if (TextUtils.isEmpty(result)) {
                             error = getString(R.string.please_create_exams_first);
                         } else {
-                            f_2 parser = new f_2();
-                            ExamType[] examslist = parser.i(result,
+                            Gson parser = new Gson();
+                            ExamType[] examslist = parser.fromJson(result,
                                     ExamType[].class);
                             //check array not emty
                             if (examslist != null) {
@@ -172,7 +172,7 @@ public class SaMarksSelectionReportsView extends Activity implements View.OnClic
                     showError(errorMessage);
                 }) {
             @Override
-            public Map<String, String> s() {
+            public Map<String, String> getHeaders() {
                 Map<String, String> params = new HashMap<>();
                 params.put("Content-Type", "application/json; charset=utf-8");
                 return params;

@@ -4,11 +4,11 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.FragmentTransaction;
 import android.os.Bundle;
-import android.support.v4.content.a;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.i0;
-import android.support.v7.widget.j0;
+import android.support.v7.widget.DefaultItemAnimator;
+import android.support.v7.widget.DividerItemDecoration;
 import android.text.TextUtils;
 import android.view.View;
 
@@ -29,8 +29,8 @@ import com.britera.sucworld.views.customui.dialogs.EditItemsDialogFragment;
 import com.britera.sucworld.views.customui.dialogs.CreateMaterialsDialog2;
 import com.britera.sucworld.views.customui.RecyclerItemClickListener;
 
-import d.a.a.u.h_2;
-import d.c.c.f_2;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -208,7 +208,7 @@ public class SaMaterialNamesListView extends Activity implements LoadListener {
         DebugLog.logInfo("get materials list request ", postMessage.toString());
         //loading dialog
         AppUtils.showLoadingDialog(this);
-        h_2 jsonRequest = new h_2
+        JsonObjectRequest jsonRequest = new JsonObjectRequest
                 (1, URL, postMessage, response -> {
                     //dismiss dialog
                     AppUtils.dismissLoadingDialog();
@@ -224,8 +224,8 @@ public class SaMaterialNamesListView extends Activity implements LoadListener {
                             //check result and get details
                             if (namedValue.getKey().equalsIgnoreCase("success")) {
                                 String itemsDetails = (String) namedValue.getValue();
-                                f_2 parser = new f_2();
-                                ItemDetails[] itemDetailsList = parser.i(itemsDetails, ItemDetails[].class);
+                                Gson parser = new Gson();
+                                ItemDetails[] itemDetailsList = parser.fromJson(itemsDetails, ItemDetails[].class);
                                 if (itemDetailsList != null) {
                                     if (itemDetailsList.length > 0) {
                                         for (ItemDetails itemDetails : itemDetailsList) {
@@ -252,7 +252,7 @@ public class SaMaterialNamesListView extends Activity implements LoadListener {
                     showError(getString(R.string.webservice_error_found));
                 }) {
             @Override
-            public Map<String, String> s() {
+            public Map<String, String> getHeaders() {
                 Map<String, String> params = new HashMap<>();
                 params.put("Content-Type", "application/json; charset=utf-8");
                 return params;
@@ -275,23 +275,23 @@ public class SaMaterialNamesListView extends Activity implements LoadListener {
         //set layout manger.
         materialsList.setLayoutManager(myLayoutManager);
         //set default itemAnimator.
-        materialsList.setItemAnimator(new i0());
+        materialsList.setItemAnimator(new DefaultItemAnimator());
         //create separator.
-        j0 separatorDecoration = new j0
+        DividerItemDecoration separatorDecoration = new DividerItemDecoration
                 (
                         materialsList.getContext(),
                         LinearLayoutManager.VERTICAL
                 );
         //set divider.
-        separatorDecoration.l(Objects.requireNonNull(a.e(this, R.drawable.recycler_decoration_divider)));
+        separatorDecoration.setDrawable(Objects.requireNonNull(ContextCompat.getDrawable(this, R.drawable.recycler_decoration_divider)));
         //add item decorator for divider line.
-        materialsList.l(separatorDecoration);
+        materialsList.addItemDecoration(separatorDecoration);
         //create fab layout button
         findViewById(R.id.create_materials_btn_field).setOnClickListener(view -> showMaterialDialog());
         //materials list
         materials = new ArrayList<>();
         //add item click listener.
-        materialsList.p(new RecyclerItemClickListener
+        materialsList.addOnItemTouchListener(new RecyclerItemClickListener
                 (this,
                         materialsList,
                         new RecyclerItemClickListener.OnItemClickListener() {
@@ -413,7 +413,7 @@ public class SaMaterialNamesListView extends Activity implements LoadListener {
         DebugLog.logInfo("updated or delete materials request ", postMessage.toString());
         //loading dialog
         AppUtils.showLoadingDialog(this);
-        h_2 jsonRequest = new h_2
+        JsonObjectRequest jsonRequest = new JsonObjectRequest
                 (1, URL, postMessage, response -> {
                     //dismiss dialog
                     AppUtils.dismissLoadingDialog();
@@ -458,7 +458,7 @@ public class SaMaterialNamesListView extends Activity implements LoadListener {
                     showMessage(getString(R.string.webservice_error_found));
                 }) {
             @Override
-            public Map<String, String> s() {
+            public Map<String, String> getHeaders() {
                 Map<String, String> params = new HashMap<>();
                 params.put("Content-Type", "application/json; charset=utf-8");
                 return params;
@@ -515,7 +515,7 @@ public class SaMaterialNamesListView extends Activity implements LoadListener {
                     if (adapter != null) {
                         // The adapter is null when no material was ever loaded, so there is
                         // nothing to refresh.
-                        adapter.g();
+                        adapter.notifyDataSetChanged();
                     }
                 } else {
                     //refresh data

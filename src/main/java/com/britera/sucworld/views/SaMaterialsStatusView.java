@@ -22,8 +22,8 @@ import com.britera.sucworld.utils.ErrorMessages;
 import com.britera.sucworld.utils.NetworkUtils;
 import com.britera.sucworld.views.customui.adapters.TextArrayAdapter;
 
-import d.a.a.u.h_2;
-import d.c.c.f_2;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -63,7 +63,7 @@ public class SaMaterialsStatusView extends Activity implements LoadListener {
         // Show loading dialog
         AppUtils.showLoadingDialog(this);
 
-        h_2 jsObjRequest = new h_2(1 /* POST */, appSettings.schoolInventoryUrl, jsonParams,
+        JsonObjectRequest jsObjRequest = new JsonObjectRequest(1 /* POST */, appSettings.schoolInventoryUrl, jsonParams,
                 response -> {
 
                     // Hide the loading dialog
@@ -78,9 +78,9 @@ public class SaMaterialsStatusView extends Activity implements LoadListener {
                             if (valueName.getName().equalsIgnoreCase("success")) {
                                 results = (String) valueName.getValue();
 
-                                f_2 parser = new f_2();
+                                Gson parser = new Gson();
                                 ItemDetails itemDetails[];
-                                itemDetails = parser.i(results, ItemDetails[].class);
+                                itemDetails = parser.fromJson(results, ItemDetails[].class);
                                 if (itemDetails != null && itemDetails.length > 0) {
                                     for (ItemDetails detail : itemDetails) {
                                         // Items without a name are dropped, so each spinner
@@ -112,7 +112,7 @@ public class SaMaterialsStatusView extends Activity implements LoadListener {
             // Only the headers are overridden here, declaring a JSON UTF-8 body. The submit
             // request carries the same override.
             @Override
-            public Map<String, String> s() {
+            public Map<String, String> getHeaders() {
                 HashMap<String, String> headers = new HashMap<>();
                 headers.put("Content-Type", "application/json; charset=utf-8");
                 return headers;
@@ -226,7 +226,7 @@ public class SaMaterialsStatusView extends Activity implements LoadListener {
         // Show the loading dialog
         AppUtils.showLoadingDialog(this);
 
-        h_2 jsObjRequest = new h_2(1 /* POST */, appSettings.schoolInventoryUrl,
+        JsonObjectRequest jsObjRequest = new JsonObjectRequest(1 /* POST */, appSettings.schoolInventoryUrl,
                 jsonParams, response -> {
 
                     // Dismiss loading dialog
@@ -275,7 +275,7 @@ public class SaMaterialsStatusView extends Activity implements LoadListener {
                     showToast(ErrorMessages.getErrorMessage(error, this));
                 }) {
             @Override
-            public Map<String, String> s() {
+            public Map<String, String> getHeaders() {
                 HashMap<String, String> headers = new HashMap<>();
                 headers.put("Content-Type", "application/json; charset=utf-8");
                 return headers;

@@ -3,9 +3,9 @@ package com.britera.sucworld.views;
 import android.view.View;
 
 import butterknife.Unbinder;
-import butterknife.a.a;
-import butterknife.a.b;
-import butterknife.a.c_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Finder;
+import butterknife.internal.ViewBinder;
 
 import com.britera.sucworld.R;
 
@@ -13,41 +13,41 @@ import com.britera.sucworld.R;
  * Wires the three option layouts of SaMessengerView to their click handlers and keeps the views in
  * a LayoutHolder.
  */
-public class SaMessengerView$$ViewBinder<T extends SaMessengerView> implements c_2<T> {
+public class SaMessengerView$$ViewBinder<T extends SaMessengerView> implements ViewBinder<T> {
     @Override
-    public Unbinder a(b finder, T target, Object source) {
+    public Unbinder bind(Finder finder, T target, Object source) {
         LayoutHolder<T> binding = createBinding(target);
 
         View view;
-        view = (View) finder.e(source, R.id.all_parents_selected_layout_field,
+        view = (View) finder.findRequiredView(source, R.id.all_parents_selected_layout_field,
                 "method 'allParentsSelected'");
         binding.allParentsLayout = view;
         // Each listener calls straight back into target, so a handler with an empty body leaves
         // that click without effect.
         view.setOnClickListener(
-                new a() {
+                new DebouncingOnClickListener() {
                     @Override
-                    public void a(View p0) {
+                    public void doClick(View p0) {
                         target.allParentsSelected();
                     }
                 }
         );
-        view = (View) finder.e(source, R.id.class_wise_selected_layout_field, "method 'classWiseSelected'");
+        view = (View) finder.findRequiredView(source, R.id.class_wise_selected_layout_field, "method 'classWiseSelected'");
         binding.classWiseLayout = view;
         view.setOnClickListener(
-                new a() {
+                new DebouncingOnClickListener() {
                     @Override
-                    public void a(View p0) {
+                    public void doClick(View p0) {
                         target.classWiseSelected();
                     }
                 }
         );
-        view = (View) finder.e(source, R.id.students_wise_selected_layout_field, "method 'studentsWiseSelected'");
+        view = (View) finder.findRequiredView(source, R.id.students_wise_selected_layout_field, "method 'studentsWiseSelected'");
         binding.studentsWiseLayout = view;
         view.setOnClickListener(
-                new a() {
+                new DebouncingOnClickListener() {
                     @Override
-                    public void a(View p0) {
+                    public void doClick(View p0) {
                         target.studentsWiseSelected();
                     }
                 }

@@ -15,7 +15,7 @@ import com.britera.sucworld.utils.DebugLog;
  * Menu for choosing recipients. Only the all-parents option starts another screen; the other two
  * handlers have empty bodies.
  */
-public class SaMessengerView extends android.support.v7.app.c_2 {
+public class SaMessengerView extends android.support.v7.app.AppCompatActivity {
 
     private String organizationCode;
 
@@ -49,6 +49,6 @@ public class SaMessengerView extends android.support.v7.app.c_2 {
             organizationCode = extras.getString("OrganizationCode");
 
         // Do the binding
-        ButterKnife.a(this);
+        ButterKnife.bind(this);
     }
 }

@@ -35,7 +35,7 @@ import com.britera.sucworld.utils.SoapResultNames;
 import com.britera.sucworld.services.InstantMessengerUploadService;
 import com.britera.sucworld.services.VoiceCallsScheduleService;
 
-import d.a.a.u.h_2;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -182,7 +182,7 @@ public class SaMonthlyAttendanceThreeView extends Activity implements LoadListen
         AppUtils.showLoadingDialog(this);
         DebugLog.logInfo("Student Send SMS URL ", urlConfig.sms999Url);
         DebugLog.logInfo("Student Send Sms request ", jRequest.toString());
-        h_2 jsonRequest = new h_2(1, urlConfig.sms999Url, jRequest, response -> {
+        JsonObjectRequest jsonRequest = new JsonObjectRequest(1, urlConfig.sms999Url, jRequest, response -> {
             AppUtils.dismissLoadingDialog();
             try {
                 DebugLog.logInfo("Student Send Sms Response ", response.toString());
@@ -200,7 +200,7 @@ public class SaMonthlyAttendanceThreeView extends Activity implements LoadListen
             showToast(errorMessage);
         }) {
             @Override
-            public Map<String, String> s() {
+            public Map<String, String> getHeaders() {
                 HashMap<String, String> headers = new HashMap<>();
                 headers.put("Content-Type", "application/json; charset=utf-8");
                 return headers;
@@ -370,7 +370,7 @@ public class SaMonthlyAttendanceThreeView extends Activity implements LoadListen
                             // isHoliday is overwritten for every absentee checked, so only the
                             // break on a true result keeps it set; the loop then leaves
                             // selectedAbsentee pointing at the record that matched.
-                            isHoliday = k.a.a.b.k.a.b(calendar.getTime(), date);
+                            isHoliday = org.apache.commons.lang3.time.DateUtils.isSameDay(calendar.getTime(), date);
                         }
 
                         if (isHoliday) {
@@ -552,7 +552,7 @@ public class SaMonthlyAttendanceThreeView extends Activity implements LoadListen
 
         AppUtils.showLoadingDialog(this);
 
-        h_2 jsonObjReq = new h_2(1, urlConfig.attendenceUrl, jRequest, response -> {
+        JsonObjectRequest jsonObjReq = new JsonObjectRequest(1, urlConfig.attendenceUrl, jRequest, response -> {
             AppUtils.dismissLoadingDialog();
             try {
                 DebugLog.logInfo("send student absent holidays response", response.toString());
@@ -578,7 +578,7 @@ public class SaMonthlyAttendanceThreeView extends Activity implements LoadListen
             showToast(errorMessage);
         }) {
             @Override
-            public Map<String, String> s() {
+            public Map<String, String> getHeaders() {
                 HashMap<String, String> headers = new HashMap<>();
                 headers.put("Content-Type", "application/json; charset=utf-8");
                 return headers;
@@ -745,7 +745,7 @@ public class SaMonthlyAttendanceThreeView extends Activity implements LoadListen
 
         AppUtils.showLoadingDialog(this);
 
-        h_2 jsonRequest = new h_2(1, urlConfig.deleteAbsenteesUrl, jRequest, response -> {
+        JsonObjectRequest jsonRequest = new JsonObjectRequest(1, urlConfig.deleteAbsenteesUrl, jRequest, response -> {
             AppUtils.dismissLoadingDialog();
             try {
                 DebugLog.logInfo("delete student holiday Response ", response.toString());
@@ -778,7 +778,7 @@ public class SaMonthlyAttendanceThreeView extends Activity implements LoadListen
             showToast(errorMessage);
         }) {
             @Override
-            public Map<String, String> s() {
+            public Map<String, String> getHeaders() {
                 HashMap<String, String> headers = new HashMap<>();
                 headers.put("Content-Type", "application/json; charset=utf-8");
                 return headers;
@@ -852,7 +852,7 @@ public class SaMonthlyAttendanceThreeView extends Activity implements LoadListen
 
         AppUtils.showLoadingDialog(this);
 
-        h_2 jsonRequest = new h_2(1, urlConfig.smsPendingUrl, jRequest, response -> {
+        JsonObjectRequest jsonRequest = new JsonObjectRequest(1, urlConfig.smsPendingUrl, jRequest, response -> {
             AppUtils.dismissLoadingDialog();
             try {
                 DebugLog.logInfo("SMS pending details Response ", response.toString());
@@ -905,7 +905,7 @@ public class SaMonthlyAttendanceThreeView extends Activity implements LoadListen
             showToast(errorMessage);
         }) {
             @Override
-            public Map<String, String> s() {
+            public Map<String, String> getHeaders() {
                 return AppUtils.getJsonHeaders();
             }
         };
@@ -990,7 +990,7 @@ public class SaMonthlyAttendanceThreeView extends Activity implements LoadListen
 
         AppUtils.showLoadingDialog(this);
 
-        h_2 jsonObjReq = new h_2(1, serviceUrl, jRequest, response -> {
+        JsonObjectRequest jsonObjReq = new JsonObjectRequest(1, serviceUrl, jRequest, response -> {
             // The loading dialog is dismissed before parsing, so it also closes when parsing
             // throws.
             AppUtils.dismissLoadingDialog();
@@ -1051,7 +1051,7 @@ public class SaMonthlyAttendanceThreeView extends Activity implements LoadListen
             showToast(getString(R.string.webservice_error_found));
         }) {
             @Override
-            public Map<String, String> s() {
+            public Map<String, String> getHeaders() {
                 HashMap<String, String> headers = new HashMap<>();
                 headers.put("Content-Type", "application/json; charset=utf-8");
                 return headers;
@@ -1097,7 +1097,7 @@ public class SaMonthlyAttendanceThreeView extends Activity implements LoadListen
 
         AppUtils.showLoadingDialog(this);
 
-        h_2 jsonObjReq = new h_2(1, urlConfig.attendenceRollnoUrl, jRequest, response -> {
+        JsonObjectRequest jsonObjReq = new JsonObjectRequest(1, urlConfig.attendenceRollnoUrl, jRequest, response -> {
             AppUtils.dismissLoadingDialog();
             try {
                 DebugLog.logInfo("get Student present days response", response.toString());
@@ -1133,7 +1133,7 @@ public class SaMonthlyAttendanceThreeView extends Activity implements LoadListen
             showToast(getString(R.string.webservice_error_found));
         }) {
             @Override
-            public Map<String, String> s() {
+            public Map<String, String> getHeaders() {
                 HashMap<String, String> headers = new HashMap<>();
                 headers.put("Content-Type", "application/json; charset=utf-8");
                 return headers;

@@ -3,12 +3,12 @@ package com.britera.sucworld.views;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.content.a;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
-import android.support.v7.widget.i0;
-import android.support.v7.widget.j0;
+import android.support.v7.widget.DefaultItemAnimator;
+import android.support.v7.widget.DividerItemDecoration;
 import android.text.TextUtils;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -29,8 +29,8 @@ import com.britera.sucworld.utils.DialogUtils;
 import com.britera.sucworld.utils.NetworkUtils;
 import com.britera.sucworld.views.customui.adapters.SaMarksInsertionTwoAdapter;
 
-import d.a.a.u.h_2;
-import d.c.c.f_2;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.google.gson.Gson;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -85,7 +85,7 @@ public class SaMonthlyAttendanceTwoView extends Activity implements LoadListener
         // Show loading dialog
         AppUtils.showLoadingDialog(this);
 
-        h_2 jsonObjRequest = new h_2(1 /* POST */,
+        JsonObjectRequest jsonObjRequest = new JsonObjectRequest(1 /* POST */,
                 appSettings.studentDetailsByOcUrl, jsonParams, response -> {
 
             // Dismiss loading dialog
@@ -101,8 +101,8 @@ public class SaMonthlyAttendanceTwoView extends Activity implements LoadListener
                     if (valueName.getName().equalsIgnoreCase("success")) {
                         results = (String) valueName.getValue();
 
-                        f_2 parser = new f_2();
-                        StudentInfo2[] studentInfos = parser.i(results, StudentInfo2[].class);
+                        Gson parser = new Gson();
+                        StudentInfo2[] studentInfos = parser.fromJson(results, StudentInfo2[].class);
                         if (studentInfos != null && studentInfos.length > 0)
                             students.addAll(Arrays.asList(studentInfos));
                     }
@@ -125,7 +125,7 @@ public class SaMonthlyAttendanceTwoView extends Activity implements LoadListener
 
         }){
             @Override
-            public Map<String, String> s() {
+            public Map<String, String> getHeaders() {
                 HashMap<String, String> headers = new HashMap<>();
                 headers.put("Content-Type", "application/json; charset=utf-8");
                 return headers;
@@ -154,17 +154,17 @@ public class SaMonthlyAttendanceTwoView extends Activity implements LoadListener
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         attendanceList.setLayoutManager(layoutManager);
-        attendanceList.setItemAnimator(new i0());
-        j0 itemDecorator =
-                new j0(attendanceList.getContext(),
+        attendanceList.setItemAnimator(new DefaultItemAnimator());
+        DividerItemDecoration itemDecorator =
+                new DividerItemDecoration(attendanceList.getContext(),
                         LinearLayoutManager.VERTICAL);
         // requireNonNull makes a missing divider drawable fail here rather than later inside the
         // decoration.
-        itemDecorator.l(
+        itemDecorator.setDrawable(
                 Objects.requireNonNull(
-                        a.e(this, R.drawable.recycler_decoration_divider))
+                        ContextCompat.getDrawable(this, R.drawable.recycler_decoration_divider))
         );
-        attendanceList.l(itemDecorator);
+        attendanceList.addItemDecoration(itemDecorator);
 
         // Initialize the object
         SearchView searchView = findViewById(R.id.search_view);
@@ -179,9 +179,9 @@ public class SaMonthlyAttendanceTwoView extends Activity implements LoadListener
         students = new ArrayList<>();
 
         // On Search view changed listener
-        searchView.setOnQueryTextListener(new SearchView.m() {
+        searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean a(String text) {
+            public boolean onQueryTextChange(String text) {
                 // An empty query restores the full deduplicated, sorted list instead of filtering
                 // with "".
                 if (text.length() != 0) {
@@ -189,13 +189,13 @@ public class SaMonthlyAttendanceTwoView extends Activity implements LoadListener
                 } else {
                     // Show all students again
                     studentsAdapter.setItems(students);
-                    studentsAdapter.g();
+                    studentsAdapter.notifyDataSetChanged();
                 }
                 return false;
             }
 
             @Override
-            public boolean b(String s) {
+            public boolean onQueryTextSubmit(String s) {
                 return false;
             }
         });

@@ -2,7 +2,7 @@ package com.britera.sucworld.views;
 
 import android.app.Activity;
 import android.os.Bundle;
-import android.support.v4.content.a;
+import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
 import android.widget.TextView;
 
@@ -17,9 +17,9 @@ import com.britera.sucworld.utils.DialogUtils;
 import com.britera.sucworld.utils.NetworkUtils;
 import com.britera.sucworld.views.customui.CustomCircleView;
 
-import d.a.a.s;
-import d.a.a.u.h_2;
-import d.c.c.f_2;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -61,7 +61,7 @@ public class SaNewRegistrationStatusView extends Activity implements LoadListene
 		DebugLog.logInfo("new organization registration status request ", jsonObject.toString());
 		AppUtils.showLoadingDialog(SaNewRegistrationStatusView.this);
 
-		h_2 jsonRequest = new h_2(1, appConfig.processStatusReportUrl,
+		JsonObjectRequest jsonRequest = new JsonObjectRequest(1, appConfig.processStatusReportUrl,
 			jsonObject,
 			(final JSONObject response) -> {
 				AppUtils.dismissLoadingDialog();
@@ -73,8 +73,8 @@ public class SaNewRegistrationStatusView extends Activity implements LoadListene
 					// shows the try-again dialog.
 					String statusReportJson = response.getString("GetProcessStatusReportByOcodeResult");
 					if (!TextUtils.isEmpty(statusReportJson)) {
-						f_2 jsonParser = new f_2();
-						ProcessRef[] processRefs = jsonParser.i(
+						Gson jsonParser = new Gson();
+						ProcessRef[] processRefs = jsonParser.fromJson(
 							statusReportJson, ProcessRef[].class);
 						if (processRefs != null && processRefs.length > 0) {
 							// Entries are appended and the list is never cleared, so a second
@@ -90,7 +90,7 @@ public class SaNewRegistrationStatusView extends Activity implements LoadListene
 					showTryAgainError();
 				}
 			},
-			(final s error) -> {
+			(final VolleyError error) -> {
 				DebugLog.logInfo("new organization registration status error", "" + error.getMessage());
 				AppUtils.dismissLoadingDialog();
 				showTryAgainError();
@@ -99,7 +99,7 @@ public class SaNewRegistrationStatusView extends Activity implements LoadListene
 			 * Passing some request headers
 			 * */
 			@Override
-			public Map<String, String> s() {
+			public Map<String, String> getHeaders() {
 				HashMap<String, String> headers = new HashMap<>();
 				headers.put("Content-Type", "application/json; charset=utf-8");
 				return headers;
@@ -166,53 +166,53 @@ public class SaNewRegistrationStatusView extends Activity implements LoadListene
 		if(!statusList.isEmpty()) {
 			for(ProcessRef processRef : statusList) {
 				if(processRef.getProcessId().equalsIgnoreCase("7")) {  //Welcome call status
-					circleDotOneView.setCircleFillColor(a.c(SaNewRegistrationStatusView.this,
+					circleDotOneView.setCircleFillColor(ContextCompat.getColor(SaNewRegistrationStatusView.this,
 						R.color.light_green));
 					circleDotOneView
-						.setCircleStrokeColor(a.c(SaNewRegistrationStatusView.this,
+						.setCircleStrokeColor(ContextCompat.getColor(SaNewRegistrationStatusView.this,
 							R.color.light_green));
 					welcomeCallStatusView
-						.setTextColor(a.c(SaNewRegistrationStatusView.this,
+						.setTextColor(ContextCompat.getColor(SaNewRegistrationStatusView.this,
 							R.color.light_green));
 					welcomeCallStatusView.setText(getString(R.string.completed));
 				} else if(processRef.getProcessId().equalsIgnoreCase("6")) {  //Free sms recharge status
-					circleDotTwoView.setCircleFillColor(a.c(SaNewRegistrationStatusView.this,
+					circleDotTwoView.setCircleFillColor(ContextCompat.getColor(SaNewRegistrationStatusView.this,
 						R.color.light_green));
 					circleDotTwoView
-						.setCircleStrokeColor(a.c(SaNewRegistrationStatusView.this,
+						.setCircleStrokeColor(ContextCompat.getColor(SaNewRegistrationStatusView.this,
 							R.color.light_green));
 					freeSmsRechargeStatusView
-						.setTextColor(a.c(SaNewRegistrationStatusView.this,
+						.setTextColor(ContextCompat.getColor(SaNewRegistrationStatusView.this,
 							R.color.light_green));
 					freeSmsRechargeStatusView.setText(getString(R.string.completed));
 				} else if(processRef.getProcessId().equalsIgnoreCase("10")) {  //Registration fee status
-					circleDotThreeView.setCircleFillColor(a.c(SaNewRegistrationStatusView.this,
+					circleDotThreeView.setCircleFillColor(ContextCompat.getColor(SaNewRegistrationStatusView.this,
 						R.color.light_green));
 					circleDotThreeView
-						.setCircleStrokeColor(a.c(SaNewRegistrationStatusView.this,
+						.setCircleStrokeColor(ContextCompat.getColor(SaNewRegistrationStatusView.this,
 							R.color.light_green));
 					registrationFeeStatusView
-						.setTextColor(a.c(SaNewRegistrationStatusView.this,
+						.setTextColor(ContextCompat.getColor(SaNewRegistrationStatusView.this,
 							R.color.light_green));
 					registrationFeeStatusView.setText(getString(R.string.completed));
 				} else if(processRef.getProcessId().equalsIgnoreCase("17")) {  //PamphletDispatchStatus
-					circleDotFourView.setCircleFillColor(a.c(SaNewRegistrationStatusView.this,
+					circleDotFourView.setCircleFillColor(ContextCompat.getColor(SaNewRegistrationStatusView.this,
 						R.color.light_green));
 					circleDotFourView
-						.setCircleStrokeColor(a.c(SaNewRegistrationStatusView.this,
+						.setCircleStrokeColor(ContextCompat.getColor(SaNewRegistrationStatusView.this,
 							R.color.light_green));
 					pamphletDispatchStatusView
-						.setTextColor(a.c(SaNewRegistrationStatusView.this,
+						.setTextColor(ContextCompat.getColor(SaNewRegistrationStatusView.this,
 							R.color.light_green));
 					pamphletDispatchStatusView.setText(getString(R.string.completed));
 				} else if(processRef.getProcessId().equalsIgnoreCase("12")) {  //PamphletDeliveryStatus
-					circleDotFiveView.setCircleFillColor(a.c(SaNewRegistrationStatusView.this,
+					circleDotFiveView.setCircleFillColor(ContextCompat.getColor(SaNewRegistrationStatusView.this,
 						R.color.light_green));
 					circleDotFiveView
-						.setCircleStrokeColor(a.c(SaNewRegistrationStatusView.this,
+						.setCircleStrokeColor(ContextCompat.getColor(SaNewRegistrationStatusView.this,
 							R.color.light_green));
 					pamphletDeliveryStatusView
-						.setTextColor(a.c(SaNewRegistrationStatusView.this,
+						.setTextColor(ContextCompat.getColor(SaNewRegistrationStatusView.this,
 							R.color.light_green));
 					pamphletDeliveryStatusView.setText(getString(R.string.completed));
 				}

@@ -7,57 +7,57 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.a.b;
-import butterknife.a.c_2;
+import butterknife.internal.Finder;
+import butterknife.internal.ViewBinder;
 
 import com.britera.sucworld.R;
 import com.britera.sucworld.views.customui.TouchImageView;
 
-public class SaNoCashPolicyAgreementDetailsView$$ViewBinder<T extends SaNoCashPolicyAgreementDetailsView> implements c_2<T> {
+public class SaNoCashPolicyAgreementDetailsView$$ViewBinder<T extends SaNoCashPolicyAgreementDetailsView> implements ViewBinder<T> {
   @Override
-  public Unbinder a(final b finder, final T target, Object source) {
+  public Unbinder bind(final Finder finder, final T target, Object source) {
     // The unbinder is created before any lookup and is returned after all the fields are assigned.
     ViewUnbinder<T> unbinder = createUnbinder(target);
     View view;
     // Each @BindView field in the activity has one lookup-check-assign group here, matched by
     // field name. Adding, renaming or retyping a field there needs a matching change here.
-    view = (View) finder.e(source, R.id.authorized_person_name_field, "field 'mAuthorizedPersonNameField'");
-    finder.a(view, R.id.authorized_person_name_field, "field 'mAuthorizedPersonNameField'");
+    view = (View) finder.findRequiredView(source, R.id.authorized_person_name_field, "field 'mAuthorizedPersonNameField'");
+    finder.castView(view, R.id.authorized_person_name_field, "field 'mAuthorizedPersonNameField'");
     // The cast must match the field's declared type. A view of another class in the layout fails
     // at this line.
     target.mAuthorizedPersonNameField = (TextView) view;
-    view = (View) finder.e(source, R.id.designation_field, "field 'mDesignationField'");
-    finder.a(view, R.id.designation_field, "field 'mDesignationField'");
+    view = (View) finder.findRequiredView(source, R.id.designation_field, "field 'mDesignationField'");
+    finder.castView(view, R.id.designation_field, "field 'mDesignationField'");
     target.mDesignationField = (TextView) view;
-    view = (View) finder.e(source, R.id.date_field, "field 'mDateField'");
-    finder.a(view, R.id.date_field, "field 'mDateField'");
+    view = (View) finder.findRequiredView(source, R.id.date_field, "field 'mDateField'");
+    finder.castView(view, R.id.date_field, "field 'mDateField'");
     target.mDateField = (TextView) view;
-    view = (View) finder.e(source, R.id.signature_image_layout_field, "field 'mSignatureImageLayoutField'");
-    finder.a(view, R.id.signature_image_layout_field, "field 'mSignatureImageLayoutField'");
+    view = (View) finder.findRequiredView(source, R.id.signature_image_layout_field, "field 'mSignatureImageLayoutField'");
+    finder.castView(view, R.id.signature_image_layout_field, "field 'mSignatureImageLayoutField'");
     target.mSignatureImageLayoutField = (LinearLayout) view;
-    view = (View) finder.e(source, R.id.bitmap_image_field, "field 'mTouchImageView'");
-    finder.a(view, R.id.bitmap_image_field, "field 'mTouchImageView'");
+    view = (View) finder.findRequiredView(source, R.id.bitmap_image_field, "field 'mTouchImageView'");
+    finder.castView(view, R.id.bitmap_image_field, "field 'mTouchImageView'");
     target.mTouchImageView = (TouchImageView) view;
-    view = (View) finder.e(source, R.id.previous_btn_field, "field 'mPreviousBtn'");
-    finder.a(view, R.id.previous_btn_field, "field 'mPreviousBtn'");
+    view = (View) finder.findRequiredView(source, R.id.previous_btn_field, "field 'mPreviousBtn'");
+    finder.castView(view, R.id.previous_btn_field, "field 'mPreviousBtn'");
     target.mPreviousBtn = (Button) view;
-    view = (View) finder.e(source, R.id.next_btn_field, "field 'mNextBtn'");
-    finder.a(view, R.id.next_btn_field, "field 'mNextBtn'");
+    view = (View) finder.findRequiredView(source, R.id.next_btn_field, "field 'mNextBtn'");
+    finder.castView(view, R.id.next_btn_field, "field 'mNextBtn'");
     target.mNextBtn = (Button) view;
-    view = (View) finder.e(source, R.id.accept_btn_field, "field 'mAcceptBtn'");
-    finder.a(view, R.id.accept_btn_field, "field 'mAcceptBtn'");
+    view = (View) finder.findRequiredView(source, R.id.accept_btn_field, "field 'mAcceptBtn'");
+    finder.castView(view, R.id.accept_btn_field, "field 'mAcceptBtn'");
     target.mAcceptBtn = (Button) view;
-    view = (View) finder.e(source, R.id.page_displayed_number_field, "field 'mPageNavigationField'");
-    finder.a(view, R.id.page_displayed_number_field, "field 'mPageNavigationField'");
+    view = (View) finder.findRequiredView(source, R.id.page_displayed_number_field, "field 'mPageNavigationField'");
+    finder.castView(view, R.id.page_displayed_number_field, "field 'mPageNavigationField'");
     target.mPageNavigationField = (TextView) view;
-    view = (View) finder.e(source, R.id.suc_signature_image_field, "field 'mSucSignatureImageField'");
-    finder.a(view, R.id.suc_signature_image_field, "field 'mSucSignatureImageField'");
+    view = (View) finder.findRequiredView(source, R.id.suc_signature_image_field, "field 'mSucSignatureImageField'");
+    finder.castView(view, R.id.suc_signature_image_field, "field 'mSucSignatureImageField'");
     target.mSucSignatureImageField = (ImageView) view;
-    view = (View) finder.e(source, R.id.organization_signature_image_field, "field 'mOrganizationSignatureImageField'");
-    finder.a(view, R.id.organization_signature_image_field, "field 'mOrganizationSignatureImageField'");
+    view = (View) finder.findRequiredView(source, R.id.organization_signature_image_field, "field 'mOrganizationSignatureImageField'");
+    finder.castView(view, R.id.organization_signature_image_field, "field 'mOrganizationSignatureImageField'");
     target.mOrganizationSignatureImageField = (ImageView) view;
-    view = (View) finder.e(source, R.id.signature_layout_field, "field 'mSignatureLayoutField'");
-    finder.a(view, R.id.signature_layout_field, "field 'mSignatureLayoutField'");
+    view = (View) finder.findRequiredView(source, R.id.signature_layout_field, "field 'mSignatureLayoutField'");
+    finder.castView(view, R.id.signature_layout_field, "field 'mSignatureLayoutField'");
     target.mSignatureLayoutField = (LinearLayout) view;
     return unbinder;
   }

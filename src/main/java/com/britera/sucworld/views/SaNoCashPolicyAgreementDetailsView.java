@@ -21,8 +21,8 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.squareup.picasso.t;
-import com.squareup.picasso.x;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 import com.britera.sucworld.R;
 import com.britera.sucworld.callbacks.LoadListener;
 import com.britera.sucworld.callbacks.MatrixListener;
@@ -256,16 +256,16 @@ public class SaNoCashPolicyAgreementDetailsView extends BasePermissionActivity
 
 				mSignatureLayoutField.setVisibility(View.VISIBLE);
 
-				x builder =
-					t.h().k(signatureUrl);
-				builder.j(R.mipmap.ic_launcher);
-				builder.e(mOrganizationSignatureImageField);
+				RequestCreator builder =
+					Picasso.get().load(signatureUrl);
+				builder.placeholder(R.mipmap.ic_launcher);
+				builder.into(mOrganizationSignatureImageField);
 
-				x sucLogoBuilder =
-					t.h().k("http://203.0.113.10/app/images/" +
+				RequestCreator sucLogoBuilder =
+					Picasso.get().load("http://203.0.113.10/app/images/" +
 						"logo.gif");
-				sucLogoBuilder.j(R.mipmap.ic_launcher);
-				sucLogoBuilder.e(mSucSignatureImageField);
+				sucLogoBuilder.placeholder(R.mipmap.ic_launcher);
+				sucLogoBuilder.into(mSucSignatureImageField);
 			}
 
 			mDesignationField.setText(dataConfidentialityModel.getDesignation());
@@ -365,7 +365,7 @@ public class SaNoCashPolicyAgreementDetailsView extends BasePermissionActivity
 	protected void onCreate(final Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.sa_no_cash_policy_agreement_details_view);
-		ButterKnife.a(SaNoCashPolicyAgreementDetailsView.this);
+		ButterKnife.bind(SaNoCashPolicyAgreementDetailsView.this);
 		DebugLog.logInfo("Activity", "SaNoCashPolicyAgreementDetailsView");
 
 		Bundle extras = getIntent().getExtras();

@@ -15,9 +15,9 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.squareup.picasso.p;
-import com.squareup.picasso.q;
-import com.squareup.picasso.x;
+import com.squareup.picasso.MemoryPolicy;
+import com.squareup.picasso.NetworkPolicy;
+import com.squareup.picasso.RequestCreator;
 import com.britera.sucworld.R;
 import com.britera.sucworld.SucApplicationController;
 import com.britera.sucworld.callbacks.LoadListener;
@@ -31,10 +31,10 @@ import com.britera.sucworld.utils.DialogUtils;
 import com.britera.sucworld.utils.ErrorMessages;
 import com.britera.sucworld.utils.NetworkUtils;
 
-import d.a.a.n;
-import d.a.a.s;
-import d.a.a.u.h_2;
-import d.c.c.f_2;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.google.gson.Gson;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -47,7 +47,7 @@ import org.json.JSONObject;
  * record. When that record carries an image location, both signature images are shown. Error
  * dialogs use this activity as their LoadListener.
  */
-public class SaNoCashPolicyAgreementView extends android.support.v7.app.c_2 implements LoadListener {
+public class SaNoCashPolicyAgreementView extends android.support.v7.app.AppCompatActivity implements LoadListener {
     @BindView(R.id.header_title_field_field) TextView mHeaderTitleField;
     @BindView(R.id.organization_signature_image_field) ImageView mOrganizationSignImageField;
     @BindView(R.id.suc_signature_image_field) ImageView mSucSignImageField;
@@ -65,10 +65,10 @@ public class SaNoCashPolicyAgreementView extends android.support.v7.app.c_2 impl
         // handler, so it closes whatever the outcome, including a parse failure.
         AppUtils.showLoadingDialog(this);
 
-        h_2 jsonRequestVar;
-        jsonRequestVar = new h_2(1, config.signedPdfUrl, parameters, new n.b<JSONObject>() {
+        JsonObjectRequest jsonRequestVar;
+        jsonRequestVar = new JsonObjectRequest(1, config.signedPdfUrl, parameters, new Response.Listener<JSONObject>() {
             @Override
-            public void a(JSONObject response) {
+            public void onResponse(JSONObject response) {
                 AppUtils.dismissLoadingDialog();
 
                 try {
@@ -92,8 +92,8 @@ public class SaNoCashPolicyAgreementView extends android.support.v7.app.c_2 impl
                             if (parentArray.length() > 0) {
                                 JSONObject jsonObject = parentArray.getJSONObject(0);
 
-                                f_2 jsonParser = new f_2();
-                                confidentialData = jsonParser.i(jsonObject.toString(), SignatureDetails.class);
+                                Gson jsonParser = new Gson();
+                                confidentialData = jsonParser.fromJson(jsonObject.toString(), SignatureDetails.class);
 
                                 loadSignatureImages();
                             }
@@ -104,9 +104,9 @@ public class SaNoCashPolicyAgreementView extends android.support.v7.app.c_2 impl
                     showError(e.getMessage());
                 }
             }
-        }, new n.a() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(s error) {
+            public void onErrorResponse(VolleyError error) {
                 AppUtils.dismissLoadingDialog();
 
                 String errorMessage;
@@ -116,7 +116,7 @@ public class SaNoCashPolicyAgreementView extends android.support.v7.app.c_2 impl
             }
         }) {
             @Override
-            public Map<String, String> s() {
+            public Map<String, String> getHeaders() {
                 Map<String, String> headers = new HashMap<>();
                 headers.put("Content-Type", "application/json; charset=utf-8");
 
@@ -152,19 +152,19 @@ public class SaNoCashPolicyAgreementView extends android.support.v7.app.c_2 impl
             if (!TextUtils.isEmpty(signatureUrl)) {
                 mSignLayoutField.setVisibility(View.VISIBLE);
 
-                x sucRequest;
-                sucRequest = com.squareup.picasso.t.h().k("http://203.0.113.10/V3.1D/IMAGES/LOGO.GIF");
-                sucRequest.h(p.NO_CACHE);
-                sucRequest.i(q.NO_CACHE);
-                sucRequest.j(R.mipmap.ic_launcher);
-                sucRequest.e(mSucSignImageField);
+                RequestCreator sucRequest;
+                sucRequest = com.squareup.picasso.Picasso.get().load("http://203.0.113.10/V3.1D/IMAGES/LOGO.GIF");
+                sucRequest.memoryPolicy(MemoryPolicy.NO_CACHE);
+                sucRequest.networkPolicy(NetworkPolicy.NO_CACHE);
+                sucRequest.placeholder(R.mipmap.ic_launcher);
+                sucRequest.into(mSucSignImageField);
 
-                x orgRequest;
-                orgRequest = com.squareup.picasso.t.h().k(signatureUrl);
-                orgRequest.h(p.NO_CACHE);
-                orgRequest.i(q.NO_CACHE);
-                orgRequest.j(R.mipmap.ic_launcher);
-                orgRequest.e(mOrganizationSignImageField);
+                RequestCreator orgRequest;
+                orgRequest = com.squareup.picasso.Picasso.get().load(signatureUrl);
+                orgRequest.memoryPolicy(MemoryPolicy.NO_CACHE);
+                orgRequest.networkPolicy(NetworkPolicy.NO_CACHE);
+                orgRequest.placeholder(R.mipmap.ic_launcher);
+                orgRequest.into(mOrganizationSignImageField);
             }
         }
     }
@@ -209,7 +209,7 @@ public class SaNoCashPolicyAgreementView extends android.support.v7.app.c_2 impl
         super.onCreate(savedInstanceState);
         setContentView(R.layout.sa_no_cash_policy_agreement_view);
 
-        ButterKnife.a(this);
+        ButterKnife.bind(this);
 
         DebugLog.logInfo("Activity", "SaNoCashPolicyAgreementView");
 

@@ -83,7 +83,7 @@ class SaOnlineClassesThreeView : AppCompatActivity() , LoadListener{
                     val index = videos.indexOf(selectedVideo!!)
                     if (index > -1) {
                         videos.removeAt(index)
-                        videosAdapter?.k(index)
+                        videosAdapter?.notifyItemRemoved(index)
                     }
                 }
             }
@@ -101,7 +101,7 @@ class SaOnlineClassesThreeView : AppCompatActivity() , LoadListener{
                         val index = videos.indexOf(selectedVideo!!)
                         if (index > -1) {
                             videos[index] = selectedVideo!!
-                            videosAdapter?.h(index)
+                            videosAdapter?.notifyItemChanged(index)
                         }
                     }
                     "Details" -> fetchViewedStatus(o1.value as Int)
@@ -149,7 +149,7 @@ class SaOnlineClassesThreeView : AppCompatActivity() , LoadListener{
         createVideoDialog.setVideosListener(this)
         // Dialogs are not shown once the activity is finishing.
         if(!isFinishing) {
-            createVideoDialog.B1(y(), CreateVideosDialog::class.java.name)
+            createVideoDialog.show(supportFragmentManager, CreateVideosDialog::class.java.name)
         }
     }
 
@@ -182,7 +182,7 @@ class SaOnlineClassesThreeView : AppCompatActivity() , LoadListener{
         val editDialog = EditVideoDialog.Factory.create(uniqueCode, selectedVideo)
         editDialog.setResultListener(this)
         if(!isFinishing) {
-            editDialog.B1(y(), EditVideoDialog::class.java.name)
+            editDialog.show(supportFragmentManager, EditVideoDialog::class.java.name)
         }
     }
 
@@ -341,7 +341,7 @@ class SaOnlineClassesThreeView : AppCompatActivity() , LoadListener{
         notice.sno = -1
         // Unlike the other dialogs, this one is shown without an isFinishing check.
         val dialog = StudentSelectionDialog.newInstance(uniqueCode, organizationCode, selectedClass?.classId, roleId, seenStudentCodes, false, notice,-1)
-        dialog.B1(y(), StudentSelectionDialog::class.java.name)
+        dialog.show(supportFragmentManager, StudentSelectionDialog::class.java.name)
     }
 
     private fun openVideoPlayer(videoCode: String?) {
@@ -361,7 +361,7 @@ class SaOnlineClassesThreeView : AppCompatActivity() , LoadListener{
     private fun showDueDateDialog(videoItem: VideoItem3?) {
         val dueDateDialog = DueAssignmentDateDialog.newInstance(uniqueCode, organizationCode, selectedClass?.classId, selectedSubject?.id, selectedChapter?.chapterId, videoItem?.videoId,organizationName)
         if(!isFinishing) {
-            dueDateDialog.B1(y(), DueAssignmentDateDialog::class.java.name)
+            dueDateDialog.show(supportFragmentManager, DueAssignmentDateDialog::class.java.name)
         }
     }
 
@@ -449,9 +449,9 @@ class SaOnlineClassesThreeView : AppCompatActivity() , LoadListener{
         findViewById<RecyclerView>(ViewIds.videosListField).setHasFixedSize(false)
         val dividerItemDecoration = DividerItemDecoration(this, LinearLayoutManager.VERTICAL)
         // requireNonNull throws at startup if the divider drawable cannot be loaded.
-        dividerItemDecoration.setDrawable(java.util.Objects.requireNonNull<Drawable>(ContextCompat.e(this, R.drawable.recycler_decoration_divider)))
-        findViewById<RecyclerView>(ViewIds.videosListField).l(dividerItemDecoration)
-        findViewById<RecyclerView>(ViewIds.videosListField).p(RecyclerItemClickListener(this, findViewById<RecyclerView>(ViewIds.videosListField), object: RecyclerItemClickListener.OnItemClickListener{
+        dividerItemDecoration.setDrawable(java.util.Objects.requireNonNull<Drawable>(ContextCompat.getDrawable(this, R.drawable.recycler_decoration_divider)))
+        findViewById<RecyclerView>(ViewIds.videosListField).addItemDecoration(dividerItemDecoration)
+        findViewById<RecyclerView>(ViewIds.videosListField).addOnItemTouchListener(RecyclerItemClickListener(this, findViewById<RecyclerView>(ViewIds.videosListField), object: RecyclerItemClickListener.OnItemClickListener{
             override fun onItemClick(view: View?, position: Int) {
 
             }
@@ -476,7 +476,7 @@ class SaOnlineClassesThreeView : AppCompatActivity() , LoadListener{
     private fun showLiveClassesDialog(item: VideoItem3?) {
         val onlineLiveClassDialog = OnlineLiveClassDialog.newInstance(uniqueCode, organizationCode, selectedClass?.classId, selectedSubject?.id, selectedChapter?.chapterId, item?.videoId,organizationName)
         if(!isFinishing) {
-            onlineLiveClassDialog.B1(y(),
+            onlineLiveClassDialog.show(supportFragmentManager,
                     OnlineLiveClassDialog::class.java.name)
         }
     }
@@ -488,7 +488,7 @@ class SaOnlineClassesThreeView : AppCompatActivity() , LoadListener{
     private fun clearVideosList() {
         videos.clear()
         videosAdapter?.setDataList(videos)
-        videosAdapter?.g()
+        videosAdapter?.notifyDataSetChanged()
     }
     /**
      * Alerts are dropped while the activity is finishing, so late network callbacks do not try to
@@ -516,7 +516,7 @@ class SaOnlineClassesThreeView : AppCompatActivity() , LoadListener{
             // matching indexes into videos. The long-click handler relies on this.
             videos.sortWith(MultiTypeComparator())
             videosAdapter?.setDataList(videos)
-            videosAdapter?.g()
+            videosAdapter?.notifyDataSetChanged()
         }
     }
 }

@@ -69,7 +69,7 @@ class SaOnlineClassesTwoView : AppCompatActivity(), LoadListener {
         if (!isFinishing) {
             // Not shown once the activity is finishing, so no dialog is attached to a closing
             // screen.
-            dialog.B1(supportFragmentManager, CreateChaptersDialog::class.java.name)
+            dialog.show(supportFragmentManager, CreateChaptersDialog::class.java.name)
         }
     }
 
@@ -403,7 +403,7 @@ class SaOnlineClassesTwoView : AppCompatActivity(), LoadListener {
         val dialog = EditChapterDialog.create(uniqueCode, selectedChapter)
         dialog.setResultListener(this)
         if (!isFinishing) {
-            dialog.B1(supportFragmentManager, EditChapterDialog::class.java.name)
+            dialog.show(supportFragmentManager, EditChapterDialog::class.java.name)
         }
     }
 }

@@ -92,7 +92,7 @@ class SaOnlineExaminationsThreeView : AppCompatActivity(), LoadListener {
         val mDivider = ContextCompat.getDrawable(this, R.drawable.recycler_decoration_divider)
         // The non-null assertion throws if the divider drawable cannot be resolved.
         dividerItemDecoration.setDrawable(mDivider!!)
-        worksheetsQuestionsListField.l(dividerItemDecoration)
+        worksheetsQuestionsListField.addItemDecoration(dividerItemDecoration)
 
         questionsAdapter = QuestionsAdapter(this, questions, this)
         worksheetsQuestionsListField.adapter = questionsAdapter
@@ -385,7 +385,7 @@ class SaOnlineExaminationsThreeView : AppCompatActivity(), LoadListener {
                 val indexOf = questions.indexOf(selectedQuestion)
                 if (indexOf > -1) {
                     questions.removeAt(indexOf)
-                    questionsAdapter?.k(indexOf)
+                    questionsAdapter?.notifyItemRemoved(indexOf)
                 }
             }
         } else if (result is QuizQuestion) {
@@ -395,7 +395,7 @@ class SaOnlineExaminationsThreeView : AppCompatActivity(), LoadListener {
             val indexOf = questions.indexOf(selectedQuestion)
             if (indexOf > -1) {
                 questions[indexOf] = selectedQuestion!!
-                questionsAdapter?.h(indexOf)
+                questionsAdapter?.notifyItemChanged(indexOf)
             }
         } else if (result is NamedValue) {
             result.run {
@@ -432,7 +432,7 @@ class SaOnlineExaminationsThreeView : AppCompatActivity(), LoadListener {
         // When the list is empty the adapter is not updated at all.
         if (questions.isNotEmpty()) {
             questionsAdapter?.setDataList(questions)
-            questionsAdapter?.g()
+            questionsAdapter?.notifyDataSetChanged()
         }
     }
 }

@@ -3,9 +3,9 @@ package com.britera.sucworld.views
 import android.app.Dialog
 import android.content.Intent
 import android.os.Bundle
-import android.support.v7.app.c
+import android.support.v7.app.AppCompatActivity
 import android.support.v7.widget.RecyclerView
-import android.support.v7.widget.j0
+import android.support.v7.widget.DividerItemDecoration
 import android.text.TextUtils
 import android.view.View
 import android.widget.Button
@@ -39,7 +39,7 @@ import org.json.JSONArray
 import org.json.JSONObject
 import java.util.Objects
 
-class SaOnlineExaminationsTwoView : c(), LoadListener {
+class SaOnlineExaminationsTwoView : AppCompatActivity(), LoadListener {
 
     private var progressDialog: Dialog? = null
     private var apiConfig: ApiEndpoints? = null
@@ -107,17 +107,17 @@ class SaOnlineExaminationsTwoView : c(), LoadListener {
 
         findViewById<RecyclerView>(ViewIds.worksheetsListField).setHasFixedSize(false)
         // 1 = vertical orientation
-        val itemDecoration = j0(this, 1)
-        itemDecoration.l(
+        val itemDecoration = DividerItemDecoration(this, 1)
+        itemDecoration.setDrawable(
                 Objects.requireNonNull(
-                        android.support.v4.content.a.e(
+                        android.support.v4.content.ContextCompat.getDrawable(
                                 this,
                                 R.drawable.recycler_decoration_divider
                         )
                 )
         )
-        findViewById<RecyclerView>(ViewIds.worksheetsListField).l(itemDecoration)
-        findViewById<RecyclerView>(ViewIds.worksheetsListField).p(
+        findViewById<RecyclerView>(ViewIds.worksheetsListField).addItemDecoration(itemDecoration)
+        findViewById<RecyclerView>(ViewIds.worksheetsListField).addOnItemTouchListener(
                 RecyclerItemClickListener(this,
                         findViewById<RecyclerView>(ViewIds.worksheetsListField),
                         object : RecyclerItemClickListener.OnItemClickListener {
@@ -287,7 +287,7 @@ class SaOnlineExaminationsTwoView : c(), LoadListener {
         val editDialog = CreateWorkSheetDialog.newInstance(organizationCode, selectedWorkSheet)
         editDialog.setListener(this)
         if (!isFinishing) {
-            editDialog.B1(y(), CreateWorkSheetDialog::class.java.name)
+            editDialog.show(supportFragmentManager, CreateWorkSheetDialog::class.java.name)
         }
     }
 
@@ -384,7 +384,7 @@ class SaOnlineExaminationsTwoView : c(), LoadListener {
                 selectedWorkSheet
         )
         if (!isFinishing) {
-            dueDialog.B1(y(), DueAssignmentDialog::class.java.name)
+            dueDialog.show(supportFragmentManager, DueAssignmentDialog::class.java.name)
         }
     }
 
@@ -502,7 +502,7 @@ class SaOnlineExaminationsTwoView : c(), LoadListener {
                 studentCodes,
                 true, filter, selectedWorkSheet?.workSheetId
         )
-        dialog.B1(y(), StudentSelectionDialog::class.java.name)
+        dialog.show(supportFragmentManager, StudentSelectionDialog::class.java.name)
     }
 
     /**
@@ -529,7 +529,7 @@ class SaOnlineExaminationsTwoView : c(), LoadListener {
     private fun clearWorkSheetList() {
         workSheets.clear()
         workSheetAdapter?.setItems(workSheets)
-        workSheetAdapter?.g()
+        workSheetAdapter?.notifyDataSetChanged()
     }
 
     /**
@@ -560,7 +560,7 @@ class SaOnlineExaminationsTwoView : c(), LoadListener {
         if (!workSheets.isEmpty()) {
             workSheets.sortWith(MultiTypeComparator())
             workSheetAdapter?.setItems(workSheets)
-            workSheetAdapter?.g()
+            workSheetAdapter?.notifyDataSetChanged()
         }
     }
 
@@ -583,7 +583,7 @@ class SaOnlineExaminationsTwoView : c(), LoadListener {
                 val index = workSheets.indexOf(selectedWorkSheet!!)
                 if (index > -1) {
                     workSheets.removeAt(index)
-                    workSheetAdapter?.k(index)
+                    workSheetAdapter?.notifyItemRemoved(index)
                 }
             }
         } else if (o is NamedValue) {
@@ -594,7 +594,7 @@ class SaOnlineExaminationsTwoView : c(), LoadListener {
                     if (details?.workSheetId != -1) {
                         workSheets.add(details!!)
                         val index = workSheets.size
-                        workSheetAdapter?.h(index)
+                        workSheetAdapter?.notifyItemChanged(index)
                     }
                 }
                 "ResultsData" -> {
@@ -614,7 +614,7 @@ class SaOnlineExaminationsTwoView : c(), LoadListener {
                     val index = workSheets.indexOf(details!!)
                     if (index > -1) {
                         workSheets[index] = details
-                        workSheetAdapter?.h(index)
+                        workSheetAdapter?.notifyItemChanged(index)
                     }
                 }
                 "Details" -> {

@@ -17,7 +17,7 @@ import com.britera.sucworld.utils.DialogUtils;
 import com.britera.sucworld.utils.ErrorMessages;
 import com.britera.sucworld.utils.NetworkUtils;
 
-import d.a.a.u.h_2;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 /**
  * Hub of buttons for one organization. Most buttons open a screen at once, but Create ID and Neck
@@ -53,8 +53,8 @@ public class SaOrgIDLayoutView extends Activity implements View.OnClickListener,
         deleteUrl = config.schoolResourcesUrl + organizationCode;
 
         DebugLog.logInfo("Get Organization info url ", deleteUrl);
-        h_2 jsonRequestVar;
-        jsonRequestVar = new h_2(0, deleteUrl, null, response -> {
+        JsonObjectRequest jsonRequestVar;
+        jsonRequestVar = new JsonObjectRequest(0, deleteUrl, null, response -> {
             // The loading dialog is dismissed on every response before any branch runs.
             AppUtils.dismissLoadingDialog();
 
@@ -98,8 +98,8 @@ public class SaOrgIDLayoutView extends Activity implements View.OnClickListener,
         fetchUrl = config.tagNameSizesUrl + organizationCode;
 
         DebugLog.logInfo("Get Lanyard info url ", fetchUrl);
-        h_2 jsonRequestVar;
-        jsonRequestVar = new h_2(0, fetchUrl, null, response -> {
+        JsonObjectRequest jsonRequestVar;
+        jsonRequestVar = new JsonObjectRequest(0, fetchUrl, null, response -> {
             AppUtils.dismissLoadingDialog();
 
             try {

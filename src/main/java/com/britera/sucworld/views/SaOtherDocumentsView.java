@@ -24,10 +24,10 @@ import com.britera.sucworld.utils.ErrorMessages;
 import com.britera.sucworld.utils.NetworkUtils;
 import com.britera.sucworld.views.customui.adapters.TextArrayAdapter;
 
-import d.a.a.Response;
-import d.a.a.VolleyError;
-import d.a.a.u.JsonObjectRequest;
-import d.c.c.Gson;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -167,7 +167,7 @@ public class SaOtherDocumentsView extends Activity implements LoadListener {
 
         JsonObjectRequest objRequest = new JsonObjectRequest(1, apiConfig.studentDetailsByOcUrl, requestObj, ecListener, ecErrorListener) {
             @Override
-            public Map <String, String> s() {
+            public Map <String, String> getHeaders() {
                 Map <String, String> params = new HashMap <String, String>();
                 params.put("Content-Type", "application/json; charset=utf-8");
                 return params;

@@ -29,8 +29,8 @@ import com.britera.sucworld.utils.NetworkUtils;
 import com.britera.sucworld.views.customui.adapters.StudentSelectionAdapter;
 import com.britera.sucworld.views.customui.dialogs.ProgressDialogFragment;
 
-import d.a.a.u.h_2;
-import d.c.c.f_2;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -116,7 +116,7 @@ public class SaParentDetailsOneView extends AppCompatActivity implements LoadLis
         DebugLog.logInfo("Delete Students URL ", urlConfig.deleteStudentUrl);
         DebugLog.logInfo("Delete Students  request ", jsonObject.toString());
         progressDialog.show();
-        h_2 searchRequest = new h_2(1, urlConfig.deleteStudentUrl, jsonObject, response -> {
+        JsonObjectRequest searchRequest = new JsonObjectRequest(1, urlConfig.deleteStudentUrl, jsonObject, response -> {
             progressDialog.dismiss();
             try {
                 DebugLog.logInfo("Delete Students Response ", response.toString());
@@ -142,7 +142,7 @@ public class SaParentDetailsOneView extends AppCompatActivity implements LoadLis
             // Supplies the JSON Content-Type header for this request; the other POSTed requests in
             // this class use the same override.
             @Override
-            public Map<String, String> s() {
+            public Map<String, String> getHeaders() {
                 HashMap<String, String> headerMap = new HashMap<>();
                 headerMap.put("Content-Type", "application/json; charset=utf-8");
                 return headerMap;
@@ -188,7 +188,7 @@ public class SaParentDetailsOneView extends AppCompatActivity implements LoadLis
         String url = urlConfig.studentBlockingUrl;
         DebugLog.logInfo("get blocked student list URL ", url);
         DebugLog.logInfo("get blocked student list request ", requestObject.toString());
-        h_2 jsonRequest = new h_2(1, url,
+        JsonObjectRequest jsonRequest = new JsonObjectRequest(1, url,
                 requestObject, response -> {
             try {
                 DebugLog.logInfo("get blocked student list Response ", response.toString());
@@ -221,7 +221,7 @@ public class SaParentDetailsOneView extends AppCompatActivity implements LoadLis
             loadStudentList();
         }) {
             @Override
-            public Map<String, String> s() {
+            public Map<String, String> getHeaders() {
                 HashMap<String, String> headerMap = new HashMap<>();
                 headerMap.put("Content-Type", "application/json; charset=utf-8");
                 return headerMap;
@@ -257,7 +257,7 @@ public class SaParentDetailsOneView extends AppCompatActivity implements LoadLis
         progressDialog.show();
         DebugLog.logInfo("Student classes list URL ", urlConfig.studentDetailsByOcUrl);
         DebugLog.logInfo("Student classes list request ", jsonObject.toString());
-        h_2 classListRequest = new h_2(1, urlConfig.studentDetailsByOcUrl, jsonObject, response -> {
+        JsonObjectRequest classListRequest = new JsonObjectRequest(1, urlConfig.studentDetailsByOcUrl, jsonObject, response -> {
             // displayedStudents is cleared so a reload after the details screen does not repeat
             // visible rows. allStudents is not cleared here.
             progressDialog.dismiss();
@@ -269,8 +269,8 @@ public class SaParentDetailsOneView extends AppCompatActivity implements LoadLis
                 if (namedValue.getKey().equalsIgnoreCase("success")) {
                     String info = (String) namedValue.getValue();
                     if (!TextUtils.isEmpty(info)) {
-                        f_2 parser = new f_2();
-                        StudentInfo2[] studentInfo2s = parser.i(info, StudentInfo2[].class);
+                        Gson parser = new Gson();
+                        StudentInfo2[] studentInfo2s = parser.fromJson(info, StudentInfo2[].class);
                         if (studentInfo2s != null && studentInfo2s.length > 0) {
                             for (StudentInfo2 info2 : studentInfo2s) {
                                 // Both flags are reset so that only markBlockedStudents sets the
@@ -298,7 +298,7 @@ public class SaParentDetailsOneView extends AppCompatActivity implements LoadLis
             showErrorDialog(errorMessage);
         }) {
             @Override
-            public Map<String, String> s() {
+            public Map<String, String> getHeaders() {
                 HashMap<String, String> headerMap = new HashMap<>();
                 headerMap.put("Content-Type", "application/json; charset=utf-8");
                 return headerMap;
@@ -331,8 +331,8 @@ public class SaParentDetailsOneView extends AppCompatActivity implements LoadLis
         searchIcon.setImageResource(R.drawable.search);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(recyclerView.getContext(), 1);
-        dividerItemDecoration.l(Objects.requireNonNull(ContextCompat.e(SaParentDetailsOneView.this, R.drawable.recycler_decoration_divider)));
-        recyclerView.l(dividerItemDecoration);
+        dividerItemDecoration.setDrawable(Objects.requireNonNull(ContextCompat.getDrawable(SaParentDetailsOneView.this, R.drawable.recycler_decoration_divider)));
+        recyclerView.addItemDecoration(dividerItemDecoration);
         // The adapter is handed the displayedStudents list itself. markBlockedStudents later hands
         // it allStudents through updateData.
         studentAdapter = new StudentSelectionAdapter(SaParentDetailsOneView.this, displayedStudents, this);
@@ -341,20 +341,20 @@ public class SaParentDetailsOneView extends AppCompatActivity implements LoadLis
         deleteButton.setOnClickListener(v -> showDeleteConfirmation());
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean a(String query) {
+            public boolean onQueryTextChange(String query) {
                 // An empty query puts displayedStudents back into the adapter, not the sorted
                 // allStudents.
                 if (query.length() != 0) {
                     studentAdapter.getFilter().filter(query);
                 } else {
                     studentAdapter.updateData(displayedStudents);
-                    studentAdapter.g();
+                    studentAdapter.notifyDataSetChanged();
                 }
                 return false;
             }
 
             @Override
-            public boolean b(String query) {
+            public boolean onQueryTextSubmit(String query) {
                 return false;
             }
         });
@@ -370,7 +370,7 @@ public class SaParentDetailsOneView extends AppCompatActivity implements LoadLis
         int index = displayedStudents.indexOf(selectedStudent);
         if (index > -1) {
             displayedStudents.set(index, selectedStudent);
-            studentAdapter.h(index);
+            studentAdapter.notifyItemChanged(index);
         }
     }
 
@@ -402,7 +402,7 @@ public class SaParentDetailsOneView extends AppCompatActivity implements LoadLis
         if (!displayedStudents.isEmpty()) {
             Collections.sort(allStudents, new StudentSortComparator(0));
             studentAdapter.updateData(allStudents);
-            studentAdapter.g();
+            studentAdapter.notifyDataSetChanged();
         } else {
             showErrorDialog(getString(R.string.no_students_available));
         }
@@ -446,7 +446,7 @@ public class SaParentDetailsOneView extends AppCompatActivity implements LoadLis
         String url = urlConfig.studentBlockingUrl;
         DebugLog.logInfo("blocked or unblocked student details URL ", url);
         DebugLog.logInfo("blocked or unblocked student details  request ", requestObject.toString());
-        h_2 jsonRequest = new h_2(1, url,
+        JsonObjectRequest jsonRequest = new JsonObjectRequest(1, url,
                 requestObject, response -> {
             try {
                 DebugLog.logInfo("blocked or unblocked student details Response ", response.toString());
@@ -471,7 +471,7 @@ public class SaParentDetailsOneView extends AppCompatActivity implements LoadLis
             showBlockResultWithRefresh(errorMessage);
         }) {
             @Override
-            public Map<String, String> s() {
+            public Map<String, String> getHeaders() {
                 HashMap<String, String> headerMap = new HashMap<>();
                 headerMap.put("Content-Type", "application/json; charset=utf-8");
                 return headerMap;

@@ -27,8 +27,8 @@ import com.britera.sucworld.utils.NetworkUtils;
 import com.britera.sucworld.views.customui.adapters.TextArrayAdapter;
 import com.britera.sucworld.views.customui.dialogs.ProgressDialogFragment;
 
-import d.a.a.u.h_2;
-import d.c.c.f_2;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -72,7 +72,7 @@ public class SaParentsDetailsView extends AppCompatActivity implements LoadListe
             progressDialog.show();
         }
         // This request sends no body and, unlike the others, does not override the headers.
-        h_2 jsonRequest = new h_2(0, url, null, response -> {
+        JsonObjectRequest jsonRequest = new JsonObjectRequest(0, url, null, response -> {
             progressDialog.dismiss();
             try {
                 DebugLog.logInfo("check students edit permission Response ", response.toString());
@@ -137,7 +137,7 @@ public class SaParentsDetailsView extends AppCompatActivity implements LoadListe
         DebugLog.logInfo("edit students details permission URL ", url);
         DebugLog.logInfo("edit students details permission request ", jsonObject.toString());
         progressDialog.show();
-        h_2 jsonRequest = new h_2(1, url, jsonObject, response -> {
+        JsonObjectRequest jsonRequest = new JsonObjectRequest(1, url, jsonObject, response -> {
             progressDialog.dismiss();
             try {
                 DebugLog.logInfo("edit students details permission response ", response.toString());
@@ -159,7 +159,7 @@ public class SaParentsDetailsView extends AppCompatActivity implements LoadListe
             showErrorToast(errorMessage);
         }) {
             @Override
-            public Map<String, String> s() {
+            public Map<String, String> getHeaders() {
                 HashMap<String, String> headerMap = new HashMap<>();
                 headerMap.put("Content-Type", "application/json; charset=utf-8");
                 return headerMap;
@@ -177,7 +177,7 @@ public class SaParentsDetailsView extends AppCompatActivity implements LoadListe
         DebugLog.logInfo("get Student mapped classes list URL ", url);
         DebugLog.logInfo("get Student mapped classes list request ", jsonObject.toString());
         progressDialog.show();
-        h_2 classRequest = new h_2(1, url, jsonObject, response -> {
+        JsonObjectRequest classRequest = new JsonObjectRequest(1, url, jsonObject, response -> {
             progressDialog.dismiss();
             try {
                 DebugLog.logInfo("get Student mapped classes list Response ", response.toString());
@@ -186,8 +186,8 @@ public class SaParentsDetailsView extends AppCompatActivity implements LoadListe
                 NamedValue namedValue = CommonUtils.parseStatusResponse(this, rootJson);
                 if (namedValue.getKey().equalsIgnoreCase("success")) {
                     String classList = (String) namedValue.getValue();
-                    f_2 jsonParser = new f_2();
-                    StaffClassMapping[] mapping = jsonParser.i(classList, StaffClassMapping[].class);
+                    Gson jsonParser = new Gson();
+                    StaffClassMapping[] mapping = jsonParser.fromJson(classList, StaffClassMapping[].class);
                     if (mapping != null && mapping.length > 0) {
                         mappedClasses.addAll(Arrays.asList(mapping));
                     }
@@ -207,7 +207,7 @@ public class SaParentsDetailsView extends AppCompatActivity implements LoadListe
             showErrorDialog(errorMessage);
         }) {
             @Override
-            public Map<String, String> s() {
+            public Map<String, String> getHeaders() {
                 HashMap<String, String> headerMap = new HashMap<>();
                 headerMap.put("Content-Type", "application/json; charset=utf-8");
                 return headerMap;

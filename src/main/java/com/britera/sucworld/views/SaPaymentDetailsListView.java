@@ -16,10 +16,10 @@ import com.britera.sucworld.utils.DialogUtils;
 import com.britera.sucworld.utils.NetworkUtils;
 import com.britera.sucworld.views.customui.adapters.SaPaymentDetailsAdapter;
 
-import d.a.a.n;
-import d.a.a.s;
-import d.a.a.u.h_2;
-import d.c.c.f_2;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -48,9 +48,9 @@ public class SaPaymentDetailsListView extends Activity implements
      */
     private void loadPaymentDetails() {
         AppUtils.showLoadingDialog(this);
-        n.b<JSONObject> responseListener = new n.b<JSONObject>() {
+        Response.Listener<JSONObject> responseListener = new Response.Listener<JSONObject>() {
             @Override
-            public void a(JSONObject response) {
+            public void onResponse(JSONObject response) {
                 AppUtils.dismissLoadingDialog();
                 try {
                     DebugLog.logInfo("get classes list response ", response.toString());
@@ -59,7 +59,7 @@ public class SaPaymentDetailsListView extends Activity implements
                     // An empty result string skips parsing, and showPayments then reports that no
                     // information is available.
                     if (!TextUtils.isEmpty(responseString)) {
-                        BillRecord[] baseAmounts = new f_2().i(
+                        BillRecord[] baseAmounts = new Gson().fromJson(
                                 responseString, BillRecord[].class);
                         if (baseAmounts != null && baseAmounts.length > 0) {
                             for (int i = 0; i < baseAmounts.length; i++) {
@@ -75,9 +75,9 @@ public class SaPaymentDetailsListView extends Activity implements
             }
         };
 
-        n.a errorListener = new n.a() {
+        Response.ErrorListener errorListener = new Response.ErrorListener() {
             @Override
-            public void a(s error) {
+            public void onErrorResponse(VolleyError error) {
                 AppUtils.dismissLoadingDialog();
                 // Every request error shows the same "no information" text, not the error detail.
                 showMessage(getString(R.string.no_information_available));
@@ -85,7 +85,7 @@ public class SaPaymentDetailsListView extends Activity implements
         };
 
         // 0 is a GET request
-        h_2 jsonObjectRequest = new h_2(0,
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(0,
                 url, null, responseListener, errorListener);
         SucApplicationController.getInstance().addToRequestQueue(jsonObjectRequest);
     }

@@ -64,7 +64,7 @@ class SaPaymentOnlineOneView : AppCompatActivity(), LoadListener {
                         DebugLog.logInfo("get districts list response", response.toString())
                         val districtsJson = response.optString("GetDistrictResult")
                         if (!TextUtils.isEmpty(districtsJson)) {
-                            val districtArray = d.c.c.f().i(
+                            val districtArray = com.google.gson.Gson().fromJson(
                                 districtsJson,
                                 kotlin.Array<District2>::class.java
                             )
@@ -274,7 +274,7 @@ class SaPaymentOnlineOneView : AppCompatActivity(), LoadListener {
                         DebugLog.logInfo("get states list response", response.toString())
                         val statesJson = response.optString("GetStatesResult")
                         if (!TextUtils.isEmpty(statesJson)) {
-                            val stateArray = d.c.c.f().i(
+                            val stateArray = com.google.gson.Gson().fromJson(
                                 statesJson,
                                 kotlin.Array<StateInfo>::class.java
                             )

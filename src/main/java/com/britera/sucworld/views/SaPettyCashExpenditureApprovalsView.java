@@ -2,11 +2,11 @@ package com.britera.sucworld.views;
 
 import android.app.Activity;
 import android.os.Bundle;
-import android.support.v4.content.a;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.i0;
-import android.support.v7.widget.j0;
+import android.support.v7.widget.DefaultItemAnimator;
+import android.support.v7.widget.DividerItemDecoration;
 import android.view.View;
 
 import com.britera.sucworld.R;
@@ -44,15 +44,15 @@ public class SaPettyCashExpenditureApprovalsView extends Activity
         recyclerView = (RecyclerView) findViewById(R.id.custom_recycler_view);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.setItemAnimator(new i0());
+        recyclerView.setItemAnimator(new DefaultItemAnimator());
         // Add the vertical divider decoration
-        j0 decoration = new j0(
+        DividerItemDecoration decoration = new DividerItemDecoration(
                 recyclerView.getContext(), 1);
-        decoration.l(a.e(this,
+        decoration.setDrawable(ContextCompat.getDrawable(this,
                 R.drawable.recycler_decoration_divider));
-        recyclerView.l(decoration);
+        recyclerView.addItemDecoration(decoration);
         // Add the touch listener
-        recyclerView.p(new RecyclerItemClickListener(this,
+        recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(this,
                 recyclerView, new RecyclerItemClickListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
@@ -94,7 +94,7 @@ public class SaPettyCashExpenditureApprovalsView extends Activity
                         // after the list changed, which would throw
                         // ConcurrentModificationException.
                         expenditures.remove(expenditure);
-                        adapter.g();
+                        adapter.notifyDataSetChanged();
                         return;
                     }
                 }

@@ -22,10 +22,10 @@ import com.britera.sucworld.utils.DialogUtils;
 import com.britera.sucworld.utils.ErrorMessages;
 import com.britera.sucworld.utils.NetworkUtils;
 
-import d.a.a.n;
-import d.a.a.s;
-import d.a.a.u.h_2;
-import d.c.c.f_2;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -127,9 +127,9 @@ public class SaPettyCashView extends Activity
         DebugLog.logInfo("Get pending approvals List url ", urls.pettyCashUrl);
         DebugLog.logInfo("Get pending approvals List request ",
                 jsonObject.toString());
-        n.b<JSONObject> successListener = new n.b<JSONObject>() {
+        Response.Listener<JSONObject> successListener = new Response.Listener<JSONObject>() {
             @Override
-            public void a(JSONObject response) {
+            public void onResponse(JSONObject response) {
                 AppUtils.dismissLoadingDialog();
                 try {
                     DebugLog.logInfo("Get pending approvals List Response ",
@@ -144,8 +144,8 @@ public class SaPettyCashView extends Activity
                     if (data.getKey().equalsIgnoreCase("success")) {
                         responseString = (String) data.getValue();
                         if (!TextUtils.isEmpty(responseString)) {
-                            ExecutiveExpense[] expenditures = new f_2()
-                                    .i(responseString,
+                            ExecutiveExpense[] expenditures = new Gson()
+                                    .fromJson(responseString,
                                             ExecutiveExpense[].class);
                             if (expenditures != null && expenditures.length > 0) {
                                 for (ExecutiveExpense expenditure : expenditures) {
@@ -165,9 +165,9 @@ public class SaPettyCashView extends Activity
             }
         };
 
-        n.a errorListener = new n.a() {
+        Response.ErrorListener errorListener = new Response.ErrorListener() {
             @Override
-            public void a(s error) {
+            public void onErrorResponse(VolleyError error) {
                 DebugLog.logInfo("Get pending approvals List Response error",
                         "" + error);
                 AppUtils.dismissLoadingDialog();
@@ -178,11 +178,11 @@ public class SaPettyCashView extends Activity
         };
 
         // 1 is a POST request
-        h_2 request = new h_2(
+        JsonObjectRequest request = new JsonObjectRequest(
                 1, urls.pettyCashUrl, jsonObject,
                 successListener, errorListener) {
             @Override
-            public Map<String, String> s() {
+            public Map<String, String> getHeaders() {
                 return AppUtils.getJsonHeaders();
             }
         };
@@ -195,9 +195,9 @@ public class SaPettyCashView extends Activity
         // organizationCode is appended as is, so a null code becomes "null" in the URL.
         String url = urls.teachersListUrl + organizationCode;
         DebugLog.logInfo("Faculty list URL ", url);
-        n.b<JSONObject> successListener = new n.b<JSONObject>() {
+        Response.Listener<JSONObject> successListener = new Response.Listener<JSONObject>() {
             @Override
-            public void a(JSONObject response) {
+            public void onResponse(JSONObject response) {
                 AppUtils.dismissLoadingDialog();
                 try {
                     DebugLog.logInfo("Faculty list response ",
@@ -205,7 +205,7 @@ public class SaPettyCashView extends Activity
                     String responseString = response
                             .getString("GetTeachersListResult");
                     if (!TextUtils.isEmpty(responseString)) {
-                        StaffProfile[] staffProfiles = new f_2().i(
+                        StaffProfile[] staffProfiles = new Gson().fromJson(
                                 responseString, StaffProfile[].class);
                         if (staffProfiles != null && staffProfiles.length > 0) {
                             for (StaffProfile staffProfile : staffProfiles) {
@@ -223,9 +223,9 @@ public class SaPettyCashView extends Activity
             }
         };
 
-        n.a errorListener = new n.a() {
+        Response.ErrorListener errorListener = new Response.ErrorListener() {
             @Override
-            public void a(s error) {
+            public void onErrorResponse(VolleyError error) {
                 // A failure is only logged. staffs stays empty, so Recharge later shows
                 // no_staff_available.
                 DebugLog.logInfo("Faculty list error", "" + error);
@@ -234,7 +234,7 @@ public class SaPettyCashView extends Activity
         };
 
         // 0 is a GET request
-        h_2 request = new h_2(0,
+        JsonObjectRequest request = new JsonObjectRequest(0,
                 url, null, successListener, errorListener);
         SucApplicationController.getInstance().addToRequestQueue(request);
     }

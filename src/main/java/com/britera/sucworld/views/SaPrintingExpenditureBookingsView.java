@@ -33,8 +33,8 @@ import com.britera.sucworld.views.customui.BasePermissionActivity;
 import com.britera.sucworld.views.customui.adapters.TextArrayAdapter;
 import com.britera.sucworld.views.customui.dialogs.CropImageDialog;
 
-import d.a.a.u.h_2;
-import d.c.c.f_2;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -97,7 +97,7 @@ public class SaPrintingExpenditureBookingsView extends BasePermissionActivity im
 		DebugLog.logInfo("get expenditure items list URL ", config.pettyCashUrl);
 		DebugLog.logInfo("get expenditure items list request ", request.toString());
 		AppUtils.showLoadingDialog(this);
-		h_2 jsObjRequest = new h_2(1, config.pettyCashUrl, request, jsonObject -> {
+		JsonObjectRequest jsObjRequest = new JsonObjectRequest(1, config.pettyCashUrl, request, jsonObject -> {
 			AppUtils.dismissLoadingDialog();
 			try {
 				DebugLog.logInfo("get expenditure items list  Response ", jsonObject.toString());
@@ -108,7 +108,7 @@ public class SaPrintingExpenditureBookingsView extends BasePermissionActivity im
 					NamedValue namedValue = CommonUtils.parseStatusResponse(SaPrintingExpenditureBookingsView.this, itemsString);
 					if (namedValue.getKey().equalsIgnoreCase("success")) {
 						itemsString = (String) namedValue.getValue();
-						Category[] categories = new f_2().i(itemsString, Category[].class);
+						Category[] categories = new Gson().fromJson(itemsString, Category[].class);
 						if (categories != null && categories.length > 0) {
 							for (Category category : categories) {
 								// Items without a name are dropped, so the spinner never shows
@@ -136,7 +136,7 @@ public class SaPrintingExpenditureBookingsView extends BasePermissionActivity im
 			 * Passing some request headers
 			 */
 			@Override
-			public Map<String, String> s() {
+			public Map<String, String> getHeaders() {
 				HashMap<String, String> headers = new HashMap<String, String>();
 				headers.put("Content-Type", "application/json; charset=utf-8");
 				return headers;
@@ -216,7 +216,7 @@ public class SaPrintingExpenditureBookingsView extends BasePermissionActivity im
 		AppUtils.showLoadingDialog(this);
 		DebugLog.logInfo("submit url ", config.pettyCashUrl);
 		DebugLog.logInfo("submit request ", jsonObject.toString());
-		h_2 jsonObjectRequest = new h_2(1, config.pettyCashUrl, jsonObject, response -> {
+		JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(1, config.pettyCashUrl, jsonObject, response -> {
 			AppUtils.dismissLoadingDialog();
 			try {
 				DebugLog.logInfo("submit Response ", response.toString());
@@ -242,7 +242,7 @@ public class SaPrintingExpenditureBookingsView extends BasePermissionActivity im
 			 * Passing some request headers
 			 */
 			@Override
-			public Map<String, String> s() {
+			public Map<String, String> getHeaders() {
 				HashMap<String, String> headers = new HashMap<>();
 				headers.put("Content-Type", "application/json; charset=utf-8");
 				return headers;

@@ -22,8 +22,8 @@ import com.britera.sucworld.utils.NetworkUtils;
 import com.britera.sucworld.utils.SoapResultNames;
 import com.britera.sucworld.views.customui.adapters.TextArrayAdapter;
 
-import d.a.a.u.h_2;
-import d.c.c.f_2;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -55,7 +55,7 @@ public class SaPromoteStudentsOneView extends Activity implements LoadListener {
 		DebugLog.logInfo("Student classes list URL ", config.classSenapathiUrl);
 		DebugLog.logInfo("Student classes list request ", request.toString());
 		AppUtils.showLoadingDialog(this);
-		h_2 jsObjRequest = new h_2(1, config.classSenapathiUrl, request, jsonObject -> {
+		JsonObjectRequest jsObjRequest = new JsonObjectRequest(1, config.classSenapathiUrl, request, jsonObject -> {
 			AppUtils.dismissLoadingDialog();
 			try {
 				DebugLog.logInfo("Student classes list Response ", jsonObject.toString());
@@ -70,7 +70,7 @@ public class SaPromoteStudentsOneView extends Activity implements LoadListener {
 				if (key.equalsIgnoreCase("success")) {
 					JSONArray jsonArray = new JSONArray(itemsString);
 					if (jsonArray.length() > 0) {
-						ClassDetails[] classDetails = new f_2().i(jsonArray.toString(), ClassDetails[].class);
+						ClassDetails[] classDetails = new Gson().fromJson(jsonArray.toString(), ClassDetails[].class);
 						if (classDetails != null && classDetails.length > 0) {
 							classes.addAll(Arrays.asList(classDetails));
 						}
@@ -94,7 +94,7 @@ public class SaPromoteStudentsOneView extends Activity implements LoadListener {
 			 * Passing some request headers
 			 */
 			@Override
-			public Map<String, String> s() {
+			public Map<String, String> getHeaders() {
 				HashMap<String, String> headers = new HashMap<String, String>();
 				headers.put("Content-Type", "application/json; charset=utf-8");
 				return headers;

@@ -27,8 +27,8 @@ import com.britera.sucworld.utils.ErrorMessages;
 import com.britera.sucworld.utils.NetworkUtils;
 import com.britera.sucworld.views.customui.adapters.StudentSelectionAdapter;
 
-import d.a.a.u.h_2;
-import d.c.c.f_2;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -75,14 +75,14 @@ public class SaPromoteStudentsSecondView extends Activity implements LoadListene
 		DebugLog.logInfo("Student classes list URL ", config.studentsForPromotionUrl);
 		DebugLog.logInfo("Student classes list request ", request.toString());
 		AppUtils.showLoadingDialog(this);
-		h_2 jsObjRequest = new h_2(1, config.studentsForPromotionUrl, request, jsonObject -> {
+		JsonObjectRequest jsObjRequest = new JsonObjectRequest(1, config.studentsForPromotionUrl, request, jsonObject -> {
 			AppUtils.dismissLoadingDialog();
 			try {
 				DebugLog.logInfo("Student classes list Response ", jsonObject.toString());
 				String itemsString = jsonObject.getString("GetStudentsForPromotionResult");
 				// An empty result falls through to populateList, which shows the empty state.
 				if (!TextUtils.isEmpty(itemsString)) {
-					StudentInfo2[] students2 = new f_2().i(itemsString, StudentInfo2[].class);
+					StudentInfo2[] students2 = new Gson().fromJson(itemsString, StudentInfo2[].class);
 					if (students2 != null && students2.length > 0) {
 						for (StudentInfo2 student : students2) {
 							// Every student starts unchecked with qcRejected 0, whatever the
@@ -109,7 +109,7 @@ public class SaPromoteStudentsSecondView extends Activity implements LoadListene
 			 * Passing some request headers
 			 */
 			@Override
-			public Map<String, String> s() {
+			public Map<String, String> getHeaders() {
 				HashMap<String, String> headers = new HashMap<String, String>();
 				headers.put("Content-Type", "application/json; charset=utf-8");
 				return headers;
@@ -165,7 +165,7 @@ public class SaPromoteStudentsSecondView extends Activity implements LoadListene
 		studentsList.setItemAnimator(new DefaultItemAnimator());
 		DividerItemDecoration itemDecorator = new DividerItemDecoration(studentsList.getContext(), DividerItemDecoration.VERTICAL);
 		itemDecorator.setDrawable(Objects.requireNonNull(ContextCompat.getDrawable(this, R.drawable.recycler_decoration_divider)));
-		studentsList.l(itemDecorator);
+		studentsList.addItemDecoration(itemDecorator);
 
 		students = new ArrayList<>();
 		// The adapter gets this same list, so in-place changes from setAllSelected and onResult

@@ -27,10 +27,10 @@ import com.britera.sucworld.utils.DebugLog;
 import com.britera.sucworld.utils.NetworkUtils;
 import com.britera.sucworld.views.customui.adapters.TextArrayAdapter;
 
-import d.a.a.n;
-import d.a.a.s;
-import d.a.a.u.h_2;
-import d.c.c.f_2;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -133,10 +133,10 @@ public class SaPromoteStudentsThirdView extends Activity implements LoadListener
         DebugLog.logInfo("Student classes list request ", studentClassesParams.toString());
         AppUtils.showLoadingDialog(this);
         // method 1 = POST
-        h_2 getClassListRequest = new h_2(1, appConfig.classNamesByCodeUrl, studentClassesParams,
-                new n.b<JSONObject>() {
+        JsonObjectRequest getClassListRequest = new JsonObjectRequest(1, appConfig.classNamesByCodeUrl, studentClassesParams,
+                new Response.Listener<JSONObject>() {
                     @Override
-                    public void a(JSONObject jsonObject) {
+                    public void onResponse(JSONObject jsonObject) {
                         AppUtils.dismissLoadingDialog();
                         try {
                             DebugLog.logInfo("Student classes list Response ", jsonObject.toString());
@@ -152,8 +152,8 @@ public class SaPromoteStudentsThirdView extends Activity implements LoadListener
                                 // unchanged. populateClassSpinner then reports that no classes
                                 // were found.
                                 if (classJsonArray.length() > 0) {
-                                    f_2 jsonParser = new f_2();
-                                    ClassDetails[] classDetailsArray = jsonParser.i(classJsonArray.toString(), ClassDetails[].class);
+                                    Gson jsonParser = new Gson();
+                                    ClassDetails[] classDetailsArray = jsonParser.fromJson(classJsonArray.toString(), ClassDetails[].class);
                                     if (classDetailsArray != null && classDetailsArray.length > 0) {
                                         Collections.addAll(classList, classDetailsArray);
                                     }
@@ -164,9 +164,9 @@ public class SaPromoteStudentsThirdView extends Activity implements LoadListener
                             showError(e.getMessage());
                         }
                     }
-                }, new n.a() {
+                }, new Response.ErrorListener() {
             @Override
-            public void a(s error) {
+            public void onErrorResponse(VolleyError error) {
                 DebugLog.logInfo("Student classes list error", "" + error.getMessage());
                 AppUtils.dismissLoadingDialog();
                 showError(getString(R.string.no_information_available));
@@ -174,7 +174,7 @@ public class SaPromoteStudentsThirdView extends Activity implements LoadListener
         }) {
 
             @Override
-            public Map<String, String> s() {
+            public Map<String, String> getHeaders() {
                 Map<String, String> headers = new HashMap<String, String>();
                 headers.put("Content-Type", "application/json; charset=utf-8");
                 return headers;
@@ -320,10 +320,10 @@ public class SaPromoteStudentsThirdView extends Activity implements LoadListener
         DebugLog.logInfo("submit promotion request ", promotionParams.toString());
         AppUtils.showLoadingDialog(this);
         // method 1 = POST
-        h_2 getClassListRequest = new h_2(1, appConfig.promotStudentUrl, promotionParams,
-                new n.b<JSONObject>() {
+        JsonObjectRequest getClassListRequest = new JsonObjectRequest(1, appConfig.promotStudentUrl, promotionParams,
+                new Response.Listener<JSONObject>() {
                     @Override
-                    public void a(JSONObject jsonObject) {
+                    public void onResponse(JSONObject jsonObject) {
                         AppUtils.dismissLoadingDialog();
                         try {
                             DebugLog.logInfo("submit promotion Response ", jsonObject.toString());
@@ -345,9 +345,9 @@ public class SaPromoteStudentsThirdView extends Activity implements LoadListener
                             showToast(e.getMessage());
                         }
                     }
-                }, new n.a() {
+                }, new Response.ErrorListener() {
             @Override
-            public void a(s error) {
+            public void onErrorResponse(VolleyError error) {
                 DebugLog.logInfo("submit promotion error", "" + error.getMessage());
                 AppUtils.dismissLoadingDialog();
                 showToast(getString(R.string.no_information_available));
@@ -355,7 +355,7 @@ public class SaPromoteStudentsThirdView extends Activity implements LoadListener
         }) {
 
             @Override
-            public Map<String, String> s() {
+            public Map<String, String> getHeaders() {
                 Map<String, String> headers = new HashMap<String, String>();
                 headers.put("Content-Type", "application/json; charset=utf-8");
                 return headers;

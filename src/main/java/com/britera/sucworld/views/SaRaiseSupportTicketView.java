@@ -27,9 +27,9 @@ import com.britera.sucworld.utils.DebugLog;
 import com.britera.sucworld.utils.NetworkUtils;
 import com.britera.sucworld.views.customui.adapters.TextArrayAdapter;
 
-import d.a.a.n;
-import d.a.a.s;
-import d.a.a.u.h_2;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -271,10 +271,10 @@ public class SaRaiseSupportTicketView extends Activity implements View.OnClickLi
         DebugLog.logInfo("support ticket request : ", jsonObject.toString());
         AppUtils.showLoadingDialog(this);
         // method 1 = POST
-        h_2 profileDataReq = new h_2(1, appConfig.ticketUrl, jsonObject,
-                new n.b<JSONObject>() {
+        JsonObjectRequest profileDataReq = new JsonObjectRequest(1, appConfig.ticketUrl, jsonObject,
+                new Response.Listener<JSONObject>() {
                     @Override
-                    public void a(JSONObject jsonObject) {
+                    public void onResponse(JSONObject jsonObject) {
                         AppUtils.dismissLoadingDialog();
                         try {
                             DebugLog.logInfo("support ticket Response", jsonObject.toString());
@@ -293,9 +293,9 @@ public class SaRaiseSupportTicketView extends Activity implements View.OnClickLi
                             showError(e.getMessage());
                         }
                     }
-                }, new n.a() {
+                }, new Response.ErrorListener() {
             @Override
-            public void a(s error) {
+            public void onErrorResponse(VolleyError error) {
                 // ErrorMessages turns the network failure into a user message before it is logged
                 // and displayed.
                 String errorMessage = ErrorMessages.getErrorMessage(error, SaRaiseSupportTicketView.this);
@@ -306,7 +306,7 @@ public class SaRaiseSupportTicketView extends Activity implements View.OnClickLi
         }) {
 
             @Override
-            public Map<String, String> s() {
+            public Map<String, String> getHeaders() {
                 Map<String, String> headers = new HashMap<String, String>();
                 headers.put("Content-Type", "application/json; charset=utf-8");
                 return headers;

@@ -24,9 +24,9 @@ import com.britera.sucworld.utils.NetworkUtils;
 import com.britera.sucworld.views.customui.adapters.SpinnerItemAdapter;
 import com.britera.sucworld.views.customui.adapters.TextListAdapter;
 
-import d.a.a.n;
-import d.a.a.s;
-import d.a.a.u.h_2;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -238,10 +238,10 @@ public class SaRechargePettyCashView extends Activity implements LoadListener {
         DebugLog.logInfo("recharge petty cash submit url ", appConfig.pettyCashUrl);
         DebugLog.logInfo("recharge petty cash submit request ", jsonObject.toString());
         // method 1 = POST
-        h_2 profileDataReq = new h_2(1, appConfig.pettyCashUrl, jsonObject,
-                new n.b<JSONObject>() {
+        JsonObjectRequest profileDataReq = new JsonObjectRequest(1, appConfig.pettyCashUrl, jsonObject,
+                new Response.Listener<JSONObject>() {
                     @Override
-                    public void a(JSONObject jsonObject) {
+                    public void onResponse(JSONObject jsonObject) {
                         AppUtils.dismissLoadingDialog();
                         try {
                             DebugLog.logInfo("recharge petty cash submit Response ", jsonObject.toString());
@@ -260,9 +260,9 @@ public class SaRechargePettyCashView extends Activity implements LoadListener {
                             showError(e.getMessage());
                         }
                     }
-                }, new n.a() {
+                }, new Response.ErrorListener() {
             @Override
-            public void a(s error) {
+            public void onErrorResponse(VolleyError error) {
                 DebugLog.logInfo("recharge petty cash submit Response error", "" + error);
                 AppUtils.dismissLoadingDialog();
                 String errorMessage = ErrorMessages.getErrorMessage(error, SaRechargePettyCashView.this);
@@ -271,7 +271,7 @@ public class SaRechargePettyCashView extends Activity implements LoadListener {
         }) {
 
             @Override
-            public Map<String, String> s() {
+            public Map<String, String> getHeaders() {
                 Map<String, String> headers = new HashMap<String, String>();
                 headers.put("Content-Type", "application/json; charset=utf-8");
                 return headers;

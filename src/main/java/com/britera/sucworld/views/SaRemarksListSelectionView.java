@@ -25,8 +25,8 @@ import com.britera.sucworld.views.customui.adapters.ReviewsAdapter;
 import com.britera.sucworld.views.customui.dialogs.ImageViewerDialog;
 import com.britera.sucworld.views.customui.dialogs.ProgressDialogFragment;
 
-import d.a.a.u.h_2;
-import d.c.c.f_2;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -107,7 +107,7 @@ public class SaRemarksListSelectionView extends AppCompatActivity implements Loa
             DebugLog.logInfo("delete selected remarks url ", removeReviewApiUrl);
 
             // method 0 = GET
-            h_2 jsonRequest = new h_2(0,
+            JsonObjectRequest jsonRequest = new JsonObjectRequest(0,
                     removeReviewApiUrl,
                     null,
                     response -> {
@@ -161,7 +161,7 @@ public class SaRemarksListSelectionView extends AppCompatActivity implements Loa
         progressDialog.show();
 
         // method 0 = GET
-        h_2 jsonRequest = new h_2(0,
+        JsonObjectRequest jsonRequest = new JsonObjectRequest(0,
                 remarksListServerUrl,
                 null,
                 response -> {
@@ -183,7 +183,7 @@ public class SaRemarksListSelectionView extends AppCompatActivity implements Loa
                         } else {
                             final JSONArray jsonArray = new JSONArray(remarksDetailJsonInfo);
                             if (jsonArray.length() > 0) {
-                                Notice2[] data = new f_2().i(jsonArray.toString(), Notice2[].class);
+                                Notice2[] data = new Gson().fromJson(jsonArray.toString(), Notice2[].class);
                                 if (data != null && data.length > 0) {
                                     Collections.addAll(remarksList, data);
                                 }
@@ -267,7 +267,7 @@ public class SaRemarksListSelectionView extends AppCompatActivity implements Loa
     private void showImagePreview(final String bytesUrl) {
         DialogFragment imageDialog = ImageViewerDialog.FACTORY.newInstance(bytesUrl);
         if(!isFinishing()) {
-            imageDialog.B1(y(), "Image Preview");
+            imageDialog.show(getSupportFragmentManager(), "Image Preview");
         }
     }
 

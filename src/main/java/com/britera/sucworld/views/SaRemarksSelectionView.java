@@ -26,8 +26,8 @@ import com.britera.sucworld.utils.ErrorMessages;
 import com.britera.sucworld.utils.NetworkUtils;
 import com.britera.sucworld.views.customui.adapters.TextArrayAdapter;
 
-import d.a.a.u.h_2;
-import d.c.c.f_2;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -108,7 +108,7 @@ public class SaRemarksSelectionView extends Activity implements LoadListener {
         AppUtils.showLoadingDialog(this);
 
         // method 1 = POST
-        h_2 jsonRequest = new h_2(1,
+        JsonObjectRequest jsonRequest = new JsonObjectRequest(1,
                 classesListServerUrl, requestJson,
                 jsonObject -> {
 
@@ -134,8 +134,8 @@ public class SaRemarksSelectionView extends Activity implements LoadListener {
                                 message = getString(R.string.no_classes_found);
                                 showDialog(message);
                             } else {
-                                f_2 jsonParser = new f_2();
-                                ClassDetails[] data = jsonParser.i(classDetails, ClassDetails[].class);
+                                Gson jsonParser = new Gson();
+                                ClassDetails[] data = jsonParser.fromJson(classDetails, ClassDetails[].class);
                                 populateClasses(data);
                             }
                         } else {
@@ -155,7 +155,7 @@ public class SaRemarksSelectionView extends Activity implements LoadListener {
 
             // request headers
             @Override
-            public Map<String, String> s() {
+            public Map<String, String> getHeaders() {
                 return AppUtils.getJsonHeaders();
             }
 
@@ -219,7 +219,7 @@ public class SaRemarksSelectionView extends Activity implements LoadListener {
         AppUtils.showLoadingDialog(this);
 
         // method 1 = POST
-        h_2 jsonRequest = new h_2(1,
+        JsonObjectRequest jsonRequest = new JsonObjectRequest(1,
                 classesListServerUrl, requestJson,
                 jsonObject -> {
 
@@ -237,8 +237,8 @@ public class SaRemarksSelectionView extends Activity implements LoadListener {
                             String studentDetailsJsonInfo = (String) parsingStatus.getValue();
 
                             if (!TextUtils.isEmpty(studentDetailsJsonInfo)) {
-                                f_2 jsonParser = new f_2();
-                                StudentInfo2[] studentInfoArray = jsonParser.i(studentDetailsJsonInfo, StudentInfo2[].class);
+                                Gson jsonParser = new Gson();
+                                StudentInfo2[] studentInfoArray = jsonParser.fromJson(studentDetailsJsonInfo, StudentInfo2[].class);
                                 if (studentInfoArray != null && studentInfoArray.length > 0) {
                                     studentList.addAll(Arrays.asList(studentInfoArray));
                                 }
@@ -265,7 +265,7 @@ public class SaRemarksSelectionView extends Activity implements LoadListener {
 
             // request headers
             @Override
-            public Map<String, String> s() {
+            public Map<String, String> getHeaders() {
                 return AppUtils.getJsonHeaders();
             }
 

@@ -35,7 +35,7 @@ import com.britera.sucworld.utils.NetworkUtils;
 import com.britera.sucworld.views.customui.dialogs.CropImageDialog;
 import com.britera.sucworld.views.customui.BasePermissionActivity;
 
-import d.a.a.u.h_2;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import java.util.Calendar;
 import java.util.HashMap;
@@ -262,7 +262,7 @@ public class SaRemarksSubmitView extends BasePermissionActivity
         DebugLog.logInfo("Add Reviews url", appConfig.insertTopicsMUrl);
 
         AppUtils.showLoadingDialog(this);
-        final h_2 request = new h_2(1, appConfig.insertTopicsMUrl, reqObjStr,
+        final JsonObjectRequest request = new JsonObjectRequest(1, appConfig.insertTopicsMUrl, reqObjStr,
                 response -> {
                     // The loading dialog is dismissed first so it closes on every path, including
                     // parse failures.
@@ -294,7 +294,7 @@ public class SaRemarksSubmitView extends BasePermissionActivity
             showMessage(errorStr);
         }) {
             @Override
-            public Map<String, String> s() {
+            public Map<String, String> getHeaders() {
                 final Map<String, String> params = new HashMap<>();
                 params.put("Content-Type", "application/json; charset=utf-8");
                 return params;

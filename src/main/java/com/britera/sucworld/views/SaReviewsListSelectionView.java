@@ -24,8 +24,8 @@ import com.britera.sucworld.views.customui.adapters.ReviewsAdapter;
 import com.britera.sucworld.views.customui.dialogs.ImagePreviewDialogFragment;
 import com.britera.sucworld.views.customui.dialogs.ProgressDialogFragment;
 
-import d.a.a.u.h_2;
-import d.c.c.f_2;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -74,7 +74,7 @@ public class SaReviewsListSelectionView extends AppCompatActivity implements Loa
             // fetchReviews uses for the list.
             final String deleteReviewsUrl = appConfig.editTopicPostedUrl + review.getSerialNumber() + ";1801;Student";
             DebugLog.logInfo("delete selected review url ", deleteReviewsUrl);
-            final h_2 request = new h_2(0, deleteReviewsUrl, null,
+            final JsonObjectRequest request = new JsonObjectRequest(0, deleteReviewsUrl, null,
                     response -> {
                         progressDialog.dismiss();
                         try {
@@ -113,7 +113,7 @@ public class SaReviewsListSelectionView extends AppCompatActivity implements Loa
         progressDialog.show();
         final String reviewsUrl = appConfig.topicPostedUrl + studentUniqueCode + ";1801;Student";
         DebugLog.logInfo("get reviews list url ", reviewsUrl);
-        final h_2 request = new h_2(0, reviewsUrl, null,
+        final JsonObjectRequest request = new JsonObjectRequest(0, reviewsUrl, null,
                 response -> {
                     progressDialog.dismiss();
                     try {
@@ -124,7 +124,7 @@ public class SaReviewsListSelectionView extends AppCompatActivity implements Loa
                         if (!TextUtils.isEmpty(jsonString)) {
                             final JSONArray jArray = new JSONArray(jsonString);
                             if (jArray.length() > 0) {
-                                final Notice2[] reviews = new f_2().i(jArray.toString(),
+                                final Notice2[] reviews = new Gson().fromJson(jArray.toString(),
                                         Notice2[].class);
                                 if (reviews != null && reviews.length > 0) {
                                     // Items are appended, not replaced. This relies on
@@ -196,7 +196,7 @@ public class SaReviewsListSelectionView extends AppCompatActivity implements Loa
         DialogFragment f = ImagePreviewDialogFragment.FACTORY.newInstance(imagePath);
         // The fragment is shown only while the activity is not finishing.
         if (!SaReviewsListSelectionView.this.isFinishing()) {
-            f.B1(y(), "Image Preview");
+            f.show(getSupportFragmentManager(), "Image Preview");
         }
     }
 

@@ -25,8 +25,8 @@ import com.britera.sucworld.utils.DialogUtils;
 import com.britera.sucworld.utils.NetworkUtils;
 import com.britera.sucworld.views.customui.adapters.TextArrayAdapter;
 
-import d.a.a.u.h_2;
-import d.c.c.f_2;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -68,7 +68,7 @@ public class SaReviewsSelectionView extends Activity implements LoadListener {
         DebugLog.logInfo("Student classes list URL ", url);
         DebugLog.logInfo("Student classes list request ", reqObjStr.toString());
         AppUtils.showLoadingDialog(this);
-        final h_2 request = new h_2(1, url, reqObjStr,
+        final JsonObjectRequest request = new JsonObjectRequest(1, url, reqObjStr,
                 response -> {
                     AppUtils.dismissLoadingDialog();
                     // Cleared before parsing, so a repeated response never duplicates spinner
@@ -80,7 +80,7 @@ public class SaReviewsSelectionView extends Activity implements LoadListener {
                         final NamedValue statusValue = CommonUtils.parseStatusResponse(this, statusJsonStr);
                         if (statusValue.getKey().equalsIgnoreCase("success")) {
                             String jsonString = (String) statusValue.getValue();
-                            final ClassDetails[] classArray = new f_2().i(jsonString, ClassDetails[].class);
+                            final ClassDetails[] classArray = new Gson().fromJson(jsonString, ClassDetails[].class);
                             populateClasses(classArray);
                         }
                     } catch (Exception e) {
@@ -95,7 +95,7 @@ public class SaReviewsSelectionView extends Activity implements LoadListener {
             showDialog(getString(R.string.no_information_available));
         }) {
             @Override
-            public Map<String, String> s() {
+            public Map<String, String> getHeaders() {
                 final Map<String, String> params = new HashMap<>();
                 params.put("Content-Type", "application/json; charset=utf-8");
                 return params;
@@ -135,7 +135,7 @@ public class SaReviewsSelectionView extends Activity implements LoadListener {
         DebugLog.logInfo("Student classes list URL ", appConfig.studentDetailsByOcUrl);
         DebugLog.logInfo("Student classes list request ", reqObjStr.toString());
         AppUtils.showLoadingDialog(this);
-        final h_2 request = new h_2(1, appConfig.studentDetailsByOcUrl, reqObjStr,
+        final JsonObjectRequest request = new JsonObjectRequest(1, appConfig.studentDetailsByOcUrl, reqObjStr,
                 response -> {
                     AppUtils.dismissLoadingDialog();
                     // Cleared on every response. Only the first element's STATUS is read, and
@@ -154,8 +154,8 @@ public class SaReviewsSelectionView extends Activity implements LoadListener {
                                     final String studentsListStr = jObj.getString("VALUE");
                                     if (!TextUtils.isEmpty(studentsListStr)) {
                                         if (statusValue.equalsIgnoreCase("success")) {
-                                            final StudentInfo2[] studentsArray = new f_2()
-                                                    .i(studentsListStr, StudentInfo2[].class);
+                                            final StudentInfo2[] studentsArray = new Gson()
+                                                    .fromJson(studentsListStr, StudentInfo2[].class);
                                             if (studentsArray != null && studentsArray.length > 0) {
                                                 studentsList.addAll(Arrays.asList(studentsArray));
                                             }
@@ -178,7 +178,7 @@ public class SaReviewsSelectionView extends Activity implements LoadListener {
             showErrorToast(getString(R.string.no_information_available));
         }) {
             @Override
-            public Map<String, String> s() {
+            public Map<String, String> getHeaders() {
                 final Map<String, String> params = new HashMap<>();
                 params.put("Content-Type", "application/json; charset=utf-8");
                 return params;

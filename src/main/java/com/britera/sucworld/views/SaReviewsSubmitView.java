@@ -33,7 +33,7 @@ import com.britera.sucworld.utils.NetworkUtils;
 import com.britera.sucworld.views.customui.BasePermissionActivity;
 import com.britera.sucworld.views.customui.dialogs.CropImageDialog;
 
-import d.a.a.u.h_2;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import java.util.Calendar;
 import java.util.HashMap;
@@ -285,7 +285,7 @@ public class SaReviewsSubmitView extends BasePermissionActivity implements View.
 		DebugLog.logInfo("Add Reviews request",jsonObject.toString());
 		AppUtils.showLoadingDialog(this);
 		// The loading dialog shown above is dismissed on both the success and the error path.
-		h_2 jsObjRequest = new h_2(1, apiConfig.insertTopicsMUrl, jsonObject,
+		JsonObjectRequest jsObjRequest = new JsonObjectRequest(1, apiConfig.insertTopicsMUrl, jsonObject,
 				response -> {
 					AppUtils.dismissLoadingDialog();
 					try {
@@ -311,7 +311,7 @@ public class SaReviewsSubmitView extends BasePermissionActivity implements View.
 				}) {
 			// Every request from this screen carries a JSON content type with UTF-8.
 			@Override
-			public Map<String, String> s() {
+			public Map<String, String> getHeaders() {
 				Map<String, String> params = new HashMap<>();
 				params.put("Content-Type", "application/json; charset=utf-8");
 				return params;

@@ -5,24 +5,24 @@ import android.view.View;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.a.b;
-import butterknife.a.c_2;
+import butterknife.internal.Finder;
+import butterknife.internal.ViewBinder;
 
 import com.britera.sucworld.R;
 
-public class SaRewardsView$$ViewBinder<T extends SaRewardsView> implements c_2<T> {
+public class SaRewardsView$$ViewBinder<T extends SaRewardsView> implements ViewBinder<T> {
     @Override
-    public Unbinder a(b finder, final T target, Object source) {
+    public Unbinder bind(Finder finder, final T target, Object source) {
         ViewUnbinder<T> viewBinding = createUnbinder(target);
         View view;
-        view = finder.e(source, R.id.recycler_view, "field 'mRecyclerView'");
-        finder.a(view, R.id.recycler_view, "field 'mRecyclerView'");
+        view = finder.findRequiredView(source, R.id.recycler_view, "field 'mRecyclerView'");
+        finder.castView(view, R.id.recycler_view, "field 'mRecyclerView'");
         target.mRecyclerView = (RecyclerView) view;
-        view = finder.e(source, R.id.rewards_desc_field, "field 'mRewardsDescField'");
-        finder.a(view, R.id.rewards_desc_field, "field 'mRewardsDescField'");
+        view = finder.findRequiredView(source, R.id.rewards_desc_field, "field 'mRewardsDescField'");
+        finder.castView(view, R.id.rewards_desc_field, "field 'mRewardsDescField'");
         target.mRewardsDescField = (TextView) view;
-        view = finder.e(source, R.id.total_smart_cash_earned_field, "field 'mTotalSmartCashEarnedField'");
-        finder.a(view, R.id.total_smart_cash_earned_field, "field 'mTotalSmartCashEarnedField'");
+        view = finder.findRequiredView(source, R.id.total_smart_cash_earned_field, "field 'mTotalSmartCashEarnedField'");
+        finder.castView(view, R.id.total_smart_cash_earned_field, "field 'mTotalSmartCashEarnedField'");
         target.mTotalSmartCashEarnedField = (TextView) view;
         return viewBinding;
     }

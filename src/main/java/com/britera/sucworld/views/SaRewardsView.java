@@ -2,10 +2,10 @@ package com.britera.sucworld.views;
 
 import android.app.FragmentTransaction;
 import android.os.Bundle;
-import android.support.v7.app.c_2;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.i0;
+import android.support.v7.widget.DefaultItemAnimator;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
@@ -31,8 +31,8 @@ import com.britera.sucworld.views.customui.RecyclerItemClickListener;
 import com.britera.sucworld.views.customui.adapters.SaRewardsAdapter;
 import com.britera.sucworld.views.customui.dialogs.ScratchDetailsDialogView;
 
-import d.a.a.u.h_2;
-import d.c.c.f_2;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -47,7 +47,7 @@ import org.json.JSONObject;
  * lets a card be opened and scratched. Every OK dialog shown here uses this activity as listener,
  * and onStart2 closes the screen.
  */
-public class SaRewardsView extends c_2 implements LoadListener {
+public class SaRewardsView extends AppCompatActivity implements LoadListener {
 
     private List<ScratchCard> smartCashList;
     private String organizationCode;
@@ -70,7 +70,7 @@ public class SaRewardsView extends c_2 implements LoadListener {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.sa_rewards_view);
-        ButterKnife.a(this);
+        ButterKnife.bind(this);
         DebugLog.logInfo("Activity","SaRewardsView");
         // setupRecycler also creates apiConfig and smartCashList. It must run before
         // fetchScratches, which reads both.
@@ -108,7 +108,7 @@ public class SaRewardsView extends c_2 implements LoadListener {
         DebugLog.logInfo("get scratches list URL ",apiConfig.scratchCardUrl);
         DebugLog.logInfo("get scratches list request ",jsonObject.toString());
         AppUtils.showLoadingDialog(this);
-        h_2 jsObjRequest = new h_2(1, apiConfig.scratchCardUrl, jsonObject,
+        JsonObjectRequest jsObjRequest = new JsonObjectRequest(1, apiConfig.scratchCardUrl, jsonObject,
                 response -> {
                     AppUtils.dismissLoadingDialog();
                     try {
@@ -121,8 +121,8 @@ public class SaRewardsView extends c_2 implements LoadListener {
                         String status = pair.getKey();
                         if (status.equalsIgnoreCase("success")) {
                             String response1 = (String) pair.getValue();
-                            f_2 gson = new f_2();
-                            ScratchCard[] list =  gson.i(response1 , ScratchCard[].class);
+                            Gson gson = new Gson();
+                            ScratchCard[] list =  gson.fromJson(response1 , ScratchCard[].class);
                             if(list != null && list.length > 0){
                                 for (ScratchCard sc : list) {
                                     sc.ignoreFlag(false);
@@ -143,7 +143,7 @@ public class SaRewardsView extends c_2 implements LoadListener {
             showMessage(errorMessage);
         }) {
             @Override
-            public Map<String, String> s() {
+            public Map<String, String> getHeaders() {
                 Map<String, String> params = new HashMap<>();
                 params.put("Content-Type", "application/json; charset=utf-8");
                 return params;
@@ -159,11 +159,11 @@ public class SaRewardsView extends c_2 implements LoadListener {
         // converted to pixels.
         GridLayoutManager mLayoutManager = new GridLayoutManager(this, 2);
         mRecyclerView.setLayoutManager(mLayoutManager);
-        mRecyclerView.l(new GridSpacingItemDecoration(2, AppUtils.dpToPx
+        mRecyclerView.addItemDecoration(new GridSpacingItemDecoration(2, AppUtils.dpToPx
                 (this, 10), true));
         mRecyclerView.setHasFixedSize(false);
-        mRecyclerView.setItemAnimator(new i0());
-        mRecyclerView.p(new RecyclerItemClickListener(this, mRecyclerView, new RecyclerItemClickListener.OnItemClickListener() {
+        mRecyclerView.setItemAnimator(new DefaultItemAnimator());
+        mRecyclerView.addOnItemTouchListener(new RecyclerItemClickListener(this, mRecyclerView, new RecyclerItemClickListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int pos) {
                 // pos indexes smartCashList directly, so the adapter must keep the same order as
@@ -268,7 +268,7 @@ public class SaRewardsView extends c_2 implements LoadListener {
         DebugLog.logInfo("submit scratches request ",jsonObject.toString());
         // No loading dialog is shown for this request. On error the failure is only logged, and
         // the card stays unscratched.
-        h_2 jsObjRequest = new h_2(1, apiConfig.scratchCardUrl, jsonObject,
+        JsonObjectRequest jsObjRequest = new JsonObjectRequest(1, apiConfig.scratchCardUrl, jsonObject,
                 response -> {
                     AppUtils.dismissLoadingDialog();
                     try {
@@ -287,7 +287,7 @@ public class SaRewardsView extends c_2 implements LoadListener {
             DebugLog.logInfo("submit scratches response error",errorMessage);
         }) {
             @Override
-            public Map<String, String> s() {
+            public Map<String, String> getHeaders() {
                 Map<String, String> params = new HashMap<>();
                 params.put("Content-Type", "application/json; charset=utf-8");
                 return params;
@@ -302,7 +302,7 @@ public class SaRewardsView extends c_2 implements LoadListener {
         namedValue.setValue(smartCashTotal);
         // Passes the new total, keyed "tag_update_rewards", to the shared ContentValuesBus
         // subject.
-        ContentValuesBus.instance.getSubject().g(namedValue);
+        ContentValuesBus.instance.getSubject().onNext(namedValue);
     }
 
     private void markScratchDone() {
@@ -314,7 +314,7 @@ public class SaRewardsView extends c_2 implements LoadListener {
                 sc.ignoreFlag(true);
                 sc.setActive(1);
                 smartCashList.set(i, sc);
-                rewardsAdapter.h(i);
+                rewardsAdapter.notifyItemChanged(i);
                 break;
             }
         }

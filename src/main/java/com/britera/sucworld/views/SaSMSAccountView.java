@@ -284,7 +284,7 @@ public class SaSMSAccountView extends AppCompatActivity implements LoadListener,
             // The dialog is not shown once the activity is finishing, since the response can
             // arrive after the user has left.
             if (!SaSMSAccountView.this.isFinishing()) {
-                smsRechargeDetailsDialog.B1(getSupportFragmentManager(), SmsRechargeDetailsDialog.class.getName());
+                smsRechargeDetailsDialog.show(getSupportFragmentManager(), SmsRechargeDetailsDialog.class.getName());
             }
         } else {
             showError(SaSMSAccountView.this.getString(R.string.no_sms_recharge_details_found));

@@ -66,8 +66,8 @@ public class SaScanCardView extends Activity implements LoadListener {
         // student login, then home.
         IntentIntegrator integrator = new IntentIntegrator(SaScanCardView.this);
         integrator.setCameraId(0);
-        integrator.i(true);
-        integrator.f();
+        integrator.setBeepEnabled(true);
+        integrator.initiateScan();
     }
 
     /**
@@ -338,11 +338,11 @@ public class SaScanCardView extends Activity implements LoadListener {
         // to the superclass.
         if (scanResult != null) {
             //we have a result
-            if (scanResult.a() == null) {
+            if (scanResult.getContents() == null) {
                 // When a() returns null the screen closes without any network call.
                 onBackPressed();
             } else {
-                String contents = scanResult.a();
+                String contents = scanResult.getContents();
 
                 // Only this shortened form of the scanned text is stored and sent in both
                 // requests.

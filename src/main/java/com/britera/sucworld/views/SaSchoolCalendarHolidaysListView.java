@@ -23,10 +23,10 @@ import com.britera.sucworld.utils.NetworkUtils;
 import com.britera.sucworld.views.customui.adapters.EventListAdapter;
 import com.britera.sucworld.views.customui.dialogs.AddEventDialog;
 
-import d.a.a.n;
-import d.a.a.s;
-import d.a.a.u.h_2;
-import d.c.c.f_2;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -210,7 +210,7 @@ public class SaSchoolCalendarHolidaysListView extends Activity implements LoadLi
         DebugLog.logInfo("get events URL ", this.apiUrls.topicPosted12Url);
         DebugLog.logInfo("get events request request ", jsonRequest.toString());
         AppUtils.showLoadingDialog(SaSchoolCalendarHolidaysListView.this);
-        h_2 jsObjRequest = new h_2(1, this.apiUrls.topicPosted12Url, jsonRequest, response -> {
+        JsonObjectRequest jsObjRequest = new JsonObjectRequest(1, this.apiUrls.topicPosted12Url, jsonRequest, response -> {
             AppUtils.dismissLoadingDialog();
             this.events.clear();
             try {
@@ -218,7 +218,7 @@ public class SaSchoolCalendarHolidaysListView extends Activity implements LoadLi
                 String resultStr = response.getString("GetTopicPosted12Result");
                 // An empty result, or one that parses to null or no items, leaves events empty.
                 if (!TextUtils.isEmpty(resultStr)) {
-                    LeaveRequest[] listItems = new f_2().i(resultStr, LeaveRequest[].class);
+                    LeaveRequest[] listItems = new Gson().fromJson(resultStr, LeaveRequest[].class);
                     if (listItems != null && listItems.length > 0) {
                         events.addAll(Arrays.asList(listItems));
                     }
@@ -238,7 +238,7 @@ public class SaSchoolCalendarHolidaysListView extends Activity implements LoadLi
 
             // Sends only a JSON content type header with the request.
             @Override
-            public Map<String, String> s() {
+            public Map<String, String> getHeaders() {
                 HashMap<String, String> headers = new HashMap<>();
                 headers.put("Content-Type", "application/json; charset=utf-8");
                 return headers;
@@ -251,11 +251,11 @@ public class SaSchoolCalendarHolidaysListView extends Activity implements LoadLi
         DebugLog.logInfo("delete event URL ", this.apiUrls.topicPosted121Url);
         DebugLog.logInfo("delete event request ", jsonRequest.toString());
         AppUtils.showLoadingDialog(SaSchoolCalendarHolidaysListView.this);
-        h_2 jsObjRequest = new h_2(1, this.apiUrls.topicPosted121Url, jsonRequest,
-                new n.b<JSONObject>() {
+        JsonObjectRequest jsObjRequest = new JsonObjectRequest(1, this.apiUrls.topicPosted121Url, jsonRequest,
+                new Response.Listener<JSONObject>() {
 
                     @Override
-                    public void a(JSONObject response) {
+                    public void onResponse(JSONObject response) {
                         AppUtils.dismissLoadingDialog();
 
                         try {
@@ -277,10 +277,10 @@ public class SaSchoolCalendarHolidaysListView extends Activity implements LoadLi
                         }
                     }
                 },
-                new n.a() {
+                new Response.ErrorListener() {
 
                     @Override
-                    public void a(s error) {
+                    public void onErrorResponse(VolleyError error) {
                         DebugLog.logInfo("delete event error", "" + error);
                         AppUtils.dismissLoadingDialog();
                         showError(getString(R.string.no_information_available));
@@ -288,7 +288,7 @@ public class SaSchoolCalendarHolidaysListView extends Activity implements LoadLi
                 }) {
 
             @Override
-            public Map<String, String> s() {
+            public Map<String, String> getHeaders() {
                 HashMap<String, String> headers = new HashMap<>();
                 headers.put("Content-Type", "application/json; charset=utf-8");
                 return headers;

@@ -3,9 +3,9 @@ package com.britera.sucworld.views;
 import android.view.View;
 
 import butterknife.Unbinder;
-import butterknife.a.a;
-import butterknife.a.b;
-import butterknife.a.c_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Finder;
+import butterknife.internal.ViewBinder;
 
 import com.britera.sucworld.R;
 
@@ -13,57 +13,57 @@ import com.britera.sucworld.R;
  * Looks up each button of SaSchoolDetailsView and forwards its clicks to the matching public
  * method. Renaming a handler there means changing it here too.
  */
-public class SaSchoolDetailsView$$ViewBinder<T extends SaSchoolDetailsView> implements c_2<T> {
+public class SaSchoolDetailsView$$ViewBinder<T extends SaSchoolDetailsView> implements ViewBinder<T> {
 
     @Override
-    public Unbinder a(b finder, T target, Object source) {
+    public Unbinder bind(Finder finder, T target, Object source) {
         // Every id must exist in the layout in use, because a listener is set on each looked-up
         // view straight away.
         DetailsViewHolder<T> viewHolder = createViewHolder(target);
-        viewHolder.logoutButton = (View) finder.e(source, R.id.logout_icon_btn_field, "method 'logoutSelected'");
-        viewHolder.logoutButton.setOnClickListener(new a() {
+        viewHolder.logoutButton = (View) finder.findRequiredView(source, R.id.logout_icon_btn_field, "method 'logoutSelected'");
+        viewHolder.logoutButton.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View view) {
+            public void doClick(View view) {
                 target.logoutSelected();
             }
         });
 
-        viewHolder.editButton = (View) finder.e(source, R.id.organization_details_btn_field, "method 'editOrganizationSelected'");
-        viewHolder.editButton.setOnClickListener(new a() {
+        viewHolder.editButton = (View) finder.findRequiredView(source, R.id.organization_details_btn_field, "method 'editOrganizationSelected'");
+        viewHolder.editButton.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View view) {
+            public void doClick(View view) {
                 target.editOrganizationSelected();
             }
         });
 
-        viewHolder.agreementsButton = (View) finder.e(source, R.id.agreements_btn_field, "method 'agreementsSelected'");
-        viewHolder.agreementsButton.setOnClickListener(new a() {
+        viewHolder.agreementsButton = (View) finder.findRequiredView(source, R.id.agreements_btn_field, "method 'agreementsSelected'");
+        viewHolder.agreementsButton.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View view) {
+            public void doClick(View view) {
                 target.agreementsSelected();
             }
         });
 
-        viewHolder.demoVideoButton = (View) finder.e(source, R.id.video_icon_btn_field, "method 'demoVideoSelected'");
-        viewHolder.demoVideoButton.setOnClickListener(new a() {
+        viewHolder.demoVideoButton = (View) finder.findRequiredView(source, R.id.video_icon_btn_field, "method 'demoVideoSelected'");
+        viewHolder.demoVideoButton.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View view) {
+            public void doClick(View view) {
                 target.demoVideoSelected();
             }
         });
 
-        viewHolder.certificationButton = (View) finder.e(source, R.id.certification_programme_btn_field, "method 'certificationProgrammeSelected'");
-        viewHolder.certificationButton.setOnClickListener(new a() {
+        viewHolder.certificationButton = (View) finder.findRequiredView(source, R.id.certification_programme_btn_field, "method 'certificationProgrammeSelected'");
+        viewHolder.certificationButton.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View view) {
+            public void doClick(View view) {
                 target.certificationProgrammeSelected();
             }
         });
 
-        viewHolder.digitalCampusButton = (View) finder.e(source, R.id.digital_campus_certification_programme_btn_field, "method 'digitalCampusCertificateProgrammeSelected'");
-        viewHolder.digitalCampusButton.setOnClickListener(new a() {
+        viewHolder.digitalCampusButton = (View) finder.findRequiredView(source, R.id.digital_campus_certification_programme_btn_field, "method 'digitalCampusCertificateProgrammeSelected'");
+        viewHolder.digitalCampusButton.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View view) {
+            public void doClick(View view) {
                 target.digitalCampusCertificateProgrammeSelected();
             }
         });

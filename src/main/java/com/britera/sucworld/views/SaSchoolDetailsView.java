@@ -12,7 +12,7 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.google.firebase.iid.FirebaseInstanceId;
-import com.google.firebase.messaging.a;
+import com.google.firebase.messaging.FirebaseMessaging;
 import com.britera.sucworld.R;
 import com.britera.sucworld.SucApplicationController;
 import com.britera.sucworld.callbacks.LoadListener;
@@ -29,8 +29,8 @@ import com.britera.sucworld.utils.SoapResultNames;
 import com.britera.sucworld.services.AutomaticReportsService;
 import com.britera.sucworld.services.LocationUpdatesService;
 
-import d.a.a.u.h_2;
-import d.c.c.f_2;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.google.gson.Gson;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -45,7 +45,7 @@ import org.json.JSONObject;
  * agreements, certification and video screens. The click handlers are called by name from the view
  * binder class, so they must stay public and keep these names.
  */
-public class SaSchoolDetailsView extends android.support.v7.app.c_2 implements LoadListener {
+public class SaSchoolDetailsView extends android.support.v7.app.AppCompatActivity implements LoadListener {
 
     @OnClick(R.id.logout_icon_btn_field)
     public void logoutSelected() {
@@ -118,7 +118,7 @@ public class SaSchoolDetailsView extends android.support.v7.app.c_2 implements L
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.sa_school_details_view);
         DebugLog.logInfo("Activity", "SaSchoolDetailsView");
-        ButterKnife.a(this);
+        ButterKnife.bind(this);
         initApiUrls();
         Bundle extras = getIntent().getExtras();
         // Without extras the code stays null. The details request is then sent without SCHOOLCode,
@@ -216,12 +216,12 @@ public class SaSchoolDetailsView extends android.support.v7.app.c_2 implements L
                 null, 1);
         ObjectCache.saveObject("cache_organization_absent_voice_reports", SaSchoolDetailsView.this,
                 null, 1);
-        a.a().b(false);
+        FirebaseMessaging.getInstance().setAutoInitEnabled(false);
         // Kept off the UI thread. An IOException is only logged, and logout does not wait for this
         // thread.
         new Thread(() -> {
             try {
-                FirebaseInstanceId.c().a();
+                FirebaseInstanceId.getInstance().deleteInstanceId();
             } catch (IOException e) {
                 DebugLog.logDebug("Deregister fcm", e.getMessage());
             }
@@ -233,7 +233,7 @@ public class SaSchoolDetailsView extends android.support.v7.app.c_2 implements L
         DebugLog.logInfo("logout url ", this.apiUrls.logTransactionExternalUrl);
         DebugLog.logInfo("logout request ", jsonRequest.toString());
         AppUtils.showLoadingDialog(SaSchoolDetailsView.this);
-        h_2 jsObjRequest = new h_2(1, this.apiUrls.logTransactionExternalUrl,
+        JsonObjectRequest jsObjRequest = new JsonObjectRequest(1, this.apiUrls.logTransactionExternalUrl,
                 jsonRequest, response -> {
             AppUtils.dismissLoadingDialog();
             DebugLog.logInfo("logout response", "" + response);
@@ -245,7 +245,7 @@ public class SaSchoolDetailsView extends android.support.v7.app.c_2 implements L
 
         }) {
             @Override
-            public Map<String, String> s() {
+            public Map<String, String> getHeaders() {
                 HashMap<String, String> headers = new HashMap<>();
                 headers.put("Content-Type", "application/json; charset=utf-8");
                 return headers;
@@ -273,7 +273,7 @@ public class SaSchoolDetailsView extends android.support.v7.app.c_2 implements L
         DebugLog.logInfo("Get Organization Details request url ", this.apiUrls.schoolDetailsByScode2Url);
         DebugLog.logInfo("Get Organization Details request ", jsonRequest.toString());
         AppUtils.showLoadingDialog(SaSchoolDetailsView.this);
-        h_2 jsObjRequest = new h_2(1, this.apiUrls.schoolDetailsByScode2Url,
+        JsonObjectRequest jsObjRequest = new JsonObjectRequest(1, this.apiUrls.schoolDetailsByScode2Url,
                 jsonRequest, response -> {
             AppUtils.dismissLoadingDialog();
             try {
@@ -288,7 +288,7 @@ public class SaSchoolDetailsView extends android.support.v7.app.c_2 implements L
                     JSONArray resultArray = new JSONArray(resultVal);
                     if (resultArray.length() > 0) {
                         JSONObject resultObj = resultArray.getJSONObject(0);
-                        organization = new f_2().i(resultObj.toString(), SchoolProfile2.class);
+                        organization = new Gson().fromJson(resultObj.toString(), SchoolProfile2.class);
                     }
                 } else {
                     // Closing this error dialog finishes the activity.
@@ -305,7 +305,7 @@ public class SaSchoolDetailsView extends android.support.v7.app.c_2 implements L
         }) {
 
             @Override
-            public Map<String, String> s() {
+            public Map<String, String> getHeaders() {
                 // Headers here come from the shared helper, unlike the inline map used for logout.
                 return AppUtils.getJsonHeaders();
             }

@@ -4,29 +4,29 @@ import android.view.View;
 import android.widget.Spinner;
 
 import butterknife.Unbinder;
-import butterknife.a.a;
-import butterknife.a.c_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.ViewBinder;
 
 import com.britera.sucworld.R;
 
 /**
  * Binds mClassSpinnerField and routes clicks on submit_btn_field to submitSelected.
  */
-public class SaSelectClassConcessionView$$ViewBinder<T extends com.britera.sucworld.views.SaSelectClassConcessionView> implements c_2<T> {
+public class SaSelectClassConcessionView$$ViewBinder<T extends com.britera.sucworld.views.SaSelectClassConcessionView> implements ViewBinder<T> {
   @Override
-  public Unbinder a(butterknife.a.b finder, final T target, Object source) {
+  public Unbinder bind(butterknife.internal.Finder finder, final T target, Object source) {
     ViewHolder<T> viewHolder = createHolder(target);
     View view;
-    view = (View) finder.e(source, R.id.select_class_spinner_field, "field 'mClassSpinnerField'");
-    finder.a(view, R.id.select_class_spinner_field, "field 'mClassSpinnerField'");
+    view = (View) finder.findRequiredView(source, R.id.select_class_spinner_field, "field 'mClassSpinnerField'");
+    finder.castView(view, R.id.select_class_spinner_field, "field 'mClassSpinnerField'");
     // The view with this id must be a Spinner, or the cast throws ClassCastException.
     target.mClassSpinnerField = (Spinner) view;
-    view = (View) finder.e(source, R.id.submit_btn_field, "method 'submitSelected'");
+    view = (View) finder.findRequiredView(source, R.id.submit_btn_field, "method 'submitSelected'");
     // The holder keeps the button view it returns.
     viewHolder.view = view;
-    view.setOnClickListener(new a() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View p0) {
+      public void doClick(View p0) {
         target.submitSelected();
       }
     });

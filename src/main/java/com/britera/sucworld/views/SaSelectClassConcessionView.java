@@ -28,8 +28,8 @@ import com.britera.sucworld.utils.NetworkUtils;
 import com.britera.sucworld.comparators.MultiTypeComparator;
 import com.britera.sucworld.views.customui.adapters.TextArrayAdapter;
 
-import d.a.a.u.h_2;
-import d.c.c.f_2;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -68,7 +68,7 @@ public class SaSelectClassConcessionView extends AppCompatActivity implements Lo
         DebugLog.logInfo("Student classes list URL ", classUrl);
         DebugLog.logInfo("Student classes list request ", serviceRequest.toString());
         AppUtils.showLoadingDialog(this);
-        h_2 jsObjRequest = new h_2(1,
+        JsonObjectRequest jsObjRequest = new JsonObjectRequest(1,
                 classUrl, serviceRequest,
                 response -> {
                     AppUtils.dismissLoadingDialog();
@@ -78,7 +78,7 @@ public class SaSelectClassConcessionView extends AppCompatActivity implements Lo
                         if (classResultsPair.getKey().equalsIgnoreCase("success")) {
                             String classResults = (String) classResultsPair.getValue();
                             if (!TextUtils.isEmpty(classResults)) {
-                                ClassDetails[] classDetailsList = new f_2().i(classResults, ClassDetails[].class);
+                                ClassDetails[] classDetailsList = new Gson().fromJson(classResults, ClassDetails[].class);
                                 if (classDetailsList != null && classDetailsList.length > 0) {
                                     // Appends to the list created in setupSpinner rather than
                                     // replacing it.
@@ -103,7 +103,7 @@ public class SaSelectClassConcessionView extends AppCompatActivity implements Lo
                     showMessage(message);
                 }) {
             @Override
-            public Map<String, String> s() {
+            public Map<String, String> getHeaders() {
                 return AppUtils.getRequestHeaders();
             }
         };

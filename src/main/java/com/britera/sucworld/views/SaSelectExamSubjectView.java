@@ -35,8 +35,8 @@ import com.britera.sucworld.utils.NetworkUtils;
 import com.britera.sucworld.views.customui.adapters.TextArrayAdapter;
 import com.britera.sucworld.views.customui.dialogs.DatePickerDialogFragment;
 
-import d.a.a.u.h_2;
-import d.c.c.f_2;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -400,7 +400,7 @@ public class SaSelectExamSubjectView extends Activity implements View.OnClickLis
         DebugLog.logInfo("submit URL ", markUrl);
         DebugLog.logInfo("submit request ", serviceRequest.toString());
         AppUtils.showLoadingDialog(this);
-        h_2 jsObjRequest = new h_2(1,
+        JsonObjectRequest jsObjRequest = new JsonObjectRequest(1,
                 markUrl, serviceRequest,
                 response -> {
                     AppUtils.dismissLoadingDialog();
@@ -441,7 +441,7 @@ public class SaSelectExamSubjectView extends Activity implements View.OnClickLis
                     showToast(getString(R.string.no_information_available));
                 }) {
             @Override
-            public Map<String, String> s() {
+            public Map<String, String> getHeaders() {
                 return AppUtils.getRequestHeaders();
             }
         };
@@ -544,7 +544,7 @@ public class SaSelectExamSubjectView extends Activity implements View.OnClickLis
         DebugLog.logInfo("Student classes list URL ", classUrl);
         DebugLog.logInfo("Student classes list request ", serviceRequest.toString());
         AppUtils.showLoadingDialog(this);
-        h_2 jsObjRequest = new h_2(1,
+        JsonObjectRequest jsObjRequest = new JsonObjectRequest(1,
                 classUrl, serviceRequest,
                 response -> {
                     AppUtils.dismissLoadingDialog();
@@ -554,7 +554,7 @@ public class SaSelectExamSubjectView extends Activity implements View.OnClickLis
                         if (classResultsPair.getKey().equalsIgnoreCase("success")) {
                             String classResults = (String) classResultsPair.getValue();
                             if (!TextUtils.isEmpty(classResults)) {
-                                ClassDetails[] stateList = new f_2().i(classResults, ClassDetails[].class);
+                                ClassDetails[] stateList = new Gson().fromJson(classResults, ClassDetails[].class);
                                 populateClasses(stateList);
                                 return;
                             }
@@ -571,7 +571,7 @@ public class SaSelectExamSubjectView extends Activity implements View.OnClickLis
                     showMessage(message);
                 }) {
             @Override
-            public Map<String, String> s() {
+            public Map<String, String> getHeaders() {
                 return AppUtils.getRequestHeaders();
             }
         };
@@ -612,7 +612,7 @@ public class SaSelectExamSubjectView extends Activity implements View.OnClickLis
         DebugLog.logInfo("get subjects list URL ", subjectsUrl);
         DebugLog.logInfo("get subjects list request ", serviceRequest.toString());
         AppUtils.showLoadingDialog(this);
-        h_2 jsObjRequest = new h_2(1,
+        JsonObjectRequest jsObjRequest = new JsonObjectRequest(1,
                 subjectsUrl, serviceRequest,
                 response -> {
                     AppUtils.dismissLoadingDialog();
@@ -624,7 +624,7 @@ public class SaSelectExamSubjectView extends Activity implements View.OnClickLis
                             String subjectResults = (String) subjectsResultsPair.getValue();
                             JSONArray jsonArray = new JSONArray(subjectResults);
                             if (jsonArray.length() > 0) {
-                                SubjectItem[] stateList = new f_2().i(jsonArray.toString(), SubjectItem[].class);
+                                SubjectItem[] stateList = new Gson().fromJson(jsonArray.toString(), SubjectItem[].class);
                                 if (stateList != null && stateList.length > 0) {
                                     // Subjects with empty names are dropped. If all are dropped,
                                     // populateSubjects reports that no subjects are available.
@@ -648,7 +648,7 @@ public class SaSelectExamSubjectView extends Activity implements View.OnClickLis
                     showMessage(getString(R.string.no_information_available));
                 }) {
             @Override
-            public Map<String, String> s() {
+            public Map<String, String> getHeaders() {
                 return AppUtils.getRequestHeaders();
             }
         };

@@ -16,7 +16,7 @@ import com.britera.sucworld.utils.AppUtils;
 import com.britera.sucworld.utils.DebugLog;
 import com.britera.sucworld.views.customui.adapters.TextArrayAdapter;
 
-import d.c.b.b.g_2;
+import com.google.common.collect.Collections2;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -79,7 +79,7 @@ public class SaSelectSubjectWiseView extends Activity {
             Collection<Object> newCollection = new ArrayList<>();
             Collection<Object> collection;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                collection = g_2.c(
+                collection = Collections2.filter(
                         selectedMarks, AppUtils.createStringFilter(selectedSubject, 0));
                 if (!collection.isEmpty()) {
                     newCollection.addAll(collection);

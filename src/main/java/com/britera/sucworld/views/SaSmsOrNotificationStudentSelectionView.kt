@@ -128,7 +128,7 @@ class SaSmsOrNotificationStudentSelectionView : AppCompatActivity(), LoadListene
                         if (parseResult.key == "success") {
                             val jsonData = parseResult.value as String
                             if (!TextUtils.isEmpty(jsonData)) {
-                                for (studentInfo in d.c.c.f().i(
+                                for (studentInfo in com.google.gson.Gson().fromJson(
                                     jsonData,
                                     Array<StudentInfo2>::class.java
                                 )) {
@@ -182,7 +182,7 @@ class SaSmsOrNotificationStudentSelectionView : AppCompatActivity(), LoadListene
                 )
             )
         )
-        findViewById<RecyclerView>(ViewIds.studentsListView).l(decoration)
+        findViewById<RecyclerView>(ViewIds.studentsListView).addItemDecoration(decoration)
 
         progressDialog = ProgressDialogHelper.createProgressDialog(this)
         urlConfig = ApiEndpoints.getInstance(this)
@@ -226,7 +226,7 @@ class SaSmsOrNotificationStudentSelectionView : AppCompatActivity(), LoadListene
             studentInfo.checked = selectAll
             students[i] = studentInfo
         }
-        studentsAdapter?.g()
+        studentsAdapter?.notifyDataSetChanged()
     }
 
     private fun showLanguageDialog(){
@@ -368,7 +368,7 @@ class SaSmsOrNotificationStudentSelectionView : AppCompatActivity(), LoadListene
         if (!students.isEmpty()) {
             Collections.sort(students, StudentSortComparator(0))
             studentsAdapter?.updateStudents(students)
-            studentsAdapter?.g()
+            studentsAdapter?.notifyDataSetChanged()
         } else {
             showEmptyState()
         }

@@ -32,7 +32,7 @@ import com.britera.sucworld.views.customui.adapters.ColoredTextAdapter
 import com.britera.sucworld.views.customui.dialogs.LanguagePickerDialog
 import com.britera.sucworld.views.customui.dialogs.ProgressDialogFragment
 import com.britera.sucworld.views.customui.dialogs.SmsClassSelectionDialog
-import d.c.c.f_2
+import com.google.gson.Gson
 import org.json.JSONArray
 import org.json.JSONObject
 
@@ -122,7 +122,7 @@ class SaSmsOrNotificationView : AppCompatActivity(), LoadListener {
                     if (keyValue.key == "success") {
                         if (!TextUtils.isEmpty(statusResult)) {
                             val classDetails =
-                                f_2().i<Array<ClassDetails>>(
+                                Gson().fromJson<Array<ClassDetails>>(
                                     statusResult,
                                     Array<ClassDetails>::class.java
                                 )

@@ -2,11 +2,11 @@ package com.britera.sucworld.views
 
 import android.app.Dialog
 import android.os.Bundle
-import android.support.v4.content.a
-import android.support.v7.app.c
+import android.support.v4.content.ContextCompat
+import android.support.v7.app.AppCompatActivity
 import android.support.v7.widget.RecyclerView
-import android.support.v7.widget.i0
-import android.support.v7.widget.j0
+import android.support.v7.widget.DefaultItemAnimator
+import android.support.v7.widget.DividerItemDecoration
 import android.text.TextUtils
 import android.view.View
 import android.widget.AdapterView
@@ -35,7 +35,7 @@ import org.json.JSONObject
 import java.util.Collections
 import java.util.Objects
 
-class SaStaffAccessView : c(), LoadListener {
+class SaStaffAccessView : AppCompatActivity(), LoadListener {
     private var organizationCode: String? = null
     private var apiConfig: ApiEndpoints? = null
     private var mappingAdapter: StaffAccessAdapter? = null
@@ -89,19 +89,19 @@ class SaStaffAccessView : c(), LoadListener {
     private fun setupViews() {
         apiConfig = ApiEndpoints.getInstance(this)
         progressDialog = ProgressDialogFragment.newInstance(this)
-        findViewById<RecyclerView>(ViewIds.classesListRecyclerField)?.itemAnimator = i0()
+        findViewById<RecyclerView>(ViewIds.classesListRecyclerField)?.itemAnimator = DefaultItemAnimator()
         // Vertical divider between the class rows
-        val divider = j0(
+        val divider = DividerItemDecoration(
             this, 1
         )
-        divider.l(
+        divider.setDrawable(
             Objects.requireNonNull(
-                a.e(
+                ContextCompat.getDrawable(
                     this@SaStaffAccessView, R.drawable.recycler_decoration_divider
                 )
             )
         )
-        findViewById<RecyclerView>(ViewIds.classesListRecyclerField)?.l(divider)
+        findViewById<RecyclerView>(ViewIds.classesListRecyclerField)?.addItemDecoration(divider)
         findViewById<RecyclerView>(ViewIds.classesListRecyclerField)?.setHasFixedSize(false)
 
         findViewById<Spinner>(ViewIds.selectStaffSpinnerField)?.onItemSelectedListener =
@@ -326,7 +326,7 @@ class SaStaffAccessView : c(), LoadListener {
         }
         Collections.sort(sortedClasses, MultiTypeComparator())
         mappingAdapter?.setItems(sortedClasses)
-        mappingAdapter?.g()
+        mappingAdapter?.notifyDataSetChanged()
     }
 
     private fun populateSpinner() {

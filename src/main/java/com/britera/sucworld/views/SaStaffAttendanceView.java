@@ -28,9 +28,9 @@ import com.britera.sucworld.utils.DebugLog;
 import com.britera.sucworld.utils.DialogUtils;
 import com.britera.sucworld.views.customui.adapters.StaffCheckboxAdapter;
 
-import d.a.a.Response;
-import d.a.a.VolleyError;
-import d.a.a.u.JsonObjectRequest;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -139,7 +139,7 @@ public class SaStaffAttendanceView extends Activity implements LoadListener {
         DividerItemDecoration mDividerItemDecoration = new DividerItemDecoration(mRecyclerView.getContext(), LinearLayoutManager.VERTICAL);
         Drawable mdrawable = ContextCompat.getDrawable(this, R.drawable.recycler_decoration_divider);
         mDividerItemDecoration.setDrawable(mdrawable);
-        mRecyclerView.l(mDividerItemDecoration);
+        mRecyclerView.addItemDecoration(mDividerItemDecoration);
 
         selectedStaff = new ArrayList<>();
 
@@ -177,7 +177,7 @@ public class SaStaffAttendanceView extends Activity implements LoadListener {
             staffList.set(i, staffData);
         }
 
-        adapter.g();
+        adapter.notifyDataSetChanged();
     }
 
     /**

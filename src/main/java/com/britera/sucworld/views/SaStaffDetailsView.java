@@ -34,9 +34,9 @@ import com.britera.sucworld.views.customui.dialogs.ProgressDialogHelper;
 import com.britera.sucworld.views.customui.dialogs.StaffDetailsInfoDialog;
 import com.britera.sucworld.views.customui.dialogs.StaffRegistrationDialog;
 
-import d.a.a.Response;
-import d.a.a.u.JsonObjectRequest;
-import d.c.c.Gson;
+import com.android.volley.Response;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.google.gson.Gson;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -253,7 +253,7 @@ public class SaStaffDetailsView extends BasePermissionActivity implements LoadLi
         DividerItemDecoration mDividerItemDecoration = new DividerItemDecoration(recyclerView.getContext(), LinearLayoutManager.VERTICAL);
         Drawable mdrawable = Objects.requireNonNull(ContextCompat.getDrawable(this, R.drawable.recycler_decoration_divider));
         mDividerItemDecoration.setDrawable(mdrawable);
-        recyclerView.l(mDividerItemDecoration);
+        recyclerView.addItemDecoration(mDividerItemDecoration);
 
         staffAdapter = new StaffDetailsAdapter(this, staffList, this);
         recyclerView.setAdapter(staffAdapter);
@@ -269,7 +269,7 @@ public class SaStaffDetailsView extends BasePermissionActivity implements LoadLi
         if (!staffList.isEmpty()) {
             Collections.sort(staffList, new KeyNameComparator());
             staffAdapter.setItems(staffList);
-            staffAdapter.g();
+            staffAdapter.notifyDataSetChanged();
         } else {
             String error = getString(R.string.no_staff_available);
             showError(error);
@@ -347,7 +347,7 @@ public class SaStaffDetailsView extends BasePermissionActivity implements LoadLi
                     if (staffList.get(i).getUcode().equalsIgnoreCase(staffData.getUcode())) {
                         staffList.set(i, staffData);
 
-                        staffAdapter.h(i);
+                        staffAdapter.notifyItemChanged(i);
 
                         break;
                     }
@@ -367,7 +367,7 @@ public class SaStaffDetailsView extends BasePermissionActivity implements LoadLi
                     }
                 }
 
-                staffAdapter.g();
+                staffAdapter.notifyDataSetChanged();
 
                 return;
             } else if (status.equalsIgnoreCase("details")) {
@@ -393,7 +393,7 @@ public class SaStaffDetailsView extends BasePermissionActivity implements LoadLi
             return;
         }
 
-        staffAdapter.g();
+        staffAdapter.notifyDataSetChanged();
     }
 
     @Override

@@ -27,7 +27,7 @@ import com.britera.sucworld.utils.DialogUtils;
 import com.britera.sucworld.utils.DebugLog;
 import com.britera.sucworld.utils.NetworkUtils;
 
-import d.a.a.u.h_2;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -201,7 +201,7 @@ public class SaStaffMonthlyAttendanceTwoView extends Activity implements LoadLis
 					for(AbsentRecord absentRecord:absentRecords){
 						Calendar calendar=absentRecord.getDate();
 						if(calendar!=null){
-							matchedAbsent=k.a.a.b.k.a.b(calendar.getTime(),date);
+							matchedAbsent=org.apache.commons.lang3.time.DateUtils.isSameDay(calendar.getTime(),date);
 							if(matchedAbsent){
 								selectedAbsent=absentRecord;
 								break;
@@ -257,7 +257,7 @@ public class SaStaffMonthlyAttendanceTwoView extends Activity implements LoadLis
 		DebugLog.logInfo( "get Staff holidays request URL : ", apiConfig.attendenceStaffMonthUrl);
 		AppUtils.showLoadingDialog(this);
 
-		h_2 fetchRequest = new h_2(1, apiConfig.attendenceStaffMonthUrl, dataObj, response -> {
+		JsonObjectRequest fetchRequest = new JsonObjectRequest(1, apiConfig.attendenceStaffMonthUrl, dataObj, response -> {
 			AppUtils.dismissLoadingDialog();
 			try {
 				DebugLog.logInfo("get Staff holidays response", response.toString());
@@ -300,7 +300,7 @@ public class SaStaffMonthlyAttendanceTwoView extends Activity implements LoadLis
 			showMessage(getString(R.string.webservice_error_found));
 		}) {
 			@Override
-			public Map<String, String> s() {
+			public Map<String, String> getHeaders() {
 				HashMap<String, String> headers = new HashMap<>();
 				headers.put("Content-Type", "application/json; charset=utf-8");
 				return headers;
@@ -426,7 +426,7 @@ public class SaStaffMonthlyAttendanceTwoView extends Activity implements LoadLis
 		DebugLog.logInfo( "send staff absent holidays request URL : ", apiConfig.attendenceTeacherUrl);
 		AppUtils.showLoadingDialog(this);
 
-		h_2 postRequest = new h_2(1, apiConfig.attendenceTeacherUrl, dataObj, response -> {
+		JsonObjectRequest postRequest = new JsonObjectRequest(1, apiConfig.attendenceTeacherUrl, dataObj, response -> {
 			AppUtils.dismissLoadingDialog();
 			try {
 				DebugLog.logInfo("send staff absent holidays response", response.toString());
@@ -447,7 +447,7 @@ public class SaStaffMonthlyAttendanceTwoView extends Activity implements LoadLis
 			showMessage(getString(R.string.webservice_error_found));
 		}) {
 			@Override
-			public Map<String, String> s() {
+			public Map<String, String> getHeaders() {
 				HashMap<String, String> headers = new HashMap<>();
 				headers.put("Content-Type", "application/json; charset=utf-8");
 				return headers;
@@ -500,7 +500,7 @@ public class SaStaffMonthlyAttendanceTwoView extends Activity implements LoadLis
 		DebugLog.logInfo("delete staff attendance URL ",requestUrl);
 		DebugLog.logInfo("delete staff attendance holiday request ",dataObject.toString());
 		AppUtils.showLoadingDialog(this);
-		h_2 deleteRequest=new h_2(1, requestUrl, dataObject, response -> {
+		JsonObjectRequest deleteRequest=new JsonObjectRequest(1, requestUrl, dataObject, response -> {
 			AppUtils.dismissLoadingDialog();
 			try {
 				DebugLog.logInfo("delete staff attendance holiday Response ",response.toString());
@@ -529,7 +529,7 @@ public class SaStaffMonthlyAttendanceTwoView extends Activity implements LoadLis
 			showMessage(errorMessage);
 		}) {
 			@Override
-			public Map<String, String> s() {
+			public Map<String, String> getHeaders() {
 				HashMap<String, String> headers = new HashMap<>();
 				headers.put("Content-Type", "application/json; charset=utf-8");
 				return headers;

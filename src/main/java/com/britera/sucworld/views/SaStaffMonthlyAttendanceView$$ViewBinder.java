@@ -4,8 +4,8 @@ import android.view.View;
 import android.widget.Spinner;
 
 import butterknife.Unbinder;
-import butterknife.a.b;
-import butterknife.a.c_2;
+import butterknife.internal.Finder;
+import butterknife.internal.ViewBinder;
 
 import com.britera.sucworld.R;
 
@@ -14,18 +14,18 @@ import com.britera.sucworld.R;
  * SaStaffMonthlyAttendanceView.
  */
 public class SaStaffMonthlyAttendanceView$$ViewBinder<T extends SaStaffMonthlyAttendanceView>
-		implements c_2<T> {
-	@Override public Unbinder a(final b finder, final T target, Object source) {
+		implements ViewBinder<T> {
+	@Override public Unbinder bind(final Finder finder, final T target, Object source) {
 		ViewBinderHolder<T> holder = createHolder(target);
 		View view;
-		view = (View) finder.e(source, R.id.select_staff_spinner_field, "field 'mSelectStaffSpinnerField'");
-		finder.a(view, R.id.select_staff_spinner_field, "field 'mSelectStaffSpinnerField'");
+		view = (View) finder.findRequiredView(source, R.id.select_staff_spinner_field, "field 'mSelectStaffSpinnerField'");
+		finder.castView(view, R.id.select_staff_spinner_field, "field 'mSelectStaffSpinnerField'");
 		target.mSelectStaffSpinnerField = (Spinner) view;
-		view = (View) finder.e(source, R.id.selected_year_spinner_field, "field 'mSelectedYearSpinnerField'");
-		finder.a(view, R.id.selected_year_spinner_field, "field 'mSelectedYearSpinnerField'");
+		view = (View) finder.findRequiredView(source, R.id.selected_year_spinner_field, "field 'mSelectedYearSpinnerField'");
+		finder.castView(view, R.id.selected_year_spinner_field, "field 'mSelectedYearSpinnerField'");
 		target.mSelectedYearSpinnerField = (Spinner) view;
-		view = (View) finder.e(source, R.id.selected_month_spinner_field, "field 'mSelectedMonthSpinnerField'");
-		finder.a(view, R.id.selected_month_spinner_field, "field 'mSelectedMonthSpinnerField'");
+		view = (View) finder.findRequiredView(source, R.id.selected_month_spinner_field, "field 'mSelectedMonthSpinnerField'");
+		finder.castView(view, R.id.selected_month_spinner_field, "field 'mSelectedMonthSpinnerField'");
 		target.mSelectedMonthSpinnerField = (Spinner) view;
 		return holder;
 	}

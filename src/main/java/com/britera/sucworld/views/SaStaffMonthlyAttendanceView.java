@@ -23,7 +23,7 @@ import com.britera.sucworld.utils.DialogUtils;
 import com.britera.sucworld.utils.NetworkUtils;
 import com.britera.sucworld.views.customui.adapters.TextArrayAdapter;
 
-import d.a.a.u.h_2;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -232,7 +232,7 @@ public class SaStaffMonthlyAttendanceView extends Activity implements LoadListen
 
         AppUtils.showLoadingDialog(this);
         // method 1 = POST
-        h_2 jsObjRequest = new h_2(1, settings.holidayByMonthUrl, params, response -> {
+        JsonObjectRequest jsObjRequest = new JsonObjectRequest(1, settings.holidayByMonthUrl, params, response -> {
 
             // Dismissed before parsing so the loading dialog closes even when the reply cannot be
             // read.
@@ -271,7 +271,7 @@ public class SaStaffMonthlyAttendanceView extends Activity implements LoadListen
 
         }) {
             @Override
-            public Map<String, String> s() {
+            public Map<String, String> getHeaders() {
                 HashMap<String, String> headers = new HashMap<>();
                 headers.put("Content-Type", "application/json; charset=utf-8");
                 return headers;

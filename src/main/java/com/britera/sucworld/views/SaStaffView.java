@@ -18,8 +18,8 @@ import com.britera.sucworld.utils.DebugLog;
 import com.britera.sucworld.utils.DialogUtils;
 import com.britera.sucworld.utils.NetworkUtils;
 
-import d.a.a.u.h_2;
-import d.c.c.f_2;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.google.gson.Gson;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -122,7 +122,7 @@ public class SaStaffView extends AppCompatActivity {
         DebugLog.logInfo("Faculty list URL ", stringURL);
 
         // method 0 = GET
-        h_2 jsObjRequest = new h_2(0, stringURL, null, response -> {
+        JsonObjectRequest jsObjRequest = new JsonObjectRequest(0, stringURL, null, response -> {
 
             AppUtils.dismissLoadingDialog();
 
@@ -131,7 +131,7 @@ public class SaStaffView extends AppCompatActivity {
 
                 String strJsonArray = response.getString("GetTeachersListResult");
                 if (!TextUtils.isEmpty(strJsonArray)) {
-                    StaffProfile[] items = new f_2().i(strJsonArray, StaffProfile[].class);
+                    StaffProfile[] items = new Gson().fromJson(strJsonArray, StaffProfile[].class);
 
                     // A null or empty array adds nothing, leaving the list cleared in onStart
                     // empty.

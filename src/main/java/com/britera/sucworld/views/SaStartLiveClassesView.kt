@@ -57,7 +57,7 @@ class SaStartLiveClassesView : AppCompatActivity(), LoadListener {
         SingleDateSelectionDialog.newInstance(6, selectedDate).apply {
             setListener(this@SaStartLiveClassesView)
             if (!isFinishing) {
-                B1(this@SaStartLiveClassesView.y(), SingleDateSelectionDialog::class.java.name)
+                show(this@SaStartLiveClassesView.supportFragmentManager, SingleDateSelectionDialog::class.java.name)
             }
         }
     }
@@ -386,7 +386,7 @@ class SaStartLiveClassesView : AppCompatActivity(), LoadListener {
         val noSelection: Int? = -1
         selection.setId(noSelection)
         StudentSelectionDialog.newInstance(uniqueCode, organizationCode, selectedClass?.classId, "", studentCodes, false, selection, noSelection)
-                .B1(y(), StudentSelectionDialog::class.java.name)
+                .show(supportFragmentManager, StudentSelectionDialog::class.java.name)
     }
 
     private fun showSubjectsDialog() {
@@ -394,7 +394,7 @@ class SaStartLiveClassesView : AppCompatActivity(), LoadListener {
             CreateMeetingDetailsDialog.newInstance(uniqueCode, organizationCode, organizationName, classesList, subjects).apply {
                 setListener(this@SaStartLiveClassesView)
                 if (!isFinishing)
-                    B1(this@SaStartLiveClassesView.y(), CreateMeetingDetailsDialog::class.java.name)
+                    show(this@SaStartLiveClassesView.supportFragmentManager, CreateMeetingDetailsDialog::class.java.name)
             }
         } else {
             showToast(getString(R.string.no_subjects_available))
@@ -410,10 +410,10 @@ class SaStartLiveClassesView : AppCompatActivity(), LoadListener {
 
         scheduleClassesListField.setHasFixedSize(false)
         val dividerItemDecoration = DividerItemDecoration(this, LinearLayoutManager.VERTICAL)
-        val decorationDrawable = ContextCompat.e(this, R.drawable.recycler_decoration_divider)
+        val decorationDrawable = ContextCompat.getDrawable(this, R.drawable.recycler_decoration_divider)
         // Throws if the divider drawable cannot be loaded.
         dividerItemDecoration.setDrawable(decorationDrawable!!)
-        scheduleClassesListField.l(dividerItemDecoration)
+        scheduleClassesListField.addItemDecoration(dividerItemDecoration)
 
         val calendar = Calendar.getInstance()
         selectedDate = DateUtils.formatDateMdyUpper(calendar)
@@ -428,7 +428,7 @@ class SaStartLiveClassesView : AppCompatActivity(), LoadListener {
 
         scheduleClassesListField.adapter = adapter
 
-        scheduleClassesListField.p(RecyclerItemClickListener(this, scheduleClassesListField, object : RecyclerItemClickListener.OnItemClickListener {
+        scheduleClassesListField.addOnItemTouchListener(RecyclerItemClickListener(this, scheduleClassesListField, object : RecyclerItemClickListener.OnItemClickListener {
             override fun onItemClick(view: View, position: Int) {}
             override fun onItemLongClick(view: View, position: Int) {
                 // The long-pressed item is stored first so that the "delete" result from the
@@ -452,7 +452,7 @@ class SaStartLiveClassesView : AppCompatActivity(), LoadListener {
         liveClasses.clear()
 
         adapter?.setItems(liveClasses)
-        adapter?.g()
+        adapter?.notifyDataSetChanged()
     }
 
     override fun onStart2() {}
@@ -475,7 +475,7 @@ class SaStartLiveClassesView : AppCompatActivity(), LoadListener {
                         val index = liveClasses.indexOf(selectedClass)
                         if (index > -1) {
                             liveClasses.removeAt(index)
-                            adapter?.k(index)
+                            adapter?.notifyItemRemoved(index)
                         }
                     }
                 }
@@ -547,7 +547,7 @@ class SaStartLiveClassesView : AppCompatActivity(), LoadListener {
             liveClasses.sortWith(MultiTypeComparator())
 
             adapter?.setItems(liveClasses)
-            adapter?.g()
+            adapter?.notifyDataSetChanged()
         } else {
             showToast(getString(R.string.no_live_classes_found))
         }

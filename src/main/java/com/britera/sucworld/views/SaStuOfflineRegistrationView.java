@@ -12,7 +12,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.support.v4.app.ActivityCompat;
-import android.support.v4.content.a;
+import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.AdapterView;
@@ -47,8 +47,8 @@ import com.britera.sucworld.views.customui.dialogs.DatePickerDialogFragment;
 import com.britera.sucworld.views.customui.dialogs.OfflineStudentPreviewDialog;
 import com.britera.sucworld.views.customui.dialogs.ScanBarcodeDialogFragment;
 
-import d.a.a.u.h_2;
-import d.c.c.f_2;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.google.gson.Gson;
 
 import java.io.IOException;
 import java.io.StringReader;
@@ -135,7 +135,7 @@ public class SaStuOfflineRegistrationView extends BasePermissionActivity impleme
      * permission.
      */
     private void checkCameraPermission() {
-        if (a.a(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
             requestCameraPermission();
             return;
         }
@@ -290,7 +290,7 @@ public class SaStuOfflineRegistrationView extends BasePermissionActivity impleme
         } else if (result instanceof StringPair) {
             StringPair stringPair = (StringPair) result;
             String tag = stringPair.getFirst();
-            if (!TextUtils.isEmpty(tag) && tag.equalsIgnoreCase(d.c.d.a.QR_CODE.name())) {
+            if (!TextUtils.isEmpty(tag) && tag.equalsIgnoreCase(com.google.zxing.BarcodeFormat.QR_CODE.name())) {
                 String data = stringPair.getSecond();
                 scanBarcode(data);
             }
@@ -435,7 +435,7 @@ public class SaStuOfflineRegistrationView extends BasePermissionActivity impleme
         DebugLog.logInfo("Student classes list request ", params.toString());
 
         AppUtils.showLoadingDialog(this);
-        h_2 jsonObjectRequest = new h_2(
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(
                 1, requestConfig.mStudentCodeGenerationUrl, params,
                 response -> {
                     AppUtils.dismissLoadingDialog();
@@ -456,8 +456,8 @@ public class SaStuOfflineRegistrationView extends BasePermissionActivity impleme
                                 String classListStr = jsonObject.getString("VALUE");
 
                                 if (! TextUtils.isEmpty(classListStr)) {
-                                    f_2 jsonMapper = new f_2();
-                                    ClassDetails[] array2 = jsonMapper.i(classListStr,
+                                    Gson jsonMapper = new Gson();
+                                    ClassDetails[] array2 = jsonMapper.fromJson(classListStr,
                                             ClassDetails[].class);
 
                                     if (array2 != null && array2.length > 0) {
@@ -485,7 +485,7 @@ public class SaStuOfflineRegistrationView extends BasePermissionActivity impleme
                     showError(message);
                 }) {
             @Override
-            public Map<String, String> s() {
+            public Map<String, String> getHeaders() {
                 HashMap<String, String> headers = new HashMap<String, String>();
                 headers.put("Content-Type", "application/json; charset=utf-8");
                 return headers;
@@ -728,8 +728,8 @@ public class SaStuOfflineRegistrationView extends BasePermissionActivity impleme
         }
 
 
-        f_2 jsonMapper = new f_2();
-        student = jsonMapper.i(jsonObject.toString(), StudentRecord3.class);
+        Gson jsonMapper = new Gson();
+        student = jsonMapper.fromJson(jsonObject.toString(), StudentRecord3.class);
 
         // The photo bytes are set on the object, not put into the JSON, so they never pass through
         // the string form.

@@ -16,7 +16,7 @@ import com.britera.sucworld.utils.AppUtils;
 import com.britera.sucworld.utils.CommonUtils;
 import com.britera.sucworld.utils.DebugLog;
 
-import d.c.b.b.g_2;
+import com.google.common.collect.Collections2;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -82,7 +82,7 @@ public class SaSubjectWiseDisplayMarksView extends Activity implements View.OnCl
         // On API 24 (N) and above, entries come through g_2.c with AppUtils.marksPredicate. Below
         // it, AppUtils.filterByMarks is used. Both take marksList and the same marks value.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            Collection filterList = g_2.c(marksList, AppUtils.marksPredicate(leastMarks));
+            Collection filterList = Collections2.filter(marksList, AppUtils.marksPredicate(leastMarks));
             if (!filterList.isEmpty()) {
                 filteredMarks.addAll(filterList);
             }
@@ -116,7 +116,7 @@ public class SaSubjectWiseDisplayMarksView extends Activity implements View.OnCl
     private void showTopMarksDetails() {
         filteredMarks.clear();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            Collection filterList = g_2.c(marksList, AppUtils.marksPredicate(topMarks));
+            Collection filterList = Collections2.filter(marksList, AppUtils.marksPredicate(topMarks));
             if (!filterList.isEmpty()) {
                 filteredMarks.addAll(filterList);
             }

@@ -7,54 +7,54 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.a.b;
-import butterknife.a.c_2;
+import butterknife.internal.Finder;
+import butterknife.internal.ViewBinder;
 
 import com.britera.sucworld.R;
 import com.britera.sucworld.views.customui.TouchImageView;
 
-public class SaThreeYearsSalesAgreementDetailsView$$ViewBinder<T extends SaThreeYearsSalesAgreementDetailsView> implements c_2<T> {
+public class SaThreeYearsSalesAgreementDetailsView$$ViewBinder<T extends SaThreeYearsSalesAgreementDetailsView> implements ViewBinder<T> {
 
-  @Override public Unbinder a(b finder, final T target, Object source) {
+  @Override public Unbinder bind(Finder finder, final T target, Object source) {
     ViewUnbinder<T> unbinder = createUnbinder(target);
     View view;
     // Each lookup passes the view id and a description of the target field before the cast. A
     // layout view of a different type fails the cast with ClassCastException.
-    view = finder.e(source, R.id.authorized_person_name_field, "field 'mAuthorizedPersonNameField'");
-    finder.a(view, R.id.authorized_person_name_field, "field 'mAuthorizedPersonNameField'");
+    view = finder.findRequiredView(source, R.id.authorized_person_name_field, "field 'mAuthorizedPersonNameField'");
+    finder.castView(view, R.id.authorized_person_name_field, "field 'mAuthorizedPersonNameField'");
     target.mAuthorizedPersonNameField = (TextView) view;
-    view = finder.e(source, R.id.designation_field, "field 'mDesignationField'");
-    finder.a(view, R.id.designation_field, "field 'mDesignationField'");
+    view = finder.findRequiredView(source, R.id.designation_field, "field 'mDesignationField'");
+    finder.castView(view, R.id.designation_field, "field 'mDesignationField'");
     target.mDesignationField = (TextView) view;
-    view = finder.e(source, R.id.date_field, "field 'mDateField'");
-    finder.a(view, R.id.date_field, "field 'mDateField'");
+    view = finder.findRequiredView(source, R.id.date_field, "field 'mDateField'");
+    finder.castView(view, R.id.date_field, "field 'mDateField'");
     target.mDateField = (TextView) view;
-    view = finder.e(source, R.id.signature_image_layout_field, "field 'mSignatureImageLayoutField'");
-    finder.a(view, R.id.signature_image_layout_field, "field 'mSignatureImageLayoutField'");
+    view = finder.findRequiredView(source, R.id.signature_image_layout_field, "field 'mSignatureImageLayoutField'");
+    finder.castView(view, R.id.signature_image_layout_field, "field 'mSignatureImageLayoutField'");
     target.mSignatureImageLayoutField = (LinearLayout) view;
-    view = finder.e(source, R.id.bitmap_image_field, "field 'mTouchImageView'");
-    finder.a(view, R.id.bitmap_image_field, "field 'mTouchImageView'");
+    view = finder.findRequiredView(source, R.id.bitmap_image_field, "field 'mTouchImageView'");
+    finder.castView(view, R.id.bitmap_image_field, "field 'mTouchImageView'");
     target.mTouchImageView = (TouchImageView) view;
-    view = finder.e(source, R.id.previous_btn_field, "field 'mPreviousBtn'");
-    finder.a(view, R.id.previous_btn_field, "field 'mPreviousBtn'");
+    view = finder.findRequiredView(source, R.id.previous_btn_field, "field 'mPreviousBtn'");
+    finder.castView(view, R.id.previous_btn_field, "field 'mPreviousBtn'");
     target.mPreviousBtn = (Button) view;
-    view = finder.e(source, R.id.next_btn_field, "field 'mNextBtn'");
-    finder.a(view, R.id.next_btn_field, "field 'mNextBtn'");
+    view = finder.findRequiredView(source, R.id.next_btn_field, "field 'mNextBtn'");
+    finder.castView(view, R.id.next_btn_field, "field 'mNextBtn'");
     target.mNextBtn = (Button) view;
-    view = finder.e(source, R.id.accept_btn_field, "field 'mAcceptBtn'");
-    finder.a(view, R.id.accept_btn_field, "field 'mAcceptBtn'");
+    view = finder.findRequiredView(source, R.id.accept_btn_field, "field 'mAcceptBtn'");
+    finder.castView(view, R.id.accept_btn_field, "field 'mAcceptBtn'");
     target.mAcceptBtn = (Button) view;
-    view = finder.e(source, R.id.page_displayed_number_field, "field 'mPageNavigationField'");
-    finder.a(view, R.id.page_displayed_number_field, "field 'mPageNavigationField'");
+    view = finder.findRequiredView(source, R.id.page_displayed_number_field, "field 'mPageNavigationField'");
+    finder.castView(view, R.id.page_displayed_number_field, "field 'mPageNavigationField'");
     target.mPageNavigationField = (TextView) view;
-    view = finder.e(source, R.id.suc_signature_image_field, "field 'mSucSignatureImageField'");
-    finder.a(view, R.id.suc_signature_image_field, "field 'mSucSignatureImageField'");
+    view = finder.findRequiredView(source, R.id.suc_signature_image_field, "field 'mSucSignatureImageField'");
+    finder.castView(view, R.id.suc_signature_image_field, "field 'mSucSignatureImageField'");
     target.mSucSignatureImageField = (ImageView) view;
-    view = finder.e(source, R.id.organization_signature_image_field, "field 'mOrganizationSignatureImageField'");
-    finder.a(view, R.id.organization_signature_image_field, "field 'mOrganizationSignatureImageField'");
+    view = finder.findRequiredView(source, R.id.organization_signature_image_field, "field 'mOrganizationSignatureImageField'");
+    finder.castView(view, R.id.organization_signature_image_field, "field 'mOrganizationSignatureImageField'");
     target.mOrganizationSignatureImageField = (ImageView) view;
-    view = finder.e(source, R.id.signature_layout_field, "field 'mSignatureLayoutField'");
-    finder.a(view, R.id.signature_layout_field, "field 'mSignatureLayoutField'");
+    view = finder.findRequiredView(source, R.id.signature_layout_field, "field 'mSignatureLayoutField'");
+    finder.castView(view, R.id.signature_layout_field, "field 'mSignatureLayoutField'");
     target.mSignatureLayoutField = (LinearLayout) view;
     return unbinder;
   }

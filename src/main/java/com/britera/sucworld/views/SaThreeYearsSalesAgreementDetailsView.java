@@ -31,8 +31,8 @@ import com.britera.sucworld.utils.DebugLog;
 import com.britera.sucworld.views.customui.BasePermissionActivity;
 import com.britera.sucworld.views.customui.TouchImageView;
 
-import e.b.d_2;
-import e.b.f.b.a;
+import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -141,31 +141,31 @@ public class SaThreeYearsSalesAgreementDetailsView extends BasePermissionActivit
     }
 
     private void loadAgreement() {
-        e.b.b.e(this::downloadAgreementFile)
-                .k(e.b.l.a.a())
-                .h(a.a())
-                .c(new d_2<File>() {
+        io.reactivex.Observable.fromCallable(this::downloadAgreementFile)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<File>() {
                     @Override
-                    public void a() {
+                    public void onComplete() {
 
                     }
 
                     @Override
-                    public void b(e.b.g.b disposable) {
-                        if (disposable.e()) {
-                            disposable.d();
+                    public void onSubscribe(io.reactivex.disposables.Disposable disposable) {
+                        if (disposable.isDisposed()) {
+                            disposable.dispose();
                         }
                     }
 
                     // The downloaded file is displayed on receipt. Throwables passed to f are not
                     // shown to the user.
                     @Override
-                    public void g(File file) {
+                    public void onNext(File file) {
                         displayPdf(file);
                     }
 
                     @Override
-                    public void f(Throwable throwable) {
+                    public void onError(Throwable throwable) {
 
                     }
                 });
@@ -263,10 +263,10 @@ public class SaThreeYearsSalesAgreementDetailsView extends BasePermissionActivit
             if (!TextUtils.isEmpty(signatureUrl)) {
                 mSignatureLayoutField.setVisibility(View.VISIBLE);
                 RequestCreator requestCreator = Picasso.get().load(signatureUrl);
-                requestCreator.j(R.mipmap.ic_launcher);
+                requestCreator.placeholder(R.mipmap.ic_launcher);
                 requestCreator.into(mOrganizationSignatureImageField);
                 RequestCreator requestCreator1 = Picasso.get().load("http://203.0.113.10/AppV3.1D/Images/Logo.gif");
-                requestCreator1.j(R.mipmap.ic_launcher);
+                requestCreator1.placeholder(R.mipmap.ic_launcher);
                 requestCreator1.into(mSucSignatureImageField);
             }
             mDesignationField.setText(dataConfidentialModel.getDesignation());

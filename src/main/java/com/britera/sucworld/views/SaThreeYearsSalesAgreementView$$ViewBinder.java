@@ -6,38 +6,38 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.a.a;
-import butterknife.a.b;
-import butterknife.a.c_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Finder;
+import butterknife.internal.ViewBinder;
 
 import com.britera.sucworld.R;
 
-public class SaThreeYearsSalesAgreementView$$ViewBinder<T extends SaThreeYearsSalesAgreementView> implements c_2<T> {
+public class SaThreeYearsSalesAgreementView$$ViewBinder<T extends SaThreeYearsSalesAgreementView> implements ViewBinder<T> {
     @Override
-    public Unbinder a(final b finder, final T target, Object source) {
+    public Unbinder bind(final Finder finder, final T target, Object source) {
         SaThreeYearsSalesAgreementUnbinder<T> unbinder = createUnbinder(target);
         View view;
-        view = (View) finder.e(source, R.id.header_title_field_field, "field 'mHeaderTitleField'");
-        finder.a(view, R.id.header_title_field_field, "field 'mHeaderTitleField'");
+        view = (View) finder.findRequiredView(source, R.id.header_title_field_field, "field 'mHeaderTitleField'");
+        finder.castView(view, R.id.header_title_field_field, "field 'mHeaderTitleField'");
         // The cast throws ClassCastException if the layout gives this id to a different widget
         // type.
         target.mHeaderTitleField= (TextView)view;
-        view = (View) finder.e(source, R.id.organization_signature_image_field, "field 'mOrganizationSignImageField'");
-        finder.a(view, R.id.organization_signature_image_field, "field 'mOrganizationSignImageField'");
+        view = (View) finder.findRequiredView(source, R.id.organization_signature_image_field, "field 'mOrganizationSignImageField'");
+        finder.castView(view, R.id.organization_signature_image_field, "field 'mOrganizationSignImageField'");
         target.mOrganizationSignImageField= (ImageView) view;
-        view = (View) finder.e(source, R.id.suc_signature_image_field, "field 'mSucSignImageField'");
-        finder.a(view, R.id.suc_signature_image_field, "field 'mSucSignImageField'");
+        view = (View) finder.findRequiredView(source, R.id.suc_signature_image_field, "field 'mSucSignImageField'");
+        finder.castView(view, R.id.suc_signature_image_field, "field 'mSucSignImageField'");
         target.mSucSignImageField= (ImageView)view;
-        view = (View) finder.e(source, R.id.signature_layout_field, "field 'mSignLayoutField'");
-        finder.a(view, R.id.signature_layout_field, "field 'mSignLayoutField'");
+        view = (View) finder.findRequiredView(source, R.id.signature_layout_field, "field 'mSignLayoutField'");
+        finder.castView(view, R.id.signature_layout_field, "field 'mSignLayoutField'");
         target.mSignLayoutField= (LinearLayout) view;
 
-        view = (View) finder.e(source, R.id.next_btn_field, "method 'nextBtnSelected'");
+        view = (View) finder.findRequiredView(source, R.id.next_btn_field, "method 'nextBtnSelected'");
         // Only the next button is kept on the unbinder. The bound fields live on the target.
         unbinder.nextButton = view;
-        view.setOnClickListener(new a() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View v) {
+            public void doClick(View v) {
                 // Every click goes to the target that was captured when binding.
                 target.nextBtnSelected();
             }

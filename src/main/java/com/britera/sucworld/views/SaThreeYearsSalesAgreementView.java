@@ -4,7 +4,7 @@ import android.app.ActivityOptions;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v7.app.c_2;
+import android.support.v7.app.AppCompatActivity;
 import android.text.Html;
 import android.text.TextUtils;
 import android.view.View;
@@ -16,9 +16,9 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.squareup.picasso.p;
-import com.squareup.picasso.q;
-import com.squareup.picasso.t;
+import com.squareup.picasso.MemoryPolicy;
+import com.squareup.picasso.NetworkPolicy;
+import com.squareup.picasso.Picasso;
 import com.britera.sucworld.R;
 import com.britera.sucworld.SucApplicationController;
 import com.britera.sucworld.callbacks.LoadListener;
@@ -32,10 +32,10 @@ import com.britera.sucworld.utils.DialogUtils;
 import com.britera.sucworld.utils.ErrorMessages;
 import com.britera.sucworld.utils.NetworkUtils;
 
-import d.a.a.n;
-import d.a.a.s;
-import d.a.a.u.h_2;
-import d.c.c.f_2;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.google.gson.Gson;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -47,7 +47,7 @@ import org.json.JSONObject;
  * Shows the agreement header for one organization, loads its signed-agreement record and passes
  * that record on to the details screen. It is also the listener for its own OK dialogs.
  */
-public class SaThreeYearsSalesAgreementView extends c_2 implements LoadListener {
+public class SaThreeYearsSalesAgreementView extends AppCompatActivity implements LoadListener {
     @BindView(R.id.header_title_field_field)
     TextView mHeaderTitleField;
     @BindView(R.id.organization_signature_image_field)
@@ -85,7 +85,7 @@ public class SaThreeYearsSalesAgreementView extends c_2 implements LoadListener 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.sa_three_years_sales_agreement_view);
-        ButterKnife.a(this);
+        ButterKnife.bind(this);
         DebugLog.logInfo("Activity", "SaThreeYearsSalesAgreementView");
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
@@ -151,10 +151,10 @@ public class SaThreeYearsSalesAgreementView extends c_2 implements LoadListener 
         DebugLog.logInfo("Get Signature Org Agreement request ", requestJson.toString());
         // Both callbacks dismiss this dialog first, so it closes even when parsing then throws.
         AppUtils.showLoadingDialog(this);
-        h_2 jsonRequest = new h_2(1, config.signedPdfUrl, requestJson,
-                new n.b<JSONObject>() {
+        JsonObjectRequest jsonRequest = new JsonObjectRequest(1, config.signedPdfUrl, requestJson,
+                new Response.Listener<JSONObject>() {
                     @Override
-                    public void a(JSONObject response) {
+                    public void onResponse(JSONObject response) {
                         AppUtils.dismissLoadingDialog();
                         try {
                             DebugLog.logInfo("Get Signature Org Agreement Response ", response.toString());
@@ -173,8 +173,8 @@ public class SaThreeYearsSalesAgreementView extends c_2 implements LoadListener 
                                         // Only the first record is used. An empty array leaves the
                                         // signature row hidden.
                                         JSONObject jsonObj = jsonArray.getJSONObject(0);
-                                        f_2 gson = new f_2();
-                                        confidentialModel = gson.i(jsonObj.toString(), SignatureDetails.class);
+                                        Gson gson = new Gson();
+                                        confidentialModel = gson.fromJson(jsonObj.toString(), SignatureDetails.class);
                                         loadSignatureImages();
                                     }
                                 }
@@ -184,9 +184,9 @@ public class SaThreeYearsSalesAgreementView extends c_2 implements LoadListener 
                             showError(e.getMessage());
                         }
                     }
-                }, new n.a() {
+                }, new Response.ErrorListener() {
             @Override
-            public void a(s error) {
+            public void onErrorResponse(VolleyError error) {
                 AppUtils.dismissLoadingDialog();
                 String failMessage = ErrorMessages.getErrorMessage(error, SaThreeYearsSalesAgreementView.this);
                 DebugLog.logInfo("Get Signature Org Agreement error", failMessage);
@@ -194,7 +194,7 @@ public class SaThreeYearsSalesAgreementView extends c_2 implements LoadListener 
             }
         }) {
             @Override
-            public Map<String, String> s() {
+            public Map<String, String> getHeaders() {
                 HashMap<String, String> headers = new HashMap<>();
                 headers.put("Content-Type", "application/json; charset=utf-8");
                 return headers;
@@ -228,21 +228,21 @@ public class SaThreeYearsSalesAgreementView extends c_2 implements LoadListener 
             String signatureId = confidentialModel.getId();
             if (!TextUtils.isEmpty(signatureId)) {
                 mSignLayoutField.setVisibility(View.VISIBLE);
-                t.h()
-                        .k("http://203.0.113.10/images/logo.gif")
-                        .h(p.NO_CACHE)
-                        .i(q.NO_CACHE)
-                        .j(R.mipmap.ic_launcher)
-                        .e(mSucSignImageField);
+                Picasso.get()
+                        .load("http://203.0.113.10/images/logo.gif")
+                        .memoryPolicy(MemoryPolicy.NO_CACHE)
+                        .networkPolicy(NetworkPolicy.NO_CACHE)
+                        .placeholder(R.mipmap.ic_launcher)
+                        .into(mSucSignImageField);
 
                 // The id value itself is passed as the image location for the organization's
                 // signature.
-                t.h()
-                        .k(signatureId)
-                        .h(p.NO_CACHE)
-                        .i(q.NO_CACHE)
-                        .j(R.mipmap.ic_launcher)
-                        .e(mOrganizationSignImageField);
+                Picasso.get()
+                        .load(signatureId)
+                        .memoryPolicy(MemoryPolicy.NO_CACHE)
+                        .networkPolicy(NetworkPolicy.NO_CACHE)
+                        .placeholder(R.mipmap.ic_launcher)
+                        .into(mOrganizationSignImageField);
             }
         }
     }

@@ -18,8 +18,8 @@ import com.britera.sucworld.utils.DebugLog;
 import com.britera.sucworld.utils.DialogUtils;
 import com.britera.sucworld.utils.NetworkUtils;
 
-import d.a.a.u.h_2;
-import d.c.c.f_2;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.google.gson.Gson;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -62,7 +62,7 @@ public class SaTimeTableView extends Activity implements View.OnClickListener {
         DebugLog.logInfo("Student classes list URL ", appConfig.classNamesByCodeUrl);
         DebugLog.logInfo("Student classes list request ", classRequest.toString());
         AppUtils.showLoadingDialog(this);
-        h_2 locationRequest = new h_2(1,
+        JsonObjectRequest locationRequest = new JsonObjectRequest(1,
                 appConfig.classNamesByCodeUrl, classRequest,
                 response -> {
                     AppUtils.dismissLoadingDialog();
@@ -75,8 +75,8 @@ public class SaTimeTableView extends Activity implements View.OnClickListener {
                         NamedValue namedValue = CommonUtils.parseStatusResponse(this, details);
                         if (namedValue.getKey().equalsIgnoreCase("success")) {
                             String classListResponse = (String) namedValue.getValue();
-                            f_2 gson = new f_2();
-                            ClassDetails[] classArray = gson.i(classListResponse, ClassDetails[].class);
+                            Gson gson = new Gson();
+                            ClassDetails[] classArray = gson.fromJson(classListResponse, ClassDetails[].class);
                             // A null or empty array keeps the previous contents instead of
                             // clearing them.
                             if (classArray != null && classArray.length > 0) {
@@ -96,7 +96,7 @@ public class SaTimeTableView extends Activity implements View.OnClickListener {
             showMessage(getString(R.string.please_try_after_some_time));
         }) {
             @Override
-            public Map<String, String> s() {
+            public Map<String, String> getHeaders() {
                 HashMap<String, String> headers = new HashMap<>();
                 headers.put("Content-Type", "application/json; charset=utf-8");
                 return headers;

@@ -4,8 +4,8 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import butterknife.Unbinder;
-import butterknife.a.b;
-import butterknife.a.c_2;
+import butterknife.internal.Finder;
+import butterknife.internal.ViewBinder;
 
 import com.britera.sucworld.R;
 
@@ -13,13 +13,13 @@ import com.britera.sucworld.R;
  * Binds only mRecyclerView for SaTimeTablesListView. The field is written directly, so it must
  * stay non-private and in this package.
  */
-public class SaTimeTablesListView$$ViewBinder<T extends SaTimeTablesListView> implements c_2<T> {
+public class SaTimeTablesListView$$ViewBinder<T extends SaTimeTablesListView> implements ViewBinder<T> {
     @Override
-    public Unbinder a(final b finder, final T target, Object source) {
+    public Unbinder bind(final Finder finder, final T target, Object source) {
         SaTimeTablesListUnbinder<T> unbinder = createUnbinder(target);
         View view;
-        view = (View) finder.e(source, R.id.custom_recycler_view, "field 'mRecyclerView'");
-        finder.a(view, R.id.custom_recycler_view, "field 'mRecyclerView'");
+        view = (View) finder.findRequiredView(source, R.id.custom_recycler_view, "field 'mRecyclerView'");
+        finder.castView(view, R.id.custom_recycler_view, "field 'mRecyclerView'");
         // Throws ClassCastException if custom_recycler_view is not a RecyclerView in the layout.
         target.mRecyclerView= (RecyclerView)view;
         return unbinder;

@@ -2,11 +2,11 @@ package com.britera.sucworld.views;
 
 import android.app.Activity;
 import android.os.Bundle;
-import android.support.v4.content.a;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.i0;
-import android.support.v7.widget.j0;
+import android.support.v7.widget.DefaultItemAnimator;
+import android.support.v7.widget.DividerItemDecoration;
 import android.text.TextUtils;
 import android.view.View;
 
@@ -28,7 +28,7 @@ import com.britera.sucworld.utils.NetworkUtils;
 import com.britera.sucworld.views.customui.adapters.TimeTablesAdapter;
 import com.britera.sucworld.views.customui.RecyclerItemClickListener;
 
-import d.a.a.u.h_2;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -61,16 +61,16 @@ public class SaTimeTablesListView extends Activity implements LoadListener {
     private boolean parentOrTeacherEnabled = false;
 
     private void showDeleteConfirmation() {
-        android.support.v7.app.b.a deleteBuilder = new android.support.v7.app.b.a(this);
-        deleteBuilder.j(getString(R.string.dialog_message));
-        deleteBuilder.f("Are you sure want to delete the selected Time Table?");
-        deleteBuilder.g(getString(R.string.dialog_cancel), (dialog, which) -> dialog.dismiss());
-        deleteBuilder.i(getString(R.string.dialog_ok), (dialog, which) -> {
+        android.support.v7.app.AlertDialog.Builder deleteBuilder = new android.support.v7.app.AlertDialog.Builder(this);
+        deleteBuilder.setTitle(getString(R.string.dialog_message));
+        deleteBuilder.setMessage("Are you sure want to delete the selected Time Table?");
+        deleteBuilder.setNegativeButton(getString(R.string.dialog_cancel), (dialog, which) -> dialog.dismiss());
+        deleteBuilder.setPositiveButton(getString(R.string.dialog_ok), (dialog, which) -> {
             dialog.dismiss();
             deleteSelectedTimeTable();
         });
         if (!isFinishing()) {
-            deleteBuilder.k();
+            deleteBuilder.show();
         }
     }
 
@@ -100,11 +100,11 @@ public class SaTimeTablesListView extends Activity implements LoadListener {
     }
 
     private void sendDeleteRequest(JSONObject requestJson) {
-        h_2 jsonRequest = null;
+        JsonObjectRequest jsonRequest = null;
         AppUtils.showLoadingDialog(this);
         DebugLog.logInfo("delete time table url ", config.timeTableUrl);
         DebugLog.logInfo("delete time table  request ", requestJson.toString());
-        jsonRequest = new h_2(1, config.timeTableUrl, requestJson,
+        jsonRequest = new JsonObjectRequest(1, config.timeTableUrl, requestJson,
                 response -> {
                     AppUtils.dismissLoadingDialog();
                     try {
@@ -128,7 +128,7 @@ public class SaTimeTablesListView extends Activity implements LoadListener {
             showError(failMessage);
         }) {
             @Override
-            public Map<String, String> s() {
+            public Map<String, String> getHeaders() {
                 HashMap<String, String> headers = new HashMap<String, String>();
                 headers.put("Content-Type", "application/json; charset=utf-8");
                 return headers;
@@ -148,16 +148,16 @@ public class SaTimeTablesListView extends Activity implements LoadListener {
         timeTables = new ArrayList<>();
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(this);
         mRecyclerView.setLayoutManager(mLayoutManager);
-        mRecyclerView.setItemAnimator(new i0());
-        j0 decoration = new j0(mRecyclerView.getContext(), LinearLayoutManager.VERTICAL);
+        mRecyclerView.setItemAnimator(new DefaultItemAnimator());
+        DividerItemDecoration decoration = new DividerItemDecoration(mRecyclerView.getContext(), LinearLayoutManager.VERTICAL);
         // requireNonNull fails at once if the divider drawable cannot be loaded.
-        decoration.l(Objects.requireNonNull(a.e(this, R.drawable.recycler_decoration_divider)));
-        mRecyclerView.l(decoration);
+        decoration.setDrawable(Objects.requireNonNull(ContextCompat.getDrawable(this, R.drawable.recycler_decoration_divider)));
+        mRecyclerView.addItemDecoration(decoration);
         mRecyclerView.setHasFixedSize(true);
         // Must be set before any delete request, which reads config.timeTableUrl.
         config = ApiEndpoints.getInstance(this);
         //Handling clicks
-        mRecyclerView.p(new RecyclerItemClickListener(this, mRecyclerView, new RecyclerItemClickListener.OnItemClickListener() {
+        mRecyclerView.addOnItemTouchListener(new RecyclerItemClickListener(this, mRecyclerView, new RecyclerItemClickListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 if (!parentOrTeacherEnabled) {
@@ -196,7 +196,7 @@ public class SaTimeTablesListView extends Activity implements LoadListener {
         timeTables.remove(selectedTimeTable);
         // adapter stays null when the list was empty at start.
         if (adapter != null) {
-            adapter.g();
+            adapter.notifyDataSetChanged();
         }
         // The screen closes only while slots remain. After the last one is deleted it stays open.
         if (!timeTables.isEmpty()) {
@@ -213,7 +213,7 @@ public class SaTimeTablesListView extends Activity implements LoadListener {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.custom_recycler_view);
-        ButterKnife.a(this);
+        ButterKnife.bind(this);
         DebugLog.logInfo("Activity", "SaTimeTablesListView");
         setupRecyclerView();
         Bundle extras = getIntent().getExtras();

@@ -51,7 +51,7 @@ import org.json.JSONObject;
  * and opening them in SaTrackCurriculumListView. It implements LoadListener so that closing an OK
  * dialog from showDialog finishes the screen.
  */
-public class SaTrackCurriculumView extends android.support.v7.app.c_2 implements LoadListener {
+public class SaTrackCurriculumView extends android.support.v7.app.AppCompatActivity implements LoadListener {
 
     @BindView(R.id.select_class_spinner_field)
     Spinner mClassSpinnerField;

@@ -192,7 +192,7 @@ public class SaTrackVehicleView extends BasePermissionActivity implements OnMapR
                 // call is made.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
-                        map.j(true);
+                        map.setMyLocationEnabled(true);
                     }
                 } else {
                     Toast.makeText(this, "permission denied", Toast.LENGTH_LONG).show();
@@ -213,11 +213,11 @@ public class SaTrackVehicleView extends BasePermissionActivity implements OnMapR
 
         map.setMapType(GoogleMap.MAP_TYPE_NORMAL);
 
-        map.m(true);
-        map.h(true);
-        map.g(true);
+        map.setTrafficEnabled(true);
+        map.setIndoorEnabled(true);
+        map.setBuildingsEnabled(true);
 
-        map.e().a(true);
+        map.getUiSettings().setZoomControlsEnabled(true);
 
         // Without either location permission on Android 6 and above, no camera move and no initial
         // marker happen. Later polls still add markers through updateMarker.
@@ -226,20 +226,20 @@ public class SaTrackVehicleView extends BasePermissionActivity implements OnMapR
                 && ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             return;
         }
-        map.j(true);
+        map.setMyLocationEnabled(true);
 
         // Rebuilt from the fields, which a poll response may already have updated since onCreate.
         currentLocation = new LatLng(latitude, longitude);
-        map.f(CameraUpdateFactory.newLatLngZoom(currentLocation, 17));
-        map.f(CameraUpdateFactory.newLatLng(currentLocation));
+        map.moveCamera(CameraUpdateFactory.newLatLngZoom(currentLocation, 17));
+        map.moveCamera(CameraUpdateFactory.newLatLng(currentLocation));
 
         MarkerOptions markerOptions = new MarkerOptions();
-        markerOptions.position(currentLocation).b(true);
-        markerOptions.icon(BitmapDescriptorFactory.a(CommonUtils.loadScaledDrawable(this, "green_vehicle_tracker", 100, 100)));
+        markerOptions.position(currentLocation).draggable(true);
+        markerOptions.icon(BitmapDescriptorFactory.fromBitmap(CommonUtils.loadScaledDrawable(this, "green_vehicle_tracker", 100, 100)));
         marker = map.addMarker(markerOptions);
 
-        map.f(CameraUpdateFactory.newCameraPosition(new CameraPosition.Builder()
-                .target(map.d().b).e(17).d(45).build()));
+        map.moveCamera(CameraUpdateFactory.newCameraPosition(new CameraPosition.Builder()
+                .target(map.getCameraPosition().target).zoom(17).tilt(45).build()));
 
         // For a stopped vehicle, the stopped-state marker is added after the initial green one.
         if(trackStatus == 4) {
@@ -361,7 +361,7 @@ public class SaTrackVehicleView extends BasePermissionActivity implements OnMapR
         LatLng latLng = new LatLng(latitude, longitude);
         
         if (marker != null) {
-            marker.c();
+            marker.remove();
         }
 
         if (trackStatus == 1) { // Vehicle active
@@ -374,18 +374,18 @@ public class SaTrackVehicleView extends BasePermissionActivity implements OnMapR
                 markerSnippet = CommonUtils.formatTimestampDmyDateTime12h(vehicle.getTimeStamp());
             }
 
-            markerIcon = BitmapDescriptorFactory.a(CommonUtils.loadScaledDrawable(this, "green_vehicle_tracker", 100, 100));
+            markerIcon = BitmapDescriptorFactory.fromBitmap(CommonUtils.loadScaledDrawable(this, "green_vehicle_tracker", 100, 100));
 
         } else if (trackStatus == 4) { // Vehicle stopped
             if (!TextUtils.isEmpty(vehicle.getTimeStamp())) {
                 markerSnippet = CommonUtils.formatTimestampDmyDateTime12h(vehicle.getTimeStamp());
             }
             markerTitle = "Vehicle Stopped at";
-            markerIcon = BitmapDescriptorFactory.a(CommonUtils.loadScaledDrawable(this, "red_vehicle_tracker", 100, 100));
+            markerIcon = BitmapDescriptorFactory.fromBitmap(CommonUtils.loadScaledDrawable(this, "red_vehicle_tracker", 100, 100));
 
         } else {
             markerTitle = "No Students found in the bus";
-            markerIcon = BitmapDescriptorFactory.a(CommonUtils.loadScaledDrawable(this, "ic_school_bus", 100, 100));
+            markerIcon = BitmapDescriptorFactory.fromBitmap(CommonUtils.loadScaledDrawable(this, "ic_school_bus", 100, 100));
         }
 
         // A snippet never set stays as an empty string rather than null.
@@ -396,28 +396,28 @@ public class SaTrackVehicleView extends BasePermissionActivity implements OnMapR
         // Add the vehicle marker
         MarkerOptions options = new MarkerOptions();
         options.position(latLng);
-        options.D(markerTitle);
-        options.C(markerSnippet);
-        options.b(true);
+        options.title(markerTitle);
+        options.snippet(markerSnippet);
+        options.draggable(true);
         options.icon(markerIcon);
         marker = map.addMarker(options);
 
         CameraUpdate zoom = CameraUpdateFactory.newLatLngZoom(latLng, 17);
-        map.b(zoom);
+        map.animateCamera(zoom);
 
         // lastLocation is null only before any successful poll, for example when onMapReady shows
         // a vehicle that was already stopped.
         if (lastLocation == null) {
             lastLocation = initialLocation;
         }
-        map.f(CameraUpdateFactory.newCameraPosition(new CameraPosition.Builder()
-                .target(lastLocation).e(17).build()));
+        map.moveCamera(CameraUpdateFactory.newCameraPosition(new CameraPosition.Builder()
+                .target(lastLocation).zoom(17).build()));
 
         // Returning true consumes the tap, so the map's default click handling does not run.
         map.setOnMarkerClickListener(new GoogleMap.OnMarkerClickListener() {
             @Override
             public boolean onMarkerClick(Marker marker) {
-                marker.d();
+                marker.showInfoWindow();
                 return true;
             }
         });

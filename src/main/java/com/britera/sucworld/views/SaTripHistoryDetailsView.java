@@ -24,7 +24,7 @@ import java.util.List;
  * Lists the TravelLog entries passed in the "TripHistoryList" extra. Closing the no-data dialog
  * finishes the screen.
  */
-public class SaTripHistoryDetailsView extends android.support.v7.app.c_2 implements LoadListener {
+public class SaTripHistoryDetailsView extends android.support.v7.app.AppCompatActivity implements LoadListener {
 
     @BindView(R.id.recycler_view)
     RecyclerView mRecyclerView;
@@ -67,7 +67,7 @@ public class SaTripHistoryDetailsView extends android.support.v7.app.c_2 impleme
         DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(mRecyclerView.getContext(),
                 DividerItemDecoration.VERTICAL);
         dividerItemDecoration.setDrawable(ContextCompat.getDrawable(this, R.drawable.recycler_decoration_divider));
-        mRecyclerView.l(dividerItemDecoration);
+        mRecyclerView.addItemDecoration(dividerItemDecoration);
     }
 
     private void populateAdapter() {

@@ -22,8 +22,8 @@ import android.widget.TextView;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
 import com.squareup.picasso.Target;
-import com.squareup.picasso.p;
-import com.squareup.picasso.q;
+import com.squareup.picasso.MemoryPolicy;
+import com.squareup.picasso.NetworkPolicy;
 import com.britera.sucworld.R;
 import com.britera.sucworld.SucApplicationController;
 import com.britera.sucworld.callbacks.BitmapCallback;
@@ -43,8 +43,8 @@ import com.britera.sucworld.views.customui.dialogs.CropImageDialog;
 import com.britera.sucworld.views.customui.dialogs.OtpDialogFragment;
 import com.britera.sucworld.views.customui.BasePermissionActivity;
 
-import d.a.a.u.h_2;
-import d.c.c.f_2;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.google.gson.Gson;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -137,7 +137,7 @@ public class SaUpdateOrganizationDetailsView extends BasePermissionActivity impl
         DebugLog.logInfo("Get Organization Details request ", jsonObject.toString());
 
         AppUtils.showLoadingDialog(this);
-        h_2 jsonRequest = new h_2(1, urls.schoolDetailsByScode2Url, jsonObject,
+        JsonObjectRequest jsonRequest = new JsonObjectRequest(1, urls.schoolDetailsByScode2Url, jsonObject,
                 response -> {
                     // Dismissed before parsing, so a parse failure still clears the loading
                     // dialog.
@@ -158,7 +158,7 @@ public class SaUpdateOrganizationDetailsView extends BasePermissionActivity impl
                             JSONArray array = new JSONArray(json);
                             if (array.length() > 0) {
                                 JSONObject object = array.getJSONObject(0);
-                                organizationDetails = new f_2().i(object.toString(), SchoolProfile2.class);
+                                organizationDetails = new Gson().fromJson(object.toString(), SchoolProfile2.class);
                             }
                             populateFields();
                         } else {
@@ -175,7 +175,7 @@ public class SaUpdateOrganizationDetailsView extends BasePermissionActivity impl
             showErrorMessage(getString(R.string.webservice_error_found));
         }) {
             @Override
-            public Map<String, String> s() {
+            public Map<String, String> getHeaders() {
                 Map<String, String> headers = new HashMap<>();
                 headers.put("Content-Type", "application/json; charset=utf-8");
                 return headers;
@@ -212,9 +212,9 @@ public class SaUpdateOrganizationDetailsView extends BasePermissionActivity impl
             if (isEditing) {
                 showImageSourceDialog();
             } else {
-                android.support.v4.app.f_2 image = ImagePreviewDialogFragment.Companion.create(organizationDetails.getOrganizationPhoto());
+                android.support.v4.app.DialogFragment image = ImagePreviewDialogFragment.Companion.create(organizationDetails.getOrganizationPhoto());
                 if (!isFinishing()) {
-                    image.B1(y(), "Image Preview");
+                    image.show(getSupportFragmentManager(), "Image Preview");
                 }
             }
         });
@@ -354,7 +354,7 @@ public class SaUpdateOrganizationDetailsView extends BasePermissionActivity impl
         DebugLog.logInfo("update organization details request", jsonObject.toString());
 
         AppUtils.showLoadingDialog(this);
-        h_2 jsonRequest = new h_2(1, urls.organizationUpdateUrl, jsonObject, response -> {
+        JsonObjectRequest jsonRequest = new JsonObjectRequest(1, urls.organizationUpdateUrl, jsonObject, response -> {
             AppUtils.dismissLoadingDialog();
 
             DebugLog.logInfo("update organization details response", response.toString());
@@ -394,7 +394,7 @@ public class SaUpdateOrganizationDetailsView extends BasePermissionActivity impl
             showErrorMessage(getString(R.string.webservice_error_found));
         }) {
             @Override
-            public Map<String, String> s() {
+            public Map<String, String> getHeaders() {
                 Map<String, String> headers = new HashMap<>();
                 headers.put("Content-Type", "application/json; charset=utf-8");
                 return headers;
@@ -478,9 +478,9 @@ public class SaUpdateOrganizationDetailsView extends BasePermissionActivity impl
         if (!TextUtils.isEmpty(photoUrl)) {
             // A failed load leaves both the image view and photoBytes as they were.
             RequestCreator requestCreator = Picasso.get().load(photoUrl);
-            requestCreator.i(q.NO_CACHE);
-            requestCreator.h(p.NO_CACHE);
-            requestCreator.j(R.mipmap.ic_launcher);
+            requestCreator.networkPolicy(NetworkPolicy.NO_CACHE);
+            requestCreator.memoryPolicy(MemoryPolicy.NO_CACHE);
+            requestCreator.placeholder(R.mipmap.ic_launcher);
             requestCreator.into(new Target() {
                 @Override
                 public void onPrepareLoad(Drawable placeHolderDrawable) {

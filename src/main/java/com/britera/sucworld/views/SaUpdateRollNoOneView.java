@@ -22,8 +22,8 @@ import com.britera.sucworld.utils.DialogUtils;
 import com.britera.sucworld.utils.DebugLog;
 import com.britera.sucworld.utils.NetworkUtils;
 
-import d.a.a.u.h_2;
-import d.c.c.f_2;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -61,7 +61,7 @@ public class SaUpdateRollNoOneView extends Activity implements LoadListener {
         DebugLog.logInfo("Student classes list URL ", url);
 
         AppUtils.showLoadingDialog(this);
-        h_2 jsonRequest = new h_2(0, url, null, response -> {
+        JsonObjectRequest jsonRequest = new JsonObjectRequest(0, url, null, response -> {
             AppUtils.dismissLoadingDialog();
             DebugLog.logInfo("Student classes list Response ", response.toString());
             try {
@@ -69,7 +69,7 @@ public class SaUpdateRollNoOneView extends Activity implements LoadListener {
                 if (!TextUtils.isEmpty(list)) {
                     // An empty result or empty array adds nothing, and populateRollNoList then
                     // shows an error.
-                    StudentInfo2[] data = new f_2().i(list, StudentInfo2[].class);
+                    StudentInfo2[] data = new Gson().fromJson(list, StudentInfo2[].class);
                     if (data != null && data.length > 0) {
                         students.addAll(Arrays.asList(data));
                     }
@@ -200,7 +200,7 @@ public class SaUpdateRollNoOneView extends Activity implements LoadListener {
         DebugLog.logInfo("Update Students Roll No's request ", jsonObject.toString());
 
         AppUtils.showLoadingDialog(this);
-        h_2 jsonRequest = new h_2(1, urls.rollNoCreationUrl, jsonObject, response -> {
+        JsonObjectRequest jsonRequest = new JsonObjectRequest(1, urls.rollNoCreationUrl, jsonObject, response -> {
             AppUtils.dismissLoadingDialog();
             try {
                 DebugLog.logInfo("Update Students Roll No's Response ", response.toString());
@@ -225,7 +225,7 @@ public class SaUpdateRollNoOneView extends Activity implements LoadListener {
             showMessage(errorMessage);
         }) {
             @Override
-            public Map<String, String> s() {
+            public Map<String, String> getHeaders() {
                 return AppUtils.getJsonHeaders();
             }
         };

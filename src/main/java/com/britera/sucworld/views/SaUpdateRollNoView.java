@@ -23,8 +23,8 @@ import com.britera.sucworld.utils.ErrorMessages;
 import com.britera.sucworld.utils.NetworkUtils;
 import com.britera.sucworld.views.customui.adapters.TextArrayAdapter;
 
-import d.a.a.u.h_2;
-import d.c.c.f_2;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -73,7 +73,7 @@ public class SaUpdateRollNoView extends Activity implements LoadListener {
         // Both the success and the error callback dismiss this dialog.
         AppUtils.showLoadingDialog(this);
 
-        h_2 req = new h_2(1, classesURL, request,
+        JsonObjectRequest req = new JsonObjectRequest(1, classesURL, request,
                 response -> {
                     AppUtils.dismissLoadingDialog();
                     try {
@@ -86,8 +86,8 @@ public class SaUpdateRollNoView extends Activity implements LoadListener {
                         if(status.getKey().equalsIgnoreCase("success")){
                             String data = (String) status.getValue();
                             if(!TextUtils.isEmpty(data)){
-                                f_2 parser = new f_2();
-                                ClassDetails[] classArray = parser.i(data, ClassDetails[].class);
+                                Gson parser = new Gson();
+                                ClassDetails[] classArray = parser.fromJson(data, ClassDetails[].class);
                                 populateClasses(classArray);
                                 // Returning skips the generic message below. populateClasses
                                 // reports its own message when nothing is left to show.
@@ -111,7 +111,7 @@ public class SaUpdateRollNoView extends Activity implements LoadListener {
              * Passing some request headers to server
              */
             @Override
-            public Map<String, String> s() {
+            public Map<String, String> getHeaders() {
                 HashMap<String, String> headers = new HashMap<>();
                 headers.put("Content-Type", "application/json; charset=utf-8");
                 return headers;

@@ -24,10 +24,10 @@ import com.britera.sucworld.utils.ErrorMessages;
 import com.britera.sucworld.utils.NetworkUtils;
 import com.britera.sucworld.views.customui.adapters.VehicleDetailsAdapter;
 
-import d.a.a.n;
-import d.a.a.s;
-import d.a.a.u.h_2;
-import d.c.c.f_2;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -122,10 +122,10 @@ public class SaVehicleDetailsView extends Activity {
         DebugLog.logInfo("vehicles list request : ", request.toString());
         AppUtils.showLoadingDialog(this);
 
-        h_2 req = new h_2(1, vehicleURL, request,
-                new n.b<JSONObject>() {
+        JsonObjectRequest req = new JsonObjectRequest(1, vehicleURL, request,
+                new Response.Listener<JSONObject>() {
                     @Override
-                    public void a(JSONObject response) {
+                    public void onResponse(JSONObject response) {
                         AppUtils.dismissLoadingDialog();
                         try {
                             DebugLog.logInfo("vehicles list response", response.toString());
@@ -133,8 +133,8 @@ public class SaVehicleDetailsView extends Activity {
                             // failure is only logged, not shown.
                             String vehicleDetails = response.getString("GetVehicleNoResult");
                             if(!TextUtils.isEmpty(vehicleDetails)){
-                                f_2 parser = new f_2();
-                                VehicleInfo[] vehicleArray = parser.i(vehicleDetails, VehicleInfo[].class);
+                                Gson parser = new Gson();
+                                VehicleInfo[] vehicleArray = parser.fromJson(vehicleDetails, VehicleInfo[].class);
                                 if(vehicleArray != null && vehicleArray.length > 0){
                                     for (int i = 0; i < vehicleArray.length; i++) {
                                         vehicles.add(vehicleArray[i]);
@@ -148,9 +148,9 @@ public class SaVehicleDetailsView extends Activity {
                         refreshVehicles();
                     }
                 },
-                new n.a() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(s error) {
+                    public void onErrorResponse(VolleyError error) {
                         DebugLog.logInfo("vehicles list response error", ""+error);
                         AppUtils.dismissLoadingDialog();
                         // Unlike fetchVehicleLocation, this path shows a fixed message rather than
@@ -163,7 +163,7 @@ public class SaVehicleDetailsView extends Activity {
              * Passing some request headers to server
              */
             @Override
-            public Map<String, String> s() {
+            public Map<String, String> getHeaders() {
                 HashMap<String, String> headers = new HashMap<>();
                 headers.put("Content-Type", "application/json; charset=utf-8");
                 return headers;
@@ -256,17 +256,17 @@ public class SaVehicleDetailsView extends Activity {
             // number belongs.
             locationURL += vehicleNumber;
             DebugLog.logInfo("get vehicle location details URL ", locationURL);
-            h_2 req = new h_2(0, locationURL, null,
-                    new n.b<JSONObject>() {
+            JsonObjectRequest req = new JsonObjectRequest(0, locationURL, null,
+                    new Response.Listener<JSONObject>() {
                         @Override
-                        public void a(JSONObject response) {
+                        public void onResponse(JSONObject response) {
                             AppUtils.dismissLoadingDialog();
                             DebugLog.logInfo("get vehicle location details Response ", response.toString());
                             try {
                                 String vehicleDetails = response.getString("ShowVehicleLocationResult");
                                 if(!TextUtils.isEmpty(vehicleDetails)){
-                                    f_2 parser = new f_2();
-                                    VehicleInfo[] vehicleArray = parser.i(vehicleDetails, VehicleInfo[].class);
+                                    Gson parser = new Gson();
+                                    VehicleInfo[] vehicleArray = parser.fromJson(vehicleDetails, VehicleInfo[].class);
                                     if(vehicleArray != null && vehicleArray.length > 0){
                                         // Only the first entry is used. A non-empty result that
                                         // parses to no entries shows nothing.
@@ -291,9 +291,9 @@ public class SaVehicleDetailsView extends Activity {
                             }
                         }
                     },
-                    new n.a() {
+                    new Response.ErrorListener() {
                         @Override
-                        public void a(s error) {
+                        public void onErrorResponse(VolleyError error) {
                             DebugLog.logInfo("get vehicle location details error", ""+error);
                             String errorMessage = ErrorMessages.getErrorMessage(error, SaVehicleDetailsView.this);
                             showError(errorMessage);

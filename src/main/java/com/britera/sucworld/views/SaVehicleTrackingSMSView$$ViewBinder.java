@@ -7,32 +7,32 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.a.b;
-import butterknife.a.c_2;
+import butterknife.internal.Finder;
+import butterknife.internal.ViewBinder;
 
 import com.britera.sucworld.R;
 
-public class SaVehicleTrackingSMSView$$ViewBinder<T extends SaVehicleTrackingSMSView> implements c_2<T> {
+public class SaVehicleTrackingSMSView$$ViewBinder<T extends SaVehicleTrackingSMSView> implements ViewBinder<T> {
   @Override
-  public Unbinder a(b finder, T target, Object source) {
+  public Unbinder bind(Finder finder, T target, Object source) {
     SaVehicleTrackingSMSView$$ViewBinder.BoundViewHolder<T> viewHolder = this.createUnbinder(target);
     View view;
     // Each id goes through the same three steps, so adding a bound field means adding another such
     // block.
-    view = (View)finder.e(source, R.id.select_bus_spinner_field, "field \'mSelectVehicleSpinnerField\'");
-    finder.a(view, R.id.select_bus_spinner_field, "field \'mSelectVehicleSpinnerField\'");
+    view = (View)finder.findRequiredView(source, R.id.select_bus_spinner_field, "field \'mSelectVehicleSpinnerField\'");
+    finder.castView(view, R.id.select_bus_spinner_field, "field \'mSelectVehicleSpinnerField\'");
     target.mSelectVehicleSpinnerField = (Spinner)view;
-    view = (View)finder.e(source, R.id.compose_message_field, "field \'mComposeMessageField\'");
-    finder.a(view, R.id.compose_message_field, "field \'mComposeMessageField\'");
+    view = (View)finder.findRequiredView(source, R.id.compose_message_field, "field \'mComposeMessageField\'");
+    finder.castView(view, R.id.compose_message_field, "field \'mComposeMessageField\'");
     target.mComposeMessageField = (EditText)view;
-    view = (View)finder.e(source, R.id.characters_remaining_field, "field \'mCharactersRemainingField\'");
-    finder.a(view, R.id.characters_remaining_field, "field \'mCharactersRemainingField\'");
+    view = (View)finder.findRequiredView(source, R.id.characters_remaining_field, "field \'mCharactersRemainingField\'");
+    finder.castView(view, R.id.characters_remaining_field, "field \'mCharactersRemainingField\'");
     target.mCharactersRemainingField = (TextView)view;
-    view = (View)finder.e(source, R.id.sms_count_field, "field \'mSmsCountField\'");
-    finder.a(view, R.id.sms_count_field, "field \'mSmsCountField\'");
+    view = (View)finder.findRequiredView(source, R.id.sms_count_field, "field \'mSmsCountField\'");
+    finder.castView(view, R.id.sms_count_field, "field \'mSmsCountField\'");
     target.mSmsCountField = (TextView)view;
-    view = (View)finder.e(source, R.id.send_sms_btn_field, "field \'mSendSmsBtnField\'");
-    finder.a(view, R.id.send_sms_btn_field, "field \'mSendSmsBtnField\'");
+    view = (View)finder.findRequiredView(source, R.id.send_sms_btn_field, "field \'mSendSmsBtnField\'");
+    finder.castView(view, R.id.send_sms_btn_field, "field \'mSendSmsBtnField\'");
     target.mSendSmsBtnField = (Button)view;
     return viewHolder;
   }

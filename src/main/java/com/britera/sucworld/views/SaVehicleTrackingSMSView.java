@@ -28,7 +28,7 @@ import com.britera.sucworld.utils.DialogUtils;
 import com.britera.sucworld.utils.NetworkUtils;
 import com.britera.sucworld.views.customui.adapters.TextArrayAdapter;
 
-import d.a.a.u.h_2;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -42,7 +42,7 @@ import org.json.JSONObject;
  * Lets staff pick a vehicle from the passed list and send it a message of up to three
  * 150-character parts. An '&' in the text is refused.
  */
-public class SaVehicleTrackingSMSView extends android.support.v7.app.c_2 implements LoadListener {
+public class SaVehicleTrackingSMSView extends android.support.v7.app.AppCompatActivity implements LoadListener {
 
     /**
      * Assigned by SaVehicleTrackingSMSView$$ViewBinder, so these fields must stay non-private and
@@ -172,7 +172,7 @@ public class SaVehicleTrackingSMSView extends android.support.v7.app.c_2 impleme
         DebugLog.logInfo("Send SMS to Vehicle request ", request.toString());
         AppUtils.dismissLoadingDialog();
 
-        h_2 sendSms = new h_2(1, sendSmsUrl, request,
+        JsonObjectRequest sendSms = new JsonObjectRequest(1, sendSmsUrl, request,
                 response -> {
                     AppUtils.dismissLoadingDialog();
                     try {
@@ -200,7 +200,7 @@ public class SaVehicleTrackingSMSView extends android.support.v7.app.c_2 impleme
              * Passing some request headers
              */
             @Override
-            public Map<String, String> s() {
+            public Map<String, String> getHeaders() {
                 HashMap<String, String> headers = new HashMap<>();
                 headers.put("Content-Type", "application/json; charset=utf-8");
                 return headers;
@@ -306,7 +306,7 @@ public class SaVehicleTrackingSMSView extends android.support.v7.app.c_2 impleme
         super.onCreate(savedInstanceState);
         setContentView(R.layout.vehicle_tracking_sms_view);
         // Must stay after setContentView and before initViews, which uses the @BindView fields.
-        ButterKnife.a(this);
+        ButterKnife.bind(this);
         DebugLog.logInfo("Activity", "SaVehicleTrackingSMSView");
         initViews();
         Bundle sendSmsParam = getIntent().getExtras();

@@ -9,13 +9,13 @@ import com.britera.sucworld.utils.DebugLog;
 import com.britera.sucworld.utils.DialogUtils;
 import com.britera.sucworld.utils.NetworkUtils;
 
-import g.h_2;
+import kotlin.NotImplementedError;
 
 /**
  * Shows the certificates layout and, only when offline, an OK dialog that uses this activity as
  * its listener.
  */
-public final class SaViewCertificatesView extends android.support.v7.app.c_2 implements LoadListener {
+public final class SaViewCertificatesView extends android.support.v7.app.AppCompatActivity implements LoadListener {
     private final void showMessage(String message) {
         // No dialog is shown on an activity that is already finishing.
         if (!isFinishing()) {
@@ -25,12 +25,12 @@ public final class SaViewCertificatesView extends android.support.v7.app.c_2 imp
 
     @Override
     public void onStart2() {
-        throw new h_2("An operation is not implemented: not implemented");
+        throw new NotImplementedError("An operation is not implemented: not implemented");
     }
 
     @Override
     public void onResult(Object object) {
-        throw new h_2("An operation is not implemented: not implemented");
+        throw new NotImplementedError("An operation is not implemented: not implemented");
     }
 
     @Override

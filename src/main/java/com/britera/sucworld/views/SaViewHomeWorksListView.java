@@ -24,7 +24,7 @@ import com.britera.sucworld.views.customui.dialogs.ImagePreviewDialogFragment;
 import com.britera.sucworld.views.customui.dialogs.ProgressDialogFragment;
 import com.britera.sucworld.views.customui.dialogs.StudentSelectionDialog;
 
-import d.a.a.u.h_2;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -102,7 +102,7 @@ public class SaViewHomeWorksListView extends AppCompatActivity implements LoadLi
             DebugLog.logInfo("delete selected home work url ", requestUrl);
 
             // Method 0 is a GET request
-            h_2 jsonRequest = new h_2(0, requestUrl, null,
+            JsonObjectRequest jsonRequest = new JsonObjectRequest(0, requestUrl, null,
                     response -> {
 
                         // Dismissing before parsing keeps the dialog from staying open when
@@ -151,7 +151,7 @@ public class SaViewHomeWorksListView extends AppCompatActivity implements LoadLi
         DebugLog.logInfo("get students video seen list request ", requestJsonObject.toString());
 
         // Method 1 is a POST request
-        h_2 jsonRequest = new h_2(1, requestUrl, requestJsonObject,
+        JsonObjectRequest jsonRequest = new JsonObjectRequest(1, requestUrl, requestJsonObject,
                 response -> {
 
                     AppUtils.dismissLoadingDialog();
@@ -199,7 +199,7 @@ public class SaViewHomeWorksListView extends AppCompatActivity implements LoadLi
                     showError(getString(R.string.no_information_available));
                 }) {
             @Override
-            public Map<String, String> s() {
+            public Map<String, String> getHeaders() {
                 Map<String, String> params = new HashMap<>();
                 params.put("Content-Type", "application/json; charset=utf-8");
                 return params;

@@ -30,8 +30,8 @@ import com.britera.sucworld.utils.NetworkUtils;
 import com.britera.sucworld.views.customui.adapters.TextArrayAdapter;
 import com.britera.sucworld.views.customui.dialogs.DatePickerDialogFragment;
 
-import d.a.a.u.h_2;
-import d.c.c.f_2;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.google.gson.Gson;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -129,7 +129,7 @@ public class SaViewHomeWorksView extends AppCompatActivity implements View.OnCli
         AppUtils.showLoadingDialog(this);
 
         // Method 1 is a POST request
-        h_2 jsonRequest = new h_2(1, requestUrl, requestJsonObject,
+        JsonObjectRequest jsonRequest = new JsonObjectRequest(1, requestUrl, requestJsonObject,
                 response -> {
                     AppUtils.dismissLoadingDialog();
                     try {
@@ -142,8 +142,8 @@ public class SaViewHomeWorksView extends AppCompatActivity implements View.OnCli
                         if (namedValue.getKey().equalsIgnoreCase("success")) {
                             String responseCode = (String) namedValue.getValue();
                             if (!TextUtils.isEmpty(responseCode)) {
-                                f_2 jsonParser = new f_2();
-                                ClassDetails[] classes = jsonParser.i(responseCode, ClassDetails[].class);
+                                Gson jsonParser = new Gson();
+                                ClassDetails[] classes = jsonParser.fromJson(responseCode, ClassDetails[].class);
                                 // showClasses starts the subjects request, so subjects load only
                                 // after at least one class is kept.
                                 showClasses(classes);
@@ -165,7 +165,7 @@ public class SaViewHomeWorksView extends AppCompatActivity implements View.OnCli
                     showErrorDialog(errorMessage);
                 }) {
             @Override
-            public Map<String, String> s() {
+            public Map<String, String> getHeaders() {
                 Map<String, String> params = new HashMap<>();
                 params.put("Content-Type", "application/json; charset=utf-8");
                 return params;
@@ -215,7 +215,7 @@ public class SaViewHomeWorksView extends AppCompatActivity implements View.OnCli
         AppUtils.showLoadingDialog(this);
 
         // Method 1 is a POST request
-        h_2 jsonRequest = new h_2(1, apiConfig.subjectByOcodeUrl, requestJsonObject,
+        JsonObjectRequest jsonRequest = new JsonObjectRequest(1, apiConfig.subjectByOcodeUrl, requestJsonObject,
                 response -> {
 
                     AppUtils.dismissLoadingDialog();
@@ -234,14 +234,14 @@ public class SaViewHomeWorksView extends AppCompatActivity implements View.OnCli
                                 JSONArray jsonArray = new JSONArray(resultString);
                                 if (jsonArray.length() > 0) {
 
-                                    f_2 jsonParser = new f_2();
+                                    Gson jsonParser = new Gson();
 
                                     // The old list is cleared only when the response has at least
                                     // one entry. Otherwise earlier subjects stay and are shown
                                     // again.
                                     subjectList.clear();
 
-                                    SubjectItem[] subjects = jsonParser.i(jsonArray.toString(), SubjectItem[].class);
+                                    SubjectItem[] subjects = jsonParser.fromJson(jsonArray.toString(), SubjectItem[].class);
 
                                     if (subjects != null && subjects.length > 0) {
                                         subjectList = new ArrayList<>(subjects.length);
@@ -272,7 +272,7 @@ public class SaViewHomeWorksView extends AppCompatActivity implements View.OnCli
                     showErrorDialog(msg);
                 }) {
             @Override
-            public Map<String, String> s() {
+            public Map<String, String> getHeaders() {
                 Map<String, String> params = new HashMap<>();
                 params.put("Content-Type", "application/json; charset=utf-8");
                 return params;
@@ -548,7 +548,7 @@ public class SaViewHomeWorksView extends AppCompatActivity implements View.OnCli
         AppUtils.showLoadingDialog(this);
 
         // Method 1 is a POST request
-        h_2 jsonRequest = new h_2(1, apiConfig.topicPosted15Url, requestJsonObject,
+        JsonObjectRequest jsonRequest = new JsonObjectRequest(1, apiConfig.topicPosted15Url, requestJsonObject,
                 response -> {
 
                     AppUtils.dismissLoadingDialog();
@@ -565,9 +565,9 @@ public class SaViewHomeWorksView extends AppCompatActivity implements View.OnCli
                         // no-home-works message.
                         homeWorks.clear();
                         if (!TextUtils.isEmpty(resultString)) {
-                            f_2 jsonParser = new f_2();
+                            Gson jsonParser = new Gson();
 
-                            homeWorksArray = jsonParser.i(resultString, Notice[].class);
+                            homeWorksArray = jsonParser.fromJson(resultString, Notice[].class);
 
                             if (homeWorksArray != null && homeWorksArray.length > 0) {
                                 homeWorks.addAll(Arrays.asList(homeWorksArray));
@@ -588,7 +588,7 @@ public class SaViewHomeWorksView extends AppCompatActivity implements View.OnCli
                     showMessage(msg);
                 }) {
             @Override
-            public Map<String, String> s() {
+            public Map<String, String> getHeaders() {
                 Map<String, String> params = new HashMap<>();
                 params.put("Content-Type", "application/json; charset=utf-8");
                 return params;

@@ -4,9 +4,9 @@ import android.view.View;
 import android.widget.Spinner;
 
 import butterknife.Unbinder;
-import butterknife.a.a;
-import butterknife.a.b;
-import butterknife.a.c_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Finder;
+import butterknife.internal.ViewBinder;
 
 import com.britera.sucworld.R;
 
@@ -14,25 +14,25 @@ import com.britera.sucworld.R;
  * Connects the two spinners to SaViewTimeTableView fields and routes clicks on submit_btn_field to
  * submitSelected().
  */
-public class SaViewTimeTableView$$ViewBinder<T extends SaViewTimeTableView> implements c_2<T> {
+public class SaViewTimeTableView$$ViewBinder<T extends SaViewTimeTableView> implements ViewBinder<T> {
     @Override
-    public Unbinder a(b finder, T target, Object source) {
+    public Unbinder bind(Finder finder, T target, Object source) {
         ViewUnbinder<T> unbinder = createBinding(target);
         View view;
-        view = (View) finder.e(source, R.id.select_class_spinner_field, "field 'mClassesSpinnerField'");
-        finder.a(view, R.id.select_class_spinner_field, "field 'mClassesSpinnerField'");
+        view = (View) finder.findRequiredView(source, R.id.select_class_spinner_field, "field 'mClassesSpinnerField'");
+        finder.castView(view, R.id.select_class_spinner_field, "field 'mClassesSpinnerField'");
         // The cast assumes the layout's select_class_spinner_field is a Spinner.
         target.mClassesSpinnerField = (Spinner) view;
-        view = (View) finder.e(source, R.id.select_day_spinner_field, "field 'mSelectDaySpinnerField'");
-        finder.a(view, R.id.select_day_spinner_field, "field 'mSelectDaySpinnerField'");
+        view = (View) finder.findRequiredView(source, R.id.select_day_spinner_field, "field 'mSelectDaySpinnerField'");
+        finder.castView(view, R.id.select_day_spinner_field, "field 'mSelectDaySpinnerField'");
         target.mSelectDaySpinnerField = (Spinner) view;
-        view = (View) finder.e(source, R.id.submit_btn_field, "method 'submitSelected'");
+        view = (View) finder.findRequiredView(source, R.id.submit_btn_field, "method 'submitSelected'");
         // The submit button is held on the unbinder, not on the activity, because the activity has
         // no field for it.
         unbinder.submitButton = view;
-        a listener = new a() {
+        DebouncingOnClickListener listener = new DebouncingOnClickListener() {
             @Override
-            public void a(View clickedView) {
+            public void doClick(View clickedView) {
                 target.submitSelected();
             }
         };

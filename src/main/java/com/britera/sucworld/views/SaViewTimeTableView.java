@@ -26,8 +26,8 @@ import com.britera.sucworld.utils.NetworkUtils;
 import com.britera.sucworld.views.customui.adapters.SpinnerItemAdapter;
 import com.britera.sucworld.views.customui.adapters.TextArrayAdapter;
 
-import d.a.a.u.h_2;
-import d.c.c.f_2;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.google.gson.Gson;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -145,14 +145,14 @@ public class SaViewTimeTableView extends Activity {
         AppUtils.showLoadingDialog(this);
         // Both the parse-failure and the success path end in openTimeTablesList; only a request
         // error shows the retry message instead.
-        h_2 jsonObjectRequest = new h_2(1, config.timeTableUrl, request, response -> {
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(1, config.timeTableUrl, request, response -> {
             AppUtils.dismissLoadingDialog();
             try {
                 DebugLog.logInfo("get submitted time tables list Response", response.toString());
                 String timeTableStr = response.getString("TimeTableResult");
                 if (!TextUtils.isEmpty(timeTableStr)) {
-                    f_2 jsonParser = new f_2();
-                    TimetableSlot[] subjects = jsonParser.i(timeTableStr, TimetableSlot[].class);
+                    Gson jsonParser = new Gson();
+                    TimetableSlot[] subjects = jsonParser.fromJson(timeTableStr, TimetableSlot[].class);
                     if (subjects != null && subjects.length > 0) {
                         for (TimetableSlot subject : subjects) {
                             // Start and end times are rewritten in place before the slots are
@@ -174,7 +174,7 @@ public class SaViewTimeTableView extends Activity {
         }) {
 
             @Override
-            public Map<String, String> s() {
+            public Map<String, String> getHeaders() {
 
                 Map<String, String> params = new HashMap<>();
                 // Sent as a header so the server reads the body as UTF-8 JSON.

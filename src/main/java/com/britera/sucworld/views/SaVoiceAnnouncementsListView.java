@@ -26,8 +26,8 @@ import com.britera.sucworld.views.customui.adapters.AnnouncementsAdapter;
 import com.britera.sucworld.views.customui.dialogs.PlayRecordAudioDialog;
 import com.britera.sucworld.views.customui.dialogs.VoiceAnnouncementDialog;
 
-import d.a.a.u.h_2;
-import d.c.c.f_2;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -128,7 +128,7 @@ public class SaVoiceAnnouncementsListView extends BasePermissionActivity impleme
         AppUtils.showLoadingDialog(this);
         DebugLog.logInfo("delete voice announcement request", request.toString());
         DebugLog.logInfo("delete voice announcement request URL", config.deleteVoiceUrl);
-        h_2 jsonObjectRequest = new h_2(1, config.deleteVoiceUrl, request, response -> {
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(1, config.deleteVoiceUrl, request, response -> {
             AppUtils.dismissLoadingDialog();
             try {
                 DebugLog.logInfo("delete voice announcement response", response.toString());
@@ -152,7 +152,7 @@ public class SaVoiceAnnouncementsListView extends BasePermissionActivity impleme
         }) {
 
             @Override
-            public Map<String, String> s() {
+            public Map<String, String> getHeaders() {
                 Map<String, String> params = new HashMap<>();
                 params.put("Content-Type", "application/json; charset=utf-8");
                 return params;
@@ -173,18 +173,18 @@ public class SaVoiceAnnouncementsListView extends BasePermissionActivity impleme
     private void fetchNotifications() {
         AppUtils.showLoadingDialog(this);
         DebugLog.logInfo("get notifications url : ", notificationsUrl);
-        h_2 request = new h_2(0, notificationsUrl, null, response -> {
+        JsonObjectRequest request = new JsonObjectRequest(0, notificationsUrl, null, response -> {
             AppUtils.dismissLoadingDialog();
             try {
                 DebugLog.logInfo("get notifications response : ", response.toString());
                 String announcementsStr = response.getString("GetTopicPosted11Result");
                 if (!TextUtils.isEmpty(announcementsStr)) {
-                    f_2 jsonParser = new f_2();
+                    Gson jsonParser = new Gson();
                     // The list is cleared only when the result string is non-empty. An empty
                     // result keeps the previous entries, and showAnnouncements then shows them
                     // again.
                     announcements.clear();
-                    Message3[] announcementsArray = jsonParser.i(announcementsStr, Message3[].class);
+                    Message3[] announcementsArray = jsonParser.fromJson(announcementsStr, Message3[].class);
                     if (announcementsArray != null && announcementsArray.length > 0) {
                         Collections.addAll(announcements, announcementsArray);
                     }

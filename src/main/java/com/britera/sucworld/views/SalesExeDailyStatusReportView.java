@@ -20,10 +20,10 @@ import com.britera.sucworld.utils.DialogUtils;
 import com.britera.sucworld.utils.ErrorMessages;
 import com.britera.sucworld.utils.NetworkUtils;
 
-import d.a.a.n;
-import d.a.a.s;
-import d.a.a.u.h_2;
-import d.c.c.f_2;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -112,11 +112,11 @@ public class SalesExeDailyStatusReportView extends Activity implements LoadListe
         DebugLog.logInfo("get daily status reports url : ", reportsApi.dsReportsDayUrl);
         DebugLog.logInfo("get daily status reports request : ", jsonBody.toString());
 
-        h_2 jsonRequest = new h_2(1, reportsApi.dsReportsDayUrl, jsonBody,
-                new n.b<JSONObject>() {
+        JsonObjectRequest jsonRequest = new JsonObjectRequest(1, reportsApi.dsReportsDayUrl, jsonBody,
+                new Response.Listener<JSONObject>() {
 
                     @Override
-                    public void a(JSONObject response) {
+                    public void onResponse(JSONObject response) {
 
                         String errorMessage;
                         RegistrationReport[] reports;
@@ -129,8 +129,8 @@ public class SalesExeDailyStatusReportView extends Activity implements LoadListe
                             String lResult = response.getString("DSReportsDAYResult");
                             DebugLog.logInfo("get daily status reports lResult : ", lResult);
 
-                            f_2 jsonParser = new f_2();
-                            reports = jsonParser.i(lResult, RegistrationReport[].class);
+                            Gson jsonParser = new Gson();
+                            reports = jsonParser.fromJson(lResult, RegistrationReport[].class);
 
                             // A null parse result is reported as a service error. An empty array
                             // is reported as no reports found.
@@ -154,9 +154,9 @@ public class SalesExeDailyStatusReportView extends Activity implements LoadListe
                             showError(errorMessage);
                         }
                     }
-                }, new n.a() {
+                }, new Response.ErrorListener() {
             @Override
-            public void a(s error) {
+            public void onErrorResponse(VolleyError error) {
 
                 String errorMessage = ErrorMessages.getErrorMessage(error, SalesExeDailyStatusReportView.this);
                 DebugLog.logInfo("get daily status reports error", errorMessage);
@@ -167,7 +167,7 @@ public class SalesExeDailyStatusReportView extends Activity implements LoadListe
         }) {
 
             @Override
-            public Map<String, String> s() {
+            public Map<String, String> getHeaders() {
 
                 HashMap<String, String> headerParams = new HashMap<>();
                 headerParams.put("Content-Type", "application/json; charset=utf-8");

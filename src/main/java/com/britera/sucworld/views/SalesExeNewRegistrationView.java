@@ -43,8 +43,8 @@ import com.britera.sucworld.views.customui.dialogs.RejectCommentsDialog;
 import com.britera.sucworld.views.customui.dialogs.AppointmentDialog;
 import com.britera.sucworld.views.customui.BasePermissionActivity;
 
-import d.a.a.u.h_2;
-import d.c.c.f_2;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -196,7 +196,7 @@ public class SalesExeNewRegistrationView extends BasePermissionActivity implemen
         AppUtils.showLoadingDialog(SalesExeNewRegistrationView.this);
 
         // A GET Request, will return the result as JSONObject
-        h_2 jsonRequest = new h_2(0, url, null,
+        JsonObjectRequest jsonRequest = new JsonObjectRequest(0, url, null,
                 response -> {
 
                     AppUtils.dismissLoadingDialog();
@@ -212,8 +212,8 @@ public class SalesExeNewRegistrationView extends BasePermissionActivity implemen
                             // second time before being mapped to StateInfo.
                             JSONArray statesArray = new JSONArray(value);
                             if(statesArray.length() > 0) {
-                                f_2 gson = new f_2();
-                                StateInfo[] stateArr = gson.i(statesArray.toString(), StateInfo[].class);
+                                Gson gson = new Gson();
+                                StateInfo[] stateArr = gson.fromJson(statesArray.toString(), StateInfo[].class);
                                 if (stateArr != null && stateArr.length > 0) {
                                     // This appends rather than replaces. It is only reached from
                                     // onCreate, so the list starts empty.
@@ -245,7 +245,7 @@ public class SalesExeNewRegistrationView extends BasePermissionActivity implemen
         AppUtils.showLoadingDialog(SalesExeNewRegistrationView.this);
 
         // A GET Request, will return the result as JSONObject
-        h_2 jsonRequest = new h_2(0, url, null,
+        JsonObjectRequest jsonRequest = new JsonObjectRequest(0, url, null,
                 response -> {
 
                     AppUtils.dismissLoadingDialog();
@@ -257,8 +257,8 @@ public class SalesExeNewRegistrationView extends BasePermissionActivity implemen
                         // without a JSONArray pass.
                         String value = response.getString("GetDistrictResult");
                         if (!TextUtils.isEmpty(value)) {
-                            f_2 gson = new f_2();
-                            District[] arr = gson.i(value, District[].class);
+                            Gson gson = new Gson();
+                            District[] arr = gson.fromJson(value, District[].class);
                             if(arr != null && arr.length > 0) {
                                 // loadDistrictsForState clears the list before each request, so
                                 // these districts never mix with another state's.
@@ -560,7 +560,7 @@ public class SalesExeNewRegistrationView extends BasePermissionActivity implemen
         DebugLog.logInfo("School Registration Request URL", url);
         DebugLog.logInfo("School Registration Request", "" + params.toString());
 
-        h_2 jsonRequest = new h_2(1, url, params,
+        JsonObjectRequest jsonRequest = new JsonObjectRequest(1, url, params,
                 response -> {
 
                     AppUtils.dismissLoadingDialog();
@@ -595,7 +595,7 @@ public class SalesExeNewRegistrationView extends BasePermissionActivity implemen
             showMessage(ErrorMessages.getErrorMessage(error,  SalesExeNewRegistrationView.this));
         }) {
             @Override
-            public Map<String, String> s() {
+            public Map<String, String> getHeaders() {
                 HashMap<String, String> params = new HashMap<>();
                 params.put("Content-Type", "application/json; charset=utf-8");
                 return params;

@@ -44,7 +44,7 @@ import com.britera.sucworld.views.customui.adapters.SpinnerItemAdapter;
 import com.britera.sucworld.views.customui.adapters.TextArrayAdapter;
 import com.britera.sucworld.views.customui.dialogs.CropImageDialog;
 
-import d.a.a.u.h_2;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -152,7 +152,7 @@ public class SalesExePaymentsUpdateView extends BasePermissionActivity implement
 		AppUtils.showLoadingDialog(this);
 
 		// Method 1 is POST
-		h_2 request = new h_2(1,apiUrls.schoolNameByCodeUrl, jsonObject, response -> {
+		JsonObjectRequest request = new JsonObjectRequest(1,apiUrls.schoolNameByCodeUrl, jsonObject, response -> {
 				
 				// The loading dialog is dismissed first on both the response and error paths, so
 				// an exception further down cannot leave it showing.
@@ -208,7 +208,7 @@ public class SalesExePaymentsUpdateView extends BasePermissionActivity implement
 
 			// Request headers
 			@Override
-			public Map<String, String> s() {
+			public Map<String, String> getHeaders() {
 				HashMap<String, String> headers = new HashMap<>();
 				headers.put("Content-Type", "application/json; charset=utf-8");
 				return headers;
@@ -641,7 +641,7 @@ public class SalesExePaymentsUpdateView extends BasePermissionActivity implement
     	AppUtils.showLoadingDialog(this);
     	
         // Method 1 is POST
-        h_2 request = new h_2(1,apiUrls.paymentDetailsUrl, jsonObject,
+        JsonObjectRequest request = new JsonObjectRequest(1,apiUrls.paymentDetailsUrl, jsonObject,
                 response -> {
 
                     	AppUtils.dismissLoadingDialog();
@@ -674,7 +674,7 @@ public class SalesExePaymentsUpdateView extends BasePermissionActivity implement
 
             // Request headers
             @Override
-            public Map<String, String> s() {
+            public Map<String, String> getHeaders() {
                 HashMap<String, String> headers = new HashMap<>();
                 headers.put("Content-Type", "application/json; charset=utf-8");
                 return headers;

@@ -148,9 +148,9 @@ public class SalesExeWhereAmView extends AppCompatActivity implements LoadListen
         DividerItemDecoration dividerItemDecoration = new
                 DividerItemDecoration(mRecyclerView.getContext(),
                 1);
-        dividerItemDecoration.setDrawable(ContextCompat.e(this,
+        dividerItemDecoration.setDrawable(ContextCompat.getDrawable(this,
                 R.drawable.recycler_decoration_divider));
-        mRecyclerView.l(dividerItemDecoration);
+        mRecyclerView.addItemDecoration(dividerItemDecoration);
     }
 
     //Populate the list of executives

@@ -5,8 +5,8 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.a.b;
-import butterknife.a.c_2;
+import butterknife.internal.Finder;
+import butterknife.internal.ViewBinder;
 
 import com.britera.sucworld.R;
 
@@ -15,7 +15,7 @@ import com.britera.sucworld.R;
  * with the same id and field label before the cast. It must run after setContentView, as onCreate
  * does.
  */
-public class SalesExeWithDrawlsView$$ViewBinder<T extends SalesExeWithDrawlsView> implements c_2<T> {
+public class SalesExeWithDrawlsView$$ViewBinder<T extends SalesExeWithDrawlsView> implements ViewBinder<T> {
   /** Simple implementation of {@link Unbinder} that does nothing. */
   protected static class ViewUnbinder<T extends SalesExeWithDrawlsView> implements Unbinder {
     protected ViewUnbinder(T target) {
@@ -23,26 +23,26 @@ public class SalesExeWithDrawlsView$$ViewBinder<T extends SalesExeWithDrawlsView
   }
 
   @Override
-  public Unbinder a(final b finder, T target, Object source) {
+  public Unbinder bind(final Finder finder, T target, Object source) {
     // The unbinder keeps no reference to the target and clears none of these fields.
     ViewUnbinder<T> unbinder = createUnbinder(target);
     View view;
-    view = finder.e(source, R.id.total_schools_registered_field, "field 'mTotalSchoolsRegisteredField'");
-    finder.a(view, R.id.total_schools_registered_field, "field 'mTotalSchoolsRegisteredField'");
+    view = finder.findRequiredView(source, R.id.total_schools_registered_field, "field 'mTotalSchoolsRegisteredField'");
+    finder.castView(view, R.id.total_schools_registered_field, "field 'mTotalSchoolsRegisteredField'");
     target.mTotalSchoolsRegisteredField = (TextView) view;
-    view = finder.e(source, R.id.with_drawal_eligibility_field, "field 'mWithDrawlEligibilityField'");
-    finder.a(view, R.id.with_drawal_eligibility_field, "field 'mWithDrawlEligibilityField'");
+    view = finder.findRequiredView(source, R.id.with_drawal_eligibility_field, "field 'mWithDrawlEligibilityField'");
+    finder.castView(view, R.id.with_drawal_eligibility_field, "field 'mWithDrawlEligibilityField'");
     target.mWithDrawlEligibilityField = (TextView) view;
-    view = finder.e(source, R.id.with_drawal_amount_field, "field 'mWithDrawnAmountField'");
-    finder.a(view, R.id.with_drawal_amount_field, "field 'mWithDrawnAmountField'");
+    view = finder.findRequiredView(source, R.id.with_drawal_amount_field, "field 'mWithDrawnAmountField'");
+    finder.castView(view, R.id.with_drawal_amount_field, "field 'mWithDrawnAmountField'");
     target.mWithDrawnAmountField = (TextView) view;
-    view = finder.e(source, R.id.with_drawal_limit_field, "field 'mWithDrawlLimitField'");
-    finder.a(view, R.id.with_drawal_limit_field, "field 'mWithDrawlLimitField'");
+    view = finder.findRequiredView(source, R.id.with_drawal_limit_field, "field 'mWithDrawlLimitField'");
+    finder.castView(view, R.id.with_drawal_limit_field, "field 'mWithDrawlLimitField'");
     target.mWithDrawlLimitField = (TextView) view;
     // The casts require sales_exe_with_drawls_view to declare each id with a compatible view type;
     // a mismatch throws ClassCastException at bind time.
-    view = finder.e(source, R.id.with_drawl_amount_details_btn_field, "field 'mWithDrawlAmountDetailsBtnField'");
-    finder.a(view, R.id.with_drawl_amount_details_btn_field, "field 'mWithDrawlAmountDetailsBtnField'");
+    view = finder.findRequiredView(source, R.id.with_drawl_amount_details_btn_field, "field 'mWithDrawlAmountDetailsBtnField'");
+    finder.castView(view, R.id.with_drawl_amount_details_btn_field, "field 'mWithDrawlAmountDetailsBtnField'");
     target.mWithDrawlAmountDetailsBtnField = (Button) view;
     return unbinder;
   }

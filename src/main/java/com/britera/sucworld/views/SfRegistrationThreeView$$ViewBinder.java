@@ -7,8 +7,8 @@ import android.widget.ImageView;
 import android.widget.Spinner;
 
 import butterknife.Unbinder;
-import butterknife.a.b;
-import butterknife.a.c_2;
+import butterknife.internal.Finder;
+import butterknife.internal.ViewBinder;
 
 import com.britera.sucworld.R;
 
@@ -16,53 +16,53 @@ import com.britera.sucworld.R;
  * Fills each view field of SfRegistrationThreeView from its layout id. The fields are
  * package-private on the target, so this class in the same package can assign them directly.
  */
-public class SfRegistrationThreeView$$ViewBinder<T extends SfRegistrationThreeView> implements c_2<T> {
+public class SfRegistrationThreeView$$ViewBinder<T extends SfRegistrationThreeView> implements ViewBinder<T> {
   @Override
-  public Unbinder a(final b finder, final T target, Object source
+  public Unbinder bind(final Finder finder, final T target, Object source
 ) {
     BinderUnbinder<T> unbinder = createUnbinder(target);
     View view;
     // Each binding stands alone, so the order need not follow the field declarations. Every cast
     // must match the field's declared type or a ClassCastException is thrown. The string names the
     // field bound to that id.
-    view = (View) finder.e(source, R.id.name_field, "field 'mNameField'");
-    finder.a(view, R.id.name_field, "field 'mNameField'");
+    view = (View) finder.findRequiredView(source, R.id.name_field, "field 'mNameField'");
+    finder.castView(view, R.id.name_field, "field 'mNameField'");
     target.mNameField = (EditText) view;
-    view = (View) finder.e(source, R.id.email_id_field, "field 'mEmailIdField'");
-    finder.a(view, R.id.email_id_field, "field 'mEmailIdField'");
+    view = (View) finder.findRequiredView(source, R.id.email_id_field, "field 'mEmailIdField'");
+    finder.castView(view, R.id.email_id_field, "field 'mEmailIdField'");
     target.mEmailIdField = (EditText) view;
-    view = (View) finder.e(source, R.id.address_field, "field 'mAddressField'");
-    finder.a(view, R.id.address_field, "field 'mAddressField'");
+    view = (View) finder.findRequiredView(source, R.id.address_field, "field 'mAddressField'");
+    finder.castView(view, R.id.address_field, "field 'mAddressField'");
     target.mAddressField = (EditText) view;
-    view = (View) finder.e(source, R.id.franchise_location_field, "field 'mFranchiseLocationField'");
-    finder.a(view, R.id.franchise_location_field, "field 'mFranchiseLocationField'");
+    view = (View) finder.findRequiredView(source, R.id.franchise_location_field, "field 'mFranchiseLocationField'");
+    finder.castView(view, R.id.franchise_location_field, "field 'mFranchiseLocationField'");
     target.mFranchiseLocationField = (EditText) view;
-    view = (View) finder.e(source, R.id.pin_code_field, "field 'mPinCodeField'");
-    finder.a(view, R.id.pin_code_field, "field 'mPinCodeField'");
+    view = (View) finder.findRequiredView(source, R.id.pin_code_field, "field 'mPinCodeField'");
+    finder.castView(view, R.id.pin_code_field, "field 'mPinCodeField'");
     target.mPinCodeField = (EditText) view;
-    view = (View) finder.e(source, R.id.state_spinner_field, "field 'mStateSpinnerField'");
-    finder.a(view, R.id.state_spinner_field, "field 'mStateSpinnerField'");
+    view = (View) finder.findRequiredView(source, R.id.state_spinner_field, "field 'mStateSpinnerField'");
+    finder.castView(view, R.id.state_spinner_field, "field 'mStateSpinnerField'");
     target.mStateSpinnerField = (Spinner) view;
-    view = (View) finder.e(source, R.id.district_spinner_field, "field 'mDistrictSpinnerField'");
-    finder.a(view, R.id.district_spinner_field, "field 'mDistrictSpinnerField'");
+    view = (View) finder.findRequiredView(source, R.id.district_spinner_field, "field 'mDistrictSpinnerField'");
+    finder.castView(view, R.id.district_spinner_field, "field 'mDistrictSpinnerField'");
     target.mDistrictSpinnerField = (Spinner) view;
-    view = (View) finder.e(source, R.id.highest_qualification_field, "field 'mHighestQualificationField'");
-    finder.a(view, R.id.highest_qualification_field, "field 'mHighestQualificationField'");
+    view = (View) finder.findRequiredView(source, R.id.highest_qualification_field, "field 'mHighestQualificationField'");
+    finder.castView(view, R.id.highest_qualification_field, "field 'mHighestQualificationField'");
     target.mHighestQualificationField = (EditText) view;
-    view = (View) finder.e(source, R.id.aadhaar_number_field, "field 'mAadharNoField'");
-    finder.a(view, R.id.aadhaar_number_field, "field 'mAadharNoField'");
+    view = (View) finder.findRequiredView(source, R.id.aadhaar_number_field, "field 'mAadharNoField'");
+    finder.castView(view, R.id.aadhaar_number_field, "field 'mAadharNoField'");
     target.mAadharNoField = (EditText) view;
-    view = (View) finder.e(source, R.id.aadhaar_photo_image_field, "field 'mAadharImageField'");
-    finder.a(view, R.id.aadhaar_photo_image_field, "field 'mAadharImageField'");
+    view = (View) finder.findRequiredView(source, R.id.aadhaar_photo_image_field, "field 'mAadharImageField'");
+    finder.castView(view, R.id.aadhaar_photo_image_field, "field 'mAadharImageField'");
     target.mAadharImageField = (ImageView) view;
-    view = (View) finder.e(source, R.id.photo_image_field, "field 'mPhotoImageField'");
-    finder.a(view, R.id.photo_image_field, "field 'mPhotoImageField'");
+    view = (View) finder.findRequiredView(source, R.id.photo_image_field, "field 'mPhotoImageField'");
+    finder.castView(view, R.id.photo_image_field, "field 'mPhotoImageField'");
     target.mPhotoImageField = (ImageView) view;
-    view = (View) finder.e(source, R.id.signature_image_field, "field 'mSignatureImageField'");
-    finder.a(view, R.id.signature_image_field, "field 'mSignatureImageField'");
+    view = (View) finder.findRequiredView(source, R.id.signature_image_field, "field 'mSignatureImageField'");
+    finder.castView(view, R.id.signature_image_field, "field 'mSignatureImageField'");
     target.mSignatureImageField = (ImageView) view;
-    view = (View) finder.e(source, R.id.submit_btn_field, "field 'mSubmitBtnField'");
-    finder.a(view, R.id.submit_btn_field, "field 'mSubmitBtnField'");
+    view = (View) finder.findRequiredView(source, R.id.submit_btn_field, "field 'mSubmitBtnField'");
+    finder.castView(view, R.id.submit_btn_field, "field 'mSubmitBtnField'");
     target.mSubmitBtnField = (Button) view;
     return unbinder;
   }

@@ -38,10 +38,10 @@ import com.britera.sucworld.views.customui.adapters.SpinnerTextAdapter;
 import com.britera.sucworld.views.customui.adapters.SpinnerTextAdapter2;
 import com.britera.sucworld.views.customui.dialogs.CropImageDialog;
 
-import d.a.a.n;
-import d.a.a.s;
-import d.a.a.u.h_2;
-import d.c.c.f_2;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -296,19 +296,19 @@ public class SfRegistrationThreeView extends Activity implements View.OnClickLis
         AppUtils.showLoadingDialog(this);
 
         // method 0 is GET
-        h_2 jsonRequest = new h_2(0, url, null,
+        JsonObjectRequest jsonRequest = new JsonObjectRequest(0, url, null,
 
-                new n.b<JSONObject>() {
+                new Response.Listener<JSONObject>() {
 
                     @Override
-                    public void a(JSONObject response) {
+                    public void onResponse(JSONObject response) {
                         AppUtils.dismissLoadingDialog();
                         try {
                             DebugLog.logInfo("district response : ",  response.toString());
                             String responseString = response.getString("GetDistrictResult");
                             if(!TextUtils.isEmpty(responseString)) {
-                                f_2 jsonParser = new f_2();
-                                District[] list = jsonParser.i(responseString, District[].class);
+                                Gson jsonParser = new Gson();
+                                District[] list = jsonParser.fromJson(responseString, District[].class);
                                 if(list != null && list.length > 0) {
                                     for(int i = 0; i < list.length; i++) {
                                         District districts = list[i];
@@ -326,9 +326,9 @@ public class SfRegistrationThreeView extends Activity implements View.OnClickLis
                     }
                 },
 
-                new n.a() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(s error) {
+                    public void onErrorResponse(VolleyError error) {
                         DebugLog.logInfo("district response error : ", error.getMessage());
                         AppUtils.dismissLoadingDialog();
                         clearDistricts();
@@ -580,11 +580,11 @@ public class SfRegistrationThreeView extends Activity implements View.OnClickLis
         DebugLog.logInfo("submit sales franchise request ",  jsonRequest.toString());
         AppUtils.showLoadingDialog(this);
         // method 1 is POST
-        h_2 jsonRequest1 = new h_2
+        JsonObjectRequest jsonRequest1 = new JsonObjectRequest
                 (1, apiConfig.franchiseUrl, jsonRequest,
-                        new n.b<JSONObject>() {
+                        new Response.Listener<JSONObject>() {
                             @Override
-                            public void a(JSONObject response) {
+                            public void onResponse(JSONObject response) {
                                 AppUtils.dismissLoadingDialog();
                                 try {
                                     DebugLog.logInfo("submit sales franchise Response ",  response.toString());
@@ -605,9 +605,9 @@ public class SfRegistrationThreeView extends Activity implements View.OnClickLis
                                 }
                             }
                         }
-                        , new n.a() {
+                        , new Response.ErrorListener() {
                     @Override
-                    public void a(s error) {
+                    public void onErrorResponse(VolleyError error) {
                         DebugLog.logInfo("submit sales franchise Response error",  ""+error);
                         AppUtils.dismissLoadingDialog();
                         String errorMessage = ErrorMessages.getErrorMessage(error, SfRegistrationThreeView.this);
@@ -618,7 +618,7 @@ public class SfRegistrationThreeView extends Activity implements View.OnClickLis
              * Passing some request headers
              */
             @Override
-            public Map<String, String> s() {
+            public Map<String, String> getHeaders() {
                 HashMap<String, String> headers = new HashMap<>();
                 headers.put("Content-Type", "application/json; charset=utf-8");
                 return headers;
@@ -635,17 +635,17 @@ public class SfRegistrationThreeView extends Activity implements View.OnClickLis
         DebugLog.logInfo("get states url : ", apiConfig.statesAltUrl);
         AppUtils.showLoadingDialog(this);
         // method 0 is GET
-        h_2 jsonRequest = new h_2(0, apiConfig.statesAltUrl, null,
-                new n.b<JSONObject>() {
+        JsonObjectRequest jsonRequest = new JsonObjectRequest(0, apiConfig.statesAltUrl, null,
+                new Response.Listener<JSONObject>() {
                     @Override
-                    public void a(JSONObject response) {
+                    public void onResponse(JSONObject response) {
                         AppUtils.dismissLoadingDialog();
                         try {
                             DebugLog.logInfo("states response : ", response.toString());
                             String responseString = response.getString("GetStatesResult");
                             if(!TextUtils.isEmpty(responseString)) {
-                                f_2 jsonParser = new f_2();
-                                StateInfo[] list = jsonParser.i(responseString, StateInfo[].class);
+                                Gson jsonParser = new Gson();
+                                StateInfo[] list = jsonParser.fromJson(responseString, StateInfo[].class);
                                 if(list != null && list.length > 0) {
                                     for(int i = 0; i < list.length; i++) {
                                         StateInfo stateInfo = list[i];
@@ -661,9 +661,9 @@ public class SfRegistrationThreeView extends Activity implements View.OnClickLis
                         }
                     }
                 },
-                new n.a() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(s error) {
+                    public void onErrorResponse(VolleyError error) {
                         DebugLog.logInfo("states response error : ", error.getMessage());
                         AppUtils.dismissLoadingDialog();
                         String errorMessage = ErrorMessages.getErrorMessage(error, SfRegistrationThreeView.this);

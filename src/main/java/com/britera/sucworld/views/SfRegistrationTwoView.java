@@ -22,7 +22,7 @@ import com.britera.sucworld.views.customui.dialogs.OtpDialogFragment;
  * Phone number step. It validates the mobile number, runs the OTP dialog, then opens
  * SfRegistrationThreeView.
  */
-public class SfRegistrationTwoView extends android.support.v7.app.c_2 implements LoadListener {
+public class SfRegistrationTwoView extends android.support.v7.app.AppCompatActivity implements LoadListener {
 
     private Button submitButton;
 

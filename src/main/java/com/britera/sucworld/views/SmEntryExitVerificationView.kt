@@ -27,7 +27,7 @@ import com.britera.sucworld.utils.NetworkUtils
 import com.britera.sucworld.views.customui.adapters.TextArrayAdapter
 import com.britera.sucworld.views.customui.dialogs.DatePickerDialogFragment
 import com.britera.sucworld.views.customui.dialogs.ProgressDialogFragment
-import d.c.c.f_2
+import com.google.gson.Gson
 import java.io.Serializable
 import java.util.Calendar
 import java.util.Collections
@@ -147,7 +147,7 @@ class SmEntryExitVerificationView : AppCompatActivity(), LoadListener {
                         // turns into a toast.
                         val reportsArray = statusResponse.value as String
                         if (!TextUtils.isEmpty(reportsArray)) {
-                            val reportsList = f_2().i(reportsArray, Array<SchoolPhotoRecord>::class.java)
+                            val reportsList = Gson().fromJson(reportsArray, Array<SchoolPhotoRecord>::class.java)
                             reports.addAll(reportsList)
                         }
                     }
@@ -190,7 +190,7 @@ class SmEntryExitVerificationView : AppCompatActivity(), LoadListener {
                     if (status == "success") {
                         val executivesArray = statusResponse.value as String
                         if (!TextUtils.isEmpty(executivesArray)) {
-                            val executivesList = f_2().i(executivesArray, Array<NamedCode>::class.java)
+                            val executivesList = Gson().fromJson(executivesArray, Array<NamedCode>::class.java)
                             executives.addAll(executivesList)
                         }
                     }

@@ -28,11 +28,11 @@ import com.britera.sucworld.utils.NetworkUtils;
 import com.britera.sucworld.views.customui.adapters.TextListAdapter2;
 import com.britera.sucworld.views.customui.dialogs.DatePickerDialogFragment;
 
-import d.a.a.i_2;
-import d.a.a.n;
-import d.a.a.s;
-import d.a.a.u.h_2;
-import d.c.c.f_2;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -190,10 +190,10 @@ public class SmExecutiveDailySalesReportsView extends Activity implements View.O
         AppUtils.showLoadingDialog(this);
         DebugLog.logInfo("get executives list request url ", apiClient.getSalesExecutiveUrl);
         DebugLog.logInfo("get executives list request ", object.toString());
-        h_2 jsObjRequest = new h_2(1, apiClient.getSalesExecutiveUrl, object,
-                new n.b<JSONObject>() {
+        JsonObjectRequest jsObjRequest = new JsonObjectRequest(1, apiClient.getSalesExecutiveUrl, object,
+                new Response.Listener<JSONObject>() {
                     @Override
-                    public void a(JSONObject jsonResponse) {
+                    public void onResponse(JSONObject jsonResponse) {
                         // Dismissed first, so every return below leaves no loading dialog up.
                         AppUtils.dismissLoadingDialog();
                         try {
@@ -225,8 +225,8 @@ public class SmExecutiveDailySalesReportsView extends Activity implements View.O
                             // Compared case-insensitively. On success VALUE holds a JSON array of
                             // executives.
                             if (status.equalsIgnoreCase("success")) {
-                                f_2 gsonObj = new f_2();
-                                NamedCode[] executiveCodesArr = gsonObj.i(valArray, NamedCode[].class);
+                                Gson gsonObj = new Gson();
+                                NamedCode[] executiveCodesArr = gsonObj.fromJson(valArray, NamedCode[].class);
                                 if (executiveCodesArr != null) {
                                     if (executiveCodesArr.length > 0) {
                                         for (int i = 0; i < executiveCodesArr.length; i++) {
@@ -253,15 +253,15 @@ public class SmExecutiveDailySalesReportsView extends Activity implements View.O
                             DialogUtils.showAlert(SmExecutiveDailySalesReportsView.this, getString(R.string.webservice_error_found));
                         }
                     }
-                }, new n.a() {
+                }, new Response.ErrorListener() {
             @Override
-            public void a(s error) {
+            public void onErrorResponse(VolleyError error) {
                 DebugLog.logInfo("get executives list Response error", "" + error);
                 // Dismissed on every error path before any alert.
                 AppUtils.dismissLoadingDialog();
-                i_2 networkResponse = error.b;
-                if (networkResponse != null && networkResponse.b != null) {
-                    String errorMessage = "errorMessage:" + networkResponse.a;
+                NetworkResponse networkResponse = error.networkResponse;
+                if (networkResponse != null && networkResponse.data != null) {
+                    String errorMessage = "errorMessage:" + networkResponse.statusCode;
                     DialogUtils.showAlert(SmExecutiveDailySalesReportsView.this, errorMessage);
                 } else {
                     // getSimpleName returns an empty string for anonymous classes, hence the
@@ -279,7 +279,7 @@ public class SmExecutiveDailySalesReportsView extends Activity implements View.O
              * Passing some request headers
              */
             @Override
-            public Map<String, String> s() {
+            public Map<String, String> getHeaders() {
                 HashMap<String, String> headers = new HashMap<String, String>();
                 // Marks the body as JSON in UTF-8.
                 headers.put("Content-Type", "application/json; charset=utf-8");

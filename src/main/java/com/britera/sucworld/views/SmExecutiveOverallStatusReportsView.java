@@ -271,8 +271,8 @@ public class SmExecutiveOverallStatusReportsView extends Activity implements Vie
                 // When networkResponse and its b are set, the alert shows "errorMessage:" followed
                 // by its a. Otherwise it shows the error class's simple name, such as
                 // TimeoutError.
-                if (networkResponse != null && networkResponse.b != null) {
-                    msg = "errorMessage:" + networkResponse.a;
+                if (networkResponse != null && networkResponse.data != null) {
+                    msg = "errorMessage:" + networkResponse.statusCode;
                 } else {
                     msg = error.getClass().getSimpleName();
 
@@ -291,7 +291,7 @@ public class SmExecutiveOverallStatusReportsView extends Activity implements Vie
         }) {
             // Sends a single header declaring a UTF-8 JSON body.
             @Override
-            public Map<String, String> s() {
+            public Map<String, String> getHeaders() {
                 Map<String, String> headers = new HashMap<String, String>();
                 headers.put("Content-Type", "application/json; charset=utf-8");
                 return headers;

@@ -177,8 +177,8 @@ public class SmExecutiveStatusReportsDetailsView extends Activity {
 
                 String msg;
 
-                if (networkResponse != null && networkResponse.b != null) {
-                    msg = "errorMessage : " + networkResponse.a;
+                if (networkResponse != null && networkResponse.data != null) {
+                    msg = "errorMessage : " + networkResponse.statusCode;
                 } else {
                     msg = error.getClass().getSimpleName();
 
@@ -195,7 +195,7 @@ public class SmExecutiveStatusReportsDetailsView extends Activity {
         }) {
             // Sends a single header declaring a UTF-8 JSON body.
             @Override
-            public Map<String, String> s() {
+            public Map<String, String> getHeaders() {
                 Map<String, String> headers = new HashMap<String, String>();
                 headers.put("Content-Type", "application/json; charset=utf-8");
                 return headers;

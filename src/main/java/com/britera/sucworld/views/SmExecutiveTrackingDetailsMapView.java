@@ -77,10 +77,10 @@ public class SmExecutiveTrackingDetailsMapView extends AppCompatActivity impleme
 
     private void drawRoute(GoogleMap googleMap) {
         googleMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
-        googleMap.m(true);
-        googleMap.h(true);
-        googleMap.g(true);
-        googleMap.e().a(true);
+        googleMap.setTrafficEnabled(true);
+        googleMap.setIndoorEnabled(true);
+        googleMap.setBuildingsEnabled(true);
+        googleMap.getUiSettings().setZoomControlsEnabled(true);
 
         if (!trackPoints.isEmpty()) {
             Location2 startPoint = trackPoints.get(0);
@@ -90,8 +90,8 @@ public class SmExecutiveTrackingDetailsMapView extends AppCompatActivity impleme
             // Centers at zoom 17 on the first point. Every point, including the first, gets a
             // marker below.
             CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngZoom(latLng, 17);
-            googleMap.f(cameraUpdate);
-            googleMap.b(cameraUpdate);
+            googleMap.moveCamera(cameraUpdate);
+            googleMap.animateCamera(cameraUpdate);
 
             for (Location2 trackPoint : trackPoints) {
                 LatLng point = new LatLng(trackPoint.getLatitude(), trackPoint.getLongitude());

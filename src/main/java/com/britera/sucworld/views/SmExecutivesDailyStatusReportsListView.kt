@@ -39,7 +39,7 @@ class SmExecutivesDailyStatusReportsListView : AppCompatActivity() {
                     when (adapter) {
                         null -> {
                         }
-                        else -> adapter?.h(index)
+                        else -> adapter?.notifyItemChanged(index)
                     }
                 }
             }
@@ -53,7 +53,7 @@ class SmExecutivesDailyStatusReportsListView : AppCompatActivity() {
             val approvalDialog = ExecutiveApprovalDialog.newInstance(uniqueCode, report)
             approvalDialog.setListener(reportListener)
             if (!isFinishing) {
-                approvalDialog.B1(y(), "Show Dialog")
+                approvalDialog.show(supportFragmentManager, "Show Dialog")
             }
         }
     }
@@ -62,10 +62,10 @@ class SmExecutivesDailyStatusReportsListView : AppCompatActivity() {
         val recyclerView = findViewById<RecyclerView>(ViewIds.dailyStatusReportsListField)
         recyclerView.setHasFixedSize(false)
         val itemDecoration = DividerItemDecoration(this, DividerItemDecoration.VERTICAL)
-        val dividerDrawable = ContextCompat.e(this, R.drawable.recycler_decoration_divider)
+        val dividerDrawable = ContextCompat.getDrawable(this, R.drawable.recycler_decoration_divider)
         itemDecoration.setDrawable(dividerDrawable!!)
-        recyclerView.l(itemDecoration)
-        recyclerView.p(RecyclerItemClickListener(this, recyclerView, object : RecyclerItemClickListener.OnItemClickListener {
+        recyclerView.addItemDecoration(itemDecoration)
+        recyclerView.addOnItemTouchListener(RecyclerItemClickListener(this, recyclerView, object : RecyclerItemClickListener.OnItemClickListener {
             override fun onItemClick(view: View?, position: Int) {
                 // The position indexes reportList directly, which works because the adapter is
                 // built from that same list.

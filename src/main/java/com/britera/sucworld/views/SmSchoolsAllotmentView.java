@@ -35,11 +35,11 @@ import com.britera.sucworld.utils.NetworkUtils;
 import com.britera.sucworld.views.customui.adapters.TextListAdapter2;
 import com.britera.sucworld.views.customui.dialogs.DatePickerDialogFragment;
 
-import d.a.a.i_2;
-import d.a.a.n;
-import d.a.a.s;
-import d.a.a.u.h_2;
-import d.c.c.f_2;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -179,10 +179,10 @@ public class SmSchoolsAllotmentView extends Activity implements View.OnClickList
         AppUtils.showLoadingDialog(SmSchoolsAllotmentView.this);
         DebugLog.logInfo("get countries list url ", ApiEndpoints.placeByOcodeUrl);
         DebugLog.logInfo("get countries list request ", param.toString());
-        h_2 jsonObjRequest = new h_2(1,
-                ApiEndpoints.placeByOcodeUrl, param, new n.b<JSONObject>() {
+        JsonObjectRequest jsonObjRequest = new JsonObjectRequest(1,
+                ApiEndpoints.placeByOcodeUrl, param, new Response.Listener<JSONObject>() {
             @Override
-            public void a(JSONObject response) {
+            public void onResponse(JSONObject response) {
                 // Dismissed first, so every return path below leaves the dialog closed.
                 AppUtils.dismissLoadingDialog();
                 String errorMessage;
@@ -206,8 +206,8 @@ public class SmSchoolsAllotmentView extends Activity implements View.OnClickList
                             String value = object.getString("VALUE");
                             if (!TextUtils.isEmpty(value)) {
                                 if (status.equalsIgnoreCase("success")) {
-                                    f_2 gson = new f_2();
-                                    Country[] countriesArray = gson.i(value, Country[].class);
+                                    Gson gson = new Gson();
+                                    Country[] countriesArray = gson.fromJson(value, Country[].class);
                                     if (countriesArray != null) {
                                         // Records are appended rather than replacing the list, so
                                         // the list is expected to be empty when the request
@@ -241,18 +241,18 @@ public class SmSchoolsAllotmentView extends Activity implements View.OnClickList
                             getString(R.string.webservice_error_found));
                 }
             }
-        }, new n.a() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(s error) {
+            public void onErrorResponse(VolleyError error) {
                 DebugLog.logInfo("get countries list Response error", "" + error);
                 AppUtils.dismissLoadingDialog();
                 String message = null;
                 // When ntwResponse and its b field are both present, the alert shows
                 // "errorMessage:" followed by ntwResponse.a. Otherwise the error's class name is
                 // shown.
-                i_2 ntwResponse = error.b;
-                if (ntwResponse != null && ntwResponse.b != null) {
-                    message = "errorMessage:" + ntwResponse.a;
+                NetworkResponse ntwResponse = error.networkResponse;
+                if (ntwResponse != null && ntwResponse.data != null) {
+                    message = "errorMessage:" + ntwResponse.statusCode;
                 } else {
                     message = error.getClass().getSimpleName();
                     // getSimpleName() returns an empty string for an anonymous class, so a fixed
@@ -268,7 +268,7 @@ public class SmSchoolsAllotmentView extends Activity implements View.OnClickList
              * Passing some request headers.
              */
             @Override
-            public Map<String, String> s() {
+            public Map<String, String> getHeaders() {
                 // Every call returns a new map holding only the JSON Content-Type.
                 HashMap<String, String> headers = new HashMap<>();
                 headers.put("Content-Type", "application/json; charset=utf-8");
@@ -321,10 +321,10 @@ public class SmSchoolsAllotmentView extends Activity implements View.OnClickList
     private void requestDistricts(JSONObject param) {
         AppUtils.showLoadingDialog(SmSchoolsAllotmentView.this);
         DebugLog.logInfo("get districts list request ", param.toString());
-        h_2 jsonObjRequest = new h_2(1,
-                ApiEndpoints.placeByOcodeUrl, param, new n.b<JSONObject>() {
+        JsonObjectRequest jsonObjRequest = new JsonObjectRequest(1,
+                ApiEndpoints.placeByOcodeUrl, param, new Response.Listener<JSONObject>() {
             @Override
-            public void a(JSONObject response) {
+            public void onResponse(JSONObject response) {
                 AppUtils.dismissLoadingDialog();
                 String errorMessage;
                 try {
@@ -340,8 +340,8 @@ public class SmSchoolsAllotmentView extends Activity implements View.OnClickList
                             String value = object.getString("VALUE");
                             if (!TextUtils.isEmpty(value)) {
                                 if (status.equalsIgnoreCase("success")) {
-                                    f_2 gson = new f_2();
-                                    District2[] districtsArray = gson.i(value, District2[].class);
+                                    Gson gson = new Gson();
+                                    District2[] districtsArray = gson.fromJson(value, District2[].class);
                                     if (districtsArray != null) {
                                         if (districtsArray.length > 0) {
                                             for (int i = 0; i < districtsArray.length; i++) {
@@ -369,15 +369,15 @@ public class SmSchoolsAllotmentView extends Activity implements View.OnClickList
                             getString(R.string.webservice_error_found));
                 }
             }
-        }, new n.a() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(s error) {
+            public void onErrorResponse(VolleyError error) {
                 DebugLog.logInfo("get districts list Response error", "" + error);
                 AppUtils.dismissLoadingDialog();
                 String message = null;
-                i_2 ntwResponse = error.b;
-                if (ntwResponse != null && ntwResponse.b != null) {
-                    message = "errorMessage:" + ntwResponse.a;
+                NetworkResponse ntwResponse = error.networkResponse;
+                if (ntwResponse != null && ntwResponse.data != null) {
+                    message = "errorMessage:" + ntwResponse.statusCode;
                 } else {
                     message = error.getClass().getSimpleName();
                     if (TextUtils.isEmpty(message)) {
@@ -391,7 +391,7 @@ public class SmSchoolsAllotmentView extends Activity implements View.OnClickList
              * Passing some request headers.
              */
             @Override
-            public Map<String, String> s() {
+            public Map<String, String> getHeaders() {
                 HashMap<String, String> headers = new HashMap<>();
                 headers.put("Content-Type", "application/json; charset=utf-8");
                 return headers;
@@ -437,10 +437,10 @@ public class SmSchoolsAllotmentView extends Activity implements View.OnClickList
         AppUtils.showLoadingDialog(SmSchoolsAllotmentView.this);
         DebugLog.logInfo("get executives list request url ", ApiEndpoints.salesExecutiveUrl);
         DebugLog.logInfo("get executives list request ", param.toString());
-        h_2 jsonObjRequest = new h_2(1,
-                ApiEndpoints.salesExecutiveUrl, param, new n.b<JSONObject>() {
+        JsonObjectRequest jsonObjRequest = new JsonObjectRequest(1,
+                ApiEndpoints.salesExecutiveUrl, param, new Response.Listener<JSONObject>() {
             @Override
-            public void a(JSONObject response) {
+            public void onResponse(JSONObject response) {
                 AppUtils.dismissLoadingDialog();
                 String errorMessage;
                 try {
@@ -456,8 +456,8 @@ public class SmSchoolsAllotmentView extends Activity implements View.OnClickList
                             String value = object.getString("VALUE");
                             if (!TextUtils.isEmpty(value)) {
                                 if (status.equalsIgnoreCase("success")) {
-                                    f_2 gson = new f_2();
-                                    NamedCode[] namedCodesArray = gson.i(value, NamedCode[].class);
+                                    Gson gson = new Gson();
+                                    NamedCode[] namedCodesArray = gson.fromJson(value, NamedCode[].class);
                                     if (namedCodesArray != null) {
                                         if (namedCodesArray.length > 0) {
                                             for (int i = 0; i < namedCodesArray.length; i++) {
@@ -485,15 +485,15 @@ public class SmSchoolsAllotmentView extends Activity implements View.OnClickList
                             getString(R.string.webservice_error_found));
                 }
             }
-        }, new n.a() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(s error) {
+            public void onErrorResponse(VolleyError error) {
                 DebugLog.logInfo("get executives list Response error", "" + error);
                 AppUtils.dismissLoadingDialog();
                 String message = null;
-                i_2 ntwResponse = error.b;
-                if (ntwResponse != null && ntwResponse.b != null) {
-                    message = "errorMessage:" + ntwResponse.a;
+                NetworkResponse ntwResponse = error.networkResponse;
+                if (ntwResponse != null && ntwResponse.data != null) {
+                    message = "errorMessage:" + ntwResponse.statusCode;
                 } else {
                     message = error.getClass().getSimpleName();
                     if (TextUtils.isEmpty(message)) {
@@ -507,7 +507,7 @@ public class SmSchoolsAllotmentView extends Activity implements View.OnClickList
              * Passing some request headers.
              */
             @Override
-            public Map<String, String> s() {
+            public Map<String, String> getHeaders() {
                 HashMap<String, String> headers = new HashMap<>();
                 headers.put("Content-Type", "application/json; charset=utf-8");
                 return headers;
@@ -555,10 +555,10 @@ public class SmSchoolsAllotmentView extends Activity implements View.OnClickList
     private void requestMandals(JSONObject param) {
         AppUtils.showLoadingDialog(SmSchoolsAllotmentView.this);
         DebugLog.logInfo("get mandals list request ", param.toString());
-        h_2 jsonObjRequest = new h_2(1,
-                ApiEndpoints.placeByOcodeUrl, param, new n.b<JSONObject>() {
+        JsonObjectRequest jsonObjRequest = new JsonObjectRequest(1,
+                ApiEndpoints.placeByOcodeUrl, param, new Response.Listener<JSONObject>() {
             @Override
-            public void a(JSONObject response) {
+            public void onResponse(JSONObject response) {
                 AppUtils.dismissLoadingDialog();
                 String errorMessage;
                 try {
@@ -574,8 +574,8 @@ public class SmSchoolsAllotmentView extends Activity implements View.OnClickList
                             String value = object.getString("VALUE");
                             if (!TextUtils.isEmpty(value)) {
                                 if (status.equalsIgnoreCase("success")) {
-                                    f_2 gson = new f_2();
-                                    Mandal[] mandalsArray = gson.i(value, Mandal[].class);
+                                    Gson gson = new Gson();
+                                    Mandal[] mandalsArray = gson.fromJson(value, Mandal[].class);
                                     if (mandalsArray != null) {
                                         if (mandalsArray.length > 0) {
                                             for (int i = 0; i < mandalsArray.length; i++) {
@@ -603,15 +603,15 @@ public class SmSchoolsAllotmentView extends Activity implements View.OnClickList
                             getString(R.string.webservice_error_found));
                 }
             }
-        }, new n.a() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(s error) {
+            public void onErrorResponse(VolleyError error) {
                 DebugLog.logInfo("get mandals list Response error", "" + error);
                 AppUtils.dismissLoadingDialog();
                 String message = null;
-                i_2 ntwResponse = error.b;
-                if (ntwResponse != null && ntwResponse.b != null) {
-                    message = "errorMessage:" + ntwResponse.a;
+                NetworkResponse ntwResponse = error.networkResponse;
+                if (ntwResponse != null && ntwResponse.data != null) {
+                    message = "errorMessage:" + ntwResponse.statusCode;
                 } else {
                     message = error.getClass().getSimpleName();
                     if (TextUtils.isEmpty(message)) {
@@ -625,7 +625,7 @@ public class SmSchoolsAllotmentView extends Activity implements View.OnClickList
              * Passing some request headers.
              */
             @Override
-            public Map<String, String> s() {
+            public Map<String, String> getHeaders() {
                 HashMap<String, String> headers = new HashMap<>();
                 headers.put("Content-Type", "application/json; charset=utf-8");
                 return headers;
@@ -719,10 +719,10 @@ public class SmSchoolsAllotmentView extends Activity implements View.OnClickList
         AppUtils.showLoadingDialog(SmSchoolsAllotmentView.this);
         DebugLog.logInfo("get states list request ", param.toString());
         DebugLog.logInfo("get states list request url", ApiEndpoints.placeByOcodeUrl);
-        h_2 jsonObjRequest = new h_2(1,
-                ApiEndpoints.placeByOcodeUrl, param, new n.b<JSONObject>() {
+        JsonObjectRequest jsonObjRequest = new JsonObjectRequest(1,
+                ApiEndpoints.placeByOcodeUrl, param, new Response.Listener<JSONObject>() {
             @Override
-            public void a(JSONObject response) {
+            public void onResponse(JSONObject response) {
                 AppUtils.dismissLoadingDialog();
                 String errorMessage;
                 try {
@@ -738,8 +738,8 @@ public class SmSchoolsAllotmentView extends Activity implements View.OnClickList
                             String value = object.getString("VALUE");
                             if (!TextUtils.isEmpty(value)) {
                                 if (status.equalsIgnoreCase("success")) {
-                                    f_2 gson = new f_2();
-                                    StateInfo[] statesArray = gson.i(value, StateInfo[].class);
+                                    Gson gson = new Gson();
+                                    StateInfo[] statesArray = gson.fromJson(value, StateInfo[].class);
                                     if (statesArray != null) {
                                         if (statesArray.length > 0) {
                                             for (int i = 0; i < statesArray.length; i++) {
@@ -767,15 +767,15 @@ public class SmSchoolsAllotmentView extends Activity implements View.OnClickList
                             getString(R.string.webservice_error_found));
                 }
             }
-        }, new n.a() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(s error) {
+            public void onErrorResponse(VolleyError error) {
                 DebugLog.logInfo("get states list Response error", "" + error);
                 AppUtils.dismissLoadingDialog();
                 String message = null;
-                i_2 ntwResponse = error.b;
-                if (ntwResponse != null && ntwResponse.b != null) {
-                    message = "errorMessage:" + ntwResponse.a;
+                NetworkResponse ntwResponse = error.networkResponse;
+                if (ntwResponse != null && ntwResponse.data != null) {
+                    message = "errorMessage:" + ntwResponse.statusCode;
                 } else {
                     message = error.getClass().getSimpleName();
                     if (TextUtils.isEmpty(message)) {
@@ -789,7 +789,7 @@ public class SmSchoolsAllotmentView extends Activity implements View.OnClickList
              * Passing some request headers.
              */
             @Override
-            public Map<String, String> s() {
+            public Map<String, String> getHeaders() {
                 HashMap<String, String> headers = new HashMap<>();
                 headers.put("Content-Type", "application/json; charset=utf-8");
                 return headers;

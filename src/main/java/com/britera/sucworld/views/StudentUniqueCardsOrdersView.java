@@ -35,9 +35,9 @@ import com.britera.sucworld.views.customui.adapters.SpinnerItemAdapter;
 import com.britera.sucworld.views.customui.dialogs.CropImageDialog;
 import com.britera.sucworld.views.customui.BasePermissionActivity;
 
-import d.a.a.n;
-import d.a.a.s;
-import d.a.a.u.h_2;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -494,11 +494,11 @@ public class StudentUniqueCardsOrdersView extends BasePermissionActivity impleme
         AppUtils.showLoadingDialog(this);
         DebugLog.logInfo("get student staff details url", urls.countStaffStudentUrl);
         DebugLog.logInfo("get student staff details request", mRequestObject.toString());
-        h_2 jsonRequest = new h_2(1, urls.countStaffStudentUrl,
+        JsonObjectRequest jsonRequest = new JsonObjectRequest(1, urls.countStaffStudentUrl,
                 mRequestObject,
-                new n.b<JSONObject>() {
+                new Response.Listener<JSONObject>() {
                     @Override
-                    public void a(JSONObject mObject) {
+                    public void onResponse(JSONObject mObject) {
                         AppUtils.dismissLoadingDialog();
                         String errorMessage;
                         try {
@@ -530,9 +530,9 @@ public class StudentUniqueCardsOrdersView extends BasePermissionActivity impleme
                         // below, it uses the OK dialog whose listener is this activity.
                         showErrorDialog(errorMessage);
                     }
-                }, new n.a() {
+                }, new Response.ErrorListener() {
             @Override
-            public void a(s error) {
+            public void onErrorResponse(VolleyError error) {
                 AppUtils.dismissLoadingDialog();
                 DebugLog.logInfo("get student staff details Response error", "" + error.getMessage());
                 showErrorDialog(getString(R.string.please_try_after_some_time));
@@ -542,7 +542,7 @@ public class StudentUniqueCardsOrdersView extends BasePermissionActivity impleme
              * Passing some request headers
              * */
             @Override
-            public Map<String, String> s() {
+            public Map<String, String> getHeaders() {
                 HashMap<String, String> headers = new HashMap<String, String>();
                 headers.put("Content-Type", "application/json; charset=utf-8");
                 return headers;
@@ -557,11 +557,11 @@ public class StudentUniqueCardsOrdersView extends BasePermissionActivity impleme
         DebugLog.logInfo("submit student unique cards order request url ", urls.idCardOrderUrl);
         DebugLog.logInfo("submit student unique cards order request", mRequestObject.toString());
         AppUtils.showLoadingDialog(this);
-        h_2 jsonRequest = new h_2(1, urls.idCardOrderUrl,
+        JsonObjectRequest jsonRequest = new JsonObjectRequest(1, urls.idCardOrderUrl,
                 mRequestObject,
-                new n.b<JSONObject>() {
+                new Response.Listener<JSONObject>() {
                     @Override
-                    public void a(JSONObject mObject) {
+                    public void onResponse(JSONObject mObject) {
                         AppUtils.dismissLoadingDialog();
                         // Re-enabled on every response, so the user can resubmit after a failure
                         // message.
@@ -588,9 +588,9 @@ public class StudentUniqueCardsOrdersView extends BasePermissionActivity impleme
                         }
                         showMessage(getString(R.string.please_try_after_some_time));
                     }
-                }, new n.a() {
+                }, new Response.ErrorListener() {
             @Override
-            public void a(s error) {
+            public void onErrorResponse(VolleyError error) {
                 AppUtils.enableView(submitButton);
                 AppUtils.dismissLoadingDialog();
                 DebugLog.logInfo("submit student unique cards order response error ", "" + error.getMessage());
@@ -601,7 +601,7 @@ public class StudentUniqueCardsOrdersView extends BasePermissionActivity impleme
              * Passing some request headers
              * */
             @Override
-            public Map<String, String> s() {
+            public Map<String, String> getHeaders() {
                 HashMap<String, String> headers = new HashMap<String, String>();
                 headers.put("Content-Type", "application/json; charset=utf-8");
                 return headers;

@@ -8,7 +8,7 @@ import com.britera.sucworld.utils.DebugLog;
 /**
  * Shows a fixed layout. initViews binds nothing, so there are no listeners or requests.
  */
-public final class StudentsWorkSheetsResultView extends android.support.v7.app.c_2 {
+public final class StudentsWorkSheetsResultView extends android.support.v7.app.AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

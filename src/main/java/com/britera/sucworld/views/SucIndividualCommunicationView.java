@@ -25,10 +25,10 @@ import com.britera.sucworld.utils.DebugLog;
 import com.britera.sucworld.utils.NetworkUtils;
 import com.britera.sucworld.views.customui.dialogs.ExecutiveSelectionDialog;
 
-import d.a.a.n;
-import d.a.a.s;
-import d.a.a.u.h_2;
-import d.c.c.f_2;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -135,18 +135,18 @@ public class SucIndividualCommunicationView extends Activity implements View.OnC
     private void fetchExecutives(){
         DebugLog.logInfo("executives list URL ", listUrl);
         AppUtils.showLoadingDialog(this);
-        h_2 request = new h_2(0, listUrl, null,
-                new n.b<JSONObject>() {
+        JsonObjectRequest request = new JsonObjectRequest(0, listUrl, null,
+                new Response.Listener<JSONObject>() {
                     @Override
-                    public void a(JSONObject object) {
+                    public void onResponse(JSONObject object) {
                         AppUtils.dismissLoadingDialog();
                         try {
                             DebugLog.logInfo("executives response ", object.toString());
                             String resultData = object.getString("GetExecutiveDetailsResult");
-                            f_2 mParser = new f_2();
+                            Gson mParser = new Gson();
                             // The result field is text holding the array, so it is parsed
                             // separately from the outer object.
-                            executives = mParser.i(resultData,
+                            executives = mParser.fromJson(resultData,
                                     ExecutiveLogin[].class);
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -154,9 +154,9 @@ public class SucIndividualCommunicationView extends Activity implements View.OnC
                                     getString(R.string.webservice_error_found));
                         }
                     }
-                }, new n.a() {
+                }, new Response.ErrorListener() {
             @Override
-            public void a(s error) {
+            public void onErrorResponse(VolleyError error) {
                 AppUtils.dismissLoadingDialog();
                 DialogUtils.showAlert(SucIndividualCommunicationView.this,
                         getString(R.string.webservice_error_found));
@@ -267,11 +267,11 @@ public class SucIndividualCommunicationView extends Activity implements View.OnC
         }catch(Exception e){
             e.printStackTrace();
         }
-        h_2 request = new h_2(1, urls.insertTopicsMUrl,
+        JsonObjectRequest request = new JsonObjectRequest(1, urls.insertTopicsMUrl,
                 requestBody,
-                new n.b<JSONObject>() {
+                new Response.Listener<JSONObject>() {
                     @Override
-                    public void a(JSONObject object) {
+                    public void onResponse(JSONObject object) {
                         AppUtils.dismissLoadingDialog();
                         try {
                             DebugLog.logInfo("Individual Response", object.toString());
@@ -296,9 +296,9 @@ public class SucIndividualCommunicationView extends Activity implements View.OnC
                                     ,getString(R.string.webservice_error_found));
                         }
                     }
-                }, new n.a() {
+                }, new Response.ErrorListener() {
             @Override
-            public void a(s error) {
+            public void onErrorResponse(VolleyError error) {
                 AppUtils.dismissLoadingDialog();
                 DialogUtils.showAlert(SucIndividualCommunicationView.this,
                         getString(R.string.webservice_error_found));
@@ -308,7 +308,7 @@ public class SucIndividualCommunicationView extends Activity implements View.OnC
              * Passing some request headers
              * */
             @Override
-            public Map<String, String> s() {
+            public Map<String, String> getHeaders() {
                 HashMap<String, String> headers = new HashMap<String, String>();
                 headers.put("Content-Type", "application/json; charset=utf-8");
                 return headers;

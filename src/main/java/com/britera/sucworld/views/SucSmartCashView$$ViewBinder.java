@@ -6,31 +6,31 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.a.b;
-import butterknife.a.c_2;
+import butterknife.internal.Finder;
+import butterknife.internal.ViewBinder;
 
 import com.britera.sucworld.R;
 
-public class SucSmartCashView$$ViewBinder<T extends SucSmartCashView> implements c_2<T> {
-  @Override public Unbinder a(final b finder,
+public class SucSmartCashView$$ViewBinder<T extends SucSmartCashView> implements ViewBinder<T> {
+  @Override public Unbinder bind(final Finder finder,
       final T target, Object source) {
     // The unbinder is created before any lookup and returned only after all fields are assigned.
     ViewUnbinder<T> unbinder = createUnbinder(target);
     View view;
-    view = (View) finder.e(source, R.id.organization_code_field, "field 'mOrganizationCodeField'");
-    finder.a(view, R.id.organization_code_field, "field 'mOrganizationCodeField'");
+    view = (View) finder.findRequiredView(source, R.id.organization_code_field, "field 'mOrganizationCodeField'");
+    finder.castView(view, R.id.organization_code_field, "field 'mOrganizationCodeField'");
     target.mOrganizationCodeField = (EditText) view;
-    view = (View) finder.e(source, R.id.organization_name_field, "field 'mOrganizationNameField'");
-    finder.a(view, R.id.organization_name_field, "field 'mOrganizationNameField'");
+    view = (View) finder.findRequiredView(source, R.id.organization_name_field, "field 'mOrganizationNameField'");
+    finder.castView(view, R.id.organization_name_field, "field 'mOrganizationNameField'");
     target.mOrganizationNameField = (TextView) view;
-    view = (View) finder.e(source, R.id.submit_btn_field, "field 'mSubmitBtnField'");
-    finder.a(view, R.id.submit_btn_field, "field 'mSubmitBtnField'");
+    view = (View) finder.findRequiredView(source, R.id.submit_btn_field, "field 'mSubmitBtnField'");
+    finder.castView(view, R.id.submit_btn_field, "field 'mSubmitBtnField'");
     target.mSubmitBtnField = (Button) view;
-    view = (View) finder.e(source, R.id.comments_field, "field 'mCommentsField'");
-    finder.a(view, R.id.comments_field, "field 'mCommentsField'");
+    view = (View) finder.findRequiredView(source, R.id.comments_field, "field 'mCommentsField'");
+    finder.castView(view, R.id.comments_field, "field 'mCommentsField'");
     target.mCommentsField = (EditText) view;
-    view = (View) finder.e(source, R.id.smart_cash_field, "field 'mSmartCashField'");
-    finder.a(view, R.id.smart_cash_field, "field 'mSmartCashField'");
+    view = (View) finder.findRequiredView(source, R.id.smart_cash_field, "field 'mSmartCashField'");
+    finder.castView(view, R.id.smart_cash_field, "field 'mSmartCashField'");
     target.mSmartCashField = (EditText) view;
     return unbinder;
   }

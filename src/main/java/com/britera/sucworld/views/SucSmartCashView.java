@@ -24,9 +24,9 @@ import com.britera.sucworld.utils.DialogUtils;
 import com.britera.sucworld.utils.ErrorMessages;
 import com.britera.sucworld.utils.NetworkUtils;
 
-import d.a.a.n;
-import d.a.a.s;
-import d.a.a.u.h_2;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -38,7 +38,7 @@ import org.json.JSONObject;
  * Lets the user type an organization code, shows the matching name and then submits an amount with
  * comments. Submit is enabled only by a successful lookup.
  */
-public class SucSmartCashView extends android.support.v7.app.c_2 implements LoadListener {
+public class SucSmartCashView extends android.support.v7.app.AppCompatActivity implements LoadListener {
     @BindView(R.id.organization_code_field)
     EditText mOrganizationCodeField;
     @BindView(R.id.organization_name_field)
@@ -85,10 +85,10 @@ public class SucSmartCashView extends android.support.v7.app.c_2 implements Load
         DebugLog.logInfo("Get Organization Details request url", apiEndpoints.schoolNameByCodeUrl);
         DebugLog.logInfo("Get Organization Details request ", organizationRequest.toString());
         AppUtils.showLoadingDialog(this);
-        h_2 orgJsonRequest = new h_2(1, apiEndpoints.schoolNameByCodeUrl, organizationRequest,
-                new n.b<JSONObject>() {
+        JsonObjectRequest orgJsonRequest = new JsonObjectRequest(1, apiEndpoints.schoolNameByCodeUrl, organizationRequest,
+                new Response.Listener<JSONObject>() {
                     @Override
-                    public void a(JSONObject response) {
+                    public void onResponse(JSONObject response) {
                         // Dismissed before parsing so the loading dialog also goes away when
                         // parsing throws.
                         AppUtils.dismissLoadingDialog();
@@ -122,9 +122,9 @@ public class SucSmartCashView extends android.support.v7.app.c_2 implements Load
                             showError(errorMessage);
                         }
                     }
-                }, new n.a() {
+                }, new Response.ErrorListener() {
             @Override
-            public void a(s error) {
+            public void onErrorResponse(VolleyError error) {
                 String errorMessage = ErrorMessages.getErrorMessage(error,
                         SucSmartCashView.this);
                 DebugLog.logInfo("Get Organization Details request error", errorMessage);
@@ -133,7 +133,7 @@ public class SucSmartCashView extends android.support.v7.app.c_2 implements Load
             }
         }) {
             @Override
-            public Map<String, String> s() {
+            public Map<String, String> getHeaders() {
                 HashMap<String, String> headers = new HashMap<String, String>();
                 headers.put("Content-Type",
                         "application/json; charset=utf-8");
@@ -203,11 +203,11 @@ public class SucSmartCashView extends android.support.v7.app.c_2 implements Load
         DebugLog.logInfo("smart cash request url", apiEndpoints.scratchCardUrl);
         DebugLog.logInfo("smart cash request ", smartCashRequest.toString());
         AppUtils.showLoadingDialog(this);
-        h_2 smartCashJsonRequest = new h_2(1,
+        JsonObjectRequest smartCashJsonRequest = new JsonObjectRequest(1,
                 apiEndpoints.scratchCardUrl, smartCashRequest,
-                new n.b<JSONObject>() {
+                new Response.Listener<JSONObject>() {
                     @Override
-                    public void a(JSONObject response) {
+                    public void onResponse(JSONObject response) {
                         AppUtils.dismissLoadingDialog();
                         try {
                             DebugLog.logInfo("smart cash Response ", response.toString());
@@ -227,9 +227,9 @@ public class SucSmartCashView extends android.support.v7.app.c_2 implements Load
                             showError(errorMessage);
                         }
                     }
-                }, new n.a() {
+                }, new Response.ErrorListener() {
             @Override
-            public void a(s error) {
+            public void onErrorResponse(VolleyError error) {
                 String errorMessage = ErrorMessages.getErrorMessage(error,
                         SucSmartCashView.this);
                 DebugLog.logInfo("smart cash response  error", errorMessage);
@@ -238,7 +238,7 @@ public class SucSmartCashView extends android.support.v7.app.c_2 implements Load
             }
         }) {
             @Override
-            public Map<String, String> s() {
+            public Map<String, String> getHeaders() {
                 HashMap<String, String> headers = new HashMap<String, String>();
                 headers.put("Content-Type",
                         "application/json; charset=utf-8");
@@ -322,7 +322,7 @@ public class SucSmartCashView extends android.support.v7.app.c_2 implements Load
         super.onCreate(savedInstanceState);
         setContentView(R.layout.suc_smart_cash_view);
         // setupListeners dereferences the @BindView fields, so it must come after this call.
-        ButterKnife.a(this);
+        ButterKnife.bind(this);
         DebugLog.logInfo("Activity", "SucSmartCashView");
         setupListeners();
         Bundle initBundle = getIntent().getExtras();

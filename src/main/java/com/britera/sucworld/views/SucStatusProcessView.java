@@ -18,9 +18,9 @@ import com.britera.sucworld.utils.DialogUtils;
 import com.britera.sucworld.utils.NetworkUtils;
 import com.britera.sucworld.views.customui.adapters.IntegerListAdapter;
 
-import d.a.a.n;
-import d.a.a.s;
-import d.a.a.u.h_2;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -52,11 +52,11 @@ public class SucStatusProcessView extends Activity implements LoadListener {
         DebugLog.logInfo("get suc process orders list URL ", apiEndpoints.orderListBySchoolUrl);
         DebugLog.logInfo("get suc process orders list request ", orderListRequest.toString());
         AppUtils.showLoadingDialog(this);
-        h_2 orderDetailsRequest = new h_2(
+        JsonObjectRequest orderDetailsRequest = new JsonObjectRequest(
                 1, apiEndpoints.orderListBySchoolUrl,
-                orderListRequest, new n.b<JSONObject>() {
+                orderListRequest, new Response.Listener<JSONObject>() {
             @Override
-            public void a(JSONObject response) {
+            public void onResponse(JSONObject response) {
                 AppUtils.dismissLoadingDialog();
                 String errorMessage;
                 try {
@@ -90,9 +90,9 @@ public class SucStatusProcessView extends Activity implements LoadListener {
                     DebugLog.logInfo("get suc process status response ", errorMessage);
                 }
             }
-        }, new n.a() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(s error) {
+            public void onErrorResponse(VolleyError error) {
                 String errorMessage = error.getMessage();
                 DebugLog.logInfo("get suc process status response ", errorMessage);
                 AppUtils.dismissLoadingDialog();
@@ -101,7 +101,7 @@ public class SucStatusProcessView extends Activity implements LoadListener {
             }
         }) {
             @Override
-            public Map<String, String> s() {
+            public Map<String, String> getHeaders() {
                 HashMap<String, String> headers = new HashMap<String, String>();
                 headers.put("Content-Type",
                         "application/json; charset=utf-8");

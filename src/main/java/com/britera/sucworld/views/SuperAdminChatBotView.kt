@@ -47,12 +47,12 @@ class SuperAdminChatBotView : AppCompatActivity(), LoadListener {
 
     private fun addPendingMessage() {
         messages?.add(0, pendingMessage!!)
-        chatAdapter?.g()
+        chatAdapter?.notifyDataSetChanged()
     }
 
     private fun addTypingIndicator() {
         messages?.add(0, typingMessage!!)
-        chatAdapter?.g()
+        chatAdapter?.notifyDataSetChanged()
     }
 
     private fun requestAttendance(calendar: Calendar, dayType: String) {
@@ -321,7 +321,7 @@ class SuperAdminChatBotView : AppCompatActivity(), LoadListener {
         this.chatAdapter = ChatBotAdapter(this, messages)
         this.chatAdapter?.setListener(this)
         val layoutManager = LinearLayoutManager(this).apply {
-            x2(true)
+            reverseLayout = true
         }
         this.chatBotMessagesRecyclerField?.layoutManager = layoutManager
         this.chatBotMessagesRecyclerField?.setHasFixedSize(false)
@@ -335,12 +335,12 @@ class SuperAdminChatBotView : AppCompatActivity(), LoadListener {
         // Removes the same instance that addPendingMessage inserted. This requires onCreate to
         // have created pendingMessage first.
         messages?.remove(pendingMessage!!)
-        chatAdapter?.g()
+        chatAdapter?.notifyDataSetChanged()
     }
 
     private fun removeTypingIndicator() {
         messages?.remove(typingMessage!!)
-        chatAdapter?.g()
+        chatAdapter?.notifyDataSetChanged()
     }
 
     private fun showGreeting() {
@@ -351,7 +351,7 @@ class SuperAdminChatBotView : AppCompatActivity(), LoadListener {
         // pending bubble that is re-added at 0 below.
         messages?.add(message)
         messages?.remove(pendingMessage)
-        chatAdapter?.g()
+        chatAdapter?.notifyDataSetChanged()
         // Set before posting so the next run of stageRunnable takes the following step.
         stage = 1
         messages?.add(0, pendingMessage!!)
@@ -364,7 +364,7 @@ class SuperAdminChatBotView : AppCompatActivity(), LoadListener {
         message.message = "How can i help you?"
         messages?.add(0, message)
         messages?.remove(pendingMessage)
-        chatAdapter?.g()
+        chatAdapter?.notifyDataSetChanged()
         stage = 2
         messages?.add(0, pendingMessage!!)
         handler.postDelayed(stageRunnable, 2000)

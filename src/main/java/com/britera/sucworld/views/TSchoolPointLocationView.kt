@@ -56,24 +56,24 @@ class TSchoolPointLocationView : BasePermissionActivity(), OnMapReadyCallback, L
     override fun onMapReady(googleMap: GoogleMap?) {
         this.map = googleMap
         this.map?.mapType = 1
-        this.map?.m(true)
-        this.map?.h(true)
-        this.map?.g(true)
-        this.map?.uiSettings?.a(true)
+        this.map?.setTrafficEnabled(true)
+        this.map?.setIndoorEnabled(true)
+        this.map?.setBuildingsEnabled(true)
+        this.map?.uiSettings?.setZoomControlsEnabled(true)
         // On API 23 and above, when both permission checks return non-zero, the rest of the map
         // setup is skipped.
-        if (Build.VERSION.SDK_INT >= 23 && android.support.v4.content.a.a(this@TSchoolPointLocationView, android.Manifest.permission.ACCESS_FINE_LOCATION) != 0 && android.support.v4.content.a.a(this@TSchoolPointLocationView, android.Manifest.permission.ACCESS_COARSE_LOCATION) != 0) {
+        if (Build.VERSION.SDK_INT >= 23 && android.support.v4.content.ContextCompat.checkSelfPermission(this@TSchoolPointLocationView, android.Manifest.permission.ACCESS_FINE_LOCATION) != 0 && android.support.v4.content.ContextCompat.checkSelfPermission(this@TSchoolPointLocationView, android.Manifest.permission.ACCESS_COARSE_LOCATION) != 0) {
             return
         }
-        map?.j(true)
-        map?.k { latLng ->
-            map?.c()
+        map?.setMyLocationEnabled(true)
+        map?.setOnMapClickListener { latLng ->
+            map?.clear()
             val newMarker = MarkerOptions()
             newMarker.position(latLng)
-            map?.b(CameraUpdateFactory.newLatLng(latLng))
+            map?.animateCamera(CameraUpdateFactory.newLatLng(latLng))
             val currentLocationMarker = map?.addMarker(newMarker)
-            currentLocationMarker?.d()
-            showMarker(latLng.b, latLng.c)
+            currentLocationMarker?.showInfoWindow()
+            showMarker(latLng.latitude, latLng.longitude)
         }
     }
 
@@ -272,15 +272,15 @@ class TSchoolPointLocationView : BasePermissionActivity(), OnMapReadyCallback, L
      */
     private fun showMarker(latitude: Double, longitude: Double) {
         val latLng = LatLng(latitude, longitude)
-        map?.c()
+        map?.clear()
         // Zoom 17 in the Maps API is street-level detail.
-        map?.f(CameraUpdateFactory.newLatLngZoom(latLng, 17.0f))
-        map?.f(CameraUpdateFactory.newLatLng(latLng))
+        map?.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, 17.0f))
+        map?.moveCamera(CameraUpdateFactory.newLatLng(latLng))
         map?.addMarker(
-                MarkerOptions().position(latLng).b(true)
+                MarkerOptions().position(latLng).draggable(true)
                         .icon(BitmapDescriptorFactory.
-                                a(CommonUtils.loadScaledDrawable(this, "school_logo_icon", 100, 150))))
-        map?.f(CameraUpdateFactory.newCameraPosition(CameraPosition.Builder().target(map?.cameraPosition?.target).e(17f).d(45f).build()))
+                                fromBitmap(CommonUtils.loadScaledDrawable(this, "school_logo_icon", 100, 150))))
+        map?.moveCamera(CameraUpdateFactory.newCameraPosition(CameraPosition.Builder().target(map?.cameraPosition?.target).zoom(17f).tilt(45f).build()))
         setLocation(latitude, longitude)
         map?.setOnMarkerClickListener(object : GoogleMap.OnMarkerClickListener {
             // Returning true consumes the click, so the Maps default of centring on the marker and
@@ -288,7 +288,7 @@ class TSchoolPointLocationView : BasePermissionActivity(), OnMapReadyCallback, L
             override fun onMarkerClick(marker: Marker): Boolean {
                 val latLng = marker.position
                 if (latLng != null) {
-                    setLocation(latLng.b, latLng.c)
+                    setLocation(latLng.latitude, latLng.longitude)
                 }
                 return true
             }

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.i0;
+import android.support.v7.widget.DefaultItemAnimator;
 import android.view.View;
 
 import com.britera.sucworld.R;
@@ -19,8 +19,8 @@ import com.britera.sucworld.views.customui.RecyclerItemClickListener;
 import com.britera.sucworld.views.customui.SpacingItemDecoration;
 import com.britera.sucworld.views.customui.adapters.HomeMenuAdapter2;
 
-import g.a0.g_2;
-import g.w.b.f_2;
+import kotlin.text.StringsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.HashMap;
 import java.util.List;
@@ -29,7 +29,7 @@ import java.util.List;
  * Shows the report items in a three-column grid. Tapping one opens its activity by name, and the
  * Toilets item first asks for boys or girls.
  */
-public final class TSchoolReportsView extends android.support.v7.app.c_2 {
+public final class TSchoolReportsView extends android.support.v7.app.AppCompatActivity {
     private NamedValue boysReport;
     private String uniqueCode;
     private NamedValue girlsReport;
@@ -55,7 +55,7 @@ public final class TSchoolReportsView extends android.support.v7.app.c_2 {
 
     private final void handleReportSelection(OptionItem report) {
         // The Toilets report needs a boys or girls choice before it launches.
-        if (g_2.k(report.getName(), "Toilets", false)) {
+        if (StringsKt.equals(report.getName(), "Toilets", false)) {
             DialogUtils.showCustomButtonsDialog(this, boysReport, girlsReport, null, new LoadListener() {
                 @Override
                 public void onStart2() {
@@ -68,10 +68,10 @@ public final class TSchoolReportsView extends android.support.v7.app.c_2 {
                     // of the shared list item, so a later tap on it starts from the last choice.
                     // Any other string launches nothing.
                     if (buttonIndex instanceof String) {
-                        if (f_2.a(buttonIndex, "Boys")) {
+                        if (Intrinsics.areEqual(buttonIndex, "Boys")) {
                             report.setType("GetStatusOfToiletsBoys");
                             report.setValue("Boys Toilet Reports");
-                        } else if (f_2.a(buttonIndex, "Girls")) {
+                        } else if (Intrinsics.areEqual(buttonIndex, "Girls")) {
                             report.setValue("Girls Toilet Reports");
                             report.setType("GetStatusOfToiletsGirls");
                         } else {
@@ -89,22 +89,22 @@ public final class TSchoolReportsView extends android.support.v7.app.c_2 {
     private final void setupReportGrid() {
         GridLayoutManager layoutManager = new GridLayoutManager(this, 3);
 
-        ((RecyclerView) findCachedView(ViewIds.reportsField)).l(new SpacingItemDecoration(10));
+        ((RecyclerView) findCachedView(ViewIds.reportsField)).addItemDecoration(new SpacingItemDecoration(10));
         RecyclerView reportsRecycler = (RecyclerView) findCachedView(ViewIds.reportsField);
-        f_2.d(reportsRecycler, "reportsField");
+        Intrinsics.checkNotNullExpressionValue(reportsRecycler, "reportsField");
         reportsRecycler.setLayoutManager(layoutManager);
         RecyclerView reportsRecycler1 = (RecyclerView) findCachedView(ViewIds.reportsField);
-        f_2.d(reportsRecycler1, "reportsField");
-        reportsRecycler1.setItemAnimator(new i0());
+        Intrinsics.checkNotNullExpressionValue(reportsRecycler1, "reportsField");
+        reportsRecycler1.setItemAnimator(new DefaultItemAnimator());
         ((RecyclerView) findCachedView(ViewIds.reportsField)).setHasFixedSize(false);
         List reportItems = CommonUtils.buildReportItems();
-        f_2.d(reportItems, "menuList");
+        Intrinsics.checkNotNullExpressionValue(reportItems, "menuList");
         HomeMenuAdapter2 adapter = new HomeMenuAdapter2(TSchoolReportsView.this, reportItems);
         RecyclerView reportsRecycler2 = (RecyclerView) findCachedView(ViewIds.reportsField);
-        f_2.d(reportsRecycler2, "reportsField");
+        Intrinsics.checkNotNullExpressionValue(reportsRecycler2, "reportsField");
         reportsRecycler2.setAdapter(adapter);
         ((RecyclerView) findCachedView(ViewIds.reportsField))
-                .p(new RecyclerItemClickListener(TSchoolReportsView.this,
+                .addOnItemTouchListener(new RecyclerItemClickListener(TSchoolReportsView.this,
                         (RecyclerView) findCachedView(ViewIds.reportsField),
                         new RecyclerItemClickListener.OnItemClickListener() {
                             @Override
@@ -112,7 +112,7 @@ public final class TSchoolReportsView extends android.support.v7.app.c_2 {
                                 // position indexes reportItems, the same list the adapter was
                                 // given.
                                 OptionItem selectedMenu = (OptionItem) reportItems.get(position);
-                                f_2.d(selectedMenu, "selectedMenu");
+                                Intrinsics.checkNotNullExpressionValue(selectedMenu, "selectedMenu");
                                 TSchoolReportsView.onReportSelected(TSchoolReportsView.this, selectedMenu);
                             }
 
@@ -161,7 +161,7 @@ public final class TSchoolReportsView extends android.support.v7.app.c_2 {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.tschool_reports_view);
         Intent intent = getIntent();
-        f_2.d(intent, "intent");
+        Intrinsics.checkNotNullExpressionValue(intent, "intent");
         Bundle extras = intent.getExtras();
         if (extras != null) {
             this.uniqueCode = extras.getString("UniqueCode");

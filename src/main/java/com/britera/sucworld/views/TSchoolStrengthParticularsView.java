@@ -9,14 +9,14 @@ import com.britera.sucworld.R;
 import com.britera.sucworld.ViewIds;
 import com.britera.sucworld.utils.DebugLog;
 
-import g.w.b.f_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.HashMap;
 
 /**
  * Opens the teacher or class particulars screens, forwarding UniqueCode and IsEditable.
  */
-public final class TSchoolStrengthParticularsView extends android.support.v7.app.c_2 {
+public final class TSchoolStrengthParticularsView extends android.support.v7.app.AppCompatActivity {
     /**
      * Stays true only when there are no extras. If extras exist without "IsEditable", getBoolean
      * returns false.
@@ -92,7 +92,7 @@ public final class TSchoolStrengthParticularsView extends android.support.v7.app
         setContentView(R.layout.tschool_strength_particulars_view);
         DebugLog.logInfo("Activity", "TSchoolStrengthParticularsView");
         Intent intent = getIntent();
-        f_2.d(intent, "intent");
+        Intrinsics.checkNotNullExpressionValue(intent, "intent");
 
         Bundle extras = intent.getExtras();
         if (extras != null) {

@@ -24,10 +24,10 @@ import com.britera.sucworld.views.customui.RecyclerItemClickListener;
 import com.britera.sucworld.views.customui.SpacingItemDecoration;
 import com.britera.sucworld.views.customui.adapters.HomeMenuAdapter;
 
-import e.b.d_2;
-import e.b.f.b.a;
+import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
-import g.a0.g_2;
+import kotlin.text.StringsKt;
 
 import java.io.InputStream;
 import java.io.StringWriter;
@@ -52,23 +52,23 @@ public final class TSchoolsHomeView extends AppCompatActivity {
 
    // Reads the menu asset off the main thread and fills the list with it.
    private final void loadDirectors() {
-      e.b.b.e(new Callable<String>() {
+      io.reactivex.Observable.fromCallable(new Callable<String>() {
          public final String call() {
             return TSchoolsHomeView.this.readDirectorsAsset();
          }
-      }).k(e.b.l.a.a()).h(a.a()).c(new d_2<String>() {
-         public void a() {
+      }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<String>() {
+         public void onComplete() {
          }
 
          // Nothing is disposed later, so leaving the screen does not stop the read.
-         public void b(e.b.g.b disposable) {
-            if(disposable.e()) {
-               disposable.d();
+         public void onSubscribe(io.reactivex.disposables.Disposable disposable) {
+            if(disposable.isDisposed()) {
+               disposable.dispose();
             }
 
          }
 
-         public void g(String result) {
+         public void onNext(String result) {
             // A failed read yields null and is dropped here, leaving the list without an adapter;
             // errors are ignored.
             if(!TextUtils.isEmpty(result)) {
@@ -77,7 +77,7 @@ public final class TSchoolsHomeView extends AppCompatActivity {
 
          }
 
-         public void f(Throwable error) {
+         public void onError(Throwable error) {
          }
       });
    }
@@ -90,7 +90,7 @@ public final class TSchoolsHomeView extends AppCompatActivity {
          // Any failure to open or copy the asset gives null instead of throwing.
          InputStream stream = assetManager.open("tschool_directors_items.json");
          StringWriter writer = new StringWriter();
-         k.a.a.a.b.e(stream, writer, "UTF-8");
+         org.apache.commons.io.IOUtils.copy(stream, writer, "UTF-8");
          json = writer.toString();
       } catch (Exception exception) {
          json = null;
@@ -110,9 +110,9 @@ public final class TSchoolsHomeView extends AppCompatActivity {
       // Unlike the check above, these calls assume the list view exists.
       RecyclerView animatedList = (RecyclerView)this.findCachedView(ViewIds.menuItemsListField);
       animatedList.setItemAnimator(new DefaultItemAnimator());
-      ((RecyclerView)this.findCachedView(ViewIds.menuItemsListField)).l(new SpacingItemDecoration(10));
+      ((RecyclerView)this.findCachedView(ViewIds.menuItemsListField)).addItemDecoration(new SpacingItemDecoration(10));
       ((RecyclerView)this.findCachedView(ViewIds.menuItemsListField)).setHasFixedSize(false);
-      ((RecyclerView)this.findCachedView(ViewIds.menuItemsListField)).p(new RecyclerItemClickListener(this, (RecyclerView)this.findCachedView(ViewIds.menuItemsListField), new RecyclerItemClickListener.OnItemClickListener() {
+      ((RecyclerView)this.findCachedView(ViewIds.menuItemsListField)).addOnItemTouchListener(new RecyclerItemClickListener(this, (RecyclerView)this.findCachedView(ViewIds.menuItemsListField), new RecyclerItemClickListener.OnItemClickListener() {
          // Position indexes the adapter's current items; types other than the three below are
          // ignored.
          public void onItemClick(View view, int position) {
@@ -169,7 +169,7 @@ public final class TSchoolsHomeView extends AppCompatActivity {
       if(className != null) {
          // Only a true result opens the logout dialog; otherwise the tile's class name picks the
          // screen.
-         isLogout = g_2.D(className, "Logout", false, 2, null);
+         isLogout = StringsKt.contains(className, "Logout", false);
       }
 
       // A missing class name fails here, as in the original flow.
@@ -197,7 +197,7 @@ public final class TSchoolsHomeView extends AppCompatActivity {
       String className = item.getClassName();
       Boolean isLogout = null;
       if(className != null) {
-         isLogout = g_2.D(className, "Logout", false, 2, null);
+         isLogout = StringsKt.contains(className, "Logout", false);
       }
 
       if(isLogout.booleanValue()) {
@@ -223,7 +223,7 @@ public final class TSchoolsHomeView extends AppCompatActivity {
 
    private final void applyMenuItems(String json) {
       if(!TextUtils.isEmpty(json)) {
-         SchoolDirectorData data = new d.c.c.f_2().i(json, SchoolDirectorData.class);
+         SchoolDirectorData data = new com.google.gson.Gson().fromJson(json, SchoolDirectorData.class);
          // Roles 1 and 2 share the director list; 10 gets the model list.
          switch(this.roleId) {
          case 1:
@@ -256,7 +256,7 @@ public final class TSchoolsHomeView extends AppCompatActivity {
       String className = item.getClassName();
       Boolean isLogout = null;
       if(className != null) {
-         isLogout = g_2.D(className, "Logout", false, 2, null);
+         isLogout = StringsKt.contains(className, "Logout", false);
       }
 
       if(isLogout.booleanValue()) {

@@ -18,10 +18,10 @@ import com.britera.sucworld.utils.DebugLog;
 import com.britera.sucworld.utils.DialogUtils;
 import com.britera.sucworld.utils.NetworkUtils;
 
-import d.a.a.n;
-import d.a.a.s;
-import d.a.a.u.h_2;
-import d.c.c.f_2;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -46,8 +46,8 @@ public class TaskManagementView extends Activity implements View.OnClickListener
       DebugLog.logInfo("Get Departments List request ", request.toString());
       // Departments go into the list made fresh in openNewTask, so repeated taps do not pile up
       // entries.
-      h_2 departmentsRequest = new h_2(1, this.preferences.departmentsUrl, request, new n.b<JSONObject>() {
-         public void a(JSONObject response) {
+      JsonObjectRequest departmentsRequest = new JsonObjectRequest(1, this.preferences.departmentsUrl, request, new Response.Listener<JSONObject>() {
+         public void onResponse(JSONObject response) {
             AppUtils.dismissLoadingDialog();
 
             try {
@@ -66,7 +66,7 @@ public class TaskManagementView extends Activity implements View.OnClickListener
                            // The status check ignores case; any other status adds nothing.
                            if(status.equalsIgnoreCase("success")) {
                               DebugLog.logInfo("Get Departments List Response ", value.toString());
-                              Role[] roles = new f_2().i(value.toString(), Role[].class);
+                              Role[] roles = new Gson().fromJson(value.toString(), Role[].class);
                               if(roles != null && roles.length > 0) {
                                  for(int i = 0; i < roles.length; ++i) {
                                     TaskManagementView.this.departments.add(roles[i]);
@@ -86,9 +86,9 @@ public class TaskManagementView extends Activity implements View.OnClickListener
             // the "no departments" message.
             TaskManagementView.this.openDepartments();
          }
-      }, new n.a() {
+      }, new Response.ErrorListener() {
          // A network error shows an alert and never opens the departments screen.
-         public void a(s error) {
+         public void onErrorResponse(VolleyError error) {
             DebugLog.logInfo("Get Departments List Response error", "" + error);
             AppUtils.dismissLoadingDialog();
             TaskManagementView view = TaskManagementView.this;
@@ -96,7 +96,7 @@ public class TaskManagementView extends Activity implements View.OnClickListener
          }
       }) {
          // Every request here sends a JSON body, so the content type is set to match.
-         public Map<String, String> s() {
+         public Map<String, String> getHeaders() {
             HashMap<String, String> headers = new HashMap<>();
             headers.put("Content-Type", "application/json; charset=utf-8");
             return headers;
@@ -109,8 +109,8 @@ public class TaskManagementView extends Activity implements View.OnClickListener
       AppUtils.showLoadingDialog(this);
       DebugLog.logInfo("Get executive details url ", this.preferences.executiveDetailsByEcodeUrl);
       DebugLog.logInfo("Get executive details request ", request.toString());
-      h_2 detailsRequest = new h_2(1, this.preferences.executiveDetailsByEcodeUrl, request, new n.b<JSONObject>() {
-         public void a(JSONObject response) {
+      JsonObjectRequest detailsRequest = new JsonObjectRequest(1, this.preferences.executiveDetailsByEcodeUrl, request, new Response.Listener<JSONObject>() {
+         public void onResponse(JSONObject response) {
             AppUtils.dismissLoadingDialog();
 
             try {
@@ -127,9 +127,9 @@ public class TaskManagementView extends Activity implements View.OnClickListener
                      JSONArray array = new JSONArray(value);
                      if(array.length() > 0) {
                         JSONObject details = array.getJSONObject(0);
-                        f_2 parser = new f_2();
+                        Gson parser = new Gson();
                         // Only the first record is used; later entries are ignored.
-                        TaskManagementView.this.executiveDetails = parser.i(details.toString(), StaffMember.class);
+                        TaskManagementView.this.executiveDetails = parser.fromJson(details.toString(), StaffMember.class);
                         // Success returns early, so no message is shown.
                         return;
                      }
@@ -151,15 +151,15 @@ public class TaskManagementView extends Activity implements View.OnClickListener
                exception.printStackTrace();
             }
          }
-      }, new n.a() {
-         public void a(s error) {
+      }, new Response.ErrorListener() {
+         public void onErrorResponse(VolleyError error) {
             DebugLog.logInfo("Get executive details Response error", "" + error);
             AppUtils.dismissLoadingDialog();
             TaskManagementView view = TaskManagementView.this;
             view.showMessage(view.getString(R.string.webservice_error_found));
          }
       }) {
-         public Map<String, String> s() {
+         public Map<String, String> getHeaders() {
             HashMap<String, String> headers = new HashMap<>();
             headers.put("Content-Type", "application/json; charset=utf-8");
             return headers;

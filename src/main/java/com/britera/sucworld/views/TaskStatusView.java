@@ -22,10 +22,10 @@ import com.britera.sucworld.utils.NetworkUtils;
 import com.britera.sucworld.views.customui.adapters.TaskManagementAdapter;
 import com.britera.sucworld.views.customui.dialogs.TaskHistoryDialogFragment;
 
-import d.a.a.n;
-import d.a.a.s;
-import d.a.a.u.h_2;
-import d.c.c.f_2;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -98,9 +98,9 @@ public class TaskStatusView extends Activity implements LoadListener {
         DebugLog.logInfo("Get my tasks List url ", session.taskManagerUrl);
         DebugLog.logInfo("Get my tasks List request ", json.toString());
         // method 1 = POST
-        h_2 request = new h_2(1, session.taskManagerUrl, json, new n.b<JSONObject>() {
+        JsonObjectRequest request = new JsonObjectRequest(1, session.taskManagerUrl, json, new Response.Listener<JSONObject>() {
             @Override
-            public void a(JSONObject response) {
+            public void onResponse(JSONObject response) {
                 AppUtils.dismissLoadingDialog();
                 try {
                     DebugLog.logInfo("Get my tasks List Response ", response.toString());
@@ -108,8 +108,8 @@ public class TaskStatusView extends Activity implements LoadListener {
                     // parsed a second time. A missing key throws and is caught below.
                     String res = response.getString("TaskManagerResult");
                     if (!TextUtils.isEmpty(res)) {
-                        f_2 parser = new f_2();
-                        TicketRecord[] records = parser.i(res, TicketRecord[].class);
+                        Gson parser = new Gson();
+                        TicketRecord[] records = parser.fromJson(res, TicketRecord[].class);
                         // A null or empty parse adds nothing, and showTasks then shows the error
                         // alert.
                         if (records != null && records.length > 0) {
@@ -129,9 +129,9 @@ public class TaskStatusView extends Activity implements LoadListener {
                 showTasks();
 
             }
-        }, new n.a() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(s error) {
+            public void onErrorResponse(VolleyError error) {
                 // The error path does not call showTasks, so the adapter is left as it was.
                 DebugLog.logInfo("Get my tasks List Response error", "" + error);
                 AppUtils.dismissLoadingDialog();
@@ -139,7 +139,7 @@ public class TaskStatusView extends Activity implements LoadListener {
             }
         }) {
             @Override
-            public Map<String, String> s() {
+            public Map<String, String> getHeaders() {
                 HashMap<String, String> headers = new HashMap<String, String>();
                 headers.put("Content-Type", "application/json; charset=utf-8");
                 return headers;
@@ -227,16 +227,16 @@ public class TaskStatusView extends Activity implements LoadListener {
         AppUtils.showLoadingDialog(this);
         DebugLog.logInfo("update task List url ", session.taskManagerConversationUrl);
         DebugLog.logInfo("update task  request ", json.toString());
-        h_2 request = new h_2(1, session.taskManagerConversationUrl, json, new n.b<JSONObject>() {
+        JsonObjectRequest request = new JsonObjectRequest(1, session.taskManagerConversationUrl, json, new Response.Listener<JSONObject>() {
             @Override
-            public void a(JSONObject response) {
+            public void onResponse(JSONObject response) {
                 AppUtils.dismissLoadingDialog();
                 try {
                     DebugLog.logInfo("update task Response ", response.toString());
                     String res = response.getString("TaskManagerConversationResult");
                     if (!TextUtils.isEmpty(res)) {
-                        f_2 parser = new f_2();
-                        TaskRecord[] records = parser.i(res, TaskRecord[].class);
+                        Gson parser = new Gson();
+                        TaskRecord[] records = parser.fromJson(res, TaskRecord[].class);
                         if (records != null && records.length > 0) {
                             for (int i = 0; i < records.length; i++) {
                                 updates.add(records[i]);
@@ -250,16 +250,16 @@ public class TaskStatusView extends Activity implements LoadListener {
                 showHistory();
 
             }
-        }, new n.a() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(s error) {
+            public void onErrorResponse(VolleyError error) {
                 DebugLog.logInfo("update task Response error", "" + error);
                 AppUtils.dismissLoadingDialog();
                 showToast(TaskStatusView.this.getString(R.string.webservice_error_found));
             }
         }) {
             @Override
-            public Map<String, String> s() {
+            public Map<String, String> getHeaders() {
                 HashMap<String, String> headers = new HashMap<String, String>();
                 headers.put("Content-Type", "application/json; charset=utf-8");
                 return headers;

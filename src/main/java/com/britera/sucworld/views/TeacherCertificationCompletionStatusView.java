@@ -24,9 +24,9 @@ import com.britera.sucworld.utils.DialogUtils;
 import com.britera.sucworld.utils.ErrorMessages;
 import com.britera.sucworld.utils.NetworkUtils;
 
-import d.a.a.n;
-import d.a.a.s;
-import d.a.a.u.h_2;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -39,7 +39,7 @@ import org.json.JSONObject;
  * Start-up chains three steps: the staff count request from onCreate, then the status request,
  * then updateCertificationViews. All requests go to the same URL and differ in Mode and fields.
  */
-public class TeacherCertificationCompletionStatusView extends android.support.v7.app.c_2 implements LoadListener {
+public class TeacherCertificationCompletionStatusView extends android.support.v7.app.AppCompatActivity implements LoadListener {
 
 
     @BindView(R.id.total_video_classes_field)
@@ -78,9 +78,9 @@ public class TeacherCertificationCompletionStatusView extends android.support.v7
         DebugLog.logInfo("get teacher certification count request ", json.toString());
         AppUtils.showLoadingDialog(this);
         // method 1 = POST
-        h_2 request = new h_2(1, session.teacherCertificationUrl, json, new n.b<JSONObject>() {
+        JsonObjectRequest request = new JsonObjectRequest(1, session.teacherCertificationUrl, json, new Response.Listener<JSONObject>() {
             @Override
-            public void a(JSONObject response) {
+            public void onResponse(JSONObject response) {
                 AppUtils.dismissLoadingDialog();
                 try {
                     DebugLog.logInfo("get teacher certification count Response ", response.toString());
@@ -115,9 +115,9 @@ public class TeacherCertificationCompletionStatusView extends android.support.v7
                     showAlert(e.getMessage());
                 }
             }
-        }, new n.a() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(s error) {
+            public void onErrorResponse(VolleyError error) {
                 String message = ErrorMessages.getErrorMessage(error, TeacherCertificationCompletionStatusView.this);
                 DebugLog.logDebug("get teacher certification Response error", message);
                 AppUtils.dismissLoadingDialog();
@@ -125,7 +125,7 @@ public class TeacherCertificationCompletionStatusView extends android.support.v7
             }
         }) {
             @Override
-            public Map<String, String> s() {
+            public Map<String, String> getHeaders() {
                 HashMap<String, String> headers = new HashMap<String, String>();
                 headers.put("Content-Type", "application/json; charset=utf-8");
                 return headers;
@@ -160,9 +160,9 @@ public class TeacherCertificationCompletionStatusView extends android.support.v7
         DebugLog.logInfo("get teacher certification status URL ", session.teacherCertificationUrl);
         DebugLog.logInfo("get teacher certification count request ", json.toString());
         AppUtils.showLoadingDialog(this);
-        h_2 request = new h_2(1, session.teacherCertificationUrl, json, new n.b<JSONObject>() {
+        JsonObjectRequest request = new JsonObjectRequest(1, session.teacherCertificationUrl, json, new Response.Listener<JSONObject>() {
             @Override
-            public void a(JSONObject response) {
+            public void onResponse(JSONObject response) {
                 AppUtils.dismissLoadingDialog();
                 try {
                     DebugLog.logInfo("get teacher certification status Response ", response.toString());
@@ -188,9 +188,9 @@ public class TeacherCertificationCompletionStatusView extends android.support.v7
                     showAlert(e.getMessage());
                 }
             }
-        }, new n.a() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(s error) {
+            public void onErrorResponse(VolleyError error) {
                 String message = ErrorMessages.getErrorMessage(error, TeacherCertificationCompletionStatusView.this);
                 DebugLog.logDebug("get teacher certification status Response error", message);
                 AppUtils.dismissLoadingDialog();
@@ -198,7 +198,7 @@ public class TeacherCertificationCompletionStatusView extends android.support.v7
             }
         }) {
             @Override
-            public Map<String, String> s() {
+            public Map<String, String> getHeaders() {
                 HashMap<String, String> headers = new HashMap<String, String>();
                 headers.put("Content-Type", "application/json; charset=utf-8");
                 return headers;
@@ -255,9 +255,9 @@ public class TeacherCertificationCompletionStatusView extends android.support.v7
         DebugLog.logInfo("submit staff certification completion URL ", session.teacherCertificationUrl);
         DebugLog.logInfo("submit staff certification completion  request ", json.toString());
         AppUtils.showLoadingDialog(this);
-        h_2 request = new h_2(1, session.teacherCertificationUrl, json, new n.b<JSONObject>() {
+        JsonObjectRequest request = new JsonObjectRequest(1, session.teacherCertificationUrl, json, new Response.Listener<JSONObject>() {
             @Override
-            public void a(JSONObject response) {
+            public void onResponse(JSONObject response) {
                 AppUtils.dismissLoadingDialog();
                 try {
                     DebugLog.logInfo("submit staff certification completion  Response ", response.toString());
@@ -273,9 +273,9 @@ public class TeacherCertificationCompletionStatusView extends android.support.v7
                     showToast(e.getMessage());
                 }
             }
-        }, new n.a() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(s error) {
+            public void onErrorResponse(VolleyError error) {
                 String message = ErrorMessages.getErrorMessage(error, TeacherCertificationCompletionStatusView.this);
                 DebugLog.logDebug("submit staff certification completion  Response error", message);
                 AppUtils.dismissLoadingDialog();
@@ -283,7 +283,7 @@ public class TeacherCertificationCompletionStatusView extends android.support.v7
             }
         }) {
             @Override
-            public Map<String, String> s() {
+            public Map<String, String> getHeaders() {
                 HashMap<String, String> headers = new HashMap<String, String>();
                 headers.put("Content-Type", "application/json; charset=utf-8");
                 return headers;
@@ -355,7 +355,7 @@ public class TeacherCertificationCompletionStatusView extends android.support.v7
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.teacher_certification_completion_status_view);
-        ButterKnife.a(this);
+        ButterKnife.bind(this);
         DebugLog.logInfo("Activity", "TeacherCertificationCompletionStatusView");
         initViews();
         Bundle bundle = getIntent().getExtras();

@@ -27,33 +27,33 @@ public class TeacherMessengerView$$ViewBinder<T extends TeacherMessengerView> im
 
     View view;
     // The quoted text names the target field; it only labels the lookup for that id.
-    view = finder.e(source, R.id.segmented_group_field, "field 'mSegmentedGroup'");
+    view = finder.findRequiredView(source, R.id.segmented_group_field, "field 'mSegmentedGroup'");
     // castView's return value is not used. The Java cast on the assignment line is what sets the
     // field, and it throws ClassCastException if the layout's view has a different type.
     finder.castView(view, R.id.segmented_group_field, "field 'mSegmentedGroup'");
     target.mSegmentedGroup = (SegmentedGroup) view;
-    view = finder.e(source, R.id.today_radio_button_field, "field 'mRadioButton'");
+    view = finder.findRequiredView(source, R.id.today_radio_button_field, "field 'mRadioButton'");
     finder.castView(view, R.id.today_radio_button_field, "field 'mRadioButton'");
     target.mRadioButton = (RadioButton) view;
-    view = finder.e(source, R.id.no_updates_found_field, "field 'mNoUpdatesFoundField'");
+    view = finder.findRequiredView(source, R.id.no_updates_found_field, "field 'mNoUpdatesFoundField'");
     finder.castView(view, R.id.no_updates_found_field, "field 'mNoUpdatesFoundField'");
     target.mNoUpdatesFoundField = (TextView) view;
-    view = finder.e(source, R.id.recycler_view, "field 'mRecyclerView'");
+    view = finder.findRequiredView(source, R.id.recycler_view, "field 'mRecyclerView'");
     finder.castView(view, R.id.recycler_view, "field 'mRecyclerView'");
     target.mRecyclerView = (RecyclerView) view;
-    view = finder.e(source, R.id.announcement_image_layout_field, "field 'mAnnouncementLayoutField'");
+    view = finder.findRequiredView(source, R.id.announcement_image_layout_field, "field 'mAnnouncementLayoutField'");
     finder.castView(view, R.id.announcement_image_layout_field, "field 'mAnnouncementLayoutField'");
     target.mAnnouncementLayoutField = (LinearLayout) view;
-    view = finder.e(source, R.id.fees_image_layout_field, "field 'mFeesLayoutField'");
+    view = finder.findRequiredView(source, R.id.fees_image_layout_field, "field 'mFeesLayoutField'");
     finder.castView(view, R.id.fees_image_layout_field, "field 'mFeesLayoutField'");
     target.mFeesLayoutField = (LinearLayout) view;
-    view = finder.e(source, R.id.message_field, "field 'mMessageField'");
+    view = finder.findRequiredView(source, R.id.message_field, "field 'mMessageField'");
     finder.castView(view, R.id.message_field, "field 'mMessageField'");
     target.mMessageField = (EditText) view;
-    view = finder.e(source, R.id.submit_btn_field, "field 'mSubmitBtnField'");
+    view = finder.findRequiredView(source, R.id.submit_btn_field, "field 'mSubmitBtnField'");
     finder.castView(view, R.id.submit_btn_field, "field 'mSubmitBtnField'");
     target.mSubmitBtnField = (Button) view;
-    view = finder.e(source, R.id.message_layout_field, "field 'mMessageLayoutField'");
+    view = finder.findRequiredView(source, R.id.message_layout_field, "field 'mMessageLayoutField'");
     finder.castView(view, R.id.message_layout_field, "field 'mMessageLayoutField'");
     // All nine fields are set before bind returns, so onCreate code after ButterKnife.bind may use
     // them.

@@ -19,14 +19,14 @@ public class TeacherOrganizationLevelTimeTableView$$ViewBinder<T extends Teacher
     Binding<T> unbinder = createBinding(target);
 
     View view;
-    view = finder.e(source, R.id.select_class_spinner_field, "field 'mSelectClassSpinnerField'");
+    view = finder.findRequiredView(source, R.id.select_class_spinner_field, "field 'mSelectClassSpinnerField'");
     finder.castView(view, R.id.select_class_spinner_field, "field 'mSelectClassSpinnerField'");
     target.mSelectClassSpinnerField = (Spinner) view;
-    view = finder.e(source, R.id.select_day_spinner_field, "field 'mSelectDaySpinnerField'");
+    view = finder.findRequiredView(source, R.id.select_day_spinner_field, "field 'mSelectDaySpinnerField'");
     finder.castView(view, R.id.select_day_spinner_field, "field 'mSelectDaySpinnerField'");
     target.mSelectDaySpinnerField = (Spinner) view;
     // The quoted text names the target method; the button is looked up only to attach the click.
-    view = finder.e(source, R.id.submit_btn_field, "method 'submitSelected'");
+    view = finder.findRequiredView(source, R.id.submit_btn_field, "method 'submitSelected'");
     // Kept on the Binding so the submit button stays reachable after bind returns.
     unbinder.view = view;
     // ButterKnife's debouncing listener drops rapid repeat taps, so a double tap does not queue

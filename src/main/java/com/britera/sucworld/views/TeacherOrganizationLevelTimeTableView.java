@@ -169,7 +169,7 @@ public class TeacherOrganizationLevelTimeTableView extends AppCompatActivity imp
             showError(getString(R.string.please_try_after_some_time));
         }) {
             @Override
-            public Map<String, String> s() {
+            public Map<String, String> getHeaders() {
                 Map<String, String> headers = new HashMap<String, String>();
                 headers.put("Content-Type", "application/json; charset=utf-8");
                 return headers;
@@ -351,7 +351,7 @@ public class TeacherOrganizationLevelTimeTableView extends AppCompatActivity imp
             showError(getString(R.string.no_information_available));
         }) {
             @Override
-            public Map<String, String> s() {
+            public Map<String, String> getHeaders() {
                 Map<String, String> headers = new HashMap<String, String>();
                 headers.put("Content-Type", "application/json; charset=utf-8");
                 return headers;

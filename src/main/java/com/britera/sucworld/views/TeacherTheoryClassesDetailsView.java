@@ -253,7 +253,7 @@ public class TeacherTheoryClassesDetailsView extends AppCompatActivity implement
         }) {
             // JSON content type header for the request
             @Override
-            public Map<String, String> s() {
+            public Map<String, String> getHeaders() {
                 HashMap<String, String> headers = new HashMap<String, String>();
                 headers.put("Content-Type", "application/json; charset=utf-8");
                 return headers;

@@ -19,10 +19,10 @@ public class TeacherTimeTableDaySelectionView$$ViewBinder<T extends TeacherTimeT
   public Unbinder bind(Finder finder, final T target, Object source) {
     Binding<T> unbinder = createBinding(target);
     View view;
-    view = finder.e(source, R.id.select_day_spinner_field, "field 'mSelectDaySpinnerField'");
+    view = finder.findRequiredView(source, R.id.select_day_spinner_field, "field 'mSelectDaySpinnerField'");
     finder.castView(view, R.id.select_day_spinner_field, "field 'mSelectDaySpinnerField'");
     target.mSelectDaySpinnerField = (Spinner) view;
-    view = finder.e(source, R.id.submit_btn_field, "method 'submitSelected'");
+    view = finder.findRequiredView(source, R.id.submit_btn_field, "method 'submitSelected'");
     // Kept in the binding, but unbind does nothing, so the click listener stays attached.
     unbinder.submitButton = view;
     view.setOnClickListener(new DebouncingOnClickListener() {

@@ -177,7 +177,7 @@ public class TeacherTimeTableDaySelectionView extends AppCompatActivity {
                         String data = response.getString("TimeTableResult");
                         if (!TextUtils.isEmpty(data)) {
                             Gson jsonParser = new Gson();
-                            TimetableSlot[] timeTableArray = jsonParser.i(data, TimetableSlot[].class);
+                            TimetableSlot[] timeTableArray = jsonParser.fromJson(data, TimetableSlot[].class);
                             if (null != timeTableArray && timeTableArray.length > 0) {
                                 for (TimetableSlot slot : timeTableArray) {
                                     // Start and end text is parsed into dates before the list is
@@ -204,7 +204,7 @@ public class TeacherTimeTableDaySelectionView extends AppCompatActivity {
         }) {
             // JSON content type header for the request
             @Override
-            public Map<String, String> s() {
+            public Map<String, String> getHeaders() {
                 HashMap<String, String> headers = new HashMap<String, String>();
                 headers.put("Content-Type", "application/json; charset=utf-8");
                 return headers;

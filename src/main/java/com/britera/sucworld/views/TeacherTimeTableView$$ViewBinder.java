@@ -18,7 +18,7 @@ public class TeacherTimeTableView$$ViewBinder<T extends TeacherTimeTableView> im
   public Unbinder bind(Finder finder, final T target, Object source) {
     Binding<T> unbinder = createBinding(target);
     View view;
-    view = finder.e(source, R.id.organization_time_table_btn_field, "method 'organizationTimeTableSelected'");
+    view = finder.findRequiredView(source, R.id.organization_time_table_btn_field, "method 'organizationTimeTableSelected'");
     unbinder.organizationButton = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -26,7 +26,7 @@ public class TeacherTimeTableView$$ViewBinder<T extends TeacherTimeTableView> im
         target.organizationTimeTableSelected();
       }
     });
-    view = finder.e(source, R.id.my_time_table_btn_field, "method 'myTimeTableSelected'");
+    view = finder.findRequiredView(source, R.id.my_time_table_btn_field, "method 'myTimeTableSelected'");
     // Stored in the binding, but unbind is empty, so the listeners are never removed.
     unbinder.myTimeTableButton = view;
     view.setOnClickListener(new DebouncingOnClickListener() {

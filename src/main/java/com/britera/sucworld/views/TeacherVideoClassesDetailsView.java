@@ -144,7 +144,7 @@ public class TeacherVideoClassesDetailsView extends YouTubeBaseActivity implemen
                     showErrorMessage(errorMessage);
                 }) {
             @Override
-            public Map<String, String> s() {
+            public Map<String, String> getHeaders() {
                 HashMap<String, String> params = new HashMap<>();
                 params.put("Content-Type",
                         "application/json; charset=utf-8");
@@ -192,9 +192,9 @@ public class TeacherVideoClassesDetailsView extends YouTubeBaseActivity implemen
     @Override
     public void onInitializationSuccess(YouTubePlayer.Provider provider,
                                         YouTubePlayer youTubePlayer, boolean wasRestored) {
-        youTubePlayer.e(1);
-        youTubePlayer.g(4);
-        youTubePlayer.g(2);
+        youTubePlayer.setFullscreenControlFlags(1);
+        youTubePlayer.addFullscreenControlFlag(4);
+        youTubePlayer.addFullscreenControlFlag(2);
         if (selectedDocument != null) {
             try {
                 int status = selectedDocument.getStatus();
@@ -210,10 +210,10 @@ public class TeacherVideoClassesDetailsView extends YouTubeBaseActivity implemen
                 // Only a fresh initialization passes this activity and the video URL to the
                 // player.
                 if (!wasRestored) {
-                    youTubePlayer.c(this);
-                    youTubePlayer.a(selectedDocument.getVideoUrl());
+                    youTubePlayer.setPlayerStateChangeListener(this);
+                    youTubePlayer.loadVideo(selectedDocument.getVideoUrl());
                 } else {
-                    youTubePlayer.b();
+                    youTubePlayer.play();
                 }
             } catch (Exception e) {
                 showErrorDialog(e.getMessage());
@@ -260,7 +260,7 @@ public class TeacherVideoClassesDetailsView extends YouTubeBaseActivity implemen
     }
 
     @Override
-    public void i() {
+    public void onVideoStarted() {
     }
 
     @Override
@@ -272,7 +272,7 @@ public class TeacherVideoClassesDetailsView extends YouTubeBaseActivity implemen
     }
 
     @Override
-    public void a() {
+    public void onVideoEnded() {
         int status = selectedDocument.getStatus();
         // Only status 0 lessons are reported as completed.
         if (status == 0) {
@@ -281,10 +281,10 @@ public class TeacherVideoClassesDetailsView extends YouTubeBaseActivity implemen
     }
 
     @Override
-    public void d() {
+    public void onLoading() {
     }
 
     @Override
-    public void c() {
+    public void onAdStarted() {
     }
 }

@@ -19,8 +19,8 @@ public class TeacherVideoClassesOneView$$ViewBinder<T extends TeacherVideoClasse
     RecyclerViewUnbinder<T> unbinder = createUnbinder(target);
 
     View view;
-    view = finder.e(source, R.id.custom_recycler_view, "field 'mRecyclerView'");
-    finder.a(view, R.id.custom_recycler_view, "field 'mRecyclerView'");
+    view = finder.findRequiredView(source, R.id.custom_recycler_view, "field 'mRecyclerView'");
+    finder.castView(view, R.id.custom_recycler_view, "field 'mRecyclerView'");
     target.mRecyclerView = (RecyclerView) view;
 
     return unbinder;

@@ -177,7 +177,7 @@ public class TeacherVideoClassesOneView extends AppCompatActivity implements Loa
                     showErrorMessage(errorMessage);
                 }) {
             @Override
-            public Map<String, String> s() {
+            public Map<String, String> getHeaders() {
                 HashMap<String, String> params = new HashMap<>();
                 params.put("Content-Type",
                         "application/json; charset=utf-8");
@@ -210,11 +210,11 @@ public class TeacherVideoClassesOneView extends AppCompatActivity implements Loa
                 mRecyclerView.getContext(),
                 LinearLayoutManager.VERTICAL);
         // Throws during setup if the divider drawable resolves to null.
-        dividerItemDecoration.l(Objects.requireNonNull(ContextCompat.e(this,
+        dividerItemDecoration.setDrawable(Objects.requireNonNull(ContextCompat.getDrawable(this,
                 R.drawable.recycler_decoration_divider)));
-        mRecyclerView.l(dividerItemDecoration);
+        mRecyclerView.addItemDecoration(dividerItemDecoration);
         mRecyclerView.setHasFixedSize(false);
-        mRecyclerView.p(new RecyclerItemClickListener(this, mRecyclerView,
+        mRecyclerView.addOnItemTouchListener(new RecyclerItemClickListener(this, mRecyclerView,
                 new RecyclerItemClickListener.OnItemClickListener() {
                     @Override
                     public void onItemClick(View view, int position) {

@@ -20,7 +20,7 @@ public class TeacherVideoTheoryClassesView$$ViewBinder<T extends TeacherVideoThe
 
 
     View view;
-    view = finder.e(source, R.id.video_classes_btn_field, "method 'videoClassesSelected'");
+    view = finder.findRequiredView(source, R.id.video_classes_btn_field, "method 'videoClassesSelected'");
     // The button views are kept on the holder. Its constructor stores nothing and it clears no
     // listeners, so the click handlers stay attached.
     inner.videoClassesButton = view;
@@ -31,7 +31,7 @@ public class TeacherVideoTheoryClassesView$$ViewBinder<T extends TeacherVideoThe
       }
     });
 
-    view = finder.e(source, R.id.theory_classes_btn_field, "method 'theoryClassesSelected'");
+    view = finder.findRequiredView(source, R.id.theory_classes_btn_field, "method 'theoryClassesSelected'");
     inner.theoryClassesButton = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -40,7 +40,7 @@ public class TeacherVideoTheoryClassesView$$ViewBinder<T extends TeacherVideoThe
       }
     });
 
-    view = finder.e(source, R.id.apply_for_certification_btn_field, "method 'applyForCertificationSelected'");
+    view = finder.findRequiredView(source, R.id.apply_for_certification_btn_field, "method 'applyForCertificationSelected'");
     inner.applyButton = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override

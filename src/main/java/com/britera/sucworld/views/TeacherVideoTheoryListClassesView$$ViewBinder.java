@@ -19,8 +19,8 @@ public class TeacherVideoTheoryListClassesView$$ViewBinder<T extends TeacherVide
     public Unbinder bind(Finder finder, T target, Object source) {
         TeacherVideoListViewBinderUnbinder<T> unbinder = createUnbinder(target);
         View view;
-        view = (View) finder.e(source, R.id.custom_recycler_view, "field 'mRecyclerView'");
-        finder.a(view, R.id.custom_recycler_view, "field 'mRecyclerView'");
+        view = (View) finder.findRequiredView(source, R.id.custom_recycler_view, "field 'mRecyclerView'");
+        finder.castView(view, R.id.custom_recycler_view, "field 'mRecyclerView'");
         // The cast fails if the view with that id is not a RecyclerView.
         target.mRecyclerView = (RecyclerView) view;
         return unbinder;

@@ -31,10 +31,10 @@ import com.britera.sucworld.utils.NetworkUtils;
 import com.britera.sucworld.views.customui.RecyclerItemClickListener;
 import com.britera.sucworld.views.customui.adapters.VideoOrTheoryClassesAdapter;
 
-import d.a.a.n;
-import d.a.a.s;
-import d.a.a.u.h_2;
-import d.c.c.f_2;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -80,9 +80,9 @@ public class TeacherVideoTheoryListClassesView extends AppCompatActivity
 
         AppUtils.showLoadingDialog(this);
 
-        h_2 jsonObjectRequest = new h_2(1, endpoints.teacherCertificationUrl, request, new n.b<JSONObject>() {
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(1, endpoints.teacherCertificationUrl, request, new Response.Listener<JSONObject>() {
             @Override
-            public void a(JSONObject response) {
+            public void onResponse(JSONObject response) {
 
                 // The loading dialog is dismissed before parsing, so it closes even if parsing
                 // throws.
@@ -101,7 +101,7 @@ public class TeacherVideoTheoryListClassesView extends AppCompatActivity
 
                         String jsonResponseResult = (String) namedValue.getValue();
 
-                        VideoLesson[] videos = new f_2().i(jsonResponseResult, VideoLesson[].class);
+                        VideoLesson[] videos = new Gson().fromJson(jsonResponseResult, VideoLesson[].class);
 
                         if (videos != null && videos.length > 0) {
                             for (VideoLesson video : videos) {
@@ -121,9 +121,9 @@ public class TeacherVideoTheoryListClassesView extends AppCompatActivity
                 }
 
             }
-        }, new n.a() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(s error) {
+            public void onErrorResponse(VolleyError error) {
                 String errorMessage = ErrorMessages.getErrorMessage(error, TeacherVideoTheoryListClassesView.this);
                 DebugLog.logInfo("get completed videos or theory list Response error", errorMessage);
                 AppUtils.dismissLoadingDialog();
@@ -132,7 +132,7 @@ public class TeacherVideoTheoryListClassesView extends AppCompatActivity
             }
         }) {
             @Override
-            public Map<String, String> s() {
+            public Map<String, String> getHeaders() {
                 Map<String, String> headers = new HashMap<>();
                 headers.put("Content-Type", "application/json; charset=utf-8");
                 return headers;
@@ -201,8 +201,8 @@ public class TeacherVideoTheoryListClassesView extends AppCompatActivity
         DividerItemDecoration dividerItemDecoration
                 = new DividerItemDecoration(mRecyclerView.getContext(), DividerItemDecoration.VERTICAL);
         // Throws at startup if the divider drawable cannot be resolved.
-        dividerItemDecoration.setDrawable(Objects.requireNonNull(ContextCompat.e(this, R.drawable.recycler_decoration_divider)));
-        mRecyclerView.l(dividerItemDecoration);
+        dividerItemDecoration.setDrawable(Objects.requireNonNull(ContextCompat.getDrawable(this, R.drawable.recycler_decoration_divider)));
+        mRecyclerView.addItemDecoration(dividerItemDecoration);
 
         mRecyclerView.setHasFixedSize(false);
 
@@ -221,7 +221,7 @@ public class TeacherVideoTheoryListClassesView extends AppCompatActivity
             }
         });
 
-        mRecyclerView.p(clickListener);
+        mRecyclerView.addOnItemTouchListener(clickListener);
 
     }
 

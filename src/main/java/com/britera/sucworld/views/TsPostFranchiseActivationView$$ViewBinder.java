@@ -6,9 +6,9 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.a.a;
-import butterknife.a.b;
-import butterknife.a.c_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Finder;
+import butterknife.internal.ViewBinder;
 
 import com.britera.sucworld.R;
 
@@ -17,55 +17,55 @@ import com.britera.sucworld.R;
  * submitSelected. The date and time layouts get only the handlers for dateSelected and
  * timeSelected.
  */
-public class TsPostFranchiseActivationView$$ViewBinder<T extends TsPostFranchiseActivationView> implements c_2<T> {
+public class TsPostFranchiseActivationView$$ViewBinder<T extends TsPostFranchiseActivationView> implements ViewBinder<T> {
     @Override
-    public Unbinder a(b finder, T target, Object source) {
+    public Unbinder bind(Finder finder, T target, Object source) {
         FranchiseViewHolder<T> holder = createHolder(target);
 
         View view;
 
-        view = (View) finder.e(source, R.id.mobile_no_field, "field 'mPhoneNoField'");
-        finder.a(view, R.id.mobile_no_field,"field 'mPhoneNoField'");
+        view = (View) finder.findRequiredView(source, R.id.mobile_no_field, "field 'mPhoneNoField'");
+        finder.castView(view, R.id.mobile_no_field,"field 'mPhoneNoField'");
         target.mPhoneNoField = (EditText) view;
 
-        view = (View) finder.e(source, R.id.date_field, "field 'mDateField'");
+        view = (View) finder.findRequiredView(source, R.id.date_field, "field 'mDateField'");
 
-        finder.a(view, R.id.date_field,"field 'mDateField'");
+        finder.castView(view, R.id.date_field,"field 'mDateField'");
         target.mDateField = (TextView) view;
 
-        view = (View) finder.e(source, R.id.time_field, "field 'mTimeField'");
+        view = (View) finder.findRequiredView(source, R.id.time_field, "field 'mTimeField'");
 
-        finder.a(view, R.id.time_field,"field 'mTimeField'");
+        finder.castView(view, R.id.time_field,"field 'mTimeField'");
         target.mTimeField = (TextView) view;
 
         // The description names both the field and the method because this one view serves both.
-        view = (View) finder.e(source, R.id.submit_btn_field, "field 'mSubmitBtnField' and method 'submitSelected'");
+        view = (View) finder.findRequiredView(source, R.id.submit_btn_field, "field 'mSubmitBtnField' and method 'submitSelected'");
 
-        finder.a(view, R.id.submit_btn_field,"field 'mSubmitBtnField'");
+        finder.castView(view, R.id.submit_btn_field,"field 'mSubmitBtnField'");
         target.mSubmitBtnField = (Button) view;
         // The holder keeps the three clickable views. The date and time handlers sit on
         // date_layout_field and time_layout_field, not on mDateField and mTimeField.
         holder.submitView = view;
 
-        view.setOnClickListener(new a() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View doClickView) {
+            public void doClick(View doClickView) {
                 target.submitSelected();
             }
         });
 
-        holder.dateLayoutView = view = (View) finder.e(source, R.id.date_layout_field, "method 'dateSelected'");
-        view.setOnClickListener(new a() {
+        holder.dateLayoutView = view = (View) finder.findRequiredView(source, R.id.date_layout_field, "method 'dateSelected'");
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View doClickView) {
+            public void doClick(View doClickView) {
                 target.dateSelected();
             }
         });
 
-        holder.timeLayoutView = view = (View) finder.e(source, R.id.time_layout_field, "method 'timeSelected'");
-        view.setOnClickListener(new a() {
+        holder.timeLayoutView = view = (View) finder.findRequiredView(source, R.id.time_layout_field, "method 'timeSelected'");
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View doClickView) {
+            public void doClick(View doClickView) {
                 target.timeSelected();
             }
         });

@@ -28,9 +28,9 @@ import com.britera.sucworld.utils.NetworkUtils;
 import com.britera.sucworld.views.customui.dialogs.DatePickerDialogFragment;
 import com.britera.sucworld.views.customui.dialogs.TimePickerDialogFragment;
 
-import d.a.a.n;
-import d.a.a.s;
-import d.a.a.u.h_2;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import java.util.Calendar;
 import java.util.HashMap;
@@ -43,7 +43,7 @@ import org.json.JSONObject;
  * Screen that collects a franchiser mobile number and a validity date and time, then posts them as
  * one franchise entry. The date and time chosen in both pickers are kept together in calendar.
  */
-public class TsPostFranchiseActivationView extends android.support.v7.app.c_2 implements LoadListener {
+public class TsPostFranchiseActivationView extends android.support.v7.app.AppCompatActivity implements LoadListener {
     @BindView
     EditText mPhoneNoField;
     @BindView
@@ -101,7 +101,7 @@ public class TsPostFranchiseActivationView extends android.support.v7.app.c_2 im
         super.onCreate(savedInstanceState);
         setContentView(R.layout.ts_post_franchise_activation_view);
         DebugLog.logInfo("Activity", "TsPostFranchiseActivationView");
-        ButterKnife.a(this);
+        ButterKnife.bind(this);
         // initDefaults writes into mDateField and mTimeField, so it has to stay after the line
         // above.
         initDefaults();
@@ -201,9 +201,9 @@ public class TsPostFranchiseActivationView extends android.support.v7.app.c_2 im
         DebugLog.logInfo("Submit post franchise activation request ", jsonParams.toString());
         // Both the response callback and the error callback dismiss this loading dialog.
         AppUtils.showLoadingDialog(this);
-        h_2 submitRequest = new h_2(1, urls.franchiseUrl, jsonParams, new n.b<JSONObject>() {
+        JsonObjectRequest submitRequest = new JsonObjectRequest(1, urls.franchiseUrl, jsonParams, new Response.Listener<JSONObject>() {
             @Override
-            public void a(JSONObject response) {
+            public void onResponse(JSONObject response) {
                 AppUtils.dismissLoadingDialog();
                 try {
                     DebugLog.logInfo("Submit post franchise activation Response ", response.toString());
@@ -221,9 +221,9 @@ public class TsPostFranchiseActivationView extends android.support.v7.app.c_2 im
                     showError(e.getMessage());
                 }
             }
-        }, new n.a() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(s error) {
+            public void onErrorResponse(VolleyError error) {
                 String localMessage = ErrorMessages.getErrorMessage(error, TsPostFranchiseActivationView.this);
                 DebugLog.logInfo("Submit post franchise activation request error", localMessage);
                 AppUtils.dismissLoadingDialog();
@@ -231,7 +231,7 @@ public class TsPostFranchiseActivationView extends android.support.v7.app.c_2 im
             }
         }) {
             @Override
-            public Map<String, String> s() {
+            public Map<String, String> getHeaders() {
                 HashMap<String, String> headers = new HashMap<>();
                 headers.put("Content-Type", "application/json; charset=utf-8");
                 return headers;

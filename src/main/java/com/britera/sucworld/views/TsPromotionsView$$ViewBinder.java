@@ -7,8 +7,8 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.a.b;
-import butterknife.a.c_2;
+import butterknife.internal.Finder;
+import butterknife.internal.ViewBinder;
 
 import com.britera.sucworld.R;
 
@@ -16,32 +16,32 @@ import com.britera.sucworld.R;
  * Binds only the five fields. The click, text and selection listeners are attached in
  * TsPromotionsView.setupListeners, so this holder keeps no views.
  */
-public class TsPromotionsView$$ViewBinder<T extends TsPromotionsView> implements c_2<T> {
+public class TsPromotionsView$$ViewBinder<T extends TsPromotionsView> implements ViewBinder<T> {
     @Override
-    public Unbinder a(b finder, T target, Object source) {
+    public Unbinder bind(Finder finder, T target, Object source) {
         PromotionsViewHolder<T> holder =createHolder(target);
 
         View view;
-        view = (View) finder.e(source, R.id.organization_code_field, "field 'mOrganizationCodeField'");
-        finder.a(view, R.id.organization_code_field,"field 'mOrganizationCodeField'");
+        view = (View) finder.findRequiredView(source, R.id.organization_code_field, "field 'mOrganizationCodeField'");
+        finder.castView(view, R.id.organization_code_field,"field 'mOrganizationCodeField'");
         target.mOrganizationCodeField= (EditText) view;
 
-        view = (View) finder.e(source, R.id.organization_name_field, "field 'mOrganizationNameField'");
-        finder.a(view, R.id.organization_name_field,"field 'mOrganizationNameField'");
+        view = (View) finder.findRequiredView(source, R.id.organization_name_field, "field 'mOrganizationNameField'");
+        finder.castView(view, R.id.organization_name_field,"field 'mOrganizationNameField'");
         target.mOrganizationNameField= (TextView) view;
 
-        view = (View) finder.e(source, R.id.select_class_field, "field 'mSelectClassField'");
-        finder.a(view, R.id.select_class_field,"field 'mSelectClassField'");
+        view = (View) finder.findRequiredView(source, R.id.select_class_field, "field 'mSelectClassField'");
+        finder.castView(view, R.id.select_class_field,"field 'mSelectClassField'");
         target.mSelectClassField= (TextView) view;
 
-        view = (View) finder.e(source, R.id.status_spinner_field, "field 'mStatusSpinnerField'");
-        finder.a(view, R.id.status_spinner_field,"field 'mStatusSpinnerField'");
+        view = (View) finder.findRequiredView(source, R.id.status_spinner_field, "field 'mStatusSpinnerField'");
+        finder.castView(view, R.id.status_spinner_field,"field 'mStatusSpinnerField'");
         target.mStatusSpinnerField= (Spinner) view;
 
         // Only the field is bound here. Its click handler, which calls submitPromotion, is set in
         // setupListeners.
-        view = (View) finder.e(source, R.id.submit_btn_field, "field 'mSubmitBtnField'");
-        finder.a(view, R.id.submit_btn_field,"field 'mSubmitBtnField'");
+        view = (View) finder.findRequiredView(source, R.id.submit_btn_field, "field 'mSubmitBtnField'");
+        finder.castView(view, R.id.submit_btn_field,"field 'mSubmitBtnField'");
         target.mSubmitBtnField= (Button) view;
 
         return holder;

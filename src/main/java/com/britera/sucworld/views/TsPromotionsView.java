@@ -34,10 +34,10 @@ import com.britera.sucworld.utils.NetworkUtils;
 import com.britera.sucworld.views.customui.adapters.SpinnerItemAdapter;
 import com.britera.sucworld.views.customui.adapters.DualLayoutTextAdapter;
 
-import d.a.a.n;
-import d.a.a.s;
-import d.a.a.u.h_2;
-import d.c.c.f_2;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -92,7 +92,7 @@ public class TsPromotionsView extends Activity implements LoadListener {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.ts_promotions_view);
-        ButterKnife.a(this);
+        ButterKnife.bind(this);
         DebugLog.logInfo("Activity","TsPromotionsView");
         setupListeners();
     }
@@ -219,9 +219,9 @@ public class TsPromotionsView extends Activity implements LoadListener {
         DebugLog.logInfo("Get Organization Details request ", jsonParams.toString());
         DebugLog.logInfo("Get Organization Details url ", urls.schoolNameByCodeUrl);
         AppUtils.showLoadingDialog(this);
-        h_2 orgRequest = new h_2(1, urls.schoolNameByCodeUrl, jsonParams, new n.b<JSONObject>() {
+        JsonObjectRequest orgRequest = new JsonObjectRequest(1, urls.schoolNameByCodeUrl, jsonParams, new Response.Listener<JSONObject>() {
             @Override
-            public void a(JSONObject response) {
+            public void onResponse(JSONObject response) {
                 AppUtils.dismissLoadingDialog();
                 try {
                     DebugLog.logInfo("Get Organization Details Response ", response.toString());
@@ -252,9 +252,9 @@ public class TsPromotionsView extends Activity implements LoadListener {
                     showError(e.getMessage());
                 }
             }
-        }, new n.a() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(s error) {
+            public void onErrorResponse(VolleyError error) {
                 String localMessage = ErrorMessages.getErrorMessage(error, TsPromotionsView.this);
                 DebugLog.logInfo("Get Organization Details error", localMessage);
                 AppUtils.dismissLoadingDialog();
@@ -262,7 +262,7 @@ public class TsPromotionsView extends Activity implements LoadListener {
             }
         }) {
             @Override
-            public Map<String, String> s() {
+            public Map<String, String> getHeaders() {
                 return AppUtils.getJsonHeaders();
             }
         };
@@ -284,9 +284,9 @@ public class TsPromotionsView extends Activity implements LoadListener {
         DebugLog.logInfo("Student classes list URL ", urls.classNamesByCodeUrl);
         DebugLog.logInfo("Student classes list request ", jsonParams.toString());
         AppUtils.showLoadingDialog(this);
-        h_2 classRequest = new h_2(1, urls.classNamesByCodeUrl, jsonParams, new n.b<JSONObject>() {
+        JsonObjectRequest classRequest = new JsonObjectRequest(1, urls.classNamesByCodeUrl, jsonParams, new Response.Listener<JSONObject>() {
             @Override
-            public void a(JSONObject response) {
+            public void onResponse(JSONObject response) {
                 AppUtils.dismissLoadingDialog();
                 try {
                     DebugLog.logInfo("Student classes Response ", response.toString());
@@ -298,7 +298,7 @@ public class TsPromotionsView extends Activity implements LoadListener {
                     if(status.getKey().equalsIgnoreCase("success")) {
                         responseStr = (String) status.getValue();
                         if(!TextUtils.isEmpty(responseStr)) {
-                            ClassDetails[] grades = new f_2().i(responseStr, ClassDetails[].class);
+                            ClassDetails[] grades = new Gson().fromJson(responseStr, ClassDetails[].class);
                             if(grades != null && grades.length > 0) {
                                 for(int counter = 0; counter < grades.length; counter++) {
                                     classes.add(grades[counter]);
@@ -311,9 +311,9 @@ public class TsPromotionsView extends Activity implements LoadListener {
                     showError(e.getMessage());
                 }
             }
-        }, new n.a() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(s error) {
+            public void onErrorResponse(VolleyError error) {
                 AppUtils.dismissLoadingDialog();
                 String localMessage = ErrorMessages.getErrorMessage(error, TsPromotionsView.this);
                 DebugLog.logInfo("Student classes Response Error", localMessage);
@@ -321,7 +321,7 @@ public class TsPromotionsView extends Activity implements LoadListener {
             }
         }){
             @Override
-            public Map<String, String> s() {
+            public Map<String, String> getHeaders() {
                 return AppUtils.getJsonHeaders();
             }
         };
@@ -434,9 +434,9 @@ public class TsPromotionsView extends Activity implements LoadListener {
         DebugLog.logInfo("Submit promotions request ", jsonParams.toString());
         DebugLog.logInfo("Submit promotions request url ", urls.promotionUrl);
         AppUtils.showLoadingDialog(this);
-        h_2 promotionRequest = new h_2(1, urls.promotionUrl, jsonParams, new n.b<JSONObject>() {
+        JsonObjectRequest promotionRequest = new JsonObjectRequest(1, urls.promotionUrl, jsonParams, new Response.Listener<JSONObject>() {
             @Override
-            public void a(JSONObject response) {
+            public void onResponse(JSONObject response) {
                 AppUtils.dismissLoadingDialog();
                 try {
                     DebugLog.logInfo("Submit promotions Response ", response.toString());
@@ -458,9 +458,9 @@ public class TsPromotionsView extends Activity implements LoadListener {
                     showSuccess(e.getMessage());
                 }
             }
-        }, new n.a() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(s error) {
+            public void onErrorResponse(VolleyError error) {
                 String localMessage = ErrorMessages.getErrorMessage(error, TsPromotionsView.this);
                 DebugLog.logInfo("Submit promotions error", localMessage);
                 AppUtils.dismissLoadingDialog();
@@ -468,7 +468,7 @@ public class TsPromotionsView extends Activity implements LoadListener {
             }
         }) {
             @Override
-            public Map<String, String> s() {
+            public Map<String, String> getHeaders() {
                 HashMap<String, String> headers = new HashMap<>();
                 headers.put("Content-Type", "application/json; charset=utf-8");
                 return headers;

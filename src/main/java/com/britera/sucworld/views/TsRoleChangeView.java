@@ -25,9 +25,9 @@ import com.britera.sucworld.utils.DebugLog;
 import com.britera.sucworld.utils.NetworkUtils;
 import com.britera.sucworld.views.customui.adapters.TextAdapter;
 
-import d.a.a.n;
-import d.a.a.u.h_2;
-import d.c.c.f_2;
+import com.android.volley.Response;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -196,7 +196,7 @@ public class TsRoleChangeView extends Activity implements LoadListener {
         executiveName = null;
         AppUtils.showLoadingDialog(this);
         DebugLog.logInfo("Executive info details URL ", url);
-        h_2 e = new h_2(0, url, null, response -> {
+        JsonObjectRequest e = new JsonObjectRequest(0, url, null, response -> {
             AppUtils.dismissLoadingDialog();
             JSONArray array;
             JSONObject obj;
@@ -322,9 +322,9 @@ public class TsRoleChangeView extends Activity implements LoadListener {
         DebugLog.logInfo("Change Role url ", url);
         DebugLog.logInfo("Change Role request ", request.toString());
 
-        h_2 e = new h_2(1, url, request, new n.b<JSONObject>() {
+        JsonObjectRequest e = new JsonObjectRequest(1, url, request, new Response.Listener<JSONObject>() {
             @Override
-            public void a(JSONObject response) {
+            public void onResponse(JSONObject response) {
                 AppUtils.dismissLoadingDialog();
                 try {
                     DebugLog.logInfo("Change Role Response ", response.toString());
@@ -348,7 +348,7 @@ public class TsRoleChangeView extends Activity implements LoadListener {
             }
         }, error -> showError(ErrorMessages.getErrorMessage(error, TsRoleChangeView.this))) {
             @Override
-            public Map<String, String> s() {
+            public Map<String, String> getHeaders() {
                 HashMap<String, String> headers = new HashMap<>();
                 headers.put("Content-Type", "application/json; charset=utf-8");
                 return headers;
@@ -364,9 +364,9 @@ public class TsRoleChangeView extends Activity implements LoadListener {
         DebugLog.logInfo("Get Departments List url ", url);
         DebugLog.logInfo("Get Departments List request ", request.toString());
 
-        h_2 e = new h_2(1, url, request, new n.b<JSONObject>() {
+        JsonObjectRequest e = new JsonObjectRequest(1, url, request, new Response.Listener<JSONObject>() {
             @Override
-            public void a(JSONObject response) {
+            public void onResponse(JSONObject response) {
                 AppUtils.dismissLoadingDialog();
                 try {
                     DebugLog.logInfo("Get Departments List Response ", response.toString());
@@ -388,8 +388,8 @@ public class TsRoleChangeView extends Activity implements LoadListener {
                                 // VALUE is non-empty.
                                 if (!TextUtils.isEmpty(value) && status.equalsIgnoreCase("success")) {
                                     DebugLog.logInfo("Get Departments List Response exception", value);
-                                    f_2 jsonParser = new f_2();
-                                    Role[] roles = jsonParser.i(value, Role[].class);
+                                    Gson jsonParser = new Gson();
+                                    Role[] roles = jsonParser.fromJson(value, Role[].class);
                                     if (roles != null && roles.length > 0) {
                                         // This appends rather than replaces. The list is fetched
                                         // only from onCreate.
@@ -412,7 +412,7 @@ public class TsRoleChangeView extends Activity implements LoadListener {
             }
         }, error -> showError(ErrorMessages.getErrorMessage(error, TsRoleChangeView.this))) {
             @Override
-            public Map<String, String> s() {
+            public Map<String, String> getHeaders() {
                 HashMap<String, String> headers = new HashMap<>();
                 headers.put("Content-Type", "application/json; charset=utf-8");
                 return headers;

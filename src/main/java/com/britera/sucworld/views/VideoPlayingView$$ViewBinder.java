@@ -4,8 +4,8 @@ import android.view.View;
 import android.widget.ListView;
 
 import butterknife.Unbinder;
-import butterknife.a.b;
-import butterknife.a.c_2;
+import butterknife.internal.Finder;
+import butterknife.internal.ViewBinder;
 
 import com.britera.sucworld.R;
 
@@ -13,13 +13,13 @@ import com.britera.sucworld.R;
  * Binds mListView from R.id.custom_list_view. The field must stay non-private for the direct
  * assignment.
  */
-public class VideoPlayingView$$ViewBinder<T extends VideoPlayingView> implements c_2<T> {
+public class VideoPlayingView$$ViewBinder<T extends VideoPlayingView> implements ViewBinder<T> {
   @Override
-  public Unbinder a(final b finder, final T target, Object source) {
+  public Unbinder bind(final Finder finder, final T target, Object source) {
     ViewUnbinder<T> unbinder = createUnbinder(target);
     View view;
-    view = (View) finder.e(source, R.id.custom_list_view, "field 'mListView'");
-    finder.a(view, R.id.custom_list_view, "field 'mListView'");
+    view = (View) finder.findRequiredView(source, R.id.custom_list_view, "field 'mListView'");
+    finder.castView(view, R.id.custom_list_view, "field 'mListView'");
     target.mListView = (ListView) view;
     return unbinder;
   }

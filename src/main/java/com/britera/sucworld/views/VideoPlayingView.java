@@ -25,8 +25,8 @@ import com.britera.sucworld.utils.NetworkUtils;
 import com.britera.sucworld.utils.ObjectCache;
 import com.britera.sucworld.views.customui.adapters.ThumbnailVideoAdapter;
 
-import d.a.a.u.h_2;
-import d.c.c.f_2;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -115,7 +115,7 @@ public class VideoPlayingView extends AppCompatActivity implements LoadListener 
 
         AppUtils.showLoadingDialog(this);
 
-        h_2 a1 = new h_2(1, url, fetchVideosParamJson, response -> {
+        JsonObjectRequest a1 = new JsonObjectRequest(1, url, fetchVideosParamJson, response -> {
             AppUtils.dismissLoadingDialog();
             try {
 
@@ -126,8 +126,8 @@ public class VideoPlayingView extends AppCompatActivity implements LoadListener 
                 // dialog.
                 if (parsedContent.getKey().equalsIgnoreCase("success")) {
                     String videos = (String) parsedContent.getValue();
-                    f_2 jsonParser = new f_2();
-                    VideoEntry[] sevaks = jsonParser.i(videos, VideoEntry[].class);
+                    Gson jsonParser = new Gson();
+                    VideoEntry[] sevaks = jsonParser.fromJson(videos, VideoEntry[].class);
                     if (sevaks != null && sevaks.length > 0) {
                         // The local String named videos hides the field, so the field needs this.
                         this.videos.addAll(Arrays.asList(sevaks));
@@ -145,7 +145,7 @@ public class VideoPlayingView extends AppCompatActivity implements LoadListener 
             showError(errorMsg);
         }) {
             @Override
-            public Map<String, String> s() {
+            public Map<String, String> getHeaders() {
                 HashMap<String, String> headers = new HashMap<>();
                 headers.put("Content-Type", "application/json; charset=utf-8");
                 return headers;

@@ -15,7 +15,7 @@ import com.britera.sucworld.R;
 import com.britera.sucworld.ViewIds;
 import com.britera.sucworld.utils.DebugLog;
 
-import g.a0.g_2;
+import kotlin.text.StringsKt;
 
 import java.util.HashMap;
 
@@ -55,7 +55,7 @@ public final class CoronaSuggestionsView extends android.support.v7.app.AppCompa
     SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder();
 
     // index of the first colon
-    int endOfFirstHalf = g_2.O(data, ":", 0, false, 6, null);
+    int endOfFirstHalf = StringsKt.indexOf(data, ":", 0, false);
 
     SpannableString prefaceString = new SpannableString(data);
     // Bold spans [0, endOfFirstHalf) and red spans [0, endOfFirstHalf + 1), so red also covers the

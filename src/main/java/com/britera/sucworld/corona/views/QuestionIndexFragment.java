@@ -32,7 +32,7 @@ public final class QuestionIndexFragment extends Fragment {
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     super.onCreateView(inflater, container, savedInstanceState);
     View view = inflater.inflate(R.layout.corona_questions_index_view, container, false);
-    Bundle arguments = s();
+    Bundle arguments = getArguments();
 
     if (arguments != null) {
       // This key must match the one newInstance writes. Without arguments questionDetails stays
@@ -60,8 +60,8 @@ public final class QuestionIndexFragment extends Fragment {
 
         // The answer is read from the button's label. A label equal to neither compared value
         // leaves -1, and then neither the question nor the listener is updated.
-        selectedAnswer = chosenText.equals(L(R.string.yes_text_corona)) ?
-            1 : chosenText.equals(L(R.string.no_text_corona)) ? 2 : -1;
+        selectedAnswer = chosenText.equals(getString(R.string.yes_text_corona)) ?
+            1 : chosenText.equals(getString(R.string.no_text_corona)) ? 2 : -1;
 
         if (selectedAnswer != -1) {
           // This local copy of the field is used only for the null check before storing the
@@ -88,8 +88,8 @@ public final class QuestionIndexFragment extends Fragment {
   }
 
   @Override
-  public void n0() {
-    super.n0();
+  public void onDestroyView() {
+    super.onDestroyView();
     clearViewCache();
   }
 
@@ -112,7 +112,7 @@ public final class QuestionIndexFragment extends Fragment {
       QuestionIndexFragment f = new QuestionIndexFragment();
       Bundle bundle = new Bundle();
       bundle.putSerializable("QuestionDetails", question);
-      f.i1(bundle);
+      f.setArguments(bundle);
       return f;
     }
 

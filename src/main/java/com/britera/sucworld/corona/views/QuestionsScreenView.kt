@@ -43,13 +43,13 @@ class QuestionsScreenView : AppCompatActivity(), LoadListener {
         val fragment = QuestionIndexFragment.newInstance(question)
         fragment.setAnswerListener(this)
         val backTransaction = supportFragmentManager.beginTransaction()
-        backTransaction.b(R.id.questionsFrameLayoutField, fragment)
+        backTransaction.add(R.id.questionsFrameLayoutField, fragment)
         // Skipped for the first question. navigateBack never pops at index 0 and leaves the screen
         // instead.
         if (currentIndex != 0) {
-            backTransaction.e(i.toString())
+            backTransaction.addToBackStack(i.toString())
         }
-        backTransaction.g()
+        backTransaction.commit()
     }
 
     private fun bindButtons() {
@@ -61,7 +61,7 @@ class QuestionsScreenView : AppCompatActivity(), LoadListener {
     private fun navigateBack() {
         // At index 0, Back and Prev close this screen instead of stepping back.
         if (currentIndex != 0) {
-            supportFragmentManager.g()
+            supportFragmentManager.popBackStack()
             currentIndex = currentIndex - 1
             // Drops the latest answer to match the step back. The guard keeps an empty list from
             // throwing.

@@ -16,29 +16,29 @@ public class AutoFitGridLayoutManager extends GridLayoutManager
     }
 
     @Override
-    public void W0(RecyclerView.v recycler, RecyclerView.a0 state)
+    public void onLayoutChildren(RecyclerView.Recycler recycler, RecyclerView.State state)
     {
         // Derive the span count from the space available along the layout orientation
         if (autoFitPending && columnWidth > 0)
         {
             int totalSpace, padding;
-            if (k2() == 1)
+            if (getOrientation() == 1)
             {
-                totalSpace = n0() - e0();
-                padding = d0();
+                totalSpace = getWidth() - getPaddingRight();
+                padding = getPaddingLeft();
             } else
             {
-                totalSpace = V() - f0();
-                padding = c0();
+                totalSpace = getHeight() - getPaddingTop();
+                padding = getPaddingBottom();
             }
             // Integer division rounds down, and the result is at least one. With 1080 of space, 40
             // of padding and a width of 300, (1080 - 40) / 300 gives 3.
-            V2(Math.max(1, (totalSpace - padding) / columnWidth));
+            setSpanCount(Math.max(1, (totalSpace - padding) / columnWidth));
             // This is computed once. It is computed again only after setColumnWidth changes the
             // width.
             autoFitPending = false;
         }
-        super.W0(recycler, state);
+        super.onLayoutChildren(recycler, state);
     }
 
     public void setColumnWidth(int columnWidth)

@@ -6,12 +6,12 @@ import android.content.pm.PackageManager;
 import android.location.Location;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.content.a;
+import android.support.v4.content.ContextCompat;
 import android.util.Log;
 import android.widget.Toast;
 
 import com.google.android.gms.common.api.Status;
-import com.google.android.gms.common.api.l_2;
+import com.google.android.gms.common.api.ResultCallback;
 import com.google.android.gms.location.LocationRequest;
 
 import java.text.DateFormat;
@@ -22,12 +22,12 @@ import java.util.Date;
  * nothing is looked up or requested without fine or coarse location permission.
  */
 public abstract class BaseLocationActivity extends BasePermissionActivity
-        implements com.google.android.gms.common.api.f_2.b, com.google.android.gms.common.api.f_2.c_2,
-        com.google.android.gms.location.d_2 {
+        implements com.google.android.gms.common.api.GoogleApiClient.ConnectionCallbacks, com.google.android.gms.common.api.GoogleApiClient.OnConnectionFailedListener,
+        com.google.android.gms.location.LocationListener {
 
-    protected com.google.android.gms.common.api.f_2 googleApiClient;
+    protected com.google.android.gms.common.api.GoogleApiClient googleApiClient;
     protected com.google.android.gms.location.LocationRequest locationRequest;
-    protected com.google.android.gms.location.f_2 locationSettingsRequest;
+    protected com.google.android.gms.location.LocationSettingsRequest locationSettingsRequest;
     protected Location currentLocation;
     /**
      * Boxed and set to false in onCreate, so reading it before onCreate throws on unboxing.
@@ -47,30 +47,30 @@ public abstract class BaseLocationActivity extends BasePermissionActivity
 
     protected synchronized void buildGoogleApiClient() {
         Log.i("MainActivity", "Building GoogleApiClient");
-        com.google.android.gms.common.api.f_2.a apiBuilder = new com.google.android.gms.common.api.f_2.a(this);
-        apiBuilder.b(this);
-        apiBuilder.c(this);
-        apiBuilder.a(com.google.android.gms.location.e_2.c);
-        googleApiClient = apiBuilder.d();
+        com.google.android.gms.common.api.GoogleApiClient.Builder apiBuilder = new com.google.android.gms.common.api.GoogleApiClient.Builder(this);
+        apiBuilder.addConnectionCallbacks(this);
+        apiBuilder.addOnConnectionFailedListener(this);
+        apiBuilder.addApi(com.google.android.gms.location.LocationServices.API);
+        googleApiClient = apiBuilder.build();
     }
 
     protected void buildLocationSettingsRequest() {
-        com.google.android.gms.location.f_2.a builder = new com.google.android.gms.location.f_2.a();
-        builder.a(locationRequest);
-        locationSettingsRequest = builder.b();
+        com.google.android.gms.location.LocationSettingsRequest.Builder builder = new com.google.android.gms.location.LocationSettingsRequest.Builder();
+        builder.addLocationRequest(locationRequest);
+        locationSettingsRequest = builder.build();
     }
 
     protected void createLocationRequest() {
         locationRequest = new LocationRequest();
-        locationRequest.e(1000);
-        locationRequest.c(500);
-        locationRequest.f(100);
+        locationRequest.setInterval(1000);
+        locationRequest.setFastestInterval(500);
+        locationRequest.setPriority(100);
     }
 
     @Override
     protected void onStart() {
         super.onStart();
-        googleApiClient.d();
+        googleApiClient.connect();
     }
 
     @Override
@@ -78,7 +78,7 @@ public abstract class BaseLocationActivity extends BasePermissionActivity
         super.onPause();
         // The stop callback clears requestingLocationUpdates, so onResume restarts updates only if
         // a subclass sets the flag to true again.
-        if (googleApiClient.k()) {
+        if (googleApiClient.isConnected()) {
             stopLocationUpdates();
         }
     }
@@ -86,7 +86,7 @@ public abstract class BaseLocationActivity extends BasePermissionActivity
     @Override
     public void onResume() {
         super.onResume();
-        if (googleApiClient.k() && requestingLocationUpdates) {
+        if (googleApiClient.isConnected() && requestingLocationUpdates) {
             startLocationUpdates();
         }
     }
@@ -94,22 +94,22 @@ public abstract class BaseLocationActivity extends BasePermissionActivity
     @Override
     protected void onStop() {
         super.onStop();
-        googleApiClient.e();
+        googleApiClient.disconnect();
     }
 
     @Override
-    public void i(Bundle bundle) {
+    public void onConnected(Bundle bundle) {
         // On API 23 and up with neither fine nor coarse location granted, returns before any
         // lookup or update request.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M &&
-                a.a(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
-                a.a(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+                ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
+                ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             return;
         }
         // A location already held is kept, so only the first call fetches one; when none is
         // available, updates are started to get one.
         if (currentLocation == null) {
-            currentLocation = com.google.android.gms.location.e_2.d.b(googleApiClient);
+            currentLocation = com.google.android.gms.location.LocationServices.FusedLocationApi.getLastLocation(googleApiClient);
             String mLastUpdateTime = DateFormat.getTimeInstance().format(new Date());
             if (currentLocation == null)
                 startLocationUpdates();
@@ -125,13 +125,13 @@ public abstract class BaseLocationActivity extends BasePermissionActivity
     }
 
     @Override
-    public void c(int i) {
+    public void onConnectionSuspended(int i) {
         Log.i("MainActivity", "Connection suspended");
     }
 
     @Override
-    public void p(com.google.android.gms.common.b connectionResult) {
-        Log.i("MainActivity", "Connection failed: ConnectionResult.getErrorCode() = " + connectionResult.b());
+    public void onConnectionFailed(com.google.android.gms.common.ConnectionResult connectionResult) {
+        Log.i("MainActivity", "Connection failed: ConnectionResult.getErrorCode() = " + connectionResult.getErrorCode());
     }
 
     @Override
@@ -160,23 +160,23 @@ public abstract class BaseLocationActivity extends BasePermissionActivity
      * outcome is handled later in the callback.
      */
     protected void startLocationUpdates() {
-        com.google.android.gms.location.e_2.e.a(googleApiClient, locationSettingsRequest)
-                .d(new l_2<com.google.android.gms.location.h_2>() {
+        com.google.android.gms.location.LocationServices.SettingsApi.checkLocationSettings(googleApiClient, locationSettingsRequest)
+                .setResultCallback(new ResultCallback<com.google.android.gms.location.LocationSettingsResult>() {
                     @Override
-                    public void a(com.google.android.gms.location.h_2 locationSettingsResult) {
-                        final Status status = locationSettingsResult.a();
+                    public void onResult(com.google.android.gms.location.LocationSettingsResult locationSettingsResult) {
+                        final Status status = locationSettingsResult.getStatus();
                         // Only the three codes below are handled; any other status leaves updates
                         // off and the flag unchanged.
-                        switch (status.b()) {
+                        switch (status.getStatusCode()) {
                             case 0:
                                 Log.i("MainActivity", "All location settings are satisfied.");
                                 //noinspection MissingPermission
                                 if (Build.VERSION.SDK_INT < 23 ||
-                                        a.a(BaseLocationActivity.this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED ||
-                                        a.a(BaseLocationActivity.this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+                                        ContextCompat.checkSelfPermission(BaseLocationActivity.this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED ||
+                                        ContextCompat.checkSelfPermission(BaseLocationActivity.this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                                     // Updates are requested only below API 23 or with fine or
                                     // coarse permission; otherwise this branch does nothing.
-                                    com.google.android.gms.location.e_2.d.a(googleApiClient, locationRequest, BaseLocationActivity.this);
+                                    com.google.android.gms.location.LocationServices.FusedLocationApi.requestLocationUpdates(googleApiClient, locationRequest, BaseLocationActivity.this);
                                     // Hands over any fix already held at once instead of waiting
                                     // for the first update.
                                     deliverCurrentLocation();
@@ -187,7 +187,7 @@ public abstract class BaseLocationActivity extends BasePermissionActivity
                                 try {
                                     // Request code 1 marks this attempt; if the intent cannot be
                                     // sent, the failure is only logged and no updates start.
-                                    status.g(BaseLocationActivity.this, 1);
+                                    status.startResolutionForResult(BaseLocationActivity.this, 1);
                                 } catch (IntentSender.SendIntentException e) {
                                     Log.i("MainActivity", "PendingIntent unable to execute request.");
                                 }
@@ -206,9 +206,9 @@ public abstract class BaseLocationActivity extends BasePermissionActivity
     }
 
     protected void stopLocationUpdates() {
-        com.google.android.gms.location.e_2.d.c(googleApiClient, this).d(new l_2<Status>() {
+        com.google.android.gms.location.LocationServices.FusedLocationApi.removeLocationUpdates(googleApiClient, this).setResultCallback(new ResultCallback<Status>() {
             @Override
-            public void a(Status status) {
+            public void onResult(Status status) {
                 // The flag is cleared only when removal completes, not when stopLocationUpdates is
                 // called.
                 requestingLocationUpdates = false;

@@ -3,13 +3,13 @@ package com.britera.sucworld.views.customui;
 import android.content.DialogInterface;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
-import android.support.v4.content.a;
+import android.support.v4.content.ContextCompat;
 import android.util.SparseIntArray;
 
 import com.britera.sucworld.R;
 import com.britera.sucworld.utils.AppUtils;
 
-public abstract class BasePermissionActivity extends android.support.v4.app.h_2 {
+public abstract class BasePermissionActivity extends android.support.v4.app.FragmentActivity {
 
     private SparseIntArray requestCodes;
 
@@ -27,11 +27,11 @@ public abstract class BasePermissionActivity extends android.support.v4.app.h_2 
         for (String permission : requestedPermissions) {
             // Granted is 0 and denied is -1, so the sum is 0 only when every permission is
             // granted; one denial among three gives -1.
-            result += a.a(this, permission);
-            rationale = rationale || android.support.v4.app.a.o(this, permission);
+            result += ContextCompat.checkSelfPermission(this, permission);
+            rationale = rationale || android.support.v4.app.ActivityCompat.shouldShowRequestPermissionRationale(this, permission);
         }
         if (result != PackageManager.PERMISSION_GRANTED) {
-            android.support.v4.app.a.n(this, requestedPermissions, requestCode);
+            android.support.v4.app.ActivityCompat.requestPermissions(this, requestedPermissions, requestCode);
         } else
             this.onPermissionsGranted(requestCode);
     }
@@ -54,17 +54,17 @@ public abstract class BasePermissionActivity extends android.support.v4.app.h_2 
         // An empty result, as when the request is cancelled, counts as denial; the dialog's button
         // dismisses it and opens the app settings.
         if (grantResults.length == 0 || result != PackageManager.PERMISSION_GRANTED) {
-            android.support.v7.app.b.a builder = new android.support.v7.app.b.a(this);
-            builder.j(getString(R.string.dialog_message));
-            builder.f(getString(R.string.runtime_permissions_txt));
-            builder.i(getString(R.string.dialog_ok), new DialogInterface.OnClickListener() {
+            android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
+            builder.setTitle(getString(R.string.dialog_message));
+            builder.setMessage(getString(R.string.runtime_permissions_txt));
+            builder.setPositiveButton(getString(R.string.dialog_ok), new DialogInterface.OnClickListener() {
                 @Override
                 public final void onClick(DialogInterface dialog, int value) {
                     dialog.dismiss();
                     AppUtils.openAppSettings(BasePermissionActivity.this);
                 }
             });
-            builder.k();
+            builder.show();
         } else {
             this.onPermissionsGranted(requestCode);
         }

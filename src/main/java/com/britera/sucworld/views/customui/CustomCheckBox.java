@@ -12,7 +12,7 @@ import com.britera.sucworld.R;
 /**
  * Checkbox that displays check icon on right
  */
-public class CustomCheckBox extends android.support.v7.widget.h_2 {
+public class CustomCheckBox extends android.support.v7.widget.AppCompatCheckBox {
     private final Drawable checkDrawable;
 
     public CustomCheckBox(Context context, AttributeSet attrs) {

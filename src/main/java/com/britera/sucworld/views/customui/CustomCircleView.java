@@ -14,7 +14,7 @@ import com.britera.sucworld.StyleableAttrs;
  * Draws a filled and stroked wedge from startAngle across sweepAngle degrees; with the default 360
  * sweep it is a full circle.
  */
-public class CustomCircleView extends android.support.v7.widget.g_2 {
+public class CustomCircleView extends android.support.v7.widget.AppCompatButton {
 
     private int radius;
     private int fillColor;

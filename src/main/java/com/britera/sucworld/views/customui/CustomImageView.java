@@ -1,14 +1,14 @@
 package com.britera.sucworld.views.customui;
 
 import android.content.Context;
-import android.support.v7.widget.n;
+import android.support.v7.widget.AppCompatImageView;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 
 /**
  * Image view that consumes a touch press and reports its release as a click.
  */
-public final class CustomImageView extends n {
+public final class CustomImageView extends AppCompatImageView {
     public CustomImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
 

@@ -11,7 +11,7 @@ import android.view.ViewParent;
  * RecyclerView that lets a vertically scrolling nested child handle a gesture first, and takes
  * over once the child cannot scroll any further.
  */
-public final class NestedRecyclerView extends RecyclerView implements android.support.v4.view.n {
+public final class NestedRecyclerView extends RecyclerView implements android.support.v4.view.NestedScrollingParent {
 
     private boolean childScrolled;
     private boolean nestedDispatching;

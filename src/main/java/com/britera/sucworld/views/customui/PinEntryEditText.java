@@ -8,7 +8,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.support.v4.content.ContextCompat;
-import android.support.v7.widget.l_2;
+import android.support.v7.widget.AppCompatEditText;
 import android.text.Editable;
 import android.text.TextPaint;
 import android.util.AttributeSet;
@@ -21,7 +21,7 @@ import com.britera.sucworld.R;
 /**
  * Used For Passcode Entry
  */
-public final class PinEntryEditText extends l_2 {
+public final class PinEntryEditText extends AppCompatEditText {
 
     /**
      * The gap between pins in dp, converted to pixels in initialize. A negative value makes each

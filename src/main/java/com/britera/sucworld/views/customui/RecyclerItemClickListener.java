@@ -10,7 +10,7 @@ import android.view.View;
  * Reports taps and long presses on RecyclerView children with their position; touches outside any
  * child are ignored.
  */
-public class RecyclerItemClickListener implements RecyclerView.s {
+public class RecyclerItemClickListener implements RecyclerView.OnItemTouchListener {
     private OnItemClickListener listener;
     private GestureDetector gestureDetector;
 
@@ -31,31 +31,31 @@ public class RecyclerItemClickListener implements RecyclerView.s {
 
             @Override
             public void onLongPress(MotionEvent e) {
-                View childView = recyclerView.Y(e.getX(), e.getY());
+                View childView = recyclerView.findChildViewUnder(e.getX(), e.getY());
                 if (childView != null && listener != null) {
-                    listener.onItemLongClick(childView, recyclerView.k0(childView));
+                    listener.onItemLongClick(childView, recyclerView.getChildAdapterPosition(childView));
                 }
             }
         });
     }
 
     @Override
-    public boolean c(RecyclerView view, MotionEvent e) {
-        View childView = view.Y(e.getX(), e.getY());
+    public boolean onInterceptTouchEvent(RecyclerView view, MotionEvent e) {
+        View childView = view.findChildViewUnder(e.getX(), e.getY());
         // The detector is fed only while a child is under the touch and a listener is set; c
         // always returns false.
         if (childView != null && listener != null && gestureDetector.onTouchEvent(e)) {
-            listener.onItemClick(childView, view.k0(childView));
+            listener.onItemClick(childView, view.getChildAdapterPosition(childView));
         }
         return false;
     }
 
     @Override
-    public void b(boolean disallowIntercept) {
+    public void onRequestDisallowInterceptTouchEvent(boolean disallowIntercept) {
 
     }
 
     @Override
-    public void a(RecyclerView rv, MotionEvent e) {
+    public void onTouchEvent(RecyclerView rv, MotionEvent e) {
     }
 }

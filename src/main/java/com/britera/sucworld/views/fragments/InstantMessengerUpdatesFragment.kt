@@ -120,7 +120,7 @@ class InstantMessengerUpdatesFragment : Fragment(), LoadListener {
         val itemDecoration = DividerItemDecoration(activity, LinearLayoutManager.VERTICAL)
         itemDecoration.setDrawable(ContextCompat.getDrawable(activity!!, R.drawable.recycler_decoration_divider)!!)
         recyclerView?.itemAnimator = DefaultItemAnimator()
-        recyclerView?.l(itemDecoration)
+        recyclerView?.addItemDecoration(itemDecoration)
     }
 
     /**
@@ -451,7 +451,7 @@ class InstantMessengerUpdatesFragment : Fragment(), LoadListener {
         if (classList.isNotEmpty()) {
             adapter?.apply {
                 setItems(classList)
-                g()
+                notifyDataSetChanged()
             }
         } else {
             showAlert(getString(R.string.no_classes_found))
@@ -470,7 +470,7 @@ class InstantMessengerUpdatesFragment : Fragment(), LoadListener {
 
         adapter?.apply {
             setItems(classList)
-            g()
+            notifyDataSetChanged()
         }
     }
 
@@ -485,7 +485,7 @@ class InstantMessengerUpdatesFragment : Fragment(), LoadListener {
 
             adapter?.apply {
                 setItems(classList)
-                g()
+                notifyDataSetChanged()
             }
         } else {
             showAlert(getString(R.string.no_classes_found))

@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 
 import com.britera.sucworld.R;
 
-import g.w.b.f_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.List;
 
@@ -28,7 +28,7 @@ public final class AlbumPagerAdapter extends PagerAdapter {
     public AlbumPagerAdapter(Context context, List<?> pages, int mode) {
 
         super();
-        f_2.e(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
 
         this.pages = pages;
         this.mode = mode;
@@ -38,8 +38,8 @@ public final class AlbumPagerAdapter extends PagerAdapter {
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
 
-        f_2.e(container, "container");
-        f_2.e(object, "pObject");
+        Intrinsics.checkNotNullParameter(container, "container");
+        Intrinsics.checkNotNullParameter(object, "pObject");
         // The cast requires both page layouts to have a LinearLayout as their root.
         container.removeView((LinearLayout) object);
     }
@@ -55,18 +55,18 @@ public final class AlbumPagerAdapter extends PagerAdapter {
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
 
-        f_2.e(container, "container");
+        Intrinsics.checkNotNullParameter(container, "container");
         View layout;
 
         if (this.mode == 0) {
 
             layout = this.inflater.inflate(R.layout.album_photos_details_display_items, container, false);
-            f_2.d(layout, "layoutInflater.inflate(R…_items, container, false)");
+            Intrinsics.checkNotNullExpressionValue(layout, "layoutInflater.inflate(R…_items, container, false)");
 
         } else {
 
             layout = this.inflater.inflate(R.layout.album_photos_details_list_items, container, false);
-            f_2.d(layout, "layoutInflater.inflate(R…_items, container, false)");
+            Intrinsics.checkNotNullExpressionValue(layout, "layoutInflater.inflate(R…_items, container, false)");
         }
 
         ImageView pageView = layout.findViewById(R.id.image_view);
@@ -89,8 +89,8 @@ public final class AlbumPagerAdapter extends PagerAdapter {
     @Override
     public boolean isViewFromObject(View view, Object object) {
 
-        f_2.e(view, "view");
-        f_2.e(object, "pObject");
+        Intrinsics.checkNotNullParameter(view, "view");
+        Intrinsics.checkNotNullParameter(object, "pObject");
         // The page key is the inflated layout itself, the same object instantiateItem returns.
         return view == object;
     }

@@ -4,8 +4,8 @@ import android.view.View;
 import android.widget.ImageView;
 
 import butterknife.Unbinder;
-import butterknife.a.b;
-import butterknife.a.c_2;
+import butterknife.internal.Finder;
+import butterknife.internal.ViewBinder;
 
 import com.britera.sucworld.R;
 
@@ -13,12 +13,12 @@ import com.britera.sucworld.R;
  * Binds the view under album_photo_field to mImageField of ViewHolderItem.
  */
 public class AlbumPhotosAdapter$ViewHolderItem$$ViewBinder<T extends com.britera.sucworld.views.customui.adapters.AlbumPhotosAdapter.ViewHolderItem>
-        implements c_2<T> {
+        implements ViewBinder<T> {
     @Override
-    public Unbinder a(b finder, final T target, Object source) {
+    public Unbinder bind(Finder finder, final T target, Object source) {
         Unbinder unbinder = createUnbinder(target);
-        View view = finder.e(source, R.id.album_photo_field, "field 'mImageField'");
-        finder.a(view, R.id.album_photo_field, "field 'mImageField'");
+        View view = finder.findRequiredView(source, R.id.album_photo_field, "field 'mImageField'");
+        finder.castView(view, R.id.album_photo_field, "field 'mImageField'");
         // The cast throws ClassCastException if the layout holds something other than an ImageView
         // under album_photo_field.
         target.mImageField = (ImageView) view;

@@ -16,7 +16,7 @@ import com.britera.sucworld.R;
 import com.britera.sucworld.callbacks.LoadListener;
 import com.britera.sucworld.models.GalleryItem;
 
-import d.b.a.e_2;
+import com.bumptech.glide.Glide;
 
 import java.util.List;
 
@@ -24,7 +24,7 @@ import java.util.List;
  * Items may be GalleryItem or Bitmap; any other type leaves whatever image the recycled holder
  * last showed.
  */
-public class AlbumPhotosAdapter extends RecyclerView.g_2<AlbumPhotosAdapter.ViewHolderItem> {
+public class AlbumPhotosAdapter extends RecyclerView.Adapter<AlbumPhotosAdapter.ViewHolderItem> {
     private List<Object> items;
     private LayoutInflater inflater;
     private Context context;
@@ -41,12 +41,12 @@ public class AlbumPhotosAdapter extends RecyclerView.g_2<AlbumPhotosAdapter.View
     public void setListener(LoadListener listener) {this.listener = listener;}
 
     @Override
-    public int c() {
+    public int getItemCount() {
         return this.items.size();
     }
 
     @Override
-    public void m(ViewHolderItem holder, final int position) {
+    public void onBindViewHolder(ViewHolderItem holder, final int position) {
         Object object = items.get(position);
         if (object instanceof GalleryItem) {
             GalleryItem galleryItem = ((GalleryItem) object);
@@ -55,15 +55,15 @@ public class AlbumPhotosAdapter extends RecyclerView.g_2<AlbumPhotosAdapter.View
             if (galleryItem.getImageUploaded()) {
                 String imageUrl = galleryItem.getUrl();
                 if (!TextUtils.isEmpty(imageUrl)) {
-                    e_2.t(context).t(imageUrl)
-                            .z0(holder.mImageField);
+                    Glide.with(context).load(imageUrl)
+                            .into(holder.mImageField);
                 } else {
-                    e_2.t(context).t(galleryItem.getImagePhotoUri())
-                            .z0(holder.mImageField);
+                    Glide.with(context).load(galleryItem.getImagePhotoUri())
+                            .into(holder.mImageField);
                 }
             } else {
-                e_2.t(context).t(galleryItem.getImagePhotoUri())
-                        .z0(holder.mImageField);
+                Glide.with(context).load(galleryItem.getImagePhotoUri())
+                        .into(holder.mImageField);
             }
         } else if (object instanceof Bitmap) {
             Bitmap bitmap = ((Bitmap)object);
@@ -95,18 +95,18 @@ public class AlbumPhotosAdapter extends RecyclerView.g_2<AlbumPhotosAdapter.View
     }
 
     @Override
-    public AlbumPhotosAdapter.ViewHolderItem o(ViewGroup viewGroup, int i) {
+    public AlbumPhotosAdapter.ViewHolderItem onCreateViewHolder(ViewGroup viewGroup, int i) {
         View view = inflater.inflate(R.layout.album_photos_list_items, viewGroup, false);
         return new ViewHolderItem(view);
     }
 
-    public class ViewHolderItem extends RecyclerView.d0 {
+    public class ViewHolderItem extends RecyclerView.ViewHolder {
         @BindView(R.id.album_photo_field)
         ImageView mImageField;
 
         public ViewHolderItem(View itemView) {
             super(itemView);
-            ButterKnife.b(this, itemView);
+            ButterKnife.bind(this, itemView);
         }
     }
 }

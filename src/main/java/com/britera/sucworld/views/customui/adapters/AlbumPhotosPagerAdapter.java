@@ -63,8 +63,8 @@ public class AlbumPhotosPagerAdapter extends PagerAdapter
             GalleryItem galleryItem = (GalleryItem) object;
             RequestCreator cre = Picasso.get().load(galleryItem.getUrl());
 
-            cre.j(R.mipmap.ic_launcher);
-            cre.c(R.mipmap.ic_launcher);
+            cre.placeholder(R.mipmap.ic_launcher);
+            cre.error(R.mipmap.ic_launcher);
             cre.into(imageView);
 
             container.addView(view);

@@ -4,8 +4,8 @@ import android.view.View;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.a.b;
-import butterknife.a.c_2;
+import butterknife.internal.Finder;
+import butterknife.internal.ViewBinder;
 
 import com.britera.sucworld.R;
 
@@ -14,20 +14,20 @@ import com.britera.sucworld.R;
  * ItemViewHolder, in that order.
  */
 public class AllParentsMessengerAdapter$ItemViewHolder$$ViewBinder<T extends com.britera.sucworld.views.customui.adapters.AllParentsMessengerAdapter.ItemViewHolder>
-        implements c_2<T> {
+        implements ViewBinder<T> {
     @Override
-    public Unbinder a(b finder, final T target, Object source) {
+    public Unbinder bind(Finder finder, final T target, Object source) {
         Unbinder unbinder = createUnbinder(target);
-        View view = finder.e(source, R.id.message_header_field, "field 'mMessageHeaderField'");
-        finder.a(view, R.id.message_header_field, "field 'mMessageHeaderField'");
+        View view = finder.findRequiredView(source, R.id.message_header_field, "field 'mMessageHeaderField'");
+        finder.castView(view, R.id.message_header_field, "field 'mMessageHeaderField'");
         // Each cast throws ClassCastException if the layout holds a view other than a TextView
         // under that id.
         target.mMessageHeaderField = (TextView) view;
-        view = finder.e(source, R.id.message_field, "field 'mMessageField'");
-        finder.a(view, R.id.message_field, "field 'mMessageField'");
+        view = finder.findRequiredView(source, R.id.message_field, "field 'mMessageField'");
+        finder.castView(view, R.id.message_field, "field 'mMessageField'");
         target.mMessageField = (TextView) view;
-        view = finder.e(source, R.id.date_field, "field 'mDateField'");
-        finder.a(view, R.id.date_field, "field 'mDateField'");
+        view = finder.findRequiredView(source, R.id.date_field, "field 'mDateField'");
+        finder.castView(view, R.id.date_field, "field 'mDateField'");
         target.mDateField = (TextView) view;
         return unbinder;
     }

@@ -4,8 +4,8 @@ import android.view.View;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.a.b;
-import butterknife.a.c_2;
+import butterknife.internal.Finder;
+import butterknife.internal.ViewBinder;
 
 import com.britera.sucworld.R;
 
@@ -13,12 +13,12 @@ import com.britera.sucworld.R;
  * Binds the view under date_header_field to mDateHeaderField of SectionHeaderViewHolder.
  */
 public class AllParentsMessengerAdapter$SectionHeaderViewHolder$$ViewBinder<T extends com.britera.sucworld.views.customui.adapters.AllParentsMessengerAdapter.SectionHeaderViewHolder>
-        implements c_2<T> {
+        implements ViewBinder<T> {
     @Override
-    public Unbinder a(b finder, final T target, Object source) {
+    public Unbinder bind(Finder finder, final T target, Object source) {
         Unbinder unbinder = createUnbinder(target);
-        View view = finder.e(source, R.id.date_header_field, "field 'mDateHeaderField'");
-        finder.a(view, R.id.date_header_field, "field 'mDateHeaderField'");
+        View view = finder.findRequiredView(source, R.id.date_header_field, "field 'mDateHeaderField'");
+        finder.castView(view, R.id.date_header_field, "field 'mDateHeaderField'");
         // Throws ClassCastException if the view under date_header_field is not a TextView.
         target.mDateHeaderField = (TextView) view;
         return unbinder;

@@ -20,7 +20,7 @@ import java.util.List;
 /**
  * messages mixes section rows and notes; view type 0 is a date header and 1 is a note.
  */
-public class AllParentsMessengerAdapter extends RecyclerView.g_2<RecyclerView.d0> {
+public class AllParentsMessengerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     private List<DatedNote> messages;
     /**
@@ -41,19 +41,19 @@ public class AllParentsMessengerAdapter extends RecyclerView.g_2<RecyclerView.d0
     }
 
     @Override
-    public int c() {
+    public int getItemCount() {
         return this.messages.size();
     }
 
     @Override
-    public int e(int position) {
+    public int getItemViewType(int position) {
         if(messages.get(position).getSection())
             return 0;
         return 1;
     }
 
     @Override
-    public RecyclerView.d0 o(ViewGroup viewGroup, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         if(viewType == 0)
         {
             View view = inflater.inflate(R.layout.all_parents_messages_header_items, viewGroup, false);
@@ -64,14 +64,14 @@ public class AllParentsMessengerAdapter extends RecyclerView.g_2<RecyclerView.d0
     }
 
     @Override
-    public void m(RecyclerView.d0 viewHolder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         // Once the context is collected, binding stops and the holder keeps its previous content.
         Context context = contextRef.get();
         if (context == null)
             return;
         // Uses the same test as the view-type choice, so the cast matches the holder created for
         // this row.
-        if(e(position) == 0) {
+        if(getItemViewType(position) == 0) {
             SectionHeaderViewHolder dateHeaderViewHolder = ((SectionHeaderViewHolder) viewHolder);
             DatedNote datedNote = this.messages.get(position);
             dateHeaderViewHolder.mDateHeaderField.setText(datedNote.getDate());
@@ -117,17 +117,17 @@ public class AllParentsMessengerAdapter extends RecyclerView.g_2<RecyclerView.d0
         }
     }
 
-    class SectionHeaderViewHolder extends RecyclerView.d0 {
+    class SectionHeaderViewHolder extends RecyclerView.ViewHolder {
         @BindView(R.id.date_header_field)
         TextView mDateHeaderField;
 
         SectionHeaderViewHolder(View itemView) {
             super(itemView);
-            ButterKnife.b(this, itemView);
+            ButterKnife.bind(this, itemView);
         }
     }
 
-    class ItemViewHolder extends RecyclerView.d0 {
+    class ItemViewHolder extends RecyclerView.ViewHolder {
         @BindView(R.id.message_header_field)
         TextView mMessageHeaderField;
         @BindView(R.id.message_field)
@@ -137,7 +137,7 @@ public class AllParentsMessengerAdapter extends RecyclerView.g_2<RecyclerView.d0
 
         ItemViewHolder(View itemView) {
             super(itemView);
-            ButterKnife.b(this, itemView);
+            ButterKnife.bind(this, itemView);
         }
     }
 }

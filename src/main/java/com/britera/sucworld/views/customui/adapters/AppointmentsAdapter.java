@@ -12,7 +12,7 @@ import com.britera.sucworld.ViewIds;
 import com.britera.sucworld.models.AppointmentSlot;
 import com.britera.sucworld.utils.DateUtils;
 
-import g.w.b.f_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.List;
 
@@ -52,8 +52,8 @@ public final class AppointmentsAdapter extends RecyclerView.Adapter<Appointments
     {
         super();
 
-        f_2.e(context, "context");
-        f_2.e(dataList, "dataList");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(dataList, "dataList");
 
         this.dataList = dataList;
         this.inflater = LayoutInflater.from(context);
@@ -64,7 +64,7 @@ public final class AppointmentsAdapter extends RecyclerView.Adapter<Appointments
      * RecyclerView keeps showing stale rows.
      */
     public final void setDataList(List<AppointmentSlot> dataList) {
-        f_2.e(dataList, "dataList");
+        Intrinsics.checkNotNullParameter(dataList, "dataList");
         this.dataList = dataList;
     }
 
@@ -77,7 +77,7 @@ public final class AppointmentsAdapter extends RecyclerView.Adapter<Appointments
 
     @Override
     public void onBindViewHolder(AppointmentsAdapter.ViewHolder holder, int position) {
-        f_2.e(holder, "holder");
+        Intrinsics.checkNotNullParameter(holder, "holder");
 
         AppointmentSlot slot = this.dataList.get(position);
 
@@ -102,7 +102,7 @@ public final class AppointmentsAdapter extends RecyclerView.Adapter<Appointments
     @Override
     public AppointmentsAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
     {
-        f_2.e(parent, "parent");
+        Intrinsics.checkNotNullParameter(parent, "parent");
 
         View view = this.inflater.inflate(R.layout.
                 appointments_list_items, parent, false);

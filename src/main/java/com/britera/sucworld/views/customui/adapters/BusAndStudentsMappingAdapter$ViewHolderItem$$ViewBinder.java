@@ -20,11 +20,11 @@ public class BusAndStudentsMappingAdapter$ViewHolderItem$$ViewBinder<T extends B
     ViewHolderUnbinder<T> unbinder = createUnbinder(target);
     View view;
     // The quoted label matches the field name and has to follow it if the field is renamed.
-    view = finder.e(source, R.id.select_checkbox_field, "field 'mCheckBoxField'");
-    finder.a(view, R.id.select_checkbox_field, "field 'mCheckBoxField'");
+    view = finder.findRequiredView(source, R.id.select_checkbox_field, "field 'mCheckBoxField'");
+    finder.castView(view, R.id.select_checkbox_field, "field 'mCheckBoxField'");
     target.mCheckBoxField = (ImageView)view;
-    view = finder.e(source, R.id.student_name_field, "field 'mStudentNameField'");
-    finder.a(view, R.id.student_name_field, "field 'mStudentNameField'");
+    view = finder.findRequiredView(source, R.id.student_name_field, "field 'mStudentNameField'");
+    finder.castView(view, R.id.student_name_field, "field 'mStudentNameField'");
     target.mStudentNameField = (TextView)view;
     return unbinder;
   }

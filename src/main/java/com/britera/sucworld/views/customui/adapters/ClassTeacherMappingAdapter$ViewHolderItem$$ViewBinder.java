@@ -18,11 +18,11 @@ public class ClassTeacherMappingAdapter$ViewHolderItem$$ViewBinder<T extends Cla
   public Unbinder bind(final Finder finder, final T target, Object source) {
     ViewHolderUnbinder<T> unbinder = createUnbinder(target);
     View view;
-    view = finder.e(source, R.id.class_name_field, "field 'mClassNameField'");
-    finder.a(view, R.id.class_name_field, "field 'mClassNameField'");
+    view = finder.findRequiredView(source, R.id.class_name_field, "field 'mClassNameField'");
+    finder.castView(view, R.id.class_name_field, "field 'mClassNameField'");
     target.mClassNameField = (TextView)view;
-    view = finder.e(source, R.id.staff_name_field, "field 'mStaffNameField'");
-    finder.a(view, R.id.staff_name_field, "field 'mStaffNameField'");
+    view = finder.findRequiredView(source, R.id.staff_name_field, "field 'mStaffNameField'");
+    finder.castView(view, R.id.staff_name_field, "field 'mStaffNameField'");
     target.mStaffNameField = (TextView)view;
     return unbinder;
   }

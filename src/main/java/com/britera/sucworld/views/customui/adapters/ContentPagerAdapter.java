@@ -1,9 +1,9 @@
 package com.britera.sucworld.views.customui.adapters;
 
 import android.content.Context;
-import android.support.v4.app.g_2;
-import android.support.v4.app.l_2;
-import android.support.v4.app.p;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import com.britera.sucworld.R;
 import com.britera.sucworld.views.fragments.InstantMessengerUpdatesFragment;
@@ -12,13 +12,13 @@ import com.britera.sucworld.views.fragments.MomentsFragment;
 /**
  * Two pages, updates then moments, each built from the same three string arguments.
  */
-public final class ContentPagerAdapter extends p {
+public final class ContentPagerAdapter extends FragmentPagerAdapter {
     private final Context appContext;
     private final String argOne;
     private final String argTwo;
     private final String argThree;
 
-    public ContentPagerAdapter(Context context, String argOne, String argTwo, String argThree, l_2 fm) {
+    public ContentPagerAdapter(Context context, String argOne, String argTwo, String argThree, FragmentManager fm) {
        super(fm);
         this.appContext = context;
         this.argOne = argOne;
@@ -27,13 +27,13 @@ public final class ContentPagerAdapter extends p {
     }
 
     @Override
-    public int d() {
+    public int getCount() {
         // Must stay equal to the number of positions handled in f and s.
         return 2;
     }
 
     @Override
-    public CharSequence f(int position) {
+    public CharSequence getPageTitle(int position) {
         switch (position) {
             case 0:
                 return this.appContext.getString(R.string.updates);
@@ -46,7 +46,7 @@ public final class ContentPagerAdapter extends p {
     }
 
     @Override
-    public g_2 s(int position) {
+    public Fragment getItem(int position) {
         switch (position) {
             case 0:
                 // Both fragments receive argOne, argTwo and argThree in the same order.

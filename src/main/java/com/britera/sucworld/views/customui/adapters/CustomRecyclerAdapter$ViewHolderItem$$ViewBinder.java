@@ -18,8 +18,8 @@ public final class CustomRecyclerAdapter$ViewHolderItem$$ViewBinder<T extends Cu
     // Built directly, with no overridable factory. It holds no reference to the target.
     ViewHolderUnbinder<T> unbinder = new ViewHolderUnbinder<>(target);
     View view;
-    view = finder.d(source, R.id.custom_text_view, null);
-    finder.a(view, R.id.custom_text_view, "field 'mTextView'");
+    view = finder.findOptionalView(source, R.id.custom_text_view);
+    finder.castView(view, R.id.custom_text_view, "field 'mTextView'");
     target.mTextView = (TextView)view;
     return unbinder;
   }

@@ -18,14 +18,14 @@ public class DeleteConcessionAdapter$ViewHolderItem$$ViewBinder<T extends Delete
   public Unbinder bind(final Finder finder, final T target, Object source) {
     ViewHolderUnbinder<T> unbinder = createUnbinder(target);
     View view;
-    view = finder.e(source, R.id.name_field, "field 'mNameField'");
-    finder.a(view, R.id.name_field, "field 'mNameField'");
+    view = finder.findRequiredView(source, R.id.name_field, "field 'mNameField'");
+    finder.castView(view, R.id.name_field, "field 'mNameField'");
     target.mNameField = (TextView)view;
-    view = finder.e(source, R.id.fees_type_field, "field 'mFeesTypeField'");
-    finder.a(view, R.id.fees_type_field, "field 'mFeesTypeField'");
+    view = finder.findRequiredView(source, R.id.fees_type_field, "field 'mFeesTypeField'");
+    finder.castView(view, R.id.fees_type_field, "field 'mFeesTypeField'");
     target.mFeesTypeField = (TextView)view;
-    view = finder.e(source, R.id.amount_field, "field 'mAmountField'");
-    finder.a(view, R.id.amount_field, "field 'mAmountField'");
+    view = finder.findRequiredView(source, R.id.amount_field, "field 'mAmountField'");
+    finder.castView(view, R.id.amount_field, "field 'mAmountField'");
     target.mAmountField = (TextView)view;
     return unbinder;
   }

@@ -19,16 +19,16 @@ public class DeleteFeesStandardizationDetailsAdapter$DataObjectHolder$$ViewBinde
   public Unbinder bind(final Finder finder, final T target, Object source) {
     ViewHolderUnbinder<T> unbinder = createUnbinder(target);
     View view;
-    view = finder.e(source, R.id.fees_module_name_field, "field 'mFeesModuleNameField'");
-    finder.a(view, R.id.fees_module_name_field, "field 'mFeesModuleNameField'");
+    view = finder.findRequiredView(source, R.id.fees_module_name_field, "field 'mFeesModuleNameField'");
+    finder.castView(view, R.id.fees_module_name_field, "field 'mFeesModuleNameField'");
     target.mFeesModuleNameField = (TextView)view;
     // The field mFeesAmountNameField is filled from id fees_amount_field. The names differ, so
     // searching by one does not find the other.
-    view = finder.e(source, R.id.fees_amount_field, "field 'mFeesAmountNameField'");
-    finder.a(view, R.id.fees_amount_field, "field 'mFeesAmountNameField'");
+    view = finder.findRequiredView(source, R.id.fees_amount_field, "field 'mFeesAmountNameField'");
+    finder.castView(view, R.id.fees_amount_field, "field 'mFeesAmountNameField'");
     target.mFeesAmountNameField = (TextView)view;
-    view = finder.e(source, R.id.delete_fees_standardization_btn_field, "field 'mDeleteLayoutField'");
-    finder.a(view, R.id.delete_fees_standardization_btn_field, "field 'mDeleteLayoutField'");
+    view = finder.findRequiredView(source, R.id.delete_fees_standardization_btn_field, "field 'mDeleteLayoutField'");
+    finder.castView(view, R.id.delete_fees_standardization_btn_field, "field 'mDeleteLayoutField'");
     target.mDeleteLayoutField = (LinearLayout)view;
     return unbinder;
   }

@@ -18,11 +18,11 @@ public class DepartmentTaskUpdateAdapter$ViewHolderItem$$ViewBinder<T extends De
   public Unbinder bind(final Finder finder, final T target, Object source) {
     ViewHolderUnbinder<T> unbinder = createUnbinder(target);
     View view;
-    view = finder.e(source, R.id.comments_field, "field 'mCommentsField'");
-    finder.a(view, R.id.comments_field, "field 'mCommentsField'");
+    view = finder.findRequiredView(source, R.id.comments_field, "field 'mCommentsField'");
+    finder.castView(view, R.id.comments_field, "field 'mCommentsField'");
     target.mCommentsField = (TextView)view;
-    view = finder.e(source, R.id.date_field, "field 'mDateField'");
-    finder.a(view, R.id.date_field, "field 'mDateField'");
+    view = finder.findRequiredView(source, R.id.date_field, "field 'mDateField'");
+    finder.castView(view, R.id.date_field, "field 'mDateField'");
     target.mDateField = (TextView)view;
     return unbinder;
   }

@@ -15,7 +15,7 @@ import com.britera.sucworld.R;
 import com.britera.sucworld.ViewIds;
 import com.britera.sucworld.models.SchoolPhotoRecord;
 
-import d.b.a.k_2;
+import com.bumptech.glide.RequestBuilder;
 
 import java.util.List;
 
@@ -60,9 +60,9 @@ public final class ExecutivesDailyStatusAdapter extends RecyclerView.Adapter<Exe
         // A photo is requested only for a non-null, non-empty URL. Otherwise no request is made
         // for this row.
         if (!TextUtils.isEmpty(photoUrl)) {
-            k_2 requestBuilder = GlideApp.with(this.context).t(photoUrl).a0(R.mipmap.ic_launcher).k(R.mipmap.ic_launcher);
+            RequestBuilder requestBuilder = GlideApp.with(this.context).load(photoUrl).placeholder(R.mipmap.ic_launcher).error(R.mipmap.ic_launcher);
             ImageView photoField = holder.getPhotoImageField();
-            requestBuilder.z0(photoField);
+            requestBuilder.into(photoField);
         }
 
         TextView nameField;

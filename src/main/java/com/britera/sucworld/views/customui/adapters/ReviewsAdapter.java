@@ -101,7 +101,7 @@ public class ReviewsAdapter extends BaseAdapter {
             // Picasso loads into the same ImageView across recycling. A new load replaces any
             // pending request for that view.
             RequestCreator creator = Picasso.get().load(attachment);
-            creator.j(R.mipmap.ic_launcher);
+            creator.placeholder(R.mipmap.ic_launcher);
             creator.into(holder.attachedImage);
 
             holder.attachedImage.setOnClickListener(v -> {

@@ -5,8 +5,8 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.a.b;
-import butterknife.a.c_2;
+import butterknife.internal.Finder;
+import butterknife.internal.ViewBinder;
 
 import com.britera.sucworld.R;
 
@@ -14,19 +14,19 @@ import com.britera.sucworld.R;
  * Fills the holder's three views from the source by resource id. Each cast throws
  * ClassCastException if the layout has a view of another type at that id.
  */
-public class SaDCCertificateProgrammePendingAdapter$ViewHolderItem$$ViewBinder<T extends SaDCCertificateProgrammePendingAdapter.ViewHolderItem> implements c_2<T> {
+public class SaDCCertificateProgrammePendingAdapter$ViewHolderItem$$ViewBinder<T extends SaDCCertificateProgrammePendingAdapter.ViewHolderItem> implements ViewBinder<T> {
     @Override
-    public Unbinder a(final b finder, T target, Object source) {
+    public Unbinder bind(final Finder finder, T target, Object source) {
         ViewHolderUnbinder<T> unbinder = createUnbinder(target);
         View view;
-        view = (View) finder.e(source, R.id.step_name_field, "field 'mStepNameField'");
-        finder.a(view, R.id.step_name_field, "field 'mStepNameField'");
+        view = (View) finder.findRequiredView(source, R.id.step_name_field, "field 'mStepNameField'");
+        finder.castView(view, R.id.step_name_field, "field 'mStepNameField'");
         target.mStepNameField = (TextView) view;
-        view = (View) finder.e(source, R.id.step_status_field, "field 'mStatusField'");
-        finder.a(view, R.id.step_status_field, "field 'mStatusField'");
+        view = (View) finder.findRequiredView(source, R.id.step_status_field, "field 'mStatusField'");
+        finder.castView(view, R.id.step_status_field, "field 'mStatusField'");
         target.mStatusField = (Button) view;
-        view = (View) finder.e(source, R.id.process_message_field, "field 'mProcessMessageField'");
-        finder.a(view, R.id.process_message_field, "field 'mProcessMessageField'");
+        view = (View) finder.findRequiredView(source, R.id.process_message_field, "field 'mProcessMessageField'");
+        finder.castView(view, R.id.process_message_field, "field 'mProcessMessageField'");
         target.mProcessMessageField = (TextView) view;
         return unbinder;
     }

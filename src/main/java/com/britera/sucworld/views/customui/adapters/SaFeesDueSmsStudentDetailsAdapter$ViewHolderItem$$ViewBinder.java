@@ -5,8 +5,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.a.b;
-import butterknife.a.c_2;
+import butterknife.internal.Finder;
+import butterknife.internal.ViewBinder;
 
 import com.britera.sucworld.R;
 
@@ -14,28 +14,28 @@ import com.britera.sucworld.R;
  * Assigns all six holder views by resource id, in declaration order. If the layout holds a view of
  * another type at one of these ids, its cast throws ClassCastException.
  */
-public class SaFeesDueSmsStudentDetailsAdapter$ViewHolderItem$$ViewBinder<T extends SaFeesDueSmsStudentDetailsAdapter.ViewHolderItem> implements c_2<T> {
+public class SaFeesDueSmsStudentDetailsAdapter$ViewHolderItem$$ViewBinder<T extends SaFeesDueSmsStudentDetailsAdapter.ViewHolderItem> implements ViewBinder<T> {
     @Override
-    public Unbinder a(final b finder, T target, Object source) {
+    public Unbinder bind(final Finder finder, T target, Object source) {
         ViewHolderUnbinder<T> unbinder = createUnbinder(target);
         View view;
-        view = (View) finder.e(source, R.id.student_name_field, "field 'mStudentNameField'");
-        finder.a(view, R.id.student_name_field, "field 'mStudentNameField'");
+        view = (View) finder.findRequiredView(source, R.id.student_name_field, "field 'mStudentNameField'");
+        finder.castView(view, R.id.student_name_field, "field 'mStudentNameField'");
         target.mStudentNameField = (TextView) view;
-        view = (View) finder.e(source, R.id.total_amount_field, "field 'mTotalAmountField'");
-        finder.a(view, R.id.total_amount_field, "field 'mTotalAmountField'");
+        view = (View) finder.findRequiredView(source, R.id.total_amount_field, "field 'mTotalAmountField'");
+        finder.castView(view, R.id.total_amount_field, "field 'mTotalAmountField'");
         target.mTotalAmountField = (TextView) view;
-        view = (View) finder.e(source, R.id.amount_paid_field, "field 'mAmountPaidField'");
-        finder.a(view, R.id.amount_paid_field, "field 'mAmountPaidField'");
+        view = (View) finder.findRequiredView(source, R.id.amount_paid_field, "field 'mAmountPaidField'");
+        finder.castView(view, R.id.amount_paid_field, "field 'mAmountPaidField'");
         target.mAmountPaidField = (TextView) view;
-        view = (View) finder.e(source, R.id.due_amount_field, "field 'mDueAmountField'");
-        finder.a(view, R.id.due_amount_field, "field 'mDueAmountField'");
+        view = (View) finder.findRequiredView(source, R.id.due_amount_field, "field 'mDueAmountField'");
+        finder.castView(view, R.id.due_amount_field, "field 'mDueAmountField'");
         target.mDueAmountField = (TextView) view;
-        view = (View) finder.e(source, R.id.concession_amount_field, "field 'mConcessionAmountField'");
-        finder.a(view, R.id.concession_amount_field, "field 'mConcessionAmountField'");
+        view = (View) finder.findRequiredView(source, R.id.concession_amount_field, "field 'mConcessionAmountField'");
+        finder.castView(view, R.id.concession_amount_field, "field 'mConcessionAmountField'");
         target.mConcessionAmountField = (TextView) view;
-        view = (View) finder.e(source, R.id.sms_btn_layout_field, "field 'mSmsBtnLayoutField'");
-        finder.a(view, R.id.sms_btn_layout_field, "field 'mSmsBtnLayoutField'");
+        view = (View) finder.findRequiredView(source, R.id.sms_btn_layout_field, "field 'mSmsBtnLayoutField'");
+        finder.castView(view, R.id.sms_btn_layout_field, "field 'mSmsBtnLayoutField'");
         target.mSmsBtnLayoutField = (LinearLayout) view;
         return unbinder;
     }

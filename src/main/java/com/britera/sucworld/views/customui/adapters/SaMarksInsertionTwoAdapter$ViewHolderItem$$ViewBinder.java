@@ -4,8 +4,8 @@ import android.view.View;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.a.b;
-import butterknife.a.c_2;
+import butterknife.internal.Finder;
+import butterknife.internal.ViewBinder;
 
 import com.britera.sucworld.R;
 
@@ -13,13 +13,13 @@ import com.britera.sucworld.R;
  * Binds the single name view by the id text_view. The cast throws ClassCastException if the view
  * there is not a TextView.
  */
-public class SaMarksInsertionTwoAdapter$ViewHolderItem$$ViewBinder<T extends SaMarksInsertionTwoAdapter.ViewHolderItem> implements c_2<T> {
+public class SaMarksInsertionTwoAdapter$ViewHolderItem$$ViewBinder<T extends SaMarksInsertionTwoAdapter.ViewHolderItem> implements ViewBinder<T> {
     @Override
-    public Unbinder a(final b finder, T target, Object source) {
+    public Unbinder bind(final Finder finder, T target, Object source) {
         ViewHolderUnbinder<T> unbinder = createUnbinder(target);
         View view;
-        view = (View) finder.e(source, R.id.text_view, "field 'mStudentNameField'");
-        finder.a(view, R.id.text_view, "field 'mStudentNameField'");
+        view = (View) finder.findRequiredView(source, R.id.text_view, "field 'mStudentNameField'");
+        finder.castView(view, R.id.text_view, "field 'mStudentNameField'");
         target.mStudentNameField = (TextView) view;
         return unbinder;
     }

@@ -6,8 +6,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.a.b;
-import butterknife.a.c_2;
+import butterknife.internal.Finder;
+import butterknife.internal.ViewBinder;
 
 import com.britera.sucworld.R;
 
@@ -15,19 +15,19 @@ import com.britera.sucworld.R;
  * Binds the amount text, cover image and amount layout by id. Each cast throws ClassCastException
  * if the layout's view at that id has another type.
  */
-public class SaRewardsAdapter$ViewHolderItem$$ViewBinder<T extends SaRewardsAdapter.ViewHolderItem> implements c_2<T> {
+public class SaRewardsAdapter$ViewHolderItem$$ViewBinder<T extends SaRewardsAdapter.ViewHolderItem> implements ViewBinder<T> {
     @Override
-    public Unbinder a(final b finder, T target, Object source) {
+    public Unbinder bind(final Finder finder, T target, Object source) {
         ViewHolderUnbinder<T> unbinder = createUnbinder(target);
         View view;
-        view = (View) finder.e(source, R.id.smart_cash_earned_field, "field 'mSmartCashEarnedField'");
-        finder.a(view, R.id.smart_cash_earned_field, "field 'mSmartCashEarnedField'");
+        view = (View) finder.findRequiredView(source, R.id.smart_cash_earned_field, "field 'mSmartCashEarnedField'");
+        finder.castView(view, R.id.smart_cash_earned_field, "field 'mSmartCashEarnedField'");
         target.mSmartCashEarnedField = (TextView) view;
-        view = (View) finder.e(source, R.id.scratch_view_field, "field 'mScratchImageField'");
-        finder.a(view, R.id.scratch_view_field, "field 'mScratchImageField'");
+        view = (View) finder.findRequiredView(source, R.id.scratch_view_field, "field 'mScratchImageField'");
+        finder.castView(view, R.id.scratch_view_field, "field 'mScratchImageField'");
         target.mScratchImageField = (ImageView) view;
-        view = (View) finder.e(source, R.id.scratch_layout_field, "field 'mScratchLayoutField'");
-        finder.a(view, R.id.scratch_layout_field, "field 'mScratchLayoutField'");
+        view = (View) finder.findRequiredView(source, R.id.scratch_layout_field, "field 'mScratchLayoutField'");
+        finder.castView(view, R.id.scratch_layout_field, "field 'mScratchLayoutField'");
         target.mScratchLayoutField = (LinearLayout) view;
         return unbinder;
     }

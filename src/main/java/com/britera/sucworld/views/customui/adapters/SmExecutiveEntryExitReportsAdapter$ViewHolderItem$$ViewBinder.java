@@ -13,15 +13,15 @@ public class SmExecutiveEntryExitReportsAdapter$ViewHolderItem$$ViewBinder<T ext
   @Override public Unbinder bind(final Finder finder, final T target, Object source) {
     SmExecutiveUnbinder<T> unbinder = createUnbinder(target);
     View view;
-    view = finder.e(source, R.id.organization_name_field, "field 'mOrganizationNameField'");
+    view = finder.findRequiredView(source, R.id.organization_name_field, "field 'mOrganizationNameField'");
     finder.castView(view, R.id.organization_name_field, "field 'mOrganizationNameField'");
     // The cast throws ClassCastException if the view under this id is not a TextView. The quoted
     // name labels the field in failures.
     target.mOrganizationNameField = (TextView) view;
-    view = finder.e(source, R.id.entry_field, "field 'mEntryField'");
+    view = finder.findRequiredView(source, R.id.entry_field, "field 'mEntryField'");
     finder.castView(view, R.id.entry_field, "field 'mEntryField'");
     target.mEntryField = (TextView) view;
-    view = finder.e(source, R.id.entry_date_time_field, "field 'mEntryDateTimeField'");
+    view = finder.findRequiredView(source, R.id.entry_date_time_field, "field 'mEntryDateTimeField'");
     finder.castView(view, R.id.entry_date_time_field, "field 'mEntryDateTimeField'");
     target.mEntryDateTimeField = (TextView) view;
     return unbinder;

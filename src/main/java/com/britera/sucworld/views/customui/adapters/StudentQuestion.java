@@ -1,7 +1,7 @@
 package com.britera.sucworld.views.customui.adapters;
 
-import d.c.c.x.a;
-import d.c.c.x.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
@@ -10,31 +10,31 @@ import java.io.Serializable;
  */
 public final class StudentQuestion implements Serializable {
 
-    @a
-    @c_2("StudentName")
+    @Expose
+    @SerializedName("StudentName")
     private String studentName;
 
-    @a
-    @c_2("Question")
+    @Expose
+    @SerializedName("Question")
     private String question;
 
-    @a
-    @c_2("QuestionDateandTime")
+    @Expose
+    @SerializedName("QuestionDateandTime")
     private String questionDateTime;
 
-    @a
-    @c_2("Answer")
+    @Expose
+    @SerializedName("Answer")
     private String answer;
 
     /**
      * Status and id start at -1, so an unfilled object reads -1 rather than 0.
      */
-    @a
-    @c_2("Status")
+    @Expose
+    @SerializedName("Status")
     private int status = -1;
 
-    @a
-    @c_2("ID")
+    @Expose
+    @SerializedName("ID")
     private int id = -1;
 
     public StudentQuestion() {

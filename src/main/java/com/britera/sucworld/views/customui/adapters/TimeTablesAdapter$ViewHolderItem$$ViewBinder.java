@@ -13,21 +13,21 @@ public class TimeTablesAdapter$ViewHolderItem$$ViewBinder<T extends TimeTablesAd
   @Override public Unbinder bind(final Finder finder, final T target, Object source) {
     TimeTablesUnbinder<T> unbinder = createUnbinder(target);
     View view;
-    view = finder.e(source, R.id.subject_name_field, "field 'mSubjectNameField'");
+    view = finder.findRequiredView(source, R.id.subject_name_field, "field 'mSubjectNameField'");
     finder.castView(view, R.id.subject_name_field, "field 'mSubjectNameField'");
     // The cast throws ClassCastException if the layout uses another view type under this id. The
     // quoted field name identifies the member in failures.
     target.mSubjectNameField = (TextView) view;
-    view = finder.e(source, R.id.staff_name_field, "field 'mStaffNameField'");
+    view = finder.findRequiredView(source, R.id.staff_name_field, "field 'mStaffNameField'");
     finder.castView(view, R.id.staff_name_field, "field 'mStaffNameField'");
     target.mStaffNameField = (TextView) view;
-    view = finder.e(source, R.id.from_time_field, "field 'mFromTimeField'");
+    view = finder.findRequiredView(source, R.id.from_time_field, "field 'mFromTimeField'");
     finder.castView(view, R.id.from_time_field, "field 'mFromTimeField'");
     target.mFromTimeField = (TextView) view;
-    view = finder.e(source, R.id.to_time_field, "field 'mToTimeField'");
+    view = finder.findRequiredView(source, R.id.to_time_field, "field 'mToTimeField'");
     finder.castView(view, R.id.to_time_field, "field 'mToTimeField'");
     target.mToTimeField = (TextView) view;
-    view = finder.e(source, R.id.class_name_field, "field 'mClassNameField'");
+    view = finder.findRequiredView(source, R.id.class_name_field, "field 'mClassNameField'");
     finder.castView(view, R.id.class_name_field, "field 'mClassNameField'");
     target.mClassNameField = (TextView) view;
     return unbinder;

@@ -13,15 +13,15 @@ public class ToDoTaskAdapter$ViewHolderItem$$ViewBinder<T extends ToDoTaskAdapte
   @Override public Unbinder bind(final Finder finder, final T target, Object source) {
     ToDoTaskUnbinder<T> unbinder = createUnbinder(target);
     View view;
-    view = finder.e(source, R.id.task_title_field, "field 'mTaskTitleField'");
+    view = finder.findRequiredView(source, R.id.task_title_field, "field 'mTaskTitleField'");
     finder.castView(view, R.id.task_title_field, "field 'mTaskTitleField'");
     // The cast throws ClassCastException if this id holds a non-TextView. The quoted name marks
     // the field in failures.
     target.mTaskTitleField = (TextView) view;
-    view = finder.e(source, R.id.task_description_field, "field 'mTaskDescField'");
+    view = finder.findRequiredView(source, R.id.task_description_field, "field 'mTaskDescField'");
     finder.castView(view, R.id.task_description_field, "field 'mTaskDescField'");
     target.mTaskDescField = (TextView) view;
-    view = finder.e(source, R.id.date_time_field, "field 'mTaskCreatedDateField'");
+    view = finder.findRequiredView(source, R.id.date_time_field, "field 'mTaskCreatedDateField'");
     finder.castView(view, R.id.date_time_field, "field 'mTaskCreatedDateField'");
     target.mTaskCreatedDateField = (TextView) view;
     return unbinder;

@@ -13,18 +13,18 @@ public class TrackCurriculumAdapter$ViewHolderItem$$ViewBinder<T extends TrackCu
   @Override public Unbinder bind(final Finder finder, final T target, Object source) {
     TrackCurriculumUnbinder<T> unbinder = createUnbinder(target);
     View view;
-    view = finder.e(source, R.id.curriculum_field, "field 'mCurriculumField'");
+    view = finder.findRequiredView(source, R.id.curriculum_field, "field 'mCurriculumField'");
     finder.castView(view, R.id.curriculum_field, "field 'mCurriculumField'");
     // The cast throws ClassCastException if the view under this id is not a TextView. The quoted
     // field name labels the member in failures.
     target.mCurriculumField = (TextView) view;
-    view = finder.e(source, R.id.from_date_field, "field 'mFromDateField'");
+    view = finder.findRequiredView(source, R.id.from_date_field, "field 'mFromDateField'");
     finder.castView(view, R.id.from_date_field, "field 'mFromDateField'");
     target.mFromDateField = (TextView) view;
-    view = finder.e(source, R.id.to_date_field, "field 'mToDateField'");
+    view = finder.findRequiredView(source, R.id.to_date_field, "field 'mToDateField'");
     finder.castView(view, R.id.to_date_field, "field 'mToDateField'");
     target.mToDateField = (TextView) view;
-    view = finder.e(source, R.id.status_field, "field 'mStatusField'");
+    view = finder.findRequiredView(source, R.id.status_field, "field 'mStatusField'");
     finder.castView(view, R.id.status_field, "field 'mStatusField'");
     target.mStatusField = (TextView) view;
     return unbinder;

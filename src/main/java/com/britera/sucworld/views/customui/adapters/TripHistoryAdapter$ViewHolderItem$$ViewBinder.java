@@ -13,21 +13,21 @@ public class TripHistoryAdapter$ViewHolderItem$$ViewBinder<T extends TripHistory
   @Override public Unbinder bind(final Finder finder, final T target, Object source) {
     TripHistoryUnbinder<T> unbinder = createUnbinder(target);
     View view;
-    view = finder.e(source, R.id.start_time_field, "field 'mStartTimeField'");
+    view = finder.findRequiredView(source, R.id.start_time_field, "field 'mStartTimeField'");
     finder.castView(view, R.id.start_time_field, "field 'mStartTimeField'");
     // The cast throws ClassCastException if the layout puts another view type under this id. The
     // quoted field name identifies the member in failures.
     target.mStartTimeField = (TextView) view;
-    view = finder.e(source, R.id.end_time_field, "field 'mEndTimeField'");
+    view = finder.findRequiredView(source, R.id.end_time_field, "field 'mEndTimeField'");
     finder.castView(view, R.id.end_time_field, "field 'mEndTimeField'");
     target.mEndTimeField = (TextView) view;
-    view = finder.e(source, R.id.start_location_field, "field 'mStartLocationField'");
+    view = finder.findRequiredView(source, R.id.start_location_field, "field 'mStartLocationField'");
     finder.castView(view, R.id.start_location_field, "field 'mStartLocationField'");
     target.mStartLocationField = (TextView) view;
-    view = finder.e(source, R.id.end_location_field, "field 'mEndLocationField'");
+    view = finder.findRequiredView(source, R.id.end_location_field, "field 'mEndLocationField'");
     finder.castView(view, R.id.end_location_field, "field 'mEndLocationField'");
     target.mEndLocationField = (TextView) view;
-    view = finder.e(source, R.id.time_travelled_field, "field 'mTimeTravelledField'");
+    view = finder.findRequiredView(source, R.id.time_travelled_field, "field 'mTimeTravelledField'");
     finder.castView(view, R.id.time_travelled_field, "field 'mTimeTravelledField'");
     target.mTimeTravelledField = (TextView) view;
     return unbinder;

@@ -77,7 +77,7 @@ public class VideoListAdapter2 extends BaseAdapter {
         String url = "http://img.youtube.com/vi/" + video.getVideoUrl() + "/0.jpg";
 
         RequestCreator creator = Picasso.get().load(url);
-        creator.m(new CircleTransformation());
+        creator.transform(new CircleTransformation());
         // A load into a recycled thumbnail replaces any pending request from the row it showed
         // before.
         creator.into(holder.thumbnail);

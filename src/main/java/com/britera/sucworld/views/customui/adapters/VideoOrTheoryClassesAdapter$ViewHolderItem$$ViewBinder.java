@@ -4,32 +4,32 @@ import android.view.View;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.a.b;
-import butterknife.a.c_2;
+import butterknife.internal.Finder;
+import butterknife.internal.ViewBinder;
 
 import com.britera.sucworld.R;
 
 /**
  * Binds the three TextView fields of ViewHolderItem by id, one after another in declaration order.
  */
-public class VideoOrTheoryClassesAdapter$ViewHolderItem$$ViewBinder<T extends VideoOrTheoryClassesAdapter.ViewHolderItem> implements c_2<T> {
+public class VideoOrTheoryClassesAdapter$ViewHolderItem$$ViewBinder<T extends VideoOrTheoryClassesAdapter.ViewHolderItem> implements ViewBinder<T> {
     @Override
-    public Unbinder a(final b finder, final T target, Object source) {
+    public Unbinder bind(final Finder finder, final T target, Object source) {
         ViewBinderUnbinder<T> unbinder = createUnbinder(target);
 
         View view;
         // The same id and field label are given to both finder calls before the view is cast and
         // stored on the target.
-        view = (View) finder.e(source, R.id.class_number_field, "field 'mClassNumberField'");
-        finder.a(view, R.id.class_number_field, "field 'mClassNumberField'");
+        view = (View) finder.findRequiredView(source, R.id.class_number_field, "field 'mClassNumberField'");
+        finder.castView(view, R.id.class_number_field, "field 'mClassNumberField'");
         target.mClassNumberField = (TextView) view;
 
-        view = (View) finder.e(source, R.id.class_name_field, "field 'mClassNameField'");
-        finder.a(view, R.id.class_name_field, "field 'mClassNameField'");
+        view = (View) finder.findRequiredView(source, R.id.class_name_field, "field 'mClassNameField'");
+        finder.castView(view, R.id.class_name_field, "field 'mClassNameField'");
         target.mClassNameField = (TextView) view;
 
-        view = (View) finder.e(source, R.id.status_field, "field 'mStatusField'");
-        finder.a(view, R.id.status_field, "field 'mStatusField'");
+        view = (View) finder.findRequiredView(source, R.id.status_field, "field 'mStatusField'");
+        finder.castView(view, R.id.status_field, "field 'mStatusField'");
         target.mStatusField = (TextView) view;
 
         return unbinder;

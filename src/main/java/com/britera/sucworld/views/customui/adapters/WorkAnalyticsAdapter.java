@@ -13,7 +13,7 @@ import com.britera.sucworld.ViewIds;
 import com.britera.sucworld.models.CallOutcome;
 import com.britera.sucworld.utils.DateUtils;
 
-import g.w.b.f_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.List;
 
@@ -72,7 +72,7 @@ public final class WorkAnalyticsAdapter extends RecyclerView.Adapter<WorkAnalyti
     {
         super();
 
-        f_2.e(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
 
         this.items = items;
         this.inflater = LayoutInflater.from(context);
@@ -87,7 +87,7 @@ public final class WorkAnalyticsAdapter extends RecyclerView.Adapter<WorkAnalyti
     @Override
     public void onBindViewHolder(WorkAnalyticsAdapter.ViewHolder viewHolder, int position)
     {
-        f_2.e(viewHolder, "viewHolder");
+        Intrinsics.checkNotNullParameter(viewHolder, "viewHolder");
 
         List<?> items = this.items;
         // A null list yields a null object, and the instanceof check then skips the whole bind.
@@ -197,7 +197,7 @@ public final class WorkAnalyticsAdapter extends RecyclerView.Adapter<WorkAnalyti
     @Override
     public WorkAnalyticsAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
     {
-        f_2.e(parent, "parent");
+        Intrinsics.checkNotNullParameter(parent, "parent");
 
         View view = this.inflater.inflate(R.layout.
                         dt_work_analytics_display_list_items_view, parent, false);

@@ -11,9 +11,9 @@ import com.britera.sucworld.GlideApp;
 import com.britera.sucworld.R;
 import com.britera.sucworld.ViewIds;
 
-import d.b.a.k_2;
+import com.bumptech.glide.RequestBuilder;
 
-import g.w.b.f_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.List;
 
@@ -47,7 +47,7 @@ public final class YoutubeThumbnailAdapter extends RecyclerView.Adapter<com.brit
     {
         super();
 
-        f_2.e(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
 
         this.context = context;
         this.items = items;
@@ -64,28 +64,28 @@ public final class YoutubeThumbnailAdapter extends RecyclerView.Adapter<com.brit
 
     @Override
     public void onBindViewHolder(com.britera.sucworld.views.customui.adapters.YoutubeThumbnailAdapter.ViewHolder holder, int position) {
-        f_2.e(holder, "holder");
+        Intrinsics.checkNotNullParameter(holder, "holder");
 
-        f_2.c(items);
+        Intrinsics.checkNotNull(items);
 
         // The item's string form becomes a path segment of the thumbnail address, so each item has
         // to print as that segment.
         String url = "http://img.youtube.com/vi/"+items.get(position)+"/0.jpg";
 
-        k_2 requestBuilder = GlideApp.with(context).t(url).a0(R.mipmap.ic_launcher);
+        RequestBuilder requestBuilder = GlideApp.with(context).load(url).placeholder(R.mipmap.ic_launcher);
 
         ImageView previewImage = holder.getPreviewImage();
 
-        f_2.c(previewImage);
+        Intrinsics.checkNotNull(previewImage);
 
-        requestBuilder.z0(previewImage);
+        requestBuilder.into(previewImage);
     }
 
     @Override
     public com.britera.sucworld.views.customui.adapters.YoutubeThumbnailAdapter.ViewHolder onCreateViewHolder(
             ViewGroup parent, int viewType)
     {
-        f_2.e(parent, "p0");
+        Intrinsics.checkNotNullParameter(parent, "p0");
 
         View view = this.inflater.inflate(R.layout.learning_videos_list_items, parent, false);
 

@@ -7,59 +7,59 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.a.b;
-import butterknife.a.c_2;
+import butterknife.internal.Finder;
+import butterknife.internal.ViewBinder;
 
 import com.britera.sucworld.R;
 
 /**
  * Sets each bound field of the dialog in turn. The quoted label names the field being set.
  */
-public class AddDepartmentOrTaskCreationDialogView$$ViewBinder<T extends AddDepartmentOrTaskCreationDialogView> implements c_2<T> {
+public class AddDepartmentOrTaskCreationDialogView$$ViewBinder<T extends AddDepartmentOrTaskCreationDialogView> implements ViewBinder<T> {
     @Override
-    public Unbinder a(final b finder, final T target, Object source) {
+    public Unbinder bind(final Finder finder, final T target, Object source) {
         DialogViewUnbinder<T> unbinder = createUnbinder(target);
 
         View view;
         // Each field passes the same id to both calls before the cast, so a changed id must be
         // changed in every place it appears.
-        view = (View) finder.e(source, R.id.department_or_task_field, "field 'mDepartmentOrTaskField'");
-        finder.a(view, R.id.department_or_task_field, "field 'mDepartmentOrTaskField'");
+        view = (View) finder.findRequiredView(source, R.id.department_or_task_field, "field 'mDepartmentOrTaskField'");
+        finder.castView(view, R.id.department_or_task_field, "field 'mDepartmentOrTaskField'");
         // The cast must match both the field's declared type and the widget in the layout, or a
         // ClassCastException is thrown.
         target.mDepartmentOrTaskField = (TextView) view;
-        view = (View) finder.e(
+        view = (View) finder.findRequiredView(
                 source,
                 R.id.department_or_task_value_field,
                 "field 'mDepartmentOrTaskValueField'"
         );
-        finder.a(view, R.id.department_or_task_value_field, "field 'mDepartmentOrTaskValueField'");
+        finder.castView(view, R.id.department_or_task_value_field, "field 'mDepartmentOrTaskValueField'");
         target.mDepartmentOrTaskValueField = (EditText) view;
-        view = (View) finder.e(
+        view = (View) finder.findRequiredView(
                 source,
                 R.id.dead_line_date_main_layout_field,
                 "field 'mDeadLineDateMainLayoutField'"
         );
-        finder.a(view, R.id.dead_line_date_main_layout_field, "field 'mDeadLineDateMainLayoutField'");
+        finder.castView(view, R.id.dead_line_date_main_layout_field, "field 'mDeadLineDateMainLayoutField'");
         target.mDeadLineDateMainLayoutField = (LinearLayout) view;
-        view = (View) finder.e(source, R.id.dead_line_date_field, "field 'mDeadLineDateField'");
-        finder.a(view, R.id.dead_line_date_field, "field 'mDeadLineDateField'");
+        view = (View) finder.findRequiredView(source, R.id.dead_line_date_field, "field 'mDeadLineDateField'");
+        finder.castView(view, R.id.dead_line_date_field, "field 'mDeadLineDateField'");
         target.mDeadLineDateField = (TextView) view;
-        view = (View) finder.e(source, R.id.comments_layout_field, "field 'mCommentsLayoutField'");
-        finder.a(view, R.id.comments_layout_field, "field 'mCommentsLayoutField'");
+        view = (View) finder.findRequiredView(source, R.id.comments_layout_field, "field 'mCommentsLayoutField'");
+        finder.castView(view, R.id.comments_layout_field, "field 'mCommentsLayoutField'");
         target.mCommentsLayoutField = (LinearLayout) view;
-        view = (View) finder.e(source, R.id.description_field, "field 'mDescriptionField'");
-        finder.a(view, R.id.description_field, "field 'mDescriptionField'");
+        view = (View) finder.findRequiredView(source, R.id.description_field, "field 'mDescriptionField'");
+        finder.castView(view, R.id.description_field, "field 'mDescriptionField'");
         target.mDescriptionField = (EditText) view;
-        view = (View) finder.e(source, R.id.submit_btn_field, "field 'mSubmitBtnField'");
-        finder.a(view, R.id.submit_btn_field, "field 'mSubmitBtnField'");
+        view = (View) finder.findRequiredView(source, R.id.submit_btn_field, "field 'mSubmitBtnField'");
+        finder.castView(view, R.id.submit_btn_field, "field 'mSubmitBtnField'");
         target.mSubmitBtnField = (Button) view;
-        view = (View) finder.e(
+        view = (View) finder.findRequiredView(
                 source,
                 R.id.dead_line_date_layout_field,
                 "field 'mDeadLineDateLayoutField'"
         );
-        finder.a(view, R.id.dead_line_date_layout_field, "field 'mDeadLineDateLayoutField'");
+        finder.castView(view, R.id.dead_line_date_layout_field, "field 'mDeadLineDateLayoutField'");
         target.mDeadLineDateLayoutField = (LinearLayout) view;
         // The returned unbinder keeps no reference to the target.
         return unbinder;

@@ -27,7 +27,7 @@ import com.britera.sucworld.utils.DialogUtils;
 import com.britera.sucworld.utils.ErrorMessages;
 import com.britera.sucworld.utils.NetworkUtils;
 
-import d.a.a.u.h_2;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import java.util.Calendar;
 import java.util.HashMap;
@@ -199,7 +199,7 @@ public class AddDepartmentOrTaskCreationDialogView extends DialogFragment implem
 
         AppUtils.showLoadingDialog(getActivity());
 
-        final h_2 request = new h_2(
+        final JsonObjectRequest request = new JsonObjectRequest(
                 1,
                 prefs.corporateTaskUrl,
                 val,
@@ -238,7 +238,7 @@ public class AddDepartmentOrTaskCreationDialogView extends DialogFragment implem
                 }
         ) {
             @Override
-            public Map<String, String> s() {
+            public Map<String, String> getHeaders() {
                 return AppUtils.getJsonHeaders();
             }
         };

@@ -30,7 +30,7 @@ import com.britera.sucworld.utils.ErrorMessages;
 import com.britera.sucworld.utils.NetworkUtils;
 import com.britera.sucworld.utils.ObjectCache;
 
-import d.a.a.u.h_2;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import java.util.Calendar;
 import java.util.HashMap;
@@ -232,7 +232,7 @@ public class AddEventDialog extends DialogFragment implements View.OnClickListen
         DebugLog.logInfo("submit request ", json.toString());
 
         AppUtils.showLoadingDialog(getActivity());
-        h_2 getRequest = new h_2(1, appConfig.insertTopicsMUrl, json,
+        JsonObjectRequest getRequest = new JsonObjectRequest(1, appConfig.insertTopicsMUrl, json,
                 response -> {
                     // The loading dialog is dismissed before parsing, so it closes whether or not
                     // the reply parses. A missing InsertTopicsMResult key throws, and its message
@@ -264,7 +264,7 @@ public class AddEventDialog extends DialogFragment implements View.OnClickListen
                     showError(errorMessage);
                 }) {
             @Override
-            public Map<String, String> s() {
+            public Map<String, String> getHeaders() {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("Content-Type", "application/json; charset=utf-8");
                 return params;

@@ -4,26 +4,26 @@ import android.view.View;
 import android.widget.Spinner;
 
 import butterknife.Unbinder;
-import butterknife.a.b;
-import butterknife.a.c_2;
+import butterknife.internal.Finder;
+import butterknife.internal.ViewBinder;
 
 import com.britera.sucworld.R;
 
-public class AddNewAccountDialogView$$ViewBinder<T extends AddNewAccountDialogView> implements c_2<T> {
+public class AddNewAccountDialogView$$ViewBinder<T extends AddNewAccountDialogView> implements ViewBinder<T> {
   @Override
-  public Unbinder a(b finder, final T target, Object source) {
+  public Unbinder bind(Finder finder, final T target, Object source) {
     ViewUnbinder<T> unbinder = createUnbinder(target);
     View view;
-    view = finder.e(source, R.id.select_staff_spinner_field, "field 'mStaffSpinnerField'");
-    finder.a(view, R.id.select_staff_spinner_field, "field 'mStaffSpinnerField'");
+    view = finder.findRequiredView(source, R.id.select_staff_spinner_field, "field 'mStaffSpinnerField'");
+    finder.castView(view, R.id.select_staff_spinner_field, "field 'mStaffSpinnerField'");
     // The field is assigned directly, so mStaffSpinnerField must not become private.
     target.mStaffSpinnerField = (Spinner) view;
-    view = finder.e(source, R.id.submit_btn_field, "method 'submitSelected'");
+    view = finder.findRequiredView(source, R.id.submit_btn_field, "method 'submitSelected'");
     unbinder.view = view;
     // Submit clicks call submitSelected directly, so that method cannot be private.
-    view.setOnClickListener(new butterknife.a.a() {
+    view.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
       @Override
-      public void a(View p0) {
+      public void doClick(View p0) {
         target.submitSelected();
       }
     });

@@ -27,7 +27,7 @@ import com.britera.sucworld.utils.ErrorMessages;
 import com.britera.sucworld.utils.NetworkUtils;
 import com.britera.sucworld.views.customui.adapters.TextArrayAdapter;
 
-import d.a.a.u.h_2;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -84,7 +84,7 @@ public class AddNewAccountDialogView extends DialogFragment implements LoadListe
         String url = endpoints.teachersListUrl + organizationCode;
         DebugLog.logInfo("Faculty list URL ", url);
         // method 0 = GET
-        h_2 request = new h_2(0, url, null, response -> {
+        JsonObjectRequest request = new JsonObjectRequest(0, url, null, response -> {
             // The loading overlay is closed before parsing, so it goes away on both the success
             // path and the exception path.
             AppUtils.dismissLoadingDialog();
@@ -96,7 +96,7 @@ public class AddNewAccountDialogView extends DialogFragment implements LoadListe
                 // An empty or missing list skips parsing but still calls populateSpinner, which
                 // then reports that no staff are available.
                 if (!TextUtils.isEmpty(GetTeachersListResult)) {
-                    StaffProfile[] staffResponse = new d.c.c.f_2().i(GetTeachersListResult, StaffProfile[].class);
+                    StaffProfile[] staffResponse = new com.google.gson.Gson().fromJson(GetTeachersListResult, StaffProfile[].class);
                     if (staffResponse != null && staffResponse.length > 0)
                         staffList.addAll(Arrays.asList(staffResponse));
                 }
@@ -182,7 +182,7 @@ public class AddNewAccountDialogView extends DialogFragment implements LoadListe
         DebugLog.logInfo("add new accountant request ", request.toString());
         AppUtils.showLoadingDialog(getActivity());
         // method 1 = POST
-        h_2 addded = new h_2(1, endpoints.roleSettingUrl, request, response -> {
+        JsonObjectRequest addded = new JsonObjectRequest(1, endpoints.roleSettingUrl, request, response -> {
             AppUtils.dismissLoadingDialog();
             try {
                 DebugLog.logInfo("add new accountant Response ", response.toString());
@@ -204,7 +204,7 @@ public class AddNewAccountDialogView extends DialogFragment implements LoadListe
             showToast(errorMessage);
         }) {
             @Override
-            public Map<String, String> s() {
+            public Map<String, String> getHeaders() {
                 return AppUtils.getJsonHeaders();
             }
         };

@@ -5,26 +5,26 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 
 import butterknife.Unbinder;
-import butterknife.a.b;
-import butterknife.a.c_2;
+import butterknife.internal.Finder;
+import butterknife.internal.ViewBinder;
 
 import com.britera.sucworld.R;
 
-public class AdminExaminationCreateClassesDialogView$$ViewBinder<T extends AdminExaminationCreateClassesDialogView> implements c_2<T> {
+public class AdminExaminationCreateClassesDialogView$$ViewBinder<T extends AdminExaminationCreateClassesDialogView> implements ViewBinder<T> {
   @Override
-  public Unbinder a(b finder, T target, Object source) {
+  public Unbinder bind(Finder finder, T target, Object source) {
     ViewUnbinder<T> unbinder = createUnbinder(target);
     View view;
-    view = finder.e(source, R.id.submit_btn_field, "field 'mSubmitBtnField'");
-    finder.a(view, R.id.submit_btn_field, "field 'mSubmitBtnField'");
+    view = finder.findRequiredView(source, R.id.submit_btn_field, "field 'mSubmitBtnField'");
+    finder.castView(view, R.id.submit_btn_field, "field 'mSubmitBtnField'");
     // The fields are assigned directly, so none of them may become private. Each cast must match
     // the view type in the layout, or it throws ClassCastException.
     target.mSubmitBtnField = (Button) view;
-    view = finder.e(source, R.id.classes_layout_field, "field 'mAddMoreClassesLayoutField'");
-    finder.a(view, R.id.classes_layout_field, "field 'mAddMoreClassesLayoutField'");
+    view = finder.findRequiredView(source, R.id.classes_layout_field, "field 'mAddMoreClassesLayoutField'");
+    finder.castView(view, R.id.classes_layout_field, "field 'mAddMoreClassesLayoutField'");
     target.mAddMoreClassesLayoutField = (LinearLayout) view;
-    view = finder.e(source, R.id.add_new_classes_layout_field, "field 'mAddClassesBtnLayoutField'");
-    finder.a(view, R.id.add_new_classes_layout_field, "field 'mAddClassesBtnLayoutField'");
+    view = finder.findRequiredView(source, R.id.add_new_classes_layout_field, "field 'mAddClassesBtnLayoutField'");
+    finder.castView(view, R.id.add_new_classes_layout_field, "field 'mAddClassesBtnLayoutField'");
     target.mAddClassesBtnLayoutField = (LinearLayout) view;
     return unbinder;
   }

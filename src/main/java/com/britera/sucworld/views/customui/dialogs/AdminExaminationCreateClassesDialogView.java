@@ -25,7 +25,7 @@ import com.britera.sucworld.utils.DialogUtils;
 import com.britera.sucworld.utils.ErrorMessages;
 import com.britera.sucworld.utils.NetworkUtils;
 
-import d.a.a.u.h_2;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -195,7 +195,7 @@ public class AdminExaminationCreateClassesDialogView extends DialogFragment impl
         DebugLog.logInfo("add new classes request ", request.toString());
         AppUtils.showLoadingDialog(getActivity());
         // method 1 = POST
-        h_2 addded = new h_2(1, endpoints.questionarUrl, request, response -> {
+        JsonObjectRequest addded = new JsonObjectRequest(1, endpoints.questionarUrl, request, response -> {
             AppUtils.dismissLoadingDialog();
             try {
                 DebugLog.logInfo("add new classes Response ", response.toString());
@@ -218,7 +218,7 @@ public class AdminExaminationCreateClassesDialogView extends DialogFragment impl
             showErrorDialog(errorMessage);
         }) {
             @Override
-            public Map<String, String> s() {
+            public Map<String, String> getHeaders() {
                 HashMap<String, String> params = new HashMap<>();
                 params.put("Content-Type", "application/json; charset=utf-8");
                 return params;

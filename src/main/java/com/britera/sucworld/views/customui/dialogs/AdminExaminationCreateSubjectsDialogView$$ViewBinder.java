@@ -5,26 +5,26 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 
 import butterknife.Unbinder;
-import butterknife.a.b;
-import butterknife.a.c_2;
+import butterknife.internal.Finder;
+import butterknife.internal.ViewBinder;
 
 import com.britera.sucworld.R;
 
-public class AdminExaminationCreateSubjectsDialogView$$ViewBinder<T extends AdminExaminationCreateSubjectsDialogView> implements c_2<T> {
-  @Override public Unbinder a(b finder, final T target, Object source) {
+public class AdminExaminationCreateSubjectsDialogView$$ViewBinder<T extends AdminExaminationCreateSubjectsDialogView> implements ViewBinder<T> {
+  @Override public Unbinder bind(Finder finder, final T target, Object source) {
     Binding<T> unbinder = createBinding(target);
 
     View view;
-    view = (View) finder.e(source, R.id.submit_btn_field, "field 'mSubmitBtnField'");
-    finder.a(view, R.id.submit_btn_field, "field 'mSubmitBtnField'");
+    view = (View) finder.findRequiredView(source, R.id.submit_btn_field, "field 'mSubmitBtnField'");
+    finder.castView(view, R.id.submit_btn_field, "field 'mSubmitBtnField'");
     target.mSubmitBtnField = (Button) view;
 
-    view = (View) finder.e(source, R.id.subjects_layout_field, "field 'mAddMoreSubjectsLayoutField'");
-    finder.a(view, R.id.subjects_layout_field, "field 'mAddMoreSubjectsLayoutField'");
+    view = (View) finder.findRequiredView(source, R.id.subjects_layout_field, "field 'mAddMoreSubjectsLayoutField'");
+    finder.castView(view, R.id.subjects_layout_field, "field 'mAddMoreSubjectsLayoutField'");
     target.mAddMoreSubjectsLayoutField = (LinearLayout) view;
 
-    view = (View) finder.e(source, R.id.add_new_subjects_layout_field, "field 'mAddSubjectsBtnLayoutField'");
-    finder.a(view, R.id.add_new_subjects_layout_field, "field 'mAddSubjectsBtnLayoutField'");
+    view = (View) finder.findRequiredView(source, R.id.add_new_subjects_layout_field, "field 'mAddSubjectsBtnLayoutField'");
+    finder.castView(view, R.id.add_new_subjects_layout_field, "field 'mAddSubjectsBtnLayoutField'");
     target.mAddSubjectsBtnLayoutField = (LinearLayout) view;
 
 

@@ -25,7 +25,7 @@ import com.britera.sucworld.utils.DialogUtils;
 import com.britera.sucworld.utils.ErrorMessages;
 import com.britera.sucworld.utils.NetworkUtils;
 
-import d.a.a.u.h_2;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -276,7 +276,7 @@ public class AdminExaminationCreateSubjectsDialogView extends DialogFragment imp
         AppUtils.showLoadingDialog(getActivity());
 
         // Method 1 is POST
-        final h_2 jsonRequest = new h_2(1,
+        final JsonObjectRequest jsonRequest = new JsonObjectRequest(1,
                 config.questionarUrl, jsonObject,
                 response -> {
 
@@ -326,7 +326,7 @@ public class AdminExaminationCreateSubjectsDialogView extends DialogFragment imp
 
             // Every request from this dialog carries a JSON Content-Type header.
             @Override
-            public Map<String, String> s() {
+            public Map<String, String> getHeaders() {
 
                 HashMap<String, String> headers = new HashMap<>();
                 headers.put("Content-Type", "application/json; charset=utf-8");

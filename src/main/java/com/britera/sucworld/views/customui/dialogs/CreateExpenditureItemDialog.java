@@ -20,7 +20,7 @@ import com.britera.sucworld.utils.DebugLog;
 import com.britera.sucworld.utils.DialogUtils;
 import com.britera.sucworld.utils.NetworkUtils;
 
-import d.a.a.u.h_2;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -103,7 +103,7 @@ public class CreateExpenditureItemDialog extends DialogFragment implements LoadL
         DebugLog.logInfo("insert expenditure item URL ", urls.pettyCashUrl);
         DebugLog.logInfo("insert expenditure item request ", json.toString());
         AppUtils.showLoadingDialog(getActivity());
-        h_2 jsonReq = new h_2(1, urls.pettyCashUrl, json,
+        JsonObjectRequest jsonReq = new JsonObjectRequest(1, urls.pettyCashUrl, json,
                 response -> {
                     // The loading dialog is closed before parsing, so it goes away on the success,
                     // status-failure and exception paths alike.
@@ -131,7 +131,7 @@ public class CreateExpenditureItemDialog extends DialogFragment implements LoadL
             showToast(getString(R.string.webservice_error_found));
         }) {
             @Override
-            public Map<String, String> s() {
+            public Map<String, String> getHeaders() {
                 HashMap<String, String> headers = new HashMap<>();
                 headers.put("Content-Type", "application/json; charset=utf-8");
                 return headers;

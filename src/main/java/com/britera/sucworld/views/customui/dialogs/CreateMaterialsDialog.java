@@ -21,7 +21,7 @@ import com.britera.sucworld.utils.DialogUtils;
 import com.britera.sucworld.utils.ErrorMessages;
 import com.britera.sucworld.utils.NetworkUtils;
 
-import d.a.a.u.h_2;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import java.util.Calendar;
 import java.util.HashMap;
@@ -134,7 +134,7 @@ public class CreateMaterialsDialog extends DialogFragment implements LoadListene
         DebugLog.logInfo("insert materials request ", jSONObject.toString());
         AppUtils.showLoadingDialog(getActivity());
         // method 1 is POST
-        h_2 jsonObjectRequest = new h_2(1, apiEndpoints.inventoryManagementUrl, jSONObject, jSONObject2 -> {
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(1, apiEndpoints.inventoryManagementUrl, jSONObject, jSONObject2 -> {
             String string;
             AppUtils.dismissLoadingDialog();
             try {
@@ -159,7 +159,7 @@ public class CreateMaterialsDialog extends DialogFragment implements LoadListene
             showToast(errorMessage);
         }){
             @Override
-            public Map<String, String> s() {
+            public Map<String, String> getHeaders() {
                 Map<String, String> headers = new HashMap<String, String>();
                 headers.put("Content-Type", "application/json; charset=utf-8");
                 return headers;

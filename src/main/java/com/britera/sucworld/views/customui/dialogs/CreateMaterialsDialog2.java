@@ -20,7 +20,7 @@ import com.britera.sucworld.utils.DebugLog;
 import com.britera.sucworld.utils.DialogUtils;
 import com.britera.sucworld.utils.NetworkUtils;
 
-import d.a.a.u.h_2;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -102,7 +102,7 @@ public class CreateMaterialsDialog2 extends DialogFragment implements LoadListen
         DebugLog.logInfo("insert materials URL ", urls.schoolInventoryUrl);
         DebugLog.logInfo("insert materials request ", json.toString());
         AppUtils.showLoadingDialog(getActivity());
-        h_2 jsonReq = new h_2(1, urls.schoolInventoryUrl, json,
+        JsonObjectRequest jsonReq = new JsonObjectRequest(1, urls.schoolInventoryUrl, json,
                 response -> {
                     // Closed before parsing, so the loading dialog goes away on success, status
                     // failure and exception alike.
@@ -130,7 +130,7 @@ public class CreateMaterialsDialog2 extends DialogFragment implements LoadListen
             showToast(getString(R.string.webservice_error_found));
         }) {
             @Override
-            public Map<String, String> s() {
+            public Map<String, String> getHeaders() {
                 HashMap<String, String> headers = new HashMap<>();
                 headers.put("Content-Type", "application/json; charset=utf-8");
                 return headers;

@@ -5,22 +5,22 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import butterknife.Unbinder;
-import butterknife.a.b;
-import butterknife.a.c_2;
+import butterknife.internal.Finder;
+import butterknife.internal.ViewBinder;
 
 import com.britera.sucworld.R;
 
-public class CreateNewAlbumDialogFragment$$ViewBinder<T extends CreateNewAlbumDialogFragment> implements c_2<T> {
-  @Override public Unbinder a(b finder, final T target, Object source) {
+public class CreateNewAlbumDialogFragment$$ViewBinder<T extends CreateNewAlbumDialogFragment> implements ViewBinder<T> {
+  @Override public Unbinder bind(Finder finder, final T target, Object source) {
     Binding<T> unbinder = createBinding(target);
 
     View view;
-    view = (View) finder.e(source, R.id.album_name_field, "field 'mAlbumNameField'");
-    finder.a(view, R.id.album_name_field, "field 'mAlbumNameField'");
+    view = (View) finder.findRequiredView(source, R.id.album_name_field, "field 'mAlbumNameField'");
+    finder.castView(view, R.id.album_name_field, "field 'mAlbumNameField'");
     target.mAlbumNameField = (EditText) view;
 
-    view = (View) finder.e(source, R.id.submit_btn_field, "field 'mSubmitBtnField'");
-    finder.a(view, R.id.submit_btn_field, "field 'mSubmitBtnField'");
+    view = (View) finder.findRequiredView(source, R.id.submit_btn_field, "field 'mSubmitBtnField'");
+    finder.castView(view, R.id.submit_btn_field, "field 'mSubmitBtnField'");
     target.mSubmitBtnField = (Button) view;
 
 

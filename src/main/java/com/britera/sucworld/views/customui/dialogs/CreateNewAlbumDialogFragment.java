@@ -25,7 +25,7 @@ import com.britera.sucworld.utils.DialogUtils;
 import com.britera.sucworld.utils.ErrorMessages;
 import com.britera.sucworld.utils.NetworkUtils;
 
-import d.a.a.u.h_2;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -172,7 +172,7 @@ public class CreateNewAlbumDialogFragment extends DialogFragment implements
         DebugLog.logInfo("create album request ", jsonObject.toString());
 
         // Method 1 is POST
-        final h_2 jsonRequest = new h_2(1,
+        final JsonObjectRequest jsonRequest = new JsonObjectRequest(1,
                 config.galleryAlbumTopicUrl, jsonObject,
                 response -> {
 
@@ -246,7 +246,7 @@ public class CreateNewAlbumDialogFragment extends DialogFragment implements
                 }) {
 
             @Override
-            public Map<String, String> s() {
+            public Map<String, String> getHeaders() {
 
                 HashMap<String, String> headers = new HashMap<>();
                 headers.put("Content-Type", "application/json; charset=utf-8");

@@ -4,8 +4,8 @@ import android.view.View;
 import android.widget.ListView;
 
 import butterknife.Unbinder;
-import butterknife.a.b;
-import butterknife.a.c_2;
+import butterknife.internal.Finder;
+import butterknife.internal.ViewBinder;
 
 import com.britera.sucworld.R;
 
@@ -13,13 +13,13 @@ import com.britera.sucworld.R;
  * Binds only mListView. Its id and ListView cast must match custom_list_view, the layout passed to
  * ButterKnife.bind.
  */
-public class CustomListDialogView$$ViewBinder<T extends CustomListDialogView> implements c_2<T> {
-  @Override public Unbinder a(b finder, final T target, Object source) {
+public class CustomListDialogView$$ViewBinder<T extends CustomListDialogView> implements ViewBinder<T> {
+  @Override public Unbinder bind(Finder finder, final T target, Object source) {
     Binding<T> unbinder = createBinding(target);
 
     View view;
-    view = (View) finder.e(source, R.id.custom_list_view, "field 'mListView'");
-    finder.a(view, R.id.custom_list_view, "field 'mListView'");
+    view = (View) finder.findRequiredView(source, R.id.custom_list_view, "field 'mListView'");
+    finder.castView(view, R.id.custom_list_view, "field 'mListView'");
     target.mListView = (ListView) view;
 
 

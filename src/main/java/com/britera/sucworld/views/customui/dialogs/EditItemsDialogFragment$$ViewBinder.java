@@ -6,12 +6,12 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.a.b;
-import butterknife.a.c_2;
+import butterknife.internal.Finder;
+import butterknife.internal.ViewBinder;
 
 import com.britera.sucworld.R;
 
-public class EditItemsDialogFragment$$ViewBinder<T extends EditItemsDialogFragment> implements c_2<T> {
+public class EditItemsDialogFragment$$ViewBinder<T extends EditItemsDialogFragment> implements ViewBinder<T> {
 
     /**
      * Holds no reference to the target, so unbinding leaves the three view fields as they are.
@@ -22,16 +22,16 @@ public class EditItemsDialogFragment$$ViewBinder<T extends EditItemsDialogFragme
     }
 
     @Override
-    public Unbinder a(b finder, T target, Object source) {
+    public Unbinder bind(Finder finder, T target, Object source) {
         Unbinder viewBinder = createUnbinder(target);
-        View view = (View) finder.e(source, R.id.edit_type_field, "field 'mEditTypeField'");
-        finder.a(view, R.id.edit_type_field, "field 'mEditTypeField'");
+        View view = (View) finder.findRequiredView(source, R.id.edit_type_field, "field 'mEditTypeField'");
+        finder.castView(view, R.id.edit_type_field, "field 'mEditTypeField'");
         target.mEditTypeField = (TextView) view;
-        view = (View) finder.e(source, R.id.edit_type_value_field, "field 'mEditTypeValueField'");
-        finder.a(view, R.id.edit_type_value_field, "field 'mEditTypeValueField'");
+        view = (View) finder.findRequiredView(source, R.id.edit_type_value_field, "field 'mEditTypeValueField'");
+        finder.castView(view, R.id.edit_type_value_field, "field 'mEditTypeValueField'");
         target.mEditTypeValueField = (EditText) view;
-        view = (View) finder.e(source, R.id.update_btn_field, "field 'mUpdateBtnField'");
-        finder.a(view, R.id.update_btn_field, "field 'mUpdateBtnField'");
+        view = (View) finder.findRequiredView(source, R.id.update_btn_field, "field 'mUpdateBtnField'");
+        finder.castView(view, R.id.update_btn_field, "field 'mUpdateBtnField'");
         target.mUpdateBtnField = (Button) view;
         return viewBinder;
     }

@@ -32,7 +32,7 @@ import com.britera.sucworld.utils.DialogUtils;
 import com.britera.sucworld.utils.NetworkUtils;
 import com.britera.sucworld.utils.DebugLog;
 
-import d.a.a.u.h_2;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import java.io.Serializable;
 import java.util.Calendar;
@@ -250,7 +250,7 @@ public class EditItemsDialogFragment extends DialogFragment implements LoadListe
         AppUtils.showLoadingDialog(getActivity());
         // Both callbacks dismiss the loading dialog before anything else, so it never stays over a
         // result or error alert.
-        h_2 jsonObjectRequest = new h_2(1, this.url, jsonObj, response -> {
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(1, this.url, jsonObj, response -> {
             AppUtils.dismissLoadingDialog();
             try {
                 DebugLog.logInfo("update response ", response.toString());
@@ -333,7 +333,7 @@ public class EditItemsDialogFragment extends DialogFragment implements LoadListe
             showError(errorMessage);
         }) {
             @Override
-            public Map<String, String> s() {
+            public Map<String, String> getHeaders() {
                 Map<String, String> headers = new HashMap();
                 headers.put("Content-Type", "application/json; charset=utf-8");
                 return headers;

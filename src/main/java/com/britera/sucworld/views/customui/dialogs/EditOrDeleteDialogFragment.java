@@ -9,7 +9,7 @@ import com.britera.sucworld.R;
 import com.britera.sucworld.callbacks.LoadListener;
 import com.britera.sucworld.utils.DebugLog;
 
-import g.w.b.d_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 import java.util.HashMap;
 
@@ -98,7 +98,7 @@ public final class EditOrDeleteDialogFragment extends DialogFragment {
         private Companion() {
         }
 
-        public Companion(d_2 w) {
+        public Companion(DefaultConstructorMarker w) {
             this();
         }
 

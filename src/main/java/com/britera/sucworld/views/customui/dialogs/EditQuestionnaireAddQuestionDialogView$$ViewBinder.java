@@ -7,42 +7,42 @@ import android.widget.ImageView;
 import android.widget.Spinner;
 
 import butterknife.Unbinder;
-import butterknife.a.b;
-import butterknife.a.c_2;
+import butterknife.internal.Finder;
+import butterknife.internal.ViewBinder;
 
 import com.britera.sucworld.R;
 
-public class EditQuestionnaireAddQuestionDialogView$$ViewBinder<T extends EditQuestionnaireAddQuestionDialogView> implements c_2<T> {
+public class EditQuestionnaireAddQuestionDialogView$$ViewBinder<T extends EditQuestionnaireAddQuestionDialogView> implements ViewBinder<T> {
   @Override
-  public Unbinder a(final b finder, final T target, Object source) {
+  public Unbinder bind(final Finder finder, final T target, Object source) {
     ViewBinderHolder<T> viewBinderHolder = createHolder(target);
     View view;
-    view = (View) finder.e(source, R.id.question_field, "field 'mQuestionField'");
-    finder.a(view, R.id.question_field, "field 'mQuestionField'");
+    view = (View) finder.findRequiredView(source, R.id.question_field, "field 'mQuestionField'");
+    finder.castView(view, R.id.question_field, "field 'mQuestionField'");
     target.mQuestionField = (EditText) view;
-    view = (View) finder.e(source, R.id.answer_one_field, "field 'mAnswerOneField'");
-    finder.a(view, R.id.answer_one_field, "field 'mAnswerOneField'");
+    view = (View) finder.findRequiredView(source, R.id.answer_one_field, "field 'mAnswerOneField'");
+    finder.castView(view, R.id.answer_one_field, "field 'mAnswerOneField'");
     target.mAnswerOneField = (EditText) view;
-    view = (View) finder.e(source, R.id.answer_two_field, "field 'mAnswerTwoField'");
-    finder.a(view, R.id.answer_two_field, "field 'mAnswerTwoField'");
+    view = (View) finder.findRequiredView(source, R.id.answer_two_field, "field 'mAnswerTwoField'");
+    finder.castView(view, R.id.answer_two_field, "field 'mAnswerTwoField'");
     target.mAnswerTwoField = (EditText) view;
-    view = (View) finder.e(source, R.id.answer_three_field, "field 'mAnswerThreeField'");
-    finder.a(view, R.id.answer_three_field, "field 'mAnswerThreeField'");
+    view = (View) finder.findRequiredView(source, R.id.answer_three_field, "field 'mAnswerThreeField'");
+    finder.castView(view, R.id.answer_three_field, "field 'mAnswerThreeField'");
     target.mAnswerThreeField = (EditText) view;
-    view = (View) finder.e(source, R.id.answer_four_field, "field 'mAnswerFourField'");
-    finder.a(view, R.id.answer_four_field, "field 'mAnswerFourField'");
+    view = (View) finder.findRequiredView(source, R.id.answer_four_field, "field 'mAnswerFourField'");
+    finder.castView(view, R.id.answer_four_field, "field 'mAnswerFourField'");
     target.mAnswerFourField = (EditText) view;
-    view = (View) finder.e(source, R.id.correct_answer_spinner_field, "field 'mCorrectAnswerSpinnerField'");
-    finder.a(view, R.id.correct_answer_spinner_field, "field 'mCorrectAnswerSpinnerField'");
+    view = (View) finder.findRequiredView(source, R.id.correct_answer_spinner_field, "field 'mCorrectAnswerSpinnerField'");
+    finder.castView(view, R.id.correct_answer_spinner_field, "field 'mCorrectAnswerSpinnerField'");
     target.mCorrectAnswerSpinnerField = (Spinner) view;
-    view = (View) finder.e(source, R.id.question_image_field, "field 'mQuestionImageField'");
-    finder.a(view, R.id.question_image_field, "field 'mQuestionImageField'");
+    view = (View) finder.findRequiredView(source, R.id.question_image_field, "field 'mQuestionImageField'");
+    finder.castView(view, R.id.question_image_field, "field 'mQuestionImageField'");
     target.mQuestionImageField = (ImageView) view;
-    view = (View) finder.e(source, R.id.cancel_btn_field, "field 'mCancelBtnField'");
-    finder.a(view, R.id.cancel_btn_field, "field 'mCancelBtnField'");
+    view = (View) finder.findRequiredView(source, R.id.cancel_btn_field, "field 'mCancelBtnField'");
+    finder.castView(view, R.id.cancel_btn_field, "field 'mCancelBtnField'");
     target.mCancelBtnField = (Button) view;
-    view = (View) finder.e(source, R.id.submit_btn_field, "field 'mSubmitBtnField'");
-    finder.a(view, R.id.submit_btn_field, "field 'mSubmitBtnField'");
+    view = (View) finder.findRequiredView(source, R.id.submit_btn_field, "field 'mSubmitBtnField'");
+    finder.castView(view, R.id.submit_btn_field, "field 'mSubmitBtnField'");
     target.mSubmitBtnField = (Button) view;
     return viewBinderHolder;
   }

@@ -37,7 +37,7 @@ import com.britera.sucworld.utils.ErrorMessages;
 import com.britera.sucworld.utils.NetworkUtils;
 import com.britera.sucworld.views.customui.adapters.SpinnerItemAdapter;
 
-import d.a.a.u.h_2;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import java.util.HashMap;
 import java.util.List;
@@ -312,7 +312,7 @@ public class EditQuestionnaireAddQuestionDialogView extends DialogFragment imple
         DebugLog.logInfo("update question URL ",url);
         DebugLog.logInfo("update question request ",requestObject.toString());
         AppUtils.showLoadingDialog(getActivity());
-        h_2 request = new h_2(1, url,requestObject,response -> {
+        JsonObjectRequest request = new JsonObjectRequest(1, url,requestObject,response -> {
             AppUtils.dismissLoadingDialog();
             try {
                 DebugLog.logInfo("update question Response ",response.toString());
@@ -337,7 +337,7 @@ public class EditQuestionnaireAddQuestionDialogView extends DialogFragment imple
             showToast(errorMessage);
         }){
             @Override
-            public Map<String, String> s() {
+            public Map<String, String> getHeaders() {
                 HashMap<String,String> headers = new HashMap<>();
                 headers.put("Content-Type","application/json; charset=utf-8");
                 return headers;
@@ -482,7 +482,7 @@ public class EditQuestionnaireAddQuestionDialogView extends DialogFragment imple
         dialog.setContentView(view);
         // Views must be bound before setupViews and populateFields, because both use the bound
         // fields.
-        ButterKnife.b(this, view);
+        ButterKnife.bind(this, view);
         DebugLog.logInfo("DialogFragment","InsertQuestionnaireAddQuestionDialogView");
         // Arguments are read before populateFields, which depends on questionDetails.
         Bundle bundle = getArguments();

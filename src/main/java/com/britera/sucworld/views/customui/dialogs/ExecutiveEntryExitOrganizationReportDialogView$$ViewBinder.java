@@ -4,34 +4,34 @@ import android.view.View;
 import android.widget.ImageView;
 
 import butterknife.Unbinder;
-import butterknife.a.a;
-import butterknife.a.b;
-import butterknife.a.c_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Finder;
+import butterknife.internal.ViewBinder;
 
 import com.britera.sucworld.R;
 
-public class ExecutiveEntryExitOrganizationReportDialogView$$ViewBinder<T extends ExecutiveEntryExitOrganizationReportDialogView> implements c_2<T> {
+public class ExecutiveEntryExitOrganizationReportDialogView$$ViewBinder<T extends ExecutiveEntryExitOrganizationReportDialogView> implements ViewBinder<T> {
   @Override
-  public Unbinder a(final b finder, final T target, Object source) {
+  public Unbinder bind(final Finder finder, final T target, Object source) {
     ExecutiveViewBinderHolder<T> viewBinderHolder = createHolder(target);
     View view;
-    view = (View) finder.e(source, R.id.organization_image_field, "field 'mOrganizationImageField'");
-    finder.a(view, R.id.organization_image_field, "field 'mOrganizationImageField'");
+    view = (View) finder.findRequiredView(source, R.id.organization_image_field, "field 'mOrganizationImageField'");
+    finder.castView(view, R.id.organization_image_field, "field 'mOrganizationImageField'");
     target.mOrganizationImageField = (ImageView) view;
-    view = (View) finder.e(source, R.id.reject_btn_field, "method 'rejectSelected'");
+    view = (View) finder.findRequiredView(source, R.id.reject_btn_field, "method 'rejectSelected'");
     // The holder keeps the button views alongside their click listeners.
     viewBinderHolder.rejectButton = view;
-    view.setOnClickListener(new a() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         target.rejectSelected();
       }
     });
-    view = (View) finder.e(source, R.id.approve_btn_field, "method 'approveSelected'");
+    view = (View) finder.findRequiredView(source, R.id.approve_btn_field, "method 'approveSelected'");
     viewBinderHolder.approveButton = view;
-    view.setOnClickListener(new a() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         target.approveSelected();
       }
     });

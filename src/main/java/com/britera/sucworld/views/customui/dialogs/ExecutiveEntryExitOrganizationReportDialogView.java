@@ -22,7 +22,7 @@ import com.britera.sucworld.utils.DialogUtils;
 import com.britera.sucworld.utils.ErrorMessages;
 import com.britera.sucworld.utils.NetworkUtils;
 
-import d.a.a.u.h_2;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -35,7 +35,7 @@ import org.json.JSONObject;
  * Dialog showing an organization photo with approve and reject actions. On a successful status
  * change it writes the new bit into the record and hands the record to the listener.
  */
-public class ExecutiveEntryExitOrganizationReportDialogView extends android.support.v4.app.f_2 implements LoadListener {
+public class ExecutiveEntryExitOrganizationReportDialogView extends android.support.v4.app.DialogFragment implements LoadListener {
 
     @BindView(com.britera.sucworld.R.id.organization_image_field)
     ImageView mOrganizationImageField;
@@ -52,7 +52,7 @@ public class ExecutiveEntryExitOrganizationReportDialogView extends android.supp
 
     private void submitVerification(){
         String error;
-        if (NetworkUtils.isNetworkAvailable(Objects.requireNonNull(k()))){
+        if (NetworkUtils.isNetworkAvailable(Objects.requireNonNull(getActivity()))){
             JSONArray array = new JSONArray();
             JSONObject jsonObject = new JSONObject();
             try {
@@ -71,7 +71,7 @@ public class ExecutiveEntryExitOrganizationReportDialogView extends android.supp
                 error = e.getMessage();
             }
         }else{
-            error = L(com.britera.sucworld.R.string.internet_fail);
+            error = getString(com.britera.sucworld.R.string.internet_fail);
         }
         showError(error);
     }
@@ -79,38 +79,38 @@ public class ExecutiveEntryExitOrganizationReportDialogView extends android.supp
     private void sendVerificationRequest(JSONObject requestObject){
         // The progress dialog is dismissed on both the success and error paths before any message
         // is shown.
-        Dialog dialog = ProgressDialogFragment.Companion.create(k());
+        Dialog dialog = ProgressDialogFragment.Companion.create(getActivity());
         dialog.show();
-        String url = ApiEndpoints.getInstance(k()).executiveLogoutsPhotoCheckUrl;
+        String url = ApiEndpoints.getInstance(getActivity()).executiveLogoutsPhotoCheckUrl;
         DebugLog.logInfo("approve or reject executive logouts request url ",url);
         DebugLog.logInfo("approve or reject executive logouts request ",requestObject.toString());
 
-        h_2 request = new h_2(1, url,requestObject,response -> {
+        JsonObjectRequest request = new JsonObjectRequest(1, url,requestObject,response -> {
             dialog.dismiss();
             try {
                 DebugLog.logInfo("approve or reject executive response ",response);
                 // getString throws when the key is missing. The catch below then shows that
                 // exception's message.
                 String responseString = response.getString("ExecutiveLogoutsPhotoCheckResult");
-                String status = CommonUtils.parseStatusResponse(Objects.requireNonNull(k()),responseString).getStatus();
+                String status = CommonUtils.parseStatusResponse(Objects.requireNonNull(getActivity()),responseString).getStatus();
                 // Only an exact lowercase "success" counts as success. Anything else shows the
                 // no-information message.
                 if (status.equals("success") && status.toLowerCase().equals("success".toLowerCase())){
-                    showSuccess(verificationBit == 2 ? L(com.britera.sucworld.R.string.approved_successfully) : L(com.britera.sucworld.R.string.rejected_successfully));
+                    showSuccess(verificationBit == 2 ? getString(com.britera.sucworld.R.string.approved_successfully) : getString(com.britera.sucworld.R.string.rejected_successfully));
                 }else{
-                    showError(L(com.britera.sucworld.R.string.no_information_available));
+                    showError(getString(com.britera.sucworld.R.string.no_information_available));
                 }
             }catch (Exception e){
                 showError(e.getMessage());
             }
         },error -> {
-            String errorMessage = ErrorMessages.getErrorMessage(error,k());
+            String errorMessage = ErrorMessages.getErrorMessage(error,getActivity());
             DebugLog.logInfo("get executive photo reports error",errorMessage);
             dialog.dismiss();
             showError(errorMessage);
         }){
             @Override
-            public Map<String, String> s() {
+            public Map<String, String> getHeaders() {
                 HashMap<String,String> headers = new HashMap<>();
                 headers.put("Content-Type","application/json; charset=utf-8");
                 return headers;
@@ -120,8 +120,8 @@ public class ExecutiveEntryExitOrganizationReportDialogView extends android.supp
     }
 
     private void dismissDialog(){
-        if (w1() != null && w1().isShowing()){
-            w1().dismiss();
+        if (getDialog() != null && getDialog().isShowing()){
+            getDialog().dismiss();
         }
     }
 
@@ -141,18 +141,18 @@ public class ExecutiveEntryExitOrganizationReportDialogView extends android.supp
         ExecutiveEntryExitOrganizationReportDialogView view = new ExecutiveEntryExitOrganizationReportDialogView();
         Bundle bundle = new Bundle();
         bundle.putSerializable("ExecutiveDetails",record);
-        view.i1(bundle);
+        view.setArguments(bundle);
         return view;
     }
 
     private void showError(String error){
-        if (Objects.requireNonNull(k()).isFinishing()) return;
-        DialogUtils.showAlert(k(),error);
+        if (Objects.requireNonNull(getActivity()).isFinishing()) return;
+        DialogUtils.showAlert(getActivity(),error);
     }
 
     private void showSuccess(String msg){
-        if (Objects.requireNonNull(k()).isFinishing()) return;
-        DialogUtils.showSuccessDialog(k(), msg, new LoadListener() {
+        if (Objects.requireNonNull(getActivity()).isFinishing()) return;
+        DialogUtils.showSuccessDialog(getActivity(), msg, new LoadListener() {
             @Override
             public void onStart2() {
 
@@ -193,16 +193,16 @@ public class ExecutiveEntryExitOrganizationReportDialogView extends android.supp
     }
 
     @Override
-    public Dialog y1(Bundle savedInstanceState) {
-        super.y1(savedInstanceState);
-        Dialog dialog = new Dialog(Objects.requireNonNull(k()),com.britera.sucworld.R.style.DialogFragmentStyle);
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        super.onCreateDialog(savedInstanceState);
+        Dialog dialog = new Dialog(Objects.requireNonNull(getActivity()),com.britera.sucworld.R.style.DialogFragmentStyle);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setCanceledOnTouchOutside(false);
-        View view = View.inflate(k(),com.britera.sucworld.R.layout.executive_entry_exit_org_report_details_view,null);
+        View view = View.inflate(getActivity(),com.britera.sucworld.R.layout.executive_entry_exit_org_report_details_view,null);
         dialog.setContentView(view);
-        ButterKnife.b(this, view);
+        ButterKnife.bind(this, view);
         DebugLog.logInfo("DialogFragment","ExecutiveEntryExitOrganizationReportDialogView");
-        Bundle args = s();
+        Bundle args = getArguments();
         if (args != null){
             executiveDetails = (OrganizationRecord) args.getSerializable("ExecutiveDetails");
         }
@@ -211,11 +211,11 @@ public class ExecutiveEntryExitOrganizationReportDialogView extends android.supp
         if (executiveDetails != null){
             String url = executiveDetails.getSchoolPhoto();
             if (!TextUtils.isEmpty(url)){
-                GlideApp.with(k())
-                        .t(url)
-                        .a0(com.britera.sucworld.R.mipmap.ic_launcher)
-                        .k(com.britera.sucworld.R.mipmap.ic_launcher)
-                        .z0(mOrganizationImageField);
+                GlideApp.with(getActivity())
+                        .load(url)
+                        .placeholder(com.britera.sucworld.R.mipmap.ic_launcher)
+                        .error(com.britera.sucworld.R.mipmap.ic_launcher)
+                        .into(mOrganizationImageField);
             }
         }
         return dialog;

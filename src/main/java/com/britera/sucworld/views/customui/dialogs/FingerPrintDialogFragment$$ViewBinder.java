@@ -4,9 +4,9 @@ import android.view.View;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.a.a;
-import butterknife.a.b;
-import butterknife.a.c_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Finder;
+import butterknife.internal.ViewBinder;
 
 import com.britera.sucworld.R;
 
@@ -14,24 +14,24 @@ import com.britera.sucworld.R;
  * Assigns the fragment's two TextViews and its cancel click by resource id. A view with one of
  * these ids that is not a TextView makes the cast throw ClassCastException.
  */
-public class FingerPrintDialogFragment$$ViewBinder<T extends FingerPrintDialogFragment> implements c_2<T> {
+public class FingerPrintDialogFragment$$ViewBinder<T extends FingerPrintDialogFragment> implements ViewBinder<T> {
   @Override
-  public Unbinder a(final b finder, final T target, Object source) {
+  public Unbinder bind(final Finder finder, final T target, Object source) {
     FingerPrintViewHolder<T> viewHolder = createHolder(target);
     View view;
-    view = (View) finder.e(source, R.id.title_name_field, "field 'mTitleNameField'");
-    finder.a(view, R.id.title_name_field, "field 'mTitleNameField'");
+    view = (View) finder.findRequiredView(source, R.id.title_name_field, "field 'mTitleNameField'");
+    finder.castView(view, R.id.title_name_field, "field 'mTitleNameField'");
     target.mTitleNameField = (TextView) view;
-    view = (View) finder.e(source, R.id.finger_print_not_recognized_field, "field 'mFingerPrintErrorField'");
-    finder.a(view, R.id.finger_print_not_recognized_field, "field 'mFingerPrintErrorField'");
+    view = (View) finder.findRequiredView(source, R.id.finger_print_not_recognized_field, "field 'mFingerPrintErrorField'");
+    finder.castView(view, R.id.finger_print_not_recognized_field, "field 'mFingerPrintErrorField'");
     target.mFingerPrintErrorField = (TextView) view;
-    view = (View) finder.e(source, R.id.cancel_btn_field, "method 'cancelSelected'");
+    view = (View) finder.findRequiredView(source, R.id.cancel_btn_field, "method 'cancelSelected'");
     viewHolder.cancelButton = view;
     // Clicks call cancelSelected on the fragment, so that method must stay reachable from this
     // package.
-    view.setOnClickListener(new a() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View clickedView) {
+      public void doClick(View clickedView) {
         target.cancelSelected();
       }
     });

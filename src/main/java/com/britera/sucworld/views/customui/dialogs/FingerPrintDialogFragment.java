@@ -99,7 +99,7 @@ public class FingerPrintDialogFragment extends DialogFragment implements LoadLis
         dialog.setContentView(view);
         fingerPrintHelper = new FingerprintAuthCallback(getActivity(), this);
 
-        ButterKnife.b(this,view);
+        ButterKnife.bind(this,view);
 
         Object object = ObjectCache.loadObject("cache_finger_scanner_saved_credentials", getActivity());
 

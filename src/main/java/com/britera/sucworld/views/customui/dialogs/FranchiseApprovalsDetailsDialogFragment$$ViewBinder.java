@@ -6,9 +6,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.a.a;
-import butterknife.a.b;
-import butterknife.a.c_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Finder;
+import butterknife.internal.ViewBinder;
 
 import com.britera.sucworld.R;
 
@@ -17,74 +17,74 @@ import com.britera.sucworld.R;
  * the accept and reject buttons. Each cast requires the view with that id to be of the field's
  * type (TextView, ImageView or LinearLayout); otherwise it throws ClassCastException.
  */
-public class FranchiseApprovalsDetailsDialogFragment$$ViewBinder<T extends FranchiseApprovalsDetailsDialogFragment> implements c_2<T> {
+public class FranchiseApprovalsDetailsDialogFragment$$ViewBinder<T extends FranchiseApprovalsDetailsDialogFragment> implements ViewBinder<T> {
   @Override
-  public Unbinder a(final b finder, final T target, Object source) {
+  public Unbinder bind(final Finder finder, final T target, Object source) {
     FranchiseViewHolder<T> viewHolder = createHolder(target);
     View view;
-    view = (View) finder.e(source, R.id.franchiser_name_field, "field 'mFranchiserNameField'");
-    finder.a(view, R.id.franchiser_name_field, "field 'mFranchiserNameField'");
+    view = (View) finder.findRequiredView(source, R.id.franchiser_name_field, "field 'mFranchiserNameField'");
+    finder.castView(view, R.id.franchiser_name_field, "field 'mFranchiserNameField'");
     target.mFranchiserNameField = (TextView) view;
-    view = (View) finder.e(source, R.id.franchiser_location_field, "field 'mFranchiserLocationField'");
-    finder.a(view, R.id.franchiser_location_field, "field 'mFranchiserLocationField'");
+    view = (View) finder.findRequiredView(source, R.id.franchiser_location_field, "field 'mFranchiserLocationField'");
+    finder.castView(view, R.id.franchiser_location_field, "field 'mFranchiserLocationField'");
     target.mFranchiserLocationField = (TextView) view;
-    view = (View) finder.e(source, R.id.email_field, "field 'mEmailIDField'");
-    finder.a(view, R.id.email_field, "field 'mEmailIDField'");
+    view = (View) finder.findRequiredView(source, R.id.email_field, "field 'mEmailIDField'");
+    finder.castView(view, R.id.email_field, "field 'mEmailIDField'");
     target.mEmailIDField = (TextView) view;
-    view = (View) finder.e(source, R.id.mobile_no_field, "field 'mMobileNoField'");
-    finder.a(view, R.id.mobile_no_field, "field 'mMobileNoField'");
+    view = (View) finder.findRequiredView(source, R.id.mobile_no_field, "field 'mMobileNoField'");
+    finder.castView(view, R.id.mobile_no_field, "field 'mMobileNoField'");
     target.mMobileNoField = (TextView) view;
-    view = (View) finder.e(source, R.id.address_field, "field 'mAddressField'");
-    finder.a(view, R.id.address_field, "field 'mAddressField'");
+    view = (View) finder.findRequiredView(source, R.id.address_field, "field 'mAddressField'");
+    finder.castView(view, R.id.address_field, "field 'mAddressField'");
     target.mAddressField = (TextView) view;
-    view = (View) finder.e(source, R.id.city_or_district_field, "field 'mDistrictField'");
-    finder.a(view, R.id.city_or_district_field, "field 'mDistrictField'");
+    view = (View) finder.findRequiredView(source, R.id.city_or_district_field, "field 'mDistrictField'");
+    finder.castView(view, R.id.city_or_district_field, "field 'mDistrictField'");
     target.mDistrictField = (TextView) view;
-    view = (View) finder.e(source, R.id.state_field, "field 'mStateField'");
-    finder.a(view, R.id.state_field, "field 'mStateField'");
+    view = (View) finder.findRequiredView(source, R.id.state_field, "field 'mStateField'");
+    finder.castView(view, R.id.state_field, "field 'mStateField'");
     target.mStateField = (TextView) view;
-    view = (View) finder.e(source, R.id.pin_code_field, "field 'mPinCodeField'");
-    finder.a(view, R.id.pin_code_field, "field 'mPinCodeField'");
+    view = (View) finder.findRequiredView(source, R.id.pin_code_field, "field 'mPinCodeField'");
+    finder.castView(view, R.id.pin_code_field, "field 'mPinCodeField'");
     target.mPinCodeField = (TextView) view;
-    view = (View) finder.e(source, R.id.franchiser_qualification_field, "field 'mQualificationField'");
-    finder.a(view, R.id.franchiser_qualification_field, "field 'mQualificationField'");
+    view = (View) finder.findRequiredView(source, R.id.franchiser_qualification_field, "field 'mQualificationField'");
+    finder.castView(view, R.id.franchiser_qualification_field, "field 'mQualificationField'");
     target.mQualificationField = (TextView) view;
-    view = (View) finder.e(source, R.id.franchiser_referred_person_name_field, "field 'mReferredByNameField'");
-    finder.a(view, R.id.franchiser_referred_person_name_field, "field 'mReferredByNameField'");
+    view = (View) finder.findRequiredView(source, R.id.franchiser_referred_person_name_field, "field 'mReferredByNameField'");
+    finder.castView(view, R.id.franchiser_referred_person_name_field, "field 'mReferredByNameField'");
     target.mReferredByNameField = (TextView) view;
-    view = (View) finder.e(source, R.id.aadhaar_photo_image_field, "field 'mAadhaarImageField'");
-    finder.a(view, R.id.aadhaar_photo_image_field, "field 'mAadhaarImageField'");
+    view = (View) finder.findRequiredView(source, R.id.aadhaar_photo_image_field, "field 'mAadhaarImageField'");
+    finder.castView(view, R.id.aadhaar_photo_image_field, "field 'mAadhaarImageField'");
     target.mAadhaarImageField = (ImageView) view;
-    view = (View) finder.e(source, R.id.photo_image_field, "field 'mPhotoImageField'");
-    finder.a(view, R.id.photo_image_field, "field 'mPhotoImageField'");
+    view = (View) finder.findRequiredView(source, R.id.photo_image_field, "field 'mPhotoImageField'");
+    finder.castView(view, R.id.photo_image_field, "field 'mPhotoImageField'");
     target.mPhotoImageField = (ImageView) view;
-    view = (View) finder.e(source, R.id.signature_image_field, "field 'mSignatureImageField'");
-    finder.a(view, R.id.signature_image_field, "field 'mSignatureImageField'");
+    view = (View) finder.findRequiredView(source, R.id.signature_image_field, "field 'mSignatureImageField'");
+    finder.castView(view, R.id.signature_image_field, "field 'mSignatureImageField'");
     target.mSignatureImageField = (ImageView) view;
-    view = (View) finder.e(source, R.id.aadhar_image_layout_field, "field 'mAadhaarImageLayoutField'");
-    finder.a(view, R.id.aadhar_image_layout_field, "field 'mAadhaarImageLayoutField'");
+    view = (View) finder.findRequiredView(source, R.id.aadhar_image_layout_field, "field 'mAadhaarImageLayoutField'");
+    finder.castView(view, R.id.aadhar_image_layout_field, "field 'mAadhaarImageLayoutField'");
     target.mAadhaarImageLayoutField = (LinearLayout) view;
-    view = (View) finder.e(source, R.id.photo_image_layout_field, "field 'mPhotoImageLayoutField'");
-    finder.a(view, R.id.photo_image_layout_field, "field 'mPhotoImageLayoutField'");
+    view = (View) finder.findRequiredView(source, R.id.photo_image_layout_field, "field 'mPhotoImageLayoutField'");
+    finder.castView(view, R.id.photo_image_layout_field, "field 'mPhotoImageLayoutField'");
     target.mPhotoImageLayoutField = (LinearLayout) view;
-    view = (View) finder.e(source, R.id.signature_image_layout_field, "field 'mSignatureImageLayoutField'");
-    finder.a(view, R.id.signature_image_layout_field, "field 'mSignatureImageLayoutField'");
+    view = (View) finder.findRequiredView(source, R.id.signature_image_layout_field, "field 'mSignatureImageLayoutField'");
+    finder.castView(view, R.id.signature_image_layout_field, "field 'mSignatureImageLayoutField'");
     target.mSignatureImageLayoutField = (LinearLayout) view;
-    view = (View) finder.e(source, R.id.accept_btn_field, "method 'acceptedBtnSelected'");
+    view = (View) finder.findRequiredView(source, R.id.accept_btn_field, "method 'acceptedBtnSelected'");
     viewHolder.acceptButton = view;
     // Clicks go to acceptedBtnSelected, which sends status 1 straight away.
-    view.setOnClickListener(new a() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View clickedView) {
+      public void doClick(View clickedView) {
         target.acceptedBtnSelected();
       }
     });
-    view = (View) finder.e(source, R.id.reject_btn_field, "method 'rejectBtnSelected'");
+    view = (View) finder.findRequiredView(source, R.id.reject_btn_field, "method 'rejectBtnSelected'");
     viewHolder.rejectButton = view;
     // Clicks go to rejectBtnSelected, which opens the remarks dialog before anything is sent.
-    view.setOnClickListener(new a() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View clickedView) {
+      public void doClick(View clickedView) {
         target.rejectBtnSelected();
       }
     });

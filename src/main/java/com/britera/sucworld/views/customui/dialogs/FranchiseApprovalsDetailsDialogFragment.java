@@ -28,9 +28,9 @@ import com.britera.sucworld.utils.ErrorMessages;
 import com.britera.sucworld.utils.AppUtils;
 import com.britera.sucworld.utils.NetworkUtils;
 
-import d.a.a.s;
-import d.a.a.u.h_2;
-import d.c.c.f_2;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -79,7 +79,7 @@ public class FranchiseApprovalsDetailsDialogFragment extends DialogFragment impl
         DebugLog.logInfo("get franchise approvals details url : ", apiConfig.franchiseUrl);
         DebugLog.logInfo("get franchise approvals details request : ", jsonRequest.toString());
 
-        h_2 jsonObjReq = new h_2(1,
+        JsonObjectRequest jsonObjReq = new JsonObjectRequest(1,
                 apiConfig.franchiseUrl, jsonRequest,
                 (JSONObject jsonObject) -> {
 
@@ -98,10 +98,10 @@ public class FranchiseApprovalsDetailsDialogFragment extends DialogFragment impl
 
                             if(key.equalsIgnoreCase("success")){
                                 String dataStr = (String) data.getValue();
-                                f_2 gson = new f_2();
+                                Gson gson = new Gson();
                                 // On success the value is a JSON array of ImageInfo; its entries
                                 // are appended to documents rather than replacing earlier ones.
-                                ImageInfo[] quotesObj = gson.i(dataStr, ImageInfo[].class);
+                                ImageInfo[] quotesObj = gson.fromJson(dataStr, ImageInfo[].class);
                                 if (quotesObj != null && quotesObj.length > 0) {
                                     documents.addAll(Arrays.asList(quotesObj));
                                 }
@@ -115,7 +115,7 @@ public class FranchiseApprovalsDetailsDialogFragment extends DialogFragment impl
                         DebugLog.logInfo("get franchise approvals details response exception ",ex.getMessage());
                     }
 
-                }, (s volleyError) -> {
+                }, (VolleyError volleyError) -> {
             AppUtils.dismissLoadingDialog();
             String errorMsg = ErrorMessages.getErrorMessage(volleyError, getActivity());
             DebugLog.logInfo("get franchise approvals details response error ",errorMsg);
@@ -123,7 +123,7 @@ public class FranchiseApprovalsDetailsDialogFragment extends DialogFragment impl
             showErrorMessage(errorMsg);
         }) {
             @Override
-            public Map<String, String> s() {
+            public Map<String, String> getHeaders() {
                 Map<String, String> headers = new HashMap<>();
                 headers.put("Content-Type", "application/json; charset=utf-8");
                 return headers;
@@ -239,29 +239,29 @@ public class FranchiseApprovalsDetailsDialogFragment extends DialogFragment impl
 
             for (ImageInfo doc : documents) {
 
-                com.squareup.picasso.x pic = null;
+                com.squareup.picasso.RequestCreator pic = null;
                 ImageView imgView = null;
 
                 // Names match case-insensitively. Any name other than the two below goes to the
                 // signature view, so several such documents overwrite each other and the last one
                 // wins.
                 if (doc.getImageName().equalsIgnoreCase("franchiseradharcardphoto")) {
-                    pic = com.squareup.picasso.t.h().k(doc.getUrl());
-                    pic.j(R.mipmap.ic_launcher);
-                    pic.c(R.mipmap.ic_launcher);
+                    pic = com.squareup.picasso.Picasso.get().load(doc.getUrl());
+                    pic.placeholder(R.mipmap.ic_launcher);
+                    pic.error(R.mipmap.ic_launcher);
                     imgView = mAadhaarImageField;
                 } else if (doc.getImageName().equalsIgnoreCase("franchiserphoto")) {
-                    pic = com.squareup.picasso.t.h().k(doc.getUrl());
-                    pic.j(R.mipmap.ic_launcher);
-                    pic.c(R.mipmap.ic_launcher);
+                    pic = com.squareup.picasso.Picasso.get().load(doc.getUrl());
+                    pic.placeholder(R.mipmap.ic_launcher);
+                    pic.error(R.mipmap.ic_launcher);
                     imgView = mPhotoImageField;
                 } else {
-                    pic = com.squareup.picasso.t.h().k(doc.getUrl());
-                    pic.j(R.mipmap.ic_launcher);
-                    pic.c(R.mipmap.ic_launcher);
+                    pic = com.squareup.picasso.Picasso.get().load(doc.getUrl());
+                    pic.placeholder(R.mipmap.ic_launcher);
+                    pic.error(R.mipmap.ic_launcher);
                     imgView = mSignatureImageField;
                 }
-                pic.e(imgView);
+                pic.into(imgView);
             }
         } else {
             mAadhaarImageLayoutField.setVisibility(View.GONE);
@@ -322,7 +322,7 @@ public class FranchiseApprovalsDetailsDialogFragment extends DialogFragment impl
         DebugLog.logInfo("franchise rejected URL : ",apiConfig.franchiseUrl);
         DebugLog.logInfo("franchise rejected requests : ",jsonRequest.toString());
 
-        h_2 jsonObjReq = new h_2(1,
+        JsonObjectRequest jsonObjReq = new JsonObjectRequest(1,
                 apiConfig.franchiseUrl, jsonRequest,
                 (JSONObject jsonObject) -> {
 
@@ -350,7 +350,7 @@ public class FranchiseApprovalsDetailsDialogFragment extends DialogFragment impl
                         showErrorMessage(ex.getMessage());
                     }
 
-                }, (s volleyError) -> {
+                }, (VolleyError volleyError) -> {
             DebugLog.logInfo("franchise rejected error", (volleyError + ""));
             AppUtils.dismissLoadingDialog();
             String errorMsg = ErrorMessages.getErrorMessage(volleyError, getActivity());
@@ -360,7 +360,7 @@ public class FranchiseApprovalsDetailsDialogFragment extends DialogFragment impl
             }
         }) {
             @Override
-            public Map<String, String> s() {
+            public Map<String, String> getHeaders() {
                 Map<String, String> headers = new HashMap<>();
                 headers.put("Content-Type", "application/json; charset=utf-8");
                 return headers;
@@ -416,7 +416,7 @@ public class FranchiseApprovalsDetailsDialogFragment extends DialogFragment impl
         View view = View.inflate(getActivity(), R.layout.franchise_approvals_details_view, null);
         dialog.setContentView(view);
 
-        ButterKnife.b(this, view);
+        ButterKnife.bind(this, view);
 
         // getting the selected franchise from the fragment arguments
         if (getArguments() != null) {

@@ -13,7 +13,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.view.Window;
 
-import com.bumptech.glide.load.n.q;
+import com.bumptech.glide.load.engine.GlideException;
 import com.britera.sucworld.GlideApp;
 import com.britera.sucworld.R;
 import com.britera.sucworld.callbacks.LoadListener;
@@ -22,10 +22,10 @@ import com.britera.sucworld.utils.DebugLog;
 import com.britera.sucworld.utils.DialogUtils;
 import com.britera.sucworld.views.customui.TouchImageView;
 
-import d.b.a.k_2;
-import d.b.a.s.e_2;
-import d.b.a.s.f_2;
-import d.b.a.s.j.h_2;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.Target;
 
 import java.util.HashMap;
 
@@ -171,17 +171,17 @@ public final class ImageViewerDialog extends DialogFragment implements LoadListe
         imageView = (TouchImageView) view.findViewById(R.id.attachment_image_field);
         // Both null and empty paths skip loading.
         if (!TextUtils.isEmpty(imageUrl)) {
-            d.b.a.s.a<f_2> options = new f_2();
-            options.a0(R.drawable.placeholder);
-            options.k(R.drawable.placeholder);
-            k_2 glideRequestBuilder = GlideApp.with(requireActivity()).t(imageUrl).b(options).B0(new e_2<Drawable>() {
+            com.bumptech.glide.request.BaseRequestOptions<RequestOptions> options = new RequestOptions();
+            options.placeholder(R.drawable.placeholder);
+            options.error(R.drawable.placeholder);
+            RequestBuilder glideRequestBuilder = GlideApp.with(requireActivity()).load(imageUrl).apply(options).listener(new RequestListener<Drawable>() {
                 @Override
-                public boolean b(q exception, Object model, h_2<Drawable> target, boolean isFirstResource) {
+                public boolean onLoadFailed(GlideException exception, Object model, Target<Drawable> target, boolean isFirstResource) {
                     return false;
                 }
 
                 @Override
-                public boolean a(Drawable resource, Object model, h_2<Drawable> target, com.bumptech.glide.load.a dataSource, boolean isFirstResource) {
+                public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, com.bumptech.glide.load.DataSource dataSource, boolean isFirstResource) {
                     // Both callbacks return false. A non-null resource is also shown through
                     // applyDrawable, and the request is bound to imageView below.
                     if (resource != null) {
@@ -192,7 +192,7 @@ public final class ImageViewerDialog extends DialogFragment implements LoadListe
                 }
             });
 
-            glideRequestBuilder.z0(imageView);
+            glideRequestBuilder.into(imageView);
         } else {
             showToast(getString(R.string.no_attachment_found));
         }

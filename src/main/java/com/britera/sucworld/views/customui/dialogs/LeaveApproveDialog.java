@@ -23,7 +23,7 @@ import com.britera.sucworld.utils.DialogUtils;
 import com.britera.sucworld.utils.ErrorMessages;
 import com.britera.sucworld.utils.NetworkUtils;
 
-import d.a.a.u.h_2;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -127,7 +127,7 @@ public class LeaveApproveDialog extends DialogFragment {
         AppUtils.showLoadingDialog(getActivity());
         DebugLog.logInfo("Organization Send SMS URL ", appConfig.sms999Url);
         DebugLog.logInfo("Organization Send Sms request ", json.toString());
-        h_2 getRequest = new h_2(1, appConfig.sms999Url, json,
+        JsonObjectRequest getRequest = new JsonObjectRequest(1, appConfig.sms999Url, json,
                 response -> {
                     AppUtils.dismissLoadingDialog();
                     try {
@@ -153,7 +153,7 @@ public class LeaveApproveDialog extends DialogFragment {
                     showError(getString(R.string.webservice_error_found));
                 }) {
             @Override
-            public Map<String, String> s() {
+            public Map<String, String> getHeaders() {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("Content-Type", "application/json; charset=utf-8");
                 return params;
@@ -245,7 +245,7 @@ public class LeaveApproveDialog extends DialogFragment {
         AppUtils.showLoadingDialog(getActivity());
         DebugLog.logInfo("approve or reject URL : ", appConfig.approveSystemUrl);
         DebugLog.logInfo("approve or reject requests : ", json.toString());
-        h_2 getRequest = new h_2(1, appConfig.approveSystemUrl, json,
+        JsonObjectRequest getRequest = new JsonObjectRequest(1, appConfig.approveSystemUrl, json,
                 response -> {
                     AppUtils.dismissLoadingDialog();
                     try {
@@ -276,7 +276,7 @@ public class LeaveApproveDialog extends DialogFragment {
                     showError(errorMessage);
                 }) {
             @Override
-            public Map<String, String> s() {
+            public Map<String, String> getHeaders() {
                 Map<String, String> params = new HashMap<>();
                 params.put("Content-Type", "application/json; charset=utf-8");
                 return params;

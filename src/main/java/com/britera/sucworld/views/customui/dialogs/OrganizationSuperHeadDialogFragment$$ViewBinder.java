@@ -19,7 +19,7 @@ public class OrganizationSuperHeadDialogFragment$$ViewBinder<T extends Organizat
   public Unbinder bind(final Finder finder, final T target, Object source) {
     OrganizationSuperHeadDialogFragment$$ViewBinder.BindingUnbinder<T> binder = createUnbinder(target);
     View view;
-    view = finder.e(source, R.id.custom_recycler_view, "field 'mRecyclerView'");
+    view = finder.findRequiredView(source, R.id.custom_recycler_view, "field 'mRecyclerView'");
     // The string names the target field, so a failed cast can say which binding broke.
     view = finder.castView(view, R.id.custom_recycler_view, "field 'mRecyclerView'");
     target.mRecyclerView = (RecyclerView)view;

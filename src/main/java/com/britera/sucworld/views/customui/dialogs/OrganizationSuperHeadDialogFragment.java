@@ -98,10 +98,10 @@ public class OrganizationSuperHeadDialogFragment extends DialogFragment implemen
 		mRecyclerView.setLayoutManager(mLayoutManager);
 		mRecyclerView.setItemAnimator(new DefaultItemAnimator());
 		DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(mRecyclerView.getContext(), LinearLayoutManager.VERTICAL);
-		dividerItemDecoration.setDrawable(Objects.requireNonNull(ContextCompat.e(getActivity(), R.drawable.recycler_decoration_divider)));
-		mRecyclerView.l(dividerItemDecoration);
+		dividerItemDecoration.setDrawable(Objects.requireNonNull(ContextCompat.getDrawable(getActivity(), R.drawable.recycler_decoration_divider)));
+		mRecyclerView.addItemDecoration(dividerItemDecoration);
 
-		mRecyclerView.p(new RecyclerItemClickListener(getActivity(), mRecyclerView, new RecyclerItemClickListener.OnItemClickListener() {
+		mRecyclerView.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), mRecyclerView, new RecyclerItemClickListener.OnItemClickListener() {
 			@Override
 			public void onItemClick(View view, int position) {
 
@@ -238,7 +238,7 @@ public class OrganizationSuperHeadDialogFragment extends DialogFragment implemen
 			 * Passing some request headers
 			 */
 			@Override
-			public Map<String, String> s() {
+			public Map<String, String> getHeaders() {
 
 				HashMap<String, String> headers = new HashMap<String, String>();
 				headers.put("Content-Type", "application/json; charset=utf-8");
@@ -306,7 +306,7 @@ public class OrganizationSuperHeadDialogFragment extends DialogFragment implemen
 			 * Passing some request headers
 			 */
 			@Override
-			public Map<String, String> s() {
+			public Map<String, String> getHeaders() {
 
 				HashMap<String, String> headers = new HashMap<String, String>();
 				headers.put("Content-Type", "application/json; charset=utf-8");

@@ -26,7 +26,7 @@ import com.britera.sucworld.utils.DialogUtils;
 import com.britera.sucworld.utils.DebugLog;
 import com.britera.sucworld.utils.NetworkUtils;
 
-import d.a.a.u.h_2;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -70,7 +70,7 @@ public class OtpDialogFragment extends DialogFragment {
         DebugLog.logDebug("get One time password request url ", requestUrl);
         DebugLog.logDebug("get One time password request ", request.toString());
 
-        h_2 jsonObjectRequest = new h_2(1, requestUrl, request,
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(1, requestUrl, request,
                 response -> {
                     AppUtils.dismissLoadingDialog();
                     try {
@@ -106,7 +106,7 @@ public class OtpDialogFragment extends DialogFragment {
             showMessage(message);
         }) {
             @Override
-            public Map<String, String> s() {
+            public Map<String, String> getHeaders() {
                 Map<String, String> headers = new HashMap<>();
                 headers.put("Content-Type", "application/json; charset=utf-8");
                 return headers;

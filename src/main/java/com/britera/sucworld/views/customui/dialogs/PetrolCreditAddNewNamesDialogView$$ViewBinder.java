@@ -22,16 +22,16 @@ public class PetrolCreditAddNewNamesDialogView$$ViewBinder<T extends PetrolCredi
     View view;
     // Each view is found, cast to the field's type, then assigned; the string in each call names
     // the field being filled.
-    view = finder.e(source, R.id.name_field, "field 'mNameField'");
+    view = finder.findRequiredView(source, R.id.name_field, "field 'mNameField'");
     view = finder.castView(view, R.id.name_field, "field 'mNameField'");
     target.mNameField = (EditText)view;
-    view = finder.e(source, R.id.mobile_no_field, "field 'mMobileNoField'");
+    view = finder.findRequiredView(source, R.id.mobile_no_field, "field 'mMobileNoField'");
     view = finder.castView(view, R.id.mobile_no_field, "field 'mMobileNoField'");
     target.mMobileNoField = (EditText)view;
-    view = finder.e(source, R.id.address_field, "field 'mAddressField'");
+    view = finder.findRequiredView(source, R.id.address_field, "field 'mAddressField'");
     view = finder.castView(view, R.id.address_field, "field 'mAddressField'");
     target.mAddressField = (EditText)view;
-    view = finder.e(source, R.id.submit_btn_field, "field 'mSubmitBtnField'");
+    view = finder.findRequiredView(source, R.id.submit_btn_field, "field 'mSubmitBtnField'");
     view = finder.castView(view, R.id.submit_btn_field, "field 'mSubmitBtnField'");
     target.mSubmitBtnField = (Button)view;
     return binder;

@@ -221,7 +221,7 @@ public class PetrolCreditAddNewNamesDialogView extends DialogFragment implements
              * Passing some request headers
              */
             @Override
-            public Map<String, String> s() {
+            public Map<String, String> getHeaders() {
 
                 HashMap<String, String> headers = new HashMap<String, String>();
                 headers.put("Content-Type", "application/json; charset=utf-8");

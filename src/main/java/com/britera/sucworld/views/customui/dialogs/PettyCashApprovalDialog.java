@@ -23,8 +23,8 @@ import com.britera.sucworld.utils.DialogUtils;
 import com.britera.sucworld.utils.ErrorMessages;
 import com.britera.sucworld.utils.NetworkUtils;
 
-import d.a.a.u.h_2;
-import d.c.c.f_2;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.google.gson.Gson;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -98,7 +98,7 @@ public class PettyCashApprovalDialog extends DialogFragment implements LoadListe
 
         // Both callbacks dismiss the loading dialog first, so it never remains over a result or
         // error alert.
-        h_2 jsonRequest = new h_2(1, config.pettyCashUrl, body, response -> {
+        JsonObjectRequest jsonRequest = new JsonObjectRequest(1, config.pettyCashUrl, body, response -> {
             AppUtils.dismissLoadingDialog();
 
             try {
@@ -124,7 +124,7 @@ public class PettyCashApprovalDialog extends DialogFragment implements LoadListe
         }) {
 
             @Override
-            public Map<String, String> s() {
+            public Map<String, String> getHeaders() {
                 // Builds a new map on each call that carries only the JSON content type.
                 Map<String, String> headers = new HashMap<>();
                 headers.put("Content-Type", "application/json; charset=utf-8");
@@ -148,7 +148,7 @@ public class PettyCashApprovalDialog extends DialogFragment implements LoadListe
         DebugLog.logInfo("get approvals or rejected details url ", config.pettyCashUrl);
         DebugLog.logInfo("get approvals or rejected details  request ", body.toString());
 
-        h_2 jsonRequest = new h_2(1, config.pettyCashUrl, body, response -> {
+        JsonObjectRequest jsonRequest = new JsonObjectRequest(1, config.pettyCashUrl, body, response -> {
             AppUtils.dismissLoadingDialog();
 
             try {
@@ -160,8 +160,8 @@ public class PettyCashApprovalDialog extends DialogFragment implements LoadListe
                     JSONArray array = new JSONArray(result);
                     if (array.length() > 0) {
                         JSONObject detailsNode = array.getJSONObject(0);
-                        f_2 parser = new f_2();
-                        details = parser.i(detailsNode.toString(), ExpenditureRecord.class);
+                        Gson parser = new Gson();
+                        details = parser.fromJson(detailsNode.toString(), ExpenditureRecord.class);
                         this.bindDetails();
                     } else
                         this.showError(getString(R.string.please_try_after_some_time));
@@ -179,7 +179,7 @@ public class PettyCashApprovalDialog extends DialogFragment implements LoadListe
         }) {
 
             @Override
-            public Map<String, String> s() {
+            public Map<String, String> getHeaders() {
                 Map<String, String> headers = new HashMap<>();
                 headers.put("Content-Type", "application/json; charset=utf-8");
                 return headers;

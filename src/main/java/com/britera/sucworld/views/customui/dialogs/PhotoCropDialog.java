@@ -33,9 +33,9 @@ public final class PhotoCropDialog extends DialogFragment implements LoadListene
     private Uri imageUri;
 
     private void showErrorToast(String message) {
-        Activity activity = k();
+        Activity activity = getActivity();
         if ((activity != null ? Boolean.valueOf(activity.isFinishing()) : null) != null) {
-            DialogUtils.showOkDialog(k(), message, this);
+            DialogUtils.showOkDialog(getActivity(), message, this);
         }
     }
 
@@ -54,15 +54,15 @@ public final class PhotoCropDialog extends DialogFragment implements LoadListene
         CropImageDialog cropImageDialogFragment = CropImageDialog.newInstance(String.valueOf(imageUri));
         // Registering this fragment as the crop listener routes the result to onBitmapLoaded.
         cropImageDialogFragment.setCropListener(this);
-        Activity activity = k();
+        Activity activity = getActivity();
         cropImageDialogFragment.show(activity != null ? activity.getFragmentManager() : null, "Image Crop");
     }
 
     private void dismissProgress() {
-        Dialog dialog = w1();
+        Dialog dialog = getDialog();
         Boolean isProgressDialogShowing = dialog != null ? Boolean.valueOf(dialog.isShowing()) : null;
         if (isProgressDialogShowing) {
-            w1().dismiss();
+            getDialog().dismiss();
         }
     }
 
@@ -108,10 +108,10 @@ public final class PhotoCropDialog extends DialogFragment implements LoadListene
         // The "output" extra makes the camera write to imageUri. Request 0 never reads the result
         // intent, so this stored URI is the one that gets cropped.
         Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
-        imageUri = AppUtils.getPhotoFileUri(k());
+        imageUri = AppUtils.getPhotoFileUri(getActivity());
         intent.putExtra("output", imageUri);
         // start the image capture Intent
-        Activity activity = k();
+        Activity activity = getActivity();
         PackageManager packageManager = activity != null ? activity.getPackageManager() : null;
         // Launches only when some app handles the capture intent. Otherwise the tap does nothing.
         if (intent.resolveActivity(packageManager) != null) {
@@ -176,16 +176,16 @@ public final class PhotoCropDialog extends DialogFragment implements LoadListene
     }
 
     @Override
-    public void n0() {
-        super.n0();
+    public void onDestroyView() {
+        super.onDestroyView();
         clearCachedViews();
     }
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         super.onCreateDialog(savedInstanceState);
-        View view = View.inflate(k(), R.layout.photo_crop_dialog_view, null);
-        FragmentActivity activity = k();
+        View view = View.inflate(getActivity(), R.layout.photo_crop_dialog_view, null);
+        FragmentActivity activity = getActivity();
         Dialog dialog = new Dialog(activity, R.style.Theme_Custom_Dialog);
         // Feature 1 is Window.FEATURE_NO_TITLE.
         dialog.requestWindowFeature(1);

@@ -21,28 +21,28 @@ public class PrintingTagDetailsDialogView$$ViewBinder<T extends PrintingTagDetai
     View view;
     // Every binding follows the same find, cast and assign steps; the string names the field it
     // fills.
-    view = finder.e(source, R.id.name_on_lanyard_field, "field 'mNameOnLanyardField'");
+    view = finder.findRequiredView(source, R.id.name_on_lanyard_field, "field 'mNameOnLanyardField'");
     view = finder.castView(view, R.id.name_on_lanyard_field, "field 'mNameOnLanyardField'");
     target.mNameOnLanyardField = (TextView)view;
-    view = finder.e(source, R.id.seventy_cm_field, "field 'mSeventyCmsField'");
+    view = finder.findRequiredView(source, R.id.seventy_cm_field, "field 'mSeventyCmsField'");
     view = finder.castView(view, R.id.seventy_cm_field, "field 'mSeventyCmsField'");
     target.mSeventyCmsField = (TextView)view;
-    view = finder.e(source, R.id.eighty_cm_field, "field 'mEightyCmsField'");
+    view = finder.findRequiredView(source, R.id.eighty_cm_field, "field 'mEightyCmsField'");
     view = finder.castView(view, R.id.eighty_cm_field, "field 'mEightyCmsField'");
     target.mEightyCmsField = (TextView)view;
-    view = finder.e(source, R.id.ninety_cm_field, "field 'mNinetyCmsField'");
+    view = finder.findRequiredView(source, R.id.ninety_cm_field, "field 'mNinetyCmsField'");
     view = finder.castView(view, R.id.ninety_cm_field, "field 'mNinetyCmsField'");
     target.mNinetyCmsField = (TextView)view;
-    view = finder.e(source, R.id.hundred_cm_field, "field 'mHundredCmsField'");
+    view = finder.findRequiredView(source, R.id.hundred_cm_field, "field 'mHundredCmsField'");
     view = finder.castView(view, R.id.hundred_cm_field, "field 'mHundredCmsField'");
     target.mHundredCmsField = (TextView)view;
-    view = finder.e(source, R.id.staff_tags_field, "field 'mStaffTagsField'");
+    view = finder.findRequiredView(source, R.id.staff_tags_field, "field 'mStaffTagsField'");
     view = finder.castView(view, R.id.staff_tags_field, "field 'mStaffTagsField'");
     target.mStaffTagsField = (TextView)view;
-    view = finder.e(source, R.id.color_field, "field 'mColorField'");
+    view = finder.findRequiredView(source, R.id.color_field, "field 'mColorField'");
     view = finder.castView(view, R.id.color_field, "field 'mColorField'");
     target.mColorField = (TextView)view;
-    view = finder.e(source, R.id.comments_field, "field 'mCommentsField'");
+    view = finder.findRequiredView(source, R.id.comments_field, "field 'mCommentsField'");
     view = finder.castView(view, R.id.comments_field, "field 'mCommentsField'");
     target.mCommentsField = (TextView)view;
     return binder;

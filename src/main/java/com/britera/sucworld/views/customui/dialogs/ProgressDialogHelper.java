@@ -4,13 +4,13 @@ import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
-import android.support.v4.app.f_2;
+import android.support.v4.app.DialogFragment;
 import android.view.View;
 import android.view.Window;
 
 import com.britera.sucworld.R;
 
-public final class ProgressDialogHelper extends f_2 {
+public final class ProgressDialogHelper extends DialogFragment {
 
     public static final Companion companion = new Companion();
 

@@ -22,7 +22,7 @@ import com.britera.sucworld.utils.DebugLog;
 import com.britera.sucworld.utils.DialogUtils;
 import com.britera.sucworld.utils.NetworkUtils;
 
-import d.a.a.u.h_2;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -193,7 +193,7 @@ public class PtmApproveOrRejectDialogView extends DialogFragment{
         DebugLog.logInfo("Organization Send SMS URL ", url);
         DebugLog.logInfo("Organization Send Sms request ", request.toString());
         // 1 = POST
-        h_2 jsonRequest = new h_2(1, url, request,
+        JsonObjectRequest jsonRequest = new JsonObjectRequest(1, url, request,
                 response -> {
                     AppUtils.dismissLoadingDialog();
                     try {
@@ -220,7 +220,7 @@ public class PtmApproveOrRejectDialogView extends DialogFragment{
                         showError(getString(R.string.webservice_error_found));
                 }) {
             @Override
-            public Map<String, String> s() {
+            public Map<String, String> getHeaders() {
                 Map<String, String> params = new HashMap<>();
                 params.put("Content-Type", "application/json; charset=utf-8");
                 return params;
@@ -314,7 +314,7 @@ public class PtmApproveOrRejectDialogView extends DialogFragment{
         DebugLog.logInfo("approve or reject URL : ", url);
         DebugLog.logInfo("approve or reject requests : ", request.toString());
         // 1 = POST
-        h_2 jsonRequest = new h_2(1, url, request,
+        JsonObjectRequest jsonRequest = new JsonObjectRequest(1, url, request,
                 response -> {
                     AppUtils.dismissLoadingDialog();
                     try {
@@ -346,7 +346,7 @@ public class PtmApproveOrRejectDialogView extends DialogFragment{
                         showError(getString(R.string.webservice_error_found));
                 }) {
             @Override
-            public Map<String, String> s() {
+            public Map<String, String> getHeaders() {
                 Map<String, String> params = new HashMap<>();
                 params.put("Content-Type", "application/json; charset=utf-8");
                 return params;

@@ -29,7 +29,7 @@ import com.britera.sucworld.utils.DebugLog;
 import com.britera.sucworld.utils.DialogUtils;
 import com.britera.sucworld.utils.NetworkUtils;
 
-import d.a.a.u.h_2;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -270,7 +270,7 @@ public class RegisteredStudentPreviewDialog extends DialogFragment
 		AppUtils.showLoadingDialog(getActivity());
 
 		// POST request
-		h_2 jsonRequest = new h_2(1, url,
+		JsonObjectRequest jsonRequest = new JsonObjectRequest(1, url,
 				postObject,
 				response -> {
 					 // Both callbacks first dismiss the loading dialog and re-enable Approve, so
@@ -329,7 +329,7 @@ public class RegisteredStudentPreviewDialog extends DialogFragment
 
 			// Request headers
 			@Override
-			public Map<String, String> s() {
+			public Map<String, String> getHeaders() {
 				HashMap<String, String> params = new HashMap<>();
 				params.put("Content-Type", "application/json; charset=utf-8");
 				return params;

@@ -28,7 +28,7 @@ import com.britera.sucworld.utils.DialogUtils;
 import com.britera.sucworld.utils.ErrorMessages;
 import com.britera.sucworld.utils.NetworkUtils;
 
-import d.a.a.u.h_2;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import java.util.Calendar;
 import java.util.HashMap;
@@ -186,7 +186,7 @@ public class SaAddNewAnnouncementDialog extends DialogFragment implements View.O
         DebugLog.logInfo("Submit Announcement request", jSONObject.toString());
         AppUtils.showLoadingDialog(getActivity());
         // method 1 is POST
-        h_2 jsonObjectRequest = new h_2(1, apiEndpoints.topicsPosted2Url, jSONObject,
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(1, apiEndpoints.topicsPosted2Url, jSONObject,
                 jSONObject2 -> {
                     String string;
                     AppUtils.dismissLoadingDialog();
@@ -214,7 +214,7 @@ public class SaAddNewAnnouncementDialog extends DialogFragment implements View.O
             }
         }){
             @Override
-            public Map<String, String> s() {
+            public Map<String, String> getHeaders() {
                 Map<String, String> headers = new HashMap<String, String>();
                 headers.put("Content-Type", "application/json; charset=utf-8");
                 return headers;

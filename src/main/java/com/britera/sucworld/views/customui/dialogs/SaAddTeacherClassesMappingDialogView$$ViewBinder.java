@@ -3,31 +3,31 @@ package com.britera.sucworld.views.customui.dialogs;
 import android.view.View;
 
 import butterknife.Unbinder;
-import butterknife.a.a;
-import butterknife.a.b;
-import butterknife.a.c_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Finder;
+import butterknife.internal.ViewBinder;
 
 import com.britera.sucworld.R;
 
 /**
  * Binds the list view and routes clicks on the submit button to submitSelected.
  */
-public class SaAddTeacherClassesMappingDialogView$$ViewBinder<T extends com.britera.sucworld.views.customui.dialogs.SaAddTeacherClassesMappingDialogView> implements c_2<T> {
+public class SaAddTeacherClassesMappingDialogView$$ViewBinder<T extends com.britera.sucworld.views.customui.dialogs.SaAddTeacherClassesMappingDialogView> implements ViewBinder<T> {
 
   @Override
-  public Unbinder a(b finder, T target, Object source) {
+  public Unbinder bind(Finder finder, T target, Object source) {
     Holder<T> holder = createHolder(target);
     View view;
-    view = finder.e(source, R.id.list_view, "field 'mListView'");
-    finder.a(view, R.id.list_view, "field 'mListView'");
+    view = finder.findRequiredView(source, R.id.list_view, "field 'mListView'");
+    finder.castView(view, R.id.list_view, "field 'mListView'");
     target.mListView = (android.widget.ListView) view;
     // The id and method name must match the @OnClick annotation in the fragment.
-    view = finder.e(source, R.id.submit_btn_field, "method 'submitSelected'");
+    view = finder.findRequiredView(source, R.id.submit_btn_field, "method 'submitSelected'");
     // The holder keeps the submit button view alongside the click listener set on it.
     holder.submitButton = view;
-    view.setOnClickListener(new a() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         target.submitSelected();
       }
     });

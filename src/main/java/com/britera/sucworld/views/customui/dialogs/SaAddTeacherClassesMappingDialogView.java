@@ -32,8 +32,8 @@ import com.britera.sucworld.utils.NetworkUtils;
 import com.britera.sucworld.views.customui.adapters.SpinnerItemAdapter;
 import com.britera.sucworld.views.customui.adapters.TeacherMappingAdapter;
 
-import d.a.a.u.h_2;
-import d.c.c.f_2;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.google.gson.Gson;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -116,7 +116,7 @@ public class SaAddTeacherClassesMappingDialogView extends DialogFragment impleme
         String url = store.teachersListUrl+organizationCode;
         DebugLog.logInfo("Faculty list URL ", url);
         // method 0 is GET
-        h_2 facultyRequest = new h_2(0, url,
+        JsonObjectRequest facultyRequest = new JsonObjectRequest(0, url,
                 null, response -> {
             // handle response
             AppUtils.dismissLoadingDialog();
@@ -126,7 +126,7 @@ public class SaAddTeacherClassesMappingDialogView extends DialogFragment impleme
                 // An empty result leaves staff empty, which onStaffLoaded reports as no staff
                 // available.
                 if (!TextUtils.isEmpty(result)) {
-                    StaffProfile[] responseArray = new f_2().i(result, StaffProfile[].class);
+                    StaffProfile[] responseArray = new Gson().fromJson(result, StaffProfile[].class);
                     if (responseArray != null && responseArray.length > 0) {
                         staff.addAll(Arrays.asList(responseArray));
                     }
@@ -150,7 +150,7 @@ public class SaAddTeacherClassesMappingDialogView extends DialogFragment impleme
         DebugLog.logInfo("Student classes list request ", mInput.toString());
         AppUtils.showLoadingDialog(getActivity());
         // method 1 is POST
-        h_2 classesListRequest = new h_2(1, store.classNamesByCodeUrl,
+        JsonObjectRequest classesListRequest = new JsonObjectRequest(1, store.classNamesByCodeUrl,
                 mInput, response -> {
             // handle response
             AppUtils.dismissLoadingDialog();
@@ -160,7 +160,7 @@ public class SaAddTeacherClassesMappingDialogView extends DialogFragment impleme
                 NamedValue statusValue = CommonUtils.parseStatusResponse(getActivity(), result);
                 if (statusValue.getKey().equalsIgnoreCase("success")) {
                     String jsonArray = (String) statusValue.getValue();
-                    ClassDetails[] responseArray = new f_2().i(jsonArray, ClassDetails[].class);
+                    ClassDetails[] responseArray = new Gson().fromJson(jsonArray, ClassDetails[].class);
                     // An empty or failed response keeps the existing classes list, so
                     // onClassesLoaded reports "no classes".
                     if (responseArray != null && responseArray.length > 0) {
@@ -178,7 +178,7 @@ public class SaAddTeacherClassesMappingDialogView extends DialogFragment impleme
             showToast(getString(R.string.please_try_after_some_time));
         }) {
             @Override
-            public Map<String, String> s() {
+            public Map<String, String> getHeaders() {
                 HashMap<String, String> headers = new HashMap<>();
                 headers.put("Content-Type", "application/json; charset=utf-8");
                 return headers;
@@ -277,7 +277,7 @@ public class SaAddTeacherClassesMappingDialogView extends DialogFragment impleme
         DebugLog.logInfo("submit teacher class mapping URL ", store.classTeacherMappingUrl);
         DebugLog.logInfo("submit teacher class mapping request ", mInput.toString());
         // method 1 is POST
-        h_2 hostelInfoRequest = new h_2(1, store.classTeacherMappingUrl,
+        JsonObjectRequest hostelInfoRequest = new JsonObjectRequest(1, store.classTeacherMappingUrl,
                 mInput, response -> {
             // handle response
             AppUtils.dismissLoadingDialog();
@@ -301,7 +301,7 @@ public class SaAddTeacherClassesMappingDialogView extends DialogFragment impleme
             showToast(errorMessage);
         }) {
             @Override
-            public Map<String, String> s() {
+            public Map<String, String> getHeaders() {
                 HashMap<String, String> headers = new HashMap<>();
                 headers.put("Content-Type", "application/json; charset=utf-8");
                 return headers;

@@ -36,7 +36,7 @@ import com.britera.sucworld.views.SaSmsStudentSelectionView;
 import com.britera.sucworld.views.customui.adapters.StudentPermissionAdapter;
 import com.britera.sucworld.views.customui.RecyclerItemClickListener;
 
-import d.a.a.u.h_2;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -292,7 +292,7 @@ public class SaComposeClassSelectionView extends DialogFragment implements LoadL
         DebugLog.logInfo("Organization Send SMS URL ", apiUrl);
         DebugLog.logInfo("Organization Send Sms request ", jsonObject.toString());
         AppUtils.dismissLoadingDialog();
-        h_2 smsSendRequest = new h_2(1, apiUrl,
+        JsonObjectRequest smsSendRequest = new JsonObjectRequest(1, apiUrl,
                 jsonObject, response -> {
             AppUtils.dismissLoadingDialog();
             try {
@@ -323,7 +323,7 @@ public class SaComposeClassSelectionView extends DialogFragment implements LoadL
             showError(getString(R.string.webservice_error_found));
         }) {
             @Override
-            public Map<String, String> s() {
+            public Map<String, String> getHeaders() {
                 Map<String, String> headers = new HashMap<>();
                 headers.put("Content-Type", "application/json; charset=utf-8");
                 return headers;

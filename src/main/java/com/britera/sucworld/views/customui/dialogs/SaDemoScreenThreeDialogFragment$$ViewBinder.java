@@ -21,15 +21,15 @@ public class SaDemoScreenThreeDialogFragment$$ViewBinder<T extends SaDemoScreenT
         View view;
         // The description passed with each id names the member being bound. It is the same text in
         // both calls for that id.
-        view = finder.e(source, R.id.signature_image_view, "field 'mSignatureImage'");
-        finder.a(view, R.id.signature_image_view, "field 'mSignatureImage'");
+        view = finder.findRequiredView(source, R.id.signature_image_view, "field 'mSignatureImage'");
+        finder.castView(view, R.id.signature_image_view, "field 'mSignatureImage'");
         target.mSignatureImage = (ImageView) view;
-        view = finder.e(source, R.id.no_cash_policy_checkbox_field, "field 'mCustomCheckBox'");
-        finder.a(view, R.id.no_cash_policy_checkbox_field, "field 'mCustomCheckBox'");
+        view = finder.findRequiredView(source, R.id.no_cash_policy_checkbox_field, "field 'mCustomCheckBox'");
+        finder.castView(view, R.id.no_cash_policy_checkbox_field, "field 'mCustomCheckBox'");
         target.mCustomCheckBox = (ImageView) view;
         // DebouncingOnClickListener ignores a repeat tap within the same frame, so a quick double
         // tap runs the handler once.
-        view = finder.e(source, R.id.previous_btn_field, "method 'previousSelected'");
+        view = finder.findRequiredView(source, R.id.previous_btn_field, "method 'previousSelected'");
         unbinder.previousButton = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -37,7 +37,7 @@ public class SaDemoScreenThreeDialogFragment$$ViewBinder<T extends SaDemoScreenT
                 target.previousSelected();
             }
         });
-        view = finder.e(source, R.id.next_btn_field, "method 'nextBtnSelected'");
+        view = finder.findRequiredView(source, R.id.next_btn_field, "method 'nextBtnSelected'");
         unbinder.nextButton = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -45,7 +45,7 @@ public class SaDemoScreenThreeDialogFragment$$ViewBinder<T extends SaDemoScreenT
                 target.nextBtnSelected();
             }
         });
-        view = finder.e(source, R.id.signature_image_layout_field, "method 'signatureSelected'");
+        view = finder.findRequiredView(source, R.id.signature_image_layout_field, "method 'signatureSelected'");
         unbinder.signatureLayout = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override

@@ -21,15 +21,15 @@ public class SaDemoScreenTwoDialogFragment$$ViewBinder<T extends SaDemoScreenTwo
         View view;
         // The description string names the member bound to this id. Both calls for one id pass
         // identical text.
-        view = finder.e(source, R.id.signature_image_view, "field 'mSignatureImage'");
-        finder.a(view, R.id.signature_image_view, "field 'mSignatureImage'");
+        view = finder.findRequiredView(source, R.id.signature_image_view, "field 'mSignatureImage'");
+        finder.castView(view, R.id.signature_image_view, "field 'mSignatureImage'");
         target.mSignatureImage = (ImageView) view;
-        view = finder.e(source, R.id.no_cash_policy_checkbox_field, "field 'mCustomCheckBox'");
-        finder.a(view, R.id.no_cash_policy_checkbox_field, "field 'mCustomCheckBox'");
+        view = finder.findRequiredView(source, R.id.no_cash_policy_checkbox_field, "field 'mCustomCheckBox'");
+        finder.castView(view, R.id.no_cash_policy_checkbox_field, "field 'mCustomCheckBox'");
         target.mCustomCheckBox = (ImageView) view;
         // DebouncingOnClickListener drops a second tap within the same frame, so one quick double
         // tap advances once.
-        view = finder.e(source, R.id.next_btn_field, "method 'nextBtnSelected'");
+        view = finder.findRequiredView(source, R.id.next_btn_field, "method 'nextBtnSelected'");
         unbinder.nextButton = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -37,7 +37,7 @@ public class SaDemoScreenTwoDialogFragment$$ViewBinder<T extends SaDemoScreenTwo
                 target.nextBtnSelected();
             }
         });
-        view = finder.e(source, R.id.previous_btn_field, "method 'previousSelected'");
+        view = finder.findRequiredView(source, R.id.previous_btn_field, "method 'previousSelected'");
         unbinder.previousButton = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -45,7 +45,7 @@ public class SaDemoScreenTwoDialogFragment$$ViewBinder<T extends SaDemoScreenTwo
                 target.previousSelected();
             }
         });
-        view = finder.e(source, R.id.signature_image_layout_field, "method 'signatureSelected'");
+        view = finder.findRequiredView(source, R.id.signature_image_layout_field, "method 'signatureSelected'");
         unbinder.signatureLayout = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override

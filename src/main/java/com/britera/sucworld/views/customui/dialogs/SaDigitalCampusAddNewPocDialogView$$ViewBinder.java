@@ -20,15 +20,15 @@ public class SaDigitalCampusAddNewPocDialogView$$ViewBinder<T extends SaDigitalC
     public Unbinder bind(Finder finder, final T target, Object source) {
         AddNewPocUnbinder<T> unbinder = createUnbinder(target);
         View view;
-        view = finder.e(source, R.id.staff_list_view, "field 'mRecyclerView'");
-        finder.a(view, R.id.staff_list_view, "field 'mRecyclerView'");
+        view = finder.findRequiredView(source, R.id.staff_list_view, "field 'mRecyclerView'");
+        finder.castView(view, R.id.staff_list_view, "field 'mRecyclerView'");
         target.mRecyclerView = (RecyclerView) view;
-        view = finder.e(source, R.id.select_all_checkbox_field, "field 'mSelectAllCheckBoxField'");
-        finder.a(view, R.id.select_all_checkbox_field, "field 'mSelectAllCheckBoxField'");
+        view = finder.findRequiredView(source, R.id.select_all_checkbox_field, "field 'mSelectAllCheckBoxField'");
+        finder.castView(view, R.id.select_all_checkbox_field, "field 'mSelectAllCheckBoxField'");
         target.mSelectAllCheckBoxField = (ImageView) view;
         // DebouncingOnClickListener ignores a second tap in the same frame, so a quick double tap
         // submits once.
-        view = finder.e(source, R.id.submit_btn_field, "method 'submitSelected'");
+        view = finder.findRequiredView(source, R.id.submit_btn_field, "method 'submitSelected'");
         unbinder.submitButton = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override

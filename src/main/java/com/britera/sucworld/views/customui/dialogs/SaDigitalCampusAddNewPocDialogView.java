@@ -28,7 +28,7 @@ import com.britera.sucworld.utils.DebugLog;
 import com.britera.sucworld.utils.DialogUtils;
 import com.britera.sucworld.views.customui.adapters.StaffCheckboxAdapter;
 
-import d.a.a.u.h_2;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -139,8 +139,8 @@ public class SaDigitalCampusAddNewPocDialogView extends DialogFragment implement
         mRecyclerView.setItemAnimator(new DefaultItemAnimator());
         settings = ApiEndpoints.getInstance(getActivity());
         DividerItemDecoration itemDecoration = new DividerItemDecoration(mRecyclerView.getContext(), LinearLayoutManager.VERTICAL);
-        itemDecoration.l(Objects.requireNonNull(ContextCompat.e(getActivity(), R.drawable.recycler_decoration_divider)));
-        mRecyclerView.l(itemDecoration);
+        itemDecoration.setDrawable(Objects.requireNonNull(ContextCompat.getDrawable(getActivity(), R.drawable.recycler_decoration_divider)));
+        mRecyclerView.addItemDecoration(itemDecoration);
         selectedStaff = new ArrayList<>();
 
         // Turning select-all off also empties selectedStaff. Turning it on leaves selectedStaff
@@ -164,7 +164,7 @@ public class SaDigitalCampusAddNewPocDialogView extends DialogFragment implement
             profile.setSelected(selected);
             staffList.set(i, profile);
         }
-        adapter.g();
+        adapter.notifyDataSetChanged();
     }
 
     private void setupAdapter() {
@@ -271,7 +271,7 @@ public class SaDigitalCampusAddNewPocDialogView extends DialogFragment implement
         // anything else.
         AppUtils.showLoadingDialog(getActivity());
 
-        h_2 jsonObjectRequest = new h_2(1, url, jsonObject,
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(1, url, jsonObject,
                 response -> {
                     AppUtils.dismissLoadingDialog();
                     try {
@@ -304,7 +304,7 @@ public class SaDigitalCampusAddNewPocDialogView extends DialogFragment implement
         ) {
             // This override returns a single Content-Type header declaring JSON in UTF-8.
             @Override
-            public Map<String, String> s() {
+            public Map<String, String> getHeaders() {
                 Map<String, String> headers = new HashMap<>();
                 headers.put("Content-Type", "application/json; charset=utf-8");
                 return headers;

@@ -21,9 +21,9 @@ import com.britera.sucworld.models.StringPair;
 import com.britera.sucworld.utils.AppUtils;
 import com.britera.sucworld.utils.DebugLog;
 
-import d.c.d.n;
+import com.google.zxing.Result;
 
-import h.a.a.b.a;
+import me.dm7.barcodescanner.zxing.ZXingScannerView;
 
 /**
  * This Dialog used for ScanBarcode .
@@ -32,9 +32,9 @@ import h.a.a.b.a;
  * */
 
 
-public class ScanBarcodeDialogFragment extends DialogFragment implements View.OnClickListener, a.b  {
+public class ScanBarcodeDialogFragment extends DialogFragment implements View.OnClickListener, ZXingScannerView.ResultHandler  {
 
-    private a scannerView;
+    private ZXingScannerView scannerView;
     private Dialog scanDialog;
     private LoadListener listener;
 
@@ -65,7 +65,7 @@ public class ScanBarcodeDialogFragment extends DialogFragment implements View.On
         LinearLayout container_layout = (LinearLayout) view.findViewById(R.id.bar_code_scanning_layout_view);
         // The scanner view is created here, so setupViews must run before any scannerView call in
         // onCreateDialog and before onPause can use it.
-        scannerView = new a(getActivity());
+        scannerView = new ZXingScannerView(getActivity());
         container_layout.addView(scannerView);
 
         view.findViewById(R.id.camera_switch_icon_field).setOnClickListener(this);
@@ -90,16 +90,16 @@ public class ScanBarcodeDialogFragment extends DialogFragment implements View.On
     @Override
     public void onPause() {
         super.onPause();
-        scannerView.g();
+        scannerView.stopCamera();
     }
 
     /*This method used to switch between Front And Back Camera*/
     private void switchCamera() {
-        scannerView.g();
+        scannerView.stopCamera();
         // Only flips between back (0) and front (1); any other value, such as the initial -1,
         // becomes back.
         cameraFacing = cameraFacing == Camera.CameraInfo.CAMERA_FACING_BACK ? Camera.CameraInfo.CAMERA_FACING_FRONT : Camera.CameraInfo.CAMERA_FACING_BACK;
-        scannerView.f(cameraFacing);
+        scannerView.startCamera(cameraFacing);
         // flashOn is kept across switches, so it is applied again to the newly selected camera.
         scannerView.setFlash(flashOn);
     }
@@ -118,7 +118,7 @@ public class ScanBarcodeDialogFragment extends DialogFragment implements View.On
      * Passes Scanned string and bar code format to the listener
      *and dismisses the dialog*/
     @Override
-    public void j(n result) {
+    public void handleResult(Result result) {
         // A null result is ignored and the dialog stays open.
         if (result == null) {
             return;
@@ -132,8 +132,8 @@ public class ScanBarcodeDialogFragment extends DialogFragment implements View.On
         } catch (Exception e) {
             DebugLog.logDebug("Error Playing sound", e.getMessage());
         }
-        String scannedBarCode = result.f();
-        d.c.d.a barcodeFormat = result.b();
+        String scannedBarCode = result.getText();
+        com.google.zxing.BarcodeFormat barcodeFormat = result.getBarcodeFormat();
         DebugLog.logInfo("Scanned bar code Result", scannedBarCode);
         StringPair pair = new StringPair();
         // The listener gets the format name as first and the scanned text as second.
@@ -181,7 +181,7 @@ public class ScanBarcodeDialogFragment extends DialogFragment implements View.On
         scannerView.setFormats(AppUtils.getQrFormats());
         scannerView.setResultHandler(this); // Register this fragment for result callbacks
         scannerView.setAutoFocus(true);
-        scannerView.f(cameraFacing);
+        scannerView.startCamera(cameraFacing);
         scannerView.setFlash(flashOn);
         return scanDialog;
     }

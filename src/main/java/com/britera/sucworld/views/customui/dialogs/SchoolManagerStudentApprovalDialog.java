@@ -32,8 +32,8 @@ import com.britera.sucworld.utils.DebugLog;
 import com.britera.sucworld.utils.DialogUtils;
 import com.britera.sucworld.utils.NetworkUtils;
 
-import d.a.a.u.h_2;
-import d.c.c.f_2;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.google.gson.Gson;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -396,7 +396,7 @@ public class SchoolManagerStudentApprovalDialog extends DialogFragment implement
         DebugLog.logInfo("Student approve info URL ", url);
         DebugLog.logInfo("Student approve info request ", object.toString());
         // Method 1 is POST
-        h_2 approvalRequest = new h_2(1, url, object, response -> {
+        JsonObjectRequest approvalRequest = new JsonObjectRequest(1, url, object, response -> {
             AppUtils.dismissLoadingDialog();
             try {
                 DebugLog.logInfo("Student approve info Response ", response.toString());
@@ -418,7 +418,7 @@ public class SchoolManagerStudentApprovalDialog extends DialogFragment implement
                                 JSONObject jsonObject = array.getJSONObject(0);
                                 // Replaces the record passed in the arguments. Later edit, reject
                                 // and approve requests use this server copy.
-                                studentRecord = new f_2().i(jsonObject.toString(), StudentRecord2.class);
+                                studentRecord = new Gson().fromJson(jsonObject.toString(), StudentRecord2.class);
                                 populateViews();
                             }
                         } else {
@@ -444,7 +444,7 @@ public class SchoolManagerStudentApprovalDialog extends DialogFragment implement
             }
         }) {
             @Override
-            public Map<String, String> s() {
+            public Map<String, String> getHeaders() {
                 return AppUtils.getJsonHeaders();
             }
         };
@@ -456,7 +456,7 @@ public class SchoolManagerStudentApprovalDialog extends DialogFragment implement
         DebugLog.logInfo("student rejected request url : ", apiEndpoints.STUDENT_REJECTED);
         DebugLog.logInfo("student rejected request : ", object.toString());
         AppUtils.showLoadingDialog(getActivity());
-        h_2 approvalRequest = new h_2(1, apiEndpoints.STUDENT_REJECTED, object, response -> {
+        JsonObjectRequest approvalRequest = new JsonObjectRequest(1, apiEndpoints.STUDENT_REJECTED, object, response -> {
             AppUtils.dismissLoadingDialog();
             try {
                 DebugLog.logInfo("student rejected response", response.toString());
@@ -483,7 +483,7 @@ public class SchoolManagerStudentApprovalDialog extends DialogFragment implement
             }
         }) {
             @Override
-            public Map<String, String> s() {
+            public Map<String, String> getHeaders() {
                 return AppUtils.getJsonHeaders();
             }
         };
@@ -495,7 +495,7 @@ public class SchoolManagerStudentApprovalDialog extends DialogFragment implement
         DebugLog.logInfo("student approved request : ", object.toString());
         DebugLog.logInfo("student approved request url: ", apiEndpoints.STUDENT_APPROVED);
         AppUtils.showLoadingDialog(getActivity());
-        h_2 approvalRequest = new h_2(1, apiEndpoints.STUDENT_APPROVED, object, response -> {
+        JsonObjectRequest approvalRequest = new JsonObjectRequest(1, apiEndpoints.STUDENT_APPROVED, object, response -> {
             AppUtils.dismissLoadingDialog();
             try {
                 DebugLog.logInfo("student approved response", response.toString());
@@ -518,7 +518,7 @@ public class SchoolManagerStudentApprovalDialog extends DialogFragment implement
             }
         }) {
             @Override
-            public Map<String, String> s() {
+            public Map<String, String> getHeaders() {
                 return AppUtils.getJsonHeaders();
             }
         };
@@ -530,7 +530,7 @@ public class SchoolManagerStudentApprovalDialog extends DialogFragment implement
         AppUtils.showLoadingDialog(getActivity());
         DebugLog.logInfo("School Manager student approval request : ", object.toString());
         DebugLog.logInfo("School Manager student approval request url: ", apiEndpoints.CODE_GEN_SENAPATHI);
-        h_2 approvalRequest = new h_2(1, apiEndpoints.CODE_GEN_SENAPATHI, object, response -> {
+        JsonObjectRequest approvalRequest = new JsonObjectRequest(1, apiEndpoints.CODE_GEN_SENAPATHI, object, response -> {
             AppUtils.dismissLoadingDialog();
             try {
                 DebugLog.logInfo("School Manager student approval response", response.toString());
@@ -567,7 +567,7 @@ public class SchoolManagerStudentApprovalDialog extends DialogFragment implement
             }
         }) {
             @Override
-            public Map<String, String> s() {
+            public Map<String, String> getHeaders() {
                 return AppUtils.getJsonHeaders();
             }
         };

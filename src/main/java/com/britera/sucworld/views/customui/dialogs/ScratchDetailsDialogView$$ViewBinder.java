@@ -5,33 +5,33 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.a.b;
-import butterknife.a.c_2;
+import butterknife.internal.Finder;
+import butterknife.internal.ViewBinder;
 
 import com.britera.sucworld.R;
 import com.britera.sucworld.views.customui.ScratchTextView;
 
-public class ScratchDetailsDialogView$$ViewBinder<T extends ScratchDetailsDialogView> implements c_2<T> {
+public class ScratchDetailsDialogView$$ViewBinder<T extends ScratchDetailsDialogView> implements ViewBinder<T> {
   @Override
-  public Unbinder a(b finder, final T target, Object source) {
+  public Unbinder bind(Finder finder, final T target, Object source) {
     Unbinder unbinder = createUnbinder(target);
     View view;
     // Each view is cast to the declared type of its field. If the layout holds a view of another
     // class under that id, the cast throws ClassCastException.
-    view = (View) finder.e(source, R.id.scratch_layout_field, "field 'mScratchLayoutField'");
-    finder.a(view, R.id.scratch_layout_field, "field 'mScratchLayoutField'");
+    view = (View) finder.findRequiredView(source, R.id.scratch_layout_field, "field 'mScratchLayoutField'");
+    finder.castView(view, R.id.scratch_layout_field, "field 'mScratchLayoutField'");
     target.mScratchLayoutField = (LinearLayout) view;
-    view = (View) finder.e(source, R.id.scratch_view_field, "field 'mScratchTextView'");
-    finder.a(view, R.id.scratch_view_field, "field 'mScratchTextView'");
+    view = (View) finder.findRequiredView(source, R.id.scratch_view_field, "field 'mScratchTextView'");
+    finder.castView(view, R.id.scratch_view_field, "field 'mScratchTextView'");
     target.mScratchTextView = (ScratchTextView) view;
-    view = (View) finder.e(source, R.id.smart_cash_earned_field, "field 'mSmartCashEarnedField'");
-    finder.a(view, R.id.smart_cash_earned_field, "field 'mSmartCashEarnedField'");
+    view = (View) finder.findRequiredView(source, R.id.smart_cash_earned_field, "field 'mSmartCashEarnedField'");
+    finder.castView(view, R.id.smart_cash_earned_field, "field 'mSmartCashEarnedField'");
     target.mSmartCashEarnedField = (TextView) view;
-    view = (View) finder.e(source, R.id.comments_field, "field 'mCommentsField'");
-    finder.a(view, R.id.comments_field, "field 'mCommentsField'");
+    view = (View) finder.findRequiredView(source, R.id.comments_field, "field 'mCommentsField'");
+    finder.castView(view, R.id.comments_field, "field 'mCommentsField'");
     target.mCommentsField = (TextView) view;
-    view = (View) finder.e(source, R.id.congratulations_field, "field 'mCongratulationsField'");
-    finder.a(view, R.id.congratulations_field, "field 'mCongratulationsField'");
+    view = (View) finder.findRequiredView(source, R.id.congratulations_field, "field 'mCongratulationsField'");
+    finder.castView(view, R.id.congratulations_field, "field 'mCongratulationsField'");
     target.mCongratulationsField = (TextView) view;
     return unbinder;
   }

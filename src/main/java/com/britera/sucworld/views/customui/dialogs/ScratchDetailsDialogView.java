@@ -129,7 +129,7 @@ public class ScratchDetailsDialogView extends DialogFragment implements LoadList
 
         View view = View.inflate(getActivity(), R.layout.scratch_details_view, null);
         dialog.setContentView(view);
-        ButterKnife.b(this, view);
+        ButterKnife.bind(this, view);
 
         Bundle bundle = getArguments();
         if (bundle != null) {

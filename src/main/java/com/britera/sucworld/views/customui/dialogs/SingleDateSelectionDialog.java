@@ -3,7 +3,7 @@ package com.britera.sucworld.views.customui.dialogs;
 import android.app.Activity;
 import android.app.Dialog;
 import android.os.Bundle;
-import android.support.v4.app.h_2;
+import android.support.v4.app.FragmentActivity;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
@@ -26,7 +26,7 @@ import java.util.HashMap;
 /**
  * Lets the user pick one date and reports it as a NamedValue keyed "Date Selection".
  */
-public final class SingleDateSelectionDialog extends android.support.v4.app.f_2 {
+public final class SingleDateSelectionDialog extends android.support.v4.app.DialogFragment {
 
     /**
      * -1 until the "DatesType" argument supplies a value. It is forwarded to the picker as
@@ -53,8 +53,8 @@ public final class SingleDateSelectionDialog extends android.support.v4.app.f_2 
     }
 
     private final void dismissDialog() {
-        if (w1() != null && w1().isShowing()) {
-            w1().dismiss();
+        if (getDialog() != null && getDialog().isShowing()) {
+            getDialog().dismiss();
         }
     }
 
@@ -66,7 +66,7 @@ public final class SingleDateSelectionDialog extends android.support.v4.app.f_2 
         bundle.putInt("month", selectedCalendar.get(2));
         bundle.putInt("day", selectedCalendar.get(5));
         bundle.putInt("calender_min_max_type", this.datesType);
-        dateRangePickerDialog.i1(bundle);
+        dateRangePickerDialog.setArguments(bundle);
         dateRangePickerDialog.setListener(new ItemListener() {
             @Override
             public void onItemChanged(int i, int i2, String amOrPm) {
@@ -87,7 +87,7 @@ public final class SingleDateSelectionDialog extends android.support.v4.app.f_2 
                 singleDateSelectionDialog.fromDate = DateUtils.INSTANCE.toDateString(singleDateSelectionDialog.selectedCalendar);
             }
         });
-        dateRangePickerDialog.B1(z(), "Date Picker");
+        dateRangePickerDialog.show(getFragmentManager(), "Date Picker");
     }
 
     private final void bindViews(View view) {
@@ -123,9 +123,9 @@ public final class SingleDateSelectionDialog extends android.support.v4.app.f_2 
     }
 
     private final void showErrorToast(String str) {
-        Activity activity = k();
+        Activity activity = getActivity();
         if ((activity != null ? Boolean.valueOf(activity.isFinishing()) : null) != null) {
-            DialogUtils.showAlert(k(), str);
+            DialogUtils.showAlert(getActivity(), str);
         }
     }
 
@@ -135,7 +135,7 @@ public final class SingleDateSelectionDialog extends android.support.v4.app.f_2 
      */
     private final void submitSelected() {
         if (TextUtils.isEmpty(this.fromDate)) {
-            String message = L(R.string.date_cannot_be_empty);
+            String message = getString(R.string.date_cannot_be_empty);
             showErrorToast(message);
             return;
         }
@@ -154,9 +154,9 @@ public final class SingleDateSelectionDialog extends android.support.v4.app.f_2 
     private LoadListener listener;
 
     @Override
-    public void n0() {
+    public void onDestroyView() {
         // The view cache is cleared after the superclass call.
-        super.n0();
+        super.onDestroyView();
         clearViewCache();
     }
 
@@ -165,16 +165,16 @@ public final class SingleDateSelectionDialog extends android.support.v4.app.f_2 
     }
 
     @Override
-    public Dialog y1(Bundle bundle) {
-        super.y1(bundle);
-        View inflate = View.inflate(k(), R.layout.single_date_selection_view, null);
-        h_2 activity = k();
+    public Dialog onCreateDialog(Bundle bundle) {
+        super.onCreateDialog(bundle);
+        View inflate = View.inflate(getActivity(), R.layout.single_date_selection_view, null);
+        FragmentActivity activity = getActivity();
         Dialog dialog = new Dialog(activity, R.style.Theme_Custom_Dialog);
         // 1 is Window.FEATURE_NO_TITLE.
         dialog.requestWindowFeature(1);
         dialog.setCanceledOnTouchOutside(false);
         dialog.setContentView(inflate);
-        Bundle arguments = s();
+        Bundle arguments = getArguments();
         if (arguments != null) {
             // Keys must match those written by Factory.create.
             this.datesType = arguments.getInt("DatesType");
@@ -198,7 +198,7 @@ public final class SingleDateSelectionDialog extends android.support.v4.app.f_2 
             Bundle bundle = new Bundle();
             bundle.putInt("DatesType", i);
             bundle.putString("FromDate", str);
-            singleDateSelectionDialog.i1(bundle);
+            singleDateSelectionDialog.setArguments(bundle);
             return singleDateSelectionDialog;
         }
 
@@ -208,7 +208,7 @@ public final class SingleDateSelectionDialog extends android.support.v4.app.f_2 
         /**
          * The marker argument is ignored; this only delegates to the private constructor.
          */
-        public Factory(g.w.b.d_2 marker) {
+        public Factory(kotlin.jvm.internal.DefaultConstructorMarker marker) {
             this();
         }
     }

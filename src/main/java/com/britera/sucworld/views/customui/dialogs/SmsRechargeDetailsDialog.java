@@ -57,8 +57,8 @@ public final class SmsRechargeDetailsDialog extends DialogFragment {
     }
 
     @Override
-    public void n0() {
-        super.n0();
+    public void onDestroyView() {
+        super.onDestroyView();
         this.clearCache();
     }
 
@@ -89,7 +89,7 @@ public final class SmsRechargeDetailsDialog extends DialogFragment {
          * The marker argument is ignored, and this constructor only exists to build the shared
          * factory.
          */
-        public Factory(g.w.b.d_2 marker) {
+        public Factory(kotlin.jvm.internal.DefaultConstructorMarker marker) {
             this();
         }
 
@@ -99,7 +99,7 @@ public final class SmsRechargeDetailsDialog extends DialogFragment {
             // The list is cast to Serializable, so callers must pass a serializable implementation
             // such as ArrayList or the cast throws.
             args.putSerializable("SmsRechargeDetailsList", (Serializable) smsRechargeDetailsList);
-            fragment.i1(args);
+            fragment.setArguments(args);
             return fragment;
         }
     }

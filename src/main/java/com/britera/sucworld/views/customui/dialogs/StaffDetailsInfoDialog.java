@@ -42,8 +42,8 @@ import com.britera.sucworld.utils.ErrorMessages;
 import com.britera.sucworld.utils.NetworkUtils;
 import com.britera.sucworld.utils.ObjectCache;
 
-import d.a.a.u.h_2;
-import d.c.c.f_2;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.google.gson.Gson;
 
 import java.util.Calendar;
 import java.util.HashMap;
@@ -434,7 +434,7 @@ public class StaffDetailsInfoDialog extends DialogFragment implements View.OnCli
         DebugLog.logInfo("Update Staff URL ", appConfig.staffUpdateUrl);
         DebugLog.logInfo("Update Staff request ", request.toString());
         AppUtils.showLoadingDialog(getActivity());
-        h_2 jsonRequest = new h_2(1, appConfig.staffUpdateUrl, request,
+        JsonObjectRequest jsonRequest = new JsonObjectRequest(1, appConfig.staffUpdateUrl, request,
                 response -> {
                     AppUtils.dismissLoadingDialog();
                     try {
@@ -457,7 +457,7 @@ public class StaffDetailsInfoDialog extends DialogFragment implements View.OnCli
             showAlert(getString(R.string.webservice_error_found));
         }) {
             @Override
-            public Map<String, String> s() {
+            public Map<String, String> getHeaders() {
                 Map<String, String> params = new HashMap<>();
                 params.put("Content-Type", "application/json; charset=utf-8");
                 return params;
@@ -533,7 +533,7 @@ public class StaffDetailsInfoDialog extends DialogFragment implements View.OnCli
     private void loadStaffDetails(String url) {
         AppUtils.showLoadingDialog(getActivity());
         DebugLog.logInfo("Faculty info details URL ", url);
-        h_2 jsonRequest = new h_2(0, url, null,
+        JsonObjectRequest jsonRequest = new JsonObjectRequest(0, url, null,
                 response -> {
                     try {
                         AppUtils.dismissLoadingDialog();
@@ -542,8 +542,8 @@ public class StaffDetailsInfoDialog extends DialogFragment implements View.OnCli
                         JSONArray jsonArray = new JSONArray(jsonString);
                         if (jsonArray.length() > 0) {
                             JSONObject jsonObject = jsonArray.getJSONObject(0);
-                            f_2 jsonParser = new f_2();
-                            StaffProfile staffProfile = jsonParser.i(jsonObject.toString(), StaffProfile.class);
+                            Gson jsonParser = new Gson();
+                            StaffProfile staffProfile = jsonParser.fromJson(jsonObject.toString(), StaffProfile.class);
                             staffModel = staffProfile;
                             if (staffProfile != null) {
                                 populateFields(staffProfile);
@@ -661,7 +661,7 @@ public class StaffDetailsInfoDialog extends DialogFragment implements View.OnCli
         DebugLog.logInfo("Delete Staff URL ", appConfig.staffDeleteUrl);
         DebugLog.logInfo("Delete Students  request ", request.toString());
         AppUtils.showLoadingDialog(getActivity());
-        h_2 jsonRequest = new h_2(1, appConfig.staffDeleteUrl, request,
+        JsonObjectRequest jsonRequest = new JsonObjectRequest(1, appConfig.staffDeleteUrl, request,
                 response -> {
 
                     AppUtils.dismissLoadingDialog();
@@ -685,7 +685,7 @@ public class StaffDetailsInfoDialog extends DialogFragment implements View.OnCli
             showAlert(getString(R.string.webservice_error_found));
         }) {
             @Override
-            public Map<String, String> s() {
+            public Map<String, String> getHeaders() {
                 Map<String, String> params = new HashMap<>();
                 params.put("Content-Type", "application/json; charset=utf-8");
                 return params;

@@ -46,9 +46,9 @@ import com.britera.sucworld.utils.DialogUtils;
 import com.britera.sucworld.utils.NetworkUtils;
 import com.britera.sucworld.views.customui.adapters.TextArrayAdapter;
 
-import d.a.a.u.h_2;
+import com.android.volley.toolbox.JsonObjectRequest;
 
-import e.b.d_2;
+import io.reactivex.Observer;
 
 import java.io.IOException;
 import java.io.StringReader;
@@ -293,7 +293,7 @@ public class StaffRegistrationDialog extends DialogFragment implements View.OnCl
 			String barcodeTypeStr = pair.getFirst();
 			if (!TextUtils.isEmpty(barcodeTypeStr)) {
 				// Only the QR_CODE format is parsed; other formats are dropped silently.
-				if (barcodeTypeStr.equalsIgnoreCase(d.c.d.a.QR_CODE.name())) {
+				if (barcodeTypeStr.equalsIgnoreCase(com.google.zxing.BarcodeFormat.QR_CODE.name())) {
 					scanBarcode(pair.getSecond());
 				}
 			}
@@ -407,12 +407,12 @@ public class StaffRegistrationDialog extends DialogFragment implements View.OnCl
 	
 	private void scanBarcode(final String data) {
 		// Parse the scanned data in the background and fill the form on the main thread
-		e.b.b.e(() -> parseBarcode(data)).k(e.b.l.a.a()).h(e.b.f.b.a.a()).c(new d_2<ResidentDetails>() {
+		io.reactivex.Observable.fromCallable(() -> parseBarcode(data)).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Observer<ResidentDetails>() {
 			@Override
-			public void b(e.b.g.b d) {}
+			public void onSubscribe(io.reactivex.disposables.Disposable d) {}
 			
 			@Override
-			public void g(ResidentDetails details) {
+			public void onNext(ResidentDetails details) {
 				if (details != null) {
 					populateFields(details);
 				} else {
@@ -421,10 +421,10 @@ public class StaffRegistrationDialog extends DialogFragment implements View.OnCl
 			}
 			
 			@Override
-			public void f(Throwable e) {}
+			public void onError(Throwable e) {}
 			
 			@Override
-			public void a() {}
+			public void onComplete() {}
 		});
 	}
 	
@@ -680,7 +680,7 @@ public class StaffRegistrationDialog extends DialogFragment implements View.OnCl
 		DebugLog.logInfo("Faculty Registration request ", request.toString());
 		AppUtils.showLoadingDialog(getActivity());
 		// POST request
-		h_2 jsonReq = new h_2(1, appConfig.teacherRegUrl, request,
+		JsonObjectRequest jsonReq = new JsonObjectRequest(1, appConfig.teacherRegUrl, request,
 				response -> {
 					AppUtils.dismissLoadingDialog();
 					try {
@@ -725,7 +725,7 @@ public class StaffRegistrationDialog extends DialogFragment implements View.OnCl
 					}
 				}) {
 			@Override
-			public Map<String, String> s() {
+			public Map<String, String> getHeaders() {
 				Map<String, String> map = new HashMap<String, String>();
 				map.put("Content-Type", "application/json; charset=utf-8");
 				return map;

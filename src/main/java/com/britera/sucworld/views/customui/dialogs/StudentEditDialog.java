@@ -37,7 +37,7 @@ import com.britera.sucworld.utils.DialogUtils;
 import com.britera.sucworld.utils.NetworkUtils;
 import com.britera.sucworld.views.SaManageApprovalsTwoView;
 
-import d.a.a.u.h_2;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import java.util.Calendar;
 import java.util.HashMap;
@@ -137,7 +137,7 @@ public class StudentEditDialog extends DialogFragment implements BitmapCallback,
         DebugLog.logInfo("student approved request url: ", url);
 
         AppUtils.showLoadingDialog(getActivity());
-        h_2 jsonRequest = new h_2(1, url, params,
+        JsonObjectRequest jsonRequest = new JsonObjectRequest(1, url, params,
                 response -> {
                     AppUtils.dismissLoadingDialog();
                     try {
@@ -162,7 +162,7 @@ public class StudentEditDialog extends DialogFragment implements BitmapCallback,
             }
         }) {
             @Override
-            public Map<String, String> s() {
+            public Map<String, String> getHeaders() {
                 Map<String, String> params = new HashMap<>();
                 params.put("Content-Type", "application/json; charset=utf-8");
                 return params;
@@ -243,7 +243,7 @@ public class StudentEditDialog extends DialogFragment implements BitmapCallback,
         DebugLog.logInfo("School Manager student approval request : ", params.toString());
         DebugLog.logInfo("School Manager student approval request url: ", url);
 
-        h_2 jsonRequest = new h_2(1, url, params,
+        JsonObjectRequest jsonRequest = new JsonObjectRequest(1, url, params,
                 response -> {
                     AppUtils.dismissLoadingDialog();
                     try {
@@ -285,7 +285,7 @@ public class StudentEditDialog extends DialogFragment implements BitmapCallback,
             }
         }) {
             @Override
-            public Map<String, String> s() {
+            public Map<String, String> getHeaders() {
                 Map<String, String> params = new HashMap<>();
                 params.put("Content-Type", "application/json; charset=utf-8");
                 return params;

@@ -24,7 +24,7 @@ import com.britera.sucworld.utils.DialogUtils;
 import com.britera.sucworld.utils.DebugLog;
 import com.britera.sucworld.utils.NetworkUtils;
 
-import d.a.a.u.h_2;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -226,7 +226,7 @@ public class StudentPreviewDialog extends DialogFragment implements View.OnClick
         // Show loader
         AppUtils.showLoadingDialog(getActivity());
         // Send registration request (1 = POST)
-        h_2 request = new h_2(1, postRegistrationUrl, jsonObject, response -> {
+        JsonObjectRequest request = new JsonObjectRequest(1, postRegistrationUrl, jsonObject, response -> {
             // The loader is dismissed first on both the success and error paths, so it never
             // outlives the request.
             AppUtils.dismissLoadingDialog();
@@ -270,7 +270,7 @@ public class StudentPreviewDialog extends DialogFragment implements View.OnClick
             }
         }) {
             @Override
-            public Map<String, String> s() {
+            public Map<String, String> getHeaders() {
                 Map<String, String> contentTypeMap = new HashMap<>();
                 contentTypeMap.put("Content-Type", "application/json; charset=utf-8");
                 return contentTypeMap;

@@ -29,7 +29,7 @@ import com.britera.sucworld.utils.DialogUtils;
 import com.britera.sucworld.utils.NetworkUtils;
 import com.britera.sucworld.views.LoginScreenView;
 
-import d.a.a.u.h_2;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -219,7 +219,7 @@ public class StudentRegistrationReviewDialog extends DialogFragment
         DebugLog.logInfo("student registration request : ", json.toString());
         DebugLog.logInfo("student registration request url : ", urls.parentSenapathiUrl);
         AppUtils.showLoadingDialog(getActivity());
-        h_2 jsonReq = new h_2(1,
+        JsonObjectRequest jsonReq = new JsonObjectRequest(1,
                 urls.parentSenapathiUrl, json,
                 response -> {
                     AppUtils.dismissLoadingDialog();
@@ -263,7 +263,7 @@ public class StudentRegistrationReviewDialog extends DialogFragment
             }
         }) {
             @Override
-            public Map<String, String> s() {
+            public Map<String, String> getHeaders() {
                 HashMap<String, String> headers = new HashMap<>();
                 headers.put("Content-Type", "application/json; charset=utf-8");
                 return headers;

@@ -3,17 +3,17 @@ package com.britera.sucworld.views.customui.dialogs;
 import android.app.Activity;
 import android.app.Dialog;
 import android.os.Bundle;
-import android.support.v4.app.f_2;
-import android.support.v4.app.h_2;
-import android.support.v4.app.l_2;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.squareup.picasso.t;
-import com.squareup.picasso.x;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 import com.britera.sucworld.R;
 import com.britera.sucworld.ViewIds;
 import com.britera.sucworld.utils.AppUtils;
@@ -25,7 +25,7 @@ import java.util.HashMap;
  * Shows a head master's name, employee ID, mobile number and building photo. Tapping the number
  * dials it, and tapping the photo opens a preview.
  */
-public final class TSchoolHeadMasterDetailsDialog extends f_2 {
+public final class TSchoolHeadMasterDetailsDialog extends DialogFragment {
 
     public static final Companion companion = new Companion();
     private HashMap cache;
@@ -60,7 +60,7 @@ public final class TSchoolHeadMasterDetailsDialog extends f_2 {
             args.putString("EmployeeID", employeeId);
             args.putString("MobileNumber", mobileNumber);
             args.putString("BuildingPhoto", buildingPhoto);
-            fragment.i1(args);
+            fragment.setArguments(args);
             return fragment;
         }
     }
@@ -76,16 +76,16 @@ public final class TSchoolHeadMasterDetailsDialog extends f_2 {
     }
 
     @Override
-    public void n0() {
-        super.n0();
+    public void onDestroyView() {
+        super.onDestroyView();
         this.clearCache();
     }
 
     @Override
-    public Dialog y1(Bundle savedInstanceState) {
-        super.y1(savedInstanceState);
-        View dialogLayout = View.inflate(k(), R.layout.tschool_head_master_particulars_view, null);
-        h_2 hostActivity = this.k();
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        super.onCreateDialog(savedInstanceState);
+        View dialogLayout = View.inflate(getActivity(), R.layout.tschool_head_master_particulars_view, null);
+        FragmentActivity hostActivity = this.getActivity();
         Dialog dialog = new Dialog(hostActivity, R.style.DialogFragmentStyle);
         // 1 is Window.FEATURE_NO_TITLE, the constant the other dialogs name. It has to be
         // requested before setContentView below.
@@ -93,7 +93,7 @@ public final class TSchoolHeadMasterDetailsDialog extends f_2 {
         dialog.setCanceledOnTouchOutside(false);
         dialog.setContentView(dialogLayout);
         DebugLog.logInfo("DialogFragment", "TSchoolViewHeadMasterDetailsDialogView");
-        Bundle args = this.s();
+        Bundle args = this.getArguments();
         // Without arguments, every field stays null and the views show no text.
         if (null != args) {
             headMasterName = args.getString("HeadMasterName");
@@ -121,10 +121,10 @@ public final class TSchoolHeadMasterDetailsDialog extends f_2 {
 
         // Loading starts only for a non-empty URL. Without one, the view keeps its layout image.
         if (!TextUtils.isEmpty(this.buildingPhoto)) {
-            x photoRequest = t.h().k(
+            RequestCreator photoRequest = Picasso.get().load(
                     this.buildingPhoto);
-            photoRequest.j(R.mipmap.ic_launcher);
-            photoRequest.e(buildingPhotoView);
+            photoRequest.placeholder(R.mipmap.ic_launcher);
+            photoRequest.into(buildingPhotoView);
         }
 
         ((RelativeLayout) dialogLayout.findViewById(ViewIds.mobile_number_layout_field)).setOnClickListener(new View.OnClickListener() {
@@ -132,7 +132,7 @@ public final class TSchoolHeadMasterDetailsDialog extends f_2 {
             public final void onClick(View v) {
                 // A null or empty number is ignored, so nothing is dialled.
                 if (!TextUtils.isEmpty(getMobileNumber(TSchoolHeadMasterDetailsDialog.this))) {
-                    AppUtils.dialPhone(TSchoolHeadMasterDetailsDialog.this.k(), getMobileNumber(TSchoolHeadMasterDetailsDialog.this));
+                    AppUtils.dialPhone(TSchoolHeadMasterDetailsDialog.this.getActivity(), getMobileNumber(TSchoolHeadMasterDetailsDialog.this));
                 }
 
             }
@@ -145,8 +145,8 @@ public final class TSchoolHeadMasterDetailsDialog extends f_2 {
                 if (!TextUtils.isEmpty(getBuildingPhoto(TSchoolHeadMasterDetailsDialog.this))) {
                     ImagePreviewFactory.Companion previewFactory = ImagePreviewFactory.FACTORY;
                     String photoUrl = getBuildingPhoto(TSchoolHeadMasterDetailsDialog.this);
-                    f_2 fragment = previewFactory.newInstance(photoUrl);
-                    Activity activity = TSchoolHeadMasterDetailsDialog.this.k();
+                    DialogFragment fragment = previewFactory.newInstance(photoUrl);
+                    Activity activity = TSchoolHeadMasterDetailsDialog.this.getActivity();
                     Boolean isAtivityFinishing = null;
 
                     if (activity != null) {
@@ -154,18 +154,18 @@ public final class TSchoolHeadMasterDetailsDialog extends f_2 {
                     }
 
                     if (!isAtivityFinishing) {
-                        h_2 hostActivity =
-                                TSchoolHeadMasterDetailsDialog.this.k();
-                        l_2 fragmentManager;
+                        FragmentActivity hostActivity =
+                                TSchoolHeadMasterDetailsDialog.this.getActivity();
+                        FragmentManager fragmentManager;
 
                         if (hostActivity != null) {
-                            fragmentManager = hostActivity.y();
+                            fragmentManager = hostActivity.getSupportFragmentManager();
                         } else {
                             fragmentManager = null;
                         }
 
                         // Shown under the tag "Image Preview".
-                        fragment.B1(fragmentManager, "Image Preview");
+                        fragment.show(fragmentManager, "Image Preview");
                     }
                 }
             }

@@ -6,8 +6,8 @@ import android.widget.EditText;
 import android.widget.Spinner;
 
 import butterknife.Unbinder;
-import butterknife.a.b;
-import butterknife.a.c_2;
+import butterknife.internal.Finder;
+import butterknife.internal.ViewBinder;
 
 import com.britera.sucworld.R;
 
@@ -15,19 +15,19 @@ import com.britera.sucworld.R;
  * Assigns the spinner, the comment field and the submit button by id. Each view is cast to its
  * field's type, so a mismatched view in the layout throws ClassCastException.
  */
-public class UpdateCorporateTasksDialogView$$ViewBinder<T extends UpdateCorporateTasksDialogView> implements c_2<T> {
+public class UpdateCorporateTasksDialogView$$ViewBinder<T extends UpdateCorporateTasksDialogView> implements ViewBinder<T> {
   @Override
-  public Unbinder a(b finder, final T target, Object source) {
+  public Unbinder bind(Finder finder, final T target, Object source) {
     Unbinder unbinder = createUnbinder(target);
     View view;
-    view = (View) finder.e(source, R.id.status_spinner_field, "field 'mStatusSpinnerField'");
-    finder.a(view, R.id.status_spinner_field, "field 'mStatusSpinnerField'");
+    view = (View) finder.findRequiredView(source, R.id.status_spinner_field, "field 'mStatusSpinnerField'");
+    finder.castView(view, R.id.status_spinner_field, "field 'mStatusSpinnerField'");
     target.mStatusSpinnerField = (Spinner) view;
-    view = (View) finder.e(source, R.id.comments_field, "field 'mCommentsField'");
-    finder.a(view, R.id.comments_field, "field 'mCommentsField'");
+    view = (View) finder.findRequiredView(source, R.id.comments_field, "field 'mCommentsField'");
+    finder.castView(view, R.id.comments_field, "field 'mCommentsField'");
     target.mCommentsField = (EditText) view;
-    view = (View) finder.e(source, R.id.submit_btn_field, "field 'mSubmitBtnField'");
-    finder.a(view, R.id.submit_btn_field, "field 'mSubmitBtnField'");
+    view = (View) finder.findRequiredView(source, R.id.submit_btn_field, "field 'mSubmitBtnField'");
+    finder.castView(view, R.id.submit_btn_field, "field 'mSubmitBtnField'");
     target.mSubmitBtnField = (Button) view;
     return unbinder;
   }

@@ -27,7 +27,7 @@ import com.britera.sucworld.utils.ErrorMessages;
 import com.britera.sucworld.utils.NetworkUtils;
 import com.britera.sucworld.views.customui.adapters.SpinnerItemAdapter;
 
-import d.a.a.u.h_2;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import java.util.HashMap;
 import java.util.List;
@@ -133,7 +133,7 @@ public class UpdateCorporateTasksDialogView extends DialogFragment implements Lo
         // error callback.
         AppUtils.showLoadingDialog(getActivity());
         // 1 = POST
-        h_2 jsonRequest = new h_2(1, url,
+        JsonObjectRequest jsonRequest = new JsonObjectRequest(1, url,
                 request, response -> {
             AppUtils.dismissLoadingDialog();
             try {
@@ -161,7 +161,7 @@ public class UpdateCorporateTasksDialogView extends DialogFragment implements Lo
                     showError(errorDesc);
                 }) {
             @Override
-            public Map<String, String> s() {
+            public Map<String, String> getHeaders() {
                 // Returns a single Content-Type entry that declares a JSON body in UTF-8.
                 Map<String, String> params = new HashMap<>();
                 params.put("Content-Type", "application/json; charset=utf-8");
@@ -241,7 +241,7 @@ public class UpdateCorporateTasksDialogView extends DialogFragment implements Lo
         View view = View.inflate(getActivity(), R.layout.update_corporate_tasks_dialog_view, null);
         dialog.setContentView(view);
 
-        ButterKnife.b(this, view);
+        ButterKnife.bind(this, view);
         DebugLog.logInfo("DialogFragment", "AddDepartmentOrTaskCreationDialogView");
         Bundle bundle = getArguments();
         if (bundle != null) {

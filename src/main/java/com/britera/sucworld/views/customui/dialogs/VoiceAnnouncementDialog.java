@@ -21,13 +21,13 @@ import com.britera.sucworld.utils.DialogUtils;
 import com.britera.sucworld.utils.ErrorMessages;
 import com.britera.sucworld.utils.NetworkUtils;
 
-import d.a.a.u.h_2;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
 
-import k.a.a.a.a;
+import org.apache.commons.io.FileUtils;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -188,7 +188,7 @@ public class VoiceAnnouncementDialog extends DialogFragment implements View.OnCl
                 fields.put("IMAGES", "");
                 fields.put("AID", title);
                 // The recorded audio file is read, encoded and sent in the SIGNATURE field.
-                fields.put("SIGNATURE", CommonUtils.encode(a.b(audioFile)));
+                fields.put("SIGNATURE", CommonUtils.encode(FileUtils.readFileToByteArray(audioFile)));
                 // The request carries a single-element array under the key "TopicsM".
                 jsonArray.put(fields);
                 Map<String, String> jParameters = new HashMap<>();
@@ -217,7 +217,7 @@ public class VoiceAnnouncementDialog extends DialogFragment implements View.OnCl
         DebugLog.logInfo("insert voice announcements request ", jObject.toString());
         AppUtils.showLoadingDialog(getActivity());
 
-        h_2 jsonRequest = new h_2(1, url, jObject, response -> {
+        JsonObjectRequest jsonRequest = new JsonObjectRequest(1, url, jObject, response -> {
             AppUtils.dismissLoadingDialog();
             try {
                 DebugLog.logInfo("insert voice announcements Response ", response.toString());
@@ -242,7 +242,7 @@ public class VoiceAnnouncementDialog extends DialogFragment implements View.OnCl
 
             // Returns a map holding a JSON Content-Type with a UTF-8 charset.
             @Override
-            public Map<String, String> s() {
+            public Map<String, String> getHeaders() {
                 HashMap<String, String> headers = new HashMap<>();
                 headers.put("Content-Type", "application/json; charset=utf-8");
                 return headers;

@@ -44,9 +44,9 @@ import com.britera.sucworld.views.customui.dialogs.CropImageDialog;
 import com.britera.sucworld.views.customui.dialogs.DatePickerDialogFragment;
 import com.britera.sucworld.views.customui.dialogs.TimePickerDialogFragment;
 
-import d.a.a.n;
-import d.a.a.s;
-import d.a.a.u.h_2;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -331,9 +331,9 @@ public class ExeRevisitOrRejectView extends Activity implements View.OnClickList
         AppUtils.showLoadingDialog(this);
         revisitUrl = configs.executiveExistingOrgAltUrl;
         DebugLog.logInfo("Revisit or Reject Request", request.toString());
-        h_2 requestPost = new h_2(1, revisitUrl, request, new n.b<JSONObject>() {
+        JsonObjectRequest requestPost = new JsonObjectRequest(1, revisitUrl, request, new Response.Listener<JSONObject>() {
             @Override
-            public void a(final JSONObject response) {
+            public void onResponse(final JSONObject response) {
                 AppUtils.dismissLoadingDialog();
                 try {
                     DebugLog.logInfo("Revisit or Reject Response", response.toString());
@@ -356,16 +356,16 @@ public class ExeRevisitOrRejectView extends Activity implements View.OnClickList
                     DialogUtils.showAlert(ExeRevisitOrRejectView.this, getString(R.string.webservice_error_found));
                 }
             }
-        }, new n.a() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(s error) {
+            public void onErrorResponse(VolleyError error) {
                 DebugLog.logInfo("Revisit or Reject error", "" + error);
                 AppUtils.dismissLoadingDialog();
                 DialogUtils.showAlert(ExeRevisitOrRejectView.this, getString(R.string.webservice_error_found));
             }
         }) {
             @Override
-            public Map<String, String> s() {
+            public Map<String, String> getHeaders() {
                 Map<String, String> headers = new HashMap<>();
                 headers.put("Content-Type", "application/json; charset=utf-8");
                 return headers;

@@ -26,9 +26,9 @@ import com.britera.sucworld.utils.DialogUtils;
 import com.britera.sucworld.utils.NetworkUtils;
 import com.britera.sucworld.views.customui.adapters.SpinnerItemAdapter;
 
-import d.a.a.n;
-import d.a.a.s;
-import d.a.a.u.h_2;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -247,9 +247,9 @@ public class ExeRaiseTicketView extends Activity implements View.OnClickListener
 
         DebugLog.logInfo("support ticket url : ", url);
         DebugLog.logInfo("support ticket request : ", request.toString());
-        h_2 requestPost = new h_2(1, url, request, new n.b<JSONObject>() {
+        JsonObjectRequest requestPost = new JsonObjectRequest(1, url, request, new Response.Listener<JSONObject>() {
             @Override
-            public void a(final JSONObject response) {
+            public void onResponse(final JSONObject response) {
                 // Both callbacks dismiss the loading dialog before showing any alert, so the two
                 // never stack.
                 AppUtils.dismissLoadingDialog();
@@ -269,16 +269,16 @@ public class ExeRaiseTicketView extends Activity implements View.OnClickListener
                     DialogUtils.showAlert(ExeRaiseTicketView.this, getString(R.string.webservice_error_found));
                 }
             }
-        }, new n.a() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(s error) {
+            public void onErrorResponse(VolleyError error) {
                 AppUtils.dismissLoadingDialog();
                 DialogUtils.showAlert(ExeRaiseTicketView.this, getString(R.string.webservice_error_found));
             }
         }) {
             // The request body is declared as JSON in UTF-8.
             @Override
-            public Map<String, String> s() {
+            public Map<String, String> getHeaders() {
                 Map<String, String> headers = new HashMap<>();
                 headers.put("Content-Type", "application/json; charset=utf-8");
                 return headers;
