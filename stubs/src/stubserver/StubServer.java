@@ -17,7 +17,8 @@ import java.nio.file.StandardOpenOption;
 /**
  * A plain stand-in for the maker's web service, which can't be had: a small HTTP server on
  * 127.0.0.1. For a request to {@code <base>/<Operation>} (any method, any path prefix) it answers
- * the file {@code <Operation>.json} of its data folder as it is, or 404 where there is none, and
+ * the file {@code <Operation>.json} of its data folder as it is, or 404 where there is none (a
+ * segment after the operation, such as a code, is passed over), and
  * appends each request (method, path, query, body) to {@code requests.log} in that folder. It holds
  * no answers itself.
  */
@@ -58,7 +59,16 @@ public final class StubServer {
             Files.write(new File(dataFolder, "requests.log").toPath(), line.getBytes(StandardCharsets.UTF_8),
                     StandardOpenOption.CREATE, StandardOpenOption.APPEND);
         }
-        String operation = path.substring(path.lastIndexOf('/') + 1);
+        // The operation is the last path segment that has an answer file, so that a code the app
+        // appends after the operation (<base>/GetTeachersList/<code>) still reaches it.
+        String[] segments = path.split("/");
+        String operation = segments.length == 0 ? "" : segments[segments.length - 1];
+        for (int i = segments.length - 1; i >= 0; i--) {
+            if (!segments[i].isEmpty() && new File(dataFolder, segments[i] + ".json").isFile()) {
+                operation = segments[i];
+                break;
+            }
+        }
         File answer = new File(dataFolder, operation + ".json");
         byte[] bytes;
         int status;

@@ -74,10 +74,10 @@ public final class MultiTypeComparator implements Comparator<Object> {
             kotlin.jvm.internal.Intrinsics.checkNotNull(second);
             return firstValue - second.intValue();
         } else if (o1 instanceof SubjectItem && o2 instanceof SubjectItem) {
-            Integer first = ((SubjectItem) o1).getSubjectId();
+            Integer first = ((SubjectItem) o1).getId();
             kotlin.jvm.internal.Intrinsics.checkNotNull(first);
             int firstValue = first;
-            Integer second = ((SubjectItem) o2).getSubjectId();
+            Integer second = ((SubjectItem) o2).getId();
             kotlin.jvm.internal.Intrinsics.checkNotNull(second);
             return firstValue - second.intValue();
         } else if (o1 instanceof Chapter && o2 instanceof Chapter) {
@@ -100,34 +100,34 @@ public final class MultiTypeComparator implements Comparator<Object> {
             kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(taskName2, "o2.taskName");
             return kotlin.text.StringsKt.compareTo(taskName1, taskName2, true);
         } else if (o1 instanceof Topic && o2 instanceof Topic) {
-            Integer first = ((Topic) o1).getTopicId();
+            Integer first = ((Topic) o1).getId();
             kotlin.jvm.internal.Intrinsics.checkNotNull(first);
             int firstValue = first;
-            Integer second = ((Topic) o2).getTopicId();
+            Integer second = ((Topic) o2).getId();
             kotlin.jvm.internal.Intrinsics.checkNotNull(second);
             return firstValue - second.intValue();
         } else if (o1 instanceof LevelItem && o2 instanceof LevelItem) {
-            Integer first = ((LevelItem) o1).getLevelId();
+            Integer first = ((LevelItem) o1).getSno();
             kotlin.jvm.internal.Intrinsics.checkNotNull(first);
             int firstValue = first;
-            Integer second = ((LevelItem) o2).getLevelId();
+            Integer second = ((LevelItem) o2).getSno();
             kotlin.jvm.internal.Intrinsics.checkNotNull(second);
             return firstValue - second.intValue();
         } else if (o1 instanceof VideoEntry && o2 instanceof VideoEntry) {
-            Integer first = ((VideoEntry) o1).getVideoId();
+            Integer first = ((VideoEntry) o1).getSno();
             kotlin.jvm.internal.Intrinsics.checkNotNull(first);
             int firstValue = first;
-            Integer second = ((VideoEntry) o2).getVideoId();
+            Integer second = ((VideoEntry) o2).getSno();
             kotlin.jvm.internal.Intrinsics.checkNotNull(second);
             return firstValue - second.intValue();
         } else if (o1 instanceof LeaveRequest && o2 instanceof LeaveRequest) {
             // dates compared by their digits only
-            String fromdate1 = ((LeaveRequest) o1).getFromdate();
+            String fromdate1 = ((LeaveRequest) o1).getFromDate();
             kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(fromdate1, "o1.fromdate");
             // Long.parseLong throws NumberFormatException on text it cannot parse, and this branch
             // does not catch it.
             long fromdateValue1 = Long.parseLong(new kotlin.text.Regex("[^0-9]").replace(fromdate1, ""));
-            String fromdate2 = ((LeaveRequest) o2).getFromdate();
+            String fromdate2 = ((LeaveRequest) o2).getFromDate();
             kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(fromdate2, "o2.fromdate");
             long fromdateValue2 = Long.parseLong(new kotlin.text.Regex("[^0-9]").replace(fromdate2, ""));
             // A three-way test rather than subtraction keeps the long difference out of the int
@@ -135,7 +135,7 @@ public final class MultiTypeComparator implements Comparator<Object> {
             return fromdateValue1 < fromdateValue2 ? -1 : fromdateValue1 == fromdateValue2 ? 0 : 1;
         } else if (o1 instanceof StaffClassMapping && o2 instanceof StaffClassMapping) {
             // Ascending id: ids 2 and 6 give -4.
-            return ((StaffClassMapping)o1).getId() - ((StaffClassMapping)o2).getId();
+            return ((StaffClassMapping)o1).getClassId() - ((StaffClassMapping)o2).getClassId();
         } else if (o1 instanceof ExamType && o2 instanceof ExamType) {
             int id1 = ((ExamType) o1).getId();
             Integer id2 = ((ExamType) o2).getId();
@@ -146,7 +146,7 @@ public final class MultiTypeComparator implements Comparator<Object> {
         } else if (o1 instanceof SchoolPost && o2 instanceof SchoolPost) {
             // The operands are reversed, so higher post ids come first: post ids 5 and 9 give 4,
             // placing 9 ahead.
-            return ((SchoolPost)o2).getPostId() - ((SchoolPost)o1).getPostId();
+            return ((SchoolPost)o2).getMessageId() - ((SchoolPost)o1).getMessageId();
         } else if (o1 instanceof StudentRecord && o2 instanceof StudentRecord) {
             String studentName1 = ((StudentRecord) o1).getStudentName();
             kotlin.jvm.internal.Intrinsics.checkNotNull(studentName1);
@@ -180,11 +180,11 @@ public final class MultiTypeComparator implements Comparator<Object> {
             kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(id2, "o2.id");
             return id1 - id2.intValue();
         } else if (o1 instanceof VideoItem2 && o2 instanceof VideoItem2) {
-            return ((VideoItem2)o1).getVideoId() - ((VideoItem2)o2).getVideoId();
+            return ((VideoItem2)o1).getId() - ((VideoItem2)o2).getId();
         } else if (o1 instanceof SchoolInfo2 && o2 instanceof SchoolInfo2) {
-            String label1 = ((SchoolInfo2) o1).getLabel();
+            String label1 = ((SchoolInfo2) o1).getSchool();
             kotlin.jvm.internal.Intrinsics.checkNotNull(label1);
-            String label2 = ((SchoolInfo2) o2).getLabel();
+            String label2 = ((SchoolInfo2) o2).getSchool();
             kotlin.jvm.internal.Intrinsics.checkNotNull(label2);
             // Case-sensitive compareTo, unlike the name branches above that go through kotlin.text.StringsKt.compareTo.
             return label1.compareTo(label2);
@@ -197,7 +197,7 @@ public final class MultiTypeComparator implements Comparator<Object> {
         } else if (o1 instanceof District2 && o2 instanceof District2) {
             // Mode 0 orders by district id and mode 1 by district name. Other modes return 0.
             if (sortMode == 0) {
-                return ((District2) o1).getDistrictId() - ((District2) o2).getDistrictId();
+                return ((District2) o1).getId() - ((District2) o2).getId();
             } else if (sortMode == 1) {
                 String district1 = ((District2) o1).getDistrict();
                 kotlin.jvm.internal.Intrinsics.checkNotNull(district1);
@@ -225,7 +225,7 @@ public final class MultiTypeComparator implements Comparator<Object> {
                 return schoolName1.compareTo(schoolName2);
             } else if (sortMode == 2) {
                 // registration numbers compared by their digits, descending
-                String rawNumber1 = ((SchoolInfo) o1).getRegistrationNumber();
+                String rawNumber1 = ((SchoolInfo) o1).getSchoolId();
                 if (rawNumber1 != null) {
                     registrationNumber1 = new kotlin.text.Regex("[^0-9]").replace(rawNumber1, "");
                 } else {
@@ -233,7 +233,7 @@ public final class MultiTypeComparator implements Comparator<Object> {
                 }
                 kotlin.jvm.internal.Intrinsics.checkNotNull(registrationNumber1);
                 long regNo1 = Long.parseLong(registrationNumber1);
-                String rawNumber2 = ((SchoolInfo) o2).getRegistrationNumber();
+                String rawNumber2 = ((SchoolInfo) o2).getSchoolId();
                 if (rawNumber2 != null) {
                     registrationNumber2 = new kotlin.text.Regex("[^0-9]").replace(rawNumber2, "");
                 } else {
@@ -245,8 +245,8 @@ public final class MultiTypeComparator implements Comparator<Object> {
                 return regNo2 < regNo1 ? -1 : regNo2 == regNo1 ? 0 : 1;
             } else {
                 // other modes leave the order unchanged
-                String date1 = ((SchoolInfo) o2).getDate();
-                g.w.b.f_2.g(((SchoolInfo) o2).getDate(), date1);
+                String date1 = ((SchoolInfo) o2).getDateTime();
+                kotlin.jvm.internal.Intrinsics.checkNotNull(((SchoolInfo) o2).getDateTime(), date1);
                 return 0;
             }
         } else if (o1 instanceof CallLog && o2 instanceof CallLog) {
@@ -266,7 +266,7 @@ public final class MultiTypeComparator implements Comparator<Object> {
             // Mode 1 compares phone numbers; every other mode, including the default -1, compares
             // mobile numbers.
             if (sortMode == 1) {
-                String rawNumber1 = ((CallRecord) o1).getPhoneNumber();
+                String rawNumber1 = ((CallRecord) o1).getContactNumber();
                 if (rawNumber1 != null) {
                     phoneNumber1 = new kotlin.text.Regex("[^0-9]").replace(rawNumber1, "");
                 } else {
@@ -276,7 +276,7 @@ public final class MultiTypeComparator implements Comparator<Object> {
                 // Long.parseLong throws NumberFormatException on unparseable text, and nothing in
                 // this branch catches it.
                 long phoneNo1 = Long.parseLong(phoneNumber1);
-                String rawNumber2 = ((CallRecord) o2).getPhoneNumber();
+                String rawNumber2 = ((CallRecord) o2).getContactNumber();
                 if (rawNumber2 != null) {
                     phoneNumber2 = new kotlin.text.Regex("[^0-9]").replace(rawNumber2, "");
                 } else {
@@ -287,7 +287,7 @@ public final class MultiTypeComparator implements Comparator<Object> {
                 // Phone numbers 900 and 500 return -1, placing 900 first.
                 return phoneNo2 < phoneNo1 ? -1 : phoneNo2 == phoneNo1 ? 0 : 1;
             } else {
-                String rawNumber1 = ((CallRecord) o1).getMobileNumber();
+                String rawNumber1 = ((CallRecord) o1).getContactNumber();
                 if (rawNumber1 != null) {
                     phoneNumber2 = new kotlin.text.Regex("[^0-9]").replace(rawNumber1, "");
                 } else {
@@ -295,7 +295,7 @@ public final class MultiTypeComparator implements Comparator<Object> {
                 }
                 kotlin.jvm.internal.Intrinsics.checkNotNull(phoneNumber2);
                 long phoneNo1 = Long.parseLong(phoneNumber2);
-                String rawNumber2 = ((CallRecord) o2).getMobileNumber();
+                String rawNumber2 = ((CallRecord) o2).getContactNumber();
                 if (rawNumber2 != null) {
                     phoneNumber1 = new kotlin.text.Regex("[^0-9]").replace(rawNumber2, "");
                 } else {
@@ -328,9 +328,9 @@ public final class MultiTypeComparator implements Comparator<Object> {
             return time1.compareTo(calendar2.getTime());
         } else if (o1 instanceof NamedCount && o2 instanceof NamedCount) {
             // Descending count: counts 3 and 9 give 6, so 9 comes first.
-            return ((NamedCount) o2).getCount() - ((NamedCount) o1).getCount();
+            return Integer.parseInt(((NamedCount) o2).getCount()) - Integer.parseInt(((NamedCount) o1).getCount());
         } else if (o1 instanceof AppointmentSlot && o2 instanceof AppointmentSlot) {
-            String timeslot1 = ((AppointmentSlot) o1).getTimeslot();
+            String timeslot1 = ((AppointmentSlot) o1).getAppointmentDateTime();
             String timeslot2;
             if (timeslot1 != null) {
                 timeslot2 = new kotlin.text.Regex("[^0-9]").replace(timeslot1, "");
@@ -339,7 +339,7 @@ public final class MultiTypeComparator implements Comparator<Object> {
             }
             kotlin.jvm.internal.Intrinsics.checkNotNull(timeslot2);
             long timeSlot1 = Long.parseLong(timeslot2);
-            String otherTimeslot = ((AppointmentSlot) o2).getTimeslot();
+            String otherTimeslot = ((AppointmentSlot) o2).getAppointmentDateTime();
             if (otherTimeslot != null) {
                 timeslot2 = new kotlin.text.Regex("[^0-9]").replace(otherTimeslot, "");
             } else {

@@ -1,6 +1,6 @@
 package com.britera.sucworld.fcm
 
-import com.britera.sucworld.utils.CommonUtilities
+import com.britera.sucworld.utils.AppUtils
 import com.android.volley.Response
 import com.android.volley.toolbox.JsonObjectRequest
 import org.json.JSONObject
@@ -19,6 +19,6 @@ class RegistrationRequest(
 ) : JsonObjectRequest(method, requestUrl, body, listener,errorListener) {
 
     override fun getHeaders(): MutableMap<String, String> {
-        return CommonUtilities.getApplicationHeaders()
+        return AppUtils.getJsonHeaders()
     }
 }

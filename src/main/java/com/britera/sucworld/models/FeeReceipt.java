@@ -155,4 +155,8 @@ public class FeeReceipt implements Serializable{
 
     public void setRemark(String remark) {
     }
+
+    public void setTotalAmountPaid(Integer totalAmountPaid) {
+        this.totalAmountPaid = totalAmountPaid;
+    }
 }

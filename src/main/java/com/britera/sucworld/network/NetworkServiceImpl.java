@@ -59,4 +59,8 @@ public final class NetworkServiceImpl implements PaymentRequester {
      * Each create() call returns a new instance.
      */
     public static final NetworkServiceImpl.Factory Companion = new NetworkServiceImpl.Factory();
+
+    public static NetworkServiceImpl create() {
+        return Companion.create();
+    }
 }

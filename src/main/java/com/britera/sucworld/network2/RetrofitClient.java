@@ -1,5 +1,7 @@
 package com.britera.sucworld.network2;
 
+import com.britera.sucworld.SucApplicationController;
+import com.britera.sucworld.utils.ApiEndpoints;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
@@ -19,7 +21,6 @@ public final class RetrofitClient {
 
     public final Retrofit createRetrofit() {
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
-        Interceptor.Companion unused = Interceptor.Companion;
         builder.addInterceptor(new JsonHeaderInterceptor());
         builder.connectTimeout(timeoutSeconds, TimeUnit.SECONDS);
         builder.readTimeout(timeoutSeconds, TimeUnit.SECONDS);
@@ -28,7 +29,7 @@ public final class RetrofitClient {
         gsonBuilder.setLenient();
         Gson gson = gsonBuilder.create();
         Retrofit.Builder b = new Retrofit.Builder();
-        b.baseUrl("http://203.0.113.10/PaymentService/");
+        b.baseUrl(ApiEndpoints.resolve(SucApplicationController.getInstance(), "PaymentService/"));
         b.client(builder.build());
         b.addConverterFactory(ScalarsConverterFactory.create());
         b.addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create(gson));

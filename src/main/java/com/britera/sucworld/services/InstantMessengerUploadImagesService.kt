@@ -28,7 +28,7 @@ class InstantMessengerUploadImagesService : IntentService(InstantMessengerUpload
     private var selectedClassDetails: ClassDetails? = null
     private var selectedStudentDetails: StudentInfo2? = null
     private var resultReceiver: ResultReceiver? = null
-    private val serviceUrls: ApiEndpoints = ApiEndpoints.getInstance(this)
+    private val serviceUrls: ApiEndpoints by lazy { ApiEndpoints.getInstance(this) }
     private var receiverTypeId = -1
     private var position = -1
     private var tempId = -1
@@ -57,7 +57,7 @@ class InstantMessengerUploadImagesService : IntentService(InstantMessengerUpload
         // With no photo path, or a path that encodes to an empty string, no request is made. The
         // receiver is then never called and stopSelfService is not reached.
         if (!TextUtils.isEmpty(selectedPhoto)) {
-            val base64Image = AndroidUtils.instance.encodeScaledImageBase64(selectedPhoto)
+            val base64Image = AndroidUtils.encodeScaledImageBase64(selectedPhoto)
             if (!TextUtils.isEmpty(base64Image)) {
                 val map = HashMap<String, String>()
                 val requestObj = JSONObject()

@@ -25,7 +25,7 @@ class InstantMessengerUploadService : JobIntentService() {
     private var organizationCode: String? = null
     private var selectedStudentCode: String? = null
     private var resultReceiver: ResultReceiver? = null
-    private val serviceUrls = ApiEndpoints.getInstance(this)
+    private val serviceUrls by lazy { ApiEndpoints.getInstance(this) }
     private var receiverTypeId = -1
     private var classId = -1
 
@@ -45,10 +45,10 @@ class InstantMessengerUploadService : JobIntentService() {
             bundle.putExtra("InstantMessengerDetails", instantMessengerDetails)
             bundle.putExtra("ReceiverTypeID", receiverTypeId)
             // JobIntentService requires every enqueue for this service class to use the same job
-            // id, here AppConstants.MODE_ONE.
+            // id, here AppConstants.modeOne.
             enqueueWork(
                 context, InstantMessengerUploadService::class.java,
-                AppConstants.MODE_ONE, bundle
+                AppConstants.modeOne, bundle
             )
         }
     }
@@ -112,7 +112,7 @@ class InstantMessengerUploadService : JobIntentService() {
                     requestObj.put("MessageTypeId", 3)
                     requestObj.put("MessageTypeName", "")
                     val base64Image =
-                        AndroidUtils.instance.encodeScaledImageBase64(selectedPhoto)
+                        AndroidUtils.encodeScaledImageBase64(selectedPhoto)
                     if (!TextUtils.isEmpty(base64Image)) {
                         requestObj.put("Image", base64Image)
                     } else {

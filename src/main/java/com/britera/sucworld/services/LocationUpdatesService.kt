@@ -30,12 +30,12 @@ import com.google.android.gms.location.LocationServices
 import com.britera.sucworld.R
 import com.britera.sucworld.SucApplicationController
 import com.britera.sucworld.models.LoginUser
-import com.britera.sucworld.utils.CommonUtilities
+import com.britera.sucworld.utils.AppUtils
 import com.britera.sucworld.utils.CommonUtils
 import com.britera.sucworld.utils.DebugLog
 import com.britera.sucworld.utils.ObjectCache
 import com.britera.sucworld.utils.ServiceActions
-import com.britera.sucworld.utils.ServiceUrls
+import com.britera.sucworld.utils.ApiEndpoints
 import com.britera.sucworld.views.BdStudentTrackView
 import com.android.volley.Response
 import com.android.volley.VolleyError
@@ -51,7 +51,7 @@ import java.util.HashMap
  */
 class LocationUpdatesService : Service(), GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener, LocationListener {
 
-    private var serviceUrls: ServiceUrls? = null
+    private var serviceUrls: ApiEndpoints? = null
     private var apiClient: GoogleApiClient? = null
 
     private var locationRequest: LocationRequest? = null
@@ -114,7 +114,7 @@ class LocationUpdatesService : Service(), GoogleApiClient.ConnectionCallbacks, G
                 executiveCode = user.uniqueCode
             }
         }
-        serviceUrls = ServiceUrls.getInstance(this)
+        serviceUrls = ApiEndpoints.getInstance(this)
 
         // Built here rather than in initTracking, so onDestroy can always remove it even if
         // tracking never started.
@@ -259,7 +259,7 @@ class LocationUpdatesService : Service(), GoogleApiClient.ConnectionCallbacks, G
         DebugLog.logInfo("get time track interval  request ", requestData.toString())
         val request = object : JsonObjectRequest(1, url, requestData, trackIntervalResponseListener, TrackIntervalErrorListener) {
             override fun getHeaders(): Map<String, String> {
-                return CommonUtilities.getApplicationHeaders()
+                return AppUtils.getJsonHeaders()
             }
         }
         SucApplicationController.getInstance().addToRequestQueue(request)
@@ -337,7 +337,7 @@ class LocationUpdatesService : Service(), GoogleApiClient.ConnectionCallbacks, G
                                 responseListener: Response.Listener<JSONObject>, errorListener: Response.ErrorListener)
         : JsonObjectRequest(method, endPoint, request, responseListener, errorListener) {
         override fun getHeaders(): Map<String, String> {
-            return CommonUtilities.getApplicationHeaders()
+            return AppUtils.getJsonHeaders()
         }
     }
 

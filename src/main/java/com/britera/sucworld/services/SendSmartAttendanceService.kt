@@ -15,7 +15,7 @@ import com.britera.sucworld.utils.CommonUtils
 import com.britera.sucworld.utils.DateUtils
 import com.britera.sucworld.utils.DebugLog
 import com.britera.sucworld.utils.NetworkUtils
-import com.britera.sucworld.utils.ServiceUrls
+import com.britera.sucworld.utils.ApiEndpoints
 import org.json.JSONArray
 import org.json.JSONObject
 import java.util.Calendar
@@ -29,7 +29,8 @@ class SendSmartAttendanceService : IntentService(SendSmartAttendanceService::cla
 
     private var studentInfo: StudentInfo? = null
 
-    private val serviceUrls: ServiceUrls
+    // Read on first use: the service has no context yet while it is being constructed.
+    private val serviceUrls: ApiEndpoints by lazy { ApiEndpoints.getInstance(this) }
 
     private var organizationCode: String? = null
 
@@ -41,11 +42,6 @@ class SendSmartAttendanceService : IntentService(SendSmartAttendanceService::cla
      */
     private var attendanceType  = -1
 
-
-    init {
-
-        this.serviceUrls = ServiceUrls.getInstance(this)
-    }
 
     private fun fetchStudentDetails() {
         // get student information
@@ -98,7 +94,8 @@ class SendSmartAttendanceService : IntentService(SendSmartAttendanceService::cla
                     // parseStatusResponse as such.
                     val data =result.optString("StudentInformationResult","")
                     val lContentValues = CommonUtils.parseStatusResponse(this, data)
-                    val (key, value) = lContentValues
+                    val key = lContentValues.key
+                    val value = lContentValues.value
                     // A non-String value throws here and is caught below, leaving studentInfo
                     // unset.
                     val response = value as String
@@ -158,15 +155,15 @@ class SendSmartAttendanceService : IntentService(SendSmartAttendanceService::cla
         val message = Message2()
 
         val unixTime = calendar.timeInMillis
-        message.unusedLong = unixTime
+        message.setUnusedLong(unixTime)
         message.date = DateUtils.formatMillisDmy(unixTime.toString())
         message.time = DateUtils.formatMillisDmy(unixTime.toString())
 
-        message.unusedToggle = false
+        message.setUnusedToggle(false)
         message.messageId = -1
         message.messageTypeId = -1
         message.text = text
-        message.unusedString = ""
+        message.setUnusedString("")
         message.priority = 0
         message.extra = ""
 

@@ -4,7 +4,7 @@ import android.app.IntentService
 import android.content.Intent
 import android.os.Bundle
 import android.os.ResultReceiver
-import com.britera.sucworld.models.GalleryModel
+import com.britera.sucworld.models.GalleryItem
 import com.britera.sucworld.network.DelegatingNetworkService
 import com.britera.sucworld.network.NetworkServiceImpl
 import com.britera.sucworld.utils.AndroidUtils
@@ -27,7 +27,7 @@ class UploadGalleryPhotosService : IntentService(UploadGalleryPhotosService::cla
 	 */
     private var mReceiver: ResultReceiver? = null
 
-    private var model: GalleryModel? = null
+    private var model: GalleryItem? = null
 
     override fun onHandleIntent(intent: Intent?) {
         val bundle = intent?.extras
@@ -35,14 +35,14 @@ class UploadGalleryPhotosService : IntentService(UploadGalleryPhotosService::cla
         try {
             mReceiver = bundle?.getParcelable("BroadCastReceiver")
 
-            model = bundle?.getSerializable("GalleryModel") as GalleryModel?
+            model = bundle?.getSerializable("GalleryModel") as GalleryItem?
 
             val organizationCode = bundle?.getString("OrganizationCode")
             // The cast is to a non-null type, so a missing "SelectedAlbum" extra throws here. The
             // outer catch logs it and nothing is uploaded.
-            val selectedAlbum = bundle?.getSerializable("SelectedAlbum") as GalleryModel
+            val selectedAlbum = bundle?.getSerializable("SelectedAlbum") as GalleryItem
             val filePath = model?.imagePhotoUri
-            val bitmap = AndroidUtils.instance.reencodeBitmap(filePath)
+            val bitmap = AndroidUtils.reencodeBitmap(filePath)
             val isNetworkAvailable = NetworkUtils.isNetworkAvailable(this)
             // With no network the intent is dropped and the receiver gets no result.
             if (!isNetworkAvailable) return
@@ -51,7 +51,7 @@ class UploadGalleryPhotosService : IntentService(UploadGalleryPhotosService::cla
             try {
                 payloadJson.put("OCODE", organizationCode)
                 payloadJson.put("TID", 700)
-                payloadJson.put("GAID", selectedAlbum.gaid)
+                payloadJson.put("GAID", selectedAlbum.gaId)
                 payloadJson.put("SCODE", 3)
                 payloadJson.put("BCT", selectedAlbum.gaName)
                 payloadJson.put("SENDER", "")

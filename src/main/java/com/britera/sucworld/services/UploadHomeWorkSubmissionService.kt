@@ -46,7 +46,7 @@ class UploadHomeWorkSubmissionService : IntentService(UploadGalleryPhotosService
             var filePath: String? = homeWorkDetails?.attachment
 
 
-            val bitmap = AndroidUtils.instance.reencodeBitmap(filePath)
+            val bitmap = AndroidUtils.reencodeBitmap(filePath)
             val isNetworkAvailable = NetworkUtils.isNetworkAvailable(this)
             // With no network the intent is dropped and the receiver gets no result.
             if (!isNetworkAvailable) return
@@ -109,7 +109,7 @@ class UploadHomeWorkSubmissionService : IntentService(UploadGalleryPhotosService
                         }
                         // The submission is flagged uploaded on success even when no ID could be
                         // read.
-                        homeWorkDetails?.imageUploaded = true
+                        homeWorkDetails?.isImageUploaded = true
 
                         val bundle = Bundle()
                         bundle.putSerializable("HomeWorkDetails", homeWorkDetails)

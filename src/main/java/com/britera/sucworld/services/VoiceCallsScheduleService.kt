@@ -5,7 +5,7 @@ import android.content.Intent
 import android.os.ResultReceiver
 import android.support.v4.app.JobIntentService
 import com.britera.sucworld.broadcastreceivers.CallbackResultReceiver
-import com.britera.sucworld.models.VoiceCallsModel
+import com.britera.sucworld.models.SelectionState
 import com.britera.sucworld.network.DelegatingNetworkService
 import com.britera.sucworld.network.NetworkServiceImpl
 import com.britera.sucworld.utils.ApiEndpoints
@@ -23,7 +23,7 @@ import java.util.HashMap
  */
 class VoiceCallsScheduleService : JobIntentService() {
 
-    private var voiceCallsModel: VoiceCallsModel? = null
+    private var voiceCallsModel: SelectionState? = null
 
     /**
      * Handles incoming intents.
@@ -33,7 +33,7 @@ class VoiceCallsScheduleService : JobIntentService() {
 
         if (extras != null) {
             // The cast is to a non-null type, so a missing "VoiceCallsDetails" extra throws here.
-            voiceCallsModel = extras.getSerializable("VoiceCallsDetails") as VoiceCallsModel
+            voiceCallsModel = extras.getSerializable("VoiceCallsDetails") as SelectionState
 
             val callbackResultReceiver: ResultReceiver? = extras.getParcelable("ResultReceiver")
         } else {
@@ -72,7 +72,7 @@ class VoiceCallsScheduleService : JobIntentService() {
             payloadJson.put("Title", voiceCallsModel?.subtitle)
             payloadJson.put("Text", voiceCallsModel?.dateText)
             payloadJson.put("ExamID", -1)
-            payloadJson.put("DateTime", DateUtils.instance.formatDateTimeDmy(voiceCallsModel?.calendar))
+            payloadJson.put("DateTime", DateUtils.formatDateTimeDmy(voiceCallsModel?.calendar))
             payloadJson.put("CreatedBy", voiceCallsModel?.title)
             lJsonArray.put(payloadJson)
 
@@ -104,7 +104,7 @@ class VoiceCallsScheduleService : JobIntentService() {
     }
 
     companion object {
-        fun enqueue(context: Context, model: VoiceCallsModel?, workerResultReceiver: CallbackResultReceiver) {
+        fun enqueue(context: Context, model: SelectionState?, workerResultReceiver: CallbackResultReceiver) {
             val intent = Intent(context, VoiceCallsScheduleService::class.java)
             intent.putExtra("ResultReceiver", workerResultReceiver)
             intent.putExtra("VoiceCallsDetails", model)

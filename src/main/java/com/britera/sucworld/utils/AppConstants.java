@@ -1,5 +1,6 @@
 package com.britera.sucworld.utils;
 
+import com.britera.sucworld.SucApplicationController;
 import com.britera.sucworld.database.StudentDatabaseHelper;
 
 public class AppConstants {
@@ -12,10 +13,12 @@ public class AppConstants {
     public static int counter = 0;
 
     public static String separator = "#$";
-    public static String attachmentUrl = "http://203.0.113.10//ServiceV3.1D//HomwWorkAttachments//HomeWorkAttach11504158433688368.png";
+    public static String attachmentUrl = ApiEndpoints.resolve(SucApplicationController.getInstance(), "/ServiceV3.1D//HomwWorkAttachments//HomeWorkAttach11504158433688368.png");
 
     public static int modeOne = 1;
     public static int modeTwo = 2;
+    /** JobIntentService job id of UpdatedPaymentOrdersService (each service class keeps its own). */
+    public static int PAYMENT_ORDERS_JOB_ID = 3;
 
     public static boolean featureOne = false;
     public static boolean featureTwo = false;

@@ -9,7 +9,7 @@ public final class IndexPredicate implements com.google.common.base.Predicate {
 
     @Override // com.google.common.base.Predicate
     public final boolean apply(Object obj) {
-        return AppUtils.access$200(index, obj);
+        return AppUtils.matchesIntKey(index, obj);
     }
 
 }

@@ -11,7 +11,7 @@ public final class StringIntPredicate implements com.google.common.base.Predicat
 
     @Override // com.google.common.base.Predicate
     public final boolean apply(Object obj) {
-        return AppUtils.access$400(text, number, obj);
+        return AppUtils.matchesStringKey(text, number, obj);
     }
 
 }

@@ -9,7 +9,7 @@ public final class ThresholdPredicate implements com.google.common.base.Predicat
 
     @Override // com.google.common.base.Predicate
     public final boolean apply(Object obj) {
-        return AppUtils.access$300(threshold, obj);
+        return AppUtils.matchesDoubleKey(threshold, obj);
     }
 
 }

@@ -19,7 +19,7 @@ import com.britera.sucworld.utils.DebugLog
 import com.britera.sucworld.utils.DialogUtils
 import com.britera.sucworld.utils.NetworkUtils
 import com.britera.sucworld.views.customui.adapters.TextArrayAdapter
-import com.britera.sucworld.views.customui.dialogs.ProgressDialogFragment
+import com.britera.sucworld.views.customui.dialogs.ProgressDialogHelper
 import com.google.gson.Gson
 import kotlinx.android.synthetic.main.admin_corona_state_view.*
 import org.json.JSONArray
@@ -38,7 +38,7 @@ class AdminCoronaStateView : AppCompatActivity() {
     private var serverConfig: ApiEndpoints? = null
 
     private fun setupViews() {
-        progressDialog = ProgressDialogFragment.create(this)
+        progressDialog = ProgressDialogHelper.companion.createLoadingDialog(this)
         serverConfig = ApiEndpoints.getInstance(this)
 
         val states = AppUtils.getStates()
@@ -93,7 +93,7 @@ class AdminCoronaStateView : AppCompatActivity() {
     private fun requestDistrictsReport() {
         var messageToShow: String? = null
 
-        if (NetworkUtils.isOnline(this)) {
+        if (NetworkUtils.isNetworkAvailable(this)) {
             val jsonObject = JSONObject()
             val jsonArray = JSONArray()
             try {
@@ -220,7 +220,7 @@ class AdminCoronaStateView : AppCompatActivity() {
             } else {
                 var messageToShow: String? = null
 
-                if (NetworkUtils.isOnline(this)) {
+                if (NetworkUtils.isNetworkAvailable(this)) {
                     val `object` = JSONObject()
                     val jsonReqArray = JSONArray()
                     try {

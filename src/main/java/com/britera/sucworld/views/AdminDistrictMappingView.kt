@@ -26,7 +26,7 @@ import com.britera.sucworld.utils.DebugLog
 import com.britera.sucworld.utils.DialogUtils
 import com.britera.sucworld.utils.NetworkUtils
 import com.britera.sucworld.views.customui.adapters.TextArrayAdapter
-import com.britera.sucworld.views.customui.dialogs.ProgressDialogFragment
+import com.britera.sucworld.views.customui.dialogs.ProgressDialogHelper
 import org.json.JSONArray
 import org.json.JSONObject
 
@@ -164,7 +164,7 @@ class AdminDistrictMappingView : AppCompatActivity(), LoadListener {
     }
 
     private fun setupListeners() {
-        progressDialog = ProgressDialogFragment.createProgressDialog(this)
+        progressDialog = ProgressDialogHelper.companion.createLoadingDialog(this)
         apiConfig = ApiEndpoints.getInstance(this)
 
         findViewById<Spinner>(ViewIds.statesSpinnerField).onItemSelectedListener =

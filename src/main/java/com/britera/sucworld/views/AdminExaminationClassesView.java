@@ -124,7 +124,7 @@ public class AdminExaminationClassesView extends AppCompatActivity implements Lo
         items.clear();
 
         String errorMessage;
-        if (NetworkUtils.isConnected(this)) {
+        if (NetworkUtils.isNetworkAvailable(this)) {
             try {
                 final JSONArray array = new JSONArray();
                 final JSONObject object = new JSONObject();

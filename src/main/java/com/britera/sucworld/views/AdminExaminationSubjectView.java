@@ -130,7 +130,7 @@ public class AdminExaminationSubjectView extends AppCompatActivity implements Lo
         // Cleared first so a reload replaces the previous results rather than appending to them.
         items.clear();
 
-        if (NetworkUtils.isConnected(this)) {
+        if (NetworkUtils.isNetworkAvailable(this)) {
             try {
                 JSONArray array = new JSONArray();
                 JSONObject obj = new JSONObject();

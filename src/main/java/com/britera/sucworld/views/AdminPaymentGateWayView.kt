@@ -65,7 +65,7 @@ class AdminPaymentGateWayView : BaseDialogActivity() {
      */
     private fun fetchOrganizationDetails(code: String) {
         var alertMessage: String? = null
-        if (NetworkUtils.isConnected(this)) {
+        if (NetworkUtils.isNetworkAvailable(this)) {
             try {
                 val paramsObject = JSONObject().apply {
                     put("SCHOOLCode", code)
@@ -228,7 +228,7 @@ class AdminPaymentGateWayView : BaseDialogActivity() {
         }
 
         var message: String? = null
-        if (NetworkUtils.isConnected(this)) {
+        if (NetworkUtils.isNetworkAvailable(this)) {
             try {
                 val params = JSONObject()
                 params.put("OCODE", findViewById<EditText>(ViewIds.organizationCodeField).text.toString())

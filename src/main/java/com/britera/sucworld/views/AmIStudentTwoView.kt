@@ -20,8 +20,7 @@ import com.britera.sucworld.utils.CommonUtils
 import com.britera.sucworld.utils.DebugLog
 import com.britera.sucworld.utils.DialogUtils
 import com.britera.sucworld.utils.NetworkUtils
-import com.britera.sucworld.views.customui.dialogs.ProgressDialogFragment
-
+import com.britera.sucworld.views.customui.dialogs.ProgressDialogHelper
 import java.io.Serializable
 import java.util.ArrayList
 import java.util.Collections
@@ -57,7 +56,7 @@ class AmIStudentTwoView : AppCompatActivity() {
     private fun loadClasses() {
         classesList.clear()
         var alertMessage: String? = null
-        if (NetworkUtils.isConnected(this)) {
+        if (NetworkUtils.isNetworkAvailable(this)) {
             try {
                 val paramsObject = JSONObject().apply {
                     put("Mode", 0)
@@ -138,7 +137,7 @@ class AmIStudentTwoView : AppCompatActivity() {
         var alertMessage: String? = null
         if (classesList.isNotEmpty()) {
             subjectsList.clear()
-            if (NetworkUtils.isConnected(this)) {
+            if (NetworkUtils.isNetworkAvailable(this)) {
                 try {
                     val paramsObject = JSONObject().apply {
                         put("Mode", 1)
@@ -224,7 +223,7 @@ class AmIStudentTwoView : AppCompatActivity() {
     }
 
     private fun initViews() {
-        progressDialog = ProgressDialogFragment.create(this)
+        progressDialog = ProgressDialogHelper.companion.createLoadingDialog(this)
         config = ApiEndpoints.getInstance(this)
         // A safe call, so a layout without this button leaves it unbound instead of crashing.
         findViewById<Button>(ViewIds.dailyQuizBtnField)?.setOnClickListener {

@@ -365,7 +365,7 @@ public class BdStudentTrackView extends BasePermissionActivity implements View.O
 
     private void sendTrackingUpdate() {
 
-        if (NetworkUtils.isNetworkConnected(BdStudentTrackView.this)) {
+        if (NetworkUtils.isNetworkAvailable(BdStudentTrackView.this)) {
             uniqueCodeService.uploadTrackingData(trackingRecord, null);
         }
     }
@@ -557,7 +557,7 @@ public class BdStudentTrackView extends BasePermissionActivity implements View.O
 
     private void sendEmergencyAlert() {
         String location;
-        if (NetworkUtils.isNetworkConnected(this)) {
+        if (NetworkUtils.isNetworkAvailable(this)) {
             location = CommonUtils.getAddressFromCoordinates
                     (this, latitude, longitude);
             try {
@@ -737,7 +737,7 @@ public class BdStudentTrackView extends BasePermissionActivity implements View.O
 
     private String getAddressFromLocation() {
         //check network connection
-        if (!NetworkUtils.isNetworkConnected(this))
+        if (!NetworkUtils.isNetworkAvailable(this))
             return "";
 
         Geocoder geocoder = new Geocoder(this, Locale.getDefault());

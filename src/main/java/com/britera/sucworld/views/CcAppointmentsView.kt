@@ -19,7 +19,7 @@ import com.britera.sucworld.utils.NetworkUtils
 import com.britera.sucworld.utils.TextUtilties
 import com.britera.sucworld.views.customui.adapters.AppointmentsAdapter
 import com.britera.sucworld.views.customui.dialogs.DatePickerDialogFragment
-import com.britera.sucworld.views.customui.dialogs.ProgressDialogFragment
+import com.britera.sucworld.views.customui.dialogs.ProgressDialogHelper
 import kotlinx.android.synthetic.main.cc_appointments_view.*
 import java.util.Calendar
 import java.util.Collections
@@ -80,7 +80,7 @@ class CcAppointmentsView : AppCompatActivity() {
 
     private fun loadAppointments(date: String) {
         val errorMessage: String?
-        if (NetworkUtils.isConnected(this)) {
+        if (NetworkUtils.isNetworkAvailable(this)) {
             try {
                 val requestObject = JSONObject()
                 val lJsonArray = JSONArray()
@@ -155,7 +155,7 @@ class CcAppointmentsView : AppCompatActivity() {
     }
 
     private fun initViews() {
-        progressDialog = ProgressDialogFragment.create(this)
+        progressDialog = ProgressDialogHelper.companion.createLoadingDialog(this)
         // Must be set before the first loadAppointments call below, which reads it.
         requestUrl = ApiEndpoints.getInstance(this).psExecutiveUrl
         appointmentsListField.setHasFixedSize(false)

@@ -41,7 +41,7 @@ import com.britera.sucworld.views.customui.adapters.ClientsStatusAdapter
 import com.britera.sucworld.views.customui.adapters.TextArrayAdapter
 import com.britera.sucworld.views.customui.dialogs.ChangeRenewalStatusDialog
 import com.britera.sucworld.views.customui.dialogs.OrderStatusDialog
-import com.britera.sucworld.views.customui.dialogs.ProgressDialogFragment
+import com.britera.sucworld.views.customui.dialogs.ProgressDialogHelper
 import org.json.JSONArray
 import org.json.JSONObject
 import java.io.Serializable
@@ -633,7 +633,7 @@ class CcClientsStatusView : AppCompatActivity(), LoadListener {
 
     private fun initViews() {
         appConfig = ApiEndpoints.getInstance(this)
-        progressDialog = ProgressDialogFragment.create(this)
+        progressDialog = ProgressDialogHelper.companion.createLoadingDialog(this)
 
         findViewById<RecyclerView>(ViewIds.clientsOrdersListField).setHasFixedSize(false)
         findViewById<RecyclerView>(ViewIds.clientsOrdersListField)?.itemAnimator = DefaultItemAnimator()

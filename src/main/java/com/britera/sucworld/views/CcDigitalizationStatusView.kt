@@ -21,7 +21,7 @@ import com.britera.sucworld.utils.DialogUtils
 import com.britera.sucworld.utils.NetworkUtils
 import com.britera.sucworld.utils.TextUtilties
 import com.britera.sucworld.views.customui.adapters.DigitalizationStatusAdapter
-import com.britera.sucworld.views.customui.dialogs.ProgressDialogFragment
+import com.britera.sucworld.views.customui.dialogs.ProgressDialogHelper
 import kotlinx.android.synthetic.main.cc_digitalization_status_view.*
 import java.util.Collections
 import org.json.JSONArray
@@ -45,7 +45,7 @@ class CcDigitalizationStatusView : AppCompatActivity() {
 
     private fun loadStatus(schoolCode: String) {
         val errorMessage: String?
-        if (NetworkUtils.isConnected(this)) {
+        if (NetworkUtils.isNetworkAvailable(this)) {
             val requestObject = JSONObject()
             val lJsonArray = JSONArray()
             try {
@@ -118,7 +118,7 @@ class CcDigitalizationStatusView : AppCompatActivity() {
     }
 
     private fun initViews() {
-        progressDialog = ProgressDialogFragment.create(this)
+        progressDialog = ProgressDialogHelper.companion.createLoadingDialog(this)
         appConfig = ApiEndpoints.getInstance(this)
         statusListField.setHasFixedSize(false)
         val dividerItemDecoration = DividerItemDecoration(this, DividerItemDecoration.VERTICAL)

@@ -87,7 +87,7 @@ public class CcLanyardDetailsView extends AppCompatActivity implements LoadListe
      */
     private void requestOrganizationName(String organizationCode){
         String errorMessage;
-        if (NetworkUtils.isConnected(this)) {
+        if (NetworkUtils.isNetworkAvailable(this)) {
             JSONArray organizationArray = new JSONArray();
             JSONObject organizationObject = new JSONObject();
             try {
@@ -298,7 +298,7 @@ public class CcLanyardDetailsView extends AppCompatActivity implements LoadListe
                 int staffTagsCount = CommonUtils.parseIntOrZero(mStaffTagsField.getText().toString().trim());
 
                 String errorMessage1;
-                if (NetworkUtils.isConnected(this)) {
+                if (NetworkUtils.isNetworkAvailable(this)) {
                     JSONArray lanyardArray = new JSONArray();
                     JSONObject lanyardJsonObject = new JSONObject();
                     try {

@@ -49,7 +49,7 @@ public class CcOnlineOrganizationDetailsView extends Activity implements LoadLis
      */
     private void submitCompletion() {
         String errorMessage;
-        if (NetworkUtils.isConnected(this)) {
+        if (NetworkUtils.isNetworkAvailable(this)) {
             JSONObject organizationObject = new JSONObject();
             JSONArray organizationArray = new JSONArray();
             try {

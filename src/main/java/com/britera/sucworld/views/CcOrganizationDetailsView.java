@@ -80,7 +80,7 @@ public class CcOrganizationDetailsView extends Activity {
         String organizationCode = organizationCodeField.getText().toString().trim();
         String errorMessage;
         if(!TextUtils.isEmpty(organizationCode)){
-            if (NetworkUtils.isConnected(this)) {
+            if (NetworkUtils.isNetworkAvailable(this)) {
                 JSONArray organizationArray = new JSONArray();
                 JSONObject organizationJsonObject = new JSONObject();
                 try {

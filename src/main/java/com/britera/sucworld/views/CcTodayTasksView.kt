@@ -36,7 +36,7 @@ import com.britera.sucworld.views.customui.dialogs.ChangeStatusDialog
 import com.britera.sucworld.views.customui.dialogs.ClientHistoryDialog
 import com.britera.sucworld.views.customui.dialogs.DateRangePickerDialog
 import com.britera.sucworld.views.customui.dialogs.OrganizationDetailsDialog
-import com.britera.sucworld.views.customui.dialogs.ProgressDialogFragment
+import com.britera.sucworld.views.customui.dialogs.ProgressDialogHelper
 import com.britera.sucworld.views.customui.dialogs.StatusDetailsDialog
 import com.google.gson.Gson
 import java.util.ArrayList
@@ -108,7 +108,7 @@ class CcTodayTasksView : AppCompatActivity() {
 
     private fun initViews() {
         apiEndpoints = ApiEndpoints.getInstance(this)
-        progressDialog = ProgressDialogFragment.createDialog(this)
+        progressDialog = ProgressDialogHelper.companion.createLoadingDialog(this)
         // Both calendars start at the current date and time, so the first range covers only today.
         fromDate = DateUtils.formatDateMdyUpper(fromCalendar)
         // display from date with selected date
@@ -328,7 +328,7 @@ class CcTodayTasksView : AppCompatActivity() {
         DebugLog.logInfo("get today's task list request url ", fullUrl)
         DebugLog.logInfo("get today's task list request ", json.toString())
         val function =
-                DelegatingNetworkService(NetworkServiceImpl.createService())
+                DelegatingNetworkService(NetworkServiceImpl.create())
         // showing progress dialog
         progressDialog?.show()
         function.requestPaymentWithData(this,
@@ -404,7 +404,7 @@ class CcTodayTasksView : AppCompatActivity() {
         DebugLog.logInfo("get organization history list request url ", fullUrl)
         DebugLog.logInfo("get organization history list request ", json.toString())
         val function =
-                DelegatingNetworkService(NetworkServiceImpl.createService())
+                DelegatingNetworkService(NetworkServiceImpl.create())
         // showing progress dialog
         progressDialog?.show()
         function.requestPaymentWithData(this,
@@ -517,7 +517,7 @@ class CcTodayTasksView : AppCompatActivity() {
         DebugLog.logInfo("get action modes list url ", fullUrl)
         DebugLog.logInfo("get action modes list request ", json.toString())
         val function =
-                DelegatingNetworkService(NetworkServiceImpl.createService())
+                DelegatingNetworkService(NetworkServiceImpl.create())
         // showing progress dialog
         progressDialog?.show()
         function.requestPaymentWithData(this,
@@ -608,7 +608,7 @@ class CcTodayTasksView : AppCompatActivity() {
         DebugLog.logInfo("get organization details request url ", fullUrl)
         DebugLog.logInfo("get organization details request ", json.toString())
         val function =
-                DelegatingNetworkService(NetworkServiceImpl.createService())
+                DelegatingNetworkService(NetworkServiceImpl.create())
         // showing progress dialog
         progressDialog?.show()
         function.requestPaymentWithData(this,

@@ -31,8 +31,7 @@ import com.britera.sucworld.utils.DebugLog
 import com.britera.sucworld.utils.DialogUtils
 import com.britera.sucworld.utils.NetworkUtils
 import com.britera.sucworld.views.customui.adapters.TextArrayAdapter
-import com.britera.sucworld.views.customui.dialogs.ProgressDialogFragment
-
+import com.britera.sucworld.views.customui.dialogs.ProgressDialogHelper
 import java.util.Calendar
 
 import org.json.JSONArray
@@ -253,7 +252,7 @@ public class ClientInfoUpdateNewView : AppCompatActivity(), LoadListener {
     private fun initViews() {
         urlConfig = ApiEndpoints.getInstance(this@ClientInfoUpdateNewView)
 
-        progressDialog = ProgressDialogFragment.create(this@ClientInfoUpdateNewView)
+        progressDialog = ProgressDialogHelper.companion.createLoadingDialog(this@ClientInfoUpdateNewView)
         // Matches the default actionMode of 2 until the user picks another radio button.
         modeName = getString(R.string.update)
 

@@ -16,8 +16,7 @@ import com.britera.sucworld.utils.DebugLog
 import com.britera.sucworld.utils.DialogUtils
 import com.britera.sucworld.utils.NetworkUtils
 import com.britera.sucworld.utils.SoapResultNames
-import com.britera.sucworld.views.customui.dialogs.ProgressDialogFragment
-
+import com.britera.sucworld.views.customui.dialogs.ProgressDialogHelper
 import com.google.gson.Gson
 
 import kotlinx.android.synthetic.main.demo_organization_details_view.*
@@ -65,7 +64,7 @@ class DemoOrganizationDetailsView : AppCompatActivity() {
 
         val postService = DelegatingNetworkService(networkService)
 
-        val progressBarDialog = ProgressDialogFragment.create(this)
+        val progressBarDialog = ProgressDialogHelper.companion.createLoadingDialog(this)
         progressBarDialog.show()
 
         postService.requestPaymentWithData(this, url, request, OrganizationDetailsCallback(progressBarDialog))

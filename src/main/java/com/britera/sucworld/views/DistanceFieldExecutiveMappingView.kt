@@ -15,8 +15,7 @@ import com.britera.sucworld.utils.CommonUtils
 import com.britera.sucworld.utils.DebugLog
 import com.britera.sucworld.utils.DialogUtils
 import com.britera.sucworld.utils.NetworkUtils
-import com.britera.sucworld.views.customui.dialogs.ProgressDialogFragment
-
+import com.britera.sucworld.views.customui.dialogs.ProgressDialogHelper
 import kotlinx.android.synthetic.main.distance_field_executive_mappings_view.*
 
 import org.json.JSONArray
@@ -64,7 +63,7 @@ class DistanceFieldExecutiveMappingView: AppCompatActivity() {
 
         val postService = DelegatingNetworkService(networkService)
 
-        val progressBarDialog = ProgressDialogFragment.create(this)
+        val progressBarDialog = ProgressDialogHelper.companion.createLoadingDialog(this)
         progressBarDialog.show()
 
         postService.requestPaymentWithData(this, postUrl, request, MappingCallback(progressBarDialog))

@@ -21,7 +21,7 @@ import com.britera.sucworld.utils.DebugLog
 import com.britera.sucworld.utils.DialogUtils
 import com.britera.sucworld.utils.NetworkUtils
 import com.britera.sucworld.views.customui.adapters.CallLogsAdapter
-import com.britera.sucworld.views.customui.dialogs.ProgressDialogFragment
+import com.britera.sucworld.views.customui.dialogs.ProgressDialogHelper
 import java.io.File
 import java.io.IOException
 import java.util.HashMap
@@ -130,7 +130,7 @@ class DtCallAnalyticsDisplayCallsView : AppCompatActivity() {
         val service = DelegatingNetworkService(network)
         // The dialog is shown before the request and dismissed in the finally block on every
         // callback path.
-        val progressDialog = ProgressDialogFragment.create(this)
+        val progressDialog = ProgressDialogHelper.companion.createLoadingDialog(this)
         progressDialog.show()
         service.requestPaymentWithData(this, url, obj) { result ->
             try {

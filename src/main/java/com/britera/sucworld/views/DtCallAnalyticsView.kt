@@ -22,7 +22,7 @@ import com.britera.sucworld.utils.DialogUtils
 import com.britera.sucworld.utils.NetworkUtils
 import com.britera.sucworld.views.customui.PieChart
 import com.britera.sucworld.views.customui.dialogs.DateRangeDialog
-import com.britera.sucworld.views.customui.dialogs.ProgressDialogFragment
+import com.britera.sucworld.views.customui.dialogs.ProgressDialogHelper
 import org.json.JSONArray
 import org.json.JSONObject
 import java.io.Serializable
@@ -134,7 +134,7 @@ class DtCallAnalyticsView : AppCompatActivity(), LoadListener {
 
     private fun fetchCallRecords() {
         var dialogMessage: String? = null
-        if (NetworkUtils.isConnected(this)) {
+        if (NetworkUtils.isNetworkAvailable(this)) {
             try {
                 val outer = HashMap<String, String>()
                 val inner = JSONArray()
@@ -166,7 +166,7 @@ class DtCallAnalyticsView : AppCompatActivity(), LoadListener {
         // mode 1.
         reportMode = 1
         var dialogMessage: String? = null
-        if (NetworkUtils.isConnected(this)) {
+        if (NetworkUtils.isNetworkAvailable(this)) {
             try {
                 val outer = HashMap<String, String>()
                 val inner = JSONArray()
@@ -205,7 +205,7 @@ class DtCallAnalyticsView : AppCompatActivity(), LoadListener {
         val apiService = NetworkServiceImpl.create()
         val delegatingNetworkService = DelegatingNetworkService(apiService)
 
-        val dialog = ProgressDialogFragment.createDialog(this)
+        val dialog = ProgressDialogHelper.companion.createLoadingDialog(this)
         dialog.show()
 
         delegatingNetworkService!!.requestPaymentWithData(this, distanceTeamCallRecordingUrl, postParams

@@ -29,7 +29,7 @@ import com.britera.sucworld.utils.NetworkUtils
 import com.britera.sucworld.utils.ObjectCache
 import com.britera.sucworld.views.customui.BasePermissionActivity
 import com.britera.sucworld.views.customui.adapters.TextArrayAdapter
-import com.britera.sucworld.views.customui.dialogs.ProgressDialogFragment
+import com.britera.sucworld.views.customui.dialogs.ProgressDialogHelper
 import java.util.Collections
 import org.json.JSONArray
 import org.json.JSONObject
@@ -47,7 +47,7 @@ class DtOrganizationStatusView : BasePermissionActivity(), LoadListener {
     private val schoolsStatusList = ArrayList<SchoolInfo>()
 
     private fun loadDistricts() {
-        if (NetworkUtils.isConnected(this)) {
+        if (NetworkUtils.isNetworkAvailable(this)) {
             try {
                 val orderObj = JSONObject()
                 val array = JSONArray()
@@ -164,7 +164,7 @@ class DtOrganizationStatusView : BasePermissionActivity(), LoadListener {
                         if (selectedDistrict is DistrictsModel) {
                             district = (selectedDistrict as DistrictsModel).districtCode
                         }
-                        if (NetworkUtils.isConnected(this)) {
+                        if (NetworkUtils.isNetworkAvailable(this)) {
                             try {
                                 val orderObj = JSONObject()
                                 val array = JSONArray()
@@ -197,7 +197,7 @@ class DtOrganizationStatusView : BasePermissionActivity(), LoadListener {
     private fun setupViews() {
         // Has to run before any request, because the request methods show this dialog and
         // dereference url with !!.
-        progressDialog = ProgressDialogFragment.create(this)
+        progressDialog = ProgressDialogHelper.companion.createLoadingDialog(this)
         url = ApiEndpoints.getInstance(this).preSalesUrl
 
         findViewById<Spinner>(ViewIds.statesSpinnerField).onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
@@ -376,7 +376,7 @@ class DtOrganizationStatusView : BasePermissionActivity(), LoadListener {
         // uniqueCode is null when no extras were passed, and that null is what gets cached.
         ObjectCache.saveObject("cache_login_unique_code", this, uniqueCode, 1)
         requestPermissionsIfNeeded(arrayOf(Manifest.permission.READ_PHONE_STATE), R.string.runtime_permissions_txt, 100)
-        if (NetworkUtils.isConnected(this)) {
+        if (NetworkUtils.isNetworkAvailable(this)) {
             try {
                 val orderObj = JSONObject()
                 val array = JSONArray()

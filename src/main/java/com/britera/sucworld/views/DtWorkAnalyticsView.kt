@@ -23,7 +23,7 @@ import com.britera.sucworld.utils.NetworkUtils
 import com.britera.sucworld.utils.TextUtilties
 import com.britera.sucworld.views.customui.PieChart
 import com.britera.sucworld.views.customui.dialogs.DateRangeDialog
-import com.britera.sucworld.views.customui.dialogs.ProgressDialogFragment
+import com.britera.sucworld.views.customui.dialogs.ProgressDialogHelper
 import java.io.Serializable
 import java.util.ArrayList
 import java.util.Calendar
@@ -125,7 +125,7 @@ class DtWorkAnalyticsView : AppCompatActivity(), LoadListener {
         DebugLog.logInfo("get work calls list status details request ", requestJson.toString())
 
         val networkService = DelegatingNetworkService(NetworkServiceImpl.create())
-        val progressDialog = ProgressDialogFragment.createProgressDialog(this)
+        val progressDialog = ProgressDialogHelper.companion.createLoadingDialog(this)
         progressDialog.show()
         networkService.requestPaymentWithData(this, url, requestJson) { response ->
             try {

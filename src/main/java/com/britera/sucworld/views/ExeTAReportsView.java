@@ -260,7 +260,7 @@ public class ExeTAReportsView extends Activity implements View.OnClickListener, 
             return;
         }
 
-        if(NetworkUtils.isConnected(ExeTAReportsView.this)) {
+        if(NetworkUtils.isNetworkAvailable(ExeTAReportsView.this)) {
             JSONArray taArray = new JSONArray();
             JSONObject taObject = new JSONObject();
 

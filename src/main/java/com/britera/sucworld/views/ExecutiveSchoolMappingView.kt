@@ -21,8 +21,7 @@ import com.britera.sucworld.utils.DebugLog
 import com.britera.sucworld.utils.DialogUtils
 import com.britera.sucworld.utils.NetworkUtils
 import com.britera.sucworld.views.customui.adapters.TextArrayAdapter
-import com.britera.sucworld.views.customui.dialogs.ProgressDialogFragment
-
+import com.britera.sucworld.views.customui.dialogs.ProgressDialogHelper
 import kotlinx.android.synthetic.main.executive_school_mapping_view.*
 
 import org.json.JSONArray
@@ -180,7 +179,7 @@ class ExecutiveSchoolMappingView : AppCompatActivity(), LoadListener {
 
     @Suppress("NestedLambdaShadowedImplicitParameter")
     private fun initViews() {
-        progressDialog = ProgressDialogFragment.create(this)
+        progressDialog = ProgressDialogHelper.companion.createLoadingDialog(this)
         urlConfig = ApiEndpoints.getInstance(this)
 
         organizationCodeField.addTextChangedListener(object : TextWatcher {

@@ -25,7 +25,7 @@ import com.britera.sucworld.utils.DialogUtils
 import com.britera.sucworld.utils.NetworkUtils
 import com.britera.sucworld.views.customui.adapters.TextArrayAdapter
 import com.britera.sucworld.views.customui.dialogs.DateRangePickerDialog
-import com.britera.sucworld.views.customui.dialogs.ProgressDialogFragment
+import com.britera.sucworld.views.customui.dialogs.ProgressDialogHelper
 import com.google.gson.Gson
 import org.json.JSONArray
 import org.json.JSONObject
@@ -146,7 +146,7 @@ class FinAutomatedTravelAllowanceView : AppCompatActivity() {
 
     private fun initViews() {
         serviceUrls = ApiEndpoints.getInstance(this)
-        progressDialog = ProgressDialogFragment.create(this)
+        progressDialog = ProgressDialogHelper.companion.createLoadingDialog(this)
 
         // Both dates start at today, so submit works without any pick. Picked dates use formatMdy
         // instead of this format.

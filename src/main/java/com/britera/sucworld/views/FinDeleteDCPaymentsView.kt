@@ -21,7 +21,7 @@ import com.britera.sucworld.utils.DebugLog
 import com.britera.sucworld.utils.DialogUtils
 import com.britera.sucworld.utils.NetworkUtils
 import com.britera.sucworld.views.customui.adapters.TextArrayAdapter
-import com.britera.sucworld.views.customui.dialogs.ProgressDialogFragment
+import com.britera.sucworld.views.customui.dialogs.ProgressDialogHelper
 import org.json.JSONArray
 import org.json.JSONObject
 
@@ -39,7 +39,7 @@ class FinDeleteDCPaymentsView : AppCompatActivity(){
 
     private fun setupViews() {
         urlConfig = ApiEndpoints.getInstance(this)
-        progressDialog = ProgressDialogFragment.createProgressDialog(this)
+        progressDialog = ProgressDialogHelper.companion.createLoadingDialog(this)
 
         // Positions are fixed by this order: 0 is the placeholder rejected on submit, 1 deletes a
         // delivery challan, and any other index deletes payment details.

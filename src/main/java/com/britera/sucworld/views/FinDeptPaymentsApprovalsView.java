@@ -53,7 +53,7 @@ public class FinDeptPaymentsApprovalsView extends Activity {
         // there.
         initViews();
 
-        if (NetworkUtils.isConnected(this)) {
+        if (NetworkUtils.isNetworkAvailable(this)) {
             fetchApprovals();
         } else {
             DialogUtils.showAlert(this, getString(R.string.internet_fail));

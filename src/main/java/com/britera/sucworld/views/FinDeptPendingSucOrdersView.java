@@ -73,7 +73,7 @@ public class FinDeptPendingSucOrdersView extends Activity implements LoadListene
         // initViews creates ordersList and loads config, and fetchPendingOrders needs both.
         initViews();
 
-        if (NetworkUtils.isConnected(this)) {
+        if (NetworkUtils.isNetworkAvailable(this)) {
             JSONArray list = new JSONArray();
             JSONObject jsonObject = new JSONObject();
 
@@ -169,7 +169,7 @@ public class FinDeptPendingSucOrdersView extends Activity implements LoadListene
     }
 
     private void acceptOrder() {
-        if (NetworkUtils.isConnected(this)) {
+        if (NetworkUtils.isNetworkAvailable(this)) {
             JSONArray list = new JSONArray();
             JSONObject jsonObject = new JSONObject();
             String currentDate = CommonUtils.formatDateMdySlash(Calendar.getInstance());

@@ -78,7 +78,7 @@ public class FinDeptProcessingSucOrdersDetailsView extends Activity implements L
         // that fetchOrderDetails uses.
         initViews();
 
-        if (NetworkUtils.isConnected(this)) {
+        if (NetworkUtils.isNetworkAvailable(this)) {
             JSONArray list = new JSONArray();
             JSONObject jsonObject = new JSONObject();
 
@@ -239,7 +239,7 @@ public class FinDeptProcessingSucOrdersDetailsView extends Activity implements L
     }
 
     private void onCompleteClicked() {
-        if (NetworkUtils.isConnected(this)) {
+        if (NetworkUtils.isNetworkAvailable(this)) {
             JSONArray list = new JSONArray();
             JSONObject jsonObject = new JSONObject();
             String currentDate = CommonUtils.formatDateMdySlash(Calendar.getInstance());

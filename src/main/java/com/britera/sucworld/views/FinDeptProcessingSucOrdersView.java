@@ -134,7 +134,7 @@ public class FinDeptProcessingSucOrdersView extends Activity implements LoadList
 
 
     private void loadOrders() {
-        if (NetworkUtils.checkNetworkConnection(this)) {
+        if (NetworkUtils.isNetworkAvailable(this)) {
             JSONArray orderArray = new JSONArray();
             JSONObject requestItem = new JSONObject();
 

@@ -20,8 +20,7 @@ import com.britera.sucworld.utils.ErrorMessages;
 import com.britera.sucworld.utils.NetworkUtils;
 import com.britera.sucworld.utils.SoapResultNames;
 import com.britera.sucworld.views.customui.dialogs.LoginOtpDialog;
-import com.britera.sucworld.views.customui.dialogs.ProgressDialogFragment;
-
+import com.britera.sucworld.views.customui.dialogs.ProgressDialogHelper;
 import com.android.volley.toolbox.JsonObjectRequest;
 
 import java.util.HashMap;
@@ -173,7 +172,7 @@ public class ForgotPasswordView extends android.support.v7.app.AppCompatActivity
   private void sendOtpRequest(JSONObject params) {
 
     String url = ApiEndpoints.getInstance(this).sendMotpUrl;
-    Dialog progressDialog = ProgressDialogFragment.FACTORY.create(this);
+    Dialog progressDialog = ProgressDialogHelper.companion.createLoadingDialog(this);
     progressDialog.show();
 
     DebugLog.logInfo("Forgot Password url ", url);

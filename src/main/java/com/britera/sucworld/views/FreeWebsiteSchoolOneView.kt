@@ -26,8 +26,8 @@ import com.britera.sucworld.utils.DebugLog
 import com.britera.sucworld.utils.DialogUtils
 import com.britera.sucworld.utils.NetworkUtils
 import com.britera.sucworld.utils.ObjectCache
-import com.britera.sucworld.utils.ServiceUrls
-import com.britera.sucworld.views.customui.dialogs.ProgressDialogFragment
+import com.britera.sucworld.utils.ApiEndpoints
+import com.britera.sucworld.views.customui.dialogs.ProgressDialogHelper
 import org.json.JSONArray
 import org.json.JSONObject
 
@@ -49,12 +49,12 @@ class FreeWebsiteSchoolOneView : YouTubeBaseActivity(), YouTubePlayer.OnInitiali
      */
     private fun loadWebsiteVideos(paramsData: JSONObject) {
         val progressDialog: Dialog
-        val endPointsUrl = ServiceUrls.getInstance(this).websiteVideosUrl
+        val endPointsUrl = ApiEndpoints.getInstance(this).websiteVideosUrl
         DebugLog.logInfo("get website videos request url ", endPointsUrl)
         DebugLog.logInfo("get website videos request ", paramsData.toString())
         val networkService = NetworkServiceImpl.create()
         val delegatingService = DelegatingNetworkService(networkService)
-        progressDialog = ProgressDialogFragment.createDialog(this@FreeWebsiteSchoolOneView)
+        progressDialog = ProgressDialogHelper.companion.createLoadingDialog(this@FreeWebsiteSchoolOneView)
         progressDialog.show()
         delegatingService.requestPaymentWithData(this, endPointsUrl, paramsData) { response ->
             try {
@@ -122,7 +122,7 @@ class FreeWebsiteSchoolOneView : YouTubeBaseActivity(), YouTubePlayer.OnInitiali
             requestVideos()
         }
         //youtube player//
-        val endPointsUrl = ServiceUrls.getInstance(this@FreeWebsiteSchoolOneView)
+        val endPointsUrl = ApiEndpoints.getInstance(this@FreeWebsiteSchoolOneView)
         youtubeKey = endPointsUrl.mapsApiKey
         findViewById<YouTubePlayerView>(ViewIds.youtubeView).initialize(youtubeKey, this)
         //check if it is already played//

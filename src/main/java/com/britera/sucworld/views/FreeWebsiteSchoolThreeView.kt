@@ -21,7 +21,7 @@ import com.britera.sucworld.utils.CommonUtils
 import com.britera.sucworld.utils.DebugLog
 import com.britera.sucworld.utils.DialogUtils
 import com.britera.sucworld.utils.NetworkUtils
-import com.britera.sucworld.views.customui.dialogs.ProgressDialogFragment
+import com.britera.sucworld.views.customui.dialogs.ProgressDialogHelper
 import org.json.JSONArray
 import org.json.JSONObject
 
@@ -124,7 +124,7 @@ class FreeWebsiteSchoolThreeView : AppCompatActivity() {
      */
     private fun setupViews() {
         // initialize the progress dialog
-        progressDialog = ProgressDialogFragment.create(this)
+        progressDialog = ProgressDialogHelper.companion.createLoadingDialog(this)
         // initialize the userSession manager
         userSession = ApiEndpoints.getInstance(this)
         // get the value from the resource string

@@ -26,7 +26,7 @@ import com.britera.sucworld.views.customui.BasePermissionActivity
 import com.britera.sucworld.views.customui.adapters.OrganizationsAdapter
 import com.britera.sucworld.views.customui.dialogs.BasicInfoDetailsDialog
 import com.britera.sucworld.views.customui.dialogs.EntryExitReportDialog
-import com.britera.sucworld.views.customui.dialogs.ProgressDialogFragment
+import com.britera.sucworld.views.customui.dialogs.ProgressDialogHelper
 import com.britera.sucworld.views.customui.dialogs.StatusDetailsDialog
 import kotlinx.android.synthetic.main.fs_organizations_list_view.*
 import org.json.JSONArray
@@ -153,7 +153,7 @@ class FsOrganizationDetailsListView : BasePermissionActivity() {
         organizationsListField.addItemDecoration(dividerItemDecoration)
 
         serverConfig = ApiEndpoints.getInstance(this@FsOrganizationDetailsListView)
-        progressDialog = ProgressDialogFragment.create(this)
+        progressDialog = ProgressDialogHelper.companion.createLoadingDialog(this)
 
         //Filter list
         searchViewField.setOnQueryTextListener(object : SearchView.OnQueryTextListener {
@@ -197,7 +197,7 @@ class FsOrganizationDetailsListView : BasePermissionActivity() {
 
     private fun loadActions(organizationInfo: SchoolInfo) {
         var errorMsg : String?=null
-        if (NetworkUtils.isOnline(this@FsOrganizationDetailsListView)) {
+        if (NetworkUtils.isNetworkAvailable(this@FsOrganizationDetailsListView)) {
             try {
                 val actionParam = JSONObject()
                 // This local actions shadows the field, so the field list is only cleared and

@@ -27,7 +27,7 @@ import com.britera.sucworld.utils.DebugLog
 import com.britera.sucworld.utils.DialogUtils
 import com.britera.sucworld.utils.NetworkUtils
 import com.britera.sucworld.views.customui.adapters.TextArrayAdapter
-import com.britera.sucworld.views.customui.dialogs.ProgressDialogFragment
+import com.britera.sucworld.views.customui.dialogs.ProgressDialogHelper
 import org.json.JSONArray
 import org.json.JSONObject
 import java.io.Serializable
@@ -89,7 +89,7 @@ class FsOrganizationDetailsView : AppCompatActivity(), LoadListener {
     }
 
     private fun fetchDistricts() {
-        if (NetworkUtils.isConnected(this)) {
+        if (NetworkUtils.isNetworkAvailable(this)) {
             try {
 
                 val mainInfo = JSONObject()
@@ -264,7 +264,7 @@ class FsOrganizationDetailsView : AppCompatActivity(), LoadListener {
         // Both codes come from the executive record. States are only worth loading when a district
         // can be looked up after them.
         if (!TextUtils.isEmpty(stateId) && !TextUtils.isEmpty(districtCode)) {
-            if (NetworkUtils.isConnected(this)) {
+            if (NetworkUtils.isNetworkAvailable(this)) {
                 try {
 
                     val mainInfo = JSONObject()
@@ -354,7 +354,7 @@ class FsOrganizationDetailsView : AppCompatActivity(), LoadListener {
     private fun setupViews(){
         // Must run before any request: postFieldExecutiveRequest reads apiUrls with !! and shows
         // progressDialog.
-        progressDialog = ProgressDialogFragment.newDialog(this)
+        progressDialog = ProgressDialogHelper.companion.createLoadingDialog(this)
         apiUrls = ApiEndpoints.getInstance(this)
         val mandalSpinner = findViewById<Spinner>(ViewIds.mandalsSpinnerField)
         mandalSpinner.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
@@ -381,7 +381,7 @@ class FsOrganizationDetailsView : AppCompatActivity(), LoadListener {
      * out of the request instead of being sent as null.
      */
     private fun submitSelected(){
-        if (NetworkUtils.isConnected(this)) {
+        if (NetworkUtils.isNetworkAvailable(this)) {
             try {
                 val mainInfo = JSONObject()
                 val responseArray = JSONArray()
@@ -439,7 +439,7 @@ class FsOrganizationDetailsView : AppCompatActivity(), LoadListener {
         if (extras != null) {
             uniqueCode = extras.getString("UniqueCode")
         }
-        if (NetworkUtils.isConnected(this)) {
+        if (NetworkUtils.isNetworkAvailable(this)) {
             try {
 
                 val mainInfo = JSONObject()

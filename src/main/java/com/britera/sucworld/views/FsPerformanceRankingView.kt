@@ -21,7 +21,7 @@ import com.britera.sucworld.utils.NetworkUtils
 import com.britera.sucworld.network.DelegatingNetworkService
 import com.britera.sucworld.network.NetworkServiceImpl
 import com.britera.sucworld.views.customui.adapters.RankingAdapter
-import com.britera.sucworld.views.customui.dialogs.ProgressDialogFragment
+import com.britera.sucworld.views.customui.dialogs.ProgressDialogHelper
 import java.util.Objects
 import org.json.JSONArray
 import org.json.JSONObject
@@ -61,7 +61,7 @@ class FsPerformanceRankingView : AppCompatActivity(), LoadListener {
         DebugLog.logInfo("get executives list request ", request.toString())
 
         val service = DelegatingNetworkService(NetworkServiceImpl.create())
-        val progressDialog = ProgressDialogFragment.create(this)
+        val progressDialog = ProgressDialogHelper.companion.createLoadingDialog(this)
         progressDialog.show()
         service.requestPaymentWithData(this, url, request) { result ->
             try {

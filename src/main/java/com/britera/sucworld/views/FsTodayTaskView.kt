@@ -28,7 +28,7 @@ import com.britera.sucworld.views.customui.BasePermissionActivity
 import com.britera.sucworld.views.customui.adapters.TodayTasksAdapter2
 import com.britera.sucworld.views.customui.dialogs.BasicInfoDetailsDialog
 import com.britera.sucworld.views.customui.dialogs.EntryExitReportDialog
-import com.britera.sucworld.views.customui.dialogs.ProgressDialogFragment
+import com.britera.sucworld.views.customui.dialogs.ProgressDialogHelper
 import com.britera.sucworld.views.customui.dialogs.StatusDetailsDialog
 import org.json.JSONArray
 import org.json.JSONObject
@@ -71,7 +71,7 @@ class FsTodayTaskView : BasePermissionActivity() {
         findViewById<RecyclerView>(ViewIds.todayTasksListField).addItemDecoration(dividerItemDecoration)
 
         appConfig = ApiEndpoints.getInstance(this)
-        progressDialog = ProgressDialogFragment.create(this)
+        progressDialog = ProgressDialogHelper.companion.createLoadingDialog(this)
     }
 
     /**

@@ -531,61 +531,61 @@ public class HomeScreenView extends BasePermissionActivity implements LoadListen
                 // Roles are matched by exact string. Adding a role needs a branch here and a
                 // matching getter on ModuleItems.
                 if (roleId.equalsIgnoreCase("0")) {
-                    menuAdapter = new HomeMenuAdapter2(this, moduleItems.getRole0Items());
+                    menuAdapter = new HomeMenuAdapter2(this, moduleItems.getHumanResourcesItems());
                 } else if (roleId.equalsIgnoreCase("1")) {
-                    menuAdapter = new HomeMenuAdapter2(this, moduleItems.getRole1Items());
+                    menuAdapter = new HomeMenuAdapter2(this, moduleItems.getSalesExecutiveItems());
                 } else if (roleId.equalsIgnoreCase("3")) {
-                    menuAdapter = new HomeMenuAdapter2(this, moduleItems.getRole3Items());
+                    menuAdapter = new HomeMenuAdapter2(this, moduleItems.getSchoolAdminItems());
                 } else if (roleId.equalsIgnoreCase("2")) {
-                    menuAdapter = new HomeMenuAdapter2(this, moduleItems.getRole2Items());
+                    menuAdapter = new HomeMenuAdapter2(this, moduleItems.getSalesManagerItems());
                 } else if (roleId.equalsIgnoreCase("10")) {
-                    menuAdapter = new HomeMenuAdapter2(this, moduleItems.getRole10Items());
+                    menuAdapter = new HomeMenuAdapter2(this, moduleItems.getFinancialDeptItems());
                 } else if (roleId.equalsIgnoreCase("4")) {
-                    menuAdapter = new HomeMenuAdapter2(this, moduleItems.getRole4Items());
+                    menuAdapter = new HomeMenuAdapter2(this, moduleItems.getParentItems());
                 } else if (roleId.equalsIgnoreCase("7")) {
-                    menuAdapter = new HomeMenuAdapter2(this, moduleItems.getRole7Items());
+                    menuAdapter = new HomeMenuAdapter2(this, moduleItems.getCustomerCareItems());
                 } else if (roleId.equalsIgnoreCase("6")) {
-                    menuAdapter = new HomeMenuAdapter2(this, moduleItems.getRole6Items());
+                    menuAdapter = new HomeMenuAdapter2(this, moduleItems.getTechnicalSupportItems());
                 } else if (roleId.equalsIgnoreCase("14")) {
-                    menuAdapter = new HomeMenuAdapter2(this, moduleItems.getRole14Items());
+                    menuAdapter = new HomeMenuAdapter2(this, moduleItems.getTeacherItems());
                 } else if (roleId.equalsIgnoreCase("15")) {
-                    menuAdapter = new HomeMenuAdapter2(this, moduleItems.getRole15Items());
+                    menuAdapter = new HomeMenuAdapter2(this, moduleItems.getBusDriverItems());
                 } else if (roleId.equalsIgnoreCase("9")) {
-                    menuAdapter = new HomeMenuAdapter2(this, moduleItems.getRole9Items());
+                    menuAdapter = new HomeMenuAdapter2(this, moduleItems.getAdministrationItems());
                 } else if (roleId.equalsIgnoreCase("17")) {
-                    menuAdapter = new HomeMenuAdapter2(this, moduleItems.getRole17Items());
+                    menuAdapter = new HomeMenuAdapter2(this, moduleItems.getDispatchItems());
                 } else if (roleId.equalsIgnoreCase("12")) {
-                    menuAdapter = new HomeMenuAdapter2(this, moduleItems.getRole12Items());
+                    menuAdapter = new HomeMenuAdapter2(this, moduleItems.getDeliveryTrackItems());
                 } else if (roleId.equalsIgnoreCase("18")) {
-                    menuAdapter = new HomeMenuAdapter2(this, moduleItems.getRole18Items());
+                    menuAdapter = new HomeMenuAdapter2(this, moduleItems.getPhotoCropItems());
                 } else if (roleId.equalsIgnoreCase("19")) {
-                    menuAdapter = new HomeMenuAdapter2(this, moduleItems.getRole19Items());
+                    menuAdapter = new HomeMenuAdapter2(this, moduleItems.getReadyToPrintOrderItems());
                 } else if (roleId.equalsIgnoreCase("20")) {
-                    menuAdapter = new HomeMenuAdapter2(this, moduleItems.getRole20Items());
+                    menuAdapter = new HomeMenuAdapter2(this, moduleItems.getPrintingOrderItems());
                 } else if (roleId.equalsIgnoreCase("21")) {
-                    menuAdapter = new HomeMenuAdapter2(this, moduleItems.getRole21Items());
+                    menuAdapter = new HomeMenuAdapter2(this, moduleItems.getInwardItems());
                 } else if (roleId.equalsIgnoreCase("22")) {
-                    menuAdapter = new HomeMenuAdapter2(this, moduleItems.getRole22Items());
+                    menuAdapter = new HomeMenuAdapter2(this, moduleItems.getEmbossingItems());
                 } else if (roleId.equalsIgnoreCase("23")) {
-                    menuAdapter = new HomeMenuAdapter2(this, moduleItems.getRole23Items());
+                    menuAdapter = new HomeMenuAdapter2(this, moduleItems.getQualityCheckItems());
                 } else if (roleId.equalsIgnoreCase("24")) {
-                    menuAdapter = new HomeMenuAdapter2(this, moduleItems.getRole24Items());
+                    menuAdapter = new HomeMenuAdapter2(this, moduleItems.getLanyardMakingItems());
                 } else if (roleId.equalsIgnoreCase("25")) {
-                    menuAdapter = new HomeMenuAdapter2(this, moduleItems.getRole25Items());
+                    menuAdapter = new HomeMenuAdapter2(this, moduleItems.getScreenPrintingItems());
                 } else if (roleId.equalsIgnoreCase("26")) {
-                    menuAdapter = new HomeMenuAdapter2(this, moduleItems.getRole26Items());
+                    menuAdapter = new HomeMenuAdapter2(this, moduleItems.getOutwardItems());
                 } else if (roleId.equalsIgnoreCase("13")) {
-                    menuAdapter = new HomeMenuAdapter2(this, moduleItems.getRole13Items());
+                    menuAdapter = new HomeMenuAdapter2(this, moduleItems.getMentorItems());
                 } else if (roleId.equalsIgnoreCase("102")) {
-                    menuAdapter = new HomeMenuAdapter2(this, moduleItems.getRole102Items());
+                    menuAdapter = new HomeMenuAdapter2(this, moduleItems.getPreFranchiseItems());
                 } else if (roleId.equalsIgnoreCase("103")) {
-                    menuAdapter = new HomeMenuAdapter2(this, moduleItems.getRole103Items());
+                    menuAdapter = new HomeMenuAdapter2(this, moduleItems.getSchoolAccountantItems());
                 } else if (roleId.equalsIgnoreCase("104")) {
-                    menuAdapter = new HomeMenuAdapter2(this, moduleItems.getRole104Items());
+                    menuAdapter = new HomeMenuAdapter2(this, moduleItems.getPetrolAccountantItems());
                 } else if (roleId.equalsIgnoreCase("27")) {
-                    menuAdapter = new HomeMenuAdapter2(this, moduleItems.getRole27Items());
+                    menuAdapter = new HomeMenuAdapter2(this, moduleItems.getDistanceTeamItems());
                 } else if (roleId.equalsIgnoreCase("29")) {
-                    menuAdapter = new HomeMenuAdapter2(this, moduleItems.getRole29Items());
+                    menuAdapter = new HomeMenuAdapter2(this, moduleItems.getFieldSalesItems());
                 } else {
                     showError(getString(R.string.no_data_available));
                 }
@@ -593,9 +593,9 @@ public class HomeScreenView extends BasePermissionActivity implements LoadListen
                 if (menuAdapter == null) {
                     return;
                 }
-                menuAdapter.setLoadListener(new LoadListener() {
+                menuAdapter.setInterfaceListener(new LoadListener() {
                     @Override
-                    public void onCompleted() {
+                    public void onStart2() {
                     }
 
                     @Override
@@ -1725,7 +1725,7 @@ public class HomeScreenView extends BasePermissionActivity implements LoadListen
     }
 
     @Override
-    public void onCompleted() {
+    public void onStart2() {
         // Ends the session through the same cleanup that logout uses.
         clearSessionAndExit();
         finishActivity();

@@ -144,7 +144,7 @@ class InstantMessengerUpdatesOneView : BasePermissionActivity(), LoadListener {
     }
 
     private fun sendReadStatus(list: List<Message2>) {
-        if (NetworkUtils.isOnline(this)) {
+        if (NetworkUtils.isNetworkAvailable(this)) {
             val root = JSONObject()
             val jsonArray = JSONArray()
             try {
@@ -228,7 +228,7 @@ class InstantMessengerUpdatesOneView : BasePermissionActivity(), LoadListener {
         screenHeight = resources.displayMetrics.heightPixels
         cameraImageUri = AppUtils.getPhotoFileUri(this)
         appSettings = ApiEndpoints.getInstance(this)
-        ProgressDialogHelper.createProgressDialog(this)
+        ProgressDialogHelper.companion.createLoadingDialog(this)
 
         layoutManager = LinearLayoutManager(this)
         findViewById<RecyclerView>(ViewIds.messagesRecyclerField)?.layoutManager = layoutManager
@@ -564,7 +564,7 @@ class InstantMessengerUpdatesOneView : BasePermissionActivity(), LoadListener {
     private fun deleteMessage() {
         var errorMessage: String? = null
 
-        if (NetworkUtils.isOnline(this)) {
+        if (NetworkUtils.isNetworkAvailable(this)) {
             val root = JSONObject()
             val jsonArray = JSONArray()
             try {
@@ -635,7 +635,7 @@ class InstantMessengerUpdatesOneView : BasePermissionActivity(), LoadListener {
 
     private fun sendDeleteRequest(data: JSONObject) {
         val endpoint = appSettings?.sucMessengerUrl!!
-        val progressDialog = ProgressDialogHelper.createProgressDialog(this)
+        val progressDialog = ProgressDialogHelper.companion.createLoadingDialog(this)
         progressDialog.show()
 
         DebugLog.logInfo("delete instant message request url", endpoint)
@@ -705,7 +705,7 @@ class InstantMessengerUpdatesOneView : BasePermissionActivity(), LoadListener {
     }
 
     private fun loadMessages() {
-        if (NetworkUtils.isOnline(this)) {
+        if (NetworkUtils.isNetworkAvailable(this)) {
             val root = JSONObject()
             val jsonArray = JSONArray()
             try {

@@ -26,7 +26,7 @@ import com.britera.sucworld.utils.DialogUtils
 import com.britera.sucworld.utils.NetworkUtils
 import com.britera.sucworld.views.customui.RecyclerItemClickListener
 import com.britera.sucworld.views.customui.adapters.CustomRecyclerAdapter
-import com.britera.sucworld.views.customui.dialogs.ProgressDialogFragment
+import com.britera.sucworld.views.customui.dialogs.ProgressDialogHelper
 import org.json.JSONArray
 import org.json.JSONObject
 
@@ -157,7 +157,7 @@ class InstantMessengerUpdatesTwoView: AppCompatActivity(), LoadListener {
      */
     private fun fetchClassList(rootRequest: JSONObject) {
         val baseUrl = ApiEndpoints.getInstance(this).studentDetailsByOcUrl
-        val progressDialog = ProgressDialogFragment.create(this)
+        val progressDialog = ProgressDialogHelper.companion.createLoadingDialog(this)
         progressDialog.show()
 
         DebugLog.logInfo("get classes list request url", baseUrl)

@@ -16,7 +16,7 @@ import com.britera.sucworld.utils.DebugLog
 import com.britera.sucworld.utils.DialogUtils
 import com.britera.sucworld.utils.NetworkUtils
 import com.britera.sucworld.views.customui.dialogs.LanguageSelectionDialog3
-import com.britera.sucworld.views.customui.dialogs.ProgressDialogFragment
+import com.britera.sucworld.views.customui.dialogs.ProgressDialogHelper
 import org.json.JSONArray
 import org.json.JSONObject
 
@@ -122,7 +122,7 @@ class IntroductionFreeWebsiteSchoolView : AppCompatActivity() {
         val networkService = NetworkServiceImpl.create()
         val delegatingNetworkService = DelegatingNetworkService(networkService)
 
-        val progressDialog = ProgressDialogFragment.create(this)
+        val progressDialog = ProgressDialogHelper.companion.createLoadingDialog(this)
         progressDialog.show()
         delegatingNetworkService.requestPaymentWithData(this, baseUrl, requestRoot) { it ->
             try {

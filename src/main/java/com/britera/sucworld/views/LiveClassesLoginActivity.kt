@@ -22,7 +22,7 @@ import com.britera.sucworld.utils.NetworkUtils
 import com.britera.sucworld.views.customui.RecyclerItemClickListener
 import com.britera.sucworld.views.customui.adapters.LiveClassesLoginAdapter
 import com.britera.sucworld.views.customui.dialogs.CreateLiveClassesLoginDialog
-import com.britera.sucworld.views.customui.dialogs.ProgressDialogFragment
+import com.britera.sucworld.views.customui.dialogs.ProgressDialogHelper
 import kotlinx.android.synthetic.main.sa_live_classes_login_view.*
 import org.json.JSONArray
 import org.json.JSONObject
@@ -170,7 +170,7 @@ class LiveClassesLoginActivity: AppCompatActivity(), LoadListener {
 
 
     private fun initViews() {
-        progressDialog = ProgressDialogFragment.createProgressDialog(this)
+        progressDialog = ProgressDialogHelper.companion.createLoadingDialog(this)
         settings = ApiEndpoints.getInstance(this)
 
         liveClassesLoginListField.setHasFixedSize(false)

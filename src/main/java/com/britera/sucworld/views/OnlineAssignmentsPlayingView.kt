@@ -15,12 +15,12 @@ import com.britera.sucworld.callbacks.LoadListener
 import com.britera.sucworld.models.VideoLesson2
 import com.britera.sucworld.network.DelegatingNetworkService
 import com.britera.sucworld.network.NetworkServiceImpl
-import com.britera.sucworld.utils.ServiceUrls
+import com.britera.sucworld.utils.ApiEndpoints
 import com.britera.sucworld.utils.CommonUtils
 import com.britera.sucworld.utils.DebugLog
 import com.britera.sucworld.utils.DialogUtils
 import com.britera.sucworld.utils.NetworkUtils
-import com.britera.sucworld.views.customui.dialogs.ProgressDialogFragment
+import com.britera.sucworld.views.customui.dialogs.ProgressDialogHelper
 import kotlinx.android.synthetic.main.online_assignment_playing_view.*
 import org.json.JSONArray
 import org.json.JSONObject
@@ -80,13 +80,13 @@ class OnlineAssignmentsPlayingView : YouTubeBaseActivity(), YouTubePlayer.OnInit
     }
 
     private fun submitViewRecord(viewRecord: JSONObject) {
-        val submitViewsUrl = ServiceUrls.getInstance(this).videoViewsUrl
+        val submitViewsUrl = ApiEndpoints.getInstance(this).videoViewsUrl
         DebugLog.logInfo("submitted video played request url ", submitViewsUrl)
         DebugLog.logInfo("submitted video played request ", viewRecord.toString())
         var dialog: Dialog
         val service = NetworkServiceImpl.create()
         val delegate = DelegatingNetworkService(service)
-        dialog = ProgressDialogFragment.createDialog(this)
+        dialog = ProgressDialogHelper.companion.createLoadingDialog(this)
         dialog.show()
         // The callback gets either a JSONObject response or a String error message.
         delegate.requestPaymentWithData(this, submitViewsUrl, viewRecord)
@@ -119,7 +119,7 @@ class OnlineAssignmentsPlayingView : YouTubeBaseActivity(), YouTubePlayer.OnInit
     }
 
     private fun initPlayer() {
-        val api = ServiceUrls.getInstance(this)
+        val api = ApiEndpoints.getInstance(this)
         videoUrl = api.mapsApiKey
         youtubeView.initialize(videoUrl, this)
     }
@@ -138,7 +138,7 @@ class OnlineAssignmentsPlayingView : YouTubeBaseActivity(), YouTubePlayer.OnInit
             videoPlayed = true
             DebugLog.logInfo("Youtube", "onVideoEnded")
             chronometerTimeField.visibility = View.GONE
-            if (!NetworkUtils.isConnected(this)) {
+            if (!NetworkUtils.isNetworkAvailable(this)) {
                 error = getString(R.string.internet_fail)
             } else {
                 val viewRecord = JSONObject()
@@ -169,7 +169,7 @@ class OnlineAssignmentsPlayingView : YouTubeBaseActivity(), YouTubePlayer.OnInit
             }
         } else {
 
-            if (!NetworkUtils.isConnected(this)) {
+            if (!NetworkUtils.isNetworkAvailable(this)) {
                 error = getString(R.string.internet_fail)
             } else {
                 val viewRecord = JSONObject()

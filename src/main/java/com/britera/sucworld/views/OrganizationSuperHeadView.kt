@@ -28,8 +28,7 @@ import com.britera.sucworld.utils.ObjectCache
 import com.britera.sucworld.utils.SoapResultNames
 import com.britera.sucworld.views.customui.RecyclerItemClickListener
 import com.britera.sucworld.views.customui.adapters.OrganizationHeadAdapter
-import com.britera.sucworld.views.customui.dialogs.ProgressDialogFragment
-
+import com.britera.sucworld.views.customui.dialogs.ProgressDialogHelper
 import org.json.JSONArray
 import org.json.JSONObject
 
@@ -193,7 +192,7 @@ class OrganizationSuperHeadView : AppCompatActivity(), LoadListener {
 
     private fun setupRecyclerView() {
         urlConfig = ApiEndpoints.getInstance(this)
-        progressDialog = ProgressDialogFragment.createDialog(this)
+        progressDialog = ProgressDialogHelper.companion.createLoadingDialog(this)
 
         findViewById<RecyclerView>(ViewIds.organizationsListField).also { mRecyclerView ->
 

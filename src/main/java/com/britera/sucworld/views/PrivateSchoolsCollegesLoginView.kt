@@ -21,8 +21,7 @@ import com.britera.sucworld.utils.DialogUtils
 import com.britera.sucworld.utils.NetworkUtils
 import com.britera.sucworld.utils.ObjectCache
 import com.britera.sucworld.utils.SoapResultNames
-import com.britera.sucworld.views.customui.dialogs.ProgressDialogFragment
-
+import com.britera.sucworld.views.customui.dialogs.ProgressDialogHelper
 import org.json.JSONArray
 import org.json.JSONObject
 
@@ -116,7 +115,7 @@ class PrivateSchoolsCollegesLoginView : AppCompatActivity() {
     }
     private fun requestLogin(requestBody: JSONObject) {
         val urlConfig = ApiEndpoints.getInstance(this)
-        val progressDialog = ProgressDialogFragment.createDialog(this)
+        val progressDialog = ProgressDialogHelper.companion.createLoadingDialog(this)
 
         val callUrl = urlConfig?.idCheckUrl!!
         DebugLog.logInfo("Login url ", callUrl)

@@ -37,7 +37,7 @@ import com.britera.sucworld.utils.UriPathResolver
 import com.britera.sucworld.views.customui.RecyclerItemClickListener
 import com.britera.sucworld.views.customui.adapters.SubmissionAdapter
 import com.britera.sucworld.views.customui.dialogs.HomeWorksApprovalsDialog
-import com.britera.sucworld.views.customui.dialogs.ProgressDialogFragment
+import com.britera.sucworld.views.customui.dialogs.ProgressDialogHelper
 import org.json.JSONArray
 import org.json.JSONObject
 import java.util.HashMap
@@ -131,7 +131,7 @@ class PsHomeWorkSubmissionTwoView : AppCompatActivity(), LoadListener {
 
     private fun setupViews() {
         apiEndpoints = ApiEndpoints.getInstance(this)
-        progressDialog = ProgressDialogFragment.createDialog(this)
+        progressDialog = ProgressDialogHelper.companion.createLoadingDialog(this)
 
         findViewById<RecyclerView>(R.id.homeWorksListField).setHasFixedSize(false)
 

@@ -20,7 +20,7 @@ import com.britera.sucworld.network.NetworkServiceImpl
 import com.britera.sucworld.views.customui.adapters.DoubtsAdapter2
 import com.britera.sucworld.views.customui.adapters.StudentQuestion
 import com.britera.sucworld.views.customui.dialogs.CreateQuestionDialog
-import com.britera.sucworld.views.customui.dialogs.ProgressDialogFragment
+import com.britera.sucworld.views.customui.dialogs.ProgressDialogHelper
 import com.google.gson.Gson
 import kotlinx.android.synthetic.main.ps_online_assignments_doubts_view.*
 import org.json.JSONArray
@@ -55,7 +55,7 @@ class PsOnlineAssignmentsDoubtsView : AppCompatActivity(), LoadListener {
 
     private fun loadQuestions() {
         // Network connection check.
-        if (NetworkUtils.isConnected(this)) {
+        if (NetworkUtils.isNetworkAvailable(this)) {
             val jsonRequest1 = JSONObject()
             val jsonRequest2 = JSONArray()
             try {
@@ -128,7 +128,7 @@ class PsOnlineAssignmentsDoubtsView : AppCompatActivity(), LoadListener {
     }
 
     private fun initViews() {
-        progressDialog = ProgressDialogFragment.factory.create(this@PsOnlineAssignmentsDoubtsView)
+        progressDialog = ProgressDialogHelper.companion.createLoadingDialog(this@PsOnlineAssignmentsDoubtsView)
         appSettings = ApiEndpoints.getInstance(this@PsOnlineAssignmentsDoubtsView)
 
         // Recycler view - question list.

@@ -29,7 +29,7 @@ import com.britera.sucworld.utils.DialogUtils
 import com.britera.sucworld.utils.NetworkUtils
 import com.britera.sucworld.views.customui.adapters.OnlineAssignmentsAdapter
 import com.britera.sucworld.views.customui.adapters.TextArrayAdapter
-import com.britera.sucworld.views.customui.dialogs.ProgressDialogFragment
+import com.britera.sucworld.views.customui.dialogs.ProgressDialogHelper
 import com.britera.sucworld.views.customui.dialogs.SingleDateSelectionDialog
 import java.util.Objects
 import org.json.JSONArray
@@ -326,7 +326,7 @@ class PsOnlineAssignmentsView : AppCompatActivity()
         val networkService = DelegatingNetworkService(NetworkServiceImpl.create())
         // This local dialog shadows the progressDialog field, so each live class request gets its
         // own dialog.
-        val progressDialog: Dialog = ProgressDialogFragment.create(this)
+        val progressDialog: Dialog = ProgressDialogHelper.companion.createLoadingDialog(this)
         progressDialog.show()
         networkService.requestPaymentWithData(this,
                                               requestUrl,
@@ -486,7 +486,7 @@ class PsOnlineAssignmentsView : AppCompatActivity()
     private fun setupViews() 
     {
         // Initialize objects
-        progressDialog = ProgressDialogFragment.create(this)
+        progressDialog = ProgressDialogHelper.companion.createLoadingDialog(this)
         userSession = ApiEndpoints.getInstance(this)
 
         // Set the recycler view properties

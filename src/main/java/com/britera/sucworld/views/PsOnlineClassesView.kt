@@ -17,7 +17,7 @@ import com.britera.sucworld.utils.DateUtils
 import com.britera.sucworld.utils.DebugLog
 import com.britera.sucworld.utils.DialogUtils
 import com.britera.sucworld.utils.NetworkUtils
-import com.britera.sucworld.views.customui.dialogs.ProgressDialogFragment
+import com.britera.sucworld.views.customui.dialogs.ProgressDialogHelper
 import com.google.gson.Gson
 import org.json.JSONArray
 import org.json.JSONObject
@@ -48,7 +48,7 @@ class PsOnlineClassesView : AppCompatActivity() {
     }
 
     private fun videoClassesSelected() {
-        if (!NetworkUtils.isConnected(this)) {
+        if (!NetworkUtils.isNetworkAvailable(this)) {
             showMessage(getString(R.string.internet_fail))
             return
         }
@@ -76,7 +76,7 @@ class PsOnlineClassesView : AppCompatActivity() {
     }
 
     private fun requestLiveClasses() {
-        if (!NetworkUtils.isConnected(this)) {
+        if (!NetworkUtils.isNetworkAvailable(this)) {
             showMessage(getString(R.string.internet_fail))
             return
         }
@@ -107,7 +107,7 @@ class PsOnlineClassesView : AppCompatActivity() {
         DebugLog.logInfo("get video assignments list request ", requestJson.toString())
 
         val service = DelegatingNetworkService(NetworkServiceImpl.create())
-        val progressDialog = ProgressDialogFragment.createDialog(this)
+        val progressDialog = ProgressDialogHelper.companion.createLoadingDialog(this)
         progressDialog.show()
         service.requestPaymentWithData(this, url, requestJson) { responseBody ->
             try {

@@ -27,7 +27,7 @@ import com.britera.sucworld.utils.NetworkUtils
 import com.britera.sucworld.views.customui.RecyclerItemClickListener
 import com.britera.sucworld.views.customui.adapters.ExaminationsAdapter
 import com.britera.sucworld.views.customui.dialogs.ExaminationReportDetailsDialog
-import com.britera.sucworld.views.customui.dialogs.ProgressDialogFragment
+import com.britera.sucworld.views.customui.dialogs.ProgressDialogHelper
 import kotlinx.android.synthetic.main.ps_online_examinations_one_view.*
 import org.json.JSONArray
 import org.json.JSONObject
@@ -256,7 +256,7 @@ class PsOnlineExaminationsOneView : AppCompatActivity(), LoadListener {
     }
 
     private fun setupRecyclerView() {
-        progressDialog = ProgressDialogFragment.create(this)
+        progressDialog = ProgressDialogHelper.companion.createLoadingDialog(this)
         sessionConfig = ApiEndpoints.getInstance(this)
         worksheetAssignmentsListField.setHasFixedSize(false)
         val itemDecoration =

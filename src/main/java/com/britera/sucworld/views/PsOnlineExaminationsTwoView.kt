@@ -26,7 +26,7 @@ import com.britera.sucworld.utils.DebugLog
 import com.britera.sucworld.utils.DialogUtils
 import com.britera.sucworld.utils.NetworkUtils
 import com.britera.sucworld.views.customui.dialogs.ExaminationReportDetailsDialog
-import com.britera.sucworld.views.customui.dialogs.ProgressDialogFragment
+import com.britera.sucworld.views.customui.dialogs.ProgressDialogHelper
 import com.britera.sucworld.views.fragments.QuizQuestionFragment
 import android.support.v7.app.AppCompatActivity
 import java.util.concurrent.TimeUnit
@@ -154,7 +154,7 @@ class PsOnlineExaminationsTwoView() : AppCompatActivity(), LoadListener
     }
 
     private fun setupButtons() {
-        loadingDialog = ProgressDialogFragment.Companion.create(this)
+        loadingDialog = ProgressDialogHelper.companion.createLoadingDialog(this)
         apiEndpoints = ApiEndpoints.getInstance(this)
         val nextButton = findViewById<Button>(ViewIds.nextBtnField)
         nextButton.setOnClickListener { v: View? -> nextSelected() }

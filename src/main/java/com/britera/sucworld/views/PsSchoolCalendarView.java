@@ -131,7 +131,7 @@ public class PsSchoolCalendarView extends Activity{
 
 
     private void submitRequest(){
-        if (NetworkUtils.isOnline(this)) {
+        if (NetworkUtils.isNetworkAvailable(this)) {
             JSONArray jsonArray = new JSONArray();
             JSONObject eventStartObj = new JSONObject();
             String eventsType = "Student";

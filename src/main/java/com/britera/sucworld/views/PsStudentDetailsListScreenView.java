@@ -183,7 +183,7 @@ public class PsStudentDetailsListScreenView extends Activity implements LoadList
 
     private void fetchStudentDetails(String idCardNumber) {
         String errorMessage;
-        if (NetworkUtils.isOnline(this)) {
+        if (NetworkUtils.isNetworkAvailable(this)) {
             JSONArray jsonArray = new JSONArray();
 
             JSONObject ewaRequestObj = new JSONObject();

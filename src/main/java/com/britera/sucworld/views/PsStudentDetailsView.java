@@ -38,8 +38,7 @@ import com.britera.sucworld.utils.NetworkUtils;
 import com.britera.sucworld.views.customui.BasePermissionActivity;
 import com.britera.sucworld.views.customui.dialogs.CropImageDialog;
 import com.britera.sucworld.views.customui.dialogs.DatePickerDialogFragment;
-import com.britera.sucworld.views.customui.dialogs.ProgressDialogFragment;
-
+import com.britera.sucworld.views.customui.dialogs.ProgressDialogHelper;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.google.gson.Gson;
 
@@ -377,7 +376,7 @@ public class PsStudentDetailsView extends BasePermissionActivity implements View
         //initialize calendar
         calendar = Calendar.getInstance();
         //create Loading dialog
-        loadingDialog = ProgressDialogFragment.Companion.create(this);
+        loadingDialog = ProgressDialogHelper.companion.createLoadingDialog(this);
     }
 
     /**

@@ -88,7 +88,7 @@ public class QcLanyardQualityProcessingOrdersDetailsView extends Activity implem
 		// This must run after the extras are read, because it hides the complete controls based on
 		// isOrderCompleted. It must also run before fetchOrderDetails, because it sets appSession.
 		bindViews();
-		if (NetworkUtils.isNetworkConnected(this)) {
+		if (NetworkUtils.isNetworkAvailable(this)) {
 			JSONArray jsonArray = new JSONArray();
 			JSONObject jsonObject = new JSONObject();
 			try {
@@ -195,7 +195,7 @@ public class QcLanyardQualityProcessingOrdersDetailsView extends Activity implem
 	 * same date, which is taken once per tap.
 	 */
 	private void completeOrder() {
-		if (NetworkUtils.isNetworkConnected(this)) {
+		if (NetworkUtils.isNetworkAvailable(this)) {
 			JSONArray jsonArray = new JSONArray();
 			JSONObject jsonObject = new JSONObject();
 			String date = CommonUtils.formatDateMdySlash(Calendar.getInstance());

@@ -71,7 +71,7 @@ public class QcLanyardQualityProcessingOrdersView extends Activity implements Lo
 	}
 
 	private void requestOrders() {
-		if (NetworkUtils.isNetworkConnected(this)) {
+		if (NetworkUtils.isNetworkAvailable(this)) {
 			JSONArray jsonArray = new JSONArray();
 			JSONObject jsonObject = new JSONObject();
 			try {

@@ -72,7 +72,7 @@ public class QcPendingSucOrdersView extends Activity implements LoadListener {
 		bindViews();
 		// The list is fetched once in onCreate, not in onStart. Accepted orders are then removed
 		// locally instead of reloading the list.
-		if (NetworkUtils.isNetworkConnected(this)) {
+		if (NetworkUtils.isNetworkAvailable(this)) {
 			JSONArray jsonArray = new JSONArray();
 			JSONObject jsonObject = new JSONObject();
 			try {
@@ -208,7 +208,7 @@ public class QcPendingSucOrdersView extends Activity implements LoadListener {
 	 * {"Cycle2Status":[{"Mode":"11","OrderId":42,"ChangeDate":...,"ChangePerson":...}]}.
 	 */
 	private void acceptOrder() {
-		if (NetworkUtils.isNetworkConnected(this)) {
+		if (NetworkUtils.isNetworkAvailable(this)) {
 			JSONArray jsonArray = new JSONArray();
 			JSONObject jsonObject = new JSONObject();
 			String date = CommonUtils.formatDateMdySlash(Calendar.getInstance());

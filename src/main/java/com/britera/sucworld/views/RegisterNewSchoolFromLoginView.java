@@ -106,7 +106,7 @@ public class RegisterNewSchoolFromLoginView extends BaseLocationActivity impleme
         DebugLog.logInfo("Activity", "RegisterNewSchoolFromLoginView");
         super.requestPermissionsIfNeeded(new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION}, R.string.runtime_permissions_txt, 100);
         initViews();
-        if (NetworkUtils.isOnline(RegisterNewSchoolFromLoginView.this)) {
+        if (NetworkUtils.isNetworkAvailable(RegisterNewSchoolFromLoginView.this)) {
             loadStates(serviceUrl);
         } else {
             showMessageDialog(getString(R.string.internet_fail));
@@ -202,7 +202,7 @@ public class RegisterNewSchoolFromLoginView extends BaseLocationActivity impleme
     private void initViews() {
         Checkout.preload(getApplicationContext());
 
-        progressDialog = ProgressDialogHelper.Companion.createProgressDialog(this);
+        progressDialog = ProgressDialogHelper.companion.createLoadingDialog(this);
 
         organizationNameField = findViewById(R.id.organization_name_field);
         authorizedPersonField = findViewById(R.id.authorized_person_name_field);
@@ -368,7 +368,7 @@ public class RegisterNewSchoolFromLoginView extends BaseLocationActivity impleme
 
         districts.clear();
 
-        if (NetworkUtils.isOnline(RegisterNewSchoolFromLoginView.this)) {
+        if (NetworkUtils.isNetworkAvailable(RegisterNewSchoolFromLoginView.this)) {
             loadDistricts(serviceUrl);
         } else {
             showErrorMessage(getString(R.string.internet_fail));
@@ -682,7 +682,7 @@ public class RegisterNewSchoolFromLoginView extends BaseLocationActivity impleme
             amount = 504000;  // INR = 5040
         }
 
-        if (NetworkUtils.isOnline(RegisterNewSchoolFromLoginView.this)) {
+        if (NetworkUtils.isNetworkAvailable(RegisterNewSchoolFromLoginView.this)) {
             try {
                 JSONObject o = new JSONObject();
                 o.put("Amount", String.valueOf(amount));
@@ -751,7 +751,7 @@ public class RegisterNewSchoolFromLoginView extends BaseLocationActivity impleme
 
         String str;
 
-        if (NetworkUtils.isOnline(RegisterNewSchoolFromLoginView.this)) {
+        if (NetworkUtils.isNetworkAvailable(RegisterNewSchoolFromLoginView.this)) {
             JSONObject jsonObject = new JSONObject();
             JSONArray jsonArray = new JSONArray();
             String today = CommonUtils.formatDateYmdWithDashes(Calendar.getInstance());

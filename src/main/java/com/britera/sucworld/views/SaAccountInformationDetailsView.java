@@ -39,7 +39,7 @@ import com.britera.sucworld.utils.NetworkUtils;
 import com.britera.sucworld.views.customui.dialogs.CustomPaymentDialog;
 import com.britera.sucworld.views.customui.dialogs.DeliveryChallansDialogFragment;
 import com.britera.sucworld.views.customui.dialogs.PaymentsListDialog;
-import com.britera.sucworld.views.customui.dialogs.ProgressDialogFragment;
+import com.britera.sucworld.views.customui.dialogs.ProgressDialogHelper;
 import com.britera.sucworld.views.customui.dialogs.RejectedPaymentsDialog;
 
 import com.android.volley.toolbox.JsonObjectRequest;
@@ -152,7 +152,7 @@ public class SaAccountInformationDetailsView extends AppCompatActivity {
     }
 
     private void initFields() {
-        progressDialog = ProgressDialogFragment.companion.createDialog(this);
+        progressDialog = ProgressDialogHelper.companion.createLoadingDialog(this);
         urls = ApiEndpoints.getInstance(this);
         rejectedCardList = new ArrayList<>();
     }

@@ -41,7 +41,7 @@ class SaAdmissionOrHallTicketOneView : AppCompatActivity(), LoadListener {
 
 
     private fun initViews() {
-        ProgressDialogHelper.create(this)
+        ProgressDialogHelper.companion.createLoadingDialog(this)
 
         ApiEndpoints.getInstance(this)
 

@@ -91,7 +91,7 @@ class SaAdmissionOrHallTicketTwoView : AppCompatActivity(), LoadListener {
     }
 
     private fun initViews() {
-        progressDialog = ProgressDialogHelper.create(this)
+        progressDialog = ProgressDialogHelper.companion.createLoadingDialog(this)
         apiConfig = ApiEndpoints.getInstance(this)
         findViewById<Button>(ViewIds.updateBtnField)?.setOnClickListener { validateAndSubmit() }
 

@@ -104,7 +104,7 @@ public class SaAllParentsMessengerView extends AppCompatActivity implements Load
 
     private void fetchAnnouncements() {
         // With no connection nothing is requested, and the list stays as the caller cleared it.
-        if (NetworkUtils.isConnected(SaAllParentsMessengerView.this)) {
+        if (NetworkUtils.isNetworkAvailable(SaAllParentsMessengerView.this)) {
             JSONArray array = new JSONArray();
             JSONObject object = new JSONObject();
             try {
@@ -357,7 +357,7 @@ public class SaAllParentsMessengerView extends AppCompatActivity implements Load
             showMessage(getString(R.string.message_cannot_be_empty));
             return;
         }
-        if (NetworkUtils.isConnected(SaAllParentsMessengerView.this)) {
+        if (NetworkUtils.isNetworkAvailable(SaAllParentsMessengerView.this)) {
             JSONArray array = new JSONArray();
             JSONObject object = new JSONObject();
             try {

@@ -320,7 +320,7 @@ public class SaAnalyticsStudentsWiseView extends Activity implements LoadListene
     }
 
     private void loadClasses() {
-        if (NetworkUtils.isConnected(this)) {
+        if (NetworkUtils.isNetworkAvailable(this)) {
             try {
                 JSONObject json = new JSONObject();
                 JSONArray requestArray = new JSONArray();
@@ -405,7 +405,7 @@ public class SaAnalyticsStudentsWiseView extends Activity implements LoadListene
     }
 
     private void loadExamTypes() {
-        if (NetworkUtils.isConnected(this)) {
+        if (NetworkUtils.isNetworkAvailable(this)) {
             try {
                 JSONObject json = new JSONObject();
                 JSONArray requestArray = new JSONArray();
@@ -488,7 +488,7 @@ public class SaAnalyticsStudentsWiseView extends Activity implements LoadListene
     }
 
     private void loadStudents() {
-        if (NetworkUtils.isConnected(this)) {
+        if (NetworkUtils.isNetworkAvailable(this)) {
             try {
                 JSONObject json = new JSONObject();
                 JSONArray requestArray = new JSONArray();

@@ -126,7 +126,7 @@ public class SaAnnouncementsListView extends Activity implements LoadListener {
     }
 
     private void deleteAnnouncement() {
-        if (NetworkUtils.isConnected(SaAnnouncementsListView.this)) {
+        if (NetworkUtils.isNetworkAvailable(SaAnnouncementsListView.this)) {
             try {
                 JSONArray requestArray = new JSONArray();
                 JSONObject json = new JSONObject();
@@ -294,7 +294,7 @@ public class SaAnnouncementsListView extends Activity implements LoadListener {
         }
         // organizationCode is read from the extras before this first load, because the URL is
         // built from it.
-        if (NetworkUtils.isConnected(this)) {
+        if (NetworkUtils.isNetworkAvailable(this)) {
             loadAnnouncements();
         } else {
             showMessage(getString(R.string.internet_fail));

@@ -103,7 +103,7 @@ public class SaAttendanceClassSendSMSReportsView extends Activity implements Loa
      */
     private void sendSms() {
         String message;
-        if (NetworkUtils.isInternetAvailable(SaAttendanceClassSendSMSReportsView.this)) {
+        if (NetworkUtils.isNetworkAvailable(SaAttendanceClassSendSMSReportsView.this)) {
             JSONObject smsJsonObject = new JSONObject();
             JSONArray smsJsonArray = new JSONArray();
             try {
@@ -301,7 +301,7 @@ public class SaAttendanceClassSendSMSReportsView extends Activity implements Loa
      */
     private void sendAbsenteeSms() {
         String message;
-        if (NetworkUtils.isInternetAvailable(this)) {
+        if (NetworkUtils.isNetworkAvailable(this)) {
             try {
                 JSONArray jsonArray = new JSONArray();
                 for (Student student : absentees) {

@@ -98,7 +98,7 @@ public class SaAttendanceReportsView extends Activity implements LoadListener {
 
         String msg;
 
-        if (NetworkUtils.isConnected(SaAttendanceReportsView.this)) {
+        if (NetworkUtils.isNetworkAvailable(SaAttendanceReportsView.this)) {
             JSONObject params;
             JSONArray jsonArray = new JSONArray();
             try {
@@ -140,7 +140,7 @@ public class SaAttendanceReportsView extends Activity implements LoadListener {
      */
     private void buildPeriodsRequest() {
 
-        if (NetworkUtils.isConnected(SaAttendanceReportsView.this)) {
+        if (NetworkUtils.isNetworkAvailable(SaAttendanceReportsView.this)) {
             JSONObject params;
             JSONArray jsonArray = new JSONArray();
 
@@ -429,7 +429,7 @@ public class SaAttendanceReportsView extends Activity implements LoadListener {
         students.clear();
         JSONObject params;
         String msg;
-        if (NetworkUtils.isConnected(this)) {
+        if (NetworkUtils.isNetworkAvailable(this)) {
 
             JSONArray jsonArray = new JSONArray();
 

@@ -119,7 +119,7 @@ public class SaAttendanceSelectionMonthlyView extends Activity {
         // requestMonthlyAttendance reads this field, so it must be set before that call.
         requestUrl = appConfig.monthlyAttendanceUrl;
 
-        if (NetworkUtils.isConnected(SaAttendanceSelectionMonthlyView.this)) {
+        if (NetworkUtils.isNetworkAvailable(SaAttendanceSelectionMonthlyView.this)) {
 
             JSONArray jsonArray = new JSONArray();
             JSONObject jsonObject = new JSONObject();

@@ -14,7 +14,7 @@ import com.britera.sucworld.utils.CommonUtils
 import com.britera.sucworld.utils.DebugLog
 import com.britera.sucworld.utils.DialogUtils
 import com.britera.sucworld.utils.NetworkUtils
-import com.britera.sucworld.views.customui.dialogs.ProgressDialogFragment
+import com.britera.sucworld.views.customui.dialogs.ProgressDialogHelper
 import kotlinx.android.synthetic.main.sa_attendance_settings_view.*
 import org.json.JSONArray
 import org.json.JSONObject
@@ -56,7 +56,7 @@ class SaAttendanceSettingsView : AppCompatActivity(), LoadListener {
 
         var errorMessage: String? = null
 
-        if (NetworkUtils.isConnected(this)) {
+        if (NetworkUtils.isNetworkAvailable(this)) {
             try {
                 val requestParams = JSONObject()
                 val requestArray = JSONArray()
@@ -91,7 +91,7 @@ class SaAttendanceSettingsView : AppCompatActivity(), LoadListener {
     }
 
     private fun setupViews() {
-        progressDialog = ProgressDialogFragment.create(this)
+        progressDialog = ProgressDialogHelper.companion.createLoadingDialog(this)
 
         apiConfig = ApiEndpoints.getInstance(this)
 
@@ -112,7 +112,7 @@ class SaAttendanceSettingsView : AppCompatActivity(), LoadListener {
         } else {
             var errorMessage: String? = null
 
-            if (NetworkUtils.isConnected(this)) {
+            if (NetworkUtils.isNetworkAvailable(this)) {
                 try {
                     val requestParams = JSONObject()
                     val requestArray = JSONArray()

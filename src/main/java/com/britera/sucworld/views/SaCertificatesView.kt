@@ -23,7 +23,7 @@ import com.britera.sucworld.utils.DebugLog
 import com.britera.sucworld.utils.DialogUtils
 import com.britera.sucworld.utils.NetworkUtils
 import com.britera.sucworld.views.customui.adapters.TextArrayAdapter
-import com.britera.sucworld.views.customui.dialogs.ProgressDialogFragment
+import com.britera.sucworld.views.customui.dialogs.ProgressDialogHelper
 import com.google.gson.Gson
 import java.io.Serializable
 import java.util.Collections
@@ -94,7 +94,7 @@ class SaCertificatesView : Activity(), LoadListener {
         DebugLog.logInfo("get Student classes list URL ", requestUrl)
         DebugLog.logInfo("get Student classes list request ", postData.toString())
         val networkService = DelegatingNetworkService(NetworkServiceImpl.create())
-        val progressDialog: Dialog = ProgressDialogFragment.createProgressDialog(this@SaCertificatesView)
+        val progressDialog: Dialog = ProgressDialogHelper.companion.createLoadingDialog(this@SaCertificatesView)
         progressDialog.show()
         networkService.requestPaymentWithData(this@SaCertificatesView,requestUrl, postData) { response ->
             try {

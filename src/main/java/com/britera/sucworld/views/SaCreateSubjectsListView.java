@@ -110,7 +110,7 @@ public class SaCreateSubjectsListView extends Activity implements LoadListener {
      */
     private void deleteSubject() {
         String msg;
-        if (NetworkUtils.isConnected(this)) {
+        if (NetworkUtils.isNetworkAvailable(this)) {
             try {
                 JSONArray subjectArray = new JSONArray();
                 JSONObject jsonEntry = new JSONObject();
@@ -190,7 +190,7 @@ public class SaCreateSubjectsListView extends Activity implements LoadListener {
 
     private void loadSubjects() {
         String msg;
-        if (NetworkUtils.isConnected(this)) {
+        if (NetworkUtils.isNetworkAvailable(this)) {
             JSONObject requestObj = new JSONObject();
             JSONArray requestList = new JSONArray();
             try {

@@ -229,7 +229,7 @@ public class SaCreateSubjectsView extends Activity {
             // If every row is blank, control falls through to the "Please enter Subject Name"
             // message.
             if (!subjectNames.isEmpty()) {
-                if (NetworkUtils.isConnected(this)) {
+                if (NetworkUtils.isNetworkAvailable(this)) {
                     try {
                         JSONArray subjectArray = new JSONArray();
                         for (String subjectName : subjectNames) {

@@ -21,8 +21,7 @@ import com.britera.sucworld.utils.DebugLog;
 import com.britera.sucworld.utils.DialogUtils;
 import com.britera.sucworld.views.customui.BasePermissionActivity;
 import com.britera.sucworld.views.customui.TouchImageView;
-import com.britera.sucworld.views.customui.dialogs.ProgressDialogFragment;
-
+import com.britera.sucworld.views.customui.dialogs.ProgressDialogHelper;
 import io.reactivex.Observer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 
@@ -73,7 +72,7 @@ public class SaDemoDocumentsDetailsView extends BasePermissionActivity implement
     }
 
     private void loadDocument() {
-        Dialog dialog = com.britera.sucworld.views.customui.dialogs.ProgressDialogFragment.companion.create(this);
+        Dialog dialog = com.britera.sucworld.views.customui.dialogs.ProgressDialogHelper.companion.createLoadingDialog(this);
         dialog.show();
         // Both the File and the Throwable callbacks dismiss the progress dialog. A download error
         // reaches the File callback too, because downloadToFile only logs failures.

@@ -258,7 +258,7 @@ public class SaDemoDocumentsView extends Activity implements LoadListener {
 
         initViews();
         String errorMessage;
-        if (NetworkUtils.isConnected(this)) {
+        if (NetworkUtils.isNetworkAvailable(this)) {
             JSONObject requestObject = new JSONObject();
             JSONArray array = new JSONArray();
             try {

@@ -203,7 +203,7 @@ public class SaDemoVideosView extends Activity implements LoadListener {
             roleId = user.getRoleId();
         }
 
-        if (NetworkUtils.isConnected(this)) {
+        if (NetworkUtils.isNetworkAvailable(this)) {
             JSONObject requestObject = new JSONObject();
             try {
                 requestObject.put("Roleid", roleId);

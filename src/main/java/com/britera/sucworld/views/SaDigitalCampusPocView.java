@@ -29,7 +29,7 @@ import com.britera.sucworld.utils.DialogUtils;
 import com.britera.sucworld.utils.ErrorMessages;
 import com.britera.sucworld.utils.NetworkUtils;
 import com.britera.sucworld.views.customui.adapters.DigitalCampusPocAdapter;
-import com.britera.sucworld.views.customui.dialogs.ProgressDialogFragment;
+import com.britera.sucworld.views.customui.dialogs.ProgressDialogHelper;
 import com.britera.sucworld.views.customui.dialogs.SaDigitalCampusAddNewPocDialogView;
 
 import com.android.volley.toolbox.JsonObjectRequest;
@@ -87,7 +87,7 @@ public class SaDigitalCampusPocView extends android.support.v7.app.AppCompatActi
      */
     private void deletePoc(ContactPerson person) {
         final String errorMessage;
-        if (NetworkUtils.isConnected(this)) {
+        if (NetworkUtils.isNetworkAvailable(this)) {
             JSONArray requestArray = new JSONArray();
             JSONObject bodyObj = new JSONObject();
             try {
@@ -187,7 +187,7 @@ public class SaDigitalCampusPocView extends android.support.v7.app.AppCompatActi
      */
     private void requestPocList() {
         final String errorMessage;
-        if (NetworkUtils.isConnected(this)) {
+        if (NetworkUtils.isNetworkAvailable(this)) {
             JSONArray requestArray = new JSONArray();
             JSONObject bodyObj = new JSONObject();
             try {
@@ -271,7 +271,7 @@ public class SaDigitalCampusPocView extends android.support.v7.app.AppCompatActi
     private void initViews() {
         // mRecyclerView must already be assigned before this runs, which is why initViews follows
         // view binding in onCreate.
-        progressDialog = ProgressDialogFragment.Companion.createDialog(this);
+        progressDialog = ProgressDialogHelper.companion.createLoadingDialog(this);
         pocList = new ArrayList<>();
         settings = ApiEndpoints.getInstance(this);
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(this);

@@ -117,7 +117,7 @@ public class SaDocumentsDetailsView extends Activity {
             selectedValue = bundle.getInt("SelectedValue");
         }
         String errorMsg = "";
-        if (NetworkUtils.isNetworkConnected(SaDocumentsDetailsView.this)) {
+        if (NetworkUtils.isNetworkAvailable(SaDocumentsDetailsView.this)) {
             JSONObject request = new JSONObject();
             JSONArray jsonArray = new JSONArray();
             Map<String,Object> requestData;

@@ -127,7 +127,7 @@ public class SaDocumentsListSelectionView extends Activity implements LoadListen
         // Runs after studentCode is read. Nothing in bindViews depends on studentCode.
         bindViews();
         String errorMsg = "";
-        if (NetworkUtils.isNetworkConnected(SaDocumentsListSelectionView.this)) {
+        if (NetworkUtils.isNetworkAvailable(SaDocumentsListSelectionView.this)) {
             JSONObject request = new JSONObject();
             JSONArray jsonArray = new JSONArray();
             Map<String,Object> requestData;

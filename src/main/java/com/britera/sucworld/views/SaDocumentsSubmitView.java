@@ -211,7 +211,7 @@ public class SaDocumentsSubmitView extends BasePermissionActivity implements Vie
         } else {
             // Preset so the no-network path below shows this text.
             errorMsg = getString(R.string.internet_fail);
-            if (NetworkUtils.isNetworkConnected(SaDocumentsSubmitView.this)) {
+            if (NetworkUtils.isNetworkAvailable(SaDocumentsSubmitView.this)) {
                 JSONArray finalRequest = new JSONArray();
                 JSONObject jsonObject = new JSONObject();
                 Map<String,Object> data;

@@ -143,7 +143,7 @@ public class SaFeesCollectionView extends AppCompatActivity implements View.OnCl
     }
 
     private void initViews() {
-        progressDialog = ProgressDialogHelper.companion.create(this);
+        progressDialog = ProgressDialogHelper.companion.createLoadingDialog(this);
         totalFeesAmountView = (TextView) findViewById(R.id.total_fees_amount_field);
         paidAmountView = (TextView) findViewById(R.id.total_fees_paid_field);
         dueAmountView = (TextView) findViewById(R.id.fees_amount_due_field);

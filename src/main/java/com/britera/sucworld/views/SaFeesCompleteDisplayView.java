@@ -118,7 +118,7 @@ public class SaFeesCompleteDisplayView extends Activity implements View.OnClickL
 		bindViews();
 		// Without a connection the fee list is never requested, so the form has no rows and no fee
 		// types to pick.
-		if (NetworkUtils.isConnected(this)) {
+		if (NetworkUtils.isNetworkAvailable(this)) {
 			// Load the fees list
 			loadFeesList();
 		} else {
@@ -197,7 +197,7 @@ public class SaFeesCompleteDisplayView extends Activity implements View.OnClickL
 	}
 
 	private void sendSms() {
-		if (NetworkUtils.isConnected(this)) {
+		if (NetworkUtils.isNetworkAvailable(this)) {
 			// Create json request object
 			JSONObject jsonObject = new JSONObject();
 
@@ -537,7 +537,7 @@ public class SaFeesCompleteDisplayView extends Activity implements View.OnClickL
 			return;
 		}
 
-		if (NetworkUtils.isConnected(this)) {
+		if (NetworkUtils.isNetworkAvailable(this)) {
 			// get all the child
 			final int childCount = feeTypesLayout.getChildCount();
 

@@ -96,7 +96,7 @@ public class SaFeesDueSmsDetailsView extends Activity implements LoadListener {
         }
         // The error dialog gets this activity as its listener. onStart2 below finishes the
         // activity.
-        if (NetworkUtils.isConnected(this)) {
+        if (NetworkUtils.isNetworkAvailable(this)) {
             JSONObject jsonObject = new JSONObject();
             JSONArray jsonArray = new JSONArray();
             try {
@@ -301,7 +301,7 @@ public class SaFeesDueSmsDetailsView extends Activity implements LoadListener {
      */
     private void requestSmsPendingDetails() {
         String message;
-        if (NetworkUtils.isConnected(this)) {
+        if (NetworkUtils.isNetworkAvailable(this)) {
             JSONObject object = new JSONObject();
             JSONArray jsonArray = new JSONArray();
             try {
@@ -389,7 +389,7 @@ public class SaFeesDueSmsDetailsView extends Activity implements LoadListener {
      */
     private void requestFeeDueSms() {
         String message;
-        if (NetworkUtils.isConnected(this)) {
+        if (NetworkUtils.isNetworkAvailable(this)) {
             JSONObject object = new JSONObject();
             JSONArray jsonArray = new JSONArray();
             try {

@@ -103,7 +103,7 @@ public class SaFeesDueSmsStudentDetailsView extends AppCompatActivity implements
      */
     private void requestSmsPendingDetails() {
         String message;
-        if (NetworkUtils.isConnected(this)) {
+        if (NetworkUtils.isNetworkAvailable(this)) {
             JSONObject object = new JSONObject();
             JSONArray jsonArray = new JSONArray();
             try {
@@ -214,7 +214,7 @@ public class SaFeesDueSmsStudentDetailsView extends AppCompatActivity implements
             }
         }
         String message;
-        if (NetworkUtils.isConnected(this)) {
+        if (NetworkUtils.isNetworkAvailable(this)) {
 
             try {
                 JSONObject object = new JSONObject();

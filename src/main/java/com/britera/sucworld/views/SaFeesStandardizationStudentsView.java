@@ -85,7 +85,7 @@ public class SaFeesStandardizationStudentsView extends Activity implements LoadL
      */
     private void loadStudents() {
         String error = "";
-        if (NetworkUtils.isOnline(this)) {
+        if (NetworkUtils.isNetworkAvailable(this)) {
             JSONObject jsonObject = new JSONObject();
             JSONArray jsonArray = new JSONArray();
             try {
@@ -267,7 +267,7 @@ public class SaFeesStandardizationStudentsView extends Activity implements LoadL
         String error = "";
         // allSelected wins over any per-student selection.
         if (allSelected) {
-            if (NetworkUtils.isOnline(this)) {
+            if (NetworkUtils.isNetworkAvailable(this)) {
                 try {
                     JSONArray jsonArray = new JSONArray();
                     for (FeesModule feesModule : selectedFeesModules) {
@@ -305,7 +305,7 @@ public class SaFeesStandardizationStudentsView extends Activity implements LoadL
                 error = getString(R.string.internet_fail);
             }
         } else if (!selectedStudents.isEmpty()) {
-            if (NetworkUtils.isOnline(this)) {
+            if (NetworkUtils.isNetworkAvailable(this)) {
                 try {
                     JSONArray jsonArray = new JSONArray();
                     for (FeesModule feesModule : selectedFeesModules) {

@@ -75,7 +75,7 @@ public class SaFeesView extends Activity implements View.OnClickListener, LoadLi
      * The list is reset on each tap so repeated taps do not accumulate fee types.
      */
     private void loadFeesTypes() {
-        if (NetworkUtils.isOnline(this)) {
+        if (NetworkUtils.isNetworkAvailable(this)) {
             feesTypes = new ArrayList<>();
             fetchFeesTypes();
         } else {
@@ -298,7 +298,7 @@ public class SaFeesView extends Activity implements View.OnClickListener, LoadLi
         // organization.
         initViews();
         String error = "";
-        if (NetworkUtils.isOnline(this)) {
+        if (NetworkUtils.isNetworkAvailable(this)) {
             JSONObject jsonObject = new JSONObject();
             JSONArray jsonArray = new JSONArray();
             try {

@@ -21,7 +21,7 @@ import com.britera.sucworld.utils.DebugLog
 import com.britera.sucworld.utils.DialogUtils
 import com.britera.sucworld.utils.NetworkUtils
 import com.britera.sucworld.views.customui.adapters.TextArrayAdapter
-import com.britera.sucworld.views.customui.dialogs.ProgressDialogFragment
+import com.britera.sucworld.views.customui.dialogs.ProgressDialogHelper
 import org.json.JSONArray
 import org.json.JSONObject
 import java.util.Calendar
@@ -87,7 +87,7 @@ class SaGenerateCertificatesView : AppCompatActivity() {
 
         val networkService = NetworkServiceImpl.create()
         val requestService = DelegatingNetworkService(networkService)
-        val dialog = ProgressDialogFragment.create(this)
+        val dialog = ProgressDialogHelper.companion.createLoadingDialog(this)
         dialog.show()
         // A JSONObject result is a server reply and a String result is a failure message. The
         // finally block dismisses the progress dialog on every path, including a failed cast or
@@ -365,7 +365,7 @@ class SaGenerateCertificatesView : AppCompatActivity() {
         }
 
         val errorMessage: String?
-        if (NetworkUtils.isConnected(this)) {
+        if (NetworkUtils.isNetworkAvailable(this)) {
             val jsonObject = JSONObject()
             val jsonArray = JSONArray()
             val fromClassDetails = fromClass as ClassDetails

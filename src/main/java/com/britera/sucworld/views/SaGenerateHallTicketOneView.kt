@@ -72,7 +72,7 @@ class SaGenerateHallTicketOneView : AppCompatActivity(), LoadListener {
         DebugLog.logInfo("Activity", "SaGenerateHallTicketOneView")
 
         initViews()
-        if (NetworkUtils.isInternetAvailable(this)) {
+        if (NetworkUtils.isNetworkAvailable(this)) {
             val jsonObject = JSONObject()
             val jsonArray = JSONArray()
             try {
@@ -100,7 +100,7 @@ class SaGenerateHallTicketOneView : AppCompatActivity(), LoadListener {
      */
     private fun initViews() {
         apiConfig = ApiEndpoints.getInstance(this)
-        progressDialog = ProgressDialogHelper.create(this)
+        progressDialog = ProgressDialogHelper.companion.createLoadingDialog(this)
         classesSpinnerField.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
             override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
                 val selectedObject = classesSpinnerField.selectedItem
@@ -148,7 +148,7 @@ class SaGenerateHallTicketOneView : AppCompatActivity(), LoadListener {
             showToast(this.getString(R.string.no_exams_available))
             return
         } else {
-            if (NetworkUtils.isInternetAvailable(this)) {
+            if (NetworkUtils.isNetworkAvailable(this)) {
                 val jsonObject = JSONObject()
                 val jsonArray = JSONArray()
                 try {
@@ -314,7 +314,7 @@ class SaGenerateHallTicketOneView : AppCompatActivity(), LoadListener {
      * Request to get exam types from API and handle response accordingly
      */
     private fun requestExamTypes() {
-        if (NetworkUtils.isInternetAvailable(this)) {
+        if (NetworkUtils.isNetworkAvailable(this)) {
             val jsonObject = JSONObject()
             val jsonArray = JSONArray()
             try {

@@ -184,7 +184,7 @@ public class SaIDLayoutApprovalView extends Activity implements View.OnClickList
 			return;
 		}
 		String error = null;
-		if (NetworkUtils.isConnected(this)) {
+		if (NetworkUtils.isNetworkAvailable(this)) {
 			final JSONArray identityArray = new JSONArray();
 			JSONObject idObject = new JSONObject();
 			try {

@@ -290,7 +290,7 @@ public class SaInwardOutwardView extends BasePermissionActivity
             DialogUtils.showAlert(this, "Photo cannot be empty");
             return;
         }
-        if (NetworkUtils.isConnected(this)) {
+        if (NetworkUtils.isNetworkAvailable(this)) {
             final JSONObject itemObject = new JSONObject();
             JSONArray itemsArray = new JSONArray();
             try {
@@ -448,7 +448,7 @@ public class SaInwardOutwardView extends BasePermissionActivity
         if (extras != null) {
             adminId = extras.getString("AdminID");
         }
-        if (NetworkUtils.isConnected(this)) {
+        if (NetworkUtils.isNetworkAvailable(this)) {
             final JSONObject itemObject = new JSONObject();
             JSONArray itemArray = new JSONArray();
             try {

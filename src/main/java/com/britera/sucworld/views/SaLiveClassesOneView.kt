@@ -18,7 +18,7 @@ import com.britera.sucworld.utils.CommonUtils
 import com.britera.sucworld.utils.DebugLog
 import com.britera.sucworld.utils.DialogUtils
 import com.britera.sucworld.utils.NetworkUtils
-import com.britera.sucworld.views.customui.dialogs.ProgressDialogFragment
+import com.britera.sucworld.views.customui.dialogs.ProgressDialogHelper
 import org.json.JSONArray
 import org.json.JSONObject
 import java.io.Serializable
@@ -74,7 +74,7 @@ class SaLiveClassesOneView : AppCompatActivity() {
     }
 
     private fun requestClassesMapping(jsonObject: JSONObject) {
-        val progress = ProgressDialogFragment.create(this)
+        val progress = ProgressDialogHelper.companion.createLoadingDialog(this)
         progress.show()
 
         val url = ApiEndpoints.getInstance(this).staffClassMappingUrl!!

@@ -27,7 +27,7 @@ import com.britera.sucworld.utils.NetworkUtils
 import com.britera.sucworld.views.customui.RecyclerItemClickListener
 import com.britera.sucworld.views.customui.adapters.LiveClassesSettingsAdapter
 import com.britera.sucworld.views.customui.dialogs.MeetingDetailsDialog
-import com.britera.sucworld.views.customui.dialogs.ProgressDialogFragment
+import com.britera.sucworld.views.customui.dialogs.ProgressDialogHelper
 import org.json.JSONArray
 import org.json.JSONObject
 
@@ -242,7 +242,7 @@ class SaLiveClassesSettingsView: AppCompatActivity(), LoadListener {
      * it the url would be null.
      */
     private fun setupViews() {
-        progressDialog = ProgressDialogFragment.create(this)
+        progressDialog = ProgressDialogHelper.companion.createLoadingDialog(this)
         appConfig = ApiEndpoints.getInstance(this)
 
         val meetingsListView = findViewById<RecyclerView>(ViewIds.meetingsListField)

@@ -44,8 +44,7 @@ import com.britera.sucworld.services.InstantMessengerUploadService;
 import com.britera.sucworld.services.VoiceCallsScheduleService;
 import com.britera.sucworld.views.customui.BasePermissionActivity;
 import com.britera.sucworld.views.customui.adapters.MarksInsertionAdapter;
-import com.britera.sucworld.views.customui.dialogs.ProgressDialogFragment;
-
+import com.britera.sucworld.views.customui.dialogs.ProgressDialogHelper;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.google.gson.Gson;
 
@@ -137,7 +136,7 @@ public class SaMarksDetailsTwoView extends BasePermissionActivity implements Loa
      * toast.
      */
     private void generatePdf() {
-        final Dialog progressDialog = ProgressDialogFragment.companion.create(this);
+        final Dialog progressDialog = ProgressDialogHelper.companion.createLoadingDialog(this);
         progressDialog.show();
         io.reactivex.Observable.fromCallable(() -> buildPdfDocument()).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<File>() {
             @Override

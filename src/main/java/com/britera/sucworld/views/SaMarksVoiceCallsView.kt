@@ -30,7 +30,7 @@ import com.britera.sucworld.utils.NetworkUtils
 import com.britera.sucworld.utils.SoapResultNames
 import com.britera.sucworld.views.customui.adapters.CustomTextAdapter
 import com.britera.sucworld.views.customui.dialogs.DateRangePickerDialog
-import com.britera.sucworld.views.customui.dialogs.ProgressDialogFragment
+import com.britera.sucworld.views.customui.dialogs.ProgressDialogHelper
 import com.britera.sucworld.views.customui.dialogs.TimePickerFragment
 import org.json.JSONArray
 import org.json.JSONObject
@@ -362,7 +362,7 @@ class SaMarksVoiceCallsView : AppCompatActivity(), LoadListener {
 
     private fun initViews() {
         apiUrls = ApiEndpoints.getInstance(this)
-        progressDialog = ProgressDialogFragment.create(this)
+        progressDialog = ProgressDialogHelper.companion.createLoadingDialog(this)
         // Both lists are created once and only appended to afterwards, so loading classes or exams
         // a second time would add duplicates. They must exist before any load, since
         // populateClasses and populateExams dereference them with !!.

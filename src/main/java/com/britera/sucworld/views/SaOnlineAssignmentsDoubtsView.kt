@@ -24,7 +24,7 @@ import com.britera.sucworld.utils.NetworkUtils
 import com.britera.sucworld.views.customui.adapters.DoubtsAdapter
 import com.britera.sucworld.views.customui.adapters.StudentQuestion
 import com.britera.sucworld.views.customui.dialogs.CreateOnlineDoubtsAnswerDialog
-import com.britera.sucworld.views.customui.dialogs.ProgressDialogFragment
+import com.britera.sucworld.views.customui.dialogs.ProgressDialogHelper
 import org.json.JSONArray
 import org.json.JSONObject
 
@@ -102,7 +102,7 @@ class SaOnlineAssignmentsDoubtsView : AppCompatActivity(), LoadListener {
     }
 
     private fun setupRecyclerView() {
-        loadingDialog = ProgressDialogFragment.create(this)
+        loadingDialog = ProgressDialogHelper.companion.createLoadingDialog(this)
         apiConfig = ApiEndpoints.getInstance(this)
         findViewById<RecyclerView>(ViewIds.questionsListField).setHasFixedSize(false)
         val dividerItemDecoration = DividerItemDecoration(this, LinearLayoutManager.VERTICAL)

@@ -206,7 +206,7 @@ class SaOnlineClassesOneView : AppCompatActivity(), LoadListener {
 
     private fun initViews() {
         appConfig = ApiEndpoints.getInstance(this)
-        progressDialog = ProgressDialogHelper.createProgressDialog(this)
+        progressDialog = ProgressDialogHelper.companion.createLoadingDialog(this)
         val classSpinner = findViewById<Spinner>(ViewIds.classesSpinnerField)
         classSpinner.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
             override fun onItemSelected(

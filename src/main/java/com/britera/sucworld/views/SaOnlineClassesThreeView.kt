@@ -38,7 +38,7 @@ import com.britera.sucworld.views.customui.dialogs.DueAssignmentDateDialog
 import com.britera.sucworld.views.customui.dialogs.EditOrDeleteDialogFragment
 import com.britera.sucworld.views.customui.dialogs.EditVideoDialog
 import com.britera.sucworld.views.customui.dialogs.OnlineLiveClassDialog
-import com.britera.sucworld.views.customui.dialogs.ProgressDialogFragment
+import com.britera.sucworld.views.customui.dialogs.ProgressDialogHelper
 import com.britera.sucworld.views.customui.dialogs.StudentSelectionDialog
 import org.json.JSONArray
 import org.json.JSONObject
@@ -192,7 +192,7 @@ class SaOnlineClassesThreeView : AppCompatActivity() , LoadListener{
      */
     private fun deleteVideo() {
         var message:String? = null
-        if(NetworkUtils.isConnected(this)) {
+        if(NetworkUtils.isNetworkAvailable(this)) {
             val messageObj = JSONObject()
             val dataArray = JSONArray()
             try {
@@ -262,7 +262,7 @@ class SaOnlineClassesThreeView : AppCompatActivity() , LoadListener{
 
     private fun fetchViewedStatus(id: Int?) {
         var message:String? = null
-        if(NetworkUtils.isConnected(this)) {
+        if(NetworkUtils.isNetworkAvailable(this)) {
             val messageObj = JSONObject()
             val dataArray = JSONArray()
             try {
@@ -367,7 +367,7 @@ class SaOnlineClassesThreeView : AppCompatActivity() , LoadListener{
 
     private fun fetchVideos() {
         var message:String? = null
-        if(NetworkUtils.isConnected(this)) {
+        if(NetworkUtils.isNetworkAvailable(this)) {
             val messageObj = JSONObject()
             val dataArray = JSONArray()
             try {
@@ -441,7 +441,7 @@ class SaOnlineClassesThreeView : AppCompatActivity() , LoadListener{
 
     private fun initViews() {
         apiConfig = ApiEndpoints.getInstance(this)
-        loadingDialog = ProgressDialogFragment.create(this)
+        loadingDialog = ProgressDialogHelper.companion.createLoadingDialog(this)
         findViewById<TextView>(ViewIds.classNameField).text = selectedClass?.className
         findViewById<TextView>(ViewIds.subjectNameField).text = selectedSubject?.subjectName
         findViewById<TextView>(ViewIds.chapterNameField).text = selectedChapter?.chapterName

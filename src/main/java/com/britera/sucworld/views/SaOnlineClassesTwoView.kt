@@ -32,7 +32,7 @@ import com.britera.sucworld.views.customui.adapters.CustomRecyclerAdapter
 import com.britera.sucworld.views.customui.dialogs.CreateChaptersDialog
 import com.britera.sucworld.views.customui.dialogs.EditChapterDialog
 import com.britera.sucworld.views.customui.dialogs.EditOrDeleteDialogFragment
-import com.britera.sucworld.views.customui.dialogs.ProgressDialogFragment
+import com.britera.sucworld.views.customui.dialogs.ProgressDialogHelper
 import org.json.JSONArray
 import org.json.JSONObject
 
@@ -263,7 +263,7 @@ class SaOnlineClassesTwoView : AppCompatActivity(), LoadListener {
 
     private fun setupViews() {
         apiUrls = ApiEndpoints.getInstance(this)
-        progressDialog = ProgressDialogFragment.create(this)
+        progressDialog = ProgressDialogHelper.companion.createLoadingDialog(this)
 
         val classNameTextView: TextView = findViewById(ViewIds.classNameField)
         classNameTextView.text = selectedClass?.className

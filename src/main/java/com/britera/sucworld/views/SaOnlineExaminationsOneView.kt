@@ -24,7 +24,7 @@ import com.britera.sucworld.utils.DebugLog
 import com.britera.sucworld.utils.DialogUtils
 import com.britera.sucworld.utils.NetworkUtils
 import com.britera.sucworld.views.customui.adapters.TextArrayAdapter
-import com.britera.sucworld.views.customui.dialogs.ProgressDialogFragment
+import com.britera.sucworld.views.customui.dialogs.ProgressDialogHelper
 import org.json.JSONArray
 import org.json.JSONObject
 
@@ -83,7 +83,7 @@ class SaOnlineExaminationsOneView : AppCompatActivity(), LoadListener {
 
     private fun setupViews() {
         appConfig = ApiEndpoints.getInstance(this)
-        progressDialog = ProgressDialogFragment.create(this)
+        progressDialog = ProgressDialogHelper.companion.createLoadingDialog(this)
         val classesSpinnerField = findViewById<Spinner>(ViewIds.classesSpinnerField)
         classesSpinnerField.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
             override fun onItemSelected(

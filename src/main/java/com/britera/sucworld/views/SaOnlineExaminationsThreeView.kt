@@ -26,7 +26,7 @@ import com.britera.sucworld.utils.NetworkUtils
 import com.britera.sucworld.views.customui.adapters.QuestionsAdapter
 import com.britera.sucworld.views.customui.dialogs.AddQuestionDialog
 import com.britera.sucworld.views.customui.dialogs.ImageViewerDialog
-import com.britera.sucworld.views.customui.dialogs.ProgressDialogFragment
+import com.britera.sucworld.views.customui.dialogs.ProgressDialogHelper
 import kotlinx.android.synthetic.main.sa_online_examinations_three_view.*
 import org.json.JSONArray
 import org.json.JSONObject
@@ -80,7 +80,7 @@ class SaOnlineExaminationsThreeView : AppCompatActivity(), LoadListener {
 
     private fun setupViews() {
         apiConfig = ApiEndpoints.getInstance(this)
-        loadingDialog = ProgressDialogFragment.create(this)
+        loadingDialog = ProgressDialogHelper.companion.createLoadingDialog(this)
 
         classNameField.text = classDetails?.className
         subjectNameField.text = subjectDetails?.subjectName

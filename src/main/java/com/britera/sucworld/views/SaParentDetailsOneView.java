@@ -27,8 +27,7 @@ import com.britera.sucworld.utils.DialogUtils;
 import com.britera.sucworld.utils.DebugLog;
 import com.britera.sucworld.utils.NetworkUtils;
 import com.britera.sucworld.views.customui.adapters.StudentSelectionAdapter;
-import com.britera.sucworld.views.customui.dialogs.ProgressDialogFragment;
-
+import com.britera.sucworld.views.customui.dialogs.ProgressDialogHelper;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.google.gson.Gson;
 
@@ -320,7 +319,7 @@ public class SaParentDetailsOneView extends AppCompatActivity implements LoadLis
     private void initViews() {
         // urlConfig is assigned at the end of this method, so every request must start after
         // initViews returns.
-        progressDialog = ProgressDialogFragment.Companion.createDialog(SaParentDetailsOneView.this);
+        progressDialog = ProgressDialogHelper.companion.createLoadingDialog(SaParentDetailsOneView.this);
         RecyclerView recyclerView = findViewById(R.id.students_list_view);
         deleteButton = findViewById(R.id.delete_students_btn_field);
         allStudents = new ArrayList<>();

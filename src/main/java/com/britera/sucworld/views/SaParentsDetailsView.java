@@ -25,8 +25,7 @@ import com.britera.sucworld.utils.DialogUtils;
 import com.britera.sucworld.utils.DebugLog;
 import com.britera.sucworld.utils.NetworkUtils;
 import com.britera.sucworld.views.customui.adapters.TextArrayAdapter;
-import com.britera.sucworld.views.customui.dialogs.ProgressDialogFragment;
-
+import com.britera.sucworld.views.customui.dialogs.ProgressDialogHelper;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.google.gson.Gson;
 
@@ -225,7 +224,7 @@ public class SaParentsDetailsView extends AppCompatActivity implements LoadListe
     }
 
     private void initViews() {
-        progressDialog = ProgressDialogFragment.Companion.createDialog(SaParentsDetailsView.this);
+        progressDialog = ProgressDialogHelper.companion.createLoadingDialog(SaParentsDetailsView.this);
         classSpinner = findViewById(R.id.select_class_spinner_field);
         Button submitButton = findViewById(R.id.submit_btn_field);
         mappedClasses = new ArrayList<>();

@@ -145,7 +145,7 @@ class SaPaymentOnlineOneView : AppCompatActivity(), LoadListener {
     }
 
     private fun initViews() {
-        progressDialog = ProgressDialogHelper.create(this)
+        progressDialog = ProgressDialogHelper.companion.createLoadingDialog(this)
         config = ApiEndpoints.getInstance(this)
 
         findViewById<Button>(ViewIds.submitBtnField).setOnClickListener { submitSelected() }

@@ -23,8 +23,7 @@ import com.britera.sucworld.utils.ErrorMessages;
 import com.britera.sucworld.utils.NetworkUtils;
 import com.britera.sucworld.views.customui.adapters.ReviewsAdapter;
 import com.britera.sucworld.views.customui.dialogs.ImageViewerDialog;
-import com.britera.sucworld.views.customui.dialogs.ProgressDialogFragment;
-
+import com.britera.sucworld.views.customui.dialogs.ProgressDialogHelper;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.google.gson.Gson;
 
@@ -97,7 +96,7 @@ public class SaRemarksListSelectionView extends AppCompatActivity implements Loa
     private void deleteRemark(final Notice2 remark) {
         String message;
 
-        if (NetworkUtils.isConnected(this)) {
+        if (NetworkUtils.isNetworkAvailable(this)) {
 
             progressDialog.show();
 
@@ -231,7 +230,7 @@ public class SaRemarksListSelectionView extends AppCompatActivity implements Loa
             }
         });
 
-        progressDialog = ProgressDialogFragment.Companion.create(this);
+        progressDialog = ProgressDialogHelper.companion.createLoadingDialog(this);
 
     }
 
@@ -302,7 +301,7 @@ public class SaRemarksListSelectionView extends AppCompatActivity implements Loa
         }
         initViews();
 
-        if (NetworkUtils.isConnected(this)) {
+        if (NetworkUtils.isNetworkAvailable(this)) {
             loadRemarks();
         } else {
             showMessage(getString(R.string.internet_fail));

@@ -86,7 +86,7 @@ public class SaRemarksSelectionView extends Activity implements LoadListener {
         // Set before the request so the response callback forwards the value of the button that
         // was pressed.
         targetScreen = 5;
-        if (NetworkUtils.isConnected(this)) {
+        if (NetworkUtils.isNetworkAvailable(this)) {
             requestStudentsByClass();
         } else {
             showToast(getString(R.string.internet_fail));
@@ -171,7 +171,7 @@ public class SaRemarksSelectionView extends Activity implements LoadListener {
 
         String message;
 
-        if (NetworkUtils.isConnected(this)) {
+        if (NetworkUtils.isNetworkAvailable(this)) {
 
             JSONObject jsfObj = new JSONObject();
 
@@ -377,7 +377,7 @@ public class SaRemarksSelectionView extends Activity implements LoadListener {
 
     private void onViewRemarks() {
         targetScreen = 4;
-        if (NetworkUtils.isConnected(this)) {
+        if (NetworkUtils.isNetworkAvailable(this)) {
             requestStudentsByClass();
         } else {
             showToast(getString(R.string.internet_fail));
@@ -410,7 +410,7 @@ public class SaRemarksSelectionView extends Activity implements LoadListener {
 
         String message;
 
-        if (NetworkUtils.isConnected(this)) {
+        if (NetworkUtils.isNetworkAvailable(this)) {
             JSONObject jsfObj = new JSONObject();
             JSONArray jsonArray = new JSONArray();
             try {

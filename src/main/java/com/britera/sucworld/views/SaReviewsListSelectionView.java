@@ -22,8 +22,7 @@ import com.britera.sucworld.utils.ErrorMessages;
 import com.britera.sucworld.utils.NetworkUtils;
 import com.britera.sucworld.views.customui.adapters.ReviewsAdapter;
 import com.britera.sucworld.views.customui.dialogs.ImagePreviewDialogFragment;
-import com.britera.sucworld.views.customui.dialogs.ProgressDialogFragment;
-
+import com.britera.sucworld.views.customui.dialogs.ProgressDialogHelper;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.google.gson.Gson;
 
@@ -164,7 +163,7 @@ public class SaReviewsListSelectionView extends AppCompatActivity implements Loa
         });
 
         // Must exist before fetchReviews runs, since both request paths show and dismiss it.
-        progressDialog = ProgressDialogFragment.Companion.create(this);
+        progressDialog = ProgressDialogHelper.companion.createLoadingDialog(this);
     }
 
     private void showEmptyState() {

@@ -27,7 +27,7 @@ import com.britera.sucworld.utils.DialogUtils;
 import com.britera.sucworld.utils.ErrorMessages;
 import com.britera.sucworld.utils.NetworkUtils;
 import com.britera.sucworld.utils.SoapResultNames;
-import com.britera.sucworld.views.customui.dialogs.ProgressDialogFragment;
+import com.britera.sucworld.views.customui.dialogs.ProgressDialogHelper;
 import com.britera.sucworld.views.customui.dialogs.SmsRechargeDetailsDialog;
 
 import java.util.ArrayList;
@@ -297,7 +297,7 @@ public class SaSMSAccountView extends AppCompatActivity implements LoadListener,
      * by the post methods, which is why onCreate calls this before requestPendingDetails.
      */
     private void initViews() {
-        progressDialog = ProgressDialogFragment.companion.create(this);
+        progressDialog = ProgressDialogHelper.companion.createLoadingDialog(this);
         totalSmsAllottedField = findViewById(R.id.total_sms_allotted_field);
         totalSmsUsedField = findViewById(R.id.total_sms_used_field);
         availableSmsField = findViewById(R.id.available_sms_field);

@@ -26,8 +26,7 @@ import com.britera.sucworld.utils.DialogUtils;
 import com.britera.sucworld.utils.DebugLog;
 import com.britera.sucworld.utils.NetworkUtils;
 import com.britera.sucworld.views.customui.adapters.StudentCheckboxAdapter;
-import com.britera.sucworld.views.customui.dialogs.ProgressDialogFragment;
-
+import com.britera.sucworld.views.customui.dialogs.ProgressDialogHelper;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.google.gson.Gson;
 
@@ -116,7 +115,7 @@ public class SaSendSmsToStaffView extends AppCompatActivity implements LoadListe
 
 
     private void initViews() {
-        progressDialog = ProgressDialogFragment.companion.create(this);
+        progressDialog = ProgressDialogHelper.companion.createLoadingDialog(this);
         Button composeButton = (Button) findViewById(R.id.compose_message_btn_field);
         ListView staffListView = (ListView) findViewById(R.id.staff_list_view);
         selectAllCheckbox = (ImageView) findViewById(R.id.select_all_checkbox_field);

@@ -30,7 +30,7 @@ import com.britera.sucworld.utils.DialogUtils
 import com.britera.sucworld.utils.NetworkUtils
 import com.britera.sucworld.views.customui.adapters.TextArrayAdapter
 import com.britera.sucworld.views.customui.dialogs.DatePickerDialogFragment
-import com.britera.sucworld.views.customui.dialogs.ProgressDialogFragment
+import com.britera.sucworld.views.customui.dialogs.ProgressDialogHelper
 import java.io.Serializable
 import java.util.Calendar
 import java.util.Collections
@@ -275,7 +275,7 @@ class SaSmartAttendanceReportsDateSelectionView : AppCompatActivity(), LoadListe
     }
 
     private fun initViews() {
-        progressDialog = ProgressDialogFragment.createDialog(this)
+        progressDialog = ProgressDialogHelper.companion.createLoadingDialog(this)
         settings = ApiEndpoints.getInstance(this)
         classesAdapter = TextArrayAdapter(this, R.layout.custom_spinner_view, classes)
         findViewById<Spinner>(ViewIds.classesSpinnerField)?.adapter = classesAdapter

@@ -22,7 +22,7 @@ import com.britera.sucworld.utils.DebugLog
 import com.britera.sucworld.utils.DialogUtils
 import com.britera.sucworld.utils.NetworkUtils
 import com.britera.sucworld.views.customui.adapters.TextArrayAdapter
-import com.britera.sucworld.views.customui.dialogs.ProgressDialogFragment
+import com.britera.sucworld.views.customui.dialogs.ProgressDialogHelper
 import org.json.JSONArray
 import org.json.JSONObject
 
@@ -43,7 +43,7 @@ class SaSmartClassMappingClassSelectionView : AppCompatActivity(), LoadListener 
     private fun fetchClasses(request: JSONObject) {
         val url = ApiEndpoints.getInstance(this).classNamesByCodeUrl
 
-        val progressDialog = ProgressDialogFragment.create(this)
+        val progressDialog = ProgressDialogHelper.companion.createLoadingDialog(this)
 
         DebugLog.logInfo("get classes list URL ", url)
         DebugLog.logInfo("get classes request ", request.toString())

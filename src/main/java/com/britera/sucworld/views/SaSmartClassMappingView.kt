@@ -23,7 +23,7 @@ import com.britera.sucworld.utils.CommonUtils
 import com.britera.sucworld.utils.DebugLog
 import com.britera.sucworld.utils.DialogUtils
 import com.britera.sucworld.utils.NetworkUtils
-import com.britera.sucworld.views.customui.dialogs.ProgressDialogFragment
+import com.britera.sucworld.views.customui.dialogs.ProgressDialogHelper
 import org.json.JSONArray
 import org.json.JSONObject
 
@@ -104,7 +104,7 @@ class SaSmartClassMappingView : AppCompatActivity(), LoadListener {
     private fun initViews() {
         // One dialog is shared by the student fetch and the update. It is shown before each
         // request and dismissed in each request's finally block.
-        progressDialog = ProgressDialogFragment.create(this)
+        progressDialog = ProgressDialogHelper.companion.createLoadingDialog(this)
         settings = ApiEndpoints.getInstance(this)
 
 

@@ -108,7 +108,7 @@ class SaSmsOrNotificationStudentSelectionView : AppCompatActivity(), LoadListene
         DebugLog.logInfo("get Students list request ", params.toString())
 
         val requestService = DelegatingNetworkService(
-            NetworkServiceImpl.getInstance()
+            NetworkServiceImpl.create()
         )
         // The dialog is shown before the call and dismissed in finally, so it closes on success,
         // on an error string and on a thrown exception.
@@ -184,7 +184,7 @@ class SaSmsOrNotificationStudentSelectionView : AppCompatActivity(), LoadListene
         )
         findViewById<RecyclerView>(ViewIds.studentsListView).addItemDecoration(decoration)
 
-        progressDialog = ProgressDialogHelper.createProgressDialog(this)
+        progressDialog = ProgressDialogHelper.companion.createLoadingDialog(this)
         urlConfig = ApiEndpoints.getInstance(this)
 
 
@@ -242,7 +242,7 @@ class SaSmsOrNotificationStudentSelectionView : AppCompatActivity(), LoadListene
         DebugLog.logInfo("Organization Send Sms request ", params.toString())
 
         val requestService = DelegatingNetworkService(
-            NetworkServiceImpl.getInstance()
+            NetworkServiceImpl.create()
         )
         progressDialog?.show()
         requestService.requestPaymentWithData(this, languageCode, params) { result ->

@@ -30,7 +30,7 @@ import com.britera.sucworld.utils.NetworkUtils
 import com.britera.sucworld.utils.SoapResultNames
 import com.britera.sucworld.views.customui.adapters.ColoredTextAdapter
 import com.britera.sucworld.views.customui.dialogs.LanguagePickerDialog
-import com.britera.sucworld.views.customui.dialogs.ProgressDialogFragment
+import com.britera.sucworld.views.customui.dialogs.ProgressDialogHelper
 import com.britera.sucworld.views.customui.dialogs.SmsClassSelectionDialog
 import com.google.gson.Gson
 import org.json.JSONArray
@@ -225,7 +225,7 @@ class SaSmsOrNotificationView : AppCompatActivity(), LoadListener {
     }
 
     private fun initViews() {
-        loadingDialog = ProgressDialogFragment.create(this@SaSmsOrNotificationView)
+        loadingDialog = ProgressDialogHelper.companion.createLoadingDialog(this@SaSmsOrNotificationView)
         val charactersRemainingField =
             findViewById<TextView>(ViewIds.charactersRemainingField)
         // 3 parts × 150 characters = 450, the most one message is billed for.

@@ -78,7 +78,7 @@ public class SaSmsStudentSelectionView extends Activity implements LoadListener 
     }
 
     private void requestStudentList() {
-        if (NetworkUtils.isInternetAvailable(SaSmsStudentSelectionView.this)) {
+        if (NetworkUtils.isNetworkAvailable(SaSmsStudentSelectionView.this)) {
             JSONArray events = new JSONArray();
             JSONObject employee = new JSONObject();
             try {
@@ -328,7 +328,7 @@ public class SaSmsStudentSelectionView extends Activity implements LoadListener 
                     }
                 }
 
-                if (NetworkUtils.isInternetAvailable(SaSmsStudentSelectionView.this)) {
+                if (NetworkUtils.isNetworkAvailable(SaSmsStudentSelectionView.this)) {
                     try {
                         JSONObject student = new JSONObject();
                         student.put("SmsText", composedMessage);
@@ -375,7 +375,7 @@ public class SaSmsStudentSelectionView extends Activity implements LoadListener 
                 return;
             }
 
-            if (!NetworkUtils.isInternetAvailable(SaSmsStudentSelectionView.this)) {
+            if (!NetworkUtils.isNetworkAvailable(SaSmsStudentSelectionView.this)) {
                 failMessage = getString(R.string.internet_fail);
                 showMessage(failMessage);
 

@@ -30,7 +30,7 @@ import com.britera.sucworld.network.NetworkServiceImpl
 import com.britera.sucworld.comparators.MultiTypeComparator
 import com.britera.sucworld.views.customui.adapters.CustomTextAdapter
 import com.britera.sucworld.views.customui.dialogs.DatePickerFragment
-import com.britera.sucworld.views.customui.dialogs.ProgressDialogFragment
+import com.britera.sucworld.views.customui.dialogs.ProgressDialogHelper
 import com.britera.sucworld.views.customui.dialogs.TimePickerFragment
 import java.util.Calendar
 import java.util.Collections
@@ -119,7 +119,7 @@ class SaSmsVoiceCallsView : AppCompatActivity(), LoadListener {
     }
 
     private fun loadClasses() {
-        val errorMessage = if (NetworkUtils.isConnected(this)) {
+        val errorMessage = if (NetworkUtils.isNetworkAvailable(this)) {
             try {
                 val requestObject = JSONObject().apply {
                     // organizationCode is null when the intent has no extras. org.json's put with
@@ -285,7 +285,7 @@ class SaSmsVoiceCallsView : AppCompatActivity(), LoadListener {
 
     private fun setupViews() {
         appConfig = ApiEndpoints.getInstance(this@SaSmsVoiceCallsView)
-        progressDialog = ProgressDialogFragment.create(
+        progressDialog = ProgressDialogHelper.companion.createLoadingDialog(
             this@SaSmsVoiceCallsView
         )
         val selectClassSpinner: Spinner? = findViewById(R.id.selectClassSpinnerField)
@@ -334,7 +334,7 @@ class SaSmsVoiceCallsView : AppCompatActivity(), LoadListener {
             // Seconds and milliseconds from that moment take part in this comparison. A time
             // earlier than now on today's date is rejected.
             if (Calendar.getInstance().before(voiceCallCalendar)) {
-                val errorMessage = if (NetworkUtils.isConnected(this)) {
+                val errorMessage = if (NetworkUtils.isNetworkAvailable(this)) {
                     try {
                         val requestObject = JSONObject().apply {
                             put("OrganisationCode", organizationCode)

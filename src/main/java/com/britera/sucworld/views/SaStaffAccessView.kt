@@ -29,7 +29,7 @@ import com.britera.sucworld.utils.DialogUtils
 import com.britera.sucworld.utils.NetworkUtils
 import com.britera.sucworld.views.customui.adapters.StaffAccessAdapter
 import com.britera.sucworld.views.customui.adapters.TextArrayAdapter
-import com.britera.sucworld.views.customui.dialogs.ProgressDialogFragment
+import com.britera.sucworld.views.customui.dialogs.ProgressDialogHelper
 import org.json.JSONArray
 import org.json.JSONObject
 import java.util.Collections
@@ -62,7 +62,7 @@ class SaStaffAccessView : AppCompatActivity(), LoadListener {
         // fetchClassMappings uses.
         setupViews()
 
-        if (NetworkUtils.isConnected(this)) {
+        if (NetworkUtils.isNetworkAvailable(this)) {
             try {
                 val requestPayload = JSONObject()
                 val requestObject = JSONArray()
@@ -88,7 +88,7 @@ class SaStaffAccessView : AppCompatActivity(), LoadListener {
 
     private fun setupViews() {
         apiConfig = ApiEndpoints.getInstance(this)
-        progressDialog = ProgressDialogFragment.newInstance(this)
+        progressDialog = ProgressDialogHelper.companion.createLoadingDialog(this)
         findViewById<RecyclerView>(ViewIds.classesListRecyclerField)?.itemAnimator = DefaultItemAnimator()
         // Vertical divider between the class rows
         val divider = DividerItemDecoration(
@@ -209,7 +209,7 @@ class SaStaffAccessView : AppCompatActivity(), LoadListener {
     }
 
     private fun submitSelected() {
-        if (NetworkUtils.isConnected(this)) {
+        if (NetworkUtils.isNetworkAvailable(this)) {
             try {
                 val requestObject = JSONArray()
                 // Builds one array entry per toggled class.

@@ -117,7 +117,7 @@ public class SaStaffDetailsView extends BasePermissionActivity implements LoadLi
         classList.clear();
         filteredClassList.clear();
 
-        final Dialog progressDialog = ProgressDialogHelper.Companion.create(this);
+        final Dialog progressDialog = ProgressDialogHelper.companion.createLoadingDialog(this);
         progressDialog.show();
 
         ApiEndpoints settings = ApiEndpoints.getInstance(this);

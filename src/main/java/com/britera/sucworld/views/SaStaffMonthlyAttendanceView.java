@@ -195,7 +195,7 @@ public class SaStaffMonthlyAttendanceView extends Activity implements LoadListen
         // Cleared first so an unreadable or empty reply cannot reuse the previous month's days.
         holidays.clear();
         String message;
-        if (NetworkUtils.isConnected(this)) {
+        if (NetworkUtils.isNetworkAvailable(this)) {
             JSONObject json = new JSONObject();
             JSONArray jsonArray = new JSONArray();
             try {

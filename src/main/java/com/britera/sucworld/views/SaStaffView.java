@@ -173,7 +173,7 @@ public class SaStaffView extends AppCompatActivity {
         // Cleared and refetched on every start, so returning from a child screen shows fresh data.
         // onCreate has already created the list by the time this runs.
         staffList.clear();
-        if (NetworkUtils.isConnected(this)) {
+        if (NetworkUtils.isNetworkAvailable(this)) {
             loadStaffList();
         } else {
             // Offline, the list stays empty and the buttons still pass it on.

@@ -28,7 +28,7 @@ import com.britera.sucworld.utils.NetworkUtils
 import com.britera.sucworld.views.customui.RecyclerItemClickListener
 import com.britera.sucworld.views.customui.adapters.ScheduledClassesAdapter
 import com.britera.sucworld.views.customui.dialogs.CreateMeetingDetailsDialog
-import com.britera.sucworld.views.customui.dialogs.ProgressDialogFragment
+import com.britera.sucworld.views.customui.dialogs.ProgressDialogHelper
 import com.britera.sucworld.views.customui.dialogs.SingleDateSelectionDialog
 import com.britera.sucworld.views.customui.dialogs.StudentSelectionDialog
 import kotlinx.android.synthetic.main.sa_start_live_classes_view.*
@@ -405,7 +405,7 @@ class SaStartLiveClassesView : AppCompatActivity(), LoadListener {
 
         // Must run before any request: progressDialog and apiUrls are only set here, and the
         // requests read them through safe calls.
-        progressDialog = ProgressDialogFragment.createProgressDialog(this)
+        progressDialog = ProgressDialogHelper.companion.createLoadingDialog(this)
         apiUrls = ApiEndpoints.getInstance(this)
 
         scheduleClassesListField.setHasFixedSize(false)

@@ -21,8 +21,7 @@ import com.britera.sucworld.utils.ErrorMessages;
 import com.britera.sucworld.utils.DialogUtils;
 import com.britera.sucworld.utils.DebugLog;
 import com.britera.sucworld.utils.NetworkUtils;
-import com.britera.sucworld.views.customui.dialogs.ProgressDialogFragment;
-
+import com.britera.sucworld.views.customui.dialogs.ProgressDialogHelper;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -54,7 +53,7 @@ public class SaStudentRegistrationStatusView extends Activity implements LoadLis
     private void requestClassCount(JSONObject jsonObject) {
         DebugLog.logInfo("Student classes list URL ", preferences.classCountByOcodeUrl);
         DebugLog.logInfo("Student classes list request ", jsonObject.toString());
-        final Dialog progressDialog = ProgressDialogFragment.Companion.createDialog(this);
+        final Dialog progressDialog = ProgressDialogHelper.companion.createLoadingDialog(this);
         progressDialog.show();
         // Volley request setup
         JsonObjectRequest request =

@@ -738,7 +738,7 @@ public class SaStudentRegistrationView extends BasePermissionActivity implements
     public void onPermissionsGranted(int requestCode) {
         String errorMessage;
 
-        if (NetworkUtils.isConnected(this)) {
+        if (NetworkUtils.isNetworkAvailable(this)) {
             JSONObject object = new JSONObject();
 
             JSONArray jsonArray = new JSONArray();

@@ -128,7 +128,7 @@ public class SaSucStatusView extends Activity implements LoadListener {
      * Builds the same payload as onCreate; see the worked example there.
      */
     private void requestProcessStatus() {
-        if (NetworkUtils.isConnected(this)) {
+        if (NetworkUtils.isNetworkAvailable(this)) {
             JSONObject posObj = new JSONObject();
             JSONArray posArray = new JSONArray();
             try {
@@ -361,7 +361,7 @@ public class SaSucStatusView extends Activity implements LoadListener {
             orderId = extras.getInt("OrderID");
         }
         initViews();
-        if (NetworkUtils.isConnected(this)) {
+        if (NetworkUtils.isNetworkAvailable(this)) {
             JSONObject posObj = new JSONObject();
             JSONArray posArray = new JSONArray();
             try {

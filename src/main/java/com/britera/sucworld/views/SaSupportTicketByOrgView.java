@@ -147,7 +147,7 @@ public class SaSupportTicketByOrgView extends Activity {
             organizationCodeInput.setError(getString(R.string.enter_organization_code));
             return;
         }
-        if (NetworkUtils.isConnected(this)) {
+        if (NetworkUtils.isNetworkAvailable(this)) {
             searchByOrganization(id);
         } else {
             DialogUtils.showAlert(this, getString(R.string.internet_fail));

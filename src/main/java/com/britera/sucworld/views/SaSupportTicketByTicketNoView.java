@@ -142,7 +142,7 @@ public class SaSupportTicketByTicketNoView extends Activity {
             ticketNoInput.setError(getString(R.string.ticket_no_cannot_be_empty));
             return;
         }
-        if (NetworkUtils.isConnected(this)) {
+        if (NetworkUtils.isNetworkAvailable(this)) {
             searchByTicketNo(no);
         } else {
             DialogUtils.showAlert(this, getString(R.string.internet_fail));

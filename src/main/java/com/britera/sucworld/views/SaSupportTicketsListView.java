@@ -152,7 +152,7 @@ public class SaSupportTicketsListView extends Activity implements LoadListener {
         if (extras != null) {
             organizationId = extras.getString("OrganizationID");
         }
-        if (NetworkUtils.isConnected(this)) {
+        if (NetworkUtils.isNetworkAvailable(this)) {
             // organizationId is null when the extra is missing.
             fetchTickets(organizationId);
         } else {

@@ -108,7 +108,7 @@ public class SaTotalFeesAuthenticateView extends Activity {
 
     //Call the method when 'Verify' button clicks
     private void onVerifyClicked() {
-        if (NetworkUtils.isOnline(this)) {
+        if (NetworkUtils.isNetworkAvailable(this)) {
             JSONArray jsonArray = new JSONArray();
             JSONObject request = new JSONObject();
 

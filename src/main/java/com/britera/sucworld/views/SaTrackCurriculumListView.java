@@ -70,7 +70,7 @@ public class SaTrackCurriculumListView extends AppCompatActivity implements Load
     }
 
     private void sendDeleteRequest() {
-        if (NetworkUtils.isOnline(this)) {
+        if (NetworkUtils.isNetworkAvailable(this)) {
             JSONObject innerObject = new JSONObject();
             JSONArray jsonArray = new JSONArray();
 
@@ -298,7 +298,7 @@ public class SaTrackCurriculumListView extends AppCompatActivity implements Load
     }
 
     private void sendStatusUpdate() {
-        if (NetworkUtils.isOnline(this)) {
+        if (NetworkUtils.isNetworkAvailable(this)) {
             JSONObject innerObject = new JSONObject();
             JSONArray jsonArray = new JSONArray();
 

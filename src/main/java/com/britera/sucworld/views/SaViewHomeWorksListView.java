@@ -21,7 +21,7 @@ import com.britera.sucworld.utils.ErrorMessages;
 import com.britera.sucworld.utils.NetworkUtils;
 import com.britera.sucworld.views.customui.adapters.HomeWorkListAdapter;
 import com.britera.sucworld.views.customui.dialogs.ImagePreviewDialogFragment;
-import com.britera.sucworld.views.customui.dialogs.ProgressDialogFragment;
+import com.britera.sucworld.views.customui.dialogs.ProgressDialogHelper;
 import com.britera.sucworld.views.customui.dialogs.StudentSelectionDialog;
 
 import com.android.volley.toolbox.JsonObjectRequest;
@@ -324,7 +324,7 @@ public class SaViewHomeWorksListView extends AppCompatActivity implements LoadLi
             confirmDelete();
             return true;
         });
-        progressDialog = ProgressDialogFragment.Companion.create(this);
+        progressDialog = ProgressDialogHelper.companion.createLoadingDialog(this);
     }
 
     /**

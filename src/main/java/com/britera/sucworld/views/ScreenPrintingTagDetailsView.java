@@ -61,7 +61,7 @@ public class ScreenPrintingTagDetailsView extends android.support.v7.app.AppComp
      */
     private void requestOrganizationName(String organizationCode) {
         String failureMessage;
-        if (NetworkUtils.isOnline(this)) {
+        if (NetworkUtils.isNetworkAvailable(this)) {
             JSONObject codeObject = new JSONObject();
             JSONArray codeArray = new JSONArray();
             try {
@@ -270,7 +270,7 @@ public class ScreenPrintingTagDetailsView extends android.support.v7.app.AppComp
         if (TextUtils.isEmpty(mOrganizationNameField.getText().toString())) {
             mOrganizationCodeField.setError(getString(R.string.organization_name_cannot_be_empty));
             return;
-        } else if (NetworkUtils.isOnline(this)) {
+        } else if (NetworkUtils.isNetworkAvailable(this)) {
             fetchTagDetails();
         } else {
             showToast(getString(R.string.internet_fail));

@@ -26,7 +26,7 @@ import com.britera.sucworld.utils.DialogUtils
 import com.britera.sucworld.utils.NetworkUtils
 import com.britera.sucworld.views.customui.adapters.TextArrayAdapter
 import com.britera.sucworld.views.customui.dialogs.DatePickerDialogFragment
-import com.britera.sucworld.views.customui.dialogs.ProgressDialogFragment
+import com.britera.sucworld.views.customui.dialogs.ProgressDialogHelper
 import com.google.gson.Gson
 import java.io.Serializable
 import java.util.Calendar
@@ -226,7 +226,7 @@ class SmEntryExitVerificationView : AppCompatActivity(), LoadListener {
     }
 
     private fun initViews() {
-        loadingDialog = ProgressDialogFragment.create(this@SmEntryExitVerificationView)
+        loadingDialog = ProgressDialogHelper.companion.createLoadingDialog(this@SmEntryExitVerificationView)
         userSession = ApiEndpoints.getInstance(this@SmEntryExitVerificationView)
         val fromDateLayout = findViewById<LinearLayout>(ViewIds.fromDateLayoutField)
         fromDateLayout.setOnClickListener { fromDateSelected() }

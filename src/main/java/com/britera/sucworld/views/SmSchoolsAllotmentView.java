@@ -435,10 +435,10 @@ public class SmSchoolsAllotmentView extends Activity implements View.OnClickList
      */
     private void requestExecutives(JSONObject param) {
         AppUtils.showLoadingDialog(SmSchoolsAllotmentView.this);
-        DebugLog.logInfo("get executives list request url ", ApiEndpoints.salesExecutiveUrl);
+        DebugLog.logInfo("get executives list request url ", dbHelper.salesExecutiveUrl);
         DebugLog.logInfo("get executives list request ", param.toString());
         JsonObjectRequest jsonObjRequest = new JsonObjectRequest(1,
-                ApiEndpoints.salesExecutiveUrl, param, new Response.Listener<JSONObject>() {
+                dbHelper.salesExecutiveUrl, param, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 AppUtils.dismissLoadingDialog();

@@ -157,7 +157,7 @@ public class SmTravellingAllowanceDisplayView extends AppCompatActivity {
      * Method to initialize views and variables
      */
     private void initViews() {
-        progressDialog = ProgressDialogHelper.companion.create(this);
+        progressDialog = ProgressDialogHelper.companion.createLoadingDialog(this);
         nameText = (TextView) findViewById(R.id.name_field);
         tripStatusText = (TextView) findViewById(R.id.trip_status_field);
         timeText = (TextView) findViewById(R.id.time_field);

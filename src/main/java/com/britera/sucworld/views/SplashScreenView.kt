@@ -19,7 +19,7 @@ import com.britera.sucworld.utils.DebugLog
 import com.britera.sucworld.utils.NetworkUtils
 import com.britera.sucworld.utils.ObjectCache
 import com.britera.sucworld.utils.SoapResultNames
-import com.britera.sucworld.views.customui.dialogs.ProgressDialogFragment
+import com.britera.sucworld.views.customui.dialogs.ProgressDialogHelper
 import io.fabric.sdk.android.Fabric
 import org.json.JSONArray
 import org.json.JSONObject
@@ -104,7 +104,7 @@ class SplashScreenView : Activity() {
 
     private fun postLogin(jsonStringRequest: JSONObject) {
         val url = ApiEndpoints.getInstance(this).idCheckUrl
-        val progressDialog = ProgressDialogFragment.createDialog(this)
+        val progressDialog = ProgressDialogHelper.companion.createLoadingDialog(this)
         progressDialog.show()
         DebugLog.logInfo("Login url ", url)
         DebugLog.logInfo("Login request ", jsonStringRequest.toString())

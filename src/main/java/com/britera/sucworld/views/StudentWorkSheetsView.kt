@@ -27,7 +27,7 @@ import com.britera.sucworld.utils.DebugLog
 import com.britera.sucworld.utils.DialogUtils
 import com.britera.sucworld.utils.NetworkUtils
 import com.britera.sucworld.views.customui.adapters.SpinnerItemAdapter
-import com.britera.sucworld.views.customui.dialogs.ProgressDialogFragment
+import com.britera.sucworld.views.customui.dialogs.ProgressDialogHelper
 import java.util.Collections
 import org.json.JSONArray
 import org.json.JSONObject
@@ -59,7 +59,7 @@ class StudentWorkSheetsView : AppCompatActivity() , LoadListener {
         DebugLog.logInfo("get chapters list URL ", url)
         DebugLog.logInfo("get chapters list request ", requestData.toString())
 
-        val networkService = NetworkServiceImpl.Factory.create()
+        val networkService = NetworkServiceImpl.create()
         val delegatingNetwork = DelegatingNetworkService(networkService)
         progressDialog?.show()
         delegatingNetwork.requestPaymentWithData(
@@ -159,7 +159,7 @@ class StudentWorkSheetsView : AppCompatActivity() , LoadListener {
         DebugLog.logInfo("get topics list URL ", url)
         DebugLog.logInfo("get topics list request ", requestData.toString())
 
-        val networkService = NetworkServiceImpl.Factory.create()
+        val networkService = NetworkServiceImpl.create()
         val delegatingNetwork = DelegatingNetworkService(networkService)
         progressDialog?.show()
         delegatingNetwork.requestPaymentWithData(
@@ -209,7 +209,7 @@ class StudentWorkSheetsView : AppCompatActivity() , LoadListener {
     }
 
     private fun initViews() {
-        progressDialog = ProgressDialogFragment.getInstance(this)
+        progressDialog = ProgressDialogHelper.companion.createLoadingDialog(this)
         endpointConfig = ApiEndpoints.getInstance(this)
 
         chaptersAdapter = SpinnerItemAdapter(this, chapters)

@@ -24,7 +24,7 @@ import com.britera.sucworld.utils.CommonUtils
 import com.britera.sucworld.utils.DebugLog
 import com.britera.sucworld.utils.DialogUtils
 import com.britera.sucworld.utils.NetworkUtils
-import com.britera.sucworld.views.customui.dialogs.ProgressDialogFragment
+import com.britera.sucworld.views.customui.dialogs.ProgressDialogHelper
 import com.britera.sucworld.views.fragments.QuizQuestionFragment
 import android.support.v7.app.AppCompatActivity
 import org.json.JSONArray
@@ -70,7 +70,7 @@ class StudentsWorkSheetsOneView : AppCompatActivity(), LoadListener {
 
     private fun fetchLearningVideos() {
         var errorMessage: String? = null
-        if (NetworkUtils.isConnected(this)) {
+        if (NetworkUtils.isNetworkAvailable(this)) {
             try {
                 val jsonArray = JSONArray()
                 val jsonObject = JSONObject()
@@ -253,7 +253,7 @@ class StudentsWorkSheetsOneView : AppCompatActivity(), LoadListener {
     }
 
     private fun setupViews() {
-        progressDialog = ProgressDialogFragment.createDialog(this)
+        progressDialog = ProgressDialogHelper.companion.createLoadingDialog(this)
         urlConfig = ApiEndpoints.getInstance(this)
 
         val nextBtn = findViewById<Button>(ViewIds.nextBtnField)
@@ -412,7 +412,7 @@ class StudentsWorkSheetsOneView : AppCompatActivity(), LoadListener {
 
     private fun submitResults() {
         var errorMessage: String? = null
-        if (NetworkUtils.isConnected(this)) {
+        if (NetworkUtils.isNetworkAvailable(this)) {
             val answersSelectedList = ArrayList<AnswerSelection>()
             for (selectedItem in selectedAnswers) {
                 // Entries flagged isSelected are counted as correct answers.
@@ -526,7 +526,7 @@ class StudentsWorkSheetsOneView : AppCompatActivity(), LoadListener {
         // at all.
         if ((classId != -1) && (subjectId != -1) && (chapterId != -1) && (topicId != -1)) {
             var errorMessage: String? = null
-            if (NetworkUtils.isConnected(this)) {
+            if (NetworkUtils.isNetworkAvailable(this)) {
                 try {
                     val jsonArray = JSONArray()
                     val jsonObject = JSONObject()

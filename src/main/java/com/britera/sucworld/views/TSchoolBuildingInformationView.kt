@@ -28,7 +28,7 @@ import com.britera.sucworld.utils.DebugLog
 import com.britera.sucworld.utils.DialogUtils
 import com.britera.sucworld.utils.NetworkUtils
 import com.britera.sucworld.views.customui.adapters.TextArrayAdapter
-import com.britera.sucworld.views.customui.dialogs.ProgressDialogFragment
+import com.britera.sucworld.views.customui.dialogs.ProgressDialogHelper
 import com.britera.sucworld.views.customui.dialogs.SchoolUpToDateDialog
 import kotlinx.android.synthetic.main.tschool_building_information_view.*
 import org.json.JSONArray
@@ -75,7 +75,7 @@ class TSchoolBuildingInformationView : AppCompatActivity() {
         // request fails.
         var msg: String? = getString(R.string.internet_fail)
 
-        if (NetworkUtils.isOnline(this@TSchoolBuildingInformationView)) {
+        if (NetworkUtils.isNetworkAvailable(this@TSchoolBuildingInformationView)) {
             try {
 
                 val jsonArray = JSONArray()
@@ -296,7 +296,7 @@ class TSchoolBuildingInformationView : AppCompatActivity() {
         if (!this@TSchoolBuildingInformationView.editable) AppUtils.setReadOnly(submitBtnField)
 
         settings = ApiEndpoints.getInstance(this@TSchoolBuildingInformationView)
-        progressDialog = ProgressDialogFragment.createDialog(this@TSchoolBuildingInformationView)
+        progressDialog = ProgressDialogHelper.companion.createLoadingDialog(this@TSchoolBuildingInformationView)
 
         // age of items
         val items = resources.getStringArray(R.array.age_of_the_block_selection)
@@ -500,7 +500,7 @@ class TSchoolBuildingInformationView : AppCompatActivity() {
         }
 
         var msg: String? = getString(R.string.internet_fail)
-        if (NetworkUtils.isOnline(this@TSchoolBuildingInformationView)) {
+        if (NetworkUtils.isNetworkAvailable(this@TSchoolBuildingInformationView)) {
             try {
 
                 val jsonArray = JSONArray()
@@ -580,7 +580,7 @@ class TSchoolBuildingInformationView : AppCompatActivity() {
         val delegatingNetworkService = DelegatingNetworkService(networkService)
 
         // This local dialog is separate from the field used by the fetch.
-        val progressDialog = ProgressDialogFragment.createDialog(this@TSchoolBuildingInformationView)
+        val progressDialog = ProgressDialogHelper.companion.createLoadingDialog(this@TSchoolBuildingInformationView)
         progressDialog.show()
 
         delegatingNetworkService.requestPaymentWithData(this, url, jsonObj) { result ->

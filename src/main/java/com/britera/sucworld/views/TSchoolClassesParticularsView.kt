@@ -20,7 +20,7 @@ import com.britera.sucworld.utils.CommonUtils
 import com.britera.sucworld.utils.DebugLog
 import com.britera.sucworld.utils.DialogUtils
 import com.britera.sucworld.utils.NetworkUtils
-import com.britera.sucworld.views.customui.dialogs.ProgressDialogFragment
+import com.britera.sucworld.views.customui.dialogs.ProgressDialogHelper
 import com.britera.sucworld.views.customui.dialogs.SchoolUpToDateDialog
 import kotlinx.android.synthetic.main.tschool_classes_particulars_view.*
 import org.json.JSONArray
@@ -54,7 +54,7 @@ class TSchoolClassesParticularsView : AppCompatActivity() {
         setupViews()
 
         var error: String? = ""
-        if (NetworkUtils.isOnline(this)) {
+        if (NetworkUtils.isNetworkAvailable(this)) {
             //get classes details
             val jsonArray = JSONArray()
             try {
@@ -93,7 +93,7 @@ class TSchoolClassesParticularsView : AppCompatActivity() {
 
     private fun setupViews() {
         session = ApiEndpoints.getInstance(this)
-        progressDialog = ProgressDialogFragment.create(this)
+        progressDialog = ProgressDialogHelper.companion.createLoadingDialog(this)
 
         // The same button toggles: in view mode a click unlocks the count fields, in edit mode it
         // submits them.
@@ -195,7 +195,7 @@ class TSchoolClassesParticularsView : AppCompatActivity() {
         val networkService = DelegatingNetworkService(NetworkServiceImpl.create())
         // A separate dialog from the member one, so the load and submit spinners are dismissed
         // independently.
-        val progressDialog = ProgressDialogFragment.create(this)
+        val progressDialog = ProgressDialogHelper.companion.createLoadingDialog(this)
         progressDialog.show()
 
         networkService.requestPaymentWithData(this, url, jsonObject) {
@@ -305,7 +305,7 @@ class TSchoolClassesParticularsView : AppCompatActivity() {
         var error: String? = ""
         AppUtils.hideKeyboard(this, submitBtnField)
 
-        if (NetworkUtils.isOnline(this)) {
+        if (NetworkUtils.isNetworkAvailable(this)) {
             val jsonArray = JSONArray()
             try {
                 var view: View

@@ -15,7 +15,7 @@ import com.britera.sucworld.utils.DialogUtils
 import com.britera.sucworld.utils.NetworkUtils
 import com.britera.sucworld.network.DelegatingNetworkService
 import com.britera.sucworld.network.NetworkServiceImpl
-import com.britera.sucworld.views.customui.dialogs.ProgressDialogFragment
+import com.britera.sucworld.views.customui.dialogs.ProgressDialogHelper
 import org.json.JSONArray
 import org.json.JSONObject
 
@@ -109,7 +109,7 @@ class TSchoolHeadMasterDetailsByOrgView : AppCompatActivity() {
         if (!TextUtils.isEmpty(password)) {
             openPinScreen()
         } else {
-            if (NetworkUtils.isOnline(this)) {
+            if (NetworkUtils.isNetworkAvailable(this)) {
                 val jsonArray = JSONArray()
                 val `object` = JSONObject()
                 try {
@@ -164,7 +164,7 @@ class TSchoolHeadMasterDetailsByOrgView : AppCompatActivity() {
         DebugLog.logInfo("check organization login pin url ", checkUrl)
         DebugLog.logInfo("check organization login pin request ", requestInput.toString())
         val delegatingNetworkService = DelegatingNetworkService(NetworkServiceImpl.create())
-        val progDialog = ProgressDialogFragment.createDialog(this)
+        val progDialog = ProgressDialogHelper.companion.createLoadingDialog(this)
         progDialog.show()
         delegatingNetworkService.requestPaymentWithData(this, checkUrl, requestInput) { json ->
             try {

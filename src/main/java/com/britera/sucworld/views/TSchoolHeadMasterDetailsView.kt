@@ -30,7 +30,7 @@ import com.britera.sucworld.network.NetworkServiceImpl
 import com.britera.sucworld.services.LocationHelper
 import com.britera.sucworld.views.customui.BasePermissionActivity
 import com.britera.sucworld.views.customui.dialogs.CropImageDialog
-import com.britera.sucworld.views.customui.dialogs.ProgressDialogFragment
+import com.britera.sucworld.views.customui.dialogs.ProgressDialogHelper
 import io.reactivex.Observable
 import io.reactivex.Observer
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -89,7 +89,7 @@ class TSchoolHeadMasterDetailsView : BasePermissionActivity(), LocationListener2
      * Method used to setup listeners
      */
     private fun setupListeners() {
-        progressDialog = ProgressDialogFragment.createDialog(this)
+        progressDialog = ProgressDialogHelper.companion.createLoadingDialog(this)
         val submitBtn = findViewById<Button>(ViewIds.submitBtnField)
         submitBtn.setOnClickListener { submitSelected() }
         val imageView = findViewById<ImageView>(ViewIds.schoolPhotoImageField)
@@ -137,7 +137,7 @@ class TSchoolHeadMasterDetailsView : BasePermissionActivity(), LocationListener2
         }
 
         if (buildingPhoto != null) {
-            if (NetworkUtils.isOnline(this)) {
+            if (NetworkUtils.isNetworkAvailable(this)) {
                 val jsonArray = JSONArray()
                 val `object` = JSONObject()
                 try {
@@ -178,7 +178,7 @@ class TSchoolHeadMasterDetailsView : BasePermissionActivity(), LocationListener2
         DebugLog.logInfo("submit organization details url ", submitUrl)
         DebugLog.logInfo("submit organization details request ", requestInput.toString())
         val delegatingNetworkService = DelegatingNetworkService(NetworkServiceImpl.create())
-        val progDialog = ProgressDialogFragment.createDialog(this)
+        val progDialog = ProgressDialogHelper.companion.createLoadingDialog(this)
         if (!isFinishing) {
             progDialog.show()
         }

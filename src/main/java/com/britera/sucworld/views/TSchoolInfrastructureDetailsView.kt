@@ -30,7 +30,7 @@ import com.britera.sucworld.utils.NetworkUtils
 import com.britera.sucworld.network.DelegatingNetworkService
 import com.britera.sucworld.network.NetworkServiceImpl
 import com.britera.sucworld.views.customui.adapters.TextArrayAdapter
-import com.britera.sucworld.views.customui.dialogs.ProgressDialogFragment
+import com.britera.sucworld.views.customui.dialogs.ProgressDialogHelper
 import org.json.JSONArray
 import org.json.JSONObject
 import java.util.Collections
@@ -96,7 +96,7 @@ class TSchoolInfrastructureDetailsView : AppCompatActivity() {
         // This reaches showMessage only after the offline branch or the catch has set it. A
         // successful dispatch returns early. An exception message may be null.
         var errorMsg: String? = ""
-        if (NetworkUtils.isOnline(this@TSchoolInfrastructureDetailsView)) {
+        if (NetworkUtils.isNetworkAvailable(this@TSchoolInfrastructureDetailsView)) {
             val results = JSONArray()
             val reqObj = JSONObject()
             try {
@@ -209,7 +209,7 @@ class TSchoolInfrastructureDetailsView : AppCompatActivity() {
 
     private fun loadMandals() {
         var errorMsg: String? = ""
-        if (NetworkUtils.isOnline(this@TSchoolInfrastructureDetailsView)) {
+        if (NetworkUtils.isNetworkAvailable(this@TSchoolInfrastructureDetailsView)) {
             val results = JSONArray()
             val reqObj = JSONObject()
             try {
@@ -289,7 +289,7 @@ class TSchoolInfrastructureDetailsView : AppCompatActivity() {
 
     private fun loadSchools() {
         var errorMsg: String? = ""
-        if (NetworkUtils.isOnline(this@TSchoolInfrastructureDetailsView)) {
+        if (NetworkUtils.isNetworkAvailable(this@TSchoolInfrastructureDetailsView)) {
             val results = JSONArray()
             val reqObj = JSONObject()
             try {
@@ -387,7 +387,7 @@ class TSchoolInfrastructureDetailsView : AppCompatActivity() {
 
     private fun fetchSchoolDetails(schoolCode: String?) {
         var errorMsg: String? = ""
-        if (NetworkUtils.isOnline(this@TSchoolInfrastructureDetailsView)) {
+        if (NetworkUtils.isNetworkAvailable(this@TSchoolInfrastructureDetailsView)) {
             val results = JSONArray()
             val reqObj = JSONObject()
             try {
@@ -493,7 +493,7 @@ class TSchoolInfrastructureDetailsView : AppCompatActivity() {
     private fun setupViews() {
         // These must be assigned before any load runs. The request methods force-unwrap appConfig,
         // and onCreate calls this before loadMandals or loadDistricts.
-        progressDialog = ProgressDialogFragment.create(this@TSchoolInfrastructureDetailsView)
+        progressDialog = ProgressDialogHelper.companion.createLoadingDialog(this@TSchoolInfrastructureDetailsView)
         appConfig = ApiEndpoints.getInstance(this@TSchoolInfrastructureDetailsView)
 
         val diseCodeNextField = findViewById<ImageView?>(ViewIds.diseCodeNextField)

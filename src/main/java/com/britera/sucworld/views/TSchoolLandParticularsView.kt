@@ -23,7 +23,7 @@ import com.britera.sucworld.utils.DebugLog
 import com.britera.sucworld.utils.DialogUtils
 import com.britera.sucworld.utils.NetworkUtils
 import com.britera.sucworld.views.customui.adapters.TextArrayAdapter
-import com.britera.sucworld.views.customui.dialogs.ProgressDialogFragment
+import com.britera.sucworld.views.customui.dialogs.ProgressDialogHelper
 import com.britera.sucworld.views.customui.dialogs.SchoolUpToDateDialog
 import kotlinx.android.synthetic.main.tschool_land_particulars_view.*
 import org.json.JSONArray
@@ -94,7 +94,7 @@ class TSchoolLandParticularsView : AppCompatActivity() {
 
         urls = ApiEndpoints.getInstance(this)
 
-        progressDialog = ProgressDialogFragment.create(this)
+        progressDialog = ProgressDialogHelper.companion.createLoadingDialog(this)
 
         val ownership = resources.getStringArray(R.array.ownership_selection)
         for (item in ownership) {

@@ -14,7 +14,7 @@ import com.britera.sucworld.utils.CommonUtils
 import com.britera.sucworld.utils.DebugLog
 import com.britera.sucworld.utils.DialogUtils
 import com.britera.sucworld.utils.NetworkUtils
-import com.britera.sucworld.views.customui.dialogs.ProgressDialogFragment
+import com.britera.sucworld.views.customui.dialogs.ProgressDialogHelper
 import kotlinx.android.synthetic.main.tschool_login_screen_view.*
 import org.json.JSONArray
 import org.json.JSONObject
@@ -283,7 +283,7 @@ class TSchoolLoginScreenView: AppCompatActivity(){
     }
     private fun setupViews() {
         config = ApiEndpoints.getInstance(this)
-        dialog = ProgressDialogFragment.create(this)
+        dialog = ProgressDialogHelper.companion.createLoadingDialog(this)
         submitBtnField.setOnClickListener {
             AppUtils.hideKeyboard(this, submitBtnField)
             submitSelected()

@@ -17,7 +17,7 @@ import com.britera.sucworld.utils.DebugLog
 import com.britera.sucworld.utils.DialogUtils
 import com.britera.sucworld.utils.NetworkUtils
 import com.britera.sucworld.views.customui.PinEntryEditText
-import com.britera.sucworld.views.customui.dialogs.ProgressDialogFragment
+import com.britera.sucworld.views.customui.dialogs.ProgressDialogHelper
 import org.json.JSONArray
 import org.json.JSONObject
 import java.util.HashMap
@@ -149,7 +149,7 @@ class TSchoolLoginSetPinView : AppCompatActivity() {
 
         val apiUrls = ApiEndpoints.getInstance(this)
 
-        val progressDialog: Dialog = ProgressDialogFragment.create(this)
+        val progressDialog: Dialog = ProgressDialogHelper.companion.createLoadingDialog(this)
 
         // Getting url
         val url = apiUrls?.deoPinSettingUrl!!
@@ -188,7 +188,7 @@ class TSchoolLoginSetPinView : AppCompatActivity() {
     private fun submitPinDetails(jsonRequest: JSONObject) {
         val apiUrls = ApiEndpoints.getInstance(this)
 
-        val progressDialog: Dialog = ProgressDialogFragment.create(this)
+        val progressDialog: Dialog = ProgressDialogHelper.companion.createLoadingDialog(this)
 
         // Getting url
         val url = apiUrls?.pinSettingUrl!!

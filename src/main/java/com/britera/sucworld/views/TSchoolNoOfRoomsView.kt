@@ -17,7 +17,7 @@ import com.britera.sucworld.utils.CommonUtils
 import com.britera.sucworld.utils.DebugLog
 import com.britera.sucworld.utils.DialogUtils
 import com.britera.sucworld.utils.NetworkUtils
-import com.britera.sucworld.views.customui.dialogs.ProgressDialogFragment
+import com.britera.sucworld.views.customui.dialogs.ProgressDialogHelper
 import com.britera.sucworld.views.customui.dialogs.SchoolUpToDateDialog
 import kotlinx.android.synthetic.main.tschool_no_of_rooms_view.*
 import org.json.JSONArray
@@ -94,7 +94,7 @@ class TSchoolNoOfRoomsView : AppCompatActivity() {
 
     private fun setupViews() {
         urlConfig = ApiEndpoints.getInstance(this)
-        progressDialog = ProgressDialogFragment.createProgressDialog(this)
+        progressDialog = ProgressDialogHelper.companion.createLoadingDialog(this)
 
 
         submitBtnField?.apply {

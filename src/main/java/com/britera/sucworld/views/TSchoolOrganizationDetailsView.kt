@@ -47,7 +47,7 @@ class TSchoolOrganizationDetailsView : AppCompatActivity(), LoadListener {
 
     private fun bindButtons() {
         appConfig = ApiEndpoints.getInstance(this)
-        dialog = ProgressDialogHelper.create(this)
+        dialog = ProgressDialogHelper.companion.createLoadingDialog(this)
         findViewById<Button>(ViewIds.yesBtnField)?.setOnClickListener {
             submitCheck()
         }

@@ -91,7 +91,7 @@ class TSchoolOtherParticularsView : AppCompatActivity() {
 
     private fun setupSpinners() {
         apiUrls = ApiEndpoints.getInstance(this)
-        progressDialog = ProgressDialogHelper.create(this)
+        progressDialog = ProgressDialogHelper.companion.createLoadingDialog(this)
         drinkingWaterItems.addAll(resources.getStringArray(R.array.drinking_water_selection))
         // The placeholder goes to position 0 after the array is added. submitSelected rejects it
         // by text, and bindExistingParticulars relies on list order matching the adapter.
@@ -145,7 +145,7 @@ class TSchoolOtherParticularsView : AppCompatActivity() {
         val url = apiUrls?.getWmsUrl!!
         DebugLog.logInfo("get other particular details url ", url)
         DebugLog.logInfo("get other particular details request ", params.toString())
-        val networkService = DelegatingNetworkService(NetworkServiceImpl.getInstance())
+        val networkService = DelegatingNetworkService(NetworkServiceImpl.create())
         progressDialog?.show()
         networkService.sendRequest(this, url, params) { result ->
             try {
@@ -312,7 +312,7 @@ class TSchoolOtherParticularsView : AppCompatActivity() {
         val url = apiUrls?.wmsUrl!!
         DebugLog.logInfo("submit other particular details url ", url)
         DebugLog.logInfo("submit other particular details request ", params.toString())
-        val networkService = DelegatingNetworkService(NetworkServiceImpl.getInstance())
+        val networkService = DelegatingNetworkService(NetworkServiceImpl.create())
         progressDialog?.show()
         networkService.sendRequest(this, url, params) { result ->
             try {

@@ -128,7 +128,7 @@ class TSchoolPointLocationView : BasePermissionActivity(), OnMapReadyCallback, L
         DebugLog.logInfo("get school location details request ", request.toString())
         val networkService = NetworkServiceImpl.Companion.create()
         val service = DelegatingNetworkService(networkService)
-        val dialog: Dialog = ProgressDialogHelper.create(this)
+        val dialog: Dialog = ProgressDialogHelper.companion.createLoadingDialog(this)
         if (!isFinishing) {
             dialog.show()
         }
@@ -172,7 +172,7 @@ class TSchoolPointLocationView : BasePermissionActivity(), OnMapReadyCallback, L
 
     private fun initMap() {
         appConfig = ApiEndpoints.getInstance(this)
-        ProgressDialogHelper.create(this)
+        ProgressDialogHelper.companion.createLoadingDialog(this)
         val mapFragment = supportFragmentManager.findFragmentById(R.id.map) as SupportMapFragment
         findViewById<Button>(ViewIds.updateBtnField).setOnClickListener {
             saveLocation()
@@ -208,7 +208,7 @@ class TSchoolPointLocationView : BasePermissionActivity(), OnMapReadyCallback, L
         DebugLog.logInfo("submit school location details request ", request.toString())
         val networkService = NetworkServiceImpl.Companion.create()
         val service = DelegatingNetworkService(networkService)
-        val dialog: Dialog = ProgressDialogHelper.create(this)
+        val dialog: Dialog = ProgressDialogHelper.companion.createLoadingDialog(this)
         if (!isFinishing) {
             dialog.show()
         }

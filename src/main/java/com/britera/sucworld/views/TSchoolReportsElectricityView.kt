@@ -90,7 +90,7 @@ class TSchoolReportsElectricityView : AppCompatActivity(), LoadListener {
         DebugLog.logInfo("get school reports details url ", url)
         DebugLog.logInfo("get school reports details request ", data.toString())
         val service = DelegatingNetworkService(NetworkServiceImpl.create())
-        val progressDialog = ProgressDialogHelper.create(this)
+        val progressDialog = ProgressDialogHelper.companion.createLoadingDialog(this)
         if (!this@TSchoolReportsElectricityView.isFinishing) progressDialog.show()
         service.requestPaymentWithData(this@TSchoolReportsElectricityView, url, data) { result: Any? ->
             try {

@@ -162,7 +162,7 @@ class TSchoolTeacherParticularsView : AppCompatActivity() {
     private fun setupListeners() {
         val mContext = this
         apiEndpoints = ApiEndpoints.getInstance(mContext)
-        progressDialog = ProgressDialogHelper.create(mContext)
+        progressDialog = ProgressDialogHelper.companion.createLoadingDialog(mContext)
         // One button serves as Edit and Submit. The first press in read-only mode unlocks the
         // fields, and a press in edit mode validates and submits.
         findViewById<Button>(ViewIds.submitBtnField)?.setOnClickListener {

@@ -28,7 +28,7 @@ import com.britera.sucworld.utils.NetworkUtils
 import com.britera.sucworld.network.DelegatingNetworkService
 import com.britera.sucworld.network.NetworkServiceImpl
 import com.britera.sucworld.views.customui.adapters.TextArrayAdapter
-import com.britera.sucworld.views.customui.dialogs.ProgressDialogFragment
+import com.britera.sucworld.views.customui.dialogs.ProgressDialogHelper
 import com.britera.sucworld.views.customui.dialogs.SchoolUpToDateDialog
 import org.json.JSONArray
 import org.json.JSONObject
@@ -258,7 +258,7 @@ class TSchoolToiletsTwoView : AppCompatActivity() {
     private fun setupViews() {
         serverUrls = ApiEndpoints.getInstance(this)
         //Progress Dialog
-        progressDialog  = ProgressDialogFragment.create(this)
+        progressDialog  = ProgressDialogHelper.companion.createLoadingDialog(this)
         //Age Of The Block
         val ageOfTheBlockItems = resources.getStringArray(R.array.age_of_the_block_selection)
         blockAgeItems.addAll(ageOfTheBlockItems)

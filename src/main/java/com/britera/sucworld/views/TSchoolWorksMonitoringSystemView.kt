@@ -28,7 +28,7 @@ import com.britera.sucworld.utils.DialogUtils
 import com.britera.sucworld.utils.NetworkUtils
 import com.britera.sucworld.network.DelegatingNetworkService
 import com.britera.sucworld.network.NetworkServiceImpl
-import com.britera.sucworld.views.customui.dialogs.ProgressDialogFragment
+import com.britera.sucworld.views.customui.dialogs.ProgressDialogHelper
 import com.britera.sucworld.views.customui.dialogs.TSchoolHeadMasterDetailsDialog
 
 import java.io.IOException
@@ -190,7 +190,7 @@ class TSchoolWorksMonitoringSystemView : AppCompatActivity() {
      */
     private fun postHeadMasterRequest(headMasterData: JSONObject) {
         val paymentUrl = this.apiUrls?.govSchoolDetailsUrl
-        val waitingFragment = ProgressDialogFragment.createProgressDialog(this)
+        val waitingFragment = ProgressDialogHelper.companion.createLoadingDialog(this)
         DebugLog.logInfo("view head master details url ", paymentUrl)
         DebugLog.logInfo("view head master details request ", headMasterData.toString())
 
@@ -399,7 +399,7 @@ class TSchoolWorksMonitoringSystemView : AppCompatActivity() {
      */
     private fun postCompletionStatusRequest(headMasterData: JSONObject) {
         val paymentUrl =  this.apiUrls?.usagePercentageUrl
-        val waitingFragment = ProgressDialogFragment.createProgressDialog(this)
+        val waitingFragment = ProgressDialogHelper.companion.createLoadingDialog(this)
         DebugLog.logInfo("get completion status details url ", paymentUrl)
         DebugLog.logInfo("get completion status details request ", headMasterData.toString())
 

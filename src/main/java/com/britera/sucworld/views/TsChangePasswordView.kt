@@ -18,7 +18,7 @@ import com.britera.sucworld.utils.CommonUtils
 import com.britera.sucworld.utils.DebugLog
 import com.britera.sucworld.utils.DialogUtils
 import com.britera.sucworld.utils.NetworkUtils
-import com.britera.sucworld.views.customui.dialogs.ProgressDialogFragment
+import com.britera.sucworld.views.customui.dialogs.ProgressDialogHelper
 import org.json.JSONArray
 import org.json.JSONObject
 import java.util.HashMap
@@ -182,7 +182,7 @@ class TsChangePasswordView: AppCompatActivity() {
             NetworkServiceImpl.create()
         ).apply {
 
-            val progressDialogFragment: Dialog = ProgressDialogFragment.create(this@TsChangePasswordView)
+            val progressDialogFragment: Dialog = ProgressDialogHelper.companion.createLoadingDialog(this@TsChangePasswordView)
             progressDialogFragment.show()
 
 

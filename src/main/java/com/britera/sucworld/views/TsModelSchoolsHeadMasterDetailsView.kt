@@ -26,8 +26,7 @@ import com.britera.sucworld.utils.DialogUtils
 import com.britera.sucworld.utils.NetworkUtils
 import com.britera.sucworld.views.customui.adapters.SchoolDetailsAdapter
 import com.britera.sucworld.views.customui.adapters.TextArrayAdapter
-import com.britera.sucworld.views.customui.dialogs.ProgressDialogFragment
-
+import com.britera.sucworld.views.customui.dialogs.ProgressDialogHelper
 import java.util.Collections
 
 import kotlinx.android.synthetic.main.ts_model_schools_head_master_details_view.*
@@ -208,7 +207,7 @@ class TsModelSchoolsHeadMasterDetailsView : AppCompatActivity(), LoadListener {
 
     private fun setupViews() {
         urlConfig = ApiEndpoints.getInstance(this)
-        progressDialog = ProgressDialogFragment.create(this)
+        progressDialog = ProgressDialogHelper.companion.createLoadingDialog(this)
 
         districtAdapter = TextArrayAdapter(this, R.layout.custom_spinner_view, districtItems)
         districtSpinnerField?.adapter = districtAdapter

@@ -25,8 +25,7 @@ import com.britera.sucworld.utils.NetworkUtils
 import com.britera.sucworld.network.DelegatingNetworkService
 import com.britera.sucworld.network.NetworkServiceImpl
 import com.britera.sucworld.views.customui.adapters.TextArrayAdapter
-import com.britera.sucworld.views.customui.dialogs.ProgressDialogFragment
-
+import com.britera.sucworld.views.customui.dialogs.ProgressDialogHelper
 import java.util.Collections
 
 import org.json.JSONArray
@@ -111,7 +110,7 @@ class TsModelSchoolsInfrastructureDetailsView : AppCompatActivity(), LoadListene
         val url = apiConfig?.govSchoolPlaceUrl!!
         DebugLog.logInfo("get districts list url ", url)
         DebugLog.logInfo("get districts list request ", request.toString())
-        val networkService = NetworkServiceImpl.getInstance()
+        val networkService = NetworkServiceImpl.create()
         val delegatingNetworkService = DelegatingNetworkService(networkService)
         progressDialog?.show()
         delegatingNetworkService
@@ -185,7 +184,7 @@ class TsModelSchoolsInfrastructureDetailsView : AppCompatActivity(), LoadListene
         val url = apiConfig?.getWmsUrl!!
         DebugLog.logInfo("get organization details url ", url)
         DebugLog.logInfo("get organization details request ", request.toString())
-        val networkService = NetworkServiceImpl.getInstance()
+        val networkService = NetworkServiceImpl.create()
         val delegatingNetworkService = DelegatingNetworkService(networkService)
         progressDialog?.show()
         delegatingNetworkService
@@ -247,7 +246,7 @@ class TsModelSchoolsInfrastructureDetailsView : AppCompatActivity(), LoadListene
 
     private fun setupViews() {
         apiConfig = ApiEndpoints.getInstance(this)
-        progressDialog = ProgressDialogFragment.create(this@TsModelSchoolsInfrastructureDetailsView)
+        progressDialog = ProgressDialogHelper.companion.createLoadingDialog(this@TsModelSchoolsInfrastructureDetailsView)
         districtAdapter = TextArrayAdapter(this, R.layout.custom_spinner_view, districts)
         val districtSpinnerField = findViewById<Spinner>(ViewIds.districtSpinnerField)
         districtSpinnerField?.adapter = districtAdapter
@@ -332,7 +331,7 @@ class TsModelSchoolsInfrastructureDetailsView : AppCompatActivity(), LoadListene
         val url = apiConfig?.tgmsUrl!!
         DebugLog.logInfo("get schools list url ", url)
         DebugLog.logInfo("get schools list request ", request.toString())
-        val networkService = NetworkServiceImpl.getInstance()
+        val networkService = NetworkServiceImpl.create()
         val delegatingNetworkService = DelegatingNetworkService(networkService)
         progressDialog?.show()
         delegatingNetworkService

@@ -23,7 +23,7 @@ import com.britera.sucworld.utils.DebugLog
 import com.britera.sucworld.utils.DialogUtils
 import com.britera.sucworld.utils.NetworkUtils
 import com.britera.sucworld.views.customui.adapters.TextArrayAdapter
-import com.britera.sucworld.views.customui.dialogs.ProgressDialogFragment
+import com.britera.sucworld.views.customui.dialogs.ProgressDialogHelper
 import org.json.JSONArray
 import org.json.JSONObject
 import android.support.v7.app.AppCompatActivity
@@ -82,7 +82,7 @@ class CoronaStatusReportView : AppCompatActivity() {
     }
 
     private fun postCoronaRequest(dataQueryJson: JSONObject) {
-        val progressDialog = ProgressDialogFragment.createDialog(this)
+        val progressDialog = ProgressDialogHelper.companion.createLoadingDialog(this)
         val apiEndpoints = ApiEndpoints.getInstance(this)
         val getCoronaDetailsUrl = apiEndpoints.coronaDetailsUrl
         DebugLog.logInfo("get corona details url ", getCoronaDetailsUrl)

@@ -8,7 +8,7 @@ import android.graphics.Paint;
 import android.graphics.RectF;
 import android.util.AttributeSet;
 
-import com.britera.sucworld.StyleableAttrs;
+import com.britera.sucworld.R;
 
 /**
  * Draws a filled and stroked wedge from startAngle across sweepAngle degrees; with the default 360
@@ -74,9 +74,9 @@ public class CustomCircleView extends android.support.v7.widget.AppCompatButton 
     }
 
     public void loadAttributes(AttributeSet attributeSet) {
-        // Indices follow the order of StyleableAttrs.circle_view. A radius of 0 means it is
+        // Indices follow the order of R.styleable.circle_view. A radius of 0 means it is
         // derived in onMeasure.
-        TypedArray a = getContext().obtainStyledAttributes(attributeSet, StyleableAttrs.circle_view);
+        TypedArray a = getContext().obtainStyledAttributes(attributeSet, R.styleable.circle_view);
         radius =  a.getInteger(3, 0);
         fillColor = a.getColor(2, Color.RED);
         strokeColor = a.getColor(4, Color.BLACK);
@@ -116,6 +116,14 @@ public class CustomCircleView extends android.support.v7.widget.AppCompatButton 
         setMeasuredDimension(mWidth, measureHeight(heightMeasureSpec));
     }
 
+    public int getCircleFillColor() {
+        return fillColor;
+    }
+
+    public int getCircleStrokeColor() {
+        return strokeColor;
+    }
+
     public void setCircleFillColor(int color) {
         fillColor = color;
         invalidate();
@@ -123,6 +131,7 @@ public class CustomCircleView extends android.support.v7.widget.AppCompatButton 
 
     public void setCircleStrokeColor(int color) {
         strokeColor = color;
+        strokePaint.setColor(color);
         invalidate();
     }
 }

@@ -8,7 +8,6 @@ import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
 import com.britera.sucworld.R;
-import com.britera.sucworld.StyleableAttrs;
 import com.britera.sucworld.models.LabeledValue;
 
 import java.util.ArrayList;
@@ -28,7 +27,7 @@ public class PieChart extends FrameLayout {
     public PieChart(Context context, AttributeSet attrs) {
         super(context, attrs);
 
-        TypedArray a = context.obtainStyledAttributes(attrs, StyleableAttrs.custom_pie_chart);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.custom_pie_chart);
         try {
             // colorCount must be 1 to 4. Above four, the copy below throws; 0 makes the modulo in
             // setData divide by zero.

@@ -113,7 +113,7 @@ class InstantMessengerUpdatesFragment : Fragment(), LoadListener {
 
     private fun setupRecyclerView(rootView: View) {
         urlConfig = ApiEndpoints.getInstance(activity)
-        progressDialog = ProgressDialogHelper.create(activity)
+        progressDialog = ProgressDialogHelper.companion.createLoadingDialog(activity)
         recyclerView = rootView.findViewById(ViewIds.message_updates_recycler_field)
         recyclerView?.layoutManager = LinearLayoutManager(activity)
         recyclerView?.setHasFixedSize(false)

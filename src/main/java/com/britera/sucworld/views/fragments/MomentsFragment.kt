@@ -130,7 +130,7 @@ class MomentsFragment : Fragment(), LoadListener {
     }
 
     private fun initialiseFields() {
-        progressDialog = ProgressDialogHelper.create(activity);
+        progressDialog = ProgressDialogHelper.companion.createLoadingDialog(activity);
         messages = ArrayList()
         config = ApiEndpoints.getInstance(activity);
     }

@@ -14,7 +14,7 @@ import com.britera.sucworld.ViewIds
 import com.britera.sucworld.callbacks.LoadListener
 import com.britera.sucworld.models.NamedValue
 import com.britera.sucworld.models.SchoolRegistration
-import com.britera.sucworld.views.customui.RoundedCircleView
+import com.britera.sucworld.views.customui.CustomCircleView
 
 /**
  * Shows one row per SchoolRegistration and reports taps to the LoadListener as NamedValue pairs.
@@ -180,11 +180,11 @@ class ClientReferenceAdapter(private val context: Context,
      */
     inner class ItemViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         internal val orderStatusLayout: RelativeLayout?
-        internal val orderStatusView: RoundedCircleView?
+        internal val orderStatusView: CustomCircleView?
         internal val offerCouponCodeButton: Button?
         internal val pocFieldLayout: RelativeLayout?
         internal val demoStatusLayout: RelativeLayout?
-        internal val demoStatusView: RoundedCircleView?
+        internal val demoStatusView: CustomCircleView?
         internal val authorizedByNameView: TextView?
         internal val organizationNameView: TextView?
         internal val studentCountView: TextView?
@@ -193,11 +193,11 @@ class ClientReferenceAdapter(private val context: Context,
             organizationNameView = view.findViewById(ViewIds.organization_name_field) as TextView?
             authorizedByNameView = view.findViewById(ViewIds.authorized_by_name_field) as TextView?
             demoStatusLayout = view.findViewById(ViewIds.demo_status_layout_field) as RelativeLayout?
-            demoStatusView = view.findViewById(ViewIds.demo_status_field) as RoundedCircleView?
+            demoStatusView = view.findViewById(ViewIds.demo_status_field) as CustomCircleView?
             pocFieldLayout = view.findViewById(ViewIds.poc_field_layout_field) as RelativeLayout?
             offerCouponCodeButton = view.findViewById(ViewIds.offer_coupon_code_field) as Button?
             studentCountView = view.findViewById(ViewIds.student_count_field) as TextView?
-            orderStatusView = view.findViewById(ViewIds.order_status_field) as RoundedCircleView?
+            orderStatusView = view.findViewById(ViewIds.order_status_field) as CustomCircleView?
             orderStatusLayout = view.findViewById(ViewIds.order_status_layout_field) as RelativeLayout?
             val studentCountLayout = view.findViewById(ViewIds.student_count_layout_field) as RelativeLayout?
 

@@ -18,7 +18,7 @@ import com.britera.sucworld.callbacks.LoadListener
 import com.britera.sucworld.models.NamedValue
 import com.britera.sucworld.models.ClientsOrdersStatusModel
 import com.britera.sucworld.utils.DateUtils
-import com.britera.sucworld.views.customui.RoundedCircleView
+import com.britera.sucworld.views.customui.CustomCircleView
 import java.util.ArrayList
 import java.util.Calendar
 import java.util.Locale
@@ -360,8 +360,8 @@ class ClientsStatusAdapter(private val context: Context, private val clients: Li
         val orderStatusLayout: RelativeLayout? = view.findViewById(ViewIds.order_status_one_layout_field)
         val studentCountView: TextView? = view.findViewById(ViewIds.student_count_field)
         val dueAmountButton: Button? = view.findViewById(ViewIds.due_amount_field)
-        val renewalStatusCircle: RoundedCircleView? = view.findViewById(ViewIds.renewal_status_field)
-        val orderStatusCircle: RoundedCircleView? = view.findViewById(ViewIds.order_status_one_field)
+        val renewalStatusCircle: CustomCircleView? = view.findViewById(ViewIds.renewal_status_field)
+        val orderStatusCircle: CustomCircleView? = view.findViewById(ViewIds.order_status_one_field)
         val pocLayout: RelativeLayout? = view.findViewById(ViewIds.poc_field_layout_field)
         val clientHistoryLayout: RelativeLayout? = view.findViewById(ViewIds.client_history_layout_field)
         val studentCountLayout: RelativeLayout? = view.findViewById(ViewIds.student_count_layout_field)

@@ -19,7 +19,7 @@ import com.britera.sucworld.callbacks.LoadListener
 import com.britera.sucworld.models.NamedValue
 import com.britera.sucworld.models.SchoolsStatusModel
 import com.britera.sucworld.utils.DateUtils
-import com.britera.sucworld.views.customui.RoundedCircleView
+import com.britera.sucworld.views.customui.CustomCircleView
 
 import java.util.ArrayList
 import java.util.Locale
@@ -177,9 +177,9 @@ class OrganizationsAdapter(
         val entryButton=itemView.findViewById<Button>(ViewIds.entry_field)
         val exitButton=itemView.findViewById<Button>(ViewIds.exit_field)
         val basicInfoLayout=itemView.findViewById<LinearLayout>(ViewIds.basic_info_layout_field)
-        val basicInfoView=itemView.findViewById<RoundedCircleView>(ViewIds.basic_info_field)
+        val basicInfoView=itemView.findViewById<CustomCircleView>(ViewIds.basic_info_field)
         val statusLayout=itemView.findViewById<LinearLayout>(ViewIds.status_layout_field)
-        val statusView=itemView.findViewById<RoundedCircleView>(ViewIds.status_field)
+        val statusView=itemView.findViewById<CustomCircleView>(ViewIds.status_field)
         val dateTimeView=itemView.findViewById<TextView>(ViewIds.date_time_field)
         val actionDateTimeView=itemView.findViewById<TextView>(ViewIds.action_date_time_field)
     }

@@ -15,7 +15,7 @@ import com.britera.sucworld.ViewIds
 import com.britera.sucworld.callbacks.LoadListener
 import com.britera.sucworld.models.NamedValue
 import com.britera.sucworld.models.SchoolInfo
-import com.britera.sucworld.views.customui.RoundedCircleView
+import com.britera.sucworld.views.customui.CustomCircleView
 
 /**
  * A null list counts as zero rows. Only SchoolInfo entries have their fields bound.
@@ -250,10 +250,10 @@ class SchoolStatusAdapter(context: Context, private val items: List<Any>?, priva
     inner class StatusViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         val schoolNameView: TextView? = view.findViewById(ViewIds.school_name_field) as TextView?
         val strengthView: TextView? = view.findViewById(ViewIds.strength_field) as TextView?
-        val courierStatusView: RoundedCircleView? = view.findViewById(ViewIds.courier_status_field) as RoundedCircleView?
-        val whatsAppStatusView: RoundedCircleView? = view.findViewById(ViewIds.whats_app_status_field) as RoundedCircleView?
-        val callStatusView: RoundedCircleView? = view.findViewById(ViewIds.call_status_field) as RoundedCircleView?
-        val inProcessStatusView: RoundedCircleView? = view.findViewById(ViewIds.in_process_status_field) as RoundedCircleView?
+        val courierStatusView: CustomCircleView? = view.findViewById(ViewIds.courier_status_field) as CustomCircleView?
+        val whatsAppStatusView: CustomCircleView? = view.findViewById(ViewIds.whats_app_status_field) as CustomCircleView?
+        val callStatusView: CustomCircleView? = view.findViewById(ViewIds.call_status_field) as CustomCircleView?
+        val inProcessStatusView: CustomCircleView? = view.findViewById(ViewIds.in_process_status_field) as CustomCircleView?
         val mobileNoOneView: TextView? = view.findViewById(ViewIds.mobile_no_one_field) as TextView?
         val mobileNoTwoView: TextView? = view.findViewById(ViewIds.mobile_no_two_field) as TextView?
         val mobileNoTwoLayout: RelativeLayout? = view.findViewById(ViewIds.mobile_no_two_layout_field) as RelativeLayout?

@@ -16,7 +16,7 @@ import com.britera.sucworld.callbacks.LoadListener
 import com.britera.sucworld.models.NamedValue
 import com.britera.sucworld.models.SchoolInfo
 import com.britera.sucworld.utils.DateUtils
-import com.britera.sucworld.views.customui.RoundedCircleView
+import com.britera.sucworld.views.customui.CustomCircleView
 
 /**
  * Adapter for SchoolInfo rows. Every click reports a NamedValue whose key is a string resource and
@@ -174,9 +174,9 @@ class TodayTasksAdapter2(private val context: Context, private val dataList: Lis
         val entryButton : Button? = view.findViewById(ViewIds.entry_field)
         val exitButton : Button? = view.findViewById(ViewIds.exit_field)
         val basicInfoLayout : LinearLayout? = view.findViewById(ViewIds.basic_info_layout_field)
-        val basicInfoView : RoundedCircleView? = view.findViewById(ViewIds.basic_info_field)
+        val basicInfoView : CustomCircleView? = view.findViewById(ViewIds.basic_info_field)
         val statusLayout : LinearLayout? = view.findViewById(ViewIds.status_layout_field)
-        val statusView : RoundedCircleView? = view.findViewById(ViewIds.status_field)
+        val statusView : CustomCircleView? = view.findViewById(ViewIds.status_field)
         val dateTimeView : TextView? = view.findViewById(ViewIds.date_time_field)
 
         init {

@@ -73,8 +73,27 @@ public class AddDepartmentOrTaskCreationDialogView$$ViewBinder<T extends AddDepa
     }
 
     protected static class DialogViewUnbinder<T extends AddDepartmentOrTaskCreationDialogView> implements Unbinder {
-        protected DialogViewUnbinder(T target) {
+        private T target;
 
+        protected DialogViewUnbinder(T target) {
+            this.target = target;
+        }
+        @Override
+        public final void unbind() {
+            if (target == null) throw new IllegalStateException("Bindings already cleared.");
+            unbind(target);
+            target = null;
+        }
+
+        protected void unbind(T target) {
+            target.mDepartmentOrTaskField = null;
+            target.mDepartmentOrTaskValueField = null;
+            target.mDeadLineDateMainLayoutField = null;
+            target.mDeadLineDateField = null;
+            target.mCommentsLayoutField = null;
+            target.mDescriptionField = null;
+            target.mSubmitBtnField = null;
+            target.mDeadLineDateLayoutField = null;
         }
     }
 }

@@ -213,7 +213,7 @@ public class AddDepartmentOrTaskCreationDialogView extends DialogFragment implem
                         NamedValue status = CommonUtils.parseStatusResponse(getActivity(), jsonString);
                         // Only the name "success", in any case, counts. Otherwise the value is
                         // shown, with a generic message when it is empty.
-                        if (status.getName().equalsIgnoreCase("success")) {
+                        if (status.getKey().equalsIgnoreCase("success")) {
                             String msg = "Department Created Successfully";
                             // Type 1 gets the department text and every other type gets the task
                             // text.
@@ -273,7 +273,7 @@ public class AddDepartmentOrTaskCreationDialogView extends DialogFragment implem
             message = getString((departmentOrTaskType == 1) ? R.string.department_name_cannot_be_empty : R.string.task_name_cannot_be_empty);
         } else if (departmentOrTaskType == 2 && TextUtils.isEmpty(deadLineDate)) {
             message = "Dead Line date cannot be empty";
-        } else if (!NetworkUtils.isConnected(getActivity())) {
+        } else if (!NetworkUtils.isNetworkAvailable(getActivity())) {
             message = getString(R.string.internet_fail);
         }
         if (!TextUtils.isEmpty(message)) {

@@ -194,9 +194,9 @@ public class AddHealthyTipDialogFragment extends DialogFragment implements View.
     /*Get Bitmap from Cropped Image*/
     @Override
     public void onBitmapLoaded(Bitmap bitmap) {
-        // The bytes are taken from the orientation-fixed bitmap, while the preview shows the
+        // The bytes are taken from the scaled bitmap, while the preview shows the
         // bitmap as received.
-        signatureBytes = CommonUtils.bitmapToJpegBytes(AppUtils.fixBitmapOrientation(bitmap));
+        signatureBytes = CommonUtils.bitmapToJpegBytes(AppUtils.scaleBitmap(bitmap));
         proofImage.setImageBitmap(bitmap);
     }
 

@@ -37,7 +37,22 @@ public class AddNewAccountDialogView$$ViewBinder<T extends AddNewAccountDialogVi
   protected static class ViewUnbinder<T extends AddNewAccountDialogView> implements Unbinder  {
     View view;
 
+    private T target;
+
     protected ViewUnbinder(T target) {
+      this.target = target;
+    }
+    @Override
+    public final void unbind() {
+      if (target == null) throw new IllegalStateException("Bindings already cleared.");
+      unbind(target);
+      target = null;
+    }
+
+    protected void unbind(T target) {
+      view.setOnClickListener(null);
+      view = null;
+      target.mStaffSpinnerField = null;
     }
   }
 }

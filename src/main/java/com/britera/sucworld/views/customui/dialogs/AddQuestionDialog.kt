@@ -324,7 +324,7 @@ class AddQuestionDialog : DialogFragment(), LoadListener {
         }
 
 
-        if (NetworkUtils.isConnectingToInternet(activity)) {
+        if (NetworkUtils.isNetworkAvailable(activity)) {
             try {
                 val onlineEducationLessonsArrayList = JSONArray()
                 val workSheetQuestionJsonObject = JSONObject()
@@ -389,7 +389,7 @@ class AddQuestionDialog : DialogFragment(), LoadListener {
         DebugLog.logInfo("create work sheet question details request ", input.toString())
 
         val serverPostRequest = DelegatingNetworkService(NetworkServiceImpl.create())
-        val progressDialog = ProgressDialogHelper.create(activity)
+        val progressDialog = ProgressDialogHelper.companion.createLoadingDialog(activity)
         progressDialog.show()
         // The progress dialog is dismissed in finally, so it closes on success, on an error string
         // and on a parsing exception alike.

@@ -34,7 +34,22 @@ public class AdminExaminationCreateClassesDialogView$$ViewBinder<T extends Admin
   }
 
   protected static class ViewUnbinder<T extends AdminExaminationCreateClassesDialogView> implements Unbinder  {
+    private T target;
+
     protected ViewUnbinder(T target) {
+      this.target = target;
+    }
+    @Override
+    public final void unbind() {
+      if (target == null) throw new IllegalStateException("Bindings already cleared.");
+      unbind(target);
+      target = null;
+    }
+
+    protected void unbind(T target) {
+      target.mSubmitBtnField = null;
+      target.mAddMoreClassesLayoutField = null;
+      target.mAddClassesBtnLayoutField = null;
     }
   }
 }

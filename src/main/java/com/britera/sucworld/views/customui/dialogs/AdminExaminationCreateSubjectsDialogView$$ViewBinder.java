@@ -36,10 +36,25 @@ public class AdminExaminationCreateSubjectsDialogView$$ViewBinder<T extends Admi
   }
 
   /**
-   * Keeps no reference to the target, so unbinding has nothing to release.
+   * Holds the target until unbind() clears the fields bound to it.
    */
   protected static class Binding<T extends AdminExaminationCreateSubjectsDialogView> implements Unbinder {
+    private T target;
+
     protected Binding(T target) {
+      this.target = target;
+    }
+    @Override
+    public final void unbind() {
+      if (target == null) throw new IllegalStateException("Bindings already cleared.");
+      unbind(target);
+      target = null;
+    }
+
+    protected void unbind(T target) {
+      target.mSubmitBtnField = null;
+      target.mAddMoreSubjectsLayoutField = null;
+      target.mAddSubjectsBtnLayoutField = null;
     }
   }
 }

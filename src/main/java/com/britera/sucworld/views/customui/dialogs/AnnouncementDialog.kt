@@ -49,7 +49,7 @@ class AnnouncementDialog : DialogFragment() {
     }
 
     private fun showDatePicker() {
-        val datePicker = DatePickerFragment()
+        val datePicker = DateRangePickerDialog()
         val bundle = Bundle()
         bundle.putInt("year", calendar.get(Calendar.YEAR))
         // Calendar.MONTH is zero-based (March is 2), and the callback below writes the value
@@ -114,7 +114,7 @@ class AnnouncementDialog : DialogFragment() {
     private fun sendAnnouncement(jsonObject: JSONObject) {
         val apiEndpoints = ApiEndpoints.getInstance(activity)
         val url = apiEndpoints.questionarUrl!!
-        val dialog = ProgressDialogHelper.ProgressDialogFactory.create(activity)
+        val dialog = ProgressDialogHelper.companion.createLoadingDialog(activity)
         DebugLog.logInfo("get chapters list URL ", url)
         DebugLog.logInfo("get chapters list request ", jsonObject.toString())
         dialog.show()

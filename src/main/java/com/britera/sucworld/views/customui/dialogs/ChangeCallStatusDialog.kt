@@ -146,7 +146,7 @@ class ChangeCallStatusDialog : DialogFragment() {
         DebugLog.logInfo("change call status details request ", params.toString())
 
         val networkService = DelegatingNetworkService(NetworkServiceImpl.create())
-        val progressDialog = ProgressDialogFragment.getCreateDialog(activity as Activity?)
+        val progressDialog = ProgressDialogHelper.companion.createLoadingDialog(activity as Activity?)
         progressDialog.show()
 
         // The callback gets either a JSONObject (server reply) or a String (error text). The

@@ -125,7 +125,7 @@ class ChangeInProcessStatusDialog : DialogFragment() {
         DebugLog.logInfo("change in process status details request ", request.toString())
         val networkService = NetworkServiceImpl.create()
         val networkServiceImpl = DelegatingNetworkService(networkService)
-        val progressDialogFragment = ProgressDialogFragment.create(activity)
+        val progressDialogFragment = ProgressDialogHelper.companion.createLoadingDialog(activity)
         progressDialogFragment.show()
         networkServiceImpl.requestPaymentWithData(activity!!, baseUrl, request
         ) { obj ->
@@ -173,7 +173,7 @@ class ChangeInProcessStatusDialog : DialogFragment() {
 
             // The if-expression yields the message to show on failure: the exception text, or the
             // no-connection string when offline.
-            val dataToSend: String? = if (NetworkUtils.isConnected(activity)) {
+            val dataToSend: String? = if (NetworkUtils.isNetworkAvailable(activity)) {
                 try {
                     val requestJson = JSONObject()
                     val finalDataJson = JSONArray()

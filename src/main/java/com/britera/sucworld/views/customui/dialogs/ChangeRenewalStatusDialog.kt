@@ -181,7 +181,7 @@ class ChangeRenewalStatusDialog : DialogFragment() {
         DebugLog.logInfo("change renewal status details url ", url)
         DebugLog.logInfo("change renewal status details request ", jsonObject.toString())
         val apiManager = DelegatingNetworkService(NetworkServiceImpl.create())
-        val progressDialogFragment = ProgressDialogFragment.create(activity)
+        val progressDialogFragment = ProgressDialogHelper.companion.createLoadingDialog(activity)
         progressDialogFragment?.show()
         // The callback gets a JSONObject for a parsed response or a String for an error. Any other
         // type is ignored apart from closing the progress dialog.
@@ -226,7 +226,7 @@ class ChangeRenewalStatusDialog : DialogFragment() {
         // holds the new code. It stays changed here even if the request fails.
         orderStatus?.renewalStatus = renewalStatus
         var message: String? = null
-        if (NetworkUtils.isNetworkConnected(activity)) {
+        if (NetworkUtils.isNetworkAvailable(activity)) {
             try {
                 val clientOrdersRequestObj = JSONObject()
                 val jsonArray = JSONArray()

@@ -176,7 +176,7 @@ class ChangeStatusDialog : DialogFragment() , LoadListener{
 
     private fun submitSelected() {
 
-        if (NetworkUtils.isNetworkConnected(activity)) {
+        if (NetworkUtils.isNetworkAvailable(activity)) {
             val jsonRequest = JSONObject()
             val distanceFieldArray = JSONArray()
             jsonRequest.put("Mode", "ColdHotWarm")
@@ -205,7 +205,7 @@ class ChangeStatusDialog : DialogFragment() , LoadListener{
 
         val networkService = NetworkServiceImpl.create()
         val service = DelegatingNetworkService(networkService)
-        val pd = ProgressDialogFactory.create(activity)
+        val pd = ProgressDialogHelper.companion.createLoadingDialog(activity)
         pd.show()
         // The response is either a JSONObject holding "DistanceFieldResult" or a String error
         // message. Any other type ends with no message shown.

@@ -75,7 +75,7 @@ class CommentsDialog : DialogFragment() {
 
         DebugLog.logInfo("DialogFragment", "InstantMomentsCommentsDialogView")
         var internetErrorMessage: String? = null
-        if (NetworkUtils.isOnline(activity)) {
+        if (NetworkUtils.isNetworkAvailable(activity)) {
 
             val requestObject = JSONObject()
             val student = JSONArray()
@@ -119,7 +119,7 @@ class CommentsDialog : DialogFragment() {
         val networkService = NetworkServiceImpl.create()
 
         val delegatingNetworkService = DelegatingNetworkService(networkService)
-        val progress = ProgressDialogFragment.ProgressDialogFactory.create(activity)
+        val progress = ProgressDialogHelper.companion.createLoadingDialog(activity)
         // Shown before the request starts and dismissed in the callback's finally block on every
         // path.
         progress.show()

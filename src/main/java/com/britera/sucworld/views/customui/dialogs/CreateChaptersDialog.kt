@@ -157,7 +157,7 @@ class CreateChaptersDialog : DialogFragment() {
         }
 
         if (!names.isEmpty()) {
-            if (NetworkUtils.isOnline(activity)) {
+            if (NetworkUtils.isNetworkAvailable(activity)) {
                 val student = JSONArray()
                 // One request object per name, all sharing the same organization, class, subject
                 // and creator.
@@ -193,7 +193,7 @@ class CreateChaptersDialog : DialogFragment() {
         DebugLog.logInfo("submit chapters details request ", request.toString())
         val networkService = NetworkServiceImpl.create()
         val delegatingNetworkService = DelegatingNetworkService(networkService)
-        val progress = ProgressDialogFragment.ProgressDialogFactory.create(activity)
+        val progress = ProgressDialogHelper.companion.createLoadingDialog(activity)
         progress.show()
         delegatingNetworkService.requestPaymentWithData(activity!!, url, request) { response ->
             try {

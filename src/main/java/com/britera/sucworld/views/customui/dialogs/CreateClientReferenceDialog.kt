@@ -73,7 +73,7 @@ class CreateClientReferenceDialog : DialogFragment(), LoadListener {
         }
 
         setupViews(view)
-        if (NetworkUtils.isConnected(activity)) {
+        if (NetworkUtils.isNetworkAvailable(activity)) {
             fetchStates()
         } else {
             showRetryMessage(getString(R.string.internet_fail))
@@ -97,7 +97,7 @@ class CreateClientReferenceDialog : DialogFragment(), LoadListener {
             submitSelected()
         }
 
-        progressDialog = ProgressDialogFactory.create(activity)
+        progressDialog = ProgressDialogHelper.companion.createLoadingDialog(activity)
         appConfig = ApiEndpoints.getInstance(activity)
 
         // Setting the states adapter makes the spinner select position 0, so the first state's
@@ -165,7 +165,7 @@ class CreateClientReferenceDialog : DialogFragment(), LoadListener {
     }
 
     private fun fetchDistrictsIfConnected() {
-        if (NetworkUtils.isConnected(activity)) {
+        if (NetworkUtils.isNetworkAvailable(activity)) {
             fetchDistricts()
         } else {
             showMessage(getString(R.string.internet_fail))
@@ -304,7 +304,7 @@ class CreateClientReferenceDialog : DialogFragment(), LoadListener {
             return
         }
 
-        if (!NetworkUtils.isConnected(activity)) {
+        if (!NetworkUtils.isNetworkAvailable(activity)) {
             showMessage(getString(R.string.internet_fail))
             return
         }

@@ -180,7 +180,7 @@ class CreateLiveClassesLoginDialog : DialogFragment() {
     }
 
     private fun sendCreateRequest(requestObject: JSONObject) {
-        val progressDialog = ProgressDialogHelper.ProgressDialogFactory.create(activity)
+        val progressDialog = ProgressDialogHelper.companion.createLoadingDialog(activity)
         progressDialog.show()
 
         val liveClassesLoginURL = ApiEndpoints.getInstance(activity).zoomLoginUrl
@@ -268,7 +268,7 @@ class CreateLiveClassesLoginDialog : DialogFragment() {
         // Stays null on the send path, because a successful send returns early. The alert below
         // appears only for an offline device or a build error.
         var errorMessage: String? = null
-        if (NetworkUtils.isOnline(activity)) {
+        if (NetworkUtils.isNetworkAvailable(activity)) {
             try {
                 val obj = JSONObject()
                 val liveClassesLoginSubmitJsonArray = JSONArray()

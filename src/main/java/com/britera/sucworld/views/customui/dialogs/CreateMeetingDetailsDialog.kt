@@ -99,14 +99,14 @@ class CreateMeetingDetailsDialog : DialogFragment() {
     }
 
     private fun showDatePicker() {
-        val dialogFragment = DatePickerFragment()
+        val dialogFragment = DateRangePickerDialog()
         val args = Bundle()
         args.putInt("year", calendar[Calendar.YEAR])
         args.putInt("month", calendar[Calendar.MONTH])
         args.putInt("day", calendar[Calendar.DAY_OF_MONTH])
         args.putInt("calender_min_max_type", 0)
         dialogFragment.arguments = args
-        dialogFragment.setListener(object : ItemListener {
+        dialogFragment.setDateTimeListener(object : ItemListener {
             override fun onItemChanged(hourOfDay: Int, minute: Int, amOrPm: String) {
 
             }
@@ -269,7 +269,7 @@ class CreateMeetingDetailsDialog : DialogFragment() {
         val apiService = NetworkServiceImpl.create()
         val requestManager = DelegatingNetworkService(apiService)
 
-        val progressDialog = ProgressDialogHelper.create(activity)
+        val progressDialog = ProgressDialogHelper.companion.createLoadingDialog(activity)
         progressDialog.show()
         requestManager
                 .requestPaymentWithData(activity!!, endPoint, jsonObject) { result ->

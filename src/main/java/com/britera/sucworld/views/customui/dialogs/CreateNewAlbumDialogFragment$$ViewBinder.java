@@ -32,10 +32,24 @@ public class CreateNewAlbumDialogFragment$$ViewBinder<T extends CreateNewAlbumDi
   }
 
   /**
-   * Keeps no target reference, so unbinding releases nothing.
+   * Holds the target until unbind() clears the fields bound to it.
    */
   protected static class Binding<T extends CreateNewAlbumDialogFragment> implements Unbinder {
+    private T target;
+
     protected Binding(T target) {
+      this.target = target;
+    }
+    @Override
+    public final void unbind() {
+      if (target == null) throw new IllegalStateException("Bindings already cleared.");
+      unbind(target);
+      target = null;
+    }
+
+    protected void unbind(T target) {
+      target.mAlbumNameField = null;
+      target.mSubmitBtnField = null;
     }
   }
 }

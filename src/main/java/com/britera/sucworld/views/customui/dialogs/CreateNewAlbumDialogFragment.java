@@ -204,7 +204,7 @@ public class CreateNewAlbumDialogFragment extends DialogFragment implements
                                 } else {
 
                                     // The new name is written into selectedGallery, so
-                                    // onAlertDismissed hands the listener the updated item.
+                                    // onStart2 hands the listener the updated item.
                                     selectedGallery.setGaName(mAlbumNameField.getText().toString().trim());
                                     message = getString(R.string.album_updated_successfully);
                                 }
@@ -268,7 +268,7 @@ public class CreateNewAlbumDialogFragment extends DialogFragment implements
      * listener.
      */
     @Override
-    public void onAlertDismissed() {
+    public void onStart2() {
 
         dismissDialog();
 

@@ -162,7 +162,7 @@ class CreateQuestionDialog : android.support.v4.app.DialogFragment() {
         val chain = NetworkServiceImpl.create()
         val service = DelegatingNetworkService(chain)
 
-        val progressDialog = ProgressDialogFragment.create(activity)
+        val progressDialog = ProgressDialogHelper.companion.createLoadingDialog(activity)
         progressDialog.show()
 
         service.requestPaymentWithData(activity!!, url, requestJsonObject, { response ->
@@ -212,7 +212,7 @@ class CreateQuestionDialog : android.support.v4.app.DialogFragment() {
 
         // The request is built only when online; otherwise the internet failure text is shown and
         // nothing is sent.
-        if (NetworkUtils.isOnline(activity)) {
+        if (NetworkUtils.isNetworkAvailable(activity)) {
             requestJsonObject = JSONObject()
             requestJsonArray = JSONArray()
             try {

@@ -169,7 +169,7 @@ class CreateVideosDialog : DialogFragment() {
 
         // Dismissed in the finally block, so the spinner closes on success, error text or a thrown
         // exception.
-        val progress = ProgressDialogFragment.createProgressDialog(activity)
+        val progress = ProgressDialogHelper.companion.createLoadingDialog(activity)
         progress.show()
         delegatingService.requestPaymentWithData(activity!!, url, request, { result ->
             try {

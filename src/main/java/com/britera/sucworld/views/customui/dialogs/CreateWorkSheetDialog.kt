@@ -113,7 +113,7 @@ class CreateWorkSheetDialog : DialogFragment() {
             workSheetNameField?.error = this.getString(R.string.work_sheet_name_cannot_be_empty)
             return
         }
-        if (!NetworkUtils.isInternetAvailable(activity)) {
+        if (!NetworkUtils.isNetworkAvailable(activity)) {
             showToast(this.getString(R.string.internet_fail))
             return
         }
@@ -163,9 +163,9 @@ class CreateWorkSheetDialog : DialogFragment() {
         val endPoint = ApiEndpoints.getInstance(activity).onlineEducationLessonsUrl
         DebugLog.logInfo("create or update work sheet details request url ", endPoint)
         DebugLog.logInfo("create or update work sheet details request ", request.toString())
-        val service = DelegatingNetworkService(NetworkServiceImpl.Factory.create())
+        val service = DelegatingNetworkService(NetworkServiceImpl.create())
         // Dismissed in the callback's finally block, whatever the response type or outcome.
-        val progressDialog = ProgressDialogHelper.ProgressDialogFactory.create(activity)
+        val progressDialog = ProgressDialogHelper.companion.createLoadingDialog(activity)
         progressDialog.show()
         // The callback delivers either a JSONObject or a String error text; any other type only
         // dismisses the progress dialog.

@@ -34,7 +34,20 @@ public class CustomListDialogView$$ViewBinder<T extends CustomListDialogView> im
    * Holds no target, so unbind has nothing to clear.
    */
   protected static class Binding<T extends CustomListDialogView> implements Unbinder {
+    private T target;
+
     protected Binding(T target) {
+      this.target = target;
+    }
+    @Override
+    public final void unbind() {
+      if (target == null) throw new IllegalStateException("Bindings already cleared.");
+      unbind(target);
+      target = null;
+    }
+
+    protected void unbind(T target) {
+      target.mListView = null;
     }
   }
 }

@@ -72,7 +72,7 @@ public class CustomListDialogView extends DialogFragment implements LoadListener
     }
 
     @Override
-    public void onAlertDismissed() {
+    public void onStart2() {
 
         dismissDialog();
     }
@@ -117,7 +117,7 @@ public class CustomListDialogView extends DialogFragment implements LoadListener
         } else {
 
             // A null or empty list shows a notice instead. Closing the notice closes this dialog
-            // through onAlertDismissed.
+            // through onStart2.
             showNoInformation();
         }
 

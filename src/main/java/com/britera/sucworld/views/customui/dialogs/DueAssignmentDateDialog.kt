@@ -74,7 +74,7 @@ class DueAssignmentDateDialog : DialogFragment() {
         bundle.putInt("day", dueAssignmentCalendar[Calendar.DAY_OF_MONTH])
         bundle.putInt("calender_min_max_type", 0)
         dateRangePickerDialog.setArguments(bundle)
-        dateRangePickerDialog.dateTimeListener = object : ItemListener {
+        dateRangePickerDialog.setDateTimeListener(object : ItemListener {
             override fun onItemChanged(hour: Int, minute: Int, amOrPm: String) {}
             override fun onItemSelected(year: Int, month: Int, day: Int) {
                 dueAssignmentCalendar[Calendar.YEAR] = year
@@ -90,7 +90,7 @@ class DueAssignmentDateDialog : DialogFragment() {
                 // been picked at least once.
                 deadlineDate = DateUtils.formatMdy(dueAssignmentCalendar)
             }
-        }
+        })
         dateRangePickerDialog.show(activity?.supportFragmentManager, "Date Picker")
     }
 
@@ -106,7 +106,7 @@ class DueAssignmentDateDialog : DialogFragment() {
         DebugLog.logInfo("get assignment due date details request url ", videosAssignmentsUrl)
         DebugLog.logInfo("get assignment due date details request ", request.toString())
         val service: DelegatingNetworkService = DelegatingNetworkService(NetworkServiceImpl.create())
-        val dialog: Dialog = ProgressDialogFragment.create(activity)
+        val dialog: Dialog = ProgressDialogHelper.companion.createLoadingDialog(activity)
         dialog.show()
         // Every path through this callback, including exceptions, ends by dismissing the progress
         // dialog in finally.
@@ -243,7 +243,7 @@ class DueAssignmentDateDialog : DialogFragment() {
         DebugLog.logInfo("submit assignment due date details request url ", videosAssignmentsUrl)
         DebugLog.logInfo("submit assignment due date details request ", request.toString())
         val service: DelegatingNetworkService = DelegatingNetworkService(NetworkServiceImpl.create())
-        val dialog: Dialog = ProgressDialogFragment.create(activity)
+        val dialog: Dialog = ProgressDialogHelper.companion.createLoadingDialog(activity)
         dialog.show()
         service.requestPaymentWithData(activity!!, videosAssignmentsUrl, request, { result ->
             try {

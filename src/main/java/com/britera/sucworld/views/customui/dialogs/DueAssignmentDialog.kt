@@ -64,7 +64,7 @@ class DueAssignmentDialog : DialogFragment() {
     }
 
     private fun showDatePicker() {
-        val datePickerFragment = DatePickerFragment().apply {
+        val datePickerFragment = DateRangePickerDialog().apply {
             val args = Bundle().apply {
                 // Calendar.MONTH is zero-based. It is passed through unchanged and set back from
                 // onItemSelected without adjustment.
@@ -75,7 +75,7 @@ class DueAssignmentDialog : DialogFragment() {
             }
             arguments = args
         }
-        datePickerFragment.setItemListener(object : ItemListener {
+        datePickerFragment.setDateTimeListener(object : ItemListener {
             // Only the date matters here, so time changes are ignored.
             override fun onItemChanged(hour: Int, minute: Int, amOrPm: String) {}
 
@@ -176,7 +176,7 @@ class DueAssignmentDialog : DialogFragment() {
         DebugLog.logInfo("submit assignment due date details request ", data.toString())
         var impl = NetworkServiceImpl.create()
         val networkService = DelegatingNetworkService(impl)
-        val dialogHelper = ProgressDialogHelper.create(activity)
+        val dialogHelper = ProgressDialogHelper.companion.createLoadingDialog(activity)
         dialogHelper.show()
         // A JSONObject is parsed as a status and a String is treated as error text. Any other
         // result is ignored. finally hides the progress dialog on every path, including the

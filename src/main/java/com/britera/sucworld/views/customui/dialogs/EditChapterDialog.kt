@@ -94,7 +94,7 @@ class EditChapterDialog : DialogFragment() {
         DebugLog.logInfo("update chapters details request ", data.toString())
         var impl = NetworkServiceImpl.create()
         val networkService = DelegatingNetworkService(impl)
-        val dialogHelper = ProgressDialogHelper.create(activity)
+        val dialogHelper = ProgressDialogHelper.companion.createLoadingDialog(activity)
         dialogHelper.show()
         // A JSONObject is parsed as a status and a String is shown as error text. Other results
         // are ignored. finally hides progress on every path.

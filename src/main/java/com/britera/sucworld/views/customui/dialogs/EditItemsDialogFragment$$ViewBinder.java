@@ -14,10 +14,25 @@ import com.britera.sucworld.R;
 public class EditItemsDialogFragment$$ViewBinder<T extends EditItemsDialogFragment> implements ViewBinder<T> {
 
     /**
-     * Holds no reference to the target, so unbinding leaves the three view fields as they are.
+     * Holds the target until unbind() clears the fields bound to it.
      */
     protected static class FragmentUnbinder<T extends EditItemsDialogFragment> implements Unbinder {
+        private T target;
+
         protected FragmentUnbinder(T target) {
+            this.target = target;
+        }
+        @Override
+        public final void unbind() {
+            if (target == null) throw new IllegalStateException("Bindings already cleared.");
+            unbind(target);
+            target = null;
+        }
+
+        protected void unbind(T target) {
+            target.mEditTypeField = null;
+            target.mEditTypeValueField = null;
+            target.mUpdateBtnField = null;
         }
     }
 

@@ -98,7 +98,7 @@ public class EditItemsDialogFragment extends DialogFragment implements LoadListe
 
     private void showMessage(String message) {
         if (!getActivity().isFinishing()) {
-            // Passing this as the callback lets the OK button reach onOkClicked, which closes the
+            // Passing this as the callback lets the OK button reach onStart2, which closes the
             // dialog and returns the model to the caller.
             DialogUtils.showOkDialog(getActivity(), message, this);
         }
@@ -123,9 +123,9 @@ public class EditItemsDialogFragment extends DialogFragment implements LoadListe
                     jsonArray = new JSONArray();
                     jsonObj = new JSONObject();
                     jsonObj.put("SubjectName", editValue);
-                    jsonObj.put("SubjectId", this.subject.getSubjectId());
+                    jsonObj.put("SubjectId", this.subject.getId());
                     jsonObj.put("ModifiedOn", onDate);
-                    jsonObj.put("ModifiedBy", this.userInfo.getOrgName());
+                    jsonObj.put("ModifiedBy", this.userInfo.getOrganizationCode());
                     jsonArray.put(jsonObj);
                     Map<String, String> params = new HashMap();
                     params.put("Subject", jsonArray.toString());
@@ -151,9 +151,9 @@ public class EditItemsDialogFragment extends DialogFragment implements LoadListe
                     jsonArray = new JSONArray();
                     jsonObj = new JSONObject();
                     jsonObj.put("ExamTypeName", editValue);
-                    jsonObj.put("ExamTypeId", this.examType.getExamTypeId());
+                    jsonObj.put("ExamTypeId", this.examType.getId());
                     jsonObj.put("ModifiedOn", onDate);
-                    jsonObj.put("ModifiedBy", this.userInfo.getOrgName());
+                    jsonObj.put("ModifiedBy", this.userInfo.getOrganizationCode());
                     jsonArray.put(jsonObj);
                     Map<String, String> params = new HashMap();
                     params.put("ExamType", jsonArray.toString());
@@ -174,7 +174,7 @@ public class EditItemsDialogFragment extends DialogFragment implements LoadListe
                 // For types 2, 3 and 6 a build failure shows the exception message instead of the
                 // connection error.
                 try {
-                    jsonObj.put("ORGNAME", this.userInfo.getOrgName());
+                    jsonObj.put("ORGNAME", this.userInfo.getOrganizationCode());
                     jsonObj.put("CLASSNAME", editValue);
                     jsonObj.put("CLASSID", this.classInfo.getClassId());
                     jsonArray.put(jsonObj);
@@ -194,11 +194,11 @@ public class EditItemsDialogFragment extends DialogFragment implements LoadListe
             if (NetworkUtils.isNetworkAvailable(getActivity())) {
                 jsonObj = new JSONObject();
                 jsonArray = new JSONArray();
-                this.fee.setFeesModuleName(editValue);
+                this.fee.setModuleName(editValue);
                 try {
                     jsonObj.put("MODE", 3);
                     jsonObj.put("Permission", 2);
-                    jsonObj.put("FEESMODULENAME", this.fee.getFeesModuleName());
+                    jsonObj.put("FEESMODULENAME", this.fee.getModuleName());
                     jsonObj.put("ID", this.fee.getId());
                     jsonArray.put(jsonObj);
                     Map<String, String> params = new HashMap();
@@ -215,16 +215,16 @@ public class EditItemsDialogFragment extends DialogFragment implements LoadListe
         } else if (this.editType == 4) {
             // Types 4 and 5 make no network call. They only rename the local model and hand it
             // straight back through refreshParent.
-            this.material.setName(editValue);
+            this.material.setItemName(editValue);
             refreshParent();
         } else if (this.editType == 5) {
-            this.expenditureItem.setName(editValue);
+            this.expenditureItem.setCategory(editValue);
             refreshParent();
         } else if (this.editType == 6) {
             if (NetworkUtils.isNetworkAvailable(getActivity())) {
                 jsonObj = new JSONObject();
                 jsonArray = new JSONArray();
-                this.feesType.setAmount(editValue);
+                this.feesType.setTotalAmountPaid(Integer.valueOf(editValue));
                 try {
                     jsonObj.put("Mode", 1);
                     jsonObj.put("AMOUNT", editValue);
@@ -296,12 +296,12 @@ public class EditItemsDialogFragment extends DialogFragment implements LoadListe
                         // failure they show the server's own message instead of the generic retry
                         // text.
                         status = CommonUtils.parseStatusResponse(getActivity(), result);
-                        if (status.getStatus().equalsIgnoreCase("success")) {
+                        if (status.getKey().equalsIgnoreCase("success")) {
                             message = getString(R.string.fees_name_updated_successfully);
                             showMessage(message);
                             return;
                         }
-                        showError(status.getMessage().toString());
+                        showError(status.getValue().toString());
                     } else {
                         message = getString(R.string.please_try_after_some_time);
                         showError(message);
@@ -312,12 +312,12 @@ public class EditItemsDialogFragment extends DialogFragment implements LoadListe
                     String message;
                     if (!TextUtils.isEmpty(result)) {
                         status = CommonUtils.parseStatusResponse(getActivity(), result);
-                        if (status.getStatus().equalsIgnoreCase("success")) {
+                        if (status.getKey().equalsIgnoreCase("success")) {
                             message = getString(R.string.amount_updated_successfully);
                             showMessage(message);
                             return;
                         }
-                        showError(status.getMessage().toString());
+                        showError(status.getValue().toString());
                     } else {
                         message = getString(R.string.please_try_after_some_time);
                         showError(message);
@@ -372,7 +372,7 @@ public class EditItemsDialogFragment extends DialogFragment implements LoadListe
     }
 
     @Override
-    public void onOkClicked() {
+    public void onStart2() {
         refreshParent();
     }
 
@@ -432,21 +432,21 @@ public class EditItemsDialogFragment extends DialogFragment implements LoadListe
             this.mEditTypeField.setText(getString(R.string.fees_name));
             if (this.editTypeValue instanceof FeesModule) {
                 this.fee = (FeesModule) this.editTypeValue;
-                this.mEditTypeValueField.setText(this.fee.getFeesModuleName());
+                this.mEditTypeValueField.setText(this.fee.getModuleName());
             }
             return this.dialog;
         } else if (this.editType == 4) {
             this.mEditTypeField.setText(getString(R.string.material_name));
             if (this.editTypeValue instanceof ItemDetails) {
                 this.material = (ItemDetails) this.editTypeValue;
-                this.mEditTypeValueField.setText(this.material.getName());
+                this.mEditTypeValueField.setText(this.material.getItemName());
             }
             return this.dialog;
         } else if (this.editType == 5) {
             this.mEditTypeField.setText(getString(R.string.expenditure_item_name));
             if (this.editTypeValue instanceof Category) {
                 this.expenditureItem = (Category) this.editTypeValue;
-                this.mEditTypeValueField.setText(this.expenditureItem.getName());
+                this.mEditTypeValueField.setText(this.expenditureItem.getCategory());
             }
             return this.dialog;
         } else if (this.editType != 6) {
@@ -460,7 +460,7 @@ public class EditItemsDialogFragment extends DialogFragment implements LoadListe
                 editText.setFilters(CommonUtils.createLengthFilters(6));
                 this.mEditTypeValueField.setInputType(2);
                 this.feesType = (FeeReceipt) this.editTypeValue;
-                this.mEditTypeValueField.setText(String.valueOf(this.feesType.getAmount()));
+                this.mEditTypeValueField.setText(String.valueOf(this.feesType.getTotalAmountPaid()));
             }
             return this.dialog;
         }

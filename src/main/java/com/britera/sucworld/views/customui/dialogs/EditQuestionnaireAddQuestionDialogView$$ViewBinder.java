@@ -52,11 +52,31 @@ public class EditQuestionnaireAddQuestionDialogView$$ViewBinder<T extends EditQu
   }
 
   /**
-   * The holder keeps no reference to the target or its views. It exists only as the returned
-   * Unbinder.
+   * Holds the target until unbind() clears the fields bound to it.
    */
   protected static class ViewBinderHolder<T extends EditQuestionnaireAddQuestionDialogView> implements Unbinder {
+    private T target;
+
     protected ViewBinderHolder(T target) {
+      this.target = target;
+    }
+    @Override
+    public final void unbind() {
+      if (target == null) throw new IllegalStateException("Bindings already cleared.");
+      unbind(target);
+      target = null;
+    }
+
+    protected void unbind(T target) {
+      target.mQuestionField = null;
+      target.mAnswerOneField = null;
+      target.mAnswerTwoField = null;
+      target.mAnswerThreeField = null;
+      target.mAnswerFourField = null;
+      target.mCorrectAnswerSpinnerField = null;
+      target.mQuestionImageField = null;
+      target.mCancelBtnField = null;
+      target.mSubmitBtnField = null;
     }
   }
 }

@@ -318,7 +318,7 @@ public class EditQuestionnaireAddQuestionDialogView extends DialogFragment imple
                 DebugLog.logInfo("update question Response ",response.toString());
                 // optString returns an empty string when the key is absent, instead of throwing.
                 String responseString = response.optString("QuestionarResult");
-                String status = CommonUtils.parseStatusResponse(getActivity(),responseString).getStatus();
+                String status = CommonUtils.parseStatusResponse(getActivity(),responseString).getKey();
                 // The comparison ignores case. Any other status gets the generic retry message,
                 // and the dialog stays open for another attempt.
                 if (status.equalsIgnoreCase("success")){
@@ -424,7 +424,7 @@ public class EditQuestionnaireAddQuestionDialogView extends DialogFragment imple
     @Override
     public void onBitmapLoaded(Bitmap bitmap) {
         // The upload uses the resized copy, while the preview shows the bitmap as received.
-        Bitmap image = AppUtils.resizeBitmap(bitmap);
+        Bitmap image = AppUtils.scaleBitmap(bitmap);
         imageBytes = CommonUtils.bitmapToJpegBytes(image);
         mQuestionImageField.setImageBitmap(bitmap);
     }

@@ -155,7 +155,7 @@ class EditVideoDialog : DialogFragment() {
             return
         }
 
-        if (NetworkUtils.isNetworkConnected(activity)) {
+        if (NetworkUtils.isNetworkAvailable(activity)) {
             val jsonRequest = JSONObject()
             try {
                 val onlineEducationVideosArray = JSONArray()
@@ -188,7 +188,7 @@ class EditVideoDialog : DialogFragment() {
 
         val networkService = NetworkServiceImpl.create()
         val service = DelegatingNetworkService(networkService)
-        val pd = ProgressDialogFactory.create(activity)
+        val pd = ProgressDialogHelper.companion.createLoadingDialog(activity)
         pd.show()
         // A JSONObject reply carries the outcome in "OnlineEducationVideosResult", while a String
         // reply is an error message.

@@ -79,7 +79,7 @@ class ExecutiveApprovalDialog : DialogFragment() {
     // #region Submission
     private fun submitPhotoVerification(photoVerificationType: Int) {
         val errorMessage: String?
-        if (NetworkUtils.isNetworkConnected(activity)) {
+        if (NetworkUtils.isNetworkAvailable(activity)) {
             val dataArray = JSONArray()
             val dataObject = JSONObject()
             try {
@@ -115,7 +115,7 @@ class ExecutiveApprovalDialog : DialogFragment() {
         DebugLog.logInfo("get executives list request url ", url)
         DebugLog.logInfo("get executives list request ", data.toString())
         val delegatingNetworkService = DelegatingNetworkService(NetworkServiceImpl.create())
-        val loadingDialog = ProgressDialogFragment.createLoadingDialog(activity)
+        val loadingDialog = ProgressDialogHelper.companion.createLoadingDialog(activity)
         loadingDialog.show()
 
         // Resolved before the asynchronous call so the request holds a non-null host.

@@ -47,7 +47,24 @@ public class ExecutiveEntryExitOrganizationReportDialogView$$ViewBinder<T extend
 
     View approveButton;
 
+    private T target;
+
     protected ExecutiveViewBinderHolder(T target) {
+      this.target = target;
+    }
+    @Override
+    public final void unbind() {
+      if (target == null) throw new IllegalStateException("Bindings already cleared.");
+      unbind(target);
+      target = null;
+    }
+
+    protected void unbind(T target) {
+      rejectButton.setOnClickListener(null);
+      rejectButton = null;
+      approveButton.setOnClickListener(null);
+      approveButton = null;
+      target.mOrganizationImageField = null;
     }
   }
 }

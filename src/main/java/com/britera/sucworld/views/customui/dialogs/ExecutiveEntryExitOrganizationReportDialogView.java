@@ -79,7 +79,7 @@ public class ExecutiveEntryExitOrganizationReportDialogView extends android.supp
     private void sendVerificationRequest(JSONObject requestObject){
         // The progress dialog is dismissed on both the success and error paths before any message
         // is shown.
-        Dialog dialog = ProgressDialogFragment.Companion.create(getActivity());
+        Dialog dialog = ProgressDialogHelper.companion.createLoadingDialog(getActivity());
         dialog.show();
         String url = ApiEndpoints.getInstance(getActivity()).executiveLogoutsPhotoCheckUrl;
         DebugLog.logInfo("approve or reject executive logouts request url ",url);
@@ -92,7 +92,7 @@ public class ExecutiveEntryExitOrganizationReportDialogView extends android.supp
                 // getString throws when the key is missing. The catch below then shows that
                 // exception's message.
                 String responseString = response.getString("ExecutiveLogoutsPhotoCheckResult");
-                String status = CommonUtils.parseStatusResponse(Objects.requireNonNull(getActivity()),responseString).getStatus();
+                String status = CommonUtils.parseStatusResponse(Objects.requireNonNull(getActivity()),responseString).getKey();
                 // Only an exact lowercase "success" counts as success. Anything else shows the
                 // no-information message.
                 if (status.equals("success") && status.toLowerCase().equals("success".toLowerCase())){

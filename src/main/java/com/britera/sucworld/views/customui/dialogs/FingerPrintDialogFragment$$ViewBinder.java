@@ -45,7 +45,23 @@ public class FingerPrintDialogFragment$$ViewBinder<T extends FingerPrintDialogFr
   protected static class FingerPrintViewHolder<T extends FingerPrintDialogFragment> implements Unbinder {
     View cancelButton;
 
+    private T target;
+
     protected FingerPrintViewHolder(final T target) {
+      this.target = target;
+    }
+    @Override
+    public final void unbind() {
+      if (target == null) throw new IllegalStateException("Bindings already cleared.");
+      unbind(target);
+      target = null;
+    }
+
+    protected void unbind(T target) {
+      cancelButton.setOnClickListener(null);
+      cancelButton = null;
+      target.mTitleNameField = null;
+      target.mFingerPrintErrorField = null;
     }
   }
 }

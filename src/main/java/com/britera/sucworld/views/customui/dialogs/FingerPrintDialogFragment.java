@@ -28,8 +28,10 @@ import com.britera.sucworld.views.customui.FingerprintAuthCallback;
  */
 public class FingerPrintDialogFragment extends DialogFragment implements LoadListener {
 
-    @BindView
-    TextView mTitleNameField, mFingerPrintErrorField;
+    @BindView(R.id.title_name_field)
+    TextView mTitleNameField;
+    @BindView(R.id.finger_print_not_recognized_field)
+    TextView mFingerPrintErrorField;
 
     private FingerprintAuthCallback fingerPrintHelper;
     private FingerprintManager fingerprintManager;

@@ -107,7 +107,39 @@ public class FranchiseApprovalsDetailsDialogFragment$$ViewBinder<T extends Franc
 
     View rejectButton;
 
+    private T target;
+
     protected FranchiseViewHolder(final T target) {
+      this.target = target;
+    }
+    @Override
+    public final void unbind() {
+      if (target == null) throw new IllegalStateException("Bindings already cleared.");
+      unbind(target);
+      target = null;
+    }
+
+    protected void unbind(T target) {
+      acceptButton.setOnClickListener(null);
+      acceptButton = null;
+      rejectButton.setOnClickListener(null);
+      rejectButton = null;
+      target.mFranchiserNameField = null;
+      target.mFranchiserLocationField = null;
+      target.mEmailIDField = null;
+      target.mMobileNoField = null;
+      target.mAddressField = null;
+      target.mDistrictField = null;
+      target.mStateField = null;
+      target.mPinCodeField = null;
+      target.mQualificationField = null;
+      target.mReferredByNameField = null;
+      target.mAadhaarImageField = null;
+      target.mPhotoImageField = null;
+      target.mSignatureImageField = null;
+      target.mAadhaarImageLayoutField = null;
+      target.mPhotoImageLayoutField = null;
+      target.mSignatureImageLayoutField = null;
     }
   }
 }

@@ -48,13 +48,38 @@ import org.json.JSONObject;
  */
 public class FranchiseApprovalsDetailsDialogFragment extends DialogFragment implements LoadListener {
 
-    @BindView
-    TextView mFranchiserNameField, mFranchiserLocationField, mEmailIDField, mMobileNoField, mAddressField,
-            mDistrictField, mStateField, mPinCodeField, mQualificationField, mReferredByNameField;
-    @BindView
-    ImageView mAadhaarImageField, mPhotoImageField, mSignatureImageField;
-    @BindView
-    LinearLayout mAadhaarImageLayoutField, mPhotoImageLayoutField, mSignatureImageLayoutField;
+    @BindView(R.id.franchiser_name_field)
+    TextView mFranchiserNameField;
+    @BindView(R.id.franchiser_location_field)
+    TextView mFranchiserLocationField;
+    @BindView(R.id.email_field)
+    TextView mEmailIDField;
+    @BindView(R.id.mobile_no_field)
+    TextView mMobileNoField;
+    @BindView(R.id.address_field)
+    TextView mAddressField;
+    @BindView(R.id.city_or_district_field)
+    TextView mDistrictField;
+    @BindView(R.id.state_field)
+    TextView mStateField;
+    @BindView(R.id.pin_code_field)
+    TextView mPinCodeField;
+    @BindView(R.id.franchiser_qualification_field)
+    TextView mQualificationField;
+    @BindView(R.id.franchiser_referred_person_name_field)
+    TextView mReferredByNameField;
+    @BindView(R.id.aadhaar_photo_image_field)
+    ImageView mAadhaarImageField;
+    @BindView(R.id.photo_image_field)
+    ImageView mPhotoImageField;
+    @BindView(R.id.signature_image_field)
+    ImageView mSignatureImageField;
+    @BindView(R.id.aadhar_image_layout_field)
+    LinearLayout mAadhaarImageLayoutField;
+    @BindView(R.id.photo_image_layout_field)
+    LinearLayout mPhotoImageLayoutField;
+    @BindView(R.id.signature_image_layout_field)
+    LinearLayout mSignatureImageLayoutField;
 
     private Franchiser franchise;
     private ApiEndpoints apiConfig;

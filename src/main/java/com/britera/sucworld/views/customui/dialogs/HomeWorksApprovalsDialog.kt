@@ -184,7 +184,7 @@ class HomeWorksApprovalsDialog : DialogFragment() {
         val apiService = NetworkServiceImpl.create()
         val serviceImpl = DelegatingNetworkService(apiService)
 
-        val dialog = ProgressDialogFragment.create(activity)
+        val dialog = ProgressDialogHelper.companion.createLoadingDialog(activity)
         dialog.show()
 
         serviceImpl.requestPaymentWithData(activity!!, url, request) { response: Any ->

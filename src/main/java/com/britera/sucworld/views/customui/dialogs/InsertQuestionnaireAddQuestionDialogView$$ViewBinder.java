@@ -68,8 +68,28 @@ public class InsertQuestionnaireAddQuestionDialogView$$ViewBinder<T extends Inse
      *
      * @param target Target of the binding.
      */
-    protected DialogViewBinderHolder(T target){
+    private T target;
 
+    protected DialogViewBinderHolder(T target){
+      this.target = target;
+    }
+    @Override
+    public final void unbind() {
+      if (target == null) throw new IllegalStateException("Bindings already cleared.");
+      unbind(target);
+      target = null;
+    }
+
+    protected void unbind(T target) {
+      target.mQuestionField = null;
+      target.mAnswerOneField = null;
+      target.mAnswerTwoField = null;
+      target.mAnswerThreeField = null;
+      target.mAnswerFourField = null;
+      target.mCorrectAnswerSpinnerField = null;
+      target.mQuestionImageField = null;
+      target.mCancelBtnField = null;
+      target.mSubmitBtnField = null;
     }
   }
 }

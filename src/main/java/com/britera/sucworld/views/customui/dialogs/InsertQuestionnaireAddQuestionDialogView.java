@@ -128,7 +128,7 @@ public class InsertQuestionnaireAddQuestionDialogView extends DialogFragment imp
 	public void onBitmapLoaded(Bitmap bitmap) {
 		// The resized JPEG bytes are what get uploaded, while the preview shows the bitmap as it
 		// was delivered.
-		byte[] data = CommonUtils.bitmapToJpegBytes(AppUtils.resizeBitmap(bitmap));
+		byte[] data = CommonUtils.bitmapToJpegBytes(AppUtils.scaleBitmap(bitmap));
 		imageBytes = data;
 		mQuestionImageField.setImageBitmap(bitmap);
 	}
@@ -353,7 +353,7 @@ public class InsertQuestionnaireAddQuestionDialogView extends DialogFragment imp
 
 				DebugLog.logInfo("insert question Response ", response.toString());
 				String result = response.optString("QuestionarResult");
-				String parsedText = CommonUtils.parseStatusResponse(getActivity(), result).getStatus();
+				String parsedText = CommonUtils.parseStatusResponse(getActivity(), result).getKey();
 				// Anything other than a "success" status, including an empty result, is shown as a
 				// retry message.
 				if (parsedText.equalsIgnoreCase("success")) {

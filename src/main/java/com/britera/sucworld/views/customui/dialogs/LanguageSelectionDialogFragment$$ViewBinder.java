@@ -40,8 +40,20 @@ public class LanguageSelectionDialogFragment$$ViewBinder<T extends LanguageSelec
      *
      * @param target Target of the binding.
      */
-    protected LanguageViewBinderHolder(T target){
+    private T target;
 
+    protected LanguageViewBinderHolder(T target){
+      this.target = target;
+    }
+    @Override
+    public final void unbind() {
+      if (target == null) throw new IllegalStateException("Bindings already cleared.");
+      unbind(target);
+      target = null;
+    }
+
+    protected void unbind(T target) {
+      target.mListView = null;
     }
   }
 }

@@ -164,7 +164,7 @@ class MeetingDetailsDialog : DialogFragment() {
     private fun sendMeetingDetails(jsonObject: JSONObject) {
         val apiEndpoints = ApiEndpoints.getInstance(activity)
         val url = apiEndpoints.zoomLoginNewUrl
-        val dialog = ProgressDialogHelper.ProgressDialogFactory.create(activity)
+        val dialog = ProgressDialogHelper.companion.createLoadingDialog(activity)
         DebugLog.logInfo("submit meeting details request url ", url)
         DebugLog.logInfo("submit meeting details request ", jsonObject.toString())
         dialog.show()

@@ -140,7 +140,7 @@ class OnlineLiveClassDialog : DialogFragment() {
         bundle.putInt("calender_min_max_type", 0)
         dialog.arguments = bundle
 
-        dialog.setListener(object : ItemListener {
+        dialog.setDateTimeListener(object : ItemListener {
             override fun onItemSelected(i: Int, i1: Int, i2: Int) {
                 dueCalendar.set(Calendar.YEAR, i)
                 dueCalendar.set(Calendar.MONTH, i1)
@@ -288,7 +288,7 @@ class OnlineLiveClassDialog : DialogFragment() {
         DebugLog.logInfo("submit assignment due date details request ", jsonObject2.toString())
         val networkService = NetworkServiceImpl.create()
         val networkServiceImpl = DelegatingNetworkService(networkService)
-        val dialog = ProgressDialogFragment.createDialog(activity)
+        val dialog = ProgressDialogHelper.companion.createLoadingDialog(activity)
         dialog.show()
         networkServiceImpl.requestPaymentWithData(activity!!, dueAssignmentApiUrl,
                 jsonObject2) { response: Any? ->
@@ -342,7 +342,7 @@ class OnlineLiveClassDialog : DialogFragment() {
             // The sent deadline is taken from dueCalendar, not from selectedDate or selectedTime.
             // Those two only record that each picker has been used.
             val apiDate = DateUtils.formatDateTimeMdy(dueCalendar)
-            if (NetworkUtils.isOnline(activity)) {
+            if (NetworkUtils.isNetworkAvailable(activity)) {
                 jsonObject = JSONObject()
                 val jsonArrayRequest = JSONArray()
                 try {

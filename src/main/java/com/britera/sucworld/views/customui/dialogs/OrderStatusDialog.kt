@@ -246,7 +246,7 @@ class OrderStatusDialog constructor() : DialogFragment(){
 
         val service = NetworkServiceImpl.create()
         val delegatingNetworkService = DelegatingNetworkService(service)
-        val progress = ProgressDialogFragment.createDialog(activity)
+        val progress = ProgressDialogHelper.companion.createLoadingDialog(activity)
 
         progress.show()
 

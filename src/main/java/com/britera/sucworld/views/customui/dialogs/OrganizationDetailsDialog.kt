@@ -120,9 +120,9 @@ class OrganizationDetailsDialog : DialogFragment() {
             }
 
             organizationPhoto.setOnClickListener {
-                val imageFragment = ImagePreviewDialogFragment.newInstance(imagePath)
+                val imageFragment = ImageViewerDialog.FACTORY.newInstance(imagePath)
                 if (!activity?.isFinishing!!) {
-                    imageFragment.show(activity?.supportFragmentManager, ImagePreviewDialogFragment::class.java.name)
+                    imageFragment.show(activity?.supportFragmentManager, ImageViewerDialog::class.java.name)
                 }
             }
         }

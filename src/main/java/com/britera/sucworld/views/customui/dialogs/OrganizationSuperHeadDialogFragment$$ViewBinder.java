@@ -32,12 +32,24 @@ public class OrganizationSuperHeadDialogFragment$$ViewBinder<T extends Organizat
   }
 
   /**
-   * Keeps no reference to the target.
+   * Holds the target until unbind() clears the fields bound to it.
    */
   protected static class BindingUnbinder<T extends OrganizationSuperHeadDialogFragment> implements Unbinder {
 
-    protected BindingUnbinder(T target) {
+    private T target;
 
+    protected BindingUnbinder(T target) {
+      this.target = target;
+    }
+    @Override
+    public final void unbind() {
+      if (target == null) throw new IllegalStateException("Bindings already cleared.");
+      unbind(target);
+      target = null;
+    }
+
+    protected void unbind(T target) {
+      target.mRecyclerView = null;
     }
   }
 }

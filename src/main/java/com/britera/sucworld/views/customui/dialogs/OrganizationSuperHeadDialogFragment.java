@@ -144,7 +144,7 @@ public class OrganizationSuperHeadDialogFragment extends DialogFragment implemen
 	private void checkIdCardNumber(String idCardNo) {
 
 		String message;
-		boolean isOnline = NetworkUtils.isOnline(getActivity());
+		boolean isOnline = NetworkUtils.isNetworkAvailable(getActivity());
 		if (isOnline) {
 
 			JSONArray jsonArray = new JSONArray();
@@ -385,7 +385,7 @@ public class OrganizationSuperHeadDialogFragment extends DialogFragment implemen
 		}
 
 		setupRecyclerView();
-		boolean isOnline = NetworkUtils.isOnline(getActivity());
+		boolean isOnline = NetworkUtils.isNetworkAvailable(getActivity());
 		if (isOnline) {
 			try {
 				JSONObject jsonObject = new JSONObject();

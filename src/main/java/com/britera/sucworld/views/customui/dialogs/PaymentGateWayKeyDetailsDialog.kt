@@ -80,7 +80,7 @@ class PaymentGateWayKeyDetailsDialog : DialogFragment() {
     }
 
     private fun bindViews(view: View) {
-        progressDialog = ProgressDialogFragment.create(activity)
+        progressDialog = ProgressDialogHelper.companion.createLoadingDialog(activity)
 
         merchantIdText = view.findViewById(ViewIds.merchant_id_field)
         merchantIdEdit = view.findViewById(ViewIds.merchant_id_edit_field)

@@ -46,12 +46,27 @@ public class PetrolCreditAddNewNamesDialogView$$ViewBinder<T extends PetrolCredi
   }
 
   /**
-   * Keeps no reference to the target.
+   * Holds the target until unbind() clears the fields bound to it.
    */
   protected static class PetrolNamesUnbinder<T extends PetrolCreditAddNewNamesDialogView> implements Unbinder {
 
-    protected PetrolNamesUnbinder(T target) {
+    private T target;
 
+    protected PetrolNamesUnbinder(T target) {
+      this.target = target;
+    }
+    @Override
+    public final void unbind() {
+      if (target == null) throw new IllegalStateException("Bindings already cleared.");
+      unbind(target);
+      target = null;
+    }
+
+    protected void unbind(T target) {
+      target.mNameField = null;
+      target.mMobileNoField = null;
+      target.mAddressField = null;
+      target.mSubmitBtnField = null;
     }
   }
 }

@@ -135,7 +135,7 @@ public class PetrolCreditAddNewNamesDialogView extends DialogFragment implements
             return;
         }
 
-        boolean isOnline = NetworkUtils.isOnline(getActivity());
+        boolean isOnline = NetworkUtils.isNetworkAvailable(getActivity());
         if (isOnline) {
 
             JSONArray jsonArray = new JSONArray();

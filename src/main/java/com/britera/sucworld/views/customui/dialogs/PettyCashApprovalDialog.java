@@ -67,7 +67,7 @@ public class PettyCashApprovalDialog extends DialogFragment implements LoadListe
      */
     private void submitApproval() {
         String error = "";
-        if (NetworkUtils.isOnline(getActivity())) {
+        if (NetworkUtils.isNetworkAvailable(getActivity())) {
             JSONArray mainNode = new JSONArray();
             JSONObject parent = new JSONObject();
             try {
@@ -295,7 +295,7 @@ public class PettyCashApprovalDialog extends DialogFragment implements LoadListe
         this.initViews(view);
 
         String error = "";
-        if (NetworkUtils.isOnline(getActivity())) {
+        if (NetworkUtils.isNetworkAvailable(getActivity())) {
 
             JSONArray mainNode = new JSONArray();
             JSONObject parent = new JSONObject();

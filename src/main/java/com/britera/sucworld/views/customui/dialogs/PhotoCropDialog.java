@@ -159,7 +159,7 @@ public final class PhotoCropDialog extends DialogFragment implements LoadListene
     }
 
     @Override
-    public void onDialogClosed() {
+    public void onStart2() {
         dismissProgress();
     }
 

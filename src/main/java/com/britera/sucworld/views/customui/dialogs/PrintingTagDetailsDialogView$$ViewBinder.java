@@ -57,12 +57,31 @@ public class PrintingTagDetailsDialogView$$ViewBinder<T extends PrintingTagDetai
   }
 
   /**
-   * Keeps no reference to the target.
+   * Holds the target until unbind() clears the fields bound to it.
    */
   protected static class TagDetailsUnbinder<T extends PrintingTagDetailsDialogView> implements Unbinder {
 
-    protected TagDetailsUnbinder(T target) {
+    private T target;
 
+    protected TagDetailsUnbinder(T target) {
+      this.target = target;
+    }
+    @Override
+    public final void unbind() {
+      if (target == null) throw new IllegalStateException("Bindings already cleared.");
+      unbind(target);
+      target = null;
+    }
+
+    protected void unbind(T target) {
+      target.mNameOnLanyardField = null;
+      target.mSeventyCmsField = null;
+      target.mEightyCmsField = null;
+      target.mNinetyCmsField = null;
+      target.mHundredCmsField = null;
+      target.mStaffTagsField = null;
+      target.mColorField = null;
+      target.mCommentsField = null;
     }
   }
 }

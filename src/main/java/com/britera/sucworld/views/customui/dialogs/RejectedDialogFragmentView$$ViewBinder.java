@@ -37,7 +37,22 @@ public class RejectedDialogFragmentView$$ViewBinder<T extends com.britera.sucwor
 
   protected static class Holder<T extends com.britera.sucworld.views.customui.dialogs.RejectedDialogFragmentView> implements Unbinder {
 
+    private T target;
+
     protected Holder(T target) {
+      this.target = target;
+    }
+    @Override
+    public final void unbind() {
+      if (target == null) throw new IllegalStateException("Bindings already cleared.");
+      unbind(target);
+      target = null;
+    }
+
+    protected void unbind(T target) {
+      target.mRejectedCommentsField = null;
+      target.mCancelBtnField = null;
+      target.mOkBtnField = null;
     }
   }
 }

@@ -277,13 +277,13 @@ public class ReleaseResultProofDialog extends DialogFragment implements View.OnC
 
 
     /**
-     * Cropper result. The stored bytes are a JPEG of the prepared bitmap, while the preview shows
-     * the unprepared payload.
+     * Cropper result. The stored bytes are a JPEG of the scaled bitmap, while the preview shows
+     * the unscaled payload.
      */
     @Override
     public void onBitmapLoaded(Bitmap payload) {
 
-        Bitmap bitmap = AppUtils.prepareBitmap(payload);
+        Bitmap bitmap = AppUtils.scaleBitmap(payload);
 
         imageBytes = CommonUtils.bitmapToJpegBytes(bitmap);
 

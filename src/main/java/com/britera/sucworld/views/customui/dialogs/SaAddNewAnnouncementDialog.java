@@ -364,7 +364,7 @@ public class SaAddNewAnnouncementDialog extends DialogFragment implements View.O
      */
     @Override
     public void onBitmapLoaded(Bitmap bitmap) {
-        Bitmap resizedBitmap = AppUtils.resizeBitmap(bitmap);
+        Bitmap resizedBitmap = AppUtils.scaleBitmap(bitmap);
         imageBytes = CommonUtils.bitmapToJpegBytes(resizedBitmap);
         attachProofImageView.setImageBitmap(resizedBitmap);
     }

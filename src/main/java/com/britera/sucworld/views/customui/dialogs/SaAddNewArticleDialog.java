@@ -222,7 +222,7 @@ public class SaAddNewArticleDialog extends DialogFragment implements View.OnClic
     public void onBitmapLoaded(Bitmap bitmap) {
         // The stored bytes come from the resized bitmap, but the preview shows the uncropped-size
         // original.
-        imageBytes = CommonUtils.bitmapToJpegBytes(AppUtils.resizeBitmap(bitmap));
+        imageBytes = CommonUtils.bitmapToJpegBytes(AppUtils.scaleBitmap(bitmap));
         attachProofImageView.setImageBitmap(bitmap);
     }
 

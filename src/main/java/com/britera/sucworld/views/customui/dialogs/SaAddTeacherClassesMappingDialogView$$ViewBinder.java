@@ -42,7 +42,22 @@ public class SaAddTeacherClassesMappingDialogView$$ViewBinder<T extends com.brit
 
     View submitButton;
 
+    private T target;
+
     protected Holder(T target) {
+      this.target = target;
+    }
+    @Override
+    public final void unbind() {
+      if (target == null) throw new IllegalStateException("Bindings already cleared.");
+      unbind(target);
+      target = null;
+    }
+
+    protected void unbind(T target) {
+      submitButton.setOnClickListener(null);
+      submitButton = null;
+      target.mListView = null;
     }
   }
 }

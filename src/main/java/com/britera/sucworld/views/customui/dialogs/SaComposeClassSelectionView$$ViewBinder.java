@@ -42,7 +42,23 @@ public class SaComposeClassSelectionView$$ViewBinder<T extends SaComposeClassSel
   protected static class Binding<T extends SaComposeClassSelectionView> implements Unbinder {
     View submitButton;
 
+    private T target;
+
     protected Binding(T target) {
+      this.target = target;
+    }
+    @Override
+    public final void unbind() {
+      if (target == null) throw new IllegalStateException("Bindings already cleared.");
+      unbind(target);
+      target = null;
+    }
+
+    protected void unbind(T target) {
+      submitButton.setOnClickListener(null);
+      submitButton = null;
+      target.mRecyclerView = null;
+      target.mSelectAllCheckBoxField = null;
     }
   }
 }

@@ -197,7 +197,7 @@ public class SaComposeClassSelectionView extends DialogFragment implements LoadL
     private void selectAllClasses(boolean isChecked) {
         for (int index = 0; index < classes.size(); index++) {
             ClassDetails classDetails = classes.get(index);
-            classDetails.setSelected(isChecked);
+            classDetails.setChecked(isChecked);
             classes.set(index, classDetails);
         }
         adapter.notifyDataSetChanged();
@@ -390,7 +390,7 @@ public class SaComposeClassSelectionView extends DialogFragment implements LoadL
         }
         if (response instanceof ClassDetails) {
             ClassDetails classDetails = (ClassDetails) response;
-            boolean isChecked = classDetails.isSelected();
+            boolean isChecked = classDetails.getChecked();
             // Unchecking any row also clears the select-all state.
             if (!isChecked) {
                 allSelected = false;
@@ -408,7 +408,7 @@ public class SaComposeClassSelectionView extends DialogFragment implements LoadL
             selectedClasses.clear();
             for (int index = 0; index < classes.size(); index++) {
                 ClassDetails classDetail = classes.get(index);
-                if (classDetail.isSelected()) {
+                if (classDetail.getChecked()) {
                     selectedClasses.add(classDetail);
                 }
             }

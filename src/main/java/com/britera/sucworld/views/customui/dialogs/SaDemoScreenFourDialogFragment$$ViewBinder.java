@@ -47,7 +47,23 @@ public class SaDemoScreenFourDialogFragment$$ViewBinder<T extends SaDemoScreenFo
 
     View previousButton;
 
+    private T target;
+
     protected Binding(T target) {
+      this.target = target;
+    }
+    @Override
+    public final void unbind() {
+      if (target == null) throw new IllegalStateException("Bindings already cleared.");
+      unbind(target);
+      target = null;
+    }
+
+    protected void unbind(T target) {
+      finishButton.setOnClickListener(null);
+      finishButton = null;
+      previousButton.setOnClickListener(null);
+      previousButton = null;
     }
   }
 }

@@ -53,7 +53,25 @@ public class SaDemoScreenOneDialogFragment$$ViewBinder<T extends SaDemoScreenOne
 
     View signatureLayout;
 
+    private T target;
+
     protected Binding(T target) {
+      this.target = target;
+    }
+    @Override
+    public final void unbind() {
+      if (target == null) throw new IllegalStateException("Bindings already cleared.");
+      unbind(target);
+      target = null;
+    }
+
+    protected void unbind(T target) {
+      nextButton.setOnClickListener(null);
+      nextButton = null;
+      signatureLayout.setOnClickListener(null);
+      signatureLayout = null;
+      target.mSignatureImage = null;
+      target.mCustomCheckBox = null;
     }
   }
 }

@@ -61,14 +61,34 @@ public class SaDemoScreenThreeDialogFragment$$ViewBinder<T extends SaDemoScreenT
     }
 
     /**
-     * Holds the three views that received click listeners. The constructor ignores the target.
+     * Holds the target and the views given click listeners until unbind() clears them.
      */
     protected static class DemoScreenThreeUnbinder<T extends SaDemoScreenThreeDialogFragment> implements Unbinder {
         View nextButton;
         View previousButton;
         View signatureLayout;
 
+        private T target;
+
         protected DemoScreenThreeUnbinder(T t) {
+            this.target = t;
+        }
+        @Override
+        public final void unbind() {
+            if (target == null) throw new IllegalStateException("Bindings already cleared.");
+            unbind(target);
+            target = null;
+        }
+
+        protected void unbind(T target) {
+            previousButton.setOnClickListener(null);
+            previousButton = null;
+            nextButton.setOnClickListener(null);
+            nextButton = null;
+            signatureLayout.setOnClickListener(null);
+            signatureLayout = null;
+            target.mSignatureImage = null;
+            target.mCustomCheckBox = null;
         }
     }
 }

@@ -61,14 +61,34 @@ public class SaDemoScreenTwoDialogFragment$$ViewBinder<T extends SaDemoScreenTwo
     }
 
     /**
-     * Holds the three views given click listeners. The target passed to the constructor is unused.
+     * Holds the target and the views given click listeners until unbind() clears them.
      */
     protected static class DemoScreenTwoUnbinder<T extends SaDemoScreenTwoDialogFragment> implements Unbinder {
         View nextButton;
         View previousButton;
         View signatureLayout;
 
+        private T target;
+
         protected DemoScreenTwoUnbinder(T t) {
+            this.target = t;
+        }
+        @Override
+        public final void unbind() {
+            if (target == null) throw new IllegalStateException("Bindings already cleared.");
+            unbind(target);
+            target = null;
+        }
+
+        protected void unbind(T target) {
+            nextButton.setOnClickListener(null);
+            nextButton = null;
+            previousButton.setOnClickListener(null);
+            previousButton = null;
+            signatureLayout.setOnClickListener(null);
+            signatureLayout = null;
+            target.mSignatureImage = null;
+            target.mCustomCheckBox = null;
         }
     }
 }

@@ -44,12 +44,28 @@ public class SaDigitalCampusAddNewPocDialogView$$ViewBinder<T extends SaDigitalC
     }
 
     /**
-     * Holds the submit button view. The target passed in is unused.
+     * Holds the target and the views given click listeners until unbind() clears them.
      */
     protected static class AddNewPocUnbinder<T extends SaDigitalCampusAddNewPocDialogView> implements Unbinder {
         View submitButton;
 
+        private T target;
+
         protected AddNewPocUnbinder(T t) {
+            this.target = t;
+        }
+        @Override
+        public final void unbind() {
+            if (target == null) throw new IllegalStateException("Bindings already cleared.");
+            unbind(target);
+            target = null;
+        }
+
+        protected void unbind(T target) {
+            submitButton.setOnClickListener(null);
+            submitButton = null;
+            target.mRecyclerView = null;
+            target.mSelectAllCheckBoxField = null;
         }
     }
 }

@@ -280,7 +280,7 @@ public class SaDigitalCampusAddNewPocDialogView extends DialogFragment implement
                         // the status are caught below, and their message is shown.
                         String statusJson = response.optString("DCPOCResult");
 
-                        String statusResult = CommonUtils.parseStatusResponse(getActivity(), statusJson).getStatus();
+                        String statusResult = CommonUtils.parseStatusResponse(getActivity(), statusJson).getKey();
 
                         // Only "success", in any case, counts as added. Any other status gets the
                         // generic retry message.

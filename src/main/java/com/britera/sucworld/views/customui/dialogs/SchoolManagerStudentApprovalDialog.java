@@ -503,7 +503,7 @@ public class SchoolManagerStudentApprovalDialog extends DialogFragment implement
                 // Unlike the other results, this one is read through
                 // CommonUtils.parseStatusResponse. Only a "success" status counts; anything else
                 // shows a generic failure.
-                if (CommonUtils.parseStatusResponse(getActivity(), webServiceResponse).getStatus().equalsIgnoreCase("success")) {
+                if (CommonUtils.parseStatusResponse(getActivity(), webServiceResponse).getKey().equalsIgnoreCase("success")) {
                     showSuccessAlert("Student registered successfully.");
                 } else {
                     showError("Student registered Failed");

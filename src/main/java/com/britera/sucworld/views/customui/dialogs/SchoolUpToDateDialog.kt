@@ -84,7 +84,7 @@ class SchoolUpToDateDialog : DialogFragment() {
         )
         DebugLog.logInfo("submit school up to date details request ", data.toString())
         val delegatingNetworkService = DelegatingNetworkService(NetworkServiceImpl.create())
-        val loadingDialog = ProgressDialogFragment.createLoadingDialog(activity)
+        val loadingDialog = ProgressDialogHelper.companion.createLoadingDialog(activity)
         loadingDialog.show()
 
         delegatingNetworkService.requestPaymentWithData(activity, url, data) {
@@ -138,7 +138,7 @@ class SchoolUpToDateDialog : DialogFragment() {
     }
 
     private fun sendUpToDateRequest() {
-        if (NetworkUtils.isNetworkConnected(activity)) {
+        if (NetworkUtils.isNetworkAvailable(activity)) {
             val dataArray = JSONArray()
             val dataObject = JSONObject()
             dataObject.put("Mode", "DataUpToDate")

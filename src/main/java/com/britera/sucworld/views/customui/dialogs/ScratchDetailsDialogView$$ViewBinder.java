@@ -41,10 +41,27 @@ public class ScratchDetailsDialogView$$ViewBinder<T extends ScratchDetailsDialog
   }
 
   /**
-   * Keeps no reference to the target, so the bound fields stay assigned once binding returns.
+   * Holds the target until unbind() clears the fields bound to it.
    */
   protected static class BinderUnbinder<T extends ScratchDetailsDialogView> implements Unbinder {
+    private T target;
+
     protected BinderUnbinder(T target) {
+      this.target = target;
+    }
+    @Override
+    public final void unbind() {
+      if (target == null) throw new IllegalStateException("Bindings already cleared.");
+      unbind(target);
+      target = null;
+    }
+
+    protected void unbind(T target) {
+      target.mScratchLayoutField = null;
+      target.mScratchTextView = null;
+      target.mSmartCashEarnedField = null;
+      target.mCommentsField = null;
+      target.mCongratulationsField = null;
     }
   }
 }

@@ -34,7 +34,7 @@ public final class SingleDateSelectionDialog extends android.support.v4.app.Dial
      */
     private int datesType;
     /**
-     * The selected date as produced by DateUtils.toDateString, kept in step with selectedCalendar.
+     * The selected date as produced by DateUtils.formatMdy, kept in step with selectedCalendar.
      */
     private String fromDate;
 
@@ -67,7 +67,7 @@ public final class SingleDateSelectionDialog extends android.support.v4.app.Dial
         bundle.putInt("day", selectedCalendar.get(5));
         bundle.putInt("calender_min_max_type", this.datesType);
         dateRangePickerDialog.setArguments(bundle);
-        dateRangePickerDialog.setListener(new ItemListener() {
+        dateRangePickerDialog.setDateTimeListener(new ItemListener() {
             @Override
             public void onItemChanged(int i, int i2, String amOrPm) {
             }
@@ -81,10 +81,10 @@ public final class SingleDateSelectionDialog extends android.support.v4.app.Dial
                 SingleDateSelectionDialog.this.selectedCalendar.set(5, i3);
                 TextView textView = SingleDateSelectionDialog.this.dateTextView;
                 if (textView != null) {
-                    textView.setText(DateUtils.INSTANCE.toDisplayDate(SingleDateSelectionDialog.this.selectedCalendar));
+                    textView.setText(DateUtils.INSTANCE.formatDmy(SingleDateSelectionDialog.this.selectedCalendar));
                 }
                 SingleDateSelectionDialog singleDateSelectionDialog = SingleDateSelectionDialog.this;
-                singleDateSelectionDialog.fromDate = DateUtils.INSTANCE.toDateString(singleDateSelectionDialog.selectedCalendar);
+                singleDateSelectionDialog.fromDate = DateUtils.INSTANCE.formatMdy(singleDateSelectionDialog.selectedCalendar);
             }
         });
         dateRangePickerDialog.show(getFragmentManager(), "Date Picker");
@@ -102,16 +102,16 @@ public final class SingleDateSelectionDialog extends android.support.v4.app.Dial
         // preselected.
         if (!TextUtils.isEmpty(this.fromDate)) {
             String str = this.fromDate;
-            Calendar calendar = this.selectedCalendar = DateUtils.INSTANCE.parseDate(str);
+            Calendar calendar = this.selectedCalendar = DateUtils.INSTANCE.parseDateOrNow(str);
             TextView textView = this.dateTextView;
             if (textView != null) {
-                textView.setText(CommonUtils.formatCalendar(calendar));
+                textView.setText(DateUtils.INSTANCE.formatDmy(calendar));
             }
         } else {
-            this.fromDate = DateUtils.INSTANCE.toDateString(this.selectedCalendar);
+            this.fromDate = DateUtils.INSTANCE.formatMdy(this.selectedCalendar);
             TextView textView = this.dateTextView;
             if (textView != null) {
-                textView.setText(CommonUtils.formatCalendar(this.selectedCalendar));
+                textView.setText(DateUtils.INSTANCE.formatDmy(this.selectedCalendar));
             }
         }
         ((Button) view.findViewById(ViewIds.submit_btn_field)).setOnClickListener(new View.OnClickListener() {

@@ -91,7 +91,7 @@ class SmsClassSelectionDialog : DialogFragment(), LoadListener {
 
     private fun setupViews(mainView: View) {
         // This field is the progress dialog for the send request, not the fragment's own dialog.
-        dialog = ProgressDialogFragment.create(activity)
+        dialog = ProgressDialogHelper.companion.createLoadingDialog(activity)
         settings = ApiEndpoints.getInstance(activity)
         recyclerView = mainView.findViewById(ViewIds.classes_list_field)
         recyclerView?.itemAnimator = DefaultItemAnimator()
@@ -284,7 +284,7 @@ class SmsClassSelectionDialog : DialogFragment(), LoadListener {
     }
 
     private fun showLanguagePicker() {
-        val languagePicker = LanguagePickerDialog.newInstance()
+        val languagePicker = LanguageSelectionDialog2.newInstance()
         languagePicker.setListener(this)
         if (!activity!!.isFinishing) {
             languagePicker.show(activity?.fragmentManager, "Show Language")

@@ -245,7 +245,7 @@ public class StaffRegistrationDialog extends DialogFragment implements View.OnCl
 	@Override
 	public void onBitmapLoaded(Bitmap srcBitmap) {
 		// photoBytes is set only here, and submitForm refuses to send until it is non-null.
-		Bitmap bitmap = AppUtils.resizeBitmap(srcBitmap);
+		Bitmap bitmap = AppUtils.scaleBitmap(srcBitmap);
 		photoBytes = CommonUtils.bitmapToJpegBytes(bitmap);
 		photoView.setImageBitmap(bitmap);
 	}
@@ -558,7 +558,7 @@ public class StaffRegistrationDialog extends DialogFragment implements View.OnCl
 				dobField.setText(dobStr);
 			}
 		}
-		String addrStr = CommonUtils.buildAddress(details);
+		String addrStr = CommonUtils.formatResidentAddress(details);
 		addressField.setText(addrStr);
 	}
 	

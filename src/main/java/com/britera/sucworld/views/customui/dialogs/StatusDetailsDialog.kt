@@ -136,7 +136,7 @@ class StatusDetailsDialog : DialogFragment() , LoadListener {
         bundle.putInt("day", calendar.get(Calendar.DAY_OF_MONTH))
         bundle.putInt("calender_min_max_type", 0)
         newFragment.setArguments(bundle)
-        newFragment.setListener(object : ItemListener {
+        newFragment.setDateTimeListener(object : ItemListener {
             override fun onItemSelected(year: Int, monthOfYear: Int, dayOfMonth: Int) {
                 calendar.set(Calendar.YEAR, year)
                 calendar.set(Calendar.MONTH, monthOfYear)
@@ -158,7 +158,7 @@ class StatusDetailsDialog : DialogFragment() , LoadListener {
 
     private fun initViews(contentView: View) {
         apiConfig = ApiEndpoints.getInstance(activity)
-        progressDialog = ProgressDialogFragment.create(activity)
+        progressDialog = ProgressDialogHelper.companion.createLoadingDialog(activity)
         statusSpinner = contentView.findViewById(com.britera.sucworld.ViewIds.change_status_spinner_field)
         val changeStatusView =  contentView.findViewById<Button>(com.britera.sucworld.ViewIds.submit_btn_field)
         changeStatusView.setOnClickListener {

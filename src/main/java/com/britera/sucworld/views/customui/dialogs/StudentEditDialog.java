@@ -145,7 +145,7 @@ public class StudentEditDialog extends DialogFragment implements BitmapCallback,
                         // The result string is read through CommonUtils.parseStatusResponse. Only
                         // a case-insensitive "success" counts as registered.
                         String studentApprovalResult = response.getString("StuApprovalResult");
-                        if (CommonUtils.parseStatusResponse(getActivity(), studentApprovalResult).getStatus().equalsIgnoreCase("success")) {
+                        if (CommonUtils.parseStatusResponse(getActivity(), studentApprovalResult).getKey().equalsIgnoreCase("success")) {
                             showRegisteredMessage();
                         } else {
                             showError("Student registered Failed");

@@ -301,7 +301,7 @@ public class StudentPreviewDialog extends DialogFragment implements View.OnClick
         String erroMessage;
         // The connectivity check comes first. If building the JSON throws, the exception message
         // is shown and nothing is posted.
-        if (NetworkUtils.isNetworkConnected(getActivity())) {
+        if (NetworkUtils.isNetworkAvailable(getActivity())) {
             try {
                 JSONObject jsonObject = new JSONObject();
                 jsonObject.put("OrganisationId", studentInfo.getOrganisationId());

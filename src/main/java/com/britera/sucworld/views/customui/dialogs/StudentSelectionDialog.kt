@@ -249,7 +249,7 @@ class StudentSelectionDialog : DialogFragment() {
         DebugLog.logInfo("get Student classes list request ", jsonObjectRequest.toString())
         val networkService = NetworkServiceImpl.create()
         val repository = DelegatingNetworkService(networkService)
-        val dialogFragment = ProgressDialogFragment.create(activity)
+        val dialogFragment = ProgressDialogHelper.companion.createLoadingDialog(activity)
         dialogFragment.show()
         repository.requestPaymentWithData(activity!!, classesURL, jsonObjectRequest) { result ->
             try {
@@ -390,7 +390,7 @@ class StudentSelectionDialog : DialogFragment() {
         DebugLog.logInfo("get students results details request ", jsonObjectRequest.toString())
         val networkService = NetworkServiceImpl.create()
         val repository = DelegatingNetworkService(networkService)
-        val dialogFragment = ProgressDialogFragment.create(activity)
+        val dialogFragment = ProgressDialogHelper.companion.createLoadingDialog(activity)
         dialogFragment.show()
         repository.requestPaymentWithData(activity!!, classesURL, jsonObjectRequest) { result ->
             try {

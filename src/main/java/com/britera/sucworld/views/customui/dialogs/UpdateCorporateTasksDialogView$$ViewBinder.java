@@ -37,10 +37,25 @@ public class UpdateCorporateTasksDialogView$$ViewBinder<T extends UpdateCorporat
   }
 
   /**
-   * Holds no reference to the target, so the fields stay assigned.
+   * Holds the target until unbind() clears the fields bound to it.
    */
   protected static class BinderUnbinder<T extends UpdateCorporateTasksDialogView> implements Unbinder {
+    private T target;
+
     protected BinderUnbinder(T target) {
+      this.target = target;
+    }
+    @Override
+    public final void unbind() {
+      if (target == null) throw new IllegalStateException("Bindings already cleared.");
+      unbind(target);
+      target = null;
+    }
+
+    protected void unbind(T target) {
+      target.mStatusSpinnerField = null;
+      target.mCommentsField = null;
+      target.mSubmitBtnField = null;
     }
   }
 }

@@ -188,7 +188,7 @@ public class VoiceAnnouncementDialog extends DialogFragment implements View.OnCl
                 fields.put("IMAGES", "");
                 fields.put("AID", title);
                 // The recorded audio file is read, encoded and sent in the SIGNATURE field.
-                fields.put("SIGNATURE", CommonUtils.encode(FileUtils.readFileToByteArray(audioFile)));
+                fields.put("SIGNATURE", CommonUtils.encodeBytesBase64(FileUtils.readFileToByteArray(audioFile)));
                 // The request carries a single-element array under the key "TopicsM".
                 jsonArray.put(fields);
                 Map<String, String> jParameters = new HashMap<>();
