@@ -13,6 +13,8 @@ import android.content.Intent
 import android.content.pm.PackageManager
 import android.graphics.Color
 import android.location.Location
+import android.location.LocationListener
+import android.location.LocationManager
 import android.os.Build
 import android.os.Bundle
 import android.os.IBinder
@@ -23,7 +25,6 @@ import android.support.v4.content.LocalBroadcastManager
 import com.google.android.gms.common.ConnectionResult
 import com.google.android.gms.common.api.GoogleApiClient
 import com.google.android.gms.location.LocationCallback
-import com.google.android.gms.location.LocationListener
 import com.google.android.gms.location.LocationRequest
 import com.google.android.gms.location.LocationResult
 import com.google.android.gms.location.LocationServices
@@ -154,10 +155,9 @@ class LocationUpdatesService : Service(), GoogleApiClient.ConnectionCallbacks, G
         disconnectApiClient()
 
         // Stop location updates
-        val mFusedLocationClient = LocationServices.getFusedLocationProviderClient(this)
-        // This undoes the request made in startLocationUpdates. Without it the callback keeps
+        // This undoes the request made in startLocationUpdates. Without it the listener keeps
         // firing after the service is gone.
-        mFusedLocationClient.removeLocationUpdates(locationCallback)
+        (getSystemService(Context.LOCATION_SERVICE) as LocationManager).removeUpdates(this)
         stopForeground(true)
         stopSelf()
     }
@@ -277,10 +277,9 @@ class LocationUpdatesService : Service(), GoogleApiClient.ConnectionCallbacks, G
         if (Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.M || ContextCompat.checkSelfPermission(this@LocationUpdatesService,
                         Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(this@LocationUpdatesService,
                         Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
-            val mFusedLocationClient = LocationServices.getFusedLocationProviderClient(this)
-            // locationRequest must already be built; initTracking guarantees this by creating it
-            // before connecting.
-            mFusedLocationClient.requestLocationUpdates(locationRequest, locationCallback, Looper.myLooper())
+            // The platform's GPS provider; fixes arrive in onLocationChanged. locationRequest must
+            // already be built; initTracking guarantees this by creating it first.
+            (getSystemService(Context.LOCATION_SERVICE) as LocationManager).requestLocationUpdates(LocationManager.GPS_PROVIDER, locationRequest!!.interval, 0f, this, Looper.myLooper())
 
         }
 
@@ -397,10 +396,9 @@ class LocationUpdatesService : Service(), GoogleApiClient.ConnectionCallbacks, G
         // fastestInterval.
         interval = 1 * 60000
         buildApiClient()
-        // Must run before the connect below, because onConnected reads locationRequest.
+        // Must run before the request below, because startLocationUpdates reads locationRequest.
         createLocationRequest()
-        // This only connects apiClient. Updates begin from onConnected.
-        stopLocationUpdates()
+        startLocationUpdates()
     }
 
     private fun createLocationRequest() {

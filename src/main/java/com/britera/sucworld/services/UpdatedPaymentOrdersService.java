@@ -49,7 +49,7 @@ public final class UpdatedPaymentOrdersService extends JobIntentService {
         DebugLog.logInfo("update order id details", pJsonObject);
         // A new client is built for every update. PaymentOrderUpdateCallback only logs the
         // outcome.
-        RazorpayApi api = RetrofitClient.factory.createRetrofit().getRetrofit().create(RazorpayApi.class);
+        RazorpayApi api = RetrofitClient.factory.create().createRetrofit().create(RazorpayApi.class);
         String body = pJsonObject.toString();
         api.getPaymentDetailsOrder(body).enqueue(new PaymentOrderUpdateCallback());
     }

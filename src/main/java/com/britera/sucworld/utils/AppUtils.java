@@ -34,7 +34,6 @@ import com.britera.sucworld.models.ExamType;
 import com.britera.sucworld.models.FeesModule;
 import com.britera.sucworld.models.IdNamePair;
 import com.britera.sucworld.models.IssueItem;
-import com.britera.sucworld.models.NamedItem;
 import com.britera.sucworld.models.NamedValue;
 import com.britera.sucworld.models.ProductItem;
 import com.britera.sucworld.models.StringPair2;
@@ -710,10 +709,10 @@ public class AppUtils {
                 if (caseStatus == 2) {
                     return videoLesson.getLanguage().equalsIgnoreCase(key);
                 }
-            } else if (object instanceof NamedItem) {
-                // A NamedItem with a null name throws NullPointerException here instead of
+            } else if (object instanceof IdNamePair) {
+                // An IdNamePair with a null name throws NullPointerException here instead of
                 // returning false.
-                return Objects.requireNonNull(((NamedItem) object).getName()).equalsIgnoreCase(key);
+                return Objects.requireNonNull(((IdNamePair) object).getName()).equalsIgnoreCase(key);
             }
         }
         return false;
@@ -808,7 +807,7 @@ public class AppUtils {
 
     /**
      * Keeps every item whose field matches the text without regard to case. The caseStatus values
-     * mean the same as in matchesStringKey. Unlike matchesStringKey, NamedItem is not handled
+     * mean the same as in matchesStringKey. Unlike matchesStringKey, IdNamePair is not handled
      * here, so such items are dropped. Items of unlisted types are dropped too.
      */
     @SuppressWarnings("all")

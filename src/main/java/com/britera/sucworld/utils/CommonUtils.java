@@ -135,7 +135,9 @@ public class CommonUtils {
                 return false;
 
             Gson parser = new Gson();
-            Object object = parser.fromJson(value, Object.class);
+            // JsonObject, not Object: Gson reads an array as an Object too, and an array answer would
+            // then never reach the array branch of parseStatusResponseObject.
+            Object object = parser.fromJson(value, com.google.gson.JsonObject.class);
 
             return true;
         } catch (Exception e) {

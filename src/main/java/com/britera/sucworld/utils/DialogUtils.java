@@ -89,6 +89,13 @@ public class DialogUtils {
     }
 
     /**
+     * Shows message as a short toast. Callers check isFinishing themselves.
+     */
+    public static void showToast(Activity activity, String message) {
+        Toast.makeText(activity, message, Toast.LENGTH_SHORT).show();
+    }
+
+    /**
      * Returns the dialog without showing it, so the caller must call show() and dismiss(). On a
      * finishing activity no content view is set, and the dialog comes back without the loader
      * layout.

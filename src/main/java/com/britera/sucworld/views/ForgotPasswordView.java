@@ -36,7 +36,7 @@ public class ForgotPasswordView extends android.support.v7.app.AppCompatActivity
 
   private void showOtpDialog() {
 
-    LoginOtpDialog loginOtpDialog = LoginOtpDialog.FACTORY.newInstance(smsOtp, codeField.getText().toString().trim());
+    LoginOtpDialog loginOtpDialog = LoginOtpDialog.Companion.create(smsOtp, codeField.getText().toString().trim());
     loginOtpDialog.setListener(
         new LoadListener() {
           @Override

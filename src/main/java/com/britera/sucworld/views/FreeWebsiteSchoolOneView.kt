@@ -111,7 +111,7 @@ class FreeWebsiteSchoolOneView : YouTubeBaseActivity(), YouTubePlayer.OnInitiali
     private fun setupViews() {
         //step label//
         findViewById<TextView>(ViewIds.stepOneOutOfThreeField).text =
-            AndroidUtils.instance.replaceText(
+            AndroidUtils.replaceText(
                 getString(R.string.step_out_of_three),
                 1.toString(),
                 "#$"

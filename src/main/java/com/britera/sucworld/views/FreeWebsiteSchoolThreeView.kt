@@ -131,7 +131,7 @@ class FreeWebsiteSchoolThreeView : AppCompatActivity() {
         val msgString = getString(R.string.step_out_of_three)
         // The step text comes from the resource string and is passed through replaceText before it
         // is shown.
-        val message = AndroidUtils.instance.replaceText(msgString, "3", "#$")
+        val message = AndroidUtils.replaceText(msgString, "3", "#$")
         // set the step message
         val stepOutOfThreeTextView = findViewById<TextView>(R.id.stepThreeOutOfThreeField)
         stepOutOfThreeTextView.text = message
@@ -245,7 +245,7 @@ class FreeWebsiteSchoolThreeView : AppCompatActivity() {
                 this,
                 getString(R.string.free_website_approved_successfully),
                 object : LoadListener {
-                    override fun onStart() {
+                    override fun onStart2() {
                         // no implementation yet
                     }
 

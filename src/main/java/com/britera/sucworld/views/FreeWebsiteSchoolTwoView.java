@@ -73,7 +73,7 @@ public final class FreeWebsiteSchoolTwoView extends YouTubeBaseActivity implemen
 	private final void setupViews() {
 		TextView stepField = (TextView)this.findCachedView(ViewIds.stepTwoOutOfThreeField);
 		// The shared step text is specialised with "2" for this screen.
-		stepField.setText(AndroidUtils.Companion.replaceText(this.getString(R.string.step_out_of_three), "2", "#$"));
+		stepField.setText(AndroidUtils.INSTANCE.replaceText(this.getString(R.string.step_out_of_three), "2", "#$"));
 		((Button)this.findCachedView(ViewIds.nextBtnField)).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public final void onClick(View it) {

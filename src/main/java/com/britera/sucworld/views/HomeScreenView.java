@@ -756,7 +756,7 @@ public class HomeScreenView extends BasePermissionActivity implements LoadListen
      */
     private void dispatchMenuSelection(Object selectedMenuItem) {
         // Set before any routing, including logout entries and item types that match no branch.
-        AppConstants.menuItemSelected = true;
+        AppConstants.featureOne = true;
         // The first matching instanceof wins, so a type that extends another listed type must come
         // before it. An object of none of these types opens nothing.
         if (selectedMenuItem instanceof MenuEntry5) {
@@ -1499,7 +1499,7 @@ public class HomeScreenView extends BasePermissionActivity implements LoadListen
                             fetchParentGreetings();
 
                             // Set only after a fully successful parse.
-                            AppConstants.studentOrganizationLoaded = true;
+                            AppConstants.featureTwo = true;
 
                             return;
                         } else {

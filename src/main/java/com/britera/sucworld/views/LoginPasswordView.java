@@ -202,7 +202,7 @@ public class LoginPasswordView extends Activity implements LoadListener {
 		 */
 		loginInfo.setBackEnabled(false);
 		loginInfo.setRememberMe(true);
-		loginInfo.noOp(languageCode);
+		loginInfo.setUnusedText(languageCode);
 		ObjectCache.saveObject("cache_login_information", this, loginInfo, 1);
 	}
 
@@ -359,12 +359,12 @@ public class LoginPasswordView extends Activity implements LoadListener {
 			if (userType.equalsIgnoreCase("4")) {
 				studentLoginInfo.setBackEnabled(false);
 				studentLoginInfo.setRememberMe(rememberMe);
-				studentLoginInfo.noOp(languageCode);
+				studentLoginInfo.setUnusedText(languageCode);
 				saveInfo = studentLoginInfo;
 			} else {
 				loginInfo.setBackEnabled(false);
 				loginInfo.setRememberMe(true);
-				loginInfo.noOp(languageCode);
+				loginInfo.setUnusedText(languageCode);
 				saveInfo = loginInfo;
 			}
 			ObjectCache.saveObject("cache_login_information", this, saveInfo, 1);
@@ -671,7 +671,7 @@ public class LoginPasswordView extends Activity implements LoadListener {
 	 * information decide whether to show the screen
 	 */
 	private void checkDemoScreenAndProceed() {
-		Boolean aBoolean = (Boolean) ObjectCache.deserialize("cache_demo_screen_type", this);
+		Boolean aBoolean = (Boolean) ObjectCache.loadObject("cache_demo_screen_type", this);
 		if (aBoolean == null || aBoolean != true) {
 			showDemoScreen();
 			return;

@@ -77,7 +77,7 @@ public class LoginStudentDetailsView extends AppCompatActivity implements LoadLi
     }
 
     @Override
-    public void onClose() {
+    public void onStart2() {
         close();
     }
 
@@ -152,10 +152,10 @@ public class LoginStudentDetailsView extends AppCompatActivity implements LoadLi
     }
 
     private void showOtpDialog() {
-        LoginOtpDialog fragment = LoginOtpDialog.FACTORY.newInstance(selectedMobileNo, mobileNo);
+        LoginOtpDialog fragment = LoginOtpDialog.Companion.create(selectedMobileNo, mobileNo);
         fragment.setListener(new LoadListener() {
             @Override
-            public void onClose() {
+            public void onStart2() {
 
             }
 

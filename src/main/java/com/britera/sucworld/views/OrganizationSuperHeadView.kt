@@ -16,7 +16,7 @@ import com.britera.sucworld.R
 import com.britera.sucworld.ViewIds
 import com.britera.sucworld.callbacks.LoadListener
 import com.britera.sucworld.models.LoginUser
-import com.britera.sucworld.models.OrganizationModel
+import com.britera.sucworld.models.SchoolInfo4
 import com.britera.sucworld.network.DelegatingNetworkService
 import com.britera.sucworld.network.NetworkServiceImpl
 import com.britera.sucworld.utils.ApiEndpoints
@@ -37,7 +37,7 @@ import org.json.JSONObject
  * details and opens the home screen.
  */
 class OrganizationSuperHeadView : AppCompatActivity(), LoadListener {
-    private val organizations = mutableListOf<OrganizationModel>()
+    private val organizations = mutableListOf<SchoolInfo4>()
     private var urlConfig: ApiEndpoints? = null
     private var progressDialog: Dialog? = null
     private var organizationCode: String? = null
@@ -57,7 +57,7 @@ class OrganizationSuperHeadView : AppCompatActivity(), LoadListener {
 
     }
 
-    override fun onDialogClosed() {
+    override fun onStart2() {
         // showErrorAndExit passes this activity as the dialog listener, so closing that dialog
         // ends the screen.
         this.finish()
@@ -121,7 +121,7 @@ class OrganizationSuperHeadView : AppCompatActivity(), LoadListener {
                     // A null or non-String value throws here and ends in the exit dialog.
                     val responseValue = responseData.value as String
                     if (responseData.key == "success" && !TextUtils.isEmpty(responseValue)) {
-                        val response = Gson().fromJson(responseValue, Array<OrganizationModel>::class.java).toList()
+                        val response = Gson().fromJson(responseValue, Array<SchoolInfo4>::class.java).toList()
 
                         // Appends rather than replaces; only onCreate sends this request, so the
                         // list fills once.

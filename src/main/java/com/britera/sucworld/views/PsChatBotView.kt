@@ -94,12 +94,12 @@ class PsChatBotView : AppCompatActivity(), LoadListener {
         messages = ArrayList()
         examsList = ArrayList()
         adapter = ChatBotAdapter2(this, messages)
-        adapter?.setListener(this)
+        adapter?.listener = this
         val layoutManager = LinearLayoutManager(this)
         layoutManager.reverseLayout = true
         (findViewById<View>(ViewIds.chatBotMessagesRecyclerField) as NestedRecyclerView?)?.layoutManager = layoutManager
         (findViewById<View>(ViewIds.chatBotMessagesRecyclerField) as NestedRecyclerView?)?.setHasFixedSize(false)
-        (findViewById<View>(ViewIds.chatBotMessagesRecyclerField) as NestedRecyclerView?)?.itemAnimator = f.a.a.a.b()
+        (findViewById<View>(ViewIds.chatBotMessagesRecyclerField) as NestedRecyclerView?)?.itemAnimator = android.support.v7.widget.DefaultItemAnimator()
         (findViewById<View>(ViewIds.chatBotMessagesRecyclerField) as NestedRecyclerView?)?.adapter = adapter
     }
 

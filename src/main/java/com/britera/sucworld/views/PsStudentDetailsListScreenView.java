@@ -57,7 +57,7 @@ public class PsStudentDetailsListScreenView extends Activity implements LoadList
 
     private void openHomeScreen() {
         // Called with the chosen language, or the default "en", before the login object is cached.
-        loginDetails.noOp(language);
+        loginDetails.setUnusedText(language);
         ObjectCache.saveObject("cache_login_information", this, loginDetails, 1);
 
         AppConstants.featureOne = false;

@@ -448,7 +448,7 @@ public class RegisterNewSchoolFromLoginView extends BaseLocationActivity impleme
     }
 
     private void openCamera() {
-        if (AndroidUtils.Companion.hasCameraPermission(RegisterNewSchoolFromLoginView.this)) {
+        if (AndroidUtils.INSTANCE.hasCameraPermission(RegisterNewSchoolFromLoginView.this)) {
             Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
             if (takePictureIntent.resolveActivity(getPackageManager()) != null) {
@@ -561,7 +561,7 @@ public class RegisterNewSchoolFromLoginView extends BaseLocationActivity impleme
 
         DebugLog.logInfo("get order id details", jsonObject);
 
-        Call<String> call = RetrofitClient.Companion.getFactory().createRetrofit().create(RazorpayApi.class).getOrderId(jsonObject.toString());
+        Call<String> call = RetrofitClient.factory.create().createRetrofit().create(RazorpayApi.class).getOrderId(jsonObject.toString());
 
         call.enqueue(new Callback<String>() {
 
@@ -687,7 +687,7 @@ public class RegisterNewSchoolFromLoginView extends BaseLocationActivity impleme
                 JSONObject o = new JSONObject();
                 o.put("Amount", String.valueOf(amount));
                 o.put("Currency", "INR");
-                o.put("TransactionDate", DateUtils.DateTimeUtilsCompanion.formatDateMdyUpper(Calendar.getInstance()));
+                o.put("TransactionDate", DateUtils.INSTANCE.formatDateMdyUpper(Calendar.getInstance()));
                 o.put("MobileNo", contactNo);
                 o.put("MerchantId", "");
                 o.put("OCODE", "");
@@ -705,7 +705,7 @@ public class RegisterNewSchoolFromLoginView extends BaseLocationActivity impleme
     public void onPaymentSuccess(String razorpayPaymentId) {
         try {
             DebugLog.logInfo("Payment success", razorpayPaymentId);
-            UpdatedPaymentOrdersService.Companion.sendStatusUpdate(this, orderId, razorpayPaymentId, "success");
+            UpdatedPaymentOrdersService.companion.start(this, orderId, razorpayPaymentId, "success");
             submitRegistration(razorpayPaymentId);
         } catch (Exception e) {
             DebugLog.logDebug("Payment success exception", e.getMessage());
@@ -716,7 +716,7 @@ public class RegisterNewSchoolFromLoginView extends BaseLocationActivity impleme
     @Override
     public void onPaymentError(int errorCode, String response) {
         try {
-            UpdatedPaymentOrdersService.Companion.sendStatusUpdate(this, orderId, "", "fail");
+            UpdatedPaymentOrdersService.companion.start(this, orderId, "", "fail");
             DebugLog.logDebug("Payment Failed", response);
             showErrorMessage(response);
         } catch (Exception e) {

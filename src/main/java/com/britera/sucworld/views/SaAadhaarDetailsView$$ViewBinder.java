@@ -72,9 +72,32 @@ public class SaAadhaarDetailsView$$ViewBinder<T extends SaAadhaarDetailsView> im
    * This holds the views the binder attached listeners to, for as long as the binding is kept.
    */
   protected static class Binding<T extends SaAadhaarDetailsView> implements Unbinder {
+    private T target;
     View deleteButton;
 
     protected Binding(T target) {
+      this.target = target;
+    }
+
+    @Override
+    public final void unbind() {
+      if (target == null) throw new IllegalStateException("Bindings already cleared.");
+      unbind(target);
+      target = null;
+    }
+
+    protected void unbind(T target) {
+      deleteButton.setOnClickListener(null);
+      deleteButton = null;
+      target.mNameField = null;
+      target.mFatherNameField = null;
+      target.mClassNameField = null;
+      target.mAadhaarNumberField = null;
+      target.mDateOfBirthField = null;
+      target.mGenderField = null;
+      target.mAddressField = null;
+      target.mDateOfBirthOrYearOfBirthField = null;
+      target.mCareOfField = null;
     }
   }
 }

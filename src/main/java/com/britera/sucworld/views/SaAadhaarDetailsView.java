@@ -179,7 +179,7 @@ public class SaAadhaarDetailsView extends AppCompatActivity implements LoadListe
                 NamedValue status =
                     CommonUtils.parseStatusResponse(SaAadhaarDetailsView.this,
                         response.getString("AadhaarLinkingResult"));
-                if (status.getStatus().equalsIgnoreCase("success")) {
+                if (status.getKey().equalsIgnoreCase("success")) {
                   // This goes through showError so that dismissing it finishes the screen, since
                   // the shown record no longer exists.
                   showError(getString(R.string.aadhaar_information_deleted_successfully));
@@ -222,8 +222,8 @@ public class SaAadhaarDetailsView extends AppCompatActivity implements LoadListe
                         response.getString("AadhaarLinkingResult"));
                 // Only the first element of the returned array is used. A non-success status,
                 // empty data or an empty array leaves aadhaarDetails null.
-                if (status.getStatus().equalsIgnoreCase("success")) {
-                  String array = (String) status.getData();
+                if (status.getKey().equalsIgnoreCase("success")) {
+                  String array = (String) status.getValue();
                   if (!TextUtils.isEmpty(array)) {
                     JSONArray jsonArray = new JSONArray(array);
                     if (jsonArray.length() > 0) {
@@ -277,7 +277,7 @@ public class SaAadhaarDetailsView extends AppCompatActivity implements LoadListe
   }
 
   @Override
-  public void onDialogDismissed() {
+  public void onStart2() {
     finish();
   }
 
@@ -315,7 +315,7 @@ public class SaAadhaarDetailsView extends AppCompatActivity implements LoadListe
         // Values containing "Date" go to the millis formatter. All others are parsed by
         // parseAnyDateAsDmy.
         if (dateOfBirth.contains("Date")) {
-          mDateOfBirthField.setText(DateUtils.Companion.formatMillisDmy(dateOfBirth));
+          mDateOfBirthField.setText(DateUtils.INSTANCE.formatMillisDmy(dateOfBirth));
           mDateOfBirthOrYearOfBirthField.setText(getString(R.string.date_of_birth));
         } else {
           String dob = CommonUtils.parseAnyDateAsDmy(dateOfBirth);
@@ -333,7 +333,7 @@ public class SaAadhaarDetailsView extends AppCompatActivity implements LoadListe
         mDateOfBirthOrYearOfBirthField.setText(getString(R.string.year_of_birth));
       }
 
-      String address = CommonUtils.formatAddress(aadhaarDetails);
+      String address = CommonUtils.formatResidentAddress(aadhaarDetails);
       mAddressField.setText(address);
       // className comes from the extras and may be null.
       mClassNameField.setText(className);

@@ -132,8 +132,8 @@ public class SaAadhaarDocumentsView extends Activity implements LoadListener {
                 NamedValue nameLiValue =
                     CommonUtils.parseStatusResponse(SaAadhaarDocumentsView.this,
                         response.getString("GetStudentDetailsByOCResult"));
-                if (nameLiValue.getStatus().equalsIgnoreCase("success")) {
-                  String array = (String) nameLiValue.getData();
+                if (nameLiValue.getKey().equalsIgnoreCase("success")) {
+                  String array = (String) nameLiValue.getValue();
                   // A null or empty result leaves the list empty. notifyIfEmpty then shows an
                   // error whose dismissal closes the whole screen.
                   StudentInfo2[] studentsArray = new Gson().fromJson(array, StudentInfo2[].class);
@@ -239,7 +239,7 @@ public class SaAadhaarDocumentsView extends Activity implements LoadListener {
   }
 
   @Override
-  public void onDialogDismissed() {
+  public void onStart2() {
     // Every showError dialog ends here, closing the screen.
     closeScreen();
   }

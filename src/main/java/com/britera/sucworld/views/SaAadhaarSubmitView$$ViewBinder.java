@@ -43,12 +43,28 @@ public class SaAadhaarSubmitView$$ViewBinder<T extends SaAadhaarSubmitView> impl
   }
 
   /**
-   * Keeps only the button view. The constructor ignores its target.
+   * Keeps the button view and the target until unbind(), which clears the listener and the fields.
    */
   protected static class Binding<T extends SaAadhaarSubmitView> implements Unbinder {
+    private T target;
     View button;
 
     protected Binding(T target) {
+      this.target = target;
+    }
+
+    @Override
+    public final void unbind() {
+      if (target == null) throw new IllegalStateException("Bindings already cleared.");
+      unbind(target);
+      target = null;
+    }
+
+    protected void unbind(T target) {
+      button.setOnClickListener(null);
+      button = null;
+      target.mStudentNameField = null;
+      target.mStudentClassNameField = null;
     }
   }
 }

@@ -47,9 +47,9 @@ import org.xmlpull.v1.XmlPullParserFactory;
  */
 public class SaAadhaarSubmitView extends AppCompatActivity implements LoadListener {
 
-    @BindView
+    @BindView(R.id.student_name_field)
     TextView mStudentNameField;
-    @BindView
+    @BindView(R.id.class_name_field)
     TextView mStudentClassNameField;
 
     private String studentCode;

@@ -42,9 +42,24 @@ public class SaAccountDepartmentView$$ViewBinder<T extends SaAccountDepartmentVi
    * Holds the button view only. The target passed in is not kept.
    */
   protected static class Binding<T extends SaAccountDepartmentView> implements Unbinder {
+    private T target;
     View button;
 
     protected Binding(T target) {
+      this.target = target;
+    }
+
+    @Override
+    public final void unbind() {
+      if (target == null) throw new IllegalStateException("Bindings already cleared.");
+      unbind(target);
+      target = null;
+    }
+
+    protected void unbind(T target) {
+      button.setOnClickListener(null);
+      button = null;
+      target.mListView = null;
     }
   }
 }

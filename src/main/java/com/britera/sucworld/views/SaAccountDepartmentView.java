@@ -44,7 +44,7 @@ import org.json.JSONObject;
  */
 public class SaAccountDepartmentView extends AppCompatActivity implements LoadListener {
 
-    @BindView
+    @BindView(R.id.list_view)
     ListView mListView;
 
     private ApiEndpoints apiConfig;

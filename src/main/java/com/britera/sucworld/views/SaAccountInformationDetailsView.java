@@ -283,7 +283,7 @@ public class SaAccountInformationDetailsView extends AppCompatActivity {
     private void openPaymentAmountDialog() {
         ArrayList<FeeModule> list = new ArrayList<>();
         // The balance is passed as the dialog's amount together with an empty fee list.
-        CustomPaymentDialog customPaymentDialog = CustomPaymentDialog.FACTORY.create(outstandingAmount, list);
+        CustomPaymentDialog customPaymentDialog = CustomPaymentDialog.Companion.create(outstandingAmount, list);
         customPaymentDialog.setListener(new LoadListener() {
             @Override
             public void onStart2() {
@@ -322,7 +322,7 @@ public class SaAccountInformationDetailsView extends AppCompatActivity {
                 // The order amount is sent as a string of paise, for example "150000".
                 paymentParams.put("Amount", String.valueOf(this.paymentAmountPaise));
                 paymentParams.put("Currency", "INR");
-                paymentParams.put("TransactionDate", DateUtils.DateTimeUtilsCompanion.formatDateMdyUpper(Calendar.getInstance()));
+                paymentParams.put("TransactionDate", DateUtils.INSTANCE.formatDateMdyUpper(Calendar.getInstance()));
                 paymentParams.put("MobileNo", "");
                 paymentParams.put("MerchantId", "");
                 paymentParams.put("OCODE", this.organizationCode);
@@ -417,7 +417,7 @@ public class SaAccountInformationDetailsView extends AppCompatActivity {
             try {
                 // Uses the order id stored by requestOrderId, so it relies on an order having been
                 // created first.
-                UpdatedPaymentOrdersService.companion.updateOrder(this, orderId, "", "fail");
+                UpdatedPaymentOrdersService.companion.start(this, orderId, "", "fail");
                 DebugLog.logDebug("Payment Failed", response);
                 showMessage(getString(R.string.payment_option_not_enabled_by_organization));
             } catch (Exception ex) {
@@ -448,7 +448,7 @@ public class SaAccountInformationDetailsView extends AppCompatActivity {
             outstandingAmount = this.outstandingAmount - (this.paymentAmountPaise / 100);
             this.mOutstandingAmountField.setText(String.valueOf(outstandingAmount));
             // The order is reported with the gateway's payment id and a "success" status.
-            UpdatedPaymentOrdersService.companion.updateOrder(this, orderId, razorPaymentId, "success");
+            UpdatedPaymentOrdersService.companion.start(this, orderId, razorPaymentId, "success");
             showMessage(getString(R.string.payment_made_successfully));
         } catch (Exception ex) {
             DebugLog.logDebug("Payment success exception", ex.getMessage());
@@ -467,7 +467,7 @@ public class SaAccountInformationDetailsView extends AppCompatActivity {
     private void requestOrderId(JSONObject paymentParams) {
         progressDialog.show();
         DebugLog.logInfo("get order id details", paymentParams);
-        RetrofitClient.factory.createRetrofit().a().create(RazorpayApi.class).getOrderId(paymentParams.toString()).enqueue(new retrofit2.Callback<String>() {
+        RetrofitClient.factory.create().createRetrofit().create(RazorpayApi.class).getOrderId(paymentParams.toString()).enqueue(new retrofit2.Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
                 try {

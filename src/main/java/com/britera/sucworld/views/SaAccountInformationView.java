@@ -75,7 +75,7 @@ public class SaAccountInformationView extends Activity {
 
         config = ApiEndpoints.getInstance(this);
         findViewById(R.id.submit_btn_field).setOnClickListener(view -> fetchChallanInfo());
-        final List<AcademicYear> academicYears = AppUtils.getFinancialYears();
+        final List<Object> academicYears = AppUtils.getFinancialYears();
 
         if(!academicYears.isEmpty()){
             TextArrayAdapter academicYearArrayAdapter = new TextArrayAdapter(this, R.layout.custom_spinner_view, academicYears);
@@ -85,7 +85,7 @@ public class SaAccountInformationView extends Activity {
                 public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                     // The index goes into the same list the adapter was built from, so positions
                     // line up.
-                    AcademicYear selectedYear = academicYears.get(position);
+                    AcademicYear selectedYear = (AcademicYear) academicYears.get(position);
                     academicYear = selectedYear.getAcademicId();
                 }
 

@@ -213,7 +213,7 @@ public class SaAchievementsSubmitView extends BasePermissionActivity
     }
 
     private void openCamera() {
-        if (AndroidUtils.instance.hasCameraPermission(this)) {
+        if (AndroidUtils.INSTANCE.hasCameraPermission(this)) {
             Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 
             // From Android N on, file uris cannot be handed to another app. A MediaStore content
@@ -240,7 +240,7 @@ public class SaAchievementsSubmitView extends BasePermissionActivity
     }
 
     private void openGallery() {
-        if (AndroidUtils.instance.hasStoragePermission(this)) {
+        if (AndroidUtils.INSTANCE.hasStoragePermission(this)) {
             Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
             intent.setType("image/*");
             // Only one image is accepted, since the crop dialog takes a single uri.

@@ -68,7 +68,7 @@ class SaAdmissionOrHallTicketOneView : AppCompatActivity(), LoadListener {
             }
 
 
-        val optionsList = mutableListOf<String>()
+        val optionsList = mutableListOf<Any>()
         val admissionNo = getString(R.string.admission_no)
         optionsList.add(admissionNo)
         val hallNo = getString(R.string.hall_ticket_no)
@@ -148,7 +148,7 @@ class SaAdmissionOrHallTicketOneView : AppCompatActivity(), LoadListener {
         // adapter.
         if (!classesList.isNullOrEmpty()) {
             classesAdapter =
-                TextArrayAdapter(this, R.layout.custom_spinner_view, classesList as MutableList<ClassDetails>)
+                TextArrayAdapter(this, R.layout.custom_spinner_view, classesList as MutableList<Any>)
             findViewById<Spinner>(ViewIds.selectClassesSpinnerField)?.adapter = classesAdapter
         } else {
             showError(getString(R.string.no_classes_found))

@@ -14,7 +14,7 @@ import com.britera.sucworld.R
 import com.britera.sucworld.ViewIds
 import com.britera.sucworld.callbacks.LoadListener
 import com.britera.sucworld.comparators.MultiTypeComparator
-import com.britera.sucworld.models.HallTicketOrAdmissionModel
+import com.britera.sucworld.models.StudentRecord
 import com.britera.sucworld.network.DelegatingNetworkService
 import com.britera.sucworld.network.NetworkServiceImpl
 import com.britera.sucworld.utils.ApiEndpoints
@@ -38,7 +38,7 @@ class SaAdmissionOrHallTicketTwoView : AppCompatActivity(), LoadListener {
     private var organizationCode: String? = null
     private var selectedClassId: Int = 0
     private var selectedClassName: String? = null
-    private val studentList: ArrayList<HallTicketOrAdmissionModel> = ArrayList()
+    private val studentList: ArrayList<StudentRecord> = ArrayList()
     private var apiConfig: ApiEndpoints? = null
     private var progressDialog: Dialog? = null
 
@@ -65,7 +65,7 @@ class SaAdmissionOrHallTicketTwoView : AppCompatActivity(), LoadListener {
                     if (statusResponse.key == "success") {
                         val responseObject = statusResponse.value as String
                         if (!responseObject.isNullOrEmpty()) {
-                            val testStudents = Gson().fromJson(responseObject, Array<HallTicketOrAdmissionModel>::class.java)
+                            val testStudents = Gson().fromJson(responseObject, Array<StudentRecord>::class.java)
                             val tempStudentList = testStudents.toList()
                             if (tempStudentList.isNotEmpty()) {
                                 // Appends rather than replaces; this fetch runs once from
@@ -117,10 +117,10 @@ class SaAdmissionOrHallTicketTwoView : AppCompatActivity(), LoadListener {
      */
     private fun validateAndSubmit() {
         AppUtils.hideKeyboard(this, findViewById<Button>(ViewIds.updateBtnField))
-        val admissionListPair = mutableListOf<HallTicketOrAdmissionModel>()
+        val admissionListPair = mutableListOf<StudentRecord>()
         for (i in 0 until findViewById<LinearLayout>(ViewIds.studentsRollNoListLayoutField).childCount) {
             val view = findViewById<LinearLayout>(ViewIds.studentsRollNoListLayoutField).getChildAt(i)
-            val studentRecord = view.tag as HallTicketOrAdmissionModel
+            val studentRecord = view.tag as StudentRecord
             val areaEditTextValue = view.findViewById<EditText>(ViewIds.admission_or_hall_ticket_no_field)
             var admissionNumber = areaEditTextValue.text.toString().trim()
             if (TextUtils.isEmpty(admissionNumber)) {

@@ -33,11 +33,25 @@ public class SaAlbumPhotosDetailsView$$ViewBinder<T extends SaAlbumPhotosDetails
 
 
   /**
-   * Keeps no reference to the target, so nothing is cleared through it.
+   * Keeps the target until unbind(), which nulls the fields bind() set.
    */
   protected static class UnbinderImpl<T extends SaAlbumPhotosDetailsView> implements Unbinder {
+    private T target;
 
     protected UnbinderImpl(T target) {
+      this.target = target;
+    }
+
+    @Override
+    public final void unbind() {
+      if (target == null) throw new IllegalStateException("Bindings already cleared.");
+      unbind(target);
+      target = null;
+    }
+
+    protected void unbind(T target) {
+      target.mPhotoDisplayViewPagerField = null;
+      target.photoListLayoutField = null;
     }
 
 

@@ -35,8 +35,49 @@ public class SaAlbumPhotosView$$ViewBinder<T extends SaAlbumPhotosView> implemen
 
   protected static class UnbinderImpl<T extends SaAlbumPhotosView> implements Unbinder {
 
+
+      private T target;
+
     protected UnbinderImpl(T target) {
+
+
+          this.target = target;
     }
+
+
+
+      @Override
+
+
+      public final void unbind() {
+
+
+          if (target == null) throw new IllegalStateException("Bindings already cleared.");
+
+
+          unbind(target);
+
+
+          target = null;
+
+
+      }
+
+
+
+      protected void unbind(T target) {
+
+
+          target.mAlbumNameField = null;
+
+
+          target.mRecyclerView = null;
+
+
+          target.addMorePhotosField = null;
+
+
+      }
 
 
   }

@@ -140,7 +140,7 @@ public class SaAlbumPhotosView extends BasePermissionActivity implements LoadLis
             if(!TextUtils.isEmpty(_tmpTag) && _tmpTag.equalsIgnoreCase("image_captured")){
                 NamedValue tmpNamedValue = (NamedValue)namedValue.getValue();
                 capturedBitmap = (Bitmap) tmpNamedValue.getValue();
-                capturedBitmap = AppUtils.resizeBitmap(capturedBitmap);
+                capturedBitmap = AppUtils.scaleBitmap(capturedBitmap);
                 uploadCapturedImage();
             }
         }else if(model instanceof Integer) {
@@ -250,8 +250,8 @@ public class SaAlbumPhotosView extends BasePermissionActivity implements LoadLis
      * createPhotoFileInfo, nothing happens and no message is shown.
      */
     private void launchCamera(){
-        if(!AndroidUtils.instance.hasCameraPermission(this) ||
-                !AndroidUtils.instance.hasStoragePermission(this)){
+        if(!AndroidUtils.INSTANCE.hasCameraPermission(this) ||
+                !AndroidUtils.INSTANCE.hasStoragePermission(this)){
             showPermissionRationale();
             return;
         }
@@ -275,7 +275,7 @@ public class SaAlbumPhotosView extends BasePermissionActivity implements LoadLis
      * and nothing happens.
      */
     private void pickFromGallery(){
-        if(!AndroidUtils.instance.hasStoragePermission(this)){
+        if(!AndroidUtils.INSTANCE.hasStoragePermission(this)){
             showPermissionRationale();
             return;
         }

@@ -161,7 +161,7 @@ public class SaAllParentsMessengerView extends AppCompatActivity implements Load
                                             // real row, not a header.
                                             note.setTimestamp(CommonUtils.parseAbsoluteLong(note.getPostDate()));
                                             note.setDate(CommonUtils.formatJsonDateDmy(note.getPostDate()));
-                                            note.ignoreString(CommonUtils.formatTimestampTimeOnly(note.getPostDate()));
+                                            note.ignoreText(CommonUtils.formatTimestampTimeOnly(note.getPostDate()));
                                             note.setSection(false);
                                             announcements.add(note);
                                         }

@@ -234,14 +234,14 @@ public class SaAnnouncementsListView extends Activity implements LoadListener {
 
                     }catch(Exception e){
 
-                        DebugLog.logError("get notifications response exception  ",e.getMessage());
+                        DebugLog.logInfo("get notifications response exception  ",e.getMessage());
                         showError(e.getMessage());
                     }
                 },
                 error -> {
                     AppUtils.dismissLoadingDialog();
                     String errMsg = ErrorMessages.getErrorMessage(error, SaAnnouncementsListView.this);
-                    DebugLog.logError("get notifications response Error  ", errMsg);
+                    DebugLog.logInfo("get notifications response Error  ", errMsg);
                     showError( errMsg);
                 });
 

@@ -62,12 +62,31 @@ public class SaAppUsersClassWiseView$$ViewBinder<T extends SaAppUsersClassWiseVi
   }
 
   /**
-   * Holds the reports button reference. Its constructor does not keep the target.
+   * Holds the reports button reference and the target until unbind().
    */
   protected static class ClassWiseUnbinder<T extends SaAppUsersClassWiseView> implements Unbinder {
+    private T target;
     View reportsButton;
 
     protected ClassWiseUnbinder(T target) {
+      this.target = target;
+    }
+
+    @Override
+    public final void unbind() {
+      if (target == null) throw new IllegalStateException("Bindings already cleared.");
+      unbind(target);
+      target = null;
+    }
+
+    protected void unbind(T target) {
+      reportsButton.setOnClickListener(null);
+      reportsButton = null;
+      target.mClassNameSpinnerField = null;
+      target.mTotalStudentsField = null;
+      target.mAppUsersField = null;
+      target.pieChart = null;
+      target.mPercentageField = null;
     }
 
   }

@@ -108,7 +108,7 @@ public class SaAppUsersClassWiseView extends AppCompatActivity implements LoadLi
         } else errorMessage = getString(R.string.internet_fail);
 
         // showMessage leaves the screen open. showError, by contrast, passes this activity as the
-        // dialog listener, and onDialogDismissed finishes it.
+        // dialog listener, and onStart2 finishes it.
         showMessage(errorMessage);
     }
 
@@ -350,7 +350,7 @@ public class SaAppUsersClassWiseView extends AppCompatActivity implements LoadLi
     }
 
     private void showError(String message) {
-        if (!isFinishing()) DialogUtils.showAlertWithCallback(this, message, this);
+        if (!isFinishing()) DialogUtils.showOkDialog(this, message, this);
     }
 
     @Override
@@ -359,7 +359,7 @@ public class SaAppUsersClassWiseView extends AppCompatActivity implements LoadLi
     }
 
     @Override
-    public void onDialogDismissed() {
+    public void onStart2() {
         finish();
     }
 

@@ -36,10 +36,34 @@ public class SaAppUsersStudentWiseView$$ViewBinder<T extends SaAppUsersStudentWi
 
   protected static class StudentWiseUnbinder<T extends SaAppUsersStudentWiseView> implements Unbinder {
 
+    private T target;
+
     /**
-     * Keeps no reference to the target.
+     * Keeps the target until unbind(), which nulls the fields bind() set.
      */
     protected StudentWiseUnbinder(T target) {
+
+      this.target = target;
+    }
+
+
+    @Override
+
+    public final void unbind() {
+
+      if (target == null) throw new IllegalStateException("Bindings already cleared.");
+
+      unbind(target);
+
+      target = null;
+
+    }
+
+
+    protected void unbind(T target) {
+
+      target.mListView = null;
+
     }
 
   }

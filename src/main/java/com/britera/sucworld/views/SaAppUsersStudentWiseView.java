@@ -137,7 +137,7 @@ public class SaAppUsersStudentWiseView extends AppCompatActivity implements Load
     }
 
     private void showError(String message) {
-        if (!isFinishing()) DialogUtils.showAlertWithCallback(this, message, this);
+        if (!isFinishing()) DialogUtils.showOkDialog(this, message, this);
     }
 
     private void showMessage(String message) {
@@ -150,7 +150,7 @@ public class SaAppUsersStudentWiseView extends AppCompatActivity implements Load
     }
 
     @Override
-    public void onDialogDismissed() {
+    public void onStart2() {
         finish();
     }
 

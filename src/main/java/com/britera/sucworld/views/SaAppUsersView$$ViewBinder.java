@@ -50,12 +50,30 @@ public class SaAppUsersView$$ViewBinder<T extends SaAppUsersView> implements Vie
   }
 
   /**
-   * Holds the clicked view; the constructor keeps no reference to target.
+   * Holds the clicked view and the target until unbind().
    */
   protected static class ViewUnbinder<T extends SaAppUsersView> implements Unbinder {
+    private T target;
     View view1;
 
     protected ViewUnbinder(T target) {
+      this.target = target;
+    }
+
+    @Override
+    public final void unbind() {
+      if (target == null) throw new IllegalStateException("Bindings already cleared.");
+      unbind(target);
+      target = null;
+    }
+
+    protected void unbind(T target) {
+      view1.setOnClickListener(null);
+      view1 = null;
+      target.mTotalStudentsField = null;
+      target.mAppUsersField = null;
+      target.mPercentageField = null;
+      target.pieChart = null;
     }
   }
 }

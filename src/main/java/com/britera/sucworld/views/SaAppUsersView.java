@@ -41,13 +41,13 @@ import org.json.JSONObject;
  */
 public class SaAppUsersView extends android.support.v7.app.AppCompatActivity implements LoadListener {
 
-    @BindView
+    @BindView(R.id.total_students_count_field)
     TextView mTotalStudentsField;
-    @BindView
+    @BindView(R.id.app_users_field)
     TextView mAppUsersField;
-    @BindView
+    @BindView(R.id.percentage_field)
     TextView mPercentageField;
-    @BindView
+    @BindView(R.id.pie_chart_layout_field)
     PieChart pieChart;
 
     private List<ClassAttendance> students;

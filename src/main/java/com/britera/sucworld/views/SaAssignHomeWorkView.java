@@ -153,11 +153,11 @@ public class SaAssignHomeWorkView extends BasePermissionActivity implements View
         state.setSubtitle(organizationName);
         state.setSelectedId(selectedClass.getClassId());
         state.setExtra("");
-        state.noOp(1);
+        state.setUnusedNumber(1);
         state.setCalendar(Calendar.getInstance());
         state.setSelectedIndex(4);
         state.setValue("");
-        VoiceCallsScheduleService.Companion.schedule(this, state, receiver);
+        VoiceCallsScheduleService.Companion.enqueue(this, state, receiver);
     }
 
     private void populateClassSpinner(ClassDetails[] classDetails) {
@@ -782,7 +782,7 @@ public class SaAssignHomeWorkView extends BasePermissionActivity implements View
     }
 
     private void openCamera() {
-        if (AndroidUtils.instance.hasCameraPermission(this)) {
+        if (AndroidUtils.INSTANCE.hasCameraPermission(this)) {
             Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 ContentValues contentValues = new ContentValues(1);
@@ -807,7 +807,7 @@ public class SaAssignHomeWorkView extends BasePermissionActivity implements View
     }
 
     private void openGallery() {
-        if (AndroidUtils.instance.hasStoragePermission(this)) {
+        if (AndroidUtils.INSTANCE.hasStoragePermission(this)) {
             Intent galleryIntent = new Intent(Intent.ACTION_GET_CONTENT);
             galleryIntent.setType("image/*");
             galleryIntent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, false);
@@ -884,8 +884,8 @@ public class SaAssignHomeWorkView extends BasePermissionActivity implements View
         Message2 message = new Message2();
         long millis = Calendar.getInstance().getTimeInMillis();
         message.setUnusedLong(millis);
-        message.setDate(DateUtils.instance.formatMillisDmy(String.valueOf(millis)));
-        message.setTime(DateUtils.instance.formatMillisDmy(String.valueOf(millis)));
+        message.setDate(DateUtils.INSTANCE.formatMillisDmy(String.valueOf(millis)));
+        message.setTime(DateUtils.INSTANCE.formatMillisDmy(String.valueOf(millis)));
         message.setUnusedToggle(false);
         message.setMessageId(-1);
         message.setMessageTypeId(-1);

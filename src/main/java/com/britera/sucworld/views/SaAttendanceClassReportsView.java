@@ -169,7 +169,7 @@ public class SaAttendanceClassReportsView extends Activity implements LoadListen
             serverAbsentees.addAll(uniqueServer);
             for (int index = 0; index < students.size(); index++) {
                 Student object = students.get(index);
-                String rno = object.getRollNo();
+                Integer rno = object.getRollNo();
                 for (Student student : serverAbsentees) {
                     if (student.getRollNo().equals(rno)) {
                         object.setClickable(false);

@@ -75,10 +75,10 @@ public class SaAttendanceClassSendSMSReportsView extends Activity implements Loa
             selectionState.setSelectedId(0);
             selectionState.setExtra("");
             selectionState.setSelectedIndex(4);
-            selectionState.noOp(1);
+            selectionState.setUnusedNumber(1);
             selectionState.setValue(student.getStudentCode());
             selectionState.setCalendar(Calendar.getInstance());
-            VoiceCallsScheduleService.Companion.schedule(this, selectionState, callbackResultReceiver);
+            VoiceCallsScheduleService.Companion.enqueue(this, selectionState, callbackResultReceiver);
         }
         showMessage(getString(R.string.call_scheduled_successfully));
     }
@@ -240,15 +240,15 @@ public class SaAttendanceClassSendSMSReportsView extends Activity implements Loa
 
             long timemilis = Calendar.getInstance().getTimeInMillis();
             message2.setUnusedLong(timemilis);
-            message2.setDate(DateUtils.DateTimeUtilsCompanion.formatMillisDmy(String.valueOf(timemilis)));
-            message2.setTime(DateUtils.DateTimeUtilsCompanion.formatMillisDmy(String.valueOf(timemilis)));
+            message2.setDate(DateUtils.INSTANCE.formatMillisDmy(String.valueOf(timemilis)));
+            message2.setTime(DateUtils.INSTANCE.formatMillisDmy(String.valueOf(timemilis)));
             message2.setUnusedToggle(false);
             message2.setMessageId(-1);
             message2.setMessageTypeId(-1);
             message2.setText(message);
             message2.setPriority(0);
             message2.setExtra("");
-            InstantMessengerUploadService.Companion.sendToStudent(this, organizationCode, 0, student.getStudentCode(), 4, message2, callbackResultReceiver);
+            InstantMessengerUploadService.Companion.start(this, organizationCode, 0, student.getStudentCode(), 4, message2, callbackResultReceiver);
         }
         showMessage(getString(R.string.notification_sent_successfully));
     }

@@ -84,14 +84,40 @@ public class SaAttendanceReportsDateSelectionView$$ViewBinder<T extends SaAttend
     }
 
     /**
-     * Holds the views that got click listeners. The target itself is not stored.
+     * Holds the views that got click listeners, and the target until unbind().
      */
     protected static class BoundViews<T extends SaAttendanceReportsDateSelectionView> implements Unbinder {
+        private T target;
         View automaticTimeLayout;
         View fromDateLayout;
         View submitButton;
 
         protected BoundViews(T target) {
+            this.target = target;
+        }
+
+        @Override
+        public final void unbind() {
+            if (target == null) throw new IllegalStateException("Bindings already cleared.");
+            unbind(target);
+            target = null;
+        }
+
+        protected void unbind(T target) {
+            automaticTimeLayout.setOnClickListener(null);
+            automaticTimeLayout = null;
+            fromDateLayout.setOnClickListener(null);
+            fromDateLayout = null;
+            submitButton.setOnClickListener(null);
+            submitButton = null;
+            target.mSelectDateField = null;
+            target.automaticTimeField = null;
+            target.submitTimeBtnField = null;
+            target.stopVoiceAlertsBtnField = null;
+            target.selectPeriodOneSpinnerField = null;
+            target.selectPeriodTwoSpinnerField = null;
+            target.selectPeriodOneLayoutField = null;
+            target.selectPeriodTwoLayoutField = null;
         }
     }
 }

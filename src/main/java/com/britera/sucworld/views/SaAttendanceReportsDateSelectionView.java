@@ -214,7 +214,7 @@ public class SaAttendanceReportsDateSelectionView extends BasePermissionActivity
 				automaticTime = (String) nextAlarmDate;
 				// The parsed time has only hour and minute set. The date fields are moved to
 				// today, so the first trigger is today at that time.
-				calendarAlarm = DateUtils.Companion.parseTime(automaticTime);
+				calendarAlarm = DateUtils.INSTANCE.parseTime(automaticTime);
 
 				Calendar tempCal = Calendar.getInstance();
 				calendarAlarm.set(Calendar.YEAR, tempCal.get(Calendar.YEAR));
@@ -533,7 +533,7 @@ public class SaAttendanceReportsDateSelectionView extends BasePermissionActivity
 		dialogFragment.setTimeSetListener((view1, hourOfDay, minute) -> {
 			calendarAlarm.set(Calendar.HOUR_OF_DAY, hourOfDay);
 			calendarAlarm.set(Calendar.MINUTE, minute);
-			automaticTime = DateUtils.Companion.formatTime12Upper(calendarAlarm);
+			automaticTime = DateUtils.INSTANCE.formatTime12Upper(calendarAlarm);
 			automaticTimeField.setText(automaticTime);
 			// The time is cached as soon as it is picked, before submit. The next onCreate then
 			// treats it as active.

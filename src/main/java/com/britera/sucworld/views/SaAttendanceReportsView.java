@@ -22,6 +22,7 @@ import com.britera.sucworld.utils.ErrorMessages;
 import com.britera.sucworld.utils.AppUtils;
 import com.britera.sucworld.utils.DialogUtils;
 import com.britera.sucworld.utils.DebugLog;
+import com.britera.sucworld.utils.DateUtils;
 import com.britera.sucworld.utils.NetworkUtils;
 import com.britera.sucworld.views.customui.adapters.TextArrayAdapter;
 
@@ -69,7 +70,7 @@ public class SaAttendanceReportsView extends Activity implements LoadListener {
      * that listener can end the screen through here.
      */
     @Override
-    public void onClose() {
+    public void onStart2() {
         exitView();
     }
 
@@ -83,7 +84,7 @@ public class SaAttendanceReportsView extends Activity implements LoadListener {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.sa_attendance_reports_view);
-        DebugLog.debug("Activity", "SaAttendanceReportsView");
+        DebugLog.logDebug("Activity", "SaAttendanceReportsView");
         // initViews must run first. It assigns appConfig and the spinners that the classes request
         // and its callback use.
         initViews();
@@ -160,7 +161,7 @@ public class SaAttendanceReportsView extends Activity implements LoadListener {
 
                 requestAttendancePeriods(mainObj);
             } catch (Exception e) {
-                DebugLog.error("Exception", e.getMessage());
+                DebugLog.logInfo("Exception", e.getMessage());
             }
         }
     }
@@ -169,19 +170,19 @@ public class SaAttendanceReportsView extends Activity implements LoadListener {
 
         final String url = appConfig.attendanceStandardizationUrl;
 
-        DebugLog.debug("get attendance periods request URL ", url);
-        DebugLog.debug("get attendance periods request ", params.toString());
+        DebugLog.logDebug("get attendance periods request URL ", url);
+        DebugLog.logDebug("get attendance periods request ", params.toString());
 
-        AppUtils.showProgressDialog(SaAttendanceReportsView.this);
+        AppUtils.showLoadingDialog(SaAttendanceReportsView.this);
 
         JsonObjectRequest periodsRequest = new JsonObjectRequest(1, url, params, response -> {
-            AppUtils.dismissProgressDialog();
+            AppUtils.dismissLoadingDialog();
             try {
-                DebugLog.debug("get attendance periods Response ", response.toString());
+                DebugLog.logDebug("get attendance periods Response ", response.toString());
                 String jsonResult = response.getString("AttendanceStandardizationResult");
-                NamedValue resultPair = CommonUtils.parseResponse(SaAttendanceReportsView.this, jsonResult);
+                NamedValue resultPair = CommonUtils.parseStatusResponse(SaAttendanceReportsView.this, jsonResult);
                 // This comparison is case-sensitive, while the class-list check ignores case.
-                if (resultPair.getName().equals("success")) {
+                if (resultPair.getKey().equals("success")) {
                     String data = (String) resultPair.getValue();
                     if (!TextUtils.isEmpty(data)) {
                         JSONArray jsonArray = new JSONArray(data);
@@ -196,19 +197,19 @@ public class SaAttendanceReportsView extends Activity implements LoadListener {
                 }
 
             } catch (Exception e) {
-                DebugLog.debug("get attendance periods response exception", "" + e.getMessage());
+                DebugLog.logDebug("get attendance periods response exception", "" + e.getMessage());
             }
         }, error -> {
 
             String errorMsg = ErrorMessages.getErrorMessage(error, SaAttendanceReportsView.this);
-            DebugLog.debug("get attendance periods response error", errorMsg);
-            AppUtils.dismissProgressDialog();
+            DebugLog.logDebug("get attendance periods response error", errorMsg);
+            AppUtils.dismissLoadingDialog();
 
         }) {
 
             @Override
             public Map<String, String> getHeaders() {
-                return AppUtils.getRequestHeaders();
+                return AppUtils.getJsonHeaders();
             }
         };
 
@@ -242,21 +243,21 @@ public class SaAttendanceReportsView extends Activity implements LoadListener {
     private void requestStudentClasses(JSONObject params) {
 
         final String url = appConfig.staffClassMappingUrl;
-        DebugLog.debug("Student classes list URL ", url);
-        DebugLog.debug("Student classes list request ", params.toString());
+        DebugLog.logDebug("Student classes list URL ", url);
+        DebugLog.logDebug("Student classes list request ", params.toString());
 
-        AppUtils.showProgressDialog(SaAttendanceReportsView.this);
+        AppUtils.showLoadingDialog(SaAttendanceReportsView.this);
 
         JsonObjectRequest classesRequest = new JsonObjectRequest(1, url, params, response -> {
             // Dismissed before parsing so the dialog closes on every outcome, including the
             // exceptions caught below.
-            AppUtils.dismissProgressDialog();
+            AppUtils.dismissLoadingDialog();
             try {
-                DebugLog.debug("Student classes list Response ", response.toString());
+                DebugLog.logDebug("Student classes list Response ", response.toString());
                 String jsonResult = response.getString("StaffClassMappingResult");
-                NamedValue resultPair = CommonUtils.parseResponse(SaAttendanceReportsView.this, jsonResult);
+                NamedValue resultPair = CommonUtils.parseStatusResponse(SaAttendanceReportsView.this, jsonResult);
                 String message;
-                if (resultPair.getName().equalsIgnoreCase("success")) {
+                if (resultPair.getKey().equalsIgnoreCase("success")) {
                     String classList = (String) resultPair.getValue();
                     if (!TextUtils.isEmpty(classList)) {
 
@@ -275,21 +276,21 @@ public class SaAttendanceReportsView extends Activity implements LoadListener {
                 showErrorDialog(message);
 
             } catch (Exception e) {
-                DebugLog.debug("Student classes list Exception", e.getMessage());
+                DebugLog.logDebug("Student classes list Exception", e.getMessage());
                 showErrorDialog(e.getMessage());
             }
 
         }, error -> {
 
             String errorMsg = ErrorMessages.getErrorMessage(error, SaAttendanceReportsView.this);
-            DebugLog.debug("Student classes list error", errorMsg);
-            AppUtils.dismissProgressDialog();
+            DebugLog.logDebug("Student classes list error", errorMsg);
+            AppUtils.dismissLoadingDialog();
             showErrorDialog(errorMsg);
         }) {
 
             @Override
             public Map<String, String> getHeaders() {
-                return AppUtils.getRequestHeaders();
+                return AppUtils.getJsonHeaders();
             }
         };
 
@@ -302,7 +303,7 @@ public class SaAttendanceReportsView extends Activity implements LoadListener {
         TextView currentDate = (TextView) findViewById(R.id.current_date_field);
         classes = new ArrayList<>();
         students = new ArrayList<>();
-        currentDate.setText(CommonUtils.formatDate(Calendar.getInstance()));
+        currentDate.setText(DateUtils.INSTANCE.formatDate(Calendar.getInstance()));
         findViewById(R.id.submit_btn_field).setOnClickListener(view -> submitRollRequest());
 
         classSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -374,17 +375,17 @@ public class SaAttendanceReportsView extends Activity implements LoadListener {
     private void requestStudentRollList(JSONObject params) {
 
         final String url = appConfig.rollNumbersByClassUrl;
-        DebugLog.debug("Get Student class roll id's list URL ", url);
-        DebugLog.debug("Get Student class roll id's list request ", params.toString());
+        DebugLog.logDebug("Get Student class roll id's list URL ", url);
+        DebugLog.logDebug("Get Student class roll id's list request ", params.toString());
 
-        AppUtils.showProgressDialog(SaAttendanceReportsView.this);
+        AppUtils.showLoadingDialog(SaAttendanceReportsView.this);
 
         JsonObjectRequest rollList = new JsonObjectRequest(1, url, params, response -> {
 
-            AppUtils.dismissProgressDialog();
+            AppUtils.dismissLoadingDialog();
 
             try {
-                DebugLog.debug("Get Student class roll id's list Response ", response.toString());
+                DebugLog.logDebug("Get Student class roll id's list Response ", response.toString());
                 String jsonResult = response.getString("GetRollNobyClassIDResult");
                 Gson jsonParser = new Gson();
                 Student[] studentList = jsonParser.fromJson(jsonResult, Student[].class);
@@ -402,20 +403,20 @@ public class SaAttendanceReportsView extends Activity implements LoadListener {
                 openStudentsView();
 
             } catch (Exception e) {
-                DebugLog.debug("Get Student class roll id's list response exception", "" + e.getMessage());
+                DebugLog.logDebug("Get Student class roll id's list response exception", "" + e.getMessage());
                 showToast(e.getMessage());
             }
         }, error -> {
 
             String errorMsg = ErrorMessages.getErrorMessage(error, SaAttendanceReportsView.this);
-            DebugLog.debug("Get Student class roll id's list response error", errorMsg);
-            AppUtils.dismissProgressDialog();
+            DebugLog.logDebug("Get Student class roll id's list response error", errorMsg);
+            AppUtils.dismissLoadingDialog();
             showToast(errorMsg);
         }) {
 
             @Override
             public Map<String, String> getHeaders() {
-                return AppUtils.getRequestHeaders();
+                return AppUtils.getJsonHeaders();
             }
         };
 
@@ -531,13 +532,13 @@ public class SaAttendanceReportsView extends Activity implements LoadListener {
      */
     private void showErrorDialog(String msg) {
         if (!isFinishing()) {
-            DialogUtils.showAlert(SaAttendanceReportsView.this, msg, this);
+            DialogUtils.showOkDialog(SaAttendanceReportsView.this, msg, this);
         }
     }
 
     private void showToast(String msg) {
         if (!isFinishing()) {
-            DialogUtils.showMessage(SaAttendanceReportsView.this, msg);
+            DialogUtils.showAlert(SaAttendanceReportsView.this, msg);
         }
     }
 }

@@ -50,7 +50,7 @@ public class SaAttendanceSelectionMonthlyView extends Activity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.sa_attendance_selection_monthly_view);
-        DebugLog.debug("Activity", "SaAttendanceSelectionMonthlyView");
+        DebugLog.logDebug("Activity", "SaAttendanceSelectionMonthlyView");
 
         // Extras are read before initViews but shown only after it, since the text views are
         // assigned there.
@@ -65,7 +65,7 @@ public class SaAttendanceSelectionMonthlyView extends Activity {
 
         initViews();
 
-        List<Object> monthsList = AppUtils.getMonthsList(SaAttendanceSelectionMonthlyView.this);
+        List<Object> monthsList = AppUtils.getMonthsWithNumbers(SaAttendanceSelectionMonthlyView.this);
 
         // With no months the spinner gets no adapter, no selection is ever reported, and
         // selectedMonthCode stays null.
@@ -145,26 +145,26 @@ public class SaAttendanceSelectionMonthlyView extends Activity {
             }
         } else {
 
-            DialogUtils.showMessage(SaAttendanceSelectionMonthlyView.this, getString(R.string.internet_fail));
+            DialogUtils.showAlert(SaAttendanceSelectionMonthlyView.this, getString(R.string.internet_fail));
         }
     }
 
     private void requestMonthlyAttendance(JSONObject params) {
 
-        AppUtils.showProgressDialog(SaAttendanceSelectionMonthlyView.this);
-        DebugLog.debug("Get Attendance Request", params.toString());
+        AppUtils.showLoadingDialog(SaAttendanceSelectionMonthlyView.this);
+        DebugLog.logDebug("Get Attendance Request", params.toString());
 
         JsonObjectRequest req = new JsonObjectRequest(1, requestUrl, params,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
 
-                        AppUtils.dismissProgressDialog();
+                        AppUtils.dismissLoadingDialog();
                         try {
                             // A missing key throws JSONException, which the catch below turns into
                             // the webservice_error_found message.
                             String result = response.getString("GetAttendenceSUCIDMonthResult");
-                            DebugLog.debug("Get Attendence Response", result.toString());
+                            DebugLog.logDebug("Get Attendence Response", result.toString());
                             if(!TextUtils.isEmpty(result)){
 
                                 JSONArray jsonArray = new JSONArray(result);
@@ -178,7 +178,7 @@ public class SaAttendanceSelectionMonthlyView extends Activity {
 
                                     openStudentsDisplay(daysPresent, totalDays, classId);
                                 } else {
-                                    DialogUtils.showMessage(SaAttendanceSelectionMonthlyView.this, getString(R.string.webservice_error_found));
+                                    DialogUtils.showAlert(SaAttendanceSelectionMonthlyView.this, getString(R.string.webservice_error_found));
                                 }
                             }else{
 
@@ -189,27 +189,27 @@ public class SaAttendanceSelectionMonthlyView extends Activity {
                                     openStudentsDisplay("14", "20", className);
                                 }else{
 
-                                    DialogUtils.showMessage(SaAttendanceSelectionMonthlyView.this, getString(R.string.webservice_error_found));
+                                    DialogUtils.showAlert(SaAttendanceSelectionMonthlyView.this, getString(R.string.webservice_error_found));
                                 }
                             }
                         } catch (Exception e) {
 
                             e.printStackTrace();
-                            DialogUtils.showMessage(SaAttendanceSelectionMonthlyView.this, getString(R.string.webservice_error_found));
+                            DialogUtils.showAlert(SaAttendanceSelectionMonthlyView.this, getString(R.string.webservice_error_found));
                         }
                     }
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
 
-                AppUtils.dismissProgressDialog();
+                AppUtils.dismissLoadingDialog();
 
                 NetworkResponse networkResponse = error.networkResponse;
 
                 if (networkResponse != null && networkResponse.data != null) {
 
                     String errorMessage = "errorMessage : " + networkResponse.statusCode;
-                    DialogUtils.showMessage(SaAttendanceSelectionMonthlyView.this, errorMessage);
+                    DialogUtils.showAlert(SaAttendanceSelectionMonthlyView.this, errorMessage);
                 } else {
 
                     // getSimpleName returns an empty string for anonymous classes, which is the
@@ -217,9 +217,9 @@ public class SaAttendanceSelectionMonthlyView extends Activity {
                     String errorMessage = error.getClass().getSimpleName();
 
                     if (!TextUtils.isEmpty(errorMessage)) {
-                        DialogUtils.showMessage(SaAttendanceSelectionMonthlyView.this, errorMessage);
+                        DialogUtils.showAlert(SaAttendanceSelectionMonthlyView.this, errorMessage);
                     } else {
-                        DialogUtils.showMessage(SaAttendanceSelectionMonthlyView.this, getString(R.string.please_try_after_some_time));
+                        DialogUtils.showAlert(SaAttendanceSelectionMonthlyView.this, getString(R.string.please_try_after_some_time));
                     }
                 }
             }

@@ -4,7 +4,10 @@ import android.app.Dialog
 import android.os.Bundle
 import android.support.v7.app.AppCompatActivity
 import android.text.TextUtils
+import android.widget.Button
+import android.widget.EditText
 import com.britera.sucworld.R
+import com.britera.sucworld.ViewIds
 import com.britera.sucworld.callbacks.LoadListener
 import com.britera.sucworld.network.DelegatingNetworkService
 import com.britera.sucworld.network.NetworkServiceImpl
@@ -15,7 +18,6 @@ import com.britera.sucworld.utils.DebugLog
 import com.britera.sucworld.utils.DialogUtils
 import com.britera.sucworld.utils.NetworkUtils
 import com.britera.sucworld.views.customui.dialogs.ProgressDialogHelper
-import kotlinx.android.synthetic.main.sa_attendance_settings_view.*
 import org.json.JSONArray
 import org.json.JSONObject
 import java.util.HashMap
@@ -25,6 +27,9 @@ import java.util.HashMap
  * the same endpoint, and the "Mode" field tells them apart.
  */
 class SaAttendanceSettingsView : AppCompatActivity(), LoadListener {
+
+    private val noOfAttendanceTimesField by lazy { findViewById<EditText>(ViewIds.noOfAttendanceTimesField) }
+    private val submitBtnField by lazy { findViewById<Button>(ViewIds.submitBtnField) }
 
     private var organizationCode: String? = null
     private var progressDialog: Dialog? = null
@@ -169,9 +174,9 @@ class SaAttendanceSettingsView : AppCompatActivity(), LoadListener {
                         val lContentValues = CommonUtils.parseStatusResponse(this, responseResult)
                         // This throws if data is null or not a String, and the catch below shows
                         // that message.
-                        val value = lContentValues.data as String
+                        val value = lContentValues.value as String
 
-                        if (lContentValues.status == "success") {
+                        if (lContentValues.key == "success") {
                             if (!TextUtils.isEmpty(value)) {
                                 // value holds JSON array text, and only its first element is read.
                                 val dataArray = JSONArray(value)
@@ -226,10 +231,10 @@ class SaAttendanceSettingsView : AppCompatActivity(), LoadListener {
                         val responseResult = response.optString("AttendanceStandardizationResult")
 
                         val lContentValues = CommonUtils.parseStatusResponse(this, responseResult)
-                        val value = lContentValues.data as String
+                        val value = lContentValues.value as String
 
                         // On any status other than "success", data is shown as the error text.
-                        if (lContentValues.status == "success") {
+                        if (lContentValues.key == "success") {
                             showSubmitSuccess()
                         } else {
                             showMessage(value)

@@ -12,7 +12,10 @@ import android.content.pm.PackageManager
 import android.os.Bundle
 import android.text.TextUtils
 import android.view.View
+import android.widget.Button
+import android.widget.TextView
 import com.britera.sucworld.R
+import com.britera.sucworld.ViewIds
 import com.britera.sucworld.broadcastreceivers.AutoVoiceCallsReceiver
 import com.britera.sucworld.callbacks.LoadListener
 import com.britera.sucworld.utils.AndroidUtils
@@ -23,7 +26,6 @@ import com.britera.sucworld.utils.DialogUtils
 import com.britera.sucworld.utils.ObjectCache
 import com.britera.sucworld.views.customui.BasePermissionActivity
 import com.britera.sucworld.views.customui.dialogs.TimePickerDialogFragment
-import kotlinx.android.synthetic.main.sa_automatic_reports_time_selection_view.*
 import java.util.Calendar
 
 /**
@@ -31,6 +33,11 @@ import java.util.Calendar
  * AutoVoiceCallsReceiver.
  */
 class SaAutomaticReportsTimeSelectionView : BasePermissionActivity(), LoadListener {
+
+    private val automaticTimeField by lazy { findViewById<TextView>(ViewIds.automaticTimeField) }
+    private val automaticTimeLayoutField by lazy { findViewById<View>(ViewIds.automaticTimeLayoutField) }
+    private val stopVoiceAlertsBtnField by lazy { findViewById<Button>(ViewIds.stopVoiceAlertsBtnField) }
+    private val submitBtnField by lazy { findViewById<Button>(ViewIds.submitBtnField) }
 
     private var selectedTime: String? = null
     private var alarmManager: AlarmManager? = null

@@ -37,11 +37,11 @@ import org.json.JSONObject;
  * server to remove the ticked ones from the route.
  */
 public class SaBusAndStudentsListMappingView extends AppCompatActivity implements LoadListener{
-    @BindView
+    @BindView(R.id.students_list_view)
     ListView mListView;
-    @BindView
+    @BindView(R.id.select_all_checkbox_field)
     ImageView mSelectAllCheckBoxField;
-    @BindView
+    @BindView(R.id.delete_btn_field)
     Button mDeleteBtnField;
     private ApiEndpoints config;
     private List<StudentInfo2> students;
@@ -173,7 +173,7 @@ public class SaBusAndStudentsListMappingView extends AppCompatActivity implement
 
     /**
      * Skipped while the activity is finishing, so no dialog is shown on a closing window. Closing
-     * the dialog calls onDialogClosed, which finishes this screen.
+     * the dialog calls onStart2, which finishes this screen.
      */
     private void onStudentsRemoved() {
         if (!isFinishing()) {
@@ -194,7 +194,7 @@ public class SaBusAndStudentsListMappingView extends AppCompatActivity implement
     }
 
     @Override
-    public void onDialogClosed() {
+    public void onStart2() {
         finish();
     }
 

@@ -44,7 +44,7 @@ import org.json.JSONObject;
  * them.
  */
 public class SaBusAndStudentsMappingBusSelection extends AppCompatActivity {
-    @BindView
+    @BindView(R.id.select_vehicle_no_spinner_field)
     Spinner mSelectVehicleSpinnerField;
     private ApiEndpoints config;
     private List<Object> vehicles;

@@ -44,13 +44,28 @@ public class SaBusAndStudentsMappingSelectionView$$ViewBinder<T extends SaBusAnd
     }
 
     /**
-     * Keeps only the submit button view; the constructor stores nothing from target.
+     * Keeps the submit button view and the target until unbind().
      */
     protected static class ViewBindingHolder<T extends SaBusAndStudentsMappingSelectionView> implements Unbinder {
+        private T target;
         View submitButton;
 
         protected ViewBindingHolder(final T target) {
+            this.target = target;
+        }
 
+        @Override
+        public final void unbind() {
+            if (target == null) throw new IllegalStateException("Bindings already cleared.");
+            unbind(target);
+            target = null;
+        }
+
+        protected void unbind(T target) {
+            submitButton.setOnClickListener(null);
+            submitButton = null;
+            target.mSelectVehicleSpinnerField = null;
+            target.mSelectClassSpinnerField = null;
         }
     }
 }

@@ -52,9 +52,9 @@ import org.json.JSONObject;
  * SaBusAndStudentsMappingView together with the chosen vehicle number.
  */
 public class SaBusAndStudentsMappingSelectionView extends AppCompatActivity implements LoadListener {
-    @BindView
+    @BindView(R.id.select_bus_spinner_field)
     Spinner mSelectVehicleSpinnerField;
-    @BindView
+    @BindView(R.id.select_class_spinner_field)
     Spinner mSelectClassSpinnerField;
     private ApiEndpoints appConfig;
     private String organizationCode;

@@ -39,11 +39,25 @@ public class SaBusAndStudentsMappingView$$ViewBinder<T extends SaBusAndStudentsM
     }
 
     /**
-     * Holds no views and no reference to target; the constructor is empty.
+     * Holds the target until unbind(), which nulls the fields bind() set.
      */
     protected static class ViewBindingHolder<T extends SaBusAndStudentsMappingView> implements Unbinder {
-        protected ViewBindingHolder(final T target) {
+      private T target;
+        protected ViewBindingHolder(T target) {
+        this.target = target;
+      }
 
-        }
+      @Override
+      public final void unbind() {
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        unbind(target);
+        target = null;
+      }
+
+      protected void unbind(T target) {
+        target.mRecyclerView = null;
+        target.mSelectAllCheckBoxField = null;
+        target.mSubmitBtnField = null;
+      }
     }
 }

@@ -45,11 +45,11 @@ import org.json.JSONObject;
  * vehicle's details. It then posts one mapping entry per checked student for that vehicle.
  */
 public class SaBusAndStudentsMappingView extends AppCompatActivity implements LoadListener {
-    @BindView
+    @BindView(R.id.students_list_recycler_view)
     RecyclerView mRecyclerView;
-    @BindView
+    @BindView(R.id.select_all_checkbox_field)
     ImageView mSelectAllCheckBoxField;
-    @BindView
+    @BindView(R.id.submit_btn_field)
     Button mSubmitBtnField;
     private String vehicleNumber;
     private String organizationCode;

@@ -85,9 +85,10 @@ public class SaBusTrackingView$$ViewBinder<T extends SaBusTrackingView> implemen
   }
 
   /**
-   * Keeps references to the bound buttons. The target passed to the constructor is not stored.
+   * Keeps references to the bound buttons, and the target until unbind().
    */
   protected static class ViewHolder<T extends SaBusTrackingView> implements Unbinder {
+    private T target;
     View vehicleDetailsBtn;
 
     View tripHistoryBtn;
@@ -103,6 +104,31 @@ public class SaBusTrackingView$$ViewBinder<T extends SaBusTrackingView> implemen
     View demoVideoBtn;
 
     protected ViewHolder(final T target) {
+      this.target = target;
+    }
+
+    @Override
+    public final void unbind() {
+      if (target == null) throw new IllegalStateException("Bindings already cleared.");
+      unbind(target);
+      target = null;
+    }
+
+    protected void unbind(T target) {
+      vehicleDetailsBtn.setOnClickListener(null);
+      vehicleDetailsBtn = null;
+      tripHistoryBtn.setOnClickListener(null);
+      tripHistoryBtn = null;
+      editVehicleDetailsBtn.setOnClickListener(null);
+      editVehicleDetailsBtn = null;
+      busAndStudentsListBtn.setOnClickListener(null);
+      busAndStudentsListBtn = null;
+      busAndStudentsMappingBtn.setOnClickListener(null);
+      busAndStudentsMappingBtn = null;
+      sendSmsBtn.setOnClickListener(null);
+      sendSmsBtn = null;
+      demoVideoBtn.setOnClickListener(null);
+      demoVideoBtn = null;
     }
   }
 }

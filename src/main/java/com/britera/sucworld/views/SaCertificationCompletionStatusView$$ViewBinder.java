@@ -46,10 +46,28 @@ public class SaCertificationCompletionStatusView$$ViewBinder<T extends SaCertifi
   }
 
   /**
-   * Holds nothing, because the bound views are set on the target itself.
+   * Holds the target until unbind(), which nulls the views bind() set on it.
    */
   protected static class ViewHolder<T extends SaCertificationCompletionStatusView> implements Unbinder {
-    protected ViewHolder(final T target) {
+    private T target;
+    protected ViewHolder(T target) {
+      this.target = target;
+    }
+
+    @Override
+    public final void unbind() {
+      if (target == null) throw new IllegalStateException("Bindings already cleared.");
+      unbind(target);
+      target = null;
+    }
+
+    protected void unbind(T target) {
+      target.mTotalVideoClassesField = null;
+      target.mTotalTheoryClassesField = null;
+      target.mCompletedVideoClassesField = null;
+      target.mCompletedTheoryClassesField = null;
+      target.mNoteField = null;
+      target.mSubmitBtnField = null;
     }
   }
 }

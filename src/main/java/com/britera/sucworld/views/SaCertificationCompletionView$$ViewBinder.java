@@ -44,11 +44,30 @@ public class SaCertificationCompletionView$$ViewBinder<T extends SaCertification
     }
 
     /**
-     * Holds the bound button reference; the target argument is not stored.
+     * Holds the bound button reference and the target until unbind().
      */
     protected static class BindingHolder<T extends SaCertificationCompletionView> implements Unbinder {
+        private T target;
         View button;
         protected BindingHolder(T target) {
+            this.target = target;
+        }
+
+        @Override
+        public final void unbind() {
+            if (target == null) throw new IllegalStateException("Bindings already cleared.");
+            unbind(target);
+            target = null;
+        }
+
+        protected void unbind(T target) {
+            button.setOnClickListener(null);
+            button = null;
+            target.mCertificationBodyField = null;
+            target.mTeacherNameField = null;
+            target.mSignatureImageField = null;
+            target.mDateField = null;
+            target.mCertificationHeaderField = null;
         }
     }
 }

@@ -37,8 +37,36 @@ public class SaCertificationProgrammeView$$ViewBinder<T extends SaCertificationP
     }
 
     protected static class BindingHolder<T extends SaCertificationProgrammeView> implements Unbinder {
+
+        private T target;
         View button;
         protected BindingHolder(T target) {
+
+            this.target = target;
+        }
+
+
+        @Override
+
+        public final void unbind() {
+
+            if (target == null) throw new IllegalStateException("Bindings already cleared.");
+
+            unbind(target);
+
+            target = null;
+
+        }
+
+
+        protected void unbind(T target) {
+
+            button.setOnClickListener(null);
+
+            button = null;
+
+            target.mImageView = null;
+
         }
     }
 }

@@ -41,7 +41,7 @@ public class SaCertificationTheoryClassesDetailsView$$ViewBinder<T extends SaCer
     }
 
     /**
-     * The returned unbinder keeps no reference to the target, so the bound fields stay set.
+     * The returned unbinder keeps the target until unbind(), which nulls the bound fields.
      */
     protected ViewUnbinder<T> createUnbinder(T target) {
         return new ViewUnbinder<>(target);
@@ -49,7 +49,24 @@ public class SaCertificationTheoryClassesDetailsView$$ViewBinder<T extends SaCer
 
     protected static class ViewUnbinder<T extends SaCertificationTheoryClassesDetailsView>
             implements Unbinder {
+        private T target;
         protected ViewUnbinder(T target) {
+            this.target = target;
+        }
+
+        @Override
+        public final void unbind() {
+            if (target == null) throw new IllegalStateException("Bindings already cleared.");
+            unbind(target);
+            target = null;
+        }
+
+        protected void unbind(T target) {
+            target.mTouchImageView = null;
+            target.mPreviousBtnField = null;
+            target.mNextBtnField = null;
+            target.mFinishBtnField = null;
+            target.mPageNavigationField = null;
         }
 
 

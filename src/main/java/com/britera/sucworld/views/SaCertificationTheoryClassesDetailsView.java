@@ -164,7 +164,7 @@ public class SaCertificationTheoryClassesDetailsView extends AppCompatActivity
                             // case. Any other status shows the generic retry text.
                             String jsonResultString = response.optString("TeacherCertificationProgramResult");
                             if (CommonUtils.parseStatusResponse(SaCertificationTheoryClassesDetailsView.this, jsonResultString)
-                                    .getStatus().equalsIgnoreCase("success")) {
+                                    .getKey().equalsIgnoreCase("success")) {
                                 showSuccessMessage("Class Completed Successfully");
                             } else {
                                 showErrorMessage(getString(R.string.please_try_after_some_time));

@@ -101,7 +101,7 @@ public class SaCertificationVideoClassesDetailsView extends YouTubeBaseActivity
                             DebugLog.logInfo("Finished Theory Selected Response ", response.toString());
                             String jsonResultString = response.optString("TeacherCertificationProgramResult");
                             if (CommonUtils.parseStatusResponse(SaCertificationVideoClassesDetailsView.this,
-                                    jsonResultString).getStatus().equalsIgnoreCase("success")) {
+                                    jsonResultString).getKey().equalsIgnoreCase("success")) {
                                 showSuccessMessage();
                             } else {
                                 showErrorMessage(getString(R.string.please_try_after_some_time));

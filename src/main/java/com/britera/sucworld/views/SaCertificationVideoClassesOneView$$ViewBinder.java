@@ -32,12 +32,25 @@ public class SaCertificationVideoClassesOneView$$ViewBinder<T extends SaCertific
     }
 
     /**
-     * Keeps no reference to the target or its views.
+     * Keeps the target until unbind(), which nulls the fields bind() set.
      */
     protected static class ClassesOneViewUnbinder<T extends SaCertificationVideoClassesOneView>
             implements Unbinder {
+        private T target;
 
         protected ClassesOneViewUnbinder(T target) {
+            this.target = target;
+        }
+
+        @Override
+        public final void unbind() {
+            if (target == null) throw new IllegalStateException("Bindings already cleared.");
+            unbind(target);
+            target = null;
+        }
+
+        protected void unbind(T target) {
+            target.mRecyclerView = null;
         }
     }
 }

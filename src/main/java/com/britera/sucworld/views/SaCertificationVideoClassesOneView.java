@@ -262,7 +262,7 @@ public class SaCertificationVideoClassesOneView extends AppCompatActivity implem
             Collections.sort(levelsList, new MultiTypeComparator());
 
             CustomRecyclerAdapter adapter = new CustomRecyclerAdapter(this, levelsList);
-            adapter.y();
+            adapter.enableHighlight();
             mRecyclerView.setAdapter(adapter);
         } else {
             showDialog(getString(R.string.no_information_available));

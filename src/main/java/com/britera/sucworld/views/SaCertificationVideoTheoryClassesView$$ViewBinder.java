@@ -53,11 +53,29 @@ public class SaCertificationVideoTheoryClassesView$$ViewBinder<T extends SaCerti
      */
     protected static class TheoryClassesViewUnbinder<T extends SaCertificationVideoTheoryClassesView>
             implements Unbinder {
+        private T target;
         View videoButton;
         View theoryButton;
         View applyButton;
 
         protected TheoryClassesViewUnbinder(final T target) {
+            this.target = target;
+        }
+
+        @Override
+        public final void unbind() {
+            if (target == null) throw new IllegalStateException("Bindings already cleared.");
+            unbind(target);
+            target = null;
+        }
+
+        protected void unbind(T target) {
+            videoButton.setOnClickListener(null);
+            videoButton = null;
+            theoryButton.setOnClickListener(null);
+            theoryButton = null;
+            applyButton.setOnClickListener(null);
+            applyButton = null;
         }
     }
 }

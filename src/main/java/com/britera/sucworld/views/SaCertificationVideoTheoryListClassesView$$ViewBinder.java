@@ -32,12 +32,25 @@ public class SaCertificationVideoTheoryListClassesView$$ViewBinder<T extends SaC
     }
 
     /**
-     * Keeps no reference to the target or its views.
+     * Keeps the target until unbind(), which nulls the fields bind() set.
      */
     protected static class TheoryListClassesViewUnbinder<T extends SaCertificationVideoTheoryListClassesView>
             implements Unbinder {
+        private T target;
 
         protected TheoryListClassesViewUnbinder(T target) {
+            this.target = target;
+        }
+
+        @Override
+        public final void unbind() {
+            if (target == null) throw new IllegalStateException("Bindings already cleared.");
+            unbind(target);
+            target = null;
+        }
+
+        protected void unbind(T target) {
+            target.mRecyclerView = null;
         }
     }
 }

@@ -247,7 +247,7 @@ public class SaChangePasswordView extends AppCompatActivity implements LoadListe
     }
 
     @Override
-    public void onDismissed() {
+    public void onStart2() {
         this.closeScreen();
     }
 

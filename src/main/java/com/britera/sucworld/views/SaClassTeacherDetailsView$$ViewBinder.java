@@ -36,8 +36,24 @@ public class SaClassTeacherDetailsView$$ViewBinder<T extends SaClassTeacherDetai
    * @param <T> The view class type being bound to
    */
   protected static class Holder<T extends SaClassTeacherDetailsView> implements Unbinder {
+    private T target;
     View addClassTeacherButton;
 
-    protected Holder(T target) {}
+    protected Holder(T target) {
+      this.target = target;
+    }
+
+    @Override
+    public final void unbind() {
+      if (target == null) throw new IllegalStateException("Bindings already cleared.");
+      unbind(target);
+      target = null;
+    }
+
+    protected void unbind(T target) {
+      addClassTeacherButton.setOnClickListener(null);
+      addClassTeacherButton = null;
+      target.mRecyclerView = null;
+    }
   }
 }

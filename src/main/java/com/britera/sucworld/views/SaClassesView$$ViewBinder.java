@@ -53,8 +53,29 @@ public class SaClassesView$$ViewBinder<T extends SaClassesView> implements ViewB
    * @param <T> The view class type being bound to
    */
   protected static class Holder<T extends SaClassesView> implements Unbinder {
+    private T target;
     View createClassButton, promoteStudentsButton, videoButton, managePromotionsButton;
 
-    protected Holder(T target) {}
+    protected Holder(T target) {
+      this.target = target;
+    }
+
+    @Override
+    public final void unbind() {
+      if (target == null) throw new IllegalStateException("Bindings already cleared.");
+      unbind(target);
+      target = null;
+    }
+
+    protected void unbind(T target) {
+      createClassButton.setOnClickListener(null);
+      createClassButton = null;
+      promoteStudentsButton.setOnClickListener(null);
+      promoteStudentsButton = null;
+      videoButton.setOnClickListener(null);
+      videoButton = null;
+      managePromotionsButton.setOnClickListener(null);
+      managePromotionsButton = null;
+    }
   }
 }

@@ -42,7 +42,7 @@ import org.json.JSONObject;
 
 /**
  * Lists the organization's classes and lets the user create, edit, delete or promote. It
- * implements LoadListener so the dialogs it opens report back through onOkClicked and onResult.
+ * implements LoadListener so the dialogs it opens report back through onStart2 and onResult.
  */
 public class SaCreateClassesListView extends Activity implements LoadListener
 {
@@ -114,10 +114,10 @@ public class SaCreateClassesListView extends Activity implements LoadListener
 
 	private void sendDeleteRequest(JSONObject postData)
 	{
-		DebugLog.logInfo("delete classes URL ",this.urls.getClassDeleteUrl());
+		DebugLog.logInfo("delete classes URL ",this.urls.getClassDeleteUrl);
 		DebugLog.logInfo("delete classes request ",postData.toString());
 		AppUtils.showLoadingDialog(this);
-		JsonObjectRequest request=new JsonObjectRequest(Request.Method.POST,this.urls.getClassDeleteUrl(),postData,response -> {
+		JsonObjectRequest request=new JsonObjectRequest(Request.Method.POST,this.urls.getClassDeleteUrl,postData,response -> {
 			AppUtils.dismissLoadingDialog();
 			try
 			{
@@ -153,7 +153,7 @@ public class SaCreateClassesListView extends Activity implements LoadListener
 	private void showDeletedMessage()
 	{
 		if(!isFinishing()){
-			// Passing this as the listener makes the OK button call onOkClicked, which drops the
+			// Passing this as the listener makes the OK button call onStart2, which drops the
 			// deleted class from the local list.
 			DialogUtils.showOkDialog(this,getString(R.string.class_deleted_successfully),this);
 		}
@@ -204,7 +204,7 @@ public class SaCreateClassesListView extends Activity implements LoadListener
 
 	private void sendClassListRequest(JSONObject postData)
 	{
-		String url=this.urls.getClassNamesByCodeUrl();
+		String url=this.urls.getClassNamesByCodeUrl;
 		DebugLog.logInfo("Student classes list URL ",url);
 		DebugLog.logInfo("Student classes list request ",postData.toString());
 		AppUtils.showLoadingDialog(this);
@@ -309,7 +309,7 @@ public class SaCreateClassesListView extends Activity implements LoadListener
 
 	private void showEditOrDeleteDialog()
 	{
-		EditOrDeleteDialogFragment editOrDeleteSubDialog=EditOrDeleteDialogFragment.Companion.getInstance();
+		EditOrDeleteDialogFragment editOrDeleteSubDialog=EditOrDeleteDialogFragment.Companion.newInstance();
 		editOrDeleteSubDialog.setListener(this);
 		FragmentTransaction ft=getFragmentManager().beginTransaction();
 		if(!isFinishing())
@@ -347,7 +347,7 @@ public class SaCreateClassesListView extends Activity implements LoadListener
 	}
 
 	@Override
-	public void onOkClicked()
+	public void onStart2()
 	{
 		// The adapter is non-null here: a class can only be selected and deleted after the list
 		// has been shown.

@@ -107,9 +107,9 @@ public class SaCreateClassesView extends Activity
 	private void sendCreateClassRequest(JSONObject postData)
 	{
 		DebugLog.logInfo("create class request : ",postData.toString());
-		DebugLog.logInfo("create class URL : ",urls.getClassSenapathiUrl());
+		DebugLog.logInfo("create class URL : ",urls.getClassSenapathiUrl);
 		AppUtils.showLoadingDialog(this);
-		JsonObjectRequest request=new JsonObjectRequest(Request.Method.POST,urls.getClassSenapathiUrl(),postData,response -> {
+		JsonObjectRequest request=new JsonObjectRequest(Request.Method.POST,urls.getClassSenapathiUrl,postData,response -> {
 			AppUtils.dismissLoadingDialog();
 			try
 			{
@@ -226,9 +226,9 @@ public class SaCreateClassesView extends Activity
 	private void sendUpdateClassRequest(JSONObject postData)
 	{
 		DebugLog.logInfo("update class request : ",postData.toString());
-		DebugLog.logInfo("update class url : ",urls.getClassUpdateUrl());
+		DebugLog.logInfo("update class url : ",urls.getClassUpdateUrl);
 		AppUtils.showLoadingDialog(this);
-		JsonObjectRequest request=new JsonObjectRequest(Request.Method.POST,this.urls.getClassUpdateUrl(),postData,response -> {
+		JsonObjectRequest request=new JsonObjectRequest(Request.Method.POST,this.urls.getClassUpdateUrl,postData,response -> {
 			AppUtils.dismissLoadingDialog();
 			try
 			{

@@ -55,11 +55,32 @@ public class SaCreateCurriculumTrackerView$$ViewBinder<T extends SaCreateCurricu
   }
 
   /**
-   * Holds no reference to the target, and its constructor ignores the argument, so unbinding has
-   * nothing to clear.
+   * Holds the target until unbind(), which nulls the fields bind() set.
    */
   protected static class ViewUnbinder<T extends SaCreateCurriculumTrackerView> implements Unbinder {
+    private T target;
     protected ViewUnbinder(T target) {
+      this.target = target;
+    }
+
+    @Override
+    public final void unbind() {
+      if (target == null) throw new IllegalStateException("Bindings already cleared.");
+      unbind(target);
+      target = null;
+    }
+
+    protected void unbind(T target) {
+      target.mStartDateField = null;
+      target.mEndDateField = null;
+      target.mNoOfTeachingDaysField = null;
+      target.mNoOfPeriodsField = null;
+      target.mCommentsField = null;
+      target.mSubmitBtnField = null;
+      target.mClassSpinnerField = null;
+      target.mSubjectSpinnerField = null;
+      target.mStaffSpinnerField = null;
+      target.mCurriculumField = null;
     }
   }
 }

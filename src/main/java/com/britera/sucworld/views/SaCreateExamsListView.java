@@ -325,7 +325,7 @@ public class SaCreateExamsListView extends Activity implements LoadListener {
     }
 
     private void showEditOrDeleteDialog() {
-        EditOrDeleteDialogFragment dialog = EditOrDeleteDialogFragment.Companion.create();
+        EditOrDeleteDialogFragment dialog = EditOrDeleteDialogFragment.Companion.newInstance();
         dialog.setListener(this);
         dialog.show(getFragmentManager().beginTransaction(), "Edit Or Delete");
     }

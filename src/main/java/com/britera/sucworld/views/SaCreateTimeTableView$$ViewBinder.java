@@ -82,10 +82,34 @@ public class SaCreateTimeTableView$$ViewBinder<T extends SaCreateTimeTableView> 
     }
 
     protected static class ViewUnbinder<T extends SaCreateTimeTableView> implements Unbinder {
+        private T target;
 
         /**
-         * The target is not stored.
+         * The target is kept until unbind().
          */
-        protected ViewUnbinder(T target) {}
+        protected ViewUnbinder(T target) {
+            this.target = target;
+        }
+
+        @Override
+        public final void unbind() {
+            if (target == null) throw new IllegalStateException("Bindings already cleared.");
+            unbind(target);
+            target = null;
+        }
+
+        protected void unbind(T target) {
+            target.mClassesSpinnerField = null;
+            target.mSelectStaffSpinnerField = null;
+            target.mSelectDaySpinnerField = null;
+            target.mSubjectSpinnerField = null;
+            target.mStartTimeField = null;
+            target.mEndTimeField = null;
+            target.mRoomDetailsField = null;
+            target.mSubmitBtnField = null;
+            target.mCheckBoxField = null;
+            target.mStaffLayoutField = null;
+            target.mSubjectLayoutField = null;
+        }
     }
 }

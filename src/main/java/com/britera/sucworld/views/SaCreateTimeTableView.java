@@ -389,13 +389,13 @@ public class SaCreateTimeTableView extends Activity implements LoadListener, Vie
      * "success", in any case, counts as done.
      */
     private void postTimeTable(JSONObject jsonObj) {
-        DebugLog.logInfo("submit timetable URL ", settings.getTimeTableUrl());
+        DebugLog.logInfo("submit timetable URL ", settings.getTimeTableUrl);
         DebugLog.logInfo("submit timetable request ", jsonObj.toString());
 
         AppUtils.showLoadingDialog(this);
 
         // method 1 = POST
-        JsonObjectRequest jsonRequest = new JsonObjectRequest(1, settings.getTimeTableUrl(), jsonObj,
+        JsonObjectRequest jsonRequest = new JsonObjectRequest(1, settings.getTimeTableUrl, jsonObj,
                 response -> {
                     // Dismissed before parsing, so the loading dialog closes even if parsing
                     // throws.
@@ -562,7 +562,7 @@ public class SaCreateTimeTableView extends Activity implements LoadListener, Vie
     private void fetchFacultyList() {
         AppUtils.showLoadingDialog(this);
         // The organization code is appended to the URL as is.
-        String url = settings.getTeachersListUrl() + organizationCode;
+        String url = settings.getTeachersListUrl + organizationCode;
 
         DebugLog.logInfo("Faculty list URL ", url);
 
@@ -600,13 +600,13 @@ public class SaCreateTimeTableView extends Activity implements LoadListener, Vie
     }
 
     private void fetchSubjects(JSONObject jsonObj) {
-        DebugLog.logInfo("get subjects list URL ", settings.getSubjectByOcodeUrl());
+        DebugLog.logInfo("get subjects list URL ", settings.getSubjectByOcodeUrl);
         DebugLog.logInfo("get subjects list request ", jsonObj.toString());
 
         AppUtils.showLoadingDialog(this);
 
         // method 1 = POST
-        JsonObjectRequest jsonRequest = new JsonObjectRequest(1, settings.getSubjectByOcodeUrl(), jsonObj,
+        JsonObjectRequest jsonRequest = new JsonObjectRequest(1, settings.getSubjectByOcodeUrl, jsonObj,
                 response -> {
                     AppUtils.dismissLoadingDialog();
                     try {

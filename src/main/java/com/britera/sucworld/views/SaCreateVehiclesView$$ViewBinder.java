@@ -71,11 +71,38 @@ public class SaCreateVehiclesView$$ViewBinder<T extends com.britera.sucworld.vie
   }
 
   /**
-   * Keeps no reference to the target or its views.
+   * Keeps the target until unbind(), which nulls the fields bind() set.
    */
   protected static class VehicleViewHolder<T extends com.britera.sucworld.views
       .SaCreateVehiclesView> implements Unbinder {
+    private T target;
+
     protected VehicleViewHolder(final T target) {
+      this.target = target;
+    }
+
+    @Override
+    public final void unbind() {
+      if (target == null) throw new IllegalStateException("Bindings already cleared.");
+      unbind(target);
+      target = null;
+    }
+
+    protected void unbind(T target) {
+      target.mVehicleNoField = null;
+      target.mVehicleBrandNameField = null;
+      target.mSeatingCapacityField = null;
+      target.mVehicleImageField = null;
+      target.mDriverNameField = null;
+      target.mDriverMobileNoField = null;
+      target.mRouteNameField = null;
+      target.mRouteNoField = null;
+      target.mSpeedLimitField = null;
+      target.mPaymentDetailsField = null;
+      target.mSubmitBtnField = null;
+      target.mMobileNoOneField = null;
+      target.mMobileNoTwoField = null;
+      target.mMobileNoThreeField = null;
     }
   }
 

@@ -490,7 +490,7 @@ public class SaCreateVehiclesView extends BasePermissionActivity implements Bitm
         // A null bitmap keeps the previous photo. The preview shows the same resized bitmap whose
         // bytes will be uploaded.
         if (bitmap != null) {
-            Bitmap resizedBitmap = AppUtils.resizeBitmap(bitmap);
+            Bitmap resizedBitmap = AppUtils.scaleBitmap(bitmap);
             imageBytes = CommonUtils.bitmapToJpegBytes(resizedBitmap);
             mVehicleImageField.setImageBitmap(resizedBitmap);
         }

@@ -44,7 +44,7 @@ public class SaCurriculumTrackerView$$ViewBinder<T extends com.britera.sucworld.
   }
 
   /**
-   * Keeps the three clicked views but never clears their listeners.
+   * Keeps the three clicked views until unbind(), which clears their listeners.
    */
   protected static class CurriculumViewHolder<T extends com.britera.sucworld.views
       .SaCurriculumTrackerView> implements Unbinder {
@@ -54,7 +54,26 @@ public class SaCurriculumTrackerView$$ViewBinder<T extends com.britera.sucworld.
 
     View demoVideoButton;
 
+    private T target;
+
     protected CurriculumViewHolder(final T target) {
+      this.target = target;
+    }
+
+    @Override
+    public final void unbind() {
+      if (target == null) throw new IllegalStateException("Bindings already cleared.");
+      unbind(target);
+      target = null;
+    }
+
+    protected void unbind(T target) {
+      trackCurriculumButton.setOnClickListener(null);
+      trackCurriculumButton = null;
+      createCurriculumButton.setOnClickListener(null);
+      createCurriculumButton = null;
+      demoVideoButton.setOnClickListener(null);
+      demoVideoButton = null;
     }
   }
 

@@ -204,7 +204,7 @@ class SaPaymentOnlineOneView : AppCompatActivity(), LoadListener {
     private fun sortDistricts() {
         if (districts.isNotEmpty()) {
             val comparator = MultiTypeComparator()
-            comparator.sortMode(1)
+            comparator.setSortMode(1)
             Collections.sort(districts, comparator)
             districtAdapter?.setItems(districts)
             districtAdapter?.notifyDataSetChanged()

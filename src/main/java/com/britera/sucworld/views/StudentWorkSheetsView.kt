@@ -16,7 +16,7 @@ import com.britera.sucworld.callbacks.LoadListener
 import com.britera.sucworld.comparators.MultiTypeComparator
 import com.britera.sucworld.models.ClassDetails
 import com.britera.sucworld.models.Chapter
-import com.britera.sucworld.models.KeyValue
+import com.britera.sucworld.models.NamedValue
 import com.britera.sucworld.models.SubjectItem
 import com.britera.sucworld.models.Topic
 import com.britera.sucworld.network.DelegatingNetworkService
@@ -73,7 +73,7 @@ class StudentWorkSheetsView : AppCompatActivity() , LoadListener {
                         // A missing or non-string QuestionarResult throws here. The catch below
                         // only logs it, and the finally block still dismisses the dialog.
                         val jsonMessage:String = response.opt("QuestionarResult") as String
-                        val result: KeyValue =
+                        val result: NamedValue =
                             CommonUtils.parseStatusResponse(this, jsonMessage)
                         // Chapters are added only for a "success" key. Any other key leaves the
                         // list empty, so the update below shows the "no chapters" toast.
@@ -171,7 +171,7 @@ class StudentWorkSheetsView : AppCompatActivity() , LoadListener {
                     is JSONObject -> {
                         DebugLog.logInfo("get topics Response ", response.toString())
                         val jsonMessage:String = response.opt("QuestionarResult") as String
-                        val result: KeyValue =
+                        val result: NamedValue =
                             CommonUtils.parseStatusResponse(this, jsonMessage)
                         if (result.key == "success") {
                             val data = result.value as String
@@ -357,7 +357,7 @@ class StudentWorkSheetsView : AppCompatActivity() , LoadListener {
             return
         }
 
-        // This activity is the dialog listener, so closing the dialog reaches onDialogClosed,
+        // This activity is the dialog listener, so closing the dialog reaches onStart2,
         // which finishes the screen.
         DialogUtils.showOkDialog(this, message, this);
     }
@@ -410,7 +410,7 @@ class StudentWorkSheetsView : AppCompatActivity() , LoadListener {
     /**
      * Closing the OK dialog, for example the "no information" one, ends this screen.
      */
-    override fun onDialogClosed() {
+    override fun onStart2() {
         finish()
     }
 

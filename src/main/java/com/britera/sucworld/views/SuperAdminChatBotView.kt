@@ -21,15 +21,17 @@ import com.britera.sucworld.utils.DateUtils
 import com.britera.sucworld.utils.DebugLog
 import com.britera.sucworld.utils.NetworkUtils
 import com.britera.sucworld.views.customui.adapters.ChatBotAdapter
-import f.a.a.a.b
-import kotlinx.android.synthetic.main.super_admin_chat_bot_view.*
 import org.json.JSONArray
 import org.json.JSONObject
 import java.util.Calendar
 import java.util.Locale
+import android.support.v7.widget.DefaultItemAnimator
+import com.britera.sucworld.ViewIds
+import com.britera.sucworld.views.customui.NestedRecyclerView
 
 class SuperAdminChatBotView : AppCompatActivity(), LoadListener {
 
+    private val chatBotMessagesRecyclerField by lazy { findViewById<NestedRecyclerView>(ViewIds.chatBotMessagesRecyclerField) }
     private var chatAdapter: ChatBotAdapter? = null
     private var messages: MutableList<ApiResponse>? = null
     private var pendingMessage: ApiResponse? = null
@@ -208,7 +210,7 @@ class SuperAdminChatBotView : AppCompatActivity(), LoadListener {
                         formattedDate = DateUtils.parseDate(date)
                     }
                 }
-                var feesCollectionMessage: String
+                var feesCollectionMessage: String?
                 // A zero amount, which includes a failed request or an unparsable value, gets the
                 // "no collections" wording instead of the amount.
                 if (feesCollectionAmount == null || feesCollectionAmount != 0) {
@@ -290,7 +292,7 @@ class SuperAdminChatBotView : AppCompatActivity(), LoadListener {
                         formattedDate = DateUtils.formatDate(calendar)
                     }
                 }
-                var absentMessage = ""
+                var absentMessage: String? = ""
                 if (absenteeCount != 0) {
                     absentMessage = AndroidUtils.replaceText(
                         getString(R.string.total_absent_students_chat_message),
@@ -325,7 +327,7 @@ class SuperAdminChatBotView : AppCompatActivity(), LoadListener {
         }
         this.chatBotMessagesRecyclerField?.layoutManager = layoutManager
         this.chatBotMessagesRecyclerField?.setHasFixedSize(false)
-        this.chatBotMessagesRecyclerField?.setItemAnimator(b())
+        this.chatBotMessagesRecyclerField?.setItemAnimator(DefaultItemAnimator())
         this.chatBotMessagesRecyclerField?.adapter = chatAdapter
         // The init listener reads tts, which is only assigned once this constructor returns.
         tts = TextToSpeech(this, ttsInitListener)
@@ -397,12 +399,12 @@ class SuperAdminChatBotView : AppCompatActivity(), LoadListener {
 
     override fun onResult(pObject: Any?) {
         if (pObject is NamedValue) {
-            // key selects the report, value must be a Calendar and valueOne the day type ("0"
-            // today, "1" yesterday, anything else uses the date). A null valueOne throws.
+            // key selects the report, value must be a Calendar and label the day type ("0"
+            // today, "1" yesterday, anything else uses the date). A null label throws.
             if (pObject.key == "attendance") {
-                requestAttendance(pObject.value as Calendar, pObject.valueOne!!)
+                requestAttendance(pObject.value as Calendar, pObject.label!!)
             } else if (pObject.key == "fees report") {
-                requestFeesReport(pObject.value as Calendar, pObject.valueOne!!)
+                requestFeesReport(pObject.value as Calendar, pObject.label!!)
             }
         }
 

@@ -30,9 +30,11 @@ import com.britera.sucworld.utils.NetworkUtils
 import com.britera.sucworld.views.customui.adapters.TextArrayAdapter
 import com.britera.sucworld.views.customui.dialogs.ProgressDialogHelper
 import com.britera.sucworld.views.customui.dialogs.SchoolUpToDateDialog
-import kotlinx.android.synthetic.main.tschool_building_information_view.*
 import org.json.JSONArray
 import org.json.JSONObject
+import android.widget.LinearLayout
+import android.widget.EditText
+import android.widget.Button
 
 /**
  * Lists a school's building blocks. Saved blocks for UniqueCode are shown read-only with an edit
@@ -41,6 +43,13 @@ import org.json.JSONObject
  */
 class TSchoolBuildingInformationView : AppCompatActivity() {
 
+    private val blocksListLayoutField by lazy { findViewById<LinearLayout>(ViewIds.blocksListLayoutField) }
+    private val incompleteBuildingSpinnerField by lazy { findViewById<Spinner>(ViewIds.incompleteBuildingSpinnerField) }
+    private val indicateStageWorkLayoutField by lazy { findViewById<LinearLayout>(ViewIds.indicateStageWorkLayoutField) }
+    private val indicateWorkStageSpinnerField by lazy { findViewById<Spinner>(ViewIds.indicateWorkStageSpinnerField) }
+    private val noOfBlocksField by lazy { findViewById<TextView>(ViewIds.noOfBlocksField) }
+    private val noOfBlocksValueField by lazy { findViewById<EditText>(ViewIds.noOfBlocksValueField) }
+    private val submitBtnField by lazy { findViewById<Button>(ViewIds.submitBtnField) }
     private var settings: ApiEndpoints? = null
     private var schoolCode: String? = null
     private var progressDialog: Dialog? = null
@@ -293,7 +302,7 @@ class TSchoolBuildingInformationView : AppCompatActivity() {
 
     private fun setUpViews() {
 
-        if (!this@TSchoolBuildingInformationView.editable) AppUtils.setReadOnly(submitBtnField)
+        if (!this@TSchoolBuildingInformationView.editable) AppUtils.disableView(submitBtnField)
 
         settings = ApiEndpoints.getInstance(this@TSchoolBuildingInformationView)
         progressDialog = ProgressDialogHelper.companion.createLoadingDialog(this@TSchoolBuildingInformationView)

@@ -22,15 +22,18 @@ import com.britera.sucworld.utils.DialogUtils
 import com.britera.sucworld.utils.NetworkUtils
 import com.britera.sucworld.views.customui.dialogs.ProgressDialogHelper
 import com.britera.sucworld.views.customui.dialogs.SchoolUpToDateDialog
-import kotlinx.android.synthetic.main.tschool_classes_particulars_view.*
 import org.json.JSONArray
 import org.json.JSONObject
+import android.widget.LinearLayout
+import android.widget.Button
 
 /**
  * Lists a school's boys and girls counts per class, loaded from the server, and lets them be
  * edited and resubmitted.
  */
 class TSchoolClassesParticularsView : AppCompatActivity() {
+    private val classesListLayoutField by lazy { findViewById<LinearLayout>(ViewIds.classesListLayoutField) }
+    private val submitBtnField by lazy { findViewById<Button>(ViewIds.submitBtnField) }
     private var progressDialog: Dialog? = null
     private var editMode: Boolean = false
     private var schoolCode: String? = null
@@ -177,7 +180,7 @@ class TSchoolClassesParticularsView : AppCompatActivity() {
     private fun showMessageAndFinish(message: String?) {
         if (!isFinishing) {
             DialogUtils.showSuccessDialog(this, message, object : LoadListener {
-                override fun onStart() {
+                override fun onStart2() {
                 }
 
                 override fun onResult(inflater: Any?) {
@@ -262,7 +265,7 @@ class TSchoolClassesParticularsView : AppCompatActivity() {
             //show yes/no dialog
             val dialog = SchoolUpToDateDialog.newInstance(schoolCode, 2)
             dialog.setListener(object : LoadListener {
-                override fun onStart() {
+                override fun onStart2() {
                 }
 
                 override fun onResult(inflater: Any?) {

@@ -80,7 +80,7 @@ class TSchoolHeadMasterDetailsView : BasePermissionActivity(), LocationListener2
 
     override fun onPermissionsGranted(requestCode: Int) {
         locationService = LocationHelper.create(this)
-        locationService?.setListener(this)
+        locationService?.setLocationListener(this)
         locationService?.initServices()
     }
 
@@ -265,7 +265,7 @@ class TSchoolHeadMasterDetailsView : BasePermissionActivity(), LocationListener2
      * Method used to capture school photo
      */
     private fun captureSchoolPhoto() {
-        if (AndroidUtils.instance.hasCameraPermission(this@TSchoolHeadMasterDetailsView) && AndroidUtils.instance.hasStoragePermission(this@TSchoolHeadMasterDetailsView)) {
+        if (AndroidUtils.hasCameraPermission(this@TSchoolHeadMasterDetailsView) && AndroidUtils.hasStoragePermission(this@TSchoolHeadMasterDetailsView)) {
             val photoIntent = Intent(MediaStore.ACTION_IMAGE_CAPTURE)
             photoUri = AppUtils.getPhotoFileUri(this@TSchoolHeadMasterDetailsView)
             photoIntent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri)

@@ -25,11 +25,28 @@ import com.britera.sucworld.utils.NetworkUtils
 import com.britera.sucworld.views.customui.adapters.TextArrayAdapter
 import com.britera.sucworld.views.customui.dialogs.ProgressDialogHelper
 import com.britera.sucworld.views.customui.dialogs.SchoolUpToDateDialog
-import kotlinx.android.synthetic.main.tschool_land_particulars_view.*
 import org.json.JSONArray
 import org.json.JSONObject
+import android.widget.Spinner
+import android.widget.LinearLayout
+import android.widget.TextView
+import android.widget.Button
+import com.britera.sucworld.ViewIds
 
 class TSchoolLandParticularsView : AppCompatActivity() {
+    private val approxBreadthField by lazy { findViewById<EditText>(ViewIds.approxBreadthField) }
+    private val approxLengthField by lazy { findViewById<EditText>(ViewIds.approxLengthField) }
+    private val landMeasurementSpinnerField by lazy { findViewById<Spinner>(ViewIds.landMeasurementSpinnerField) }
+    private val landValueSpinnerField by lazy { findViewById<Spinner>(ViewIds.landValueSpinnerField) }
+    private val noOfSchoolsExistsLayoutField by lazy { findViewById<LinearLayout>(ViewIds.noOfSchoolsExistsLayoutField) }
+    private val ownershipField by lazy { findViewById<TextView>(ViewIds.ownershipField) }
+    private val ownershipSpinnerField by lazy { findViewById<Spinner>(ViewIds.ownershipSpinnerField) }
+    private val schoolsPremisesSpinnerField by lazy { findViewById<Spinner>(ViewIds.schoolsPremisesSpinnerField) }
+    private val submitBtnField by lazy { findViewById<Button>(ViewIds.submitBtnField) }
+    private val totalLandAvailableField by lazy { findViewById<TextView>(ViewIds.totalLandAvailableField) }
+    private val totalLandAvailableValueField by lazy { findViewById<EditText>(ViewIds.totalLandAvailableValueField) }
+    private val totalNoOfSchoolsExistsField by lazy { findViewById<EditText>(ViewIds.totalNoOfSchoolsExistsField) }
+    private val totalNoOfSchoolsExistsLayoutField by lazy { findViewById<LinearLayout>(ViewIds.totalNoOfSchoolsExistsLayoutField) }
     private var schoolCode: String? = null
     private var urls: ApiEndpoints? = null
     private var progressDialog: Dialog? = null

@@ -15,12 +15,16 @@ import com.britera.sucworld.utils.DebugLog
 import com.britera.sucworld.utils.DialogUtils
 import com.britera.sucworld.utils.NetworkUtils
 import com.britera.sucworld.views.customui.dialogs.ProgressDialogHelper
-import kotlinx.android.synthetic.main.tschool_login_screen_view.*
 import org.json.JSONArray
 import org.json.JSONObject
+import android.widget.EditText
+import android.widget.Button
+import com.britera.sucworld.ViewIds
 
 class TSchoolLoginScreenView: AppCompatActivity(){
 
+    private val diseCodeField by lazy { findViewById<EditText>(ViewIds.diseCodeField) }
+    private val submitBtnField by lazy { findViewById<Button>(ViewIds.submitBtnField) }
     private var districtName: String? = null
 
     private var schoolName: String? = null

@@ -78,8 +78,8 @@ class TSchoolLoginSetPinView : AppCompatActivity() {
         // Do not show if the Activity is finishing
         if (!isFinishing) {
             // Ask the user to confirm the PIN and submit it when "ok" is chosen.
-            DialogUtils.showYesNoDialog(this,getString(R.string.set_pin_confirmation_message), object : LoadListener() {
-                override fun onCancel() {}
+            DialogUtils.showYesNoDialog(this,getString(R.string.set_pin_confirmation_message), object : LoadListener {
+                override fun onStart2() {}
 
                 override fun onResult(`object`: Any?) {
                     // Only the string "ok" submits; any other result leaves the PIN unsent.
@@ -165,7 +165,7 @@ class TSchoolLoginSetPinView : AppCompatActivity() {
                     // finally still dismisses the progress dialog.
                     val response = result.opt("DEOPinSettingResult") as String
                     val loginResponse = CommonUtils.parseStatusResponse(this, response)
-                    if (loginResponse.first == "success") {
+                    if (loginResponse.key == "success") {
                         showPinUpdatedDialog()
                     } else {
                         showMessage(getString(R.string.no_information_available))
@@ -202,7 +202,7 @@ class TSchoolLoginSetPinView : AppCompatActivity() {
                     DebugLog.logInfo("submit pin details Response ", result.toString())
                     val response = result.opt("PinSettingResult") as String
                     val loginResponse = CommonUtils.parseStatusResponse(this, response)
-                    if (loginResponse.first == "success") {
+                    if (loginResponse.key == "success") {
                         showPinUpdatedDialog()
                     } else {
                         showMessage(getString(R.string.no_information_available))
@@ -233,8 +233,8 @@ class TSchoolLoginSetPinView : AppCompatActivity() {
         if (!isFinishing) {
             // Display a success message and navigate back to the login screen after
             // the user clicks the "OK" button in the confirmation dialog box.
-            DialogUtils.showSuccessDialog(this,getString(R.string.pin_updated_successfully), object : LoadListener() {
-                override fun onCancel() {}
+            DialogUtils.showSuccessDialog(this,getString(R.string.pin_updated_successfully), object : LoadListener {
+                override fun onStart2() {}
 
                 override fun onResult(`object`: Any?) {
                     navigateToLoginScreen()

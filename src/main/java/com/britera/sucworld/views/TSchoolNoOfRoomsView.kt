@@ -19,11 +19,21 @@ import com.britera.sucworld.utils.DialogUtils
 import com.britera.sucworld.utils.NetworkUtils
 import com.britera.sucworld.views.customui.dialogs.ProgressDialogHelper
 import com.britera.sucworld.views.customui.dialogs.SchoolUpToDateDialog
-import kotlinx.android.synthetic.main.tschool_no_of_rooms_view.*
 import org.json.JSONArray
 import org.json.JSONObject
+import android.widget.EditText
+import android.widget.Button
+import com.britera.sucworld.ViewIds
 
 class TSchoolNoOfRoomsView : AppCompatActivity() {
+    private val artsAndCraftsField by lazy { findViewById<EditText>(ViewIds.artsAndCraftsField) }
+    private val classWorkField by lazy { findViewById<EditText>(ViewIds.classWorkField) }
+    private val hmAndAdminField by lazy { findViewById<EditText>(ViewIds.hmAndAdminField) }
+    private val laboratoriesField by lazy { findViewById<EditText>(ViewIds.laboratoriesField) }
+    private val libraryField by lazy { findViewById<EditText>(ViewIds.libraryField) }
+    private val othersField by lazy { findViewById<EditText>(ViewIds.othersField) }
+    private val staffField by lazy { findViewById<EditText>(ViewIds.staffField) }
+    private val submitBtnField by lazy { findViewById<Button>(ViewIds.submitBtnField) }
     private var schoolCode: String? = null
     private var urlConfig: ApiEndpoints? = null
     private var progressDialog: Dialog? = null

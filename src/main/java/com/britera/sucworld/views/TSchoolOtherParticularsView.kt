@@ -147,7 +147,7 @@ class TSchoolOtherParticularsView : AppCompatActivity() {
         DebugLog.logInfo("get other particular details request ", params.toString())
         val networkService = DelegatingNetworkService(NetworkServiceImpl.create())
         progressDialog?.show()
-        networkService.sendRequest(this, url, params) { result ->
+        networkService.requestPaymentWithData(this, url, params) { result ->
             try {
                 when (result) {
                     is JSONObject -> {
@@ -314,7 +314,7 @@ class TSchoolOtherParticularsView : AppCompatActivity() {
         DebugLog.logInfo("submit other particular details request ", params.toString())
         val networkService = DelegatingNetworkService(NetworkServiceImpl.create())
         progressDialog?.show()
-        networkService.sendRequest(this, url, params) { result ->
+        networkService.requestPaymentWithData(this, url, params) { result ->
             try {
                 when (result) {
                     is JSONObject -> {
@@ -486,7 +486,7 @@ class TSchoolOtherParticularsView : AppCompatActivity() {
      */
     private fun showMessageAndFinish(message: String?) {
         if (!isFinishing) {
-            DialogUtils.showAlertWithListener(this, message, object : LoadListener {
+            DialogUtils.showSuccessDialog(this, message, object : LoadListener {
                 override fun onStart2() {
 
                 }

@@ -84,7 +84,7 @@ class TSchoolPointLocationView : BasePermissionActivity(), OnMapReadyCallback, L
             setLocation(latitude, longitude)
         } else {
             val locationHelper2 = LocationHelper.create(this)
-            locationHelper2.setListener(object : LocationListener2 {
+            locationHelper2.setLocationListener(object : LocationListener2 {
                 // Device fixes pass through showMarker, which calls setLocation, so each fix also
                 // becomes the coordinates saveLocation sends.
                 override fun onLocationChanged(latitude: Double, longitude: Double) {

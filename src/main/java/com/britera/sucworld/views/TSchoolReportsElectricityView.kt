@@ -15,7 +15,7 @@ import com.britera.sucworld.R
 import com.britera.sucworld.callbacks.LoadListener
 import com.britera.sucworld.models.LabeledValue
 import com.britera.sucworld.models.ReportCount
-import com.britera.sucworld.models.ReportsModel
+import com.britera.sucworld.models.OptionItem
 import com.britera.sucworld.network.DelegatingNetworkService
 import com.britera.sucworld.network.NetworkServiceImpl
 import com.britera.sucworld.utils.AndroidUtils
@@ -32,7 +32,7 @@ import kotlin.math.roundToInt
 
 class TSchoolReportsElectricityView : AppCompatActivity(), LoadListener {
     private val reports: MutableList<ReportCount> = ArrayList()
-    private var reportsModel: ReportsModel? = null
+    private var reportsModel: OptionItem? = null
     /**
      * Closes this screen. The activity passes itself as the listener to every OK dialog in
      * showMessage.
@@ -49,9 +49,9 @@ class TSchoolReportsElectricityView : AppCompatActivity(), LoadListener {
 
         if (intent.extras != null) {
             intent.extras!!.getString("UniqueCode")
-            // Callers must put a ReportsModel under "ReportsDetails". With extras present but that
+            // Callers must put an OptionItem under "ReportsDetails". With extras present but that
             // key absent, the non-null cast throws before the layout is filled.
-            reportsModel = intent.extras!!.getSerializable("ReportsDetails") as ReportsModel
+            reportsModel = intent.extras!!.getSerializable("ReportsDetails") as OptionItem
         }
         val title = findViewById<TextView>(R.id.titleField)
         title.text = reportsModel?.value
@@ -201,15 +201,15 @@ class TSchoolReportsElectricityView : AppCompatActivity(), LoadListener {
             // available, partial.
             val values: MutableList<LabeledValue> = ArrayList(3)
             val labeledValue1 = LabeledValue()
-            labeledValue1.value = availableCount
+            labeledValue1.value = availableCount.toFloat()
             labeledValue1.label = availableCount.toString()
             values.add(labeledValue1)
             val labeledValue2 = LabeledValue()
-            labeledValue2.value = notAvailableCount
+            labeledValue2.value = notAvailableCount.toFloat()
             labeledValue2.label = notAvailableCount.toString()
             values.add(labeledValue2)
             val labeledValue3 = LabeledValue()
-            labeledValue3.value = partiallyCount
+            labeledValue3.value = partiallyCount.toFloat()
             labeledValue3.label = partiallyCount.toString()
             values.add(labeledValue3)
             val pieChart = findViewById<PieChart>(R.id.reportsPieChartField)

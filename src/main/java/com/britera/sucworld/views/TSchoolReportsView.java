@@ -42,7 +42,7 @@ public final class TSchoolReportsView extends android.support.v7.app.AppCompatAc
      */
     private final void startReportActivity(OptionItem report) {
         String packageName = getPackageName();
-        String activityName = report.getActivityName();
+        String activityName = report.getCode();
         // Report activities live in the ".views" package and are resolved by class name
         String className = packageName + ".views." + activityName;
         Intent reportIntent = new Intent();
@@ -117,7 +117,7 @@ public final class TSchoolReportsView extends android.support.v7.app.AppCompatAc
                             }
 
                             @Override
-                            public void onLongItemClick(View view, int position) {
+                            public void onItemLongClick(View view, int position) {
                                 // Not Used
                             }
                         }));

@@ -88,23 +88,23 @@ class TSchoolToiletsTwoView : AppCompatActivity() {
             getString(if (girlsToiletsSelected) R.string.girls_toilets else R.string.common_toilets)
         }
         blockNameField.text = blockName
-        val ageOfBlockAdapter = TextArrayAdapter<Any>(this, R.layout.custom_spinner_items_view, blockAgeItems)
+        val ageOfBlockAdapter = TextArrayAdapter(this, R.layout.custom_spinner_items_view, blockAgeItems)
         ageOfTheBlockSpinner?.adapter = ageOfBlockAdapter
-        val roofTypeAdapter = TextArrayAdapter<Any>(this, R.layout.custom_spinner_items_view, roofTypeItems)
+        val roofTypeAdapter = TextArrayAdapter(this, R.layout.custom_spinner_items_view, roofTypeItems)
         typeOfRoofSpinner?.adapter = roofTypeAdapter
 
 
-        val roomsAdapter = TextArrayAdapter<Any>(this, R.layout.custom_spinner_items_view, roomCountItems)
+        val roomsAdapter = TextArrayAdapter(this, R.layout.custom_spinner_items_view, roomCountItems)
         numberOfRoomsSpinner?.adapter = roomsAdapter
-        val statusOfToiletsAdapter = TextArrayAdapter<Any>(this, R.layout.custom_spinner_items_view, statusItems)
+        val statusOfToiletsAdapter = TextArrayAdapter(this, R.layout.custom_spinner_items_view, statusItems)
         statusSpinner?.adapter = statusOfToiletsAdapter
 
         // The urinals spinner reuses roomCountItems, so it offers the same 0..20 range as the
         // rooms spinner.
-        val urinalsAdapter = TextArrayAdapter<Any>(this, R.layout.custom_spinner_items_view, roomCountItems)
+        val urinalsAdapter = TextArrayAdapter(this, R.layout.custom_spinner_items_view, roomCountItems)
         noOfUrinalsSpinner?.adapter = urinalsAdapter
 
-        val waterAdapter = TextArrayAdapter<Any>(this, R.layout.custom_spinner_items_view, waterAvailableItems)
+        val waterAdapter = TextArrayAdapter(this, R.layout.custom_spinner_items_view, waterAvailableItems)
         runningWaterAvailableSpinner?.adapter = waterAdapter
 
         val roomCount = blockDetails?.numberOfRooms
@@ -151,7 +151,7 @@ class TSchoolToiletsTwoView : AppCompatActivity() {
             val urinals = blockDetails?.noOfUrinals
             // -1 is the unfilled marker set for new rows.
             if(urinals != -1) {
-                val indexOfUrinls = roomCountItems.indexOf(urinals)
+                val indexOfUrinls = roomCountItems.indexOf<Any?>(urinals)
                 if (indexOfUrinls > -1) {
                     noOfUrinalsSpinner?.setSelection(indexOfUrinls)
                 }
@@ -161,7 +161,7 @@ class TSchoolToiletsTwoView : AppCompatActivity() {
             //Water for Toilets
             val waterForToilets = blockDetails?.waterForToilets
             if(!TextUtils.isEmpty(waterForToilets)) {
-                val indexOfRWaterForTpilets = waterAvailableItems.indexOf(waterForToilets)
+                val indexOfRWaterForTpilets = waterAvailableItems.indexOf<Any?>(waterForToilets)
                 if (indexOfRWaterForTpilets > -1) {
                     runningWaterAvailableSpinner?.setSelection(indexOfRWaterForTpilets)
                 }
@@ -296,13 +296,13 @@ class TSchoolToiletsTwoView : AppCompatActivity() {
         val toiletsAvailableStatusItems = resources.getStringArray(R.array.toilets_available_selection)
         toiletsAvailableItems.add(getString(R.string.select))
         toiletsAvailableItems.addAll(toiletsAvailableStatusItems)
-        val availableAdapter= TextArrayAdapter<Any>(this, R.layout.custom_spinner_items_view, toiletsAvailableItems)
+        val availableAdapter= TextArrayAdapter(this, R.layout.custom_spinner_items_view, toiletsAvailableItems)
         findViewById<Spinner>(ViewIds.toiletsAvailableSpinnerField)?.adapter = availableAdapter
 
         val toiletsWorkITems = resources.getStringArray(R.array.toilets_work_status_selection)
         toiletsWorkStatusItems.add(getString(R.string.select))
         toiletsWorkStatusItems.addAll(toiletsWorkITems)
-        val workAdapter= TextArrayAdapter<Any>(this, R.layout.custom_spinner_items_view, toiletsWorkStatusItems)
+        val workAdapter= TextArrayAdapter(this, R.layout.custom_spinner_items_view, toiletsWorkStatusItems)
         findViewById<Spinner>(ViewIds.toiletsStatusSpinnerField)?.adapter = workAdapter
         //Water For Toilets
         waterAvailableItems.add(getString(R.string.select))
@@ -390,7 +390,7 @@ class TSchoolToiletsTwoView : AppCompatActivity() {
         if (!isFinishing) {
             // The screen closes only after the user dismisses the success dialog.
             DialogUtils.showSuccessDialog(this@TSchoolToiletsTwoView, message, object : LoadListener {
-                override fun onStart() {
+                override fun onStart2() {
                 }
 
                 override fun onResult(result: Any?) {
@@ -484,7 +484,7 @@ class TSchoolToiletsTwoView : AppCompatActivity() {
             
             val dialog = SchoolUpToDateDialog.newInstance(schoolCode, 6)
             dialog.setListener(object : LoadListener {
-                override fun onStart() {
+                override fun onStart2() {
                 }
 
                 override fun onResult(result: Any?) {

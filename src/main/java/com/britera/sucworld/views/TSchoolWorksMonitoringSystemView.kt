@@ -239,7 +239,7 @@ class TSchoolWorksMonitoringSystemView : AppCompatActivity() {
 
 
     private fun presentHeadMasterDialog(name: String, employeeId: String, mobileNumber: String, photoUrl: String) {
-        val headMasterDialog = TSchoolHeadMasterDetailsDialog.newInstance(name, employeeId, mobileNumber, photoUrl)
+        val headMasterDialog = TSchoolHeadMasterDetailsDialog.companion.newInstance(name, employeeId, mobileNumber, photoUrl)
         // The response arrives asynchronously, so the dialog is skipped if the activity is already
         // closing.
         if (!isFinishing) {
@@ -336,7 +336,7 @@ class TSchoolWorksMonitoringSystemView : AppCompatActivity() {
                     }
                 }
             } else {
-                DebugLog.logDebug("getInstanceId failed", Objects.requireNonNull(task.exception).message)
+                DebugLog.logDebug("getInstanceId failed", Objects.requireNonNull<Exception>(task.exception).message)
             }
         })
     }

@@ -79,9 +79,9 @@ public class TiSyncView extends Activity implements
 
                 Cursor cursor = (Cursor) parent.getAdapter().getItem(position);
 
-                // getColumnIndexOrThrow throws if the student id column is missing from the
+                // getColumnIndexOrThrow throws if the class id column is missing from the
                 // cursor.
-                selectedStudentId = cursor.getString(cursor.getColumnIndexOrThrow(StudentDatabaseHelper.Companion.getStudentIdColumn()));
+                selectedStudentId = cursor.getString(cursor.getColumnIndexOrThrow(StudentDatabaseHelper.Companion.getClassIdColumn()));
 
                 showStudentsDialog();
 
@@ -111,7 +111,7 @@ public class TiSyncView extends Activity implements
         // Only loader id 2 is built here. Any other id returns null.
         if (id == 2) {
             return new CursorLoader(this,
-                    SucContentProvider.StudentsTable.getContentUri(),
+                    SucContentProvider.getRawQueryUri(),
                     null,
                     AppConstants.buildClassCountQuery(organizationCode),
                     null,

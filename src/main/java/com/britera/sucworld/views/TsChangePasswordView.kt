@@ -71,7 +71,7 @@ class TsChangePasswordView: AppCompatActivity() {
      */
     private fun showToast(message: String?) {
         if (!isFinishing) {
-            DialogUtils.alert(this, message)
+            DialogUtils.showAlert(this, message)
 
         }
     }

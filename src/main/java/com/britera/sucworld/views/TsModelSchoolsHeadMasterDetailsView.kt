@@ -29,10 +29,12 @@ import com.britera.sucworld.views.customui.adapters.TextArrayAdapter
 import com.britera.sucworld.views.customui.dialogs.ProgressDialogHelper
 import java.util.Collections
 
-import kotlinx.android.synthetic.main.ts_model_schools_head_master_details_view.*
 
 import org.json.JSONArray
 import org.json.JSONObject
+import android.widget.Spinner
+import android.support.v7.widget.RecyclerView
+import com.britera.sucworld.ViewIds
 
 /**
  * This screen lists model schools per district. It loads districts on open, loads schools each
@@ -40,6 +42,8 @@ import org.json.JSONObject
  */
 class TsModelSchoolsHeadMasterDetailsView : AppCompatActivity(), LoadListener {
 
+    private val districtSpinnerField by lazy { findViewById<Spinner>(ViewIds.districtSpinnerField) }
+    private val modelSchoolsListField by lazy { findViewById<RecyclerView>(ViewIds.modelSchoolsListField) }
     private val districtItems = mutableListOf<Any>()
     private var districtAdapter: TextArrayAdapter? = null
 
@@ -265,17 +269,17 @@ class TsModelSchoolsHeadMasterDetailsView : AppCompatActivity(), LoadListener {
         if (!isFinishing)
             // This activity is passed as the dialog's listener, and its onStart2 finishes the
             // screen.
-            DialogUtils.showAlertDialog(this, message, this)
+            DialogUtils.showOkDialog(this, message, this)
     }
 
     private fun confirmDial(dialNo: String) {
         if (!isFinishing) {
-            DialogUtils.showConfirmDialog(this, getString(R.string.do_you_want_dial_this_no), object : LoadListener {
+            DialogUtils.showConfirmDialog(this, getString(R.string.do_you_want_dial_this_no), "ok", object : LoadListener {
                 override fun onResult(result: Any?) {
                     if (result is String) {
                         // The number is dialled only when the confirm dialog reports "ok".
                         if (result == "ok")
-                            AppUtils.dialNumber(this@TsModelSchoolsHeadMasterDetailsView, dialNo)
+                            AppUtils.dialPhone(this@TsModelSchoolsHeadMasterDetailsView, dialNo)
                     }
                 }
 
@@ -316,7 +320,7 @@ class TsModelSchoolsHeadMasterDetailsView : AppCompatActivity(), LoadListener {
     }
 
     private fun updateSchoolsList() {
-        schoolsAdapter?.setItems(schoolItems)
+        schoolsAdapter?.updateDataList(schoolItems)
         schoolsAdapter?.notifyDataSetChanged()
 
     }

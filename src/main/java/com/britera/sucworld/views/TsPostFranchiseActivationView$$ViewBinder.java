@@ -85,10 +85,26 @@ public class TsPostFranchiseActivationView$$ViewBinder<T extends TsPostFranchise
         View dateLayoutView;
         View timeLayoutView;
 
-        /**
-         * Takes the target but stores nothing from it.
-         */
+        private T target;
+
         protected FranchiseViewHolder(T target) {
+            this.target = target;
+        }
+
+        @Override
+        public void unbind() {
+            if (target == null) throw new IllegalStateException("Bindings already cleared.");
+            submitView.setOnClickListener(null);
+            submitView = null;
+            dateLayoutView.setOnClickListener(null);
+            dateLayoutView = null;
+            timeLayoutView.setOnClickListener(null);
+            timeLayoutView = null;
+            target.mPhoneNoField = null;
+            target.mDateField = null;
+            target.mTimeField = null;
+            target.mSubmitBtnField = null;
+            target = null;
         }
     }
 }

@@ -44,13 +44,13 @@ import org.json.JSONObject;
  * one franchise entry. The date and time chosen in both pickers are kept together in calendar.
  */
 public class TsPostFranchiseActivationView extends android.support.v7.app.AppCompatActivity implements LoadListener {
-    @BindView
+    @BindView(R.id.mobile_no_field)
     EditText mPhoneNoField;
-    @BindView
+    @BindView(R.id.date_field)
     TextView mDateField;
-    @BindView
+    @BindView(R.id.time_field)
     TextView mTimeField;
-    @BindView
+    @BindView(R.id.submit_btn_field)
     Button mSubmitBtnField;
     private ApiEndpoints urls;
     private Calendar calendar;

@@ -52,10 +52,21 @@ public class TsPromotionsView$$ViewBinder<T extends TsPromotionsView> implements
     }
 
     protected static class PromotionsViewHolder<T extends TsPromotionsView> implements Unbinder {
-        /**
-         * Takes the target but stores nothing from it.
-         */
+        private T target;
+
         protected PromotionsViewHolder(T target) {
+            this.target = target;
+        }
+
+        @Override
+        public void unbind() {
+            if (target == null) throw new IllegalStateException("Bindings already cleared.");
+            target.mOrganizationCodeField = null;
+            target.mOrganizationNameField = null;
+            target.mSelectClassField = null;
+            target.mStatusSpinnerField = null;
+            target.mSubmitBtnField = null;
+            target = null;
         }
     }
 }

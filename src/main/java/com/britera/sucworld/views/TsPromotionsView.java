@@ -55,15 +55,15 @@ import org.json.JSONObject;
  */
 public class TsPromotionsView extends Activity implements LoadListener {
 
-    @BindView
+    @BindView(R.id.organization_code_field)
     EditText mOrganizationCodeField;
-    @BindView
+    @BindView(R.id.organization_name_field)
     TextView mOrganizationNameField;
-    @BindView
+    @BindView(R.id.select_class_field)
     TextView mSelectClassField;
-    @BindView
+    @BindView(R.id.status_spinner_field)
     Spinner mStatusSpinnerField;
-    @BindView
+    @BindView(R.id.submit_btn_field)
     Button mSubmitBtnField;
 
     private List<ClassDetails> classes;

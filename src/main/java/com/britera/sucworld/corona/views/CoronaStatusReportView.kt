@@ -206,7 +206,7 @@ class CoronaStatusReportView : AppCompatActivity() {
         // Marker passed to QuestionData.replaceText together with stateName and the
         // corona_state_details text to build the title.
         val replaceString = "#$"
-        val statusReportTitle = QuestionData.replaceText(getString(R.string.corona_state_details), stateName, replaceString)
+        val statusReportTitle = QuestionData.INSTANCE.replaceText(getString(R.string.corona_state_details), stateName, replaceString)
         val titleField = findViewById<TextView>(ViewIds.titleField)
         titleField.text = statusReportTitle
         val casesLayout = findViewById<LinearLayout>(ViewIds.casesLayoutField)

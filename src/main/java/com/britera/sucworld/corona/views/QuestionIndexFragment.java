@@ -104,6 +104,10 @@ public final class QuestionIndexFragment extends Fragment {
 
   public static final QuestionIndexFragment.Companion Companion = new QuestionIndexFragment.Companion();
 
+  public static QuestionIndexFragment newInstance(Question question) {
+    return Companion.newInstance(question);
+  }
+
   public static final class Companion {
     /**
      * The question goes in under "QuestionDetails", the key onCreateView reads.

@@ -91,7 +91,7 @@ public final class QuestionsResultView extends android.support.v7.app.AppCompatA
 
       // Only the low-risk result lists descriptions. Rows are appended to resultsLayoutField in
       // list order, one inflated item per string.
-      List<String> data = QuestionData.getRiskDescriptions(this);
+      List<String> data = QuestionData.INSTANCE.getRiskDescriptions(this);
 
       for (String result : data) {
         LinearLayout resultsListLayout;

@@ -109,8 +109,8 @@ class QuestionsScreenView : AppCompatActivity(), LoadListener {
         mProgressBar.progress = curIndex
         val format = getString(R.string.question_out_of_title)
         // The format's "#$" and "$#" tokens get the position and the total, e.g. "3" and "10".
-        var indexText = QuestionData.replaceText(format, (currentIndex + 1).toString(), "#$")
-        indexText = QuestionData.replaceText(indexText, questions.size.toString(), "$#")
+        var indexText = QuestionData.INSTANCE.replaceText(format, (currentIndex + 1).toString(), "#$")
+        indexText = QuestionData.INSTANCE.replaceText(indexText, questions.size.toString(), "$#")
         val questionIndexText = findViewById<TextView>(R.id.questionIndexField)
         questionIndexText.text = indexText
     }
@@ -155,7 +155,7 @@ class QuestionsScreenView : AppCompatActivity(), LoadListener {
         DebugLog.logInfo("Activity","QuestionsScreenView")
 
         bindButtons()
-        questions = QuestionData.getQuestions(this)
+        questions = QuestionData.INSTANCE.getQuestions(this)
         questionCount = questions.size
         val mProgressBar =
             findViewById<ProgressBar>(R.id.progressBar)

@@ -95,8 +95,8 @@ class QuizQuestionFragment : Fragment() {
         val answerSets: List<AnswerSet>? = questionModel?.answerOptions
         // A non-null question model with a non-null id is required here; either being null throws.
         response?.id = questionModel?.id!!
-        response?.unusedString2 = questionModel?.question
-        response?.unusedString = questionModel?.correctAnswer
+        response?.setUnusedString2(questionModel?.question)
+        response?.setUnusedString(questionModel?.correctAnswer)
         correctAnswer = questionModel?.correctAnswer
         // Answers render only when there is exactly one answer set; a null, empty or multi-set
         // list leaves the answers area empty.
@@ -182,10 +182,10 @@ class QuizQuestionFragment : Fragment() {
         resetAnswerBackgrounds()
         // This is exact, case-sensitive string equality, and a null correct answer never matches.
         val correct = answer == correctAnswer
-        response?.selected = correct
-        response?.unusedString3 = answer
-        response?.unusedInt = questionIndex
-        response?.unusedFlag = true
+        response?.isSelected = correct
+        response?.setUnusedString3(answer)
+        response?.setUnusedInt(questionIndex)
+        response?.setUnusedFlag(true)
 
         // Highlight View
         view?.setBackgroundResource(R.drawable.quiz_selected_background)

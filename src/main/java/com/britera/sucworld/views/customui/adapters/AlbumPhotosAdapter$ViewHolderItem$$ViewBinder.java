@@ -31,11 +31,25 @@ public class AlbumPhotosAdapter$ViewHolderItem$$ViewBinder<T extends com.britera
     }
 
     /**
-     * Keeps no reference to the target, so mImageField stays assigned.
+     * Holds the target until unbind(), which nulls the fields bind() set.
      */
     protected static class AlbumPhotoViewHolderUnbinder<T extends com.britera.sucworld.views.customui.adapters.AlbumPhotosAdapter.ViewHolderItem>
             implements Unbinder {
+        private T target;
+
         protected AlbumPhotoViewHolderUnbinder(T target) {
+            this.target = target;
+        }
+
+        @Override
+        public final void unbind() {
+            if (target == null) throw new IllegalStateException("Bindings already cleared.");
+            unbind(target);
+            target = null;
+        }
+
+        protected void unbind(T target) {
+            target.mImageField = null;
         }
     }
 }

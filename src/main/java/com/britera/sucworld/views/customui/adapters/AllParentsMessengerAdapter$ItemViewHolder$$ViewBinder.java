@@ -38,11 +38,27 @@ public class AllParentsMessengerAdapter$ItemViewHolder$$ViewBinder<T extends com
     }
 
     /**
-     * Keeps no reference to the target, so the three fields stay assigned.
+     * Holds the target until unbind(), which nulls the fields bind() set.
      */
     protected static class ItemViewHolderUnbinder<T extends com.britera.sucworld.views.customui.adapters.AllParentsMessengerAdapter.ItemViewHolder>
             implements Unbinder {
+        private T target;
+
         protected ItemViewHolderUnbinder(T target) {
+            this.target = target;
+        }
+
+        @Override
+        public final void unbind() {
+            if (target == null) throw new IllegalStateException("Bindings already cleared.");
+            unbind(target);
+            target = null;
+        }
+
+        protected void unbind(T target) {
+            target.mMessageHeaderField = null;
+            target.mMessageField = null;
+            target.mDateField = null;
         }
     }
 }

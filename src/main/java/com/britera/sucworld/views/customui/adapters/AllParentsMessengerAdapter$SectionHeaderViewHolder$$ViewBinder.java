@@ -30,11 +30,25 @@ public class AllParentsMessengerAdapter$SectionHeaderViewHolder$$ViewBinder<T ex
     }
 
     /**
-     * Keeps no reference to the target, so mDateHeaderField stays assigned.
+     * Holds the target until unbind(), which nulls the fields bind() set.
      */
     protected static class SectionHeaderViewHolderUnbinder<T extends com.britera.sucworld.views.customui.adapters.AllParentsMessengerAdapter.SectionHeaderViewHolder>
             implements Unbinder {
+        private T target;
+
         protected SectionHeaderViewHolderUnbinder(T target) {
+            this.target = target;
+        }
+
+        @Override
+        public final void unbind() {
+            if (target == null) throw new IllegalStateException("Bindings already cleared.");
+            unbind(target);
+            target = null;
+        }
+
+        protected void unbind(T target) {
+            target.mDateHeaderField = null;
         }
     }
 }

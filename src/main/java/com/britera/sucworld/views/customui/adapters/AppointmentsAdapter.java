@@ -95,7 +95,7 @@ public final class AppointmentsAdapter extends RecyclerView.Adapter<Appointments
         {
             // The appointment time is read as milliseconds and formatted by DateUtils in 12-hour
             // form.
-            timeText.setText(DateUtils.Companion.formatMillisTime12(slot.getAppointmentDateTime()));
+            timeText.setText(DateUtils.INSTANCE.formatMillisTime12(slot.getAppointmentDateTime()));
         }
     }
 

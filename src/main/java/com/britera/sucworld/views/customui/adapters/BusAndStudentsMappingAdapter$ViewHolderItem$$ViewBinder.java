@@ -34,10 +34,25 @@ public class BusAndStudentsMappingAdapter$ViewHolderItem$$ViewBinder<T extends B
   }
 
   /**
-   * Keeps no reference to its target, so unbinding leaves both fields set.
+   * Holds the target until unbind(), which nulls the fields bind() set.
    */
   protected static class ViewHolderUnbinder<T extends BusAndStudentsMappingAdapter.ViewHolderItem> implements Unbinder {
+    private T target;
+
     protected ViewHolderUnbinder(T target) {
+      this.target = target;
+    }
+
+    @Override
+    public final void unbind() {
+      if (target == null) throw new IllegalStateException("Bindings already cleared.");
+      unbind(target);
+      target = null;
+    }
+
+    protected void unbind(T target) {
+      target.mCheckBoxField = null;
+      target.mStudentNameField = null;
     }
   }
 }

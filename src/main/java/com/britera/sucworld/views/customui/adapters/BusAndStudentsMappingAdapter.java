@@ -34,10 +34,10 @@ public class BusAndStudentsMappingAdapter extends RecyclerView.Adapter<BusAndStu
 
     public class ViewHolderItem extends RecyclerView.ViewHolder {
 
-        @BindView
+        @BindView(R.id.select_checkbox_field)
         ImageView mCheckBoxField;
 
-        @BindView
+        @BindView(R.id.student_name_field)
         TextView mStudentNameField;
 
         public ViewHolderItem(View itemView) {

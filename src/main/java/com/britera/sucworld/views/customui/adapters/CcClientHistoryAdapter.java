@@ -40,7 +40,7 @@ public final class CcClientHistoryAdapter extends RecyclerView.Adapter<CcClientH
             // Each view may be absent from the layout. A null field is skipped rather than failing
             // the whole row.
             if (field != null) {
-                field.setText(DateUtils.Companion.formatMillisDmyDateTime(((CallRecord)dataItem).getCreatedOn()));
+                field.setText(DateUtils.INSTANCE.formatMillisDmyDateTime(((CallRecord)dataItem).getCreatedOn()));
             }
 
             field = holder.getActionField();

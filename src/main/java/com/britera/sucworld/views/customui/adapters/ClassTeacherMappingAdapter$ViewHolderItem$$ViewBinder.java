@@ -32,10 +32,25 @@ public class ClassTeacherMappingAdapter$ViewHolderItem$$ViewBinder<T extends Cla
   }
 
   /**
-   * Holds nothing and clears nothing, so the fields keep their views after unbinding.
+   * Holds the target until unbind(), which nulls the fields bind() set.
    */
   protected static class ViewHolderUnbinder<T extends ClassTeacherMappingAdapter.ViewHolderItem> implements Unbinder {
+    private T target;
+
     protected ViewHolderUnbinder(T target) {
+      this.target = target;
+    }
+
+    @Override
+    public final void unbind() {
+      if (target == null) throw new IllegalStateException("Bindings already cleared.");
+      unbind(target);
+      target = null;
+    }
+
+    protected void unbind(T target) {
+      target.mClassNameField = null;
+      target.mStaffNameField = null;
     }
   }
 }

@@ -29,10 +29,10 @@ public class ClassTeacherMappingAdapter extends RecyclerView.Adapter<ClassTeache
 
     public class ViewHolderItem extends RecyclerView.ViewHolder {
 
-        @BindView
+        @BindView(R.id.class_name_field)
         TextView mClassNameField;
 
-        @BindView
+        @BindView(R.id.staff_name_field)
         TextView mStaffNameField;
 
         public ViewHolderItem(View itemView) {

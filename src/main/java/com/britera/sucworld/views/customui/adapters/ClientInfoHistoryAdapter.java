@@ -36,7 +36,7 @@ public final class ClientInfoHistoryAdapter extends RecyclerView.Adapter<ClientI
         // still show.
         if (field != null) {
             // getCreatedOn is formatted through DateUtils.formatMillisDmyDateTime.
-            field.setText(DateUtils.Companion.formatMillisDmyDateTime(record.getCreatedOn()));
+            field.setText(DateUtils.INSTANCE.formatMillisDmyDateTime(record.getCreatedOn()));
         }
 
         field = viewHolder.getActionTypeField();

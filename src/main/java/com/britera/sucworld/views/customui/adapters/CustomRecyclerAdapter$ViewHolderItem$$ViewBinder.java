@@ -24,8 +24,25 @@ public final class CustomRecyclerAdapter$ViewHolderItem$$ViewBinder<T extends Cu
     return unbinder;
   }
 
+  /**
+   * Holds the target until unbind(), which nulls the fields bind() set.
+   */
   protected static final class ViewHolderUnbinder<T extends CustomRecyclerAdapter.ViewHolderItem> implements Unbinder {
+    private T target;
+
     protected ViewHolderUnbinder(T target) {
+      this.target = target;
+    }
+
+    @Override
+    public final void unbind() {
+      if (target == null) throw new IllegalStateException("Bindings already cleared.");
+      unbind(target);
+      target = null;
+    }
+
+    protected void unbind(T target) {
+      target.mTextView = null;
     }
   }
 }

@@ -49,7 +49,7 @@ public final class CustomRecyclerAdapter extends RecyclerView.Adapter<CustomRecy
 
     public final class ViewHolderItem extends RecyclerView.ViewHolder {
 
-        @BindView
+        @BindView(R.id.custom_text_view)
         public TextView mTextView;
 
         public ViewHolderItem(View itemView1) {

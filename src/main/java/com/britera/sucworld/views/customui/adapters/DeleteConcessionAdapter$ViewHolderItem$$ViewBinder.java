@@ -35,10 +35,26 @@ public class DeleteConcessionAdapter$ViewHolderItem$$ViewBinder<T extends Delete
   }
 
   /**
-   * Ignores its target, so unbinding leaves all three fields assigned.
+   * Holds the target until unbind(), which nulls the fields bind() set.
    */
   protected static class ViewHolderUnbinder<T extends DeleteConcessionAdapter.ViewHolderItem> implements Unbinder {
+    private T target;
+
     protected ViewHolderUnbinder(T target) {
+      this.target = target;
+    }
+
+    @Override
+    public final void unbind() {
+      if (target == null) throw new IllegalStateException("Bindings already cleared.");
+      unbind(target);
+      target = null;
+    }
+
+    protected void unbind(T target) {
+      target.mNameField = null;
+      target.mFeesTypeField = null;
+      target.mAmountField = null;
     }
   }
 }

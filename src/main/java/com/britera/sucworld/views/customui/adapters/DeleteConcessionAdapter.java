@@ -25,13 +25,13 @@ public class DeleteConcessionAdapter extends RecyclerView.Adapter<DeleteConcessi
 
     public class ViewHolderItem extends RecyclerView.ViewHolder {
 
-        @BindView
+        @BindView(R.id.name_field)
         TextView mNameField;
 
-        @BindView
+        @BindView(R.id.fees_type_field)
         TextView mFeesTypeField;
 
-        @BindView
+        @BindView(R.id.amount_field)
         TextView mAmountField;
 
         public ViewHolderItem(View itemView) {

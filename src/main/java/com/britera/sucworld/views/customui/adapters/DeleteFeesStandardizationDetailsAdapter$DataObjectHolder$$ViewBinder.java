@@ -38,10 +38,26 @@ public class DeleteFeesStandardizationDetailsAdapter$DataObjectHolder$$ViewBinde
   }
 
   /**
-   * Holds nothing, so unbinding leaves the three fields set.
+   * Holds the target until unbind(), which nulls the fields bind() set.
    */
   protected static class ViewHolderUnbinder<T extends DeleteFeesStandardizationDetailsAdapter.DataObjectHolder> implements Unbinder {
+    private T target;
+
     protected ViewHolderUnbinder(T target) {
+      this.target = target;
+    }
+
+    @Override
+    public final void unbind() {
+      if (target == null) throw new IllegalStateException("Bindings already cleared.");
+      unbind(target);
+      target = null;
+    }
+
+    protected void unbind(T target) {
+      target.mFeesModuleNameField = null;
+      target.mFeesAmountNameField = null;
+      target.mDeleteLayoutField = null;
     }
   }
 }

@@ -31,13 +31,13 @@ public class DeleteFeesStandardizationDetailsAdapter extends RecyclerView.Adapte
      */
     public static class DataObjectHolder extends RecyclerView.ViewHolder {
 
-        @BindView
+        @BindView(R.id.fees_module_name_field)
         TextView mFeesModuleNameField;
 
-        @BindView
+        @BindView(R.id.fees_amount_field)
         TextView mFeesAmountNameField;
 
-        @BindView
+        @BindView(R.id.delete_fees_standardization_btn_field)
         LinearLayout mDeleteLayoutField;
 
         public DataObjectHolder(View itemView) {

@@ -32,10 +32,25 @@ public class DepartmentTaskUpdateAdapter$ViewHolderItem$$ViewBinder<T extends De
   }
 
   /**
-   * Keeps no target reference, so unbinding clears nothing.
+   * Holds the target until unbind(), which nulls the fields bind() set.
    */
   protected static class ViewHolderUnbinder<T extends DepartmentTaskUpdateAdapter.ViewHolderItem> implements Unbinder {
+    private T target;
+
     protected ViewHolderUnbinder(T target) {
+      this.target = target;
+    }
+
+    @Override
+    public final void unbind() {
+      if (target == null) throw new IllegalStateException("Bindings already cleared.");
+      unbind(target);
+      target = null;
+    }
+
+    protected void unbind(T target) {
+      target.mCommentsField = null;
+      target.mDateField = null;
     }
   }
 }

@@ -29,10 +29,10 @@ public class DepartmentTaskUpdateAdapter extends RecyclerView.Adapter<Department
 
     public class ViewHolderItem extends RecyclerView.ViewHolder {
 
-        @BindView
+        @BindView(R.id.comments_field)
         TextView mCommentsField;
 
-        @BindView
+        @BindView(R.id.date_field)
         TextView mDateField;
 
         public ViewHolderItem(View itemView) {

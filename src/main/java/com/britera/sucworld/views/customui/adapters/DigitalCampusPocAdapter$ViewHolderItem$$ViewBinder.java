@@ -40,10 +40,27 @@ public class DigitalCampusPocAdapter$ViewHolderItem$$ViewBinder<T extends com.br
   }
 
   /**
-   * Holds no reference to the holder, so unbinding has nothing to clear.
+   * Holds the target until unbind(), which nulls the fields bind() set.
    */
   protected static class DigitalCampusPocItemBinding<T extends DigitalCampusPocAdapter.ViewHolderItem> implements Unbinder {
+    private T target;
+
     protected DigitalCampusPocItemBinding(T target) {
+      this.target = target;
+    }
+
+    @Override
+    public final void unbind() {
+      if (target == null) throw new IllegalStateException("Bindings already cleared.");
+      unbind(target);
+      target = null;
+    }
+
+    protected void unbind(T target) {
+      target.mPocNameField = null;
+      target.mDesignationField = null;
+      target.mPhoneNoField = null;
+      target.deletePocBtnField = null;
     }
   }
 }

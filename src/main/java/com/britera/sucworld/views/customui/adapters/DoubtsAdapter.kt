@@ -91,9 +91,9 @@ class DoubtsAdapter(context: Context, private var dataList: List<StudentQuestion
     }
 
     inner class DoubtViewHolder(view: View?) : RecyclerView.ViewHolder(view!!) {
-        val doubtView = view.findViewById<TextView>(ViewIds.question_doubt_field)
-        val answerView = view.findViewById<TextView>(ViewIds.answer_field)
-        val studentNameView = view.findViewById<TextView>(ViewIds.student_name_field)
+        val doubtView = itemView.findViewById<TextView>(ViewIds.question_doubt_field)
+        val answerView = itemView.findViewById<TextView>(ViewIds.answer_field)
+        val studentNameView = itemView.findViewById<TextView>(ViewIds.student_name_field)
 
     }
 

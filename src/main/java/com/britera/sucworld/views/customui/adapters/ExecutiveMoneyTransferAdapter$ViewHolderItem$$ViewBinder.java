@@ -42,10 +42,28 @@ public class ExecutiveMoneyTransferAdapter$ViewHolderItem$$ViewBinder<T extends 
   }
 
   /**
-   * Empty binding that keeps no reference to the holder.
+   * Holds the target until unbind(), which nulls the fields bind() set.
    */
   protected static class ExecutiveTransferItemBinding<T extends ExecutiveMoneyTransferAdapter.ViewHolderItem> implements Unbinder {
+    private T target;
+
     protected ExecutiveTransferItemBinding(T target) {
+      this.target = target;
+    }
+
+    @Override
+    public final void unbind() {
+      if (target == null) throw new IllegalStateException("Bindings already cleared.");
+      unbind(target);
+      target = null;
+    }
+
+    protected void unbind(T target) {
+      target.mExecutiveName = null;
+      target.mTotalSchoolsRegisteredField = null;
+      target.mWithDrawlEligibilityField = null;
+      target.mWithDrawlAmountField = null;
+      target.mWithDrawlLimitField = null;
     }
   }
 }

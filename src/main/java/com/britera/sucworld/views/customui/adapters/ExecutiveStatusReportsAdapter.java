@@ -59,11 +59,11 @@ public class ExecutiveStatusReportsAdapter extends BaseAdapter {
         VisitRequest item = items.get(position);
 
         organizationName.setText(item.getOrganizationName());
-        authorizedPersonName.setText(item.getAuthorizedPersonName());
-        personContactNo.setText(item.getAuthorizedPersonContactNo());
+        authorizedPersonName.setText(item.getAuthorisedPersonName());
+        personContactNo.setText(item.getAuthorisedPersonContactNo());
         // Appending "" turns the count into text, so setText does not read it as a resource id.
         studentCount.setText(item.getStudentCount() + "");
-        visitedDate.setText(item.getVisitedDate());
+        visitedDate.setText(item.getVisitTime());
         // A null or empty organization code hides the code field entirely.
         if (!TextUtils.isEmpty(item.getOrganizationCode()))
             organizationCode.setText(item.getOrganizationCode());

@@ -31,8 +31,26 @@ public class FeedbackSurveyQuestionsAdapter$ViewHolderItem$$ViewBinder<T extends
     return new FeedbackQuestionItemBinding<>(target);
   }
 
+  /**
+   * Holds the target until unbind(), which nulls the fields bind() set.
+   */
   protected static class FeedbackQuestionItemBinding<T extends FeedbackSurveyQuestionsAdapter.ViewHolderItem> implements Unbinder {
+    private T target;
+
     protected FeedbackQuestionItemBinding(T target) {
+      this.target = target;
+    }
+
+    @Override
+    public final void unbind() {
+      if (target == null) throw new IllegalStateException("Bindings already cleared.");
+      unbind(target);
+      target = null;
+    }
+
+    protected void unbind(T target) {
+      target.mQuestionField = null;
+      target.mAnswerField = null;
     }
   }
 }

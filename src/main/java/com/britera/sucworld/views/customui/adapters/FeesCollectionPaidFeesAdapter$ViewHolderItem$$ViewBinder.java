@@ -34,8 +34,27 @@ public class FeesCollectionPaidFeesAdapter$ViewHolderItem$$ViewBinder<T extends 
     return new FeesPaidItemBinding<>(target);
   }
 
+  /**
+   * Holds the target until unbind(), which nulls the fields bind() set.
+   */
   protected static class FeesPaidItemBinding<T extends FeesCollectionPaidFeesAdapter.ViewHolderItem> implements Unbinder {
+    private T target;
+
     protected FeesPaidItemBinding(T target) {
+      this.target = target;
+    }
+
+    @Override
+    public final void unbind() {
+      if (target == null) throw new IllegalStateException("Bindings already cleared.");
+      unbind(target);
+      target = null;
+    }
+
+    protected void unbind(T target) {
+      target.mDateField = null;
+      target.mReceiptNoField = null;
+      target.mAmountField = null;
     }
   }
 }

@@ -35,10 +35,26 @@ public class FranchiseApprovalsAdapter$ViewHolderItem$$ViewBinder<T extends com.
   }
 
   /**
-   * Empty binding that keeps no reference to the holder.
+   * Holds the target until unbind(), which nulls the fields bind() set.
    */
   protected static class FranchiseItemBinding<T extends FranchiseApprovalsAdapter.ViewHolderItem> implements Unbinder {
+    private T target;
+
     protected FranchiseItemBinding(T target) {
+      this.target = target;
+    }
+
+    @Override
+    public final void unbind() {
+      if (target == null) throw new IllegalStateException("Bindings already cleared.");
+      unbind(target);
+      target = null;
+    }
+
+    protected void unbind(T target) {
+      target.mFranchiserNameField = null;
+      target.mFranchiserLocationField = null;
+      target.mFranchiserDateField = null;
     }
   }
 }

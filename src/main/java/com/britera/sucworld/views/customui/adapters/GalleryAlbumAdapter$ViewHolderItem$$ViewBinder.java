@@ -27,8 +27,25 @@ public class GalleryAlbumAdapter$ViewHolderItem$$ViewBinder<T extends com.briter
     return new GalleryAlbumItemBinding<>(target);
   }
 
+  /**
+   * Holds the target until unbind(), which nulls the fields bind() set.
+   */
   protected static class GalleryAlbumItemBinding<T extends GalleryAlbumAdapter.ViewHolderItem> implements Unbinder {
+    private T target;
+
     protected GalleryAlbumItemBinding(T target) {
+      this.target = target;
+    }
+
+    @Override
+    public final void unbind() {
+      if (target == null) throw new IllegalStateException("Bindings already cleared.");
+      unbind(target);
+      target = null;
+    }
+
+    protected void unbind(T target) {
+      target.mAlbumNameField = null;
     }
   }
 }

@@ -40,7 +40,7 @@ public final class HallTicketAdapter extends RecyclerView.Adapter<HallTicketAdap
 
          TextView dateTimeView = holder.getDateTimeView();
          if (dateTimeView != null) {
-            dateTimeView.setText(DateUtils.Companion.formatMillisDmyDateTime(((SubjectSchedule)data).getHeldOn()));
+            dateTimeView.setText(DateUtils.INSTANCE.formatMillisDmyDateTime(((SubjectSchedule)data).getHeldOn()));
          }
 
       }

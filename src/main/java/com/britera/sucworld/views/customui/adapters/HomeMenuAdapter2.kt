@@ -310,8 +310,8 @@ class HomeMenuAdapter2(private val context: Context, private val dataList: List<
      * lacks that id, which is why binding uses ?. on both views.
      */
     inner class MenuViewHolder(view:View?) : RecyclerView.ViewHolder(view!!) {
-        val iconView = view.findViewById<ImageView>(ViewIds.home_menu_image_icon)
-        val textView = view.findViewById<TextView>(ViewIds.home_menu_text_field)
+        val iconView = itemView.findViewById<ImageView>(ViewIds.home_menu_image_icon)
+        val textView = itemView.findViewById<TextView>(ViewIds.home_menu_text_field)
     }
 
 }

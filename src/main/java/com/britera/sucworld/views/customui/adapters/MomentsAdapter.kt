@@ -103,7 +103,7 @@ class MomentsAdapter(val context: Context, private var moments: MutableList<Scho
             // Before the post goes to the listener, it is reset to no comment text, placeholder
             // false, readMarker 0 and pinned true.
             post.comments = ""
-            post.placeholder = false
+            post.setFlag(false)
             post.readMarker = 0
             post.pinned = true
             clickListener?.onResult(post)
@@ -153,7 +153,7 @@ class MomentsAdapter(val context: Context, private var moments: MutableList<Scho
                 val post = moments!![index]
                 post.comments = content
                 // placeholder true marks the post as carrying a newly typed comment in `comments`.
-                post.placeholder = true
+                post.setFlag(true)
                 clickListener?.onResult(post)
                 holder.commentsLayout?:return@setOnClickListener
                 holder.commentsLayout?.visibility = View.GONE
@@ -246,21 +246,21 @@ class MomentsAdapter(val context: Context, private var moments: MutableList<Scho
         val likeTextView: TextView?
 
         init {
-            titleView = view.findViewById(ViewIds.title_field)
-            messageView = view.findViewById(ViewIds.message_field)
-            imageView = view.findViewById(ViewIds.moments_image_field)
-            likedLayout = view.findViewById(ViewIds.liked_layout_field)
-            likedCountView = view.findViewById(ViewIds.liked_count_field)
-            commentedCountView = view.findViewById(ViewIds.commented_count_field)
-            likedCommentedLayout = view.findViewById(ViewIds.liked_commented_layout_field)
-            likeLayout = view.findViewById(ViewIds.like_layout_field)
-            commentsLayout = view.findViewById(ViewIds.comments_layout_field)
-            commentsCountLayout = view.findViewById(ViewIds.comments_count_layout_field)
-            likeTextView = view.findViewById(ViewIds.like_text_field)
+            titleView = itemView.findViewById(ViewIds.title_field)
+            messageView = itemView.findViewById(ViewIds.message_field)
+            imageView = itemView.findViewById(ViewIds.moments_image_field)
+            likedLayout = itemView.findViewById(ViewIds.liked_layout_field)
+            likedCountView = itemView.findViewById(ViewIds.liked_count_field)
+            commentedCountView = itemView.findViewById(ViewIds.commented_count_field)
+            likedCommentedLayout = itemView.findViewById(ViewIds.liked_commented_layout_field)
+            likeLayout = itemView.findViewById(ViewIds.like_layout_field)
+            commentsLayout = itemView.findViewById(ViewIds.comments_layout_field)
+            commentsCountLayout = itemView.findViewById(ViewIds.comments_count_layout_field)
+            likeTextView = itemView.findViewById(ViewIds.like_text_field)
 
-            commentSubmitLayout = view.findViewById(ViewIds.comments_submitted_layout_btn_field)
-            commentEditText = view.findViewById(ViewIds.comments_field)
-            imageLayout = view.findViewById(ViewIds.moments_image_layout_field)
+            commentSubmitLayout = itemView.findViewById(ViewIds.comments_submitted_layout_btn_field)
+            commentEditText = itemView.findViewById(ViewIds.comments_field)
+            imageLayout = itemView.findViewById(ViewIds.moments_image_layout_field)
         }
     }
 }

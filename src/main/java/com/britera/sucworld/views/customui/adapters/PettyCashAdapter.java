@@ -11,10 +11,10 @@ import com.britera.sucworld.models.ExecutiveExpense;
 import java.util.List;
 
 /**
- * This reuses PettyCashApprovalAdapter's holder, so the layout inflated here must contain the
+ * This reuses PettyCashApprovalsAdapter's holder, so the layout inflated here must contain the
  * views that holder looks up.
  */
-public class PettyCashAdapter extends RecyclerView.Adapter<PettyCashApprovalAdapter.PettyCashHolder> {
+public class PettyCashAdapter extends RecyclerView.Adapter<PettyCashApprovalsAdapter.PettyCashHolder> {
     private List<ExecutiveExpense> items;
 
     public PettyCashAdapter(List<ExecutiveExpense> items) {
@@ -27,7 +27,7 @@ public class PettyCashAdapter extends RecyclerView.Adapter<PettyCashApprovalAdap
     }
 
     @Override
-    public void onBindViewHolder(PettyCashApprovalAdapter.PettyCashHolder holder, int position) {
+    public void onBindViewHolder(PettyCashApprovalsAdapter.PettyCashHolder holder, int position) {
         ExecutiveExpense eo = items.get(position);
         String msg = eo.getName();
 
@@ -47,8 +47,8 @@ public class PettyCashAdapter extends RecyclerView.Adapter<PettyCashApprovalAdap
     }
 
     @Override
-    public PettyCashApprovalAdapter.PettyCashHolder onCreateViewHolder(ViewGroup parent, int pos) {
+    public PettyCashApprovalsAdapter.PettyCashHolder onCreateViewHolder(ViewGroup parent, int pos) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.petty_cash_expenditure_approvals_list_items, parent, false);
-        return new PettyCashApprovalAdapter.PettyCashHolder(v);
+        return new PettyCashApprovalsAdapter.PettyCashHolder(v);
     }
 }

@@ -132,7 +132,7 @@ class QuestionsAdapter(private val context: Context, private var dataList: List<
                 val tag = v?.tag as Int
                 val quizQuestion = dataList[tag]
                 val namedValue = NamedValue()
-                namedValue.name = "delete"
+                namedValue.key = "delete"
                 namedValue.value = quizQuestion
                 listener.onResult(namedValue)
                 return true
@@ -148,7 +148,7 @@ class QuestionsAdapter(private val context: Context, private var dataList: List<
                 val tag = v?.tag as Int
                 val quizQuestion = dataList[tag]
                 val namedValue = NamedValue()
-                namedValue.name = "image_captured"
+                namedValue.key = "image_captured"
                 namedValue.value = quizQuestion.picture
                 listener.onResult(namedValue)
             }

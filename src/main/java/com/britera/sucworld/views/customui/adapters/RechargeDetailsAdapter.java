@@ -42,9 +42,9 @@ public final class RechargeDetailsAdapter extends RecyclerView.Adapter<RechargeD
         if (item instanceof RechargeInfo) {
             TextView rechargedDateView = holder.getRechargedDateView();
             if (rechargedDateView != null) {
-                // The date is formatted by DateUtils.companion.formatMillisMdyDateTime from the
+                // The date is formatted by DateUtils.INSTANCE.formatMillisMdyDateTime from the
                 // record's getRechargeDate value.
-                rechargedDateView.setText(DateUtils.companion.formatMillisMdyDateTime(((RechargeInfo) item).getRechargeDate()));
+                rechargedDateView.setText(DateUtils.INSTANCE.formatMillisMdyDateTime(((RechargeInfo) item).getRechargeDate()));
             }
 
             TextView rechargedQuantityView = holder.getRechargedQuantityView();

@@ -45,17 +45,17 @@ public final class SmartAttendanceAdapter extends RecyclerView.Adapter<SmartAtte
             if (dateView != null) {
                 // The date and both times all come from the same record, each passed through its
                 // DateUtils.companion formatter.
-                dateView.setText(DateUtils.companion.formatMillisDmy(((AttendanceRecord) item).getAttendanceDate()));
+                dateView.setText(DateUtils.INSTANCE.formatMillisDmy(((AttendanceRecord) item).getAttendanceDate()));
             }
 
             TextView inTimeView = viewHolder.getInTimeView();
             if (inTimeView != null) {
-                inTimeView.setText(DateUtils.companion.formatMillisTime24(((AttendanceRecord) item).getInTime()));
+                inTimeView.setText(DateUtils.INSTANCE.formatMillisTime24(((AttendanceRecord) item).getInTime()));
             }
 
             TextView outTimeView = viewHolder.getOutTimeView();
             if (outTimeView != null) {
-                outTimeView.setText(DateUtils.companion.formatMillisTime24(((AttendanceRecord) item).getOutTime()));
+                outTimeView.setText(DateUtils.INSTANCE.formatMillisTime24(((AttendanceRecord) item).getOutTime()));
             }
         }
 

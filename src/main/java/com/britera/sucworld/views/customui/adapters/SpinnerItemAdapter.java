@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.britera.sucworld.R;
 import com.britera.sucworld.models.AcademicYear;
 import com.britera.sucworld.models.Category;
-import com.britera.sucworld.models.ChapterItem;
+import com.britera.sucworld.models.Chapter;
 import com.britera.sucworld.models.ClassDetails;
 import com.britera.sucworld.models.CodedName;
 import com.britera.sucworld.models.FeeItem;
@@ -116,8 +116,8 @@ public class SpinnerItemAdapter extends BaseAdapter {
         }else if (item instanceof SubjectItem) {
             SubjectItem subjectItem = (SubjectItem) item;
             vHolder.textView.setText(subjectItem.getSubjectName());
-        }else if (item instanceof ChapterItem) {
-            ChapterItem chapter = (ChapterItem) item;
+        }else if (item instanceof Chapter) {
+            Chapter chapter = (Chapter) item;
             vHolder.textView.setText(chapter.getChapterName());
         }else if (item instanceof Topic) {
             Topic topic = (Topic) item;

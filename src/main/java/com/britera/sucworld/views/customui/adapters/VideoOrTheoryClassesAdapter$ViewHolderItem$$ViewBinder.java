@@ -39,12 +39,27 @@ public class VideoOrTheoryClassesAdapter$ViewHolderItem$$ViewBinder<T extends Vi
         return new ViewBinderUnbinder<T>(target);
     }
 
+    /**
+     * Holds the target until unbind(), which nulls the fields bind() set.
+     */
     protected static class ViewBinderUnbinder<T extends VideoOrTheoryClassesAdapter.ViewHolderItem> implements Unbinder {
+        private T target;
 
-        /**
-         * The constructor keeps nothing from the target.
-         */
         protected ViewBinderUnbinder(final T target) {
+            this.target = target;
+        }
+
+        @Override
+        public final void unbind() {
+            if (target == null) throw new IllegalStateException("Bindings already cleared.");
+            unbind(target);
+            target = null;
+        }
+
+        protected void unbind(T target) {
+            target.mClassNumberField = null;
+            target.mClassNameField = null;
+            target.mStatusField = null;
         }
     }
 }

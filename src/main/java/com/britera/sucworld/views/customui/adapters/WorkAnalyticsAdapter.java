@@ -103,7 +103,7 @@ public final class WorkAnalyticsAdapter extends RecyclerView.Adapter<WorkAnalyti
             if(dateText !=null)
             {
                 // The date is held in milliseconds and formatted by DateUtils.
-                dateText.setText(DateUtils.Companion.formatMillisDmy(((CallOutcome) object).getDate()));
+                dateText.setText(DateUtils.INSTANCE.formatMillisDmy(((CallOutcome) object).getDate()));
             }
 
             String demoGivenCount = ((CallOutcome) object).getProductExplanation();

@@ -61,7 +61,6 @@ public class AddDepartmentOrTaskCreationDialogView$$ViewBinder<T extends AddDepa
         );
         finder.castView(view, R.id.dead_line_date_layout_field, "field 'mDeadLineDateLayoutField'");
         target.mDeadLineDateLayoutField = (LinearLayout) view;
-        // The returned unbinder keeps no reference to the target.
         return unbinder;
     }
 

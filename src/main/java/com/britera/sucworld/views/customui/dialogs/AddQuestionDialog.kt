@@ -169,7 +169,7 @@ class AddQuestionDialog : DialogFragment(), LoadListener {
 
     private fun showPermissionDenied() {
         if (!activity?.isFinishing!!) {
-            DialogUtils.showPermissionDialog(activity)
+            DialogUtils.showPermissionsDialog(activity)
         }
     }
 
@@ -206,7 +206,7 @@ class AddQuestionDialog : DialogFragment(), LoadListener {
 
     private fun showImageSourceChooser() {
         if (!activity?.isFinishing!!) {
-            DialogUtils.showImageSourceDialog(activity, this)
+            DialogUtils.showImageChooser(activity, this)
         }
     }
 
@@ -370,12 +370,12 @@ class AddQuestionDialog : DialogFragment(), LoadListener {
         // Messages are skipped while the activity is finishing. The !! throws if the fragment has
         // no activity.
         if (!activity?.isFinishing!!)
-            DialogUtils.showAlertDialog(activity, message, this)
+            DialogUtils.showOkDialog(activity, message, this)
     }
 
     private fun showToast(message: String?) {
         if (!activity?.isFinishing!!)
-            DialogUtils.showMessage(activity, message)
+            DialogUtils.showAlert(activity, message)
     }
 
     private fun showSubmitSuccess() {

@@ -63,7 +63,7 @@ class AnnouncementDialog : DialogFragment() {
                 calendar.set(Calendar.YEAR, year)
                 calendar.set(Calendar.MONTH, month)
                 calendar.set(Calendar.DAY_OF_MONTH, day)
-                selectedDate = DateUtils.instance.formatDmy(calendar)
+                selectedDate = DateUtils.formatDmy(calendar)
                 if (dateView != null) dateView!!.text = selectedDate
                 // A new date invalidates the previously chosen time
                 if (timeView != null) timeView!!.text = ""
@@ -102,7 +102,7 @@ class AnnouncementDialog : DialogFragment() {
         if (activity != null) {
             // Closing this dialog is tied to the OK dialog's onStart callback, not to onResult.
             DialogUtils.showOkDialog(activity, getString(R.string.voice_call_scheduled_successfully), object : LoadListener {
-                override fun onStart() {
+                override fun onStart2() {
                     dismissDialog()
                 }
 
@@ -161,7 +161,7 @@ class AnnouncementDialog : DialogFragment() {
             override fun onItemChanged(hour: Int, minute: Int, amOrPm: String) {
                 calendar.set(Calendar.HOUR_OF_DAY, hour)
                 calendar.set(Calendar.MINUTE, minute)
-                selectedTime = DateUtils.instance.formatTime12Upper(calendar)
+                selectedTime = DateUtils.formatTime12Upper(calendar)
                 if (timeView != null) timeView!!.text = selectedTime
             }
         })

@@ -13,7 +13,7 @@ import com.britera.sucworld.R
 import com.britera.sucworld.ViewIds
 import com.britera.sucworld.callbacks.LoadListener
 import com.britera.sucworld.models.NamedValue
-import com.britera.sucworld.models.SchoolsStatusModel
+import com.britera.sucworld.models.SchoolInfo
 import com.britera.sucworld.network.DelegatingNetworkService
 import com.britera.sucworld.network.NetworkServiceImpl
 import com.britera.sucworld.utils.ApiEndpoints
@@ -34,7 +34,7 @@ import java.util.HashMap
 class ChangeStatusDialog : DialogFragment() , LoadListener{
 
     private var uniqueCode:String? = null
-    private var schoolDetails: SchoolsStatusModel? = null
+    private var schoolDetails: SchoolInfo? = null
     private var resultListener: LoadListener? = null
     private var clientStatusName: String? = null
     private var selectedStatusCode:Int = -1
@@ -62,9 +62,9 @@ class ChangeStatusDialog : DialogFragment() , LoadListener{
 
         /**
          * The arguments are read back in onCreateDialog. schoolDetails must not be null there,
-         * because the cast to SchoolsStatusModel throws on null.
+         * because the cast to SchoolInfo throws on null.
          */
-        fun newInstance(uniqueCode: String?, schoolDetails: SchoolsStatusModel?): ChangeStatusDialog {
+        fun newInstance(uniqueCode: String?, schoolDetails: SchoolInfo?): ChangeStatusDialog {
 
             val dialog = ChangeStatusDialog()
             val args = Bundle()
@@ -89,7 +89,7 @@ class ChangeStatusDialog : DialogFragment() , LoadListener{
         if (arguments != null) {
             uniqueCode = arguments.getString("UniqueCode")
             // This is a non-null cast, so a missing "OrganizationDetails" argument throws here.
-            schoolDetails = arguments.getSerializable("OrganizationDetails") as SchoolsStatusModel
+            schoolDetails = arguments.getSerializable("OrganizationDetails") as SchoolInfo
         }
 
         setupViews(view)
@@ -120,7 +120,7 @@ class ChangeStatusDialog : DialogFragment() , LoadListener{
                     items.add(name)
                 }
             }
-            val textArrayAdapter: TextArrayAdapter<Any> = TextArrayAdapter(activity!!, R.layout.custom_spinner_view, items)
+            val textArrayAdapter: TextArrayAdapter = TextArrayAdapter(activity!!, R.layout.custom_spinner_view, items)
             spnStatus.adapter = textArrayAdapter
             spnStatus.onItemSelectedListener = object : AdapterView.OnItemSelectedListener{
                 override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {

@@ -24,7 +24,7 @@ import com.britera.sucworld.utils.AppUtils
 import com.britera.sucworld.utils.DebugLog
 import com.britera.sucworld.utils.DialogUtils
 import com.britera.sucworld.utils.NetworkUtils
-import com.britera.sucworld.utils.TextUtilties
+import com.britera.sucworld.utils.CommonUtils
 import com.britera.sucworld.views.customui.adapters.TextArrayAdapter
 import org.json.JSONArray
 import org.json.JSONObject
@@ -293,7 +293,7 @@ class CreateClientReferenceDialog : DialogFragment(), LoadListener {
             return
         }
 
-        if (!TextUtilties.isPhoneNumber(contactNo)) {
+        if (!CommonUtils.isPhoneNumber(contactNo)) {
             showMessage(getString(R.string.please_enter_valid_contact_number))
             return
         }
@@ -357,7 +357,7 @@ class CreateClientReferenceDialog : DialogFragment(), LoadListener {
                         val result = response.optString("SchoolReferencesResult", "")
                         // The entry's value is cast to String. On success it holds a JSON array of
                         // saved rows, and on failure it holds the message to show.
-                        val statusEntry = TextUtilties.parseStatusResponse(activity, result)
+                        val statusEntry = CommonUtils.parseStatusResponse(activity, result)
                         val message = statusEntry.value as String
                         if (statusEntry.key == "success") {
                             val data = JSONArray(message)
@@ -404,12 +404,12 @@ class CreateClientReferenceDialog : DialogFragment(), LoadListener {
             schoolName = organizationNameField?.text.toString().trim()
             contactNo = contactNoField?.text.toString().trim()
             registrationStatus = 0
-            demoStatus = false
+            isDemoStatus = false
             id = referenceId
             offerCouponCode = this@CreateClientReferenceDialog.offerCouponCode
             // The student count is parsed with parseDigitsInt, unlike the request body, which
             // carried it as text.
-            schoolStrength = TextUtilties.parseDigitsInt(studentsCountField?.text.toString().trim());
+            schoolStrength = CommonUtils.parseDigitsInt(studentsCountField?.text.toString().trim());
         }
 
         // No listener is needed; without one the form still closes.

@@ -74,7 +74,7 @@ class CreateInstantMomentsDialog : DialogFragment(), LoadListener {
         val isPermissionsGranted = AndroidUtils.hasCameraPermission(activity) &&
                 AndroidUtils.hasStoragePermission(activity)
         if (isPermissionsGranted) {
-            val dialog = ImagePickerDialog.FACTORY.create()
+            val dialog = PhotoCropDialog.FACTORY.newInstance()
             dialog.setListener(object : LoadListener {
                 override fun onStart2() {
                 }
@@ -108,7 +108,7 @@ class CreateInstantMomentsDialog : DialogFragment(), LoadListener {
     }
 
     private fun postMoments(requestJsonObject: JSONObject) {
-        val progressDialog = LoadingDialog.create(activity)
+        val progressDialog = ProgressDialogHelper.companion.createLoadingDialog(activity)
         val vehicleUrl = ApiEndpoints.getInstance(activity).sucMomentsUrl
         progressDialog.show()
         DebugLog.logInfo("submit new moments request url", vehicleUrl)

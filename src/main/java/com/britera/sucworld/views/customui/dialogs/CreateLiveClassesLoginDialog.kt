@@ -103,9 +103,9 @@ class CreateLiveClassesLoginDialog : DialogFragment() {
         result.id = loginId
         // The result reuses TeacherMeeting fields: agenda carries the meeting password, location
         // the account password and notes the email.
-        result.agenda = meetingPasswordField?.text.toString().trim()
-        result.location = passwordField?.text.toString().trim()
-        result.notes = emailField?.text.toString().trim()
+        result.setAgenda(meetingPasswordField?.text.toString().trim())
+        result.setLocation(passwordField?.text.toString().trim())
+        result.setNotes(emailField?.text.toString().trim())
         result.uniqueMeetingId = uniqueMeetingIdField?.text.toString().trim()
         result.teacherId = selectedStaff?.ucode
         result.teacherName = selectedStaff?.name

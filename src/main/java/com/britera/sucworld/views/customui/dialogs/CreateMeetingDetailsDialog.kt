@@ -125,7 +125,7 @@ class CreateMeetingDetailsDialog : DialogFragment() {
     }
 
     private fun buildNotificationText(): String {
-        val date = DateUtils.formatMessageDate(calendar)
+        val date = DateUtils.formatDate(calendar)
         // Built from the time field's text and the calendar's date, so both must be set before
         // sending. If no subject was chosen, the subject name reads as "null".
         return "Dear Student, Please Attend the ${selectedSubject?.subjectName} Live Classes at ${timeField?.text} on  date $date.Thank You"
@@ -161,7 +161,7 @@ class CreateMeetingDetailsDialog : DialogFragment() {
         }
 
         val subjectsSpinner = rootView.findViewById<Spinner>(ViewIds.subjects_selection_spinner_field)
-        val subjectsAdapter: TextArrayAdapter<SubjectItem>? = if (subjectDetails !== null) {
+        val subjectsAdapter: TextArrayAdapter? = if (subjectDetails !== null) {
             TextArrayAdapter(activity!!, R.layout.custom_spinner_view, subjectDetails!!)
         } else {
             null
@@ -207,14 +207,14 @@ class CreateMeetingDetailsDialog : DialogFragment() {
         val message = Message2()
         val currentCal = Calendar.getInstance()
         val currentTimeMillis = currentCal.timeInMillis
-        message.unusedLong = currentTimeMillis
+        message.setUnusedLong(currentTimeMillis)
         message.date = DateUtils.formatMillisDmy(currentTimeMillis.toString())
         message.time = DateUtils.formatMillisDmy(currentTimeMillis.toString())
-        message.unusedToggle = false
+        message.setUnusedToggle(false)
         message.messageId = -1
         message.messageTypeId = -1
         message.text  = notificationText
-        message.unusedString  = organizationName
+        message.setUnusedString(organizationName)
         message.priority = 0
         message.extra = ""
         // Requires a selected class. classId is forced non-null and throws if none was chosen.
@@ -228,7 +228,7 @@ class CreateMeetingDetailsDialog : DialogFragment() {
         val selectionState = SelectionState()
         selectionState.dateText = notificationText
         selectionState.calendar = Calendar.getInstance()
-        selectionState.noOp(1)
+        selectionState.setUnusedNumber(1)
         selectionState.value = ""
         selectionState.title = organizationCode
         selectionState.subtitle = organizationName
@@ -250,7 +250,7 @@ class CreateMeetingDetailsDialog : DialogFragment() {
     private fun showSuccessMessage() {
         if (!activity!!.isFinishing) {
             DialogUtils.showSuccessDialog(activity, getString(R.string.scheduled_classes_created_successfully), object : LoadListener {
-                override fun onStart() {}
+                override fun onStart2() {}
                 override fun onResult(result: Any?) {
                     // refreshAndClose already dismisses. The second call does nothing because
                     // dismissDialog checks isShowing.

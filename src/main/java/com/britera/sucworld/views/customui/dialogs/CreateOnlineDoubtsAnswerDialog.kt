@@ -192,7 +192,7 @@ class CreateOnlineDoubtsAnswerDialog : DialogFragment() {
         // the request throws, in which case the message may be null.
         val retMsg: String? = if (NetworkUtils.isNetworkAvailable(activity)) {
             try {
-                val questionDateAndTime = DateUtils.instance.formatMillisMdyDateTime(questionDetails?.getQuestionDateTime())
+                val questionDateAndTime = DateUtils.formatMillisMdyDateTime(questionDetails?.getQuestionDateTime())
 
                 val questionObject = JSONObject()
                 val questionArray = JSONArray()
@@ -206,7 +206,7 @@ class CreateOnlineDoubtsAnswerDialog : DialogFragment() {
                 questionObject.put("Answer", answer)
                 // The answer time is the device clock at the moment of submitting, formatted by
                 // formatDateTimeMdy.
-                questionObject.put("AnswerDateandTime", DateUtils.instance.formatDateTimeMdy(Calendar.getInstance()))
+                questionObject.put("AnswerDateandTime", DateUtils.formatDateTimeMdy(Calendar.getInstance()))
                 questionObject.put("Status", 2)
                 questionObject.put("ID", questionDetails?.getId())
                 questionObject.put("CreatedBy", uniqueCode)

@@ -20,7 +20,7 @@ import com.britera.sucworld.models.Chapter
 import com.britera.sucworld.models.SubjectItem
 import com.britera.sucworld.models.VideoItem3
 import com.britera.sucworld.network.DelegatingNetworkService
-import com.britera.sucworld.network.NetworkService
+import com.britera.sucworld.network.NetworkServiceImpl
 import com.britera.sucworld.utils.ApiEndpoints
 import com.britera.sucworld.utils.AppUtils
 import com.britera.sucworld.utils.CommonUtils
@@ -164,7 +164,7 @@ class CreateVideosDialog : DialogFragment() {
         val url = ApiEndpoints.getInstance(activity).onlineEducationVideosUrl
         DebugLog.logInfo("submit video details request url ", url)
         DebugLog.logInfo("submit video details request ", request.toString())
-        val service: NetworkService = NetworkService.create()
+        val service: NetworkServiceImpl = NetworkServiceImpl.create()
         val delegatingService = DelegatingNetworkService(service)
 
         // Dismissed in the finally block, so the spinner closes on success, error text or a thrown

@@ -27,7 +27,7 @@ import java.util.Objects;
  */
 
 public class CropImageDialog extends DialogFragment
-        implements CropImageView.d_2, CropImageView.c_2 {
+        implements CropImageView.OnSetImageUriCompleteListener, CropImageView.OnGetCroppedImageCompleteListener {
 
     private Dialog dialog;
 
@@ -59,7 +59,7 @@ public class CropImageDialog extends DialogFragment
     private void onSaveClicked() {
         // Throws if no crop shape is set. The cropped bitmap arrives through the completion
         // listener registered in onCreateDialog.
-        cropImageView.c(Objects.requireNonNull(cropImageView.getCropShape()));
+        cropImageView.getCroppedImageAsync(Objects.requireNonNull(cropImageView.getCropShape()));
     }
 
     /**
@@ -78,14 +78,14 @@ public class CropImageDialog extends DialogFragment
     }
 
     @Override
-    public void a(CropImageView view, Uri uri, Exception error) {
+    public void onSetImageUriComplete(CropImageView view, Uri uri, Exception error) {
         if (error != null) {
             DebugLog.logInfo("Cropped Image", "Failed to load image by URI " + error.getMessage());
         }
     }
 
     @Override
-    public void b(CropImageView view, Bitmap bitmap, Exception error) {
+    public void onGetCroppedImageComplete(CropImageView view, Bitmap bitmap, Exception error) {
 
         // A missing listener is treated like a failed crop and shows the error dialog.
         if (error == null && cropListener != null) {
@@ -126,7 +126,7 @@ public class CropImageDialog extends DialogFragment
             DialogUtils.showAlert(getActivity(), getString(R.string.please_try_after_some_time));
             return dialog;
         }
-        cropImageView.setCropShape(CropImageView.a.RECTANGLE);
+        cropImageView.setCropShape(CropImageView.CropShape.RECTANGLE);
         cropImageView.setOnSetImageUriCompleteListener(this);
         cropImageView.setOnGetCroppedImageCompleteListener(this);
         view.findViewById(R.id.btn_cancel).setOnClickListener(v -> onCancelClicked());
@@ -139,14 +139,14 @@ public class CropImageDialog extends DialogFragment
         cropImageView.getCropShape();
         cropImageView.getGuidelines();
         cropImageView.getAspectRatio();
-        cropImageView.h();
-        cropImageView.i();
-        cropImageView.j();
+        cropImageView.isFixAspectRatio();
+        cropImageView.isShowCropOverlay();
+        cropImageView.isShowProgressBar();
 
         // Samsung devices use a separate loading call with an extra argument of 90. All others
         // load the Uri asynchronously.
         if (Build.MANUFACTURER.equalsIgnoreCase("samsung")) {
-            cropImageView.p(imageUri, 90);
+            cropImageView.setImageUriAsync(imageUri, 90);
         } else {
             cropImageView.setImageUriAsync(imageUri);
         }

@@ -10,20 +10,20 @@ import android.widget.Button
 import com.britera.sucworld.R
 import com.britera.sucworld.ViewIds
 import com.britera.sucworld.callbacks.LoadListener
-import com.britera.sucworld.models.ContentValues
+import com.britera.sucworld.models.NamedValue
 import com.britera.sucworld.utils.DebugLog
 
 /**
- * Offers up to three choices. Each ContentValues' value is a button label, and its key is what the
+ * Offers up to three choices. Each NamedValue's value is a button label, and its key is what the
  * listener receives when that button is tapped.
  */
 class CustomButtonsDialog : DialogFragment() {
 
     // #region Fields
     private var listener: LoadListener? = null
-    private var contentValues1: ContentValues? = null
-    private var contentValues2: ContentValues? = null
-    private var contentValues3: ContentValues? = null
+    private var contentValues1: NamedValue? = null
+    private var contentValues2: NamedValue? = null
+    private var contentValues3: NamedValue? = null
     // #endregion
 
     // #region Init
@@ -31,9 +31,9 @@ class CustomButtonsDialog : DialogFragment() {
 
         @JvmStatic
         fun newInstance(
-            contentValues1: ContentValues?,
-            contentValues2: ContentValues?,
-            contentValues3: ContentValues?
+            contentValues1: NamedValue?,
+            contentValues2: NamedValue?,
+            contentValues3: NamedValue?
         ): CustomButtonsDialog {
             val customButtonsDialog = CustomButtonsDialog()
             val args = Bundle()
@@ -56,9 +56,9 @@ class CustomButtonsDialog : DialogFragment() {
         if (args != null) {
             // All three values must be passed non-null, because each cast here is to a non-null
             // type.
-            contentValues1 = args.getSerializable("ContentValues1") as ContentValues
-            contentValues2 = args.getSerializable("ContentValues2") as ContentValues
-            contentValues3 = args.getSerializable("ContentValues3") as ContentValues
+            contentValues1 = args.getSerializable("ContentValues1") as NamedValue
+            contentValues2 = args.getSerializable("ContentValues2") as NamedValue
+            contentValues3 = args.getSerializable("ContentValues3") as NamedValue
         }
 
         bindButtons(root)
@@ -93,7 +93,7 @@ class CustomButtonsDialog : DialogFragment() {
         twoButton.text = twoButtonName
         threeButton.text = threeButtonName
 
-        // Each button reports the key of its own ContentValues and then closes the dialog.
+        // Each button reports the key of its own NamedValue and then closes the dialog.
         oneButton.setOnClickListener { notifyFirstChoice() }
         twoButton.setOnClickListener { notifySecondChoice() }
         threeButton.setOnClickListener { notifyThirdChoice() }

@@ -23,7 +23,7 @@ import com.britera.sucworld.models.FeeModule
 import com.britera.sucworld.models.NamedValue
 import com.britera.sucworld.utils.AppUtils
 import com.britera.sucworld.utils.DebugLog
-import com.britera.sucworld.utils.TextUtilties
+import com.britera.sucworld.utils.CommonUtils
 import com.britera.sucworld.views.customui.adapters.TextArrayAdapter
 
 import java.io.Serializable
@@ -117,7 +117,7 @@ class CustomPaymentDialog : DialogFragment() {
                 othersAmountField?.error = getString(R.string.others_amount_cannot_be_empty)
                 return
             }
-            amount = TextUtilties.getDoubleValue(otherAmountTxt)
+            amount = CommonUtils.parseDoubleOrZero(otherAmountTxt)
         } else {
             amount = totalAmount
         }

@@ -20,7 +20,7 @@ import com.britera.sucworld.R
 import com.britera.sucworld.broadcastreceivers.CallbackResultReceiver
 import com.britera.sucworld.callbacks.ItemListener
 import com.britera.sucworld.callbacks.LoadListener
-import com.britera.sucworld.models.ApiResult
+import com.britera.sucworld.models.NamedValue
 import com.britera.sucworld.models.Message2
 import com.britera.sucworld.models.SelectionState
 import com.britera.sucworld.network.DelegatingNetworkService
@@ -116,11 +116,11 @@ class DueAssignmentDateDialog : DialogFragment() {
                     DebugLog.logInfo("get assignment due date details response", result.toString())
                     // The status payload is nested as a string under VideosAssignmentsResult and
                     // parsed separately.
-                    val response: ApiResult = CommonUtils.parseStatusResponse(activity, result.optString("VideosAssignmentsResult"))
-                    if (response.status == "success") {
+                    val response: NamedValue = CommonUtils.parseStatusResponse(activity, result.optString("VideosAssignmentsResult"))
+                    if (response.key == "success") {
                         // If data is not a String, this cast throws; the catch below logs it and
                         // the finally still closes the progress dialog.
-                        val data: String = response.data as String
+                        val data: String = response.value as String
                         if (!TextUtils.isEmpty(data)) {
                             val jsonArray: JSONArray = JSONArray(data)
                             if (jsonArray.length() > 0) {
@@ -208,7 +208,7 @@ class DueAssignmentDateDialog : DialogFragment() {
         selectionState.setSubtitle(organizationName)
         selectionState.setSelectedId(selectedClassId)
         selectionState.setExtra("")
-        selectionState.setNoOp(1)
+        selectionState.setUnusedNumber(1)
         selectionState.setCalendar(Calendar.getInstance())
         selectionState.setSelectedIndex(4)
         selectionState.setValue("")
@@ -225,7 +225,7 @@ class DueAssignmentDateDialog : DialogFragment() {
     private fun showSubmitSuccess() {
         if (!activity?.isFinishing!!) {
             DialogUtils.showSuccessDialog(activity, getString(R.string.due_assignment_date_submitted_successfully), object : LoadListener {
-                override fun onStart() {}
+                override fun onStart2() {}
                 override fun onResult(args: Any?) {
                     // These run only after the user acknowledges the success dialog. Both read
                     // dueDateMessage, so they announce the date picked in the picker. The fragment
@@ -250,8 +250,8 @@ class DueAssignmentDateDialog : DialogFragment() {
                 var message: String
                 if (result is JSONObject) {
                     DebugLog.logInfo("submit assignment due date details response", result.toString())
-                    val response: ApiResult = CommonUtils.parseStatusResponse(activity, result.optString("VideosAssignmentsResult"))
-                    if (response.status == "success") {
+                    val response: NamedValue = CommonUtils.parseStatusResponse(activity, result.optString("VideosAssignmentsResult"))
+                    if (response.key == "success") {
                         // Returning here skips showMessage; the finally block still dismisses the
                         // progress dialog.
                         showSubmitSuccess()
@@ -259,7 +259,7 @@ class DueAssignmentDateDialog : DialogFragment() {
                     } else {
                         // The server's error text is shown as-is. A non-String data value throws,
                         // and the catch then shows the exception message instead.
-                        message = response.data as String
+                        message = response.value as String
                     }
                 } else {
                     // A result that is neither a JSONObject nor a String is dropped without a

@@ -84,9 +84,9 @@ class DueAssignmentDialog : DialogFragment() {
                 dueCalendar.set(Calendar.MONTH, month)
                 dueCalendar.set(Calendar.DAY_OF_MONTH, dayOfMonth)
                 dueDateView?.let {
-                    it.text = DateUtils.instance.formatDmy(dueCalendar)
+                    it.text = DateUtils.formatDmy(dueCalendar)
                 }
-                dueDate = DateUtils.instance.formatMdy(dueCalendar)
+                dueDate = DateUtils.formatMdy(dueCalendar)
             }
         })
         datePickerFragment.show(activity?.supportFragmentManager, "Date Picker")
@@ -104,7 +104,7 @@ class DueAssignmentDialog : DialogFragment() {
     private fun buildDueMessage(): String {
         // Only reached after a successful submit, which needs a picked date, so dueCalendar holds
         // the chosen day.
-        return "Dear Student, Please complete the Worksheet/Examination before " + DateUtils.instance.formatDate(dueCalendar) + " .Thank You"
+        return "Dear Student, Please complete the Worksheet/Examination before " + DateUtils.formatDate(dueCalendar) + " .Thank You"
     }
 
     private fun sendInstantMessage() {
@@ -114,30 +114,30 @@ class DueAssignmentDialog : DialogFragment() {
             val calendar = Calendar.getInstance()
             val millis = calendar.timeInMillis
             // These timestamp fields come from the moment of sending, not from the due date.
-            unusedLong = millis
-            date = DateUtils.instance.formatMillisDmy(millis.toString())
-            time = DateUtils.instance.formatMillisDmy(millis.toString())
-            unusedToggle = false
+            setUnusedLong(millis)
+            date = DateUtils.formatMillisDmy(millis.toString())
+            time = DateUtils.formatMillisDmy(millis.toString())
+            setUnusedToggle(false)
             messageId = -1
             messageTypeId = -1
             this.text = text
-            unusedString = organizationName
+            setUnusedString(organizationName)
             priority = 0
             extra = ""
         }
-        InstantMessengerUploadService.start2(activity!!, organizationCode, selectedClassId, "", 2, message, receiver)
+        InstantMessengerUploadService.start(activity!!, organizationCode, selectedClassId, "", 2, message, receiver)
     }
 
     private fun scheduleVoiceCall() {
         val text = buildDueMessage()
         val receiver = CallbackResultReceiver(Handler())
         val schedule = SelectionState().apply {
-            this.text = text
+            this.dateText = text
             this.title = organizationCode
             this.subtitle = organizationName
             this.selectedId = selectedClassId
             this.extra = ""
-            this.noOp(1)
+            this.setUnusedNumber(1)
             this.calendar = Calendar.getInstance()
             this.selectedIndex = 4
             this.value = ""

@@ -49,7 +49,7 @@ class EditChapterDialog : DialogFragment() {
         val updateButton = view.findViewById<Button>(ViewIds.update_btn_field)
         updateButton.setOnClickListener {
             // The keyboard is hidden even when validation then fails.
-            AndroidUtils.instance.hideKeyboard(activity, updateButton)
+            AndroidUtils.hideKeyboard(activity, updateButton)
             submitChapterUpdate()
         }
     }

@@ -19,7 +19,7 @@ import com.britera.sucworld.R
 import com.britera.sucworld.ViewIds
 import com.britera.sucworld.callbacks.BitmapCallback
 import com.britera.sucworld.callbacks.LoadListener
-import com.britera.sucworld.models.SchoolsStatusModel
+import com.britera.sucworld.models.SchoolInfo
 import com.britera.sucworld.network.DelegatingNetworkService
 import com.britera.sucworld.network.NetworkServiceImpl
 import com.britera.sucworld.services.LocationHelper
@@ -45,7 +45,7 @@ class EntryExitReportDialog : DialogFragment() {
     private var latitude: Double = 0.0
     private var longitude: Double = 0.0
     private var uniqueCode: String? = null
-    private var organizationDetails: SchoolsStatusModel? = null
+    private var organizationDetails: SchoolInfo? = null
     private var currentLocationView: TextView? = null
     private var locationService: LocationHelper? = null
     private var profileImageView: ImageView? = null
@@ -74,9 +74,9 @@ class EntryExitReportDialog : DialogFragment() {
         cropDialog.setCropListener(object : BitmapCallback {
 
             override fun onBitmapLoaded(bitmap: Bitmap) {
-                // Orientation is corrected once, and that bitmap is used for both the upload bytes
+                // The bitmap is scaled once, and that bitmap is used for both the upload bytes
                 // and the preview, so the two always match.
-                val correctedBmp = AppUtils.correctOrientation(bitmap)
+                val correctedBmp = AppUtils.scaleBitmap(bitmap)
                 photoBytes = CommonUtils.bitmapToJpegBytes(correctedBmp)
                 profileImageView?.setImageBitmap(correctedBmp)
             }
@@ -184,7 +184,7 @@ class EntryExitReportDialog : DialogFragment() {
 
     private fun postEntryExitReport(requestJsonObject: JSONObject) {
         val url = ApiEndpoints.getInstance(activity).psExecutiveUrl
-        val progressDialog = LoadingDialog.create(activity)
+        val progressDialog = ProgressDialogHelper.companion.createLoadingDialog(activity)
         DebugLog.logInfo("entry or exit details url ", url)
         DebugLog.logInfo("entry or exit details request ", requestJsonObject.toString())
         val delegatingNetworkService = DelegatingNetworkService(NetworkServiceImpl.create())
@@ -276,7 +276,7 @@ class EntryExitReportDialog : DialogFragment() {
     }
 
     companion object {
-        fun newInstance(uniqueCode: String?, organizationDetails: SchoolsStatusModel?,
+        fun newInstance(uniqueCode: String?, organizationDetails: SchoolInfo?,
                         entryOrExit: Int, latitude: Double, longitude: Double): EntryExitReportDialog {
             val dialog = EntryExitReportDialog()
             val bundle = Bundle()
@@ -303,7 +303,7 @@ class EntryExitReportDialog : DialogFragment() {
             uniqueCode = bundle.getString("UniqueCode")
             // This non-null cast throws when the arguments hold no OrganizationDetails, so
             // newInstance must be given a non-null model.
-            organizationDetails = bundle.getSerializable("OrganizationDetails") as SchoolsStatusModel
+            organizationDetails = bundle.getSerializable("OrganizationDetails") as SchoolInfo
             entryOrExit = bundle.getInt("EntryOrExit")
         }
         bindViews(view)

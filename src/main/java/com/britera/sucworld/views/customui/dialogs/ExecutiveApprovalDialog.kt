@@ -12,7 +12,7 @@ import com.britera.sucworld.GlideApp
 import com.britera.sucworld.R
 import com.britera.sucworld.ViewIds
 import com.britera.sucworld.callbacks.LoadListener
-import com.britera.sucworld.models.ExecutiveDailyStatusReportsModel
+import com.britera.sucworld.models.SchoolPhotoRecord
 import com.britera.sucworld.network.DelegatingNetworkService
 import com.britera.sucworld.network.NetworkServiceImpl
 import com.britera.sucworld.utils.ApiEndpoints
@@ -30,7 +30,7 @@ import org.json.JSONObject
 class ExecutiveApprovalDialog : DialogFragment() {
 
     // #region Fields
-    private var statusDetails: ExecutiveDailyStatusReportsModel? = null
+    private var statusDetails: SchoolPhotoRecord? = null
     private var listener: LoadListener? = null
     // #endregion
 
@@ -42,7 +42,7 @@ class ExecutiveApprovalDialog : DialogFragment() {
     companion object {
         fun newInstance(
             uniqueCode: String?,
-            executiveStatusDetails: ExecutiveDailyStatusReportsModel
+            executiveStatusDetails: SchoolPhotoRecord
         ): ExecutiveApprovalDialog {
             val executiveApprovalDialog = ExecutiveApprovalDialog()
             val args = Bundle()
@@ -67,7 +67,7 @@ class ExecutiveApprovalDialog : DialogFragment() {
         if (args != null) {
             args.getString("UniqueCode")
             statusDetails =
-                    args.getSerializable("ExecutiveStatusDetails") as ExecutiveDailyStatusReportsModel
+                    args.getSerializable("ExecutiveStatusDetails") as SchoolPhotoRecord
         }
 
         bindViews(root)

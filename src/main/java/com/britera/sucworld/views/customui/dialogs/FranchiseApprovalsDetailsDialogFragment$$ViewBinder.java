@@ -99,8 +99,8 @@ public class FranchiseApprovalsDetailsDialogFragment$$ViewBinder<T extends Franc
   }
 
   /**
-   * Holds the two button views that had listeners attached; the constructor keeps nothing from
-   * target.
+   * Holds the target and the two button views that had listeners attached until unbind() clears
+   * them.
    */
   protected static class FranchiseViewHolder<T extends FranchiseApprovalsDetailsDialogFragment> implements Unbinder {
     View acceptButton;

@@ -101,7 +101,7 @@ class HomeWorksApprovalsDialog : DialogFragment() {
         //Submit
         val submitBtnField = v.findViewById<Button>(ViewIds.submit_btn_field)
         submitBtnField.setOnClickListener {
-            AndroidUtils.instance.hideKeyboard(activity, submitBtnField)
+            AndroidUtils.hideKeyboard(activity, submitBtnField)
             submitSelected()
         }
 

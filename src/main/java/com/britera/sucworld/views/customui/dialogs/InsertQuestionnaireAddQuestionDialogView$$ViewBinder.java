@@ -46,8 +46,6 @@ public class InsertQuestionnaireAddQuestionDialogView$$ViewBinder<T extends Inse
     view=finder.findRequiredView(source,R.id.submit_btn_field,"field 'mSubmitBtnField'");
     finder.castView(view,R.id.submit_btn_field,"field 'mSubmitBtnField'");
     target.mSubmitBtnField=(Button)view;
-    // The holder keeps no reference to the target, so the fields stay assigned for the dialog's
-    // lifetime.
     return viewBinderHolder;
   }
   /**

@@ -14,8 +14,8 @@ import android.widget.RelativeLayout
 import butterknife.ButterKnife
 import com.britera.sucworld.R
 import com.britera.sucworld.callbacks.LoadListener
-import com.britera.sucworld.models.GetClassBySchoolIDResult
-import com.britera.sucworld.models.StudentsListModel
+import com.britera.sucworld.models.ClassDetails
+import com.britera.sucworld.models.StudentInfo2
 import com.britera.sucworld.utils.DebugLog
 import com.britera.sucworld.views.customui.PagerLinearLayout
 import com.britera.sucworld.views.customui.adapters.AlbumPagerAdapter
@@ -46,8 +46,8 @@ class InstantMessengerImagesDialog : DialogFragment() {
             arguments!!.getString("OrganizationCode")
             selectedPhotos = arguments.getSerializable("SelectedPhotosList") as List<*>?
             val receiverTypeId = arguments.getInt("ReceiverTypeID")
-            val selectedClassDetails = arguments.getSerializable("SelectedClassDetails") as GetClassBySchoolIDResult
-            val selectedStudentDetails = arguments.getSerializable("SelectedStudentDetails") as StudentsListModel
+            val selectedClassDetails = arguments.getSerializable("SelectedClassDetails") as ClassDetails
+            val selectedStudentDetails = arguments.getSerializable("SelectedStudentDetails") as StudentInfo2
         }
         DebugLog.logInfo("DialogFragment", "InstantMessengerSendImagesDialogView")
         bindViews(view)
@@ -107,7 +107,7 @@ class InstantMessengerImagesDialog : DialogFragment() {
     }
 
     companion object {
-        fun newInstance(organizationCode: String, selectedPhotos: List<*>?, receiverTypeId: Int, classDetails: GetClassBySchoolIDResult, studentDetails: StudentsListModel): InstantMessengerImagesDialog {
+        fun newInstance(organizationCode: String, selectedPhotos: List<*>?, receiverTypeId: Int, classDetails: ClassDetails, studentDetails: StudentInfo2): InstantMessengerImagesDialog {
             val instantMessengerImagesDialog = InstantMessengerImagesDialog()
             val args = Bundle()
             args.putString("OrganizationCode", organizationCode)

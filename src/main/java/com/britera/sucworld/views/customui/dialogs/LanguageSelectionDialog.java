@@ -11,7 +11,7 @@ import android.widget.Spinner;
 
 import com.britera.sucworld.R;
 import com.britera.sucworld.callbacks.LoadListener;
-import com.britera.sucworld.models.LanguageItem;
+import com.britera.sucworld.models.StringPair2;
 import com.britera.sucworld.models.NamedValue;
 import com.britera.sucworld.utils.AppUtils;
 import com.britera.sucworld.utils.DialogUtils;
@@ -34,7 +34,7 @@ public class LanguageSelectionDialog extends DialogFragment {
      */
     private NamedValue result;
     /**
-     * Set when a LanguageItem is selected in the spinner, and null until then.
+     * Set when a language (a StringPair2) is selected in the spinner, and null until then.
      */
     private String languageCode;
 
@@ -73,11 +73,11 @@ public class LanguageSelectionDialog extends DialogFragment {
 
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 // The position indexes the same list given to the adapter. Entries that are not
-                // LanguageItem leave the code unchanged.
+                // StringPair2 leave the code unchanged.
                 Object object = languages.get(position);
-                if (object instanceof LanguageItem) {
-                    LanguageItem language = (LanguageItem) object;
-                    languageCode = language.getCode();
+                if (object instanceof StringPair2) {
+                    StringPair2 language = (StringPair2) object;
+                    languageCode = language.getSecond();
                 }
             }
 

@@ -78,7 +78,7 @@ public class LanguageSelectionDialogFragment extends DialogFragment {
 
 		Collections.sort(tempList, new MultiTypeComparator());
 
-		adapter = new CustomTextAdapter(getActivity(), tempList);
+		adapter = new CustomTextAdapter(getActivity(), new ArrayList<Object>(tempList));
 		mListView.setAdapter(adapter);
 	}
 

@@ -149,7 +149,7 @@ class MeetingDetailsDialog : DialogFragment() {
             else
                 R.string.meeting_link_created_successfully)
             DialogUtils.showSuccessDialog(activity, successMessage, object : LoadListener {
-                override fun onStart() {}
+                override fun onStart2() {}
 
                 override fun onResult(result: Any?) {
                     // The listener gets its result only from the success dialog's onResult. The
@@ -213,7 +213,7 @@ class MeetingDetailsDialog : DialogFragment() {
                 meetingLinkField!!.error = getString(R.string.meeting_link)
             }
             return
-        } else if (!AndroidUtils.instance.isValidUrl(url)) {
+        } else if (!AndroidUtils.isValidUrl(url)) {
             showToast(getString(R.string.invalid_meeting_link))
             return
         }

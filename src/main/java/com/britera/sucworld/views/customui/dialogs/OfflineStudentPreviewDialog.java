@@ -54,24 +54,24 @@ public class OfflineStudentPreviewDialog extends DialogFragment
 	private void saveStudent() {
 		ContentValues values = new ContentValues();
 
-		values.put(StudentDatabaseHelper.Companion.getUserProfileColumn(), studentInfo.getStudentName());
-		values.put(StudentDatabaseHelper.Companion.getStudentNameColumn(), studentInfo.getStudentInitial());
+		values.put(StudentDatabaseHelper.Companion.getStudentNameColumn(), studentInfo.getStudentName());
+		values.put(StudentDatabaseHelper.Companion.getStudentInitialNameColumn(), studentInfo.getStudentInitial());
 		// Numeric ids are turned into text with + "" before they are stored. Line 53 does the same
 		// for the class id.
-		values.put(StudentDatabaseHelper.Companion.getRollNumberColumn(), studentInfo.getOrganisationId() + "");
-		values.put(StudentDatabaseHelper.Companion.getOrganizationCodeColumn(), studentInfo.getExecutiveLoginId());
-		values.put(StudentDatabaseHelper.Companion.getClassNameColumn(), studentInfo.getClassId() + "");
-		values.put(StudentDatabaseHelper.Companion.getDateOfBirthColumn(), studentInfo.getClassName());
+		values.put(StudentDatabaseHelper.Companion.getOrganizationCodeColumn(), studentInfo.getOrganisationId() + "");
+		values.put(StudentDatabaseHelper.Companion.getLoginUserIdColumn(), studentInfo.getExecutiveLoginId());
+		values.put(StudentDatabaseHelper.Companion.getClassIdColumn(), studentInfo.getClassId() + "");
+		values.put(StudentDatabaseHelper.Companion.getClassNameColumn(), studentInfo.getClassName());
 
-		values.put(StudentDatabaseHelper.Companion.getFatherAddressColumn(), studentInfo.getDob());
-		values.put(StudentDatabaseHelper.Companion.getLoginUserIdColumn(), studentInfo.getFatherName());
-		values.put(StudentDatabaseHelper.Companion.getFatherContactNumberColumn(), studentInfo.getFatherAddress());
-		values.put(StudentDatabaseHelper.Companion.getFatherNameColumn(), studentInfo.getFatherContactNumber());
+		values.put(StudentDatabaseHelper.Companion.getDateOfBirthColumn(), studentInfo.getDob());
+		values.put(StudentDatabaseHelper.Companion.getFatherNameColumn(), studentInfo.getFatherName());
+		values.put(StudentDatabaseHelper.Companion.getFatherAddressColumn(), studentInfo.getFatherAddress());
+		values.put(StudentDatabaseHelper.Companion.getFatherContactNumberColumn(), studentInfo.getFatherContactNumber());
 
-		values.put(StudentDatabaseHelper.Companion.getInstance(), studentInfo.getPhoto());
-		values.put(StudentDatabaseHelper.Companion.getStudentInitialNameColumn(), studentInfo.getRollNo());
+		values.put(StudentDatabaseHelper.Companion.getUserProfileColumn(), studentInfo.getPhoto());
+		values.put(StudentDatabaseHelper.Companion.getRollNumberColumn(), studentInfo.getRollNo());
 
-		Uri uri = SucContentProvider.Companion.getContentUri();
+		Uri uri = SucContentProvider.getContentUri();
 
 		// The insert runs on the calling thread and its returned Uri is not read. The success
 		// alert follows in every case.

@@ -219,15 +219,15 @@ class OnlineLiveClassDialog : DialogFragment() {
 
         // The message is stamped with the time of sending, not with the scheduled class time.
         val currentTimeMillis = calendar.timeInMillis
-        messageItem.`val` = currentTimeMillis
+        messageItem.setUnusedLong(currentTimeMillis)
         messageItem.date = DateUtils.formatMillisDmy(currentTimeMillis.toString())
-        messageItem.start = DateUtils.formatMillisDmy(currentTimeMillis.toString())
-        messageItem.type = false
+        messageItem.time = DateUtils.formatMillisDmy(currentTimeMillis.toString())
+        messageItem.setUnusedToggle(false)
         messageItem.messageId = -1
         messageItem.messageTypeId = -1
         messageItem.text = message
-        messageItem.messageType = organizationName
-        messageItem.colorType = 0
+        messageItem.setUnusedString(organizationName)
+        messageItem.priority = 0
         messageItem.extra = ""
 
         // Requires the fragment to be attached; activity!! throws otherwise.
@@ -244,7 +244,7 @@ class OnlineLiveClassDialog : DialogFragment() {
         selectionState.subtitle = organizationName
         selectionState.selectedId = classId
         selectionState.extra = ""
-        selectionState.setCount(1)
+        selectionState.setUnusedNumber(1)
         selectionState.calendar = Calendar.getInstance()
         selectionState.selectedIndex = 4
         selectionState.value = ""
@@ -266,7 +266,7 @@ class OnlineLiveClassDialog : DialogFragment() {
     private fun showSuccessMessage() {
         if (!activity?.isFinishing!!) {
             DialogUtils.showSuccessDialog(activity, getString(R.string.live_class_scheduled_successfully), object : LoadListener {
-                override fun onStart() {}
+                override fun onStart2() {}
                 override fun onResult(data: Any?) {
                     scheduleInstantMessage()
                     // These sends run only after the user answers the success dialog, and before

@@ -274,11 +274,11 @@ class OrderStatusDialog constructor() : DialogFragment(){
                 } else if (response is String) {
 
                     val message = response
-                    DebugLog.logError("change order status details Response error", message)
+                    DebugLog.logDebug("change order status details Response error", message)
                     showMessage(response)
                 }
             } catch (e: Exception) {
-                DebugLog.logError("change order status details Response Exception", e.message)
+                DebugLog.logDebug("change order status details Response Exception", e.message)
                 showMessage(e.message)
             } finally {
                 // Runs on every path, including exceptions, so the progress dialog never stays up

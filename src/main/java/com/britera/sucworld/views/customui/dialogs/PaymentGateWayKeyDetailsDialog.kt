@@ -223,7 +223,7 @@ class PaymentGateWayKeyDetailsDialog : DialogFragment() {
     private fun postDeleteRequest(request: JSONObject) {
         progressDialog?.show()
         DebugLog.logInfo("delete payment gateway details", request)
-        val lambdaApi = RetrofitClient.getInstance().createRetrofit().create(RazorpayApi::class.java)
+        val lambdaApi = RetrofitClient.factory.create().createRetrofit().create(RazorpayApi::class.java)
 
         val callService = if (hasExistingKeys) {
             lambdaApi.editRazorpayKeys(request.toString())
@@ -318,7 +318,7 @@ class PaymentGateWayKeyDetailsDialog : DialogFragment() {
         // Cleared before the request is sent, whatever the outcome.
         paymentKeyDetails = null
         DebugLog.logInfo("submit payment gateway details", request)
-        val lambdaApi = RetrofitClient.getInstance().createRetrofit().create(RazorpayApi::class.java)
+        val lambdaApi = RetrofitClient.factory.create().createRetrofit().create(RazorpayApi::class.java)
 
         // Stored keys go to editRazorpayKeys. First-time entry goes to fetchRazorpayKeys.
         val callService = if (hasExistingKeys) {

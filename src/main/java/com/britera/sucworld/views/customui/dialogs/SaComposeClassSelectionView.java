@@ -390,7 +390,7 @@ public class SaComposeClassSelectionView extends DialogFragment implements LoadL
         }
         if (response instanceof ClassDetails) {
             ClassDetails classDetails = (ClassDetails) response;
-            boolean isChecked = classDetails.getChecked();
+            boolean isChecked = Boolean.TRUE.equals(classDetails.getChecked());
             // Unchecking any row also clears the select-all state.
             if (!isChecked) {
                 allSelected = false;
@@ -408,7 +408,7 @@ public class SaComposeClassSelectionView extends DialogFragment implements LoadL
             selectedClasses.clear();
             for (int index = 0; index < classes.size(); index++) {
                 ClassDetails classDetail = classes.get(index);
-                if (classDetail.getChecked()) {
+                if (Boolean.TRUE.equals(classDetail.getChecked())) {
                     selectedClasses.add(classDetail);
                 }
             }

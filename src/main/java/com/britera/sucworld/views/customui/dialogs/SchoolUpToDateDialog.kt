@@ -195,7 +195,7 @@ class SchoolUpToDateDialog : DialogFragment() {
         spinner = root.findViewById(ViewIds.select_spinner_field)
 
         val yesOrNoValues = resources.getStringArray(R.array.yes_no_selection)
-        val arrayList = ArrayList<String>()
+        val arrayList = ArrayList<Any>()
         // The prompt is prepended so the spinner starts on a non-answer and the user has to choose
         // explicitly.
         arrayList.add(getString(R.string.select))

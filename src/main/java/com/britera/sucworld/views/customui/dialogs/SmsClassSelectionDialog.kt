@@ -22,7 +22,7 @@ import com.britera.sucworld.comparators.IdComparator
 import com.britera.sucworld.models.ClassDetails
 import com.britera.sucworld.models.NamedValue
 import com.britera.sucworld.network.DelegatingNetworkService
-import com.britera.sucworld.network.INetworkService
+import com.britera.sucworld.network.NetworkServiceImpl
 import com.britera.sucworld.utils.ApiEndpoints
 import com.britera.sucworld.utils.DebugLog
 import com.britera.sucworld.utils.DialogUtils
@@ -98,7 +98,7 @@ class SmsClassSelectionDialog : DialogFragment(), LoadListener {
         val activity = activity!!
         val dividerItemDecoration = DividerItemDecoration(activity, DividerItemDecoration.VERTICAL)
         val horizontalDivider = Objects.requireNonNull(ContextCompat.getDrawable(activity,R.drawable.recycler_decoration_divider))
-        dividerItemDecoration.setDrawable(horizontalDivider)
+        dividerItemDecoration.setDrawable(horizontalDivider!!)
         recyclerView?.addItemDecoration(dividerItemDecoration)
         selectAllCheckbox = mainView.findViewById(ViewIds.select_all_checkbox_field)
         mainView.findViewById<Button>(ViewIds.submit_btn_field).setOnClickListener {
@@ -125,7 +125,7 @@ class SmsClassSelectionDialog : DialogFragment(), LoadListener {
     private fun setAllClassesChecked(checked: Boolean) {
         for (i in 0 until allClasses.size) {
             val classDetails = allClasses[i]
-            classDetails.isChecked = checked
+            classDetails.checked = checked
             allClasses[i]=classDetails
         }
         adapter?.notifyDataSetChanged()
@@ -217,7 +217,7 @@ class SmsClassSelectionDialog : DialogFragment(), LoadListener {
     private fun postSmsRequest(jsonObj: JSONObject) {
             DebugLog.logInfo("Organization Send SMS URL ",smsUrl)
             DebugLog.logInfo("Organization Send Sms request ",jsonObj.toString())
-            val networkService: INetworkService = INetworkService.create()
+            val networkService: NetworkServiceImpl = NetworkServiceImpl.create()
             val delegate = DelegatingNetworkService(networkService)
             // The progress dialog stays up until the callback's finally block, whatever the result
             // type.
@@ -327,7 +327,7 @@ class SmsClassSelectionDialog : DialogFragment(), LoadListener {
         when(`object`){
             is ClassDetails -> {
                 // Unchecking any row turns select-all off.
-                if(!`object`.isChecked){
+                if(`object`.checked != true){
                     allSelected = false
                     selectAllCheckbox?.setImageResource(R.drawable.checkbox_off_background)
                 }
@@ -342,7 +342,7 @@ class SmsClassSelectionDialog : DialogFragment(), LoadListener {
                 // rows, in sorted order.
                 selectedClasses.clear()
                 for (i in 0 until allClasses.size) {
-                    if(allClasses[i].isChecked){
+                    if(allClasses[i].checked == true){
                         selectedClasses.add(allClasses[i])
                     }
                 }

@@ -253,7 +253,7 @@ public class StaffDetailsInfoDialog extends DialogFragment implements View.OnCli
     }
 
     private void checkPermissionsAndPickImage() {
-        if (AndroidUtils.instance.hasCameraPermission(getActivity()) && AndroidUtils.instance.hasStoragePermission(getActivity())) {
+        if (AndroidUtils.INSTANCE.hasCameraPermission(getActivity()) && AndroidUtils.INSTANCE.hasStoragePermission(getActivity())) {
             DialogUtils.showImageChooser(getActivity(), this);
         } else {
             DialogUtils.showPermissionsDialog(getActivity());

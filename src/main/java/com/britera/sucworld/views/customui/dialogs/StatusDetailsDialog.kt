@@ -14,9 +14,9 @@ import android.widget.TextView
 import com.britera.sucworld.R
 import com.britera.sucworld.callbacks.ItemListener
 import com.britera.sucworld.callbacks.LoadListener
-import com.britera.sucworld.models.ConversationModel
+import com.britera.sucworld.models.ActionInfo
 import com.britera.sucworld.models.NamedValue
-import com.britera.sucworld.models.SchoolsStatusModel
+import com.britera.sucworld.models.SchoolInfo
 import com.britera.sucworld.network.DelegatingNetworkService
 import com.britera.sucworld.network.NetworkServiceImpl
 import com.britera.sucworld.utils.ApiEndpoints
@@ -39,7 +39,7 @@ import java.util.HashMap
  */
 class StatusDetailsDialog : DialogFragment() , LoadListener {
 
-    private var organization: SchoolsStatusModel? = null
+    private var organization: SchoolInfo? = null
 
     private var uniqueCode:String?=null
 
@@ -87,13 +87,13 @@ class StatusDetailsDialog : DialogFragment() , LoadListener {
 
             uniqueCode = bundle.getString("UniqueCode")
             // create() always writes these three keys.
-            organization = bundle.getSerializable("OrganizationDetails") as SchoolsStatusModel
+            organization = bundle.getSerializable("OrganizationDetails") as SchoolInfo
             actions = bundle.getSerializable("ActionsList") as MutableList<*>
         }
 
         initViews(contentView)
 
-        // i counts every item, not only ConversationModel ones, so it matches adapter positions.
+        // i counts every item, not only ActionInfo ones, so it matches adapter positions.
         // If several items match, the last one is selected. If none match, the spinner stays on
         // its first item.
         var i = 0
@@ -101,7 +101,7 @@ class StatusDetailsDialog : DialogFragment() , LoadListener {
             val spinnerAdapter = TextArrayAdapter(activity!!, R.layout.custom_spinner_view, actions!!)
             statusSpinner?.adapter = spinnerAdapter
             for (action in actions.orEmpty()) {
-                if (action is ConversationModel) {
+                if (action is ActionInfo) {
                     if (action.actionId == organization?.getActionStatus()) {
                         statusSpinner?.setSelection(i)
                     }
@@ -113,7 +113,7 @@ class StatusDetailsDialog : DialogFragment() , LoadListener {
     }
 
     private fun handleSelectedAction(){
-        val selectedItem = statusSpinner?.selectedItem as ConversationModel
+        val selectedItem = statusSpinner?.selectedItem as ActionInfo
         val actionId = selectedItem.actionId
         if ((actionId == 13) ||  (actionId == 104)) {
             submitAppointment(actionId)
@@ -187,7 +187,7 @@ class StatusDetailsDialog : DialogFragment() , LoadListener {
         statusSpinner?.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
             override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
                 val selectedItem = statusSpinner?.selectedItem
-                if (selectedItem is ConversationModel) {
+                if (selectedItem is ActionInfo) {
                     val actionId = selectedItem.actionId
                     // Actions 13 and 104 are appointments and need a date and time
                     if ((actionId == 13) || (actionId == 104)) {
@@ -225,7 +225,7 @@ class StatusDetailsDialog : DialogFragment() , LoadListener {
 
                     override fun onResult(result: Any?) {
                         val namedData = NamedValue()
-                        val selectedItem = statusSpinner?.selectedItem as ConversationModel
+                        val selectedItem = statusSpinner?.selectedItem as ActionInfo
                         // Key that resultListener receives to recognise this update.
                         namedData.key = "UpdateStatus"
                         organization?.setActionStatus(selectedItem.actionId)
@@ -234,8 +234,8 @@ class StatusDetailsDialog : DialogFragment() , LoadListener {
                         // reports back.
                         when(actionId){
                             13,
-                            104->organization?.setString(calendar.timeInMillis.toString())
-                            else-> organization?.setString(null)
+                            104->organization?.setActionDate(calendar.timeInMillis.toString())
+                            else-> organization?.setActionDate(null)
                         }
                         namedData.value = organization
                         resultListener?.onResult(namedData)
@@ -367,7 +367,7 @@ class StatusDetailsDialog : DialogFragment() , LoadListener {
 
     private fun submitSelected() {
         val selectedItem = statusSpinner?.selectedItem
-        if (selectedItem is ConversationModel) {
+        if (selectedItem is ActionInfo) {
             val actionId = selectedItem.actionId
             if ((actionId == 13) || (actionId == 104)) {
                 // Both pickers must have been used, otherwise the calendar would still hold the
@@ -439,8 +439,8 @@ class StatusDetailsDialog : DialogFragment() , LoadListener {
 
     companion object {
         fun create(uniqueCode:String?,
-                   organization: SchoolsStatusModel?,
-                   actionsList: List<ConversationModel>
+                   organization: SchoolInfo?,
+                   actionsList: List<ActionInfo>
         ): StatusDetailsDialog {
             val auditDialog = StatusDetailsDialog()
             val bundle = Bundle()

@@ -143,7 +143,7 @@ public final class TSchoolHeadMasterDetailsDialog extends DialogFragment {
                 // The preview opens only for a non-empty URL and only while the host activity is
                 // not finishing.
                 if (!TextUtils.isEmpty(getBuildingPhoto(TSchoolHeadMasterDetailsDialog.this))) {
-                    ImagePreviewFactory.Companion previewFactory = ImagePreviewFactory.FACTORY;
+                    ImageViewerDialog.ImagePreviewFactory previewFactory = ImageViewerDialog.FACTORY;
                     String photoUrl = getBuildingPhoto(TSchoolHeadMasterDetailsDialog.this);
                     DialogFragment fragment = previewFactory.newInstance(photoUrl);
                     Activity activity = TSchoolHeadMasterDetailsDialog.this.getActivity();
