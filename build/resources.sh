@@ -33,7 +33,7 @@ done
 extra=$(IFS=:; echo "${packages[*]}")
 
 aapt package -f -m --auto-add-overlay --no-version-vectors \
-  -M "$top/src/main/AndroidManifest.xml" "${res_args[@]}" \
+  -M "$top/src/main/AndroidManifest.xml" "${res_args[@]}" -A "$top/src/main/assets" \
   -I "$framework_res" --extra-packages "$extra" \
   -J "$target/generated-sources/r" -F "$target/sucworld.ap_"
 

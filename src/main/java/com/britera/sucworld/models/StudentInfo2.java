@@ -333,4 +333,19 @@ public class StudentInfo2 implements Serializable
     public void setQcRejected(final Integer value ) {
         qcRejected = value;
     }
+
+    // Read by SaFeesCollectionView; only the ID card number is set, from the cached login.
+    private String idCardNo, collectedFrom, receivedBy;
+
+    public void setIdCardNo(String idCardNo) {
+        this.idCardNo = idCardNo;
+    }
+
+    public String getCollectedFrom() {
+        return collectedFrom;
+    }
+
+    public String getReceivedBy() {
+        return receivedBy;
+    }
 }

@@ -4,33 +4,25 @@ import android.Manifest
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
-import android.content.IntentSender
 import android.content.pm.PackageManager
 import android.location.Location
 import android.location.LocationListener
 import android.location.LocationManager
 import android.os.Build
 import android.os.Bundle
+import android.provider.Settings
 import android.support.v4.content.ContextCompat
 import com.google.android.gms.common.ConnectionResult
 import com.google.android.gms.common.api.GoogleApiClient
-import com.google.android.gms.common.api.ResolvableApiException
-import com.google.android.gms.location.FusedLocationProviderClient
 import com.google.android.gms.location.LocationRequest
 import com.google.android.gms.location.LocationServices
-import com.google.android.gms.location.LocationSettingsRequest
-import com.google.android.gms.location.LocationSettingsResponse
-import com.google.android.gms.tasks.OnCompleteListener
-import com.google.android.gms.tasks.OnFailureListener
-import com.google.android.gms.tasks.OnSuccessListener
-import com.google.android.gms.tasks.Task
 import com.britera.sucworld.callbacks.LocationListener2
 import com.britera.sucworld.utils.DebugLog
 
 /**
  * Instances come only from create(). The settings check starts in the constructor, so
  * initServices() must run before it succeeds. Until then fetchLastLocation does nothing, because
- * fusedLocationClient is still null.
+ * locationManager is still null. Fixes come from the platform's location manager.
  */
 open class LocationHelper private constructor(private val activity: Activity) : GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener, LocationListener {
     /**
@@ -53,11 +45,6 @@ open class LocationHelper private constructor(private val activity: Activity) : 
     var longitude: Double = 0.0
         private set
 
-    /**
-     * Provides access to the fused location provider.
-     */
-    private var fusedLocationClient: FusedLocationProviderClient? = null
-
     private var locationManager: LocationManager? = null
 
     /**
@@ -67,8 +54,8 @@ open class LocationHelper private constructor(private val activity: Activity) : 
     val resolutionRequestCode = 199
 
     /**
-     * The order matters: checkLocationSettings reads locationRequest with !!, so
-     * initLocationRequest must run first.
+     * The settings check runs last; before initServices it finds no location manager and reads
+     * nothing.
      */
     init {
         buildGoogleApiClient()
@@ -97,33 +84,14 @@ open class LocationHelper private constructor(private val activity: Activity) : 
     }
 
     private fun checkLocationSettings() {
-        val builder = LocationSettingsRequest.Builder()
-        builder.addLocationRequest(locationRequest!!)
-        builder.setAlwaysShow(true)
-
-        val task = LocationServices.getSettingsClient(activity).checkLocationSettings(builder.build())
-        task.addOnSuccessListener(object : OnSuccessListener<LocationSettingsResponse> {
-            override fun onSuccess(locationSettingsResponse: LocationSettingsResponse) {
-                // When settings already satisfy the request, the cached location is read right
-                // away.
-                fetchLastLocation()
-            }
-        })
-
-        task.addOnFailureListener(object : OnFailureListener {
-            override fun onFailure(exception: Exception) {
-                // Only resolvable failures show the settings dialog. Any other failure ends here
-                // without fetching a location.
-                if (exception is ResolvableApiException) {
-                    try {
-                        // Show the dialog by calling startResolutionForResult(), and check the result in onActivityResult().
-                        exception.startResolutionForResult(activity, resolutionRequestCode)
-                    } catch (sendEx: IntentSender.SendIntentException) {
-                        // Ignore the error.
-                    }
-                }
-            }
-        })
+        val manager = activity.getSystemService(Context.LOCATION_SERVICE) as LocationManager
+        if (manager.isProviderEnabled(LocationManager.GPS_PROVIDER) || manager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
+            // When settings already satisfy the request, the cached location is read right away.
+            fetchLastLocation()
+        } else {
+            // With location off, the location settings screen opens; check the result in onActivityResult().
+            activity.startActivityForResult(Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS), resolutionRequestCode)
+        }
     }
 
     private fun fetchLastLocation() {
@@ -136,31 +104,27 @@ open class LocationHelper private constructor(private val activity: Activity) : 
                         .ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             return
         }
-        val infoWindowAsync = fusedLocationClient?.lastLocation
-        // Tying the listener to the activity scopes it to that activity's lifecycle.
-        infoWindowAsync?.addOnCompleteListener(activity, object : OnCompleteListener<Location> {
-            override fun onComplete(task: Task<Location>) {
-                if (task.isSuccessful && task.result != null) {
-                    val mLastLocation = task.result
-                    latitude = mLastLocation?.latitude!!
-                    longitude = mLastLocation?.longitude!!
-                    listener?.onLocationChanged(latitude, longitude)
-                } else {
+        val manager = locationManager ?: return
+        // The last known fix, from GPS or else the network provider.
+        val mLastLocation = manager.getLastKnownLocation(LocationManager.GPS_PROVIDER) ?: manager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER)
+        if (mLastLocation != null) {
+            latitude = mLastLocation.latitude
+            longitude = mLastLocation.longitude
+            listener?.onLocationChanged(latitude, longitude)
+        } else {
 
-                    // With no cached location, one update is requested from GPS, or from the
-                    // network provider if GPS is off. With both off nothing is requested. A null
-                    // Looper delivers the update on the calling thread's looper.
-                    val isGPSEnabled = locationManager!!.isProviderEnabled(LocationManager.GPS_PROVIDER)
-                    val isNetworkEnabled = locationManager!!.isProviderEnabled(LocationManager.NETWORK_PROVIDER)
+            // With no cached location, one update is requested from GPS, or from the
+            // network provider if GPS is off. With both off nothing is requested. A null
+            // Looper delivers the update on the calling thread's looper.
+            val isGPSEnabled = locationManager!!.isProviderEnabled(LocationManager.GPS_PROVIDER)
+            val isNetworkEnabled = locationManager!!.isProviderEnabled(LocationManager.NETWORK_PROVIDER)
 
-                    if (isGPSEnabled) {
-                        locationManager?.requestSingleUpdate(LocationManager.GPS_PROVIDER, this@LocationHelper, null)
-                    } else if (isNetworkEnabled) {
-                        locationManager?.requestSingleUpdate(LocationManager.NETWORK_PROVIDER, this@LocationHelper, null)
-                    }
-                }
+            if (isGPSEnabled) {
+                locationManager?.requestSingleUpdate(LocationManager.GPS_PROVIDER, this@LocationHelper, null)
+            } else if (isNetworkEnabled) {
+                locationManager?.requestSingleUpdate(LocationManager.NETWORK_PROVIDER, this@LocationHelper, null)
             }
-        })
+        }
     }
 
 
@@ -202,13 +166,12 @@ open class LocationHelper private constructor(private val activity: Activity) : 
     }
 
     /**
-     * This creates the two providers that fetchLastLocation depends on.
+     * This creates the location manager that fetchLastLocation depends on, and reads the location
+     * at once: the platform's manager needs no connection to wait for.
      */
     fun initServices() {
-        apiClient?.connect()
-
         locationManager = activity.getSystemService(Context.LOCATION_SERVICE) as LocationManager
-        fusedLocationClient = LocationServices.getFusedLocationProviderClient(activity)
+        fetchLastLocation()
     }
 
 

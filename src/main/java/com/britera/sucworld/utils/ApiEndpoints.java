@@ -390,7 +390,8 @@ public class ApiEndpoints {
 
     /** The shared instance, with its URLs built again from the current setting. */
     public static synchronized ApiEndpoints getInstance(Context context) {
-        if (instance == null) {
+        // A new application (each test under Robolectric starts one) reads its own setting
+        if (instance == null || instance.context != context.getApplicationContext()) {
             instance = new ApiEndpoints(context);
         }
         instance.build();

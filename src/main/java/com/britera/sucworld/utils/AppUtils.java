@@ -472,6 +472,19 @@ public class AppUtils {
         return stream.toByteArray();
     }
 
+    /**
+     * Keeps a photo handed back as a Bitmap: written as a JPEG into a new timestamped file (see
+     * AndroidUtils.createTimestampedFile). A failed write is only logged.
+     */
+    public static void saveCapturedBitmap(Bitmap bitmap) {
+        try (FileOutputStream out = new FileOutputStream(
+                AndroidUtils.INSTANCE.createTimestampedFile("captured.jpg"))) {
+            out.write(toJpegBytes(bitmap));
+        } catch (IOException e) {
+            DebugLog.logDebug("saveCapturedBitmap", e.getMessage());
+        }
+    }
+
     public static ArrayList<Object> getProductList(Context context) {
         ArrayList<Object> items = new ArrayList<>();
         items.add(new ProductItem(context.getString(R.string.p1), context.getString(R.string.mobile_application), false));
@@ -538,6 +551,18 @@ public class AppUtils {
         objects.add("Update");
         objects.add("Completed");
         return objects;
+    }
+
+    public static void showView(View view) {
+        view.setVisibility(View.VISIBLE);
+    }
+
+    public static void hideView(View view) {
+        view.setVisibility(View.GONE);
+    }
+
+    public static boolean isExternalStorageWritable() {
+        return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
     }
 
     /**

@@ -592,7 +592,7 @@ public class BdStudentTrackView extends BasePermissionActivity implements View.O
                         String jArray = response.optString("VehicleTrackingSystemResult");
                         // The status comparison ignores case. Any parsing exception is reported as
                         // a failed SMS.
-                        if (CommonUtils.parseStatusResponse(this, jArray).getStatus().equalsIgnoreCase("success"))
+                        if (CommonUtils.parseStatusResponse(this, jArray).getKey().equalsIgnoreCase("success"))
                             showMessage("Emergency SMS Sent Successfully");
                         else {
                             showMessage(getString(R.string.sms_sent_failed));

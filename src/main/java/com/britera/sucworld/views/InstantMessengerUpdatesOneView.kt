@@ -114,7 +114,7 @@ class InstantMessengerUpdatesOneView : BasePermissionActivity(), LoadListener {
         }
     }
 
-    private val uploadResultReceiver = object : CallbackResultReceiver.ResultCallback() {
+    private val uploadResultReceiver = object : CallbackResultReceiver.ResultCallback {
         override fun onResult(resultCode: Int, resultData: Bundle) {
             if (resultCode != 0) return
 
@@ -126,14 +126,14 @@ class InstantMessengerUpdatesOneView : BasePermissionActivity(), LoadListener {
             val priority = message.priority
 
             messages.forEachIndexed { index, item ->
-                if (!item.section) {
+                if (!item.isSection) {
                     if (item.date == dateText && item.priority == priority) {
                         item.messageId = message.messageId
                         if (message.messageTypeId == 3) {
                             // Sends from this screen use priorities of 0 or more, so -1 takes this
                             // image row out of later date-and-priority matches.
                             item.priority = -1
-                            item.flagged = true
+                            item.isFlagged = true
                         }
                         messagesAdapter?.notifyItemChanged(index)
                         DebugLog.logInfo("Messenger updated", "date $dateText time  ${message.time}")
@@ -151,7 +151,7 @@ class InstantMessengerUpdatesOneView : BasePermissionActivity(), LoadListener {
                 // Uses the last item of the reversed page. handleMessages returns early on an
                 // empty list, so it never calls this with one; any exception is only logged.
                 val message = list[list.size - 1]
-                val readTillDate = DateUtils.instance.formatMillisMdyDateTime(
+                val readTillDate = DateUtils.formatMillisMdyDateTime(
                     message.createdOn
                 )
 
@@ -233,10 +233,10 @@ class InstantMessengerUpdatesOneView : BasePermissionActivity(), LoadListener {
         layoutManager = LinearLayoutManager(this)
         findViewById<RecyclerView>(ViewIds.messagesRecyclerField)?.layoutManager = layoutManager
         findViewById<RecyclerView>(ViewIds.messagesRecyclerField)?.setHasFixedSize(false)
-        findViewById<RecyclerView>(ViewIds.messagesRecyclerField)?.itemAnimator = f.a.a.a.b()
+        findViewById<RecyclerView>(ViewIds.messagesRecyclerField)?.itemAnimator = android.support.v7.widget.DefaultItemAnimator()
 
         messagesAdapter = MessageUpdatesAdapter(this, messages).apply {
-            setListener(this@InstantMessengerUpdatesOneView)
+            listener = this@InstantMessengerUpdatesOneView
         }
 
         findViewById<RecyclerView>(ViewIds.messagesRecyclerField)?.adapter = messagesAdapter
@@ -272,7 +272,7 @@ class InstantMessengerUpdatesOneView : BasePermissionActivity(), LoadListener {
                         // Long presses do nothing in read-only mode or on header rows.
                         if (!isReadOnly) {
                             val message = messages[position]
-                            if (!message.section) {
+                            if (!message.isSection) {
                                 clearHighlights()
                                 selectedMessage = message
                                 val holder = findViewById<RecyclerView>(ViewIds.messagesRecyclerField).findViewHolderForAdapterPosition(position)
@@ -308,7 +308,7 @@ class InstantMessengerUpdatesOneView : BasePermissionActivity(), LoadListener {
         attachmentPopup?.setOutsideTouchable(true)
         attachmentPopup?.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN)
         val offsetY = screenHeight - 150
-        attachmentPopup?.showAtLocation(findViewById(ViewIds.attachmentsField), Gravity.TOP, 0, offsetY)
+        attachmentPopup?.showAtLocation(findViewById<View>(ViewIds.attachmentsField), Gravity.TOP, 0, offsetY)
     }
 
     private fun refreshMessages() {
@@ -335,7 +335,7 @@ class InstantMessengerUpdatesOneView : BasePermissionActivity(), LoadListener {
      * Only plays a tick sound; the callers do the scrolling.
      */
     private fun scrollToLatest() {
-        AndroidUtils.instance.playTickSound(this)
+        AndroidUtils.playTickSound(this)
     }
 
     private fun launchCamera() {
@@ -413,7 +413,7 @@ class InstantMessengerUpdatesOneView : BasePermissionActivity(), LoadListener {
                         val message = iterator.next()
                         // Only non-header rows are compared, and the loop stops after the first
                         // one removed.
-                        if (!message.section && selectedMessage != null && selectedMessage!!.messageId == message.messageId) {
+                        if (!message.isSection && selectedMessage != null && selectedMessage!!.messageId == message.messageId) {
                             iterator.remove()
                             clearHighlights()
                             // Must run after the iterator removal above, because it counts the
@@ -497,14 +497,14 @@ class InstantMessengerUpdatesOneView : BasePermissionActivity(), LoadListener {
     private fun addMessageWithSection(message: Message2) {
         var hasSection = false
         for (item in messages) {
-            if (item.section && item.date == message.date) {
+            if (item.isSection && item.date == message.date) {
                 hasSection = true
             }
         }
         if (!hasSection) {
             val section = Message2()
             section.date = message.date
-            section.section = true
+            section.isSection = true
             messages.add(section)
         }
         addMessage(message)
@@ -605,8 +605,8 @@ class InstantMessengerUpdatesOneView : BasePermissionActivity(), LoadListener {
         val messageObj = Message2()
         val messageTime = Calendar.getInstance().timeInMillis
         messageObj.setUnusedLong(messageTime)
-        messageObj.date = DateUtils.instance.formatMillisDmy(messageTime.toString())
-        messageObj.time = DateUtils.instance.formatMillisTime12(messageTime.toString())
+        messageObj.date = DateUtils.formatMillisDmy(messageTime.toString())
+        messageObj.time = DateUtils.formatMillisTime12(messageTime.toString())
         messageObj.setUnusedToggle(false)
         // -1 marks a row not yet stored on the server; the upload callback replaces it.
         messageObj.messageId = -1
@@ -774,11 +774,11 @@ class InstantMessengerUpdatesOneView : BasePermissionActivity(), LoadListener {
                                     val messageObj = messagesList[i]
                                     // date and time come from createdOn; date is what section
                                     // headers and upload matching compare.
-                                    messageObj.date = DateUtils.instance.formatMillisDmy(messageObj.createdOn)
-                                    messageObj.time = DateUtils.instance.formatMillisTime12(messageObj.createdOn)
-                                    messageObj.section = false
+                                    messageObj.date = DateUtils.formatMillisDmy(messageObj.createdOn)
+                                    messageObj.time = DateUtils.formatMillisTime12(messageObj.createdOn)
+                                    messageObj.isSection = false
                                     messageObj.setUnusedFlag(false)
-                                    messageObj.flagged = false
+                                    messageObj.isFlagged = false
                                     messageObj.setUnusedToggle(true)
                                     messagesList[i] = messageObj
                                 }
@@ -802,7 +802,7 @@ class InstantMessengerUpdatesOneView : BasePermissionActivity(), LoadListener {
             val dateText = message.date
             val section = Message2()
             section.date = dateText
-            section.section = true
+            section.isSection = true
             // Grouping depends on Message2 equality: a new section object has to equal an earlier
             // one with the same date for their messages to share a group. LinkedHashMap keeps
             // dates in first-seen order. A null list throws.
@@ -831,8 +831,8 @@ class InstantMessengerUpdatesOneView : BasePermissionActivity(), LoadListener {
                     val messageObj = Message2()
                     val messageTime = Calendar.getInstance().timeInMillis
                     messageObj.setUnusedLong(messageTime)
-                    messageObj.date = DateUtils.instance.formatMillisDmy(messageTime.toString())
-                    messageObj.time = DateUtils.instance.formatMillisTime12(messageTime.toString())
+                    messageObj.date = DateUtils.formatMillisDmy(messageTime.toString())
+                    messageObj.time = DateUtils.formatMillisTime12(messageTime.toString())
                     messageObj.setUnusedToggle(false)
                     // The index gives each image in one batch its own date-and-priority pair for
                     // the upload callback to match: three images sent on one day get priorities 0,
@@ -846,7 +846,7 @@ class InstantMessengerUpdatesOneView : BasePermissionActivity(), LoadListener {
                     // attachmentSource is 0 for the camera and 1 for the gallery. Camera URIs are
                     // kept as URI strings, and gallery URIs are turned into paths.
                     if (attachmentSource != 0) {
-                        imagePath = AndroidUtils.instance.getPathFromUri(this, uri.toString())
+                        imagePath = AndroidUtils.getPathFromUri(this, uri.toString())
                     }
                     messageObj.extra = imagePath
                     findViewById<TextInputEditText>(ViewIds.messageField)?.setText("")
@@ -872,7 +872,7 @@ class InstantMessengerUpdatesOneView : BasePermissionActivity(), LoadListener {
             // "expand_image" results carry the image reference as a String value for the viewer
             // dialog.
             if (result.key == "expand_image") {
-                val fragment = ImageViewerDialog.FACTORY.create(result.value as String)
+                val fragment = ImageViewerDialog.FACTORY.newInstance(result.value as String)
                 if (!isFinishing) {
                     fragment.show(supportFragmentManager, "Image Preview")
                 }
@@ -903,7 +903,7 @@ class InstantMessengerUpdatesOneView : BasePermissionActivity(), LoadListener {
             if (selectedStudent == null) {
                 selectedStudent = StudentInfo2()
             }
-            val dialog = InstantMessengerImagesDialog.create(
+            val dialog = InstantMessengerImagesDialog.newInstance(
                 organisationCode,
                 selectedImageUris,
                 receiverType,

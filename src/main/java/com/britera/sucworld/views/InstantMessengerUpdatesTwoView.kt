@@ -15,8 +15,8 @@ import com.google.gson.Gson
 import com.britera.sucworld.R
 import com.britera.sucworld.ViewIds
 import com.britera.sucworld.callbacks.LoadListener
-import com.britera.sucworld.models.GetClassBySchoolIDResult
-import com.britera.sucworld.models.StudentsListModel
+import com.britera.sucworld.models.ClassDetails
+import com.britera.sucworld.models.StudentInfo2
 import com.britera.sucworld.network.DelegatingNetworkService
 import com.britera.sucworld.network.NetworkServiceImpl
 import com.britera.sucworld.utils.ApiEndpoints
@@ -37,7 +37,7 @@ import org.json.JSONObject
 class InstantMessengerUpdatesTwoView: AppCompatActivity(), LoadListener {
 
     private var organizationCode: String? = null
-    private var selectedClass: GetClassBySchoolIDResult? = null
+    private var selectedClass: ClassDetails? = null
     private val students = arrayListOf<Any>()
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -61,7 +61,7 @@ class InstantMessengerUpdatesTwoView: AppCompatActivity(), LoadListener {
             organizationCode = bundle.getString("OrganizationCode")
             // The cast needs "SelectedClassDetails" whenever any extras are present. If there are
             // no extras at all, both fields stay null.
-            selectedClass = bundle.getSerializable("SelectedClassDetails") as GetClassBySchoolIDResult
+            selectedClass = bundle.getSerializable("SelectedClassDetails") as ClassDetails
         }
     }
 
@@ -103,8 +103,8 @@ class InstantMessengerUpdatesTwoView: AppCompatActivity(), LoadListener {
         findViewById<RecyclerView>(ViewIds.studentsListRecyclerField).addOnItemTouchListener(RecyclerItemClickListener(this, findViewById<RecyclerView>(ViewIds.studentsListRecyclerField), object : RecyclerItemClickListener.OnItemClickListener {
             override fun onItemClick(view: View, position: Int) {
                 // Positions index straight into students. The cast holds because only
-                // StudentsListModel items are ever added.
-                val item = students[position] as StudentsListModel
+                // StudentInfo2 items are ever added.
+                val item = students[position] as StudentInfo2
                 navigateToStudentDetails(item)
             }
 
@@ -118,7 +118,7 @@ class InstantMessengerUpdatesTwoView: AppCompatActivity(), LoadListener {
      * this method is used to navigate to the instant messenger updates page of the selected student
      * @param student the selected student
      */
-    private fun navigateToStudentDetails(student: StudentsListModel) {
+    private fun navigateToStudentDetails(student: StudentInfo2) {
         val intent = Intent(this, InstantMessengerUpdatesOneView::class.java)
         intent.putExtra("OrganizationCode", organizationCode)
         intent.putExtra("SelectedClassDetails", selectedClass)
@@ -181,7 +181,7 @@ class InstantMessengerUpdatesTwoView: AppCompatActivity(), LoadListener {
                                 if (response.key.equals("success", true)
                                         && !TextUtils.isEmpty(responseData)) {
                                     val json = Gson()
-                                    val items: Array<StudentsListModel> = json.fromJson(responseData, Array<StudentsListModel>::class.java)
+                                    val items: Array<StudentInfo2> = json.fromJson(responseData, Array<StudentInfo2>::class.java)
                                     // Items are appended, not replaced, so a second response would
                                     // duplicate the list.
                                     students.addAll(items.toList())

@@ -1,5 +1,8 @@
 package com.britera.sucworld.views
 
+import android.widget.Button
+import android.support.v7.widget.RecyclerView
+import com.britera.sucworld.ViewIds
 import android.app.Dialog
 import android.os.Bundle
 import android.support.v4.content.ContextCompat
@@ -23,7 +26,6 @@ import com.britera.sucworld.views.customui.RecyclerItemClickListener
 import com.britera.sucworld.views.customui.adapters.LiveClassesLoginAdapter
 import com.britera.sucworld.views.customui.dialogs.CreateLiveClassesLoginDialog
 import com.britera.sucworld.views.customui.dialogs.ProgressDialogHelper
-import kotlinx.android.synthetic.main.sa_live_classes_login_view.*
 import org.json.JSONArray
 import org.json.JSONObject
 
@@ -173,13 +175,13 @@ class LiveClassesLoginActivity: AppCompatActivity(), LoadListener {
         progressDialog = ProgressDialogHelper.companion.createLoadingDialog(this)
         settings = ApiEndpoints.getInstance(this)
 
-        liveClassesLoginListField.setHasFixedSize(false)
+        findViewById<RecyclerView>(ViewIds.liveClassesLoginListField).setHasFixedSize(false)
         val itemDecoration = DividerItemDecoration(this, DividerItemDecoration.VERTICAL)
         val dividerDrawable = ContextCompat.getDrawable(this, R.drawable.recycler_decoration_divider)!!
         itemDecoration.setDrawable(dividerDrawable)
-        liveClassesLoginListField.addItemDecoration(itemDecoration)
+        findViewById<RecyclerView>(ViewIds.liveClassesLoginListField).addItemDecoration(itemDecoration)
 
-        liveClassesLoginListField.addOnItemTouchListener(RecyclerItemClickListener(this, liveClassesLoginListField, object : RecyclerItemClickListener.OnItemClickListener {
+        findViewById<RecyclerView>(ViewIds.liveClassesLoginListField).addOnItemTouchListener(RecyclerItemClickListener(this, findViewById<RecyclerView>(ViewIds.liveClassesLoginListField), object : RecyclerItemClickListener.OnItemClickListener {
             override fun onItemClick(view: View, position: Int) {
             }
 
@@ -191,14 +193,14 @@ class LiveClassesLoginActivity: AppCompatActivity(), LoadListener {
             }
         }))
 
-        createLiveClassesLoginBtnField.setOnClickListener(object: View.OnClickListener {
+        findViewById<Button>(ViewIds.createLiveClassesLoginBtnField).setOnClickListener(object: View.OnClickListener {
             override fun onClick(view: View?) {
                 showCreateDialog()
             }
         })
 
         adapter = LiveClassesLoginAdapter(this, loginList)
-        liveClassesLoginListField.adapter = adapter
+        findViewById<RecyclerView>(ViewIds.liveClassesLoginListField).adapter = adapter
     }
 
     private fun refreshList() {

@@ -1,5 +1,8 @@
 package com.britera.sucworld.views
 
+import com.google.android.youtube.player.YouTubePlayerView
+import android.widget.Chronometer
+import com.britera.sucworld.ViewIds
 import android.app.Dialog
 import android.content.Intent
 import android.os.Build
@@ -21,7 +24,6 @@ import com.britera.sucworld.utils.DebugLog
 import com.britera.sucworld.utils.DialogUtils
 import com.britera.sucworld.utils.NetworkUtils
 import com.britera.sucworld.views.customui.dialogs.ProgressDialogHelper
-import kotlinx.android.synthetic.main.online_assignment_playing_view.*
 import org.json.JSONArray
 import org.json.JSONObject
 import java.util.HashMap
@@ -121,7 +123,7 @@ class OnlineAssignmentsPlayingView : YouTubeBaseActivity(), YouTubePlayer.OnInit
     private fun initPlayer() {
         val api = ApiEndpoints.getInstance(this)
         videoUrl = api.mapsApiKey
-        youtubeView.initialize(videoUrl, this)
+        findViewById<YouTubePlayerView>(ViewIds.youtubeView).initialize(videoUrl, this)
     }
 
     private fun showError(error: String?) {
@@ -137,7 +139,7 @@ class OnlineAssignmentsPlayingView : YouTubeBaseActivity(), YouTubePlayer.OnInit
             // even if this submission fails.
             videoPlayed = true
             DebugLog.logInfo("Youtube", "onVideoEnded")
-            chronometerTimeField.visibility = View.GONE
+            findViewById<Chronometer>(ViewIds.chronometerTimeField).visibility = View.GONE
             if (!NetworkUtils.isNetworkAvailable(this)) {
                 error = getString(R.string.internet_fail)
             } else {
@@ -238,18 +240,18 @@ class OnlineAssignmentsPlayingView : YouTubeBaseActivity(), YouTubePlayer.OnInit
                         // Chronometer count-down mode exists only from API 24, which is the first
                         // level above M.
                         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
-                            chronometerTimeField.isCountDown = true
+                            findViewById<Chronometer>(ViewIds.chronometerTimeField).isCountDown = true
                         }
                         if (!timerStarted) {
                             timerStarted = true
-                            chronometerTimeField.base = SystemClock.elapsedRealtime() + pausedElapsedTime
+                            findViewById<Chronometer>(ViewIds.chronometerTimeField).base = SystemClock.elapsedRealtime() + pausedElapsedTime
                         } else {
                             // Setting base to now minus the stored time makes the display resume
                             // from it. For example, with 30000 ms stored, base is 30 s in the past
                             // and the display shows 0:30.
-                            chronometerTimeField.base = SystemClock.elapsedRealtime() - pausedElapsedTime
+                            findViewById<Chronometer>(ViewIds.chronometerTimeField).base = SystemClock.elapsedRealtime() - pausedElapsedTime
                         }
-                        chronometerTimeField.start()
+                        findViewById<Chronometer>(ViewIds.chronometerTimeField).start()
                     }
                 }
 
@@ -259,15 +261,15 @@ class OnlineAssignmentsPlayingView : YouTubeBaseActivity(), YouTubePlayer.OnInit
 
                 override fun onPaused() {
                     if (!videoPlayed) {
-                        chronometerTimeField.stop()
+                        findViewById<Chronometer>(ViewIds.chronometerTimeField).stop()
                         // The elapsed time is saved so the next start can restore the display.
-                        pausedElapsedTime = SystemClock.elapsedRealtime() - chronometerTimeField.base
+                        pausedElapsedTime = SystemClock.elapsedRealtime() - findViewById<Chronometer>(ViewIds.chronometerTimeField).base
                     }
                 }
 
                 override fun onStopped() {
                     if (!videoPlayed) {
-                        chronometerTimeField.stop()
+                        findViewById<Chronometer>(ViewIds.chronometerTimeField).stop()
                     }
                 }
 
@@ -298,7 +300,7 @@ class OnlineAssignmentsPlayingView : YouTubeBaseActivity(), YouTubePlayer.OnInit
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         // Only the request code of the recoverable-error dialog triggers a fresh initialization.
         if (requestCode == 100) {
-            youtubeView.initialize(videoUrl, this)
+            findViewById<YouTubePlayerView>(ViewIds.youtubeView).initialize(videoUrl, this)
         }
     }
 }

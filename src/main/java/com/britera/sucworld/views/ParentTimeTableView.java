@@ -191,7 +191,7 @@ public class ParentTimeTableView extends Activity implements LoadListener {
         timeTables = new ArrayList<>();
         // Kept final so the listener can index the same list the adapter shows; spinner positions
         // map one-to-one onto it.
-        final List<String>weekdays = AppUtils.getWeekdayNames(this);
+        final List<Object> weekdays = AppUtils.getWeekdayNames(this);
         if (!weekdays.isEmpty()){
             TextArrayAdapter adapter = new TextArrayAdapter(this,R.layout.custom_spinner_view,weekdays);
             mSelectDaySpinnerField.setAdapter(adapter);
@@ -200,7 +200,7 @@ public class ParentTimeTableView extends Activity implements LoadListener {
         mSelectDaySpinnerField.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                selectedDay = weekdays.get(position);
+                selectedDay = (String) weekdays.get(position);
             }
 
             @Override

@@ -33,10 +33,22 @@ public class PsAlbumPhotosView$$ViewBinder<T extends PsAlbumPhotosView> implemen
     }
 
     /**
-     * Keeps no reference to its target.
+     * Keeps its target so unbind() can clear the bound fields.
      */
     protected static class EmptyUnbinder<T extends PsAlbumPhotosView> implements Unbinder {
+        private T target;
+
         protected EmptyUnbinder(T target) {
+            this.target = target;
+        }
+
+        @Override
+        public void unbind() {
+            T target = this.target;
+            if (target == null) throw new IllegalStateException("Bindings already cleared.");
+            this.target = null;
+            target.mAlbumNameField = null;
+            target.mRecyclerView = null;
         }
     }
 }

@@ -163,7 +163,7 @@ public class PsAlbumPhotosView extends AppCompatActivity implements LoadListener
         // an empty grid.
         if (!albumPhotos.isEmpty()) {
             AlbumPhotosAdapter imagesAdapter = new AlbumPhotosAdapter(this, "4", albumPhotos);
-            imagesAdapter.setLoadListener(this);
+            imagesAdapter.setListener(this);
             mRecyclerView.setAdapter(imagesAdapter);
         } else {
             showMessage(getString(R.string.no_photos_found));

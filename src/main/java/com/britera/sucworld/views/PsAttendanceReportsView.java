@@ -300,7 +300,7 @@ public class PsAttendanceReportsView extends Activity {
                             calendarModel.setCalendar(calendar);
 
                             calendarModel.setId(id);
-                            calendarModel.setPlaceholder(hDay);
+                            calendarModel.setIndex(hDay);
 
                             holidays.add(calendarModel);
                         }

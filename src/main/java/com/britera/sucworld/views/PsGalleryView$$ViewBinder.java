@@ -29,7 +29,18 @@ public class PsGalleryView$$ViewBinder<T extends PsGalleryView> implements ViewB
 
     protected static class BoundViewUnbinder<T extends PsGalleryView> implements Unbinder {
 
+        private T target;
+
         protected BoundViewUnbinder(final T target) {
+            this.target = target;
+        }
+
+        @Override
+        public void unbind() {
+            T target = this.target;
+            if (target == null) throw new IllegalStateException("Bindings already cleared.");
+            this.target = null;
+            target.mRecyclerView = null;
         }
     }
 }

@@ -50,7 +50,7 @@ public class PsHomeWorkSelected extends android.support.v7.app.AppCompatActivity
 
     private void showDateRangeDialog() {
         DateRangeDialog dateRangeDialog = DateRangeDialog.Companion.newInstance(0, fromDate, toDate);
-        dateRangeDialog.setResultListener(this);
+        dateRangeDialog.setLoadListener(this);
         if (!isFinishing()) {
             // Shown only while the activity is not finishing.
             dateRangeDialog.show(getSupportFragmentManager(),
@@ -249,7 +249,7 @@ public class PsHomeWorkSelected extends android.support.v7.app.AppCompatActivity
     }
 
     private void showImagePreview(String url) {
-        android.support.v4.app.DialogFragment imageDialog = ImageViewerDialog.FACTORY.create(url);
+        android.support.v4.app.DialogFragment imageDialog = ImageViewerDialog.FACTORY.newInstance(url);
         if (!isFinishing()) {
             imageDialog.show(getSupportFragmentManager(), "Image Preview");
         }

@@ -22,7 +22,7 @@ import com.britera.sucworld.broadcastreceivers.CallbackResultReceiver
 import com.britera.sucworld.callbacks.LoadListener
 import com.britera.sucworld.models.Notice
 import com.britera.sucworld.models.NamedValue
-import com.britera.sucworld.models.HomeWorkAttachmentsModel
+import com.britera.sucworld.models.Submission
 import com.britera.sucworld.network.DelegatingNetworkService
 import com.britera.sucworld.network.NetworkServiceImpl
 import com.britera.sucworld.services.UploadHomeWorkSubmissionService
@@ -35,7 +35,7 @@ import com.britera.sucworld.utils.DialogUtils
 import com.britera.sucworld.utils.NetworkUtils
 import com.britera.sucworld.utils.UriPathResolver
 import com.britera.sucworld.views.customui.RecyclerItemClickListener
-import com.britera.sucworld.views.customui.adapters.SubmissionAdapter
+import com.britera.sucworld.views.customui.adapters.HomeWorkAttachmentsAdapter
 import com.britera.sucworld.views.customui.dialogs.HomeWorksApprovalsDialog
 import com.britera.sucworld.views.customui.dialogs.ProgressDialogHelper
 import org.json.JSONArray
@@ -50,9 +50,9 @@ class PsHomeWorkSubmissionTwoView : AppCompatActivity(), LoadListener {
     private var apiEndpoints: ApiEndpoints? = null
     private var progressDialog: Dialog? = null
     private var notice: Notice? = null
-    private var adapter: SubmissionAdapter? = null
+    private var adapter: HomeWorkAttachmentsAdapter? = null
     private var photoUri: Uri? = null
-    private var selectedSubmission: HomeWorkAttachmentsModel? = null
+    private var selectedSubmission: Submission? = null
     private var photoFileName: String? = null
 
     private val submissions = mutableListOf<Any>()
@@ -64,17 +64,17 @@ class PsHomeWorkSubmissionTwoView : AppCompatActivity(), LoadListener {
                 // Code 0 is the completed-upload result sent back through the receiver; other
                 // codes are ignored.
                 0 -> {
-                    val details = resultData.getSerializable("HomeWorkDetails") as HomeWorkAttachmentsModel
+                    val details = resultData.getSerializable("HomeWorkDetails") as Submission
                     val size = submissions.size
                     for (i in 0 until size) {
                         val item = submissions[i]
-                        if (item is HomeWorkAttachmentsModel) {
+                        if (item is Submission) {
                             // Matches the first item whose id equals the one sent to the service,
                             // swaps that id for the returned position and stops, so later items
                             // with the same id are left untouched.
                             if (item.id == details.id) {
                                 item.id = details.position
-                                item.imageUploaded = true
+                                item.isImageUploaded = true
                                 submissions[i] = item
                                 adapter?.notifyItemChanged(i)
                                 return
@@ -152,7 +152,7 @@ class PsHomeWorkSubmissionTwoView : AppCompatActivity(), LoadListener {
             showImageChooser()
         }
 
-        adapter = SubmissionAdapter(this, submissions, this)
+        adapter = HomeWorkAttachmentsAdapter(this, submissions, this)
 
         findViewById<RecyclerView>(R.id.homeWorksListField).adapter = adapter
 
@@ -165,7 +165,7 @@ class PsHomeWorkSubmissionTwoView : AppCompatActivity(), LoadListener {
                         // position indexes submissions directly; only attachment models open the
                         // approval dialog.
                         val item = submissions[position]
-                        if (item is HomeWorkAttachmentsModel) {
+                        if (item is Submission) {
                             openHomeWorkApproval(item)
                         }
                     }
@@ -206,7 +206,7 @@ class PsHomeWorkSubmissionTwoView : AppCompatActivity(), LoadListener {
                     val bitmap = pair.value as Bitmap
                     AppUtils.saveCapturedBitmap(bitmap)
                 } else if (key == "update") {
-                    val details = pair.value as HomeWorkAttachmentsModel?
+                    val details = pair.value as Submission?
                     val index = submissions.indexOf(details!!)
                     if (index > -1) {
                         submissions[index] = details
@@ -217,7 +217,7 @@ class PsHomeWorkSubmissionTwoView : AppCompatActivity(), LoadListener {
 
         } else if (data is Int) {
 
-        } else if (data is HomeWorkAttachmentsModel) {
+        } else if (data is Submission) {
             // Only role id "4" may delete, and only items whose results is 0; locally added items
             // start with results 0.
             if (roleId == "4") {
@@ -240,7 +240,7 @@ class PsHomeWorkSubmissionTwoView : AppCompatActivity(), LoadListener {
         }
     }
 
-    private fun openHomeWorkApproval(submission: HomeWorkAttachmentsModel) {
+    private fun openHomeWorkApproval(submission: Submission) {
 
         val dialogFragment = HomeWorksApprovalsDialog.newInstance(
             uniqueCode,
@@ -257,7 +257,7 @@ class PsHomeWorkSubmissionTwoView : AppCompatActivity(), LoadListener {
     }
 
     private fun showImageChooser() {
-        DialogUtils.showImagePickerDialog(this, this)
+        DialogUtils.showImageChooser(this, this)
     }
 
     private fun openCamera() {
@@ -317,8 +317,8 @@ class PsHomeWorkSubmissionTwoView : AppCompatActivity(), LoadListener {
                 when {
                     requestCode == 0 -> {
 
-                        val details = HomeWorkAttachmentsModel()
-                        details.imageUploaded = false
+                        val details = Submission()
+                        details.isImageUploaded = false
                         // With EXTRA_OUTPUT the camera writes to photoUri and returns no image
                         // data, so the file name saved in openCamera is used.
                         details.attachment = photoFileName
@@ -334,8 +334,8 @@ class PsHomeWorkSubmissionTwoView : AppCompatActivity(), LoadListener {
                     requestCode == 1 -> {
                         if (data?.data != null) {
                             val imageUri = data.data
-                            val details = HomeWorkAttachmentsModel()
-                            details.imageUploaded = false
+                            val details = Submission()
+                            details.isImageUploaded = false
                             details.results = 0
                             details.attachment = UriPathResolver.getPath(this, imageUri)
                             // Set before add, so the id equals the new item's index, e.g. 2 when
@@ -356,8 +356,8 @@ class PsHomeWorkSubmissionTwoView : AppCompatActivity(), LoadListener {
                                     val item = clipData.getItemAt(i)
                                     val uri = item.uri
 
-                                    val details = HomeWorkAttachmentsModel()
-                                    details.imageUploaded = false
+                                    val details = Submission()
+                                    details.isImageUploaded = false
                                     details.results = 0
                                     details.attachment = UriPathResolver.getPath(this, uri)
                                     details.id = submissions.size
@@ -426,14 +426,14 @@ class PsHomeWorkSubmissionTwoView : AppCompatActivity(), LoadListener {
                         val value = contentValues.value as String
                         if (!TextUtils.isEmpty(value)) {
 
-                            val items: Array<HomeWorkAttachmentsModel> =
-                                Gson().fromJson(value, Array<HomeWorkAttachmentsModel>::class.java)
+                            val items: Array<Submission> =
+                                Gson().fromJson(value, Array<Submission>::class.java)
 
                             // Items are appended to whatever the list already holds.
                             for (detail in items.toList()) {
                                 // Marked uploaded so uploadPendingAttachments never resends
                                 // attachments that already exist on the server.
-                                detail.imageUploaded = true
+                                detail.isImageUploaded = true
                                 submissions.add(detail)
                             }
 
@@ -560,11 +560,11 @@ class PsHomeWorkSubmissionTwoView : AppCompatActivity(), LoadListener {
 
     private fun uploadPendingAttachments() {
         for (value in submissions) {
-            if (value is HomeWorkAttachmentsModel) {
+            if (value is Submission) {
                 val details = value
                 // Server-loaded items arrive with imageUploaded true, and finished uploads are set
                 // true by the callback, so only locally added items are sent.
-                if (details.imageUploaded) {
+                if (details.isImageUploaded) {
                     continue
                 }
 

@@ -50,9 +50,9 @@ public class PsHomeWorkView extends Activity {
                     try {
                         DebugLog.logInfo("get organization details Response ", response.toString());
                         String jsonStr = response.getString("GetOcodeByStuCodeResult");
-                        NamedValue<String, String> info = CommonUtils.parseStatusResponse(this, jsonStr);
+                        NamedValue info = CommonUtils.parseStatusResponse(this, jsonStr);
                         String status = info.getKey();
-                        jsonStr = info.getValue();
+                        jsonStr = (String) info.getValue();
                         // Only a "success" status with a non-empty array and a parsed first item
                         // returns early. Every other path falls through to showMessage with
                         // whatever jsonStr holds, which for a non-success status is the text from
@@ -119,7 +119,7 @@ public class PsHomeWorkView extends Activity {
 
         findViewById(R.id.home_work_submission_btn_field).setOnClickListener(v -> {
             if (selectedClassId != -1) {
-                Intent intent = new Intent(this, PsHomeWorkSubmissionView.class);
+                Intent intent = new Intent(this, PsHomeWorkSelected.class);
                 intent.putExtra("SelectedClassDetails", selectedClassId);
                 intent.putExtra("UniqueCode", uniqueCode);
                 // Only the submission screen receives role_id.
@@ -140,7 +140,7 @@ public class PsHomeWorkView extends Activity {
      */
     private void showErrorAndFinish(String message) {
         if (!isFinishing()) {
-            final Context ctx = this;
+            final Activity ctx = this;
             DialogUtils.showOkDialog(ctx, message, new LoadListener() {
                 @Override
                 public void onStart2() {
@@ -156,7 +156,7 @@ public class PsHomeWorkView extends Activity {
 
     private void showMessage(String message) {
         if (!isFinishing()) {
-            final Context ctx = this;
+            final Activity ctx = this;
             DialogUtils.showAlert(ctx, message);
         }
     }

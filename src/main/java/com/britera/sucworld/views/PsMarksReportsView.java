@@ -79,7 +79,7 @@ public class PsMarksReportsView extends Activity implements LoadListener {
                                     item = list[i];
                                     // Exams without a name are skipped, so they never reach the
                                     // spinner.
-                                    if (!TextUtils.isEmpty(item.getName())) {
+                                    if (!TextUtils.isEmpty(item.getExamTypeName())) {
                                         examList.add(item);
                                     }
                                 }
@@ -168,7 +168,7 @@ public class PsMarksReportsView extends Activity implements LoadListener {
      */
     private void showMessage(String message) {
         if (!isFinishing()) {
-            final Context ctx = this;
+            final Activity ctx = this;
             DialogUtils.showOkDialog(ctx, message, this);
         }
     }

@@ -36,10 +36,24 @@ public class PsMessengerView$$ViewBinder<T extends PsMessengerView> implements V
     }
 
     /**
-     * Keeps no reference to the target and clears none of the bound fields.
+     * Keeps the target so unbind() can clear the bound fields.
      */
     protected static class ViewUnbinder<T extends PsMessengerView> implements Unbinder {
+        private T target;
+
         protected ViewUnbinder(T target) {
+            this.target = target;
+        }
+
+        @Override
+        public void unbind() {
+            T target = this.target;
+            if (target == null) throw new IllegalStateException("Bindings already cleared.");
+            this.target = null;
+            target.mRecyclerView = null;
+            target.mSegmentedGroup = null;
+            target.mRadioButton = null;
+            target.mNoUpdatesFoundField = null;
         }
     }
 }

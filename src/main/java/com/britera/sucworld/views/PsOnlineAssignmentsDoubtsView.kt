@@ -1,5 +1,8 @@
 package com.britera.sucworld.views
 
+import android.widget.Button
+import android.support.v7.widget.RecyclerView
+import com.britera.sucworld.ViewIds
 import android.app.Dialog
 import android.graphics.drawable.Drawable
 import android.os.Bundle
@@ -22,7 +25,6 @@ import com.britera.sucworld.views.customui.adapters.StudentQuestion
 import com.britera.sucworld.views.customui.dialogs.CreateQuestionDialog
 import com.britera.sucworld.views.customui.dialogs.ProgressDialogHelper
 import com.google.gson.Gson
-import kotlinx.android.synthetic.main.ps_online_assignments_doubts_view.*
 import org.json.JSONArray
 import org.json.JSONObject
 
@@ -44,7 +46,7 @@ class PsOnlineAssignmentsDoubtsView : AppCompatActivity(), LoadListener {
     private val questions: MutableList<StudentQuestion> = ArrayList()
 
     private fun showAskDoubtDialog() {
-        val createQuestionDialog = CreateQuestionDialog.factory.create(studentCode, videoId)
+        val createQuestionDialog = CreateQuestionDialog.newInstance(studentCode, videoId)
         createQuestionDialog.setRefreshListener(this)
         // Showing a fragment dialog on a finishing activity can throw or leak its window, so it is
         // skipped.
@@ -89,7 +91,7 @@ class PsOnlineAssignmentsDoubtsView : AppCompatActivity(), LoadListener {
         // Request service for payload.
         val networkService = DelegatingNetworkService(NetworkServiceImpl.create())
         progressDialog?.show()
-        networkService.requestPaymentWithData<Any>(this, url, request, callback = { responseData ->
+        networkService.requestPaymentWithData(this, url, request) { responseData ->
             try {
                 if (responseData is JSONObject) {
                     DebugLog.logInfo("get questions list response", responseData.toString())
@@ -124,7 +126,7 @@ class PsOnlineAssignmentsDoubtsView : AppCompatActivity(), LoadListener {
                 // exceptions.
                 progressDialog?.dismiss()
             }
-        })
+        }
     }
 
     private fun initViews() {
@@ -132,7 +134,7 @@ class PsOnlineAssignmentsDoubtsView : AppCompatActivity(), LoadListener {
         appSettings = ApiEndpoints.getInstance(this@PsOnlineAssignmentsDoubtsView)
 
         // Recycler view - question list.
-        questionsListField.setHasFixedSize(false)
+        findViewById<RecyclerView>(ViewIds.questionsListField).setHasFixedSize(false)
         val dividerItemDecoration = DividerItemDecoration(
                 this,
                 DividerItemDecoration.VERTICAL
@@ -140,10 +142,10 @@ class PsOnlineAssignmentsDoubtsView : AppCompatActivity(), LoadListener {
         // The !! throws at startup if the divider drawable cannot be resolved.
         val divider: Drawable = ContextCompat.getDrawable(this, R.drawable.recycler_decoration_divider)!!
         dividerItemDecoration.setDrawable(divider)
-        questionsListField.addItemDecoration(dividerItemDecoration)
+        findViewById<RecyclerView>(ViewIds.questionsListField).addItemDecoration(dividerItemDecoration)
 
         // Button - add question.
-        askYourDoubtsBtnField.setOnClickListener(View.OnClickListener {
+        findViewById<Button>(ViewIds.askYourDoubtsBtnField).setOnClickListener(View.OnClickListener {
 
             // Show question create dialog screen.
             showAskDoubtDialog()
@@ -151,7 +153,7 @@ class PsOnlineAssignmentsDoubtsView : AppCompatActivity(), LoadListener {
 
         // Adapter - question list.
         questionsAdapter = DoubtsAdapter2(this, questions)
-        questionsListField.adapter = questionsAdapter
+        findViewById<RecyclerView>(ViewIds.questionsListField).adapter = questionsAdapter
     }
 
     private fun showToast(message: String?) {
@@ -176,7 +178,7 @@ class PsOnlineAssignmentsDoubtsView : AppCompatActivity(), LoadListener {
         if (`object` is String && `object` == "refresh") loadQuestions()
     }
 
-    override fun onLoadStarted() {}
+    override fun onStart2() {}
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

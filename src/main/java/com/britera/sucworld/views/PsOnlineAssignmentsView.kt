@@ -98,7 +98,7 @@ class PsOnlineAssignmentsView : AppCompatActivity()
     private fun showDateSelectionDialog() 
     {
         // The current selectedDate is passed in so the picker opens on the last chosen date.
-        val dateDialog = SingleDateSelectionDialog.factory.create(
+        val dateDialog = SingleDateSelectionDialog.Companion.create(
             0,
             selectedDate
         )
@@ -242,7 +242,7 @@ class PsOnlineAssignmentsView : AppCompatActivity()
                     {
                         if (item.getVideoId() == currentByte)
                         {
-                            item.watched = true
+                            item.isWatched = true
                             assignmentsList[idx] = item
                         }
                     }

@@ -1,5 +1,7 @@
 package com.britera.sucworld.views
 
+import android.support.v7.widget.RecyclerView
+import com.britera.sucworld.ViewIds
 import android.app.Dialog
 import android.content.Intent
 import android.os.Bundle
@@ -28,7 +30,6 @@ import com.britera.sucworld.views.customui.RecyclerItemClickListener
 import com.britera.sucworld.views.customui.adapters.ExaminationsAdapter
 import com.britera.sucworld.views.customui.dialogs.ExaminationReportDetailsDialog
 import com.britera.sucworld.views.customui.dialogs.ProgressDialogHelper
-import kotlinx.android.synthetic.main.ps_online_examinations_one_view.*
 import org.json.JSONArray
 import org.json.JSONObject
 import java.util.ArrayList
@@ -258,7 +259,7 @@ class PsOnlineExaminationsOneView : AppCompatActivity(), LoadListener {
     private fun setupRecyclerView() {
         progressDialog = ProgressDialogHelper.companion.createLoadingDialog(this)
         sessionConfig = ApiEndpoints.getInstance(this)
-        worksheetAssignmentsListField.setHasFixedSize(false)
+        findViewById<RecyclerView>(ViewIds.worksheetAssignmentsListField).setHasFixedSize(false)
         val itemDecoration =
             DividerItemDecoration(
                 this,
@@ -270,11 +271,11 @@ class PsOnlineExaminationsOneView : AppCompatActivity(), LoadListener {
                 R.drawable.recycler_decoration_divider
             )!!
         )
-        worksheetAssignmentsListField.addItemDecoration(itemDecoration)
-        worksheetAssignmentsListField.addOnItemTouchListener(
+        findViewById<RecyclerView>(ViewIds.worksheetAssignmentsListField).addItemDecoration(itemDecoration)
+        findViewById<RecyclerView>(ViewIds.worksheetAssignmentsListField).addOnItemTouchListener(
             RecyclerItemClickListener(
                 this,
-                worksheetAssignmentsListField,
+                findViewById<RecyclerView>(ViewIds.worksheetAssignmentsListField),
                 object : RecyclerItemClickListener.OnItemClickListener {
                     override fun onItemClick(view: View?, position: Int) {
                         val selectedItem = workAssignments[position]
@@ -285,7 +286,7 @@ class PsOnlineExaminationsOneView : AppCompatActivity(), LoadListener {
                 })
         )
         assignmentsAdapter = ExaminationsAdapter(this, workAssignments, this)
-        worksheetAssignmentsListField.adapter = assignmentsAdapter
+        findViewById<RecyclerView>(ViewIds.worksheetAssignmentsListField).adapter = assignmentsAdapter
     }
 
     /**

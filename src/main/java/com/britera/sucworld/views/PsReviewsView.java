@@ -18,7 +18,7 @@ import com.britera.sucworld.utils.DialogUtils;
 import com.britera.sucworld.utils.NetworkUtils;
 import com.britera.sucworld.utils.ObjectCache;
 import com.britera.sucworld.views.customui.adapters.ReviewsAdapter;
-import com.britera.sucworld.views.customui.dialogs.ImagePreviewDialogFragment;
+import com.britera.sucworld.views.customui.dialogs.ImageViewerDialog;
 
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.google.gson.Gson;
@@ -144,7 +144,7 @@ public class PsReviewsView extends android.support.v7.app.AppCompatActivity impl
     }
 
     private void showImagePreview(String imageUrl) {
-        android.support.v4.app.DialogFragment newFragment = ImagePreviewDialogFragment.FACTORY.newInstance(imageUrl);
+        android.support.v4.app.DialogFragment newFragment = ImageViewerDialog.FACTORY.newInstance(imageUrl);
         // Showing a dialog fragment once the activity is finishing can fail, and taps may arrive
         // late.
         if (!isFinishing()) {

@@ -397,8 +397,8 @@ public class PsStudentDetailsView extends BasePermissionActivity implements View
     private void capturePhoto() {
         // Both permissions are needed because the camera writes to photoUri and the crop dialog
         // reads it back.
-        if (AndroidUtils.PermissionChecker.hasCameraPermission(this) &&
-                AndroidUtils.PermissionChecker.hasStoragePermission(this)) {//permissions granted
+        if (AndroidUtils.INSTANCE.hasCameraPermission(this) &&
+                AndroidUtils.INSTANCE.hasStoragePermission(this)) {//permissions granted
             //Open the Camera to capture Photo
             Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             //setting IMAGE CAPTURE RES to Device

@@ -152,7 +152,7 @@ public class SaAttendanceSelectionReportsView extends Activity {
         // Used only when a student code was entered. ClassName goes out empty, so the code and
         // organization alone identify the student.
         Intent intent = new Intent(this, SaAttendanceSelectionMonthlyView.class);
-        intent.putExtra("StudentUniqueCode", studentUniqueCode);
+        intent.putExtra("StudentID", studentUniqueCode);
         intent.putExtra("OrganizationID", organizationId);
         intent.putExtra("ClassName", "");
         startActivity(intent);

@@ -63,5 +63,15 @@ public class SaDCCertificateProgrammeOneView$$ViewBinder<T extends SaDCCertifica
 
         protected ProgrammeOneHolder(T target) {
         }
+
+        @Override
+        public void unbind() {
+            phaseOneButton.setOnClickListener(null);
+            phaseOneButton = null;
+            phaseTwoButton.setOnClickListener(null);
+            phaseTwoButton = null;
+            phaseThreeButton.setOnClickListener(null);
+            phaseThreeButton = null;
+        }
     }
 }

@@ -35,5 +35,9 @@ public class SaDCCertificateProgrammePhaseOneView$$ViewBinder<T extends SaDCCert
     protected static class PhaseOneHolder<T extends SaDCCertificateProgrammePhaseOneView> implements Unbinder {
         protected PhaseOneHolder(T target) {
         }
+
+        @Override
+        public void unbind() {
+        }
     }
 }

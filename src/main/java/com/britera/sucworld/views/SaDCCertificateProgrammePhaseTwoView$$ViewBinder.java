@@ -33,5 +33,9 @@ public class SaDCCertificateProgrammePhaseTwoView$$ViewBinder<T extends SaDCCert
   protected static class ViewUnbinder<T extends SaDCCertificateProgrammePhaseTwoView> implements Unbinder {
     protected ViewUnbinder(T target) {
     }
+
+    @Override
+    public void unbind() {
+    }
   }
 }

@@ -239,7 +239,7 @@ public class SaDCCertificateProgrammePhaseTwoView extends AppCompatActivity impl
 
         // The adapter is created only here, once the completed-steps request has been answered.
         pendingAdapter = new SaDCCertificateProgrammePendingAdapter(pendingItems);
-        pendingAdapter.setLoadListener(SaDCCertificateProgrammePhaseTwoView.this);
+        pendingAdapter.setListener(SaDCCertificateProgrammePhaseTwoView.this);
         mRecyclerView.setAdapter(pendingAdapter);
     }
 
@@ -266,7 +266,7 @@ public class SaDCCertificateProgrammePhaseTwoView extends AppCompatActivity impl
     }
 
     @Override
-    public void onClose() {
+    public void onStart2() {
         finish();
     }
 

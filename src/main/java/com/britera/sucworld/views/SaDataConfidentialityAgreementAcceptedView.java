@@ -67,7 +67,7 @@ public class SaDataConfidentialityAgreementAcceptedView extends BasePermissionAc
     }
 
     @Override
-    public void onClose() {
+    public void onStart2() {
         finish();
     }
 

@@ -72,5 +72,9 @@ public class SaDataConfidentialityAgreementDetailsView$$ViewBinder<T extends SaD
   protected static class Unbinder_Binding<T extends SaDataConfidentialityAgreementDetailsView> implements Unbinder {
     protected Unbinder_Binding(final T target) {
     }
+
+    @Override
+    public void unbind() {
+    }
   }
 }

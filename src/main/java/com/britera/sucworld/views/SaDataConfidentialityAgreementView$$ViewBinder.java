@@ -69,5 +69,11 @@ public class SaDataConfidentialityAgreementView$$ViewBinder<T extends SaDataConf
      */
     protected DataAgreementViewUnbinder(T target) {
     }
+
+    @Override
+    public void unbind() {
+      nextButtonView.setOnClickListener(null);
+      nextButtonView = null;
+    }
   }
 }

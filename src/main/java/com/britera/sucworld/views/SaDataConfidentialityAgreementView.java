@@ -118,7 +118,7 @@ public class SaDataConfidentialityAgreementView extends android.support.v7.app.A
                 showError(e.getMessage());
             }
         } else {
-            // Closing this dialog calls onDialogClosed, which finishes the screen.
+            // Closing this dialog calls onStart2, which finishes the screen.
             showError(getString(R.string.internet_fail));
         }
 
@@ -228,12 +228,12 @@ public class SaDataConfidentialityAgreementView extends android.support.v7.app.A
      * Every dialog shown through showError reports back here, so any error ends the screen.
      */
     @Override
-    public void onDialogClosed() {
+    public void onStart2() {
         finish();
     }
 
     @Override
-    public void onDataLoaded(Object hotObject) {
+    public void onResult(Object hotObject) {
 
     }
 

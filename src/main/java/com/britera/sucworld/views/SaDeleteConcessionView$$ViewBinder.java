@@ -44,5 +44,9 @@ public class SaDeleteConcessionView$$ViewBinder<T extends SaDeleteConcessionView
      */
     protected DeleteConcessionViewUnbinder(T target) {
     }
+
+    @Override
+    public void unbind() {
+    }
   }
 }

@@ -115,7 +115,7 @@ public class SaDeleteConcessionView extends android.support.v7.app.AppCompatActi
         } else {
             message = getString(R.string.internet_fail);
         }
-        // Closing this dialog finishes the screen through onDialogClosed.
+        // Closing this dialog finishes the screen through onStart2.
         showErrorDialog(message);
     }
 
@@ -203,12 +203,12 @@ public class SaDeleteConcessionView extends android.support.v7.app.AppCompatActi
     }
 
     @Override
-    public void onDialogClosed() {
+    public void onStart2() {
         finish();
     }
 
     @Override
-    public void onDataLoaded(Object hotObject) {
+    public void onResult(Object hotObject) {
 
     }
 
@@ -358,7 +358,7 @@ public class SaDeleteConcessionView extends android.support.v7.app.AppCompatActi
     }
 
     /**
-     * Shows a plain alert that does not report to onDialogClosed, so the screen stays open.
+     * Shows a plain alert that does not report to onStart2, so the screen stays open.
      */
     private void showMessage(String message) {
         if (!isFinishing()) {

@@ -37,5 +37,9 @@ public class SaDeliveryReportsListView$$ViewBinder<T extends SaDeliveryReportsLi
      */
     protected DeliveryReportsViewUnbinder(T target) {
     }
+
+    @Override
+    public void unbind() {
+    }
   }
 }

@@ -67,5 +67,15 @@ public class SaDeliveryReportsView$$ViewBinder<T extends SaDeliveryReportsView> 
         View submitButton;
 
         protected DeliveryReportsBoundViews(T target) {}
+
+        @Override
+        public void unbind() {
+            fromDateLayout.setOnClickListener(null);
+            fromDateLayout = null;
+            toDateLayout.setOnClickListener(null);
+            toDateLayout = null;
+            submitButton.setOnClickListener(null);
+            submitButton = null;
+        }
     }
 }

@@ -267,8 +267,8 @@ public class SaDemoDocumentsDetailsView extends BasePermissionActivity implement
     }
 
     @Override
-    public void onDismissed() {
-        // Closes the viewer whenever onDismissed arrives. showError passes this activity as the
+    public void onStart2() {
+        // Closes the viewer whenever onStart2 arrives. showError passes this activity as the
         // dialog's listener.
         finish();
     }

@@ -31,5 +31,9 @@ public class SaDemoDocumentsNamesView$$ViewBinder<T extends SaDemoDocumentsNames
      */
     protected static class DemoDocumentsNamesBoundViews<T extends SaDemoDocumentsNamesView> implements Unbinder {
         protected DemoDocumentsNamesBoundViews(T target) {}
+
+        @Override
+        public void unbind() {
+        }
     }
 }

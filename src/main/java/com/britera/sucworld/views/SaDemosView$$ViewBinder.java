@@ -51,5 +51,13 @@ public class SaDemosView$$ViewBinder<T extends SaDemosView> implements ViewBinde
         protected DemosBindingHolder(T target) {
 
         }
+
+        @Override
+        public void unbind() {
+            documentsButton.setOnClickListener(null);
+            documentsButton = null;
+            videosButton.setOnClickListener(null);
+            videosButton = null;
+        }
     }
 }

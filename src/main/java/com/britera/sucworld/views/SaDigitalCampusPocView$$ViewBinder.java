@@ -49,5 +49,11 @@ public class SaDigitalCampusPocView$$ViewBinder<T extends SaDigitalCampusPocView
         protected PocBindingHolder(T target) {
 
         }
+
+        @Override
+        public void unbind() {
+            addPocButton.setOnClickListener(null);
+            addPocButton = null;
+        }
     }
 }

@@ -51,7 +51,7 @@ import org.json.JSONObject;
  */
 public class SaDigitalCampusPocView extends android.support.v7.app.AppCompatActivity implements LoadListener {
 
-    @BindView
+    @BindView(R.id.poc_members_list)
     RecyclerView mRecyclerView;
 
     private ApiEndpoints settings;
@@ -312,7 +312,7 @@ public class SaDigitalCampusPocView extends android.support.v7.app.AppCompatActi
         String message = getString(R.string.delete_campus_poc_confirmation_alert);
         // The message is built from the confirmation template, the person's name and the "#$"
         // marker.
-        String finalMessage = AndroidUtils.Companion.replaceText(message, person.getName(), "#$");
+        String finalMessage = AndroidUtils.INSTANCE.replaceText(message, person.getName(), "#$");
         if (!isFinishing())
             DialogUtils.showConfirmDialog(this,
                     finalMessage,

@@ -399,7 +399,7 @@ public class SaDocumentsSubmitView extends BasePermissionActivity implements Vie
         if (bitmap != null) {
             // Resized before being both stored and shown, so what is sent as JPEG matches the
             // preview.
-            Bitmap resizedBitmap = AppUtils.resizeBitmap(bitmap);
+            Bitmap resizedBitmap = AppUtils.scaleBitmap(bitmap);
             if (imageTarget == 1) {
                 signatureBytes = CommonUtils.bitmapToJpegBytes(resizedBitmap);
                 attachProofOneView.setImageBitmap(resizedBitmap);

@@ -86,5 +86,19 @@ public class SaDocumentsView$$ViewBinder<T extends SaDocumentsView> implements V
     protected ButtonsHolder(final T target) {
 
     }
+
+    @Override
+    public void unbind() {
+      aadhaarUpdateButton.setOnClickListener(null);
+      aadhaarUpdateButton = null;
+      otherDocumentsButton.setOnClickListener(null);
+      otherDocumentsButton = null;
+      certificatesButton.setOnClickListener(null);
+      certificatesButton = null;
+      admissionOrHallTicketButton.setOnClickListener(null);
+      admissionOrHallTicketButton = null;
+      generateHallTicketButton.setOnClickListener(null);
+      generateHallTicketButton = null;
+    }
   }
 }

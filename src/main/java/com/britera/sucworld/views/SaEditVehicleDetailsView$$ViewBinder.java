@@ -78,5 +78,11 @@ public class SaEditVehicleDetailsView$$ViewBinder<T extends SaEditVehicleDetails
     protected SubmitButtonHolder(final T target) {
 
     }
+
+    @Override
+    public void unbind() {
+      submitButton.setOnClickListener(null);
+      submitButton = null;
+    }
   }
 }

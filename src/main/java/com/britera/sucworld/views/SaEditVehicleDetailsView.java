@@ -39,25 +39,25 @@ import org.json.JSONObject;
  */
 public class SaEditVehicleDetailsView extends AppCompatActivity implements LoadListener {
 
-    @BindView
+    @BindView(R.id.vehicle_no_field)
     TextView mVehicleNoField;
-    @BindView
+    @BindView(R.id.driver_name_field)
     EditText mDriverNameField;
-    @BindView
+    @BindView(R.id.driver_mobile_number_field)
     EditText mDriverMobileNoField;
-    @BindView
+    @BindView(R.id.route_name_field)
     EditText mRouteNameField;
-    @BindView
+    @BindView(R.id.route_no_field)
     EditText mRouteNoField;
-    @BindView
+    @BindView(R.id.speed_limit_field)
     EditText mSpeedLimitField;
-    @BindView
+    @BindView(R.id.mobile_no_one_field)
     EditText mMobileNoOneField;
-    @BindView
+    @BindView(R.id.mobile_no_two_field)
     EditText mMobileNoTwoField;
-    @BindView
+    @BindView(R.id.mobile_no_three_field)
     EditText mMobileNoThreeField;
-    @BindView
+    @BindView(R.id.submit_btn_field)
     Button mSubmitBtnField;
 
     private ApiEndpoints config;

@@ -226,7 +226,7 @@ public class SaExamsDeleteView extends Activity implements LoadListener {
                                         if (subjectsArray != null && subjectsArray.length > 0) {
                                             for (int index = 0; index < subjectsArray.length; index++) {
                                                 ExamSubjectMark subject = subjectsArray[index];
-                                                subject.noOp(false);
+                                                subject.setUnusedFlag(false);
                                                 // Entries are appended rather than replacing the
                                                 // list. This fetch runs once from onCreate, so the
                                                 // list starts empty.

@@ -34,5 +34,9 @@ public class SaFeesCollectionPaidFeesView$$ViewBinder<T extends com.britera.sucw
   protected static class ViewBinderUnbinder<T extends com.britera.sucworld.views.SaFeesCollectionPaidFeesView> implements Unbinder {
     protected ViewBinderUnbinder(T target) {
     }
+
+    @Override
+    public void unbind() {
+    }
   }
 }

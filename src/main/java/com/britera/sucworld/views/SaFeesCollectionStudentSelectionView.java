@@ -132,7 +132,7 @@ public class SaFeesCollectionStudentSelectionView extends Activity implements Lo
                     try {
                         DebugLog.logInfo("Get Fees collection Details list Response ", response.toString());
                         NamedValue result = CommonUtils.parseStatusResponse(SaFeesCollectionStudentSelectionView.this, response.getString("GetFeesStandardsResult"));
-                        if (result.getName().equalsIgnoreCase("success")) {
+                        if (result.getKey().equalsIgnoreCase("success")) {
                             String jsonString = (String) result.getValue();
                             if (!TextUtils.isEmpty(jsonString)) {
                                 feesStandards.clear();
@@ -214,7 +214,7 @@ public class SaFeesCollectionStudentSelectionView extends Activity implements Lo
                     try {
                         DebugLog.logInfo("Student classes Response ", response.toString());
                         NamedValue result = CommonUtils.parseStatusResponse(SaFeesCollectionStudentSelectionView.this, response.getString("GetClassNamesbycodeResult"));
-                        if (result.getName().equalsIgnoreCase("success")) {
+                        if (result.getKey().equalsIgnoreCase("success")) {
                             String jsonString = (String) result.getValue();
                             if (!TextUtils.isEmpty(jsonString)) {
                                 Gson parser = new Gson();
@@ -296,7 +296,7 @@ public class SaFeesCollectionStudentSelectionView extends Activity implements Lo
                     try {
                         DebugLog.logInfo("Student classes list Response ", response.toString());
                         NamedValue result = CommonUtils.parseStatusResponse(SaFeesCollectionStudentSelectionView.this, response.getString("GetStudentDetailsByOCResult"));
-                        if (result.getName().equalsIgnoreCase("success")) {
+                        if (result.getKey().equalsIgnoreCase("success")) {
                             String jsonString = (String) result.getValue();
                             if (!TextUtils.isEmpty(jsonString)) {
                                 Gson parser = new Gson();

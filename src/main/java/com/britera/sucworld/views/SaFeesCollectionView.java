@@ -92,7 +92,7 @@ public class SaFeesCollectionView extends AppCompatActivity implements View.OnCl
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.sa_fees_collection_view);
-        DebugLog.debug("Activity", "SaFeesCollectionView");
+        DebugLog.logDebug("Activity", "SaFeesCollectionView");
         Bundle bundle = getIntent().getExtras();
         if (bundle != null) {
             selectedStudent = (StudentInfo2) bundle.get("SelectedStudent");
@@ -101,7 +101,7 @@ public class SaFeesCollectionView extends AppCompatActivity implements View.OnCl
             organizationCode = bundle.getString("OrganizationCode");
             roleId = bundle.getString("role_id");
         }
-        Object object = ObjectCache.read("cache_login_information", this);
+        Object object = ObjectCache.loadObject("cache_login_information", this);
         if (object instanceof LoginUser) {
             loginInfo = (LoginUser) object;
         }
@@ -115,7 +115,7 @@ public class SaFeesCollectionView extends AppCompatActivity implements View.OnCl
             }
             if (selectedStudent == null) {
                 selectedStudent = new StudentInfo2();
-                selectedStudent.setUniqueCode(loginInfo.getUniqueCode());
+                selectedStudent.setStudentCode(loginInfo.getUniqueCode());
                 selectedStudent.setStudentName(loginInfo.getStudentName());
                 selectedStudent.setIdCardNo(loginInfo.getIdCardNo());
             }
@@ -179,10 +179,10 @@ public class SaFeesCollectionView extends AppCompatActivity implements View.OnCl
     public void onResult(Object resultObject) {
         if (resultObject instanceof NamedValue) {
             NamedValue namedValue = (NamedValue) resultObject;
-            if (namedValue.getStatus().equalsIgnoreCase("success")) {
+            if (namedValue.getKey().equalsIgnoreCase("success")) {
                 selectedFee = (FeeModule) namedValue.getValue();
                 // Checkout expects the amount in paise
-                amountInPaise = (int) (selectedFee.getPayableAmount() * 100.0);
+                amountInPaise = (int) (selectedFee.getBalance() * 100.0);
                 createOrder();
             }
         }
@@ -230,7 +230,7 @@ public class SaFeesCollectionView extends AppCompatActivity implements View.OnCl
     }
 
     private void openPaymentDialog() {
-        CustomPaymentDialog paymentDialog = CustomPaymentDialog.FACTORY.newInstance(dueAmount, totalFeesList);
+        CustomPaymentDialog paymentDialog = CustomPaymentDialog.Companion.create(dueAmount, totalFeesList);
         paymentDialog.setListener(this);
         if (!isFinishing()) {
             paymentDialog.show(getSupportFragmentManager(), CustomPaymentDialog.class.getName());
@@ -246,11 +246,11 @@ public class SaFeesCollectionView extends AppCompatActivity implements View.OnCl
                 if (bundle != null) {
                     FeeReceipt feeDetails = (FeeReceipt) bundle.getSerializable("SelectedFeesDetails");
                     if (feeDetails != null) {
-                        int feesId = feeDetails.getFeesId();
+                        int feesId = feeDetails.getModuleId();
                         Iterator<FeeReceipt> iterator = paidFees.iterator();
                         while (iterator.hasNext()) {
                             FeeReceipt feesObject = iterator.next();
-                            if (feesId == feesObject.getFeesId())
+                            if (feesId == feesObject.getModuleId())
                                 iterator.remove();
                         }
                     }
@@ -273,10 +273,10 @@ public class SaFeesCollectionView extends AppCompatActivity implements View.OnCl
                 }
                 pdfFile.createNewFile();
             } catch (Exception e) {
-                DebugLog.debug("File Creation Exception ", e.getMessage());
+                DebugLog.logDebug("File Creation Exception ", e.getMessage());
             }
-            pdfDocument = PdfReportBuilder.create(this, getString(R.string.app_name), "StudentFeesDetails.pdf");
-            pdfDocument.setFile(pdfFile);
+            pdfDocument = PdfReportBuilder.create2(this, getString(R.string.app_name), "StudentFeesDetails.pdf");
+            pdfDocument.init(pdfFile);
             PdfTask pdfTask = new PdfTask(this);
             pdfTask.execute();
         }
@@ -284,7 +284,7 @@ public class SaFeesCollectionView extends AppCompatActivity implements View.OnCl
 
     private void showDialogMessage(String message) {
         if (!isFinishing()) {
-            DialogUtils.showAlert(this, message, this);
+            DialogUtils.showOkDialog(this, message, this);
         }
     }
 
@@ -302,7 +302,7 @@ public class SaFeesCollectionView extends AppCompatActivity implements View.OnCl
             JSONObject options = new JSONObject();
             options.put("order_id", orderId);
             options.put("name", organization.getOrganizationName());
-            options.put("image", organization.getLogoUrl());
+            options.put("image", organization.getOrganizationPhoto());
             options.put("currency", "INR");
             options.put("amount", amountInPaise);
             checkout.open(this, options);
@@ -313,15 +313,15 @@ public class SaFeesCollectionView extends AppCompatActivity implements View.OnCl
 
     private void postFeesPayment(final JSONObject params) {
         String feesUrl = urlConfig.feesPaymentUrl;
-        DebugLog.debug("fees payment URL ", feesUrl);
-        DebugLog.debug("fees payment request ", params.toString());
-        AppUtils.showProgress(this);
+        DebugLog.logDebug("fees payment URL ", feesUrl);
+        DebugLog.logDebug("fees payment request ", params.toString());
+        AppUtils.showLoadingDialog(this);
         JsonObjectRequest feesRequest = new JsonObjectRequest(Request.Method.POST, feesUrl, params,
                 (JSONObject response) -> {
-                    AppUtils.hideProgress();
-                    DebugLog.debug("fees payment Response ", response.toString());
-                    NamedValue feesResult = AppUtils.parseResult(SaFeesCollectionView.this, "FeesPaymentResult", response);
-                    boolean status = feesResult.getStatus().equalsIgnoreCase("success");
+                    AppUtils.dismissLoadingDialog();
+                    DebugLog.logDebug("fees payment Response ", response.toString());
+                    NamedValue feesResult = AppUtils.parseWebServiceResponse(SaFeesCollectionView.this, "FeesPaymentResult", response);
+                    boolean status = feesResult.getKey().equalsIgnoreCase("success");
                     String message = (String) feesResult.getValue();
                     if (status) {
                         message = String.format("Fees Received Successfully and Receipt Number is %s", message);
@@ -330,8 +330,8 @@ public class SaFeesCollectionView extends AppCompatActivity implements View.OnCl
                         showToast(message);
                 }, error -> {
             String message = ErrorMessages.getErrorMessage(error, SaFeesCollectionView.this);
-            DebugLog.debug("fees payment error", message);
-            AppUtils.hideProgress();
+            DebugLog.logDebug("fees payment error", message);
+            AppUtils.dismissLoadingDialog();
             showToast(message);
         }) {
             @Override
@@ -353,7 +353,7 @@ public class SaFeesCollectionView extends AppCompatActivity implements View.OnCl
                 View view1 = View.inflate(this, R.layout.sa_fees_collection_total_fees_details_list_items, null);
                 TextView feesType = (TextView) view1.findViewById(R.id.fees_type_name_field);
                 TextView feesAmount = (TextView) view1.findViewById(R.id.fees_type_amount_field);
-                feesType.setText(module.getModuleName());
+                feesType.setText(module.getFeesModuleName());
                 feesAmount.setText("Rs " + module.getAmount());
                 feesLayout.addView(view1);
             }
@@ -404,7 +404,7 @@ public class SaFeesCollectionView extends AppCompatActivity implements View.OnCl
     }
 
     private void buildPdf() {
-        View view = AppUtils.createPdfHeader(this, organization.getOrganizationName());
+        View view = AppUtils.createHeaderView(this, organization.getOrganizationName());
         pdfDocument.addHeader(view);
         view = View.inflate(this, R.layout.pdf_add_student_info_view, null);
         TextView nameTextView = (TextView) view.findViewById(R.id.name_field);
@@ -426,27 +426,27 @@ public class SaFeesCollectionView extends AppCompatActivity implements View.OnCl
         amountDueTextView.setText(CommonUtils.fromHtml(text));
         text = "Concession Amount : <strong>" + concessionTotal + "</strong>";
         concessionTextView.setText(CommonUtils.fromHtml(text));
-        pdfDocument.addContent(view);
+        pdfDocument.addParagraph(view);
         View lineView = View.inflate(this, R.layout.pdf_line_view, null);
-        pdfDocument.addLine(lineView);
+        pdfDocument.addDivider(lineView);
         view = View.inflate(this, R.layout.pdf_line_view, null);
         pdfDocument.addDivider(view);
-        pdfDocument.addLine(lineView);
+        pdfDocument.addDivider(lineView);
         for (int i = 0; i < matchedFees.size(); i++) {
             View view1 = View.inflate(this, R.layout.pdf_fees_details_list_items, null);
             TextView feesType = (TextView) view1.findViewById(R.id.fees_type_field);
             TextView totalAmount = (TextView) view1.findViewById(R.id.total_amount_field);
             TextView feesPaidAmount = (TextView) view1.findViewById(R.id.fees_paid_field);
             FeeModule feesModule = matchedFees.get(i);
-            feesType.setText(feesModule.getModuleName());
-            feesPaidAmount.setText(String.valueOf(feesModule.getPaidAmount()));
+            feesType.setText(feesModule.getFeesModuleName());
+            feesPaidAmount.setText(String.valueOf(feesModule.getTotalAmountPaid()));
             totalAmount.setText(String.valueOf(feesModule.getAmount()));
             pdfDocument.addRow(view1);
         }
         view = View.inflate(this, R.layout.pdf_add_signatures_view, null);
-        pdfDocument.addSpacing(100);
+        pdfDocument.advanceY(100);
         pdfDocument.addFooter(view);
-        pdfDocument.build();
+        pdfDocument.savePdf();
     }
 
     private void fetchConcession() {
@@ -475,15 +475,15 @@ public class SaFeesCollectionView extends AppCompatActivity implements View.OnCl
 
     private void postConcessionRequest(final JSONObject params) {
         String receiptsUrl = urlConfig.concessionListUrl;
-        DebugLog.debug("get Student concession list URL ", receiptsUrl);
-        DebugLog.debug("get Student concession list request ", params.toString());
-        AppUtils.showProgress(this);
+        DebugLog.logDebug("get Student concession list URL ", receiptsUrl);
+        DebugLog.logDebug("get Student concession list request ", params.toString());
+        AppUtils.showLoadingDialog(this);
         JsonObjectRequest requestDefinition = new JsonObjectRequest(Request.Method.POST, receiptsUrl, params,
                 (JSONObject response) -> {
-                    AppUtils.hideProgress();
+                    AppUtils.dismissLoadingDialog();
                     try {
                         concessionList.clear();
-                        DebugLog.debug("get Student concession list Response ", response.toString());
+                        DebugLog.logDebug("get Student concession list Response ", response.toString());
                         String jsonResponse = response.getString("GetFeesDiscountStandardsResult");
                         if (!TextUtils.isEmpty(jsonResponse)) {
                             JSONArray jsonArray = new JSONArray(jsonResponse);
@@ -506,16 +506,16 @@ public class SaFeesCollectionView extends AppCompatActivity implements View.OnCl
                             }
                         }
                     } catch (Exception e) {
-                        DebugLog.debug("get Student concession list Response Exception", e.getMessage());
+                        DebugLog.logDebug("get Student concession list Response Exception", e.getMessage());
                     }
                     fetchPaidFees();
                 }, (VolleyError error) -> {
-            DebugLog.debug("Student classes list error", "" + error);
-            AppUtils.hideProgress();
+            DebugLog.logDebug("Student classes list error", "" + error);
+            AppUtils.dismissLoadingDialog();
         }) {
             @Override
             public Map<String, String> getHeaders() {
-                return AppUtils.getHeaders();
+                return AppUtils.getJsonHeaders();
             }
         };
         SucApplicationController.getInstance().addToRequestQueue(requestDefinition);
@@ -547,14 +547,14 @@ public class SaFeesCollectionView extends AppCompatActivity implements View.OnCl
 
     private void postPaidFeesRequest(final JSONObject params) {
         String receiptsUrl = urlConfig.paidFeesListUrl;
-        DebugLog.debug("get Student paid fees list URL ", receiptsUrl);
-        DebugLog.debug("get Student paid fees list request ", params.toString());
-        AppUtils.showProgress(this);
+        DebugLog.logDebug("get Student paid fees list URL ", receiptsUrl);
+        DebugLog.logDebug("get Student paid fees list request ", params.toString());
+        AppUtils.showLoadingDialog(this);
         JsonObjectRequest requestDefinition = new JsonObjectRequest(Request.Method.POST, receiptsUrl, params,
                 (JSONObject response) -> {
-                    AppUtils.hideProgress();
+                    AppUtils.dismissLoadingDialog();
                     try {
-                        DebugLog.debug("get Student paid fees list Response ", response.toString());
+                        DebugLog.logDebug("get Student paid fees list Response ", response.toString());
                         String jsonResponse = response.getString("StudentFeeDetilsResult");
                         if (!TextUtils.isEmpty(jsonResponse)) {
                             JSONArray jsonArray = new JSONArray(jsonResponse);
@@ -566,16 +566,16 @@ public class SaFeesCollectionView extends AppCompatActivity implements View.OnCl
                             }
                         }
                     } catch (Exception e) {
-                        DebugLog.error("get Student paid fees list Response exception ", "" + e.getMessage());
+                        DebugLog.logDebug("get Student paid fees list Response exception ", "" + e.getMessage());
                     }
                     updateAmountSummary();
                 }, (VolleyError error) -> {
-            DebugLog.error("get Student paid fees list Response error", "" + error);
-            AppUtils.hideProgress();
+            DebugLog.logDebug("get Student paid fees list Response error", "" + error);
+            AppUtils.dismissLoadingDialog();
         }) {
             @Override
             public Map<String, String> getHeaders() {
-                return AppUtils.getHeaders();
+                return AppUtils.getJsonHeaders();
             }
         };
         SucApplicationController.getInstance().addToRequestQueue(requestDefinition);
@@ -586,14 +586,14 @@ public class SaFeesCollectionView extends AppCompatActivity implements View.OnCl
         if (NetworkUtils.isNetworkAvailable(this)) {
             try {
                 JSONArray feesArray = new JSONArray();
-                String todayDate = CommonUtils.getFormattedDate(Calendar.getInstance());
+                String todayDate = CommonUtils.formatDateTimeMdyHms(Calendar.getInstance());
                 JSONObject feesObject = new JSONObject();
                 feesObject.put("OCODE", organizationCode);
                 feesObject.put("CLASSID", selectedClass.getClassId());
                 feesObject.put("CLASSNAME", selectedClass.getClassName());
                 feesObject.put("CLASSLEVEL", selectedClass.getClassId());
-                feesObject.put("FEESMODULENAME", selectedFee.getModuleName());
-                feesObject.put("AMOUNT", selectedFee.getPayableAmount());
+                feesObject.put("FEESMODULENAME", selectedFee.getFeesModuleName());
+                feesObject.put("AMOUNT", selectedFee.getBalance());
                 feesObject.put("CURRENCY", "Rupees");
                 feesObject.put("SCODE", selectedStudent.getStudentCode());
                 feesObject.put("STUDENTNAME", selectedStudent.getStudentName());
@@ -603,7 +603,7 @@ public class SaFeesCollectionView extends AppCompatActivity implements View.OnCl
                 feesObject.put("ModifiedBy", "");
                 feesObject.put("ModifiedOn", "");
                 feesObject.put("MODULEID", selectedFee.getModuleId());
-                feesObject.put("PARENTCONTACTNUMBER", selectedStudent.getParentContactNumber());
+                feesObject.put("PARENTCONTACTNUMBER", selectedStudent.getContactNo());
                 feesObject.put("COLLECTEDFROM", selectedStudent.getCollectedFrom());
                 feesObject.put("RECEIVEDBY", selectedStudent.getReceivedBy());
                 feesObject.put("DateTime", todayDate);
@@ -637,7 +637,7 @@ public class SaFeesCollectionView extends AppCompatActivity implements View.OnCl
         amountPaid = 0;
         if (!paidFees.isEmpty()) {
             for (FeeReceipt receipt : paidFees)
-                amountPaid += receipt.getAmountPaid();
+                amountPaid += receipt.getTotalAmountPaid();
         }
         if (amountPaid != 0)
             AppUtils.showView(paidFeesButton);
@@ -680,9 +680,9 @@ public class SaFeesCollectionView extends AppCompatActivity implements View.OnCl
                 for (FeeReceipt receipt : paidFees) {
                     int feeId = receipt.getModuleId();
                     if (moduleId == feeId)
-                        module.setPaidAmount(receipt.getAmountPaid());
+                        module.setTotalAmountPaid(receipt.getTotalAmountPaid());
                     else
-                        module.setPaidAmount(0);
+                        module.setTotalAmountPaid(0);
                     matchedFees.add(module);
                 }
             }
@@ -718,17 +718,17 @@ public class SaFeesCollectionView extends AppCompatActivity implements View.OnCl
 
     private void postTotalFeesRequest(final JSONObject params) {
         String feesModuleUrl = urlConfig.totalFeesListUrl;
-        DebugLog.debug("Get Total Fees list URL ", feesModuleUrl);
-        DebugLog.debug("Get Total Fees list request ", params.toString());
-        AppUtils.showProgress(this);
+        DebugLog.logDebug("Get Total Fees list URL ", feesModuleUrl);
+        DebugLog.logDebug("Get Total Fees list request ", params.toString());
+        AppUtils.showLoadingDialog(this);
         JsonObjectRequest requestDefinition = new JsonObjectRequest(Request.Method.POST, feesModuleUrl, params,
                 (JSONObject response) -> {
-                    AppUtils.hideProgress();
+                    AppUtils.dismissLoadingDialog();
                     try {
                         totalFeesList.clear();
-                        DebugLog.debug("Get Fees collection Details list Response ", response.toString());
-                        NamedValue feesStandardResult = CommonUtils.parseSoapResult(this, response.getString("GetFeesStandardsResult"));
-                        String status = feesStandardResult.getStatus();
+                        DebugLog.logDebug("Get Fees collection Details list Response ", response.toString());
+                        NamedValue feesStandardResult = CommonUtils.parseStatusResponse(this, response.getString("GetFeesStandardsResult"));
+                        String status = feesStandardResult.getKey();
                         if (status.equalsIgnoreCase("success")) {
                             String value = (String) feesStandardResult.getValue();
                             if (!TextUtils.isEmpty(value)) {
@@ -741,17 +741,17 @@ public class SaFeesCollectionView extends AppCompatActivity implements View.OnCl
                         }
                         calculateTotalFees();
                     } catch (Exception e) {
-                        DebugLog.debug("Get Total Fees list exception", "" + e.getMessage());
+                        DebugLog.logDebug("Get Total Fees list exception", "" + e.getMessage());
                         showDialogMessage(e.getMessage());
                     }
                 }, error -> {
-            DebugLog.debug("Get Total Fees list error", "" + error.getMessage());
-            AppUtils.hideProgress();
+            DebugLog.logDebug("Get Total Fees list error", "" + error.getMessage());
+            AppUtils.dismissLoadingDialog();
             showDialogMessage(getString(R.string.please_try_after_some_time));
         }) {
             @Override
             public Map<String, String> getHeaders() {
-                return AppUtils.getHeaders();
+                return AppUtils.getJsonHeaders();
             }
         };
         SucApplicationController.getInstance().addToRequestQueue(requestDefinition);
@@ -759,15 +759,15 @@ public class SaFeesCollectionView extends AppCompatActivity implements View.OnCl
 
     private void fetchOrderId(JSONObject params) {
         progressDialog.show();
-        DebugLog.debug("get order id details", params);
-        Call<String> call = RetrofitClient.getInstance().getRetrofit().create(RazorpayApi.class).getOrderId(params.toString());
+        DebugLog.logDebug("get order id details", params);
+        Call<String> call = RetrofitClient.factory.create().createRetrofit().create(RazorpayApi.class).getOrderId(params.toString());
         call.enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
                 try {
                     if (response.isSuccessful()) {
                         String payload = response.body();
-                        DebugLog.debug("get order id details response", payload);
+                        DebugLog.logDebug("get order id details response", payload);
                         if (payload != null && !TextUtils.isEmpty(payload)) {
                             JSONObject object = new JSONObject(payload);
                             String status = object.optString("STATUS".toLowerCase(), "fail");
@@ -779,11 +779,11 @@ public class SaFeesCollectionView extends AppCompatActivity implements View.OnCl
                         } else
                             showToast(response.message());
                     } else {
-                        DebugLog.debug("get order id details response exception", response.message());
+                        DebugLog.logDebug("get order id details response exception", response.message());
                         showToast(response.message());
                     }
                 } catch (Exception e) {
-                    DebugLog.debug("get order id details response exception", e.getMessage());
+                    DebugLog.logDebug("get order id details response exception", e.getMessage());
                     showToast(e.getMessage());
                 } finally {
                     progressDialog.dismiss();
@@ -793,7 +793,7 @@ public class SaFeesCollectionView extends AppCompatActivity implements View.OnCl
             @Override
             public void onFailure(Call<String> call, Throwable t) {
                 progressDialog.dismiss();
-                DebugLog.debug("get order id details response error", t.getMessage());
+                DebugLog.logDebug("get order id details response error", t.getMessage());
                 showToast(t.getMessage());
             }
         });
@@ -807,7 +807,7 @@ public class SaFeesCollectionView extends AppCompatActivity implements View.OnCl
                 JSONObject jsonObject = new JSONObject();
                 jsonObject.put("Amount", String.valueOf(amountInPaise));
                 jsonObject.put("Currency", "INR");
-                jsonObject.put("TransactionDate", DateUtils.companion.formatServerDate(Calendar.getInstance()));
+                jsonObject.put("TransactionDate", DateUtils.INSTANCE.formatDateMdyUpper(Calendar.getInstance()));
                 jsonObject.put("MobileNo", "");
                 jsonObject.put("MerchantId", "");
                 jsonObject.put("OCODE", "");
@@ -823,16 +823,16 @@ public class SaFeesCollectionView extends AppCompatActivity implements View.OnCl
     }
 
     private void fetchOrganization(JSONObject params) {
-        DebugLog.debug("Get Organization Details request url ", urlConfig.organizationDetailsUrl);
-        DebugLog.debug("Get Organization Details request ", params.toString());
-        AppUtils.showProgress(this);
+        DebugLog.logDebug("Get Organization Details request url ", urlConfig.organizationDetailsUrl);
+        DebugLog.logDebug("Get Organization Details request ", params.toString());
+        AppUtils.showLoadingDialog(this);
         JsonObjectRequest requestDefinition = new JsonObjectRequest(Request.Method.POST, urlConfig.organizationDetailsUrl, params,
                 (JSONObject response) -> {
-                    AppUtils.hideProgress();
+                    AppUtils.dismissLoadingDialog();
                     try {
-                        DebugLog.debug("Get Organization Details Response ", response.toString());
-                        NamedValue profileResult = CommonUtils.parseSoapResult(this, response.getString(SoapResultNames.ORGANIZATION_DETAILS_RESULT));
-                        String status = profileResult.getStatus();
+                        DebugLog.logDebug("Get Organization Details Response ", response.toString());
+                        NamedValue profileResult = CommonUtils.parseStatusResponse(this, response.getString(SoapResultNames.schoolDetailsResult));
+                        String status = profileResult.getKey();
                         String value = (String) profileResult.getValue();
                         if (status.equalsIgnoreCase("success")) {
                             JSONArray jsonArray = new JSONArray(value);
@@ -846,17 +846,17 @@ public class SaFeesCollectionView extends AppCompatActivity implements View.OnCl
                             showDialogMessage(value);
                         }
                     } catch (Exception e) {
-                        DebugLog.debug("Get Organization Details Response exception ", e.getMessage());
+                        DebugLog.logDebug("Get Organization Details Response exception ", e.getMessage());
                         showDialogMessage(getString(R.string.please_try_after_some_time));
                     }
                 }, error -> {
-            DebugLog.debug("Get Organization Details error", "" + error);
-            AppUtils.hideProgress();
+            DebugLog.logDebug("Get Organization Details error", "" + error);
+            AppUtils.dismissLoadingDialog();
             showDialogMessage(getString(R.string.webservice_error_found));
         }) {
             @Override
             public Map<String, String> getHeaders() {
-                return AppUtils.getHeaders();
+                return AppUtils.getJsonHeaders();
             }
         };
         SucApplicationController.getInstance().addToRequestQueue(requestDefinition);
@@ -880,17 +880,17 @@ public class SaFeesCollectionView extends AppCompatActivity implements View.OnCl
 
     private void requestPaymentGateway(JSONObject params) {
         progressDialog.show();
-        DebugLog.debug("get organization payment gateway details", params);
-        Call<String> call = RetrofitClient.getInstance().getRetrofit().create(RazorpayApi.class).getPaymentGatewayDetails(params.toString());
+        DebugLog.logDebug("get organization payment gateway details", params);
+        Call<String> call = RetrofitClient.factory.create().createRetrofit().create(RazorpayApi.class).getRazorpayKeys(params.toString());
         call.enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
                 try {
                     if (response.isSuccessful()) {
                         String payload = response.body();
-                        DebugLog.debug("get organization payment gateway details response", payload);
-                        NamedValue namedValue = CommonUtils.parseJsonResult(SaFeesCollectionView.this, payload);
-                        if (namedValue.getStatus().equalsIgnoreCase("success")) {
+                        DebugLog.logDebug("get organization payment gateway details response", payload);
+                        NamedValue namedValue = CommonUtils.parseStatusResponseObject(SaFeesCollectionView.this, payload);
+                        if (namedValue.getKey().equalsIgnoreCase("success")) {
                             Object secretKey = namedValue.getValue();
                             if (secretKey instanceof JSONArray) {
                                 JSONArray tempArray = (JSONArray) secretKey;
@@ -906,7 +906,7 @@ public class SaFeesCollectionView extends AppCompatActivity implements View.OnCl
                     }
                     startPayment();
                 } catch (Exception e) {
-                    DebugLog.debug("get organization payment gateway details response", e.getMessage());
+                    DebugLog.logDebug("get organization payment gateway details response", e.getMessage());
                     showToast(e.getMessage());
                 } finally {
                     progressDialog.dismiss();
@@ -916,7 +916,7 @@ public class SaFeesCollectionView extends AppCompatActivity implements View.OnCl
             @Override
             public void onFailure(Call<String> call, Throwable t) {
                 progressDialog.dismiss();
-                DebugLog.debug("get organization payment gateway details response", t.getMessage());
+                DebugLog.logDebug("get organization payment gateway details response", t.getMessage());
                 showToast(t.getMessage());
             }
         });
@@ -955,7 +955,7 @@ public class SaFeesCollectionView extends AppCompatActivity implements View.OnCl
                 collectionView.runOnUiThread(() -> {
                     try {
                         if (collectionView.pdfFile.exists()) {
-                            collectionView.pdfDocument.share(collectionView.pdfFile);
+                            collectionView.pdfDocument.openPdf(collectionView.pdfFile);
                         } else {
                             collectionView.showToast(collectionView.getString(R.string.no_file_found));
                         }
@@ -969,7 +969,7 @@ public class SaFeesCollectionView extends AppCompatActivity implements View.OnCl
 
     public void onPaymentSuccess(String s) {
         try {
-            DebugLog.debug("Payment success", s);
+            DebugLog.logDebug("Payment success", s);
             int amount = amountInPaise / 100;
             dueAmount -= amount;
             String amountDue = String.format("Rs %s", dueAmount);
@@ -977,12 +977,12 @@ public class SaFeesCollectionView extends AppCompatActivity implements View.OnCl
             String amountPaidStr = String.format(Locale.getDefault(), "Rs %d", amountPaid);
             paidAmountView.setText(amountPaidStr);
             dueAmountView.setText(amountDue);
-            UpdatedPaymentOrdersService.companion.updateOrderStatus(this, orderId, s, "success");
+            UpdatedPaymentOrdersService.companion.start(this, orderId, s, "success");
             showToast(getString(R.string.payment_made_successfully));
             if (roleId.equalsIgnoreCase("4"))
                 recordCollectedFees();
         } catch (Exception e) {
-            DebugLog.error("Payment success exception", e.getMessage());
+            DebugLog.logDebug("Payment success exception", e.getMessage());
             showToast(e.getMessage());
         }
     }
@@ -992,11 +992,11 @@ public class SaFeesCollectionView extends AppCompatActivity implements View.OnCl
             Toast.makeText(this, getString(R.string.payment_cancelled), Toast.LENGTH_SHORT).show();
         } else {
             try {
-                DebugLog.error("Payment failed", i + " error code " + s);
-                UpdatedPaymentOrdersService.companion.updateOrderStatus(this, orderId, "", "fail");
+                DebugLog.logDebug("Payment failed", i + " error code " + s);
+                UpdatedPaymentOrdersService.companion.start(this, orderId, "", "fail");
                 showToast(getString(R.string.payment_option_not_enabled_by_organization));
             } catch (Exception e) {
-                DebugLog.error("Payment Failed exception", e.getMessage());
+                DebugLog.logDebug("Payment Failed exception", e.getMessage());
                 showToast(e.getMessage());
             }
         }

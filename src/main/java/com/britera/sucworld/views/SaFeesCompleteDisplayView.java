@@ -159,7 +159,7 @@ public class SaFeesCompleteDisplayView extends Activity implements View.OnClickL
 			if (!TextUtils.isEmpty(feesAmount)) {
 				builder.append(feesAmount);
 				builder.append(" towards ");
-				builder.append(feesType.getName());
+				builder.append(feesType.getModuleName());
 				builder.append(", ");
 			}
 		}
@@ -182,18 +182,18 @@ public class SaFeesCompleteDisplayView extends Activity implements View.OnClickL
 		// Gets the current system time in milliseconds
 		long time = Calendar.getInstance().getTimeInMillis();
 
-		message2.setTimestamp(time);
-		message2.setCreatedDate(DateUtils.Companion.formatMillisDmy(String.valueOf(time)));
-		message2.setModifiedDate(DateUtils.Companion.formatMillisDmy(String.valueOf(time)));
-		message2.setSent(false);
+		message2.setUnusedLong(time);
+		message2.setDate(DateUtils.INSTANCE.formatMillisDmy(String.valueOf(time)));
+		message2.setTime(DateUtils.INSTANCE.formatMillisDmy(String.valueOf(time)));
+		message2.setUnusedToggle(false);
 		message2.setMessageId(-1);
-		message2.setServerId(-1);
-		message2.setMessage(text);
-		message2.setSenderName(organizationName);
-		message2.setMessageType(0);
-		message2.setAttachmentPath("");
+		message2.setMessageTypeId(-1);
+		message2.setText(text);
+		message2.setUnusedString(organizationName);
+		message2.setPriority(0);
+		message2.setExtra("");
 
-		InstantMessengerUploadService.Companion.enqueue(this, organizationCode, 0, selectedStudent.getStudentCode(), 4, message2, callbackResultReceiver);
+		InstantMessengerUploadService.Companion.start(this, organizationCode, 0, selectedStudent.getStudentCode(), 4, message2, callbackResultReceiver);
 	}
 
 	private void sendSms() {
@@ -232,7 +232,7 @@ public class SaFeesCompleteDisplayView extends Activity implements View.OnClickL
 				if (!TextUtils.isEmpty(feesAmount)) {
 					builder.append(feesAmount);
 					builder.append(" towards ");
-					builder.append(feesType.getName());
+					builder.append(feesType.getModuleName());
 					builder.append(", ");
 				}
 			}
@@ -321,7 +321,7 @@ public class SaFeesCompleteDisplayView extends Activity implements View.OnClickL
 			if (!TextUtils.isEmpty(feesAmount)) {
 				builder.append(feesAmount);
 				builder.append(" towards ");
-				builder.append(feesType.getName());
+				builder.append(feesType.getModuleName());
 				builder.append(", ");
 			}
 		}
@@ -334,20 +334,20 @@ public class SaFeesCompleteDisplayView extends Activity implements View.OnClickL
 
 
 		SelectionState selectionState = new SelectionState();
-		selectionState.setMessage(text);
-		selectionState.setOrganizationCode(organizationCode);
-		selectionState.setOrganizationName(organizationName);
-		selectionState.setStatus(0);
-		selectionState.setAudioPath("");
-		selectionState.setRecipientType(4);
-		selectionState.setRecipientCount(1);
-		selectionState.setStudentCode(selectedStudent.getStudentCode());
+		selectionState.setDateText(text);
+		selectionState.setTitle(organizationCode);
+		selectionState.setSubtitle(organizationName);
+		selectionState.setSelectedId(0);
+		selectionState.setExtra("");
+		selectionState.setSelectedIndex(4);
+		selectionState.setUnusedNumber(1);
+		selectionState.setValue(selectedStudent.getStudentCode());
 
 		Calendar calendar2 = Calendar.getInstance();
 		// The call is scheduled for the current time, not a later slot.
-		selectionState.setScheduledTime(calendar2);
+		selectionState.setCalendar(calendar2);
 
-		VoiceCallsScheduleService.Companion.schedule(this, selectionState, callbackResultReceiver);
+		VoiceCallsScheduleService.Companion.enqueue(this, selectionState, callbackResultReceiver);
 	}
 
 	private void showErrorDialog(final String message) {
@@ -571,7 +571,7 @@ public class SaFeesCompleteDisplayView extends Activity implements View.OnClickL
 						jsonObject.put("CLASSNAME", selectedClass.getClassName());// Class name
 						jsonObject.put("CLASSLEVEL", "" + selectedClass.getClassLevel());// class level
 
-						jsonObject.put("FEESMODULENAME", feesType.getName());// Fees Module name
+						jsonObject.put("FEESMODULENAME", feesType.getModuleName());// Fees Module name
 
 						jsonObject.put("AMOUNT", feesAmountString);// amount
 						jsonObject.put("CURRENCY", "Rupees");// Currency ; Take it as Rupees for default
@@ -829,7 +829,7 @@ public class SaFeesCompleteDisplayView extends Activity implements View.OnClickL
 				final TextView fees = (TextView) view2.findViewById(R.id.fees_amount_field);
 
 				// Set data to PDF
-				name.setText(feesType.getName());
+				name.setText(feesType.getModuleName());
 				// The serial number is the row position, not a running count. If rows 1 and 3 have
 				// amounts and row 2 is empty, the PDF shows 1 and 3.
 				sno.setText(String.valueOf(i + 1));

@@ -50,5 +50,13 @@ public class SaFeesConcessionApplyOrDeleteView$$ViewBinder<T extends SaFeesConce
     protected ButtonUnbinder(final T target) {
 
     }
+
+    @Override
+    public void unbind() {
+      applyButton.setOnClickListener(null);
+      applyButton = null;
+      deleteButton.setOnClickListener(null);
+      deleteButton = null;
+    }
   }
 }

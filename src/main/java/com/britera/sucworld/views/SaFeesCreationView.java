@@ -165,7 +165,7 @@ public class SaFeesCreationView extends Activity implements LoadListener {
 
     private void showEditOrDeleteDialog(){
 
-        EditOrDeleteDialogFragment editOrDeleteDialogFragment = EditOrDeleteDialogFragment.Companion.getInstance();
+        EditOrDeleteDialogFragment editOrDeleteDialogFragment = EditOrDeleteDialogFragment.Companion.newInstance();
         editOrDeleteDialogFragment.setListener(this);
         FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
         editOrDeleteDialogFragment.show(fragmentTransaction,"Edit Or Delete");

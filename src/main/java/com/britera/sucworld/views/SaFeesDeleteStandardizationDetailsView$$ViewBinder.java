@@ -34,5 +34,9 @@ public class SaFeesDeleteStandardizationDetailsView$$ViewBinder<T extends SaFees
 
         protected BinderHolder(T target) {
         }
+
+        @Override
+        public void unbind() {
+        }
     }
 }

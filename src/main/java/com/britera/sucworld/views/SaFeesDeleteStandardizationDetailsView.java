@@ -46,7 +46,7 @@ import org.json.JSONObject;
  */
 public class SaFeesDeleteStandardizationDetailsView extends Activity implements LoadListener {
 
-    @BindView
+    @BindView(R.id.custom_recycler_view)
     RecyclerView mRecyclerView;
     private ApiEndpoints preferences;
     private List<FeesItem> feesList;

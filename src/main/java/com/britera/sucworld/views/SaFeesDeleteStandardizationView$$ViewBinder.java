@@ -47,5 +47,11 @@ public class SaFeesDeleteStandardizationView$$ViewBinder<T extends SaFeesDeleteS
 
         protected BinderHolder(final T target) {
         }
+
+        @Override
+        public void unbind() {
+            targetView.setOnClickListener(null);
+            targetView = null;
+        }
     }
 }

@@ -50,9 +50,9 @@ import org.json.JSONObject;
  */
 public class SaFeesDeleteStandardizationView extends Activity implements LoadListener {
 
-    @BindView
+    @BindView(R.id.organization_code_field)
     TextView mOrganizationNameField;
-    @BindView
+    @BindView(R.id.select_class_name_field)
     TextView mClassNameField;
     private String organizationCode;
     private String organizationName;

@@ -47,5 +47,11 @@ public class SaFeesDueSmsClassSelectionView$$ViewBinder<T extends SaFeesDueSmsCl
 
         protected BinderHolder(final T target) {
         }
+
+        @Override
+        public void unbind() {
+            targetView.setOnClickListener(null);
+            targetView = null;
+        }
     }
 }

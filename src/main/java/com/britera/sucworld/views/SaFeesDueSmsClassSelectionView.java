@@ -47,7 +47,7 @@ import org.json.JSONObject;
  */
 public class SaFeesDueSmsClassSelectionView extends AppCompatActivity implements LoadListener {
 
-    @BindView
+    @BindView(R.id.class_selection_spinner_field)
     Spinner mClassSelectionSpinnerField;
     /**
      * Typed as Object, but every entry added is a ClassDetails, which the cast in onItemSelected

@@ -60,5 +60,9 @@ public class SaFeesDueSmsDetailsView$$ViewBinder<T extends SaFeesDueSmsDetailsVi
             implements Unbinder {
         protected DetailsViewUnbinder(T target) {
         }
+
+        @Override
+        public void unbind() {
+        }
     }
 }

@@ -150,15 +150,15 @@ public class SaFeesDueSmsDetailsView extends Activity implements LoadListener {
             // formatted with formatMillisDmy, so they hold the same text.
             long millis = Calendar.getInstance().getTimeInMillis();
             instantMessage.setUnusedLong(millis);
-            instantMessage.setDate(DateUtils.Companion.formatMillisDmy(String.valueOf(millis)));
-            instantMessage.setTime(DateUtils.Companion.formatMillisDmy(String.valueOf(millis)));
+            instantMessage.setDate(DateUtils.INSTANCE.formatMillisDmy(String.valueOf(millis)));
+            instantMessage.setTime(DateUtils.INSTANCE.formatMillisDmy(String.valueOf(millis)));
             instantMessage.setUnusedToggle(false);
             instantMessage.setMessageId(-1);
             instantMessage.setMessageTypeId(-1);
             instantMessage.setText(message);
             instantMessage.setPriority(0);
             instantMessage.setExtra("");
-            InstantMessengerUploadService.Companion.enqueue(this,
+            InstantMessengerUploadService.Companion.start(this,
                     organizationCode,
                     0,
                     feeDetail.getStudentCode(),
@@ -187,11 +187,11 @@ public class SaFeesDueSmsDetailsView extends Activity implements LoadListener {
             state.setSelectedId(0);
             state.setExtra("");
             state.setSelectedIndex(4);
-            state.setNoOp(1);
+            state.setUnusedNumber(1);
             state.setValue(feeDetail.getStudentCode());
             // Each state gets the time the loop reached it; no offset is added between students.
             state.setCalendar(Calendar.getInstance());
-            VoiceCallsScheduleService.Companion.scheduleCall(this, state, receiver);
+            VoiceCallsScheduleService.Companion.enqueue(this, state, receiver);
         }
         showMessage(getString(R.string.call_scheduled_successfully));
     }

@@ -32,5 +32,9 @@ public class SaFeesDueSmsStudentDetailsView$$ViewBinder<T extends SaFeesDueSmsSt
             implements Unbinder {
         protected StudentDetailsViewUnbinder(T target) {
         }
+
+        @Override
+        public void unbind() {
+        }
     }
 }

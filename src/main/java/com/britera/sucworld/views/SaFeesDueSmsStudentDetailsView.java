@@ -75,7 +75,7 @@ public class SaFeesDueSmsStudentDetailsView extends AppCompatActivity implements
             Collections.sort(studentDetailsList, new TitleComparator2());
             SaFeesDueSmsStudentDetailsAdapter adapter = new SaFeesDueSmsStudentDetailsAdapter(this, studentDetailsList);
             // Row taps come back through onResult.
-            adapter.setLoadListener(this);
+            adapter.setListener(this);
             mRecyclerView.setAdapter(adapter);
         }
     }

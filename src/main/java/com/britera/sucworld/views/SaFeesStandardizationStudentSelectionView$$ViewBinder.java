@@ -38,5 +38,9 @@ public class SaFeesStandardizationStudentSelectionView$$ViewBinder<T extends SaF
     protected static class ViewUnbinder<T extends SaFeesStandardizationStudentSelectionView> implements Unbinder {
         protected ViewUnbinder(T target) {
         }
+
+        @Override
+        public void unbind() {
+        }
     }
 }

@@ -52,5 +52,13 @@ public class SaFeesStandardizationView$$ViewBinder<T extends com.britera.sucworl
 
         protected ViewBinderHolder(final T target) {
         }
+
+        @Override
+        public void unbind() {
+            createButton.setOnClickListener(null);
+            createButton = null;
+            deleteButton.setOnClickListener(null);
+            deleteButton = null;
+        }
     }
 }

@@ -48,5 +48,11 @@ public class SaGalleryView$$ViewBinder<T extends SaGalleryView> implements ViewB
 
     protected Binding(final T target) {
     }
+
+    @Override
+    public void unbind() {
+      videoIconButton.setOnClickListener(null);
+      videoIconButton = null;
+    }
   }
 }

@@ -255,7 +255,7 @@ public class SaGalleryView extends AppCompatActivity implements LoadListener {
 	private void showCreateAlbumDialog() {
 		CreateNewAlbumDialogFragment fragment =
 				CreateNewAlbumDialogFragment.newInstance(organizationCode, selectedAlbum, actionMode);
-		fragment.setLoadListener(this);
+		fragment.setListener(this);
 		// The fragment is built regardless, but it is shown only while the activity is not
 		// finishing.
 		if(!isFinishing()) {

@@ -12,7 +12,7 @@ import com.britera.sucworld.R
 import com.britera.sucworld.callbacks.LoadListener
 import com.britera.sucworld.models.ClassDetails
 import com.britera.sucworld.models.ExamType
-import com.britera.sucworld.models.ResponseEntry
+import com.britera.sucworld.models.NamedValue
 import com.britera.sucworld.models.SubjectSchedule
 import com.britera.sucworld.network.DelegatingNetworkService
 import com.britera.sucworld.network.NetworkServiceImpl
@@ -23,7 +23,9 @@ import com.britera.sucworld.utils.DialogUtils
 import com.britera.sucworld.utils.NetworkUtils
 import com.britera.sucworld.views.customui.adapters.TextArrayAdapter
 import com.britera.sucworld.views.customui.dialogs.ProgressDialogHelper
-import kotlinx.android.synthetic.main.generate_hall_tickets_one_view.*
+import com.britera.sucworld.ViewIds
+import android.widget.Spinner
+import android.widget.Button
 import java.io.Serializable
 import org.json.JSONArray
 import org.json.JSONObject
@@ -55,7 +57,7 @@ class SaGenerateHallTicketOneView : AppCompatActivity(), LoadListener {
      */
     private var selectedClassId: Int = -1
     private var selectedExamId: Int = -1
-    private var examsAdapter: TextArrayAdapter<Any>? = null
+    private var examsAdapter: TextArrayAdapter? = null
     private val examSubjects: MutableList<SubjectSchedule> = ArrayList()
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -101,9 +103,9 @@ class SaGenerateHallTicketOneView : AppCompatActivity(), LoadListener {
     private fun initViews() {
         apiConfig = ApiEndpoints.getInstance(this)
         progressDialog = ProgressDialogHelper.companion.createLoadingDialog(this)
-        classesSpinnerField.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
+        findViewById<Spinner>(ViewIds.classesSpinnerField).onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
             override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
-                val selectedObject = classesSpinnerField.selectedItem
+                val selectedObject = findViewById<Spinner>(ViewIds.classesSpinnerField).selectedItem
                 if (selectedObject is ClassDetails) {
                     val value = selectedObject
                     selectedClassId = value.classId
@@ -113,10 +115,10 @@ class SaGenerateHallTicketOneView : AppCompatActivity(), LoadListener {
 
             override fun onNothingSelected(parent: AdapterView<*>?) {}
         }
-        examsSpinnerField.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
+        findViewById<Spinner>(ViewIds.examsSpinnerField).onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
             override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
 
-                val selectedObject = examsSpinnerField.selectedItem
+                val selectedObject = findViewById<Spinner>(ViewIds.examsSpinnerField).selectedItem
                 if (selectedObject is ExamType) {
                     val value = selectedObject
                     selectedExamId = value.id
@@ -126,8 +128,8 @@ class SaGenerateHallTicketOneView : AppCompatActivity(), LoadListener {
             override fun onNothingSelected(parent: AdapterView<*>?) {}
         }
         examsAdapter = TextArrayAdapter(this, R.layout.custom_spinner_view, examItems)
-        examsSpinnerField.adapter = examsAdapter
-        submitBtnField.setOnClickListener {
+        findViewById<Spinner>(ViewIds.examsSpinnerField).adapter = examsAdapter
+        findViewById<Button>(ViewIds.submitBtnField).setOnClickListener {
             submitSelected()
         }
     }
@@ -185,7 +187,7 @@ class SaGenerateHallTicketOneView : AppCompatActivity(), LoadListener {
                     DebugLog.logInfo("get exam subject list details response", response.toString())
                     val jsonObject = response
                     val message = jsonObject.optString("ExamSubjectDatesResult")
-                    val result: ResponseEntry =
+                    val result: NamedValue =
                             CommonUtils.parseStatusResponse(this, message)
                     if (result.key == "success") {
                         val messageString = result.value as String
@@ -248,7 +250,7 @@ class SaGenerateHallTicketOneView : AppCompatActivity(), LoadListener {
                     DebugLog.logInfo( "get classes list response", response.toString())
                     val jsonObject = response
                     val message = jsonObject.optString("StaffClassMappingResult")
-                    val result: ResponseEntry =
+                    val result: NamedValue =
                         CommonUtils.parseStatusResponse(this, message)
                     if (result.key == "success") {
                         val messageString =result.value as String
@@ -301,7 +303,7 @@ class SaGenerateHallTicketOneView : AppCompatActivity(), LoadListener {
                 })
             }
             val classesAdapter = TextArrayAdapter(this, R.layout.custom_spinner_view, classItems)
-            classesSpinnerField.adapter = classesAdapter
+            findViewById<Spinner>(ViewIds.classesSpinnerField).adapter = classesAdapter
             // Exam types are requested only after a non-empty class list has arrived. They are
             // requested once for all classes, not for each selected class.
             requestExamTypes()

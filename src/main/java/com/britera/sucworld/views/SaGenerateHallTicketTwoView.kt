@@ -9,7 +9,8 @@ import android.support.v7.widget.LinearLayoutManager
 import com.britera.sucworld.R
 import com.britera.sucworld.utils.DebugLog
 import com.britera.sucworld.views.customui.adapters.HallTicketAdapter
-import kotlinx.android.synthetic.main.generate_hall_tickets_two_view.*
+import com.britera.sucworld.ViewIds
+import android.support.v7.widget.RecyclerView
 
 class SaGenerateHallTicketTwoView : AppCompatActivity() {
 
@@ -34,18 +35,18 @@ class SaGenerateHallTicketTwoView : AppCompatActivity() {
         // blank.
         if(examSubjects?.size?:0 >0){
             subjectsAdapter = HallTicketAdapter(this, examSubjects)
-            examSubjectsListField.adapter = subjectsAdapter
+            findViewById<RecyclerView>(ViewIds.examSubjectsListField).adapter = subjectsAdapter
         }
 
     }
 
     private fun setupRecyclerView() {
-        examSubjectsListField.setHasFixedSize(false)
-        examSubjectsListField.itemAnimator = DefaultItemAnimator()
+        findViewById<RecyclerView>(ViewIds.examSubjectsListField).setHasFixedSize(false)
+        findViewById<RecyclerView>(ViewIds.examSubjectsListField).itemAnimator = DefaultItemAnimator()
         val decoration = DividerItemDecoration(this, LinearLayoutManager.VERTICAL)
         val horizontalDivider = ContextCompat.getDrawable(this, R.drawable.recycler_decoration_divider)
         // The !! throws if the divider drawable can't be loaded.
         decoration.setDrawable(horizontalDivider!!)
-        examSubjectsListField.addItemDecoration(decoration)
+        findViewById<RecyclerView>(ViewIds.examSubjectsListField).addItemDecoration(decoration)
     }
 }

@@ -130,7 +130,7 @@ public class SaGreetingsView extends BasePermissionActivity
 	 */
 	@Override public void onBitmapLoaded(Bitmap croppedImage) {
 		if(croppedImage != null) {
-			Bitmap bitmap = AppUtils.resizeBitmap(croppedImage);
+			Bitmap bitmap = AppUtils.scaleBitmap(croppedImage);
 			photoBytes = CommonUtils.bitmapToJpegBytes(bitmap);
 			photoView.setImageBitmap(croppedImage);
 		}

@@ -24,7 +24,7 @@ public class SaHealthyTipsView extends Activity implements LoadListener {
 
 	private void showAddTipDialog() {
 		AddHealthyTipDialogFragment fragment = AddHealthyTipDialogFragment.newInstance(0, 1);
-		fragment.setLoadListener(this);
+		fragment.setListener(this);
 		fragment.show(getFragmentManager().beginTransaction(), "Add New Healthy Tip");
 	}
 

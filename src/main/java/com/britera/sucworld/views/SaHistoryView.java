@@ -171,7 +171,7 @@ public class SaHistoryView extends Activity implements LoadListener {
         NamedValue namedValue = new NamedValue();
         namedValue.setKey("tag_change_history");
         namedValue.setValue(academicYear);
-        ContentValuesBus.instance.getInstance().post(namedValue);
+        ContentValuesBus.instance.getSubject().onNext(namedValue);
         closeView();
     }
 
@@ -252,7 +252,7 @@ public class SaHistoryView extends Activity implements LoadListener {
 
     private void confirmAcademicYearSwitch() {
         if (!isFinishing()) {
-            String message = AndroidUtils.instance.replaceText(getString(R.string.switch_to_academic_year_message), academicYear, "#$");
+            String message = AndroidUtils.INSTANCE.replaceText(getString(R.string.switch_to_academic_year_message), academicYear, "#$");
             DialogUtils.showYesNoDialog(this, message, new LoadListener() {
                 @Override
                 public void onStart2() {

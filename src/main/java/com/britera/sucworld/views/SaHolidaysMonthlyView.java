@@ -437,7 +437,7 @@ public class SaHolidaysMonthlyView extends Activity implements LoadListener {
                             holidayRecord.setKey(CommonUtils.formatDateMdySlash(calendar));
                             holidayRecord.setCalendar(calendar);
                             holidayRecord.setId(recordId);
-                            holidayRecord.setPlaceholder(holidayDay);
+                            holidayRecord.setIndex(holidayDay);
                             existingHolidays.add(holidayRecord);
 
                             calendarView.markDates(calendar.getTime(), calendar.getTime());

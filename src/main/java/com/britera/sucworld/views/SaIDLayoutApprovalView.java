@@ -302,7 +302,7 @@ public class SaIDLayoutApprovalView extends Activity implements View.OnClickList
 		dateText.setText(currentDate);
 		final String currentTime = CommonUtils.formatTimeOfDay(calendar);
 		timeText.setText(currentTime);
-		locationService = LocationHelper.Companion.getInstance(this);
+		locationService = LocationHelper.Companion.create(this);
 		startLocationUpdates();
 	}
 

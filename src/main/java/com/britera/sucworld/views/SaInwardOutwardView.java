@@ -387,7 +387,7 @@ public class SaInwardOutwardView extends BasePermissionActivity
         if (bitmap != null) {
             // The resized bitmap is both shown and encoded, so the preview matches the uploaded
             // JPEG. A null bitmap keeps the previous photo.
-            bitmap = AppUtils.resizeBitmap(bitmap);
+            bitmap = AppUtils.scaleBitmap(bitmap);
             photoBytes = CommonUtils.bitmapToJpegBytes(bitmap);
             photoView.setImageBitmap(bitmap);
         }

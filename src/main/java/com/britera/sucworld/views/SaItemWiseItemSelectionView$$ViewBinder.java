@@ -42,5 +42,11 @@ public class SaItemWiseItemSelectionView$$ViewBinder<T extends SaItemWiseItemSel
 
     protected ViewUnbinder(T target) {
     }
+
+    @Override
+    public void unbind() {
+      submitButton.setOnClickListener(null);
+      submitButton = null;
+    }
   }
 }

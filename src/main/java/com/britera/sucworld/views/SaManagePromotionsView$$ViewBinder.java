@@ -39,11 +39,25 @@ public class SaManagePromotionsView$$ViewBinder<T extends SaManagePromotionsView
     return new ViewUnbinder<T>(target);
   }
 
-  /**
-   * Holds no references, so unbinding leaves the bound fields set.
-   */
   protected static class ViewUnbinder<T extends SaManagePromotionsView> implements Unbinder {
+    private T target;
+
     protected ViewUnbinder(T target) {
+      this.target = target;
+    }
+
+    @Override
+    public final void unbind() {
+      if (target == null) throw new IllegalStateException("Bindings already cleared.");
+      unbind(target);
+      target = null;
+    }
+
+    protected void unbind(T target) {
+      target.mOrganizationNameField = null;
+      target.mSelectClassField = null;
+      target.mStatusSpinnerField = null;
+      target.mSubmitBtnField = null;
     }
   }
 }

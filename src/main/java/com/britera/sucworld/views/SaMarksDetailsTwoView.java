@@ -101,7 +101,7 @@ public class SaMarksDetailsTwoView extends BasePermissionActivity implements Loa
         int totalMarks = 0;
         double marksObtained = 0;
         for (ExamSubjectMark exam : subjectList) {
-            double marks = CommonUtils.toDouble(exam.getMarksObtained());
+            double marks = CommonUtils.parseDoubleOrZero(exam.getMarksObtained());
             // -1 means not entered, 10000 means absent
             if (marks != -1.0 && marks != 10000.0) {
                 marksObtained += marks;
@@ -206,10 +206,10 @@ public class SaMarksDetailsTwoView extends BasePermissionActivity implements Loa
                             graph.setValue(0.0f);
                             mark = "A";
                         } else {
-                            graph.setValue(CommonUtils.toFloat(exam.getMarksObtained()));
+                            graph.setValue(CommonUtils.parseFloatOrZero(exam.getMarksObtained()));
                             mark = exam.getMarksObtained();
                         }
-                        graph.setValueLabel(mark);
+                        graph.setValueString(mark);
                         graphs.add(graph);
                     }
                 }
@@ -271,14 +271,14 @@ public class SaMarksDetailsTwoView extends BasePermissionActivity implements Loa
                 mark = "A";
                 marksObtainedField.setText("A");
                 graph.setValue(0.0f);
-                graph.setHighlightColor(Color.RED);
+                graph.setOverrideColor(Color.RED);
             } else {
                 marksObtainedField.setText(String.valueOf(exam.getMarksObtained()));
-                graph.setValue(CommonUtils.toFloat(exam.getMarksObtained()));
-                graph.setHighlightColor(Color.RED);
+                graph.setValue(CommonUtils.parseFloatOrZero(exam.getMarksObtained()));
+                graph.setOverrideColor(Color.RED);
                 mark = exam.getMarksObtained();
             }
-            graph.setValueLabel(mark);
+            graph.setValueString(mark);
             pdfHelper.addTitle(listItemView);
         }
         final View signaturesView = View.inflate(this, R.layout.pdf_add_signatures_view, null);
@@ -304,7 +304,7 @@ public class SaMarksDetailsTwoView extends BasePermissionActivity implements Loa
             if (obtained.equalsIgnoreCase("10000"))
                 obtained = "A";
             else
-                marksObtained += CommonUtils.toDouble(obtained);
+                marksObtained += CommonUtils.parseDoubleOrZero(obtained);
             int subjectMax = exam.getTotalMarks();
             maxMarks += subjectMax;
             // Entries are joined with a comma and a line break, with nothing after the last one.
@@ -350,7 +350,7 @@ public class SaMarksDetailsTwoView extends BasePermissionActivity implements Loa
             AppUtils.dismissLoadingDialog();
             try {
                 DebugLog.logInfo("Get Organization Details Response ", response.toString());
-                NamedValue nv = CommonUtils.parseResult(SaMarksDetailsTwoView.this, response.getString(SoapResultNames.schoolDetailsResult));
+                NamedValue nv = CommonUtils.parseStatusResponse(SaMarksDetailsTwoView.this, response.getString(SoapResultNames.schoolDetailsResult));
                 String status = nv.getKey();
                 String data = (String) nv.getValue();
                 if (status.equalsIgnoreCase("success")) {
@@ -418,7 +418,7 @@ public class SaMarksDetailsTwoView extends BasePermissionActivity implements Loa
             String message = "";
             try {
                 DebugLog.logInfo("SMS pending details Response ", response.toString());
-                NamedValue nv = CommonUtils.parseResult(SaMarksDetailsTwoView.this, response.getString(SoapResultNames.smsPendingResult));
+                NamedValue nv = CommonUtils.parseStatusResponse(SaMarksDetailsTwoView.this, response.getString(SoapResultNames.smsPendingResult));
                 String status = nv.getKey();
                 String data = (String) nv.getValue();
                 if (status.equalsIgnoreCase("success")) {
@@ -618,8 +618,8 @@ public class SaMarksDetailsTwoView extends BasePermissionActivity implements Loa
         // time formatted by formatMillisDmy.
         long calendar = Calendar.getInstance().getTimeInMillis();
         message.setUnusedLong(calendar);
-        message.setDate(DateUtils.DateTimeUtilsCompanion.formatMillisDmy(String.valueOf(calendar)));
-        message.setTime(DateUtils.DateTimeUtilsCompanion.formatMillisDmy(String.valueOf(calendar)));
+        message.setDate(DateUtils.INSTANCE.formatMillisDmy(String.valueOf(calendar)));
+        message.setTime(DateUtils.INSTANCE.formatMillisDmy(String.valueOf(calendar)));
         message.setUnusedToggle(false);
         message.setMessageId(-1);
         message.setMessageTypeId(-1);
@@ -676,10 +676,10 @@ public class SaMarksDetailsTwoView extends BasePermissionActivity implements Loa
         selectionState.setSelectedId(0);
         selectionState.setExtra("");
         selectionState.setSelectedIndex(4);
-        selectionState.noOp(1);
+        selectionState.setUnusedNumber(1);
         selectionState.setValue(student.getStudentCode());
         selectionState.setCalendar(Calendar.getInstance());
-        VoiceCallsScheduleService.Companion.start(this, selectionState, receiverImpl);
+        VoiceCallsScheduleService.Companion.enqueue(this, selectionState, receiverImpl);
     }
 
     /**

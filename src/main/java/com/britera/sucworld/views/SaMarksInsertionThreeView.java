@@ -134,8 +134,8 @@ public class SaMarksInsertionThreeView extends android.support.v7.app.AppCompatA
 
             Message2 message = new Message2();
             message.setUnusedLong(time);
-            message.setDate(DateUtils.Companion.formatMillisDmy(String.valueOf(time)));
-            message.setTime(DateUtils.Companion.formatMillisDmy(String.valueOf(time)));
+            message.setDate(DateUtils.INSTANCE.formatMillisDmy(String.valueOf(time)));
+            message.setTime(DateUtils.INSTANCE.formatMillisDmy(String.valueOf(time)));
             message.setUnusedToggle(false);
             message.setMessageId(-1);
             message.setMessageTypeId(-1);
@@ -143,7 +143,7 @@ public class SaMarksInsertionThreeView extends android.support.v7.app.AppCompatA
             message.setPriority(0);
             message.setExtra("");
 
-            InstantMessengerUploadService.Companion.send(this,organizationCode,0,studentCode,userId,message,resultReceiver);
+            InstantMessengerUploadService.Companion.start(this,organizationCode,0,studentCode,userId,message,resultReceiver);
         }
     }
 
@@ -223,11 +223,11 @@ public class SaMarksInsertionThreeView extends android.support.v7.app.AppCompatA
             selectionState.setSelectedId(0);
             selectionState.setExtra("");
             selectionState.setSelectedIndex(4);
-            selectionState.noOp(1);
+            selectionState.setUnusedNumber(1);
             selectionState.setValue(selectedStudent.getStudentCode());
             selectionState.setCalendar(Calendar.getInstance());
 
-            VoiceCallsScheduleService.Companion.send(this,selectionState,resultReceiver);
+            VoiceCallsScheduleService.Companion.enqueue(this,selectionState,resultReceiver);
         }
     }
 

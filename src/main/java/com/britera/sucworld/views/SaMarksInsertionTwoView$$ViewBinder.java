@@ -36,13 +36,23 @@ public class SaMarksInsertionTwoView$$ViewBinder<T extends SaMarksInsertionTwoVi
         return new ViewBinderUnbinder<T>(target);
     }
 
-    /**
-     * Holds no reference to the target and performs no work of its own.
-     */
     protected static class ViewBinderUnbinder<T extends SaMarksInsertionTwoView> implements Unbinder {
+        private T target;
 
         protected ViewBinderUnbinder(T target) {
+            this.target = target;
+        }
 
+        @Override
+        public final void unbind() {
+            if (target == null) throw new IllegalStateException("Bindings already cleared.");
+            unbind(target);
+            target = null;
+        }
+
+        protected void unbind(T target) {
+            target.mRecyclerView = null;
+            target.mSearchField = null;
         }
     }
 }

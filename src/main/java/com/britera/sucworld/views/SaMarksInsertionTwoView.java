@@ -221,7 +221,7 @@ public class SaMarksInsertionTwoView extends Activity implements LoadListener {
                         if (adapter == null) {
                             showStudents();
                         } else {
-                            adapter.setStudents(students);
+                            adapter.setItems(students);
                             adapter.notifyDataSetChanged();
                         }
                     }
@@ -263,7 +263,7 @@ public class SaMarksInsertionTwoView extends Activity implements LoadListener {
             // A new adapter replaces the old one on every call, and it wraps the same students
             // list.
             adapter = new SaMarksInsertionTwoAdapter(students);
-            adapter.setLoadListener(SaMarksInsertionTwoView.this);
+            adapter.setListener(SaMarksInsertionTwoView.this);
             mRecyclerView.setAdapter(adapter);
 
         } else {

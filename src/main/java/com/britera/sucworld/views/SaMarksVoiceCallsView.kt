@@ -427,7 +427,7 @@ class SaMarksVoiceCallsView : AppCompatActivity(), LoadListener {
             // MultiTypeComparator.
             Collections.sort(classes!!, MultiTypeComparator())
             classesAdapter = CustomTextAdapter(this, (classes)!!)
-            classesAdapter!!.refresh()
+            classesAdapter!!.enableDarkText()
 
             val classesSpinner: Spinner? = findViewById(ViewIds.selectClassesSpinnerField)
             classesSpinner?.adapter = classesAdapter
@@ -442,7 +442,7 @@ class SaMarksVoiceCallsView : AppCompatActivity(), LoadListener {
         if (exams!!.isNotEmpty()) {
             Collections.sort(exams!!, MultiTypeComparator())
             examsAdapter = CustomTextAdapter(this, (exams)!!)
-            examsAdapter!!.refresh()
+            examsAdapter!!.enableDarkText()
 
             val examsSpinner: Spinner? = findViewById(ViewIds.selectExamsSpinnerField)
             examsSpinner?.adapter = examsAdapter

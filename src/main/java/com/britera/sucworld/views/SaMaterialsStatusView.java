@@ -75,7 +75,7 @@ public class SaMaterialsStatusView extends Activity implements LoadListener {
                         String results = response.getString("SchoolInventoryManagementResult");
                         if (!TextUtils.isEmpty(results)) {
                             NamedValue valueName = CommonUtils.parseStatusResponse(this, results);
-                            if (valueName.getName().equalsIgnoreCase("success")) {
+                            if (valueName.getKey().equalsIgnoreCase("success")) {
                                 results = (String) valueName.getValue();
 
                                 Gson parser = new Gson();
@@ -239,7 +239,7 @@ public class SaMaterialsStatusView extends Activity implements LoadListener {
                         // does not throw here and hands the empty string to parseStatusResponse.
                         String results = response.optString("SchoolInventoryManagementResult");
                         NamedValue status = CommonUtils.parseStatusResponse(this, results);
-                        if (status.getName().equalsIgnoreCase("success")) {
+                        if (status.getKey().equalsIgnoreCase("success")) {
                             results = (String) status.getValue();
                             JSONArray jsonArray;
                             String message = getString(R.string.no_information_available);

@@ -67,15 +67,30 @@ public class SaMessengerView$$ViewBinder<T extends SaMessengerView> implements V
      */
     protected static class LayoutHolder<T extends SaMessengerView> implements Unbinder {
 
-        /**
-         * The target is not kept. The holder only stores the three views assigned in a().
-         */
-        protected LayoutHolder(T target) {
+        private T target;
 
+        protected LayoutHolder(T target) {
+            this.target = target;
         }
 
         View allParentsLayout;
         View classWiseLayout;
         View studentsWiseLayout;
+
+        @Override
+        public final void unbind() {
+            if (target == null) throw new IllegalStateException("Bindings already cleared.");
+            unbind(target);
+            target = null;
+        }
+
+        protected void unbind(T target) {
+            allParentsLayout.setOnClickListener(null);
+            allParentsLayout = null;
+            classWiseLayout.setOnClickListener(null);
+            classWiseLayout = null;
+            studentsWiseLayout.setOnClickListener(null);
+            studentsWiseLayout = null;
+        }
     }
 }

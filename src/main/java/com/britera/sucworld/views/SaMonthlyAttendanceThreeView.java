@@ -235,8 +235,8 @@ public class SaMonthlyAttendanceThreeView extends Activity implements LoadListen
         long currentTimeMillis = Calendar.getInstance().getTimeInMillis();
 
         message.setUnusedLong(currentTimeMillis);
-        message.setDate(com.britera.sucworld.utils.DateUtils.DateTimeUtilsCompanion.formatMillisDmy(String.valueOf(currentTimeMillis)));
-        message.setTime(com.britera.sucworld.utils.DateUtils.DateTimeUtilsCompanion.formatMillisDmy(String.valueOf(currentTimeMillis)));
+        message.setDate(com.britera.sucworld.utils.DateUtils.INSTANCE.formatMillisDmy(String.valueOf(currentTimeMillis)));
+        message.setTime(com.britera.sucworld.utils.DateUtils.INSTANCE.formatMillisDmy(String.valueOf(currentTimeMillis)));
 
         message.setUnusedToggle(false);
         message.setMessageId(-1);
@@ -248,7 +248,7 @@ public class SaMonthlyAttendanceThreeView extends Activity implements LoadListen
         message.setPriority(0);
         message.setExtra("");
 
-        InstantMessengerUploadService.Companion.sendMessage(this, organisationCode, 0, student.getStudentCode(), 4, message, mReceiver);
+        InstantMessengerUploadService.Companion.start(this, organisationCode, 0, student.getStudentCode(), 4, message, mReceiver);
 
     }
 
@@ -334,11 +334,11 @@ public class SaMonthlyAttendanceThreeView extends Activity implements LoadListen
         callDetails.setSelectedId(0);
         callDetails.setExtra("");
         callDetails.setSelectedIndex(4);
-        callDetails.noOp(1);
+        callDetails.setUnusedNumber(1);
         callDetails.setValue(student.getStudentCode());
         callDetails.setCalendar(Calendar.getInstance());
 
-        VoiceCallsScheduleService.Companion.schedule(this, callDetails, mReceiver);
+        VoiceCallsScheduleService.Companion.enqueue(this, callDetails, mReceiver);
     }
 
     @Override

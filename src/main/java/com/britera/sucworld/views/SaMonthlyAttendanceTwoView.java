@@ -98,7 +98,7 @@ public class SaMonthlyAttendanceTwoView extends Activity implements LoadListener
                 String results = response.optString("GetStudentDetailsByOCResult");
                 if (!TextUtils.isEmpty(results)) {
                     NamedValue valueName = CommonUtils.parseStatusResponse(this, results);
-                    if (valueName.getName().equalsIgnoreCase("success")) {
+                    if (valueName.getKey().equalsIgnoreCase("success")) {
                         results = (String) valueName.getValue();
 
                         Gson parser = new Gson();

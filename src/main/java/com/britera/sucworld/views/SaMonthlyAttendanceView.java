@@ -390,7 +390,7 @@ public class SaMonthlyAttendanceView extends Activity implements LoadListener {
                                     calenderViewItem.setKey(CommonUtils.formatDateMdySlash(calendar));
                                     calenderViewItem.setCalendar(calendar);
                                     calenderViewItem.setId(Id);
-                                    calenderViewItem.setPlaceholder(hDay);
+                                    calenderViewItem.setIndex(hDay);
 
                                     this.holidays.add(calenderViewItem);
                                 }

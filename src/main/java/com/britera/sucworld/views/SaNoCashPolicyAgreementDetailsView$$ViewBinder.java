@@ -67,11 +67,32 @@ public class SaNoCashPolicyAgreementDetailsView$$ViewBinder<T extends SaNoCashPo
   }
 
   protected static class ViewUnbinder<T extends SaNoCashPolicyAgreementDetailsView> implements Unbinder {
-    /**
-     * The target is not stored, so this unbinder keeps no reference to the activity and clears no
-     * fields.
-     */
+    private T target;
+
     protected ViewUnbinder(T target) {
+      this.target = target;
+    }
+
+    @Override
+    public final void unbind() {
+      if (target == null) throw new IllegalStateException("Bindings already cleared.");
+      unbind(target);
+      target = null;
+    }
+
+    protected void unbind(T target) {
+      target.mAuthorizedPersonNameField = null;
+      target.mDesignationField = null;
+      target.mDateField = null;
+      target.mSignatureImageLayoutField = null;
+      target.mTouchImageView = null;
+      target.mPreviousBtn = null;
+      target.mNextBtn = null;
+      target.mAcceptBtn = null;
+      target.mPageNavigationField = null;
+      target.mSucSignatureImageField = null;
+      target.mOrganizationSignatureImageField = null;
+      target.mSignatureLayoutField = null;
     }
   }
 }

@@ -47,13 +47,27 @@ public class SaNoCashPolicyAgreementView$$ViewBinder<T extends SaNoCashPolicyAgr
 
   @SuppressWarnings("unused")
   protected static class BinderHolder<T extends SaNoCashPolicyAgreementView> implements Unbinder {
+    private T target;
     View rootView;
 
-    /**
-     * The holder keeps no reference to the target.
-     */
     protected BinderHolder(final T target) {
+      this.target = target;
+    }
 
+    @Override
+    public final void unbind() {
+      if (target == null) throw new IllegalStateException("Bindings already cleared.");
+      unbind(target);
+      target = null;
+    }
+
+    protected void unbind(T target) {
+      target.mHeaderTitleField = null;
+      target.mOrganizationSignImageField = null;
+      target.mSucSignImageField = null;
+      target.mSignLayoutField = null;
+      rootView.setOnClickListener(null);
+      rootView = null;
     }
   }
 }

@@ -96,7 +96,7 @@ class SaOnlineAssignmentsDoubtsView : AppCompatActivity(), LoadListener {
         val dialog = CreateOnlineDoubtsAnswerDialog.newInstance(uniqueCode, question)
         // Results from the dialog come back through onResult, where the string "refresh" triggers
         // a new fetch.
-        dialog.setCallback(this as LoadListener)
+        dialog.setListener(this as LoadListener)
         // Showing a fragment once the activity is finishing is skipped.
         if (!isFinishing) dialog.show(supportFragmentManager, CreateOnlineDoubtsAnswerDialog::class.java.name)
     }
@@ -120,7 +120,7 @@ class SaOnlineAssignmentsDoubtsView : AppCompatActivity(), LoadListener {
      */
     private fun clearQuestions() {
         questionsList.clear()
-        questionsAdapter?.setDataList(questionsList)
+        questionsAdapter?.updateDataList(questionsList)
         questionsAdapter?.notifyDataSetChanged()
     }
 
@@ -138,7 +138,7 @@ class SaOnlineAssignmentsDoubtsView : AppCompatActivity(), LoadListener {
         // An empty result shows an alert instead; the adapter was already notified of the empty
         // list in clearQuestions.
         if (questionsList.isNotEmpty()) {
-            questionsAdapter?.setDataList(questionsList)
+            questionsAdapter?.updateDataList(questionsList)
             questionsAdapter?.notifyDataSetChanged()
         } else {
             showToast(getString(R.string.no_questions_found))

@@ -140,7 +140,7 @@ class SaOnlineClassesThreeView : AppCompatActivity() , LoadListener{
     }
 
     private fun showCreateVideoDialog() {
-        val createVideoDialog = CreateVideosDialog.Factory.create(
+        val createVideoDialog = CreateVideosDialog.newInstance(
                 uniqueCode,
                 organizationCode,
                 selectedClass?.classId,
@@ -155,7 +155,7 @@ class SaOnlineClassesThreeView : AppCompatActivity() , LoadListener{
 
     private fun showOptionsDialog() {
         if(!isFinishing) {
-            val dialogFragment = EditOrDeleteDialogFragment.create()
+            val dialogFragment = EditOrDeleteDialogFragment()
             // The edit and delete choices both act on selectedVideo as set by the last long press.
             dialogFragment.setListener(object: LoadListener {
 
@@ -179,7 +179,7 @@ class SaOnlineClassesThreeView : AppCompatActivity() , LoadListener{
     }
 
     private fun showEditVideoDialog() {
-        val editDialog = EditVideoDialog.Factory.create(uniqueCode, selectedVideo)
+        val editDialog = EditVideoDialog.newInstance(uniqueCode, selectedVideo)
         editDialog.setResultListener(this)
         if(!isFinishing) {
             editDialog.show(supportFragmentManager, EditVideoDialog::class.java.name)
@@ -482,12 +482,12 @@ class SaOnlineClassesThreeView : AppCompatActivity() , LoadListener{
     }
 
     /**
-     * setDataList hands the adapter the same videos instance, so the adapter and the activity
+     * updateList hands the adapter the same videos instance, so the adapter and the activity
      * share one list.
      */
     private fun clearVideosList() {
         videos.clear()
-        videosAdapter?.setDataList(videos)
+        videosAdapter?.updateList(videos)
         videosAdapter?.notifyDataSetChanged()
     }
     /**
@@ -515,7 +515,7 @@ class SaOnlineClassesThreeView : AppCompatActivity() , LoadListener{
             // Sorts in place on the same list the adapter holds, so adapter positions keep
             // matching indexes into videos. The long-click handler relies on this.
             videos.sortWith(MultiTypeComparator())
-            videosAdapter?.setDataList(videos)
+            videosAdapter?.updateList(videos)
             videosAdapter?.notifyDataSetChanged()
         }
     }

@@ -78,7 +78,7 @@ class SaOnlineClassesTwoView : AppCompatActivity(), LoadListener {
             if (result == "refresh") {
                 fetchChapters()
             }
-        } else if (result is NamedValue<*>) {
+        } else if (result is NamedValue) {
             if (result.key == "update") {
                 // Update is supported for only one item.
                 val chapter: Chapter = result.value as Chapter
@@ -348,7 +348,7 @@ class SaOnlineClassesTwoView : AppCompatActivity(), LoadListener {
 
     private fun showOptionsDialog() {
         if (!isFinishing) {
-            val dialog = EditOrDeleteDialogFragment.newInstance()
+            val dialog = EditOrDeleteDialogFragment()
             dialog.setListener(object : LoadListener {
                 override fun onStart2() {}
                 override fun onResult(result: Any?) {
@@ -400,7 +400,7 @@ class SaOnlineClassesTwoView : AppCompatActivity(), LoadListener {
     private fun showEditChapterDialog() {
         // The dialog reports back through onResult with an "update" result carrying the edited
         // chapter.
-        val dialog = EditChapterDialog.create(uniqueCode, selectedChapter)
+        val dialog = EditChapterDialog.newInstance(uniqueCode, selectedChapter)
         dialog.setResultListener(this)
         if (!isFinishing) {
             dialog.show(supportFragmentManager, EditChapterDialog::class.java.name)

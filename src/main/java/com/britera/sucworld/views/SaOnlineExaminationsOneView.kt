@@ -316,7 +316,7 @@ class SaOnlineExaminationsOneView : AppCompatActivity(), LoadListener {
             // The adapter shows classList, which holds only the entries kept above. Entries are
             // appended, never replaced.
             val classesAdapter =
-                TextArrayAdapter(this@SaOnlineExaminationsOneView, R.layout.custom_spinner_view, classList)
+                TextArrayAdapter(this@SaOnlineExaminationsOneView, R.layout.custom_spinner_view, classList as MutableList<Any>)
             val classSpinner: Spinner = findViewById(ViewIds.classesSpinnerField)
             classSpinner.adapter = classesAdapter
             requestSubjectsForOrganisation()
@@ -328,7 +328,7 @@ class SaOnlineExaminationsOneView : AppCompatActivity(), LoadListener {
     private fun populateSubjectSpinner() {
         if (!subjectList.isEmpty()) {
             val subjectsAdapter =
-                TextArrayAdapter(this@SaOnlineExaminationsOneView, R.layout.custom_spinner_view, subjectList)
+                TextArrayAdapter(this@SaOnlineExaminationsOneView, R.layout.custom_spinner_view, subjectList as MutableList<Any>)
             val subjectsSpinner: Spinner = findViewById(ViewIds.subjectsSpinnerField)
             subjectsSpinner.adapter = subjectsAdapter
         } else {

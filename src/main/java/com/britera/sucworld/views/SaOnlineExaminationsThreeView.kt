@@ -6,7 +6,11 @@ import android.support.v4.content.ContextCompat
 import android.support.v7.app.AppCompatActivity
 import android.support.v7.widget.DividerItemDecoration
 import android.support.v7.widget.LinearLayoutManager
+import android.support.v7.widget.RecyclerView
 import android.text.TextUtils
+import android.widget.Button
+import android.widget.TextView
+import com.britera.sucworld.ViewIds
 import com.britera.sucworld.R
 import com.britera.sucworld.callbacks.LoadListener
 import com.britera.sucworld.models.AnswerSet
@@ -27,7 +31,6 @@ import com.britera.sucworld.views.customui.adapters.QuestionsAdapter
 import com.britera.sucworld.views.customui.dialogs.AddQuestionDialog
 import com.britera.sucworld.views.customui.dialogs.ImageViewerDialog
 import com.britera.sucworld.views.customui.dialogs.ProgressDialogHelper
-import kotlinx.android.synthetic.main.sa_online_examinations_three_view.*
 import org.json.JSONArray
 import org.json.JSONObject
 
@@ -82,22 +85,22 @@ class SaOnlineExaminationsThreeView : AppCompatActivity(), LoadListener {
         apiConfig = ApiEndpoints.getInstance(this)
         loadingDialog = ProgressDialogHelper.companion.createLoadingDialog(this)
 
-        classNameField.text = classDetails?.className
-        subjectNameField.text = subjectDetails?.subjectName
-        chapterNameField.text = chapterModel?.chapterName
-        workSheetNameField.text = workSheetDetails?.workSheetName
+        findViewById<TextView>(ViewIds.classNameField).text = classDetails?.className
+        findViewById<TextView>(ViewIds.subjectNameField).text = subjectDetails?.subjectName
+        findViewById<TextView>(ViewIds.chapterNameField).text = chapterModel?.chapterName
+        findViewById<TextView>(ViewIds.workSheetNameField).text = workSheetDetails?.workSheetName
 
-        worksheetsQuestionsListField.setHasFixedSize(false)
+        findViewById<RecyclerView>(ViewIds.worksheetsQuestionsListField).setHasFixedSize(false)
         val dividerItemDecoration = DividerItemDecoration(this, LinearLayoutManager.VERTICAL)
         val mDivider = ContextCompat.getDrawable(this, R.drawable.recycler_decoration_divider)
         // The non-null assertion throws if the divider drawable cannot be resolved.
         dividerItemDecoration.setDrawable(mDivider!!)
-        worksheetsQuestionsListField.addItemDecoration(dividerItemDecoration)
+        findViewById<RecyclerView>(ViewIds.worksheetsQuestionsListField).addItemDecoration(dividerItemDecoration)
 
         questionsAdapter = QuestionsAdapter(this, questions, this)
-        worksheetsQuestionsListField.adapter = questionsAdapter
+        findViewById<RecyclerView>(ViewIds.worksheetsQuestionsListField).adapter = questionsAdapter
 
-        addQuestionsBtnField.setOnClickListener {
+        findViewById<Button>(ViewIds.addQuestionsBtnField).setOnClickListener {
             showAddQuestionDialog()
         }
     }
@@ -322,7 +325,7 @@ class SaOnlineExaminationsThreeView : AppCompatActivity(), LoadListener {
                                     questionDATA.chapterId = chapterModel?.chapterId!!
                                     questionDATA.subjectId = subjectDetails?.id!!
                                     questionDATA.classId = classDetails?.classId!!
-                                    questionDATA.selected = false
+                                    questionDATA.isSelected = false
 
                                     // All four answers go into one AnswerSet, so answerOptions
                                     // always holds exactly one element.
@@ -363,7 +366,7 @@ class SaOnlineExaminationsThreeView : AppCompatActivity(), LoadListener {
 
     private fun showImageCaptureDialog(imagePath: String?) {
 
-        val loadingDialog = ImageViewerDialog.preview_Image(imagePath)
+        val loadingDialog = ImageViewerDialog.FACTORY.newInstance(imagePath)
 
         if (!isFinishing) {
             loadingDialog.show(supportFragmentManager, ImageViewerDialog::class.java.name)

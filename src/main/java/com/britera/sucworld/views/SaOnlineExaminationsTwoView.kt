@@ -18,7 +18,7 @@ import com.britera.sucworld.comparators.MultiTypeComparator
 import com.britera.sucworld.models.ClassDetails
 import com.britera.sucworld.models.Chapter
 import com.britera.sucworld.models.NamedValue
-import com.britera.sucworld.models.SelectionFilter
+import com.britera.sucworld.models.Notice
 import com.britera.sucworld.models.SubjectItem
 import com.britera.sucworld.models.WorksheetDetail
 import com.britera.sucworld.network.DelegatingNetworkService
@@ -33,7 +33,7 @@ import com.britera.sucworld.views.customui.adapters.WorkSheetsAdapter
 import com.britera.sucworld.views.customui.dialogs.CreateWorkSheetDialog
 import com.britera.sucworld.views.customui.dialogs.DueAssignmentDialog
 import com.britera.sucworld.views.customui.dialogs.EditOrDeleteDialogFragment
-import com.britera.sucworld.views.customui.dialogs.ProgressDialogFactory
+import com.britera.sucworld.views.customui.dialogs.ProgressDialogHelper
 import com.britera.sucworld.views.customui.dialogs.StudentSelectionDialog
 import org.json.JSONArray
 import org.json.JSONObject
@@ -95,7 +95,7 @@ class SaOnlineExaminationsTwoView : AppCompatActivity(), LoadListener {
      */
     private fun initViews() {
         apiConfig = ApiEndpoints.getInstance(this)
-        progressDialog = ProgressDialogFactory.create(this)
+        progressDialog = ProgressDialogHelper.companion.createLoadingDialog(this)
         val className: TextView = findViewById(ViewIds.classNameField)
         className.text = classDetails?.className
 
@@ -114,7 +114,7 @@ class SaOnlineExaminationsTwoView : AppCompatActivity(), LoadListener {
                                 this,
                                 R.drawable.recycler_decoration_divider
                         )
-                )
+                )!!
         )
         findViewById<RecyclerView>(ViewIds.worksheetsListField).addItemDecoration(itemDecoration)
         findViewById<RecyclerView>(ViewIds.worksheetsListField).addOnItemTouchListener(
@@ -257,7 +257,7 @@ class SaOnlineExaminationsTwoView : AppCompatActivity(), LoadListener {
     private fun showActionsDialog() {
         // The second isFinishing check below repeats this guard just before the fragment is shown.
         if (!isFinishing) {
-            val dialogFragment = EditOrDeleteDialogFragment.newInstance()
+            val dialogFragment = EditOrDeleteDialogFragment()
             dialogFragment.setListener(object : LoadListener {
                 override fun onStart2() {
 
@@ -284,7 +284,7 @@ class SaOnlineExaminationsTwoView : AppCompatActivity(), LoadListener {
      * show edit Dialog
      */
     private fun showEditDialog() {
-        val editDialog = CreateWorkSheetDialog.newInstance(organizationCode, selectedWorkSheet)
+        val editDialog = CreateWorkSheetDialog.newInstance(organizationCode!!, selectedWorkSheet)
         editDialog.setListener(this)
         if (!isFinishing) {
             editDialog.show(supportFragmentManager, CreateWorkSheetDialog::class.java.name)
@@ -492,8 +492,8 @@ class SaOnlineExaminationsTwoView : AppCompatActivity(), LoadListener {
      * show students dialog
      */
     private fun showStudentsDialog() {
-        val filter = SelectionFilter()
-        filter.id = -1
+        val filter = Notice()
+        filter.sno = -1
         val dialog = StudentSelectionDialog.newInstance(
                 uniqueCode,
                 organizationCode,

@@ -195,8 +195,8 @@ public class SaParentDetailsInformationView extends AppCompatActivity implements
         // onBackPressed uses. Both camera and storage permission must be held; otherwise only the
         // permissions dialog is shown.
         if (studentNameEditLayout.getVisibility() == View.VISIBLE) {
-            if (AndroidUtils.Permissions.hasCameraPermission(this)
-                    && AndroidUtils.Permissions.hasStoragePermission(this)) {
+            if (AndroidUtils.INSTANCE.hasCameraPermission(this)
+                    && AndroidUtils.INSTANCE.hasStoragePermission(this)) {
                 launchCamera();
             } else {
                 if (!isFinishing()) DialogUtils.showPermissionsDialog(this);
@@ -247,7 +247,7 @@ public class SaParentDetailsInformationView extends AppCompatActivity implements
     @Override
     public void onBitmapLoaded(Bitmap bitmap) {
         // resize bitmap
-        Bitmap bmp = AppUtils.resizeBitmap(bitmap);
+        Bitmap bmp = AppUtils.scaleBitmap(bitmap);
 
         // convert to byte array to send to server
         photoBytes = CommonUtils.bitmapToJpegBytes(bmp);

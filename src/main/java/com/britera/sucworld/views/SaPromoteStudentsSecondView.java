@@ -195,7 +195,7 @@ public class SaPromoteStudentsSecondView extends Activity implements LoadListene
 			item.setChecked(allSelected);
 			students.set(i, item);
 		}
-		adapter.refresh();
+		adapter.notifyDataSetChanged();
 	}
 
 	private void populateList() {
@@ -203,7 +203,7 @@ public class SaPromoteStudentsSecondView extends Activity implements LoadListene
 			// Sort before updating the adapter, so rows appear in the comparator's order.
 			Collections.sort(students, new StudentSortComparator(1));
 			adapter.updateData(students);
-			adapter.refresh();
+			adapter.notifyDataSetChanged();
 		} else {
 			showEmptyState();
 		}

@@ -133,14 +133,14 @@ public class SaRechargePettyCashView extends Activity implements LoadListener {
 
         // paymentMode is set only by this listener. If no modes are returned, the spinner gets no
         // adapter and paymentMode stays null.
-        final List<String> paymentModes = AppUtils.getPaymentModes();
+        final List<Object> paymentModes = AppUtils.getPaymentModes();
         if (paymentModes != null && paymentModes.size() > 0) {
             SpinnerItemAdapter paymentModeAdapter = new SpinnerItemAdapter(SaRechargePettyCashView.this, paymentModes);
             paymentModeSpinner.setAdapter(paymentModeAdapter);
             paymentModeSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
                 public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                    paymentMode = paymentModes.get(position);
+                    paymentMode = (String) paymentModes.get(position);
                 }
 
                 @Override

@@ -110,7 +110,7 @@ public class SaRemarksSubmitView extends BasePermissionActivity
     }
 
     private void openCamera() {
-        if (AndroidUtils.Companion.hasCameraPermission(this)) {
+        if (AndroidUtils.INSTANCE.hasCameraPermission(this)) {
             final Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
@@ -138,7 +138,7 @@ public class SaRemarksSubmitView extends BasePermissionActivity
     }
 
     private void openGallery() {
-        if (AndroidUtils.Companion.hasStoragePermission(this)) {
+        if (AndroidUtils.INSTANCE.hasStoragePermission(this)) {
             final Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
             intent.setType("image/*");
             intent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, false);
@@ -349,7 +349,7 @@ public class SaRemarksSubmitView extends BasePermissionActivity
 
     @Override
     public void onBitmapLoaded(Bitmap bitmap) {
-        bitmap = AppUtils.resizeBitmap(bitmap);
+        bitmap = AppUtils.scaleBitmap(bitmap);
         attachmentBytes = CommonUtils.bitmapToJpegBytes(bitmap);
         attachImageView.setImageBitmap(bitmap);
     }

@@ -21,7 +21,7 @@ import com.britera.sucworld.utils.DebugLog;
 import com.britera.sucworld.utils.ErrorMessages;
 import com.britera.sucworld.utils.NetworkUtils;
 import com.britera.sucworld.views.customui.adapters.ReviewsAdapter;
-import com.britera.sucworld.views.customui.dialogs.ImagePreviewDialogFragment;
+import com.britera.sucworld.views.customui.dialogs.ImageViewerDialog;
 import com.britera.sucworld.views.customui.dialogs.ProgressDialogHelper;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.google.gson.Gson;
@@ -192,7 +192,7 @@ public class SaReviewsListSelectionView extends AppCompatActivity implements Loa
     }
 
     private void showImagePreview(String imagePath) {
-        DialogFragment f = ImagePreviewDialogFragment.FACTORY.newInstance(imagePath);
+        DialogFragment f = ImageViewerDialog.FACTORY.newInstance(imagePath);
         // The fragment is shown only while the activity is not finishing.
         if (!SaReviewsListSelectionView.this.isFinishing()) {
             f.show(getSupportFragmentManager(), "Image Preview");

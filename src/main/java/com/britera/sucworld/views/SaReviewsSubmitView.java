@@ -113,7 +113,7 @@ public class SaReviewsSubmitView extends BasePermissionActivity implements View.
 	 * at the output Uri set here.
 	 */
 	private void openCamera() {
-		if(!AndroidUtils.instance.hasCameraPermission(this)){
+		if(!AndroidUtils.INSTANCE.hasCameraPermission(this)){
 			showNoInternetDialog();
 			return;
 		}
@@ -147,7 +147,7 @@ public class SaReviewsSubmitView extends BasePermissionActivity implements View.
 	 * imageUri.
 	 */
 	private void openGallery() {
-		if(!AndroidUtils.instance.hasStoragePermission(this)){
+		if(!AndroidUtils.INSTANCE.hasStoragePermission(this)){
 			showNoInternetDialog();
 			return;
 		}

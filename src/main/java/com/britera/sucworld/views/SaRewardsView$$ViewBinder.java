@@ -31,11 +31,24 @@ public class SaRewardsView$$ViewBinder<T extends SaRewardsView> implements ViewB
         return new ViewUnbinder<>(target);
     }
 
-    /**
-     * Holds no reference to the target, so unbinding leaves the bound fields as they are.
-     */
     protected static class ViewUnbinder<T extends SaRewardsView> implements Unbinder {
+        private T target;
+
         protected ViewUnbinder(T target) {
+            this.target = target;
+        }
+
+        @Override
+        public final void unbind() {
+            if (target == null) throw new IllegalStateException("Bindings already cleared.");
+            unbind(target);
+            target = null;
+        }
+
+        protected void unbind(T target) {
+            target.mRecyclerView = null;
+            target.mRewardsDescField = null;
+            target.mTotalSmartCashEarnedField = null;
         }
     }
 }

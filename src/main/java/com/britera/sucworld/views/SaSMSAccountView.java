@@ -280,7 +280,7 @@ public class SaSMSAccountView extends AppCompatActivity implements LoadListener,
      */
     private void showRechargeDetailsDialog() {
         if (!rechargeDetails.isEmpty()) {
-            DialogFragment smsRechargeDetailsDialog = SmsRechargeDetailsDialog.factory.create(rechargeDetails);
+            DialogFragment smsRechargeDetailsDialog = SmsRechargeDetailsDialog.factory.newInstance(rechargeDetails);
             // The dialog is not shown once the activity is finishing, since the response can
             // arrive after the user has left.
             if (!SaSMSAccountView.this.isFinishing()) {

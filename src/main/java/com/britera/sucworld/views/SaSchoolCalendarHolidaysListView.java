@@ -76,7 +76,7 @@ public class SaSchoolCalendarHolidaysListView extends Activity implements LoadLi
      * event changes nothing.
      */
     @Override
-    public void onDialogClosed() {
+    public void onStart2() {
         this.events.remove(this.selectedEvent);
         if (this.adapter != null) {
             this.adapter.notifyDataSetChanged();
@@ -266,7 +266,7 @@ public class SaSchoolCalendarHolidaysListView extends Activity implements LoadLi
                             // Compared ignoring case. Any other status keeps the row and shows a
                             // retry message.
                             if (status.equalsIgnoreCase("success")) {
-                                // Closing this dialog calls onDialogClosed, which removes the row.
+                                // Closing this dialog calls onStart2, which removes the row.
                                 showSuccess(getString(R.string.delete_event_successfully));
                             } else {
                                 showError(getString(R.string.please_try_after_some_time));

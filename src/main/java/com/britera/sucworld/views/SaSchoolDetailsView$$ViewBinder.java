@@ -79,9 +79,10 @@ public class SaSchoolDetailsView$$ViewBinder<T extends SaSchoolDetailsView> impl
     }
 
     /**
-     * Holds the bound buttons; the target passed to the constructor is not stored.
+     * Holds the bound buttons and the target; unbind clears the click listeners.
      */
     protected static class DetailsViewHolder<T extends SaSchoolDetailsView> implements Unbinder {
+        private T target;
         View logoutButton;
         View editButton;
         View agreementsButton;
@@ -89,6 +90,25 @@ public class SaSchoolDetailsView$$ViewBinder<T extends SaSchoolDetailsView> impl
         View certificationButton;
         View digitalCampusButton;
         protected DetailsViewHolder(T target) {
+            this.target = target;
+        }
+
+        @Override
+        public void unbind() {
+            if (target == null) throw new IllegalStateException("Bindings already cleared.");
+            logoutButton.setOnClickListener(null);
+            logoutButton = null;
+            editButton.setOnClickListener(null);
+            editButton = null;
+            agreementsButton.setOnClickListener(null);
+            agreementsButton = null;
+            demoVideoButton.setOnClickListener(null);
+            demoVideoButton = null;
+            certificationButton.setOnClickListener(null);
+            certificationButton = null;
+            digitalCampusButton.setOnClickListener(null);
+            digitalCampusButton = null;
+            target = null;
         }
     }
 }

@@ -146,12 +146,12 @@ public class SaSchoolDetailsView extends android.support.v7.app.AppCompatActivit
             messageStr = getString(R.string.internet_fail);
         }
         // Reached only on failure. Closing this dialog finishes the activity through
-        // onDialogClosed.
+        // onStart2.
         showError(messageStr);
     }
 
     @Override
-    public void onDialogClosed() {
+    public void onStart2() {
         // Every OK dialog from showError lands here, so any load error closes the screen.
         closeView();
     }

@@ -39,12 +39,23 @@ public class SaSelectClassConcessionView$$ViewBinder<T extends com.britera.sucwo
 
   /** Simple ViewHolder Implementation **/
   protected static class ViewHolder<T extends SaSelectClassConcessionView> implements Unbinder {
+    private T target;
     View view;
 
     /**
-     * Keeps no reference to the target.
+     * Keeps the target so unbind can clear its bound field.
      */
-    protected ViewHolder(final T target) {
+    protected ViewHolder(T target) {
+      this.target = target;
+    }
+
+    @Override
+    public void unbind() {
+      if (target == null) throw new IllegalStateException("Bindings already cleared.");
+      view.setOnClickListener(null);
+      view = null;
+      target.mClassSpinnerField = null;
+      target = null;
     }
   }
 }

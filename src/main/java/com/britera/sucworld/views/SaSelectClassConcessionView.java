@@ -48,7 +48,7 @@ import org.json.JSONObject;
  */
 public class SaSelectClassConcessionView extends AppCompatActivity implements LoadListener {
 
-    @BindView
+    @BindView(R.id.select_class_spinner_field)
     Spinner mClassSpinnerField;
     private String organizationCode;
     private List<Object> classList;
@@ -104,7 +104,7 @@ public class SaSelectClassConcessionView extends AppCompatActivity implements Lo
                 }) {
             @Override
             public Map<String, String> getHeaders() {
-                return AppUtils.getRequestHeaders();
+                return AppUtils.getJsonHeaders();
             }
         };
 

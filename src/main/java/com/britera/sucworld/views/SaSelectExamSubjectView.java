@@ -442,7 +442,7 @@ public class SaSelectExamSubjectView extends Activity implements View.OnClickLis
                 }) {
             @Override
             public Map<String, String> getHeaders() {
-                return AppUtils.getRequestHeaders();
+                return AppUtils.getJsonHeaders();
             }
         };
 
@@ -572,7 +572,7 @@ public class SaSelectExamSubjectView extends Activity implements View.OnClickLis
                 }) {
             @Override
             public Map<String, String> getHeaders() {
-                return AppUtils.getRequestHeaders();
+                return AppUtils.getJsonHeaders();
             }
         };
 
@@ -649,7 +649,7 @@ public class SaSelectExamSubjectView extends Activity implements View.OnClickLis
                 }) {
             @Override
             public Map<String, String> getHeaders() {
-                return AppUtils.getRequestHeaders();
+                return AppUtils.getJsonHeaders();
             }
         };
 

@@ -38,9 +38,20 @@ public class SaSelectVehicleView$$ViewBinder<T extends SaSelectVehicleView> impl
   }
 
   protected static class BindingHolder<T extends SaSelectVehicleView> implements Unbinder {
+    private T target;
     View submitButton;
 
     protected BindingHolder(T target) {
+      this.target = target;
+    }
+
+    @Override
+    public void unbind() {
+      if (target == null) throw new IllegalStateException("Bindings already cleared.");
+      submitButton.setOnClickListener(null);
+      submitButton = null;
+      target.mSelectVehicleSpinnerField = null;
+      target = null;
     }
   }
 }

@@ -255,7 +255,7 @@ public class SaSendSmsToStaffView extends AppCompatActivity implements LoadListe
      */
     private void showMessage(String message) {
         if (!isFinishing()) {
-            // Passing this as the listener means closing the dialog calls onDialogClosed, which
+            // Passing this as the listener means closing the dialog calls onStart2, which
             // finishes the screen.
             DialogUtils.showOkDialog(this, message, this);
         }
@@ -354,7 +354,7 @@ public class SaSendSmsToStaffView extends AppCompatActivity implements LoadListe
 
 
     @Override
-    public void onDialogClosed() {
+    public void onStart2() {
         closeScreen();
     }
 

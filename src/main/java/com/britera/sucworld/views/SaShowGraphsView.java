@@ -42,7 +42,7 @@ public class SaShowGraphsView extends Activity implements LoadListener {
 
 
     @Override
-    public void onDialogClosed() {
+    public void onStart2() {
         closeScreen();
     }
 

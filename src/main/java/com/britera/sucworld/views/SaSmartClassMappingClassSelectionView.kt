@@ -63,7 +63,7 @@ class SaSmartClassMappingClassSelectionView : AppCompatActivity(), LoadListener 
                     // opt returns null for a missing key, and the cast then throws. The catch
                     // below shows that exception's message.
                     val getClassNamesbycodeResult = it.opt("GetClassNamesbycodeResult") as String
-                    val (key, value) = CommonUtils.parseStatusResponse(this, getClassNamesbycodeResult)
+                    val (key, value) = CommonUtils.parseStatusResponse(this, getClassNamesbycodeResult).let { it.key to it.value }
 
                     if (key == "success") {
 

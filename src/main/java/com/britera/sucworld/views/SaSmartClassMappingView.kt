@@ -14,7 +14,7 @@ import com.britera.sucworld.R
 import com.britera.sucworld.ViewIds
 import com.britera.sucworld.callbacks.LoadListener
 import com.britera.sucworld.comparators.MultiTypeComparator
-import com.britera.sucworld.models.HallTicketOrAdmissionModel
+import com.britera.sucworld.models.StudentRecord
 import com.britera.sucworld.network.DelegatingNetworkService
 import com.britera.sucworld.network.NetworkServiceImpl
 import com.britera.sucworld.utils.ApiEndpoints
@@ -39,7 +39,7 @@ class SaSmartClassMappingView : AppCompatActivity(), LoadListener {
      * Each row's tag points at the same object held here, so submitCardMappings writes rfid back
      * into these records.
      */
-    private val students = mutableListOf<HallTicketOrAdmissionModel>()
+    private val students = mutableListOf<StudentRecord>()
 
     private var progressDialog: Dialog? = null
     private var settings: ApiEndpoints? = null
@@ -65,11 +65,11 @@ class SaSmartClassMappingView : AppCompatActivity(), LoadListener {
                     // opt returns null for a missing key, and the cast then throws. The catch
                     // shows the exception's message and still dismisses the dialog.
                     val rfidMappingResult = it.opt("RFIDmappingResult") as String
-                    val (key, value) = CommonUtils.parseStatusResponse(this, rfidMappingResult)
+                    val (key, value) = CommonUtils.parseStatusResponse(this, rfidMappingResult).let { it.key to it.value }
 
                     if (key == "success") {
                         if (!TextUtils.isEmpty(value as String)) {
-                            val studentRecords = Gson().fromJson(value, Array<HallTicketOrAdmissionModel>::class.java).toList()
+                            val studentRecords = Gson().fromJson(value, Array<StudentRecord>::class.java).toList()
 
                             if (studentRecords.isNotEmpty()) {
                                 students.addAll(studentRecords)
@@ -129,15 +129,15 @@ class SaSmartClassMappingView : AppCompatActivity(), LoadListener {
     private fun submitCardMappings() {
         AppUtils.hideKeyboard(this, findViewById<Button>(ViewIds.updateBtnField))
 
-        val studentsList = mutableListOf<HallTicketOrAdmissionModel>()
+        val studentsList = mutableListOf<StudentRecord>()
 
         val studentsContainer = findViewById<LinearLayout>(ViewIds.studentsRollNoListLayoutField)
         val childCount = studentsContainer.childCount
         for (i in 0 until childCount) {
             val studentView = findViewById<LinearLayout>(ViewIds.studentsRollNoListLayoutField).getChildAt(i)
-            // Every child of the container must carry a HallTicketOrAdmissionModel tag, set in
+            // Every child of the container must carry a StudentRecord tag, set in
             // populateStudentList. Any other child fails this cast outside a try block.
-            val studentDetails = studentView.tag as HallTicketOrAdmissionModel
+            val studentDetails = studentView.tag as StudentRecord
 
             val smartCardNo = studentView.findViewById<EditText>(ViewIds.smart_card_no_field)
             val rfidTagNum = smartCardNo.text.toString().trim()
@@ -221,7 +221,7 @@ class SaSmartClassMappingView : AppCompatActivity(), LoadListener {
                     DebugLog.logInfo("update smart card Details Response ", it.toString())
 
                     val getClassNamesbycodeResult = it.opt("RFIDmappingResult") as String
-                    val (key, value) = CommonUtils.parseStatusResponse(this, getClassNamesbycodeResult)
+                    val (key, value) = CommonUtils.parseStatusResponse(this, getClassNamesbycodeResult).let { it.key to it.value }
                     // This cast runs before the status check, so a non-String value goes to the
                     // catch instead of either dialog.
                     val responseMessage = value as String

@@ -343,9 +343,9 @@ public class SaSmsComposeView extends Activity implements LoadListener {
 			String errorMessage;
 			try {
 				DebugLog.logInfo("Get Organization Details Response ", response.toString());
-				NamedValue<String, String> responseNameValue = CommonUtils.parseStatusResponse(SaSmsComposeView.this, response.getString(SoapResultNames.schoolNameResult));
+				NamedValue responseNameValue = CommonUtils.parseStatusResponse(SaSmsComposeView.this, response.getString(SoapResultNames.schoolNameResult));
 				String status = responseNameValue.getKey();
-				String responseMessage = responseNameValue.getValue();
+				String responseMessage = (String) responseNameValue.getValue();
 				if (status.equalsIgnoreCase("success")) {
 					JSONArray orgNames = new JSONArray(responseMessage);
 					if (orgNames.length() > 0) {
@@ -389,9 +389,9 @@ public class SaSmsComposeView extends Activity implements LoadListener {
 			AppUtils.dismissLoadingDialog();
 			try {
 				DebugLog.logInfo("Student classes list Response ", response.toString());
-				NamedValue<String, String> responseNamedValue = CommonUtils.parseStatusResponse(SaSmsComposeView.this, response.getString(SoapResultNames.classNamesResult));
+				NamedValue responseNamedValue = CommonUtils.parseStatusResponse(SaSmsComposeView.this, response.getString(SoapResultNames.classNamesResult));
 				String status = responseNamedValue.getKey();
-				String responseMessage = responseNamedValue.getValue();
+				String responseMessage = (String) responseNamedValue.getValue();
 				if (status.equalsIgnoreCase("success")) {
 					JSONArray classArray = new JSONArray(responseMessage);
 					if (classArray.length() > 0) {
@@ -559,7 +559,7 @@ public class SaSmsComposeView extends Activity implements LoadListener {
 			}
 
 		} else if(message instanceof NamedValue) {
-			NamedValue<String, Object> messageData = (NamedValue)message;
+			NamedValue messageData = (NamedValue)message;
 			String key = messageData.getKey();
 			if(key.equalsIgnoreCase("success")) {
 				Object value = messageData.getValue();

@@ -28,7 +28,7 @@ import com.britera.sucworld.utils.DebugLog
 import com.britera.sucworld.utils.DialogUtils
 import com.britera.sucworld.utils.NetworkUtils
 import com.britera.sucworld.views.customui.adapters.StudentSelectionAdapter
-import com.britera.sucworld.views.customui.dialogs.LanguagePickerDialog
+import com.britera.sucworld.views.customui.dialogs.LanguageSelectionDialog2
 import com.britera.sucworld.views.customui.dialogs.ProgressDialogHelper
 import org.json.JSONArray
 import org.json.JSONObject
@@ -230,7 +230,7 @@ class SaSmsOrNotificationStudentSelectionView : AppCompatActivity(), LoadListene
     }
 
     private fun showLanguageDialog(){
-        val dialogFragment = LanguagePickerDialog.newInstance()
+        val dialogFragment = LanguageSelectionDialog2.newInstance()
         dialogFragment.setListener(this)
         dialogFragment.show(fragmentManager, "Show Language")
     }
@@ -367,7 +367,7 @@ class SaSmsOrNotificationStudentSelectionView : AppCompatActivity(), LoadListene
     private fun sortAndRefreshList() {
         if (!students.isEmpty()) {
             Collections.sort(students, StudentSortComparator(0))
-            studentsAdapter?.updateStudents(students)
+            studentsAdapter?.updateData(students)
             studentsAdapter?.notifyDataSetChanged()
         } else {
             showEmptyState()

@@ -29,7 +29,7 @@ import com.britera.sucworld.utils.DialogUtils
 import com.britera.sucworld.utils.NetworkUtils
 import com.britera.sucworld.utils.SoapResultNames
 import com.britera.sucworld.views.customui.adapters.ColoredTextAdapter
-import com.britera.sucworld.views.customui.dialogs.LanguagePickerDialog
+import com.britera.sucworld.views.customui.dialogs.LanguageSelectionDialog2
 import com.britera.sucworld.views.customui.dialogs.ProgressDialogHelper
 import com.britera.sucworld.views.customui.dialogs.SmsClassSelectionDialog
 import com.google.gson.Gson
@@ -244,7 +244,7 @@ class SaSmsOrNotificationView : AppCompatActivity(), LoadListener {
         val titles = resources.getStringArray(R.array.compose_messages_title)
         val data: MutableList<String> = ArrayList(titles.size)
         data.addAll(titles.toList())
-        val adapter = ColoredTextAdapter(this, data)
+        val adapter = ColoredTextAdapter(this, data.toMutableList<Any>())
         val spinnerField = findViewById<Spinner>(ViewIds.spinnerField)
         spinnerField.setAdapter(adapter)
         val spinner = findViewById<Spinner>(ViewIds.spinnerField)
@@ -306,7 +306,7 @@ class SaSmsOrNotificationView : AppCompatActivity(), LoadListener {
         // Title "Holiday" and text "School closed" give "Holiday, School closed". sendSms trims
         // the text but this preview does not.
         val smsText = "$selectedTitle, $message"
-        val dialog = SmsClassSelectionDialog.newInstance(
+        val dialog = SmsClassSelectionDialog.create(
             organizationCode,
             studentsCount,
             smsPartCount,
@@ -438,7 +438,7 @@ class SaSmsOrNotificationView : AppCompatActivity(), LoadListener {
         }
     }
 
-    override fun onClose() {
+    override fun onStart2() {
         this.closeScreen()
     }
 
@@ -490,7 +490,7 @@ class SaSmsOrNotificationView : AppCompatActivity(), LoadListener {
     }
 
     private fun showLanguageDialog() {
-        val languagesDialog = LanguagePickerDialog.newInstance()
+        val languagesDialog = LanguageSelectionDialog2.newInstance()
         languagesDialog.setListener(this)
         languagesDialog.show(fragmentManager, "Show Language")
     }

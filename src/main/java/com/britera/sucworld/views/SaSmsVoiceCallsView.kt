@@ -98,7 +98,7 @@ class SaSmsVoiceCallsView : AppCompatActivity(), LoadListener {
         //do nothing
     }
 
-    override fun onOkClicked() {
+    override fun onStart2() {
         // Every showErrorDialog passes this activity as the listener, so pressing OK on any of
         // those dialogs closes the screen.
         finish()

@@ -95,7 +95,7 @@ class SaStaffAccessView : AppCompatActivity(), LoadListener {
             this, 1
         )
         divider.setDrawable(
-            Objects.requireNonNull(
+            Objects.requireNonNull<android.graphics.drawable.Drawable>(
                 ContextCompat.getDrawable(
                     this@SaStaffAccessView, R.drawable.recycler_decoration_divider
                 )
@@ -129,7 +129,7 @@ class SaStaffAccessView : AppCompatActivity(), LoadListener {
             }
 
         mappingAdapter = StaffAccessAdapter(this@SaStaffAccessView, sortedClasses)
-        mappingAdapter?.setListener(this@SaStaffAccessView)
+        mappingAdapter?.setLoadListener(this@SaStaffAccessView)
         findViewById<RecyclerView>(ViewIds.classesListRecyclerField)?.adapter = mappingAdapter
         findViewById<Button>(ViewIds.submitBtnField)?.setOnClickListener {
             submitSelected()
@@ -176,8 +176,8 @@ class SaStaffAccessView : AppCompatActivity(), LoadListener {
                             // checked flag is recomputed per staff in refreshSortedClassList.
                             if (staticClasses.isNotEmpty()) {
                                 for (clazz in staticClasses) {
-                                    clazz.checked = false
-                                    clazz.staffMapped = false
+                                    clazz.isChecked = false
+                                    clazz.isStaffMapped = false
                                     allClasses.add(clazz)
                                 }
                             }
@@ -238,7 +238,7 @@ class SaStaffAccessView : AppCompatActivity(), LoadListener {
                     )
                     // Flag carries the checked state, not the staffMapped toggle.
                     requestPayload.put(
-                        "Flag", pkg.checked
+                        "Flag", pkg.isChecked
                     )
                     requestObject.put(requestPayload)
                 }
@@ -318,14 +318,14 @@ class SaStaffAccessView : AppCompatActivity(), LoadListener {
             if (!TextUtils.isEmpty(classObject.staffId)) {
                 // The `!!` on ucode relies on this running only from onItemSelected, after
                 // selectedStaff has been set.
-                classObject.checked = (classObject.staffId?.contains(selectedStaff?.ucode!!)!!)
+                classObject.isChecked = (classObject.staffId?.contains(selectedStaff?.ucode!!)!!)
             } else {
-                classObject.checked = false
+                classObject.isChecked = false
             }
             sortedClasses.add(classObject)
         }
         Collections.sort(sortedClasses, MultiTypeComparator())
-        mappingAdapter?.setItems(sortedClasses)
+        mappingAdapter?.updateItems(sortedClasses)
         mappingAdapter?.notifyDataSetChanged()
     }
 
@@ -361,7 +361,7 @@ class SaStaffAccessView : AppCompatActivity(), LoadListener {
             // the one added or removed.
             for (classObject in sortedClasses) {
                 if (classObject.classId == obj.classId) {
-                    if (obj.staffMapped) {
+                    if (obj.isStaffMapped) {
                         // Overwrites staffId on the reported object, so the submit payload carries
                         // the selected staff's code rather than the stored staff id text.
                         obj.staffId = selectedStaff?.ucode

@@ -53,13 +53,25 @@ public class SaStaffAttendanceView$$ViewBinder<T extends SaStaffAttendanceView> 
     }
 
     /**
-     * The constructor ignores target. The holder only keeps the submit button's view.
+     * The holder keeps the target and the submit button's view; unbind clears them.
      */
     protected static class ViewBinderHolder<T extends SaStaffAttendanceView> implements Unbinder {
+        private T target;
         View view;
 
         protected ViewBinderHolder(T target) {
+            this.target = target;
+        }
 
+        @Override
+        public void unbind() {
+            if (target == null) throw new IllegalStateException("Bindings already cleared.");
+            view.setOnClickListener(null);
+            view = null;
+            target.mRecyclerView = null;
+            target.mNoStaffAvailableField = null;
+            target.mSelectAllCheckBoxField = null;
+            target = null;
         }
     }
 }

@@ -57,11 +57,26 @@ public class SaStaffMonthlyAttendanceTwoView$$ViewBinder<T extends SaStaffMonthl
   }
 
   /**
-   * Its constructor keeps no reference to the target, so the holder holds no bound views.
+   * It keeps the target so unbind can clear the bound fields.
    */
   protected static class BoundHolder<T extends SaStaffMonthlyAttendanceTwoView> implements Unbinder {
-    protected BoundHolder(final T target) {
-      // no-op
+    private T target;
+    protected BoundHolder(T target) {
+      this.target = target;
+    }
+
+    @Override
+    public void unbind() {
+      if (target == null) throw new IllegalStateException("Bindings already cleared.");
+      target.mSubmitBtnField = null;
+      target.mStaffNameField = null;
+      target.mCalendarView = null;
+      target.mTotalDaysField = null;
+      target.mTotalWorkingDaysField = null;
+      target.mTotalHolidaysField = null;
+      target.mTotalPresentDaysField = null;
+      target.mAbsentDaysField = null;
+      target = null;
     }
   }
 }

@@ -507,7 +507,7 @@ public class SaStaffMonthlyAttendanceTwoView extends Activity implements LoadLis
 				String statusCode = response.getString("DeleteAttendenceSenapathiTResult");
 				// On any status other than success, the recorded date is marked again on the
 				// calendar.
-				String result=CommonUtils.parseStatusResponse(SaStaffMonthlyAttendanceTwoView.this, statusCode).getStatus();
+				String result=CommonUtils.parseStatusResponse(SaStaffMonthlyAttendanceTwoView.this, statusCode).getKey();
 				if(result.equalsIgnoreCase("success")){
 					onAbsentDeleted();
 				}

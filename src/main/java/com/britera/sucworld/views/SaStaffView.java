@@ -102,7 +102,7 @@ public class SaStaffView extends AppCompatActivity {
 
     @OnClick(R.id.live_classes_logins_btn_field)
     public void liveClassesLoginsSelected() {
-        Intent liveClassesIntent = new Intent(this, SaLiveClassesLoginsView.class);
+        Intent liveClassesIntent = new Intent(this, LiveClassesLoginActivity.class);
         liveClassesIntent.putExtra("OrganizationCode", organizationCode);
         liveClassesIntent.putExtra("StaffList", (Serializable) staffList);
         startActivity(liveClassesIntent);

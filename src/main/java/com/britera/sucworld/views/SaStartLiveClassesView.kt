@@ -12,9 +12,10 @@ import com.google.gson.Gson
 import com.britera.sucworld.R
 import com.britera.sucworld.callbacks.LoadListener
 import com.britera.sucworld.comparators.MultiTypeComparator
-import com.britera.sucworld.models.LiveClassesScheduledModel
+import com.britera.sucworld.models.LiveClass
 import com.britera.sucworld.models.NamedValue
-import com.britera.sucworld.models.SelectionModel
+import com.britera.sucworld.models.Notice
+import com.britera.sucworld.models.StaffClassMapping
 import com.britera.sucworld.models.SubjectItem
 import com.britera.sucworld.network.DelegatingNetworkService
 import com.britera.sucworld.network.NetworkServiceImpl
@@ -31,21 +32,22 @@ import com.britera.sucworld.views.customui.dialogs.CreateMeetingDetailsDialog
 import com.britera.sucworld.views.customui.dialogs.ProgressDialogHelper
 import com.britera.sucworld.views.customui.dialogs.SingleDateSelectionDialog
 import com.britera.sucworld.views.customui.dialogs.StudentSelectionDialog
-import kotlinx.android.synthetic.main.sa_start_live_classes_view.*
+import android.support.v7.widget.RecyclerView
+import com.britera.sucworld.ViewIds
 import java.util.Calendar
 import org.json.JSONArray
 import org.json.JSONObject
 
 class SaStartLiveClassesView : AppCompatActivity(), LoadListener {
 
-    private var classesList: List<*>? = null
+    private var classesList: List<StaffClassMapping>? = null
     private var adapter: ScheduledClassesAdapter? = null
-    private var selectedClass: LiveClassesScheduledModel? = null
+    private var selectedClass: LiveClass? = null
     private var roleId: String? = null
     private var hideScheduleButton: Boolean = false
     private var progressDialog: Dialog? = null
     private var apiUrls: ApiEndpoints? = null
-    private var liveClasses = mutableListOf<LiveClassesScheduledModel>()
+    private var liveClasses = mutableListOf<LiveClass>()
     private var uniqueCode: String? = null
     private var organizationCode: String? = null
     private var organizationName: String? = null
@@ -54,7 +56,7 @@ class SaStartLiveClassesView : AppCompatActivity(), LoadListener {
     private val studentCodes = mutableListOf<String>()
 
     private fun showDateDialog() {
-        SingleDateSelectionDialog.newInstance(6, selectedDate).apply {
+        SingleDateSelectionDialog.Companion.create(6, selectedDate).apply {
             setListener(this@SaStartLiveClassesView)
             if (!isFinishing) {
                 show(this@SaStartLiveClassesView.supportFragmentManager, SingleDateSelectionDialog::class.java.name)
@@ -355,7 +357,7 @@ class SaStartLiveClassesView : AppCompatActivity(), LoadListener {
 
                         if (!TextUtils.isEmpty(schedulesList)) {
                             val gsonParser = Gson()
-                            val schedules = gsonParser.fromJson(schedulesList, Array<LiveClassesScheduledModel>::class.java)
+                            val schedules = gsonParser.fromJson(schedulesList, Array<LiveClass>::class.java)
 
                             liveClasses.addAll(schedules)
                         }
@@ -381,10 +383,10 @@ class SaStartLiveClassesView : AppCompatActivity(), LoadListener {
     }
 
     private fun showAttendanceDialog() {
-        val selection = SelectionModel()
+        val selection = Notice()
         // -1 is passed both as the selection id and as the last dialog argument.
         val noSelection: Int? = -1
-        selection.setId(noSelection)
+        selection.setSno(noSelection)
         StudentSelectionDialog.newInstance(uniqueCode, organizationCode, selectedClass?.classId, "", studentCodes, false, selection, noSelection)
                 .show(supportFragmentManager, StudentSelectionDialog::class.java.name)
     }
@@ -407,6 +409,9 @@ class SaStartLiveClassesView : AppCompatActivity(), LoadListener {
         // requests read them through safe calls.
         progressDialog = ProgressDialogHelper.companion.createLoadingDialog(this)
         apiUrls = ApiEndpoints.getInstance(this)
+        val scheduleClassesListField = findViewById<RecyclerView>(ViewIds.scheduleClassesListField)
+        val changeDatesLayoutField = findViewById<View>(ViewIds.changeDatesLayoutField)
+        val scheduleClassesBtnField = findViewById<View>(ViewIds.scheduleClassesBtnField)
 
         scheduleClassesListField.setHasFixedSize(false)
         val dividerItemDecoration = DividerItemDecoration(this, LinearLayoutManager.VERTICAL)
@@ -481,7 +486,7 @@ class SaStartLiveClassesView : AppCompatActivity(), LoadListener {
                 }
 
             }
-            is LiveClassesScheduledModel -> {
+            is LiveClass -> {
 
             }
             is NamedValue -> {
@@ -492,7 +497,7 @@ class SaStartLiveClassesView : AppCompatActivity(), LoadListener {
                     "LiveClasses" -> {
                         // Also becomes selectedClass, so a later delete confirmation would act on
                         // this class.
-                        selectedClass = data.value as LiveClassesScheduledModel
+                        selectedClass = data.value as LiveClass
 
                         val meetingLink = selectedClass?.meetingUrl
                         // A null or empty meeting URL shows a message instead of opening a link.
@@ -508,7 +513,7 @@ class SaStartLiveClassesView : AppCompatActivity(), LoadListener {
                         requestZoomSchedules()
                     }
                     "Details" -> {
-                        selectedClass = data.value as LiveClassesScheduledModel
+                        selectedClass = data.value as LiveClass
 
                         requestAttendanceList()
                     }
@@ -567,7 +572,7 @@ class SaStartLiveClassesView : AppCompatActivity(), LoadListener {
             organizationCode = extra.getString("OrganizationCode")
             roleId = extra.getString("role_id")
             // Yields null when ClassesList is absent. A value of another type throws here.
-            classesList = extra.getSerializable("ClassesList") as List<*>?
+            classesList = extra.getSerializable("ClassesList") as List<StaffClassMapping>?
             organizationName = extra.getString("OrganizationName")
             hideScheduleButton = extra.getBoolean("HideScheduleClassesBtn")
         }

@@ -39,7 +39,6 @@ import com.britera.sucworld.utils.DebugLog;
 import com.britera.sucworld.utils.DialogUtils;
 import com.britera.sucworld.utils.NetworkUtils;
 import com.britera.sucworld.utils.ObjectCache;
-import com.britera.sucworld.utils.PermissionUtils;
 import com.britera.sucworld.views.customui.BasePermissionActivity;
 import com.britera.sucworld.views.customui.adapters.TextArrayAdapter;
 import com.britera.sucworld.views.customui.dialogs.CropImageDialog;
@@ -164,7 +163,7 @@ public class SaStuOfflineRegistrationView extends BasePermissionActivity impleme
         student = new StudentRecord3();
         classes = new ArrayList<>();
         // Fetched once per activity, so every capture overwrites the same target image.
-        photoUri = AppUtils.getImageCaptureUri(this);
+        photoUri = AppUtils.getPhotoFileUri(this);
 
         classSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
@@ -747,8 +746,8 @@ public class SaStuOfflineRegistrationView extends BasePermissionActivity impleme
      */
     private void openCamera() {
 
-        if (!PermissionUtils.PermissionChecker.hasCameraPermission(this) ||
-                !PermissionUtils.PermissionChecker.hasStoragePermission(this)) {
+        if (!AppUtils.hasCameraPermission(this) ||
+                !AppUtils.hasStoragePermission(this)) {
 
             String message = getString(R.string.camera_permission_denied);
             showError(message);
@@ -878,7 +877,7 @@ public class SaStuOfflineRegistrationView extends BasePermissionActivity impleme
             }
         }
 
-        String address = CommonUtils.formatAddress(residentDetails);
+        String address = CommonUtils.formatResidentAddress(residentDetails);
 
         addressField.setText(address);
     }

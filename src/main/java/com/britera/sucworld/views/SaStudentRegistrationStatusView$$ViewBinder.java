@@ -48,9 +48,21 @@ public class SaStudentRegistrationStatusView$$ViewBinder<T extends SaStudentRegi
    * Holds the bound button views; the target itself is not kept.
    */
   protected static class ViewUnbinder<T extends SaStudentRegistrationStatusView> implements Unbinder {
+    private T target;
     View studentRegistrationStatusButton;
     View appUsersButton;
     protected ViewUnbinder(T target) {
+      this.target = target;
+    }
+
+    @Override
+    public void unbind() {
+      if (target == null) throw new IllegalStateException("Bindings already cleared.");
+      studentRegistrationStatusButton.setOnClickListener(null);
+      studentRegistrationStatusButton = null;
+      appUsersButton.setOnClickListener(null);
+      appUsersButton = null;
+      target = null;
     }
   }
 }

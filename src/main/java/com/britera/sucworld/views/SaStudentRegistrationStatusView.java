@@ -138,7 +138,7 @@ public class SaStudentRegistrationStatusView extends Activity implements LoadLis
     }
 
     @Override
-    public void onOkClicked() {
+    public void onStart2() {
         exit();
     }
 

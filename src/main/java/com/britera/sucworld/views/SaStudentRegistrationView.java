@@ -543,7 +543,7 @@ public class SaStudentRegistrationView extends BasePermissionActivity implements
             calendar.set(Calendar.MONTH, monthNumber - 1);
             calendar.set(Calendar.YEAR, yearNumber);
 
-            dateOfBirth = DateUtils.DateTimeUtilsCompanion.formatDate(calendar);
+            dateOfBirth = DateUtils.INSTANCE.formatDate(calendar);
         }
 
         if (TextUtils.isEmpty(dateOfBirth)) {
@@ -726,7 +726,7 @@ public class SaStudentRegistrationView extends BasePermissionActivity implements
             }
         }
 
-        String address = CommonUtils.formatAddress(details);
+        String address = CommonUtils.formatResidentAddress(details);
         addressField.setText(address);
     }
 
@@ -889,7 +889,7 @@ public class SaStudentRegistrationView extends BasePermissionActivity implements
 
         // The same resized bitmap is both stored as JPEG bytes and displayed, so the preview
         // matches what is stored.
-        Bitmap resizedBitmap = AppUtils.resizeBitmap(bitmap);
+        Bitmap resizedBitmap = AppUtils.scaleBitmap(bitmap);
         photoBytes = CommonUtils.bitmapToJpegBytes(resizedBitmap);
         profileImageView.setImageBitmap(resizedBitmap);
     }

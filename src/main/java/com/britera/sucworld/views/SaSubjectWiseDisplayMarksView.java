@@ -79,15 +79,15 @@ public class SaSubjectWiseDisplayMarksView extends Activity implements View.OnCl
     private void showLeastMarksDetails() {
         // Cleared first so rows from an earlier dialog do not carry over into this one.
         filteredMarks.clear();
-        // On API 24 (N) and above, entries come through g_2.c with AppUtils.marksPredicate. Below
-        // it, AppUtils.filterByMarks is used. Both take marksList and the same marks value.
+        // On API 24 (N) and above, entries come through g_2.c with AppUtils.createDoubleFilter. Below
+        // it, AppUtils.filterByDouble is used. Both take marksList and the same marks value.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            Collection filterList = Collections2.filter(marksList, AppUtils.marksPredicate(leastMarks));
+            Collection filterList = Collections2.filter(marksList, AppUtils.createDoubleFilter(leastMarks));
             if (!filterList.isEmpty()) {
                 filteredMarks.addAll(filterList);
             }
         } else {
-            List<Object> filterList = AppUtils.filterByMarks(marksList, leastMarks);
+            List<Object> filterList = AppUtils.filterByDouble(marksList, leastMarks);
             if (!filterList.isEmpty()) {
                 filteredMarks.addAll(filterList);
             }
@@ -116,12 +116,12 @@ public class SaSubjectWiseDisplayMarksView extends Activity implements View.OnCl
     private void showTopMarksDetails() {
         filteredMarks.clear();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            Collection filterList = Collections2.filter(marksList, AppUtils.marksPredicate(topMarks));
+            Collection filterList = Collections2.filter(marksList, AppUtils.createDoubleFilter(topMarks));
             if (!filterList.isEmpty()) {
                 filteredMarks.addAll(filterList);
             }
         } else {
-            List<Object> filterList = AppUtils.filterByMarks(marksList, topMarks);
+            List<Object> filterList = AppUtils.filterByDouble(marksList, topMarks);
             if (!filterList.isEmpty()) {
                 filteredMarks.addAll(filterList);
             }

@@ -67,11 +67,31 @@ public class SaThreeYearsSalesAgreementDetailsView$$ViewBinder<T extends SaThree
   }
 
   /**
-   * Holds no reference to the target, so unbinding leaves every bound field still set.
+   * Keeps the target, so unbinding clears every bound field.
    */
   protected static class ViewUnbinder<T extends SaThreeYearsSalesAgreementDetailsView> implements Unbinder {
+    private T target;
 
     protected ViewUnbinder(T target) {
+      this.target = target;
+    }
+
+    @Override
+    public void unbind() {
+      if (target == null) throw new IllegalStateException("Bindings already cleared.");
+      target.mAuthorizedPersonNameField = null;
+      target.mDesignationField = null;
+      target.mDateField = null;
+      target.mSignatureImageLayoutField = null;
+      target.mTouchImageView = null;
+      target.mPreviousBtn = null;
+      target.mNextBtn = null;
+      target.mAcceptBtn = null;
+      target.mPageNavigationField = null;
+      target.mSucSignatureImageField = null;
+      target.mOrganizationSignatureImageField = null;
+      target.mSignatureLayoutField = null;
+      target = null;
     }
   }
 }

@@ -49,24 +49,29 @@ import java.net.URL;
  */
 public class SaThreeYearsSalesAgreementDetailsView extends BasePermissionActivity implements View.OnClickListener, LoadListener, MatrixListener {
 
-    @BindView
-    Button mAcceptBtn,
-            mNextBtn;
-    @BindView
-    TextView mAuthorizedPersonNameField,
-            mDesignationField,
-            mDateField,
-    mPageNavigationField;
-    @BindView
+    @BindView(R.id.accept_btn_field)
+    Button mAcceptBtn;
+    @BindView(R.id.next_btn_field)
+    Button mNextBtn;
+    @BindView(R.id.authorized_person_name_field)
+    TextView mAuthorizedPersonNameField;
+    @BindView(R.id.designation_field)
+    TextView mDesignationField;
+    @BindView(R.id.date_field)
+    TextView mDateField;
+    @BindView(R.id.page_displayed_number_field)
+    TextView mPageNavigationField;
+    @BindView(R.id.signature_image_layout_field)
     LinearLayout mSignatureImageLayoutField;
-    @BindView
+    @BindView(R.id.previous_btn_field)
     Button mPreviousBtn;
-    @BindView
-    ImageView mOrganizationSignatureImageField,
-    mSucSignatureImageField;
-    @BindView
+    @BindView(R.id.organization_signature_image_field)
+    ImageView mOrganizationSignatureImageField;
+    @BindView(R.id.suc_signature_image_field)
+    ImageView mSucSignatureImageField;
+    @BindView(R.id.bitmap_image_field)
     TouchImageView mTouchImageView;
-    @BindView
+    @BindView(R.id.signature_layout_field)
     LinearLayout mSignatureLayoutField;
 
     private String signatureUrl = null;

@@ -52,9 +52,22 @@ public class SaThreeYearsSalesAgreementView$$ViewBinder<T extends SaThreeYearsSa
     }
 
     protected static class SaThreeYearsSalesAgreementUnbinder<T extends SaThreeYearsSalesAgreementView> implements Unbinder {
+        private T target;
         View nextButton;
         protected SaThreeYearsSalesAgreementUnbinder(T target) {
+            this.target = target;
+        }
 
+        @Override
+        public void unbind() {
+            if (target == null) throw new IllegalStateException("Bindings already cleared.");
+            nextButton.setOnClickListener(null);
+            nextButton = null;
+            target.mHeaderTitleField = null;
+            target.mOrganizationSignImageField = null;
+            target.mSucSignImageField = null;
+            target.mSignLayoutField = null;
+            target = null;
         }
     }
 }

@@ -31,8 +31,16 @@ public class SaTimeTablesListView$$ViewBinder<T extends SaTimeTablesListView> im
     }
 
     protected static class SaTimeTablesListUnbinder<T extends SaTimeTablesListView> implements Unbinder {
+        private T target;
         protected SaTimeTablesListUnbinder(T target) {
+            this.target = target;
+        }
 
+        @Override
+        public void unbind() {
+            if (target == null) throw new IllegalStateException("Bindings already cleared.");
+            target.mRecyclerView = null;
+            target = null;
         }
     }
 }

@@ -38,9 +38,20 @@ public class SaToDoListView$$ViewBinder<T extends SaToDoListView> implements Vie
     }
 
     protected static class SaToDoListViewUnbinder<T extends SaToDoListView> implements Unbinder {
+        private T target;
         View button;
 
         protected SaToDoListViewUnbinder(T target) {
+            this.target = target;
+        }
+
+        @Override
+        public void unbind() {
+            if (target == null) throw new IllegalStateException("Bindings already cleared.");
+            button.setOnClickListener(null);
+            button = null;
+            target.mRecyclerView = null;
+            target = null;
         }
     }
 }

@@ -52,7 +52,7 @@ public class SaToDoTaskDetailsView$$ViewBinder<T extends SaToDoTaskDetailsView> 
         view = (View) finder.findRequiredView(source, R.id.buttons_layout_field, "field 'mButtonsLayoutField'");
         finder.castView(view, R.id.buttons_layout_field, "field 'mButtonsLayoutField'");
         target.mButtonsLayoutField = (LinearLayout) view;
-        // The returned unbinder holds no views.
+        // The returned unbinder clears the bound fields on unbind.
         return unbinder;
     }
 
@@ -61,7 +61,25 @@ public class SaToDoTaskDetailsView$$ViewBinder<T extends SaToDoTaskDetailsView> 
     }
 
     protected static class SaToDoTaskDetailsViewUnbinder<T extends SaToDoTaskDetailsView> implements Unbinder {
+        private T target;
         protected SaToDoTaskDetailsViewUnbinder(T target) {
+            this.target = target;
+        }
+
+        @Override
+        public void unbind() {
+            if (target == null) throw new IllegalStateException("Bindings already cleared.");
+            target.mTaskTitleEditField = null;
+            target.mDateField = null;
+            target.mTimeField = null;
+            target.mCommentsEditField = null;
+            target.mSubmitBtnField = null;
+            target.mTaskTitleField = null;
+            target.mCommentsField = null;
+            target.mDateLayoutField = null;
+            target.mTimeLayoutField = null;
+            target.mButtonsLayoutField = null;
+            target = null;
         }
     }
 }

@@ -112,7 +112,7 @@ public class SaTrackCurriculumListView extends AppCompatActivity implements Load
                     String curriculumResult = response.getString("SyllabusTrackerResult");
 
                     if (CommonUtils.parseStatusResponse(SaTrackCurriculumListView.this, curriculumResult)
-                            .getStatus().equalsIgnoreCase("success")) {
+                            .getKey().equalsIgnoreCase("success")) {
                         if (pendingAction == 0) {
                             actionSuccessMessage = getString(R.string.curriculum_topic_deleted_successfully);
                         } else {

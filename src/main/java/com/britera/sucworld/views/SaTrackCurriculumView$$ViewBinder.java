@@ -48,12 +48,24 @@ public class SaTrackCurriculumView$$ViewBinder<T extends SaTrackCurriculumView> 
    */
   protected static class BinderHolder<T extends SaTrackCurriculumView> implements
       Unbinder {
+    private T target;
     View submitButton;
 
     /**
-     * Nothing from the target is kept.
+     * Keeps the target so unbind can clear its bound fields.
      */
-    protected BinderHolder(final T target) {
+    protected BinderHolder(T target) {
+      this.target = target;
+    }
+
+    @Override
+    public void unbind() {
+      if (target == null) throw new IllegalStateException("Bindings already cleared.");
+      submitButton.setOnClickListener(null);
+      submitButton = null;
+      target.mClassSpinnerField = null;
+      target.mSubjectSpinnerField = null;
+      target = null;
     }
   }
 }

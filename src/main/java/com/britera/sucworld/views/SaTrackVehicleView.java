@@ -94,7 +94,7 @@ public class SaTrackVehicleView extends BasePermissionActivity implements OnMapR
 
         DebugLog.logInfo("Activity", SaTrackVehicleView.class.getSimpleName());
 
-        if (!AppUtils.isGooglePlayServicesAvailable(this)) {
+        if (!AppUtils.checkPlayServices(this)) {
             showDialog(getString(R.string.please_update_google_play_services));
             // Returning here skips initMap, so no location is ever fetched and the dialog's close
             // ends the screen.
@@ -203,7 +203,7 @@ public class SaTrackVehicleView extends BasePermissionActivity implements OnMapR
     }
 
     @Override
-    public void onDialogClosed() {
+    public void onStart2() {
         finish();
     }
 

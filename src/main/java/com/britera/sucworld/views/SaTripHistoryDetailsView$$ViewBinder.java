@@ -32,10 +32,19 @@ public class SaTripHistoryDetailsView$$ViewBinder<T extends SaTripHistoryDetails
    */
   protected static class BinderHolder<T extends SaTripHistoryDetailsView> implements
       Unbinder {
+    private T target;
     /**
-     * Nothing from the target is kept.
+     * Keeps the target so unbind can clear its bound fields.
      */
-    protected BinderHolder(final T target) {
+    protected BinderHolder(T target) {
+      this.target = target;
+    }
+
+    @Override
+    public void unbind() {
+      if (target == null) throw new IllegalStateException("Bindings already cleared.");
+      target.mRecyclerView = null;
+      target = null;
     }
   }
 }

@@ -52,14 +52,28 @@ public class SaTripHistorySelectDatesView$$ViewBinder<T extends SaTripHistorySel
   }
 
   /**
-   * Holds the clicked views. As shown, it does no unbinding work.
+   * Holds the clicked views; unbind clears their listeners and the bound fields.
    */
   protected static class BoundViews<T extends SaTripHistorySelectDatesView> implements Unbinder {
+    private T target;
     View selectDateLayout;
 
     View submitBtn;
 
-    protected BoundViews(final T target){
+    protected BoundViews(T target) {
+      this.target = target;
+    }
+
+    @Override
+    public void unbind() {
+      if (target == null) throw new IllegalStateException("Bindings already cleared.");
+      selectDateLayout.setOnClickListener(null);
+      selectDateLayout = null;
+      submitBtn.setOnClickListener(null);
+      submitBtn = null;
+      target.mSelectVehicleSpinnerField = null;
+      target.mSelectDateField = null;
+      target = null;
     }
   }
 }

@@ -34,11 +34,10 @@ import com.britera.sucworld.utils.SoapResultNames;
 import com.britera.sucworld.utils.ApiEndpoints;
 import com.britera.sucworld.utils.CommonUtils;
 import com.britera.sucworld.utils.AppUtils;
-import com.britera.sucworld.utils.AndroidUtils;
 import com.britera.sucworld.utils.DialogUtils;
 import com.britera.sucworld.utils.DebugLog;
 import com.britera.sucworld.utils.NetworkUtils;
-import com.britera.sucworld.views.customui.dialogs.ImagePreviewDialogFragment;
+import com.britera.sucworld.views.customui.dialogs.ImageViewerDialog;
 import com.britera.sucworld.views.customui.dialogs.CropImageDialog;
 import com.britera.sucworld.views.customui.dialogs.OtpDialogFragment;
 import com.britera.sucworld.views.customui.BasePermissionActivity;
@@ -212,7 +211,7 @@ public class SaUpdateOrganizationDetailsView extends BasePermissionActivity impl
             if (isEditing) {
                 showImageSourceDialog();
             } else {
-                android.support.v4.app.DialogFragment image = ImagePreviewDialogFragment.Companion.create(organizationDetails.getOrganizationPhoto());
+                android.support.v4.app.DialogFragment image = ImageViewerDialog.FACTORY.newInstance(organizationDetails.getOrganizationPhoto());
                 if (!isFinishing()) {
                     image.show(getSupportFragmentManager(), "Image Preview");
                 }
@@ -245,7 +244,7 @@ public class SaUpdateOrganizationDetailsView extends BasePermissionActivity impl
     }
 
     private void openGallery() {
-        if (AndroidUtils.PermissionChecker.hasReadStoragePermission(this)) {
+        if (AppUtils.hasStoragePermission(this)) {
             Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
             intent.setType("image/*");
             intent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, false);

@@ -42,10 +42,23 @@ public class SaVehicleTrackingSMSView$$ViewBinder<T extends SaVehicleTrackingSMS
   }
 
   /**
-   * Holds no reference to the target or its views.
+   * Keeps the target so unbind can clear its bound fields.
    */
   protected static class BoundViewHolder<T extends SaVehicleTrackingSMSView> implements Unbinder {
+    private T target;
     protected BoundViewHolder(T target) {
+      this.target = target;
+    }
+
+    @Override
+    public void unbind() {
+      if (target == null) throw new IllegalStateException("Bindings already cleared.");
+      target.mSelectVehicleSpinnerField = null;
+      target.mComposeMessageField = null;
+      target.mCharactersRemainingField = null;
+      target.mSmsCountField = null;
+      target.mSendSmsBtnField = null;
+      target = null;
     }
   }
 }

@@ -20,7 +20,7 @@ import com.britera.sucworld.utils.DialogUtils;
 import com.britera.sucworld.utils.ErrorMessages;
 import com.britera.sucworld.utils.NetworkUtils;
 import com.britera.sucworld.views.customui.adapters.HomeWorkListAdapter;
-import com.britera.sucworld.views.customui.dialogs.ImagePreviewDialogFragment;
+import com.britera.sucworld.views.customui.dialogs.ImageViewerDialog;
 import com.britera.sucworld.views.customui.dialogs.ProgressDialogHelper;
 import com.britera.sucworld.views.customui.dialogs.StudentSelectionDialog;
 
@@ -342,7 +342,7 @@ public class SaViewHomeWorksListView extends AppCompatActivity implements LoadLi
 
 
     private void showImagePreview(String path) {
-        DialogFragment imagePreviewDialogFragment = ImagePreviewDialogFragment.Companion.create(path);
+        DialogFragment imagePreviewDialogFragment = ImageViewerDialog.FACTORY.newInstance(path);
 
         if (!isFinishing())
             imagePreviewDialogFragment.show(getSupportFragmentManager(), "Image Preview");

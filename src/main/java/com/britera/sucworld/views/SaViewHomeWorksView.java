@@ -223,7 +223,7 @@ public class SaViewHomeWorksView extends AppCompatActivity implements View.OnCli
                     try {
 
                         DebugLog.logInfo("get subjects list Response ", response.toString());
-                        String resultString = response.getString(SoapResultNames.SUBJECT_RESULT);
+                        String resultString = response.getString(SoapResultNames.subjectResult);
                         NamedValue namedValue = CommonUtils.parseStatusResponse(SaViewHomeWorksView.this, resultString);
 
                         if (namedValue.getKey().equalsIgnoreCase("success")) {
@@ -558,7 +558,7 @@ public class SaViewHomeWorksView extends AppCompatActivity implements View.OnCli
                         DebugLog.logInfo("get home works list Response ", response.toString());
                         // Unlike the other requests, this result is parsed directly as a Notice
                         // array without parseStatusResponse.
-                        String resultString = response.getString(SoapResultNames.TOPIC_POSTED_RESULT);
+                        String resultString = response.getString(SoapResultNames.topicPostedResult);
                         Notice[] homeWorksArray;
                         // Cleared before parsing so a previous result is never reopened. An empty
                         // result reaches openHomeWorksList as an empty list and shows the

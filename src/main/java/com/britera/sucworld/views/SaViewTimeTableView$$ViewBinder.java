@@ -46,13 +46,24 @@ public class SaViewTimeTableView$$ViewBinder<T extends SaViewTimeTableView> impl
     }
 
     /**
-     * Keeps only the submit button reference; the target passed in is not stored.
+     * Keeps the submit button reference and the target; unbind clears them.
      */
     protected static class ViewUnbinder<T extends SaViewTimeTableView> implements Unbinder {
+        private T target;
         View submitButton;
 
         protected ViewUnbinder(T target) {
+            this.target = target;
+        }
 
+        @Override
+        public void unbind() {
+            if (target == null) throw new IllegalStateException("Bindings already cleared.");
+            submitButton.setOnClickListener(null);
+            submitButton = null;
+            target.mClassesSpinnerField = null;
+            target.mSelectDaySpinnerField = null;
+            target = null;
         }
     }
 }

@@ -98,7 +98,7 @@ public class SaViewTimeTableView extends Activity {
     private void setupSpinners() {
         config = ApiEndpoints.getInstance(this);
         timeTables = new ArrayList<>();
-        List<String> days = AppUtils.getWeekdayNames(this);
+        List<Object> days = AppUtils.getWeekdayNames(this);
         if (!days.isEmpty()) {
             SpinnerItemAdapter spinnerItemAdapter = new SpinnerItemAdapter(this, days);
             mSelectDaySpinnerField.setAdapter(spinnerItemAdapter);
@@ -123,7 +123,7 @@ public class SaViewTimeTableView extends Activity {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 // days is captured here, so it must stay the same list that backs the day adapter.
-                selectedDay = days.get(position);
+                selectedDay = (String) days.get(position);
             }
 
             @Override
@@ -157,8 +157,8 @@ public class SaViewTimeTableView extends Activity {
                         for (TimetableSlot subject : subjects) {
                             // Start and end times are rewritten in place before the slots are
                             // handed to the next screen.
-                            subject.setStartTime(CommonUtils.parseUtcMdyDateTime(subject.getStartTime()));
-                            subject.setEndTime(CommonUtils.parseUtcMdyDateTime(subject.getEndTime()));
+                            subject.setStartDate(CommonUtils.parseUtcMdyDateTime(subject.getStartTime()));
+                            subject.setEndDate(CommonUtils.parseUtcMdyDateTime(subject.getEndTime()));
                             timeTables.add(subject);
                         }
                     }

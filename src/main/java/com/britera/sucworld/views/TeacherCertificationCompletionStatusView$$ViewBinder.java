@@ -43,11 +43,27 @@ public class TeacherCertificationCompletionStatusView$$ViewBinder<T extends Teac
   }
 
   /**
-   * Keeps no reference to the target; the constructor stores nothing.
+   * Keeps the target so unbind() can clear the bound fields.
    */
   protected static class BindingUnbinder<T extends TeacherCertificationCompletionStatusView> implements Unbinder {
 
+    private T target;
+
     protected BindingUnbinder(T target) {
+        this.target = target;
+    }
+
+    @Override
+    public void unbind() {
+        T target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+        target.mTotalVideoClassesField = null;
+        target.mTotalTheoryClassesField = null;
+        target.mCompletedVideoClassesField = null;
+        target.mCompletedTheoryClassesField = null;
+        target.mNoteField = null;
+        target.mSubmitBtnField = null;
     }
   }
 }

@@ -77,13 +77,31 @@ public class TeacherCertificationCompletionView$$ViewBinder<T extends TeacherCer
     }
 
     /**
-     * Holds only the next button reference. The target passed in is not stored.
+     * Holds the next button and the target, which unbind() clears.
      */
     protected static class CompletionViewUnbinder<T extends TeacherCertificationCompletionView> implements Unbinder {
 
         View nextButton;
 
+        private T target;
+
         protected CompletionViewUnbinder(final T target) {
+            this.target = target;
+        }
+
+        @Override
+        public void unbind() {
+            T target = this.target;
+            if (target == null) throw new IllegalStateException("Bindings already cleared.");
+            this.target = null;
+            target.mCertificationBodyField = null;
+            target.mTeacherNameField = null;
+            target.mSignatureImageField = null;
+            target.mDateField = null;
+            target.mCertificationHeaderField = null;
+            target.mOrganizationNameField = null;
+            nextButton.setOnClickListener(null);
+            nextButton = null;
         }
     }
 

@@ -231,7 +231,7 @@ public class TeacherCertificationCompletionView extends AppCompatActivity implem
     }
 
     @Override
-    public void onDialogClosed() {
+    public void onStart2() {
         finish();
     }
 

@@ -42,13 +42,26 @@ public class TeacherCertificationsView$$ViewBinder<T extends TeacherCertificatio
     }
 
     /**
-     * Holds only the programme button reference. The target is not stored.
+     * Holds the programme button and the target, which unbind() clears.
      */
     protected static class CertificationsViewUnbinder<T extends TeacherCertificationsView> implements Unbinder {
 
         View certificationButton;
 
+        private T target;
+
         protected CertificationsViewUnbinder(final T target) {
+            this.target = target;
+        }
+
+        @Override
+        public void unbind() {
+            T target = this.target;
+            if (target == null) throw new IllegalStateException("Bindings already cleared.");
+            this.target = null;
+            target.mImageView = null;
+            certificationButton.setOnClickListener(null);
+            certificationButton = null;
         }
     }
 

@@ -370,7 +370,7 @@ public class TeacherCertificationsView extends AppCompatActivity implements Load
     }
 
     @Override
-    public void onDialogClosed() {
+    public void onStart2() {
         finish();
     }
 

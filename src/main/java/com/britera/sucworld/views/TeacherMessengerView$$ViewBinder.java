@@ -66,7 +66,26 @@ public class TeacherMessengerView$$ViewBinder<T extends TeacherMessengerView> im
   }
 
   protected static class Binding<T extends TeacherMessengerView> implements Unbinder {
+    private T target;
+
     protected Binding(T target) {
+        this.target = target;
+    }
+
+    @Override
+    public void unbind() {
+        T target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+        target.mSegmentedGroup = null;
+        target.mRadioButton = null;
+        target.mNoUpdatesFoundField = null;
+        target.mRecyclerView = null;
+        target.mAnnouncementLayoutField = null;
+        target.mFeesLayoutField = null;
+        target.mMessageField = null;
+        target.mSubmitBtnField = null;
+        target.mMessageLayoutField = null;
     }
   }
 }

@@ -199,7 +199,7 @@ public class TeacherMessengerView extends AppCompatActivity implements LoadListe
 
                     NamedValue getStatusResponse = CommonUtils.parseStatusResponse(TeacherMessengerView.this, statusResponse);
 
-                    if (getStatusResponse.getName().equalsIgnoreCase("success")) {
+                    if (getStatusResponse.getKey().equalsIgnoreCase("success")) {
 
                         String parentResponse = (String) getStatusResponse.getValue();
 

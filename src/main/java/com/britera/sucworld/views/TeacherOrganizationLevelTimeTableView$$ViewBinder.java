@@ -49,7 +49,21 @@ public class TeacherOrganizationLevelTimeTableView$$ViewBinder<T extends Teacher
      */
     View view;
 
+    private T target;
+
     protected Binding(T target) {
+        this.target = target;
+    }
+
+    @Override
+    public void unbind() {
+        T target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+        target.mSelectClassSpinnerField = null;
+        target.mSelectDaySpinnerField = null;
+        view.setOnClickListener(null);
+        view = null;
     }
   }
 }

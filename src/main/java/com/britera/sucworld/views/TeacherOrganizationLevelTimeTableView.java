@@ -143,7 +143,7 @@ public class TeacherOrganizationLevelTimeTableView extends AppCompatActivity imp
 
                 NamedValue getStatusResponse = CommonUtils.parseStatusResponse(this, statusResponse);
 
-                if (getStatusResponse.getName().equalsIgnoreCase("success")) {
+                if (getStatusResponse.getKey().equalsIgnoreCase("success")) {
 
                     String parentResponse = (String) getStatusResponse.getValue();
 
@@ -200,7 +200,7 @@ public class TeacherOrganizationLevelTimeTableView extends AppCompatActivity imp
         timeTables = new ArrayList<>();
 
         // When there are no weekday names, the spinner gets no adapter and day stays null.
-        List<String> days = AppUtils.getWeekdayNames(this);
+        List<Object> days = AppUtils.getWeekdayNames(this);
 
         if (!days.isEmpty()) {
             TextArrayAdapter customArrayAdapter = new TextArrayAdapter(this, R.layout.custom_spinner_view, days);
@@ -233,7 +233,7 @@ public class TeacherOrganizationLevelTimeTableView extends AppCompatActivity imp
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 // A Spinner reports its first item once an adapter is set, so day and classId get
                 // initial values without a tap.
-                day = days.get(position);
+                day = (String) days.get(position);
             }
 
             @Override

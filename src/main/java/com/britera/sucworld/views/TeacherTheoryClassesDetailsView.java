@@ -231,7 +231,7 @@ public class TeacherTheoryClassesDetailsView extends AppCompatActivity implement
                             // The status is compared ignoring case. Any other status gives the
                             // generic retry message.
                             if (CommonUtils.parseStatusResponse(TeacherTheoryClassesDetailsView.this, result)
-                                    .getStatus().equalsIgnoreCase("success")) {
+                                    .getKey().equalsIgnoreCase("success")) {
 
                                 showSuccessDialog("Class Completed Successfully");
                             } else {
@@ -382,7 +382,7 @@ public class TeacherTheoryClassesDetailsView extends AppCompatActivity implement
     }
 
     @Override
-    public void onClose() {
+    public void onStart2() {
         finish();
     }
 

@@ -124,7 +124,7 @@ public class TeacherTimeTableDaySelectionView extends AppCompatActivity {
 
         timeTables = new ArrayList<>();
 
-        final List<String> weekdays = AppUtils.getWeekdayNames(this);
+        final List<Object> weekdays = AppUtils.getWeekdayNames(this);
         // With no weekday names the spinner gets no adapter, and no selection can set selectedDay.
         if (!weekdays.isEmpty()) {
             TextArrayAdapter adapter = new TextArrayAdapter(this, R.layout.custom_spinner_view, weekdays);
@@ -136,7 +136,7 @@ public class TeacherTimeTableDaySelectionView extends AppCompatActivity {
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 // The adapter is built from this same list, so spinner positions index it
                 // directly.
-                selectedDay = weekdays.get(position);
+                selectedDay = (String) weekdays.get(position);
 
             }
 

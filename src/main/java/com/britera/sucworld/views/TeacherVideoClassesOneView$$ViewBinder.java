@@ -11,7 +11,7 @@ import com.britera.sucworld.R;
 
 /**
  * Looks up custom_recycler_view and assigns it straight to mRecyclerView, so that field cannot be
- * private. The unbinder keeps nothing, so unbinding leaves the field set.
+ * private. Unbinding nulls the field again.
  */
 public class TeacherVideoClassesOneView$$ViewBinder<T extends TeacherVideoClassesOneView> implements ViewBinder<T> {
   @Override
@@ -32,7 +32,18 @@ public class TeacherVideoClassesOneView$$ViewBinder<T extends TeacherVideoClasse
 
   protected static class RecyclerViewUnbinder<T extends TeacherVideoClassesOneView> implements Unbinder {
 
+    private T target;
+
     protected RecyclerViewUnbinder(T target) {
+        this.target = target;
+    }
+
+    @Override
+    public void unbind() {
+        T target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+        target.mRecyclerView = null;
     }
 
   }

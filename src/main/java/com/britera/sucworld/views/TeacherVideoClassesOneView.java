@@ -265,7 +265,7 @@ public class TeacherVideoClassesOneView extends AppCompatActivity implements Loa
     }
 
     @Override
-    public void onDialogDismissed() {
+    public void onStart2() {
         finish();
     }
 

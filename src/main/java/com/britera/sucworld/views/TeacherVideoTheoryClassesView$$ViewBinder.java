@@ -21,8 +21,7 @@ public class TeacherVideoTheoryClassesView$$ViewBinder<T extends TeacherVideoThe
 
     View view;
     view = finder.findRequiredView(source, R.id.video_classes_btn_field, "method 'videoClassesSelected'");
-    // The button views are kept on the holder. Its constructor stores nothing and it clears no
-    // listeners, so the click handlers stay attached.
+    // The button views are kept on the holder, which clears their listeners on unbind().
     inner.videoClassesButton = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -63,7 +62,23 @@ public class TeacherVideoTheoryClassesView$$ViewBinder<T extends TeacherVideoThe
 
     View applyButton;
 
+    private T target;
+
     protected ButtonHolder(final T target) {
+        this.target = target;
+    }
+
+    @Override
+    public void unbind() {
+        T target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+        videoClassesButton.setOnClickListener(null);
+        videoClassesButton = null;
+        theoryClassesButton.setOnClickListener(null);
+        theoryClassesButton = null;
+        applyButton.setOnClickListener(null);
+        applyButton = null;
     }
 
   }

@@ -10,8 +10,8 @@ import butterknife.internal.ViewBinder;
 import com.britera.sucworld.R;
 
 /**
- * Finds the custom_recycler_view view and stores it in mRecyclerView. The unbinder keeps no state,
- * so unbinding leaves the field set.
+ * Finds the custom_recycler_view view and stores it in mRecyclerView. Unbinding nulls the field
+ * again.
  */
 public class TeacherVideoTheoryListClassesView$$ViewBinder<T extends TeacherVideoTheoryListClassesView> implements ViewBinder<T> {
 
@@ -32,7 +32,18 @@ public class TeacherVideoTheoryListClassesView$$ViewBinder<T extends TeacherVide
 
     protected static class TeacherVideoListViewBinderUnbinder<T extends TeacherVideoTheoryListClassesView>
             implements Unbinder {
+        private T target;
+
         protected TeacherVideoListViewBinderUnbinder(T target) {
+            this.target = target;
+        }
+
+        @Override
+        public void unbind() {
+            T target = this.target;
+            if (target == null) throw new IllegalStateException("Bindings already cleared.");
+            this.target = null;
+            target.mRecyclerView = null;
         }
     }
 }

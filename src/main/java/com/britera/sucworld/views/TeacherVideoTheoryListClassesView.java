@@ -51,7 +51,7 @@ import org.json.JSONObject;
 public class TeacherVideoTheoryListClassesView extends AppCompatActivity
         implements LoadListener {
 
-    @BindView
+    @BindView(R.id.custom_recycler_view)
     RecyclerView mRecyclerView;
 
     private String uniqueCode;

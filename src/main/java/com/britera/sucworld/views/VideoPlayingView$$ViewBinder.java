@@ -29,10 +29,21 @@ public class VideoPlayingView$$ViewBinder<T extends VideoPlayingView> implements
   }
 
   /**
-   * Holds no reference to the target and clears no field.
+   * Keeps the target so unbind() can clear mListView.
    */
   protected static class ViewUnbinder<T extends VideoPlayingView> implements Unbinder {
+    private T target;
+
     protected ViewUnbinder(final T target) {
+        this.target = target;
+    }
+
+    @Override
+    public void unbind() {
+        T target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+        target.mListView = null;
     }
   }
 }

@@ -43,7 +43,7 @@ import org.json.JSONObject;
  */
 public class VideoPlayingView extends AppCompatActivity implements LoadListener {
 
-    @BindView
+    @BindView(R.id.custom_list_view)
     ListView mListView;
     private ApiEndpoints urls;
     private int videoMode;

@@ -39,6 +39,8 @@ public final class AppDriver {
     /** Creates, starts and resumes an activity with the given intent (extras as its caller puts them). */
     public static <T extends Activity> T open(Class<T> type, Intent intent) {
         intent.setClass(RuntimeEnvironment.getApplication(), type);
+        // Watched before the screen is created, so requests sent from onCreate are waited for too.
+        watchQueue();
         ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
         settle();
         return controller.get();
@@ -52,6 +54,10 @@ public final class AppDriver {
     public static Activity follow() {
         Application app = RuntimeEnvironment.getApplication();
         Intent intent = shadowOf(app).getNextStartedActivity();
+        // A system screen (the permission request) has no component of the app's: pass it by
+        while (intent != null && intent.getComponent() == null) {
+            intent = shadowOf(app).getNextStartedActivity();
+        }
         if (intent == null) {
             return null;
         }

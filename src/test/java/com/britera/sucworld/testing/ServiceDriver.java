@@ -113,7 +113,12 @@ public final class ServiceDriver {
 
     /** JobParameters has no public constructor: fill the hidden one with the job id and extras. */
     private static JobParameters parameters(int jobId, PersistableBundle extras) {
-        Constructor<?> constructor = JobParameters.class.getConstructors()[0];
+        Constructor<?> constructor = null;
+        for (Constructor<?> candidate : JobParameters.class.getConstructors()) {
+            if (constructor == null || candidate.getParameterCount() > constructor.getParameterCount()) {
+                constructor = candidate;
+            }
+        }
         Class<?>[] types = constructor.getParameterTypes();
         Object[] args = new Object[types.length];
         boolean idSet = false;

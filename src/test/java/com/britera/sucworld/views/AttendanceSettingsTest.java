@@ -12,7 +12,6 @@ import com.britera.sucworld.ViewIds;
 import com.britera.sucworld.testing.AppDriver;
 import com.britera.sucworld.testing.StandIn;
 
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,12 +24,6 @@ public class AttendanceSettingsTest {
 
     @Rule
     public final StandIn standIn = new StandIn();
-
-    /** Lets AppDriver watch this test's request queue before the screen's first request. */
-    @Before
-    public void watchRequests() {
-        AppDriver.settle();
-    }
 
     private SaAttendanceSettingsView open() {
         Intent intent = new Intent();
@@ -56,6 +49,7 @@ public class AttendanceSettingsTest {
         assertTrue(request, request.contains("\"Mode\":\"SetPeriod\"") && request.contains("\"NoOfPeriods\":\"3\""));
         assertEquals("Attendance settings submitted successfully", alert());
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppDriver.settle();
         assertTrue(screen.isFinishing());
     }
 

@@ -6,15 +6,23 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.DialogFragment;
 import android.support.design.widget.TextInputEditText;
 import android.support.v7.widget.RecyclerView;
 
 import com.britera.sucworld.R;
 import com.britera.sucworld.testing.AppDriver;
 import com.britera.sucworld.testing.StandIn;
+import com.britera.sucworld.utils.ObjectCache;
+
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.Schedulers;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -35,8 +43,15 @@ public class LoginFlowTest {
 
     @Before
     public void teacherAndSchool() throws Exception {
+        // The home screen reads its menu on RxJava's io scheduler: run that work at once
+        RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.trampoline());
         standIn.answerStatus("IDCHECK", "success", TEACHER);
         standIn.answerStatus("GetSchoolDetailsByscode2", "success", "[{\"OrganizationName\":\"Hill View School\"}]");
+    }
+
+    @After
+    public void resetRx() {
+        RxJavaPlugins.reset();
     }
 
     private static String alert() {
@@ -115,5 +130,45 @@ public class LoginFlowTest {
 
         AppDriver.open(SplashScreenView.class);
         assertTrue(AppDriver.follow() instanceof HomeScreenView);
+    }
+
+    @Test
+    public void aHeadOfSeveralSchoolsIsShownTheirList() throws Exception {
+        standIn.answerStatus("IDCHECK", "success", "[{\"UniqueCode\":\"HEAD1\",\"Password\":\"pass1\",\"RoleID\":\"100\"}]");
+        standIn.answerStatus("OrganizationHead", "success", "[{\"OrganizationName\":\"Lake School\",\"OCODE\":\"LAKE01\"}]");
+        // the introduction screens were seen at an earlier login
+        ObjectCache.saveObject("cache_demo_screen_type", RuntimeEnvironment.getApplication(), true, 1);
+        LoginPasswordView screen = passwordScreenFor("HEAD1");
+        AppDriver.type(screen, R.id.password_field, "pass1");
+        AppDriver.click(screen, R.id.sign_in_btn_field);
+
+        Activity schools = AppDriver.follow();
+        assertTrue(schools instanceof OrganizationSuperHeadView);
+        assertTrue(AppDriver.texts(schools).contains("Lake School"));
+        assertTrue(standIn.requests().get(1).contains("\"OrgaizationHead\":\"HEAD1\""));
+    }
+
+    @Test
+    public void aParentSignsInForTheirChildAndSeesTheSchoolsNotice() throws Exception {
+        standIn.answerStatus("IDCHECK", "success", "[{\"UniqueCode\":\"5550001111\",\"Password\":\"kid1\",\"RoleID\":\"4\"}]");
+        standIn.answer("GetStudentListbyMnum", "{\"GetStudentListbyMnumResult\":\"[{\\\"StudentCode\\\":\\\"STU9\\\"}]\"}");
+        standIn.answerStatus("GetStudentLoginDetails", "success", "[{\"UniqueCode\":\"STU9\",\"RoleID\":\"4\"}]");
+        standIn.answerStatus("GetOcodeByStuCode", "success", "[{\"OrganisationCode\":\"SCH002\",\"OrganizationName\":"
+                + "\"River School\",\"ClassId\":3,\"StudentName\":\"Ravi\",\"ClassName\":\"III\"}]");
+        standIn.answer("GetTopicPosted13", "{\"GetTopicPosted13Result\":\"[{\\\"Title\\\":\\\"Sports day\\\"}]\"}");
+        LoginPasswordView screen = passwordScreenFor("5550001111");
+        AppDriver.type(screen, R.id.password_field, "kid1");
+        AppDriver.click(screen, R.id.sign_in_btn_field);
+        // the language is asked for once the child's details are in
+        DialogFragment language = (DialogFragment) screen.getFragmentManager().findFragmentByTag("Language Selection");
+        language.getDialog().findViewById(R.id.submit_btn_field).performClick();
+        AppDriver.settle();
+
+        Activity home = AppDriver.follow();
+        assertTrue(AppDriver.texts(home).contains("River School"));
+        DialogFragment notice = (DialogFragment) home.getFragmentManager().findFragmentByTag("Show Add");
+        List<String> texts = new ArrayList<>();
+        AppDriver.collect(notice.getDialog().getWindow().getDecorView(), texts);
+        assertTrue(texts.contains("Sports day"));
     }
 }

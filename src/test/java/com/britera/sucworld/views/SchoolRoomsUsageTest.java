@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.EditText;
 
@@ -58,7 +59,8 @@ public class SchoolRoomsUsageTest {
         assertTrue(request, request.contains("\"Mode\":\"UsageOfExistingRooms\"") && request.contains("\"SchoolCode\":\"36100100101\"")
                 && request.contains("\"NoOfRoomsForClasswork\":\"1\"") && request.contains("\"NoOfRoomsForOther\":\"7\""));
         assertEquals("Information updated successfully", alert());
-        ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppDriver.settle();
         assertTrue(screen.isFinishing());
     }
 
@@ -73,11 +75,11 @@ public class SchoolRoomsUsageTest {
 
     @Test
     public void aRefusalIsShownAndTheScreenStays() throws Exception {
-        standIn.answerStatus("WMS", "fail", "");
+        standIn.answerStatus("WMS", "fail", "School code not found");
         TSchoolNoOfRoomsView screen = open();
         fill(screen, COUNTS.length);
 
-        assertEquals("Please try after some time", alert());
+        assertEquals("School code not found", alert());
         assertFalse(screen.isFinishing());
     }
 }

@@ -134,7 +134,7 @@ class CoronaStatusReportView : AppCompatActivity() {
 
     private fun setupViews() {
         val statesArray = resources.getStringArray(R.array.corona_states_list)
-        val statesList = ArrayList<String>()
+        val statesList = ArrayList<Any>()
         val select = getString(R.string.select)
         statesList.add(select)
         statesList.addAll(statesArray)

@@ -12,11 +12,11 @@ import android.widget.TextView
 import com.britera.sucworld.R
 import com.britera.sucworld.ViewIds
 import com.britera.sucworld.callbacks.LoadListener
-import com.britera.sucworld.models.CallLogsModel
+import com.britera.sucworld.models.CallLog
 import com.britera.sucworld.utils.DateUtils
 
 /**
- * A null list shows no rows, and entries that are not CallLogsModel are not bound.
+ * A null list shows no rows, and entries that are not CallLog are not bound.
  */
 class CallLogsAdapter(context: Context, private val listener: LoadListener, private val items: List<*>?) : RecyclerView.Adapter<CallLogsAdapter.CallLogViewHolder>() {
 
@@ -43,7 +43,7 @@ class CallLogsAdapter(context: Context, private val listener: LoadListener, priv
 
     override fun onBindViewHolder(viewHolder: CallLogViewHolder, position: Int) {
         val item = items?.get(position)
-        if (item is CallLogsModel) {
+        if (item is CallLog) {
             viewHolder.mobileNoView?.text = item.mobileNo
 
             viewHolder.durationView?.text = item.duration
@@ -58,7 +58,7 @@ class CallLogsAdapter(context: Context, private val listener: LoadListener, priv
                 override fun onClick(it: View?) {
                     val tag = it?.tag as Int
                     val item = items?.get(tag)
-                    val callItem = item as CallLogsModel
+                    val callItem = item as CallLog
                     // The selection flag is flipped on the shared model before the listener gets
                     // it, so the listener sees the new state. This adapter does not redraw the row
                     // itself.

@@ -16,7 +16,7 @@ import com.britera.sucworld.comparators.MultiTypeComparator
 import com.britera.sucworld.models.ApiResponse
 import com.britera.sucworld.models.ExamType
 import com.britera.sucworld.models.MonthInfo
-import com.britera.sucworld.models.MonthlyModel
+import com.britera.sucworld.models.IdNamePair
 import com.britera.sucworld.utils.AppUtils
 import com.britera.sucworld.utils.DateUtils
 import com.britera.sucworld.views.customui.LoadingDots
@@ -190,7 +190,7 @@ class ChatBotAdapter2(private val activity: Activity, private var items: List<Ap
 
                     var i = 0
                     for (item in months) {
-                        if (item is MonthlyModel) {
+                        if (item is IdNamePair) {
                             // Calendar.MONTH counts from 0 and the ids from 1, so March gives 2
                             // and matches id 3. With no match the spinner keeps its default item.
                             if (item.id == month + 1)
@@ -216,9 +216,9 @@ class ChatBotAdapter2(private val activity: Activity, private var items: List<Ap
                         override fun onClick(view: View) {
                             val monthInfo = MonthInfo()
 
-                            // These casts rely on the months list holding MonthlyModel and the
+                            // These casts rely on the months list holding IdNamePair and the
                             // years list holding Int at the selected positions.
-                            val selectedMonth = monthYearHolder.monthSpinner?.selectedItem as MonthlyModel
+                            val selectedMonth = monthYearHolder.monthSpinner?.selectedItem as IdNamePair
                             val selectedYear = monthYearHolder.yearSpinner?.selectedItem as Int
 
                             monthInfo.setMonthId(selectedMonth.getId())

@@ -16,7 +16,7 @@ import com.britera.sucworld.R
 import com.britera.sucworld.ViewIds
 import com.britera.sucworld.callbacks.LoadListener
 import com.britera.sucworld.models.NamedValue
-import com.britera.sucworld.models.ClientsOrdersStatusModel
+import com.britera.sucworld.models.Organization2
 import com.britera.sucworld.utils.DateUtils
 import com.britera.sucworld.views.customui.CustomCircleView
 import java.util.ArrayList
@@ -27,7 +27,7 @@ import java.util.Locale
  * Shows one row per client from filteredItems. Taps on a cell are reported to listener as a
  * NamedValue whose key names the cell that was tapped.
  */
-class ClientsStatusAdapter(private val context: Context, private val clients: List<ClientsOrdersStatusModel>, private val listener: LoadListener) : RecyclerView.Adapter<ClientsStatusAdapter.ClientsStatusViewHolder>(), Filterable {
+class ClientsStatusAdapter(private val context: Context, private val clients: List<Organization2>, private val listener: LoadListener) : RecyclerView.Adapter<ClientsStatusAdapter.ClientsStatusViewHolder>(), Filterable {
     private var filter: StatusFilter? = null
     private val inflater: LayoutInflater = LayoutInflater.from(context)
     private val color5: Int = ContextCompat.getColor(context, R.color.color5)
@@ -39,7 +39,7 @@ class ClientsStatusAdapter(private val context: Context, private val clients: Li
     private val yellowColor: Int = ContextCompat.getColor(context, R.color.yellow)
     private val redColor: Int = ContextCompat.getColor(context, R.color.red)
     private val scratchStartColor: Int = ContextCompat.getColor(context, R.color.scratch_start_gradient)
-    private var filteredItems: MutableList<ClientsOrdersStatusModel>
+    private var filteredItems: MutableList<Organization2>
     private val calendar: Calendar
 
     override fun onBindViewHolder(viewHolder: ClientsStatusViewHolder, position: Int) {
@@ -330,7 +330,7 @@ class ClientsStatusAdapter(private val context: Context, private val clients: Li
      * Only the contents of filteredItems are replaced, and clients is left unchanged. The caller
      * must notify the adapter afterwards, and a later filter still searches the original clients.
      */
-    fun updateData(dataList: List<ClientsOrdersStatusModel>) {
+    fun updateData(dataList: List<Organization2>) {
         filteredItems.clear()
         filteredItems.addAll(dataList)
     }
@@ -394,7 +394,7 @@ class ClientsStatusAdapter(private val context: Context, private val clients: Li
 
         override fun publishResults(constraint: CharSequence, results: FilterResults) {
             // The filtered list replaces the displayed list, and every row is rebound.
-            filteredItems = results.values as MutableList<ClientsOrdersStatusModel>
+            filteredItems = results.values as MutableList<Organization2>
             notifyDataSetChanged()
         }
     }

@@ -61,7 +61,7 @@ public class EventListAdapter extends BaseAdapter {
 
         LeaveRequest item = items.get(position);
 
-        String eventDesc = "Event Name : " + item.getEventName();
+        String eventDesc = "Event Name : " + item.getDescription();
         // Both dates go through the same formatter, so they always share one day-month-year form.
         String fromDate = "From Date : " + CommonUtils.formatJsonDateDmy(item.getFromDate());
         String toDate = "To Date : " + CommonUtils.formatJsonDateDmy(item.getToDate());

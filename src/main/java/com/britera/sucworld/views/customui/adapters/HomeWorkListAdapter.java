@@ -120,7 +120,7 @@ public class HomeWorkListAdapter extends BaseAdapter {
 
         if(!TextUtils.isEmpty(n.getPublishDate())) {
             holder.dateText.setVisibility(View.VISIBLE);
-            holder.dateText.setText(CommonUtils.formatDate(n.getPublishDate()));
+            holder.dateText.setText(CommonUtils.formatMillisStringDmy(n.getPublishDate()));
         } else {
             holder.dateText.setVisibility(View.GONE);
         }

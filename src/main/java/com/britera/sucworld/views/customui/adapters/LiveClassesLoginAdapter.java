@@ -39,7 +39,7 @@ public final class LiveClassesLoginAdapter extends RecyclerView.Adapter<LiveClas
         TeacherMeeting meetingItem = dataList.get(position);
         // For example, name "A" and detail "B" read "A (B)". A null part is printed as the text
         // "null".
-        String teacherNameDesc = meetingItem.getTeacherName() + " (" + meetingItem.getTeacherDetail() + ")";
+        String teacherNameDesc = meetingItem.getTeacherName() + " (" + meetingItem.getTeacherId() + ")";
         TextView teacherView = holder.getTeacherName();
         // A lookup in the holder returns null when the layout lacks that id, so each field is set
         // only when it was found.

@@ -17,7 +17,7 @@ import com.britera.sucworld.R
 import com.britera.sucworld.ViewIds
 import com.britera.sucworld.callbacks.LoadListener
 import com.britera.sucworld.models.NamedValue
-import com.britera.sucworld.models.SchoolsStatusModel
+import com.britera.sucworld.models.SchoolInfo
 import com.britera.sucworld.utils.DateUtils
 import com.britera.sucworld.views.customui.CustomCircleView
 
@@ -26,7 +26,7 @@ import java.util.Locale
 
 class OrganizationsAdapter(
     private  val context:Context,
-    private  val dataList:MutableList<SchoolsStatusModel>,
+    private  val dataList:MutableList<SchoolInfo>,
      private  val listener: LoadListener?
 ) : RecyclerView.Adapter<OrganizationsAdapter.OrganizationViewHolder>(), Filterable {
     private val inflater=LayoutInflater.from(context)
@@ -40,7 +40,7 @@ class OrganizationsAdapter(
     private val yellow= ContextCompat.getColor(context,R.color.yellow)
     private val green= ContextCompat.getColor(context,R.color.scratch_start_gradient)
     private val red= ContextCompat.getColor(context,R.color.red)
-    private var filteredItems:MutableList<SchoolsStatusModel> =ArrayList()
+    private var filteredItems:MutableList<SchoolInfo> =ArrayList()
     init {
         filteredItems.clear()
         filteredItems.addAll(dataList)
@@ -154,7 +154,7 @@ class OrganizationsAdapter(
        return OrganizationViewHolder(view)
     }
 
-    fun updateFilteredItems(dataList: MutableList<SchoolsStatusModel>){
+    fun updateFilteredItems(dataList: MutableList<SchoolInfo>){
         filteredItems.clear()
         filteredItems.addAll(dataList)
     }
@@ -203,7 +203,7 @@ class OrganizationsAdapter(
         }
 
         override fun publishResults(constraint: CharSequence, results: FilterResults) {
-            filteredItems=results.values as MutableList<SchoolsStatusModel>
+            filteredItems=results.values as MutableList<SchoolInfo>
             notifyDataSetChanged()
         }
     }

@@ -66,8 +66,8 @@ public View getView(int position, View convertView, ViewGroup parent) {
         // String concatenation turns a null field into the text "null" after the label.
         orgCode.setText("Organization Code : "+pr.getOpCode());
         payInvoice.setText("InVoice No : "+pr.getBillNo());
-        // The raw date-time goes through CommonUtils.formatDateTime before it is shown.
-        payOnDate.setText("Date : " + CommonUtils.formatDateTime(pr.getDateTime()));
+        // The raw date-time goes through CommonUtils.formatTimestampDmyDateTime24h before it is shown.
+        payOnDate.setText("Date : " + CommonUtils.formatTimestampDmyDateTime24h(pr.getDateTime()));
         payAmount.setText("Amount : "+pr.getAmount());
         // The approval status is shown as it is, with no label.
         payStatus.setText(pr.getApprovalStatus());

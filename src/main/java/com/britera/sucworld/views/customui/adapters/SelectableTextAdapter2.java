@@ -46,7 +46,7 @@ public void onBindViewHolder(SelectableTextAdapter2.SelectableViewHolder holder,
         StudentInfo2 lObject = this.dataList.get(position);
 
         // The shown name is built from the student's initial and name by CommonUtils.
-        String options = CommonUtils.formatStudentName(lObject.getStudentInitial(), lObject.getStudentName());
+        String options = CommonUtils.joinWithDot(lObject.getStudentInitial(), lObject.getStudentName());
 
         TextView textView = viewHolder.getTextView();
         if ((textView != null)) {

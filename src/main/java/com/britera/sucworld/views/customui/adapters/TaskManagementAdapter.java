@@ -77,7 +77,7 @@ public class TaskManagementAdapter extends BaseAdapter {
 //       Date values being set
         date.setText(CommonUtils.parseMdyToDmy(table_content.getOwnerDateTime()));
         // The deadline is formatted by CommonUtils before display.
-        deadLine.setText(CommonUtils.formatDeadline(table_content.getDeadLine()));
+        deadLine.setText(CommonUtils.formatTimestampDmyDateTime24h(table_content.getDeadLine()));
         title.setText(table_content.getTitle());
         // The "" + prefix turns null names or departments into the text "null".
         issuedBy.setText("" + table_content.getSlaveName());

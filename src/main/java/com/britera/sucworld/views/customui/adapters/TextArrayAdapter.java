@@ -95,7 +95,7 @@ public class TextArrayAdapter extends ArrayAdapter<Object> {
             textArrayHolder.labelView.setText(examType.getExamTypeName());
         } else if (obj instanceof StudentInfo2) {
             StudentInfo2 studentInfo2 = (StudentInfo2) obj;
-            textArrayHolder.labelView.setText(CommonUtils.formatStudentName(studentInfo2.getStudentInitial(), studentInfo2.getStudentName()));
+            textArrayHolder.labelView.setText(CommonUtils.joinWithDot(studentInfo2.getStudentInitial(), studentInfo2.getStudentName()));
         } else if (obj instanceof String) {
             textArrayHolder.labelView.setText((String) obj);
         } else if (obj instanceof Integer) {

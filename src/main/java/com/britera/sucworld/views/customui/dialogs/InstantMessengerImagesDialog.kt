@@ -107,7 +107,7 @@ class InstantMessengerImagesDialog : DialogFragment() {
     }
 
     companion object {
-        fun newInstance(organizationCode: String, selectedPhotos: List<*>?, receiverTypeId: Int, classDetails: ClassDetails, studentDetails: StudentInfo2): InstantMessengerImagesDialog {
+        fun newInstance(organizationCode: String?, selectedPhotos: List<*>?, receiverTypeId: Int, classDetails: ClassDetails?, studentDetails: StudentInfo2?): InstantMessengerImagesDialog {
             val instantMessengerImagesDialog = InstantMessengerImagesDialog()
             val args = Bundle()
             args.putString("OrganizationCode", organizationCode)

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
 import android.content.Context;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.support.v4.view.PagerAdapter;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -12,6 +14,12 @@ import android.widget.FrameLayout;
 
 import com.britera.sucworld.R;
 import com.britera.sucworld.callbacks.LoadListener;
+import com.britera.sucworld.database.StudentDatabaseHelper;
+import com.britera.sucworld.models.AbsentClass;
+import com.britera.sucworld.models.IssueItem;
+import com.britera.sucworld.models.NamedCode;
+import com.britera.sucworld.models.ProductItem;
+import com.britera.sucworld.models.VideoItem;
 import com.google.gson.Gson;
 import com.squareup.picasso.Picasso;
 
@@ -20,10 +28,13 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
+import java.lang.reflect.WildcardType;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,31 +51,61 @@ public class AdaptersBindTest {
 
     private static final String ADAPTERS = ""
             + " AchievementsAdapter AlbumPagerAdapter AlbumPhotosAdapter AlbumPhotosPagerAdapter "
-            + " AppointmentsAdapter CallAnalyticsAdapter CcClientHistoryAdapter ChangeMarksAdapter ChatBotAdapter "
-            + " ClassTeacherMappingAdapter ClassUpdatesAdapter ClientInfoHistoryAdapter ClientReferenceAdapter "
-            + " ColoredTextAdapter ColoredTextAdapter2 CustomSpinnerAdapter CustomTextAdapter "
-            + " CustomizableTextAdapter DeleteConcessionAdapter DeleteFeesStandardizationDetailsAdapter "
-            + " DeliveryReportsAdapter DemoYouTubeAdapter DigitalizationStatusAdapter DocumentsAdapter "
-            + " DualLayoutTextAdapter ExamMarksAdapter2 ExaminationsAdapter ExecutiveListAdapter "
+            + " AllParentsMessengerAdapter AnnouncementsAdapter AppointmentsAdapter AttendanceReportAdapter "
+            + " BusAndStudentsMappingAdapter CallAnalyticsAdapter CallLogsAdapter CcClientHistoryAdapter "
+            + " ChangeMarksAdapter ChatBotAdapter ChatBotAdapter2 ClassCountCursorAdapter "
+            + " ClassTeacherMappingAdapter ClassUpdatesAdapter ClientHistoryAdapter ClientInfoHistoryAdapter "
+            + " ClientReferenceAdapter ClientsStatusAdapter ColoredTextAdapter ColoredTextAdapter2 "
+            + " CustomRecyclerAdapter CustomSpinnerAdapter CustomTextAdapter CustomizableTextAdapter "
+            + " DeleteConcessionAdapter DeleteFeesStandardizationDetailsAdapter DeliveryChallanAdapter "
+            + " DeliveryReportsAdapter DemoYouTubeAdapter DepartmentTaskUpdateAdapter DigitalizationStatusAdapter "
+            + " DocumentsAdapter DoubtsAdapter DoubtsAdapter2 DualLayoutTextAdapter EventListAdapter "
+            + " ExamMarksAdapter ExamMarksAdapter2 ExaminationsAdapter ExecutiveListAdapter "
             + " ExecutiveMoneyTransferAdapter ExecutiveSelectionAdapter ExecutiveStatusReportsAdapter "
-            + " ExecutivesDailyStatusAdapter FeedbackSurveyQuestionsAdapter GalleryAlbumAdapter HallTicketAdapter "
-            + " HomeMenuAdapter HomeWorkAttachmentsAdapter HomeWorksAdapter InstantCommentsAdapter "
-            + " IntegerListAdapter LabelAdapter LeaveApprovalsAdapter LeaveRequestAdapter "
-            + " LiveClassesSettingsAdapter MarksAdapter MarksInsertionAdapter MessageUpdatesAdapter "
-            + " NewPhotosAdapter NewRegistrationsSmsAdapter OrganizationAdapter OrganizationHeadAdapter "
-            + " PaymentDetailsAdapter PettyCashAdapter PettyCashApprovalsAdapter ProcessTrackerAdapter "
+            + " ExecutivesDailyStatusAdapter FeedbackSurveyQuestionsAdapter FeesCollectionPaidFeesAdapter "
+            + " FeesDetailsAdapter FeesReportAdapter FeesReportAdapter2 FranchiseApprovalsAdapter "
+            + " GalleryAlbumAdapter HallTicketAdapter HomeMenuAdapter HomeMenuAdapter2 HomeWorkAttachmentsAdapter "
+            + " HomeWorkListAdapter HomeWorksAdapter InstantCommentsAdapter IntegerListAdapter LabelAdapter "
+            + " LeaveApprovalsAdapter LeaveRequestAdapter LiveClassesLoginAdapter LiveClassesSettingsAdapter "
+            + " MarksAdapter MarksInsertionAdapter MessageUpdatesAdapter MomentsAdapter NewPhotosAdapter "
+            + " NewRegistrationsSmsAdapter OnlineAssignmentsAdapter OrganizationAdapter OrganizationHeadAdapter "
+            + " OrganizationsAdapter PaymentApprovalAdapter PaymentDetailsAdapter PendingOrdersAdapter "
+            + " PendingOrdersViewAdapter PettyCashAdapter PettyCashApprovalsAdapter ProcessTrackerAdapter "
             + " ProductListAdapter QuestionsAdapter RankingAdapter RechargeDetailsAdapter RegistrationStatusAdapter "
-            + " RegistrationStatusAdapter2 RejectedCardsAdapter SaAttendanceReportsAdapter "
-            + " SaDCCertificateProgrammePendingAdapter SaFeesDueSmsStudentDetailsAdapter SaPaymentDetailsAdapter "
-            + " SaRewardsAdapter SalesTargetsAdapter SchoolDetailsAdapter SchoolStatusAdapter SchoolStudentsAdapter "
-            + " SelectableTextAdapter SmartAttendanceAdapter SpinnerItemAdapter SpinnerTextAdapter "
-            + " SpinnerTextAdapter2 StaffAccessAdapter StaffCheckboxAdapter StaffDetailsAdapter "
-            + " StudentAbsentsReportAdapter StudentCheckboxAdapter StudentPermissionAdapter StudentSyncAdapter "
-            + " SupportTicketAdapter TaskHistoryAdapter TeacherMappingAdapter TextAdapter TextItemAdapter "
-            + " TextItemAdapter2 TextItemAdapter3 TextListAdapter TextListAdapter2 TextRecyclerAdapter "
-            + " ThumbnailVideoAdapter TodayTasksAdapter TodayTasksAdapter2 ToggleTextListAdapter "
-            + " VehicleDetailsAdapter VideoListAdapter VideoListAdapter2 VideoOrTheoryClassesAdapter "
-            + " WorkAnalyticsAdapter WorkSheetsAdapter YoutubeThumbnailAdapter ";
+            + " RegistrationStatusAdapter2 RejectedCardsAdapter ReviewsAdapter SaAnnouncementsAdapter "
+            + " SaAttendanceReportsAdapter SaDCCertificateProgrammePendingAdapter SaFeesDueSmsStudentDetailsAdapter "
+            + " SaMarksInsertionTwoAdapter SaPaymentDetailsAdapter SaRewardsAdapter SaSmsDeliveryReportsAdapter "
+            + " SalesTargetsAdapter ScheduledClassesAdapter SchoolDetailsAdapter SchoolStatusAdapter "
+            + " SchoolStudentsAdapter SelectableTextAdapter SelectableTextAdapter2 "
+            + " SmExecutiveEntryExitReportsAdapter SmartAttendanceAdapter SmsStudentsSelectionAdapter "
+            + " SpinnerItemAdapter SpinnerTextAdapter SpinnerTextAdapter2 StaffAccessAdapter StaffCheckboxAdapter "
+            + " StaffDetailsAdapter StudentAbsentsReportAdapter StudentCheckboxAdapter StudentDetailsAdapter "
+            + " StudentDetailsAdapter2 StudentPermissionAdapter StudentSelectionAdapter StudentSyncAdapter "
+            + " StudentsListAdapter SupportTicketAdapter TaskHistoryAdapter TaskListAdapter TaskManagementAdapter "
+            + " TeacherMappingAdapter TextAdapter TextArrayAdapter TextItemAdapter TextItemAdapter2 "
+            + " TextItemAdapter3 TextListAdapter TextListAdapter2 TextRecyclerAdapter ThumbnailVideoAdapter "
+            + " TimeTablesAdapter ToDoTaskAdapter TodayTasksAdapter TodayTasksAdapter2 ToggleTextListAdapter "
+            + " TrackCurriculumAdapter TripHistoryAdapter VehicleDetailsAdapter VideoListAdapter VideoListAdapter2 "
+            + " VideoOrTheoryClassesAdapter WorkAnalyticsAdapter WorkSheetsAdapter YoutubeThumbnailAdapter ";
+
+    /** Item types of the adapters whose lists are typed Object. */
+    private static final Map<String, Class<?>> ITEMS = new HashMap<>();
+
+    static {
+        ITEMS.put("CustomSpinnerAdapter", IssueItem.class);
+        ITEMS.put("ExecutiveSelectionAdapter", NamedCode.class);
+        ITEMS.put("LabelAdapter", AbsentClass.class);
+        ITEMS.put("ProductListAdapter", ProductItem.class);
+        ITEMS.put("VideoListAdapter2", VideoItem.class);
+    }
+
+    /** Row layouts of the adapters that are given theirs by the screen. */
+    private static final Map<String, Integer> LAYOUTS = new HashMap<>();
+
+    static {
+        LAYOUTS.put("TextArrayAdapter", R.layout.custom_spinner_view);
+        LAYOUTS.put("ClassCountCursorAdapter", R.layout.student_register_list_items);
+    }
 
     @Test
     public void everyAdapterBindsAnItemIntoItsLayout() throws Exception {
@@ -81,7 +122,7 @@ public class AdaptersBindTest {
                 bind(activity, Class.forName(getClass().getPackage().getName() + "." + name));
             } catch (Throwable e) {
                 Throwable cause = e.getCause() != null && e instanceof java.lang.reflect.InvocationTargetException ? e.getCause() : e;
-                failures.add(name + ": " + cause);
+                failures.add(name + ": " + cause + " at " + cause.getStackTrace()[0]);
             }
         }
         assertEquals("", String.join("\n", failures));
@@ -89,14 +130,22 @@ public class AdaptersBindTest {
 
     @SuppressWarnings({"unchecked", "rawtypes"})
     private static void bind(Activity activity, Class<?> type) throws Exception {
-        Constructor<?> constructor = type.getDeclaredConstructors()[0];
+        Constructor<?> constructor = null;
+        for (Constructor<?> candidate : type.getDeclaredConstructors()) {
+            if (!candidate.isSynthetic() && (constructor == null || Modifier.isPublic(candidate.getModifiers()))) {
+                constructor = candidate;
+            }
+        }
         constructor.setAccessible(true);
         Type[] params = constructor.getGenericParameterTypes();
         Object[] args = new Object[params.length];
         for (int i = 0; i < params.length; i++) {
-            args[i] = argument(activity, params[i]);
+            args[i] = argument(activity, params[i], ITEMS.get(type.getSimpleName()), LAYOUTS.getOrDefault(type.getSimpleName(), 0));
         }
         Object adapter = constructor.newInstance(args);
+        if (adapter instanceof HomeWorkListAdapter) {
+            ((HomeWorkListAdapter) adapter).setFilter("1");
+        }
         FrameLayout parent = new FrameLayout(activity);
         if (adapter instanceof RecyclerView.Adapter) {
             RecyclerView.Adapter recycler = (RecyclerView.Adapter) adapter;
@@ -111,19 +160,27 @@ public class AdaptersBindTest {
         }
     }
 
-    private static Object argument(Activity activity, Type type) throws Exception {
+    private static Object argument(Activity activity, Type type, Class<?> item, int layout) throws Exception {
         Class<?> raw = type instanceof ParameterizedType ? (Class<?>) ((ParameterizedType) type).getRawType() : (Class<?>) type;
-        if (raw.isAssignableFrom(Activity.class) || raw == Context.class) return activity;
+        if (raw != Object.class && raw.isAssignableFrom(Activity.class)) return activity;
         if (raw == LoadListener.class) return new LoadListener() {
             @Override public void onStart2() { }
             @Override public void onResult(Object result) { }
         };
         if (raw == String.class) return "1";
-        if (raw == int.class) return 0;
+        if (raw == int.class) return layout;
+        if (raw == boolean.class) return true;
+        if (raw == Cursor.class) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{"_id", StudentDatabaseHelper.Companion.getClassNameColumn(), "count"});
+            cursor.addRow(new Object[]{1, "1", "1"});
+            return cursor;
+        }
         if (List.class.isAssignableFrom(raw) || raw == Object.class) {
             List<Object> items = new ArrayList<>();
             Type element = type instanceof ParameterizedType ? ((ParameterizedType) type).getActualTypeArguments()[0] : Object.class;
-            items.add(element instanceof Class && element != Object.class ? filled((Class<?>) element) : "1");
+            if (element instanceof WildcardType) element = ((WildcardType) element).getUpperBounds()[0];
+            if (item != null) element = item;
+            items.add(element == Integer.class ? (Object) 1 : element instanceof Class && element != Object.class ? filled((Class<?>) element) : "1");
             return items;
         }
         return null;

@@ -65,6 +65,7 @@ public class EditItemsDialogFragmentTest {
         AlertDialog message = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Amount updated successfully", shadowOf(message).getMessage().toString());
         message.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppDriver.settle();
         assertEquals(Integer.valueOf(1500), ((FeeReceipt) result).getTotalAmountPaid());
     }
 

@@ -31,6 +31,7 @@ public class FeesClassStudentWiseReportsDialogTest {
 
     /** As SaFeesClassWiseReportsView opens it for a class name reported by its list. */
     private FeesClassStudentWiseReportsDialog open() {
+        AppDriver.settle(); // starts watching the request queue before the dialog sends
         FeesClassStudentWiseReportsDialog dialog = FeesClassStudentWiseReportsDialog.newInstance("ORG1", "Class 5");
         dialog.show(host.getFragmentManager().beginTransaction(), "Student wise Reports");
         host.getFragmentManager().executePendingTransactions();

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.os.Looper;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -14,12 +15,15 @@ import android.widget.TextView;
 import com.britera.sucworld.R;
 import com.britera.sucworld.callbacks.LoadListener;
 import com.britera.sucworld.models.Contact;
+import com.britera.sucworld.models.Organization2;
 import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
-public class SelectionAdaptersTest {
+public class AdapterRulesTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
     private final FrameLayout parent = new FrameLayout(context);
@@ -70,6 +74,45 @@ public class SelectionAdaptersTest {
 
         assertEquals("35", text(adapter.getView(1, null, parent)));
         assertEquals("A", text(adapter.getView(2, null, parent)));
+    }
+
+    @Test
+    public void clientsFilterByOrganizationNameIgnoringCase() throws Exception {
+        List<Organization2> clients = Arrays.asList(client("Green Valley School"), client("Blue Hills"));
+        ClientsStatusAdapter adapter = new ClientsStatusAdapter(context, clients, new LoadListener() {
+            @Override
+            public void onStart2() {
+            }
+
+            @Override
+            public void onResult(Object result) {
+            }
+        });
+        assertEquals(2, adapter.getItemCount());
+
+        filter(adapter, "VALLEY");
+        assertEquals(1, adapter.getItemCount());
+        // a later search looks through every client again, not only the ones shown
+        filter(adapter, "hills");
+        assertEquals(1, adapter.getItemCount());
+        filter(adapter, "school");
+        assertEquals(1, adapter.getItemCount());
+    }
+
+    private static void filter(ClientsStatusAdapter adapter, String text) throws Exception {
+        CountDownLatch done = new CountDownLatch(1);
+        adapter.getFilter().filter(text, count -> done.countDown());
+        for (int i = 0; i < 200 && done.getCount() > 0; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            done.await(10, TimeUnit.MILLISECONDS);
+        }
+        assertEquals(0, done.getCount());
+    }
+
+    private static Organization2 client(String name) {
+        Organization2 client = new Organization2();
+        client.setOrganizationName(name);
+        return client;
     }
 
     private static String text(View row) {
