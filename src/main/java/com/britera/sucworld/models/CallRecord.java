@@ -204,6 +204,14 @@ public class CallRecord implements Serializable {
     public void setModeId(Integer modeId) {
     }
 
+    @SerializedName("ActionID")
+    @Expose
+    private Integer actionId;
+
+    public void setActionId(Integer actionId) {
+        this.actionId = actionId;
+    }
+
     public void setModeName(String modeName) {
         this.modeName = modeName;
     }

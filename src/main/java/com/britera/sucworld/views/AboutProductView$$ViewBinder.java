@@ -48,7 +48,20 @@ public class AboutProductView$$ViewBinder<T extends AboutProductView> implements
     View videosButton;
     View documentsButton;
 
+    private T target;
+
     protected ViewUnbinder(T target) {
+      this.target = target;
+    }
+
+    @Override
+    public void unbind() {
+      if (target == null) throw new IllegalStateException("Bindings already cleared.");
+      videosButton.setOnClickListener(null);
+      videosButton = null;
+      documentsButton.setOnClickListener(null);
+      documentsButton = null;
+      target = null;
     }
   }
 }

@@ -71,7 +71,7 @@ public class AccQcCardsPendingSucOrdersView extends Activity implements LoadList
 	}
 
 	@Override
-	public void onDialogClosed() {
+	public void onStart2() {
 		closeView();
 	}
 

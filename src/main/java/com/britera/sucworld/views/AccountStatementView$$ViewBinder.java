@@ -41,11 +41,23 @@ public class AccountStatementView$$ViewBinder<T extends AccountStatementView> im
         return new AccountStatementView$$ViewBinder.AccountStatementHolder<>(target);
     }
 
-    /**
-     * Holds no views, so unbinding has nothing to release.
-     */
     protected static class AccountStatementHolder<T extends AccountStatementView> implements Unbinder {
+        private T target;
+
         protected AccountStatementHolder(T target) {
+            this.target = target;
+        }
+
+        @Override
+        public void unbind() {
+            T target = this.target;
+            if (target == null) throw new IllegalStateException("Bindings already cleared.");
+            target.mAmountRechargedField = null;
+            target.mAmountForApprovalField = null;
+            target.mAmountApprovedField = null;
+            target.mAmountRejectedField = null;
+            target.mBalanceAmountField = null;
+            this.target = null;
         }
     }
 }

@@ -34,15 +34,15 @@ import org.json.JSONObject;
  */
 public class AccountStatementView extends Activity implements LoadListener {
 
-    @BindView
+    @BindView(R.id.amount_recharged_field)
     TextView mAmountRechargedField;
-    @BindView
+    @BindView(R.id.amount_for_approval_field)
     TextView mAmountForApprovalField;
-    @BindView
+    @BindView(R.id.amount_approved_field)
     TextView mAmountApprovedField;
-    @BindView
+    @BindView(R.id.amount_rejected_field)
     TextView mAmountRejectedField;
-    @BindView
+    @BindView(R.id.balance_amount_field)
     TextView mBalanceAmountField;
 
     private String executiveId;
@@ -141,7 +141,7 @@ public class AccountStatementView extends Activity implements LoadListener {
     }
 
     @Override
-    public void onDialogClosed() {
+    public void onStart2() {
         closeView();
     }
 

@@ -49,7 +49,21 @@ public class AdminAccountStatementView$$ViewBinder<T extends AdminAccountStateme
     protected static class AdminAccountStatementHolder<T extends AdminAccountStatementView> implements Unbinder {
         View submitButton;
 
+        private T target;
+
         protected AdminAccountStatementHolder(T target) {
+            this.target = target;
+        }
+
+        @Override
+        public void unbind() {
+            T target = this.target;
+            if (target == null) throw new IllegalStateException("Bindings already cleared.");
+            submitButton.setOnClickListener(null);
+            submitButton = null;
+            target.mDepartmentSpinnerField = null;
+            target.mPersonSpinnerField = null;
+            this.target = null;
         }
     }
 }

@@ -45,9 +45,9 @@ import org.json.JSONObject;
  */
 public class AdminAccountStatementView extends Activity {
 
-    @BindView
+    @BindView(R.id.select_department_spinner_field)
     Spinner mDepartmentSpinnerField;
-    @BindView
+    @BindView(R.id.select_person_spinner_field)
     Spinner mPersonSpinnerField;
 
     private String selectedRoleId;

@@ -31,7 +31,18 @@ public class AdminCertificationApprovalsView$$ViewBinder<T extends AdminCertific
      * Holds no views, so unbinding has nothing to release.
      */
     protected static class AdminCertificationApprovalsHolder<T extends AdminCertificationApprovalsView> implements Unbinder {
+        private T target;
+
         protected AdminCertificationApprovalsHolder(T target) {
+            this.target = target;
+        }
+
+        @Override
+        public void unbind() {
+            T target = this.target;
+            if (target == null) throw new IllegalStateException("Bindings already cleared.");
+            target.mRecyclerView = null;
+            this.target = null;
         }
     }
 }

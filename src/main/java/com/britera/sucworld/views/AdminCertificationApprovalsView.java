@@ -297,7 +297,7 @@ public class AdminCertificationApprovalsView extends AppCompatActivity implement
     }
 
     @Override
-    public void onDialogClosed() {
+    public void onStart2() {
         finish();
     }
 

@@ -47,7 +47,21 @@ public class AdminCommunicationView$$ViewBinder<T extends AdminCommunicationView
 
 		View greetingsBtn;
 
+		private T target;
+
 		protected Binding(T target) {
+			this.target = target;
+		}
+
+		@Override
+		public void unbind() {
+			T target = this.target;
+			if (target == null) throw new IllegalStateException("Bindings already cleared.");
+			smsBtn.setOnClickListener(null);
+			smsBtn = null;
+			greetingsBtn.setOnClickListener(null);
+			greetingsBtn = null;
+			this.target = null;
 		}
 	}
 }

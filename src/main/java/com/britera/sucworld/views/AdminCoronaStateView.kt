@@ -21,7 +21,11 @@ import com.britera.sucworld.utils.NetworkUtils
 import com.britera.sucworld.views.customui.adapters.TextArrayAdapter
 import com.britera.sucworld.views.customui.dialogs.ProgressDialogHelper
 import com.google.gson.Gson
-import kotlinx.android.synthetic.main.admin_corona_state_view.*
+import com.britera.sucworld.ViewIds
+import android.widget.Button
+import android.widget.EditText
+import android.widget.LinearLayout
+import android.widget.Spinner
 import org.json.JSONArray
 import org.json.JSONObject
 
@@ -44,8 +48,8 @@ class AdminCoronaStateView : AppCompatActivity() {
         val states = AppUtils.getStates()
 
         val stateAdapter = TextArrayAdapter(this, R.layout.custom_spinner_view, states)
-        statesSpinnerField.adapter = stateAdapter
-        statesSpinnerField.onItemSelectedListener = object :
+        findViewById<Spinner>(ViewIds.statesSpinnerField).adapter = stateAdapter
+        findViewById<Spinner>(ViewIds.statesSpinnerField).onItemSelectedListener = object :
             AdapterView.OnItemSelectedListener {
             override fun onItemSelected(adapterView: AdapterView<*>?, view: View?, position: Int, p3: Long) {
                 // Spinner positions are 0-based and state codes are taken as 1-based in the order
@@ -61,7 +65,7 @@ class AdminCoronaStateView : AppCompatActivity() {
             override fun onNothingSelected(adapterView: AdapterView<*>?) {}
         }
 
-        submitBtnField.setOnClickListener { view ->
+        findViewById<Button>(ViewIds.submitBtnField).setOnClickListener { view ->
             submitSelected()
         }
 
@@ -69,15 +73,15 @@ class AdminCoronaStateView : AppCompatActivity() {
         // before calling setupViews. Otherwise the district views stay hidden and no adapter is
         // created.
         if (districtsSelected) {
-            districtsLayoutField.visibility = View.VISIBLE
+            findViewById<LinearLayout>(ViewIds.districtsLayoutField).visibility = View.VISIBLE
 
             districtsAdapter = TextArrayAdapter(this, R.layout.custom_spinner_view, districtsList)
-            districtsSpinnerField.adapter = districtsAdapter
+            findViewById<Spinner>(ViewIds.districtsSpinnerField).adapter = districtsAdapter
 
-            districtsSpinnerField.onItemSelectedListener = object :
+            findViewById<Spinner>(ViewIds.districtsSpinnerField).onItemSelectedListener = object :
                 AdapterView.OnItemSelectedListener {
                 override fun onItemSelected(adapterView: AdapterView<*>?, view: View?, position: Int, p3: Long) {
-                    val selectedDistrict = districtsSpinnerField.selectedItem
+                    val selectedDistrict = findViewById<Spinner>(ViewIds.districtsSpinnerField).selectedItem
                     // districtCode changes only when the selected item is a District2. Any other
                     // item leaves the previous value, including -1 right after a clear.
                     if (selectedDistrict is District2) {
@@ -197,7 +201,7 @@ class AdminCoronaStateView : AppCompatActivity() {
     }
 
     private fun submitSelected() {
-        AppUtils.hideKeyboard(this, submitBtnField)
+        AppUtils.hideKeyboard(this, findViewById<Button>(ViewIds.submitBtnField))
 
         // In district mode a district must be chosen first. After that, the request is rejected
         // only when all five fields are blank, so a partly filled form is sent with empty strings
@@ -205,11 +209,11 @@ class AdminCoronaStateView : AppCompatActivity() {
         val invalidInputMessage = if (districtsSelected && districtCode == -1) {
             getString(R.string.district_cannot_be_empty)
         } else {
-            val confirmed = confirmedField.text.toString().trim()
-            val todayConfirmed = todayConfirmedField.text.toString().trim()
-            val active = activeField.text.toString().trim()
-            val recovered = recoveredField.text.toString().trim()
-            val deceased = deceasedField.text.toString().trim()
+            val confirmed = findViewById<EditText>(ViewIds.confirmedField).text.toString().trim()
+            val todayConfirmed = findViewById<EditText>(ViewIds.todayConfirmedField).text.toString().trim()
+            val active = findViewById<EditText>(ViewIds.activeField).text.toString().trim()
+            val recovered = findViewById<EditText>(ViewIds.recoveredField).text.toString().trim()
+            val deceased = findViewById<EditText>(ViewIds.deceasedField).text.toString().trim()
 
             if (TextUtils.isEmpty(confirmed) &&
                 TextUtils.isEmpty(todayConfirmed) &&
@@ -309,7 +313,7 @@ class AdminCoronaStateView : AppCompatActivity() {
         // finish() is never called from here.
         if (!isFinishing) {
             DialogUtils.showSuccessDialog(this, getString(R.string.corona_details_updated_successfully), object : LoadListener {
-                override fun onStart() {}
+                override fun onStart2() {}
                 override fun onResult(response: Any?) {
                     finish()
                 }

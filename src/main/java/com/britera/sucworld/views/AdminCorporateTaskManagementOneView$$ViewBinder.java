@@ -42,7 +42,20 @@ public class AdminCorporateTaskManagementOneView$$ViewBinder<T extends AdminCorp
 	protected static class Binding<T extends AdminCorporateTaskManagementOneView> implements Unbinder {
 		View addTaskBtn;
 
+		private T target;
+
 		protected Binding(T target) {
+			this.target = target;
+		}
+
+		@Override
+		public void unbind() {
+			T target = this.target;
+			if (target == null) throw new IllegalStateException("Bindings already cleared.");
+			addTaskBtn.setOnClickListener(null);
+			addTaskBtn = null;
+			target.mRecyclerView = null;
+			this.target = null;
 		}
 	}
 }

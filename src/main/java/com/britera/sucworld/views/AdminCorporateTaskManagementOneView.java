@@ -55,7 +55,7 @@ public class AdminCorporateTaskManagementOneView extends AppCompatActivity
         implements LoadListener {
     private int departmentId;
     private String uniqueCode;
-    @BindView
+    @BindView(R.id.recycler_view)
     RecyclerView mRecyclerView;
     private CustomRecyclerAdapter adapter;
     private List<Object> items;

@@ -41,7 +41,20 @@ public class AdminCorporateTaskManagementTwoView$$ViewBinder<T extends AdminCorp
 	protected static class Binding<T extends AdminCorporateTaskManagementTwoView> implements Unbinder {
 		View updateBtn;
 
+		private T target;
+
 		protected Binding(T target) {
+			this.target = target;
+		}
+
+		@Override
+		public void unbind() {
+			T target = this.target;
+			if (target == null) throw new IllegalStateException("Bindings already cleared.");
+			updateBtn.setOnClickListener(null);
+			updateBtn = null;
+			target.mRecyclerView = null;
+			this.target = null;
 		}
 	}
 }

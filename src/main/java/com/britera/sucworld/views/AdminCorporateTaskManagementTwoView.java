@@ -51,7 +51,7 @@ public class AdminCorporateTaskManagementTwoView extends AppCompatActivity
     private int departmentId;
     private int taskId;
     private String uniqueCode;
-    @BindView
+    @BindView(R.id.recycler_view)
     RecyclerView mRecyclerView;
     private List<Comment> statusTasks;
     private ApiEndpoints apiConfig;

@@ -41,7 +41,20 @@ public class AdminCorporateTaskManagementView$$ViewBinder<T extends AdminCorpora
 
   protected static class BoundViews<T extends AdminCorporateTaskManagementView> implements Unbinder {
     View addDepartmentButton;
+    private T target;
+
     protected BoundViews(T target) {
+      this.target = target;
+    }
+
+    @Override
+    public void unbind() {
+      T target = this.target;
+      if (target == null) throw new IllegalStateException("Bindings already cleared.");
+      addDepartmentButton.setOnClickListener(null);
+      addDepartmentButton = null;
+      target.mRecyclerView = null;
+      this.target = null;
     }
   }
 }

@@ -69,7 +69,7 @@ public class AdminCorporateTaskManagementView extends AppCompatActivity implemen
      */
     private Department selectedDepartment;
 
-    @BindView
+    @BindView(R.id.recycler_view)
     RecyclerView mRecyclerView;
 
     /**
@@ -322,7 +322,7 @@ public class AdminCorporateTaskManagementView extends AppCompatActivity implemen
     }
 
     @Override
-    public void onDialogDismissed() {
+    public void onStart2() {
         finish();
     }
 

@@ -46,7 +46,7 @@ public class AdminDeliveryReportsListView extends Activity implements LoadListen
     }
 
     @Override
-    public void onDialogDismissed() {
+    public void onStart2() {
         closeScreen();
     }
 

@@ -231,7 +231,7 @@ public class AdminDeliveryReportsView extends Activity implements View.OnClickLi
     };
 
     @Override
-    public void onDialogDismissed() {
+    public void onStart2() {
         closeScreen();
     }
 

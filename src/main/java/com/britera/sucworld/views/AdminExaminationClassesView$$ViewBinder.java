@@ -47,7 +47,20 @@ public class AdminExaminationClassesView$$ViewBinder<T extends AdminExaminationC
   protected static class Binding<T extends AdminExaminationClassesView> implements Unbinder{
     View createButton;
 
+    private T target;
+
     protected Binding(final T target) {
+      this.target = target;
+    }
+
+    @Override
+    public void unbind() {
+      T target = this.target;
+      if (target == null) throw new IllegalStateException("Bindings already cleared.");
+      createButton.setOnClickListener(null);
+      createButton = null;
+      target.mRecyclerView = null;
+      this.target = null;
     }
   }
 }

@@ -51,7 +51,7 @@ public class AdminExaminationClassesView extends AppCompatActivity implements Lo
 
     // region View Binders and Variables
 
-    @BindView
+    @BindView(R.id.recycler_view)
     RecyclerView mRecyclerView;
     private ArrayList<Object> items;
     private String uniqueCode;

@@ -52,7 +52,7 @@ public class AdminExaminationSubjectView extends AppCompatActivity implements Lo
 
     // region View Binders and Variables
 
-    @BindView
+    @BindView(R.id.recycler_view)
     RecyclerView mRecyclerView;
     private ArrayList<Object> items;
     private String uniqueCode;

@@ -47,10 +47,22 @@ public class AdminExaminationsChaptersView$$ViewBinder<T extends AdminExaminatio
 
   protected static class ChaptersViewUnbinder<T extends AdminExaminationsChaptersView> implements Unbinder {
 
+    private T target;
+
     protected ChaptersViewUnbinder(T target) {
+      this.target = target;
+    }
 
-
-
+    @Override
+    public void unbind() {
+      T target = this.target;
+      if (target == null) throw new IllegalStateException("Bindings already cleared.");
+      target.mSelectClassSpinnerField = null;
+      target.mSelectSubjectSpinnerField = null;
+      target.mAddNewChaptersBtnLayoutField = null;
+      target.mAddMoreChaptersLayoutField = null;
+      target.mSubmitBtnField = null;
+      this.target = null;
     }
   }
 }

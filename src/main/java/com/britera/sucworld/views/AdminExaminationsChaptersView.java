@@ -48,15 +48,15 @@ import org.json.JSONObject;
  */
 public class AdminExaminationsChaptersView extends AppCompatActivity implements LoadListener {
 
-    @BindView
+    @BindView(R.id.select_class_spinner_field)
     Spinner mSelectClassSpinnerField;
-    @BindView
+    @BindView(R.id.select_subject_spinner_field)
     Spinner mSelectSubjectSpinnerField;
-    @BindView
+    @BindView(R.id.add_new_chapters_layout_field)
     LinearLayout mAddNewChaptersBtnLayoutField;
-    @BindView
+    @BindView(R.id.chapters_layout_field)
     LinearLayout mAddMoreChaptersLayoutField;
-    @BindView
+    @BindView(R.id.submit_btn_field)
     Button mSubmitBtnField;
 
     /**
@@ -422,7 +422,7 @@ public class AdminExaminationsChaptersView extends AppCompatActivity implements 
     }
 
     @Override
-    public void onDialogClosed() {
+    public void onStart2() {
 
         finish();
     }

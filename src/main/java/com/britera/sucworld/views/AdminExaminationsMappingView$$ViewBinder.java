@@ -70,10 +70,25 @@ view = (View) finder.findRequiredView(source, R.id.add_topics_btn_field, "method
 
     View addTopicsBtn;
 
+    private T target;
+
     protected MappingViewUnbinder(T target) {
+      this.target = target;
+    }
 
-
-
+    @Override
+    public void unbind() {
+      T target = this.target;
+      if (target == null) throw new IllegalStateException("Bindings already cleared.");
+      addClassesBtn.setOnClickListener(null);
+      addClassesBtn = null;
+      addSubjectsBtn.setOnClickListener(null);
+      addSubjectsBtn = null;
+      addChaptersBtn.setOnClickListener(null);
+      addChaptersBtn = null;
+      addTopicsBtn.setOnClickListener(null);
+      addTopicsBtn = null;
+      this.target = null;
     }
   }
 }

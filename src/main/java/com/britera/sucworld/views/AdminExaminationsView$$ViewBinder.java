@@ -55,8 +55,23 @@ public class AdminExaminationsView$$ViewBinder<T extends AdminExaminationsView> 
 
         View videoButton;
 
-        protected ViewHolder(T target) {
+        private T target;
 
+        protected ViewHolder(T target) {
+            this.target = target;
+        }
+
+        @Override
+        public void unbind() {
+            T target = this.target;
+            if (target == null) throw new IllegalStateException("Bindings already cleared.");
+            mappingButton.setOnClickListener(null);
+            mappingButton = null;
+            insertButton.setOnClickListener(null);
+            insertButton = null;
+            videoButton.setOnClickListener(null);
+            videoButton = null;
+            this.target = null;
         }
     }
 }

@@ -122,7 +122,7 @@ public class AdminGreetingsView extends BasePermissionActivity implements View.O
     public void onBitmapLoaded(Bitmap bmp) {
         // The preview shows the bitmap as delivered, while the uploaded bytes come from the copy
         // prepared by AppUtils.
-        photoBytes = CommonUtils.bitmapToJpegBytes(AppUtils.prepareBitmap(bmp));
+        photoBytes = CommonUtils.bitmapToJpegBytes(AppUtils.scaleBitmap(bmp));
         photoImage.setImageBitmap(bmp);
     }
 

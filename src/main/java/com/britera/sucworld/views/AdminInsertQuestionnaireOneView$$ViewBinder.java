@@ -49,7 +49,23 @@ public class AdminInsertQuestionnaireOneView$$ViewBinder<T extends AdminInsertQu
   protected static class Binding<T extends AdminInsertQuestionnaireOneView> implements Unbinder {
     View clickView;
 
+    private T target;
+
     protected Binding(T target) {
+      this.target = target;
+    }
+
+    @Override
+    public void unbind() {
+      T target = this.target;
+      if (target == null) throw new IllegalStateException("Bindings already cleared.");
+      clickView.setOnClickListener(null);
+      clickView = null;
+      target.mSelectClassesSpinnerField = null;
+      target.mSelectSubjectsSpinnerField = null;
+      target.mSelectChaptersSpinnerField = null;
+      target.mSelectTopicsSpinnerField = null;
+      this.target = null;
     }
   }
 }

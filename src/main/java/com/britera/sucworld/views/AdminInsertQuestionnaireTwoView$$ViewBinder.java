@@ -40,7 +40,20 @@ public class AdminInsertQuestionnaireTwoView$$ViewBinder<T extends AdminInsertQu
   protected static class Binding<T extends AdminInsertQuestionnaireTwoView> implements Unbinder {
     View clickView;
 
+    private T target;
+
     protected Binding(T target) {
+      this.target = target;
+    }
+
+    @Override
+    public void unbind() {
+      T target = this.target;
+      if (target == null) throw new IllegalStateException("Bindings already cleared.");
+      clickView.setOnClickListener(null);
+      clickView = null;
+      target.questionsListField = null;
+      this.target = null;
     }
   }
 }

@@ -51,7 +51,7 @@ class AdminPaymentGateWayView : BaseDialogActivity() {
         // made since is what gets passed.
         val organizationCode = findViewById<EditText>(ViewIds.organizationCodeField).text.toString()
         val fragment = PaymentGateWayKeyDetailsDialog.newInstance(uniqueCode, organizationCode, gatewayDetails)
-        fragment.interfaceListener = this
+        fragment.setInterfaceListener(this)
         // Network callbacks can arrive after the activity has begun finishing, and a fragment must
         // not be shown then.
         if (!isFinishing) {
@@ -91,7 +91,7 @@ class AdminPaymentGateWayView : BaseDialogActivity() {
     }
 
     private fun sendOrganizationRequest(request: JSONObject) {
-        val url = helper?.getSchoolNameByCodeUrl
+        val url = helper?.schoolNameByCodeUrl
         DebugLog.logInfo("get organization details request url ", url)
         DebugLog.logInfo("get organization details request ", request.toString())
 
@@ -141,7 +141,7 @@ class AdminPaymentGateWayView : BaseDialogActivity() {
         // dialog if this response yields none.
         gatewayDetails = null
         DebugLog.logInfo("get payment gateway details", request)
-        val api = RetrofitClient.getFactory().getRetrofit().create(RazorpayApi::class.java)
+        val api = RetrofitClient.factory.create().createRetrofit().create(RazorpayApi::class.java)
         val body = request.toString()
         api.getRazorpayKeys(body).enqueue(object : Callback<String> {
             override fun onResponse(call: Call<String>, response: Response<String>) {

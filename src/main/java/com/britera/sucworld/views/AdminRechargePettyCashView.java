@@ -136,13 +136,13 @@ public class AdminRechargePettyCashView extends Activity implements LoadListener
         // With no payment modes the spinner gets no adapter and paymentMode stays null.
         // JSONObject.put with a null value drops the key, so the request then carries no
         // PaymentMode.
-        final List<String> paymentModes = AppUtils.getPaymentModes();
+        final List<Object> paymentModes = AppUtils.getPaymentModes();
         if (paymentModes != null && paymentModes.size() > 0) {
             paymentModeSpinner.setAdapter(new SpinnerItemAdapter(this, paymentModes));
             paymentModeSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
                 public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                    paymentMode = paymentModes.get(position);
+                    paymentMode = (String) paymentModes.get(position);
                 }
 
                 @Override

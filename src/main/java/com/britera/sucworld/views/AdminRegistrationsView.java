@@ -96,7 +96,7 @@ public class AdminRegistrationsView extends Activity implements View.OnClickList
         // position.
         final String[] items = getResources().getStringArray(R.array.students_organization_items);
         if (items.length > 0) {
-            List<String> values = new ArrayList<>(items.length);
+            List<Object> values = new ArrayList<>(items.length);
             values.addAll(Arrays.asList(items));
             organizationTypeSpinner.setAdapter(new SpinnerItemAdapter(this, values));
         }

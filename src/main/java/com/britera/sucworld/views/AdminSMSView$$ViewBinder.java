@@ -36,7 +36,19 @@ public class AdminSMSView$$ViewBinder<T extends AdminSMSView> implements ViewBin
    * The constructor keeps no reference to the target.
    */
   protected static class ViewUnbinder<T extends AdminSMSView> implements Unbinder {
+    private T target;
+
     protected ViewUnbinder(T target) {
+      this.target = target;
+    }
+
+    @Override
+    public void unbind() {
+      T target = this.target;
+      if (target == null) throw new IllegalStateException("Bindings already cleared.");
+      target.mComposedMessageField = null;
+      target.mSubmitBtnField = null;
+      this.target = null;
     }
   }
 }

@@ -34,7 +34,18 @@ public class AdminTransferMoneyView$$ViewBinder<T extends AdminTransferMoneyView
   }
 
   protected static class BoundUnbinder<T extends AdminTransferMoneyView> implements Unbinder {
+    private T target;
+
     protected BoundUnbinder(T target) {
+      this.target = target;
+    }
+
+    @Override
+    public void unbind() {
+      T target = this.target;
+      if (target == null) throw new IllegalStateException("Bindings already cleared.");
+      target.mRecyclerView = null;
+      this.target = null;
     }
   }
 }

@@ -43,11 +43,23 @@ public class BdVehicleTrackingSMSView$$ViewBinder<T extends BdVehicleTrackingSMS
     return new ViewUnbinder<>(target);
   }
 
-  /**
-   * Keeps no reference to the target it is given.
-   */
   protected static class ViewUnbinder<T extends BdVehicleTrackingSMSView> implements Unbinder {
+    private T target;
+
     protected ViewUnbinder(T target) {
+        this.target = target;
+    }
+
+    @Override
+    public void unbind() {
+        T target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        target.mSelectedVehicleField = null;
+        target.mComposeMessageField = null;
+        target.mCharactersRemainingField = null;
+        target.mSmsCountField = null;
+        target.mSendSmsBtnField = null;
+        this.target = null;
     }
   }
 }

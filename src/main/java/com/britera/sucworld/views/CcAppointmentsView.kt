@@ -16,11 +16,14 @@ import com.britera.sucworld.utils.ApiEndpoints
 import com.britera.sucworld.utils.DebugLog
 import com.britera.sucworld.utils.DialogUtils
 import com.britera.sucworld.utils.NetworkUtils
-import com.britera.sucworld.utils.TextUtilties
+import com.britera.sucworld.utils.CommonUtils
 import com.britera.sucworld.views.customui.adapters.AppointmentsAdapter
 import com.britera.sucworld.views.customui.dialogs.DatePickerDialogFragment
 import com.britera.sucworld.views.customui.dialogs.ProgressDialogHelper
-import kotlinx.android.synthetic.main.cc_appointments_view.*
+import com.britera.sucworld.ViewIds
+import android.support.v7.widget.RecyclerView
+import android.widget.LinearLayout
+import android.widget.TextView
 import java.util.Calendar
 import java.util.Collections
 import org.json.JSONArray
@@ -71,8 +74,8 @@ class CcAppointmentsView : AppCompatActivity() {
                 selectedDate[Calendar.DAY_OF_MONTH] = day
                 // The field and the request use two different formatters, so the shown text and
                 // the sent date string can differ for the same day.
-                appointmentDateField.text = TextUtilties.formatDateDmySlash(selectedDate)
-                val appointmentDate = TextUtilties.formatDateMdySlash(selectedDate)
+                findViewById<TextView>(ViewIds.appointmentDateField).text = CommonUtils.formatDateDmySlash(selectedDate)
+                val appointmentDate = CommonUtils.formatDateMdySlash(selectedDate)
                 loadAppointments(appointmentDate)
             }
         }.show(fragmentManager, " From Date Picker")
@@ -121,7 +124,7 @@ class CcAppointmentsView : AppCompatActivity() {
                             val responseString =
                                 networkResponse.optString("PSExecutiveResult")
                             val lContentValues =
-                                TextUtilties.parseStatusResponse(this@CcAppointmentsView, responseString)
+                                CommonUtils.parseStatusResponse(this@CcAppointmentsView, responseString)
                             // A non-String value throws here and is reported through the catch
                             // below.
                             val value = lContentValues.value as String
@@ -158,7 +161,7 @@ class CcAppointmentsView : AppCompatActivity() {
         progressDialog = ProgressDialogHelper.companion.createLoadingDialog(this)
         // Must be set before the first loadAppointments call below, which reads it.
         requestUrl = ApiEndpoints.getInstance(this).psExecutiveUrl
-        appointmentsListField.setHasFixedSize(false)
+        findViewById<RecyclerView>(ViewIds.appointmentsListField).setHasFixedSize(false)
         val dividerItemDecoration = DividerItemDecoration(this, DividerItemDecoration.VERTICAL)
         dividerItemDecoration.setDrawable(
             ContextCompat.getDrawable(
@@ -166,13 +169,13 @@ class CcAppointmentsView : AppCompatActivity() {
                 R.drawable.recycler_decoration_divider
             )!!
         )
-        appointmentsListField.addItemDecoration(dividerItemDecoration)
-        appointmentDateLayoutField.setOnClickListener { showDatePicker() }
+        findViewById<RecyclerView>(ViewIds.appointmentsListField).addItemDecoration(dividerItemDecoration)
+        findViewById<LinearLayout>(ViewIds.appointmentDateLayoutField).setOnClickListener { showDatePicker() }
         appointmentsAdapter = AppointmentsAdapter(this, appointments).also {
-            appointmentsListField.adapter = it
+            findViewById<RecyclerView>(ViewIds.appointmentsListField).adapter = it
         }
-        appointmentDateField.text = TextUtilties.formatDateDmySlash(selectedDate)
-        val appointmentDate = TextUtilties.formatDateMdySlash(selectedDate)
+        findViewById<TextView>(ViewIds.appointmentDateField).text = CommonUtils.formatDateDmySlash(selectedDate)
+        val appointmentDate = CommonUtils.formatDateMdySlash(selectedDate)
         // First load for the current date, run only once the adapter and URL are ready.
         loadAppointments(appointmentDate)
     }

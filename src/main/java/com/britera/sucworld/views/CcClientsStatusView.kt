@@ -121,9 +121,9 @@ class CcClientsStatusView : AppCompatActivity(), LoadListener {
     private fun showRenewalStatusDialog(organization: Organization2) {
         // The dialog reports back through statusListener, so its results arrive as keyed
         // NamedValues in the dispatcher above.
-        val dialog = ChangeRenewalStatusDialog.factory.create(uniqueCode, organization)
-        dialog.listener = statusListener
-        dialog.show(supportFragmentManager, "Change Renewal Status")
+        val dialog = ChangeRenewalStatusDialog.create(uniqueCode, organization)
+        dialog?.setListener(statusListener)
+        dialog?.show(supportFragmentManager, "Change Renewal Status")
     }
 
     /**
@@ -781,8 +781,8 @@ class CcClientsStatusView : AppCompatActivity(), LoadListener {
     }
 
     private fun showOrderStatusDialog(organization: Organization2) {
-        val dialog = OrderStatusDialog.factory.create(uniqueCode, organization)
-        dialog.listener = statusListener
+        val dialog = OrderStatusDialog.newInstance(uniqueCode, organization)
+        dialog.setListener(statusListener)
         dialog.show(supportFragmentManager, "Change Order Status")
     }
 

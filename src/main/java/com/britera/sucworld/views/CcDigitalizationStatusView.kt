@@ -19,10 +19,13 @@ import com.britera.sucworld.utils.ApiEndpoints
 import com.britera.sucworld.utils.DebugLog
 import com.britera.sucworld.utils.DialogUtils
 import com.britera.sucworld.utils.NetworkUtils
-import com.britera.sucworld.utils.TextUtilties
+import com.britera.sucworld.utils.CommonUtils
 import com.britera.sucworld.views.customui.adapters.DigitalizationStatusAdapter
 import com.britera.sucworld.views.customui.dialogs.ProgressDialogHelper
-import kotlinx.android.synthetic.main.cc_digitalization_status_view.*
+import com.britera.sucworld.ViewIds
+import android.support.v7.widget.RecyclerView
+import android.widget.EditText
+import android.widget.LinearLayout
 import java.util.Collections
 import org.json.JSONArray
 import org.json.JSONObject
@@ -82,7 +85,7 @@ class CcDigitalizationStatusView : AppCompatActivity() {
                             DebugLog.logInfo("get digitalization status list response", networkResponse.toString())
                             val responseString = networkResponse.optString("GetOverallFeaturesUsageCountsResult")
                             val contentValues =
-                                TextUtilties.parseStatusResponse(this@CcDigitalizationStatusView, responseString)
+                                CommonUtils.parseStatusResponse(this@CcDigitalizationStatusView, responseString)
                             // A non-success status or an empty payload adds nothing, and the
                             // layout then stays hidden.
                             if (contentValues.key == "success") {
@@ -91,7 +94,7 @@ class CcDigitalizationStatusView : AppCompatActivity() {
                                     val responseList: Array<NamedCount> =
                                         Gson().fromJson(value, Array<NamedCount>::class.java)
                                     responseList.asList().forEach { namedCount ->
-                                        namedCount.position = TextUtilties.getIntegerValue(namedCount.count)
+                                        namedCount.position = CommonUtils.parseIntOrZero(namedCount.count)
                                         statusList.add(namedCount)
                                     }
                                 }
@@ -120,7 +123,7 @@ class CcDigitalizationStatusView : AppCompatActivity() {
     private fun initViews() {
         progressDialog = ProgressDialogHelper.companion.createLoadingDialog(this)
         appConfig = ApiEndpoints.getInstance(this)
-        statusListField.setHasFixedSize(false)
+        findViewById<RecyclerView>(ViewIds.statusListField).setHasFixedSize(false)
         val dividerItemDecoration = DividerItemDecoration(this, DividerItemDecoration.VERTICAL)
         dividerItemDecoration.setDrawable(
             ContextCompat.getDrawable(
@@ -128,11 +131,11 @@ class CcDigitalizationStatusView : AppCompatActivity() {
                 R.drawable.recycler_decoration_divider
             )!!
         )
-        statusListField.addItemDecoration(dividerItemDecoration)
+        findViewById<RecyclerView>(ViewIds.statusListField).addItemDecoration(dividerItemDecoration)
         statusAdapter = DigitalizationStatusAdapter(this, statusList).also {
-            statusListField.adapter = it
+            findViewById<RecyclerView>(ViewIds.statusListField).adapter = it
         }
-        organizationCodeField.addTextChangedListener(object : TextWatcher {
+        findViewById<EditText>(ViewIds.organizationCodeField).addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
             override fun afterTextChanged(s: Editable?) {
@@ -153,7 +156,7 @@ class CcDigitalizationStatusView : AppCompatActivity() {
         statusAdapter?.setData(statusList)
         statusAdapter?.notifyDataSetChanged()
         // The list area stays hidden while no six-character code is entered.
-        statusListLayoutField.visibility = View.GONE
+        findViewById<LinearLayout>(ViewIds.statusListLayoutField).visibility = View.GONE
     }
 
     private fun showError(errorMessage: String?) {
@@ -164,7 +167,7 @@ class CcDigitalizationStatusView : AppCompatActivity() {
     private fun showStatusList() {
         // The list area appears only when there are results.
         if (statusList.isNotEmpty()) {
-            statusListLayoutField.visibility = View.VISIBLE
+            findViewById<LinearLayout>(ViewIds.statusListLayoutField).visibility = View.VISIBLE
             Collections.sort(statusList, MultiTypeComparator())
             statusAdapter?.setData(statusList)
             statusAdapter?.notifyDataSetChanged()

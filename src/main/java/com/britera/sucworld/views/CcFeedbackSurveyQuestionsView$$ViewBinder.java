@@ -33,7 +33,19 @@ public class CcFeedbackSurveyQuestionsView$$ViewBinder<T extends CcFeedbackSurve
   }
 
   protected static class ViewUnbinder<T extends CcFeedbackSurveyQuestionsView> implements Unbinder {
+    private T target;
+
     protected ViewUnbinder(T target) {
+      this.target = target;
+    }
+
+    @Override
+    public void unbind() {
+      T target = this.target;
+      if (target == null) throw new IllegalStateException("Bindings already cleared.");
+      target.mRecyclerView = null;
+      target.mSubmitBtnField = null;
+      this.target = null;
     }
   }
 }

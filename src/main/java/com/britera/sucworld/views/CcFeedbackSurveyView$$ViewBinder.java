@@ -41,7 +41,21 @@ public class CcFeedbackSurveyView$$ViewBinder<T extends CcFeedbackSurveyView> im
   }
 
   protected static class ViewUnbinder<T extends CcFeedbackSurveyView> implements Unbinder {
+    private T target;
+
     protected ViewUnbinder(T target) {
+      this.target = target;
+    }
+
+    @Override
+    public void unbind() {
+      T target = this.target;
+      if (target == null) throw new IllegalStateException("Bindings already cleared.");
+      target.mSurveyIDField = null;
+      target.mSubmitBtnField = null;
+      target.mOrganizationCodeField = null;
+      target.mOrganizationNameField = null;
+      this.target = null;
     }
   }
 }

@@ -187,7 +187,7 @@ public class CcLanyardDetailsView extends AppCompatActivity implements LoadListe
             }
         });
 
-        List<String> colors = AppUtils.getColors();
+        List<Object> colors = AppUtils.getColors();
         if(!colors.isEmpty()) {
             SpinnerItemAdapter mColorSpinnerAdapt = new SpinnerItemAdapter(this, colors);
             mColorSpinnerField.setAdapter(mColorSpinnerAdapt);

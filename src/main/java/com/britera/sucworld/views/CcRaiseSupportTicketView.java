@@ -271,7 +271,7 @@ public class CcRaiseSupportTicketView extends Activity implements View.OnClickLi
 
         // spinner initialisation
         String[] items = getResources().getStringArray(R.array.issues_items);
-        ArrayList<String> list = new ArrayList<String>(Arrays.asList(items));
+        ArrayList<Object> list = new ArrayList<Object>(Arrays.asList(items));
         SpinnerItemAdapter adapter = new SpinnerItemAdapter(this, list);
         issueSpinner.setAdapter(adapter);
         issueSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {

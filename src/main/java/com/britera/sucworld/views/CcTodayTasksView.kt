@@ -184,7 +184,7 @@ class CcTodayTasksView : AppCompatActivity() {
         // values.
         bundle.putInt("calender_min_max_type", 1)
         dialog.setArguments(bundle)
-        dialog.setItemListener(object : ItemListener {
+        dialog.setDateTimeListener(object : ItemListener {
             override fun onItemChanged(i: Int, i2: Int, amOrPm: String) {}
             override fun onItemSelected(i: Int, i2: Int, i3: Int) {
                 fromCalendar[Calendar.YEAR] = i
@@ -233,7 +233,7 @@ class CcTodayTasksView : AppCompatActivity() {
         bundle.putInt("FromDate", fromCalendar[Calendar.DATE])
         bundle.putInt("calender_min_max_type", 3)
         dialog.setArguments(bundle)
-        dialog.setItemListener(object : ItemListener {
+        dialog.setDateTimeListener(object : ItemListener {
             override fun onItemChanged(i: Int, i2: Int, amOrPm: String) {}
             override fun onItemSelected(i: Int, i2: Int, i3: Int) {
                 toCalendar[Calendar.YEAR] = i
@@ -445,7 +445,7 @@ class CcTodayTasksView : AppCompatActivity() {
         if (!actionModes.isEmpty()) {
             // The dialog reports back through actionListener. An "update" result then removes this
             // task from the list.
-            val actionDialog = StatusDetailsDialog.factory.newInstance(executiveCode, schoolInfo, actionModes)
+            val actionDialog = StatusDetailsDialog.create(executiveCode, schoolInfo, actionModes)
             actionDialog.setResultListener(actionListener)
             actionDialog.show(supportFragmentManager, "Show Dialog")
         } else {
@@ -459,7 +459,7 @@ class CcTodayTasksView : AppCompatActivity() {
             // History uses sort mode 1 and tasks use sort mode 2 of the same comparator.
             statusComparator.setSortMode(1)
             Collections.sort(historyList, statusComparator)
-            val clientHistoryDialog = ClientHistoryDialog.factory.newInstance(historyList)
+            val clientHistoryDialog = ClientHistoryDialog.newInstance(historyList)
             // Dialogs and alerts are only shown while the activity is not finishing.
             if (!isFinishing) {
                 clientHistoryDialog.show(supportFragmentManager, ClientHistoryDialog::class.java.name)
@@ -482,7 +482,7 @@ class CcTodayTasksView : AppCompatActivity() {
     }
 
     private fun showClientTypeDialog(schoolInfo: SchoolInfo) {
-        val changeStatDialog: ChangeStatusDialog = ChangeStatusDialog.factory.newInstance(executiveCode, schoolInfo)
+        val changeStatDialog: ChangeStatusDialog = ChangeStatusDialog.newInstance(executiveCode, schoolInfo)
         changeStatDialog.setResultListener(actionListener)
         if (!isFinishing) {
             changeStatDialog.show(supportFragmentManager, ChangeStatusDialog::class.java.name)
@@ -565,7 +565,7 @@ class CcTodayTasksView : AppCompatActivity() {
     private fun showOrganizationDialog() {
         val details = organizationDetails
         if (details != null) {
-            val organizationDetailsDialog = OrganizationDetailsDialog.factory.newInstance(details)
+            val organizationDetailsDialog = OrganizationDetailsDialog.newInstance(details)
             if (!isFinishing) {
                 organizationDetailsDialog.show(supportFragmentManager, OrganizationDetailsDialog::class.java.name)
             }

@@ -1,5 +1,8 @@
 package com.britera.sucworld.views
 
+import android.support.v7.widget.RecyclerView
+import android.view.View
+import com.britera.sucworld.ViewIds
 import android.app.Activity
 import android.content.Intent
 import android.graphics.drawable.Drawable
@@ -10,10 +13,9 @@ import android.support.v7.widget.DividerItemDecoration
 import com.britera.sucworld.R
 import com.britera.sucworld.callbacks.LoadListener
 import com.britera.sucworld.comparators.MultiTypeComparator
-import com.britera.sucworld.models.ClientHistoryInfoModel
+import com.britera.sucworld.models.CallRecord
 import com.britera.sucworld.utils.DebugLog
 import com.britera.sucworld.views.customui.adapters.ClientInfoHistoryAdapter
-import kotlinx.android.synthetic.main.client_info_history_list_view.*
 import java.util.Objects
 
 /**
@@ -24,11 +26,11 @@ class ClientInfoHistoryListView : AppCompatActivity(), LoadListener {
     private var uniqueCode: String? = null
     private var organizationCode: String? = null
     /**
-     * Holds the raw serialized extra. Only ClientHistoryInfoModel elements are copied into
+     * Holds the raw serialized extra. Only CallRecord elements are copied into
      * historyList.
      */
     private var historyInfo: List<*>? = null
-    private var historyList: MutableList<ClientHistoryInfoModel> = arrayListOf()
+    private var historyList: MutableList<CallRecord> = arrayListOf()
     private var historyAdapter: ClientInfoHistoryAdapter? = null
 
     private fun startUpdateActivity() {
@@ -45,7 +47,7 @@ class ClientInfoHistoryListView : AppCompatActivity(), LoadListener {
     }
 
     private fun setupViews() {
-        historyListField.setHasFixedSize(false)
+        findViewById<RecyclerView>(ViewIds.historyListField).setHasFixedSize(false)
         val itemDecoration = DividerItemDecoration(this, DividerItemDecoration.VERTICAL)
         itemDecoration.setDrawable(
             Objects.requireNonNull<Drawable>(
@@ -55,8 +57,8 @@ class ClientInfoHistoryListView : AppCompatActivity(), LoadListener {
                 )
             )
         )
-        historyListField.addItemDecoration(itemDecoration)
-        addHistoryField.setOnClickListener { startUpdateActivity() }
+        findViewById<RecyclerView>(ViewIds.historyListField).addItemDecoration(itemDecoration)
+        findViewById<View>(ViewIds.addHistoryField).setOnClickListener { startUpdateActivity() }
     }
 
     override fun onStart2() {
@@ -74,7 +76,7 @@ class ClientInfoHistoryListView : AppCompatActivity(), LoadListener {
                 data?.extras?.apply {
                     // The new entry is appended at the end without re-sorting, so it follows the
                     // initially sorted entries.
-                    val clientDetails = getSerializable("ClientDetails") as ClientHistoryInfoModel
+                    val clientDetails = getSerializable("ClientDetails") as CallRecord
                     historyList.add(clientDetails)
                     historyAdapter?.notifyItemChanged(historyList.size)
                 }
@@ -96,7 +98,7 @@ class ClientInfoHistoryListView : AppCompatActivity(), LoadListener {
         // If the extra is missing or empty, this is skipped and the adapter gets an empty list.
         if ((historyInfo?.size ?: 0) > 0) {
             historyInfo?.forEach { historyInfo ->
-                if (historyInfo is ClientHistoryInfoModel) {
+                if (historyInfo is CallRecord) {
                     historyList.add(historyInfo)
                 }
             }
@@ -108,7 +110,7 @@ class ClientInfoHistoryListView : AppCompatActivity(), LoadListener {
         // The adapter wraps historyList itself, so entries added in onActivityResult go into the
         // list it shows.
         historyAdapter = ClientInfoHistoryAdapter(this, historyList).also {
-            historyListField.adapter = it
+            findViewById<RecyclerView>(ViewIds.historyListField).adapter = it
         }
     }
 

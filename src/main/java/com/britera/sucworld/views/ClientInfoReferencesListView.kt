@@ -1,5 +1,8 @@
 package com.britera.sucworld.views
 
+import android.support.v7.widget.RecyclerView
+import android.view.View
+import com.britera.sucworld.ViewIds
 import android.os.Bundle
 import android.support.v4.content.ContextCompat
 import android.support.v7.app.AppCompatActivity
@@ -10,8 +13,8 @@ import com.britera.sucworld.R
 import com.britera.sucworld.callbacks.LoadListener
 import com.britera.sucworld.comparators.MultiTypeComparator
 import com.britera.sucworld.models.NamedValue
-import com.britera.sucworld.models.ClientsOrdersStatusModel
-import com.britera.sucworld.models.OrganizationReferenceDetailsModel
+import com.britera.sucworld.models.Organization2
+import com.britera.sucworld.models.SchoolRegistration
 import com.britera.sucworld.utils.AppUtils
 import com.britera.sucworld.utils.DebugLog
 import com.britera.sucworld.utils.DialogUtils
@@ -19,7 +22,6 @@ import com.britera.sucworld.views.customui.adapters.ClientReferenceAdapter
 import com.britera.sucworld.views.customui.dialogs.CreateClientReferenceDialog
 import com.britera.sucworld.views.customui.dialogs.OrderStatusDialog
 
-import kotlinx.android.synthetic.main.client_info_references_list_view.*
 
 import java.util.Collections
 
@@ -43,7 +45,7 @@ class ClientInfoReferencesListView: AppCompatActivity(), LoadListener {
      * This list backs the adapter, and positions given to the adapter are indexes into it. Items
      * are therefore only appended or changed in place.
      */
-    private val references = mutableListOf<OrganizationReferenceDetailsModel>()
+    private val references = mutableListOf<SchoolRegistration>()
 
     private fun showAddReferenceDialog() {
         val dialog = CreateClientReferenceDialog.newInstance(uniqueCode, organizationCode, organizationName)
@@ -54,9 +56,9 @@ class ClientInfoReferencesListView: AppCompatActivity(), LoadListener {
         }
     }
 
-    private fun showOrderStatusDialog(organization: ClientsOrdersStatusModel) {
+    private fun showOrderStatusDialog(organization: Organization2) {
         val dialog = OrderStatusDialog.newInstance(uniqueCode, organization)
-        dialog.listener = this
+        dialog.setListener(this)
         dialog.show(supportFragmentManager, "Change Order Status")
     }
 
@@ -65,11 +67,11 @@ class ClientInfoReferencesListView: AppCompatActivity(), LoadListener {
     }
 
     private fun initViews() {
-        referencesListField.setHasFixedSize(false)
+        findViewById<RecyclerView>(ViewIds.referencesListField).setHasFixedSize(false)
         val dividerItemDecoration = DividerItemDecoration(this, DividerItemDecoration.VERTICAL)
         dividerItemDecoration.setDrawable(ContextCompat.getDrawable(this, R.drawable.recycler_decoration_divider)!!)
-        referencesListField.addItemDecoration(dividerItemDecoration)
-        addReferenceField.setOnClickListener { showAddReferenceDialog() }
+        findViewById<RecyclerView>(ViewIds.referencesListField).addItemDecoration(dividerItemDecoration)
+        findViewById<View>(ViewIds.addReferenceField).setOnClickListener { showAddReferenceDialog() }
     }
 
     private fun showMessage(message: String) {
@@ -78,7 +80,7 @@ class ClientInfoReferencesListView: AppCompatActivity(), LoadListener {
         }
     }
 
-    private fun updateReferenceStatus(organization: ClientsOrdersStatusModel) {
+    private fun updateReferenceStatus(organization: Organization2) {
         var counter = 0
         // Every reference whose offerCouponCode equals the order id is updated, not just the
         // first. counter is that item's position in references.
@@ -99,7 +101,7 @@ class ClientInfoReferencesListView: AppCompatActivity(), LoadListener {
     }
 
     override fun onResult(result: Any?) {
-        if(result is OrganizationReferenceDetailsModel) {
+        if(result is SchoolRegistration) {
             // The size before adding is the new item's position. With 3 items, the new one is at
             // index 3.
             val index = references.size
@@ -117,16 +119,16 @@ class ClientInfoReferencesListView: AppCompatActivity(), LoadListener {
                     showMessage(message)
                 }
             } else if(key == getString(R.string.order_status)) {
-                val info = result.value as OrganizationReferenceDetailsModel
+                val info = result.value as SchoolRegistration
                 // The reference's offerCouponCode becomes the id, which updateReferenceStatus
                 // later matches against.
-                val organization = ClientsOrdersStatusModel()
+                val organization = Organization2()
                 organization.id = info.offerCouponCode
                 organization.organizationName = info.schoolName
                 organization.orderStatus = info.registrationStatus
                 showOrderStatusDialog(organization)
             } else if(key == "UpdateOrderStatus") {
-                updateReferenceStatus(result.value as ClientsOrdersStatusModel)
+                updateReferenceStatus(result.value as Organization2)
             }
         }
     }
@@ -144,10 +146,10 @@ class ClientInfoReferencesListView: AppCompatActivity(), LoadListener {
             organizationName = bundle.getString("OrganizationName")
         }
         // A null or empty list leaves references empty. Entries that are not
-        // OrganizationReferenceDetailsModel are dropped.
+        // SchoolRegistration are dropped.
         if(referencesList?.size?:0 > 0) {
             referencesList?.forEach {
-                if(it is OrganizationReferenceDetailsModel) {
+                if(it is SchoolRegistration) {
                     references.add(it)
                 }
             }
@@ -156,6 +158,6 @@ class ClientInfoReferencesListView: AppCompatActivity(), LoadListener {
             Collections.sort(references, MultiTypeComparator())
         }
         adapter = ClientReferenceAdapter(this, references, this)
-        referencesListField.adapter = adapter
+        findViewById<RecyclerView>(ViewIds.referencesListField).adapter = adapter
     }
 }

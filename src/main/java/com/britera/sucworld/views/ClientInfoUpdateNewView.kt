@@ -523,9 +523,9 @@ public class ClientInfoUpdateNewView : AppCompatActivity(), LoadListener {
                                 val recordId = obj.optInt("ID")
 
                                 val callRecord = CallRecord()
-                                callRecord.id              = recordId
+                                callRecord.sno             = recordId
                                 callRecord.action          = actionName
-                                callRecord.actionId        = actionId
+                                callRecord.setActionId(actionId)
 
                                 val today = Calendar.getInstance()
                                 // Device time in epoch milliseconds as a string, taken when the

@@ -575,7 +575,7 @@ public class DIPamphletsDispatchDetailsView extends Activity implements LoadList
 
             // The uploaded bytes come from the resized bitmap, while the preview shows the bitmap
             // as received.
-            photoBytes = CommonUtils.bitmapToJpegBytes(AppUtils.resizeBitmap(bitmap));
+            photoBytes = CommonUtils.bitmapToJpegBytes(AppUtils.scaleBitmap(bitmap));
 
             photoImageView.setImageBitmap(bitmap);
 

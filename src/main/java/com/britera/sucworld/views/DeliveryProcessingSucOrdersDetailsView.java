@@ -149,7 +149,7 @@ public class DeliveryProcessingSucOrdersDetailsView extends Activity implements 
 
             String params1;
             // The time is taken once, so CreatedOn and ModifiedOn always carry the same value.
-            String currentDate = CommonUtils.getFormattedDate(Calendar.getInstance());
+            String currentDate = CommonUtils.formatDateTimeMdyHms(Calendar.getInstance());
             try {
                 req = new JSONObject();
 

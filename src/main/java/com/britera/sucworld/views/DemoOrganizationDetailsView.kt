@@ -1,5 +1,8 @@
 package com.britera.sucworld.views
 
+import android.widget.EditText
+import android.widget.Button
+import com.britera.sucworld.ViewIds
 import android.app.Dialog
 import android.content.Intent
 import android.os.Bundle
@@ -19,7 +22,6 @@ import com.britera.sucworld.utils.SoapResultNames
 import com.britera.sucworld.views.customui.dialogs.ProgressDialogHelper
 import com.google.gson.Gson
 
-import kotlinx.android.synthetic.main.demo_organization_details_view.*
 
 import org.json.JSONArray
 import org.json.JSONObject
@@ -43,8 +45,8 @@ class DemoOrganizationDetailsView : AppCompatActivity() {
 
 
     private fun setupViews() {
-        organizationCodeField.setText("305456")
-        submitBtnField.setOnClickListener {
+        findViewById<EditText>(ViewIds.organizationCodeField).setText("305456")
+        findViewById<Button>(ViewIds.submitBtnField).setOnClickListener {
             submitSelected()
         }
     }
@@ -110,7 +112,7 @@ class DemoOrganizationDetailsView : AppCompatActivity() {
             val jsonRequestArray = JSONArray()
             val jsonRequest = JSONObject()
             try {
-                jsonRequest.put("IDCARDNO", organizationCodeField.text.toString())
+                jsonRequest.put("IDCARDNO", findViewById<EditText>(ViewIds.organizationCodeField).text.toString())
 
                 jsonRequestArray.put(jsonRequest)
                 val params = HashMap<String, String>()

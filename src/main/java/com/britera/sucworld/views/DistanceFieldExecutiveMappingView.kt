@@ -16,7 +16,9 @@ import com.britera.sucworld.utils.DebugLog
 import com.britera.sucworld.utils.DialogUtils
 import com.britera.sucworld.utils.NetworkUtils
 import com.britera.sucworld.views.customui.dialogs.ProgressDialogHelper
-import kotlinx.android.synthetic.main.distance_field_executive_mappings_view.*
+import android.widget.Button
+import android.widget.EditText
+import com.britera.sucworld.ViewIds
 
 import org.json.JSONArray
 import org.json.JSONObject
@@ -28,6 +30,9 @@ import org.json.JSONObject
 class DistanceFieldExecutiveMappingView: AppCompatActivity() {
 
     private var uniqueCode: String? = null
+    private val submitBtnField by lazy { findViewById<Button>(ViewIds.submitBtnField) }
+    private val distanceExecutiveCodeField by lazy { findViewById<EditText>(ViewIds.distanceExecutiveCodeField) }
+    private val fieldExecutiveCodeField by lazy { findViewById<EditText>(ViewIds.fieldExecutiveCodeField) }
 
     private fun setupSubmitButton() {
         submitBtnField.setOnClickListener {

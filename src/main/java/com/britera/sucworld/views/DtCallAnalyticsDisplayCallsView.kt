@@ -37,8 +37,8 @@ class DtCallAnalyticsDisplayCallsView : AppCompatActivity() {
     private var callLogs: List<*>? = null
     private var logsAdapter: CallLogsAdapter? = null
 
-    private val callListener = object : LoadListener<Any> {
-        override fun onStart() {}
+    private val callListener = object : LoadListener {
+        override fun onStart2() {}
 
         override fun onResult(result: Any?) {
             // Only a CallLog result starts a conversion. Any other result type from the adapter is

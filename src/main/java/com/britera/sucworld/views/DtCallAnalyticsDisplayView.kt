@@ -31,8 +31,8 @@ class DtCallAnalyticsDisplayView : AppCompatActivity() {
     private val summaries = ArrayList<SummaryData>()
     private var customDates: List<*>? = null
 
-    private val callback = object : LoadListener<Any> {
-        override fun onStart() {}
+    private val callback = object : LoadListener {
+        override fun onStart2() {}
 
         override fun onResult(result: Any?) {
             if (result is NamedValue) {
@@ -124,7 +124,7 @@ class DtCallAnalyticsDisplayView : AppCompatActivity() {
                         val data = SummaryData()
                         data.label = date
                         data.id = dt.id
-                        data.unusedString = dt.mobileNo
+                        data.setUnusedString(dt.mobileNo)
                         // A null status on the first log of a date throws here. Later nulls for
                         // that date count toward thirdCount.
                         data.fourthCount = dt.callStatus!!
@@ -153,9 +153,9 @@ class DtCallAnalyticsDisplayView : AppCompatActivity() {
 
     private fun showEmptyState() {
         if (!isFinishing) {
-            DialogUtils.showOkDialog(this, getString(R.string.calls_log_not_found), object : LoadListener<Any> {
-                // finish() runs when the dialog invokes onStart, closing this empty screen.
-                override fun onStart() {
+            DialogUtils.showOkDialog(this, getString(R.string.calls_log_not_found), object : LoadListener {
+                // finish() runs when the dialog invokes onStart2, closing this empty screen.
+                override fun onStart2() {
                     finish()
                 }
 

@@ -85,7 +85,7 @@ class DtCallAnalyticsView : AppCompatActivity(), LoadListener {
         reportMode = 2
         val dateBuilder = DateRangeDialog.newInstance(1, startTime, endTime)
         dateBuilder.setLoadListener(object : com.britera.sucworld.callbacks.LoadListener {
-            override fun onLoadStart() {
+            override fun onStart2() {
             }
 
             override fun onResult(result: Any?) {
@@ -237,11 +237,11 @@ class DtCallAnalyticsView : AppCompatActivity(), LoadListener {
                     // request, so that case shows the "not found" alert.
                     updateSummary()
                 } else if (response is String) {
-                    DebugLog.logError("get calls list status details Response error", response)
+                    DebugLog.logDebug("get calls list status details Response error", response)
                     showError(response)
                 }
             } catch (ex: java.lang.Exception) {
-                DebugLog.logError("get calls list status details Response Exception", ex.message)
+                DebugLog.logDebug("get calls list status details Response Exception", ex.message)
                 showError(ex.message)
             } finally {
                 // The progress dialog closes here on every path, including a response that is
@@ -298,19 +298,19 @@ class DtCallAnalyticsView : AppCompatActivity(), LoadListener {
                     // first.
                     if (missed > 0) {
                         val labeledValue = LabeledValue()
-                        labeledValue.value = missed
+                        labeledValue.value = missed.toFloat()
                         labeledValue.label = missed.toString()
                         labeledValues.add(labeledValue)
                     }
                     if (incoming > 0) {
                         val labeledValue = LabeledValue()
-                        labeledValue.value = incoming
+                        labeledValue.value = incoming.toFloat()
                         labeledValue.label = incoming.toString()
                         labeledValues.add(labeledValue)
                     }
                     if (outgoing > 0) {
                         val labeledValue = LabeledValue()
-                        labeledValue.value = outgoing
+                        labeledValue.value = outgoing.toFloat()
                         labeledValue.label = outgoing.toString()
                         labeledValues.add(labeledValue)
                     }
@@ -337,7 +337,7 @@ class DtCallAnalyticsView : AppCompatActivity(), LoadListener {
         startActivity(launchIntent)
     }
 
-    override fun onLoadStart() {
+    override fun onStart2() {
         //ignore
     }
 

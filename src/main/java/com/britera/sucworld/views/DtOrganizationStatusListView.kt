@@ -11,7 +11,7 @@ import com.britera.sucworld.R
 import com.britera.sucworld.ViewIds
 import com.britera.sucworld.callbacks.LoadListener
 import com.britera.sucworld.models.NamedValue
-import com.britera.sucworld.models.SchoolsStatusModel
+import com.britera.sucworld.models.SchoolInfo
 import com.britera.sucworld.network.DelegatingNetworkService
 import com.britera.sucworld.network.NetworkServiceImpl
 import com.britera.sucworld.utils.ApiEndpoints
@@ -54,7 +54,7 @@ class DtOrganizationStatusListView : AppCompatActivity() {
         }
         // A missing or empty list shows a notice, and confirming it closes the screen.
         if ((organizationsStatusList?.size ?: 0) > 0) {
-            statusAdapter = SchoolStatusAdapter(this, organizationsStatusList, statusListener)
+            statusAdapter = SchoolStatusAdapter(this, organizationsStatusList as List<Any>?, statusListener)
             val statusListRecyclerView = findViewById<RecyclerView>(ViewIds.statusListField)
             statusListRecyclerView.setAdapter(statusAdapter)
         } else {
@@ -81,7 +81,7 @@ class DtOrganizationStatusListView : AppCompatActivity() {
             if (result is NamedValue) {
                 when (result.key) {
                     "CourierStatus" -> {
-                        val school = result.value as SchoolsStatusModel
+                        val school = result.value as SchoolInfo
                         // The flag is set on the shared model before asking, because
                         // submitStatusUpdate reads it from the model after the user confirms.
                         school.courierStatus = 1
@@ -91,22 +91,22 @@ class DtOrganizationStatusListView : AppCompatActivity() {
                         showConfirmation(getString(R.string.change_courier_status), school)
                     }
                     "WhatsAppStatus" -> {
-                        val school = result.value as SchoolsStatusModel
+                        val school = result.value as SchoolInfo
                         school.whatsAppStatus = 1
                         statusMode = 2
                         showConfirmation(getString(R.string.change_whatsapp_status), school)
                     }
                     "CallStatus" -> {
-                        showCallStatusDialog(result.value as SchoolsStatusModel)
+                        showCallStatusDialog(result.value as SchoolInfo)
                     }
                     "InProcessStatus" -> {
-                        showInProcessStatusDialog(result.value as SchoolsStatusModel)
+                        showInProcessStatusDialog(result.value as SchoolInfo)
                     }
                     "UpdateCallStatus" -> {
-                        refreshSchoolRow((result.value as SchoolsStatusModel).schoolId)
+                        refreshSchoolRow((result.value as SchoolInfo).schoolId)
                     }
                     "UpdateInProcessStatus" -> {
-                        refreshSchoolRow((result.value as SchoolsStatusModel).schoolId)
+                        refreshSchoolRow((result.value as SchoolInfo).schoolId)
                     }
                     "DialNumber" -> {
                         val phoneNumber = result.value as String
@@ -120,29 +120,29 @@ class DtOrganizationStatusListView : AppCompatActivity() {
         }
     }
 
-    private fun showCallStatusDialog(school: SchoolsStatusModel) {
+    private fun showCallStatusDialog(school: SchoolInfo) {
         // Dialogs are not shown once the activity is finishing.
         if (!isFinishing) {
-            ChangeCallStatusDialog.newInstance(uniqueCode, school).apply {
+            ChangeCallStatusDialog.FACTORY.newInstance(uniqueCode, school).apply {
                 // The activity's own listener is handed to the dialog so its results come back
                 // through onResult here.
-                statusListener = this@DtOrganizationStatusListView.statusListener
+                setStatusListener(this@DtOrganizationStatusListView.statusListener)
                 show(this@DtOrganizationStatusListView.supportFragmentManager, "Show Call Status")
             }
         }
     }
 
-    private fun showInProcessStatusDialog(school: SchoolsStatusModel) {
+    private fun showInProcessStatusDialog(school: SchoolInfo) {
         if (!isFinishing) {
-            ChangeInProcessStatusDialog.newInstance(uniqueCode, school).apply {
+            ChangeInProcessStatusDialog.create(uniqueCode, school).apply {
                 // The same listener is shared so in-process updates return through onResult.
-                listener = this@DtOrganizationStatusListView.statusListener
+                setListener(this@DtOrganizationStatusListView.statusListener)
                 show(this@DtOrganizationStatusListView.supportFragmentManager, "Show In Process Status")
             }
         }
     }
 
-    private fun submitStatusUpdate(school: SchoolsStatusModel) {
+    private fun submitStatusUpdate(school: SchoolInfo) {
         // Without a connection nothing is sent and only an error is shown.
         if (NetworkUtils.isNetworkAvailable(this)) {
             try {
@@ -235,7 +235,7 @@ class DtOrganizationStatusListView : AppCompatActivity() {
         statusUrl = ApiEndpoints.getInstance(this).preSalesUrl
     }
 
-    private fun showConfirmation(message: String, school: SchoolsStatusModel) {
+    private fun showConfirmation(message: String, school: SchoolInfo) {
         if (!isFinishing) {
             DialogUtils.showYesNoDialog(this, message, object : LoadListener {
                 override fun onStart2() {
@@ -260,9 +260,9 @@ class DtOrganizationStatusListView : AppCompatActivity() {
 
     private fun refreshSchoolRow(schoolId: String) {
         // Every entry with a matching id is refreshed, not only the first. Entries that are not
-        // SchoolsStatusModel are skipped.
+        // SchoolInfo are skipped.
         organizationsStatusList?.withIndex()?.forEach { (index, obj) ->
-            if (obj is SchoolsStatusModel && obj.schoolId == schoolId) {
+            if (obj is SchoolInfo && obj.schoolId == schoolId) {
                 statusAdapter?.notifyItemChanged(index)
             }
         }

@@ -15,7 +15,7 @@ import com.britera.sucworld.R
 import com.britera.sucworld.ViewIds
 import com.britera.sucworld.callbacks.LoadListener
 import com.britera.sucworld.comparators.MultiTypeComparator
-import com.britera.sucworld.models.DistrictsModel
+import com.britera.sucworld.models.District2
 import com.britera.sucworld.models.SchoolInfo
 import com.britera.sucworld.models.StateInfo
 import com.britera.sucworld.network.DelegatingNetworkService
@@ -84,7 +84,7 @@ class DtOrganizationStatusView : BasePermissionActivity(), LoadListener {
             Collections.sort(districts, MultiTypeComparator())
             val prompt = getString(R.string.select)
             // The prompt is a String at index 0, and submitSelected relies on that type to tell
-            // "nothing chosen" apart from a DistrictsModel.
+            // "nothing chosen" apart from a District2.
             districts.add(0, prompt)
             districtsAdapter?.setItems(districts)
             districtsAdapter?.notifyDataSetChanged()
@@ -115,7 +115,7 @@ class DtOrganizationStatusView : BasePermissionActivity(), LoadListener {
                     val decryptedResponse = response.value as String
                     if (response.key == "success") {
                         if (!TextUtils.isEmpty(decryptedResponse)) {
-                            val districtsList = Gson().fromJson(decryptedResponse, Array<DistrictsModel>::class.java)
+                            val districtsList = Gson().fromJson(decryptedResponse, Array<District2>::class.java)
                             districts.addAll(districtsList.toList())
                         }
                     }
@@ -141,7 +141,7 @@ class DtOrganizationStatusView : BasePermissionActivity(), LoadListener {
             val message = getString(R.string.please_select_district)
             showMessage(message)
         } else {
-            // Stays -1 when the selection is neither the prompt nor a DistrictsModel, for example
+            // Stays -1 when the selection is neither the prompt nor a District2, for example
             // while selectedDistrict is still null.
             var district = -1
             var range1 = 0
@@ -161,8 +161,8 @@ class DtOrganizationStatusView : BasePermissionActivity(), LoadListener {
                     if (range1 >= range2) {
                         showMessage(getString(R.string.to_value_should_greater_than_or_equal_to_from_value))
                     } else {
-                        if (selectedDistrict is DistrictsModel) {
-                            district = (selectedDistrict as DistrictsModel).districtCode
+                        if (selectedDistrict is District2) {
+                            district = (selectedDistrict as District2).districtCode
                         }
                         if (NetworkUtils.isNetworkAvailable(this)) {
                             try {

@@ -22,7 +22,7 @@ class DtWorkAnalyticsDisplayView : AppCompatActivity() {
         findViewById<RecyclerView>(ViewIds.customDatesField).setHasFixedSize(false)
         (findViewById<RecyclerView>(ViewIds.customDatesField))?.itemAnimator= DefaultItemAnimator()
         val mDividerItemDecoration = DividerItemDecoration(this, DividerItemDecoration.VERTICAL)
-        mDividerItemDecoration.setDrawable(Objects.requireNonNull(ContextCompat.getDrawable(this, R.drawable.recycler_decoration_divider)))
+        mDividerItemDecoration.setDrawable(Objects.requireNonNull(ContextCompat.getDrawable(this, R.drawable.recycler_decoration_divider))!!)
         findViewById<RecyclerView>(ViewIds.customDatesField).addItemDecoration(mDividerItemDecoration)
     }
 

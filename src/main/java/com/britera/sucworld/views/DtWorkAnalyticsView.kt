@@ -20,7 +20,7 @@ import com.britera.sucworld.utils.DateUtils
 import com.britera.sucworld.utils.DebugLog
 import com.britera.sucworld.utils.DialogUtils
 import com.britera.sucworld.utils.NetworkUtils
-import com.britera.sucworld.utils.TextUtilties
+import com.britera.sucworld.utils.CommonUtils
 import com.britera.sucworld.views.customui.PieChart
 import com.britera.sucworld.views.customui.dialogs.DateRangeDialog
 import com.britera.sucworld.views.customui.dialogs.ProgressDialogHelper
@@ -133,7 +133,7 @@ class DtWorkAnalyticsView : AppCompatActivity(), LoadListener {
                     DebugLog.logInfo("get work calls list status details response", response.toString())
 
                     val jsonResponse = response.optString("PreSalesResult")
-                    val errorResultEntity = TextUtilties.parseStatusResponse(this@DtWorkAnalyticsView, jsonResponse)
+                    val errorResultEntity = CommonUtils.parseStatusResponse(this@DtWorkAnalyticsView, jsonResponse)
 
                     // A non-String value throws here and is reported through the catch below.
                     val result = errorResultEntity.value as String
@@ -218,22 +218,22 @@ class DtWorkAnalyticsView : AppCompatActivity(), LoadListener {
 
                         // Blank fields add nothing to their total.
                         if(!TextUtils.isEmpty(productExplanation)){
-                            val productExplanationValue = TextUtilties.getIntegerFromString(productExplanation)
+                            val productExplanationValue = CommonUtils.parseDigitsInt(productExplanation)
                             totalDemoSize += productExplanationValue
                         }
 
                         if(!TextUtils.isEmpty(appointmentFixing)){
-                            val appointmentFixingValue = TextUtilties.getIntegerFromString(appointmentFixing)
+                            val appointmentFixingValue = CommonUtils.parseDigitsInt(appointmentFixing)
                             totalAppointment += appointmentFixingValue
                         }
 
                         if(!TextUtils.isEmpty(notLifting)){
-                            val notLiftingValue = TextUtilties.getIntegerFromString(notLifting)
+                            val notLiftingValue = CommonUtils.parseDigitsInt(notLifting)
                             totalNotLifting += notLiftingValue
                         }
 
                         if(!TextUtils.isEmpty(wrongNumber)){
-                            val wrongNumberValue = TextUtilties.getIntegerFromString(wrongNumber)
+                            val wrongNumberValue = CommonUtils.parseDigitsInt(wrongNumber)
                             totalWrongNo += wrongNumberValue
                         }
 
@@ -253,28 +253,28 @@ class DtWorkAnalyticsView : AppCompatActivity(), LoadListener {
                     // Zero-valued categories are left out of the pie chart. Slices are added in
                     // the order: wrong number, demo, appointment, not lifting.
                     if(totalWrongNo > 0){
-                        wrongNoValue.value = totalWrongNo
+                        wrongNoValue.value = totalWrongNo.toFloat()
                         wrongNoValue.label = totalWrongNo.toString()
                         valuesList.add(wrongNoValue)
                     }
 
                     if (totalDemoSize > 0){
                         val demoValue = LabeledValue()
-                        demoValue.value = totalDemoSize
+                        demoValue.value = totalDemoSize.toFloat()
                         demoValue.label = totalDemoSize.toString()
                         valuesList.add(demoValue)
                     }
 
                     if (totalAppointment > 0){
                         val appointment = LabeledValue()
-                        appointment.value = totalAppointment
+                        appointment.value = totalAppointment.toFloat()
                         appointment.label = totalAppointment.toString()
                         valuesList.add(appointment)
                     }
 
                     if(totalNotLifting > 0){
                         val notLifting = LabeledValue()
-                        notLifting.value = totalNotLifting
+                        notLifting.value = totalNotLifting.toFloat()
                         notLifting.label = totalNotLifting.toString()
                         valuesList.add(notLifting)
                     }

@@ -36,7 +36,7 @@ import com.britera.sucworld.SucApplicationController;
 import com.britera.sucworld.callbacks.BitmapCallback;
 import com.britera.sucworld.callbacks.LoadListener;
 import com.britera.sucworld.models.OrganisationResponse;
-import com.britera.sucworld.models.OrganizationDetails;
+import com.britera.sucworld.models.SchoolProfile2;
 import com.britera.sucworld.models.UserProfile;
 import com.britera.sucworld.utils.ApiEndpoints;
 import com.britera.sucworld.utils.AppUtils;
@@ -261,7 +261,7 @@ public class ExeExistingStatusReportsView extends Activity implements View.OnCli
     /**
      * Shows the first looked-up organization and keeps its name in organizationNameStr.
      */
-    private void showOrgName(OrganizationDetails response) {
+    private void showOrgName(SchoolProfile2 response) {
 
         organizationName.setVisibility(View.VISIBLE);
 
@@ -370,7 +370,7 @@ public class ExeExistingStatusReportsView extends Activity implements View.OnCli
 
                 if (organisationResponse != null) {
 
-                    OrganizationDetails[] schoolProfiles = parser.fromJson(organisationResponse.getOrganisationByIdResult(), OrganizationDetails[].class);
+                    SchoolProfile2[] schoolProfiles = parser.fromJson(organisationResponse.getOrganisationByIdResult(), SchoolProfile2[].class);
 
                     if(schoolProfiles != null && schoolProfiles.length >0) {
                         showOrgName(schoolProfiles[0]);
@@ -545,7 +545,7 @@ public class ExeExistingStatusReportsView extends Activity implements View.OnCli
     }
 
     @Override
-    public void onDialogDismissed() {
+    public void onStart2() {
 
     }
 
@@ -572,7 +572,7 @@ public class ExeExistingStatusReportsView extends Activity implements View.OnCli
     public void onBitmapLoaded(Bitmap bitmap) {
         if(bitmap == null) return;
 
-        Bitmap resized = AppUtils.resizeBitmap(bitmap);
+        Bitmap resized = AppUtils.scaleBitmap(bitmap);
 
         photoBytes = CommonUtils.bitmapToJpegBytes(resized);
 
@@ -630,7 +630,7 @@ public class ExeExistingStatusReportsView extends Activity implements View.OnCli
         String time = CommonUtils.formatTimeOfDay(calendar);
         currentTime.setText(time);
 
-        locationTracker = LocationHelper.LocationTrackerFactory.create(ExeExistingStatusReportsView.this);
+        locationTracker = LocationHelper.Companion.create(ExeExistingStatusReportsView.this);
         refreshLocation();
 
     }

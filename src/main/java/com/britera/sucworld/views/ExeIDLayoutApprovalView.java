@@ -25,7 +25,7 @@ import com.britera.sucworld.R;
 import com.britera.sucworld.SucApplicationController;
 import com.britera.sucworld.callbacks.LoadListener;
 import com.britera.sucworld.models.OrganisationResponse;
-import com.britera.sucworld.models.OrganizationDetails;
+import com.britera.sucworld.models.SchoolProfile2;
 import com.britera.sucworld.models.ParcelData;
 import com.britera.sucworld.utils.ApiEndpoints;
 import com.britera.sucworld.utils.AppUtils;
@@ -119,7 +119,7 @@ public class ExeIDLayoutApprovalView extends Activity implements View.OnClickLis
 
                 if (organisationResponse != null) {
 
-                    OrganizationDetails[] schoolProfiles = parser.fromJson(organisationResponse.getOrganisationByIdResult(), OrganizationDetails[].class);
+                    SchoolProfile2[] schoolProfiles = parser.fromJson(organisationResponse.getOrganisationByIdResult(), SchoolProfile2[].class);
 
                     if(schoolProfiles != null && schoolProfiles.length >0) {
                         showOrganization(schoolProfiles[0]);
@@ -257,17 +257,17 @@ public class ExeIDLayoutApprovalView extends Activity implements View.OnClickLis
 
                     // SIGNATURE and LOGO come from the parcelled profile; PSIGNATURE is the one
                     // drawn on this screen.
-                    String schoolLogo = Base64.encodeToString(schoolProfile.getLogo(), Base64.DEFAULT);
-                    String schoolPSignature = Base64.encodeToString(schoolProfile.getSignature(), Base64.DEFAULT);
+                    String schoolLogo = Base64.encodeToString(schoolProfile.getBlob(), Base64.DEFAULT);
+                    String schoolPSignature = Base64.encodeToString(schoolProfile.getExtraBlob(), Base64.DEFAULT);
                     String approvalSignature = Base64.encodeToString(imageBytes, Base64.DEFAULT);
 
                     obj1.put("OCODE", organizationCode.getText().toString().trim());
                     obj1.put("SCHOOLNAME", organizationName.getText().toString());
                     obj1.put("NAME", approvalByName.getText().toString().trim());
-                    obj1.put("SchoolNameOnIdCard", schoolProfile.getSchoolNameOnIdCard());
-                    obj1.put("ADDRESS1", schoolProfile.getAddress1());
-                    obj1.put("ADDRESS2", schoolProfile.getAddress2());
-                    obj1.put("CONTACT", schoolProfile.getContact());
+                    obj1.put("SchoolNameOnIdCard", schoolProfile.getSecondary());
+                    obj1.put("ADDRESS1", schoolProfile.getTertiary());
+                    obj1.put("ADDRESS2", schoolProfile.getQuaternary());
+                    obj1.put("CONTACT", schoolProfile.getQuinary());
                     obj1.put("LATITUDE", lat+"");
                     obj1.put("LONGITUDE", lon+"");
                     obj1.put("DATETIME", time);
@@ -305,7 +305,7 @@ public class ExeIDLayoutApprovalView extends Activity implements View.OnClickLis
         AppUtils.showLoadingDialog(this);
 
         DebugLog.logInfo("id card layout request", jsonObject.toString());
-        DebugLog.logInfo("signature string ", Base64.encodeToString(schoolProfile.getSignature(), Base64.DEFAULT));
+        DebugLog.logInfo("signature string ", Base64.encodeToString(schoolProfile.getExtraBlob(), Base64.DEFAULT));
         DebugLog.logInfo("id card layout url : ", serviceUrls.schoolIdentityCardUrl);
 
         JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.POST,
@@ -363,7 +363,7 @@ public class ExeIDLayoutApprovalView extends Activity implements View.OnClickLis
         SucApplicationController.getInstance().addToRequestQueue(jsonObjReq);
     }
 
-    private void showOrganization(OrganizationDetails response) {
+    private void showOrganization(SchoolProfile2 response) {
 
         organizationNameLayout.setVisibility(View.VISIBLE);
 
@@ -375,7 +375,7 @@ public class ExeIDLayoutApprovalView extends Activity implements View.OnClickLis
      * Called when the success dialog closes.
      */
     @Override
-    public void onDialogDismissed() {
+    public void onStart2() {
 
         goToHome();
     }
@@ -446,7 +446,7 @@ public class ExeIDLayoutApprovalView extends Activity implements View.OnClickLis
         String time = CommonUtils.formatTimeOfDay(calendar);
         currentTime.setText(time);
 
-        locationTracker = LocationHelper.LocationTrackerFactory.create(ExeIDLayoutApprovalView.this);
+        locationTracker = LocationHelper.Companion.create(ExeIDLayoutApprovalView.this);
         refreshLocation();
 
     }

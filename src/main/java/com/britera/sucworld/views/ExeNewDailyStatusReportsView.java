@@ -566,7 +566,7 @@ public class ExeNewDailyStatusReportsView extends Activity implements View.OnCli
 
 	@Override
 	public void onBitmapLoaded(Bitmap bmp) {
-		bmp = AppUtils.resizeBitmap(bmp);
+		bmp = AppUtils.scaleBitmap(bmp);
 		logoBytes = CommonUtils.bitmapToJpegBytes(bmp);
 
 		logoImage.setImageBitmap(bmp);

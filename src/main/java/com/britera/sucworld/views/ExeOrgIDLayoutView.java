@@ -188,7 +188,7 @@ public class ExeOrgIDLayoutView extends BasePermissionActivity implements
 	@Override
 	public void onBitmapLoaded(Bitmap bmp) {
 		if (bmp != null) {
-			bmp = AppUtils.resizeBitmap(bmp);
+			bmp = AppUtils.scaleBitmap(bmp);
 			byte[] byteData = CommonUtils.bitmapToJpegBytes(bmp);
 
 			// Any other value, including the initial -1, goes to the signature slot.

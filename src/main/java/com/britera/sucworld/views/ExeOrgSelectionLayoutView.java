@@ -41,7 +41,7 @@ public class ExeOrgSelectionLayoutView extends Activity {
     private String mRequestUrl;
     private ApiEndpoints mPreference;
     private String mOrganizationCode;
-    private String mOrganizationName;
+    private String mOrganizationNameStr;
     private int mOrganisationId;
 
     /**
@@ -126,7 +126,7 @@ public class ExeOrgSelectionLayoutView extends Activity {
         Intent regIntent = new Intent(this, ExeStudentRegistrationView.class);
         regIntent.putExtra("OrganizationInfo", mOrganisation);
         regIntent.putExtra("OrganizationCode", mOrganizationCode);
-        regIntent.putExtra("OrganizationName", mOrganizationName);
+        regIntent.putExtra("OrganizationName", mOrganizationNameStr);
         regIntent.putExtra("OrganizationId", mOrganisationId);
         startActivity(regIntent);
     }
@@ -168,7 +168,7 @@ public class ExeOrgSelectionLayoutView extends Activity {
         Bundle extras = getIntent().getExtras();
         if(extras != null){
             mOrganizationCode = extras.getString("OrganizationCode");
-            mOrganizationName = extras.getString("OrganizationName");
+            mOrganizationNameStr = extras.getString("OrganizationName");
             // getInt gives 0 when the id extra is absent.
             mOrganisationId = extras.getInt("OrganizationId");
         }

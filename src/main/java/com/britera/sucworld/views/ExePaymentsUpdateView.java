@@ -139,7 +139,7 @@ public class ExePaymentsUpdateView extends BasePermissionActivity implements Vie
         // With an empty array no adapter is set and paymentFor stays null; JSONObject.put with a
         // null value drops the PAYMENTFOR key from the request.
         if (paymentArray.length > 0) {
-            TextArrayAdapter arrayAdapter = new TextArrayAdapter(this, R.layout.custom_spinner_view, paymentForList);
+            TextArrayAdapter arrayAdapter = new TextArrayAdapter(this, R.layout.custom_spinner_view, (java.util.List) paymentForList);
             paymentForSpinner.setAdapter(arrayAdapter);
             paymentForSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
@@ -160,7 +160,7 @@ public class ExePaymentsUpdateView extends BasePermissionActivity implements Vie
         if (paymentModeArray.length > 0) {
             ArrayList<String> paymentModeList = new ArrayList<String>(paymentModeArray.length);
             Collections.addAll(paymentModeList, paymentModeArray);
-            TextArrayAdapter arrayAdapter = new TextArrayAdapter(this, R.layout.custom_spinner_view, paymentModeList);
+            TextArrayAdapter arrayAdapter = new TextArrayAdapter(this, R.layout.custom_spinner_view, (java.util.List) paymentModeList);
             paymentModeSpinner.setAdapter(arrayAdapter);
             paymentModeSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
@@ -203,7 +203,7 @@ public class ExePaymentsUpdateView extends BasePermissionActivity implements Vie
     }
 
     private void checkCameraPermission() {
-        if (AndroidUtils.Companion.hasCameraPermission(this))
+        if (AndroidUtils.INSTANCE.hasCameraPermission(this))
             launchCamera();
         else
             showError(getString(R.string.camera_run_time_permission_not_granted));
@@ -522,7 +522,7 @@ public class ExePaymentsUpdateView extends BasePermissionActivity implements Vie
     @Override
     public void onBitmapLoaded(Bitmap bitmap) {
         // The same resized bitmap is shown and encoded, so the preview matches the uploaded JPEG.
-        bitmap = AppUtils.resizeBitmap(bitmap);
+        bitmap = AppUtils.scaleBitmap(bitmap);
         mImageBytes = CommonUtils.bitmapToJpegBytes(bitmap);
         mPaymentImage.setImageBitmap(bitmap);
     }

@@ -122,7 +122,7 @@ public class ExeRevisitOrRejectView extends Activity implements View.OnClickList
         bindViews();
         // Location is requested at once so that a position is likely ready before the user
         // submits.
-        locationTracker = LocationHelper.LocationTrackerFactory.create(this);
+        locationTracker = LocationHelper.Companion.create(this);
         fetchLocation();
     }
 
@@ -377,7 +377,7 @@ public class ExeRevisitOrRejectView extends Activity implements View.OnClickList
 
     private void showSuccessMessage() {
         // This activity is passed as the listener, and its onStart2 finishes the screen.
-        DialogUtils.showAlertWithCallback(this, "Report submitted successfully.", this);
+        DialogUtils.showOkDialog(this, "Report submitted successfully.", this);
     }
 
     private void pickSignature() {

@@ -530,7 +530,7 @@ public class ExeStudentRegistrationView extends Activity implements View.OnClick
     public void onBitmapLoaded(final Bitmap bitmap) {
         // The bitmap is resized before JPEG encoding, so the on-screen photo, the preview and the
         // payload all use the smaller image.
-        Bitmap resizeBitmap = AppUtils.resizeBitmap(bitmap);
+        Bitmap resizeBitmap = AppUtils.scaleBitmap(bitmap);
         photoBytes = CommonUtils.bitmapToJpegBytes(resizeBitmap);
         photoView.setImageBitmap(resizeBitmap);
     }

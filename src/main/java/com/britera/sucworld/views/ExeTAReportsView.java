@@ -137,7 +137,7 @@ public class ExeTAReportsView extends Activity implements View.OnClickListener, 
         final String[] modeOfTravelItems = getResources().getStringArray(R.array.mode_of_travel);
         List<String> travelItems = new ArrayList<>();
         Collections.addAll(travelItems, modeOfTravelItems);
-        CustomTextAdapter travelItemsAdapter = new CustomTextAdapter(ExeTAReportsView.this, travelItems);
+        CustomTextAdapter travelItemsAdapter = new CustomTextAdapter(ExeTAReportsView.this, (List) travelItems);
         modeOfTravelSpinner.setAdapter(travelItemsAdapter);
         modeOfTravelSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
@@ -170,7 +170,7 @@ public class ExeTAReportsView extends Activity implements View.OnClickListener, 
         final String[] tripStatusItems = getResources().getStringArray(R.array.trip_status_items);
         final List<String> tripItems = new ArrayList<>();
         Collections.addAll(tripItems, tripStatusItems);
-        CustomTextAdapter tripItemsAdapter = new CustomTextAdapter(ExeTAReportsView.this, tripItems);
+        CustomTextAdapter tripItemsAdapter = new CustomTextAdapter(ExeTAReportsView.this, (List) tripItems);
         tripStatusSpinner.setAdapter(tripItemsAdapter);
         tripStatusSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
@@ -360,7 +360,7 @@ public class ExeTAReportsView extends Activity implements View.OnClickListener, 
     @Override
     public void onBitmapLoaded(Bitmap bitmap) {
         if(bitmap != null) {
-            Bitmap resizedBitmap = AppUtils.resizeBitmap(bitmap);
+            Bitmap resizedBitmap = AppUtils.scaleBitmap(bitmap);
             // Only the resized JPEG bytes are uploaded, while the preview below shows the
             // uncropped-size bitmap. Setting imageBytes here is what lets submitForm pass its
             // image check.
@@ -425,7 +425,7 @@ public class ExeTAReportsView extends Activity implements View.OnClickListener, 
             executiveId = extras.getString("ExecutiveID");
         }
 
-        locationTracker = LocationHelper.Companion.getInstance(ExeTAReportsView.this);
+        locationTracker = LocationHelper.Companion.create(ExeTAReportsView.this);
         startLocationUpdates();
 
         // Date and time are shown once at creation and are not updated while the screen stays

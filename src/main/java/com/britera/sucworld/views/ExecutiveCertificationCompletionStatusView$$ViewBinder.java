@@ -49,7 +49,23 @@ public class ExecutiveCertificationCompletionStatusView$$ViewBinder<T extends Ex
    * Keeps no reference to the target, so it holds nothing on the activity's behalf.
    */
   protected static class ViewHolder<T extends ExecutiveCertificationCompletionStatusView> implements Unbinder {
+
+    private T target;
+
     protected ViewHolder(T target) {
+      this.target = target;
+    }
+
+    @Override
+    public void unbind() {
+      if (target == null) throw new IllegalStateException("Bindings already cleared.");
+      target.mTotalVideoClassesField = null;
+      target.mTotalTheoryClassesField = null;
+      target.mCompletedVideoClassesField = null;
+      target.mCompletedTheoryClassesField = null;
+      target.mNoteField = null;
+      target.mSubmitBtnField = null;
+      target = null;
     }
   }
 }

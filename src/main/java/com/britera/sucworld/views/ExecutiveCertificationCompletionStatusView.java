@@ -43,17 +43,17 @@ import org.json.JSONObject;
  */
 public class ExecutiveCertificationCompletionStatusView extends AppCompatActivity implements LoadListener {
 
-    @BindView
+    @BindView(R.id.total_video_classes_field)
     TextView mTotalVideoClassesField;
-    @BindView
+    @BindView(R.id.total_theory_classes_field)
     TextView mTotalTheoryClassesField;
-    @BindView
+    @BindView(R.id.completed_video_classes_field)
     TextView mCompletedVideoClassesField;
-    @BindView
+    @BindView(R.id.completed_theory_classes_field)
     TextView mCompletedTheoryClassesField;
-    @BindView
+    @BindView(R.id.course_completion_note_field)
     TextView mNoteField;
-    @BindView
+    @BindView(R.id.submit_btn_field)
     Button mSubmitBtnField;
 
     private String uniqueCode;

@@ -56,12 +56,29 @@ public class ExecutiveCertificationCompletionView$$ViewBinder<T extends Executiv
   }
 
   /**
-   * Carries only the next button's view and no reference to the target.
+   * Carries the next button's view and the target until unbind.
    */
   protected static class NextButtonHolder<T extends ExecutiveCertificationCompletionView> implements Unbinder {
     View nextButton;
 
+    private T target;
+
     protected NextButtonHolder(T target) {
+      this.target = target;
+    }
+
+    @Override
+    public void unbind() {
+      if (target == null) throw new IllegalStateException("Bindings already cleared.");
+      nextButton.setOnClickListener(null);
+      nextButton = null;
+      target.mCertificationBodyField = null;
+      target.mTeacherNameField = null;
+      target.mSignatureImageField = null;
+      target.mDateField = null;
+      target.mCertificationHeaderField = null;
+      target.mOrganizationNameField = null;
+      target = null;
     }
   }
 }

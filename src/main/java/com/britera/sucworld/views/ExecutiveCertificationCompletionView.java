@@ -47,17 +47,17 @@ import org.json.JSONObject;
  */
 public class ExecutiveCertificationCompletionView extends AppCompatActivity implements LoadListener {
 
-    @BindView
+    @BindView(R.id.certification_body_field)
     TextView mCertificationBodyField;
-    @BindView
+    @BindView(R.id.certification_header_field)
     TextView mCertificationHeaderField;
-    @BindView
+    @BindView(R.id.teacher_name_field)
     TextView mTeacherNameField;
-    @BindView
+    @BindView(R.id.date_field)
     TextView mDateField;
-    @BindView
+    @BindView(R.id.organization_name_field)
     TextView mOrganizationNameField;
-    @BindView
+    @BindView(R.id.signature_image_field)
     ImageView mSignatureImageField;
 
     private String uniqueCode;

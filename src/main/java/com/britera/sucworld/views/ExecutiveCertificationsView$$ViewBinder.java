@@ -51,7 +51,19 @@ public class ExecutiveCertificationsView$$ViewBinder<T extends ExecutiveCertific
 
         View certificationButton;
 
-        protected ViewBinding(final T target) {
+        private T target;
+
+        protected ViewBinding(T target) {
+          this.target = target;
+        }
+
+        @Override
+        public void unbind() {
+          if (target == null) throw new IllegalStateException("Bindings already cleared.");
+          certificationButton.setOnClickListener(null);
+          certificationButton = null;
+          target.mImageView = null;
+          target = null;
         }
     }
 }

@@ -60,7 +60,7 @@ public class ExecutiveCertificationsView extends android.support.v7.app.AppCompa
     private String latestLevelId = "";
     private String latestStatus = "";
 
-    @BindView
+    @BindView(R.id.latest_certificate_image_field)
     ImageView mImageView;
 
     //on levels loaded.

@@ -1,5 +1,10 @@
 package com.britera.sucworld.views
 
+import android.widget.EditText
+import android.widget.Button
+import android.widget.TextView
+import android.widget.Spinner
+import com.britera.sucworld.ViewIds
 import android.app.Dialog
 import android.os.Bundle
 import android.support.v7.app.AppCompatActivity
@@ -11,7 +16,7 @@ import android.view.View
 import com.google.gson.Gson
 import com.britera.sucworld.R
 import com.britera.sucworld.callbacks.LoadListener
-import com.britera.sucworld.models.ClientCategoriesModel
+import com.britera.sucworld.models.Category2
 import com.britera.sucworld.network.DelegatingNetworkService
 import com.britera.sucworld.network.NetworkServiceImpl
 import com.britera.sucworld.utils.ApiEndpoints
@@ -22,7 +27,6 @@ import com.britera.sucworld.utils.DialogUtils
 import com.britera.sucworld.utils.NetworkUtils
 import com.britera.sucworld.views.customui.adapters.TextArrayAdapter
 import com.britera.sucworld.views.customui.dialogs.ProgressDialogHelper
-import kotlinx.android.synthetic.main.executive_school_mapping_view.*
 
 import org.json.JSONArray
 import org.json.JSONObject
@@ -31,7 +35,7 @@ class ExecutiveSchoolMappingView : AppCompatActivity(), LoadListener {
     private var progressDialog: Dialog? = null
     private var urlConfig: ApiEndpoints? = null
 
-    private val categories = mutableListOf<ClientCategoriesModel>()
+    private val categories = mutableListOf<Category2>()
 
     private fun requestClientCategories(requestObject: JSONObject) {
         val requestUrl = urlConfig?.clientCategoryUrl
@@ -62,7 +66,7 @@ class ExecutiveSchoolMappingView : AppCompatActivity(), LoadListener {
                         if (key == "success" && !TextUtils.isEmpty(value)) {
                             // This appends to categories. It is called once from onCreate, so the
                             // list starts empty.
-                            Gson().fromJson(value, Array<ClientCategoriesModel>::class.java).toList()
+                            Gson().fromJson(value, Array<Category2>::class.java).toList()
                                 .run(categories::addAll)
                         }
                     }
@@ -182,7 +186,7 @@ class ExecutiveSchoolMappingView : AppCompatActivity(), LoadListener {
         progressDialog = ProgressDialogHelper.companion.createLoadingDialog(this)
         urlConfig = ApiEndpoints.getInstance(this)
 
-        organizationCodeField.addTextChangedListener(object : TextWatcher {
+        findViewById<EditText>(ViewIds.organizationCodeField).addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(s: Editable?) {
                 // Look up the organization once a full code has been typed
                 val organizationCode = s.toString().trim()
@@ -192,8 +196,8 @@ class ExecutiveSchoolMappingView : AppCompatActivity(), LoadListener {
                 if (organizationCode.length >= 6) {
                     requestOrganizationByCode(organizationCode)
                 } else {
-                    organizationNameField.text = ""
-                    organizationNameField.visibility = View.GONE
+                    findViewById<TextView>(ViewIds.organizationNameField).text = ""
+                    findViewById<TextView>(ViewIds.organizationNameField).visibility = View.GONE
                 }
             }
 
@@ -204,7 +208,7 @@ class ExecutiveSchoolMappingView : AppCompatActivity(), LoadListener {
             }
         })
 
-        submitBtnField.setOnClickListener { submitSelected() }
+        findViewById<Button>(ViewIds.submitBtnField).setOnClickListener { submitSelected() }
     }
 
     private fun populateCategorySpinner() {
@@ -212,9 +216,9 @@ class ExecutiveSchoolMappingView : AppCompatActivity(), LoadListener {
             if (isNotEmpty()) {
                 TextArrayAdapter(
                     this@ExecutiveSchoolMappingView,
-                    R.layout.custom_spinner_view, this
+                    R.layout.custom_spinner_view, this as MutableList<Any>
                 )
-                    .run(categoriesSpinnerField::setAdapter)
+                    .run(findViewById<Spinner>(ViewIds.categoriesSpinnerField)::setAdapter)
             } else {
                 showMessageDialog(getString(R.string.no_client_categories_found))
             }
@@ -222,7 +226,7 @@ class ExecutiveSchoolMappingView : AppCompatActivity(), LoadListener {
     }
 
     /**
-     * This passes this activity as the dialog listener, so closing the dialog calls onDialogClosed
+     * This passes this activity as the dialog listener, so closing the dialog calls onStart2
      * and finishes the screen. Use showToast for errors after which the user should stay on the
      * screen.
      */
@@ -304,14 +308,14 @@ class ExecutiveSchoolMappingView : AppCompatActivity(), LoadListener {
     }
 
     private fun displayOrganizationName(organizationName: String) {
-        organizationNameField.text = organizationName
-        organizationNameField.visibility = View.VISIBLE
+        findViewById<TextView>(ViewIds.organizationNameField).text = organizationName
+        findViewById<TextView>(ViewIds.organizationNameField).visibility = View.VISIBLE
     }
 
     private fun submitSelected() {
-        AppUtils.hideKeyboard(this, submitBtnField)
+        AppUtils.hideKeyboard(this, findViewById<Button>(ViewIds.submitBtnField))
 
-        val organizationNameText = organizationNameField.text.toString()
+        val organizationNameText = findViewById<TextView>(ViewIds.organizationNameField).text.toString()
 
         // The name field is filled only by a successful code lookup, so an empty name means no
         // organization has been resolved for the current code.
@@ -320,14 +324,14 @@ class ExecutiveSchoolMappingView : AppCompatActivity(), LoadListener {
             return
         }
 
-        val executiveCode = executiveCodeField.text.toString().trim()
+        val executiveCode = findViewById<EditText>(ViewIds.executiveCodeField).text.toString().trim()
 
         if (TextUtils.isEmpty(executiveCode)) {
-            executiveCodeField.error = getString(R.string.executive_code_cannot_be_empty)
+            findViewById<EditText>(ViewIds.executiveCodeField).error = getString(R.string.executive_code_cannot_be_empty)
             return
         }
 
-        val category: ClientCategoriesModel = categoriesSpinnerField.selectedItem as ClientCategoriesModel
+        val category: Category2 = findViewById<Spinner>(ViewIds.categoriesSpinnerField).selectedItem as Category2
 
         var errorMessage: String? = null
 
@@ -343,7 +347,7 @@ class ExecutiveSchoolMappingView : AppCompatActivity(), LoadListener {
                     put("CatagoryName", category.categoryName)
                     // The code is read again at submit time and trimmed the same way as in the
                     // lookup, so it matches the code that produced the shown name.
-                    put("OrganizationCode", organizationCodeField.text.toString().trim())
+                    put("OrganizationCode", findViewById<EditText>(ViewIds.organizationCodeField).text.toString().trim())
                 }
 
                 jsonArray.put(jsonObject)
@@ -368,7 +372,7 @@ class ExecutiveSchoolMappingView : AppCompatActivity(), LoadListener {
      * Reached when a dialog from showMessageDialog is closed, so a category load failure or a
      * successful mapping ends this screen.
      */
-    public override fun onDialogClosed() {
+    public override fun onStart2() {
         finish()
     }
 

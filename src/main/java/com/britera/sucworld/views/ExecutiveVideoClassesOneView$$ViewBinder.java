@@ -34,7 +34,17 @@ public class ExecutiveVideoClassesOneView$$ViewBinder<T extends ExecutiveVideoCl
     protected static class ViewBinding<T extends ExecutiveVideoClassesOneView>  implements
             Unbinder {
 
-        protected ViewBinding(final T target) {
+        private T target;
+
+        protected ViewBinding(T target) {
+          this.target = target;
+        }
+
+        @Override
+        public void unbind() {
+          if (target == null) throw new IllegalStateException("Bindings already cleared.");
+          target.mRecyclerView = null;
+          target = null;
         }
     }
 }

@@ -62,7 +62,7 @@ public class ExecutiveVideoClassesOneView extends android.support.v7.app.AppComp
     private ArrayList<VideoLesson> classItems;
     private LevelItem selectedLevel;
 
-    @BindView
+    @BindView(R.id.custom_recycler_view)
     RecyclerView mRecyclerView;
 
     //request classes.
@@ -199,7 +199,7 @@ public class ExecutiveVideoClassesOneView extends android.support.v7.app.AppComp
                     }
 
                     @Override
-                    public void onLongItemClick(View view, int position) {
+                    public void onItemLongClick(View view, int position) {
                     }
                 }));
         // Must exist before any click, because requestClasses clears it.

@@ -66,8 +66,22 @@ public class ExecutiveVideoTheoryClassesView$$ViewBinder<T extends ExecutiveVide
         View theoryButton;
         View applyButton;
 
-        protected TheoryViewBinding(final T target) {
+        private T target;
 
+        protected TheoryViewBinding(T target) {
+          this.target = target;
+        }
+
+        @Override
+        public void unbind() {
+          if (target == null) throw new IllegalStateException("Bindings already cleared.");
+          videoButton.setOnClickListener(null);
+          videoButton = null;
+          theoryButton.setOnClickListener(null);
+          theoryButton = null;
+          applyButton.setOnClickListener(null);
+          applyButton = null;
+          target = null;
         }
     }
 }

@@ -84,7 +84,7 @@ public class ExecutiveVideoTheoryListClassesView extends AppCompatActivity imple
             }
 
             @Override
-            public void onLongItemClick(View view, int position) {
+            public void onItemLongClick(View view, int position) {
 
             }
         }));

@@ -13,7 +13,7 @@ import com.britera.sucworld.R
 import com.britera.sucworld.ViewIds
 import com.britera.sucworld.callbacks.ItemListener
 import com.britera.sucworld.callbacks.LoadListener
-import com.britera.sucworld.models.ExecutivesModel
+import com.britera.sucworld.models.NamedCode
 import com.britera.sucworld.network.DelegatingNetworkService
 import com.britera.sucworld.network.NetworkServiceImpl
 import com.britera.sucworld.utils.ApiEndpoints
@@ -120,7 +120,7 @@ class FinAutomatedTravelAllowanceView : AppCompatActivity() {
                             val retVal =
                                 gson.fromJson(
                                     respTxt,
-                                    Array<ExecutivesModel>::class.java
+                                    Array<NamedCode>::class.java
                                 )
                             // The list is only appended to. It is filled once per onCreate.
                             executivesList.addAll(retVal)
@@ -203,9 +203,9 @@ class FinAutomatedTravelAllowanceView : AppCompatActivity() {
         // No dialog is shown once the activity is finishing, because a late network callback can
         // arrive after that point.
         if (!isFinishing) {
-            DialogUtils.showOkDialog(this, msg, object : LoadListener() {
-                override fun onStart() {
-                    // Closing the screen is tied to the dialog listener's onStart, so the error is
+            DialogUtils.showOkDialog(this, msg, object : LoadListener {
+                override fun onStart2() {
+                    // Closing the screen is tied to the dialog listener's onStart2, so the error is
                     // the last thing the user sees here.
                     finish()
                 }
@@ -230,8 +230,8 @@ class FinAutomatedTravelAllowanceView : AppCompatActivity() {
         var text = this.getString(R.string.kms_travelled_and_travelling_allowance_amount)
         // The "#$" token takes the kilometre value and "$#" takes the allowance, so the two
         // replacements must keep these tokens distinct.
-        text = AndroidUtils.instance.replaceText(text, d.toString(), "#$")!!
-        text = AndroidUtils.instance.replaceText(text, (d * 2).toString(), "$#")!!
+        text = AndroidUtils.replaceText(text, d.toString(), "#$")!!
+        text = AndroidUtils.replaceText(text, (d * 2).toString(), "$#")!!
 
        showToast(text);
     }
@@ -246,7 +246,7 @@ class FinAutomatedTravelAllowanceView : AppCompatActivity() {
         b.putInt("calender_min_max_type", 1)
         dateFragment.setArguments(b)
 
-        dateFragment.setOnDateSelectedListener(object : ItemListener {
+        dateFragment.setDateTimeListener(object : ItemListener {
             override fun onItemSelected(year: Int, month: Int, day: Int) {
                 fromCalendar.set(Calendar.YEAR, year)
                 fromCalendar.set(Calendar.MONTH, month)
@@ -284,7 +284,7 @@ class FinAutomatedTravelAllowanceView : AppCompatActivity() {
         b.putInt("FromDate", fromCalendar.get(Calendar.DAY_OF_MONTH))
         b.putInt("calender_min_max_type", 3)
         dateFragment.setArguments(b)
-        dateFragment.setOnDateSelectedListener(object : ItemListener {
+        dateFragment.setDateTimeListener(object : ItemListener {
             override fun onItemSelected(year: Int, month: Int, day: Int) {
                 toCalendar.set(Calendar.YEAR, year)
                 toCalendar.set(Calendar.MONTH, month)
@@ -315,7 +315,7 @@ class FinAutomatedTravelAllowanceView : AppCompatActivity() {
         }
 
         val spinner = findViewById<Spinner>(ViewIds.executivesSpinnerField)
-        val selectedItem = spinner!!.selectedItem as ExecutivesModel
+        val selectedItem = spinner!!.selectedItem as NamedCode
 
         if (NetworkUtils.isNetworkAvailable(this)) {
             try {

@@ -43,7 +43,7 @@ class FinDeleteDCPaymentsView : AppCompatActivity(){
 
         // Positions are fixed by this order: 0 is the placeholder rejected on submit, 1 deletes a
         // delivery challan, and any other index deletes payment details.
-        val deleteSpinKitList = mutableListOf(
+        val deleteSpinKitList = mutableListOf<Any>(
             getString(R.string.select),
             getString(R.string.delivery_challans),
             getString(R.string.payment_id))
@@ -79,8 +79,8 @@ class FinDeleteDCPaymentsView : AppCompatActivity(){
         if(!isFinishing){
             DialogUtils.showOkDialog(this, message, object : LoadListener{
                 override fun onResult(result: Any?) {}
-                // The activity closes on the listener's onStart; onResult is left empty.
-                override fun onStart() {
+                // The activity closes on the listener's onStart2; onResult is left empty.
+                override fun onStart2() {
                     this@FinDeleteDCPaymentsView.finish()
                 }
             })

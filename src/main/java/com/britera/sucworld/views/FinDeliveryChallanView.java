@@ -104,9 +104,9 @@ public class FinDeliveryChallanView extends Activity implements View.OnClickList
 		this.dateView=(TextView)this.findViewById(R.id.date_field);
 		Spinner academicYearSpinner = (Spinner) this.findViewById(R.id.academic_year_spinner_field);
 		this.findViewById(R.id.date_layout_field).setOnClickListener(this);
-        final List<AcademicYear> academicYears=AppUtils.getFinancialYears();
+        final List<AcademicYear> academicYears=(List) AppUtils.getFinancialYears();
 		if(!academicYears.isEmpty()){
-				SpinnerItemAdapter adapter=new SpinnerItemAdapter(this, academicYears);
+				SpinnerItemAdapter adapter=new SpinnerItemAdapter(this, (List) academicYears);
 				academicYearSpinner.setAdapter(adapter);
 		
 			academicYearSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -125,9 +125,9 @@ public class FinDeliveryChallanView extends Activity implements View.OnClickList
 		
 		}
 		
-		final List<String> list=AppUtils.getServiceTypes();
+		final List<String> list=(List) AppUtils.getServiceTypes();
 		if(!list.isEmpty()){
-			SpinnerItemAdapter adapter=new SpinnerItemAdapter(this, list);
+			SpinnerItemAdapter adapter=new SpinnerItemAdapter(this, (List) list);
 			productNameSpinner.setAdapter(adapter);
 		
 			productNameSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -232,9 +232,9 @@ public class FinDeliveryChallanView extends Activity implements View.OnClickList
 	        }
 		    });
 		
-		final List<String> colorsList=AppUtils.getColors();
+		final List<String> colorsList=(List) AppUtils.getColors();
 		if(!colorsList.isEmpty()){
-			SpinnerItemAdapter adapter=new SpinnerItemAdapter(this, colorsList);
+			SpinnerItemAdapter adapter=new SpinnerItemAdapter(this, (List) colorsList);
 			colorSpinner.setAdapter(adapter);
 		}
 		colorSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {

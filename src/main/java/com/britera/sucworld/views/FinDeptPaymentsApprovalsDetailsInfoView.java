@@ -179,8 +179,8 @@ public class FinDeptPaymentsApprovalsDetailsInfoView extends Activity implements
         submitButton.setOnClickListener(this);
         signatureImage.setOnClickListener(this);
 
-        final List<String> banks= AppUtils.getBankNames(this);
-        SpinnerItemAdapter bankAdapter=new SpinnerItemAdapter(this,banks);
+        final List<String> banks= (List) AppUtils.getBankNames(this);
+        SpinnerItemAdapter bankAdapter=new SpinnerItemAdapter(this, (List) banks);
         reflectedInSpinner.setAdapter(bankAdapter);
         reflectedInSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener()
         {
@@ -212,7 +212,7 @@ public class FinDeptPaymentsApprovalsDetailsInfoView extends Activity implements
             statusItems.add(statuses[i]);
         }
 
-        SpinnerItemAdapter statusAdapter=new SpinnerItemAdapter(this,statusItems);
+        SpinnerItemAdapter statusAdapter=new SpinnerItemAdapter(this, (List) statusItems);
         paymentStatusSpinner.setAdapter(statusAdapter);
         paymentStatusSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener()
         {

@@ -108,7 +108,32 @@ public class FinDeptRejectedCardsUpdateView$$ViewBinder<T extends FinDeptRejecte
         View photoView;
         View submitView;
 
+        private T target;
+
         protected ViewUnbinder(T target) {
+            this.target = target;
+        }
+
+        @Override
+        public void unbind() {
+            T target = this.target;
+            if (target == null) throw new IllegalStateException("Bindings already cleared.");
+            photoView.setOnClickListener(null);
+            photoView = null;
+            submitView.setOnClickListener(null);
+            submitView = null;
+            target.mSelectYearSpinnerField = null;
+            target.mOrganizationCodeField = null;
+            target.mOrganizationNameField = null;
+            target.mIssueWithSpinnerField = null;
+            target.mSelectIssueSpinnerField = null;
+            target.mRejectedQuantityField = null;
+            target.mAmountField = null;
+            target.mPhotoImageField = null;
+            target.mCommentsField = null;
+            target.mSubmitBtnField = null;
+            target.mAmountLayoutField = null;
+            this.target = null;
         }
 
     }

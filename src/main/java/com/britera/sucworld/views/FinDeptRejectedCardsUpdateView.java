@@ -286,7 +286,7 @@ public class FinDeptRejectedCardsUpdateView extends AppCompatActivity implements
             }
 
             issueAdapter = new CustomTextAdapter(this, finalIssues);
-            issueAdapter.setDefaultMode();
+            issueAdapter.enableDarkText();
             mIssueWithSpinnerField.setAdapter(issueAdapter);
             mIssueWithSpinnerField.setSelection(selectedIndex);
         } else {
@@ -309,12 +309,12 @@ public class FinDeptRejectedCardsUpdateView extends AppCompatActivity implements
         // Both branches filter the same list by the same arguments. Only the filtering helper
         // differs by platform level.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            filteredItems = Collections2.filter(this.issueItems, AppUtils.issueTypeFilter(selectedIssue, 1));
+            filteredItems = Collections2.filter(this.issueItems, AppUtils.createStringFilter(selectedIssue, 1));
             if (!filteredItems.isEmpty()) {
                 finalIssueTypes.addAll(filteredItems);
             }
         } else {
-            filteredItems = AppUtils.filterIssueItems(this.issueItems, selectedIssue, 1);
+            filteredItems = AppUtils.filterByString(this.issueItems, selectedIssue, 1);
             if (!filteredItems.isEmpty())
                 finalIssueTypes.addAll(filteredItems);
         }
@@ -357,13 +357,13 @@ public class FinDeptRejectedCardsUpdateView extends AppCompatActivity implements
     }
 
     private void fetchRejectedCards(final JSONObject jsonRequest) {
-        AppUtils.showProgressDialog(this);
+        AppUtils.showLoadingDialog(this);
 
         DebugLog.logInfo("rejected cards url ", this.appSettings.rejectedCardsUrl);
         DebugLog.logInfo("rejected cards request ", jsonRequest.toString());
 
         JsonObjectRequest jsonRequest2 = new JsonObjectRequest(1, this.appSettings.rejectedCardsUrl, jsonRequest, response -> {
-            AppUtils.dismissProgressDialog();
+            AppUtils.dismissLoadingDialog();
             try {
                 DebugLog.logInfo("rejected cards Response ", response.toString());
 
@@ -387,7 +387,7 @@ public class FinDeptRejectedCardsUpdateView extends AppCompatActivity implements
             }
         }, error -> {
             DebugLog.logInfo("rejected cards Response error", "" + error);
-            AppUtils.dismissProgressDialog();
+            AppUtils.dismissLoadingDialog();
 
             String errorMessage = ErrorMessages.getErrorMessage(error, FinDeptRejectedCardsUpdateView.this);
             showErrorMessage(errorMessage);
@@ -410,10 +410,10 @@ public class FinDeptRejectedCardsUpdateView extends AppCompatActivity implements
 
         DebugLog.logInfo("Get Organization Details request ", jsonRequest.toString());
 
-        AppUtils.showProgressDialog(this);
+        AppUtils.showLoadingDialog(this);
 
         JsonObjectRequest jsonRequest2 = new JsonObjectRequest(1, url, jsonRequest, response -> {
-            AppUtils.dismissProgressDialog();
+            AppUtils.dismissLoadingDialog();
 
             try {
                 DebugLog.logInfo("Get Organization Details Response ", response.toString());
@@ -442,7 +442,7 @@ public class FinDeptRejectedCardsUpdateView extends AppCompatActivity implements
             }
         }, error -> {
             DebugLog.logInfo("Get Organization Details error", "" + error);
-            AppUtils.dismissProgressDialog();
+            AppUtils.dismissLoadingDialog();
             showToast(getString(R.string.webservice_error_found));
         }) {
 
@@ -468,13 +468,13 @@ public class FinDeptRejectedCardsUpdateView extends AppCompatActivity implements
     }
 
     private void submitRejectedCards(final JSONObject jsonRequest) {
-        AppUtils.showProgressDialog(this);
+        AppUtils.showLoadingDialog(this);
 
         DebugLog.logInfo("submit rejected cards url ", appSettings.rejectedCardsUrl);
         DebugLog.logInfo("submit rejected cards request ", jsonRequest.toString());
 
         JsonObjectRequest jsonRequest2 = new JsonObjectRequest(1, appSettings.rejectedCardsUrl, jsonRequest, response -> {
-            AppUtils.dismissProgressDialog();
+            AppUtils.dismissLoadingDialog();
             try {
                 DebugLog.logInfo("submit rejected cards Response ", response.toString());
 
@@ -493,7 +493,7 @@ public class FinDeptRejectedCardsUpdateView extends AppCompatActivity implements
             }
         }, error -> {
             DebugLog.logInfo("rejected cards Response error", "" + error);
-            AppUtils.dismissProgressDialog();
+            AppUtils.dismissLoadingDialog();
 
             String errorMessage = ErrorMessages.getErrorMessage(error, FinDeptRejectedCardsUpdateView.this);
             showToast(errorMessage);
@@ -516,7 +516,7 @@ public class FinDeptRejectedCardsUpdateView extends AppCompatActivity implements
      */
     private void showErrorMessage(String errorMessage) {
         if (!isFinishing()) {
-            DialogUtils.showAlert(this, errorMessage, this);
+            DialogUtils.showOkDialog(this, errorMessage, this);
         }
     }
 
@@ -546,7 +546,7 @@ public class FinDeptRejectedCardsUpdateView extends AppCompatActivity implements
     @Override
     public void onBitmapLoaded(Bitmap bitmap) {
         byte[] photoBytes = AppUtils.toJpegBytes(bitmap);
-        this.photoBytes = CommonUtils.bitmapToJpegBytes(photoBytes);
+        this.photoBytes = photoBytes;
 
         mPhotoImageField.setImageBitmap(bitmap);
     }

@@ -26,6 +26,18 @@ public class FingerPrintScanView$$ViewBinder<T extends FingerPrintScanView> impl
   }
 
   protected static class ViewUnbinder<T extends FingerPrintScanView> implements Unbinder {
-    protected ViewUnbinder(T target) {}
+    private T target;
+
+    protected ViewUnbinder(T target) {
+        this.target = target;
+    }
+
+    @Override
+    public void unbind() {
+        T target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        target.mErrorField = null;
+        this.target = null;
+    }
   }
 }

@@ -26,6 +26,18 @@ public class FranchiseDocumentsOrVideosListView$$ViewBinder<T extends FranchiseD
   }
 
   protected static class ViewUnbinder<T extends FranchiseDocumentsOrVideosListView> implements Unbinder {
-    protected ViewUnbinder(T target) {}
+
+    private T target;
+
+    protected ViewUnbinder(T target) {
+      this.target = target;
+    }
+
+    @Override
+    public void unbind() {
+      if (target == null) throw new IllegalStateException("Bindings already cleared.");
+      target.mRecyclerView = null;
+      target = null;
+    }
   }
 }

@@ -47,7 +47,7 @@ class FsPerformanceRankingView : AppCompatActivity(), LoadListener {
                     this,
                     R.drawable.recycler_decoration_divider
                 )
-            )
+            )!!
         )
         findViewById<RecyclerView>(ViewIds.executivesListField).addItemDecoration(dividerItemDecoration)
     }

@@ -15,7 +15,7 @@ import com.britera.sucworld.callbacks.LoadListener
 import com.britera.sucworld.callbacks.LocationListener2
 import com.britera.sucworld.models.ActionInfo
 import com.britera.sucworld.models.NamedValue
-import com.britera.sucworld.models.SchoolsStatusModel
+import com.britera.sucworld.models.SchoolInfo
 import com.britera.sucworld.network.DelegatingNetworkService
 import com.britera.sucworld.network.NetworkServiceImpl
 import com.britera.sucworld.services.LocationHelper
@@ -40,7 +40,7 @@ import org.json.JSONObject
 class FsTodayTaskView : BasePermissionActivity() {
 
     private var schoolsAdapter: TodayTasksAdapter2? = null
-    private val schools = ArrayList<SchoolsStatusModel>()
+    private val schools = ArrayList<SchoolInfo>()
     private val actions = ArrayList<ActionInfo>()
     private var uniqueCode: String? = null
     private var appConfig: ApiEndpoints? = null
@@ -75,7 +75,7 @@ class FsTodayTaskView : BasePermissionActivity() {
     }
 
     /**
-     * Duplicates are judged by SchoolsStatusModel equals/hashCode. Going through a HashSet does
+     * Duplicates are judged by SchoolInfo equals/hashCode. Going through a HashSet does
      * not keep the list order.
      */
     private fun removeDuplicateSchools() {
@@ -100,7 +100,7 @@ class FsTodayTaskView : BasePermissionActivity() {
         }
     }
 
-    private fun updateSchool(schoolInfo: SchoolsStatusModel) {
+    private fun updateSchool(schoolInfo: SchoolInfo) {
 
         // The match uses equals, so schoolInfo may be a different instance. Only actionStatus and
         // actionDate are copied onto the stored entry.
@@ -149,7 +149,7 @@ class FsTodayTaskView : BasePermissionActivity() {
 
                             val contacts = Gson().fromJson(
                                 response,
-                                Array<SchoolsStatusModel>::class.java
+                                Array<SchoolInfo>::class.java
                             ).toList()
 
                             // Results are appended. showSchools removes any repeats before
@@ -179,7 +179,7 @@ class FsTodayTaskView : BasePermissionActivity() {
         }
     }
 
-    private fun startActionsLoad(schoolInfo: SchoolsStatusModel) {
+    private fun startActionsLoad(schoolInfo: SchoolInfo) {
 
         if (NetworkUtils.isNetworkAvailable(this)) {
 
@@ -204,7 +204,7 @@ class FsTodayTaskView : BasePermissionActivity() {
         }
     }
 
-    private fun showActionsDialog(schoolInfo: SchoolsStatusModel) {
+    private fun showActionsDialog(schoolInfo: SchoolInfo) {
 
         if (actions.isNotEmpty()) {
 
@@ -222,7 +222,7 @@ class FsTodayTaskView : BasePermissionActivity() {
         }
     }
 
-    private fun fetchActions(schoolInfo: SchoolsStatusModel, request: JSONObject) {
+    private fun fetchActions(schoolInfo: SchoolInfo, request: JSONObject) {
 
         // Actions are cleared before every fetch, so the dialog only ever shows the latest
         // response.
@@ -293,7 +293,7 @@ class FsTodayTaskView : BasePermissionActivity() {
     /**
      * type is 1 for entry and 2 for exit, as chosen in the listener.
      */
-    private fun showActionDialog(type: Int, schoolInfo: SchoolsStatusModel) {
+    private fun showActionDialog(type: Int, schoolInfo: SchoolInfo) {
 
         EntryExitReportDialog.newInstance(
             uniqueCode,
@@ -302,7 +302,7 @@ class FsTodayTaskView : BasePermissionActivity() {
             .show(supportFragmentManager, "Show Dialog")
     }
 
-    private fun showLocationDialog(schoolInfo: SchoolsStatusModel) {
+    private fun showLocationDialog(schoolInfo: SchoolInfo) {
         BasicInfoDetailsDialog.newInstance(
             uniqueCode,
             schoolInfo, latitude, longitude
@@ -333,7 +333,7 @@ class FsTodayTaskView : BasePermissionActivity() {
 
     /**
      * Dispatches dialog and adapter results by NamedValue key. Every branch casts the value to
-     * SchoolsStatusModel, so any other value type throws ClassCastException.
+     * SchoolInfo, so any other value type throws ClassCastException.
      */
     private val listener = object : LoadListener {
 
@@ -352,16 +352,16 @@ class FsTodayTaskView : BasePermissionActivity() {
             }
 
             if (key == getString(R.string.entry)) {
-                showActionDialog(1, (result as NamedValue).value as SchoolsStatusModel)
+                showActionDialog(1, (result as NamedValue).value as SchoolInfo)
             } else if (key == getString(R.string.exit)) {
-                showActionDialog(2, (result as NamedValue).value as SchoolsStatusModel)
+                showActionDialog(2, (result as NamedValue).value as SchoolInfo)
             } else if (key == getString(R.string.basic_info)) {
-                showLocationDialog((result as NamedValue).value as SchoolsStatusModel)
+                showLocationDialog((result as NamedValue).value as SchoolInfo)
             } else if (key == getString(R.string.status)) {
-                startActionsLoad((result as NamedValue).value as SchoolsStatusModel)
+                startActionsLoad((result as NamedValue).value as SchoolInfo)
             } else {
                 if (key == "UpdateStatus") {
-                    updateSchool((result as NamedValue).value as SchoolsStatusModel)
+                    updateSchool((result as NamedValue).value as SchoolInfo)
                 }
             }
         }

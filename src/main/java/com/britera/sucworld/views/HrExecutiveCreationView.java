@@ -459,7 +459,7 @@ public class HrExecutiveCreationView extends BasePermissionActivity implements V
         // selection follow MultiTypeComparator.
         Collections.sort(roleList, new MultiTypeComparator());
         TextArrayAdapter roleAdapter = new TextArrayAdapter(this,
-                R.layout.custom_spinner_view, roleList);
+                R.layout.custom_spinner_view, (List) roleList);
         departmentSpinner.setAdapter(roleAdapter);
     }
 

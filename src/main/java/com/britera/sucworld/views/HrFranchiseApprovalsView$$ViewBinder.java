@@ -32,7 +32,18 @@ public class HrFranchiseApprovalsView$$ViewBinder<T extends HrFranchiseApprovals
     /**
      * Holds no view references, so the unbinder keeps no state of its own.
      */
+    private T target;
+
     protected ViewUnbinder(T target) {
+      this.target = target;
+    }
+
+    @Override
+    public void unbind() {
+      T target = this.target;
+      if (target == null) throw new IllegalStateException("Bindings already cleared.");
+      target.mRecyclerView = null;
+      this.target = null;
     }
   }
 }

@@ -127,7 +127,7 @@ public class HrSmsAllotmentView extends AppCompatActivity implements LoadListene
 
             // Any status other than "success" (in any case), an empty VALUE or an empty array
             // falls through to the retry dialog.
-            if (parsedValue.getStatus().equalsIgnoreCase("success")) {
+            if (parsedValue.getKey().equalsIgnoreCase("success")) {
 
                 // VALUE is expected to be a JSON array string whose first element carries
                 // OrganizationName.
@@ -387,7 +387,7 @@ public class HrSmsAllotmentView extends AppCompatActivity implements LoadListene
     }
 
     @Override
-    public void onClose() {
+    public void onStart2() {
         closeScreen();
     }
 

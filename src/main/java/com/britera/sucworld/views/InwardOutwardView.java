@@ -148,8 +148,8 @@ public class InwardOutwardView extends BasePermissionActivity implements View.On
         submitButton = (Button) findViewById(R.id.submit_btn_field);
         submitButton.setOnClickListener(this);
         secondLayout = (LinearLayout) findViewById(R.id.color_spinner_layout_field);
-        locationTracker = LocationHelper.Companion.getInstance(this);
-        final List<String> colors = AppUtils.getColors();
+        locationTracker = LocationHelper.Companion.create(this);
+        final List<Object> colors = AppUtils.getColors();
         // The colour adapter is set only for a non-empty list. Otherwise the spinner never sets
         // selectedColor.
         if (colors != null) {
@@ -158,7 +158,7 @@ public class InwardOutwardView extends BasePermissionActivity implements View.On
                 colorSpinner.setAdapter(colorAdapter);
             }
         }
-        final List<String> inwardOutwardTypes = AppUtils.getInwardOutwardTypes();
+        final List<Object> inwardOutwardTypes = AppUtils.getInwardOutwardTypes();
         if (inwardOutwardTypes != null) {
             if (inwardOutwardTypes.size() > 0) {
                 SpinnerItemAdapter inwardOutwardAdapter = new SpinnerItemAdapter(this, inwardOutwardTypes);
@@ -222,7 +222,7 @@ public class InwardOutwardView extends BasePermissionActivity implements View.On
      * again until a location layout is tapped.
      */
     private void fetchCurrentLocation() {
-        locationTracker.startLocationUpdates();
+        locationTracker.initServices();
         final Handler handler = new Handler();
         handler.postDelayed(new Runnable() {
             public void run() {
@@ -324,7 +324,7 @@ public class InwardOutwardView extends BasePermissionActivity implements View.On
         }
         FragmentTransaction transaction = getFragmentManager().beginTransaction();
         CropImageDialog dialog = CropImageDialog.newInstance(capturedImageUri.toString());
-        dialog.setBitmapCallback(this);
+        dialog.setCropListener(this);
         dialog.show(transaction, "Crop Image");
     }
 
@@ -426,7 +426,7 @@ public class InwardOutwardView extends BasePermissionActivity implements View.On
         // A null bitmap is ignored, keeping any earlier photo. The preview shows the resized
         // bitmap, the same one whose JPEG bytes are sent.
         if (bitmap != null) {
-            Bitmap mBitmap = AppUtils.resizeBitmap(bitmap);
+            Bitmap mBitmap = AppUtils.scaleBitmap(bitmap);
             imageBytes = CommonUtils.bitmapToJpegBytes(mBitmap);
             photoView.setImageBitmap(mBitmap);
         }
@@ -475,7 +475,7 @@ public class InwardOutwardView extends BasePermissionActivity implements View.On
         AppUtils.onUriReceived(this, capturedImageUri);
         if (locationTracker != null) {
             // Stops the updates started by fetchCurrentLocation.
-            locationTracker.stopLocationUpdates();
+            locationTracker.disconnect();
         }
     }
 

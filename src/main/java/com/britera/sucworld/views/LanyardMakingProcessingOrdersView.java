@@ -17,6 +17,7 @@ import com.britera.sucworld.models.OrderRecord;
 import com.britera.sucworld.utils.ApiEndpoints;
 import com.britera.sucworld.utils.AppUtils;
 import com.britera.sucworld.utils.DebugLog;
+import com.britera.sucworld.utils.ObjectCache;
 import com.britera.sucworld.utils.DialogUtils;
 import com.britera.sucworld.utils.ErrorMessages;
 import com.britera.sucworld.utils.NetworkUtils;

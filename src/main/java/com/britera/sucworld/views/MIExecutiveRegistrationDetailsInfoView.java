@@ -74,7 +74,7 @@ public class MIExecutiveRegistrationDetailsInfoView extends Activity implements 
     }
 
     @Override
-    public void onClose() {
+    public void onStart2() {
         close();
     }
 

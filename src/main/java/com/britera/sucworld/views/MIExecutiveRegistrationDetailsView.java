@@ -79,7 +79,7 @@ public class MIExecutiveRegistrationDetailsView extends Activity implements Load
     }
 
     @Override
-    public void onClose() {
+    public void onStart2() {
         close();
     }
 

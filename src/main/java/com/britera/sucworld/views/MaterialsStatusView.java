@@ -255,11 +255,12 @@ public class MaterialsStatusView extends Activity implements LoadListener {
                         try {
                             DebugLog.logInfo("submit status Response ", response.toString());
                             String result = response.getString("GetInventortTransactResult");
+                            String status;
                             if (!TextUtils.isEmpty(result)) {
                                 JSONArray jsonArray = new JSONArray(result);
                                 if (jsonArray.length() > 0) {
                                     JSONObject jsonObject = jsonArray.getJSONObject(0);
-                                    String status = jsonObject.getString("STATUS");
+                                    status = jsonObject.getString("STATUS");
                                     if (!TextUtils.isEmpty(status)) {
                                         // Anything other than a case-insensitive "success" falls
                                         // through to the retry message. So does any empty level

@@ -173,7 +173,7 @@ public class PcoProcessingSucOrdersView extends Activity implements LoadListener
     }
 
     @Override
-    public void onDialogClosed() {
+    public void onStart2() {
         closeScreen();
     }
 

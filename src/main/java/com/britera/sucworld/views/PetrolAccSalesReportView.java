@@ -410,7 +410,7 @@ public class PetrolAccSalesReportView extends BasePermissionActivity implements 
     }
 
     @Override
-    public void onDialogClosed() {
+    public void onStart2() {
         finish();
     }
 
@@ -511,8 +511,8 @@ public class PetrolAccSalesReportView extends BasePermissionActivity implements 
         if (TextUtils.isEmpty(openingReading) || TextUtils.isEmpty(closingReading))
             return;
 
-        float oReading = CommonUtils.parseFloatValue(openingReading);
-        float cReading = CommonUtils.parseFloatValue(closingReading);
+        float oReading = CommonUtils.parseFloatOrZero(openingReading);
+        float cReading = CommonUtils.parseFloatOrZero(closingReading);
 
         float totalSales = cReading - oReading;
 
@@ -524,7 +524,7 @@ public class PetrolAccSalesReportView extends BasePermissionActivity implements 
         String todayritam = mTodayRateField.getText().toString().trim();
         if (TextUtils.isEmpty(todayritam))
             return;
-        float rate = CommonUtils.parseFloatValue(todayritam);
+        float rate = CommonUtils.parseFloatOrZero(todayritam);
         float totalAmount = totalSales * rate;
         // Math.round(float) returns an int, so amounts above about 21,474,836.47 saturate instead
         // of rounding.
@@ -629,7 +629,7 @@ public class PetrolAccSalesReportView extends BasePermissionActivity implements 
                         // Totals are added onto the stored value and not reset here, so a second
                         // submit on the same screen adds the rows again.
                         float prvVal = (float) amountEntry.getValue();
-                        prvVal = prvVal + CommonUtils.parseFloatValue(amount);
+                        prvVal = prvVal + CommonUtils.parseFloatOrZero(amount);
                         amountEntry.setValue(prvVal);
                         existingAmountEntry.setValue(amountEntry);
                         amountEntries.set(k, existingAmountEntry);

@@ -70,7 +70,7 @@ public class PettyCashExpenditureApprovalsView extends Activity  implements Load
   }
   
   @Override
-  public void onDialogDismissed() {
+  public void onStart2() {
   
   }
   

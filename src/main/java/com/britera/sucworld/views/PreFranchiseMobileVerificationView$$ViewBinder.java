@@ -35,9 +35,21 @@ public class PreFranchiseMobileVerificationView$$ViewBinder<T extends com.briter
     protected static class ViewUnbinder<T extends com.britera.sucworld.views.PreFranchiseMobileVerificationView>
             implements Unbinder {
         /**
-         * The unbinder keeps no reference to the target.
+         * The unbinder keeps the target until unbind.
          */
+
+        private T target;
+
         protected ViewUnbinder(T target) {
+          this.target = target;
+        }
+
+        @Override
+        public void unbind() {
+          if (target == null) throw new IllegalStateException("Bindings already cleared.");
+          target.mPhoneNoField = null;
+          target.mSubmitBtnField = null;
+          target = null;
         }
     }
 }

@@ -235,7 +235,7 @@ public class PrintingExpenditureBookingsView extends BasePermissionActivity
   }
   
   @Override
-  public void onDialogDismissed() {
+  public void onStart2() {
     closeScreen();
   }
   
@@ -249,7 +249,7 @@ public class PrintingExpenditureBookingsView extends BasePermissionActivity
     if (b != null) {
       // The bitmap is resized once, so the preview and the uploaded JPEG bytes come from the same
       // image.
-      Bitmap resized = AppUtils.resizeBitmap(b);
+      Bitmap resized = AppUtils.scaleBitmap(b);
       this.photoBytes = CommonUtils.bitmapToJpegBytes(resized);
       this.photoImageField.setImageBitmap(resized);
     }

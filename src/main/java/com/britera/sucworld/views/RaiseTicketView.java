@@ -281,7 +281,7 @@ public class RaiseTicketView extends Activity implements View.OnClickListener, L
 
         // Arrays.asList returns a fixed-size list, so it is copied into an ArrayList before being
         // given to the adapter.
-        List<String> itemList = new ArrayList<String>(Arrays.asList(announcements));
+        List<Object> itemList = new ArrayList<Object>(Arrays.asList(announcements));
 
         SpinnerItemAdapter adapter = new SpinnerItemAdapter(this, itemList);
         issueSpinner.setAdapter(adapter);

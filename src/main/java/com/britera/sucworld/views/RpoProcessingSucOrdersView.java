@@ -269,7 +269,7 @@ public class RpoProcessingSucOrdersView extends Activity implements
 	}
 
 	@Override
-	public void onDialogClosed() {
+	public void onStart2() {
 
 		closeScreen();
 	}

@@ -166,7 +166,7 @@ public class SalesExeDailySalesReportView extends Activity implements LoadListen
                 TextView dateTextView = (TextView) view.findViewById(R.id.dsr_date_field);
                 DailyPeriods dailyPeriod = salesReports.get(i);
                 // Each date is parsed as day-month-year and shown with a short year.
-                Calendar calendar = CommonUtils.parseDmyDateTimeCalendar(dailyPeriod.getDate());
+                Calendar calendar = CommonUtils.parseDmyDateTime(dailyPeriod.getDate());
                 dateTextView.setText(CommonUtils.formatDateDmyShortYear(calendar));
                 p1CountField.setText(dailyPeriod.getP1());
                 p2CountField.setText(dailyPeriod.getP2());

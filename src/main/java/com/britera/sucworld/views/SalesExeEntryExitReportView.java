@@ -121,7 +121,7 @@ public class SalesExeEntryExitReportView extends BasePermissionActivity implemen
         findViewById(R.id.current_location_gps_select_layout_field).setOnClickListener(this);
         String[] stringArray = getResources().getStringArray(R.array.status_items);
         ArrayList<String> arrayList = new ArrayList<>(Arrays.asList(stringArray));
-        tripStatusSpinner.setAdapter(new SpinnerItemAdapter(this, arrayList));
+        tripStatusSpinner.setAdapter(new SpinnerItemAdapter(this, (java.util.List) arrayList));
         tripStatusSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
@@ -385,7 +385,7 @@ public class SalesExeEntryExitReportView extends BasePermissionActivity implemen
         /*
          Obtaining Location Object using LocationTrackerFactory
         */
-        locationTracker = LocationHelper.LocationTrackerFactory.create(this);
+        locationTracker = LocationHelper.Companion.create(this);
         // The first location read happens at creation. onRestart reads it again when the user
         // comes back from another screen.
         refreshLocation();

@@ -499,7 +499,7 @@ public class SalesExeExistingRegistrationView extends BasePermissionActivity imp
     @Override
     public void onBitmapLoaded(Bitmap loadedImage) {
         // The preview and the uploaded JPEG come from the same resized bitmap.
-        Bitmap bitmap = AppUtils.resizeBitmap(loadedImage);
+        Bitmap bitmap = AppUtils.scaleBitmap(loadedImage);
         photoBytes = CommonUtils.bitmapToJpegBytes(bitmap);
         profileImage.setImageBitmap(bitmap);
     }

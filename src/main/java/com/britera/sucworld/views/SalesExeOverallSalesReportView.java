@@ -240,14 +240,14 @@ public class SalesExeOverallSalesReportView extends Activity implements View.OnC
                         showReportCounts(reportJson);
                     } else {
 
-                        DialogUtils.alert(SalesExeOverallSalesReportView.this,
+                        DialogUtils.showAlert(SalesExeOverallSalesReportView.this,
                                 getString(R.string.no_reports_found));
                     }
                 } catch (Exception e) {
                     // Reached when the result key is missing or its text is not a JSON array.
                     e.printStackTrace();
 
-                    DialogUtils.alert(SalesExeOverallSalesReportView.this,
+                    DialogUtils.showAlert(SalesExeOverallSalesReportView.this,
                             getString(R.string.webservice_error_found));
                 }
             }
@@ -263,7 +263,7 @@ public class SalesExeOverallSalesReportView extends Activity implements View.OnC
                 NetworkResponse response = error.networkResponse;
                 if (null != response && null != response.data) {
                     errorMessage = "errorMessage : " + response.statusCode;
-                    DialogUtils.alert(SalesExeOverallSalesReportView.this, errorMessage);
+                    DialogUtils.showAlert(SalesExeOverallSalesReportView.this, errorMessage);
                     return;
                 } else {
                     // Without a response, the Volley error's class name is shown, such as
@@ -271,12 +271,12 @@ public class SalesExeOverallSalesReportView extends Activity implements View.OnC
                     // classes, so the generic message below is reached only then.
                     String errorMessageClass = error.getClass().getSimpleName();
                     if (!TextUtils.isEmpty(errorMessageClass)) {
-                        DialogUtils.alert(SalesExeOverallSalesReportView.this, errorMessageClass);
+                        DialogUtils.showAlert(SalesExeOverallSalesReportView.this, errorMessageClass);
                         return;
                     }
                 }
 
-                DialogUtils.alert(SalesExeOverallSalesReportView.this, errorMessage);
+                DialogUtils.showAlert(SalesExeOverallSalesReportView.this, errorMessage);
             }
         }) {
             @Override
@@ -353,13 +353,13 @@ public class SalesExeOverallSalesReportView extends Activity implements View.OnC
                         JSONObject reportJson = reportsArray.getJSONObject(0);
                         showReportCounts(reportJson);
                     } else {
-                        DialogUtils.alert(SalesExeOverallSalesReportView.this,
+                        DialogUtils.showAlert(SalesExeOverallSalesReportView.this,
                                 getString(R.string.no_reports_found));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
 
-                    DialogUtils.alert(SalesExeOverallSalesReportView.this,
+                    DialogUtils.showAlert(SalesExeOverallSalesReportView.this,
                             getString(R.string.webservice_error_found));
                 }
             }
@@ -373,17 +373,17 @@ public class SalesExeOverallSalesReportView extends Activity implements View.OnC
                 NetworkResponse response = error.networkResponse;
                 if (null != response && null != response.data) {
                     errorMessage = "errorMessage : " + response.statusCode;
-                    DialogUtils.alert(SalesExeOverallSalesReportView.this, errorMessage);
+                    DialogUtils.showAlert(SalesExeOverallSalesReportView.this, errorMessage);
                     return;
                 } else {
                     String errorMessageClass = error.getClass().getSimpleName();
                     if (!TextUtils.isEmpty(errorMessageClass)) {
-                        DialogUtils.alert(SalesExeOverallSalesReportView.this, errorMessageClass);
+                        DialogUtils.showAlert(SalesExeOverallSalesReportView.this, errorMessageClass);
                         return;
                     }
                 }
 
-                DialogUtils.alert(SalesExeOverallSalesReportView.this, errorMessage);
+                DialogUtils.showAlert(SalesExeOverallSalesReportView.this, errorMessage);
             }
         }) {
             @Override

@@ -241,14 +241,14 @@ public class SalesExeOverallStatusReportView extends Activity implements View.On
                         showStatusCounts(statusJson);
                     } else {
 
-                        DialogUtils.alert(SalesExeOverallStatusReportView.this,
+                        DialogUtils.showAlert(SalesExeOverallStatusReportView.this,
                                 getString(R.string.no_reports_found));
                     }
                 } catch (Exception e) {
                     // Reached when the result key is missing or its text is not a JSON array.
                     e.printStackTrace();
 
-                    DialogUtils.alert(SalesExeOverallStatusReportView.this,
+                    DialogUtils.showAlert(SalesExeOverallStatusReportView.this,
                             getString(R.string.webservice_error_found));
                 }
             }
@@ -264,7 +264,7 @@ public class SalesExeOverallStatusReportView extends Activity implements View.On
                 // shown, for example "errorMessage : 404".
                 if (null != response && null != response.data) {
                     errorMessage = "errorMessage : " + response.statusCode;
-                    DialogUtils.alert(SalesExeOverallStatusReportView.this, errorMessage);
+                    DialogUtils.showAlert(SalesExeOverallStatusReportView.this, errorMessage);
                     return;
                 } else {
                     // Without a response, the Volley error's class name is shown, such as
@@ -272,12 +272,12 @@ public class SalesExeOverallStatusReportView extends Activity implements View.On
                     // classes, so the generic message below is reached only then.
                     String errorMessageClass = error.getClass().getSimpleName();
                     if (!TextUtils.isEmpty(errorMessageClass)) {
-                        DialogUtils.alert(SalesExeOverallStatusReportView.this, errorMessageClass);
+                        DialogUtils.showAlert(SalesExeOverallStatusReportView.this, errorMessageClass);
                         return;
                     }
                 }
 
-                DialogUtils.alert(SalesExeOverallStatusReportView.this, errorMessage);
+                DialogUtils.showAlert(SalesExeOverallStatusReportView.this, errorMessage);
             }
         }) {
             @Override
@@ -343,13 +343,13 @@ public class SalesExeOverallStatusReportView extends Activity implements View.On
                         JSONObject statusJson = statusArray.getJSONObject(0);
                         showStatusCounts(statusJson);
                     } else {
-                        DialogUtils.alert(SalesExeOverallStatusReportView.this,
+                        DialogUtils.showAlert(SalesExeOverallStatusReportView.this,
                                 getString(R.string.no_reports_found));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
 
-                    DialogUtils.alert(SalesExeOverallStatusReportView.this,
+                    DialogUtils.showAlert(SalesExeOverallStatusReportView.this,
                             getString(R.string.webservice_error_found));
                 }
             }
@@ -363,17 +363,17 @@ public class SalesExeOverallStatusReportView extends Activity implements View.On
                 NetworkResponse response = error.networkResponse;
                 if (null != response && null != response.data) {
                     errorMessage = "errorMessage : " + response.statusCode;
-                    DialogUtils.alert(SalesExeOverallStatusReportView.this, errorMessage);
+                    DialogUtils.showAlert(SalesExeOverallStatusReportView.this, errorMessage);
                     return;
                 } else {
                     String errorMessageClass = error.getClass().getSimpleName();
                     if (!TextUtils.isEmpty(errorMessageClass)) {
-                        DialogUtils.alert(SalesExeOverallStatusReportView.this, errorMessageClass);
+                        DialogUtils.showAlert(SalesExeOverallStatusReportView.this, errorMessageClass);
                         return;
                     }
                 }
 
-                DialogUtils.alert(SalesExeOverallStatusReportView.this, errorMessage);
+                DialogUtils.showAlert(SalesExeOverallStatusReportView.this, errorMessage);
             }
         }) {
             @Override

@@ -293,7 +293,7 @@ public class SalesExePaymentsUpdateView extends BasePermissionActivity implement
 			List<String> data = new ArrayList<>(paymentModeOptions.length);
 			data.addAll(Arrays.asList(paymentModeOptions));
 			
-			paymentModeField.setAdapter(new TextArrayAdapter(this,R.layout.custom_spinner_view, data));
+			paymentModeField.setAdapter(new TextArrayAdapter(this,R.layout.custom_spinner_view, (List) data));
 			paymentModeField.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
 				@Override
@@ -478,7 +478,7 @@ public class SalesExePaymentsUpdateView extends BasePermissionActivity implement
 		
 		// This is the only place paymentProofBytes is set: the image is resized, then compressed
 		// to JPEG.
-		bitmap = AppUtils.resizeBitmap(bitmap);
+		bitmap = AppUtils.scaleBitmap(bitmap);
 
 		paymentProofBytes = CommonUtils.bitmapToJpegBytes(bitmap);
 		

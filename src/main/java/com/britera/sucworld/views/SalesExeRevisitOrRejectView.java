@@ -216,7 +216,7 @@ public class SalesExeRevisitOrRejectView extends BasePermissionActivity implemen
         String[] spinnerItems = getResources().getStringArray(R.array.revisit_or_reject_items);
         ArrayList<String> items = new ArrayList<>(Arrays.asList(spinnerItems));
 
-        SpinnerItemAdapter spinnerItemAdapter = new SpinnerItemAdapter(this, items);
+        SpinnerItemAdapter spinnerItemAdapter = new SpinnerItemAdapter(this, (java.util.List) items);
         visitTypeSpinner.setAdapter(spinnerItemAdapter);
         // Android also calls this for the initial selection, so visitType holds the first item
         // before the user touches the spinner.
@@ -244,7 +244,7 @@ public class SalesExeRevisitOrRejectView extends BasePermissionActivity implemen
         });
 
         findViewById(R.id.current_location_gps_select_layout_field).setOnClickListener(this);
-        locationTracker = LocationHelper.Companion.newInstance(this);
+        locationTracker = LocationHelper.Companion.create(this);
         // Created once, so every capture on this screen writes to the same file.
         imageUri = AppUtils.getPhotoFileUri(this);
         refreshLocation();
@@ -488,7 +488,7 @@ public class SalesExeRevisitOrRejectView extends BasePermissionActivity implemen
         JSONObject finalJsonObject;
         JSONArray jsonArray = new JSONArray();
 
-        String createdDate = CommonUtils.formatPostedDateTime(Calendar.getInstance());
+        String createdDate = CommonUtils.formatDateTimeYmdHms(Calendar.getInstance());
 
         try {
             object.put("Organizationname", organizationName);

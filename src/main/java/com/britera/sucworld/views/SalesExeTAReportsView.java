@@ -142,7 +142,7 @@ public class SalesExeTAReportsView extends Activity implements View.OnClickListe
         proofImage = (ImageView) findViewById(R.id.image_proof_field);
         submitButton = (Button) findViewById(R.id.submit_btn_field);
 
-        locationTracker = LocationHelper.Companion.getInstance(this);
+        locationTracker = LocationHelper.Companion.create(this);
         config = ApiEndpoints.getInstance(this);
 
         refreshLocation();

@@ -14,15 +14,25 @@ import com.britera.sucworld.R;
  * calls ButterKnife.bind right after it.
  */
 public class SalesExeWhereAmView$$ViewBinder<T extends SalesExeWhereAmView> implements ViewBinder<T> {
-  /** Simple implementation of {@link Unbinder} that does nothing. */
+  /** Clears the fields the binder set. */
   protected static class ViewUnbinder<T extends SalesExeWhereAmView> implements Unbinder {
+    private T target;
+
     protected ViewUnbinder(T target) {
+      this.target = target;
+    }
+
+    @Override
+    public void unbind() {
+      T target = this.target;
+      if (target == null) throw new IllegalStateException("Bindings already cleared.");
+      target.mRecyclerView = null;
+      this.target = null;
     }
   }
 
   @Override
   public Unbinder bind(final Finder finder, T target, Object source) {
-    // The unbinder keeps no reference to the target and clears nothing.
     ViewUnbinder<T> unbinder = createUnbinder(target);
     View view;
     view = finder.findRequiredView(source, R.id.recycler_view, "field 'mRecyclerView'");

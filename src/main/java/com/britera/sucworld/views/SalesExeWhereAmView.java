@@ -47,7 +47,7 @@ import org.json.JSONObject;
  */
 public class SalesExeWhereAmView extends AppCompatActivity implements LoadListener {
 
-    @BindView
+    @BindView(R.id.recycler_view)
     RecyclerView mRecyclerView;
 
     private ApiEndpoints sessionManager;
@@ -58,7 +58,7 @@ public class SalesExeWhereAmView extends AppCompatActivity implements LoadListen
      * dialog here ends the screen.
      */
     @Override
-    public void onDialogClosed() {
+    public void onStart2() {
         finish();
     }
 

@@ -16,15 +16,29 @@ import com.britera.sucworld.R;
  * does.
  */
 public class SalesExeWithDrawlsView$$ViewBinder<T extends SalesExeWithDrawlsView> implements ViewBinder<T> {
-  /** Simple implementation of {@link Unbinder} that does nothing. */
+  /** Clears the fields the binder set. */
   protected static class ViewUnbinder<T extends SalesExeWithDrawlsView> implements Unbinder {
+    private T target;
+
     protected ViewUnbinder(T target) {
+      this.target = target;
+    }
+
+    @Override
+    public void unbind() {
+      T target = this.target;
+      if (target == null) throw new IllegalStateException("Bindings already cleared.");
+      target.mTotalSchoolsRegisteredField = null;
+      target.mWithDrawlEligibilityField = null;
+      target.mWithDrawnAmountField = null;
+      target.mWithDrawlLimitField = null;
+      target.mWithDrawlAmountDetailsBtnField = null;
+      this.target = null;
     }
   }
 
   @Override
   public Unbinder bind(final Finder finder, T target, Object source) {
-    // The unbinder keeps no reference to the target and clears none of these fields.
     ViewUnbinder<T> unbinder = createUnbinder(target);
     View view;
     view = finder.findRequiredView(source, R.id.total_schools_registered_field, "field 'mTotalSchoolsRegisteredField'");

@@ -24,7 +24,7 @@ import com.britera.sucworld.callbacks.LoadListener;
 import com.britera.sucworld.comparators.TimestampComparator;
 import com.britera.sucworld.models.NamedValue;
 import com.britera.sucworld.models.TransferRecord;
-import com.britera.sucworld.models.WithdrawalSummary;
+import com.britera.sucworld.models.TransferRecord2;
 import com.britera.sucworld.utils.ApiEndpoints;
 import com.britera.sucworld.utils.AppUtils;
 import com.britera.sucworld.utils.CommonUtils;
@@ -48,15 +48,15 @@ import org.json.JSONObject;
  */
 public class SalesExeWithDrawlsView extends AppCompatActivity implements LoadListener {
 
-    @BindView
+    @BindView(R.id.total_schools_registered_field)
     TextView mTotalSchoolsRegisteredField;
-    @BindView
+    @BindView(R.id.with_drawal_eligibility_field)
     TextView mWithDrawlEligibilityField;
-    @BindView
+    @BindView(R.id.with_drawal_amount_field)
     TextView mWithDrawnAmountField;
-    @BindView
+    @BindView(R.id.with_drawal_limit_field)
     TextView mWithDrawlLimitField;
-    @BindView
+    @BindView(R.id.with_drawl_amount_details_btn_field)
     Button mWithDrawlAmountDetailsBtnField;
     private ApiEndpoints sessionManager;
     /**
@@ -71,7 +71,7 @@ public class SalesExeWithDrawlsView extends AppCompatActivity implements LoadLis
      * therefore lead here, while detail failures reported through showToast do not.
      */
     @Override
-    public void onDialogClosed() {
+    public void onStart2() {
         finish();
     }
 
@@ -100,7 +100,7 @@ public class SalesExeWithDrawlsView extends AppCompatActivity implements LoadLis
                             if (jsonArray.length() > 0) {
                                 JSONObject jsonObject = jsonArray.getJSONObject(0);
                                 Gson gson = new Gson();
-                                withdrawalSummary = gson.fromJson(jsonObject.toString(), WithdrawalSummary.class);
+                                withdrawalSummary = gson.fromJson(jsonObject.toString(), TransferRecord2.class);
                                 populateSummary();
                             } else {
                                 showErrorDialog(getString(R.string.please_try_after_some_time));
@@ -250,7 +250,7 @@ public class SalesExeWithDrawlsView extends AppCompatActivity implements LoadLis
         }
     }
 
-    private WithdrawalSummary withdrawalSummary;
+    private TransferRecord2 withdrawalSummary;
     /**
      * String form of the transferred amount, shown as the total row in the details dialog.
      */

@@ -39,7 +39,20 @@ public class ScreenPrintingTagDetailsView$$ViewBinder<T extends ScreenPrintingTa
   }
 
   protected static class ViewUnbinder<T extends ScreenPrintingTagDetailsView> implements Unbinder {
+    private T target;
+
     protected ViewUnbinder(T target) {
+        this.target = target;
+    }
+
+    @Override
+    public void unbind() {
+        T target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        target.mOrganizationCodeField = null;
+        target.mOrganizationNameField = null;
+        target.mSubmitBtnField = null;
+        this.target = null;
     }
   }
 }

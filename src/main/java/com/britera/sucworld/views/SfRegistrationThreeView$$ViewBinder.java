@@ -72,10 +72,33 @@ public class SfRegistrationThreeView$$ViewBinder<T extends SfRegistrationThreeVi
   }
 
   /**
-   * Keeps no reference to the target; the constructor ignores it.
+   * Keeps the target until unbind clears its fields.
    */
   protected static class BinderUnbinder<T extends SfRegistrationThreeView> implements Unbinder {
+
+    private T target;
+
     protected BinderUnbinder(T target) {
+      this.target = target;
+    }
+
+    @Override
+    public void unbind() {
+      if (target == null) throw new IllegalStateException("Bindings already cleared.");
+      target.mNameField = null;
+      target.mEmailIdField = null;
+      target.mAddressField = null;
+      target.mFranchiseLocationField = null;
+      target.mPinCodeField = null;
+      target.mStateSpinnerField = null;
+      target.mDistrictSpinnerField = null;
+      target.mHighestQualificationField = null;
+      target.mAadharNoField = null;
+      target.mAadharImageField = null;
+      target.mPhotoImageField = null;
+      target.mSignatureImageField = null;
+      target.mSubmitBtnField = null;
+      target = null;
     }
   }
 }

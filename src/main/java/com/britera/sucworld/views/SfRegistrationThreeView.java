@@ -589,7 +589,7 @@ public class SfRegistrationThreeView extends Activity implements View.OnClickLis
                                 try {
                                     DebugLog.logInfo("submit sales franchise Response ",  response.toString());
                                     String responseString = response.getString("FranchiseResult");
-                                    String status = CommonUtils.parseStatusResponse(SfRegistrationThreeView.this, responseString).getStatus();
+                                    String status = CommonUtils.parseStatusResponse(SfRegistrationThreeView.this, responseString).getKey();
                                     // Only the status "success", in any case, counts as accepted.
                                     // Any other status shows the retry message, and a missing
                                     // FranchiseResult shows the exception message.

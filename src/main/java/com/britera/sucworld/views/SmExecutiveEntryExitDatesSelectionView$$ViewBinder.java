@@ -33,10 +33,22 @@ public class SmExecutiveEntryExitDatesSelectionView$$ViewBinder<T extends SmExec
   }
 
   /**
-   * Holds no reference to the target.
+   * Nulls the fields the binder set.
    */
   protected static class DatesSelectionViewUnbinder<T extends SmExecutiveEntryExitDatesSelectionView> implements Unbinder {
+    private T target;
+
     protected DatesSelectionViewUnbinder(T target) {
+      this.target = target;
+    }
+
+    @Override
+    public void unbind() {
+      T target = this.target;
+      if (target == null) throw new IllegalStateException("Bindings already cleared.");
+      target.mExecutivesSpinnerField = null;
+      target.mFromDateField = null;
+      this.target = null;
     }
   }
 }

@@ -57,9 +57,9 @@ public class SmExecutiveEntryExitDatesSelectionView extends AppCompatActivity im
      * The generated binder assigns both views from executives_spinner_field and from_date_field,
      * so they stay non-private and are null until ButterKnife.bind runs.
      */
-    @BindView
+    @BindView(R.id.executives_spinner_field)
     Spinner mExecutivesSpinnerField;
-    @BindView
+    @BindView(R.id.from_date_field)
     TextView mFromDateField;
     private Calendar fromCalendar, toCalendar;
     /**
@@ -153,7 +153,7 @@ public class SmExecutiveEntryExitDatesSelectionView extends AppCompatActivity im
     }
 
     @Override
-    public void onDialogDismissed() {
+    public void onStart2() {
         // The showError dialog reports its dismissal here, and every such dismissal ends the
         // activity.
         finish();
@@ -247,7 +247,7 @@ public class SmExecutiveEntryExitDatesSelectionView extends AppCompatActivity im
                                     for (OrganizationRecord item : records) {
                                         // Each record gets its created date as a Calendar before
                                         // it is added, so the list handed on carries both forms.
-                                        item.setCreatedDateCalendar(DateUtils.dateTimeUtilsCompanion.millisStringToCalendar(item.getCreatedDate()));
+                                        item.setCreatedDateCalendar(DateUtils.INSTANCE.millisStringToCalendar(item.getCreatedDate()));
                                         executiveLogouts.add(item);
                                     }
                                 }

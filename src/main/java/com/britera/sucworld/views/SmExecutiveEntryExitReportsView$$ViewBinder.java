@@ -11,8 +11,7 @@ import com.britera.sucworld.R;
 
 /**
  * Assigns mRecyclerView from recycler_view. The view is required, so a layout without that id
- * fails at bind time instead of leaving the field null. The unbinder keeps no reference to the
- * target.
+ * fails at bind time instead of leaving the field null; unbind() nulls it again.
  */
 public class SmExecutiveEntryExitReportsView$$ViewBinder<T extends SmExecutiveEntryExitReportsView> implements ViewBinder<T> {
   @Override
@@ -30,7 +29,18 @@ public class SmExecutiveEntryExitReportsView$$ViewBinder<T extends SmExecutiveEn
   }
 
   protected static class ReportsViewUnbinder<T extends SmExecutiveEntryExitReportsView> implements Unbinder {
+    private T target;
+
     protected ReportsViewUnbinder(T target) {
+      this.target = target;
+    }
+
+    @Override
+    public void unbind() {
+      T target = this.target;
+      if (target == null) throw new IllegalStateException("Bindings already cleared.");
+      target.mRecyclerView = null;
+      this.target = null;
     }
   }
 }

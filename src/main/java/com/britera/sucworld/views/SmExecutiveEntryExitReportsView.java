@@ -30,7 +30,7 @@ import java.util.Objects;
  * shows an alert that closes the screen when dismissed.
  */
 public class SmExecutiveEntryExitReportsView extends AppCompatActivity implements LoadListener {
-    @BindView
+    @BindView(R.id.recycler_view)
     RecyclerView mRecyclerView;
     private List<OrganizationRecord> executiveLogouts;
     private SmExecutiveEntryExitReportsAdapter adapter;
@@ -82,7 +82,7 @@ public class SmExecutiveEntryExitReportsView extends AppCompatActivity implement
     }
 
     @Override
-    public void onDialogDismissed() {
+    public void onStart2() {
         finish();
     }
 

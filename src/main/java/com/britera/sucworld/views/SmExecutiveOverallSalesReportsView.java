@@ -27,7 +27,7 @@ import com.britera.sucworld.utils.AppUtils;
 import com.britera.sucworld.utils.DebugLog;
 import com.britera.sucworld.utils.DialogUtils;
 import com.britera.sucworld.utils.NetworkUtils;
-import com.britera.sucworld.views.customui.adapters.NamedCodeListAdapter;
+import com.britera.sucworld.views.customui.adapters.ExecutiveSelectionAdapter;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -65,7 +65,7 @@ public class SmExecutiveOverallSalesReportsView extends Activity implements View
         final View view = LayoutInflater.from(this).inflate(R.layout.custom_list_view, null, false);
         dialog.setContentView(view);
         executiveListView = (ListView) view.findViewById(R.id.custom_list_view);
-        NamedCodeListAdapter serviceVenderAdapter = new NamedCodeListAdapter(this, this.executives);
+        ExecutiveSelectionAdapter serviceVenderAdapter = new ExecutiveSelectionAdapter(this, this.executives);
         executiveListView.setAdapter(serviceVenderAdapter);
         executiveListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 

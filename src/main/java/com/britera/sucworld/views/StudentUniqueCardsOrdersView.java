@@ -193,7 +193,7 @@ public class StudentUniqueCardsOrdersView extends BasePermissionActivity impleme
     @Override
     public void onBitmapLoaded(Bitmap bitmap){
         // Resized before compressing, so the uploaded proof matches the preview.
-        Bitmap mBitmap = AppUtils.resizeBitmap(bitmap);
+        Bitmap mBitmap = AppUtils.scaleBitmap(bitmap);
         paymentProofBytes = CommonUtils.bitmapToJpegBytes(mBitmap);
         paymentProofImage.setImageBitmap(mBitmap);
     }
@@ -267,7 +267,7 @@ public class StudentUniqueCardsOrdersView extends BasePermissionActivity impleme
         if(paymentModeLabels.length > 0) {
             List<String> list = new ArrayList<>(paymentModeLabels.length);
             list.addAll(Arrays.asList(paymentModeLabels));
-            SpinnerItemAdapter adapter = new SpinnerItemAdapter(this, list);
+            SpinnerItemAdapter adapter = new SpinnerItemAdapter(this, (List) list);
             paymentModeSpinner.setAdapter(adapter);
             paymentModeSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override

@@ -43,7 +43,22 @@ public class SucSmartCashView$$ViewBinder<T extends SucSmartCashView> implements
    * Keeps no reference to the target.
    */
   protected static class ViewUnbinder<T extends SucSmartCashView> implements Unbinder {
+    private T target;
+
     protected ViewUnbinder(T target) {
+      this.target = target;
+    }
+
+    @Override
+    public void unbind() {
+      T target = this.target;
+      if (target == null) throw new IllegalStateException("Bindings already cleared.");
+      target.mOrganizationCodeField = null;
+      target.mOrganizationNameField = null;
+      target.mSubmitBtnField = null;
+      target.mCommentsField = null;
+      target.mSmartCashField = null;
+      this.target = null;
     }
   }
 }

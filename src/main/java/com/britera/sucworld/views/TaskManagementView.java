@@ -121,8 +121,8 @@ public class TaskManagementView extends Activity implements View.OnClickListener
                if(!TextUtils.isEmpty(result)) {
                   // The executive details are kept only when this status check passes and the
                   // array has an entry; every other path shows the retry message.
-                  NamedValue parsed = CommonUtils.parseResult(TaskManagementView.this, result);
-                  if(parsed.getStatus() == "success") {
+                  NamedValue parsed = CommonUtils.parseStatusResponse(TaskManagementView.this, result);
+                  if(parsed.getKey() == "success") {
                      String value = (String)parsed.getValue();
                      JSONArray array = new JSONArray(value);
                      if(array.length() > 0) {

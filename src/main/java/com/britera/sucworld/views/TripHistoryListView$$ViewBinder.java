@@ -10,8 +10,7 @@ import butterknife.internal.ViewBinder;
 import com.britera.sucworld.R;
 
 /**
- * Finds the custom_recycler_view view and stores it in mRecyclerView. The unbinder keeps no state,
- * so unbinding does nothing.
+ * Finds the custom_recycler_view view and stores it in mRecyclerView; unbind() nulls it again.
  */
 public class TripHistoryListView$$ViewBinder<T extends TripHistoryListView> implements ViewBinder<T> {
 
@@ -32,7 +31,18 @@ public class TripHistoryListView$$ViewBinder<T extends TripHistoryListView> impl
 
     protected static class TripHistoryViewBinderUnbinder<T extends TripHistoryListView>
             implements Unbinder {
+        private T target;
+
         protected TripHistoryViewBinderUnbinder(T target) {
+          this.target = target;
+        }
+
+        @Override
+        public void unbind() {
+          T target = this.target;
+          if (target == null) throw new IllegalStateException("Bindings already cleared.");
+          target.mRecyclerView = null;
+          this.target = null;
         }
     }
 }

@@ -18,7 +18,7 @@ import java.util.ArrayList;
  */
 public class TripHistoryListView extends AppCompatActivity {
 
-    @BindView
+    @BindView(R.id.custom_recycler_view)
     RecyclerView mRecyclerView;
 
     private ArrayList<TravelLog> tripHistory;

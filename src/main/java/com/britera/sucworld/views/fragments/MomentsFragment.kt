@@ -157,7 +157,7 @@ class MomentsFragment : Fragment(), LoadListener {
         }
 
         adapter = MomentsAdapter(activity!!, messages)
-        adapter?.setListener(this)
+        adapter?.setClickListener(this)
         momentsRecycler?.adapter = adapter
         momentsRecycler?.addOnScrollListener(MomentsScrollListener())
 
@@ -217,7 +217,7 @@ class MomentsFragment : Fragment(), LoadListener {
 
     private fun showImageDialog(url: String?) {
         if (!activity!!.isFinishing) {
-            val imageViewerDialog = ImageViewerDialog.newInstance(url)
+            val imageViewerDialog = ImageViewerDialog.FACTORY.newInstance(url)
             imageViewerDialog.show(activity?.supportFragmentManager, "Image Preview")
         }
     }

@@ -52,7 +52,7 @@ public final class ContentPagerAdapter extends FragmentPagerAdapter {
                 // Both fragments receive argOne, argTwo and argThree in the same order.
                 return InstantMessengerUpdatesFragment.Companion.newInstance(argOne, argTwo, argThree);
             case 1:
-                return MomentsFragment.factory.newInstance(argOne, argTwo, argThree);
+                return MomentsFragment.Companion.newInstance(argOne, argTwo, argThree);
             default:
                 return null;
         }

@@ -68,7 +68,7 @@ public class SalesExeWhereAmAdapter extends RecyclerView.Adapter<SalesExeWhereAm
     public void onBindViewHolder(DataObjectHolder holder, int position) {
         final TripRecord singleExecutive = executives.get(position);
         holder.mNameField.setText(singleExecutive.getName());
-        holder.mOrganizationsRegisteredField.setText(String.valueOf(singleExecutive.getOrganizationsCount()));
+        holder.mOrganizationsRegisteredField.setText(String.valueOf(singleExecutive.getP1()));
         holder.mStudentsCountField.setText(String.valueOf(singleExecutive.getStudentCount()));
 
         // Income scope is ten per student, computed as an int. For example, 25 students gives 250,
