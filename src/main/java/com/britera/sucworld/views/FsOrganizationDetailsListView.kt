@@ -5,10 +5,12 @@ import android.app.Dialog
 import android.os.Bundle
 import android.support.v4.content.ContextCompat
 import android.support.v7.widget.DividerItemDecoration
+import android.support.v7.widget.RecyclerView
 import android.support.v7.widget.SearchView
 import android.text.TextUtils
 import com.google.gson.Gson
 import com.britera.sucworld.R
+import com.britera.sucworld.ViewIds
 import com.britera.sucworld.callbacks.LoadListener
 import com.britera.sucworld.callbacks.LocationListener2
 import com.britera.sucworld.models.ActionInfo
@@ -28,7 +30,6 @@ import com.britera.sucworld.views.customui.dialogs.BasicInfoDetailsDialog
 import com.britera.sucworld.views.customui.dialogs.EntryExitReportDialog
 import com.britera.sucworld.views.customui.dialogs.ProgressDialogHelper
 import com.britera.sucworld.views.customui.dialogs.StatusDetailsDialog
-import kotlinx.android.synthetic.main.fs_organizations_list_view.*
 import org.json.JSONArray
 import org.json.JSONObject
 
@@ -45,6 +46,8 @@ class FsOrganizationDetailsListView : BasePermissionActivity() {
     private var locationService: LocationHelper? = null
     private var serverConfig: ApiEndpoints? = null
     private var progressDialog: Dialog? = null
+    private val organizationsListField by lazy { findViewById<RecyclerView>(ViewIds.organizationsListField) }
+    private val searchViewField by lazy { findViewById<SearchView>(ViewIds.searchViewField) }
     private val organizations = ArrayList<SchoolInfo>()
     private val actions = ArrayList<ActionInfo>()
 
