@@ -22,10 +22,12 @@ for aar in $(find "$aars" -name '*.aar' | sort); do
   done
 done
 
-# Resources: the app's, then the support library's (com.android.support*), each with its package.
+# Resources: the app's, then the libraries' (the support library and the others that bring
+# resources; not androidx, whose core repeats the support library's), each with its package.
 res_args=(-S "$top/src/main/res")
 packages=()
-for dir in $(find "$aars/com/android/support" -name AndroidManifest.xml -printf '%h\n' | sort); do
+for dir in $(find "$aars" -name AndroidManifest.xml -not -path "$aars/androidx/*" -printf '%h\n' | sort); do
+  case "$dir" in "$aars/com/android/support/"*) ;; *) [ -n "$(ls -A "$dir/res" 2>/dev/null)" ] || continue ;; esac
   pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)
   [ -d "$dir/res" ] && res_args+=(-S "$dir/res")
   packages+=("$pkg")

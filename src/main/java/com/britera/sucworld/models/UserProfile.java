@@ -54,6 +54,10 @@ public class UserProfile implements Serializable {
         return loginId;
     }
 
+    public void setLoginId(String loginId) {
+        this.loginId = loginId;
+    }
+
     public String getName() {
         return name;
     }

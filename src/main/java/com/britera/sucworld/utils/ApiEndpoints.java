@@ -504,7 +504,7 @@ public class ApiEndpoints {
         discountListUrl = base + "DiscountList";
         distanceFieldUrl = base + "DistanceField";
         distanceTeamCallRecordingUrl = base + "DistanceTeamCallRecording";
-        districtUrl = base + "GetDistrict";
+        districtUrl = base + "GetDistrict/";
         dsp1234DayUrl = base + "DSP1234DAY";
         DSP1234ReportsDatesUrl = base + "DSP1234Reports";
         DSP1234ReportsUrl = base + "DSP1234Reports";
@@ -782,7 +782,7 @@ public class ApiEndpoints {
         updateStudentMobileUrl = base + "UpdateStudentDetailsMobile";
         URL_SUBMIT_CREATE_MEETINGS_DETAILS = base + "ZoomLiveClassSchedulingNew";
         usagePercentageUrl = base + "GetUsagePercentage";
-        vehicleLocationUrl = base + "ShowVehicleLocation";
+        vehicleLocationUrl = base + "ShowVehicleLocation/";
         vehicleNoUrl = base + "GetVehicleNo";
         vehicleTrackingUrl = base + "VehicleTrackingSystem";
         videoQuestionUrl = base + "VideoQuestion";

@@ -186,11 +186,11 @@ public class AdminRechargePettyCashView extends Activity implements LoadListener
 
     private void requestExecutives(JSONObject postData) {
         AppUtils.showLoadingDialog(this);
-        DebugLog.logInfo("Get Departments List url ", config.executiveDetailsUrl);
+        DebugLog.logInfo("Get Departments List url ", config.executiveDetailsByRoleUrl);
         DebugLog.logInfo("Get Departments List request ", postData.toString());
 
         JsonObjectRequest jsonObjReq = new JsonObjectRequest(1,
-                config.executiveDetailsUrl, postData,
+                config.executiveDetailsByRoleUrl, postData,
                 response -> {
                     AppUtils.dismissLoadingDialog();
                     try {

@@ -315,6 +315,7 @@ public class ClientInfoHistorySelectOrgView extends Activity implements LoadList
             Intent i = new Intent(this, ClientInfoHistoryListView.class);
             i.putExtra("HistoryList", historyList);
             i.putExtra("UniqueCode", executiveId);
+            i.putExtra("OrganizationCode", organizationCodeField.getText().toString().trim());
             startActivity(i);
         } else {
             showToast(getString(R.string.webservice_error_found));

@@ -38,7 +38,7 @@ public class ClientInfoUpdateView extends Activity implements View.OnClickListen
 
     private void openNewUpdate() {
         Intent i = new Intent(this, ClientInfoUpdateNewView.class);
-        i.putExtra("ExecutiveID", executiveId);
+        i.putExtra("UniqueCode", executiveId);
         startActivity(i);
     }
 

@@ -175,13 +175,13 @@ public class DemoVideoPlayingView extends Activity implements LoadListener {
             if (!matchedLanguages.isEmpty()) {
                 // The whole match collection is added as a single element, so the dialog always
                 // receives a list of at most one entry.
-                languageList.add(matchedLanguages);
+                languageList.addAll(matchedLanguages);
             }
 
         } else {
             List<Object> matchedLanguages = AppUtils.filterByString(videoList, languageCode, 0);
             if (!matchedLanguages.isEmpty()) {
-                languageList.add(matchedLanguages);
+                languageList.addAll(matchedLanguages);
             }
         }
         if (!languageList.isEmpty()) {

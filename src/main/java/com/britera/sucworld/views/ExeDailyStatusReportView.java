@@ -75,6 +75,8 @@ public class ExeDailyStatusReportView extends Activity implements View.OnClickLi
             executiveInfo = (UserProfile) extras.getSerializable("ExecutiveLoginInfo");
             if (executiveInfo == null) {
                 executiveInfo = new UserProfile();
+                // The home menu passes only the executive's code.
+                executiveInfo.setLoginId(extras.getString("ExecutiveID"));
             }
         }
         bindButtons();

@@ -66,7 +66,7 @@ public class ExeOrgIDPreviewLayoutView extends Activity {
 
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
-            mOrganizationInfo = (ParcelData) extras.getSerializable("OrganizationInfo");
+            mOrganizationInfo = extras.getParcelable("OrganizationInfo");
         }
 
         // Views must be bound before the fields below are filled, or they are still null.

@@ -45,7 +45,7 @@ public class ExecutiveVideoTheoryClassesView extends android.support.v7.app.AppC
                     this.filteredDocs.add(lesson);
                 }
             }
-            Intent intent = new Intent(this, TeacherVideoTheoryListClassesView.class);
+            Intent intent = new Intent(this, ExecutiveVideoTheoryListClassesView.class);
             intent.putExtra("UniqueCode", this.uniqueCode);
             intent.putExtra("DocumentType", this.documentType);
             intent.putExtra("PendingVideosList", this.filteredDocs);

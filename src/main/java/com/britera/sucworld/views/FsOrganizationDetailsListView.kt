@@ -82,12 +82,12 @@ class FsOrganizationDetailsListView : BasePermissionActivity() {
     }
 
     private fun showEntryDialog(value: SchoolInfo) {
-        val dialog = BasicInfoDetailsDialog.create(uniqueCode, value,latitude,longitude)
+        val dialog = BasicInfoDetailsDialog.newInstance(uniqueCode, value,latitude,longitude)
         dialog.show(supportFragmentManager, "Show Dialog")
     }
 
     private fun showModeDialog(entryMode:Int,value: SchoolInfo) {
-        val dialog = EntryExitReportDialog.create(uniqueCode, value,entryMode,latitude,longitude)
+        val dialog = EntryExitReportDialog.newInstance(uniqueCode, value,entryMode,latitude,longitude)
         dialog.show(supportFragmentManager, "Show Dialog")
     }
 
@@ -182,7 +182,7 @@ class FsOrganizationDetailsListView : BasePermissionActivity() {
     override fun onPermissionsGranted(requestCode: Int) {
         locationService = LocationHelper.create(this@FsOrganizationDetailsListView)
         locationService?.initServices()
-        locationService?.setListener(object : LocationListener2 {
+        locationService?.setLocationListener(object : LocationListener2 {
             override fun onLocationChanged(latitude: Double, longitude: Double) {
                 this@FsOrganizationDetailsListView.latitude = latitude
                 this@FsOrganizationDetailsListView.longitude = longitude

@@ -208,10 +208,10 @@ class FsTodayTaskView : BasePermissionActivity() {
 
         if (actions.isNotEmpty()) {
 
-            val dialog = StatusDetailsDialog.factory.newInstance(uniqueCode, schoolInfo, actions)
+            val dialog = StatusDetailsDialog.create(uniqueCode, schoolInfo, actions)
             // The listener lets the status dialog send "UpdateStatus" results back to
             // updateSchool.
-            dialog.setListener(listener)
+            dialog.setResultListener(listener)
             dialog.show(
                 supportFragmentManager,
                 "Show Dialog"
@@ -368,10 +368,10 @@ class FsTodayTaskView : BasePermissionActivity() {
     }
 
     override fun onPermissionsGranted(requestCode: Int) {
-        locationService = LocationHelper.getInstance(this)
+        locationService = LocationHelper.create(this)
         locationService?.initServices()
         // Keeps the latitude and longitude fields current for the dialogs opened later.
-        locationService?.setListener(object : LocationListener2 {
+        locationService?.setLocationListener(object : LocationListener2 {
 
             override fun onLocationChanged(
                 latitude: Double,

@@ -183,6 +183,7 @@ public class MaterialNamesListView extends Activity implements LoadListener {
             Collections.sort(this.materials, new TitleIgnoreCaseComparator());
             if (this.materialsAdapter == null) {
                 this.materialsAdapter = new TextItemAdapter(this.materials);
+                materialsList.setAdapter(this.materialsAdapter);
             }
             materialsAdapter.notifyDataSetChanged();
         }

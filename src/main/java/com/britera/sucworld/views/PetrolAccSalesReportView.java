@@ -38,7 +38,7 @@ import com.britera.sucworld.utils.DebugLog;
 import com.britera.sucworld.utils.DialogUtils;
 import com.britera.sucworld.utils.ErrorMessages;
 import com.britera.sucworld.utils.NetworkUtils;
-import com.britera.sucworld.views.customui.BasePermissionActivity;
+import com.britera.sucworld.views.customui.BaseLocationActivity;
 import com.britera.sucworld.views.customui.adapters.SpinnerItemAdapter;
 
 import java.util.ArrayList;
@@ -55,7 +55,7 @@ import org.json.JSONObject;
  * posted as one element of a "PetrolBunk" array. As LoadListener it receives the signature bytes
  * in onResult, and onDialogClosed ends the screen.
  */
-public class PetrolAccSalesReportView extends BasePermissionActivity implements LoadListener {
+public class PetrolAccSalesReportView extends BaseLocationActivity implements LoadListener {
 
     @BindView(R.id.select_items_spinner_field)
     Spinner mItemsSpinnerField;
@@ -105,12 +105,18 @@ public class PetrolAccSalesReportView extends BasePermissionActivity implements 
     private double latitude = 0, longitude = 0;
 
     private void onLocationReady() {
-        // Location lookup is not implemented; latitude and longitude stay at zero.
+        // The position itself arrives in onLocationAvailable once the location client connects.
+    }
+
+    @Override
+    public void onLocationAvailable(android.location.Location location) {
+        latitude = location.getLatitude();
+        longitude = location.getLongitude();
     }
 
     /**
-     * Loads the FeeItem list for the items spinner. The reply is read under "PetrolBunkResult", as
-     * on submit.
+     * Loads the FeeItem list for the items spinner. The reply is read under the result key of the
+     * petty cash operation it posts to.
      */
     private void fetchPetrolItems(JSONObject jsonObject) {
 
@@ -129,7 +135,7 @@ public class PetrolAccSalesReportView extends BasePermissionActivity implements 
                 try {
                     DebugLog.logInfo("get items list Response ", response.toString());
 
-                    String result = response.getString("PetrolBunkResult");
+                    String result = response.getString("PettyCashManagementResult");
 
                     if (!TextUtils.isEmpty(result)) {
                         NamedValue statusValue = CommonUtils.parseStatusResponse(PetrolAccSalesReportView.this, result);
@@ -708,7 +714,7 @@ public class PetrolAccSalesReportView extends BasePermissionActivity implements 
     }
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.petrol_accountant_sales_reports_view);

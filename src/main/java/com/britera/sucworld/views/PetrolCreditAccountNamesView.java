@@ -112,11 +112,11 @@ public class PetrolCreditAccountNamesView extends AppCompatActivity implements L
             try {
                 // Every petrol screen posts to the same petrolBunkUrl, and the Mode value is what
                 // tells the requests apart. Here the body becomes
-                // {"PetrolBunkResult":[{"Mode":8}]}.
+                // {"PetrolBunk":[{"Mode":8}]}.
                 object.put("Mode", 8);
                 array.put(object);
                 Map<String, String> params = new HashMap<>();
-                params.put("PetrolBunkResult", array.toString());
+                params.put("PetrolBunk", array.toString());
                 // The map's toString() form is parsed leniently into the request body
                 requestNames(new JSONObject(params.toString()));
             } catch (Exception e) {

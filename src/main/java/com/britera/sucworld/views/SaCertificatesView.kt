@@ -194,7 +194,7 @@ class SaCertificatesView : Activity(), LoadListener {
             bundle.putString("ClassName", className)
             intent.putExtra("TargetScreenValue", targetScreenValue)
             intent.putExtra("OrganizationID", organizationCode)
-            intent.putExtra("SelectedClassID", selectedClassId)
+            intent.putExtra("SelectedClassID", selectedClassId.toString())
             intent.putExtras(bundle)
             startActivity(intent)
         } else {

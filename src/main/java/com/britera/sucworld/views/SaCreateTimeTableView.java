@@ -562,7 +562,7 @@ public class SaCreateTimeTableView extends Activity implements LoadListener, Vie
     private void fetchFacultyList() {
         AppUtils.showLoadingDialog(this);
         // The organization code is appended to the URL as is.
-        String url = settings.getTeachersListUrl + organizationCode;
+        String url = settings.teachersListUrl + organizationCode;
 
         DebugLog.logInfo("Faculty list URL ", url);
 

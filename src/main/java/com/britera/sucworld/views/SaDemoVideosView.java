@@ -156,9 +156,9 @@ public class SaDemoVideosView extends Activity implements LoadListener {
     private void showLanguageAlert(String name) {
         ArrayList<Object> list = new ArrayList<>();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            list.addAll(Collections2.filter(list, AppUtils.createStringFilter(name, 0)));
+            list.addAll(Collections2.filter(videoItems, AppUtils.createStringFilter(name, 0)));
         } else {
-            list.addAll(AppUtils.filterByString(list, name, 0));
+            list.addAll(AppUtils.filterByString(new ArrayList<Object>(videoItems), name, 0));
         }
 
         if (!list.isEmpty()) {

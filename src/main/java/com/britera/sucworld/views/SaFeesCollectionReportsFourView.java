@@ -1,6 +1,7 @@
 package com.britera.sucworld.views;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 import android.widget.ListView;
 
@@ -31,6 +32,7 @@ public class SaFeesCollectionReportsFourView extends Activity implements LoadLis
     }
 
     private void onFeesSelected(FeeCollection fees) {
+        startActivity(new Intent(this, SaFeesCollectionReportsFiveView.class).putExtra("SelectedFeesOrder", fees));
     }
 
 

@@ -84,7 +84,7 @@ class SaManualAttendanceView : AppCompatActivity() {
             organizationCode = params.getString("OrganizationCode")
             roleId = params.getString("role_id")
             uniqueCode = params.getString("UniqueCode")
-            organizationDetails = params.getSerializable("OrganizationDetails") as SchoolProfile2
+            organizationDetails = params.getSerializable("OrganizationDetails") as SchoolProfile2?
         }
 
         // Listeners must be attached after setContentView, because findViewById needs the inflated

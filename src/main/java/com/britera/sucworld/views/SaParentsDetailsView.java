@@ -310,7 +310,10 @@ public class SaParentsDetailsView extends AppCompatActivity implements LoadListe
     }
 
     private void setEditPermissionSwitch(boolean flag) {
+        // Showing the stored state must not send it back as a change.
+        editPermissionSwitch.setOnCheckedChangeListener(null);
         editPermissionSwitch.setChecked(flag);
+        editPermissionSwitch.setOnCheckedChangeListener((buttonView, isChecked) -> updateEditPermission(isChecked));
     }
 
 

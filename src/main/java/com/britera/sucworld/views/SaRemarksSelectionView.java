@@ -366,7 +366,7 @@ public class SaRemarksSelectionView extends Activity implements LoadListener {
             studentsListIntent.putExtra("ClassName", className);
             studentsListIntent.putExtra("TargetScreenValue", targetScreen);
             studentsListIntent.putExtra("OrganizationID", organizationCode);
-            studentsListIntent.putExtra("ClassID", classId);
+            studentsListIntent.putExtra("SelectedClassID", classId);
             studentsListIntent.putExtra("UniqueCode", uniqueCode);
             studentsListIntent.putExtra("role_id", roleId);
             startActivity(studentsListIntent);

@@ -293,6 +293,7 @@ public class SaReviewsSelectionView extends Activity implements LoadListener {
             intent.putExtra("ClassName", className);
             intent.putExtra("TargetScreenValue", targetScreen);
             intent.putExtra("OrganizationID", organizationCode);
+            intent.putExtra("SelectedClassID", String.valueOf(classId));
             intent.putExtra("UniqueCode",uniqueCode);
             intent.putExtra("role_id",roleId);
             startActivity(intent);

@@ -266,9 +266,9 @@ public class SaStaffDetailsView extends BasePermissionActivity implements LoadLi
      * adapter at the current list before the refresh.
      */
     private void showStaffList() {
+        staffAdapter.setItems(staffList);
         if (!staffList.isEmpty()) {
             Collections.sort(staffList, new KeyNameComparator());
-            staffAdapter.setItems(staffList);
             staffAdapter.notifyDataSetChanged();
         } else {
             String error = getString(R.string.no_staff_available);

@@ -430,12 +430,12 @@ public class SaStuOfflineRegistrationView extends BasePermissionActivity impleme
      */
     private void fetchClassList(JSONObject params) {
 
-        DebugLog.logInfo("Student classes list URL ", requestConfig.mStudentCodeGenerationUrl);
+        DebugLog.logInfo("Student classes list URL ", requestConfig.classNamesByCodeUrl);
         DebugLog.logInfo("Student classes list request ", params.toString());
 
         AppUtils.showLoadingDialog(this);
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(
-                1, requestConfig.mStudentCodeGenerationUrl, params,
+                1, requestConfig.classNamesByCodeUrl, params,
                 response -> {
                     AppUtils.dismissLoadingDialog();
                     try {

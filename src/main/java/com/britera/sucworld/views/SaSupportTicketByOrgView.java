@@ -117,6 +117,7 @@ public class SaSupportTicketByOrgView extends Activity {
         if (tickets != null && tickets.size() > 0) {
             Intent intent = new Intent(this,SaSupportTicketsListView.class);
             intent.putExtra("SupportTickets",tickets);
+            intent.putExtra("OrganizationID",organizationId);
             startActivity(intent);
         } else {
             DialogUtils.showAlert(this,getString(R.string.no_tickets_found));

@@ -28,7 +28,7 @@ public class SaSupportsTicketsView extends Activity implements View.OnClickListe
         Bundle bundleObj = getIntent().getExtras();
         if (bundleObj != null) {
             organizationId = bundleObj.getString("OrganizationID");
-            roleId = bundleObj.getString("RoleID");
+            roleId = bundleObj.getString("role_id");
         }
         findViewById(R.id.raise_ticket_btn_field).setOnClickListener(this);
         findViewById(R.id.ticket_status_btn_field).setOnClickListener(this);

@@ -161,7 +161,7 @@ public class SalesExeDigitalIdCardView extends Activity {
         //Binding views
         bindViews();
         //Frame URL for Executive Information Details API
-        String url = settings.executiveDetailsUrl + executiveId;
+        String url = settings.executiveDetails2Url + executiveId;
         // When offline, no request is made and only the alert is shown.
         if (NetworkUtils.isNetworkAvailable(this)) {
             //If network available

@@ -358,6 +358,7 @@ public class SalesExeEntryExitReportView extends BasePermissionActivity implemen
             case R.id.profile_image_field:
                 openCamera();
                 break;
+            case R.id.current_location_gps_select_layout_field:
             case R.id.current_location_gps_layout_field:
                 refreshLocation();
                 break;

@@ -787,7 +787,7 @@ public class SalesExePaymentsUpdateView extends BasePermissionActivity implement
     			// Base64.DEFAULT breaks lines every 76 characters, so these strings contain
     			// newline characters.
     			details.put("SIGNATURE", Base64.encodeToString(signatureBytes, Base64.DEFAULT));
-    			details.put("TAKEPHOTO", Base64.encodeToString(signatureBytes, Base64.DEFAULT));
+    			details.put("TAKEPHOTO", paymentProofBytes != null ? Base64.encodeToString(paymentProofBytes, Base64.DEFAULT) : "");
     			details.put("SIGNATUREEXECUTIVE",Base64.encodeToString(executiveSignatureBytes, Base64.DEFAULT));
 
     			paymentDetails.put(details);

@@ -40,7 +40,7 @@ import org.json.JSONObject;
 
 /**
  * Loads the executives for the logged-in executive once and lets the user pick one from a dialog.
- * It then opens the overall status report with the picked code passed as "ExecutiveID". Errors
+ * It then opens the overall sales report with the picked code passed as "ExecutiveID". Errors
  * only show alerts, and the screen stays open.
  */
 public class SmExecutiveOverallSalesReportsView extends Activity implements View.OnClickListener {
@@ -252,7 +252,7 @@ public class SmExecutiveOverallSalesReportsView extends Activity implements View
         if (TextUtils.isEmpty(selectedExecutiveId)) {
             DialogUtils.showAlert(this, "Please Select Executive");
         } else {
-            Intent intent = new Intent(this, SalesExeOverallStatusReportView.class);
+            Intent intent = new Intent(this, SalesExeOverallSalesReportView.class);
             intent.putExtra("ExecutiveID", selectedExecutiveId);
             startActivity(intent);
         }

@@ -96,7 +96,7 @@ public class SucSmartCashView extends android.support.v7.app.AppCompatActivity i
                             DebugLog.logInfo("Get Organization Details Response ", response.toString());
                             // A missing key throws, and the catch below shows the exception text.
                             String statusObj = response.getString("GetSnamebycodeResult");
-                            NamedValue resultObj = CommonUtils.parseStatusResponseObject(SucSmartCashView.this, statusObj);
+                            NamedValue resultObj = CommonUtils.parseStatusResponse(SucSmartCashView.this, statusObj);
                             if (resultObj.getKey().equalsIgnoreCase("success")) {
                                 String resultStr = (String) resultObj.getValue();
                                 if (!TextUtils.isEmpty(resultStr)) {

@@ -343,7 +343,7 @@ class TSchoolBuildingInformationView : AppCompatActivity() {
 
         incompleteBuildingSpinnerField?.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
 
-            override fun onItemSelected(parent: AdapterView<*>, view: View, pos: Int, id: Long) {
+            override fun onItemSelected(parent: AdapterView<*>, view: View?, pos: Int, id: Long) {
                 val buildingStatus = incompleteAdapter.getItem(pos)
 
                 if(buildingStatus is String) {

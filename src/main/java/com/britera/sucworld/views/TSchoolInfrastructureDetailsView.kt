@@ -423,7 +423,7 @@ class TSchoolInfrastructureDetailsView : AppCompatActivity() {
     }
 
     private fun requestSchoolDetails(_inputParamObj: JSONObject) {
-        val url = appConfig?.wmsUrl!!
+        val url = appConfig?.getWmsUrl!!
         DebugLog.logInfo("get organization details url ", url)
         DebugLog.logInfo("get organization details request ", _inputParamObj.toString())
         val networkService = DelegatingNetworkService(NetworkServiceImpl.create())

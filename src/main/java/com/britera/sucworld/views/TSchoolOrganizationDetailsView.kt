@@ -112,7 +112,7 @@ class TSchoolOrganizationDetailsView : AppCompatActivity(), LoadListener {
     private fun requestHeadMasterDetails(request: JSONObject) {
         // A missing endpoint throws here, before the dialog is shown. The exception reaches
         // submitCheck's catch and is only logged.
-        val url = appConfig?.wmsUrl!!
+        val url = appConfig?.getWmsUrl!!
         DebugLog.logInfo("check head master details url ", url)
         DebugLog.logInfo("check head master details request ", request.toString())
         val networkService = NetworkServiceImpl.Companion.create()

@@ -88,7 +88,7 @@ class TSchoolVideosView : AppCompatActivity(), LoadListener {
     private fun requestVideos(data: JSONObject) {
         val endpoints = ApiEndpoints.getInstance(this)
         val progressDialog = ProgressDialogHelper.companion.createLoadingDialog(this)
-        val url = endpoints.wmsUrl
+        val url = endpoints.getWmsUrl
         DebugLog.logInfo("get videos  url ", url)
         DebugLog.logInfo("get land particular details request ", data.toString())
         val service = DelegatingNetworkService(NetworkServiceImpl.create())

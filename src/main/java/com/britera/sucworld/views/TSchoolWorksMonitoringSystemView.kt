@@ -118,7 +118,7 @@ class TSchoolWorksMonitoringSystemView : AppCompatActivity() {
     }
 
     private fun startClassesParticulars() {
-        val classPaticulars = Intent(this, TSchoolClassesParticularsView::class.java)
+        val classPaticulars = Intent(this, TSchoolStrengthParticularsView::class.java)
         classPaticulars.putExtra("UniqueCode", uniqueCode)
         classPaticulars.putExtra("IsEditable", isEditable)
         startActivity(classPaticulars)

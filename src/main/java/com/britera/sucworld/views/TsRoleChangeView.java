@@ -183,7 +183,7 @@ public class TsRoleChangeView extends Activity implements LoadListener {
     private void lookupExecutive(String executiveCode) {
         if (NetworkUtils.isNetworkAvailable(this)) {
             // The code is appended as typed, with no encoding.
-            String executiveUrl = urls.executiveDetailsUrl + executiveCode;
+            String executiveUrl = urls.executiveDetails2Url + executiveCode;
             fetchExecutiveDetails(executiveUrl);
         } else {
             showError(getString(R.string.internet_fail));

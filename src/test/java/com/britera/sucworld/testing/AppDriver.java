@@ -41,6 +41,7 @@ public final class AppDriver {
         intent.setClass(RuntimeEnvironment.getApplication(), type);
         // Watched before the screen is created, so requests sent from onCreate are waited for too.
         watchQueue();
+        openClicks();
         ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
         settle();
         return controller.get();
@@ -90,6 +91,20 @@ public final class AppDriver {
     public static void wait(Duration duration) {
         shadowOf(Looper.getMainLooper()).idleFor(duration);
         settle();
+    }
+
+    /**
+     * Butterknife's click listeners shut all clicks after one until the main looper runs their
+     * reopening; a click at the end of an earlier test leaves them shut, since that run is dropped.
+     */
+    private static void openClicks() {
+        try {
+            java.lang.reflect.Field enabled = butterknife.internal.DebouncingOnClickListener.class.getDeclaredField("enabled");
+            enabled.setAccessible(true);
+            enabled.setBoolean(null, true);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     public static void click(Activity activity, int id) {

@@ -56,7 +56,14 @@ public class FeesCollectionReportsTest {
         shadowOf(list).performItemClick(1);
         AppDriver.settle();
         assertTrue(standIn.requests().get(1), standIn.requests().get(1).contains("\"Mode\":3") && standIn.requests().get(1).contains("\"FromDate\":\"12\\/03\\/2024\""));
-        assertEquals(SaFeesCollectionReportsFourView.class, AppDriver.follow().getClass());
+        Activity receipts = AppDriver.follow();
+        assertEquals(SaFeesCollectionReportsFourView.class, receipts.getClass());
+        ListView receiptList = receipts.findViewById(R.id.list_view);
+        shadowOf(receiptList).populateItems();
+        shadowOf(receiptList).performItemClick(0);
+        Activity receipt = AppDriver.follow();
+        assertEquals(SaFeesCollectionReportsFiveView.class, receipt.getClass());
+        assertTrue(AppDriver.texts(receipt).toString(), AppDriver.texts(receipt).contains("Anu") || AppDriver.texts(receipt).contains("Ravi"));
     }
 
     @Test

@@ -30,7 +30,7 @@ public class SchoolStrengthTest {
     public void theCountsOfEveryClassAreSent() throws Exception {
         standIn.answerStatus("GetWMS", "success", "[]");
         standIn.answerStatus("WMS", "success", "Saved");
-        // As TSchoolWorksMonitoringSystemView's "school particulars" button opens it.
+        // As TSchoolStrengthParticularsView (the works screen's "school particulars" button) opens it.
         Intent intent = new Intent();
         intent.putExtra("UniqueCode", "36100100101");
         intent.putExtra("IsEditable", true);

@@ -12,7 +12,6 @@ import com.britera.sucworld.testing.AppDriver;
 import com.britera.sucworld.testing.StandIn;
 
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,13 +40,6 @@ public class StaffAttendanceTest {
     }
 
     /** Butterknife's debounced clicks share one static switch; a click left pending by an earlier test keeps it off. */
-    @Before
-    public void clicksAreLive() throws Exception {
-        java.lang.reflect.Field enabled = butterknife.internal.DebouncingOnClickListener.class.getDeclaredField("enabled");
-        enabled.setAccessible(true);
-        enabled.setBoolean(null, true);
-    }
-
     private static String alert() {
         return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
     }

@@ -97,6 +97,7 @@ public class AdaptersBindTest {
         ITEMS.put("LabelAdapter", AbsentClass.class);
         ITEMS.put("ProductListAdapter", ProductItem.class);
         ITEMS.put("VideoListAdapter2", VideoItem.class);
+        ITEMS.put("AlbumPagerAdapter", android.net.Uri.class);
     }
 
     /** Row layouts of the adapters that are given theirs by the screen. */
@@ -180,7 +181,7 @@ public class AdaptersBindTest {
             Type element = type instanceof ParameterizedType ? ((ParameterizedType) type).getActualTypeArguments()[0] : Object.class;
             if (element instanceof WildcardType) element = ((WildcardType) element).getUpperBounds()[0];
             if (item != null) element = item;
-            items.add(element == Integer.class ? (Object) 1 : element instanceof Class && element != Object.class ? filled((Class<?>) element) : "1");
+            items.add(element == Integer.class ? (Object) 1 : element == android.net.Uri.class ? android.net.Uri.parse("file:///1.png") : element instanceof Class && element != Object.class ? filled((Class<?>) element) : "1");
             return items;
         }
         return null;

@@ -1,0 +1,46 @@
+package com.britera.sucworld.views;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.britera.sucworld.R;
+import com.britera.sucworld.testing.AppDriver;
+import com.britera.sucworld.testing.StandIn;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** A parent opening their child's fees. */
+@RunWith(RobolectricTestRunner.class)
+public class ParentFeesTest {
+
+    @Rule
+    public final StandIn standIn = new StandIn();
+
+    @Test
+    public void theChildsFeesOpen() throws Exception {
+        standIn.answerStatus("GetFeesStandards", "success", "[{\"MODULEID\":1,\"FEESMODULENAME\":\"Tuition\",\"Amount\":500}]");
+        Activity screen = AppDriver.open(PsFeesView.class, ParentLogin.intent());
+        AppDriver.click(screen, R.id.submit_btn_field);
+        String request = standIn.requests().get(0).replace("\\", "");
+        assertTrue(request, request.contains("\"OCODE\":\"ORG1\"") && request.contains("\"CLASSID\":7") && request.contains("\"SCODE\":\"S1\""));
+        Intent next = shadowOf(screen).getNextStartedActivity();
+        assertEquals(SaFeesCollectionView.class.getName(), next.getComponent().getClassName());
+        assertEquals(1, ((java.util.List<?>) next.getSerializableExtra("FeesCollectionList")).size());
+    }
+
+    @Test
+    public void aFailureStatusSaysFeesAreNotAvailable() throws Exception {
+        standIn.answerStatus("GetFeesStandards", "failure", "");
+        Activity screen = AppDriver.open(PsFeesView.class, ParentLogin.intent());
+        AppDriver.click(screen, R.id.submit_btn_field);
+        assertEquals(screen.getString(R.string.fees_info_not_available), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
+}

@@ -1,0 +1,64 @@
+package com.britera.sucworld.views;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.widget.CompoundButton;
+
+import com.britera.sucworld.R;
+import com.britera.sucworld.ViewIds;
+import com.britera.sucworld.models.StudentInfo2;
+import com.britera.sucworld.testing.AppDriver;
+import com.britera.sucworld.testing.StandIn;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** A class's students, one opened for its parent details, as the school admin menu opens SaParentsDetailsView. */
+@RunWith(RobolectricTestRunner.class)
+public class ParentsDirectoryTest {
+
+    @Rule
+    public final StandIn standIn = new StandIn();
+
+    @Before
+    public void watchRequests() {
+        AppDriver.settle();
+    }
+
+    @Test
+    public void aClassesStudentIsOpenedForItsParentDetails() throws Exception {
+        standIn.answerStatus("StaffClassMapping", "success", "[{\"ClassId\":7,\"ClassName\":\"VII\"}]");
+        standIn.answerStatus("SchoolPermissionCheck", "success", "[{\"Flag\":true}]");
+        standIn.answerStatus("StudentBlocking", "success", "[]");
+        standIn.answerStatus("GetStudentDetailsByOC", "success", "[{\"SNO\":1,\"StudentName\":\"Asha\",\"StudentCode\":\"ST1\"}]");
+        Intent intent = new Intent();
+        intent.putExtra("OrganizationCode", "ORG1");
+        intent.putExtra("UniqueCode", "U1");
+        intent.putExtra("role_id", "3");
+        SaParentsDetailsView classes = AppDriver.open(SaParentsDetailsView.class, intent);
+        assertTrue(standIn.requests().get(1).contains("/SchoolPermissionCheck/ORG1"));
+        // The stored permission is shown, not sent back.
+        assertTrue(((CompoundButton) classes.findViewById(R.id.edit_permission_switch_field)).isChecked());
+        assertEquals(2, standIn.requests().size());
+
+        AppDriver.click(classes, R.id.submit_btn_field);
+        Activity students = AppDriver.follow();
+        String request = standIn.requests().get(3);
+        assertTrue(request, request.contains("\"SCHOOLCode\":\"ORG1\"") && request.contains("\"ClassId\":7"));
+        RecyclerView list = students.findViewById(R.id.students_list_view);
+        list.getChildAt(0).findViewById(ViewIds.student_name_field).performClick();
+        Intent details = shadowOf(students).getNextStartedActivity();
+        assertEquals(SaParentDetailsInformationView.class.getName(), details.getComponent().getClassName());
+        assertEquals("ST1", ((StudentInfo2) details.getSerializableExtra("SelectedStudent")).getStudentCode());
+        assertFalse(standIn.requests().toString().contains("PhotoPermission"));
+    }
+}

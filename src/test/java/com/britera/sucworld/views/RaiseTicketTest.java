@@ -1,0 +1,47 @@
+package com.britera.sucworld.views;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.britera.sucworld.R;
+import com.britera.sucworld.testing.AppDriver;
+import com.britera.sucworld.testing.StandIn;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** A signed ticket raised from the Tickets screen, as the Administration menu opens TicketView. */
+@RunWith(RobolectricTestRunner.class)
+public class RaiseTicketTest {
+
+    @Rule
+    public final StandIn standIn = new StandIn();
+
+    @Test
+    public void aSignedTicketIsSent() throws Exception {
+        standIn.answer("PAYMENTDETAILS", "{\"PAYMENTDETAILSResult\":\"success\"}");
+        Activity tickets = AppDriver.open(TicketView.class, new Intent().putExtra("AdminID", "U1"));
+        AppDriver.click(tickets, R.id.raise_ticket_btn_field);
+        RaiseTicketView raise = (RaiseTicketView) AppDriver.follow();
+        AppDriver.click(raise, R.id.submit_btn_field);
+        assertEquals("Contact Number Cannot be empty", ((EditText) raise.findViewById(R.id.contact_number_field)).getError().toString());
+        AppDriver.type(raise, R.id.contact_number_field, "9000000001");
+        AppDriver.type(raise, R.id.description_comments_field, "App does not open");
+        AppDriver.click(raise, R.id.submit_btn_field);
+        assertEquals("Please upload Signature", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        // What the signature pad hands back.
+        raise.onResult(new byte[]{1, 2, 3});
+        AppDriver.click(raise, R.id.submit_btn_field);
+        AppDriver.settle();
+        assertTrue(standIn.requests().get(0), standIn.requests().get(0).contains("/PAYMENTDETAILS "));
+        assertEquals("Payment submitted successfully", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
+}

@@ -1,0 +1,53 @@
+package com.britera.sucworld.views;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.widget.ListView;
+
+import com.britera.sucworld.R;
+import com.britera.sucworld.testing.AppDriver;
+import com.britera.sucworld.testing.StandIn;
+
+import org.json.JSONObject;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** A school's calendar events for a month: listed, and one deleted. */
+@RunWith(RobolectricTestRunner.class)
+public class SchoolCalendarTest {
+
+    @Rule
+    public final StandIn standIn = new StandIn();
+
+    @Test
+    public void theMonthsEventsAreListedAndOneIsDeleted() throws Exception {
+        standIn.answer("GetTopicPosted12", "{\"GetTopicPosted12Result\":" + JSONObject.quote(
+                "[{\"SNO\":5,\"DESCRIPTION\":\"Sports day\",\"FROMDATE\":\"/Date(1600000000000)/\",\"TODATE\":\"/Date(1600000000000)/\"}]") + "}");
+        standIn.answerStatus("GetTopicPosted121", "success", "done");
+        Activity calendar = AppDriver.open(SaSchoolCalendarView.class, new Intent().putExtra("OrganizationCode", "ORG1"));
+        AppDriver.click(calendar, R.id.submit_btn_field);
+        Activity events = AppDriver.follow();
+
+        String request = standIn.requests().get(0);
+        assertTrue(request, request.contains("\"OCODE\":\"ORG1\"") && request.contains("\"TID\":300"));
+        ListView list = events.findViewById(R.id.events_list);
+        shadowOf(list).populateItems();
+        assertTrue(AppDriver.texts(events).contains("Event Name : Sports day"));
+
+        shadowOf(list).performItemClick(0);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppDriver.settle();
+        assertTrue(standIn.requests().get(1), standIn.requests().get(1).contains("\"AID\":5"));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppDriver.settle();
+        assertEquals(0, list.getAdapter().getCount());
+    }
+}

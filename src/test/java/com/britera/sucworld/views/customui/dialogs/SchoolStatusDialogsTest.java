@@ -1,0 +1,81 @@
+package com.britera.sucworld.views.customui.dialogs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.support.v4.app.DialogFragment;
+import android.support.v7.widget.RecyclerView;
+
+import com.britera.sucworld.ViewIds;
+import com.britera.sucworld.models.SchoolInfo;
+import com.britera.sucworld.testing.AppDriver;
+import com.britera.sucworld.testing.StandIn;
+import com.britera.sucworld.views.DtOrganizationStatusListView;
+import com.google.gson.Gson;
+
+import java.util.ArrayList;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** The call and sale progress status dialogs of a school row, as DtOrganizationStatusView opens the school list. */
+@RunWith(RobolectricTestRunner.class)
+public class SchoolStatusDialogsTest {
+
+    @Rule
+    public final StandIn standIn = new StandIn();
+
+    private final SchoolInfo school = new Gson().fromJson("{\"SchoolId\":\"S9\",\"SchoolName\":\"Sun School\",\"MobileNo\":\"9876543210\",\"MobileNo2\":\"\"}", SchoolInfo.class);
+
+    private Dialog open(int rowButton, String tag) throws Exception {
+        standIn.answerStatus("PreSales", "success", "Updated");
+        ArrayList<SchoolInfo> schools = new ArrayList<>();
+        schools.add(school);
+        DtOrganizationStatusListView screen = AppDriver.open(DtOrganizationStatusListView.class,
+                new Intent().putExtra("UniqueCode", "DT01").putExtra("OrganizationsStatusList", schools));
+        RecyclerView rows = screen.findViewById(ViewIds.statusListField);
+        rows.getChildAt(0).findViewById(rowButton).performClick();
+        AppDriver.settle();
+        return ((DialogFragment) screen.getSupportFragmentManager().findFragmentByTag(tag)).getDialog();
+    }
+
+    private void submitWithoutAChoiceIsRefused(Dialog dialog) throws Exception {
+        dialog.findViewById(ViewIds.submit_btn_field).performClick();
+        AppDriver.settle();
+        assertEquals("Please select an item in this list", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertTrue(standIn.requests().isEmpty());
+    }
+
+    @Test
+    public void aCallStatusIsChosenAndSent() throws Exception {
+        Dialog dialog = open(ViewIds.call_status_field, "Show Call Status");
+        submitWithoutAChoiceIsRefused(dialog);
+        dialog.findViewById(ViewIds.not_lifting_btn_field).performClick();
+        dialog.findViewById(ViewIds.submit_btn_field).performClick();
+        AppDriver.settle();
+        String sent = standIn.requests().get(0);
+        assertTrue(sent, sent.contains("{\"Mode\":\"PreSalesTransaction\",\"SchoolId\":\"S9\",\"ExecutiveCode\":\"DT01\",\"CallStatus\":3,\"SaleProgressStatus\":0"));
+        assertFalse(dialog.isShowing());
+        assertEquals(3, school.getCallStatus());
+    }
+
+    @Test
+    public void aSaleProgressStatusIsChosenAndSent() throws Exception {
+        Dialog dialog = open(ViewIds.in_process_status_field, "Show In Process Status");
+        submitWithoutAChoiceIsRefused(dialog);
+        dialog.findViewById(ViewIds.ready_to_register_btn_field).performClick();
+        dialog.findViewById(ViewIds.submit_btn_field).performClick();
+        AppDriver.settle();
+        String sent = standIn.requests().get(0);
+        assertTrue(sent, sent.contains("\"SchoolId\":\"S9\",\"ExecutiveCode\":\"DT01\",\"CallStatus\":0,\"SaleProgressStatus\":2"));
+        assertFalse(dialog.isShowing());
+        assertEquals(2, school.getSaleProgressStatus());
+    }
+}
