@@ -682,7 +682,7 @@ public class ApiEndpoints {
         schoolReferencesDemoUrl = base + "SchoolReferencesDemo";
         schoolReferencesGetUrl = base + "GetSchoolReferences";
         schoolReferencesUrl = base + "SchoolReferences";
-        schoolRegistrationStatusUrl = base + "ClientOrderStatus";
+        schoolRegistrationStatusUrl = base + "SchoolRegistrationStatus";
         schoolResourcesUrl = base + "GetSchoolResources/";
         scratchCardUrl = base + "ScratchCard";
         sendMarksSmsUrl = base + "SMS999";

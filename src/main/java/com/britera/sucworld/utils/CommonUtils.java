@@ -454,7 +454,7 @@ public class CommonUtils {
         Bitmap bitmap;
         if (TextUtils.isEmpty(base64Image)) {
 
-            Resources res = Resources.getSystem();
+            Resources res = com.britera.sucworld.SucApplicationController.getInstance().getResources();
             bitmap = BitmapFactory.decodeResource(res, R.drawable.default_profile_icon);
         } else {
 

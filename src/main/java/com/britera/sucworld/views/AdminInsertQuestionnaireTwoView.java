@@ -349,11 +349,11 @@ public class AdminInsertQuestionnaireTwoView extends android.support.v7.app.AppC
             public void onResult(Object object) {
                 if (object instanceof String) {
                     String str = (String) object;
-                    // The choice is compared against the localized R.string.edit and
-                    // R.string.delete texts, so the chooser must return exactly those strings.
-                    if (str.equals(AdminInsertQuestionnaireTwoView.this.getString(R.string.edit))) {
+                    // The chooser's "edit" and "delete" are compared, ignoring case, against the
+                    // R.string.edit and R.string.delete texts.
+                    if (str.equalsIgnoreCase(AdminInsertQuestionnaireTwoView.this.getString(R.string.edit))) {
                         AdminInsertQuestionnaireTwoView.this.editQuestion();
-                    } else if (str.equals(AdminInsertQuestionnaireTwoView.this.getString(R.string.delete))) {
+                    } else if (str.equalsIgnoreCase(AdminInsertQuestionnaireTwoView.this.getString(R.string.delete))) {
                         AdminInsertQuestionnaireTwoView.this.confirmDelete();
                     }
                 }

@@ -94,6 +94,8 @@ public class CcFeedbackSurveyQuestionsView extends AppCompatActivity implements 
     private void setupAdapter() {
         adapter = new FeedbackSurveyQuestionsAdapter(this, questions);
         mRecyclerView.setAdapter(adapter);
+        // onResult sets an answered question at its own position here.
+        selectedQuestions.addAll(questions);
     }
 
     private void showAnswerDialog(int position, int rank) {

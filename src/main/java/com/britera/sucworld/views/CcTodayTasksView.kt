@@ -81,7 +81,7 @@ class CcTodayTasksView : AppCompatActivity() {
                 } else if (pair.key == getString(R.string.client_type)) {
                     val schoolInfo = pair.value as SchoolInfo
                     showClientTypeDialog(schoolInfo)
-                } else if (pair.key == "update") {
+                } else if (pair.key == "UpdateStatus") {
                     val schoolInfo = pair.value as SchoolInfo
                     removeTask(schoolInfo)
                 } else if (pair.key == getString(R.string.basic_info)) {
@@ -443,7 +443,7 @@ class CcTodayTasksView : AppCompatActivity() {
         // An empty actionModes list means the fetch failed or returned nothing, so no dialog is
         // opened.
         if (!actionModes.isEmpty()) {
-            // The dialog reports back through actionListener. An "update" result then removes this
+            // The dialog reports back through actionListener. Its "UpdateStatus" result then removes this
             // task from the list.
             val actionDialog = StatusDetailsDialog.create(executiveCode, schoolInfo, actionModes)
             actionDialog.setResultListener(actionListener)

@@ -331,7 +331,7 @@ public class SaDataConfidentialityAgreementDetailsView extends BasePermissionAct
                 GlideApp.with(this).load(signatureUrl)
                         .placeholder(R.mipmap.ic_launcher)
                         .into(mOrganizationSignatureImageField);
-                GlideApp.with(this).load("http://203.0.113.10/app/images/logo.gif")
+                GlideApp.with(this).load(com.britera.sucworld.utils.ApiEndpoints.resolve(this, "app/images/logo.gif"))
                         .placeholder(R.mipmap.ic_launcher)
                         .into(mSucSignatureImageField);
             }

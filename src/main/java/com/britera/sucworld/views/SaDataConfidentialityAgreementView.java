@@ -261,7 +261,7 @@ public class SaDataConfidentialityAgreementView extends android.support.v7.app.A
             if (!TextUtils.isEmpty(signature)) {
                 mSignLayoutField.setVisibility(View.VISIBLE);
                 RequestCreator creator = com.squareup.picasso.Picasso.get()
-                        .load("http://203.0.113.10/images/logo.gif");
+                        .load(com.britera.sucworld.utils.ApiEndpoints.resolve(this, "images/logo.gif"));
                 creator.memoryPolicy(MemoryPolicy.NO_CACHE);
                 creator.networkPolicy(NetworkPolicy.NO_CACHE);
                 creator.placeholder(R.mipmap.ic_launcher);

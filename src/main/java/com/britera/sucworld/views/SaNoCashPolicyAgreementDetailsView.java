@@ -262,7 +262,7 @@ public class SaNoCashPolicyAgreementDetailsView extends BasePermissionActivity
 				builder.into(mOrganizationSignatureImageField);
 
 				RequestCreator sucLogoBuilder =
-					Picasso.get().load("http://203.0.113.10/app/images/" +
+					Picasso.get().load(com.britera.sucworld.utils.ApiEndpoints.resolve(this, "app/images/") +
 						"logo.gif");
 				sucLogoBuilder.placeholder(R.mipmap.ic_launcher);
 				sucLogoBuilder.into(mSucSignatureImageField);

@@ -153,7 +153,7 @@ public class SaNoCashPolicyAgreementView extends android.support.v7.app.AppCompa
                 mSignLayoutField.setVisibility(View.VISIBLE);
 
                 RequestCreator sucRequest;
-                sucRequest = com.squareup.picasso.Picasso.get().load("http://203.0.113.10/V3.1D/IMAGES/LOGO.GIF");
+                sucRequest = com.squareup.picasso.Picasso.get().load(com.britera.sucworld.utils.ApiEndpoints.resolve(this, "V3.1D/IMAGES/LOGO.GIF"));
                 sucRequest.memoryPolicy(MemoryPolicy.NO_CACHE);
                 sucRequest.networkPolicy(NetworkPolicy.NO_CACHE);
                 sucRequest.placeholder(R.mipmap.ic_launcher);

@@ -270,7 +270,7 @@ public class SaThreeYearsSalesAgreementDetailsView extends BasePermissionActivit
                 RequestCreator requestCreator = Picasso.get().load(signatureUrl);
                 requestCreator.placeholder(R.mipmap.ic_launcher);
                 requestCreator.into(mOrganizationSignatureImageField);
-                RequestCreator requestCreator1 = Picasso.get().load("http://203.0.113.10/AppV3.1D/Images/Logo.gif");
+                RequestCreator requestCreator1 = Picasso.get().load(com.britera.sucworld.utils.ApiEndpoints.resolve(this, "AppV3.1D/Images/Logo.gif"));
                 requestCreator1.placeholder(R.mipmap.ic_launcher);
                 requestCreator1.into(mSucSignatureImageField);
             }

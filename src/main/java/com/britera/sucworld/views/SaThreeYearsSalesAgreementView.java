@@ -229,7 +229,7 @@ public class SaThreeYearsSalesAgreementView extends AppCompatActivity implements
             if (!TextUtils.isEmpty(signatureId)) {
                 mSignLayoutField.setVisibility(View.VISIBLE);
                 Picasso.get()
-                        .load("http://203.0.113.10/images/logo.gif")
+                        .load(com.britera.sucworld.utils.ApiEndpoints.resolve(this, "images/logo.gif"))
                         .memoryPolicy(MemoryPolicy.NO_CACHE)
                         .networkPolicy(NetworkPolicy.NO_CACHE)
                         .placeholder(R.mipmap.ic_launcher)

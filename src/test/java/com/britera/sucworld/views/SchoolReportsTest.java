@@ -18,6 +18,10 @@ import com.britera.sucworld.utils.CommonUtils;
 
 import java.util.List;
 
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.Schedulers;
+
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,6 +34,11 @@ public class SchoolReportsTest {
 
     @Rule
     public final StandIn standIn = new StandIn();
+
+    @After
+    public void resetRx() {
+        RxJavaPlugins.reset();
+    }
 
     /** A tap on a menu tile, as RecyclerItemClickListener reads it. */
     private static Activity tap(Activity screen, int listId, int position) {
@@ -55,6 +64,8 @@ public class SchoolReportsTest {
         intent.putExtra("DistrictCode", 4);
         intent.putExtra("IsEditable", false);
         intent.putExtra("Password", "2468");
+        // the home screen reads its menu asset on the io scheduler; here on the test's thread
+        RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.trampoline());
         Activity home = AppDriver.open(TSchoolsHomeView.class, intent);
         assertTrue(AppDriver.texts(home).contains("Reports"));
 

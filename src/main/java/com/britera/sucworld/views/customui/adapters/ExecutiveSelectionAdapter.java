@@ -72,7 +72,7 @@ public class ExecutiveSelectionAdapter
       if ((record instanceof ExecutiveLogin)) {
           ExecutiveLogin executiveLogin = (ExecutiveLogin) record;
           holder.nameField.setText(executiveLogin.getName());
-          holder.nameField.setText(executiveLogin.getLoginName());
+          holder.codeField.setText(executiveLogin.getLoginName());
       } else if (record instanceof NamedCode) {
           NamedCode aCode = (NamedCode) record;
           holder.nameField.setText(aCode.getName());

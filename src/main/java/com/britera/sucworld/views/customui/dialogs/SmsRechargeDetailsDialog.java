@@ -34,6 +34,7 @@ public final class SmsRechargeDetailsDialog extends DialogFragment {
     private void setupRecyclerView(View view) {
         RecyclerView recyclerView = view.findViewById(com.britera.sucworld.ViewIds.custom_recycler_view);
         recyclerView.setHasFixedSize(false);
+        recyclerView.setLayoutManager(new LinearLayoutManager(requireActivity()));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         // requireActivity throws IllegalStateException when the fragment is not attached, so this
         // must only run after attachment, as it does from onCreateDialog.

@@ -315,4 +315,26 @@ public class OnlineLessonDialogsTest {
         assertFalse(dialog.isShowing());
         assertEquals(before + 2, standIn.requests().size());
     }
+    @Test
+    public void aStudentsDoubtNeedsTextAndIsAskedAboutTheLesson() throws Exception {
+        standIn.answerStatus("VideoQuestion", "success", "[{\"ID\":1,\"StudentName\":\"Asha\",\"Question\":\"Why invert the divisor?\",\"Answer\":\"Because...\"}]");
+        // As PsOnlineAssignmentsView.openDoubtsActivity opens a lesson's doubts.
+        FragmentActivity screen = AppDriver.open(com.britera.sucworld.views.PsOnlineAssignmentsDoubtsView.class,
+                new Intent().putExtra("UniqueCode", "S1").putExtra("VideoDetails", Integer.valueOf(31)));
+        int before = standIn.requests().size();
+        Dialog dialog = dialog(screen, ViewIds.askYourDoubtsBtnField, CreateQuestionDialog.class);
+        EditText question = dialog.findViewById(ViewIds.question_field);
+
+        dialog.findViewById(ViewIds.submit_btn_field).performClick();
+        assertEquals("Question cannot be empty", String.valueOf(question.getError()));
+        question.setText("Can the divisor be zero?");
+        dialog.findViewById(ViewIds.submit_btn_field).performClick();
+        AppDriver.settle();
+        String sent = standIn.requests().get(before);
+        assertTrue(sent, sent.contains("\"Mode\":\"CreateVideoQuestion\",\"Scode\":\"S1\",\"VideoID\":31,\"StudentName\":\"\",\"Question\":\"Can the divisor be zero?\""));
+        assertEquals("Question submitted successfully", alert());
+        ok();
+        assertFalse(dialog.isShowing());
+        assertEquals(before + 2, standIn.requests().size());
+    }
 }

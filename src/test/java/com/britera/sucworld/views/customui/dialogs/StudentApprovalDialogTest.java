@@ -36,8 +36,10 @@ public class StudentApprovalDialogTest {
     @Rule
     public final StandIn standIn = new StandIn();
 
-    @Test
-    public void aRejectionNeedsCommentsAndIsSentThenTheListReloaded() throws Exception {
+    private SaManageApprovalsTwoView list;
+
+    /** SaManageApprovalsOneView's class, its students, and a tap on the student waiting for approval. */
+    private Dialog openPreview() throws Exception {
         ObjectCache.saveObject("cache_login_information", RuntimeEnvironment.getApplication(),
                 new Gson().fromJson("{\"RoleID\":\"3\"}", LoginUser.class), 1);
         standIn.answerStatus("GetClassNamesbycode", "success", "[{\"Id\":7,\"ClassName\":\"VII\",\"ClassLevel\":7}]");
@@ -45,12 +47,11 @@ public class StudentApprovalDialogTest {
         standIn.answerStatus("GetStuDetailsByOC", "success", "[{\"RollNo\":1,\"StudentName\":\"Asha\",\"IsApproved\":0}]");
         standIn.answerStatus("GetStuCompleteDetails", "success", "[{\"RollNo\":1,\"StudentName\":\"Asha\",\"ParentName\":\"Ramesh\","
                 + "\"PContactNo\":\"9000000001\",\"DOB\":\"2015-03-01T00:00:00\"}]");
-        standIn.answer("StuReject", "{\"StuRejectResult\":\"success\"}");
         SaManageApprovalsOneView first = AppDriver.open(SaManageApprovalsOneView.class, new Intent().putExtra("OrganizationCode", "ORG1").putExtra("OrganizationID", "ORG1"));
         ((Spinner) first.findViewById(R.id.select_class_spinner_field)).setSelection(0);
         AppDriver.settle();
         AppDriver.click(first, R.id.submit_btn_field);
-        SaManageApprovalsTwoView list = (SaManageApprovalsTwoView) AppDriver.follow();
+        list = (SaManageApprovalsTwoView) AppDriver.follow();
         ListView rows = list.findViewById(R.id.approvals_list_view);
         rows.performItemClick(rows.getChildAt(0), 0, 0);
         AppDriver.settle();
@@ -58,6 +59,13 @@ public class StudentApprovalDialogTest {
         java.util.List<String> texts = new java.util.ArrayList<>();
         AppDriver.collect(preview.getWindow().getDecorView(), texts);
         assertTrue(texts.toString(), texts.contains("Ramesh") && texts.contains("VII"));
+        return preview;
+    }
+
+    @Test
+    public void aRejectionNeedsCommentsAndIsSentThenTheListReloaded() throws Exception {
+        standIn.answer("StuReject", "{\"StuRejectResult\":\"success\"}");
+        Dialog preview = openPreview();
         int before = standIn.requests().size();
 
         preview.findViewById(R.id.reject_btn_field).performClick();
@@ -77,5 +85,32 @@ public class StudentApprovalDialogTest {
         AppDriver.settle();
         assertFalse(preview.isShowing());
         assertEquals(before + 2, standIn.requests().size());
+    }
+    @Test
+    public void anApprovalNeedsTheMarksThenGivesTheStudentACodeAndRegistersIt() throws Exception {
+        standIn.answerStatus("StudentCodeGenerationSenapathi", "success", "ST77");
+        standIn.answerStatus("StuApproval", "success", "");
+        Dialog preview = openPreview();
+        int before = standIn.requests().size();
+        preview.findViewById(R.id.approved_btn_field).performClick();
+        AppDriver.settle();
+        Dialog rating = ((android.app.DialogFragment) list.getFragmentManager().findFragmentByTag("Rating Pop up")).getDialog();
+
+        rating.findViewById(R.id.submit_btn_field).performClick();
+        AppDriver.settle();
+        assertEquals("Please enter Photo Quality marks", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        rating.findViewById(R.id.photo_quality_two_view).performClick();
+        rating.findViewById(R.id.with_in_time_three_view).performClick();
+        rating.findViewById(R.id.complete_address_one_view).performClick();
+        rating.findViewById(R.id.submit_btn_field).performClick();
+        AppDriver.settle();
+
+        assertTrue(standIn.requests().get(before), standIn.requests().get(before).contains("\"StudentName\":\"Asha\"") && standIn.requests().get(before).contains("\"ClassId\":7"));
+        String sent = standIn.requests().get(before + 1);
+        assertTrue(sent, sent.contains("\"PhotoQuality\":\"2\",\"WithinTime\":\"3\",\"FullDetails\":\"1\""));
+        assertEquals("Student registered successfully.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        AppDriver.settle();
+        assertFalse(preview.isShowing());
     }
 }
