@@ -80,7 +80,7 @@ class DtCallAnalyticsDisplayView : AppCompatActivity() {
 
         val bundle = intent.extras
         if (bundle != null) {
-            customDates = bundle.getSerializable("CustomDatesList") as MutableList<*>?
+            customDates = bundle.getSerializable("CustomDatesList") as MutableList<*>
         }
         // A missing or empty list shows the not-found dialog instead of the summary list.
         if (customDates != null && customDates!!.size > 0) {

@@ -50,7 +50,7 @@ class DtOrganizationStatusListView : AppCompatActivity() {
         if (intent.extras != null) {
             val extras = intent.extras
             uniqueCode = extras!!.getString("UniqueCode")
-            organizationsStatusList = extras.getSerializable("OrganizationsStatusList") as MutableList<*>?
+            organizationsStatusList = extras.getSerializable("OrganizationsStatusList") as MutableList<*>
         }
         // A missing or empty list shows a notice, and confirming it closes the screen.
         if ((organizationsStatusList?.size ?: 0) > 0) {

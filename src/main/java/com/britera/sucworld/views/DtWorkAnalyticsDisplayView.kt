@@ -49,7 +49,7 @@ class DtWorkAnalyticsDisplayView : AppCompatActivity() {
         if (bundle != null) {
             // Whenever any extras are present, a List must be stored under "CustomDatesList",
             // because the cast targets a non-null type and a missing entry throws.
-            customDates = bundle.getSerializable("CustomDatesList") as MutableList<*>?
+            customDates = bundle.getSerializable("CustomDatesList") as MutableList<*>
         }
 
         // With no extras or an empty list, the user is told nothing was found and the screen

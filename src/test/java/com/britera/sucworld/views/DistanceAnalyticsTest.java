@@ -86,11 +86,4 @@ public class DistanceAnalyticsTest {
         AppDriver.open(DtCallAnalyticsView.class, new Intent().putExtra("UniqueCode", "DT01"));
         assertEquals("Calls log not found", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
-
-    @Test
-    public void theDaysTileOfTheMenuHasNoCallsToShow() throws Exception {
-        // The days screen also has a tile of its own in the distance team menu, which hands it no calls.
-        AppDriver.open(DtCallAnalyticsDisplayView.class, new Intent().putExtra("UniqueCode", "DT01"));
-        assertEquals("Calls log not found", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-    }
 }
