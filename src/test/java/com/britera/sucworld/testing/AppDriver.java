@@ -108,16 +108,36 @@ public final class AppDriver {
     }
 
     public static void click(Activity activity, int id) {
-        View view = activity.findViewById(id);
-        if (view == null) {
-            throw new AssertionError("no view " + id + " on " + activity.getClass().getSimpleName());
-        }
-        view.performClick();
+        click(shown(activity.findViewById(id), id, activity));
+    }
+
+    /** Clicks a view as a person taps it: refused where it isn't shown or is 0 px wide or high. */
+    public static void click(View view) {
+        shown(view, view.getId(), view.getContext()).performClick();
         settle();
     }
 
     public static void type(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
+        ((EditText) shown(activity.findViewById(id), id, activity)).setText(text);
+    }
+
+    /** The view, where a person can see it: shown, and neither 0 px wide nor 0 px high. */
+    private static View shown(View view, int id, Object where) {
+        String name = String.valueOf(id);
+        try {
+            name = RuntimeEnvironment.getApplication().getResources().getResourceEntryName(id);
+        } catch (android.content.res.Resources.NotFoundException e) {
+            // a view without a resource id keeps its number
+        }
+        String on = where instanceof Activity ? where.getClass().getSimpleName() : String.valueOf(where);
+        if (view == null) {
+            throw new AssertionError("no view " + name + " on " + on);
+        }
+        if (!view.isShown() || view.getWidth() == 0 || view.getHeight() == 0) {
+            throw new AssertionError("view " + name + " on " + on + " can't be seen: "
+                    + (view.isShown() ? view.getWidth() + " x " + view.getHeight() + " px" : "not shown"));
+        }
+        return view;
     }
 
     /** The texts that a person sees on the screen, top to bottom. */
