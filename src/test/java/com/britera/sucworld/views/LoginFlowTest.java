@@ -6,9 +6,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.app.DialogFragment;
+import android.os.SystemClock;
 import android.support.design.widget.TextInputEditText;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
 
 import com.britera.sucworld.R;
 import com.britera.sucworld.testing.AppDriver;
@@ -30,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The start: splash screen, login screen, unique code, password, home screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -64,6 +69,75 @@ public class LoginFlowTest {
         AppDriver.type(codeScreen, R.id.studentUniqueCodeField, code);
         AppDriver.click(codeScreen, R.id.nextBtnField);
         return (LoginPasswordView) AppDriver.follow();
+    }
+
+    /** A finger's touches from first to last point, given to the window of the view at the view's own points. */
+    private static void touch(View view, float[]... points) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        long time = SystemClock.uptimeMillis();
+        for (int i = 0; i < points.length; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == points.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            view.getRootView().dispatchTouchEvent(MotionEvent.obtain(time, time + i, action, at[0] + points[i][0], at[1] + points[i][1], 0));
+        }
+        AppDriver.settle();
+    }
+
+    /** The demo dialog shown under the tag: its policy ticked, signed on the signature pad, and Next (or Finish). */
+    private static void agreeAndSign(Activity screen, String tag) {
+        Dialog page = ((DialogFragment) screen.getFragmentManager().findFragmentByTag(tag)).getDialog();
+        AppDriver.click(page.findViewById(R.id.no_cash_policy_checkbox_field));
+        AppDriver.click(page.findViewById(R.id.signature_image_layout_field));
+        Dialog signaturePad = ShadowDialog.getLatestDialog();
+        View panel = signaturePad.findViewById(R.id.signature_content_view);
+        touch(panel, new float[]{20, 20}, new float[]{panel.getWidth() / 2f, panel.getHeight() - 20}, new float[]{panel.getWidth() - 20, 20});
+        AppDriver.click(signaturePad.findViewById(R.id.signature_save_btn));
+        AppDriver.click(page.findViewById(R.id.next_btn_field));
+    }
+
+    /** A first login of a school admin or an organization head: the demo dialogs, ticked and signed, then Finish. */
+    private static void passTheDemo(LoginPasswordView screen) {
+        agreeAndSign(screen, "Demo Screen One");
+        agreeAndSign(screen, "Demo Screen Two");
+        agreeAndSign(screen, "Demo Screen Three");
+        AppDriver.click(((DialogFragment) screen.getFragmentManager().findFragmentByTag("Demo Screen Four")).getDialog().findViewById(R.id.finish_btn_field));
+    }
+
+    @Test
+    public void aSchoolAdminTicksAndSignsTheDemoDialogsAndSeesTheHomeMenu() throws Exception {
+        standIn.answerStatus("IDCHECK", "success", "[{\"UniqueCode\":\"ADM3\",\"Password\":\"pass3\",\"RoleID\":\"3\",\"IDCARDNO\":\"ADM3\"}]");
+        LoginPasswordView screen = passwordScreenFor("ADM3");
+        AppDriver.type(screen, R.id.password_field, "pass3");
+        AppDriver.click(screen, R.id.sign_in_btn_field);
+        passTheDemo(screen);
+
+        Activity home = AppDriver.follow();
+        assertTrue(home instanceof HomeScreenView);
+        assertTrue(AppDriver.texts(home).contains("Hill View School"));
+        assertTrue(AppDriver.texts(home).contains("School Calendar"));
+        assertTrue(String.join("\n", standIn.requests()).contains("\"SCHOOLCode\":\"ADM3\""));
+    }
+
+    @Test
+    public void anOrganizationHeadTicksAndSignsTheDemoDialogsAndOpensASchoolsHomeMenu() throws Exception {
+        standIn.answerStatus("IDCHECK", "success", "[{\"UniqueCode\":\"HEAD1\",\"Password\":\"pass1\",\"RoleID\":\"100\"}]");
+        standIn.answerStatus("OrganizationHead", "success", "[{\"OrganizationName\":\"Lake School\",\"OCODE\":\"LAKE01\"}]");
+        LoginPasswordView screen = passwordScreenFor("HEAD1");
+        AppDriver.type(screen, R.id.password_field, "pass1");
+        AppDriver.click(screen, R.id.sign_in_btn_field);
+        passTheDemo(screen);
+
+        Activity schools = AppDriver.follow();
+        assertTrue(schools instanceof OrganizationSuperHeadView);
+        // the school's own login, which the head's list asks for by the school's code
+        standIn.answerStatus("IDCHECK", "success", "[{\"UniqueCode\":\"LAKE01\",\"RoleID\":\"3\",\"UCODE\":\"LAKE01\"}]");
+        View school = ((RecyclerView) schools.findViewById(R.id.organizationsListField)).getChildAt(0);
+        float[] middle = {school.getWidth() / 2f, school.getHeight() / 2f};
+        touch(school, middle, middle);
+        Activity home = AppDriver.follow();
+        assertTrue(home instanceof HomeScreenView);
+        assertTrue(AppDriver.texts(home).contains("School Calendar"));
+        assertTrue(standIn.requests().get(standIn.requests().size() - 1), String.join("\n", standIn.requests()).contains("\"IDCARDNO\":\"LAKE01\""));
     }
 
     @Test
