@@ -3,13 +3,18 @@ package com.britera.sucworld;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.os.SystemClock;
 import android.preference.PreferenceManager;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.EditText;
 
@@ -23,7 +28,9 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,9 +46,20 @@ import stubserver.StubServer;
  * The start: runs the app under Robolectric against the server stand-in. Not part of the test
  * suite; run it as the README says, with -Dstub.data=FOLDER. It launches the manifest's launcher
  * activity, follows each activity that a screen starts, prints each screen's visible texts and
- * writes a PNG of it to target/screens. Where nothing starts a new screen, it takes the next line
- * of FOLDER/start.steps, as a person would act: {@code type ID TEXT}, {@code click ID},
- * {@code item ID POSITION} (a list's item), {@code wait SECONDS}.
+ * writes a PNG of it (with its open dialogs) to target/screens. Where nothing starts a new screen,
+ * it takes the next line of FOLDER/start.steps, as a person would act:
+ * <ul>
+ * <li>{@code type ID TEXT}, {@code click ID};</li>
+ * <li>{@code item ID POSITION}: a list's item (ListView, GridView or RecyclerView), the list
+ * scrolled to it first;</li>
+ * <li>{@code sign ID}: a finger's stroke across a signature pad;</li>
+ * <li>{@code button positive|negative|neutral}: a button of the open alert;</li>
+ * <li>{@code back}: the back key, which closes the open dialog, else leaves the screen for the one
+ * below;</li>
+ * <li>{@code wait SECONDS}.</li>
+ * </ul>
+ * While a dialog of the screen is open, a step acts on the topmost one (a person reaches nothing
+ * under it), else on the screen. A view acted on must be shown and neither 0 px wide nor high.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -60,11 +78,17 @@ public class StartApp {
         File stepsFile = new File(data, "start.steps");
         List<String> steps = stepsFile.isFile() ? Files.readAllLines(stepsFile.toPath(), StandardCharsets.UTF_8) : new ArrayList<>();
         screens.mkdirs();
+        // this start's PNGs only
+        for (File old : screens.listFiles((dir, name) -> name.endsWith(".png"))) {
+            old.delete();
+        }
         try {
             Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
             @SuppressWarnings("unchecked")
             Class<? extends Activity> launcher = (Class<? extends Activity>) Class.forName(launch.getComponent().getClassName());
             Activity current = AppDriver.open(launcher, launch);
+            List<Activity> opened = new ArrayList<>();
+            opened.add(current);
             show(current);
             int step = 0;
             for (int round = 0; round < 100; round++) {
@@ -72,6 +96,11 @@ public class StartApp {
                 Activity next = AppDriver.follow();
                 if (next != null) {
                     current = next;
+                    opened.add(current);
+                    show(current);
+                } else if (current.isFinishing() && below(opened) != null) {
+                    // the screen has closed (back, or its own finish): the one below shows again
+                    current = below(opened);
                     show(current);
                 } else if (step < steps.size()) {
                     String line = steps.get(step++).trim();
@@ -89,42 +118,127 @@ public class StartApp {
         }
     }
 
+    /** The last opened screen that is not closing, or null. */
+    private static Activity below(List<Activity> opened) {
+        for (int i = opened.size() - 1; i >= 0; i--) {
+            if (!opened.get(i).isFinishing()) {
+                return opened.get(i);
+            }
+        }
+        return null;
+    }
+
+    /** The screen's open dialogs, the topmost last. */
+    private static List<Dialog> dialogs(Activity activity) {
+        Set<Dialog> shown = new LinkedHashSet<>();
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            shown.remove(dialog);
+            Context context = dialog.getContext();
+            while (context instanceof ContextWrapper && !(context instanceof Activity)) {
+                context = ((ContextWrapper) context).getBaseContext();
+            }
+            if (dialog.isShowing() && context == activity) {
+                shown.add(dialog);
+            }
+        }
+        return new ArrayList<>(shown);
+    }
+
+    /** The view, where a person can see it, as AppDriver's click asks. */
+    private static View shown(View view, String name) {
+        if (!view.isShown() || view.getWidth() == 0 || view.getHeight() == 0) {
+            throw new IllegalStateException("view " + name + " can't be seen: "
+                    + (view.isShown() ? view.getWidth() + " x " + view.getHeight() + " px" : "not shown"));
+        }
+        return view;
+    }
+
+    /** A finger's touches through the given points of the view, given to its window. */
+    private static void touch(View view, float[]... points) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        long time = SystemClock.uptimeMillis();
+        for (int i = 0; i < points.length; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == points.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            MotionEvent event = MotionEvent.obtain(time, time + i * 20, action, at[0] + points[i][0], at[1] + points[i][1], 0);
+            view.getRootView().dispatchTouchEvent(event);
+            event.recycle();
+        }
+    }
+
     private void act(Activity activity, String line) {
         String[] words = line.split("\\s+", 3);
-        if (words[0].equals("wait")) {
-            AppDriver.wait(Duration.ofSeconds(Long.parseLong(words[1])));
-            return;
+        List<Dialog> dialogs = dialogs(activity);
+        Dialog dialog = dialogs.isEmpty() ? null : dialogs.get(dialogs.size() - 1);
+        String where = dialog == null ? activity.getClass().getSimpleName() : "the dialog open on " + activity.getClass().getSimpleName();
+        switch (words[0]) {
+            case "wait":
+                AppDriver.wait(Duration.ofSeconds(Long.parseLong(words[1])));
+                return;
+            case "back":
+                View window = dialog == null ? activity.getWindow().getDecorView() : dialog.getWindow().getDecorView();
+                window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+                window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+                AppDriver.settle();
+                return;
+            case "button":
+                int which = words[1].equals("positive") ? DialogInterface.BUTTON_POSITIVE : words[1].equals("negative")
+                        ? DialogInterface.BUTTON_NEGATIVE : words[1].equals("neutral") ? DialogInterface.BUTTON_NEUTRAL : 0;
+                View button = dialog instanceof android.app.AlertDialog ? ((android.app.AlertDialog) dialog).getButton(which)
+                        : dialog instanceof android.support.v7.app.AlertDialog ? ((android.support.v7.app.AlertDialog) dialog).getButton(which) : null;
+                if (button == null) {
+                    throw new IllegalStateException("no " + words[1] + " button on " + where);
+                }
+                AppDriver.click(button);
+                return;
+            default:
+                break;
         }
         int id = activity.getResources().getIdentifier(words[1], "id", activity.getPackageName());
-        View view = activity.findViewById(id);
+        View view = dialog == null ? activity.findViewById(id) : dialog.findViewById(id);
         if (view == null) {
-            throw new IllegalStateException("no view " + words[1] + " on " + activity.getClass().getSimpleName());
+            throw new IllegalStateException("no view " + words[1] + " on " + where);
         }
+        String name = words[1] + " on " + where;
         switch (words[0]) {
             case "type":
-                ((EditText) view).setText(words.length > 2 ? words[2] : "");
+                ((EditText) shown(view, name)).setText(words.length > 2 ? words[2] : "");
                 break;
             case "click":
-                view.performClick();
+                AppDriver.click(view);
+                break;
+            case "sign":
+                float width = shown(view, name).getWidth();
+                float height = view.getHeight();
+                float[] end = {width * 4 / 5, height / 2};
+                touch(view, new float[] {width / 5, height / 2}, new float[] {width * 2 / 5, height / 4},
+                        new float[] {width * 3 / 5, height * 3 / 4}, end, end);
                 break;
             case "item":
                 int position = Integer.parseInt(words[2]);
+                // scrolled to the item and laid out, as a finger brings it on the screen
+                if (view instanceof RecyclerView) {
+                    ((RecyclerView) view).scrollToPosition(position);
+                } else if (view instanceof AbsListView) {
+                    ((AbsListView) view).setSelection(position);
+                }
+                AppDriver.settle();
                 if (view instanceof RecyclerView) {
                     // a touch, as a finger gives it, so that item touch listeners see it too
-                    View item = ((RecyclerView) view).findViewHolderForAdapterPosition(position).itemView;
-                    int[] at = new int[2];
-                    item.getLocationInWindow(at);
-                    float x = at[0] + item.getWidth() / 2f;
-                    float y = at[1] + item.getHeight() / 2f;
-                    long time = android.os.SystemClock.uptimeMillis();
-                    for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
-                        MotionEvent event = MotionEvent.obtain(time, time, action, x, y, 0);
-                        activity.getWindow().getDecorView().dispatchTouchEvent(event);
-                        event.recycle();
+                    RecyclerView.ViewHolder holder = ((RecyclerView) view).findViewHolderForAdapterPosition(position);
+                    if (holder == null) {
+                        throw new IllegalStateException("no item " + position + " in " + name);
                     }
+                    View item = shown(holder.itemView, "item " + position + " of " + name);
+                    float[] middle = {item.getWidth() / 2f, item.getHeight() / 2f};
+                    touch(item, middle, middle);
                 } else {
                     AdapterView<?> list = (AdapterView<?>) view;
-                    list.performItemClick(list.getChildAt(position), position, list.getItemIdAtPosition(position));
+                    View item = list.getChildAt(position - list.getFirstVisiblePosition());
+                    if (item == null) {
+                        throw new IllegalStateException("no item " + position + " in " + name);
+                    }
+                    list.performItemClick(shown(item, "item " + position + " of " + name), position, list.getItemIdAtPosition(position));
                 }
                 break;
             default:
@@ -139,8 +253,8 @@ public class StartApp {
         for (String text : AppDriver.texts(activity)) {
             System.out.println("   " + text);
         }
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) {
+        List<Dialog> dialogs = dialogs(activity);
+        for (Dialog dialog : dialogs) {
             List<String> texts = new ArrayList<>();
             AppDriver.collect(dialog.getWindow().getDecorView(), texts);
             System.out.println("   dialog: " + texts);
@@ -152,7 +266,17 @@ public class StartApp {
         if (root.getWidth() > 0 && root.getHeight() > 0) {
             Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
             bitmap.eraseColor(Color.WHITE);
-            root.draw(new Canvas(bitmap));
+            Canvas canvas = new Canvas(bitmap);
+            root.draw(canvas);
+            // the open dialogs over the screen, dimmed behind them, each in the middle as it shows
+            for (Dialog dialog : dialogs) {
+                View window = dialog.getWindow().getDecorView();
+                canvas.drawColor(0x66000000);
+                canvas.save();
+                canvas.translate((root.getWidth() - window.getWidth()) / 2f, (root.getHeight() - window.getHeight()) / 2f);
+                window.draw(canvas);
+                canvas.restore();
+            }
             try (FileOutputStream out = new FileOutputStream(new File(screens, name + ".png"))) {
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
             }
