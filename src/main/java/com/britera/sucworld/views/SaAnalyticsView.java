@@ -17,6 +17,7 @@ public class SaAnalyticsView extends Activity implements View.OnClickListener {
     private String organizationCode, roleId, uniqueCode = null;
 
     private void onClassWiseClicked() {
+        openClassWise();
     }
 
     private void bindClickListeners() {

@@ -58,4 +58,11 @@ public class AnalyticsTest {
         String texts = AppDriver.texts(display).toString();
         assertTrue(texts, texts.contains("Maths") && texts.contains("Marks"));
     }
+
+    @Test
+    public void classWiseOpensTheClassAndExamChoice() throws Exception {
+        Activity selection = openAnalyticsAndTap(R.id.class_wise_btn_field);
+        assertTrue(selection instanceof SaAnalyticsClassWiseView);
+        assertTrue(AppDriver.texts(selection).toString(), AppDriver.texts(selection).containsAll(java.util.Arrays.asList("VII", "Quarterly")));
+    }
 }
