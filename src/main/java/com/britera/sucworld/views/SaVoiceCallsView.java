@@ -57,6 +57,9 @@ public final class SaVoiceCallsView extends AppCompatActivity {
     private HashMap cachedViews;
 
     private final void onReserved() {
+        Intent voiceCallIntent = new Intent(this, SaMarksVoiceCallsView.class);
+        voiceCallIntent.putExtra("OrganizationCode", this.organizationCode);
+        this.startActivity(voiceCallIntent);
     }
 
     /**

@@ -55,4 +55,15 @@ public class VoiceCallAnnouncementTest {
         assertTrue(standIn.requests().get(0), standIn.requests().get(0).contains("\"Mode\":2"));
         assertEquals("Voice call scheduled successfully", alert());
     }
+
+    @Test
+    public void marksOpensTheMarksVoiceCallForTheSchool() throws Exception {
+        standIn.answerStatus("GetClassNamesbycode", "success", "[{\"Id\":7,\"ClassId\":7,\"ClassName\":\"VII\"}]");
+        AppCompatActivity screen = AppDriver.open(SaVoiceCallsView.class, new Intent().putExtra("OrganizationCode", "ORG1"));
+        AppDriver.click(screen, ViewIds.marksBtnField);
+        android.app.Activity marks = AppDriver.follow();
+        assertTrue(marks instanceof SaMarksVoiceCallsView);
+        assertTrue(standIn.requests().get(0), standIn.requests().get(0).contains("\"SCHOOLCode\":\"ORG1\""));
+        assertTrue(AppDriver.texts(marks).toString(), AppDriver.texts(marks).contains("VII"));
+    }
 }
