@@ -473,6 +473,7 @@ public class StudentNewRegistrationScreenTwoView extends BasePermissionActivity
                 AppUtils.hideKeyboard(this, submitButton);
                 showDatePicker();
                 break;
+            case R.id.submit_btn_field:
             case R.id.preview_btn_field:
                 submitRegistration();
                 break;

@@ -82,6 +82,30 @@ public class StudentRegistrationDialogsTest {
     }
 
     @Test
+    public void aParentsSubmitShowsTheReviewFirst() throws Exception {
+        standIn.answer("GetSchoolResources", "{\"GetSchoolResourcesResult\":\"[{\\\"SchoolNameOnIdCard\\\":\\\"GREEN VALLEY\\\"}]\"}");
+        standIn.answerStatus("GetClassNamesbycode", "success", "[{\"Id\":7,\"ClassName\":\"Class 7\",\"ClassLevel\":7}]");
+        // As StudentNewRegistrationScreenOneView opens it once the school is found.
+        StudentNewRegistrationScreenTwoView screen = AppDriver.open(StudentNewRegistrationScreenTwoView.class,
+                new Intent().putExtra("OrganizationCode", "SUC123").putExtra("OrganizationName", "Green Valley School"));
+        AppDriver.type(screen, R.id.student_initial_name_field, "K");
+        AppDriver.type(screen, R.id.student_name_field, "Asha");
+        AppDriver.type(screen, R.id.father_name_field, "Ramesh");
+        AppDriver.type(screen, R.id.roll_no_field, "12");
+        AppDriver.type(screen, R.id.mobile_no_field, "9000000001");
+        AppDriver.type(screen, R.id.address_field, "2 Hill Road");
+        AppDriver.click(screen, R.id.date_of_birth_field);
+        ((android.app.AlertDialog) ((android.app.DialogFragment) screen.getFragmentManager().findFragmentByTag("Date Picker")).getDialog())
+                .getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppDriver.settle();
+        screen.onBitmapLoaded(android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888));
+        AppDriver.click(screen, R.id.submit_btn_field);
+
+        StudentRegistrationReviewDialog review = (StudentRegistrationReviewDialog) screen.getFragmentManager().findFragmentByTag("Preview View Selected");
+        assertTrue(texts(review.getDialog()).toString(), texts(review.getDialog()).containsAll(java.util.Arrays.asList("K Asha", "Ramesh", "Class 7", "GREEN VALLEY")));
+    }
+
+    @Test
     public void anExecutivesPreviewShowsTheStudentAndEditGoesBackToTheForm() throws Exception {
         standIn.answer("GetClassBySchoolID", "{\"GetClassBySchoolIDResult\":\"[{\\\"Id\\\":7,\\\"ClassName\\\":\\\"Class 7\\\",\\\"ClassLevel\\\":7}]\"}");
         // As ExeOrgSelectionLayoutView opens the registration.
