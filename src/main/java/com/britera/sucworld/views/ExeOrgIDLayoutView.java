@@ -260,8 +260,8 @@ public class ExeOrgIDLayoutView extends BasePermissionActivity implements
 	}
 
 	/**
-	 * This applies stricter checks than preview, requiring line two, and only stores the values in
-	 * organizationInfo.
+	 * This applies stricter checks than preview, requiring line two, stores the values in
+	 * organizationInfo and takes it to the approval, as the preview's Next does.
 	 */
 	private void submitOrganization() {
 
@@ -299,6 +299,10 @@ public class ExeOrgIDLayoutView extends BasePermissionActivity implements
 		organizationInfo.setTertiary(addressLine1);
 		organizationInfo.setQuaternary(addressLine2);
 		organizationInfo.setQuinary(contact);
+
+		Intent approvalIntent = new Intent(this, ExeIDLayoutApprovalView.class);
+		approvalIntent.putExtra("OrganizationInfo", organizationInfo);
+		startActivity(approvalIntent);
 	}
 
 	private void showLogoPicker() {

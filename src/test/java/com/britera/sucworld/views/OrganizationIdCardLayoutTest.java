@@ -27,8 +27,8 @@ public class OrganizationIdCardLayoutTest {
     @Rule
     public final StandIn standIn = new StandIn();
 
-    /** From HomeScreenView's sales executive menu tile through the draft and its preview to the approval form. */
-    private Activity approval() throws Exception {
+    /** The draft opened from HomeScreenView's sales executive menu tile, filled in. */
+    private ExeOrgIDLayoutView filledDraft() {
         Intent intent = new Intent();
         intent.putExtra("ExecutiveID", "EX01");
         intent.putExtra("UniqueCode", "EX01");
@@ -43,7 +43,12 @@ public class OrganizationIdCardLayoutTest {
         draft.onResult("gallery");
         draft.onBitmapLoaded(IMAGE);
         draft.onResult(CommonUtils.bitmapToJpegBytes(IMAGE));
-        AppDriver.click(draft, R.id.preview_btn_field);
+        return draft;
+    }
+
+    /** From the draft through its preview to the approval form. */
+    private Activity approval() throws Exception {
+        AppDriver.click(filledDraft(), R.id.preview_btn_field);
 
         Activity preview = AppDriver.follow();
         assertEquals(ExeOrgIDPreviewLayoutView.class, preview.getClass());
@@ -57,22 +62,40 @@ public class OrganizationIdCardLayoutTest {
 
     private static final Bitmap IMAGE = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
 
-    @Test
-    public void thePreviewedLayoutIsApprovedByTheSchool() throws Exception {
-        standIn.answer("GetOrgnasationByOId", "{\"GetOrgnasationByOIdResult\":\"[{\\\"SNO\\\":12,\\\"OrganizationName\\\":\\\"Green Valley School\\\"}]\"}");
-        standIn.answer("SCHOOLIDENTITYCARD", "{\"SCHOOLIDENTITYCARDResult\":\"success\"}");
-        ExeIDLayoutApprovalView approval = (ExeIDLayoutApprovalView) approval();
+    /** The school's approver fills in the approval form and submits it; the request sent. */
+    private String approve(ExeIDLayoutApprovalView approval) throws Exception {
         AppDriver.type(approval, R.id.organization_code_field, "SUC123");
         AppDriver.settle();
         AppDriver.type(approval, R.id.approval_by_name_field, "K Rao");
         AppDriver.type(approval, R.id.contact_no_field, "9876543210");
         approval.onResult(CommonUtils.bitmapToJpegBytes(IMAGE));
         AppDriver.click(approval, R.id.submit_btn_field);
+        return standIn.requests().get(1);
+    }
 
-        String request = standIn.requests().get(1);
+    private void answerTheApproval() throws Exception {
+        standIn.answer("GetOrgnasationByOId", "{\"GetOrgnasationByOIdResult\":\"[{\\\"SNO\\\":12,\\\"OrganizationName\\\":\\\"Green Valley School\\\"}]\"}");
+        standIn.answer("SCHOOLIDENTITYCARD", "{\"SCHOOLIDENTITYCARDResult\":\"success\"}");
+    }
+
+    @Test
+    public void thePreviewedLayoutIsApprovedByTheSchool() throws Exception {
+        answerTheApproval();
+        String request = approve((ExeIDLayoutApprovalView) approval());
         assertTrue(request, request.startsWith("POST /SCHOOLIDENTITYCARD ") && request.contains("\"OCODE\":\"SUC123\"")
                 && request.contains("\"SchoolNameOnIdCard\":\"Green Valley School\"") && request.contains("\"APPROVEDBY\":\"K Rao\""));
         assertEquals("ID Layout created successfully", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
+
+    @Test
+    public void submitTakesTheDraftStraightToTheApproval() throws Exception {
+        answerTheApproval();
+        AppDriver.click(filledDraft(), R.id.submit_btn_field);
+        Activity approval = AppDriver.follow();
+        assertEquals(ExeIDLayoutApprovalView.class, approval.getClass());
+        String request = approve((ExeIDLayoutApprovalView) approval);
+        assertTrue(request, request.startsWith("POST /SCHOOLIDENTITYCARD ") && request.contains("\"ADDRESS2\":\"Khammam\"")
+                && request.contains("\"ADDRESS1\":\"Main Road\""));
     }
 
     @Test
