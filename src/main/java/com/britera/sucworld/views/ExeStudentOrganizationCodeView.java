@@ -1,6 +1,7 @@
 package com.britera.sucworld.views;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -24,7 +25,7 @@ import org.json.JSONObject;
 
 /**
  * Activity that takes a six-character registration code and requests the login authentication URL
- * with that code appended.
+ * with that code appended; on an answer it opens the school's ID card details for that code.
  */
 public class ExeStudentOrganizationCodeView extends Activity {
 
@@ -83,6 +84,11 @@ public class ExeStudentOrganizationCodeView extends Activity {
             @Override
             public void onResponse(JSONObject response) {
                 AppUtils.dismissLoadingDialog();
+                // As ExeSelectOrgCodeView goes on after its code: the school's card is looked up
+                // there by this code.
+                Intent intent = new Intent(ExeStudentOrganizationCodeView.this, ExeOrgSelectionLayoutView.class);
+                intent.putExtra("OrganizationCode", registrationCodeField.getText().toString().trim());
+                startActivity(intent);
             }
         }, new Response.ErrorListener() {
             @Override

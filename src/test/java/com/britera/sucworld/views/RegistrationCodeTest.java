@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 
 import com.britera.sucworld.R;
@@ -37,10 +38,15 @@ public class RegistrationCodeTest {
     }
 
     @Test
-    public void theCodeIsCheckedWithTheServer() throws Exception {
+    public void theCodeIsCheckedWithTheServerThenTheSchoolsCardOpens() throws Exception {
         standIn.answer("LoginAuthenticating", "{\"LoginAuthenticatingResult\":\"[]\"}");
+        standIn.answer("GetSchoolResources", "{\"GetSchoolResourcesResult\":\"[{\\\"OCODE\\\":\\\"305456\\\",\\\"SchoolNameOnIdCard\\\":\\\"GREEN VALLEY\\\"}]\"}");
         submit("305456");
         assertTrue(standIn.requests().get(0), standIn.requests().get(0).startsWith("GET /LoginAuthenticating/305456 "));
+        Activity card = AppDriver.follow();
+        assertEquals(ExeOrgSelectionLayoutView.class, card.getClass());
+        assertTrue(standIn.requests().get(1), standIn.requests().get(1).startsWith("GET /GetSchoolResources/305456 "));
+        assertTrue(AppDriver.texts(card).toString(), AppDriver.texts(card).contains("GREEN VALLEY"));
     }
 
     @Test
