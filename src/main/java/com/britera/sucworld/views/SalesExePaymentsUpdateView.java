@@ -777,7 +777,6 @@ public class SalesExePaymentsUpdateView extends BasePermissionActivity implement
     			details.put("DATETIME", sysDate);
     			details.put("AMOUNT", transactionAmount);
     			details.put("RECIEPTNO", "");
-    			details.put("DATETIME", "");
     			details.put("BILLNO", "");
     			details.put("ApprovedBy", "");
     			details.put("Comments", "");

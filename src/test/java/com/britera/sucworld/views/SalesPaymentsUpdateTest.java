@@ -12,6 +12,9 @@ import android.widget.Spinner;
 import com.britera.sucworld.R;
 import com.britera.sucworld.testing.AppDriver;
 import com.britera.sucworld.testing.StandIn;
+import com.britera.sucworld.utils.CommonUtils;
+
+import java.util.Calendar;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -66,7 +69,8 @@ public class SalesPaymentsUpdateTest {
         String sent = standIn.requests().get(1);
         assertTrue(sent, sent.contains("\"OCODE\":\"ORG123\"") && sent.contains("\"ONAME\":\"Sun School\"")
                 && sent.contains("\"PAYMENTMODE\":\"Cash\"") && sent.contains("\"AMOUNT\":\"5000\"") && sent.contains("\"EXECUTIVEID\":\"EX01\"")
-                && !sent.contains("\"TAKEPHOTO\":\"\""));
+                && !sent.contains("\"TAKEPHOTO\":\"\"")
+                && sent.contains("\"DATETIME\":\"" + CommonUtils.formatDateYmdWithDashes(Calendar.getInstance())));
         assertEquals("Payment submitted successfully and your payment id is PAY42", message());
     }
 
