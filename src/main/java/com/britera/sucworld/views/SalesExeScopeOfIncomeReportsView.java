@@ -38,7 +38,7 @@ public class SalesExeScopeOfIncomeReportsView extends Activity {
             TextView p2CountView = view.findViewById(R.id.dsr_p2_count_field);
 
             DailyPeriods dailyPeriods = reportsList.get(i);
-            dateView.setText(CommonUtils.formatDateDmyShortYear(CommonUtils.parseMdyDateTimeAmPm(dailyPeriods.getDate())));
+            dateView.setText(CommonUtils.formatDateDmyShortYear(CommonUtils.parseDmyDateTime(dailyPeriods.getDate())));
             p1CountView.setText(dailyPeriods.getP1());
             p2CountView.setText(dailyPeriods.getP2());
 

@@ -43,14 +43,14 @@ public class SalesDailySalesTest {
 
     @Test
     public void scopeOfIncomeTotalsTheDaysAndListsThem() throws Exception {
-        answerDays("[{\"Date\":\"6/10/2017 8:04:11 AM\",\"P1\":\"3\",\"P2\":\"250\"},{\"Date\":\"6/11/2017 8:04:11 AM\",\"P1\":\"1\",\"P2\":\"50\"}]");
+        answerDays("[{\"Date\":\"10-06-2017 08:04:11\",\"P1\":\"3\",\"P2\":\"250\"},{\"Date\":\"11-06-2017 08:04:11\",\"P1\":\"1\",\"P2\":\"50\"}]");
         SalesExeScopeOfIncomeView screen = AppDriver.open(SalesExeScopeOfIncomeView.class, new Intent().putExtra("ExecutiveID", "EX01"));
         assertEquals("4", ((TextView) screen.findViewById(R.id.total_no_of_clients_field)).getText().toString());
         assertEquals("INR 3000", ((TextView) screen.findViewById(R.id.scope_of_income_field)).getText().toString());
 
         AppDriver.click(screen, R.id.details_btn_field);
         Activity details = AppDriver.follow();
-        assertTrue(AppDriver.texts(details).contains("50"));
+        assertTrue(AppDriver.texts(details).toString(), AppDriver.texts(details).containsAll(java.util.Arrays.asList("50", "10/06/17", "11/06/17")));
     }
 
     @Test
