@@ -298,7 +298,7 @@ public class ExeRevisitOrRejectView extends Activity implements View.OnClickList
 
         try {
 
-            exeObj.put("OCODE", executiveLoginInfo.getLoginId());
+            exeObj.put("OCODE", organization_name);
             exeObj.put("ONAME", organization_name);
             exeObj.put("CONTACTNAME", authorized_person);
             exeObj.put("CONTACTNUMBER", contactNumber);
@@ -306,9 +306,9 @@ public class ExeRevisitOrRejectView extends Activity implements View.OnClickList
             // Latitude and longitude go as JSON numbers, not strings.
             exeObj.put("LAT", latitude);
             exeObj.put("LONGT", longitude);
-            exeObj.put("EXECUTIVECODE ", executiveLoginInfo.getLoginId());
-            exeObj.put("CREATEDDATE ", current_date);
-            exeObj.put("POSTEDDATE ", current_date);
+            exeObj.put("EXECUTIVECODE", executiveLoginInfo.getLoginId());
+            exeObj.put("CREATEDDATE", current_date);
+            exeObj.put("POSTEDDATE", current_date);
             exeObj.put("SIGNATURE", Base64.encodeToString(signature, Base64.DEFAULT));
             exeObj.put("SCHOOLPHOTO", Base64.encodeToString(photo, Base64.DEFAULT));
 

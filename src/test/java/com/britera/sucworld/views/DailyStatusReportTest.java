@@ -122,7 +122,8 @@ public class DailyStatusReportTest {
 
         String request = standIn.requests().get(0);
         assertTrue(request, request.startsWith("POST /ExecutiveExistingOrg ") && request.contains("\"DETAILS\":\"Reject:Has another vendor\"")
-                && request.contains("\"OCODE\":\"EX01\""));
+                && request.contains("\"OCODE\":\"Green Valley School\"") && request.contains("\"EXECUTIVECODE\":\"EX01\"")
+                && request.contains("\"POSTEDDATE\":\"") && !request.contains(" \":"));
         assertEquals("Report submitted successfully.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 }
