@@ -41,16 +41,16 @@ import org.json.JSONObject;
 
 /**
  * Screen for moving an executive to another role. On open it loads the role list for the executive
- * named in the "ExecutiveID" extra. Submit sends that executive with the role picked in the
- * spinner.
+ * named in the "ExecutiveID" extra. Submit sends the executive whose code was typed and looked up
+ * with the role picked in the spinner.
  */
 public class TsRoleChangeView extends Activity implements LoadListener {
 
     private ApiEndpoints urls;
     /**
-     * executiveId comes only from the launching intent, and the typed code is used only to look up
-     * executiveName. executiveName stays null until a lookup returns a Name, and submit is refused
-     * while it is empty.
+     * executiveId comes only from the launching intent. The typed code is looked up for
+     * executiveName and sent on submit. executiveName stays null until a lookup returns a Name, and
+     * submit is refused while it is empty.
      */
     private String executiveId, executiveName = null, selectedRoleId;
     private TextView executiveNameView;
@@ -293,7 +293,7 @@ public class TsRoleChangeView extends Activity implements LoadListener {
             try {
                 // After the same map round trip the request is
                 // {"Role":[{"UCODE":"...","RoleID":"..."}]}.
-                jsonobject.put("UCODE", executiveId);
+                jsonobject.put("UCODE", ((EditText) findViewById(R.id.executive_code_field)).getText().toString().trim());
                 jsonobject.put("RoleID", selectedRoleId);
                 array.put(jsonobject);
 

@@ -51,7 +51,7 @@ public class RoleChangeTest {
 
         AppDriver.click(screen, R.id.submit_btn_field);
         String request = standIn.requests().get(2);
-        assertTrue(request, request.startsWith("POST /ChangeRole ") && request.contains("\"RoleID\":\"3\""));
+        assertTrue(request, request.startsWith("POST /ChangeRole ") && request.contains("{\"UCODE\":\"E123\",\"RoleID\":\"3\"}"));
         assertEquals("Role changed successfully", alert());
     }
 
