@@ -207,14 +207,14 @@ public class QcLanyardQualityProcessingOrdersDetailsView extends Activity implem
 				jsonObject.put("EmpID", executiveId);
 				jsonObject.put("OCode", organizationCode);
 				jsonObject.put("RoleID", 27);
-				jsonObject.put("StatusId", "1");
+				jsonObject.put("StatusId", "2");
 				jsonObject.put("StatusName", "Completed");
 				jsonObject.put("CreatedBy", executiveId);
 				jsonObject.put("CreatedOn", date);
 				jsonObject.put("ModifiedBy", executiveId);
 				jsonObject.put("ModifiedOn", date);
 				jsonObject.put("IsDeleted", "0");
-				jsonObject.put("Comments", "");
+				jsonObject.put("Comments", ((TextView) findViewById(R.id.comments_field)).getText().toString().trim());
 				jsonArray.put(jsonObject);
 				Map<String, String> params = new HashMap<String, String>();
 				params.put("Cycle2", jsonArray.toString());

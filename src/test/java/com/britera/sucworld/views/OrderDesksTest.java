@@ -146,7 +146,8 @@ public class OrderDesksTest {
     @Test
     public void qualityCheckCompletesAProcessingLanyardOrder() throws Exception {
         String sent = completeProcessingOrder(QcLanyardQualityCheckView.class, QcLanyardQualityProcessingOrdersDetailsView.class, "GetOrdersList", "ChangeStatus");
-        assertTrue(sent, sent.contains("\"RoleName\":\"Lanyard Quality Check\""));
+        assertTrue(sent, sent.contains("\"RoleName\":\"Lanyard Quality Check\"") && sent.contains("\"StatusId\":\"2\",\"StatusName\":\"Completed\"")
+                && sent.contains("\"Comments\":\"Packed\""));
     }
 
     @Test
