@@ -384,6 +384,7 @@ public class InwardOutwardView extends BasePermissionActivity implements View.On
                 jsonobject.put("Lat", latitude);
                 jsonobject.put("Long", longitude);
                 jsonobject.put("Comment", comment);
+                jsonobject.put("TransactionDoneTo", receivedBy);
                 String strBase64 = CommonUtils.encodeBytesBase64(imageBytes);
                 jsonobject.put("MaterialImage", strBase64);
                 jsonarray.put(jsonobject);

@@ -83,7 +83,8 @@ public class InwardInventoryTest {
         AppDriver.click(entry, R.id.submit_btn_field);
         AppDriver.settle();
         String sent = standIn.requests().get(standIn.requests().size() - 1);
-        assertTrue(sent, sent.contains("\"ItemName\":\"PVC Cards\"") && sent.contains("\"Quantity\":\"500\"") && sent.contains("\"CreatedBy\":\"U1\""));
+        assertTrue(sent, sent.contains("\"ItemName\":\"PVC Cards\"") && sent.contains("\"Quantity\":\"500\"") && sent.contains("\"CreatedBy\":\"U1\"")
+                && sent.contains("\"TransactionDoneTo\":\"Store keeper\""));
         assertEquals(entry.getString(R.string.report_submitted_successfully), alert());
     }
 }
