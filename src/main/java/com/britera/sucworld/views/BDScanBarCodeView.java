@@ -13,6 +13,7 @@ import android.widget.Toast;
 import com.google.zxing.integration.android.IntentIntegrator;
 import com.google.zxing.integration.android.IntentResult;
 import com.britera.sucworld.R;
+import com.britera.sucworld.models.BusLocation;
 import com.britera.sucworld.services.SendUniqueCodeService;
 import com.britera.sucworld.utils.CommonUtils;
 import com.britera.sucworld.utils.DebugLog;
@@ -98,7 +99,9 @@ public class BDScanBarCodeView extends Activity {
                     Toast.makeText(this, "Cancelled", Toast.LENGTH_LONG).show();
                 }else{
                     String uniqueCode	                            = scanResult.getContents();
-                    CommonUtils.lastTenDigitsAsString(uniqueCode);
+                    BusLocation scanningRecord                      = new BusLocation();
+                    scanningRecord.setId(CommonUtils.lastTenDigitsAsString(uniqueCode));
+                    boundService.uploadTrackingData(null, scanningRecord);
 
                     scheduleScan();
                 }
