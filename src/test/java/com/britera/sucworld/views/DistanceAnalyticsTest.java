@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.TextView;
 
 import com.britera.sucworld.ViewIds;
@@ -70,14 +71,18 @@ public class DistanceAnalyticsTest {
     @Test
     public void workIsSummedAndTheRangeListsItsDays() throws Exception {
         standIn.answerStatus("PreSales", "success",
-                "[{\"Date\":\"07/14/2017\",\"ProductExplanation\":\"2\",\"AppointmentFixing\":\"1\",\"NotLifting\":\"1\",\"WrongNumber\":\"0\"}]");
+                "[{\"Date\":\"07/14/2017\",\"ProductExplanation\":\"12\",\"AppointmentFixing\":\"5\",\"NotLifting\":\"7\",\"WrongNumber\":\"2\"}]");
         DtWorkAnalyticsView screen = AppDriver.open(DtWorkAnalyticsView.class, new Intent().putExtra("UniqueCode", "DT01"));
         assertTrue(standIn.requests().get(0), standIn.requests().get(0).contains("GetCallStatusReport"));
-        assertEquals("4", text(screen, ViewIds.totalCallsField));
-        assertEquals("2", text(screen, ViewIds.demoGivenField));
+        assertEquals("26", text(screen, ViewIds.totalCallsField));
+        assertEquals("12", text(screen, ViewIds.demoGivenField));
 
         Activity days = customDates(screen);
-        assertEquals(1, ((RecyclerView) days.findViewById(ViewIds.customDatesField)).getAdapter().getItemCount());
+        RecyclerView dayRows = days.findViewById(ViewIds.customDatesField);
+        assertEquals(1, dayRows.getAdapter().getItemCount());
+        View row = dayRows.getChildAt(0);
+        assertEquals("12 5 7 2", ((TextView) row.findViewById(ViewIds.demo_given_field)).getText() + " " + ((TextView) row.findViewById(ViewIds.appointment_given_field)).getText()
+                + " " + ((TextView) row.findViewById(ViewIds.not_lifting_field)).getText() + " " + ((TextView) row.findViewById(ViewIds.wrong_no_field)).getText());
     }
 
     @Test

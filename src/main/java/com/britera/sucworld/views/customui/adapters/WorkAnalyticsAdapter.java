@@ -107,9 +107,9 @@ public final class WorkAnalyticsAdapter extends RecyclerView.Adapter<WorkAnalyti
             }
 
             String demoGivenCount = ((CallOutcome) object).getProductExplanation();
-            String appointmentGivenCount = ((CallOutcome) object).getProductExplanation();
-            String notLiftingCount = ((CallOutcome) object).getProductExplanation();
-            String wrongNoCount = ((CallOutcome) object).getProductExplanation();
+            String appointmentGivenCount = ((CallOutcome) object).getAppointmentFixing();
+            String notLiftingCount = ((CallOutcome) object).getNotLifting();
+            String wrongNoCount = ((CallOutcome) object).getWrongNumber();
 
             // TextUtils.isEmpty treats null and "" alike, so a missing count shows "0" instead of
             // a blank. Because a value is always written, no old text survives recycling.
