@@ -161,7 +161,7 @@ public class SmSchoolsAllotmentView extends Activity implements View.OnClickList
                 Map<String, String> paramsMap = new HashMap<>();
                 paramsMap.put("GetClassCount", businessObj.toString());
 
-                JSONObject paramsObj = new JSONObject();
+                JSONObject paramsObj = new JSONObject(paramsMap.toString());
                 requestCountries(paramsObj);
             } catch (Exception e) {
                 e.printStackTrace();

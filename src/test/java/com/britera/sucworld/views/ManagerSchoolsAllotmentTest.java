@@ -47,6 +47,7 @@ public class ManagerSchoolsAllotmentTest {
         standIn.answer("ExeTargetSetting", "{\"ExeTargetSettingResult\":\"success\"}");
         SmSchoolsAllotmentView screen = AppDriver.open(SmSchoolsAllotmentView.class,
                 new Intent().putExtra("ExecutiveID", "SM01").putExtra("OrganizationID", "SM01"));
+        assertTrue(standIn.requests().get(0), standIn.requests().get(0).contains("{\"GetClassCount\":[{\"Country\":\"YES\""));
         AppDriver.click(screen, R.id.submit_btn_field);
         assertEquals("Please Select Country", message());
         pick(screen, R.id.select_country_field);
