@@ -83,7 +83,7 @@ public class PsFeesView extends Activity {
             selectedStudent.setStudentName(loginInfo.getStudentName());
             ClassDetails selectedClass = new ClassDetails();
             selectedClass.setClassName(loginInfo.getClassName());
-            selectedClass.setId(loginInfo.getClassId());
+            selectedClass.setClassId(loginInfo.getClassId());
             Intent collectionIntent = new Intent(PsFeesView.this, SaFeesCollectionView.class);
             collectionIntent.putExtra("FeesCollectionList", feesList);
             collectionIntent.putExtra("SelectedStudent", selectedStudent);

@@ -27,13 +27,17 @@ public class ParentFeesTest {
     @Test
     public void theChildsFeesOpen() throws Exception {
         standIn.answerStatus("GetFeesStandards", "success", "[{\"MODULEID\":1,\"FEESMODULENAME\":\"Tuition\",\"Amount\":500}]");
+        standIn.answerStatus("GetSchoolDetailsByscode2", "success", "[{\"OrganizationName\":\"Hill View School\"}]");
         Activity screen = AppDriver.open(PsFeesView.class, ParentLogin.intent());
         AppDriver.click(screen, R.id.submit_btn_field);
         String request = standIn.requests().get(0).replace("\\", "");
         assertTrue(request, request.contains("\"OCODE\":\"ORG1\"") && request.contains("\"CLASSID\":7") && request.contains("\"SCODE\":\"S1\""));
-        Intent next = shadowOf(screen).getNextStartedActivity();
-        assertEquals(SaFeesCollectionView.class.getName(), next.getComponent().getClassName());
-        assertEquals(1, ((java.util.List<?>) next.getSerializableExtra("FeesCollectionList")).size());
+        Activity collection = AppDriver.follow();
+        assertEquals(SaFeesCollectionView.class, collection.getClass());
+        assertEquals(1, ((java.util.List<?>) collection.getIntent().getSerializableExtra("FeesCollectionList")).size());
+        // the collection screen asks for the child's class's concessions
+        String concessions = standIn.requests().get(standIn.requests().size() - 1).replace("\\", "");
+        assertTrue(concessions, concessions.startsWith("POST /GetFeesDiscountStandards ") && concessions.contains("\"CLASSID\":7"));
     }
 
     @Test
