@@ -311,9 +311,11 @@ public class PsHomeWorkSelectDatesView extends Activity implements View.OnClickL
     private void openHomeWorkList() {
         if (!homeWorks.isEmpty()) {
             Intent homeWorkIntent = new Intent(this, PsHomeWorkSelected.class);
-            // -1 makes PsHomeWorkSelected load by student code, not by class and dates. The list
+            // The class and dates make PsHomeWorkSelected load by class and dates. The list
             // fetched here is not passed on, so that screen fetches again.
-            homeWorkIntent.putExtra("SelectedClassDetails", -1);
+            homeWorkIntent.putExtra("SelectedClassDetails", organizationId);
+            homeWorkIntent.putExtra("FromDate", fromDate);
+            homeWorkIntent.putExtra("ToDate", toDate);
             homeWorkIntent.putExtra("UniqueCode", loginInfo.getUniqueCode());
             startActivity(homeWorkIntent);
         } else {

@@ -298,6 +298,11 @@ public class PsHomeWorkSelected extends android.support.v7.app.AppCompatActivity
         }
 
         setupViews();
+        // Dates handed over by the dates screen replace the default range that setupViews sets.
+        if (bundle != null && bundle.getString("FromDate") != null) {
+            fromDate = bundle.getString("FromDate");
+            toDate = bundle.getString("ToDate");
+        }
         // Must follow setupViews, because both loaders use homeWorks and the adapter.
         if (selectedClassId == -1) {
             loadIndividualHomeWorks();

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
+import android.widget.ListView;
 
 import com.britera.sucworld.R;
 import com.britera.sucworld.testing.AppDriver;
@@ -38,9 +38,13 @@ public class ParentHomeWorkByDatesTest {
         assertTrue(standIn.requests().get(0), standIn.requests().get(0).contains("\"StudentCode\":\"S1\""));
         String request = standIn.requests().get(1).replace("\\", "");
         assertTrue(request, request.contains("\"AID\":5") && request.contains("\"TID\":800") && request.contains("\"FROMDATE\":"));
-        Intent next = shadowOf(screen).getNextStartedActivity();
-        assertEquals(PsHomeWorkSelected.class.getName(), next.getComponent().getClassName());
-        assertEquals("S1", next.getStringExtra("UniqueCode"));
+        Activity list = AppDriver.follow();
+        assertEquals(PsHomeWorkSelected.class, list.getClass());
+        assertEquals("S1", list.getIntent().getStringExtra("UniqueCode"));
+        // the list asks for the same class and dates
+        assertEquals(request, standIn.requests().get(2).replace("\\", ""));
+        shadowOf((ListView) list.findViewById(R.id.home_works_list_field)).populateItems();
+        assertTrue(AppDriver.texts(list).toString(), AppDriver.texts(list).contains("Read chapter 2"));
     }
 
     @Test
