@@ -969,12 +969,10 @@ public class AppUtils {
     @SuppressWarnings("all")
     public static List<Object> getYears() {
         ArrayList<Object> yearsArray = new ArrayList<>();
-        yearsArray.add(2016);
-        yearsArray.add(2017);
-        yearsArray.add(2018);
-        yearsArray.add(2019);
-        yearsArray.add(2020);
-        yearsArray.add(2021);
+        int currentYear = Calendar.getInstance().get(Calendar.YEAR);
+        for (int year = currentYear - 5; year <= currentYear; year++) {
+            yearsArray.add(year);
+        }
         return yearsArray;
     }
 

@@ -39,7 +39,7 @@ public class ParentSchoolCalendarTest {
         String request = standIn.requests().get(0).replace("\\", "");
         Calendar now = Calendar.getInstance();
         assertTrue(request, request.contains("\"OCODE\":\"ORG1\"") && request.contains("\"TID\":300")
-                && request.contains("\"MONTH\":" + (now.get(Calendar.MONTH) + 1)) && request.contains("\"YEAR\":"));
+                && request.contains("\"MONTH\":" + (now.get(Calendar.MONTH) + 1)) && request.contains("\"YEAR\":" + now.get(Calendar.YEAR)));
         shadowOf((ListView) list.findViewById(R.id.events_list)).populateItems();
         assertTrue(AppDriver.texts(list).toString(), AppDriver.texts(list).toString().contains("Annual day"));
     }
