@@ -372,7 +372,7 @@ public class LoginPasswordView extends Activity implements LoadListener {
 			 * now open home screen
 			 */
 			homeScreenIntent = new Intent(LoginPasswordView.this, HomeScreenView.class);
-			homeScreenIntent.putExtra("LoginInfo", loginInfo);
+			homeScreenIntent.putExtra("LoginInfo", saveInfo);
 		}
 		startActivity(homeScreenIntent);
 	}

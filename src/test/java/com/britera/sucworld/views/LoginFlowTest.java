@@ -165,6 +165,8 @@ public class LoginFlowTest {
         AppDriver.settle();
 
         Activity home = AppDriver.follow();
+        String organization = standIn.requests().stream().filter(r -> r.startsWith("POST /GetOcodeByStuCode ")).findFirst().get();
+        assertTrue(organization, organization.contains("\"StudentCode\":\"STU9\""));
         assertTrue(AppDriver.texts(home).contains("River School"));
         DialogFragment notice = (DialogFragment) home.getFragmentManager().findFragmentByTag("Show Add");
         List<String> texts = new ArrayList<>();
