@@ -189,7 +189,7 @@ public class ExeStudentRegistrationView extends Activity implements View.OnClick
 
     private void postStudent(JSONObject jsonObject) {
         AppUtils.showLoadingDialog(this);
-        String url = "https://registration.example/api/students";
+        String url = ApiEndpoints.resolve(this, "api/students");
         // method 1 is POST
         JsonObjectRequest request = new JsonObjectRequest(1, url, jsonObject,
                 response -> {

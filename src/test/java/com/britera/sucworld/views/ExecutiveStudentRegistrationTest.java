@@ -2,9 +2,13 @@ package com.britera.sucworld.views;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
 
 import com.britera.sucworld.R;
 import com.britera.sucworld.testing.AppDriver;
@@ -14,6 +18,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /** A sales executive finding a school by code, checking its ID card details and registering a student in it. */
 @RunWith(RobolectricTestRunner.class)
@@ -22,8 +27,8 @@ public class ExecutiveStudentRegistrationTest {
     @Rule
     public final StandIn standIn = new StandIn();
 
-    @Test
-    public void aFoundSchoolsClassesAreOfferedForTheStudent() throws Exception {
+    /** From the school code screen to the registration form, as the sales executive goes. */
+    private Activity registrationForm() throws Exception {
         standIn.answer("GetOrgnasationByOId", "{\"GetOrgnasationByOIdResult\":\"[{\\\"SNO\\\":12,\\\"OrganizationName\\\":\\\"Green Valley School\\\"}]\"}");
         standIn.answer("GetSchoolResources", "{\"GetSchoolResourcesResult\":\"[{\\\"OCODE\\\":\\\"SUC123\\\",\\\"SchoolNameOnIdCard\\\":\\\"GREEN VALLEY\\\",\\\"ADDRESS1\\\":\\\"Main Road\\\",\\\"CONTACT\\\":\\\"9876543210\\\"}]\"}");
         standIn.answer("GetClassBySchoolID", "{\"GetClassBySchoolIDResult\":\"[{\\\"Id\\\":7,\\\"ClassName\\\":\\\"Class 7\\\",\\\"ClassLevel\\\":7}]\"}");
@@ -46,9 +51,59 @@ public class ExecutiveStudentRegistrationTest {
         assertTrue(AppDriver.texts(card).contains("GREEN VALLEY"));
         AppDriver.click(card, R.id.next_btn_field);
 
-        Activity registration = AppDriver.follow();
+        return AppDriver.follow();
+    }
+
+    @Test
+    public void aFoundSchoolsClassesAreOfferedForTheStudent() throws Exception {
+        Activity registration = registrationForm();
         assertEquals(ExeStudentRegistrationView.class, registration.getClass());
         assertTrue(standIn.requests().get(2), standIn.requests().get(2).startsWith("GET /GetClassBySchoolID/SUC123 "));
         assertTrue(AppDriver.texts(registration).toString(), String.join(",", AppDriver.texts(registration)).contains("Class 7"));
+    }
+
+    /** The form filled in: names, today as the birth date, mobile, address and the cropped photo. */
+    private ExeStudentRegistrationView filledForm() throws Exception {
+        standIn.answer("students", "{\"Messages\":[{\"Message\":\"Success\"}]}");
+        ExeStudentRegistrationView registration = (ExeStudentRegistrationView) registrationForm();
+        AppDriver.type(registration, R.id.student_initial_name_field, "A");
+        AppDriver.type(registration, R.id.student_name_field, "Kumar");
+        AppDriver.type(registration, R.id.father_name_field, "Ravi");
+        AppDriver.type(registration, R.id.mobile_no_field, "9876543210");
+        AppDriver.type(registration, R.id.address_field, "Main Road");
+        AppDriver.click(registration, R.id.date_of_birth_field);
+        ((AlertDialog) ((android.app.DialogFragment) registration.getFragmentManager().findFragmentByTag("Date Picker")).getDialog())
+                .getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppDriver.settle();
+        // What the crop dialog hands back.
+        registration.onBitmapLoaded(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
+        return registration;
+    }
+
+    private void assertRegistered() throws Exception {
+        String sent = standIn.requests().get(standIn.requests().size() - 1);
+        assertTrue(sent, sent.startsWith("POST /api/students ") && sent.contains("\"StudentFullName\":\"A Kumar\"")
+                && sent.contains("\"FatherName\":\"Ravi\"") && sent.contains("\"ClassId\":7") && sent.contains("\"OrganisationCode\":\"SUC123\"")
+                && sent.contains("\"Photo\":\"\\/9j\\/"));
+        assertEquals("Student Registered successfully.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
+
+    @Test
+    public void theStudentIsRegisteredAtTheBaseUrlsAddress() throws Exception {
+        ExeStudentRegistrationView registration = filledForm();
+        AppDriver.click(registration, R.id.submit_btn_field);
+        AppDriver.settle();
+        assertRegistered();
+    }
+
+    @Test
+    public void thePreviewedStudentIsRegisteredAtTheBaseUrlsAddress() throws Exception {
+        ExeStudentRegistrationView registration = filledForm();
+        AppDriver.click(registration, R.id.preview_btn_field);
+        android.app.DialogFragment preview = (android.app.DialogFragment) registration.getFragmentManager().findFragmentByTag("Preview View Selected");
+        assertTrue(AppDriver.texts(registration).toString(), preview != null);
+        AppDriver.click(preview.getDialog().findViewById(R.id.approved_btn_field));
+        AppDriver.settle();
+        assertRegistered();
     }
 }

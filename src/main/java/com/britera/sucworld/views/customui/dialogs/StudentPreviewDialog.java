@@ -7,6 +7,7 @@ import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.util.Base64;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.Window;
@@ -211,7 +212,7 @@ public class StudentPreviewDialog extends DialogFragment implements View.OnClick
 
     private void postRegistration(JSONObject jsonObject) {
         // Request
-        String postRegistrationUrl = "https://registration.example/api/students";
+        String postRegistrationUrl = com.britera.sucworld.utils.ApiEndpoints.resolve(getActivity(), "api/students");
         DebugLog.logInfo("student registration request url: ", postRegistrationUrl);
         // The password is left out of the logged request
         try {
@@ -322,7 +323,7 @@ public class StudentPreviewDialog extends DialogFragment implements View.OnClick
                 jsonObject.put("AcademicYearId", studentInfo.getAcademicYearId());
                 jsonObject.put("AcademicYearName", studentInfo.getAcademicYearName());
                 jsonObject.put("IsDeleted", studentInfo.getDeleted());
-                jsonObject.put("Photo", studentInfo.getPhoto());
+                jsonObject.put("Photo", Base64.encodeToString(studentInfo.getPhoto(), Base64.DEFAULT));
                 postRegistration(jsonObject);
                 return;
             } catch (Exception e) {
