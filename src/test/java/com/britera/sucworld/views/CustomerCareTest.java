@@ -144,6 +144,7 @@ public class CustomerCareTest {
         assertTrue(standIn.requests().toString(), standIn.requests().get(0).contains("\"SchoolCode\":\"ORG777\""));
         assertEquals(1, ((android.support.v7.widget.RecyclerView) screen.findViewById(R.id.statusListField)).getAdapter().getItemCount());
         assertEquals(android.view.View.VISIBLE, screen.findViewById(R.id.statusListLayoutField).getVisibility());
+        assertTrue(AppDriver.texts(screen).toString(), AppDriver.texts(screen).contains("Attendance"));
     }
 
     @Test
@@ -171,6 +172,21 @@ public class CustomerCareTest {
         String sent = standIn.requests().get(0);
         assertTrue(sent, sent.contains("\"Mode\":\"GetAppointments\"") && sent.contains("\"ExecutiveCode\":\"CC01\""));
         assertEquals(1, ((android.support.v7.widget.RecyclerView) screen.findViewById(R.id.appointmentsListField)).getAdapter().getItemCount());
+        assertTrue(AppDriver.texts(screen).toString(), AppDriver.texts(screen).contains("Green Valley School"));
+    }
+
+    @Test
+    public void anotherDaysAppointmentsAreAskedFor() throws Exception {
+        Activity screen = AppDriver.open(CcAppointmentsView.class, opener());
+        AppDriver.click(screen, R.id.appointmentDateLayoutField);
+        android.app.DatePickerDialog picker = (android.app.DatePickerDialog) ((android.app.DialogFragment)
+                screen.getFragmentManager().findFragmentByTag(" From Date Picker")).getDialog();
+        picker.updateDate(2024, 0, 15);
+        picker.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        AppDriver.settle();
+        String sent = standIn.requests().get(1).replace("\\", "");
+        assertTrue(sent, sent.contains("\"StartDate\":\"01/15/2024\"") && sent.contains("\"EndDate\":\"01/15/2024\""));
+        assertTrue(AppDriver.texts(screen).contains("15/01/2024"));
     }
 
     @Test
