@@ -164,6 +164,16 @@ public class OrderDesksTest {
     }
 
     @Test
+    public void financesOrdersTileNamesItsThreeLists() throws Exception {
+        Intent intent = new Intent().putExtra("ExecutiveID", "EX01");
+        Activity hub = AppDriver.open(FinDeptSucOrdersView.class, intent);
+        assertTrue(AppDriver.texts(hub).toString(), AppDriver.texts(hub).containsAll(
+                java.util.Arrays.asList("Pending orders", "Processing orders", "Completed orders")));
+        AppDriver.click(hub, R.id.completed_btn_field);
+        assertEquals(FinDeptCompletedSucOrdersView.class, AppDriver.follow().getClass());
+    }
+
+    @Test
     public void financeAcceptsAPendingOrderAndAnEmptyDeskSaysSo() throws Exception {
         standIn.answer("GetOrdersList", "{\"GetOrdersListResult\":\"" + ORDER + "\"}");
         standIn.answer("ChangeStatus", "{\"ChangeStatusResult\":\"ok\"}");
