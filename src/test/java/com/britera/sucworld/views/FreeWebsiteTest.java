@@ -42,12 +42,14 @@ public class FreeWebsiteTest {
         Activity stepOne = AppDriver.follow();
         assertEquals(FreeWebsiteSchoolOneView.class, stepOne.getClass());
         assertEquals("vid42", stepOne.getIntent().getStringExtra("VideoUrl"));
+        assertTrue(AppDriver.texts(stepOne).toString(), AppDriver.texts(stepOne).contains("Step 1 of 3"));
     }
 
     @Test
     public void theSecondStepsVideoWatchedToTheEndLeadsToTheRequestForm() {
         // As FreeWebsiteSchoolOneView's next button opens it.
         Activity stepTwo = AppDriver.open(FreeWebsiteSchoolTwoView.class, new android.content.Intent().putExtra("VideoUrl", "vid43"));
+        assertTrue(AppDriver.texts(stepTwo).toString(), AppDriver.texts(stepTwo).contains("Step 2 of 3"));
         AppDriver.wait(java.time.Duration.ofSeconds(5));
         AppDriver.click(stepTwo, ViewIds.nextBtnField);
         assertEquals(FreeWebsiteSchoolThreeView.class, AppDriver.follow().getClass());
