@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -18,6 +19,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** A sales executive finding a school by code, checking its ID card details and registering a student in it. */
@@ -75,7 +77,9 @@ public class ExecutiveStudentRegistrationTest {
         ((AlertDialog) ((android.app.DialogFragment) registration.getFragmentManager().findFragmentByTag("Date Picker")).getDialog())
                 .getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppDriver.settle();
-        // What the crop dialog hands back.
+        // The photo is taken from its spot; what the camera (none here) and the crop hand back.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE);
+        AppDriver.click(registration, R.id.profile_image_field);
         registration.onBitmapLoaded(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
         return registration;
     }
