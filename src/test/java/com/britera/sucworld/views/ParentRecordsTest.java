@@ -1,6 +1,7 @@
 package com.britera.sucworld.views;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,6 +34,8 @@ public class ParentRecordsTest {
         ListView list = screen.findViewById(R.id.list_view);
         shadowOf(list).populateItems();
         assertTrue(AppDriver.texts(screen).toString(), AppDriver.texts(screen).contains("First prize"));
+        // The no-data text stays hidden over a filled list
+        assertFalse(AppDriver.texts(screen).toString(), AppDriver.texts(screen).contains(screen.getString(R.string.no_achievements_found)));
         shadowOf(list).performItemClick(0);
         Intent next = shadowOf(screen).getNextStartedActivity();
         assertEquals(SaDocumentsDetailsView.class.getName(), next.getComponent().getClassName());

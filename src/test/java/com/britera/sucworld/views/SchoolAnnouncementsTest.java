@@ -13,6 +13,8 @@ import com.britera.sucworld.R;
 import com.britera.sucworld.testing.AppDriver;
 import com.britera.sucworld.testing.StandIn;
 
+import java.util.List;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,14 +45,17 @@ public class SchoolAnnouncementsTest {
 
     @Test
     public void announcementsAreListedAndOneIsDeleted() throws Exception {
-        standIn.answer("GetTopicPosted2", "{\"GetTopicPosted2Result\":\"[{\\\"SNO\\\":11,\\\"DESCRIPTION\\\":\\\"Exams start Monday\\\"},"
-                + "{\\\"SNO\\\":12,\\\"DESCRIPTION\\\":\\\"Annual day\\\"}]\"}");
+        standIn.answer("GetTopicPosted2", "{\"GetTopicPosted2Result\":\"[{\\\"SNO\\\":11,\\\"DESCRIPTION\\\":\\\"Exams start Monday\\\",\\\"PDATE\\\":\\\"/Date(1600000000000)/\\\"},"
+                + "{\\\"SNO\\\":12,\\\"DESCRIPTION\\\":\\\"Annual day\\\",\\\"PDATE\\\":\\\"/Date(1600000000000)/\\\"}]\"}");
         standIn.answerStatus("MASTERTOPICSHISTORYDELETE", "success", "deleted");
         Activity list = openList();
         assertTrue(list instanceof SaAnnouncementsListView);
         assertTrue(standIn.requests().get(0).contains("GetTopicPosted2/ORG1;1401;School"));
         ListView rows = list.findViewById(R.id.announcements_list);
         assertEquals(2, rows.getAdapter().getCount());
+        // The list has its room above the "Add announcement" button: both rows are seen
+        List<String> texts = AppDriver.texts(list);
+        assertTrue(texts.toString(), texts.contains("Exams start Monday") && texts.contains("Annual day") && texts.contains("Add announcement"));
 
         rows.getOnItemLongClickListener().onItemLongClick(rows, null, 1, 1);
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();

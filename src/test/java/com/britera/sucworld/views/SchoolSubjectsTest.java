@@ -12,6 +12,8 @@ import com.britera.sucworld.models.SubjectItem;
 import com.britera.sucworld.testing.AppDriver;
 import com.britera.sucworld.testing.StandIn;
 
+import java.util.List;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,6 +43,9 @@ public class SchoolSubjectsTest {
         ListView list = screen.findViewById(R.id.subjects_list_view);
         assertEquals(2, list.getAdapter().getCount());
         assertEquals("Science", ((SubjectItem) list.getAdapter().getItem(1)).getSubjectName());
+        // The list has its room above the "Create subject" button: its rows are seen
+        List<String> texts = AppDriver.texts(screen);
+        assertTrue(texts.toString(), texts.contains("Maths") && texts.contains("Science") && texts.contains("Create subject"));
     }
 
     @Test
