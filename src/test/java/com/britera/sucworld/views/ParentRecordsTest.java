@@ -57,6 +57,7 @@ public class ParentRecordsTest {
         assertTrue(request, request.contains("\"SCODE\":\"S1\"") && request.contains("\"TID\":401"));
         ListView list = screen.findViewById(R.id.students_list_view);
         shadowOf(list).populateItems();
+        assertFalse(AppDriver.texts(screen).toString(), AppDriver.texts(screen).contains(screen.getString(R.string.no_documents_found)));
         shadowOf(list).performItemClick(0);
         assertEquals(401, shadowOf(screen).getNextStartedActivity().getIntExtra("ImageType", 0));
     }
