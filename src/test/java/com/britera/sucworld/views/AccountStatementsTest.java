@@ -62,4 +62,29 @@ public class AccountStatementsTest {
         AppDriver.settle();
         assertTrue(statement.isFinishing());
     }
+
+    /** Every way from the school accountant's menu to the statement goes through the date choice, which hands on its dates (and no item: all items). */
+    @Test
+    public void theAccountantsStatementCarriesTheChosenDates() throws Exception {
+        standIn.answerStatus("PettyCashManagement", "success", "[{\"Amount\":250,\"IsApproved\":1}]");
+        int statements = 0;
+        for (Intent tile : HomeMenu.tapEach(HomeMenu.signIn("{\"UniqueCode\":\"AC01\",\"RoleID\":\"103\",\"OrganizationCode\":\"ORG1\"}"))) {
+            String from = null;
+            if (HomeMenu.opens(tile, SaAccountStatementsDateSelectionView.class)) {
+                Activity dates = HomeMenu.open(tile);
+                String[] shown = text(dates, R.id.from_date_field).split("/");
+                from = shown[1] + "/" + shown[0] + "/" + shown[2];
+                AppDriver.click(dates, R.id.submit_btn_field);
+                AppDriver.follow();
+            } else if (HomeMenu.opens(tile, SaAccountStatementsView.class)) {
+                HomeMenu.open(tile);
+            } else {
+                continue;
+            }
+            statements++;
+            String request = standIn.requests().get(standIn.requests().size() - 1).replace("\\/", "/");
+            assertTrue(request, request.contains("\"UCODE\":\"ORG1\",\"From\":\"" + from + "\",\"To\":\"") && !request.contains("ItemNo"));
+        }
+        assertTrue(statements > 0);
+    }
 }

@@ -12,6 +12,9 @@ import com.britera.sucworld.R;
 import com.britera.sucworld.testing.AppDriver;
 import com.britera.sucworld.testing.StandIn;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -80,16 +83,28 @@ public class AdminPettyCashTest {
         assertTrue(sent, sent.contains("\"Amount\":\"800\"") && sent.contains("\"GivenToCode\":\"EX7\"") && sent.contains("\"UCODE\":\"AD01\""));
     }
 
+    /** Every way from the Administration menu to the account statement hands it the departments: a member's statement opens. */
     @Test
-    public void aDepartmentMembersStatementOpens() throws Exception {
+    public void aDepartmentMembersStatementOpensFromTheMenu() throws Exception {
         standIn.answerStatus("GetDepartments", "success", "[{\"RoleID\":5,\"RoleName\":\"Sales\"}]");
         standIn.answerStatus("GetExecutiveDetailsbyRoleid", "success", "[{\"Name\":\"Ravi\",\"UCODE\":\"EX7\"}]");
-        AppDriver.click(open(), R.id.accounts_statement_btn_field);
-        Activity pick = AppDriver.follow();
-        assertTrue(pick instanceof AdminAccountStatementView);
-        AppDriver.click(pick, R.id.submit_btn_field);
-        Activity statement = AppDriver.follow();
-        assertTrue(statement instanceof AccountStatementView);
-        assertEquals("EX7", statement.getIntent().getStringExtra("ExecutiveID"));
+        List<Activity> picks = new ArrayList<>();
+        for (Intent tile : HomeMenu.tapEach(HomeMenu.signIn("{\"UniqueCode\":\"AD01\",\"RoleID\":\"9\",\"UCODE\":\"U1\"}"))) {
+            if (HomeMenu.opens(tile, AdminPettyCashView.class)) {
+                AppDriver.click(HomeMenu.open(tile), R.id.accounts_statement_btn_field);
+                picks.add(AppDriver.follow());
+            } else if (HomeMenu.opens(tile, AdminAccountStatementView.class)) {
+                picks.add(HomeMenu.open(tile));
+            }
+        }
+        assertTrue(!picks.isEmpty());
+        for (Activity pick : picks) {
+            assertTrue(pick instanceof AdminAccountStatementView);
+            assertTrue(!pick.isFinishing() && AppDriver.texts(pick).containsAll(java.util.Arrays.asList("Sales", "Ravi")));
+            AppDriver.click(pick, R.id.submit_btn_field);
+            Activity statement = AppDriver.follow();
+            assertTrue(statement instanceof AccountStatementView);
+            assertEquals("EX7", statement.getIntent().getStringExtra("ExecutiveID"));
+        }
     }
 }

@@ -25,8 +25,22 @@ import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.Schedulers;
 
 import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Deque;
+import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+import java.util.stream.Stream;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -36,7 +50,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.ParameterizedRobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Every tile of every role's home menu opens its screen, which comes up with the extras the menu puts. */
+/**
+ * Every tile of every role's home menu opens its screen, which comes up with the extras the menu puts; and the menu
+ * lists no screen that another screen of the role starts.
+ */
 @RunWith(ParameterizedRobolectricTestRunner.class)
 public class HomeMenuTest {
 
@@ -117,5 +134,58 @@ public class HomeMenuTest {
             }
         }
         assertEquals("", String.join("\n", failures));
+    }
+
+    /** The screens that each screen's code starts, by the file's name; read once. */
+    private static Map<String, Set<String>> starts;
+
+    /**
+     * The screens that each screen of the views folder starts: new Intent(.., X.class), X::class.java, or X's name
+     * in a string. A start with CLEAR_TOP before it goes off returns to a screen already open: it isn't counted.
+     */
+    private static Map<String, Set<String>> starts() throws Exception {
+        if (starts == null) {
+            starts = new HashMap<>();
+            Pattern start = Pattern.compile("\\b(\\w+)(?:\\.class\\b|::class\\.java)|\"(\\w+)\"");
+            try (Stream<Path> files = Files.walk(Paths.get("src/main/java/com/britera/sucworld/views"))) {
+                for (Path file : (Iterable<Path>) files.filter(f -> f.toString().matches("[^$]*\\.(java|kt)"))::iterator) {
+                    String code = new String(Files.readAllBytes(file), StandardCharsets.UTF_8).replaceAll("(?s)/\\*.*?\\*/|//[^\\n]*", "");
+                    Set<String> started = new HashSet<>();
+                    for (Matcher m = start.matcher(code); m.find(); ) {
+                        int clearTop = code.indexOf("CLEAR_TOP", m.end());
+                        if (m.group(2) != null || clearTop < 0 || clearTop > code.indexOf("startActivity", m.end())) {
+                            started.add(m.group(2) != null ? m.group(2) : m.group(1));
+                        }
+                    }
+                    starts.put(file.getFileName().toString().replaceAll("\\..*", ""), started);
+                }
+            }
+        }
+        return starts;
+    }
+
+    /** The README's rule for the menu asset: a screen that another screen of the role starts is reached from there. */
+    @Test
+    public void noTileNamesAScreenThatAnotherScreenOfTheRoleStarts() throws Exception {
+        List<String> menu = new ArrayList<>();
+        new JsonParser().parse(new InputStreamReader(RuntimeEnvironment.getApplication().getAssets().open("home_menu_items.json")))
+                .getAsJsonObject().getAsJsonArray(role[1]).forEach(item -> menu.add(item.getAsJsonObject().get("ClassName").getAsString()));
+        List<String> startedElsewhere = new ArrayList<>();
+        for (String entry : menu) {
+            // the screens that the role reaches from its other tiles
+            Set<String> reached = new HashSet<>();
+            Deque<String> next = new ArrayDeque<>(menu);
+            next.removeFirstOccurrence(entry);
+            while (!next.isEmpty()) {
+                String screen = next.pop();
+                if (reached.add(screen)) {
+                    next.addAll(starts().getOrDefault(screen, Collections.emptySet()));
+                }
+            }
+            if (reached.contains(entry) && !entry.contains("Logout")) {
+                startedElsewhere.add(entry);
+            }
+        }
+        assertEquals(role[1], "[]", startedElsewhere.toString());
     }
 }

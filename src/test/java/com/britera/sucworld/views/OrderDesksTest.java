@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 
 import com.britera.sucworld.R;
@@ -14,6 +15,9 @@ import com.britera.sucworld.testing.AppDriver;
 import com.britera.sucworld.testing.StandIn;
 import com.britera.sucworld.utils.ObjectCache;
 import com.google.gson.Gson;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -209,5 +213,63 @@ public class OrderDesksTest {
         ObjectCache.saveObject("cache_login_information", RuntimeEnvironment.getApplication(),
                 new Gson().fromJson("{\"UniqueCode\":\"EX01\",\"RoleID\":\"19\"}", LoginUser.class), 1);
         assertTrue(acceptPendingOrder(RpoReadyToPrintCopyOrdersView.class, "GetCycle2Leve", "MisProcessChain").contains("\"RoleName\":\"Ready to Print Copy\""));
+    }
+
+    /** On a desk's order list or order: accepts the first pending order, else completes the first processing one. */
+    private void acceptOrComplete(Activity screen, List<String> accepted, List<String> completed) throws Exception {
+        ListView orders = screen.findViewById(R.id.pending_list_item);
+        if (orders != null && orders.getAdapter() != null && orders.getAdapter().getCount() > 0) {
+            shadowOf(orders).populateItems();
+            View accept = orders.getChildAt(0).findViewById(R.id.accept_btn_view);
+            if (accept != null && accept.isShown()) {
+                AppDriver.click(accept);
+                accepted.add(standIn.requests().get(standIn.requests().size() - 1));
+                return;
+            }
+            shadowOf(orders).performItemClick(0);
+            screen = AppDriver.follow();
+        }
+        View complete = screen.findViewById(R.id.complete_btn_field);
+        if (complete != null && complete.isShown()) {
+            if (screen.findViewById(R.id.comments_field) != null) {
+                AppDriver.type(screen, R.id.comments_field, "Packed");
+            }
+            AppDriver.click(complete);
+            completed.add(standIn.requests().get(standIn.requests().size() - 1));
+        }
+    }
+
+    /**
+     * Each desk signs in and goes every way from its home menu to an order (a hub's pending and processing lists):
+     * each accept and each complete sends the order with the signed-in user's id.
+     */
+    @Test
+    public void everyWayFromADesksMenuSendsTheSignedInUser() throws Exception {
+        for (String op : new String[]{"GetCycle2Leve", "GetOrdersList"}) {
+            standIn.answer(op, "{\"" + op + "Result\":\"" + ORDER + "\"}");
+        }
+        standIn.answer("GetOrdersListComplete", DETAILS);
+        standIn.answer("MisProcessChain", "{\"MisProcessChainResult\":\"ok\"}");
+        standIn.answer("ChangeStatus", "{\"ChangeStatusResult\":\"ok\"}");
+        for (String role : new String[]{"12", "17", "18", "19", "20", "23", "24", "25"}) {
+            List<String> accepted = new ArrayList<>();
+            List<String> completed = new ArrayList<>();
+            for (Intent tile : HomeMenu.tapEach(HomeMenu.signIn("{\"UniqueCode\":\"U" + role + "\",\"RoleID\":\"" + role + "\"}"))) {
+                Activity screen = HomeMenu.open(tile);
+                if (screen.findViewById(R.id.pending_btn_field) == null) {
+                    acceptOrComplete(screen, accepted, completed);
+                    continue;
+                }
+                for (int button : new int[]{R.id.pending_btn_field, R.id.processing_btn_field}) {
+                    AppDriver.click(screen, button);
+                    acceptOrComplete(AppDriver.follow(), accepted, completed);
+                }
+            }
+            assertTrue(role + " accepted " + accepted + ", completed " + completed, !accepted.isEmpty() && !completed.isEmpty());
+            accepted.addAll(completed);
+            for (String sent : accepted) {
+                assertTrue(role + ": " + sent, sent.matches("(?s).*\"(EmpID|ChangePerson)\":\"U" + role + "\".*") && sent.contains("\":41"));
+            }
+        }
     }
 }
