@@ -211,6 +211,7 @@ public class HomeScreenView extends BasePermissionActivity implements LoadListen
             intent.putExtra("UniqueCode", loginInfo.getUniqueCode());
             intent.putExtra("OrganizationID", loginInfo.getUniqueCode());
             intent.putExtra("OrganizationCode", loginInfo.getUniqueCode());
+            intent.putExtra("Password", loginInfo.getPassword());
             startActivity(intent);
         }
     }
@@ -623,6 +624,7 @@ public class HomeScreenView extends BasePermissionActivity implements LoadListen
             intent.putExtra("UniqueCode", loginInfo.getUniqueCode());
             intent.putExtra("OrganizationID", loginInfo.getUniqueCode());
             intent.putExtra("CustomerCareSelected", true);
+            intent.putExtra("RoleID", loginInfo.getRoleId());
             startActivity(intent);
         }
     }

@@ -173,10 +173,12 @@ public class CustomerCareTest {
         assertEquals(1, ((android.support.v7.widget.RecyclerView) screen.findViewById(R.id.appointmentsListField)).getAdapter().getItemCount());
     }
 
+    /** From customer care's Support Tickets tile, as HomeScreenView opens it: the ticket carries the user's role. */
     @Test
     public void aSupportTicketIsRaised() throws Exception {
         standIn.answerStatus("TICKET", "success", "T501");
-        AppDriver.click(AppDriver.open(CcSupportsTicketsView.class, opener()), R.id.raise_ticket_btn_field);
+        Activity tickets = HomeMenu.open(HomeMenu.signIn("{\"UniqueCode\":\"CC01\",\"RoleID\":\"7\"}"), CcSupportsTicketsView.class);
+        AppDriver.click(tickets, R.id.raise_ticket_btn_field);
         Activity raise = AppDriver.follow();
         AppDriver.click(raise, R.id.submit_btn_field);
         assertEquals("Issued Name Cannot be empty", ((EditText) raise.findViewById(R.id.issued_by_name_field)).getError().toString());
@@ -187,8 +189,9 @@ public class CustomerCareTest {
         ((CcRaiseSupportTicketView) raise).onResult(new byte[]{1, 2, 3});
         AppDriver.click(raise, R.id.submit_btn_field);
         AppDriver.settle();
-        String sent = standIn.requests().get(0);
-        assertTrue(sent, sent.contains("\"LOGINNAME\":\"CC01\"") && sent.contains("\"NAME\":\"Ravi\"") && sent.contains("\"DESCRIPTION\":\"Fees module not loading\""));
+        String sent = standIn.requests().get(standIn.requests().size() - 1);
+        assertTrue(sent, sent.contains("\"LOGINNAME\":\"CC01\"") && sent.contains("\"NAME\":\"Ravi\"") && sent.contains("\"ROLEID\":\"7\"")
+                && sent.contains("\"DESCRIPTION\":\"Fees module not loading\""));
         assertEquals("Ticket submitted successfully and your Ticket id is T501", alert());
     }
 

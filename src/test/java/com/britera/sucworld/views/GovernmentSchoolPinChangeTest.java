@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** A district officer changing the sign-in PIN from the government schools menu. */
+/** A district officer changing the sign-in PIN from the government schools menu; technical support changing its password. */
 @RunWith(RobolectricTestRunner.class)
 public class GovernmentSchoolPinChangeTest {
 
@@ -69,5 +69,21 @@ public class GovernmentSchoolPinChangeTest {
         enter(screen, "2468", "1357", "1358");
         assertEquals("The new and confirmed passwords do not match", alert());
         assertTrue(standIn.requests().isEmpty());
+    }
+
+    /** Technical support's Change Password tile, as HomeScreenView opens it: checked against the password signed in with. */
+    @Test
+    public void technicalSupportChangesItsPasswordFromTheHomeMenu() throws Exception {
+        standIn.answerStatus("DEOPassword", "success", "Updated");
+        TsChangePasswordView screen = (TsChangePasswordView) HomeMenu.open(
+                HomeMenu.signIn("{\"UniqueCode\":\"TS01\",\"RoleID\":\"6\",\"Password\":\"2468\"}"), TsChangePasswordView.class);
+        int before = standIn.requests().size();
+        enter(screen, "1111", "1357", "1357");
+        assertEquals("The old password is not correct", alert());
+        assertEquals(before, standIn.requests().size());
+        enter(screen, "2468", "1357", "1357");
+        assertEquals("Password updated successfully", alert());
+        String request = standIn.requests().get(before);
+        assertTrue(request, request.startsWith("POST /DEOPassword ") && request.contains("\"Password\":\"1357\"") && request.contains("\"UserName\":\"TS01\""));
     }
 }
