@@ -26,6 +26,7 @@ import com.britera.sucworld.utils.DialogUtils;
 import com.britera.sucworld.utils.ErrorMessages;
 import com.britera.sucworld.utils.NetworkUtils;
 
+import com.android.volley.Request;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.google.gson.Gson;
 
@@ -153,6 +154,37 @@ public class ExecutiveCertificationsView extends android.support.v7.app.AppCompa
         };
         // The request is queued and its callbacks run later, so onCreate returns before levels are
         // known.
+        SucApplicationController.getInstance().addToRequestQueue(jsonObjectRequest);
+    }
+
+    //request staff details.
+    private void requestStaffDetails() {
+        AppUtils.showLoadingDialog(this);
+        String url = this.config.teacherDetailsUrl + this.uniqueCode;
+        DebugLog.logInfo("Staff details URL ", url);
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, url, null,
+                response -> {
+                    try {
+                        AppUtils.dismissLoadingDialog();
+                        DebugLog.logInfo("Staff details response ", response.toString());
+                        JSONArray array = new JSONArray(response.optString("GetTeacherDetailsResult"));
+                        if (array.length() > 0) {
+                            // Only the first record is used as the staff profile.
+                            staffInfo = new Gson().fromJson(array.getJSONObject(0).toString(), StaffProfile.class);
+                            requestLevels();
+                        } else {
+                            showErrorDialog(getString(R.string.staff_information_not_available));
+                        }
+                    } catch (Exception e) {
+                        DebugLog.logInfo("Staff details exception ", "" + e.getMessage());
+                        showErrorDialog(e.getMessage());
+                    }
+                }, error -> {
+            String errorMessage = ErrorMessages.getErrorMessage(error, this);
+            DebugLog.logInfo("Staff details error", "" + errorMessage);
+            AppUtils.dismissLoadingDialog();
+            showErrorDialog(errorMessage);
+        });
         SucApplicationController.getInstance().addToRequestQueue(jsonObjectRequest);
     }
 
@@ -320,8 +352,12 @@ public class ExecutiveCertificationsView extends android.support.v7.app.AppCompa
         if (bundle != null) {
             this.uniqueCode = bundle.getString("UniqueCode");
         }
-        // Must run before requestLevels, which reads config and whose callback fills levels.
+        // Must run before requestStaffDetails, which reads config; its callback requests the levels.
         initState();
-        requestLevels();
+        if (NetworkUtils.isNetworkAvailable(this)) {
+            requestStaffDetails();
+        } else {
+            showErrorDialog(getString(R.string.internet_fail));
+        }
     }
 }

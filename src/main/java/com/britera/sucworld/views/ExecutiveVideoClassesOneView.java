@@ -20,6 +20,7 @@ import com.britera.sucworld.callbacks.LoadListener;
 import com.britera.sucworld.comparators.MultiTypeComparator;
 import com.britera.sucworld.models.LevelItem;
 import com.britera.sucworld.models.NamedValue;
+import com.britera.sucworld.models.StaffProfile;
 import com.britera.sucworld.models.VideoLesson;
 import com.britera.sucworld.utils.ApiEndpoints;
 import com.britera.sucworld.utils.AppUtils;
@@ -61,6 +62,7 @@ public class ExecutiveVideoClassesOneView extends android.support.v7.app.AppComp
     private List<Object> levels;
     private ArrayList<VideoLesson> classItems;
     private LevelItem selectedLevel;
+    private StaffProfile staffInfo;
 
     @BindView(R.id.custom_recycler_view)
     RecyclerView mRecyclerView;
@@ -156,6 +158,7 @@ public class ExecutiveVideoClassesOneView extends android.support.v7.app.AppComp
         if (!(this.classItems.isEmpty())) {
             Intent intent = new Intent(this, ExecutiveVideoTheoryClassesView.class);
             intent.putExtra("UniqueCode", this.uniqueCode);
+            intent.putExtra("StaffInfo", staffInfo);
             intent.putExtra("SelectedLevel", selectedLevel);
             intent.putExtra("VideoOrTheoryDocsList", this.classItems);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -255,6 +258,7 @@ public class ExecutiveVideoClassesOneView extends android.support.v7.app.AppComp
         Bundle bundle = getIntent().getExtras();
         if (bundle != null) {
             this.uniqueCode = bundle.getString("UniqueCode");
+            this.staffInfo = (StaffProfile) bundle.getSerializable("StaffInfo");
             // Unchecked cast of the ArrayList put as "TeacherLevelsList" by the certifications
             // screen.
             this.levels = (List) bundle.getSerializable("TeacherLevelsList");

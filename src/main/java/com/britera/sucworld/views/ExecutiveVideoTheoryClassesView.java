@@ -10,6 +10,7 @@ import butterknife.OnClick;
 
 import com.britera.sucworld.R;
 import com.britera.sucworld.models.LevelItem;
+import com.britera.sucworld.models.StaffProfile;
 import com.britera.sucworld.models.VideoLesson;
 import com.britera.sucworld.utils.DebugLog;
 import com.britera.sucworld.utils.DialogUtils;
@@ -31,6 +32,7 @@ public class ExecutiveVideoTheoryClassesView extends android.support.v7.app.AppC
      */
     private int selectedLevelId = 1;
     private LevelItem selectedLevel;
+    private StaffProfile staffInfo;
 
     //open list
     private void openTeacherList() {
@@ -80,6 +82,7 @@ public class ExecutiveVideoTheoryClassesView extends android.support.v7.app.AppC
         Intent intent = new Intent(this, ExecutiveCertificationCompletionView.class);
         intent.putExtra("UniqueCode", this.uniqueCode);
         intent.putExtra("SelectedLevel", selectedLevel);
+        intent.putExtra("StaffInfo", staffInfo);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             ActivityOptions activityOptions = ActivityOptions.makeSceneTransitionAnimation(this);
             startActivity(intent, activityOptions.toBundle());
@@ -101,6 +104,7 @@ public class ExecutiveVideoTheoryClassesView extends android.support.v7.app.AppC
             this.uniqueCode = bundle.getString("UniqueCode");
             this.docs = (ArrayList) bundle.getSerializable("VideoOrTheoryDocsList");
             this.selectedLevel = (LevelItem) bundle.getSerializable("SelectedLevel");
+            this.staffInfo = (StaffProfile) bundle.getSerializable("StaffInfo");
         }
         if (this.selectedLevel != null) {
             this.selectedLevelId = this.selectedLevel.getSno();
