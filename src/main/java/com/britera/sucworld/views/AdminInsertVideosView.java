@@ -88,7 +88,9 @@ public final class AdminInsertVideosView extends BasePermissionActivity {
 	}
 
 	private void onVideoResultReady() {
-
+		Intent intent = new Intent(this, AdminInsertVideosPreviewView.class);
+		intent.putExtra("VideoImage", videoUri != null ? videoUri.toString() : null);
+		startActivity(intent);
 	}
 
 	private void initListeners() {
