@@ -226,6 +226,10 @@ public class SaAttendanceView extends Activity implements LoadListener {
     }
 
     private void openReports() {
+        Intent intent = new Intent(this, SaAttendanceReportsDateSelectionView.class);
+        intent.putExtra("OrganizationCode", organizationCode);
+        intent.putExtra("OrganizationInfo", organizationDetails);
+        startActivity(intent);
     }
 
     private void openSetHolidays() {

@@ -60,6 +60,17 @@ public class AttendanceMenuTest {
     }
 
     @Test
+    public void reportsOpenTheDayReportForTheSchool() throws Exception {
+        SaAttendanceView menu = open();
+        AppDriver.click(menu, R.id.reports_btn_field);
+        Activity dates = AppDriver.follow();
+        assertTrue(dates instanceof SaAttendanceReportsDateSelectionView);
+        AppDriver.click(dates, R.id.submit_btn_field);
+        String request = standIn.requests().get(standIn.requests().size() - 1);
+        assertTrue(request, request.contains("/GetClassCountbyOCODE ") && request.contains("\"OrganizationCode\":\"ORG1\""));
+    }
+
+    @Test
     public void smartAttendanceNotActivatedIsTold() throws Exception {
         standIn.answerStatus("SmartAttendenceActivity", "fail", "none");
         SaAttendanceView menu = open();
