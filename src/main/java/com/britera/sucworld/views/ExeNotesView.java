@@ -8,21 +8,27 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 
 import com.britera.sucworld.R;
+import com.britera.sucworld.callbacks.LoadListener;
 import com.britera.sucworld.models.EmptyRecord;
 import com.britera.sucworld.utils.DebugLog;
+import com.britera.sucworld.views.customui.adapters.CustomTextAdapter;
 import com.britera.sucworld.views.customui.dialogs.NotesAddOrEditDialogFragment;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
  * View for showing list of Notes
  */
-public class ExeNotesView extends Activity {
+public class ExeNotesView extends Activity implements LoadListener {
 	private List<EmptyRecord> notes;
 	private ListView notesListView;
+	private CustomTextAdapter notesAdapter;
 
 	private void setupNotesAdapter() {
-
+		notes = new ArrayList<>();
+		notesAdapter = new CustomTextAdapter(this, (List) notes);
+		notesListView.setAdapter(notesAdapter);
 	}
 
 	private void bindNotesList() {
@@ -48,8 +54,26 @@ public class ExeNotesView extends Activity {
 	private void openNoteDialog(EmptyRecord note) {
 		NotesAddOrEditDialogFragment addOrEditDialogFragment = NotesAddOrEditDialogFragment
 				.newInstance(note);
+		addOrEditDialogFragment.setListener(this);
 		FragmentTransaction ft = getFragmentManager().beginTransaction();
 		addOrEditDialogFragment.show(ft, "Add or Edit Notes");
+	}
+
+	@Override
+	public void onStart2() {
+	}
+
+	/**
+	 * The saved note: an edited one is already in the list, a new one is added to it.
+	 */
+	@Override
+	public void onResult(Object result) {
+		if (result instanceof EmptyRecord) {
+			if (!notes.contains(result)) {
+				notes.add((EmptyRecord) result);
+			}
+			notesAdapter.notifyDataSetChanged();
+		}
 	}
 
 	@Override

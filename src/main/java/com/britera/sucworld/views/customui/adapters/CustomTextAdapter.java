@@ -10,14 +10,15 @@ import android.widget.TextView;
 
 import com.britera.sucworld.R;
 import com.britera.sucworld.models.ClassDetails;
+import com.britera.sucworld.models.EmptyRecord;
 import com.britera.sucworld.models.ExamType;
 import com.britera.sucworld.models.ReceiverType;
 
 import java.util.List;
 
 /**
- * Adapter over a mixed list. String, ClassDetails, ExamType, ReceiverType and Integer items each
- * fill one text field.
+ * Adapter over a mixed list. String, ClassDetails, ExamType, ReceiverType, Integer and note
+ * (EmptyRecord) items each fill one text field.
  */
 public class CustomTextAdapter extends BaseAdapter {
     private boolean darkText = false;
@@ -75,6 +76,8 @@ public class CustomTextAdapter extends BaseAdapter {
         }else if (item instanceof ReceiverType) {
             ReceiverType rt = (ReceiverType) item;
             vHolder.textView.setText(rt.getReceiverTypeName());
+        }else if (item instanceof EmptyRecord) {
+            vHolder.textView.setText(((EmptyRecord) item).getTitle());
         }else if(item instanceof Integer) {
             Integer iValue = (Integer) item;
             // String.valueOf is used because setText(int) would treat the number as a string

@@ -12,11 +12,13 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.britera.sucworld.R;
+import com.britera.sucworld.callbacks.LoadListener;
 import com.britera.sucworld.models.EmptyRecord;
 import com.britera.sucworld.utils.DebugLog;
 
 /**
- * Dialog to add or edit a note. The title is required before it closes.
+ * Dialog to add or edit a note. The title is required before it closes; the note, with its title,
+ * goes back to the listener.
  */
 public class NotesAddOrEditDialogFragment extends DialogFragment implements View.OnClickListener {
 
@@ -25,6 +27,11 @@ public class NotesAddOrEditDialogFragment extends DialogFragment implements View
     private EditText titleField;
     private Button cancelButton, submitButton;
     private Dialog dialog;
+    private LoadListener listener;
+
+    public void setListener(LoadListener listener) {
+        this.listener = listener;
+    }
 
     private void cancel(){
         dismissDialog();
@@ -66,6 +73,10 @@ public class NotesAddOrEditDialogFragment extends DialogFragment implements View
             return;
         }
 
+        note.setTitle(strTitle);
+        if (listener != null) {
+            listener.onResult(note);
+        }
         dismissDialog();
     }
 

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.britera.sucworld.R;
@@ -19,6 +20,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 /** A sales executive's new note, as ExeNotesView opens the note form for a new note. */
 @RunWith(RobolectricTestRunner.class)
@@ -41,5 +43,26 @@ public class NotesDialogTest {
         dialog.findViewById(R.id.submit_btn_field).performClick();
         AppDriver.settle();
         assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void aSavedNoteShowsInTheListAndIsEditedInPlace() {
+        Activity screen = AppDriver.open(ExeNotesView.class, new Intent().putExtra("ExecutiveID", "EX01").putExtra("UniqueCode", "EX01"));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.notes_title_field)).setText("Call Green Valley School");
+        AppDriver.click(dialog.findViewById(R.id.submit_btn_field));
+        ListView notes = screen.findViewById(R.id.notes_list_view);
+        assertEquals(1, notes.getAdapter().getCount());
+        assertTrue(AppDriver.texts(screen).toString(), AppDriver.texts(screen).contains("Call Green Valley School"));
+
+        // a tapped note opens for editing; saving it changes its row rather than adding one
+        notes.performItemClick(notes.getChildAt(0), 0, 0);
+        AppDriver.settle();
+        Dialog edit = ShadowDialog.getLatestDialog();
+        assertEquals("Edit note", ((TextView) edit.findViewById(R.id.notes_type_field)).getText().toString());
+        ((EditText) edit.findViewById(R.id.notes_title_field)).setText("Visit Green Valley School");
+        AppDriver.click(edit.findViewById(R.id.submit_btn_field));
+        assertEquals(1, notes.getAdapter().getCount());
+        assertTrue(AppDriver.texts(screen).toString(), AppDriver.texts(screen).contains("Visit Green Valley School"));
     }
 }
