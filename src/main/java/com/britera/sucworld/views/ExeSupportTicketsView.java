@@ -49,6 +49,7 @@ public class ExeSupportTicketsView extends Activity implements View.OnClickListe
     }
 
     private void openTicketStatus() {
-
+        Intent intent = new Intent(this, CcSupportTicketStatusView.class);
+        startActivity(intent);
     }
 }

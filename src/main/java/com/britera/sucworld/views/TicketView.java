@@ -46,7 +46,8 @@ public class TicketView extends Activity implements View.OnClickListener {
     }
 
     private void openTicketStatus() {
-
+        Intent intent = new Intent(this, CcSupportTicketStatusView.class);
+        startActivity(intent);
     }
 
     private void openRaiseTicket() {

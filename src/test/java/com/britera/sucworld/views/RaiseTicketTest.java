@@ -44,4 +44,21 @@ public class RaiseTicketTest {
         assertTrue(standIn.requests().get(0), standIn.requests().get(0).contains("/PAYMENTDETAILS "));
         assertEquals("Payment submitted successfully", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
+
+    /** Ticket status: a ticket looked up by its school's code, on the status screen that customer care uses too. */
+    @Test
+    public void ticketStatusLooksUpASchoolsTickets() throws Exception {
+        standIn.answer("GetTicketSearchbySchool", "{\"GetTicketSearchbySchoolResult\":\"[{\\\"TICKETNO\\\":\\\"T100\\\",\\\"STATUS\\\":\\\"Open\\\"}]\"}");
+        Activity tickets = AppDriver.open(TicketView.class, new Intent().putExtra("AdminID", "U1"));
+        AppDriver.click(tickets, R.id.ticket_status_btn_field);
+        Activity status = AppDriver.follow();
+        assertTrue(status instanceof CcSupportTicketStatusView);
+        AppDriver.click(status, R.id.by_organization_code_btn_field);
+        Activity search = AppDriver.follow();
+        AppDriver.type(search, R.id.organization_code_field, "ORG1");
+        AppDriver.click(search, R.id.submit_btn_field);
+        assertTrue(standIn.requests().toString(), standIn.requests().get(0).contains("GetTicketSearchbySchool/ORG1"));
+        Activity list = AppDriver.follow();
+        assertTrue(AppDriver.texts(list).toString(), AppDriver.texts(list).contains("T100"));
+    }
 }

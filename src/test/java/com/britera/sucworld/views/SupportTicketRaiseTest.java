@@ -23,14 +23,19 @@ public class SupportTicketRaiseTest {
     @Rule
     public final StandIn standIn = new StandIn();
 
-    /** From HomeScreenView's sales executive menu tile to the ticket form. */
-    private ExeRaiseTicketView ticketForm() {
+    /** HomeScreenView's sales executive menu tile. */
+    private ExeSupportTicketsView ticketsMenu() {
         Intent intent = new Intent();
         intent.putExtra("ExecutiveID", "EX01");
         intent.putExtra("UniqueCode", "EX01");
         intent.putExtra("OrganizationID", "EX01");
         intent.putExtra("OrganizationCode", "EX01");
-        ExeSupportTicketsView menu = AppDriver.open(ExeSupportTicketsView.class, intent);
+        return AppDriver.open(ExeSupportTicketsView.class, intent);
+    }
+
+    /** From the menu tile to the ticket form. */
+    private ExeRaiseTicketView ticketForm() {
+        ExeSupportTicketsView menu = ticketsMenu();
         AppDriver.click(menu, R.id.raise_ticket_btn_field);
         Activity form = AppDriver.follow();
         assertEquals("EX01", form.getIntent().getStringExtra("ExecutiveID"));
@@ -53,6 +58,21 @@ public class SupportTicketRaiseTest {
                 && request.contains("\"DESCRIPTION\":\"ID cards not delivered\"") && request.contains("\"STATUS\":\"open\""));
         assertEquals("Ticket submitted successfully and your Ticket id is T-881",
                 org.robolectric.Shadows.shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
+
+    /** Ticket status: the raised ticket's id, looked up on the status screen that customer care uses too. */
+    @Test
+    public void aRaisedTicketsStatusIsLookedUpByItsId() throws Exception {
+        standIn.answer("GetTicketSearch", "{\"GetTicketSearchResult\":\"[{\\\"TICKETNO\\\":\\\"T-881\\\",\\\"STATUS\\\":\\\"Open\\\"}]\"}");
+        AppDriver.click(ticketsMenu(), R.id.ticket_status_btn_field);
+        Activity status = AppDriver.follow();
+        assertTrue(status instanceof CcSupportTicketStatusView);
+        AppDriver.click(status, R.id.by_ticket_no_btn_field);
+        Activity search = AppDriver.follow();
+        AppDriver.type(search, R.id.ticket_no_field, "T-881");
+        AppDriver.click(search, R.id.submit_btn_field);
+        assertTrue(standIn.requests().toString(), standIn.requests().get(0).contains("GetTicketSearch/T-881"));
+        assertTrue(AppDriver.texts(AppDriver.follow()).containsAll(java.util.Arrays.asList("T-881", "Open")));
     }
 
     @Test
