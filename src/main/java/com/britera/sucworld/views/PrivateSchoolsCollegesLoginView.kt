@@ -101,7 +101,7 @@ class PrivateSchoolsCollegesLoginView : AppCompatActivity() {
         }
 
         findViewById<Button>(ViewIds.newRegisterBtnField).setOnClickListener {
-            val intent = Intent(this, RegisterNewSchoolFromLoginView::class.java)
+            val intent = Intent(this, RegisterStepsView::class.java)
             startActivity(intent)
         }
 

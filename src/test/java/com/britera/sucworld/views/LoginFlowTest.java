@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The start: splash screen, login screen, unique code, password, home screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -100,6 +101,19 @@ public class LoginFlowTest {
         AppDriver.click(screen, R.id.sign_in_btn_field);
         assertEquals("Password Cannot be Empty", alert());
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    @Test
+    public void aNewSchoolsRegistrationStartsAtItsSteps() throws Exception {
+        Activity codeScreen = AppDriver.open(PrivateSchoolsCollegesLoginView.class);
+        AppDriver.click(codeScreen, R.id.newRegisterBtnField);
+        Activity steps = AppDriver.follow();
+        assertTrue(steps instanceof RegisterStepsView);
+        AppDriver.click(steps, R.id.next_btn_field);
+        android.widget.Button newRegistration = ShadowDialog.getLatestDialog().findViewById(R.id.btn_two_field);
+        assertEquals("New registrations", newRegistration.getText().toString());
+        AppDriver.click(newRegistration);
+        assertEquals(RegisterNewSchoolFromLoginView.class.getName(), shadowOf(steps).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
