@@ -1,11 +1,8 @@
 package com.britera.sucworld.views;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.view.View;
 import android.widget.ListView;
 
 import com.britera.sucworld.R;
@@ -40,14 +37,16 @@ public class ParentSchoolCalendarTest {
         Calendar now = Calendar.getInstance();
         assertTrue(request, request.contains("\"OCODE\":\"ORG1\"") && request.contains("\"TID\":300")
                 && request.contains("\"MONTH\":" + (now.get(Calendar.MONTH) + 1)) && request.contains("\"YEAR\":"));
-        shadowOf((ListView) list.findViewById(R.id.events_list)).populateItems();
-        assertTrue(AppDriver.texts(list).toString(), AppDriver.texts(list).toString().contains("Annual day"));
+        ListView events = list.findViewById(R.id.events_list);
+        assertTrue(events.getChildCount() == 1 && events.getChildAt(0).getHeight() > 0);
+        String shown = AppDriver.texts(list).toString();
+        assertTrue(shown, shown.contains("Annual day") && !shown.contains("No events found") && !shown.contains("Add event"));
     }
 
     @Test
     public void aMonthWithoutEventsSaysSo() throws Exception {
         standIn.answer("GetTopicPosted12", "{\"GetTopicPosted12Result\":\"\"}");
         Activity list = submitMonth();
-        assertEquals(View.VISIBLE, list.findViewById(R.id.no_events_found).getVisibility());
+        assertTrue(AppDriver.texts(list).toString(), AppDriver.texts(list).contains("No events found"));
     }
 }
