@@ -69,4 +69,26 @@ public class ManagerSchoolsAllotmentTest {
         assertTrue(sent, sent.contains("\"ECode\":\"EX02\"") && sent.contains("\"SchoolCodeGVT\":\"G1\"") && sent.contains("\"Mandels\":\"Tenali\""));
         assertEquals("Schools allotted successfully", message());
     }
+
+    @Test
+    public void selectAllClearsTheListedSchoolsAndOnlyTheTickedOneIsAllotted() throws Exception {
+        standIn.answerStatus("GetPlaceOCODE2", "success", "[{\"SchoolName\":\"Sun School\",\"SchoolCodeGVT\":\"G1\",\"TotalCount\":300,\"Status\":\"New\"},"
+                + "{\"SchoolName\":\"Moon School\",\"SchoolCodeGVT\":\"G2\",\"TotalCount\":100,\"Status\":\"New\"}]");
+        standIn.answer("ExeTargetSetting", "{\"ExeTargetSettingResult\":\"success\"}");
+        // The extras that SmSchoolsAllotmentView puts.
+        Intent intent = new Intent().putExtra("OrganizationID", "SM01").putExtra("SelectedCountry", "India").putExtra("SelectedState", "Andhra")
+                .putExtra("SelectedDistrict", "Guntur").putExtra("SelectedMandal", "Tenali").putExtra("SelectedExecutiveCode", "EX02")
+                .putExtra("SelectedExecutiveName", "Meena").putExtra("SelectedDate", "03/10/2030");
+        Activity schools = AppDriver.open(SmSchoolNamesListView.class, intent);
+        ListView list = schools.findViewById(R.id.schools_list_view);
+        assertEquals(2, list.getChildCount());
+        assertTrue(AppDriver.texts(schools).toString(), AppDriver.texts(schools).containsAll(java.util.Arrays.asList("Sun School", "Moon School")));
+
+        AppDriver.click(schools, R.id.select_all_checkbox_field);
+        AppDriver.click(list.getChildAt(1).findViewById(R.id.school_name_check_box_field));
+        AppDriver.click(schools, R.id.submit_btn_field);
+        String sent = standIn.requests().get(standIn.requests().size() - 1);
+        assertTrue(sent, sent.contains("\"SchoolCodeGVT\":\"G2\"") && sent.contains("\"SchoolName\":\"Moon School\"") && sent.contains("\"ECode\":\"EX02\""));
+        assertEquals("Schools allotted successfully", message());
+    }
 }

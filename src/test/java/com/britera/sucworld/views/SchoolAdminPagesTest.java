@@ -24,6 +24,7 @@ public class SchoolAdminPagesTest {
     @Test
     public void theMessengerOpensTheAllParentsMessage() {
         SaMessengerView screen = AppDriver.open(SaMessengerView.class, new Intent().putExtra("OrganizationCode", "ORG1"));
+        assertEquals(java.util.Arrays.asList("All parents", "Class wise", "Student wise"), AppDriver.texts(screen).subList(0, 3));
         AppDriver.click(screen, R.id.all_parents_selected_layout_field);
         Intent next = shadowOf(screen).getNextStartedActivity();
         assertEquals(SaAllParentsMessengerView.class.getName(), next.getComponent().getClassName());
