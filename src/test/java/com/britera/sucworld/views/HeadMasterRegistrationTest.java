@@ -67,6 +67,9 @@ public class HeadMasterRegistrationTest {
     public void aNewHeadMasterIsSentWithTheBuildingPhoto() throws Exception {
         standIn.answerStatus("WMS", "success", "Saved");
         Activity details = newHeadMasterForm();
+        AppDriver.click(details, ViewIds.schoolPhotoImageField);
+        assertEquals("Please capture school building image", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         // the building photo as the crop dialog hands it back
         ((com.britera.sucworld.callbacks.BitmapCallback) details).onBitmapLoaded(
                 android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888));

@@ -50,6 +50,7 @@ public class SchoolLandParticularsTest {
         choose(screen, ViewIds.ownershipSpinnerField, 1);
         choose(screen, ViewIds.landMeasurementSpinnerField, 1);
         choose(screen, ViewIds.schoolsPremisesSpinnerField, 2);
+        assertTrue(AppDriver.texts(screen).toString(), AppDriver.texts(screen).contains("Submit"));
         AppDriver.click(screen, ViewIds.submitBtnField);
 
         String request = standIn.requests().get(1);

@@ -41,6 +41,7 @@ public class SchoolStrengthTest {
         View first = classes.getChildAt(0);
         ((EditText) first.findViewById(ViewIds.no_of_boys_field)).setText("20");
         ((EditText) first.findViewById(ViewIds.no_of_girls_field)).setText("18");
+        assertTrue(AppDriver.texts(screen).toString(), AppDriver.texts(screen).contains("Submit"));
         AppDriver.click(screen, ViewIds.submitBtnField);
 
         String request = standIn.requests().get(1);
