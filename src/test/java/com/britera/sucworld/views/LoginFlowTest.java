@@ -177,19 +177,6 @@ public class LoginFlowTest {
     }
 
     @Test
-    public void aNewSchoolsRegistrationStartsAtItsSteps() throws Exception {
-        Activity codeScreen = AppDriver.open(PrivateSchoolsCollegesLoginView.class);
-        AppDriver.click(codeScreen, R.id.newRegisterBtnField);
-        Activity steps = AppDriver.follow();
-        assertTrue(steps instanceof RegisterStepsView);
-        AppDriver.click(steps, R.id.next_btn_field);
-        android.widget.Button newRegistration = ShadowDialog.getLatestDialog().findViewById(R.id.btn_two_field);
-        assertEquals("New registrations", newRegistration.getText().toString());
-        AppDriver.click(newRegistration);
-        assertEquals(RegisterNewSchoolFromLoginView.class.getName(), shadowOf(steps).getNextStartedActivity().getComponent().getClassName());
-    }
-
-    @Test
     public void anEmptyCodeIsNotSent() throws Exception {
         Activity codeScreen = AppDriver.open(PrivateSchoolsCollegesLoginView.class);
         AppDriver.click(codeScreen, R.id.nextBtnField);

@@ -19,7 +19,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Registering a new school from the login screen's "New registration": the form needs a photo and a signature. */
+/**
+ * Registering a new school from the login screen's "Register a new school", through its steps: the form needs a
+ * photo and a signature.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterNewSchoolTest {
 
@@ -32,6 +35,10 @@ public class RegisterNewSchoolTest {
         standIn.answer("GetStates", "{\"GetStatesResult\":\"[{\\\"Id\\\":1,\\\"StateName\\\":\\\"Andhra\\\"}]\"}");
         Activity codeScreen = AppDriver.open(PrivateSchoolsCollegesLoginView.class);
         AppDriver.click(codeScreen, R.id.newRegisterBtnField);
+        // The registration starts at its steps; Next offers the new registration
+        Activity steps = AppDriver.follow();
+        AppDriver.click(steps, R.id.next_btn_field);
+        AppDriver.click(ShadowDialog.getLatestDialog().findViewById(R.id.btn_two_field));
         RegisterNewSchoolFromLoginView form = (RegisterNewSchoolFromLoginView) AppDriver.follow();
         AppDriver.type(form, R.id.organization_name_field, "Star School");
         AppDriver.type(form, R.id.authorized_person_name_field, "Principal");
