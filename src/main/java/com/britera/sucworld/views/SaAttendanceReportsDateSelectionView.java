@@ -446,9 +446,10 @@ public class SaAttendanceReportsDateSelectionView extends BasePermissionActivity
 		Intent intent = new Intent(this, AutoVoiceCallsReceiver.class);
 		intent.putExtra("OrganizationCode", organizationCode);
 		intent.putExtra("AlarmAction", AppConstants.attendanceReportAction);
-		// This same PendingIntent (request code 0) is passed to both scheduling and cancel, so
-		// cancel matches the scheduled alarm.
-		alarmIntent = PendingIntent.getBroadcast(this, 0, intent, 0);
+		// This same PendingIntent is passed to both scheduling and cancel, so cancel matches the
+		// scheduled alarm. Extras don't count in matching: request code 1 keeps it apart from the
+		// fees report's alarm (request code 0).
+		alarmIntent = PendingIntent.getBroadcast(this, 1, intent, 0);
 
 		List<Object> periodsList = new ArrayList<>();
 		periodsList.add(getString(R.string.morning));
@@ -501,6 +502,9 @@ public class SaAttendanceReportsDateSelectionView extends BasePermissionActivity
 
 		// to repeat the alarm every 60 seconds
 		Objects.requireNonNull(alarmManager).setInexactRepeating(AlarmManager.RTC_WAKEUP, firstMillis, intervalMillis, alarmIntent);
+		// "Stop voice alerts" switches the alarm's receiver off; scheduling switches it on again.
+		getPackageManager().setComponentEnabledSetting(new ComponentName(this, AutoVoiceCallsReceiver.class),
+				PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
 
 		// The screen closes once the alarm is set.
 		finish();
@@ -568,8 +572,8 @@ public class SaAttendanceReportsDateSelectionView extends BasePermissionActivity
 		automaticTimeField.setText("");
 		submitTimeBtnField.setVisibility(View.VISIBLE);
 
-		// The disabled state set through PackageManager persists across app restarts. Nothing in
-		// this class enables the receiver again.
+		// The disabled state set through PackageManager persists across app restarts, until
+		// scheduleAlarm enables the receiver again.
 		disableVoiceReceiver();
 
 		// Saving null clears the cache, so the next onCreate does not restore an active schedule.

@@ -175,6 +175,10 @@ class SaAutomaticReportsTimeSelectionView : BasePermissionActivity(), LoadListen
         // Repeats roughly every minute
         alarmManager?.setInexactRepeating(AlarmManager.RTC_WAKEUP, automaticTime, 60000L, alarmIntent)
 
+        // "Stop voice alerts" switches the alarm's receiver off; scheduling switches it on again.
+        packageManager.setComponentEnabledSetting(ComponentName(this, AutoVoiceCallsReceiver::class.java),
+                PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP)
+
         // The screen closes as soon as the alarm is set.
         finish()
     }
@@ -217,8 +221,8 @@ class SaAutomaticReportsTimeSelectionView : BasePermissionActivity(), LoadListen
 
         val pm = packageManager
 
-        // The disabled state persists across restarts, and nothing in this class enables the
-        // receiver again.
+        // The disabled state persists across restarts, until scheduleAlarm enables the receiver
+        // again.
         pm.setComponentEnabledSetting(receiver,
                 PackageManager.COMPONENT_ENABLED_STATE_DISABLED,
                 PackageManager.DONT_KILL_APP)

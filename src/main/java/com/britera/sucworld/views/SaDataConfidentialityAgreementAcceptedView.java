@@ -328,9 +328,9 @@ public class SaDataConfidentialityAgreementAcceptedView extends BasePermissionAc
             try {
                 switch (requestCode) {
                     case 0: {
-                        // The captured photo is copied out of files/suc.jpg, and imageUri is
+                        // The photo the camera wrote to imageUri is copied, and imageUri is
                         // repointed at the copy before cropping.
-                        File file = new File(getFilesDir(), "suc.jpg");
+                        File file = new File(UriPathResolver.INSTANCE.getPath(this, imageUri));
                         File targetFolder = AppUtils.createFolderFile(this);
 
                         // If no target file can be created, the method returns before the crop

@@ -173,7 +173,7 @@ public class SaStuOfflineRegistrationView extends BasePermissionActivity impleme
                 // adapter.
                 ClassDetails classDetails = (ClassDetails) classes.get(position);
                 className = classDetails.getClassName();
-                classId = classDetails.getClassId();
+                classId = classDetails.getId();
             }
 
             @Override
