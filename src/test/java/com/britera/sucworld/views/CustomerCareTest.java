@@ -144,6 +144,7 @@ public class CustomerCareTest {
         assertTrue(standIn.requests().toString(), standIn.requests().get(0).contains("\"SchoolCode\":\"ORG777\""));
         assertEquals(1, ((android.support.v7.widget.RecyclerView) screen.findViewById(R.id.statusListField)).getAdapter().getItemCount());
         assertEquals(android.view.View.VISIBLE, screen.findViewById(R.id.statusListLayoutField).getVisibility());
+        assertTrue(AppDriver.texts(screen).toString(), AppDriver.texts(screen).contains("Attendance"));
     }
 
     @Test
@@ -171,12 +172,29 @@ public class CustomerCareTest {
         String sent = standIn.requests().get(0);
         assertTrue(sent, sent.contains("\"Mode\":\"GetAppointments\"") && sent.contains("\"ExecutiveCode\":\"CC01\""));
         assertEquals(1, ((android.support.v7.widget.RecyclerView) screen.findViewById(R.id.appointmentsListField)).getAdapter().getItemCount());
+        assertTrue(AppDriver.texts(screen).toString(), AppDriver.texts(screen).contains("Green Valley School"));
     }
 
     @Test
+    public void anotherDaysAppointmentsAreAskedFor() throws Exception {
+        Activity screen = AppDriver.open(CcAppointmentsView.class, opener());
+        AppDriver.click(screen, R.id.appointmentDateLayoutField);
+        android.app.DatePickerDialog picker = (android.app.DatePickerDialog) ((android.app.DialogFragment)
+                screen.getFragmentManager().findFragmentByTag(" From Date Picker")).getDialog();
+        picker.updateDate(2024, 0, 15);
+        picker.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        AppDriver.settle();
+        String sent = standIn.requests().get(1).replace("\\", "");
+        assertTrue(sent, sent.contains("\"StartDate\":\"01/15/2024\"") && sent.contains("\"EndDate\":\"01/15/2024\""));
+        assertTrue(AppDriver.texts(screen).contains("15/01/2024"));
+    }
+
+    /** From customer care's Support Tickets tile, as HomeScreenView opens it: the ticket carries the user's role. */
+    @Test
     public void aSupportTicketIsRaised() throws Exception {
         standIn.answerStatus("TICKET", "success", "T501");
-        AppDriver.click(AppDriver.open(CcSupportsTicketsView.class, opener()), R.id.raise_ticket_btn_field);
+        Activity tickets = HomeMenu.open(HomeMenu.signIn("{\"UniqueCode\":\"CC01\",\"RoleID\":\"7\"}"), CcSupportsTicketsView.class);
+        AppDriver.click(tickets, R.id.raise_ticket_btn_field);
         Activity raise = AppDriver.follow();
         AppDriver.click(raise, R.id.submit_btn_field);
         assertEquals("Issued Name Cannot be empty", ((EditText) raise.findViewById(R.id.issued_by_name_field)).getError().toString());
@@ -187,8 +205,9 @@ public class CustomerCareTest {
         ((CcRaiseSupportTicketView) raise).onResult(new byte[]{1, 2, 3});
         AppDriver.click(raise, R.id.submit_btn_field);
         AppDriver.settle();
-        String sent = standIn.requests().get(0);
-        assertTrue(sent, sent.contains("\"LOGINNAME\":\"CC01\"") && sent.contains("\"NAME\":\"Ravi\"") && sent.contains("\"DESCRIPTION\":\"Fees module not loading\""));
+        String sent = standIn.requests().get(standIn.requests().size() - 1);
+        assertTrue(sent, sent.contains("\"LOGINNAME\":\"CC01\"") && sent.contains("\"NAME\":\"Ravi\"") && sent.contains("\"ROLEID\":\"7\"")
+                && sent.contains("\"DESCRIPTION\":\"Fees module not loading\""));
         assertEquals("Ticket submitted successfully and your Ticket id is T501", alert());
     }
 
