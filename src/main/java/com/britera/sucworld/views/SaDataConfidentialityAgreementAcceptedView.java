@@ -328,9 +328,10 @@ public class SaDataConfidentialityAgreementAcceptedView extends BasePermissionAc
             try {
                 switch (requestCode) {
                     case 0: {
-                        // The photo the camera wrote to imageUri is copied, and imageUri is
-                        // repointed at the copy before cropping.
-                        File file = new File(UriPathResolver.INSTANCE.getPath(this, imageUri));
+                        // The photo the camera wrote to imageUri (a file of the external cache,
+                        // AppUtils.getPhotoFileUri) is copied, and imageUri is repointed at the
+                        // copy before cropping.
+                        File file = new File(getExternalCacheDir(), imageUri.getLastPathSegment());
                         File targetFolder = AppUtils.createFolderFile(this);
 
                         // If no target file can be created, the method returns before the crop

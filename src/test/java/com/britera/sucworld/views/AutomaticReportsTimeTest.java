@@ -13,8 +13,10 @@ import android.app.AlertDialog;
 import android.app.TimePickerDialog;
 import android.app.job.JobInfo;
 import android.app.job.JobScheduler;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -111,6 +113,12 @@ public class AutomaticReportsTimeTest {
     private static String fire(ScheduledAlarm alarm) throws Exception {
         JobScheduler jobs = (JobScheduler) RuntimeEnvironment.getApplication().getSystemService(Context.JOB_SCHEDULER_SERVICE);
         jobs.cancelAll();
+        // Android delivers nothing to a receiver that is switched off.
+        ComponentName receiver = shadowOf(alarm.operation).getSavedIntent().getComponent();
+        if (RuntimeEnvironment.getApplication().getPackageManager().getComponentEnabledSetting(receiver)
+                == PackageManager.COMPONENT_ENABLED_STATE_DISABLED) {
+            return null;
+        }
         alarm.operation.send();
         shadowOf(Looper.getMainLooper()).idle();
         List<JobInfo> scheduled = ServiceDriver.scheduledJobs();
