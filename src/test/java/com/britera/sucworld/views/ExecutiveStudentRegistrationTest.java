@@ -1,6 +1,7 @@
 package com.britera.sucworld.views;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -51,6 +52,8 @@ public class ExecutiveStudentRegistrationTest {
         assertEquals(12, card.getIntent().getIntExtra("OrganizationId", 0));
         assertTrue(standIn.requests().get(1), standIn.requests().get(1).startsWith("GET /GetSchoolResources/SUC123 "));
         assertTrue(AppDriver.texts(card).contains("GREEN VALLEY"));
+        // the previews' Edit, Approve and Reject are not on the card screen, nothing there answers them
+        assertFalse(AppDriver.texts(card).toString(), AppDriver.texts(card).contains("Approve"));
         AppDriver.click(card, R.id.next_btn_field);
 
         return AppDriver.follow();
