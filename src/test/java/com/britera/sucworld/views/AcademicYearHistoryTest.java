@@ -2,15 +2,18 @@ package com.britera.sucworld.views;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.TextView;
 
 import com.britera.sucworld.R;
 import com.britera.sucworld.testing.AppDriver;
@@ -35,6 +38,8 @@ public class AcademicYearHistoryTest {
         SaHistoryView screen = AppDriver.open(SaHistoryView.class, new Intent().putExtra("OrganizationCode", "ORG1"));
         AppDriver.settle();
         View row = ((RecyclerView) screen.findViewById(R.id.history_list_view)).getChildAt(0);
+        // The years are written in white (the adapter's highlight), on a list of another colour
+        assertNotEquals(((TextView) row).getCurrentTextColor(), ((ColorDrawable) ((View) row.getParent()).getBackground()).getColor());
         long t = SystemClock.uptimeMillis();
         for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
             ((View) row.getParent()).dispatchTouchEvent(MotionEvent.obtain(t, t, action, row.getLeft() + 1, row.getTop() + 1, 0));
