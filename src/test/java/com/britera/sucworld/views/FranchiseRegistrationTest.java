@@ -72,8 +72,8 @@ public class FranchiseRegistrationTest {
         android.graphics.Bitmap image = android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888);
         for (int target : new int[]{R.id.aadhaar_photo_image_field, R.id.photo_image_field}) {
             AppDriver.click(details, target);
-            ShadowDialog.getLatestDialog().findViewById(R.id.pick_image_gallery_btn_field).performClick();
-            AppDriver.settle();
+            android.app.DialogFragment chooser = (android.app.DialogFragment) details.getFragmentManager().findFragmentByTag("Choose Image");
+            AppDriver.click(chooser.getDialog().findViewById(R.id.pick_image_gallery_btn_field));
             details.onBitmapLoaded(image);
         }
         details.onResult(com.britera.sucworld.utils.CommonUtils.bitmapToJpegBytes(image));
