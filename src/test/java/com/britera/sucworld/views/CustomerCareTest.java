@@ -1,6 +1,7 @@
 package com.britera.sucworld.views;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -139,6 +140,7 @@ public class CustomerCareTest {
     public void aSchoolsFeatureUsageIsShownForItsCode() throws Exception {
         standIn.answerStatus("GetOverallFeaturesUsageCounts", "success", "[{\"Name\":\"Attendance\",\"Count\":\"120\"}]");
         Activity screen = AppDriver.open(CcDigitalizationStatusView.class, opener());
+        assertFalse(screen.findViewById(R.id.statusListField).isShown());
         AppDriver.type(screen, R.id.organizationCodeField, "ORG777");
         AppDriver.settle();
         assertTrue(standIn.requests().toString(), standIn.requests().get(0).contains("\"SchoolCode\":\"ORG777\""));

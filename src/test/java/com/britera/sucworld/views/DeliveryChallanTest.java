@@ -1,6 +1,7 @@
 package com.britera.sucworld.views;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -41,6 +42,7 @@ public class DeliveryChallanTest {
         assertEquals("Quantity Cannot be empty", ((EditText) screen.findViewById(R.id.quantity_field)).getError().toString());
         AppDriver.type(screen, R.id.quantity_field, "40");
         AppDriver.type(screen, R.id.price_field, "25");
+        assertFalse(screen.findViewById(R.id.cm_80_field).isShown());
         assertTrue(AppDriver.texts(screen).toString(), AppDriver.texts(screen).toString().contains("1000.0"));
         AppDriver.click(screen, R.id.submit_btn_field);
         assertEquals("Please put the Signature", alert());

@@ -1,6 +1,7 @@
 package com.britera.sucworld.views;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -56,6 +57,7 @@ public class IdLayoutApprovalTest {
     @Test
     public void anUnsignedApprovalIsNotSent() throws Exception {
         SaIDLayoutApprovalView screen = openFilled();
+        assertFalse(screen.findViewById(R.id.organization_code_field).isShown());
         AppDriver.click(screen, R.id.submit_btn_field);
         assertEquals("Please upload signature", alert());
         assertEquals(0, standIn.requests().size());

@@ -1,6 +1,7 @@
 package com.britera.sucworld.views;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -166,6 +167,7 @@ public class OrderDesksTest {
         assertTrue(details instanceof FinDeptProcessingSucOrdersDetailsView);
         assertTrue(AppDriver.texts(details).containsAll(java.util.Arrays.asList("41", "ORG7", "Ravi")));
         assertEquals(android.view.View.GONE, details.findViewById(R.id.complete_btn_field).getVisibility());
+        assertFalse(details.findViewById(R.id.comments_field).isShown());
     }
 
     @Test

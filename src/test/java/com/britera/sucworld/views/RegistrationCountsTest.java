@@ -1,6 +1,7 @@
 package com.britera.sucworld.views;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -56,5 +57,6 @@ public class RegistrationCountsTest {
         AppDriver.click(screen, R.id.submit_btn_field);
         AppDriver.settle();
         assertEquals(View.GONE, screen.findViewById(R.id.organization_or_student_layout_field).getVisibility());
+        assertFalse(AppDriver.texts(screen).contains("900"));
     }
 }

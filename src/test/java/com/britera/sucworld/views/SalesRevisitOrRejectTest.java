@@ -1,6 +1,7 @@
 package com.britera.sucworld.views;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -76,6 +77,7 @@ public class SalesRevisitOrRejectTest {
     @Test
     public void aRejectionNeedsComments() throws Exception {
         SalesExeRevisitOrRejectView screen = openFilled();
+        assertFalse(screen.findViewById(R.id.select_date_field).isShown());
         AppDriver.click(screen, R.id.submit_btn_field);
         assertEquals("Comments cannot be Empty.", ((EditText) screen.findViewById(R.id.reject_comments_field)).getError().toString());
         assertTrue(standIn.requests().isEmpty());

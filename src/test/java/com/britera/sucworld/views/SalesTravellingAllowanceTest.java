@@ -1,6 +1,7 @@
 package com.britera.sucworld.views;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -54,6 +55,7 @@ public class SalesTravellingAllowanceTest {
     public void aBusFareIsClaimed() throws Exception {
         standIn.answer("TRAVELLINGALLOWANCE", "{\"TRAVELLINGALLOWANCEResult\":\"success\"}");
         SalesExeTAReportsView screen = openByBus();
+        assertFalse(screen.findViewById(R.id.bike_or_car_mode_of_travel_kms_field).isShown());
         AppDriver.type(screen, R.id.bus_mode_of_travel_fare, "45");
         // The crop dialog hands the cropped ticket photo back.
         screen.onBitmapLoaded(Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888));

@@ -1,6 +1,7 @@
 package com.britera.sucworld.corona.views;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -28,6 +29,7 @@ public class CoronaStatusReportTest {
         standIn.answerStatus("CoronaReport", "success", "[{\"Confirmed\":120,\"Active\":30,\"Recovered\":85,\"Deceased\":5}]");
         AppDriver.click(AppDriver.open(LoginScreenView.class), ViewIds.coronaUpdatesField);
         Activity report = AppDriver.follow();
+        assertFalse(report.findViewById(ViewIds.titleField).isShown());
         ((Spinner) report.findViewById(ViewIds.statesSpinnerField)).setSelection(2);
         AppDriver.settle();
         String sent = standIn.requests().get(0);

@@ -50,6 +50,7 @@ public class CorporateTaskDialogsTest {
         Activity screen = AppDriver.open(AdminCorporateTaskManagementView.class,
                 new Intent().putExtra("AdminID", "U1").putExtra("UniqueCode", "AD01").putExtra("ExecutiveID", "AD01"));
         Dialog dialog = open(screen, R.id.add_department_btn_field);
+        assertFalse(dialog.findViewById(R.id.dead_line_date_layout_field).isShown());
 
         assertEquals("Department name cannot be empty", submit(dialog));
         assertEquals(1, standIn.requests().size());

@@ -47,6 +47,7 @@ public class CustomPaymentDialogTest {
         AppDriver.settle();
         Dialog dialog = ((CustomPaymentDialog) screen.getSupportFragmentManager().findFragmentByTag(CustomPaymentDialog.class.getName())).getDialog();
         assertEquals("\u20b9 2000.0", ((TextView) dialog.findViewById(R.id.total_amount_due_field)).getText().toString());
+        assertFalse(dialog.findViewById(R.id.fees_details_spinner_field).isShown());
 
         dialog.findViewById(R.id.others_amount_radio_btn_field).performClick();
         dialog.findViewById(R.id.pay_amount_btn_field).performClick();
