@@ -1,6 +1,7 @@
 package com.britera.sucworld.views;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,6 +36,7 @@ public class StaffDetailsInfoTest {
         Activity screen = open("[{\"Name\":\"Lakshmi\",\"Email\":\"l@school.in\",\"Designation\":\"Teacher\",\"ContactNo\":\"9000000001\"}]");
         assertTrue(standIn.requests().get(0), standIn.requests().get(0).contains("GetTeacherDetails/ST1"));
         assertTrue(AppDriver.texts(screen).containsAll(java.util.Arrays.asList("ST1", "Lakshmi", "l@school.in", "Teacher", "9000000001")));
+        assertFalse(screen.findViewById(com.britera.sucworld.R.id.edit_btn_field).isShown());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.britera.sucworld.views.customui.dialogs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -115,6 +116,7 @@ public class StaffDialogsTest {
         Dialog dialog = openDetails(screen);
         assertEquals("Mohan", ((TextView) dialog.findViewById(R.id.father_name_field)).getText().toString());
 
+        assertFalse(dialog.findViewById(R.id.update_btn_field).isShown());
         dialog.findViewById(R.id.edit_btn_field).performClick();
         type(dialog, R.id.contact_number_edit_field, "123");
         dialog.findViewById(R.id.update_btn_field).performClick();
