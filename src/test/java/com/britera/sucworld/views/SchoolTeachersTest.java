@@ -46,6 +46,7 @@ public class SchoolTeachersTest {
     public void theStaffCountsAreSent() throws Exception {
         standIn.answerStatus("WMS", "success", "Saved");
         Activity form = open();
+        assertTrue(AppDriver.texts(form).containsAll(java.util.Arrays.asList("English medium", "Telugu medium", "Urdu medium")));
         AppDriver.click(form, ViewIds.englishMediumSelectionField);
         for (int i = 0; i < STAFF.length; i++) {
             AppDriver.type(form, STAFF[i], String.valueOf(i + 1));
