@@ -45,6 +45,7 @@ public class SchoolToiletsTest {
         Activity form = girlsToilets();
         ((Spinner) form.findViewById(ViewIds.toiletsStatusSpinnerField)).setSelection(3);
         AppDriver.settle();
+        assertTrue(form.findViewById(ViewIds.toiletsStatusSpinnerField).isShown() && !form.findViewById(ViewIds.noOfToiletsField).isShown());
         AppDriver.click(form, ViewIds.submitBtnField);
 
         String request = standIn.requests().get(1);
