@@ -1,6 +1,7 @@
 package com.britera.sucworld.views;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -52,6 +53,8 @@ public class ManagerTravellingAllowanceTest {
         Activity claim = AppDriver.follow();
         assertTrue(AppDriver.texts(claim).contains("120"));
 
+        assertFalse(claim.findViewById(R.id.approve_btn_field).isShown());
+        AppDriver.click(claim, R.id.executive_photo_field);
         AppDriver.click(claim, R.id.approve_btn_field);
         assertTrue(standIn.requests().get(1), standIn.requests().get(1).contains("\"PhotoVerification\":2") && standIn.requests().get(1).contains("\"ID\":11"));
         assertEquals("Approved successfully", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
