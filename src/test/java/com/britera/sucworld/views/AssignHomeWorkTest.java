@@ -55,5 +55,6 @@ public class AssignHomeWorkTest {
         SaAssignHomeWorkView form = openAndSubmit("  ");
         assertEquals("Homework cannot be empty", ((EditText) form.findViewById(R.id.description_edit_field)).getError().toString());
         assertFalse(standIn.requests().toString().contains("TopicsM"));
+        assertFalse(form.findViewById(R.id.sms_layout_field).isShown());
     }
 }

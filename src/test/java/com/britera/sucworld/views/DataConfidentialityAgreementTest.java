@@ -1,6 +1,7 @@
 package com.britera.sucworld.views;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -64,6 +65,7 @@ public class DataConfidentialityAgreementTest {
         String request = standIn.requests().get(0);
         assertTrue(request, request.contains("\"MODE\":2") && request.contains("\"OCODE\":\"ORG1\"") && request.contains("\"FileType\":2"));
         assertTrue(AppDriver.texts(screen).toString(), AppDriver.texts(screen).toString().contains("Model School"));
+        assertFalse(screen.findViewById(R.id.suc_signature_image_field).isShown());
         AppDriver.click(screen, R.id.next_btn_field);
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(SaDataConfidentialityAgreementDetailsView.class.getName(), next.getComponent().getClassName());

@@ -1,6 +1,7 @@
 package com.britera.sucworld.views;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -76,5 +77,6 @@ public class FeesPaymentTest {
         AppDriver.click(screen, R.id.submit_btn_field);
         assertEquals("Signature cannot be empty", alert());
         assertEquals(1, standIn.requests().size());
+        assertFalse(screen.findViewById(R.id.sms_layout_field).isShown());
     }
 }

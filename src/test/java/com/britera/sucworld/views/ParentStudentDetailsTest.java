@@ -1,6 +1,7 @@
 package com.britera.sucworld.views;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -35,6 +36,7 @@ public class ParentStudentDetailsTest {
         assertTrue(standIn.requests().get(0), standIn.requests().get(0).contains("\"StudentCode\":\"S1\""));
         assertTrue(standIn.requests().get(1), standIn.requests().get(1).contains("SchoolPermissionCheck/ORG1"));
         assertTrue(AppDriver.texts(screen).toString(), AppDriver.texts(screen).containsAll(java.util.Arrays.asList("Asha K", "Ravi", "Main Road")));
+        assertFalse(screen.findViewById(R.id.student_name_edit_field).isShown());
         AppDriver.click(screen, R.id.edit_btn_field);
         assertEquals(View.VISIBLE, screen.findViewById(R.id.update_btn_field).getVisibility());
     }
