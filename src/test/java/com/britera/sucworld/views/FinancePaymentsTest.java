@@ -57,6 +57,25 @@ public class FinancePaymentsTest {
     }
 
     @Test
+    public void aRejectedPaymentIsSentWithItsComments() throws Exception {
+        standIn.answer("GetPaymentDetailsForApproval", "{\"GetPaymentDetailsForApprovalResult\":\"[{\\\"BILLNO\\\":\\\"B12\\\","
+                + "\\\"OCODE\\\":\\\"ORG7\\\",\\\"ONAME\\\":\\\"Green Valley School\\\",\\\"AMOUNT\\\":5000}]\"}");
+        Activity details = openRow(AppDriver.open(FinDeptPaymentsApprovalsView.class, opener()), R.id.approvals_list_view);
+        android.widget.Spinner status = details.findViewById(R.id.payment_status_spinner_field);
+        status.setSelection(2);
+        AppDriver.settle();
+        assertEquals("Reject", status.getSelectedItem().toString());
+        AppDriver.type(details, R.id.approved_by_name_field, "Meena");
+        ((com.britera.sucworld.callbacks.LoadListener) details).onResult(new byte[]{1, 2, 3});
+        AppDriver.click(details, R.id.submit_btn_field);
+        assertEquals("Comments cannot be empty.", ((android.widget.EditText) details.findViewById(R.id.contact_person_name_field)).getError().toString());
+        AppDriver.type(details, R.id.contact_person_name_field, "Amount does not match");
+        AppDriver.click(details, R.id.submit_btn_field);
+        String sent = standIn.requests().get(standIn.requests().size() - 1);
+        assertTrue(sent, sent.contains("\"APPROVALSTATUS\":\"Reject\"") && sent.contains("\"Comments\":\"Amount does not match\""));
+    }
+
+    @Test
     public void noPaymentsIsReported() throws Exception {
         standIn.answer("GetPaymentDetailsForApproval", "{\"GetPaymentDetailsForApprovalResult\":\"[]\"}");
         AppDriver.open(FinDeptPaymentsApprovalsView.class, opener());
