@@ -43,6 +43,19 @@ public class TeacherMessengerTest {
     }
 
     @Test
+    public void lastWeeksMessagesAreAskedForWithoutTheComposeArea() throws Exception {
+        standIn.answerStatus("GetTopicdetails", "failure", "");
+        Activity screen = AppDriver.open(TeacherMessengerView.class, TeacherCertificationsTest.teacherIntent());
+        android.view.ViewGroup periods = screen.findViewById(R.id.segmented_group_field);
+        AppDriver.click(periods.getChildAt(1));
+        java.util.Calendar from = java.util.Calendar.getInstance();
+        from.add(java.util.Calendar.DAY_OF_MONTH, -7);
+        String request = standIn.requests().get(standIn.requests().size() - 1).replace("\\", "");
+        assertTrue(request, request.contains(com.britera.sucworld.utils.CommonUtils.formatDateMdySlash(from)));
+        assertTrue(!screen.findViewById(R.id.message_layout_field).isShown());
+    }
+
+    @Test
     public void anEmptyMessageIsRefused() throws Exception {
         standIn.answerStatus("GetTopicdetails", "failure", "");
         Activity screen = AppDriver.open(TeacherMessengerView.class, TeacherCertificationsTest.teacherIntent());
