@@ -102,6 +102,11 @@ public final class AppDriver {
             java.lang.reflect.Field enabled = butterknife.internal.DebouncingOnClickListener.class.getDeclaredField("enabled");
             enabled.setAccessible(true);
             enabled.setBoolean(null, true);
+            // The image chooser is one fragment kept in a static field; one left open on an earlier
+            // test's screen can't be shown on this one.
+            java.lang.reflect.Field chooser = com.britera.sucworld.views.customui.dialogs.TakePictureOrPickImageDialogFragment.class.getDeclaredField("instance");
+            chooser.setAccessible(true);
+            chooser.set(null, null);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
