@@ -144,15 +144,6 @@ public class StartApp {
         return new ArrayList<>(shown);
     }
 
-    /** The view, where a person can see it, as AppDriver's click asks. */
-    private static View shown(View view, String name) {
-        if (!view.isShown() || view.getWidth() == 0 || view.getHeight() == 0) {
-            throw new IllegalStateException("view " + name + " can't be seen: "
-                    + (view.isShown() ? view.getWidth() + " x " + view.getHeight() + " px" : "not shown"));
-        }
-        return view;
-    }
-
     /** A finger's touches through the given points of the view, given to its window. */
     private static void touch(View view, float[]... points) {
         int[] at = new int[2];
@@ -202,13 +193,13 @@ public class StartApp {
         String name = words[1] + " on " + where;
         switch (words[0]) {
             case "type":
-                ((EditText) shown(view, name)).setText(words.length > 2 ? words[2] : "");
+                ((EditText) AppDriver.shown(view, name)).setText(words.length > 2 ? words[2] : "");
                 break;
             case "click":
                 AppDriver.click(view);
                 break;
             case "sign":
-                float width = shown(view, name).getWidth();
+                float width = AppDriver.shown(view, name).getWidth();
                 float height = view.getHeight();
                 float[] end = {width * 4 / 5, height / 2};
                 touch(view, new float[] {width / 5, height / 2}, new float[] {width * 2 / 5, height / 4},
@@ -229,7 +220,7 @@ public class StartApp {
                     if (holder == null) {
                         throw new IllegalStateException("no item " + position + " in " + name);
                     }
-                    View item = shown(holder.itemView, "item " + position + " of " + name);
+                    View item = AppDriver.shown(holder.itemView, "item " + position + " of " + name);
                     float[] middle = {item.getWidth() / 2f, item.getHeight() / 2f};
                     touch(item, middle, middle);
                 } else {
@@ -238,7 +229,7 @@ public class StartApp {
                     if (item == null) {
                         throw new IllegalStateException("no item " + position + " in " + name);
                     }
-                    list.performItemClick(shown(item, "item " + position + " of " + name), position, list.getItemIdAtPosition(position));
+                    list.performItemClick(AppDriver.shown(item, "item " + position + " of " + name), position, list.getItemIdAtPosition(position));
                 }
                 break;
             default:

@@ -138,8 +138,13 @@ public final class AppDriver {
         if (view == null) {
             throw new AssertionError("no view " + name + " on " + on);
         }
+        return shown(view, name + " on " + on);
+    }
+
+    /** The view, where a person can see it; else fails, naming it as given. */
+    public static View shown(View view, String name) {
         if (!view.isShown() || view.getWidth() == 0 || view.getHeight() == 0) {
-            throw new AssertionError("view " + name + " on " + on + " can't be seen: "
+            throw new AssertionError("view " + name + " can't be seen: "
                     + (view.isShown() ? view.getWidth() + " x " + view.getHeight() + " px" : "not shown"));
         }
         return view;
