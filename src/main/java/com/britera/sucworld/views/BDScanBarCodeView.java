@@ -18,6 +18,8 @@ import com.britera.sucworld.services.SendUniqueCodeService;
 import com.britera.sucworld.utils.CommonUtils;
 import com.britera.sucworld.utils.DebugLog;
 
+import java.util.Calendar;
+
 /**
  * Scans barcodes in a repeating loop while keeping SendUniqueCodeService started and bound for the
  * activity's lifetime.
@@ -26,6 +28,8 @@ public class BDScanBarCodeView extends Activity {
 
     private Intent                  serviceIntent;
     private SendUniqueCodeService   boundService;
+    private String                  vehicleNumber;
+    private double                  latitude, longitude;
 
     /**
      * Defines callbacks for service binding, passed to bindService()
@@ -101,6 +105,12 @@ public class BDScanBarCodeView extends Activity {
                     String uniqueCode	                            = scanResult.getContents();
                     BusLocation scanningRecord                      = new BusLocation();
                     scanningRecord.setId(CommonUtils.lastTenDigitsAsString(uniqueCode));
+                    // Filled as the student tracking screen fills its scan record.
+                    scanningRecord.setBusNumber(vehicleNumber);
+                    scanningRecord.setDateTime(CommonUtils.formatDateMdyDash(Calendar.getInstance()));
+                    scanningRecord.setImei("android_id");
+                    scanningRecord.setLatitude(latitude + "");
+                    scanningRecord.setLongitude(longitude + "");
                     boundService.uploadTrackingData(null, scanningRecord);
 
                     scheduleScan();
@@ -115,6 +125,14 @@ public class BDScanBarCodeView extends Activity {
         setContentView(R.layout.bd_scan_bar_code_view);
 
         DebugLog.logInfo("Activity", "BDScanBarCodeView");
+
+        // The bus driver's menu puts the bus number and where the bus is.
+        Bundle b = getIntent().getExtras();
+        if (b != null) {
+            vehicleNumber = b.getString("VehicleNumber");
+            latitude = b.getDouble("Latitude");
+            longitude = b.getDouble("Longitude");
+        }
 
         setupScanButton();
         serviceIntent	= new Intent(this, SendUniqueCodeService.class);

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.util.Base64;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Button;
@@ -45,6 +46,7 @@ public class RaiseTicketView extends Activity implements View.OnClickListener, L
     private byte[] signatureBytes;
     private Button submitButton;
     private ApiEndpoints urlConfig;
+    private String userCode;
 
     private void initViews()
     {
@@ -62,20 +64,25 @@ public class RaiseTicketView extends Activity implements View.OnClickListener, L
     }
 
     /**
-     * Only a result equal to "success", ignoring case, counts as success. Null, empty or any other
-     * text shows the generic retry message.
+     * The result is a JSON array as text, and only its first element is read. STATUS equal to
+     * "success", ignoring case, shows VALUE as the ticket id. Anything else, or text that does not
+     * parse, shows the generic retry message.
      */
-    private void showPaymentResult(String result)
+    private void showTicketResult(String result)
     {
-        String message = "";
+        String message = getString(R.string.please_try_after_some_time);
 
-        if(!TextUtils.isEmpty(result) && result.equalsIgnoreCase("success"))
+        try
         {
-            message = "Payment submitted successfully";
+            JSONObject first = new JSONArray(result).getJSONObject(0);
+            if(first.getString("STATUS").equalsIgnoreCase("success"))
+            {
+                message = "Ticket submitted successfully and your Ticket id is " + first.getString("VALUE");
+            }
         }
-        else
+        catch(Exception e)
         {
-            message = getString(R.string.please_try_after_some_time);
+            e.printStackTrace();
         }
 
         showMessage(message);
@@ -142,16 +149,32 @@ public class RaiseTicketView extends Activity implements View.OnClickListener, L
             JSONObject object = new JSONObject();
 
             Calendar calendar = Calendar.getInstance();
-            CommonUtils.formatDateTimeYmdHms(calendar);
+            String dateTime = CommonUtils.formatDateTimeYmdHms(calendar);
 
             try
             {
+                // The same record as an executive's ticket, with the signed-in user's code.
+                object.put("LOGINNAME", userCode);
+                object.put("NAME", "");
+                object.put("ROLEID", "");
+                object.put("PEMIIONID", "");
+                object.put("OID", userCode);
+                object.put("CONTACTNO", contactNumber);
+                object.put("DESCRIPTION", description);
+                object.put("STTUID", "");
+                object.put("STATUS", "open");
+                object.put("CATAGORY", issueSpinner.getSelectedItem().toString());
+                object.put("ISSUERAISEDUSER", "");
+                object.put("ISSUEHANDELEDUSER", "");
+                object.put("ISSUERAISEDUSERCATAGORY", "");
+                object.put("DATETIME", dateTime);
+                object.put("SIGNATURE", Base64.encodeToString(signatureBytes, Base64.DEFAULT));
                 array.put(object);
 
                 Map<String, String> params = new HashMap<String, String>();
-                params.put("PAYMENTDETAILS", array.toString());
+                params.put("TICKET", array.toString());
 
-                // HashMap.toString gives the form {PAYMENTDETAILS=[...]}. The lenient JSON tokener
+                // HashMap.toString gives the form {TICKET=[...]}. The lenient JSON tokener
                 // accepts '=' as the key separator, so the value becomes a nested array rather
                 // than a string. This only works while the key is a plain word.
                 JSONObject jsonObject = new JSONObject(params.toString());
@@ -171,7 +194,7 @@ public class RaiseTicketView extends Activity implements View.OnClickListener, L
 
     private void sendPaymentRequest(JSONObject request)
     {
-        String url = this.urlConfig.paymentDetailsAltUrl;
+        String url = this.urlConfig.ticketUrl;
         DebugLog.logInfo("payment updates url : ", url);
         AppUtils.showLoadingDialog(this);
 
@@ -188,7 +211,7 @@ public class RaiseTicketView extends Activity implements View.OnClickListener, L
                     {
                         // getString throws when the key is missing. The catch below then shows the
                         // exception message instead of the retry text.
-                        showPaymentResult(response.getString("PAYMENTDETAILSResult"));
+                        showTicketResult(response.getString("TICKETResult"));
                     }
                     else
                     {
@@ -276,6 +299,8 @@ public class RaiseTicketView extends Activity implements View.OnClickListener, L
         DebugLog.logInfo("Activity", "RaiseTicketView");
 
         this.initViews();
+        // The Administration menu puts the signed-in user's code, and TicketView hands it on.
+        userCode = getIntent().getStringExtra("UniqueCode");
 
         String[] announcements = getResources().getStringArray(R.array.issues_items);
 
@@ -285,7 +310,7 @@ public class RaiseTicketView extends Activity implements View.OnClickListener, L
 
         SpinnerItemAdapter adapter = new SpinnerItemAdapter(this, itemList);
         issueSpinner.setAdapter(adapter);
-        // The selected issue is not stored, and submitPayment reads no value from the spinner.
+        // submitPayment reads the selected issue from the spinner itself.
         issueSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id)

@@ -920,6 +920,7 @@ public class SaStudentRegistrationView extends BasePermissionActivity implements
                 showDatePicker();
                 break;
 
+            case R.id.submit_btn_field:
             case R.id.preview_btn_field:
                 submitRegistration();
                 break;

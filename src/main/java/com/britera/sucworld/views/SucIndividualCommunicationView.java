@@ -247,7 +247,8 @@ public class SucIndividualCommunicationView extends Activity implements View.OnC
             String sendingDate = CommonUtils.formatDateTimeYmdHms(Calendar.getInstance());
             mainObject.put("PDATE", sendingDate);
             mainObject.put("EDATE",sendingDate);
-            mainObject.put("AID","");
+            // The subject is sent under AID, as an announcement sends its title.
+            mainObject.put("AID",subjectField.getText().toString().trim());
             mainObject.put("CLASSID","");
             mainObject.put("CLASSNAME","");
             // Always true here, since submitCommunication blocks a missing signature. Without one,

@@ -52,6 +52,7 @@ public class TicketView extends Activity implements View.OnClickListener {
 
     private void openRaiseTicket() {
         Intent intent = new Intent(this, RaiseTicketView.class);
+        intent.putExtra("UniqueCode", getIntent().getStringExtra("UniqueCode"));
         startActivity(intent);
     }
 }

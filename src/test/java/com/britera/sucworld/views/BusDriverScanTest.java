@@ -36,7 +36,7 @@ public class BusDriverScanTest {
                 Robolectric.setupService(SendUniqueCodeService.class).onBind(new Intent()));
         // As HomeScreenView's bus driver opener (openVehicleScreen) puts the extras.
         Intent menu = new Intent().putExtra("VehicleNumber", "BUS7").putExtra("OrganizationID", "BUS7")
-                .putExtra("Latitude", 0.0).putExtra("Longitude", 0.0).putExtra("DriverSpeedLimit", 60);
+                .putExtra("Latitude", 17.5).putExtra("Longitude", 78.25).putExtra("DriverSpeedLimit", 60);
         Activity screen = AppDriver.open(BDScanBarCodeView.class, menu);
         AppDriver.click(screen, R.id.scan_suc_btn_field);
         Intent scanner = shadowOf(screen).getNextStartedActivity();
@@ -44,6 +44,7 @@ public class BusDriverScanTest {
         shadowOf(screen).receiveResult(scanner, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "SUC0004455667788"));
         AppDriver.settle();
         String sent = standIn.requests().get(0);
-        assertTrue(sent, sent.startsWith("POST /LinkItm ") && sent.contains("{\"LinkITMData\":[{\"CARDID\":\"4455667788\""));
+        assertTrue(sent, sent.startsWith("POST /LinkItm ") && sent.contains("{\"LinkITMData\":[{\"CARDID\":\"4455667788\",\"IMEI\":\"android_id\",\"DATETIME\":\"")
+                && sent.contains("\"LAT\":\"17.5\",\"LONG\":\"78.25\"") && sent.contains("\"BUSNUMBER\":\"BUS7\""));
     }
 }

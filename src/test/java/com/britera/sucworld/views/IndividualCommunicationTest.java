@@ -45,7 +45,7 @@ public class IndividualCommunicationTest {
         AppDriver.click(screen, R.id.submit_btn_field);
         AppDriver.settle();
         String sent = standIn.requests().get(1);
-        assertTrue(sent, sent.contains("\"SCODE\":\"EX7\"") && sent.contains("\"SENDER\":\"Director\"") && sent.contains("\"DESCRIPTION\":\"Meet the March targets\""));
+        assertTrue(sent, sent.contains("\"SCODE\":\"EX7\"") && sent.contains("\"AID\":\"Targets\"") && sent.contains("\"SENDER\":\"Director\"") && sent.contains("\"DESCRIPTION\":\"Meet the March targets\""));
         assertEquals("success", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 }

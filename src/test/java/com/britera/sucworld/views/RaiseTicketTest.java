@@ -27,8 +27,9 @@ public class RaiseTicketTest {
 
     @Test
     public void aSignedTicketIsSent() throws Exception {
-        standIn.answer("PAYMENTDETAILS", "{\"PAYMENTDETAILSResult\":\"success\"}");
-        Activity tickets = AppDriver.open(TicketView.class, new Intent().putExtra("AdminID", "U1"));
+        standIn.answer("TICKET", "{\"TICKETResult\":\"[{\\\"STATUS\\\":\\\"success\\\",\\\"VALUE\\\":\\\"T42\\\"}]\"}");
+        // As the Administration menu (HomeScreenView.openAdminScreen) puts the signed-in user's codes.
+        Activity tickets = AppDriver.open(TicketView.class, new Intent().putExtra("AdminID", "U1").putExtra("UniqueCode", "ADM3001"));
         AppDriver.click(tickets, R.id.raise_ticket_btn_field);
         RaiseTicketView raise = (RaiseTicketView) AppDriver.follow();
         AppDriver.click(raise, R.id.submit_btn_field);
@@ -41,8 +42,11 @@ public class RaiseTicketTest {
         raise.onResult(new byte[]{1, 2, 3});
         AppDriver.click(raise, R.id.submit_btn_field);
         AppDriver.settle();
-        assertTrue(standIn.requests().get(0), standIn.requests().get(0).contains("/PAYMENTDETAILS "));
-        assertEquals("Payment submitted successfully", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        String sent = standIn.requests().get(0);
+        assertTrue(sent, sent.startsWith("POST /TICKET ") && sent.contains("\"LOGINNAME\":\"ADM3001\"") && sent.contains("\"CONTACTNO\":\"9000000001\"")
+                && sent.contains("\"DESCRIPTION\":\"App does not open\"") && sent.contains("\"STATUS\":\"open\"") && sent.contains("\"SIGNATURE\":\"AQID\\n\"")
+                && sent.matches("(?s).*\"DATETIME\":\"\\d{4}-.*"));
+        assertEquals("Ticket submitted successfully and your Ticket id is T42", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 
     /** Ticket status: a ticket looked up by its school's code, on the status screen that customer care uses too. */

@@ -53,7 +53,8 @@ public class StudentRegistrationTest {
         AppDriver.type(form, R.id.mobile_no_field, "9876543210");
         AppDriver.type(form, R.id.address_field, "Main Road");
         form.onBitmapLoaded(Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888));
-        AppDriver.click(form, R.id.preview_btn_field);
+        // Submit opens the same review as Preview.
+        AppDriver.click(form, R.id.submit_btn_field);
         assertTrue(standIn.requests().get(1), standIn.requests().get(1).contains("GetSchoolResources/101"));
 
         DialogFragment preview = (DialogFragment) form.getFragmentManager().findFragmentByTag(
