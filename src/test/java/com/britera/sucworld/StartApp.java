@@ -17,6 +17,7 @@ import android.view.View;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.Spinner;
 
 import android.support.v7.widget.RecyclerView;
 
@@ -52,6 +53,7 @@ import stubserver.StubServer;
  * <li>{@code type ID TEXT}, {@code click ID};</li>
  * <li>{@code item ID POSITION}: a list's item (ListView, GridView or RecyclerView), the list
  * scrolled to it first;</li>
+ * <li>{@code choose ID POSITION}: a spinner's item, as a person picks it from its drop-down;</li>
  * <li>{@code sign ID}: a finger's stroke across a signature pad;</li>
  * <li>{@code button positive|negative|neutral}: a button of the open alert;</li>
  * <li>{@code back}: the back key, which closes the open dialog, else leaves the screen for the one
@@ -197,6 +199,9 @@ public class StartApp {
                 break;
             case "click":
                 AppDriver.click(view);
+                break;
+            case "choose":
+                ((Spinner) AppDriver.shown(view, name)).setSelection(Integer.parseInt(words[2]));
                 break;
             case "sign":
                 float width = AppDriver.shown(view, name).getWidth();
