@@ -1,7 +1,11 @@
 package com.britera.sucworld;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.DialogInterface;
@@ -20,6 +24,7 @@ import android.widget.EditText;
 
 import android.support.v7.widget.RecyclerView;
 
+import com.britera.sucworld.services.SendUniqueCodeService;
 import com.britera.sucworld.testing.AppDriver;
 
 import java.io.File;
@@ -34,6 +39,7 @@ import java.util.Set;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
@@ -45,7 +51,8 @@ import stubserver.StubServer;
 /**
  * The start: runs the app under Robolectric against the server stand-in. Not part of the test
  * suite; run it as the README says, with -Dstub.data=FOLDER. It launches the manifest's launcher
- * activity, follows each activity that a screen starts, prints each screen's visible texts and
+ * activity, follows each activity that a screen starts (a screen that binds the app's bound
+ * service gets its binder, as Android gives it), prints each screen's visible texts and
  * writes a PNG of it (with its open dialogs) to target/screens. Where nothing starts a new screen,
  * it takes the next line of FOLDER/start.steps, as a person would act:
  * <ul>
@@ -53,6 +60,8 @@ import stubserver.StubServer;
  * <li>{@code item ID POSITION}: a list's item (ListView, GridView or RecyclerView), the list
  * scrolled to it first;</li>
  * <li>{@code sign ID}: a finger's stroke across a signature pad;</li>
+ * <li>{@code scan TEXT}: on the scanner screen that the app opened, the camera's part: the screen
+ * closes and hands TEXT to the screen that asked (RESULT_OK, SCAN_RESULT), as zxing's does;</li>
  * <li>{@code button positive|negative|neutral}: a button of the open alert;</li>
  * <li>{@code back}: the back key, which closes the open dialog, else leaves the screen for the one
  * below;</li>
@@ -66,6 +75,7 @@ import stubserver.StubServer;
 public class StartApp {
 
     private final File screens = new File("target/screens");
+    private final List<Activity> opened = new ArrayList<>();
     private int shown;
 
     @Test
@@ -75,6 +85,9 @@ public class StartApp {
         StubServer server = StubServer.start(data, 0);
         Context context = RuntimeEnvironment.getApplication();
         PreferenceManager.getDefaultSharedPreferences(context).edit().putString("base_url", server.baseUrl()).commit();
+        // Android's part: a screen that binds the app's bound service gets the service's binder
+        shadowOf((Application) context).setComponentNameAndServiceForBindService(new ComponentName(context, SendUniqueCodeService.class),
+                Robolectric.setupService(SendUniqueCodeService.class).onBind(new Intent()));
         File stepsFile = new File(data, "start.steps");
         List<String> steps = stepsFile.isFile() ? Files.readAllLines(stepsFile.toPath(), StandardCharsets.UTF_8) : new ArrayList<>();
         screens.mkdirs();
@@ -87,7 +100,6 @@ public class StartApp {
             @SuppressWarnings("unchecked")
             Class<? extends Activity> launcher = (Class<? extends Activity>) Class.forName(launch.getComponent().getClassName());
             Activity current = AppDriver.open(launcher, launch);
-            List<Activity> opened = new ArrayList<>();
             opened.add(current);
             show(current);
             int step = 0;
@@ -107,6 +119,8 @@ public class StartApp {
                     if (!line.isEmpty() && !line.startsWith("#")) {
                         System.out.println("-- " + line);
                         act(current, line);
+                        // a screen that the step closed (back, scan): the one below shows again
+                        current = current.isFinishing() && below(opened) != null ? below(opened) : current;
                         show(current);
                     }
                 } else {
@@ -170,6 +184,13 @@ public class StartApp {
                 View window = dialog == null ? activity.getWindow().getDecorView() : dialog.getWindow().getDecorView();
                 window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
                 window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+                AppDriver.settle();
+                return;
+            case "scan":
+                // the camera's part: the scanner screen closes and hands the text it read to the
+                // screen that asked, as zxing's scanner does
+                activity.finish();
+                shadowOf(below(opened)).receiveResult(activity.getIntent(), Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", words[1]));
                 AppDriver.settle();
                 return;
             case "button":
