@@ -2,19 +2,23 @@ package com.britera.sucworld;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
+import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AbsListView;
+import android.widget.AbsSpinner;
 import android.widget.AdapterView;
 import android.widget.EditText;
 
@@ -24,6 +28,7 @@ import com.britera.sucworld.testing.AppDriver;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -36,8 +41,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
@@ -51,9 +59,13 @@ import stubserver.StubServer;
  * <ul>
  * <li>{@code type ID TEXT}, {@code click ID};</li>
  * <li>{@code item ID POSITION}: a list's item (ListView, GridView or RecyclerView), the list
- * scrolled to it first;</li>
+ * scrolled to it first; or a spinner's choice;</li>
  * <li>{@code sign ID}: a finger's stroke across a signature pad;</li>
  * <li>{@code button positive|negative|neutral}: a button of the open alert;</li>
+ * <li>{@code allow}: Allow on the system's dialog for the permissions that the screen asked for last;</li>
+ * <li>{@code photo}: the camera's picture for the screen's pending camera request, a plain colour
+ * written where the screen asked (the camera can't run here; a camera app is registered so that
+ * the request is made);</li>
  * <li>{@code back}: the back key, which closes the open dialog, else leaves the screen for the one
  * below;</li>
  * <li>{@code wait SECONDS}.</li>
@@ -75,6 +87,14 @@ public class StartApp {
         StubServer server = StubServer.start(data, 0);
         Context context = RuntimeEnvironment.getApplication();
         PreferenceManager.getDefaultSharedPreferences(context).edit().putString("base_url", server.baseUrl()).commit();
+        // a device's mounted storage and camera app, so that a screen's camera request is made
+        // with a file to write to; `photo` answers it
+        ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        ComponentName camera = new ComponentName("com.android.camera", "com.android.camera.Camera");
+        IntentFilter capture = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
+        capture.addCategory(Intent.CATEGORY_DEFAULT);
+        Shadows.shadowOf(context.getPackageManager()).addActivityIfNotPresent(camera);
+        Shadows.shadowOf(context.getPackageManager()).addIntentFilterForActivity(camera, capture);
         File stepsFile = new File(data, "start.steps");
         List<String> steps = stepsFile.isFile() ? Files.readAllLines(stepsFile.toPath(), StandardCharsets.UTF_8) : new ArrayList<>();
         screens.mkdirs();
@@ -182,6 +202,34 @@ public class StartApp {
                 }
                 AppDriver.click(button);
                 return;
+            case "allow":
+                ShadowActivity.PermissionsRequest asked = Shadows.shadowOf(activity).getLastRequestedPermission();
+                if (asked == null) {
+                    throw new IllegalStateException("no permission asked on " + where);
+                }
+                Shadows.shadowOf(activity.getApplication()).grantPermissions(asked.requestedPermissions);
+                // PERMISSION_GRANTED is 0
+                activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[asked.requestedPermissions.length]);
+                AppDriver.settle();
+                return;
+            case "photo":
+                ShadowActivity.IntentForResult capture = Shadows.shadowOf(activity).getNextStartedActivityForResult();
+                while (capture != null && !MediaStore.ACTION_IMAGE_CAPTURE.equals(capture.intent.getAction())) {
+                    capture = Shadows.shadowOf(activity).getNextStartedActivityForResult();
+                }
+                if (capture == null) {
+                    throw new IllegalStateException("no camera asked on " + where);
+                }
+                Bitmap picture = Bitmap.createBitmap(480, 640, Bitmap.Config.ARGB_8888);
+                picture.eraseColor(Color.rgb(70, 130, 180));
+                try (OutputStream out = activity.getContentResolver().openOutputStream(capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
+                    picture.compress(Bitmap.CompressFormat.JPEG, 90, out);
+                } catch (java.io.IOException e) {
+                    throw new IllegalStateException(e);
+                }
+                Shadows.shadowOf(activity).receiveResult(capture.intent, Activity.RESULT_OK, new Intent());
+                AppDriver.settle();
+                return;
             default:
                 break;
         }
@@ -207,6 +255,11 @@ public class StartApp {
                 break;
             case "item":
                 int position = Integer.parseInt(words[2]);
+                if (view instanceof AbsSpinner) {
+                    // the choice, as a finger picks it in the spinner's drop-down
+                    ((AbsSpinner) AppDriver.shown(view, name)).setSelection(position);
+                    break;
+                }
                 // scrolled to the item and laid out, as a finger brings it on the screen
                 if (view instanceof RecyclerView) {
                     ((RecyclerView) view).scrollToPosition(position);
