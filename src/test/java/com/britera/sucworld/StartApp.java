@@ -10,11 +10,13 @@ import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
+import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -30,6 +32,7 @@ import com.britera.sucworld.testing.AppDriver;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -44,7 +47,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
@@ -65,6 +70,10 @@ import stubserver.StubServer;
  * <li>{@code scan TEXT}: on the scanner screen that the app opened, the camera's part: the screen
  * closes and hands TEXT to the screen that asked (RESULT_OK, SCAN_RESULT), as zxing's does;</li>
  * <li>{@code button positive|negative|neutral}: a button of the open alert;</li>
+ * <li>{@code allow}: Allow on the system's dialog for the permissions that the screen asked for last;</li>
+ * <li>{@code photo}: the camera's picture for the screen's pending camera request, a plain colour
+ * written where the screen asked (the camera can't run here; a camera app is registered so that
+ * the request is made);</li>
  * <li>{@code back}: the back key, which closes the open dialog, else leaves the screen for the one
  * below;</li>
  * <li>{@code wait SECONDS}.</li>
@@ -90,6 +99,14 @@ public class StartApp {
         // Android's part: a screen that binds the app's bound service gets the service's binder
         shadowOf((Application) context).setComponentNameAndServiceForBindService(new ComponentName(context, SendUniqueCodeService.class),
                 Robolectric.setupService(SendUniqueCodeService.class).onBind(new Intent()));
+        // a device's mounted storage and camera app, so that a screen's camera request is made
+        // with a file to write to; `photo` answers it
+        ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        ComponentName camera = new ComponentName("com.android.camera", "com.android.camera.Camera");
+        IntentFilter capture = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
+        capture.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(context.getPackageManager()).addActivityIfNotPresent(camera);
+        shadowOf(context.getPackageManager()).addIntentFilterForActivity(camera, capture);
         File stepsFile = new File(data, "start.steps");
         List<String> steps = stepsFile.isFile() ? Files.readAllLines(stepsFile.toPath(), StandardCharsets.UTF_8) : new ArrayList<>();
         screens.mkdirs();
@@ -204,6 +221,34 @@ public class StartApp {
                     throw new IllegalStateException("no " + words[1] + " button on " + where);
                 }
                 AppDriver.click(button);
+                return;
+            case "allow":
+                ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
+                if (asked == null) {
+                    throw new IllegalStateException("no permission asked on " + where);
+                }
+                shadowOf(activity.getApplication()).grantPermissions(asked.requestedPermissions);
+                // PERMISSION_GRANTED is 0
+                activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[asked.requestedPermissions.length]);
+                AppDriver.settle();
+                return;
+            case "photo":
+                ShadowActivity.IntentForResult capture = shadowOf(activity).getNextStartedActivityForResult();
+                while (capture != null && !MediaStore.ACTION_IMAGE_CAPTURE.equals(capture.intent.getAction())) {
+                    capture = shadowOf(activity).getNextStartedActivityForResult();
+                }
+                if (capture == null) {
+                    throw new IllegalStateException("no camera asked on " + where);
+                }
+                Bitmap picture = Bitmap.createBitmap(480, 640, Bitmap.Config.ARGB_8888);
+                picture.eraseColor(Color.rgb(70, 130, 180));
+                try (OutputStream out = activity.getContentResolver().openOutputStream(capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
+                    picture.compress(Bitmap.CompressFormat.JPEG, 90, out);
+                } catch (java.io.IOException e) {
+                    throw new IllegalStateException(e);
+                }
+                shadowOf(activity).receiveResult(capture.intent, Activity.RESULT_OK, new Intent());
+                AppDriver.settle();
                 return;
             default:
                 break;
