@@ -88,6 +88,7 @@ public class DeliveryChallansDialogFragment extends DialogFragment implements Lo
             return false;
         });
         View rootView = View.inflate(getActivity(), R.layout.custom_list_view, null);
+        rootView.setBackgroundColor(android.graphics.Color.WHITE);
         dialog.setContentView(rootView);
 
         listView = rootView.findViewById(R.id.custom_list_view);

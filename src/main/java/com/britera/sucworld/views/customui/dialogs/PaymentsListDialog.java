@@ -86,6 +86,7 @@ public class PaymentsListDialog extends DialogFragment implements LoadListener {
             return false;
         });
         View contentView = View.inflate(getActivity(), R.layout.custom_list_view, null);
+        contentView.setBackgroundColor(android.graphics.Color.WHITE);
         dialog.setContentView(contentView);
         listView = (ListView) contentView.findViewById(R.id.custom_list_view);
 

@@ -91,6 +91,7 @@ public class RejectedPaymentsDialog extends DialogFragment implements
 		});
 		
 		View mainView = View.inflate(getActivity(), R.layout.custom_list_view, null);
+		mainView.setBackgroundColor(android.graphics.Color.WHITE);
 		dialog.setContentView(mainView);
 
 		listView = (ListView) mainView.findViewById(R.id.custom_list_view);
