@@ -219,7 +219,7 @@ public class CropImageView extends FrameLayout {
 
     static Bitmap crop(Bitmap source, RectF crop, CropShape shape) {
         Bitmap rect = Bitmap.createBitmap(source, Math.round(crop.left), Math.round(crop.top),
-                Math.max(1, Math.round(crop.width())), Math.max(1, Math.round(crop.height())));
+                Math.max(1, Math.round(crop.right) - Math.round(crop.left)), Math.max(1, Math.round(crop.bottom) - Math.round(crop.top)));
         if (shape != CropShape.OVAL) {
             return rect;
         }
