@@ -38,8 +38,8 @@ public final class AutomaticReportsReceiver extends BroadcastReceiver {
             Intent intentRinger = new Intent(context, FakeRingerActivity.class);
             intentRinger.putExtra("AudioFilePath", audioFile);
             intentRinger.putExtra("title", title);
-            // FLAG_ACTIVITY_NEW_TASK is added only on API 28 and above.
-            if (Build.VERSION.SDK_INT >= 28) {
+            // FLAG_ACTIVITY_NEW_TASK is added below API 24 and on API 28 and above.
+            if (Build.VERSION.SDK_INT >= 28 || Build.VERSION.SDK_INT < 24) {
                 intentRinger.addFlags(268435456);
             }
             if (context != null) {
