@@ -40,12 +40,14 @@ public final class VoiceCallsBroadcastReceiver extends BroadcastReceiver {
                 // The action is always this constant, whatever the broadcast carried.
                 bundle.putString("AlarmAction", AppConstants.smsVoiceCallsAction);
                 Calendar calendar = Calendar.getInstance();
-                // This uses the same 10-second id formula as AutoVoiceCallsReceiver. Jobs from
-                // either receiver within one window share an id, so a later one replaces the
-                // earlier.
-                int newJobId = (int) (calendar.getTimeInMillis() / 10000);
-                JobInfo jobInfo = new JobInfo.Builder(newJobId, serviceComponent).setExtras(bundle).setRequiredNetworkType(1).build();
+                // This starts from the same 10-second id formula as AutoVoiceCallsReceiver. The id
+                // is then moved past any pending job, so an earlier job is not replaced.
                 JobScheduler jobScheduler = (JobScheduler) context.getSystemService("jobscheduler");
+                int newJobId = (int) (calendar.getTimeInMillis() / 10000);
+                while (isJobPending(jobScheduler, newJobId)) {
+                    newJobId++;
+                }
+                JobInfo jobInfo = new JobInfo.Builder(newJobId, serviceComponent).setExtras(bundle).setRequiredNetworkType(1).build();
                 int resultCode = jobScheduler.schedule(jobInfo);
                 boolean success = resultCode == 1;
                 String msg = success ? "Job scheduled!" : "Job not scheduled";
@@ -55,5 +57,14 @@ public final class VoiceCallsBroadcastReceiver extends BroadcastReceiver {
             }
 
         }
+    }
+
+    static boolean isJobPending(JobScheduler jobScheduler, int jobId) {
+        for (JobInfo pending : jobScheduler.getAllPendingJobs()) {
+            if (pending.getId() == jobId) {
+                return true;
+            }
+        }
+        return false;
     }
 }
