@@ -14,10 +14,11 @@ public class NonEmptyTextComparator implements Comparator<GalleryItem> {
 
     @Override
     public int compare(GalleryItem firstItem, GalleryItem secondItem) {
-        // A null or empty name on either side makes the pair compare as equal, whatever the other
-        // name holds.
-        if (TextUtils.isEmpty(firstItem.getGaName()) || TextUtils.isEmpty(secondItem.getGaName()))
-            return 0;
+        // A null or empty name sorts after any non-empty name; two such names compare as equal.
+        boolean firstEmpty = TextUtils.isEmpty(firstItem.getGaName());
+        boolean secondEmpty = TextUtils.isEmpty(secondItem.getGaName());
+        if (firstEmpty || secondEmpty)
+            return firstEmpty == secondEmpty ? 0 : (firstEmpty ? 1 : -1);
         return firstItem.getGaName().compareToIgnoreCase(secondItem.getGaName());
     }
 
