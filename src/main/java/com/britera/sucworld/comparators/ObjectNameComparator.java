@@ -16,9 +16,9 @@ public class ObjectNameComparator implements java.util.Comparator<Object> {
 
         if (o1 instanceof AbsentClass && o2 instanceof AbsentClass) {
             String other = ((AbsentClass)o2).getAbsentStudents();
-            // A null value on o2 makes the pair equal. Only o1's value is dereferenced after this
+            // A null value on either side makes the pair equal. Only o1's value is dereferenced after this
             // check.
-            if (other == null) return 0;
+            if (other == null || ((AbsentClass)o1).getAbsentStudents() == null) return 0;
             return ((AbsentClass)o1).getAbsentStudents().compareToIgnoreCase(other);
         }
 
