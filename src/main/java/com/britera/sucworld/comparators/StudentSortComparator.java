@@ -20,11 +20,15 @@ public class StudentSortComparator implements java.util.Comparator<StudentInfo2>
         try {
             // Roll numbers 3 and 11 give -8, so 3 sorts first.
             if (sortMode == 0) return x.getRollNo() - y.getRollNo();
-            if (sortMode == 1)
-                return x.getStudentName().compareToIgnoreCase(y.getStudentName());
+            if (sortMode == 1) {
+                String a = x.getStudentName(), b = y.getStudentName();
+                // Null names sort before all other names.
+                if (a == null || b == null) return a == null ? (b == null ? 0 : -1) : 1;
+                return a.compareToIgnoreCase(b);
+            }
 
         }catch (Exception e) {
-            // An exception, such as a null name in mode 1, is logged and the pair is treated as
+            // An exception is logged and the pair is treated as
             // equal.
             DebugLog.logDebug("StudentsListInfoComparator Exception", e.getMessage());
         }
