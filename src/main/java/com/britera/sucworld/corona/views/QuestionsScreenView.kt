@@ -63,9 +63,9 @@ class QuestionsScreenView : AppCompatActivity(), LoadListener {
         if (currentIndex != 0) {
             supportFragmentManager.popBackStack()
             currentIndex = currentIndex - 1
-            // Drops the latest answer to match the step back. The guard keeps an empty list from
-            // throwing.
-            if (answers.isNotEmpty()) {
+            // Drops the latest answer to match the step back. The guard drops it only when the
+            // question being left was answered.
+            if (answers.size > currentIndex + 1) {
                 answers.removeAt(answers.size - 1)
             }
             updatePrevButton()
@@ -130,9 +130,9 @@ class QuestionsScreenView : AppCompatActivity(), LoadListener {
         if (result is Question) {
             // A question already in answers is not appended a second time.
             if (answers.contains(result)) {
-                for ((ind, qn) in questions.withIndex()) {
+                for ((ind, qn) in answers.withIndex()) {
                     if (qn.questionIndex == result.questionIndex) {
-                        answers[ind] = qn
+                        answers[ind] = result
                     }
                 }
             } else {

@@ -65,6 +65,21 @@ public class CoronaQuestionnaireTest {
     }
 
     @Test
+    public void aYesToTheFirstQuestionStillCountsAfterPrevFromTheUnansweredSecond() {
+        openQuestions();
+        answer(0);
+        AppDriver.click(questions, ViewIds.prevBtnField);
+        assertEquals("Question 1 of 8", progress());
+        AppDriver.click(questions, ViewIds.nextBtnField);
+        for (int i = 2; i <= 8; i++) {
+            answer(1);
+        }
+        Activity result = AppDriver.follow();
+        assertEquals(result.getString(com.britera.sucworld.R.string.risk_high_title),
+                ((TextView) result.findViewById(ViewIds.resultTitleField)).getText().toString());
+    }
+
+    @Test
     public void allNoGivesTheLowRiskAdviceAndBackStartsOver() {
         openQuestions();
         for (int i = 1; i <= 8; i++) {
