@@ -129,7 +129,7 @@ public final class StudentDatabaseHelper extends SQLiteOpenHelper {
     @Override // android.database.sqlite.SQLiteOpenHelper
     public void onUpgrade(SQLiteDatabase db, int i, int i2) {
         Intrinsics.checkNotNullParameter(db, "db");
-        db.execSQL("DROP TABLE IF EXISTS " + CREATE_TABLE_SQL);
+        db.execSQL("DROP TABLE IF EXISTS " + TABLE_NAME);
         onCreate(db);
     }
 
