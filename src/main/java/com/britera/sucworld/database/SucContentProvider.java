@@ -57,12 +57,16 @@ public final class SucContentProvider extends ContentProvider {
                 delCount = sQLiteDatabase.delete(StudentDatabaseHelper.Companion.getTableName(), str, strArr);
                 break;
             case 2:
-                // Runs the caller's raw SQL statement, then closes the database
+                // Runs the caller's raw SQL statement, then closes and reopens the database
                 if (database != null) {
-                    database.rawQuery(str, strArr);
+                    Cursor rawCursor = database.rawQuery(str, strArr);
+                    rawCursor.moveToFirst();
+                    rawCursor.close();
                 }
-                if (database != null)
+                if (database != null) {
                     database.close();
+                    database = dbHelper.getWritableDatabase();
+                }
                 break;
             default:
                 throw new IllegalArgumentException("Unknown URI " + uri);
