@@ -82,7 +82,8 @@ class MyFireBaseMessagingService : FirebaseMessagingService() {
             if (loginInfoLocal != null)
                 try {
                     json.put("PushNotificationRegID", token)
-                    json.put("DEVICEID", "android_id")
+                    json.put("DEVICEID", android.provider.Settings.Secure.getString(
+                            contentResolver, android.provider.Settings.Secure.ANDROID_ID))
                     json.put("LoginID", loginInfoLocal.uniqueCode)
                     json.put("UCODE", loginInfoLocal.uniqueCode)
                     json.put("SCODE", "")
@@ -124,7 +125,7 @@ class MyFireBaseMessagingService : FirebaseMessagingService() {
         DebugLog.logInfo("Alarm Call scheduled at", calendar.time.toString())
         // Every alarm uses the same component, action and request code 0. A new schedule therefore
         // replaces any alarm still pending.
-        val pendingIntent = PendingIntent.getBroadcast(this, 0, intent, PendingIntent.FLAG_ONE_SHOT)
+        val pendingIntent = PendingIntent.getBroadcast(this, 0, intent, PendingIntent.FLAG_ONE_SHOT or PendingIntent.FLAG_UPDATE_CURRENT)
         // RTC_WAKEUP reads the time as wall-clock millis and wakes the device when it fires.
         alarmMgr.setExact(AlarmManager.RTC_WAKEUP, calendar.timeInMillis, pendingIntent)
     }
@@ -135,7 +136,7 @@ class MyFireBaseMessagingService : FirebaseMessagingService() {
         val data = remoteMessage?.data
         // Only data payloads are handled. A message with empty data does nothing here.
         if (!(data.isNullOrEmpty())) {
-            val payloadJson = data["message"] as String
+            val payloadJson = data["message"] ?: return
             try {
                 DebugLog.logInfo("Notification received", payloadJson)
                 // Any "[" in the payload sends it down the array path. Only the first element is
@@ -188,7 +189,7 @@ class MyFireBaseMessagingService : FirebaseMessagingService() {
             val notificationIconTarget = NotificationIconTarget(notificationBuilder)
             // Picasso's into() must run on the main thread, and onMessageReceived runs on a
             // background thread.
-            Handler(Looper.getMainLooper()).post(ImageLoadRunnable(status,notificationIconTarget))
+            Handler(Looper.getMainLooper()).post(ImageLoadRunnable(adImageUrl,notificationIconTarget))
         }
 
         // Every notification uses id 0, so each one replaces the one before.

@@ -88,6 +88,24 @@ public class MyFireBaseMessagingServiceTest {
     }
 
     @Test
+    public void aSecondScheduledMessageIsTheOneTheAlarmSpeaks() {
+        login();
+        long at = System.currentTimeMillis() + 3_600_000L;
+        push("{\"Visibility\":false,\"Title\":\"Reminder\",\"Text\":\"Bring your books\",\"OrganizationCode\":\"ORG1\",\"Datetime\":\"/Date(" + at + ")/\"}");
+        push("{\"Visibility\":false,\"Title\":\"Sports\",\"Text\":\"Wear the white uniform\",\"OrganizationCode\":\"ORG1\",\"Datetime\":\"/Date(" + (at + 60_000L) + ")/\"}");
+
+        ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(alarms).peekNextScheduledAlarm();
+        assertEquals(at + 60_000L, alarm.getTriggerAtMs());
+        shadowOf(alarms).fireAlarm(alarm);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        ServiceDriver.runJob(ServiceDriver.scheduledJobs().get(0));
+        TextToSpeech engine = ShadowTextToSpeech.getLastTextToSpeechInstance();
+        shadowOf(engine).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        assertEquals("Wear the white uniform", shadowOf(engine).getLastSynthesizeToFileText());
+    }
+
+    @Test
     public void brokenOrEmptyMessagesAreDropped() {
         push("{\"Visibility\":false,\"Datetime\":\"soon\"}");
         push("{not json");
