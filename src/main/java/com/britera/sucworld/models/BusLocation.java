@@ -161,7 +161,7 @@ public class BusLocation implements Serializable
             return false;
         }
 
-        if( !SubjectItem.class.isAssignableFrom(obj.getClass()) ) {
+        if( !BusLocation.class.isAssignableFrom(obj.getClass()) ) {
             return false;
         }
 
