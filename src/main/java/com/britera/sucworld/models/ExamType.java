@@ -49,7 +49,7 @@ public class ExamType implements Serializable {
     @Override
     public int hashCode() {
         int hash = 1;
-        hash = 31 * hash + examTypeName.hashCode();
+        hash = 31 * hash + (examTypeName == null ? 0 : examTypeName.hashCode());
         return hash;
     }
 }
