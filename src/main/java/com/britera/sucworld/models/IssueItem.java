@@ -75,10 +75,7 @@ public class IssueItem implements Serializable {
     @Override
     public int hashCode() {
         return new HashCodeBuilder()
-                .append(issueName)
-                .append(id)
                 .append(issueTypeName)
-                .append(issueTypeId)
                 .toHashCode();
     }
 
