@@ -53,7 +53,7 @@ public class SubjectItem implements Serializable {
     @Override
     public int hashCode() {
         int hash = 1;
-        hash = 31 * hash + subjectName.hashCode();
+        hash = 31 * hash + (subjectName == null ? 0 : subjectName.hashCode());
         return hash;
     }
 }
