@@ -40,14 +40,14 @@ public class Topic implements Serializable {
         if(id != null){
             return id.equals(chapter.getId());
         }
-        return false;
+        return this == chapter;
     }
 
     /**
-     * This requires a non-null id. An id of 5 gives 31 + 5 = 36.
+     * A null id gives 31. An id of 5 gives 31 + 5 = 36.
      */
     @Override
     public int hashCode(){
-        return 31 + id.hashCode();
+        return 31 + (id != null ? id.hashCode() : 0);
     }
 }
