@@ -7,6 +7,7 @@ import android.os.Bundle
 import android.os.Handler
 import android.os.PersistableBundle
 import android.speech.tts.TextToSpeech
+import android.speech.tts.UtteranceProgressListener
 import android.text.TextUtils
 import com.britera.sucworld.R
 import com.britera.sucworld.broadcastreceivers.AutomaticReportsReceiver
@@ -50,23 +51,44 @@ class AutomaticReportsService : JobService(), TextToSpeech.OnInitListener {
 
     /**
      * synthesizeToFile only queues the work, so SUCCESS means queued, not written. The broadcast
-     * is therefore delayed by 10000 ms rather than sent on return.
+     * is therefore posted when the engine reports the utterance done rather than sent on return.
      */
     override fun onInit(status: Int) {
         if (status == TextToSpeech.SUCCESS) {
+            textToSpeech?.setLanguage(Locale.ENGLISH)
             val params = Bundle()
             params.putString(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, message)
+            val handler = Handler()
+            textToSpeech?.setOnUtteranceProgressListener(object : UtteranceProgressListener() {
+                override fun onStart(utteranceId: String?) {
+                }
+
+                override fun onDone(utteranceId: String?) {
+                    handler.post(broadcastRunnable)
+                }
+
+                override fun onError(utteranceId: String?) {
+                    handler.post {
+                        jobFinished(jobParameters, false)
+                        stopSpeech()
+                    }
+                }
+            })
             val speechStatus = textToSpeech?.synthesizeToFile(message, params, audioFile, TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID)
-            if (speechStatus != null && speechStatus == TextToSpeech.SUCCESS) {
-                val handler = Handler()
-                handler.postDelayed(broadcastRunnable, 10000)
+            if (speechStatus != TextToSpeech.SUCCESS) {
+                jobFinished(jobParameters, false)
+                stopSpeech()
             }
+        } else {
+            jobFinished(jobParameters, false)
+            stopSpeech()
         }
     }
 
     /**
-     * Returns true because the work continues asynchronously through the network callback and the
-     * speech engine init. The job stays active until jobFinished is called in sendAudioBroadcast.
+     * Returns true when the work continues asynchronously through the network callback and the
+     * speech engine init, and false when there is nothing to run. The job stays active until
+     * jobFinished is called.
      */
     override fun onStartJob(params: JobParameters?): Boolean {
         var bundle: PersistableBundle? = null
@@ -82,10 +104,12 @@ class AutomaticReportsService : JobService(), TextToSpeech.OnInitListener {
         if (loginInformation != null) {
             when (alarmAction) {
                 AppConstants.feesReportAction -> {
+                    if (!NetworkUtils.isNetworkAvailable(this)) return false
                     audioFile = AndroidUtils.createTimestampedFile("fees.mp3")
                     sendFeesRequest()
                 }
                 AppConstants.attendanceReportAction -> {
+                    if (!NetworkUtils.isNetworkAvailable(this)) return false
                     audioFile = AndroidUtils.createTimestampedFile("absentees.mp3")
                     sendDailyAttendance()
                 }
@@ -97,7 +121,10 @@ class AutomaticReportsService : JobService(), TextToSpeech.OnInitListener {
                     title = bundle?.getString("title")
                     initTextToSpeech()
                 }
+                else -> return false
             }
+        } else {
+            return false
         }
         return true
     }
@@ -169,12 +196,12 @@ class AutomaticReportsService : JobService(), TextToSpeech.OnInitListener {
         DebugLog.logInfo("get organization fees collection request url", url)
         DebugLog.logInfo("get organization fees collection request", request.toString())
         DelegatingNetworkService(NetworkServiceImpl.create()).requestPaymentWithData(this, url, request) { response ->
+            var failed = false
             try {
                 if (response is JSONObject) {
                     DebugLog.logInfo("get organization fees collection response", response.toString())
-                    // A missing or non-string result makes this cast throw. The catch logs it, and
-                    // the finally block still speaks the current feesCollection, which is "0"
-                    // unless an earlier response set it.
+                    // A missing or non-string result makes this cast throw. The catch logs it and
+                    // marks the request failed, so the job finishes without speaking.
                     val paymentResult = response.opt("SchoolFeesCollectionResult") as String
                     val parsedResult = CommonUtils.parseStatusResponse(this@AutomaticReportsService, paymentResult)
                     val parsedData = parsedResult.value as String
@@ -192,9 +219,11 @@ class AutomaticReportsService : JobService(), TextToSpeech.OnInitListener {
                     }
                 } else if (response is String) {
                     DebugLog.logInfo("get organization fees collection response error", response)
+                    failed = true
                 }
             } catch (e: Exception) {
                 DebugLog.logInfo("get organization fees collection response exception", e.message)
+                failed = true
             } finally {
                 val intValue = CommonUtils.parseIntOrZero(feesCollection)
                 // Zero selects the fixed no-collection message. Any other amount is formatted and
@@ -205,7 +234,7 @@ class AutomaticReportsService : JobService(), TextToSpeech.OnInitListener {
                     val formattedFeesCollection = AmountFormatter.format(intValue!!)
                     message = AndroidUtils.replaceText(getString(R.string.total_fees_collection_amount_voice_message), formattedFeesCollection, "#$")
                 }
-                initTextToSpeech()
+                if (failed) jobFinished(jobParameters, false) else initTextToSpeech()
             }
         }
     }
@@ -216,6 +245,7 @@ class AutomaticReportsService : JobService(), TextToSpeech.OnInitListener {
         DebugLog.logInfo("get total Students absentees list request url", url)
         DebugLog.logInfo("get total Students absentees list request", request.toString())
         DelegatingNetworkService(NetworkServiceImpl.create()).requestPaymentWithData(this, url, request) { response ->
+            var failed = false
             try {
                 if (response is JSONObject) {
                     DebugLog.logInfo("get total Students absentees list response", response.toString())
@@ -231,9 +261,11 @@ class AutomaticReportsService : JobService(), TextToSpeech.OnInitListener {
                     }
                 } else if (response is String) {
                     DebugLog.logInfo("get total Students absentees list response error", response)
+                    failed = true
                 }
             } catch (e: Exception) {
                 DebugLog.logInfo("get total Students absentees list response exception", e.message)
+                failed = true
             } finally {
                 // A nonzero count is formatted into the "#$" placeholder; zero uses the
                 // no-absentees message.
@@ -243,13 +275,13 @@ class AutomaticReportsService : JobService(), TextToSpeech.OnInitListener {
                 } else {
                     message = getString(R.string.today_no_absentees_voice_message)
                 }
-                initTextToSpeech()
+                if (failed) jobFinished(jobParameters, false) else initTextToSpeech()
             }
         }
     }
 
     /**
-     * Posted from onInit after synthesis is queued. It runs on the thread whose looper created the
+     * Posted when the engine reports synthesis done. It runs on the thread whose looper created the
      * Handler.
      */
     private val broadcastRunnable = object : Runnable {
@@ -276,7 +308,6 @@ class AutomaticReportsService : JobService(), TextToSpeech.OnInitListener {
         // The engine binds asynchronously. Once it is ready it calls onInit on this service, and
         // that triggers the synthesis.
         textToSpeech = TextToSpeech(this, this)
-        textToSpeech?.setLanguage(Locale.ENGLISH)
     }
 
     private fun stopSpeech() {

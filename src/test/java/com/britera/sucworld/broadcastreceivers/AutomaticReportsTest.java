@@ -1,12 +1,14 @@
 package com.britera.sucworld.broadcastreceivers;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.PendingIntent;
 import android.app.job.JobInfo;
+import android.app.job.JobService;
 import android.content.Intent;
 import android.os.Looper;
 import android.speech.tts.TextToSpeech;
@@ -52,10 +54,12 @@ public class AutomaticReportsTest {
         return ServiceDriver.scheduledJobs().get(0);
     }
 
-    /** Runs the job and lets the speech engine come up; returns the engine. */
+    /** Runs the job and lets the speech engine come up and finish; returns the engine. */
     private TextToSpeech runReport(JobInfo job) {
         ServiceDriver.runJob(job);
         TextToSpeech engine = ShadowTextToSpeech.getLastTextToSpeechInstance();
+        // The engine reports the file written, as a real engine does when synthesis completes.
+        shadowOf(engine).simulateSynthesizeToFileResult(TextToSpeech.SUCCESS);
         shadowOf(engine).getOnInitListener().onInit(TextToSpeech.SUCCESS);
         return engine;
     }
@@ -80,11 +84,12 @@ public class AutomaticReportsTest {
     }
 
     @Test
-    public void absenteesReportFallsBackToNoAbsenteesWhenTheServerFails() throws Exception {
+    public void absenteesReportSpeaksNothingAndFinishesWhenTheServerFails() throws Exception {
         ObjectCache.saveObject("cache_login_information", app, new LoginUser(), 1);
-        TextToSpeech engine = runReport(alarmGoesOff(AppConstants.attendanceReportAction));
+        JobService service = ServiceDriver.runJob(alarmGoesOff(AppConstants.attendanceReportAction));
         assertTrue(standIn.requests().get(0).contains("/GetDayAttendence"));
-        assertEquals("There are no absentees today.", shadowOf(engine).getLastSynthesizeToFileText());
+        assertNull(ShadowTextToSpeech.getLastTextToSpeechInstance());
+        assertTrue(shadowOf(service).getIsJobFinished());
     }
 
     @Test
