@@ -16,11 +16,20 @@ import com.britera.sucworld.utils.DebugLog
 import org.json.JSONArray
 import org.json.JSONObject
 import java.util.HashMap
+import java.util.concurrent.ConcurrentLinkedQueue
 
 class InstantMessengerUploadImagesService : IntentService(InstantMessengerUploadImagesService::class.java.name) {
 
     private fun stopSelfService() {
-        this.stopSelf()
+        this.stopSelf(currentStartId)
+    }
+
+    private val startIds = ConcurrentLinkedQueue<Int>()
+    private var currentStartId = -1
+
+    override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
+        startIds.add(startId)
+        return super.onStartCommand(intent, flags, startId)
     }
 
     private var organizationCode: String? = null
@@ -34,6 +43,7 @@ class InstantMessengerUploadImagesService : IntentService(InstantMessengerUpload
     private var tempId = -1
 
     override fun onHandleIntent(intent: Intent?) {
+        currentStartId = startIds.poll() ?: -1
         val bundle = intent?.extras
         if (bundle != null) {
             organizationCode = bundle.getString("OrganizationCode")
