@@ -176,12 +176,13 @@ open class LocationHelper private constructor(private val activity: Activity) : 
 
 
     /**
-     * This must be called from the activity's onActivityResult. Only RESULT_OK retries the fetch;
-     * a cancelled dialog leaves no location.
+     * This must be called from the activity's onActivityResult. RESULT_OK, or a location provider
+     * being enabled on return, retries the fetch; otherwise no location is read.
      */
     fun handleActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         if (requestCode == resolutionRequestCode) {
-            if (resultCode == Activity.RESULT_OK) {
+            val manager = activity.getSystemService(Context.LOCATION_SERVICE) as LocationManager
+            if (resultCode == Activity.RESULT_OK || manager.isProviderEnabled(LocationManager.GPS_PROVIDER) || manager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
                 fetchLastLocation()
             }
         }
@@ -191,6 +192,7 @@ open class LocationHelper private constructor(private val activity: Activity) : 
      * After apiClient is cleared, every later use of it is a safe call and does nothing.
      */
     fun disconnect() {
+        locationManager?.removeUpdates(this@LocationHelper)
         if (apiClient != null && apiClient?.isConnected()!!) {
             apiClient?.disconnect()
             apiClient = null

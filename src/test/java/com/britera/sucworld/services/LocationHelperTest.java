@@ -62,6 +62,22 @@ public class LocationHelperTest {
     }
 
     @Test
+    public void turningLocationOnInTheSettingsDeliversTheFix() {
+        shadowOf(screen.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        locations.setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        locations.setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+        LocationHelper helper = start();
+        assertTrue(fixes.isEmpty());
+
+        locations.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        locations.setLastKnownLocation(LocationManager.GPS_PROVIDER, fix(17.4, 78.5));
+        // The location settings screen always returns RESULT_CANCELED.
+        helper.handleActivityResult(199, Activity.RESULT_CANCELED, null);
+        assertEquals(1, fixes.size());
+        assertEquals(17.4, fixes.get(0)[0], 1e-9);
+    }
+
+    @Test
     public void nothingIsReadWithoutPermissionAndTheSettingsOpenWhenLocationIsOff() {
         locations.setLastKnownLocation(LocationManager.GPS_PROVIDER, fix(17.4, 78.5));
         start();
