@@ -82,9 +82,8 @@ class LocationUpdatesService : Service(), GoogleApiClient.ConnectionCallbacks, G
             } catch (e: Exception) {
                 DebugLog.logInfo("get time track interval Response exception ", e.message)
             }
-            // Tracking starts only after the interval request succeeds. The response body is only
-            // logged, and the error listener does not start tracking, so a failed request leaves
-            // the service with no location updates.
+            // Tracking starts once the interval request completes. The response body is only
+            // logged, and a failed request starts tracking as well.
             initTracking()
         }
     }
@@ -257,7 +256,10 @@ class LocationUpdatesService : Service(), GoogleApiClient.ConnectionCallbacks, G
         val url = serviceUrls!!.getIntervalUrl
         DebugLog.logInfo("get time track interval URL ", url)
         DebugLog.logInfo("get time track interval  request ", requestData.toString())
-        val request = object : JsonObjectRequest(1, url, requestData, trackIntervalResponseListener, TrackIntervalErrorListener) {
+        val request = object : JsonObjectRequest(1, url, requestData, trackIntervalResponseListener, Response.ErrorListener { error ->
+            TrackIntervalErrorListener.onErrorResponse(error)
+            initTracking()
+        }) {
             override fun getHeaders(): Map<String, String> {
                 return AppUtils.getJsonHeaders()
             }
@@ -304,7 +306,11 @@ class LocationUpdatesService : Service(), GoogleApiClient.ConnectionCallbacks, G
         // The same request code and no flags, so repeated calls reuse one PendingIntent.
         val pendingIntent = PendingIntent.getActivity(this, 0, intent, 0)
         val resources = resources
-        val builder = NotificationCompat.Builder(this)
+        var channelId = ""
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            channelId = createTrackingChannel()
+        }
+        val builder = NotificationCompat.Builder(this, channelId)
 
         builder.setTicker(resources.getString(R.string.app_name))
         builder.setSmallIcon(R.mipmap.ic_launcher)
@@ -410,7 +416,16 @@ class LocationUpdatesService : Service(), GoogleApiClient.ConnectionCallbacks, G
     }
 
     fun stopLocationUpdates() {
-        apiClient?.connect()
+        (getSystemService(Context.LOCATION_SERVICE) as LocationManager).removeUpdates(this)
+    }
+
+    @TargetApi(26)
+    private fun createTrackingChannel(): String {
+        val channelId = "tracking_updates"
+        val chan = NotificationChannel(channelId, resources.getString(R.string.app_name), NotificationManager.IMPORTANCE_LOW)
+        val manager = getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+        manager.createNotificationChannel(chan)
+        return channelId
     }
 
     @TargetApi(26)

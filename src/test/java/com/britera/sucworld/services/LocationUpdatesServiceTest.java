@@ -88,11 +88,13 @@ public class LocationUpdatesServiceTest {
     }
 
     @Test
-    public void noFixIsTrackedWhenTheIntervalRequestFailsAndTheStopActionStopsTheService() throws Exception {
+    public void aFixIsTrackedWhenTheIntervalRequestFailsAndTheStopActionStopsTheService() throws Exception {
         Service service = startTracking();
         gpsFix(17.385, 78.4867);
-        assertTrue(broadcasts.isEmpty());
-        assertEquals(1, standIn.requests().size());
+        assertEquals(1, broadcasts.size());
+        List<String> requests = standIn.requests();
+        assertEquals(2, requests.size());
+        assertTrue(requests.get(1), requests.get(1).contains("/ExecutiveTracking"));
 
         Intent stop = new Intent(app, LocationUpdatesService.class);
         stop.setAction(ServiceActions.instance.getStopForegroundAction());
