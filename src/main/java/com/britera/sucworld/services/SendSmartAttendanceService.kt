@@ -45,6 +45,7 @@ class SendSmartAttendanceService : IntentService(SendSmartAttendanceService::cla
 
     private fun fetchStudentDetails() {
         // get student information
+        studentInfo = null
         var tag = ""
         var error: String? = ""
         if (NetworkUtils.isNetworkAvailable(this)) {
