@@ -18,7 +18,7 @@ import java.util.HashMap
 
 /**
  * Intents are handled one at a time on the worker thread. The receiver and model fields are
- * overwritten for each intent and read again later in the upload callback.
+ * overwritten for each intent; the upload callback uses the values captured when its request was sent.
  */
 class UploadGalleryPhotosService : IntentService(UploadGalleryPhotosService::class.java.getName()) {
 
@@ -98,6 +98,8 @@ class UploadGalleryPhotosService : IntentService(UploadGalleryPhotosService::cla
 
 
         val networkService = NetworkServiceImpl.create()
+        val uploadModel = model
+        val receiver = mReceiver
 
         DelegatingNetworkService(networkService).requestPaymentWithData(this, apiUrl, jsonObject) { response ->
             try {
@@ -110,13 +112,13 @@ class UploadGalleryPhotosService : IntentService(UploadGalleryPhotosService::cla
                     // Only a "success" status marks the model uploaded and reports back. Any other
                     // status sends nothing.
                     if (contentValues.key == "success") {
-                        model?.imageUploaded = true
+                        uploadModel?.imageUploaded = true
 
                         val bundle = Bundle()
-                        bundle.putSerializable("UploadedGalleryModel", model)
+                        bundle.putSerializable("UploadedGalleryModel", uploadModel)
                         // Result code 0 with the model under "UploadedGalleryModel". Without a
                         // receiver extra this throws and is logged by the catch below.
-                        mReceiver!!.send(0, bundle)
+                        receiver!!.send(0, bundle)
                     }
 
 
