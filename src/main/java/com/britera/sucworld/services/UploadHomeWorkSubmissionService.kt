@@ -79,6 +79,8 @@ class UploadHomeWorkSubmissionService : IntentService(UploadGalleryPhotosService
 
     private fun uploadAttachments(jsonObject: JSONObject) {
 
+        val submission = homeWorkDetails
+        val receiver = mReceiver
         val apiUrl = ApiEndpoints.getInstance(this).homeworkAttachmentsUrl
         DebugLog.logInfo("upload photos url", apiUrl)
         DebugLog.logInfo("upload photos request ", jsonObject.toString())
@@ -104,18 +106,18 @@ class UploadHomeWorkSubmissionService : IntentService(UploadGalleryPhotosService
                             if (jsonArray.length() > 0) {
                                 val jsonObject = jsonArray.getJSONObject(0)
                                 val index = jsonObject.optInt("ID", -1)
-                                homeWorkDetails?.position = index
+                                submission?.position = index
                             }
                         }
                         // The submission is flagged uploaded on success even when no ID could be
                         // read.
-                        homeWorkDetails?.isImageUploaded = true
+                        submission?.isImageUploaded = true
 
                         val bundle = Bundle()
-                        bundle.putSerializable("HomeWorkDetails", homeWorkDetails)
+                        bundle.putSerializable("HomeWorkDetails", submission)
                         // Result code 0, returned under the same "HomeWorkDetails" key the request
                         // arrived with.
-                        mReceiver!!.send(0, bundle)
+                        receiver!!.send(0, bundle)
                     }
                 } else if (response is String) {
                     DebugLog.logInfo("upload photos request response error", response)
