@@ -53,15 +53,15 @@ object AndroidUtils {
     }
 
     /**
-     * Sends the decoded image through JPEG at quality 100, so any transparency is lost. Only an
-     * empty or null path returns null.
+     * Sends the decoded image through JPEG at quality 100, so any transparency is lost. An
+     * empty or null path, or a file that doesn't decode, returns null.
      */
     fun reencodeBitmap(imagePath: String?): Bitmap? {
         if (TextUtils.isEmpty(imagePath)) {
             return null
         }
 
-        val bitmap = BitmapFactory.decodeFile(imagePath)
+        val bitmap = BitmapFactory.decodeFile(imagePath) ?: return null
 
         val bos = ByteArrayOutputStream()
         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos)
@@ -135,22 +135,27 @@ object AndroidUtils {
                 val uri = Uri.parse(imageUri)
                 val cursor = context.contentResolver.query(uri, null, null, null, null)
                 if (cursor != null) {
-                    cursor.moveToFirst()
-                    val document_id = cursor.getString(0)
-                    val idLastIndex = context.getString(R.string.colon)
-                    // Keeps the text after the first R.string.colon occurrence. If that text is
-                    // absent, indexOf gives -1 and the whole id is kept.
-                    val lastIndex = document_id.indexOf(idLastIndex) + 1
-                    val id = document_id.substring(lastIndex)
-
-                    cursor.close()
+                    val id = try {
+                        cursor.moveToFirst()
+                        val document_id = cursor.getString(0)
+                        val idLastIndex = context.getString(R.string.colon)
+                        // Keeps the text after the first R.string.colon occurrence. If that text is
+                        // absent, indexOf gives -1 and the whole id is kept.
+                        val lastIndex = document_id.indexOf(idLastIndex) + 1
+                        document_id.substring(lastIndex)
+                    } finally {
+                        cursor.close()
+                    }
 
                     // Looks the id up as an image _ID in external MediaStore storage. No match
                     // leaves path null.
                     val cursor2 = context.contentResolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, MediaStore.Images.Media._ID + " = ? ", arrayOf(id), null)
-                    if (cursor2 != null && cursor2.moveToFirst()) {
-                        path = cursor2.getString(cursor2.getColumnIndexOrThrow(MediaStore.Images.Media.DATA))
-                        cursor2.close()
+                    try {
+                        if (cursor2 != null && cursor2.moveToFirst()) {
+                            path = cursor2.getString(cursor2.getColumnIndexOrThrow(MediaStore.Images.Media.DATA))
+                        }
+                    } finally {
+                        cursor2?.close()
                     }
                 }
             }
