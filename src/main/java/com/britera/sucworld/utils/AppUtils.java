@@ -766,7 +766,7 @@ public class AppUtils {
         List<Object> years = new ArrayList<>();
         AcademicYear academicYear = new AcademicYear();
         academicYear.setAcademicYear("2021-22");
-        academicYear.setAcademicId(2022);
+        academicYear.setAcademicId(2122);
         years.add(academicYear);
         academicYear = new AcademicYear();
         academicYear.setAcademicYear("2020-21");
