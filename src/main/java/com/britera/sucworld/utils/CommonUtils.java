@@ -35,6 +35,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.text.DateFormat;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -199,7 +200,7 @@ public class CommonUtils {
     public static String formatTimestampTime(String timeStamp) {
         Calendar calendar = Calendar.getInstance();
         if (TextUtils.isEmpty(timeStamp))
-            return formatDateMdySlash(calendar);
+            return formatTime12h(calendar);
         timeStamp = timeStamp.replaceAll("[^0-9]", "");
         long milli = Long.parseLong(timeStamp);
         if (milli < 0) {
@@ -276,7 +277,7 @@ public class CommonUtils {
     }
 
     public static double roundTwoDecimals(double d) {
-        DecimalFormat twoDForm = new DecimalFormat("#.##");
+        DecimalFormat twoDForm = new DecimalFormat("#.##", DecimalFormatSymbols.getInstance(Locale.US));
         // DecimalFormat rounds half-even to at most two places, for example 3.14159 becomes 3.14.
         // Trailing zeros vanish, so 2.50 comes back as 2.5.
         return Double.valueOf(twoDForm.format(d));
@@ -399,7 +400,7 @@ public class CommonUtils {
     public static Calendar parseMdyDateTimeAmPm(String dateValue) {
         Date date;
         Calendar calendar; // 06/12/2017 08:04:11 AM
-        DateFormat formatter = new SimpleDateFormat("MM/dd/yyy HH:mm:ss a", Locale.getDefault());
+        DateFormat formatter = new SimpleDateFormat("MM/dd/yyy hh:mm:ss a", Locale.getDefault());
 
         try {
             date = formatter.parse(dateValue);
@@ -544,7 +545,7 @@ public class CommonUtils {
     public static String parseAnyDateAsMdy(String dateTimeStamp) {
         Calendar calendar = Calendar.getInstance();
         if (TextUtils.isEmpty(dateTimeStamp))
-            return formatDateDmySlash(calendar);
+            return formatDateMdySlash(calendar);
         // The label lets a successful parse leave both the loop and the block at once. When every
         // pattern fails, the calendar keeps the current time. Patterns are tried in order, and
         // parse accepts a leading match: "2020-05-17 10:00" is taken by the first pattern and the
@@ -872,6 +873,7 @@ public class CommonUtils {
             // Delete the file directly
             try {
                 Files.delete(Paths.get(file.getPath()));
+                return true;
             } catch (Exception e) {
                 Log.d("Exception e ", e.getMessage());
             }
@@ -1397,7 +1399,7 @@ public class CommonUtils {
         if (TextUtils.isEmpty(date))
             return Calendar.getInstance();
 
-        DateFormat formatter = new SimpleDateFormat("dd-MM-yyyy hh:mm:ss", Locale.getDefault());
+        DateFormat formatter = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss", Locale.getDefault());
         try {
             Date tempdate = formatter.parse(date);
             Calendar calendar = Calendar.getInstance();

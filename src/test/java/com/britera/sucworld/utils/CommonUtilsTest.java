@@ -7,6 +7,7 @@ import android.content.Context;
 
 import com.britera.sucworld.models.NamedValue;
 
+import java.util.Locale;
 import java.util.TimeZone;
 
 import org.json.JSONObject;
@@ -92,5 +93,16 @@ public class CommonUtilsTest {
     public void dateUtilsFormatsServerMillis() {
         assertEquals("01/03/2020", DateUtils.INSTANCE.formatMillisDmy("/Date(1583020800000)/"));
         assertTrue(DateUtils.INSTANCE.formatMillisTime12("/Date(1583105400000)/").matches("(?i)11:30 ?PM"));
+    }
+
+    @Test
+    public void twoDecimalsAreRoundedOnADeviceWithADecimalComma() {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            assertEquals(12.35, CommonUtils.roundTwoDecimals(12.3456), 0);
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 }
