@@ -246,7 +246,7 @@ object DateUtils {
             DebugLog.logDebug("getDateTimeStringFromCalendar", e.message)
         }
 
-        return formatDateTimeMdy(Calendar.getInstance(Locale.getDefault()))
+        return formatDateTimeDmy(Calendar.getInstance(Locale.getDefault()))
     }
 
     fun formatDateTimeDmy12(calendar: Calendar?): String {
@@ -257,7 +257,7 @@ object DateUtils {
             DebugLog.logDebug("getDateTimeStringFromCalendar", e.message)
         }
 
-        return formatDateTimeMdy(Calendar.getInstance(Locale.getDefault()))
+        return formatDateTimeDmy12(Calendar.getInstance(Locale.getDefault()))
     }
 
     /**
