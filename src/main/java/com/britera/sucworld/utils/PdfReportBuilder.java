@@ -73,6 +73,7 @@ public class PdfReportBuilder {
             document.finishPage(currentPage);
             PdfDocument.PageInfo pageInfo = createPageInfo(pageNumberL);
             currentPage = document.startPage(pageInfo);
+            canvas = currentPage.getCanvas();
         } catch (Exception e) {
             DebugLog.logDebug("newPage error", e.getMessage());
         }
@@ -194,7 +195,6 @@ public class PdfReportBuilder {
             fos.close();
         } catch (Exception e) {
             DebugLog.logInfo("PDF Saving Exception ", e.getMessage());
-            document.finishPage(currentPage);
         } finally {
             document.close();
         }
