@@ -157,7 +157,7 @@ object UriPathResolver {
                         "image" -> MediaStore.Images.Media.EXTERNAL_CONTENT_URI
                         "video" -> MediaStore.Video.Media.EXTERNAL_CONTENT_URI
                         "audio" -> MediaStore.Audio.Media.EXTERNAL_CONTENT_URI
-                        else -> null
+                        else -> return null
                     }
 
                     // The part after the colon is the row id, so "image:42" selects _id 42 in the
