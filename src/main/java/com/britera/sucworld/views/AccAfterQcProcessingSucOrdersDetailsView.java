@@ -342,7 +342,7 @@ public class AccAfterQcProcessingSucOrdersDetailsView extends Activity implement
 	private void dialContact() {
 		// Reads the number from the loaded details. An empty number shows an alert instead of the
 		// dial dialog.
-		final String phoneNo = orderDetails.getContactNumber();
+		final String phoneNo = orderDetails != null ? orderDetails.getContactNumber() : null;
 		if (!TextUtils.isEmpty(phoneNo)) {
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			builder.setTitle(getString(R.string.dialog_message));
