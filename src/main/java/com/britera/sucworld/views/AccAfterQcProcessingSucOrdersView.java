@@ -86,6 +86,7 @@ public class AccAfterQcProcessingSucOrdersView extends Activity implements LoadL
 	private void fetchPendingOrders(JSONObject json) {
 		// Cleared first, so that a reload from onStart does not append to the previous results.
 		orders.clear();
+		orderListView.setAdapter(null);
 		AppUtils.showLoadingDialog(this);
 		DebugLog.logInfo("processing orders url ", urlConfig.cycle2LevelUrl);
 		DebugLog.logInfo("processing orders request ", json.toString());
