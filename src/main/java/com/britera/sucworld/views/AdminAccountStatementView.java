@@ -65,6 +65,7 @@ public class AdminAccountStatementView extends Activity {
     private void loadExecutives() {
         String message;
         persons.clear();
+        mPersonSpinnerField.setAdapter(null);
         selectedExecutiveId = "";
 
         if (NetworkUtils.isNetworkAvailable(this)) {
