@@ -153,6 +153,9 @@ public class AdminCorporateTaskManagementOneView extends AppCompatActivity
         // Cleared before the network check, so each load starts from an empty list, also when the
         // request fails or is never sent.
         items.clear();
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
         String message;
         if (NetworkUtils.isNetworkAvailable(this)) {
             try {
