@@ -166,6 +166,9 @@ public class AdminCorporateTaskManagementView extends AppCompatActivity implemen
     private void loadDepartments() {
         // Cleared before the network check, so an offline attempt also empties the list in memory.
         items.clear();
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
         if (NetworkUtils.isNetworkAvailable(this)) {
             try {
                 JSONArray jsonArray = new JSONArray();
