@@ -65,7 +65,7 @@ public class AdminDeliveryReportsView extends Activity implements View.OnClickLi
         // Once a date is set, the picker is seeded from the stored string, and fromCalendar is
         // replaced by the parsed calendar.
         if (!TextUtils.isEmpty(fromDate)) {
-            fromCalendar = CommonUtils.parseYmdToCalendar(fromDate);
+            fromCalendar = CommonUtils.parseMdySlashToCalendar(fromDate);
         }
         Bundle args = new Bundle();
         args.putInt("year", fromCalendar.get(Calendar.YEAR));
@@ -206,7 +206,7 @@ public class AdminDeliveryReportsView extends Activity implements View.OnClickLi
         DatePickerDialogFragment datePickerFragment = new DatePickerDialogFragment();
         // Seeded the same way as showFromDatePicker.
         if (!TextUtils.isEmpty(toDate)) {
-            toCalendar = CommonUtils.parseYmdToCalendar(toDate);
+            toCalendar = CommonUtils.parseMdySlashToCalendar(toDate);
         }
         Bundle args = new Bundle();
         args.putInt("year", toCalendar.get(Calendar.YEAR));
@@ -249,6 +249,7 @@ public class AdminDeliveryReportsView extends Activity implements View.OnClickLi
             case R.id.from_date_layout_field:
                 showFromDatePicker();
                 break;
+            case R.id.to_date_field:
             case R.id.to_date_layout_field:
                 showToDatePicker();
                 break;

@@ -55,4 +55,21 @@ public class DeliveryReportsTest {
         assertEquals(screen.getString(R.string.webservice_error_found),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
+
+    @Test
+    public void theFromDatePickerReopensAtThePickedDate() {
+        Activity screen = AppDriver.open(AdminDeliveryReportsView.class, new Intent().putExtra("AdminID", "U1"));
+        AppDriver.click(screen, R.id.from_date_layout_field);
+        AppDriver.settle();
+        android.app.DatePickerDialog picker = (android.app.DatePickerDialog)
+                ((android.app.DialogFragment) screen.getFragmentManager().findFragmentByTag("Date Picker")).getDialog();
+        picker.updateDate(2020, 2, 15);
+        picker.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        AppDriver.settle();
+        AppDriver.click(screen, R.id.from_date_layout_field);
+        AppDriver.settle();
+        android.os.Bundle seed = screen.getFragmentManager().findFragmentByTag("Date Picker").getArguments();
+        // The picker takes a zero-based month: 2 is March.
+        assertEquals("15/2/2020", seed.getInt("day") + "/" + seed.getInt("month") + "/" + seed.getInt("year"));
+    }
 }
