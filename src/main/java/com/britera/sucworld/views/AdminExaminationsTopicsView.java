@@ -80,6 +80,7 @@ public class AdminExaminationsTopicsView extends AppCompatActivity implements Lo
 
     private Chapter selectedChapter;
     private SpinnerItemAdapter chapterAdapter;
+    private int chapterRequestSeq;
 
 
     @Override
@@ -262,6 +263,7 @@ public class AdminExaminationsTopicsView extends AppCompatActivity implements Lo
 
         DebugLog.logInfo("get chapters list URL ", config.questionarUrl);
         DebugLog.logInfo("get chapters list request ", jsonReq.toString());
+        final int requestSeq = ++chapterRequestSeq;
         AppUtils.showLoadingDialog(this);
 
         JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.POST, config.questionarUrl,
@@ -269,6 +271,10 @@ public class AdminExaminationsTopicsView extends AppCompatActivity implements Lo
             AppUtils.dismissLoadingDialog();
             try {
                 DebugLog.logInfo("get chapters Response ", response.toString());
+                // Only the most recent chapter request may fill the list.
+                if (requestSeq != chapterRequestSeq) {
+                    return;
+                }
 
                 NamedValue namedValue = CommonUtils.parseStatusResponse(this,
                         response.optString("QuestionarResult"));
