@@ -218,10 +218,16 @@ public class AdminGreetingsView extends BasePermissionActivity implements View.O
 
     private void launchCamera() {
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+        photoUri = AppUtils.getPhotoFileUri(this);
         intent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
         // Without an app that can take pictures, nothing happens and no message is shown.
         if (intent.resolveActivity(getPackageManager()) != null) {
-            startActivityForResult(intent, 0);
+            try {
+                startActivityForResult(intent, 0);
+            } catch (SecurityException e) {
+                requestPermissionsIfNeeded(new String[]{Manifest.permission.CAMERA},
+                        R.string.runtime_permissions_txt, 100);
+            }
         }
     }
 
