@@ -305,11 +305,9 @@ public class AdminInsertQuestionnaireTwoView extends android.support.v7.app.AppC
 
     private void refreshAdapter() {
 
-        // An empty list leaves the adapter without a data change notification.
-        if (!this.questions.isEmpty()) {
-            this.questionsAdapter.setDataList(this.questions);
-            this.questionsAdapter.notifyDataSetChanged();
-        }
+        // An empty list is also passed on, so the adapter drops any previous rows.
+        this.questionsAdapter.setDataList(this.questions);
+        this.questionsAdapter.notifyDataSetChanged();
     }
 
     private void showInfo(String message) {
