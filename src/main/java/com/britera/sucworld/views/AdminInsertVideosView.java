@@ -128,9 +128,10 @@ public final class AdminInsertVideosView extends BasePermissionActivity {
 		} else {
 			switch (requestCode) {
 				case 0:
-					// On success, videoUri becomes the returned data Uri. It is null when no
-					// Intent came back.
-					this.videoUri = data != null ? data.getData() : null;
+					// On success, videoUri becomes the returned data Uri when there is one.
+					// Otherwise the output location given to the camera is kept.
+					if (data != null && data.getData() != null)
+						this.videoUri = data.getData();
 					break;
 				case 1:
 					this.videoUri = data != null ? data.getData() : null;
