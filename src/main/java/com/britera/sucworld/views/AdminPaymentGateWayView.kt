@@ -164,14 +164,16 @@ class AdminPaymentGateWayView : BaseDialogActivity() {
                         // Reached on any HTTP success, even when the status is not success or the
                         // arrays are empty; the dialog then opens with empty credentials. An
                         // exception thrown earlier, such as a missing secretKeyDetails, skips the
-                        // dialog and is only logged.
+                        // dialog and is logged and shown to the user.
                         showPaymentDialog()
                     } else {
-                        // An unsuccessful HTTP status is logged without any message to the user.
+                        // An unsuccessful HTTP status is logged and shown to the user.
                         DebugLog.logInfo("get payment gateway details response failed", response.message())
+                        showMessage(response.message())
                     }
                 } catch (exception: Exception) {
                     DebugLog.logInfo("get payment gateway details response exception", exception.message)
+                    showMessage(exception.message)
                 } finally {
                     dialog?.dismiss()
                 }
