@@ -166,8 +166,10 @@ public class AdminPettyCashView extends Activity implements View.OnClickListener
 			} catch (Exception e) {
 				DebugLog.logInfo("Get pending approvals List Response exception", e.getMessage());
 				e.printStackTrace();
+				showToast(e.getMessage());
+				return;
 			}
-			// Runs after every successful HTTP response, even when parsing failed. An empty list
+			// Runs after a successful HTTP response whose result parsed. An empty list
 			// then shows the no-expenditures alert instead of the screen.
 			openApprovalsScreen();
 		};
