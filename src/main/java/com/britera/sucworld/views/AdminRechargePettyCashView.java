@@ -154,9 +154,10 @@ public class AdminRechargePettyCashView extends Activity implements LoadListener
     }
 
     private void loadExecutives() {
-        // Runs on every department change; the previous department's list and chosen name are
-        // discarded before the new request.
+        // Runs on every department change; the previous department's list, chosen name and code
+        // are discarded before the new request.
         executiveName = "";
+        executiveCode = null;
         persons.clear();
 
         if (NetworkUtils.isNetworkAvailable(this)) {
@@ -265,6 +266,10 @@ public class AdminRechargePettyCashView extends Activity implements LoadListener
      */
     private void validateAndSubmit () {
         AppUtils.hideKeyboard(this, submitBtn);
+        if (TextUtils.isEmpty(executiveCode)) {
+            showError(getString(R.string.no_executives_found));
+            return;
+        }
         String amount = amountField.getText().toString().trim();
         if (TextUtils.isEmpty(amount)) {
             amountField.setError("Amount Cannot be empty");

@@ -107,4 +107,24 @@ public class AdminPettyCashTest {
             assertEquals("EX7", statement.getIntent().getStringExtra("ExecutiveID"));
         }
     }
+
+    @Test
+    public void noRechargeGoesToTheFormerDepartmentsMember() throws Exception {
+        standIn.answerStatus("GetDepartments", "success", "[{\"RoleID\":5,\"RoleName\":\"Sales\"},{\"RoleID\":6,\"RoleName\":\"Transport\"}]");
+        standIn.answerStatus("GetExecutiveDetailsbyRoleid", "success", "[{\"Name\":\"Ravi\",\"UCODE\":\"EX7\"}]");
+        AppDriver.click(open(), R.id.money_recharge_btn_field);
+        Activity recharge = AppDriver.follow();
+        standIn.answerStatus("GetExecutiveDetailsbyRoleid", "fail", "");
+        ((android.widget.Spinner) recharge.findViewById(R.id.select_department_spinner_field)).setSelection(1);
+        AppDriver.settle();
+        AppDriver.type(recharge, R.id.amount_field, "800");
+        AppDriver.type(recharge, R.id.transfer_from_field, "Bank");
+        AppDriver.type(recharge, R.id.transfer_to_field, "Ravi");
+        AppDriver.type(recharge, R.id.comments_field, "Travel");
+        AppDriver.click(recharge, R.id.submit_btn_field);
+        AppDriver.settle();
+        List<String> sent = standIn.requests();
+        assertTrue(sent.toString(), sent.get(2).contains("\"RoleId\":\"6\""));
+        assertTrue(sent.toString(), !sent.toString().contains("/PettyCashManagement"));
+    }
 }
