@@ -125,7 +125,7 @@ public class AdminRegistrationsView extends Activity implements View.OnClickList
         DatePickerDialogFragment fromDatePickerDialog = new DatePickerDialogFragment();
         // Reopens at the stored date when there is one; otherwise the current calendar is used.
         if (!TextUtils.isEmpty(fromDate)) {
-            fromCalendar = CommonUtils.parseYmdToCalendar(fromDate);
+            fromCalendar = CommonUtils.parseMdySlashToCalendar(fromDate);
         }
         Bundle from_date_args = new Bundle();
         from_date_args.putInt("year", fromCalendar.get(Calendar.YEAR));
@@ -157,7 +157,7 @@ public class AdminRegistrationsView extends Activity implements View.OnClickList
         AppUtils.hideKeyboard(this, submitBtn);
         final DatePickerDialogFragment toDatePickerDialog = new DatePickerDialogFragment();
         if (!TextUtils.isEmpty(toDate)) {
-            toCalendar = CommonUtils.parseYmdToCalendar(toDate);
+            toCalendar = CommonUtils.parseMdySlashToCalendar(toDate);
         }
 
         Bundle to_date_args = new Bundle();
@@ -303,6 +303,7 @@ public class AdminRegistrationsView extends Activity implements View.OnClickList
                 break;
 
             case R.id.to_date_layout_field:
+            case R.id.to_date_field:
                 openToDatePicker();
                 break;
 
