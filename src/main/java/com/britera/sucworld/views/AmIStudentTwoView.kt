@@ -92,6 +92,7 @@ class AmIStudentTwoView : AppCompatActivity() {
         val networkService: NetworkServiceImpl = NetworkServiceImpl.create()
         val delegator = DelegatingNetworkService(networkService)
         delegator.requestPaymentWithData(this, url, request) { result ->
+            var loadNext = false
             try {
                 when (result) {
                     is JSONObject -> {
@@ -113,7 +114,7 @@ class AmIStudentTwoView : AppCompatActivity() {
                         }
                         // Called for every JSON response; loadSubjects itself reports the case
                         // where no classes were collected.
-                        loadSubjects()
+                        loadNext = true
                     }
                     is String -> {
                         DebugLog.logInfo("get classes response error", result)
@@ -125,6 +126,9 @@ class AmIStudentTwoView : AppCompatActivity() {
                 showMessage(e.message)
             } finally {
                 progressDialog?.dismiss()
+            }
+            if (loadNext) {
+                loadSubjects()
             }
         }
     }
