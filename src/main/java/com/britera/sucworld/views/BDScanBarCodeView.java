@@ -30,6 +30,8 @@ public class BDScanBarCodeView extends Activity {
     private SendUniqueCodeService   boundService;
     private String                  vehicleNumber;
     private double                  latitude, longitude;
+    private final Handler           handler = new Handler();
+    private BusLocation             pendingRecord;
 
     /**
      * Defines callbacks for service binding, passed to bindService()
@@ -43,6 +45,10 @@ public class BDScanBarCodeView extends Activity {
             // Set only between onServiceConnected and onServiceDisconnected; it is null before
             // connecting and after disconnecting.
             boundService 						= binder.getService();
+            if (pendingRecord != null) {
+                boundService.uploadTrackingData(null, pendingRecord);
+                pendingRecord = null;
+            }
         }
 
         @Override
@@ -57,7 +63,6 @@ public class BDScanBarCodeView extends Activity {
     private void scheduleScan(){
         // The Handler is created on the main thread, so launchScanner runs there after the 2 s
         // delay.
-        final Handler handler   = new Handler();
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -111,7 +116,11 @@ public class BDScanBarCodeView extends Activity {
                     scanningRecord.setImei("android_id");
                     scanningRecord.setLatitude(latitude + "");
                     scanningRecord.setLongitude(longitude + "");
-                    boundService.uploadTrackingData(null, scanningRecord);
+                    if (boundService != null) {
+                        boundService.uploadTrackingData(null, scanningRecord);
+                    } else {
+                        pendingRecord = scanningRecord;
+                    }
 
                     scheduleScan();
                 }
@@ -145,6 +154,7 @@ public class BDScanBarCodeView extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
         stopService(serviceIntent);
         unbindService(serviceConnection);
     }
