@@ -233,6 +233,11 @@ public class BdStudentTrackView extends BasePermissionActivity implements View.O
         // Clears both the trip notification (199) and the speed notification (1).
         NotificationManager nMgr = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         nMgr.cancelAll();
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(locationReceiver);
+        // Only a running trip has this screen's location updates to stop; otherwise the service
+        // may be the home screen's own tracking.
+        if (tracking)
+            stopService(new Intent(this, LocationUpdatesService.class));
         // serviceIntent is null when onCreate returned early on the Play Services check. In that
         // case the service was never started or bound, so unbinding is skipped.
         if (serviceIntent != null) {
@@ -244,13 +249,13 @@ public class BdStudentTrackView extends BasePermissionActivity implements View.O
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        // Reloads the list saved under the same key as onCreate and the receiver. Index 0 is the
-        // earliest point stored, which is the launch position when extras were present.
+        // Reloads the list saved under the same key as onCreate and the receiver. The last entry
+        // is the most recent point stored.
         trackedPoints = (List<GeoLocation>) ObjectCache.
                 loadObject("cache_tracked_latitude_and_longitude_list", BdStudentTrackView.this);
         // An empty or missing cache leaves the map as it is.
         if (trackedPoints == null || trackedPoints.isEmpty()) return;
-        GeoLocation point = trackedPoints.get(0);
+        GeoLocation point = trackedPoints.get(trackedPoints.size() - 1);
         currentLatLng = new LatLng(point.getLatitude(), point.getLongitude());
         lastLatLng = currentLatLng;
         drawCurrentMarker();
@@ -365,7 +370,7 @@ public class BdStudentTrackView extends BasePermissionActivity implements View.O
 
     private void sendTrackingUpdate() {
 
-        if (NetworkUtils.isNetworkAvailable(BdStudentTrackView.this)) {
+        if (uniqueCodeService != null && NetworkUtils.isNetworkAvailable(BdStudentTrackView.this)) {
             uniqueCodeService.uploadTrackingData(trackingRecord, null);
         }
     }
@@ -429,7 +434,8 @@ public class BdStudentTrackView extends BasePermissionActivity implements View.O
                     scanningRecord.setStatus(scanState + "");
                 scanningRecord.setLatitude(latitude + "");
                 scanningRecord.setLongitude(longitude + "");
-                uniqueCodeService.uploadTrackingData(trackingRecord, scanningRecord);
+                if (uniqueCodeService != null)
+                    uniqueCodeService.uploadTrackingData(trackingRecord, scanningRecord);
                 // Each successful scan reopens the scanner 2 s later. Cancelling the scanner ends
                 // this loop.
                 scheduleScanner();
@@ -550,7 +556,8 @@ public class BdStudentTrackView extends BasePermissionActivity implements View.O
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // Code 1 matches the request made in requestLocationPermissions.
-        if (requestCode == 1) {
+        if (requestCode == 1 && grantResults.length > 0
+                && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             startLocationService();
         }
     }
@@ -714,8 +721,8 @@ public class BdStudentTrackView extends BasePermissionActivity implements View.O
 
 
     private void checkSpeedLimit() {
-        // The float product is truncated to an int, e.g. speed 10 gives 36.4, which becomes 36.
-        int currentSpeed = (int) (speed * 3.64f);
+        // The float product is truncated to an int, e.g. speed 10.5 gives 37.8, which becomes 37.
+        int currentSpeed = (int) (speed * 3.6f);
         // A missing DriverSpeedLimit extra reads as 0. The non-zero check keeps a stopped vehicle
         // from raising the alarm in that case.
         if (currentSpeed >= speedLimit && currentSpeed != 0) {
