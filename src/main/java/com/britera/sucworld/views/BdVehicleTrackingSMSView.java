@@ -145,7 +145,6 @@ public class BdVehicleTrackingSMSView extends AppCompatActivity implements LoadL
         AppUtils.showLoadingDialog(this);
         DebugLog.logInfo("Send SMS to Vehicle ", config.vehicleTrackingUrl);
         DebugLog.logInfo("Send SMS to Vehicle request ", object1.toString());
-        AppUtils.dismissLoadingDialog();
         JsonObjectRequest req = new JsonObjectRequest(1, config.vehicleTrackingUrl, object1, response -> {
             AppUtils.dismissLoadingDialog();
             try {
