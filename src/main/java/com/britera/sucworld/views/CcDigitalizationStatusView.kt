@@ -45,6 +45,7 @@ class CcDigitalizationStatusView : AppCompatActivity() {
      */
     private val statusList = mutableListOf<NamedCount>()
     private var statusAdapter: DigitalizationStatusAdapter? = null
+    private var requestSerial = 0
 
     private fun loadStatus(schoolCode: String) {
         val errorMessage: String?
@@ -69,20 +70,23 @@ class CcDigitalizationStatusView : AppCompatActivity() {
     }
 
     /**
-     * The list is not cleared here; it is emptied only when the code field stops holding six
-     * characters.
+     * The list is cleared when the reply arrives, so it holds only that reply's rows. A reply to
+     * an older request, or one that arrives after the code changed, is ignored.
      */
     private fun sendStatusRequest(jsonRequest: JSONObject) {
         val requestUrl = appConfig?.overallFeaturesUsageUrl
         DebugLog.logInfo("get digitalization status list request url ", requestUrl)
         DebugLog.logInfo("get digitalization status list request ", jsonRequest.toString())
+        val serial = ++requestSerial
         DelegatingNetworkService(NetworkServiceImpl.create()).run {
             progressDialog?.show()
             requestPaymentWithData(this@CcDigitalizationStatusView, requestUrl, jsonRequest) { networkResponse ->
                 try {
+                    if (serial != requestSerial) return@requestPaymentWithData
                     when (networkResponse) {
                         is JSONObject -> {
                             DebugLog.logInfo("get digitalization status list response", networkResponse.toString())
+                            clearStatus()
                             val responseString = networkResponse.optString("GetOverallFeaturesUsageCountsResult")
                             val contentValues =
                                 CommonUtils.parseStatusResponse(this@CcDigitalizationStatusView, responseString)
@@ -152,6 +156,7 @@ class CcDigitalizationStatusView : AppCompatActivity() {
     }
 
     private fun clearStatus() {
+        requestSerial++
         statusList?.clear()
         statusAdapter?.setData(statusList)
         statusAdapter?.notifyDataSetChanged()

@@ -150,6 +150,18 @@ public class CustomerCareTest {
     }
 
     @Test
+    public void anotherCodesFeatureUsageReplacesTheFirstOnes() throws Exception {
+        standIn.answerStatus("GetOverallFeaturesUsageCounts", "success", "[{\"Name\":\"Attendance\",\"Count\":\"120\"}]");
+        Activity screen = AppDriver.open(CcDigitalizationStatusView.class, opener());
+        AppDriver.type(screen, R.id.organizationCodeField, "ORG777");
+        AppDriver.settle();
+        AppDriver.type(screen, R.id.organizationCodeField, "ORG778");
+        AppDriver.settle();
+        assertTrue(standIn.requests().toString(), standIn.requests().get(1).contains("\"SchoolCode\":\"ORG778\""));
+        assertEquals(1, ((android.support.v7.widget.RecyclerView) screen.findViewById(R.id.statusListField)).getAdapter().getItemCount());
+    }
+
+    @Test
     public void aSurveysQuestionsOpenForTheLookedUpSchool() throws Exception {
         standIn.answerStatus("GetSnamebycode", "success", "[{\"OrganizationName\":\"Green Valley School\"}]");
         standIn.answerStatus("ClientFeedback", "success", "[{\"Questions\":\"Was the app easy to use?\"},{\"Questions\":\"Would you recommend us?\"}]");
