@@ -83,6 +83,7 @@ public class CcFeedbackSurveyView extends AppCompatActivity implements LoadListe
         AppUtils.showLoadingDialog(this);
         JsonObjectRequest req = new JsonObjectRequest(1, config.clientFeedbackUrl, requestObj, response -> {
             AppUtils.dismissLoadingDialog();
+            questions.clear();
             try {
                 DebugLog.logInfo("get feedback questions list Response ",response.toString());
                 // getString throws when the key is missing, and the catch below shows that
@@ -131,6 +132,8 @@ public class CcFeedbackSurveyView extends AppCompatActivity implements LoadListe
 
     private void fetchOrganizationByCode(String code) {
 
+        mOrganizationNameField.setText("");
+        mOrganizationNameField.setVisibility(View.GONE);
         if (NetworkUtils.isNetworkAvailable(this)) {
             JSONObject object = new JSONObject();
             JSONArray jsonArray = new JSONArray();

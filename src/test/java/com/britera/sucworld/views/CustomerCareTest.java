@@ -162,6 +162,23 @@ public class CustomerCareTest {
     }
 
     @Test
+    public void aSurveySubmittedAgainOpensItsQuestionsOnce() throws Exception {
+        standIn.answerStatus("GetSnamebycode", "success", "[{\"OrganizationName\":\"Green Valley School\"}]");
+        standIn.answerStatus("ClientFeedback", "success", "[{\"Questions\":\"Was the app easy to use?\"},{\"Questions\":\"Would you recommend us?\"}]");
+        Activity screen = AppDriver.open(CcFeedbackSurveyView.class, opener());
+        AppDriver.type(screen, R.id.organization_code_field, "ORG777");
+        AppDriver.settle();
+        AppDriver.type(screen, R.id.survey_id_field, "2");
+        AppDriver.click(screen, R.id.submit_btn_field);
+        AppDriver.settle();
+        AppDriver.follow();
+        AppDriver.click(screen, R.id.submit_btn_field);
+        AppDriver.settle();
+        Activity questions = AppDriver.follow();
+        assertEquals(2, ((android.support.v7.widget.RecyclerView) questions.findViewById(R.id.recycler_view)).getAdapter().getItemCount());
+    }
+
+    @Test
     public void aSurveysQuestionsOpenForTheLookedUpSchool() throws Exception {
         standIn.answerStatus("GetSnamebycode", "success", "[{\"OrganizationName\":\"Green Valley School\"}]");
         standIn.answerStatus("ClientFeedback", "success", "[{\"Questions\":\"Was the app easy to use?\"},{\"Questions\":\"Would you recommend us?\"}]");
