@@ -120,6 +120,10 @@ public class CcLanyardDetailsView extends AppCompatActivity implements LoadListe
                     AppUtils.dismissLoadingDialog();
                     try{
                         DebugLog.logInfo("Get Organization Details Response ",response.toString());
+                        String requestedCode = organizationObject.getJSONArray("SUCCODESenapathi").getJSONObject(0).getString("SCHOOLCode");
+                        if(!requestedCode.equals(mOrganizationCodeField.getText().toString().trim())){
+                            return;
+                        }
                         // The result string goes through parseStatusResponse. The key is compared
                         // to "success", and the value is read as a JSON array string of rows.
                         NamedValue statusTokenNamedValue = CommonUtils.parseStatusResponse(this,response.getString("GetSnamebycodeResult"));
@@ -175,10 +179,12 @@ public class CcLanyardDetailsView extends AppCompatActivity implements LoadListe
 
             @Override
             public void afterTextChanged(Editable s) {
-                // Every edit that leaves 6 or more trimmed characters sends a new lookup. Typing
-                // an 8-character code sends up to 3 requests, and whichever response arrives last
-                // sets the name. Shorter input clears and hides the name, which blocks submit.
+                // Every edit that leaves 6 or more trimmed characters clears the name and sends a
+                // new lookup. Only a response for the code currently in the field sets the name.
+                // Shorter input clears and hides the name, which blocks submit.
                 if(s.toString().trim().length() >= 6) {
+                    mOrganizationNameField.setText("");
+                    mOrganizationNameField.setVisibility(View.GONE);
                     requestOrganizationName(s.toString().trim());
                 }else{
                     mOrganizationNameField.setText("");
@@ -288,8 +294,8 @@ public class CcLanyardDetailsView extends AppCompatActivity implements LoadListe
             errorEditTextField = mOrganizationCodeField;
             errorMessage = getString(R.string.organization_name_cannot_be_empty);
         } else {
-            // The name is not trimmed, so a name made only of spaces passes this check.
-            String nameOnLanyard = mNameOnLanyardField.getText().toString();
+            // The name is trimmed, so a name made only of spaces fails this check.
+            String nameOnLanyard = mNameOnLanyardField.getText().toString().trim();
             if (!TextUtils.isEmpty(nameOnLanyard)) {
                 int seventyCmsCount = CommonUtils.parseIntOrZero(mSeventyCmsField.getText().toString().trim());
                 int eightyCmsCount = CommonUtils.parseIntOrZero(mEightyCmsField.getText().toString().trim());
