@@ -122,6 +122,7 @@ public class CcOrganizationDetailsView extends Activity {
                     try{
                         DebugLog.logInfo("organization ID details Response ",response.toString());
 
+                        loginInfo = null;
                         // The result key comes from SoapResultNames.idCheckResult, not from a
                         // literal.
                         NamedValue statusTokenNamedValue = CommonUtils.parseStatusResponse(this,response.getString(SoapResultNames.idCheckResult));
@@ -140,9 +141,8 @@ public class CcOrganizationDetailsView extends Activity {
                                 }
                             }
                         }
-                        // Runs for every parsed response. loginInfo is replaced only when a
-                        // success status carries at least one row; otherwise it keeps its previous
-                        // value, which is null on the first lookup.
+                        // Runs for every parsed response. loginInfo is set only when a
+                        // success status carries at least one row; otherwise it stays null.
                         openHomeScreen();
 
                     }catch (Exception e){

@@ -100,6 +100,22 @@ public class CustomerCareTest {
     }
 
     @Test
+    public void anUnknownCodeAfterAKnownOneIsTold() throws Exception {
+        standIn.answerStatus("IDCHECK", "success", "[{\"UniqueCode\":\"SCH7\",\"UCODE\":\"ORG7\",\"RoleID\":\"3\"}]");
+        Activity screen = AppDriver.open(CcOrganizationDetailsView.class, opener());
+        AppDriver.type(screen, R.id.organization_code_field, "ORG7");
+        AppDriver.click(screen, R.id.submit_btn_field);
+        AppDriver.settle();
+        assertEquals(HomeScreenView.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+        standIn.answerStatus("IDCHECK", "success", "[]");
+        AppDriver.type(screen, R.id.organization_code_field, "ORG8");
+        AppDriver.click(screen, R.id.submit_btn_field);
+        AppDriver.settle();
+        assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertEquals(screen.getString(R.string.organization_code_error), alert());
+    }
+
+    @Test
     public void aSchoolsSupportTicketsAreListedAndOneOpened() throws Exception {
         standIn.answer("GetTicketSearchbySchool", "{\"GetTicketSearchbySchoolResult\":\"[{\\\"TICKETNO\\\":\\\"T100\\\","
                 + "\\\"STATUS\\\":\\\"Open\\\",\\\"DESCRIPTION\\\":\\\"Login fails\\\"}]\"}");
