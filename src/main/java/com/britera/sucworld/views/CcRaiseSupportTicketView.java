@@ -149,6 +149,11 @@ public class CcRaiseSupportTicketView extends Activity implements View.OnClickLi
             return;
         }
 
+        if (signatureBytes == null) {
+            DialogUtils.showAlert(this, "Please add your signature");
+            return;
+        }
+
         String errMsg = "";
         if (NetworkUtils.isNetworkAvailable(this)) {
             final JSONArray jsonArray = new JSONArray();
