@@ -43,6 +43,7 @@ public class CcSupportTicketByTicketNoView extends Activity {
                 DebugLog.logInfo("get support ticket status response : ", response.toString());
                 final String result = response.getString("GetTicketSearchResult");
                 final JSONArray jsonArray = new JSONArray(result);
+                ticket = null;
                 if (jsonArray.length() > 0) {
                     final JSONObject json = jsonArray.getJSONObject(0);
                     ticket = new Gson().fromJson(json.toString(), SupportTicket.class);
