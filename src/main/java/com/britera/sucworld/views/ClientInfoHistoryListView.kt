@@ -78,7 +78,7 @@ class ClientInfoHistoryListView : AppCompatActivity(), LoadListener {
                     // initially sorted entries.
                     val clientDetails = getSerializable("ClientDetails") as CallRecord
                     historyList.add(clientDetails)
-                    historyAdapter?.notifyItemChanged(historyList.size)
+                    historyAdapter?.notifyItemInserted(historyList.size - 1)
                 }
             }
         }
@@ -92,7 +92,7 @@ class ClientInfoHistoryListView : AppCompatActivity(), LoadListener {
         intent.extras?.apply {
             uniqueCode = getString("UniqueCode")
             @Suppress("UNCHECKED_CAST")
-            historyInfo = getSerializable("HistoryList") as MutableList<*>
+            historyInfo = getSerializable("HistoryList") as? MutableList<*>
             organizationCode = getString("OrganizationCode")
         }
         // If the extra is missing or empty, this is skipped and the adapter gets an empty list.
