@@ -110,6 +110,8 @@ public class ClientInfoHistorySelectOrgView extends Activity implements LoadList
                 // blocks submitHistoryRequest, which treats an empty name as an invalid code.
                 if (s.toString().trim().length() >= 6) {
                     // Request Organization by the Code
+                    organizationNameField.setText("");
+                    organizationNameField.setVisibility(View.GONE);
                     requestOrganizationByCode(s.toString().trim());
                 } else {
                     organizationNameField.setText("");
@@ -157,7 +159,7 @@ public class ClientInfoHistorySelectOrgView extends Activity implements LoadList
 
     /**
      * Shows the loading dialog, and both callbacks dismiss it before doing anything else. On any
-     * failure the name field keeps whatever it showed before.
+     * failure the name field stays empty, as it was cleared when the lookup started.
      */
     private void requestOrganizationDetails(JSONObject params) {
         DebugLog.logInfo("Get Organization Details request url", apiUrls.schoolNameByCodeUrl);
