@@ -213,7 +213,7 @@ public class DIPamphletsDispatchDetailsView extends Activity implements LoadList
 
     private void showDialPrompt() {
 
-        final String contactNo = organization.getAuthorisedPersonContactNo();
+        final String contactNo = organization != null ? organization.getAuthorisedPersonContactNo() : null;
 
         if (!TextUtils.isEmpty(contactNo)) {
 
@@ -363,8 +363,8 @@ public class DIPamphletsDispatchDetailsView extends Activity implements LoadList
     }
 
     /**
-     * Checks run in order: courier number, courier name, then photo. The first failure stops the
-     * submit, and comments may be empty.
+     * Checks run in order: courier number, courier name, photo, then the loaded organization. The
+     * first failure stops the submit, and comments may be empty.
      */
     private void submitDispatch() {
 
@@ -391,6 +391,13 @@ public class DIPamphletsDispatchDetailsView extends Activity implements LoadList
         if (photoBytes == null) {
 
             DialogUtils.showAlert(this, "Please upload Courier photo");
+
+            return;
+        }
+
+        if (organization == null) {
+
+            showFailure(getString(R.string.please_try_after_some_time));
 
             return;
         }
