@@ -292,7 +292,7 @@ public class DeliveryCardsPendingSucOrdersView extends Activity implements LoadL
             }
 
         }else{
-            showMessage(getString(R.string.internet_fail));
+            showToast(getString(R.string.internet_fail));
         }
     }
 
