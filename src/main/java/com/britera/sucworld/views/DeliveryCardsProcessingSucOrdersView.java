@@ -73,6 +73,7 @@ public class DeliveryCardsProcessingSucOrdersView extends Activity implements Lo
         // The list is cleared before each fetch because onStart fetches again each time the screen
         // returns to the front. Without this, rows would pile up as duplicates.
         orders.clear();
+        ordersListView.setAdapter(null);
         AppUtils.showLoadingDialog(this);
         DebugLog.logInfo("processing orders url ", serverConfig.processingOrdersUrl);
         DebugLog.logInfo("processing orders request ", params.toString());
