@@ -77,6 +77,7 @@ class DemoOrganizationDetailsView : AppCompatActivity() {
             handleResponse(result)
         }
         fun handleResponse(result: Any?) {
+            loginInfo = null
             try {
                 if (result is JSONObject) {
                     DebugLog.logInfo("organization ID details Response ", result.toString())
@@ -86,7 +87,7 @@ class DemoOrganizationDetailsView : AppCompatActivity() {
                     if (statusInfo.key == "success" && !TextUtils.isEmpty(response)) {
                         val jsonArray = JSONArray(response)
                         // Only the first object of the array is used. An empty array, a failed
-                        // status or a parse exception leaves loginInfo as it was.
+                        // status or a parse exception leaves loginInfo null.
                         if (jsonArray.length() > 0) {
                             val value = jsonArray.getJSONObject(0)
                             loginInfo = Gson().fromJson(value.toString(), LoginUser::class.java)
