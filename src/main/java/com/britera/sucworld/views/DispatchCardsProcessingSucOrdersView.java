@@ -183,6 +183,8 @@ public class DispatchCardsProcessingSucOrdersView extends Activity implements Lo
                 fetchProcessingOrders(new JSONObject(body.toString()));
             } catch (Exception e) {
                 e.printStackTrace();
+                // show error dialog
+                showErrorDialog(e.getMessage());
             }
         } else {
             showErrorDialog(getString(R.string.internet_fail));
