@@ -364,7 +364,7 @@ public class DispatchProcessingSucOrdersDetailsView extends Activity implements 
      * Asks for confirmation before dialing. An empty number shows the no-contact alert instead.
      */
     private void callContact() {
-        final String contactNo = orderDetails.getContactNumber();
+        final String contactNo = orderDetails != null ? orderDetails.getContactNumber() : null;
         if (!TextUtils.isEmpty(contactNo)) {
             AlertDialog.Builder builder = new AlertDialog.Builder(DispatchProcessingSucOrdersDetailsView.this);
             builder.setTitle(getString(R.string.dialog_message));

@@ -99,6 +99,16 @@ public class OrderDesksTest {
     }
 
     @Test
+    public void dispatchDetailsWithoutAnOrderSayNoContactOnTheNumbersTap() throws Exception {
+        standIn.answer("GetOrdersListComplete", "{\"GetOrdersListCompleteResult\":\"[]\"}");
+        Intent intent = new Intent().putExtra("SelectedOrderID", 41).putExtra("ExecutiveUniqueID", "EX01")
+                .putExtra("isOrderCompleted", false).putExtra("OrganizationCode", "ORG7").putExtra("RoleID", "28");
+        Activity screen = AppDriver.open(DispatchProcessingSucOrdersDetailsView.class, intent);
+        AppDriver.click(screen, R.id.contact_no_field);
+        assertEquals("No contact found", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
+
+    @Test
     public void deliveryCompletesAProcessingOrder() throws Exception {
         completeProcessingOrder(DeliveryOrdersView.class, DeliveryProcessingSucOrdersDetailsView.class);
     }
