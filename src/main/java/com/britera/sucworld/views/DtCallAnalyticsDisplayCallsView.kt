@@ -76,7 +76,7 @@ class DtCallAnalyticsDisplayCallsView : AppCompatActivity() {
         val bundle = intent.extras
         if (bundle != null) {
             // The key must match the one DtCallAnalyticsDisplayView uses with putExtra.
-            callLogs = bundle.getSerializable("CallLogsList") as MutableList<*>
+            callLogs = bundle.getSerializable("CallLogsList") as MutableList<*>?
         }
         // With a missing or empty list no adapter is set, so the screen stays blank.
         if (callLogs != null && callLogs!!.size > 0) {
