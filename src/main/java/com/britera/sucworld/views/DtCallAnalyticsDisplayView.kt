@@ -98,6 +98,11 @@ class DtCallAnalyticsDisplayView : AppCompatActivity() {
         }
     }
 
+    override fun onDestroy() {
+        mediaPlayer.release()
+        super.onDestroy()
+    }
+
     // Groups the call logs by date and counts the calls of each status
     private fun groupCallsBySummary(callLogList: List<*>?): LinkedHashMap<String, SummaryData> {
         val map = LinkedHashMap<String, SummaryData>()
