@@ -97,6 +97,7 @@ class DtOrganizationStatusView : BasePermissionActivity(), LoadListener {
         // Emptied before each request so districts of a previously selected state never mix with
         // the new ones; this also removes the prompt until populateDistricts re-adds it.
         clearDistricts()
+        selectedDistrict = null
         DebugLog.logInfo("get districts list url ", url)
         DebugLog.logInfo("get districts list request ", data.toString())
         val service = DelegatingNetworkService(NetworkServiceImpl.create())
@@ -156,9 +157,9 @@ class DtOrganizationStatusView : BasePermissionActivity(), LoadListener {
                 } else {
                     range1 = CommonUtils.parseDigitsInt(range1Str)
                     range2 = CommonUtils.parseDigitsInt(range2Str)
-                    // Equal bounds are rejected as well: From 5 and To 5 shows the message, while
-                    // From 5 and To 10 sends the request.
-                    if (range1 >= range2) {
+                    // Equal bounds are accepted: From 5 and To 5 sends the request, while
+                    // From 10 and To 5 shows the message.
+                    if (range1 > range2) {
                         showMessage(getString(R.string.to_value_should_greater_than_or_equal_to_from_value))
                     } else {
                         if (selectedDistrict is District2) {

@@ -60,6 +60,16 @@ public class DistanceOrganizationStatusTest {
     }
 
     @Test
+    public void equalBoundsAreSent() throws Exception {
+        DtOrganizationStatusView screen = openWithDistrict();
+        AppDriver.type(screen, ViewIds.fromField, "300");
+        AppDriver.type(screen, ViewIds.toField, "300");
+        AppDriver.click(screen, ViewIds.submitBtnField);
+        String sent = standIn.requests().get(standIn.requests().size() - 1);
+        assertTrue(sent, sent.contains("\"Mode\":\"SchoolList\"") && sent.contains("\"Range1\":300") && sent.contains("\"Range2\":300"));
+    }
+
+    @Test
     public void theStrengthRangeIsChecked() throws Exception {
         DtOrganizationStatusView screen = openWithDistrict();
         AppDriver.type(screen, ViewIds.fromField, "500");
