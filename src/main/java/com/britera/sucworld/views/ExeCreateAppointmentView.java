@@ -161,7 +161,7 @@ public class ExeCreateAppointmentView extends Activity implements View.OnClickLi
         }
 
         if (TextUtils.isEmpty(selectedDateTime)) {
-            contactPersonField.setError("Appointment Date cannot be empty.");
+            appointmentDateView.setError("Appointment Date cannot be empty.");
             return;
         }
 
