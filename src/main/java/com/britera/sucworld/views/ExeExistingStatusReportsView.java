@@ -352,7 +352,7 @@ public class ExeExistingStatusReportsView extends Activity implements View.OnCli
      * used. An empty array or a missing wrapper shows the invalid-code alert and hides the name,
      * which then blocks submitReport.
      */
-    private void fetchOrganization(String serverUrl){
+    private void fetchOrganization(final String serverUrl){
         AppUtils.showLoadingDialog(this);
 
         JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.GET,
@@ -361,6 +361,9 @@ public class ExeExistingStatusReportsView extends Activity implements View.OnCli
             @Override
             public void onResponse(JSONObject response) {
                 AppUtils.dismissLoadingDialog();
+
+                if(!serverUrl.equals(serviceUrls.organisationByOidAltUrl + organizationCode.getText().toString().trim()))
+                    return;
 
                 DebugLog.logInfo("Get Organization Details Response ", response.toString());
 
@@ -436,13 +439,12 @@ public class ExeExistingStatusReportsView extends Activity implements View.OnCli
             @Override
             public void afterTextChanged(Editable s) {
                 // Every change at six or more characters sends a new lookup, so typing a seventh
-                // character queries again. Shorter input clears and hides the name, so
-                // submitReport rejects it.
+                // character queries again. Every change first clears and hides the name, so
+                // submitReport rejects it until a lookup resolves.
+                organizationName.setText("");
+                organizationName.setVisibility(View.GONE);
                 if(s.toString().trim().length() >= 6){
                     lookupOrganization(s.toString().trim());
-                }else{
-                    organizationName.setText("");
-                    organizationName.setVisibility(View.GONE);
                 }
             }
         });
@@ -649,8 +651,7 @@ public class ExeExistingStatusReportsView extends Activity implements View.OnCli
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // Only request code 1 with a grant opens the camera. A denial goes back through
-        // checkCameraPermission, which asks again.
+        // Only request code 1 with a grant opens the camera. A denial only shows a toast.
         if (requestCode == 1 && grantResults.length > 0
                 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             Toast.makeText(ExeExistingStatusReportsView.this, "Permission Granted", Toast.LENGTH_SHORT).show();
@@ -660,8 +661,6 @@ public class ExeExistingStatusReportsView extends Activity implements View.OnCli
         } else {
 
             Toast.makeText(ExeExistingStatusReportsView.this, "Permission Denied", Toast.LENGTH_SHORT).show();
-
-            checkCameraPermission();
         }
     }
 
