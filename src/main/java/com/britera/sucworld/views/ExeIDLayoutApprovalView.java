@@ -184,6 +184,7 @@ public class ExeIDLayoutApprovalView extends Activity implements View.OnClickLis
             @Override
             public void afterTextChanged(Editable s) {
                 // Looks up only at exactly six characters; any other length hides the name layout.
+                organizationName.setText("");
                 if(s.toString().trim().length() == 6){
                     lookupOrganization(s.toString().trim());
                 }else{
@@ -292,6 +293,7 @@ public class ExeIDLayoutApprovalView extends Activity implements View.OnClickLis
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    DialogUtils.showAlert(ExeIDLayoutApprovalView.this, getString(R.string.please_try_after_some_time));
                 }
             }else{
                 DialogUtils.showAlert(ExeIDLayoutApprovalView.this, getString(R.string.internet_fail));

@@ -99,6 +99,21 @@ public class OrganizationIdCardLayoutTest {
     }
 
     @Test
+    public void anEditedCodeIsNotSentUnderTheOldSchoolsName() throws Exception {
+        answerTheApproval();
+        ExeIDLayoutApprovalView approval = (ExeIDLayoutApprovalView) approval();
+        AppDriver.type(approval, R.id.organization_code_field, "SUC123");
+        AppDriver.settle();
+        AppDriver.type(approval, R.id.organization_code_field, "SUC1234");
+        AppDriver.type(approval, R.id.approval_by_name_field, "K Rao");
+        AppDriver.type(approval, R.id.contact_no_field, "9876543210");
+        approval.onResult(CommonUtils.bitmapToJpegBytes(IMAGE));
+        AppDriver.click(approval, R.id.submit_btn_field);
+        assertEquals(1, standIn.requests().size());
+        assertEquals("Please enter valid Organization Code", ((EditText) approval.findViewById(R.id.organization_code_field)).getError().toString());
+    }
+
+    @Test
     public void anApprovalNeedsAFoundSchool() throws Exception {
         Activity approval = approval();
         AppDriver.click(approval, R.id.submit_btn_field);
