@@ -205,6 +205,7 @@ public class ExeOrgIDLayoutView extends BasePermissionActivity implements
 
 	private void launchCamera() {
 		Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+		imageUri = AppUtils.getPhotoFileUri(this);
 		takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
 
 		if (takePictureIntent.resolveActivity(getPackageManager()) != null) {
