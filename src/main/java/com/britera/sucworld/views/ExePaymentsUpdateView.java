@@ -124,6 +124,8 @@ public class ExePaymentsUpdateView extends BasePermissionActivity implements Vie
                 // edit. Below that the name is cleared, which also makes submitPayment reject the
                 // form.
                 if (s.toString().trim().length() >= 6) {
+                    mOrganizationName.setText("");
+                    mOrganizationName.setVisibility(View.GONE);
                     validateOrganization(s.toString().trim());
                 } else {
                     mOrganizationName.setText("");
@@ -181,6 +183,7 @@ public class ExePaymentsUpdateView extends BasePermissionActivity implements Vie
 
     private void launchCamera() {
         Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+        fileUri = AppUtils.getPhotoFileUri(this);
         // With EXTRA_OUTPUT the image lands in fileUri and the result intent may carry no data, so
         // request code 0 never reads it.
         takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, fileUri);
@@ -479,7 +482,8 @@ public class ExePaymentsUpdateView extends BasePermissionActivity implements Vie
 
     @Override
     public void onPermissionsGranted(int requestCode) {
-
+        if (requestCode == 100 && locationTracker != null)
+            getLocationDetails();
     }
 
     @Override
@@ -583,8 +587,8 @@ public class ExePaymentsUpdateView extends BasePermissionActivity implements Vie
             executiveId = extras.getString("ExecutiveID");
         }
 
-        // Request code 100; onPermissionsGranted does nothing, so the camera permission is checked
-        // again when the camera is chosen.
+        // Request code 100; onPermissionsGranted only restarts the location services, so the camera
+        // permission is checked again when the camera is chosen.
         requestPermissionsIfNeeded(new String[]{permission.CAMERA, permission.READ_EXTERNAL_STORAGE,
                         permission.ACCESS_FINE_LOCATION},
                 R.string.runtime_permissions_txt,

@@ -4,7 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.widget.EditText;
 
 import com.britera.sucworld.R;
 import com.britera.sucworld.testing.AppDriver;
@@ -68,5 +72,26 @@ public class OrganizationPaymentsTest {
         AppDriver.click(screen, R.id.submit_btn_field);
         assertEquals("Please enter payment proof", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertEquals(1, standIn.requests().size());
+    }
+
+    @Test
+    public void aCodeEditedOfflineIsNotPaidUnderTheOldSchoolsName() throws Exception {
+        standIn.answerStatus("PAYMENTDETAILS", "success", "Payment recorded");
+        ExePaymentsUpdateView screen = paymentOfAFoundSchool();
+        ConnectivityManager connectivity = (ConnectivityManager) screen.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        AppDriver.type(screen, R.id.organization_code_field, "SUC124");
+        shadowOf(connectivity).setActiveNetworkInfo(online);
+        android.graphics.Bitmap image = android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888);
+        screen.onBitmapLoaded(image);
+        for (int pad : new int[]{R.id.signature_image_field, R.id.executive_signature_image_field}) {
+            AppDriver.click(screen, pad);
+            screen.onResult(com.britera.sucworld.utils.CommonUtils.bitmapToJpegBytes(image));
+        }
+        AppDriver.click(screen, R.id.submit_btn_field);
+        AppDriver.settle();
+        assertEquals(standIn.requests().toString(), 1, standIn.requests().size());
+        assertEquals("Please enter valid Organization Code", ((EditText) screen.findViewById(R.id.organization_code_field)).getError().toString());
     }
 }
