@@ -183,6 +183,11 @@ public class ExeRaiseTicketView extends Activity implements View.OnClickListener
             return;
         }
 
+        if (signature == null) {
+            DialogUtils.showAlert(this, "Please draw your signature");
+            return;
+        }
+
 
         if (!NetworkUtils.isNetworkAvailable(this)) {
             DialogUtils.showAlert(this, getString(R.string.internet_fail));
