@@ -165,6 +165,7 @@ public class ExeRevisitOrRejectView extends Activity implements View.OnClickList
         signatureImage.setOnClickListener(this);
         profileImage.setOnClickListener(this);
         submitButton.setOnClickListener(this);
+        findViewById(R.id.current_location_gps_layout_field).setOnClickListener(this);
 
         // selectedCalendar starts at the current time, so the time picker opens on now if no date
         // has been chosen.
@@ -610,8 +611,8 @@ public class ExeRevisitOrRejectView extends Activity implements View.OnClickList
         if (requestCode == 3 && grantResults.length > 0
                 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
             launchCamera();
-        else
-            checkCameraPermission();
+        else if (requestCode == 3)
+            showMessage("Camera permission is required to take a photo.");
     }
 
     @Override
