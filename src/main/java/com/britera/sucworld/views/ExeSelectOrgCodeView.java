@@ -44,6 +44,7 @@ public class ExeSelectOrgCodeView extends Activity {
      */
     private String organizationName;
     private int organizationId;
+    private String pendingRequestUrl;
 
     /**
      * The code is appended as-is to the lookup URL. With no network only an alert is shown and no
@@ -62,13 +63,17 @@ public class ExeSelectOrgCodeView extends Activity {
      * The loading dialog is shown before queueing, and both the success and error callbacks
      * dismiss it.
      */
-    private void requestOrganization(String requestUrl) {
+    private void requestOrganization(final String requestUrl) {
+        pendingRequestUrl = requestUrl;
         AppUtils.showLoadingDialog(this);
         // method 0 is GET
         JsonObjectRequest request = new JsonObjectRequest(0, requestUrl, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 AppUtils.dismissLoadingDialog();
+                if (!requestUrl.equals(pendingRequestUrl)) {
+                    return;
+                }
                 DebugLog.logInfo("Get Organization Details Response ", response.toString());
                 Gson parser = new Gson();
                 OrganisationResponse organisationResponse = parser.fromJson(response.toString(), OrganisationResponse.class);
@@ -94,6 +99,10 @@ public class ExeSelectOrgCodeView extends Activity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (!requestUrl.equals(pendingRequestUrl)) {
+                    AppUtils.dismissLoadingDialog();
+                    return;
+                }
                 organizationNameField.setText("");
                 organizationNameField.setVisibility(View.GONE);
                 AppUtils.dismissLoadingDialog();
@@ -129,6 +138,9 @@ public class ExeSelectOrgCodeView extends Activity {
                 // A lookup is sent on every edit once the trimmed code has six or more characters,
                 // so typing an eighth character sends a third request. Below six, the name is
                 // cleared and hidden.
+                organizationNameField.setText("");
+                organizationNameField.setVisibility(View.GONE);
+                pendingRequestUrl = null;
                 if (code.length() >= 6) {
                     fetchOrganization(s.toString().trim());
                 } else {
