@@ -2,6 +2,7 @@ package com.britera.sucworld.views;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -63,13 +64,14 @@ public class ExeStudentOrganizationCodeView extends Activity {
             return;
         }
         // Only the trimmed length is tested, so any six characters reach the request, e.g.
-        // "ab12cd".
+        // "ab12cd". The code is encoded as one path segment, so none of its characters can
+        // change the request's path or query.
         if (code.length() != 6) {
             DialogUtils.showAlert(this, "Please enter valid 6 digit code");
             return;
         }
 
-        String requestUrl = urlConfig.loginAuthenticatingUrl + code;
+        String requestUrl = urlConfig.loginAuthenticatingUrl + Uri.encode(code);
         if (NetworkUtils.isNetworkAvailable(this)) {
             requestRegistration(requestUrl);
         } else {
