@@ -151,6 +151,10 @@ public class ExeStudentRegistrationView extends Activity implements View.OnClick
             showMessage("Please select Date of Birth.");
             return;
         }
+        if (photoBytes == null) {
+            showMessage("Please upload photo.");
+            return;
+        }
         JSONObject jsonObject = new JSONObject();
         try {
             // organizationId is already a string, built from the int extra in onCreate, e.g. 42
@@ -373,7 +377,7 @@ public class ExeStudentRegistrationView extends Activity implements View.OnClick
 
 
     /**
-     * Runs the same checks as submitRegistration and also requires a photo. The payload is built
+     * Runs the same checks as submitRegistration, including the photo. The payload is built
      * without Photo, and the raw photo bytes are set on the resulting StudentRecord3 for the
      * preview dialog.
      */
@@ -475,10 +479,10 @@ public class ExeStudentRegistrationView extends Activity implements View.OnClick
     }
 
     /**
-     * Resets the visible fields and the photo. dateOfBirth, className and photoBytes keep their
-     * values.
+     * Resets the visible fields and the photo. dateOfBirth and className keep their values.
      */
     private void clearForm() {
+        photoBytes = null;
         studentInitialField.setText("");
         studentNameField.setText("");
         fatherNameField.setText("");
@@ -512,11 +516,12 @@ public class ExeStudentRegistrationView extends Activity implements View.OnClick
     }
 
     /**
-     * Clears the same fields as clearForm. The stored date, class and photo bytes are also left
-     * unchanged here.
+     * Clears the same fields and photo as clearForm. The stored date and class are left unchanged
+     * here.
      */
     @Override
     public void onResult(Object data) {
+        photoBytes = null;
         studentNameField.setText("");
         fatherNameField.setText("");
         dateOfBirthField.setText("");

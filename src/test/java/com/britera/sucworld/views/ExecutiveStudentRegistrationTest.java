@@ -71,6 +71,16 @@ public class ExecutiveStudentRegistrationTest {
     private ExeStudentRegistrationView filledForm() throws Exception {
         standIn.answer("students", "{\"Messages\":[{\"Message\":\"Success\"}]}");
         ExeStudentRegistrationView registration = (ExeStudentRegistrationView) registrationForm();
+        typeStudent(registration);
+        // The photo is taken from its spot; what the camera (none here) and the crop hand back.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE);
+        AppDriver.click(registration, R.id.profile_image_field);
+        registration.onBitmapLoaded(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
+        return registration;
+    }
+
+    /** Names, today as the birth date, mobile and address typed in. */
+    private static void typeStudent(ExeStudentRegistrationView registration) {
         AppDriver.type(registration, R.id.student_initial_name_field, "A");
         AppDriver.type(registration, R.id.student_name_field, "Kumar");
         AppDriver.type(registration, R.id.father_name_field, "Ravi");
@@ -80,11 +90,6 @@ public class ExecutiveStudentRegistrationTest {
         ((AlertDialog) ((android.app.DialogFragment) registration.getFragmentManager().findFragmentByTag("Date Picker")).getDialog())
                 .getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppDriver.settle();
-        // The photo is taken from its spot; what the camera (none here) and the crop hand back.
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE);
-        AppDriver.click(registration, R.id.profile_image_field);
-        registration.onBitmapLoaded(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
-        return registration;
     }
 
     private void assertRegistered() throws Exception {
@@ -101,6 +106,22 @@ public class ExecutiveStudentRegistrationTest {
         AppDriver.click(registration, R.id.submit_btn_field);
         AppDriver.settle();
         assertRegistered();
+    }
+
+    @Test
+    public void theNextStudentIsNotSentWithThePreviousStudentsPhoto() throws Exception {
+        ExeStudentRegistrationView registration = filledForm();
+        AppDriver.click(registration, R.id.submit_btn_field);
+        AppDriver.settle();
+        assertRegistered();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        AppDriver.settle();
+        int sent = standIn.requests().size();
+        typeStudent(registration);
+        AppDriver.click(registration, R.id.submit_btn_field);
+        AppDriver.settle();
+        assertEquals(sent, standIn.requests().size());
+        assertEquals("Please upload photo.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 
     @Test
