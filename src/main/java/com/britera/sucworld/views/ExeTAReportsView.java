@@ -456,9 +456,9 @@ public class ExeTAReportsView extends Activity implements View.OnClickListener, 
         // is checked because only CAMERA is requested.
         if (requestCode == 3 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             openCamera();
-        } else {
+        } else if (requestCode == 3) {
 
-            checkCameraPermission();
+            showToast(getString(R.string.please_try_after_some_time));
         }
     }
 
