@@ -230,10 +230,11 @@ public class ExecutiveCertificationCompletionView extends AppCompatActivity impl
     }
 
     private void populateCertificate() {
-        String header = "SUB : Applying for Contoso Academy's Certified Digital Campus " + selectedLevel.getLevelName() + " Certification.";
+        String levelName = selectedLevel != null ? selectedLevel.getLevelName() : "";
+        String header = "SUB : Applying for Contoso Academy's Certified Digital Campus " + levelName + " Certification.";
         mCertificationHeaderField.setText(header);
 
-        String body = "This is to inform you that i have completed my " + selectedLevel.getLevelName() +
+        String body = "This is to inform you that i have completed my " + levelName +
                 " Program as per your norms to become an eligible for Contoso Academy's Certified Digital Campus Specialist.\n So Kindly issue the certificate.";
         mCertificationBodyField.setText(Html.fromHtml(body));
 
