@@ -102,7 +102,10 @@ public class ExecutiveVideoTheoryClassesView extends android.support.v7.app.AppC
         Bundle bundle = getIntent().getExtras();
         if (bundle != null) {
             this.uniqueCode = bundle.getString("UniqueCode");
-            this.docs = (ArrayList) bundle.getSerializable("VideoOrTheoryDocsList");
+            ArrayList docsExtra = (ArrayList) bundle.getSerializable("VideoOrTheoryDocsList");
+            if (docsExtra != null) {
+                this.docs = docsExtra;
+            }
             this.selectedLevel = (LevelItem) bundle.getSerializable("SelectedLevel");
             this.staffInfo = (StaffProfile) bundle.getSerializable("StaffInfo");
         }
