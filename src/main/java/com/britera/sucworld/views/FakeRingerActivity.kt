@@ -277,9 +277,9 @@ class FakeRingerActivity : AppCompatActivity() {
             mediaPlayer = MediaPlayer()
             try {
                 val b = audioFile?.let { FileInputStream(it) }
-                // The stream must stay open while the player reads from its descriptor; it is
-                // closed only in the completion callback.
-                mediaPlayer!!.setDataSource(b!!.fd)
+                // The player keeps its own copy of the descriptor, so the stream is closed as soon
+                // as setDataSource returns.
+                b!!.use { mediaPlayer!!.setDataSource(it.fd) }
                 // prepareAsync returns before the player is ready, so start() is deferred to
                 // onPrepared.
                 mediaPlayer!!.prepareAsync()
@@ -314,6 +314,8 @@ class FakeRingerActivity : AppCompatActivity() {
         if (mediaPlayer != null) {
             mediaPlayer!!.stop()
             mediaPlayer!!.reset()
+            mediaPlayer!!.release()
+            mediaPlayer = null
         }
     }
 
@@ -359,6 +361,7 @@ class FakeRingerActivity : AppCompatActivity() {
     override fun onDestroy() {
         super.onDestroy()
         stopMediaPlayer()
+        handler.removeCallbacksAndMessages(null)
         // This cancels the ringing notification posted with ID 1001 in showIncomingCall.
         if (notificationManager != null) notificationManager!!.cancel(1001)
         // Declining, the end button before answering and the 60 s timeout all leave callDuration
