@@ -154,6 +154,8 @@ public class FinDeliveryChallanView extends Activity implements View.OnClickList
 				// further edit at that length sends a new request. Shorter input clears the name,
 				// which submitChallan treats as no organization chosen.
 				if(s.toString().trim().length()>=6){
+					organizationNameView.setText("");
+					organizationNameView.setVisibility(View.GONE);
 					fetchOrganizationDetails(s.toString().trim());
 				}else{
 					organizationNameView.setText("");
