@@ -209,7 +209,7 @@ public class FinDeptProcessingSucOrdersDetailsView extends Activity implements L
     private void onContactClicked() {
         // The number is read at click time from the loaded details. An empty number shows the
         // no_contact_found alert instead of dialing.
-        String number = orderDetails.getContactNumber();
+        String number = null != orderDetails ? orderDetails.getContactNumber() : null;
 
         if (!TextUtils.isEmpty(number)) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);

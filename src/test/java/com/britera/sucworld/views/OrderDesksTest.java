@@ -166,6 +166,18 @@ public class OrderDesksTest {
     }
 
     @Test
+    public void anOrderWithoutDetailsTellsThereIsNoContact() throws Exception {
+        standIn.answer("GetOrdersListComplete", "{\"GetOrdersListCompleteResult\":\"[]\"}");
+        // As FinDeptProcessingSucOrdersView opens a processing order.
+        Intent intent = new Intent().putExtra("SelectedOrderID", 41).putExtra("ExecutiveUniqueID", "EX01")
+                .putExtra("isOrderCompleted", false);
+        Activity details = AppDriver.open(FinDeptProcessingSucOrdersDetailsView.class, intent);
+        AppDriver.settle();
+        AppDriver.click(details, R.id.contact_no_field);
+        assertEquals("No contact found", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
+
+    @Test
     public void aCompletedOrderOpensReadOnly() throws Exception {
         standIn.answer("GetCycle2Leve", "{\"GetCycle2LeveResult\":\"" + ORDER + "\"}");
         standIn.answer("GetOrdersListComplete", DETAILS);
