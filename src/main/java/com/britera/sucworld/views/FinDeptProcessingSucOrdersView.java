@@ -77,6 +77,9 @@ public class FinDeptProcessingSucOrdersView extends Activity implements LoadList
     private void fetchOrders(JSONObject request) {
         // Clearing first keeps repeated loads from stacking duplicate entries.
         orders.clear();
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
         AppUtils.showLoadingDialog(this);
         DebugLog.logInfo("processing orders url ", apiConfig.ordersListUrl);
         DebugLog.logInfo("processing orders request ", request.toString());
