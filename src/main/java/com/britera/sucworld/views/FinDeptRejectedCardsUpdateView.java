@@ -185,6 +185,8 @@ public class FinDeptRejectedCardsUpdateView extends AppCompatActivity implements
             public void afterTextChanged(Editable s) {
                 String schoolCode = s.toString().trim();
                 if (schoolCode.trim().length() >= 6) {
+                    mOrganizationNameField.setText("");
+                    mOrganizationNameField.setVisibility(View.GONE);
                     lookupOrganization(schoolCode.trim());
                 } else {
                     mOrganizationNameField.setText("");
@@ -331,6 +333,10 @@ public class FinDeptRejectedCardsUpdateView extends AppCompatActivity implements
             } else {
                 issueTypeAdapter.setItems(finalIssueTypes);
                 issueTypeAdapter.notifyDataSetChanged();
+                int pos = mSelectIssueSpinnerField.getSelectedItemPosition();
+                if (pos >= 0 && pos < finalIssueTypes.size()) {
+                    issueId = ((IssueItem) finalIssueTypes.get(pos)).getId();
+                }
             }
         }
     }

@@ -58,4 +58,25 @@ public class RejectedCardsTest {
                 && sent.contains("\"CreatedBy\":\"FN01\"") && sent.contains("\"Photo\""));
         assertEquals("Submitted Successfully", alert());
     }
+
+    @Test
+    public void anEditedCodeWhoseLookupFailsIsNotSentUnderTheOldSchoolsName() throws Exception {
+        standIn.answerStatus("RejectedCards", "success",
+                "[{\"Id\":4,\"IssueName\":\"Misprint\",\"IssueTypeName\":\"Student Unique Card\",\"IssueTypeId\":2,\"Amount\":50}]");
+        standIn.answerStatus("GetSnamebycode", "success", "[{\"OrganizationName\":\"Green Valley School\"}]");
+        FinDeptRejectedCardsUpdateView screen = AppDriver.open(FinDeptRejectedCardsUpdateView.class,
+                new Intent().putExtra("ExecutiveID", "FN01").putExtra("UniqueCode", "FN01"));
+        AppDriver.type(screen, R.id.organization_code_field, "ORG777");
+        AppDriver.settle();
+        // The edited code's lookup gets an answer that is not JSON, so the request fails.
+        standIn.answer("GetSnamebycode", "not an answer");
+        AppDriver.type(screen, R.id.organization_code_field, "ORG778");
+        AppDriver.settle();
+        AppDriver.type(screen, R.id.rejected_quantity_field, "3");
+        screen.onBitmapLoaded(Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888));
+        AppDriver.click(screen, R.id.submit_btn_field);
+        AppDriver.settle();
+        assertEquals(standIn.requests().toString(), 3, standIn.requests().size());
+        assertEquals(screen.getString(R.string.organization_code_cannot_be_empty), ShadowToast.getTextOfLatestToast());
+    }
 }
