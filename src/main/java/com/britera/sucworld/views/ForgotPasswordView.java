@@ -200,6 +200,7 @@ public class ForgotPasswordView extends android.support.v7.app.AppCompatActivity
 
                           JSONArray results = new JSONArray(message);
                           if (results.length() <= 0) {
+                            showError(getString(R.string.please_try_after_some_time));
                             return;
                           }
 
