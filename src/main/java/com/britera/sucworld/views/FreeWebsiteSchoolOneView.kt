@@ -144,8 +144,8 @@ class FreeWebsiteSchoolOneView : YouTubeBaseActivity(), YouTubePlayer.OnInitiali
             val lJsonArray = JSONArray()
             val paramsObject = JSONObject()
             try {
-                // Body sent is {"GetWebsiteVideos": "[{\"ID\":3}]"}, the array serialized as a
-                // string value.
+                // Body sent is {"GetWebsiteVideos":[{"ID":3}]}: the map's text is parsed back, so the
+                // array goes as a JSON array, as the introduction screen sends it.
                 paramsObject.put("ID", 3)
                 lJsonArray.put(paramsObject)
                 val paramsMap = HashMap<String, String>()
@@ -223,11 +223,12 @@ class FreeWebsiteSchoolOneView : YouTubeBaseActivity(), YouTubePlayer.OnInitiali
         youTubePlayer?.setPlayerStyle(if (videoEnded) YouTubePlayer.PlayerStyle.DEFAULT else YouTubePlayer.PlayerStyle.MINIMAL)
         try {
             if (wasRestored) {
+                youTubePlayer?.setPlayerStateChangeListener(this)
                 youTubePlayer?.play()
                 youTubePlayer?.addFullscreenControlFlag(0)
             } else {
-                // The state-change listener, and with it a(), is only registered on a fresh load,
-                // not when the player was restored.
+                // The state-change listener, and with it a(), is registered on a fresh load
+                // and also when the player was restored.
                 youTubePlayer?.setPlayerStateChangeListener(this)
                 youTubePlayer?.loadVideo(videoUrl)
             }
