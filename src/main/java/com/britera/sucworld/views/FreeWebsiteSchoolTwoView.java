@@ -182,10 +182,12 @@ public final class FreeWebsiteSchoolTwoView extends YouTubeBaseActivity implemen
 
 
 		try {
-			// A restored player gets no new video and no state listener. Only a fresh start
-			// registers this activity and loads videoUrl.
+			// A restored player gets no new video and resumes its countdown from the remaining
+			// time. Only a fresh start loads videoUrl.
 			if (wasRestored) {
 				if (player != null) {
+					player.setPlayerStateChangeListener(this);
+					this.elapsedTime = player.getDurationMillis() - player.getCurrentTimeMillis();
 					player.play();
 				}
 
@@ -279,7 +281,8 @@ public final class FreeWebsiteSchoolTwoView extends YouTubeBaseActivity implemen
 
 	@Override
 	public void onError(YouTubePlayer.ErrorReason reason) {
-		DebugLog.logInfo("Youtube", "onLoading");
+		DebugLog.logInfo("Youtube", "onError " + reason);
+		this.showError(String.format(this.getString(R.string.you_tube_error_player), String.valueOf(reason)));
 	}
 
 	@Override

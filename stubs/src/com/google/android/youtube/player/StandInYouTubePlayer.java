@@ -90,6 +90,11 @@ public final class StandInYouTubePlayer implements YouTubePlayer {
         return 0;
     }
 
+    @Override
+    public int getCurrentTimeMillis() {
+        return 0;
+    }
+
     /** The video ids the screen asked to load, in order. */
     public List<String> getLoadedVideos() {
         return loadedVideos;

@@ -23,6 +23,8 @@ public interface YouTubePlayer {
 
     int getDurationMillis();
 
+    int getCurrentTimeMillis();
+
     enum PlayerStyle {
         DEFAULT, MINIMAL, CHROMELESS
     }
