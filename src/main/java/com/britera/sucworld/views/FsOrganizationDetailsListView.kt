@@ -160,8 +160,7 @@ class FsOrganizationDetailsListView : BasePermissionActivity() {
 
         //Filter list
         searchViewField.setOnQueryTextListener(object : SearchView.OnQueryTextListener {
-            // Filtering runs only on submit, since onQueryTextChange does nothing. Empty text
-            // restores the full list.
+            // Filtering runs only on submit. Clearing the text restores the full list.
             override fun onQueryTextSubmit(searchText: String): Boolean {
                 if (searchText.isNotEmpty()) {
                     adapter?.filter?.filter(searchText)
@@ -173,6 +172,10 @@ class FsOrganizationDetailsListView : BasePermissionActivity() {
             }
 
             override fun onQueryTextChange(p0: String?): Boolean {
+                if (p0.isNullOrEmpty()) {
+                    adapter?.updateFilteredItems(organizations)
+                    adapter?.notifyDataSetChanged()
+                }
                 return false
             }
         })
