@@ -142,6 +142,7 @@ public class HomeScreenView extends BasePermissionActivity implements LoadListen
     private double latitude = 0.0;
     private double longitude = 0.0;
     private TextToSpeech textToSpeech;
+    private io.reactivex.disposables.Disposable busDisposable;
     private TextView walletAmountView, organizationNameView;
     private RelativeLayout walletLayout;
     /**
@@ -473,8 +474,7 @@ public class HomeScreenView extends BasePermissionActivity implements LoadListen
         // Stays null when the asset cannot be opened or read.
         String result = null;
         AssetManager assetManager = getAssets();
-        try {
-            InputStream is = assetManager.open("home_menu_items.json");
+        try (InputStream is = assetManager.open("home_menu_items.json")) {
             StringWriter writer = new StringWriter();
             org.apache.commons.io.IOUtils.copy(is, writer, "UTF-8");
             result = writer.toString();
@@ -683,7 +683,7 @@ public class HomeScreenView extends BasePermissionActivity implements LoadListen
 
             @Override
             public void onSubscribe(io.reactivex.disposables.Disposable disposable) {
-
+                busDisposable = disposable;
             }
 
             @Override
@@ -699,14 +699,12 @@ public class HomeScreenView extends BasePermissionActivity implements LoadListen
                             getString(R.string.selected),
                             getString(R.string.colon), selectedYear);
                     selectedYearView.setText(selectedTitle);
-                    ContentValuesBus.instance.getSubject().onComplete();
                 } else if (key.equals("tag_update_rewards")) {
                     // A rewards update replaces the running total instead of adding to it. The
                     // pushed value must be an Integer.
                     walletTotal = (Integer) namedValue.getValue();
                     updateWalletAmount();
                 }
-                ContentValuesBus.instance.getSubject().onComplete();
             }
 
             @Override
@@ -1677,7 +1675,8 @@ public class HomeScreenView extends BasePermissionActivity implements LoadListen
 
                         try {
                             jsonObject.put("PushNotficRegid", keyToken);
-                            jsonObject.put("DEVICEID", "android_id");
+                            jsonObject.put("DEVICEID", android.provider.Settings.Secure.getString(
+                                    getContentResolver(), android.provider.Settings.Secure.ANDROID_ID));
                             jsonObject.put("LoginID", loginInfo.getUniqueCode());
                             jsonObject.put("UCODE", loginInfo.getUniqueCode());
                             jsonObject.put("SCODE", "");
@@ -1842,6 +1841,7 @@ public class HomeScreenView extends BasePermissionActivity implements LoadListen
         if (logoutCalled) {
             /*Update login information*/
             loginInfo = loadLoginInfo();
+            apiEndpoints = ApiEndpoints.getInstance(this);
             logoutSelected();
         } else {
             // setupViews runs before roleId is assigned, which is why it reads the role from
@@ -1885,12 +1885,12 @@ public class HomeScreenView extends BasePermissionActivity implements LoadListen
         if (bundle != null) {
             final String message = bundle.getString("Message");
             DebugLog.logInfo("Message", message);
-            // Each intent with extras creates a new engine and replaces the field.
-            // shutdownTextToSpeech and onDestroy then reach only the latest engine.
+            // Each intent with extras shuts down the previous engine, then creates a new one and
+            // replaces the field. shutdownTextToSpeech and onDestroy then reach only the latest engine.
+            shutdownTextToSpeech();
             textToSpeech = new TextToSpeech(HomeScreenView.this, status -> {
                 if (status == TextToSpeech.SUCCESS) {
                     textToSpeech.speak(message, TextToSpeech.QUEUE_FLUSH, null, null);
-                    shutdownTextToSpeech();
                 }
             });
         }
@@ -1921,6 +1921,9 @@ public class HomeScreenView extends BasePermissionActivity implements LoadListen
 
         // Shutdown text to speech
         shutdownTextToSpeech();
+        if (busDisposable != null) {
+            busDisposable.dispose();
+        }
     }
 
     @Override
