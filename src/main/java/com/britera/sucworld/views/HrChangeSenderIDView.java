@@ -43,6 +43,7 @@ public class HrChangeSenderIDView extends Activity implements LoadListener {
     private TextView organizationName;
     private Button updateButton;
     private ApiEndpoints serviceUrls;
+    private int lookupSequence;
 
     /**
      * Without a network, or if building the body throws, a message dialog is shown and no request
@@ -75,12 +76,15 @@ public class HrChangeSenderIDView extends Activity implements LoadListener {
     private void sendOrganizationDetailsRequest(JSONObject json) {
         DebugLog.logInfo("Get Organization Details request ", json.toString());
         AppUtils.showLoadingDialog(HrChangeSenderIDView.this);
+        final int sequence = ++lookupSequence;
         JsonObjectRequest request = new JsonObjectRequest(1, serviceUrls.getConfigDetailsByScodeUrl, json, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 // The loading dialog is dismissed before parsing, so a parse failure still clears
                 // it.
                 AppUtils.dismissLoadingDialog();
+                if (sequence != lookupSequence)
+                    return;
                 try {
                     DebugLog.logInfo("Get Organization Details Response ", response.toString());
                     String jsonResponse = response.getString("GetConfigDetailsByScodeResult");
@@ -160,6 +164,7 @@ public class HrChangeSenderIDView extends Activity implements LoadListener {
                 if (editable.toString().trim().length() >= 6)
                     fetchOrganizationDetails(editable.toString().trim());
                 else {
+                    lookupSequence++;
                     organizationName.setText("");
                     organizationName.setVisibility(View.GONE);
                 }
