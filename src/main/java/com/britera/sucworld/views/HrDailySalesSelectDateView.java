@@ -83,14 +83,14 @@ public class HrDailySalesSelectDateView extends Activity implements View.OnClick
 
         selectedCalendar = Calendar.getInstance();
         // Today is formatted before the calendar is moved back, so the to date stays today.
-        toDate = CommonUtils.formatDateDmySlashChecked(selectedCalendar);
-        toDateText.setText(toDate);
+        toDate = CommonUtils.formatDateYmdWithDashes(selectedCalendar);
+        toDateText.setText(CommonUtils.formatDateDmySlashChecked(selectedCalendar));
         // add clamps the day to the shorter month: 31 March becomes 28 or 29 February, not early
         // March.
         selectedCalendar.add(Calendar.MONTH, -1);
 
-        fromDate = CommonUtils.formatDateDmySlashChecked(selectedCalendar);
-        fromDateText.setText(fromDate);
+        fromDate = CommonUtils.formatDateYmdWithDashes(selectedCalendar);
+        fromDateText.setText(CommonUtils.formatDateDmySlashChecked(selectedCalendar));
     }
 
     @Override
