@@ -83,13 +83,13 @@ public class HrDailyStatusSelectDateView extends Activity implements View.OnClic
 
         selectedCalendar = Calendar.getInstance();
         // Formatted before the calendar moves back a month, so the to date is today.
-        toDate = CommonUtils.formatDateDmySlashChecked(selectedCalendar);
-        toDateText.setText(toDate);
+        toDate = CommonUtils.formatDateYmdWithDashes(selectedCalendar);
+        toDateText.setText(CommonUtils.formatDateDmySlashChecked(selectedCalendar));
         // add keeps the day inside the target month: from 31 May the from date becomes 30 April.
         selectedCalendar.add(Calendar.MONTH, -1);
 
-        fromDate = CommonUtils.formatDateDmySlashChecked(selectedCalendar);
-        fromDateText.setText(fromDate);
+        fromDate = CommonUtils.formatDateYmdWithDashes(selectedCalendar);
+        fromDateText.setText(CommonUtils.formatDateDmySlashChecked(selectedCalendar));
     }
 
     @Override

@@ -57,6 +57,16 @@ public class ManagerDailyReportsTest {
     }
 
     @Test
+    public void hrsDefaultRangeIsSentYearMonthDay() throws Exception {
+        standIn.answer("DSReportsManagerDAY", "{\"DSReportsManagerDAYResult\":\"[]\"}");
+        HrDailyStatusSelectDateView select = AppDriver.open(HrDailyStatusSelectDateView.class, menu());
+        AppDriver.click(select, R.id.submit_btn_field);
+        AppDriver.follow();
+        String sent = standIn.requests().get(0);
+        assertTrue(sent, java.util.regex.Pattern.compile("\"FromDate\":\"\\d{4}-\\d{2}-\\d{2}\",\"ToDate\":\"\\d{4}-\\d{2}-\\d{2}\"").matcher(sent).find());
+    }
+
+    @Test
     public void noReportsIsTold() throws Exception {
         standIn.answer("DSReportsManagerDAY", "{\"DSReportsManagerDAYResult\":\"[]\"}");
         SmDailyStatusSelectDateView select = AppDriver.open(SmDailyStatusSelectDateView.class, menu());
