@@ -132,8 +132,8 @@ public class HrFranchiseApprovalsView extends AppCompatActivity implements LoadL
                 AppUtils.dismissLoadingDialog();
                 try {
                     DebugLog.logInfo("get franchise approvals list response ", mResponse.toString());
-                    // A parse error or a non-success status is only logged. showApprovals still
-                    // runs, and with nothing added it shows the "no requests" message.
+                    // A parse error or a non-success status shows an error message, and
+                    // showApprovals does not run.
                     String lStatus = mResponse.getString("FranchiseResult");
                     if (!TextUtils.isEmpty(lStatus)) {
                         NamedValue resultObject = CommonUtils.parseStatusResponse(HrFranchiseApprovalsView.this, lStatus);
@@ -147,10 +147,15 @@ public class HrFranchiseApprovalsView extends AppCompatActivity implements LoadL
                                     approvals.add(lRole);
                                 }
                             }
+                        } else {
+                            showErrorMessage(String.valueOf(resultObject.getValue()));
+                            return;
                         }
                     }
                 } catch (Exception e) {
                     DebugLog.logInfo("get franchise approvals list response exception ", e.getMessage());
+                    showErrorMessage(e.getMessage());
+                    return;
                 }
                 showApprovals();
             }

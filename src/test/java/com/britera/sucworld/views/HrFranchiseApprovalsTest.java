@@ -1,6 +1,7 @@
 package com.britera.sucworld.views;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -59,9 +60,12 @@ public class HrFranchiseApprovalsTest {
     }
 
     @Test
-    public void noRequestsIsTold() throws Exception {
+    public void aFailedAnswerIsShownAndTheScreenStays() throws Exception {
         standIn.answerStatus("Franchise", "fail", "none");
-        open();
-        assertEquals("No requests found", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        HrFranchiseApprovalsView screen = open();
+        assertEquals("none", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppDriver.settle();
+        assertFalse(screen.isFinishing());
     }
 }
