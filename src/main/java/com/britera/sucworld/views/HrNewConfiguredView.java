@@ -84,6 +84,9 @@ public class HrNewConfiguredView extends Activity {
         DebugLog.logInfo("Get Organization Details request ", jsLogin.toString());
         DebugLog.logInfo("Get Organization Details request url ", serverConfig.schoolNameByCodeUrl);
 
+        // the code this lookup was sent for, so an older response cannot fill the name
+        final String requestedCode = codeInput.getText().toString().trim();
+
         // show progress popup
         AppUtils.showLoadingDialog(HrNewConfiguredView.this);
 
@@ -130,7 +133,9 @@ public class HrNewConfiguredView extends Activity {
 
                                             String organizationName = valuesJsonObj.getString("OrganizationName");
 
-                                            showOrganizationName(organizationName);
+                                            if (requestedCode.equals(codeInput.getText().toString().trim())) {
+                                                showOrganizationName(organizationName);
+                                            }
 
                                             return;
                                         } else {
@@ -220,6 +225,8 @@ public class HrNewConfiguredView extends Activity {
             public void afterTextChanged(Editable editableValue) {
                 // this method is call after edit
                 if (editableValue.toString().trim().length() >= 6) {
+                    nameView.setText("");
+                    nameView.setVisibility(View.GONE);
                     fetchOrganizationName(editableValue.toString().trim());
                 } else {
                     nameView.setText("");
