@@ -118,15 +118,18 @@ class InstantMessengerUpdatesOneView : BasePermissionActivity(), LoadListener {
         override fun onResult(resultCode: Int, resultData: Bundle) {
             if (resultCode != 0) return
 
-            // Rows are matched by date and priority because a sent message keeps messageId -1
-            // until this callback copies in the id from the upload service. Only result code 0 is
-            // handled; any other code leaves the placeholder rows unchanged.
+            // A sent message keeps messageId -1 until this callback copies in the id from the
+            // upload service, so the first row still at -1 with the same type, text, date and
+            // priority takes it. Only result code 0 is handled; any other code leaves the
+            // placeholder rows unchanged.
             val message = resultData.getSerializable("InstantMessengerDetails") as Message2
             val dateText = message.date
             val priority = message.priority
 
-            messages.forEachIndexed { index, item ->
-                if (!item.isSection) {
+            for (index in messages.indices) {
+                val item = messages[index]
+                if (!item.isSection && item.messageId.toString() == "-1" &&
+                        item.messageTypeId == message.messageTypeId && item.text == message.text) {
                     if (item.date == dateText && item.priority == priority) {
                         item.messageId = message.messageId
                         if (message.messageTypeId == 3) {
@@ -137,6 +140,7 @@ class InstantMessengerUpdatesOneView : BasePermissionActivity(), LoadListener {
                         }
                         messagesAdapter?.notifyItemChanged(index)
                         DebugLog.logInfo("Messenger updated", "date $dateText time  ${message.time}")
+                        break
                     }
                 }
             }
@@ -443,13 +447,24 @@ class InstantMessengerUpdatesOneView : BasePermissionActivity(), LoadListener {
         for (i in originalList.size - 1 downTo 0) {
             list.add(originalList[i])
         }
-        // Each date group is appended as its header row followed by that date's messages.
+        // Each date group is added as its header row followed by that date's messages; older pages
+        // go above the rows already shown.
         val groupedMessages = groupMessagesByText(list)
+        val pageRows = ArrayList<Message2>()
         for (entry in groupedMessages.entries) {
-            messages.add(entry.key)
+            pageRows.add(entry.key)
             for (item in entry.value) {
-                messages.add(item)
+                pageRows.add(item)
             }
+        }
+        if (pageOffset > 0) {
+            if (!messages.isEmpty() && !pageRows.isEmpty() && messages[0].isSection &&
+                    messages[0].date == pageRows[pageRows.size - 1].date) {
+                messages.removeAt(0)
+            }
+            messages.addAll(0, pageRows)
+        } else {
+            messages.addAll(pageRows)
         }
         if (!messages.isEmpty()) {
             findViewById<RecyclerView>(ViewIds.messagesRecyclerField)?.scrollToPosition(messages.size - 1)
@@ -506,13 +521,14 @@ class InstantMessengerUpdatesOneView : BasePermissionActivity(), LoadListener {
             section.date = message.date
             section.isSection = true
             messages.add(section)
+            messagesAdapter?.notifyItemInserted(messages.size - 1)
         }
         addMessage(message)
     }
 
     private fun addMessage(message: Message2) {
         messages.add(message)
-        messagesAdapter?.notifyItemChanged(messages.size - 1)
+        messagesAdapter?.notifyItemInserted(messages.size - 1)
         findViewById<RecyclerView>(ViewIds.messagesRecyclerField)?.scrollToPosition(messages.size - 1)
         scrollToLatest()
     }
@@ -791,6 +807,8 @@ class InstantMessengerUpdatesOneView : BasePermissionActivity(), LoadListener {
                 }
             } catch (e: Exception) {
                 DebugLog.logInfo("get instant message response exception", e.message)
+            } finally {
+                isLoadingMore = false
             }
         }
     }
