@@ -137,13 +137,14 @@ class IntroductionFreeWebsiteSchoolView : AppCompatActivity() {
                         // Unlike the students screen, this comparison is case-sensitive.
                         if (response.key == "success") {
                             val responseData: String = response.value as String
+                            videoUrl = null
                             if (!TextUtils.isEmpty(responseData)) {
                                 val jsonArray = JSONArray(responseData)
                                 if (jsonArray.length() > 0) {
                                     // Only the first entry's Link is used.
                                     val dataObject = jsonArray.getJSONObject(0)
-                                    // videoUrl is never cleared, so an empty result keeps the link
-                                    // from an earlier request.
+                                    // videoUrl is cleared above, so an empty result does not keep
+                                    // the link from an earlier request.
                                     videoUrl = dataObject.optString("Link", "")
                                 }
                             }
