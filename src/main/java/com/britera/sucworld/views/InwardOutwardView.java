@@ -187,6 +187,10 @@ public class InwardOutwardView extends BasePermissionActivity implements View.On
                     // Only an item named "Lanyards" (any case) shows the colour picker. Every
                     // other item clears selectedColor, so an empty colour is sent.
                     if (selectedItemName.equalsIgnoreCase("Lanyards")) {
+                        int colorPosition = colorSpinner.getSelectedItemPosition();
+                        if (colorPosition >= 0) {
+                            selectedColor = colors.get(colorPosition).toString();
+                        }
                         secondLayout.setVisibility(View.VISIBLE);
                     } else {
                         selectedColor = "";
@@ -289,15 +293,21 @@ public class InwardOutwardView extends BasePermissionActivity implements View.On
                                            String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Only request code 1 with the first result granted opens the camera. The code is compared
-        // as a literal, so MY_PERMISSIONS_REQUEST_CAMERA must stay 1. Every other result shows
-        // "Permission Denied" and goes back through checkCameraPermission.
+        // as a literal, so MY_PERMISSIONS_REQUEST_CAMERA must stay 1. Other codes are ignored here.
+        // A camera denial shows "Permission Denied" and goes back through checkCameraPermission
+        // while the system still allows asking again.
+        if (requestCode != 1) {
+            return;
+        }
         if (requestCode == 1 && (grantResults.length > 0)
                 && (grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
             Toast.makeText(this, "Permission Granted", Toast.LENGTH_SHORT).show();
             openCameraIntent();
         } else {
             Toast.makeText(this, "Permission Denied", Toast.LENGTH_SHORT).show();
-            checkCameraPermission();
+            if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.CAMERA)) {
+                checkCameraPermission();
+            }
         }
     }
 
@@ -329,7 +339,7 @@ public class InwardOutwardView extends BasePermissionActivity implements View.On
     }
 
     /**
-     * Checks quantity, received-by name, comments and photo in that order, stopping at the first
+     * Checks quantity, received-by name, comments, photo and item in that order, stopping at the first
      * failure. Weight is sent as typed and may be empty.
      */
     private void submitForm() {
@@ -351,6 +361,10 @@ public class InwardOutwardView extends BasePermissionActivity implements View.On
         }
         if (imageBytes == null) {
             DialogUtils.showAlert(this, "Photo cannot be empty");
+            return;
+        }
+        if (TextUtils.isEmpty(selectedItemName)) {
+            DialogUtils.showAlert(this, "Item cannot be empty");
             return;
         }
         if (NetworkUtils.isNetworkAvailable(this)) {
@@ -493,8 +507,8 @@ public class InwardOutwardView extends BasePermissionActivity implements View.On
                         AppUtils.dismissLoadingDialog();
                         try {
                             DebugLog.logInfo("get materials list  Response ", response.toString());
-                            // getString throws if the key is missing. The catch only logs it, and
-                            // the spinner is still populated below.
+                            // getString throws if the key is missing. The catch logs it and shows
+                            // an alert, and the spinner is still populated below.
                             String jResult = response.getString("InventoryManagementResult");
                             if (!TextUtils.isEmpty(jResult)) {
                                 Gson mGson = new Gson();
@@ -514,6 +528,7 @@ public class InwardOutwardView extends BasePermissionActivity implements View.On
                             }
                         } catch (Exception e) {
                             DebugLog.logInfo("get materials list Response exception", e.getMessage());
+                            showErrorMessage(getString(R.string.webservice_error_found));
                         }
                         // Runs after both success and a parse failure, using whatever materials
                         // holds.
