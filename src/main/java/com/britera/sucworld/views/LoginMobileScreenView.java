@@ -75,12 +75,13 @@ public class LoginMobileScreenView extends Activity {
 		/*
 		 * start next activity, for this open student details screen
 		 */
-		if (TextUtils.isEmpty(uniqueCode)) {
-			uniqueCode = mobileNo;
+		String code = uniqueCode;
+		if (TextUtils.isEmpty(code)) {
+			code = mobileNo;
 		}
 		Intent studentListIntent = new Intent(LoginMobileScreenView.this, LoginStudentDetailsView.class);
 		studentListIntent.putExtra("MobileNo", mobileNo);
-		studentListIntent.putExtra("UniqueCode", uniqueCode);
+		studentListIntent.putExtra("UniqueCode", code);
 		startActivity(studentListIntent);
 	}
 
