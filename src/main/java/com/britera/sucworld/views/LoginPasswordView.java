@@ -201,7 +201,7 @@ public class LoginPasswordView extends Activity implements LoadListener {
 		 * cache login information
 		 */
 		loginInfo.setBackEnabled(false);
-		loginInfo.setRememberMe(true);
+		loginInfo.setRememberMe(rememberMe);
 		loginInfo.setUnusedText(languageCode);
 		ObjectCache.saveObject("cache_login_information", this, loginInfo, 1);
 	}
@@ -363,7 +363,7 @@ public class LoginPasswordView extends Activity implements LoadListener {
 				saveInfo = studentLoginInfo;
 			} else {
 				loginInfo.setBackEnabled(false);
-				loginInfo.setRememberMe(true);
+				loginInfo.setRememberMe(rememberMe);
 				loginInfo.setUnusedText(languageCode);
 				saveInfo = loginInfo;
 			}
