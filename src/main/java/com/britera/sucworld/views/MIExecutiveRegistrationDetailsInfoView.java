@@ -111,7 +111,7 @@ public class MIExecutiveRegistrationDetailsInfoView extends Activity implements 
                                         rejectedCount = json.getInt("Rejected");
                                         showCounts();
                                     } else {
-                                        showError(parsed.getValue().toString());
+                                        showError(getString(R.string.please_try_after_some_time));
                                     }
                                 } else showError(parsed.getValue().toString());
                             } else showError(getString(R.string.please_try_after_some_time));
