@@ -105,6 +105,7 @@ public class MaterialNamesListView extends Activity implements LoadListener {
                             // Entries added before a failure are kept, and the list is still bound
                             // below.
                             DebugLog.logInfo("get materials list Response exception", e.getMessage());
+                            showMessage(getString(R.string.webservice_error_found));
                         }
 
                         bindMaterialsList();
