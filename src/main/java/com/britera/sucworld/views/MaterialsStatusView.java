@@ -168,6 +168,10 @@ public class MaterialsStatusView extends Activity implements LoadListener {
                 // Only "Lanyards", in any case, needs a color. Every other item blanks
                 // selectedColor so an earlier color choice is not submitted with it.
                 if (!TextUtils.isEmpty(selectedItemName) && selectedItemName.equalsIgnoreCase("Lanyards")) {
+                    int colorPosition = colorSpinner.getSelectedItemPosition();
+                    if (colorPosition != AdapterView.INVALID_POSITION) {
+                        selectedColor = colors.get(colorPosition).toString();
+                    }
                     colorLayout.setVisibility(View.VISIBLE);
                 } else {
                     selectedColor = "";
