@@ -241,7 +241,7 @@ public class NamePrintingOnLanyatdProcessingOrdersDetailsView extends Activity
          * dial dialog.
          */
         private void showContactDialog() {
-                final String contactNumber = orderDetails.getContactNumber();
+                final String contactNumber = orderDetails != null ? orderDetails.getContactNumber() : null;
                 if (!TextUtils.isEmpty(contactNumber)) {
                         AlertDialog.Builder builder = new AlertDialog.Builder(this);
                         builder.setTitle(getString(R.string.dialog_message));

@@ -137,6 +137,15 @@ public class OrderDesksTest {
     }
 
     @Test
+    public void namePrintingsContactWithoutLoadedDetailsTellsNoContact() throws Exception {
+        standIn.answer("GetOrdersListComplete", "{\"GetOrdersListCompleteResult\":\"[]\"}");
+        Activity details = AppDriver.open(NamePrintingOnLanyatdProcessingOrdersDetailsView.class,
+                new Intent().putExtra("SelectedOrderID", 41).putExtra("ExecutiveUniqueID", "EX01"));
+        AppDriver.click(details, R.id.contact_no_field);
+        assertEquals("No contact found", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
+
+    @Test
     public void lanyardMakingCompletesAProcessingOrder() throws Exception {
         completeProcessingOrder(LanyardMakingOrdersView.class, LanyardMakingProcessingOrdersDetailsView.class);
     }
