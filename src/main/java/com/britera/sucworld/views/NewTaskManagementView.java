@@ -261,7 +261,7 @@ public class NewTaskManagementView extends Activity implements View.OnClickListe
 		// fetchExecutives clears this on every department change, so a person from the previous
 		// department cannot be submitted.
 		if (TextUtils.isEmpty(selectedPersonName)) {
-			showErrorDialog(getString(R.string.name_cannot_be_empty));
+			showToast(getString(R.string.name_cannot_be_empty));
 			return;
 		}
 

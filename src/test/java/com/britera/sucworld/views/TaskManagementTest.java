@@ -1,6 +1,7 @@
 package com.britera.sucworld.views;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -97,5 +98,20 @@ public class TaskManagementTest {
         String sent = standIn.requests().get(standIn.requests().size() - 1);
         assertTrue(sent, sent.contains("/TaskManager ") && sent.contains("Visit school") && sent.contains("EX9"));
         assertEquals("Task Created Successfully", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
+
+    @Test
+    public void aNewTaskWithoutAPersonStaysOpenToBeFixed() throws Exception {
+        standIn.answerStatus("GetExecutiveDetailsbyEcode", "success", "[{\"Name\":\"Ravi\",\"UCODE\":\"EX01\"}]");
+        standIn.answerStatus("GetDepartments", "success", "[{\"RoleID\":5,\"RoleName\":\"Sales\"}]");
+        standIn.answerStatus("GetExecutiveDetailsbyRoleid", "success", "[]");
+        AppDriver.click(openHub(), R.id.new_task_btn_field);
+        Activity task = AppDriver.follow();
+        AppDriver.type(task, R.id.task_title_field, "Visit school");
+        AppDriver.click(task, R.id.submit_btn_field);
+        assertEquals("Name cannot be empty", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        AppDriver.settle();
+        assertFalse(task.isFinishing());
     }
 }
