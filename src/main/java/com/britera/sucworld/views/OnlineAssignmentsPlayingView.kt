@@ -226,10 +226,11 @@ class OnlineAssignmentsPlayingView : YouTubeBaseActivity(), YouTubePlayer.OnInit
         }
         try {
             if (wasRestored) {
+                player?.setPlayerStateChangeListener(this)
                 player?.play()
                 player?.addFullscreenControlFlag(0)
             } else {
-                // The state listener is attached only on a fresh start, not when the player is
+                // The state listener is attached on a fresh start and when the player is
                 // restored.
                 player?.setPlayerStateChangeListener(this)
                 player?.loadVideo(videoDetails?.videoUrl)
