@@ -155,7 +155,7 @@ class OrganizationSuperHeadView : AppCompatActivity(), LoadListener {
         loginInfo?.organizationCode = loginInfo?.ucode
         loginInfo?.backEnabled = true
         loginInfo?.rememberMe = true
-        ObjectCache.saveObject("cache_login_information", this, null, 1)
+        ObjectCache.saveObject("cache_login_information", this, loginInfo, 1)
         val intent = Intent(this, HomeScreenView::class.java)
         // LoginUser is passed as an extra, so it must stay Serializable or Parcelable.
         intent.putExtra("LoginInfo", loginInfo)
