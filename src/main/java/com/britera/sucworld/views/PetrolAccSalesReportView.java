@@ -513,7 +513,9 @@ public class PetrolAccSalesReportView extends BaseLocationActivity implements Lo
     private void calculateTotals() {
         String openingReading = mOpeningReadingField.getText().toString().trim();
         String closingReading = mClosingReadingField.getText().toString().trim();
-        // Until both readings and the rate are filled in, the fields keep whatever was last shown.
+        mTotalSalesField.setText("");
+        mTotalAmountField.setText("");
+        // Until both readings and the rate are filled in, the fields stay empty.
         if (TextUtils.isEmpty(openingReading) || TextUtils.isEmpty(closingReading))
             return;
 
@@ -540,8 +542,8 @@ public class PetrolAccSalesReportView extends BaseLocationActivity implements Lo
     }
 
     private void updateAddAmountButton() {
-        // Hidden once the add layout holds ten or more children.
-        mAddNewAmountTypeLayoutField.setVisibility(mAddNewAmountTypeLayoutField.getChildCount() >= 10 ? View.GONE : View.VISIBLE);
+        // Hidden once the rows container holds ten or more rows.
+        mAddNewAmountTypeLayoutField.setVisibility(mAddAmountTypeLayoutField.getChildCount() >= 10 ? View.GONE : View.VISIBLE);
     }
 
     /**
@@ -609,6 +611,9 @@ public class PetrolAccSalesReportView extends BaseLocationActivity implements Lo
 
         // Adds each row's amount onto the total of the payment type chosen in that row, matched by
         // label ignoring case. Two rows with the same type add together.
+        for (Object entry : amountEntries) {
+            ((NamedValue) ((NamedValue) entry).getValue()).setValue(0f);
+        }
         int addMoreLayoutCount = mAddAmountTypeLayoutField.getChildCount();
         if (addMoreLayoutCount > 0) {
             for (int i = 0; i < addMoreLayoutCount; i++) {
@@ -632,8 +637,8 @@ public class PetrolAccSalesReportView extends BaseLocationActivity implements Lo
                             amount = "0";
 
                         NamedValue amountEntry = (NamedValue) existingAmountEntry.getValue();
-                        // Totals are added onto the stored value and not reset here, so a second
-                        // submit on the same screen adds the rows again.
+                        // Totals are reset before the rows are read, so each submit sums the rows
+                        // once.
                         float prvVal = (float) amountEntry.getValue();
                         prvVal = prvVal + CommonUtils.parseFloatOrZero(amount);
                         amountEntry.setValue(prvVal);

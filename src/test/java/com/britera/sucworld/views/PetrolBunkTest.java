@@ -95,4 +95,26 @@ public class PetrolBunkTest {
                 && sent.contains("\"OpenningReading\":\"1000\"") && sent.contains("\"Lat\":16.3") && sent.contains("\"CreatedBy\":\"PB01\""));
         assertEquals("Submitted Successfully", alert());
     }
+
+    @Test
+    public void aRetriedSalesReportSendsThePaymentAmountsOnce() throws Exception {
+        standIn.answerStatus("PettyCashManagement", "success", "[{\"Id\":3,\"ItemCode\":\"D1\",\"ItemName\":\"Diesel\"}]");
+        standIn.answerStatus("PetrolBunk", "failure", "");
+        PetrolAccSalesReportView screen = AppDriver.open(PetrolAccSalesReportView.class, opener());
+        AppDriver.type(screen, R.id.todays_rate_amount_field, "90");
+        AppDriver.type(screen, R.id.opening_reading_field, "1000");
+        AppDriver.type(screen, R.id.closing_reading_field, "1100");
+        AppDriver.type(screen, R.id.amount_value_field, "500");
+        android.location.Location here = new android.location.Location("gps");
+        here.setLatitude(16.3);
+        here.setLongitude(80.4);
+        screen.onLocationAvailable(here);
+        screen.onResult(new byte[]{1, 2, 3});
+        AppDriver.click(screen, R.id.submit_btn_field);
+        AppDriver.settle();
+        AppDriver.click(screen, R.id.submit_btn_field);
+        AppDriver.settle();
+        String sent = standIn.requests().get(standIn.requests().size() - 1);
+        assertTrue(sent, sent.contains("/PetrolBunk ") && sent.contains("\"CashAmount\":500,"));
+    }
 }
