@@ -177,6 +177,7 @@ public class PetrolFuelOilsView extends AppCompatActivity implements LoadListene
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 // Casts back the FeeItem stored in fuelTypes at the chosen position.
                 selectedFuel = (FeeItem) adapter.getItem(position);
+                updateTotalPrice();
             }
 
             @Override
@@ -276,6 +277,9 @@ public class PetrolFuelOilsView extends AppCompatActivity implements LoadListene
     }
 
     private void updateTotalPrice() {
+        if (selectedFuel == null) {
+            return;
+        }
         int count = CommonUtils.parseIntOrZero(mQuantityField.getText().toString().trim());
         // Worked example: quantity "4" and an item cost of 25 give a price of 100.0, shown as
         // "100.0".
