@@ -87,8 +87,9 @@ public class PsAnalyticsView extends Activity implements LoadListener {
     }
 
     /**
-     * Keeps the first record that matches the name. When nothing matches, or the name is empty,
-     * the previous selection stays. Both branches filter with the same name and argument 1.
+     * Keeps the first record that matches the name. When nothing matches, the selection is
+     * cleared; when the name is empty, the previous selection stays. Both branches filter with the
+     * same name and argument 1.
      */
     private void selectStudent(String studentName) {
 
@@ -113,9 +114,7 @@ public class PsAnalyticsView extends Activity implements LoadListener {
                 }
             }
 
-            if (!temp.isEmpty()) {
-                selectedStudent = (SubjectMarks) temp.get(0);
-            }
+            selectedStudent = temp.isEmpty() ? null : (SubjectMarks) temp.get(0);
         }
     }
 
