@@ -284,6 +284,7 @@ class PsChatBotView : AppCompatActivity(), LoadListener {
                 DebugLog.logInfo("get Student holidays attendance response exception", e.message)
             } finally {
                 val calendar = Calendar.getInstance()
+                calendar[Calendar.DAY_OF_MONTH] = 1
                 // Calendar.MONTH is zero-based (January is 0), so monthId must follow that
                 // convention for maxDays to match the named month.
                 calendar[Calendar.MONTH] = monthInfo.monthId
