@@ -49,7 +49,7 @@ public class PsFeesView extends Activity {
         Bundle bundle = getIntent().getExtras();
         if (bundle != null) {
             // When extras exist, the cached login is not consulted even if LoginInfo is absent.
-            // populateStudentInfo needs loginInfo to be non-null.
+            // populateStudentInfo leaves the fields empty when loginInfo is null.
             loginInfo = (LoginUser) bundle.getSerializable("LoginInfo");
             // Becomes null if the extras lack "role_id". It stays "" only when there are no extras
             // at all.
@@ -193,6 +193,9 @@ public class PsFeesView extends Activity {
     }
 
     private void populateStudentInfo() {
+        if (loginInfo == null) {
+            return;
+        }
         classNameView.setText(loginInfo.getClassName());
         studentNameView.setText(loginInfo.getStudentName());
     }

@@ -47,4 +47,12 @@ public class ParentFeesTest {
         AppDriver.click(screen, R.id.submit_btn_field);
         assertEquals(screen.getString(R.string.fees_info_not_available), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
+
+    @Test
+    public void openedWithoutALoginTheRequestFailureIsShown() throws Exception {
+        Activity screen = AppDriver.open(PsFeesView.class, new Intent().putExtra("role_id", "4"));
+        AppDriver.click(screen, R.id.submit_btn_field);
+        assertEquals(0, standIn.requests().size());
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog() != null);
+    }
 }
