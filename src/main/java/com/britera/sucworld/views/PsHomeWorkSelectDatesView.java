@@ -121,8 +121,8 @@ public class PsHomeWorkSelectDatesView extends Activity implements View.OnClickL
     }
 
     /**
-     * The list is replaced only when a non-empty array arrives. Otherwise the previous contents
-     * remain, and openHomeWorkList acts on them.
+     * The list is cleared on each reply and refilled only when a non-empty array arrives.
+     * openHomeWorkList then acts on its contents.
      */
     private void requestHomeWorks(JSONObject parameters) {
         DebugLog.logInfo("get home work list URL ", apiUrls.topicPosted20Url);
@@ -133,6 +133,7 @@ public class PsHomeWorkSelectDatesView extends Activity implements View.OnClickL
             try {
                 DebugLog.logInfo("get home work list Response ", response.toString());
                 String result = response.getString("GetTopicPosted20Result");
+                homeWorks.clear();
                 if (!TextUtils.isEmpty(result)) {
                     JSONArray array = new JSONArray(result);
                     if (array.length() > 0) {
