@@ -56,6 +56,7 @@ class PsHomeWorkSubmissionTwoView : AppCompatActivity(), LoadListener {
     private var photoFileName: String? = null
 
     private val submissions = mutableListOf<Any>()
+    private val uploadsInProgress = mutableListOf<Submission>()
 
 
     private val resultCallback = object : CallbackResultReceiver.ResultCallback {
@@ -69,10 +70,9 @@ class PsHomeWorkSubmissionTwoView : AppCompatActivity(), LoadListener {
                     for (i in 0 until size) {
                         val item = submissions[i]
                         if (item is Submission) {
-                            // Matches the first item whose id equals the one sent to the service,
-                            // swaps that id for the returned position and stops, so later items
-                            // with the same id are left untouched.
-                            if (item.id == details.id) {
+                            // Matches the pending item whose id and attachment equal those sent to
+                            // the service, swaps that id for the returned position and stops.
+                            if (item.id == details.id && item.attachment == details.attachment && !item.isImageUploaded) {
                                 item.id = details.position
                                 item.isImageUploaded = true
                                 submissions[i] = item
@@ -88,6 +88,8 @@ class PsHomeWorkSubmissionTwoView : AppCompatActivity(), LoadListener {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        photoFileName = savedInstanceState?.getString("PhotoFileName")
+        photoUri = savedInstanceState?.getParcelable<Uri>("PhotoUri")
         setContentView(R.layout.ps_home_work_submission_two_view)
 
         DebugLog.logInfo("Activity", "PsHomeWorkSubmissionTwoView")
@@ -127,6 +129,12 @@ class PsHomeWorkSubmissionTwoView : AppCompatActivity(), LoadListener {
             showError(getString(R.string.internet_fail))
         }
 
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putString("PhotoFileName", photoFileName)
+        outState.putParcelable("PhotoUri", photoUri)
     }
 
     private fun setupViews() {
@@ -221,7 +229,7 @@ class PsHomeWorkSubmissionTwoView : AppCompatActivity(), LoadListener {
             // Only role id "4" may delete, and only items whose results is 0; locally added items
             // start with results 0.
             if (roleId == "4") {
-                if (data.results == 0) {
+                if (data.results == 0 && data.isImageUploaded) {
                     this.selectedSubmission = data
                     showDeleteConfirm()
                 }
@@ -564,9 +572,10 @@ class PsHomeWorkSubmissionTwoView : AppCompatActivity(), LoadListener {
                 val details = value
                 // Server-loaded items arrive with imageUploaded true, and finished uploads are set
                 // true by the callback, so only locally added items are sent.
-                if (details.isImageUploaded) {
+                if (details.isImageUploaded || uploadsInProgress.any { it === details }) {
                     continue
                 }
+                uploadsInProgress.add(details)
 
                 // The id is replaced with the notice's sno before the service starts, and
                 // resultCallback matches finished uploads on this id. This throws when no notice
