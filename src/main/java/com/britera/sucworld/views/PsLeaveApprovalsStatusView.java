@@ -108,9 +108,11 @@ public class PsLeaveApprovalsStatusView extends Activity implements LoadListener
                                 showMessage(getString(R.string.no_requests_found));
                             }
                         } catch (Exception e) {
-                            // Parse errors are only printed, and the loading dialog is already
-                            // dismissed at this point.
+                            // Parse errors are printed and shown in an alert; the loading dialog
+                            // is already dismissed at this point.
                             e.printStackTrace();
+                            DialogUtils.showAlert(PsLeaveApprovalsStatusView.this,
+                                    e.getClass().getSimpleName());
                         }
                     }
                 }, new Response.ErrorListener() {
