@@ -108,15 +108,17 @@ public class PsMarksReportsView extends Activity implements LoadListener {
     }
 
     /**
-     * loginInfo must already be non-null, because its student name and class name are read here
-     * before onCreate checks it.
+     * loginInfo may still be null here, so its student name and class name are shown only when it
+     * is present, before onCreate checks it.
      */
     private void initViews() {
         TextView studentNameView = findViewById(R.id.student_name_field);
         TextView classNameView = findViewById(R.id.class_name_field);
         examsSpinner = findViewById(R.id.exams_spinner_field);
-        studentNameView.setText(loginInfo.getStudentName());
-        classNameView.setText(loginInfo.getClassName());
+        if (loginInfo != null) {
+            studentNameView.setText(loginInfo.getStudentName());
+            classNameView.setText(loginInfo.getClassName());
+        }
         examList = new ArrayList<>();
 
         findViewById(R.id.submit_btn_field).setOnClickListener(v -> openMarksDetails());

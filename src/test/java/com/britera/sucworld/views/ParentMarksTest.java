@@ -44,4 +44,10 @@ public class ParentMarksTest {
         Activity screen = AppDriver.open(PsMarksReportsView.class, ParentLogin.intent());
         assertEquals(screen.getString(R.string.examinations_details_not_yet_updated), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
+
+    @Test
+    public void openedWithoutALoginSaysNoInformation() throws Exception {
+        Activity screen = AppDriver.open(PsMarksReportsView.class, new Intent().putExtra("role_id", "4"));
+        assertEquals(screen.getString(R.string.no_information_available), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
 }
