@@ -47,6 +47,12 @@ class PsOnlineExaminationsTwoView() : AppCompatActivity(), LoadListener
     private var totalTimeMillis = -1
     private val questions = mutableListOf<QuizQuestion>()
     private val answers = mutableListOf<AnswerSelection>()
+    private val timerHandler = Handler()
+    private var timerStartPending = false
+    private val startTimerRunnable = Runnable {
+        timerStartPending = false
+        startTimer(totalTimeMillis)
+    }
 
     // Network calls & helpers
     private fun fetchQuestions(request: JSONObject) {
@@ -168,7 +174,7 @@ class PsOnlineExaminationsTwoView() : AppCompatActivity(), LoadListener
         if (currentIndex != 0) {
             supportFragmentManager.popBackStack()
             currentIndex--
-            if (answers.isNotEmpty()) {
+            if (answers.size > currentIndex + 1) {
                 answers.removeAt(answers.size - 1)
             }
             updatePrevVisibility()
@@ -181,7 +187,8 @@ class PsOnlineExaminationsTwoView() : AppCompatActivity(), LoadListener
 
     private fun startQuiz() {
         if (questions.isNotEmpty()) {
-            Handler().postDelayed(Runnable { startTimer(totalTimeMillis) }, 2000)
+            timerStartPending = true
+            timerHandler.postDelayed(startTimerRunnable, 2000)
             val progressBar = findViewById<ProgressBar>(ViewIds.progressBar)
             progressBar.max = questions.size * 10
             val totalQuestionsCountField = findViewById<TextView?>(ViewIds.totalQuestionsCountField)
@@ -193,6 +200,7 @@ class PsOnlineExaminationsTwoView() : AppCompatActivity(), LoadListener
     }
 
     private fun nextSelected() {
+        if (currentIndex >= questions.size - 1) return
         currentIndex++
         updateNavButtons()
         showQuestion(currentIndex, questions[currentIndex])
@@ -254,7 +262,7 @@ class PsOnlineExaminationsTwoView() : AppCompatActivity(), LoadListener
                 override fun onTick(millisUntilFinished: Long) {
                     remainingMinutes = TimeUnit.MILLISECONDS.toMinutes(millisUntilFinished)
                     val time = String.format("%02d:%02d",
-                        TimeUnit.MILLISECONDS.toMinutes(millisUntilFinished) - TimeUnit.HOURS.toMinutes(TimeUnit.MILLISECONDS.toHours(millisUntilFinished)),
+                        TimeUnit.MILLISECONDS.toMinutes(millisUntilFinished),
                         TimeUnit.MILLISECONDS.toSeconds(millisUntilFinished) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(millisUntilFinished)))
                     val timerField = findViewById<TextView>(ViewIds.timerField)
                     timerField.text = time
@@ -443,8 +451,17 @@ class PsOnlineExaminationsTwoView() : AppCompatActivity(), LoadListener
         val timerField = findViewById<TextView>(ViewIds.timerField)
         timerField.text = defaultTimerText
         DebugLog.logInfo("PsOnlineExaminationsTwoView", "On Pause")
+        timerHandler.removeCallbacks(startTimerRunnable)
         stopTimer()
         submitResults()
 
+    }
+
+    override fun onResume()
+    {
+        super.onResume()
+        if (timerStartPending) {
+            timerHandler.postDelayed(startTimerRunnable, 2000)
+        }
     }
 }
