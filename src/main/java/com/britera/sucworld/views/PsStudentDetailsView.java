@@ -255,6 +255,7 @@ public class PsStudentDetailsView extends BasePermissionActivity implements View
         // method 1 is POST
         JsonObjectRequest jsonRequest = new JsonObjectRequest(1, URL, jobjRequest
                 , response -> {
+            loadingDialog.dismiss();
             try {
                 DebugLog.logInfo("get parent details Response ", response.toString());
                 // The reply is nested: this string is a JSON array whose first object has STATUS
@@ -288,8 +289,7 @@ public class PsStudentDetailsView extends BasePermissionActivity implements View
                 showMessage(getString(R.string.please_try_after_some_time));
             }
         }, error -> {
-            // This error path dismisses the loading dialog; the success path leaves that to other
-            // code.
+            // This error path dismisses the loading dialog, as the response path does.
             String errorMsg = ErrorMessages.getErrorMessage(error, this);
             DebugLog.logInfo("get parent details Response error", errorMsg);
             loadingDialog.dismiss();
