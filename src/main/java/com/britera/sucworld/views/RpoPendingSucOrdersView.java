@@ -207,8 +207,8 @@ public class RpoPendingSucOrdersView extends Activity implements LoadListener
 
             try
             {
-                // If roleId is null, this call throws inside the try. The exception is only
-                // printed, so nothing is sent and no message appears.
+                // If roleId is null, this call throws inside the try. The exception is caught,
+                // so nothing is sent and a message is shown.
                 if(roleId.equalsIgnoreCase("19"))
                 {
                     // Only role ids 19 to 23 get a RoleName. Any other role sends the request
@@ -260,6 +260,7 @@ public class RpoPendingSucOrdersView extends Activity implements LoadListener
 
             }catch (Exception e){
                 e.printStackTrace();
+                showToast(getString(R.string.please_try_after_some_time));
             }
         }
         else
