@@ -78,6 +78,7 @@ public class RpoProcessingSucOrdersView extends Activity implements
 
 		// clear old data
 		orders.clear();
+		ordersListView.setAdapter(null);
 
 		AppUtils.showLoadingDialog(this);
 
