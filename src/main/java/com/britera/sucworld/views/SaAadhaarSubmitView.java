@@ -91,6 +91,7 @@ public class SaAadhaarSubmitView extends AppCompatActivity implements LoadListen
             if (residentDetails != null) {
                 submitAadhaarDetails(residentDetails);
             } else {
+                AppUtils.dismissLoadingDialog();
                 showMessage("Failed to Scan the bar code");
             }
         }
@@ -224,6 +225,7 @@ public class SaAadhaarSubmitView extends AppCompatActivity implements LoadListen
         } else {
             message = getString(R.string.internet_fail);
         }
+        AppUtils.dismissLoadingDialog();
         showMessage(message);
     }
 
@@ -286,11 +288,12 @@ public class SaAadhaarSubmitView extends AppCompatActivity implements LoadListen
     }
 
     /**
-     * Always returns a ResidentDetails once construction succeeds. If no PrintLetterBarcodeData
-     * tag is found, or parsing throws partway, the fields stay unset or only partly set.
+     * Returns null if no PrintLetterBarcodeData tag is read, whether the XML lacks it or parsing
+     * throws before it. A parse error after the tag keeps the record read from it.
      */
     protected ResidentDetails parseAadhaarXml(String xmlString) {
         ResidentDetails resident = null;
+        boolean found = false;
         try {
             StringReader sreader = new StringReader(xmlString);
             resident = new ResidentDetails();
@@ -306,6 +309,7 @@ public class SaAadhaarSubmitView extends AppCompatActivity implements LoadListen
                 // Each matching tag overwrites the same object, so when the tag appears more than
                 // once the last one wins.
                 if(eventType == XmlPullParser.START_TAG && "PrintLetterBarcodeData".equals(parser.getName())) {
+                    found = true;
                     String uid = parser.getAttributeValue(null, "uid");
                     String name = parser.getAttributeValue(null, "name");
                     String gender = parser.getAttributeValue(null, "gender");
@@ -354,6 +358,9 @@ public class SaAadhaarSubmitView extends AppCompatActivity implements LoadListen
             DebugLog.logInfo("XmlPullParser Exception " , ex.getMessage());
         } catch (IOException e) {
             DebugLog.logInfo("IO Exception " , e.getMessage());
+        }
+        if (!found) {
+            resident = null;
         }
         return resident;
     }
