@@ -134,6 +134,9 @@ public class SaAccountDepartmentView extends AppCompatActivity implements LoadLi
      */
     private void loadAccountants() {
         accountants.clear();
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
         String message;
         if (NetworkUtils.isNetworkAvailable(this)) {
             JSONObject jsonObject = new JSONObject();
