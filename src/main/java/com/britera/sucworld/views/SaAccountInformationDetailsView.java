@@ -18,6 +18,7 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.razorpay.Checkout;
+import com.razorpay.PaymentResultListener;
 import com.britera.sucworld.R;
 import com.britera.sucworld.SucApplicationController;
 import com.britera.sucworld.callbacks.LoadListener;
@@ -64,7 +65,7 @@ import android.support.v7.app.AppCompatActivity;
  * Screen that shows one organization's delivery challan total, amount received, rejected-card
  * wave-off and the outstanding balance, and can start a Razorpay payment of the balance.
  */
-public class SaAccountInformationDetailsView extends AppCompatActivity {
+public class SaAccountInformationDetailsView extends AppCompatActivity implements PaymentResultListener {
     @BindView(R.id.delivery_challan_amount_field)
     TextView mDeliveryChallanAmountField;
     @BindView(R.id.received_amount_field)
@@ -186,14 +187,14 @@ public class SaAccountInformationDetailsView extends AppCompatActivity {
         outstandingAmount = CommonUtils.parseIntOrZero(deliveryChallanAmount).intValue() - CommonUtils.parseIntOrZero(receivedAmount).intValue();
         outstandingAmount = outstandingAmount - waveOffAmount;
 
-        // A balance of exactly 0 matches neither branch, so the button visibility and colours keep
-        // their previous state.
+        // A balance of exactly 0 takes the second branch, so the button is hidden and the colours
+        // turn green.
         if (outstandingAmount > 0) {
             mPayNowBtnField.setVisibility(View.VISIBLE);
             mOutstandingAmountField.setTextColor(Color.RED);
             mColonField.setTextColor(Color.RED);
             mOutstandingAmountLabelField.setTextColor(Color.RED);
-        } else if (outstandingAmount < 0) {
+        } else {
             mPayNowBtnField.setVisibility(View.GONE);
             mOutstandingAmountField.setTextColor(Color.GREEN);
             mColonField.setTextColor(Color.GREEN);
@@ -298,9 +299,9 @@ public class SaAccountInformationDetailsView extends AppCompatActivity {
                     SaAccountInformationDetailsView.this.paymentAmountPaise = (int) result;
                     SaAccountInformationDetailsView.this.paymentAmountPaise = SaAccountInformationDetailsView.this.paymentAmountPaise * 100;
                 } else if (result instanceof Double) {
-                    // Fractions below one paisa are cut off by the int cast. For example, 1500.5
+                    // Fractions below one paisa are rounded to the nearest paisa. For example, 1500.5
                     // becomes 150050.
-                    SaAccountInformationDetailsView.this.paymentAmountPaise = (int) ((double) result * 100);
+                    SaAccountInformationDetailsView.this.paymentAmountPaise = (int) Math.round((double) result * 100);
                 } else {
                     // Any other result type ends the flow without creating an order.
                     return;
@@ -443,9 +444,9 @@ public class SaAccountInformationDetailsView extends AppCompatActivity {
     public void onPaymentSuccess(String razorPaymentId) {
         try {
             DebugLog.logInfo("Payment success", razorPaymentId);
-            // Converts paise back to rupees with integer division. For example, 150075 paise
-            // subtracts 1500.
-            outstandingAmount = this.outstandingAmount - (this.paymentAmountPaise / 100);
+            // Converts paise back to rupees. For example, 150075 paise
+            // subtracts 1500.75.
+            outstandingAmount = this.outstandingAmount - (this.paymentAmountPaise / 100.0);
             this.mOutstandingAmountField.setText(String.valueOf(outstandingAmount));
             // The order is reported with the gateway's payment id and a "success" status.
             UpdatedPaymentOrdersService.companion.start(this, orderId, razorPaymentId, "success");
