@@ -181,6 +181,7 @@ public class SaAccountStatementsDateSelectionView extends AppCompatActivity impl
 
             } catch (Exception myError) {
                 DebugLog.logInfo("get expenditure items list Response exception", myError.getMessage());
+                showErrorMessage(myError.getMessage());
             }
         }, error -> {
 
@@ -343,9 +344,12 @@ public class SaAccountStatementsDateSelectionView extends AppCompatActivity impl
     public void toDateSelected() {
         DatePickerDialogFragment mChangeDate = new DatePickerDialogFragment();
         Bundle b = new Bundle();
-        b.putInt("year", toCalendar.get(Calendar.YEAR));
-        b.putInt("month", toCalendar.get(Calendar.MONTH));
-        b.putInt("day", toCalendar.get(Calendar.DAY_OF_MONTH));
+        // toCalendar is one day past the shown to date, so open the picker on the shown date.
+        Calendar shownToCalendar = (Calendar) toCalendar.clone();
+        shownToCalendar.add(Calendar.DAY_OF_MONTH, -1);
+        b.putInt("year", shownToCalendar.get(Calendar.YEAR));
+        b.putInt("month", shownToCalendar.get(Calendar.MONTH));
+        b.putInt("day", shownToCalendar.get(Calendar.DAY_OF_MONTH));
         b.putInt("calender_min_max_type", 1);
 
         mChangeDate.setArguments(b);
