@@ -345,8 +345,8 @@ public class SaAchievementsSubmitView extends BasePermissionActivity
                 _requestValues.put("CLASSNAME", className);
                 // Base64.DEFAULT wraps lines with newlines; they are carried inside the JSON
                 // string value.
-                _requestValues.put("SIGNATURE", Base64.encodeToString(proofBytes, Base64.DEFAULT));
-                _requestValues.put("IMAGES", Base64.encodeToString(signatureBytes, Base64.DEFAULT));
+                _requestValues.put("SIGNATURE", Base64.encodeToString(signatureBytes, Base64.DEFAULT));
+                _requestValues.put("IMAGES", Base64.encodeToString(proofBytes, Base64.DEFAULT));
                 _bodyData.put(_requestValues);
                 HashMap<String, Object> _jsonParams = new HashMap<>();
                 // The single-record array is sent as a string under TopicsM, not as a nested
