@@ -47,8 +47,10 @@ import com.google.gson.Gson;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -77,6 +79,7 @@ public class SaAlbumPhotosView extends BasePermissionActivity implements LoadLis
     private String organizationCode;
     private ApiEndpoints serverConfig;
     private GalleryItem selectedPhoto;
+    private final Set<String> uploadingIds = new HashSet<>();
     /**
      * Receives results from UploadGalleryPhotosService. Its Handler is created in
      * startUploadService on the thread that calls it, so callbacks run on that thread.
@@ -170,10 +173,10 @@ public class SaAlbumPhotosView extends BasePermissionActivity implements LoadLis
                 GalleryItem item = new GalleryItem();
                 item.setImageUploaded(false);
                 item.setImagePhotoUri(captureFileName);
-                // The camera item gets its id after it is added. With 4 items already in the list,
-                // its id is "5".
-                photoList.add(item);
+                // The camera item gets its id before it is added, so it equals its index.
+                // With 4 items already in the list, its id is "4".
                 item.setId(String.valueOf(photoList.size()));
+                photoList.add(item);
             }else if(requestCode == 1){
                 if(data.getData() != null){
                     Uri uri = data.getData();
@@ -205,8 +208,8 @@ public class SaAlbumPhotosView extends BasePermissionActivity implements LoadLis
         }finally {
             if(photosAdapter != null)
                 photosAdapter.notifyDataSetChanged();
-            // Starts a service for every GalleryItem still flagged not uploaded, including ones
-            // pending from earlier picks, not only the ones just added.
+            // Starts a service for every GalleryItem still flagged not uploaded and not awaiting a
+            // result, including ones pending from earlier picks, not only the ones just added.
             startUploadService();
         }
     }
@@ -630,17 +633,24 @@ public class SaAlbumPhotosView extends BasePermissionActivity implements LoadLis
     }
 
     /**
-     * Each pending item gets its own receiver and service start. Calling this twice before results
-     * arrive starts a pending item twice.
+     * Each pending item gets its own receiver and service start. An item whose result has not
+     * arrived yet is not started again.
      */
     private void startUploadService(){
         for (int i = 0; i < photoList.size(); i++){
             Object obj = photoList.get(i);
             if(obj instanceof GalleryItem){
                 GalleryItem item = (GalleryItem)obj;
-                if(!item.getImageUploaded()){
+                if(!item.getImageUploaded() && uploadingIds.add(item.getId())){
+                    final String uploadingId = item.getId();
                     CallbackResultReceiver receiver = new CallbackResultReceiver(new Handler());
-                    receiver.setCallback(uploadResultListener);
+                    receiver.setCallback(new CallbackResultReceiver.ResultCallback() {
+                        @Override
+                        public void onResult(int resultCode, Bundle resultData) {
+                            uploadingIds.remove(uploadingId);
+                            uploadResultListener.onResult(resultCode, resultData);
+                        }
+                    });
                     Intent intent = new Intent(this, UploadGalleryPhotosService.class);
                     intent.putExtra("OrganizationCode", organizationCode);
                     intent.putExtra("BroadCastReceiver",receiver);
