@@ -77,8 +77,8 @@ public class SaAllParentsMessengerView extends AppCompatActivity implements Load
     @BindView(R.id.message_layout_field)
     RelativeLayout mMessageLayoutField;
     /**
-     * Rows handed to the adapter: header notes (section true) mixed in with the real notes. Only a
-     * successful, non-empty response clears this list.
+     * Rows handed to the adapter: header notes (section true) mixed in with the real notes. It is
+     * rebuilt from announcements each time they are grouped.
      */
     private List<DatedNote> groupedAnnouncements;
     private String fromDate, toDate;
@@ -201,6 +201,7 @@ public class SaAllParentsMessengerView extends AppCompatActivity implements Load
      */
     private void groupAnnouncementsByDate() {
         Collections.sort(announcements, new TimeComparator());
+        groupedAnnouncements.clear();
         String cachedDate = "";
         int announcementsSize = announcements.size();
         for (int i = 0; i < announcementsSize; i++) {
