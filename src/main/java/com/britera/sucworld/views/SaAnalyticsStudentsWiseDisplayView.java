@@ -153,13 +153,13 @@ public class SaAnalyticsStudentsWiseDisplayView extends Activity implements Load
 						if(!subjectsList.isEmpty()) {
 							// populate marks data
 							int totalSub = subjectsList.size();
-							// The sum is an int and is truncated after each addition. For example,
-							// marks of 45.5 and 30.5 give 45 and then 75, so the average is 75 / 2
-							// = 37.5.
-							int totalMarks = 0;
+							// The sum is a double, so fractional marks are kept. For example,
+							// marks of 45.5 and 30.5 give 76.0, so the average is 76.0 / 2
+							// = 38.0.
+							double totalMarks = 0;
 							for(Object obj : subjectsList) {
 								if(obj instanceof SubjectMarks) {
-									totalMarks = (int) (totalMarks + ((SubjectMarks) obj).getMarksObtained());
+									totalMarks = totalMarks + ((SubjectMarks) obj).getMarksObtained();
 								}
 							}
 							// calculate average marks
