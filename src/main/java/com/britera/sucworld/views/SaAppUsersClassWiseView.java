@@ -66,16 +66,14 @@ public class SaAppUsersClassWiseView extends AppCompatActivity implements LoadLi
     private List<Object> classList;
     private SpinnerItemAdapter classAdapter;
     /**
-     * selectedClassId stays 0 until the spinner reports a selection. membersCount is overwritten
-     * only when a successful response has at least one row; otherwise the previous class's count
-     * is kept.
+     * selectedClassId stays 0 until the spinner reports a selection. membersCount is reset to 0
+     * for each response and set from the first row of a successful one.
      */
     private int selectedClassId, membersCount = 0;
     private List<ClassAttendance> classStrengths;
     private List<StudentInfo2> studentList;
     /**
-     * Keeps the last matched strength text, so a class with no entry in classStrengths shows the
-     * previous class's value.
+     * Strength text of the selected class, or empty when classStrengths has no entry for it.
      */
     private String totalStudents = "";
 
@@ -156,7 +154,8 @@ public class SaAppUsersClassWiseView extends AppCompatActivity implements LoadLi
             try {
                 DebugLog.logInfo("get organization app users list Response ", response.toString());
                 // Any status other than "success" still reaches updateReport, which then redraws
-                // with the count already held.
+                // with a count of 0.
+                membersCount = 0;
                 NamedValue nameValue = CommonUtils.parseStatusResponse(this, response.getString("MembersaccountResult"));
                 if (nameValue.getKey().equalsIgnoreCase("success")) {
                     String jsonData = (String) nameValue.getValue();
@@ -372,6 +371,7 @@ public class SaAppUsersClassWiseView extends AppCompatActivity implements LoadLi
      */
     private void updateReport() {
         mAppUsersField.setText(String.valueOf(membersCount));
+        totalStudents = "";
         for (ClassAttendance classStrength : classStrengths) {
             // Class ids in ClassAttendance are strings, so the int id is compared as text.
             if (classStrength.getClassId().equalsIgnoreCase(String.valueOf(selectedClassId))) {
@@ -386,7 +386,7 @@ public class SaAppUsersClassWiseView extends AppCompatActivity implements LoadLi
         int totalStudents = CommonUtils.parseDigitsInt(this.totalStudents);
         // Example: 7 users of 30 students gives 23.333…, which is rounded to 23.33 and shown as
         // "23.33%".
-        float actualPercentage = (float) membersCount / totalStudents * 100;
+        float actualPercentage = totalStudents > 0 ? (float) membersCount / totalStudents * 100 : 0;
         actualPercentage = (float) CommonUtils.roundTwoDecimals(actualPercentage);
         String percentage = String.format("%s%%", actualPercentage);
         mPercentageField.setText(percentage);
