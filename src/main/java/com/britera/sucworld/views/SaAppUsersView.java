@@ -131,7 +131,7 @@ public class SaAppUsersView extends android.support.v7.app.AppCompatActivity imp
         mTotalStudentsField.setText(String.valueOf(totalStudents));
         mAppUsersField.setText(String.valueOf(appUsersCount));
         // Worked example: 45 app users of 180 students gives 25.0, shown as "25.0%".
-        float percentage = ((float) appUsersCount / totalStudents) * 100;
+        float percentage = totalStudents != 0 ? ((float) appUsersCount / totalStudents) * 100 : 0f;
         percentage = (float) CommonUtils.roundTwoDecimals(percentage);
         mPercentageField.setText(String.format("%s%%", percentage));
         List<LabeledValue> graphData = new ArrayList<>(2);
