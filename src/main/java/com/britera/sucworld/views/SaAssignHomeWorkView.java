@@ -811,12 +811,6 @@ public class SaAssignHomeWorkView extends BasePermissionActivity implements View
             Intent galleryIntent = new Intent(Intent.ACTION_GET_CONTENT);
             galleryIntent.setType("image/*");
             galleryIntent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, false);
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                ContentValues contentValues = new ContentValues(1);
-                contentValues.put(MediaStore.Images.ImageColumns.MIME_TYPE, "image/jpg");
-                imageUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
-                galleryIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-            }
             try {
                 // Request code 1 is the gallery. Its result Uri replaces imageUri before cropping.
                 startActivityForResult(Intent.createChooser(galleryIntent, "Complete action using"), 1);
