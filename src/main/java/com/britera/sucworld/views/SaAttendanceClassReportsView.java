@@ -155,7 +155,7 @@ public class SaAttendanceClassReportsView extends Activity implements LoadListen
 
     /**
      * Both lists are deduplicated by Student equality before matching. A student whose roll number
-     * matches a server absentee is locked and added to selectedAbsentees. Matching walks by index,
+     * matches a server absentee is checked and locked, and counted only through serverAbsentees. Matching walks by index,
      * so sorting waits until after the loop. An empty student list shows an error instead.
      */
     private void populateGrid() {
@@ -172,9 +172,9 @@ public class SaAttendanceClassReportsView extends Activity implements LoadListen
                 Integer rno = object.getRollNo();
                 for (Student student : serverAbsentees) {
                     if (student.getRollNo().equals(rno)) {
+                        object.setChecked(true);
                         object.setClickable(false);
                         students.set(index, object);
-                        selectedAbsentees.add(object);
                         break;
                     }
                 }

@@ -12,6 +12,7 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.britera.sucworld.R;
+import com.britera.sucworld.models.Student;
 import com.britera.sucworld.testing.AppDriver;
 import com.britera.sucworld.testing.StandIn;
 
@@ -77,6 +78,23 @@ public class ClassAbsenteesTest {
         String texted = standIn.requests().get(standIn.requests().size() - 1);
         assertTrue(texted, texted.contains("\"SendSMSAbsenteesByRollNo\"") && texted.contains("\"StudentCode\":\"ST2\""));
         assertEquals("Sms submitted successfully", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
+
+    @Test
+    public void aRecordedAbsenteeIsCheckedAndCountedOnce() throws Exception {
+        standIn.answerStatus("StaffClassMapping", "success", "[{\"ClassId\":7,\"ClassName\":\"VII\"}]");
+        standIn.answerStatus("AttendanceStandardization", "success", "[{\"NoOfPeriods\":\"1\"}]");
+        standIn.answer("GetRollNobyClassID", "{\"GetRollNobyClassIDResult\":\"[{\\\"RollNo\\\":1,\\\"StudentCode\\\":\\\"ST1\\\"},"
+                + "{\\\"RollNo\\\":2,\\\"StudentCode\\\":\\\"ST2\\\"}]\"}");
+        standIn.answerStatus("GetAttendenceRollno", "success", "[{\"RollNo\":1,\"StudentCode\":\"ST1\"}]");
+        Intent intent = new Intent();
+        intent.putExtra("OrganizationCode", "ORG1");
+        intent.putExtra("role_id", "3");
+        AppDriver.click(AppDriver.open(SaAttendanceReportsView.class, intent), R.id.submit_btn_field);
+        Activity grid = AppDriver.follow();
+        GridView rolls = grid.findViewById(R.id.grid_view);
+        assertTrue(((Student) rolls.getAdapter().getItem(0)).getChecked());
+        assertEquals("1", ((TextView) grid.findViewById(R.id.total_absentees_list_field)).getText().toString());
     }
 
     @Test
