@@ -360,9 +360,9 @@ public class SaAttendanceClassSendSMSReportsView extends Activity implements Loa
         PieChart pieChart = new PieChart(this);
         List<LabeledValue> values = new ArrayList<LabeledValue>(2);
         LabeledValue value1 = new LabeledValue();
-        // The chart's absent slice uses only absentees.size() (5 in the example above), not
-        // abscount.
-        value1.setValue(absentees.size());
+        // The chart's absent slice uses abscount (8 in the example above), matching the displayed
+        // absent count.
+        value1.setValue(abscount);
         value1.setLabel(getString(R.string.absent));
         values.add(value1);
 
