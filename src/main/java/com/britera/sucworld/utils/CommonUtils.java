@@ -1602,4 +1602,25 @@ public class CommonUtils {
         }
         return milli;
     }
+
+    /**
+     * Whether code appears in staffId as a whole token, not next to a letter or digit: "T1" is in
+     * "T1" and "T1,T2" but not in "T12". An empty code matches nothing.
+     */
+    public static boolean containsCode(String staffId, String code) {
+        if (code.isEmpty())
+            return false;
+        int from = 0;
+        int idx;
+        while ((idx = staffId.indexOf(code, from)) >= 0) {
+            int end = idx + code.length();
+            boolean startOk = idx == 0 || !Character.isLetterOrDigit(staffId.charAt(idx - 1));
+            boolean endOk = end == staffId.length() || !Character.isLetterOrDigit(staffId.charAt(end));
+            if (startOk && endOk) {
+                return true;
+            }
+            from = idx + 1;
+        }
+        return false;
+    }
 }

@@ -472,9 +472,9 @@ public class SaAttendanceReportsView extends Activity implements LoadListener {
 
                         String staffId = aClassDetails.getStaffId();
 
-                        // contains is a substring match, so a staff id listing several codes still
-                        // matches, as does any id that merely includes this code.
-                        if (!TextUtils.isEmpty(staffId) && staffId.contains(uniqueCode)) {
+                        // The code must appear as a whole token, so a staff id listing several
+                        // codes still matches, but an id that merely includes this code does not.
+                        if (!TextUtils.isEmpty(staffId) && CommonUtils.containsCode(staffId, uniqueCode)) {
                             classes.add(aClassDetails);
                         }
                     }

@@ -104,4 +104,18 @@ public class ClassAbsenteesTest {
         assertEquals("Signature error", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertFalse(standIn.requests().toString().contains("ManualAttendancePeriod"));
     }
+
+    @Test
+    public void aTeacherSeesOnlyClassesOfTheirOwnCodeNotOfALongerOne() throws Exception {
+        standIn.answerStatus("StaffClassMapping", "success",
+                "[{\"ClassId\":7,\"ClassName\":\"VII\",\"StaffId\":\"T12\"},{\"ClassId\":8,\"ClassName\":\"VIII\",\"StaffId\":\"T1\"}]");
+        Intent intent = new Intent();
+        intent.putExtra("OrganizationCode", "ORG1");
+        intent.putExtra("UniqueCode", "T1");
+        intent.putExtra("role_id", "14");
+        Activity classChoice = AppDriver.open(SaAttendanceReportsView.class, intent);
+        android.widget.Spinner classes = classChoice.findViewById(R.id.class_name_spinner_field);
+        assertEquals(1, classes.getAdapter().getCount());
+        assertTrue(AppDriver.texts(classChoice).toString(), AppDriver.texts(classChoice).contains("VIII"));
+    }
 }
