@@ -247,7 +247,7 @@ public class SaAttendanceSelectionReportsView extends Activity {
 
             Intent intent = new Intent(this, SaStudentsListScreenView.class);
             intent.putExtra("StudentsList", students);
-            intent.putExtra("ClassName", selectedClass.getClassName());
+            intent.putExtra("ClassName", className);
             intent.putExtra("TargetScreenValue", 1);
             intent.putExtra("OrganizationID", organizationId);
             intent.putExtra("role_id", roleId);

@@ -52,6 +52,15 @@ public class MonthlyAttendanceReportsTest {
     }
 
     @Test
+    public void aSubmitWithoutAChosenClassListsTheStudentsTheServerGives() throws Exception {
+        standIn.answerStatus("GetStudentDetailsByOC", "success", "[{\"StudentCode\":\"ST1\",\"StudentName\":\"Ravi\"}]");
+        Activity choice = open();
+        AppDriver.click(choice, R.id.submit_btn_field);
+        Intent students = shadowOf(choice).getNextStartedActivity();
+        assertEquals(SaStudentsListScreenView.class.getName(), students.getComponent().getClassName());
+    }
+
+    @Test
     public void aTypedStudentCodeOpensThatStudentsMonth() throws Exception {
         Activity choice = open();
         AppDriver.type(choice, R.id.student_unique_code_field, " ST9 ");
