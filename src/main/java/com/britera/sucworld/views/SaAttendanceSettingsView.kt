@@ -108,11 +108,11 @@ class SaAttendanceSettingsView : AppCompatActivity(), LoadListener {
 
         val noOfAttendanceTimes = noOfAttendanceTimesField.text.toString().trim()
 
-        // The check is on trimmed text, so only an empty entry or the exact entry "0" is stopped
-        // here.
+        // The check is on trimmed text, so an empty entry or any entry that reads as zero is
+        // stopped here.
         if (TextUtils.isEmpty(noOfAttendanceTimes)) {
             noOfAttendanceTimesField.error = getString(R.string.please_enter_the_value)
-        } else if (noOfAttendanceTimes == "0") {
+        } else if (noOfAttendanceTimes.toDoubleOrNull()?.let { it == 0.0 } == true) {
             showMessage(getString(R.string.value_cannot_be_zero))
         } else {
             var errorMessage: String? = null
