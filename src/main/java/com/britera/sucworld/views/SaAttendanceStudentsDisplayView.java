@@ -74,7 +74,7 @@ public class SaAttendanceStudentsDisplayView extends Activity {
         int daysPresent = Integer.parseInt(this.daysPresent);
         // Cast to float before dividing so the result keeps its fraction: 18 of 20 gives 90.00%.
         // String.format uses the default locale, so the decimal separator follows the device.
-        float attendance = ((float) daysPresent / totalDays) * 100;
+        float attendance = totalDays == 0 ? 0f : ((float) daysPresent / totalDays) * 100;
         String attendanceStr = String.format("%.2f", attendance);
 
         // For example, 20 total and 18 present gives 2 absent.
