@@ -200,6 +200,9 @@ public class SaAttendanceStudentsWiseReportsView extends Activity {
         @Override
         protected Void doInBackground(Void... voids) {
             SaAttendanceStudentsWiseReportsView activity = activityRef.get();
+            if (activity == null) {
+                return null;
+            }
             activity.buildPdfContent();
             return null;
         }
@@ -209,8 +212,8 @@ public class SaAttendanceStudentsWiseReportsView extends Activity {
             AppUtils.dismissLoadingDialog();
             SaAttendanceStudentsWiseReportsView activity = activityRef.get();
             // The loading dialog is dismissed first in every case, but nothing opens once the
-            // activity is finishing.
-            if (activity.isFinishing()) {
+            // activity is gone or finishing.
+            if (activity == null || activity.isFinishing()) {
                 return;
             }
             activity.runOnUiThread(() -> {
