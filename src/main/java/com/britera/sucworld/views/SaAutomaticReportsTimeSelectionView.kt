@@ -67,9 +67,8 @@ class SaAutomaticReportsTimeSelectionView : BasePermissionActivity(), LoadListen
 
             automaticTimeField.text = selectedTime
 
-            // The time is saved when it is picked, before submit. onCreate treats any cached
+            // The time is saved in scheduleAlarm, once the alarm is set. onCreate treats any cached
             // string as an active schedule.
-            ObjectCache.saveObject("cache_organization_fees_voice_reports", this, selectedTime, 1)
         })
 
         newFragment.show(fragmentManager, "Time Picker")
@@ -172,8 +171,10 @@ class SaAutomaticReportsTimeSelectionView : BasePermissionActivity(), LoadListen
         // away.
         val automaticTime = automaticTimeCalendar.timeInMillis
 
-        // Repeats roughly every minute
-        alarmManager?.setInexactRepeating(AlarmManager.RTC_WAKEUP, automaticTime, 60000L, alarmIntent)
+        // Repeats roughly once a day
+        alarmManager?.setInexactRepeating(AlarmManager.RTC_WAKEUP, automaticTime, AlarmManager.INTERVAL_DAY, alarmIntent)
+
+        ObjectCache.saveObject("cache_organization_fees_voice_reports", this, selectedTime, 1)
 
         // "Stop voice alerts" switches the alarm's receiver off; scheduling switches it on again.
         packageManager.setComponentEnabledSetting(ComponentName(this, AutoVoiceCallsReceiver::class.java),

@@ -149,6 +149,12 @@ public class AutomaticReportsTimeTest {
     }
 
     @Test
+    public void theFeesReportRepeatsOnceADay() {
+        setFeesReport(7, 30);
+        assertEquals(AlarmManager.INTERVAL_DAY, alarms().get(0).getIntervalMs());
+    }
+
+    @Test
     public void aReportSetAfterTheVoiceAlertsWereStoppedFires() throws Exception {
         setFeesReport(18, 30);
         SaAutomaticReportsTimeSelectionView stop = open();
