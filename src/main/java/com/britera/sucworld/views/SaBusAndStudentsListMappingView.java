@@ -84,6 +84,7 @@ public class SaBusAndStudentsListMappingView extends AppCompatActivity implement
         }
 
         if (isChecked) {
+            selectedStudents.clear();
             selectedStudents.addAll(students);
         } else {
             selectedStudents.clear();
