@@ -184,6 +184,8 @@ public class SaBusAndStudentsMappingView extends AppCompatActivity implements Lo
                             vehicleInfo = new Gson().fromJson(firstObj.toString(), VehicleInfo.class);
                         }
                     }
+                } else {
+                    showAlert(getString(R.string.webservice_error_found));
                 }
             } catch (Exception e) {
                 DebugLog.logInfo("get vehicle info response exception", "" + e.getMessage());
