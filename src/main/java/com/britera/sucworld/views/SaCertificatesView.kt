@@ -225,7 +225,7 @@ class SaCertificatesView : Activity(), LoadListener {
         if (bundle != null) {
             organizationCode = bundle.getString("OrganizationCode")
             @Suppress("UNCHECKED_CAST")
-            classesList = bundle.getSerializable("ClassesList") as MutableList<ClassDetails>
+            classesList = bundle.getSerializable("ClassesList") as MutableList<ClassDetails>?
         }
 
         // A missing or empty class list shows an alert whose OK closes this screen.
