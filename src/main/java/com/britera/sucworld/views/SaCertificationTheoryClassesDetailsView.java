@@ -37,6 +37,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -90,8 +91,8 @@ public class SaCertificationTheoryClassesDetailsView extends AppCompatActivity
     private String uniqueCode;
 
     /**
-     * Closes the open page first, then the renderer, then the descriptor. An exception here,
-     * including a null renderer when the PDF never opened, is caught so teardown continues.
+     * Closes the open page first, then the renderer, then the descriptor. A renderer or descriptor
+     * that never opened is skipped, and an exception here is caught so teardown continues.
      */
     private void closePdfRenderer() {
         try {
@@ -99,8 +100,12 @@ public class SaCertificationTheoryClassesDetailsView extends AppCompatActivity
             if (currentPage != null) {
                 currentPage.close();
             }
-            pdfRenderer.close();
-            fileDescriptor.close();
+            if (pdfRenderer != null) {
+                pdfRenderer.close();
+            }
+            if (fileDescriptor != null) {
+                fileDescriptor.close();
+            }
 
         } catch (Exception e) {
             e.getMessage();
@@ -413,16 +418,19 @@ public class SaCertificationTheoryClassesDetailsView extends AppCompatActivity
      */
     public void downloadToFile(File fileToSave) {
 
+        HttpURLConnection urlConnection = null;
+        InputStream inputStream = null;
+        FileOutputStream fileOutputStream = null;
         try {
 
             URL url = new URL(selectedDocument.getVideoUrl());
-            HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+            urlConnection = (HttpURLConnection) url.openConnection();
 
             urlConnection.connect();
 
 
-            InputStream inputStream = urlConnection.getInputStream();
-            FileOutputStream fileOutputStream = new FileOutputStream(fileToSave);
+            inputStream = urlConnection.getInputStream();
+            fileOutputStream = new FileOutputStream(fileToSave);
             int totalSize = 1024 * 1024;
 
             byte[] buffer = new byte[totalSize];
@@ -434,6 +442,22 @@ public class SaCertificationTheoryClassesDetailsView extends AppCompatActivity
             fileOutputStream.close();
         } catch (final Exception e) {
             postErrorOnUiThread(e.getMessage());
+        } finally {
+            closeQuietly(inputStream);
+            closeQuietly(fileOutputStream);
+            if (urlConnection != null) {
+                urlConnection.disconnect();
+            }
+        }
+    }
+
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable != null) {
+            try {
+                closeable.close();
+            } catch (Exception e) {
+                e.getMessage();
+            }
         }
     }
 
