@@ -79,7 +79,7 @@ public class SaChangePasswordView extends AppCompatActivity implements LoadListe
             }
         } else {
             String message = getString(R.string.internet_fail);
-            showRetryDialog(message);
+            showErrorDialog(message);
         }
     }
 
@@ -285,6 +285,7 @@ public class SaChangePasswordView extends AppCompatActivity implements LoadListe
             LoginUser user = (LoginUser) result;
             String roleId = user.getRoleId();
             if (TextUtils.isEmpty(roleId)) {
+                setupViews();
                 return;
             }
 
