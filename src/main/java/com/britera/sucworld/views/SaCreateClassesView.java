@@ -191,7 +191,9 @@ public class SaCreateClassesView extends Activity
 			dialog.dismiss();
 			closeScreen();
 		});
-		builder.show();
+		if(!isFinishing()){
+			builder.show();
+		}
 	}
 
 	private void prepareUpdateClass()
