@@ -30,11 +30,14 @@ public final class AutoVoiceCallsReceiver extends BroadcastReceiver {
             bundle.putString("AlarmAction", alarmAction);
             Calendar calendar = Calendar.getInstance();
             // Milliseconds divided by 10000 gives one id per 10-second window, for example
-            // 1700000000000 / 10000 = 170000000, which fits in an int. A second schedule in the
-            // same window reuses the id and replaces the earlier job.
-            int newJobId = (int) (calendar.getTimeInMillis() / 10000);
-            JobInfo jobInfo = (new JobInfo.Builder(newJobId, serviceComponent)).setExtras(bundle).setRequiresCharging(false).setRequiredNetworkType(1).build();
+            // 1700000000000 / 10000 = 170000000, which fits in an int. The id is then moved past
+            // any pending job, so a second schedule in the same window does not replace the first.
             JobScheduler jobScheduler = (JobScheduler) context.getSystemService("jobscheduler");
+            int newJobId = (int) (calendar.getTimeInMillis() / 10000);
+            while (VoiceCallsBroadcastReceiver.isJobPending(jobScheduler, newJobId)) {
+                newJobId++;
+            }
+            JobInfo jobInfo = (new JobInfo.Builder(newJobId, serviceComponent)).setExtras(bundle).setRequiresCharging(false).setRequiredNetworkType(1).build();
             // JobScheduler.RESULT_SUCCESS is 1; any other value only changes the log message.
             boolean schedule = jobScheduler.schedule(jobInfo) == 1;
             String scheduleMsg = schedule ? "Job scheduled!" : "Job not scheduled";

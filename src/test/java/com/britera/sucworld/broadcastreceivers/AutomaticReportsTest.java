@@ -93,6 +93,17 @@ public class AutomaticReportsTest {
     }
 
     @Test
+    public void feesAndAbsenteesAlarmsAtTheSameTimeScheduleBothReports() {
+        for (String action : new String[] {AppConstants.feesReportAction, AppConstants.attendanceReportAction}) {
+            Intent alarm = new Intent(app, AutoVoiceCallsReceiver.class);
+            alarm.putExtra("OrganizationCode", "ORG1");
+            alarm.putExtra("AlarmAction", action);
+            new AutoVoiceCallsReceiver().onReceive(app, alarm);
+        }
+        assertEquals(2, ServiceDriver.scheduledJobs().size());
+    }
+
+    @Test
     public void nothingIsFetchedWithoutALoginAndNothingScheduledWithoutExtras() throws Exception {
         ServiceDriver.runJob(alarmGoesOff(AppConstants.feesReportAction));
         assertTrue(standIn.requests().isEmpty());
