@@ -132,6 +132,9 @@ class InstantMessengerUploadImagesService : IntentService(InstantMessengerUpload
         // Written from inside the response callback. It stays null unless the server reports
         // success with a non-empty result.
         var messageId: String? = null
+        val receiver = resultReceiver
+        val sentTempId = tempId
+        val sentPosition = position
         method.requestPaymentWithData(this, url, requestObject)
         { response ->
             try {
@@ -169,10 +172,10 @@ class InstantMessengerUploadImagesService : IntentService(InstantMessengerUpload
                 }
                 // TempID and Position are echoed unchanged, letting the caller match this result
                 // to the item it queued.
-                resultData.putInt("TempID", tempId)
-                resultData.putInt("Position", position)
+                resultData.putInt("TempID", sentTempId)
+                resultData.putInt("Position", sentPosition)
                 // The result code is always 0; success or failure is carried by STATUS.
-                resultReceiver?.send(0, resultData)
+                receiver?.send(0, resultData)
                 stopSelfService()
             }
         }
