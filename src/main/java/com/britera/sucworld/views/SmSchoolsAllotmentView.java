@@ -868,7 +868,7 @@ public class SmSchoolsAllotmentView extends Activity implements View.OnClickList
     private void showDatePicker() {
         DatePickerDialogFragment datePickerFragment = new DatePickerDialogFragment();
         if (!TextUtils.isEmpty(selectedDate))
-            calendar = CommonUtils.parseYmdToCalendar(selectedDate);
+            calendar = CommonUtils.parseMdySlashToCalendar(selectedDate);
         else
             calendar = Calendar.getInstance();
         Bundle bundle = new Bundle();
