@@ -125,6 +125,8 @@ public class TsPromotionsView extends Activity implements LoadListener {
                 // seven-character code therefore sends two lookups, one at the sixth character and
                 // one at the seventh.
                 if(s.toString().trim().length() >= 6) {
+                    mOrganizationNameField.setText("");
+                    mOrganizationNameField.setVisibility(View.GONE);
                     lookupOrganization(s.toString().trim());
                 } else {
                     // Clearing the name blocks submit when the code drops below six characters,
