@@ -275,6 +275,8 @@ public class SalesExePaymentsUpdateView extends BasePermissionActivity implement
 				// typing "1234567" sends two. A shorter code clears and hides the name, which
 				// makes submitPayment reject the form.
 				if(s.toString().trim().length() >= 6){
+					organizationNameField.setText("");
+					organizationNameField.setVisibility(View.GONE);
 					lookupOrganization(s.toString().trim());
 				}else{
 					organizationNameField.setText("");
