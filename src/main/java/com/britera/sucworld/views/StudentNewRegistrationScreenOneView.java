@@ -142,6 +142,8 @@ public class StudentNewRegistrationScreenOneView extends Activity {
                 if (s.toString().trim().length() >= 6) {
                     // Each further edit at six or more characters sends a new request. The name
                     // shown comes from whichever response arrives last.
+                    organizationNameField.setText("");
+                    organizationNameField.setVisibility(View.GONE);
                     lookupOrganization(s.toString().trim());
                 } else {
                     // Clearing the name makes submitOrganization reject the code until a later
