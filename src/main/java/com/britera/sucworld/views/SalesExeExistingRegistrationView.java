@@ -251,6 +251,8 @@ public class SalesExeExistingRegistrationView extends BasePermissionActivity imp
                 // seventh character queries again. Shorter codes clear and hide the name, which
                 // then blocks submission.
                 if (orgCode.length() >= 6) {
+                    organizationNameText.setText("");
+                    organizationNameText.setVisibility(View.GONE);
                     fetchOrganizationDetails(orgCode);
                 } else {
                     organizationNameText.setText("");
