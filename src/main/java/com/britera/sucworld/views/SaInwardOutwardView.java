@@ -491,7 +491,9 @@ public class SaInwardOutwardView extends BasePermissionActivity
             launchCamera();
         } else {
             Toast.makeText(this, "Permission Denied", Toast.LENGTH_SHORT).show();
-            checkCameraPermission();
+            // A refused camera request is not asked again at once, or a permanent denial loops.
+            if (requestCode != 1)
+                checkCameraPermission();
         }
     }
 }
