@@ -413,7 +413,8 @@ public class SaStuOfflineRegistrationView extends BasePermissionActivity impleme
         if (requestCode == 150 && grantResults.length > 0
                 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             openCamera();
-        } else {
+        } else if (requestCode != 150) {
+            // A refused camera request is not asked again at once, or a permanent denial loops.
             checkCameraPermission();
         }
     }
