@@ -511,7 +511,8 @@ public class SaCreateVehiclesView extends BasePermissionActivity implements Bitm
                 .length > 0 && grantResults[0] == PackageManager
                 .PERMISSION_GRANTED) {
             launchCameraIntent();
-        } else {
+        } else if (requestCode != 3) {
+            // A refused camera request is not asked again at once, or a permanent denial loops.
             checkCameraPermission();
         }
     }
