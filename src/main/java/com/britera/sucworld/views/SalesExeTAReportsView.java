@@ -505,11 +505,11 @@ public class SalesExeTAReportsView extends Activity implements View.OnClickListe
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // If the permission is refused, checkCameraPermission runs again, which asks again.
+        // If the permission is refused, only a message is shown; the next tap asks again.
         if (requestCode == 3 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             launchCamera();
-        } else {
-            checkCameraPermission();
+        } else if (requestCode == 3) {
+            showToast(getString(R.string.please_try_after_some_time));
         }
     }
 }
