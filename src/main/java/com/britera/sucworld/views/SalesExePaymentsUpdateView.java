@@ -444,6 +444,7 @@ public class SalesExePaymentsUpdateView extends BasePermissionActivity implement
         if (AppUtils.hasStoragePermission(this) && AppUtils.hasCameraPermission(this)) {
 
         	Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+			photoUri = AppUtils.getPhotoFileUri(this);
 			// With EXTRA_OUTPUT the photo goes to photoUri, so request code 0 needs no result
 			// data. Without a camera app nothing is started and nothing is shown.
 			intent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
