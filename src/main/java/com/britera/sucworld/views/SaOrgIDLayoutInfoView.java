@@ -148,6 +148,7 @@ public class SaOrgIDLayoutInfoView extends BasePermissionActivity implements Vie
     private void launchCamera() {
         Intent photoIntent;
         photoIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+        photoUri = AppUtils.getPhotoFileUri(this);
         photoIntent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
         if (photoIntent.resolveActivity(getPackageManager()) != null) {
             startActivityForResult(photoIntent, 1);
