@@ -247,6 +247,7 @@ public class SaGreetingsView extends BasePermissionActivity
 
 	private void launchCameraIntent() {
 		Intent i = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+		photoUri = AppUtils.getPhotoFileUri(this);
 		// The camera writes to photoUri, so its result is read from there rather than from the
 		// returned intent.
 		i.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
