@@ -3,6 +3,7 @@ package com.britera.sucworld.views;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -174,7 +175,7 @@ public class ExeOrgSelectionLayoutView extends Activity {
         }
 
         // With no code extra, mOrganizationCode is null and the URL ends in the text "null".
-        mRequestUrl = mPreference.mSchoolResourcesUrl + mOrganizationCode;
+        mRequestUrl = mPreference.mSchoolResourcesUrl + Uri.encode(mOrganizationCode);
         getOrganisation();
     }
 }
