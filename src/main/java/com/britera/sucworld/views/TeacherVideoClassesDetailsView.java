@@ -207,12 +207,13 @@ public class TeacherVideoClassesDetailsView extends YouTubeBaseActivity implemen
                     style = YouTubePlayer.PlayerStyle.DEFAULT;
                 }
                 youTubePlayer.setPlayerStyle(style);
-                // Only a fresh initialization passes this activity and the video URL to the
-                // player.
+                // Only a fresh initialization passes the video URL to the player; a restored
+                // player gets this activity as its state listener again.
                 if (!wasRestored) {
                     youTubePlayer.setPlayerStateChangeListener(this);
                     youTubePlayer.loadVideo(selectedDocument.getVideoUrl());
                 } else {
+                    youTubePlayer.setPlayerStateChangeListener(this);
                     youTubePlayer.play();
                 }
             } catch (Exception e) {
