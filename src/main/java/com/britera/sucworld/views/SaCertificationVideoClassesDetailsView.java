@@ -215,6 +215,7 @@ public class SaCertificationVideoClassesDetailsView extends YouTubeBaseActivity
                     player.setPlayerStateChangeListener(this);
                     player.loadVideo(selectedDocument.getVideoUrl());
                 } else {
+                    player.setPlayerStateChangeListener(this);
                     player.play();
                 }
             } catch (Exception e) {
