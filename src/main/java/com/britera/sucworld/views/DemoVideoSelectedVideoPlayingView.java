@@ -138,10 +138,11 @@ public class DemoVideoSelectedVideoPlayingView extends YouTubeBaseActivity imple
         if (videoCode != null) {
             try {
                 if (wasRestored) {
+                    player.setPlayerStateChangeListener(this);
                     player.play();
                 } else {
-                    // The state listener is registered only on a fresh start, so onVideoEnded
-                    // closes the screen only on this path.
+                    // The state listener is registered on a fresh start and on a restore, so
+                    // onVideoEnded closes the screen on both paths.
                     player.setPlayerStateChangeListener(this);
                     player.loadVideo(videoCode);
                 }
