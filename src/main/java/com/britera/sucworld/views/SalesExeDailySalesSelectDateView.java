@@ -81,15 +81,15 @@ public class SalesExeDailySalesSelectDateView extends Activity implements View.O
         calendar = Calendar.getInstance();
         // toDate has to be taken before the month shift below, because both ends are formatted
         // from this one calendar.
-        toDate = CommonUtils.formatDateDmySlashChecked(calendar);
-        toDateView.setText(toDate);
+        toDate = CommonUtils.formatDateYmdWithDashes(calendar);
+        toDateView.setText(CommonUtils.formatDateDmySlashChecked(calendar));
 
         // default range: one month back until today
         calendar.add(Calendar.MONTH, -1);
         // The month subtraction clamps to the shorter month, so 31 March becomes 28 or 29
         // February.
-        fromDate = CommonUtils.formatDateDmySlashChecked(calendar);
-        fromDateView.setText(fromDate);
+        fromDate = CommonUtils.formatDateYmdWithDashes(calendar);
+        fromDateView.setText(CommonUtils.formatDateDmySlashChecked(calendar));
     }
 
     private void bindViews() {
