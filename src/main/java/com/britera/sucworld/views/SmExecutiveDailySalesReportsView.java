@@ -391,11 +391,11 @@ public class SmExecutiveDailySalesReportsView extends Activity implements View.O
         // The default range runs from one month back up to today. Calendar clamps the day, so on
         // 31 March the from date becomes the last day of February.
         calendar = Calendar.getInstance();
-        toDate = CommonUtils.formatDateDmySlashChecked(calendar);
-        toDateText.setText(toDate);
+        toDate = CommonUtils.formatDateYmdWithDashes(calendar);
+        toDateText.setText(CommonUtils.formatDateDmySlashChecked(calendar));
         calendar.add(Calendar.MONTH, -1);
-        fromDate = CommonUtils.formatDateDmySlashChecked(calendar);
-        fromDateText.setText(fromDate);
+        fromDate = CommonUtils.formatDateYmdWithDashes(calendar);
+        fromDateText.setText(CommonUtils.formatDateDmySlashChecked(calendar));
         loadExecutives();
     }
 }
