@@ -155,6 +155,7 @@ public class SaStaffMonthlyAttendanceTwoView extends Activity implements LoadLis
 		markedDays = new ArrayList<>();
 		absentRecords = new ArrayList<>();
 		Calendar calendar = Calendar.getInstance(Locale.getDefault());
+		calendar.set(Calendar.DAY_OF_MONTH, 1);
 		calendar.set(Calendar.YEAR, selectedYear);
 		// selectedMonth is 1-based and Calendar.MONTH is 0-based, so 2 becomes 1 (February); this
 		// day count also drives the working-day totals.
