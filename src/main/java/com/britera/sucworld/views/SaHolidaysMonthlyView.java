@@ -77,6 +77,7 @@ public class SaHolidaysMonthlyView extends Activity implements LoadListener {
         existingHolidays = new ArrayList<>();
 
         Calendar calendar = Calendar.getInstance(Locale.getDefault());
+        calendar.set(Calendar.DAY_OF_MONTH, 1);
         calendar.set(Calendar.YEAR, selectedYear);
         calendar.set(Calendar.MONTH, selectedMonth);
 
