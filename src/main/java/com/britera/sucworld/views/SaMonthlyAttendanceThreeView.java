@@ -129,6 +129,7 @@ public class SaMonthlyAttendanceThreeView extends Activity implements LoadListen
 
 
         final Calendar calendar = Calendar.getInstance(Locale.getDefault());
+        calendar.set(Calendar.DAY_OF_MONTH, 1);
         calendar.set(Calendar.YEAR, year);
         calendar.set(Calendar.MONTH, month - 1);
         // month is 1-based and Calendar.MONTH is 0-based, hence month - 1 above. getActualMaximum
