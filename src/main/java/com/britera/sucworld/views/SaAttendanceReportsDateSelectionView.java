@@ -497,11 +497,12 @@ public class SaAttendanceReportsDateSelectionView extends BasePermissionActivity
 
 		long firstMillis = calendarAlarm.getTimeInMillis();
 
-		// 60,000 ms. Because the alarm is inexact, the system may defer or batch each delivery.
-		int intervalMillis = 1000 * 60 * 1;
+		// One day. Because the alarm is inexact, the system may defer or batch each delivery.
+		long intervalMillis = AlarmManager.INTERVAL_DAY;
 
-		// to repeat the alarm every 60 seconds
+		// to repeat the alarm once a day
 		Objects.requireNonNull(alarmManager).setInexactRepeating(AlarmManager.RTC_WAKEUP, firstMillis, intervalMillis, alarmIntent);
+		ObjectCache.saveObject("cache_organization_absent_voice_reports", SaAttendanceReportsDateSelectionView.this, automaticTime, 1);
 		// "Stop voice alerts" switches the alarm's receiver off; scheduling switches it on again.
 		getPackageManager().setComponentEnabledSetting(new ComponentName(this, AutoVoiceCallsReceiver.class),
 				PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
@@ -539,9 +540,8 @@ public class SaAttendanceReportsDateSelectionView extends BasePermissionActivity
 			calendarAlarm.set(Calendar.MINUTE, minute);
 			automaticTime = DateUtils.INSTANCE.formatTime12Upper(calendarAlarm);
 			automaticTimeField.setText(automaticTime);
-			// The time is cached as soon as it is picked, before submit. The next onCreate then
+			// The time is cached in scheduleAlarm, once the alarm is set. The next onCreate then
 			// treats it as active.
-			ObjectCache.saveObject("cache_organization_absent_voice_reports", SaAttendanceReportsDateSelectionView.this, automaticTime, 1);
 		});
 		dialogFragment.show(getFragmentManager(), "Time Picker");
 	}

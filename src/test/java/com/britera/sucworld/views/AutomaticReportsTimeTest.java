@@ -155,6 +155,14 @@ public class AutomaticReportsTimeTest {
     }
 
     @Test
+    public void theAbsenteesReportRepeatsOnceADay() {
+        Activity absentees = AppDriver.open(SaAttendanceReportsDateSelectionView.class, new Intent().putExtra("OrganizationCode", "ORG1"));
+        pickTime(absentees, R.id.automatic_time_layout_field, 9, 15);
+        submit(absentees, R.id.submit_time_btn_field);
+        assertEquals(AlarmManager.INTERVAL_DAY, alarms().get(0).getIntervalMs());
+    }
+
+    @Test
     public void aReportSetAfterTheVoiceAlertsWereStoppedFires() throws Exception {
         setFeesReport(18, 30);
         SaAutomaticReportsTimeSelectionView stop = open();
