@@ -146,6 +146,7 @@ class InstantMessengerUploadService : JobIntentService() {
         )
         DebugLog.logInfo("submit instant message request url", url)
         DebugLog.logInfo("submit instant message request",requestObject.toString())
+        val receiver = resultReceiver
         method.requestPaymentWithData(this, url, requestObject)
         { response ->
             try {
@@ -165,7 +166,7 @@ class InstantMessengerUploadService : JobIntentService() {
                                 val messageId = CommonUtils.parseDigitsInt(
                                     messageObj.optString("MessageId")
                                 )
-                                deliverResult(messageId, instantMessengerDetails)
+                                deliverResult(messageId, instantMessengerDetails, receiver)
                             }
                         } else {
                             // A non-success status is logged with a generic text, not the server's
@@ -190,14 +191,14 @@ class InstantMessengerUploadService : JobIntentService() {
      * Called only on success; every failure path in this service ends without notifying the
      * receiver.
      */
-    private fun deliverResult(messageId: Int, instantMessengerDetails: Message2?) {
+    private fun deliverResult(messageId: Int, instantMessengerDetails: Message2?, receiver: ResultReceiver?) {
         if (messageId != -1) {
             val resultData = Bundle()
             // The id is written into the deserialized Message2, which is then sent back under the
             // same key it arrived with.
             instantMessengerDetails?.messageId = messageId
             resultData.putSerializable("InstantMessengerDetails", instantMessengerDetails)
-            resultReceiver?.send(0, resultData)
+            receiver?.send(0, resultData)
         }
     }
 }
