@@ -314,7 +314,8 @@ class TSchoolWorksMonitoringSystemView : AppCompatActivity() {
                         val postRequestArray = JSONArray()
                         try {
                             postRequestJson.put("PushNotficRegid", token)
-                            postRequestJson.put("DEVICEID", "android_id")
+                            postRequestJson.put("DEVICEID", android.provider.Settings.Secure.getString(
+                                    contentResolver, android.provider.Settings.Secure.ANDROID_ID))
                             postRequestJson.put("LoginID", uniqueCode)
                             postRequestJson.put("UCODE", uniqueCode)
                             postRequestJson.put("SCODE", "")
