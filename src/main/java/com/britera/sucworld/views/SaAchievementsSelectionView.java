@@ -17,6 +17,7 @@ import com.britera.sucworld.models.ClassDetails;
 import com.britera.sucworld.models.StudentInfo2;
 import com.britera.sucworld.utils.ApiEndpoints;
 import com.britera.sucworld.utils.AppUtils;
+import com.britera.sucworld.utils.CommonUtils;
 import com.britera.sucworld.utils.DialogUtils;
 import com.britera.sucworld.utils.DebugLog;
 import com.britera.sucworld.utils.NetworkUtils;
@@ -264,8 +265,8 @@ public class SaAchievementsSelectionView extends Activity implements LoadListene
 
     private void populateClasses(ClassDetails[] _classes) {
         if (_classes.length > 0) {
-            // Role "14" sees only classes whose staff id contains uniqueCode. The test is
-            // substring containment, not equality. Other roles see every class.
+            // Role "14" sees only classes whose staff id holds uniqueCode as a whole token, so
+            // "12" does not match "112". Other roles see every class.
             if (roleId.equals("14")) {
                 // With no uniqueCode this role gets no classes and falls into the no-classes
                 // dialog below.
@@ -273,7 +274,7 @@ public class SaAchievementsSelectionView extends Activity implements LoadListene
                     for (ClassDetails _id : _classes) {
                         String _res = _id.getStaffId();
                         if (!TextUtils.isEmpty(_res)) {
-                            if (_res.contains(uniqueCode)) {
+                            if (CommonUtils.containsCode(_res, uniqueCode)) {
                                 classes.add(_id);
                             }
                         }

@@ -240,8 +240,8 @@ public class SaAnalyticsClassWiseView extends Activity implements LoadListener {
     }
 
     /**
-     * Role "14" sees only classes whose staff id contains uniqueCode as a substring, so "S1" also
-     * matches "S12". An empty or null uniqueCode leaves the list empty. Every other role sees all
+     * Role "14" sees only classes whose staff id holds uniqueCode as a whole token, so "S1" does
+     * not match "S12". An empty or null uniqueCode leaves the list empty. Every other role sees all
      * classes.
      */
     private void populateClasses(ClassDetails[] temp) {
@@ -251,7 +251,7 @@ public class SaAnalyticsClassWiseView extends Activity implements LoadListener {
                     for (ClassDetails classDetails : temp) {
                         String code = classDetails.getStaffId();
                         if (!TextUtils.isEmpty(code))
-                            if (code.contains(uniqueCode))
+                            if (CommonUtils.containsCode(code, uniqueCode))
                                 classes.add(classDetails);
                     }
                 }

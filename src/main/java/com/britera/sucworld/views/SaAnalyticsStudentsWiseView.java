@@ -185,15 +185,15 @@ public class SaAnalyticsStudentsWiseView extends Activity implements LoadListene
     private void onClassesLoaded(ClassDetails[] classesArray) {
         if (classesArray.length > 0) {
 
-            // For role "14" a class is listed only when its staffId contains uniqueCode as a
-            // substring. If uniqueCode is empty, no class is added and the "no classes" message is
+            // For role "14" a class is listed only when its staffId holds uniqueCode as a whole
+            // token. If uniqueCode is empty, no class is added and the "no classes" message is
             // shown.
             if (roleId.equals("14")) {
                 if (!TextUtils.isEmpty(uniqueCode)) {
                     for (ClassDetails classDetails : classesArray) {
                         String staffId = classDetails.getStaffId();
                         if (!TextUtils.isEmpty(staffId)) {
-                            if (staffId.contains(uniqueCode)) {
+                            if (CommonUtils.containsCode(staffId, uniqueCode)) {
                                 classes.add(classDetails);
                             }
                         }

@@ -162,14 +162,14 @@ public class SaAssignHomeWorkView extends BasePermissionActivity implements View
 
     private void populateClassSpinner(ClassDetails[] classDetails) {
         if (classDetails.length > 0) {
-            // Role "14" sees only classes whose StaffId contains uniqueCode as a substring. With
+            // Role "14" sees only classes whose StaffId holds uniqueCode as a whole token. With
             // an empty uniqueCode it sees none and gets the no-classes alert. roleId must be
             // non-null by the time this runs.
             if (roleId.equals("14")) {
                 if (!TextUtils.isEmpty(uniqueCode)) {
                     for (ClassDetails classDetail : classDetails) {
                         String staffId = classDetail.getStaffId();
-                        if (!TextUtils.isEmpty(staffId) && staffId.contains(uniqueCode)) {
+                        if (!TextUtils.isEmpty(staffId) && CommonUtils.containsCode(staffId, uniqueCode)) {
                             classList.add(classDetail);
                         }
                     }

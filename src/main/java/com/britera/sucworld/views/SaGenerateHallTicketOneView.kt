@@ -282,7 +282,7 @@ class SaGenerateHallTicketOneView : AppCompatActivity(), LoadListener {
 
     private fun populateClasses(classList:List<ClassDetails>) {
         if(classList.isNotEmpty()){
-            // role 14 only gets the classes whose staff ids contain its unique code
+            // role 14 only gets the classes whose staff ids hold its unique code as a whole token
             if (roleId == "14") {
                 // If the unique code is empty, role 14 gets no classes at all, yet exam types are
                 // still requested below.
@@ -290,7 +290,7 @@ class SaGenerateHallTicketOneView : AppCompatActivity(), LoadListener {
                     for (classObj: ClassDetails in classList) {
                         val staffCode = classObj.staffId
                         if (!TextUtils.isEmpty(staffCode)) {
-                            if (staffCode.contains(uniqueCode.toString())) {
+                            if (CommonUtils.containsCode(staffCode, uniqueCode.toString())) {
                                 classItems.add(classObj)
                             }
                         }

@@ -57,10 +57,10 @@ class SaLiveClassesOneView : AppCompatActivity() {
             // With ignoreCase the comparison still handles a null roleId, which is unequal to
             // "14", so a missing role_id extra falls through to the branch that keeps every class.
             if (roleId.equals("14", true)) {
-                // Keeps an entry when uniqueCode appears anywhere inside its staffId, as a
-                // substring match, not only when the two are equal.
+                // Keeps an entry when uniqueCode appears in its staffId as a whole token, so
+                // "12" does not match "112".
                 allClasses.forEach { item ->
-                    if (item.staffId?.contains(uniqueCode.toString())!!) {
+                    if (CommonUtils.containsCode(item.staffId!!, uniqueCode.toString())) {
                         filteredClasses.add(item)
                     }
                 }

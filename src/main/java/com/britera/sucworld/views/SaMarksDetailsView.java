@@ -70,14 +70,15 @@ public class SaMarksDetailsView extends Activity implements LoadListener{
 
 		if(array.length > 0) {
 
-			// for role "14" keep only classes whose staff ids contain the user's unique code
+			// for role "14" keep only classes whose staff ids hold the user's unique code
+			// as a whole token
 			if(roleId.equals("14")) {
 
 				if(!TextUtils.isEmpty(uniqueCode)) {
 					for(ClassDetails details : array) {
 						String uniqueCodes = details.getStaffId();
 						if(!TextUtils.isEmpty(uniqueCodes)) {
-							if(uniqueCodes.contains(uniqueCode)) {
+							if(CommonUtils.containsCode(uniqueCodes, uniqueCode)) {
 								classes.add(details);
 							}
 						}

@@ -310,9 +310,9 @@ public class SaMarksInsertionView extends android.support.v7.app.AppCompatActivi
                     //need to get staff id
                     for (ClassDetails details : classesArray) {
                         String staffId = details.getStaffId();
-                        // This is a substring match: unique code "12" matches staff id "112" as
-                        // well as "12".
-                        if (!TextUtils.isEmpty(staffId) && staffId.contains(uniqueCode)) {
+                        // A whole-token match: unique code "12" matches staff id "12" but not
+                        // "112".
+                        if (!TextUtils.isEmpty(staffId) && CommonUtils.containsCode(staffId, uniqueCode)) {
                             //add class to classes list.
                             classes.add(details);
                         }

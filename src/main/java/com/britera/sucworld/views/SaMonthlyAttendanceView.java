@@ -256,19 +256,19 @@ public class SaMonthlyAttendanceView extends Activity implements LoadListener {
     }
 
     /**
-     * Matching uses substring containment, not equality. A unique code "7" accepts staff ids "7"
-     * and "170" alike. For role "14" with an empty uniqueCode nothing is added, so the no-classes
+     * Matching takes the unique code as a whole token. A unique code "7" accepts staff id "7" but
+     * not "170". For role "14" with an empty uniqueCode nothing is added, so the no-classes
      * dialog is shown.
      */
     private void populateClasses(ClassDetails[] classes) {
         if (classes.length > 0) {
-            // Role "14" only gets the classes whose staff id contains its unique code
+            // Role "14" only gets the classes whose staff id holds its unique code
             if (roleId.equals("14")) {
                 if (!TextUtils.isEmpty(uniqueCode)) {
                     for (ClassDetails classItem : classes) {
                         String staffId = classItem.getStaffId();
                         if (!TextUtils.isEmpty(staffId)) {
-                            if (staffId.contains(uniqueCode)) {
+                            if (CommonUtils.containsCode(staffId, uniqueCode)) {
                                 classList.add(classItem);
                             }
                         }

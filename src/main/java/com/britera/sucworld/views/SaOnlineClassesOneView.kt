@@ -257,14 +257,14 @@ class SaOnlineClassesOneView : AppCompatActivity(), LoadListener {
             // With no unique code, role 14 gets an empty class list, yet the spinner is still set
             // and subjects are still requested.
             if (roleId == "14") {
-                // Only classes whose staff id contains the unique code are offered
+                // Only classes whose staff id holds the unique code are offered
                 if (!uniqueCode.isNullOrEmpty()) {
                     classes.forEach { classDetails ->
                         val staffId = classDetails.staffId
-                        // Substring match: a unique code "12" also matches staff ids like "112" or
-                        // "120".
-                        if (!TextUtils.isEmpty(staffId) && staffId.orEmpty().contains(uniqueCode
-                                .toString())
+                        // Whole-token match: a unique code "12" does not match staff ids like
+                        // "112" or "120".
+                        if (!TextUtils.isEmpty(staffId) && CommonUtils.containsCode(staffId.orEmpty(),
+                                uniqueCode.toString())
                         ) classList.add(classDetails)
                     }
                 }

@@ -294,7 +294,7 @@ class SaOnlineExaminationsOneView : AppCompatActivity(), LoadListener {
 
     private fun populateClassSpinner(classDetailsList: List<ClassDetails>) {
         if (!classDetailsList.isNullOrEmpty()) {
-            // role "14" only sees the classes whose staff ids contain its own unique code
+            // role "14" only sees the classes whose staff ids hold its own code as a whole token
             if (roleId == "14") {
                 // With an empty uniqueCode, no class is kept. The adapter is still set with an
                 // empty list and subjects are still requested, with no class-level error shown.
@@ -302,7 +302,7 @@ class SaOnlineExaminationsOneView : AppCompatActivity(), LoadListener {
                     for (classDetail: ClassDetails in classDetailsList) {
                         val staffId = classDetail.staffId
                         if (!TextUtils.isEmpty(staffId)) {
-                            if (staffId?.contains(uniqueCode.toString()) == true) {
+                            if (staffId?.let { CommonUtils.containsCode(it, uniqueCode.toString()) } == true) {
                                 classList.add(classDetail)
                             }
                         }

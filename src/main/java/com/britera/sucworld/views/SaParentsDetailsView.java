@@ -261,12 +261,12 @@ public class SaParentsDetailsView extends AppCompatActivity implements LoadListe
     private void populateClassSpinner() {
         if (!mappedClasses.isEmpty()) {
             Collections.sort(mappedClasses, new MultiTypeComparator());
-            // Role "14" keeps only classes whose staff id text contains uniqueCode, which is a
-            // substring match; every other role gets all classes. A missing staff id, role or
-            // uniqueCode throws here.
+            // Role "14" keeps only classes whose staff id text holds uniqueCode as a whole token;
+            // every other role gets all classes. A missing staff id, role or uniqueCode throws
+            // here.
             if (roleId.equalsIgnoreCase("14")) {
                 for (StaffClassMapping classMapping : mappedClasses) {
-                    if (Objects.requireNonNull(classMapping.getStaffId()).contains(uniqueCode)) {
+                    if (CommonUtils.containsCode(Objects.requireNonNull(classMapping.getStaffId()), uniqueCode)) {
                         spinnerClasses.add(classMapping);
                     }
                 }

@@ -315,13 +315,13 @@ public class SaRemarksSelectionView extends Activity implements LoadListener {
 
         if (matchClasses.length > 0) {
 
-            // For role "14", only classes whose staff id contains uniqueCode are kept. This is a
-            // substring test, so "12" also matches "112". With no uniqueCode, nothing is kept.
+            // For role "14", only classes whose staff id holds uniqueCode as a whole token are
+            // kept, so "12" does not match "112". With no uniqueCode, nothing is kept.
             if (roleId.equals("14")) {
                 if (!TextUtils.isEmpty(uniqueCode)) {
                     for (ClassDetails classDetails : matchClasses) {
                         String staffIdFromServer = classDetails.getStaffId();
-                        if (!TextUtils.isEmpty(staffIdFromServer) && staffIdFromServer.contains(uniqueCode)) {
+                        if (!TextUtils.isEmpty(staffIdFromServer) && CommonUtils.containsCode(staffIdFromServer, uniqueCode)) {
                             classList.add(classDetails);
                         }
                     }

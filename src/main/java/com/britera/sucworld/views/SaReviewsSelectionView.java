@@ -238,15 +238,15 @@ public class SaReviewsSelectionView extends Activity implements LoadListener {
 
     private void populateClasses(final ClassDetails[] classesArray) {
         if (classesArray.length > 0) {
-            // For role "14", only classes whose staff id contains uniqueCode are kept. This is a
-            // substring test: a uniqueCode of "12" also matches a staff id of "112". With an empty
+            // For role "14", only classes whose staff id holds uniqueCode as a whole token are
+            // kept: a uniqueCode of "12" does not match a staff id of "112". With an empty
             // uniqueCode nothing is kept, and the no-classes dialog follows.
             if (roleId.equals("14")) {
                 if (!TextUtils.isEmpty(uniqueCode)) {
                     for (ClassDetails classDetails : classesArray) {
                         String staffId = classDetails.getStaffId();
                         if (!TextUtils.isEmpty(staffId)) {
-                            if (staffId.contains(uniqueCode)) {
+                            if (CommonUtils.containsCode(staffId, uniqueCode)) {
                                 classesList.add(classDetails);
                             }
                         }

@@ -189,7 +189,7 @@ public class SaSelectExamSubjectView extends Activity implements View.OnClickLis
     }
 
     /**
-     * Role "14" keeps only classes whose StaffId contains uniqueCode, and keeps none when
+     * Role "14" keeps only classes whose StaffId holds uniqueCode as a whole token, and none when
      * uniqueCode is empty. Other roles keep every class. Subjects are requested only if at least
      * one class remains.
      */
@@ -199,9 +199,9 @@ public class SaSelectExamSubjectView extends Activity implements View.OnClickLis
                 if (!TextUtils.isEmpty(uniqueCode)) {
                     for (ClassDetails classDetails : classDetailsList) {
                         String staffId = classDetails.getStaffId();
-                        // This is a substring match: a uniqueCode of "12" also matches a StaffId
-                        // of "112".
-                        if (!TextUtils.isEmpty(staffId) && staffId.contains(uniqueCode)) {
+                        // A whole-token match: a uniqueCode of "12" does not match a StaffId of
+                        // "112".
+                        if (!TextUtils.isEmpty(staffId) && CommonUtils.containsCode(staffId, uniqueCode)) {
                             classes.add(classDetails);
                         }
                     }

@@ -85,9 +85,9 @@ public class SaStaffDetailsView extends BasePermissionActivity implements LoadLi
 
     /**
      * Sorts all mappings first, so the filtered list keeps the sorted order. For role id "14",
-     * only mappings whose staff id contains uniqueCode are kept. This is a substring test, not
-     * equality. requireNonNull throws on a null staff id, and the calling listener catches it and
-     * shows the message.
+     * only mappings whose staff id holds uniqueCode as a whole token are kept, so "12" does not
+     * match "112". requireNonNull throws on a null staff id, and the calling listener catches it
+     * and shows the message.
      */
     private void processClasses() {
         if (!classList.isEmpty()) {
@@ -95,7 +95,7 @@ public class SaStaffDetailsView extends BasePermissionActivity implements LoadLi
 
             if (roleId.equalsIgnoreCase("14")) {
                 for (StaffClassMapping item : classList) {
-                    if (Objects.requireNonNull(item.getStaffId()).contains(uniqueCode))
+                    if (CommonUtils.containsCode(Objects.requireNonNull(item.getStaffId()), uniqueCode))
                         filteredClassList.add(item);
                 }
             } else {

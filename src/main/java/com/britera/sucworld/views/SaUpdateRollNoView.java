@@ -158,8 +158,8 @@ public class SaUpdateRollNoView extends Activity implements LoadListener {
     private void populateClasses(ClassDetails[] classDetails){
         boolean valid = false;
         if(classDetails.length > 0){
-            // Role "14" sees only classes whose staff id contains uniqueCode as a substring, so
-            // uniqueCode "12" also matches staff id "112". Other roles see every class.
+            // Role "14" sees only classes whose staff id holds uniqueCode as a whole token, so
+            // uniqueCode "12" does not match staff id "112". Other roles see every class.
             if (roleId.equals("14")) {
                 // With role "14" and no uniqueCode, nothing is added and the no-classes message
                 // follows.
@@ -167,7 +167,7 @@ public class SaUpdateRollNoView extends Activity implements LoadListener {
                     for (ClassDetails cD : classDetails) {
                         String staffCodeString = cD.getStaffId();
                         if (!TextUtils.isEmpty(staffCodeString) &&
-                                staffCodeString.contains(uniqueCode)) {
+                                CommonUtils.containsCode(staffCodeString, uniqueCode)) {
                             classes.add(cD);
                         }
                     }

@@ -412,7 +412,7 @@ public class SaViewHomeWorksView extends AppCompatActivity implements View.OnCli
      * @param classes - classes
      */
     private void showClasses(ClassDetails[] classes) {
-        // For role "14", only classes whose staff id string contains uniqueCode as a substring are
+        // For role "14", only classes whose staff id string holds uniqueCode as a whole token are
         // kept. With no uniqueCode none are kept and the no-classes dialog follows. Other roles
         // keep every class.
         if (classes.length > 0) {
@@ -423,7 +423,7 @@ public class SaViewHomeWorksView extends AppCompatActivity implements View.OnCli
                     for (ClassDetails classDetails1 : classes) {
                         String staffCodes = classDetails1.getStaffId();
                         if (!TextUtils.isEmpty(staffCodes)) {
-                            if (staffCodes.contains(uniqueCode)) {
+                            if (CommonUtils.containsCode(staffCodes, uniqueCode)) {
                                 classList.add(classDetails1);
                             }
                         }
