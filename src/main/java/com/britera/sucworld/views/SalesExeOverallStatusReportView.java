@@ -101,7 +101,7 @@ public class SalesExeOverallStatusReportView extends Activity implements View.On
         AppUtils.hideKeyboard(SalesExeOverallStatusReportView.this, submitButton);
         DatePickerDialogFragment fromDateFragment = new DatePickerDialogFragment();
         if (!TextUtils.isEmpty(fromDate)) {
-            calendar = CommonUtils.parseYmdToCalendar(fromDate);
+            calendar = CommonUtils.parseDmySlashToCalendar(fromDate);
         } else {
             calendar = Calendar.getInstance();
         }
@@ -124,7 +124,7 @@ public class SalesExeOverallStatusReportView extends Activity implements View.On
         AppUtils.hideKeyboard(SalesExeOverallStatusReportView.this, submitButton);
         DatePickerDialogFragment toDateFragment = new DatePickerDialogFragment();
         if (!TextUtils.isEmpty(toDate)) {
-            calendar = CommonUtils.parseYmdToCalendar(toDate);
+            calendar = CommonUtils.parseDmySlashToCalendar(toDate);
         } else {
             calendar = Calendar.getInstance();
         }
