@@ -100,7 +100,7 @@ public class SalesExeOverallSalesReportView extends Activity implements View.OnC
         AppUtils.hideKeyboard(SalesExeOverallSalesReportView.this, submitButton);
         DatePickerDialogFragment fromDateFragment = new DatePickerDialogFragment();
         if (!TextUtils.isEmpty(fromDate)) {
-            calendar = CommonUtils.parseYmdToCalendar(fromDate);
+            calendar = CommonUtils.parseDmySlashToCalendar(fromDate);
         } else {
             calendar = Calendar.getInstance();
         }
@@ -123,7 +123,7 @@ public class SalesExeOverallSalesReportView extends Activity implements View.OnC
         AppUtils.hideKeyboard(SalesExeOverallSalesReportView.this, submitButton);
         DatePickerDialogFragment toDateFragment = new DatePickerDialogFragment();
         if (!TextUtils.isEmpty(toDate)) {
-            calendar = CommonUtils.parseYmdToCalendar(toDate);
+            calendar = CommonUtils.parseDmySlashToCalendar(toDate);
         } else {
             calendar = Calendar.getInstance();
         }
