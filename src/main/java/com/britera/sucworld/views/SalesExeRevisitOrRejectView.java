@@ -124,15 +124,13 @@ public class SalesExeRevisitOrRejectView extends BasePermissionActivity implemen
     };
 
     /**
-     * Rebuilds calendar from the last chosen value so the dialog opens on it. With nothing chosen
-     * it opens on today.
+     * The pickers write into calendar, so it already holds the last chosen value and the dialog
+     * opens on it. With nothing chosen it opens on today.
      */
     private void showDatePicker() {
         AppUtils.hideKeyboard(this, submitButton);
         DatePickerDialogFragment date = new DatePickerDialogFragment();
-        if (!TextUtils.isEmpty(revisitDate)) {
-            calendar = CommonUtils.parseYmdToCalendar(revisitDate);
-        } else {
+        if (TextUtils.isEmpty(revisitDate)) {
             calendar = Calendar.getInstance();
         }
         Bundle args = new Bundle();
