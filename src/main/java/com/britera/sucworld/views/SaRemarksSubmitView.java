@@ -142,14 +142,6 @@ public class SaRemarksSubmitView extends BasePermissionActivity
             final Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
             intent.setType("image/*");
             intent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, false);
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                final ContentValues values = new ContentValues(1);
-                values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpg");
-                captureUri = getContentResolver().insert(
-                        MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION
-                        | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-            }
 
             try {
                 // Without a picker app the exception is swallowed and nothing is shown.
