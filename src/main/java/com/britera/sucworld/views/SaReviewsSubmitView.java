@@ -154,15 +154,6 @@ public class SaReviewsSubmitView extends BasePermissionActivity implements View.
 		Intent pickPhoto = new Intent(Intent.ACTION_GET_CONTENT);
 		pickPhoto.setType("image/*");
 		pickPhoto.putExtra(android.content.Intent.EXTRA_ALLOW_MULTIPLE, false);
-		if (Build.VERSION.SDK_INT >= 24) {
-			ContentValues values = new ContentValues(1);
-			values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpg");
-			imageUri = getContentResolver().insert(
-					MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-			pickPhoto.addFlags(
-					Intent.FLAG_GRANT_WRITE_URI_PERMISSION
-							| Intent.FLAG_GRANT_READ_URI_PERMISSION);
-		}
 		// If no app can pick images, ActivityNotFoundException is swallowed and nothing happens.
 		try {
 			startActivityForResult(Intent.createChooser(pickPhoto,
