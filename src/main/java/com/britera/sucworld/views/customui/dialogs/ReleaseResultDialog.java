@@ -95,7 +95,7 @@ public class ReleaseResultDialog extends DialogFragment implements View.OnClickL
 
         signatureImage.setOnClickListener(this);
 
-        // The camera target Uri is prepared at bind time. openCropper does nothing but show an
+        // openCamera replaces this Uri with a new photo file. openCropper does nothing but show an
         // alert while it is null.
         imageUri = AppUtils.getPhotoFileUri(getActivity());
 
@@ -121,6 +121,7 @@ public class ReleaseResultDialog extends DialogFragment implements View.OnClickL
 
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 
+        imageUri = AppUtils.getPhotoFileUri(getActivity());
         // The camera writes to imageUri, so request 0 does not read the result Intent.
         intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
 
