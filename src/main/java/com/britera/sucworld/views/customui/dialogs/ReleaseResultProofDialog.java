@@ -99,7 +99,7 @@ public class ReleaseResultProofDialog extends DialogFragment implements View.OnC
 
         signatureImage.setOnClickListener(this);
 
-        // The target Uri is prepared at bind time so the camera has somewhere to write.
+        // openCamera replaces this Uri with a new photo file for the camera to write to.
         // openCropper refuses to run while it is null.
         imageUri = AppUtils.getPhotoFileUri(getActivity());
 
@@ -128,6 +128,7 @@ public class ReleaseResultProofDialog extends DialogFragment implements View.OnC
 
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 
+        imageUri = AppUtils.getPhotoFileUri(getActivity());
         // With EXTRA_OUTPUT set, the camera writes the photo to imageUri instead of returning it
         // in the result Intent. That is why request 0 never reads data.
         intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
