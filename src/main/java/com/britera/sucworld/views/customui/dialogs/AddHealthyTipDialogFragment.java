@@ -46,7 +46,7 @@ public class AddHealthyTipDialogFragment extends DialogFragment implements View.
     }
 
     /**
-     * imageUri comes from AppUtils.getPhotoFileUri in bindViews or from the gallery result;
+     * imageUri comes from AppUtils.getPhotoFileUri in captureFromCamera or from the gallery result;
      * without it the user is told to retry and no cropper opens.
      */
     private void openCropper() {
@@ -71,8 +71,8 @@ public class AddHealthyTipDialogFragment extends DialogFragment implements View.
         proofImage.setOnClickListener(this);
         submitButton.setOnClickListener(this);
         signatureImage.setOnClickListener(this);
-        // This URI is the camera's output target, so it must exist before captureFromCamera runs
-        // and is reused as the crop source after a camera result.
+        // captureFromCamera replaces this URI with a new photo file, the camera's output target,
+        // which is reused as the crop source after a camera result.
         imageUri = AppUtils.getPhotoFileUri(getActivity());
     }
 
@@ -92,6 +92,7 @@ public class AddHealthyTipDialogFragment extends DialogFragment implements View.
     /*This method launches camera*/
     private void captureFromCamera() {
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+        imageUri = AppUtils.getPhotoFileUri(getActivity());
         // Request code 0 marks a camera capture in onActivityResult.
         intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
         // Without an app that can take pictures nothing happens and no message is shown.
