@@ -214,6 +214,7 @@ public class InsertQuestionnaireAddQuestionDialogView extends DialogFragment imp
 
 	private void openCamera() {
 		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+		imageUri = AppUtils.getPhotoFileUri(getActivity());
 		intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
 		// Without an app that handles image capture, nothing starts and no exception is raised.
 		if (intent.resolveActivity(getActivity().getPackageManager()) != null) {
