@@ -230,6 +230,8 @@ public class ScreenPrintingTagDetailsView extends android.support.v7.app.AppComp
                 // the 6-character threshold.
                 int valueLength = editable.toString().trim().length();
                 if (valueLength >= 6) {
+                    mOrganizationNameField.setText("");
+                    mOrganizationNameField.setVisibility(View.GONE);
                     requestOrganizationName(editable.toString().trim());
                 } else {
                     // Clearing the name also disables submit, because submitSelected requires a

@@ -47,4 +47,20 @@ public class LanyardTagDetailsTest {
         AppDriver.collect(details.getDialog().getWindow().getDecorView(), shown);
         assertTrue(shown.toString(), shown.containsAll(java.util.Arrays.asList("GREEN VALLEY", "120")));
     }
+
+    @Test
+    public void anEditedCodeIsNotSentUnderTheOldSchoolsName() throws Exception {
+        standIn.answerStatus("GetSnamebycode", "success", "[{\"OrganizationName\":\"Green Valley School\"}]");
+        ScreenPrintingTagDetailsView screen = AppDriver.open(ScreenPrintingTagDetailsView.class, new Intent().putExtra("AdminID", "U1"));
+        AppDriver.type(screen, R.id.organization_code_field, "ORG777");
+        AppDriver.settle();
+        standIn.answerStatus("GetSnamebycode", "failure", "No school");
+        AppDriver.type(screen, R.id.organization_code_field, "ORG778");
+        AppDriver.settle();
+        AppDriver.click(screen, R.id.submit_btn_field);
+        AppDriver.settle();
+        assertEquals(standIn.requests().toString(), 2, standIn.requests().size());
+        assertEquals(screen.getString(R.string.organization_name_cannot_be_empty),
+                ((EditText) screen.findViewById(R.id.organization_code_field)).getError().toString());
+    }
 }
