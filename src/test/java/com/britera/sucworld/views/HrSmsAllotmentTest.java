@@ -4,7 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.widget.EditText;
 
 import com.britera.sucworld.R;
@@ -57,5 +60,22 @@ public class HrSmsAllotmentTest {
         AppDriver.click(screen, R.id.submit_btn_field);
         assertEquals("Please upload your Signature", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertEquals(1, standIn.requests().size());
+    }
+
+    @Test
+    public void aCodeEditedOfflineIsNotSentUnderTheOldSchoolsName() throws Exception {
+        HrSmsAllotmentView screen = open("ORG123");
+        ConnectivityManager connectivity = (ConnectivityManager) screen.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        AppDriver.type(screen, R.id.organization_code_field, "ORG124");
+        shadowOf(connectivity).setActiveNetworkInfo(online);
+        AppDriver.type(screen, R.id.sms_alloted_field, "500");
+        AppDriver.click(screen, R.id.signature_image_layout_field);
+        ShadowDialog.getLatestDialog().findViewById(R.id.signature_save_btn).performClick();
+        AppDriver.click(screen, R.id.submit_btn_field);
+        AppDriver.settle();
+        assertEquals(standIn.requests().toString(), 1, standIn.requests().size());
+        assertEquals("Please enter valid Organization Code.", ((EditText) screen.findViewById(R.id.organization_code_field)).getError().toString());
     }
 }
