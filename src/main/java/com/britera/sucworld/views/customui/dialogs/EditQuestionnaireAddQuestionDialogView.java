@@ -170,6 +170,7 @@ public class EditQuestionnaireAddQuestionDialogView extends DialogFragment imple
 
     private void openCamera(){
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+        imageUri = AppUtils.getPhotoFileUri(getActivity());
         intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
         // Without an app that handles the capture intent, this does nothing instead of throwing.
         if(intent.resolveActivity(getActivity().getPackageManager()) != null){
