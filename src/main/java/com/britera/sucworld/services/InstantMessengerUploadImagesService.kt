@@ -16,11 +16,20 @@ import com.britera.sucworld.utils.DebugLog
 import org.json.JSONArray
 import org.json.JSONObject
 import java.util.HashMap
+import java.util.concurrent.ConcurrentLinkedQueue
 
 class InstantMessengerUploadImagesService : IntentService(InstantMessengerUploadImagesService::class.java.name) {
 
     private fun stopSelfService() {
-        this.stopSelf()
+        this.stopSelf(currentStartId)
+    }
+
+    private val startIds = ConcurrentLinkedQueue<Int>()
+    private var currentStartId = -1
+
+    override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
+        startIds.add(startId)
+        return super.onStartCommand(intent, flags, startId)
     }
 
     private var organizationCode: String? = null
@@ -34,6 +43,7 @@ class InstantMessengerUploadImagesService : IntentService(InstantMessengerUpload
     private var tempId = -1
 
     override fun onHandleIntent(intent: Intent?) {
+        currentStartId = startIds.poll() ?: -1
         val bundle = intent?.extras
         if (bundle != null) {
             organizationCode = bundle.getString("OrganizationCode")
@@ -122,6 +132,9 @@ class InstantMessengerUploadImagesService : IntentService(InstantMessengerUpload
         // Written from inside the response callback. It stays null unless the server reports
         // success with a non-empty result.
         var messageId: String? = null
+        val receiver = resultReceiver
+        val sentTempId = tempId
+        val sentPosition = position
         method.requestPaymentWithData(this, url, requestObject)
         { response ->
             try {
@@ -159,10 +172,10 @@ class InstantMessengerUploadImagesService : IntentService(InstantMessengerUpload
                 }
                 // TempID and Position are echoed unchanged, letting the caller match this result
                 // to the item it queued.
-                resultData.putInt("TempID", tempId)
-                resultData.putInt("Position", position)
+                resultData.putInt("TempID", sentTempId)
+                resultData.putInt("Position", sentPosition)
                 // The result code is always 0; success or failure is carried by STATUS.
-                resultReceiver?.send(0, resultData)
+                receiver?.send(0, resultData)
                 stopSelfService()
             }
         }

@@ -12,6 +12,7 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.britera.sucworld.R;
+import com.britera.sucworld.models.Student;
 import com.britera.sucworld.testing.AppDriver;
 import com.britera.sucworld.testing.StandIn;
 
@@ -80,10 +81,41 @@ public class ClassAbsenteesTest {
     }
 
     @Test
+    public void aRecordedAbsenteeIsCheckedAndCountedOnce() throws Exception {
+        standIn.answerStatus("StaffClassMapping", "success", "[{\"ClassId\":7,\"ClassName\":\"VII\"}]");
+        standIn.answerStatus("AttendanceStandardization", "success", "[{\"NoOfPeriods\":\"1\"}]");
+        standIn.answer("GetRollNobyClassID", "{\"GetRollNobyClassIDResult\":\"[{\\\"RollNo\\\":1,\\\"StudentCode\\\":\\\"ST1\\\"},"
+                + "{\\\"RollNo\\\":2,\\\"StudentCode\\\":\\\"ST2\\\"}]\"}");
+        standIn.answerStatus("GetAttendenceRollno", "success", "[{\"RollNo\":1,\"StudentCode\":\"ST1\"}]");
+        Intent intent = new Intent();
+        intent.putExtra("OrganizationCode", "ORG1");
+        intent.putExtra("role_id", "3");
+        AppDriver.click(AppDriver.open(SaAttendanceReportsView.class, intent), R.id.submit_btn_field);
+        Activity grid = AppDriver.follow();
+        GridView rolls = grid.findViewById(R.id.grid_view);
+        assertTrue(((Student) rolls.getAdapter().getItem(0)).getChecked());
+        assertEquals("1", ((TextView) grid.findViewById(R.id.total_absentees_list_field)).getText().toString());
+    }
+
+    @Test
     public void anUnsignedSummaryIsNotSent() throws Exception {
         SaAttendanceClassReportsDisplayView summary = openSummary();
         AppDriver.click(summary, R.id.submit_btn_field);
         assertEquals("Signature error", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertFalse(standIn.requests().toString().contains("ManualAttendancePeriod"));
+    }
+
+    @Test
+    public void aTeacherSeesOnlyClassesOfTheirOwnCodeNotOfALongerOne() throws Exception {
+        standIn.answerStatus("StaffClassMapping", "success",
+                "[{\"ClassId\":7,\"ClassName\":\"VII\",\"StaffId\":\"T12\"},{\"ClassId\":8,\"ClassName\":\"VIII\",\"StaffId\":\"T1\"}]");
+        Intent intent = new Intent();
+        intent.putExtra("OrganizationCode", "ORG1");
+        intent.putExtra("UniqueCode", "T1");
+        intent.putExtra("role_id", "14");
+        Activity classChoice = AppDriver.open(SaAttendanceReportsView.class, intent);
+        android.widget.Spinner classes = classChoice.findViewById(R.id.class_name_spinner_field);
+        assertEquals(1, classes.getAdapter().getCount());
+        assertTrue(AppDriver.texts(classChoice).toString(), AppDriver.texts(classChoice).contains("VIII"));
     }
 }

@@ -100,6 +100,22 @@ public class CustomerCareTest {
     }
 
     @Test
+    public void anUnknownCodeAfterAKnownOneIsTold() throws Exception {
+        standIn.answerStatus("IDCHECK", "success", "[{\"UniqueCode\":\"SCH7\",\"UCODE\":\"ORG7\",\"RoleID\":\"3\"}]");
+        Activity screen = AppDriver.open(CcOrganizationDetailsView.class, opener());
+        AppDriver.type(screen, R.id.organization_code_field, "ORG7");
+        AppDriver.click(screen, R.id.submit_btn_field);
+        AppDriver.settle();
+        assertEquals(HomeScreenView.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+        standIn.answerStatus("IDCHECK", "success", "[]");
+        AppDriver.type(screen, R.id.organization_code_field, "ORG8");
+        AppDriver.click(screen, R.id.submit_btn_field);
+        AppDriver.settle();
+        assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertEquals(screen.getString(R.string.organization_code_error), alert());
+    }
+
+    @Test
     public void aSchoolsSupportTicketsAreListedAndOneOpened() throws Exception {
         standIn.answer("GetTicketSearchbySchool", "{\"GetTicketSearchbySchoolResult\":\"[{\\\"TICKETNO\\\":\\\"T100\\\","
                 + "\\\"STATUS\\\":\\\"Open\\\",\\\"DESCRIPTION\\\":\\\"Login fails\\\"}]\"}");
@@ -147,6 +163,35 @@ public class CustomerCareTest {
         assertEquals(1, ((android.support.v7.widget.RecyclerView) screen.findViewById(R.id.statusListField)).getAdapter().getItemCount());
         assertEquals(android.view.View.VISIBLE, screen.findViewById(R.id.statusListLayoutField).getVisibility());
         assertTrue(AppDriver.texts(screen).toString(), AppDriver.texts(screen).contains("Attendance"));
+    }
+
+    @Test
+    public void anotherCodesFeatureUsageReplacesTheFirstOnes() throws Exception {
+        standIn.answerStatus("GetOverallFeaturesUsageCounts", "success", "[{\"Name\":\"Attendance\",\"Count\":\"120\"}]");
+        Activity screen = AppDriver.open(CcDigitalizationStatusView.class, opener());
+        AppDriver.type(screen, R.id.organizationCodeField, "ORG777");
+        AppDriver.settle();
+        AppDriver.type(screen, R.id.organizationCodeField, "ORG778");
+        AppDriver.settle();
+        assertTrue(standIn.requests().toString(), standIn.requests().get(1).contains("\"SchoolCode\":\"ORG778\""));
+        assertEquals(1, ((android.support.v7.widget.RecyclerView) screen.findViewById(R.id.statusListField)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aSurveySubmittedAgainOpensItsQuestionsOnce() throws Exception {
+        standIn.answerStatus("GetSnamebycode", "success", "[{\"OrganizationName\":\"Green Valley School\"}]");
+        standIn.answerStatus("ClientFeedback", "success", "[{\"Questions\":\"Was the app easy to use?\"},{\"Questions\":\"Would you recommend us?\"}]");
+        Activity screen = AppDriver.open(CcFeedbackSurveyView.class, opener());
+        AppDriver.type(screen, R.id.organization_code_field, "ORG777");
+        AppDriver.settle();
+        AppDriver.type(screen, R.id.survey_id_field, "2");
+        AppDriver.click(screen, R.id.submit_btn_field);
+        AppDriver.settle();
+        AppDriver.follow();
+        AppDriver.click(screen, R.id.submit_btn_field);
+        AppDriver.settle();
+        Activity questions = AppDriver.follow();
+        assertEquals(2, ((android.support.v7.widget.RecyclerView) questions.findViewById(R.id.recycler_view)).getAdapter().getItemCount());
     }
 
     @Test

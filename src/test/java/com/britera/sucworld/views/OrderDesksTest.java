@@ -99,6 +99,16 @@ public class OrderDesksTest {
     }
 
     @Test
+    public void dispatchDetailsWithoutAnOrderSayNoContactOnTheNumbersTap() throws Exception {
+        standIn.answer("GetOrdersListComplete", "{\"GetOrdersListCompleteResult\":\"[]\"}");
+        Intent intent = new Intent().putExtra("SelectedOrderID", 41).putExtra("ExecutiveUniqueID", "EX01")
+                .putExtra("isOrderCompleted", false).putExtra("OrganizationCode", "ORG7").putExtra("RoleID", "28");
+        Activity screen = AppDriver.open(DispatchProcessingSucOrdersDetailsView.class, intent);
+        AppDriver.click(screen, R.id.contact_no_field);
+        assertEquals("No contact found", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
+
+    @Test
     public void deliveryCompletesAProcessingOrder() throws Exception {
         completeProcessingOrder(DeliveryOrdersView.class, DeliveryProcessingSucOrdersDetailsView.class);
     }
@@ -124,6 +134,15 @@ public class OrderDesksTest {
     @Test
     public void namePrintingCompletesAProcessingOrder() throws Exception {
         completeProcessingOrder(NamePrintingOnLanyardView.class, NamePrintingOnLanyatdProcessingOrdersDetailsView.class);
+    }
+
+    @Test
+    public void namePrintingsContactWithoutLoadedDetailsTellsNoContact() throws Exception {
+        standIn.answer("GetOrdersListComplete", "{\"GetOrdersListCompleteResult\":\"[]\"}");
+        Activity details = AppDriver.open(NamePrintingOnLanyatdProcessingOrdersDetailsView.class,
+                new Intent().putExtra("SelectedOrderID", 41).putExtra("ExecutiveUniqueID", "EX01"));
+        AppDriver.click(details, R.id.contact_no_field);
+        assertEquals("No contact found", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 
     @Test
@@ -153,6 +172,18 @@ public class OrderDesksTest {
         String sent = completeProcessingOrder(QcLanyardQualityCheckView.class, QcLanyardQualityProcessingOrdersDetailsView.class, "GetOrdersList", "ChangeStatus");
         assertTrue(sent, sent.contains("\"RoleName\":\"Lanyard Quality Check\"") && sent.contains("\"StatusId\":\"2\",\"StatusName\":\"Completed\"")
                 && sent.contains("\"Comments\":\"Packed\""));
+    }
+
+    @Test
+    public void anOrderWithoutDetailsTellsThereIsNoContact() throws Exception {
+        standIn.answer("GetOrdersListComplete", "{\"GetOrdersListCompleteResult\":\"[]\"}");
+        // As FinDeptProcessingSucOrdersView opens a processing order.
+        Intent intent = new Intent().putExtra("SelectedOrderID", 41).putExtra("ExecutiveUniqueID", "EX01")
+                .putExtra("isOrderCompleted", false);
+        Activity details = AppDriver.open(FinDeptProcessingSucOrdersDetailsView.class, intent);
+        AppDriver.settle();
+        AppDriver.click(details, R.id.contact_no_field);
+        assertEquals("No contact found", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 
     @Test
