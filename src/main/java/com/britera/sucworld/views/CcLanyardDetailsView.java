@@ -182,13 +182,10 @@ public class CcLanyardDetailsView extends AppCompatActivity implements LoadListe
                 // Every edit that leaves 6 or more trimmed characters clears the name and sends a
                 // new lookup. Only a response for the code currently in the field sets the name.
                 // Shorter input clears and hides the name, which blocks submit.
+                mOrganizationNameField.setText("");
+                mOrganizationNameField.setVisibility(View.GONE);
                 if(s.toString().trim().length() >= 6) {
-                    mOrganizationNameField.setText("");
-                    mOrganizationNameField.setVisibility(View.GONE);
                     requestOrganizationName(s.toString().trim());
-                }else{
-                    mOrganizationNameField.setText("");
-                    mOrganizationNameField.setVisibility(View.GONE);
                 }
             }
         });

@@ -108,14 +108,11 @@ public class ClientInfoHistorySelectOrgView extends Activity implements LoadList
                 // The lookup starts only once the trimmed code is at least 6 characters, and every
                 // further edit at that length sends another request. Clearing the name here also
                 // blocks submitHistoryRequest, which treats an empty name as an invalid code.
+                organizationNameField.setText("");
+                organizationNameField.setVisibility(View.GONE);
                 if (s.toString().trim().length() >= 6) {
                     // Request Organization by the Code
-                    organizationNameField.setText("");
-                    organizationNameField.setVisibility(View.GONE);
                     requestOrganizationByCode(s.toString().trim());
-                } else {
-                    organizationNameField.setText("");
-                    organizationNameField.setVisibility(View.GONE);
                 }
             }
         });

@@ -123,13 +123,10 @@ public class ExePaymentsUpdateView extends BasePermissionActivity implements Vie
                 // The lookup fires only from 6 trimmed characters on, and again on every further
                 // edit. Below that the name is cleared, which also makes submitPayment reject the
                 // form.
+                mOrganizationName.setText("");
+                mOrganizationName.setVisibility(View.GONE);
                 if (s.toString().trim().length() >= 6) {
-                    mOrganizationName.setText("");
-                    mOrganizationName.setVisibility(View.GONE);
                     validateOrganization(s.toString().trim());
-                } else {
-                    mOrganizationName.setText("");
-                    mOrganizationName.setVisibility(View.GONE);
                 }
             }
         });

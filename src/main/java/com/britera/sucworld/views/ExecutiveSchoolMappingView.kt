@@ -193,13 +193,10 @@ class ExecutiveSchoolMappingView : AppCompatActivity(), LoadListener {
 
                 // A lookup is sent on every edit once six or more characters are present. Shorter
                 // input clears and hides the name, which is what blocks submitSelected.
+                findViewById<TextView>(ViewIds.organizationNameField).text = ""
+                findViewById<TextView>(ViewIds.organizationNameField).visibility = View.GONE
                 if (organizationCode.length >= 6) {
-                    findViewById<TextView>(ViewIds.organizationNameField).text = ""
-                    findViewById<TextView>(ViewIds.organizationNameField).visibility = View.GONE
                     requestOrganizationByCode(organizationCode)
-                } else {
-                    findViewById<TextView>(ViewIds.organizationNameField).text = ""
-                    findViewById<TextView>(ViewIds.organizationNameField).visibility = View.GONE
                 }
             }
 

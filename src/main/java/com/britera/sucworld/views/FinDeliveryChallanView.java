@@ -153,13 +153,10 @@ public class FinDeliveryChallanView extends Activity implements View.OnClickList
 				// The organization lookup only starts at six or more trimmed characters, and every
 				// further edit at that length sends a new request. Shorter input clears the name,
 				// which submitChallan treats as no organization chosen.
+				organizationNameView.setText("");
+				organizationNameView.setVisibility(View.GONE);
 				if(s.toString().trim().length()>=6){
-					organizationNameView.setText("");
-					organizationNameView.setVisibility(View.GONE);
 					fetchOrganizationDetails(s.toString().trim());
-				}else{
-					organizationNameView.setText("");
-					organizationNameView.setVisibility(View.GONE);
 				}
 		    }   
 		    

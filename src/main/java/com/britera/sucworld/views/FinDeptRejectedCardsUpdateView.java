@@ -184,13 +184,10 @@ public class FinDeptRejectedCardsUpdateView extends AppCompatActivity implements
             // submit then refuses.
             public void afterTextChanged(Editable s) {
                 String schoolCode = s.toString().trim();
+                mOrganizationNameField.setText("");
+                mOrganizationNameField.setVisibility(View.GONE);
                 if (schoolCode.trim().length() >= 6) {
-                    mOrganizationNameField.setText("");
-                    mOrganizationNameField.setVisibility(View.GONE);
                     lookupOrganization(schoolCode.trim());
-                } else {
-                    mOrganizationNameField.setText("");
-                    mOrganizationNameField.setVisibility(View.GONE);
                 }
             }
         });

@@ -224,13 +224,10 @@ public class HrNewConfiguredView extends Activity {
 
             public void afterTextChanged(Editable editableValue) {
                 // this method is call after edit
+                nameView.setText("");
+                nameView.setVisibility(View.GONE);
                 if (editableValue.toString().trim().length() >= 6) {
-                    nameView.setText("");
-                    nameView.setVisibility(View.GONE);
                     fetchOrganizationName(editableValue.toString().trim());
-                } else {
-                    nameView.setText("");
-                    nameView.setVisibility(View.GONE);
                 }
             }
 

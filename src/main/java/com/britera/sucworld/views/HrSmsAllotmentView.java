@@ -187,13 +187,10 @@ public class HrSmsAllotmentView extends AppCompatActivity implements LoadListene
 
             public void afterTextChanged(Editable editableValue) {
                 // this method is call after edit
+                nameView.setText("");
+                nameView.setVisibility(View.GONE);
                 if (editableValue.toString().trim().length() >= 6) {
-                    nameView.setText("");
-                    nameView.setVisibility(View.GONE);
                     fetchOrganizationName(editableValue.toString().trim());
-                } else {
-                    nameView.setText("");
-                    nameView.setVisibility(View.GONE);
                 }
             }
 

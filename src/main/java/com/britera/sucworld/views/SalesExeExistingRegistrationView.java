@@ -250,13 +250,10 @@ public class SalesExeExistingRegistrationView extends BasePermissionActivity imp
                 // Every edit that leaves six or more characters sends a new lookup, so typing a
                 // seventh character queries again. Shorter codes clear and hide the name, which
                 // then blocks submission.
+                organizationNameText.setText("");
+                organizationNameText.setVisibility(View.GONE);
                 if (orgCode.length() >= 6) {
-                    organizationNameText.setText("");
-                    organizationNameText.setVisibility(View.GONE);
                     fetchOrganizationDetails(orgCode);
-                } else {
-                    organizationNameText.setText("");
-                    organizationNameText.setVisibility(View.GONE);
                 }
             }
         });

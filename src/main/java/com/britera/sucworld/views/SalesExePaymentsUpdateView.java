@@ -274,13 +274,10 @@ public class SalesExePaymentsUpdateView extends BasePermissionActivity implement
 				// Every edit that leaves at least six trimmed characters sends another lookup, so
 				// typing "1234567" sends two. A shorter code clears and hides the name, which
 				// makes submitPayment reject the form.
+				organizationNameField.setText("");
+				organizationNameField.setVisibility(View.GONE);
 				if(s.toString().trim().length() >= 6){
-					organizationNameField.setText("");
-					organizationNameField.setVisibility(View.GONE);
 					lookupOrganization(s.toString().trim());
-				}else{
-					organizationNameField.setText("");
-					organizationNameField.setVisibility(View.GONE);
 				}
 				
 			}

@@ -229,15 +229,12 @@ public class ScreenPrintingTagDetailsView extends android.support.v7.app.AppComp
                 // The length is measured after trimming, so surrounding spaces never count toward
                 // the 6-character threshold.
                 int valueLength = editable.toString().trim().length();
+                // Clearing the name also disables submit, because submitSelected requires a
+                // non-empty name.
+                mOrganizationNameField.setText("");
+                mOrganizationNameField.setVisibility(View.GONE);
                 if (valueLength >= 6) {
-                    mOrganizationNameField.setText("");
-                    mOrganizationNameField.setVisibility(View.GONE);
                     requestOrganizationName(editable.toString().trim());
-                } else {
-                    // Clearing the name also disables submit, because submitSelected requires a
-                    // non-empty name.
-                    mOrganizationNameField.setText("");
-                    mOrganizationNameField.setVisibility(View.GONE);
                 }
             }
         });

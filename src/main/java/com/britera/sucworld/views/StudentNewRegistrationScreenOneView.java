@@ -139,17 +139,14 @@ public class StudentNewRegistrationScreenOneView extends Activity {
             @Override
             public void afterTextChanged(Editable s) {
                 // look the organization up once at least six characters are entered
+                // Clearing the name makes submitOrganization reject the code until a later
+                // lookup succeeds.
+                organizationNameField.setText("");
+                organizationNameField.setVisibility(View.GONE);
                 if (s.toString().trim().length() >= 6) {
                     // Each further edit at six or more characters sends a new request. The name
                     // shown comes from whichever response arrives last.
-                    organizationNameField.setText("");
-                    organizationNameField.setVisibility(View.GONE);
                     lookupOrganization(s.toString().trim());
-                } else {
-                    // Clearing the name makes submitOrganization reject the code until a later
-                    // lookup succeeds.
-                    organizationNameField.setText("");
-                    organizationNameField.setVisibility(View.GONE);
                 }
             }
         });

@@ -124,15 +124,12 @@ public class TsPromotionsView extends Activity implements LoadListener {
                 // Fires on every edit once the trimmed code has six or more characters. Typing a
                 // seven-character code therefore sends two lookups, one at the sixth character and
                 // one at the seventh.
+                // Clearing the name blocks submit when the code drops below six characters,
+                // because submitPromotion rejects an empty name.
+                mOrganizationNameField.setText("");
+                mOrganizationNameField.setVisibility(View.GONE);
                 if(s.toString().trim().length() >= 6) {
-                    mOrganizationNameField.setText("");
-                    mOrganizationNameField.setVisibility(View.GONE);
                     lookupOrganization(s.toString().trim());
-                } else {
-                    // Clearing the name blocks submit when the code drops below six characters,
-                    // because submitPromotion rejects an empty name.
-                    mOrganizationNameField.setText("");
-                    mOrganizationNameField.setVisibility(View.GONE);
                 }
             }
         });
