@@ -68,20 +68,15 @@ class AutomaticReportsService : JobService(), TextToSpeech.OnInitListener {
                 }
 
                 override fun onError(utteranceId: String?) {
-                    handler.post {
-                        jobFinished(jobParameters, false)
-                        stopSpeech()
-                    }
+                    handler.post { finishJob() }
                 }
             })
             val speechStatus = textToSpeech?.synthesizeToFile(message, params, audioFile, TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID)
             if (speechStatus != TextToSpeech.SUCCESS) {
-                jobFinished(jobParameters, false)
-                stopSpeech()
+                finishJob()
             }
         } else {
-            jobFinished(jobParameters, false)
-            stopSpeech()
+            finishJob()
         }
     }
 
@@ -298,8 +293,14 @@ class AutomaticReportsService : JobService(), TextToSpeech.OnInitListener {
         intent.putExtra("AudioFilePath", audioFile)
         intent.putExtra("title", title)
         sendBroadcast(intent)
-        // Passing false means a completed report is not rescheduled. Speech is stopped afterwards,
-        // which also makes a later onStopJob do nothing.
+        finishJob()
+    }
+
+    /**
+     * Passing false means a finished report is not rescheduled. Speech is stopped afterwards,
+     * which also makes a later onStopJob do nothing.
+     */
+    private fun finishJob() {
         jobFinished(jobParameters, false)
         stopSpeech()
     }
