@@ -299,7 +299,7 @@ public class InwardOutwardView extends BasePermissionActivity implements View.On
         if (requestCode != 1) {
             return;
         }
-        if (requestCode == 1 && (grantResults.length > 0)
+        if ((grantResults.length > 0)
                 && (grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
             Toast.makeText(this, "Permission Granted", Toast.LENGTH_SHORT).show();
             openCameraIntent();

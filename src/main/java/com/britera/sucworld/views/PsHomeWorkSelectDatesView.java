@@ -137,7 +137,6 @@ public class PsHomeWorkSelectDatesView extends Activity implements View.OnClickL
                 if (!TextUtils.isEmpty(result)) {
                     JSONArray array = new JSONArray(result);
                     if (array.length() > 0) {
-                        homeWorks.clear();
                         Gson jsonParser = new Gson();
                         Notice[] itemArray = jsonParser.fromJson(array.toString(), Notice[].class);
                         if (itemArray != null && itemArray.length > 0) {

@@ -83,11 +83,9 @@ public class SaBusAndStudentsListMappingView extends AppCompatActivity implement
             students.set(i, son);
         }
 
+        selectedStudents.clear();
         if (isChecked) {
-            selectedStudents.clear();
             selectedStudents.addAll(students);
-        } else {
-            selectedStudents.clear();
         }
 
         updateDeleteButton();
