@@ -37,7 +37,6 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -419,8 +418,6 @@ public class SaCertificationTheoryClassesDetailsView extends AppCompatActivity
     public void downloadToFile(File fileToSave) {
 
         HttpURLConnection urlConnection = null;
-        InputStream inputStream = null;
-        FileOutputStream fileOutputStream = null;
         try {
 
             URL url = new URL(selectedDocument.getVideoUrl());
@@ -429,34 +426,22 @@ public class SaCertificationTheoryClassesDetailsView extends AppCompatActivity
             urlConnection.connect();
 
 
-            inputStream = urlConnection.getInputStream();
-            fileOutputStream = new FileOutputStream(fileToSave);
-            int totalSize = 1024 * 1024;
+            try (InputStream inputStream = urlConnection.getInputStream();
+                 FileOutputStream fileOutputStream = new FileOutputStream(fileToSave)) {
+                int totalSize = 1024 * 1024;
 
-            byte[] buffer = new byte[totalSize];
-            int bufferLength = 0;
+                byte[] buffer = new byte[totalSize];
+                int bufferLength = 0;
 
-            while ((bufferLength = inputStream.read(buffer)) > 0) {
-                fileOutputStream.write(buffer, 0, bufferLength);
+                while ((bufferLength = inputStream.read(buffer)) > 0) {
+                    fileOutputStream.write(buffer, 0, bufferLength);
+                }
             }
-            fileOutputStream.close();
         } catch (final Exception e) {
             postErrorOnUiThread(e.getMessage());
         } finally {
-            closeQuietly(inputStream);
-            closeQuietly(fileOutputStream);
             if (urlConnection != null) {
                 urlConnection.disconnect();
-            }
-        }
-    }
-
-    private static void closeQuietly(Closeable closeable) {
-        if (closeable != null) {
-            try {
-                closeable.close();
-            } catch (Exception e) {
-                e.getMessage();
             }
         }
     }
