@@ -173,8 +173,8 @@ public class SaCreateCurriculumTrackerView extends AppCompatActivity implements 
             AppUtils.dismissLoadingDialog();
             try {
                 DebugLog.logInfo("Faculty list response ", response.toString());
-                // A missing key makes getString throw into the catch. That skips populateStaff, so
-                // no empty-staff dialog is shown in that case.
+                // A missing key makes getString throw into the catch, which still calls
+                // populateStaff so the empty-staff dialog is shown in that case.
                 String results = response.getString("GetTeachersListResult");
                 if (!TextUtils.isEmpty(results)) {
                     Gson parser = new Gson();
@@ -189,10 +189,12 @@ public class SaCreateCurriculumTrackerView extends AppCompatActivity implements 
             } catch (Exception ex) {
                 DebugLog.logInfo("Faculty list exception", ex.getMessage() + "");
                 ex.printStackTrace();
+                populateStaff();
             }
         }, error -> {
             DebugLog.logInfo("Faculty list error", String.valueOf(error) + "");
             AppUtils.dismissLoadingDialog();
+            populateStaff();
         });
         SucApplicationController.getInstance().addToRequestQueue(jsonReq);
     }
@@ -525,9 +527,8 @@ public class SaCreateCurriculumTrackerView extends AppCompatActivity implements 
         }, error -> {
             DebugLog.logInfo("submit curriculum error", String.valueOf(error) + "");
             AppUtils.dismissLoadingDialog();
-            // A request failure reuses the no_subjects_available text and, through showError,
-            // closes the screen.
-            showError(getString(R.string.no_subjects_available));
+            // A request failure shows a retry message and keeps the screen open.
+            showMessage(getString(R.string.please_try_after_some_time));
         }) {
             @Override
             public Map<String, String> getHeaders() {

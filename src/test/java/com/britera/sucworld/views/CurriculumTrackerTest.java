@@ -72,4 +72,19 @@ public class CurriculumTrackerTest {
         assertEquals("Start Date cannot be empty", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertFalse(standIn.requests().toString().contains("SyllabusTracker"));
     }
+
+    @Test
+    public void aFailedSubmitKeepsTheEnteredPlan() throws Exception {
+        Activity form = openForm();
+        pickDate(form, R.id.start_date_layout_field);
+        pickDate(form, R.id.end_date_layout_field);
+        AppDriver.type(form, R.id.no_of_teaching_days_field, "20");
+        AppDriver.type(form, R.id.no_of_periods_field, "30");
+        AppDriver.type(form, R.id.curriculum_field, "Algebra");
+        AppDriver.click(form, R.id.submit_btn_field);
+        assertEquals("Please try after some time", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        AppDriver.settle();
+        assertFalse(form.isFinishing());
+    }
 }
