@@ -228,6 +228,9 @@ public class SaCreateExamsListView extends Activity implements LoadListener {
                             // Old entries are cleared first, so an empty reply ends in the
                             // no-exams message instead of showing stale rows.
                             examsList.clear();
+                            if (examsAdapter != null) {
+                                examsAdapter.notifyDataSetChanged();
+                            }
                             Gson parser = new Gson();
                             final ExamType[] array = parser.fromJson(result, ExamType[].class);
 
