@@ -181,6 +181,10 @@ public class SaCreateFeesTypesView extends Activity {
     }
 
     private void showSuccessDialog() {
+        // Skips the dialog once the screen is finishing, since replies can come in late.
+        if (isFinishing()) {
+            return;
+        }
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(getString(R.string.dialog_message));
         builder.setMessage("Fees Type Created Successfully");
