@@ -202,6 +202,9 @@ public class SaCreateSubjectsView extends Activity {
      * The result is returned to the caller only when OK is pressed.
      */
     private void showCreatedDialog() {
+        if (isFinishing()) {
+            return;
+        }
         AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
         alertDialog.setTitle(getString(R.string.dialog_message));
         alertDialog.setMessage("Subjects Created Successfully");
