@@ -126,8 +126,14 @@ public class SaCreateTimeTableView extends Activity implements LoadListener, Vie
         public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
             // Only hour and minute change; the date, seconds and milliseconds stay from when
             // startCalendar was created.
-            startCalendar.set(Calendar.HOUR_OF_DAY, hourOfDay);
-            startCalendar.set(Calendar.MINUTE, minute);
+            Calendar startCal = (Calendar) startCalendar.clone();
+            startCal.set(Calendar.HOUR_OF_DAY, hourOfDay);
+            startCal.set(Calendar.MINUTE, minute);
+            if (!TextUtils.isEmpty(endTime) && !startCal.before(endCalendar)) {
+                showToast(getString(R.string.end_time_should_greater_than_from_time));
+                return;
+            }
+            startCalendar = startCal;
             // startTime keeps the full date-time text for the request, while the field shows only
             // the time.
             startTime = CommonUtils.formatDateTimeMdyHmsAmPm(startCalendar);
