@@ -183,6 +183,7 @@ public class SaDCCertificateProgrammePhaseTwoView extends AppCompatActivity impl
             } catch (Exception e) {
                 DebugLog.logInfo("digital campus phases pending list exception", e.getMessage() + "");
                 showError(e.getMessage());
+                mergeCompletedTasks();
             }
         }, error -> {
             DebugLog.logInfo("digital campus phases pending list  error", error + "");
@@ -190,6 +191,7 @@ public class SaDCCertificateProgrammePhaseTwoView extends AppCompatActivity impl
             String errorMessage = ErrorMessages.getErrorMessage(error, SaDCCertificateProgrammePhaseTwoView.this);
 
             showError(errorMessage);
+            mergeCompletedTasks();
         }) {
             /**
              * Passing some request headers
