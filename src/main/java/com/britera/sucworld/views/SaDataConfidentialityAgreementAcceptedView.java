@@ -215,7 +215,7 @@ public class SaDataConfidentialityAgreementAcceptedView extends BasePermissionAc
             AppUtils.dismissLoadingDialog();
             String errorMessage = ErrorMessages.getErrorMessage(error, SaDataConfidentialityAgreementAcceptedView.this);
             DebugLog.logInfo("submit Response Error", errorMessage);
-            showError(errorMessage);
+            showErrorIfAlive(errorMessage);
         }) {
             /**
              * Passing some request headers
@@ -367,8 +367,9 @@ public class SaDataConfidentialityAgreementAcceptedView extends BasePermissionAc
 
                 showCropDialog();
             } catch (Exception e) {
-                // Copy or crop failures are only logged, so the user sees no feedback.
+                // Copy or crop failures are logged and the user gets an alert.
                 DebugLog.logDebug("IOException", e.getMessage());
+                showErrorIfAlive(getString(R.string.please_try_after_some_time));
             }
         }
     }
