@@ -55,6 +55,7 @@ public class SaDataConfidentialityAgreementDetailsView extends BasePermissionAct
     private ParcelFileDescriptor fileDescriptor;
     private PdfRenderer pdfRenderer;
     private PdfRenderer.Page currentPage;
+    private io.reactivex.disposables.Disposable loadDisposable;
     /**
      * Zero-based page to show once the PDF opens. It is restored from saved state in onCreate.
      */
@@ -165,8 +166,12 @@ public class SaDataConfidentialityAgreementDetailsView extends BasePermissionAct
                 currentPage.close();
             }
 
-            pdfRenderer.close();
-            fileDescriptor.close();
+            if (pdfRenderer != null) {
+                pdfRenderer.close();
+            }
+            if (fileDescriptor != null) {
+                fileDescriptor.close();
+            }
         } catch (Exception ex) {
             ex.getMessage();
         }
@@ -175,6 +180,9 @@ public class SaDataConfidentialityAgreementDetailsView extends BasePermissionAct
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (loadDisposable != null) {
+            loadDisposable.dispose();
+        }
         releaseRenderer();
     }
 
@@ -208,6 +216,7 @@ public class SaDataConfidentialityAgreementDetailsView extends BasePermissionAct
 
                     @Override
                     public void onSubscribe(io.reactivex.disposables.Disposable disposable) {
+                        loadDisposable = disposable;
                         if (disposable.isDisposed()) {
                             disposable.dispose();
                         }
@@ -353,16 +362,18 @@ public class SaDataConfidentialityAgreementDetailsView extends BasePermissionAct
      */
     public void downloadAgreement(File file) {
         FileOutputStream out = null;
+        InputStream in = null;
+        HttpURLConnection c = null;
 
         try {
             // Runs synchronously and blocks until the body is fully copied. Failures are only
             // logged.
             URL url = new URL(ApiEndpoints.CONFIDENTIALITY_DOC_URL);
-            HttpURLConnection c = (HttpURLConnection) url.openConnection();
+            c = (HttpURLConnection) url.openConnection();
 
             c.connect();
 
-            InputStream in = c.getInputStream();
+            in = c.getInputStream();
 
             out = new FileOutputStream(file);
             // 1 MiB buffer (1,048,576 bytes) per read.
@@ -380,12 +391,22 @@ public class SaDataConfidentialityAgreementDetailsView extends BasePermissionAct
             DebugLog.logDebug("IOException", ex.getMessage());
         } finally {
             try {
-                // Only the file stream is closed here. It stays null if opening the file failed.
+                // The file stream stays null if opening the file failed.
                 if (out != null) {
                     out.close();
                 }
             } catch (Exception ex) {
                 DebugLog.logDebug("Exception", ex.getMessage());
+            }
+            try {
+                if (in != null) {
+                    in.close();
+                }
+            } catch (Exception ex) {
+                DebugLog.logDebug("Exception", ex.getMessage());
+            }
+            if (c != null) {
+                c.disconnect();
             }
         }
     }
