@@ -73,10 +73,6 @@ public class SaDeliveryReportsView extends Activity {
                 startActivity(myIntent);
         }
         else {
-            // Undoes the one-day advance made in submitSelected, so a later submit starts again
-            // from the day the user picked. Without it, each empty search would push the end date
-            // one more day forward.
-            toCalendar.set(Calendar.DAY_OF_MONTH, toCalendar.get(Calendar.DAY_OF_MONTH) - 1);
             this.showMessage(this.getString(R.string.no_information_available));
         }
     }
@@ -188,13 +184,13 @@ public class SaDeliveryReportsView extends Activity {
         @Override
         public void onDateSet(DatePicker view, int year, int monthOfYear,
                               int dayOfMonth) {
-            Calendar cal = Calendar.getInstance();
+            Calendar cal = (Calendar) toCalendar.clone();
             cal.set(Calendar.MONTH, monthOfYear);
             cal.set(Calendar.YEAR, year);
             cal.set(Calendar.DAY_OF_MONTH, dayOfMonth);
-            // Both calendars carry the clock time from when they were created, so this is a strict
-            // date-and-time comparison and not a day-only one.
-            if (toCalendar.after(cal)) {
+            // The new calendar takes its clock time from toCalendar, so only the date decides
+            // this comparison.
+            if (!cal.after(toCalendar)) {
                 fromCalendar = cal;
                 fromDate = CommonUtils.formatDateMdySlash(fromCalendar);
                 mFromDateField.setText(CommonUtils.formatDateDmySlash(fromCalendar));
@@ -245,6 +241,7 @@ public class SaDeliveryReportsView extends Activity {
             // months, so a chosen 31 Jan goes out as 02/01 (Feb 1).
             toCalendar.set(Calendar.DAY_OF_MONTH, toCalendar.get(Calendar.DAY_OF_MONTH) + 1);
             this.toDate = CommonUtils.formatDateMdySlash(toCalendar);
+            toCalendar.set(Calendar.DAY_OF_MONTH, toCalendar.get(Calendar.DAY_OF_MONTH) - 1);
 
             // clear the deliveries list
             this.deliveries.clear();
