@@ -48,6 +48,7 @@ public class SaDemoDocumentsDetailsView extends BasePermissionActivity implement
     private ParcelFileDescriptor fileDescriptor;
     private PdfRenderer pdfRenderer;
     private PdfRenderer.Page currentPage;
+    private io.reactivex.disposables.Disposable loadDisposable;
 
     /**
      * Close all resources
@@ -75,7 +76,7 @@ public class SaDemoDocumentsDetailsView extends BasePermissionActivity implement
         Dialog dialog = com.britera.sucworld.views.customui.dialogs.ProgressDialogHelper.companion.createLoadingDialog(this);
         dialog.show();
         // Both the File and the Throwable callbacks dismiss the progress dialog. A download error
-        // reaches the File callback too, because downloadToFile only logs failures.
+        // reaches the File callback too, because downloadToFile does not rethrow failures.
         io.reactivex.Observable.fromCallable(() ->
                 fetchDocumentFile())
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
@@ -88,7 +89,7 @@ public class SaDemoDocumentsDetailsView extends BasePermissionActivity implement
 
                     @Override
                     public void onSubscribe(io.reactivex.disposables.Disposable d) {
-
+                        loadDisposable = d;
                     }
 
                     @Override
@@ -230,9 +231,10 @@ public class SaDemoDocumentsDetailsView extends BasePermissionActivity implement
 
         FileOutputStream outputStream = null;
         InputStream inputStream = null;
+        HttpURLConnection urlConnection = null;
         try {
             URL url = new URL(this.documentUrl);
-            HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+            urlConnection = (HttpURLConnection) url.openConnection();
             urlConnection.connect();
             inputStream = urlConnection.getInputStream();
             outputStream = new FileOutputStream(file);
@@ -248,9 +250,9 @@ public class SaDemoDocumentsDetailsView extends BasePermissionActivity implement
             outputStream.close();
             outputStream = null;
         } catch (Exception e) {
-            // Failures are only logged, leaving the file empty or partial for the caller to deal
-            // with.
+            // Failures are logged and the file is deleted, so the caller finds no file to open.
             DebugLog.logDebug("Exception", e.getMessage());
+            file.delete();
         } finally {
             if (outputStream != null) {
                 try {
@@ -258,6 +260,16 @@ public class SaDemoDocumentsDetailsView extends BasePermissionActivity implement
                 } catch (IOException e) {
                     DebugLog.logDebug("Exception", e.getMessage());
                 }
+            }
+            if (inputStream != null) {
+                try {
+                    inputStream.close();
+                } catch (IOException e) {
+                    DebugLog.logDebug("Exception", e.getMessage());
+                }
+            }
+            if (urlConnection != null) {
+                urlConnection.disconnect();
             }
         }
     }
@@ -328,6 +340,9 @@ public class SaDemoDocumentsDetailsView extends BasePermissionActivity implement
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (null != this.loadDisposable) {
+            this.loadDisposable.dispose();
+        }
         this.closeResources();
     }
 
