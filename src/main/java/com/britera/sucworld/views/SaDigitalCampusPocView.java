@@ -299,6 +299,9 @@ public class SaDigitalCampusPocView extends android.support.v7.app.AppCompatActi
                     this);
             mRecyclerView.setAdapter(adapter);
         } else {
+            if (adapter != null) {
+                adapter.notifyDataSetChanged();
+            }
             showToast(getString(R.string.digital_poc_not_yet_appointed));
         }
     }
