@@ -52,10 +52,12 @@ public class SaDocumentsDetailsView extends Activity {
                     String resultJsonString = response.getString("GetTopicPosted7Result");
                     if (!TextUtils.isEmpty(resultJsonString)) {
                         JSONArray resultJsonArray = new JSONArray(resultJsonString);
-                        // An empty array leaves the screen as it is, with no message.
+                        // An empty array shows the no-images state.
                         if (resultJsonArray.length() > 0) {
                             //load images here
                             showImages(resultJsonArray);
+                        } else {
+                            showNoImages();
                         }
                     } else {
                         showNoImages();
