@@ -130,14 +130,15 @@ public class SaDocumentsSubmitView extends BasePermissionActivity implements Vie
         attachProofTwoView.setOnClickListener(this);
         submitButton.setOnClickListener(this);
         config = ApiEndpoints.getInstance(SaDocumentsSubmitView.this);
-        // The camera writes its photo to this uri. A gallery pick replaces it, and later camera
-        // captures are then given the replaced uri as output.
+        // The camera writes its photo to this uri. A gallery pick replaces it, and each camera
+        // capture sets it again before use.
         imageUri = AppUtils.getPhotoFileUri(SaDocumentsSubmitView.this);
     }
 
     private void captureFromCamera() {
         if (AppUtils.hasCameraPermission(SaDocumentsSubmitView.this)) {
             Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+            imageUri = AppUtils.getPhotoFileUri(SaDocumentsSubmitView.this);
             // Because of EXTRA_OUTPUT, the camera result is read from imageUri and not from the
             // returned intent.
             takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
