@@ -96,9 +96,9 @@ public class SaEditVehicleDetailsView extends AppCompatActivity implements LoadL
             mMobileNoOneField.setError(getString(R.string.mobile_no_cannot_be_empty));
             return;
         }
-        // This measures the untrimmed field text, unlike the checks on numbers two and three, so
-        // surrounding spaces count toward the 10. Only a minimum length is enforced.
-        if(mMobileNoOneField.length() < 10){
+        // This measures the trimmed text, like the checks on numbers two and three.
+        // Only a minimum length is enforced.
+        if(mobileNumberOne.length() < 10){
             showErrorMessage(getString(R.string.enter_valid_mobile_no));
             return;
         }
@@ -113,10 +113,9 @@ public class SaEditVehicleDetailsView extends AppCompatActivity implements LoadL
             showErrorMessage(getString(R.string.enter_valid_mobile_no));
             return;
         }
-        // Duplicates are rejected only when both optional numbers are filled in. For example,
-        // number one equal to number two with number three empty is accepted.
-        if(!TextUtils.isEmpty(mobileNumberTwo) && !TextUtils.isEmpty(mobileNumberThree) && (mobileNumberOne.equalsIgnoreCase(mobileNumberTwo)
-                || mobileNumberThree.equalsIgnoreCase(mobileNumberTwo) || mobileNumberOne.equalsIgnoreCase(mobileNumberThree))){
+        // Any filled-in optional number that repeats another number is rejected.
+        if((!TextUtils.isEmpty(mobileNumberTwo) && mobileNumberOne.equalsIgnoreCase(mobileNumberTwo))
+                || (!TextUtils.isEmpty(mobileNumberThree) && (mobileNumberThree.equalsIgnoreCase(mobileNumberTwo) || mobileNumberOne.equalsIgnoreCase(mobileNumberThree)))){
             showErrorMessage("All Mobile numbers are equal. Please enter the different mobile numbers");
             return;
         }
