@@ -379,7 +379,7 @@ public class SaExamsMarksUpdateView extends Activity implements LoadListener {
         Bundle bundle = getIntent().getExtras();
         if (bundle != null) {
              organizationCode = bundle.getString("OrganizationCode");
-             updateType = bundle.getString("UpdateOrDeleteMaxMarksType");
+             updateType = bundle.getString("UpdateOrDeleteMaxMarksType", "");
         }
 
         // This must precede fetchClasses, which uses apiUrls and the lists created here.
