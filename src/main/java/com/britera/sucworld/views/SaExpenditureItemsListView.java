@@ -180,6 +180,9 @@ public class SaExpenditureItemsListView extends Activity implements LoadListener
         // Cleared first so a reload after creating an item does not append duplicates to the
         // previous contents.
         items.clear();
+        if (itemsAdapter != null) {
+            itemsAdapter.notifyDataSetChanged();
+        }
         String error = "";
         boolean isValid = false;
         if (NetworkUtils.isNetworkAvailable(this)) {
