@@ -787,13 +787,16 @@ public class SaFeesCollectionPaidFeesView extends AppCompatActivity implements L
 
         @Override protected Void doInBackground(FeeReceipt... feeReceipt) {
             // Only the first receipt passed to execute is built.
-            viewReference.get().buildReceiptPdf(feeReceipt[0]);
+            SaFeesCollectionPaidFeesView view = viewReference.get();
+            if (view != null) {
+                view.buildReceiptPdf(feeReceipt[0]);
+            }
             return null;
         }
 
         @Override protected void onPostExecute(Void aVoid) {
             final SaFeesCollectionPaidFeesView view = viewReference.get();
-            if (!view.isFinishing()) {
+            if (view != null && !view.isFinishing()) {
                 // onPostExecute already runs on the main thread, so runOnUiThread runs the block
                 // immediately.
                 view.runOnUiThread(() -> {
