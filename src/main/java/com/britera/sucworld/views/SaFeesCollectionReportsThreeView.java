@@ -96,9 +96,9 @@ public class SaFeesCollectionReportsThreeView extends Activity implements LoadLi
     }
 
     private void openFeesListView() {
-        // The guard tests the list shown on this screen. The list passed on is the detail result,
+        // The guard tests the detail result. The list passed on is the detail result,
         // and SaFeesCollectionReportsFourView checks that one for emptiness again.
-        if (!feesOrders.isEmpty()) {
+        if (!selectedFees.isEmpty()) {
             Intent intent = new Intent(this, SaFeesCollectionReportsFourView.class);
             intent.putExtra("SelectedFeesList", (Serializable) selectedFees);
             startActivity(intent);
