@@ -19,6 +19,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.google.gson.Gson;
 import com.razorpay.Checkout;
+import com.razorpay.PaymentResultListener;
 import com.britera.sucworld.R;
 import com.britera.sucworld.SucApplicationController;
 import com.britera.sucworld.callbacks.LoadListener;
@@ -66,7 +67,7 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
-public class SaFeesCollectionView extends AppCompatActivity implements View.OnClickListener, LoadListener {
+public class SaFeesCollectionView extends AppCompatActivity implements View.OnClickListener, LoadListener, PaymentResultListener {
     private Button totalFeesButton, concessionButton, collectFeesButton, paidFeesButton, shareButton;
     private LoginUser loginInfo;
     private Dialog progressDialog;
@@ -159,7 +160,8 @@ public class SaFeesCollectionView extends AppCompatActivity implements View.OnCl
         shareButton = (Button) findViewById(R.id.share_btn_field);
         shareButton.setOnClickListener(this);
         concessionList = new ArrayList<>();
-        totalFeesList = new ArrayList<>();
+        if (totalFeesList == null)
+            totalFeesList = new ArrayList<>();
         if (!TextUtils.isEmpty(roleId) && roleId.equalsIgnoreCase("4")) {
             collectFeesButton.setVisibility(View.GONE);
         }
@@ -182,7 +184,7 @@ public class SaFeesCollectionView extends AppCompatActivity implements View.OnCl
             if (namedValue.getKey().equalsIgnoreCase("success")) {
                 selectedFee = (FeeModule) namedValue.getValue();
                 // Checkout expects the amount in paise
-                amountInPaise = (int) (selectedFee.getBalance() * 100.0);
+                amountInPaise = (int) Math.round(selectedFee.getBalance() * 100.0);
                 createOrder();
             }
         }
@@ -512,6 +514,7 @@ public class SaFeesCollectionView extends AppCompatActivity implements View.OnCl
                 }, (VolleyError error) -> {
             DebugLog.logDebug("Student classes list error", "" + error);
             AppUtils.dismissLoadingDialog();
+            fetchPaidFees();
         }) {
             @Override
             public Map<String, String> getHeaders() {
@@ -674,17 +677,17 @@ public class SaFeesCollectionView extends AppCompatActivity implements View.OnCl
     }
 
     private void matchPaidFees() {
+        matchedFees.clear();
         if (!totalFeesList.isEmpty() && !paidFees.isEmpty()) {
             for (FeeModule module : totalFeesList) {
                 int moduleId = module.getModuleId();
+                module.setTotalAmountPaid(0);
                 for (FeeReceipt receipt : paidFees) {
                     int feeId = receipt.getModuleId();
                     if (moduleId == feeId)
                         module.setTotalAmountPaid(receipt.getTotalAmountPaid());
-                    else
-                        module.setTotalAmountPaid(0);
-                    matchedFees.add(module);
                 }
+                matchedFees.add(module);
             }
         }
     }
@@ -943,17 +946,16 @@ public class SaFeesCollectionView extends AppCompatActivity implements View.OnCl
 
         @Override
         protected Void doInBackground(Void... voids) {
-            SaFeesCollectionView collectionView = viewRef.get();
-            collectionView.buildPdf();
             return null;
         }
 
         @Override
         protected void onPostExecute(Void aVoid) {
             SaFeesCollectionView collectionView = viewRef.get();
-            if (!collectionView.isFinishing()) {
+            if (collectionView != null && !collectionView.isFinishing()) {
                 collectionView.runOnUiThread(() -> {
                     try {
+                        collectionView.buildPdf();
                         if (collectionView.pdfFile.exists()) {
                             collectionView.pdfDocument.openPdf(collectionView.pdfFile);
                         } else {

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.TextView;
 
 import com.britera.sucworld.R;
 import com.britera.sucworld.testing.AppDriver;
@@ -36,8 +37,19 @@ public class ParentFeesTest {
         assertEquals(SaFeesCollectionView.class, collection.getClass());
         assertEquals(1, ((java.util.List<?>) collection.getIntent().getSerializableExtra("FeesCollectionList")).size());
         // the collection screen asks for the child's class's concessions
-        String concessions = standIn.requests().get(standIn.requests().size() - 1).replace("\\", "");
+        String concessions = standIn.requests().stream().filter(r -> r.startsWith("POST /GetFeesDiscountStandards ")).findFirst().orElse("").replace("\\", "");
         assertTrue(concessions, concessions.startsWith("POST /GetFeesDiscountStandards ") && concessions.contains("\"CLASSID\":7"));
+    }
+
+    @Test
+    public void whenTheConcessionsFailThePaidAmountIsStillShown() throws Exception {
+        standIn.answerStatus("GetFeesStandards", "success", "[{\"MODULEID\":1,\"FEESMODULENAME\":\"Tuition\",\"Amount\":500}]");
+        standIn.answerStatus("GetSchoolDetailsByscode2", "success", "[{\"OrganizationName\":\"Hill View School\"}]");
+        standIn.answer("StudentFeeDetils", "{\"StudentFeeDetilsResult\":\"[{\\\"MODULEID\\\":1,\\\"TotalAmountPaid\\\":200}]\"}");
+        Activity screen = AppDriver.open(PsFeesView.class, ParentLogin.intent());
+        AppDriver.click(screen, R.id.submit_btn_field);
+        Activity collection = AppDriver.follow();
+        assertEquals("Rs 200", ((TextView) collection.findViewById(R.id.total_fees_paid_field)).getText().toString());
     }
 
     @Test
