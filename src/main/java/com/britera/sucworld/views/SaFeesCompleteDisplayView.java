@@ -164,7 +164,7 @@ public class SaFeesCompleteDisplayView extends Activity implements View.OnClickL
 			}
 		}
 		// Drop the trailing separator
-		String feesRemovedText = builder.substring(0, builder.length() - 2);
+		String feesRemovedText = builder.length() < 2 ? "" : builder.substring(0, builder.length() - 2);
 
 		// Each filled row adds "amount towards name, " and the last separator is cut off. Two rows
 		// of 500 and 200 give "500 towards A, 200 towards B". At least one row must hold an amount
@@ -238,7 +238,7 @@ public class SaFeesCompleteDisplayView extends Activity implements View.OnClickL
 			}
 
 			// Drop the trailing separator
-			String feesRemovedText = builder.substring(0, builder.length() - 2);
+			String feesRemovedText = builder.length() < 2 ? "" : builder.substring(0, builder.length() - 2);
 
 			String text = "Dear Parents, We Received an amount of rupees. ";
 			text += feesRemovedText + " for " + selectedStudent.getName() + " on " + currentDate + ".";
@@ -327,7 +327,7 @@ public class SaFeesCompleteDisplayView extends Activity implements View.OnClickL
 		}
 
 		// Drop the trailing separator
-		String feesRemovedText = builder.substring(0, builder.length() - 2);
+		String feesRemovedText = builder.length() < 2 ? "" : builder.substring(0, builder.length() - 2);
 
 		String text = "Dear Parents, We Received an amount of rupees. ";
 		text += feesRemovedText + " for " + selectedStudent.getName() + " on " + currentDate + ".";
@@ -727,7 +727,9 @@ public class SaFeesCompleteDisplayView extends Activity implements View.OnClickL
 		@Override
 		protected Void doInBackground(final Void... params) {
 			final SaFeesCompleteDisplayView activity = activityRef.get();
-			buildPdfLayout(activity);
+			if (activity != null) {
+				buildPdfLayout(activity);
+			}
 			return null;
 		}
 
@@ -742,7 +744,7 @@ public class SaFeesCompleteDisplayView extends Activity implements View.OnClickL
 			// Dismiss the dialog
 			AppUtils.dismissLoadingDialog();
 			final SaFeesCompleteDisplayView activity = activityRef.get();
-			if (!activity.isFinishing()) {
+			if (activity != null && !activity.isFinishing()) {
 				activity.runOnUiThread(() -> {
 					String message = null;
 					try {
@@ -917,6 +919,12 @@ public class SaFeesCompleteDisplayView extends Activity implements View.OnClickL
 		feeTypesLayout.setEnabled(false);
 		feeTypesLayout.setClickable(false);
 		feeTypesLayout.setAlpha(0.5f);
+		for (int i = 0; i < feeTypesLayout.getChildCount(); i++) {
+			final View row = feeTypesLayout.getChildAt(i);
+			row.findViewById(R.id.select_fees_type_spinner_field).setEnabled(false);
+			row.findViewById(R.id.select_fees_field).setEnabled(false);
+			row.findViewById(R.id.delete_fees_type_layout_field).setEnabled(false);
+		}
 
 		addMoreButtonLayout.setEnabled(false);
 		addMoreButtonLayout.setClickable(false);
@@ -956,6 +964,7 @@ public class SaFeesCompleteDisplayView extends Activity implements View.OnClickL
 		// Set the add more button clicklistener
 		addMoreButtonLayout.setOnClickListener(v -> {
 			addFeeTypeRow();
+			updateAddButtonVisibility();
 		});
 
 		// Bind fees submit onclick listener
@@ -991,13 +1000,11 @@ public class SaFeesCompleteDisplayView extends Activity implements View.OnClickL
 		LinearLayout callLayout = (LinearLayout) findViewById(R.id.call_layout_field);
 		LinearLayout notificationLayout = (LinearLayout) findViewById(R.id.notification_layout_field);
 
-		// The confirmation is shown as soon as the request is handed off, before any result
-		// arrives. sendSms also shows its own dialog when the server answers.
+		// For calls and notifications the confirmation is shown as soon as the request is handed
+		// off, before any result arrives. sendSms shows its own dialog when the server answers.
 		smsLayout.setOnClickListener(view -> {
 			// Call the method
 			sendSms();
-			// Show success message
-			showMessage(getString(R.string.sms_submitted_successfully));
 		});
 		callLayout.setOnClickListener(view -> {
 			// Call the method
