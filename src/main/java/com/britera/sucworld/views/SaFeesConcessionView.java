@@ -535,6 +535,7 @@ public class SaFeesConcessionView extends Activity implements LoadListener {
 
         // Emptied before the request so the reply fills a fresh list and students of another class
         // never mix in.
+        clearStudentSpinner();
         students.clear();
         String msg="";
 
