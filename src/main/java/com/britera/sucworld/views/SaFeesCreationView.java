@@ -339,6 +339,9 @@ public class SaFeesCreationView extends Activity implements LoadListener {
         // appending to it.
         feesList.clear();
 
+        if(feesAdapter!=null)
+            feesAdapter.notifyDataSetChanged();
+
         if(NetworkUtils.isNetworkAvailable(this)){
 
             requestFeesList();
