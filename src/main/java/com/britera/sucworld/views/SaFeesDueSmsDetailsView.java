@@ -243,6 +243,7 @@ public class SaFeesDueSmsDetailsView extends Activity implements LoadListener {
                         }
                     } catch (Exception e) {
                         DebugLog.logInfo("get fees dues reports exception ", e.getMessage() + "");
+                        showMessage(getString(R.string.no_information_available));
 
                     }
                     // Runs after every HTTP response, including a failed status or exception, so
