@@ -212,6 +212,7 @@ public class SaFeesNewStandardizationView extends Activity implements LoadListen
             TextArrayAdapter textArrayAdapter = new TextArrayAdapter(this, R.layout.custom_spinner_view, feesTypes);
             selectFeesTypeField.setAdapter(textArrayAdapter);
             feesTypesLayout.addView(currentRowView);
+            updateButtonVisibility();
         } else {
 
             showMessage(getString(R.string.please_create_fees_types));
