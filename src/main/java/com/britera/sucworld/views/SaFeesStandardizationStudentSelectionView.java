@@ -435,9 +435,10 @@ public class SaFeesStandardizationStudentSelectionView extends Activity implemen
             }
 
             for (int i = 0; i < students.size(); i++) {
-                // Matches by student code, case-insensitive. Every match is replaced, and a null
-                // code in the list would throw here.
-                if (students.get(i).getStudentCode().equalsIgnoreCase(student.getStudentCode())) {
+                // Matches the same object, or a non-blank student code case-insensitively. Every
+                // match is replaced.
+                if (students.get(i) == student || (!TextUtils.isEmpty(student.getStudentCode())
+                        && student.getStudentCode().equalsIgnoreCase(students.get(i).getStudentCode()))) {
                     students.set(i, student);
                 }
             }
