@@ -142,6 +142,9 @@ public class SaGalleryView extends AppCompatActivity implements LoadListener {
 		// This is cleared up front so a reload replaces the rows instead of appending. The adapter
 		// holds this same list object.
 		albums.clear();
+		if(adapter != null) {
+			adapter.notifyDataSetChanged();
+		}
 		String alertMessage;
 		if(NetworkUtils.isNetworkAvailable(this)) {
 			JSONObject request = new JSONObject();
