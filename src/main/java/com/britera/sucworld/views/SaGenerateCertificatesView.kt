@@ -342,6 +342,7 @@ class SaGenerateCertificatesView : AppCompatActivity() {
             certificateType == getString(R.string.select_certificate) -> {
                 R.string.select_certificate_error
             }
+            certificateType == getString(R.string.date_of_birth) -> null
             fromClass == getString(R.string.studied_from_class) -> {
                 R.string.studied_from_class_error
             }
@@ -368,8 +369,8 @@ class SaGenerateCertificatesView : AppCompatActivity() {
         if (NetworkUtils.isNetworkAvailable(this)) {
             val jsonObject = JSONObject()
             val jsonArray = JSONArray()
-            val fromClassDetails = fromClass as ClassDetails
-            val toClassDetails = toClass as ClassDetails
+            val fromClassDetails by lazy { fromClass as ClassDetails }
+            val toClassDetails by lazy { toClass as ClassDetails }
             try {
                 jsonObject.put("Mode", "CreateCertificate")
                 jsonObject.put("CertificateType", certificateType)

@@ -69,6 +69,17 @@ public class StudentCertificatesTest {
     }
 
     @Test
+    public void aDateOfBirthCertificateNeedsNoClassesOrConduct() throws Exception {
+        standIn.answerStatus("StudentCertificate", "success", "created");
+        Activity screen = open();
+        choose(screen, ViewIds.selectCertificateSpinnerField, 2);
+        AppDriver.click(screen, ViewIds.submitBtnField);
+        String request = standIn.requests().get(0);
+        assertTrue(request, request.contains("\"CertificateType\":\"Date of birth\"") && request.contains("\"StudiedFromClassId\":-1"));
+        assertEquals(screen.getString(R.string.certificate_generated_successfully), alert());
+    }
+
+    @Test
     public void noCertificateTypeSendsNothing() throws Exception {
         Activity screen = open();
         AppDriver.click(screen, ViewIds.submitBtnField);
