@@ -146,6 +146,10 @@ class SaGenerateHallTicketOneView : AppCompatActivity(), LoadListener {
     }
 
     private fun submitSelected() {
+        if (selectedClassId == -1) {
+            showToast(this.getString(R.string.no_classes_found))
+            return
+        }
         if (selectedExamId == -1) {
             showToast(this.getString(R.string.no_exams_available))
             return
@@ -305,8 +309,9 @@ class SaGenerateHallTicketOneView : AppCompatActivity(), LoadListener {
             val classesAdapter = TextArrayAdapter(this, R.layout.custom_spinner_view, classItems)
             findViewById<Spinner>(ViewIds.classesSpinnerField).adapter = classesAdapter
             // Exam types are requested only after a non-empty class list has arrived. They are
-            // requested once for all classes, not for each selected class.
-            requestExamTypes()
+            // requested once for all classes, not for each selected class. Posted so the class
+            // callback finishes with its progress dialog before the exam request shows it again.
+            findViewById<Spinner>(ViewIds.classesSpinnerField).post { requestExamTypes() }
         } else {
             showAlert(this.getString(R.string.no_classes_found))
         }
