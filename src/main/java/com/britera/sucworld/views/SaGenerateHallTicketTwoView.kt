@@ -28,7 +28,7 @@ class SaGenerateHallTicketTwoView : AppCompatActivity() {
         if (extras != null) {
             val classId = extras.getInt("SelectedClassDetails")
             val uniqueCode = extras.getString("UniqueCode")
-            examSubjects = extras.getSerializable("ExamSubjectsList") as MutableList<*>
+            examSubjects = extras.getSerializable("ExamSubjectsList") as MutableList<*>?
         }
         setupRecyclerView()
         // A null list counts as size 0. With no subjects, the list gets no adapter and stays
