@@ -104,11 +104,12 @@ public class SaItemWiseItemSelectionView extends AppCompatActivity implements Lo
                     }
 
                     // This runs on both the success and non-success paths. A parse exception skips
-                    // it and is only logged, so no dialog appears then.
+                    // it and shows the exception message instead.
                     populateSpinner();
 
                 } catch (Exception e) {
                     DebugLog.logInfo("get expenditure items list Response exception", e.getMessage());
+                    showMessage(e.getMessage());
                 }
 
             }
