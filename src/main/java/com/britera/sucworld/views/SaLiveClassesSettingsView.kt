@@ -332,7 +332,7 @@ class SaLiveClassesSettingsView: AppCompatActivity(), LoadListener {
                     val meeting = data.value as ClassMeeting
                     // A created meeting is appended at the end without re-sorting.
                     meetings.add(meeting)
-                    val index = meetings.size
+                    val index = meetings.size - 1
                     meetingsAdapter?.notifyItemInserted(index)
                 }
                 "update" -> {
