@@ -205,6 +205,7 @@ public class SaManageApprovalsTwoView extends Activity implements LoadListener {
             ExamMarksAdapter adapter = new ExamMarksAdapter(this, approvals);
             listView.setAdapter(adapter);
         } else {
+            listView.setAdapter(null);
             // An empty list with no server or exception message still shows a dialog, using the
             // generic retry text.
             if (TextUtils.isEmpty(errorMessage)) {
