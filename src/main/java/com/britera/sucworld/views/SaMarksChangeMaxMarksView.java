@@ -186,9 +186,10 @@ public class SaMarksChangeMaxMarksView extends Activity implements LoadListener{
 					}
 					
 				} catch (Exception e) {
-					// Failures here are only printed. The loading dialog has already been
-					// dismissed.
+					// Failures here are printed and the retry message is shown. The loading
+					// dialog has already been dismissed.
 					e.printStackTrace();
+					DialogUtils.showAlert(SaMarksChangeMaxMarksView.this, getString(R.string.please_try_after_some_time));
 				}
 			
 			}
