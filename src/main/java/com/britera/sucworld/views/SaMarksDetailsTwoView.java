@@ -163,6 +163,7 @@ public class SaMarksDetailsTwoView extends BasePermissionActivity implements Loa
             @Override
             public void onError(Throwable e) {
                 progressDialog.dismiss();
+                Toast.makeText(SaMarksDetailsTwoView.this, e.getMessage(), Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -187,6 +188,7 @@ public class SaMarksDetailsTwoView extends BasePermissionActivity implements Loa
      */
     private void openGraphs() {
         if (!subjectList.isEmpty()) {
+            filteredSubjects.clear();
             for (ExamSubjectMark exam : subjectList) {
                 int marks = CommonUtils.parseIntOrZero(exam.getMarksObtained());
                 if (marks == -1 || marks == 10000)
@@ -301,6 +303,8 @@ public class SaMarksDetailsTwoView extends BasePermissionActivity implements Loa
         for (int i = 0; i < subjectList.size(); i++) {
             final ExamSubjectMark exam = subjectList.get(i);
             String obtained = exam.getMarksObtained();
+            if (obtained.equalsIgnoreCase("-1"))
+                continue;
             if (obtained.equalsIgnoreCase("10000"))
                 obtained = "A";
             else
@@ -319,6 +323,8 @@ public class SaMarksDetailsTwoView extends BasePermissionActivity implements Loa
                 subjectsBuilder.append("\n");
             }
         }
+        if (subjectsBuilder.length() > 1 && subjectsBuilder.charAt(subjectsBuilder.length() - 1) == '\n')
+            subjectsBuilder.setLength(subjectsBuilder.length() - 2);
         if (maxMarks != 0) {
             double percentage = (float) marksObtained / maxMarks * 100.0f;
             percentage = Math.round(percentage * 100.0) / 100.0;
@@ -743,6 +749,7 @@ public class SaMarksDetailsTwoView extends BasePermissionActivity implements Loa
      * is shown.
      */
     private void submitMarks() {
+        subjectsToSubmit.clear();
         for (int i = 0; i < listView.getChildCount(); i++) {
             final View view = listView.getChildAt(i);
             final TextView marksField = (TextView) view.findViewById(R.id.marks_obtained_text_field);
