@@ -59,14 +59,15 @@ public class SaMarksDisplayView extends Activity{
 
 		if((studentMarks != null)) {
 
+			double obtainedSum = totalObtained;
 			if(studentMarks.size() > 0) {
 				for(int i = 0 ; i < studentMarks.size(); i++) {
 
 					SubjectMarks2 subjectMark = studentMarks.get(i);
 					totalMax = totalMax+subjectMark.getTotalMarks();
-					// The running sum is cast to int at each step, so any fractional part is
-					// dropped for every subject.
-					totalObtained = (int)(totalObtained + subjectMark.getMarksObtained());
+					// The running sum keeps fractional parts; the int field holds its whole part.
+					obtainedSum = obtainedSum + subjectMark.getMarksObtained();
+					totalObtained = (int)obtainedSum;
 
 					View root = li.inflate(R.layout.marks_list_items, null, false);
 					TextView subjectField = (TextView)root.findViewById(R.id.subject_field);
@@ -83,10 +84,11 @@ public class SaMarksDisplayView extends Activity{
 			}
 
 			totalMarksView.setText(""+totalMax);
-			marksObtainedView.setText(""+totalObtained);
+			// A whole sum shows without a fractional part, e.g. "75"; half marks show as "74.5".
+			marksObtainedView.setText(obtainedSum == totalObtained ? ""+totalObtained : ""+obtainedSum);
 			// Computed in float; for example, 373 out of 600 gives 62.17. String.format uses the
 			// default locale, so the decimal separator may be a comma.
-			float percentage = ((float)totalObtained/(float)totalMax)*100; 
+			float percentage = ((float)obtainedSum/(float)totalMax)*100; 
 			String valueStr = String.format("%.2f", percentage);
 			percentageView.setText(valueStr+"%");
 

@@ -67,6 +67,17 @@ public class StudentMarksTest {
     }
 
     @Test
+    public void halfMarksAreKeptInTheTotal() throws Exception {
+        standIn.answer("GetMarksbySUCIDExamname", "{\"GetMarksbySUCIDExamnameResult\":\"[{\\\"Subjects\\\":\\\"Maths\\\","
+                + "\\\"MarksObtained\\\":44.5,\\\"TotalMarks\\\":50},{\\\"Subjects\\\":\\\"Science\\\",\\\"MarksObtained\\\":30,\\\"TotalMarks\\\":50}]\"}");
+        open();
+
+        Activity marks = AppDriver.follow();
+        assertEquals("74.5", text(marks, R.id.marks_obtained_field));
+        assertEquals("74.50%", text(marks, R.id.percentage_field));
+    }
+
+    @Test
     public void noMarksIsReported() throws Exception {
         standIn.answer("GetMarksbySUCIDExamname", "{\"GetMarksbySUCIDExamnameResult\":\"\"}");
         open();
