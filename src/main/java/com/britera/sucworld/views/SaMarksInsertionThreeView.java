@@ -990,15 +990,15 @@ public class SaMarksInsertionThreeView extends android.support.v7.app.AppCompatA
         callLayout2.setOnClickListener(view -> {
             scheduleCall(buildSmsSummary());
             // The message appears right away, without waiting on the result receiver.
-            // showErrorAndReset also re-enables the submit button here.
-            showErrorAndReset(getString(R.string.call_scheduled_successfully));
+            // The submit button is left as it is.
+            showErrorToast(getString(R.string.call_scheduled_successfully));
         });
         View notificationLayout2 = findViewById(R.id.notification_layout_field);
         notificationLayout2.setOnClickListener(view -> {
             sendNotification(buildSmsSummary());
             // Same as the call option: the confirmation does not wait for the service result, and
-            // submit is re-enabled.
-            showErrorAndReset(getString(R.string.notification_sent_successfully));
+            // submit is left as it is.
+            showErrorToast(getString(R.string.notification_sent_successfully));
         });
     }
 
@@ -1211,9 +1211,9 @@ public class SaMarksInsertionThreeView extends android.support.v7.app.AppCompatA
             // Positions at or beyond the current row count are ignored.
             if(count>0 && count>position)
             {
-                // Only the text field is written here; marksList keeps "-1" for that subject.
-                // submitMarks and updateMarks read the on-screen fields, so the fields, not
-                // marksList, hold what is sent.
+                // The text field and the marksList entry are both written here, so a redraw keeps
+                // the chosen marks. submitMarks and updateMarks read the on-screen fields.
+                marksList.get(position).setMarksObtained(marks);
                 View markFiledLayout = marksLayout.getChildAt(position);
                 TextView marksTextField = markFiledLayout.findViewById(R.id.marks_obtained_text_field);
                 // Same mapping as the list rows: "10000" is shown as "A".
