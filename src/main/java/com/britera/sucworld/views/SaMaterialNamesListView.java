@@ -218,8 +218,7 @@ public class SaMaterialNamesListView extends Activity implements LoadListener {
                         //parse result
                         if (!TextUtils.isEmpty(result)) {
                             // Any non-success status, or an empty result, still reaches
-                            // populateList with an empty list. That leaves any earlier adapter in
-                            // place.
+                            // populateList with an empty list. That clears any earlier rows.
                             NamedValue namedValue = CommonUtils.parseStatusResponse(this, result);
                             //check result and get details
                             if (namedValue.getKey().equalsIgnoreCase("success")) {
@@ -241,8 +240,9 @@ public class SaMaterialNamesListView extends Activity implements LoadListener {
                         //populate materials
                         populateList();
                     } catch (Exception e) {
-                        // A parse failure is only logged, and the user sees no message.
+                        // A parse failure is logged and reported to the user.
                         DebugLog.logInfo("get materials list Response exception", e.getMessage());
+                        showError(getString(R.string.webservice_error_found));
                     }
                 }, error -> {
                     DebugLog.logInfo("get materials list Response error", error + "");
@@ -331,6 +331,8 @@ public class SaMaterialNamesListView extends Activity implements LoadListener {
             adapter = new TextItemAdapter(materials);
             //set adapter
             materialsList.setAdapter(adapter);
+        } else if (adapter != null) {
+            adapter.notifyDataSetChanged();
         }
     }
 
