@@ -24,8 +24,10 @@ import com.google.gson.Gson;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -142,8 +144,10 @@ public class SaNewRegistrationStatusView extends Activity implements LoadListene
 	 */
 	private void showTryAgainError() {
 		// This activity is passed as the dialog's listener, so onStart2 below closes the screen.
-		DialogUtils.showOkDialog(SaNewRegistrationStatusView.this,
-			getString(R.string.please_try_after_some_time), this);
+		if(!isFinishing()) {
+			DialogUtils.showOkDialog(SaNewRegistrationStatusView.this,
+				getString(R.string.please_try_after_some_time), this);
+		}
 	}
 
 	/*
@@ -219,7 +223,13 @@ public class SaNewRegistrationStatusView extends Activity implements LoadListene
 			}
 
 			//Get the percentage of process completion
-			int value = 20 * statusList.size();
+			Set<String> completedSteps = new HashSet<>();
+			for(ProcessRef processRef : statusList) {
+				if(Arrays.asList("7", "6", "10", "17", "12").contains(processRef.getProcessId())) {
+					completedSteps.add(processRef.getProcessId());
+				}
+			}
+			int value = 20 * completedSteps.size();
 			String percentage = value + "%";
 			processCompletionValueView.setText(percentage);
 		} else {
