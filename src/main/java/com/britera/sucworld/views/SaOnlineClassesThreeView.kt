@@ -320,18 +320,20 @@ class SaOnlineClassesThreeView : AppCompatActivity() , LoadListener{
                                 }
                             }
                         }
+                        showSeenStudentsDialog()
+                    } else {
+                        showErrorMessage(status.value as String)
                     }
                 } else if (result is String) {
-                    // Failures here are only logged, never shown to the user.
+                    // Failures are logged and shown to the user.
                     DebugLog.logDebug("get students video seen list response error", result)
+                    showErrorMessage(result)
                 }
             } catch (e: Exception) {
                 DebugLog.logDebug("get students video seen list response exception", e.message)
+                showErrorMessage(e.message)
             } finally {
                 loadingDialog?.dismiss()
-                // Runs in finally, so the dialog opens even after an error or a non-success
-                // status, then with an empty list.
-                showSeenStudentsDialog()
             }
         }
     }
@@ -339,9 +341,11 @@ class SaOnlineClassesThreeView : AppCompatActivity() , LoadListener{
     private fun showSeenStudentsDialog() {
         val notice = Notice()
         notice.sno = -1
-        // Unlike the other dialogs, this one is shown without an isFinishing check.
+        // Like the other dialogs, this one is not shown once the activity is finishing.
         val dialog = StudentSelectionDialog.newInstance(uniqueCode, organizationCode, selectedClass?.classId, roleId, seenStudentCodes, false, notice,-1)
-        dialog.show(supportFragmentManager, StudentSelectionDialog::class.java.name)
+        if(!isFinishing) {
+            dialog.show(supportFragmentManager, StudentSelectionDialog::class.java.name)
+        }
     }
 
     private fun openVideoPlayer(videoCode: String?) {
