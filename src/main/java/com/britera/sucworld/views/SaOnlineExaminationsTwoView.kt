@@ -440,6 +440,7 @@ class SaOnlineExaminationsTwoView : AppCompatActivity(), LoadListener {
         val delegatingNetworkService = DelegatingNetworkService(networkService)
         progressDialog?.show()
         delegatingNetworkService.requestPaymentWithData(this, url, pData) { o ->
+            var failed = false
             try {
                 if (o is JSONObject) {
                     DebugLog.logInfo(
@@ -465,24 +466,32 @@ class SaOnlineExaminationsTwoView : AppCompatActivity(), LoadListener {
                                 }
                             }
                         }
+                    } else {
+                        failed = true
+                        showError(parseResponse.value as String?)
                     }
                 } else if (o is String) {
                     DebugLog.logDebug(
                             "get students work sheet completed list response error",
                             o
                     )
+                    failed = true
+                    showError(o)
                 }
             } catch (ex: Exception) {
                 DebugLog.logDebug(
                         "get students work sheet completed list response exception",
                         ex.message
                 )
+                failed = true
+                showError(ex.message)
             } finally {
                 progressDialog?.dismiss()
-                // The student dialog opens from finally, so it appears even after an error reply
-                // or an exception. Those cases are only logged, and the dialog then gets an empty
-                // or partial code list.
-                showStudentsDialog()
+                // The student dialog opens from finally unless an error status, a network error
+                // or an exception occurred. Those cases show an error instead of the dialog.
+                if (!failed) {
+                    showStudentsDialog()
+                }
             }
 
         }
@@ -593,8 +602,8 @@ class SaOnlineExaminationsTwoView : AppCompatActivity(), LoadListener {
                     val details = o.value as WorksheetDetail?
                     if (details?.workSheetId != -1) {
                         workSheets.add(details!!)
-                        val index = workSheets.size
-                        workSheetAdapter?.notifyItemChanged(index)
+                        val index = workSheets.size - 1
+                        workSheetAdapter?.notifyItemInserted(index)
                     }
                 }
                 "ResultsData" -> {
