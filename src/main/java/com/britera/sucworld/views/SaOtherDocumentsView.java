@@ -123,6 +123,7 @@ public class SaOtherDocumentsView extends Activity implements LoadListener {
         // Cleared before each request so that students of the previously chosen class never carry
         // over to the new one.
         studentsList.clear();
+        final String requestedClassId = classId;
         DebugLog.logInfo("Student classes list URL ", apiConfig.studentDetailsByOcUrl);
         DebugLog.logInfo("Student classes list request ", requestObj.toString());
         AppUtils.showLoadingDialog(this);
@@ -132,6 +133,9 @@ public class SaOtherDocumentsView extends Activity implements LoadListener {
                 // Dismissed before parsing so that a parse exception still leaves no loading
                 // dialog behind.
                 AppUtils.dismissLoadingDialog();
+                if (!requestedClassId.equals(classId)) {
+                    return;
+                }
                 try {
                     DebugLog.logInfo("Student classes list Response ", response.toString());
                     NamedValue namedValue = CommonUtils.parseStatusResponse(SaOtherDocumentsView.this, response.getString("GetStudentDetailsByOCResult"));
