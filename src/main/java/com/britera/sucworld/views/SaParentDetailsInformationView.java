@@ -264,7 +264,7 @@ public class SaParentDetailsInformationView extends AppCompatActivity implements
     @Override
     public void onBackPressed() {
         // update the UI
-        if (studentNameEditLayout.getVisibility() == View.VISIBLE) {
+        if (studentNameEditLayout != null && studentNameEditLayout.getVisibility() == View.VISIBLE) {
             editButton.setVisibility(View.VISIBLE);
             deleteButton.setVisibility(View.VISIBLE);
             studentNameField.setVisibility(View.VISIBLE);

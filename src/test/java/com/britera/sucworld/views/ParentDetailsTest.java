@@ -66,4 +66,12 @@ public class ParentDetailsTest {
         assertEquals("Enter valid mobile no", ((EditText) screen.findViewById(R.id.contact_number_edit_field)).getError().toString());
         assertEquals(1, standIn.requests().size());
     }
+
+    @Test
+    public void backOnTheErrorOfAScreenOpenedWithoutAStudentClosesIt() throws Exception {
+        SaParentDetailsInformationView screen = AppDriver.open(SaParentDetailsInformationView.class, new Intent());
+        ShadowAlertDialog.getLatestAlertDialog().dismiss();
+        screen.onBackPressed();
+        assertTrue(screen.isFinishing());
+    }
 }
