@@ -257,10 +257,11 @@ public class SaParentDetailsOneView extends AppCompatActivity implements LoadLis
         DebugLog.logInfo("Student classes list URL ", urlConfig.studentDetailsByOcUrl);
         DebugLog.logInfo("Student classes list request ", jsonObject.toString());
         JsonObjectRequest classListRequest = new JsonObjectRequest(1, urlConfig.studentDetailsByOcUrl, jsonObject, response -> {
-            // displayedStudents is cleared so a reload after the details screen does not repeat
-            // visible rows. allStudents is not cleared here.
+            // Both lists are cleared so a reload after the details screen does not repeat
+            // rows.
             progressDialog.dismiss();
             displayedStudents.clear();
+            allStudents.clear();
             try {
                 DebugLog.logInfo("Student classes list Response ", response.toString());
                 String rootJson = response.getString("GetStudentDetailsByOCResult");
@@ -451,11 +452,12 @@ public class SaParentDetailsOneView extends AppCompatActivity implements LoadLis
                 DebugLog.logInfo("blocked or unblocked student details Response ", response.toString());
                 String rootJson = response.getString("StudentBlockingResult");
                 NamedValue namedValue = CommonUtils.parseStatusResponse(this, rootJson);
-                // A success status shows nothing and leaves the row as it was. Only a non-success
-                // status, a parse failure or a network error reaches the dialog that updates the
-                // row.
+                // A success status updates the row without a dialog. A non-success status, a
+                // parse failure or a network error reaches the dialog that updates the row.
                 if (!namedValue.getKey().equalsIgnoreCase("success")) {
                     showBlockResultWithRefresh(getString(R.string.no_information_available));
+                } else {
+                    updateStudentBlockState();
                 }
             } catch (Exception e) {
                 DebugLog.logInfo("blocked or unblocked student details Response Exception", e.getMessage());
