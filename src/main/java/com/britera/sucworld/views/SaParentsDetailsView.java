@@ -144,7 +144,7 @@ public class SaParentsDetailsView extends AppCompatActivity implements LoadListe
                 NamedValue namedValue = CommonUtils.parseStatusResponse(this, rootJson);
                 if (namedValue.getKey().equalsIgnoreCase("success")) {
                     // A non-success status shows no message.
-                    showErrorToast(flag ? getString(R.string.student_details_edit_stopped_successfully) : getString(R.string.student_details_edit_revoked_successfully));
+                    showErrorToast(flag ? getString(R.string.student_details_edit_revoked_successfully) : getString(R.string.student_details_edit_stopped_successfully));
                 }
             } catch (Exception e) {
                 DebugLog.logInfo("edit students details permission response exception ", e.getMessage());
