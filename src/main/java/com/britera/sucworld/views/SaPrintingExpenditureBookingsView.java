@@ -91,7 +91,7 @@ public class SaPrintingExpenditureBookingsView extends BasePermissionActivity im
 	/**
 	 * Posts the list request and fills expenditureItems with the returned categories. A missing
 	 * result or a non-success status still reaches populateItemSpinner, which then shows the
-	 * empty-list dialog. A parse exception is only logged, and the spinner stays empty.
+	 * empty-list dialog. A parse exception is logged and shown in a dialog.
 	 */
 	private void fetchExpenditureItems(JSONObject request) {
 		DebugLog.logInfo("get expenditure items list URL ", config.pettyCashUrl);
@@ -125,6 +125,7 @@ public class SaPrintingExpenditureBookingsView extends BasePermissionActivity im
 
 			} catch (Exception ex) {
 				DebugLog.logInfo("get expenditure items list Response exception", ex.getMessage());
+				showDialogMessage(getString(R.string.please_try_after_some_time));
 			}
 		}, volleyError -> {
 			DebugLog.logInfo("get expenditure items list Response error", "" + volleyError);
@@ -279,6 +280,11 @@ public class SaPrintingExpenditureBookingsView extends BasePermissionActivity im
 		String comments = commentsField.getText().toString().trim();
 		if (TextUtils.isEmpty(comments)) {
 			commentsField.setError("Comments Cannot be empty");
+			return;
+		}
+
+		if (selectedItem == null) {
+			showToastMessage("Please select expenditure item");
 			return;
 		}
 
