@@ -217,6 +217,11 @@ public class SaRaiseSupportTicketView extends Activity implements View.OnClickLi
             return;
         }
 
+        if (signatureBytes == null) {
+            DialogUtils.showAlert(this, "Please add your signature");
+            return;
+        }
+
         if (NetworkUtils.isNetworkAvailable(this)) {
 
             JSONArray jsonArray = new JSONArray();

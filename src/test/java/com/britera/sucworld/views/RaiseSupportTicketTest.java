@@ -72,4 +72,11 @@ public class RaiseSupportTicketTest {
         assertEquals("Please enter a valid Contact Number", alert());
         assertEquals(0, standIn.requests().size());
     }
+
+    @Test
+    public void anUnsignedTicketAsksForTheSignature() throws Exception {
+        AppDriver.click(fill("9876543210"), R.id.submit_btn_field);
+        assertEquals("Please add your signature", alert());
+        assertEquals(0, standIn.requests().size());
+    }
 }
