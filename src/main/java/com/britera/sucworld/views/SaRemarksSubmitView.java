@@ -169,7 +169,9 @@ public class SaRemarksSubmitView extends BasePermissionActivity
             dialog.dismiss();
             openSelectionScreen();
         });
-        builder.show();
+        if (!isFinishing()) {
+            builder.show();
+        }
     }
 
     private void showSignatureOptions() {
