@@ -273,6 +273,13 @@ public class SaRewardsView extends AppCompatActivity implements LoadListener {
                     AppUtils.dismissLoadingDialog();
                     try {
                         DebugLog.logInfo("submit scratches Response ",response.toString());
+                        // The status may come as a STATUS array or as a lower-case status object,
+                        // as the same operation answers SucSmartCashView.
+                        String result = response.getString("ScratchCardResult");
+                        if (!CommonUtils.parseStatusResponse(this, result).getKey().equalsIgnoreCase("success")
+                                && !CommonUtils.parseStatusResponseObject(this, result).getKey().equalsIgnoreCase("success")) {
+                            return;
+                        }
                         // Order matters. The card must be marked active before updateTotals sums
                         // the list, and the bus gets the total only after it is recomputed.
                         markScratchDone();

@@ -59,4 +59,25 @@ public class ScratchCardDialogTest {
         assertTrue(sent, sent.contains("\"ScratchCard\":[{\"SNO\":1,\"Mode\":3}]"));
         assertEquals("10", ((TextView) screen.findViewById(R.id.total_smart_cash_earned_field)).getText().toString());
     }
+
+    @Test
+    public void aCardThatTheServerRefusesToScratchIsNotCounted() throws Exception {
+        standIn.answerStatus("ScratchCard", "success", "[{\"Id\":1,\"ScratchAmount\":10,\"ScratchComment\":\"fees collected online\",\"IsActive\":0}]");
+        SaRewardsView screen = AppDriver.open(SaRewardsView.class, new Intent().putExtra("OrganizationCode", "ORG1"));
+        standIn.answerStatus("ScratchCard", "fail", "Card not found");
+        View row = ((RecyclerView) screen.findViewById(R.id.recycler_view)).getChildAt(0);
+        touch((View) row.getParent(), MotionEvent.ACTION_DOWN, row.getLeft() + 1, row.getTop() + 1);
+        touch((View) row.getParent(), MotionEvent.ACTION_UP, row.getLeft() + 1, row.getTop() + 1);
+        AppDriver.settle();
+        View card = ((DialogFragment) screen.getFragmentManager().findFragmentByTag("Show Scratch Details")).getDialog()
+                .findViewById(R.id.scratch_view_field);
+        float middle = card.getHeight() / 2f;
+        touch(card, MotionEvent.ACTION_DOWN, 0, middle);
+        touch(card, MotionEvent.ACTION_MOVE, card.getWidth(), middle);
+        touch(card, MotionEvent.ACTION_UP, card.getWidth(), middle);
+        AppDriver.settle();
+
+        assertTrue(standIn.requests().get(1).contains("\"Mode\":3"));
+        assertEquals("0", ((TextView) screen.findViewById(R.id.total_smart_cash_earned_field)).getText().toString());
+    }
 }
