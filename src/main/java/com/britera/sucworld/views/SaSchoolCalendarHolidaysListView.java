@@ -207,6 +207,9 @@ public class SaSchoolCalendarHolidaysListView extends Activity implements LoadLi
         // Cleared before the call and again when the response arrives. If two loads overlap, the
         // later response replaces the list instead of doubling it.
         this.events.clear();
+        if (this.adapter != null) {
+            this.adapter.notifyDataSetChanged();
+        }
         DebugLog.logInfo("get events URL ", this.apiUrls.topicPosted12Url);
         DebugLog.logInfo("get events request request ", jsonRequest.toString());
         AppUtils.showLoadingDialog(SaSchoolCalendarHolidaysListView.this);
