@@ -73,7 +73,10 @@ public class SaSchoolDetailsView extends android.support.v7.app.AppCompatActivit
     public void agreementsSelected() {
         String organizationName = "";
         // organization is set only by a successful details response with a non-empty array, so
-        // this handler expects that load to have finished. An empty or null name is sent as "".
+        // this handler does nothing until that load has finished. An empty or null name is sent as "".
+        if (organization == null) {
+            return;
+        }
         if (!TextUtils.isEmpty(organization.getOrganizationName())) {
             organizationName = organization.getOrganizationName();
         }
