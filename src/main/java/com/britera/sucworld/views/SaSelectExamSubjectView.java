@@ -280,8 +280,7 @@ public class SaSelectExamSubjectView extends Activity implements View.OnClickLis
                                 SubjectItem subjectItem = (SubjectItem) subjectObject;
                                 if (subjectItem.getId().intValue() == CommonUtils.parseIntOrZero(subjectsList.get(i)).intValue()) {
                                     subjectsBuilder.append(subjectItem.getSubjectName());
-                                    subjectsBuilder.append(",");
-                                    subjectsBuilder.append(",");
+                                    subjectsBuilder.append(", ");
                                 }
                             }
                         }
@@ -296,7 +295,7 @@ public class SaSelectExamSubjectView extends Activity implements View.OnClickLis
             int builderLength = subjectsBuilder.length();
             String lastTwoCharacters = subjectsBuilder.substring(builderLength - 2);
             if (lastTwoCharacters.equalsIgnoreCase(", ")) {
-                subjectsBuilder.deleteCharAt(builderLength - 2);
+                subjectsBuilder.setLength(builderLength - 2);
             }
             tempMessage = subjectsBuilder.append(" already exists").toString();
         } else {
@@ -308,7 +307,7 @@ public class SaSelectExamSubjectView extends Activity implements View.OnClickLis
 
     /**
      * Checks the start date, then the end date, then that at least one row has marks. Date errors
-     * go to showToast. Later errors go to showMessage.
+     * and later errors go to showToast.
      */
     private void submitExams() {
         String validationErrorMessage = null;
@@ -383,7 +382,7 @@ public class SaSelectExamSubjectView extends Activity implements View.OnClickLis
                 validationErrorMessage = "Please enter maximum marks";
             }
             // Returning here keeps the same message from also reaching showToast.
-            showMessage(validationErrorMessage);
+            showToast(validationErrorMessage);
             return;
         }
 
