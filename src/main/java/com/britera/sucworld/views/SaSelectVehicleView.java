@@ -66,6 +66,7 @@ public class SaSelectVehicleView extends AppCompatActivity {
                 String responseString = response.optString(requestString);
                 NamedValue parsedResult = CommonUtils.parseStatusResponse(this, responseString);
                 String status = parsedResult.getKey();
+                vehicleDetails = null;
 
                 if (status.equalsIgnoreCase("success")) {
                     String details = (String) parsedResult.getValue();
@@ -73,7 +74,7 @@ public class SaSelectVehicleView extends AppCompatActivity {
                         JSONArray array = new JSONArray(details);
 
                         // Only the first element of the result array is used. An empty array
-                        // leaves vehicleDetails as it was.
+                        // leaves vehicleDetails null.
                         if (array.length() > 0) {
                             JSONObject obj = array.getJSONObject(0);
                             vehicleDetails = new Gson().fromJson(obj.toString(), VehicleInfo.class);
