@@ -325,13 +325,15 @@ public class SaSendSmsToStaffView extends AppCompatActivity implements LoadListe
                             }
                         }
                         // E.g. "111,222," becomes "111,222". If no selected contact has a number,
-                        // an empty string is sent.
+                        // nothing is sent and an error is shown.
                         if (contactNoString.length() > 0) {
                             // Drop the trailing ',' separator
                             contactNoString = new StringBuilder(
                                     contactNoString.substring(0, contactNoString.length() - 1));
+                            sendSms(contactNoString.toString());
+                        } else {
+                            showError(getString(R.string.please_select_atleast_one_staff));
                         }
-                        sendSms(contactNoString.toString());
                     } else {
                         showError(getString(R.string.please_recharge_your_account));
                     }
@@ -369,11 +371,18 @@ public class SaSendSmsToStaffView extends AppCompatActivity implements LoadListe
                     allSelected = false;
                     selectAllCheckbox.setImageResource(R.drawable.checkbox_off_background);
                 }
+                boolean inList = false;
+                for (Contact listed : staffList) {
+                    if (listed == staff) {
+                        inList = true;
+                        break;
+                    }
+                }
                 for (int index = 0; index < staffList.size(); index++) {
                     Contact contact = staffList.get(index);
-                    // Rows are matched by name, ignoring case, so every row with the same name
-                    // takes the changed contact object.
-                    if (contact.getName().equalsIgnoreCase(staff.getName())) {
+                    // The row holding the changed contact object is used. Only when the object is
+                    // not in the list are rows matched by name, ignoring case.
+                    if (contact == staff || (!inList && contact.getName().equalsIgnoreCase(staff.getName()))) {
                         staffList.set(index, staff);
                     }
                 }
