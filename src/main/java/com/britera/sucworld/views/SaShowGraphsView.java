@@ -64,8 +64,11 @@ public class SaShowGraphsView extends Activity implements LoadListener {
 
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
-            // This replaces the empty list from initViews with whatever the extra holds.
-            bars = extras.getParcelableArrayList("BarsList");
+            // This replaces the empty list from initViews when the extra holds a list.
+            ArrayList<HolographElement> barsExtra = extras.getParcelableArrayList("BarsList");
+            if (barsExtra != null) {
+                bars = barsExtra;
+            }
             title = extras.getString("Title");
         }
 
