@@ -33,7 +33,7 @@ class SaSmartAttendanceDetailsView : AppCompatActivity() {
         val extras = intent.extras
         if (extras != null) {
             // Expects a serialized list stored under "SmartAttendanceList".
-            attendanceList = extras.getSerializable("SmartAttendanceList") as MutableList<*>
+            attendanceList = extras.getSerializable("SmartAttendanceList") as MutableList<*>?
         }
 
         attendanceList?.let { list ->
