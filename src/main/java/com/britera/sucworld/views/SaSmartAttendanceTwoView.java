@@ -56,7 +56,7 @@ public class SaSmartAttendanceTwoView extends AppCompatActivity implements Callb
         if(!hasFlashFeature()) {
             imgVwTorchSwitch.setVisibility(View.GONE);
         }
-        // These start values must be set before onCreate calls startCamera and setFlash.
+        // These start values must be set before onResume calls startCamera and setFlash.
         cameraId = 0;
         flashOn = false;
     }
@@ -164,6 +164,11 @@ public class SaSmartAttendanceTwoView extends AppCompatActivity implements Callb
         scannerView.setFormats(formats);
         scannerView.setResultHandler(this);
         scannerView.setAutoFocus(true);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
         scannerView.startCamera(cameraId);
         scannerView.setFlash(flashOn);
     }
