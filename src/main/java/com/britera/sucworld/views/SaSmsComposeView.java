@@ -164,7 +164,7 @@ public class SaSmsComposeView extends Activity implements LoadListener {
 		AlertDialog.Builder builder = new AlertDialog.Builder(SaSmsComposeView.this);
 		builder.setTitle(getString(R.string.dialog_message));
 		builder.setCancelable(false);
-		builder.setMessage(String.format("'%s' character is not allowed.", message));
+		builder.setMessage(String.format("'%s' character is not allowed.", message.replaceAll("[^&#']", "").substring(0, 1)));
 		builder.setNeutralButton(getString(R.string.dialog_ok), (arg0, arg1) -> {
 			arg0.dismiss();
 			removeLastCharacter(message);
@@ -173,11 +173,11 @@ public class SaSmsComposeView extends Activity implements LoadListener {
 	}
 
 	/**
-	 * Drops only the final character. setText fires afterTextChanged again, so the shortened text
+	 * Drops every forbidden character. setText fires afterTextChanged again, so the shortened text
 	 * is checked again.
 	 */
 	private void removeLastCharacter(String message) {
-		String modifiedText = message.substring(0, message.length() - 1);
+		String modifiedText = message.replace("&", "").replace("#", "").replace("'", "");
 		composeMessageField.setText(modifiedText);
 		composeMessageField.setSelection(modifiedText.length());
 	}
@@ -463,7 +463,6 @@ public class SaSmsComposeView extends Activity implements LoadListener {
 		AppUtils.showLoadingDialog(SaSmsComposeView.this);
 		DebugLog.logInfo("Organization Send SMS URL ", smsUrl);
 		DebugLog.logInfo("Organization Send Sms request ", request.toString());
-		AppUtils.dismissLoadingDialog();
 		JsonObjectRequest jsonRequest = new JsonObjectRequest(Method.POST, smsUrl, request, response -> {
 			AppUtils.dismissLoadingDialog();
 			String errorMessage_;
