@@ -347,11 +347,12 @@ class SaSmsOrNotificationStudentSelectionView : AppCompatActivity(), LoadListene
                         jsonArray.put(jsonObject)
                         val nameValuePairs = HashMap<String, String>()
                         nameValuePairs["StuApp"] = jsonArray.toString()
-                        // the request for individually selected students is only logged
+                        // the request for individually selected students is logged and sent
                         DebugLog.logInfo(
                             "selected students : ",
                             JSONObject(nameValuePairs.toString()).toString()
                         )
+                        sendSms(JSONObject(nameValuePairs.toString()))
                         return
                     } catch (e: Exception) {
                         errorMessage = e.message

@@ -67,6 +67,25 @@ public class ClassSmsTest {
         assertEquals("Sms submitted successfully", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
     @Test
+    public void theTickedStudentsAreNotifiedFromTheSmsOrNotificationScreen() throws Exception {
+        standIn.answerStatus("GetStudentDetailsByOC", "success",
+                "[{\"StudentName\":\"Anu\",\"StudentCode\":\"S1\",\"ContactNo\":\"9000000001\"},{\"StudentName\":\"Ravi\",\"StudentCode\":\"S2\",\"ContactNo\":\"9000000002\"}]");
+        standIn.answer("SMS999", "{\"SMS999Result\":\"success\"}");
+        ClassDetails selected = new Gson().fromJson("{\"Id\":8,\"ClassName\":\"VIII A\"}", ClassDetails.class);
+        Activity students = AppDriver.open(SaSmsOrNotificationStudentSelectionView.class, new Intent().putExtra("ComposedMessage", "Notice, PTM on Friday")
+                .putExtra("SelectedClass", selected).putExtra("OrganizationCode", "ORG1").putExtra("ComposedSMSCount", 1));
+        android.support.v7.widget.RecyclerView rows = students.findViewById(com.britera.sucworld.ViewIds.studentsListView);
+        AppDriver.click(rows.getChildAt(0).findViewById(com.britera.sucworld.ViewIds.select_checkbox_field));
+        AppDriver.click(students, com.britera.sucworld.ViewIds.sendMessageBtnField);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        AppDriver.settle();
+
+        assertEquals(2, standIn.requests().size());
+        String request = standIn.requests().get(1);
+        assertTrue(request, request.contains("SMS999") && request.contains("\"StudentCode\":\"S1\"") && request.contains("\"ContactNo\":\"9000000001\""));
+    }
+
+    @Test
     public void tooFewSmsLeftAsksForARecharge() throws Exception {
         open(1);
         assertEquals(1, standIn.requests().size());
