@@ -111,6 +111,8 @@ class SaSmsOrNotificationView : AppCompatActivity(), LoadListener {
         val service = DelegatingNetworkService(s)
         loadingDialog?.show()
         service.requestPaymentWithData(this, url, request) { response: Any? ->
+            // Dismisses the loader on every path, before any hand-off to the next request.
+            loadingDialog?.dismiss()
             try {
                 if (response is JSONObject) {
                     DebugLog.logInfo("get Student classes list details response", response.toString())
@@ -147,10 +149,6 @@ class SaSmsOrNotificationView : AppCompatActivity(), LoadListener {
             } catch (e: Exception) {
                 DebugLog.logDebug("get Student classes list Response Exception", e.message)
                 showErrorDialog(e.message)
-            } finally {
-                // Dismisses the loader on every path, including errors and the hand-off to the
-                // next request.
-                loadingDialog?.dismiss()
             }
         }
     }
@@ -303,6 +301,9 @@ class SaSmsOrNotificationView : AppCompatActivity(), LoadListener {
             classDetail.checked = false
             classes[i] = classDetail
         }
+        selectedClasses.clear()
+        allClassesSelected = false
+        selectedClass = ClassDetails()
         // Title "Holiday" and text "School closed" give "Holiday, School closed". sendSms trims
         // the text but this preview does not.
         val smsText = "$selectedTitle, $message"
@@ -359,9 +360,8 @@ class SaSmsOrNotificationView : AppCompatActivity(), LoadListener {
                 }
             }
             // Set to true only when every class is checked.
-            if (selectedClasses.size == classes.size) {
-                allClassesSelected = true
-            }
+            allClassesSelected = selectedClasses.size == classes.size
+            selectedClass = if (selectedClasses.isEmpty()) ClassDetails() else classDetail
         } else if (result is NamedValue) {
             val message = result
             if ("success".equals(
@@ -517,9 +517,8 @@ class SaSmsOrNotificationView : AppCompatActivity(), LoadListener {
 
     private fun removeLastCharacter(message: String) {
         var message = message
-        // Drops the final character of the text captured when '&' was seen. The text is never
-        // empty here because it contained '&'.
-        message = message.substring(0, message.length - 1)
+        // Drops every '&' from the text captured when '&' was seen.
+        message = message.replace("&", "")
         val composeMessageField = findViewById<EditText>(ViewIds.composeMessageField)
         composeMessageField.setText(message)
         val composeMessageFieldView = composeMessageField
