@@ -151,10 +151,12 @@ public class SaSmsStudentSelectionView extends Activity implements LoadListener 
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                // Network errors only log and close the loader. Neither the list nor the empty
-                // view changes.
+                // Network errors log, close the loader, show an error and then show the list or
+                // the empty view.
                 DebugLog.logInfo("Student classes list error", error + "");
                 AppUtils.dismissLoadingDialog();
+                showMessage(getString(R.string.webservice_error_found));
+                updateStudentList();
             }
         }) {
             @Override
