@@ -228,7 +228,7 @@ class SaStaffAccessView : AppCompatActivity(), LoadListener {
                         "ClassName", pkg.className
                     )
                     requestPayload.put(
-                        "StaffId", pkg.staffId
+                        "StaffId", selectedStaff?.ucode
                     )
                     requestPayload.put(
                         "StaffName", ""
@@ -362,9 +362,8 @@ class SaStaffAccessView : AppCompatActivity(), LoadListener {
             for (classObject in sortedClasses) {
                 if (classObject.classId == obj.classId) {
                     if (obj.isStaffMapped) {
-                        // Overwrites staffId on the reported object, so the submit payload carries
-                        // the selected staff's code rather than the stored staff id text.
-                        obj.staffId = selectedStaff?.ucode
+                        // The stored staff id text is kept. The submit payload carries the selected
+                        // staff's code instead.
                         selectedClasses.add(obj)
                     } else {
                         selectedClasses.remove(obj)
