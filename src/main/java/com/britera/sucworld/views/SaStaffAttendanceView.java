@@ -313,9 +313,8 @@ public class SaStaffAttendanceView extends Activity implements LoadListener {
             for (int i = 0; i < staffList.size(); i++) {
                 StaffProfile staffData = staffList.get(i);
 
-                // Rows are matched by name, ignoring case. Every row with an equal name is
-                // replaced, not just the first.
-                if (staffData.getName().equalsIgnoreCase(data.getName())) {
+                // Rows are matched by identity, so staff who share a name stay separate.
+                if (staffData == data) {
                     staffList.set(i, data);
                 }
             }
