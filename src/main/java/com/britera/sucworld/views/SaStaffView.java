@@ -119,6 +119,7 @@ public class SaStaffView extends AppCompatActivity {
         AppUtils.showLoadingDialog(this);
         // The organization code is appended directly, with no separator added.
         String stringURL = settings.teachersListUrl + organizationCode;
+        final List<StaffProfile> requestList = staffList;
         DebugLog.logInfo("Faculty list URL ", stringURL);
 
         // method 0 = GET
@@ -133,10 +134,10 @@ public class SaStaffView extends AppCompatActivity {
                 if (!TextUtils.isEmpty(strJsonArray)) {
                     StaffProfile[] items = new Gson().fromJson(strJsonArray, StaffProfile[].class);
 
-                    // A null or empty array adds nothing, leaving the list cleared in onStart
+                    // A null or empty array adds nothing, leaving the list set in onStart
                     // empty.
                     if (items != null && items.length > 0) {
-                        staffList.addAll(Arrays.asList(items));
+                        requestList.addAll(Arrays.asList(items));
                     }
                 }
             } catch (Exception e) {
@@ -170,9 +171,9 @@ public class SaStaffView extends AppCompatActivity {
     protected void onStart() {
         super.onStart();
 
-        // Cleared and refetched on every start, so returning from a child screen shows fresh data.
+        // Replaced and refetched on every start, so returning from a child screen shows fresh data.
         // onCreate has already created the list by the time this runs.
-        staffList.clear();
+        staffList = new ArrayList<>();
         if (NetworkUtils.isNetworkAvailable(this)) {
             loadStaffList();
         } else {
