@@ -53,12 +53,15 @@ import java.io.IOException;
 import java.io.StringReader;
 import java.lang.ref.WeakReference;
 import java.text.DecimalFormat;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Objects;
 
@@ -632,7 +635,7 @@ public class SaStudentRegistrationView extends BasePermissionActivity implements
     }
 
     /**
-     * Clears only the visible fields and the image. photoBytes, selectedClass and dateOfBirth keep
+     * Clears the visible fields, the image and photoBytes. selectedClass and dateOfBirth keep
      * their values.
      */
     private void resetForm() {
@@ -651,6 +654,7 @@ public class SaStudentRegistrationView extends BasePermissionActivity implements
         // A fresh calendar makes the picker open at today's date.
         calendar = Calendar.getInstance();
         profileImageView.setImageResource(R.drawable.default_profile_icon);
+        photoBytes = null;
     }
 
     private void populateClassSpinner() {
@@ -708,7 +712,12 @@ public class SaStudentRegistrationView extends BasePermissionActivity implements
             if (!TextUtils.isEmpty(dob) && !dob.equalsIgnoreCase("15/08/2100")) {
                 dateOfBirth = CommonUtils.parseAnyDateAsMdy(dobString);
                 // The calendar is replaced, so the picker later opens on the scanned date.
-                calendar = CommonUtils.calendarFromDigitMillis(dobString);
+                calendar = Calendar.getInstance();
+                try {
+                    calendar.setTime(new SimpleDateFormat("dd/MM/yyyy", Locale.US).parse(dob));
+                } catch (ParseException e) {
+                    DebugLog.logDebug("Exception", e.getMessage());
+                }
 
                 final int day = calendar.get(Calendar.DATE);
                 final int month = calendar.get(Calendar.MONTH);
@@ -976,6 +985,9 @@ public class SaStudentRegistrationView extends BasePermissionActivity implements
             String xmlString = strings[0];
 
             SaStudentRegistrationView activity = activityRef.get();
+            if (activity == null) {
+                return null;
+            }
             return activity.parseAadhaarXml(xmlString);
         }
 
@@ -985,6 +997,9 @@ public class SaStudentRegistrationView extends BasePermissionActivity implements
             AppUtils.dismissLoadingDialog();
 
             SaStudentRegistrationView activity = activityRef.get();
+            if (activity == null) {
+                return;
+            }
             if (residentDetails != null) {
                 activity.fillFromAadhaar(residentDetails);
 
