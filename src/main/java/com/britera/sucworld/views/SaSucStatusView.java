@@ -248,7 +248,7 @@ public class SaSucStatusView extends Activity implements LoadListener {
             for (int i = 0; i < processItems.size(); i++) {
                 RoleInfo item = processItems.get(i);
                 if (item.getShown()) {
-                    if (item.getRoleId() == status.getRoleId()) {
+                    if (item.getRoleId() == status.getRoleId() && status.getStatusId() != null) {
                         item.setStatusId(status.getStatusId());
                         String roleStatus;
                         if (status.getStatusId() == 1) {

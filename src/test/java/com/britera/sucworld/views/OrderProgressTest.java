@@ -36,4 +36,15 @@ public class OrderProgressTest {
         assertEquals("Completed", texts.get(texts.indexOf("Photo Quality Improvement") + 2));
         assertEquals("Pending", texts.get(texts.indexOf("Embossing") + 2));
     }
+
+    @Test
+    public void aStepWithoutAStatusStaysPending() throws Exception {
+        standIn.answer("GetAccountCycle2ByOcode", "{\"GetAccountCycle2ByOcodeResult\":\"[{\\\"Root1\\\":2}]\"}");
+        standIn.answer("GetProcessStatusReportCycle2ByOcode", "{\"GetProcessStatusReportCycle2ByOcodeResult\":\"[{\\\"RoleID\\\":18}]\"}");
+        Activity status = AppDriver.open(SaSucStatusView.class, new Intent().putExtra("OrderID", 42));
+
+        assertEquals("5%", ((TextView) status.findViewById(R.id.process_completion_value_field)).getText().toString());
+        java.util.List<String> texts = AppDriver.texts(status);
+        assertEquals("Pending", texts.get(texts.indexOf("Photo Quality Improvement") + 2));
+    }
 }
