@@ -59,10 +59,9 @@ public class SaSupportTicketByTicketNoView extends Activity {
                     // ticket.
                     ticket = null;
                     String responseText = response.getString("GetTicketSearchResult");
-                    // Unlike the organization search, there is no empty check here. An empty or
-                    // missing result throws and is reported as a service error, not as "no tickets
-                    // found".
-                    JSONArray array = new JSONArray(responseText);
+                    // An empty result is treated as no match. A missing result throws and is
+                    // reported as a service error, not as "no tickets found".
+                    JSONArray array = TextUtils.isEmpty(responseText) ? new JSONArray() : new JSONArray(responseText);
                     if (array.length() > 0) {
                         // Only the first match is used.
                         JSONObject object = array.getJSONObject(0);
