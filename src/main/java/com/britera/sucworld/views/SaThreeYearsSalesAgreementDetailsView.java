@@ -81,6 +81,7 @@ public class SaThreeYearsSalesAgreementDetailsView extends BasePermissionActivit
     private ParcelFileDescriptor pdfFileDescriptor;
     private int currentPageIndex;
     private SignatureDetails dataConfidentialModel;
+    private io.reactivex.disposables.Disposable loadDisposable;
 
     @Override
     protected void onCreate(Bundle bundle) {
@@ -117,11 +118,14 @@ public class SaThreeYearsSalesAgreementDetailsView extends BasePermissionActivit
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (loadDisposable != null) {
+            loadDisposable.dispose();
+        }
         closeResources();
     }
 
     /**
-     * The catch-all also covers the case where the PDF was never opened and the renderer and
+     * The null checks cover the case where the PDF was never opened and the renderer and
      * descriptor are still null.
      */
     private void closeResources() {
@@ -129,8 +133,12 @@ public class SaThreeYearsSalesAgreementDetailsView extends BasePermissionActivit
             if (currentPage != null) {
                 currentPage.close();
             }
-            pdfRenderer.close();
-            pdfFileDescriptor.close();
+            if (pdfRenderer != null) {
+                pdfRenderer.close();
+            }
+            if (pdfFileDescriptor != null) {
+                pdfFileDescriptor.close();
+            }
         } catch (Exception e) {
             //ignore
             e.getMessage();
@@ -157,9 +165,7 @@ public class SaThreeYearsSalesAgreementDetailsView extends BasePermissionActivit
 
                     @Override
                     public void onSubscribe(io.reactivex.disposables.Disposable disposable) {
-                        if (disposable.isDisposed()) {
-                            disposable.dispose();
-                        }
+                        loadDisposable = disposable;
                     }
 
                     // The downloaded file is displayed on receipt. Throwables passed to f are not
@@ -171,7 +177,7 @@ public class SaThreeYearsSalesAgreementDetailsView extends BasePermissionActivit
 
                     @Override
                     public void onError(Throwable throwable) {
-
+                        showError(throwable.getMessage());
                     }
                 });
     }
@@ -288,11 +294,13 @@ public class SaThreeYearsSalesAgreementDetailsView extends BasePermissionActivit
 
     public void downloadToFile(File destinationFile) {
         FileOutputStream fos = null;
+        HttpURLConnection conection = null;
+        InputStream is = null;
         try {
             URL url = new URL(ApiEndpoints.salesAgreementUrl);
-            HttpURLConnection conection = (HttpURLConnection) url.openConnection();
+            conection = (HttpURLConnection) url.openConnection();
             conection.connect();
-            InputStream is = conection.getInputStream();
+            is = conection.getInputStream();
             fos = new FileOutputStream(destinationFile);
             // 1 MB read buffer. Errors are only logged, so callers cannot tell a failed download
             // from a complete one.
@@ -314,6 +322,16 @@ public class SaThreeYearsSalesAgreementDetailsView extends BasePermissionActivit
                 } catch (Exception ex) {
                     DebugLog.logDebug("Exception", ex.getMessage());
                 }
+            }
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (Exception ex) {
+                    DebugLog.logDebug("Exception", ex.getMessage());
+                }
+            }
+            if (conection != null) {
+                conection.disconnect();
             }
         }
     }
