@@ -70,7 +70,7 @@ public class SaTimeTableView extends Activity implements View.OnClickListener {
                         DebugLog.logInfo("Student classes list Response ", response.toString());
                         JSONObject jsonObject = response;
                         // getString throws if the key is missing. That lands in the catch below,
-                        // which only logs.
+                        // which logs it and shows a retry message.
                         String details = jsonObject.getString("GetClassNamesbycodeResult");
                         NamedValue namedValue = CommonUtils.parseStatusResponse(this, details);
                         if (namedValue.getKey().equalsIgnoreCase("success")) {
@@ -87,8 +87,9 @@ public class SaTimeTableView extends Activity implements View.OnClickListener {
                             }
                         }
                     } catch (Exception e) {
-                        // Parse failures are only logged, so the user sees no message.
+                        // Parse failures are logged and the user is asked to try again.
                         DebugLog.logInfo("Student classes list exception ", "" + e.getMessage());
+                        showMessage(getString(R.string.please_try_after_some_time));
                     }
                 }, error -> {
             DebugLog.logInfo("Student classes list error", "" + String.valueOf(error));
