@@ -198,8 +198,8 @@ public class SaTimeTablesListView extends Activity implements LoadListener {
         if (adapter != null) {
             adapter.notifyDataSetChanged();
         }
-        // The screen closes only while slots remain. After the last one is deleted it stays open.
-        if (!timeTables.isEmpty()) {
+        // The screen closes only when no slots remain. While slots remain it stays open.
+        if (timeTables.isEmpty()) {
             closeScreen();
         }
     }
