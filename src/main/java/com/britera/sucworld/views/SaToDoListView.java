@@ -94,6 +94,9 @@ public class SaToDoListView extends Activity implements LoadListener {
         // onStart runs again each time the details screen closes, so the list is emptied before
         // refetching to avoid duplicate rows.
         tasks.clear();
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
         if (NetworkUtils.isNetworkAvailable(this)) {
             JSONObject jObj = new JSONObject();
             JSONArray jdata_array = new JSONArray();
@@ -217,9 +220,10 @@ public class SaToDoListView extends Activity implements LoadListener {
                         }
                     }
                 } catch (Exception e) {
-                    // Parse failures are only logged. Items added before the failure stay, and the
-                    // list is still refreshed below.
+                    // Parse failures are logged and reported to the user. Items added before the
+                    // failure stay, and the list is still refreshed below.
                     DebugLog.logInfo("get todo task list Response exception", e.getMessage());
+                    showErrorMessage(getString(R.string.webservice_error_found));
                 }
                 refreshTaskList();
             }
