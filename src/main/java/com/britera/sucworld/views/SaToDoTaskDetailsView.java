@@ -98,9 +98,11 @@ public class SaToDoTaskDetailsView extends Activity implements View.OnClickListe
 
         public void onTimeSet(TimePicker view, int selectedHour, int selectedMinute) {
             calendar.set(Calendar.HOUR_OF_DAY, selectedHour);
-            // Seconds and milliseconds are not reset, so picking 14:30 can leave the calendar at
-            // 14:30:45.
+            // Seconds and milliseconds are reset, so picking 14:30 leaves the calendar at
+            // 14:30:00.
             calendar.set(Calendar.MINUTE, selectedMinute);
+            calendar.set(Calendar.SECOND, 0);
+            calendar.set(Calendar.MILLISECOND, 0);
             formattedTime = CommonUtils.formatTimeWithAmPm(calendar);
             mTimeField.setText(formattedTime);
         }
