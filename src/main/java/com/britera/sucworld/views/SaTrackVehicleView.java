@@ -46,6 +46,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Objects;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
 
@@ -61,6 +62,7 @@ public class SaTrackVehicleView extends BasePermissionActivity implements OnMapR
     private GoogleMap map;
     private Marker marker;
     private BitmapDescriptor markerIcon;
+    private ScheduledExecutorService trackingExecutor;
     private ScheduledFuture<?> trackingTask;
     private VehicleInfo vehicle;
     /**
@@ -278,7 +280,8 @@ public class SaTrackVehicleView extends BasePermissionActivity implements OnMapR
     private void startLocationUpdates() {
         // First run after 10 seconds, then every 10 seconds on a background thread. Each run only
         // queues a Volley request, whose response arrives on the main thread.
-        trackingTask = Executors.newScheduledThreadPool(1).scheduleAtFixedRate(this::fetchVehicleLocation, 10, 10, TimeUnit.SECONDS);
+        trackingExecutor = Executors.newScheduledThreadPool(1);
+        trackingTask = trackingExecutor.scheduleAtFixedRate(this::fetchVehicleLocation, 10, 10, TimeUnit.SECONDS);
     }
 
     private void stopLocationUpdates() {
@@ -286,6 +289,9 @@ public class SaTrackVehicleView extends BasePermissionActivity implements OnMapR
             // cancel(true) also interrupts a run in progress. A cancelled fixed-rate task never
             // runs again.
             trackingTask.cancel(true);
+        }
+        if (trackingExecutor != null) {
+            trackingExecutor.shutdownNow();
         }
     }
 
@@ -359,6 +365,11 @@ public class SaTrackVehicleView extends BasePermissionActivity implements OnMapR
     private void updateMarker(double latitude, double longitude) {
 
         LatLng latLng = new LatLng(latitude, longitude);
+
+        // onMapReady draws the marker from the latest fields once the map arrives.
+        if (map == null) {
+            return;
+        }
         
         if (marker != null) {
             marker.remove();
