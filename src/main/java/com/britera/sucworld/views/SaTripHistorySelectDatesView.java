@@ -167,6 +167,7 @@ public class SaTripHistorySelectDatesView extends AppCompatActivity implements L
             ActivityOptions options = ActivityOptions.makeSceneTransitionAnimation(SaTripHistorySelectDatesView.this);
             startActivity(mIntent, options.toBundle());
         } else {
+            AppUtils.dismissLoadingDialog();
             showMessage(getString(R.string.no_information_available));
         }
     }
@@ -298,9 +299,9 @@ public class SaTripHistorySelectDatesView extends AppCompatActivity implements L
         // Both lists are cleared so that a repeated submit does not add to an earlier result.
         tripHistory.clear();
         trackPoints.clear();
-        // Query window is the selected day from 00:00:00 to 23:00:00, in month/day/year form.
+        // Query window is the selected day from 00:00:00 to 23:59:59, in month/day/year form.
         String sDate = selectedDate + " 00:00:00";
-        String fDate = selectedDate + " 23:00:00";
+        String fDate = selectedDate + " 23:59:59";
         if (NetworkUtils.isNetworkAvailable(this)) {
             JSONObject busInfo = new JSONObject();
             JSONArray busInfoData = new JSONArray();
