@@ -94,11 +94,10 @@ public class SaUpdateOrganizationDetailsView extends BasePermissionActivity impl
     }
 
     private void toggleEditMode() {
-        isEditing = !isEditing;
-
         // The first press only switches to edit mode. The next press runs validation, which
         // submits only through the authentication dialog.
-        if (isEditing) {
+        if (!isEditing) {
+            isEditing = true;
             editOrUpdateButton.setText(getString(R.string.update));
             organizationNameText.setVisibility(View.GONE);
             contactNumberText.setVisibility(View.GONE);
@@ -208,7 +207,7 @@ public class SaUpdateOrganizationDetailsView extends BasePermissionActivity impl
         photoImage.setOnClickListener(view -> {
             if (isEditing) {
                 showImageSourceDialog();
-            } else {
+            } else if (organizationDetails != null) {
                 android.support.v4.app.DialogFragment image = ImageViewerDialog.FACTORY.newInstance(organizationDetails.getOrganizationPhoto());
                 if (!isFinishing()) {
                     image.show(getSupportFragmentManager(), "Image Preview");
@@ -315,7 +314,7 @@ public class SaUpdateOrganizationDetailsView extends BasePermissionActivity impl
         if (TextUtils.isEmpty(text)) {
             emailEdit.setError(getString(R.string.email_id_cannot_be_empty));
             return;
-        } else if (!CommonUtils.isPhoneNumber(mobile)) {
+        } else if (!android.util.Patterns.EMAIL_ADDRESS.matcher(text).matches()) {
             emailEdit.setError(getString(R.string.enter_valid_email_id));
             return;
         }
@@ -579,8 +578,8 @@ public class SaUpdateOrganizationDetailsView extends BasePermissionActivity impl
             addressEdit.setVisibility(View.GONE);
             authorizedPersonEdit.setVisibility(View.GONE);
 
-            photoImage.setEnabled(false);
-            photoImage.setClickable(false);
+            photoImage.setEnabled(true);
+            photoImage.setClickable(true);
         } else {
             super.onBackPressed();
         }
