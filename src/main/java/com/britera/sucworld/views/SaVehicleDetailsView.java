@@ -46,7 +46,7 @@ public class SaVehicleDetailsView extends Activity {
     private String organizationCode;
     /**
      * Created in initViews, then replaced in onCreate by the "VehicleDetails" extra whenever
-     * extras are present.
+     * that extra is present.
      */
     private ArrayList<VehicleInfo> vehicles;
     private ApiEndpoints config;
@@ -269,7 +269,7 @@ public class SaVehicleDetailsView extends Activity {
                                     VehicleInfo[] vehicleArray = parser.fromJson(vehicleDetails, VehicleInfo[].class);
                                     if(vehicleArray != null && vehicleArray.length > 0){
                                         // Only the first entry is used. A non-empty result that
-                                        // parses to no entries shows nothing.
+                                        // parses to no entries shows an error.
                                         VehicleInfo vehicleInfo = vehicleArray[0];
 
                                         trackStatus = vehicleInfo.getStatus();
@@ -281,6 +281,8 @@ public class SaVehicleDetailsView extends Activity {
                                         // The 0.0 check inside openTrackVehicle catches
                                         // coordinates that came out as zero.
                                         openTrackVehicle();
+                                    } else {
+                                        showError(getString(R.string.webservice_error_found));
                                     }
                                 } else {
                                     showError(getString(R.string.webservice_error_found));
@@ -313,6 +315,7 @@ public class SaVehicleDetailsView extends Activity {
         if(vehicleAdapter == null){
             Collections.sort(vehicles, new StringKeyComparator());
             vehicleAdapter = new VehicleDetailsAdapter(this, vehicles);
+            vehiclesListView.setAdapter(vehicleAdapter);
         }
         vehicleAdapter.notifyDataSetChanged();
     }
@@ -357,8 +360,11 @@ public class SaVehicleDetailsView extends Activity {
         Bundle vehicleParams = getIntent().getExtras();
         if(vehicleParams != null){
             organizationCode = vehicleParams.getString("OrganizationCode");
-            // An absent key makes vehicles null, replacing the list made in initViews.
-            vehicles = (ArrayList<VehicleInfo>) vehicleParams.getSerializable("VehicleDetails");
+            // An absent key keeps the list made in initViews.
+            ArrayList<VehicleInfo> passedVehicles = (ArrayList<VehicleInfo>) vehicleParams.getSerializable("VehicleDetails");
+            if(passedVehicles != null){
+                vehicles = passedVehicles;
+            }
         }
         // No server fetch happens here. Only a create result triggers loadVehicles.
         if(vehicles != null && !vehicles.isEmpty()){

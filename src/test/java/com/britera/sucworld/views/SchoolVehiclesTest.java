@@ -74,6 +74,19 @@ public class SchoolVehiclesTest {
     }
 
     @Test
+    public void aBusCreatedForASchoolWithoutBusesIsListed() throws Exception {
+        standIn.answer("GetVehicleNo", "{\"GetVehicleNoResult\":" + org.json.JSONObject.quote(
+                "[{\"VehicleNumber\":\"TS09AB1234\",\"DriverName\":\"Ravi\"}]") + "}");
+        Activity buses = AppDriver.open(SaVehicleDetailsView.class,
+                new Intent().putExtra("OrganizationCode", "ORG1").putExtra("VehicleDetails", new java.util.ArrayList<VehicleInfo>()));
+        AppDriver.click(buses, R.id.create_vehicle_btn_field);
+        shadowOf(buses).receiveResult(shadowOf(buses).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+        AppDriver.settle();
+        android.widget.ListView list = buses.findViewById(R.id.vehicles_list_view);
+        assertEquals(1, list.getAdapter() == null ? 0 : list.getAdapter().getCount());
+    }
+
+    @Test
     public void aMessageIsSentToABusesParents() throws Exception {
         standIn.answerStatus("VehicleTrackingSystem", "success", "sent");
         Activity sms = AppDriver.open(SaVehicleTrackingSMSView.class, buses());
