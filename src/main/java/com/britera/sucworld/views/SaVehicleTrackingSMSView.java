@@ -170,7 +170,6 @@ public class SaVehicleTrackingSMSView extends android.support.v7.app.AppCompatAc
         String sendSmsUrl = config.vehicleTrackingUrl;
         DebugLog.logInfo("Send SMS to Vehicle " , sendSmsUrl);
         DebugLog.logInfo("Send SMS to Vehicle request ", request.toString());
-        AppUtils.dismissLoadingDialog();
 
         JsonObjectRequest sendSms = new JsonObjectRequest(1, sendSmsUrl, request,
                 response -> {
@@ -234,7 +233,7 @@ public class SaVehicleTrackingSMSView extends android.support.v7.app.AppCompatAc
 
     /**
      * Display the alert "&" character is not allowed.
-     * Removes the last entered character[&] once the alert is dismissed.
+     * Removes the '&' characters once the alert is dismissed.
      * @param statusString
      */
     private void showAmpersandWarning(String statusString){
@@ -251,12 +250,12 @@ public class SaVehicleTrackingSMSView extends android.support.v7.app.AppCompatAc
     }
 
     /**
-     * Remove the recent character[&] and update the changes to edittext.
+     * Remove the '&' characters and update the changes to edittext.
      * @param statusString
      */
     private void removeLastChar(String statusString){
         // statusString contains '&', so it is never empty here.
-        String str = statusString.substring(0, statusString.length() - 1);
+        String str = statusString.replace("&", "");
         mComposeMessageField.setText(str);
         mComposeMessageField.setSelection(str.length());
     }
