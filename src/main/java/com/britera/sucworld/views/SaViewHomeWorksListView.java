@@ -158,6 +158,7 @@ public class SaViewHomeWorksListView extends AppCompatActivity implements LoadLi
 
                     try {
 
+                        seenStudentCodes = new ArrayList<>();
                         DebugLog.logInfo("get students video seen list Response ", response.toString());
                         String resultString = response.optString("HomeworkAttachementsResult");
                         NamedValue namedValue = CommonUtils.parseStatusResponse(SaViewHomeWorksListView.this, resultString);
@@ -166,7 +167,7 @@ public class SaViewHomeWorksListView extends AppCompatActivity implements LoadLi
 
                             resultString = (String) namedValue.getValue();
                             // An empty result or an empty array still reaches showStudentsDialog,
-                            // which then opens with whatever codes the list already holds.
+                            // which then opens with no student codes.
                             if (!TextUtils.isEmpty(resultString)) {
 
                                 JSONArray jsonArray = new JSONArray(resultString);
