@@ -90,17 +90,17 @@ public class SaViewHomeWorksView extends AppCompatActivity implements View.OnCli
         @Override
         public void onDateSet(DatePicker view, int selectedYear, int selectedMonth, int selectedDay) {
             //Store the selected date in Calendar instance
-            Calendar temp = Calendar.getInstance();
-            // Calendar.getInstance() keeps the current time of day, so the comparison below
-            // includes time as well as date. All three fields are set before any read, and
+            Calendar temp = (Calendar) toCalendar.clone();
+            // The copy keeps toCalendar's time of day, so the comparison below depends on the
+            // date only. All three fields are set before any read, and
             // Calendar defers recomputation until then, so a current day of 31 does not roll over
             // into the next month.
             temp.set(Calendar.MONTH, selectedMonth);
             temp.set(Calendar.YEAR, selectedYear);
             temp.set(Calendar.DAY_OF_MONTH, selectedDay);
             /* Check the selected date is before the to date*/
-            if (temp.before(toCalendar)) {
-                // The from date must be strictly before toCalendar.
+            if (!temp.after(toCalendar)) {
+                // The from date must be on or before toCalendar.
                 fromCalendar = temp;
                 // fromDate is the value sent as FROMDATE. The field text uses a different
                 // formatter.
@@ -377,8 +377,7 @@ public class SaViewHomeWorksView extends AppCompatActivity implements View.OnCli
             temp.set(Calendar.DAY_OF_MONTH, selectedDay);
             /* Check the selected date is not before the from date*/
             if (!temp.before(fromCalendar)) {
-                // A to date equal to fromCalendar is accepted here. The from listener, by
-                // contrast, requires strictly before.
+                // A to date equal to fromCalendar is accepted here, as in the from listener.
                 toCalendar = temp;
                 toDateField.setText(CommonUtils.formatDateDmySlash(toCalendar));
                 // Add 1 day to a copy so the selected to date stays unchanged
