@@ -84,8 +84,7 @@ public class SaViewTimeTableView extends Activity {
 
 
     private void openTimeTablesList() {
-        // An empty list, whether from no slots or a parse failure, shows a message instead of
-        // opening the list screen.
+        // An empty list, from no slots, shows a message instead of opening the list screen.
         if (!timeTables.isEmpty()) {
             Intent intent = new Intent(this, SaTimeTablesListView.class);
             intent.putExtra("TimeTablesList", (Serializable) timeTables);
@@ -143,8 +142,8 @@ public class SaViewTimeTableView extends Activity {
         DebugLog.logInfo("get submitted time tables list URL ", config.timeTableUrl);
         DebugLog.logInfo("get submitted time tables list request ", request.toString());
         AppUtils.showLoadingDialog(this);
-        // Both the parse-failure and the success path end in openTimeTablesList; only a request
-        // error shows the retry message instead.
+        // The success path ends in openTimeTablesList; a parse failure or a request error shows
+        // the retry message instead.
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(1, config.timeTableUrl, request, response -> {
             AppUtils.dismissLoadingDialog();
             try {
@@ -165,6 +164,9 @@ public class SaViewTimeTableView extends Activity {
                 }
             } catch (Exception e) {
                 DebugLog.logInfo("get submitted time tables exception ", "" + e.getMessage());
+                timeTables.clear();
+                showMessage(getString(R.string.please_try_after_some_time));
+                return;
             }
             openTimeTablesList();
         }, error -> {
