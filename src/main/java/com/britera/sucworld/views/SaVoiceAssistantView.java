@@ -174,11 +174,13 @@ public class SaVoiceAssistantView extends AppCompatActivity implements LoadListe
     }
 
     /**
-     * QUEUE_FLUSH drops any utterance still queued or playing. Requires textToSpeech created by
-     * showGreeting.
+     * QUEUE_FLUSH drops any utterance still queued or playing. Nothing is spoken until
+     * showGreeting has created textToSpeech.
      */
     private void speakText(String message) {
-        textToSpeech.speak(message, TextToSpeech.QUEUE_FLUSH, null, null);
+        if (textToSpeech != null) {
+            textToSpeech.speak(message, TextToSpeech.QUEUE_FLUSH, null, null);
+        }
         scheduleResetToIdle();
     }
 
@@ -322,9 +324,9 @@ public class SaVoiceAssistantView extends AppCompatActivity implements LoadListe
             mHeaderField.setText(text);
 
             // Substring checks run in this order and the first hit wins. "remarks videos" contains
-            // "marks videos" and so opens mode 7, not 13. Each keyword maps to a fixed VideoMode
-            // number.
-            if (text.contains("marks videos")) {
+            // "marks videos", so the marks check excludes it and it opens mode 13. Each keyword
+            // maps to a fixed VideoMode number.
+            if (text.contains("marks videos") && !text.contains("remarks videos")) {
                 openVideoPlaying(7);
             } else if (text.contains("sms")) {
                 openVideoPlaying(3);
