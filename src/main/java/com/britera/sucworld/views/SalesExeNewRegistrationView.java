@@ -592,6 +592,7 @@ public class SalesExeNewRegistrationView extends BasePermissionActivity implemen
                     }
                 }, error -> {
             DebugLog.logInfo("School Registration error",  "" + error);
+            AppUtils.dismissLoadingDialog();
             showMessage(ErrorMessages.getErrorMessage(error,  SalesExeNewRegistrationView.this));
         }) {
             @Override
