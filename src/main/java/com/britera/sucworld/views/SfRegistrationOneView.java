@@ -20,7 +20,7 @@ public class SfRegistrationOneView extends android.support.v7.app.AppCompatActiv
         Intent intent = new Intent(this, HomeScreenView.class);
         // The home screen is started with "LogoutCalled" set to true.
         intent.putExtra("LogoutCalled", true);
-        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         startActivity(intent);
     }
 
