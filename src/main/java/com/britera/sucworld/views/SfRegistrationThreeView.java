@@ -416,7 +416,7 @@ public class SfRegistrationThreeView extends Activity implements View.OnClickLis
     private void goToHome() {
         Intent homeIntent = new Intent(this, HomeScreenView.class);
         homeIntent.putExtra("LogoutCalled", true);
-        homeIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        homeIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         startActivity(homeIntent);
     }
 
