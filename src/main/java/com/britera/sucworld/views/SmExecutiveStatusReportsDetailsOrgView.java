@@ -146,11 +146,11 @@ public class SmExecutiveStatusReportsDetailsOrgView extends Activity {
                 String msg;
 
                 // When networkResponse and its b are set, the alert shows "errorMessage : "
-                // followed by its a. Otherwise it shows the error class's simple name.
+                // followed by its a. Otherwise it shows the retry message.
                 if (networkResponse != null && networkResponse.data != null) {
                     msg = "errorMessage : " + networkResponse.statusCode;
                 } else {
-                    msg = error.getClass().getSimpleName();
+                    msg = getString(R.string.please_try_after_some_time);
 
                     if (!TextUtils.isEmpty(msg)) {
                         DialogUtils.showAlert(SmExecutiveStatusReportsDetailsOrgView.this, msg);
