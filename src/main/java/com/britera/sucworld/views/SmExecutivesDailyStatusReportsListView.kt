@@ -86,7 +86,7 @@ class SmExecutivesDailyStatusReportsListView : AppCompatActivity() {
         if (extras != null) {
             uniqueCode = extras.getString("UniqueCode")
             // The extra is untyped, so its items are filtered below.
-            reports = extras.getSerializable("ExecutivesDailyStatusList") as MutableList<*>
+            reports = extras.getSerializable("ExecutivesDailyStatusList") as MutableList<*>?
         }
         setupRecyclerView()
         // A missing or empty list closes the screen instead of showing an empty list.
