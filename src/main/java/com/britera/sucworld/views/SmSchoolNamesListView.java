@@ -138,10 +138,11 @@ public class SmSchoolNamesListView extends Activity implements LoadListener {
                         String value;
                         if (!TextUtils.isEmpty(json)) {
                             JSONArray resultArray = new JSONArray(json);
-                            // An empty result array returns here with no alert and without
-                            // switching to the empty state.
-                            if (resultArray.length() <= 0)
+                            // An empty result array switches to the empty state and returns.
+                            if (resultArray.length() <= 0) {
+                                showEmptyState();
                                 return;
+                            }
                             JSONObject obj1 = resultArray.getJSONObject(0);
                             String status = obj1.getString("STATUS");
                             if (TextUtils.isEmpty(status)) {
@@ -342,7 +343,7 @@ public class SmSchoolNamesListView extends Activity implements LoadListener {
             // and B2 with counts 10 and 25 give "A1,B2" and "10,25".
             for (SchoolSummary summary : schoolList) {
                 if (summary.getChecked()) {
-                    if (TextUtils.isEmpty(schoolRemarks)) {
+                    if (TextUtils.isEmpty(schoolCodes)) {
                         if (!TextUtils.isEmpty(summary.getSchoolCode())) {
                             schoolCodes = summary.getSchoolCode();
                             schoolRemarks = summary.getSchoolName();
@@ -359,6 +360,9 @@ public class SmSchoolNamesListView extends Activity implements LoadListener {
                     }
                 }
             }
+
+            if (TextUtils.isEmpty(schoolCodes))
+                return;
 
             // A joined string only ends in a comma when its last value did. endsWithComma also
             // covers the empty string, which removeTrailingComma cannot take.
