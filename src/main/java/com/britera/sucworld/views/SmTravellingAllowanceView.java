@@ -103,7 +103,7 @@ public class SmTravellingAllowanceView extends Activity implements View.OnClickL
         bindViews();
         calendar = Calendar.getInstance();
         // Prefilled so that submitting works without opening the picker.
-        selectedDate = CommonUtils.formatDateDmySlashChecked(calendar);
-        dateField.setText(selectedDate);
+        selectedDate = CommonUtils.formatDateMdyDash(calendar);
+        dateField.setText(CommonUtils.formatDateDmySlashChecked(calendar));
     }
 }
