@@ -99,6 +99,8 @@ class SplashScreenView : Activity() {
                 DebugLog.logInfo("Exception", e.message)
             }
 
+        } else {
+            goToLogin()
         }
     }
 

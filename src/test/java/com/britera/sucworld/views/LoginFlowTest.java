@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.DialogFragment;
+import android.content.Context;
+import android.net.ConnectivityManager;
 import android.os.SystemClock;
 import android.support.design.widget.TextInputEditText;
 import android.support.v7.widget.RecyclerView;
@@ -15,10 +17,12 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.britera.sucworld.R;
+import com.britera.sucworld.models.LoginUser;
 import com.britera.sucworld.testing.AppDriver;
 import com.britera.sucworld.testing.StandIn;
 import com.britera.sucworld.utils.ObjectCache;
 
+import com.google.gson.Gson;
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.Schedulers;
 
@@ -204,6 +208,16 @@ public class LoginFlowTest {
 
         AppDriver.open(SplashScreenView.class);
         assertTrue(AppDriver.follow() instanceof HomeScreenView);
+    }
+
+    @Test
+    public void aCachedLoginOpenedOfflineGoesToTheLoginScreen() {
+        ObjectCache.saveObject("cache_login_information", RuntimeEnvironment.getApplication(),
+                new Gson().fromJson("{\"UniqueCode\":\"TCH7\",\"Password\":\"pass7\"}", LoginUser.class), 1);
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        AppDriver.open(SplashScreenView.class);
+        assertTrue(AppDriver.follow() instanceof LoginScreenView);
     }
 
     @Test
