@@ -169,8 +169,7 @@ public class StudentNewRegistrationScreenOneView extends Activity {
             return;
         }
         String name = organizationNameField.getText().toString();
-        // An empty name means no lookup has succeeded since the code was last shorter than six
-        // characters.
+        // An empty name means no lookup has succeeded since the code was last edited.
         if (TextUtils.isEmpty(name)) {
             organizationCodeField.setError("Please enter valid Organization Code.");
             return;
