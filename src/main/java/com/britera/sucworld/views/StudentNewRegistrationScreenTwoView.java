@@ -365,6 +365,7 @@ public class StudentNewRegistrationScreenTwoView extends BasePermissionActivity
             jsonObject.put("ClassLevel", selectedClass.getClassLevel());
         } catch (Exception e) {
             showInfoDialog(e.getMessage());
+            return;
         }
         Gson parser = new Gson();
         // The JSON keys above must match what StudentRecord3 maps from, or those fields stay unset
