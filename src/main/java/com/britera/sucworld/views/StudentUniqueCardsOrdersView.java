@@ -280,10 +280,10 @@ public class StudentUniqueCardsOrdersView extends BasePermissionActivity impleme
                     // the same exception by comparing against "Online Payment".
                     if(paymentMode.equalsIgnoreCase(getString(R.string.online_payment))){
                         takePhotoLayout.setVisibility(View.GONE);
-                        amountField.setFilters(CommonUtils.createLengthFilters(20));
+                        transactionIdField.setFilters(CommonUtils.createLengthFilters(20));
                     }else{
                         takePhotoLayout.setVisibility(View.VISIBLE);
-                        amountField.setFilters(CommonUtils.createLengthFilters(6));
+                        transactionIdField.setFilters(CommonUtils.createLengthFilters(6));
                     }
                 }
 
@@ -301,6 +301,7 @@ public class StudentUniqueCardsOrdersView extends BasePermissionActivity impleme
 
     private void openCamera(){
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+        imageUri = AppUtils.getPhotoFileUri(this);
         intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
         // Ensure that there's a camera activity to handle the intent
         if (intent.resolveActivity(getPackageManager()) != null) {
