@@ -71,7 +71,8 @@ class StudentWorkSheetsView : AppCompatActivity() , LoadListener {
                     is JSONObject -> {
                         DebugLog.logInfo("get chapters Response ", response.toString())
                         // A missing or non-string QuestionarResult throws here. The catch below
-                        // only logs it, and the finally block still dismisses the dialog.
+                        // shows the "no chapters" message, and the finally block still dismisses
+                        // the dialog.
                         val jsonMessage:String = response.opt("QuestionarResult") as String
                         val result: NamedValue =
                             CommonUtils.parseStatusResponse(this, jsonMessage)
@@ -110,6 +111,7 @@ class StudentWorkSheetsView : AppCompatActivity() , LoadListener {
 
             } catch (ex: Exception) {
                 DebugLog.logDebug("get chapters list Response Exception", ex.message)
+                showToast(getString(R.string.no_chapters_available))
             } finally {
                 // Runs on every path, so the dialog shown before the request is always dismissed.
                 progressDialog?.dismiss()
@@ -202,6 +204,7 @@ class StudentWorkSheetsView : AppCompatActivity() , LoadListener {
 
             } catch (ex: Exception) {
                 DebugLog.logDebug("get topics list Response Exception", ex.message)
+                showToast(getString(R.string.no_topics_available))
             } finally {
                 progressDialog?.dismiss()
             }
