@@ -37,6 +37,7 @@ class StudentsWorkSheetsOneView : AppCompatActivity(), LoadListener {
     private var progressDialog: Dialog? = null
     private var countDownTimer: CountDownTimer? = null
     private var durationMinutes: Long = 0L
+    private var remainingTimeMillis: Long = 0L
 
     private val defaultTimerText = "00:00"
     /**
@@ -228,10 +229,11 @@ class StudentsWorkSheetsOneView : AppCompatActivity(), LoadListener {
     }
 
     private fun nextSelected() {
+        if (currentIndex >= questionList.size - 1) return
         currentIndex++
         updateNavigationButtons()
-        // Indexes questionList directly, so this relies on updateNavigationButtons having disabled
-        // Next at the last question.
+        // The check above keeps the index inside questionList when Next is pressed at the last
+        // question.
         showQuestion(currentIndex, questionList[currentIndex])
     }
 
@@ -297,6 +299,7 @@ class StudentsWorkSheetsOneView : AppCompatActivity(), LoadListener {
             findViewById<ProgressBar>(ViewIds.progressBar).max = questionList.size * 10
             findViewById<TextView>(ViewIds.totalQuestionsCountField)?.text = questionList.size.toString()
 
+            updateNavigationButtons()
             showQuestion(currentIndex, questionList[currentIndex])
         } else {
             showMessage(getString(R.string.no_information_available))
@@ -317,6 +320,7 @@ class StudentsWorkSheetsOneView : AppCompatActivity(), LoadListener {
                     // Stopping the timer first freezes durationMinutes at its last tick before the
                     // payload is built.
                     cancelTimer()
+                    remainingTimeMillis = 0L
                     submitResults()
                 }
             })
@@ -347,6 +351,7 @@ class StudentsWorkSheetsOneView : AppCompatActivity(), LoadListener {
             // Ticks once per second.
             countDownTimer = object : CountDownTimer(totalTimeMillis.toLong(), 1000) {
                 override fun onFinish() {
+                    remainingTimeMillis = 0L
                     val timeText = findViewById<TextView>(ViewIds.timerField)
                     timeText.text = defaultTimerText
                 }
@@ -355,6 +360,7 @@ class StudentsWorkSheetsOneView : AppCompatActivity(), LoadListener {
                     // Holds the whole minutes still remaining at the last tick, and submitResults
                     // sends this as Duration. With 7 min 30 s left it is 7.
                     durationMinutes = TimeUnit.MILLISECONDS.toMinutes(millisUntilFinished)
+                    remainingTimeMillis = millisUntilFinished
 
                     // Shows remaining time as mm:ss, with minutes taken modulo the hour. 545000 ms
                     // gives 9 min and 5 s, so "09:05".
@@ -557,9 +563,15 @@ class StudentsWorkSheetsOneView : AppCompatActivity(), LoadListener {
 
     override fun onPause() {
         super.onPause()
-        // The timer is only started from startQuiz, so after a pause it is not restarted and the
-        // display stays at "00:00".
+        // The timer is stopped while paused and continues from the remaining time in onResume.
         cancelTimer()
         findViewById<TextView>(ViewIds.timerField).text = defaultTimerText
+    }
+
+    override fun onResume() {
+        super.onResume()
+        if (questionList.isNotEmpty() && remainingTimeMillis > 0L) {
+            startTimer(remainingTimeMillis.toInt())
+        }
     }
 }

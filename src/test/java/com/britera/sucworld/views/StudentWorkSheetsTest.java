@@ -44,6 +44,18 @@ public class StudentWorkSheetsTest {
         assertEquals(9, next.getIntExtra("SelectedTopicID", 0));
     }
 
+    /** A one-question work sheet: Next leaves the student on that question. */
+    @Test
+    public void nextOnAOneQuestionWorkSheetStaysOnIt() throws Exception {
+        standIn.answerStatus("Questionar", "success", "[{\"Id\":1,\"Question\":\"What makes a shadow?\",\"Answer1\":\"Light blocked\",\"Answer2\":\"Sound\","
+                + "\"Answer3\":\"Heat\",\"Answer4\":\"Water\",\"CorrectAnswer\":\"Light blocked\"}]");
+        Activity sheet = AppDriver.open(StudentsWorkSheetsOneView.class, new Intent().putExtra("SelectedClassID", 9)
+                .putExtra("SelectedSubjectID", 9).putExtra("SelectedChapterID", 9).putExtra("SelectedTopicID", 9));
+        AppDriver.wait(Duration.ofMillis(200));
+        sheet.findViewById(ViewIds.nextBtnField).performClick();
+        assertTrue(AppDriver.texts(sheet).toString(), AppDriver.texts(sheet).toString().contains("What makes a shadow?"));
+    }
+
     /** The work sheet's questions, then submitting unanswered: the result is sent and the review opens. */
     @Test
     public void aSubmittedWorkSheetOpensItsReview() throws Exception {
