@@ -106,11 +106,12 @@ public class SucReleaseAnnouncementsView extends Activity implements LoadListene
     }
 
     /**
-     * Appends to the list created once in initViews; nothing here clears it. A new adapter is set
+     * Refills the list created once in initViews, clearing it first. A new adapter is set
      * on each call.
      */
     private void showAnnouncements(Notification2[] result) {
 
+        announcements.clear();
         for (int i = 0; i < result.length; i++) {
             announcements.add(result[i]);
         }

@@ -43,6 +43,17 @@ public class ReleaseAnnouncementsTest {
     }
 
     @Test
+    public void anAddedAnnouncementReloadsTheListWithoutRepeats() throws Exception {
+        standIn.answer("GetTopicPosted3", "{\"GetTopicPosted3Result\":\"[{\\\"AID\\\":3,\\\"DESCRIPTION\\\":\\\"Version 5 released\\\","
+                + "\\\"SENDER\\\":\\\"SysAdmin\\\",\\\"PDATE\\\":\\\"/Date(1700000000000)/\\\"}]\"}");
+        SucReleaseAnnouncementsView screen = (SucReleaseAnnouncementsView) open();
+        // as the add dialog reports a posted announcement
+        screen.onResult(null);
+        AppDriver.settle();
+        assertEquals(1, ((ListView) screen.findViewById(R.id.announcements_list)).getAdapter().getCount());
+    }
+
+    @Test
     public void noAnnouncementsIsReported() throws Exception {
         standIn.answer("GetTopicPosted3", "{\"GetTopicPosted3Result\":\"[]\"}");
         open();
