@@ -44,6 +44,7 @@ public class SucSmartAttendanceView extends AppCompatActivity implements LoadLis
 
     private ApiEndpoints appConfig;
     private String organizationCode,uniqueCode;
+    private String pendingLookupCode;
 
 
     @BindView(R.id.organization_code_field)
@@ -145,6 +146,7 @@ public class SucSmartAttendanceView extends AppCompatActivity implements LoadLis
                 // Same map round trip as activation: {SUCCODESenapathi=[{"SCHOOLCode":...}]}
                 // parses into an object holding a nested array.
                 JSONObject tempObj = new JSONObject(map.toString());
+                pendingLookupCode = newCode;
                 requestOrganizationDetails(tempObj);
                 return;
             } catch (Exception e) {
@@ -153,18 +155,23 @@ public class SucSmartAttendanceView extends AppCompatActivity implements LoadLis
         } else {
             errorMessage = getString(R.string.internet_fail);
         }
-        showSuccessDialog(errorMessage);
+        showError(errorMessage);
     }
 
     private void requestOrganizationDetails(JSONObject jsonObject) {
         DebugLog.logInfo("Get Organization Details request url", appConfig.schoolNameByCodeUrl);
         DebugLog.logInfo("Get Organization Details request ", jsonObject.toString());
+        final String requestedCode = pendingLookupCode;
         AppUtils.showLoadingDialog(SucSmartAttendanceView.this);
         JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, appConfig.schoolNameByCodeUrl, jsonObject, new Response.Listener<JSONObject>() {
 
             @Override
             public void onResponse(JSONObject response) {
                 AppUtils.dismissLoadingDialog();
+                // Responses for a code no longer in the field are ignored.
+                if (requestedCode == null || !requestedCode.equals(mOrganizationCodeField.getText().toString().trim())) {
+                    return;
+                }
                 try {
                     DebugLog.logInfo("Get Organization Details Response ", response.toString());
                     String lResult = response.getString("GetSnamebycodeResult");
@@ -181,10 +188,9 @@ public class SucSmartAttendanceView extends AppCompatActivity implements LoadLis
                                 // optString yields an empty string when the name is missing, and
                                 // the button is still enabled.
                                 String organizationName = obj.optString("OrganizationName");
-                                // Read from the field when the response arrives, not from the
-                                // looked-up code. Edits made while the request is in flight are
-                                // what gets activated.
-                                organizationCode = mOrganizationCodeField.getText().toString().trim();
+                                // The looked-up code, which matches the field, is what gets
+                                // activated.
+                                organizationCode = requestedCode;
                                 showOrganizationName(organizationName);
                             } else {
                                 showError(getString(R.string.please_try_after_some_time));
