@@ -84,6 +84,7 @@ public class SucSmartCashView extends android.support.v7.app.AppCompatActivity i
     private void sendOrganizationRequest(JSONObject organizationRequest) {
         DebugLog.logInfo("Get Organization Details request url", apiEndpoints.schoolNameByCodeUrl);
         DebugLog.logInfo("Get Organization Details request ", organizationRequest.toString());
+        final String requestedCode = mOrganizationCodeField.getText().toString().trim();
         AppUtils.showLoadingDialog(this);
         JsonObjectRequest orgJsonRequest = new JsonObjectRequest(1, apiEndpoints.schoolNameByCodeUrl, organizationRequest,
                 new Response.Listener<JSONObject>() {
@@ -92,6 +93,9 @@ public class SucSmartCashView extends android.support.v7.app.AppCompatActivity i
                         // Dismissed before parsing so the loading dialog also goes away when
                         // parsing throws.
                         AppUtils.dismissLoadingDialog();
+                        if (!requestedCode.equals(mOrganizationCodeField.getText().toString().trim())) {
+                            return;
+                        }
                         try {
                             DebugLog.logInfo("Get Organization Details Response ", response.toString());
                             // A missing key throws, and the catch below shows the exception text.
@@ -114,7 +118,8 @@ public class SucSmartCashView extends android.support.v7.app.AppCompatActivity i
                                 }
                             }
                             // Reached for a non-success key, an empty result or an empty array.
-                            // The name field and submit button are left as they were.
+                            // The name field and submit button stay as the edit left them,
+                            // hidden and disabled.
                             showError(getString(R.string.please_try_after_some_time));
                         } catch (Exception e) {
                             String errorMessage = e.getMessage();
@@ -158,14 +163,13 @@ public class SucSmartCashView extends android.support.v7.app.AppCompatActivity i
                 String currentText = s.toString().trim();
                 int textLength = currentText.length();
                 // Every edit at 6 or more trimmed characters sends a new lookup, so typing a 7th
-                // character queues a second request. Shorter text hides the name and disables
-                // submit.
+                // character queues a second request. Every edit hides the name and disables
+                // submit until a lookup of the code now in the field succeeds.
+                mOrganizationNameField.setText("");
+                mOrganizationNameField.setVisibility(View.GONE);
+                AppUtils.disableView(mSubmitBtnField);
                 if (textLength >= 6) {
                     lookupOrganization(currentText);
-                } else {
-                    mOrganizationNameField.setText("");
-                    mOrganizationNameField.setVisibility(View.GONE);
-                    AppUtils.disableView(mSubmitBtnField);
                 }
             }
         });

@@ -62,6 +62,16 @@ public class SmartCashTest {
     }
 
     @Test
+    public void aCodeWhoseLookupFailsCannotBeCreditedUnderTheOldSchoolsName() throws Exception {
+        SucSmartCashView screen = openAndLookUp(SucSmartCashView.class, "ORG123");
+        standIn.answerStatus("GetSnamebycode", "failure", "");
+        AppDriver.type(screen, R.id.organization_code_field, "ORG124");
+        AppDriver.settle();
+        assertFalse(AppDriver.texts(screen).contains("Green Valley School"));
+        assertFalse(screen.findViewById(R.id.submit_btn_field).isEnabled());
+    }
+
+    @Test
     public void emptyAmountOrCommentsAreRefused() throws Exception {
         SucSmartCashView screen = openAndLookUp(SucSmartCashView.class, "ORG123");
         AppDriver.click(screen, R.id.submit_btn_field);
