@@ -439,5 +439,8 @@ class SuperAdminChatBotView : AppCompatActivity(), LoadListener {
         super.onDestroy()
         // Stops a queued intro step from running against a destroyed activity.
         handler.removeCallbacks(stageRunnable)
+        tts?.stop()
+        tts?.shutdown()
+        tts = null
     }
 }
