@@ -126,13 +126,15 @@ class TSchoolBuildingInformationView : AppCompatActivity() {
 
 
         delegatingNetworkService.requestPaymentWithData(this, url, jsonObj) { result ->
+            var failed = false
+            var failMsg: String? = null
             try {
 
                 when (result) {
                     is JSONObject -> {
                         DebugLog.logInfo("get building blocks details Response ", result.toString())
                         // A missing or non-string GetWMSResult throws here and is caught below,
-                        // and the screen then acts as if no blocks exist.
+                        // and the screen then closes after a message.
                         val data = result.opt("GetWMSResult") as String
                         val response = CommonUtils.parseStatusResponse(this@TSchoolBuildingInformationView, data)
                         val msg = response.value as String
@@ -146,15 +148,19 @@ class TSchoolBuildingInformationView : AppCompatActivity() {
                     is String -> {
 
                         DebugLog.logDebug("get building blocks details Response error", result)
+                        failed = true
+                        failMsg = result
                     }
                 }
             } catch (e: Exception) {
                 DebugLog.logDebug("get building blocks details Response Exception", e.message)
+                failed = true
+                failMsg = e.message
             } finally {
-                // Runs after success, error and exception alike. Any failed or empty fetch
-                // therefore ends in add mode with the form open.
+                // Runs after success, error and exception alike. A failed fetch shows a message
+                // and closes the screen; an empty fetch ends in add mode with the form open.
                 progressDialog?.dismiss()
-                showEditMode()
+                if (failed) showMessageAndFinish(failMsg) else showEditMode()
             }
         }
     }
