@@ -139,6 +139,8 @@ class TSchoolClassesParticularsView : AppCompatActivity() {
 
         progressDialog?.show()
         networkService.requestPaymentWithData(this, url, jsonObject){
+            var failed = false
+            var loadError: String? = null
             try {
                 if(it is JSONObject) {
                     DebugLog.logInfo("get classes particular details Response ", it.toString())
@@ -154,18 +156,29 @@ class TSchoolClassesParticularsView : AppCompatActivity() {
                         val classList = gson.fromJson(result, Array<ClassGenderCount>::class.java).toList()
 
                         classes.addAll(classList)
+                    } else if(parsedRes.key != "success") {
+                        failed = true
+                        loadError = result
                     }
                 } else if(it is String) {
                     DebugLog.logDebug("get classes particular details Response error", it)
+                    failed = true
+                    loadError = it
                 }
             } catch (ex : Exception) {
                 DebugLog.logDebug("get classes particular details Response Exception", ex.message)
+                failed = true
+                loadError = ex.message
             } finally {
-                // The list is always built, even on error; with no classes it falls back to the
-                // default class names in edit mode.
+                // On error the message is shown and the screen closes; otherwise the list is built,
+                // and with no classes it falls back to the default class names in edit mode.
                 progressDialog?.dismiss()
-                //show classes list
-                populateClassesList()
+                if (failed) {
+                    showMessageAndFinish(loadError)
+                } else {
+                    //show classes list
+                    populateClassesList()
+                }
             }
         }
     }
