@@ -59,10 +59,13 @@ class TSchoolHeadMasterDetailsView : BasePermissionActivity(), LocationListener2
 
     private var isEditable: Boolean = true
 
+    private var addressDisposable: Disposable? = null
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.tschool_head_master_details_view)
         DebugLog.logInfo("Activity", "TSchoolHeadMasterDetailsView")
+        photoUri = savedInstanceState?.getParcelable<Uri>("PhotoUri")
         val bundle = intent.extras
         if (bundle != null) {
             schoolCode = bundle.getString("UniqueCode")
@@ -73,8 +76,14 @@ class TSchoolHeadMasterDetailsView : BasePermissionActivity(), LocationListener2
         setupListeners()
     }
 
+    override fun onSaveInstanceState(outState: Bundle?) {
+        super.onSaveInstanceState(outState)
+        outState?.putParcelable("PhotoUri", photoUri)
+    }
+
     override fun onDestroy() {
         super.onDestroy()
+        addressDisposable?.dispose()
         locationService?.disconnect()
     }
 
@@ -137,6 +146,10 @@ class TSchoolHeadMasterDetailsView : BasePermissionActivity(), LocationListener2
         }
 
         if (buildingPhoto != null) {
+            if (!locationFetched) {
+                showMessage(getString(R.string.please_try_after_some_time))
+                return
+            }
             if (NetworkUtils.isNetworkAvailable(this)) {
                 val jsonArray = JSONArray()
                 val `object` = JSONObject()
@@ -217,6 +230,7 @@ class TSchoolHeadMasterDetailsView : BasePermissionActivity(), LocationListener2
             override fun onComplete() {}
 
             override fun onSubscribe(d: Disposable) {
+                addressDisposable = d
                 if (d.isDisposed) {
                     d.dispose()
                 }

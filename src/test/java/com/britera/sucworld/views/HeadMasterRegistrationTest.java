@@ -4,7 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
 
 import com.britera.sucworld.ViewIds;
 import com.britera.sucworld.testing.AppDriver;
@@ -14,6 +18,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** A government school's head master confirmed or entered at the first sign-in with the DISE code. */
@@ -63,21 +68,44 @@ public class HeadMasterRegistrationTest {
         return details;
     }
 
-    @Test
-    public void aNewHeadMasterIsSentWithTheBuildingPhoto() throws Exception {
-        standIn.answerStatus("WMS", "success", "Saved");
-        Activity details = newHeadMasterForm();
+    /** The screen's permissions, granted. */
+    private static void grantPermissions() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE);
+    }
+
+    /** The device's location fix, which the screen reads once its permissions are granted. */
+    private static void deviceAt(double latitude, double longitude) {
+        Context app = RuntimeEnvironment.getApplication();
+        grantPermissions();
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(latitude);
+        fix.setLongitude(longitude);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+    }
+
+    /** Taps the photo spot and hands the building photo back as the crop dialog does. */
+    private static void takeBuildingPhoto(Activity details) {
         AppDriver.click(details, ViewIds.schoolPhotoImageField);
         assertEquals("Please capture school building image", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-        // the building photo as the crop dialog hands it back
         ((com.britera.sucworld.callbacks.BitmapCallback) details).onBitmapLoaded(
                 android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888));
+    }
+
+    @Test
+    public void aNewHeadMasterIsSentWithTheBuildingPhoto() throws Exception {
+        standIn.answerStatus("WMS", "success", "Saved");
+        deviceAt(17.3, 80.5);
+        Activity details = newHeadMasterForm();
+        takeBuildingPhoto(details);
         AppDriver.click(details, ViewIds.submitBtnField);
 
         String request = standIn.requests().get(3);
         assertTrue(request, request.startsWith("POST /WMS ") && request.contains("\"Mode\":\"HeadMasterParticulars\"")
-                && request.contains("\"EmployeeID\":\"1234567\"") && request.contains("\"BuildingPhoto\":\""));
+                && request.contains("\"EmployeeID\":\"1234567\"") && request.contains("\"BuildingPhoto\":\"")
+                && request.contains("\"Latitude\":17.3"));
         assertEquals("Information updated successfully", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 
@@ -86,6 +114,16 @@ public class HeadMasterRegistrationTest {
         Activity details = newHeadMasterForm();
         AppDriver.click(details, ViewIds.submitBtnField);
         assertEquals("Please upload building photo", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals(3, standIn.requests().size());
+    }
+
+    @Test
+    public void aNewHeadMasterWaitsForTheLocationFix() throws Exception {
+        grantPermissions();
+        Activity details = newHeadMasterForm();
+        takeBuildingPhoto(details);
+        AppDriver.click(details, ViewIds.submitBtnField);
+        assertEquals("Please try after some time", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertEquals(3, standIn.requests().size());
     }
 }
