@@ -43,6 +43,7 @@ class TSchoolInfrastructureDetailsView : AppCompatActivity() {
     private var progressDialog: Dialog? = null
 
     private var selectedSchoolCode: String? = null
+    private var requestedSchoolCode: String? = null
 
     private var roleId = -1
     private var districtCode = -1
@@ -386,6 +387,7 @@ class TSchoolInfrastructureDetailsView : AppCompatActivity() {
     }
 
     private fun fetchSchoolDetails(schoolCode: String?) {
+        requestedSchoolCode = schoolCode
         var errorMsg: String? = ""
         if (NetworkUtils.isNetworkAvailable(this@TSchoolInfrastructureDetailsView)) {
             val results = JSONArray()
@@ -475,8 +477,8 @@ class TSchoolInfrastructureDetailsView : AppCompatActivity() {
     private fun openSchoolOrganizationDetails() {
         val intent = Intent(this@TSchoolInfrastructureDetailsView, TSchoolOrganizationDetailsView::class.java)
         val uniqueCode: String?
-        if (!TextUtils.isEmpty(selectedSchoolCode))
-            uniqueCode = selectedSchoolCode
+        if (!TextUtils.isEmpty(requestedSchoolCode))
+            uniqueCode = requestedSchoolCode
         else
             uniqueCode = findViewById<EditText?>(ViewIds.diseCodeField)?.text.toString().trim()
         intent.putExtra("UniqueCode", uniqueCode)
