@@ -234,6 +234,11 @@ class TSchoolLandParticularsView : AppCompatActivity() {
         }
     }
 
+    override fun onDestroy() {
+        progressDialog?.dismiss()
+        super.onDestroy()
+    }
+
     private fun showToast(errorMessage: String?) {
         // This shows an alert dialog, not a toast. It is skipped while finishing so no window is
         // attached to a closing activity.
@@ -295,15 +300,17 @@ class TSchoolLandParticularsView : AppCompatActivity() {
                     }
                     is String -> {
                         DebugLog.logDebug("get land particular details Response error", response)
+                        showToast(response)
                     }
                 }
             } catch (e: Exception) {
                 DebugLog.logDebug("get land particular details Response Exception", e.message)
+                showToast(e.message)
             } finally {
                 progressDialog?.dismiss()
                 // This runs from finally, so it also runs after an error string, an exception or a
                 // missing result. With nothing loaded, mode falls to 0 and the form stays open for
-                // a first submission.
+                // a first submission, after the error has been shown.
                 populateForm()
             }
         }
