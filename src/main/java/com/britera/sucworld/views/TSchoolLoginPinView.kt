@@ -81,7 +81,7 @@ class TSchoolLoginPinView : AppCompatActivity() {
         intent.extras?.let { b ->
             organizationPin = b.getString("OrganizationPin")
             uniqueCode = b.getString("UniqueCode")
-            roleId = b.getInt("role_id")
+            roleId = b.getInt("role_id", -1)
             districtName = b.getString("DistrictName")
             districtCode = b.getInt("DistrictCode")
             isEditable = b.getBoolean("IsEditable")
