@@ -100,6 +100,7 @@ class TSchoolLoginScreenView: AppCompatActivity(){
         var password: String? = null
         var otp: String? = null
         var role = -1
+        var failed = false
         networkService.requestPaymentWithData(this@TSchoolLoginScreenView, url, request) { result ->
             try {
                 if (result is JSONObject) {
@@ -125,12 +126,18 @@ class TSchoolLoginScreenView: AppCompatActivity(){
                     }
                 } else if (result is String) {
                     DebugLog.logDebug("deo login pin Response error", result)
+                    failed = true
+                    showMessage(result)
                 }
             } catch (e: Exception) {
                 DebugLog.logDebug("deo login pin Response Exception", e.message)
+                failed = true
+                showMessage(e.message)
             } finally {
                 dialog?.dismiss()
-                routeLoginStep(password, otp, role)
+                if (!failed) {
+                    routeLoginStep(password, otp, role)
+                }
             }
         }
     }
