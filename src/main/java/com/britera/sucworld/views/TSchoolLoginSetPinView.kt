@@ -44,9 +44,9 @@ class TSchoolLoginSetPinView : AppCompatActivity() {
         if (bundle != null) {
             uniqueCode = bundle.getString("UniqueCode")
             organizationOtp = bundle.getString("OrganizationOTP")
-            // getInt returns 0 when the key is absent, so roleId stays -1 only when there are no
-            // extras at all; any extras bundle without "role_id" takes the DEO branch.
-            roleId = bundle.getInt("role_id")
+            // roleId stays -1 when "role_id" is absent, so a plain school login takes the PIN
+            // branch.
+            roleId = bundle.getInt("role_id", -1)
         }
     }
 
