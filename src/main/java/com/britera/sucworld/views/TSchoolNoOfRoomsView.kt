@@ -156,9 +156,13 @@ class TSchoolNoOfRoomsView : AppCompatActivity() {
                     } else if (p0 is String) {
                         // error string
                         DebugLog.logDebug("get other particular details Response error", p0)
+                        AppUtils.disableView(submitBtnField)
+                        showMessage(p0)
                     }
                 } catch (e: Exception) {
                     DebugLog.logDebug("get other particular details Response Exception", e.message)
+                    AppUtils.disableView(submitBtnField)
+                    showMessage(e.message)
                 } finally {
                     // Runs on success, error string and exception alike, so the screen always
                     // leaves the loading state.
