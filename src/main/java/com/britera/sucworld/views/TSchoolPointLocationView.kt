@@ -48,6 +48,7 @@ class TSchoolPointLocationView : BasePermissionActivity(), OnMapReadyCallback, L
      */
     private var latitude: Double = 0.0
     private var longitude: Double = 0.0
+    private var pointChosen = false
 
     override fun onStart2() {
         finish()
@@ -67,6 +68,7 @@ class TSchoolPointLocationView : BasePermissionActivity(), OnMapReadyCallback, L
         }
         map?.setMyLocationEnabled(true)
         map?.setOnMapClickListener { latLng ->
+            pointChosen = true
             map?.clear()
             val newMarker = MarkerOptions()
             newMarker.position(latLng)
@@ -86,9 +88,11 @@ class TSchoolPointLocationView : BasePermissionActivity(), OnMapReadyCallback, L
             val locationHelper2 = LocationHelper.create(this)
             locationHelper2.setLocationListener(object : LocationListener2 {
                 // Device fixes pass through showMarker, which calls setLocation, so each fix also
-                // becomes the coordinates saveLocation sends.
+                // becomes the coordinates saveLocation sends until a point is picked on the map.
                 override fun onLocationChanged(latitude: Double, longitude: Double) {
-                    showMarker(latitude, longitude)
+                    if (!pointChosen) {
+                        showMarker(latitude, longitude)
+                    }
                 }
             })
             locationHelper2.initServices()
@@ -145,8 +149,8 @@ class TSchoolPointLocationView : BasePermissionActivity(), OnMapReadyCallback, L
                                 // Only the first row is read. If the reply is unsuccessful or
                                 // empty, the fields keep their current values.
                                 val json = array.getJSONObject(0)
-                                latitude = json.optDouble("Lat")
-                                longitude = json.optDouble("Long")
+                                latitude = json.optDouble("Lat", 0.0)
+                                longitude = json.optDouble("Long", 0.0)
                             }
                         }
                     }
