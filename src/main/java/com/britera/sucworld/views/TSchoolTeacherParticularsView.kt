@@ -95,6 +95,9 @@ class TSchoolTeacherParticularsView : AppCompatActivity() {
         findViewById<EditText>(ViewIds.noOfNonTeachingWorkingField)?.isEnabled = true
         findViewById<EditText>(ViewIds.noOfVidyaVolunteersSanctionedField)?.isEnabled = true
         findViewById<EditText>(ViewIds.noOfVidyaVolunteersWorkingField)?.isEnabled = true
+        findViewById<ImageView>(ViewIds.teluguMediumSelectionField)?.isEnabled = true
+        findViewById<ImageView>(ViewIds.urduMediumSelectionField)?.isEnabled = true
+        findViewById<ImageView>(ViewIds.englishMediumSelectionField)?.isEnabled = true
     }
 
     /**
