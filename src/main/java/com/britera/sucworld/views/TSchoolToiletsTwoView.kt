@@ -245,9 +245,11 @@ class TSchoolToiletsTwoView : AppCompatActivity() {
                         }
                     } else if (response is String) {
                         DebugLog.logDebug("get school toilets details Response error", response)
+                        showMessageAndFinish(response)
                     }
                 } catch (e: Exception) {
                     DebugLog.logDebug("get school toilets details Response Exception", e.message)
+                    showMessageAndFinish(e.message)
                 } finally {
                     progressDialog?.dismiss()
                     populateFormFromFirstBlock()
@@ -561,7 +563,7 @@ class TSchoolToiletsTwoView : AppCompatActivity() {
                         // nothing is sent.
                         if (ageOfTheBlock != getString(R.string.select) && typeOfRoof != getString(R.string.select)
                                 && noOfRooms != getString(R.string.select) && status != getString(R.string.select)
-                                && urinals != getString(R.string.select)) {
+                                && urinals != getString(R.string.select) && runningWaterAvi != getString(R.string.select)) {
 
                             val blockObject = JSONObject()
                             blockObject.put("Mode", "Toilets")
