@@ -301,7 +301,9 @@ public class TeacherCertificationCompletionStatusView extends android.support.v7
                 mTotalVideoClassesField.setText(String.valueOf(totalVideoClasses));
                 mTotalTheoryClassesField.setText(String.valueOf((totalTheoryClasses)));
                 mCompletedVideoClassesField.setText(String.valueOf(completedVideoClasses));
-                mCompletedTheoryClassesField.setText(String.valueOf(completedTheoryClasses));
+                mCompletedTheoryClassesField.setText(completedTheoryClasses != -1
+                        ? String.valueOf(completedTheoryClasses)
+                        : getString(R.string.no_information_available));
                 // Only the video classes decide the button. Example: total 12 and completed 12
                 // gives 0, so the note is hidden and submit enabled; completed 9 leaves 3 and
                 // nothing changes. Theory counts are displayed but not compared.
