@@ -215,9 +215,10 @@ public class TeacherCertificationCompletionView extends AppCompatActivity implem
     }
 
     private void populateCertificate() {
-        String certificationTitle = "SUB : Applying for Brightpath Learning's Certified Digital Campus " + selectedLevel.getLevelName() + " Certification.";
+        String levelName = selectedLevel != null ? selectedLevel.getLevelName() : "";
+        String certificationTitle = "SUB : Applying for Brightpath Learning's Certified Digital Campus " + levelName + " Certification.";
         mCertificationHeaderField.setText(certificationTitle);
-        String certificationDetail = "This is to inform you that i have completed my " + selectedLevel.getLevelName() + " Program as per your norms to become an eligible for Brightpath Learning's Certified Digital Campus Specialist.\n So Kindly issue the certificate.";
+        String certificationDetail = "This is to inform you that i have completed my " + levelName + " Program as per your norms to become an eligible for Brightpath Learning's Certified Digital Campus Specialist.\n So Kindly issue the certificate.";
         mCertificationBodyField.setText(Html.fromHtml(certificationDetail));
         // The staff name is wrapped in bold tags and rendered through Html.fromHtml.
         String staffName = "<b>" + staffInfo.getName() + "</b>";
