@@ -35,8 +35,10 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -76,6 +78,8 @@ public class TeacherTheoryClassesDetailsView extends AppCompatActivity implement
 
     private int levelId;
 
+    private boolean destroyed;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -104,6 +108,7 @@ public class TeacherTheoryClassesDetailsView extends AppCompatActivity implement
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        destroyed = true;
         // PdfRenderer exists only from API 21, so its objects can only have been created there.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             closePdf();
@@ -120,8 +125,12 @@ public class TeacherTheoryClassesDetailsView extends AppCompatActivity implement
             if (null != currentPage) {
                 currentPage.close();
             }
-            pdf.close();
-            fileDescriptor.close();
+            if (null != pdf) {
+                pdf.close();
+            }
+            if (null != fileDescriptor) {
+                fileDescriptor.close();
+            }
         } catch (Exception ex) {
             ex.getMessage();
         }
@@ -152,7 +161,7 @@ public class TeacherTheoryClassesDetailsView extends AppCompatActivity implement
         @Override
         protected void onPostExecute(final File file) {
             AppUtils.dismissLoadingDialog();
-            if (null != file) {
+            if (null != file && !destroyed) {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -347,12 +356,15 @@ public class TeacherTheoryClassesDetailsView extends AppCompatActivity implement
      * copies in 1024*1024 = 1,048,576-byte chunks until read returns -1 at end of stream.
      */
     public void downloadFile(File fileToSave) {
+        HttpURLConnection urlConnection = null;
+        InputStream inputStream = null;
+        FileOutputStream fileOutputStream = null;
         try {
             URL url = new URL(selectedDocument.getVideoUrl());
-            HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+            urlConnection = (HttpURLConnection) url.openConnection();
             urlConnection.connect();
-            InputStream inputStream = urlConnection.getInputStream();
-            FileOutputStream fileOutputStream = new FileOutputStream(fileToSave);
+            inputStream = urlConnection.getInputStream();
+            fileOutputStream = new FileOutputStream(fileToSave);
             int totalSize = 1024 * 1024;
             byte[] buffer = new byte[totalSize];
             int bufferLength = 0;
@@ -363,6 +375,21 @@ public class TeacherTheoryClassesDetailsView extends AppCompatActivity implement
             fileOutputStream.close();
         } catch (final Exception e) {
             showErrorOnUiThread(e.getMessage());
+        } finally {
+            closeQuietly(inputStream);
+            closeQuietly(fileOutputStream);
+            if (null != urlConnection) {
+                urlConnection.disconnect();
+            }
+        }
+    }
+
+    private void closeQuietly(Closeable closeable) {
+        if (null != closeable) {
+            try {
+                closeable.close();
+            } catch (IOException ignored) {
+            }
         }
     }
 
