@@ -352,6 +352,9 @@ public class TsAccountBlockView extends Activity implements View.OnClickListener
                                     executiveName = null;
                                     showToast(getString(R.string.no_data_available));
                                 }
+                            } else {
+                                executiveName = null;
+                                showToast(getString(R.string.no_data_available));
                             }
                             updateDetailsView();
                         } catch (Exception ex) {
