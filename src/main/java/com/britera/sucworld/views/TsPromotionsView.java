@@ -81,7 +81,7 @@ public class TsPromotionsView extends Activity implements LoadListener {
     }
 
     /**
-     * Calls finish() to close the screen. showError passes this activity as the dialog listener.
+     * Calls finish() to close the screen. No dialog in this screen passes this activity as its listener.
      */
     @Override
     public void onStart2() {
@@ -121,6 +121,9 @@ public class TsPromotionsView extends Activity implements LoadListener {
 
             @Override
             public void afterTextChanged(Editable s) {
+                mSelectClassField.setText("");
+                selectedClass = null;
+                classes.clear();
                 // Fires on every edit once the trimmed code has six or more characters. Typing a
                 // seven-character code therefore sends two lookups, one at the sixth character and
                 // one at the seventh.
@@ -291,13 +294,14 @@ public class TsPromotionsView extends Activity implements LoadListener {
                     DebugLog.logInfo("Student classes Response ", response.toString());
                     String responseStr = response.getString("GetClassNamesbycodeResult");
                     NamedValue status = CommonUtils.parseStatusResponse(TsPromotionsView.this, responseStr);
-                    // Parsed entries are appended to classes. A non-success status or an empty
+                    // Parsed entries replace the contents of classes. A non-success status or an empty
                     // result changes nothing and shows no message. If the list is still empty, the
                     // picker later reports that no classes were found.
                     if(status.getKey().equalsIgnoreCase("success")) {
                         responseStr = (String) status.getValue();
                         if(!TextUtils.isEmpty(responseStr)) {
                             ClassDetails[] grades = new Gson().fromJson(responseStr, ClassDetails[].class);
+                            classes.clear();
                             if(grades != null && grades.length > 0) {
                                 for(int counter = 0; counter < grades.length; counter++) {
                                     classes.add(grades[counter]);
@@ -360,16 +364,16 @@ public class TsPromotionsView extends Activity implements LoadListener {
     }
 
     /**
-     * Passes this activity as the dialog listener; its onStart2 calls finish().
+     * Shows the message without a dialog listener, so the screen stays open.
      */
     private void showError(String message) {
         if (!isFinishing()) {
-            DialogUtils.showOkDialog(this, message, this);
+            DialogUtils.showAlert(this, message);
         }
     }
 
     /**
-     * Unlike showError, passes no listener.
+     * Like showError, passes no listener.
      */
     private void showSuccess(String message) {
         if (!isFinishing()) {
