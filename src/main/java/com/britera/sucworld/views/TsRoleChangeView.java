@@ -346,7 +346,10 @@ public class TsRoleChangeView extends Activity implements LoadListener {
                     showError(e.getMessage());
                 }
             }
-        }, error -> showError(ErrorMessages.getErrorMessage(error, TsRoleChangeView.this))) {
+        }, error -> {
+            AppUtils.dismissLoadingDialog();
+            showError(ErrorMessages.getErrorMessage(error, TsRoleChangeView.this));
+        }) {
             @Override
             public Map<String, String> getHeaders() {
                 HashMap<String, String> headers = new HashMap<>();
@@ -410,7 +413,10 @@ public class TsRoleChangeView extends Activity implements LoadListener {
                     showError(getString(R.string.webservice_error_found));
                 }
             }
-        }, error -> showError(ErrorMessages.getErrorMessage(error, TsRoleChangeView.this))) {
+        }, error -> {
+            AppUtils.dismissLoadingDialog();
+            showError(ErrorMessages.getErrorMessage(error, TsRoleChangeView.this));
+        }) {
             @Override
             public Map<String, String> getHeaders() {
                 HashMap<String, String> headers = new HashMap<>();
