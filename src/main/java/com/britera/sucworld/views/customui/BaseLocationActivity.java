@@ -116,7 +116,6 @@ public abstract class BaseLocationActivity extends BasePermissionActivity
             else {
                 deliverCurrentLocation();
             }
-            deliverCurrentLocation();
         }
         if (requestingLocationUpdates) {
             Log.i("MainActivity", "in onConnected(), starting location updates");
