@@ -220,7 +220,7 @@ public class SaCreateVehiclesView extends BasePermissionActivity implements Bitm
             mMobileNoOneField.setError(getString(R.string.mobile_no_cannot_be_empty));
             return;
         }
-        if (mMobileNoOneField.length() < 10) {
+        if (mobileNoOne.length() < 10) {
             showErrorMessage(getString(R.string.enter_valid_mobile_no));
             return;
         }
@@ -511,9 +511,6 @@ public class SaCreateVehiclesView extends BasePermissionActivity implements Bitm
                 .length > 0 && grantResults[0] == PackageManager
                 .PERMISSION_GRANTED) {
             launchCameraIntent();
-        } else if (requestCode != 3) {
-            // A refused camera request is not asked again at once, or a permanent denial loops.
-            checkCameraPermission();
         }
     }
 }

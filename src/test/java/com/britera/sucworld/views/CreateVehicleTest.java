@@ -2,13 +2,18 @@ package com.britera.sucworld.views;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Bitmap;
+import android.provider.MediaStore;
 
 import com.britera.sucworld.R;
 import com.britera.sucworld.testing.AppDriver;
@@ -68,5 +73,19 @@ public class CreateVehicleTest {
         fill("PAY12345");
         assertEquals("Please enter the valid Payment ID value", alert());
         assertFalse(standIn.requests().toString().contains("VehicleTrackingSystem"));
+    }
+
+    @Test
+    public void grantingTheStartUpPermissionsOpensNoCamera() {
+        SaCreateVehiclesView form = AppDriver.open(SaCreateVehiclesView.class, new Intent().putExtra("OrganizationCode", "ORG1"));
+        shadowOf(form).clearNextStartedActivities(); // the start-up permission request
+        shadowOf(form.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE);
+        ComponentName camera = new ComponentName("com.example.camera", "com.example.camera.Capture");
+        shadowOf(form.getPackageManager()).addActivityIfNotPresent(camera);
+        IntentFilter capturing = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
+        capturing.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(form.getPackageManager()).addIntentFilterForActivity(camera, capturing);
+        form.onRequestPermissionsResult(150, new String[]{Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE}, new int[]{0, 0});
+        assertNull(shadowOf(form).getNextStartedActivity());
     }
 }
