@@ -238,8 +238,8 @@ public class SaCreateVehiclesView extends BasePermissionActivity implements Bitm
         }
 
         // Blocks submission if any two of the three numbers are equal, ignoring case. This check
-        // runs only when both optional numbers are filled in.
-        if (!TextUtils.isEmpty(mobileNoTwo) && !TextUtils.isEmpty(mobileNoThree)) {
+        // runs when either optional number is filled in; an empty one equals no filled-in number.
+        if (!TextUtils.isEmpty(mobileNoTwo) || !TextUtils.isEmpty(mobileNoThree)) {
             if (mobileNoOne.equalsIgnoreCase(mobileNoTwo) || mobileNoThree.equalsIgnoreCase
                     (mobileNoTwo) || mobileNoOne.equalsIgnoreCase(mobileNoThree)) {
                 showErrorMessage("All Mobile numbers are equal. Please enter the different " +
