@@ -489,11 +489,10 @@ public class SaInwardOutwardView extends BasePermissionActivity
                 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             Toast.makeText(this, "Permission Granted", Toast.LENGTH_SHORT).show();
             launchCamera();
-        } else {
-            Toast.makeText(this, "Permission Denied", Toast.LENGTH_SHORT).show();
+        } else if (requestCode == 1) {
             // A refused camera request is not asked again at once, or a permanent denial loops.
-            if (requestCode != 1)
-                checkCameraPermission();
+            // The start-up request (code 100) neither opens the camera nor reports a denial here.
+            Toast.makeText(this, "Permission Denied", Toast.LENGTH_SHORT).show();
         }
     }
 }
