@@ -60,7 +60,7 @@ class SaLiveClassesOneView : AppCompatActivity() {
                 // Keeps an entry when uniqueCode appears in its staffId as a whole token, so
                 // "12" does not match "112".
                 allClasses.forEach { item ->
-                    if (CommonUtils.containsCode(item.staffId!!, uniqueCode.toString())) {
+                    if (item.staffId != null && CommonUtils.containsCode(item.staffId, uniqueCode.toString())) {
                         filteredClasses.add(item)
                     }
                 }
