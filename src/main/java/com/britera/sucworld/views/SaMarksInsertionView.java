@@ -125,9 +125,8 @@ public class SaMarksInsertionView extends android.support.v7.app.AppCompatActivi
                 }, error -> {
                     DebugLog.logInfo("Get exams Details error", error + "");
                     AppUtils.dismissLoadingDialog();
-                    // Passing null here means a transport failure is shown as the default "please
-                    // create exams first" text, not as a network error.
-                    populateExams(null);
+                    // A transport failure is shown as its network or server error message.
+                    populateExams(ErrorMessages.getErrorMessage(error, this));
                 }) {
             @Override
             public Map<String, String> getHeaders() {
