@@ -159,8 +159,8 @@ class SaStartLiveClassesView : AppCompatActivity(), LoadListener {
     }
 
     private fun requestStudentAttendance(request: JSONObject) {
-        // Codes are cleared before the call, so after any failure the dialog opens with an empty
-        // list rather than the previous class's attendance.
+        // Codes are cleared before the call, so the dialog never shows the previous class's
+        // attendance.
         studentCodes.clear()
 
         val url = apiUrls?.liveClassesAttendenceUrl
@@ -199,18 +199,20 @@ class SaStartLiveClassesView : AppCompatActivity(), LoadListener {
                                 }
                             }
                         }
+                        showAttendanceDialog()
+                    } else {
+                        showToast(statusMap.value as String?)
                     }
 
                 } else if (responseData is String) {
                     DebugLog.logDebug("get students attendance live classes list response error", responseData)
+                    showToast(responseData)
                 }
             } catch (e: Exception) {
                 DebugLog.logDebug("get students attendance live classes list response exception", e.message)
+                showToast(e.message)
             } finally {
                 progressDialog?.dismiss()
-                // Placed in finally, so the attendance dialog opens even when the request failed
-                // or the response could not be parsed.
-                showAttendanceDialog()
             }
         }
     }
@@ -387,8 +389,10 @@ class SaStartLiveClassesView : AppCompatActivity(), LoadListener {
         // -1 is passed both as the selection id and as the last dialog argument.
         val noSelection: Int? = -1
         selection.setSno(noSelection)
-        StudentSelectionDialog.newInstance(uniqueCode, organizationCode, selectedClass?.classId, "", studentCodes, false, selection, noSelection)
-                .show(supportFragmentManager, StudentSelectionDialog::class.java.name)
+        if (!isFinishing) {
+            StudentSelectionDialog.newInstance(uniqueCode, organizationCode, selectedClass?.classId, "", studentCodes, false, selection, noSelection)
+                    .show(supportFragmentManager, StudentSelectionDialog::class.java.name)
+        }
     }
 
     private fun showSubjectsDialog() {
