@@ -413,8 +413,10 @@ public class SaStuOfflineRegistrationView extends BasePermissionActivity impleme
         if (requestCode == 150 && grantResults.length > 0
                 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             openCamera();
-        } else if (requestCode != 150) {
-            // A refused camera request is not asked again at once, or a permanent denial loops.
+        } else if (requestCode == 100 && grantResults.length > 0
+                && grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+            // A start-up grant opens nothing. A refused camera request is not asked again at
+            // once, or a permanent denial loops.
             checkCameraPermission();
         }
     }
@@ -513,6 +515,7 @@ public class SaStuOfflineRegistrationView extends BasePermissionActivity impleme
         @Override
         protected ResidentDetails doInBackground(String... return_values) {
             SaStuOfflineRegistrationView regActivity = activityRef.get();
+            if (regActivity == null) return null;
             // Only the first argument is parsed.
             return regActivity.parseAadhaarXml(return_values[0]);
         }
@@ -521,6 +524,7 @@ public class SaStuOfflineRegistrationView extends BasePermissionActivity impleme
         protected void onPostExecute(ResidentDetails details) {
             AppUtils.dismissLoadingDialog();
             SaStuOfflineRegistrationView regActivity = activityRef.get();
+            if (regActivity == null) return;
             if (details != null) {
                 regActivity.fillFromAadhaar(details);
             } else {
@@ -531,7 +535,7 @@ public class SaStuOfflineRegistrationView extends BasePermissionActivity impleme
         @Override
         protected void onPreExecute() {
             SaStuOfflineRegistrationView regActivity = activityRef.get();
-            if (!regActivity.isFinishing()) {
+            if (regActivity != null && !regActivity.isFinishing()) {
                 AppUtils.showLoadingDialog(regActivity);
             }
         }
@@ -539,11 +543,13 @@ public class SaStuOfflineRegistrationView extends BasePermissionActivity impleme
 
     /**
      * Reads the attributes of every PrintLetterBarcodeData element, and a later one overwrites an
-     * earlier one. Parse errors are only logged. The object created before parsing is still
+     * earlier one. Malformed XML is logged and returns null unless such an element was read before
+     * it. Other read errors are only logged, and the object created before parsing is still
      * returned, holding whatever was read.
      */
     protected ResidentDetails parseAadhaarXml(String xmlStr) {
         ResidentDetails residentDetails = null;
+        boolean found = false;
         try {
             residentDetails = new ResidentDetails();
             XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
@@ -565,6 +571,7 @@ public class SaStuOfflineRegistrationView extends BasePermissionActivity impleme
                     case XmlPullParser.START_TAG:
                         name = xpp.getName();
                         if ("PrintLetterBarcodeData".equals(name)) {
+                            found = true;
 
                             // A null namespace matches these attributes because namespace
                             // processing is turned off above.
@@ -621,6 +628,9 @@ public class SaStuOfflineRegistrationView extends BasePermissionActivity impleme
             }
         } catch (XmlPullParserException e) {
             DebugLog.logInfo("XmlPullParser Exception ", e.getMessage());
+            if (!found) {
+                residentDetails = null;
+            }
         } catch (IOException e) {
             DebugLog.logInfo("IO Exception ", e.getMessage());
         }
@@ -801,6 +811,8 @@ public class SaStuOfflineRegistrationView extends BasePermissionActivity impleme
         initialNameField.setText("");
         rollNoField.setText("");
         profileImageView.setImageResource(R.drawable.default_profile_icon);
+        photoBytes = null;
+        dobText = null;
     }
 
 
