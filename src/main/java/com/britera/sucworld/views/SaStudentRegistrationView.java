@@ -780,12 +780,13 @@ public class SaStudentRegistrationView extends BasePermissionActivity implements
     /**
      * Reads only the attributes of the PrintLetterBarcodeData element. A later element of that
      * name overwrites earlier values. Missing attributes come back as null from the parser. On
-     * malformed input the exception is logged and the partly filled object is returned, so the
-     * result is never null.
+     * malformed XML the exception is logged, and null is returned unless the element was read
+     * before it. Other read errors return the partly filled object.
      */
     protected ResidentDetails parseAadhaarXml(String xmlString) {
 
         ResidentDetails details = new ResidentDetails();
+        boolean found = false;
 
         try {
             XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
@@ -802,6 +803,7 @@ public class SaStudentRegistrationView extends BasePermissionActivity implements
                     case XmlPullParser.START_TAG:
                         tagName = parser.getName();
                         if ("PrintLetterBarcodeData".equals(tagName)) {
+                            found = true;
                             String uid = parser.getAttributeValue(null, "uid");
                             String name = parser.getAttributeValue(null, "name");
                             String gender = parser.getAttributeValue(null, "gender");
@@ -855,6 +857,9 @@ public class SaStudentRegistrationView extends BasePermissionActivity implements
 
         } catch (XmlPullParserException exception) {
             DebugLog.logInfo("XmlPullParser Exception ", exception.getMessage());
+            if (!found) {
+                details = null;
+            }
 
         } catch (IOException exception) {
             DebugLog.logInfo("IO Exception ", exception.getMessage());
