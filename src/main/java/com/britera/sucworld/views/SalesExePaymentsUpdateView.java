@@ -149,6 +149,8 @@ public class SalesExePaymentsUpdateView extends BasePermissionActivity implement
 		
 		DebugLog.logInfo("Get Organization Details request  url ", apiUrls.schoolNameByCodeUrl);
 
+		final String requestedCode = organizationCodeField.getText().toString().trim();
+
 		AppUtils.showLoadingDialog(this);
 
 		// Method 1 is POST
@@ -157,6 +159,11 @@ public class SalesExePaymentsUpdateView extends BasePermissionActivity implement
 				// The loading dialog is dismissed first on both the response and error paths, so
 				// an exception further down cannot leave it showing.
 				AppUtils.dismissLoadingDialog();
+
+				// An answer for a code that has since been edited is dropped.
+				if(!requestedCode.equals(organizationCodeField.getText().toString().trim())){
+					return;
+				}
 
 				try {
 					
@@ -740,6 +747,11 @@ public class SalesExePaymentsUpdateView extends BasePermissionActivity implement
 				showError("Please enter payment proof");
 				return;
 			}
+		}
+		
+		if(TextUtils.isEmpty(paymentForId)){
+			showError("Please select Payment For");
+			return;
 		}
 		
 		if(signatureBytes == null){

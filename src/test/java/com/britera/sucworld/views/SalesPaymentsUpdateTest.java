@@ -35,13 +35,19 @@ public class SalesPaymentsUpdateTest {
     }
 
     private SalesExePaymentsUpdateView openFilled(String mode) throws Exception {
+        return openFilled(mode, true);
+    }
+
+    private SalesExePaymentsUpdateView openFilled(String mode, boolean pickPaymentFor) throws Exception {
         standIn.answerStatus("GetSnamebycode", "success", "[{\"OrganizationName\":\"Sun School\"}]");
         SalesExePaymentsUpdateView screen = AppDriver.open(SalesExePaymentsUpdateView.class,
                 new Intent().putExtra("ExecutiveID", "EX01").putExtra("UniqueCode", "EX01"));
         AppDriver.type(screen, R.id.organization_code_field, "ORG123");
         AppDriver.settle();
-        AppDriver.click(screen, R.id.payment_for_spinner_field);
-        shadowOf((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.custom_list_view)).performItemClick(0);
+        if (pickPaymentFor) {
+            AppDriver.click(screen, R.id.payment_for_spinner_field);
+            shadowOf((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.custom_list_view)).performItemClick(0);
+        }
         Spinner modes = screen.findViewById(R.id.payment_mode_spinner_field);
         int position = "Online".equals(mode) ? 3 : 1;
         modes.setSelection(position);
@@ -81,5 +87,13 @@ public class SalesPaymentsUpdateTest {
         AppDriver.click(screen, R.id.submit_btn_field);
         assertTrue(standIn.requests().get(1), standIn.requests().get(1).contains("\"PAYMENTMODE\":\"Online\""));
         assertEquals("Payment submitted successfully and your payment id is PAY43", message());
+    }
+
+    @Test
+    public void aPaymentNeedsWhatItIsFor() throws Exception {
+        SalesExePaymentsUpdateView screen = openFilled("Online", false);
+        AppDriver.click(screen, R.id.submit_btn_field);
+        assertEquals("Please select Payment For", message());
+        assertEquals(1, standIn.requests().size());
     }
 }
