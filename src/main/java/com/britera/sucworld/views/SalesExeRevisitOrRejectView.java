@@ -74,8 +74,8 @@ public class SalesExeRevisitOrRejectView extends BasePermissionActivity implemen
     private byte[] signatureBytes = null;
     private byte[] photoBytes = null;
     /**
-     * revisitDate holds the value sent for a revisit. Its text form depends on which picker last
-     * wrote it.
+     * revisitDate holds the value sent for a revisit: the date alone until a time is picked, then
+     * the date and time.
      */
     private String executiveId, revisitDate, visitType;
     private EditText rejectCommentsInput;
@@ -95,8 +95,11 @@ public class SalesExeRevisitOrRejectView extends BasePermissionActivity implemen
             calendar.set(Calendar.YEAR, year);
             calendar.set(Calendar.DAY_OF_MONTH, day);
 
-            // Until a time is picked, this date-only text is what gets sent.
-            revisitDate = CommonUtils.formatDateMdySlash(calendar);
+            // Until a time is picked, this date-only text is what gets sent. A time already picked
+            // is kept in the sent value.
+            revisitDate = TextUtils.isEmpty(selectTimeView.getText())
+                    ? CommonUtils.formatDateMdySlash(calendar)
+                    : CommonUtils.formatDateTimeYmdHmAmPm(calendar);
 
             String date_selected = CommonUtils.formatDateMdySlash(calendar);
             selectDateView.setText(date_selected);
@@ -509,9 +512,8 @@ public class SalesExeRevisitOrRejectView extends BasePermissionActivity implemen
             // Base64.DEFAULT inserts line breaks into the encoded text.
             object.put("SchoolPhoto", Base64.encodeToString(photoBytes, Base64.DEFAULT));
             object.put("Signature", Base64.encodeToString(signatureBytes, Base64.DEFAULT));
-            // Read from the comments field in both branches, so for a revisit it sends whatever
-            // that field last held.
-            object.put("Reason", rejectCommentsInput.getText().toString().trim());
+            // Filled only in the reject branch, so a revisit sends an empty reason.
+            object.put("Reason", rejectComments);
             object.put("Visit", visitType);
             object.put("Status", "");
             // Both timestamps come from the same instant.

@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.DatePickerDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.location.Location;
@@ -72,6 +74,22 @@ public class SalesRevisitOrRejectTest {
         assertTrue(sent, sent.contains("\"Visit\":\"Reject\"") && sent.contains("\"Reason\":\"Already has a vendor\"")
                 && sent.contains("\"Organizationname\":\"Moon School\"") && sent.contains("\"ExecutiveCode\":\"EX01\""));
         assertEquals("Report submitted successfully", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
+
+    @Test
+    public void aRevisitSendsNoRejectComments() throws Exception {
+        standIn.answerStatus("OanizationRegSenapathi", "success", "1");
+        SalesExeRevisitOrRejectView screen = openFilled();
+        AppDriver.type(screen, R.id.reject_comments_field, "Already has a vendor");
+        Spinner visit = screen.findViewById(R.id.revisit_or_reject_spinner);
+        visit.setSelection(1);
+        visit.getOnItemSelectedListener().onItemSelected(visit, null, 1, 1);
+        AppDriver.click(screen, R.id.select_date_field);
+        ((DatePickerDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppDriver.settle();
+        AppDriver.click(screen, R.id.submit_btn_field);
+        String sent = standIn.requests().get(0);
+        assertTrue(sent, sent.contains("\"Visit\":\"Revisit\"") && sent.contains("\"Reason\":\"\""));
     }
 
     @Test
