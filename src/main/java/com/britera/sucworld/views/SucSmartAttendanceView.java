@@ -244,14 +244,13 @@ public class SucSmartAttendanceView extends AppCompatActivity implements LoadLis
             public void afterTextChanged(Editable s) {
                 // Every edit at 6 or more trimmed characters sends a new lookup. For example,
                 // typing a 7-character code sends two.
+                mOrganizationNameField.setText("");
+                mOrganizationNameField.setVisibility(View.GONE);
+                // Every edit hides the name and keeps Activate disabled until a lookup of the
+                // code now in the field succeeds.
+                AppUtils.disableView(mActivateBtnField);
                 if (s.toString().trim().length() >= 6) {
                     lookupOrganization(s.toString().trim());
-                } else {
-                    mOrganizationNameField.setText("");
-                    mOrganizationNameField.setVisibility(View.GONE);
-                    // Shorter codes hide the name and keep Activate disabled until a lookup
-                    // succeeds.
-                    AppUtils.disableView(mActivateBtnField);
                 }
             }
         });
