@@ -248,15 +248,13 @@ public class SmSchoolsAllotmentView extends Activity implements View.OnClickList
                 AppUtils.dismissLoadingDialog();
                 String message = null;
                 // When ntwResponse and its b field are both present, the alert shows
-                // "errorMessage:" followed by ntwResponse.a. Otherwise the error's class name is
+                // "errorMessage:" followed by ntwResponse.a. Otherwise the retry message is
                 // shown.
                 NetworkResponse ntwResponse = error.networkResponse;
                 if (ntwResponse != null && ntwResponse.data != null) {
                     message = "errorMessage:" + ntwResponse.statusCode;
                 } else {
-                    message = error.getClass().getSimpleName();
-                    // getSimpleName() returns an empty string for an anonymous class, so a fixed
-                    // text is used in that case.
+                    message = getString(R.string.please_try_after_some_time);
                     if (TextUtils.isEmpty(message)) {
                         message = getString(R.string.please_try_after_some_time);
                     }
@@ -379,7 +377,7 @@ public class SmSchoolsAllotmentView extends Activity implements View.OnClickList
                 if (ntwResponse != null && ntwResponse.data != null) {
                     message = "errorMessage:" + ntwResponse.statusCode;
                 } else {
-                    message = error.getClass().getSimpleName();
+                    message = getString(R.string.please_try_after_some_time);
                     if (TextUtils.isEmpty(message)) {
                         message = getString(R.string.please_try_after_some_time);
                     }
@@ -495,7 +493,7 @@ public class SmSchoolsAllotmentView extends Activity implements View.OnClickList
                 if (ntwResponse != null && ntwResponse.data != null) {
                     message = "errorMessage:" + ntwResponse.statusCode;
                 } else {
-                    message = error.getClass().getSimpleName();
+                    message = getString(R.string.please_try_after_some_time);
                     if (TextUtils.isEmpty(message)) {
                         message = getString(R.string.please_try_after_some_time);
                     }
@@ -613,7 +611,7 @@ public class SmSchoolsAllotmentView extends Activity implements View.OnClickList
                 if (ntwResponse != null && ntwResponse.data != null) {
                     message = "errorMessage:" + ntwResponse.statusCode;
                 } else {
-                    message = error.getClass().getSimpleName();
+                    message = getString(R.string.please_try_after_some_time);
                     if (TextUtils.isEmpty(message)) {
                         message = getString(R.string.please_try_after_some_time);
                     }
@@ -777,7 +775,7 @@ public class SmSchoolsAllotmentView extends Activity implements View.OnClickList
                 if (ntwResponse != null && ntwResponse.data != null) {
                     message = "errorMessage:" + ntwResponse.statusCode;
                 } else {
-                    message = error.getClass().getSimpleName();
+                    message = getString(R.string.please_try_after_some_time);
                     if (TextUtils.isEmpty(message)) {
                         message = getString(R.string.please_try_after_some_time);
                     }
