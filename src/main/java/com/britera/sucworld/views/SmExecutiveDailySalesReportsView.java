@@ -264,9 +264,7 @@ public class SmExecutiveDailySalesReportsView extends Activity implements View.O
                     String errorMessage = "errorMessage:" + networkResponse.statusCode;
                     DialogUtils.showAlert(SmExecutiveDailySalesReportsView.this, errorMessage);
                 } else {
-                    // getSimpleName returns an empty string for anonymous classes, hence the
-                    // fallback to the generic message.
-                    String errorMessage = error.getClass().getSimpleName();
+                    String errorMessage = getString(R.string.please_try_after_some_time);
                     if (!TextUtils.isEmpty(errorMessage)) {
                         DialogUtils.showAlert(SmExecutiveDailySalesReportsView.this, errorMessage);
                     } else {
