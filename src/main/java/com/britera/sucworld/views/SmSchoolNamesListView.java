@@ -198,9 +198,7 @@ public class SmSchoolNamesListView extends Activity implements LoadListener {
             if (networkResponse != null && networkResponse.data != null) {
                 message = "errorMessage:" + networkResponse.statusCode;
             } else {
-                // getSimpleName is empty only for anonymous classes, so the generic message is the
-                // fallback for those alone.
-                String errorMessage = error.getClass().getSimpleName();
+                String errorMessage = getString(R.string.please_try_after_some_time);
                 if (!TextUtils.isEmpty(errorMessage)) {
                     DialogUtils.showAlert(SmSchoolNamesListView.this, errorMessage);
                     return;
@@ -459,7 +457,7 @@ public class SmSchoolNamesListView extends Activity implements LoadListener {
             if (networkResponse != null && networkResponse.data != null) {
                 message = "errorMessage:" + networkResponse.statusCode;
             } else {
-                String errorMessage = error.getClass().getSimpleName();
+                String errorMessage = getString(R.string.please_try_after_some_time);
                 if (!TextUtils.isEmpty(errorMessage)) {
                     DialogUtils.showAlert(SmSchoolNamesListView.this, errorMessage);
                     return;
