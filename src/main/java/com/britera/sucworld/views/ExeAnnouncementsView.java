@@ -142,9 +142,7 @@ public class ExeAnnouncementsView extends Activity {
                             errorMessage = "errorMessage : " + response.statusCode;
                             DialogUtils.showAlert(ExeAnnouncementsView.this, errorMessage);
                         } else {
-                            // getSimpleName is empty only for an anonymous error subclass. That
-                            // case falls back to the retry message.
-                            errorMessage = error.getClass().getSimpleName();
+                            errorMessage = getString(R.string.please_try_after_some_time);
                             if (!TextUtils.isEmpty(errorMessage)) {
                                 DialogUtils.showAlert(ExeAnnouncementsView.this, errorMessage);
                             } else {
