@@ -111,8 +111,8 @@ public class FinDeptPaymentsApprovalsDetailsInfoView extends Activity implements
             {
                 DebugLog.logInfo("Update Payments error",""+error);
                 AppUtils.dismissLoadingDialog();
-                // With a server response the HTTP status code is shown. Without one, the Volley
-                // error class name is shown, such as TimeoutError or NoConnectionError.
+                // With a server response the HTTP status code is shown. Without one, the retry
+                // message is shown.
                 NetworkResponse response = error.networkResponse;
                 if (response != null && response.data != null)
                 {
@@ -122,9 +122,7 @@ public class FinDeptPaymentsApprovalsDetailsInfoView extends Activity implements
                 }
                 else
                 {
-                    String oops=error.getClass().getSimpleName();
-                    // getSimpleName is empty only for anonymous classes. In that case the generic
-                    // try-later text is used.
+                    String oops=getString(R.string.please_try_after_some_time);
                     if(!TextUtils.isEmpty(oops))
                     {
                         DialogUtils.showAlert(FinDeptPaymentsApprovalsDetailsInfoView.this,oops);
