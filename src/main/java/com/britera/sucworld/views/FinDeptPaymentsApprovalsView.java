@@ -136,9 +136,7 @@ public class FinDeptPaymentsApprovalsView extends Activity {
                     String errorMessage = "errorMessage : " + response.statusCode;
                     DialogUtils.showAlert(FinDeptPaymentsApprovalsView.this, errorMessage);
                 } else {
-                    // getSimpleName is empty for anonymous classes, hence the fallback to the
-                    // generic message.
-                    String errorMessage = error.getClass().getSimpleName();
+                    String errorMessage = getString(R.string.please_try_after_some_time);
                     if (!TextUtils.isEmpty(errorMessage)) {
                         DialogUtils.showAlert(FinDeptPaymentsApprovalsView.this, errorMessage);
                     } else {
