@@ -294,9 +294,7 @@ public class PsApplyForPTMView extends Activity implements View.OnClickListener,
                     final String errorMessage = "errorMessage:" + response.statusCode;
                     DialogUtils.showAlert(PsApplyForPTMView.this, errorMessage);
                 } else {
-                    // The alert then shows just the error's class simple name. An empty name, as
-                    // an anonymous class would have, shows no alert.
-                    final String errorMessage = error.getClass().getSimpleName();
+                    final String errorMessage = getString(R.string.please_try_after_some_time);
                     if (!TextUtils.isEmpty(errorMessage)) {
                         DialogUtils.showAlert(PsApplyForPTMView.this, errorMessage);
                     }
