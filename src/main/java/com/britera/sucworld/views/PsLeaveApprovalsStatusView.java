@@ -122,12 +122,12 @@ public class PsLeaveApprovalsStatusView extends Activity implements LoadListener
                 AppUtils.dismissLoadingDialog();
                 NetworkResponse networkResponse = e.networkResponse;
                 // When both nested fields are non-null, the alert reads "errorMessage : " plus
-                // networkResponse.a. Otherwise it shows the exception's simple class name.
+                // networkResponse.a. Otherwise it shows the retry message.
                 if ((networkResponse != null) && (networkResponse.data != null)) {
                     String errorMessage = "errorMessage" + " : " + networkResponse.statusCode;
                     DialogUtils.showAlert(PsLeaveApprovalsStatusView.this, errorMessage);
                 } else {
-                    String errorMsg = e.getClass().getSimpleName();
+                    String errorMsg = getString(R.string.please_try_after_some_time);
                     if (!TextUtils.isEmpty(errorMsg)) {
                         DialogUtils.showAlert(PsLeaveApprovalsStatusView.this, errorMsg);
                     }
