@@ -120,14 +120,11 @@ public class SaAnalyticsSelectionView extends Activity {
 			public void onErrorResponse(VolleyError error) {
 				// dismiss loading dialog
 				AppUtils.dismissLoadingDialog();
-				// If there is a response with a body, its a value is shown. Otherwise the error
-				// class name is shown. An empty simple name, as an anonymous class gives, falls
-				// back to the generic message.
 				NetworkResponse networkResponse = error.networkResponse;
 				if(networkResponse != null && networkResponse.data != null) {
 					DialogUtils.showAlert(SaAnalyticsSelectionView.this, "errorMessage : " + networkResponse.statusCode);
 				} else {
-					String errorMsg = error.getClass().getSimpleName();
+					String errorMsg = getString(R.string.please_try_after_some_time);
 					if(!TextUtils.isEmpty(errorMsg)) {
 						DialogUtils.showAlert(SaAnalyticsSelectionView.this, errorMsg);
 					} else {
