@@ -212,9 +212,7 @@ public class SaAttendanceSelectionMonthlyView extends Activity {
                     DialogUtils.showAlert(SaAttendanceSelectionMonthlyView.this, errorMessage);
                 } else {
 
-                    // getSimpleName returns an empty string for anonymous classes, which is the
-                    // case the please_try_after_some_time fallback covers.
-                    String errorMessage = error.getClass().getSimpleName();
+                    String errorMessage = getString(R.string.please_try_after_some_time);
 
                     if (!TextUtils.isEmpty(errorMessage)) {
                         DialogUtils.showAlert(SaAttendanceSelectionMonthlyView.this, errorMessage);
