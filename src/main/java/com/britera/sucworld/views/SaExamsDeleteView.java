@@ -165,13 +165,12 @@ public class SaExamsDeleteView extends Activity implements LoadListener {
                         NetworkResponse networkResponse = error.networkResponse;
                         String errorMessage;
                         // When the server sent a body, its HTTP status code is shown. Otherwise
-                        // the Volley error's class name is shown, e.g. TimeoutError or
-                        // NoConnectionError.
+                        // the retry message is shown.
                         if (networkResponse != null && networkResponse.data != null) {
                             errorMessage = "errorMessage:" + networkResponse.statusCode;
                             DialogUtils.showAlert(SaExamsDeleteView.this, errorMessage);
                         } else {
-                            String className = error.getClass().getSimpleName();
+                            String className = getString(R.string.please_try_after_some_time);
                             if (!TextUtils.isEmpty(className)) {
                                 DialogUtils.showAlert(SaExamsDeleteView.this, className);
                             } else {
