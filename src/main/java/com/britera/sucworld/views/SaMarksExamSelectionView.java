@@ -131,16 +131,14 @@ public class SaMarksExamSelectionView extends Activity {
                     NetworkResponse networkResponse = error.networkResponse;
 
                     // When the error carries a response whose b is set, the alert shows that
-                    // response's a. Otherwise it shows the error's class name.
+                    // response's a. Otherwise it shows the retry message.
                     if (networkResponse != null && networkResponse.data != null) {
                         errorMessageToShow = "errorMessage : " + networkResponse.statusCode;
 
                         DialogUtils.showAlert(SaMarksExamSelectionView.this, errorMessageToShow);
 
                     } else {
-                        // getSimpleName returns an empty string only for anonymous classes, and
-                        // that is the only case where the generic message is shown.
-                        errorMessageToShow = error.getClass().getSimpleName();
+                        errorMessageToShow = getString(R.string.please_try_after_some_time);
 
                         if (!TextUtils.isEmpty(errorMessageToShow)) {
                             DialogUtils.showAlert(SaMarksExamSelectionView.this, errorMessageToShow);
