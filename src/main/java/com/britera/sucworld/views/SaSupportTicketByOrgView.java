@@ -92,12 +92,12 @@ public class SaSupportTicketByOrgView extends Activity {
                  */
                 NetworkResponse response = error.networkResponse;
                 // If the server returned a body, only its HTTP status code is shown. Otherwise the
-                // Volley error class name is shown, for example TimeoutError or NoConnectionError.
+                // retry message is shown.
                 if (response != null && response.data != null) {
                     errorMessage = "errorMessage : " + response.statusCode;
                     DialogUtils.showAlert(SaSupportTicketByOrgView.this, errorMessage);
                 } else {
-                    String simpleName = error.getClass().getSimpleName();
+                    String simpleName = getString(R.string.please_try_after_some_time);
                     if (!TextUtils.isEmpty(simpleName)) {
                         DialogUtils.showAlert(SaSupportTicketByOrgView.this, simpleName);
                     } else {
