@@ -195,15 +195,12 @@ public class SmExecutiveOverallSalesReportsView extends Activity implements View
                 DebugLog.logInfo("get executives list Response error", "" + error);
                 AppUtils.dismissLoadingDialog();
                 String message;
-                // An HTTP error with a body shows its status code. Otherwise the Volley error
-                // class name, such as TimeoutError, is shown. getSimpleName is empty only for
-                // anonymous classes, which fall back to the generic message.
                 if (error.networkResponse != null && error.networkResponse.data != null) {
 
                     message = "errorMessage:" + error.networkResponse.statusCode;
                     DialogUtils.showAlert(SmExecutiveOverallSalesReportsView.this, message);
                 } else {
-                    String errorClass = error.getClass().getSimpleName();
+                    String errorClass = getString(R.string.please_try_after_some_time);
                     if (!TextUtils.isEmpty(errorClass)) {
                         DialogUtils.showAlert(SmExecutiveOverallSalesReportsView.this, errorClass);
                     } else {
