@@ -269,15 +269,12 @@ public class SmExecutiveOverallStatusReportsView extends Activity implements Vie
                 String msg;
 
                 // When networkResponse and its b are set, the alert shows "errorMessage:" followed
-                // by its a. Otherwise it shows the error class's simple name, such as
-                // TimeoutError.
+                // by its a. Otherwise it shows the retry message.
                 if (networkResponse != null && networkResponse.data != null) {
                     msg = "errorMessage:" + networkResponse.statusCode;
                 } else {
-                    msg = error.getClass().getSimpleName();
+                    msg = getString(R.string.please_try_after_some_time);
 
-                    // getSimpleName is empty only for anonymous classes, and those get the retry
-                    // message instead.
                     if (!TextUtils.isEmpty(msg)) {
                         DialogUtils.showAlert(SmExecutiveOverallStatusReportsView.this, msg);
                         return;
