@@ -180,7 +180,7 @@ public class SmExecutiveStatusReportsDetailsView extends Activity {
                 if (networkResponse != null && networkResponse.data != null) {
                     msg = "errorMessage : " + networkResponse.statusCode;
                 } else {
-                    msg = error.getClass().getSimpleName();
+                    msg = getString(R.string.please_try_after_some_time);
 
                     if (!TextUtils.isEmpty(msg)) {
                         DialogUtils.showAlert(SmExecutiveStatusReportsDetailsView.this, msg);
