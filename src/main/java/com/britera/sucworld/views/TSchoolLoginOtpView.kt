@@ -63,7 +63,7 @@ class TSchoolLoginOtpView : AppCompatActivity() {
         if (b != null) {
             organizationOtp = b.getString("OrganizationOTP")
             uniqueCode = b.getString("UniqueCode")
-            roleId = b.getInt("role_id")
+            roleId = b.getInt("role_id", -1)
         }
     }
 }
