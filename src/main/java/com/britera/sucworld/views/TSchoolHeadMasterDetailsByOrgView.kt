@@ -63,7 +63,7 @@ class TSchoolHeadMasterDetailsByOrgView : AppCompatActivity() {
             employeeId = bundle.getString("EmployeeID")
             mobileNo = bundle.getString("MobileNo")
             password = bundle.getString("Password")
-            roleId = bundle.getInt("role_id")
+            roleId = bundle.getInt("role_id", -1)
             isEditable = bundle.getBoolean("IsEditable")
         }
         setupListeners()
