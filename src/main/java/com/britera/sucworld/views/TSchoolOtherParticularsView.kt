@@ -153,8 +153,7 @@ class TSchoolOtherParticularsView : AppCompatActivity() {
                     is JSONObject -> {
                         DebugLog.logInfo("get other particular details Response ", result.toString())
                         // A missing key or a non-string value makes this cast throw. The catch
-                        // below logs it and the finally still runs, so the form is left blank for
-                        // a new entry.
+                        // below shows the message and closes the screen.
                         val resData = result.opt("GetWMSResult") as String
                         val statusResponse = CommonUtils.parseStatusResponse(this, resData)
                         val responseData = statusResponse.value as String
@@ -173,10 +172,12 @@ class TSchoolOtherParticularsView : AppCompatActivity() {
                     }
                     is String -> {
                         DebugLog.logDebug("get other particular details Response error", result)
+                        showMessageAndFinish(result)
                     }
                 }
             } catch (e: Exception) {
                 DebugLog.logDebug("get other particular details Response Exception", e.message)
+                showMessageAndFinish(e.message)
             } finally {
                 progressDialog?.dismiss()
                 bindExistingParticulars()
