@@ -137,9 +137,11 @@ class TSchoolTeacherParticularsView : AppCompatActivity() {
                     }
                 } else if (it is String) {
                     DebugLog.logDebug("get teacher particular details Response error", it)
+                    showToastAndFinish(it)
                 }
             } catch (e: Exception) {
                 DebugLog.logDebug("get teacher particular details Response Exception", e.message)
+                showToastAndFinish(e.message)
             } finally {
                 progressDialog?.dismiss()
                 populateFields()
