@@ -267,10 +267,8 @@ public class SalesExeOverallStatusReportView extends Activity implements View.On
                     DialogUtils.showAlert(SalesExeOverallStatusReportView.this, errorMessage);
                     return;
                 } else {
-                    // Without a response, the Volley error's class name is shown, such as
-                    // TimeoutError or NoConnectionError. getSimpleName is empty only for anonymous
-                    // classes, so the generic message below is reached only then.
-                    String errorMessageClass = error.getClass().getSimpleName();
+                    // Without a response, such as on a timeout, the retry message is shown.
+                    String errorMessageClass = getString(R.string.please_try_after_some_time);
                     if (!TextUtils.isEmpty(errorMessageClass)) {
                         DialogUtils.showAlert(SalesExeOverallStatusReportView.this, errorMessageClass);
                         return;
@@ -366,7 +364,7 @@ public class SalesExeOverallStatusReportView extends Activity implements View.On
                     DialogUtils.showAlert(SalesExeOverallStatusReportView.this, errorMessage);
                     return;
                 } else {
-                    String errorMessageClass = error.getClass().getSimpleName();
+                    String errorMessageClass = getString(R.string.please_try_after_some_time);
                     if (!TextUtils.isEmpty(errorMessageClass)) {
                         DialogUtils.showAlert(SalesExeOverallStatusReportView.this, errorMessageClass);
                         return;
