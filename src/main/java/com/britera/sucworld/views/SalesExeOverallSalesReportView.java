@@ -266,10 +266,8 @@ public class SalesExeOverallSalesReportView extends Activity implements View.OnC
                     DialogUtils.showAlert(SalesExeOverallSalesReportView.this, errorMessage);
                     return;
                 } else {
-                    // Without a response, the Volley error's class name is shown, such as
-                    // TimeoutError or NoConnectionError. getSimpleName is empty only for anonymous
-                    // classes, so the generic message below is reached only then.
-                    String errorMessageClass = error.getClass().getSimpleName();
+                    // Without a response, such as on a timeout, the retry message is shown.
+                    String errorMessageClass = getString(R.string.please_try_after_some_time);
                     if (!TextUtils.isEmpty(errorMessageClass)) {
                         DialogUtils.showAlert(SalesExeOverallSalesReportView.this, errorMessageClass);
                         return;
@@ -376,7 +374,7 @@ public class SalesExeOverallSalesReportView extends Activity implements View.OnC
                     DialogUtils.showAlert(SalesExeOverallSalesReportView.this, errorMessage);
                     return;
                 } else {
-                    String errorMessageClass = error.getClass().getSimpleName();
+                    String errorMessageClass = getString(R.string.please_try_after_some_time);
                     if (!TextUtils.isEmpty(errorMessageClass)) {
                         DialogUtils.showAlert(SalesExeOverallSalesReportView.this, errorMessageClass);
                         return;
