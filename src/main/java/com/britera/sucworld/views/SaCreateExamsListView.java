@@ -151,9 +151,7 @@ public class SaCreateExamsListView extends Activity implements LoadListener {
                         msg = "errorMessage : " + error.networkResponse.statusCode;
 
                     } else {
-                        // getSimpleName is empty for anonymous classes, and then no alert is shown
-                        // at all.
-                        String name = error.getClass().getSimpleName();
+                        String name = getString(R.string.please_try_after_some_time);
                         if (!TextUtils.isEmpty(name)) {
                             msg = name;
                         } else {
