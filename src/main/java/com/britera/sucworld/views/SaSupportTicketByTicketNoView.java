@@ -87,12 +87,12 @@ public class SaSupportTicketByTicketNoView extends Activity {
                  */
                 NetworkResponse response = error.networkResponse;
                 // If the server returned a body, only its HTTP status code is shown. Otherwise the
-                // Volley error class name is shown.
+                // retry message is shown.
                 if (response != null && response.data != null) {
                     errorMessage = "errorMessage : " + response.statusCode;
                     DialogUtils.showAlert(SaSupportTicketByTicketNoView.this, errorMessage);
                 } else {
-                    String simpleName = error.getClass().getSimpleName();
+                    String simpleName = getString(R.string.please_try_after_some_time);
                     if (!TextUtils.isEmpty(simpleName)) {
                         DialogUtils.showAlert(SaSupportTicketByTicketNoView.this, simpleName);
                     } else {
