@@ -385,11 +385,11 @@ public class SalesExeTAReportsView extends Activity implements View.OnClickListe
                 String errorMessage;
                 NetworkResponse networkResponse = error.networkResponse;
                 // When the server answered, only its HTTP status code is shown. Otherwise the
-                // Volley error class name is shown, such as TimeoutError.
+                // retry message is shown.
                 if (networkResponse != null && networkResponse.data != null) {
                     errorMessage = "errorMessage : " + networkResponse.statusCode;
                 } else {
-                    String message = error.getClass().getSimpleName();
+                    String message = getString(R.string.please_try_after_some_time);
                     if (!TextUtils.isEmpty(message)) {
                         DialogUtils.showAlert(SalesExeTAReportsView.this, message);
                         return;
