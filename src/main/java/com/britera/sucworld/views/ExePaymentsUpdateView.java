@@ -291,6 +291,10 @@ public class ExePaymentsUpdateView extends BasePermissionActivity implements Vie
         JsonObjectRequest sRequest = new JsonObjectRequest(Request.Method.GET, requestUrl, null,
                 response -> {
                     AppUtils.dismissLoadingDialog();
+                    // An answer for a code that has since been edited is dropped.
+                    if (!requestUrl.equals(mApiEndpoints.mOrganisationByIdWebServiceUrl + mOrganizationCode.getText().toString().trim())) {
+                        return;
+                    }
                     DebugLog.logInfo("Get Organization Details Response ", response.toString());
                     Gson parser = new Gson();
                     // The result field is itself a JSON text holding an array, parsed a second
