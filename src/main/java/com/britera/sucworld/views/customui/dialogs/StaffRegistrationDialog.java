@@ -421,7 +421,10 @@ public class StaffRegistrationDialog extends DialogFragment implements View.OnCl
 			}
 			
 			@Override
-			public void onError(Throwable e) {}
+			public void onError(Throwable e) {
+				// A null result (unreadable scan) arrives here.
+				showMessage("Failed to Scan the bar code");
+			}
 			
 			@Override
 			public void onComplete() {}
@@ -434,11 +437,12 @@ public class StaffRegistrationDialog extends DialogFragment implements View.OnCl
 	}
 	
 	/**
-	 * Details is created before parsing starts, so malformed or unmatched input gives back an
-	 * empty or partly filled object rather than null.
+	 * Details is created before parsing starts, so unmatched input gives back an empty object.
+	 * Malformed XML gives null unless a PrintLetterBarcodeData tag was read before the error.
 	 */
 	protected ResidentDetails parseAadhaarXml(String data) {
 		ResidentDetails details = null;
+		boolean found = false;
 		try {
 			details = new ResidentDetails();
 			XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
@@ -472,6 +476,7 @@ public class StaffRegistrationDialog extends DialogFragment implements View.OnCl
 				switch(eventType) {
 				case XmlPullParser.START_TAG:
 					if ("PrintLetterBarcodeData".equals(tag)) {
+						found = true;
 						uidStr = parser.getAttributeValue(null, "uid");
 						name = parser.getAttributeValue(null, "name");
 						gender = parser.getAttributeValue(null, "gender");
@@ -525,6 +530,9 @@ public class StaffRegistrationDialog extends DialogFragment implements View.OnCl
 			
 		} catch(XmlPullParserException e) {
 			DebugLog.logInfo("XmlPullParser Exception ", e.getMessage());
+			if (!found) {
+				details = null;
+			}
 		} catch (IOException e) {
 			DebugLog.logInfo("IO Exception ", e.getMessage());
 		}
