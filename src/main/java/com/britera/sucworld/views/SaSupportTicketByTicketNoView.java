@@ -59,10 +59,9 @@ public class SaSupportTicketByTicketNoView extends Activity {
                     // ticket.
                     ticket = null;
                     String responseText = response.getString("GetTicketSearchResult");
-                    // Unlike the organization search, there is no empty check here. An empty or
-                    // missing result throws and is reported as a service error, not as "no tickets
-                    // found".
-                    JSONArray array = new JSONArray(responseText);
+                    // An empty result is treated as no match. A missing result throws and is
+                    // reported as a service error, not as "no tickets found".
+                    JSONArray array = TextUtils.isEmpty(responseText) ? new JSONArray() : new JSONArray(responseText);
                     if (array.length() > 0) {
                         // Only the first match is used.
                         JSONObject object = array.getJSONObject(0);
@@ -88,12 +87,12 @@ public class SaSupportTicketByTicketNoView extends Activity {
                  */
                 NetworkResponse response = error.networkResponse;
                 // If the server returned a body, only its HTTP status code is shown. Otherwise the
-                // Volley error class name is shown.
+                // retry message is shown.
                 if (response != null && response.data != null) {
                     errorMessage = "errorMessage : " + response.statusCode;
                     DialogUtils.showAlert(SaSupportTicketByTicketNoView.this, errorMessage);
                 } else {
-                    String simpleName = error.getClass().getSimpleName();
+                    String simpleName = getString(R.string.please_try_after_some_time);
                     if (!TextUtils.isEmpty(simpleName)) {
                         DialogUtils.showAlert(SaSupportTicketByTicketNoView.this, simpleName);
                     } else {

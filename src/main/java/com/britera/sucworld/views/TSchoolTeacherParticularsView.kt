@@ -95,6 +95,9 @@ class TSchoolTeacherParticularsView : AppCompatActivity() {
         findViewById<EditText>(ViewIds.noOfNonTeachingWorkingField)?.isEnabled = true
         findViewById<EditText>(ViewIds.noOfVidyaVolunteersSanctionedField)?.isEnabled = true
         findViewById<EditText>(ViewIds.noOfVidyaVolunteersWorkingField)?.isEnabled = true
+        findViewById<ImageView>(ViewIds.teluguMediumSelectionField)?.isEnabled = true
+        findViewById<ImageView>(ViewIds.urduMediumSelectionField)?.isEnabled = true
+        findViewById<ImageView>(ViewIds.englishMediumSelectionField)?.isEnabled = true
     }
 
     /**
@@ -134,9 +137,11 @@ class TSchoolTeacherParticularsView : AppCompatActivity() {
                     }
                 } else if (it is String) {
                     DebugLog.logDebug("get teacher particular details Response error", it)
+                    showToastAndFinish(it)
                 }
             } catch (e: Exception) {
                 DebugLog.logDebug("get teacher particular details Response Exception", e.message)
+                showToastAndFinish(e.message)
             } finally {
                 progressDialog?.dismiss()
                 populateFields()
