@@ -27,7 +27,6 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -229,45 +228,25 @@ public class SaDemoDocumentsDetailsView extends BasePermissionActivity implement
      */
     public void downloadToFile(File file) {
 
-        FileOutputStream outputStream = null;
-        InputStream inputStream = null;
         HttpURLConnection urlConnection = null;
         try {
             URL url = new URL(this.documentUrl);
             urlConnection = (HttpURLConnection) url.openConnection();
             urlConnection.connect();
-            inputStream = urlConnection.getInputStream();
-            outputStream = new FileOutputStream(file);
-
-            // A 1 MiB buffer. read returns -1 at end of stream, which ends the loop.
-            byte[] buffer = new byte[1024 * 1024];
-            int bufferLength = 0;
-            while ((bufferLength = inputStream.read(buffer)) > 0) {
-                outputStream.write(buffer, 0, bufferLength);
+            try (InputStream inputStream = urlConnection.getInputStream();
+                 FileOutputStream outputStream = new FileOutputStream(file)) {
+                // A 1 MiB buffer. read returns -1 at end of stream, which ends the loop.
+                byte[] buffer = new byte[1024 * 1024];
+                int bufferLength = 0;
+                while ((bufferLength = inputStream.read(buffer)) > 0) {
+                    outputStream.write(buffer, 0, bufferLength);
+                }
             }
-            // Closing and nulling here means the finally block closes the stream only when an
-            // exception came first. This avoids a second close.
-            outputStream.close();
-            outputStream = null;
         } catch (Exception e) {
             // Failures are logged and the file is deleted, so the caller finds no file to open.
             DebugLog.logDebug("Exception", e.getMessage());
             file.delete();
         } finally {
-            if (outputStream != null) {
-                try {
-                    outputStream.close();
-                } catch (IOException e) {
-                    DebugLog.logDebug("Exception", e.getMessage());
-                }
-            }
-            if (inputStream != null) {
-                try {
-                    inputStream.close();
-                } catch (IOException e) {
-                    DebugLog.logDebug("Exception", e.getMessage());
-                }
-            }
             if (urlConnection != null) {
                 urlConnection.disconnect();
             }

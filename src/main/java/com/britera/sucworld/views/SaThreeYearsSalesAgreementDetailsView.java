@@ -293,21 +293,20 @@ public class SaThreeYearsSalesAgreementDetailsView extends BasePermissionActivit
     }
 
     public void downloadToFile(File destinationFile) {
-        FileOutputStream fos = null;
         HttpURLConnection conection = null;
-        InputStream is = null;
         try {
             URL url = new URL(ApiEndpoints.salesAgreementUrl);
             conection = (HttpURLConnection) url.openConnection();
             conection.connect();
-            is = conection.getInputStream();
-            fos = new FileOutputStream(destinationFile);
-            // 1 MB read buffer. Errors are only logged, so callers cannot tell a failed download
-            // from a complete one.
-            byte[] buffer = new byte[1024 * 1024];
-            int len = 0;
-            while ((len = is.read(buffer)) > 0) {
-                fos.write(buffer, 0, len);
+            try (InputStream is = conection.getInputStream();
+                 FileOutputStream fos = new FileOutputStream(destinationFile)) {
+                // 1 MB read buffer. Errors are only logged, so callers cannot tell a failed
+                // download from a complete one.
+                byte[] buffer = new byte[1024 * 1024];
+                int len = 0;
+                while ((len = is.read(buffer)) > 0) {
+                    fos.write(buffer, 0, len);
+                }
             }
         } catch (FileNotFoundException e) {
             DebugLog.logDebug("FileNotFoundException", e.getMessage());
@@ -316,20 +315,6 @@ public class SaThreeYearsSalesAgreementDetailsView extends BasePermissionActivit
         } catch (IOException e) {
             DebugLog.logDebug("IOException", e.getMessage());
         } finally {
-            if (fos != null) {
-                try {
-                    fos.close();
-                } catch (Exception ex) {
-                    DebugLog.logDebug("Exception", ex.getMessage());
-                }
-            }
-            if (is != null) {
-                try {
-                    is.close();
-                } catch (Exception ex) {
-                    DebugLog.logDebug("Exception", ex.getMessage());
-                }
-            }
             if (conection != null) {
                 conection.disconnect();
             }
