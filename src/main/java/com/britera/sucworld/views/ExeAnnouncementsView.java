@@ -2,7 +2,6 @@ package com.britera.sucworld.views;
 
 import android.app.Activity;
 import android.os.Bundle;
-import android.text.TextUtils;
 import android.view.View;
 import android.widget.ListView;
 
@@ -142,12 +141,7 @@ public class ExeAnnouncementsView extends Activity {
                             errorMessage = "errorMessage : " + response.statusCode;
                             DialogUtils.showAlert(ExeAnnouncementsView.this, errorMessage);
                         } else {
-                            errorMessage = getString(R.string.please_try_after_some_time);
-                            if (!TextUtils.isEmpty(errorMessage)) {
-                                DialogUtils.showAlert(ExeAnnouncementsView.this, errorMessage);
-                            } else {
-                                DialogUtils.showAlert(ExeAnnouncementsView.this, getString(R.string.please_try_after_some_time));
-                            }
+                            DialogUtils.showAlert(ExeAnnouncementsView.this, getString(R.string.please_try_after_some_time));
                         }
                     }
                 });

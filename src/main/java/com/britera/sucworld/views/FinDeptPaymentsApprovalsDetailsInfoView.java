@@ -122,15 +122,7 @@ public class FinDeptPaymentsApprovalsDetailsInfoView extends Activity implements
                 }
                 else
                 {
-                    String oops=getString(R.string.please_try_after_some_time);
-                    if(!TextUtils.isEmpty(oops))
-                    {
-                        DialogUtils.showAlert(FinDeptPaymentsApprovalsDetailsInfoView.this,oops);
-                    }
-                    else
-                    {
-                        DialogUtils.showAlert(FinDeptPaymentsApprovalsDetailsInfoView.this,getString(R.string.please_try_after_some_time));
-                    }
+                    DialogUtils.showAlert(FinDeptPaymentsApprovalsDetailsInfoView.this, getString(R.string.please_try_after_some_time));
 
                 }
             }

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
-import android.text.TextUtils;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
@@ -136,12 +135,7 @@ public class FinDeptPaymentsApprovalsView extends Activity {
                     String errorMessage = "errorMessage : " + response.statusCode;
                     DialogUtils.showAlert(FinDeptPaymentsApprovalsView.this, errorMessage);
                 } else {
-                    String errorMessage = getString(R.string.please_try_after_some_time);
-                    if (!TextUtils.isEmpty(errorMessage)) {
-                        DialogUtils.showAlert(FinDeptPaymentsApprovalsView.this, errorMessage);
-                    } else {
-                        DialogUtils.showAlert(FinDeptPaymentsApprovalsView.this, getString(R.string.please_try_after_some_time));
-                    }
+                    DialogUtils.showAlert(FinDeptPaymentsApprovalsView.this, getString(R.string.please_try_after_some_time));
                 }
             }
         });

@@ -294,10 +294,7 @@ public class PsApplyForPTMView extends Activity implements View.OnClickListener,
                     final String errorMessage = "errorMessage:" + response.statusCode;
                     DialogUtils.showAlert(PsApplyForPTMView.this, errorMessage);
                 } else {
-                    final String errorMessage = getString(R.string.please_try_after_some_time);
-                    if (!TextUtils.isEmpty(errorMessage)) {
-                        DialogUtils.showAlert(PsApplyForPTMView.this, errorMessage);
-                    }
+                    DialogUtils.showAlert(PsApplyForPTMView.this, getString(R.string.please_try_after_some_time));
                 }
             }
         }) {

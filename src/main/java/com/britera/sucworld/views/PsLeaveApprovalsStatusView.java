@@ -127,10 +127,7 @@ public class PsLeaveApprovalsStatusView extends Activity implements LoadListener
                     String errorMessage = "errorMessage" + " : " + networkResponse.statusCode;
                     DialogUtils.showAlert(PsLeaveApprovalsStatusView.this, errorMessage);
                 } else {
-                    String errorMsg = getString(R.string.please_try_after_some_time);
-                    if (!TextUtils.isEmpty(errorMsg)) {
-                        DialogUtils.showAlert(PsLeaveApprovalsStatusView.this, errorMsg);
-                    }
+                    DialogUtils.showAlert(PsLeaveApprovalsStatusView.this, getString(R.string.please_try_after_some_time));
                 }
             }
         }) {

@@ -124,12 +124,7 @@ public class SaAnalyticsSelectionView extends Activity {
 				if(networkResponse != null && networkResponse.data != null) {
 					DialogUtils.showAlert(SaAnalyticsSelectionView.this, "errorMessage : " + networkResponse.statusCode);
 				} else {
-					String errorMsg = getString(R.string.please_try_after_some_time);
-					if(!TextUtils.isEmpty(errorMsg)) {
-						DialogUtils.showAlert(SaAnalyticsSelectionView.this, errorMsg);
-					} else {
-						DialogUtils.showAlert(SaAnalyticsSelectionView.this, getString(R.string.please_try_after_some_time));
-					}
+					DialogUtils.showAlert(SaAnalyticsSelectionView.this, getString(R.string.please_try_after_some_time));
 				}
 			}
 		});

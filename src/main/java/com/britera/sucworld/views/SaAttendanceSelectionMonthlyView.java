@@ -212,13 +212,7 @@ public class SaAttendanceSelectionMonthlyView extends Activity {
                     DialogUtils.showAlert(SaAttendanceSelectionMonthlyView.this, errorMessage);
                 } else {
 
-                    String errorMessage = getString(R.string.please_try_after_some_time);
-
-                    if (!TextUtils.isEmpty(errorMessage)) {
-                        DialogUtils.showAlert(SaAttendanceSelectionMonthlyView.this, errorMessage);
-                    } else {
-                        DialogUtils.showAlert(SaAttendanceSelectionMonthlyView.this, getString(R.string.please_try_after_some_time));
-                    }
+                    DialogUtils.showAlert(SaAttendanceSelectionMonthlyView.this, getString(R.string.please_try_after_some_time));
                 }
             }
         }) {

@@ -151,12 +151,7 @@ public class SaCreateExamsListView extends Activity implements LoadListener {
                         msg = "errorMessage : " + error.networkResponse.statusCode;
 
                     } else {
-                        String name = getString(R.string.please_try_after_some_time);
-                        if (!TextUtils.isEmpty(name)) {
-                            msg = name;
-                        } else {
-                            return;
-                        }
+                        msg = getString(R.string.please_try_after_some_time);
                     }
 
                     DialogUtils.showAlert(this, msg);

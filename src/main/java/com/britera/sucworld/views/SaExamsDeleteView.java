@@ -170,12 +170,7 @@ public class SaExamsDeleteView extends Activity implements LoadListener {
                             errorMessage = "errorMessage:" + networkResponse.statusCode;
                             DialogUtils.showAlert(SaExamsDeleteView.this, errorMessage);
                         } else {
-                            String className = getString(R.string.please_try_after_some_time);
-                            if (!TextUtils.isEmpty(className)) {
-                                DialogUtils.showAlert(SaExamsDeleteView.this, className);
-                            } else {
-                                DialogUtils.showAlert(SaExamsDeleteView.this, getString(R.string.please_try_after_some_time));
-                            }
+                            DialogUtils.showAlert(SaExamsDeleteView.this, getString(R.string.please_try_after_some_time));
                         }
 
                     }

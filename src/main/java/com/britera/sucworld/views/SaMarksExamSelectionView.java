@@ -138,13 +138,7 @@ public class SaMarksExamSelectionView extends Activity {
                         DialogUtils.showAlert(SaMarksExamSelectionView.this, errorMessageToShow);
 
                     } else {
-                        errorMessageToShow = getString(R.string.please_try_after_some_time);
-
-                        if (!TextUtils.isEmpty(errorMessageToShow)) {
-                            DialogUtils.showAlert(SaMarksExamSelectionView.this, errorMessageToShow);
-                        } else {
-                            DialogUtils.showAlert(SaMarksExamSelectionView.this, getString(R.string.please_try_after_some_time));
-                        }
+                        DialogUtils.showAlert(SaMarksExamSelectionView.this, getString(R.string.please_try_after_some_time));
                     }
                 }
         });

@@ -97,12 +97,7 @@ public class SaSupportTicketByOrgView extends Activity {
                     errorMessage = "errorMessage : " + response.statusCode;
                     DialogUtils.showAlert(SaSupportTicketByOrgView.this, errorMessage);
                 } else {
-                    String simpleName = getString(R.string.please_try_after_some_time);
-                    if (!TextUtils.isEmpty(simpleName)) {
-                        DialogUtils.showAlert(SaSupportTicketByOrgView.this, simpleName);
-                    } else {
-                        DialogUtils.showAlert(SaSupportTicketByOrgView.this, getString(R.string.please_try_after_some_time));
-                    }
+                    DialogUtils.showAlert(SaSupportTicketByOrgView.this, getString(R.string.please_try_after_some_time));
                 }
             }
         });

@@ -92,12 +92,7 @@ public class SaSupportTicketByTicketNoView extends Activity {
                     errorMessage = "errorMessage : " + response.statusCode;
                     DialogUtils.showAlert(SaSupportTicketByTicketNoView.this, errorMessage);
                 } else {
-                    String simpleName = getString(R.string.please_try_after_some_time);
-                    if (!TextUtils.isEmpty(simpleName)) {
-                        DialogUtils.showAlert(SaSupportTicketByTicketNoView.this, simpleName);
-                    } else {
-                        DialogUtils.showAlert(SaSupportTicketByTicketNoView.this, getString(R.string.please_try_after_some_time));
-                    }
+                    DialogUtils.showAlert(SaSupportTicketByTicketNoView.this, getString(R.string.please_try_after_some_time));
                 }
             }
         });

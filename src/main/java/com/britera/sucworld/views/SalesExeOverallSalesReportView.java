@@ -265,15 +265,9 @@ public class SalesExeOverallSalesReportView extends Activity implements View.OnC
                     errorMessage = "errorMessage : " + response.statusCode;
                     DialogUtils.showAlert(SalesExeOverallSalesReportView.this, errorMessage);
                     return;
-                } else {
-                    // Without a response, such as on a timeout, the retry message is shown.
-                    String errorMessageClass = getString(R.string.please_try_after_some_time);
-                    if (!TextUtils.isEmpty(errorMessageClass)) {
-                        DialogUtils.showAlert(SalesExeOverallSalesReportView.this, errorMessageClass);
-                        return;
-                    }
                 }
 
+                // Without a response, such as on a timeout, the retry message is shown.
                 DialogUtils.showAlert(SalesExeOverallSalesReportView.this, errorMessage);
             }
         }) {
@@ -373,12 +367,6 @@ public class SalesExeOverallSalesReportView extends Activity implements View.OnC
                     errorMessage = "errorMessage : " + response.statusCode;
                     DialogUtils.showAlert(SalesExeOverallSalesReportView.this, errorMessage);
                     return;
-                } else {
-                    String errorMessageClass = getString(R.string.please_try_after_some_time);
-                    if (!TextUtils.isEmpty(errorMessageClass)) {
-                        DialogUtils.showAlert(SalesExeOverallSalesReportView.this, errorMessageClass);
-                        return;
-                    }
                 }
 
                 DialogUtils.showAlert(SalesExeOverallSalesReportView.this, errorMessage);

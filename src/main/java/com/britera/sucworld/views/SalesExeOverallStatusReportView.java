@@ -266,15 +266,9 @@ public class SalesExeOverallStatusReportView extends Activity implements View.On
                     errorMessage = "errorMessage : " + response.statusCode;
                     DialogUtils.showAlert(SalesExeOverallStatusReportView.this, errorMessage);
                     return;
-                } else {
-                    // Without a response, such as on a timeout, the retry message is shown.
-                    String errorMessageClass = getString(R.string.please_try_after_some_time);
-                    if (!TextUtils.isEmpty(errorMessageClass)) {
-                        DialogUtils.showAlert(SalesExeOverallStatusReportView.this, errorMessageClass);
-                        return;
-                    }
                 }
 
+                // Without a response, such as on a timeout, the retry message is shown.
                 DialogUtils.showAlert(SalesExeOverallStatusReportView.this, errorMessage);
             }
         }) {
@@ -363,12 +357,6 @@ public class SalesExeOverallStatusReportView extends Activity implements View.On
                     errorMessage = "errorMessage : " + response.statusCode;
                     DialogUtils.showAlert(SalesExeOverallStatusReportView.this, errorMessage);
                     return;
-                } else {
-                    String errorMessageClass = getString(R.string.please_try_after_some_time);
-                    if (!TextUtils.isEmpty(errorMessageClass)) {
-                        DialogUtils.showAlert(SalesExeOverallStatusReportView.this, errorMessageClass);
-                        return;
-                    }
                 }
 
                 DialogUtils.showAlert(SalesExeOverallStatusReportView.this, errorMessage);

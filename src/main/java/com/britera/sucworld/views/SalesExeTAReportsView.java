@@ -389,13 +389,7 @@ public class SalesExeTAReportsView extends Activity implements View.OnClickListe
                 if (networkResponse != null && networkResponse.data != null) {
                     errorMessage = "errorMessage : " + networkResponse.statusCode;
                 } else {
-                    String message = getString(R.string.please_try_after_some_time);
-                    if (!TextUtils.isEmpty(message)) {
-                        DialogUtils.showAlert(SalesExeTAReportsView.this, message);
-                        return;
-                    } else {
-                        errorMessage = getString(R.string.please_try_after_some_time);
-                    }
+                    errorMessage = getString(R.string.please_try_after_some_time);
                 }
 
                 DialogUtils.showAlert(SalesExeTAReportsView.this, errorMessage);

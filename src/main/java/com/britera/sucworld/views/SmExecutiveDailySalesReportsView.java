@@ -264,12 +264,7 @@ public class SmExecutiveDailySalesReportsView extends Activity implements View.O
                     String errorMessage = "errorMessage:" + networkResponse.statusCode;
                     DialogUtils.showAlert(SmExecutiveDailySalesReportsView.this, errorMessage);
                 } else {
-                    String errorMessage = getString(R.string.please_try_after_some_time);
-                    if (!TextUtils.isEmpty(errorMessage)) {
-                        DialogUtils.showAlert(SmExecutiveDailySalesReportsView.this, errorMessage);
-                    } else {
-                        DialogUtils.showAlert(SmExecutiveDailySalesReportsView.this, getString(R.string.please_try_after_some_time));
-                    }
+                    DialogUtils.showAlert(SmExecutiveDailySalesReportsView.this, getString(R.string.please_try_after_some_time));
                 }
             }
         }) {

@@ -200,13 +200,7 @@ public class SmExecutiveOverallSalesReportsView extends Activity implements View
                     message = "errorMessage:" + error.networkResponse.statusCode;
                     DialogUtils.showAlert(SmExecutiveOverallSalesReportsView.this, message);
                 } else {
-                    String errorClass = getString(R.string.please_try_after_some_time);
-                    if (!TextUtils.isEmpty(errorClass)) {
-                        DialogUtils.showAlert(SmExecutiveOverallSalesReportsView.this, errorClass);
-                    } else {
-                        message = getString(R.string.please_try_after_some_time);
-                        DialogUtils.showAlert(SmExecutiveOverallSalesReportsView.this, message);
-                    }
+                    DialogUtils.showAlert(SmExecutiveOverallSalesReportsView.this, getString(R.string.please_try_after_some_time));
                 }
 
             }

@@ -274,13 +274,6 @@ public class SmExecutiveOverallStatusReportsView extends Activity implements Vie
                     msg = "errorMessage:" + networkResponse.statusCode;
                 } else {
                     msg = getString(R.string.please_try_after_some_time);
-
-                    if (!TextUtils.isEmpty(msg)) {
-                        DialogUtils.showAlert(SmExecutiveOverallStatusReportsView.this, msg);
-                        return;
-                    } else {
-                        msg = getString(R.string.please_try_after_some_time);
-                    }
                 }
 
                 DialogUtils.showAlert(SmExecutiveOverallStatusReportsView.this, msg);

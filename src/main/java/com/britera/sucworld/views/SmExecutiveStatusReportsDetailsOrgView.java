@@ -151,13 +151,6 @@ public class SmExecutiveStatusReportsDetailsOrgView extends Activity {
                     msg = "errorMessage : " + networkResponse.statusCode;
                 } else {
                     msg = getString(R.string.please_try_after_some_time);
-
-                    if (!TextUtils.isEmpty(msg)) {
-                        DialogUtils.showAlert(SmExecutiveStatusReportsDetailsOrgView.this, msg);
-                        return;
-                    } else {
-                        msg = getString(R.string.please_try_after_some_time);
-                    }
                 }
 
                 DialogUtils.showAlert(SmExecutiveStatusReportsDetailsOrgView.this, msg);

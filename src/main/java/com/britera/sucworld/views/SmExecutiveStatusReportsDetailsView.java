@@ -3,7 +3,6 @@ package com.britera.sucworld.views;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.text.TextUtils;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
@@ -181,13 +180,6 @@ public class SmExecutiveStatusReportsDetailsView extends Activity {
                     msg = "errorMessage : " + networkResponse.statusCode;
                 } else {
                     msg = getString(R.string.please_try_after_some_time);
-
-                    if (!TextUtils.isEmpty(msg)) {
-                        DialogUtils.showAlert(SmExecutiveStatusReportsDetailsView.this, msg);
-                        return;
-                    } else {
-                        msg = getString(R.string.please_try_after_some_time);
-                    }
                 }
 
                 DialogUtils.showAlert(SmExecutiveStatusReportsDetailsView.this, msg);

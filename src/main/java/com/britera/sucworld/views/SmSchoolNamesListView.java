@@ -198,13 +198,7 @@ public class SmSchoolNamesListView extends Activity implements LoadListener {
             if (networkResponse != null && networkResponse.data != null) {
                 message = "errorMessage:" + networkResponse.statusCode;
             } else {
-                String errorMessage = getString(R.string.please_try_after_some_time);
-                if (!TextUtils.isEmpty(errorMessage)) {
-                    DialogUtils.showAlert(SmSchoolNamesListView.this, errorMessage);
-                    return;
-                } else {
-                    message = getString(R.string.please_try_after_some_time);
-                }
+                message = getString(R.string.please_try_after_some_time);
             }
             DialogUtils.showAlert(SmSchoolNamesListView.this, message);
         }) {
@@ -457,13 +451,7 @@ public class SmSchoolNamesListView extends Activity implements LoadListener {
             if (networkResponse != null && networkResponse.data != null) {
                 message = "errorMessage:" + networkResponse.statusCode;
             } else {
-                String errorMessage = getString(R.string.please_try_after_some_time);
-                if (!TextUtils.isEmpty(errorMessage)) {
-                    DialogUtils.showAlert(SmSchoolNamesListView.this, errorMessage);
-                    return;
-                } else {
-                    message = getString(R.string.please_try_after_some_time);
-                }
+                message = getString(R.string.please_try_after_some_time);
             }
             DialogUtils.showAlert(SmSchoolNamesListView.this, message);
         }) {

@@ -255,9 +255,6 @@ public class SmSchoolsAllotmentView extends Activity implements View.OnClickList
                     message = "errorMessage:" + ntwResponse.statusCode;
                 } else {
                     message = getString(R.string.please_try_after_some_time);
-                    if (TextUtils.isEmpty(message)) {
-                        message = getString(R.string.please_try_after_some_time);
-                    }
                 }
                 DialogUtils.showAlert(SmSchoolsAllotmentView.this, message);
             }
@@ -378,9 +375,6 @@ public class SmSchoolsAllotmentView extends Activity implements View.OnClickList
                     message = "errorMessage:" + ntwResponse.statusCode;
                 } else {
                     message = getString(R.string.please_try_after_some_time);
-                    if (TextUtils.isEmpty(message)) {
-                        message = getString(R.string.please_try_after_some_time);
-                    }
                 }
                 DialogUtils.showAlert(SmSchoolsAllotmentView.this, message);
             }
@@ -494,9 +488,6 @@ public class SmSchoolsAllotmentView extends Activity implements View.OnClickList
                     message = "errorMessage:" + ntwResponse.statusCode;
                 } else {
                     message = getString(R.string.please_try_after_some_time);
-                    if (TextUtils.isEmpty(message)) {
-                        message = getString(R.string.please_try_after_some_time);
-                    }
                 }
                 DialogUtils.showAlert(SmSchoolsAllotmentView.this, message);
             }
@@ -612,9 +603,6 @@ public class SmSchoolsAllotmentView extends Activity implements View.OnClickList
                     message = "errorMessage:" + ntwResponse.statusCode;
                 } else {
                     message = getString(R.string.please_try_after_some_time);
-                    if (TextUtils.isEmpty(message)) {
-                        message = getString(R.string.please_try_after_some_time);
-                    }
                 }
                 DialogUtils.showAlert(SmSchoolsAllotmentView.this, message);
             }
@@ -776,9 +764,6 @@ public class SmSchoolsAllotmentView extends Activity implements View.OnClickList
                     message = "errorMessage:" + ntwResponse.statusCode;
                 } else {
                     message = getString(R.string.please_try_after_some_time);
-                    if (TextUtils.isEmpty(message)) {
-                        message = getString(R.string.please_try_after_some_time);
-                    }
                 }
                 DialogUtils.showAlert(SmSchoolsAllotmentView.this, message);
             }
