@@ -440,7 +440,6 @@ class SaOnlineExaminationsTwoView : AppCompatActivity(), LoadListener {
         val delegatingNetworkService = DelegatingNetworkService(networkService)
         progressDialog?.show()
         delegatingNetworkService.requestPaymentWithData(this, url, pData) { o ->
-            var failed = false
             try {
                 if (o is JSONObject) {
                     DebugLog.logInfo(
@@ -466,8 +465,8 @@ class SaOnlineExaminationsTwoView : AppCompatActivity(), LoadListener {
                                 }
                             }
                         }
+                        showStudentsDialog()
                     } else {
-                        failed = true
                         showError(parseResponse.value as String?)
                     }
                 } else if (o is String) {
@@ -475,7 +474,6 @@ class SaOnlineExaminationsTwoView : AppCompatActivity(), LoadListener {
                             "get students work sheet completed list response error",
                             o
                     )
-                    failed = true
                     showError(o)
                 }
             } catch (ex: Exception) {
@@ -483,15 +481,9 @@ class SaOnlineExaminationsTwoView : AppCompatActivity(), LoadListener {
                         "get students work sheet completed list response exception",
                         ex.message
                 )
-                failed = true
                 showError(ex.message)
             } finally {
                 progressDialog?.dismiss()
-                // The student dialog opens from finally unless an error status, a network error
-                // or an exception occurred. Those cases show an error instead of the dialog.
-                if (!failed) {
-                    showStudentsDialog()
-                }
             }
 
         }
