@@ -53,15 +53,12 @@ import java.io.IOException;
 import java.io.StringReader;
 import java.lang.ref.WeakReference;
 import java.text.DecimalFormat;
-import java.text.ParseException;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
 import java.util.Objects;
 
@@ -712,12 +709,7 @@ public class SaStudentRegistrationView extends BasePermissionActivity implements
             if (!TextUtils.isEmpty(dob) && !dob.equalsIgnoreCase("15/08/2100")) {
                 dateOfBirth = CommonUtils.parseAnyDateAsMdy(dobString);
                 // The calendar is replaced, so the picker later opens on the scanned date.
-                calendar = Calendar.getInstance();
-                try {
-                    calendar.setTime(new SimpleDateFormat("dd/MM/yyyy", Locale.US).parse(dob));
-                } catch (ParseException e) {
-                    DebugLog.logDebug("Exception", e.getMessage());
-                }
+                calendar = CommonUtils.parseDmySlashToCalendar(dob);
 
                 final int day = calendar.get(Calendar.DATE);
                 final int month = calendar.get(Calendar.MONTH);
