@@ -361,8 +361,6 @@ public class SaDataConfidentialityAgreementDetailsView extends BasePermissionAct
      * Downloads the agreement document into the given file
      */
     public void downloadAgreement(File file) {
-        FileOutputStream out = null;
-        InputStream in = null;
         HttpURLConnection c = null;
 
         try {
@@ -373,15 +371,15 @@ public class SaDataConfidentialityAgreementDetailsView extends BasePermissionAct
 
             c.connect();
 
-            in = c.getInputStream();
-
-            out = new FileOutputStream(file);
-            // 1 MiB buffer (1,048,576 bytes) per read.
-            byte[] b = new byte[1024 * 1024];
-            int len;
-            // read returns -1 at the end of the stream, which ends the loop.
-            while ((len = in.read(b)) > 0) {
-                out.write(b, 0, len);
+            try (InputStream in = c.getInputStream();
+                 FileOutputStream out = new FileOutputStream(file)) {
+                // 1 MiB buffer (1,048,576 bytes) per read.
+                byte[] b = new byte[1024 * 1024];
+                int len;
+                // read returns -1 at the end of the stream, which ends the loop.
+                while ((len = in.read(b)) > 0) {
+                    out.write(b, 0, len);
+                }
             }
         } catch (FileNotFoundException ex) {
             DebugLog.logDebug("FileNotFoundException", ex.getMessage());
@@ -390,21 +388,6 @@ public class SaDataConfidentialityAgreementDetailsView extends BasePermissionAct
         } catch (IOException ex) {
             DebugLog.logDebug("IOException", ex.getMessage());
         } finally {
-            try {
-                // The file stream stays null if opening the file failed.
-                if (out != null) {
-                    out.close();
-                }
-            } catch (Exception ex) {
-                DebugLog.logDebug("Exception", ex.getMessage());
-            }
-            try {
-                if (in != null) {
-                    in.close();
-                }
-            } catch (Exception ex) {
-                DebugLog.logDebug("Exception", ex.getMessage());
-            }
             if (c != null) {
                 c.disconnect();
             }

@@ -86,17 +86,13 @@ public final class TSchoolsHomeView extends AppCompatActivity {
       AssetManager assetManager = this.getAssets();
 
       String json;
-      InputStream stream = null;
-      try {
-         // Any failure to open or copy the asset gives null instead of throwing.
-         stream = assetManager.open("tschool_directors_items.json");
+      // Any failure to open or copy the asset gives null instead of throwing.
+      try (InputStream stream = assetManager.open("tschool_directors_items.json")) {
          StringWriter writer = new StringWriter();
          org.apache.commons.io.IOUtils.copy(stream, writer, "UTF-8");
          json = writer.toString();
       } catch (Exception exception) {
          json = null;
-      } finally {
-         org.apache.commons.io.IOUtils.closeQuietly(stream);
       }
 
       return json;

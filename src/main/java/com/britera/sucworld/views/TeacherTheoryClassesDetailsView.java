@@ -35,10 +35,8 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -357,38 +355,25 @@ public class TeacherTheoryClassesDetailsView extends AppCompatActivity implement
      */
     public void downloadFile(File fileToSave) {
         HttpURLConnection urlConnection = null;
-        InputStream inputStream = null;
-        FileOutputStream fileOutputStream = null;
         try {
             URL url = new URL(selectedDocument.getVideoUrl());
             urlConnection = (HttpURLConnection) url.openConnection();
             urlConnection.connect();
-            inputStream = urlConnection.getInputStream();
-            fileOutputStream = new FileOutputStream(fileToSave);
-            int totalSize = 1024 * 1024;
-            byte[] buffer = new byte[totalSize];
-            int bufferLength = 0;
+            try (InputStream inputStream = urlConnection.getInputStream();
+                 FileOutputStream fileOutputStream = new FileOutputStream(fileToSave)) {
+                int totalSize = 1024 * 1024;
+                byte[] buffer = new byte[totalSize];
+                int bufferLength = 0;
 
-            while ((bufferLength = inputStream.read(buffer)) > 0) {
-                fileOutputStream.write(buffer, 0, bufferLength);
+                while ((bufferLength = inputStream.read(buffer)) > 0) {
+                    fileOutputStream.write(buffer, 0, bufferLength);
+                }
             }
-            fileOutputStream.close();
         } catch (final Exception e) {
             showErrorOnUiThread(e.getMessage());
         } finally {
-            closeQuietly(inputStream);
-            closeQuietly(fileOutputStream);
             if (null != urlConnection) {
                 urlConnection.disconnect();
-            }
-        }
-    }
-
-    private void closeQuietly(Closeable closeable) {
-        if (null != closeable) {
-            try {
-                closeable.close();
-            } catch (IOException ignored) {
             }
         }
     }
