@@ -16,14 +16,14 @@ public final class CustomImageView extends AppCompatImageView {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        super.onTouchEvent(event);
+        boolean handled = super.onTouchEvent(event);
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 // Claiming the down event makes the matching up event arrive here.
                 return true;
             case MotionEvent.ACTION_UP:
                 // Only the release reports a click; other actions are not consumed.
-                return performClick();
+                return handled || performClick();
 
         }
         return false;
