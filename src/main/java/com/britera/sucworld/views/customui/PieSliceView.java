@@ -47,6 +47,7 @@ public class PieSliceView extends View {
             float y = oval.centerY() + (float) Math.sin(angleRads) * (oval.height() / 4 + textBounds.width() / 2);
             float left = x - textBounds.width() / 2;
             canvas.rotate(startAngle + sweepAngle / 2, left + textBounds.exactCenterX(), y + textBounds.exactCenterY());
+            canvas.drawText(text, left, y, textPaint);
         }
         canvas.restore();
     }

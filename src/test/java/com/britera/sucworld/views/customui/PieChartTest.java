@@ -1,6 +1,11 @@
 package com.britera.sucworld.views.customui;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
 
 import com.britera.sucworld.models.LabeledValue;
 
@@ -40,6 +45,19 @@ public class PieChartTest {
 
         chart.setData(new float[]{3f});
         assertEquals(360f, slice(0).sweepAngle, 0.01f);
+    }
+
+    @Test
+    public void eachSliceShowsItsLabel() {
+        chart.setData(Arrays.asList(value("12", 1), value("36", 3)));
+        chart.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+        chart.layout(0, 0, 400, 400);
+        Canvas canvas = new Canvas(Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888));
+        chart.draw(canvas);
+
+        assertEquals(2, shadowOf(canvas).getTextHistoryCount());
+        assertEquals("12", shadowOf(canvas).getDrawnTextEvent(0).text);
+        assertEquals("36", shadowOf(canvas).getDrawnTextEvent(1).text);
     }
 
     private static LabeledValue value(String label, float v) {
