@@ -67,6 +67,7 @@ public class AlbumPhotosAdapter extends RecyclerView.Adapter<AlbumPhotosAdapter.
             }
         } else if (object instanceof Bitmap) {
             Bitmap bitmap = ((Bitmap)object);
+            Glide.with(context).clear(holder.mImageField);
             holder.mImageField.setImageBitmap(bitmap);
         }
         // The position is set in the tag on every bind, so both handlers read the position from
