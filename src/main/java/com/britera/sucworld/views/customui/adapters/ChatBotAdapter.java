@@ -34,7 +34,8 @@ public final class ChatBotAdapter extends RecyclerView.Adapter<RecyclerView.View
     private List<ApiResponse> items;
     private final LayoutInflater inflater;
     /**
-     * reportType and dateKind live on the adapter, so every footer row shares them.
+     * reportType and dateKind live on the adapter, so every footer row shares them. Each footer
+     * row also keeps its own report type, and that is the one it sends.
      */
     private String reportType;
     /**
@@ -135,6 +136,7 @@ public final class ChatBotAdapter extends RecyclerView.Adapter<RecyclerView.View
                         // Picking a report type reveals the date buttons and hides the other type.
                         // That type stays chosen until the row is rebound.
                         reportType = "attendance";
+                        reportButtonsHolder.reportType = reportType;
                         HorizontalScrollView scrollView = reportButtonsHolder.getScrollView();
                         if (scrollView != null) {
                             scrollView.setVisibility(View.VISIBLE);
@@ -154,6 +156,7 @@ public final class ChatBotAdapter extends RecyclerView.Adapter<RecyclerView.View
                     @Override
                     public final void onClick(View view) {
                         reportType = "fees report";
+                        reportButtonsHolder.reportType = reportType;
                         HorizontalScrollView scrollView = reportButtonsHolder.getScrollView();
                         if (scrollView != null) {
                             scrollView.setVisibility(View.VISIBLE);
@@ -172,7 +175,7 @@ public final class ChatBotAdapter extends RecyclerView.Adapter<RecyclerView.View
                     @Override
                     public final void onClick(View view) {
                         NamedValue namedValue = new NamedValue();
-                        namedValue.setKey(ChatBotAdapter.this.reportType);
+                        namedValue.setKey(reportButtonsHolder.reportType);
                         Calendar instance = Calendar.getInstance();
                         // Each tap sends a fresh Calendar, so later taps do not change a value
                         // already delivered.
@@ -192,7 +195,7 @@ public final class ChatBotAdapter extends RecyclerView.Adapter<RecyclerView.View
                     @Override
                     public final void onClick(View view) {
                         NamedValue namedValue = new NamedValue();
-                        namedValue.setKey(ChatBotAdapter.this.reportType);
+                        namedValue.setKey(reportButtonsHolder.reportType);
                         Calendar instance = Calendar.getInstance();
                         // Field 5 is Calendar.DAY_OF_MONTH. The default lenient Calendar rolls day
                         // 0 back a month, e.g. 1 March becomes 28 or 29 February.
@@ -232,7 +235,7 @@ public final class ChatBotAdapter extends RecyclerView.Adapter<RecyclerView.View
                                 instance.set(1, year);
                                 instance.set(5, dayOfMonth);
                                 NamedValue namedValue = new NamedValue();
-                                namedValue.setKey(ChatBotAdapter.this.reportType);
+                                namedValue.setKey(reportButtonsHolder.reportType);
                                 namedValue.setValue(instance);
                                 dateKind = "2";
                                 namedValue.setLabel(dateKind);
@@ -292,6 +295,7 @@ public final class ChatBotAdapter extends RecyclerView.Adapter<RecyclerView.View
         private Button todayButton;
         private Button yesterdayButton;
         private Button selectDateButton;
+        private String reportType;
 
         public ReportButtonsHolder(View view) {
             super(view);
