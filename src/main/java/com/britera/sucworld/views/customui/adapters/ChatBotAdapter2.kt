@@ -151,7 +151,8 @@ class ChatBotAdapter2(private val activity: Activity, private var items: List<Ap
                     val items = response.items
                     // This sorts the response's own list in place, so the order persists in the
                     // model.
-                    Collections.sort(items, MultiTypeComparator())
+                    if (items != null)
+                        Collections.sort(items, MultiTypeComparator())
 
                     // The layout is cleared first because a recycled holder keeps the rows added
                     // by its last bind.
