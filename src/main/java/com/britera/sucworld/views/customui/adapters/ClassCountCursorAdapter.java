@@ -21,8 +21,8 @@ public class ClassCountCursorAdapter extends CursorAdapter {
     private LayoutInflater inflater;
 
     public ClassCountCursorAdapter(Context context, int layout, Cursor cursor) {
-        super(context, cursor, android.R.layout.preference_category);
-        // This layout, not the one passed to super, is inflated for every row in newView.
+        super(context, cursor, CursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER);
+        // This layout is inflated for every row in newView.
         layoutResId = layout;
         inflater = LayoutInflater.from(context);
     }
