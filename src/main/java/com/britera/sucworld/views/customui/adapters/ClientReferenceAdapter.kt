@@ -106,12 +106,17 @@ class ClientReferenceAdapter(private val context: Context,
         if (viewHolder.demoStatusLayout != null) {
             viewHolder.demoStatusLayout.setEnabled(isDemoStatus)
         }
-        // The demo circle is colored only when isDemoStatus is true, and nothing here recolors it
-        // when the flag is false.
+        // The demo circle gets defaultColor when isDemoStatus is true and fallbackColor when the
+        // flag is false.
         if (isDemoStatus) {
             if (viewHolder.demoStatusView != null) {
                 viewHolder.demoStatusView!!.setCircleFillColor(defaultColor)
                 viewHolder.demoStatusView!!.setCircleStrokeColor(defaultColor)
+            }
+        } else {
+            if (viewHolder.demoStatusView != null) {
+                viewHolder.demoStatusView!!.setCircleFillColor(fallbackColor)
+                viewHolder.demoStatusView!!.setCircleStrokeColor(fallbackColor)
             }
         }
         viewHolder.orderStatusLayout?.setOnClickListener(object : View.OnClickListener {
