@@ -276,4 +276,16 @@ public class CustomerCareTest {
         assertTrue(sent, sent.contains("\"Mode\":\"GetClientCategory\"") && sent.contains("\"Mode\":\"GetTotalClientOrderStatus\"")
                 && sent.contains("\"DistanceExecutiveCode\":\"CC01\"") && sent.contains("\"CatagoryId\":\"3\""));
     }
+
+    @Test
+    public void aClientIsFoundByNameWhileAnotherHasNone() throws Exception {
+        standIn.answerStatus("ClientCategory", "success", "[{\"CategoryId\":3,\"CategoryName\":\"Hot\"}]");
+        standIn.answerStatus("ClientOrderStatus", "success", "[{\"OrganizationCode\":\"ORG8\"},{\"OrganizationCode\":\"ORG7\",\"OrganizationName\":\"Green Valley School\"}]");
+        Activity screen = AppDriver.open(CcClientsStatusView.class, opener());
+        AppDriver.click(screen, R.id.searchBtnField);
+        ((android.support.v7.widget.SearchView) screen.findViewById(R.id.searchViewField)).setQuery("green", false);
+        AppDriver.wait(java.time.Duration.ofMillis(500));
+        assertEquals(1, ((android.support.v7.widget.RecyclerView) screen.findViewById(R.id.clientsOrdersListField)).getAdapter().getItemCount());
+        assertTrue(AppDriver.texts(screen).toString(), AppDriver.texts(screen).contains("Green Valley School"));
+    }
 }

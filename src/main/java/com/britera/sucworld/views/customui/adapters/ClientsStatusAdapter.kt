@@ -377,18 +377,20 @@ class ClientsStatusAdapter(private val context: Context, private val clients: Li
     inner class StatusFilter : Filter() {
         override fun performFiltering(constraint: CharSequence): FilterResults {
             val results = FilterResults()
-            // An empty constraint leaves filteredItems as it is, so the rows shown stay the same.
+            // An empty constraint matches every client, so the full list is shown again.
+            val matches: MutableList<Organization2> = ArrayList()
             if (constraint.isNotEmpty()) {
                 // Keep clients whose organization name contains the constraint, ignoring case
-                filteredItems.clear()
                 for (item in clients) {
-                    if (item.organizationName?.lowercase(Locale.getDefault())?.contains(constraint.toString().lowercase(Locale.getDefault()))!!) {
-                        filteredItems.add(item)
+                    if (item.organizationName?.lowercase(Locale.getDefault())?.contains(constraint.toString().lowercase(Locale.getDefault())) == true) {
+                        matches.add(item)
                     }
                 }
+            } else {
+                matches.addAll(clients)
             }
-            results.count = filteredItems.size
-            results.values = filteredItems
+            results.count = matches.size
+            results.values = matches
             return results
         }
 
