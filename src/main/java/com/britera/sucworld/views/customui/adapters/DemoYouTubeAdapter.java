@@ -86,6 +86,7 @@ public class DemoYouTubeAdapter extends BaseAdapter {
         if (languageFirst) {
 
             holder.language.setText(video.getLanguage());
+            holder.language.setVisibility(View.VISIBLE);
             toGone = holder.videoName;
 
         } else {
