@@ -1,6 +1,7 @@
 package com.britera.sucworld.views.customui.adapters;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.view.LayoutInflater;
@@ -62,6 +63,8 @@ public class ExecutiveSelectionAdapter
           view = this.inflater.inflate(R.layout.executive_selection_items, parent, false);
           holder.codeField = (TextView) view.findViewById(R.id.executive_code_field);
           holder.nameField = (TextView) view.findViewById(R.id.executive_name_field);
+          holder.nameColors = holder.nameField.getTextColors();
+          holder.nameTypeface = holder.nameField.getTypeface();
           view.setTag(holder);
       } else {
           holder = (ExecutiveSelectionViewHolder) view.getTag();
@@ -73,6 +76,9 @@ public class ExecutiveSelectionAdapter
           ExecutiveLogin executiveLogin = (ExecutiveLogin) record;
           holder.nameField.setText(executiveLogin.getName());
           holder.codeField.setText(executiveLogin.getLoginName());
+          holder.codeField.setVisibility(View.VISIBLE);
+          holder.nameField.setTextColor(holder.nameColors);
+          holder.nameField.setTypeface(holder.nameTypeface);
       } else if (record instanceof NamedCode) {
           NamedCode aCode = (NamedCode) record;
           holder.nameField.setText(aCode.getName());
@@ -89,5 +95,7 @@ public class ExecutiveSelectionAdapter
   public class ExecutiveSelectionViewHolder {
     TextView codeField;
     TextView nameField;
+    ColorStateList nameColors;
+    Typeface nameTypeface;
   }
 }
