@@ -65,9 +65,10 @@ public class ExecutiveStatusReportsAdapter extends BaseAdapter {
         studentCount.setText(item.getStudentCount() + "");
         visitedDate.setText(item.getVisitTime());
         // A null or empty organization code hides the code field entirely.
-        if (!TextUtils.isEmpty(item.getOrganizationCode()))
+        if (!TextUtils.isEmpty(item.getOrganizationCode())) {
+            organizationCode.setVisibility(View.VISIBLE);
             organizationCode.setText(item.getOrganizationCode());
-        else
+        } else
             organizationCode.setVisibility(View.GONE);
         return view;
     }
