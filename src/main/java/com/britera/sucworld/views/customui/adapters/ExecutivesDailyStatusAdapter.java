@@ -57,12 +57,15 @@ public final class ExecutivesDailyStatusAdapter extends RecyclerView.Adapter<Exe
         }
 
         String photoUrl = photoRecord.getSchoolPhoto();
-        // A photo is requested only for a non-null, non-empty URL. Otherwise no request is made
-        // for this row.
+        // A photo is requested only for a non-null, non-empty URL. Otherwise any earlier request
+        // on the reused view is cleared and the placeholder is shown.
         if (!TextUtils.isEmpty(photoUrl)) {
             RequestBuilder requestBuilder = GlideApp.with(this.context).load(photoUrl).placeholder(R.mipmap.ic_launcher).error(R.mipmap.ic_launcher);
             ImageView photoField = holder.getPhotoImageField();
             requestBuilder.into(photoField);
+        } else if (holder.getPhotoImageField() != null) {
+            GlideApp.with(this.context).clear(holder.getPhotoImageField());
+            holder.getPhotoImageField().setImageResource(R.mipmap.ic_launcher);
         }
 
         TextView nameField;
