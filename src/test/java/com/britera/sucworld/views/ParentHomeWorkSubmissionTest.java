@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 
 import com.britera.sucworld.ViewIds;
 import com.britera.sucworld.models.Notice;
@@ -35,5 +36,15 @@ public class ParentHomeWorkSubmissionTest {
         String request = standIn.requests().get(0).replace("\\", "");
         assertTrue(request, request.contains("GetHomeworkAttachements") && request.contains("\"SCODE\":\"S1\"") && request.contains("\"HomeWorkID\":9"));
         assertTrue(((RecyclerView) screen.findViewById(ViewIds.homeWorksListField)).getAdapter().getItemCount() >= 1);
+    }
+
+    @Test
+    public void aHandedInPageWithoutAnAddressShowsNoSpinner() throws Exception {
+        standIn.answerStatus("HomeworkAttachements", "success", "[{\"Id\":3,\"Results\":0}]");
+        Notice homeWork = new Gson().fromJson("{\"SNO\":9,\"DESCRIPTION\":\"Read chapter 2\"}", Notice.class);
+        Activity screen = AppDriver.open(PsHomeWorkSubmissionTwoView.class, new Intent().putExtra("UniqueCode", "S1")
+                .putExtra("Details", homeWork).putExtra("SelectedStudentDetails", "S1").putExtra("role_id", "4"));
+        RecyclerView pages = screen.findViewById(ViewIds.homeWorksListField);
+        assertEquals(View.GONE, pages.getChildAt(0).findViewById(ViewIds.progress_bar).getVisibility());
     }
 }

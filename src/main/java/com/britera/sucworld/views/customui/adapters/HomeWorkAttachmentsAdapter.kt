@@ -57,7 +57,7 @@ internal class HomeWorkAttachmentsAdapter(
         if (submissionObj is Submission) {
             val submission = submissionObj as Submission
             val results = submission.getResults()
-            // 0 leaves the result field untouched; 1 is approved, any other value rejected
+            // 0 clears the result field; 1 is approved, any other value rejected
             if (results != 0) {
                 val status: String
                 if (results == 1) {
@@ -68,6 +68,8 @@ internal class HomeWorkAttachmentsAdapter(
                     status = context.getString(R.string.rejected)
                 }
                 holder.results?.setText(status)
+            } else {
+                holder.results?.setText(null)
             }
 
             holder.comments?.setText(submission.getComment())
@@ -82,6 +84,7 @@ internal class HomeWorkAttachmentsAdapter(
             if (imageAdded) {
                 if (TextUtils.isEmpty(submission.getAttachment())) {
                     val uri = submission.getImagePhotoUri()
+                    holder.progressBar?.setVisibility(View.GONE)
                     glideRequest = GlideApp.with(context).load(uri)
                             .placeholder(R.drawable.placeholder)
                             .error(R.drawable.placeholder)
@@ -131,6 +134,10 @@ internal class HomeWorkAttachmentsAdapter(
             // Throws if the inflated layout has no attachment image view.
             glideRequest.into(holder.attachmentImage!!)
         } else if (submissionObj is Bitmap) {
+            holder.attachmentImage?.let { GlideApp.with(context).clear(it) }
+            holder.progressBar?.setVisibility(View.GONE)
+            holder.results?.setText(null)
+            holder.comments?.setText(null)
             holder.attachmentImage?.setImageBitmap(submissionObj)
         }
 
