@@ -70,9 +70,11 @@ class MessageUpdatesAdapter(private val context: Context, private var items: Lis
                 itemHolder.imageLayout?.visibility = View.VISIBLE
                 itemHolder.timeView?.text = DateUtils.formatMillisTime12(message.createdOn)
                 val photoUrl = message.photo
-                // Flagged photos get no progress bar and no new click listener.
+                // Flagged photos get no progress bar and no click listener.
                 if (message.isFlagged) {
                     itemHolder.progressBar?.visibility = View.GONE
+                    itemHolder.imageView?.setOnClickListener(null)
+                    itemHolder.imageView?.tag = null
                     // A messageId of -1 takes the photo from the file path in extra instead of
                     // photoUrl.
                     if (message.messageId != -1) {
