@@ -121,6 +121,7 @@ class MomentsAdapter(val context: Context, private var moments: MutableList<Scho
             clickListener?.onResult(namedValue)
         }
 
+        holder.commentsLayout?.visibility = if(moment.liked) View.VISIBLE else View.GONE
         holder.commentsCountLayout?.tag = position
         holder.commentsCountLayout?.setOnClickListener{
             val index = it.tag  as Int
@@ -155,6 +156,7 @@ class MomentsAdapter(val context: Context, private var moments: MutableList<Scho
                 // placeholder true marks the post as carrying a newly typed comment in `comments`.
                 post.setFlag(true)
                 clickListener?.onResult(post)
+                post.liked = false
                 holder.commentsLayout?:return@setOnClickListener
                 holder.commentsLayout?.visibility = View.GONE
             }
@@ -184,6 +186,7 @@ class MomentsAdapter(val context: Context, private var moments: MutableList<Scho
 
                     }).into(holder.imageView!!)
         } else {
+            holder.imageView?.let { Glide.with(context).clear(it) }
             holder.imageLayout?.visibility = View.GONE
         }
 
@@ -215,11 +218,12 @@ class MomentsAdapter(val context: Context, private var moments: MutableList<Scho
         // New items start at the old size; for example, 10 existing plus 5 new notifies 5
         // insertions from position 10.
         val startPosition = moments?.size ?: 0
+        val list = moments ?: return
         if (postList != null) {
-            moments?.addAll(postList)
+            list.addAll(postList)
         }
-        val sizeChange = postList?.size
-        notifyItemRangeInserted(startPosition, sizeChange!!)
+        val sizeChange = postList?.size ?: return
+        notifyItemRangeInserted(startPosition, sizeChange)
     }
 
     fun clearMoments() {
