@@ -29,7 +29,7 @@ class OnlineAssignmentsAdapter constructor(private val context: Context, private
                                            private val interfaceListener: LoadListener) : RecyclerView.Adapter<OnlineAssignmentsAdapter.AssignmentViewHolder>() {
 
     private val inflater: LayoutInflater = LayoutInflater.from(context)
-    private val lastDateLabel:String = context.getString(R.string.last_date_to_complete) + " : "
+    private val lastDateLabel:String = context.getString(R.string.last_date_to_complete)
     private val dateTimeText:String = context.getString(R.string.date_and_time)
     private val thumbnailUrlTemplate = "http://img.youtube.com/vi/#$/0.jpg"
     private val pendingColor:Int = ContextCompat.getColor(context, R.color.red)
