@@ -142,6 +142,17 @@ public class FieldSalesOrganizationStatusesTest {
     }
 
     @Test
+    public void theSearchPassesASchoolWithNoName() throws Exception {
+        ArrayList<SchoolInfo> schools = new ArrayList<>(Arrays.asList(new Gson().fromJson(SCHOOLS, SchoolInfo[].class)));
+        schools.add(new Gson().fromJson("{\"SchoolId\":\"S3\"}", SchoolInfo.class));
+        FsOrganizationDetailsListView list = AppDriver.open(FsOrganizationDetailsListView.class,
+                new Intent().putExtra("OrganizationsStatusList", schools).putExtra("UniqueCode", "FS7"));
+        ((SearchView) list.findViewById(ViewIds.searchViewField)).setQuery("lake", true);
+        AppDriver.wait(Duration.ofMillis(500));
+        assertEquals(1, rows(list, ViewIds.organizationsListField).getAdapter().getItemCount());
+    }
+
+    @Test
     public void noPlaceFixOrNoActionsAreTold() throws Exception {
         phone(false);
         FsOrganizationDetailsListView list = openList();

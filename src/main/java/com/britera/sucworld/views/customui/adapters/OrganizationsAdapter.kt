@@ -187,18 +187,20 @@ class OrganizationsAdapter(
     inner class OrganizationsFilter:Filter(){
         override fun performFiltering(constraint: CharSequence): FilterResults {
             val filterResults=FilterResults()
+            val matchedItems:MutableList<SchoolInfo> =ArrayList()
             if(constraint.isNotEmpty()){
-                filteredItems.clear()
                 for(item in dataList){
                     val schoolName=item.schoolName?.toLowerCase(Locale.getDefault())
                     val searchKey=constraint.toString().toLowerCase(Locale.getDefault())
-                   if(schoolName?.contains(searchKey)!!){
-                    filteredItems.add(item)
+                   if(schoolName?.contains(searchKey)==true){
+                    matchedItems.add(item)
                    }
                 }
+            }else{
+                matchedItems.addAll(dataList)
             }
-            filterResults.count=filteredItems.size
-            filterResults.values=filteredItems
+            filterResults.count=matchedItems.size
+            filterResults.values=matchedItems
             return filterResults
         }
 
