@@ -94,6 +94,12 @@ class QuestionsAdapter(private val context: Context, private var dataList: List<
             holder.answerFourView?.text = answerFour
 
             holder.correctAnswerView?.text = correctAnswer
+        } else {
+            holder.answerOneView?.text = ""
+            holder.answerTwoView?.text = ""
+            holder.answerThreeView?.text = ""
+            holder.answerFourView?.text = ""
+            holder.correctAnswerView?.text = ""
         }
 
         val url = item.picture
