@@ -68,6 +68,7 @@ public class SaAttendanceReportsAdapter
           view = this.inflater.inflate(R.layout.sa_attendance_class_reports_list_items, viewGroup, false);
           holder = new AttendanceViewHolder();
           holder.rollNoField = (TextView) view.findViewById(R.id.attendance_roll_no_text_field);
+          holder.rollNoField.getBackground().mutate();
           view.setTag(holder);
       } else {
           holder = (AttendanceViewHolder) view.getTag();
@@ -87,6 +88,8 @@ public class SaAttendanceReportsAdapter
           int color = record.getChecked() ? Color.RED : -1;
           ((GradientDrawable) holder.rollNoField.getBackground()).setStroke(6, color);
           holder.rollNoField.setTextColor(-1);
+          holder.rollNoField.setClickable(true);
+          holder.rollNoField.setEnabled(true);
       }
 
       if (this.enabled) {
