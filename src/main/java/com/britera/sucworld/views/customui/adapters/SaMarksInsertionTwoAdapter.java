@@ -26,7 +26,7 @@ import java.util.List;
 public class SaMarksInsertionTwoAdapter extends RecyclerView.Adapter<SaMarksInsertionTwoAdapter.ViewHolderItem> implements Filterable {
     private List<StudentInfo2> originalItems;
     /**
-     * A single list reused by every filter pass. It is cleared before each non-empty match.
+     * Holds the latest filter result. A new list is created for each non-empty match.
      */
     private List<StudentInfo2> filteredItems = new ArrayList<>();
     private List<StudentInfo2> visibleItems;
@@ -108,7 +108,7 @@ public class SaMarksInsertionTwoAdapter extends RecyclerView.Adapter<SaMarksInse
         protected FilterResults performFiltering(CharSequence constraint) {
             FilterResults results = new FilterResults();
             if (constraint != null && constraint.length() > 0) {
-                filteredItems.clear();
+                filteredItems = new ArrayList<>();
                 // Match the constraint as a prefix of either the name or the initial
                 for (StudentInfo2 i : originalItems) {
                     // Both sides are lowercased, so "ab" matches a name or initial starting with
@@ -120,9 +120,9 @@ public class SaMarksInsertionTwoAdapter extends RecyclerView.Adapter<SaMarksInse
                 results.count = filteredItems.size();
                 results.values = filteredItems;
             } else {
-                // No constraint: keep the currently shown list
-                results.count = visibleItems.size();
-                results.values = visibleItems;
+                // No constraint: show the full original list
+                results.count = originalItems.size();
+                results.values = originalItems;
             }
             return results;
         }
