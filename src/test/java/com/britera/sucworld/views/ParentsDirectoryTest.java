@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.SearchView;
 import android.widget.CompoundButton;
 
 import com.britera.sucworld.R;
@@ -15,6 +16,8 @@ import com.britera.sucworld.ViewIds;
 import com.britera.sucworld.models.StudentInfo2;
 import com.britera.sucworld.testing.AppDriver;
 import com.britera.sucworld.testing.StandIn;
+
+import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -60,5 +63,16 @@ public class ParentsDirectoryTest {
         assertEquals(SaParentDetailsInformationView.class.getName(), details.getComponent().getClassName());
         assertEquals("ST1", ((StudentInfo2) details.getSerializableExtra("SelectedStudent")).getStudentCode());
         assertFalse(standIn.requests().toString().contains("PhotoPermission"));
+    }
+
+    /** A student with no name in the class is passed over when the class is searched. */
+    @Test
+    public void theClassIsSearchedPastAStudentWithNoName() throws Exception {
+        standIn.answerStatus("StudentBlocking", "success", "[]");
+        standIn.answerStatus("GetStudentDetailsByOC", "success", "[{\"SNO\":1,\"StudentName\":\"Asha\",\"StudentCode\":\"ST1\"},{\"SNO\":2,\"StudentInitial\":\"K\",\"StudentCode\":\"ST2\"}]");
+        Activity students = AppDriver.open(SaParentDetailsOneView.class, new Intent().putExtra("OrganizationCode", "ORG1").putExtra("SelectedClassDetails", 7));
+        ((SearchView) students.findViewById(R.id.search_view)).setQuery("as", false);
+        AppDriver.wait(Duration.ofMillis(500));
+        assertEquals(1, ((RecyclerView) students.findViewById(R.id.students_list_view)).getAdapter().getItemCount());
     }
 }

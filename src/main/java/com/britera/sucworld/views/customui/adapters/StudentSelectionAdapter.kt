@@ -138,7 +138,7 @@ class StudentSelectionAdapter constructor(context: Context, dataList: List<Stude
                     val filterPattern = constraint.toString().toLowerCase(Locale.getDefault()).trim()
                     for (data: StudentInfo2 in dataList) {
                         val studentName: String? = data.getStudentName()?.toLowerCase(Locale.getDefault())
-                        if (studentName!!.contains(filterPattern)) {
+                        if (studentName != null && studentName.contains(filterPattern)) {
                             filteredList.add(data)
                         }
                     }
