@@ -39,9 +39,12 @@ public class TaskHistoryAdapter extends RecyclerView.Adapter<TaskHistoryAdapter.
         String conv = tr.getConvener();
 
         // TextUtils.isEmpty is true for both null and "", so the equalsIgnoreCase call below never
-        // runs on null. Such records return before any view is touched.
-        if (TextUtils.isEmpty(conv))
+        // runs on null. Such records hide both layouts and return.
+        if (TextUtils.isEmpty(conv)) {
+            holder.slaveLayout.setVisibility(View.GONE);
+            holder.ownerLayout.setVisibility(View.GONE);
             return;
+        }
 
         // The match ignores case, so "Owner" or "OWNER" also selects the owner layout. Every other
         // convener value goes to the other layout.
