@@ -78,8 +78,8 @@ public class TaskListAdapter extends BaseAdapter {
         final String status = taskDetail.getStatus();
 
         statusButton.setTag(i);
-        // An empty or null status sets no text, colour or click listener. A recycled view keeps
-        // those from the row it showed before.
+        // An empty or null status clears the text and click listener, so a recycled view keeps
+        // nothing from the row it showed before.
         if (!TextUtils.isEmpty(status)) {
             int color;
             // "0" shows Pending in red, "1" shows Update in orange, and any other non-empty value
@@ -112,6 +112,9 @@ public class TaskListAdapter extends BaseAdapter {
                     }
                 }
             });
+        } else {
+            statusButton.setText("");
+            statusButton.setOnClickListener(null);
         }
         view.setOnClickListener(new View.OnClickListener() {
             @Override
