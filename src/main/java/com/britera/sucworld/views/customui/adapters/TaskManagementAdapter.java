@@ -87,8 +87,8 @@ public class TaskManagementAdapter extends BaseAdapter {
         statusView.setTag(position);
 
         // Status "0" shows Pending in red, "1" shows Update in orange (#FF8C00), and any other
-        // non-empty value shows Completed in green. An empty or null status leaves the button's
-        // text, colour and click handler as they were.
+        // non-empty value shows Completed in green. An empty or null status clears the button's
+        // text and click handler.
         if (!TextUtils.isEmpty(status)) {
             int color;
 
@@ -121,6 +121,9 @@ public class TaskManagementAdapter extends BaseAdapter {
                     }
                 }
             });
+        } else {
+            statusView.setText("");
+            statusView.setOnClickListener(null);
         }
         // A row tap always sends the key "Completed" with the whole record, whatever the status.
         // It also needs a listener to be set.
