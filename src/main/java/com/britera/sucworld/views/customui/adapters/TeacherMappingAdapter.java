@@ -69,6 +69,8 @@ public class TeacherMappingAdapter extends BaseAdapter {
         String label = item.getLabel();
         if(!TextUtils.isEmpty(label))
             holder.teacherNameView.setText(label);
+        else
+            holder.teacherNameView.setText("");
 
         // The position is re-tagged on every bind so a recycled view reports its current row. The
         // click listener is also re-created on each bind.
