@@ -179,12 +179,12 @@ public class AddDepartmentOrTaskCreationDialogView extends DialogFragment implem
      * UI is skipped once the activity is finishing, since a response can arrive after it closes.
      */
     private void showSuccessMessage(String message) {
-        if (!getActivity().isFinishing())
+        if (getActivity() != null && !getActivity().isFinishing())
             DialogUtils.showOkDialog(getActivity(), message, this);
     }
 
     private void showErrorMessage(String message) {
-        if (!getActivity().isFinishing())
+        if (getActivity() != null && !getActivity().isFinishing())
             DialogUtils.showAlert(getActivity(), message);
     }
 

@@ -63,6 +63,21 @@ public class CorporateTaskDialogsTest {
         assertEquals(3, standIn.requests().size());
     }
 
+    /** The screen is turned while the new department is being sent; the answer reaches no screen. */
+    @Test
+    public void theScreenTurnedWhileADepartmentIsSentShowsNoAnswer() throws Exception {
+        standIn.answerStatus("CorporateTaskManagement", "success", "[{\"DepId\":4,\"DeptName\":\"Sales\"}]");
+        Activity screen = AppDriver.open(AdminCorporateTaskManagementView.class,
+                new Intent().putExtra("AdminID", "U1").putExtra("UniqueCode", "AD01").putExtra("ExecutiveID", "AD01"));
+        Dialog dialog = open(screen, R.id.add_department_btn_field);
+        ((EditText) dialog.findViewById(R.id.department_or_task_value_field)).setText("Accounts");
+        dialog.findViewById(R.id.submit_btn_field).performClick();
+        screen.recreate();
+        AppDriver.settle();
+        assertTrue(standIn.requests().get(1), standIn.requests().get(1).contains("\"DeptName\":\"Accounts\""));
+        assertEquals(null, ShadowAlertDialog.getLatestAlertDialog());
+    }
+
     @Test
     public void aTaskNeedsADeadLineAndIsCreatedForTheDepartment() throws Exception {
         standIn.answerStatus("CorporateTaskManagement", "success", "[{\"TaskId\":9,\"TaskName\":\"Quarterly targets\"}]");
