@@ -238,6 +238,9 @@ public class AddEventDialog extends DialogFragment implements View.OnClickListen
                     // the reply parses. A missing InsertTopicsMResult key throws, and its message
                     // is shown.
                     AppUtils.dismissLoadingDialog();
+                    if (getActivity() == null || !isAdded()) {
+                        return;
+                    }
                     try {
                         DebugLog.logInfo("submit Response ", response.toString());
                         String result = response.getString("InsertTopicsMResult");

@@ -83,4 +83,27 @@ public class SchoolCalendarEventDialogTest {
         assertFalse(dialog.isShowing());
         assertEquals(before + 2, standIn.requests().size());
     }
+
+    /** The screen is turned while the event is being sent; the answer reaches no screen. */
+    @Test
+    public void theScreenTurnedWhileAnEventIsSentShowsNoAnswer() throws Exception {
+        ObjectCache.saveObject("cache_login_information", RuntimeEnvironment.getApplication(),
+                new Gson().fromJson("{\"UniqueCode\":\"AD01\",\"OrganizationCode\":\"ORG1\",\"RoleID\":\"3\"}", LoginUser.class), 1);
+        standIn.answer("InsertTopicsM", "{\"InsertTopicsMResult\":\"success\"}");
+        standIn.answer("GetTopicPosted12", "{\"GetTopicPosted12Result\":\"[]\"}");
+        Activity screen = AppDriver.open(SaSchoolCalendarHolidaysListView.class, new Intent().putExtra("OrganizationCode", "ORG1"));
+        AppDriver.click(screen, R.id.add_events_btn_field);
+        AddEventDialog fragment = (AddEventDialog) screen.getFragmentManager().findFragmentByTag("Add Event");
+        Dialog dialog = fragment.getDialog();
+        ((EditText) dialog.findViewById(R.id.event_details_field)).setText("Annual day");
+        pick(dialog, R.id.from_date_layout_field, 2030, 2, 10);
+        pick(dialog, R.id.to_date_layout_field, 2030, 2, 11);
+        fragment.onResult(new byte[]{1, 2, 3});
+        AlertDialog picker = ShadowAlertDialog.getLatestAlertDialog();
+        dialog.findViewById(R.id.add_event_btn_field).performClick();
+        screen.recreate();
+        AppDriver.settle();
+        assertTrue(standIn.requests().toString().contains("\"DESCRIPTION\":\"Annual day\""));
+        assertEquals(picker, ShadowAlertDialog.getLatestAlertDialog());
+    }
 }
