@@ -33,6 +33,7 @@ public class AddHealthyTipDialogFragment extends DialogFragment implements View.
     private Dialog dialog;
     private Uri imageUri;
     private byte[] signatureBytes = null;
+    private byte[] proofBytes = null;
     private EditText  titleEdit, addedByEdit;
     private Button submitButton;
     private ImageView signatureImage, proofImage;
@@ -197,7 +198,7 @@ public class AddHealthyTipDialogFragment extends DialogFragment implements View.
     public void onBitmapLoaded(Bitmap bitmap) {
         // The bytes are taken from the scaled bitmap, while the preview shows the
         // bitmap as received.
-        signatureBytes = CommonUtils.bitmapToJpegBytes(AppUtils.scaleBitmap(bitmap));
+        proofBytes = CommonUtils.bitmapToJpegBytes(AppUtils.scaleBitmap(bitmap));
         proofImage.setImageBitmap(bitmap);
     }
 
