@@ -115,14 +115,25 @@ class AddQuestionDialog : DialogFragment(), LoadListener {
             try {
                 startActivityForResult(Intent.createChooser(intent, "Complete action using"), 1)
             } catch (e: ActivityNotFoundException) {
+                deletePickPlaceholder()
             }
         } else {
             showPermissionDenied()
         }
     }
 
+    private fun deletePickPlaceholder() {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+            imageUri?.let { activity?.contentResolver?.delete(it, null, null) }
+            imageUri = null
+        }
+    }
+
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
+        if (requestCode == 1) {
+            deletePickPlaceholder()
+        }
         if (resultCode == Activity.RESULT_OK) {
             // request code 1: gallery pick, 0: camera capture
             when (requestCode) {
