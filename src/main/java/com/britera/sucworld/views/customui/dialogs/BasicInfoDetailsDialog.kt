@@ -58,7 +58,7 @@ class BasicInfoDetailsDialog : DialogFragment() {
         DebugLog.logInfo("get basic info request ", json.toString())
         DelegatingNetworkService(NetworkServiceImpl.create()).requestPaymentWithData(activity, fullUrl, json) { obj ->
             var details: SchoolInfo4? = null
-            var message: String? = getString(R.string.no_organization_details_found)
+            var message: String? = activity.getString(R.string.no_organization_details_found)
             try {
                 if (obj is JSONObject) {
                     val pair = CommonUtils.parseStatusResponse(activity, obj.optString("PSBasicSchoolInfoResult"))
