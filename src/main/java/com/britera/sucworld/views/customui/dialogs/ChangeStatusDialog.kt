@@ -142,7 +142,7 @@ class ChangeStatusDialog : DialogFragment() , LoadListener{
 
     private fun showMessage(message: String?) {
         // The alert is skipped while the activity is finishing.
-        if (!activity?.isFinishing!!) {
+        if (activity?.isFinishing == false) {
             DialogUtils.showAlert(activity, message)
         }
     }
