@@ -87,7 +87,7 @@ class ClientHistoryDialog : DialogFragment() {
             val ccClientHistoryAdapter = CcClientHistoryAdapter(activity!!, clientHistory)
             recyclerView?.adapter = ccClientHistoryAdapter
         } else {
-            dismissIfEmpty()
+            dialog.setOnShowListener { dismissIfEmpty() }
         }
         return dialog
     }
