@@ -251,8 +251,8 @@ class CreateChaptersDialog : DialogFragment() {
     }
 
     private fun showToast(message: String?) {
-        // Throws if the fragment is detached, since activity is force-unwrapped.
-        val finishing = activity!!.isFinishing
+        // Nothing is shown if the fragment is detached.
+        val finishing = activity?.isFinishing ?: true
         if (!finishing) {
             DialogUtils.showAlert(activity, message)
         }
@@ -265,7 +265,7 @@ class CreateChaptersDialog : DialogFragment() {
     }
 
     private fun showSuccessMessage() {
-        val finishing = activity!!.isFinishing
+        val finishing = activity?.isFinishing ?: true
         if (!finishing) {
             // The parent is notified only after the user acknowledges the success dialog.
             DialogUtils.showSuccessDialog(activity, getString(R.string.chapters_created_successfully),

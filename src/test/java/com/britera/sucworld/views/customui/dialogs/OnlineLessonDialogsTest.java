@@ -98,6 +98,20 @@ public class OnlineLessonDialogsTest {
     }
 
     @Test
+    public void chaptersAnsweredAfterTheScreenTurnedAreSaved() throws Exception {
+        standIn.answerStatus("OnlineEducationLessons", "success", "[{\"ChapterId\":11,\"ChapterName\":\"Fractions\"}]");
+        Activity screen = open(SaOnlineClassesTwoView.class);
+        int before = standIn.requests().size();
+        Dialog dialog = dialog(screen, ViewIds.createChaptersBtnField, CreateChaptersDialog.class);
+        typeInRow(dialog, ViewIds.chapters_list_layout_field, ViewIds.chapter_name_field, "Decimals");
+        dialog.findViewById(ViewIds.submit_btn_field).performClick();
+        // The screen turns before the answer comes.
+        screen.recreate();
+        AppDriver.settle();
+        assertTrue(standIn.requests().get(before).contains("\"ChapterName\":\"Decimals\""));
+    }
+
+    @Test
     public void videosNeedANameAndALinkAndAreCreatedForTheChapter() throws Exception {
         standIn.answerStatus("OnlineEducationVideos", "success", "[{\"VideoId\":21,\"VideoName\":\"Adding fractions\",\"VideoURL\":\"abc\"}]");
         Activity screen = open(SaOnlineClassesThreeView.class);
