@@ -230,13 +230,13 @@ class CreateClientReferenceDialog : DialogFragment(), LoadListener {
     private fun showRetryMessage(message: String?) {
         // Responses can arrive after the activity has started finishing. In that case no dialog is
         // shown.
-        activity!!.takeIf { !it.isFinishing }?.let {
+        activity?.takeIf { !it.isFinishing }?.let {
             DialogUtils.showOkDialog(it, message, this)
         }
     }
 
     private fun showMessage(message: String?) {
-        activity!!.takeIf { !it.isFinishing }?.let {
+        activity?.takeIf { !it.isFinishing }?.let {
             DialogUtils.showAlert(it, message)
         }
     }
