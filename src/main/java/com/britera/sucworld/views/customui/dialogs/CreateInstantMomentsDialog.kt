@@ -47,7 +47,7 @@ class CreateInstantMomentsDialog : DialogFragment(), LoadListener {
     }
 
     private fun showPermissionRationale() {
-        if (activity?.isFinishing != null) {
+        if (activity?.isFinishing == false) {
             DialogUtils.showPermissionsDialog(activity)
         }
     }
@@ -96,13 +96,13 @@ class CreateInstantMomentsDialog : DialogFragment(), LoadListener {
     }
 
     private fun showErrorMessage(message: String?) {
-        if (activity?.isFinishing != null) {
+        if (activity?.isFinishing == false) {
             DialogUtils.showAlert(activity, message)
         }
     }
 
     private fun showSuccessMessage() {
-        if (activity?.isFinishing != null) {
+        if (activity?.isFinishing == false) {
             DialogUtils.showSuccessDialog(activity, getString(R.string.moment_posted_successfully), this)
         }
     }
