@@ -154,7 +154,7 @@ class CreateLiveClassesLoginDialog : DialogFragment() {
     }
 
     private fun showToast(message: String?) {
-        if (!activity?.isFinishing!!) {
+        if (activity?.isFinishing == false) {
             DialogUtils.showAlert(activity, message)
         }
     }
