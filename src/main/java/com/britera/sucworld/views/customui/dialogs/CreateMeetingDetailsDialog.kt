@@ -209,7 +209,7 @@ class CreateMeetingDetailsDialog : DialogFragment() {
         val currentTimeMillis = currentCal.timeInMillis
         message.setUnusedLong(currentTimeMillis)
         message.date = DateUtils.formatMillisDmy(currentTimeMillis.toString())
-        message.time = DateUtils.formatMillisDmy(currentTimeMillis.toString())
+        message.time = DateUtils.formatTime12Upper(currentCal)
         message.setUnusedToggle(false)
         message.messageId = -1
         message.messageTypeId = -1
