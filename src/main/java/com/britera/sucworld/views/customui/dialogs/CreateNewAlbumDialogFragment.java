@@ -84,7 +84,7 @@ public class CreateNewAlbumDialogFragment extends DialogFragment implements
 
     private void showSuccessMessage(String message) {
 
-        if (!getActivity().isFinishing()) {
+        if (getActivity() != null && !getActivity().isFinishing()) {
 
             DialogUtils.showOkDialog(getActivity(), message, this);
         }
@@ -92,7 +92,7 @@ public class CreateNewAlbumDialogFragment extends DialogFragment implements
 
     private void showErrorMessage(String message) {
 
-        if (!getActivity().isFinishing()) {
+        if (getActivity() != null && !getActivity().isFinishing()) {
 
             DialogUtils.showAlert(getActivity(), message);
         }
@@ -235,6 +235,10 @@ public class CreateNewAlbumDialogFragment extends DialogFragment implements
                 error -> {
 
                     AppUtils.dismissLoadingDialog();
+
+                    if (getActivity() == null) {
+                        return;
+                    }
 
                     final String message = ErrorMessages.getErrorMessage(error,
                             getActivity());

@@ -64,6 +64,19 @@ public class CreateNewAlbumDialogFragmentTest {
     }
 
     @Test
+    public void anAlbumAnsweredAfterTheScreenTurnedIsCreated() throws Exception {
+        standIn.answerStatus("GalleryAlbumTopic", "success", "");
+        Dialog dialog = open();
+        ((EditText) dialog.findViewById(R.id.album_name_field)).setText("Annual Day");
+        dialog.findViewById(R.id.submit_btn_field).performClick();
+        // The screen turns before the answer comes.
+        host.recreate();
+        AppDriver.settle();
+
+        assertTrue(standIn.requests().get(0).contains("Annual Day"));
+    }
+
+    @Test
     public void anEmptyNameIsRefusedOnTheField() throws Exception {
         Dialog dialog = open();
         EditText name = (EditText) dialog.findViewById(R.id.album_name_field);
