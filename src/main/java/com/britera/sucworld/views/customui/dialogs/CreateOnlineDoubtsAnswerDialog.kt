@@ -114,14 +114,14 @@ class CreateOnlineDoubtsAnswerDialog : DialogFragment() {
     }
 
     private fun showToast(message: String?) {
-        // The !! throws if the fragment is detached and activity is null.
-        if (!activity?.isFinishing!!) {
+        // Nothing is shown if the fragment is detached and activity is null.
+        if (activity?.isFinishing == false) {
             DialogUtils.showAlert(activity, message)
         }
     }
 
     private fun showSuccessToast() {
-        if (!activity?.isFinishing!!) {
+        if (activity?.isFinishing == false) {
             DialogUtils.showSuccessDialog(
                 activity,
                 getString(R.string.answer_details_submitted_successfully),
