@@ -125,7 +125,7 @@ class CreateQuestionDialog : android.support.v4.app.DialogFragment() {
     }
 
     private fun showErrorToast(errorMsg: String?) {
-        if (activity?.isFinishing!!) return
+        if (activity?.isFinishing != false) return
 
         DialogUtils.showAlert(activity, errorMsg)
     }
@@ -136,7 +136,7 @@ class CreateQuestionDialog : android.support.v4.app.DialogFragment() {
     }
 
     private fun showSuccessToast() {
-        if (activity?.isFinishing!!)
+        if (activity?.isFinishing != false)
             return
 
         DialogUtils.showSuccessDialog(activity,
