@@ -135,14 +135,14 @@ class CreateVideosDialog : DialogFragment() {
 
     private fun showMessage(message: String?) {
         val activity = this.activity
-        if (!activity!!.isFinishing) {
+        if (activity != null && !activity.isFinishing) {
             DialogUtils.showAlert(activity, message)
         }
     }
 
     private fun showSuccessMessage() {
         val activity = this.activity
-        if (!activity!!.isFinishing) {
+        if (activity != null && !activity.isFinishing) {
             DialogUtils.showSuccessDialog(activity, getString(R.string.videos_created_successfully),
                     object : LoadListener {
                         override fun onStart2() {
