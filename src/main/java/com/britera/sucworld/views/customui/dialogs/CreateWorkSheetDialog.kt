@@ -209,7 +209,7 @@ class CreateWorkSheetDialog : DialogFragment() {
 
     private fun showToast(message: String?) {
         // Alerts are shown only while the host activity is not finishing.
-        if (!activity?.isFinishing!!) {
+        if (activity?.isFinishing == false) {
             DialogUtils.showAlert(activity, message)
         }
     }
@@ -217,7 +217,7 @@ class CreateWorkSheetDialog : DialogFragment() {
     private fun notifySuccess() {
         // While the activity is finishing no success dialog is shown, so saveWorkSheet never runs
         // and the listener is never told.
-        if (!activity?.isFinishing!!) {
+        if (activity?.isFinishing == false) {
             val message = this.getString(if (isWorkSheetUpdated) R.string.work_sheet_updated_successfully else R.string.work_sheet_created_successfully)
             DialogUtils.showSuccessDialog(activity, message, object : LoadListener {
                 override fun onStart2() {
