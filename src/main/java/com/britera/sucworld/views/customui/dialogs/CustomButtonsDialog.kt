@@ -54,11 +54,11 @@ class CustomButtonsDialog : DialogFragment() {
 
         val args = arguments
         if (args != null) {
-            // All three values must be passed non-null, because each cast here is to a non-null
-            // type.
+            // The first two values must be passed non-null, because their casts are to a non-null
+            // type. The third may be null.
             contentValues1 = args.getSerializable("ContentValues1") as NamedValue
             contentValues2 = args.getSerializable("ContentValues2") as NamedValue
-            contentValues3 = args.getSerializable("ContentValues3") as NamedValue
+            contentValues3 = args.getSerializable("ContentValues3") as NamedValue?
         }
 
         bindButtons(root)
@@ -82,7 +82,7 @@ class CustomButtonsDialog : DialogFragment() {
         // Each value must be a String.
         val oneButtonName = contentValues1?.value as String
         val twoButtonName = contentValues2?.value as String
-        val threeButtonName = contentValues3?.value as String
+        val threeButtonName = contentValues3?.value as String?
 
         // An empty third label hides the third button. The first two are always shown.
         if (TextUtils.isEmpty(threeButtonName)) {
