@@ -32,6 +32,11 @@ public class CustomListDialogView extends DialogFragment implements LoadListener
     private LoadListener listener;
     private List<Object> listData;
 
+    public void setListener(LoadListener listener) {
+
+        this.listener = listener;
+    }
+
     private void dismissDialog() {
 
         if (dialog != null) {
