@@ -37,7 +37,7 @@ class CustomPaymentDialog : DialogFragment() {
             val fragment = CustomPaymentDialog()
             val bundle = Bundle()
             bundle.putDouble("Total Amount", totalAmount)
-            bundle.putSerializable("FeesDetails", feesDetails as Serializable)
+            bundle.putSerializable("FeesDetails", feesDetails as Serializable?)
             fragment.arguments = bundle
             return fragment
         }
