@@ -147,8 +147,9 @@ class DueAssignmentDialog : DialogFragment() {
 
     private fun showToastIfActive(message: String?) {
         // The alert is skipped once the activity is finishing.
-        if (!activity?.isFinishing!!) {
-            DialogUtils.showAlert(activity, message)
+        val act = activity ?: return
+        if (!act.isFinishing) {
+            DialogUtils.showAlert(act, message)
         }
     }
 
