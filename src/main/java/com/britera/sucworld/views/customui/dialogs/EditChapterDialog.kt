@@ -55,13 +55,13 @@ class EditChapterDialog : DialogFragment() {
     }
 
     private fun showToastIfActive(message: String?) {
-        if (!activity?.isFinishing!!) {
+        if (activity?.isFinishing == false) {
             DialogUtils.showAlert(activity, message)
         }
     }
 
     private fun showSuccessMessage() {
-        if (!activity?.isFinishing!!) {
+        if (activity?.isFinishing == false) {
             DialogUtils.showSuccessDialog(activity, getString(R.string.chapters_updated_successfully), object : LoadListener {
                 override fun onResult(result: Any?) {
                     applyChapterUpdate()
