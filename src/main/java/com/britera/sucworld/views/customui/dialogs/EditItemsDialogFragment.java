@@ -139,7 +139,9 @@ public class EditItemsDialogFragment extends DialogFragment implements LoadListe
                     sendUpdateRequest(jsonObj);
                     return;
                 } catch (Exception e) {
-                    // a failure here falls through to the connection error message below
+                    // a failure here shows the exception message instead of the connection error
+                    showError(e.getMessage());
+                    return;
                 }
             }
             showError(getString(R.string.internet_fail));
@@ -162,7 +164,9 @@ public class EditItemsDialogFragment extends DialogFragment implements LoadListe
                     sendUpdateRequest(jsonObj);
                     return;
                 } catch (Exception e) {
-                    // a failure here falls through to the connection error message below
+                    // a failure here shows the exception message instead of the connection error
+                    showError(e.getMessage());
+                    return;
                 }
             }
             showError(getString(R.string.internet_fail));
