@@ -43,13 +43,17 @@ public final class EditOrDeleteDialogFragment extends DialogFragment {
 
     private final void deleteItem() {
         LoadListener loadListener = listener;
-        loadListener.onResult("delete");
+        if (loadListener != null) {
+            loadListener.onResult("delete");
+        }
         dismissDialog();
     }
 
     private final void editItem() {
         LoadListener loadListener = listener;
-        loadListener.onResult("edit");
+        if (loadListener != null) {
+            loadListener.onResult("edit");
+        }
         dismissDialog();
     }
 
