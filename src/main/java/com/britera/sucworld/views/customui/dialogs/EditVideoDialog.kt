@@ -119,13 +119,13 @@ class EditVideoDialog : DialogFragment() {
     }
 
     private fun showError(message: String?) {
-        if (!activity?.isFinishing!!) {
+        if (activity?.isFinishing == false) {
             DialogUtils.showAlert(activity, message)
         }
     }
 
     private fun showSuccess() {
-        if (!activity?.isFinishing!!) {
+        if (activity?.isFinishing == false) {
             DialogUtils.showSuccessDialog(activity, getString(R.string.videos_updated_successfully), object: LoadListener {
                 override fun onStart2() {
                 }
