@@ -128,6 +128,19 @@ public class FieldSalesTodayActionsTest {
     }
 
     @Test
+    public void aReportClosedWithBackStopsAskingForThePlace() throws Exception {
+        phone(false);
+        FsTodayTaskView screen = open();
+        LocationManager places = (LocationManager) screen.getSystemService(Context.LOCATION_SERVICE);
+        int asking = shadowOf(places).getLocationUpdateListeners().size();
+        rows.getChildAt(0).findViewById(ViewIds.exit_field).performClick();
+        AppDriver.wait(Duration.ofSeconds(1));
+        shown(screen).getDialog().onBackPressed();
+        AppDriver.settle();
+        assertEquals(asking, shadowOf(places).getLocationUpdateListeners().size());
+    }
+
+    @Test
     public void aSchoolsStatusIsChangedAndItsRowRecoloured() throws Exception {
         phone(true);
         FsTodayTaskView screen = open();

@@ -220,7 +220,7 @@ class EntryExitReportDialog : DialogFragment() {
     }
 
     private fun submitSelected() {
-        if (latitude == 0.0 && latitude == 0.0) {
+        if (latitude == 0.0 && longitude == 0.0) {
             showErrorMessage(getString(R.string.enable_gps_location))
             return
         }
@@ -311,6 +311,7 @@ class EntryExitReportDialog : DialogFragment() {
     }
 
     override fun onDestroyView() {
+        locationService?.disconnect()
         super.onDestroyView()
     }
 }
