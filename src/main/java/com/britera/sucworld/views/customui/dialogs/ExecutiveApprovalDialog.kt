@@ -215,14 +215,14 @@ class ExecutiveApprovalDialog : DialogFragment() {
 
     private fun showToast(errorMessage: String?) {
         val hostActivity = activity
-        if (!hostActivity?.isFinishing!!) {
+        if (hostActivity != null && !hostActivity.isFinishing) {
             DialogUtils.showAlert(activity, errorMessage)
         }
     }
 
     private fun showStatusUpdatedMessage(photoVerificationType: Int) {
         val hostActivity = activity
-        if (!hostActivity?.isFinishing!!) {
+        if (hostActivity != null && !hostActivity.isFinishing) {
             DialogUtils.showSuccessDialog(
                 activity,
                 getString(R.string.status_updated_successfully),
