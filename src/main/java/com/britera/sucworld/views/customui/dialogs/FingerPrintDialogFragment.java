@@ -100,6 +100,7 @@ public class FingerPrintDialogFragment extends DialogFragment implements LoadLis
 
         dialog.setContentView(view);
         fingerPrintHelper = new FingerprintAuthCallback(getActivity(), this);
+        fingerprintManager = (FingerprintManager) getActivity().getSystemService(Context.FINGERPRINT_SERVICE);
 
         ButterKnife.bind(this,view);
 
