@@ -60,6 +60,20 @@ public class HrFranchiseApprovalsTest {
     }
 
     @Test
+    public void detailsThatCannotBeReadAreTold() throws Exception {
+        standIn.answerStatus("Franchise", "success", "[{\"Id\":5,\"FranchiserName\":\"Kiran\",\"FranchiserLocationName\":\"Guntur\"}]");
+        HrFranchiseApprovalsView screen = open();
+        standIn.answer("Franchise", "{}");
+        View row = ((RecyclerView) screen.findViewById(R.id.custom_recycler_view)).getChildAt(0);
+        long t = SystemClock.uptimeMillis();
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            ((View) row.getParent()).dispatchTouchEvent(MotionEvent.obtain(t, t, action, row.getLeft() + 1, row.getTop() + 1, 0));
+        }
+        AppDriver.settle();
+        assertEquals("No value for FranchiseResult", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
+
+    @Test
     public void aFailedAnswerIsShownAndTheScreenStays() throws Exception {
         standIn.answerStatus("Franchise", "fail", "none");
         HrFranchiseApprovalsView screen = open();

@@ -112,8 +112,8 @@ public class FranchiseApprovalsDetailsDialogFragment extends DialogFragment impl
                     try{
                         DebugLog.logInfo("get franchise approvals details response ", jsonObject.toString());
 
-                        // A missing "FranchiseResult" throws into the catch, which only logs;
-                        // populateDetails is then skipped and the fields stay empty.
+                        // A missing "FranchiseResult" throws into the catch, which logs and shows
+                        // an alert; populateDetails is then skipped and the fields stay empty.
                         String result = jsonObject.getString("FranchiseResult");
 
                         if(!TextUtils.isEmpty(result)) {
@@ -138,6 +138,7 @@ public class FranchiseApprovalsDetailsDialogFragment extends DialogFragment impl
                         populateDetails();
                     }catch(Exception ex){
                         DebugLog.logInfo("get franchise approvals details response exception ",ex.getMessage());
+                        showErrorMessage(ex.getMessage());
                     }
 
                 }, (VolleyError volleyError) -> {
@@ -403,7 +404,7 @@ public class FranchiseApprovalsDetailsDialogFragment extends DialogFragment impl
     }
 
     private void showErrorMessage(String errMsg) {
-        if (!getActivity().isFinishing()) {
+        if (getActivity() != null && !getActivity().isFinishing()) {
             DialogUtils.showAlert(getActivity(), errMsg);
         }
     }
