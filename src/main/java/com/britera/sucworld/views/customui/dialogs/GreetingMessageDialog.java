@@ -44,11 +44,11 @@ public class GreetingMessageDialog extends DialogFragment {
         super.onCreateDialog(savedInstanceState);
         dialog = new Dialog(getActivity(), R.style.Theme_Custom_Dialog_two);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        // These flags and setFinishOnTouchOutside change the host activity's window, not the
-        // dialog's.
-        getActivity().getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL, WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL);
-        getActivity().getWindow().setFlags(WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH, WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH);
-        getActivity().setFinishOnTouchOutside(true);
+        // These flags and setCanceledOnTouchOutside change the dialog's window, not the host
+        // activity's.
+        dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL, WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL);
+        dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH, WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH);
+        dialog.setCanceledOnTouchOutside(true);
         View inflate = LayoutInflater.from(getActivity()).inflate(R.layout.greeting_message_dialog_fragment, null, false);
         dialog.setContentView(inflate);
         DebugLog.logInfo("DialogFragment", "GreetingMessageDialogFragment");
