@@ -85,9 +85,9 @@ class HomeWorksApprovalsDialog : DialogFragment() {
         val bottomLayoutField = v.findViewById<LinearLayout>(ViewIds.bottom_layout_field)
         if (homeWorkAttachment?.getResults() == 0){
             // The bottom layout is only made visible here, never hidden, and only when results is
-            // 0 and the role id text contains "3" or "14" as a substring. roleId must be non-null
+            // 0 and the role id is exactly "3" or "14". roleId must be non-null
             // at this point or !! throws.
-            if (roleId!!.contains("3") || roleId!!.contains("14")) (bottomLayoutField).visibility = View.VISIBLE
+            if (roleId!! == "3" || roleId!! == "14") (bottomLayoutField).visibility = View.VISIBLE
         }
         val attachmentImageField = v.findViewById<ImageView>(ViewIds.attachment_image_field)
         commentsField = v.findViewById(ViewIds.comments_field)
