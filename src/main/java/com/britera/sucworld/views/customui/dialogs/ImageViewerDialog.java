@@ -94,7 +94,7 @@ public final class ImageViewerDialog extends DialogFragment implements LoadListe
         if (getActivity() != null) {
             isFinisging = getActivity().isFinishing();
         }
-        if (isFinisging != null) {
+        if (isFinisging != null && !isFinisging) {
             DialogUtils.showOkDialog(getActivity(), message, this);
         }
     }
