@@ -325,7 +325,7 @@ public class InsertQuestionnaireAddQuestionDialogView extends DialogFragment imp
 					// The image is sent as Base64 text inside the JSON.
 					object.put("Picture", CommonUtils.encodeBytesBase64(imageBytes));
 				} else {
-					object.put("Picture", topicId);
+					object.put("Picture", "");
 				}
 				array.put(object);
 
