@@ -46,8 +46,8 @@ class InstantMessengerImagesDialog : DialogFragment() {
             arguments!!.getString("OrganizationCode")
             selectedPhotos = arguments.getSerializable("SelectedPhotosList") as List<*>?
             val receiverTypeId = arguments.getInt("ReceiverTypeID")
-            val selectedClassDetails = arguments.getSerializable("SelectedClassDetails") as ClassDetails
-            val selectedStudentDetails = arguments.getSerializable("SelectedStudentDetails") as StudentInfo2
+            val selectedClassDetails = arguments.getSerializable("SelectedClassDetails") as ClassDetails?
+            val selectedStudentDetails = arguments.getSerializable("SelectedStudentDetails") as StudentInfo2?
         }
         DebugLog.logInfo("DialogFragment", "InstantMessengerSendImagesDialogView")
         bindViews(view)
@@ -113,7 +113,7 @@ class InstantMessengerImagesDialog : DialogFragment() {
             args.putString("OrganizationCode", organizationCode)
             // The list goes into the arguments as a Serializable; its elements must be Uris for
             // the thumbnails.
-            args.putSerializable("SelectedPhotosList", selectedPhotos as Serializable)
+            args.putSerializable("SelectedPhotosList", selectedPhotos as Serializable?)
             args.putInt("ReceiverTypeID", receiverTypeId)
             args.putSerializable("SelectedClassDetails", classDetails)
             args.putSerializable("SelectedStudentDetails", studentDetails)
