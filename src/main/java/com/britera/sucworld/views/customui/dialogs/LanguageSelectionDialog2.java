@@ -39,6 +39,9 @@ public class LanguageSelectionDialog2 extends DialogFragment {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setTitle(getResources().getString(com.britera.sucworld.R.string.select_language));
         builder.setAdapter(ad, (dialog, position) -> {
+            if (listener == null) {
+                return;
+            }
             if (position == 0) {
                 listener.onResult("english_language");
             } else {
