@@ -53,7 +53,7 @@ class MeetingDetailsDialog : DialogFragment() {
 
     /**
      * In create mode, this copies the chosen class and the server-issued ID into the meeting. In
-     * edit mode, only the URL changes. Create mode needs selectedClass to be set.
+     * edit mode, only the URL changes.
      */
     private fun saveMeetingDetails() {
         val namedValue = NamedValue()
@@ -61,7 +61,7 @@ class MeetingDetailsDialog : DialogFragment() {
             namedValue.key = "update"
         } else {
             namedValue.key = "Created"
-            if (meetingDetails != null) {
+            if (meetingDetails != null && selectedClass != null) {
                 meetingDetails!!.classId = selectedClass!!.classId
             }
             if (meetingDetails != null) {
@@ -136,14 +136,14 @@ class MeetingDetailsDialog : DialogFragment() {
     }
 
     private fun showToast(s: String?) {
-        // Alerts are skipped while the activity is finishing.
-        if (!activity!!.isFinishing) {
+        // Alerts are skipped while the activity is finishing or absent.
+        if (activity?.isFinishing == false) {
             DialogUtils.showAlert(activity, s)
         }
     }
 
     private fun showSuccess() {
-        if (!activity!!.isFinishing) {
+        if (activity?.isFinishing == false) {
             val successMessage = getString(if (isUpdate)
                 R.string.meeting_link_updated_successfully
             else
