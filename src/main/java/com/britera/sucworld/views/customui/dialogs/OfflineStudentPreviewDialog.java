@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.DialogFragment;
 import android.content.ContentValues;
+import android.content.DialogInterface;
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -200,6 +201,12 @@ public class OfflineStudentPreviewDialog extends DialogFragment
 
 	public void setListener(LoadListener listener) {
 		this.listener = listener;
+	}
+
+	@Override
+	public void onCancel(DialogInterface dialogInterface) {
+		super.onCancel(dialogInterface);
+		closeDialog();
 	}
 
 	@Override
