@@ -221,7 +221,7 @@ class OnlineLiveClassDialog : DialogFragment() {
         val currentTimeMillis = calendar.timeInMillis
         messageItem.setUnusedLong(currentTimeMillis)
         messageItem.date = DateUtils.formatMillisDmy(currentTimeMillis.toString())
-        messageItem.time = DateUtils.formatMillisDmy(currentTimeMillis.toString())
+        messageItem.time = DateUtils.formatTime12Upper(calendar)
         messageItem.setUnusedToggle(false)
         messageItem.messageId = -1
         messageItem.messageTypeId = -1
@@ -257,14 +257,14 @@ class OnlineLiveClassDialog : DialogFragment() {
      * @param message message to show
      */
     private fun showToast(message: String?) {
-        // Skips the alert while the activity is finishing.
-        if (!activity?.isFinishing!!) {
+        // Skips the alert while the activity is finishing or detached.
+        if (activity?.isFinishing == false) {
             DialogUtils.showAlert(activity, message)
         }
     }
 
     private fun showSuccessMessage() {
-        if (!activity?.isFinishing!!) {
+        if (activity?.isFinishing == false) {
             DialogUtils.showSuccessDialog(activity, getString(R.string.live_class_scheduled_successfully), object : LoadListener {
                 override fun onStart2() {}
                 override fun onResult(data: Any?) {
