@@ -229,8 +229,9 @@ class OrderStatusDialog constructor() : DialogFragment(){
     private fun showMessage(messageObj: String?) {
         // Skipped while the activity is finishing, so no alert is attached to a window being torn
         // down.
-        if (!activity!!.isFinishing)
-            DialogUtils.showAlert(activity, messageObj)
+        val host = activity ?: return
+        if (!host.isFinishing)
+            DialogUtils.showAlert(host, messageObj)
     }
 
     private fun postStatusChange(jsonParams: JSONObject) {
