@@ -52,7 +52,7 @@ class OrganizationDetailsDialog : DialogFragment() {
         dialog.setContentView(view)
         val b = arguments
         if (b != null) {
-            organizationDetails = b.getSerializable("OrganizationDetails") as SchoolInfo4
+            organizationDetails = b.getSerializable("OrganizationDetails") as SchoolInfo4?
         }
         bindDetails(view)
         return dialog
