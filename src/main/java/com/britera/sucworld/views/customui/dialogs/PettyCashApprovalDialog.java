@@ -106,9 +106,12 @@ public class PettyCashApprovalDialog extends DialogFragment implements LoadListe
                 String result = response.getString("PettyCashManagementResult");
                 if (!TextUtils.isEmpty(result)) {
                     NamedValue namedValue = CommonUtils.parseStatusResponse(getActivity(), result);
-                    // Only a key equal to "success", in any letter case, shows a message.
+                    // A key equal to "success", in any letter case, shows a success message;
+                    // any other key shows the returned message as an error.
                     if (namedValue.getKey().equalsIgnoreCase("success")) {
                         this.showSuccessDialog(namedValue.getValue().toString());
+                    } else {
+                        this.showError(String.valueOf(namedValue.getValue()));
                     }
                 } else
                     this.showError(getString(R.string.please_try_after_some_time));
@@ -316,7 +319,7 @@ public class PettyCashApprovalDialog extends DialogFragment implements LoadListe
         } else {
             error = getString(R.string.internet_fail);
         }
-        this.showSuccessDialog(error);
+        this.showError(error);
 
         return dialog;
     }

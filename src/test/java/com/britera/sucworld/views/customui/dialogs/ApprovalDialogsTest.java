@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -76,6 +78,24 @@ public class ApprovalDialogsTest {
         assertEquals("Approved", alert());
         press(AlertDialog.BUTTON_POSITIVE);
         assertEquals(0, list.getAdapter().getItemCount());
+    }
+
+    /** As above, with the network gone when the expense is tapped. */
+    @Test
+    public void anExpenseOpenedOfflineIsToldAndStaysInTheList() throws Exception {
+        standIn.answerStatus("GetDepartments", "success", "[]");
+        standIn.answer("PettyCashManagement", "{\"PettyCashManagementResult\":\"[{\\\"ID\\\":3,\\\"ExecutiveName\\\":\\\"Ravi\\\","
+                + "\\\"ItemName\\\":\\\"Fuel\\\",\\\"ExpendetureAmount\\\":450}]\"}");
+        Activity admin = AppDriver.open(AdminPettyCashView.class, new Intent().putExtra("AdminID", "U1").putExtra("ExecutiveID", "AD01"));
+        AppDriver.click(admin, R.id.expenditure_approvals_btn_field);
+        Activity approvals = AppDriver.follow();
+        RecyclerView list = approvals.findViewById(R.id.custom_recycler_view);
+        shadowOf((ConnectivityManager) approvals.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        tap(list);
+
+        assertEquals(approvals.getString(R.string.internet_fail), alert());
+        press(AlertDialog.BUTTON_POSITIVE);
+        assertEquals(1, list.getAdapter().getItemCount());
     }
 
     private static java.util.List<String> texts(Dialog dialog) {
