@@ -34,7 +34,7 @@ public final class PhotoCropDialog extends DialogFragment implements LoadListene
 
     private void showErrorToast(String message) {
         Activity activity = getActivity();
-        if ((activity != null ? Boolean.valueOf(activity.isFinishing()) : null) != null) {
+        if (activity != null && !activity.isFinishing()) {
             DialogUtils.showOkDialog(getActivity(), message, this);
         }
     }
@@ -61,7 +61,7 @@ public final class PhotoCropDialog extends DialogFragment implements LoadListene
     private void dismissProgress() {
         Dialog dialog = getDialog();
         Boolean isProgressDialogShowing = dialog != null ? Boolean.valueOf(dialog.isShowing()) : null;
-        if (isProgressDialogShowing) {
+        if (Boolean.TRUE.equals(isProgressDialogShowing)) {
             getDialog().dismiss();
         }
     }
