@@ -2,6 +2,7 @@ package com.britera.sucworld.views.customui.dialogs;
 
 import android.app.Dialog;
 import android.app.DialogFragment;
+import android.content.DialogInterface;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
@@ -95,7 +96,12 @@ public class PhotosListDialog extends DialogFragment {
         if (!photos.isEmpty()) {
             this.setupAdapter();
         } else {
-            this.dismissDialog();
+            dialog.setOnShowListener(new DialogInterface.OnShowListener() {
+                @Override
+                public void onShow(DialogInterface d) {
+                    dismissDialog();
+                }
+            });
         }
 
         return dialog;
