@@ -126,8 +126,9 @@ public class PlayRecordAudioDialog extends DialogFragment implements View.OnClic
         if (mediaPlayer != null) {
             if (mediaPlayer.isPlaying()) {
                 mediaPlayer.stop();
-                mediaPlayer.release();
             }
+            mediaPlayer.release();
+            mediaPlayer = null;
         }
         dismissDialog();
     }
@@ -161,6 +162,9 @@ public class PlayRecordAudioDialog extends DialogFragment implements View.OnClic
             return;
 
         // A new player is built on every press of play.
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+        }
         mediaPlayer = new MediaPlayer();
 
         try {
@@ -168,6 +172,7 @@ public class PlayRecordAudioDialog extends DialogFragment implements View.OnClic
             mediaPlayer.prepare();
         } catch (IOException e) {
             showToast(e.getMessage());
+            return;
         }
         mediaPlayer
                 .setOnCompletionListener(
@@ -204,8 +209,8 @@ public class PlayRecordAudioDialog extends DialogFragment implements View.OnClic
     }
 
     private void showToast(String errMsg) {
-        // No alert is shown while the host activity is finishing.
-        if (getActivity().isFinishing())
+        // No alert is shown without a host activity or while it is finishing.
+        if (getActivity() == null || getActivity().isFinishing())
             return;
         DialogUtils.showAlert(getActivity(), errMsg);
     }

@@ -1,6 +1,7 @@
 package com.britera.sucworld.views.customui.dialogs;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,10 +21,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 
 /** PlayRecordAudioDialog: a voice announcement fetched by its number and played, as PsAnnouncementsView opens it. */
@@ -55,5 +58,21 @@ public class AudioPlayerDialogTest {
         assertTrue(dialog.findViewById(R.id.stop_playing_recording_btn_field).isEnabled());
         dialog.findViewById(R.id.cancel_btn_field).performClick();
         assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void aRecordingThePlayerCannotReadIsToldAndNotPlayed() throws Exception {
+        standIn.answer("GetTopicPosted14", "{\"GetTopicPosted14Result\":\"[{\\\"SIGNATURE\\\":\\\"AQID\\\"}]\"}");
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        PlayRecordAudioDialog.newInstance(7).show(host.getFragmentManager(), "Show Audio");
+        shadowOf(Looper.getMainLooper()).idle();
+        AppDriver.settle();
+        File saved = new File(new File(Environment.getExternalStorageDirectory(), host.getPackageName()), "audio.mp3");
+        ShadowMediaPlayer.addException(DataSource.toDataSource(saved.getAbsolutePath()), new IOException("Unsupported audio"));
+
+        Dialog dialog = ((android.app.DialogFragment) host.getFragmentManager().findFragmentByTag("Show Audio")).getDialog();
+        dialog.findViewById(R.id.play_btn_field).performClick();
+        assertEquals("Unsupported audio", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertTrue(dialog.findViewById(R.id.play_btn_field).isEnabled());
     }
 }
