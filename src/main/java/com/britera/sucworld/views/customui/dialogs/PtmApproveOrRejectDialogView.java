@@ -267,7 +267,7 @@ public class PtmApproveOrRejectDialogView extends DialogFragment{
     }
 
     private void showError(String error) {
-        if (!getActivity().isFinishing()) {
+        if (getActivity() != null && !getActivity().isFinishing()) {
             DialogUtils.showAlert(getActivity(), error);
         }
     }
