@@ -113,6 +113,10 @@ public class RecordVoiceDialog extends DialogFragment implements
 			player.prepare();
 		} catch (IOException e) {
 			e.printStackTrace();
+			player.release();
+			player = null;
+			stopPlayback();
+			return;
 		}
 
 		player.start();
@@ -129,13 +133,23 @@ public class RecordVoiceDialog extends DialogFragment implements
 			recorder.start();
 		} catch (IllegalStateException e) {
 			DebugLog.logDebug("IllegalStateException", e.getMessage());
+			onRecordingFailed();
+			return;
 		} catch (IOException e) {
 			DebugLog.logDebug("IOException", e.getMessage());
+			onRecordingFailed();
+			return;
 		}
-		// The buttons switch even if prepare or start failed above, because those failures are
-		// only logged.
+		// The buttons switch only once prepare and start have succeeded above.
 		AppUtils.disableView(recordButton);
 		AppUtils.enableView(stopRecordButton);
+	}
+
+	private void onRecordingFailed() {
+		recorder.release();
+		recorder = null;
+		filePath = null;
+		AppUtils.disableView(playButton);
 	}
 
 	private void stopRecording() {
@@ -185,6 +199,9 @@ public class RecordVoiceDialog extends DialogFragment implements
 	 * encoder and output file.
 	 */
 	public void prepareRecorder() {
+		if (recorder != null) {
+			recorder.release();
+		}
 		recorder = new MediaRecorder();
 		recorder.setAudioSource(MediaRecorder.AudioSource.MIC);
 		recorder.setOutputFormat(MediaRecorder.OutputFormat.THREE_GPP);
