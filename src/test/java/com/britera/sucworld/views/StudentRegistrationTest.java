@@ -63,6 +63,7 @@ public class StudentRegistrationTest {
         AppDriver.settle();
         String request = standIn.requests().get(2);
         assertTrue(request, request.contains("\"StudentName\":\"Anu\"") && request.contains("\"ClassId\":8") && request.contains("\"RollNo\":\"12\""));
+        assertEquals(request, 1, request.split("\"StudentName\"").length - 1);
         assertEquals("Student registered successfully", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 }

@@ -128,7 +128,6 @@ public class RegisteredStudentPreviewDialog extends DialogFragment
 			postObject.put("StudentPhoto", encodedString);
 
 			jsonArray.put(postObject);
-			jsonArray.put(postObject);
 
 			Map<String, String> params = new HashMap<>();
 
@@ -253,7 +252,7 @@ public class RegisteredStudentPreviewDialog extends DialogFragment
 	 * This fragment is passed as the OK dialog's listener, and its onStart2 resets and closes.
 	 */
 	private void showSuccess() {
-		if (!getActivity().isFinishing()) {
+		if (getActivity() != null && !getActivity().isFinishing()) {
 			DialogUtils.showOkDialog(getActivity(),
 					"Student registered successfully",
 					RegisteredStudentPreviewDialog.this);
