@@ -88,7 +88,7 @@ public class RejectCommentsDialog extends DialogFragment implements View.OnClick
         dialog = new Dialog(getActivity(), R.style.Theme_Custom_Dialog);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setCanceledOnTouchOutside(false);
-        dialog.setCancelable(false);
+        setCancelable(false);
         View view = View.inflate(getActivity(), R.layout.exe_reject_dialog_view, null);
         dialog.setContentView(view);
         DebugLog.logInfo("DialogFragment", "ExeRejectDialogView");
