@@ -93,8 +93,8 @@ public class SaAddNewAnnouncementDialog extends DialogFragment implements View.O
         submitButton.setOnClickListener(this);
         signatureImageView.setOnClickListener(this);
         apiEndpoints = ApiEndpoints.getInstance(getActivity());
-        // The camera writes its capture to this URI. A gallery pick later replaces it with the
-        // picked content URI.
+        // launchCamera replaces this URI with a new photo file, and a gallery pick replaces it with
+        // the picked content URI.
         photoUri = AppUtils.getPhotoFileUri(getActivity());
     }
 
@@ -224,13 +224,13 @@ public class SaAddNewAnnouncementDialog extends DialogFragment implements View.O
     }
 
     private void showSuccessMessage() {
-        if (!getActivity().isFinishing()) {
+        if (getActivity() != null && !getActivity().isFinishing()) {
             DialogUtils.showOkDialog(getActivity(), "Announcement released successfully", this);
         }
     }
 
     private void showToast(String str) {
-        if (!getActivity().isFinishing()) {
+        if (getActivity() != null && !getActivity().isFinishing()) {
             DialogUtils.showAlert(getActivity(), str);
         }
     }
@@ -306,6 +306,7 @@ public class SaAddNewAnnouncementDialog extends DialogFragment implements View.O
 
     private void launchCamera() {
         Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
+        photoUri = AppUtils.getPhotoFileUri(getActivity());
         // "output" is MediaStore.EXTRA_OUTPUT. The camera writes its full image to photoUri
         // instead of returning a thumbnail.
         intent.putExtra("output", photoUri);
