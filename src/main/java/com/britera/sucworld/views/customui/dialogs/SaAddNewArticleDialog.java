@@ -70,7 +70,7 @@ public class SaAddNewArticleDialog extends DialogFragment implements View.OnClic
         attachProofImageView.setOnClickListener(this);
         submitButton.setOnClickListener(this);
         signatureImageView.setOnClickListener(this);
-        // The camera writes its capture to this URI. A gallery pick later replaces it.
+        // launchCamera replaces this URI with a new photo file. A gallery pick replaces it too.
         photoUri = AppUtils.getPhotoFileUri(getActivity());
     }
 
@@ -175,6 +175,7 @@ public class SaAddNewArticleDialog extends DialogFragment implements View.OnClic
         // "output" is MediaStore.EXTRA_OUTPUT, so the camera writes its full image to photoUri.
         // Nothing starts if no camera app resolves.
         Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
+        photoUri = AppUtils.getPhotoFileUri(getActivity());
         intent.putExtra("output", photoUri);
         if (intent.resolveActivity(getActivity().getPackageManager()) != null) {
             startActivityForResult(intent, 0);
