@@ -171,6 +171,7 @@ public class SaAddTeacherClassesMappingDialogView extends DialogFragment impleme
                 onClassesLoaded();
             } catch (Exception ex) {
                 DebugLog.logInfo("Student classes list exception ", "" + ex.getMessage());
+                showError(ex.getMessage());
             }
         }, error -> {
             DebugLog.logInfo("Student classes list error", "" + error);
@@ -221,7 +222,7 @@ public class SaAddTeacherClassesMappingDialogView extends DialogFragment impleme
 
     private void showError(String errorMessage){
         // No dialog is shown over an activity that is closing.
-        if(!getActivity().isFinishing()) {
+        if(getActivity() != null && !getActivity().isFinishing()) {
             DialogUtils.showOkDialog(getActivity(),errorMessage,this);
         }
     }
