@@ -195,6 +195,9 @@ public class SaComposeClassSelectionView extends DialogFragment implements LoadL
     }
 
     private void selectAllClasses(boolean isChecked) {
+        if (classes == null || adapter == null) {
+            return;
+        }
         for (int index = 0; index < classes.size(); index++) {
             ClassDetails classDetails = classes.get(index);
             classDetails.setChecked(isChecked);
@@ -291,7 +294,6 @@ public class SaComposeClassSelectionView extends DialogFragment implements LoadL
         AppUtils.showLoadingDialog(getActivity());
         DebugLog.logInfo("Organization Send SMS URL ", apiUrl);
         DebugLog.logInfo("Organization Send Sms request ", jsonObject.toString());
-        AppUtils.dismissLoadingDialog();
         JsonObjectRequest smsSendRequest = new JsonObjectRequest(1, apiUrl,
                 jsonObject, response -> {
             AppUtils.dismissLoadingDialog();
