@@ -164,7 +164,9 @@ public class SaDigitalCampusAddNewPocDialogView extends DialogFragment implement
             profile.setSelected(selected);
             staffList.set(i, profile);
         }
-        adapter.notifyDataSetChanged();
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
     }
 
     private void setupAdapter() {
@@ -227,9 +229,9 @@ public class SaDigitalCampusAddNewPocDialogView extends DialogFragment implement
             }
             for (int i = 0; i < staffList.size(); i++) {
                 StaffProfile profile = staffList.get(i);
-                // Rows are matched by name, ignoring case. Every row sharing that name takes the
-                // tapped profile and its state.
-                if (profile.getName().equalsIgnoreCase(resultProfile.getName())) {
+                // Rows are matched by staff code. The row with that code takes the tapped profile
+                // and its state.
+                if (Objects.equals(profile.getUcode(), resultProfile.getUcode())) {
                     staffList.set(i, resultProfile);
                 }
             }
