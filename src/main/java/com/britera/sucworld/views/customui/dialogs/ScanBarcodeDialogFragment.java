@@ -42,6 +42,8 @@ public class ScanBarcodeDialogFragment extends DialogFragment implements View.On
     private boolean flashOn;
     /*Flag for Camera-Facing*/
     private int cameraFacing = -1;
+    /*Flag if the camera was stopped by onPause*/
+    private boolean cameraStopped;
 
     /*Dismiss Dialog*/
     private void dismissDialog() {
@@ -91,6 +93,19 @@ public class ScanBarcodeDialogFragment extends DialogFragment implements View.On
     public void onPause() {
         super.onPause();
         scannerView.stopCamera();
+        cameraStopped = true;
+    }
+
+    /*Restarts the camera when the fragment resumes after a pause */
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (cameraStopped) {
+            cameraStopped = false;
+            scannerView.setResultHandler(this);
+            scannerView.startCamera(cameraFacing);
+            scannerView.setFlash(flashOn);
+        }
     }
 
     /*This method used to switch between Front And Back Camera*/
