@@ -100,10 +100,11 @@ public class SchoolManagerStudentApprovalDialog extends DialogFragment implement
             organizationCode = arguments.getString("OrganizationCode");
             studentRecord = (StudentRecord2) arguments.get("SelectedStudent");
             selectedClassInfo = (ClassDetails) arguments.getSerializable("SelectedClassInfo");
-            // A missing student record shows an error and no dialog is returned.
+            // A missing student record shows an error, and the dialog closes as soon as it shows.
             if (studentRecord == null) {
                 showError(getString(R.string.no_data_available));
-                return null;
+                dialog.setOnShowListener(d -> dismissAndUnlockOrientation());
+                return dialog;
             }
         }
         // Back key closes the dialog and restores portrait orientation
@@ -211,6 +212,7 @@ public class SchoolManagerStudentApprovalDialog extends DialogFragment implement
             @Override
             public void onClick(View v) {
                 rejectDialog.dismiss();
+                showActionButtons();
             }
         });
         okButton.setOnClickListener(new View.OnClickListener() {
@@ -458,6 +460,7 @@ public class SchoolManagerStudentApprovalDialog extends DialogFragment implement
         AppUtils.showLoadingDialog(getActivity());
         JsonObjectRequest approvalRequest = new JsonObjectRequest(1, apiEndpoints.STUDENT_REJECTED, object, response -> {
             AppUtils.dismissLoadingDialog();
+            showActionButtons();
             try {
                 DebugLog.logInfo("student rejected response", response.toString());
                 // The rejection result is a plain string. "success" in any case closes with a
@@ -478,6 +481,7 @@ public class SchoolManagerStudentApprovalDialog extends DialogFragment implement
             }
         }, error -> {
             AppUtils.dismissLoadingDialog();
+            showActionButtons();
             if (getActivity() != null && isAdded()) {
                 showError(getString(R.string.webservice_error_found));
             }
@@ -497,6 +501,7 @@ public class SchoolManagerStudentApprovalDialog extends DialogFragment implement
         AppUtils.showLoadingDialog(getActivity());
         JsonObjectRequest approvalRequest = new JsonObjectRequest(1, apiEndpoints.STUDENT_APPROVED, object, response -> {
             AppUtils.dismissLoadingDialog();
+            showActionButtons();
             try {
                 DebugLog.logInfo("student approved response", response.toString());
                 String webServiceResponse = response.getString("StuApprovalResult");
@@ -513,6 +518,7 @@ public class SchoolManagerStudentApprovalDialog extends DialogFragment implement
             }
         }, error -> {
             AppUtils.dismissLoadingDialog();
+            showActionButtons();
             if (getActivity() != null && isAdded()) {
                 showError(getString(R.string.webservice_error_found));
             }
@@ -532,6 +538,7 @@ public class SchoolManagerStudentApprovalDialog extends DialogFragment implement
         DebugLog.logInfo("School Manager student approval request url: ", apiEndpoints.CODE_GEN_SENAPATHI);
         JsonObjectRequest approvalRequest = new JsonObjectRequest(1, apiEndpoints.CODE_GEN_SENAPATHI, object, response -> {
             AppUtils.dismissLoadingDialog();
+            showActionButtons();
             try {
                 DebugLog.logInfo("School Manager student approval response", response.toString());
                 // Same STATUS/VALUE array shape as the fetch. When STATUS is not success, VALUE is
@@ -562,6 +569,7 @@ public class SchoolManagerStudentApprovalDialog extends DialogFragment implement
             }
         }, error -> {
             AppUtils.dismissLoadingDialog();
+            showActionButtons();
             if (getActivity() != null && isAdded()) {
                 showError(getString(R.string.webservice_error_found));
             }

@@ -87,6 +87,13 @@ public class StudentApprovalDialogTest {
         assertEquals(before + 2, standIn.requests().size());
     }
     @Test
+    public void cancellingTheRejectionLeavesTheButtonsUsable() throws Exception {
+        Dialog preview = openPreview();
+        preview.findViewById(R.id.reject_btn_field).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.cancel_btn_field).performClick();
+        assertTrue(preview.findViewById(R.id.approved_btn_field).isEnabled());
+    }
+    @Test
     public void anApprovalNeedsTheMarksThenGivesTheStudentACodeAndRegistersIt() throws Exception {
         standIn.answerStatus("StudentCodeGenerationSenapathi", "success", "ST77");
         standIn.answerStatus("StuApproval", "success", "");
@@ -112,5 +119,20 @@ public class StudentApprovalDialogTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
         AppDriver.settle();
         assertFalse(preview.isShowing());
+    }
+    @Test
+    public void aFailedCodeGenerationLeavesTheApprovalToTryAgain() throws Exception {
+        standIn.answerStatus("StudentCodeGenerationSenapathi", "failure", "Roll number taken");
+        Dialog preview = openPreview();
+        preview.findViewById(R.id.approved_btn_field).performClick();
+        AppDriver.settle();
+        Dialog rating = ((android.app.DialogFragment) list.getFragmentManager().findFragmentByTag("Rating Pop up")).getDialog();
+        rating.findViewById(R.id.photo_quality_two_view).performClick();
+        rating.findViewById(R.id.with_in_time_three_view).performClick();
+        rating.findViewById(R.id.complete_address_one_view).performClick();
+        rating.findViewById(R.id.submit_btn_field).performClick();
+        AppDriver.settle();
+        assertEquals("Roll number taken", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertTrue(preview.findViewById(R.id.approved_btn_field).isEnabled());
     }
 }
