@@ -245,8 +245,8 @@ class SchoolUpToDateDialog : DialogFragment() {
 
     private fun showToast(errorMessage: String?) {
         val hostActivity = activity
-        if (!hostActivity?.isFinishing!!) {
-            DialogUtils.showAlert(activity, errorMessage)
+        if (hostActivity != null && !hostActivity.isFinishing) {
+            DialogUtils.showAlert(hostActivity, errorMessage)
         }
     }
 
