@@ -138,7 +138,7 @@ public class ScratchDetailsDialogView extends DialogFragment implements LoadList
 
         if (null == scratch) {
             showMessage(getString(R.string.no_information_available));
-            return null;
+            return dialog;
         }
 
         setupScratchListener();
