@@ -103,6 +103,7 @@ public final class SingleDateSelectionDialog extends android.support.v4.app.Dial
         if (!TextUtils.isEmpty(this.fromDate)) {
             String str = this.fromDate;
             Calendar calendar = this.selectedCalendar = DateUtils.INSTANCE.parseDateOrNow(str);
+            this.fromDate = DateUtils.INSTANCE.formatMdy(calendar);
             TextView textView = this.dateTextView;
             if (textView != null) {
                 textView.setText(DateUtils.INSTANCE.formatDmy(calendar));
