@@ -87,7 +87,7 @@ class StatusDetailsDialog : DialogFragment() , LoadListener {
 
             uniqueCode = bundle.getString("UniqueCode")
             // create() always writes these three keys.
-            organization = bundle.getSerializable("OrganizationDetails") as SchoolInfo
+            organization = bundle.getSerializable("OrganizationDetails") as SchoolInfo?
             actions = bundle.getSerializable("ActionsList") as MutableList<*>
         }
 
@@ -314,6 +314,7 @@ class StatusDetailsDialog : DialogFragment() , LoadListener {
         val networkService = DelegatingNetworkService(NetworkServiceImpl.create())
         progressDialog?.show()
         networkService.requestPaymentWithData(activity!!, postUrl, postJson) { response ->
+            var statusChanged = false
             try {
                 if (response is JSONObject) {
                     DebugLog.logInfo("change status details details response", response.toString())
@@ -325,7 +326,7 @@ class StatusDetailsDialog : DialogFragment() , LoadListener {
                     if (resultData.key == "success") {
                         // The status change succeeded. Appointment actions still need their second
                         // request before confirming.
-                        handleSelectedAction()
+                        statusChanged = true
                     } else {
                         showMessage(message)
                     }
@@ -340,6 +341,9 @@ class StatusDetailsDialog : DialogFragment() , LoadListener {
                 showMessage(exception.message)
             } finally {
                 progressDialog?.dismiss()
+            }
+            if (statusChanged) {
+                handleSelectedAction()
             }
 
         }
