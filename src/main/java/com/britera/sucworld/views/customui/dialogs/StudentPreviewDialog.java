@@ -231,6 +231,9 @@ public class StudentPreviewDialog extends DialogFragment implements View.OnClick
             // The loader is dismissed first on both the success and error paths, so it never
             // outlives the request.
             AppUtils.dismissLoadingDialog();
+            if (getActivity() == null || !isAdded()) {
+                return;
+            }
             String errorMessage;
             try {
                 DebugLog.logInfo("student registration response", response.toString());
