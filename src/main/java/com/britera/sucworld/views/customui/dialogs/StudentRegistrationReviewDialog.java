@@ -223,6 +223,10 @@ public class StudentRegistrationReviewDialog extends DialogFragment
                 urls.parentSenapathiUrl, json,
                 response -> {
                     AppUtils.dismissLoadingDialog();
+                    if (getActivity() == null || !isAdded()) {
+                        AppUtils.enableView(submitButton);
+                        return;
+                    }
                     try {
                         DebugLog.logInfo("student registration response", response.toString());
                         String result =
