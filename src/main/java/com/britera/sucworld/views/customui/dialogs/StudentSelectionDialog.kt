@@ -106,7 +106,7 @@ class StudentSelectionDialog : DialogFragment() {
         val arguments = arguments
         if (arguments != null) {
             selectedClassId = arguments.getInt("SelectedClassDetails")
-            studentDetails = arguments.getSerializable("StudentDetailsList") as MutableList<*>?
+            studentDetails = (arguments.getSerializable("StudentDetailsList") as List<*>?)?.toMutableList()
             arguments.getString("UniqueCode")
             organizationCode = arguments.getString("OrganizationCode")
             roleId = arguments.getString("role_id")
@@ -210,8 +210,8 @@ class StudentSelectionDialog : DialogFragment() {
                         val student = students[position]
                         student.checked = true
                         students[position] = student
-                        // Matched codes are removed from the argument list, so each code is
-                        // applied once.
+                        // Matched codes are removed from this copy of the argument list, so
+                        // each code is applied once.
                         iterator.remove()
                     }
                 }
@@ -386,6 +386,7 @@ class StudentSelectionDialog : DialogFragment() {
      */
     private fun requestResultsDetails(jsonObjectRequest: JSONObject) {
         val classesURL = ApiEndpoints.getInstance(activity).onlineEducationLessonsUrl
+        lessonDetails = null
         DebugLog.logInfo("get students results details request url ", classesURL)
         DebugLog.logInfo("get students results details request ", jsonObjectRequest.toString())
         val networkService = NetworkServiceImpl.create()
