@@ -82,4 +82,29 @@ public class OfflineStudentsSyncTest {
         assertTrue(standIn.requests().get(1), standIn.requests().get(1).contains("\"ORGNAME\":\"ORG1\",\"CLASSID\":\"3\""));
         assertEquals("Student registered successfully", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
+
+    @Test
+    public void aStudentDeletedFromTheClassLeavesTheOthersOpenToUpload() throws Exception {
+        StudentDatabaseHelper.setInstance(null);
+        save("Asha");
+        save("Bala");
+        TiSyncView screen = AppDriver.open(TiSyncView.class, new Intent().putExtra("OrganizationCode", "ORG1").putExtra("OrganizationID", "101")
+                .putExtra("OrganizationName", "Green Valley School").putExtra("UniqueCode", "SA01").putExtra("role_id", 3));
+        ListView classes = screen.findViewById(R.id.students_list_view);
+        for (int i = 0; i < 50 && classes.getCount() == 0; i++) {
+            Thread.sleep(50);
+            AppDriver.wait(Duration.ofMillis(1100));
+        }
+        shadowOf(classes).performItemClick(0);
+        AppDriver.settle();
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        ListView students = dialog.findViewById(R.id.students_list_view);
+        // A long press on a student, as the dialog's list takes it.
+        students.getOnItemLongClickListener().onItemLongClick(students, students.getChildAt(0), 0, 0);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        AppDriver.settle();
+
+        assertTrue(dialog.isShowing());
+        assertEquals(1, students.getCount());
+    }
 }

@@ -84,7 +84,7 @@ public class SyncStudentsDialog extends DialogFragment {
             listener.onResult(student);
         }
 
-        if (!students.isEmpty()) {
+        if (students.isEmpty()) {
             dismissDialog();
         }
     }
@@ -333,10 +333,11 @@ public class SyncStudentsDialog extends DialogFragment {
         String message;
         if (NetworkUtils.isNetworkAvailable(getActivity())) {
             try {
+                studentNames.setLength(0);
                 if (!students.isEmpty()) {
                     for (StudentRecord3 student : students) {
-                        // studentNames is a field and is never cleared, so each call appends to
-                        // whatever earlier calls built. It joins executive login IDs with ", ";
+                        // studentNames is a field and is cleared at the start of each call. It
+                        // joins executive login IDs with ", ";
                         // for example, IDs E1 and E2 give "E1, E2".
                         if (TextUtils.isEmpty(studentNames)) {
                             studentNames.append(student.getExecutiveLoginId());
