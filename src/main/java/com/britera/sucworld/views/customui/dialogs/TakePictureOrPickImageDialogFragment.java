@@ -27,8 +27,8 @@ public class TakePictureOrPickImageDialogFragment extends DialogFragment impleme
     }
 
     /**
-     * One fragment is created lazily and kept in a static field, so every call returns the same
-     * object. Its listener and dialog fields carry over between uses.
+     * One fragment is created lazily and kept in a static field until it is destroyed, so calls
+     * until then return the same object. Its listener and dialog fields are cleared on destroy.
      */
     public static TakePictureOrPickImageDialogFragment getInstance(){
         if (instance==null) {
@@ -89,5 +89,15 @@ public class TakePictureOrPickImageDialogFragment extends DialogFragment impleme
 
 
         return dialog;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        listener = null;
+        dialog = null;
+        if (instance == this) {
+            instance = null;
+        }
     }
 }
