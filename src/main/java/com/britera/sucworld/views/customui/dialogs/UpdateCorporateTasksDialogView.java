@@ -112,13 +112,13 @@ public class UpdateCorporateTasksDialogView extends DialogFragment implements Lo
     }
 
     private void showSuccess() {
-        if (!getActivity().isFinishing()) {
+        if (getActivity() != null && !getActivity().isFinishing()) {
             DialogUtils.showOkDialog(getActivity(), "Task Updated Successfully", this);
         }
     }
 
     private void showError(String error) {
-        if (!getActivity().isFinishing()) {
+        if (getActivity() != null && !getActivity().isFinishing()) {
             DialogUtils.showAlert(getActivity(), error);
         }
     }
