@@ -91,6 +91,7 @@ class InstantMessengerUpdatesFragment : Fragment(), LoadListener {
         }
 
         // Roles other than 3, 4 and 14 start no request, so the list stays empty.
+        classList.clear()
         when (roleId) {
             "3" -> requestSchoolClasses()
 
@@ -494,7 +495,7 @@ class InstantMessengerUpdatesFragment : Fragment(), LoadListener {
 
     private fun showAlert(message: String?) {
         // No alert is shown while the activity is finishing.
-        if (!activity!!.isFinishing)
+        if (activity?.isFinishing == false)
             DialogUtils.showAlert(activity, message)
     }
 
