@@ -76,6 +76,10 @@ class MomentsFragment : Fragment(), LoadListener {
         getExtras()
         initialiseFields()
         initViews(root)
+        if (userVisibleHint && !dataLoaded) {
+            requestMomentsCount()
+            dataLoaded = true
+        }
 
         return root
     }
@@ -374,9 +378,11 @@ class MomentsFragment : Fragment(), LoadListener {
                     }
                 } else if (result is String) {
                     DebugLog.logInfo("get moments list response error", result)
+                    showMessage(result)
                 }
             } catch (e: Exception) {
                 DebugLog.logInfo("get moments list response exception", e.localizedMessage)
+                showMessage(e.message)
             }
         }
     }
