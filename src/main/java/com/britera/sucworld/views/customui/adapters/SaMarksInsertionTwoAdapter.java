@@ -112,8 +112,8 @@ public class SaMarksInsertionTwoAdapter extends RecyclerView.Adapter<SaMarksInse
                 // Match the constraint as a prefix of either the name or the initial
                 for (StudentInfo2 i : originalItems) {
                     // Both sides are lowercased, so "ab" matches a name or initial starting with
-                    // "AB", "Ab" or "ab".
-                    if (i.getStudentName().toLowerCase().startsWith(constraint.toString().toLowerCase()) || i.getStudentInitial().toLowerCase().startsWith(constraint.toString().toLowerCase())) {
+                    // "AB", "Ab" or "ab". A missing name or initial matches nothing.
+                    if ((i.getStudentName() != null && i.getStudentName().toLowerCase().startsWith(constraint.toString().toLowerCase())) || (i.getStudentInitial() != null && i.getStudentInitial().toLowerCase().startsWith(constraint.toString().toLowerCase()))) {
                         filteredItems.add(i);
                     }
                 }
