@@ -69,7 +69,7 @@ class StudentSelectionAdapter constructor(context: Context, dataList: List<Stude
         position: Int
     ) {
         val studentInfo: StudentInfo2 = filteredList[position]
-        val studentFullName: String = CommonUtils.joinWithDot(
+        val studentFullName: String? = CommonUtils.joinWithDot(
             studentInfo.getStudentInitial(),
             studentInfo.getStudentName()
         )
