@@ -178,7 +178,7 @@ public class AdminExaminationCreateSubjectsDialogView extends DialogFragment imp
 
         // Showing a dialog on a finishing activity can fail, because its window is being torn
         // down.
-        if (!getActivity().isFinishing()) {
+        if (getActivity() != null && !getActivity().isFinishing()) {
 
             DialogUtils.showOkDialog(getActivity(),
                     "Subject Created Successfully", this);
@@ -187,7 +187,7 @@ public class AdminExaminationCreateSubjectsDialogView extends DialogFragment imp
 
     private void showErrorMessage(String message) {
 
-        if (!getActivity().isFinishing()) {
+        if (getActivity() != null && !getActivity().isFinishing()) {
 
             DialogUtils.showAlert(getActivity(), message);
         }
