@@ -169,13 +169,13 @@ public class CreateMaterialsDialog extends DialogFragment implements LoadListene
     }
 
     private void showSuccessMessage() {
-        if (!getActivity().isFinishing()) {
+        if (getActivity() != null && !getActivity().isFinishing()) {
             DialogUtils.showOkDialog(getActivity(), "Material Inserted successfully", this);
         }
     }
 
     private void showToast(String str) {
-        if (!getActivity().isFinishing()) {
+        if (getActivity() != null && !getActivity().isFinishing()) {
             DialogUtils.showAlert(getActivity(), str);
         }
     }
