@@ -203,7 +203,7 @@ public class LeaveApproveDialog extends DialogFragment {
     }
 
     private void showError(final String errorMessage) {
-        if (!getActivity().isFinishing()) {
+        if (getActivity() != null && !getActivity().isFinishing()) {
             DialogUtils.showAlert(getActivity(), errorMessage);
         }
     }
