@@ -95,14 +95,14 @@ public class PetrolCreditAddNewNamesDialogView extends DialogFragment implements
      */
     private void showError(String aMessage) {
 
-        if (!getActivity().isFinishing()) {
+        if (getActivity() != null && !getActivity().isFinishing()) {
             DialogUtils.showAlert(getActivity(), aMessage);
         }
     }
 
     private void showSuccessMessage() {
 
-        if (!getActivity().isFinishing()) {
+        if (getActivity() != null && !getActivity().isFinishing()) {
             DialogUtils.showSuccessDialog(getActivity(), "Name Inserted Successfully", this);
         }
     }
