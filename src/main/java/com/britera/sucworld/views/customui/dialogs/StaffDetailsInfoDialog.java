@@ -779,7 +779,7 @@ public class StaffDetailsInfoDialog extends DialogFragment implements View.OnCli
     }
 
     private void showAlert(String message) {
-        if (!getActivity().isFinishing()) {
+        if (getActivity() != null && !getActivity().isFinishing()) {
             DialogUtils.showAlert(getActivity(), message);
         }
     }
@@ -788,7 +788,7 @@ public class StaffDetailsInfoDialog extends DialogFragment implements View.OnCli
      * This fragment is passed as the callback, so the result is handled in onResult.
      */
     private void showSuccessMessage(String message) {
-        if (!getActivity().isFinishing()) {
+        if (getActivity() != null && !getActivity().isFinishing()) {
             DialogUtils.showSuccessDialog(getActivity(), message, this);
         }
     }
