@@ -92,7 +92,7 @@ public class StudentEditDialog extends DialogFragment implements BitmapCallback,
     }
 
     private void showRegisteredMessage() {
-        if (!getActivity().isFinishing()) {
+        if (getActivity() != null && !getActivity().isFinishing()) {
             DialogUtils.showOkDialog(getActivity(), "Student registered successfully.", this);
         }
     }
@@ -474,9 +474,9 @@ public class StudentEditDialog extends DialogFragment implements BitmapCallback,
     }
 
     private void showError(String string) {
-        if (!getActivity().isFinishing()) {
+        if (getActivity() != null && !getActivity().isFinishing()) {
             // Every failure path comes through here, which is what re-enables the approve button.
-            // Nothing is shown once the activity is finishing.
+            // Nothing is shown once the activity is finishing or gone.
             AppUtils.enableView(approveButton);
             DialogUtils.showAlert(getActivity(), string);
         }
