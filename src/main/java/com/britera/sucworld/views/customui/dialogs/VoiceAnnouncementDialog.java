@@ -130,12 +130,12 @@ public class VoiceAnnouncementDialog extends DialogFragment implements View.OnCl
     }
 
     private void showToast(String msg) {
-        if (!getActivity().isFinishing())
+        if (getActivity() != null && !getActivity().isFinishing())
             DialogUtils.showAlert(getActivity(), msg);
     }
 
     private void showSuccessMessage() {
-        if (!getActivity().isFinishing())
+        if (getActivity() != null && !getActivity().isFinishing())
             DialogUtils.showOkDialog(getActivity(),
                     getString(R.string.voice_announcements_released_successfully), VoiceAnnouncementDialog.this);
     }
