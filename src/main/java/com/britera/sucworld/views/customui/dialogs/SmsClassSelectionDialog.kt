@@ -264,7 +264,7 @@ class SmsClassSelectionDialog : DialogFragment(), LoadListener {
     }
 
     private fun showErrorToast(msg: String?) {
-        if (!activity!!.isFinishing) {
+        if (activity?.isFinishing == false) {
             DialogUtils.showAlert(activity, msg)
         }
     }
