@@ -151,7 +151,9 @@ public class StudentEditDialog extends DialogFragment implements BitmapCallback,
                             showError("Student registered Failed");
                         }
                     } catch (Exception e) {
-                        showError(getString(R.string.please_try_after_some_time));
+                        if (getActivity() != null && isAdded()) {
+                            showError(getString(R.string.please_try_after_some_time));
+                        }
                     }
                 }, error -> {
             AppUtils.dismissLoadingDialog();
@@ -276,7 +278,9 @@ public class StudentEditDialog extends DialogFragment implements BitmapCallback,
                             showError(errorStr);
                         }
                     } catch (Exception e) {
-                        showError(getString(R.string.please_try_after_some_time));
+                        if (getActivity() != null && isAdded()) {
+                            showError(getString(R.string.please_try_after_some_time));
+                        }
                     }
                 }, error -> {
             AppUtils.dismissLoadingDialog();
