@@ -1,7 +1,6 @@
 package com.britera.sucworld.views
 
 import android.content.ActivityNotFoundException
-import android.content.ContentValues
 import android.content.Intent
 import android.graphics.Color
 import android.graphics.Point
@@ -9,7 +8,6 @@ import android.net.Uri
 import android.os.Build
 import android.os.Bundle
 import android.os.Handler
-import android.provider.MediaStore
 import android.support.design.widget.TextInputEditText
 import android.support.v7.widget.LinearLayoutManager
 import android.support.v7.widget.RecyclerView
@@ -704,13 +702,6 @@ class InstantMessengerUpdatesOneView : BasePermissionActivity(), LoadListener {
             val intent = Intent("android.intent.action.GET_CONTENT").apply {
                 type = "image/*"
                 putExtra("android.intent.extra.ALLOW_MULTIPLE", false)
-            }
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                val values = ContentValues(1)
-                values.put("mime_type", "image/jpg")
-                cameraImageUri = contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values)
-                // 3 is FLAG_GRANT_READ_URI_PERMISSION | FLAG_GRANT_WRITE_URI_PERMISSION.
-                intent.addFlags(3)
             }
             try {
                 startActivityForResult(Intent.createChooser(intent, "Complete action using"), 1)
