@@ -216,8 +216,8 @@ class DueAssignmentDateDialog : DialogFragment() {
     }
 
     private fun showMessage(message: String?) {
-        // Assumes the fragment is still attached; a null activity makes the !! throw.
-        if (!activity?.isFinishing!!) {
+        // Skipped once the fragment is detached, as when a reply arrives after the dialog closed.
+        if (activity?.isFinishing == false) {
             DialogUtils.showAlert(activity, message)
         }
     }
