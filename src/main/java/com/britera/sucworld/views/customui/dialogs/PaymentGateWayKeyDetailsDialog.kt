@@ -379,7 +379,7 @@ class PaymentGateWayKeyDetailsDialog : DialogFragment() {
     }
 
     private fun showErrorToast(errorMessage: String?) {
-        if (!activity?.isFinishing!!) {
+        if (activity?.isFinishing == false) {
             DialogUtils.showAlert(activity, errorMessage)
         }
     }
