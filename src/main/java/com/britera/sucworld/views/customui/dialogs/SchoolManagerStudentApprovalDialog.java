@@ -602,13 +602,13 @@ public class SchoolManagerStudentApprovalDialog extends DialogFragment implement
      * fragment as the listener of the OK dialog.
      */
     private void showMessage(String message) {
-        if (!getActivity().isFinishing()) {
+        if (getActivity() != null && !getActivity().isFinishing()) {
             DialogUtils.showOkDialog(getActivity(), message, this);
         }
     }
 
     private void showError(String message) {
-        if (!getActivity().isFinishing()) {
+        if (getActivity() != null && !getActivity().isFinishing()) {
             DialogUtils.showAlert(getActivity(), message);
         }
     }
