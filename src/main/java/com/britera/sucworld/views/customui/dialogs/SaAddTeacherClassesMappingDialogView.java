@@ -228,7 +228,7 @@ public class SaAddTeacherClassesMappingDialogView extends DialogFragment impleme
     }
 
     private void showToast(String errorMessage){
-        if(!getActivity().isFinishing()){
+        if(getActivity() != null && !getActivity().isFinishing()){
             DialogUtils.showAlert(getActivity(),errorMessage);
         }
     }
@@ -268,7 +268,7 @@ public class SaAddTeacherClassesMappingDialogView extends DialogFragment impleme
     }
 
     private void showSuccess(){
-        if(!getActivity().isFinishing()) {
+        if(getActivity() != null && !getActivity().isFinishing()) {
             // Passing this makes the success dialog report back through onResult.
             DialogUtils.showSuccessDialog(getActivity(),"Teachers Mapped Successfully",this);
         }
