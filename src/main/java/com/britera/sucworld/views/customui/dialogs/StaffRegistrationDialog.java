@@ -437,8 +437,8 @@ public class StaffRegistrationDialog extends DialogFragment implements View.OnCl
 	}
 	
 	/**
-	 * Details is created before parsing starts, so unmatched input gives back an empty object.
-	 * Malformed XML gives null unless a PrintLetterBarcodeData tag was read before the error.
+	 * Returns null if no PrintLetterBarcodeData tag is read, whether the input lacks it or parsing
+	 * fails before it. A parse error after the tag keeps what was read from it.
 	 */
 	protected ResidentDetails parseAadhaarXml(String data) {
 		ResidentDetails details = null;
@@ -530,13 +530,10 @@ public class StaffRegistrationDialog extends DialogFragment implements View.OnCl
 			
 		} catch(XmlPullParserException e) {
 			DebugLog.logInfo("XmlPullParser Exception ", e.getMessage());
-			if (!found) {
-				details = null;
-			}
 		} catch (IOException e) {
 			DebugLog.logInfo("IO Exception ", e.getMessage());
 		}
-		return details;
+		return found ? details : null;
 	}
 	
 	private void populateFields(ResidentDetails details) {
@@ -691,6 +688,9 @@ public class StaffRegistrationDialog extends DialogFragment implements View.OnCl
 		JsonObjectRequest jsonReq = new JsonObjectRequest(1, appConfig.teacherRegUrl, request,
 				response -> {
 					AppUtils.dismissLoadingDialog();
+					if (getActivity() == null || !StaffRegistrationDialog.this.isAdded()) {
+						return;
+					}
 					try {
 						DebugLog.logInfo("Faculty Registration Response ", response.toString());
 						String msg = null;
@@ -709,6 +709,8 @@ public class StaffRegistrationDialog extends DialogFragment implements View.OnCl
 									if (status.equalsIgnoreCase("success")) {
 										showSuccessDialog(id);
 										return;
+									} else {
+										msg = getString(R.string.please_try_after_some_time);
 									}
 								} else {
 									msg = getString(R.string.please_try_after_some_time);

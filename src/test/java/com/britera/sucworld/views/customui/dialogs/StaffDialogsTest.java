@@ -88,6 +88,26 @@ public class StaffDialogsTest {
         AppDriver.settle();
         assertTrue(AppDriver.texts(screen).toString(), AppDriver.texts(screen).contains("K Ravi"));
     }
+    @Test
+    public void aScannedCodeWithoutAResidentsDetailsKeepsWhatWasTyped() throws Exception {
+        SaStaffDetailsView screen = open();
+        AppDriver.click(screen, R.id.new_staff_registration_btn_field);
+        StaffRegistrationDialog fragment = (StaffRegistrationDialog) screen.getFragmentManager().findFragmentByTag("New Registration");
+        type(fragment.getDialog(), R.id.student_name_field, "Ravi");
+        // The scanner's result, as it reaches the dialog.
+        com.britera.sucworld.models.StringPair code = new com.britera.sucworld.models.StringPair();
+        code.setFirst("QR_CODE");
+        code.setSecond("<?xml version=\"1.0\"?><Card number=\"42\"/>");
+        AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+        fragment.onResult(code);
+        for (int i = 0; i < 100 && ShadowAlertDialog.getLatestAlertDialog() == before; i++) {
+            Thread.sleep(20);
+            AppDriver.settle();
+        }
+        assertEquals("Failed to Scan the bar code", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals("Ravi", ((EditText) fragment.getDialog().findViewById(R.id.student_name_field)).getText().toString());
+    }
+
     private static final String PHOTO = "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg==";
 
     /** The staff list holding T1, and a tap on its row's details, as the list's adapter reports it. */
