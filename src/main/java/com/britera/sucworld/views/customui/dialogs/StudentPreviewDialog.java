@@ -93,7 +93,7 @@ public class StudentPreviewDialog extends DialogFragment implements View.OnClick
             studentInfo = (StudentRecord3) bundle.getSerializable("StudentInfo");
             organizationInfo = (SchoolProfile3) bundle.get("OrganizationInfo");
             if(studentInfo == null || organizationInfo == null){
-                return null;
+                return dialog;
             }
         }
         // Find views
