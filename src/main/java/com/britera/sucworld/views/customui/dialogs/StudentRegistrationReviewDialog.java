@@ -349,9 +349,9 @@ public class StudentRegistrationReviewDialog extends DialogFragment
             studentInfo = (StudentRecord3) args.getSerializable("StudentInfo");
             organizationInfo = (SchoolProfile3) args.getSerializable("OrganizationInfo");
 
-            // When both records are missing, no dialog is built and null is returned.
+            // When both records are missing, the dialog is returned without its views filled.
             if (null == studentInfo && null == organizationInfo) {
-                return null;
+                return dialog;
             }
         }
 
