@@ -543,9 +543,8 @@ public class SaStuOfflineRegistrationView extends BasePermissionActivity impleme
 
     /**
      * Reads the attributes of every PrintLetterBarcodeData element, and a later one overwrites an
-     * earlier one. Malformed XML is logged and returns null unless such an element was read before
-     * it. Other read errors are only logged, and the object created before parsing is still
-     * returned, holding whatever was read.
+     * earlier one. Null is returned unless such an element was read, whether the input lacks it or
+     * parsing fails before it; read errors after it keep whatever was read.
      */
     protected ResidentDetails parseAadhaarXml(String xmlStr) {
         ResidentDetails residentDetails = null;
@@ -628,14 +627,11 @@ public class SaStuOfflineRegistrationView extends BasePermissionActivity impleme
             }
         } catch (XmlPullParserException e) {
             DebugLog.logInfo("XmlPullParser Exception ", e.getMessage());
-            if (!found) {
-                residentDetails = null;
-            }
         } catch (IOException e) {
             DebugLog.logInfo("IO Exception ", e.getMessage());
         }
 
-        return residentDetails;
+        return found ? residentDetails : null;
     }
 
     private void scanBarcode(String scanContent) {
