@@ -771,9 +771,9 @@ public class SaStudentRegistrationView extends BasePermissionActivity implements
 
     /**
      * Reads only the attributes of the PrintLetterBarcodeData element. A later element of that
-     * name overwrites earlier values. Missing attributes come back as null from the parser. On
-     * malformed XML the exception is logged, and null is returned unless the element was read
-     * before it. Other read errors return the partly filled object.
+     * name overwrites earlier values. Missing attributes come back as null from the parser. Null is
+     * returned unless the element was read, whether the input lacks it or parsing fails before it;
+     * read errors after it return the partly filled object.
      */
     protected ResidentDetails parseAadhaarXml(String xmlString) {
 
@@ -849,15 +849,12 @@ public class SaStudentRegistrationView extends BasePermissionActivity implements
 
         } catch (XmlPullParserException exception) {
             DebugLog.logInfo("XmlPullParser Exception ", exception.getMessage());
-            if (!found) {
-                details = null;
-            }
 
         } catch (IOException exception) {
             DebugLog.logInfo("IO Exception ", exception.getMessage());
         }
 
-        return details;
+        return found ? details : null;
     }
 
     @Override
