@@ -385,7 +385,7 @@ class AddQuestionDialog : DialogFragment(), LoadListener {
     }
 
     private fun showToast(message: String?) {
-        if (!activity?.isFinishing!!)
+        if (activity?.isFinishing == false)
             DialogUtils.showAlert(activity, message)
     }
 
