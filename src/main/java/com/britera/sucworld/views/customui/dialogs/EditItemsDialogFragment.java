@@ -91,7 +91,7 @@ public class EditItemsDialogFragment extends DialogFragment implements LoadListe
     private void showError(String message) {
         // No dialog is shown while the host activity is finishing, so no alert is attached to a
         // window that is closing.
-        if (!getActivity().isFinishing()) {
+        if (getActivity() != null && !getActivity().isFinishing()) {
             DialogUtils.showAlert(getActivity(), message);
         }
     }
