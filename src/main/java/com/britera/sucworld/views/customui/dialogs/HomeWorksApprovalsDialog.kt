@@ -152,8 +152,8 @@ class HomeWorksApprovalsDialog : DialogFragment() {
     }
 
     private fun showToast(message: String?) {
-        // The !! throws if the fragment is detached and activity is null.
-        if (!activity?.isFinishing!!) {
+        // Nothing is shown once the fragment is detached and activity is null.
+        if (activity?.isFinishing == false) {
             DialogUtils.showAlert(activity, message)
         }
     }
