@@ -249,7 +249,7 @@ public class InsertQuestionnaireAddQuestionDialogView extends DialogFragment imp
 	private void showToast(String text) {
 		// Showing a dialog on an activity that is finishing would attach a window to a closing
 		// screen.
-		if (!getActivity().isFinishing()) {
+		if (getActivity() != null && !getActivity().isFinishing()) {
 			DialogUtils.showAlert(getActivity(), text);
 		}
 	}
