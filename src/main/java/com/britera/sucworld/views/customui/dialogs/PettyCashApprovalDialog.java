@@ -234,7 +234,7 @@ public class PettyCashApprovalDialog extends DialogFragment implements LoadListe
     }
 
     private void showError(String message) {
-        if (!getActivity().isFinishing()) {
+        if (getActivity() != null && !getActivity().isFinishing()) {
             DialogUtils.showAlert(getActivity(), message);
         }
     }
