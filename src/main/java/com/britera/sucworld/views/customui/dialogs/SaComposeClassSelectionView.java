@@ -311,7 +311,7 @@ public class SaComposeClassSelectionView extends DialogFragment implements LoadL
                 if (jsonResponse.equalsIgnoreCase("success")) {
                     showMessage(getString(R.string.sms_submitted_successfully));
                 } else {
-                    if (!getActivity().isFinishing()) {
+                    if (getActivity() != null && !getActivity().isFinishing()) {
                         showError(getString(R.string.please_try_after_some_time));
                     }
                 }
