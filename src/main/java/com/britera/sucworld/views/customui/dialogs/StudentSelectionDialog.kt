@@ -299,7 +299,7 @@ class StudentSelectionDialog : DialogFragment() {
     private fun showRetryDialog(message: String?) {
 
         // No dialog is shown once the activity is finishing.
-        if (!activity?.isFinishing!!) {
+        if (activity?.isFinishing == false) {
 
             DialogUtils.showOkDialog(activity, message, object : LoadListener {
 
