@@ -164,7 +164,7 @@ public class SyncStudentsDialog extends DialogFragment {
     private void showError(String message) {
 
         AppUtils.enableView(submitButton);
-        if (!getActivity().isFinishing()) {
+        if (getActivity() != null && !getActivity().isFinishing()) {
             DialogUtils.showAlert(getActivity(), message);
         }
     }
