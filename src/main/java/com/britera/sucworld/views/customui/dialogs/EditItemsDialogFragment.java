@@ -91,7 +91,7 @@ public class EditItemsDialogFragment extends DialogFragment implements LoadListe
     private void showError(String message) {
         // No dialog is shown while the host activity is finishing, so no alert is attached to a
         // window that is closing.
-        if (!getActivity().isFinishing()) {
+        if (getActivity() != null && !getActivity().isFinishing()) {
             DialogUtils.showAlert(getActivity(), message);
         }
     }
@@ -139,7 +139,9 @@ public class EditItemsDialogFragment extends DialogFragment implements LoadListe
                     sendUpdateRequest(jsonObj);
                     return;
                 } catch (Exception e) {
-                    // a failure here falls through to the connection error message below
+                    // a failure here shows the exception message instead of the connection error
+                    showError(e.getMessage());
+                    return;
                 }
             }
             showError(getString(R.string.internet_fail));
@@ -162,7 +164,9 @@ public class EditItemsDialogFragment extends DialogFragment implements LoadListe
                     sendUpdateRequest(jsonObj);
                     return;
                 } catch (Exception e) {
-                    // a failure here falls through to the connection error message below
+                    // a failure here shows the exception message instead of the connection error
+                    showError(e.getMessage());
+                    return;
                 }
             }
             showError(getString(R.string.internet_fail));

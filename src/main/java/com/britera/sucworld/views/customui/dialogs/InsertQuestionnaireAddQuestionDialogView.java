@@ -249,7 +249,7 @@ public class InsertQuestionnaireAddQuestionDialogView extends DialogFragment imp
 	private void showToast(String text) {
 		// Showing a dialog on an activity that is finishing would attach a window to a closing
 		// screen.
-		if (!getActivity().isFinishing()) {
+		if (getActivity() != null && !getActivity().isFinishing()) {
 			DialogUtils.showAlert(getActivity(), text);
 		}
 	}
@@ -325,7 +325,7 @@ public class InsertQuestionnaireAddQuestionDialogView extends DialogFragment imp
 					// The image is sent as Base64 text inside the JSON.
 					object.put("Picture", CommonUtils.encodeBytesBase64(imageBytes));
 				} else {
-					object.put("Picture", topicId);
+					object.put("Picture", "");
 				}
 				array.put(object);
 

@@ -171,6 +171,7 @@ public class SaAddTeacherClassesMappingDialogView extends DialogFragment impleme
                 onClassesLoaded();
             } catch (Exception ex) {
                 DebugLog.logInfo("Student classes list exception ", "" + ex.getMessage());
+                showError(ex.getMessage());
             }
         }, error -> {
             DebugLog.logInfo("Student classes list error", "" + error);
@@ -221,13 +222,13 @@ public class SaAddTeacherClassesMappingDialogView extends DialogFragment impleme
 
     private void showError(String errorMessage){
         // No dialog is shown over an activity that is closing.
-        if(!getActivity().isFinishing()) {
+        if(getActivity() != null && !getActivity().isFinishing()) {
             DialogUtils.showOkDialog(getActivity(),errorMessage,this);
         }
     }
 
     private void showToast(String errorMessage){
-        if(!getActivity().isFinishing()){
+        if(getActivity() != null && !getActivity().isFinishing()){
             DialogUtils.showAlert(getActivity(),errorMessage);
         }
     }
@@ -267,7 +268,7 @@ public class SaAddTeacherClassesMappingDialogView extends DialogFragment impleme
     }
 
     private void showSuccess(){
-        if(!getActivity().isFinishing()) {
+        if(getActivity() != null && !getActivity().isFinishing()) {
             // Passing this makes the success dialog report back through onResult.
             DialogUtils.showSuccessDialog(getActivity(),"Teachers Mapped Successfully",this);
         }

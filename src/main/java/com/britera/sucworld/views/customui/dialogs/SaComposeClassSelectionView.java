@@ -195,6 +195,9 @@ public class SaComposeClassSelectionView extends DialogFragment implements LoadL
     }
 
     private void selectAllClasses(boolean isChecked) {
+        if (classes == null || adapter == null) {
+            return;
+        }
         for (int index = 0; index < classes.size(); index++) {
             ClassDetails classDetails = classes.get(index);
             classDetails.setChecked(isChecked);
@@ -291,7 +294,6 @@ public class SaComposeClassSelectionView extends DialogFragment implements LoadL
         AppUtils.showLoadingDialog(getActivity());
         DebugLog.logInfo("Organization Send SMS URL ", apiUrl);
         DebugLog.logInfo("Organization Send Sms request ", jsonObject.toString());
-        AppUtils.dismissLoadingDialog();
         JsonObjectRequest smsSendRequest = new JsonObjectRequest(1, apiUrl,
                 jsonObject, response -> {
             AppUtils.dismissLoadingDialog();
@@ -309,7 +311,7 @@ public class SaComposeClassSelectionView extends DialogFragment implements LoadL
                 if (jsonResponse.equalsIgnoreCase("success")) {
                     showMessage(getString(R.string.sms_submitted_successfully));
                 } else {
-                    if (!getActivity().isFinishing()) {
+                    if (getActivity() != null && !getActivity().isFinishing()) {
                         showError(getString(R.string.please_try_after_some_time));
                     }
                 }

@@ -93,7 +93,7 @@ public class StudentPreviewDialog extends DialogFragment implements View.OnClick
             studentInfo = (StudentRecord3) bundle.getSerializable("StudentInfo");
             organizationInfo = (SchoolProfile3) bundle.get("OrganizationInfo");
             if(studentInfo == null || organizationInfo == null){
-                return null;
+                return dialog;
             }
         }
         // Find views
@@ -231,6 +231,9 @@ public class StudentPreviewDialog extends DialogFragment implements View.OnClick
             // The loader is dismissed first on both the success and error paths, so it never
             // outlives the request.
             AppUtils.dismissLoadingDialog();
+            if (getActivity() == null || !isAdded()) {
+                return;
+            }
             String errorMessage;
             try {
                 DebugLog.logInfo("student registration response", response.toString());
