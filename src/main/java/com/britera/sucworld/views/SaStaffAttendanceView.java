@@ -310,15 +310,6 @@ public class SaStaffAttendanceView extends Activity implements LoadListener {
                 mSelectAllCheckBoxField.setImageResource(R.drawable.checkbox_off_background);
             }
 
-            for (int i = 0; i < staffList.size(); i++) {
-                StaffProfile staffData = staffList.get(i);
-
-                // Rows are matched by identity, so staff who share a name stay separate.
-                if (staffData == data) {
-                    staffList.set(i, data);
-                }
-            }
-
             // Rebuilt from scratch so selectedStaff always mirrors the current flags, with no
             // duplicates.
             selectedStaff.clear();
