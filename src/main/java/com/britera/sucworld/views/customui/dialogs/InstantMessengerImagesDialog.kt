@@ -46,8 +46,6 @@ class InstantMessengerImagesDialog : DialogFragment() {
             arguments!!.getString("OrganizationCode")
             selectedPhotos = arguments.getSerializable("SelectedPhotosList") as List<*>?
             val receiverTypeId = arguments.getInt("ReceiverTypeID")
-            val selectedClassDetails = arguments.getSerializable("SelectedClassDetails") as ClassDetails?
-            val selectedStudentDetails = arguments.getSerializable("SelectedStudentDetails") as StudentInfo2?
         }
         DebugLog.logInfo("DialogFragment", "InstantMessengerSendImagesDialogView")
         bindViews(view)
