@@ -3,11 +3,9 @@ package com.britera.sucworld.views.customui.dialogs
 import android.app.Activity
 import android.app.Dialog
 import android.content.ActivityNotFoundException
-import android.content.ContentValues
 import android.content.Intent
 import android.graphics.Bitmap
 import android.net.Uri
-import android.os.Build
 import android.os.Bundle
 import android.provider.MediaStore
 import android.support.v4.app.DialogFragment
@@ -102,38 +100,17 @@ class AddQuestionDialog : DialogFragment(), LoadListener {
             val intent = Intent(Intent.ACTION_GET_CONTENT)
             intent.type = "image/*"
             intent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, false)
-            // On API 24 and later, imageUri gets a new MediaStore row before the pick; a
-            // successful pick then replaces imageUri with the copied file.
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                val values = ContentValues(1)
-                values.put(MediaStore.MediaColumns.MIME_TYPE, "image/jpg")
-
-                imageUri = activity?.contentResolver?.insert(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values)
-                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION or Intent.FLAG_GRANT_WRITE_URI_PERMISSION)
-            }
-
             try {
                 startActivityForResult(Intent.createChooser(intent, "Complete action using"), 1)
             } catch (e: ActivityNotFoundException) {
-                deletePickPlaceholder()
             }
         } else {
             showPermissionDenied()
         }
     }
 
-    private fun deletePickPlaceholder() {
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            imageUri?.let { activity?.contentResolver?.delete(it, null, null) }
-            imageUri = null
-        }
-    }
-
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        if (requestCode == 1) {
-            deletePickPlaceholder()
-        }
         if (resultCode == Activity.RESULT_OK) {
             // request code 1: gallery pick, 0: camera capture
             when (requestCode) {
