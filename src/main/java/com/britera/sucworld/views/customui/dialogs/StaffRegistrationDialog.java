@@ -693,7 +693,6 @@ public class StaffRegistrationDialog extends DialogFragment implements View.OnCl
 					}
 					try {
 						DebugLog.logInfo("Faculty Registration Response ", response.toString());
-						String msg = null;
 						// The result is a string that holds a JSON array; only its first element
 						// is checked.
 						String result = response.getString("TeacherRegSenapathiResult");
@@ -709,19 +708,11 @@ public class StaffRegistrationDialog extends DialogFragment implements View.OnCl
 									if (status.equalsIgnoreCase("success")) {
 										showSuccessDialog(id);
 										return;
-									} else {
-										msg = getString(R.string.please_try_after_some_time);
 									}
-								} else {
-									msg = getString(R.string.please_try_after_some_time);
 								}
-							} else {
-								msg = getString(R.string.please_try_after_some_time);
 							}
-						} else {
-							msg = getString(R.string.please_try_after_some_time);
 						}
-						showMessage(msg);
+						showMessage(getString(R.string.please_try_after_some_time));
 					} catch (Exception e) {
 						showMessage(e.getMessage());
 					}
