@@ -363,11 +363,10 @@ public class SchoolManagerStudentApprovalDialog extends DialogFragment implement
     }
 
     /**
-     * Second approval step, run only after code generation reports success. The buttons are
-     * enabled first, and postApproval disables them again before sending.
+     * Second approval step, run only after code generation reports success. postApproval
+     * disables the buttons again before sending.
      */
     private void submitApproval(final TripleHolder thirdClassInputsDetails) {
-        showActionButtons();
         String errorMessage;
         if (NetworkUtils.isNetworkAvailable(getActivity())) {
             JSONObject objectPrimaryObject = new JSONObject();
