@@ -264,11 +264,9 @@ public class SalesExeOverallStatusReportView extends Activity implements View.On
                 // shown, for example "errorMessage : 404".
                 if (null != response && null != response.data) {
                     errorMessage = "errorMessage : " + response.statusCode;
-                    DialogUtils.showAlert(SalesExeOverallStatusReportView.this, errorMessage);
-                    return;
                 }
 
-                // Without a response, such as on a timeout, the retry message is shown.
+                // Without a response, such as on a timeout, errorMessage is still the retry message.
                 DialogUtils.showAlert(SalesExeOverallStatusReportView.this, errorMessage);
             }
         }) {
@@ -355,8 +353,6 @@ public class SalesExeOverallStatusReportView extends Activity implements View.On
                 NetworkResponse response = error.networkResponse;
                 if (null != response && null != response.data) {
                     errorMessage = "errorMessage : " + response.statusCode;
-                    DialogUtils.showAlert(SalesExeOverallStatusReportView.this, errorMessage);
-                    return;
                 }
 
                 DialogUtils.showAlert(SalesExeOverallStatusReportView.this, errorMessage);
