@@ -369,8 +369,6 @@ class SaGenerateCertificatesView : AppCompatActivity() {
         if (NetworkUtils.isNetworkAvailable(this)) {
             val jsonObject = JSONObject()
             val jsonArray = JSONArray()
-            val fromClassDetails by lazy { fromClass as ClassDetails }
-            val toClassDetails by lazy { toClass as ClassDetails }
             try {
                 jsonObject.put("Mode", "CreateCertificate")
                 jsonObject.put("CertificateType", certificateType)
@@ -390,6 +388,8 @@ class SaGenerateCertificatesView : AppCompatActivity() {
                     jsonObject.put("StudiedFromYear", -1)
                     jsonObject.put("StudiedToYear", -1)
                 } else {
+                    val fromClassDetails = fromClass as ClassDetails
+                    val toClassDetails = toClass as ClassDetails
                     jsonObject.put("StudiedFromClass", fromClassDetails.className)
                     jsonObject.put("StudiedFromClassId", fromClassDetails.classId)
                     jsonObject.put("StudiedToClass", toClassDetails.className)
