@@ -80,17 +80,15 @@ public class SaAttendanceReportsAdapter
           int color = Color.RED;
           ((GradientDrawable) holder.rollNoField.getBackground()).setStroke(6, color);
           holder.rollNoField.setTextColor(color);
-          holder.rollNoField.setClickable(record.isClickable());
-          holder.rollNoField.setEnabled(record.isClickable());
       } else {
           // -1 is the ARGB int for opaque white, so clickable rows show a white border unless
           // checked.
           int color = record.getChecked() ? Color.RED : -1;
           ((GradientDrawable) holder.rollNoField.getBackground()).setStroke(6, color);
           holder.rollNoField.setTextColor(-1);
-          holder.rollNoField.setClickable(true);
-          holder.rollNoField.setEnabled(true);
       }
+      holder.rollNoField.setClickable(record.isClickable());
+      holder.rollNoField.setEnabled(record.isClickable());
 
       if (this.enabled) {
           // The position is stored under the view's id as key, so the handler reads the row
