@@ -176,15 +176,13 @@ public class SaDCCertificateProgrammePhaseTwoView extends AppCompatActivity impl
                     if (tempItems != null && tempItems.length > 0)
                         completedItems.addAll(Arrays.asList(tempItems));
                 }
-
-                // Runs on a non-success result too, so the pending list is still shown, just
-                // without completed statuses.
-                mergeCompletedTasks();
             } catch (Exception e) {
                 DebugLog.logInfo("digital campus phases pending list exception", e.getMessage() + "");
                 showError(e.getMessage());
-                mergeCompletedTasks();
             }
+            // Runs on a non-success result or a parse error too, so the pending list is still
+            // shown, just without completed statuses.
+            mergeCompletedTasks();
         }, error -> {
             DebugLog.logInfo("digital campus phases pending list  error", error + "");
             AppUtils.dismissLoadingDialog();
