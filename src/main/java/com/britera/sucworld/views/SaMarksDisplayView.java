@@ -67,7 +67,6 @@ public class SaMarksDisplayView extends Activity{
 					totalMax = totalMax+subjectMark.getTotalMarks();
 					// The running sum keeps fractional parts; the int field holds its whole part.
 					obtainedSum = obtainedSum + subjectMark.getMarksObtained();
-					totalObtained = (int)obtainedSum;
 
 					View root = li.inflate(R.layout.marks_list_items, null, false);
 					TextView subjectField = (TextView)root.findViewById(R.id.subject_field);
@@ -81,6 +80,7 @@ public class SaMarksDisplayView extends Activity{
 					subjectsLayout.addView(root);
 
 				}
+				totalObtained = (int)obtainedSum;
 			}
 
 			totalMarksView.setText(""+totalMax);
