@@ -68,7 +68,7 @@ public class SucSmartCashView extends android.support.v7.app.AppCompatActivity i
                 Map<String, String> requestMap = new HashMap<String, String>();
                 requestMap.put("SUCCODESenapathi", orgLookupRequestArray.toString());
                 JSONObject orgLookupRequest = new JSONObject(requestMap.toString());
-                sendOrganizationRequest(orgLookupRequest);
+                sendOrganizationRequest(orgLookupRequest, organizationCode);
                 return;
             } catch (Exception e) {
                 errorMsg = e.getMessage();
@@ -81,10 +81,9 @@ public class SucSmartCashView extends android.support.v7.app.AppCompatActivity i
         showAlert(errorMsg);
     }
 
-    private void sendOrganizationRequest(JSONObject organizationRequest) {
+    private void sendOrganizationRequest(JSONObject organizationRequest, final String requestedCode) {
         DebugLog.logInfo("Get Organization Details request url", apiEndpoints.schoolNameByCodeUrl);
         DebugLog.logInfo("Get Organization Details request ", organizationRequest.toString());
-        final String requestedCode = mOrganizationCodeField.getText().toString().trim();
         AppUtils.showLoadingDialog(this);
         JsonObjectRequest orgJsonRequest = new JsonObjectRequest(1, apiEndpoints.schoolNameByCodeUrl, organizationRequest,
                 new Response.Listener<JSONObject>() {
