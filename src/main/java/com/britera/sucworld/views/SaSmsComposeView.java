@@ -177,7 +177,7 @@ public class SaSmsComposeView extends Activity implements LoadListener {
 	 * is checked again.
 	 */
 	private void removeLastCharacter(String message) {
-		String modifiedText = message.replace("&", "").replace("#", "").replace("'", "");
+		String modifiedText = message.replaceAll("[&#']", "");
 		composeMessageField.setText(modifiedText);
 		composeMessageField.setSelection(modifiedText.length());
 	}
