@@ -237,11 +237,11 @@ public class SaDeliveryReportsView extends Activity {
     public void submitSelected() {
 
         if (NetworkUtils.isNetworkAvailable(this)) {
-            // The ToDate sent is one day past the chosen day. A lenient Calendar rolls over
-            // months, so a chosen 31 Jan goes out as 02/01 (Feb 1).
-            toCalendar.set(Calendar.DAY_OF_MONTH, toCalendar.get(Calendar.DAY_OF_MONTH) + 1);
-            this.toDate = CommonUtils.formatDateMdySlash(toCalendar);
-            toCalendar.set(Calendar.DAY_OF_MONTH, toCalendar.get(Calendar.DAY_OF_MONTH) - 1);
+            // The ToDate sent is one day past the chosen day, counted on a copy so toCalendar
+            // keeps the chosen day. Months roll over, so a chosen 31 Jan goes out as 02/01 (Feb 1).
+            Calendar dayAfter = (Calendar) toCalendar.clone();
+            dayAfter.add(Calendar.DAY_OF_MONTH, 1);
+            this.toDate = CommonUtils.formatDateMdySlash(dayAfter);
 
             // clear the deliveries list
             this.deliveries.clear();
