@@ -314,7 +314,7 @@ public class SaUpdateOrganizationDetailsView extends BasePermissionActivity impl
         if (TextUtils.isEmpty(text)) {
             emailEdit.setError(getString(R.string.email_id_cannot_be_empty));
             return;
-        } else if (!android.util.Patterns.EMAIL_ADDRESS.matcher(text).matches()) {
+        } else if (!CommonUtils.isValidEmail(text)) {
             emailEdit.setError(getString(R.string.enter_valid_email_id));
             return;
         }
