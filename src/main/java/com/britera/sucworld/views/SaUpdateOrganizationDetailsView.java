@@ -577,9 +577,6 @@ public class SaUpdateOrganizationDetailsView extends BasePermissionActivity impl
             emailEdit.setVisibility(View.GONE);
             addressEdit.setVisibility(View.GONE);
             authorizedPersonEdit.setVisibility(View.GONE);
-
-            photoImage.setEnabled(true);
-            photoImage.setClickable(true);
         } else {
             super.onBackPressed();
         }
