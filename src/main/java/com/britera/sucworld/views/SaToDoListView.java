@@ -94,9 +94,7 @@ public class SaToDoListView extends Activity implements LoadListener {
         // onStart runs again each time the details screen closes, so the list is emptied before
         // refetching to avoid duplicate rows.
         tasks.clear();
-        if (adapter != null) {
-            adapter.notifyDataSetChanged();
-        }
+        refreshTaskList();
         if (NetworkUtils.isNetworkAvailable(this)) {
             JSONObject jObj = new JSONObject();
             JSONArray jdata_array = new JSONArray();
