@@ -168,6 +168,7 @@ public class SaNewRegistrationStatusView extends Activity implements LoadListene
 		// Each known process id lights one step green. Unknown ids leave the views unchanged, and
 		// a repeated id only repaints the same step.
 		if(!statusList.isEmpty()) {
+			Set<String> completedSteps = new HashSet<>();
 			for(ProcessRef processRef : statusList) {
 				if(processRef.getProcessId().equalsIgnoreCase("7")) {  //Welcome call status
 					circleDotOneView.setCircleFillColor(ContextCompat.getColor(SaNewRegistrationStatusView.this,
@@ -179,6 +180,7 @@ public class SaNewRegistrationStatusView extends Activity implements LoadListene
 						.setTextColor(ContextCompat.getColor(SaNewRegistrationStatusView.this,
 							R.color.light_green));
 					welcomeCallStatusView.setText(getString(R.string.completed));
+					completedSteps.add(processRef.getProcessId());
 				} else if(processRef.getProcessId().equalsIgnoreCase("6")) {  //Free sms recharge status
 					circleDotTwoView.setCircleFillColor(ContextCompat.getColor(SaNewRegistrationStatusView.this,
 						R.color.light_green));
@@ -189,6 +191,7 @@ public class SaNewRegistrationStatusView extends Activity implements LoadListene
 						.setTextColor(ContextCompat.getColor(SaNewRegistrationStatusView.this,
 							R.color.light_green));
 					freeSmsRechargeStatusView.setText(getString(R.string.completed));
+					completedSteps.add(processRef.getProcessId());
 				} else if(processRef.getProcessId().equalsIgnoreCase("10")) {  //Registration fee status
 					circleDotThreeView.setCircleFillColor(ContextCompat.getColor(SaNewRegistrationStatusView.this,
 						R.color.light_green));
@@ -199,6 +202,7 @@ public class SaNewRegistrationStatusView extends Activity implements LoadListene
 						.setTextColor(ContextCompat.getColor(SaNewRegistrationStatusView.this,
 							R.color.light_green));
 					registrationFeeStatusView.setText(getString(R.string.completed));
+					completedSteps.add(processRef.getProcessId());
 				} else if(processRef.getProcessId().equalsIgnoreCase("17")) {  //PamphletDispatchStatus
 					circleDotFourView.setCircleFillColor(ContextCompat.getColor(SaNewRegistrationStatusView.this,
 						R.color.light_green));
@@ -209,6 +213,7 @@ public class SaNewRegistrationStatusView extends Activity implements LoadListene
 						.setTextColor(ContextCompat.getColor(SaNewRegistrationStatusView.this,
 							R.color.light_green));
 					pamphletDispatchStatusView.setText(getString(R.string.completed));
+					completedSteps.add(processRef.getProcessId());
 				} else if(processRef.getProcessId().equalsIgnoreCase("12")) {  //PamphletDeliveryStatus
 					circleDotFiveView.setCircleFillColor(ContextCompat.getColor(SaNewRegistrationStatusView.this,
 						R.color.light_green));
@@ -219,16 +224,11 @@ public class SaNewRegistrationStatusView extends Activity implements LoadListene
 						.setTextColor(ContextCompat.getColor(SaNewRegistrationStatusView.this,
 							R.color.light_green));
 					pamphletDeliveryStatusView.setText(getString(R.string.completed));
+					completedSteps.add(processRef.getProcessId());
 				}
 			}
 
 			//Get the percentage of process completion
-			Set<String> completedSteps = new HashSet<>();
-			for(ProcessRef processRef : statusList) {
-				if(Arrays.asList("7", "6", "10", "17", "12").contains(processRef.getProcessId())) {
-					completedSteps.add(processRef.getProcessId());
-				}
-			}
 			int value = 20 * completedSteps.size();
 			String percentage = value + "%";
 			processCompletionValueView.setText(percentage);
