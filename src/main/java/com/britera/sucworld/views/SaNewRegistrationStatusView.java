@@ -144,10 +144,8 @@ public class SaNewRegistrationStatusView extends Activity implements LoadListene
 	 */
 	private void showTryAgainError() {
 		// This activity is passed as the dialog's listener, so onStart2 below closes the screen.
-		if(!isFinishing()) {
-			DialogUtils.showOkDialog(SaNewRegistrationStatusView.this,
-				getString(R.string.please_try_after_some_time), this);
-		}
+		DialogUtils.showOkDialog(SaNewRegistrationStatusView.this,
+			getString(R.string.please_try_after_some_time), this);
 	}
 
 	/*
