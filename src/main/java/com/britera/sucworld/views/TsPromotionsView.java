@@ -373,12 +373,10 @@ public class TsPromotionsView extends Activity implements LoadListener {
     }
 
     /**
-     * Like showError, passes no listener.
+     * Same alert as showError, with no listener.
      */
     private void showSuccess(String message) {
-        if (!isFinishing()) {
-            DialogUtils.showAlert(this, message);
-        }
+        showError(message);
     }
 
     private void submitPromotion() {
