@@ -248,6 +248,8 @@ class SaGenerateHallTicketOneView : AppCompatActivity(), LoadListener {
         val service = DelegatingNetworkService(NetworkServiceImpl.create())
         progressDialog?.show()
         service.requestPaymentWithData(this, url, request) { response ->
+            // Dismisses the loader on every path, before any hand-off to the exam request.
+            progressDialog?.dismiss()
             try {
 
                 if (response is JSONObject) {
@@ -277,8 +279,6 @@ class SaGenerateHallTicketOneView : AppCompatActivity(), LoadListener {
             } catch (ex: Exception) {
                  DebugLog.logDebug( "get classes list response exception", ex.message)
                 showAlert(ex.message)
-            } finally {
-                progressDialog?.dismiss()
             }
         }
 
@@ -309,9 +309,8 @@ class SaGenerateHallTicketOneView : AppCompatActivity(), LoadListener {
             val classesAdapter = TextArrayAdapter(this, R.layout.custom_spinner_view, classItems)
             findViewById<Spinner>(ViewIds.classesSpinnerField).adapter = classesAdapter
             // Exam types are requested only after a non-empty class list has arrived. They are
-            // requested once for all classes, not for each selected class. Posted so the class
-            // callback finishes with its progress dialog before the exam request shows it again.
-            findViewById<Spinner>(ViewIds.classesSpinnerField).post { requestExamTypes() }
+            // requested once for all classes, not for each selected class.
+            requestExamTypes()
         } else {
             showAlert(this.getString(R.string.no_classes_found))
         }
