@@ -173,8 +173,8 @@ public class SaCreateCurriculumTrackerView extends AppCompatActivity implements 
             AppUtils.dismissLoadingDialog();
             try {
                 DebugLog.logInfo("Faculty list response ", response.toString());
-                // A missing key makes getString throw into the catch, which still calls
-                // populateStaff so the empty-staff dialog is shown in that case.
+                // A missing key makes getString throw into the catch; populateStaff still runs
+                // after it, so the empty-staff dialog is shown in that case.
                 String results = response.getString("GetTeachersListResult");
                 if (!TextUtils.isEmpty(results)) {
                     Gson parser = new Gson();
@@ -185,12 +185,11 @@ public class SaCreateCurriculumTrackerView extends AppCompatActivity implements 
                         staffList.addAll(Arrays.asList(staff));
                     }
                 }
-                populateStaff();
             } catch (Exception ex) {
                 DebugLog.logInfo("Faculty list exception", ex.getMessage() + "");
                 ex.printStackTrace();
-                populateStaff();
             }
+            populateStaff();
         }, error -> {
             DebugLog.logInfo("Faculty list error", String.valueOf(error) + "");
             AppUtils.dismissLoadingDialog();
