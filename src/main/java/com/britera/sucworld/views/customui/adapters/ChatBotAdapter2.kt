@@ -147,17 +147,15 @@ class ChatBotAdapter2(private val activity: Activity, private var items: List<Ap
                         detailsHolder.headerView?.text = activity.getString(R.string.select_fees_type)
                     }
 
-                    //sorting
                     val items = response.items
-                    // This sorts the response's own list in place, so the order persists in the
-                    // model.
-                    if (items != null)
-                        Collections.sort(items, MultiTypeComparator())
 
                     // The layout is cleared first because a recycled holder keeps the rows added
                     // by its last bind.
                     detailsHolder.detailsLayout?.removeAllViews()
                     if (items != null) {
+                        // This sorts the response's own list in place, so the order persists in the
+                        // model.
+                        Collections.sort(items, MultiTypeComparator())
                         for (item in items) {
                             val v = View.inflate(activity, R.layout.custom_text_view_one, null)
                             val textView = v.findViewById<TextView>(R.id.custom_text_view)
