@@ -127,6 +127,10 @@ public class SaFeesCompleteDisplayView extends Activity implements View.OnClickL
 
 	}
 
+	private static String dropTrailingSeparator(StringBuilder builder) {
+		return builder.length() < 2 ? "" : builder.substring(0, builder.length() - 2);
+	}
+
 	private void sendNotification() {
 		// get the current date
 		final String currentDate;
@@ -164,7 +168,7 @@ public class SaFeesCompleteDisplayView extends Activity implements View.OnClickL
 			}
 		}
 		// Drop the trailing separator
-		String feesRemovedText = builder.length() < 2 ? "" : builder.substring(0, builder.length() - 2);
+		String feesRemovedText = dropTrailingSeparator(builder);
 
 		// Each filled row adds "amount towards name, " and the last separator is cut off. Two rows
 		// of 500 and 200 give "500 towards A, 200 towards B". At least one row must hold an amount
@@ -238,7 +242,7 @@ public class SaFeesCompleteDisplayView extends Activity implements View.OnClickL
 			}
 
 			// Drop the trailing separator
-			String feesRemovedText = builder.length() < 2 ? "" : builder.substring(0, builder.length() - 2);
+			String feesRemovedText = dropTrailingSeparator(builder);
 
 			String text = "Dear Parents, We Received an amount of rupees. ";
 			text += feesRemovedText + " for " + selectedStudent.getName() + " on " + currentDate + ".";
@@ -327,7 +331,7 @@ public class SaFeesCompleteDisplayView extends Activity implements View.OnClickL
 		}
 
 		// Drop the trailing separator
-		String feesRemovedText = builder.length() < 2 ? "" : builder.substring(0, builder.length() - 2);
+		String feesRemovedText = dropTrailingSeparator(builder);
 
 		String text = "Dear Parents, We Received an amount of rupees. ";
 		text += feesRemovedText + " for " + selectedStudent.getName() + " on " + currentDate + ".";
