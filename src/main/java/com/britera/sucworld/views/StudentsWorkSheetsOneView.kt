@@ -570,7 +570,7 @@ class StudentsWorkSheetsOneView : AppCompatActivity(), LoadListener {
 
     override fun onResume() {
         super.onResume()
-        if (questionList.isNotEmpty() && remainingTimeMillis > 0L) {
+        if (remainingTimeMillis > 0L) {
             startTimer(remainingTimeMillis.toInt())
         }
     }
