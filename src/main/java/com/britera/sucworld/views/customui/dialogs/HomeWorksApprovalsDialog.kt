@@ -87,7 +87,7 @@ class HomeWorksApprovalsDialog : DialogFragment() {
             // The bottom layout is only made visible here, never hidden, and only when results is
             // 0 and the role id is exactly "3" or "14". roleId must be non-null
             // at this point or !! throws.
-            if (roleId!! == "3" || roleId!! == "14") (bottomLayoutField).visibility = View.VISIBLE
+            if (roleId!! == "3" || roleId == "14") (bottomLayoutField).visibility = View.VISIBLE
         }
         val attachmentImageField = v.findViewById<ImageView>(ViewIds.attachment_image_field)
         commentsField = v.findViewById(ViewIds.comments_field)
