@@ -381,8 +381,9 @@ class ClientsStatusAdapter(private val context: Context, private val clients: Li
             val matches: MutableList<Organization2> = ArrayList()
             if (constraint.isNotEmpty()) {
                 // Keep clients whose organization name contains the constraint, ignoring case
+                val searchKey = constraint.toString().lowercase(Locale.getDefault())
                 for (item in clients) {
-                    if (item.organizationName?.lowercase(Locale.getDefault())?.contains(constraint.toString().lowercase(Locale.getDefault())) == true) {
+                    if (item.organizationName?.lowercase(Locale.getDefault())?.contains(searchKey) == true) {
                         matches.add(item)
                     }
                 }

@@ -189,9 +189,9 @@ class OrganizationsAdapter(
             val filterResults=FilterResults()
             val matchedItems:MutableList<SchoolInfo> =ArrayList()
             if(constraint.isNotEmpty()){
+                val searchKey=constraint.toString().toLowerCase(Locale.getDefault())
                 for(item in dataList){
                     val schoolName=item.schoolName?.toLowerCase(Locale.getDefault())
-                    val searchKey=constraint.toString().toLowerCase(Locale.getDefault())
                    if(schoolName?.contains(searchKey)==true){
                     matchedItems.add(item)
                    }
