@@ -168,10 +168,10 @@ public class SaExamsDeleteView extends Activity implements LoadListener {
                         // the retry message is shown.
                         if (networkResponse != null && networkResponse.data != null) {
                             errorMessage = "errorMessage:" + networkResponse.statusCode;
-                            DialogUtils.showAlert(SaExamsDeleteView.this, errorMessage);
                         } else {
-                            DialogUtils.showAlert(SaExamsDeleteView.this, getString(R.string.please_try_after_some_time));
+                            errorMessage = getString(R.string.please_try_after_some_time);
                         }
+                        DialogUtils.showAlert(SaExamsDeleteView.this, errorMessage);
 
                     }
                 }) {

@@ -134,12 +134,10 @@ public class SaMarksExamSelectionView extends Activity {
                     // response's a. Otherwise it shows the retry message.
                     if (networkResponse != null && networkResponse.data != null) {
                         errorMessageToShow = "errorMessage : " + networkResponse.statusCode;
-
-                        DialogUtils.showAlert(SaMarksExamSelectionView.this, errorMessageToShow);
-
                     } else {
-                        DialogUtils.showAlert(SaMarksExamSelectionView.this, getString(R.string.please_try_after_some_time));
+                        errorMessageToShow = getString(R.string.please_try_after_some_time);
                     }
+                    DialogUtils.showAlert(SaMarksExamSelectionView.this, errorMessageToShow);
                 }
         });
 
