@@ -381,9 +381,6 @@ public class SaSelectExamSubjectView extends Activity implements View.OnClickLis
             } else {
                 validationErrorMessage = "Please enter maximum marks";
             }
-            // Returning here keeps the same message from also reaching showToast.
-            showToast(validationErrorMessage);
-            return;
         }
 
         showToast(validationErrorMessage);
