@@ -263,11 +263,9 @@ public class SalesExeOverallSalesReportView extends Activity implements View.OnC
                 NetworkResponse response = error.networkResponse;
                 if (null != response && null != response.data) {
                     errorMessage = "errorMessage : " + response.statusCode;
-                    DialogUtils.showAlert(SalesExeOverallSalesReportView.this, errorMessage);
-                    return;
                 }
 
-                // Without a response, such as on a timeout, the retry message is shown.
+                // Without a response, such as on a timeout, the retry message is kept.
                 DialogUtils.showAlert(SalesExeOverallSalesReportView.this, errorMessage);
             }
         }) {
@@ -365,8 +363,6 @@ public class SalesExeOverallSalesReportView extends Activity implements View.OnC
                 NetworkResponse response = error.networkResponse;
                 if (null != response && null != response.data) {
                     errorMessage = "errorMessage : " + response.statusCode;
-                    DialogUtils.showAlert(SalesExeOverallSalesReportView.this, errorMessage);
-                    return;
                 }
 
                 DialogUtils.showAlert(SalesExeOverallSalesReportView.this, errorMessage);
