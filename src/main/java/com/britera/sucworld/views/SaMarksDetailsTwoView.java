@@ -312,19 +312,14 @@ public class SaMarksDetailsTwoView extends BasePermissionActivity implements Loa
             int subjectMax = exam.getTotalMarks();
             maxMarks += subjectMax;
             // Entries are joined with a comma and a line break, with nothing after the last one.
-            int lastIndex = subjectList.size() - 1;
+            if (subjectsBuilder.length() > 0)
+                subjectsBuilder.append(",\n");
             subjectsBuilder.append(exam.getSubjectName());
             subjectsBuilder.append(" ");
             subjectsBuilder.append(obtained);
             subjectsBuilder.append("/");
             subjectsBuilder.append(subjectMax);
-            if (i != lastIndex) {
-                subjectsBuilder.append(",");
-                subjectsBuilder.append("\n");
-            }
         }
-        if (subjectsBuilder.length() > 1 && subjectsBuilder.charAt(subjectsBuilder.length() - 1) == '\n')
-            subjectsBuilder.setLength(subjectsBuilder.length() - 2);
         if (maxMarks != 0) {
             double percentage = (float) marksObtained / maxMarks * 100.0f;
             percentage = Math.round(percentage * 100.0) / 100.0;
