@@ -34,11 +34,8 @@ public final class ChatBotAdapter extends RecyclerView.Adapter<RecyclerView.View
     private List<ApiResponse> items;
     private final LayoutInflater inflater;
     /**
-     * reportType and dateKind live on the adapter, so every footer row shares them. Each footer
-     * row also keeps its own report type, and that is the one it sends.
-     */
-    private String reportType;
-    /**
+     * dateKind lives on the adapter, so every footer row shares it. Each footer row keeps its own
+     * report type, and that is the one it sends.
      * "0" means today, "1" yesterday and "2" a picked date. The value is sent as the label of each
      * NamedValue.
      */
@@ -46,7 +43,8 @@ public final class ChatBotAdapter extends RecyclerView.Adapter<RecyclerView.View
 
 
     /**
-     * reportType starts null, so a date tapped before attendance or fees sends a null key.
+     * A footer row's reportType starts null, so a date tapped before attendance or fees sends a
+     * null key.
      */
     public ChatBotAdapter(Activity context, List<ApiResponse> dataList) {
         this.dateKind = "";
@@ -135,8 +133,7 @@ public final class ChatBotAdapter extends RecyclerView.Adapter<RecyclerView.View
                     public final void onClick(View view) {
                         // Picking a report type reveals the date buttons and hides the other type.
                         // That type stays chosen until the row is rebound.
-                        reportType = "attendance";
-                        reportButtonsHolder.reportType = reportType;
+                        reportButtonsHolder.reportType = "attendance";
                         HorizontalScrollView scrollView = reportButtonsHolder.getScrollView();
                         if (scrollView != null) {
                             scrollView.setVisibility(View.VISIBLE);
@@ -155,8 +152,7 @@ public final class ChatBotAdapter extends RecyclerView.Adapter<RecyclerView.View
                 feesClick.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public final void onClick(View view) {
-                        reportType = "fees report";
-                        reportButtonsHolder.reportType = reportType;
+                        reportButtonsHolder.reportType = "fees report";
                         HorizontalScrollView scrollView = reportButtonsHolder.getScrollView();
                         if (scrollView != null) {
                             scrollView.setVisibility(View.VISIBLE);
