@@ -44,7 +44,6 @@ public class SucSmartAttendanceView extends AppCompatActivity implements LoadLis
 
     private ApiEndpoints appConfig;
     private String organizationCode,uniqueCode;
-    private String pendingLookupCode;
 
 
     @BindView(R.id.organization_code_field)
@@ -146,8 +145,7 @@ public class SucSmartAttendanceView extends AppCompatActivity implements LoadLis
                 // Same map round trip as activation: {SUCCODESenapathi=[{"SCHOOLCode":...}]}
                 // parses into an object holding a nested array.
                 JSONObject tempObj = new JSONObject(map.toString());
-                pendingLookupCode = newCode;
-                requestOrganizationDetails(tempObj);
+                requestOrganizationDetails(tempObj, newCode);
                 return;
             } catch (Exception e) {
                 errorMessage = e.getMessage();
@@ -158,10 +156,9 @@ public class SucSmartAttendanceView extends AppCompatActivity implements LoadLis
         showError(errorMessage);
     }
 
-    private void requestOrganizationDetails(JSONObject jsonObject) {
+    private void requestOrganizationDetails(JSONObject jsonObject, final String requestedCode) {
         DebugLog.logInfo("Get Organization Details request url", appConfig.schoolNameByCodeUrl);
         DebugLog.logInfo("Get Organization Details request ", jsonObject.toString());
-        final String requestedCode = pendingLookupCode;
         AppUtils.showLoadingDialog(SucSmartAttendanceView.this);
         JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, appConfig.schoolNameByCodeUrl, jsonObject, new Response.Listener<JSONObject>() {
 
