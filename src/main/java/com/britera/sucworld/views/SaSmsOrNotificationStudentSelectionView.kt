@@ -348,11 +348,9 @@ class SaSmsOrNotificationStudentSelectionView : AppCompatActivity(), LoadListene
                         val nameValuePairs = HashMap<String, String>()
                         nameValuePairs["StuApp"] = jsonArray.toString()
                         // the request for individually selected students is logged and sent
-                        DebugLog.logInfo(
-                            "selected students : ",
-                            JSONObject(nameValuePairs.toString()).toString()
-                        )
-                        sendSms(JSONObject(nameValuePairs.toString()))
+                        val request = JSONObject(nameValuePairs.toString())
+                        DebugLog.logInfo("selected students : ", request.toString())
+                        sendSms(request)
                         return
                     } catch (e: Exception) {
                         errorMessage = e.message
