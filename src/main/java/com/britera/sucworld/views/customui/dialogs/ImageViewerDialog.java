@@ -90,11 +90,7 @@ public final class ImageViewerDialog extends DialogFragment implements LoadListe
     }
 
     private void showToast(String message) {
-        Boolean isFinisging = null;
-        if (getActivity() != null) {
-            isFinisging = getActivity().isFinishing();
-        }
-        if (isFinisging != null && !isFinisging) {
+        if (getActivity() != null && !getActivity().isFinishing()) {
             DialogUtils.showOkDialog(getActivity(), message, this);
         }
     }
