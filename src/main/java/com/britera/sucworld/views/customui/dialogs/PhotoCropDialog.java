@@ -60,9 +60,8 @@ public final class PhotoCropDialog extends DialogFragment implements LoadListene
 
     private void dismissProgress() {
         Dialog dialog = getDialog();
-        Boolean isProgressDialogShowing = dialog != null ? Boolean.valueOf(dialog.isShowing()) : null;
-        if (Boolean.TRUE.equals(isProgressDialogShowing)) {
-            getDialog().dismiss();
+        if (dialog != null && dialog.isShowing()) {
+            dialog.dismiss();
         }
     }
 
