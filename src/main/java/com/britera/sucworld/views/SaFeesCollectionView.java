@@ -2,7 +2,6 @@ package com.britera.sucworld.views;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
 import android.support.v4.content.ContextCompat;
@@ -50,7 +49,6 @@ import com.britera.sucworld.views.customui.dialogs.ProgressDialogHelper;
 
 import java.io.File;
 import java.io.Serializable;
-import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -279,8 +277,7 @@ public class SaFeesCollectionView extends AppCompatActivity implements View.OnCl
             }
             pdfDocument = PdfReportBuilder.create2(this, getString(R.string.app_name), "StudentFeesDetails.pdf");
             pdfDocument.init(pdfFile);
-            PdfTask pdfTask = new PdfTask(this);
-            pdfTask.execute();
+            buildAndOpenPdf();
         }
     }
 
@@ -932,40 +929,18 @@ public class SaFeesCollectionView extends AppCompatActivity implements View.OnCl
             showToast(getString(R.string.payment_option_not_enabled_by_organization));
     }
 
-    public static class PdfTask extends AsyncTask<Void, Void, Void> {
-        private WeakReference<SaFeesCollectionView> viewRef;
-
-        PdfTask(SaFeesCollectionView view) {
-            viewRef = new WeakReference<>(view);
-        }
-
-
-        @Override
-        protected void onPreExecute() {
-        }
-
-        @Override
-        protected Void doInBackground(Void... voids) {
-            return null;
-        }
-
-        @Override
-        protected void onPostExecute(Void aVoid) {
-            SaFeesCollectionView collectionView = viewRef.get();
-            if (collectionView != null && !collectionView.isFinishing()) {
-                collectionView.runOnUiThread(() -> {
-                    try {
-                        collectionView.buildPdf();
-                        if (collectionView.pdfFile.exists()) {
-                            collectionView.pdfDocument.openPdf(collectionView.pdfFile);
-                        } else {
-                            collectionView.showToast(collectionView.getString(R.string.no_file_found));
-                        }
-                    } catch (Exception e) {
-                        collectionView.showToast(e.getMessage());
-                    }
-                });
+    private void buildAndOpenPdf() {
+        if (isFinishing())
+            return;
+        try {
+            buildPdf();
+            if (pdfFile.exists()) {
+                pdfDocument.openPdf(pdfFile);
+            } else {
+                showToast(getString(R.string.no_file_found));
             }
+        } catch (Exception e) {
+            showToast(e.getMessage());
         }
     }
 
