@@ -76,10 +76,7 @@ class MomentsFragment : Fragment(), LoadListener {
         getExtras()
         initialiseFields()
         initViews(root)
-        if (userVisibleHint && !dataLoaded) {
-            requestMomentsCount()
-            dataLoaded = true
-        }
+        loadIfVisible(userVisibleHint)
 
         return root
     }
@@ -125,9 +122,13 @@ class MomentsFragment : Fragment(), LoadListener {
 
     override fun setUserVisibleHint(isVisibleToUser: Boolean) {
         super.setUserVisibleHint(isVisibleToUser)
+        loadIfVisible(isVisibleToUser)
+    }
+
+    private fun loadIfVisible(visible: Boolean) {
         // Without isAdded, the request path would reach activity!! while the fragment has no
-        // activity.
-        if (isAdded && isVisibleToUser && !dataLoaded) {
+        // activity. It is always true in onCreateView.
+        if (isAdded && visible && !dataLoaded) {
             requestMomentsCount()
             dataLoaded = true
         }
