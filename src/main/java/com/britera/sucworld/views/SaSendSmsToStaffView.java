@@ -378,12 +378,14 @@ public class SaSendSmsToStaffView extends AppCompatActivity implements LoadListe
                         break;
                     }
                 }
-                for (int index = 0; index < staffList.size(); index++) {
-                    Contact contact = staffList.get(index);
-                    // The row holding the changed contact object is used. Only when the object is
-                    // not in the list are rows matched by name, ignoring case.
-                    if (contact == staff || (!inList && contact.getName().equalsIgnoreCase(staff.getName()))) {
-                        staffList.set(index, staff);
+                // A row holding the changed contact object is already up to date. Only when the
+                // object is not in the list are rows matched by name, ignoring case.
+                if (!inList) {
+                    for (int index = 0; index < staffList.size(); index++) {
+                        Contact contact = staffList.get(index);
+                        if (contact.getName().equalsIgnoreCase(staff.getName())) {
+                            staffList.set(index, staff);
+                        }
                     }
                 }
                 // selectedStaff is rebuilt from the checked flags on each change rather than
