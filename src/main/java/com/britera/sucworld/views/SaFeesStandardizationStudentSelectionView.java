@@ -435,10 +435,10 @@ public class SaFeesStandardizationStudentSelectionView extends Activity implemen
             }
 
             for (int i = 0; i < students.size(); i++) {
-                // Matches the same object, or a non-blank student code case-insensitively. Every
-                // match is replaced.
-                if (students.get(i) == student || (!TextUtils.isEmpty(student.getStudentCode())
-                        && student.getStudentCode().equalsIgnoreCase(students.get(i).getStudentCode()))) {
+                // Matches a non-blank student code case-insensitively (the row holding the same
+                // object needs no update). Every match is replaced.
+                if (!TextUtils.isEmpty(student.getStudentCode())
+                        && student.getStudentCode().equalsIgnoreCase(students.get(i).getStudentCode())) {
                     students.set(i, student);
                 }
             }
