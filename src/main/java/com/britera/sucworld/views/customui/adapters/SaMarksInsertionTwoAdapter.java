@@ -25,10 +25,6 @@ import java.util.List;
  */
 public class SaMarksInsertionTwoAdapter extends RecyclerView.Adapter<SaMarksInsertionTwoAdapter.ViewHolderItem> implements Filterable {
     private List<StudentInfo2> originalItems;
-    /**
-     * Holds the latest filter result. A new list is created for each non-empty match.
-     */
-    private List<StudentInfo2> filteredItems = new ArrayList<>();
     private List<StudentInfo2> visibleItems;
     private ItemFilter filter;
     private LoadListener listener;
@@ -108,12 +104,13 @@ public class SaMarksInsertionTwoAdapter extends RecyclerView.Adapter<SaMarksInse
         protected FilterResults performFiltering(CharSequence constraint) {
             FilterResults results = new FilterResults();
             if (constraint != null && constraint.length() > 0) {
-                filteredItems = new ArrayList<>();
+                List<StudentInfo2> filteredItems = new ArrayList<>();
+                String prefix = constraint.toString().toLowerCase();
                 // Match the constraint as a prefix of either the name or the initial
                 for (StudentInfo2 i : originalItems) {
                     // Both sides are lowercased, so "ab" matches a name or initial starting with
                     // "AB", "Ab" or "ab". A missing name or initial matches nothing.
-                    if ((i.getStudentName() != null && i.getStudentName().toLowerCase().startsWith(constraint.toString().toLowerCase())) || (i.getStudentInitial() != null && i.getStudentInitial().toLowerCase().startsWith(constraint.toString().toLowerCase()))) {
+                    if ((i.getStudentName() != null && i.getStudentName().toLowerCase().startsWith(prefix)) || (i.getStudentInitial() != null && i.getStudentInitial().toLowerCase().startsWith(prefix))) {
                         filteredItems.add(i);
                     }
                 }
