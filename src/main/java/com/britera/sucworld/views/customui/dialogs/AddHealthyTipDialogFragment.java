@@ -33,7 +33,6 @@ public class AddHealthyTipDialogFragment extends DialogFragment implements View.
     private Dialog dialog;
     private Uri imageUri;
     private byte[] signatureBytes = null;
-    private byte[] proofBytes = null;
     private EditText  titleEdit, addedByEdit;
     private Button submitButton;
     private ImageView signatureImage, proofImage;
@@ -196,9 +195,7 @@ public class AddHealthyTipDialogFragment extends DialogFragment implements View.
     /*Get Bitmap from Cropped Image*/
     @Override
     public void onBitmapLoaded(Bitmap bitmap) {
-        // The bytes are taken from the scaled bitmap, while the preview shows the
-        // bitmap as received.
-        proofBytes = CommonUtils.bitmapToJpegBytes(AppUtils.scaleBitmap(bitmap));
+        // Only the preview is set; submit sends no image, so no bytes are kept.
         proofImage.setImageBitmap(bitmap);
     }
 
