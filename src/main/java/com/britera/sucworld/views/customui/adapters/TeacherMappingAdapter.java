@@ -1,7 +1,6 @@
 package com.britera.sucworld.views.customui.adapters;
 
 import android.content.Context;
-import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -67,10 +66,8 @@ public class TeacherMappingAdapter extends BaseAdapter {
         holder.classNameView.setTag(item.getCount());
         holder.classNameView.setText(item.getValue());
         String label = item.getLabel();
-        if(!TextUtils.isEmpty(label))
-            holder.teacherNameView.setText(label);
-        else
-            holder.teacherNameView.setText("");
+        // A null label shows as empty text.
+        holder.teacherNameView.setText(label);
 
         // The position is re-tagged on every bind so a recycled view reports its current row. The
         // click listener is also re-created on each bind.
