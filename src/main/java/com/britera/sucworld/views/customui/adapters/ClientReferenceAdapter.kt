@@ -108,16 +108,10 @@ class ClientReferenceAdapter(private val context: Context,
         }
         // The demo circle gets defaultColor when isDemoStatus is true and fallbackColor when the
         // flag is false.
-        if (isDemoStatus) {
-            if (viewHolder.demoStatusView != null) {
-                viewHolder.demoStatusView!!.setCircleFillColor(defaultColor)
-                viewHolder.demoStatusView!!.setCircleStrokeColor(defaultColor)
-            }
-        } else {
-            if (viewHolder.demoStatusView != null) {
-                viewHolder.demoStatusView!!.setCircleFillColor(fallbackColor)
-                viewHolder.demoStatusView!!.setCircleStrokeColor(fallbackColor)
-            }
+        val demoColor = if (isDemoStatus) defaultColor else fallbackColor
+        if (viewHolder.demoStatusView != null) {
+            viewHolder.demoStatusView!!.setCircleFillColor(demoColor)
+            viewHolder.demoStatusView!!.setCircleStrokeColor(demoColor)
         }
         viewHolder.orderStatusLayout?.setOnClickListener(object : View.OnClickListener {
                     override fun onClick(view: View) {
