@@ -217,13 +217,11 @@ class MomentsAdapter(val context: Context, private var moments: MutableList<Scho
 
         // New items start at the old size; for example, 10 existing plus 5 new notifies 5
         // insertions from position 10.
-        val startPosition = moments?.size ?: 0
         val list = moments ?: return
-        if (postList != null) {
-            list.addAll(postList)
-        }
-        val sizeChange = postList?.size ?: return
-        notifyItemRangeInserted(startPosition, sizeChange)
+        val newPosts = postList ?: return
+        val startPosition = list.size
+        list.addAll(newPosts)
+        notifyItemRangeInserted(startPosition, newPosts.size)
     }
 
     fun clearMoments() {
