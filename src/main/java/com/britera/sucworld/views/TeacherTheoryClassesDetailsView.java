@@ -76,8 +76,6 @@ public class TeacherTheoryClassesDetailsView extends AppCompatActivity implement
 
     private int levelId;
 
-    private boolean destroyed;
-
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -106,7 +104,6 @@ public class TeacherTheoryClassesDetailsView extends AppCompatActivity implement
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        destroyed = true;
         // PdfRenderer exists only from API 21, so its objects can only have been created there.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             closePdf();
@@ -159,7 +156,7 @@ public class TeacherTheoryClassesDetailsView extends AppCompatActivity implement
         @Override
         protected void onPostExecute(final File file) {
             AppUtils.dismissLoadingDialog();
-            if (null != file && !destroyed) {
+            if (null != file && !isDestroyed()) {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
