@@ -235,12 +235,7 @@ public class SaDemoDocumentsDetailsView extends BasePermissionActivity implement
             urlConnection.connect();
             try (InputStream inputStream = urlConnection.getInputStream();
                  FileOutputStream outputStream = new FileOutputStream(file)) {
-                // A 1 MiB buffer. read returns -1 at end of stream, which ends the loop.
-                byte[] buffer = new byte[1024 * 1024];
-                int bufferLength = 0;
-                while ((bufferLength = inputStream.read(buffer)) > 0) {
-                    outputStream.write(buffer, 0, bufferLength);
-                }
+                org.apache.commons.io.IOUtils.copy(inputStream, outputStream);
             }
         } catch (Exception e) {
             // Failures are logged and the file is deleted, so the caller finds no file to open.

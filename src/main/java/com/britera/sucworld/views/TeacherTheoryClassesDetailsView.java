@@ -348,7 +348,7 @@ public class TeacherTheoryClassesDetailsView extends AppCompatActivity implement
 
     /**
      * Runs on the background thread, so errors are posted to the UI thread for the dialog. It
-     * copies in 1024*1024 = 1,048,576-byte chunks until read returns -1 at end of stream.
+     * copies the whole stream into the file.
      */
     public void downloadFile(File fileToSave) {
         HttpURLConnection urlConnection = null;
@@ -358,13 +358,7 @@ public class TeacherTheoryClassesDetailsView extends AppCompatActivity implement
             urlConnection.connect();
             try (InputStream inputStream = urlConnection.getInputStream();
                  FileOutputStream fileOutputStream = new FileOutputStream(fileToSave)) {
-                int totalSize = 1024 * 1024;
-                byte[] buffer = new byte[totalSize];
-                int bufferLength = 0;
-
-                while ((bufferLength = inputStream.read(buffer)) > 0) {
-                    fileOutputStream.write(buffer, 0, bufferLength);
-                }
+                org.apache.commons.io.IOUtils.copy(inputStream, fileOutputStream);
             }
         } catch (final Exception e) {
             showErrorOnUiThread(e.getMessage());
