@@ -47,7 +47,6 @@ import java.util.Locale;
 import java.util.Objects;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
-import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
@@ -63,7 +62,6 @@ public class SaTrackVehicleView extends BasePermissionActivity implements OnMapR
     private Marker marker;
     private BitmapDescriptor markerIcon;
     private ScheduledExecutorService trackingExecutor;
-    private ScheduledFuture<?> trackingTask;
     private VehicleInfo vehicle;
     /**
      * -1 until set from the extras or a poll response. updateMarker handles statuses 1 and 4; any
@@ -281,16 +279,13 @@ public class SaTrackVehicleView extends BasePermissionActivity implements OnMapR
         // First run after 10 seconds, then every 10 seconds on a background thread. Each run only
         // queues a Volley request, whose response arrives on the main thread.
         trackingExecutor = Executors.newScheduledThreadPool(1);
-        trackingTask = trackingExecutor.scheduleAtFixedRate(this::fetchVehicleLocation, 10, 10, TimeUnit.SECONDS);
+        trackingExecutor.scheduleAtFixedRate(this::fetchVehicleLocation, 10, 10, TimeUnit.SECONDS);
     }
 
     private void stopLocationUpdates() {
-        if (trackingTask != null) {
-            // cancel(true) also interrupts a run in progress. A cancelled fixed-rate task never
-            // runs again.
-            trackingTask.cancel(true);
-        }
         if (trackingExecutor != null) {
+            // shutdownNow() also interrupts a run in progress, and the fixed-rate task never runs
+            // again.
             trackingExecutor.shutdownNow();
         }
     }
