@@ -367,8 +367,6 @@ public class SaVehicleDetailsView extends Activity {
             }
         }
         // No server fetch happens here. Only a create result triggers loadVehicles.
-        if(vehicles != null && !vehicles.isEmpty()){
-            showVehicles();
-        }
+        showVehicles();
     }
 }
