@@ -264,26 +264,22 @@ public class SaVehicleDetailsView extends Activity {
                             DebugLog.logInfo("get vehicle location details Response ", response.toString());
                             try {
                                 String vehicleDetails = response.getString("ShowVehicleLocationResult");
-                                if(!TextUtils.isEmpty(vehicleDetails)){
-                                    Gson parser = new Gson();
-                                    VehicleInfo[] vehicleArray = parser.fromJson(vehicleDetails, VehicleInfo[].class);
-                                    if(vehicleArray != null && vehicleArray.length > 0){
-                                        // Only the first entry is used. A non-empty result that
-                                        // parses to no entries shows an error.
-                                        VehicleInfo vehicleInfo = vehicleArray[0];
+                                VehicleInfo[] vehicleArray = TextUtils.isEmpty(vehicleDetails)
+                                        ? null : new Gson().fromJson(vehicleDetails, VehicleInfo[].class);
+                                if(vehicleArray != null && vehicleArray.length > 0){
+                                    // Only the first entry is used. An empty result, or one that
+                                    // parses to no entries, shows an error.
+                                    VehicleInfo vehicleInfo = vehicleArray[0];
 
-                                        trackStatus = vehicleInfo.getStatus();
+                                    trackStatus = vehicleInfo.getStatus();
 
-                                        String latitudeStr = vehicleInfo.getLatitude();
-                                        String longitudeStr = vehicleInfo.getLongitude();
-                                        latitude = CommonUtils.parseDoubleOrZero(latitudeStr);
-                                        longitude = CommonUtils.parseDoubleOrZero(longitudeStr);
-                                        // The 0.0 check inside openTrackVehicle catches
-                                        // coordinates that came out as zero.
-                                        openTrackVehicle();
-                                    } else {
-                                        showError(getString(R.string.webservice_error_found));
-                                    }
+                                    String latitudeStr = vehicleInfo.getLatitude();
+                                    String longitudeStr = vehicleInfo.getLongitude();
+                                    latitude = CommonUtils.parseDoubleOrZero(latitudeStr);
+                                    longitude = CommonUtils.parseDoubleOrZero(longitudeStr);
+                                    // The 0.0 check inside openTrackVehicle catches
+                                    // coordinates that came out as zero.
+                                    openTrackVehicle();
                                 } else {
                                     showError(getString(R.string.webservice_error_found));
                                 }
