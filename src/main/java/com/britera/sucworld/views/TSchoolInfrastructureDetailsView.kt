@@ -476,12 +476,8 @@ class TSchoolInfrastructureDetailsView : AppCompatActivity() {
 
     private fun openSchoolOrganizationDetails() {
         val intent = Intent(this@TSchoolInfrastructureDetailsView, TSchoolOrganizationDetailsView::class.java)
-        val uniqueCode: String?
-        if (!TextUtils.isEmpty(requestedSchoolCode))
-            uniqueCode = requestedSchoolCode
-        else
-            uniqueCode = findViewById<EditText?>(ViewIds.diseCodeField)?.text.toString().trim()
-        intent.putExtra("UniqueCode", uniqueCode)
+        // Both callers of fetchSchoolDetails pass a non-empty code.
+        intent.putExtra("UniqueCode", requestedSchoolCode)
         intent.putExtra("SchoolName", schoolName)
         intent.putExtra("Management", management)
         intent.putExtra("Mandal", mandal)
