@@ -157,7 +157,6 @@ public class SaStaffView extends AppCompatActivity {
     }
 
     private void initState() {
-        staffList = new ArrayList<>();
         settings = ApiEndpoints.getInstance(this);
     }
 
@@ -171,8 +170,7 @@ public class SaStaffView extends AppCompatActivity {
     protected void onStart() {
         super.onStart();
 
-        // Replaced and refetched on every start, so returning from a child screen shows fresh data.
-        // onCreate has already created the list by the time this runs.
+        // Created and refetched on every start, so returning from a child screen shows fresh data.
         staffList = new ArrayList<>();
         if (NetworkUtils.isNetworkAvailable(this)) {
             loadStaffList();
@@ -198,7 +196,7 @@ public class SaStaffView extends AppCompatActivity {
             uniqueCode = extras.getString("UniqueCode");
         }
 
-        // Must run in onCreate, since onStart uses staffList and settings.
+        // Must run in onCreate, since onStart uses settings.
         initState();
     }
 }
