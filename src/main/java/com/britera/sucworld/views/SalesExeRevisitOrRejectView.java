@@ -95,13 +95,11 @@ public class SalesExeRevisitOrRejectView extends BasePermissionActivity implemen
             calendar.set(Calendar.YEAR, year);
             calendar.set(Calendar.DAY_OF_MONTH, day);
 
+            String date_selected = CommonUtils.formatDateMdySlash(calendar);
             // Until a time is picked, this date-only text is what gets sent. A time already picked
             // is kept in the sent value.
-            revisitDate = TextUtils.isEmpty(selectTimeView.getText())
-                    ? CommonUtils.formatDateMdySlash(calendar)
-                    : CommonUtils.formatDateTimeYmdHmAmPm(calendar);
+            revisitDate = TextUtils.isEmpty(selectTimeView.getText()) ? date_selected : CommonUtils.formatDateTimeYmdHmAmPm(calendar);
 
-            String date_selected = CommonUtils.formatDateMdySlash(calendar);
             selectDateView.setText(date_selected);
         }
     };
