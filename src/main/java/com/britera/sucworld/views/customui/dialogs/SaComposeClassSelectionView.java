@@ -195,7 +195,7 @@ public class SaComposeClassSelectionView extends DialogFragment implements LoadL
     }
 
     private void selectAllClasses(boolean isChecked) {
-        if (classes == null || adapter == null) {
+        if (adapter == null) {
             return;
         }
         for (int index = 0; index < classes.size(); index++) {
