@@ -485,14 +485,15 @@ public class SaInwardOutwardView extends BasePermissionActivity
                                            final int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Only request code 1, from requestCameraPermission, leads to launching the camera.
-        if (requestCode == 1 && grantResults.length > 0
-                && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-            Toast.makeText(this, "Permission Granted", Toast.LENGTH_SHORT).show();
-            launchCamera();
-        } else if (requestCode == 1) {
-            // A refused camera request is not asked again at once, or a permanent denial loops.
-            // The start-up request (code 100) neither opens the camera nor reports a denial here.
-            Toast.makeText(this, "Permission Denied", Toast.LENGTH_SHORT).show();
+        // The start-up request (code 100) neither opens the camera nor reports a denial here.
+        if (requestCode == 1) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                Toast.makeText(this, "Permission Granted", Toast.LENGTH_SHORT).show();
+                launchCamera();
+            } else {
+                // A refused camera request is not asked again at once, or a permanent denial loops.
+                Toast.makeText(this, "Permission Denied", Toast.LENGTH_SHORT).show();
+            }
         }
     }
 }
