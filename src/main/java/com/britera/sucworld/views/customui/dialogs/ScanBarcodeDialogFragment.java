@@ -138,7 +138,7 @@ public class ScanBarcodeDialogFragment extends DialogFragment implements View.On
         if (result == null) {
             return;
         }
-        Uri notification = Uri.parse("android.resource://"+getActivity().getPackageName()+"/2131689495");
+        Uri notification = Uri.parse("android.resource://"+getActivity().getPackageName()+"/" + R.raw.beep_sound);
         Ringtone r = RingtoneManager.getRingtone(getActivity(), notification);
         // A failure to play the sound is only logged, so the result still reaches the listener and
         // the dialog still closes.
