@@ -18,7 +18,7 @@ public class AboutProductView$$ViewBinder<T extends AboutProductView> implements
   public Unbinder bind(Finder finder, final T target, Object source) {
     AboutProductView$$ViewBinder.ViewUnbinder<T> unbinder = createUnbinder(target);
     View view;
-    view = (View) finder.findRequiredView(source, R.id.videos_btn_field, "method 'videosSelected'");
+    view = finder.findRequiredView(source, R.id.videos_btn_field, "method 'videosSelected'");
     unbinder.videosButton = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -26,7 +26,7 @@ public class AboutProductView$$ViewBinder<T extends AboutProductView> implements
         target.videosSelected();
       }
     });
-    view = (View) finder.findRequiredView(source, R.id.documents_btn_field, "method 'documentsSelected'");
+    view = finder.findRequiredView(source, R.id.documents_btn_field, "method 'documentsSelected'");
     unbinder.documentsButton = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override

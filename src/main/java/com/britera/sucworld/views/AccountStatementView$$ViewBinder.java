@@ -17,21 +17,21 @@ public class AccountStatementView$$ViewBinder<T extends AccountStatementView> im
     @Override
     public Unbinder bind(Finder finder, T target, Object source) {
         AccountStatementView$$ViewBinder.AccountStatementHolder<T> viewHolder = this.createHolder(target);
-        View view1 = (View) finder.findRequiredView(source, R.id.amount_recharged_field, "field \'mAmountRechargedField\'");
+        View view1 = finder.findRequiredView(source, R.id.amount_recharged_field, "field \'mAmountRechargedField\'");
         finder.castView(view1, R.id.amount_recharged_field, "field \'mAmountRechargedField\'");
         // The cast requires each of these ids to be a TextView in the layout. Any other view type
         // fails here with ClassCastException.
         target.mAmountRechargedField = (TextView) view1;
-        view1 = (View) finder.findRequiredView(source, R.id.amount_for_approval_field, "field \'mAmountForApprovalField\'");
+        view1 = finder.findRequiredView(source, R.id.amount_for_approval_field, "field \'mAmountForApprovalField\'");
         finder.castView(view1, R.id.amount_for_approval_field, "field \'mAmountForApprovalField\'");
         target.mAmountForApprovalField = (TextView) view1;
-        view1 = (View) finder.findRequiredView(source, R.id.amount_approved_field, "field \'mAmountApprovedField\'");
+        view1 = finder.findRequiredView(source, R.id.amount_approved_field, "field \'mAmountApprovedField\'");
         finder.castView(view1, R.id.amount_approved_field, "field \'mAmountApprovedField\'");
         target.mAmountApprovedField = (TextView) view1;
-        view1 = (View) finder.findRequiredView(source, R.id.amount_rejected_field, "field \'mAmountRejectedField\'");
+        view1 = finder.findRequiredView(source, R.id.amount_rejected_field, "field \'mAmountRejectedField\'");
         finder.castView(view1, R.id.amount_rejected_field, "field \'mAmountRejectedField\'");
         target.mAmountRejectedField = (TextView) view1;
-        view1 = (View) finder.findRequiredView(source, R.id.balance_amount_field, "field \'mBalanceAmountField\'");
+        view1 = finder.findRequiredView(source, R.id.balance_amount_field, "field \'mBalanceAmountField\'");
         finder.castView(view1, R.id.balance_amount_field, "field \'mBalanceAmountField\'");
         target.mBalanceAmountField = (TextView) view1;
         return viewHolder;

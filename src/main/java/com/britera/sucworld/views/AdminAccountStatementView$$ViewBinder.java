@@ -18,15 +18,15 @@ public class AdminAccountStatementView$$ViewBinder<T extends AdminAccountStateme
     @Override
     public Unbinder bind(Finder finder, T target, Object source) {
         AdminAccountStatementView$$ViewBinder.AdminAccountStatementHolder<T> viewHolder = this.createHolder(target);
-        View view1 = (View) finder.findRequiredView(source, R.id.select_department_spinner_field, "field \'mDepartmentSpinnerField\'");
+        View view1 = finder.findRequiredView(source, R.id.select_department_spinner_field, "field \'mDepartmentSpinnerField\'");
         finder.castView(view1, R.id.select_department_spinner_field, "field \'mDepartmentSpinnerField\'");
         target.mDepartmentSpinnerField = (Spinner) view1;
-        view1 = (View) finder.findRequiredView(source, R.id.select_person_spinner_field, "field \'mPersonSpinnerField\'");
+        view1 = finder.findRequiredView(source, R.id.select_person_spinner_field, "field \'mPersonSpinnerField\'");
         finder.castView(view1, R.id.select_person_spinner_field, "field \'mPersonSpinnerField\'");
         target.mPersonSpinnerField = (Spinner) view1;
         // The button is only looked up, not passed through the second finder call made for the
         // fields, and it is kept on the holder.
-        view1 = (View) finder.findRequiredView(source, R.id.submit_btn_field, "method \'submitSelected\'");
+        view1 = finder.findRequiredView(source, R.id.submit_btn_field, "method \'submitSelected\'");
         viewHolder.submitButton = view1;
         // Clicks go through a debouncing listener, so rapid repeated taps are collapsed before
         // submitSelected runs.

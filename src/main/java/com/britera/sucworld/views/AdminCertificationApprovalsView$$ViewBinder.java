@@ -17,7 +17,7 @@ public class AdminCertificationApprovalsView$$ViewBinder<T extends AdminCertific
     @Override
     public Unbinder bind(Finder finder, T target, Object source) {
         AdminCertificationApprovalsView$$ViewBinder.AdminCertificationApprovalsHolder<T> viewHolder = this.createHolder(target);
-        View view1 = (View) finder.findRequiredView(source, R.id.custom_recycler_view, "field \'mRecyclerView\'");
+        View view1 = finder.findRequiredView(source, R.id.custom_recycler_view, "field \'mRecyclerView\'");
         finder.castView(view1, R.id.custom_recycler_view, "field \'mRecyclerView\'");
         target.mRecyclerView = (RecyclerView) view1;
         return viewHolder;

@@ -19,10 +19,10 @@ public class AdminCorporateTaskManagementView$$ViewBinder<T extends AdminCorpora
   public Unbinder bind(Finder finder, T target, Object source) {
     BoundViews<T> boundViews = createBoundViews(target);
     View view;
-    view = (View) finder.findRequiredView(source, R.id.recycler_view, "field 'mRecyclerView'");
+    view = finder.findRequiredView(source, R.id.recycler_view, "field 'mRecyclerView'");
     finder.castView(view, R.id.recycler_view, "field 'mRecyclerView'");
     target.mRecyclerView = (RecyclerView) view;
-    view = (View) finder.findRequiredView(source, R.id.add_department_btn_field, "method 'addDepartmentSelected'");
+    view = finder.findRequiredView(source, R.id.add_department_btn_field, "method 'addDepartmentSelected'");
     boundViews.addDepartmentButton= view;
     // The debouncing listener collapses rapid repeated taps, so a double tap calls
     // addDepartmentSelected once.

@@ -20,19 +20,19 @@ public class AdminExaminationsChaptersView$$ViewBinder<T extends AdminExaminatio
   public Unbinder bind(final Finder finder, final T target, Object source) {
     ChaptersViewUnbinder<T> unbinder = createUnbinder(target);
     View view;
-    view = (View) finder.findRequiredView(source, R.id.select_class_spinner_field, "field 'mSelectClassSpinnerField'");
+    view = finder.findRequiredView(source, R.id.select_class_spinner_field, "field 'mSelectClassSpinnerField'");
     finder.castView(view, R.id.select_class_spinner_field, "field 'mSelectClassSpinnerField'");
       target.mSelectClassSpinnerField = (Spinner) view;
-      view = (View) finder.findRequiredView(source, R.id.select_subject_spinner_field, "field 'mSelectSubjectSpinnerField'");
+      view = finder.findRequiredView(source, R.id.select_subject_spinner_field, "field 'mSelectSubjectSpinnerField'");
     finder.castView(view, R.id.select_subject_spinner_field, "field 'mSelectSubjectSpinnerField'");
       target.mSelectSubjectSpinnerField = (Spinner) view;
-      view = (View) finder.findRequiredView(source, R.id.add_new_chapters_layout_field, "field 'mAddNewChaptersBtnLayoutField'");
+      view = finder.findRequiredView(source, R.id.add_new_chapters_layout_field, "field 'mAddNewChaptersBtnLayoutField'");
     finder.castView(view, R.id.add_new_chapters_layout_field, "field 'mAddNewChaptersBtnLayoutField'");
       target.mAddNewChaptersBtnLayoutField = (LinearLayout) view;
-      view = (View) finder.findRequiredView(source, R.id.chapters_layout_field, "field 'mAddMoreChaptersLayoutField'");
+      view = finder.findRequiredView(source, R.id.chapters_layout_field, "field 'mAddMoreChaptersLayoutField'");
     finder.castView(view, R.id.chapters_layout_field, "field 'mAddMoreChaptersLayoutField'");
       target.mAddMoreChaptersLayoutField = (LinearLayout) view;
-      view = (View) finder.findRequiredView(source, R.id.submit_btn_field, "field 'mSubmitBtnField'");
+      view = finder.findRequiredView(source, R.id.submit_btn_field, "field 'mSubmitBtnField'");
     finder.castView(view, R.id.submit_btn_field, "field 'mSubmitBtnField'");
       target.mSubmitBtnField = (Button) view;
       return unbinder;

@@ -18,7 +18,7 @@ public class AdminExaminationsMappingView$$ViewBinder<T extends AdminExamination
   public Unbinder bind(Finder finder, final T target, Object source) {
     MappingViewUnbinder<T> unbinder = createUnbinder(target);
     View view;
-    view = (View) finder.findRequiredView(source, R.id.add_classes_btn_field, "method 'addClassesSelected'");
+    view = finder.findRequiredView(source, R.id.add_classes_btn_field, "method 'addClassesSelected'");
     // The unbinder holds the button references, but its constructor sets nothing and nothing shown
     // here clears the click listeners.
     unbinder.addClassesBtn = view;
@@ -28,7 +28,7 @@ public class AdminExaminationsMappingView$$ViewBinder<T extends AdminExamination
         target.addClassesSelected();
       }
     });
-view = (View) finder.findRequiredView(source, R.id.add_subjects_btn_field, "method 'addSubjectsSelected'");
+view = finder.findRequiredView(source, R.id.add_subjects_btn_field, "method 'addSubjectsSelected'");
     unbinder.addSubjectsBtn = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -36,7 +36,7 @@ view = (View) finder.findRequiredView(source, R.id.add_subjects_btn_field, "meth
         target.addSubjectsSelected();
       }
     });
-view = (View) finder.findRequiredView(source, R.id.add_chapters_btn_field, "method 'addChaptersSelected'");
+view = finder.findRequiredView(source, R.id.add_chapters_btn_field, "method 'addChaptersSelected'");
     unbinder.addChaptersBtn = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -44,7 +44,7 @@ view = (View) finder.findRequiredView(source, R.id.add_chapters_btn_field, "meth
         target.addChaptersSelected();
       }
     });
-view = (View) finder.findRequiredView(source, R.id.add_topics_btn_field, "method 'addTopicsSelected'");
+view = finder.findRequiredView(source, R.id.add_topics_btn_field, "method 'addTopicsSelected'");
     unbinder.addTopicsBtn = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override

@@ -14,21 +14,21 @@ public class AdminExaminationsView$$ViewBinder<T extends AdminExaminationsView> 
     public Unbinder bind(final Finder finder, final T target, Object source) {
         // Each listener calls straight into the target, with no extra handling.
         ViewHolder<T> viewHolder = createViewHolder(target);
-        viewHolder.mappingButton = (View) finder.findRequiredView(source, R.id.mapping_btn_field, "method 'mappingSelected'");
+        viewHolder.mappingButton = finder.findRequiredView(source, R.id.mapping_btn_field, "method 'mappingSelected'");
         viewHolder.mappingButton.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View view) {
                 target.mappingSelected();
             }
         });
-        viewHolder.insertButton = (View) finder.findRequiredView(source, R.id.insert_questionnaire_btn_field, "method 'insertQuestionnaireSelected'");
+        viewHolder.insertButton = finder.findRequiredView(source, R.id.insert_questionnaire_btn_field, "method 'insertQuestionnaireSelected'");
         viewHolder.insertButton.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View view) {
                 target.insertQuestionnaireSelected();
             }
         });
-        viewHolder.videoButton = (View) finder.findRequiredView(source, R.id.video_classes_btn_field, "method 'videoClassesSelected'");
+        viewHolder.videoButton = finder.findRequiredView(source, R.id.video_classes_btn_field, "method 'videoClassesSelected'");
         viewHolder.videoButton.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View view) {

@@ -15,21 +15,21 @@ public class AdminInsertQuestionnaireOneView$$ViewBinder<T extends AdminInsertQu
   public Unbinder bind(Finder finder, final T target, Object source) {
     Binding<T> binding = createBinding(target);
     View view;
-    view = (View) finder.findRequiredView(source, R.id.select_class_spinner_field, "field 'mSelectClassesSpinnerField'");
+    view = finder.findRequiredView(source, R.id.select_class_spinner_field, "field 'mSelectClassesSpinnerField'");
     finder.castView(view, R.id.select_class_spinner_field, "field 'mSelectClassesSpinnerField'");
     target.mSelectClassesSpinnerField = (Spinner) view;
-    view = (View) finder.findRequiredView(source, R.id.select_subject_spinner_field, "field 'mSelectSubjectsSpinnerField'");
+    view = finder.findRequiredView(source, R.id.select_subject_spinner_field, "field 'mSelectSubjectsSpinnerField'");
     finder.castView(view, R.id.select_subject_spinner_field, "field 'mSelectSubjectsSpinnerField'");
     target.mSelectSubjectsSpinnerField = (Spinner) view;
-    view = (View) finder.findRequiredView(source, R.id.select_chapter_spinner_field, "field 'mSelectChaptersSpinnerField'");
+    view = finder.findRequiredView(source, R.id.select_chapter_spinner_field, "field 'mSelectChaptersSpinnerField'");
     finder.castView(view, R.id.select_chapter_spinner_field, "field 'mSelectChaptersSpinnerField'");
     target.mSelectChaptersSpinnerField = (Spinner) view;
-    view = (View) finder.findRequiredView(source, R.id.select_topic_spinner_field, "field 'mSelectTopicsSpinnerField'");
+    view = finder.findRequiredView(source, R.id.select_topic_spinner_field, "field 'mSelectTopicsSpinnerField'");
     finder.castView(view, R.id.select_topic_spinner_field, "field 'mSelectTopicsSpinnerField'");
     target.mSelectTopicsSpinnerField = (Spinner) view;
     // The only click target. next_btn_field calls nextBtnSelected, so the layout must contain that
     // id.
-    binding.clickView = (View) finder.findRequiredView(source, R.id.next_btn_field, "method 'nextBtnSelected'");
+    binding.clickView = finder.findRequiredView(source, R.id.next_btn_field, "method 'nextBtnSelected'");
     binding.clickView.setOnClickListener(new DebouncingOnClickListener() {
 	        @Override
 	        public void doClick(View view) {

@@ -19,11 +19,11 @@ public class AdminInsertQuestionnaireTwoView$$ViewBinder<T extends AdminInsertQu
   public Unbinder bind(Finder finder, final T target, Object source) {
     Binding<T> binding = createBinding(target);
     View view;
-    view = (View) finder.findRequiredView(source, R.id.expandable_list_view, "field 'questionsListField'");
+    view = finder.findRequiredView(source, R.id.expandable_list_view, "field 'questionsListField'");
     finder.castView(view, R.id.expandable_list_view, "field 'questionsListField'");
     target.questionsListField = (RecyclerView) view;
     // The only click target. add_new_question_btn_field calls addNewQuestionSelected.
-    binding.clickView = (View) finder.findRequiredView(source, R.id.add_new_question_btn_field, "method 'addNewQuestionSelected'");
+    binding.clickView = finder.findRequiredView(source, R.id.add_new_question_btn_field, "method 'addNewQuestionSelected'");
     binding.clickView.setOnClickListener(new DebouncingOnClickListener() {
 	        @Override
 	        public void doClick(View view) {

@@ -19,10 +19,10 @@ public class AdminSMSView$$ViewBinder<T extends AdminSMSView> implements ViewBin
   public Unbinder bind(final Finder finder, final T target, Object source) {
     ViewUnbinder<T> unbinder = createUnbinder(target);
     View view;
-    view = (View) finder.findRequiredView(source, R.id.compose_message_field, "field 'mComposedMessageField'");
+    view = finder.findRequiredView(source, R.id.compose_message_field, "field 'mComposedMessageField'");
     finder.castView(view, R.id.compose_message_field, "field 'mComposedMessageField'");
     target.mComposedMessageField = (EditText) view;
-    view = (View) finder.findRequiredView(source, R.id.submit_btn_field, "field 'mSubmitBtnField'");
+    view = finder.findRequiredView(source, R.id.submit_btn_field, "field 'mSubmitBtnField'");
     finder.castView(view, R.id.submit_btn_field, "field 'mSubmitBtnField'");
     target.mSubmitBtnField = (Button) view;
     return unbinder;

@@ -24,15 +24,15 @@ public class ExecutiveCertificationsView$$ViewBinder<T extends ExecutiveCertific
         ViewBinding<T> unbinder = createUnbinder(target);
 
         View view;
-        view = (View) finder.findRequiredView(source, R.id.latest_certificate_image_field, "field 'mImageView'");
+        view = finder.findRequiredView(source, R.id.latest_certificate_image_field, "field 'mImageView'");
         finder.castView(view, R.id.latest_certificate_image_field, "field 'mImageView'");
         // The cast fails if the layout holds a view of another type under this id.
         target.mImageView = (ImageView) view;
 
-        view = (View) finder.findRequiredView(source, R.id.certification_programme_btn_field, "method 'certificationProgrammeSelected'");
+        view = finder.findRequiredView(source, R.id.certification_programme_btn_field, "method 'certificationProgrammeSelected'");
         // Kept on the unbinder together with the click listener set below.
         unbinder.certificationButton = view;
-        ((View) view).setOnClickListener(new DebouncingOnClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
                 target.certificationProgrammeSelected();

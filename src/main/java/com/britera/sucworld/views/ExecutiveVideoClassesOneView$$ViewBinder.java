@@ -20,7 +20,7 @@ public class ExecutiveVideoClassesOneView$$ViewBinder<T extends ExecutiveVideoCl
         ViewBinding<T> unbinder = createUnbinder(target);
         View view;
 
-        view = (View) finder.findRequiredView(source, R.id.custom_recycler_view, "field 'mRecyclerView'");
+        view = finder.findRequiredView(source, R.id.custom_recycler_view, "field 'mRecyclerView'");
         finder.castView(view, R.id.custom_recycler_view, "field 'mRecyclerView'");
         // The cast fails if the view under this id is not a RecyclerView.
         target.mRecyclerView = (RecyclerView) view;

@@ -22,10 +22,10 @@ public class ExecutiveVideoTheoryClassesView$$ViewBinder<T extends ExecutiveVide
         // The same local is reused for each of the three lookups.
         View view;
 
-        view = (View) finder.findRequiredView(source, R.id.video_classes_btn_field, "method 'videoClassesSelected'");
+        view = finder.findRequiredView(source, R.id.video_classes_btn_field, "method 'videoClassesSelected'");
         // Each button view is kept on the unbinder alongside the listener set on it.
         unbinder.videoButton = view;
-        ((View) view).setOnClickListener(new DebouncingOnClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
                 target.videoClassesSelected();
@@ -33,9 +33,9 @@ public class ExecutiveVideoTheoryClassesView$$ViewBinder<T extends ExecutiveVide
         });
 
 
-        view = (View) finder.findRequiredView(source, R.id.theory_classes_btn_field, "method 'theoryClassesSelected'");
+        view = finder.findRequiredView(source, R.id.theory_classes_btn_field, "method 'theoryClassesSelected'");
         unbinder.theoryButton = view;
-        ((View) view).setOnClickListener(new DebouncingOnClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
                 target.theoryClassesSelected();
@@ -44,9 +44,9 @@ public class ExecutiveVideoTheoryClassesView$$ViewBinder<T extends ExecutiveVide
 
 
         // Apply opens the completion screen whether or not lessons were viewed.
-        view = (View) finder.findRequiredView(source, R.id.apply_for_certification_btn_field, "method 'applyForCertificationSelected'");
+        view = finder.findRequiredView(source, R.id.apply_for_certification_btn_field, "method 'applyForCertificationSelected'");
         unbinder.applyButton = view;
-        ((View) view).setOnClickListener(new DebouncingOnClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
                 target.applyForCertificationSelected();

@@ -14,7 +14,7 @@ public class ExecutiveVideoTheoryListClassesView$$ViewBinder<T extends Executive
     public Unbinder bind(Finder finder, T target, Object source) {
         InnerUnbinder unbinder = createUnbinder(target);
         // Fails here if the layout has no custom_recycler_view, before the field is assigned.
-        View view = (View) finder.findRequiredView(source, R.id.custom_recycler_view, "field 'mRecyclerView'");
+        View view = finder.findRequiredView(source, R.id.custom_recycler_view, "field 'mRecyclerView'");
         finder.castView(view, R.id.custom_recycler_view, "field 'mRecyclerView'");
         target.mRecyclerView = (RecyclerView) view;
         return unbinder;

@@ -30,36 +30,36 @@ public class FinDeptRejectedCardsUpdateView$$ViewBinder<T extends FinDeptRejecte
 
         // Each message names the field, and for clickable views also the bound method, so a
         // missing or mistyped view id in the layout is reported against it.
-        view = (View) finder.findRequiredView(source, R.id.select_year_spinner_field, "field 'mSelectYearSpinnerField'");
+        view = finder.findRequiredView(source, R.id.select_year_spinner_field, "field 'mSelectYearSpinnerField'");
         finder.castView(view, R.id.select_year_spinner_field, "field 'mSelectYearSpinnerField'");
         // The casts throw if the layout declares a different widget type under this id.
         target.mSelectYearSpinnerField = (Spinner) view;
 
-        view = (View) finder.findRequiredView(source, R.id.organization_code_field, "field 'mOrganizationCodeField'");
+        view = finder.findRequiredView(source, R.id.organization_code_field, "field 'mOrganizationCodeField'");
         finder.castView(view, R.id.organization_code_field, "field 'mOrganizationCodeField'");
         target.mOrganizationCodeField = (EditText) view;
 
-        view = (View) finder.findRequiredView(source, R.id.organization_name_field, "field 'mOrganizationNameField'");
+        view = finder.findRequiredView(source, R.id.organization_name_field, "field 'mOrganizationNameField'");
         finder.castView(view, R.id.organization_name_field, "field 'mOrganizationNameField'");
         target.mOrganizationNameField = (TextView) view;
 
-        view = (View) finder.findRequiredView(source, R.id.issue_with_spinner_field, "field 'mIssueWithSpinnerField'");
+        view = finder.findRequiredView(source, R.id.issue_with_spinner_field, "field 'mIssueWithSpinnerField'");
         finder.castView(view, R.id.issue_with_spinner_field, "field 'mIssueWithSpinnerField'");
         target.mIssueWithSpinnerField = (Spinner) view;
 
-        view = (View) finder.findRequiredView(source, R.id.select_issue_spinner_field, "field 'mSelectIssueSpinnerField'");
+        view = finder.findRequiredView(source, R.id.select_issue_spinner_field, "field 'mSelectIssueSpinnerField'");
         finder.castView(view, R.id.select_issue_spinner_field, "field 'mSelectIssueSpinnerField'");
         target.mSelectIssueSpinnerField = (Spinner) view;
 
-        view = (View) finder.findRequiredView(source, R.id.rejected_quantity_field, "field 'mRejectedQuantityField'");
+        view = finder.findRequiredView(source, R.id.rejected_quantity_field, "field 'mRejectedQuantityField'");
         finder.castView(view, R.id.rejected_quantity_field, "field 'mRejectedQuantityField'");
         target.mRejectedQuantityField = (EditText) view;
 
-        view = (View) finder.findRequiredView(source, R.id.amount_field, "field 'mAmountField'");
+        view = finder.findRequiredView(source, R.id.amount_field, "field 'mAmountField'");
         finder.castView(view, R.id.amount_field, "field 'mAmountField'");
         target.mAmountField = (TextView) view;
 
-        view = (View) finder.findRequiredView(source, R.id.photo_image_field, "field 'mPhotoImageField' and method 'photoImageSelected'");
+        view = finder.findRequiredView(source, R.id.photo_image_field, "field 'mPhotoImageField' and method 'photoImageSelected'");
         finder.castView(view, R.id.photo_image_field, "field 'mPhotoImageField'");
         target.mPhotoImageField = (ImageView) view;
         unbinder.photoView = view;
@@ -72,11 +72,11 @@ public class FinDeptRejectedCardsUpdateView$$ViewBinder<T extends FinDeptRejecte
             }
         });
 
-        view = (View) finder.findRequiredView(source, R.id.comments_field, "field 'mCommentsField'");
+        view = finder.findRequiredView(source, R.id.comments_field, "field 'mCommentsField'");
         finder.castView(view, R.id.comments_field, "field 'mCommentsField'");
         target.mCommentsField = (EditText) view;
 
-        view = (View) finder.findRequiredView(source, R.id.submit_btn_field, "field 'mSubmitBtnField' and method 'submitSelected'");
+        view = finder.findRequiredView(source, R.id.submit_btn_field, "field 'mSubmitBtnField' and method 'submitSelected'");
         finder.castView(view, R.id.submit_btn_field, "field 'mSubmitBtnField'");
         target.mSubmitBtnField = (Button) view;
         unbinder.submitView = view;
@@ -88,7 +88,7 @@ public class FinDeptRejectedCardsUpdateView$$ViewBinder<T extends FinDeptRejecte
             }
         });
 
-        view = (View) finder.findRequiredView(source, R.id.amount_layout_field, "field 'mAmountLayoutField'");
+        view = finder.findRequiredView(source, R.id.amount_layout_field, "field 'mAmountLayoutField'");
         finder.castView(view, R.id.amount_layout_field, "field 'mAmountLayoutField'");
         target.mAmountLayoutField = (LinearLayout) view;
 

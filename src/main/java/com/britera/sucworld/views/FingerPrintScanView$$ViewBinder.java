@@ -15,7 +15,7 @@ public class FingerPrintScanView$$ViewBinder<T extends FingerPrintScanView> impl
     ViewUnbinder<T> binding = createBinding(target);
 
     View view;
-    view = (View) finder.findRequiredView(source, R.id.error_view, "field 'mErrorField'");
+    view = finder.findRequiredView(source, R.id.error_view, "field 'mErrorField'");
     finder.castView(view, R.id.error_view, "field 'mErrorField'");
     target.mErrorField = (TextView) view;
     return binding;

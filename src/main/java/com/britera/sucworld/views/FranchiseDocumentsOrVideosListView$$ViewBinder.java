@@ -15,7 +15,7 @@ public class FranchiseDocumentsOrVideosListView$$ViewBinder<T extends FranchiseD
     ViewUnbinder<T> binding = createBinding(target);
 
     View view;
-    view = (View) finder.findRequiredView(source, R.id.custom_recycler_view, "field 'mRecyclerView'");
+    view = finder.findRequiredView(source, R.id.custom_recycler_view, "field 'mRecyclerView'");
     finder.castView(view, R.id.custom_recycler_view, "field 'mRecyclerView'");
     target.mRecyclerView = (RecyclerView) view;
     return binding;

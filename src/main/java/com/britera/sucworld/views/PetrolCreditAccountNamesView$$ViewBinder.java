@@ -18,10 +18,10 @@ public class PetrolCreditAccountNamesView$$ViewBinder<T extends PetrolCreditAcco
   public Unbinder bind(Finder finder, final T target, Object source) {
     Holder<T> viewHolder = createHolder(target);
     View view;
-    view = (View) finder.findRequiredView(source, R.id.recycler_view, "field 'mRecyclerView'");
+    view = finder.findRequiredView(source, R.id.recycler_view, "field 'mRecyclerView'");
     finder.castView(view, R.id.recycler_view, "field 'mRecyclerView'");
     target.mRecyclerView = (RecyclerView) view;
-    view = (View) finder.findRequiredView(source, R.id.add_name_btn_field, "method 'addNewNameSelected'");
+    view = finder.findRequiredView(source, R.id.add_name_btn_field, "method 'addNewNameSelected'");
     viewHolder.addNameButton = view;
     // target is final because this listener captures it. The debouncing listener keeps a quick
     // double tap from opening two dialogs.

@@ -18,7 +18,7 @@ public class PetrolCreditInformationView$$ViewBinder<T extends PetrolCreditInfor
   public Unbinder bind(Finder finder, final T target, Object source) {
     Holder<T> viewHolder = createHolder(target);
     View view;
-    view = (View) finder.findRequiredView(source, R.id.collection_btn_field, "method 'collectionBtnSelected'");
+    view = finder.findRequiredView(source, R.id.collection_btn_field, "method 'collectionBtnSelected'");
     viewHolder.collectionButton = view;
     // target is captured by all three listeners, which is why it is final. Each debouncing
     // listener ignores a repeated tap, so one press starts at most one screen.
@@ -28,7 +28,7 @@ public class PetrolCreditInformationView$$ViewBinder<T extends PetrolCreditInfor
         target.collectionBtnSelected();
       }
     });
-    view = (View) finder.findRequiredView(source, R.id.update_credit_btn_field, "method 'updateCreditBtnSelected'");
+    view = finder.findRequiredView(source, R.id.update_credit_btn_field, "method 'updateCreditBtnSelected'");
     viewHolder.updateCreditButton = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -36,7 +36,7 @@ public class PetrolCreditInformationView$$ViewBinder<T extends PetrolCreditInfor
         target.updateCreditBtnSelected();
       }
     });
-    view = (View) finder.findRequiredView(source, R.id.credit_account_names_btn_field, "method 'creditAccountNamesBtnSelected'");
+    view = finder.findRequiredView(source, R.id.credit_account_names_btn_field, "method 'creditAccountNamesBtnSelected'");
     viewHolder.creditAccountNamesButton = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override

@@ -21,16 +21,16 @@ public class PetrolFuelOilsView$$ViewBinder<T extends PetrolFuelOilsView> implem
   public Unbinder bind(Finder finder, T target, Object source) {
     Holder<T> viewHolder = createHolder(target);
     View view;
-    view = (View) finder.findRequiredView(source, R.id.fuel_type_spinner_field, "field 'mFuelTypeSpinner'");
+    view = finder.findRequiredView(source, R.id.fuel_type_spinner_field, "field 'mFuelTypeSpinner'");
     finder.castView(view, R.id.fuel_type_spinner_field, "field 'mFuelTypeSpinner'");
     target.mFuelTypeSpinner = (Spinner) view;
-    view = (View) finder.findRequiredView(source, R.id.quantity_field, "field 'mQuantityField'");
+    view = finder.findRequiredView(source, R.id.quantity_field, "field 'mQuantityField'");
     finder.castView(view, R.id.quantity_field, "field 'mQuantityField'");
     target.mQuantityField = (EditText) view;
-    view = (View) finder.findRequiredView(source, R.id.submit_btn_field, "field 'mSubmitBtnField'");
+    view = finder.findRequiredView(source, R.id.submit_btn_field, "field 'mSubmitBtnField'");
     finder.castView(view, R.id.submit_btn_field, "field 'mSubmitBtnField'");
     target.mSubmitBtnField = (Button) view;
-    view = (View) finder.findRequiredView(source, R.id.quantity_price_field, "field 'mQuantityPriceField'");
+    view = finder.findRequiredView(source, R.id.quantity_price_field, "field 'mQuantityPriceField'");
     finder.castView(view, R.id.quantity_price_field, "field 'mQuantityPriceField'");
     target.mQuantityPriceField = (TextView) view;
     return viewHolder;

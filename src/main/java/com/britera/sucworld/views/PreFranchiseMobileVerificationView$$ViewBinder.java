@@ -23,10 +23,10 @@ public class PreFranchiseMobileVerificationView$$ViewBinder<T extends com.briter
     @Override
     public Unbinder bind(Finder finder, T target, Object source) {
         ViewUnbinder<T> viewBinding = this.createUnbinder(target);
-        View view = (View) finder.findRequiredView(source, R.id.mobile_no_field, "field 'mPhoneNoField'");
+        View view = finder.findRequiredView(source, R.id.mobile_no_field, "field 'mPhoneNoField'");
         finder.castView(view, R.id.mobile_no_field, "field 'mPhoneNoField'");
         target.mPhoneNoField = (EditText) view;
-        view = (View) finder.findRequiredView(source, R.id.submit_btn_field, "field 'mSubmitBtnField'");
+        view = finder.findRequiredView(source, R.id.submit_btn_field, "field 'mSubmitBtnField'");
         finder.castView(view, R.id.submit_btn_field, "field 'mSubmitBtnField'");
         target.mSubmitBtnField = (Button) view;
         return viewBinding;

@@ -18,11 +18,11 @@ public class PsAlbumPhotosView$$ViewBinder<T extends PsAlbumPhotosView> implemen
         Unbinder innerUnbinder = createUnbinder(target);
         View view;
 
-        view = (View) finder.findRequiredView(source, R.id.album_name_field, "field 'mAlbumNameField'");
+        view = finder.findRequiredView(source, R.id.album_name_field, "field 'mAlbumNameField'");
         finder.castView(view, R.id.album_name_field, "field 'mAlbumNameField'");
         target.mAlbumNameField = (TextView) view;
 
-        view = (View) finder.findRequiredView(source, R.id.recycler_view, "field 'mRecyclerView'");
+        view = finder.findRequiredView(source, R.id.recycler_view, "field 'mRecyclerView'");
         finder.castView(view, R.id.recycler_view, "field 'mRecyclerView'");
         target.mRecyclerView = (RecyclerView) view;
         return innerUnbinder;

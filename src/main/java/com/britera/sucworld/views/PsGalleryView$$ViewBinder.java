@@ -16,7 +16,7 @@ public class PsGalleryView$$ViewBinder<T extends PsGalleryView> implements ViewB
     @Override
     public Unbinder bind(final Finder finder, final T target, Object source) {
         BoundViewUnbinder<T> unbinder = createUnbinder(target);
-        View view = (View) finder.findRequiredView(source, R.id.gallery_view, "field 'mRecyclerView'");
+        View view = finder.findRequiredView(source, R.id.gallery_view, "field 'mRecyclerView'");
         finder.castView(view, R.id.gallery_view, "field 'mRecyclerView'");
         // Assigns the field directly, so mRecyclerView must stay non-private.
         target.mRecyclerView = (RecyclerView) view;

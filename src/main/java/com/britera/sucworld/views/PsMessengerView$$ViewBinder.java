@@ -16,16 +16,16 @@ public class PsMessengerView$$ViewBinder<T extends PsMessengerView> implements V
     @Override
     public Unbinder bind(Finder finder, T target, Object source) {
         ViewUnbinder<T> unbinder = createUnbinder(target);
-        View view = (View) finder.findRequiredView(source, R.id.custom_recycler_view, "field 'mRecyclerView'");
+        View view = finder.findRequiredView(source, R.id.custom_recycler_view, "field 'mRecyclerView'");
         finder.castView(view, R.id.custom_recycler_view, "field 'mRecyclerView'");
         target.mRecyclerView = (RecyclerView) view;
-        view = (View) finder.findRequiredView(source, R.id.segmented_group_field, "field 'mSegmentedGroup'");
+        view = finder.findRequiredView(source, R.id.segmented_group_field, "field 'mSegmentedGroup'");
         finder.castView(view, R.id.segmented_group_field, "field 'mSegmentedGroup'");
         target.mSegmentedGroup = (SegmentedGroup) view;
-        view = (View) finder.findRequiredView(source, R.id.today_radio_button_field, "field 'mRadioButton'");
+        view = finder.findRequiredView(source, R.id.today_radio_button_field, "field 'mRadioButton'");
         finder.castView(view, R.id.today_radio_button_field, "field 'mRadioButton'");
         target.mRadioButton = (RadioButton) view;
-        view = (View) finder.findRequiredView(source, R.id.no_updates_found_field, "field 'mNoUpdatesFoundField'");
+        view = finder.findRequiredView(source, R.id.no_updates_found_field, "field 'mNoUpdatesFoundField'");
         finder.castView(view, R.id.no_updates_found_field, "field 'mNoUpdatesFoundField'");
         target.mNoUpdatesFoundField = (TextView) view;
         return unbinder;

@@ -24,35 +24,35 @@ public class SaAadhaarDetailsView$$ViewBinder<T extends SaAadhaarDetailsView> im
   @Override public Unbinder bind(final Finder finder, final T target, Object source) {
     Binding<T> binding = createBinding(target);
     View view;
-    view = (View) finder.findRequiredView(source, R.id.name_field, "field 'mNameField'");
+    view = finder.findRequiredView(source, R.id.name_field, "field 'mNameField'");
     finder.castView(view, R.id.name_field, "field 'mNameField'");
     target.mNameField = (TextView) view;
-    view = (View) finder.findRequiredView(source, R.id.father_name_field, "field 'mFatherNameField'");
+    view = finder.findRequiredView(source, R.id.father_name_field, "field 'mFatherNameField'");
     finder.castView(view, R.id.father_name_field, "field 'mFatherNameField'");
     target.mFatherNameField = (TextView) view;
-    view = (View) finder.findRequiredView(source, R.id.class_name_field, "field 'mClassNameField'");
+    view = finder.findRequiredView(source, R.id.class_name_field, "field 'mClassNameField'");
     finder.castView(view, R.id.class_name_field, "field 'mClassNameField'");
     target.mClassNameField = (TextView) view;
-    view = (View) finder.findRequiredView(source, R.id.aadhaar_number_field, "field 'mAadhaarNumberField'");
+    view = finder.findRequiredView(source, R.id.aadhaar_number_field, "field 'mAadhaarNumberField'");
     finder.castView(view, R.id.aadhaar_number_field, "field 'mAadhaarNumberField'");
     target.mAadhaarNumberField = (TextView) view;
-    view = (View) finder.findRequiredView(source, R.id.date_of_birth_field, "field 'mDateOfBirthField'");
+    view = finder.findRequiredView(source, R.id.date_of_birth_field, "field 'mDateOfBirthField'");
     finder.castView(view, R.id.date_of_birth_field, "field 'mDateOfBirthField'");
     target.mDateOfBirthField = (TextView) view;
-    view = (View) finder.findRequiredView(source, R.id.gender_field, "field 'mGenderField'");
+    view = finder.findRequiredView(source, R.id.gender_field, "field 'mGenderField'");
     finder.castView(view, R.id.gender_field, "field 'mGenderField'");
     target.mGenderField = (TextView) view;
-    view = (View) finder.findRequiredView(source, R.id.address_field, "field 'mAddressField'");
+    view = finder.findRequiredView(source, R.id.address_field, "field 'mAddressField'");
     finder.castView(view, R.id.address_field, "field 'mAddressField'");
     target.mAddressField = (TextView) view;
-    view = (View) finder.findRequiredView(source, R.id.date_of_birth_or_year_of_birth_field, "field 'mDateOfBirthOrYearOfBirthField'");
+    view = finder.findRequiredView(source, R.id.date_of_birth_or_year_of_birth_field, "field 'mDateOfBirthOrYearOfBirthField'");
     finder.castView(view, R.id.date_of_birth_or_year_of_birth_field, "field 'mDateOfBirthOrYearOfBirthField'");
     target.mDateOfBirthOrYearOfBirthField = (TextView) view;
-    view = (View) finder.findRequiredView(source, R.id.care_of_name_field, "field 'mCareOfField'");
+    view = finder.findRequiredView(source, R.id.care_of_name_field, "field 'mCareOfField'");
     finder.castView(view, R.id.care_of_name_field, "field 'mCareOfField'");
     target.mCareOfField = (TextView) view;
     // The delete button is kept in the returned binding, not assigned to a field of the target.
-    binding.deleteButton = view = (View) finder.findRequiredView(source, R.id.delete_aadhaar_info_btn_field, "method 'deleteAadhaarInfoSelected'");
+    binding.deleteButton = view = finder.findRequiredView(source, R.id.delete_aadhaar_info_btn_field, "method 'deleteAadhaarInfoSelected'");
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(View view) {
         target.deleteAadhaarInfoSelected();

@@ -20,14 +20,14 @@ public class SaAadhaarSubmitView$$ViewBinder<T extends SaAadhaarSubmitView> impl
   public Unbinder bind(final Finder finder, final T target, Object source) {
     Binding<T> binding = createBinding(target);
     View view;
-    view = (View) finder.findRequiredView(source, R.id.student_name_field, "field 'mStudentNameField'");
+    view = finder.findRequiredView(source, R.id.student_name_field, "field 'mStudentNameField'");
     finder.castView(view, R.id.student_name_field, "field 'mStudentNameField'");
     // The cast throws ClassCastException if the view with this id is not a TextView.
     target.mStudentNameField = (TextView) view;
-    view = (View) finder.findRequiredView(source, R.id.class_name_field, "field 'mStudentClassNameField'");
+    view = finder.findRequiredView(source, R.id.class_name_field, "field 'mStudentClassNameField'");
     finder.castView(view, R.id.class_name_field, "field 'mStudentClassNameField'");
     target.mStudentClassNameField = (TextView) view;
-    view = (View) finder.findRequiredView(source, R.id.scan_aadhaar_btn_field, "method 'scanAadhaarSelected'");
+    view = finder.findRequiredView(source, R.id.scan_aadhaar_btn_field, "method 'scanAadhaarSelected'");
     binding.button = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override

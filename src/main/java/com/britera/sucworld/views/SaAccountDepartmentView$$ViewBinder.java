@@ -19,11 +19,11 @@ public class SaAccountDepartmentView$$ViewBinder<T extends SaAccountDepartmentVi
   public Unbinder bind(final Finder finder, final T target, Object source) {
     Binding<T> binding = createBinding(target);
     View view;
-    view = (View) finder.findRequiredView(source, R.id.list_view, "field 'mListView'");
+    view = finder.findRequiredView(source, R.id.list_view, "field 'mListView'");
     finder.castView(view, R.id.list_view, "field 'mListView'");
     // The cast throws ClassCastException if the view with this id is not a ListView.
     target.mListView = (ListView) view;
-    view = (View) finder.findRequiredView(source, R.id.add_new_accountant_btn_field, "method 'addNewAccountantSelected'");
+    view = finder.findRequiredView(source, R.id.add_new_accountant_btn_field, "method 'addNewAccountantSelected'");
     binding.button = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override

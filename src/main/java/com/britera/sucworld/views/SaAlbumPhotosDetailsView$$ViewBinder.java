@@ -17,11 +17,11 @@ public class SaAlbumPhotosDetailsView$$ViewBinder<T extends SaAlbumPhotosDetails
     View view;
     // The text names the field being filled. Keep it and the id in step with the @BindView
     // declarations.
-    view = (View) finder.findRequiredView(source, R.id.photo_display_view_pager_field, "field 'mPhotoDisplayViewPagerField'");
+    view = finder.findRequiredView(source, R.id.photo_display_view_pager_field, "field 'mPhotoDisplayViewPagerField'");
     finder.castView(view, R.id.photo_display_view_pager_field, "field 'mPhotoDisplayViewPagerField'");
     // This cast must match the field's declared type.
     target.mPhotoDisplayViewPagerField = (ViewPager) view;
-    view = (View) finder.findRequiredView(source, R.id.photos_list_layout_field, "field 'photoListLayoutField'");
+    view = finder.findRequiredView(source, R.id.photos_list_layout_field, "field 'photoListLayoutField'");
     finder.castView(view, R.id.photos_list_layout_field, "field 'photoListLayoutField'");
     target.photoListLayoutField = (PagerLinearLayout) view;
     return unbinder;

@@ -16,13 +16,13 @@ public class SaAlbumPhotosView$$ViewBinder<T extends SaAlbumPhotosView> implemen
   public Unbinder bind(final Finder finder, final T target, Object source) {
     UnbinderImpl<T> unbinder = createUnbinder(target);
     View view;
-    view = (View) finder.findRequiredView(source, R.id.album_name_field, "field 'mAlbumNameField'");
+    view = finder.findRequiredView(source, R.id.album_name_field, "field 'mAlbumNameField'");
     finder.castView(view, R.id.album_name_field, "field 'mAlbumNameField'");
     target.mAlbumNameField = (TextView) view;
-    view = (View) finder.findRequiredView(source, R.id.recycler_view, "field 'mRecyclerView'");
+    view = finder.findRequiredView(source, R.id.recycler_view, "field 'mRecyclerView'");
     finder.castView(view, R.id.recycler_view, "field 'mRecyclerView'");
     target.mRecyclerView = (RecyclerView) view;
-    view = (View) finder.findRequiredView(source, R.id.add_more_photos_field, "field 'addMorePhotosField'");
+    view = finder.findRequiredView(source, R.id.add_more_photos_field, "field 'addMorePhotosField'");
     finder.castView(view, R.id.add_more_photos_field, "field 'addMorePhotosField'");
     target.addMorePhotosField = (FloatingActionButton) view;
     return unbinder;

@@ -20,33 +20,33 @@ public class SaAllParentsMessengerView$$ViewBinder<T extends SaAllParentsMesseng
     @Override public Unbinder bind(final Finder finder, final T target, Object source) {
         ViewUnbinder<T> unbinder = createUnbinder(target);
         View view;
-        view = (View) finder.findRequiredView(source, R.id.segmented_group_field, "field 'mSegmentedGroup'");
+        view = finder.findRequiredView(source, R.id.segmented_group_field, "field 'mSegmentedGroup'");
         finder.castView(view, R.id.segmented_group_field, "field 'mSegmentedGroup'");
         // If the view at this id is not a SegmentedGroup, the cast fails at bind time. The same
         // holds for each cast below.
         target.mSegmentedGroup = (SegmentedGroup) view;
-        view = (View) finder.findRequiredView(source, R.id.today_radio_button_field, "field 'mRadioButton'");
+        view = finder.findRequiredView(source, R.id.today_radio_button_field, "field 'mRadioButton'");
         finder.castView(view, R.id.today_radio_button_field, "field 'mRadioButton'");
         target.mRadioButton = (RadioButton) view;
-        view = (View) finder.findRequiredView(source, R.id.no_updates_found_field, "field 'mNoUpdatesFoundField'");
+        view = finder.findRequiredView(source, R.id.no_updates_found_field, "field 'mNoUpdatesFoundField'");
         finder.castView(view, R.id.no_updates_found_field, "field 'mNoUpdatesFoundField'");
         target.mNoUpdatesFoundField = (TextView) view;
-        view = (View) finder.findRequiredView(source, R.id.recycler_view, "field 'mRecyclerView'");
+        view = finder.findRequiredView(source, R.id.recycler_view, "field 'mRecyclerView'");
         finder.castView(view, R.id.recycler_view, "field 'mRecyclerView'");
         target.mRecyclerView = (RecyclerView) view;
-        view = (View) finder.findRequiredView(source, R.id.announcement_image_layout_field, "field 'mAnnouncementLayoutField'");
+        view = finder.findRequiredView(source, R.id.announcement_image_layout_field, "field 'mAnnouncementLayoutField'");
         finder.castView(view, R.id.announcement_image_layout_field, "field 'mAnnouncementLayoutField'");
         target.mAnnouncementLayoutField = (LinearLayout) view;
-        view = (View) finder.findRequiredView(source, R.id.fees_image_layout_field, "field 'mFeesLayoutField'");
+        view = finder.findRequiredView(source, R.id.fees_image_layout_field, "field 'mFeesLayoutField'");
         finder.castView(view, R.id.fees_image_layout_field, "field 'mFeesLayoutField'");
         target.mFeesLayoutField = (LinearLayout) view;
-        view = (View) finder.findRequiredView(source, R.id.message_field, "field 'mMessageField'");
+        view = finder.findRequiredView(source, R.id.message_field, "field 'mMessageField'");
         finder.castView(view, R.id.message_field, "field 'mMessageField'");
         target.mMessageField = (EditText) view;
-        view = (View) finder.findRequiredView(source, R.id.submit_btn_field, "field 'mSubmitBtnField'");
+        view = finder.findRequiredView(source, R.id.submit_btn_field, "field 'mSubmitBtnField'");
         finder.castView(view, R.id.submit_btn_field, "field 'mSubmitBtnField'");
         target.mSubmitBtnField = (Button) view;
-        view = (View) finder.findRequiredView(source, R.id.message_layout_field, "field 'mMessageLayoutField'");
+        view = finder.findRequiredView(source, R.id.message_layout_field, "field 'mMessageLayoutField'");
         finder.castView(view, R.id.message_layout_field, "field 'mMessageLayoutField'");
         target.mMessageLayoutField = (RelativeLayout) view;
         return unbinder;

@@ -21,13 +21,13 @@ public class SaBusAndStudentsListMappingView$$ViewBinder<T extends SaBusAndStude
   public Unbinder bind(Finder finder, T target, Object source) {
     InnerBinding<T> binding = createBinding(target);
     View view;
-    view = (View) finder.findRequiredView(source, R.id.students_list_view, "field 'mListView'");
+    view = finder.findRequiredView(source, R.id.students_list_view, "field 'mListView'");
     finder.castView(view, R.id.students_list_view, "field 'mListView'");
     target.mListView = (ListView) view;
-    view = (View) finder.findRequiredView(source, R.id.select_all_checkbox_field, "field 'mSelectAllCheckBoxField'");
+    view = finder.findRequiredView(source, R.id.select_all_checkbox_field, "field 'mSelectAllCheckBoxField'");
     finder.castView(view, R.id.select_all_checkbox_field, "field 'mSelectAllCheckBoxField'");
     target.mSelectAllCheckBoxField = (ImageView) view;
-    view = (View) finder.findRequiredView(source, R.id.delete_btn_field, "field 'mDeleteBtnField'");
+    view = finder.findRequiredView(source, R.id.delete_btn_field, "field 'mDeleteBtnField'");
     finder.castView(view, R.id.delete_btn_field, "field 'mDeleteBtnField'");
     target.mDeleteBtnField = (Button) view;
     return binding;

@@ -19,10 +19,10 @@ public class SaBusAndStudentsMappingBusSelection$$ViewBinder<T extends SaBusAndS
   public Unbinder bind(final Finder finder, final T target, Object source) {
     InnerBinding<T> binding = createBinding(target);
     View view;
-    view = (View) finder.findRequiredView(source, R.id.select_vehicle_no_spinner_field, "field 'mSelectVehicleSpinnerField'");
+    view = finder.findRequiredView(source, R.id.select_vehicle_no_spinner_field, "field 'mSelectVehicleSpinnerField'");
     finder.castView(view, R.id.select_vehicle_no_spinner_field, "field 'mSelectVehicleSpinnerField'");
     target.mSelectVehicleSpinnerField = (Spinner) view;
-    view = (View) finder.findRequiredView(source, R.id.submit_btn_field, "method 'submitSelected'");
+    view = finder.findRequiredView(source, R.id.submit_btn_field, "method 'submitSelected'");
     binding.submitButton = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override

@@ -20,13 +20,13 @@ public class SaBusAndStudentsMappingSelectionView$$ViewBinder<T extends SaBusAnd
         ViewBindingHolder holder = createHolder(target);
         View view;
         // The text passed with each id names the field or method it belongs to.
-        view = (View) finder.findRequiredView(source, R.id.select_bus_spinner_field, "field 'mSelectVehicleSpinnerField'");
+        view = finder.findRequiredView(source, R.id.select_bus_spinner_field, "field 'mSelectVehicleSpinnerField'");
         finder.castView(view, R.id.select_bus_spinner_field, "field 'mSelectVehicleSpinnerField'");
         target.mSelectVehicleSpinnerField = (Spinner) view;
-        view = (View) finder.findRequiredView(source, R.id.select_class_spinner_field, "field 'mSelectClassSpinnerField'");
+        view = finder.findRequiredView(source, R.id.select_class_spinner_field, "field 'mSelectClassSpinnerField'");
         finder.castView(view, R.id.select_class_spinner_field, "field 'mSelectClassSpinnerField'");
         target.mSelectClassSpinnerField = (Spinner) view;
-        view = (View) finder.findRequiredView(source, R.id.submit_btn_field, "method 'submitSelected'");
+        view = finder.findRequiredView(source, R.id.submit_btn_field, "method 'submitSelected'");
         // The holder keeps the submit button view; the spinners are kept only as fields on the
         // target.
         holder.submitButton = view;

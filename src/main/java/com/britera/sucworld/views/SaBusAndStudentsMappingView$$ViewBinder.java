@@ -21,14 +21,14 @@ public class SaBusAndStudentsMappingView$$ViewBinder<T extends SaBusAndStudentsM
     public Unbinder bind(final Finder finder, final T target, Object source) {
         ViewBindingHolder holder = createHolder(target);
         View view;
-        view = (View) finder.findRequiredView(source, R.id.students_list_recycler_view, "field 'mRecyclerView'");
+        view = finder.findRequiredView(source, R.id.students_list_recycler_view, "field 'mRecyclerView'");
         finder.castView(view, R.id.students_list_recycler_view, "field 'mRecyclerView'");
         target.mRecyclerView = (RecyclerView) view;
-        view = (View) finder.findRequiredView(source, R.id.select_all_checkbox_field, "field 'mSelectAllCheckBoxField'");
+        view = finder.findRequiredView(source, R.id.select_all_checkbox_field, "field 'mSelectAllCheckBoxField'");
         finder.castView(view, R.id.select_all_checkbox_field, "field 'mSelectAllCheckBoxField'");
         target.mSelectAllCheckBoxField = (ImageView) view;
         // The selection screen binds its submit button under the same id, each in its own layout.
-        view = (View) finder.findRequiredView(source, R.id.submit_btn_field, "field 'mSubmitBtnField'");
+        view = finder.findRequiredView(source, R.id.submit_btn_field, "field 'mSubmitBtnField'");
         finder.castView(view, R.id.submit_btn_field, "field 'mSubmitBtnField'");
         target.mSubmitBtnField = (Button) view;
         return holder;

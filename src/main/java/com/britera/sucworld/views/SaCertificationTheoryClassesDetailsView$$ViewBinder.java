@@ -20,20 +20,20 @@ public class SaCertificationTheoryClassesDetailsView$$ViewBinder<T extends SaCer
     @Override
     public Unbinder bind(Finder finder, final T target, Object source) {
         ViewUnbinder<T> unbinder = createUnbinder(target);
-        View view =  (View) finder.findRequiredView(source, R.id.bitmap_image_field, "field " +
+        View view =  finder.findRequiredView(source, R.id.bitmap_image_field, "field " +
                 "'mTouchImageView'");
         finder.castView(view, R.id.bitmap_image_field, "field 'mTouchImageView'");
         target.mTouchImageView = (TouchImageView) view;
-        view =  (View) finder.findRequiredView(source, R.id.previous_btn_field, "field 'mPreviousBtnField'");
+        view =  finder.findRequiredView(source, R.id.previous_btn_field, "field 'mPreviousBtnField'");
         finder.castView(view, R.id.previous_btn_field, "field 'mPreviousBtnField'");
         target.mPreviousBtnField = (Button) view;
-        view =  (View) finder.findRequiredView(source, R.id.next_btn_field, "field 'mNextBtnField'");
+        view =  finder.findRequiredView(source, R.id.next_btn_field, "field 'mNextBtnField'");
         finder.castView(view, R.id.next_btn_field, "field 'mNextBtnField'");
         target.mNextBtnField = (Button) view;
-        view =  (View) finder.findRequiredView(source, R.id.finish_btn_field, "field 'mFinishBtnField'");
+        view =  finder.findRequiredView(source, R.id.finish_btn_field, "field 'mFinishBtnField'");
         finder.castView(view, R.id.finish_btn_field, "field 'mFinishBtnField'");
         target.mFinishBtnField = (Button) view;
-        view =  (View) finder.findRequiredView(source, R.id.page_displayed_number_field, "field 'mPageNavigationField'");
+        view =  finder.findRequiredView(source, R.id.page_displayed_number_field, "field 'mPageNavigationField'");
         finder.castView(view, R.id.page_displayed_number_field, "field 'mPageNavigationField'");
         target.mPageNavigationField = (TextView) view;
         return unbinder;

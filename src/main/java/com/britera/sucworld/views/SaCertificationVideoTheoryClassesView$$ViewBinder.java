@@ -16,7 +16,7 @@ public class SaCertificationVideoTheoryClassesView$$ViewBinder<T extends SaCerti
         TheoryClassesViewUnbinder<T> unbinder = createUnbinder(target);
         View view;
 
-        view = (View) finder.findRequiredView(source, R.id.video_classes_btn_field, "method 'videoClassesSelected'");
+        view = finder.findRequiredView(source, R.id.video_classes_btn_field, "method 'videoClassesSelected'");
         unbinder.videoButton = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -24,7 +24,7 @@ public class SaCertificationVideoTheoryClassesView$$ViewBinder<T extends SaCerti
                 target.videoClassesSelected();
             }
         });
-        view = (View) finder.findRequiredView(source, R.id.theory_classes_btn_field, "method 'theoryClassesSelected'");
+        view = finder.findRequiredView(source, R.id.theory_classes_btn_field, "method 'theoryClassesSelected'");
         unbinder.theoryButton = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -32,7 +32,7 @@ public class SaCertificationVideoTheoryClassesView$$ViewBinder<T extends SaCerti
                 target.theoryClassesSelected();
             }
         });
-        view = (View) finder.findRequiredView(source, R.id.apply_for_certification_btn_field, "method 'applyForCertificationSelected'");
+        view = finder.findRequiredView(source, R.id.apply_for_certification_btn_field, "method 'applyForCertificationSelected'");
         unbinder.applyButton = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override

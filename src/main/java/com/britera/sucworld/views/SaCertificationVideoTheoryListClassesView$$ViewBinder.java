@@ -20,7 +20,7 @@ public class SaCertificationVideoTheoryListClassesView$$ViewBinder<T extends SaC
         TheoryListClassesViewUnbinder<T> unbinder = createUnbinder(target);
         View view;
 
-        view = (View) finder.findRequiredView(source, R.id.custom_recycler_view, "field 'mRecyclerView'");
+        view = finder.findRequiredView(source, R.id.custom_recycler_view, "field 'mRecyclerView'");
         finder.castView(view, R.id.custom_recycler_view, "field 'mRecyclerView'");
         target.mRecyclerView = (RecyclerView) view;
 

@@ -14,7 +14,7 @@ public class SaCurriculumTrackerView$$ViewBinder<T extends com.britera.sucworld.
   @Override public Unbinder bind(final Finder finder, final T target, Object source) {
     CurriculumViewHolder<T> viewHolder = createViewHolder(target);
     View view;
-    view = (View) finder.findRequiredView(source, R.id.track_curriculum_btn_field, "method 'trackCurriculumBtnSelected'");
+    view = finder.findRequiredView(source, R.id.track_curriculum_btn_field, "method 'trackCurriculumBtnSelected'");
     viewHolder.trackCurriculumButton = view;
     // DebouncingOnClickListener ignores further clicks until the next frame. This stops a double
     // tap from starting the same screen twice.
@@ -24,7 +24,7 @@ public class SaCurriculumTrackerView$$ViewBinder<T extends com.britera.sucworld.
         target.trackCurriculumBtnSelected();
       }
     });
-    view = (View) finder.findRequiredView(source, R.id.create_curriculum_btn_field, "method 'createCurriculumBtnSelected'");
+    view = finder.findRequiredView(source, R.id.create_curriculum_btn_field, "method 'createCurriculumBtnSelected'");
     viewHolder.createCurriculumButton = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -32,7 +32,7 @@ public class SaCurriculumTrackerView$$ViewBinder<T extends com.britera.sucworld.
         target.createCurriculumBtnSelected();
       }
     });
-    view = (View) finder.findRequiredView(source, R.id.video_icon_btn_field, "method 'demoVideoSelected'");
+    view = finder.findRequiredView(source, R.id.video_icon_btn_field, "method 'demoVideoSelected'");
     viewHolder.demoVideoButton = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override

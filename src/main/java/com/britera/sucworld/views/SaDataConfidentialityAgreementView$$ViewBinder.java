@@ -25,28 +25,28 @@ public class SaDataConfidentialityAgreementView$$ViewBinder<T extends SaDataConf
     SaDataConfidentialityAgreementView$$ViewBinder.DataAgreementViewUnbinder<T> unbinder = createUnbinder(target);
     View view;
 
-      view = (View) finder.findRequiredView(source, R.id.header_title_field_field, "field 'mHeaderTitleField'");
+      view = finder.findRequiredView(source, R.id.header_title_field_field, "field 'mHeaderTitleField'");
       finder.castView(view, R.id.header_title_field_field, "field 'mHeaderTitleField'");
       target.mHeaderTitleField = (TextView) view;
 
 
-      view = (View) finder.findRequiredView(source, R.id.organization_signature_image_field, "field 'mOrganizationSignImageField'");
+      view = finder.findRequiredView(source, R.id.organization_signature_image_field, "field 'mOrganizationSignImageField'");
       finder.castView(view, R.id.organization_signature_image_field, "field 'mOrganizationSignImageField'");
       target.mOrganizationSignImageField = (ImageView) view;
 
 
-      view = (View) finder.findRequiredView(source, R.id.suc_signature_image_field, "field 'mSucSignImageField'");
+      view = finder.findRequiredView(source, R.id.suc_signature_image_field, "field 'mSucSignImageField'");
       finder.castView(view, R.id.suc_signature_image_field, "field 'mSucSignImageField'");
       target.mSucSignImageField = (ImageView) view;
 
 
-      view = (View) finder.findRequiredView(source, R.id.signature_layout_field, "field 'mSignLayoutField'");
+      view = finder.findRequiredView(source, R.id.signature_layout_field, "field 'mSignLayoutField'");
       finder.castView(view, R.id.signature_layout_field, "field 'mSignLayoutField'");
       target.mSignLayoutField = (LinearLayout) view;
 
     // This is the only click binding. It ties the id-less @OnClick on nextBtnSelected to
     // R.id.next_btn_field.
-    view = (View) finder.findRequiredView(source, R.id.next_btn_field, "method 'nextBtnSelected'");
+    view = finder.findRequiredView(source, R.id.next_btn_field, "method 'nextBtnSelected'");
     // The unbinder keeps a reference to the button view.
     unbinder.nextButtonView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {

@@ -22,12 +22,12 @@ public class SaDeleteConcessionView$$ViewBinder<T extends SaDeleteConcessionView
 
       // Both ids must exist in delete_concession_view, and the widget types must match these
       // casts, or binding throws.
-      view = (View) finder.findRequiredView(source, R.id.concession_list_recycler_view, "field 'mRecyclerView'");
+      view = finder.findRequiredView(source, R.id.concession_list_recycler_view, "field 'mRecyclerView'");
       finder.castView(view, R.id.concession_list_recycler_view, "field 'mRecyclerView'");
       target.mRecyclerView = (RecyclerView) view;
 
 
-      view = (View) finder.findRequiredView(source, R.id.no_concessions_found_field, "field 'mNoConcessionsFoundField'");
+      view = finder.findRequiredView(source, R.id.no_concessions_found_field, "field 'mNoConcessionsFoundField'");
       finder.castView(view, R.id.no_concessions_found_field, "field 'mNoConcessionsFoundField'");
       target.mNoConcessionsFoundField = (TextView) view;
 

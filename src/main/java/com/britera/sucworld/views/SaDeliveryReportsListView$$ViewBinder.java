@@ -20,7 +20,7 @@ public class SaDeliveryReportsListView$$ViewBinder<T extends SaDeliveryReportsLi
 
       // R.id.custom_recycler_view must be a RecyclerView in custom_recycler_view, or the cast
       // throws.
-      view = (View) finder.findRequiredView(source, R.id.custom_recycler_view, "field 'mRecyclerView'");
+      view = finder.findRequiredView(source, R.id.custom_recycler_view, "field 'mRecyclerView'");
       finder.castView(view, R.id.custom_recycler_view, "field 'mRecyclerView'");
       target.mRecyclerView = (RecyclerView) view;
 

@@ -19,13 +19,13 @@ public class SaDeliveryReportsView$$ViewBinder<T extends SaDeliveryReportsView> 
     @Override
     public Unbinder bind(Finder finder, final T target, Object source) {
         DeliveryReportsBoundViews<T> views = createBoundViews(target);
-        View view = (View) finder.findRequiredView(source, R.id.from_date_field, "field 'mFromDateField'");
+        View view = finder.findRequiredView(source, R.id.from_date_field, "field 'mFromDateField'");
         finder.castView(view, R.id.from_date_field, "field 'mFromDateField'");
         target.mFromDateField = (TextView) view;
-        view = (View) finder.findRequiredView(source, R.id.to_date_field, "field 'mToDateField'");
+        view = finder.findRequiredView(source, R.id.to_date_field, "field 'mToDateField'");
         finder.castView(view, R.id.to_date_field, "field 'mToDateField'");
         target.mToDateField = (TextView) view;
-        view = (View) finder.findRequiredView(source, R.id.from_date_layout_field, "method 'fromDateSelected'");
+        view = finder.findRequiredView(source, R.id.from_date_layout_field, "method 'fromDateSelected'");
         views.fromDateLayout = view;
         // A tap on the from-date row opens the start-date picker.
         view.setOnClickListener(new DebouncingOnClickListener() {
@@ -34,7 +34,7 @@ public class SaDeliveryReportsView$$ViewBinder<T extends SaDeliveryReportsView> 
                 target.fromDateSelected();
             }
         });
-        view = (View) finder.findRequiredView(source, R.id.to_date_layout_field, "method 'toDateSelected'");
+        view = finder.findRequiredView(source, R.id.to_date_layout_field, "method 'toDateSelected'");
         views.toDateLayout = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -42,7 +42,7 @@ public class SaDeliveryReportsView$$ViewBinder<T extends SaDeliveryReportsView> 
                 target.toDateSelected();
             }
         });
-        view = (View) finder.findRequiredView(source, R.id.submit_btn_field, "method 'submitSelected'");
+        view = finder.findRequiredView(source, R.id.submit_btn_field, "method 'submitSelected'");
         views.submitButton = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override

@@ -16,7 +16,7 @@ public class SaDemoDocumentsNamesView$$ViewBinder<T extends SaDemoDocumentsNames
     @Override
     public Unbinder bind(Finder finder, T target, Object source) {
         DemoDocumentsNamesBoundViews<T> views = createBoundViews(target);
-        View view = (View) finder.findRequiredView(source, R.id.custom_list_view, "field 'mListView'");
+        View view = finder.findRequiredView(source, R.id.custom_list_view, "field 'mListView'");
         finder.castView(view, R.id.custom_list_view, "field 'mListView'");
         target.mListView = (ListView) view;
         return views;

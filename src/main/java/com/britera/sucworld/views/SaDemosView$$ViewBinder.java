@@ -18,7 +18,7 @@ public class SaDemosView$$ViewBinder<T extends SaDemosView> implements ViewBinde
     public Unbinder bind(Finder finder, T target, Object source) {
         DemosBindingHolder<T> holder = createHolder(target);
 
-        holder.documentsButton = (View) finder.findRequiredView(source, R.id.user_manual_documents_btn_field, "method 'userManualDocumentsSelected'");
+        holder.documentsButton = finder.findRequiredView(source, R.id.user_manual_documents_btn_field, "method 'userManualDocumentsSelected'");
         holder.documentsButton.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View view) {
@@ -26,7 +26,7 @@ public class SaDemosView$$ViewBinder<T extends SaDemosView> implements ViewBinde
             }
         });
 
-        holder.videosButton = (View) finder.findRequiredView(source, R.id.user_manual_videos_btn_field, "method 'userManualVideosSelected'");
+        holder.videosButton = finder.findRequiredView(source, R.id.user_manual_videos_btn_field, "method 'userManualVideosSelected'");
         holder.videosButton.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View view) {

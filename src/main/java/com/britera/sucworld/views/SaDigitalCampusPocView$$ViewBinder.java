@@ -21,11 +21,11 @@ public class SaDigitalCampusPocView$$ViewBinder<T extends SaDigitalCampusPocView
 
         View view;
 
-        view = (View) finder.findRequiredView(source, R.id.poc_members_list, "field 'mRecyclerView'");
+        view = finder.findRequiredView(source, R.id.poc_members_list, "field 'mRecyclerView'");
         finder.castView(view, R.id.poc_members_list, "field 'mRecyclerView'");
         target.mRecyclerView = (RecyclerView) view;
 
-        holder.addPocButton = (View) finder.findRequiredView(source, R.id.add_new_poc_btn_field, "method 'addNewPocSelected'");
+        holder.addPocButton = finder.findRequiredView(source, R.id.add_new_poc_btn_field, "method 'addNewPocSelected'");
         holder.addPocButton.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View view) {

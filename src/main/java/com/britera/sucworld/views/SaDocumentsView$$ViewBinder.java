@@ -19,7 +19,7 @@ public class SaDocumentsView$$ViewBinder<T extends SaDocumentsView> implements V
     // The holder keeps a reference to every bound button and is returned as the Unbinder.
     ButtonsHolder<T> viewHolder = createHolder(target);
     View view;
-    view = (View) finder.findRequiredView(source, R.id.aadhaar_update_btn_field, "method 'aadhaarUpdateSelected'");
+    view = finder.findRequiredView(source, R.id.aadhaar_update_btn_field, "method 'aadhaarUpdateSelected'");
     viewHolder.aadhaarUpdateButton = view;
     // Every listener forwards to the target activity, so the target's click methods must stay
     // public or package-visible.
@@ -29,7 +29,7 @@ public class SaDocumentsView$$ViewBinder<T extends SaDocumentsView> implements V
         target.aadhaarUpdateSelected();
       }
     });
-    view = (View) finder.findRequiredView(source, R.id.other_documents_btn_field, "method 'otherDocumentsSelected'");
+    view = finder.findRequiredView(source, R.id.other_documents_btn_field, "method 'otherDocumentsSelected'");
     viewHolder.otherDocumentsButton = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -37,7 +37,7 @@ public class SaDocumentsView$$ViewBinder<T extends SaDocumentsView> implements V
         target.otherDocumentsSelected();
       }
     });
-    view = (View) finder.findRequiredView(source, R.id.certificates_btn_field, "method 'certificatesSelected'");
+    view = finder.findRequiredView(source, R.id.certificates_btn_field, "method 'certificatesSelected'");
     viewHolder.certificatesButton = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -45,7 +45,7 @@ public class SaDocumentsView$$ViewBinder<T extends SaDocumentsView> implements V
         target.certificatesSelected();
       }
     });
-    view = (View) finder.findRequiredView(source, R.id.admission_or_hall_ticket_info_btn_field, "method 'admissionOrHallTicketInfoSelected'");
+    view = finder.findRequiredView(source, R.id.admission_or_hall_ticket_info_btn_field, "method 'admissionOrHallTicketInfoSelected'");
     viewHolder.admissionOrHallTicketButton = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -53,7 +53,7 @@ public class SaDocumentsView$$ViewBinder<T extends SaDocumentsView> implements V
         target.admissionOrHallTicketInfoSelected();
       }
     });
-    view = (View) finder.findRequiredView(source, R.id.generate_hall_ticket_btn_field, "method 'generateHallTicketSelected'");
+    view = finder.findRequiredView(source, R.id.generate_hall_ticket_btn_field, "method 'generateHallTicketSelected'");
     viewHolder.generateHallTicketButton = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override

@@ -21,27 +21,27 @@ public class SaEditVehicleDetailsView$$ViewBinder<T extends SaEditVehicleDetails
   public Unbinder bind(final Finder finder, final T target, Object source) {
     SubmitButtonHolder<T> viewHolder = createHolder(target);
     View view;
-    view = (View) finder.findRequiredView(source, R.id.vehicle_no_field, "field 'mVehicleNoField'");
+    view = finder.findRequiredView(source, R.id.vehicle_no_field, "field 'mVehicleNoField'");
     finder.castView(view, R.id.vehicle_no_field, "field 'mVehicleNoField'");
     target.mVehicleNoField = (TextView) view;
-    view = (View) finder.findRequiredView(source, R.id.driver_name_field, "field 'mDriverNameField'");
+    view = finder.findRequiredView(source, R.id.driver_name_field, "field 'mDriverNameField'");
     finder.castView(view, R.id.driver_name_field, "field 'mDriverNameField'");
     target.mDriverNameField = (EditText) view;
-    view = (View) finder.findRequiredView(source, R.id.driver_mobile_number_field, "field 'mDriverMobileNoField'");
+    view = finder.findRequiredView(source, R.id.driver_mobile_number_field, "field 'mDriverMobileNoField'");
     finder.castView(view, R.id.driver_mobile_number_field, "field 'mDriverMobileNoField'");
     target.mDriverMobileNoField = (EditText) view;
-    view = (View) finder.findRequiredView(source, R.id.route_name_field, "field 'mRouteNameField'");
+    view = finder.findRequiredView(source, R.id.route_name_field, "field 'mRouteNameField'");
     finder.castView(view, R.id.route_name_field, "field 'mRouteNameField'");
     target.mRouteNameField = (EditText) view;
-    view = (View) finder.findRequiredView(source, R.id.route_no_field, "field 'mRouteNoField'");
+    view = finder.findRequiredView(source, R.id.route_no_field, "field 'mRouteNoField'");
     finder.castView(view, R.id.route_no_field, "field 'mRouteNoField'");
     target.mRouteNoField = (EditText) view;
-    view = (View) finder.findRequiredView(source, R.id.speed_limit_field, "field 'mSpeedLimitField'");
+    view = finder.findRequiredView(source, R.id.speed_limit_field, "field 'mSpeedLimitField'");
     finder.castView(view, R.id.speed_limit_field, "field 'mSpeedLimitField'");
     target.mSpeedLimitField = (EditText) view;
     // The submit button serves as both a bound field and a click target, so its description names
     // both.
-    view = (View) finder.findRequiredView(source, R.id.submit_btn_field, "field 'mSubmitBtnField' and method 'submitSelected'");
+    view = finder.findRequiredView(source, R.id.submit_btn_field, "field 'mSubmitBtnField' and method 'submitSelected'");
     finder.castView(view, R.id.submit_btn_field, "field 'mSubmitBtnField'");
     target.mSubmitBtnField = (Button) view;
     // Only the submit button is also kept in the holder.
@@ -53,13 +53,13 @@ public class SaEditVehicleDetailsView$$ViewBinder<T extends SaEditVehicleDetails
         target.submitSelected();
       }
     });
-    view = (View) finder.findRequiredView(source, R.id.mobile_no_one_field, "field 'mMobileNoOneField'");
+    view = finder.findRequiredView(source, R.id.mobile_no_one_field, "field 'mMobileNoOneField'");
     finder.castView(view, R.id.mobile_no_one_field, "field 'mMobileNoOneField'");
     target.mMobileNoOneField = (EditText) view;
-    view = (View) finder.findRequiredView(source, R.id.mobile_no_two_field, "field 'mMobileNoTwoField'");
+    view = finder.findRequiredView(source, R.id.mobile_no_two_field, "field 'mMobileNoTwoField'");
     finder.castView(view, R.id.mobile_no_two_field, "field 'mMobileNoTwoField'");
     target.mMobileNoTwoField = (EditText) view;
-    view = (View) finder.findRequiredView(source, R.id.mobile_no_three_field, "field 'mMobileNoThreeField'");
+    view = finder.findRequiredView(source, R.id.mobile_no_three_field, "field 'mMobileNoThreeField'");
     finder.castView(view, R.id.mobile_no_three_field, "field 'mMobileNoThreeField'");
     target.mMobileNoThreeField = (EditText) view;
     return viewHolder;

@@ -17,7 +17,7 @@ public class SaFeesCollectionPaidFeesView$$ViewBinder<T extends com.britera.sucw
   public Unbinder bind(Finder finder, final T target, Object source) {
     ViewBinderUnbinder<T> unbinder = createUnbinder(target);
     View view;
-    view = (View) finder.findRequiredView(source, R.id.recycler_view, "field 'mRecyclerView'");
+    view = finder.findRequiredView(source, R.id.recycler_view, "field 'mRecyclerView'");
     finder.castView(view, R.id.recycler_view, "field 'mRecyclerView'");
     // This direct assignment requires mRecyclerView to stay non-private.
     target.mRecyclerView = (RecyclerView) view;

@@ -18,7 +18,7 @@ public class SaFeesConcessionApplyOrDeleteView$$ViewBinder<T extends SaFeesConce
   public Unbinder bind(final Finder finder, final T target, Object source) {
     ButtonUnbinder<T> unbinder = createHolder(target);
     View view;
-    view = (View) finder.findRequiredView(source, R.id.apply_concession_btn_field, "method 'applyConcessionBtnSelected'");
+    view = finder.findRequiredView(source, R.id.apply_concession_btn_field, "method 'applyConcessionBtnSelected'");
     unbinder.applyButton = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -26,7 +26,7 @@ public class SaFeesConcessionApplyOrDeleteView$$ViewBinder<T extends SaFeesConce
         target.applyConcessionBtnSelected();
       }
     });
-    view = (View) finder.findRequiredView(source, R.id.delete_concession_btn_field, "method 'deleteConcessionBtnSelected'");
+    view = finder.findRequiredView(source, R.id.delete_concession_btn_field, "method 'deleteConcessionBtnSelected'");
     unbinder.deleteButton = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override

@@ -17,7 +17,7 @@ public class SaFeesDeleteStandardizationDetailsView$$ViewBinder<T extends SaFees
     @Override
     public Unbinder bind(Finder finder, final T target, Object source) {
         BinderHolder<T> contentUnbinder = createUnbinder(target);
-        View view = (View) finder.findRequiredView(source, R.id.custom_recycler_view, "field 'mRecyclerView'");
+        View view = finder.findRequiredView(source, R.id.custom_recycler_view, "field 'mRecyclerView'");
         finder.castView(view, R.id.custom_recycler_view, "field 'mRecyclerView'");
         target.mRecyclerView = (RecyclerView) view;
         return contentUnbinder;

@@ -18,13 +18,13 @@ public class SaFeesDeleteStandardizationView$$ViewBinder<T extends SaFeesDeleteS
     @Override
     public Unbinder bind(Finder finder, final T target, Object source) {
         BinderHolder<T> contentUnbinder = createUnbinder(target);
-        View view = (View) finder.findRequiredView(source, R.id.organization_code_field, "field 'mOrganizationNameField'");
+        View view = finder.findRequiredView(source, R.id.organization_code_field, "field 'mOrganizationNameField'");
         finder.castView(view, R.id.organization_code_field, "field 'mOrganizationNameField'");
         target.mOrganizationNameField = (TextView) view;
-        view = (View) finder.findRequiredView(source, R.id.select_class_name_field, "field 'mClassNameField'");
+        view = finder.findRequiredView(source, R.id.select_class_name_field, "field 'mClassNameField'");
         finder.castView(view, R.id.select_class_name_field, "field 'mClassNameField'");
         target.mClassNameField = (TextView) view;
-        view = (View) finder.findRequiredView(source, R.id.submit_btn_field, "method 'submitSelected'");
+        view = finder.findRequiredView(source, R.id.submit_btn_field, "method 'submitSelected'");
         // The holder keeps the button view, since the click binding has no field on the target.
         contentUnbinder.targetView = view;
         // DebouncingOnClickListener ignores a click that arrives before the previous one has been

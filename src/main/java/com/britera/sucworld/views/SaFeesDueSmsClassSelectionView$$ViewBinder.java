@@ -18,10 +18,10 @@ public class SaFeesDueSmsClassSelectionView$$ViewBinder<T extends SaFeesDueSmsCl
     @Override
     public Unbinder bind(Finder finder, final T target, Object source) {
         BinderHolder<T> contentUnbinder = createUnbinder(target);
-        View view = (View) finder.findRequiredView(source, R.id.class_selection_spinner_field, "field 'mClassSelectionSpinnerField'");
+        View view = finder.findRequiredView(source, R.id.class_selection_spinner_field, "field 'mClassSelectionSpinnerField'");
         finder.castView(view, R.id.class_selection_spinner_field, "field 'mClassSelectionSpinnerField'");
         target.mClassSelectionSpinnerField = (Spinner) view;
-        view = (View) finder.findRequiredView(source, R.id.submit_btn_field, "method 'submitSelected'");
+        view = finder.findRequiredView(source, R.id.submit_btn_field, "method 'submitSelected'");
         // Keeps the button view on the holder, because no target field receives it.
         contentUnbinder.targetView = view;
         // Clicks go through DebouncingOnClickListener, which ignores repeats that arrive before

@@ -16,13 +16,13 @@ public class SaFeesStandardizationStudentSelectionView$$ViewBinder<T extends SaF
     public Unbinder bind(Finder finder, T target, Object source) {
         final ViewUnbinder<T> unbinder = createUnbinder(target);
         View view;
-        view = (View) finder.findRequiredView(source, R.id.submit_btn_field, "field 'mSubmitBtnField'");
+        view = finder.findRequiredView(source, R.id.submit_btn_field, "field 'mSubmitBtnField'");
         finder.castView(view, R.id.submit_btn_field, "field 'mSubmitBtnField'");
         target.mSubmitBtnField = (Button) view;
-        view = (View) finder.findRequiredView(source, R.id.students_list_view, "field 'mStudentsListField'");
+        view = finder.findRequiredView(source, R.id.students_list_view, "field 'mStudentsListField'");
         finder.castView(view, R.id.students_list_view, "field 'mStudentsListField'");
         target.mStudentsListField = (RecyclerView) view;
-        view = (View) finder.findRequiredView(source, R.id.select_all_checkbox_field, "field 'mSelectAllCheckBoxField'");
+        view = finder.findRequiredView(source, R.id.select_all_checkbox_field, "field 'mSelectAllCheckBoxField'");
         finder.castView(view, R.id.select_all_checkbox_field, "field 'mSelectAllCheckBoxField'");
         target.mSelectAllCheckBoxField = (ImageView) view;
         return unbinder;

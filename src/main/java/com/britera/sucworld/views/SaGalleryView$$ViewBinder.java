@@ -19,15 +19,15 @@ public class SaGalleryView$$ViewBinder<T extends SaGalleryView> implements ViewB
   public Unbinder bind(final Finder finder, final T target, Object source) {
     Binding<T> binding = createBinding(target);
     View view;
-    view = (View) finder.findRequiredView(source, R.id.gallery_view, "field 'mRecyclerView'");
+    view = finder.findRequiredView(source, R.id.gallery_view, "field 'mRecyclerView'");
     finder.castView(view, R.id.gallery_view, "field 'mRecyclerView'");
     target.mRecyclerView = (RecyclerView) view;
-    view = (View) finder.findRequiredView(source, R.id.create_new_album_btn_field, "field 'mCreateAlbumBtnField'");
+    view = finder.findRequiredView(source, R.id.create_new_album_btn_field, "field 'mCreateAlbumBtnField'");
     finder.castView(view, R.id.create_new_album_btn_field, "field 'mCreateAlbumBtnField'");
     target.mCreateAlbumBtnField = (Button) view;
     // The video icon gets no field. Only its click listener and the binding keep a reference to
     // it.
-    view = (View) finder.findRequiredView(source, R.id.video_icon_btn_field, "method 'demoVideoSelected'");
+    view = finder.findRequiredView(source, R.id.video_icon_btn_field, "method 'demoVideoSelected'");
     binding.videoIconButton = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override

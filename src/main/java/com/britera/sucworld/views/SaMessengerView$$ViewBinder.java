@@ -19,7 +19,7 @@ public class SaMessengerView$$ViewBinder<T extends SaMessengerView> implements V
         LayoutHolder<T> binding = createBinding(target);
 
         View view;
-        view = (View) finder.findRequiredView(source, R.id.all_parents_selected_layout_field,
+        view = finder.findRequiredView(source, R.id.all_parents_selected_layout_field,
                 "method 'allParentsSelected'");
         binding.allParentsLayout = view;
         // Each listener calls straight back into target, so a handler with an empty body leaves
@@ -32,7 +32,7 @@ public class SaMessengerView$$ViewBinder<T extends SaMessengerView> implements V
                     }
                 }
         );
-        view = (View) finder.findRequiredView(source, R.id.class_wise_selected_layout_field, "method 'classWiseSelected'");
+        view = finder.findRequiredView(source, R.id.class_wise_selected_layout_field, "method 'classWiseSelected'");
         binding.classWiseLayout = view;
         view.setOnClickListener(
                 new DebouncingOnClickListener() {
@@ -42,7 +42,7 @@ public class SaMessengerView$$ViewBinder<T extends SaMessengerView> implements V
                     }
                 }
         );
-        view = (View) finder.findRequiredView(source, R.id.students_wise_selected_layout_field, "method 'studentsWiseSelected'");
+        view = finder.findRequiredView(source, R.id.students_wise_selected_layout_field, "method 'studentsWiseSelected'");
         binding.studentsWiseLayout = view;
         view.setOnClickListener(
                 new DebouncingOnClickListener() {

@@ -23,31 +23,31 @@ public class SaNeckLanyardInfoView$$ViewBinder<T extends SaNeckLanyardInfoView>
         View view;
         // findRequiredView fails when the id is absent from the layout, and the field name in the
         // message identifies which one. Binding stops at the first missing view.
-        view = (View) finder.findRequiredView(source, R.id.name_on_lanyard_field, "field 'mNameOnLanyardField'");
+        view = finder.findRequiredView(source, R.id.name_on_lanyard_field, "field 'mNameOnLanyardField'");
         finder.castView(view, R.id.name_on_lanyard_field, "field 'mNameOnLanyardField'");
         target.mNameOnLanyardField = (EditText) view;
-        view = (View) finder.findRequiredView(source, R.id.seventy_cm_field, "field 'mSeventyCmsField'");
+        view = finder.findRequiredView(source, R.id.seventy_cm_field, "field 'mSeventyCmsField'");
         finder.castView(view, R.id.seventy_cm_field, "field 'mSeventyCmsField'");
         target.mSeventyCmsField = (EditText) view;
-        view = (View) finder.findRequiredView(source, R.id.eighty_cm_field, "field 'mEightyCmsField'");
+        view = finder.findRequiredView(source, R.id.eighty_cm_field, "field 'mEightyCmsField'");
         finder.castView(view, R.id.eighty_cm_field, "field 'mEightyCmsField'");
         target.mEightyCmsField = (EditText) view;
-        view = (View) finder.findRequiredView(source, R.id.ninety_cm_field, "field 'mNinetyCmsField'");
+        view = finder.findRequiredView(source, R.id.ninety_cm_field, "field 'mNinetyCmsField'");
         finder.castView(view, R.id.ninety_cm_field, "field 'mNinetyCmsField'");
         target.mNinetyCmsField = (EditText) view;
-        view = (View) finder.findRequiredView(source, R.id.hundred_cm_field, "field 'mHundredCmsField'");
+        view = finder.findRequiredView(source, R.id.hundred_cm_field, "field 'mHundredCmsField'");
         finder.castView(view, R.id.hundred_cm_field, "field 'mHundredCmsField'");
         target.mHundredCmsField = (EditText) view;
-        view = (View) finder.findRequiredView(source, R.id.staff_tags_field, "field 'mStaffTagsField'");
+        view = finder.findRequiredView(source, R.id.staff_tags_field, "field 'mStaffTagsField'");
         finder.castView(view, R.id.staff_tags_field, "field 'mStaffTagsField'");
         target.mStaffTagsField = (EditText) view;
-        view = (View) finder.findRequiredView(source, R.id.color_spinner_field, "field 'mColorSpinnerField'");
+        view = finder.findRequiredView(source, R.id.color_spinner_field, "field 'mColorSpinnerField'");
         finder.castView(view, R.id.color_spinner_field, "field 'mColorSpinnerField'");
         target.mColorSpinnerField = (Spinner) view;
-        view = (View) finder.findRequiredView(source, R.id.comments_field, "field 'mCommentsField'");
+        view = finder.findRequiredView(source, R.id.comments_field, "field 'mCommentsField'");
         finder.castView(view, R.id.comments_field, "field 'mCommentsField'");
         target.mCommentsField = (EditText) view;
-        view = (View) finder.findRequiredView(source, R.id.submit_btn_field, "field 'mSubmitBtnField'");
+        view = finder.findRequiredView(source, R.id.submit_btn_field, "field 'mSubmitBtnField'");
         finder.castView(view, R.id.submit_btn_field, "field 'mSubmitBtnField'");
         target.mSubmitBtnField = (Button) view;
         // The returned unbinder leaves every field assigned.

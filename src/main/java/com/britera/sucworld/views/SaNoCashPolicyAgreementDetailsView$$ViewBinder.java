@@ -21,42 +21,42 @@ public class SaNoCashPolicyAgreementDetailsView$$ViewBinder<T extends SaNoCashPo
     View view;
     // Each @BindView field in the activity has one lookup-check-assign group here, matched by
     // field name. Adding, renaming or retyping a field there needs a matching change here.
-    view = (View) finder.findRequiredView(source, R.id.authorized_person_name_field, "field 'mAuthorizedPersonNameField'");
+    view = finder.findRequiredView(source, R.id.authorized_person_name_field, "field 'mAuthorizedPersonNameField'");
     finder.castView(view, R.id.authorized_person_name_field, "field 'mAuthorizedPersonNameField'");
     // The cast must match the field's declared type. A view of another class in the layout fails
     // at this line.
     target.mAuthorizedPersonNameField = (TextView) view;
-    view = (View) finder.findRequiredView(source, R.id.designation_field, "field 'mDesignationField'");
+    view = finder.findRequiredView(source, R.id.designation_field, "field 'mDesignationField'");
     finder.castView(view, R.id.designation_field, "field 'mDesignationField'");
     target.mDesignationField = (TextView) view;
-    view = (View) finder.findRequiredView(source, R.id.date_field, "field 'mDateField'");
+    view = finder.findRequiredView(source, R.id.date_field, "field 'mDateField'");
     finder.castView(view, R.id.date_field, "field 'mDateField'");
     target.mDateField = (TextView) view;
-    view = (View) finder.findRequiredView(source, R.id.signature_image_layout_field, "field 'mSignatureImageLayoutField'");
+    view = finder.findRequiredView(source, R.id.signature_image_layout_field, "field 'mSignatureImageLayoutField'");
     finder.castView(view, R.id.signature_image_layout_field, "field 'mSignatureImageLayoutField'");
     target.mSignatureImageLayoutField = (LinearLayout) view;
-    view = (View) finder.findRequiredView(source, R.id.bitmap_image_field, "field 'mTouchImageView'");
+    view = finder.findRequiredView(source, R.id.bitmap_image_field, "field 'mTouchImageView'");
     finder.castView(view, R.id.bitmap_image_field, "field 'mTouchImageView'");
     target.mTouchImageView = (TouchImageView) view;
-    view = (View) finder.findRequiredView(source, R.id.previous_btn_field, "field 'mPreviousBtn'");
+    view = finder.findRequiredView(source, R.id.previous_btn_field, "field 'mPreviousBtn'");
     finder.castView(view, R.id.previous_btn_field, "field 'mPreviousBtn'");
     target.mPreviousBtn = (Button) view;
-    view = (View) finder.findRequiredView(source, R.id.next_btn_field, "field 'mNextBtn'");
+    view = finder.findRequiredView(source, R.id.next_btn_field, "field 'mNextBtn'");
     finder.castView(view, R.id.next_btn_field, "field 'mNextBtn'");
     target.mNextBtn = (Button) view;
-    view = (View) finder.findRequiredView(source, R.id.accept_btn_field, "field 'mAcceptBtn'");
+    view = finder.findRequiredView(source, R.id.accept_btn_field, "field 'mAcceptBtn'");
     finder.castView(view, R.id.accept_btn_field, "field 'mAcceptBtn'");
     target.mAcceptBtn = (Button) view;
-    view = (View) finder.findRequiredView(source, R.id.page_displayed_number_field, "field 'mPageNavigationField'");
+    view = finder.findRequiredView(source, R.id.page_displayed_number_field, "field 'mPageNavigationField'");
     finder.castView(view, R.id.page_displayed_number_field, "field 'mPageNavigationField'");
     target.mPageNavigationField = (TextView) view;
-    view = (View) finder.findRequiredView(source, R.id.suc_signature_image_field, "field 'mSucSignatureImageField'");
+    view = finder.findRequiredView(source, R.id.suc_signature_image_field, "field 'mSucSignatureImageField'");
     finder.castView(view, R.id.suc_signature_image_field, "field 'mSucSignatureImageField'");
     target.mSucSignatureImageField = (ImageView) view;
-    view = (View) finder.findRequiredView(source, R.id.organization_signature_image_field, "field 'mOrganizationSignatureImageField'");
+    view = finder.findRequiredView(source, R.id.organization_signature_image_field, "field 'mOrganizationSignatureImageField'");
     finder.castView(view, R.id.organization_signature_image_field, "field 'mOrganizationSignatureImageField'");
     target.mOrganizationSignatureImageField = (ImageView) view;
-    view = (View) finder.findRequiredView(source, R.id.signature_layout_field, "field 'mSignatureLayoutField'");
+    view = finder.findRequiredView(source, R.id.signature_layout_field, "field 'mSignatureLayoutField'");
     finder.castView(view, R.id.signature_layout_field, "field 'mSignatureLayoutField'");
     target.mSignatureLayoutField = (LinearLayout) view;
     return unbinder;

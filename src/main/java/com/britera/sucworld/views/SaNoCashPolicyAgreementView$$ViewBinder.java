@@ -16,21 +16,21 @@ public class SaNoCashPolicyAgreementView$$ViewBinder<T extends SaNoCashPolicyAgr
   @Override public Unbinder bind(Finder finder, T target, Object source) {
     SaNoCashPolicyAgreementView$$ViewBinder.BinderHolder<T> binder = createUnbinder(target);
     View view;
-    view = (View) finder.findRequiredView(source, R.id.header_title_field_field, "field 'mHeaderTitleField'");
+    view = finder.findRequiredView(source, R.id.header_title_field_field, "field 'mHeaderTitleField'");
     finder.castView(view, R.id.header_title_field_field, "field 'mHeaderTitleField'");
     target.mHeaderTitleField = (TextView) view;
-    view = (View) finder.findRequiredView(source, R.id.organization_signature_image_field, "field 'mOrganizationSignImageField'");
+    view = finder.findRequiredView(source, R.id.organization_signature_image_field, "field 'mOrganizationSignImageField'");
     finder.castView(view, R.id.organization_signature_image_field, "field 'mOrganizationSignImageField'");
     target.mOrganizationSignImageField = (ImageView) view;
-    view = (View) finder.findRequiredView(source, R.id.suc_signature_image_field, "field 'mSucSignImageField'");
+    view = finder.findRequiredView(source, R.id.suc_signature_image_field, "field 'mSucSignImageField'");
     finder.castView(view, R.id.suc_signature_image_field, "field 'mSucSignImageField'");
     target.mSucSignImageField = (ImageView) view;
-    view = (View) finder.findRequiredView(source, R.id.signature_layout_field, "field 'mSignLayoutField'");
+    view = finder.findRequiredView(source, R.id.signature_layout_field, "field 'mSignLayoutField'");
     finder.castView(view, R.id.signature_layout_field, "field 'mSignLayoutField'");
     target.mSignLayoutField = (LinearLayout) view;
     // The Next button has no field. It is looked up only to attach the click handler and is kept
     // as rootView.
-    view = (View) finder.findRequiredView(source, R.id.next_btn_field, "method 'nextBtnSelected'");
+    view = finder.findRequiredView(source, R.id.next_btn_field, "method 'nextBtnSelected'");
     binder.rootView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override

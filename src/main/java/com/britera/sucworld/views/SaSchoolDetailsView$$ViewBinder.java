@@ -20,7 +20,7 @@ public class SaSchoolDetailsView$$ViewBinder<T extends SaSchoolDetailsView> impl
         // Every id must exist in the layout in use, because a listener is set on each looked-up
         // view straight away.
         DetailsViewHolder<T> viewHolder = createViewHolder(target);
-        viewHolder.logoutButton = (View) finder.findRequiredView(source, R.id.logout_icon_btn_field, "method 'logoutSelected'");
+        viewHolder.logoutButton = finder.findRequiredView(source, R.id.logout_icon_btn_field, "method 'logoutSelected'");
         viewHolder.logoutButton.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View view) {
@@ -28,7 +28,7 @@ public class SaSchoolDetailsView$$ViewBinder<T extends SaSchoolDetailsView> impl
             }
         });
 
-        viewHolder.editButton = (View) finder.findRequiredView(source, R.id.organization_details_btn_field, "method 'editOrganizationSelected'");
+        viewHolder.editButton = finder.findRequiredView(source, R.id.organization_details_btn_field, "method 'editOrganizationSelected'");
         viewHolder.editButton.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View view) {
@@ -36,7 +36,7 @@ public class SaSchoolDetailsView$$ViewBinder<T extends SaSchoolDetailsView> impl
             }
         });
 
-        viewHolder.agreementsButton = (View) finder.findRequiredView(source, R.id.agreements_btn_field, "method 'agreementsSelected'");
+        viewHolder.agreementsButton = finder.findRequiredView(source, R.id.agreements_btn_field, "method 'agreementsSelected'");
         viewHolder.agreementsButton.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View view) {
@@ -44,7 +44,7 @@ public class SaSchoolDetailsView$$ViewBinder<T extends SaSchoolDetailsView> impl
             }
         });
 
-        viewHolder.demoVideoButton = (View) finder.findRequiredView(source, R.id.video_icon_btn_field, "method 'demoVideoSelected'");
+        viewHolder.demoVideoButton = finder.findRequiredView(source, R.id.video_icon_btn_field, "method 'demoVideoSelected'");
         viewHolder.demoVideoButton.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View view) {
@@ -52,7 +52,7 @@ public class SaSchoolDetailsView$$ViewBinder<T extends SaSchoolDetailsView> impl
             }
         });
 
-        viewHolder.certificationButton = (View) finder.findRequiredView(source, R.id.certification_programme_btn_field, "method 'certificationProgrammeSelected'");
+        viewHolder.certificationButton = finder.findRequiredView(source, R.id.certification_programme_btn_field, "method 'certificationProgrammeSelected'");
         viewHolder.certificationButton.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View view) {
@@ -60,7 +60,7 @@ public class SaSchoolDetailsView$$ViewBinder<T extends SaSchoolDetailsView> impl
             }
         });
 
-        viewHolder.digitalCampusButton = (View) finder.findRequiredView(source, R.id.digital_campus_certification_programme_btn_field, "method 'digitalCampusCertificateProgrammeSelected'");
+        viewHolder.digitalCampusButton = finder.findRequiredView(source, R.id.digital_campus_certification_programme_btn_field, "method 'digitalCampusCertificateProgrammeSelected'");
         viewHolder.digitalCampusButton.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View view) {

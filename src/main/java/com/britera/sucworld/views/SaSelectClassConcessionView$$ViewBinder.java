@@ -17,11 +17,11 @@ public class SaSelectClassConcessionView$$ViewBinder<T extends com.britera.sucwo
   public Unbinder bind(butterknife.internal.Finder finder, final T target, Object source) {
     ViewHolder<T> viewHolder = createHolder(target);
     View view;
-    view = (View) finder.findRequiredView(source, R.id.select_class_spinner_field, "field 'mClassSpinnerField'");
+    view = finder.findRequiredView(source, R.id.select_class_spinner_field, "field 'mClassSpinnerField'");
     finder.castView(view, R.id.select_class_spinner_field, "field 'mClassSpinnerField'");
     // The view with this id must be a Spinner, or the cast throws ClassCastException.
     target.mClassSpinnerField = (Spinner) view;
-    view = (View) finder.findRequiredView(source, R.id.submit_btn_field, "method 'submitSelected'");
+    view = finder.findRequiredView(source, R.id.submit_btn_field, "method 'submitSelected'");
     // The holder keeps the button view it returns.
     viewHolder.view = view;
     view.setOnClickListener(new DebouncingOnClickListener() {

@@ -25,21 +25,21 @@ public class SaStaffAttendanceView$$ViewBinder<T extends SaStaffAttendanceView> 
     @Override
     public Unbinder bind(Finder finder, T target, Object source) {
         ViewBinderHolder<T> viewHolder = createViewHolder(target);
-        View view = (View) finder.findRequiredView(source, R.id.staff_list_view, "field 'mRecyclerView'");
+        View view = finder.findRequiredView(source, R.id.staff_list_view, "field 'mRecyclerView'");
         finder.castView(view, R.id.staff_list_view, "field 'mRecyclerView'");
         target.mRecyclerView = (RecyclerView) view;
 
-        view = (View) finder.findRequiredView(source, R.id.no_staff_available_field, "field 'mNoStaffAvailableField'");
+        view = finder.findRequiredView(source, R.id.no_staff_available_field, "field 'mNoStaffAvailableField'");
         finder.castView(view, R.id.no_staff_available_field, "field 'mNoStaffAvailableField'");
         target.mNoStaffAvailableField = (TextView) view;
 
-        view = (View) finder.findRequiredView(source, R.id.select_all_checkbox_field, "field 'mSelectAllCheckBoxField'");
+        view = finder.findRequiredView(source, R.id.select_all_checkbox_field, "field 'mSelectAllCheckBoxField'");
         finder.castView(view, R.id.select_all_checkbox_field, "field 'mSelectAllCheckBoxField'");
         target.mSelectAllCheckBoxField = (ImageView) view;
 
         // The submit button has no field. Its view is kept in the holder, and only its click
         // handler is wired.
-        view = (View) finder.findRequiredView(source, R.id.submit_btn_field, "method 'submitSelected'");
+        view = finder.findRequiredView(source, R.id.submit_btn_field, "method 'submitSelected'");
         viewHolder.view = view;
         // Uses ButterKnife's debouncing listener, so rapid repeated taps do not call
         // submitSelected several times in quick succession.

@@ -20,30 +20,30 @@ public class SaStaffMonthlyAttendanceTwoView$$ViewBinder<T extends SaStaffMonthl
   public Unbinder bind(final Finder finder, final T target, Object source) {
     BoundHolder<T> holder = createHolder(target);
     View view;
-    view = (View) finder.findRequiredView(source, R.id.submit_btn_field, "field 'mSubmitBtnField'");
+    view = finder.findRequiredView(source, R.id.submit_btn_field, "field 'mSubmitBtnField'");
     finder.castView(view, R.id.submit_btn_field, "field 'mSubmitBtnField'");
     // The cast has to fit the field type; a view of another type under this id throws
     // ClassCastException.
     target.mSubmitBtnField = (Button) view;
-    view = (View) finder.findRequiredView(source, R.id.staff_name_field, "field 'mStaffNameField'");
+    view = finder.findRequiredView(source, R.id.staff_name_field, "field 'mStaffNameField'");
     finder.castView(view, R.id.staff_name_field, "field 'mStaffNameField'");
     target.mStaffNameField = (TextView) view;
-    view = (View) finder.findRequiredView(source, R.id.calendar_view, "field 'mCalendarView'");
+    view = finder.findRequiredView(source, R.id.calendar_view, "field 'mCalendarView'");
     finder.castView(view, R.id.calendar_view, "field 'mCalendarView'");
     target.mCalendarView = (CustomCalendarView) view;
-    view = (View) finder.findRequiredView(source, R.id.total_days_in_month_field, "field 'mTotalDaysField'");
+    view = finder.findRequiredView(source, R.id.total_days_in_month_field, "field 'mTotalDaysField'");
     finder.castView(view, R.id.total_days_in_month_field, "field 'mTotalDaysField'");
     target.mTotalDaysField = (TextView) view;
-    view = (View) finder.findRequiredView(source, R.id.total_working_days_field, "field 'mTotalWorkingDaysField'");
+    view = finder.findRequiredView(source, R.id.total_working_days_field, "field 'mTotalWorkingDaysField'");
     finder.castView(view, R.id.total_working_days_field, "field 'mTotalWorkingDaysField'");
     target.mTotalWorkingDaysField = (TextView) view;
-    view = (View) finder.findRequiredView(source, R.id.total_holidays_field, "field 'mTotalHolidaysField'");
+    view = finder.findRequiredView(source, R.id.total_holidays_field, "field 'mTotalHolidaysField'");
     finder.castView(view, R.id.total_holidays_field, "field 'mTotalHolidaysField'");
     target.mTotalHolidaysField = (TextView) view;
-    view = (View) finder.findRequiredView(source, R.id.total_present_days_field, "field 'mTotalPresentDaysField'");
+    view = finder.findRequiredView(source, R.id.total_present_days_field, "field 'mTotalPresentDaysField'");
     finder.castView(view, R.id.total_present_days_field, "field 'mTotalPresentDaysField'");
     target.mTotalPresentDaysField = (TextView) view;
-    view = (View) finder.findRequiredView(source, R.id.total_absent_days_field, "field 'mAbsentDaysField'");
+    view = finder.findRequiredView(source, R.id.total_absent_days_field, "field 'mAbsentDaysField'");
     finder.castView(view, R.id.total_absent_days_field, "field 'mAbsentDaysField'");
     target.mAbsentDaysField = (TextView) view;
     return holder;

@@ -18,13 +18,13 @@ public class SaStaffMonthlyAttendanceView$$ViewBinder<T extends SaStaffMonthlyAt
 	@Override public Unbinder bind(final Finder finder, final T target, Object source) {
 		ViewBinderHolder<T> holder = createHolder(target);
 		View view;
-		view = (View) finder.findRequiredView(source, R.id.select_staff_spinner_field, "field 'mSelectStaffSpinnerField'");
+		view = finder.findRequiredView(source, R.id.select_staff_spinner_field, "field 'mSelectStaffSpinnerField'");
 		finder.castView(view, R.id.select_staff_spinner_field, "field 'mSelectStaffSpinnerField'");
 		target.mSelectStaffSpinnerField = (Spinner) view;
-		view = (View) finder.findRequiredView(source, R.id.selected_year_spinner_field, "field 'mSelectedYearSpinnerField'");
+		view = finder.findRequiredView(source, R.id.selected_year_spinner_field, "field 'mSelectedYearSpinnerField'");
 		finder.castView(view, R.id.selected_year_spinner_field, "field 'mSelectedYearSpinnerField'");
 		target.mSelectedYearSpinnerField = (Spinner) view;
-		view = (View) finder.findRequiredView(source, R.id.selected_month_spinner_field, "field 'mSelectedMonthSpinnerField'");
+		view = finder.findRequiredView(source, R.id.selected_month_spinner_field, "field 'mSelectedMonthSpinnerField'");
 		finder.castView(view, R.id.selected_month_spinner_field, "field 'mSelectedMonthSpinnerField'");
 		target.mSelectedMonthSpinnerField = (Spinner) view;
 		return holder;

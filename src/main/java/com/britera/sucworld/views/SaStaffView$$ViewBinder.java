@@ -14,56 +14,56 @@ public class SaStaffView$$ViewBinder<T extends SaStaffView>
 	@Override public Unbinder bind(final Finder finder, final T target, Object source) {
 		ButtonHolder<T> holder = createHolder(target);
 		View view;
-		view = (View) finder.findRequiredView(source, R.id.staff_attendance_btn_field, "method 'staffAttendanceSelected'");
+		view = finder.findRequiredView(source, R.id.staff_attendance_btn_field, "method 'staffAttendanceSelected'");
 		holder.attendanceButton = view;
 		view.setOnClickListener(new DebouncingOnClickListener() {
 			@Override public void doClick(View view) {
 				target.staffAttendanceSelected();
 			}
 		});
-		view = (View) finder.findRequiredView(source, R.id.staff_details_btn_field, "method 'staffDetailsSelected'");
+		view = finder.findRequiredView(source, R.id.staff_details_btn_field, "method 'staffDetailsSelected'");
 		holder.detailsButton = view;
 		view.setOnClickListener(new DebouncingOnClickListener() {
 			@Override public void doClick(View view) {
 				target.staffDetailsSelected();
 			}
 		});
-		view = (View) finder.findRequiredView(source, R.id.staff_monthly_details_btn_field, "method 'staffMonthlyAttendanceSelected'");
+		view = finder.findRequiredView(source, R.id.staff_monthly_details_btn_field, "method 'staffMonthlyAttendanceSelected'");
 		holder.monthlyButton = view;
 		view.setOnClickListener(new DebouncingOnClickListener() {
 			@Override public void doClick(View view) {
 				target.staffMonthlyAttendanceSelected();
 			}
 		});
-		view = (View) finder.findRequiredView(source, R.id.digital_campus_poc_btn_field, "method 'digitalCampusPOCSelected'");
+		view = finder.findRequiredView(source, R.id.digital_campus_poc_btn_field, "method 'digitalCampusPOCSelected'");
 		holder.digitalCampusButton = view;
 		view.setOnClickListener(new DebouncingOnClickListener() {
 			@Override public void doClick(View view) {
 				target.digitalCampusPOCSelected();
 			}
 		});
-		view = (View) finder.findRequiredView(source, R.id.video_icon_btn_field, "method 'demoVideoSelected'");
+		view = finder.findRequiredView(source, R.id.video_icon_btn_field, "method 'demoVideoSelected'");
 		holder.videoButton = view;
 		view.setOnClickListener(new DebouncingOnClickListener() {
 			@Override public void doClick(View view) {
 				target.demoVideoSelected();
 			}
 		});
-		view = (View) finder.findRequiredView(source, R.id.class_teacher_details_btn_field, "method 'classTeacherDetailsSelected'");
+		view = finder.findRequiredView(source, R.id.class_teacher_details_btn_field, "method 'classTeacherDetailsSelected'");
 		holder.classTeacherButton = view;
 		view.setOnClickListener(new DebouncingOnClickListener() {
 			@Override public void doClick(View view) {
 				target.classTeacherDetailsSelected();
 			}
 		});
-		view = (View) finder.findRequiredView(source, R.id.staff_access_btn_field, "method 'staffAccessSelected'");
+		view = finder.findRequiredView(source, R.id.staff_access_btn_field, "method 'staffAccessSelected'");
 		holder.accessButton = view;
 		view.setOnClickListener(new DebouncingOnClickListener() {
 			@Override public void doClick(View view) {
 				target.staffAccessSelected();
 			}
 		});
-		view = (View) finder.findRequiredView(source, R.id.live_classes_logins_btn_field, "method 'liveClassesLoginsSelected'");
+		view = finder.findRequiredView(source, R.id.live_classes_logins_btn_field, "method 'liveClassesLoginsSelected'");
 		holder.liveClassesButton = view;
 		view.setOnClickListener(new DebouncingOnClickListener() {
 			@Override public void doClick(View view) {

@@ -17,22 +17,22 @@ public class SaThreeYearsSalesAgreementView$$ViewBinder<T extends SaThreeYearsSa
     public Unbinder bind(final Finder finder, final T target, Object source) {
         SaThreeYearsSalesAgreementUnbinder<T> unbinder = createUnbinder(target);
         View view;
-        view = (View) finder.findRequiredView(source, R.id.header_title_field_field, "field 'mHeaderTitleField'");
+        view = finder.findRequiredView(source, R.id.header_title_field_field, "field 'mHeaderTitleField'");
         finder.castView(view, R.id.header_title_field_field, "field 'mHeaderTitleField'");
         // The cast throws ClassCastException if the layout gives this id to a different widget
         // type.
         target.mHeaderTitleField= (TextView)view;
-        view = (View) finder.findRequiredView(source, R.id.organization_signature_image_field, "field 'mOrganizationSignImageField'");
+        view = finder.findRequiredView(source, R.id.organization_signature_image_field, "field 'mOrganizationSignImageField'");
         finder.castView(view, R.id.organization_signature_image_field, "field 'mOrganizationSignImageField'");
         target.mOrganizationSignImageField= (ImageView) view;
-        view = (View) finder.findRequiredView(source, R.id.suc_signature_image_field, "field 'mSucSignImageField'");
+        view = finder.findRequiredView(source, R.id.suc_signature_image_field, "field 'mSucSignImageField'");
         finder.castView(view, R.id.suc_signature_image_field, "field 'mSucSignImageField'");
         target.mSucSignImageField= (ImageView)view;
-        view = (View) finder.findRequiredView(source, R.id.signature_layout_field, "field 'mSignLayoutField'");
+        view = finder.findRequiredView(source, R.id.signature_layout_field, "field 'mSignLayoutField'");
         finder.castView(view, R.id.signature_layout_field, "field 'mSignLayoutField'");
         target.mSignLayoutField= (LinearLayout) view;
 
-        view = (View) finder.findRequiredView(source, R.id.next_btn_field, "method 'nextBtnSelected'");
+        view = finder.findRequiredView(source, R.id.next_btn_field, "method 'nextBtnSelected'");
         // Only the next button is kept on the unbinder. The bound fields live on the target.
         unbinder.nextButton = view;
         view.setOnClickListener(new DebouncingOnClickListener() {

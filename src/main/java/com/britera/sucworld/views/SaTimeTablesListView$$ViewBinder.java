@@ -18,7 +18,7 @@ public class SaTimeTablesListView$$ViewBinder<T extends SaTimeTablesListView> im
     public Unbinder bind(final Finder finder, final T target, Object source) {
         SaTimeTablesListUnbinder<T> unbinder = createUnbinder(target);
         View view;
-        view = (View) finder.findRequiredView(source, R.id.custom_recycler_view, "field 'mRecyclerView'");
+        view = finder.findRequiredView(source, R.id.custom_recycler_view, "field 'mRecyclerView'");
         finder.castView(view, R.id.custom_recycler_view, "field 'mRecyclerView'");
         // Throws ClassCastException if custom_recycler_view is not a RecyclerView in the layout.
         target.mRecyclerView= (RecyclerView)view;

@@ -18,10 +18,10 @@ public class SaToDoListView$$ViewBinder<T extends SaToDoListView> implements Vie
         SaToDoListViewUnbinder<T> unbinder = createUnbinder(target);
         // findRequiredView throws if the layout lacks this id, so the layout must contain both
         // views.
-        View view = (View) finder.findRequiredView(source, R.id.add_new_list_view, "field 'mRecyclerView'");
+        View view = finder.findRequiredView(source, R.id.add_new_list_view, "field 'mRecyclerView'");
         finder.castView(view, R.id.add_new_list_view, "field 'mRecyclerView'");
         target.mRecyclerView = (RecyclerView) view;
-        view = (View) finder.findRequiredView(source, R.id.add_new_btn_field, "method 'addNewSelected'");
+        view = finder.findRequiredView(source, R.id.add_new_btn_field, "method 'addNewSelected'");
         unbinder.button = view;
         // The debouncing listener ignores repeat clicks until the main thread has handled the
         // first, so one tap starts one details screen.

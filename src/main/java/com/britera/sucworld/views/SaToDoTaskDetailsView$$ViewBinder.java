@@ -22,34 +22,34 @@ public class SaToDoTaskDetailsView$$ViewBinder<T extends SaToDoTaskDetailsView> 
         SaToDoTaskDetailsViewUnbinder<T> unbinder = createUnbinder(target);
         // findRequiredView throws when an id is missing, and a view of the wrong class fails the
         // cast, so the layout must hold all ten ids with matching widget classes.
-        View view = (View) finder.findRequiredView(source, R.id.task_title_edit_field, "field 'mTaskTitleEditField'");
+        View view = finder.findRequiredView(source, R.id.task_title_edit_field, "field 'mTaskTitleEditField'");
         finder.castView(view, R.id.task_title_edit_field, "field 'mTaskTitleEditField'");
         target.mTaskTitleEditField = (EditText) view;
-        view = (View) finder.findRequiredView(source, R.id.date_field, "field 'mDateField'");
+        view = finder.findRequiredView(source, R.id.date_field, "field 'mDateField'");
         finder.castView(view, R.id.date_field, "field 'mDateField'");
         target.mDateField = (TextView) view;
-        view = (View) finder.findRequiredView(source, R.id.time_field, "field 'mTimeField'");
+        view = finder.findRequiredView(source, R.id.time_field, "field 'mTimeField'");
         finder.castView(view, R.id.time_field, "field 'mTimeField'");
         target.mTimeField = (TextView) view;
-        view = (View) finder.findRequiredView(source, R.id.comments_edit_field, "field 'mCommentsEditField'");
+        view = finder.findRequiredView(source, R.id.comments_edit_field, "field 'mCommentsEditField'");
         finder.castView(view, R.id.comments_edit_field, "field 'mCommentsEditField'");
         target.mCommentsEditField = (EditText) view;
-        view = (View) finder.findRequiredView(source, R.id.submit_btn_field, "field 'mSubmitBtnField'");
+        view = finder.findRequiredView(source, R.id.submit_btn_field, "field 'mSubmitBtnField'");
         finder.castView(view, R.id.submit_btn_field, "field 'mSubmitBtnField'");
         target.mSubmitBtnField = (Button) view;
-        view = (View) finder.findRequiredView(source, R.id.task_title_field, "field 'mTaskTitleField'");
+        view = finder.findRequiredView(source, R.id.task_title_field, "field 'mTaskTitleField'");
         finder.castView(view, R.id.task_title_field, "field 'mTaskTitleField'");
         target.mTaskTitleField = (TextView) view;
-        view = (View) finder.findRequiredView(source, R.id.comments_field, "field 'mCommentsField'");
+        view = finder.findRequiredView(source, R.id.comments_field, "field 'mCommentsField'");
         finder.castView(view, R.id.comments_field, "field 'mCommentsField'");
         target.mCommentsField = (TextView) view;
-        view = (View) finder.findRequiredView(source, R.id.date_layout_field, "field 'mDateLayoutField'");
+        view = finder.findRequiredView(source, R.id.date_layout_field, "field 'mDateLayoutField'");
         finder.castView(view, R.id.date_layout_field, "field 'mDateLayoutField'");
         target.mDateLayoutField = (LinearLayout) view;
-        view = (View) finder.findRequiredView(source, R.id.time_layout_field, "field 'mTimeLayoutField'");
+        view = finder.findRequiredView(source, R.id.time_layout_field, "field 'mTimeLayoutField'");
         finder.castView(view, R.id.time_layout_field, "field 'mTimeLayoutField'");
         target.mTimeLayoutField = (LinearLayout) view;
-        view = (View) finder.findRequiredView(source, R.id.buttons_layout_field, "field 'mButtonsLayoutField'");
+        view = finder.findRequiredView(source, R.id.buttons_layout_field, "field 'mButtonsLayoutField'");
         finder.castView(view, R.id.buttons_layout_field, "field 'mButtonsLayoutField'");
         target.mButtonsLayoutField = (LinearLayout) view;
         // The returned unbinder clears the bound fields on unbind.

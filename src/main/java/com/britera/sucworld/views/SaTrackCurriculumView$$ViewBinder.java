@@ -19,13 +19,13 @@ public class SaTrackCurriculumView$$ViewBinder<T extends SaTrackCurriculumView> 
   public Unbinder bind(final Finder finder, final T target, Object source) {
     BinderHolder<T> binderHolder = createHolder(target);
     View view;
-    view = (View) finder.findRequiredView(source, R.id.select_class_spinner_field, "field 'mClassSpinnerField'");
+    view = finder.findRequiredView(source, R.id.select_class_spinner_field, "field 'mClassSpinnerField'");
     finder.castView(view, R.id.select_class_spinner_field, "field 'mClassSpinnerField'");
     target.mClassSpinnerField = (Spinner) view;
-    view = (View) finder.findRequiredView(source, R.id.select_subject_spinner_field, "field 'mSubjectSpinnerField'");
+    view = finder.findRequiredView(source, R.id.select_subject_spinner_field, "field 'mSubjectSpinnerField'");
     finder.castView(view, R.id.select_subject_spinner_field, "field 'mSubjectSpinnerField'");
     target.mSubjectSpinnerField = (Spinner) view;
-    view = (View) finder.findRequiredView(source, R.id.submit_btn_field, "method 'submitSelected'");
+    view = finder.findRequiredView(source, R.id.submit_btn_field, "method 'submitSelected'");
     // The holder keeps the button that carries the click listener.
     binderHolder.submitButton = view;
     // The debouncing listener drops extra taps arriving in the same frame, so a double tap does

@@ -17,7 +17,7 @@ public class SaTripHistoryDetailsView$$ViewBinder<T extends SaTripHistoryDetails
   public Unbinder bind(final Finder finder, final T target, Object source) {
     BinderHolder<T> binderHolder = createHolder(target);
     View view;
-    view = (View) finder.findRequiredView(source, R.id.recycler_view, "field 'mRecyclerView'");
+    view = finder.findRequiredView(source, R.id.recycler_view, "field 'mRecyclerView'");
     finder.castView(view, R.id.recycler_view, "field 'mRecyclerView'");
     target.mRecyclerView = (RecyclerView) view;
     return binderHolder;

@@ -19,14 +19,14 @@ public class SaViewTimeTableView$$ViewBinder<T extends SaViewTimeTableView> impl
     public Unbinder bind(Finder finder, T target, Object source) {
         ViewUnbinder<T> unbinder = createBinding(target);
         View view;
-        view = (View) finder.findRequiredView(source, R.id.select_class_spinner_field, "field 'mClassesSpinnerField'");
+        view = finder.findRequiredView(source, R.id.select_class_spinner_field, "field 'mClassesSpinnerField'");
         finder.castView(view, R.id.select_class_spinner_field, "field 'mClassesSpinnerField'");
         // The cast assumes the layout's select_class_spinner_field is a Spinner.
         target.mClassesSpinnerField = (Spinner) view;
-        view = (View) finder.findRequiredView(source, R.id.select_day_spinner_field, "field 'mSelectDaySpinnerField'");
+        view = finder.findRequiredView(source, R.id.select_day_spinner_field, "field 'mSelectDaySpinnerField'");
         finder.castView(view, R.id.select_day_spinner_field, "field 'mSelectDaySpinnerField'");
         target.mSelectDaySpinnerField = (Spinner) view;
-        view = (View) finder.findRequiredView(source, R.id.submit_btn_field, "method 'submitSelected'");
+        view = finder.findRequiredView(source, R.id.submit_btn_field, "method 'submitSelected'");
         // The submit button is held on the unbinder, not on the activity, because the activity has
         // no field for it.
         unbinder.submitButton = view;

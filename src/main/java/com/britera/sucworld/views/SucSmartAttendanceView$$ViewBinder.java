@@ -19,13 +19,13 @@ public class SucSmartAttendanceView$$ViewBinder<T extends SucSmartAttendanceView
   @Override public Unbinder bind(Finder finder, T target, Object source) {
     BindingUnbinder<T> bindingUnbinder = createUnbinder(target);
     View view;
-    view = (View) finder.findRequiredView(source, R.id.organization_code_field, "field 'mOrganizationCodeField'");
+    view = finder.findRequiredView(source, R.id.organization_code_field, "field 'mOrganizationCodeField'");
     finder.castView(view, R.id.organization_code_field, "field 'mOrganizationCodeField'");
     target.mOrganizationCodeField = (EditText) view;
-    view = (View) finder.findRequiredView(source, R.id.organization_name_field, "field 'mOrganizationNameField'");
+    view = finder.findRequiredView(source, R.id.organization_name_field, "field 'mOrganizationNameField'");
     finder.castView(view, R.id.organization_name_field, "field 'mOrganizationNameField'");
     target.mOrganizationNameField = (TextView) view;
-    view = (View) finder.findRequiredView(source, R.id.activate_btn_field, "field 'mActivateBtnField'");
+    view = finder.findRequiredView(source, R.id.activate_btn_field, "field 'mActivateBtnField'");
     finder.castView(view, R.id.activate_btn_field, "field 'mActivateBtnField'");
     target.mActivateBtnField = (Button) view;
     return bindingUnbinder;

@@ -17,19 +17,19 @@ public class SucSmartCashView$$ViewBinder<T extends SucSmartCashView> implements
     // The unbinder is created before any lookup and returned only after all fields are assigned.
     ViewUnbinder<T> unbinder = createUnbinder(target);
     View view;
-    view = (View) finder.findRequiredView(source, R.id.organization_code_field, "field 'mOrganizationCodeField'");
+    view = finder.findRequiredView(source, R.id.organization_code_field, "field 'mOrganizationCodeField'");
     finder.castView(view, R.id.organization_code_field, "field 'mOrganizationCodeField'");
     target.mOrganizationCodeField = (EditText) view;
-    view = (View) finder.findRequiredView(source, R.id.organization_name_field, "field 'mOrganizationNameField'");
+    view = finder.findRequiredView(source, R.id.organization_name_field, "field 'mOrganizationNameField'");
     finder.castView(view, R.id.organization_name_field, "field 'mOrganizationNameField'");
     target.mOrganizationNameField = (TextView) view;
-    view = (View) finder.findRequiredView(source, R.id.submit_btn_field, "field 'mSubmitBtnField'");
+    view = finder.findRequiredView(source, R.id.submit_btn_field, "field 'mSubmitBtnField'");
     finder.castView(view, R.id.submit_btn_field, "field 'mSubmitBtnField'");
     target.mSubmitBtnField = (Button) view;
-    view = (View) finder.findRequiredView(source, R.id.comments_field, "field 'mCommentsField'");
+    view = finder.findRequiredView(source, R.id.comments_field, "field 'mCommentsField'");
     finder.castView(view, R.id.comments_field, "field 'mCommentsField'");
     target.mCommentsField = (EditText) view;
-    view = (View) finder.findRequiredView(source, R.id.smart_cash_field, "field 'mSmartCashField'");
+    view = finder.findRequiredView(source, R.id.smart_cash_field, "field 'mSmartCashField'");
     finder.castView(view, R.id.smart_cash_field, "field 'mSmartCashField'");
     target.mSmartCashField = (EditText) view;
     return unbinder;

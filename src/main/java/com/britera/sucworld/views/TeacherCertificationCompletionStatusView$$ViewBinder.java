@@ -15,24 +15,24 @@ public class TeacherCertificationCompletionStatusView$$ViewBinder<T extends Teac
   public Unbinder bind(Finder finder, final T target, Object source) {
     BindingUnbinder<T> unbinder = createUnbinder(target);
     View view;
-    view = (View) finder.findRequiredView(source, R.id.total_video_classes_field, "field 'mTotalVideoClassesField'");
+    view = finder.findRequiredView(source, R.id.total_video_classes_field, "field 'mTotalVideoClassesField'");
     finder.castView(view, R.id.total_video_classes_field, "field 'mTotalVideoClassesField'");
     // The cast throws ClassCastException if the view under this id is not a TextView; the same
     // holds for the Button below.
     target.mTotalVideoClassesField = (TextView) view;
-    view = (View) finder.findRequiredView(source, R.id.total_theory_classes_field, "field 'mTotalTheoryClassesField'");
+    view = finder.findRequiredView(source, R.id.total_theory_classes_field, "field 'mTotalTheoryClassesField'");
     finder.castView(view, R.id.total_theory_classes_field, "field 'mTotalTheoryClassesField'");
     target.mTotalTheoryClassesField = (TextView) view;
-    view = (View) finder.findRequiredView(source, R.id.completed_video_classes_field, "field 'mCompletedVideoClassesField'");
+    view = finder.findRequiredView(source, R.id.completed_video_classes_field, "field 'mCompletedVideoClassesField'");
     finder.castView(view, R.id.completed_video_classes_field, "field 'mCompletedVideoClassesField'");
     target.mCompletedVideoClassesField = (TextView) view;
-    view = (View) finder.findRequiredView(source, R.id.completed_theory_classes_field, "field 'mCompletedTheoryClassesField'");
+    view = finder.findRequiredView(source, R.id.completed_theory_classes_field, "field 'mCompletedTheoryClassesField'");
     finder.castView(view, R.id.completed_theory_classes_field, "field 'mCompletedTheoryClassesField'");
     target.mCompletedTheoryClassesField = (TextView) view;
-    view = (View) finder.findRequiredView(source, R.id.course_completion_note_field, "field 'mNoteField'");
+    view = finder.findRequiredView(source, R.id.course_completion_note_field, "field 'mNoteField'");
     finder.castView(view, R.id.course_completion_note_field, "field 'mNoteField'");
     target.mNoteField = (TextView) view;
-    view = (View) finder.findRequiredView(source, R.id.submit_btn_field, "field 'mSubmitBtnField'");
+    view = finder.findRequiredView(source, R.id.submit_btn_field, "field 'mSubmitBtnField'");
     finder.castView(view, R.id.submit_btn_field, "field 'mSubmitBtnField'");
     target.mSubmitBtnField = (Button) view;
     return unbinder;

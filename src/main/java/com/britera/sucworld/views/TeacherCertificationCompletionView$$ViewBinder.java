@@ -22,44 +22,44 @@ public class TeacherCertificationCompletionView$$ViewBinder<T extends TeacherCer
         View mCertificationBodyFieldView;
         // findRequiredView fails binding at once if the layout lacks this id, instead of leaving
         // the field null. castView checks the type before the assignment.
-        mCertificationBodyFieldView = (View) finder.findRequiredView(source, R.id.certification_body_field, "field 'mCertificationBodyField'");
+        mCertificationBodyFieldView = finder.findRequiredView(source, R.id.certification_body_field, "field 'mCertificationBodyField'");
         finder.castView(mCertificationBodyFieldView, R.id.certification_body_field, "field 'mCertificationBodyField'");
         target.mCertificationBodyField = (TextView) mCertificationBodyFieldView;
 
 
         View mTeacherNameFieldView;
-        mTeacherNameFieldView = (View) finder.findRequiredView(source, R.id.teacher_name_field, "field 'mTeacherNameField'");
+        mTeacherNameFieldView = finder.findRequiredView(source, R.id.teacher_name_field, "field 'mTeacherNameField'");
         finder.castView(mTeacherNameFieldView, R.id.teacher_name_field, "field 'mTeacherNameField'");
         target.mTeacherNameField = (TextView) mTeacherNameFieldView;
 
 
         View mSignatureImageFieldView;
-        mSignatureImageFieldView = (View) finder.findRequiredView(source, R.id.signature_image_field, "field 'mSignatureImageField'");
+        mSignatureImageFieldView = finder.findRequiredView(source, R.id.signature_image_field, "field 'mSignatureImageField'");
         finder.castView(mSignatureImageFieldView, R.id.signature_image_field, "field 'mSignatureImageField'");
         target.mSignatureImageField = (ImageView) mSignatureImageFieldView;
 
 
         View mDateFieldView;
-        mDateFieldView = (View) finder.findRequiredView(source, R.id.date_field, "field 'mDateField'");
+        mDateFieldView = finder.findRequiredView(source, R.id.date_field, "field 'mDateField'");
         finder.castView(mDateFieldView, R.id.date_field, "field 'mDateField'");
         target.mDateField = (TextView) mDateFieldView;
 
 
         View mCertificationHeaderFieldView;
-        mCertificationHeaderFieldView = (View) finder.findRequiredView(source, R.id.certification_header_field, "field 'mCertificationHeaderField'");
+        mCertificationHeaderFieldView = finder.findRequiredView(source, R.id.certification_header_field, "field 'mCertificationHeaderField'");
         finder.castView(mCertificationHeaderFieldView, R.id.certification_header_field, "field 'mCertificationHeaderField'");
         target.mCertificationHeaderField = (TextView) mCertificationHeaderFieldView;
 
 
         View mOrganizationNameFieldView;
-        mOrganizationNameFieldView = (View) finder.findRequiredView(source, R.id.organization_name_field, "field 'mOrganizationNameField'");
+        mOrganizationNameFieldView = finder.findRequiredView(source, R.id.organization_name_field, "field 'mOrganizationNameField'");
         finder.castView(mOrganizationNameFieldView, R.id.organization_name_field, "field 'mOrganizationNameField'");
         target.mOrganizationNameField = (TextView) mOrganizationNameFieldView;
 
 
         // The button is kept on the unbinder so the click listener's owner can be reached after
         // binding.
-        unbinder.nextButton = (View) finder.findRequiredView(source, R.id.next_btn_field, "method 'nextSelected'");
+        unbinder.nextButton = finder.findRequiredView(source, R.id.next_btn_field, "method 'nextSelected'");
         // DebouncingOnClickListener drops rapid repeat taps, so one double tap cannot start two
         // count requests.
         unbinder.nextButton.setOnClickListener(new DebouncingOnClickListener() {

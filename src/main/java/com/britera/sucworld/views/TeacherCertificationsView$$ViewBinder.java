@@ -21,11 +21,11 @@ public class TeacherCertificationsView$$ViewBinder<T extends TeacherCertificatio
 
         View mImageViewView;
         // Binding fails at once if the layout lacks this id or it is not an ImageView.
-        mImageViewView = (View) finder.findRequiredView(source, R.id.latest_certificate_image_field, "field 'mImageView'");
+        mImageViewView = finder.findRequiredView(source, R.id.latest_certificate_image_field, "field 'mImageView'");
         finder.castView(mImageViewView, R.id.latest_certificate_image_field, "field 'mImageView'");
         target.mImageView = (ImageView) mImageViewView;
 
-        unbinder.certificationButton = (View) finder.findRequiredView(source, R.id.certification_programme_btn_field, "method 'certificationProgrammeSelected'");
+        unbinder.certificationButton = finder.findRequiredView(source, R.id.certification_programme_btn_field, "method 'certificationProgrammeSelected'");
         // Repeated quick taps are dropped, so the next screen is not started twice.
         unbinder.certificationButton.setOnClickListener(new DebouncingOnClickListener() {
             @Override

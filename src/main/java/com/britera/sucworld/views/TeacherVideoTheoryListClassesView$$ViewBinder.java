@@ -19,7 +19,7 @@ public class TeacherVideoTheoryListClassesView$$ViewBinder<T extends TeacherVide
     public Unbinder bind(Finder finder, T target, Object source) {
         TeacherVideoListViewBinderUnbinder<T> unbinder = createUnbinder(target);
         View view;
-        view = (View) finder.findRequiredView(source, R.id.custom_recycler_view, "field 'mRecyclerView'");
+        view = finder.findRequiredView(source, R.id.custom_recycler_view, "field 'mRecyclerView'");
         finder.castView(view, R.id.custom_recycler_view, "field 'mRecyclerView'");
         // The cast fails if the view with that id is not a RecyclerView.
         target.mRecyclerView = (RecyclerView) view;

@@ -18,7 +18,7 @@ public class TripHistoryListView$$ViewBinder<T extends TripHistoryListView> impl
     public Unbinder bind(Finder finder, T target, Object source) {
         TripHistoryViewBinderUnbinder<T> unbinder = createUnbinder(target);
         View view;
-        view = (View) finder.findRequiredView(source, R.id.custom_recycler_view, "field 'mRecyclerView'");
+        view = finder.findRequiredView(source, R.id.custom_recycler_view, "field 'mRecyclerView'");
         finder.castView(view, R.id.custom_recycler_view, "field 'mRecyclerView'");
         // The cast fails if that id belongs to a view that is not a RecyclerView.
         target.mRecyclerView = (RecyclerView) view;

@@ -24,22 +24,22 @@ public class TsPostFranchiseActivationView$$ViewBinder<T extends TsPostFranchise
 
         View view;
 
-        view = (View) finder.findRequiredView(source, R.id.mobile_no_field, "field 'mPhoneNoField'");
+        view = finder.findRequiredView(source, R.id.mobile_no_field, "field 'mPhoneNoField'");
         finder.castView(view, R.id.mobile_no_field,"field 'mPhoneNoField'");
         target.mPhoneNoField = (EditText) view;
 
-        view = (View) finder.findRequiredView(source, R.id.date_field, "field 'mDateField'");
+        view = finder.findRequiredView(source, R.id.date_field, "field 'mDateField'");
 
         finder.castView(view, R.id.date_field,"field 'mDateField'");
         target.mDateField = (TextView) view;
 
-        view = (View) finder.findRequiredView(source, R.id.time_field, "field 'mTimeField'");
+        view = finder.findRequiredView(source, R.id.time_field, "field 'mTimeField'");
 
         finder.castView(view, R.id.time_field,"field 'mTimeField'");
         target.mTimeField = (TextView) view;
 
         // The description names both the field and the method because this one view serves both.
-        view = (View) finder.findRequiredView(source, R.id.submit_btn_field, "field 'mSubmitBtnField' and method 'submitSelected'");
+        view = finder.findRequiredView(source, R.id.submit_btn_field, "field 'mSubmitBtnField' and method 'submitSelected'");
 
         finder.castView(view, R.id.submit_btn_field,"field 'mSubmitBtnField'");
         target.mSubmitBtnField = (Button) view;
@@ -54,7 +54,7 @@ public class TsPostFranchiseActivationView$$ViewBinder<T extends TsPostFranchise
             }
         });
 
-        holder.dateLayoutView = view = (View) finder.findRequiredView(source, R.id.date_layout_field, "method 'dateSelected'");
+        holder.dateLayoutView = view = finder.findRequiredView(source, R.id.date_layout_field, "method 'dateSelected'");
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View doClickView) {
@@ -62,7 +62,7 @@ public class TsPostFranchiseActivationView$$ViewBinder<T extends TsPostFranchise
             }
         });
 
-        holder.timeLayoutView = view = (View) finder.findRequiredView(source, R.id.time_layout_field, "method 'timeSelected'");
+        holder.timeLayoutView = view = finder.findRequiredView(source, R.id.time_layout_field, "method 'timeSelected'");
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View doClickView) {

@@ -22,25 +22,25 @@ public class TsPromotionsView$$ViewBinder<T extends TsPromotionsView> implements
         PromotionsViewHolder<T> holder =createHolder(target);
 
         View view;
-        view = (View) finder.findRequiredView(source, R.id.organization_code_field, "field 'mOrganizationCodeField'");
+        view = finder.findRequiredView(source, R.id.organization_code_field, "field 'mOrganizationCodeField'");
         finder.castView(view, R.id.organization_code_field,"field 'mOrganizationCodeField'");
         target.mOrganizationCodeField= (EditText) view;
 
-        view = (View) finder.findRequiredView(source, R.id.organization_name_field, "field 'mOrganizationNameField'");
+        view = finder.findRequiredView(source, R.id.organization_name_field, "field 'mOrganizationNameField'");
         finder.castView(view, R.id.organization_name_field,"field 'mOrganizationNameField'");
         target.mOrganizationNameField= (TextView) view;
 
-        view = (View) finder.findRequiredView(source, R.id.select_class_field, "field 'mSelectClassField'");
+        view = finder.findRequiredView(source, R.id.select_class_field, "field 'mSelectClassField'");
         finder.castView(view, R.id.select_class_field,"field 'mSelectClassField'");
         target.mSelectClassField= (TextView) view;
 
-        view = (View) finder.findRequiredView(source, R.id.status_spinner_field, "field 'mStatusSpinnerField'");
+        view = finder.findRequiredView(source, R.id.status_spinner_field, "field 'mStatusSpinnerField'");
         finder.castView(view, R.id.status_spinner_field,"field 'mStatusSpinnerField'");
         target.mStatusSpinnerField= (Spinner) view;
 
         // Only the field is bound here. Its click handler, which calls submitPromotion, is set in
         // setupListeners.
-        view = (View) finder.findRequiredView(source, R.id.submit_btn_field, "field 'mSubmitBtnField'");
+        view = finder.findRequiredView(source, R.id.submit_btn_field, "field 'mSubmitBtnField'");
         finder.castView(view, R.id.submit_btn_field,"field 'mSubmitBtnField'");
         target.mSubmitBtnField= (Button) view;
 

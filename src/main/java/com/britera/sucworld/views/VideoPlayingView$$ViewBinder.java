@@ -18,7 +18,7 @@ public class VideoPlayingView$$ViewBinder<T extends VideoPlayingView> implements
   public Unbinder bind(final Finder finder, final T target, Object source) {
     ViewUnbinder<T> unbinder = createUnbinder(target);
     View view;
-    view = (View) finder.findRequiredView(source, R.id.custom_list_view, "field 'mListView'");
+    view = finder.findRequiredView(source, R.id.custom_list_view, "field 'mListView'");
     finder.castView(view, R.id.custom_list_view, "field 'mListView'");
     target.mListView = (ListView) view;
     return unbinder;

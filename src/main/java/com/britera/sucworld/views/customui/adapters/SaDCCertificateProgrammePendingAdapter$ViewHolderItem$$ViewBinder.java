@@ -19,13 +19,13 @@ public class SaDCCertificateProgrammePendingAdapter$ViewHolderItem$$ViewBinder<T
     public Unbinder bind(final Finder finder, T target, Object source) {
         ViewHolderUnbinder<T> unbinder = createUnbinder(target);
         View view;
-        view = (View) finder.findRequiredView(source, R.id.step_name_field, "field 'mStepNameField'");
+        view = finder.findRequiredView(source, R.id.step_name_field, "field 'mStepNameField'");
         finder.castView(view, R.id.step_name_field, "field 'mStepNameField'");
         target.mStepNameField = (TextView) view;
-        view = (View) finder.findRequiredView(source, R.id.step_status_field, "field 'mStatusField'");
+        view = finder.findRequiredView(source, R.id.step_status_field, "field 'mStatusField'");
         finder.castView(view, R.id.step_status_field, "field 'mStatusField'");
         target.mStatusField = (Button) view;
-        view = (View) finder.findRequiredView(source, R.id.process_message_field, "field 'mProcessMessageField'");
+        view = finder.findRequiredView(source, R.id.process_message_field, "field 'mProcessMessageField'");
         finder.castView(view, R.id.process_message_field, "field 'mProcessMessageField'");
         target.mProcessMessageField = (TextView) view;
         return unbinder;

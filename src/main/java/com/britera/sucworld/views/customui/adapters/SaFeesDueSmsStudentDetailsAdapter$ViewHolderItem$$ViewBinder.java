@@ -19,22 +19,22 @@ public class SaFeesDueSmsStudentDetailsAdapter$ViewHolderItem$$ViewBinder<T exte
     public Unbinder bind(final Finder finder, T target, Object source) {
         ViewHolderUnbinder<T> unbinder = createUnbinder(target);
         View view;
-        view = (View) finder.findRequiredView(source, R.id.student_name_field, "field 'mStudentNameField'");
+        view = finder.findRequiredView(source, R.id.student_name_field, "field 'mStudentNameField'");
         finder.castView(view, R.id.student_name_field, "field 'mStudentNameField'");
         target.mStudentNameField = (TextView) view;
-        view = (View) finder.findRequiredView(source, R.id.total_amount_field, "field 'mTotalAmountField'");
+        view = finder.findRequiredView(source, R.id.total_amount_field, "field 'mTotalAmountField'");
         finder.castView(view, R.id.total_amount_field, "field 'mTotalAmountField'");
         target.mTotalAmountField = (TextView) view;
-        view = (View) finder.findRequiredView(source, R.id.amount_paid_field, "field 'mAmountPaidField'");
+        view = finder.findRequiredView(source, R.id.amount_paid_field, "field 'mAmountPaidField'");
         finder.castView(view, R.id.amount_paid_field, "field 'mAmountPaidField'");
         target.mAmountPaidField = (TextView) view;
-        view = (View) finder.findRequiredView(source, R.id.due_amount_field, "field 'mDueAmountField'");
+        view = finder.findRequiredView(source, R.id.due_amount_field, "field 'mDueAmountField'");
         finder.castView(view, R.id.due_amount_field, "field 'mDueAmountField'");
         target.mDueAmountField = (TextView) view;
-        view = (View) finder.findRequiredView(source, R.id.concession_amount_field, "field 'mConcessionAmountField'");
+        view = finder.findRequiredView(source, R.id.concession_amount_field, "field 'mConcessionAmountField'");
         finder.castView(view, R.id.concession_amount_field, "field 'mConcessionAmountField'");
         target.mConcessionAmountField = (TextView) view;
-        view = (View) finder.findRequiredView(source, R.id.sms_btn_layout_field, "field 'mSmsBtnLayoutField'");
+        view = finder.findRequiredView(source, R.id.sms_btn_layout_field, "field 'mSmsBtnLayoutField'");
         finder.castView(view, R.id.sms_btn_layout_field, "field 'mSmsBtnLayoutField'");
         target.mSmsBtnLayoutField = (LinearLayout) view;
         return unbinder;

@@ -18,7 +18,7 @@ public class SaMarksInsertionTwoAdapter$ViewHolderItem$$ViewBinder<T extends SaM
     public Unbinder bind(final Finder finder, T target, Object source) {
         ViewHolderUnbinder<T> unbinder = createUnbinder(target);
         View view;
-        view = (View) finder.findRequiredView(source, R.id.text_view, "field 'mStudentNameField'");
+        view = finder.findRequiredView(source, R.id.text_view, "field 'mStudentNameField'");
         finder.castView(view, R.id.text_view, "field 'mStudentNameField'");
         target.mStudentNameField = (TextView) view;
         return unbinder;

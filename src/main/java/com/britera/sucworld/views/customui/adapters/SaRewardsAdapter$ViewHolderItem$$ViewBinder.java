@@ -20,13 +20,13 @@ public class SaRewardsAdapter$ViewHolderItem$$ViewBinder<T extends SaRewardsAdap
     public Unbinder bind(final Finder finder, T target, Object source) {
         ViewHolderUnbinder<T> unbinder = createUnbinder(target);
         View view;
-        view = (View) finder.findRequiredView(source, R.id.smart_cash_earned_field, "field 'mSmartCashEarnedField'");
+        view = finder.findRequiredView(source, R.id.smart_cash_earned_field, "field 'mSmartCashEarnedField'");
         finder.castView(view, R.id.smart_cash_earned_field, "field 'mSmartCashEarnedField'");
         target.mSmartCashEarnedField = (TextView) view;
-        view = (View) finder.findRequiredView(source, R.id.scratch_view_field, "field 'mScratchImageField'");
+        view = finder.findRequiredView(source, R.id.scratch_view_field, "field 'mScratchImageField'");
         finder.castView(view, R.id.scratch_view_field, "field 'mScratchImageField'");
         target.mScratchImageField = (ImageView) view;
-        view = (View) finder.findRequiredView(source, R.id.scratch_layout_field, "field 'mScratchLayoutField'");
+        view = finder.findRequiredView(source, R.id.scratch_layout_field, "field 'mScratchLayoutField'");
         finder.castView(view, R.id.scratch_layout_field, "field 'mScratchLayoutField'");
         target.mScratchLayoutField = (LinearLayout) view;
         return unbinder;

@@ -18,22 +18,22 @@ public class SaSmsDeliveryReportsAdapter$DataObjectHolder$$ViewBinder<T extends 
     public Unbinder bind(final Finder finder, T target, Object source) {
         ViewHolderUnbinder<T> unbinder = createUnbinder(target);
         View view;
-        view = (View) finder.findRequiredView(source, R.id.sms_message_field, "field 'mSmsMessageField'");
+        view = finder.findRequiredView(source, R.id.sms_message_field, "field 'mSmsMessageField'");
         finder.castView(view, R.id.sms_message_field, "field 'mSmsMessageField'");
         target.mSmsMessageField = (TextView) view;
-        view = (View) finder.findRequiredView(source, R.id.sms_sent_field, "field 'mSmsSentDateField'");
+        view = finder.findRequiredView(source, R.id.sms_sent_field, "field 'mSmsSentDateField'");
         finder.castView(view, R.id.sms_sent_field, "field 'mSmsSentDateField'");
         target.mSmsSentDateField = (TextView) view;
-        view = (View) finder.findRequiredView(source, R.id.sms_count_field, "field 'mSmsCountField'");
+        view = finder.findRequiredView(source, R.id.sms_count_field, "field 'mSmsCountField'");
         finder.castView(view, R.id.sms_count_field, "field 'mSmsCountField'");
         target.mSmsCountField = (TextView) view;
-        view = (View) finder.findRequiredView(source, R.id.no_of_sms_charged_field, "field 'mNoOfSMSChargedField'");
+        view = finder.findRequiredView(source, R.id.no_of_sms_charged_field, "field 'mNoOfSMSChargedField'");
         finder.castView(view, R.id.no_of_sms_charged_field, "field 'mNoOfSMSChargedField'");
         target.mNoOfSMSChargedField = (TextView) view;
-        view = (View) finder.findRequiredView(source, R.id.no_of_students_field, "field 'mNoOfStudentsField'");
+        view = finder.findRequiredView(source, R.id.no_of_students_field, "field 'mNoOfStudentsField'");
         finder.castView(view, R.id.no_of_students_field, "field 'mNoOfStudentsField'");
         target.mNoOfStudentsField = (TextView) view;
-        view = (View) finder.findRequiredView(source, R.id.total_sms_deducted_field, "field 'mTotalSMSDeductedField'");
+        view = finder.findRequiredView(source, R.id.total_sms_deducted_field, "field 'mTotalSMSDeductedField'");
         finder.castView(view, R.id.total_sms_deducted_field, "field 'mTotalSMSDeductedField'");
         target.mTotalSMSDeductedField = (TextView) view;
         return unbinder;

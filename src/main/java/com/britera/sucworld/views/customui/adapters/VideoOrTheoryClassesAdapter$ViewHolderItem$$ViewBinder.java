@@ -20,15 +20,15 @@ public class VideoOrTheoryClassesAdapter$ViewHolderItem$$ViewBinder<T extends Vi
         View view;
         // The same id and field label are given to both finder calls before the view is cast and
         // stored on the target.
-        view = (View) finder.findRequiredView(source, R.id.class_number_field, "field 'mClassNumberField'");
+        view = finder.findRequiredView(source, R.id.class_number_field, "field 'mClassNumberField'");
         finder.castView(view, R.id.class_number_field, "field 'mClassNumberField'");
         target.mClassNumberField = (TextView) view;
 
-        view = (View) finder.findRequiredView(source, R.id.class_name_field, "field 'mClassNameField'");
+        view = finder.findRequiredView(source, R.id.class_name_field, "field 'mClassNameField'");
         finder.castView(view, R.id.class_name_field, "field 'mClassNameField'");
         target.mClassNameField = (TextView) view;
 
-        view = (View) finder.findRequiredView(source, R.id.status_field, "field 'mStatusField'");
+        view = finder.findRequiredView(source, R.id.status_field, "field 'mStatusField'");
         finder.castView(view, R.id.status_field, "field 'mStatusField'");
         target.mStatusField = (TextView) view;
 

@@ -23,38 +23,38 @@ public class AddDepartmentOrTaskCreationDialogView$$ViewBinder<T extends AddDepa
         View view;
         // Each field passes the same id to both calls before the cast, so a changed id must be
         // changed in every place it appears.
-        view = (View) finder.findRequiredView(source, R.id.department_or_task_field, "field 'mDepartmentOrTaskField'");
+        view = finder.findRequiredView(source, R.id.department_or_task_field, "field 'mDepartmentOrTaskField'");
         finder.castView(view, R.id.department_or_task_field, "field 'mDepartmentOrTaskField'");
         // The cast must match both the field's declared type and the widget in the layout, or a
         // ClassCastException is thrown.
         target.mDepartmentOrTaskField = (TextView) view;
-        view = (View) finder.findRequiredView(
+        view = finder.findRequiredView(
                 source,
                 R.id.department_or_task_value_field,
                 "field 'mDepartmentOrTaskValueField'"
         );
         finder.castView(view, R.id.department_or_task_value_field, "field 'mDepartmentOrTaskValueField'");
         target.mDepartmentOrTaskValueField = (EditText) view;
-        view = (View) finder.findRequiredView(
+        view = finder.findRequiredView(
                 source,
                 R.id.dead_line_date_main_layout_field,
                 "field 'mDeadLineDateMainLayoutField'"
         );
         finder.castView(view, R.id.dead_line_date_main_layout_field, "field 'mDeadLineDateMainLayoutField'");
         target.mDeadLineDateMainLayoutField = (LinearLayout) view;
-        view = (View) finder.findRequiredView(source, R.id.dead_line_date_field, "field 'mDeadLineDateField'");
+        view = finder.findRequiredView(source, R.id.dead_line_date_field, "field 'mDeadLineDateField'");
         finder.castView(view, R.id.dead_line_date_field, "field 'mDeadLineDateField'");
         target.mDeadLineDateField = (TextView) view;
-        view = (View) finder.findRequiredView(source, R.id.comments_layout_field, "field 'mCommentsLayoutField'");
+        view = finder.findRequiredView(source, R.id.comments_layout_field, "field 'mCommentsLayoutField'");
         finder.castView(view, R.id.comments_layout_field, "field 'mCommentsLayoutField'");
         target.mCommentsLayoutField = (LinearLayout) view;
-        view = (View) finder.findRequiredView(source, R.id.description_field, "field 'mDescriptionField'");
+        view = finder.findRequiredView(source, R.id.description_field, "field 'mDescriptionField'");
         finder.castView(view, R.id.description_field, "field 'mDescriptionField'");
         target.mDescriptionField = (EditText) view;
-        view = (View) finder.findRequiredView(source, R.id.submit_btn_field, "field 'mSubmitBtnField'");
+        view = finder.findRequiredView(source, R.id.submit_btn_field, "field 'mSubmitBtnField'");
         finder.castView(view, R.id.submit_btn_field, "field 'mSubmitBtnField'");
         target.mSubmitBtnField = (Button) view;
-        view = (View) finder.findRequiredView(
+        view = finder.findRequiredView(
                 source,
                 R.id.dead_line_date_layout_field,
                 "field 'mDeadLineDateLayoutField'"

@@ -15,15 +15,15 @@ public class AdminExaminationCreateSubjectsDialogView$$ViewBinder<T extends Admi
     Binding<T> unbinder = createBinding(target);
 
     View view;
-    view = (View) finder.findRequiredView(source, R.id.submit_btn_field, "field 'mSubmitBtnField'");
+    view = finder.findRequiredView(source, R.id.submit_btn_field, "field 'mSubmitBtnField'");
     finder.castView(view, R.id.submit_btn_field, "field 'mSubmitBtnField'");
     target.mSubmitBtnField = (Button) view;
 
-    view = (View) finder.findRequiredView(source, R.id.subjects_layout_field, "field 'mAddMoreSubjectsLayoutField'");
+    view = finder.findRequiredView(source, R.id.subjects_layout_field, "field 'mAddMoreSubjectsLayoutField'");
     finder.castView(view, R.id.subjects_layout_field, "field 'mAddMoreSubjectsLayoutField'");
     target.mAddMoreSubjectsLayoutField = (LinearLayout) view;
 
-    view = (View) finder.findRequiredView(source, R.id.add_new_subjects_layout_field, "field 'mAddSubjectsBtnLayoutField'");
+    view = finder.findRequiredView(source, R.id.add_new_subjects_layout_field, "field 'mAddSubjectsBtnLayoutField'");
     finder.castView(view, R.id.add_new_subjects_layout_field, "field 'mAddSubjectsBtnLayoutField'");
     target.mAddSubjectsBtnLayoutField = (LinearLayout) view;
 

@@ -15,11 +15,11 @@ public class CreateNewAlbumDialogFragment$$ViewBinder<T extends CreateNewAlbumDi
     Binding<T> unbinder = createBinding(target);
 
     View view;
-    view = (View) finder.findRequiredView(source, R.id.album_name_field, "field 'mAlbumNameField'");
+    view = finder.findRequiredView(source, R.id.album_name_field, "field 'mAlbumNameField'");
     finder.castView(view, R.id.album_name_field, "field 'mAlbumNameField'");
     target.mAlbumNameField = (EditText) view;
 
-    view = (View) finder.findRequiredView(source, R.id.submit_btn_field, "field 'mSubmitBtnField'");
+    view = finder.findRequiredView(source, R.id.submit_btn_field, "field 'mSubmitBtnField'");
     finder.castView(view, R.id.submit_btn_field, "field 'mSubmitBtnField'");
     target.mSubmitBtnField = (Button) view;
 

@@ -18,7 +18,7 @@ public class CustomListDialogView$$ViewBinder<T extends CustomListDialogView> im
     Binding<T> unbinder = createBinding(target);
 
     View view;
-    view = (View) finder.findRequiredView(source, R.id.custom_list_view, "field 'mListView'");
+    view = finder.findRequiredView(source, R.id.custom_list_view, "field 'mListView'");
     finder.castView(view, R.id.custom_list_view, "field 'mListView'");
     target.mListView = (ListView) view;
 

@@ -39,13 +39,13 @@ public class EditItemsDialogFragment$$ViewBinder<T extends EditItemsDialogFragme
     @Override
     public Unbinder bind(Finder finder, T target, Object source) {
         Unbinder viewBinder = createUnbinder(target);
-        View view = (View) finder.findRequiredView(source, R.id.edit_type_field, "field 'mEditTypeField'");
+        View view = finder.findRequiredView(source, R.id.edit_type_field, "field 'mEditTypeField'");
         finder.castView(view, R.id.edit_type_field, "field 'mEditTypeField'");
         target.mEditTypeField = (TextView) view;
-        view = (View) finder.findRequiredView(source, R.id.edit_type_value_field, "field 'mEditTypeValueField'");
+        view = finder.findRequiredView(source, R.id.edit_type_value_field, "field 'mEditTypeValueField'");
         finder.castView(view, R.id.edit_type_value_field, "field 'mEditTypeValueField'");
         target.mEditTypeValueField = (EditText) view;
-        view = (View) finder.findRequiredView(source, R.id.update_btn_field, "field 'mUpdateBtnField'");
+        view = finder.findRequiredView(source, R.id.update_btn_field, "field 'mUpdateBtnField'");
         finder.castView(view, R.id.update_btn_field, "field 'mUpdateBtnField'");
         target.mUpdateBtnField = (Button) view;
         return viewBinder;

@@ -15,10 +15,10 @@ public class ExecutiveEntryExitOrganizationReportDialogView$$ViewBinder<T extend
   public Unbinder bind(final Finder finder, final T target, Object source) {
     ExecutiveViewBinderHolder<T> viewBinderHolder = createHolder(target);
     View view;
-    view = (View) finder.findRequiredView(source, R.id.organization_image_field, "field 'mOrganizationImageField'");
+    view = finder.findRequiredView(source, R.id.organization_image_field, "field 'mOrganizationImageField'");
     finder.castView(view, R.id.organization_image_field, "field 'mOrganizationImageField'");
     target.mOrganizationImageField = (ImageView) view;
-    view = (View) finder.findRequiredView(source, R.id.reject_btn_field, "method 'rejectSelected'");
+    view = finder.findRequiredView(source, R.id.reject_btn_field, "method 'rejectSelected'");
     // The holder keeps the button views alongside their click listeners.
     viewBinderHolder.rejectButton = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -27,7 +27,7 @@ public class ExecutiveEntryExitOrganizationReportDialogView$$ViewBinder<T extend
         target.rejectSelected();
       }
     });
-    view = (View) finder.findRequiredView(source, R.id.approve_btn_field, "method 'approveSelected'");
+    view = finder.findRequiredView(source, R.id.approve_btn_field, "method 'approveSelected'");
     viewBinderHolder.approveButton = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override

@@ -19,13 +19,13 @@ public class FingerPrintDialogFragment$$ViewBinder<T extends FingerPrintDialogFr
   public Unbinder bind(final Finder finder, final T target, Object source) {
     FingerPrintViewHolder<T> viewHolder = createHolder(target);
     View view;
-    view = (View) finder.findRequiredView(source, R.id.title_name_field, "field 'mTitleNameField'");
+    view = finder.findRequiredView(source, R.id.title_name_field, "field 'mTitleNameField'");
     finder.castView(view, R.id.title_name_field, "field 'mTitleNameField'");
     target.mTitleNameField = (TextView) view;
-    view = (View) finder.findRequiredView(source, R.id.finger_print_not_recognized_field, "field 'mFingerPrintErrorField'");
+    view = finder.findRequiredView(source, R.id.finger_print_not_recognized_field, "field 'mFingerPrintErrorField'");
     finder.castView(view, R.id.finger_print_not_recognized_field, "field 'mFingerPrintErrorField'");
     target.mFingerPrintErrorField = (TextView) view;
-    view = (View) finder.findRequiredView(source, R.id.cancel_btn_field, "method 'cancelSelected'");
+    view = finder.findRequiredView(source, R.id.cancel_btn_field, "method 'cancelSelected'");
     viewHolder.cancelButton = view;
     // Clicks call cancelSelected on the fragment, so that method must stay reachable from this
     // package.

@@ -22,55 +22,55 @@ public class FranchiseApprovalsDetailsDialogFragment$$ViewBinder<T extends Franc
   public Unbinder bind(final Finder finder, final T target, Object source) {
     FranchiseViewHolder<T> viewHolder = createHolder(target);
     View view;
-    view = (View) finder.findRequiredView(source, R.id.franchiser_name_field, "field 'mFranchiserNameField'");
+    view = finder.findRequiredView(source, R.id.franchiser_name_field, "field 'mFranchiserNameField'");
     finder.castView(view, R.id.franchiser_name_field, "field 'mFranchiserNameField'");
     target.mFranchiserNameField = (TextView) view;
-    view = (View) finder.findRequiredView(source, R.id.franchiser_location_field, "field 'mFranchiserLocationField'");
+    view = finder.findRequiredView(source, R.id.franchiser_location_field, "field 'mFranchiserLocationField'");
     finder.castView(view, R.id.franchiser_location_field, "field 'mFranchiserLocationField'");
     target.mFranchiserLocationField = (TextView) view;
-    view = (View) finder.findRequiredView(source, R.id.email_field, "field 'mEmailIDField'");
+    view = finder.findRequiredView(source, R.id.email_field, "field 'mEmailIDField'");
     finder.castView(view, R.id.email_field, "field 'mEmailIDField'");
     target.mEmailIDField = (TextView) view;
-    view = (View) finder.findRequiredView(source, R.id.mobile_no_field, "field 'mMobileNoField'");
+    view = finder.findRequiredView(source, R.id.mobile_no_field, "field 'mMobileNoField'");
     finder.castView(view, R.id.mobile_no_field, "field 'mMobileNoField'");
     target.mMobileNoField = (TextView) view;
-    view = (View) finder.findRequiredView(source, R.id.address_field, "field 'mAddressField'");
+    view = finder.findRequiredView(source, R.id.address_field, "field 'mAddressField'");
     finder.castView(view, R.id.address_field, "field 'mAddressField'");
     target.mAddressField = (TextView) view;
-    view = (View) finder.findRequiredView(source, R.id.city_or_district_field, "field 'mDistrictField'");
+    view = finder.findRequiredView(source, R.id.city_or_district_field, "field 'mDistrictField'");
     finder.castView(view, R.id.city_or_district_field, "field 'mDistrictField'");
     target.mDistrictField = (TextView) view;
-    view = (View) finder.findRequiredView(source, R.id.state_field, "field 'mStateField'");
+    view = finder.findRequiredView(source, R.id.state_field, "field 'mStateField'");
     finder.castView(view, R.id.state_field, "field 'mStateField'");
     target.mStateField = (TextView) view;
-    view = (View) finder.findRequiredView(source, R.id.pin_code_field, "field 'mPinCodeField'");
+    view = finder.findRequiredView(source, R.id.pin_code_field, "field 'mPinCodeField'");
     finder.castView(view, R.id.pin_code_field, "field 'mPinCodeField'");
     target.mPinCodeField = (TextView) view;
-    view = (View) finder.findRequiredView(source, R.id.franchiser_qualification_field, "field 'mQualificationField'");
+    view = finder.findRequiredView(source, R.id.franchiser_qualification_field, "field 'mQualificationField'");
     finder.castView(view, R.id.franchiser_qualification_field, "field 'mQualificationField'");
     target.mQualificationField = (TextView) view;
-    view = (View) finder.findRequiredView(source, R.id.franchiser_referred_person_name_field, "field 'mReferredByNameField'");
+    view = finder.findRequiredView(source, R.id.franchiser_referred_person_name_field, "field 'mReferredByNameField'");
     finder.castView(view, R.id.franchiser_referred_person_name_field, "field 'mReferredByNameField'");
     target.mReferredByNameField = (TextView) view;
-    view = (View) finder.findRequiredView(source, R.id.aadhaar_photo_image_field, "field 'mAadhaarImageField'");
+    view = finder.findRequiredView(source, R.id.aadhaar_photo_image_field, "field 'mAadhaarImageField'");
     finder.castView(view, R.id.aadhaar_photo_image_field, "field 'mAadhaarImageField'");
     target.mAadhaarImageField = (ImageView) view;
-    view = (View) finder.findRequiredView(source, R.id.photo_image_field, "field 'mPhotoImageField'");
+    view = finder.findRequiredView(source, R.id.photo_image_field, "field 'mPhotoImageField'");
     finder.castView(view, R.id.photo_image_field, "field 'mPhotoImageField'");
     target.mPhotoImageField = (ImageView) view;
-    view = (View) finder.findRequiredView(source, R.id.signature_image_field, "field 'mSignatureImageField'");
+    view = finder.findRequiredView(source, R.id.signature_image_field, "field 'mSignatureImageField'");
     finder.castView(view, R.id.signature_image_field, "field 'mSignatureImageField'");
     target.mSignatureImageField = (ImageView) view;
-    view = (View) finder.findRequiredView(source, R.id.aadhar_image_layout_field, "field 'mAadhaarImageLayoutField'");
+    view = finder.findRequiredView(source, R.id.aadhar_image_layout_field, "field 'mAadhaarImageLayoutField'");
     finder.castView(view, R.id.aadhar_image_layout_field, "field 'mAadhaarImageLayoutField'");
     target.mAadhaarImageLayoutField = (LinearLayout) view;
-    view = (View) finder.findRequiredView(source, R.id.photo_image_layout_field, "field 'mPhotoImageLayoutField'");
+    view = finder.findRequiredView(source, R.id.photo_image_layout_field, "field 'mPhotoImageLayoutField'");
     finder.castView(view, R.id.photo_image_layout_field, "field 'mPhotoImageLayoutField'");
     target.mPhotoImageLayoutField = (LinearLayout) view;
-    view = (View) finder.findRequiredView(source, R.id.signature_image_layout_field, "field 'mSignatureImageLayoutField'");
+    view = finder.findRequiredView(source, R.id.signature_image_layout_field, "field 'mSignatureImageLayoutField'");
     finder.castView(view, R.id.signature_image_layout_field, "field 'mSignatureImageLayoutField'");
     target.mSignatureImageLayoutField = (LinearLayout) view;
-    view = (View) finder.findRequiredView(source, R.id.accept_btn_field, "method 'acceptedBtnSelected'");
+    view = finder.findRequiredView(source, R.id.accept_btn_field, "method 'acceptedBtnSelected'");
     viewHolder.acceptButton = view;
     // Clicks go to acceptedBtnSelected, which sends status 1 straight away.
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -79,7 +79,7 @@ public class FranchiseApprovalsDetailsDialogFragment$$ViewBinder<T extends Franc
         target.acceptedBtnSelected();
       }
     });
-    view = (View) finder.findRequiredView(source, R.id.reject_btn_field, "method 'rejectBtnSelected'");
+    view = finder.findRequiredView(source, R.id.reject_btn_field, "method 'rejectBtnSelected'");
     viewHolder.rejectButton = view;
     // Clicks go to rejectBtnSelected, which opens the remarks dialog before anything is sent.
     view.setOnClickListener(new DebouncingOnClickListener() {

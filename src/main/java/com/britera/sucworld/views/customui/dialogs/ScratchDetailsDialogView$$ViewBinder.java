@@ -18,19 +18,19 @@ public class ScratchDetailsDialogView$$ViewBinder<T extends ScratchDetailsDialog
     View view;
     // Each view is cast to the declared type of its field. If the layout holds a view of another
     // class under that id, the cast throws ClassCastException.
-    view = (View) finder.findRequiredView(source, R.id.scratch_layout_field, "field 'mScratchLayoutField'");
+    view = finder.findRequiredView(source, R.id.scratch_layout_field, "field 'mScratchLayoutField'");
     finder.castView(view, R.id.scratch_layout_field, "field 'mScratchLayoutField'");
     target.mScratchLayoutField = (LinearLayout) view;
-    view = (View) finder.findRequiredView(source, R.id.scratch_view_field, "field 'mScratchTextView'");
+    view = finder.findRequiredView(source, R.id.scratch_view_field, "field 'mScratchTextView'");
     finder.castView(view, R.id.scratch_view_field, "field 'mScratchTextView'");
     target.mScratchTextView = (ScratchTextView) view;
-    view = (View) finder.findRequiredView(source, R.id.smart_cash_earned_field, "field 'mSmartCashEarnedField'");
+    view = finder.findRequiredView(source, R.id.smart_cash_earned_field, "field 'mSmartCashEarnedField'");
     finder.castView(view, R.id.smart_cash_earned_field, "field 'mSmartCashEarnedField'");
     target.mSmartCashEarnedField = (TextView) view;
-    view = (View) finder.findRequiredView(source, R.id.comments_field, "field 'mCommentsField'");
+    view = finder.findRequiredView(source, R.id.comments_field, "field 'mCommentsField'");
     finder.castView(view, R.id.comments_field, "field 'mCommentsField'");
     target.mCommentsField = (TextView) view;
-    view = (View) finder.findRequiredView(source, R.id.congratulations_field, "field 'mCongratulationsField'");
+    view = finder.findRequiredView(source, R.id.congratulations_field, "field 'mCongratulationsField'");
     finder.castView(view, R.id.congratulations_field, "field 'mCongratulationsField'");
     target.mCongratulationsField = (TextView) view;
     return unbinder;

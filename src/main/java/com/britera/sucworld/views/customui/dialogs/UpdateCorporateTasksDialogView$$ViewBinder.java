@@ -20,13 +20,13 @@ public class UpdateCorporateTasksDialogView$$ViewBinder<T extends UpdateCorporat
   public Unbinder bind(Finder finder, final T target, Object source) {
     Unbinder unbinder = createUnbinder(target);
     View view;
-    view = (View) finder.findRequiredView(source, R.id.status_spinner_field, "field 'mStatusSpinnerField'");
+    view = finder.findRequiredView(source, R.id.status_spinner_field, "field 'mStatusSpinnerField'");
     finder.castView(view, R.id.status_spinner_field, "field 'mStatusSpinnerField'");
     target.mStatusSpinnerField = (Spinner) view;
-    view = (View) finder.findRequiredView(source, R.id.comments_field, "field 'mCommentsField'");
+    view = finder.findRequiredView(source, R.id.comments_field, "field 'mCommentsField'");
     finder.castView(view, R.id.comments_field, "field 'mCommentsField'");
     target.mCommentsField = (EditText) view;
-    view = (View) finder.findRequiredView(source, R.id.submit_btn_field, "field 'mSubmitBtnField'");
+    view = finder.findRequiredView(source, R.id.submit_btn_field, "field 'mSubmitBtnField'");
     finder.castView(view, R.id.submit_btn_field, "field 'mSubmitBtnField'");
     target.mSubmitBtnField = (Button) view;
     return unbinder;
