@@ -32,14 +32,14 @@ public final class AutoVoiceCallsReceiver extends BroadcastReceiver {
             // Milliseconds divided by 10000 gives one id per 10-second window, for example
             // 1700000000000 / 10000 = 170000000, which fits in an int. The id is then moved past
             // any pending job, so a second schedule in the same window does not replace the first.
-            JobScheduler jobScheduler = (JobScheduler) context.getSystemService("jobscheduler");
+            JobScheduler jobScheduler = (JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE);
             int newJobId = (int) (calendar.getTimeInMillis() / 10000);
             while (VoiceCallsBroadcastReceiver.isJobPending(jobScheduler, newJobId)) {
                 newJobId++;
             }
-            JobInfo jobInfo = (new JobInfo.Builder(newJobId, serviceComponent)).setExtras(bundle).setRequiresCharging(false).setRequiredNetworkType(1).build();
-            // JobScheduler.RESULT_SUCCESS is 1; any other value only changes the log message.
-            boolean schedule = jobScheduler.schedule(jobInfo) == 1;
+            JobInfo jobInfo = (new JobInfo.Builder(newJobId, serviceComponent)).setExtras(bundle).setRequiresCharging(false).setRequiredNetworkType(JobInfo.NETWORK_TYPE_ANY).build();
+            // Any result but RESULT_SUCCESS only changes the log message.
+            boolean schedule = jobScheduler.schedule(jobInfo) == JobScheduler.RESULT_SUCCESS;
             String scheduleMsg = schedule ? "Job scheduled!" : "Job not scheduled";
             DebugLog.logInfo("Job", scheduleMsg);
         }

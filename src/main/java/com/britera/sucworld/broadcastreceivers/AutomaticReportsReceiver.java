@@ -39,8 +39,8 @@ public final class AutomaticReportsReceiver extends BroadcastReceiver {
             intentRinger.putExtra("AudioFilePath", audioFile);
             intentRinger.putExtra("title", title);
             // FLAG_ACTIVITY_NEW_TASK is added below API 24 and on API 28 and above.
-            if (Build.VERSION.SDK_INT >= 28 || Build.VERSION.SDK_INT < 24) {
-                intentRinger.addFlags(268435456);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P || Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
+                intentRinger.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             }
             if (context != null) {
                 context.startActivity(intentRinger);

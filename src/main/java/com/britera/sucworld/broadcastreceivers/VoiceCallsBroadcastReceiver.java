@@ -42,14 +42,14 @@ public final class VoiceCallsBroadcastReceiver extends BroadcastReceiver {
                 Calendar calendar = Calendar.getInstance();
                 // This starts from the same 10-second id formula as AutoVoiceCallsReceiver. The id
                 // is then moved past any pending job, so an earlier job is not replaced.
-                JobScheduler jobScheduler = (JobScheduler) context.getSystemService("jobscheduler");
+                JobScheduler jobScheduler = (JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE);
                 int newJobId = (int) (calendar.getTimeInMillis() / 10000);
                 while (isJobPending(jobScheduler, newJobId)) {
                     newJobId++;
                 }
-                JobInfo jobInfo = new JobInfo.Builder(newJobId, serviceComponent).setExtras(bundle).setRequiredNetworkType(1).build();
+                JobInfo jobInfo = new JobInfo.Builder(newJobId, serviceComponent).setExtras(bundle).setRequiredNetworkType(JobInfo.NETWORK_TYPE_ANY).build();
                 int resultCode = jobScheduler.schedule(jobInfo);
-                boolean success = resultCode == 1;
+                boolean success = resultCode == JobScheduler.RESULT_SUCCESS;
                 String msg = success ? "Job scheduled!" : "Job not scheduled";
                 DebugLog.logInfo("Job", msg);
             } catch (Exception exception) {

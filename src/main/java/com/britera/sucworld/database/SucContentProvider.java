@@ -26,7 +26,7 @@ public final class SucContentProvider extends ContentProvider {
 
     private static final Uri rawQueryUri = Uri.parse("content://com.britera.sucworld.database.SucContentProvider/rawquery");
 
-    private static final UriMatcher uriMatcher = new UriMatcher(-1);
+    private static final UriMatcher uriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
 
     static {
         Uri parse = Uri.parse("content://com.britera.sucworld.database.SucContentProvider/" + StudentDatabaseHelper.Companion.getTableName());

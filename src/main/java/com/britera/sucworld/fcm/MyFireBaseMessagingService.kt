@@ -12,6 +12,7 @@ import android.os.Handler
 import android.os.Looper
 import android.support.v4.app.NotificationCompat
 import android.text.TextUtils
+import com.android.volley.Request
 import com.google.firebase.messaging.FirebaseMessagingService
 import com.google.firebase.messaging.RemoteMessage
 import com.britera.sucworld.R
@@ -106,7 +107,7 @@ class MyFireBaseMessagingService : FirebaseMessagingService() {
         val url = apiEndPoints.pushNotificationRegIdUrl
         DebugLog.logInfo("gcm registration url ", url)
         DebugLog.logInfo("gcm registration request ", jsonObject.toString())
-        val request = RegistrationRequest(url,jsonObject,1,url,jsonObject,
+        val request = RegistrationRequest(url,jsonObject,Request.Method.POST,url,jsonObject,
             RegistrationResponseListener.instance,
             RegistrationErrorListener.instance
         )

@@ -2,6 +2,7 @@ package com.britera.sucworld.network;
 
 import android.content.Context;
 
+import com.android.volley.Request;
 import com.britera.sucworld.SucApplicationController;
 import com.britera.sucworld.callbacks.PaymentRequester;
 
@@ -17,9 +18,9 @@ public final class NetworkServiceImpl implements PaymentRequester {
 
     @Override
     public void requestPayment(Context context, String url, Function1<Object, Unit> completionHandler) {
-        // Method 0 is Volley's GET. The handler receives a JSONObject on success or an error
-        // String on failure, so it must check the type.
-        HeaderedGetRequest getRequest = new HeaderedGetRequest(url, completionHandler, context, 0, url, null,
+        // The handler receives a JSONObject on success or an error String on failure, so it must
+        // check the type.
+        HeaderedGetRequest getRequest = new HeaderedGetRequest(url, completionHandler, context, Request.Method.GET, url, null,
                 new GetSuccessListener<>(completionHandler),
                 new GetErrorListener(context, completionHandler));
 
@@ -33,9 +34,9 @@ public final class NetworkServiceImpl implements PaymentRequester {
 
     @Override
     public void requestPaymentWithData(Context context, String url, JSONObject jsonObject, Function1<Object, Unit> completionHandler) {
-        // Method 1 is Volley's POST, with jsonObject as the body.
+        // A POST, with jsonObject as the body.
         HeaderedPostRequest postRequest = new HeaderedPostRequest(url, jsonObject, completionHandler, context,
-                1, url, jsonObject,
+                Request.Method.POST, url, jsonObject,
                 new PostSuccessListener<>(completionHandler),
                 new PostErrorListener(context, completionHandler)
         );

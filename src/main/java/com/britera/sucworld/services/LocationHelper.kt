@@ -80,7 +80,7 @@ open class LocationHelper private constructor(private val activity: Activity) : 
         locationRequest = LocationRequest()
         locationRequest?.setInterval(10000) //10 seconds
         locationRequest?.setFastestInterval(10000)
-        locationRequest?.setPriority(102)
+        locationRequest?.setPriority(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY)
     }
 
     private fun checkLocationSettings() {

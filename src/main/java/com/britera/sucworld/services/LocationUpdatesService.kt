@@ -38,6 +38,7 @@ import com.britera.sucworld.utils.ObjectCache
 import com.britera.sucworld.utils.ServiceActions
 import com.britera.sucworld.utils.ApiEndpoints
 import com.britera.sucworld.views.BdStudentTrackView
+import com.android.volley.Request
 import com.android.volley.Response
 import com.android.volley.VolleyError
 import com.android.volley.toolbox.JsonObjectRequest
@@ -256,7 +257,7 @@ class LocationUpdatesService : Service(), GoogleApiClient.ConnectionCallbacks, G
         val url = serviceUrls!!.getIntervalUrl
         DebugLog.logInfo("get time track interval URL ", url)
         DebugLog.logInfo("get time track interval  request ", requestData.toString())
-        val request = object : JsonObjectRequest(1, url, requestData, trackIntervalResponseListener, Response.ErrorListener { error ->
+        val request = object : JsonObjectRequest(Request.Method.POST, url, requestData, trackIntervalResponseListener, Response.ErrorListener { error ->
             TrackIntervalErrorListener.onErrorResponse(error)
             initTracking()
         }) {
@@ -332,7 +333,7 @@ class LocationUpdatesService : Service(), GoogleApiClient.ConnectionCallbacks, G
         val url = serviceUrls?.executiveTrackingUrl
         DebugLog.logInfo("submit location URL", url)
         DebugLog.logInfo("submit location Request", requestData.toString())
-        val request = SubmitLocationRequest(url, requestData, 1, url, requestData,
+        val request = SubmitLocationRequest(url, requestData, Request.Method.POST, url, requestData,
                 submitLocationResponseListener, submitLocationErrorListener)
         SucApplicationController.getInstance().addToRequestQueue(request)
 
@@ -419,7 +420,7 @@ class LocationUpdatesService : Service(), GoogleApiClient.ConnectionCallbacks, G
         (getSystemService(Context.LOCATION_SERVICE) as LocationManager).removeUpdates(this)
     }
 
-    @TargetApi(26)
+    @TargetApi(Build.VERSION_CODES.O)
     private fun createTrackingChannel(): String {
         val channelId = "tracking_updates"
         val chan = NotificationChannel(channelId, resources.getString(R.string.app_name), NotificationManager.IMPORTANCE_LOW)
@@ -428,7 +429,7 @@ class LocationUpdatesService : Service(), GoogleApiClient.ConnectionCallbacks, G
         return channelId
     }
 
-    @TargetApi(26)
+    @TargetApi(Build.VERSION_CODES.O)
     private fun createNotificationChannel2(): String {
         val channelId = "my_service"
         val channelName = "My Background Service"
@@ -453,7 +454,7 @@ class LocationUpdatesService : Service(), GoogleApiClient.ConnectionCallbacks, G
         val notification = notificationBuilder.setOngoing(true)
                 .setSmallIcon(R.mipmap.ic_launcher)
                 .setPriority(NotificationCompat.PRIORITY_MIN)
-                .setCategory("service")
+                .setCategory(NotificationCompat.CATEGORY_SERVICE)
                 .build()
         startForeground(101, notification)
 

@@ -12,6 +12,7 @@ import com.britera.sucworld.utils.AppUtils;
 import com.britera.sucworld.utils.DebugLog;
 import com.britera.sucworld.utils.ErrorMessages;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
@@ -102,7 +103,7 @@ public final class SendUniqueCodeService extends Service {
 
         DebugLog.logInfo("track location URL ", locationUrl);
         DebugLog.logInfo("track location request ", pJsonObject.toString());
-        JsonObjectRequest locationRequest = new JsonObjectRequest(1, locationUrl, pJsonObject, TrackLocationResponseListener.INSTANCE, new Response.ErrorListener() {
+        JsonObjectRequest locationRequest = new JsonObjectRequest(Request.Method.POST, locationUrl, pJsonObject, TrackLocationResponseListener.INSTANCE, new Response.ErrorListener() {
             @Override
             public final void onErrorResponse(VolleyError pVolleyError) {
                 DebugLog.logInfo("track location Response", ErrorMessages.getErrorMessage(pVolleyError, SendUniqueCodeService.this));

@@ -26,7 +26,7 @@ public class ObjectCache {
 
     public static Object loadObject(String key, Context context) {
         Object object = null;
-        SharedPreferences settings = context.getSharedPreferences("application_cache", 0);
+        SharedPreferences settings = context.getSharedPreferences("application_cache", Context.MODE_PRIVATE);
         String value = settings.getString(key, null);
         if (value != null) {
             try {
@@ -47,7 +47,7 @@ public class ObjectCache {
     }
 
     private static void writeToPrefs(String key, Context context, Object object) {
-        SharedPreferences settings = context.getSharedPreferences("application_cache", 4);
+        SharedPreferences settings = context.getSharedPreferences("application_cache", Context.MODE_MULTI_PROCESS);
         SharedPreferences.Editor editor = settings.edit();
         try {
             editor.putString(key, serialize(object));

@@ -58,7 +58,7 @@ public class PdfReportBuilder {
     private PdfDocument.PageInfo createPageInfo(int pageNumber) {
         PdfDocument.PageInfo pageInfo = null;
         try {
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 pageInfo =
                         new PdfDocument.PageInfo.Builder(612, pageHeight, pageNumber).create();
             }
@@ -169,7 +169,7 @@ public class PdfReportBuilder {
         Intent pdfIntent = new Intent(Intent.ACTION_VIEW);
         pdfIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
-        if (Build.VERSION.SDK_INT <= 23) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.M) {
             pdfIntent.setDataAndType(path, "application/pdf");
 
         } else {
