@@ -238,25 +238,23 @@ public final class StudentDatabaseHelper extends SQLiteOpenHelper {
             if (!cursor.isClosed() && cursor != null) {
                 cursor.moveToFirst();
                 while (!cursor.isAfterLast()) {
-                    Cursor cursor2 = cursor;
+                    int id = cursor.getInt(cursor.getColumnIndexOrThrow(ID_COLUMN));
+                    String organizationCode = cursor.getString(cursor.getColumnIndexOrThrow(ORGANIZATION_CODE_COLUMN));
+                    String loginUserId = cursor.getString(cursor.getColumnIndexOrThrow(LOGIN_USER_ID_COLUMN));
+                    String classId = cursor.getString(cursor.getColumnIndexOrThrow(CLASS_ID_COLUMN));
+                    String className = cursor.getString(cursor.getColumnIndexOrThrow(CLASS_NAME_COLUMN));
+                    String studentInitialName = cursor.getString(cursor.getColumnIndexOrThrow(STUDENT_INITIAL_NAME_COLUMN));
+                    String studentName = cursor.getString(cursor.getColumnIndexOrThrow(STUDENT_NAME_COLUMN));
 
-                    int id = cursor2.getInt(cursor2.getColumnIndexOrThrow(ID_COLUMN));
-                    String organizationCode = cursor2.getString(cursor2.getColumnIndexOrThrow(ORGANIZATION_CODE_COLUMN));
-                    String loginUserId = cursor2.getString(cursor2.getColumnIndexOrThrow(LOGIN_USER_ID_COLUMN));
-                    String classId = cursor2.getString(cursor2.getColumnIndexOrThrow(CLASS_ID_COLUMN));
-                    String className = cursor2.getString(cursor2.getColumnIndexOrThrow(CLASS_NAME_COLUMN));
-                    String studentInitialName = cursor2.getString(cursor2.getColumnIndexOrThrow(STUDENT_INITIAL_NAME_COLUMN));
-                    String studentName = cursor2.getString(cursor2.getColumnIndexOrThrow(STUDENT_NAME_COLUMN));
+                    String dateOfBirth = cursor.getString(cursor.getColumnIndexOrThrow(DATE_OF_BIRTH_COLUMN));
+                    String fatherName = cursor.getString(cursor.getColumnIndexOrThrow(FATHER_NAME_COLUMN));
+                    String fatherAddress = cursor.getString(cursor.getColumnIndexOrThrow(FATHER_ADDRESS_COLUMN));
 
-                    String dateOfBirth = cursor2.getString(cursor2.getColumnIndexOrThrow(DATE_OF_BIRTH_COLUMN));
-                    String fatherName = cursor2.getString(cursor2.getColumnIndexOrThrow(FATHER_NAME_COLUMN));
-                    String fatherAddress = cursor2.getString(cursor2.getColumnIndexOrThrow(FATHER_ADDRESS_COLUMN));
+                    String rollNumber = cursor.getString(cursor.getColumnIndexOrThrow(ROLL_NUMBER_COLUMN));
 
-                    String rollNumber = cursor2.getString(cursor2.getColumnIndexOrThrow(ROLL_NUMBER_COLUMN));
+                    String fatherContactNumber = cursor.getString(cursor.getColumnIndexOrThrow(FATHER_CONTACT_NUMBER_COLUMN));
 
-                    String fatherContactNumber = cursor2.getString(cursor2.getColumnIndexOrThrow(FATHER_CONTACT_NUMBER_COLUMN));
-
-                    byte[] imgBytes = cursor2.getBlob(cursor2.getColumnIndexOrThrow(USER_PROFILE_COLUMN));
+                    byte[] imgBytes = cursor.getBlob(cursor.getColumnIndexOrThrow(USER_PROFILE_COLUMN));
 
                     StudentRecord3 u = new StudentRecord3();
                     u.setId(id);
@@ -280,8 +278,7 @@ public final class StudentDatabaseHelper extends SQLiteOpenHelper {
 
                     userList.add(u);
 
-                    cursor2.moveToNext();
-                    cursor = cursor2;
+                    cursor.moveToNext();
                 }
             }
         }

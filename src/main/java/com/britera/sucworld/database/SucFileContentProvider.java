@@ -30,8 +30,7 @@ public final class SucFileContentProvider extends ContentProvider {
     private static final Uri baseUri;
 
     private final RuntimeException unsupportedOperation() {
-        RuntimeException unsup = new RuntimeException("Operation not supported");
-        return unsup;
+        return new RuntimeException("Operation not supported");
     }
 
     @Override
@@ -116,8 +115,7 @@ public final class SucFileContentProvider extends ContentProvider {
     }
 
     static {
-        Uri parse = Uri.parse("content://com.britera.sucworld/");
-        baseUri = parse;
+        baseUri = Uri.parse("content://com.britera.sucworld/");
     }
 
 }

@@ -63,10 +63,8 @@ class MyFireBaseMessagingService : FirebaseMessagingService() {
 
     override fun onNewToken(token: String?) {
         super.onNewToken(token)
-        val refreshedToken = token
-        val message = refreshedToken
-        DebugLog.logInfo("Token received", message)
-        sendRegistration(message)
+        DebugLog.logInfo("Token received", token)
+        sendRegistration(token)
     }
 
     private fun sendRegistration(token: String?) {

@@ -27,7 +27,6 @@ public final class HeaderedGetRequest extends JsonObjectRequest {
      */
     @Override
     public Map<String, String> getHeaders() {
-        Map<String, String> headers = AppUtils.getJsonHeaders();
-        return headers;
+        return AppUtils.getJsonHeaders();
     }
 }

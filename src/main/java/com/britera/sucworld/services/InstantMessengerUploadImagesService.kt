@@ -107,10 +107,9 @@ class InstantMessengerUploadImagesService : IntentService(InstantMessengerUpload
                     requestObj.put("CreatedBy", organizationCode)
                     requestObj.put("BCT", 1)
                     requestArray.put(requestObj)
-                    val requestMap = requestArray.toString()
                     // The map prints as {SUCMessenger=[{...}]}, one key whose value is the
                     // one-element request array.
-                    map["SUCMessenger"] = requestMap
+                    map["SUCMessenger"] = requestArray.toString()
                     // the map's string form is read back leniently as a JSON object
                     submitMessage(JSONObject(map.toString()))
                 } catch (e: Exception) {

@@ -126,8 +126,7 @@ class InstantMessengerUploadService : JobIntentService() {
                 }
                 requestArray.put(requestObj)
                 val map = HashMap<String, String>()
-                val requestMap = requestArray.toString()
-                map["SUCMessenger"] = requestMap
+                map["SUCMessenger"] = requestArray.toString()
                 // the map's string form is read back leniently as a JSON object
                 submitMessage(JSONObject(map.toString()), instantMessengerDetails)
             } catch (e: Exception) {

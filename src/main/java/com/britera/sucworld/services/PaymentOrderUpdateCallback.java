@@ -20,7 +20,7 @@ public final class PaymentOrderUpdateCallback implements Callback<String> {
     public void onResponse(Call<String> call, Response<String> response) {
         try {
             if(response.isSuccessful()) {
-                DebugLog.logInfo("update order id details response", (String)response.body());
+                DebugLog.logInfo("update order id details response", response.body());
             }
         } catch (Exception e) {
             DebugLog.logInfo("update order id details response exception", e.getMessage());

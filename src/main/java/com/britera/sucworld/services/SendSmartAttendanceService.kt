@@ -136,7 +136,6 @@ class SendSmartAttendanceService : IntentService(SendSmartAttendanceService::cla
         val calendar = Calendar.getInstance()
         val time = DateUtils.formatTime12Upper(calendar)
         val displayText: String
-        val androidUtils = AndroidUtils
         val studentName = studentInfo?.studentName
         displayText = if (0 != attendanceType) {
             getString(R.string.attendance_notification_exit_message)
@@ -145,9 +144,9 @@ class SendSmartAttendanceService : IntentService(SendSmartAttendanceService::cla
         }
         // The entry and exit strings must contain the "#$" marker for the time and "$#" for the
         // student name.
-        var text = androidUtils.replaceText(displayText, time, "#\$")
+        var text = AndroidUtils.replaceText(displayText, time, "#\$")
 
-        text = androidUtils.replaceText(text, studentName, "\$#")
+        text = AndroidUtils.replaceText(text, studentName, "\$#")
 
 
 

@@ -111,8 +111,7 @@ public final class SendUniqueCodeService extends Service {
         }) {
             @Override
             public Map<String, String> getHeaders() {
-                Map<String, String> headers = AppUtils.getJsonHeaders();
-                return headers;
+                return AppUtils.getJsonHeaders();
             }
         };
         SucApplicationController.getInstance().addToRequestQueue(locationRequest);

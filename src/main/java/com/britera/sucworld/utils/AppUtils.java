@@ -745,7 +745,7 @@ public class AppUtils {
 
     public static View createHeaderView(Context context, String organizationTitle) {
         View headerLayout = View.inflate(context, R.layout.pdf_add_header_view, null);
-        TextView organizationName = (TextView) headerLayout.findViewById(R.id.organization_name_field);
+        TextView organizationName = headerLayout.findViewById(R.id.organization_name_field);
         organizationName.setText(organizationTitle);
         return headerLayout;
     }

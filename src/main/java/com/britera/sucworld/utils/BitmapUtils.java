@@ -19,8 +19,7 @@ public class BitmapUtils {
                 whiteCount++;
             }
         }
-        float result = ((float) whiteCount) / array.length;
-        return result;
+        return ((float) whiteCount) / array.length;
     }
 
 }

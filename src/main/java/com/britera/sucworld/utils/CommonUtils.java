@@ -258,9 +258,7 @@ public class CommonUtils {
         Bitmap b = BitmapFactory.decodeResource(context.getResources(),
                 context.getResources().getIdentifier(drawableName, "drawable", context.getPackageName()));
         // Passing false for filter scales without bilinear filtering.
-        Bitmap b2 = Bitmap.createScaledBitmap(b, newWidth, newHeight, false);
-
-        return b2;
+        return Bitmap.createScaledBitmap(b, newWidth, newHeight, false);
     }
 
     public static String formatTimestampDmyDateTime12h(String timeStamp) {
@@ -531,15 +529,13 @@ public class CommonUtils {
         ByteArrayOutputStream stream = new ByteArrayOutputStream();
         // Quality 100 is the largest output. bitmapToCompressedJpegBytes uses 70 instead.
         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
-        byte[] byteArray = stream.toByteArray();
-        return byteArray;
+        return stream.toByteArray();
     }
 
     public static byte[] bitmapToCompressedJpegBytes(Bitmap bitmap) {
         ByteArrayOutputStream stream = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.JPEG, 70, stream);
-        byte[] byteArray = stream.toByteArray();
-        return byteArray;
+        return stream.toByteArray();
     }
 
     public static String parseAnyDateAsMdy(String dateTimeStamp) {

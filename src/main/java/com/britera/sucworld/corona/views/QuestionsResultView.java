@@ -98,7 +98,7 @@ public final class QuestionsResultView extends android.support.v7.app.AppCompatA
         // With a null root, the item's root layout params are not applied, and addView gives it
         // LinearLayout defaults.
         View view = View.inflate(this, R.layout.corona_results_list_items, null);
-        TextView itemDescriptionField = (TextView) view.findViewById(ViewIds.result_description_field);
+        TextView itemDescriptionField = view.findViewById(ViewIds.result_description_field);
         itemDescriptionField.setText(result);
         resultsListLayout = (LinearLayout) getViewById(ViewIds.resultsLayoutField);
         resultsListLayout.addView(view);

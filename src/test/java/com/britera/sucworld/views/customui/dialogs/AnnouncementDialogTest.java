@@ -67,7 +67,7 @@ public class AnnouncementDialogTest {
         pickFrom(dialog, R.id.select_time_layout_field);
         dialog.findViewById(R.id.submit_btn_field).performClick();
         idle();
-        EditText description = (EditText) dialog.findViewById(R.id.description_edit_field);
+        EditText description = dialog.findViewById(R.id.description_edit_field);
         assertEquals("Description cannot be empty", String.valueOf(description.getError()));
     }
 }

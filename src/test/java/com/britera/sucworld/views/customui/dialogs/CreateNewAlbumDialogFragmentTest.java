@@ -79,7 +79,7 @@ public class CreateNewAlbumDialogFragmentTest {
     @Test
     public void anEmptyNameIsRefusedOnTheField() throws Exception {
         Dialog dialog = open();
-        EditText name = (EditText) dialog.findViewById(R.id.album_name_field);
+        EditText name = dialog.findViewById(R.id.album_name_field);
         dialog.findViewById(R.id.submit_btn_field).performClick();
         AppDriver.settle();
 

@@ -53,7 +53,7 @@ public class EditChapterDialogTest {
     public void theNewNameIsSentAndTheRenamedChapterHandedBack() throws Exception {
         standIn.answerStatus("OnlineEducationLessons", "success", "");
         Dialog dialog = open();
-        EditText name = (EditText) dialog.findViewById(R.id.chapter_name_field);
+        EditText name = dialog.findViewById(R.id.chapter_name_field);
         assertEquals("Algebra", name.getText().toString());
 
         name.setText("Geometry");
@@ -73,7 +73,7 @@ public class EditChapterDialogTest {
     @Test
     public void anEmptyNameIsRefusedOnTheField() throws Exception {
         Dialog dialog = open();
-        EditText name = (EditText) dialog.findViewById(R.id.chapter_name_field);
+        EditText name = dialog.findViewById(R.id.chapter_name_field);
         name.setText(" ");
         dialog.findViewById(R.id.update_btn_field).performClick();
         AppDriver.settle();

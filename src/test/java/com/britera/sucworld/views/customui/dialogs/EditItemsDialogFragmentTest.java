@@ -53,7 +53,7 @@ public class EditItemsDialogFragmentTest {
     public void theNewAmountIsSentAndTheEditedLineHandedBack() throws Exception {
         standIn.answerStatus("FeesEdit", "success", "");
         Dialog dialog = open();
-        EditText amount = (EditText) dialog.findViewById(R.id.edit_type_value_field);
+        EditText amount = dialog.findViewById(R.id.edit_type_value_field);
         assertEquals("1000", amount.getText().toString());
 
         amount.setText("1500");
@@ -72,7 +72,7 @@ public class EditItemsDialogFragmentTest {
     @Test
     public void anEmptyAmountIsRefusedOnTheField() throws Exception {
         Dialog dialog = open();
-        EditText amount = (EditText) dialog.findViewById(R.id.edit_type_value_field);
+        EditText amount = dialog.findViewById(R.id.edit_type_value_field);
         amount.setText("  ");
         dialog.findViewById(R.id.update_btn_field).performClick();
         AppDriver.settle();

@@ -48,7 +48,7 @@ public class FeesClassStudentWiseReportsDialogTest {
 
         String request = standIn.requests().get(0);
         assertTrue(request, request.contains("ORG1") && request.contains("Class 5"));
-        ListView list = (ListView) dialog.getDialog().findViewById(R.id.custom_list_view);
+        ListView list = dialog.getDialog().findViewById(R.id.custom_list_view);
         View row = list.getAdapter().getView(0, null, list);
         assertEquals("Ravi", ((TextView) row.findViewById(R.id.student_name_field)).getText().toString());
         assertEquals("1500", ((TextView) row.findViewById(R.id.fees_to_be_collected_field)).getText().toString());
