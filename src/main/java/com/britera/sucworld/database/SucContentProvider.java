@@ -46,7 +46,7 @@ public final class SucContentProvider extends ContentProvider {
 
 
     @Override
-    public int delete(Uri uri, String str, String[] strArr) {
+    public int delete(Uri uri, String selection, String[] selectionArgs) {
         Intrinsics.checkNotNullParameter(uri, "uri");
 
         int delCount = 0;
@@ -54,12 +54,12 @@ public final class SucContentProvider extends ContentProvider {
             case 1:
                 SQLiteDatabase sQLiteDatabase = this.database;
                 Intrinsics.checkNotNull(sQLiteDatabase);
-                delCount = sQLiteDatabase.delete(StudentDatabaseHelper.Companion.getTableName(), str, strArr);
+                delCount = sQLiteDatabase.delete(StudentDatabaseHelper.Companion.getTableName(), selection, selectionArgs);
                 break;
             case 2:
                 // Runs the caller's raw SQL statement, then closes and reopens the database
                 if (database != null) {
-                    Cursor rawCursor = database.rawQuery(str, strArr);
+                    Cursor rawCursor = database.rawQuery(selection, selectionArgs);
                     rawCursor.moveToFirst();
                     rawCursor.close();
                 }
@@ -119,7 +119,7 @@ public final class SucContentProvider extends ContentProvider {
 
     @Override
     @SuppressLint("Recycle")
-    public Cursor query(Uri uri, String[] strArr, String str, String[] strArr2, String str2) {
+    public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
         Intrinsics.checkNotNullParameter(uri, "uri");
         StudentDatabaseHelper helper = dbHelper;
         Intrinsics.checkNotNull(helper);
@@ -128,18 +128,18 @@ public final class SucContentProvider extends ContentProvider {
         switch (uriMatcher.match(uri)) {
             case 1:
                 cursor = sqLiteDatabaseOfHelper.query(StudentDatabaseHelper.Companion.getTableName(),
-                        strArr,
-                        str,
-                        strArr2,
+                        projection,
+                        selection,
+                        selectionArgs,
                         null,
                         null,
-                        str2);
+                        sortOrder);
                 Context context = getContext();
                 Intrinsics.checkNotNull(context);
                 cursor.setNotificationUri(context.getContentResolver(), contentUri);
                 break;
             case 2:
-                cursor = sqLiteDatabaseOfHelper.rawQuery(str, strArr2);
+                cursor = sqLiteDatabaseOfHelper.rawQuery(selection, selectionArgs);
                 break;
             default:
                 throw new SQLException("Failed to get row info from  " + uri);
@@ -148,7 +148,7 @@ public final class SucContentProvider extends ContentProvider {
     }
 
     @Override
-    public int update(Uri uri, ContentValues contentValues, String str, String[] strArr) {
+    public int update(Uri uri, ContentValues contentValues, String selection, String[] selectionArgs) {
         Intrinsics.checkNotNullParameter(uri, "uri");
 
         int updateCount = 0;
@@ -157,7 +157,7 @@ public final class SucContentProvider extends ContentProvider {
             case 1:
                 SQLiteDatabase sQLiteDatabase = this.database;
                 Intrinsics.checkNotNull(sQLiteDatabase);
-                updateCount = sQLiteDatabase.update(StudentDatabaseHelper.Companion.getTableName(), contentValues, str, strArr);
+                updateCount = sQLiteDatabase.update(StudentDatabaseHelper.Companion.getTableName(), contentValues, selection, selectionArgs);
                 break;
         }
         Context context = getContext();

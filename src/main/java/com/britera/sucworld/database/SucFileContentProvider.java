@@ -34,7 +34,7 @@ public final class SucFileContentProvider extends ContentProvider {
     }
 
     @Override
-    public int delete(Uri uri, String str, String[] strArr) {
+    public int delete(Uri uri, String selection, String[] selectionArgs) {
         Intrinsics.checkNotNullParameter(uri, "uri");
         throw unsupportedOperation();
     }
@@ -66,10 +66,10 @@ public final class SucFileContentProvider extends ContentProvider {
         try {
             Context context = getContext();
             Intrinsics.checkNotNull(context);
-            File file = context.getFilesDir();
-            File file1 = new File(file, "suc.jpg");
-            if (!file1.exists()){
-                file1.createNewFile();
+            File filesDir = context.getFilesDir();
+            File imageFile = new File(filesDir, "suc.jpg");
+            if (!imageFile.exists()){
+                imageFile.createNewFile();
             }
             Context context1 = getContext();
             Intrinsics.checkNotNull(context1);
@@ -90,26 +90,26 @@ public final class SucFileContentProvider extends ContentProvider {
 
         Context context = getContext();
         Intrinsics.checkNotNull(context);
-        File file = context.getFilesDir();
-        File file1 = new File(file, "suc.jpg");
+        File filesDir = context.getFilesDir();
+        File imageFile = new File(filesDir, "suc.jpg");
 
-        if (!file1.exists()) {
+        if (!imageFile.exists()) {
             throw new FileNotFoundException(uri.getPath());
         }
 
-        return ParcelFileDescriptor.open(file1, ParcelFileDescriptor.MODE_READ_WRITE);
+        return ParcelFileDescriptor.open(imageFile, ParcelFileDescriptor.MODE_READ_WRITE);
     }
 
     @Override
-    public Cursor query(Uri uri, String[] projection, String str,
-                        String[] selectionArgs, String str2) {
+    public Cursor query(Uri uri, String[] projection, String selection,
+                        String[] selectionArgs, String sortOrder) {
         Intrinsics.checkNotNullParameter(uri, "url");
         throw unsupportedOperation();
     }
 
     @Override
-    public int update(Uri uri, ContentValues contentValues, String str,
-                      String[] strArr) {
+    public int update(Uri uri, ContentValues contentValues, String selection,
+                      String[] selectionArgs) {
         Intrinsics.checkNotNullParameter(uri, "uri");
         throw unsupportedOperation();
     }

@@ -13,13 +13,13 @@ import java.util.Map;
 import org.json.JSONObject;
 
 /**
- * Only method, requestUrl, jsonRequest1 and listeners reach the superclass.
+ * Only method, requestUrl, body and listeners reach the superclass.
  */
 public final class HeaderedPostRequest extends JsonObjectRequest {
     HeaderedPostRequest(String url, JSONObject jsonRequest, Function1 completionHandler, Context context, int method,
-                        String requestUrl, JSONObject jsonRequest1,
+                        String requestUrl, JSONObject body,
                         Response.Listener listener, Response.ErrorListener errorListener) {
-        super(method, requestUrl, jsonRequest1, listener, errorListener);
+        super(method, requestUrl, body, listener, errorListener);
     }
 
     /**

@@ -124,7 +124,7 @@ class InstantMessengerUploadImagesService : IntentService(InstantMessengerUpload
     private fun submitMessage(requestObject: JSONObject) {
         // Throws if the endpoint URL is null, before any request is made.
         val url = serviceUrls.sucMessengerUrl!!
-        val method = DelegatingNetworkService(NetworkServiceImpl.create()
+        val networkService = DelegatingNetworkService(NetworkServiceImpl.create()
         )
         DebugLog.logInfo("submit instant message request url", url)
         DebugLog.logInfo("submit instant message request",requestObject.toString())
@@ -134,7 +134,7 @@ class InstantMessengerUploadImagesService : IntentService(InstantMessengerUpload
         val receiver = resultReceiver
         val sentTempId = tempId
         val sentPosition = position
-        method.requestPaymentWithData(this, url, requestObject)
+        networkService.requestPaymentWithData(this, url, requestObject)
         { response ->
             try {
                 when (response) {

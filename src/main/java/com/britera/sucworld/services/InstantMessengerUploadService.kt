@@ -35,20 +35,20 @@ class InstantMessengerUploadService : JobIntentService() {
             selectedStudentCode: String?, receiverTypeId: Int,
             instantMessengerDetails: Message2, workerResultReceiver: CallbackResultReceiver
         ) {
-            val bundle = Intent(context, InstantMessengerUploadService::class.java)
-            bundle.putExtra("ResultReceiver", workerResultReceiver)
-            bundle.putExtra("OrganizationCode", organizationCode)
+            val intent = Intent(context, InstantMessengerUploadService::class.java)
+            intent.putExtra("ResultReceiver", workerResultReceiver)
+            intent.putExtra("OrganizationCode", organizationCode)
             // The class id goes in as an Int under this key and is read back with getInt. The key
             // and type must match onHandleWork, or the read falls back to 0.
-            bundle.putExtra("SelectedClassDetails", classId)
-            bundle.putExtra("SelectedStudentDetails", selectedStudentCode)
-            bundle.putExtra("InstantMessengerDetails", instantMessengerDetails)
-            bundle.putExtra("ReceiverTypeID", receiverTypeId)
+            intent.putExtra("SelectedClassDetails", classId)
+            intent.putExtra("SelectedStudentDetails", selectedStudentCode)
+            intent.putExtra("InstantMessengerDetails", instantMessengerDetails)
+            intent.putExtra("ReceiverTypeID", receiverTypeId)
             // JobIntentService requires every enqueue for this service class to use the same job
             // id, here AppConstants.modeOne.
             enqueueWork(
                 context, InstantMessengerUploadService::class.java,
-                AppConstants.modeOne, bundle
+                AppConstants.modeOne, intent
             )
         }
     }
@@ -141,12 +141,12 @@ class InstantMessengerUploadService : JobIntentService() {
 
     private fun submitMessage(requestObject: JSONObject, instantMessengerDetails: Message2?) {
         val url = serviceUrls.sucMessengerUrl!!
-        val method = DelegatingNetworkService(NetworkServiceImpl.create()
+        val networkService = DelegatingNetworkService(NetworkServiceImpl.create()
         )
         DebugLog.logInfo("submit instant message request url", url)
         DebugLog.logInfo("submit instant message request",requestObject.toString())
         val receiver = resultReceiver
-        method.requestPaymentWithData(this, url, requestObject)
+        networkService.requestPaymentWithData(this, url, requestObject)
         { response ->
             try {
                 when (response) {

@@ -233,17 +233,17 @@ class LocationUpdatesService : Service(), GoogleApiClient.ConnectionCallbacks, G
             val date = CommonUtils.formatDateMdySlash(c)
 
             val lJsonArray = JSONArray()
-            val obb = JSONObject()
-            obb.put("DATE", date)
+            val intervalJson = JSONObject()
+            intervalJson.put("DATE", date)
 
-            lJsonArray.put(obb)
+            lJsonArray.put(intervalJson)
 
-            val roleMap = HashMap<String, String>()
-            roleMap["Interval"] = lJsonArray.toString()
+            val params = HashMap<String, String>()
+            params["Interval"] = lJsonArray.toString()
             // HashMap.toString gives {Interval=[{"DATE":"..."}]}. org.json accepts '=' as a key
             // separator, so the server receives Interval as a nested array, not a string.
-            val userRequest = JSONObject(roleMap.toString())
-            requestTimeTrackInterval(userRequest)
+            val intervalRequest = JSONObject(params.toString())
+            requestTimeTrackInterval(intervalRequest)
 
 
         } catch (exception: Exception) {
@@ -370,10 +370,10 @@ class LocationUpdatesService : Service(), GoogleApiClient.ConnectionCallbacks, G
             // instead of sending null.
             track.put("EXECUTIVECode", executiveCode)
             lJsonArray.put(track)
-            val roleMap = HashMap<String, String>()
-            roleMap["Track"] = lJsonArray.toString()
-            val userRequest = JSONObject(roleMap.toString())
-            submitLocation(userRequest)
+            val params = HashMap<String, String>()
+            params["Track"] = lJsonArray.toString()
+            val trackRequest = JSONObject(params.toString())
+            submitLocation(trackRequest)
         } catch (exception: Exception) {
             DebugLog.logInfo("submit location Request Exception", exception.message)
         }
@@ -430,7 +430,7 @@ class LocationUpdatesService : Service(), GoogleApiClient.ConnectionCallbacks, G
     }
 
     @TargetApi(Build.VERSION_CODES.O)
-    private fun createNotificationChannel2(): String {
+    private fun createForegroundChannel(): String {
         val channelId = "my_service"
         val channelName = "My Background Service"
         // IMPORTANCE_NONE keeps the mandatory foreground notification out of sight on API 26+.
@@ -445,7 +445,7 @@ class LocationUpdatesService : Service(), GoogleApiClient.ConnectionCallbacks, G
     private fun startForegroundNotification() {
         var channelId = ""
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            channelId =  createNotificationChannel2()
+            channelId =  createForegroundChannel()
         }
 
         // Before API 26 there are no channels, and the builder ignores the channel id.

@@ -94,9 +94,9 @@ class SendSmartAttendanceService : IntentService(SendSmartAttendanceService::cla
                     // A missing result field becomes an empty string and goes to
                     // parseStatusResponse as such.
                     val data =result.optString("StudentInformationResult","")
-                    val lContentValues = CommonUtils.parseStatusResponse(this, data)
-                    val key = lContentValues.key
-                    val value = lContentValues.value
+                    val parsedResult = CommonUtils.parseStatusResponse(this, data)
+                    val key = parsedResult.key
+                    val value = parsedResult.value
                     // A non-String value throws here and is caught below, leaving studentInfo
                     // unset.
                     val response = value as String

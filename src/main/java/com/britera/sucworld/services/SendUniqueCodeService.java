@@ -60,8 +60,8 @@ public final class SendUniqueCodeService extends Service {
             sJsonObject.put("Intervel", location.getInterval());
             // A null trip status throws on unboxing. The catch then returns the object without the
             // Trip key.
-            Integer lKNoiseLevel = location.getTripStatus();
-            sJsonObject.put("Trip", lKNoiseLevel.intValue());
+            Integer tripStatus = location.getTripStatus();
+            sJsonObject.put("Trip", tripStatus.intValue());
         } catch (Exception e) {
             DebugLog.logInfo("getDriverJsonObject request exception", e.getMessage());
         }

@@ -108,10 +108,10 @@ class UploadGalleryPhotosService : IntentService(UploadGalleryPhotosService::cla
                     DebugLog.logInfo("upload photos request response", response.toString())
                     // If "InsertTopicsGResult" is missing or is not a string, this cast throws.
                     // The catch below logs it and the receiver is not notified.
-                    val contentValues = CommonUtils.parseStatusResponse(this, response.opt("InsertTopicsGResult") as String)
+                    val parsedResult = CommonUtils.parseStatusResponse(this, response.opt("InsertTopicsGResult") as String)
                     // Only a "success" status marks the model uploaded and reports back. Any other
                     // status sends nothing.
-                    if (contentValues.key == "success") {
+                    if (parsedResult.key == "success") {
                         uploadModel?.imageUploaded = true
 
                         val bundle = Bundle()

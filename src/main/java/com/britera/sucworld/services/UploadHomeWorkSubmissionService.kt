@@ -92,12 +92,12 @@ class UploadHomeWorkSubmissionService : IntentService(UploadGalleryPhotosService
                     DebugLog.logInfo("upload photos request response", response.toString())
                     // If "HomeworkAttachementsResult" is missing or is not a string, this cast
                     // throws. The catch below logs it and no result is sent.
-                    val contentValues = CommonUtils.parseStatusResponse(this, response.opt("HomeworkAttachementsResult") as String)
-                    if (contentValues.key == "success") {
+                    val parsedResult = CommonUtils.parseStatusResponse(this, response.opt("HomeworkAttachementsResult") as String)
+                    if (parsedResult.key == "success") {
                         /**
                          * On success read the ID from the first entry of the response
                          */
-                        var jsonResponse = contentValues.value as String
+                        var jsonResponse = parsedResult.value as String
                         // The status value is expected to be JSON array text. For example,
                         // [{"ID":42}] sets position to 42. Empty text or an empty array leaves
                         // position unchanged, and an entry without ID gives -1.

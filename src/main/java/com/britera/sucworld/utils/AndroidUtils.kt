@@ -46,10 +46,10 @@ object AndroidUtils {
         return permission == PackageManager.PERMISSION_GRANTED
     }
 
-    fun hideKeyboard(mContext: Context?, mEtSearch: View?) {
+    fun hideKeyboard(context: Context?, view: View?) {
         // A null context makes this cast throw. A null view passes a null window token.
-        val imm = mContext?.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
-        imm.hideSoftInputFromWindow(mEtSearch?.windowToken, 0)
+        val imm = context?.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
+        imm.hideSoftInputFromWindow(view?.windowToken, 0)
     }
 
     /**
@@ -77,12 +77,12 @@ object AndroidUtils {
         // The epoch-millis prefix keeps repeated names apart: "a.jpg" at 1500000000000 becomes
         // "1500000000000_a.jpg". A null name ends in "_null".
         val lFileName = lCalendar.timeInMillis.toString() + "_" + fileName
-        val lWallpaperDirectory = File(Environment.getExternalStorageDirectory(), "Acme")
+        val appDirectory = File(Environment.getExternalStorageDirectory(), "Acme")
 
-        if (!lWallpaperDirectory.exists())
-            lWallpaperDirectory.mkdirs()
+        if (!appDirectory.exists())
+            appDirectory.mkdirs()
 
-        val file = File(lWallpaperDirectory, lFileName)
+        val file = File(appDirectory, lFileName)
 
         // An existing file with the same name is replaced by a new empty file.
         if (file.exists()) {
@@ -137,12 +137,12 @@ object AndroidUtils {
                 if (cursor != null) {
                     val id = try {
                         cursor.moveToFirst()
-                        val document_id = cursor.getString(0)
-                        val idLastIndex = context.getString(R.string.colon)
+                        val documentId = cursor.getString(0)
+                        val separator = context.getString(R.string.colon)
                         // Keeps the text after the first R.string.colon occurrence. If that text is
                         // absent, indexOf gives -1 and the whole id is kept.
-                        val lastIndex = document_id.indexOf(idLastIndex) + 1
-                        document_id.substring(lastIndex)
+                        val lastIndex = documentId.indexOf(separator) + 1
+                        documentId.substring(lastIndex)
                     } finally {
                         cursor.close()
                     }
@@ -180,10 +180,10 @@ object AndroidUtils {
     fun playTickSound(context: Context) {
         // Each call gets its own player, so overlapping ticks share no state. Each player is
         // released when it completes.
-        val mePlayer: MediaPlayer = MediaPlayer.create(context, R.raw.tick)
+        val player: MediaPlayer = MediaPlayer.create(context, R.raw.tick)
 
-        mePlayer.setOnCompletionListener(PlayerReleaseListener(mePlayer))
-        mePlayer.start()   //  starts Sound
+        player.setOnCompletionListener(PlayerReleaseListener(player))
+        player.start()   //  starts Sound
     }
 
     fun replaceText(source: String?, textToReplace: String?, replaceConstant: String): String? {

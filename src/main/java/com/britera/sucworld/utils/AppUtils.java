@@ -960,10 +960,10 @@ public class AppUtils {
      * Returns true only when both coarse and fine location are granted.
      */
     public static boolean hasLocationPermission(Context context) {
-        int res = android.support.v4.content.ContextCompat.checkSelfPermission(context, android.Manifest.permission.ACCESS_COARSE_LOCATION);
-        int res2 = android.support.v4.content.ContextCompat.checkSelfPermission(context, android.Manifest.permission.ACCESS_FINE_LOCATION);
-        return (res == PackageManager.PERMISSION_GRANTED &&
-                res2 == PackageManager.PERMISSION_GRANTED);
+        int coarseLocation = android.support.v4.content.ContextCompat.checkSelfPermission(context, android.Manifest.permission.ACCESS_COARSE_LOCATION);
+        int fineLocation = android.support.v4.content.ContextCompat.checkSelfPermission(context, android.Manifest.permission.ACCESS_FINE_LOCATION);
+        return (coarseLocation == PackageManager.PERMISSION_GRANTED &&
+                fineLocation == PackageManager.PERMISSION_GRANTED);
     }
 
     @SuppressWarnings("all")

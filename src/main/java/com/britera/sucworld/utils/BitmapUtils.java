@@ -13,13 +13,13 @@ public class BitmapUtils {
         ByteBuffer buffer = ByteBuffer.allocate(bitmap.getHeight() * bitmap.getRowBytes());
         bitmap.copyPixelsToBuffer(buffer);
         byte[] array = buffer.array();
-        int whiteCount = 0;
+        int zeroByteCount = 0;
         for (byte b : array) {
             if (b == 0) {
-                whiteCount++;
+                zeroByteCount++;
             }
         }
-        return ((float) whiteCount) / array.length;
+        return ((float) zeroByteCount) / array.length;
     }
 
 }

@@ -3,8 +3,8 @@ package com.britera.sucworld.utils;
 public final class IndexPredicate implements com.google.common.base.Predicate {
     public final int index;
 
-    public IndexPredicate(int i2) {
-        index = i2;
+    public IndexPredicate(int index) {
+        this.index = index;
     }
 
     @Override // com.google.common.base.Predicate

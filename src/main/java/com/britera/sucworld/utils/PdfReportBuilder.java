@@ -33,7 +33,7 @@ public class PdfReportBuilder {
 
     private String folderName;
 
-    private PdfReportBuilder(Activity activity, String folderName, String toolbarTitle) {
+    private PdfReportBuilder(Activity activity, String folderName, String fileName) {
         this.activity = activity;
         this.folderName = folderName;
     }
@@ -51,8 +51,8 @@ public class PdfReportBuilder {
         canvas.restore();
     }
 
-    public static PdfReportBuilder create2(Activity activity, String folderName, String toolbarTitle) {
-        return new PdfReportBuilder(activity, folderName, toolbarTitle);
+    public static PdfReportBuilder create2(Activity activity, String folderName, String fileName) {
+        return new PdfReportBuilder(activity, folderName, fileName);
     }
 
     private PdfDocument.PageInfo createPageInfo(int pageNumber) {
@@ -68,10 +68,10 @@ public class PdfReportBuilder {
         return pageInfo;
     }
 
-    private void startPage2(int pageNumberL) {
+    private void startNewPage(int newPageNumber) {
         try {
             document.finishPage(currentPage);
-            PdfDocument.PageInfo pageInfo = createPageInfo(pageNumberL);
+            PdfDocument.PageInfo pageInfo = createPageInfo(newPageNumber);
             currentPage = document.startPage(pageInfo);
             canvas = currentPage.getCanvas();
         } catch (Exception e) {
@@ -111,21 +111,21 @@ public class PdfReportBuilder {
         cursorY = cursorY + paragraph.getHeight() + 10;
     }
 
-    public void addFooter(View divider) {
+    public void addFooter(View footer) {
         ensureSpace();
-        int dividerHeight = 80;
-        Rect into = new Rect(10, (int) cursorY, canvas.getWidth(), (int) cursorY + dividerHeight);
-        drawView(divider, into);
-        cursorY = cursorY + divider.getHeight();
+        int footerHeight = 80;
+        Rect into = new Rect(10, (int) cursorY, canvas.getWidth(), (int) cursorY + footerHeight);
+        drawView(footer, into);
+        cursorY = cursorY + footer.getHeight();
     }
 
-    public void addTitle(View dividerTitle) {
+    public void addTitle(View title) {
         ensureSpace();
-        int dividerHeight = 20;
+        int titleHeight = 20;
         Rect into =
-                new Rect(0, (int) cursorY, canvas.getWidth(), (int) cursorY + dividerHeight);
-        drawView(dividerTitle, into);
-        cursorY = cursorY + dividerTitle.getHeight();
+                new Rect(0, (int) cursorY, canvas.getWidth(), (int) cursorY + titleHeight);
+        drawView(title, into);
+        cursorY = cursorY + title.getHeight();
     }
 
     public void advanceY(int y) {
@@ -135,7 +135,7 @@ public class PdfReportBuilder {
     public void ensureSpace() {
         float spaceLeft = pageHeight - cursorY;
         if (spaceLeft < margin * 2.5) {
-            startPage2(++pageNumber);
+            startNewPage(++pageNumber);
             cursorY = margin;
             cursorY = cursorY - 10.0f;
         }
@@ -154,8 +154,8 @@ public class PdfReportBuilder {
         this.file = file;
 
         document = new PdfDocument();
-        PdfDocument.PageInfo pageInfo1 = createPageInfo(pageNumber);
-        currentPage = document.startPage(pageInfo1);
+        PdfDocument.PageInfo pageInfo = createPageInfo(pageNumber);
+        currentPage = document.startPage(pageInfo);
 
         canvas = currentPage.getCanvas();
 

@@ -4,8 +4,8 @@ public final class StringIntPredicate implements com.google.common.base.Predicat
     public final String text;
     public final int number;
 
-    public StringIntPredicate(String str, int arrayLength) {
-        text = str;
+    public StringIntPredicate(String text, int arrayLength) {
+        this.text = text;
         number = arrayLength;
     }
 

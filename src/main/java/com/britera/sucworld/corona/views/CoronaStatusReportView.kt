@@ -78,7 +78,7 @@ class CoronaStatusReportView : AppCompatActivity() {
         } else {
             message = getString(R.string.no_internet_available_text)
         }
-        showToast(message)
+        showAlert(message)
     }
 
     private fun postCoronaRequest(dataQueryJson: JSONObject) {
@@ -121,11 +121,11 @@ class CoronaStatusReportView : AppCompatActivity() {
                     }
                 } else if (`object` is String) {
                     DebugLog.logDebug("Login Response error", `object`)
-                    showToast(`object`)
+                    showAlert(`object`)
                 }
             } catch (ex: Exception) {
                 DebugLog.logDebug("Login Response Exception", ex.message)
-                showToast(ex.message)
+                showAlert(ex.message)
             } finally {
                 progressDialog.dismiss()
             }
@@ -190,7 +190,7 @@ class CoronaStatusReportView : AppCompatActivity() {
         coronaCheckerBtn.startAnimation(blinkAnimation)
     }
 
-    private fun showToast(message: String?) {
+    private fun showAlert(message: String?) {
         // A response can arrive after the user has left the screen, so the alert is skipped once
         // the activity is finishing.
         if (!isFinishing)

@@ -63,7 +63,7 @@ public final class StartUpScreenTwoView extends android.support.v7.app.AppCompat
     return view;
   }
 
-  public static final void handleNextClick(StartUpScreenTwoView this$0) {
-    this$0.nextSelected();
+  public static final void handleNextClick(StartUpScreenTwoView screen) {
+    screen.nextSelected();
   }
 }

@@ -40,8 +40,8 @@ public final class StartUpScreenView extends android.support.v7.app.AppCompatAct
    */
   private void nextSelected() {
     // open the second start-up screen
-    Intent startQuestionsIntent = new Intent(this, StartUpScreenTwoView.class);
-    startActivity(startQuestionsIntent);
+    Intent startScreenTwoIntent = new Intent(this, StartUpScreenTwoView.class);
+    startActivity(startScreenTwoIntent);
   }
 
   private HashMap viewCache;
@@ -62,7 +62,7 @@ public final class StartUpScreenView extends android.support.v7.app.AppCompatAct
     return view;
   }
 
-  public static final void handleNextClick(StartUpScreenView this$0) {
-    this$0.nextSelected();
+  public static final void handleNextClick(StartUpScreenView screen) {
+    screen.nextSelected();
   }
 }
