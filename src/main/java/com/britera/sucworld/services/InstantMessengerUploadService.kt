@@ -45,10 +45,10 @@ class InstantMessengerUploadService : JobIntentService() {
             intent.putExtra("InstantMessengerDetails", instantMessengerDetails)
             intent.putExtra("ReceiverTypeID", receiverTypeId)
             // JobIntentService requires every enqueue for this service class to use the same job
-            // id, here AppConstants.modeOne.
+            // id, here AppConstants.INSTANT_MESSENGER_UPLOAD_JOB_ID.
             enqueueWork(
                 context, InstantMessengerUploadService::class.java,
-                AppConstants.modeOne, intent
+                AppConstants.INSTANT_MESSENGER_UPLOAD_JOB_ID, intent
             )
         }
     }

@@ -18,7 +18,7 @@ import org.json.JSONObject
 import java.util.HashMap
 
 /**
- * Work arrives through enqueue() with job id AppConstants.modeTwo. JobIntentService requires the
+ * Work arrives through enqueue() with job id AppConstants.VOICE_CALLS_SCHEDULE_JOB_ID. JobIntentService requires the
  * same id for all work enqueued for this class.
  */
 class VoiceCallsScheduleService : JobIntentService() {
@@ -108,7 +108,7 @@ class VoiceCallsScheduleService : JobIntentService() {
             val intent = Intent(context, VoiceCallsScheduleService::class.java)
             intent.putExtra("ResultReceiver", workerResultReceiver)
             intent.putExtra("VoiceCallsDetails", model)
-            JobIntentService.enqueueWork(context, VoiceCallsScheduleService::class.java, AppConstants.modeTwo, intent)
+            JobIntentService.enqueueWork(context, VoiceCallsScheduleService::class.java, AppConstants.VOICE_CALLS_SCHEDULE_JOB_ID, intent)
         }
 
     }

@@ -15,8 +15,8 @@ public class AppConstants {
     public static String separator = "#$";
     public static String attachmentUrl = ApiEndpoints.resolve(SucApplicationController.getInstance(), "/ServiceV3.1D//HomwWorkAttachments//HomeWorkAttach11504158433688368.png");
 
-    public static int modeOne = 1;
-    public static int modeTwo = 2;
+    public static int INSTANT_MESSENGER_UPLOAD_JOB_ID = 1;
+    public static int VOICE_CALLS_SCHEDULE_JOB_ID = 2;
     /** JobIntentService job id of UpdatedPaymentOrdersService (each service class keeps its own). */
     public static int PAYMENT_ORDERS_JOB_ID = 3;
 
