@@ -51,7 +51,7 @@ public class PdfReportBuilder {
         canvas.restore();
     }
 
-    public static PdfReportBuilder create2(Activity activity, String folderName, String fileName) {
+    public static PdfReportBuilder create(Activity activity, String folderName, String fileName) {
         return new PdfReportBuilder(activity, folderName, fileName);
     }
 

@@ -151,7 +151,7 @@ public class SaAttendanceStudentsWiseReportsView extends Activity {
 
             // The builder is created and initialized on this thread before the task starts, so
             // buildPdfContent finds it ready.
-            pdfWriter = PdfReportBuilder.create2(this, getString(R.string.app_name), "StudentAbsentDetails.pdf");
+            pdfWriter = PdfReportBuilder.create(this, getString(R.string.app_name), "StudentAbsentDetails.pdf");
             pdfWriter.init(pdfFile);
             new PdfGenerationTask(this).execute();
         } else {

@@ -164,7 +164,7 @@ public class SaFeesCollectionPaidFeesView extends AppCompatActivity implements L
             } catch (Exception e) {
                 DebugLog.logInfo("File Creation Exception ", e.getMessage());
             }
-            pdfWriter = PdfReportBuilder.create2(SaFeesCollectionPaidFeesView.this, getString(R.string.app_name), "StudentFeesDateDetails.pdf");
+            pdfWriter = PdfReportBuilder.create(SaFeesCollectionPaidFeesView.this, getString(R.string.app_name), "StudentFeesDateDetails.pdf");
             // pdfFile and pdfWriter are fields because the background task and onPostExecute read
             // them. Both must be set before execute.
             pdfWriter.init(pdfFile);

@@ -275,7 +275,7 @@ public class SaFeesCollectionView extends AppCompatActivity implements View.OnCl
             } catch (Exception e) {
                 DebugLog.logDebug("File Creation Exception ", e.getMessage());
             }
-            pdfDocument = PdfReportBuilder.create2(this, getString(R.string.app_name), "StudentFeesDetails.pdf");
+            pdfDocument = PdfReportBuilder.create(this, getString(R.string.app_name), "StudentFeesDetails.pdf");
             pdfDocument.init(pdfFile);
             buildAndOpenPdf();
         }

@@ -422,7 +422,7 @@ public class SaFeesCompleteDisplayView extends Activity implements View.OnClickL
 			}
 
 			// Initialize the Pdf Helper
-			pdfHelper = PdfReportBuilder.create2(this, fileName, pdfFileName);
+			pdfHelper = PdfReportBuilder.create(this, fileName, pdfFileName);
 
 			// pdfHelper must be initialised before the task starts, because buildPdfLayout writes
 			// straight into it.

@@ -716,7 +716,7 @@ public class SaMarksDetailsTwoView extends BasePermissionActivity implements Loa
             } catch (Exception e) {
                 DebugLog.logInfo("File Creation Exception ", e.getMessage());
             }
-            pdfHelper = PdfReportBuilder.create2(this, getString(R.string.app_name), "StudentMarks.pdf");
+            pdfHelper = PdfReportBuilder.create(this, getString(R.string.app_name), "StudentMarks.pdf");
             pdfHelper.init(pdfFile);
             generatePdf();
         } else
