@@ -20,9 +20,9 @@ public class ParcelData implements Parcelable {
         }
     };
 
-    private String primary, secondary, tertiary, quaternary, quinary;
-    private byte[] blob;
-    private byte[] extraBlob;
+    private String primary, organizationName, addressLine1, addressLine2, contactNumber;
+    private byte[] logo;
+    private byte[] signature;
 
     public ParcelData() {
 
@@ -34,29 +34,29 @@ public class ParcelData implements Parcelable {
      */
     private ParcelData(Parcel input) {
         this.primary = input.readString();
-        this.secondary = input.readString();
-        this.tertiary = input.readString();
-        this.quaternary = input.readString();
-        this.quinary = input.readString();
-        // createByteArray returns null when a null array was written, so both blobs may be null.
-        this.blob = input.createByteArray();
-        this.extraBlob = input.createByteArray();
+        this.organizationName = input.readString();
+        this.addressLine1 = input.readString();
+        this.addressLine2 = input.readString();
+        this.contactNumber = input.readString();
+        // createByteArray returns null when a null array was written, so logo and signature may be null.
+        this.logo = input.createByteArray();
+        this.signature = input.createByteArray();
     }
 
-    public String getTertiary() {
-        return tertiary;
+    public String getAddressLine1() {
+        return addressLine1;
     }
 
-    public String getQuaternary() {
-        return quaternary;
+    public String getAddressLine2() {
+        return addressLine2;
     }
 
-    public String getQuinary() {
-        return quinary;
+    public String getContactNumber() {
+        return contactNumber;
     }
 
-    public byte[] getBlob() {
-        return blob;
+    public byte[] getLogo() {
+        return logo;
     }
 
     /**
@@ -67,36 +67,36 @@ public class ParcelData implements Parcelable {
         return 0;
     }
 
-    public String getSecondary() {
-        return secondary;
+    public String getOrganizationName() {
+        return organizationName;
     }
 
-    public byte[] getExtraBlob() {
-        return extraBlob;
+    public byte[] getSignature() {
+        return signature;
     }
 
-    public void setTertiary(String tertiary) {
-        this.tertiary = tertiary;
+    public void setAddressLine1(String addressLine1) {
+        this.addressLine1 = addressLine1;
     }
 
-    public void setQuaternary(String quaternary) {
-        this.quaternary = quaternary;
+    public void setAddressLine2(String addressLine2) {
+        this.addressLine2 = addressLine2;
     }
 
-    public void setQuinary(String quinary) {
-        this.quinary = quinary;
+    public void setContactNumber(String contactNumber) {
+        this.contactNumber = contactNumber;
     }
 
-    public void setBlob(byte[] blob) {
-        this.blob = blob;
+    public void setLogo(byte[] logo) {
+        this.logo = logo;
     }
 
-    public void setSecondary(String secondary) {
-        this.secondary = secondary;
+    public void setOrganizationName(String organizationName) {
+        this.organizationName = organizationName;
     }
 
-    public void setExtraBlob(byte[] extraBlob) {
-        this.extraBlob = extraBlob;
+    public void setSignature(byte[] signature) {
+        this.signature = signature;
     }
 
     /**
@@ -105,11 +105,11 @@ public class ParcelData implements Parcelable {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(primary);
-        dest.writeString(this.secondary);
-        dest.writeString(this.tertiary);
-        dest.writeString(this.quaternary);
-        dest.writeString(this.quinary);
-        dest.writeByteArray(blob);
-        dest.writeByteArray(extraBlob);
+        dest.writeString(this.organizationName);
+        dest.writeString(this.addressLine1);
+        dest.writeString(this.addressLine2);
+        dest.writeString(this.contactNumber);
+        dest.writeByteArray(logo);
+        dest.writeByteArray(signature);
     }
 }

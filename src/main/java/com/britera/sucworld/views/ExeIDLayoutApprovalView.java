@@ -258,17 +258,17 @@ public class ExeIDLayoutApprovalView extends Activity implements View.OnClickLis
 
                     // SIGNATURE and LOGO come from the parcelled profile; PSIGNATURE is the one
                     // drawn on this screen.
-                    String schoolLogo = Base64.encodeToString(schoolProfile.getBlob(), Base64.DEFAULT);
-                    String schoolPSignature = Base64.encodeToString(schoolProfile.getExtraBlob(), Base64.DEFAULT);
+                    String schoolLogo = Base64.encodeToString(schoolProfile.getLogo(), Base64.DEFAULT);
+                    String schoolPSignature = Base64.encodeToString(schoolProfile.getSignature(), Base64.DEFAULT);
                     String approvalSignature = Base64.encodeToString(imageBytes, Base64.DEFAULT);
 
                     obj1.put("OCODE", organizationCode.getText().toString().trim());
                     obj1.put("SCHOOLNAME", organizationName.getText().toString());
                     obj1.put("NAME", approvalByName.getText().toString().trim());
-                    obj1.put("SchoolNameOnIdCard", schoolProfile.getSecondary());
-                    obj1.put("ADDRESS1", schoolProfile.getTertiary());
-                    obj1.put("ADDRESS2", schoolProfile.getQuaternary());
-                    obj1.put("CONTACT", schoolProfile.getQuinary());
+                    obj1.put("SchoolNameOnIdCard", schoolProfile.getOrganizationName());
+                    obj1.put("ADDRESS1", schoolProfile.getAddressLine1());
+                    obj1.put("ADDRESS2", schoolProfile.getAddressLine2());
+                    obj1.put("CONTACT", schoolProfile.getContactNumber());
                     obj1.put("LATITUDE", lat+"");
                     obj1.put("LONGITUDE", lon+"");
                     obj1.put("DATETIME", time);
@@ -307,7 +307,7 @@ public class ExeIDLayoutApprovalView extends Activity implements View.OnClickLis
         AppUtils.showLoadingDialog(this);
 
         DebugLog.logInfo("id card layout request", jsonObject.toString());
-        DebugLog.logInfo("signature string ", Base64.encodeToString(schoolProfile.getExtraBlob(), Base64.DEFAULT));
+        DebugLog.logInfo("signature string ", Base64.encodeToString(schoolProfile.getSignature(), Base64.DEFAULT));
         DebugLog.logInfo("id card layout url : ", serviceUrls.schoolIdentityCardUrl);
 
         JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.POST,

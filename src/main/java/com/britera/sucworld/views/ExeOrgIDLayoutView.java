@@ -134,10 +134,10 @@ public class ExeOrgIDLayoutView extends BasePermissionActivity implements
 			return;
 		}
 
-		organizationInfo.setSecondary(orgName);
-		organizationInfo.setTertiary(addressLine1);
-		organizationInfo.setQuaternary(addressLine2);
-		organizationInfo.setQuinary(contact);
+		organizationInfo.setOrganizationName(orgName);
+		organizationInfo.setAddressLine1(addressLine1);
+		organizationInfo.setAddressLine2(addressLine2);
+		organizationInfo.setContactNumber(contact);
 
 		Intent intent = new Intent(this, ExeOrgIDPreviewLayoutView.class);
 		Bundle bundle = new Bundle();
@@ -181,7 +181,7 @@ public class ExeOrgIDLayoutView extends BasePermissionActivity implements
 			}
 
 			signatureImage.setImageBitmap(bmp);
-			organizationInfo.setExtraBlob(signatureBytes);
+			organizationInfo.setSignature(signatureBytes);
 		}
 	}
 
@@ -194,10 +194,10 @@ public class ExeOrgIDLayoutView extends BasePermissionActivity implements
 			// Any other value, including the initial -1, goes to the signature slot.
 			if (pendingImageType == 4) {
 				logoImage.setImageBitmap(bmp);
-				organizationInfo.setBlob(byteData);
+				organizationInfo.setLogo(byteData);
 			} else {
 				signatureImage.setImageBitmap(bmp);
-				organizationInfo.setExtraBlob(byteData);
+				organizationInfo.setSignature(byteData);
 			}
 		}
 
@@ -296,10 +296,10 @@ public class ExeOrgIDLayoutView extends BasePermissionActivity implements
 			return;
 		}
 
-		organizationInfo.setSecondary(orgName);
-		organizationInfo.setTertiary(addressLine1);
-		organizationInfo.setQuaternary(addressLine2);
-		organizationInfo.setQuinary(contact);
+		organizationInfo.setOrganizationName(orgName);
+		organizationInfo.setAddressLine1(addressLine1);
+		organizationInfo.setAddressLine2(addressLine2);
+		organizationInfo.setContactNumber(contact);
 
 		Intent approvalIntent = new Intent(this, ExeIDLayoutApprovalView.class);
 		approvalIntent.putExtra("OrganizationInfo", organizationInfo);

@@ -72,23 +72,23 @@ public class ExeOrgIDPreviewLayoutView extends Activity {
         // Views must be bound before the fields below are filled, or they are still null.
         bindViews();
         if(mOrganizationInfo != null) {
-            // getSecondary() must not be null here, since it is upper-cased.
-            mOrganizationName.setText(mOrganizationInfo.getSecondary().toUpperCase());
-            mOrgAddressLineOne.setText(mOrganizationInfo.getTertiary());
-            mOrgAddressLineTwo.setText(mOrganizationInfo.getQuaternary());
-            mOrgContactNo.setText("Contact No : "+mOrganizationInfo.getQuinary());
+            // getOrganizationName() must not be null here, since it is upper-cased.
+            mOrganizationName.setText(mOrganizationInfo.getOrganizationName().toUpperCase());
+            mOrgAddressLineOne.setText(mOrganizationInfo.getAddressLine1());
+            mOrgAddressLineTwo.setText(mOrganizationInfo.getAddressLine2());
+            mOrgContactNo.setText("Contact No : "+mOrganizationInfo.getContactNumber());
 
             // Bytes that do not decode give a null bitmap, leaving the layout's image in place.
-            if(mOrganizationInfo.getExtraBlob() != null) {
-                Bitmap signBitmap = BitmapFactory.decodeByteArray(mOrganizationInfo.getExtraBlob(), 0,
-                        mOrganizationInfo.getExtraBlob().length);
+            if(mOrganizationInfo.getSignature() != null) {
+                Bitmap signBitmap = BitmapFactory.decodeByteArray(mOrganizationInfo.getSignature(), 0,
+                        mOrganizationInfo.getSignature().length);
                 if(signBitmap != null)
                     mSignatureImage.setImageBitmap(signBitmap);
             }
 
-            if(mOrganizationInfo.getBlob() != null) {
-                Bitmap logoBitmap = BitmapFactory.decodeByteArray(mOrganizationInfo.getBlob(), 0,
-                        mOrganizationInfo.getBlob().length);
+            if(mOrganizationInfo.getLogo() != null) {
+                Bitmap logoBitmap = BitmapFactory.decodeByteArray(mOrganizationInfo.getLogo(), 0,
+                        mOrganizationInfo.getLogo().length);
                 if(logoBitmap != null)
                     mLogoImage.setImageBitmap(logoBitmap);
             }

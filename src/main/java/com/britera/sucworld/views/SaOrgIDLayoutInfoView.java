@@ -128,10 +128,10 @@ public class SaOrgIDLayoutInfoView extends BasePermissionActivity implements Vie
             return;
         }
 
-        organizationInfo.setSecondary(submitMessage);
-        organizationInfo.setTertiary(addressLineOne);
-        organizationInfo.setQuaternary(addressLineTwo);
-        organizationInfo.setQuinary(contactNumber);
+        organizationInfo.setOrganizationName(submitMessage);
+        organizationInfo.setAddressLine1(addressLineOne);
+        organizationInfo.setAddressLine2(addressLineTwo);
+        organizationInfo.setContactNumber(contactNumber);
 
         Intent infoIntent = new Intent(this, SaOrgIDPreviewLayoutView.class);
         Bundle infoBundle = new Bundle();
@@ -220,10 +220,10 @@ public class SaOrgIDLayoutInfoView extends BasePermissionActivity implements Vie
             return;
         }
 
-        organizationInfo.setSecondary(submitMessage);
-        organizationInfo.setTertiary(addressLineOne);
-        organizationInfo.setQuaternary(addressLineTwo);
-        organizationInfo.setQuinary(contactNumber);
+        organizationInfo.setOrganizationName(submitMessage);
+        organizationInfo.setAddressLine1(addressLineOne);
+        organizationInfo.setAddressLine2(addressLineTwo);
+        organizationInfo.setContactNumber(contactNumber);
     }
 
     private void showLogoOptions() {
@@ -278,7 +278,7 @@ public class SaOrgIDLayoutInfoView extends BasePermissionActivity implements Vie
                     return;
                 }
                 signatureImageView.setImageBitmap(signatureImage);
-                organizationInfo.setExtraBlob(signatureBytes);
+                organizationInfo.setSignature(signatureBytes);
             }
         }
     }
@@ -296,10 +296,10 @@ public class SaOrgIDLayoutInfoView extends BasePermissionActivity implements Vie
 
             if (imageSource == 4) {
                 logoImageView.setImageBitmap(cropImage);
-                organizationInfo.setBlob(imageBytes);
+                organizationInfo.setLogo(imageBytes);
             } else {
                 signatureImageView.setImageBitmap(cropImage);
-                organizationInfo.setExtraBlob(imageBytes);
+                organizationInfo.setSignature(imageBytes);
             }
         }
     }

@@ -80,17 +80,17 @@ public class SaOrgIDPreviewLayoutView extends Activity  {
         }
         bindViews();
         if (organizationInfo != null) {
-            organizationNameText.setText(organizationInfo.getSecondary().toUpperCase());
-            addressLineOneText.setText(organizationInfo.getTertiary());
-            addressLineTwoText.setText(organizationInfo.getQuaternary());
-            contactNoText.setText("Contact No : " + organizationInfo.getQuinary());
+            organizationNameText.setText(organizationInfo.getOrganizationName().toUpperCase());
+            addressLineOneText.setText(organizationInfo.getAddressLine1());
+            addressLineTwoText.setText(organizationInfo.getAddressLine2());
+            contactNoText.setText("Contact No : " + organizationInfo.getContactNumber());
             // ExtraBlob holds the signature and Blob the logo. If decoding gives null, the image
             // keeps its layout default.
-            Bitmap signBmp =   CommonUtils.decodeBitmapBytes  (organizationInfo.getExtraBlob());
+            Bitmap signBmp =   CommonUtils.decodeBitmapBytes  (organizationInfo.getSignature());
             if (signBmp != null) {
                 signatureImage.setImageBitmap(signBmp);
             }
-            Bitmap orgLogoBmp = CommonUtils.decodeBitmapBytes (organizationInfo.getBlob());
+            Bitmap orgLogoBmp = CommonUtils.decodeBitmapBytes (organizationInfo.getLogo());
             if (orgLogoBmp != null) {
                 logoImage.setImageBitmap(orgLogoBmp);
             }

@@ -27,12 +27,12 @@ public class IdLayoutApprovalTest {
 
     private SaIDLayoutApprovalView openFilled() {
         ParcelData card = new ParcelData();
-        card.setSecondary("Model School");
-        card.setTertiary("Main Road");
-        card.setQuaternary("Town");
-        card.setQuinary("9000000001");
-        card.setBlob(new byte[] {1});
-        card.setExtraBlob(new byte[] {2});
+        card.setOrganizationName("Model School");
+        card.setAddressLine1("Main Road");
+        card.setAddressLine2("Town");
+        card.setContactNumber("9000000001");
+        card.setLogo(new byte[] {1});
+        card.setSignature(new byte[] {2});
         SaIDLayoutApprovalView screen = AppDriver.open(SaIDLayoutApprovalView.class, new Intent().putExtra("OrganizationInfo", card).putExtra("OrganizationID", "ORG1"));
         AppDriver.type(screen, R.id.approval_by_name_field, "Principal");
         AppDriver.type(screen, R.id.contact_no_field, "9000000002");
