@@ -13,15 +13,13 @@ public final class ColorUtils {
         float[] hsv = new float[3];
         Color.colorToHSV(color, hsv);
         hsv[2] *= 0.8F;
-        color = Color.HSVToColor(hsv);
-        return color;
+        return Color.HSVToColor(hsv);
     }
 
     private ColorUtils() {
     }
 
     static {
-        ColorUtils instance = new ColorUtils();
-        INSTANCE = instance;
+        INSTANCE = new ColorUtils();
     }
 }
