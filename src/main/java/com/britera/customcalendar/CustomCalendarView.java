@@ -26,7 +26,7 @@ import java.util.Map;
 /**
  * A month grid of DayViews with a title and previous/next buttons.
  *
- * Days can carry a marker. setUpdateView(mode) chooses the marker that the next markDates or
+ * Days can carry a marker. setMarkMode(mode) chooses the marker that the next markDates or
  * markDateRange call, and the next tap, put on a day:
  * 0 saved holiday, 1 selected day, 2 holiday, 3 new absence, 4 saved absence, 5 plain day.
  * A tap on a day (only while a listener is set) takes its marker off if it has one, else puts the
@@ -54,7 +54,7 @@ public class CustomCalendarView extends LinearLayout {
     private int firstDayOfWeek = Calendar.SUNDAY;
     private boolean showOverflowDate = true;
     private DateListener calendarListener;
-    private int updateView = MARK_SELECTED;
+    private int markMode = MARK_SELECTED;
     private final Map<String, Integer> markers = new HashMap<>();
     private final List<DayView> dayViews = new ArrayList<>();
     private final List<DayDecorator> decorators = Collections.singletonList(new MarkerDecorator());
@@ -86,8 +86,8 @@ public class CustomCalendarView extends LinearLayout {
     }
 
     /** Chooses the marker for the next marks and taps (see the class comment). */
-    public void setUpdateView(int updateView) {
-        this.updateView = updateView;
+    public void setMarkMode(int markMode) {
+        this.markMode = markMode;
     }
 
     public void showMonth(Calendar calendar) {
@@ -147,10 +147,10 @@ public class CustomCalendarView extends LinearLayout {
         Calendar day = Calendar.getInstance();
         day.setTime(from);
         while (!keyOf(day.getTime()).equals(keyOf(to)) && day.getTime().before(to)) {
-            setMarker(day.getTime(), updateView);
+            setMarker(day.getTime(), markMode);
             day.add(Calendar.DATE, 1);
         }
-        setMarker(to, updateView);
+        setMarker(to, markMode);
     }
 
     public void markDates(Date from, Date to) {
@@ -175,7 +175,7 @@ public class CustomCalendarView extends LinearLayout {
             return;
         }
         Date date = dayView.getDate();
-        setMarker(date, markers.containsKey(keyOf(date)) ? null : updateView);
+        setMarker(date, markers.containsKey(keyOf(date)) ? null : markMode);
         calendarListener.onDateSelected(date);
     }
 

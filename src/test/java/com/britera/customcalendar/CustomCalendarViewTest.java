@@ -36,11 +36,11 @@ public class CustomCalendarViewTest {
     @Test
     public void markedDaysTakeTheColourOfTheirMarker() {
         Date tenth = july(10);
-        calendar.setUpdateView(CustomCalendarView.MARK_ABSENT);
+        calendar.setMarkMode(CustomCalendarView.MARK_ABSENT);
         calendar.markDateRange(tenth, tenth);
         assertEquals(Color.parseColor("#E91E63"), background(day(tenth)));
 
-        calendar.setUpdateView(CustomCalendarView.MARK_PLAIN);
+        calendar.setMarkMode(CustomCalendarView.MARK_PLAIN);
         calendar.markDateRange(tenth, tenth);
         assertEquals(Color.TRANSPARENT, background(day(tenth)));
 
@@ -52,7 +52,7 @@ public class CustomCalendarViewTest {
     @Test
     public void aTapTogglesTheDaysMarkerAndTellsTheListener() {
         List<Date> tapped = new ArrayList<>();
-        calendar.setUpdateView(CustomCalendarView.MARK_SELECTED);
+        calendar.setMarkMode(CustomCalendarView.MARK_SELECTED);
         day(july(3)).performClick();
         assertTrue(tapped.isEmpty());
         assertEquals(Color.TRANSPARENT, background(day(july(3))));

@@ -278,7 +278,7 @@ public class SaHolidaysMonthlyView extends Activity implements LoadListener {
 
     private void refreshCalendar() {
         if (!existingHolidays.isEmpty()) {
-            calendarView.setUpdateView(0);
+            calendarView.setMarkMode(0);
             updateCounters();
         } else {
             showMessage("Please Set Holidays");
@@ -377,7 +377,7 @@ public class SaHolidaysMonthlyView extends Activity implements LoadListener {
                     showErrorDialog(message);
                 } else {
                     Calendar calendar = selectedHoliday.getCalendar();
-                    calendarView.setUpdateView(0);
+                    calendarView.setMarkMode(0);
                     calendarView.markDates(calendar.getTime(), calendar.getTime());
                 }
             } catch (Exception e) {

@@ -353,7 +353,7 @@ public class SaMonthlyAttendanceThreeView extends Activity implements LoadListen
     }
 
     private void setupCalendar() {
-        calendarView.setUpdateView(1);
+        calendarView.setMarkMode(1);
         calendarView.setCalendarListener(new DateListener() {
 
             @Override
@@ -619,7 +619,7 @@ public class SaMonthlyAttendanceThreeView extends Activity implements LoadListen
             for (AbsentRecord absentee : absentees) {
 
                 Calendar calendar = absentee.getDate();
-                calendarView.setUpdateView(4);
+                calendarView.setMarkMode(4);
 
                 if (calendar != null) {
                     calendarView.markDateRange(calendar.getTime(), calendar.getTime());
@@ -656,7 +656,7 @@ public class SaMonthlyAttendanceThreeView extends Activity implements LoadListen
 
                 Calendar calendar = absentee.getDate();
 
-                calendarView.setUpdateView(3);
+                calendarView.setMarkMode(3);
 
                 if (calendar != null) {
                     calendarView.markDateRange(calendar.getTime(), calendar.getTime());
@@ -762,7 +762,7 @@ public class SaMonthlyAttendanceThreeView extends Activity implements LoadListen
                     showDeletedMessage();
                 } else {
                     Calendar calendar = selectedAbsentee.getDate();
-                    calendarView.setUpdateView(0);
+                    calendarView.setMarkMode(0);
 
                     if (calendar != null) {
                         calendarView.markDateRange(calendar.getTime(), calendar.getTime());
@@ -943,10 +943,10 @@ public class SaMonthlyAttendanceThreeView extends Activity implements LoadListen
             for (CalendarRecord rec : holidays) {
 
                 Calendar calendar = rec.getCalendar();
-                // setUpdateView is called before every markDateRange. Each list on this screen
+                // setMarkMode is called before every markDateRange. Each list on this screen
                 // passes its own value: 1 for class holidays, 4 for loaded absences, 3 for present
                 // days, and 0 after a failed delete.
-                calendarView.setUpdateView(1);
+                calendarView.setMarkMode(1);
                 calendarView.markDateRange(calendar.getTime(), calendar.getTime());
             }
         }

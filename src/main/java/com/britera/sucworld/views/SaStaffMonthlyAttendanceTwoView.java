@@ -172,7 +172,7 @@ public class SaStaffMonthlyAttendanceTwoView extends Activity implements LoadLis
 		Collections.sort(holidayDays);
 
 		if(holidayDays!=null && holidayDays.size()>0){
-			mCalendarView.setUpdateView(2);
+			mCalendarView.setMarkMode(2);
 			for(int i=0;i<holidayDays.size();i++) {
 				int holidayAbsentDay=holidayDays.get(i);
 				Calendar absentCalendar = Calendar.getInstance();
@@ -191,7 +191,7 @@ public class SaStaffMonthlyAttendanceTwoView extends Activity implements LoadLis
 	}
 
 	private void setupCalendarListener(){
-		mCalendarView.setUpdateView(1);
+		mCalendarView.setMarkMode(1);
 		mCalendarView.setCalendarListener(new DateListener() {
 			@Override
 			public void onDateSelected(Date date) {
@@ -317,7 +317,7 @@ public class SaStaffMonthlyAttendanceTwoView extends Activity implements LoadLis
 	private void markAbsentDays() {
 		if (!absentRecords.isEmpty()) {
 			Collections.sort(absentRecords, new MultiTypeComparator());
-			mCalendarView.setUpdateView(4);
+			mCalendarView.setMarkMode(4);
 			int absentDay;
 			for (AbsentRecord absentRecord: absentRecords) {
 				if (absentRecord != null) {
@@ -515,7 +515,7 @@ public class SaStaffMonthlyAttendanceTwoView extends Activity implements LoadLis
 				else{
 					Calendar markedCalendar=selectedAbsent.getDate();
 					if(markedCalendar!=null) {
-						mCalendarView.setUpdateView(0);
+						mCalendarView.setMarkMode(0);
 						mCalendarView.markDateRange(markedCalendar.getTime(), markedCalendar.getTime());
 					}
 				}
@@ -554,7 +554,7 @@ public class SaStaffMonthlyAttendanceTwoView extends Activity implements LoadLis
 				public void onResult(Object object) {
 					Calendar markedCalendar = selectedAbsent.getDate();
 					if (markedCalendar != null) {
-						mCalendarView.setUpdateView(5);
+						mCalendarView.setMarkMode(5);
 						mCalendarView.markDateRange(markedCalendar.getTime(), markedCalendar.getTime());
 						// The record leaves the list before markAbsentDays recomputes the totals;
 						// if the list becomes empty, the submit button is disabled there.
