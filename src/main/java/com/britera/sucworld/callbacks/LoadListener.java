@@ -1,7 +1,7 @@
 package com.britera.sucworld.callbacks;
 
 public interface LoadListener {
-    void onStart2();
+    void onOkClicked();
 
     /**
      * The result arrives as an untyped Object, so implementers must cast it.

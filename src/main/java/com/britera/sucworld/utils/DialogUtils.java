@@ -135,7 +135,7 @@ public class DialogUtils {
     }
 
     /**
-     * OK calls onStart2 rather than onResult. There is no other button and the dialog is not
+     * OK calls onOkClicked rather than onResult. There is no other button and the dialog is not
      * cancelable, so OK is the only exit.
      */
     public static void showOkDialog(Activity activity, String message, LoadListener listener){
@@ -147,7 +147,7 @@ public class DialogUtils {
         builder.setPositiveButton(activity.getString(R.string.dialog_ok), (dialog, which) -> {
                     dialog.dismiss();
                     if (listener != null)
-                        listener.onStart2();
+                        listener.onOkClicked();
                 }
         );
         if (!activity.isFinishing())

@@ -33,7 +33,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * showMessage registers this activity as the dialog listener, and onStart2 closes it. Any message,
+ * showMessage registers this activity as the dialog listener, and onOkClicked closes it. Any message,
  * including "No Orders Found", can end the screen this way.
  */
 public class AccAfterQcCompletedSucOrdersView extends Activity implements LoadListener {
@@ -125,7 +125,7 @@ public class AccAfterQcCompletedSucOrdersView extends Activity implements LoadLi
   }
 
   @Override
-  public void onStart2() {
+  public void onOkClicked() {
     finishActivity();
   }
 

@@ -77,7 +77,7 @@ public class AccAfterQcProcessingSucOrdersDetailsView extends Activity implement
 	 * here and finishes the screen, both after an error and after the success message.
 	 */
 	@Override
-	public void onStart2() {
+	public void onOkClicked() {
 		closeView();
 	}
 

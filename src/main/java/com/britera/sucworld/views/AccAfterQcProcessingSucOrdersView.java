@@ -53,7 +53,7 @@ public class AccAfterQcProcessingSucOrdersView extends Activity implements LoadL
 	}
 
 	@Override
-	public void onStart2() {
+	public void onOkClicked() {
 		closeView();
 	}
 

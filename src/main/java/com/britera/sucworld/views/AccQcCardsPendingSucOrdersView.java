@@ -71,7 +71,7 @@ public class AccQcCardsPendingSucOrdersView extends Activity implements LoadList
 	}
 
 	@Override
-	public void onStart2() {
+	public void onOkClicked() {
 		closeView();
 	}
 

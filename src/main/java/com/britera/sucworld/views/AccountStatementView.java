@@ -141,7 +141,7 @@ public class AccountStatementView extends Activity implements LoadListener {
     }
 
     @Override
-    public void onStart2() {
+    public void onOkClicked() {
         closeView();
     }
 

@@ -297,7 +297,7 @@ public class AdminCertificationApprovalsView extends AppCompatActivity implement
     }
 
     @Override
-    public void onStart2() {
+    public void onOkClicked() {
         finish();
     }
 

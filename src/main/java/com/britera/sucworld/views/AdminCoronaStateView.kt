@@ -313,7 +313,7 @@ class AdminCoronaStateView : AppCompatActivity() {
         // finish() is never called from here.
         if (!isFinishing) {
             DialogUtils.showSuccessDialog(this, getString(R.string.corona_details_updated_successfully), object : LoadListener {
-                override fun onStart2() {}
+                override fun onOkClicked() {}
                 override fun onResult(response: Any?) {
                     finish()
                 }

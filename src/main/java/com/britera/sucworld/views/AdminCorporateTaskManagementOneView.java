@@ -323,7 +323,7 @@ public class AdminCorporateTaskManagementOneView extends AppCompatActivity
     }
 
     @Override
-    public void onStart2() {
+    public void onOkClicked() {
         finish();
     }
 

@@ -193,7 +193,7 @@ public class AdminCorporateTaskManagementTwoView extends AppCompatActivity
      * listener.
      */
     @Override
-    public void onStart2() {
+    public void onOkClicked() {
         finish();
     }
 

@@ -325,7 +325,7 @@ public class AdminCorporateTaskManagementView extends AppCompatActivity implemen
     }
 
     @Override
-    public void onStart2() {
+    public void onOkClicked() {
         finish();
     }
 

@@ -46,7 +46,7 @@ public class AdminDeliveryReportsListView extends Activity implements LoadListen
     }
 
     @Override
-    public void onStart2() {
+    public void onOkClicked() {
         closeScreen();
     }
 

@@ -231,7 +231,7 @@ public class AdminDeliveryReportsView extends Activity implements View.OnClickLi
     };
 
     @Override
-    public void onStart2() {
+    public void onOkClicked() {
         closeScreen();
     }
 

@@ -56,7 +56,7 @@ class AdminDistrictMappingView : AppCompatActivity(), LoadListener {
      * the whole screen. Failed state loads and a successful submit therefore end here.
      * showErrorDialog does not pass this listener.
      */
-    override fun onStart2() {
+    override fun onOkClicked() {
         finish()
     }
 

@@ -84,7 +84,7 @@ public class AdminExaminationClassesView extends AppCompatActivity implements Lo
     // region Interface Implementations
 
     @Override
-    public void onStart2() {
+    public void onOkClicked() {
     }
 
     @Override

@@ -85,7 +85,7 @@ public class AdminExaminationSubjectView extends AppCompatActivity implements Lo
     // region Interface Implementations
 
     @Override
-    public void onStart2() {
+    public void onOkClicked() {
     }
 
     @Override

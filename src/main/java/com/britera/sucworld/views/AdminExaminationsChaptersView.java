@@ -422,7 +422,7 @@ public class AdminExaminationsChaptersView extends AppCompatActivity implements 
     }
 
     @Override
-    public void onStart2() {
+    public void onOkClicked() {
 
         finish();
     }

@@ -45,7 +45,7 @@ import org.json.JSONObject;
 /**
  * Admin screen for adding topics under a class, subject and chapter. Classes load first, subjects
  * load only once classes arrive, and chapters reload whenever a class or subject is picked. Error
- * dialogs shown through showErrorDialog pass this activity as their LoadListener, and onStart2
+ * dialogs shown through showErrorDialog pass this activity as their LoadListener, and onOkClicked
  * finishes it, so those errors can close the screen.
  */
 public class AdminExaminationsTopicsView extends AppCompatActivity implements LoadListener {
@@ -132,7 +132,7 @@ public class AdminExaminationsTopicsView extends AppCompatActivity implements Lo
      * success dialog for created topics.
      */
     @Override
-    public void onStart2() {
+    public void onOkClicked() {
         finish();
     }
 
@@ -384,7 +384,7 @@ public class AdminExaminationsTopicsView extends AppCompatActivity implements Lo
 
             } catch (Exception e) {
                 DebugLog.logDebug("get subjects list Response Exception", e.getMessage());
-                // Subject and class failures go through showErrorDialog and so reach onStart2,
+                // Subject and class failures go through showErrorDialog and so reach onOkClicked,
                 // which finishes the activity.
                 showErrorDialog(e.getMessage());
             }
@@ -622,7 +622,7 @@ public class AdminExaminationsTopicsView extends AppCompatActivity implements Lo
                 String msg = (String) namedValue.getValue();
 
                 // Success goes through showErrorDialog on purpose, so confirming the dialog
-                // finishes the screen via onStart2. Other statuses show the server message and
+                // finishes the screen via onOkClicked. Other statuses show the server message and
                 // stay.
                 if (status.equalsIgnoreCase("success")) {
                     showErrorDialog("Topics Created Successfully");

@@ -93,7 +93,7 @@ public class AdminGreetingsView extends BasePermissionActivity implements View.O
     }
 
     @Override
-    public void onStart2() {
+    public void onOkClicked() {
         closeView();
     }
 

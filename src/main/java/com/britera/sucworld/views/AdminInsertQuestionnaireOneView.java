@@ -85,7 +85,7 @@ public class AdminInsertQuestionnaireOneView extends android.support.v7.app.AppC
      * dialog as the listener.
      */
     @Override
-    public void onStart2() {
+    public void onOkClicked() {
 
         finish();
 

@@ -88,7 +88,7 @@ public class AdminInsertQuestionnaireTwoView extends android.support.v7.app.AppC
      * as the listener.
      */
     @Override
-    public void onStart2() {
+    public void onOkClicked() {
 
         finish();
 
@@ -339,7 +339,7 @@ public class AdminInsertQuestionnaireTwoView extends android.support.v7.app.AppC
         EditOrDeleteDialogFragment dialog = EditOrDeleteDialogFragment.Companion.newInstance();
         dialog.setListener(new LoadListener() {
             @Override
-            public void onStart2() {
+            public void onOkClicked() {
 
             }
 
@@ -369,7 +369,7 @@ public class AdminInsertQuestionnaireTwoView extends android.support.v7.app.AppC
         if (!this.isFinishing()) {
             DialogUtils.showYesNoDialog(this, "Are you sure wants to Delete the Selected Question?", new LoadListener() {
                 @Override
-                public void onStart2() {
+                public void onOkClicked() {
 
                 }
 

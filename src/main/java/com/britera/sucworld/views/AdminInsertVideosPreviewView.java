@@ -19,7 +19,7 @@ import java.util.HashMap;
 
 /**
  * Preview screen for a video path passed in the "VideoImage" extra. This activity is the listener
- * of its OK dialog, and onStart2 finishes it.
+ * of its OK dialog, and onOkClicked finishes it.
  */
 public final class AdminInsertVideosPreviewView extends AppCompatActivity implements LoadListener {
 	private void initViews() {
@@ -59,7 +59,7 @@ public final class AdminInsertVideosPreviewView extends AppCompatActivity implem
 	}
 
 	@Override
-	public void onStart2() {
+	public void onOkClicked() {
 		finish();
 	}
 

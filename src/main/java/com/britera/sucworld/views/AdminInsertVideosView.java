@@ -35,7 +35,7 @@ public final class AdminInsertVideosView extends BasePermissionActivity {
 			TakeVideoOrPickVideoDialogFragment dialog = TakeVideoOrPickVideoDialogFragment.FACTORY.create();
 			dialog.setListener(new LoadListener() {
 				@Override
-				public void onStart2() {
+				public void onOkClicked() {
 
 				}
 

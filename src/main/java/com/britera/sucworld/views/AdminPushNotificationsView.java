@@ -27,7 +27,7 @@ import org.json.JSONObject;
 
 /**
  * Sends a push message to one login ID. This activity is the listener of the success dialog, and
- * its onStart2 closes the screen.
+ * its onOkClicked closes the screen.
  */
 public class AdminPushNotificationsView extends Activity implements LoadListener {
     private EditText userIdField;
@@ -143,7 +143,7 @@ public class AdminPushNotificationsView extends Activity implements LoadListener
     }
 
     @Override
-    public void onStart2() {
+    public void onOkClicked() {
         // The dialog's acknowledgement closes this screen.
         closeScreen();
     }

@@ -379,7 +379,7 @@ public class AdminRechargePettyCashView extends Activity implements LoadListener
     }
 
     private void showSuccessMessage() {
-        // The activity is passed as the dialog's LoadListener; its onStart2 finishes this screen.
+        // The activity is passed as the dialog's LoadListener; its onOkClicked finishes this screen.
         DialogUtils.showOkDialog(this, "Cash Recharged Successfully", this);
     }
 
@@ -395,7 +395,7 @@ public class AdminRechargePettyCashView extends Activity implements LoadListener
      * Finishes the screen; the activity is handed to the success dialog as its listener.
      */
     @Override
-    public void onStart2() {
+    public void onOkClicked() {
         closeScreen();
     }
 

@@ -177,7 +177,7 @@ public class AdminSMSView extends android.support.v7.app.AppCompatActivity imple
      * Finishes the screen; the activity is handed to the success dialog as its listener.
      */
     @Override
-    public void onStart2() {
+    public void onOkClicked() {
         finish();
     }
 }

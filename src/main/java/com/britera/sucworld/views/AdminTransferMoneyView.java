@@ -434,7 +434,7 @@ public class AdminTransferMoneyView extends AppCompatActivity implements LoadLis
         // No dialog is shown once the activity is finishing, so nothing is attached to a window
         // that is going away.
         if (!isFinishing()) {
-            // This activity is passed as the listener, and its onStart2 closes the screen.
+            // This activity is passed as the listener, and its onOkClicked closes the screen.
             DialogUtils.showOkDialog(this, errorMessage, this);
         }
     }
@@ -482,7 +482,7 @@ public class AdminTransferMoneyView extends AppCompatActivity implements LoadLis
     /// interface methods
 
     @Override
-    public void onStart2() {
+    public void onOkClicked() {
         // Ends the screen. It is the callback for the OK and success dialogs opened with this
         // listener.
         finish();

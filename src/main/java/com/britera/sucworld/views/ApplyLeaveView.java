@@ -72,7 +72,7 @@ public class ApplyLeaveView extends Activity implements View.OnClickListener, Lo
         }};
 
     @Override
-    public void onStart2() {
+    public void onOkClicked() {
 
     }
 

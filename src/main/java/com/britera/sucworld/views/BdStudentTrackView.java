@@ -532,7 +532,7 @@ public class BdStudentTrackView extends BasePermissionActivity implements View.O
     }
 
     @Override
-    public void onStart2() {
+    public void onOkClicked() {
         closeScreen();
     }
 

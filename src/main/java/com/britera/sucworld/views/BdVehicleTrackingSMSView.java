@@ -209,7 +209,7 @@ public class BdVehicleTrackingSMSView extends AppCompatActivity implements LoadL
     }
 
     @Override
-    public void onStart2() {
+    public void onOkClicked() {
         finish();
     }
 }

@@ -59,10 +59,10 @@ class CcClientsStatusView : AppCompatActivity(), LoadListener {
     override fun onResult(result: Any?) {}
 
     /**
-     * showRetryMessage hands this activity to DialogUtils.showOkDialog as its listener; onStart2
+     * showRetryMessage hands this activity to DialogUtils.showOkDialog as its listener; onOkClicked
      * closes the screen rather than retrying.
      */
-    override fun onStart2() {
+    override fun onOkClicked() {
         finish()
     }
 
@@ -87,7 +87,7 @@ class CcClientsStatusView : AppCompatActivity(), LoadListener {
      * NamedValue and unknown keys are ignored.
      */
     private inner class StatusChangeListener : LoadListener {
-        override fun onStart2() {}
+        override fun onOkClicked() {}
 
         override fun onResult(`object`: Any?) {
             if (`object` is NamedValue) {

@@ -127,6 +127,6 @@ public class CcFeedbackSurveyQuestionsView extends AppCompatActivity implements 
     }
 
     @Override
-    public void onStart2() {
+    public void onOkClicked() {
     }
 }

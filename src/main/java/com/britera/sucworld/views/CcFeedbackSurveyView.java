@@ -298,7 +298,7 @@ public class CcFeedbackSurveyView extends AppCompatActivity implements LoadListe
     }
 
     @Override
-    public void onStart2() {
+    public void onOkClicked() {
 
     }
 }

@@ -344,7 +344,7 @@ public class CcLanyardDetailsView extends AppCompatActivity implements LoadListe
     }
 
     @Override
-    public void onStart2() {
+    public void onOkClicked() {
         finish();
     }
 

@@ -183,7 +183,7 @@ public class CcOnlineOrganizationDetailsView extends Activity implements LoadLis
     }
 
     private void showCompletionSuccess(){
-        // this is passed as the LoadListener, whose onStart2 closes the screen.
+        // this is passed as the LoadListener, whose onOkClicked closes the screen.
         DialogUtils.showOkDialog(this,"Process Completed Successfully",this);
     }
 
@@ -218,7 +218,7 @@ public class CcOnlineOrganizationDetailsView extends Activity implements LoadLis
     }
 
     @Override
-    public void onStart2() {
+    public void onOkClicked() {
         closeView();
     }
 

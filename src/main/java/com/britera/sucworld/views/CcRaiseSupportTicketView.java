@@ -227,7 +227,7 @@ public class CcRaiseSupportTicketView extends Activity implements View.OnClickLi
     }
 
     @Override
-    public void onStart2() {
+    public void onOkClicked() {
 
     }
 

@@ -65,7 +65,7 @@ class CcTodayTasksView : AppCompatActivity() {
     private val historyList: MutableList<CallRecord> = ArrayList()
     private var organizationDetails: SchoolInfo4? = null
     private val actionListener: LoadListener = object : LoadListener {
-        override fun onStart2() {}
+        override fun onOkClicked() {}
         // Only NamedValue results are handled. The key picks the action, and the value's type
         // depends on the key: the history and basic-info keys carry a String id, the others carry
         // a SchoolInfo. A wrong pairing throws ClassCastException here.

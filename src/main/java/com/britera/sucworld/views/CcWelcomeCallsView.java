@@ -169,7 +169,7 @@ public class CcWelcomeCallsView extends Activity implements LoadListener {
      * its OK dialogs.
      */
     @Override
-    public void onStart2() {
+    public void onOkClicked() {
         closeView();
     }
 

@@ -102,7 +102,7 @@ public class ClientInfoFollowUpHistoryListView extends Activity implements LoadL
      * Closes this screen. This activity is the listener passed to the error dialog.
      */
     @Override
-    public void onStart2() {
+    public void onOkClicked() {
         closeView();
     }
 

@@ -151,7 +151,7 @@ public class ClientInfoHistoryDetailsView extends Activity implements LoadListen
     }
 
     @Override
-    public void onStart2() {
+    public void onOkClicked() {
         closeView();
     }
 

@@ -61,7 +61,7 @@ class ClientInfoHistoryListView : AppCompatActivity(), LoadListener {
         findViewById<View>(ViewIds.addHistoryField).setOnClickListener { startUpdateActivity() }
     }
 
-    override fun onStart2() {
+    override fun onOkClicked() {
         closeView()
     }
 

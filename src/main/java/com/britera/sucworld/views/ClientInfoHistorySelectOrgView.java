@@ -70,7 +70,7 @@ public class ClientInfoHistorySelectOrgView extends Activity implements LoadList
      * activity as that listener, but showToast does not.
      */
     @Override
-    public void onStart2() {
+    public void onOkClicked() {
         closeView();
     }
 

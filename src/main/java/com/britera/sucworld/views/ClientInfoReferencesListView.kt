@@ -94,9 +94,9 @@ class ClientInfoReferencesListView: AppCompatActivity(), LoadListener {
     }
 
     /**
-     * onStart2 from any listener closes this screen.
+     * onOkClicked from any listener closes this screen.
      */
-    override fun onStart2() {
+    override fun onOkClicked() {
         closeView()
     }
 

@@ -40,7 +40,7 @@ import org.json.JSONObject
 /**
  * Screen that logs a contact with a client. It loads the contact list first, then the action list,
  * then submits one record. It is also its own LoadListener: showMessage passes it to the OK
- * dialog, so onStart2 closes the screen.
+ * dialog, so onOkClicked closes the screen.
  */
 public class ClientInfoUpdateNewView : AppCompatActivity(), LoadListener {
     private var urlConfig: ApiEndpoints? = null
@@ -61,14 +61,14 @@ public class ClientInfoUpdateNewView : AppCompatActivity(), LoadListener {
     }
 
     /**
-     * Closes the screen whenever a dialog given this activity as listener calls onStart2.
+     * Closes the screen whenever a dialog given this activity as listener calls onOkClicked.
      */
-    override fun onStart2() {
+    override fun onOkClicked() {
         finishActivity()
     }
 
     /**
-     * Results from the OK dialog are ignored; only onStart2 has an effect.
+     * Results from the OK dialog are ignored; only onOkClicked has an effect.
      */
     override fun onResult(data: Any?) {}
 
@@ -384,7 +384,7 @@ public class ClientInfoUpdateNewView : AppCompatActivity(), LoadListener {
         if (!isFinishing) {
             DialogUtils.showSuccessDialog(this@ClientInfoUpdateNewView, "Records updated successfully",
             object : LoadListener {
-                override fun onStart2() {
+                override fun onOkClicked() {
                 }
 
                 // Hands the new record back to the caller under "ClientDetails" with RESULT_OK,
@@ -540,7 +540,7 @@ public class ClientInfoUpdateNewView : AppCompatActivity(), LoadListener {
                             } else {
                                 // Success with no record shows the OK dialog. It returns no record
                                 // to the caller, and the screen closes only if that dialog calls
-                                // onStart2.
+                                // onOkClicked.
                                 showMessage("Records updated successfully")
                             }
                         } else {

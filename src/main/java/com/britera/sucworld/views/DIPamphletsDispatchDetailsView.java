@@ -102,7 +102,7 @@ public class DIPamphletsDispatchDetailsView extends Activity implements LoadList
     }
 
     @Override
-    public void onStart2() {
+    public void onOkClicked() {
         closeView();
     }
 
@@ -540,7 +540,7 @@ public class DIPamphletsDispatchDetailsView extends Activity implements LoadList
     }
 
     private void showSuccess() {
-        // Only success passes this activity as listener, so only this dialog leads to onStart2 and
+        // Only success passes this activity as listener, so only this dialog leads to onOkClicked and
         // closes the screen. Failures leave the form open for another try.
         DialogUtils.showOkDialog(this, "Pamphlets Dispatched Successfully", this);
     }

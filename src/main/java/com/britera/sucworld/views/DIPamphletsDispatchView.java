@@ -52,7 +52,7 @@ public class DIPamphletsDispatchView extends Activity implements LoadListener {
     }
 
     @Override
-    public void onStart2() {
+    public void onOkClicked() {
         closeView();
     }
 
@@ -179,7 +179,7 @@ public class DIPamphletsDispatchView extends Activity implements LoadListener {
 
     /**
      * Passes this activity as listener, so an empty list and a request error both lead to
-     * onStart2, which finishes the screen.
+     * onOkClicked, which finishes the screen.
      */
     private void showNoRegistrations() {
         DialogUtils.showOkDialog(this, "No Registrations Available", this);

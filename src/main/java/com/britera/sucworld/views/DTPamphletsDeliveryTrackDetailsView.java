@@ -147,7 +147,7 @@ public class DTPamphletsDeliveryTrackDetailsView extends Activity implements Loa
     }
 
     /**
-     * Passes this activity as the listener, so the dialog is bound to onStart2, which finishes the
+     * Passes this activity as the listener, so the dialog is bound to onOkClicked, which finishes the
      * screen.
      */
     private void showMessage(String message){
@@ -155,7 +155,7 @@ public class DTPamphletsDeliveryTrackDetailsView extends Activity implements Loa
     }
 
     /**
-     * Uses the same listener as showMessage, so the success dialog is also bound to onStart2.
+     * Uses the same listener as showMessage, so the success dialog is also bound to onOkClicked.
      */
     private void showCompletedSuccess(){
        DialogUtils.showOkDialog(this, "Process Completed Successfully", this);
@@ -305,12 +305,12 @@ public class DTPamphletsDeliveryTrackDetailsView extends Activity implements Loa
      * screen.
      */
     @Override
-    public void onStart2() {
+    public void onOkClicked() {
         closeScreen();
     }
 
     /**
-     * Left empty, since this screen acts only on onStart2.
+     * Left empty, since this screen acts only on onOkClicked.
      */
     @Override
     public void onResult(Object object) {

@@ -199,7 +199,7 @@ public class DTPamphletsDeliveryTrackView extends Activity implements LoadListen
     }
 
     /**
-     * This activity is the dialog's listener and onStart2 finishes it, so every failure path of
+     * This activity is the dialog's listener and onOkClicked finishes it, so every failure path of
      * the fetch is bound to closing the screen.
      */
     private void showNoDeliveries(){
@@ -207,7 +207,7 @@ public class DTPamphletsDeliveryTrackView extends Activity implements LoadListen
     }
 
     @Override
-    public void onStart2() {
+    public void onOkClicked() {
         closeScreen();
     }
 

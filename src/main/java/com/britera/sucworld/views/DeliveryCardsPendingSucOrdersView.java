@@ -314,7 +314,7 @@ public class DeliveryCardsPendingSucOrdersView extends Activity implements LoadL
     }
 
     /**
-     * The activity is the listener and onStart2 finishes it, so fetch errors and "No Orders Found"
+     * The activity is the listener and onOkClicked finishes it, so fetch errors and "No Orders Found"
      * are bound to leaving the screen.
      */
     private void showMessage(String message){
@@ -322,7 +322,7 @@ public class DeliveryCardsPendingSucOrdersView extends Activity implements LoadL
     }
 
     @Override
-    public void onStart2() {
+    public void onOkClicked() {
         closeScreen();
     }
 
@@ -347,7 +347,7 @@ public class DeliveryCardsPendingSucOrdersView extends Activity implements LoadL
 
     /**
      * Shows an alert without a listener, unlike showMessage, so accept failures are not bound to
-     * onStart2.
+     * onOkClicked.
      */
     private void showToast(String message){
         DialogUtils.showAlert(this, message);
@@ -355,7 +355,7 @@ public class DeliveryCardsPendingSucOrdersView extends Activity implements LoadL
 
     /**
      * Built here rather than through showMessage, so that OK removes the accepted order instead of
-     * going to onStart2.
+     * going to onOkClicked.
      */
     private void showAcceptedDialog(String message){
         AlertDialog.Builder builder = new AlertDialog.Builder(this);

@@ -60,7 +60,7 @@ public class DeliveryCardsProcessingSucOrdersView extends Activity implements Lo
      * callbacks come back here.
      */
     @Override
-    public void onStart2() {
+    public void onOkClicked() {
         closeView();
     }
     @Override

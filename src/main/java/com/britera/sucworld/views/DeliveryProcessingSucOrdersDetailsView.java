@@ -195,7 +195,7 @@ public class DeliveryProcessingSucOrdersDetailsView extends Activity implements 
     }
 
     @Override
-    public void onStart2() {
+    public void onOkClicked() {
         closeView();
     }
 

@@ -58,7 +58,7 @@ public class DemoVideoPlayingView extends Activity implements LoadListener {
     }
 
     @Override
-    public void onStart2() {
+    public void onOkClicked() {
         closeView();
     }
 

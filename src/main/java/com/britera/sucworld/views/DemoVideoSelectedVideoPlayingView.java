@@ -18,7 +18,7 @@ import java.util.Objects;
 
 /**
  * Plays one YouTube video named by the "SelectedVideoCode" extra and closes itself when the video
- * ends or when onStart2 fires.
+ * ends or when onOkClicked fires.
  */
 public class DemoVideoSelectedVideoPlayingView extends YouTubeBaseActivity implements YouTubePlayer.OnInitializedListener, LoadListener, YouTubePlayer.PlayerStateChangeListener {
 
@@ -49,11 +49,11 @@ public class DemoVideoSelectedVideoPlayingView extends YouTubeBaseActivity imple
     }
 
     /**
-     * This activity is the listener passed to every OK dialog it shows, and any onStart2 call
+     * This activity is the listener passed to every OK dialog it shows, and any onOkClicked call
      * closes the screen.
      */
     @Override
-    public void onStart2() {
+    public void onOkClicked() {
         finish();
     }
 

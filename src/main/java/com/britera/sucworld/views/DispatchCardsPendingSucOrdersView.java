@@ -54,11 +54,11 @@ public class DispatchCardsPendingSucOrdersView extends Activity implements LoadL
     private int selectedOrderId;
 
     /**
-     * Any onStart2 call closes the screen; this activity is the listener of every OK dialog it
+     * Any onOkClicked call closes the screen; this activity is the listener of every OK dialog it
      * shows.
      */
     @Override
-    public void onStart2() {
+    public void onOkClicked() {
         closeScreen();
     }
 

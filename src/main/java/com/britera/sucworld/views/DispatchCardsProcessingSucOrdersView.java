@@ -50,7 +50,7 @@ public class DispatchCardsProcessingSucOrdersView extends Activity implements Lo
     private List<OrderRecord> orders;
 
     @Override
-    public void onStart2() {
+    public void onOkClicked() {
         closeScreen();
     }
 

@@ -41,7 +41,7 @@ import org.json.JSONObject;
 /**
  * Shows one order fetched from the server. Unless the order arrived marked completed, the user can
  * mark it completed with a comment. Both OK dialogs pass this activity as their LoadListener, and
- * onStart2 finishes it.
+ * onOkClicked finishes it.
  */
 public class DispatchProcessingSucOrdersDetailsView extends Activity implements LoadListener{
     /**
@@ -90,7 +90,7 @@ public class DispatchProcessingSucOrdersDetailsView extends Activity implements 
      * DialogUtils.showOkDialog.
      */
     @Override
-    public void onStart2() {
+    public void onOkClicked() {
         closeView();
     }
 
@@ -164,7 +164,7 @@ public class DispatchProcessingSucOrdersDetailsView extends Activity implements 
                             String resultObj = response.getString("MisProcessChainResult");
                             if (!TextUtils.isEmpty(resultObj)) {
                                 // Goes through showOkDialog with this activity as listener, whose
-                                // onStart2 finishes it.
+                                // onOkClicked finishes it.
                                 showMessageDialog("Order Completed Successfully");
                             } else {
                                 showToast(getString(R.string.please_try_after_some_time));

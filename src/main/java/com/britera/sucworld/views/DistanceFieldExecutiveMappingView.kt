@@ -51,7 +51,7 @@ class DistanceFieldExecutiveMappingView: AppCompatActivity() {
             // The screen finishes only when the success dialog reports a result, not as soon as
             // the dialog is shown.
             DialogUtils.showSuccessDialog(this, getString(R.string.executives_mapped_successfully), object : LoadListener{
-                override fun onStart2() {}
+                override fun onOkClicked() {}
                 override fun onResult(result: Any?) {
                     finish()
                 }

@@ -38,7 +38,7 @@ class DtCallAnalyticsDisplayCallsView : AppCompatActivity() {
     private var logsAdapter: CallLogsAdapter? = null
 
     private val callListener = object : LoadListener {
-        override fun onStart2() {}
+        override fun onOkClicked() {}
 
         override fun onResult(result: Any?) {
             // Only a CallLog result starts a conversion. Any other result type from the adapter is

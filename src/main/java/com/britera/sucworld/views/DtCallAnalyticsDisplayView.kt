@@ -32,7 +32,7 @@ class DtCallAnalyticsDisplayView : AppCompatActivity() {
     private var customDates: List<*>? = null
 
     private val callback = object : LoadListener {
-        override fun onStart2() {}
+        override fun onOkClicked() {}
 
         override fun onResult(result: Any?) {
             if (result is NamedValue) {
@@ -159,8 +159,8 @@ class DtCallAnalyticsDisplayView : AppCompatActivity() {
     private fun showEmptyState() {
         if (!isFinishing) {
             DialogUtils.showOkDialog(this, getString(R.string.calls_log_not_found), object : LoadListener {
-                // finish() runs when the dialog invokes onStart2, closing this empty screen.
-                override fun onStart2() {
+                // finish() runs when the dialog invokes onOkClicked, closing this empty screen.
+                override fun onOkClicked() {
                     finish()
                 }
 

@@ -85,7 +85,7 @@ class DtCallAnalyticsView : AppCompatActivity(), LoadListener {
         reportMode = 2
         val dateBuilder = DateRangeDialog.newInstance(1, startTime, endTime)
         dateBuilder.setLoadListener(object : com.britera.sucworld.callbacks.LoadListener {
-            override fun onStart2() {
+            override fun onOkClicked() {
             }
 
             override fun onResult(result: Any?) {
@@ -337,7 +337,7 @@ class DtCallAnalyticsView : AppCompatActivity(), LoadListener {
         startActivity(launchIntent)
     }
 
-    override fun onStart2() {
+    override fun onOkClicked() {
         //ignore
     }
 

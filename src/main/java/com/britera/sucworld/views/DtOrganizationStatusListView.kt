@@ -59,7 +59,7 @@ class DtOrganizationStatusListView : AppCompatActivity() {
             statusListRecyclerView.setAdapter(statusAdapter)
         } else {
             DialogUtils.showOkDialog(this, getString(R.string.no_schools_available), object : LoadListener {
-                override fun onStart2() {
+                override fun onOkClicked() {
                     finish()
                 }
 
@@ -74,7 +74,7 @@ class DtOrganizationStatusListView : AppCompatActivity() {
      * are ignored.
      */
     private inner class StatusActionListener : LoadListener {
-        override fun onStart2() {
+        override fun onOkClicked() {
         }
 
         override fun onResult(result: Any?) {
@@ -238,7 +238,7 @@ class DtOrganizationStatusListView : AppCompatActivity() {
     private fun showConfirmation(message: String, school: SchoolInfo) {
         if (!isFinishing) {
             DialogUtils.showYesNoDialog(this, message, object : LoadListener {
-                override fun onStart2() {
+                override fun onOkClicked() {
                 }
 
                 override fun onResult(result: Any?) {

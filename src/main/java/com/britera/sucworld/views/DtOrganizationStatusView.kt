@@ -256,7 +256,7 @@ class DtOrganizationStatusView : BasePermissionActivity(), LoadListener {
 
     private fun showErrorAndFinish(message: String?) {
         if (!isFinishing) {
-            // This activity is the listener, so confirming the dialog reaches onStart2 and
+            // This activity is the listener, so confirming the dialog reaches onOkClicked and
             // finishes the screen.
             DialogUtils.showOkDialog(this, message, this)
         }
@@ -356,7 +356,7 @@ class DtOrganizationStatusView : BasePermissionActivity(), LoadListener {
     }
 
     // Confirming the OK dialog closes this screen
-    override fun onStart2() {
+    override fun onOkClicked() {
         finish()
     }
 

@@ -32,7 +32,7 @@ class DtWorkAnalyticsDisplayView : AppCompatActivity() {
                 override fun onResult(obj: Any?) {
 
                 }
-                override fun onStart2() {
+                override fun onOkClicked() {
                     finish()
                 }
 

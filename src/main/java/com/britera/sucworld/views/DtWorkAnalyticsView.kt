@@ -181,7 +181,7 @@ class DtWorkAnalyticsView : AppCompatActivity(), LoadListener {
                 }
             }
 
-            override fun onStart2() {
+            override fun onOkClicked() {
             }
         })
 
@@ -291,7 +291,7 @@ class DtWorkAnalyticsView : AppCompatActivity(), LoadListener {
         }
     }
 
-    override fun onStart2() {
+    override fun onOkClicked() {
 
     }
 

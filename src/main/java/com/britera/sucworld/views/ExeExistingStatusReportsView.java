@@ -547,7 +547,7 @@ public class ExeExistingStatusReportsView extends Activity implements View.OnCli
     }
 
     @Override
-    public void onStart2() {
+    public void onOkClicked() {
 
     }
 

@@ -377,7 +377,7 @@ public class ExeIDLayoutApprovalView extends Activity implements View.OnClickLis
      * Called when the success dialog closes.
      */
     @Override
-    public void onStart2() {
+    public void onOkClicked() {
 
         goToHome();
     }

@@ -532,7 +532,7 @@ public class ExeNewDailyStatusReportsView extends Activity implements View.OnCli
 	}
 
 	/**
-	 * This activity is passed as the LoadListener, and its onStart2 closes the screen.
+	 * This activity is passed as the LoadListener, and its onOkClicked closes the screen.
 	 */
 	private void showRegisteredMessage() {
 		DialogUtils
@@ -547,7 +547,7 @@ public class ExeNewDailyStatusReportsView extends Activity implements View.OnCli
 	}
 
 	@Override
-	public void onStart2() {
+	public void onOkClicked() {
 		closeScreen();
 	}
 

@@ -60,7 +60,7 @@ public class ExeNotesView extends Activity implements LoadListener {
 	}
 
 	@Override
-	public void onStart2() {
+	public void onOkClicked() {
 	}
 
 	/**

@@ -149,7 +149,7 @@ public class ExeOrgIDLayoutView extends BasePermissionActivity implements
 	}
 
 	@Override
-	public void onStart2() {
+	public void onOkClicked() {
 	}
 
 	@Override

@@ -488,7 +488,7 @@ public class ExePaymentsUpdateView extends BasePermissionActivity implements Vie
     }
 
     @Override
-    public void onStart2() {
+    public void onOkClicked() {
         closeScreen();
     }
 

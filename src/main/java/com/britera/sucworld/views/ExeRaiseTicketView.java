@@ -137,7 +137,7 @@ public class ExeRaiseTicketView extends Activity implements View.OnClickListener
     }
 
     @Override
-    public void onStart2() {
+    public void onOkClicked() {
 
     }
 

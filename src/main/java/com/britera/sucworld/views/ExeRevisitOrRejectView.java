@@ -377,7 +377,7 @@ public class ExeRevisitOrRejectView extends Activity implements View.OnClickList
     }
 
     private void showSuccessMessage() {
-        // This activity is passed as the listener, and its onStart2 finishes the screen.
+        // This activity is passed as the listener, and its onOkClicked finishes the screen.
         DialogUtils.showOkDialog(this, "Report submitted successfully.", this);
     }
 
@@ -465,7 +465,7 @@ public class ExeRevisitOrRejectView extends Activity implements View.OnClickList
     }
 
     @Override
-    public void onStart2() {
+    public void onOkClicked() {
         // Finishes the screen when called through LoadListener.
         finishActivity();
     }

@@ -511,7 +511,7 @@ public class ExeStudentRegistrationView extends Activity implements View.OnClick
     }
 
     @Override
-    public void onStart2() {
+    public void onOkClicked() {
 
     }
 

@@ -396,7 +396,7 @@ public class ExecutiveCertificationCompletionStatusView extends AppCompatActivit
     }
 
     @Override
-    public void onStart2() {
+    public void onOkClicked() {
         finish();
     }
 

@@ -250,7 +250,7 @@ public class ExecutiveCertificationCompletionView extends AppCompatActivity impl
     }
 
     @Override
-    public void onStart2() {
+    public void onOkClicked() {
         finish();
     }
 

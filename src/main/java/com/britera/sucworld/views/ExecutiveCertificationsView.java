@@ -270,7 +270,7 @@ public class ExecutiveCertificationsView extends android.support.v7.app.AppCompa
     private void showMessageDialog(String message) {
         // No dialog is shown on a finishing activity, since it has no usable window.
         if (!isFinishing()) {
-            // This activity is the LoadListener here, and its onStart2 finishes the screen.
+            // This activity is the LoadListener here, and its onOkClicked finishes the screen.
             DialogUtils.showOkDialog(this, message, this);
         }
     }
@@ -333,7 +333,7 @@ public class ExecutiveCertificationsView extends android.support.v7.app.AppCompa
     }
 
     @Override
-    public void onStart2() {
+    public void onOkClicked() {
         // Reached through the listener passed to showOkDialog, so those dialogs close this screen.
         finish();
     }

@@ -225,7 +225,7 @@ class ExecutiveSchoolMappingView : AppCompatActivity(), LoadListener {
     }
 
     /**
-     * This passes this activity as the dialog listener, so closing the dialog calls onStart2
+     * This passes this activity as the dialog listener, so closing the dialog calls onOkClicked
      * and finishes the screen. Use showToast for errors after which the user should stay on the
      * screen.
      */
@@ -371,7 +371,7 @@ class ExecutiveSchoolMappingView : AppCompatActivity(), LoadListener {
      * Reached when a dialog from showMessageDialog is closed, so a category load failure or a
      * successful mapping ends this screen.
      */
-    public override fun onStart2() {
+    public override fun onOkClicked() {
         finish()
     }
 

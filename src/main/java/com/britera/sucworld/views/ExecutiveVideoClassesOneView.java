@@ -218,7 +218,7 @@ public class ExecutiveVideoClassesOneView extends android.support.v7.app.AppComp
             CustomRecyclerAdapter adapter = new CustomRecyclerAdapter(this, this.levels);
             this.mRecyclerView.setAdapter(adapter);
         } else {
-            // The OK dialog uses this activity as listener, whose onStart2 finishes the screen.
+            // The OK dialog uses this activity as listener, whose onOkClicked finishes the screen.
             showMessageDialog(getString(R.string.no_information_available));
         }
     }
@@ -238,7 +238,7 @@ public class ExecutiveVideoClassesOneView extends android.support.v7.app.AppComp
     }
 
     @Override
-    public void onStart2() {
+    public void onOkClicked() {
         finish();
     }
 

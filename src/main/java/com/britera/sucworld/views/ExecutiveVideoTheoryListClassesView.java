@@ -175,7 +175,7 @@ public class ExecutiveVideoTheoryListClassesView extends AppCompatActivity imple
     }
 
     /**
-     * Passes this activity as the LoadListener, and its onStart2 finishes the screen. The
+     * Passes this activity as the LoadListener, and its onOkClicked finishes the screen. The
      * isFinishing check avoids opening a dialog on an activity that is going away.
      */
     private void showRetryError(String errorMessage) {
@@ -256,7 +256,7 @@ public class ExecutiveVideoTheoryListClassesView extends AppCompatActivity imple
     }
 
     @Override
-    public void onStart2() {
+    public void onOkClicked() {
         finish();
     }
 

@@ -204,8 +204,8 @@ class FinAutomatedTravelAllowanceView : AppCompatActivity() {
         // arrive after that point.
         if (!isFinishing) {
             DialogUtils.showOkDialog(this, msg, object : LoadListener {
-                override fun onStart2() {
-                    // Closing the screen is tied to the dialog listener's onStart2, so the error is
+                override fun onOkClicked() {
+                    // Closing the screen is tied to the dialog listener's onOkClicked, so the error is
                     // the last thing the user sees here.
                     finish()
                 }

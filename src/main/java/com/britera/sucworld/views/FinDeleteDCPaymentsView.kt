@@ -79,8 +79,8 @@ class FinDeleteDCPaymentsView : AppCompatActivity(){
         if(!isFinishing){
             DialogUtils.showOkDialog(this, message, object : LoadListener{
                 override fun onResult(result: Any?) {}
-                // The activity closes on the listener's onStart2; onResult is left empty.
-                override fun onStart2() {
+                // The activity closes on the listener's onOkClicked; onResult is left empty.
+                override fun onOkClicked() {
                     this@FinDeleteDCPaymentsView.finish()
                 }
             })

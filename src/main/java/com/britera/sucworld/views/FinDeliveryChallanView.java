@@ -46,7 +46,7 @@ import org.json.JSONObject;
 
 /**
  * Form for raising a delivery challan. As LoadListener it receives signature bytes through
- * onResult and closes itself through onStart2 once the success dialog is confirmed.
+ * onResult and closes itself through onOkClicked once the success dialog is confirmed.
  */
 public class FinDeliveryChallanView extends Activity implements View.OnClickListener,LoadListener{
 
@@ -405,7 +405,7 @@ public class FinDeliveryChallanView extends Activity implements View.OnClickList
                     	
 						NamedValue statusObject = CommonUtils.parseStatusResponse(FinDeliveryChallanView.this, result);
 						                        
-                	    // Only success uses the OK dialog tied to this listener, whose onStart2
+                	    // Only success uses the OK dialog tied to this listener, whose onOkClicked
                 	    // closes the screen. Every failure uses a plain alert and keeps the form
                 	    // open for another try.
                 	    if(statusObject.getKey().equalsIgnoreCase("success")){//status object
@@ -593,7 +593,7 @@ public class FinDeliveryChallanView extends Activity implements View.OnClickList
 	
 	
 	@Override
-	public void onStart2() {
+	public void onOkClicked() {
 		/*
 		 * Called when ok button is clicked in error dialog box or success dialog box
 		 */

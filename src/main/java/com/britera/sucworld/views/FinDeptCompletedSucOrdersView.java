@@ -148,14 +148,14 @@ public class FinDeptCompletedSucOrdersView  extends Activity  implements LoadLis
 	
 	/**
 	 * Every message here, including "No Orders Found" and the network failure, uses the OK dialog,
-	 * whose onStart2 closes the screen.
+	 * whose onOkClicked closes the screen.
 	 */
 	private void showErrorMessage(String message){
 		DialogUtils.showOkDialog(this, message, this);
 	}
 	
 	@Override
-	public void onStart2() {
+	public void onOkClicked() {
 		closeScreen();
 		
 	}

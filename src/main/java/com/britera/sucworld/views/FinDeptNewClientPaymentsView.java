@@ -194,11 +194,11 @@ public class FinDeptNewClientPaymentsView extends Activity implements LoadListen
 
     private void showNoRegistrations()
     {
-        // This activity is the dialog listener, and its onStart2 finishes the screen.
+        // This activity is the dialog listener, and its onOkClicked finishes the screen.
         DialogUtils.showOkDialog(this,"No Registrations Available",this);
     }
     @Override
-    public void onStart2()
+    public void onOkClicked()
     {
         closeScreen();
     }

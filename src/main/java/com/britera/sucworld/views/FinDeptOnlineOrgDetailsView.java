@@ -112,7 +112,7 @@ public class FinDeptOnlineOrgDetailsView extends Activity implements LoadListene
                     // both show a failure alert.
                     if(!TextUtils.isEmpty(result)) {
                         if (result.equalsIgnoreCase("success")) {
-                            // The OK dialog gets this activity as listener, and its onStart2
+                            // The OK dialog gets this activity as listener, and its onOkClicked
                             // closes the view.
                             showCompletedMessage();
                         } else {
@@ -260,7 +260,7 @@ public class FinDeptOnlineOrgDetailsView extends Activity implements LoadListene
     }
 
     @Override
-    public void onStart2()
+    public void onOkClicked()
     {
         // Hook for dialogs shown with this activity as listener. It closes the view.
         closeView();

@@ -338,7 +338,7 @@ public class FinDeptPaymentsApprovalsDetailsInfoView extends Activity implements
         organizationCodeField.setText(paymentApproval.getOpName());
     }
     @Override
-    public void onStart2()
+    public void onOkClicked()
     {
 
     }

@@ -93,7 +93,7 @@ public class FinDeptPendingSucOrdersView extends Activity implements LoadListene
                 e.printStackTrace();
             }
         } else {
-            // showErrorWithRetry passes this activity as the LoadListener, and its onStart2
+            // showErrorWithRetry passes this activity as the LoadListener, and its onOkClicked
             // finishes the screen.
             showErrorWithRetry(getString(R.string.internet_fail));
         }
@@ -307,7 +307,7 @@ public class FinDeptPendingSucOrdersView extends Activity implements LoadListene
     }
 
     @Override
-    public void onStart2() {
+    public void onOkClicked() {
         finishView();
     }
 

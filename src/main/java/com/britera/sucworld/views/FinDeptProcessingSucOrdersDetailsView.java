@@ -332,7 +332,7 @@ public class FinDeptProcessingSucOrdersDetailsView extends Activity implements L
 
     /**
      * This uses the same OK dialog and listener as showErrorWithRetry, so both success and errors
-     * lead to onStart2, which closes the screen.
+     * lead to onOkClicked, which closes the screen.
      */
     private void showSuccessDialog(String message) {
         DialogUtils.showOkDialog(this, message, this);
@@ -376,11 +376,11 @@ public class FinDeptProcessingSucOrdersDetailsView extends Activity implements L
     }
 
     /**
-     * This activity is the listener passed to every showOkDialog here, and onStart2 closes the
+     * This activity is the listener passed to every showOkDialog here, and onOkClicked closes the
      * screen.
      */
     @Override
-    public void onStart2() {
+    public void onOkClicked() {
         closeView();
     }
 

@@ -192,13 +192,13 @@ public class FinDeptProcessingSucOrdersView extends Activity implements LoadList
     }
 
     private void showMessage(String message) {
-        // Every message uses this activity as the dialog's listener, so the onStart2 callback
+        // Every message uses this activity as the dialog's listener, so the onOkClicked callback
         // closes the screen.
         DialogUtils.showOkDialog(this, message, this);
     }
 
     @Override
-    public void onStart2() {
+    public void onOkClicked() {
         close();
     }
 

@@ -485,7 +485,7 @@ public class FinDeptRejectedCardsUpdateView extends AppCompatActivity implements
 
                 if (resultResp.getKey().equalsIgnoreCase("success")) {
                     // Success is reported through the alert, whose listener is this activity (see
-                    // onStart2), not through a toast.
+                    // onOkClicked), not through a toast.
                     showErrorMessage("Submitted Successfully");
                 } else {
                     showToast(getString(R.string.please_try_after_some_time));
@@ -538,7 +538,7 @@ public class FinDeptRejectedCardsUpdateView extends AppCompatActivity implements
      * screen, so if it fires, load failures and the success message both close the screen.
      */
     @Override
-    public void onStart2() {
+    public void onOkClicked() {
         finish();
     }
 

@@ -39,7 +39,7 @@ import org.json.JSONObject;
 /**
  * Lists completed orders for one executive. Tapping a row opens the details screen with the order
  * flagged as completed. Every error dialog here is given this activity as its LoadListener, and
- * onStart2 finishes the activity.
+ * onOkClicked finishes the activity.
  */
 public class FinLanyardCompletedOrdersView extends Activity implements LoadListener {
 
@@ -151,7 +151,7 @@ public class FinLanyardCompletedOrdersView extends Activity implements LoadListe
     }
 
     @Override
-    public void onStart2() {
+    public void onOkClicked() {
         closeView();
     }
 

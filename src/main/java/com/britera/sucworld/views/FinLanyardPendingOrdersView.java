@@ -42,7 +42,7 @@ import org.json.JSONObject;
  * Lists pending orders. The adapter reports an accept through onResult, which posts a status
  * change. After the success dialog is confirmed, the order is dropped from the list locally.
  * List-fetch errors use showErrorDialog, which passes this activity as the dialog's LoadListener
- * (onStart2 finishes it). Status-change errors use showAlert without a listener, so the screen
+ * (onOkClicked finishes it). Status-change errors use showAlert without a listener, so the screen
  * stays open.
  */
 public class FinLanyardPendingOrdersView extends Activity implements LoadListener {
@@ -260,7 +260,7 @@ public class FinLanyardPendingOrdersView extends Activity implements LoadListene
     }
 
     @Override
-    public void onStart2() {
+    public void onOkClicked() {
         closeView();
     }
 

@@ -41,7 +41,7 @@ import org.json.JSONObject;
 /**
  * Shows one order fetched by id. Unless opened with isOrderCompleted true, it offers a complete
  * button that posts a status change. Error and success dialogs both get this activity as their
- * LoadListener, and onStart2 finishes the activity. showToast alerts get no listener and leave the
+ * LoadListener, and onOkClicked finishes the activity. showToast alerts get no listener and leave the
  * screen open.
  */
 public class FinLanyardProcessingOrdersDetailsView extends Activity implements LoadListener {
@@ -308,7 +308,7 @@ public class FinLanyardProcessingOrdersDetailsView extends Activity implements L
     }
 
     @Override
-    public void onStart2() {
+    public void onOkClicked() {
         closeView();
     }
 

@@ -182,7 +182,7 @@ public class FinLanyardProcessingOrdersView extends Activity implements LoadList
   }
 
   @Override
-  public void onStart2() {
+  public void onOkClicked() {
     exit();
   }
 

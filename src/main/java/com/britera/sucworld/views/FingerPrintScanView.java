@@ -197,7 +197,7 @@ public class FingerPrintScanView extends BasePermissionActivity implements LoadL
   }
 
   @Override
-  public void onStart2() {
+  public void onOkClicked() {
     closeActivity();
   }
 

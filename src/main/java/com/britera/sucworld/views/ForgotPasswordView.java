@@ -40,7 +40,7 @@ public class ForgotPasswordView extends android.support.v7.app.AppCompatActivity
     loginOtpDialog.setListener(
         new LoadListener() {
           @Override
-          public void onStart2() {}
+          public void onOkClicked() {}
 
           @Override
           public void onResult(Object object) {

@@ -115,7 +115,7 @@ public class FranchiseDocumentsOrVideosListView extends android.support.v7.app.A
     }
 
     @Override
-    public void onStart2() {
+    public void onOkClicked() {
         finish();
     }
 

@@ -245,7 +245,7 @@ class FreeWebsiteSchoolThreeView : AppCompatActivity() {
                 this,
                 getString(R.string.free_website_approved_successfully),
                 object : LoadListener {
-                    override fun onStart2() {
+                    override fun onOkClicked() {
                         // no implementation yet
                     }
 

@@ -52,7 +52,7 @@ class FsOrganizationDetailsListView : BasePermissionActivity() {
     private val actions = ArrayList<ActionInfo>()
 
     private val actionListener = object : LoadListener {
-        override fun onStart2() {
+        override fun onOkClicked() {
         }
 
         override fun onResult(respObject: Any?) {
@@ -287,8 +287,8 @@ class FsOrganizationDetailsListView : BasePermissionActivity() {
                 override fun onResult(respObject: Any?) {
                 }
 
-                override fun onStart2() {
-                    // The activity closes from onStart2, while onResult does nothing.
+                override fun onOkClicked() {
+                    // The activity closes from onOkClicked, while onResult does nothing.
                     finish()
                 }
             })

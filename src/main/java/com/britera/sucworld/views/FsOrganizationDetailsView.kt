@@ -343,7 +343,7 @@ class FsOrganizationDetailsView : AppCompatActivity(), LoadListener {
      * showError passes this activity as the listener of its OK dialog, and this callback closes
      * the screen.
      */
-    override fun onStart2() {
+    override fun onOkClicked() {
         finish()
     }
 

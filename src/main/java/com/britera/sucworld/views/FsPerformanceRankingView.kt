@@ -28,7 +28,7 @@ import org.json.JSONObject
 
 /**
  * Ranking screen. It implements LoadListener itself so the OK dialogs from showMessage report back
- * here, and onStart2 then finishes the activity.
+ * here, and onOkClicked then finishes the activity.
  */
 class FsPerformanceRankingView : AppCompatActivity(), LoadListener {
 
@@ -131,7 +131,7 @@ class FsPerformanceRankingView : AppCompatActivity(), LoadListener {
         }
     }
 
-    override fun onStart2() {
+    override fun onOkClicked() {
         finish()
     }
 

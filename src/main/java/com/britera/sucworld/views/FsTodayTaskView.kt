@@ -196,7 +196,7 @@ class FsTodayTaskView : BasePermissionActivity() {
                 fetchActions(schoolInfo, JSONObject(requestObject.toString()))
             } catch (ex: Exception) {
                 // Errors here go to showAlert with no listener. showMessage would pass the
-                // listener, whose onStart2 finishes the screen.
+                // listener, whose onOkClicked finishes the screen.
                 showToast(ex.message)
             }
         } else {
@@ -337,7 +337,7 @@ class FsTodayTaskView : BasePermissionActivity() {
      */
     private val listener = object : LoadListener {
 
-        override fun onStart2() {
+        override fun onOkClicked() {
             // Used by showMessage's OK dialog, so acknowledging a message closes the screen.
             finish()
         }

@@ -596,7 +596,7 @@ public class HomeScreenView extends BasePermissionActivity implements LoadListen
                 }
                 menuAdapter.setInterfaceListener(new LoadListener() {
                     @Override
-                    public void onStart2() {
+                    public void onOkClicked() {
                     }
 
                     @Override
@@ -1726,7 +1726,7 @@ public class HomeScreenView extends BasePermissionActivity implements LoadListen
     }
 
     @Override
-    public void onStart2() {
+    public void onOkClicked() {
         // Ends the session through the same cleanup that logout uses.
         clearSessionAndExit();
         finishActivity();

@@ -195,7 +195,7 @@ public class HrChangeSenderIDView extends Activity implements LoadListener {
      * Closes the screen. This activity is the listener that showMessage passes to showOkDialog.
      */
     @Override
-    public void onStart2() {
+    public void onOkClicked() {
         closeScreen();
     }
 

@@ -90,7 +90,7 @@ public class HrFranchiseApprovalsView extends AppCompatActivity implements LoadL
     }
 
     @Override
-    public void onStart2() {
+    public void onOkClicked() {
         // Any dialog that reports closing through this listener ends the screen.
         finish();
     }

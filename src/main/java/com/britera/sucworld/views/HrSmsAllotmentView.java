@@ -386,7 +386,7 @@ public class HrSmsAllotmentView extends AppCompatActivity implements LoadListene
     }
 
     @Override
-    public void onStart2() {
+    public void onOkClicked() {
         closeScreen();
     }
 

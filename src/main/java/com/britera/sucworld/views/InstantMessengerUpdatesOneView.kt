@@ -409,7 +409,7 @@ class InstantMessengerUpdatesOneView : BasePermissionActivity(), LoadListener {
     private fun confirmDeleteMessage() {
         if (!isFinishing) {
             DialogUtils.showOkDialog(this, getString(R.string.deleted_instant_message_successfully), object : LoadListener {
-                override fun onStart2() {
+                override fun onOkClicked() {
                     val iterator = messages.iterator()
                     while (iterator.hasNext()) {
                         val message = iterator.next()
@@ -889,7 +889,7 @@ class InstantMessengerUpdatesOneView : BasePermissionActivity(), LoadListener {
         }
     }
 
-    override fun onStart2() {}
+    override fun onOkClicked() {}
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)

@@ -32,7 +32,7 @@ import org.json.JSONObject
 
 /**
  * Lists the students of the class passed in and opens the messenger page for the one tapped. This
- * activity is the listener for its own OK dialogs, and its onStart2 finishes the activity.
+ * activity is the listener for its own OK dialogs, and its onOkClicked finishes the activity.
  */
 class InstantMessengerUpdatesTwoView: AppCompatActivity(), LoadListener {
 
@@ -76,7 +76,7 @@ class InstantMessengerUpdatesTwoView: AppCompatActivity(), LoadListener {
      * this method used for initialize Adapter
      */
     private fun populateStudentAdapter() {
-        // An empty list shows a message instead. The OK dialog's onStart2 then finishes this
+        // An empty list shows a message instead. The OK dialog's onOkClicked then finishes this
         // screen.
         if (students.isNotEmpty()) {
             val adapter = CustomRecyclerAdapter(this, students)
@@ -218,7 +218,7 @@ class InstantMessengerUpdatesTwoView: AppCompatActivity(), LoadListener {
         }
     }
 
-    override fun onStart2() {
+    override fun onOkClicked() {
         finish()
     }
 

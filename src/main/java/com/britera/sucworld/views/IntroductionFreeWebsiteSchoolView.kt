@@ -58,7 +58,7 @@ class IntroductionFreeWebsiteSchoolView : AppCompatActivity() {
     private fun nextBtnSelected() {
         LanguageSelectionDialog3.newInstance().also { dialog ->
             dialog.listener = object : LoadListener {
-                override fun onStart2() {}
+                override fun onOkClicked() {}
 
                 override fun onResult(response: Any?) {
                     when (response) {

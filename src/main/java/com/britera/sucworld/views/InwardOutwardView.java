@@ -107,7 +107,7 @@ public class InwardOutwardView extends BasePermissionActivity implements View.On
         if (bundle != null) {
             adminId = bundle.getString("AdminID");
         }
-        // When offline, the dialog's listener is this activity, whose onStart2 finishes it.
+        // When offline, the dialog's listener is this activity, whose onOkClicked finishes it.
         if (NetworkUtils.isNetworkAvailable(this)) {
             JSONArray jsonarray = new JSONArray();
             JSONObject jsonobject = new JSONObject();
@@ -421,14 +421,14 @@ public class InwardOutwardView extends BasePermissionActivity implements View.On
     }
 
     /**
-     * Passes this activity as the LoadListener. Its onStart2 finishes the activity.
+     * Passes this activity as the LoadListener. Its onOkClicked finishes the activity.
      */
     private void showMessageAndExit(String message) {
         DialogUtils.showOkDialog(this, message, this);
     }
 
     @Override
-    public void onStart2() {
+    public void onOkClicked() {
         closeView();
     }
 

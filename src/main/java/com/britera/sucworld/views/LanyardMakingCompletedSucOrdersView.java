@@ -165,7 +165,7 @@ public class LanyardMakingCompletedSucOrdersView extends Activity implements Loa
             public void onErrorResponse(VolleyError error) {
                 AppUtils.dismissLoadingDialog();
                 // ErrorMessages turns the Volley error into user text. The dialog's listener is
-                // this activity, whose onStart2 finishes it.
+                // this activity, whose onOkClicked finishes it.
                 String errorMessage = ErrorMessages.getErrorMessage(error, LanyardMakingCompletedSucOrdersView.this);
                 DebugLog.logInfo("completed orders Response error : ", errorMessage);
                 showMessage(errorMessage);
@@ -198,7 +198,7 @@ public class LanyardMakingCompletedSucOrdersView extends Activity implements Loa
      */
     private void populateOrderList() {
         // Both "No Orders Found" branches go through showMessage, whose listener closes the screen
-        // through onStart2.
+        // through onOkClicked.
         if (orders != null) {
             if (orders.size() > 0) {
                 // Sorting must happen before the adapter is built, because clicks read positions
@@ -219,7 +219,7 @@ public class LanyardMakingCompletedSucOrdersView extends Activity implements Loa
     }
 
     @Override
-    public void onStart2() {
+    public void onOkClicked() {
         closeView();
     }
 

@@ -286,7 +286,7 @@ public class LanyardMakingOrdersPendingView extends Activity implements LoadList
      * finishes the activity.
      */
     @Override
-    public void onStart2() {
+    public void onOkClicked() {
         closeScreen();
     }
 

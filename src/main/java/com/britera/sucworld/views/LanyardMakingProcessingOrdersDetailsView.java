@@ -299,7 +299,7 @@ public class LanyardMakingProcessingOrdersDetailsView extends Activity implement
     }
 
     /**
-     * Passes this activity as listener, the same as showRetryMessage; onStart2 here only finishes
+     * Passes this activity as listener, the same as showRetryMessage; onOkClicked here only finishes
      * the activity.
      */
     private void showSuccessDialog(String message) {
@@ -344,7 +344,7 @@ public class LanyardMakingProcessingOrdersDetailsView extends Activity implement
     }
 
     @Override
-    public void onStart2() {
+    public void onOkClicked() {
         closeScreen();
     }
 

@@ -269,7 +269,7 @@ public class LanyardMakingProcessingOrdersView extends Activity implements LoadL
     }
 
     @Override
-    public void onStart2() {
+    public void onOkClicked() {
         // Closes the screen. This activity is the listener handed to every message dialog in
         // showMessage.
         closeScreen();

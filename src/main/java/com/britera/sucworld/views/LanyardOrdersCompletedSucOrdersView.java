@@ -233,7 +233,7 @@ public class LanyardOrdersCompletedSucOrdersView extends Activity implements Loa
     }
 
     @Override
-    public void onStart2() {
+    public void onOkClicked() {
 
         // Closes the screen. This activity is the listener handed to every message dialog in
         // showMessage.

@@ -233,7 +233,7 @@ public class LanyardQualityCompletedSucOrdersView extends Activity implements Lo
     }
 
     @Override
-    public void onStart2() {
+    public void onOkClicked() {
 
         // Closes the screen. This activity is the listener handed to every message dialog in
         // showMessage.

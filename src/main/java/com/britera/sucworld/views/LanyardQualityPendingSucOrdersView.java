@@ -263,7 +263,7 @@ public class LanyardQualityPendingSucOrdersView extends Activity implements Load
 	 * @param error
 	 */
 	private void showError(final String error) {
-		// This activity is passed as the LoadListener, and its onStart2 finishes the activity.
+		// This activity is passed as the LoadListener, and its onOkClicked finishes the activity.
 		DialogUtils.showOkDialog(this, error, this);
 	}
 
@@ -321,7 +321,7 @@ public class LanyardQualityPendingSucOrdersView extends Activity implements Load
 	}
 
 	@Override
-	public void onStart2() {
+	public void onOkClicked() {
 		closeView();
 	}
 

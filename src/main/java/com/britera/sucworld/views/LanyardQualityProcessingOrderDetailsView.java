@@ -357,7 +357,7 @@ public class LanyardQualityProcessingOrderDetailsView extends Activity implement
 	 */
 	private void showSuccessDialog(final String msg) {
 		// Success goes through the same OK dialog as errors, with this activity as the listener,
-		// and onStart2 finishes the activity.
+		// and onOkClicked finishes the activity.
 		DialogUtils.showOkDialog(this, msg, this);
 	}
 
@@ -399,7 +399,7 @@ public class LanyardQualityProcessingOrderDetailsView extends Activity implement
 	}
 
 	@Override
-	public void onStart2() {
+	public void onOkClicked() {
 		closeView();
 	}
 

@@ -200,13 +200,13 @@ public class LanyardQualityProcessingSucOrdersView extends Activity implements L
 	 * @param error
 	 */
 	private void showError(final String error) {
-		// Passes this activity as the LoadListener, whose onStart2 finishes the activity. An empty
+		// Passes this activity as the LoadListener, whose onOkClicked finishes the activity. An empty
 		// list also ends up here.
 		DialogUtils.showOkDialog(this, error, this);
 	}
 
 	@Override
-	public void onStart2() {
+	public void onOkClicked() {
 		closeView();
 	}
 

@@ -273,7 +273,7 @@ class LiveClassesLoginActivity: AppCompatActivity(), LoadListener {
         }
     }
 
-    override fun onStart2() {
+    override fun onOkClicked() {
     }
 
     override fun onResult(result: Any?) {

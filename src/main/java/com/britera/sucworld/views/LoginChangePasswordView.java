@@ -244,7 +244,7 @@ public class LoginChangePasswordView extends Activity implements LoadListener {
 	 * this method is called when user click on continue button of info dialog
 	 */
 	@Override
-	public void onStart2() {
+	public void onOkClicked() {
 		// open Login Screen activity
 		openLoginScreen();
 	}

@@ -703,7 +703,7 @@ public class LoginPasswordView extends Activity implements LoadListener {
 	}
 
 	@Override
-	public void onStart2() {
+	public void onOkClicked() {
 		// not used
 	}
 

@@ -77,7 +77,7 @@ public class LoginStudentDetailsView extends AppCompatActivity implements LoadLi
     }
 
     @Override
-    public void onStart2() {
+    public void onOkClicked() {
         close();
     }
 
@@ -155,7 +155,7 @@ public class LoginStudentDetailsView extends AppCompatActivity implements LoadLi
         LoginOtpDialog fragment = LoginOtpDialog.Companion.create(selectedMobileNo, mobileNo);
         fragment.setListener(new LoadListener() {
             @Override
-            public void onStart2() {
+            public void onOkClicked() {
 
             }
 

@@ -74,7 +74,7 @@ public class MIExecutiveRegistrationDetailsInfoView extends Activity implements 
     }
 
     @Override
-    public void onStart2() {
+    public void onOkClicked() {
         close();
     }
 

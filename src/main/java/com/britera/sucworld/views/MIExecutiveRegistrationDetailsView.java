@@ -79,7 +79,7 @@ public class MIExecutiveRegistrationDetailsView extends Activity implements Load
     }
 
     @Override
-    public void onStart2() {
+    public void onOkClicked() {
         close();
     }
 

@@ -34,7 +34,7 @@ import org.json.JSONObject;
 
 /**
  * Lists executives for one role in a spinner and opens the details screen for the chosen one. OK
- * dialogs get this activity as listener, and its onStart2 finishes the screen.
+ * dialogs get this activity as listener, and its onOkClicked finishes the screen.
  */
 public class MIExecutiveRegistrationView extends Activity implements LoadListener {
 
@@ -161,7 +161,7 @@ public class MIExecutiveRegistrationView extends Activity implements LoadListene
             adapter.useSimpleLayout();
             executiveSpinner.setAdapter(adapter);
         }else{
-            // showMessage passes this activity as listener, and its onStart2 finishes the screen.
+            // showMessage passes this activity as listener, and its onOkClicked finishes the screen.
             showMessage(getString(R.string.webservice_error_found));
         }
     }
@@ -183,7 +183,7 @@ public class MIExecutiveRegistrationView extends Activity implements LoadListene
     }
 
     @Override
-    public void onStart2() {
+    public void onOkClicked() {
         closeView();
     }
 

@@ -116,7 +116,7 @@ public class MaterialNamesListView extends Activity implements LoadListener {
                     public void onErrorResponse(VolleyError error) {
                         DebugLog.logInfo("get materials list Response error", "" + error);
                         AppUtils.dismissLoadingDialog();
-                        // showMessage passes this activity as listener, and its onStart2 finishes
+                        // showMessage passes this activity as listener, and its onOkClicked finishes
                         // the screen.
                         showMessage(getString(R.string.webservice_error_found));
                     }
@@ -191,7 +191,7 @@ public class MaterialNamesListView extends Activity implements LoadListener {
     }
 
     @Override
-    public void onStart2() {
+    public void onOkClicked() {
         closeView();
     }
 

@@ -35,7 +35,7 @@ import org.json.JSONObject;
 
 /**
  * Lets the user pick a material, plus a color for Lanyards, and shows how many remain. Load
- * problems go through OK dialogs with this activity as listener, and its onStart2 finishes the
+ * problems go through OK dialogs with this activity as listener, and its onOkClicked finishes the
  * screen. Submit results use plain alerts.
  */
 public class MaterialsStatusView extends Activity implements LoadListener {
@@ -344,7 +344,7 @@ public class MaterialsStatusView extends Activity implements LoadListener {
     }
 
     @Override
-    public void onStart2() {
+    public void onOkClicked() {
         closeView();
     }
 

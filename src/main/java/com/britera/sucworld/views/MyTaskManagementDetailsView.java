@@ -298,7 +298,7 @@ public class MyTaskManagementDetailsView extends Activity implements LoadListene
 	 * screen.
 	 */
 	@Override
-	public void onStart2() {
+	public void onOkClicked() {
 		closeView();
 	}
 

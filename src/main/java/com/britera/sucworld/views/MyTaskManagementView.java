@@ -279,7 +279,7 @@ public class MyTaskManagementView extends Activity implements LoadListener {
 	}
 
 	@Override
-	public void onStart2() {
+	public void onOkClicked() {
 		closeView();
 	}
 

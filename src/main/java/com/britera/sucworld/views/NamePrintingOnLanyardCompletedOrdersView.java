@@ -173,7 +173,7 @@ public class NamePrintingOnLanyardCompletedOrdersView extends Activity
 	}
 
 	@Override
-	public void onStart2() {
+	public void onOkClicked() {
 		closeView();
 	}
 

@@ -339,7 +339,7 @@ public class NamePrintingOnLanyardPendingView extends Activity implements
     }
 
     @Override
-    public void onStart2() {
+    public void onOkClicked() {
         closeScreen();
     }
 

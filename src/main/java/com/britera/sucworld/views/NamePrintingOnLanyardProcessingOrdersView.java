@@ -212,7 +212,7 @@ public class NamePrintingOnLanyardProcessingOrdersView extends Activity implemen
     }
 
     @Override
-    public void onStart2() {
+    public void onOkClicked() {
         closeScreen();
     }
 

@@ -41,7 +41,7 @@ import org.json.JSONObject;
 
 /**
  * Shows one name-printing processing order and lets the executive mark it completed. This activity
- * is passed as the listener to its OK dialogs, and onStart2 closes the screen.
+ * is passed as the listener to its OK dialogs, and onOkClicked closes the screen.
  */
 public class NamePrintingOnLanyatdProcessingOrdersDetailsView extends Activity
         implements LoadListener {
@@ -164,7 +164,7 @@ public class NamePrintingOnLanyatdProcessingOrdersDetailsView extends Activity
                                                                         e.getMessage());
                                                         e.printStackTrace();
                                                         // Parse failures go through the dialog that routes
-                                                        // to onStart2, so closing it ends the screen.
+                                                        // to onOkClicked, so closing it ends the screen.
                                                         showErrorDialog(e.getMessage());
                                                 }
                                         }
@@ -346,7 +346,7 @@ public class NamePrintingOnLanyatdProcessingOrdersDetailsView extends Activity
          * loading and a successful completion both end the screen.
          */
         @Override
-        public void onStart2() {
+        public void onOkClicked() {
                 closeScreen();
         }
 
@@ -373,7 +373,7 @@ public class NamePrintingOnLanyatdProcessingOrdersDetailsView extends Activity
                                                         DebugLog.logInfo("process orders Response ", response.toString());
                                                         String result = response.getString("MisProcessChainResult");
                                                         if (!TextUtils.isEmpty(result)) {
-                                                                // The success dialog routes to onStart2 and closes
+                                                                // The success dialog routes to onOkClicked and closes
                                                                 // the screen. Failures below use showToast, which
                                                                 // leaves the screen open for a retry.
                                                                 showSuccessDialog("Order Completed Successfully");

@@ -54,7 +54,7 @@ import org.json.JSONObject;
 
 /**
  * Creates a task for a person picked from a department and posts it to the task manager. Its
- * success dialog closes the screen through onStart2.
+ * success dialog closes the screen through onOkClicked.
  */
 public class NewTaskManagementView extends Activity implements View.OnClickListener, LoadListener {
 	private TextView deadLineDateText;
@@ -345,7 +345,7 @@ public class NewTaskManagementView extends Activity implements View.OnClickListe
 					// Only the literal "success", ignoring case, counts. Any other text shows the
 					// retry message.
 					if (!TextUtils.isEmpty(result) && result.equalsIgnoreCase("success")) {
-						// Uses the dialog that routes to onStart2, so a created task closes the
+						// Uses the dialog that routes to onOkClicked, so a created task closes the
 						// screen.
 						showErrorDialog("Task Created Successfully");
 					} else {
@@ -383,7 +383,7 @@ public class NewTaskManagementView extends Activity implements View.OnClickListe
 	}
 
 	@Override
-	public void onStart2() {
+	public void onOkClicked() {
 		closeScreen();
 	}
 

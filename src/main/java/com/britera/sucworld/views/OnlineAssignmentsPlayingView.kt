@@ -74,7 +74,7 @@ class OnlineAssignmentsPlayingView : YouTubeBaseActivity(), YouTubePlayer.OnInit
                     finish()
                 }
 
-                override fun onStart2() {
+                override fun onOkClicked() {
 
                 }
             })

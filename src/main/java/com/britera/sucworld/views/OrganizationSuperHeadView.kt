@@ -57,7 +57,7 @@ class OrganizationSuperHeadView : AppCompatActivity(), LoadListener {
 
     }
 
-    override fun onStart2() {
+    override fun onOkClicked() {
         // showErrorAndExit passes this activity as the dialog listener, so closing that dialog
         // ends the screen.
         this.finish()

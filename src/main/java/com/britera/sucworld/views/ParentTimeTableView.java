@@ -113,12 +113,12 @@ public class ParentTimeTableView extends Activity implements LoadListener {
         }
 
         // Shows the exception message or the no-network text. The OK dialog is given this activity
-        // as listener, which finishes the screen in onStart2.
+        // as listener, which finishes the screen in onOkClicked.
         showError(errorMsg);
     }
 
     @Override
-    public void onStart2() {
+    public void onOkClicked() {
         finishActivity();
     }
 

@@ -122,7 +122,7 @@ public class PcoCompletedSucOrdersView extends Activity implements LoadListener 
     }
 
     @Override
-    public void onStart2() {
+    public void onOkClicked() {
         finishScreen();
     }
 
@@ -234,7 +234,7 @@ public class PcoCompletedSucOrdersView extends Activity implements LoadListener 
     }
 
     private void showError(String errorMsg){
-        // Every error goes through the OK dialog with this activity as listener. Its onStart2
+        // Every error goes through the OK dialog with this activity as listener. Its onOkClicked
         // finishes the screen, so an empty result also closes it.
         DialogUtils.showOkDialog(this, errorMsg, this);
     }

@@ -41,7 +41,7 @@ import org.json.JSONObject;
 
 /**
  * Lists orders waiting to be accepted for the logged-in role. It is the LoadListener given to the
- * list adapter and to the OK dialogs, so onStart2 closes it and onResult starts an accept.
+ * list adapter and to the OK dialogs, so onOkClicked closes it and onResult starts an accept.
  */
 public class PcoPendingSucOrdersView extends Activity implements LoadListener {
 
@@ -359,7 +359,7 @@ public class PcoPendingSucOrdersView extends Activity implements LoadListener {
 	}
 
 	@Override
-	public void onStart2() {
+	public void onOkClicked() {
 		closeScreen();
 	}
 

@@ -414,7 +414,7 @@ public class PcoProcessingSucOrdersDetailsView extends Activity implements LoadL
 	}
 
 	@Override
-	public void onStart2() {
+	public void onOkClicked() {
 		closeScreen();
 	}
 

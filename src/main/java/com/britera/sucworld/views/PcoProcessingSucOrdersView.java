@@ -173,7 +173,7 @@ public class PcoProcessingSucOrdersView extends Activity implements LoadListener
     }
 
     @Override
-    public void onStart2() {
+    public void onOkClicked() {
         closeScreen();
     }
 

@@ -416,7 +416,7 @@ public class PetrolAccSalesReportView extends BaseLocationActivity implements Lo
     }
 
     @Override
-    public void onStart2() {
+    public void onOkClicked() {
         finish();
     }
 

@@ -63,7 +63,7 @@ public class PetrolCreditAccountNamesView extends AppCompatActivity implements L
     private String uniqueCode;
 
     @Override
-    public void onStart2() {
+    public void onOkClicked() {
         finish();
     }
 

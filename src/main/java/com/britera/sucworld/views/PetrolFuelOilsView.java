@@ -65,7 +65,7 @@ public class PetrolFuelOilsView extends AppCompatActivity implements LoadListene
     private String uniqueCode;
 
     @Override
-    public void onStart2() {
+    public void onOkClicked() {
         finish();
     }
 

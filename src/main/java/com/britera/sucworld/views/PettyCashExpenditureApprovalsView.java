@@ -70,7 +70,7 @@ public class PettyCashExpenditureApprovalsView extends Activity  implements Load
   }
   
   @Override
-  public void onStart2() {
+  public void onOkClicked() {
   
   }
   

@@ -235,7 +235,7 @@ public class PrintingExpenditureBookingsView extends BasePermissionActivity
   }
   
   @Override
-  public void onStart2() {
+  public void onOkClicked() {
     closeScreen();
   }
   

@@ -184,7 +184,7 @@ public class PsAlbumPhotosView extends AppCompatActivity implements LoadListener
      * Closes the screen. Every showMessage dialog names this activity as its listener.
      */
     @Override
-    public void onStart2() {
+    public void onOkClicked() {
         finish();
     }
 

@@ -505,7 +505,7 @@ public class PsAnalyticsView extends Activity implements LoadListener {
     }
 
     @Override
-    public void onStart2() {
+    public void onOkClicked() {
         closeScreen();
     }
 

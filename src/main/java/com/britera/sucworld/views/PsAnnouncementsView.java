@@ -201,7 +201,7 @@ public class PsAnnouncementsView extends Activity implements LoadListener {
     }
 
     @Override
-    public void onStart2() {
+    public void onOkClicked() {
         closeScreen();
     }
 

@@ -120,7 +120,7 @@ public class PsApplyForLeaveView extends Activity implements View.OnClickListene
     }
 
     @Override
-    public void onStart2() {
+    public void onOkClicked() {
         closeScreen();
     }
 

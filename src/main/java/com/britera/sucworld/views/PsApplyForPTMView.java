@@ -240,7 +240,7 @@ public class PsApplyForPTMView extends Activity implements View.OnClickListener,
     }
 
     @Override
-    public void onStart2() {
+    public void onOkClicked() {
         closeScreen();
     }
 

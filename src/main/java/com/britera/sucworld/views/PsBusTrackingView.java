@@ -117,7 +117,7 @@ public class PsBusTrackingView extends BasePermissionActivity implements OnMapRe
     }
 
     @Override
-    public void onStart2() {
+    public void onOkClicked() {
         // showError hands this activity to the OK dialog as its listener. finish here closes the
         // screen.
         finish();

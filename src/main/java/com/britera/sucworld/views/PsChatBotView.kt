@@ -698,7 +698,7 @@ class PsChatBotView : AppCompatActivity(), LoadListener {
      * Closes the screen. This activity is passed as the listener of the dialog that showMessage
      * shows.
      */
-    override fun onStart2() {
+    override fun onOkClicked() {
         finish()
     }
 

@@ -200,7 +200,7 @@ public class PsGalleryView extends android.support.v7.app.AppCompatActivity impl
     }
 
     @Override
-    public void onStart2() {
+    public void onOkClicked() {
         finish();
     }
 

@@ -170,7 +170,7 @@ public class PsHomeWorkSelectDatesView extends Activity implements View.OnClickL
 
     /**
      * Uses only the first element of a successful reply and stores its class id. Every failure
-     * path ends in the retry dialog, which closes the screen through onStart2.
+     * path ends in the retry dialog, which closes the screen through onOkClicked.
      */
     private void requestOrganizationDetails(JSONObject parameters) {
         AppUtils.showLoadingDialog(this);
@@ -299,7 +299,7 @@ public class PsHomeWorkSelectDatesView extends Activity implements View.OnClickL
     }
 
     @Override
-    public void onStart2() {
+    public void onOkClicked() {
         closeScreen();
     }
 

@@ -256,7 +256,7 @@ public class PsHomeWorkSelected extends android.support.v7.app.AppCompatActivity
     }
 
     @Override
-    public void onStart2() {
+    public void onOkClicked() {
         closeScreen();
     }
 

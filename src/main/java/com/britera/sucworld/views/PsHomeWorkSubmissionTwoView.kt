@@ -187,7 +187,7 @@ class PsHomeWorkSubmissionTwoView : AppCompatActivity(), LoadListener {
 
     }
 
-    override fun onStart2() {
+    override fun onOkClicked() {
 
     }
 

@@ -135,7 +135,7 @@ public class PsHomeWorkView extends Activity {
     }
 
     /**
-     * Unlike showMessage, pressing OK here closes the activity through onStart2. The isFinishing
+     * Unlike showMessage, pressing OK here closes the activity through onOkClicked. The isFinishing
      * check stops a dialog being shown on a closing activity.
      */
     private void showErrorAndFinish(String message) {
@@ -143,7 +143,7 @@ public class PsHomeWorkView extends Activity {
             final Activity ctx = this;
             DialogUtils.showOkDialog(ctx, message, new LoadListener() {
                 @Override
-                public void onStart2() {
+                public void onOkClicked() {
                     finish();
                 }
 

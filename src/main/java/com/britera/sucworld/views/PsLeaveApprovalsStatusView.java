@@ -155,14 +155,14 @@ public class PsLeaveApprovalsStatusView extends Activity implements LoadListener
     }
 
     /**
-     * This activity is the dialog listener, so OK calls onStart2 and closes the screen.
+     * This activity is the dialog listener, so OK calls onOkClicked and closes the screen.
      */
     private void showMessage(String message) {
         DialogUtils.showOkDialog(this, message, this);
     }
 
     @Override
-    public void onStart2() {
+    public void onOkClicked() {
         closeActivity();
     }
 

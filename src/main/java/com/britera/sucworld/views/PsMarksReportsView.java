@@ -198,7 +198,7 @@ public class PsMarksReportsView extends Activity implements LoadListener {
     }
 
     @Override
-    public void onStart2() {
+    public void onOkClicked() {
         closeActivity();
     }
 

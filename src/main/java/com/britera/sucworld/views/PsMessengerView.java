@@ -72,7 +72,7 @@ public class PsMessengerView extends android.support.v7.app.AppCompatActivity im
      * screen.
      */
     @Override
-    public void onStart2() {
+    public void onOkClicked() {
         finish();
     }
 

@@ -178,7 +178,7 @@ class PsOnlineAssignmentsDoubtsView : AppCompatActivity(), LoadListener {
         if (`object` is String && `object` == "refresh") loadQuestions()
     }
 
-    override fun onStart2() {}
+    override fun onOkClicked() {}
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

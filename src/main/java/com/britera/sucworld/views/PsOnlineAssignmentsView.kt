@@ -60,7 +60,7 @@ class PsOnlineAssignmentsView : AppCompatActivity()
 
     private val dateSelectionListener = object : LoadListener
     {
-        override fun onStart2() {}
+        override fun onOkClicked() {}
 
         // Only NamedValue results are handled, and unknown keys are ignored. Each branch casts the
         // value, so a value of another type throws ClassCastException.

@@ -321,7 +321,7 @@ class PsOnlineExaminationsOneView : AppCompatActivity(), LoadListener {
         toDate = DateUtils.formatDateMdyUpper(calendar)
     }
 
-    override fun onStart2() {
+    override fun onOkClicked() {
 
     }
 

@@ -206,7 +206,7 @@ class PsOnlineExaminationsTwoView() : AppCompatActivity(), LoadListener
         showQuestion(currentIndex, questions[currentIndex])
     }
 
-    override fun onStart2() {
+    override fun onOkClicked() {
         finish()
     }
 
@@ -248,7 +248,7 @@ class PsOnlineExaminationsTwoView() : AppCompatActivity(), LoadListener
     {
         if (!this.isFinishing) {
             DialogUtils.showSuccessDialog(this, getString(R.string.work_sheet_submitted_successfully), object : LoadListener {
-                override fun onStart2() {}
+                override fun onOkClicked() {}
                 override fun onResult(result: Any?) {
                     showReviewDialog()
                 }
@@ -287,7 +287,7 @@ class PsOnlineExaminationsTwoView() : AppCompatActivity(), LoadListener
     private fun submitSelected() {
         if (!this.isFinishing) {
             DialogUtils.showConfirmDialog(this, getString(R.string.work_sheet_confirmation_message), "success", object : LoadListener {
-                override fun onStart2() {}
+                override fun onOkClicked() {}
                 override fun onResult(result: Any?) {
                         stopTimer()
                         submitResults()

@@ -49,7 +49,7 @@ public class PsPtmApprovalsStatusView extends Activity implements LoadListener {
      * closes it.
      */
     @Override
-    public void onStart2() {
+    public void onOkClicked() {
         finishScreen();
     }
 

@@ -45,7 +45,7 @@ public class PsRemarksView extends android.support.v7.app.AppCompatActivity impl
      * Nothing happens here, and error alerts use showAlert, so errors leave the screen open.
      */
     @Override
-    public void onStart2() {
+    public void onOkClicked() {
 
     }
 

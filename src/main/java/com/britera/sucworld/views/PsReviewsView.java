@@ -45,7 +45,7 @@ public class PsReviewsView extends android.support.v7.app.AppCompatActivity impl
      * Nothing happens here, and errors use showAlert, so the screen stays open after a failure.
      */
     @Override
-    public void onStart2() {
+    public void onOkClicked() {
 
     }
 

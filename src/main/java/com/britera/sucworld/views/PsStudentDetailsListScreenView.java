@@ -234,7 +234,7 @@ public class PsStudentDetailsListScreenView extends Activity implements LoadList
 
 
     @Override
-    public void onStart2(){
+    public void onOkClicked(){
     }
 
     @Override

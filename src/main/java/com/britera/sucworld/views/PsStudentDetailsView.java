@@ -311,7 +311,7 @@ public class PsStudentDetailsView extends BasePermissionActivity implements View
     }
 
     @Override
-    public void onStart2() {
+    public void onOkClicked() {
         // Reports RESULT_OK to the caller before closing, unlike onResult, which closes without
         // setting a result.
         returnAndClose();
@@ -439,7 +439,7 @@ public class PsStudentDetailsView extends BasePermissionActivity implements View
     private void showMessage(String message) {
         if (!isFinishing()) {
             // Passing this screen as the listener means the dialog's callbacks close the screen,
-            // through onStart2 or onResult.
+            // through onOkClicked or onResult.
             DialogUtils.showOkDialog(this, message, this);
         }
     }

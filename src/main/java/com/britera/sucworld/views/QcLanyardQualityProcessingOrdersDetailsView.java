@@ -252,7 +252,7 @@ public class QcLanyardQualityProcessingOrdersDetailsView extends Activity implem
 									.getString("ChangeStatusResult");
 							if (!TextUtils.isEmpty(orders)) {
 								// showSuccessDialog passes this activity as the listener, and its
-								// onStart2 finishes the screen.
+								// onOkClicked finishes the screen.
 								showSuccessDialog("Order Completed Successfully");
 							} else {
 								// showToast goes through showAlert without this activity as the
@@ -304,7 +304,7 @@ public class QcLanyardQualityProcessingOrdersDetailsView extends Activity implem
 	 * messages all lead to closing the screen.
 	 */
 	@Override
-	public void onStart2() {
+	public void onOkClicked() {
 		closeView();
 	}
 
@@ -359,7 +359,7 @@ public class QcLanyardQualityProcessingOrdersDetailsView extends Activity implem
 									e.getMessage());
 							e.printStackTrace();
 							// A parse failure goes through showErrorDialog, so the screen closes
-							// via onStart2.
+							// via onOkClicked.
 							showErrorDialog(e.getMessage());
 						}
 					}

@@ -169,14 +169,14 @@ public class QcLanyardQualityProcessingOrdersView extends Activity implements Lo
 			ordersAdapter = new PendingOrdersViewAdapter(this, this.orders);
 			ordersListView.setAdapter(ordersAdapter);
 		} else {
-			// This activity is passed as the listener, and onStart2 then closes the screen when no
+			// This activity is passed as the listener, and onOkClicked then closes the screen when no
 			// orders come back.
 			showErrorDialog("No Orders Found");
 		}
 	}
 
 	@Override
-	public void onStart2() {
+	public void onOkClicked() {
 		closeView();
 	}
 

@@ -170,7 +170,7 @@ public class QcPendingSucOrdersView extends Activity implements LoadListener {
 	}
 
 	@Override
-	public void onStart2() {
+	public void onOkClicked() {
 		closeView();
 	}
 

@@ -244,7 +244,7 @@ public class RaiseTicketView extends Activity implements View.OnClickListener, L
     }
 
     @Override
-    public void onStart2() {
+    public void onOkClicked() {
 
     }
 

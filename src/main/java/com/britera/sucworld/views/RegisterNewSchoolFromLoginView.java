@@ -139,7 +139,7 @@ public class RegisterNewSchoolFromLoginView extends BaseLocationActivity impleme
     }
 
     @Override
-    public void onStart2() {
+    public void onOkClicked() {
         navigateToLogin();
     }
 

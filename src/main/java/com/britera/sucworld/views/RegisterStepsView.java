@@ -54,7 +54,7 @@ public class RegisterStepsView extends Activity implements LoadListener
     }
 
     @Override
-    public void onStart2() {
+    public void onOkClicked() {
 
     }
 

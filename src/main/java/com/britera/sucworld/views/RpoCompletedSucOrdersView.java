@@ -168,7 +168,7 @@ public class RpoCompletedSucOrdersView extends Activity implements LoadListener
     }
 
     /**
-     * This activity is the listener for every OK dialog opened here. onStart2 always finishes the
+     * This activity is the listener for every OK dialog opened here. onOkClicked always finishes the
      * screen, so each error shown this way also closes it.
      */
     private void showError(String message)
@@ -177,7 +177,7 @@ public class RpoCompletedSucOrdersView extends Activity implements LoadListener
     }
 
     @Override
-    public void onStart2() {
+    public void onOkClicked() {
         // This is reached through the OK dialogs opened by showError.
         closeScreen();
     }

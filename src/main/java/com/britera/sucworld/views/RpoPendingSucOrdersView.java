@@ -290,7 +290,7 @@ public class RpoPendingSucOrdersView extends Activity implements LoadListener
     }
 
     /**
-     * This activity is the listener for the OK dialog, and onStart2 finishes the screen. Load
+     * This activity is the listener for the OK dialog, and onOkClicked finishes the screen. Load
      * errors and an empty list therefore close it.
      */
     private void showError(String message)
@@ -355,7 +355,7 @@ public class RpoPendingSucOrdersView extends Activity implements LoadListener
     }
 
     @Override
-    public void onStart2() {
+    public void onOkClicked() {
         closeScreen();
     }
 

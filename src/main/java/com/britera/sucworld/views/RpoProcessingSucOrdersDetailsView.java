@@ -536,7 +536,7 @@ public class RpoProcessingSucOrdersDetailsView extends Activity implements
 	 * Every OK dialog raised with this activity as listener ends here and closes the screen.
 	 */
 	@Override
-	public void onStart2() {
+	public void onOkClicked() {
 
 		closeScreen();
 	}

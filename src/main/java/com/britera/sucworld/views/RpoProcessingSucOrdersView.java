@@ -270,7 +270,7 @@ public class RpoProcessingSucOrdersView extends Activity implements
 	}
 
 	@Override
-	public void onStart2() {
+	public void onOkClicked() {
 
 		closeScreen();
 	}

@@ -277,7 +277,7 @@ public class SaAadhaarDetailsView extends AppCompatActivity implements LoadListe
   }
 
   @Override
-  public void onStart2() {
+  public void onOkClicked() {
     finish();
   }
 

@@ -239,7 +239,7 @@ public class SaAadhaarDocumentsView extends Activity implements LoadListener {
   }
 
   @Override
-  public void onStart2() {
+  public void onOkClicked() {
     // Every showError dialog ends here, closing the screen.
     closeScreen();
   }

@@ -107,7 +107,7 @@ public class SaAadhaarSubmitView extends AppCompatActivity implements LoadListen
     }
 
     /**
-     * This activity is passed as the listener, and its onStart2 calls finish().
+     * This activity is passed as the listener, and its onOkClicked calls finish().
      */
     private void showMessageAndFinish(String message) {
         if (!isFinishing()) {
@@ -378,7 +378,7 @@ public class SaAadhaarSubmitView extends AppCompatActivity implements LoadListen
      * Called from the OK dialog opened by showMessageAndFinish, and closes the screen.
      */
     @Override
-    public void onStart2() {
+    public void onOkClicked() {
         finish();
     }
 

@@ -271,7 +271,7 @@ public class SaAccountDepartmentView extends AppCompatActivity implements LoadLi
                     getString(R.string.accountant_permission_removed_successfully),
                     new LoadListener() {
                         @Override
-                        public void onStart2() {
+                        public void onOkClicked() {
                             //do nothing
                         }
 
@@ -297,7 +297,7 @@ public class SaAccountDepartmentView extends AppCompatActivity implements LoadLi
      * The listener for showErrorAndFinish's OK dialog, and closes the screen.
      */
     @Override
-    public void onStart2() {
+    public void onOkClicked() {
         finish();
     }
 

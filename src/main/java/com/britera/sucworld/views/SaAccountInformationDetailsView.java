@@ -287,7 +287,7 @@ public class SaAccountInformationDetailsView extends AppCompatActivity implement
         CustomPaymentDialog customPaymentDialog = CustomPaymentDialog.Companion.create(outstandingAmount, list);
         customPaymentDialog.setListener(new LoadListener() {
             @Override
-            public void onStart2() {
+            public void onOkClicked() {
             }
 
             @Override

@@ -256,7 +256,7 @@ public class SaAccountStatementsDateSelectionView extends AppCompatActivity impl
     }
 
     /**
-     * This activity is passed as the dialog's listener, and its onStart2 finishes the screen.
+     * This activity is passed as the dialog's listener, and its onOkClicked finishes the screen.
      */
     private void showErrorMessage(String message) {
         if (!isFinishing()) {
@@ -275,7 +275,7 @@ public class SaAccountStatementsDateSelectionView extends AppCompatActivity impl
 
 
     @Override
-    public void onStart2() {
+    public void onOkClicked() {
         finish();
     }
 

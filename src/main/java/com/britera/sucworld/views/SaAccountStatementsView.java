@@ -111,7 +111,7 @@ public class SaAccountStatementsView extends AppCompatActivity implements LoadLi
     }
 
     /**
-     * This activity is the dialog's listener, and its onStart2 finishes the screen.
+     * This activity is the dialog's listener, and its onOkClicked finishes the screen.
      */
     private void showError(String m) {
         if (!isFinishing()) {
@@ -154,7 +154,7 @@ public class SaAccountStatementsView extends AppCompatActivity implements LoadLi
     }
 
     @Override
-    public void onStart2() {
+    public void onOkClicked() {
         finish();
     }
 

@@ -105,7 +105,7 @@ public class SaAchievementsSelectionView extends Activity implements LoadListene
                                 populateClasses(new Gson().fromJson(_value, ClassDetails[].class));
                             } else {
                                 // showDialogMessage passes this activity as the listener. Its
-                                // onStart2 closes the screen, so a missing class list ends this
+                                // onOkClicked closes the screen, so a missing class list ends this
                                 // screen.
                                 showDialogMessage(getString(R.string.no_classes_found));
                             }
@@ -342,7 +342,7 @@ public class SaAchievementsSelectionView extends Activity implements LoadListene
     }
 
     @Override
-    public void onStart2() {
+    public void onOkClicked() {
         closeScreen();
     }
 
@@ -383,7 +383,7 @@ public class SaAchievementsSelectionView extends Activity implements LoadListene
                 JSONObject _finalJsonObject = new JSONObject(_jsonParams.toString());
                 fetchClasses(_finalJsonObject);
                 // Returns so the dialog below runs only on no network or a body-building failure.
-                // That dialog closes the screen through onStart2.
+                // That dialog closes the screen through onOkClicked.
                 return;
             } catch (Exception e) {
                 _errorMessage = e.getMessage();

@@ -97,7 +97,7 @@ public class SaAchievementsSubmitView extends BasePermissionActivity
     }
 
     @Override
-    public void onStart2() {
+    public void onOkClicked() {
 
     }
 

@@ -119,7 +119,7 @@ class SaAdmissionOrHallTicketOneView : AppCompatActivity(), LoadListener {
     /**
      * Closes this screen whenever the LoadListener callback fires.
      */
-    override fun onStart2() {
+    override fun onOkClicked() {
         finish()
     }
 

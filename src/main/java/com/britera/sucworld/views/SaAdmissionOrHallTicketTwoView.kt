@@ -255,7 +255,7 @@ class SaAdmissionOrHallTicketTwoView : AppCompatActivity(), LoadListener {
     /**
      * Closes this screen whenever the LoadListener callback fires.
      */
-    override fun onStart2() {
+    override fun onOkClicked() {
         finish()
     }
 

@@ -45,7 +45,7 @@ public class SaAlbumPhotosDetailsView extends AppCompatActivity implements LoadL
      * Required by LoadListener; this screen does nothing on these events.
      */
     @Override
-    public void onStart2() {
+    public void onOkClicked() {
 
     }
 

@@ -118,7 +118,7 @@ public class SaAlbumPhotosView extends BasePermissionActivity implements LoadLis
     }
 
     @Override
-    public void onStart2() {
+    public void onOkClicked() {
     }
 
     /**

@@ -223,7 +223,7 @@ public class SaAllParentsMessengerView extends AppCompatActivity implements Load
      * closes the screen.
      */
     @Override
-    public void onStart2() {
+    public void onOkClicked() {
         this.finish();
     }
 

@@ -98,7 +98,7 @@ public class SaAnalyticsClassWiseView extends Activity implements LoadListener {
      * the screen.
      */
     @Override
-    public void onStart2() {
+    public void onOkClicked() {
         close();
     }
 
@@ -316,7 +316,7 @@ public class SaAnalyticsClassWiseView extends Activity implements LoadListener {
 
     /**
      * Used for load failures. The dialog receives this activity as its LoadListener, whose
-     * onStart2 finishes the screen.
+     * onOkClicked finishes the screen.
      */
     private void showError(String message) {
         DialogUtils.showOkDialog(this, message, this);

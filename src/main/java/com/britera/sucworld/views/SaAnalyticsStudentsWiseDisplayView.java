@@ -44,7 +44,7 @@ public class SaAnalyticsStudentsWiseDisplayView extends Activity implements Load
 	private List<NoOpHolder> subjectStatistics;
 
 	private void showInsufficientInfoMessage() {
-		// This activity is passed as the dialog's LoadListener, and its onStart2 finishes the
+		// This activity is passed as the dialog's LoadListener, and its onOkClicked finishes the
 		// activity.
 		DialogUtils.showOkDialog(this, getString(R.string.not_sufficient_information_available), this);
 	}
@@ -186,7 +186,7 @@ public class SaAnalyticsStudentsWiseDisplayView extends Activity implements Load
 	}
 
 	@Override
-	public void onStart2() {
+	public void onOkClicked() {
 		closeView();
 	}
 

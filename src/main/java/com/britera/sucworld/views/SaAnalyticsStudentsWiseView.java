@@ -259,7 +259,7 @@ public class SaAnalyticsStudentsWiseView extends Activity implements LoadListene
     }
 
     /**
-     * Passes this activity as the LoadListener, so the dialog can call back into onStart2.
+     * Passes this activity as the LoadListener, so the dialog can call back into onOkClicked.
      * showError passes no listener.
      */
     private void showMessage(String message) {
@@ -566,7 +566,7 @@ public class SaAnalyticsStudentsWiseView extends Activity implements LoadListene
      * LoadListener callback; here it closes the screen.
      */
     @Override
-    public void onStart2() {
+    public void onOkClicked() {
         goBack();
     }
 

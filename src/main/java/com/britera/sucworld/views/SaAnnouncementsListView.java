@@ -250,7 +250,7 @@ public class SaAnnouncementsListView extends Activity implements LoadListener {
     }
 
     @Override
-    public void onStart2() {
+    public void onOkClicked() {
         finish();
     }
 

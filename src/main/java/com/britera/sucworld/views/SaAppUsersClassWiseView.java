@@ -106,7 +106,7 @@ public class SaAppUsersClassWiseView extends AppCompatActivity implements LoadLi
         } else errorMessage = getString(R.string.internet_fail);
 
         // showMessage leaves the screen open. showError, by contrast, passes this activity as the
-        // dialog listener, and onStart2 finishes it.
+        // dialog listener, and onOkClicked finishes it.
         showMessage(errorMessage);
     }
 
@@ -358,7 +358,7 @@ public class SaAppUsersClassWiseView extends AppCompatActivity implements LoadLi
     }
 
     @Override
-    public void onStart2() {
+    public void onOkClicked() {
         finish();
     }
 

@@ -150,7 +150,7 @@ public class SaAppUsersStudentWiseView extends AppCompatActivity implements Load
     }
 
     @Override
-    public void onStart2() {
+    public void onOkClicked() {
         finish();
     }
 

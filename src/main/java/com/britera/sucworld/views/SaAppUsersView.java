@@ -167,7 +167,7 @@ public class SaAppUsersView extends android.support.v7.app.AppCompatActivity imp
     }
 
     @Override
-    public void onStart2() {
+    public void onOkClicked() {
         finish();
     }
 

@@ -34,7 +34,7 @@ public class SaArticlesView extends Activity implements LoadListener {
      * screen.
      */
     @Override
-    public void onStart2() {}
+    public void onOkClicked() {}
 
     @Override
     public void onResult(Object result) {}

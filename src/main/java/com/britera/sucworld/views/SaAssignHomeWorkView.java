@@ -895,7 +895,7 @@ public class SaAssignHomeWorkView extends BasePermissionActivity implements View
     }
 
     @Override
-    public void onStart2() {
+    public void onOkClicked() {
         closeActivity();
     }
 

@@ -243,7 +243,7 @@ public class SaAttendanceClassReportsDisplayView extends Activity implements Loa
     }
 
     @Override
-    public void onStart2() {
+    public void onOkClicked() {
     }
 
     @Override

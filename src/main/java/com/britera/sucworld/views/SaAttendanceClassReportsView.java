@@ -203,8 +203,8 @@ public class SaAttendanceClassReportsView extends Activity implements LoadListen
     }
 
     @Override
-    public void onStart2() {
-        // Any onStart2 callback closes this screen.
+    public void onOkClicked() {
+        // Any onOkClicked callback closes this screen.
         goBack();
     }
 

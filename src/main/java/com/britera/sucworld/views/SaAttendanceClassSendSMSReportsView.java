@@ -375,7 +375,7 @@ public class SaAttendanceClassSendSMSReportsView extends Activity implements Loa
     }
 
     @Override
-    public void onStart2() {
+    public void onOkClicked() {
         openAttendanceReports();
     }
 

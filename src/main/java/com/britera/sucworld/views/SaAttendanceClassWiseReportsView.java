@@ -96,7 +96,7 @@ public class SaAttendanceClassWiseReportsView extends Activity implements LoadLi
     }
 
     @Override
-    public void onStart2() {
+    public void onOkClicked() {
 
     }
 

@@ -267,7 +267,7 @@ public class SaAttendanceReportsDateSelectionView extends BasePermissionActivity
 	}
 
 	@Override
-	public void onStart2() {
+	public void onOkClicked() {
 		exitScreen();
 	}
 
@@ -520,7 +520,7 @@ public class SaAttendanceReportsDateSelectionView extends BasePermissionActivity
 
 	private void showInfo(String message) {
 		if (!isFinishing()) {
-			// This activity is handed over as the LoadListener, so onResult and onStart2 receive
+			// This activity is handed over as the LoadListener, so onResult and onOkClicked receive
 			// the dialog's outcome.
 			DialogUtils.showSuccessDialog(this, message, this);
 		}

@@ -140,7 +140,7 @@ public class SaAttendanceReportsOneView extends Activity implements LoadListener
 	}
 
 	@Override
-	public void onStart2() {
+	public void onOkClicked() {
 		exitScreen();
 	}
 

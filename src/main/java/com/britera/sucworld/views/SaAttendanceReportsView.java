@@ -70,7 +70,7 @@ public class SaAttendanceReportsView extends Activity implements LoadListener {
      * that listener can end the screen through here.
      */
     @Override
-    public void onStart2() {
+    public void onOkClicked() {
         exitView();
     }
 

@@ -39,7 +39,7 @@ class SaAttendanceSettingsView : AppCompatActivity(), LoadListener {
      * Closing the success dialog returns here, because showSubmitSuccess passes this activity as
      * its listener.
      */
-    override fun onStart2() {
+    override fun onOkClicked() {
         finish()
     }
 

@@ -261,7 +261,7 @@ public class SaAttendanceView extends Activity implements LoadListener {
 
     //region LISTENER METHODS
     @Override
-    public void onStart2() {
+    public void onOkClicked() {
         // Finishes this activity. This is the listener that showErrorDialog passes to
         // showOkDialog.
         closeScreen();

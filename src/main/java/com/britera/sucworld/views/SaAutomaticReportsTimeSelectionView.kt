@@ -74,7 +74,7 @@ class SaAutomaticReportsTimeSelectionView : BasePermissionActivity(), LoadListen
         newFragment.show(fragmentManager, "Time Picker")
     }
 
-    override fun onStart2() {
+    override fun onOkClicked() {
         finish()
     }
 

@@ -172,7 +172,7 @@ public class SaBusAndStudentsListMappingView extends AppCompatActivity implement
 
     /**
      * Skipped while the activity is finishing, so no dialog is shown on a closing window. Closing
-     * the dialog calls onStart2, which finishes this screen.
+     * the dialog calls onOkClicked, which finishes this screen.
      */
     private void onStudentsRemoved() {
         if (!isFinishing()) {
@@ -193,7 +193,7 @@ public class SaBusAndStudentsListMappingView extends AppCompatActivity implement
     }
 
     @Override
-    public void onStart2() {
+    public void onOkClicked() {
         finish();
     }
 

@@ -69,7 +69,7 @@ public class SaBusAndStudentsMappingSelectionView extends AppCompatActivity impl
      * callback finishes the screen.
      */
     @Override
-    public void onStart2() {
+    public void onOkClicked() {
         finish();
     }
 
@@ -362,7 +362,7 @@ public class SaBusAndStudentsMappingSelectionView extends AppCompatActivity impl
     }
 
     /**
-     * Passes this activity as the dialog listener, which ties these alerts to onStart2.
+     * Passes this activity as the dialog listener, which ties these alerts to onOkClicked.
      */
     private void showAlert(String message) {
         DialogUtils.showOkDialog(this, message, this);

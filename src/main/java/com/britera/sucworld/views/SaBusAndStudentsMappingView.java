@@ -65,7 +65,7 @@ public class SaBusAndStudentsMappingView extends AppCompatActivity implements Lo
      * mapped-successfully message.
      */
     @Override
-    public void onStart2() {
+    public void onOkClicked() {
         finish();
     }
 

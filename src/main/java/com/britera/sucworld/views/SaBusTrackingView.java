@@ -155,7 +155,7 @@ public class SaBusTrackingView extends AppCompatActivity implements LoadListener
     }
 
     /**
-     * Shows the OK dialog with this activity as LoadListener, and onStart2 finishes the activity.
+     * Shows the OK dialog with this activity as LoadListener, and onOkClicked finishes the activity.
      * The isFinishing check keeps a dialog off a closing activity.
      */
     private void showMessage(String message) {
@@ -269,7 +269,7 @@ public class SaBusTrackingView extends AppCompatActivity implements LoadListener
     }
 
     @Override
-    public void onStart2() {
+    public void onOkClicked() {
         finish();
     }
 

@@ -166,7 +166,7 @@ class SaCertificatesView : Activity(), LoadListener {
 
     private fun showAlert(message: String?) {
         if(!this.isFinishing) {
-            // This activity is the listener; its onStart2 finishes the screen.
+            // This activity is the listener; its onOkClicked finishes the screen.
             DialogUtils.showOkDialog(this@SaCertificatesView, message, this@SaCertificatesView)
         }
     }
@@ -202,7 +202,7 @@ class SaCertificatesView : Activity(), LoadListener {
         }
     }
 
-    override fun onStart2() {
+    override fun onOkClicked() {
         finishActivity()
     }
 

@@ -283,7 +283,7 @@ public class SaCertificationCompletionStatusView extends AppCompatActivity imple
     }
 
     /**
-     * OK dialog with this activity as listener. onStart2 finishes it, so every load error closes
+     * OK dialog with this activity as listener. onOkClicked finishes it, so every load error closes
      * the screen. The isFinishing check skips dialogs on a closing activity.
      */
     private void showError(String message) {
@@ -503,7 +503,7 @@ public class SaCertificationCompletionStatusView extends AppCompatActivity imple
     }
 
     @Override
-    public void onStart2() {
+    public void onOkClicked() {
         finish();
     }
 

@@ -267,7 +267,7 @@ public class SaCertificationCompletionView extends AppCompatActivity implements 
     }
 
     @Override
-    public void onStart2() {
+    public void onOkClicked() {
 
     }
 

@@ -64,7 +64,7 @@ public class SaCertificationProgrammeView extends AppCompatActivity implements L
      * Closes the screen. This activity is the listener passed to showOkDialog in showRetryDialog.
      */
     @Override
-    public void onStart2() {
+    public void onOkClicked() {
         finish();
     }
 

@@ -328,7 +328,7 @@ public class SaCertificationTheoryClassesDetailsView extends AppCompatActivity
      * Called back from the dialogs shown with this as listener; it closes the screen.
      */
     @Override
-    public void onStart2() {
+    public void onOkClicked() {
         finish();
     }
 

@@ -238,7 +238,7 @@ public class SaCertificationVideoClassesDetailsView extends YouTubeBaseActivity
      * Called back from the dialogs shown with this as listener; it closes the screen.
      */
     @Override
-    public void onStart2() {
+    public void onOkClicked() {
         finish();
     }
 

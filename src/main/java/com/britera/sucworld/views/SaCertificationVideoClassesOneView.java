@@ -95,7 +95,7 @@ public class SaCertificationVideoClassesOneView extends AppCompatActivity implem
      * empty level list, ends here by closing the screen.
      */
     @Override
-    public void onStart2() {
+    public void onOkClicked() {
         finish();
     }
 

@@ -94,7 +94,7 @@ public class SaCertificationVideoTheoryListClassesView extends AppCompatActivity
      * request-building error ends here by closing the screen.
      */
     @Override
-    public void onStart2() {
+    public void onOkClicked() {
         finish();
     }
 

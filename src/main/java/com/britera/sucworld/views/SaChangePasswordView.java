@@ -247,7 +247,7 @@ public class SaChangePasswordView extends AppCompatActivity implements LoadListe
     }
 
     @Override
-    public void onStart2() {
+    public void onOkClicked() {
         this.closeScreen();
     }
 

@@ -184,7 +184,7 @@ public class SaClassTeacherDetailsView extends AppCompatActivity implements Load
     }
 
     @Override
-    public void onStart2() {
+    public void onOkClicked() {
         this.finish();
     }
 

@@ -42,7 +42,7 @@ import org.json.JSONObject;
 
 /**
  * Lists the organization's classes and lets the user create, edit, delete or promote. It
- * implements LoadListener so the dialogs it opens report back through onStart2 and onResult.
+ * implements LoadListener so the dialogs it opens report back through onOkClicked and onResult.
  */
 public class SaCreateClassesListView extends Activity implements LoadListener
 {
@@ -153,7 +153,7 @@ public class SaCreateClassesListView extends Activity implements LoadListener
 	private void showDeletedMessage()
 	{
 		if(!isFinishing()){
-			// Passing this as the listener makes the OK button call onStart2, which drops the
+			// Passing this as the listener makes the OK button call onOkClicked, which drops the
 			// deleted class from the local list.
 			DialogUtils.showOkDialog(this,getString(R.string.class_deleted_successfully),this);
 		}
@@ -347,7 +347,7 @@ public class SaCreateClassesListView extends Activity implements LoadListener
 	}
 
 	@Override
-	public void onStart2()
+	public void onOkClicked()
 	{
 		// The adapter is non-null here: a class can only be selected and deleted after the list
 		// has been shown.

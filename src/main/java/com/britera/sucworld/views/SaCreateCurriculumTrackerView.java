@@ -366,7 +366,7 @@ public class SaCreateCurriculumTrackerView extends AppCompatActivity implements 
     }
 
     /**
-     * Passes this activity as the LoadListener, and its onStart2 finishes the activity. It
+     * Passes this activity as the LoadListener, and its onOkClicked finishes the activity. It
      * is used for states that end the screen, including a successful submit. showMessage passes no
      * listener.
      */
@@ -540,7 +540,7 @@ public class SaCreateCurriculumTrackerView extends AppCompatActivity implements 
     }
 
     @Override
-    public void onStart2() {
+    public void onOkClicked() {
         closeActivity();
     }
 

@@ -129,7 +129,7 @@ public class SaCreateExamsListView extends Activity implements LoadListener {
 
                         if (!TextUtils.isEmpty(result) && result.equalsIgnoreCase("success")) {
                             // The row is not removed here; removeSelectedExam drops it from the
-                            // local list through onStart2.
+                            // local list through onOkClicked.
                             showDeleteSuccess();
                         } else {
                             DialogUtils.showAlert(this, getString(R.string.please_try_after_some_time));
@@ -348,7 +348,7 @@ public class SaCreateExamsListView extends Activity implements LoadListener {
     }
 
     @Override
-    public void onStart2() {
+    public void onOkClicked() {
         removeSelectedExam();
     }
 

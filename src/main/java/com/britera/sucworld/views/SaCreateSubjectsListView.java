@@ -361,7 +361,7 @@ public class SaCreateSubjectsListView extends Activity implements LoadListener {
     }
 
     @Override
-    public void onStart2() {
+    public void onOkClicked() {
 
         //remove the deleted subject from the list
         removeSelectedSubject();

@@ -442,7 +442,7 @@ public class SaCreateTimeTableView extends Activity implements LoadListener, Vie
      * Finishes the screen. showMessage dialogs are created with this activity as their listener.
      */
     @Override
-    public void onStart2() {
+    public void onOkClicked() {
         closeScreen();
     }
 

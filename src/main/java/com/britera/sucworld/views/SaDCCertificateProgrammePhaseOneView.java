@@ -289,7 +289,7 @@ public class SaDCCertificateProgrammePhaseOneView extends AppCompatActivity impl
     }
 
     @Override
-    public void onStart2() {
+    public void onOkClicked() {
         // Ends this screen. The error and success dialogs receive this activity as their listener.
         finish();
     }

@@ -266,7 +266,7 @@ public class SaDCCertificateProgrammePhaseTwoView extends AppCompatActivity impl
     }
 
     @Override
-    public void onStart2() {
+    public void onOkClicked() {
         finish();
     }
 

@@ -67,7 +67,7 @@ public class SaDataConfidentialityAgreementAcceptedView extends BasePermissionAc
     }
 
     @Override
-    public void onStart2() {
+    public void onOkClicked() {
         finish();
     }
 

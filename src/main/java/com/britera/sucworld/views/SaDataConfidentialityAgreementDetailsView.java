@@ -400,7 +400,7 @@ public class SaDataConfidentialityAgreementDetailsView extends BasePermissionAct
     }
 
     @Override
-    public void onStart2() {
+    public void onOkClicked() {
         // Closes this screen whenever it is called.
         finish();
     }

@@ -118,7 +118,7 @@ public class SaDataConfidentialityAgreementView extends android.support.v7.app.A
                 showError(e.getMessage());
             }
         } else {
-            // Closing this dialog calls onStart2, which finishes the screen.
+            // Closing this dialog calls onOkClicked, which finishes the screen.
             showError(getString(R.string.internet_fail));
         }
 
@@ -228,7 +228,7 @@ public class SaDataConfidentialityAgreementView extends android.support.v7.app.A
      * Every dialog shown through showError reports back here, so any error ends the screen.
      */
     @Override
-    public void onStart2() {
+    public void onOkClicked() {
         finish();
     }
 

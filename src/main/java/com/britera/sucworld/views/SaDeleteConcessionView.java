@@ -115,7 +115,7 @@ public class SaDeleteConcessionView extends android.support.v7.app.AppCompatActi
         } else {
             message = getString(R.string.internet_fail);
         }
-        // Closing this dialog finishes the screen through onStart2.
+        // Closing this dialog finishes the screen through onOkClicked.
         showErrorDialog(message);
     }
 
@@ -203,7 +203,7 @@ public class SaDeleteConcessionView extends android.support.v7.app.AppCompatActi
     }
 
     @Override
-    public void onStart2() {
+    public void onOkClicked() {
         finish();
     }
 
@@ -358,7 +358,7 @@ public class SaDeleteConcessionView extends android.support.v7.app.AppCompatActi
     }
 
     /**
-     * Shows a plain alert that does not report to onStart2, so the screen stays open.
+     * Shows a plain alert that does not report to onOkClicked, so the screen stays open.
      */
     private void showMessage(String message) {
         if (!isFinishing()) {

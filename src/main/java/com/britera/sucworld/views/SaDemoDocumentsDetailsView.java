@@ -253,8 +253,8 @@ public class SaDemoDocumentsDetailsView extends BasePermissionActivity implement
     }
 
     @Override
-    public void onStart2() {
-        // Closes the viewer whenever onStart2 arrives. showError passes this activity as the
+    public void onOkClicked() {
+        // Closes the viewer whenever onOkClicked arrives. showError passes this activity as the
         // dialog's listener.
         finish();
     }

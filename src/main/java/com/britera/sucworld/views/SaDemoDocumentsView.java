@@ -228,7 +228,7 @@ public class SaDemoDocumentsView extends Activity implements LoadListener {
      * Closes the screen. showError registers this Activity as the dialog's listener.
      */
     @Override
-    public void onStart2() {
+    public void onOkClicked() {
         finish();
     }
 

@@ -169,7 +169,7 @@ public class SaDemoVideosView extends Activity implements LoadListener {
     }
 
     @Override
-    public void onStart2() {
+    public void onOkClicked() {
 
     }
 

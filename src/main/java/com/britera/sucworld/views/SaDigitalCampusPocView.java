@@ -322,7 +322,7 @@ public class SaDigitalCampusPocView extends android.support.v7.app.AppCompatActi
                     "success",
                     new LoadListener() {
                         @Override
-                        public void onStart2() {
+                        public void onOkClicked() {
 
                         }
 
@@ -344,7 +344,7 @@ public class SaDigitalCampusPocView extends android.support.v7.app.AppCompatActi
      * Closes the screen. showError registers this Activity as the dialog's listener.
      */
     @Override
-    public void onStart2() {
+    public void onOkClicked() {
         finish();
     }
 

@@ -151,7 +151,7 @@ public class SaDocumentsListSelectionView extends Activity implements LoadListen
         } else {
             errorMsg = getString(R.string.internet_fail);
         }
-        // Uses the OK dialog with this activity as listener. onStart2 below finishes the screen,
+        // Uses the OK dialog with this activity as listener. onOkClicked below finishes the screen,
         // unlike the plain alert used for response errors.
         showEmptyMessage(errorMsg);
     }
@@ -191,7 +191,7 @@ public class SaDocumentsListSelectionView extends Activity implements LoadListen
      * Closes the screen; this is the listener passed to showOkDialog.
      */
     @Override
-    public void onStart2() {
+    public void onOkClicked() {
         finish();
     }
 }

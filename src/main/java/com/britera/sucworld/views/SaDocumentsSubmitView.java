@@ -329,7 +329,7 @@ public class SaDocumentsSubmitView extends BasePermissionActivity implements Vie
         if (SaDocumentsSubmitView.this.isFinishing())
             return;
         String successMessage = "Documents added successfully";
-        // This activity is the listener, and its onStart2 closes the screen.
+        // This activity is the listener, and its onOkClicked closes the screen.
         DialogUtils.showOkDialog(SaDocumentsSubmitView.this, successMessage, SaDocumentsSubmitView.this);
     }
 
@@ -371,7 +371,7 @@ public class SaDocumentsSubmitView extends BasePermissionActivity implements Vie
     }
 
     @Override
-    public void onStart2() {
+    public void onOkClicked() {
         closeScreen();
     }
 

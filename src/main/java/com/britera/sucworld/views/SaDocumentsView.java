@@ -178,7 +178,7 @@ public class SaDocumentsView extends Activity implements LoadListener {
     }
 
     @Override
-    public void onStart2() {
+    public void onOkClicked() {
         closeActivity();
     }
 

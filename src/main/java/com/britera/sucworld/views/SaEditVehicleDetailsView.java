@@ -157,7 +157,7 @@ public class SaEditVehicleDetailsView extends AppCompatActivity implements LoadL
 
     private void showUpdateSuccess(String message){
         // This passes the activity as the listener, so a successful update closes the screen
-        // through onStart2.
+        // through onOkClicked.
         DialogUtils.showOkDialog(this, message, this);
     }
 
@@ -241,7 +241,7 @@ public class SaEditVehicleDetailsView extends AppCompatActivity implements LoadL
     }
 
     @Override
-    public void onStart2() {
+    public void onOkClicked() {
         finish();
     }
 

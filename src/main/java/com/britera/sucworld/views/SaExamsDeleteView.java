@@ -62,7 +62,7 @@ public class SaExamsDeleteView extends Activity implements LoadListener {
      * Closes the screen once the message dialog is acknowledged.
      */
     @Override
-    public void onStart2() {
+    public void onOkClicked() {
         exitView();
     }
 
@@ -302,7 +302,7 @@ public class SaExamsDeleteView extends Activity implements LoadListener {
      * @param value The status message
      */
     private void showMessage(String value) {
-        // The activity is passed as the LoadListener, so acknowledging the dialog calls onStart2
+        // The activity is passed as the LoadListener, so acknowledging the dialog calls onOkClicked
         // and finishes the screen.
         DialogUtils.showOkDialog(this, value, this);
     }

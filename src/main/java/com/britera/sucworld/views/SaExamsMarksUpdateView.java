@@ -66,7 +66,7 @@ public class SaExamsMarksUpdateView extends Activity implements LoadListener {
      * Closes the screen once the message dialog is acknowledged.
      */
     @Override
-    public void onStart2() {
+    public void onOkClicked() {
         exitView();
     }
 

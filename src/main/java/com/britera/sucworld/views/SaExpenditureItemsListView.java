@@ -47,7 +47,7 @@ import org.json.JSONObject;
 /**
  * Lists expenditure items for one executive. Every dialog opened here gets this activity as its
  * LoadListener, so option picks, create and edit results, and success or error dialogs all come
- * back through onResult or onStart2.
+ * back through onResult or onOkClicked.
  */
 public class SaExpenditureItemsListView extends Activity implements LoadListener {
     private RecyclerView expenditureItemsList;
@@ -307,7 +307,7 @@ public class SaExpenditureItemsListView extends Activity implements LoadListener
     }
 
     @Override
-    public void onStart2() {
+    public void onOkClicked() {
         closeScreen();
     }
 

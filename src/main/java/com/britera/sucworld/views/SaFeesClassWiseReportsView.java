@@ -164,12 +164,12 @@ public class SaFeesClassWiseReportsView extends Activity implements LoadListener
     }
 
     private void showErrorDialog(String message) {
-        // Passes this activity as LoadListener, whose onStart2 closes the screen.
+        // Passes this activity as LoadListener, whose onOkClicked closes the screen.
         DialogUtils.showOkDialog(this, message, this);
     }
 
     @Override
-    public void onStart2() {
+    public void onOkClicked() {
         closeScreen();
     }
 

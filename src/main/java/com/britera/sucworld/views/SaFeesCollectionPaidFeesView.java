@@ -176,7 +176,7 @@ public class SaFeesCollectionPaidFeesView extends AppCompatActivity implements L
         // Dialogs are skipped once the activity is finishing, since its window may already be
         // gone.
         if (!isFinishing()) {
-            // The activity itself is the listener, so the dialog's callbacks reach onStart2 and
+            // The activity itself is the listener, so the dialog's callbacks reach onOkClicked and
             // onResult.
             DialogUtils.showOkDialog(SaFeesCollectionPaidFeesView.this, message, this);
         }
@@ -329,11 +329,11 @@ public class SaFeesCollectionPaidFeesView extends AppCompatActivity implements L
         if (!isFinishing()) {
             DialogUtils.showYesNoDialog(SaFeesCollectionPaidFeesView.this, getString(R.string.fees_delete_alert),
                     new LoadListener() {
-                        @Override public void onStart2() {
+                        @Override public void onOkClicked() {
                         }
 
                         @Override public void onResult(Object obj) {
-                            // Only the string "ok" confirms. Any other result, and onStart2, leave
+                            // Only the string "ok" confirms. Any other result, and onOkClicked, leave
                             // the receipt in place.
                             if (obj instanceof String) {
                                 if (Objects.equals(obj, "ok")) {
@@ -728,7 +728,7 @@ public class SaFeesCollectionPaidFeesView extends AppCompatActivity implements L
      * Dialogs given this activity as their listener close the screen through this callback.
      */
     @Override
-    public void onStart2() {
+    public void onOkClicked() {
         finish();
     }
 

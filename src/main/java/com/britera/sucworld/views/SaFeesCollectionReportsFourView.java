@@ -63,7 +63,7 @@ public class SaFeesCollectionReportsFourView extends Activity implements LoadLis
      * The empty-list dialog calls back here with this activity as its listener.
      */
     @Override
-    public void onStart2() {
+    public void onOkClicked() {
         close();
     }
 

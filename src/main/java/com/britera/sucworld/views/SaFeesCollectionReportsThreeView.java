@@ -174,7 +174,7 @@ public class SaFeesCollectionReportsThreeView extends Activity implements LoadLi
      * Called back by the empty-list dialog.
      */
     @Override
-    public void onStart2() {
+    public void onOkClicked() {
         close();
     }
 

@@ -65,7 +65,7 @@ public class SaFeesCollectionReportsTwoView extends Activity implements LoadList
      * Called back by the empty-list dialog.
      */
     @Override
-    public void onStart2() {
+    public void onOkClicked() {
         close();
     }
 

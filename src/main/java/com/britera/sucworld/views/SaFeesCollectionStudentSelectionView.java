@@ -190,7 +190,7 @@ public class SaFeesCollectionStudentSelectionView extends Activity implements Lo
      * screen.
      */
     @Override
-    public void onStart2() {
+    public void onOkClicked() {
         closeActivity();
     }
 
@@ -480,7 +480,7 @@ public class SaFeesCollectionStudentSelectionView extends Activity implements Lo
 
     /**
      * Shows a dialog with this activity as listener, so this error path can close the screen
-     * through onStart2.
+     * through onOkClicked.
      */
     private void showError(String message) {
         if (!isFinishing()) {

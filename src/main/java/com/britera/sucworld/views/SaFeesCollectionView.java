@@ -171,7 +171,7 @@ public class SaFeesCollectionView extends AppCompatActivity implements View.OnCl
     }
 
     @Override
-    public void onStart2() {
+    public void onOkClicked() {
         closeView();
     }
 

@@ -440,7 +440,7 @@ public class SaFeesCompleteDisplayView extends Activity implements View.OnClickL
 			// Set the Ok Listener
 			final LoadListener listener = new LoadListener() {
 				@Override
-				public void onStart2() {
+				public void onOkClicked() {
 				}
 
 				@Override
@@ -1175,8 +1175,8 @@ public class SaFeesCompleteDisplayView extends Activity implements View.OnClickL
 	}
 
 	@Override
-	public void onStart2() {
-		// The submit button is shown again whenever a dialog reports onStart2 through this
+	public void onOkClicked() {
+		// The submit button is shown again whenever a dialog reports onOkClicked through this
 		// listener.
 		submitButton.setVisibility(View.VISIBLE);
 	}

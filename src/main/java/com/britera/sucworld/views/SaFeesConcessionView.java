@@ -240,7 +240,7 @@ public class SaFeesConcessionView extends Activity implements LoadListener {
         // is shown then.
         if(!isFinishing()) {
 
-            // This activity is passed as the listener, and its onStart2 finishes the screen.
+            // This activity is passed as the listener, and its onOkClicked finishes the screen.
             DialogUtils.showOkDialog(this, message, this);
         }
     }
@@ -658,7 +658,7 @@ public class SaFeesConcessionView extends Activity implements LoadListener {
     }
 
     @Override
-    public void onStart2() {
+    public void onOkClicked() {
 
         closeScreen();
 

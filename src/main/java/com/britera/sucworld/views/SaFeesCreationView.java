@@ -348,7 +348,7 @@ public class SaFeesCreationView extends Activity implements LoadListener {
 
         }else{
 
-            // This activity is the dialog's listener, and its onStart2 finishes the screen.
+            // This activity is the dialog's listener, and its onOkClicked finishes the screen.
             DialogUtils.showOkDialog(this,getString(R.string.internet_fail),this);
 
         }
@@ -417,7 +417,7 @@ public class SaFeesCreationView extends Activity implements LoadListener {
     }
 
     @Override
-    public void onStart2() {
+    public void onOkClicked() {
 
         closeScreen();
 

@@ -117,7 +117,7 @@ public class SaFeesDeleteStandardizationDetailsView extends Activity implements 
                             // retry message.
                             if (status.equalsIgnoreCase("success")) {
                                 // The list is not changed here. removeDeletedFee runs from
-                                // onStart2, and showMessage hands this activity to the dialog as
+                                // onOkClicked, and showMessage hands this activity to the dialog as
                                 // its LoadListener.
                                 showMessage(getString(R.string.fees_deleted_successfully));
                                 return;
@@ -203,7 +203,7 @@ public class SaFeesDeleteStandardizationDetailsView extends Activity implements 
      * LoadListener callback. On this screen it only removes the fee that was just deleted.
      */
     @Override
-    public void onStart2() {
+    public void onOkClicked() {
         removeDeletedFee();
     }
 

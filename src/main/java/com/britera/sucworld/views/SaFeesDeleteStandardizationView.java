@@ -263,7 +263,7 @@ public class SaFeesDeleteStandardizationView extends Activity implements LoadLis
     }
 
     private void showErrorDialog(String message) {
-        // This activity is the dialog's LoadListener, and its onStart2 finishes the screen.
+        // This activity is the dialog's LoadListener, and its onOkClicked finishes the screen.
         DialogUtils.showOkDialog(this, message, this);
     }
 
@@ -276,7 +276,7 @@ public class SaFeesDeleteStandardizationView extends Activity implements LoadLis
      * LoadListener callback; here it always finishes the activity.
      */
     @Override
-    public void onStart2() {
+    public void onOkClicked() {
         closeScreen();
     }
 

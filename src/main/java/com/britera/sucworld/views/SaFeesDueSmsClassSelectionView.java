@@ -171,7 +171,7 @@ public class SaFeesDueSmsClassSelectionView extends AppCompatActivity implements
      * screen.
      */
     @Override
-    public void onStart2() {
+    public void onOkClicked() {
         finish();
     }
 

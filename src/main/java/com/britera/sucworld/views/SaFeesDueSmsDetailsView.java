@@ -94,7 +94,7 @@ public class SaFeesDueSmsDetailsView extends Activity implements LoadListener {
             classId = bundle.getInt("SelectedClassDetails");
             organizationName = bundle.getString("OrganizationName");
         }
-        // The error dialog gets this activity as its listener. onStart2 below finishes the
+        // The error dialog gets this activity as its listener. onOkClicked below finishes the
         // activity.
         if (NetworkUtils.isNetworkAvailable(this)) {
             JSONObject jsonObject = new JSONObject();
@@ -481,7 +481,7 @@ public class SaFeesDueSmsDetailsView extends Activity implements LoadListener {
      * Listener hook for the OK dialog from showErrorDialog. It closes this screen.
      */
     @Override
-    public void onStart2() {
+    public void onOkClicked() {
         finish();
     }
 

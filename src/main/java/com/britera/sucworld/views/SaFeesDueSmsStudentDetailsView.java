@@ -304,7 +304,7 @@ public class SaFeesDueSmsStudentDetailsView extends AppCompatActivity implements
      * Nothing to do here; unlike the class screen, this one stays open.
      */
     @Override
-    public void onStart2() {
+    public void onOkClicked() {
 
     }
 

@@ -428,7 +428,7 @@ public class SaFeesNewStandardizationView extends Activity implements LoadListen
                         status = array.getJSONObject(0).getString("STATUS");
                         if (!TextUtils.isEmpty(status) && status.equalsIgnoreCase("success")) {
                             // showMessage registers this activity as the listener, and its
-                            // onStart2 finishes the screen.
+                            // onOkClicked finishes the screen.
                             showMessage(getString(R.string.fees_allotment_successfully));
                             return;
                         }
@@ -492,7 +492,7 @@ public class SaFeesNewStandardizationView extends Activity implements LoadListen
      * including errors and "no classes", ends by finishing the activity.
      */
     @Override
-    public void onStart2() {
+    public void onOkClicked() {
         closeView();
     }
 

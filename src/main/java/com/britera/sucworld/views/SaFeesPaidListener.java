@@ -4,7 +4,7 @@ import com.britera.sucworld.callbacks.LoadListener;
 import com.britera.sucworld.models.FeeReceipt;
 
 /**
- * Passes the stored receipt back to the fees view on onStart2. onResult does nothing.
+ * Passes the stored receipt back to the fees view on onOkClicked. onResult does nothing.
  */
 class SaFeesPaidListener implements LoadListener {
 
@@ -18,7 +18,7 @@ class SaFeesPaidListener implements LoadListener {
     }
 
     @Override
-    public void onStart2() {
+    public void onOkClicked() {
         feesView.returnSelectedFees(paidFees);
     }
 

@@ -413,7 +413,7 @@ public class SaFeesStandardizationStudentSelectionView extends Activity implemen
      * screen.
      */
     @Override
-    public void onStart2() {
+    public void onOkClicked() {
         closeScreen();
     }
 

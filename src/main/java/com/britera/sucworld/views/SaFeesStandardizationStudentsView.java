@@ -249,7 +249,7 @@ public class SaFeesStandardizationStudentsView extends Activity implements LoadL
     }
 
     /**
-     * The OK dialog receives this activity as its listener. This class's onStart2 opens
+     * The OK dialog receives this activity as its listener. This class's onOkClicked opens
      * SaFeesView.
      */
     private void showSuccess() {
@@ -394,7 +394,7 @@ public class SaFeesStandardizationStudentsView extends Activity implements LoadL
     }
 
     @Override
-    public void onStart2() {
+    public void onOkClicked() {
         // Returns to the fees hub.
         openSaFeesView();
     }

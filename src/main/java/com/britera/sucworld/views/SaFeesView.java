@@ -38,7 +38,7 @@ import org.json.JSONObject;
 
 /**
  * Fees hub. On start it looks up the organization, whose name the standardization and due-SMS
- * screens need. Each button opens a sub-screen. This class's onStart2 finishes the activity.
+ * screens need. Each button opens a sub-screen. This class's onOkClicked finishes the activity.
  */
 public class SaFeesView extends Activity implements View.OnClickListener, LoadListener {
 
@@ -219,7 +219,7 @@ public class SaFeesView extends Activity implements View.OnClickListener, LoadLi
 
     /**
      * Unlike the alert on the students screen, this OK dialog takes this activity as its listener,
-     * and this class's onStart2 finishes the screen.
+     * and this class's onOkClicked finishes the screen.
      */
     private void showError(String message) {
         if (!isFinishing()) {
@@ -244,7 +244,7 @@ public class SaFeesView extends Activity implements View.OnClickListener, LoadLi
 
 
     @Override
-    public void onStart2() {
+    public void onOkClicked() {
         // Ends the hub.
         closeScreen();
     }

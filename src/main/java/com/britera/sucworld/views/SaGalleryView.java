@@ -356,7 +356,7 @@ public class SaGalleryView extends AppCompatActivity implements LoadListener {
 		startActivity(intent, ActivityOptions.makeSceneTransitionAnimation(this).toBundle());
 	}
 
-	@Override public void onStart2() {
+	@Override public void onOkClicked() {
 		finish();
 	}
 

@@ -68,7 +68,7 @@ class SaGenerateCertificatesView : AppCompatActivity() {
     private fun showSuccess() {
         if (!isFinishing) {
             DialogUtils.showOkDialog(this, getString(R.string.certificate_generated_successfully), object : LoadListener {
-                override fun onStart2() {
+                override fun onOkClicked() {
                     finish()
                 }
 

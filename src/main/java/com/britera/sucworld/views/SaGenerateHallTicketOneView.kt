@@ -46,7 +46,7 @@ class SaGenerateHallTicketOneView : AppCompatActivity(), LoadListener {
      * LoadListener callback that closes this screen. This activity is passed as the listener to
      * the OK dialogs opened by showAlert.
      */
-    override fun onStart2() {
+    override fun onOkClicked() {
         finish()
     }
     override fun onResult(data: Any?) {}

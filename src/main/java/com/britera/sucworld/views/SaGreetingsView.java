@@ -108,7 +108,7 @@ public class SaGreetingsView extends BasePermissionActivity
 	/**
 	 * Called from the OK dialog after a successful post, which closes the screen.
 	 */
-	@Override public void onStart2() {
+	@Override public void onOkClicked() {
 		closeScreen();
 	}
 

@@ -18,7 +18,7 @@ public class SaHealthyTipsView extends Activity implements LoadListener {
 	/**
 	 * This deliberately does nothing, so this screen stays open rather than finishing.
 	 */
-	@Override public void onStart2() {
+	@Override public void onOkClicked() {
 		//ignore
 	}
 

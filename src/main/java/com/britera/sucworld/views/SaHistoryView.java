@@ -235,7 +235,7 @@ public class SaHistoryView extends Activity implements LoadListener {
     }
 
     /**
-     * The OK dialog gets this activity as its listener, and onStart2 closes the view. showMessage
+     * The OK dialog gets this activity as its listener, and onOkClicked closes the view. showMessage
      * leaves the activity open. Neither shows a dialog once the activity is finishing.
      */
     private void showErrorDialog(String message) {
@@ -255,7 +255,7 @@ public class SaHistoryView extends Activity implements LoadListener {
             String message = AndroidUtils.INSTANCE.replaceText(getString(R.string.switch_to_academic_year_message), academicYear, "#$");
             DialogUtils.showYesNoDialog(this, message, new LoadListener() {
                 @Override
-                public void onStart2() {
+                public void onOkClicked() {
 
                 }
 
@@ -311,7 +311,7 @@ public class SaHistoryView extends Activity implements LoadListener {
     }
 
     @Override
-    public void onStart2() {
+    public void onOkClicked() {
         closeView();
     }
 

@@ -158,7 +158,7 @@ public class SaHolidaysMonthlyView extends Activity implements LoadListener {
     }
 
     /**
-     * The OK dialog closes the activity through onStart2, while showMessage leaves it open.
+     * The OK dialog closes the activity through onOkClicked, while showMessage leaves it open.
      * Neither shows a dialog once the activity is finishing.
      */
     private void showErrorDialog(String message) {
@@ -516,7 +516,7 @@ public class SaHolidaysMonthlyView extends Activity implements LoadListener {
      * Reached through the OK dialog's listener. It finishes the activity.
      */
     @Override
-    public void onStart2() {
+    public void onOkClicked() {
         finish();
     }
 

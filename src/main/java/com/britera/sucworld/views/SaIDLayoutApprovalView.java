@@ -127,7 +127,7 @@ public class SaIDLayoutApprovalView extends Activity implements View.OnClickList
 	}
 
 	@Override
-	public void onStart2() {
+	public void onOkClicked() {
 	}
 
 	@Override

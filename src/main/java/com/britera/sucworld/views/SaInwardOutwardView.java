@@ -249,7 +249,7 @@ public class SaInwardOutwardView extends BasePermissionActivity
     }
 
     private void showErrorDialog(final String message) {
-        // The activity passes itself as the listener, and its onStart2 finishes the screen.
+        // The activity passes itself as the listener, and its onOkClicked finishes the screen.
         DialogUtils.showOkDialog(this, message, this);
     }
 
@@ -374,7 +374,7 @@ public class SaInwardOutwardView extends BasePermissionActivity
     }
 
     @Override
-    public void onStart2() {
+    public void onOkClicked() {
         closeScreen();
     }
 

@@ -264,7 +264,7 @@ public class SaItemWiseItemSelectionView extends AppCompatActivity implements Lo
      * closes.
      */
     @Override
-    public void onStart2() {
+    public void onOkClicked() {
         finish();
     }
 

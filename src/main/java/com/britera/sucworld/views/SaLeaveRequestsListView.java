@@ -122,7 +122,7 @@ public class SaLeaveRequestsListView extends Activity implements LoadListener {
 
     private void showLeaveRequestDialog(LeaveApplication request) {
         LeaveApproveDialog leaveRequestDialog = LeaveApproveDialog.newInstance(request);
-        // The dialog reports back to this activity through onResult and onStart2.
+        // The dialog reports back to this activity through onResult and onOkClicked.
         leaveRequestDialog.setListener(this);
         leaveRequestDialog.show(getFragmentManager(), "Leave Request Screen");
     }
@@ -145,7 +145,7 @@ public class SaLeaveRequestsListView extends Activity implements LoadListener {
     }
 
     @Override
-    public void onStart2() {
+    public void onOkClicked() {
         closeScreen();
     }
 

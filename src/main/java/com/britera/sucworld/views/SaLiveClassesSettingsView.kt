@@ -320,7 +320,7 @@ class SaLiveClassesSettingsView: AppCompatActivity(), LoadListener {
     /**
      * Intentionally empty; nothing happens on start.
      */
-    override fun onStart2() {
+    override fun onOkClicked() {
 
     }
 

@@ -234,7 +234,7 @@ public class SaManageApprovalsOneView extends Activity implements LoadListener {
     }
 
     @Override
-    public void onStart2() {
+    public void onOkClicked() {
         closeScreen();
     }
 

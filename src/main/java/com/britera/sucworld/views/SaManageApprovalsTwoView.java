@@ -228,7 +228,7 @@ public class SaManageApprovalsTwoView extends Activity implements LoadListener {
      * Finishes the screen. This activity is the listener handed to every OK dialog here.
      */
     @Override
-    public void onStart2() {
+    public void onOkClicked() {
         close();
     }
 

@@ -285,7 +285,7 @@ public class SaManagePromotionsView extends Activity implements LoadListener {
 	
 	/**
 	 * No dialog is shown once the activity is finishing. This activity is passed as the dialog
-	 * listener, so onStart2 can finish it.
+	 * listener, so onOkClicked can finish it.
 	 */
 	private void showAlert(String msg) {
 		if(!isFinishing()) DialogUtils.showOkDialog(this, msg, this);
@@ -380,7 +380,7 @@ public class SaManagePromotionsView extends Activity implements LoadListener {
 	 * Finishes the screen. showAlert hands this activity to every OK dialog.
 	 */
 	@Override
-	public void onStart2() {
+	public void onOkClicked() {
 		finish();
 	}
 	

@@ -44,7 +44,7 @@ import org.json.JSONObject;
 /**
  * Screen that loads the per-subject maximum marks for one class and exam, lets each entry be
  * edited in a dialog, and posts all of them back in one request. It also serves as the adapter's
- * listener and as the listener given to the OK dialog, whose onStart2 closes the screen.
+ * listener and as the listener given to the OK dialog, whose onOkClicked closes the screen.
  */
 public class SaMarksChangeMaxMarksView extends Activity implements LoadListener{
 
@@ -320,7 +320,7 @@ public class SaMarksChangeMaxMarksView extends Activity implements LoadListener{
 	}
 	
 	@Override
-	public void onStart2() {
+	public void onOkClicked() {
 		closeView();
 	}
 

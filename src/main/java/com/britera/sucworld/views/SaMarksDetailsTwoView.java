@@ -832,7 +832,7 @@ public class SaMarksDetailsTwoView extends BasePermissionActivity implements Loa
     }
 
     @Override
-    public void onStart2() {
+    public void onOkClicked() {
         closeActivity();
     }
 

@@ -139,7 +139,7 @@ public class SaMarksDetailsView extends Activity implements LoadListener{
 
 	private void showDialog(String msg) {
 		// Responses can arrive after the activity starts finishing, and no dialog is shown then.
-		// The OK dialog receives this activity as its listener, and onStart2 closes the screen.
+		// The OK dialog receives this activity as its listener, and onOkClicked closes the screen.
 		if(!isFinishing()) {
 			DialogUtils.showOkDialog(SaMarksDetailsView.this, msg, this);
 		}
@@ -537,7 +537,7 @@ public class SaMarksDetailsView extends Activity implements LoadListener{
 
 
 	@Override
-	public void onStart2() {
+	public void onOkClicked() {
 		closeScreen();
 	}
 

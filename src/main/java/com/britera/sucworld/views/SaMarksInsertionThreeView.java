@@ -1177,7 +1177,7 @@ public class SaMarksInsertionThreeView extends android.support.v7.app.AppCompatA
                 errorMessage = getString(R.string.internet_fail);
             }
             // Setup failures go through the OK dialog, which is given this activity as listener;
-            // onStart2 below finishes the activity.
+            // onOkClicked below finishes the activity.
             showSuccessMessage(errorMessage);
 
         }
@@ -1187,7 +1187,7 @@ public class SaMarksInsertionThreeView extends android.support.v7.app.AppCompatA
     }
 
     @Override
-    public void onStart2()
+    public void onOkClicked()
     {
         closeActivity();
     }

@@ -73,7 +73,7 @@ public class SaMarksInsertionTwoView extends Activity implements LoadListener {
      * listener of its dialog.
      */
     @Override
-    public void onStart2() {
+    public void onOkClicked() {
         finishView();
     }
 

@@ -402,7 +402,7 @@ public class SaMarksInsertionView extends android.support.v7.app.AppCompatActivi
 
 
     @Override
-    public void onStart2() {
+    public void onOkClicked() {
         // This view is handed to showOkDialog as its listener. When this callback fires, the
         // activity finishes.
         closeView();

@@ -297,7 +297,7 @@ public class SaMarksSelectionReportsView extends Activity implements View.OnClic
 
 
     @Override
-    public void onStart2() {
+    public void onOkClicked() {
         // Handed to showOkDialog as its listener, so when this callback fires the whole view
         // closes.
         finish();

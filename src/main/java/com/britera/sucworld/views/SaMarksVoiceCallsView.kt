@@ -223,7 +223,7 @@ class SaMarksVoiceCallsView : AppCompatActivity(), LoadListener {
 
     private fun showMessage(message: String?) {
         if (!isFinishing) {
-            // This activity is passed as the LoadListener, whose onStart2 finishes the activity.
+            // This activity is passed as the LoadListener, whose onOkClicked finishes the activity.
             DialogUtils.showOkDialog(this, message, this)
         }
     }
@@ -451,7 +451,7 @@ class SaMarksVoiceCallsView : AppCompatActivity(), LoadListener {
         }
     }
 
-    override fun onStart2() {
+    override fun onOkClicked() {
         // Closes the screen from the LoadListener callback, for example after the scheduled-call
         // confirmation.
         finish()

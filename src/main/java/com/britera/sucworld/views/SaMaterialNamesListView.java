@@ -471,7 +471,7 @@ public class SaMaterialNamesListView extends Activity implements LoadListener {
     }
 
     @Override
-    public void onStart2() {
+    public void onOkClicked() {
         // Invoked through the OK dialogs that receive this view as listener, and it closes the
         // view.
         closeView();

@@ -288,7 +288,7 @@ public class SaMaterialsStatusView extends Activity implements LoadListener {
      * LoadListener callback. Any call to it ends this screen.
      */
     @Override
-    public void onStart2() {
+    public void onOkClicked() {
         close();
     }
 

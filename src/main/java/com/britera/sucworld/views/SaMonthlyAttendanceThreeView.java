@@ -343,7 +343,7 @@ public class SaMonthlyAttendanceThreeView extends Activity implements LoadListen
     }
 
     @Override
-    public void onStart2() {
+    public void onOkClicked() {
         openTwoView();
     }
 
@@ -450,7 +450,7 @@ public class SaMonthlyAttendanceThreeView extends Activity implements LoadListen
         if (!isFinishing()) {
             LoadListener loadListener = new LoadListener() {
                 @Override
-                public void onStart2() {
+                public void onOkClicked() {
 
                 }
 

@@ -245,7 +245,7 @@ public class SaMonthlyAttendanceTwoView extends Activity implements LoadListener
     }
 
     @Override
-    public void onStart2() {
+    public void onOkClicked() {
         close();
     }
 

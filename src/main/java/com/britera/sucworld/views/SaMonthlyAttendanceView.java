@@ -43,7 +43,7 @@ import org.json.JSONObject;
 /**
  * Screen for choosing a class, month and year. It loads the month's holidays and opens
  * SaMonthlyAttendanceTwoView with them. It is also the LoadListener for its own OK dialogs, and
- * onStart2 then closes the screen.
+ * onOkClicked then closes the screen.
  */
 public class SaMonthlyAttendanceView extends Activity implements LoadListener {
 
@@ -289,7 +289,7 @@ public class SaMonthlyAttendanceView extends Activity implements LoadListener {
     }
 
     /**
-     * Passes this activity as listener, so dismissing the dialog calls onStart2 and closes the
+     * Passes this activity as listener, so dismissing the dialog calls onOkClicked and closes the
      * screen. The isFinishing check avoids showing a dialog on a closing activity.
      */
     private void showErrorDialog(String message) {
@@ -428,7 +428,7 @@ public class SaMonthlyAttendanceView extends Activity implements LoadListener {
      * Called through the OK dialogs created with this activity as listener.
      */
     @Override
-    public void onStart2() {
+    public void onOkClicked() {
         closeView();
     }
 

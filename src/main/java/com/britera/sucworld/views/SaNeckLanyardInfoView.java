@@ -120,7 +120,7 @@ public class SaNeckLanyardInfoView extends AppCompatActivity implements LoadList
 
     private void showSuccess() {
         if (!isFinishing()) {
-            // This activity is the listener, so dismissing the dialog reaches onStart2 and
+            // This activity is the listener, so dismissing the dialog reaches onOkClicked and
             // finishes the screen.
             DialogUtils.showOkDialog(this, "Lanyard Information Submitted Successfully.", this);
         }
@@ -222,7 +222,7 @@ public class SaNeckLanyardInfoView extends AppCompatActivity implements LoadList
     }
 
     @Override
-    public void onStart2() {
+    public void onOkClicked() {
         finish();
     }
 

@@ -143,7 +143,7 @@ public class SaNewRegistrationStatusView extends Activity implements LoadListene
 	 * Show error message to the user to try again
 	 */
 	private void showTryAgainError() {
-		// This activity is passed as the dialog's listener, so onStart2 below closes the screen.
+		// This activity is passed as the dialog's listener, so onOkClicked below closes the screen.
 		DialogUtils.showOkDialog(SaNewRegistrationStatusView.this,
 			getString(R.string.please_try_after_some_time), this);
 	}
@@ -236,7 +236,7 @@ public class SaNewRegistrationStatusView extends Activity implements LoadListene
 	}
 
 	@Override
-	public void onStart2() {
+	public void onOkClicked() {
 		closeScreen();
 	}
 

@@ -330,7 +330,7 @@ public class SaNoCashPolicyAgreementDetailsView extends BasePermissionActivity
 	}
 
 	@Override
-	public void onStart2() {
+	public void onOkClicked() {
 		finish();
 	}
 

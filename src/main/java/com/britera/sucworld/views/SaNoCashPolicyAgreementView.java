@@ -173,7 +173,7 @@ public class SaNoCashPolicyAgreementView extends android.support.v7.app.AppCompa
      * Error dialogs are shown with this activity as listener, and this callback ends the screen.
      */
     @Override
-    public void onStart2() {
+    public void onOkClicked() {
         finish();
     }
 

@@ -145,7 +145,7 @@ class SaOnlineAssignmentsDoubtsView : AppCompatActivity(), LoadListener {
         }
     }
 
-    override fun onStart2() {
+    override fun onOkClicked() {
 
     }
 

@@ -50,7 +50,7 @@ class SaOnlineClassesOneView : AppCompatActivity(), LoadListener {
      * displayError hands this activity to DialogUtils.showOkDialog as its LoadListener, so any
      * call arriving here closes the screen.
      */
-    override fun onStart2() {
+    override fun onOkClicked() {
         finish()
     }
 

@@ -63,7 +63,7 @@ class SaOnlineClassesThreeView : AppCompatActivity() , LoadListener{
 
     private var apiConfig: ApiEndpoints? = null
 
-    override fun onStart2() {
+    override fun onOkClicked() {
         
     }
 
@@ -159,7 +159,7 @@ class SaOnlineClassesThreeView : AppCompatActivity() , LoadListener{
             // The edit and delete choices both act on selectedVideo as set by the last long press.
             dialogFragment.setListener(object: LoadListener {
 
-                override fun onStart2() {
+                override fun onOkClicked() {
                 }
 
                 override fun onResult(o1: Any?) {

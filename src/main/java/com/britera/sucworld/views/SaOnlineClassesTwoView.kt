@@ -60,7 +60,7 @@ class SaOnlineClassesTwoView : AppCompatActivity(), LoadListener {
     // Chapter picked by the last click or long click on the list.
     private var selectedChapter: Chapter? = null
 
-    override fun onStart2() {}
+    override fun onOkClicked() {}
 
     private fun showCreateChapterDialog() {
         // The class id may be null when the SelectedClassDetails extra was missing.
@@ -350,7 +350,7 @@ class SaOnlineClassesTwoView : AppCompatActivity(), LoadListener {
         if (!isFinishing) {
             val dialog = EditOrDeleteDialogFragment()
             dialog.setListener(object : LoadListener {
-                override fun onStart2() {}
+                override fun onOkClicked() {}
                 override fun onResult(result: Any?) {
                     when (result) {
                         is String -> {

@@ -342,7 +342,7 @@ class SaOnlineExaminationsOneView : AppCompatActivity(), LoadListener {
      * This activity passes itself as the listener to the OK dialog in showError, and this callback
      * closes the screen.
      */
-    override fun onStart2() {
+    override fun onOkClicked() {
         finish()
     }
 

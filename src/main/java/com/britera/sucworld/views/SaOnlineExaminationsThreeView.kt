@@ -133,7 +133,7 @@ class SaOnlineExaminationsThreeView : AppCompatActivity(), LoadListener {
     private fun confirmDeleteQuestion() {
         if (!isFinishing) {
             DialogUtils.showYesNoDialog(this, getString(R.string.work_sheet_question_delete_alert), object : LoadListener {
-                override fun onStart2() {
+                override fun onOkClicked() {
                     // UNUSED
                 }
 
@@ -373,7 +373,7 @@ class SaOnlineExaminationsThreeView : AppCompatActivity(), LoadListener {
         }
     }
 
-    override fun onStart2() {
+    override fun onOkClicked() {
         // UNUSED
     }
 

@@ -259,7 +259,7 @@ class SaOnlineExaminationsTwoView : AppCompatActivity(), LoadListener {
         if (!isFinishing) {
             val dialogFragment = EditOrDeleteDialogFragment()
             dialogFragment.setListener(object : LoadListener {
-                override fun onStart2() {
+                override fun onOkClicked() {
 
                 }
 
@@ -567,9 +567,9 @@ class SaOnlineExaminationsTwoView : AppCompatActivity(), LoadListener {
 
     /**
      * Any dialog that received this activity as its listener closes the whole screen by calling
-     * onStart2.
+     * onOkClicked.
      */
-    override fun onStart2() {
+    override fun onOkClicked() {
         this.finish()
     }
 

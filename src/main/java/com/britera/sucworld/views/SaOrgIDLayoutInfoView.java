@@ -236,7 +236,7 @@ public class SaOrgIDLayoutInfoView extends BasePermissionActivity implements Vie
     }
 
     @Override
-    public void onStart2() {
+    public void onOkClicked() {
 
     }
 

@@ -190,7 +190,7 @@ public class SaOrgIDLayoutView extends Activity implements View.OnClickListener,
     }
 
     /**
-     * Passes this activity as listener, whose onStart2 finishes the hub, so an "already created"
+     * Passes this activity as listener, whose onOkClicked finishes the hub, so an "already created"
      * or network message can close it.
      */
     private void showErrorDialog(String error) {
@@ -200,7 +200,7 @@ public class SaOrgIDLayoutView extends Activity implements View.OnClickListener,
     }
 
     /**
-     * Shows an alert with no listener, so unlike showErrorDialog it does not involve onStart2.
+     * Shows an alert with no listener, so unlike showErrorDialog it does not involve onOkClicked.
      */
     private void showToast(String errorMessage) {
         if (!isFinishing()) {
@@ -222,7 +222,7 @@ public class SaOrgIDLayoutView extends Activity implements View.OnClickListener,
     }
 
     @Override
-    public void onStart2() {
+    public void onOkClicked() {
         closeView();
     }
 

@@ -221,7 +221,7 @@ public class SaOtherDocumentsView extends Activity implements LoadListener {
     private void showErrorMessage(String errorMessage) {
         // Skipped while finishing, since a dialog cannot be shown on a closing activity window.
         if (!isFinishing()) {
-            // This activity is the listener; its onStart2 finishes the screen.
+            // This activity is the listener; its onOkClicked finishes the screen.
             DialogUtils.showOkDialog(SaOtherDocumentsView.this, errorMessage, this);
         }
     }
@@ -256,7 +256,7 @@ public class SaOtherDocumentsView extends Activity implements LoadListener {
     }
 
     @Override
-    public void onStart2() {
+    public void onOkClicked() {
         closeScreen();
     }
 

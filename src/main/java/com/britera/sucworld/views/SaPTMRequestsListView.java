@@ -139,7 +139,7 @@ public class SaPTMRequestsListView extends Activity implements LoadListener {
     }
 
     /**
-     * This activity is also the dialog's listener, so dismissing it can reach onStart2 and close
+     * This activity is also the dialog's listener, so dismissing it can reach onOkClicked and close
      * the screen.
      */
     private void showErrorMessage(String errorMessage) {
@@ -147,7 +147,7 @@ public class SaPTMRequestsListView extends Activity implements LoadListener {
     }
 
     @Override
-    public void onStart2() {
+    public void onOkClicked() {
         closeScreen();
     }
 

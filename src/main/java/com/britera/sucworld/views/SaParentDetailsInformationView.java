@@ -348,12 +348,12 @@ public class SaParentDetailsInformationView extends AppCompatActivity implements
     };
 
     /**
-     * Both LoadListener callbacks close the screen: onStart2 with RESULT_OK, and onResult without
+     * Both LoadListener callbacks close the screen: onOkClicked with RESULT_OK, and onResult without
      * setting a result. Dialogs opened with this as listener therefore end the activity once they
      * report back, including the ones used for fetch errors.
      */
     @Override
-    public void onStart2() {
+    public void onOkClicked() {
         finishWithResult();
     }
 

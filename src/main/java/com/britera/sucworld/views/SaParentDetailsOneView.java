@@ -409,7 +409,7 @@ public class SaParentDetailsOneView extends AppCompatActivity implements LoadLis
     }
 
     /**
-     * Passes this activity as the dialog listener, and its onStart2 finishes the activity, so
+     * Passes this activity as the dialog listener, and its onOkClicked finishes the activity, so
      * messages shown here close the screen. Nothing is shown once the activity is finishing.
      */
     private void showErrorDialog(String message) {
@@ -425,7 +425,7 @@ public class SaParentDetailsOneView extends AppCompatActivity implements LoadLis
     private void showBlockResultWithRefresh(String message) {
         DialogUtils.showOkDialog(SaParentDetailsOneView.this, message, new LoadListener() {
             @Override
-            public void onStart2() {
+            public void onOkClicked() {
                 updateStudentBlockState();
             }
 
@@ -541,7 +541,7 @@ public class SaParentDetailsOneView extends AppCompatActivity implements LoadLis
      * Called by dialogs from showErrorDialog; it always closes the screen.
      */
     @Override
-    public void onStart2() {
+    public void onOkClicked() {
         closeActivity();
     }
 

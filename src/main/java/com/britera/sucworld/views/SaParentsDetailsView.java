@@ -286,7 +286,7 @@ public class SaParentsDetailsView extends AppCompatActivity implements LoadListe
 
     private void showErrorDialog(String message) {
         if (!isFinishing()) {
-            // This activity is the listener, and its onStart2 finishes it, so messages shown here
+            // This activity is the listener, and its onOkClicked finishes it, so messages shown here
             // close the screen.
             DialogUtils.showOkDialog(SaParentsDetailsView.this, message, SaParentsDetailsView.this);
         }
@@ -321,7 +321,7 @@ public class SaParentsDetailsView extends AppCompatActivity implements LoadListe
      * Reached from showErrorDialog; always closes the screen.
      */
     @Override
-    public void onStart2() {
+    public void onOkClicked() {
         closeActivity();
     }
 

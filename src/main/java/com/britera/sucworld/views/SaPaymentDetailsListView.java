@@ -114,8 +114,8 @@ public class SaPaymentDetailsListView extends Activity implements
     }
 
     @Override
-    public void onStart2() {
-        // showMessage passes this activity as the dialog's listener. A call to onStart2 finishes
+    public void onOkClicked() {
+        // showMessage passes this activity as the dialog's listener. A call to onOkClicked finishes
         // the screen instead of leaving it empty.
         closeActivity();
     }

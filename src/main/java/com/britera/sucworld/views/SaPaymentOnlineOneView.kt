@@ -41,7 +41,7 @@ class SaPaymentOnlineOneView : AppCompatActivity(), LoadListener {
      * Closes the screen whenever this listener callback fires; showErrorDialog passes this
      * activity as the listener to the OK dialog.
      */
-    override fun onStart2() {
+    override fun onOkClicked() {
         finish()
     }
 

@@ -103,7 +103,7 @@ public class SaPettyCashExpenditureApprovalsView extends Activity
     }
 
     @Override
-    public void onStart2() {
+    public void onOkClicked() {
     }
 
     @Override

@@ -47,7 +47,7 @@ import org.json.JSONObject;
 
 /**
  * Screen for booking a petty-cash expenditure with a bill photo. Every OK dialog it shows gets
- * this activity as its listener, and onStart2 finishes the screen.
+ * this activity as its listener, and onOkClicked finishes the screen.
  */
 public class SaPrintingExpenditureBookingsView extends BasePermissionActivity implements BitmapCallback, LoadListener {
 
@@ -340,7 +340,7 @@ public class SaPrintingExpenditureBookingsView extends BasePermissionActivity im
 	}
 
 	@Override
-	public void onStart2() {
+	public void onOkClicked() {
 		closeScreen();
 	}
 

@@ -152,7 +152,7 @@ public class SaPromoteStudentsOneView extends Activity implements LoadListener {
 	}
 
 	@Override
-	public void onStart2() {
+	public void onOkClicked() {
 		closeScreen();
 	}
 

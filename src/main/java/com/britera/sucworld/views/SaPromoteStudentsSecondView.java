@@ -218,7 +218,7 @@ public class SaPromoteStudentsSecondView extends Activity implements LoadListene
 	}
 
 	@Override
-	public void onStart2() {
+	public void onOkClicked() {
 		closeScreen();
 	}
 

@@ -58,11 +58,11 @@ public class SaPromoteStudentsThirdView extends Activity implements LoadListener
     private ApiEndpoints appConfig;
 
     /**
-     * The only reaction to onStart2 is closing the screen. This activity is the listener given to
+     * The only reaction to onOkClicked is closing the screen. This activity is the listener given to
      * showOkDialog in showError.
      */
     @Override
-    public void onStart2() {
+    public void onOkClicked() {
         finishScreen();
     }
 

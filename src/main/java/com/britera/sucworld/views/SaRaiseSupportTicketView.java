@@ -60,7 +60,7 @@ public class SaRaiseSupportTicketView extends Activity implements View.OnClickLi
     private ApiEndpoints appConfig;
 
     @Override
-    public void onStart2() {
+    public void onOkClicked() {
 
     }
 

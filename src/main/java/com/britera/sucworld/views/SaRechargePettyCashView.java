@@ -62,7 +62,7 @@ public class SaRechargePettyCashView extends Activity implements LoadListener {
      * Closes the screen. This activity is the listener passed to showOkDialog by showSuccess.
      */
     @Override
-    public void onStart2() {
+    public void onOkClicked() {
         closeScreen();
     }
 

@@ -18,7 +18,7 @@ import com.britera.sucworld.views.customui.dialogs.ReleaseResultProofDialog;
 public class SaReleaseResultsView extends Activity implements LoadListener {
 
     @Override
-    public void onStart2() {
+    public void onOkClicked() {
     }
 
     @Override

@@ -44,7 +44,7 @@ public class SaRemarksListSelectionView extends AppCompatActivity implements Loa
     private Dialog progressDialog = null;
 
      @Override
-    public void onStart2() {
+    public void onOkClicked() {
     }
 
     /**
@@ -78,7 +78,7 @@ public class SaRemarksListSelectionView extends AppCompatActivity implements Loa
             DialogUtils.showYesNoDialog(this, getString(R.string.remarks_delete_alert), new LoadListener() {
 
                 @Override
-                public void onStart2() {
+                public void onOkClicked() {
                 }
 
                 @Override
@@ -271,14 +271,14 @@ public class SaRemarksListSelectionView extends AppCompatActivity implements Loa
     }
 
     /**
-     * The remark leaves the list only when the OK dialog's listener receives onStart2.
+     * The remark leaves the list only when the OK dialog's listener receives onOkClicked.
      * remarksAdapter is already set by then, because the remark was picked from a shown list.
      */
     private void onRemarkDeleted(final Notice2 remark) {
         if(!isFinishing()) {
             DialogUtils.showOkDialog(this, getString(R.string.remarks_deleted_successfully), new LoadListener() {
                 @Override
-                public void onStart2() {
+                public void onOkClicked() {
                     remarksList.remove(remark);
                     remarksAdapter.notifyDataSetChanged();
                 }

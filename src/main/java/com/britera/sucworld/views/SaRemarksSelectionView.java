@@ -71,10 +71,10 @@ public class SaRemarksSelectionView extends Activity implements LoadListener {
 
     /**
      * showDialog passes this activity as the dialog listener, so the screen finishes whenever
-     * onStart2 is called. Messages shown through showToast leave it open.
+     * onOkClicked is called. Messages shown through showToast leave it open.
      */
     @Override
-    public void onStart2() {
+    public void onOkClicked() {
         closeScreen();
     }
 
@@ -437,7 +437,7 @@ public class SaRemarksSelectionView extends Activity implements LoadListener {
         }
 
         // Reached only on a build failure or with no connection; showDialog closes the screen once
-        // its listener's onStart2 runs.
+        // its listener's onOkClicked runs.
         showDialog(message);
     }
 }

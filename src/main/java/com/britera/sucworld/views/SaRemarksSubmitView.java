@@ -304,7 +304,7 @@ public class SaRemarksSubmitView extends BasePermissionActivity
     }
 
     @Override
-    public void onStart2() {
+    public void onOkClicked() {
 
     }
 

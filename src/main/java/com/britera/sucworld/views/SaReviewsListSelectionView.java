@@ -50,7 +50,7 @@ public class SaReviewsListSelectionView extends AppCompatActivity implements Loa
         if (!isFinishing()) {
             DialogUtils.showYesNoDialog(this, getString(R.string.review_delete_alert), new LoadListener() {
                 @Override
-                public void onStart2() {
+                public void onOkClicked() {
 
                 }
 
@@ -187,7 +187,7 @@ public class SaReviewsListSelectionView extends AppCompatActivity implements Loa
     }
 
     @Override
-    public void onStart2() {
+    public void onOkClicked() {
 
     }
 
@@ -211,7 +211,7 @@ public class SaReviewsListSelectionView extends AppCompatActivity implements Loa
         if (!isFinishing()) {
             DialogUtils.showOkDialog(this, getString(R.string.review_deleted_successfully), new LoadListener() {
                 @Override
-                public void onStart2() {
+                public void onOkClicked() {
                     // review is the instance taken from reviewsList on long-click, so remove finds
                     // it. reviewsAdapter is non-null here: a long-click needs a list item, and
                     // items exist only after populateList has built the adapter.

@@ -227,7 +227,7 @@ public class SaReviewsSelectionView extends Activity implements LoadListener {
     }
 
     @Override
-    public void onStart2() {
+    public void onOkClicked() {
         finishScreen();
     }
 
@@ -269,7 +269,7 @@ public class SaReviewsSelectionView extends Activity implements LoadListener {
     }
 
     /**
-     * Passes this activity as the listener, and onStart2 here finishes the screen, so these
+     * Passes this activity as the listener, and onOkClicked here finishes the screen, so these
      * dialogs lead to closing it. showErrorToast passes no listener, and the screen stays open.
      */
     private void showDialog(String message) {
@@ -355,7 +355,7 @@ public class SaReviewsSelectionView extends Activity implements LoadListener {
             errMsg = getString(R.string.internet_fail);
         }
         // Reached on a missing network or a request build error. Because showDialog uses this
-        // activity as the listener, the screen finishes through onStart2.
+        // activity as the listener, the screen finishes through onOkClicked.
         showDialog(errMsg);
     }
 

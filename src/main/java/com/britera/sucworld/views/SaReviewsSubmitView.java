@@ -341,7 +341,7 @@ public class SaReviewsSubmitView extends BasePermissionActivity implements View.
 	 * organization code, unique code and role id are passed back.
 	 */
 	@Override
-	public void onStart2() {
+	public void onOkClicked() {
 		openSelectionView();
 	}
 

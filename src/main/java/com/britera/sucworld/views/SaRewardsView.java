@@ -45,7 +45,7 @@ import org.json.JSONObject;
 /**
  * Lists the user's scratch cards in a two-column grid, shows the sum of scratched amounts, and
  * lets a card be opened and scratched. Every OK dialog shown here uses this activity as listener,
- * and onStart2 closes the screen.
+ * and onOkClicked closes the screen.
  */
 public class SaRewardsView extends AppCompatActivity implements LoadListener {
 
@@ -205,7 +205,7 @@ public class SaRewardsView extends AppCompatActivity implements LoadListener {
     }
 
     @Override
-    public void onStart2() {
+    public void onOkClicked() {
         finish();
     }
 

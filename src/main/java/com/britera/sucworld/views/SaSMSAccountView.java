@@ -42,7 +42,7 @@ import org.json.JSONObject;
 /**
  * Screen showing an organization's SMS allotment, usage and balance. The action buttons are only
  * ever enabled here, by showSmsCounts when the balance is above zero. Dialogs shown through
- * showMessage pass this activity as the LoadListener, and onStart2 finishes it.
+ * showMessage pass this activity as the LoadListener, and onOkClicked finishes it.
  */
 public class SaSMSAccountView extends AppCompatActivity implements LoadListener, View.OnClickListener {
 
@@ -186,7 +186,7 @@ public class SaSMSAccountView extends AppCompatActivity implements LoadListener,
 
     /**
      * Same body shape as the recharge request, under different keys. Failures here use
-     * showMessage, not showError, so acknowledging them closes the screen through onStart2.
+     * showMessage, not showError, so acknowledging them closes the screen through onOkClicked.
      */
     private void requestPendingDetails() {
         if (NetworkUtils.isNetworkAvailable(SaSMSAccountView.this)) {
@@ -374,7 +374,7 @@ public class SaSMSAccountView extends AppCompatActivity implements LoadListener,
         }
     }
     @Override
-    public void onStart2() {
+    public void onOkClicked() {
         closeView();
     }
 

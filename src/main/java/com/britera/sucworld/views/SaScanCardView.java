@@ -95,7 +95,7 @@ public class SaScanCardView extends Activity implements LoadListener {
         }
 
         // Every non-success path ends here. showRetryMessage passes this activity as the
-        // LoadListener, and onStart2 finishes it.
+        // LoadListener, and onOkClicked finishes it.
         showRetryMessage(message);
     }
 
@@ -322,7 +322,7 @@ public class SaScanCardView extends Activity implements LoadListener {
     }
 
     @Override
-    public void onStart2() {
+    public void onOkClicked() {
         closeView();
     }
 

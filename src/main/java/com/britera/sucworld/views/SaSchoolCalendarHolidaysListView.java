@@ -76,7 +76,7 @@ public class SaSchoolCalendarHolidaysListView extends Activity implements LoadLi
      * event changes nothing.
      */
     @Override
-    public void onStart2() {
+    public void onOkClicked() {
         this.events.remove(this.selectedEvent);
         if (this.adapter != null) {
             this.adapter.notifyDataSetChanged();
@@ -269,7 +269,7 @@ public class SaSchoolCalendarHolidaysListView extends Activity implements LoadLi
                             // Compared ignoring case. Any other status keeps the row and shows a
                             // retry message.
                             if (status.equalsIgnoreCase("success")) {
-                                // Closing this dialog calls onStart2, which removes the row.
+                                // Closing this dialog calls onOkClicked, which removes the row.
                                 showSuccess(getString(R.string.delete_event_successfully));
                             } else {
                                 showError(getString(R.string.please_try_after_some_time));

@@ -149,12 +149,12 @@ public class SaSchoolDetailsView extends android.support.v7.app.AppCompatActivit
             messageStr = getString(R.string.internet_fail);
         }
         // Reached only on failure. Closing this dialog finishes the activity through
-        // onStart2.
+        // onOkClicked.
         showError(messageStr);
     }
 
     @Override
-    public void onStart2() {
+    public void onOkClicked() {
         // Every OK dialog from showError lands here, so any load error closes the screen.
         closeView();
     }

@@ -159,7 +159,7 @@ public class SaSelectClassConcessionView extends AppCompatActivity implements Lo
     }
 
     @Override
-    public void onStart2() {
+    public void onOkClicked() {
         // Closes the screen. This activity is the listener passed with every showMessage dialog.
         finish();
     }

@@ -246,7 +246,7 @@ public class SaSelectExamSubjectView extends Activity implements View.OnClickLis
     }
 
     /**
-     * Passes this activity as the dialog's listener, and onStart2 closes the screen. showToast
+     * Passes this activity as the dialog's listener, and onOkClicked closes the screen. showToast
      * passes no listener.
      */
     private void showMessage(String message) {
@@ -446,7 +446,7 @@ public class SaSelectExamSubjectView extends Activity implements View.OnClickLis
     }
 
     @Override
-    public void onStart2() {
+    public void onOkClicked() {
         closeScreen();
     }
 

@@ -255,7 +255,7 @@ public class SaSendSmsToStaffView extends AppCompatActivity implements LoadListe
      */
     private void showMessage(String message) {
         if (!isFinishing()) {
-            // Passing this as the listener means closing the dialog calls onStart2, which
+            // Passing this as the listener means closing the dialog calls onOkClicked, which
             // finishes the screen.
             DialogUtils.showOkDialog(this, message, this);
         }
@@ -356,7 +356,7 @@ public class SaSendSmsToStaffView extends AppCompatActivity implements LoadListe
 
 
     @Override
-    public void onStart2() {
+    public void onOkClicked() {
         closeScreen();
     }
 

@@ -104,14 +104,14 @@ public class SaSetHolidaysView extends Activity implements LoadListener {
             intent.putExtra("SelectedYear", selectedYear);
             startActivity(intent);
         } else {
-            // The OK on this dialog closes the screen through onStart2.
+            // The OK on this dialog closes the screen through onOkClicked.
             DialogUtils.showOkDialog(this, getString(R.string.internet_fail), this);
         }
     }
 
 
     @Override
-    public void onStart2() {
+    public void onOkClicked() {
         closeScreen();
     }
 

@@ -42,7 +42,7 @@ public class SaShowGraphsView extends Activity implements LoadListener {
 
 
     @Override
-    public void onStart2() {
+    public void onOkClicked() {
         closeScreen();
     }
 

@@ -407,7 +407,7 @@ class SaSmartAttendanceReportsDateSelectionView : AppCompatActivity(), LoadListe
     private fun showMessage(message: String?) {
         // No dialog is shown once the activity is finishing.
         if (!isFinishing) {
-            // This passes the activity as the LoadListener, whose onStart2 finishes it. Class-load
+            // This passes the activity as the LoadListener, whose onOkClicked finishes it. Class-load
             // problems therefore close the screen, while showError leaves it open.
             DialogUtils.showOkDialog(this, message, this)
         }
@@ -423,7 +423,7 @@ class SaSmartAttendanceReportsDateSelectionView : AppCompatActivity(), LoadListe
 
     }
 
-    override fun onStart2() {
+    override fun onOkClicked() {
         finish()
     }
 

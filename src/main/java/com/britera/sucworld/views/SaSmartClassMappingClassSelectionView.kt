@@ -94,7 +94,7 @@ class SaSmartClassMappingClassSelectionView : AppCompatActivity(), LoadListener 
      * This activity passes itself as the listener to its OK dialogs. This callback closes the
      * screen.
      */
-    override fun onStart2() {
+    override fun onOkClicked() {
 
         finish()
 

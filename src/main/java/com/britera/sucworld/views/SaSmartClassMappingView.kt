@@ -92,7 +92,7 @@ class SaSmartClassMappingView : AppCompatActivity(), LoadListener {
         }
     }
 
-    override fun onStart2() {
+    override fun onOkClicked() {
 
         finish()
 

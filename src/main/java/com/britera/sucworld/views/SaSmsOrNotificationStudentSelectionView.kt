@@ -39,7 +39,7 @@ import java.util.Objects
 /**
  * Screen that lists the students of one class, lets the user tick some of them or use select-all,
  * then asks for a language and sends the composed message. As the LoadListener it gets the
- * language choice and each toggled student in onResult, and a dialog's OK in onStart2.
+ * language choice and each toggled student in onResult, and a dialog's OK in onOkClicked.
  */
 class SaSmsOrNotificationStudentSelectionView : AppCompatActivity(), LoadListener {
     private var progressDialog: Dialog? = null
@@ -378,7 +378,7 @@ class SaSmsOrNotificationStudentSelectionView : AppCompatActivity(), LoadListene
         // This skips the dialog once the activity is finishing, so no dialog is attached to a
         // closing window.
         if (!isFinishing) {
-            // This activity is the dialog listener, so pressing OK calls onStart2 and closes the
+            // This activity is the dialog listener, so pressing OK calls onOkClicked and closes the
             // screen, even for errors.
             DialogUtils.showOkDialog(this, message, this)
         }
@@ -391,7 +391,7 @@ class SaSmsOrNotificationStudentSelectionView : AppCompatActivity(), LoadListene
 
     //On Onused ok button calling callback method
 
-    override fun onStart2() {
+    override fun onOkClicked() {
         // This is reached after OK in any dialog from showOkDialog, both the success message and
         // error messages.
         finish()

@@ -438,7 +438,7 @@ class SaSmsOrNotificationView : AppCompatActivity(), LoadListener {
         }
     }
 
-    override fun onStart2() {
+    override fun onOkClicked() {
         this.closeScreen()
     }
 

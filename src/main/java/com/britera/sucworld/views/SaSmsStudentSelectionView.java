@@ -47,7 +47,7 @@ import org.json.JSONObject;
 /**
  * Lists the selected class's students so the user can pick SMS recipients, then asks for a
  * language and sends. As the LoadListener it gets a String from the language dialog, a
- * StudentInfo2 from the adapter when a row is toggled, and onStart2 from the success dialog.
+ * StudentInfo2 from the adapter when a row is toggled, and onOkClicked from the success dialog.
  */
 public class SaSmsStudentSelectionView extends Activity implements LoadListener {
 
@@ -440,13 +440,13 @@ public class SaSmsStudentSelectionView extends Activity implements LoadListener 
 
     private void showSuccessMessage() {
         if (!isFinishing()) {
-            // This activity is the dialog's listener. Its onStart2 returns to the home screen.
+            // This activity is the dialog's listener. Its onOkClicked returns to the home screen.
             DialogUtils.showOkDialog(SaSmsStudentSelectionView.this, getString(R.string.sms_submitted_successfully),this);
         }
     }
 
     @Override
-    public void onStart2() {
+    public void onOkClicked() {
         // CLEAR_TOP finishes any activities above an existing home screen in the task.
         openHomeScreen();
     }

@@ -98,7 +98,7 @@ class SaSmsVoiceCallsView : AppCompatActivity(), LoadListener {
         //do nothing
     }
 
-    override fun onStart2() {
+    override fun onOkClicked() {
         // Every showErrorDialog passes this activity as the listener, so pressing OK on any of
         // those dialogs closes the screen.
         finish()

@@ -81,7 +81,7 @@ class SaStaffAccessView : AppCompatActivity(), LoadListener {
             }
         } else {
             // Every showErrorDialog passes this activity as the listener, so closing it runs
-            // onStart2 and finishes the screen.
+            // onOkClicked and finishes the screen.
             showErrorDialog(getString(R.string.internet_fail))
         }
     }
@@ -351,7 +351,7 @@ class SaStaffAccessView : AppCompatActivity(), LoadListener {
     }
 
     // Called when the OK dialog is closed
-    override fun onStart2() {
+    override fun onOkClicked() {
         finish()
     }
 

@@ -290,7 +290,7 @@ public class SaStaffAttendanceView extends Activity implements LoadListener {
     /* Callbacks */
 
     @Override
-    public void onStart2() {
+    public void onOkClicked() {
         close();
     }
 

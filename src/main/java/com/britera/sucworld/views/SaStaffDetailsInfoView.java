@@ -132,7 +132,7 @@ public class SaStaffDetailsInfoView extends Activity implements LoadListener {
 
     /**
      * Both dialog helpers skip finishing activities, because showing a dialog on a window that is
-     * going away can throw. This one passes the activity as listener, and its onStart2 closes the
+     * going away can throw. This one passes the activity as listener, and its onOkClicked closes the
      * screen.
      */
     private void showAlert(String msg) {
@@ -197,7 +197,7 @@ public class SaStaffDetailsInfoView extends Activity implements LoadListener {
     }
 
     @Override
-    public void onStart2() {
+    public void onOkClicked() {
         close();
     }
 

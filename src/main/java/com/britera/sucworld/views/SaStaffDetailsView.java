@@ -316,7 +316,7 @@ public class SaStaffDetailsView extends BasePermissionActivity implements LoadLi
     }
 
     @Override
-    public void onStart2() {
+    public void onOkClicked() {
 
     }
 

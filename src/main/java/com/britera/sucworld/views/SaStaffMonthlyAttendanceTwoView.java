@@ -435,7 +435,7 @@ public class SaStaffMonthlyAttendanceTwoView extends Activity implements LoadLis
 				// Success is matched case-insensitively; any other value, including an empty one,
 				// shows the retry message.
 				if (!TextUtils.isEmpty(statusString) && statusString.equalsIgnoreCase("success")) {
-					// This activity is the dialog listener; its onStart2 finishes the activity.
+					// This activity is the dialog listener; its onOkClicked finishes the activity.
 					showSubmitSuccess();
 				} else {
 					showMessage(getString(R.string.please_try_after_some_time));
@@ -547,7 +547,7 @@ public class SaStaffMonthlyAttendanceTwoView extends Activity implements LoadLis
 		if(!isFinishing()){
 			DialogUtils.showSuccessDialog(this, getString(R.string.staff_attendance_deleted_successfully), new LoadListener() {
 				@Override
-				public void onStart2() {
+				public void onOkClicked() {
 				}
 
 				@Override
@@ -581,7 +581,7 @@ public class SaStaffMonthlyAttendanceTwoView extends Activity implements LoadLis
 	 * Called back from the submit success dialog; closes the screen.
 	 */
 	@Override
-	public void onStart2() {
+	public void onOkClicked() {
 		closeView();
 	}
 

@@ -291,7 +291,7 @@ public class SaStaffMonthlyAttendanceView extends Activity implements LoadListen
      * with the no-staff message.
      */
     @Override
-    public void onStart2() {
+    public void onOkClicked() {
         closeScreen();
     }
 

@@ -464,7 +464,7 @@ class SaStartLiveClassesView : AppCompatActivity(), LoadListener {
         adapter?.notifyDataSetChanged()
     }
 
-    override fun onStart2() {}
+    override fun onOkClicked() {}
 
     override fun onResult(data: Any?) {
         when (data) {

@@ -69,7 +69,7 @@ import org.xmlpull.v1.XmlPullParserFactory;
 /**
  * Offline student registration form. Fields can be typed or prefilled from an Aadhaar QR scan.
  * Submitting only builds a StudentRecord3 and opens a preview dialog. Dialog results come back
- * through onResult, onStart2 and onBitmapLoaded.
+ * through onResult, onOkClicked and onBitmapLoaded.
  */
 public class SaStuOfflineRegistrationView extends BasePermissionActivity implements View.OnClickListener,
                                                                             LoadListener, BitmapCallback {
@@ -269,7 +269,7 @@ public class SaStuOfflineRegistrationView extends BasePermissionActivity impleme
      * ends the screen here.
      */
     @Override
-    public void onStart2() {
+    public void onOkClicked() {
         closeScreen();
     }
 
@@ -833,7 +833,7 @@ public class SaStuOfflineRegistrationView extends BasePermissionActivity impleme
     }
 
     /**
-     * Skips the dialog while finishing. Dismissing it calls onStart2, which finishes the activity.
+     * Skips the dialog while finishing. Dismissing it calls onOkClicked, which finishes the activity.
      */
     private void showError(String message) {
         if (!isFinishing()) {

@@ -27,7 +27,7 @@ public class SaStudentRegistrationStatusListView extends Activity implements Loa
      * Called when the error dialog is dismissed, and closes the screen.
      */
     @Override
-    public void onStart2() {
+    public void onOkClicked() {
         close();
     }
 

@@ -138,7 +138,7 @@ public class SaStudentRegistrationStatusView extends Activity implements LoadLis
     }
 
     @Override
-    public void onStart2() {
+    public void onOkClicked() {
         exit();
     }
 

@@ -858,7 +858,7 @@ public class SaStudentRegistrationView extends BasePermissionActivity implements
     }
 
     @Override
-    public void onStart2() {
+    public void onOkClicked() {
         finishActivity();
     }
 

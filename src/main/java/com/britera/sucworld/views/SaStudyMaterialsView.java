@@ -37,7 +37,7 @@ public class SaStudyMaterialsView extends Activity implements LoadListener {
     }
 
     @Override
-    public void onStart2() {
+    public void onOkClicked() {
 
     }
 

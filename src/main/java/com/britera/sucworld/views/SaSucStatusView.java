@@ -109,7 +109,7 @@ public class SaSucStatusView extends Activity implements LoadListener {
             public void onErrorResponse(VolleyError error) {
                 DebugLog.logInfo("get accounts status response ", error.getMessage());
                 AppUtils.dismissLoadingDialog();
-                // This activity is passed as the dialog's LoadListener, and its onStart2 finishes
+                // This activity is passed as the dialog's LoadListener, and its onOkClicked finishes
                 // the screen.
                 showMessage(getString(R.string.webservice_error_found));
             }
@@ -345,7 +345,7 @@ public class SaSucStatusView extends Activity implements LoadListener {
      * screen.
      */
     @Override
-    public void onStart2() {
+    public void onOkClicked() {
         close();
     }
 

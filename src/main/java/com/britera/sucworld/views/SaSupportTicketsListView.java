@@ -30,7 +30,7 @@ import org.json.JSONObject;
 
 /**
  * Lists the tickets for one organization, fetched when the screen opens. Every message dialog
- * closes the screen through onStart2.
+ * closes the screen through onOkClicked.
  */
 public class SaSupportTicketsListView extends Activity implements LoadListener {
 
@@ -138,7 +138,7 @@ public class SaSupportTicketsListView extends Activity implements LoadListener {
     }
 
     @Override
-    public void onStart2() {
+    public void onOkClicked() {
         close();
     }
 

@@ -322,7 +322,7 @@ public class SaThreeYearsSalesAgreementDetailsView extends BasePermissionActivit
     }
 
     @Override
-    public void onStart2() {
+    public void onOkClicked() {
         finish();
     }
 

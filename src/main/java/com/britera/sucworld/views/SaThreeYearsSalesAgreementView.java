@@ -252,7 +252,7 @@ public class SaThreeYearsSalesAgreementView extends AppCompatActivity implements
      * the screen.
      */
     @Override
-    public void onStart2() {
+    public void onOkClicked() {
         finish();
     }
 

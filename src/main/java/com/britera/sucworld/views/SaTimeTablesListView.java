@@ -192,7 +192,7 @@ public class SaTimeTablesListView extends Activity implements LoadListener {
      * notice. With nothing selected, remove returns false and the list stays the same.
      */
     @Override
-    public void onStart2() {
+    public void onOkClicked() {
         timeTables.remove(selectedTimeTable);
         // adapter stays null when the list was empty at start.
         if (adapter != null) {

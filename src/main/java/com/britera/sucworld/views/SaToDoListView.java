@@ -47,7 +47,7 @@ import org.json.JSONObject;
 
 /**
  * Lists an organization's to-do tasks and opens the details screen to view one or add one. As a
- * LoadListener it is handed to the OK dialog; onStart2 closes this screen and onResult ignores its
+ * LoadListener it is handed to the OK dialog; onOkClicked closes this screen and onResult ignores its
  * argument.
  */
 public class SaToDoListView extends Activity implements LoadListener {
@@ -63,7 +63,7 @@ public class SaToDoListView extends Activity implements LoadListener {
     }
 
     @Override
-    public void onStart2() {
+    public void onOkClicked() {
         closeScreen();
     }
 

@@ -113,7 +113,7 @@ public class SaToDoTaskDetailsView extends Activity implements View.OnClickListe
     }
 
     @Override
-    public void onStart2() {
+    public void onOkClicked() {
         closeScreen();
     }
 
@@ -387,7 +387,7 @@ public class SaToDoTaskDetailsView extends Activity implements View.OnClickListe
                         NamedValue parsedResponse = CommonUtils.parseStatusResponse(SaToDoTaskDetailsView.this, tempJSONString);
                         // Only a key equal to "success", ignoring case, counts as success, and its
                         // value is the message shown. The OK dialog gets this activity as
-                        // listener, and its onStart2 closes the screen.
+                        // listener, and its onOkClicked closes the screen.
                         if (parsedResponse.getKey().equalsIgnoreCase("success")) {
                             showSuccessMessage(parsedResponse.getValue().toString());
                         } else {

@@ -168,7 +168,7 @@ public class SaTrackCurriculumListView extends AppCompatActivity implements Load
     }
 
     @Override
-    public void onStart2() {
+    public void onOkClicked() {
         closeView();
     }
 

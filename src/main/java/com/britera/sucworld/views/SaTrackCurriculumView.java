@@ -293,7 +293,7 @@ public class SaTrackCurriculumView extends android.support.v7.app.AppCompatActiv
     }
 
     @Override
-    public void onStart2() {
+    public void onOkClicked() {
         exitScreen();
     }
 

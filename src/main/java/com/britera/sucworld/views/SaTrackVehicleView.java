@@ -203,7 +203,7 @@ public class SaTrackVehicleView extends BasePermissionActivity implements OnMapR
     }
 
     @Override
-    public void onStart2() {
+    public void onOkClicked() {
         finish();
     }
 

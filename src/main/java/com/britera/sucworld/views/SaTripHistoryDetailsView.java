@@ -88,7 +88,7 @@ public class SaTripHistoryDetailsView extends android.support.v7.app.AppCompatAc
     }
 
     @Override
-    public void onStart2() {
+    public void onOkClicked() {
         finish();
     }
 }

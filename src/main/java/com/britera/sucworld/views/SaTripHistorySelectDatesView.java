@@ -243,7 +243,7 @@ public class SaTripHistorySelectDatesView extends AppCompatActivity implements L
             };
 
     @Override
-    public void onStart2() {
+    public void onOkClicked() {
     }
 
     @Override

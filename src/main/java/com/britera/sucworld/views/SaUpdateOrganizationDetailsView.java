@@ -500,7 +500,7 @@ public class SaUpdateOrganizationDetailsView extends BasePermissionActivity impl
      * This activity is the listener handed to the OK dialog in showSuccessMessage.
      */
     @Override
-    public void onStart2() {
+    public void onOkClicked() {
         closeScreen();
     }
 
@@ -625,7 +625,7 @@ public class SaUpdateOrganizationDetailsView extends BasePermissionActivity impl
                 message = getString(R.string.internet_fail);
             }
             // Load failures go through the OK dialog, which is handed this activity as listener
-            // (see onStart2). showErrorMessage uses a plain alert instead.
+            // (see onOkClicked). showErrorMessage uses a plain alert instead.
             showSuccessMessage(message);
         }
 

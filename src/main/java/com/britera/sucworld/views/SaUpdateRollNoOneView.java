@@ -130,7 +130,7 @@ public class SaUpdateRollNoOneView extends Activity implements LoadListener {
         if (isFinishing()) {
             return;
         }
-        // The OK dialog is handed this activity as listener, and onStart2 finishes the screen.
+        // The OK dialog is handed this activity as listener, and onOkClicked finishes the screen.
         // showMessage uses a plain alert instead.
         DialogUtils.showOkDialog(this, message, this);
     }
@@ -233,7 +233,7 @@ public class SaUpdateRollNoOneView extends Activity implements LoadListener {
     }
 
     @Override
-    public void onStart2() {
+    public void onOkClicked() {
         closeScreen();
     }
 

@@ -216,7 +216,7 @@ public class SaUpdateRollNoView extends Activity implements LoadListener {
     }
 
     @Override
-    public void onStart2() {
+    public void onOkClicked() {
         // This activity is passed as the listener of the OK dialog in showMessage, and this
         // callback finishes it.
         close();

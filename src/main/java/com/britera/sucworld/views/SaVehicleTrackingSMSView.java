@@ -216,7 +216,7 @@ public class SaVehicleTrackingSMSView extends android.support.v7.app.AppCompatAc
     private void showSuccess(String message) {
         if(!isFinishing()){
             // Also used when no vehicles were passed. This activity is the dialog's listener, and
-            // its onStart2 finishes it.
+            // its onOkClicked finishes it.
             DialogUtils.showOkDialog(this, message, this);
         }
     }
@@ -291,7 +291,7 @@ public class SaVehicleTrackingSMSView extends android.support.v7.app.AppCompatAc
     }
 
     @Override
-    public void onStart2() {
+    public void onOkClicked() {
         finish();
     }
 

@@ -24,7 +24,7 @@ public final class SaViewCertificatesView extends android.support.v7.app.AppComp
     }
 
     @Override
-    public void onStart2() {
+    public void onOkClicked() {
         throw new NotImplementedError("An operation is not implemented: not implemented");
     }
 

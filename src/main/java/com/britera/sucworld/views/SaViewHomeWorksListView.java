@@ -64,7 +64,7 @@ public class SaViewHomeWorksListView extends AppCompatActivity implements LoadLi
 
 
                 @Override
-                public void onStart2() {
+                public void onOkClicked() {
 
                 }
 
@@ -259,7 +259,7 @@ public class SaViewHomeWorksListView extends AppCompatActivity implements LoadLi
     }
 
     @Override
-    public void onStart2() {
+    public void onOkClicked() {
 
     }
 
@@ -356,8 +356,8 @@ public class SaViewHomeWorksListView extends AppCompatActivity implements LoadLi
             LoadListener loadListener = new LoadListener() {
 
                 @Override
-                public void onStart2() {
-                    // Removal happens only when DialogUtils invokes onStart2. List.remove drops
+                public void onOkClicked() {
+                    // Removal happens only when DialogUtils invokes onOkClicked. List.remove drops
                     // the first element equal to selectedHomeWork and does nothing if none
                     // matches.
                     homeWorks.remove(selectedHomeWork);

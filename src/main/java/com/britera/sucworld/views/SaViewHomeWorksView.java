@@ -485,7 +485,7 @@ public class SaViewHomeWorksView extends AppCompatActivity implements View.OnCli
      * @param msg - message to show
      **/
     private void showErrorDialog(String msg) {
-        // Passes this activity as the listener, so onStart2 closes the screen. Load failures
+        // Passes this activity as the listener, so onOkClicked closes the screen. Load failures
         // therefore end the screen, while showMessage leaves it open.
         if (!isFinishing()) {
             DialogUtils.showOkDialog(SaViewHomeWorksView.this, msg, this);
@@ -599,7 +599,7 @@ public class SaViewHomeWorksView extends AppCompatActivity implements View.OnCli
     }
 
     @Override
-    public void onStart2() {
+    public void onOkClicked() {
         // Close the Screen
         closeScreen();
     }

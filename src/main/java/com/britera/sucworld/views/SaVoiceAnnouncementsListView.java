@@ -235,7 +235,7 @@ public class SaVoiceAnnouncementsListView extends BasePermissionActivity impleme
         });
         announcementsList.setOnItemLongClickListener((parent, view, position, id) -> {
             if (!roleId.equals("4")) {
-                // Remembered so onStart2 can remove this row after a confirmed delete. This only
+                // Remembered so onOkClicked can remove this row after a confirmed delete. This only
                 // holds if the list is not reloaded in between.
                 selectedPosition = position;
                 Message3 message3 = announcements.get(position);
@@ -273,7 +273,7 @@ public class SaVoiceAnnouncementsListView extends BasePermissionActivity impleme
     }
 
     @Override
-    public void onStart2() {
+    public void onOkClicked() {
         // Removes the entry at the position saved by the last long-press, then refreshes the
         // adapter if one exists.
         announcements.remove(this.selectedPosition);

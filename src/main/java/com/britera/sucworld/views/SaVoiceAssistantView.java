@@ -221,7 +221,7 @@ public class SaVoiceAssistantView extends AppCompatActivity implements LoadListe
      * A call back method from LoadListener.
      */
     @Override
-    public void onStart2() {
+    public void onOkClicked() {
         // Finishes the activity whenever the LoadListener callback fires.
         finish();
     }

@@ -180,7 +180,7 @@ public class SalesExeDailySalesReportView extends Activity implements LoadListen
     }
 
     @Override
-    public void onStart2() {
+    public void onOkClicked() {
         // Finishes the screen whenever the LoadListener callback fires.
         finish();
     }

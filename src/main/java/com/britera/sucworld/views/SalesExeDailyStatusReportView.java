@@ -347,7 +347,7 @@ public class SalesExeDailyStatusReportView extends Activity implements LoadListe
     public void onResult(Object lResult) {}
 
     @Override
-    public void onStart2() {
+    public void onOkClicked() {
         // Closing the retry dialog from showRetryError ends this screen.
         finish();
     }

@@ -145,7 +145,7 @@ public class SalesExeEntryExitReportView extends BasePermissionActivity implemen
     }
 
     @Override
-    public void onStart2() {
+    public void onOkClicked() {
         // This activity is passed as the listener to the success dialog, and this method closes
         // the screen.
         closeView();

@@ -79,7 +79,7 @@ public class SalesExeExistingRegistrationView extends BasePermissionActivity imp
     }
 
     @Override
-    public void onStart2() {
+    public void onOkClicked() {
         closeActivity();
     }
 

@@ -696,7 +696,7 @@ public class SalesExeNewRegistrationView extends BasePermissionActivity implemen
     //------------- [START] OVERRIDE METHODS FROM LISTENERS ----------------------//
 
     @Override
-    public void onStart2() {
+    public void onOkClicked() {
 
     }
 

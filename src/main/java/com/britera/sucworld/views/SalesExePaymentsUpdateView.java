@@ -358,7 +358,7 @@ public class SalesExePaymentsUpdateView extends BasePermissionActivity implement
 	}
 	
 	@Override
-	public void onStart2() {
+	public void onOkClicked() {
 		
 	}
 

@@ -276,7 +276,7 @@ public class SalesExeRevisitOrRejectView extends BasePermissionActivity implemen
     }
 
     @Override
-    public void onStart2() {
+    public void onOkClicked() {
         //close view
         closeScreen();
     }

@@ -131,7 +131,7 @@ public class SalesExeScopeOfIncomeView extends Activity implements LoadListener 
 
     /**
      * Skipped while the activity is finishing, so no dialog is shown on a closing screen. Passing
-     * this activity as the LoadListener ties the dialog to onStart2, which closes the screen.
+     * this activity as the LoadListener ties the dialog to onOkClicked, which closes the screen.
      */
     private void showMessage(String message) {
         if (!isFinishing())
@@ -168,7 +168,7 @@ public class SalesExeScopeOfIncomeView extends Activity implements LoadListener 
     }
 
     @Override
-    public void onStart2() {
+    public void onOkClicked() {
         closeScreen();
     }
 

@@ -161,12 +161,12 @@ public class SalesExeStudentRegistrationStatusView extends Activity implements L
     }
 
     private void showMessage(String message) {
-        // This activity is the LoadListener for the OK dialog. Its onStart2 finishes the screen.
+        // This activity is the LoadListener for the OK dialog. Its onOkClicked finishes the screen.
         DialogUtils.showOkDialog(this, message, this);
     }
 
     @Override
-    public void onStart2() {
+    public void onOkClicked() {
         close();
     }
 

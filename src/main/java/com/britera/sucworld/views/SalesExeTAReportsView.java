@@ -420,7 +420,7 @@ public class SalesExeTAReportsView extends Activity implements View.OnClickListe
     }
 
     @Override
-    public void onStart2() {
+    public void onOkClicked() {
         close();
     }
 

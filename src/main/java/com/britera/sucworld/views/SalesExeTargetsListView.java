@@ -205,7 +205,7 @@ public class SalesExeTargetsListView extends Activity implements LoadListener {
     }
 
     @Override
-    public void onStart2() {
+    public void onOkClicked() {
         finish();
     }
 

@@ -58,7 +58,7 @@ public class SalesExeWhereAmView extends AppCompatActivity implements LoadListen
      * dialog here ends the screen.
      */
     @Override
-    public void onStart2() {
+    public void onOkClicked() {
         finish();
     }
 

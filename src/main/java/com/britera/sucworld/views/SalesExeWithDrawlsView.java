@@ -71,7 +71,7 @@ public class SalesExeWithDrawlsView extends AppCompatActivity implements LoadLis
      * therefore lead here, while detail failures reported through showToast do not.
      */
     @Override
-    public void onStart2() {
+    public void onOkClicked() {
         finish();
     }
 

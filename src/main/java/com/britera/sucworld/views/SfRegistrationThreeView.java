@@ -187,10 +187,10 @@ public class SfRegistrationThreeView extends Activity implements View.OnClickLis
     }
 
     /**
-     * onStart2 closes this screen.
+     * onOkClicked closes this screen.
      */
     @Override
-    public void onStart2() {
+    public void onOkClicked() {
         finishActivity();
     }
 

@@ -44,7 +44,7 @@ public class SfRegistrationTwoView extends android.support.v7.app.AppCompatActiv
     }
 
     @Override
-    public void onStart2() {
+    public void onOkClicked() {
 
     }
 

@@ -197,7 +197,7 @@ class SmEntryExitVerificationView : AppCompatActivity(), LoadListener {
                     populateExecutives()
                 } else if (response is String) {
                     DebugLog.logDebug("get executives listResponse error", response)
-                    // showAlert passes this activity as the dialog listener, and its onStart2
+                    // showAlert passes this activity as the dialog listener, and its onOkClicked
                     // finishes the activity.
                     showAlert(response)
                 }
@@ -318,7 +318,7 @@ class SmEntryExitVerificationView : AppCompatActivity(), LoadListener {
      * LoadListener callback, reached through the listener given in showAlert. It closes this
      * screen.
      */
-    override fun onStart2() {
+    override fun onOkClicked() {
         finish()
     }
 

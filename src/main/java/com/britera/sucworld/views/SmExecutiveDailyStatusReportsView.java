@@ -247,7 +247,7 @@ public class SmExecutiveDailyStatusReportsView extends Activity implements View.
 
     /**
      * Skipped while finishing, so no dialog is attached to a closing window. This activity is
-     * passed as the dialog's LoadListener, and its onStart2 finishes the screen.
+     * passed as the dialog's LoadListener, and its onOkClicked finishes the screen.
      */
     private void showErrorDialog(String msg) {
         if (!isFinishing()) {
@@ -270,7 +270,7 @@ public class SmExecutiveDailyStatusReportsView extends Activity implements View.
      * Finishes this screen. This activity is the LoadListener handed to the error dialog.
      */
     @Override
-    public void onStart2() {
+    public void onOkClicked() {
         finish();
     }
 

@@ -153,7 +153,7 @@ public class SmExecutiveEntryExitDatesSelectionView extends AppCompatActivity im
     }
 
     @Override
-    public void onStart2() {
+    public void onOkClicked() {
         // The showError dialog reports its dismissal here, and every such dismissal ends the
         // activity.
         finish();

@@ -82,7 +82,7 @@ public class SmExecutiveEntryExitReportsView extends AppCompatActivity implement
     }
 
     @Override
-    public void onStart2() {
+    public void onOkClicked() {
         finish();
     }
 

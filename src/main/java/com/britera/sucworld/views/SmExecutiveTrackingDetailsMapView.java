@@ -120,7 +120,7 @@ public class SmExecutiveTrackingDetailsMapView extends AppCompatActivity impleme
      * showError passes this activity as the dialog's LoadListener, and this callback finishes it.
      */
     @Override
-    public void onStart2() {
+    public void onOkClicked() {
         close();
     }
 

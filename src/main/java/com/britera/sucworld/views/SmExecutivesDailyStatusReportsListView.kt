@@ -31,7 +31,7 @@ class SmExecutivesDailyStatusReportsListView : AppCompatActivity() {
      * reportList is passed to the adapter by its index. Any other result is ignored.
      */
     private val reportListener: LoadListener = object : LoadListener {
-        override fun onStart2() {}
+        override fun onOkClicked() {}
         override fun onResult(`object`: Any?) {
             if (`object` is SchoolPhotoRecord) {
                 val index = reportList.indexOf(`object`)

@@ -466,7 +466,7 @@ public class SmSchoolNamesListView extends Activity implements LoadListener {
     }
 
     @Override
-    public void onStart2() {
+    public void onOkClicked() {
 
     }
 

@@ -62,7 +62,7 @@ public class SmSetTrackTimeView extends Activity implements LoadListener {
      * Dialog to display when time is set successfully
      */
     private void showSuccess() {
-        // This activity is passed as the dialog listener. Its onStart2 finishes the screen and its
+        // This activity is passed as the dialog listener. Its onOkClicked finishes the screen and its
         // onResult does nothing.
         DialogUtils.showOkDialog(this, getString(R.string.time_set_successfully), this);
     }
@@ -158,7 +158,7 @@ public class SmSetTrackTimeView extends Activity implements LoadListener {
     }
 
     @Override
-    public void onStart2() {
+    public void onOkClicked() {
         closeScreen();
 
     }

@@ -195,7 +195,7 @@ public class SmTravellingAllowanceDisplayView extends AppCompatActivity {
         if (!isFinishing()) {
             DialogUtils.showSuccessDialog(this, message, new LoadListener() {
                 @Override
-                public void onStart2() {
+                public void onOkClicked() {
 
                 }
 

@@ -438,7 +438,7 @@ public class StudentNewRegistrationScreenTwoView extends BasePermissionActivity
     }
 
     @Override
-    public void onStart2() {
+    public void onOkClicked() {
         finishActivity();
     }
 

@@ -133,7 +133,7 @@ public class StudentUniqueCardsOrdersView extends BasePermissionActivity impleme
         }else{
             errorMessage = getString(R.string.internet_fail);
         }
-        // The OK dialog gets this activity as its listener, and onStart2 finishes the screen.
+        // The OK dialog gets this activity as its listener, and onOkClicked finishes the screen.
         this.showErrorDialog(errorMessage);
     }
 
@@ -153,7 +153,7 @@ public class StudentUniqueCardsOrdersView extends BasePermissionActivity impleme
      * messages shown that way, success included, end the screen.
      */
     @Override
-    public void onStart2() {
+    public void onOkClicked() {
         closeScreen();
     }
 
@@ -575,7 +575,7 @@ public class StudentUniqueCardsOrdersView extends BasePermissionActivity impleme
                                 // empty text falls through to the generic retry message.
                                 if(responseMessage.equalsIgnoreCase("success")){
                                     // Shown through showErrorDialog so this activity is the
-                                    // dialog's listener, and onStart2 then closes the screen.
+                                    // dialog's listener, and onOkClicked then closes the screen.
                                     showErrorDialog("Order Placed successfully");
                                     return;
                                 }

@@ -360,7 +360,7 @@ class StudentWorkSheetsView : AppCompatActivity() , LoadListener {
             return
         }
 
-        // This activity is the dialog listener, so closing the dialog reaches onStart2,
+        // This activity is the dialog listener, so closing the dialog reaches onOkClicked,
         // which finishes the screen.
         DialogUtils.showOkDialog(this, message, this);
     }
@@ -413,7 +413,7 @@ class StudentWorkSheetsView : AppCompatActivity() , LoadListener {
     /**
      * Closing the OK dialog, for example the "no information" one, ends this screen.
      */
-    override fun onStart2() {
+    override fun onOkClicked() {
         finish()
     }
 

@@ -315,7 +315,7 @@ class StudentsWorkSheetsOneView : AppCompatActivity(), LoadListener {
     private fun submitSelected() {
         if (!isFinishing) {
             DialogUtils.showConfirmDialog(this, getString(R.string.work_sheet_confirmation_message), "success", object : LoadListener {
-                override fun onStart2() {}
+                override fun onOkClicked() {}
                 override fun onResult(result: Any?) {
                     // Stopping the timer first freezes durationMinutes at its last tick before the
                     // payload is built.
@@ -336,7 +336,7 @@ class StudentsWorkSheetsOneView : AppCompatActivity(), LoadListener {
     private fun showSubmitSuccess() {
         if (!isFinishing) {
             DialogUtils.showConfirmDialog(this, getString(R.string.work_sheet_submitted_successfully), "success", object : LoadListener {
-                override fun onStart2() {}
+                override fun onOkClicked() {}
                 override fun onResult(result: Any?) {
                     // After a successful submit, the learning videos are fetched and the next
                     // screen is opened.
@@ -483,7 +483,7 @@ class StudentsWorkSheetsOneView : AppCompatActivity(), LoadListener {
     /**
      * showMessage passes this activity as the dialog listener, so this callback closes the screen.
      */
-    override fun onStart2() {
+    override fun onOkClicked() {
         finish()
     }
 

@@ -76,7 +76,7 @@ public class SucIndividualCommunicationView extends Activity implements View.OnC
      * Finishes the screen. showSuccess hands this activity to its OK dialog as listener.
      */
     @Override
-    public void onStart2() {
+    public void onOkClicked() {
         closeScreen();
     }
 
@@ -279,7 +279,7 @@ public class SucIndividualCommunicationView extends Activity implements View.OnC
                             if (!TextUtils.isEmpty(object.toString())) {
                                 String status = object.getString("InsertTopicsMResult");
                                 // Only "success", in any case, counts. The OK dialog then has this
-                                // activity as listener, whose onStart2 closes the screen.
+                                // activity as listener, whose onOkClicked closes the screen.
                                 if (status.equalsIgnoreCase("success")) {
                                     showSuccess();
                                     return;

@@ -121,7 +121,7 @@ public class SucReleaseAnnouncementsView extends Activity implements LoadListene
     }
 
     @Override
-    public void onStart2() {
+    public void onOkClicked() {
 
     }
 

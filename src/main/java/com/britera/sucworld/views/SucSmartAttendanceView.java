@@ -302,7 +302,7 @@ public class SucSmartAttendanceView extends AppCompatActivity implements LoadLis
     }
 
     @Override
-    public void onStart2() {
+    public void onOkClicked() {
         // The ok dialog is given this activity as its listener. This callback closes the screen.
         finish();
     }

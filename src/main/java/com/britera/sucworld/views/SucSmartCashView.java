@@ -76,7 +76,7 @@ public class SucSmartCashView extends android.support.v7.app.AppCompatActivity i
         } else {
             errorMsg = getString(R.string.internet_fail);
         }
-        // showAlert hands this screen to the dialog as its listener, and onStart2 here finishes
+        // showAlert hands this screen to the dialog as its listener, and onOkClicked here finishes
         // the activity.
         showAlert(errorMsg);
     }
@@ -253,7 +253,7 @@ public class SucSmartCashView extends android.support.v7.app.AppCompatActivity i
     }
 
     @Override
-    public void onStart2() {
+    public void onOkClicked() {
         finish();
     }
 

@@ -143,7 +143,7 @@ public class SucStatusProcessView extends Activity implements LoadListener {
     }
 
     /**
-     * Every message, including "No Orders Found", passes this screen as the listener, and onStart2
+     * Every message, including "No Orders Found", passes this screen as the listener, and onOkClicked
      * closes it.
      */
     private void showMessage(String message) {
@@ -151,7 +151,7 @@ public class SucStatusProcessView extends Activity implements LoadListener {
     }
 
     @Override
-    public void onStart2() {
+    public void onOkClicked() {
         closeView();
     }
 

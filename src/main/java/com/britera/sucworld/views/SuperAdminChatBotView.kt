@@ -394,7 +394,7 @@ class SuperAdminChatBotView : AppCompatActivity(), LoadListener {
         }
     }
 
-    override fun onStart2() {
+    override fun onOkClicked() {
     }
 
     override fun onResult(pObject: Any?) {

@@ -203,7 +203,7 @@ class TSchoolBuildingInformationView : AppCompatActivity() {
             val completeUpToDateDialog = SchoolUpToDateDialog.newInstance(schoolCode, 4)
 
             completeUpToDateDialog.setListener(object : LoadListener {
-                override fun onStart2() {
+                override fun onOkClicked() {
 
                 }
 
@@ -639,7 +639,7 @@ class TSchoolBuildingInformationView : AppCompatActivity() {
     private fun showMessageAndFinish(message: String?){
         if(!isFinishing)
             DialogUtils.showSuccessDialog(this, message, object: LoadListener {
-                override fun onStart2() {
+                override fun onOkClicked() {
 
                 }
 

@@ -193,7 +193,7 @@ class TSchoolClassesParticularsView : AppCompatActivity() {
     private fun showMessageAndFinish(message: String?) {
         if (!isFinishing) {
             DialogUtils.showSuccessDialog(this, message, object : LoadListener {
-                override fun onStart2() {
+                override fun onOkClicked() {
                 }
 
                 override fun onResult(inflater: Any?) {
@@ -278,7 +278,7 @@ class TSchoolClassesParticularsView : AppCompatActivity() {
             //show yes/no dialog
             val dialog = SchoolUpToDateDialog.newInstance(schoolCode, 2)
             dialog.setListener(object : LoadListener {
-                override fun onStart2() {
+                override fun onOkClicked() {
                 }
 
                 override fun onResult(inflater: Any?) {

@@ -268,7 +268,7 @@ class TSchoolHeadMasterDetailsView : BasePermissionActivity(), LocationListener2
      */
     private fun promptCapturePhoto() {
         DialogUtils.showSuccessDialog(this, getString(R.string.please_capture_school_building_image), object : LoadListener {
-            override fun onStart2() {}
+            override fun onOkClicked() {}
             override fun onResult(result: Any?) {
                 captureSchoolPhoto()
             }
@@ -340,7 +340,7 @@ class TSchoolHeadMasterDetailsView : BasePermissionActivity(), LocationListener2
     private fun showBlockingMessage(message: String) {
         if (!isFinishing) {
             DialogUtils.showSuccessDialog(this, message, object : LoadListener {
-                override fun onStart2() {
+                override fun onOkClicked() {
                     finish()
                 }
 
@@ -367,7 +367,7 @@ class TSchoolHeadMasterDetailsView : BasePermissionActivity(), LocationListener2
     private fun showUpdateSuccess() {
         if (!isFinishing) {
             DialogUtils.showSuccessDialog(this, getString(R.string.information_updated_successfully), object : LoadListener {
-                override fun onStart2() {}
+                override fun onOkClicked() {}
                 override fun onResult(result: Any?) {
                     openMonitoringScreen()
                 }

@@ -382,7 +382,7 @@ class TSchoolLandParticularsView : AppCompatActivity() {
                 // string reveals the Edit button.
                 val dialog = SchoolUpToDateDialog.newInstance(schoolCode, 3)
                 dialog.setListener(object : LoadListener {
-                    override fun onStart2() {}
+                    override fun onOkClicked() {}
                     override fun onResult(data: Any?) {
                         if(data is String) {
                             if (data == getString(R.string.yes)) {
@@ -593,7 +593,7 @@ class TSchoolLandParticularsView : AppCompatActivity() {
 
     private fun showSuccessAndFinish() {
         if (!isFinishing) DialogUtils.showSuccessDialog(this, getString(R.string.information_updated_successfully), object : LoadListener {
-            override fun onStart2() {}
+            override fun onOkClicked() {}
             override fun onResult(data: Any?) {
                 // The screen closes only after the success dialog reports back.
                 finish()

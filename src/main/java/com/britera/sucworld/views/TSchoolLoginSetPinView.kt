@@ -79,7 +79,7 @@ class TSchoolLoginSetPinView : AppCompatActivity() {
         if (!isFinishing) {
             // Ask the user to confirm the PIN and submit it when "ok" is chosen.
             DialogUtils.showYesNoDialog(this,getString(R.string.set_pin_confirmation_message), object : LoadListener {
-                override fun onStart2() {}
+                override fun onOkClicked() {}
 
                 override fun onResult(`object`: Any?) {
                     // Only the string "ok" submits; any other result leaves the PIN unsent.
@@ -234,7 +234,7 @@ class TSchoolLoginSetPinView : AppCompatActivity() {
             // Display a success message and navigate back to the login screen after
             // the user clicks the "OK" button in the confirmation dialog box.
             DialogUtils.showSuccessDialog(this,getString(R.string.pin_updated_successfully), object : LoadListener {
-                override fun onStart2() {}
+                override fun onOkClicked() {}
 
                 override fun onResult(`object`: Any?) {
                     navigateToLoginScreen()

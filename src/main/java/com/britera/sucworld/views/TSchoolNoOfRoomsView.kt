@@ -205,7 +205,7 @@ class TSchoolNoOfRoomsView : AppCompatActivity() {
                     }
                 }
 
-                override fun onStart2() {
+                override fun onOkClicked() {
                 }
 
             })
@@ -361,7 +361,7 @@ class TSchoolNoOfRoomsView : AppCompatActivity() {
                     finish()
                 }
 
-                override fun onStart2() {
+                override fun onOkClicked() {
                 }
 
             })

@@ -67,7 +67,7 @@ class TSchoolOrganizationDetailsView : AppCompatActivity(), LoadListener {
         finish()
     }
 
-    override fun onStart2() {
+    override fun onOkClicked() {
         finish()
     }
 

@@ -265,7 +265,7 @@ class TSchoolOtherParticularsView : AppCompatActivity() {
 
             val dialog = SchoolUpToDateDialog.newInstance(schoolCode, 7)
             dialog.setListener(object : LoadListener {
-                override fun onStart2() {
+                override fun onOkClicked() {
 
                 }
 
@@ -488,7 +488,7 @@ class TSchoolOtherParticularsView : AppCompatActivity() {
     private fun showMessageAndFinish(message: String?) {
         if (!isFinishing) {
             DialogUtils.showSuccessDialog(this, message, object : LoadListener {
-                override fun onStart2() {
+                override fun onOkClicked() {
 
                 }
 

@@ -50,7 +50,7 @@ class TSchoolPointLocationView : BasePermissionActivity(), OnMapReadyCallback, L
     private var longitude: Double = 0.0
     private var pointChosen = false
 
-    override fun onStart2() {
+    override fun onOkClicked() {
         finish()
     }
 

@@ -58,7 +58,7 @@ public final class TSchoolReportsView extends android.support.v7.app.AppCompatAc
         if (StringsKt.equals(report.getName(), "Toilets", false)) {
             DialogUtils.showCustomButtonsDialog(this, boysReport, girlsReport, null, new LoadListener() {
                 @Override
-                public void onStart2() {
+                public void onOkClicked() {
                     // Not used
                 }
 

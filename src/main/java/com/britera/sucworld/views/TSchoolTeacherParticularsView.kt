@@ -210,7 +210,7 @@ class TSchoolTeacherParticularsView : AppCompatActivity() {
     private fun showToastAndFinish(message: String?) {
         if (!isFinishing) {
             DialogUtils.showSuccessDialog(this, message, object : LoadListener {
-                override fun onStart2() {}
+                override fun onOkClicked() {}
 
                 override fun onResult(data: Any?) {
                     finish()
@@ -314,7 +314,7 @@ class TSchoolTeacherParticularsView : AppCompatActivity() {
                 1
             ).also {
                 it.setListener(object : LoadListener {
-                    override fun onStart2() {}
+                    override fun onOkClicked() {}
 
                     override fun onResult(data: Any?) {
                         // Only String results are acted on. The yes string moves to works

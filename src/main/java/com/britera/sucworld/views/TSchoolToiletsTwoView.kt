@@ -392,7 +392,7 @@ class TSchoolToiletsTwoView : AppCompatActivity() {
         if (!isFinishing) {
             // The screen closes only after the user dismisses the success dialog.
             DialogUtils.showSuccessDialog(this@TSchoolToiletsTwoView, message, object : LoadListener {
-                override fun onStart2() {
+                override fun onOkClicked() {
                 }
 
                 override fun onResult(result: Any?) {
@@ -486,7 +486,7 @@ class TSchoolToiletsTwoView : AppCompatActivity() {
             
             val dialog = SchoolUpToDateDialog.newInstance(schoolCode, 6)
             dialog.setListener(object : LoadListener {
-                override fun onStart2() {
+                override fun onOkClicked() {
                 }
 
                 override fun onResult(result: Any?) {

@@ -37,7 +37,7 @@ class TSchoolVideosView : AppCompatActivity(), LoadListener {
      * Closes this screen. The activity passes itself as the listener to every OK dialog in
      * showMessage.
      */
-    override fun onStart2() {
+    override fun onOkClicked() {
         finish()
     }
 

@@ -50,7 +50,7 @@ public class TaskStatusView extends Activity implements LoadListener {
      * Finishes the activity; showAlert passes this activity as the dialog listener.
      */
     @Override
-    public void onStart2() {
+    public void onOkClicked() {
         close();
     }
 

@@ -392,7 +392,7 @@ public class TeacherCertificationCompletionStatusView extends android.support.v7
     }
 
     @Override
-    public void onStart2() {
+    public void onOkClicked() {
         finish();
     }
 

@@ -232,7 +232,7 @@ public class TeacherCertificationCompletionView extends AppCompatActivity implem
     }
 
     @Override
-    public void onStart2() {
+    public void onOkClicked() {
         finish();
     }
 

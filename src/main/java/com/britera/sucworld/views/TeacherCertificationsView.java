@@ -370,7 +370,7 @@ public class TeacherCertificationsView extends AppCompatActivity implements Load
     }
 
     @Override
-    public void onStart2() {
+    public void onOkClicked() {
         finish();
     }
 

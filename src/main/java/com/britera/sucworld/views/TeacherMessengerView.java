@@ -472,7 +472,7 @@ public class TeacherMessengerView extends AppCompatActivity implements LoadListe
      * LoadListener callback; it closes this screen.
      */
     @Override
-    public void onStart2() {
+    public void onOkClicked() {
         finish();
     }
 

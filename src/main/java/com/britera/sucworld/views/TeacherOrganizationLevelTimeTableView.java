@@ -365,7 +365,7 @@ public class TeacherOrganizationLevelTimeTableView extends AppCompatActivity imp
      * LoadListener callback; it closes this screen.
      */
     @Override
-    public void onStart2() {
+    public void onOkClicked() {
         finish();
     }
 

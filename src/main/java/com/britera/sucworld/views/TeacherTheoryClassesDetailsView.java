@@ -385,7 +385,7 @@ public class TeacherTheoryClassesDetailsView extends AppCompatActivity implement
     }
 
     @Override
-    public void onStart2() {
+    public void onOkClicked() {
         finish();
     }
 

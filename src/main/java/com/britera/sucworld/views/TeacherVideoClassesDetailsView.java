@@ -178,7 +178,7 @@ public class TeacherVideoClassesDetailsView extends YouTubeBaseActivity implemen
      * showErrorMessage passes no listener and leaves it open.
      */
     @Override
-    public void onStart2() {
+    public void onOkClicked() {
         finish();
     }
 

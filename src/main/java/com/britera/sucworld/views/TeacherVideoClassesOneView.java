@@ -265,7 +265,7 @@ public class TeacherVideoClassesOneView extends AppCompatActivity implements Loa
     }
 
     @Override
-    public void onStart2() {
+    public void onOkClicked() {
         finish();
     }
 

@@ -302,7 +302,7 @@ public class TeacherVideoTheoryListClassesView extends AppCompatActivity
     }
 
     @Override
-    public void onStart2() {
+    public void onOkClicked() {
         finish();
     }
 

@@ -162,7 +162,7 @@ public class TiSyncView extends Activity implements
     }
 
     @Override
-    public void onStart2() {
+    public void onOkClicked() {
         finish();
     }
 

@@ -469,7 +469,7 @@ public class TsAccountBlockView extends Activity implements View.OnClickListener
      * Finishes the screen. This activity is the listener handed to the success dialog.
      */
     @Override
-    public void onStart2() {
+    public void onOkClicked() {
         closeScreen();
     }
 

@@ -87,7 +87,7 @@ class TsChangePasswordView: AppCompatActivity() {
                     startLoginActivity()
                 }
 
-                override fun onStart2() {
+                override fun onOkClicked() {
 
                 }
 

@@ -250,7 +250,7 @@ class TsModelSchoolsHeadMasterDetailsView : AppCompatActivity(), LoadListener {
 
             }
 
-            override fun onStart2() {
+            override fun onOkClicked() {
 
             }
         })
@@ -267,7 +267,7 @@ class TsModelSchoolsHeadMasterDetailsView : AppCompatActivity(), LoadListener {
         // Callbacks can arrive after the activity has started finishing, so no dialog is shown
         // then.
         if (!isFinishing)
-            // This activity is passed as the dialog's listener, and its onStart2 finishes the
+            // This activity is passed as the dialog's listener, and its onOkClicked finishes the
             // screen.
             DialogUtils.showOkDialog(this, message, this)
     }
@@ -283,7 +283,7 @@ class TsModelSchoolsHeadMasterDetailsView : AppCompatActivity(), LoadListener {
                     }
                 }
 
-                override fun onStart2() {
+                override fun onOkClicked() {
 
                 }
             })
@@ -298,7 +298,7 @@ class TsModelSchoolsHeadMasterDetailsView : AppCompatActivity(), LoadListener {
     /**
      * This is reached through the listener given to showAlert's dialog, and it closes this screen.
      */
-    override fun onStart2() {
+    override fun onOkClicked() {
         this.finish()
     }
 

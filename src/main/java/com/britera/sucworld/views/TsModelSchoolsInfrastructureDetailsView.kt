@@ -96,7 +96,7 @@ class TsModelSchoolsInfrastructureDetailsView : AppCompatActivity(), LoadListene
      * LoadListener callback that closes the screen. showDialogMessage hands this activity to
      * showOkDialog as its listener.
      */
-    override fun onStart2() {
+    override fun onOkClicked() {
         finish()
     }
 

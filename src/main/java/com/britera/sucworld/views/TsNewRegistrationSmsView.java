@@ -224,7 +224,7 @@ public class TsNewRegistrationSmsView extends Activity implements LoadListener {
     }
 
     @Override
-    public void onStart2() {
+    public void onOkClicked() {
         closeScreen();
     }
 

@@ -92,7 +92,7 @@ public class TsPostFranchiseActivationView extends android.support.v7.app.AppCom
      * dialog in showSuccessAndFinish.
      */
     @Override
-    public void onStart2() {
+    public void onOkClicked() {
         finish();
     }
 

@@ -84,7 +84,7 @@ public class TsPromotionsView extends Activity implements LoadListener {
      * Calls finish() to close the screen. No dialog in this screen passes this activity as its listener.
      */
     @Override
-    public void onStart2() {
+    public void onOkClicked() {
         finish();
     }
 

@@ -247,7 +247,7 @@ public class TsRoleChangeView extends Activity implements LoadListener {
     }
 
     @Override
-    public void onStart2() {
+    public void onOkClicked() {
         closeView();
     }
 

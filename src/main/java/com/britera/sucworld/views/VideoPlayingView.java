@@ -180,14 +180,14 @@ public class VideoPlayingView extends AppCompatActivity implements LoadListener 
     }
 
     /**
-     * This activity is the dialog's listener, and its onStart2 finishes it.
+     * This activity is the dialog's listener, and its onOkClicked finishes it.
      */
     private void showError(String str) {
         DialogUtils.showOkDialog(this, str, this);
     }
 
     @Override
-    public void onStart2() {
+    public void onOkClicked() {
         finish();
     }
 

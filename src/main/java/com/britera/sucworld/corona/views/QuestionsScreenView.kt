@@ -115,7 +115,7 @@ class QuestionsScreenView : AppCompatActivity(), LoadListener {
         questionIndexText.text = indexText
     }
 
-    override fun onStart2() {}
+    override fun onOkClicked() {}
     private fun nextSelected() {
         // Moves on only once an option is chosen; -1 means none. Next is hidden on the last
         // question, so currentIndex + 1 stays in range.

@@ -33,7 +33,7 @@ public class BaseDialogActivity extends AppCompatActivity implements LoadListene
     }
 
     @Override
-    public void onStart2() {
+    public void onOkClicked() {
     }
 
     @Override

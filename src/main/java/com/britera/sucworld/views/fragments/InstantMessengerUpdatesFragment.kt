@@ -65,7 +65,7 @@ class InstantMessengerUpdatesFragment : Fragment(), LoadListener {
     // Receiver type passed to the messenger screen; -1 until an item is selected
     private var receiverType = -1
 
-    public override fun onStart2() {
+    public override fun onOkClicked() {
 
     }
 

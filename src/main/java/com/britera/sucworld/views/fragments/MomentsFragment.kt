@@ -82,7 +82,7 @@ class MomentsFragment : Fragment(), LoadListener {
     }
 
 
-    override fun onStart2() {
+    override fun onOkClicked() {
 
     }
 
@@ -180,7 +180,7 @@ class MomentsFragment : Fragment(), LoadListener {
                 if (roleId == "3") {
                     DialogUtils.showYesNoDialog(activity, getString(R.string.moment_delete_alert),
                             object : LoadListener {
-                                override fun onStart2() {
+                                override fun onOkClicked() {
 
                                 }
 
@@ -237,7 +237,7 @@ class MomentsFragment : Fragment(), LoadListener {
         if (activity != null) {
             DialogUtils.showOkDialog(activity, getString(R.string.moment_deleted_successfully),
                     object : LoadListener {
-                        override fun onStart2() {
+                        override fun onOkClicked() {
                             // Removes only the first entry whose messageId matches
                             // selectedMessage. If none matches, the list and adapter are left
                             // unchanged.

@@ -318,7 +318,7 @@ public class AddDepartmentOrTaskCreationDialogView extends DialogFragment implem
      * LoadListener callback. It reports "update" to the owner and closes this dialog.
      */
     @Override
-    public void onStart2() {
+    public void onOkClicked() {
         notifyUpdateAndDismiss();
     }
 

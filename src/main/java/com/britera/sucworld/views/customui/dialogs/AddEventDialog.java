@@ -292,7 +292,7 @@ public class AddEventDialog extends DialogFragment implements View.OnClickListen
     }
 
     @Override
-    public void onStart2() {
+    public void onOkClicked() {
         finishWithResult();
     }
 

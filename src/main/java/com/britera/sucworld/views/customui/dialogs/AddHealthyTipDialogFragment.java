@@ -149,7 +149,7 @@ public class AddHealthyTipDialogFragment extends DialogFragment implements View.
     }
 
     @Override
-    public void onStart2() {
+    public void onOkClicked() {
 
     }
 

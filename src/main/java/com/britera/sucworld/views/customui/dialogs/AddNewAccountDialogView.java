@@ -40,7 +40,7 @@ import org.json.JSONObject;
 
 /**
  * Full-screen dialog for picking a staff member from the organization's list and posting a role
- * setting for them. It passes itself as the LoadListener to DialogUtils dialogs, and onStart2 and
+ * setting for them. It passes itself as the LoadListener to DialogUtils dialogs, and onOkClicked and
  * onResult are its side of that contract.
  */
 public class AddNewAccountDialogView extends DialogFragment implements LoadListener {
@@ -219,7 +219,7 @@ public class AddNewAccountDialogView extends DialogFragment implements LoadListe
     }
 
     @Override
-    public void onStart2() {
+    public void onOkClicked() {
         dismissDialog();
     }
 

@@ -198,7 +198,7 @@ class AddQuestionDialog : DialogFragment(), LoadListener {
         }
     }
 
-    override fun onStart2() {
+    override fun onOkClicked() {
     }
 
     /**

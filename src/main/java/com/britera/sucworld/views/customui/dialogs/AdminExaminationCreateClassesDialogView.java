@@ -99,7 +99,7 @@ public class AdminExaminationCreateClassesDialogView extends DialogFragment impl
     }
 
     /**
-     * Reached through onStart2. It reports "update" to the caller, if one is set, and always
+     * Reached through onOkClicked. It reports "update" to the caller, if one is set, and always
      * closes the dialog.
      */
     private void notifyCallbackUpdated() {
@@ -240,12 +240,12 @@ public class AdminExaminationCreateClassesDialogView extends DialogFragment impl
     }
 
     @Override
-    public void onStart2() {
+    public void onOkClicked() {
         notifyCallbackUpdated();
     }
 
     /**
-     * Results are ignored here, and closing happens through onStart2.
+     * Results are ignored here, and closing happens through onOkClicked.
      */
     @Override
     public void onResult(Object o) {

@@ -109,7 +109,7 @@ public class AdminExaminationCreateSubjectsDialogView extends DialogFragment imp
      * alert's callback. The listener hears "update" before the dialog is dismissed.
      */
     @Override
-    public void onStart2() {
+    public void onOkClicked() {
 
         if (listener != null) {
             listener.onResult("update");

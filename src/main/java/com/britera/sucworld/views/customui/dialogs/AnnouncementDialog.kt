@@ -102,7 +102,7 @@ class AnnouncementDialog : DialogFragment() {
         if (activity != null) {
             // Closing this dialog is tied to the OK dialog's onStart callback, not to onResult.
             DialogUtils.showOkDialog(activity, getString(R.string.voice_call_scheduled_successfully), object : LoadListener {
-                override fun onStart2() {
+                override fun onOkClicked() {
                     dismissDialog()
                 }
 

@@ -29,7 +29,7 @@ import java.util.HashMap
 
 /**
  * Dialog for choosing a client status for one school and posting it to the distance-field
- * endpoint. It is also a LoadListener, so a caller can close it through onStart2.
+ * endpoint. It is also a LoadListener, so a caller can close it through onOkClicked.
  */
 class ChangeStatusDialog : DialogFragment() , LoadListener{
 
@@ -43,7 +43,7 @@ class ChangeStatusDialog : DialogFragment() , LoadListener{
      * Lets a caller close the dialog through the listener interface. It does nothing if the dialog
      * is not showing.
      */
-    override fun onStart2() {
+    override fun onOkClicked() {
         dismissDialog()
     }
 
@@ -151,7 +151,7 @@ class ChangeStatusDialog : DialogFragment() , LoadListener{
         if (!activity?.isFinishing!!) {
             DialogUtils.showSuccessDialog(activity, getString(R.string.status_updated_successfully), object:
                 LoadListener {
-                override fun onStart2() {
+                override fun onOkClicked() {
                 }
 
                 override fun onResult(`object`: Any?) {

@@ -270,7 +270,7 @@ class CreateChaptersDialog : DialogFragment() {
             // The parent is notified only after the user acknowledges the success dialog.
             DialogUtils.showSuccessDialog(activity, getString(R.string.chapters_created_successfully),
                 object : LoadListener {
-                    override fun onStart2() {
+                    override fun onOkClicked() {
 
                     }
 

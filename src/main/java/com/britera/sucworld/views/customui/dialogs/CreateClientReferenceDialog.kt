@@ -246,7 +246,7 @@ class CreateClientReferenceDialog : DialogFragment(), LoadListener {
             DialogUtils.showSuccessDialog(it,
                     getString(R.string.reference_submitted_successfully),
                     object : LoadListener {
-                        override fun onStart2() {}
+                        override fun onOkClicked() {}
                         // The listener is notified only after the user acknowledges the success
                         // dialog, and the form closes right after.
                         override fun onResult(result: Any?) {
@@ -425,7 +425,7 @@ class CreateClientReferenceDialog : DialogFragment(), LoadListener {
      * This fragment is the listener passed to showOkDialog by showRetryMessage. Reaching this
      * callback closes the whole form, since it cannot be used without a state list.
      */
-    override fun onStart2() {
+    override fun onOkClicked() {
         dismissDialog()
     }
 

@@ -174,7 +174,7 @@ public class CreateExpenditureItemDialog extends DialogFragment implements LoadL
      * name on and closes the dialog.
      */
     @Override
-    public void onStart2() {
+    public void onOkClicked() {
         notifyListenerAndDismiss();
     }
 

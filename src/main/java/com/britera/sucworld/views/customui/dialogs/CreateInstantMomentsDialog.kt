@@ -76,7 +76,7 @@ class CreateInstantMomentsDialog : DialogFragment(), LoadListener {
         if (isPermissionsGranted) {
             val dialog = PhotoCropDialog.FACTORY.newInstance()
             dialog.setListener(object : LoadListener {
-                override fun onStart2() {
+                override fun onOkClicked() {
                 }
 
                 override fun onResult(`object`: Any?) {
@@ -198,7 +198,7 @@ class CreateInstantMomentsDialog : DialogFragment(), LoadListener {
         this.listener = interfaceListener
     }
 
-    override fun onStart2() {
+    override fun onOkClicked() {
         // Empty Definition
     }
 

@@ -168,7 +168,7 @@ class CreateLiveClassesLoginDialog : DialogFragment() {
     private fun showSuccessAndDismiss() {
         if (!activity?.isFinishing!!) {
             DialogUtils.showSuccessDialog(activity, getString(R.string.live_classes_logins_created_successfully), object : LoadListener {
-                override fun onStart2() {}
+                override fun onOkClicked() {}
 
                 // The listener is notified and the dialog closed only through this success
                 // callback.

@@ -188,7 +188,7 @@ public class CreateMaterialsDialog extends DialogFragment implements LoadListene
      * LoadListener callback. It only forwards to notifyResult.
      */
     @Override
-    public void onStart2() {
+    public void onOkClicked() {
         notifyResult();
     }
 

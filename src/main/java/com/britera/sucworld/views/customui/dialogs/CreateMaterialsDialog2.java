@@ -173,7 +173,7 @@ public class CreateMaterialsDialog2 extends DialogFragment implements LoadListen
      * on and closes the dialog.
      */
     @Override
-    public void onStart2() {
+    public void onOkClicked() {
         notifyListenerAndDismiss();
     }
 

@@ -250,7 +250,7 @@ class CreateMeetingDetailsDialog : DialogFragment() {
     private fun showSuccessMessage() {
         if (!activity!!.isFinishing) {
             DialogUtils.showSuccessDialog(activity, getString(R.string.scheduled_classes_created_successfully), object : LoadListener {
-                override fun onStart2() {}
+                override fun onOkClicked() {}
                 override fun onResult(result: Any?) {
                     // refreshAndClose already dismisses. The second call does nothing because
                     // dismissDialog checks isShowing.

@@ -204,7 +204,7 @@ public class CreateNewAlbumDialogFragment extends DialogFragment implements
                                 } else {
 
                                     // The new name is written into selectedGallery, so
-                                    // onStart2 hands the listener the updated item.
+                                    // onOkClicked hands the listener the updated item.
                                     selectedGallery.setGaName(mAlbumNameField.getText().toString().trim());
                                     message = getString(R.string.album_updated_successfully);
                                 }
@@ -272,7 +272,7 @@ public class CreateNewAlbumDialogFragment extends DialogFragment implements
      * listener.
      */
     @Override
-    public void onStart2() {
+    public void onOkClicked() {
 
         dismissDialog();
 

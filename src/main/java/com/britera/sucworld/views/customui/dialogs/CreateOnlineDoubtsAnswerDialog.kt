@@ -126,7 +126,7 @@ class CreateOnlineDoubtsAnswerDialog : DialogFragment() {
                 activity,
                 getString(R.string.answer_details_submitted_successfully),
                 object : LoadListener {
-                    override fun onStart2() {}
+                    override fun onOkClicked() {}
                     override fun onResult(response: Any) {
                         // refresh runs from the success dialog's callback, so the listener is
                         // notified only after the server reported success.

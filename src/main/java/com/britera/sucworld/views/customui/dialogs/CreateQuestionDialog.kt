@@ -142,7 +142,7 @@ class CreateQuestionDialog : android.support.v4.app.DialogFragment() {
         DialogUtils.showSuccessDialog(activity,
             getString(R.string.question_submitted_successfully),
             object : LoadListener {
-                override fun onStart2() {
+                override fun onOkClicked() {
                 }
 
                 // The refresh listener hears "refresh" only after the success dialog reports its

@@ -145,7 +145,7 @@ class CreateVideosDialog : DialogFragment() {
         if (activity != null && !activity.isFinishing) {
             DialogUtils.showSuccessDialog(activity, getString(R.string.videos_created_successfully),
                     object : LoadListener {
-                        override fun onStart2() {
+                        override fun onOkClicked() {
 
                         }
 

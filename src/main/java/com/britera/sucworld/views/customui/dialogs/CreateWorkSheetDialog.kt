@@ -220,7 +220,7 @@ class CreateWorkSheetDialog : DialogFragment() {
         if (activity?.isFinishing == false) {
             val message = this.getString(if (isWorkSheetUpdated) R.string.work_sheet_updated_successfully else R.string.work_sheet_created_successfully)
             DialogUtils.showSuccessDialog(activity, message, object : LoadListener {
-                override fun onStart2() {
+                override fun onOkClicked() {
 
                 }
 

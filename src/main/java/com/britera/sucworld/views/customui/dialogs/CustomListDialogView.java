@@ -77,7 +77,7 @@ public class CustomListDialogView extends DialogFragment implements LoadListener
     }
 
     @Override
-    public void onStart2() {
+    public void onOkClicked() {
 
         dismissDialog();
     }
@@ -122,7 +122,7 @@ public class CustomListDialogView extends DialogFragment implements LoadListener
         } else {
 
             // A null or empty list shows a notice instead. Closing the notice closes this dialog
-            // through onStart2.
+            // through onOkClicked.
             showNoInformation();
         }
 

@@ -20,7 +20,7 @@ import java.util.List;
 
 /**
  * Shows ProductSale challans in a ListView. It is passed as the listener to its own success
- * message, so onStart2 can close it.
+ * message, so onOkClicked can close it.
  */
 public class DeliveryChallansDialogFragment extends DialogFragment implements LoadListener{
 
@@ -65,7 +65,7 @@ public class DeliveryChallansDialogFragment extends DialogFragment implements Lo
     }
 
     @Override
-    public void onStart2() {
+    public void onOkClicked() {
         dismissDialog();
     }
 

@@ -225,7 +225,7 @@ class DueAssignmentDateDialog : DialogFragment() {
     private fun showSubmitSuccess() {
         if (!activity?.isFinishing!!) {
             DialogUtils.showSuccessDialog(activity, getString(R.string.due_assignment_date_submitted_successfully), object : LoadListener {
-                override fun onStart2() {}
+                override fun onOkClicked() {}
                 override fun onResult(args: Any?) {
                     // These run only after the user acknowledges the success dialog. Both read
                     // dueDateMessage, so they announce the date picked in the picker. The fragment

@@ -165,7 +165,7 @@ class DueAssignmentDialog : DialogFragment() {
                     dismissDialog()
                 }
 
-                override fun onStart2() {
+                override fun onOkClicked() {
                 }
             })
         }

@@ -67,7 +67,7 @@ class EditChapterDialog : DialogFragment() {
                     applyChapterUpdate()
                 }
 
-                override fun onStart2() {
+                override fun onOkClicked() {
                 }
             })
         }

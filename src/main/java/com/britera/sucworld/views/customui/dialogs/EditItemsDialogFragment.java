@@ -98,7 +98,7 @@ public class EditItemsDialogFragment extends DialogFragment implements LoadListe
 
     private void showMessage(String message) {
         if (!getActivity().isFinishing()) {
-            // Passing this as the callback lets the OK button reach onStart2, which closes the
+            // Passing this as the callback lets the OK button reach onOkClicked, which closes the
             // dialog and returns the model to the caller.
             DialogUtils.showOkDialog(getActivity(), message, this);
         }
@@ -376,7 +376,7 @@ public class EditItemsDialogFragment extends DialogFragment implements LoadListe
     }
 
     @Override
-    public void onStart2() {
+    public void onOkClicked() {
         refreshParent();
     }
 

@@ -390,7 +390,7 @@ public class EditQuestionnaireAddQuestionDialogView extends DialogFragment imple
     }
 
     @Override
-    public void onStart2() {
+    public void onOkClicked() {
 
     }
 

@@ -127,7 +127,7 @@ class EditVideoDialog : DialogFragment() {
     private fun showSuccess() {
         if (activity?.isFinishing == false) {
             DialogUtils.showSuccessDialog(activity, getString(R.string.videos_updated_successfully), object: LoadListener {
-                override fun onStart2() {
+                override fun onOkClicked() {
                 }
 
                 // Local changes are applied only when the success dialog is acknowledged, not when

@@ -166,7 +166,7 @@ class EntryExitReportDialog : DialogFragment() {
         if (!activity!!.isFinishing) {
             DialogUtils.showSuccessDialog(activity, getString(R.string.entry_or_exit_report_submitted_successfully),
                     object : LoadListener {
-                        override fun onStart2() {
+                        override fun onOkClicked() {
                             // Empty Definition
                         }
 

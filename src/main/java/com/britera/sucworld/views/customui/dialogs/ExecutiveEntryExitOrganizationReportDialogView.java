@@ -154,7 +154,7 @@ public class ExecutiveEntryExitOrganizationReportDialogView extends android.supp
         if (Objects.requireNonNull(getActivity()).isFinishing()) return;
         DialogUtils.showSuccessDialog(getActivity(), msg, new LoadListener() {
             @Override
-            public void onStart2() {
+            public void onOkClicked() {
 
             }
 
@@ -176,7 +176,7 @@ public class ExecutiveEntryExitOrganizationReportDialogView extends android.supp
         submitVerification();
     }
     @Override
-    public void onStart2() {
+    public void onOkClicked() {
         dismissDialog();
     }
 

@@ -115,7 +115,7 @@ public class FeesClassStudentWiseReportsDialog extends DialogFragment implements
     }
 
     @Override
-    public void onStart2() {
+    public void onOkClicked() {
         dismissDialog();
     }
 

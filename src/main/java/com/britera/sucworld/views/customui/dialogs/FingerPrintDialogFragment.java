@@ -50,7 +50,7 @@ public class FingerPrintDialogFragment extends DialogFragment implements LoadLis
     }
 
     @Override
-    public void onStart2() {
+    public void onOkClicked() {
 
     }
 

@@ -184,7 +184,7 @@ public class FranchiseApprovalsDetailsDialogFragment extends DialogFragment impl
     }
 
     @Override
-    public void onStart2() {
+    public void onOkClicked() {
         dismissDialog();
     }
 

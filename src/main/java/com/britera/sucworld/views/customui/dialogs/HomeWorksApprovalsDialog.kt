@@ -164,7 +164,7 @@ class HomeWorksApprovalsDialog : DialogFragment() {
                 activity,
                 getString(R.string.status_updated_successfully),
                 object : LoadListener {
-                    override fun onStart2() {}
+                    override fun onOkClicked() {}
                     override fun onResult(response: Any) {
                         // applyUpdate runs from the success dialog's callback, so the local
                         // Submission changes only after the server reported success.

@@ -80,7 +80,7 @@ public final class ImageViewerDialog extends DialogFragment implements LoadListe
      * the viewer.
      */
     @Override
-    public void onStart2() {
+    public void onOkClicked() {
         dismissDialog();
     }
 

@@ -82,7 +82,7 @@ public class InsertQuestionnaireAddQuestionDialogView extends DialogFragment imp
 	private Dialog dialog;
 
 	@Override
-	public void onStart2() {
+	public void onOkClicked() {
 		// NO-OP
 	}
 

@@ -21,7 +21,7 @@ import java.util.List;
 
 /**
  * Lists VideoItem languages and hands the tapped one to the listener. It is passed as the listener
- * to its own OK message, so onStart2 can close it.
+ * to its own OK message, so onOkClicked can close it.
  */
 public class LanguageSelectionDialogFragment2 extends DialogFragment implements LoadListener{
 
@@ -91,7 +91,7 @@ public class LanguageSelectionDialogFragment2 extends DialogFragment implements 
     }
 
     @Override
-    public void onStart2() {
+    public void onOkClicked() {
         closeDialog();
     }
 

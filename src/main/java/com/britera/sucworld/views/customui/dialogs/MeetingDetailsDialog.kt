@@ -149,7 +149,7 @@ class MeetingDetailsDialog : DialogFragment() {
             else
                 R.string.meeting_link_created_successfully)
             DialogUtils.showSuccessDialog(activity, successMessage, object : LoadListener {
-                override fun onStart2() {}
+                override fun onOkClicked() {}
 
                 override fun onResult(result: Any?) {
                     // The listener gets its result only from the success dialog's onResult. The

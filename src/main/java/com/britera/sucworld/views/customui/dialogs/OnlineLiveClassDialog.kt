@@ -266,7 +266,7 @@ class OnlineLiveClassDialog : DialogFragment() {
     private fun showSuccessMessage() {
         if (activity?.isFinishing == false) {
             DialogUtils.showSuccessDialog(activity, getString(R.string.live_class_scheduled_successfully), object : LoadListener {
-                override fun onStart2() {}
+                override fun onOkClicked() {}
                 override fun onResult(data: Any?) {
                     scheduleInstantMessage()
                     // These sends run only after the user answers the success dialog, and before

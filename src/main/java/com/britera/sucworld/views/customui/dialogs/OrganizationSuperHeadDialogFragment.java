@@ -335,9 +335,9 @@ public class OrganizationSuperHeadDialogFragment extends DialogFragment implemen
 	}
 
 	@Override
-	public void onStart2() {
+	public void onOkClicked() {
 
-		// Any onStart2 call on this listener sends the user to the login screen.
+		// Any onOkClicked call on this listener sends the user to the login screen.
 		redirectToLogin();
 	}
 

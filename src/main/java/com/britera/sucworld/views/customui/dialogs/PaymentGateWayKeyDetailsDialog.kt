@@ -184,7 +184,7 @@ class PaymentGateWayKeyDetailsDialog : DialogFragment() {
                 getString(R.string.payment_keys_delete_alert),
                 "success",
                 object : LoadListener {
-                    override fun onStart2() {}
+                    override fun onOkClicked() {}
                     override fun onResult(flag: Any?) {
                         // Only the exact string "success" starts the delete. Any other result
                         // leaves the keys untouched.
@@ -369,7 +369,7 @@ class PaymentGateWayKeyDetailsDialog : DialogFragment() {
     private fun showSuccessAndDismiss(message: String) {
         if (!activity?.isFinishing!!) {
             DialogUtils.showSuccessDialog(activity, message, object : LoadListener {
-                override fun onStart2() {}
+                override fun onOkClicked() {}
                 override fun onResult(flag: Any?) {
                     // The key dialog closes only after the success dialog reports a result.
                     dismissDialog()

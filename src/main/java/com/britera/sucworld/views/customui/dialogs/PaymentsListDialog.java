@@ -19,7 +19,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Shows a list of payment records. As a LoadListener, its onStart2 closes this dialog and onResult
+ * Shows a list of payment records. As a LoadListener, its onOkClicked closes this dialog and onResult
  * ignores any result.
  */
 public class PaymentsListDialog extends DialogFragment implements LoadListener {
@@ -63,7 +63,7 @@ public class PaymentsListDialog extends DialogFragment implements LoadListener {
     }
 
     @Override
-    public void onStart2() {
+    public void onOkClicked() {
         this.dismissDialog();
     }
 

@@ -241,7 +241,7 @@ public class PetrolCreditAddNewNamesDialogView extends DialogFragment implements
     }
 
     @Override
-    public void onStart2() {
+    public void onOkClicked() {
 
         dismissDialog();
     }

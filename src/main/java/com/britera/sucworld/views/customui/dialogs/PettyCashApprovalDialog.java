@@ -257,7 +257,7 @@ public class PettyCashApprovalDialog extends DialogFragment implements LoadListe
     }
 
     @Override
-    public void onStart2() {
+    public void onOkClicked() {
         if (listener != null) {
             // The listener, if set, gets a NamedValue with key "update" and the expenditure ID
             // before this dialog closes.

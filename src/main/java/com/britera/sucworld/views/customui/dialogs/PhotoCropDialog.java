@@ -158,7 +158,7 @@ public final class PhotoCropDialog extends DialogFragment implements LoadListene
     }
 
     @Override
-    public void onStart2() {
+    public void onOkClicked() {
         dismissProgress();
     }
 

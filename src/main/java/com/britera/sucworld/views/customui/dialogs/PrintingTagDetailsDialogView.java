@@ -94,7 +94,7 @@ public class PrintingTagDetailsDialogView extends DialogFragment implements Load
     }
 
     @Override
-    public void onStart2() {
+    public void onOkClicked() {
 
         dismissDialog();
     }

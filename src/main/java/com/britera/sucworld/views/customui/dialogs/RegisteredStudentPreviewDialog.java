@@ -249,7 +249,7 @@ public class RegisteredStudentPreviewDialog extends DialogFragment
 	}
 
 	/**
-	 * This fragment is passed as the OK dialog's listener, and its onStart2 resets and closes.
+	 * This fragment is passed as the OK dialog's listener, and its onOkClicked resets and closes.
 	 */
 	private void showSuccess() {
 		if (getActivity() != null && !getActivity().isFinishing()) {
@@ -383,7 +383,7 @@ public class RegisteredStudentPreviewDialog extends DialogFragment
 	}
 
 	@Override
-	public void onStart2() {
+	public void onOkClicked() {
 		resetAndClose();
 	}
 

@@ -66,7 +66,7 @@ public class RejectedPaymentsDialog extends DialogFragment implements
 	}
 
 	@Override
-	public void onStart2() {
+	public void onOkClicked() {
 		dismissDialog();
 	}
 

@@ -36,7 +36,7 @@ public class ReleaseResultDialog extends DialogFragment implements View.OnClickL
     private Uri imageUri;
 
     @Override
-    public void onStart2() {
+    public void onOkClicked() {
 
     }
 

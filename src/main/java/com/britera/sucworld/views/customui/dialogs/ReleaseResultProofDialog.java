@@ -36,7 +36,7 @@ public class ReleaseResultProofDialog extends DialogFragment implements View.OnC
     private Uri imageUri;
 
     @Override
-    public void onStart2() {
+    public void onOkClicked() {
 
     }
 

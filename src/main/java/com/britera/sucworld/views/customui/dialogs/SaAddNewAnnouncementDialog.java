@@ -250,7 +250,7 @@ public class SaAddNewAnnouncementDialog extends DialogFragment implements View.O
      * listener, the form still closes.
      */
     @Override
-    public void onStart2() {
+    public void onOkClicked() {
         dismissDialog();
         LoadListener loadListener = this.listener;
         if (loadListener != null) {

@@ -125,7 +125,7 @@ public class SaAddNewArticleDialog extends DialogFragment implements View.OnClic
      * Empty, so nothing happens on this callback.
      */
     @Override
-    public void onStart2() {
+    public void onOkClicked() {
     }
 
     /**

@@ -312,7 +312,7 @@ public class SaAddTeacherClassesMappingDialogView extends DialogFragment impleme
     }
 
     @Override
-    public void onStart2() {
+    public void onOkClicked() {
         dismissDialog();
     }
 

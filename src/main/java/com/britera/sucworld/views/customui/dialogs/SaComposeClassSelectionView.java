@@ -50,7 +50,7 @@ import org.json.JSONObject;
 
 /**
  * Dialog that lists classes for a composed SMS. It is its own LoadListener: row toggles arrive as
- * ClassDetails, the language choice arrives as a String, and onStart2 opens the SMS account
+ * ClassDetails, the language choice arrives as a String, and onOkClicked opens the SMS account
  * screen.
  */
 public class SaComposeClassSelectionView extends DialogFragment implements LoadListener {
@@ -378,7 +378,7 @@ public class SaComposeClassSelectionView extends DialogFragment implements LoadL
     }
 
     @Override
-    public void onStart2() {
+    public void onOkClicked() {
         openSmsAccountView();
     }
 

@@ -81,7 +81,7 @@ public class SaDemoScreenOneDialogFragment extends DialogFragment implements Loa
      * This screen has no start action.
      */
     @Override
-    public void onStart2() {
+    public void onOkClicked() {
     }
 
     @Override

@@ -63,7 +63,7 @@ public class SaDemoScreenThreeDialogFragment extends DialogFragment implements L
     }
 
     @Override
-    public void onStart2() {
+    public void onOkClicked() {
 
     }
 

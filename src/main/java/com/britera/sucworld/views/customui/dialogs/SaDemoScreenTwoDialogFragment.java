@@ -61,7 +61,7 @@ public class SaDemoScreenTwoDialogFragment extends DialogFragment implements Loa
     }
 
     @Override
-    public void onStart2() {
+    public void onOkClicked() {
 
     }
 

@@ -206,10 +206,10 @@ public class SaDigitalCampusAddNewPocDialogView extends DialogFragment implement
     }
 
     /**
-     * Any onStart2 callback closes this dialog.
+     * Any onOkClicked callback closes this dialog.
      */
     @Override
-    public void onStart2() {
+    public void onOkClicked() {
         dismissDialog();
     }
 

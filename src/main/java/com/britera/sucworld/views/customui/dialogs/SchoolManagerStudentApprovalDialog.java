@@ -78,7 +78,7 @@ public class SchoolManagerStudentApprovalDialog extends DialogFragment implement
     private String formattedDobMdyFormat;
 
     /**
-     * Forces landscape while open. Every close path here (back key, onStart2, finishWithResult)
+     * Forces landscape while open. Every close path here (back key, onOkClicked, finishWithResult)
      * sets portrait again, so any new exit path must do the same.
      */
     @Override
@@ -620,7 +620,7 @@ public class SchoolManagerStudentApprovalDialog extends DialogFragment implement
      * Listener callback: closes the dialog and sets portrait again.
      */
     @Override
-    public void onStart2() {
+    public void onOkClicked() {
         dismissAndUnlockOrientation();
     }
 

@@ -227,7 +227,7 @@ class SchoolUpToDateDialog : DialogFragment() {
                 activity,
                 getString(R.string.information_updated_successfully),
                 object : LoadListener {
-                    override fun onStart2() {
+                    override fun onOkClicked() {
                     }
 
                     override fun onResult(result: Any?) {

@@ -150,7 +150,7 @@ public class ScratchDetailsDialogView extends DialogFragment implements LoadList
     }
 
     @Override
-    public void onStart2() {
+    public void onOkClicked() {
         dismissDialog();
     }
 

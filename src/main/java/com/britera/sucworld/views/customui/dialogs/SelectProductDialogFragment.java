@@ -44,7 +44,7 @@ public class SelectProductDialogFragment extends DialogFragment implements LoadL
     }
 
     @Override
-    public void onStart2() {
+    public void onOkClicked() {
 
     }
 

@@ -319,7 +319,7 @@ class SmsClassSelectionDialog : DialogFragment(), LoadListener {
     /**
      * This opens the SMS account screen and closes this dialog.
      */
-    override fun onStart2() {
+    override fun onOkClicked() {
         openSmsAccount()
     }
 

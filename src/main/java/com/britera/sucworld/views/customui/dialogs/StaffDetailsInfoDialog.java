@@ -617,7 +617,7 @@ public class StaffDetailsInfoDialog extends DialogFragment implements View.OnCli
         String message = getString(R.string.delete_staff_message);
         DialogUtils.showConfirmDialog(getActivity(), message, "delete", new LoadListener() {
             @Override
-            public void onStart2() {
+            public void onOkClicked() {
 
             }
 
@@ -749,7 +749,7 @@ public class StaffDetailsInfoDialog extends DialogFragment implements View.OnCli
         }
         DialogUtils.showOkDialog(getActivity(), message, new LoadListener() {
             @Override
-            public void onStart2() {
+            public void onOkClicked() {
                 dismissDialog();
             }
 
@@ -897,7 +897,7 @@ public class StaffDetailsInfoDialog extends DialogFragment implements View.OnCli
      * dialog.
      */
     @Override
-    public void onStart2() {
+    public void onOkClicked() {
         dismissDialog();
     }
 }

@@ -321,7 +321,7 @@ public class StaffRegistrationDialog extends DialogFragment implements View.OnCl
 	}
 	
 	@Override
-	public void onStart2() {
+	public void onOkClicked() {
 	}
 	
 	@SuppressLint("InflateParams")

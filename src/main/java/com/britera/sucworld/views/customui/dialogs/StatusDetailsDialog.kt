@@ -220,7 +220,7 @@ class StatusDetailsDialog : DialogFragment() , LoadListener {
                 activity,
                 getString(R.string.status_updated_successfully),
                 object : LoadListener {
-                    override fun onStart2() {
+                    override fun onOkClicked() {
                     }
 
                     override fun onResult(result: Any?) {
@@ -430,10 +430,10 @@ class StatusDetailsDialog : DialogFragment() , LoadListener {
     }
 
     /**
-     * This dialog is itself a LoadListener. Its onStart2 closes the dialog, and its onResult
+     * This dialog is itself a LoadListener. Its onOkClicked closes the dialog, and its onResult
      * ignores the result.
      */
-    override fun onStart2() {
+    override fun onOkClicked() {
         dismissDialog()
     }
 

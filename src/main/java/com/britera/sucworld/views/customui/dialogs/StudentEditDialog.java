@@ -491,7 +491,7 @@ public class StudentEditDialog extends DialogFragment implements BitmapCallback,
      * Continuing opens the approvals screen.
      */
     @Override
-    public void onStart2() {
+    public void onOkClicked() {
         openManageApprovals();
     }
 

@@ -303,7 +303,7 @@ class StudentSelectionDialog : DialogFragment() {
 
             DialogUtils.showOkDialog(activity, message, object : LoadListener {
 
-                override fun onStart2() {
+                override fun onOkClicked() {
                     dismissDialog()
                 }
 

@@ -21,7 +21,7 @@ import java.util.ArrayList;
 
 /**
  * Shows TaskRecord history in a list. It is passed as the listener to its own OK message, so
- * onStart2 can close this dialog.
+ * onOkClicked can close this dialog.
  */
 public class TaskHistoryDialogFragment extends DialogFragment implements LoadListener{
 
@@ -72,12 +72,12 @@ public class TaskHistoryDialogFragment extends DialogFragment implements LoadLis
      * Closes this dialog when the message it passed itself to calls back.
      */
     @Override
-    public void onStart2() {
+    public void onOkClicked() {
         dismissDialog();
     }
 
     /**
-     * Results are ignored; only onStart2 does anything.
+     * Results are ignored; only onOkClicked does anything.
      */
     @Override
     public void onResult(Object object) {

@@ -70,7 +70,7 @@ public class TotalFeesAuthDialog extends DialogFragment implements
 			frag.setListener(TotalFeesAuthDialog.this);
 			frag.show(getFragmentManager(), "Authentication");
 		} else {
-			// Offline, an OK dialog is shown with this fragment as its listener, and onStart2 then
+			// Offline, an OK dialog is shown with this fragment as its listener, and onOkClicked then
 			// closes this dialog too.
 			DialogUtils.showOkDialog(getActivity(),
 					getString(R.string.internet_fail),
@@ -79,7 +79,7 @@ public class TotalFeesAuthDialog extends DialogFragment implements
 	}
 
 	@Override
-	public void onStart2() {
+	public void onOkClicked() {
         closeDialog();
 	}
 

@@ -38,7 +38,7 @@ import org.json.JSONObject;
 
 /**
  * Dialog that changes the status of one corporate task and adds a comment. The listener receives
- * "update" when the dialog closes through onStart2.
+ * "update" when the dialog closes through onOkClicked.
  */
 public class UpdateCorporateTasksDialogView extends DialogFragment implements LoadListener {
 
@@ -211,7 +211,7 @@ public class UpdateCorporateTasksDialogView extends DialogFragment implements Lo
     }
 
     @Override
-    public void onStart2() {
+    public void onOkClicked() {
         // The listener hears "update" before the dialog closes. A listener that was never set is
         // skipped.
         if (null != listener) {

@@ -257,7 +257,7 @@ public class VoiceAnnouncementDialog extends DialogFragment implements View.OnCl
      * because listener is not null-checked.
      */
     @Override
-    public void onStart2() {
+    public void onOkClicked() {
         listener.onResult("update");
         dismissDialog();
     }

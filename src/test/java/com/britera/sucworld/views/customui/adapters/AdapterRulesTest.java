@@ -44,7 +44,7 @@ public class AdapterRulesTest {
         adapter.showCheckboxes();
         adapter.setListener(new LoadListener() {
             @Override
-            public void onStart2() {
+            public void onOkClicked() {
             }
 
             @Override
@@ -81,7 +81,7 @@ public class AdapterRulesTest {
         List<Organization2> clients = Arrays.asList(client("Green Valley School"), client("Blue Hills"));
         ClientsStatusAdapter adapter = new ClientsStatusAdapter(context, clients, new LoadListener() {
             @Override
-            public void onStart2() {
+            public void onOkClicked() {
             }
 
             @Override

@@ -165,7 +165,7 @@ public class AdaptersBindTest {
         Class<?> raw = type instanceof ParameterizedType ? (Class<?>) ((ParameterizedType) type).getRawType() : (Class<?>) type;
         if (raw != Object.class && raw.isAssignableFrom(Activity.class)) return activity;
         if (raw == LoadListener.class) return new LoadListener() {
-            @Override public void onStart2() { }
+            @Override public void onOkClicked() { }
             @Override public void onResult(Object result) { }
         };
         if (raw == String.class) return "1";

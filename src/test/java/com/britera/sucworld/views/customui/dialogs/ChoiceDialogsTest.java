@@ -29,7 +29,7 @@ public class ChoiceDialogsTest {
     private Object result;
 
     private final LoadListener listener = new LoadListener() {
-        @Override public void onStart2() { }
+        @Override public void onOkClicked() { }
         @Override public void onResult(Object value) { result = value; }
     };
 

@@ -37,7 +37,7 @@ public class CreateNewAlbumDialogFragmentTest {
         AppDriver.settle();
         CreateNewAlbumDialogFragment dialog = CreateNewAlbumDialogFragment.newInstance("ORG1", null, 1);
         dialog.setListener(new LoadListener() {
-            @Override public void onStart2() { }
+            @Override public void onOkClicked() { }
             @Override public void onResult(Object value) { result = value; }
         });
         dialog.show(host.getFragmentManager(), "Show Dialog");

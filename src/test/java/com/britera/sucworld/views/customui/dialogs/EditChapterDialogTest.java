@@ -41,7 +41,7 @@ public class EditChapterDialogTest {
         Chapter chapter = new Gson().fromJson("{\"Id\":3,\"ChapterId\":12,\"ChapterName\":\"Algebra\"}", Chapter.class);
         EditChapterDialog dialog = EditChapterDialog.Companion.newInstance("TEACHER1", chapter);
         dialog.setResultListener(new LoadListener() {
-            @Override public void onStart2() { }
+            @Override public void onOkClicked() { }
             @Override public void onResult(Object value) { result = value; }
         });
         dialog.show(host.getSupportFragmentManager(), EditChapterDialog.class.getName());

@@ -40,7 +40,7 @@ public class EditItemsDialogFragmentTest {
         FeeReceipt line = new Gson().fromJson("{\"SNO\":4,\"TotalAmountPaid\":1000}", FeeReceipt.class);
         EditItemsDialogFragment dialog = EditItemsDialogFragment.newInstance(6, line);
         dialog.setListener(new LoadListener() {
-            @Override public void onStart2() { }
+            @Override public void onOkClicked() { }
             @Override public void onResult(Object value) { result = value; }
         });
         dialog.show(host.getFragmentManager().beginTransaction(), "Edit Fees");

@@ -35,7 +35,7 @@ public class ExaminationReportDetailsDialogTest {
         ExaminationReportDetailsDialog dialog = ExaminationReportDetailsDialog.newInstance(
                 new ArrayList<>(questions), new ArrayList<>(answers), score);
         dialog.setListener(new LoadListener() {
-            @Override public void onStart2() { }
+            @Override public void onOkClicked() { }
             @Override public void onResult(Object value) { result = value; }
         });
         dialog.show(host.getSupportFragmentManager(), ExaminationReportDetailsDialog.class.getName());

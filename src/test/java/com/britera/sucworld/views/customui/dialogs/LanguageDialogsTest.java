@@ -25,7 +25,7 @@ public class LanguageDialogsTest {
     private Object result;
 
     private final LoadListener listener = new LoadListener() {
-        @Override public void onStart2() { }
+        @Override public void onOkClicked() { }
         @Override public void onResult(Object value) { result = value; }
     };
 

@@ -98,7 +98,7 @@ public class PreviewDialogsTest {
         InstantMessengerImagesDialog dialog = InstantMessengerImagesDialog.Companion.newInstance("ORG1", photos, 1,
                 new ClassDetails(), new StudentInfo2());
         dialog.setListener(new LoadListener() {
-            @Override public void onStart2() { }
+            @Override public void onOkClicked() { }
             @Override public void onResult(Object value) { result = value; }
         });
         dialog.show(host.getSupportFragmentManager(), "Show Photos");

@@ -68,7 +68,7 @@ public class SelectionDialogsTest {
         ArrayList<Object> products = AppUtils.getProductList(host);
         SelectProductDialogFragment picker = SelectProductDialogFragment.newInstance(products);
         picker.setListener(new LoadListener() {
-            @Override public void onStart2() { }
+            @Override public void onOkClicked() { }
             @Override public void onResult(Object value) { result = value; }
         });
         picker.show(host.getFragmentManager().beginTransaction(), "Products");

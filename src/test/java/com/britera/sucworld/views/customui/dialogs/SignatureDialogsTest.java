@@ -45,7 +45,7 @@ public class SignatureDialogsTest {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         SignatureDialog dialog = SignatureDialog.newInstance(true, seal.getPath());
         dialog.setCallback(new LoadListener() {
-            @Override public void onStart2() { }
+            @Override public void onOkClicked() { }
             @Override public void onResult(Object value) { result = value; }
         });
         dialog.show(host.getFragmentManager().beginTransaction(), "Signature Panel");

@@ -73,7 +73,7 @@ public class SourceChooserDialogsTest {
         Object[] scanned = new Object[1];
         ScanBarcodeDialogFragment scanner = ScanBarcodeDialogFragment.newInstance();
         scanner.setListener(new LoadListener() {
-            @Override public void onStart2() { }
+            @Override public void onOkClicked() { }
             @Override public void onResult(Object value) { scanned[0] = value; }
         });
         scanner.show(host.getFragmentManager().beginTransaction(), "Scan Aadhaar");
@@ -96,7 +96,7 @@ public class SourceChooserDialogsTest {
         Object[] photo = new Object[1];
         PhotoCropDialog dialog = PhotoCropDialog.FACTORY.newInstance();
         dialog.setListener(new LoadListener() {
-            @Override public void onStart2() { }
+            @Override public void onOkClicked() { }
             @Override public void onResult(Object value) { photo[0] = value; }
         });
         dialog.show(host.getSupportFragmentManager(), "Photo");
