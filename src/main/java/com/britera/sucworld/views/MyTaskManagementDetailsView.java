@@ -229,12 +229,12 @@ public class MyTaskManagementDetailsView extends Activity implements LoadListene
 			jsonMainArr.put(jObjMain);
 
 			// the map's toString() ({TM=[...]}) is parsed leniently into a JSONObject
-			Map<String, String> params2 = new HashMap<String, String>();
-			params2.put("TM", jsonMainArr.toString());
+			Map<String, String> params = new HashMap<String, String>();
+			params.put("TM", jsonMainArr.toString());
 
 			// A JSON failure here is only printed. No request is sent, and no dialog appears.
-			JSONObject jobj1 = new JSONObject(params2.toString());
-			sendStatusUpdate(jobj1);
+			JSONObject request = new JSONObject(params.toString());
+			sendStatusUpdate(request);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -363,10 +363,10 @@ public class MyTaskManagementDetailsView extends Activity implements LoadListene
 			jsonMainArr.put(jObjMain);
 			// The one-key map prints as {TM=[{"Mode":10,"ID":...}]}. org.json accepts the unquoted
 			// key and '=', and TM becomes an array rather than a quoted string.
-			Map<String, String> params2 = new HashMap<String, String>();
-			params2.put("TM", jsonMainArr.toString());
-			JSONObject jobj1 = new JSONObject(params2.toString());
-			loadTaskDescription(jobj1);
+			Map<String, String> params = new HashMap<String, String>();
+			params.put("TM", jsonMainArr.toString());
+			JSONObject request = new JSONObject(params.toString());
+			loadTaskDescription(request);
 
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -127,10 +127,10 @@ public class MyTaskManagementView extends Activity implements LoadListener {
 			jsonMainArr.put(jObjMain);
 			// As with the history request, the map prints as {TM=[{"Mode":12,"SlaveUserId":...}]},
 			// and org.json parses it with TM holding an array.
-			Map<String, String> params2 = new HashMap<String, String>();
-			params2.put("TM", jsonMainArr.toString());
-			JSONObject jobj1 = new JSONObject(params2.toString());
-			loadTasks(jobj1);
+			Map<String, String> params = new HashMap<String, String>();
+			params.put("TM", jsonMainArr.toString());
+			JSONObject request = new JSONObject(params.toString());
+			loadTasks(request);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -204,13 +204,13 @@ public class MyTaskManagementView extends Activity implements LoadListener {
 
 				jsonMainArr.put(jObjMain);
 				// the map's toString() ({Conversation=[...]}) is parsed leniently into a JSONObject
-				Map<String, String> params2 = new HashMap<String, String>();
+				Map<String, String> params = new HashMap<String, String>();
 				// This endpoint expects the array under Conversation, not TM. The reply is read
 				// from TaskManagerConversationResult.
-				params2.put("Conversation", jsonMainArr.toString());
+				params.put("Conversation", jsonMainArr.toString());
 
-				JSONObject jobj1 = new JSONObject(params2.toString());
-				sendUpdatesRequest(jobj1);
+				JSONObject request = new JSONObject(params.toString());
+				sendUpdatesRequest(request);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

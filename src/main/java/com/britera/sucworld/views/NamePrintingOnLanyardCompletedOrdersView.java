@@ -224,10 +224,10 @@ public class NamePrintingOnLanyardCompletedOrdersView extends Activity
 			jObjMain.put("Mode", "000");
 			jObjMain.put("Roleid", roleId);
 			jsonMainArr.put(jObjMain);
-			Map<String, String> params2 = new HashMap<String, String>();
-			params2.put("OrdersList", jsonMainArr.toString());
-			JSONObject jobj1 = new JSONObject(params2.toString());
-			loadOrders(jobj1);
+			Map<String, String> params = new HashMap<String, String>();
+			params.put("OrdersList", jsonMainArr.toString());
+			JSONObject request = new JSONObject(params.toString());
+			loadOrders(request);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
