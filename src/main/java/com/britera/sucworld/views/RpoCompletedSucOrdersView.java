@@ -226,16 +226,16 @@ public class RpoCompletedSucOrdersView extends Activity implements LoadListener
         if(connected)
         {
             JSONArray array = new JSONArray();
-            JSONObject object2 = new JSONObject();
+            JSONObject record = new JSONObject();
 
             try
             {
-                object2.put("Mode", "000");
+                record.put("Mode", "000");
                 // Unlike the pending screen, the role id is sent unchanged. If the cache did not
                 // hold a LoginUser, roleId is null and put leaves "Roleid" out of the request.
-                object2.put("Roleid", roleId);
+                record.put("Roleid", roleId);
 
-                array.put(object2);
+                array.put(record);
 
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("OrdersList", array.toString());

@@ -201,7 +201,7 @@ public class RpoPendingSucOrdersView extends Activity implements LoadListener
         if(connected)
         {
             JSONArray array = new JSONArray();
-            JSONObject object2 = new JSONObject();
+            JSONObject record = new JSONObject();
 
             String cleanDate = CommonUtils.formatDateMdySlash(Calendar.getInstance());
 
@@ -213,44 +213,44 @@ public class RpoPendingSucOrdersView extends Activity implements LoadListener
                 {
                     // Only role ids 19 to 23 get a RoleName. Any other role sends the request
                     // without that key.
-                    object2.put("RoleName", "Ready to Print Copy");
+                    record.put("RoleName", "Ready to Print Copy");
                 }
                 else if(roleId.equalsIgnoreCase("20"))
                 {
-                    object2.put("RoleName", "Printing");
+                    record.put("RoleName", "Printing");
                 }
                 else if(roleId.equalsIgnoreCase("21"))
                 {
-                    object2.put("RoleName", "Inward Entry");
+                    record.put("RoleName", "Inward Entry");
                 }
                 else if(roleId.equalsIgnoreCase("22"))
                 {
-                    object2.put("RoleName", "Embossing");
+                    record.put("RoleName", "Embossing");
                 }
                 else if(roleId.equalsIgnoreCase("23"))
                 {
-                    object2.put("RoleName", "Quality Check");
+                    record.put("RoleName", "Quality Check");
                 }
 
                 // The previous role in the chain, for example "21" gives 20.
-                object2.put("PreRoleid", CommonUtils.parseIntOrZero(roleId) - 1);
-                object2.put("Mode", "001");
-                object2.put("OrderId", selectedOrderId);
-                object2.put("EmpID", executiveId);
-                object2.put("OCode", ocode);
-                object2.put("RoleID", roleId);
-                object2.put("StatusId", "1");
-                object2.put("StatusName", "Processing");
-                object2.put("CreatedBy", executiveId);
+                record.put("PreRoleid", CommonUtils.parseIntOrZero(roleId) - 1);
+                record.put("Mode", "001");
+                record.put("OrderId", selectedOrderId);
+                record.put("EmpID", executiveId);
+                record.put("OCode", ocode);
+                record.put("RoleID", roleId);
+                record.put("StatusId", "1");
+                record.put("StatusName", "Processing");
+                record.put("CreatedBy", executiveId);
                 // The date is formatted once, so CreatedOn and ModifiedOn always carry the same
                 // value.
-                object2.put("CreatedOn", cleanDate);
-                object2.put("ModifiedBy", executiveId);
-                object2.put("ModifiedOn", cleanDate);
-                object2.put("IsDeleted", "0");
-                object2.put("Comments", "");
+                record.put("CreatedOn", cleanDate);
+                record.put("ModifiedBy", executiveId);
+                record.put("ModifiedOn", cleanDate);
+                record.put("IsDeleted", "0");
+                record.put("Comments", "");
 
-                array.put(object2);
+                array.put(record);
 
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("Cycle2", array.toString());
@@ -414,7 +414,7 @@ public class RpoPendingSucOrdersView extends Activity implements LoadListener
         if(connected)
         {
             JSONArray array = new JSONArray();
-            JSONObject object2 = new JSONObject();
+            JSONObject record = new JSONObject();
 
             try
             {
@@ -427,12 +427,12 @@ public class RpoPendingSucOrdersView extends Activity implements LoadListener
                 if(roleIdValue > 0)
                 {
                     roleIdValue -= 1;
-                    object2.put("Roleid", roleIdValue);
+                    record.put("Roleid", roleIdValue);
                 }
 
-                object2.put("Mode", "000");
+                record.put("Mode", "000");
 
-                array.put(object2);
+                array.put(record);
 
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("OrdersList", array.toString());
