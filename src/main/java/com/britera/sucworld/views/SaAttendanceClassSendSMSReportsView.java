@@ -157,19 +157,19 @@ public class SaAttendanceClassSendSMSReportsView extends Activity implements Loa
                         JSONObject object = jsonArray.getJSONObject(0);
                         String totalSms = object.getString("Total");
                         String usedSms = object.getString("Used");
-                        int total1 = CommonUtils.parseIntOrZero(totalSms);
-                        int total2 = CommonUtils.parseIntOrZero(usedSms);
+                        int totalCount = CommonUtils.parseIntOrZero(totalSms);
+                        int usedCount = CommonUtils.parseIntOrZero(usedSms);
                         // Remaining balance is Total minus Used. For example, 100 - 80 = 20 asks
                         // for a recharge, while 100 - 70 = 30 goes on to send.
-                        int total = total1 - total2;
-                        if (total < 0) {
+                        int remainingCount = totalCount - usedCount;
+                        if (remainingCount < 0) {
                             // A negative balance ends here with no dialog; the loading dialog was
                             // already dismissed above.
                             return;
                         }
                         // The threshold is fixed at 25 and does not depend on how many absentees
                         // there are.
-                        if (total >= 25) {
+                        if (remainingCount >= 25) {
                             sendAbsenteeSms();
                             return;
                         } else {
@@ -359,17 +359,17 @@ public class SaAttendanceClassSendSMSReportsView extends Activity implements Loa
 
         PieChart pieChart = new PieChart(this);
         List<LabeledValue> values = new ArrayList<LabeledValue>(2);
-        LabeledValue value1 = new LabeledValue();
+        LabeledValue absentSlice = new LabeledValue();
         // The chart's absent slice uses abscount (8 in the example above), matching the displayed
         // absent count.
-        value1.setValue(abscount);
-        value1.setLabel(getString(R.string.absent));
-        values.add(value1);
+        absentSlice.setValue(abscount);
+        absentSlice.setLabel(getString(R.string.absent));
+        values.add(absentSlice);
 
-        LabeledValue value2 = new LabeledValue();
-        value2.setValue(presentcount);
-        value2.setLabel(getString(R.string.present));
-        values.add(value2);
+        LabeledValue presentSlice = new LabeledValue();
+        presentSlice.setValue(presentcount);
+        presentSlice.setLabel(getString(R.string.present));
+        values.add(presentSlice);
         pieChart.setData(values);
 
     }
