@@ -335,21 +335,19 @@ public class PsBusTrackingView extends BasePermissionActivity implements OnMapRe
             title = "No Students found in the bus";
             markerIcon = BitmapDescriptorFactory.fromBitmap(CommonUtils.loadScaledDrawable(this, "ic_school_bus", 100, 100));
         }
-        com.google.android.gms.maps.GoogleMap map = googleMap;
         MarkerOptions markerOptions = new MarkerOptions();
         markerOptions.position(vehicleLatLng);
         markerOptions.title(title);
         markerOptions.snippet(snippet);
         markerOptions.draggable(true);
         markerOptions.icon(markerIcon);
-        vehicleMarker = map.addMarker(markerOptions);
+        vehicleMarker = googleMap.addMarker(markerOptions);
         com.google.android.gms.maps.CameraUpdate cameraUpdate = com.google.android.gms.maps.CameraUpdateFactory.newLatLngZoom(vehicleLatLng, 15);
         googleMap.animateCamera(cameraUpdate);
-        com.google.android.gms.maps.GoogleMap map3 = googleMap;
         CameraPosition.Builder builder = new CameraPosition.Builder();
         builder.target(initialLatLng);
         builder.zoom((float) 15.5);
-        map3.moveCamera(com.google.android.gms.maps.CameraUpdateFactory.newCameraPosition(builder.build()));
+        googleMap.moveCamera(com.google.android.gms.maps.CameraUpdateFactory.newCameraPosition(builder.build()));
         googleMap.setOnMarkerClickListener(marker -> {
             marker.showInfoWindow();
             return true;
