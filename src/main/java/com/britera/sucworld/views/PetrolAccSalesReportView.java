@@ -743,7 +743,7 @@ public class PetrolAccSalesReportView extends BaseLocationActivity implements Lo
 
         // Runtime permission requests exist only from API 23. Below that, location is treated as
         // ready at once. A grant arrives in onPermissionsGranted with request code 100.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             String[] permissions = {Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION};
             requestPermissionsIfNeeded(permissions, R.string.access_location_state_permission_denied, 100);
         } else {

@@ -99,7 +99,7 @@ public class PsAnalyticsView extends Activity implements LoadListener {
             Collection<Object> outputs;
             List<Object> data;
 
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 outputs = Collections2.filter(studentMarks, AppUtils.createStringFilter(studentName, 1));
 
                 if (!outputs.isEmpty()) {

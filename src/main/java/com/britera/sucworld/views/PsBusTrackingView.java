@@ -134,7 +134,7 @@ public class PsBusTrackingView extends BasePermissionActivity implements OnMapRe
         // Below API 23 permissions are granted at install, so the check is skipped. The method
         // returns early only when both fine and coarse location are denied, and then no marker is
         // added.
-        if (Build.VERSION.SDK_INT >= 23 &&
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M &&
                 android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
                 android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             return;

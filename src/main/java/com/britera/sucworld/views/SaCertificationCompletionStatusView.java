@@ -531,7 +531,7 @@ public class SaCertificationCompletionStatusView extends AppCompatActivity imple
         intent.putExtra("UniqueCode", uniqueCode);
 
         // Scene transitions are used only from API 22. API 21 and below start without them.
-        if (Build.VERSION.SDK_INT > 21)
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP)
             startActivity(intent,
                     ActivityOptions.makeSceneTransitionAnimation(this).toBundle());
         else
