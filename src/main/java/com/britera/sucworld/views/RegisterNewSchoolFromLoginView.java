@@ -749,8 +749,6 @@ public class RegisterNewSchoolFromLoginView extends BaseLocationActivity impleme
             execCode = "2020";
         }
 
-        String str;
-
         if (NetworkUtils.isNetworkAvailable(RegisterNewSchoolFromLoginView.this)) {
             JSONObject jsonObject = new JSONObject();
             JSONArray jsonArray = new JSONArray();
@@ -809,8 +807,7 @@ public class RegisterNewSchoolFromLoginView extends BaseLocationActivity impleme
             }
 
         } else {
-            str = getString(R.string.internet_fail);
-            showErrorMessage(str);
+            showErrorMessage(getString(R.string.internet_fail));
         }
     }
 
