@@ -111,8 +111,8 @@ public class LoginStudentDetailsView extends AppCompatActivity implements LoadLi
                                             && status.equalsIgnoreCase("success")) {
                                         jsonarr = new JSONArray(value);
                                         if (jsonarr.length() > 0) {
-                                            StudentDetails[] paramDetailsList = new Gson().fromJson(jsonarr.toString(), StudentDetails[].class);
-                                            students.addAll(Arrays.asList(paramDetailsList));
+                                            StudentDetails[] studentDetails = new Gson().fromJson(jsonarr.toString(), StudentDetails[].class);
+                                            students.addAll(Arrays.asList(studentDetails));
                                             verifyButton.setVisibility(View.VISIBLE);
                                         }
                                     }

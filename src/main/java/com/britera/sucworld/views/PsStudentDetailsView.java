@@ -269,9 +269,9 @@ public class PsStudentDetailsView extends BasePermissionActivity implements View
                         JSONObject jsonObject = jsonArray.getJSONObject(0);
                         String status = jsonObject.getString("STATUS");
                         if (!TextUtils.isEmpty(status)) {
-                            String str = jsonObject.getString("VALUE");
-                            if (!TextUtils.isEmpty(str) && status.equalsIgnoreCase("success")) {
-                                jsonArray = new JSONArray(str);
+                            String value = jsonObject.getString("VALUE");
+                            if (!TextUtils.isEmpty(value) && status.equalsIgnoreCase("success")) {
+                                jsonArray = new JSONArray(value);
                                 if (jsonArray.length() > 0) {
                                     jsonObject = jsonArray.getJSONObject(0);
                                     Gson parser = new Gson();
@@ -651,12 +651,12 @@ public class PsStudentDetailsView extends BasePermissionActivity implements View
 
         setContentView(R.layout.ps_parent_details_information_view);
         DebugLog.logInfo("Activity", "PsStudentDetailsView");
-        Bundle bundle1 = getIntent().getExtras();
+        Bundle extras = getIntent().getExtras();
 
-        if (bundle1 != null) {
+        if (extras != null) {
             // The student code is read from the extra named OrganizationID.
-            studentCode = bundle1.getString("OrganizationID");
-            organizationCode = bundle1.getString("OrganizationCode");
+            studentCode = extras.getString("OrganizationID");
+            organizationCode = extras.getString("OrganizationCode");
         }
 
         String errorMsg;

@@ -150,8 +150,8 @@ public class SaAttendanceView extends Activity implements LoadListener {
                         DebugLog.logInfo("Get Organization Details Response ", response.toString());
                         String status;
                         String message;
-                        final String response1 = response.getString(SoapResultNames.schoolDetailsResult);
-                        NamedValue nameValue = CommonUtils.parseStatusResponse(this, response1);
+                        final String statusResponse = response.getString(SoapResultNames.schoolDetailsResult);
+                        NamedValue nameValue = CommonUtils.parseStatusResponse(this, statusResponse);
                         status = nameValue.getKey();
                         message = (String) nameValue.getValue();
 
