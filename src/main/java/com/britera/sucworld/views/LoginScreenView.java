@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.animation.AlphaAnimation;
 import android.widget.Button;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.britera.sucworld.R;
@@ -63,14 +62,14 @@ public final class LoginScreenView extends android.support.v7.app.AppCompatActiv
         }
 
         this.startCoronaButtonAnimation();
-        ((Button) this.getCachedView(ViewIds.coronaUpdatesField)).setOnClickListener(new View.OnClickListener() {
+        this.getCachedView(ViewIds.coronaUpdatesField).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
                 onCoronaUpdatesClick(LoginScreenView.this);
             }
         });
 
-        ((ImageView) this.getCachedView(ViewIds.telephonicSupportBtnField)).setOnClickListener(new View.OnClickListener() {
+        this.getCachedView(ViewIds.telephonicSupportBtnField).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
                 onTelephonicSupportClick(LoginScreenView.this);
@@ -86,7 +85,7 @@ public final class LoginScreenView extends android.support.v7.app.AppCompatActiv
         animation.setStartOffset(20L);
         animation.setRepeatMode(2);
         animation.setRepeatCount(-1);
-        ((Button) this.getCachedView(ViewIds.coronaUpdatesField)).startAnimation(animation);
+        this.getCachedView(ViewIds.coronaUpdatesField).startAnimation(animation);
 
     }
 

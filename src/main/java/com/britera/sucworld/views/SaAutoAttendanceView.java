@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
-import android.widget.Button;
 
 import com.britera.sucworld.R;
 import com.britera.sucworld.ViewIds;
@@ -33,12 +32,12 @@ public final class SaAutoAttendanceView extends AppCompatActivity {
     * Must run after setContentView, because both buttons are looked up in the inflated layout.
     */
    private final void setupClickListeners() {
-      ((Button)this.findViewCached(ViewIds.smartClassMappingBtnField)).setOnClickListener(new View.OnClickListener() {
+      this.findViewCached(ViewIds.smartClassMappingBtnField).setOnClickListener(new View.OnClickListener() {
          public final void onClick(View it) {
             SaAutoAttendanceView.onClassMappingClick(SaAutoAttendanceView.this);
          }
       });
-      ((Button)this.findViewCached(ViewIds.reportsBtnField)).setOnClickListener(new View.OnClickListener() {
+      this.findViewCached(ViewIds.reportsBtnField).setOnClickListener(new View.OnClickListener() {
          public final void onClick(View it) {
             SaAutoAttendanceView.onReportsClick(SaAutoAttendanceView.this);
          }
