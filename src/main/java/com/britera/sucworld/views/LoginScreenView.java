@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.view.animation.AlphaAnimation;
+import android.view.animation.Animation;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -83,8 +84,8 @@ public final class LoginScreenView extends android.support.v7.app.AppCompatActiv
         AlphaAnimation animation = new AlphaAnimation(0.0F, 1.0F);
         animation.setDuration(1500L);
         animation.setStartOffset(20L);
-        animation.setRepeatMode(2);
-        animation.setRepeatCount(-1);
+        animation.setRepeatMode(Animation.REVERSE);
+        animation.setRepeatCount(Animation.INFINITE);
         this.getCachedView(ViewIds.coronaUpdatesField).startAnimation(animation);
 
     }
