@@ -25,6 +25,7 @@ import com.britera.sucworld.views.customui.adapters.PendingOrdersViewAdapter;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.android.volley.Request;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.google.gson.Gson;
 
@@ -67,7 +68,7 @@ public class LanyardQualityCompletedSucOrdersView extends Activity implements Lo
 
         DebugLog.logInfo("completed orders request ", requestBody.toString());
 
-        JsonObjectRequest orderRequest = new JsonObjectRequest(1,
+        JsonObjectRequest orderRequest = new JsonObjectRequest(Request.Method.POST,
                 apiConfig.cycle2LevelUrl,
                 requestBody, new Response.Listener<JSONObject>() {
 

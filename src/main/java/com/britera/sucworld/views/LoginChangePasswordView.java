@@ -18,6 +18,7 @@ import com.britera.sucworld.utils.DialogUtils;
 import com.britera.sucworld.utils.ErrorMessages;
 import com.britera.sucworld.utils.NetworkUtils;
 
+import com.android.volley.Request;
 import com.android.volley.toolbox.JsonObjectRequest;
 
 import java.util.HashMap;
@@ -177,7 +178,7 @@ public class LoginChangePasswordView extends Activity implements LoadListener {
 		 * send change password request to api script
 		 */
 		AppUtils.showLoadingDialog(this);
-		JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(1, requestUrl, requestObject, response -> {
+		JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, requestUrl, requestObject, response -> {
 			/*
 			 * dismiss dialog
 			 */

@@ -31,6 +31,7 @@ import com.britera.sucworld.utils.NetworkUtils;
 import com.britera.sucworld.views.customui.dialogs.SaDemoScreenOneDialogFragment;
 import com.britera.sucworld.views.customui.dialogs.LanguageSelectionDialog;
 
+import com.android.volley.Request;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.google.gson.Gson;
 
@@ -291,7 +292,7 @@ public class LoginPasswordView extends Activity implements LoadListener {
 		AppUtils.showLoadingDialog(this);
 		DebugLog.logInfo("get driver speed limit url ", apiEndpoints.vehicleTrackingUrl);
 		DebugLog.logInfo("get driver speed limit request ", requestObject.toString());
-		JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(1, apiEndpoints.vehicleTrackingUrl, requestObject, response -> {
+		JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, apiEndpoints.vehicleTrackingUrl, requestObject, response -> {
 			/*
 			 * dismiss dialog
 			 */
@@ -432,7 +433,7 @@ public class LoginPasswordView extends Activity implements LoadListener {
 		AppUtils.showLoadingDialog(this);
 		DebugLog.logInfo("Get students list by Mobile no URL", requestUrl);
 		DebugLog.logInfo("Get students list by Mobile no Request", requestObject.toString());
-		JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(1, requestUrl, requestObject, response -> {
+		JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, requestUrl, requestObject, response -> {
 			/*
 			 * dismiss dialog
 			 */
@@ -600,7 +601,7 @@ public class LoginPasswordView extends Activity implements LoadListener {
 		 */
 		DebugLog.logInfo("get student login details url ", apiEndpoints.studentLoginDetailsUrl);
 		DebugLog.logInfo("get student login details request ", requestObject.toString());
-		JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(1, apiEndpoints.studentLoginDetailsUrl, requestObject, response -> {
+		JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, apiEndpoints.studentLoginDetailsUrl, requestObject, response -> {
 			/*
 			 * dismiss dialog
 			 */

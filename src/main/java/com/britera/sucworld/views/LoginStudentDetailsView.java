@@ -23,6 +23,7 @@ import com.britera.sucworld.views.customui.dialogs.LoginOtpDialog;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.android.volley.Request;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.google.gson.Gson;
 
@@ -92,7 +93,7 @@ public class LoginStudentDetailsView extends AppCompatActivity implements LoadLi
         AppUtils.showLoadingDialog(this);
         DebugLog.logInfo("Get Student list url ", apiConfig.studentDetailsByMobileUrl);
         DebugLog.logInfo("Get Student request ", jsonParamsObj.toString());
-        JsonObjectRequest jsonReq = new JsonObjectRequest(1, apiConfig.studentDetailsByMobileUrl, jsonParamsObj,
+        JsonObjectRequest jsonReq = new JsonObjectRequest(Request.Method.POST, apiConfig.studentDetailsByMobileUrl, jsonParamsObj,
                 new Response.Listener<JSONObject>() {
 
                     @Override
@@ -190,7 +191,7 @@ public class LoginStudentDetailsView extends AppCompatActivity implements LoadLi
         DebugLog.logInfo("Send message URL ", apiConfig.sms999Url);
         DebugLog.logInfo("Send message request ", jsonParamsObj.toString());
         AppUtils.showLoadingDialog(this);
-        JsonObjectRequest jsonReq = new JsonObjectRequest(1, apiConfig.sms999Url, jsonParamsObj,
+        JsonObjectRequest jsonReq = new JsonObjectRequest(Request.Method.POST, apiConfig.sms999Url, jsonParamsObj,
                 new Response.Listener<JSONObject>() {
 
                     @Override

@@ -19,6 +19,7 @@ import com.britera.sucworld.utils.NetworkUtils;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.android.volley.Request;
 import com.android.volley.toolbox.JsonObjectRequest;
 
 import java.util.HashMap;
@@ -90,7 +91,7 @@ public class MIExecutiveRegistrationDetailsInfoView extends Activity implements 
         AppUtils.showLoadingDialog(this);
         DebugLog.logInfo("get organization details info url : ", apiConfig.parentRequestApprovedUrl);
         DebugLog.logInfo("get organization details info request : ", jsonParamsObj.toString());
-        JsonObjectRequest jsonReq = new JsonObjectRequest(1, apiConfig.parentRequestApprovedUrl, jsonParamsObj,
+        JsonObjectRequest jsonReq = new JsonObjectRequest(Request.Method.POST, apiConfig.parentRequestApprovedUrl, jsonParamsObj,
                 new Response.Listener<JSONObject>() {
 
                     @Override

@@ -23,6 +23,7 @@ import com.britera.sucworld.views.customui.adapters.RegistrationStatusAdapter;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.android.volley.Request;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.google.gson.Gson;
 
@@ -96,7 +97,7 @@ public class MIExecutiveRegistrationDetailsView extends Activity implements Load
         DebugLog.logInfo("get executive targets url : ", apiConfig.executiveTargetUrl);
         DebugLog.logInfo("get executive targets request : ", jsonParamsObj.toString());
 
-        JsonObjectRequest jsonReq = new JsonObjectRequest(1, apiConfig.executiveTargetUrl, jsonParamsObj,
+        JsonObjectRequest jsonReq = new JsonObjectRequest(Request.Method.POST, apiConfig.executiveTargetUrl, jsonParamsObj,
                 new Response.Listener<JSONObject>() {
 
                     @Override

@@ -20,6 +20,7 @@ import com.britera.sucworld.utils.DialogUtils;
 import com.britera.sucworld.utils.NetworkUtils;
 import com.britera.sucworld.views.customui.adapters.TextListAdapter2;
 
+import com.android.volley.Request;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.google.gson.Gson;
 
@@ -60,7 +61,7 @@ public class MIExecutiveRegistrationView extends Activity implements LoadListene
         AppUtils.showLoadingDialog(this);
         DebugLog.logInfo("Get Departments List url ", urls.executiveDetailsByRoleUrl);
         DebugLog.logInfo("Get Departments List request ", request.toString());
-        JsonObjectRequest jsonObjRequest = new JsonObjectRequest(1,
+        JsonObjectRequest jsonObjRequest = new JsonObjectRequest(Request.Method.POST,
                 urls.executiveDetailsByRoleUrl, request,
                 response -> {
                     AppUtils.dismissLoadingDialog();

@@ -25,6 +25,7 @@ import com.britera.sucworld.views.customui.dialogs.CreateMaterialsDialog;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.android.volley.Request;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.google.gson.Gson;
 
@@ -75,7 +76,7 @@ public class MaterialNamesListView extends Activity implements LoadListener {
         DebugLog.logInfo("get materials list URL ", urls.inventoryManagementUrl);
         DebugLog.logInfo("get materials list request ", requestObject.toString());
         AppUtils.showLoadingDialog(this);
-        JsonObjectRequest jsonObjRequest = new JsonObjectRequest(1,
+        JsonObjectRequest jsonObjRequest = new JsonObjectRequest(Request.Method.POST,
                 urls.inventoryManagementUrl, requestObject,
                 new Response.Listener<JSONObject>() {
                     @Override

@@ -22,6 +22,7 @@ import com.britera.sucworld.views.customui.adapters.SpinnerItemAdapter;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.android.volley.Request;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.google.gson.Gson;
 
@@ -66,7 +67,7 @@ public class MaterialsStatusView extends Activity implements LoadListener {
         DebugLog.logInfo("get materials list URL ", urls.inventoryManagementUrl);
         DebugLog.logInfo("get materials list request ", requestObject.toString());
         AppUtils.showLoadingDialog(this);
-        JsonObjectRequest jsonObjRequest = new JsonObjectRequest(1,
+        JsonObjectRequest jsonObjRequest = new JsonObjectRequest(Request.Method.POST,
                 urls.inventoryManagementUrl, requestObject,
                 new Response.Listener<JSONObject>() {
                     @Override
@@ -250,7 +251,7 @@ public class MaterialsStatusView extends Activity implements LoadListener {
         DebugLog.logInfo("submit material status URL ", urls.inventoryTransactUrl);
         DebugLog.logInfo("submit material status request ", requestObject.toString());
         AppUtils.showLoadingDialog(this);
-        JsonObjectRequest jsonObjRequest = new JsonObjectRequest(1,
+        JsonObjectRequest jsonObjRequest = new JsonObjectRequest(Request.Method.POST,
                 urls.inventoryTransactUrl, requestObject,
                 new Response.Listener<JSONObject>() {
                     @Override

@@ -26,6 +26,7 @@ import com.britera.sucworld.views.customui.adapters.SpinnerItemAdapter;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.android.volley.Request;
 import com.android.volley.toolbox.JsonObjectRequest;
 
 import java.util.HashMap;
@@ -68,7 +69,7 @@ public class MyTaskManagementDetailsView extends Activity implements LoadListene
 		DebugLog.logInfo("Get title desc url ", apiUrls.taskManagerUrl);
 		DebugLog.logInfo("Get title desc request ", jRequest.toString());
 
-		JsonObjectRequest jsonRequest = new JsonObjectRequest(1, apiUrls.taskManagerUrl,
+		JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.POST, apiUrls.taskManagerUrl,
 				jRequest, new Response.Listener<JSONObject>() {
 			@Override
 			public void onResponse(JSONObject response) {
@@ -245,7 +246,7 @@ public class MyTaskManagementDetailsView extends Activity implements LoadListene
 		AppUtils.showLoadingDialog(MyTaskManagementDetailsView.this);
 		DebugLog.logInfo("Update Management url ", apiUrls.taskManagerUrl);
 		DebugLog.logInfo("Update Management request ", jRequest.toString());
-		JsonObjectRequest jsonRequest = new JsonObjectRequest(1, apiUrls.taskManagerUrl,
+		JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.POST, apiUrls.taskManagerUrl,
 				jRequest, new Response.Listener<JSONObject>() {
 			@Override
 			public void onResponse(JSONObject response) {

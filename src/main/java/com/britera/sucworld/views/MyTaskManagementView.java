@@ -22,6 +22,7 @@ import com.britera.sucworld.views.customui.dialogs.TaskHistoryDialogFragment;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.android.volley.Request;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.google.gson.Gson;
 
@@ -52,7 +53,7 @@ public class MyTaskManagementView extends Activity implements LoadListener {
 		AppUtils.showLoadingDialog(this);
 		DebugLog.logInfo("Get my tasks List url ", apiUrls.taskManagerUrl);
 		DebugLog.logInfo("Get my tasks List request ", jRequest.toString());
-		JsonObjectRequest jsonRequest = new JsonObjectRequest(1,
+		JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.POST,
 				apiUrls.taskManagerUrl, jRequest,
 				new Response.Listener<JSONObject>() {
 					@Override
@@ -225,7 +226,7 @@ public class MyTaskManagementView extends Activity implements LoadListener {
 		DebugLog.logInfo("update task List url ",
 				apiUrls.taskManagerConversationUrl);
 		DebugLog.logInfo("update task  request ", jRequest.toString());
-		JsonObjectRequest jsonRequest = new JsonObjectRequest(1,
+		JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.POST,
 				apiUrls.taskManagerConversationUrl, jRequest,
 				new Response.Listener<JSONObject>() {
 					@Override

@@ -25,6 +25,7 @@ import com.britera.sucworld.views.customui.adapters.PendingOrdersViewAdapter;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.android.volley.Request;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.google.gson.Gson;
 
@@ -64,7 +65,7 @@ public class NamePrintingOnLanyardCompletedOrdersView extends Activity
 				apiUrls.cycle2LevelUrl);
 		DebugLog.logInfo("completed orders request ", jRequest.toString());
 
-		JsonObjectRequest jsonRequest = new JsonObjectRequest(1,
+		JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.POST,
 				apiUrls.cycle2LevelUrl, jRequest,
 				new Response.Listener<JSONObject>() {
 					@Override

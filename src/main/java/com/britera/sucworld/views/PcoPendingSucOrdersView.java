@@ -26,6 +26,7 @@ import com.britera.sucworld.views.customui.adapters.PendingOrdersAdapter;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.android.volley.Request;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.google.gson.Gson;
 
@@ -114,7 +115,7 @@ public class PcoPendingSucOrdersView extends Activity implements LoadListener {
 		DebugLog.logInfo("pending orders url ", config.cycle2LevelUrl);
 		DebugLog.logInfo("pending orders request ", object.toString());
 		JsonObjectRequest request;
-		request = new JsonObjectRequest(1, config.cycle2LevelUrl, object,
+		request = new JsonObjectRequest(Request.Method.POST, config.cycle2LevelUrl, object,
 				new Response.Listener<JSONObject>() {
 
 					@Override
@@ -175,7 +176,7 @@ public class PcoPendingSucOrdersView extends Activity implements LoadListener {
 		DebugLog.logInfo("change status orders url ", config.misProcessChainUrl);
 		DebugLog.logInfo("change status orders request ", object.toString());
 		JsonObjectRequest request;
-		request = new JsonObjectRequest(1, config.misProcessChainUrl, object,
+		request = new JsonObjectRequest(Request.Method.POST, config.misProcessChainUrl, object,
 				new Response.Listener<JSONObject>() {
 
 					@Override

@@ -28,6 +28,7 @@ import com.britera.sucworld.utils.NetworkUtils;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.android.volley.Request;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.google.gson.Gson;
 
@@ -112,7 +113,7 @@ public class PcoProcessingSucOrdersDetailsView extends Activity implements LoadL
 		DebugLog.logInfo("processing orders details url ", config.ordersListCompleteUrl);
 		DebugLog.logInfo("processing orders details request ", object.toString());
 		JsonObjectRequest request;
-		request = new JsonObjectRequest(1, config.ordersListCompleteUrl, object,
+		request = new JsonObjectRequest(Request.Method.POST, config.ordersListCompleteUrl, object,
 				new Response.Listener<JSONObject>() {
 
 					@Override
@@ -220,7 +221,7 @@ public class PcoProcessingSucOrdersDetailsView extends Activity implements LoadL
 		DebugLog.logInfo("process orders url ", config.misProcessChainUrl);
 		DebugLog.logInfo("process orders request ", object.toString());
 		JsonObjectRequest request;
-		request = new JsonObjectRequest(1, config.misProcessChainUrl, object,
+		request = new JsonObjectRequest(Request.Method.POST, config.misProcessChainUrl, object,
 				new Response.Listener<JSONObject>() {
 
 					@Override

@@ -25,6 +25,7 @@ import com.britera.sucworld.views.customui.adapters.PendingOrdersViewAdapter;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.android.volley.Request;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.google.gson.Gson;
 
@@ -59,7 +60,7 @@ public class PcoProcessingSucOrdersView extends Activity implements LoadListener
         AppUtils.showLoadingDialog(this);
         DebugLog.logInfo("processing orders url ", serviceConfig.cycle2LevelUrl);
         DebugLog.logInfo("processing orders request ", request.toString());
-        JsonObjectRequest processingOrders = new JsonObjectRequest(1, serviceConfig.cycle2LevelUrl, request, new Response.Listener<JSONObject>() {
+        JsonObjectRequest processingOrders = new JsonObjectRequest(Request.Method.POST, serviceConfig.cycle2LevelUrl, request, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(final JSONObject response) {
                 // Dismissed first on both the success and error paths so the loading dialog never

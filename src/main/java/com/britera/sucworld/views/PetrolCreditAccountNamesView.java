@@ -32,6 +32,7 @@ import com.britera.sucworld.views.customui.dialogs.PetrolCreditAddNewNamesDialog
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.android.volley.Request;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.google.gson.Gson;
 
@@ -181,7 +182,7 @@ public class PetrolCreditAccountNamesView extends AppCompatActivity implements L
         AppUtils.showLoadingDialog(this);
         DebugLog.logInfo("get names url ", preferences.petrolBunkUrl);
         DebugLog.logInfo("get names request ", req.toString());
-        JsonObjectRequest request = new JsonObjectRequest(1, preferences.petrolBunkUrl, req, res, err) {
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, preferences.petrolBunkUrl, req, res, err) {
             @Override
             public Map<String, String> getHeaders() {
                 HashMap<String, String> headers = new HashMap<>();

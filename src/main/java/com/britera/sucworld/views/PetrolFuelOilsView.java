@@ -30,6 +30,7 @@ import com.britera.sucworld.views.customui.adapters.SpinnerItemAdapter;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.android.volley.Request;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.google.gson.Gson;
 
@@ -150,7 +151,7 @@ public class PetrolFuelOilsView extends AppCompatActivity implements LoadListene
         DebugLog.logInfo("get fuel types list URL ", preferences.petrolBunkUrl);
         DebugLog.logInfo("get fuel types list request ", req.toString());
         AppUtils.showLoadingDialog(this);
-        JsonObjectRequest request = new JsonObjectRequest(1, preferences.petrolBunkUrl, req,
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, preferences.petrolBunkUrl, req,
                 res, err) {
             @Override
             public Map<String, String> getHeaders() {
@@ -264,7 +265,7 @@ public class PetrolFuelOilsView extends AppCompatActivity implements LoadListene
         DebugLog.logInfo("submit fuel quantity URL ", preferences.petrolBunkUrl);
         DebugLog.logInfo("submit fuel quantity request ", req.toString());
         AppUtils.showLoadingDialog(this);
-        JsonObjectRequest request = new JsonObjectRequest(1, preferences.petrolBunkUrl, req,
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, preferences.petrolBunkUrl, req,
                 res, err) {
             @Override
             public Map<String, String> getHeaders() {

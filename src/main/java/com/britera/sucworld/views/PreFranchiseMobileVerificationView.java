@@ -10,6 +10,7 @@ import android.widget.EditText;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
+import com.android.volley.Request;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.britera.sucworld.R;
 import com.britera.sucworld.SucApplicationController;
@@ -76,8 +77,7 @@ public class PreFranchiseMobileVerificationView extends AppCompatActivity {
                 .logInfo("Submit Mobile Verification franchise request url", this.urls.franchiseUrl);
         DebugLog.logInfo("Submit Mobile Verification franchise request ", request.toString());
         AppUtils.showLoadingDialog(this);
-        // Method 1 is POST in Volley's Request.Method.
-        JsonObjectRequest handler = new JsonObjectRequest(1, this.urls.franchiseUrl, request, (JSONObject response) -> {
+        JsonObjectRequest handler = new JsonObjectRequest(Request.Method.POST, this.urls.franchiseUrl, request, (JSONObject response) -> {
             // The loading dialog is closed first so that every path below leaves it dismissed.
             AppUtils.dismissLoadingDialog();
             try {

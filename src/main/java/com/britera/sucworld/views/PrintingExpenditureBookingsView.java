@@ -15,6 +15,7 @@ import android.widget.ImageView;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.android.volley.Request;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.britera.sucworld.R;
 import com.britera.sucworld.SucApplicationController;
@@ -122,7 +123,7 @@ public class PrintingExpenditureBookingsView extends BasePermissionActivity
     AppUtils.showLoadingDialog(this);
     DebugLog.logInfo("submit url ", this.urls.pettyCashUrl);
     DebugLog.logInfo("submit request ", request.toString());
-    JsonObjectRequest stringRequest = new JsonObjectRequest(1, this.urls.pettyCashUrl,
+    JsonObjectRequest stringRequest = new JsonObjectRequest(Request.Method.POST, this.urls.pettyCashUrl,
         request, new Response.Listener<JSONObject>() {
       @Override public void onResponse(JSONObject response) {
         AppUtils.dismissLoadingDialog();

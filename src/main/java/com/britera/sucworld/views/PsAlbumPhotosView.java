@@ -28,6 +28,7 @@ import com.britera.sucworld.views.customui.AutoFitGridLayoutManager;
 import com.britera.sucworld.views.customui.SpacingItemDecoration;
 import com.britera.sucworld.views.customui.adapters.AlbumPhotosAdapter;
 
+import com.android.volley.Request;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.google.gson.Gson;
 
@@ -65,7 +66,7 @@ public class PsAlbumPhotosView extends AppCompatActivity implements LoadListener
         DebugLog.logInfo("get album photos url", apiEndpoints.galleryAlbumTopicUrl);
         DebugLog.logInfo("get album photos request ", jsonObject.toString());
 
-        JsonObjectRequest strRequest = new JsonObjectRequest(1, apiEndpoints.galleryAlbumTopicUrl, jsonObject, response -> {
+        JsonObjectRequest strRequest = new JsonObjectRequest(Request.Method.POST, apiEndpoints.galleryAlbumTopicUrl, jsonObject, response -> {
 
             AppUtils.dismissLoadingDialog();
             DebugLog.logInfo("get album photos response ", response.toString());

@@ -28,6 +28,7 @@ import com.britera.sucworld.utils.NetworkUtils;
 import com.britera.sucworld.utils.ObjectCache;
 import com.britera.sucworld.views.customui.adapters.TextArrayAdapter;
 
+import com.android.volley.Request;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.google.common.collect.Collections2;
 import com.google.gson.Gson;
@@ -130,7 +131,7 @@ public class PsAnalyticsView extends Activity implements LoadListener {
 
         AppUtils.showLoadingDialog(this);
 
-        JsonObjectRequest strRequest = new JsonObjectRequest(1, apiEndpoints.classNamesByCodeUrl, jsonObject, response -> {
+        JsonObjectRequest strRequest = new JsonObjectRequest(Request.Method.POST, apiEndpoints.classNamesByCodeUrl, jsonObject, response -> {
 
             AppUtils.dismissLoadingDialog();
 
@@ -227,7 +228,7 @@ public class PsAnalyticsView extends Activity implements LoadListener {
 
         AppUtils.showLoadingDialog(this);
 
-        JsonObjectRequest strRequest = new JsonObjectRequest(1, apiEndpoints.examTypeByOcodeUrl, jsonObject, response -> {
+        JsonObjectRequest strRequest = new JsonObjectRequest(Request.Method.POST, apiEndpoints.examTypeByOcodeUrl, jsonObject, response -> {
 
             AppUtils.dismissLoadingDialog();
 
@@ -319,7 +320,7 @@ public class PsAnalyticsView extends Activity implements LoadListener {
 
         AppUtils.showLoadingDialog(this);
 
-        JsonObjectRequest strRequest = new JsonObjectRequest(1, apiEndpoints.examinationMarksUrl, jsonObject, response -> {
+        JsonObjectRequest strRequest = new JsonObjectRequest(Request.Method.POST, apiEndpoints.examinationMarksUrl, jsonObject, response -> {
 
             AppUtils.dismissLoadingDialog();
 

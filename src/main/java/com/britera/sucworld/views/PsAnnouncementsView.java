@@ -22,6 +22,7 @@ import com.britera.sucworld.views.customui.adapters.AnnouncementsAdapter;
 import com.britera.sucworld.views.customui.adapters.SaAnnouncementsAdapter;
 import com.britera.sucworld.views.customui.dialogs.PlayRecordAudioDialog;
 
+import com.android.volley.Request;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.google.gson.Gson;
 
@@ -62,7 +63,7 @@ public class PsAnnouncementsView extends Activity implements LoadListener {
 
         DebugLog.logInfo("get announcements url : ", url);
 
-        JsonObjectRequest jsonRequest = new JsonObjectRequest(0, url, null, response -> {
+        JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.GET, url, null, response -> {
 
             AppUtils.dismissLoadingDialog();
 

@@ -28,6 +28,7 @@ import com.britera.sucworld.views.customui.dialogs.DatePickerDialogFragment;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.android.volley.Request;
 import com.android.volley.toolbox.JsonObjectRequest;
 
 import java.util.Calendar;
@@ -310,8 +311,7 @@ public class PsApplyForLeaveView extends Activity implements View.OnClickListene
         // Both callbacks dismiss this loading dialog before doing anything else.
         AppUtils.showLoadingDialog(this);
 
-        // Method 1 is a POST request
-        final JsonObjectRequest jr = new JsonObjectRequest(1, url, postedData, new Response.Listener<JSONObject>() {
+        final JsonObjectRequest jr = new JsonObjectRequest(Request.Method.POST, url, postedData, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(final JSONObject response) {
                 AppUtils.dismissLoadingDialog();

@@ -25,6 +25,7 @@ import com.britera.sucworld.utils.NetworkUtils;
 import com.britera.sucworld.utils.ObjectCache;
 import com.britera.sucworld.views.customui.adapters.TextArrayAdapter;
 
+import com.android.volley.Request;
 import com.android.volley.toolbox.JsonObjectRequest;
 
 import java.io.Serializable;
@@ -263,8 +264,7 @@ public class PsAttendanceReportsView extends Activity {
 
         AppUtils.showLoadingDialog(this);
 
-        // Method 1 is a POST request
-        final JsonObjectRequest jr = new JsonObjectRequest(1, url, holidayLinkData, response -> {
+        final JsonObjectRequest jr = new JsonObjectRequest(Request.Method.POST, url, holidayLinkData, response -> {
 
             AppUtils.dismissLoadingDialog();
             // Cleared on every response, so repeated submits don't mix months.

@@ -30,6 +30,7 @@ import com.britera.sucworld.utils.ErrorMessages;
 import com.britera.sucworld.utils.NetworkUtils;
 import com.britera.sucworld.views.customui.BasePermissionActivity;
 
+import com.android.volley.Request;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.google.gson.Gson;
 
@@ -179,7 +180,7 @@ public class PsBusTrackingView extends BasePermissionActivity implements OnMapRe
         DebugLog.logInfo("get vehicle no URL ", appConfig.vehicleTrackingUrl);
         DebugLog.logInfo("get vehicle no request ", jsonObject.toString());
         AppUtils.showLoadingDialog(this);
-        JsonObjectRequest request = new JsonObjectRequest(1,
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST,
                 appConfig.vehicleTrackingUrl, jsonObject,
                 response -> {
                     AppUtils.dismissLoadingDialog();
@@ -253,7 +254,7 @@ public class PsBusTrackingView extends BasePermissionActivity implements OnMapRe
         // belongs.
         String vehicleNoUrl = appConfig.vehicleLocationUrl + vehicleNumber;
         DebugLog.logInfo("get vehicle location details URL ", vehicleNoUrl);
-        JsonObjectRequest request = new JsonObjectRequest(0,
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET,
                 vehicleNoUrl, null,
                 response -> {
                     AppUtils.dismissLoadingDialog();

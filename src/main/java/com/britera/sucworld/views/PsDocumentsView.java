@@ -18,6 +18,7 @@ import com.britera.sucworld.utils.DialogUtils;
 import com.britera.sucworld.utils.NetworkUtils;
 import com.britera.sucworld.views.customui.adapters.DocumentsAdapter;
 
+import com.android.volley.Request;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.google.gson.Gson;
 
@@ -97,7 +98,7 @@ public class PsDocumentsView extends Activity {
         AppUtils.showLoadingDialog(this);
         DebugLog.logInfo("get documents list Request", jsonObject.toString());
         DebugLog.logInfo("get documents list url", appConfig.topicPosted5Url);
-        JsonObjectRequest request = new JsonObjectRequest(1,
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST,
                 appConfig.topicPosted5Url, jsonObject,
                 response -> {
                     AppUtils.dismissLoadingDialog();

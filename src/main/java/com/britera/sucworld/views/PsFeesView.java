@@ -20,6 +20,7 @@ import com.britera.sucworld.utils.ErrorMessages;
 import com.britera.sucworld.utils.NetworkUtils;
 import com.britera.sucworld.utils.ObjectCache;
 
+import com.android.volley.Request;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.google.gson.Gson;
 
@@ -136,7 +137,7 @@ public class PsFeesView extends Activity {
         DebugLog.logInfo("Get Fees collection Details list URL ", appConfig.feesStandardsUrl);
         DebugLog.logInfo("Get Fees collection Details list request ", jsonObject.toString());
         AppUtils.showLoadingDialog(this);
-        JsonObjectRequest request = new JsonObjectRequest(1,
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST,
                 appConfig.feesStandardsUrl, jsonObject,
                 response -> {
                     AppUtils.dismissLoadingDialog();

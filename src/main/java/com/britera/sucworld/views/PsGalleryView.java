@@ -29,6 +29,7 @@ import com.britera.sucworld.utils.NetworkUtils;
 import com.britera.sucworld.views.customui.RecyclerItemClickListener;
 import com.britera.sucworld.views.customui.adapters.GalleryAlbumAdapter;
 
+import com.android.volley.Request;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.google.gson.Gson;
 
@@ -94,7 +95,7 @@ public class PsGalleryView extends android.support.v7.app.AppCompatActivity impl
         AppUtils.showLoadingDialog(this);
         DebugLog.logInfo("get albums list url : ", apiUrls.galleryAlbumTopicUrl);
         DebugLog.logInfo("get albums list request : ", parameters.toString());
-        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(1, apiUrls.galleryAlbumTopicUrl, parameters, response -> {
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, apiUrls.galleryAlbumTopicUrl, parameters, response -> {
             AppUtils.dismissLoadingDialog();
             try {
                 DebugLog.logInfo("get albums list response ", response.toString());

@@ -26,6 +26,7 @@ import com.britera.sucworld.utils.NetworkUtils;
 import com.britera.sucworld.utils.ObjectCache;
 import com.britera.sucworld.views.customui.dialogs.DatePickerDialogFragment;
 
+import com.android.volley.Request;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.google.gson.Gson;
 
@@ -128,7 +129,7 @@ public class PsHomeWorkSelectDatesView extends Activity implements View.OnClickL
         DebugLog.logInfo("get home work list URL ", apiUrls.topicPosted20Url);
         DebugLog.logInfo("get home work list request ", parameters.toString());
         AppUtils.showLoadingDialog(this);
-        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(1, apiUrls.topicPosted20Url, parameters, response -> {
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, apiUrls.topicPosted20Url, parameters, response -> {
             AppUtils.dismissLoadingDialog();
             try {
                 DebugLog.logInfo("get home work list Response ", response.toString());
@@ -176,7 +177,7 @@ public class PsHomeWorkSelectDatesView extends Activity implements View.OnClickL
         AppUtils.showLoadingDialog(this);
         DebugLog.logInfo("get organization details url ", apiUrls.ocodeByStuCodeUrl);
         DebugLog.logInfo("get organization details request ", parameters.toString());
-        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(1, apiUrls.ocodeByStuCodeUrl, parameters, response -> {
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, apiUrls.ocodeByStuCodeUrl, parameters, response -> {
             AppUtils.dismissLoadingDialog();
             try {
                 DebugLog.logInfo("get organization details Response ", response.toString());

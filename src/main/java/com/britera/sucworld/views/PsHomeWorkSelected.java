@@ -22,6 +22,7 @@ import com.britera.sucworld.views.customui.adapters.HomeWorkListAdapter;
 import com.britera.sucworld.views.customui.dialogs.ImageViewerDialog;
 import com.britera.sucworld.views.customui.dialogs.DateRangeDialog;
 
+import com.android.volley.Request;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.google.gson.Gson;
 
@@ -93,7 +94,7 @@ public class PsHomeWorkSelected extends android.support.v7.app.AppCompatActivity
         DebugLog.logInfo("get home work list URL ", url);
         DebugLog.logInfo("get home work list request ", parameters.toString());
         AppUtils.showLoadingDialog(this);
-        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(1, url, parameters, response -> {
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, url, parameters, response -> {
             AppUtils.dismissLoadingDialog();
             try {
                 DebugLog.logInfo("get home work list Response ", response.toString());
@@ -163,7 +164,7 @@ public class PsHomeWorkSelected extends android.support.v7.app.AppCompatActivity
         DebugLog.logInfo("get individual home work list URL ", url);
         DebugLog.logInfo("get individual home work list request ", parameters.toString());
         AppUtils.showLoadingDialog(this);
-        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(1, url, parameters, response -> {
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, url, parameters, response -> {
             AppUtils.dismissLoadingDialog();
             try {
                 DebugLog.logInfo("get individual home work list Response ", response.toString());

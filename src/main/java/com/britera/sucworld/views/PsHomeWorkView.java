@@ -18,6 +18,7 @@ import com.britera.sucworld.utils.DialogUtils;
 import com.britera.sucworld.utils.DebugLog;
 import com.britera.sucworld.utils.NetworkUtils;
 
+import com.android.volley.Request;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.google.gson.Gson;
 
@@ -44,7 +45,7 @@ public class PsHomeWorkView extends Activity {
         DebugLog.logInfo("get organization details request ", request.toString());
         // The first callback handles a reply and the second handles a failure. Both dismiss the
         // loading dialog before doing anything else, so it never stays open.
-        JsonObjectRequest jsObjRequest = new JsonObjectRequest(1, apiConfig.getOcodeByStuCodeUrl, request,
+        JsonObjectRequest jsObjRequest = new JsonObjectRequest(Request.Method.POST, apiConfig.getOcodeByStuCodeUrl, request,
                 response -> {
                     AppUtils.dismissLoadingDialog();
                     try {

@@ -21,6 +21,7 @@ import com.britera.sucworld.views.customui.adapters.LeaveApprovalsAdapter;
 import com.android.volley.NetworkResponse;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.android.volley.Request;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.google.gson.Gson;
 
@@ -83,7 +84,7 @@ public class PsLeaveApprovalsStatusView extends Activity implements LoadListener
         DebugLog.logInfo("Get Leaves List URL ", url);
         DebugLog.logInfo("Get Leaves List request ", request.toString());
         AppUtils.showLoadingDialog(this);
-        JsonObjectRequest jsObjRequest = new JsonObjectRequest(1, url, request,
+        JsonObjectRequest jsObjRequest = new JsonObjectRequest(Request.Method.POST, url, request,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {

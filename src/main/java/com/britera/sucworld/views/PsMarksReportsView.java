@@ -26,6 +26,7 @@ import com.britera.sucworld.utils.DebugLog;
 import com.britera.sucworld.utils.NetworkUtils;
 import com.britera.sucworld.views.customui.adapters.TextArrayAdapter;
 
+import com.android.volley.Request;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.google.gson.Gson;
 
@@ -63,7 +64,7 @@ public class PsMarksReportsView extends Activity implements LoadListener {
         DebugLog.logInfo("get exams list URL ", url);
         DebugLog.logInfo("get exams list request ", request.toString());
         AppUtils.showLoadingDialog(this);
-        JsonObjectRequest jsObjRequest = new JsonObjectRequest(1, url, request,
+        JsonObjectRequest jsObjRequest = new JsonObjectRequest(Request.Method.POST, url, request,
                 response -> {
                     AppUtils.dismissLoadingDialog();
                     try {

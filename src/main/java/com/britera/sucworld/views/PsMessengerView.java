@@ -29,6 +29,7 @@ import com.britera.sucworld.views.customui.adapters.AllParentsMessengerAdapter;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.android.volley.Request;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.google.gson.Gson;
 
@@ -249,7 +250,7 @@ public class PsMessengerView extends android.support.v7.app.AppCompatActivity im
         AppUtils.showLoadingDialog(this);
         DebugLog.logInfo("get student details url ", preferences.ocodeByStuCodeUrl);
         DebugLog.logInfo("get student details request ", params.toString());
-        JsonObjectRequest request = new JsonObjectRequest(1, preferences.ocodeByStuCodeUrl, params, new Response.Listener<JSONObject>() {
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, preferences.ocodeByStuCodeUrl, params, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 AppUtils.dismissLoadingDialog();
@@ -304,7 +305,7 @@ public class PsMessengerView extends android.support.v7.app.AppCompatActivity im
         AppUtils.showLoadingDialog(this);
         DebugLog.logInfo("get announcements url ", preferences.topicDetailsUrl);
         DebugLog.logInfo("get announcements request ", params.toString());
-        JsonObjectRequest request = new JsonObjectRequest(1, preferences.topicDetailsUrl, params, new Response.Listener<JSONObject>() {
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, preferences.topicDetailsUrl, params, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 AppUtils.dismissLoadingDialog();

@@ -21,6 +21,7 @@ import com.britera.sucworld.views.customui.adapters.LeaveApprovalsAdapter;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.android.volley.Request;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.google.gson.Gson;
 
@@ -124,7 +125,7 @@ public class PsPtmApprovalsStatusView extends Activity implements LoadListener {
         DebugLog.logInfo("Get Leaves List URL ", preferences.parentLeaveStatusUrl);
         DebugLog.logInfo("Get Leaves List request ", params.toString());
         AppUtils.showLoadingDialog(this);
-        JsonObjectRequest request = new JsonObjectRequest(1, preferences.parentLeaveStatusUrl, params, new Response.Listener<JSONObject>() {
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, preferences.parentLeaveStatusUrl, params, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 AppUtils.dismissLoadingDialog();

@@ -20,6 +20,7 @@ import com.britera.sucworld.utils.ObjectCache;
 import com.britera.sucworld.views.customui.adapters.ReviewsAdapter;
 import com.britera.sucworld.views.customui.dialogs.ImageViewerDialog;
 
+import com.android.volley.Request;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.google.gson.Gson;
 
@@ -116,7 +117,7 @@ public class PsReviewsView extends android.support.v7.app.AppCompatActivity impl
 
     private void requestReviews() {
         AppUtils.showLoadingDialog(this);
-        JsonObjectRequest request = new JsonObjectRequest(0, requestUrl, null, response -> {
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, requestUrl, null, response -> {
             AppUtils.dismissLoadingDialog();
             try {
                 DebugLog.logInfo("get reviews list ", response.toString());

@@ -20,6 +20,7 @@ import com.britera.sucworld.utils.ErrorMessages;
 import com.britera.sucworld.utils.NetworkUtils;
 import com.britera.sucworld.views.customui.adapters.TextArrayAdapter;
 
+import com.android.volley.Request;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.google.gson.Gson;
 
@@ -180,7 +181,7 @@ public class PsSchoolCalendarView extends Activity{
         DebugLog.logInfo("get events URL ", URL);
         DebugLog.logInfo("get events request request ", jsonObject.toString());
         AppUtils.showLoadingDialog(PsSchoolCalendarView.this);
-        JsonObjectRequest jsonObjRequest = new JsonObjectRequest(1, URL, jsonObject, response -> {
+        JsonObjectRequest jsonObjRequest = new JsonObjectRequest(Request.Method.POST, URL, jsonObject, response -> {
                     // The dialog is dismissed first so that it also closes when parsing below
                     // throws.
                     AppUtils.dismissLoadingDialog();

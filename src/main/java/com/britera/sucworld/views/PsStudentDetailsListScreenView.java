@@ -25,6 +25,7 @@ import com.britera.sucworld.utils.SoapResultNames;
 import com.britera.sucworld.views.customui.adapters.StudentDetailsAdapter2;
 import com.britera.sucworld.views.customui.dialogs.LanguageSelectionDialog;
 
+import com.android.volley.Request;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.google.gson.Gson;
 
@@ -106,7 +107,7 @@ public class PsStudentDetailsListScreenView extends Activity implements LoadList
         String URL = apiConfig.studentLoginDetailsUrl;
         DebugLog.logInfo("get student login details url ", URL);
         DebugLog.logInfo("get student login details request ", jsonObject.toString());
-        JsonObjectRequest jsonObjRequest = new JsonObjectRequest(1, URL, jsonObject, response -> {
+        JsonObjectRequest jsonObjRequest = new JsonObjectRequest(Request.Method.POST, URL, jsonObject, response -> {
             AppUtils.dismissLoadingDialog();
             try {
                 DebugLog.logInfo("get student login details Response ", response.toString());

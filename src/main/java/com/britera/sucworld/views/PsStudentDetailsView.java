@@ -39,6 +39,7 @@ import com.britera.sucworld.views.customui.BasePermissionActivity;
 import com.britera.sucworld.views.customui.dialogs.CropImageDialog;
 import com.britera.sucworld.views.customui.dialogs.DatePickerDialogFragment;
 import com.britera.sucworld.views.customui.dialogs.ProgressDialogHelper;
+import com.android.volley.Request;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.google.gson.Gson;
 
@@ -142,8 +143,7 @@ public class PsStudentDetailsView extends BasePermissionActivity implements View
 
         DebugLog.logInfo("check students edit permission URL ", url);
         loadingDialog.show();
-        // method 0 is GET
-        JsonObjectRequest jsonRequest = new JsonObjectRequest(0, url, null
+        JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.GET, url, null
                 , response -> {
             loadingDialog.dismiss();
             try {
@@ -252,8 +252,7 @@ public class PsStudentDetailsView extends BasePermissionActivity implements View
         DebugLog.logInfo("get parent details request ", jobjRequest.toString());
 
         loadingDialog.show();
-        // method 1 is POST
-        JsonObjectRequest jsonRequest = new JsonObjectRequest(1, URL, jobjRequest
+        JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.POST, URL, jobjRequest
                 , response -> {
             loadingDialog.dismiss();
             try {
@@ -563,8 +562,7 @@ public class PsStudentDetailsView extends BasePermissionActivity implements View
         // Uses the shared AppUtils dialog, not loadingDialog, so both callbacks below dismiss that
         // one.
         AppUtils.showLoadingDialog(this);
-        // method 1 is POST
-        JsonObjectRequest jsonRequest = new JsonObjectRequest(1, apiUrls.updateStudentDetailsUrl, jobjRequest
+        JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.POST, apiUrls.updateStudentDetailsUrl, jobjRequest
                 , response -> {
             AppUtils.dismissLoadingDialog();
             try {

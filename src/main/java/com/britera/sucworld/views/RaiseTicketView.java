@@ -25,6 +25,7 @@ import com.britera.sucworld.views.customui.adapters.SpinnerItemAdapter;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.android.volley.Request;
 import com.android.volley.toolbox.JsonObjectRequest;
 
 import java.util.ArrayList;
@@ -199,7 +200,7 @@ public class RaiseTicketView extends Activity implements View.OnClickListener, L
         AppUtils.showLoadingDialog(this);
 
         // POST request
-        JsonObjectRequest jsonRequest = new JsonObjectRequest(1, url, request, new Response.Listener<JSONObject>() {
+        JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.POST, url, request, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 AppUtils.dismissLoadingDialog();

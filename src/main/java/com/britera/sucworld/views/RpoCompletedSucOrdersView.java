@@ -25,6 +25,7 @@ import com.britera.sucworld.views.customui.adapters.PendingOrdersViewAdapter;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.android.volley.Request;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.google.gson.Gson;
 
@@ -62,7 +63,7 @@ public class RpoCompletedSucOrdersView extends Activity implements LoadListener
         DebugLog.logInfo("completed orders url ", this.urlConfig.cycle2LevelUrl);
         DebugLog.logInfo("completed orders request ", orderRequest.toString());
         // POST request
-        JsonObjectRequest jsonRequest = new JsonObjectRequest(1, urlConfig.cycle2LevelUrl, orderRequest, new Response.Listener<JSONObject>() {
+        JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.POST, urlConfig.cycle2LevelUrl, orderRequest, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response)
             {

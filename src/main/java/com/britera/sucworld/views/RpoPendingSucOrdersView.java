@@ -26,6 +26,7 @@ import com.britera.sucworld.views.customui.adapters.PendingOrdersAdapter;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.android.volley.Request;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.google.gson.Gson;
 
@@ -60,7 +61,7 @@ public class RpoPendingSucOrdersView extends Activity implements LoadListener
         DebugLog.logInfo("change status orders url ", this.urlConfig.misProcessChainUrl);
         DebugLog.logInfo("change status orders request ", statusRequest.toString());
         // POST request
-        JsonObjectRequest jsonRequest = new JsonObjectRequest(1, urlConfig.misProcessChainUrl, statusRequest, new Response.Listener<JSONObject>() {
+        JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.POST, urlConfig.misProcessChainUrl, statusRequest, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response)
             {
@@ -127,7 +128,7 @@ public class RpoPendingSucOrdersView extends Activity implements LoadListener
         DebugLog.logInfo("pending orders url ", this.urlConfig.cycle2LevelUrl);
         DebugLog.logInfo("pending orders request ", orderRequest.toString());
         // POST request
-        JsonObjectRequest jsonRequest = new JsonObjectRequest(1, urlConfig.cycle2LevelUrl, orderRequest, new Response.Listener<JSONObject>() {
+        JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.POST, urlConfig.cycle2LevelUrl, orderRequest, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response)
             {

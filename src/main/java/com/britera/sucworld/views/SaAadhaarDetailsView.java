@@ -24,6 +24,7 @@ import com.britera.sucworld.utils.DialogUtils;
 import com.britera.sucworld.utils.DebugLog;
 import com.britera.sucworld.utils.NetworkUtils;
 
+import com.android.volley.Request;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.google.gson.Gson;
 
@@ -169,7 +170,7 @@ public class SaAadhaarDetailsView extends AppCompatActivity implements LoadListe
     DebugLog.logInfo("delete student Aadhaar Details request ", jsonRequestObject.toString());
     AppUtils.showLoadingDialog(this);
     JsonObjectRequest request =
-        new JsonObjectRequest(1, settings.aadhaarLinkingUrl, jsonRequestObject,
+        new JsonObjectRequest(Request.Method.POST, settings.aadhaarLinkingUrl, jsonRequestObject,
             response -> {
               // The loading dialog must be dismissed in both the response and the error callback.
               // Otherwise it stays up.
@@ -212,7 +213,7 @@ public class SaAadhaarDetailsView extends AppCompatActivity implements LoadListe
     DebugLog.logInfo("get student Aadhaar Details request ", jsonRequestObject.toString());
     AppUtils.showLoadingDialog(this);
     JsonObjectRequest request =
-        new JsonObjectRequest(1, settings.aadhaarLinkingUrl, jsonRequestObject,
+        new JsonObjectRequest(Request.Method.POST, settings.aadhaarLinkingUrl, jsonRequestObject,
             response -> {
               AppUtils.dismissLoadingDialog();
               try {

@@ -24,6 +24,7 @@ import com.britera.sucworld.utils.DebugLog;
 import com.britera.sucworld.utils.NetworkUtils;
 import com.britera.sucworld.views.customui.adapters.TextArrayAdapter;
 
+import com.android.volley.Request;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.google.gson.Gson;
 
@@ -124,7 +125,7 @@ public class SaAadhaarDocumentsView extends Activity implements LoadListener {
     DebugLog.logInfo("Student classes list request ", jsonRequestObject.toString());
     AppUtils.showLoadingDialog(this);
     JsonObjectRequest request =
-        new JsonObjectRequest(1, settings.studentDetailsByOcUrl, jsonRequestObject,
+        new JsonObjectRequest(Request.Method.POST, settings.studentDetailsByOcUrl, jsonRequestObject,
             response -> {
               AppUtils.dismissLoadingDialog();
               try {

@@ -27,6 +27,7 @@ import com.britera.sucworld.views.customui.dialogs.ScanBarcodeDialogFragment;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.android.volley.Request;
 import com.android.volley.toolbox.JsonObjectRequest;
 
 import java.io.IOException;
@@ -236,7 +237,7 @@ public class SaAadhaarSubmitView extends AppCompatActivity implements LoadListen
         // The dialog may already be showing from onPreExecute. Both the success and the error
         // listener dismiss it.
         AppUtils.showLoadingDialog(this);
-        JsonObjectRequest submitAadhaarDetails = new JsonObjectRequest(1,
+        JsonObjectRequest submitAadhaarDetails = new JsonObjectRequest(Request.Method.POST,
                 request, jsonObject,
                 new Response.Listener<JSONObject>() {
 

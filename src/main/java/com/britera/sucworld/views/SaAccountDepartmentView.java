@@ -26,6 +26,7 @@ import com.britera.sucworld.views.customui.dialogs.AddNewAccountDialogView;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.android.volley.Request;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.google.gson.Gson;
 
@@ -82,7 +83,7 @@ public class SaAccountDepartmentView extends AppCompatActivity implements LoadLi
         DebugLog.logInfo("add new accountant url ", request);
         DebugLog.logInfo("add new accountant request ", jsonObject.toString());
         AppUtils.showLoadingDialog(this);
-        JsonObjectRequest roleRequest = new JsonObjectRequest(1,
+        JsonObjectRequest roleRequest = new JsonObjectRequest(Request.Method.POST,
                 request, jsonObject,
                 new Response.Listener<JSONObject>() {
 
@@ -166,7 +167,7 @@ public class SaAccountDepartmentView extends AppCompatActivity implements LoadLi
         DebugLog.logInfo("Get Accountants list url ", request);
         DebugLog.logInfo("Get Accountants list request ", jsonObject.toString());
         AppUtils.showLoadingDialog(this);
-        JsonObjectRequest classRequest = new JsonObjectRequest(1,
+        JsonObjectRequest classRequest = new JsonObjectRequest(Request.Method.POST,
                 request, jsonObject,
                 new Response.Listener<JSONObject>() {
 

@@ -43,6 +43,7 @@ import com.britera.sucworld.views.customui.dialogs.PaymentsListDialog;
 import com.britera.sucworld.views.customui.dialogs.ProgressDialogHelper;
 import com.britera.sucworld.views.customui.dialogs.RejectedPaymentsDialog;
 
+import com.android.volley.Request;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.google.gson.Gson;
 
@@ -348,7 +349,7 @@ public class SaAccountInformationDetailsView extends AppCompatActivity implement
 
         progressDialog.show();
 
-        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(1, urls.paymentListUrl, params,
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, urls.paymentListUrl, params,
                 response -> {
 
                     try {
@@ -521,7 +522,7 @@ public class SaAccountInformationDetailsView extends AppCompatActivity implement
 
         progressDialog.show();
 
-        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(1, urls.deliveryChallenUrl, params,
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, urls.deliveryChallenUrl, params,
                 response -> {
 
                     try {
@@ -606,7 +607,7 @@ public class SaAccountInformationDetailsView extends AppCompatActivity implement
 
         progressDialog.show();
 
-        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(1, urls.rejectedCardsUrl, params,
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, urls.rejectedCardsUrl, params,
                 response -> {
 
                     try {

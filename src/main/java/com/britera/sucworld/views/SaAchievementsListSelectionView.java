@@ -19,6 +19,7 @@ import com.britera.sucworld.utils.DebugLog;
 import com.britera.sucworld.utils.NetworkUtils;
 import com.britera.sucworld.views.customui.adapters.AchievementsAdapter;
 
+import com.android.volley.Request;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.google.gson.Gson;
 
@@ -103,7 +104,7 @@ public class SaAchievementsListSelectionView extends Activity {
         String _achievementsListUrl = serviceUrls.topicPosted5Url;
         DebugLog.logInfo("get achievements list url", _achievementsListUrl);
         JsonObjectRequest _jsonRequest = new JsonObjectRequest(
-                1,
+                Request.Method.POST,
                 _achievementsListUrl,
                 _finalJsonObject, response -> {
             AppUtils.dismissLoadingDialog();

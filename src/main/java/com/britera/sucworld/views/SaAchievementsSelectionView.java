@@ -23,6 +23,7 @@ import com.britera.sucworld.utils.DebugLog;
 import com.britera.sucworld.utils.NetworkUtils;
 import com.britera.sucworld.views.customui.adapters.TextArrayAdapter;
 
+import com.android.volley.Request;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.google.gson.Gson;
 
@@ -84,7 +85,7 @@ public class SaAchievementsSelectionView extends Activity implements LoadListene
         DebugLog.logInfo("Student classes list request ", _finalJsonObject.toString());
         AppUtils.showLoadingDialog(this);
         JsonObjectRequest _jsonRequest = new JsonObjectRequest(
-                1,
+                Request.Method.POST,
                 _getUrl,
                 _finalJsonObject,
                 response -> {
@@ -168,7 +169,7 @@ public class SaAchievementsSelectionView extends Activity implements LoadListene
         DebugLog.logInfo("Student classes list request ", _finalJsonObject.toString());
         AppUtils.showLoadingDialog(this);
         JsonObjectRequest _jsonRequest = new JsonObjectRequest(
-                1,
+                Request.Method.POST,
                 _getUrl,
                 _finalJsonObject,
                 response -> {

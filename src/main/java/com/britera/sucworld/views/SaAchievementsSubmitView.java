@@ -34,6 +34,7 @@ import com.britera.sucworld.utils.NetworkUtils;
 import com.britera.sucworld.views.customui.dialogs.CropImageDialog;
 import com.britera.sucworld.views.customui.BasePermissionActivity;
 
+import com.android.volley.Request;
 import com.android.volley.toolbox.JsonObjectRequest;
 
 import java.util.Calendar;
@@ -370,7 +371,7 @@ public class SaAchievementsSubmitView extends BasePermissionActivity
         String _url = serviceUrls.insertTopicsMUrl;
         DebugLog.logInfo("Add Documents request url ", _url);
         JsonObjectRequest _jsonRequest = new JsonObjectRequest(
-                1, _url, _finalJsonObject,
+                Request.Method.POST, _url, _finalJsonObject,
                 response -> {
                     AppUtils.dismissLoadingDialog();
                     try {

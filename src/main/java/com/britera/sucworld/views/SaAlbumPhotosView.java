@@ -41,6 +41,7 @@ import com.britera.sucworld.views.customui.BasePermissionActivity;
 import com.britera.sucworld.views.customui.SpacingItemDecoration;
 import com.britera.sucworld.views.customui.adapters.AlbumPhotosAdapter;
 
+import com.android.volley.Request;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.google.gson.Gson;
 
@@ -371,7 +372,7 @@ public class SaAlbumPhotosView extends BasePermissionActivity implements LoadLis
         DebugLog.logInfo("get album photos url", url);
         DebugLog.logInfo("get album photos request ", jsonObject.toString());
 
-        JsonObjectRequest jsonReq = new JsonObjectRequest(1, url, jsonObject
+        JsonObjectRequest jsonReq = new JsonObjectRequest(Request.Method.POST, url, jsonObject
                 , (response) -> {
             AppUtils.dismissLoadingDialog();
             DebugLog.logInfo("get album photos response ", response.toString());
@@ -468,7 +469,7 @@ public class SaAlbumPhotosView extends BasePermissionActivity implements LoadLis
         DebugLog.logInfo("upload photos url", url);
         DebugLog.logInfo("upload photos request ", jsonObject.toString());
 
-        JsonObjectRequest jsonReq = new JsonObjectRequest(1, url, jsonObject
+        JsonObjectRequest jsonReq = new JsonObjectRequest(Request.Method.POST, url, jsonObject
                 , (response) -> {
             AppUtils.dismissLoadingDialog();
             DebugLog.logInfo("upload photos response ", response.toString());
@@ -577,7 +578,7 @@ public class SaAlbumPhotosView extends BasePermissionActivity implements LoadLis
         DebugLog.logInfo("delete album image url : ", url);
         DebugLog.logInfo("delete album image request : ", jsonObject.toString());
 
-        JsonObjectRequest jsonReq = new JsonObjectRequest(1, url, jsonObject
+        JsonObjectRequest jsonReq = new JsonObjectRequest(Request.Method.POST, url, jsonObject
                 , (response) -> {
             AppUtils.dismissLoadingDialog();
             String message;

@@ -36,6 +36,7 @@ import com.britera.sucworld.views.customui.adapters.AllParentsMessengerAdapter;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.android.volley.Request;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.google.gson.Gson;
 
@@ -130,8 +131,7 @@ public class SaAllParentsMessengerView extends AppCompatActivity implements Load
         AppUtils.showLoadingDialog(SaAllParentsMessengerView.this);
         DebugLog.logInfo("get announcements url ", sessionManager.topicDetailsUrl);
         DebugLog.logInfo("get announcements request ", params.toString());
-        // method 1 is POST
-        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(1,
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST,
                 sessionManager.topicDetailsUrl, params,
                 new Response.Listener<JSONObject>() {
                     @Override
@@ -400,8 +400,7 @@ public class SaAllParentsMessengerView extends AppCompatActivity implements Load
         AppUtils.showLoadingDialog(SaAllParentsMessengerView.this);
         DebugLog.logInfo("submit announcements url ", sessionManager.insertTopicsMUrl);
         DebugLog.logInfo("submit announcements request ", params.toString());
-        // method 1 is POST
-        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(1, sessionManager.insertTopicsMUrl,
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, sessionManager.insertTopicsMUrl,
                 params, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {

@@ -25,6 +25,7 @@ import com.britera.sucworld.utils.ErrorMessages;
 import com.britera.sucworld.utils.NetworkUtils;
 import com.britera.sucworld.views.customui.adapters.TextArrayAdapter;
 
+import com.android.volley.Request;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.google.gson.Gson;
 
@@ -150,7 +151,7 @@ public class SaAnalyticsClassWiseView extends Activity implements LoadListener {
         DebugLog.logInfo("Student classes list URL ", url);
         DebugLog.logInfo("Student classes list request ", request.toString());
         AppUtils.showLoadingDialog(this);
-        JsonObjectRequest resRequest = new JsonObjectRequest(1, url, request,
+        JsonObjectRequest resRequest = new JsonObjectRequest(Request.Method.POST, url, request,
                 response -> {
                     AppUtils.dismissLoadingDialog();
                     try {
@@ -201,7 +202,7 @@ public class SaAnalyticsClassWiseView extends Activity implements LoadListener {
         DebugLog.logInfo("get exams list URL ", url);
         DebugLog.logInfo("get exams list request ", request.toString());
         AppUtils.showLoadingDialog(this);
-        JsonObjectRequest resRequest = new JsonObjectRequest(1, url, request,
+        JsonObjectRequest resRequest = new JsonObjectRequest(Request.Method.POST, url, request,
                 response -> {
                     AppUtils.dismissLoadingDialog();
                     String message = getString(R.string.please_create_exams_first);
@@ -359,7 +360,7 @@ public class SaAnalyticsClassWiseView extends Activity implements LoadListener {
         DebugLog.logInfo("get subjects list URL ", url);
         DebugLog.logInfo("get subjects list request ", request.toString());
         AppUtils.showLoadingDialog(this);
-        JsonObjectRequest resRequest = new JsonObjectRequest(1, url, request,
+        JsonObjectRequest resRequest = new JsonObjectRequest(Request.Method.POST, url, request,
                 response -> {
                     AppUtils.dismissLoadingDialog();
                     try {

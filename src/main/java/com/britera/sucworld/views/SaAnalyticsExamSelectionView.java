@@ -20,6 +20,7 @@ import com.britera.sucworld.utils.DialogUtils;
 import com.britera.sucworld.utils.NetworkUtils;
 import com.britera.sucworld.views.customui.adapters.TextItemAdapter2;
 
+import com.android.volley.Request;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.google.gson.Gson;
 
@@ -74,7 +75,7 @@ public class SaAnalyticsExamSelectionView extends Activity {
 
 	private void fetchExamTypes() {
 		AppUtils.showLoadingDialog(this);
-		JsonObjectRequest request = new JsonObjectRequest(0, url, null,
+		JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, url, null,
 				response -> {
 					AppUtils.dismissLoadingDialog();
 					try {
@@ -119,7 +120,7 @@ public class SaAnalyticsExamSelectionView extends Activity {
 	private void fetchMarks(JSONObject request) {
 		AppUtils.showLoadingDialog(this);
 		DebugLog.logInfo("get student marks list request", request.toString());
-		JsonObjectRequest resRequest = new JsonObjectRequest(1, url, request,
+		JsonObjectRequest resRequest = new JsonObjectRequest(Request.Method.POST, url, request,
 				response -> {
 					AppUtils.dismissLoadingDialog();
 					try {

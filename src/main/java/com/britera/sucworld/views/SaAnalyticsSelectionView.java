@@ -23,6 +23,7 @@ import com.britera.sucworld.views.customui.adapters.TextItemAdapter2;
 import com.android.volley.NetworkResponse;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.android.volley.Request;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.google.gson.Gson;
 
@@ -72,7 +73,7 @@ public class SaAnalyticsSelectionView extends Activity {
 		// show loading dialog
 		AppUtils.showLoadingDialog(this);
 		// construct request and sent
-		JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(0, requestUrl, null, new Response.Listener<JSONObject>() {
+		JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, requestUrl, null, new Response.Listener<JSONObject>() {
 			@Override public void onResponse(JSONObject response) {
 				// dismiss loading dialog
 				AppUtils.dismissLoadingDialog();
@@ -142,7 +143,7 @@ public class SaAnalyticsSelectionView extends Activity {
 		DebugLog.logInfo("get student marks list request", params.toString());
 		DebugLog.logInfo("get student marks list request URL ", requestUrl);
 		// construct request and sent
-		JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(1, requestUrl, params, new Response.Listener<JSONObject>() {
+		JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, requestUrl, params, new Response.Listener<JSONObject>() {
 			@Override
 			public void onResponse(JSONObject response) {
 				AppUtils.dismissLoadingDialog();

@@ -24,6 +24,7 @@ import com.britera.sucworld.utils.DialogUtils;
 import com.britera.sucworld.utils.NetworkUtils;
 import com.britera.sucworld.views.customui.PieChart;
 
+import com.android.volley.Request;
 import com.android.volley.toolbox.JsonObjectRequest;
 
 import java.io.Serializable;
@@ -66,7 +67,7 @@ public class SaAppUsersView extends android.support.v7.app.AppCompatActivity imp
         DebugLog.logInfo("get organization app users list URL ", URL);
         DebugLog.logInfo("get organization app users list request ", requestJson.toString());
         AppUtils.showLoadingDialog(this);
-        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(1, URL, requestJson,
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, URL, requestJson,
                 response -> {
                     // Dismissed before parsing, so both the success path and the catch path leave
                     // no loading dialog behind.

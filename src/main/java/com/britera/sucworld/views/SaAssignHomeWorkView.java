@@ -51,6 +51,7 @@ import com.britera.sucworld.views.customui.BasePermissionActivity;
 import com.britera.sucworld.views.customui.adapters.TextArrayAdapter;
 import com.britera.sucworld.views.customui.dialogs.CropImageDialog;
 
+import com.android.volley.Request;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.google.gson.Gson;
 
@@ -313,7 +314,7 @@ public class SaAssignHomeWorkView extends BasePermissionActivity implements View
         DebugLog.logInfo("Home work request", jsonObj.toString());
         DebugLog.logInfo("Home work request url ", apiUrls.insertTopicsMUrl);
         AppUtils.showLoadingDialog(this);
-        JsonObjectRequest jsObjRequest = new JsonObjectRequest(1, apiUrls.insertTopicsMUrl, jsonObj, response -> {
+        JsonObjectRequest jsObjRequest = new JsonObjectRequest(Request.Method.POST, apiUrls.insertTopicsMUrl, jsonObj, response -> {
             AppUtils.dismissLoadingDialog();
             try {
                 DebugLog.logInfo("Home work Response", response.toString());
@@ -431,7 +432,7 @@ public class SaAssignHomeWorkView extends BasePermissionActivity implements View
         DebugLog.logInfo("SMS pending details URL ", apiUrls.smsPendingUrl);
         DebugLog.logInfo("SMS pending details request ", jsonObject.toString());
         AppUtils.showLoadingDialog(this);
-        JsonObjectRequest jsObjRequest = new JsonObjectRequest(1, apiUrls.smsPendingUrl, jsonObject, response -> {
+        JsonObjectRequest jsObjRequest = new JsonObjectRequest(Request.Method.POST, apiUrls.smsPendingUrl, jsonObject, response -> {
             AppUtils.dismissLoadingDialog();
             try {
                 String info;
@@ -531,7 +532,7 @@ public class SaAssignHomeWorkView extends BasePermissionActivity implements View
         DebugLog.logInfo("Student classes list URL ", url);
         DebugLog.logInfo("Student classes list request ", jsonObj.toString());
         AppUtils.showLoadingDialog(this);
-        JsonObjectRequest jsObjRequest = new JsonObjectRequest(1, url, jsonObj, response -> {
+        JsonObjectRequest jsObjRequest = new JsonObjectRequest(Request.Method.POST, url, jsonObj, response -> {
             AppUtils.dismissLoadingDialog();
             try {
                 DebugLog.logInfo("Student classes list Response ", response.toString());
@@ -597,7 +598,7 @@ public class SaAssignHomeWorkView extends BasePermissionActivity implements View
         DebugLog.logInfo("get Students list URL ", apiUrls.studentDetailsByOcUrl);
         DebugLog.logInfo("get Students list request ", jsonObj.toString());
         AppUtils.showLoadingDialog(this);
-        JsonObjectRequest jsObjRequest = new JsonObjectRequest(1, apiUrls.studentDetailsByOcUrl, jsonObj, response -> {
+        JsonObjectRequest jsObjRequest = new JsonObjectRequest(Request.Method.POST, apiUrls.studentDetailsByOcUrl, jsonObj, response -> {
             AppUtils.dismissLoadingDialog();
             // Cleared before parsing, so a failed or empty response never leaves the previous
             // class's students selectable.
@@ -647,7 +648,7 @@ public class SaAssignHomeWorkView extends BasePermissionActivity implements View
         DebugLog.logInfo("get subjects list URL ", apiUrls.subjectByOcodeUrl);
         DebugLog.logInfo("get subjects list request ", jsonObj.toString());
         AppUtils.showLoadingDialog(this);
-        JsonObjectRequest jsObjRequest = new JsonObjectRequest(1, apiUrls.subjectByOcodeUrl, jsonObj, response -> {
+        JsonObjectRequest jsObjRequest = new JsonObjectRequest(Request.Method.POST, apiUrls.subjectByOcodeUrl, jsonObj, response -> {
             AppUtils.dismissLoadingDialog();
             try {
                 DebugLog.logInfo("create subjects Response ", response.toString());
@@ -839,7 +840,7 @@ public class SaAssignHomeWorkView extends BasePermissionActivity implements View
         AppUtils.showLoadingDialog(this);
         DebugLog.logInfo("Student Send SMS URL ", apiUrls.sms999Url);
         DebugLog.logInfo("Student Send Sms request ", jsonObj.toString());
-        JsonObjectRequest jsObjRequest = new JsonObjectRequest(1, apiUrls.sms999Url, jsonObj, response -> {
+        JsonObjectRequest jsObjRequest = new JsonObjectRequest(Request.Method.POST, apiUrls.sms999Url, jsonObj, response -> {
             AppUtils.dismissLoadingDialog();
             try {
                 DebugLog.logInfo("Student Send Sms Response ", response.toString());

@@ -24,6 +24,7 @@ import com.britera.sucworld.utils.DialogUtils;
 import com.britera.sucworld.utils.NetworkUtils;
 import com.britera.sucworld.views.customui.adapters.StudentAbsentsReportAdapter;
 
+import com.android.volley.Request;
 import com.android.volley.toolbox.JsonObjectRequest;
 
 import java.io.Serializable;
@@ -146,7 +147,7 @@ public class SaAttendanceClassReportsDisplayView extends Activity implements Loa
         DebugLog.logInfo("Submit Student Attendance URL ", URL);
         DebugLog.logInfo("Submit Student Attendance request ", requestJson.toString());
         AppUtils.showLoadingDialog(this);
-        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(1, URL, requestJson,
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, URL, requestJson,
                 response -> {
                     AppUtils.dismissLoadingDialog();
                     try {

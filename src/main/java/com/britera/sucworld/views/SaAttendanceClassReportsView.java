@@ -22,6 +22,7 @@ import com.britera.sucworld.utils.ErrorMessages;
 import com.britera.sucworld.utils.NetworkUtils;
 import com.britera.sucworld.views.customui.adapters.SaAttendanceReportsAdapter;
 
+import com.android.volley.Request;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.google.gson.Gson;
 
@@ -71,7 +72,7 @@ public class SaAttendanceClassReportsView extends Activity implements LoadListen
         DebugLog.logInfo("get students absents list url", URL);
         DebugLog.logInfo("get students absents list request ", requestJson.toString());
         AppUtils.showLoadingDialog(this);
-        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(1, URL, requestJson,
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, URL, requestJson,
                 response -> {
                     AppUtils.dismissLoadingDialog();
                     try {

@@ -26,6 +26,7 @@ import com.britera.sucworld.utils.DateUtils;
 import com.britera.sucworld.utils.NetworkUtils;
 import com.britera.sucworld.views.customui.adapters.TextArrayAdapter;
 
+import com.android.volley.Request;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.google.gson.Gson;
 
@@ -175,7 +176,7 @@ public class SaAttendanceReportsView extends Activity implements LoadListener {
 
         AppUtils.showLoadingDialog(SaAttendanceReportsView.this);
 
-        JsonObjectRequest periodsRequest = new JsonObjectRequest(1, url, params, response -> {
+        JsonObjectRequest periodsRequest = new JsonObjectRequest(Request.Method.POST, url, params, response -> {
             AppUtils.dismissLoadingDialog();
             try {
                 DebugLog.logDebug("get attendance periods Response ", response.toString());
@@ -248,7 +249,7 @@ public class SaAttendanceReportsView extends Activity implements LoadListener {
 
         AppUtils.showLoadingDialog(SaAttendanceReportsView.this);
 
-        JsonObjectRequest classesRequest = new JsonObjectRequest(1, url, params, response -> {
+        JsonObjectRequest classesRequest = new JsonObjectRequest(Request.Method.POST, url, params, response -> {
             // Dismissed before parsing so the dialog closes on every outcome, including the
             // exceptions caught below.
             AppUtils.dismissLoadingDialog();
@@ -380,7 +381,7 @@ public class SaAttendanceReportsView extends Activity implements LoadListener {
 
         AppUtils.showLoadingDialog(SaAttendanceReportsView.this);
 
-        JsonObjectRequest rollList = new JsonObjectRequest(1, url, params, response -> {
+        JsonObjectRequest rollList = new JsonObjectRequest(Request.Method.POST, url, params, response -> {
 
             AppUtils.dismissLoadingDialog();
 

@@ -22,6 +22,7 @@ import com.britera.sucworld.views.customui.adapters.ColoredTextAdapter;
 import com.android.volley.NetworkResponse;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.android.volley.Request;
 import com.android.volley.toolbox.JsonObjectRequest;
 
 import java.util.HashMap;
@@ -154,7 +155,7 @@ public class SaAttendanceSelectionMonthlyView extends Activity {
         AppUtils.showLoadingDialog(SaAttendanceSelectionMonthlyView.this);
         DebugLog.logDebug("Get Attendance Request", params.toString());
 
-        JsonObjectRequest req = new JsonObjectRequest(1, requestUrl, params,
+        JsonObjectRequest req = new JsonObjectRequest(Request.Method.POST, requestUrl, params,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {

@@ -24,6 +24,7 @@ import com.britera.sucworld.utils.DialogUtils;
 import com.britera.sucworld.utils.NetworkUtils;
 import com.britera.sucworld.views.customui.adapters.DualLayoutTextAdapter;
 
+import com.android.volley.Request;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.google.gson.Gson;
 
@@ -99,7 +100,7 @@ public class SaAttendanceSelectionReportsView extends Activity {
         DebugLog.logInfo("Student classes list URL ", apiConfig.classNamesByCodeUrl);
         DebugLog.logInfo("Student classes list request ", userDetailsObject.toString());
         AppUtils.showLoadingDialog(this);
-        JsonObjectRequest jsonObjRequest = new JsonObjectRequest(1, apiConfig.classNamesByCodeUrl, userDetailsObject,
+        JsonObjectRequest jsonObjRequest = new JsonObjectRequest(Request.Method.POST, apiConfig.classNamesByCodeUrl, userDetailsObject,
                 response -> {
                     AppUtils.dismissLoadingDialog();
                     try {
@@ -197,7 +198,7 @@ public class SaAttendanceSelectionReportsView extends Activity {
         DebugLog.logInfo("Student classes list URL ", apiConfig.studentDetailsByOcUrl);
         DebugLog.logInfo("Student classes list request ", userDetailsObject.toString());
         AppUtils.showLoadingDialog(this);
-        JsonObjectRequest jsonObjRequest = new JsonObjectRequest(1, apiConfig.studentDetailsByOcUrl, userDetailsObject,
+        JsonObjectRequest jsonObjRequest = new JsonObjectRequest(Request.Method.POST, apiConfig.studentDetailsByOcUrl, userDetailsObject,
                 response -> {
                     AppUtils.dismissLoadingDialog();
                     try {

@@ -18,6 +18,7 @@ import com.britera.sucworld.utils.ErrorMessages;
 import com.britera.sucworld.utils.NetworkUtils;
 import com.britera.sucworld.utils.SoapResultNames;
 
+import com.android.volley.Request;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.google.gson.Gson;
 
@@ -92,7 +93,7 @@ public class SaAttendanceView extends Activity implements LoadListener {
         DebugLog.logInfo("check smart attendance activation request url", apiConfig.smartAttendenceActivityUrl);
         DebugLog.logInfo("check smart attendance activation request ", userDetailsObject.toString());
         AppUtils.showLoadingDialog(this);
-        JsonObjectRequest jsonObjRequest = new JsonObjectRequest(1, apiConfig.smartAttendenceActivityUrl, userDetailsObject,
+        JsonObjectRequest jsonObjRequest = new JsonObjectRequest(Request.Method.POST, apiConfig.smartAttendenceActivityUrl, userDetailsObject,
                 response -> {
                     AppUtils.dismissLoadingDialog();
                     try {
@@ -143,7 +144,7 @@ public class SaAttendanceView extends Activity implements LoadListener {
         DebugLog.logInfo("Get Organization Details request url ", apiConfig.schoolDetailsByScode2Url);
         DebugLog.logInfo("Get Organization Details request ", userDetailsObject.toString());
         AppUtils.showLoadingDialog(this);
-        JsonObjectRequest jsonObjRequest = new JsonObjectRequest(1, apiConfig.schoolDetailsByScode2Url, userDetailsObject,
+        JsonObjectRequest jsonObjRequest = new JsonObjectRequest(Request.Method.POST, apiConfig.schoolDetailsByScode2Url, userDetailsObject,
                 response -> {
                     AppUtils.dismissLoadingDialog();
                     try {

@@ -22,6 +22,7 @@ import com.britera.sucworld.utils.DialogUtils;
 import com.britera.sucworld.utils.NetworkUtils;
 import com.britera.sucworld.views.customui.adapters.SmsStudentsSelectionAdapter;
 
+import com.android.volley.Request;
 import com.android.volley.toolbox.JsonObjectRequest;
 
 import java.util.ArrayList;
@@ -135,7 +136,7 @@ public class SaBusAndStudentsListMappingView extends AppCompatActivity implement
         DebugLog.logInfo("delete bus mapping students request ", jsonObject.toString());
         // Only a "success" status, in any letter case, counts as removed; any other status shows a
         // retry message. The loading dialog is dismissed on both the response and the error path.
-        JsonObjectRequest jsBus = new JsonObjectRequest(1, config.vehicleTrackingUrl, jsonObject, response -> {
+        JsonObjectRequest jsBus = new JsonObjectRequest(Request.Method.POST, config.vehicleTrackingUrl, jsonObject, response -> {
                     AppUtils.dismissLoadingDialog();
                     try {
                         DebugLog.logInfo("delete bus mapping students Response ", response.toString());

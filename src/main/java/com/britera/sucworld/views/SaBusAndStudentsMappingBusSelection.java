@@ -26,6 +26,7 @@ import com.britera.sucworld.utils.DebugLog;
 import com.britera.sucworld.utils.NetworkUtils;
 import com.britera.sucworld.views.customui.adapters.TextArrayAdapter;
 
+import com.android.volley.Request;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.google.gson.Gson;
 
@@ -84,7 +85,7 @@ public class SaBusAndStudentsMappingBusSelection extends AppCompatActivity {
         DebugLog.logInfo("get students mapped list URL : ", config.vehicleTrackingUrl);
         DebugLog.logInfo("get students mapped list request : ", jsonObject.toString());
         AppUtils.showLoadingDialog(SaBusAndStudentsMappingBusSelection.this);
-        JsonObjectRequest jsBus = new JsonObjectRequest(1, config.vehicleTrackingUrl, jsonObject, response -> {
+        JsonObjectRequest jsBus = new JsonObjectRequest(Request.Method.POST, config.vehicleTrackingUrl, jsonObject, response -> {
                     AppUtils.dismissLoadingDialog();
                     try {
                         DebugLog.logInfo("get students mapped list response", response.toString());

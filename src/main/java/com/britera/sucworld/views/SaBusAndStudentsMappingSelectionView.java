@@ -30,6 +30,7 @@ import com.britera.sucworld.utils.ErrorMessages;
 import com.britera.sucworld.utils.NetworkUtils;
 import com.britera.sucworld.views.customui.adapters.TextArrayAdapter;
 
+import com.android.volley.Request;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.google.gson.Gson;
 
@@ -139,7 +140,7 @@ public class SaBusAndStudentsMappingSelectionView extends AppCompatActivity impl
         DebugLog.logInfo("Student classes list URL ", appConfig.classNamesByCodeUrl);
         DebugLog.logInfo("Student classes list request ", finalJsonObject.toString());
         AppUtils.showLoadingDialog(this);
-        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(1,
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST,
                 appConfig.classNamesByCodeUrl, finalJsonObject, responseObject -> {
             AppUtils.dismissLoadingDialog();
             try {
@@ -231,7 +232,7 @@ public class SaBusAndStudentsMappingSelectionView extends AppCompatActivity impl
         DebugLog.logInfo("Student classes list URL ", appConfig.studentDetailsByOcUrl);
         DebugLog.logInfo("Student classes list request ", finalJsonObject.toString());
         AppUtils.showLoadingDialog(this);
-        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(1,
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST,
                 appConfig.studentDetailsByOcUrl, finalJsonObject, responseObject -> {
             AppUtils.dismissLoadingDialog();
             try {

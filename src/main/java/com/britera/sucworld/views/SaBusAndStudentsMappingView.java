@@ -29,6 +29,7 @@ import com.britera.sucworld.utils.DialogUtils;
 import com.britera.sucworld.utils.NetworkUtils;
 import com.britera.sucworld.views.customui.adapters.BusAndStudentsMappingAdapter;
 
+import com.android.volley.Request;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.google.gson.Gson;
 
@@ -166,7 +167,7 @@ public class SaBusAndStudentsMappingView extends AppCompatActivity implements Lo
         DebugLog.logInfo("get vehicle info request URL : ", appConfig.vehicleTrackingUrl);
         DebugLog.logInfo("get vehicle info request : ", finalJsonObject.toString());
         AppUtils.showLoadingDialog(this);
-        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(1, appConfig.vehicleTrackingUrl,
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, appConfig.vehicleTrackingUrl,
                 finalJsonObject, responseObject -> {
             AppUtils.dismissLoadingDialog();
             try {
@@ -276,7 +277,7 @@ public class SaBusAndStudentsMappingView extends AppCompatActivity implements Lo
         AppUtils.showLoadingDialog(this);
         DebugLog.logInfo("Organization Send SMS URL ", appConfig.vehicleTrackingUrl);
         DebugLog.logInfo("Organization Send Sms request ", jsonObject.toString());
-        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(1, appConfig.vehicleTrackingUrl,
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, appConfig.vehicleTrackingUrl,
                 jsonObject, responseObject -> {
             AppUtils.dismissLoadingDialog();
             try {

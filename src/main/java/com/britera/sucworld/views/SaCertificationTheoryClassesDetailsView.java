@@ -35,6 +35,7 @@ import com.britera.sucworld.views.customui.TouchImageView;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.android.volley.Request;
 import com.android.volley.toolbox.JsonObjectRequest;
 
 import java.io.File;
@@ -155,7 +156,7 @@ public class SaCertificationTheoryClassesDetailsView extends AppCompatActivity
         DebugLog.logInfo("Finished Theory Selected url ", appConfig.teacherCertificationUrl);
         DebugLog.logInfo("Finished Theory Selected request ", requestData.toString());
         AppUtils.showLoadingDialog(this);
-        JsonObjectRequest jsonRequest = new JsonObjectRequest(1, appConfig.teacherCertificationUrl,
+        JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.POST, appConfig.teacherCertificationUrl,
                 requestData,
                 new Response.Listener<JSONObject>() {
                     @Override

@@ -23,6 +23,7 @@ import com.britera.sucworld.utils.NetworkUtils;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.android.volley.Request;
 import com.android.volley.toolbox.JsonObjectRequest;
 
 import java.util.HashMap;
@@ -91,7 +92,7 @@ public class SaCertificationVideoClassesDetailsView extends YouTubeBaseActivity
         DebugLog.logInfo("Finished Theory Selected url ", appConfig.teacherCertificationUrl);
         DebugLog.logInfo("Finished Theory Selected request ", requestData.toString());
         AppUtils.showLoadingDialog(this);
-        JsonObjectRequest jsonRequest = new JsonObjectRequest(1, appConfig.teacherCertificationUrl,
+        JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.POST, appConfig.teacherCertificationUrl,
                 requestData,
                 new Response.Listener<JSONObject>() {
                     @Override

@@ -33,6 +33,7 @@ import com.britera.sucworld.comparators.MultiTypeComparator;
 import com.britera.sucworld.views.customui.adapters.CustomRecyclerAdapter;
 import com.britera.sucworld.views.customui.RecyclerItemClickListener;
 
+import com.android.volley.Request;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.google.gson.Gson;
 
@@ -147,7 +148,7 @@ public class SaCertificationVideoClassesOneView extends AppCompatActivity implem
         DebugLog.logInfo("get teacher videos or theory list URL ", config.teacherCertificationUrl);
         DebugLog.logInfo("get teacher videos or theory list request ", obj.toString());
         AppUtils.showLoadingDialog(this);
-        JsonObjectRequest jsObjRequest = new JsonObjectRequest(1,
+        JsonObjectRequest jsObjRequest = new JsonObjectRequest(Request.Method.POST,
                 config.teacherCertificationUrl, obj, response -> {
             // Dismissed before parsing so a parse exception cannot leave the loading dialog on
             // screen.

@@ -29,6 +29,7 @@ import com.britera.sucworld.utils.NetworkUtils;
 import com.britera.sucworld.views.customui.adapters.VideoOrTheoryClassesAdapter;
 import com.britera.sucworld.views.customui.RecyclerItemClickListener;
 
+import com.android.volley.Request;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.google.gson.Gson;
 
@@ -108,7 +109,7 @@ public class SaCertificationVideoTheoryListClassesView extends AppCompatActivity
         DebugLog.logInfo("get completed videos or theory list URL ", urls.teacherCertificationUrl);
         DebugLog.logInfo("get completed videos or theory list request ", obj.toString());
         AppUtils.showLoadingDialog(this);
-        JsonObjectRequest jsObjRequest = new JsonObjectRequest(1,
+        JsonObjectRequest jsObjRequest = new JsonObjectRequest(Request.Method.POST,
                 urls.teacherCertificationUrl, obj, response -> {
             // Dismissed first so a parse exception cannot leave the loading dialog up.
             AppUtils.dismissLoadingDialog();

@@ -24,6 +24,7 @@ import com.britera.sucworld.utils.NetworkUtils;
 import com.britera.sucworld.utils.ObjectCache;
 import com.britera.sucworld.views.customui.dialogs.OtpDialogFragment;
 
+import com.android.volley.Request;
 import com.android.volley.toolbox.JsonObjectRequest;
 
 import java.util.HashMap;
@@ -124,7 +125,7 @@ public class SaChangePasswordView extends AppCompatActivity implements LoadListe
         DebugLog.logInfo("change password request url ", requestUrl);
 
         AppUtils.showLoadingDialog(this);
-        JsonObjectRequest jsonRequest = new JsonObjectRequest(1, requestUrl, jsonObject,
+        JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.POST, requestUrl, jsonObject,
                 response -> {
                     AppUtils.dismissLoadingDialog();
                     try {

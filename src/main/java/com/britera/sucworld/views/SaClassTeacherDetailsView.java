@@ -29,6 +29,7 @@ import com.britera.sucworld.utils.NetworkUtils;
 import com.britera.sucworld.views.customui.adapters.ClassTeacherMappingAdapter;
 import com.britera.sucworld.views.customui.dialogs.SaAddTeacherClassesMappingDialogView;
 
+import com.android.volley.Request;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.google.gson.Gson;
 
@@ -77,7 +78,7 @@ public class SaClassTeacherDetailsView extends AppCompatActivity implements Load
         DebugLog.logInfo("get teacher class mapping request ", jsonObject.toString());
 
         AppUtils.showLoadingDialog(this);
-        JsonObjectRequest jsonRequest = new JsonObjectRequest(1, serviceUrls.getClassTeacherMappingUrl,
+        JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.POST, serviceUrls.getClassTeacherMappingUrl,
                 jsonObject,
                 response -> {
                     AppUtils.dismissLoadingDialog();

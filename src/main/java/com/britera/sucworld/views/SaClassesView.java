@@ -19,6 +19,7 @@ import com.britera.sucworld.utils.DialogUtils;
 import com.britera.sucworld.utils.ErrorMessages;
 import com.britera.sucworld.utils.NetworkUtils;
 
+import com.android.volley.Request;
 import com.android.volley.toolbox.JsonObjectRequest;
 
 import java.util.HashMap;
@@ -36,7 +37,7 @@ public class SaClassesView extends AppCompatActivity {
         DebugLog.logInfo("Get Organization Details request ", jsonObject.toString());
         DebugLog.logInfo("Get Organization Details url ", serviceUrls.changeRoleUrl);
         AppUtils.showLoadingDialog(this);
-        JsonObjectRequest jsonRequest = new JsonObjectRequest(1, serviceUrls.changeRoleUrl,
+        JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.POST, serviceUrls.changeRoleUrl,
                 jsonObject,
                 response -> {
                     AppUtils.dismissLoadingDialog();

@@ -32,6 +32,7 @@ import com.britera.sucworld.utils.SoapResultNames;
 import com.britera.sucworld.views.customui.adapters.TextArrayAdapter;
 import com.britera.sucworld.views.customui.dialogs.DatePickerDialogFragment;
 
+import com.android.volley.Request;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.google.gson.Gson;
 
@@ -168,8 +169,7 @@ public class SaCreateCurriculumTrackerView extends AppCompatActivity implements 
         String url = appConfig.teachersListUrl + organizationCode;
 
         DebugLog.logInfo("Faculty list URL ", url);
-        // method 0 = GET
-        JsonObjectRequest jsonReq = new JsonObjectRequest(0, url, null, response -> {
+        JsonObjectRequest jsonReq = new JsonObjectRequest(Request.Method.GET, url, null, response -> {
             AppUtils.dismissLoadingDialog();
             try {
                 DebugLog.logInfo("Faculty list response ", response.toString());
@@ -206,8 +206,7 @@ public class SaCreateCurriculumTrackerView extends AppCompatActivity implements 
         DebugLog.logInfo("get subjects list URL ", appConfig.subjectByOcodeUrl);
         DebugLog.logInfo("get subjects list request ", request.toString());
         AppUtils.showLoadingDialog(this);
-        // method 1 = POST
-        JsonObjectRequest jsonReq = new JsonObjectRequest(1, appConfig.subjectByOcodeUrl, request, response -> {
+        JsonObjectRequest jsonReq = new JsonObjectRequest(Request.Method.POST, appConfig.subjectByOcodeUrl, request, response -> {
             AppUtils.dismissLoadingDialog();
             try {
                 DebugLog.logInfo("create subjects Response ", response.toString());
@@ -504,8 +503,7 @@ public class SaCreateCurriculumTrackerView extends AppCompatActivity implements 
         DebugLog.logInfo("submit curriculum URL ", appConfig.syllabusTrackerUrl);
         DebugLog.logInfo("submit curriculum request ", request.toString());
         AppUtils.showLoadingDialog(this);
-        // method 1 = POST
-        JsonObjectRequest jsonReq = new JsonObjectRequest(1, appConfig.syllabusTrackerUrl, request, response -> {
+        JsonObjectRequest jsonReq = new JsonObjectRequest(Request.Method.POST, appConfig.syllabusTrackerUrl, request, response -> {
             AppUtils.dismissLoadingDialog();
             try {
                 DebugLog.logInfo("submit curriculum Response ", response.toString());

@@ -22,6 +22,7 @@ import com.britera.sucworld.views.customui.adapters.CustomizableTextAdapter;
 import com.britera.sucworld.views.customui.dialogs.EditItemsDialogFragment;
 import com.britera.sucworld.views.customui.dialogs.EditOrDeleteDialogFragment;
 
+import com.android.volley.Request;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.google.gson.Gson;
 
@@ -117,7 +118,7 @@ public class SaCreateExamsListView extends Activity implements LoadListener {
 
         AppUtils.showLoadingDialog(this);
 
-        JsonObjectRequest request = new JsonObjectRequest(1, appUrls.deleteExamTypeUrl, jsonObject,
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, appUrls.deleteExamTypeUrl, jsonObject,
                 response -> {
                     AppUtils.dismissLoadingDialog();
                     try {
@@ -209,7 +210,7 @@ public class SaCreateExamsListView extends Activity implements LoadListener {
 
         AppUtils.showLoadingDialog(this);
 
-        JsonObjectRequest request = new JsonObjectRequest(1, appUrls.examTypeByOcodeUrl, jsonObject,
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, appUrls.examTypeByOcodeUrl, jsonObject,
                 response -> {
                     AppUtils.dismissLoadingDialog();
                     try {

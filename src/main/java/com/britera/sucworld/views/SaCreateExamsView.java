@@ -22,6 +22,7 @@ import com.britera.sucworld.utils.DialogUtils;
 import com.britera.sucworld.utils.ErrorMessages;
 import com.britera.sucworld.utils.NetworkUtils;
 
+import com.android.volley.Request;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.google.common.collect.Collections2;
 
@@ -280,7 +281,7 @@ public class SaCreateExamsView extends Activity {
 
         AppUtils.showLoadingDialog(this);
 
-        JsonObjectRequest request = new JsonObjectRequest(1, appUrls.examTypeUrl, jsonObject,
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, appUrls.examTypeUrl, jsonObject,
                 response -> {
                     AppUtils.dismissLoadingDialog();
                     try {

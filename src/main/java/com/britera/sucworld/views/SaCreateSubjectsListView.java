@@ -27,6 +27,7 @@ import com.britera.sucworld.views.customui.adapters.SelectableTextAdapter;
 import com.britera.sucworld.views.customui.dialogs.EditItemsDialogFragment;
 import com.britera.sucworld.views.customui.dialogs.EditOrDeleteDialogFragment;
 
+import com.android.volley.Request;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.google.gson.Gson;
 
@@ -140,7 +141,7 @@ public class SaCreateSubjectsListView extends Activity implements LoadListener {
         DebugLog.logInfo("delete subjects URL ", config.deleteSubjectUrl);
         DebugLog.logInfo("delete subjects request ", requestJSON.toString());
         AppUtils.showLoadingDialog(this);
-        JsonObjectRequest jsonRequest = new JsonObjectRequest(1, config.deleteSubjectUrl,
+        JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.POST, config.deleteSubjectUrl,
                 requestJSON, response -> {
             // The dialog is dismissed before parsing, so it closes even when parsing throws.
             AppUtils.dismissLoadingDialog();
@@ -219,7 +220,7 @@ public class SaCreateSubjectsListView extends Activity implements LoadListener {
         DebugLog.logInfo("get subjects list request ", requestJSON.toString());
 
         AppUtils.showLoadingDialog(this);
-        JsonObjectRequest jsonRequest = new JsonObjectRequest(1, config.subjectByOcodeUrl,
+        JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.POST, config.subjectByOcodeUrl,
                 requestJSON, response -> {
             AppUtils.dismissLoadingDialog();
             try {
