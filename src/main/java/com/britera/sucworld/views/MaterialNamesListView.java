@@ -144,7 +144,7 @@ public class MaterialNamesListView extends Activity implements LoadListener {
         layoutManager = new LinearLayoutManager(this);
         materialsList.setLayoutManager(layoutManager);
         materialsList.setItemAnimator(new DefaultItemAnimator());
-        DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(materialsList.getContext(), 1);
+        DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(materialsList.getContext(), DividerItemDecoration.VERTICAL);
         dividerItemDecoration.setDrawable(ContextCompat.getDrawable(MaterialNamesListView.this, R.drawable.recycler_decoration_divider));
         materialsList.addItemDecoration(dividerItemDecoration);
 

@@ -197,8 +197,8 @@ class OrganizationSuperHeadView : AppCompatActivity(), LoadListener {
         findViewById<RecyclerView>(ViewIds.organizationsListField).also { mRecyclerView ->
 
             mRecyclerView.itemAnimator = DefaultItemAnimator()
-            // 1 is the vertical orientation, giving a divider between rows.
-            val dividerItemDecoration = DividerItemDecoration(this, 1)
+            // The vertical orientation gives a divider between rows.
+            val dividerItemDecoration = DividerItemDecoration(this, DividerItemDecoration.VERTICAL)
             val dividerDrawable = ContextCompat.getDrawable(this, R.drawable.recycler_decoration_divider)
             // Throws if the divider drawable resource cannot be loaded.
             dividerItemDecoration.setDrawable(dividerDrawable!!)

@@ -491,8 +491,8 @@ class PsOnlineAssignmentsView : AppCompatActivity()
 
         // Set the recycler view properties
         findViewById<RecyclerView>(ViewIds.assignmentsListField).setHasFixedSize(false)
-        // 1 is the vertical orientation constant, giving dividers between rows.
-        val dividerItem = DividerItemDecoration(this, 1)
+        // The vertical orientation gives dividers between rows.
+        val dividerItem = DividerItemDecoration(this, DividerItemDecoration.VERTICAL)
         val dividerDrawable = ContextCompat.getDrawable(
             this,
             R.drawable.recycler_decoration_divider
