@@ -172,11 +172,11 @@ class PsChatBotView : AppCompatActivity(), LoadListener {
                 jsonObject.put("AttMonth", obj.monthId)
                 jsonObject.put("AttYear", obj.year)
                 jsonArray.put(jsonObject)
-                val jsonObject2 = HashMap<String, String>()
-                jsonObject2["GetHolidayByMonth"] = jsonArray.toString()
+                val params = HashMap<String, String>()
+                params["GetHolidayByMonth"] = jsonArray.toString()
                 // The map's toString text, e.g. {GetHolidayByMonth=[{"OrganisationCode":...}]}, is
                 // parsed back by org.json, which accepts '=' between a key and its value.
-                fetchHolidays(JSONObject(jsonObject2.toString()), obj)
+                fetchHolidays(JSONObject(params.toString()), obj)
             } catch (e: Exception) {
                 Toast.makeText(this, e.message, Toast.LENGTH_SHORT).show()
                 removeLoadingMessage()
@@ -247,9 +247,9 @@ class PsChatBotView : AppCompatActivity(), LoadListener {
                 jsonObject.put("AttYear", obj.year)
                 jsonObject.put("StudentCode", loginInfo?.uniqueCode)
                 jsonArray.put(jsonObject)
-                val jsonObject2 = HashMap<String, String>()
-                jsonObject2["GetAbsenteesBySCODE"] = jsonArray.toString()
-                fetchAbsentees(JSONObject(jsonObject2.toString()), obj)
+                val params = HashMap<String, String>()
+                params["GetAbsenteesBySCODE"] = jsonArray.toString()
+                fetchAbsentees(JSONObject(params.toString()), obj)
             } catch (e: Exception) {
                 Toast.makeText(this, e.message, Toast.LENGTH_SHORT).show()
                 removeLoadingMessage()
@@ -341,9 +341,9 @@ class PsChatBotView : AppCompatActivity(), LoadListener {
                 jsonObject.put("ExamTypeId", obj.id)
                 jsonObject.put("StudentId", loginInfo?.uniqueCode)
                 jsonArray.put(jsonObject)
-                val jsonObject2 = HashMap<String, String>()
-                jsonObject2["Studentsmarks"] = jsonArray.toString()
-                getStudentMarks(JSONObject(jsonObject2.toString()), obj.examTypeName)
+                val params = HashMap<String, String>()
+                params["Studentsmarks"] = jsonArray.toString()
+                getStudentMarks(JSONObject(params.toString()), obj.examTypeName)
             } catch (e: Exception) {
                 Toast.makeText(this, e.message, Toast.LENGTH_SHORT).show()
                 removeLoadingMessage()
@@ -453,9 +453,9 @@ class PsChatBotView : AppCompatActivity(), LoadListener {
                 jsonObject.put("CLASSID", loginInfo?.classId)
                 jsonObject.put("SCODE", loginInfo?.uniqueCode)
                 jsonArray.put(jsonObject)
-                val jsonObject2 = HashMap<String, String>()
-                jsonObject2["Standards"] = jsonArray.toString()
-                loadTotalFees(JSONObject(jsonObject2.toString()))
+                val params = HashMap<String, String>()
+                params["Standards"] = jsonArray.toString()
+                loadTotalFees(JSONObject(params.toString()))
                 // Returns once the request is dispatched. The toast below therefore shows only on
                 // the exception or offline paths, and each of those assigns message.
                 return
@@ -480,9 +480,9 @@ class PsChatBotView : AppCompatActivity(), LoadListener {
                 jsonObject.put("ToDate", "")
                 jsonObject.put("SCODE", loginInfo?.uniqueCode)
                 jsonArray.put(jsonObject)
-                val jsonObject2 = HashMap<String, String>()
-                jsonObject2["FeesDetails"] = jsonArray.toString()
-                fetchPaidFees(JSONObject(jsonObject2.toString()))
+                val params = HashMap<String, String>()
+                params["FeesDetails"] = jsonArray.toString()
+                fetchPaidFees(JSONObject(params.toString()))
             } catch (e: Exception) {
                 Toast.makeText(this, e.message, Toast.LENGTH_SHORT).show()
                 removeLoadingMessage()
@@ -539,9 +539,9 @@ class PsChatBotView : AppCompatActivity(), LoadListener {
             try {
                 jsonObject.put("OrganisationId", organisationId)
                 jsonArray.put(jsonObject)
-                val jsonObject2 = HashMap<String, String>()
-                jsonObject2["TOPICM"] = jsonArray.toString()
-                requestExams(JSONObject(jsonObject2.toString()))
+                val params = HashMap<String, String>()
+                params["TOPICM"] = jsonArray.toString()
+                requestExams(JSONObject(params.toString()))
             } catch (e: Exception) {
                 Toast.makeText(this, e.message, Toast.LENGTH_SHORT).show()
                 removeLoadingMessage()
@@ -561,9 +561,9 @@ class PsChatBotView : AppCompatActivity(), LoadListener {
                 jsonObject.put("CLASSID", loginInfo?.classId)
                 jsonObject.put("SCODE", loginInfo?.uniqueCode)
                 jsonArray.put(jsonObject)
-                val jsonObject2 = HashMap<String, String>()
-                jsonObject2["Discount"] = jsonArray.toString()
-                fetchConcession(JSONObject(jsonObject2.toString()))
+                val params = HashMap<String, String>()
+                params["Discount"] = jsonArray.toString()
+                fetchConcession(JSONObject(params.toString()))
             } catch (e: Exception) {
                 Toast.makeText(this, e.message, Toast.LENGTH_SHORT).show()
                 removeLoadingMessage()

@@ -58,15 +58,15 @@ class PsOnlineAssignmentsDoubtsView : AppCompatActivity(), LoadListener {
     private fun loadQuestions() {
         // Network connection check.
         if (NetworkUtils.isNetworkAvailable(this)) {
-            val jsonRequest1 = JSONObject()
-            val jsonRequest2 = JSONArray()
+            val requestRecord = JSONObject()
+            val requestArray = JSONArray()
             try {
-                jsonRequest1.put("Mode", "GetAllVideoQuestion")
-                jsonRequest1.put("Scode", studentCode)
-                jsonRequest1.put("VideoID", videoId)
-                jsonRequest2.put(jsonRequest1)
+                requestRecord.put("Mode", "GetAllVideoQuestion")
+                requestRecord.put("Scode", studentCode)
+                requestRecord.put("VideoID", videoId)
+                requestArray.put(requestRecord)
                 val reqData = HashMap<String, String>()
-                reqData["VideoQuestion"] = jsonRequest2.toString()
+                reqData["VideoQuestion"] = requestArray.toString()
                 // HashMap.toString gives {VideoQuestion=[{...}]}, which org.json accepts with '='
                 // as the key separator, so the value is parsed back as a JSON array.
                 val request = JSONObject(reqData.toString())

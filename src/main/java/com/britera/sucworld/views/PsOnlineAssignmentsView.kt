@@ -184,11 +184,11 @@ class PsOnlineAssignmentsView : AppCompatActivity()
                                   // Obtain response objects
                                   DebugLog.logInfo("check video played or not response", resultsObj.toString())
                                   val videoViewsObj = resultsObj.optString("VideoViewsResult")
-                                  val videoViewsLoadListener = CommonUtils.parseStatusResponse(this, videoViewsObj)
+                                  val videoViewsStatus = CommonUtils.parseStatusResponse(this, videoViewsObj)
                                   // Any key other than "success" leaves the status at false.
-                                  if (videoViewsLoadListener.key.equals("success")) 
+                                  if (videoViewsStatus.key.equals("success")) 
                                   {
-                                      val pendingVideosJson = videoViewsLoadListener.value as String
+                                      val pendingVideosJson = videoViewsStatus.value as String
                                       if (!TextUtils.isEmpty(pendingVideosJson)) 
                                       {
                                           // Parse the json array
@@ -341,10 +341,10 @@ class PsOnlineAssignmentsView : AppCompatActivity()
                                   // Obtain response objects
                                   DebugLog.logInfo("get live classes list response", resultsObj.toString())
                                   val resultsJson = resultsObj.optString("OnlineEducationLiveClassesResult")
-                                  val loadListener1 = CommonUtils.parseStatusResponse(this, resultsJson)
-                                  if (loadListener1.key.equals("success")) 
+                                  val liveClassesStatus = CommonUtils.parseStatusResponse(this, resultsJson)
+                                  if (liveClassesStatus.key.equals("success")) 
                                   {
-                                      val jsonDetails = loadListener1.value as String
+                                      val jsonDetails = liveClassesStatus.value as String
                                       if (!TextUtils.isEmpty(jsonDetails)) 
                                       {
                                           // Parse the response JSON
@@ -400,10 +400,10 @@ class PsOnlineAssignmentsView : AppCompatActivity()
                                   // Obtain response objects
                                   DebugLog.logInfo("get videos seen list response", resultsObj.toString())
                                   val videoViewsObj = resultsObj.optString("VideoViewsResult")
-                                  val videoViewsLoadListener = CommonUtils.parseStatusResponse(this, videoViewsObj)
-                                  if (videoViewsLoadListener.key.equals("success")) 
+                                  val videoViewsStatus = CommonUtils.parseStatusResponse(this, videoViewsObj)
+                                  if (videoViewsStatus.key.equals("success")) 
                                   {
-                                      val pendingVideosJson = videoViewsLoadListener.value as String
+                                      val pendingVideosJson = videoViewsStatus.value as String
                                       if (!TextUtils.isEmpty(pendingVideosJson)) 
                                       {
                                           // Parse the json array
