@@ -709,9 +709,9 @@ public class PetrolAccSalesReportView extends BaseLocationActivity implements Lo
             // HashMap.toString gives "{PetrolBunk=[...]}". The lenient org.json parser accepts the
             // unquoted key and '=' separator and reads the value as a nested array, not a string.
             // This relies on the map holding a single entry.
-            JSONObject jsonObject1 = new JSONObject(params.toString());
+            JSONObject request = new JSONObject(params.toString());
 
-            submitPetrolDetails(jsonObject1);
+            submitPetrolDetails(request);
 
         } catch (Exception e) {
             showError(e.getMessage());

@@ -208,9 +208,9 @@ public class SaChangePasswordView extends AppCompatActivity implements LoadListe
                     jsonArray.put(jsonObject);
                     Map<String, String> params = new HashMap<>();
                     params.put("ClassStu", jsonArray.toString());
-                    JSONObject jsonObject1 = new JSONObject(params.toString());
+                    JSONObject request = new JSONObject(params.toString());
                     requestUrl = serviceUrls.changePasswordOtpUrl;
-                    sendChangePasswordRequest(jsonObject1);
+                    sendChangePasswordRequest(request);
                     return;
                 }
                 catch (Exception e) {
