@@ -256,7 +256,7 @@ class OnlineAssignmentsPlayingView : YouTubeBaseActivity(), YouTubePlayer.OnInit
                     }
                 }
 
-                override fun onBuffering(paramBoolean: Boolean) {
+                override fun onBuffering(isBuffering: Boolean) {
 
                 }
 

@@ -231,7 +231,7 @@ public class SaCertificationVideoClassesDetailsView extends YouTubeBaseActivity
     }
 
     @Override
-    public void onLoaded(String paramString) {
+    public void onLoaded(String videoId) {
 
     }
 
