@@ -343,8 +343,7 @@ public class LanyardQualityPendingSucOrdersView extends Activity implements Load
 	@Override
 	protected void onCreate(final Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		final int res = R.layout.pco_pending_suc_orders_view;
-		setContentView(res);
+		setContentView(R.layout.pco_pending_suc_orders_view);
 
 		DebugLog.logInfo("Activity", "LanyardQualityPendingSucOrdersView");
 

@@ -413,11 +413,9 @@ public class LanyardQualityProcessingOrderDetailsView extends Activity implement
 	@Override
 	protected void onCreate(final Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		final int res = R.layout.pco_processing_orders_details_view;
-		setContentView(res);
+		setContentView(R.layout.pco_processing_orders_details_view);
 
-		final String TAG = "LanyardQualityProcessingOrderDetailsView";
-		DebugLog.logInfo("Activity", TAG);
+		DebugLog.logInfo("Activity", "LanyardQualityProcessingOrderDetailsView");
 
 		final Bundle bundle = getIntent().getExtras();
 		if (bundle != null) {

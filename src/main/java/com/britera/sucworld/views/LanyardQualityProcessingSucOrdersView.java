@@ -217,11 +217,9 @@ public class LanyardQualityProcessingSucOrdersView extends Activity implements L
 	@Override
 	protected void onCreate(final Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		final int res = R.layout.pco_pending_suc_orders_view;
-		setContentView(res);
+		setContentView(R.layout.pco_pending_suc_orders_view);
 
-		final String TAG = "LanyardQualityProcessingSucOrdersView";
-		DebugLog.logInfo("Activity", TAG);
+		DebugLog.logInfo("Activity", "LanyardQualityProcessingSucOrdersView");
 
 		final Bundle bundle = getIntent().getExtras();
 		if (bundle != null) {
