@@ -140,10 +140,10 @@ public class SaAlbumPhotosView extends BasePermissionActivity implements LoadLis
             }
         }else if(model instanceof NamedValue){
             NamedValue namedValue = (NamedValue)model;
-            String _tmpTag = namedValue.getKey();
-            if(!TextUtils.isEmpty(_tmpTag) && _tmpTag.equalsIgnoreCase("image_captured")){
-                NamedValue tmpNamedValue = (NamedValue)namedValue.getValue();
-                capturedBitmap = (Bitmap) tmpNamedValue.getValue();
+            String key = namedValue.getKey();
+            if(!TextUtils.isEmpty(key) && key.equalsIgnoreCase("image_captured")){
+                NamedValue imageValue = (NamedValue)namedValue.getValue();
+                capturedBitmap = (Bitmap) imageValue.getValue();
                 capturedBitmap = AppUtils.scaleBitmap(capturedBitmap);
                 uploadCapturedImage();
             }
