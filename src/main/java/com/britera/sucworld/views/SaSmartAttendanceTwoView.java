@@ -46,10 +46,9 @@ public class SaSmartAttendanceTwoView extends AppCompatActivity implements Callb
 
     private void setupScanner() {
 
-        View localView = findViewById(R.id.bar_code_scanning_layout_view);
-        LinearLayout localLinearLayout = (LinearLayout) localView;
+        LinearLayout scanningLayout = findViewById(R.id.bar_code_scanning_layout_view);
         scannerView = new ZXingScannerView(this);
-        localLinearLayout.addView(scannerView);
+        scanningLayout.addView(scannerView);
         findViewById(R.id.camera_switch_icon_field).setOnClickListener(this);
         ImageView imgVwTorchSwitch = findViewById(R.id.torch_switch_image_field);
         imgVwTorchSwitch.setOnClickListener(this);
