@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.britera.sucworld.R;
@@ -97,7 +98,7 @@ public final class SaSmartAttendanceOneView extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.sa_smart_attendance_one_view);
-        getWindow().addFlags(128);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         DebugLog.logInfo("Activity", "SaSmartAttendanceOneView");
         Intent intent = this.getIntent();
         Bundle extras = intent.getExtras();

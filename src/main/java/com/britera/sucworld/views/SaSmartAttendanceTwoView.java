@@ -9,6 +9,7 @@ import android.os.Handler;
 import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
@@ -149,7 +150,7 @@ public class SaSmartAttendanceTwoView extends AppCompatActivity implements Callb
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.sa_scan_card_view);
-        getWindow().addFlags(128);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         DebugLog.logInfo("Activity", "SaSmartAttendanceTwoView");
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
