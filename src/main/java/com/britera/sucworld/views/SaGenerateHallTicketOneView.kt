@@ -63,7 +63,6 @@ class SaGenerateHallTicketOneView : AppCompatActivity(), LoadListener {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.generate_hall_tickets_one_view)
-        val intent = intent
         val extras = intent.extras
         if (extras != null) {
             organizationCode = extras.getString("OrganizationCode")

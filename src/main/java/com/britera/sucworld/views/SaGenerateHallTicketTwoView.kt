@@ -23,7 +23,6 @@ class SaGenerateHallTicketTwoView : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.generate_hall_tickets_two_view)
         DebugLog.logInfo("Activity", "SaGenerateHallTicketTwoView")
-        val intent = intent
         val extras = intent.extras
         if (extras != null) {
             val classId = extras.getInt("SelectedClassDetails")

@@ -121,7 +121,6 @@ class SaOnlineClassesThreeView : AppCompatActivity() , LoadListener{
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.sa_online_class_three_view)
-        val intent = intent
         val bundle = intent.extras
         if (bundle != null) {
             organizationCode = bundle.getString("OrganizationCode")

@@ -44,7 +44,6 @@ class SaOnlineExaminationsOneView : AppCompatActivity(), LoadListener {
     public override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.sa_online_examinations_one_view)
-        val intent = intent
         intent.extras?.let {
             organizationCode = it.getString("OrganizationCode")
             uniqueCode = it.getString("UniqueCode")

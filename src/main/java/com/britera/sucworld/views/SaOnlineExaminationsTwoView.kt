@@ -75,7 +75,6 @@ class SaOnlineExaminationsTwoView : AppCompatActivity(), LoadListener {
     }
 
     private fun getBundleData() {
-        val intent = intent
         val extras = intent.extras
         // Without extras every field stays null. The create button and showDueDateDialog then
         // throw on their !! reads.

@@ -54,7 +54,6 @@ class SaSmsOrNotificationView : AppCompatActivity(), LoadListener {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.sa_sms_or_notification_view)
         DebugLog.logInfo("Activity", "SaSmsOrNotificationView")
-        val intent = intent
         val extras = intent.extras
         if (extras != null) {
             organizationCode = extras.getString("OrganizationCode")

@@ -109,7 +109,6 @@ class SaSmsVoiceCallsView : AppCompatActivity(), LoadListener {
         setContentView(R.layout.sa_sms_voice_calls_view)
         DebugLog.logInfo("Activity", "SaSmsVoiceCallsView")
 
-        val intent = intent
         val extras = intent.extras
         if (extras != null) {
             organizationCode = extras.getString("OrganizationCode")
