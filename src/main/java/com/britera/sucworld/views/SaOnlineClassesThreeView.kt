@@ -71,12 +71,12 @@ class SaOnlineClassesThreeView : AppCompatActivity() , LoadListener{
      * Handles results from the adapter and the dialogs that get this activity as their listener.
      * Plain strings are signals; NamedValue carries an action key and its payload.
      */
-    override fun onResult(o1: Any?) {
-        when(o1) {
+    override fun onResult(result: Any?) {
+        when(result) {
             is String -> {
-                if(o1 == "refresh") {
+                if(result == "refresh") {
                     fetchVideos()
-                } else if (o1 == "success_message") {
+                } else if (result == "success_message") {
                     // Assumes selectedVideo still holds the long-pressed item the delete was sent
                     // for; the !! throws if nothing was selected. A video no longer in the list is
                     // ignored.
@@ -91,23 +91,23 @@ class SaOnlineClassesThreeView : AppCompatActivity() , LoadListener{
             is NamedValue -> {
                 // The payload type is fixed per key: "Details" must carry an Int and "PlayVideo" a
                 // non-null String, or the casts throw.
-                when(o1.key) {
-                    "QuestionDetails" -> openAssignmentsDoubts(o1.value as VideoItem3?)
+                when(result.key) {
+                    "QuestionDetails" -> openAssignmentsDoubts(result.value as VideoItem3?)
                     "update" -> {
                         // The edited item replaces the entry that equals it, so this depends on
                         // how VideoItem3 defines equality. If nothing matches, the list is left as
                         // it is.
-                        selectedVideo = o1.value as VideoItem3?
+                        selectedVideo = result.value as VideoItem3?
                         val index = videos.indexOf(selectedVideo!!)
                         if (index > -1) {
                             videos[index] = selectedVideo!!
                             videosAdapter?.notifyItemChanged(index)
                         }
                     }
-                    "Details" -> fetchViewedStatus(o1.value as Int)
-                    "DueAssignmentDate" -> showDueDateDialog(o1.value as VideoItem3?)
-                    "PlayVideo" -> openVideoPlayer(o1.value as String)
-                    "LiveClasses" -> showLiveClassesDialog(o1.value as VideoItem3?)
+                    "Details" -> fetchViewedStatus(result.value as Int)
+                    "DueAssignmentDate" -> showDueDateDialog(result.value as VideoItem3?)
+                    "PlayVideo" -> openVideoPlayer(result.value as String)
+                    "LiveClasses" -> showLiveClassesDialog(result.value as VideoItem3?)
                 }
             }
 
@@ -161,11 +161,11 @@ class SaOnlineClassesThreeView : AppCompatActivity() , LoadListener{
                 override fun onOkClicked() {
                 }
 
-                override fun onResult(o1: Any?) {
-                    if(o1 is String) {
-                        if(o1 == "edit") {
+                override fun onResult(result: Any?) {
+                    if(result is String) {
+                        if(result == "edit") {
                             showEditVideoDialog()
-                        } else if (o1 == "delete") {
+                        } else if (result == "delete") {
                             deleteVideo()
                         }
                     }
