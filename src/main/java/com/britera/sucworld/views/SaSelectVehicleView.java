@@ -62,8 +62,7 @@ public class SaSelectVehicleView extends AppCompatActivity {
             AppUtils.dismissLoadingDialog();
             try {
                 DebugLog.logInfo("get vehicle info response", response.toString());
-                String requestString = "VehicleTrackingSystemResult";
-                String responseString = response.optString(requestString);
+                String responseString = response.optString("VehicleTrackingSystemResult");
                 NamedValue parsedResult = CommonUtils.parseStatusResponse(this, responseString);
                 String status = parsedResult.getKey();
                 vehicleDetails = null;
@@ -186,18 +185,15 @@ public class SaSelectVehicleView extends AppCompatActivity {
 
         if (NetworkUtils.isNetworkAvailable(this)) {
             try {
-                String requestString = "Mode";
-                String requestString1 = "VEHICLENUMBER";
-                String requestString2 = "VehicleTrackingSystem";
                 JSONObject obj = new JSONObject();
                 JSONArray array = new JSONArray();
-                obj.put(requestString, 3);
+                obj.put("Mode", 3);
                 // JSONObject.put with a null value removes the key, so no selection sends only
                 // "Mode".
-                obj.put(requestString1, selectedVehicle);
+                obj.put("VEHICLENUMBER", selectedVehicle);
                 array.put(obj);
                 Map<String, String> params = new HashMap<>();
-                params.put(requestString2, array.toString());
+                params.put("VehicleTrackingSystem", array.toString());
                 // The map's text form, e.g.
                 // {VehicleTrackingSystem=[{"Mode":3,"VEHICLENUMBER":"X"}]}, is parsed back with
                 // '=' read as the key separator. The array becomes a nested value, not a string.

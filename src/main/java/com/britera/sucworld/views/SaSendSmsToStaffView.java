@@ -85,8 +85,7 @@ public class SaSendSmsToStaffView extends AppCompatActivity implements LoadListe
 
             try {
                 DebugLog.logInfo("get staff list response : ", response.toString());
-                String requestString = "GetTeachersListResult";
-                String details = response.getString(requestString);
+                String details = response.getString("GetTeachersListResult");
                 Contact[] contactsArray = new Gson().fromJson(details, Contact[].class);
 
                 if (contactsArray != null && contactsArray.length > 0) {
@@ -172,18 +171,14 @@ public class SaSendSmsToStaffView extends AppCompatActivity implements LoadListe
 
         if (NetworkUtils.isNetworkAvailable(this)) {
             try {
-                String requestString = "OrganisationCode";
-                String requestString1 = "SmsText";
-                String requestString2 = "ContactNo";
-                String requestString3 = "StuApp";
                 JSONObject object = new JSONObject();
                 JSONArray array = new JSONArray();
-                object.put(requestString, organizationCode);
-                object.put(requestString1, smsText);
-                object.put(requestString2, staffContactNumbers);
+                object.put("OrganisationCode", organizationCode);
+                object.put("SmsText", smsText);
+                object.put("ContactNo", staffContactNumbers);
                 array.put(object);
                 Map<String, String> params = new HashMap<>();
-                params.put(requestString3, array.toString());
+                params.put("StuApp", array.toString());
                 // Same map-to-JSON step as elsewhere: the body becomes
                 // {"StuApp":[{"OrganisationCode":…,"SmsText":…,"ContactNo":…}]}.
                 JSONObject jsonObject = new JSONObject(params.toString());
@@ -214,8 +209,7 @@ public class SaSendSmsToStaffView extends AppCompatActivity implements LoadListe
 
             try {
                 DebugLog.logInfo("Send SMS to Staff Response ", response.toString());
-                String requestString = "SMSStaffResult";
-                NamedValue result = CommonUtils.parseStatusResponse(this, response.getString(requestString));
+                NamedValue result = CommonUtils.parseStatusResponse(this, response.getString("SMSStaffResult"));
                 String status = result.getKey();
                 String message = (String) result.getValue();
 
