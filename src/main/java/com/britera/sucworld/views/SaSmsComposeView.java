@@ -197,7 +197,7 @@ public class SaSmsComposeView extends Activity implements LoadListener {
 				showSendError(("You have reached " + (smsCount - 1)) + " SMS limit. Message will be charged as " + smsCount + " SMS");
 			}
 		} else {
-			smsCount = 3;
+			smsCount = MAX_MESSAGES_COUNT;
 			if (charCount == 301) {
 				showSendError(("You have reached " + (smsCount - 1)) + " SMS limit. Message will be charged as " + smsCount + " SMS");
 			}
