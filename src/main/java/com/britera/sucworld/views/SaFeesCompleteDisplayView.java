@@ -793,8 +793,8 @@ public class SaFeesCompleteDisplayView extends Activity implements View.OnClickL
 		receiptNumber.setText(CommonUtils.fromHtml(activity.getString(R.string.receipt_no) + " : <strong>" + activity.receiptNumber + "</strong>"));
 
 		// get the current date
-		final String currentDate2 = CommonUtils.formatDateDmySlashChecked(Calendar.getInstance());
-		date.setText(CommonUtils.fromHtml(activity.getString(R.string.date) + " : <strong>" + currentDate2 + "</strong>"));
+		final String currentDate = CommonUtils.formatDateDmySlashChecked(Calendar.getInstance());
+		date.setText(CommonUtils.fromHtml(activity.getString(R.string.date) + " : <strong>" + currentDate + "</strong>"));
 		totalAmount.setText(CommonUtils.fromHtml(activity.getString(R.string.total_amount) + " : <strong>" + activity.totalAmount + "</strong>"));
 
 		// Get the fees table
@@ -827,12 +827,12 @@ public class SaFeesCompleteDisplayView extends Activity implements View.OnClickL
 				totalAmountOnlyFees = totalAmountOnlyFees + CommonUtils.parseDigitsInt(feesAmount);
 
 				// Create the new View for adding to the PDF
-				View view2 = View.inflate(activity, R.layout.fees_type_amount_value_pdf_view, null);
+				View rowView = View.inflate(activity, R.layout.fees_type_amount_value_pdf_view, null);
 
 				// bind views
-				final TextView sno = (TextView) view2.findViewById(R.id.serial_no_field);
-				final TextView name = (TextView) view2.findViewById(R.id.fees_type_field);
-				final TextView fees = (TextView) view2.findViewById(R.id.fees_amount_field);
+				final TextView sno = (TextView) rowView.findViewById(R.id.serial_no_field);
+				final TextView name = (TextView) rowView.findViewById(R.id.fees_type_field);
+				final TextView fees = (TextView) rowView.findViewById(R.id.fees_amount_field);
 
 				// Set data to PDF
 				name.setText(feesType.getModuleName());
@@ -842,26 +842,26 @@ public class SaFeesCompleteDisplayView extends Activity implements View.OnClickL
 				fees.setText(feesAmount);
 
 				// add to the fees table
-				feesTypeTableLayout.addView(view2);
+				feesTypeTableLayout.addView(rowView);
 			}
 		}
 		// Create the new View for adding to the PDF
-		View view2 = View.inflate(activity, R.layout.fees_type_amount_value_pdf_view, null);
+		View totalRowView = View.inflate(activity, R.layout.fees_type_amount_value_pdf_view, null);
 
 
 		// bind views
-		View sno = view2.findViewById(R.id.fees_type_field);
+		View feeTypeView = totalRowView.findViewById(R.id.fees_type_field);
 		// The total line hides the fee type column, so only the bold received amount shows under
 		// the amounts.
-		sno.setVisibility(View.INVISIBLE);
-		final TextView fees = (TextView) view2.findViewById(R.id.fees_amount_field);
+		feeTypeView.setVisibility(View.INVISIBLE);
+		final TextView fees = (TextView) totalRowView.findViewById(R.id.fees_amount_field);
 		fees.setTypeface(null, Typeface.BOLD);
 
 		// Set data to PDF
 		fees.setText(activity.getString(R.string.received_amount) + " = " + totalAmountOnlyFees);
 
 		// add to the fees table
-		feesTypeTableLayout.addView(view2);
+		feesTypeTableLayout.addView(totalRowView);
 
 		// This adds the sum collected on this receipt to what was already paid before. With a
 		// total of 10000, 3000 paid earlier, 1000 concession and 2000 collected now, the paid
