@@ -128,8 +128,7 @@ public class SaFeesCollectionView extends AppCompatActivity implements View.OnCl
                     jsonArray.put(jsonObject);
                     Map<Object, Object> requestParams = new HashMap<>();
                     requestParams.put("SUCCODESenapathi", jsonArray.toString());
-                    JSONObject jsonObject1 = new JSONObject(requestParams.toString());
-                    fetchOrganization(jsonObject1);
+                    fetchOrganization(new JSONObject(requestParams.toString()));
                     return;
                 } catch (Exception e) {
                     errorMessage = e.getMessage();
@@ -460,8 +459,7 @@ public class SaFeesCollectionView extends AppCompatActivity implements View.OnCl
                 jsonArray.put(jsonObject);
                 Map<Object, Object> requestParams = new HashMap<>();
                 requestParams.put("Discount", jsonArray.toString());
-                JSONObject jsonObject1 = new JSONObject(requestParams.toString());
-                postConcessionRequest(jsonObject1);
+                postConcessionRequest(new JSONObject(requestParams.toString()));
                 return;
             } catch (Exception e) {
                 errorMessage = e.getMessage();
@@ -533,8 +531,7 @@ public class SaFeesCollectionView extends AppCompatActivity implements View.OnCl
                 jsonArray.put(jsonObject);
                 Map<Object, Object> requestParams = new HashMap<>();
                 requestParams.put("FeesDetails", jsonArray.toString());
-                JSONObject jsonObject1 = new JSONObject(requestParams.toString());
-                postPaidFeesRequest(jsonObject1);
+                postPaidFeesRequest(new JSONObject(requestParams.toString()));
                 return;
             } catch (Exception e) {
                 errorMessage = e.getMessage();
@@ -702,8 +699,7 @@ public class SaFeesCollectionView extends AppCompatActivity implements View.OnCl
                     jsonArray.put(jsonObject);
                     Map<Object, Object> requestParams = new HashMap<>();
                     requestParams.put("Standards", jsonArray.toString());
-                    JSONObject jsonObject1 = new JSONObject(requestParams.toString());
-                    postTotalFeesRequest(jsonObject1);
+                    postTotalFeesRequest(new JSONObject(requestParams.toString()));
                     return;
                 } catch (Exception e) {
                     errorMessage = e.getMessage();

@@ -280,8 +280,7 @@ public class SaFeesCompleteDisplayView extends Activity implements View.OnClickL
 				// as the key separator and the unquoted key, so StuApp comes out as a nested array
 				// rather than a string. The body then matches the shape in the comment above
 				// sendSmsRequest.
-				final JSONObject object2 = new JSONObject(map.toString());
-				sendSmsRequest(object2);
+				sendSmsRequest(new JSONObject(map.toString()));
 			} catch (Exception exception) {
 				showMessage(getString(R.string.internet_fail));
 			}
@@ -613,8 +612,7 @@ public class SaFeesCompleteDisplayView extends Activity implements View.OnClickL
 				// As in sendSms, map.toString() yields {FEES=[...]}, which the lenient org.json
 				// parser reads back as an object whose FEES value is a real JSON array of row
 				// objects.
-				final JSONObject object2 = new JSONObject(map.toString());
-				postFees(object2);
+				postFees(new JSONObject(map.toString()));
 
 			} catch (Exception ex) {
 				showMessage(ex.getMessage());
