@@ -192,25 +192,25 @@ public class SaFeesCollectionPaidFeesView extends AppCompatActivity implements L
         View view = View.inflate(SaFeesCollectionPaidFeesView.this, R.layout.sa_fees_collection_total_fees_details_view, null);
         LinearLayout addMoreFeesTypesLayoutField = view.findViewById(R.id.add_more_fees_types_layout_field);
         for (final FeeReceipt receipt : feeReceipts) {
-            View view1 = View.inflate(SaFeesCollectionPaidFeesView.this, R.layout.sa_fees_collection_total_fees_details_list_items, null);
+            View rowView = View.inflate(SaFeesCollectionPaidFeesView.this, R.layout.sa_fees_collection_total_fees_details_list_items, null);
             // The tag carries each line item. A long press deletes that single item by SNO, and a
             // tap opens it for editing.
-            view1.setTag(receipt);
-            view1.setOnLongClickListener(v -> {
+            rowView.setTag(receipt);
+            rowView.setOnLongClickListener(v -> {
 
                 FeeReceipt feesReceipt = (FeeReceipt) v.getTag();
                 confirmDeleteAmount(feesReceipt);
                 return true;
             });
-            view1.setOnClickListener(v -> {
-                FeeReceipt receipt1 = (FeeReceipt) v.getTag();
-                openEditFeesDialog(receipt1);
+            rowView.setOnClickListener(v -> {
+                FeeReceipt feesReceipt = (FeeReceipt) v.getTag();
+                openEditFeesDialog(feesReceipt);
             });
-            TextView feesTypeNameField = view1.findViewById(R.id.fees_type_name_field);
-            TextView feesTypeAmountField = view1.findViewById(R.id.fees_type_amount_field);
+            TextView feesTypeNameField = rowView.findViewById(R.id.fees_type_name_field);
+            TextView feesTypeAmountField = rowView.findViewById(R.id.fees_type_amount_field);
             feesTypeNameField.setText(receipt.getFeesModule());
             feesTypeAmountField.setText("Rs " + receipt.getTotalAmountPaid());
-            addMoreFeesTypesLayoutField.addView(view1);
+            addMoreFeesTypesLayoutField.addView(rowView);
         }
         // Only the paid line items show; the total-fees section stays hidden.
         view.findViewById(R.id.total_fees_layout_field).setVisibility(View.GONE);

@@ -348,12 +348,12 @@ public class SaFeesCollectionView extends AppCompatActivity implements View.OnCl
             View view = View.inflate(this, R.layout.sa_fees_collection_total_fees_details_view, null);
             LinearLayout feesLayout = (LinearLayout) view.findViewById(R.id.add_more_fees_types_layout_field);
             for (FeeModule module : totalFeesList) {
-                View view1 = View.inflate(this, R.layout.sa_fees_collection_total_fees_details_list_items, null);
-                TextView feesType = (TextView) view1.findViewById(R.id.fees_type_name_field);
-                TextView feesAmount = (TextView) view1.findViewById(R.id.fees_type_amount_field);
+                View rowView = View.inflate(this, R.layout.sa_fees_collection_total_fees_details_list_items, null);
+                TextView feesType = (TextView) rowView.findViewById(R.id.fees_type_name_field);
+                TextView feesAmount = (TextView) rowView.findViewById(R.id.fees_type_amount_field);
                 feesType.setText(module.getFeesModuleName());
                 feesAmount.setText("Rs " + module.getAmount());
-                feesLayout.addView(view1);
+                feesLayout.addView(rowView);
             }
             TextView titleField = (TextView) view.findViewById(R.id.title_text_field);
             TextView feesAmountField = (TextView) view.findViewById(R.id.total_fees_amount_field);
@@ -370,12 +370,12 @@ public class SaFeesCollectionView extends AppCompatActivity implements View.OnCl
             View view = View.inflate(this, R.layout.sa_fees_collection_total_fees_details_view, null);
             LinearLayout feesLayout = (LinearLayout) view.findViewById(R.id.add_more_fees_types_layout_field);
             for (ModuleAmount module : concessionList) {
-                View view1 = View.inflate(this, R.layout.sa_fees_collection_total_fees_details_list_items, null);
-                TextView feesType = (TextView) view1.findViewById(R.id.fees_type_name_field);
-                TextView feesAmount = (TextView) view1.findViewById(R.id.fees_type_amount_field);
+                View rowView = View.inflate(this, R.layout.sa_fees_collection_total_fees_details_list_items, null);
+                TextView feesType = (TextView) rowView.findViewById(R.id.fees_type_name_field);
+                TextView feesAmount = (TextView) rowView.findViewById(R.id.fees_type_amount_field);
                 feesType.setText(module.getModuleName());
                 feesAmount.setText("Rs " + module.getAmount());
-                feesLayout.addView(view1);
+                feesLayout.addView(rowView);
             }
             TextView feesAmountField = (TextView) view.findViewById(R.id.total_fees_amount_field);
             feesAmountField.setText("Rs " + concessionTotal);
@@ -431,15 +431,15 @@ public class SaFeesCollectionView extends AppCompatActivity implements View.OnCl
         pdfDocument.addDivider(view);
         pdfDocument.addDivider(lineView);
         for (int i = 0; i < matchedFees.size(); i++) {
-            View view1 = View.inflate(this, R.layout.pdf_fees_details_list_items, null);
-            TextView feesType = (TextView) view1.findViewById(R.id.fees_type_field);
-            TextView totalAmount = (TextView) view1.findViewById(R.id.total_amount_field);
-            TextView feesPaidAmount = (TextView) view1.findViewById(R.id.fees_paid_field);
+            View rowView = View.inflate(this, R.layout.pdf_fees_details_list_items, null);
+            TextView feesType = (TextView) rowView.findViewById(R.id.fees_type_field);
+            TextView totalAmount = (TextView) rowView.findViewById(R.id.total_amount_field);
+            TextView feesPaidAmount = (TextView) rowView.findViewById(R.id.fees_paid_field);
             FeeModule feesModule = matchedFees.get(i);
             feesType.setText(feesModule.getFeesModuleName());
             feesPaidAmount.setText(String.valueOf(feesModule.getTotalAmountPaid()));
             totalAmount.setText(String.valueOf(feesModule.getAmount()));
-            pdfDocument.addRow(view1);
+            pdfDocument.addRow(rowView);
         }
         view = View.inflate(this, R.layout.pdf_add_signatures_view, null);
         pdfDocument.advanceY(100);
