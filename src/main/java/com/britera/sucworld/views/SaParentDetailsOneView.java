@@ -240,8 +240,7 @@ public class SaParentDetailsOneView extends AppCompatActivity implements LoadLis
                 jsonArray.put(jsonObject);
                 HashMap<String, String> searchHashMap = new HashMap<>();
                 searchHashMap.put("StuOC", jsonArray.toString());
-                JSONObject jsonObject1 = new JSONObject(searchHashMap.toString());
-                sendStudentListRequest(jsonObject1);
+                sendStudentListRequest(new JSONObject(searchHashMap.toString()));
                 return;
             } catch (Exception e) {
                 errorMessage = e.getMessage();

@@ -119,8 +119,7 @@ public class SaParentsDetailsView extends AppCompatActivity implements LoadListe
                 searchHashMap.put("PhotoPermission", jsonArray.toString());
                 // Rebuilt as {PhotoPermission=[{...}]}, which the org.json parser reads as an
                 // object holding a nested array.
-                JSONObject jsonObject1 = new JSONObject(searchHashMap.toString());
-                sendEditPermissionRequest(jsonObject1, flag);
+                sendEditPermissionRequest(new JSONObject(searchHashMap.toString()), flag);
                 return;
             } catch (Exception e) {
                 errorMessage = e.getMessage();
