@@ -981,20 +981,20 @@ public class SaMarksInsertionThreeView extends android.support.v7.app.AppCompatA
 
         apiUrls = ApiEndpoints.getInstance(this);
         notificationLayout = findViewById(R.id.send_notification_layout_field);
-        View smsLayout = findViewById(R.id.sms_layout_field);
-        smsLayout.setOnClickListener(view -> {
+        View smsButton = findViewById(R.id.sms_layout_field);
+        smsButton.setOnClickListener(view -> {
             // The SMS goes out only after the balance check in requestSmsDetails passes.
             checkSmsBalance();
         });
-        View callLayout2 = findViewById(R.id.call_layout_field);
-        callLayout2.setOnClickListener(view -> {
+        View callButton = findViewById(R.id.call_layout_field);
+        callButton.setOnClickListener(view -> {
             scheduleCall(buildSmsSummary());
             // The message appears right away, without waiting on the result receiver.
             // The submit button is left as it is.
             showErrorToast(getString(R.string.call_scheduled_successfully));
         });
-        View notificationLayout2 = findViewById(R.id.notification_layout_field);
-        notificationLayout2.setOnClickListener(view -> {
+        View notificationButton = findViewById(R.id.notification_layout_field);
+        notificationButton.setOnClickListener(view -> {
             sendNotification(buildSmsSummary());
             // Same as the call option: the confirmation does not wait for the service result, and
             // submit is left as it is.
