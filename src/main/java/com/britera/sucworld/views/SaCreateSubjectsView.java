@@ -23,6 +23,7 @@ import com.britera.sucworld.utils.DialogUtils;
 import com.britera.sucworld.utils.DebugLog;
 import com.britera.sucworld.utils.NetworkUtils;
 
+import com.android.volley.Request;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.google.common.collect.Collections2;
 
@@ -276,7 +277,7 @@ public class SaCreateSubjectsView extends Activity {
         DebugLog.logInfo("add new subjects request ", requestJSON.toString());
 
         AppUtils.showLoadingDialog(this);
-        JsonObjectRequest jsonRequest = new JsonObjectRequest(1, config.subjectUrl,
+        JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.POST, config.subjectUrl,
                 requestJSON, response -> {
             AppUtils.dismissLoadingDialog();
             try {

@@ -37,6 +37,7 @@ import com.britera.sucworld.utils.NetworkUtils;
 import com.britera.sucworld.views.customui.adapters.TextArrayAdapter;
 import com.britera.sucworld.views.customui.dialogs.TimePickerDialogFragment;
 
+import com.android.volley.Request;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.google.gson.Gson;
 
@@ -400,8 +401,7 @@ public class SaCreateTimeTableView extends Activity implements LoadListener, Vie
 
         AppUtils.showLoadingDialog(this);
 
-        // method 1 = POST
-        JsonObjectRequest jsonRequest = new JsonObjectRequest(1, settings.getTimeTableUrl, jsonObj,
+        JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.POST, settings.getTimeTableUrl, jsonObj,
                 response -> {
                     // Dismissed before parsing, so the loading dialog closes even if parsing
                     // throws.
@@ -572,8 +572,7 @@ public class SaCreateTimeTableView extends Activity implements LoadListener, Vie
 
         DebugLog.logInfo("Faculty list URL ", url);
 
-        // method 0 = GET
-        JsonObjectRequest jsonRequest = new JsonObjectRequest(0, url, null,
+        JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.GET, url, null,
                 response -> {
                     // Dismissed first, so the loading dialog closes even if parsing throws.
                     AppUtils.dismissLoadingDialog();
@@ -611,8 +610,7 @@ public class SaCreateTimeTableView extends Activity implements LoadListener, Vie
 
         AppUtils.showLoadingDialog(this);
 
-        // method 1 = POST
-        JsonObjectRequest jsonRequest = new JsonObjectRequest(1, settings.getSubjectByOcodeUrl, jsonObj,
+        JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.POST, settings.getSubjectByOcodeUrl, jsonObj,
                 response -> {
                     AppUtils.dismissLoadingDialog();
                     try {

@@ -19,6 +19,7 @@ import com.britera.sucworld.utils.DialogUtils;
 import com.britera.sucworld.utils.DebugLog;
 import com.britera.sucworld.utils.NetworkUtils;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
@@ -97,7 +98,7 @@ public class SaDCCertificateProgrammeOneView extends AppCompatActivity {
 
         // The loading dialog shown above is dismissed first in both the success and the error
         // callback, so it closes whatever the outcome.
-        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(1,
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST,
                 config.digitalCampusPhasesUrl,
                 requestData,
                 response -> {
@@ -152,7 +153,7 @@ public class SaDCCertificateProgrammeOneView extends AppCompatActivity {
         DebugLog.logInfo("digital campus phase two pending list request ", requestData.toString());
         AppUtils.showLoadingDialog(this);
 
-        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(1,
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST,
                 config.digitalCampusPhasesUrl,
                 requestData,
                 new Response.Listener<JSONObject>() {

@@ -28,6 +28,7 @@ import com.britera.sucworld.utils.ErrorMessages;
 import com.britera.sucworld.utils.NetworkUtils;
 import com.britera.sucworld.views.customui.adapters.SaDCCertificateProgrammePendingAdapter;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
@@ -108,7 +109,7 @@ public class SaDCCertificateProgrammePhaseOneView extends AppCompatActivity impl
         DebugLog.logInfo("digital campus phases submitted pending task request ", requestData.toString());
         AppUtils.showLoadingDialog(this);
 
-        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(1,
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST,
                 config.digitalCampusPhasesUrl,
                 requestData, new Response.Listener<JSONObject>() {
             @Override
@@ -156,7 +157,7 @@ public class SaDCCertificateProgrammePhaseOneView extends AppCompatActivity impl
         DebugLog.logInfo("digital campus phases completed list request ", requestData.toString());
         AppUtils.showLoadingDialog(this);
 
-        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(1,
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST,
                 config.digitalCampusPhasesUrl,
                 requestData, new Response.Listener<JSONObject>() {
             @Override

@@ -27,6 +27,7 @@ import com.britera.sucworld.utils.ErrorMessages;
 import com.britera.sucworld.utils.NetworkUtils;
 import com.britera.sucworld.views.customui.adapters.SaDCCertificateProgrammePendingAdapter;
 
+import com.android.volley.Request;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.google.gson.Gson;
 
@@ -110,7 +111,7 @@ public class SaDCCertificateProgrammePhaseTwoView extends AppCompatActivity impl
         DebugLog.logInfo("digital campus phases submitted pending task request ", pendingJson.toString());
 
         AppUtils.showLoadingDialog(this);
-        JsonObjectRequest pendingRequest = new JsonObjectRequest(1, appConfig.digitalCampusPhasesUrl, pendingJson, (JSONObject response) -> {
+        JsonObjectRequest pendingRequest = new JsonObjectRequest(Request.Method.POST, appConfig.digitalCampusPhasesUrl, pendingJson, (JSONObject response) -> {
             // Dismissed before parsing, so the loading dialog closes even when parsing below
             // throws.
             AppUtils.dismissLoadingDialog();
@@ -158,7 +159,7 @@ public class SaDCCertificateProgrammePhaseTwoView extends AppCompatActivity impl
         DebugLog.logInfo("digital campus phases completed list request ", completedJson.toString());
 
         AppUtils.showLoadingDialog(this);
-        JsonObjectRequest completedRequest = new JsonObjectRequest(1, appConfig.digitalCampusPhasesUrl, completedJson, (JSONObject response) -> {
+        JsonObjectRequest completedRequest = new JsonObjectRequest(Request.Method.POST, appConfig.digitalCampusPhasesUrl, completedJson, (JSONObject response) -> {
             AppUtils.dismissLoadingDialog();
 
             try {

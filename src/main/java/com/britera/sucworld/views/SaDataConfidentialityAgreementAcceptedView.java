@@ -29,6 +29,7 @@ import com.britera.sucworld.utils.UriPathResolver;
 import com.britera.sucworld.views.customui.BasePermissionActivity;
 import com.britera.sucworld.views.customui.dialogs.CropImageDialog;
 
+import com.android.volley.Request;
 import com.android.volley.toolbox.JsonObjectRequest;
 
 import java.io.File;
@@ -190,7 +191,7 @@ public class SaDataConfidentialityAgreementAcceptedView extends BasePermissionAc
         DebugLog.logInfo("submit request : ", appConfig.signedPdfUrl);
         DebugLog.logInfo("submit request : ", submitJson.toString());
         AppUtils.showLoadingDialog(SaDataConfidentialityAgreementAcceptedView.this);
-        JsonObjectRequest getRequest = new JsonObjectRequest(1, appConfig.signedPdfUrl, submitJson, (JSONObject response) -> {
+        JsonObjectRequest getRequest = new JsonObjectRequest(Request.Method.POST, appConfig.signedPdfUrl, submitJson, (JSONObject response) -> {
             // Dismissed first, so the loading dialog also closes when parsing throws.
             AppUtils.dismissLoadingDialog();
             DebugLog.logInfo("submit Response", response.toString());

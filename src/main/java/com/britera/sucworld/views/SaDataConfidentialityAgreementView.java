@@ -31,6 +31,7 @@ import com.britera.sucworld.utils.DialogUtils;
 import com.britera.sucworld.utils.ErrorMessages;
 import com.britera.sucworld.utils.NetworkUtils;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
@@ -171,7 +172,7 @@ public class SaDataConfidentialityAgreementView extends android.support.v7.app.A
 
         AppUtils.showLoadingDialog(SaDataConfidentialityAgreementView.this);
 
-        JsonObjectRequest jsonRequest = new JsonObjectRequest(1, sessionManager.signedPdfUrl, requestObject, new Response.Listener<JSONObject>() {
+        JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.POST, sessionManager.signedPdfUrl, requestObject, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 // The loading dialog is dismissed before parsing, so it also closes when parsing

@@ -31,6 +31,7 @@ import com.britera.sucworld.utils.NetworkUtils;
 import com.britera.sucworld.views.customui.adapters.DeleteConcessionAdapter;
 import com.britera.sucworld.views.customui.RecyclerItemClickListener;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
@@ -155,7 +156,7 @@ public class SaDeleteConcessionView extends android.support.v7.app.AppCompatActi
         DebugLog.logInfo("get concession list request ", jsonObject.toString());
 
         AppUtils.showLoadingDialog(SaDeleteConcessionView.this);
-        JsonObjectRequest jsonRequest = new JsonObjectRequest(1, sessionManager.discountListUrl, jsonObject, new Response.Listener<JSONObject>() {
+        JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.POST, sessionManager.discountListUrl, jsonObject, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 AppUtils.dismissLoadingDialog();
@@ -299,7 +300,7 @@ public class SaDeleteConcessionView extends android.support.v7.app.AppCompatActi
         DebugLog.logInfo("delete concession request ", jsonObject.toString());
 
         AppUtils.showLoadingDialog(SaDeleteConcessionView.this);
-        JsonObjectRequest jsonRequest = new JsonObjectRequest(1, sessionManager.discountListUrl, jsonObject, new Response.Listener<JSONObject>() {
+        JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.POST, sessionManager.discountListUrl, jsonObject, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 AppUtils.dismissLoadingDialog();

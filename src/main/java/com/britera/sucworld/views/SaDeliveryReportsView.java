@@ -27,6 +27,7 @@ import com.britera.sucworld.utils.ErrorMessages;
 import com.britera.sucworld.utils.NetworkUtils;
 import com.britera.sucworld.views.customui.dialogs.DatePickerDialogFragment;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
@@ -108,7 +109,7 @@ public class SaDeliveryReportsView extends Activity {
         DebugLog.logInfo("get delivery reports url ", this.config.smsDetailsUrl);
         DebugLog.logInfo("get delivery reports request ", jsonObject.toString());
         AppUtils.showLoadingDialog(this);
-        JsonObjectRequest request = new JsonObjectRequest(1, this.config.smsDetailsUrl, jsonObject,
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, this.config.smsDetailsUrl, jsonObject,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {

@@ -23,6 +23,7 @@ import com.britera.sucworld.utils.NetworkUtils;
 import com.britera.sucworld.views.customui.adapters.CustomTextAdapter;
 import com.britera.sucworld.views.customui.dialogs.LanguageSelectionDialogFragment;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
@@ -108,7 +109,7 @@ public class SaDemoDocumentsView extends Activity implements LoadListener {
         DebugLog.logInfo("get documents list request : ", requestObject.toString());
         DebugLog.logInfo("get documents list request url: ", appSettings.videoUrl);
 
-        JsonObjectRequest request = new JsonObjectRequest(1,
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST,
                 appSettings.videoUrl,
                 requestObject,
                 new Response.Listener<JSONObject>() {

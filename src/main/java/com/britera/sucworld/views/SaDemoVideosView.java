@@ -21,6 +21,7 @@ import com.britera.sucworld.utils.ObjectCache;
 import com.britera.sucworld.views.customui.adapters.CustomTextAdapter;
 import com.britera.sucworld.views.customui.dialogs.LanguageSelectionDialogFragment2;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
@@ -61,7 +62,7 @@ public class SaDemoVideosView extends Activity implements LoadListener {
         DebugLog.logInfo("get languages list request : ", requestObject.toString());
         DebugLog.logInfo("get languages list request url: ", settings.videoUrlsUrl);
 
-        JsonObjectRequest request = new JsonObjectRequest(1,
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST,
                 settings.videoUrlsUrl,
                 requestObject,
                 (JSONObject response) -> {

@@ -32,6 +32,7 @@ import com.britera.sucworld.views.customui.adapters.DigitalCampusPocAdapter;
 import com.britera.sucworld.views.customui.dialogs.ProgressDialogHelper;
 import com.britera.sucworld.views.customui.dialogs.SaDigitalCampusAddNewPocDialogView;
 
+import com.android.volley.Request;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.google.gson.Gson;
 
@@ -121,7 +122,7 @@ public class SaDigitalCampusPocView extends android.support.v7.app.AppCompatActi
         DebugLog.logInfo("delete poc details url ", url);
         DebugLog.logInfo("delete poc details request ", requestObj.toString());
 
-        JsonObjectRequest request = new JsonObjectRequest(1,
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST,
                 url,
                 requestObj,
                 jsonObject -> {
@@ -218,7 +219,7 @@ public class SaDigitalCampusPocView extends android.support.v7.app.AppCompatActi
         DebugLog.logInfo("get poc list url ", url);
         DebugLog.logInfo("get poc list request ", requestObj.toString());
 
-        JsonObjectRequest request = new JsonObjectRequest(1,
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST,
                 url,
                 requestObj,
                 jsonObject -> {

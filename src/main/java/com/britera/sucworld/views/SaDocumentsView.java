@@ -21,6 +21,7 @@ import com.britera.sucworld.utils.ErrorMessages;
 import com.britera.sucworld.utils.AppUtils;
 import com.britera.sucworld.utils.NetworkUtils;
 
+import com.android.volley.Request;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.google.gson.Gson;
 
@@ -195,7 +196,7 @@ public class SaDocumentsView extends Activity implements LoadListener {
         DebugLog.logInfo("Student classes list URL ", config.classNamesByCodeUrl);
         DebugLog.logInfo("Student classes list request ", requestBody.toString());
         AppUtils.showLoadingDialog(SaDocumentsView.this);
-        JsonObjectRequest jsonRequest = new JsonObjectRequest(1, config.classNamesByCodeUrl, requestBody, response -> {
+        JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.POST, config.classNamesByCodeUrl, requestBody, response -> {
             AppUtils.dismissLoadingDialog();
             try {
                 DebugLog.logInfo("Student classes list Response ", response.toString());

@@ -23,6 +23,7 @@ import com.britera.sucworld.utils.DialogUtils;
 import com.britera.sucworld.utils.DebugLog;
 import com.britera.sucworld.utils.NetworkUtils;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
@@ -170,7 +171,7 @@ public class SaEditVehicleDetailsView extends AppCompatActivity implements LoadL
         DebugLog.logInfo("submit vehicle info details request : ", mJsonObj.toString());
         AppUtils.showLoadingDialog(this);
         JsonObjectRequest recommendedApiRequest = new JsonObjectRequest(
-                1, config.vehicleTrackingUrl, mJsonObj,
+                Request.Method.POST, config.vehicleTrackingUrl, mJsonObj,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {

@@ -46,6 +46,7 @@ import com.britera.sucworld.views.customui.RecyclerItemClickListener;
 import com.britera.sucworld.views.customui.adapters.FeesCollectionPaidFeesAdapter;
 import com.britera.sucworld.views.customui.dialogs.EditItemsDialogFragment;
 
+import com.android.volley.Request;
 import com.android.volley.toolbox.JsonObjectRequest;
 
 import java.io.File;
@@ -354,7 +355,7 @@ public class SaFeesCollectionPaidFeesView extends AppCompatActivity implements L
         DebugLog.logInfo("delete fees receiver details URL ", deleteFeesUrl);
         DebugLog.logInfo("delete fees receiver details request ", deleteFeesRequestJsonObject.toString());
         AppUtils.showLoadingDialog(this);
-        JsonObjectRequest deleteFeesRequest = new JsonObjectRequest(1, deleteFeesUrl, deleteFeesRequestJsonObject, response -> {
+        JsonObjectRequest deleteFeesRequest = new JsonObjectRequest(Request.Method.POST, deleteFeesUrl, deleteFeesRequestJsonObject, response -> {
             // The loading dialog closes before parsing, so it closes on every outcome, including a
             // parse error.
             AppUtils.dismissLoadingDialog();
@@ -407,7 +408,7 @@ public class SaFeesCollectionPaidFeesView extends AppCompatActivity implements L
         DebugLog.logInfo("delete fees list URL ", deleteFeesUrl);
         DebugLog.logInfo("delete fees list request ", deleteFeesRequestJsonObject.toString());
         AppUtils.showLoadingDialog(this);
-        JsonObjectRequest deleteFeesRequest = new JsonObjectRequest(1, deleteFeesUrl, deleteFeesRequestJsonObject, response -> {
+        JsonObjectRequest deleteFeesRequest = new JsonObjectRequest(Request.Method.POST, deleteFeesUrl, deleteFeesRequestJsonObject, response -> {
             AppUtils.dismissLoadingDialog();
             try {
                 DebugLog.logInfo("delete fees list Response ", response.toString());
@@ -640,7 +641,7 @@ public class SaFeesCollectionPaidFeesView extends AppCompatActivity implements L
         DebugLog.logInfo("get fees receiver details URL ", receiverDetailsUrl);
         DebugLog.logInfo("get fees receiver details request ", receiverDetailsRequestJsonObject.toString());
         AppUtils.showLoadingDialog(this);
-        JsonObjectRequest receiverDetailsRequest = new JsonObjectRequest(1, receiverDetailsUrl, receiverDetailsRequestJsonObject, response -> {
+        JsonObjectRequest receiverDetailsRequest = new JsonObjectRequest(Request.Method.POST, receiverDetailsUrl, receiverDetailsRequestJsonObject, response -> {
             AppUtils.dismissLoadingDialog();
             try {
                 DebugLog.logInfo("get fees receiver details Response ", response.toString());

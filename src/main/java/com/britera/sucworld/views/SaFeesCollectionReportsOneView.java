@@ -22,6 +22,7 @@ import com.britera.sucworld.utils.DebugLog;
 import com.britera.sucworld.utils.NetworkUtils;
 import com.britera.sucworld.views.customui.dialogs.DatePickerDialogFragment;
 
+import com.android.volley.Request;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.google.gson.Gson;
 
@@ -203,8 +204,7 @@ public class SaFeesCollectionReportsOneView extends Activity implements View.OnC
         DebugLog.logInfo("get fees orders list by school code list url ", url);
         DebugLog.logInfo("get fees orders list by school code list request ", feesData.toString());
         AppUtils.showLoadingDialog(this);
-        // method 1 is a POST request
-        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(1, url, feesData, response -> {
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, url, feesData, response -> {
             // Dismissed first on every path so the loading dialog never stays on screen.
             AppUtils.dismissLoadingDialog();
             try {

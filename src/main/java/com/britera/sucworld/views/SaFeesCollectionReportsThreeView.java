@@ -20,6 +20,7 @@ import com.britera.sucworld.utils.DebugLog;
 import com.britera.sucworld.utils.NetworkUtils;
 import com.britera.sucworld.views.customui.adapters.FeesReportAdapter;
 
+import com.android.volley.Request;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.google.gson.Gson;
 
@@ -55,8 +56,8 @@ public class SaFeesCollectionReportsThreeView extends Activity implements LoadLi
         DebugLog.logInfo("get fees list url ", url);
         DebugLog.logInfo("get fees list request ", feesData.toString());
         AppUtils.showLoadingDialog(this);
-        // request the fees list from the backend as a POST (method 1)
-        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(1, url, feesData, response -> {
+        // request the fees list from the backend as a POST
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, url, feesData, response -> {
             AppUtils.dismissLoadingDialog();
             try {
                 DebugLog.logInfo("get fees list Response ", response.toString());

@@ -25,6 +25,7 @@ import com.britera.sucworld.utils.ErrorMessages;
 import com.britera.sucworld.utils.NetworkUtils;
 import com.britera.sucworld.views.customui.adapters.TextArrayAdapter;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
@@ -123,7 +124,7 @@ public class SaFeesCollectionStudentSelectionView extends Activity implements Lo
         DebugLog.logInfo("Get Fees collection Details list request ", requestJson.toString());
         AppUtils.showLoadingDialog(this);
 
-        JsonObjectRequest stateRequest = new JsonObjectRequest(1, apiConfig.feesStandardsUrl, requestJson,
+        JsonObjectRequest stateRequest = new JsonObjectRequest(Request.Method.POST, apiConfig.feesStandardsUrl, requestJson,
                 response -> {
                     // Dismissed before parsing, so a parse exception still leaves no loading
                     // dialog up.
@@ -207,7 +208,7 @@ public class SaFeesCollectionStudentSelectionView extends Activity implements Lo
         DebugLog.logInfo("Student classes list request ", requestJson.toString());
         AppUtils.showLoadingDialog(this);
 
-        JsonObjectRequest stateRequest = new JsonObjectRequest(1, apiConfig.classNamesByCodeUrl, requestJson,
+        JsonObjectRequest stateRequest = new JsonObjectRequest(Request.Method.POST, apiConfig.classNamesByCodeUrl, requestJson,
                 response -> {
                     AppUtils.dismissLoadingDialog();
 
@@ -287,7 +288,7 @@ public class SaFeesCollectionStudentSelectionView extends Activity implements Lo
         DebugLog.logInfo("Student classes list request ", requestJson.toString());
         AppUtils.showLoadingDialog(this);
 
-        JsonObjectRequest stateRequest = new JsonObjectRequest(1, apiConfig.studentDetailsByOcUrl, requestJson,
+        JsonObjectRequest stateRequest = new JsonObjectRequest(Request.Method.POST, apiConfig.studentDetailsByOcUrl, requestJson,
                 response -> {
                     AppUtils.dismissLoadingDialog();
                     // Cleared on every reply, before parsing, so the previous class's students and

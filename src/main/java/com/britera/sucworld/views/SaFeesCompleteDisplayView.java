@@ -42,6 +42,7 @@ import com.britera.sucworld.services.InstantMessengerUploadService;
 import com.britera.sucworld.services.VoiceCallsScheduleService;
 import com.britera.sucworld.views.customui.adapters.TextArrayAdapter;
 
+import com.android.volley.Request;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.google.gson.Gson;
 
@@ -642,7 +643,7 @@ public class SaFeesCompleteDisplayView extends Activity implements View.OnClickL
 		AppUtils.showLoadingDialog(this);
 
 		// Create new json POST request
-		JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(1, feesPaymentServiceUrl, object, response -> {
+		JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, feesPaymentServiceUrl, object, response -> {
 			AppUtils.dismissLoadingDialog();
 			// check the response
 			DebugLog.logInfo("fees payment Response ", response.toString());
@@ -1035,7 +1036,7 @@ public class SaFeesCompleteDisplayView extends Activity implements View.OnClickL
 		AppUtils.showLoadingDialog(this);
 
 		// Create new json GET request
-		JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(0, getModuledServiceUrl, null, response -> {
+		JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, getModuledServiceUrl, null, response -> {
 			AppUtils.dismissLoadingDialog();
 			try {
 				// check the response
@@ -1130,7 +1131,7 @@ public class SaFeesCompleteDisplayView extends Activity implements View.OnClickL
 		DebugLog.logInfo("Student Send Sms request ", object.toString());
 
 		// Create new json POST request
-		JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(1, smgUrl, object, response -> {
+		JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, smgUrl, object, response -> {
 			AppUtils.dismissLoadingDialog();
 			try {
 				// check the response

@@ -14,6 +14,7 @@ import android.text.TextUtils;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.britera.sucworld.R;
@@ -100,7 +101,7 @@ public class SaFeesDeleteStandardizationDetailsView extends Activity implements 
         // Show loading indicator
         AppUtils.showLoadingDialog(this);
         // Create the volley POST request object.
-        JsonObjectRequest request = new JsonObjectRequest(1, preferences.feeEditDeleteUrl, jsonObject,
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, preferences.feeEditDeleteUrl, jsonObject,
                 (JSONObject response) -> {
                     // Dismiss loading indicator
                     AppUtils.dismissLoadingDialog();

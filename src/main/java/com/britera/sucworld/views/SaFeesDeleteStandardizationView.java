@@ -14,6 +14,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.google.gson.Gson;
@@ -71,7 +72,7 @@ public class SaFeesDeleteStandardizationView extends Activity implements LoadLis
         // Show loading indicator
         AppUtils.showLoadingDialog(this);
         // Create the volley POST request object.
-        JsonObjectRequest request = new JsonObjectRequest(1, preferences.feeEditDeleteUrl, jsonObject,
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, preferences.feeEditDeleteUrl, jsonObject,
                 (JSONObject response) -> {
                     // Dismiss loading indicator
                     AppUtils.dismissLoadingDialog();
@@ -127,7 +128,7 @@ public class SaFeesDeleteStandardizationView extends Activity implements LoadLis
         // Show loading indicator
         AppUtils.showLoadingDialog(this);
         // Create the volley POST request object.
-        JsonObjectRequest request = new JsonObjectRequest(1, preferences.classNamesByCodeUrl, jsonObject,
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, preferences.classNamesByCodeUrl, jsonObject,
                 (JSONObject response) -> {
                     // Dismiss loading indicator
                     AppUtils.dismissLoadingDialog();

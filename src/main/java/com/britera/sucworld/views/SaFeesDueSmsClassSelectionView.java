@@ -12,6 +12,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.google.gson.Gson;
@@ -69,7 +70,7 @@ public class SaFeesDueSmsClassSelectionView extends AppCompatActivity implements
         // Show loading indicator
         AppUtils.showLoadingDialog(this);
         // Create the volley POST request object.
-        JsonObjectRequest request = new JsonObjectRequest(1, url, jsonObject,
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, url, jsonObject,
                 (JSONObject response) -> {
                     // Dismiss loading indicator
                     AppUtils.dismissLoadingDialog();

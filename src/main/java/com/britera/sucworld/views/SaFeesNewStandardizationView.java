@@ -30,6 +30,7 @@ import com.britera.sucworld.utils.DebugLog;
 import com.britera.sucworld.utils.NetworkUtils;
 import com.britera.sucworld.views.customui.adapters.TextArrayAdapter;
 
+import com.android.volley.Request;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.google.gson.Gson;
 
@@ -243,7 +244,7 @@ public class SaFeesNewStandardizationView extends Activity implements LoadListen
         AppUtils.showLoadingDialog(this);
         // The class list is requested only when the fee types reply is non-empty. An empty reply
         // shows the create-fee-types message instead and leaves classes empty.
-        JsonObjectRequest jsonRequest = new JsonObjectRequest(0, requestUrl, null, response -> {
+        JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.GET, requestUrl, null, response -> {
             AppUtils.dismissLoadingDialog();
             try {
                 DebugLog.logInfo("get fees list Response ", response.toString());
@@ -317,7 +318,7 @@ public class SaFeesNewStandardizationView extends Activity implements LoadListen
         DebugLog.logInfo("Student classes list URL ", requestUrl);
         DebugLog.logInfo("Student classes list request ", param.toString());
         AppUtils.showLoadingDialog(this);
-        JsonObjectRequest jsonRequest = new JsonObjectRequest(1, requestUrl, param, response -> {
+        JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.POST, requestUrl, param, response -> {
             AppUtils.dismissLoadingDialog();
             try {
                 DebugLog.logInfo("Student classes Response ", response.toString());
@@ -414,7 +415,7 @@ public class SaFeesNewStandardizationView extends Activity implements LoadListen
         DebugLog.logInfo("Total Fees Organization Selected URL ", requestUrl);
         DebugLog.logInfo("Total Fees Organization Selected request ", param.toString());
         AppUtils.showLoadingDialog(this);
-        JsonObjectRequest jsonRequest = new JsonObjectRequest(1, requestUrl, param, response -> {
+        JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.POST, requestUrl, param, response -> {
             AppUtils.dismissLoadingDialog();
             try {
                 DebugLog.logInfo("Total Fees Organization Selected Response ", response.toString());

@@ -30,6 +30,7 @@ import com.britera.sucworld.utils.DebugLog;
 import com.britera.sucworld.utils.NetworkUtils;
 import com.britera.sucworld.views.customui.adapters.StudentSelectionAdapter;
 
+import com.android.volley.Request;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.google.gson.Gson;
 
@@ -170,7 +171,7 @@ public class SaFeesStandardizationStudentSelectionView extends Activity implemen
         DebugLog.logInfo("Student classes list URL ", requestUrl);
         DebugLog.logInfo("Student classes list request ", param.toString());
         AppUtils.showLoadingDialog(this);
-        JsonObjectRequest jsonRequest = new JsonObjectRequest(1, requestUrl, param, response -> {
+        JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.POST, requestUrl, param, response -> {
             AppUtils.dismissLoadingDialog();
             try {
                 DebugLog.logInfo("Student classes list Response ", response.toString());
@@ -357,7 +358,7 @@ public class SaFeesStandardizationStudentSelectionView extends Activity implemen
         String requestUrl = apiEndpoints.feeEditDeleteUrl;
         DebugLog.logInfo("get fees standardization details list URL ", requestUrl);
         DebugLog.logInfo("get fees standardization details list request ", param.toString());
-        JsonObjectRequest jsonRequest = new JsonObjectRequest(1, requestUrl, param, response -> {
+        JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.POST, requestUrl, param, response -> {
             AppUtils.dismissLoadingDialog();
             try {
                 DebugLog.logInfo("get fees standardization details list Response ", response.toString());

@@ -35,6 +35,7 @@ import com.britera.sucworld.views.customui.adapters.GalleryAlbumAdapter;
 import com.britera.sucworld.views.customui.dialogs.CreateNewAlbumDialogFragment;
 import com.britera.sucworld.views.customui.RecyclerItemClickListener;
 
+import com.android.volley.Request;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.google.gson.Gson;
 
@@ -177,7 +178,7 @@ public class SaGalleryView extends AppCompatActivity implements LoadListener {
 		DebugLog.logInfo("get albums list url : ", config.galleryAlbumTopicUrl);
 		DebugLog.logInfo("get albums list request : ", request.toString());
 		JsonObjectRequest jsonRequest =
-				new JsonObjectRequest(1, config.galleryAlbumTopicUrl, request,
+				new JsonObjectRequest(Request.Method.POST, config.galleryAlbumTopicUrl, request,
 						response -> {
 							// The loading dialog is dismissed before parsing, so it closes on
 							// every branch, including a parse exception.
@@ -314,7 +315,7 @@ public class SaGalleryView extends AppCompatActivity implements LoadListener {
 		DebugLog.logInfo("delete album url : ", config.galleryAlbumTopicUrl);
 		DebugLog.logInfo("delete album request : ", request.toString());
 		JsonObjectRequest jsonRequest =
-				new JsonObjectRequest(1, config.galleryAlbumTopicUrl, request,
+				new JsonObjectRequest(Request.Method.POST, config.galleryAlbumTopicUrl, request,
 						response -> {
 							AppUtils.dismissLoadingDialog();
 							try {

@@ -32,6 +32,7 @@ import com.britera.sucworld.views.customui.dialogs.CropImageDialog;
 import com.britera.sucworld.views.customui.dialogs.DatePickerDialogFragment;
 import com.britera.sucworld.views.customui.BasePermissionActivity;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
@@ -356,7 +357,7 @@ public class SaGreetingsView extends BasePermissionActivity
 		DebugLog.logInfo("insert greeting request ", request.toString());
 		AppUtils.showLoadingDialog(this);
 		JsonObjectRequest jsonRequest =
-				new JsonObjectRequest(1, config.insertTopicsMUrl, request,
+				new JsonObjectRequest(Request.Method.POST, config.insertTopicsMUrl, request,
 						new Response.Listener<JSONObject>() {
 							@Override public void onResponse(JSONObject response) {
 								AppUtils.dismissLoadingDialog();

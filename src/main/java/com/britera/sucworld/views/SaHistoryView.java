@@ -25,6 +25,7 @@ import com.britera.sucworld.utils.NetworkUtils;
 import com.britera.sucworld.views.customui.adapters.CustomRecyclerAdapter;
 import com.britera.sucworld.views.customui.RecyclerItemClickListener;
 
+import com.android.volley.Request;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.google.gson.Gson;
 
@@ -118,7 +119,7 @@ public class SaHistoryView extends Activity implements LoadListener {
         DebugLog.logInfo("Get Organizations History Selected Academic request ", jsonObject.toString());
         AppUtils.showLoadingDialog(this);
 
-        final JsonObjectRequest request = new JsonObjectRequest(1, apiConfig.academicYearHistoryAltUrl, jsonObject, response -> {
+        final JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, apiConfig.academicYearHistoryAltUrl, jsonObject, response -> {
             // The loading dialog is dismissed first so it is gone on every path, including parse
             // failures.
             AppUtils.dismissLoadingDialog();
@@ -184,7 +185,7 @@ public class SaHistoryView extends Activity implements LoadListener {
         DebugLog.logInfo("Get Organizations History list request ", jsonObject.toString());
         AppUtils.showLoadingDialog(this);
 
-        final JsonObjectRequest request = new JsonObjectRequest(1, apiConfig.academicYearHistoryUrl, jsonObject, response -> {
+        final JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, apiConfig.academicYearHistoryUrl, jsonObject, response -> {
             AppUtils.dismissLoadingDialog();
             try {
                 DebugLog.logInfo("Get Organizations History list Response ", response.toString());

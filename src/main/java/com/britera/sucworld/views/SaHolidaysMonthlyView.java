@@ -22,6 +22,7 @@ import com.britera.sucworld.utils.DialogUtils;
 import com.britera.sucworld.utils.ErrorMessages;
 import com.britera.sucworld.utils.NetworkUtils;
 
+import com.android.volley.Request;
 import com.android.volley.toolbox.JsonObjectRequest;
 
 import java.util.ArrayList;
@@ -238,7 +239,7 @@ public class SaHolidaysMonthlyView extends Activity implements LoadListener {
         DebugLog.logInfo("set holidays request URL : ", apiConfig.attendenceMasterUrl);
         AppUtils.showLoadingDialog(this);
 
-        final JsonObjectRequest request = new JsonObjectRequest(1, apiConfig.attendenceMasterUrl, jsonObject, response -> {
+        final JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, apiConfig.attendenceMasterUrl, jsonObject, response -> {
             AppUtils.dismissLoadingDialog();
             try {
                 DebugLog.logInfo("set holidays response", response.toString());
@@ -363,7 +364,7 @@ public class SaHolidaysMonthlyView extends Activity implements LoadListener {
         DebugLog.logInfo("delete holiday request ", jsonObject.toString());
         AppUtils.showLoadingDialog(this);
 
-        final JsonObjectRequest request = new JsonObjectRequest(1, apiConfig.deleteHolidaysUrl, jsonObject, response -> {
+        final JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, apiConfig.deleteHolidaysUrl, jsonObject, response -> {
             AppUtils.dismissLoadingDialog();
             try {
                 DebugLog.logInfo("delete holiday Response ", response.toString());
@@ -410,7 +411,7 @@ public class SaHolidaysMonthlyView extends Activity implements LoadListener {
         DebugLog.logInfo("monthly attendance request ", jsonObject.toString());
         AppUtils.showLoadingDialog(this);
 
-        final JsonObjectRequest request = new JsonObjectRequest(1, apiConfig.holidayByMonthUrl, jsonObject, response -> {
+        final JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, apiConfig.holidayByMonthUrl, jsonObject, response -> {
             AppUtils.dismissLoadingDialog();
 
             /* Clear the existing Holidays */

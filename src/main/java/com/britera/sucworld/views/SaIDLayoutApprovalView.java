@@ -28,6 +28,7 @@ import com.britera.sucworld.utils.DialogUtils;
 import com.britera.sucworld.utils.ErrorMessages;
 import com.britera.sucworld.utils.NetworkUtils;
 
+import com.android.volley.Request;
 import com.android.volley.toolbox.JsonObjectRequest;
 
 import java.util.Calendar;
@@ -232,7 +233,7 @@ public class SaIDLayoutApprovalView extends Activity implements View.OnClickList
 		final String loginUrl = config.schoolIdentityCardUrl;
 		DebugLog.logInfo("id card layout url : ", loginUrl);
 		DebugLog.logInfo("id card layout request", reqObject.toString());
-		final JsonObjectRequest submitRequest = new JsonObjectRequest(1, loginUrl, reqObject,
+		final JsonObjectRequest submitRequest = new JsonObjectRequest(Request.Method.POST, loginUrl, reqObject,
 				response -> {
 					AppUtils.dismissLoadingDialog();
 					try {

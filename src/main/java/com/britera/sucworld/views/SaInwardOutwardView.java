@@ -38,6 +38,7 @@ import com.britera.sucworld.views.customui.BasePermissionActivity;
 import com.britera.sucworld.views.customui.adapters.TextArrayAdapter;
 import com.britera.sucworld.views.customui.dialogs.CropImageDialog;
 
+import com.android.volley.Request;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.google.gson.Gson;
 
@@ -103,7 +104,7 @@ public class SaInwardOutwardView extends BasePermissionActivity
         DebugLog.logInfo("get materials list URL ", loginUrl);
         DebugLog.logInfo("get materials list request ", reqObject.toString());
         AppUtils.showLoadingDialog(this);
-        final JsonObjectRequest submitRequest = new JsonObjectRequest(1, loginUrl, reqObject,
+        final JsonObjectRequest submitRequest = new JsonObjectRequest(Request.Method.POST, loginUrl, reqObject,
                 response -> {
                     AppUtils.dismissLoadingDialog();
                     try {
@@ -336,7 +337,7 @@ public class SaInwardOutwardView extends BasePermissionActivity
         DebugLog.logInfo("submit material inward or outward URL ", loginUrl);
         DebugLog.logInfo("submit material inward or outward request ", reqObject.toString());
         AppUtils.showLoadingDialog(this);
-        final JsonObjectRequest submitRequest = new JsonObjectRequest(1, loginUrl, reqObject,
+        final JsonObjectRequest submitRequest = new JsonObjectRequest(Request.Method.POST, loginUrl, reqObject,
                 response -> {
                     AppUtils.dismissLoadingDialog();
                     try {

@@ -26,6 +26,7 @@ import com.britera.sucworld.utils.DialogUtils;
 import com.britera.sucworld.utils.NetworkUtils;
 import com.britera.sucworld.views.customui.adapters.ChangeMarksAdapter;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
@@ -113,7 +114,7 @@ public class SaMarksChangeMaxMarksView extends Activity implements LoadListener{
 			}
 		};
 		
-		JsonObjectRequest submitRequest = new JsonObjectRequest(1, apiUrls.subMaxMarksEditUrl,
+		JsonObjectRequest submitRequest = new JsonObjectRequest(Request.Method.POST, apiUrls.subMaxMarksEditUrl,
 				params, responseListener, errorListener) {
 			@Override
 			public Map<String, String> getHeaders() {
@@ -205,7 +206,7 @@ public class SaMarksChangeMaxMarksView extends Activity implements LoadListener{
 			}
 		};
 		
-		JsonObjectRequest request = new JsonObjectRequest(1, apiUrls.maxMarksUpdateUrl,
+		JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, apiUrls.maxMarksUpdateUrl,
 				params, responseListener, errorListener) {
 			@Override
 			public Map<String, String> getHeaders() {

@@ -45,6 +45,7 @@ import com.britera.sucworld.services.VoiceCallsScheduleService;
 import com.britera.sucworld.views.customui.BasePermissionActivity;
 import com.britera.sucworld.views.customui.adapters.MarksInsertionAdapter;
 import com.britera.sucworld.views.customui.dialogs.ProgressDialogHelper;
+import com.android.volley.Request;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.google.gson.Gson;
 
@@ -347,7 +348,7 @@ public class SaMarksDetailsTwoView extends BasePermissionActivity implements Loa
         DebugLog.logInfo("Get Organization Details request url ", apiUrls.organizationDetailsUrl);
         DebugLog.logInfo("Get Organization Details request ", params.toString());
         AppUtils.showLoadingDialog(this);
-        final JsonObjectRequest request = new JsonObjectRequest(1, apiUrls.organizationDetailsUrl, params, response -> {
+        final JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, apiUrls.organizationDetailsUrl, params, response -> {
             AppUtils.dismissLoadingDialog();
             try {
                 DebugLog.logInfo("Get Organization Details Response ", response.toString());
@@ -414,7 +415,7 @@ public class SaMarksDetailsTwoView extends BasePermissionActivity implements Loa
         DebugLog.logInfo("SMS pending details URL ", apiUrls.smsPendingDetailsUrl);
         DebugLog.logInfo("SMS pending details request ", params.toString());
         AppUtils.showLoadingDialog(this);
-        final JsonObjectRequest request = new JsonObjectRequest(1, apiUrls.smsPendingDetailsUrl, params, response -> {
+        final JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, apiUrls.smsPendingDetailsUrl, params, response -> {
             AppUtils.dismissLoadingDialog();
             String message = "";
             try {
@@ -491,7 +492,7 @@ public class SaMarksDetailsTwoView extends BasePermissionActivity implements Loa
         DebugLog.logInfo("Student marks list URL ", url);
         DebugLog.logInfo("Student marks request ", params.toString());
         AppUtils.showLoadingDialog(this);
-        final JsonObjectRequest request = new JsonObjectRequest(1, url, params, response -> {
+        final JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, url, params, response -> {
             AppUtils.dismissLoadingDialog();
             try {
                 DebugLog.logInfo("School marks Response ", response.toString());
@@ -575,7 +576,7 @@ public class SaMarksDetailsTwoView extends BasePermissionActivity implements Loa
         final String url = apiUrls.sendMarksSmsUrl;
         DebugLog.logInfo("student send marks details SMS URL ", url);
         DebugLog.logInfo("student send marks details request ", params.toString());
-        final JsonObjectRequest request = new JsonObjectRequest(1, url, params, response -> {
+        final JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, url, params, response -> {
             AppUtils.dismissLoadingDialog();
             try {
                 DebugLog.logInfo("student send marks details Response ", response.toString());
@@ -798,7 +799,7 @@ public class SaMarksDetailsTwoView extends BasePermissionActivity implements Loa
         DebugLog.logInfo("submit URL ", apiUrls.submitMarksUrl);
         DebugLog.logInfo("submit request ", params.toString());
         AppUtils.showLoadingDialog(this);
-        final JsonObjectRequest request = new JsonObjectRequest(1, apiUrls.submitMarksUrl, params, response -> {
+        final JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, apiUrls.submitMarksUrl, params, response -> {
             AppUtils.dismissLoadingDialog();
             try {
                 DebugLog.logInfo("submit Response ", response.toString());

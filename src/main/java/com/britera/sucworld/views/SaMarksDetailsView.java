@@ -25,6 +25,7 @@ import com.britera.sucworld.utils.ErrorMessages;
 import com.britera.sucworld.utils.NetworkUtils;
 import com.britera.sucworld.views.customui.adapters.TextArrayAdapter;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
@@ -227,7 +228,7 @@ public class SaMarksDetailsView extends Activity implements LoadListener{
 			}
 		};
 
-		JsonObjectRequest submitRequest = new JsonObjectRequest(1, apiUrls.examTypeByOcodeUrl,
+		JsonObjectRequest submitRequest = new JsonObjectRequest(Request.Method.POST, apiUrls.examTypeByOcodeUrl,
 				params, responseListener, errorListener) {
 			@Override
 			public Map<String, String> getHeaders() {
@@ -323,7 +324,7 @@ public class SaMarksDetailsView extends Activity implements LoadListener{
 			}
 		};
 
-		JsonObjectRequest request = new JsonObjectRequest(1, classesUrl,
+		JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, classesUrl,
 				params, responseListener, errorListener) {
 			@Override
 			public Map<String, String> getHeaders() {
@@ -446,7 +447,7 @@ public class SaMarksDetailsView extends Activity implements LoadListener{
 			}
 		};
 
-		JsonObjectRequest submitRequest = new JsonObjectRequest(1, apiUrls.studentDetailsByOcUrl,
+		JsonObjectRequest submitRequest = new JsonObjectRequest(Request.Method.POST, apiUrls.studentDetailsByOcUrl,
 				params, responseListener, errorListener) {
 			@Override
 			public Map<String, String> getHeaders() {

@@ -21,6 +21,7 @@ import com.britera.sucworld.utils.NetworkUtils;
 import com.britera.sucworld.views.customui.adapters.TextItemAdapter2;
 
 import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
@@ -68,7 +69,7 @@ public class SaMarksExamSelectionView extends Activity {
         AppUtils.showLoadingDialog(SaMarksExamSelectionView.this);
 
         JsonObjectRequest jsonRequest = new JsonObjectRequest(
-                0, requestUrl, null,
+                Request.Method.GET, requestUrl, null,
                 new Response.Listener<JSONObject>() {
 
                     @Override
@@ -177,7 +178,7 @@ public class SaMarksExamSelectionView extends Activity {
 
         DebugLog.logInfo("get student marks list request", params.toString());
 
-        JsonObjectRequest jsonRequest = new JsonObjectRequest(1, requestUrl, params
+        JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.POST, requestUrl, params
                 , new Response.Listener<JSONObject>() {
 
             @Override

@@ -37,6 +37,7 @@ import com.britera.sucworld.services.InstantMessengerUploadService;
 import com.britera.sucworld.services.VoiceCallsScheduleService;
 import com.britera.sucworld.views.customui.dialogs.InsertMarksDialogFragment;
 
+import com.android.volley.Request;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.google.gson.Gson;
 
@@ -80,7 +81,7 @@ public class SaMarksInsertionThreeView extends android.support.v7.app.AppCompatA
         AppUtils.showLoadingDialog(this);
         DebugLog.logInfo("Student Send SMS URL ",apiUrls.sms999Url);
         DebugLog.logInfo("Student Send Sms request ",jsonBody.toString());
-        JsonObjectRequest sendSMSRequest = new JsonObjectRequest(1,apiUrls.sms999Url,
+        JsonObjectRequest sendSMSRequest = new JsonObjectRequest(Request.Method.POST,apiUrls.sms999Url,
                 jsonBody,response -> {
             AppUtils.dismissLoadingDialog();
             try {
@@ -390,7 +391,7 @@ public class SaMarksInsertionThreeView extends android.support.v7.app.AppCompatA
         DebugLog.logInfo("submit URL ",apiUrls.examMarkUrl);
         DebugLog.logInfo("submit request ",jsonBody.toString());
         AppUtils.showLoadingDialog(this);
-        JsonObjectRequest loginRequest = new JsonObjectRequest(1,apiUrls.examMarkUrl,
+        JsonObjectRequest loginRequest = new JsonObjectRequest(Request.Method.POST,apiUrls.examMarkUrl,
                 jsonBody,
                 response -> {
                     AppUtils.dismissLoadingDialog();
@@ -440,7 +441,7 @@ public class SaMarksInsertionThreeView extends android.support.v7.app.AppCompatA
         DebugLog.logInfo("update marks URL ", apiUrls.marksUpdateUrl);
         DebugLog.logInfo("update marks request ", jsonBody.toString());
         AppUtils.showLoadingDialog(this);
-        JsonObjectRequest submitRequest = new JsonObjectRequest(1, apiUrls.marksUpdateUrl,
+        JsonObjectRequest submitRequest = new JsonObjectRequest(Request.Method.POST, apiUrls.marksUpdateUrl,
                 jsonBody, response -> {
             AppUtils.dismissLoadingDialog();
 
@@ -671,7 +672,7 @@ public class SaMarksInsertionThreeView extends android.support.v7.app.AppCompatA
         DebugLog.logInfo("Delete Student marks URL ", apiUrls.deleteExamMarksUrl);
         DebugLog.logInfo("Delete Student marks request ", jsonBody.toString());
         AppUtils.showLoadingDialog(this);
-        JsonObjectRequest studentRequest = new JsonObjectRequest(1, apiUrls.deleteExamMarksUrl,
+        JsonObjectRequest studentRequest = new JsonObjectRequest(Request.Method.POST, apiUrls.deleteExamMarksUrl,
                 jsonBody,response -> {
             AppUtils.dismissLoadingDialog();
             try
@@ -723,7 +724,7 @@ public class SaMarksInsertionThreeView extends android.support.v7.app.AppCompatA
         DebugLog.logInfo("Student marks list URL ",url);
         DebugLog.logInfo("Student marks request ",jsonBody.toString());
         AppUtils.showLoadingDialog(this);
-        JsonObjectRequest studentRequest = new JsonObjectRequest(1,url,
+        JsonObjectRequest studentRequest = new JsonObjectRequest(Request.Method.POST,url,
                 jsonBody,response -> {
             AppUtils.dismissLoadingDialog();
             try
@@ -863,7 +864,7 @@ public class SaMarksInsertionThreeView extends android.support.v7.app.AppCompatA
         DebugLog.logInfo("SMS pending details URL ",apiUrls.smsPendingUrl);
         DebugLog.logInfo("SMS pending details request ",jsonBody.toString());
         AppUtils.showLoadingDialog(this);
-        JsonObjectRequest smsPendingRequest = new JsonObjectRequest(1,apiUrls.smsPendingUrl,
+        JsonObjectRequest smsPendingRequest = new JsonObjectRequest(Request.Method.POST,apiUrls.smsPendingUrl,
                 jsonBody,response -> {
             AppUtils.dismissLoadingDialog();
 

@@ -29,6 +29,7 @@ import com.britera.sucworld.utils.DebugLog;
 import com.britera.sucworld.utils.NetworkUtils;
 import com.britera.sucworld.views.customui.adapters.SaMarksInsertionTwoAdapter;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
@@ -106,7 +107,7 @@ public class SaMarksInsertionTwoView extends Activity implements LoadListener {
         DebugLog.logInfo("Student classes list request ", params.toString());
         AppUtils.showLoadingDialog(SaMarksInsertionTwoView.this);
 
-        JsonObjectRequest jsonRequest = new JsonObjectRequest(1, preferences.studentDetailsByOcUrl, params
+        JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.POST, preferences.studentDetailsByOcUrl, params
                 , new Response.Listener<JSONObject>() {
 
             @Override

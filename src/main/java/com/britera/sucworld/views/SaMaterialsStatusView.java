@@ -22,6 +22,7 @@ import com.britera.sucworld.utils.ErrorMessages;
 import com.britera.sucworld.utils.NetworkUtils;
 import com.britera.sucworld.views.customui.adapters.TextArrayAdapter;
 
+import com.android.volley.Request;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.google.gson.Gson;
 
@@ -63,7 +64,7 @@ public class SaMaterialsStatusView extends Activity implements LoadListener {
         // Show loading dialog
         AppUtils.showLoadingDialog(this);
 
-        JsonObjectRequest jsObjRequest = new JsonObjectRequest(1 /* POST */, appSettings.schoolInventoryUrl, jsonParams,
+        JsonObjectRequest jsObjRequest = new JsonObjectRequest(Request.Method.POST, appSettings.schoolInventoryUrl, jsonParams,
                 response -> {
 
                     // Hide the loading dialog
@@ -226,7 +227,7 @@ public class SaMaterialsStatusView extends Activity implements LoadListener {
         // Show the loading dialog
         AppUtils.showLoadingDialog(this);
 
-        JsonObjectRequest jsObjRequest = new JsonObjectRequest(1 /* POST */, appSettings.schoolInventoryUrl,
+        JsonObjectRequest jsObjRequest = new JsonObjectRequest(Request.Method.POST, appSettings.schoolInventoryUrl,
                 jsonParams, response -> {
 
                     // Dismiss loading dialog

@@ -35,6 +35,7 @@ import com.britera.sucworld.utils.SoapResultNames;
 import com.britera.sucworld.services.InstantMessengerUploadService;
 import com.britera.sucworld.services.VoiceCallsScheduleService;
 
+import com.android.volley.Request;
 import com.android.volley.toolbox.JsonObjectRequest;
 
 import java.io.Serializable;
@@ -183,7 +184,7 @@ public class SaMonthlyAttendanceThreeView extends Activity implements LoadListen
         AppUtils.showLoadingDialog(this);
         DebugLog.logInfo("Student Send SMS URL ", urlConfig.sms999Url);
         DebugLog.logInfo("Student Send Sms request ", jRequest.toString());
-        JsonObjectRequest jsonRequest = new JsonObjectRequest(1, urlConfig.sms999Url, jRequest, response -> {
+        JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.POST, urlConfig.sms999Url, jRequest, response -> {
             AppUtils.dismissLoadingDialog();
             try {
                 DebugLog.logInfo("Student Send Sms Response ", response.toString());
@@ -553,7 +554,7 @@ public class SaMonthlyAttendanceThreeView extends Activity implements LoadListen
 
         AppUtils.showLoadingDialog(this);
 
-        JsonObjectRequest jsonObjReq = new JsonObjectRequest(1, urlConfig.attendenceUrl, jRequest, response -> {
+        JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.POST, urlConfig.attendenceUrl, jRequest, response -> {
             AppUtils.dismissLoadingDialog();
             try {
                 DebugLog.logInfo("send student absent holidays response", response.toString());
@@ -746,7 +747,7 @@ public class SaMonthlyAttendanceThreeView extends Activity implements LoadListen
 
         AppUtils.showLoadingDialog(this);
 
-        JsonObjectRequest jsonRequest = new JsonObjectRequest(1, urlConfig.deleteAbsenteesUrl, jRequest, response -> {
+        JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.POST, urlConfig.deleteAbsenteesUrl, jRequest, response -> {
             AppUtils.dismissLoadingDialog();
             try {
                 DebugLog.logInfo("delete student holiday Response ", response.toString());
@@ -853,7 +854,7 @@ public class SaMonthlyAttendanceThreeView extends Activity implements LoadListen
 
         AppUtils.showLoadingDialog(this);
 
-        JsonObjectRequest jsonRequest = new JsonObjectRequest(1, urlConfig.smsPendingUrl, jRequest, response -> {
+        JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.POST, urlConfig.smsPendingUrl, jRequest, response -> {
             AppUtils.dismissLoadingDialog();
             try {
                 DebugLog.logInfo("SMS pending details Response ", response.toString());
@@ -991,7 +992,7 @@ public class SaMonthlyAttendanceThreeView extends Activity implements LoadListen
 
         AppUtils.showLoadingDialog(this);
 
-        JsonObjectRequest jsonObjReq = new JsonObjectRequest(1, serviceUrl, jRequest, response -> {
+        JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.POST, serviceUrl, jRequest, response -> {
             // The loading dialog is dismissed before parsing, so it also closes when parsing
             // throws.
             AppUtils.dismissLoadingDialog();
@@ -1098,7 +1099,7 @@ public class SaMonthlyAttendanceThreeView extends Activity implements LoadListen
 
         AppUtils.showLoadingDialog(this);
 
-        JsonObjectRequest jsonObjReq = new JsonObjectRequest(1, urlConfig.attendenceRollnoUrl, jRequest, response -> {
+        JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.POST, urlConfig.attendenceRollnoUrl, jRequest, response -> {
             AppUtils.dismissLoadingDialog();
             try {
                 DebugLog.logInfo("get Student present days response", response.toString());

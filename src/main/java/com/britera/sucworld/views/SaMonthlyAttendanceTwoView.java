@@ -29,6 +29,7 @@ import com.britera.sucworld.utils.DialogUtils;
 import com.britera.sucworld.utils.NetworkUtils;
 import com.britera.sucworld.views.customui.adapters.SaMarksInsertionTwoAdapter;
 
+import com.android.volley.Request;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.google.gson.Gson;
 
@@ -85,7 +86,7 @@ public class SaMonthlyAttendanceTwoView extends Activity implements LoadListener
         // Show loading dialog
         AppUtils.showLoadingDialog(this);
 
-        JsonObjectRequest jsonObjRequest = new JsonObjectRequest(1 /* POST */,
+        JsonObjectRequest jsonObjRequest = new JsonObjectRequest(Request.Method.POST,
                 appSettings.studentDetailsByOcUrl, jsonParams, response -> {
 
             // Dismiss loading dialog

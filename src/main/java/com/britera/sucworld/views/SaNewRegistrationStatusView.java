@@ -17,6 +17,7 @@ import com.britera.sucworld.utils.DialogUtils;
 import com.britera.sucworld.utils.NetworkUtils;
 import com.britera.sucworld.views.customui.CustomCircleView;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.google.gson.Gson;
@@ -63,7 +64,7 @@ public class SaNewRegistrationStatusView extends Activity implements LoadListene
 		DebugLog.logInfo("new organization registration status request ", jsonObject.toString());
 		AppUtils.showLoadingDialog(SaNewRegistrationStatusView.this);
 
-		JsonObjectRequest jsonRequest = new JsonObjectRequest(1, appConfig.processStatusReportUrl,
+		JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.POST, appConfig.processStatusReportUrl,
 			jsonObject,
 			(final JSONObject response) -> {
 				AppUtils.dismissLoadingDialog();

@@ -31,6 +31,7 @@ import com.britera.sucworld.utils.DialogUtils;
 import com.britera.sucworld.utils.ErrorMessages;
 import com.britera.sucworld.utils.NetworkUtils;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
@@ -66,7 +67,7 @@ public class SaNoCashPolicyAgreementView extends android.support.v7.app.AppCompa
         AppUtils.showLoadingDialog(this);
 
         JsonObjectRequest jsonRequestVar;
-        jsonRequestVar = new JsonObjectRequest(1, config.signedPdfUrl, parameters, new Response.Listener<JSONObject>() {
+        jsonRequestVar = new JsonObjectRequest(Request.Method.POST, config.signedPdfUrl, parameters, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 AppUtils.dismissLoadingDialog();

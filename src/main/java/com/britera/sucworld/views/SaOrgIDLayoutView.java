@@ -17,6 +17,7 @@ import com.britera.sucworld.utils.DialogUtils;
 import com.britera.sucworld.utils.ErrorMessages;
 import com.britera.sucworld.utils.NetworkUtils;
 
+import com.android.volley.Request;
 import com.android.volley.toolbox.JsonObjectRequest;
 
 /**
@@ -54,7 +55,7 @@ public class SaOrgIDLayoutView extends Activity implements View.OnClickListener,
 
         DebugLog.logInfo("Get Organization info url ", deleteUrl);
         JsonObjectRequest jsonRequestVar;
-        jsonRequestVar = new JsonObjectRequest(0, deleteUrl, null, response -> {
+        jsonRequestVar = new JsonObjectRequest(Request.Method.GET, deleteUrl, null, response -> {
             // The loading dialog is dismissed on every response before any branch runs.
             AppUtils.dismissLoadingDialog();
 
@@ -99,7 +100,7 @@ public class SaOrgIDLayoutView extends Activity implements View.OnClickListener,
 
         DebugLog.logInfo("Get Lanyard info url ", fetchUrl);
         JsonObjectRequest jsonRequestVar;
-        jsonRequestVar = new JsonObjectRequest(0, fetchUrl, null, response -> {
+        jsonRequestVar = new JsonObjectRequest(Request.Method.GET, fetchUrl, null, response -> {
             AppUtils.dismissLoadingDialog();
 
             try {

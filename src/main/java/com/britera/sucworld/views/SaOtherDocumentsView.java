@@ -24,6 +24,7 @@ import com.britera.sucworld.utils.ErrorMessages;
 import com.britera.sucworld.utils.NetworkUtils;
 import com.britera.sucworld.views.customui.adapters.TextArrayAdapter;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
@@ -169,7 +170,7 @@ public class SaOtherDocumentsView extends Activity implements LoadListener {
             }
         };
 
-        JsonObjectRequest objRequest = new JsonObjectRequest(1, apiConfig.studentDetailsByOcUrl, requestObj, ecListener, ecErrorListener) {
+        JsonObjectRequest objRequest = new JsonObjectRequest(Request.Method.POST, apiConfig.studentDetailsByOcUrl, requestObj, ecListener, ecErrorListener) {
             @Override
             public Map <String, String> getHeaders() {
                 Map <String, String> params = new HashMap <String, String>();

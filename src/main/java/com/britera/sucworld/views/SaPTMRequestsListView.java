@@ -19,6 +19,7 @@ import com.britera.sucworld.utils.NetworkUtils;
 import com.britera.sucworld.views.customui.adapters.LeaveRequestAdapter;
 import com.britera.sucworld.views.customui.dialogs.PtmApproveOrRejectDialogView;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
@@ -55,7 +56,7 @@ public class SaPTMRequestsListView extends Activity implements LoadListener {
         AppUtils.showLoadingDialog(this);
         DebugLog.logInfo("get ptm requests url : ", apiConfig.topicPosted10Url);
         DebugLog.logInfo("get ptm requests : ", requestObject.toString());
-        JsonObjectRequest objRequest = new JsonObjectRequest(1, apiConfig.topicPosted10Url, requestObject, new Response.Listener <JSONObject>() {
+        JsonObjectRequest objRequest = new JsonObjectRequest(Request.Method.POST, apiConfig.topicPosted10Url, requestObject, new Response.Listener <JSONObject>() {
 
             @Override
             public void onResponse(JSONObject response) {

@@ -28,6 +28,7 @@ import com.britera.sucworld.utils.DebugLog;
 import com.britera.sucworld.utils.NetworkUtils;
 import com.britera.sucworld.views.customui.adapters.StudentSelectionAdapter;
 import com.britera.sucworld.views.customui.dialogs.ProgressDialogHelper;
+import com.android.volley.Request;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.google.gson.Gson;
 
@@ -115,7 +116,7 @@ public class SaParentDetailsOneView extends AppCompatActivity implements LoadLis
         DebugLog.logInfo("Delete Students URL ", urlConfig.deleteStudentUrl);
         DebugLog.logInfo("Delete Students  request ", jsonObject.toString());
         progressDialog.show();
-        JsonObjectRequest searchRequest = new JsonObjectRequest(1, urlConfig.deleteStudentUrl, jsonObject, response -> {
+        JsonObjectRequest searchRequest = new JsonObjectRequest(Request.Method.POST, urlConfig.deleteStudentUrl, jsonObject, response -> {
             progressDialog.dismiss();
             try {
                 DebugLog.logInfo("Delete Students Response ", response.toString());
@@ -187,7 +188,7 @@ public class SaParentDetailsOneView extends AppCompatActivity implements LoadLis
         String url = urlConfig.studentBlockingUrl;
         DebugLog.logInfo("get blocked student list URL ", url);
         DebugLog.logInfo("get blocked student list request ", requestObject.toString());
-        JsonObjectRequest jsonRequest = new JsonObjectRequest(1, url,
+        JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.POST, url,
                 requestObject, response -> {
             try {
                 DebugLog.logInfo("get blocked student list Response ", response.toString());
@@ -255,7 +256,7 @@ public class SaParentDetailsOneView extends AppCompatActivity implements LoadLis
         progressDialog.show();
         DebugLog.logInfo("Student classes list URL ", urlConfig.studentDetailsByOcUrl);
         DebugLog.logInfo("Student classes list request ", jsonObject.toString());
-        JsonObjectRequest classListRequest = new JsonObjectRequest(1, urlConfig.studentDetailsByOcUrl, jsonObject, response -> {
+        JsonObjectRequest classListRequest = new JsonObjectRequest(Request.Method.POST, urlConfig.studentDetailsByOcUrl, jsonObject, response -> {
             // Both lists are cleared so a reload after the details screen does not repeat
             // rows.
             progressDialog.dismiss();
@@ -445,7 +446,7 @@ public class SaParentDetailsOneView extends AppCompatActivity implements LoadLis
         String url = urlConfig.studentBlockingUrl;
         DebugLog.logInfo("blocked or unblocked student details URL ", url);
         DebugLog.logInfo("blocked or unblocked student details  request ", requestObject.toString());
-        JsonObjectRequest jsonRequest = new JsonObjectRequest(1, url,
+        JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.POST, url,
                 requestObject, response -> {
             try {
                 DebugLog.logInfo("blocked or unblocked student details Response ", response.toString());

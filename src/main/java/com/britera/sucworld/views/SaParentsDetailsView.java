@@ -26,6 +26,7 @@ import com.britera.sucworld.utils.DebugLog;
 import com.britera.sucworld.utils.NetworkUtils;
 import com.britera.sucworld.views.customui.adapters.TextArrayAdapter;
 import com.britera.sucworld.views.customui.dialogs.ProgressDialogHelper;
+import com.android.volley.Request;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.google.gson.Gson;
 
@@ -71,7 +72,7 @@ public class SaParentsDetailsView extends AppCompatActivity implements LoadListe
             progressDialog.show();
         }
         // This request sends no body and, unlike the others, does not override the headers.
-        JsonObjectRequest jsonRequest = new JsonObjectRequest(0, url, null, response -> {
+        JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.GET, url, null, response -> {
             progressDialog.dismiss();
             try {
                 DebugLog.logInfo("check students edit permission Response ", response.toString());
@@ -135,7 +136,7 @@ public class SaParentsDetailsView extends AppCompatActivity implements LoadListe
         DebugLog.logInfo("edit students details permission URL ", url);
         DebugLog.logInfo("edit students details permission request ", jsonObject.toString());
         progressDialog.show();
-        JsonObjectRequest jsonRequest = new JsonObjectRequest(1, url, jsonObject, response -> {
+        JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.POST, url, jsonObject, response -> {
             progressDialog.dismiss();
             try {
                 DebugLog.logInfo("edit students details permission response ", response.toString());
@@ -175,7 +176,7 @@ public class SaParentsDetailsView extends AppCompatActivity implements LoadListe
         DebugLog.logInfo("get Student mapped classes list URL ", url);
         DebugLog.logInfo("get Student mapped classes list request ", jsonObject.toString());
         progressDialog.show();
-        JsonObjectRequest classRequest = new JsonObjectRequest(1, url, jsonObject, response -> {
+        JsonObjectRequest classRequest = new JsonObjectRequest(Request.Method.POST, url, jsonObject, response -> {
             progressDialog.dismiss();
             try {
                 DebugLog.logInfo("get Student mapped classes list Response ", response.toString());

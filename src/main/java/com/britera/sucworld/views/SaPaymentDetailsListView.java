@@ -16,6 +16,7 @@ import com.britera.sucworld.utils.DialogUtils;
 import com.britera.sucworld.utils.NetworkUtils;
 import com.britera.sucworld.views.customui.adapters.SaPaymentDetailsAdapter;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
@@ -84,8 +85,7 @@ public class SaPaymentDetailsListView extends Activity implements
             }
         };
 
-        // 0 is a GET request
-        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(0,
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET,
                 url, null, responseListener, errorListener);
         SucApplicationController.getInstance().addToRequestQueue(jsonObjectRequest);
     }

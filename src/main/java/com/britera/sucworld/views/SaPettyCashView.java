@@ -22,6 +22,7 @@ import com.britera.sucworld.utils.DialogUtils;
 import com.britera.sucworld.utils.ErrorMessages;
 import com.britera.sucworld.utils.NetworkUtils;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
@@ -177,9 +178,8 @@ public class SaPettyCashView extends Activity
             }
         };
 
-        // 1 is a POST request
         JsonObjectRequest request = new JsonObjectRequest(
-                1, urls.pettyCashUrl, jsonObject,
+                Request.Method.POST, urls.pettyCashUrl, jsonObject,
                 successListener, errorListener) {
             @Override
             public Map<String, String> getHeaders() {
@@ -233,8 +233,7 @@ public class SaPettyCashView extends Activity
             }
         };
 
-        // 0 is a GET request
-        JsonObjectRequest request = new JsonObjectRequest(0,
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET,
                 url, null, successListener, errorListener);
         SucApplicationController.getInstance().addToRequestQueue(request);
     }

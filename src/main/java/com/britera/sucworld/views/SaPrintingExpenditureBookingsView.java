@@ -33,6 +33,7 @@ import com.britera.sucworld.views.customui.BasePermissionActivity;
 import com.britera.sucworld.views.customui.adapters.TextArrayAdapter;
 import com.britera.sucworld.views.customui.dialogs.CropImageDialog;
 
+import com.android.volley.Request;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.google.gson.Gson;
 
@@ -97,7 +98,7 @@ public class SaPrintingExpenditureBookingsView extends BasePermissionActivity im
 		DebugLog.logInfo("get expenditure items list URL ", config.pettyCashUrl);
 		DebugLog.logInfo("get expenditure items list request ", request.toString());
 		AppUtils.showLoadingDialog(this);
-		JsonObjectRequest jsObjRequest = new JsonObjectRequest(1, config.pettyCashUrl, request, jsonObject -> {
+		JsonObjectRequest jsObjRequest = new JsonObjectRequest(Request.Method.POST, config.pettyCashUrl, request, jsonObject -> {
 			AppUtils.dismissLoadingDialog();
 			try {
 				DebugLog.logInfo("get expenditure items list  Response ", jsonObject.toString());
@@ -217,7 +218,7 @@ public class SaPrintingExpenditureBookingsView extends BasePermissionActivity im
 		AppUtils.showLoadingDialog(this);
 		DebugLog.logInfo("submit url ", config.pettyCashUrl);
 		DebugLog.logInfo("submit request ", jsonObject.toString());
-		JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(1, config.pettyCashUrl, jsonObject, response -> {
+		JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, config.pettyCashUrl, jsonObject, response -> {
 			AppUtils.dismissLoadingDialog();
 			try {
 				DebugLog.logInfo("submit Response ", response.toString());

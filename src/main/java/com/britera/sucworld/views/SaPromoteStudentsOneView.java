@@ -22,6 +22,7 @@ import com.britera.sucworld.utils.NetworkUtils;
 import com.britera.sucworld.utils.SoapResultNames;
 import com.britera.sucworld.views.customui.adapters.TextArrayAdapter;
 
+import com.android.volley.Request;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.google.gson.Gson;
 
@@ -55,7 +56,7 @@ public class SaPromoteStudentsOneView extends Activity implements LoadListener {
 		DebugLog.logInfo("Student classes list URL ", config.classSenapathiUrl);
 		DebugLog.logInfo("Student classes list request ", request.toString());
 		AppUtils.showLoadingDialog(this);
-		JsonObjectRequest jsObjRequest = new JsonObjectRequest(1, config.classSenapathiUrl, request, jsonObject -> {
+		JsonObjectRequest jsObjRequest = new JsonObjectRequest(Request.Method.POST, config.classSenapathiUrl, request, jsonObject -> {
 			AppUtils.dismissLoadingDialog();
 			try {
 				DebugLog.logInfo("Student classes list Response ", jsonObject.toString());

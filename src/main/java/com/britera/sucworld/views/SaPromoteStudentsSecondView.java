@@ -27,6 +27,7 @@ import com.britera.sucworld.utils.ErrorMessages;
 import com.britera.sucworld.utils.NetworkUtils;
 import com.britera.sucworld.views.customui.adapters.StudentSelectionAdapter;
 
+import com.android.volley.Request;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.google.gson.Gson;
 
@@ -75,7 +76,7 @@ public class SaPromoteStudentsSecondView extends Activity implements LoadListene
 		DebugLog.logInfo("Student classes list URL ", config.studentsForPromotionUrl);
 		DebugLog.logInfo("Student classes list request ", request.toString());
 		AppUtils.showLoadingDialog(this);
-		JsonObjectRequest jsObjRequest = new JsonObjectRequest(1, config.studentsForPromotionUrl, request, jsonObject -> {
+		JsonObjectRequest jsObjRequest = new JsonObjectRequest(Request.Method.POST, config.studentsForPromotionUrl, request, jsonObject -> {
 			AppUtils.dismissLoadingDialog();
 			try {
 				DebugLog.logInfo("Student classes list Response ", jsonObject.toString());

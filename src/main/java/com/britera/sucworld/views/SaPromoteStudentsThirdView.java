@@ -27,6 +27,7 @@ import com.britera.sucworld.utils.DebugLog;
 import com.britera.sucworld.utils.NetworkUtils;
 import com.britera.sucworld.views.customui.adapters.TextArrayAdapter;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
@@ -132,8 +133,7 @@ public class SaPromoteStudentsThirdView extends Activity implements LoadListener
         DebugLog.logInfo("Student classes list URL ", appConfig.classNamesByCodeUrl);
         DebugLog.logInfo("Student classes list request ", studentClassesParams.toString());
         AppUtils.showLoadingDialog(this);
-        // method 1 = POST
-        JsonObjectRequest getClassListRequest = new JsonObjectRequest(1, appConfig.classNamesByCodeUrl, studentClassesParams,
+        JsonObjectRequest getClassListRequest = new JsonObjectRequest(Request.Method.POST, appConfig.classNamesByCodeUrl, studentClassesParams,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject jsonObject) {
@@ -319,8 +319,7 @@ public class SaPromoteStudentsThirdView extends Activity implements LoadListener
         DebugLog.logInfo("submit promotion URL ", appConfig.promotStudentUrl);
         DebugLog.logInfo("submit promotion request ", promotionParams.toString());
         AppUtils.showLoadingDialog(this);
-        // method 1 = POST
-        JsonObjectRequest getClassListRequest = new JsonObjectRequest(1, appConfig.promotStudentUrl, promotionParams,
+        JsonObjectRequest getClassListRequest = new JsonObjectRequest(Request.Method.POST, appConfig.promotStudentUrl, promotionParams,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject jsonObject) {

@@ -27,6 +27,7 @@ import com.britera.sucworld.utils.DebugLog;
 import com.britera.sucworld.utils.NetworkUtils;
 import com.britera.sucworld.views.customui.adapters.TextArrayAdapter;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
@@ -275,8 +276,7 @@ public class SaRaiseSupportTicketView extends Activity implements View.OnClickLi
         DebugLog.logInfo("support ticket url : ", appConfig.ticketUrl);
         DebugLog.logInfo("support ticket request : ", jsonObject.toString());
         AppUtils.showLoadingDialog(this);
-        // method 1 = POST
-        JsonObjectRequest profileDataReq = new JsonObjectRequest(1, appConfig.ticketUrl, jsonObject,
+        JsonObjectRequest profileDataReq = new JsonObjectRequest(Request.Method.POST, appConfig.ticketUrl, jsonObject,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject jsonObject) {

@@ -24,6 +24,7 @@ import com.britera.sucworld.utils.NetworkUtils;
 import com.britera.sucworld.views.customui.adapters.SpinnerItemAdapter;
 import com.britera.sucworld.views.customui.adapters.TextListAdapter;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
@@ -237,8 +238,7 @@ public class SaRechargePettyCashView extends Activity implements LoadListener {
         AppUtils.showLoadingDialog(this);
         DebugLog.logInfo("recharge petty cash submit url ", appConfig.pettyCashUrl);
         DebugLog.logInfo("recharge petty cash submit request ", jsonObject.toString());
-        // method 1 = POST
-        JsonObjectRequest profileDataReq = new JsonObjectRequest(1, appConfig.pettyCashUrl, jsonObject,
+        JsonObjectRequest profileDataReq = new JsonObjectRequest(Request.Method.POST, appConfig.pettyCashUrl, jsonObject,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject jsonObject) {

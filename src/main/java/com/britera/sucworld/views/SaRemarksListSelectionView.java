@@ -24,6 +24,7 @@ import com.britera.sucworld.utils.NetworkUtils;
 import com.britera.sucworld.views.customui.adapters.ReviewsAdapter;
 import com.britera.sucworld.views.customui.dialogs.ImageViewerDialog;
 import com.britera.sucworld.views.customui.dialogs.ProgressDialogHelper;
+import com.android.volley.Request;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.google.gson.Gson;
 
@@ -105,8 +106,7 @@ public class SaRemarksListSelectionView extends AppCompatActivity implements Loa
 
             DebugLog.logInfo("delete selected remarks url ", removeReviewApiUrl);
 
-            // method 0 = GET
-            JsonObjectRequest jsonRequest = new JsonObjectRequest(0,
+            JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.GET,
                     removeReviewApiUrl,
                     null,
                     response -> {
@@ -159,8 +159,7 @@ public class SaRemarksListSelectionView extends AppCompatActivity implements Loa
 
         progressDialog.show();
 
-        // method 0 = GET
-        JsonObjectRequest jsonRequest = new JsonObjectRequest(0,
+        JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.GET,
                 remarksListServerUrl,
                 null,
                 response -> {

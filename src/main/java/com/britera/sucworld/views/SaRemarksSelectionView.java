@@ -26,6 +26,7 @@ import com.britera.sucworld.utils.ErrorMessages;
 import com.britera.sucworld.utils.NetworkUtils;
 import com.britera.sucworld.views.customui.adapters.TextArrayAdapter;
 
+import com.android.volley.Request;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.google.gson.Gson;
 
@@ -107,8 +108,7 @@ public class SaRemarksSelectionView extends Activity implements LoadListener {
 
         AppUtils.showLoadingDialog(this);
 
-        // method 1 = POST
-        JsonObjectRequest jsonRequest = new JsonObjectRequest(1,
+        JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.POST,
                 classesListServerUrl, requestJson,
                 jsonObject -> {
 
@@ -218,8 +218,7 @@ public class SaRemarksSelectionView extends Activity implements LoadListener {
 
         AppUtils.showLoadingDialog(this);
 
-        // method 1 = POST
-        JsonObjectRequest jsonRequest = new JsonObjectRequest(1,
+        JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.POST,
                 classesListServerUrl, requestJson,
                 jsonObject -> {
 

@@ -35,6 +35,7 @@ import com.britera.sucworld.utils.NetworkUtils;
 import com.britera.sucworld.views.customui.dialogs.CropImageDialog;
 import com.britera.sucworld.views.customui.BasePermissionActivity;
 
+import com.android.volley.Request;
 import com.android.volley.toolbox.JsonObjectRequest;
 
 import java.util.Calendar;
@@ -256,7 +257,7 @@ public class SaRemarksSubmitView extends BasePermissionActivity
         DebugLog.logInfo("Add Reviews url", appConfig.insertTopicsMUrl);
 
         AppUtils.showLoadingDialog(this);
-        final JsonObjectRequest request = new JsonObjectRequest(1, appConfig.insertTopicsMUrl, reqObjStr,
+        final JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, appConfig.insertTopicsMUrl, reqObjStr,
                 response -> {
                     // The loading dialog is dismissed first so it closes on every path, including
                     // parse failures.

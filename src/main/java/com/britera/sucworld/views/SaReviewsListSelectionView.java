@@ -23,6 +23,7 @@ import com.britera.sucworld.utils.NetworkUtils;
 import com.britera.sucworld.views.customui.adapters.ReviewsAdapter;
 import com.britera.sucworld.views.customui.dialogs.ImageViewerDialog;
 import com.britera.sucworld.views.customui.dialogs.ProgressDialogHelper;
+import com.android.volley.Request;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.google.gson.Gson;
 
@@ -73,7 +74,7 @@ public class SaReviewsListSelectionView extends AppCompatActivity implements Loa
             // fetchReviews uses for the list.
             final String deleteReviewsUrl = appConfig.editTopicPostedUrl + review.getSerialNumber() + ";1801;Student";
             DebugLog.logInfo("delete selected review url ", deleteReviewsUrl);
-            final JsonObjectRequest request = new JsonObjectRequest(0, deleteReviewsUrl, null,
+            final JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, deleteReviewsUrl, null,
                     response -> {
                         progressDialog.dismiss();
                         try {
@@ -112,7 +113,7 @@ public class SaReviewsListSelectionView extends AppCompatActivity implements Loa
         progressDialog.show();
         final String reviewsUrl = appConfig.topicPostedUrl + studentUniqueCode + ";1801;Student";
         DebugLog.logInfo("get reviews list url ", reviewsUrl);
-        final JsonObjectRequest request = new JsonObjectRequest(0, reviewsUrl, null,
+        final JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, reviewsUrl, null,
                 response -> {
                     progressDialog.dismiss();
                     try {

@@ -25,6 +25,7 @@ import com.britera.sucworld.utils.DialogUtils;
 import com.britera.sucworld.utils.NetworkUtils;
 import com.britera.sucworld.views.customui.adapters.TextArrayAdapter;
 
+import com.android.volley.Request;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.google.gson.Gson;
 
@@ -68,7 +69,7 @@ public class SaReviewsSelectionView extends Activity implements LoadListener {
         DebugLog.logInfo("Student classes list URL ", url);
         DebugLog.logInfo("Student classes list request ", reqObjStr.toString());
         AppUtils.showLoadingDialog(this);
-        final JsonObjectRequest request = new JsonObjectRequest(1, url, reqObjStr,
+        final JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, url, reqObjStr,
                 response -> {
                     AppUtils.dismissLoadingDialog();
                     // Cleared before parsing, so a repeated response never duplicates spinner
@@ -135,7 +136,7 @@ public class SaReviewsSelectionView extends Activity implements LoadListener {
         DebugLog.logInfo("Student classes list URL ", appConfig.studentDetailsByOcUrl);
         DebugLog.logInfo("Student classes list request ", reqObjStr.toString());
         AppUtils.showLoadingDialog(this);
-        final JsonObjectRequest request = new JsonObjectRequest(1, appConfig.studentDetailsByOcUrl, reqObjStr,
+        final JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, appConfig.studentDetailsByOcUrl, reqObjStr,
                 response -> {
                     AppUtils.dismissLoadingDialog();
                     // Cleared on every response. Only the first element's STATUS is read, and

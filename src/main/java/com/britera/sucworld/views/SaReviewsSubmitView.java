@@ -33,6 +33,7 @@ import com.britera.sucworld.utils.NetworkUtils;
 import com.britera.sucworld.views.customui.BasePermissionActivity;
 import com.britera.sucworld.views.customui.dialogs.CropImageDialog;
 
+import com.android.volley.Request;
 import com.android.volley.toolbox.JsonObjectRequest;
 
 import java.util.Calendar;
@@ -276,7 +277,7 @@ public class SaReviewsSubmitView extends BasePermissionActivity implements View.
 		DebugLog.logInfo("Add Reviews request",jsonObject.toString());
 		AppUtils.showLoadingDialog(this);
 		// The loading dialog shown above is dismissed on both the success and the error path.
-		JsonObjectRequest jsObjRequest = new JsonObjectRequest(1, apiConfig.insertTopicsMUrl, jsonObject,
+		JsonObjectRequest jsObjRequest = new JsonObjectRequest(Request.Method.POST, apiConfig.insertTopicsMUrl, jsonObject,
 				response -> {
 					AppUtils.dismissLoadingDialog();
 					try {

@@ -31,6 +31,7 @@ import com.britera.sucworld.views.customui.RecyclerItemClickListener;
 import com.britera.sucworld.views.customui.adapters.SaRewardsAdapter;
 import com.britera.sucworld.views.customui.dialogs.ScratchDetailsDialogView;
 
+import com.android.volley.Request;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.google.gson.Gson;
 
@@ -108,7 +109,7 @@ public class SaRewardsView extends AppCompatActivity implements LoadListener {
         DebugLog.logInfo("get scratches list URL ",apiConfig.scratchCardUrl);
         DebugLog.logInfo("get scratches list request ",jsonObject.toString());
         AppUtils.showLoadingDialog(this);
-        JsonObjectRequest jsObjRequest = new JsonObjectRequest(1, apiConfig.scratchCardUrl, jsonObject,
+        JsonObjectRequest jsObjRequest = new JsonObjectRequest(Request.Method.POST, apiConfig.scratchCardUrl, jsonObject,
                 response -> {
                     AppUtils.dismissLoadingDialog();
                     try {
@@ -268,7 +269,7 @@ public class SaRewardsView extends AppCompatActivity implements LoadListener {
         DebugLog.logInfo("submit scratches request ",jsonObject.toString());
         // No loading dialog is shown for this request. On error the failure is only logged, and
         // the card stays unscratched.
-        JsonObjectRequest jsObjRequest = new JsonObjectRequest(1, apiConfig.scratchCardUrl, jsonObject,
+        JsonObjectRequest jsObjRequest = new JsonObjectRequest(Request.Method.POST, apiConfig.scratchCardUrl, jsonObject,
                 response -> {
                     AppUtils.dismissLoadingDialog();
                     try {

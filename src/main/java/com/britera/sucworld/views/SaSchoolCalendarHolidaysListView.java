@@ -23,6 +23,7 @@ import com.britera.sucworld.utils.NetworkUtils;
 import com.britera.sucworld.views.customui.adapters.EventListAdapter;
 import com.britera.sucworld.views.customui.dialogs.AddEventDialog;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
@@ -213,7 +214,7 @@ public class SaSchoolCalendarHolidaysListView extends Activity implements LoadLi
         DebugLog.logInfo("get events URL ", this.apiUrls.topicPosted12Url);
         DebugLog.logInfo("get events request request ", jsonRequest.toString());
         AppUtils.showLoadingDialog(SaSchoolCalendarHolidaysListView.this);
-        JsonObjectRequest jsObjRequest = new JsonObjectRequest(1, this.apiUrls.topicPosted12Url, jsonRequest, response -> {
+        JsonObjectRequest jsObjRequest = new JsonObjectRequest(Request.Method.POST, this.apiUrls.topicPosted12Url, jsonRequest, response -> {
             AppUtils.dismissLoadingDialog();
             this.events.clear();
             try {
@@ -254,7 +255,7 @@ public class SaSchoolCalendarHolidaysListView extends Activity implements LoadLi
         DebugLog.logInfo("delete event URL ", this.apiUrls.topicPosted121Url);
         DebugLog.logInfo("delete event request ", jsonRequest.toString());
         AppUtils.showLoadingDialog(SaSchoolCalendarHolidaysListView.this);
-        JsonObjectRequest jsObjRequest = new JsonObjectRequest(1, this.apiUrls.topicPosted121Url, jsonRequest,
+        JsonObjectRequest jsObjRequest = new JsonObjectRequest(Request.Method.POST, this.apiUrls.topicPosted121Url, jsonRequest,
                 new Response.Listener<JSONObject>() {
 
                     @Override

@@ -29,6 +29,7 @@ import com.britera.sucworld.utils.SoapResultNames;
 import com.britera.sucworld.services.AutomaticReportsService;
 import com.britera.sucworld.services.LocationUpdatesService;
 
+import com.android.volley.Request;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.google.gson.Gson;
 
@@ -236,7 +237,7 @@ public class SaSchoolDetailsView extends android.support.v7.app.AppCompatActivit
         DebugLog.logInfo("logout url ", this.apiUrls.logTransactionExternalUrl);
         DebugLog.logInfo("logout request ", jsonRequest.toString());
         AppUtils.showLoadingDialog(SaSchoolDetailsView.this);
-        JsonObjectRequest jsObjRequest = new JsonObjectRequest(1, this.apiUrls.logTransactionExternalUrl,
+        JsonObjectRequest jsObjRequest = new JsonObjectRequest(Request.Method.POST, this.apiUrls.logTransactionExternalUrl,
                 jsonRequest, response -> {
             AppUtils.dismissLoadingDialog();
             DebugLog.logInfo("logout response", "" + response);
@@ -276,7 +277,7 @@ public class SaSchoolDetailsView extends android.support.v7.app.AppCompatActivit
         DebugLog.logInfo("Get Organization Details request url ", this.apiUrls.schoolDetailsByScode2Url);
         DebugLog.logInfo("Get Organization Details request ", jsonRequest.toString());
         AppUtils.showLoadingDialog(SaSchoolDetailsView.this);
-        JsonObjectRequest jsObjRequest = new JsonObjectRequest(1, this.apiUrls.schoolDetailsByScode2Url,
+        JsonObjectRequest jsObjRequest = new JsonObjectRequest(Request.Method.POST, this.apiUrls.schoolDetailsByScode2Url,
                 jsonRequest, response -> {
             AppUtils.dismissLoadingDialog();
             try {

@@ -28,6 +28,7 @@ import com.britera.sucworld.utils.NetworkUtils;
 import com.britera.sucworld.comparators.MultiTypeComparator;
 import com.britera.sucworld.views.customui.adapters.TextArrayAdapter;
 
+import com.android.volley.Request;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.google.gson.Gson;
 
@@ -68,7 +69,7 @@ public class SaSelectClassConcessionView extends AppCompatActivity implements Lo
         DebugLog.logInfo("Student classes list URL ", classUrl);
         DebugLog.logInfo("Student classes list request ", serviceRequest.toString());
         AppUtils.showLoadingDialog(this);
-        JsonObjectRequest jsObjRequest = new JsonObjectRequest(1,
+        JsonObjectRequest jsObjRequest = new JsonObjectRequest(Request.Method.POST,
                 classUrl, serviceRequest,
                 response -> {
                     AppUtils.dismissLoadingDialog();

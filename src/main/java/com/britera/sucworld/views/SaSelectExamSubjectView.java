@@ -35,6 +35,7 @@ import com.britera.sucworld.utils.NetworkUtils;
 import com.britera.sucworld.views.customui.adapters.TextArrayAdapter;
 import com.britera.sucworld.views.customui.dialogs.DatePickerDialogFragment;
 
+import com.android.volley.Request;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.google.gson.Gson;
 
@@ -396,7 +397,7 @@ public class SaSelectExamSubjectView extends Activity implements View.OnClickLis
         DebugLog.logInfo("submit URL ", markUrl);
         DebugLog.logInfo("submit request ", serviceRequest.toString());
         AppUtils.showLoadingDialog(this);
-        JsonObjectRequest jsObjRequest = new JsonObjectRequest(1,
+        JsonObjectRequest jsObjRequest = new JsonObjectRequest(Request.Method.POST,
                 markUrl, serviceRequest,
                 response -> {
                     AppUtils.dismissLoadingDialog();
@@ -540,7 +541,7 @@ public class SaSelectExamSubjectView extends Activity implements View.OnClickLis
         DebugLog.logInfo("Student classes list URL ", classUrl);
         DebugLog.logInfo("Student classes list request ", serviceRequest.toString());
         AppUtils.showLoadingDialog(this);
-        JsonObjectRequest jsObjRequest = new JsonObjectRequest(1,
+        JsonObjectRequest jsObjRequest = new JsonObjectRequest(Request.Method.POST,
                 classUrl, serviceRequest,
                 response -> {
                     AppUtils.dismissLoadingDialog();
@@ -608,7 +609,7 @@ public class SaSelectExamSubjectView extends Activity implements View.OnClickLis
         DebugLog.logInfo("get subjects list URL ", subjectsUrl);
         DebugLog.logInfo("get subjects list request ", serviceRequest.toString());
         AppUtils.showLoadingDialog(this);
-        JsonObjectRequest jsObjRequest = new JsonObjectRequest(1,
+        JsonObjectRequest jsObjRequest = new JsonObjectRequest(Request.Method.POST,
                 subjectsUrl, serviceRequest,
                 response -> {
                     AppUtils.dismissLoadingDialog();

@@ -26,6 +26,7 @@ import com.britera.sucworld.utils.DebugLog;
 import com.britera.sucworld.utils.NetworkUtils;
 import com.britera.sucworld.views.customui.adapters.TextArrayAdapter;
 
+import com.android.volley.Request;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.google.gson.Gson;
 
@@ -58,7 +59,7 @@ public class SaSelectVehicleView extends AppCompatActivity {
         DebugLog.logInfo("get vehicle info request : ", request.toString());
         AppUtils.showLoadingDialog(this);
 
-        JsonObjectRequest jsonRequest = new JsonObjectRequest(1, appSettings.vehicleTrackingUrl, request, response -> {
+        JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.POST, appSettings.vehicleTrackingUrl, request, response -> {
             AppUtils.dismissLoadingDialog();
             try {
                 DebugLog.logInfo("get vehicle info response", response.toString());

@@ -27,6 +27,7 @@ import com.britera.sucworld.utils.DebugLog;
 import com.britera.sucworld.utils.NetworkUtils;
 import com.britera.sucworld.views.customui.adapters.StudentCheckboxAdapter;
 import com.britera.sucworld.views.customui.dialogs.ProgressDialogHelper;
+import com.android.volley.Request;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.google.gson.Gson;
 
@@ -80,7 +81,7 @@ public class SaSendSmsToStaffView extends AppCompatActivity implements LoadListe
 
         DebugLog.logInfo("get staff list url : ", url);
 
-        JsonObjectRequest jsonRequest = new JsonObjectRequest(0, url, null, response -> {
+        JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.GET, url, null, response -> {
             progressDialog.dismiss();
 
             try {
@@ -204,7 +205,7 @@ public class SaSendSmsToStaffView extends AppCompatActivity implements LoadListe
         DebugLog.logInfo("Send SMS to Staff URL ", url);
         DebugLog.logInfo("Send SMS to Staff request ", request.toString());
 
-        JsonObjectRequest jsonRequest = new JsonObjectRequest(1, url, request, response -> {
+        JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.POST, url, request, response -> {
             progressDialog.dismiss();
 
             try {

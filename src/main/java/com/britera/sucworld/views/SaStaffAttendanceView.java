@@ -28,6 +28,7 @@ import com.britera.sucworld.utils.DebugLog;
 import com.britera.sucworld.utils.DialogUtils;
 import com.britera.sucworld.views.customui.adapters.StaffCheckboxAdapter;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
@@ -231,8 +232,7 @@ public class SaStaffAttendanceView extends Activity implements LoadListener {
 
         AppUtils.showLoadingDialog(this);
 
-        // Volley method 1 is POST.
-        JsonObjectRequest jsonObjRequest = new JsonObjectRequest(1, url, requestData,
+        JsonObjectRequest jsonObjRequest = new JsonObjectRequest(Request.Method.POST, url, requestData,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {

@@ -23,6 +23,7 @@ import com.britera.sucworld.utils.DialogUtils;
 import com.britera.sucworld.utils.ErrorMessages;
 import com.britera.sucworld.utils.NetworkUtils;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.google.gson.Gson;
@@ -58,7 +59,7 @@ public class SaStaffDetailsInfoView extends Activity implements LoadListener {
     }
 
     /**
-     * The code is appended to the details URL as is. Volley method 0 is GET.
+     * The code is appended to the details URL as is.
      */
     private void loadStaffDetails() {
         AppUtils.showLoadingDialog(this);
@@ -67,7 +68,7 @@ public class SaStaffDetailsInfoView extends Activity implements LoadListener {
 
         DebugLog.logInfo("Staff details URL ", url);
 
-        JsonObjectRequest jsonObjRequest = new JsonObjectRequest(0, url, null,
+        JsonObjectRequest jsonObjRequest = new JsonObjectRequest(Request.Method.GET, url, null,
                 (Response.Listener<JSONObject>) response -> {
                     try {
                         AppUtils.dismissLoadingDialog();

@@ -34,6 +34,7 @@ import com.britera.sucworld.views.customui.dialogs.ProgressDialogHelper;
 import com.britera.sucworld.views.customui.dialogs.StaffDetailsInfoDialog;
 import com.britera.sucworld.views.customui.dialogs.StaffRegistrationDialog;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.google.gson.Gson;
@@ -126,7 +127,7 @@ public class SaStaffDetailsView extends BasePermissionActivity implements LoadLi
         DebugLog.logInfo("get classes mapping request url", url);
         DebugLog.logInfo("get classes mapping request", requestData.toString());
 
-        JsonObjectRequest jsonObjRequest = new JsonObjectRequest(1, url, requestData,
+        JsonObjectRequest jsonObjRequest = new JsonObjectRequest(Request.Method.POST, url, requestData,
                 (Response.Listener<JSONObject>) response -> {
                     progressDialog.dismiss();
 

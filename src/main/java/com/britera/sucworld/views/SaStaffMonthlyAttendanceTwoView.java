@@ -27,6 +27,7 @@ import com.britera.sucworld.utils.DialogUtils;
 import com.britera.sucworld.utils.DebugLog;
 import com.britera.sucworld.utils.NetworkUtils;
 
+import com.android.volley.Request;
 import com.android.volley.toolbox.JsonObjectRequest;
 
 import java.util.ArrayList;
@@ -258,7 +259,7 @@ public class SaStaffMonthlyAttendanceTwoView extends Activity implements LoadLis
 		DebugLog.logInfo( "get Staff holidays request URL : ", apiConfig.attendenceStaffMonthUrl);
 		AppUtils.showLoadingDialog(this);
 
-		JsonObjectRequest fetchRequest = new JsonObjectRequest(1, apiConfig.attendenceStaffMonthUrl, dataObj, response -> {
+		JsonObjectRequest fetchRequest = new JsonObjectRequest(Request.Method.POST, apiConfig.attendenceStaffMonthUrl, dataObj, response -> {
 			AppUtils.dismissLoadingDialog();
 			try {
 				DebugLog.logInfo("get Staff holidays response", response.toString());
@@ -427,7 +428,7 @@ public class SaStaffMonthlyAttendanceTwoView extends Activity implements LoadLis
 		DebugLog.logInfo( "send staff absent holidays request URL : ", apiConfig.attendenceTeacherUrl);
 		AppUtils.showLoadingDialog(this);
 
-		JsonObjectRequest postRequest = new JsonObjectRequest(1, apiConfig.attendenceTeacherUrl, dataObj, response -> {
+		JsonObjectRequest postRequest = new JsonObjectRequest(Request.Method.POST, apiConfig.attendenceTeacherUrl, dataObj, response -> {
 			AppUtils.dismissLoadingDialog();
 			try {
 				DebugLog.logInfo("send staff absent holidays response", response.toString());
@@ -501,7 +502,7 @@ public class SaStaffMonthlyAttendanceTwoView extends Activity implements LoadLis
 		DebugLog.logInfo("delete staff attendance URL ",requestUrl);
 		DebugLog.logInfo("delete staff attendance holiday request ",dataObject.toString());
 		AppUtils.showLoadingDialog(this);
-		JsonObjectRequest deleteRequest=new JsonObjectRequest(1, requestUrl, dataObject, response -> {
+		JsonObjectRequest deleteRequest=new JsonObjectRequest(Request.Method.POST, requestUrl, dataObject, response -> {
 			AppUtils.dismissLoadingDialog();
 			try {
 				DebugLog.logInfo("delete staff attendance holiday Response ",response.toString());
