@@ -176,11 +176,11 @@ class SaSmsVoiceCallsView : AppCompatActivity(), LoadListener {
                     DebugLog.logInfo("get Student classes list Response ", response.toString())
                     val resultString =
                         response.opt(SoapResultNames.classNamesResult) as String
-                    val lContentValues = CommonUtils.parseStatusResponse(
+                    val status = CommonUtils.parseStatusResponse(
                         this@SaSmsVoiceCallsView, resultString
                     )
-                    if (lContentValues.key == "success") {
-                        val classesJson = lContentValues.value as String
+                    if (status.key == "success") {
+                        val classesJson = status.value as String
                         if (TextUtils.isEmpty(classesJson).not()) {
                             val classes = Gson().fromJson(
                                 classesJson, Array<ClassDetails>::class.java
@@ -255,14 +255,14 @@ class SaSmsVoiceCallsView : AppCompatActivity(), LoadListener {
                     DebugLog.logInfo("submit voice selection Response ", response.toString())
                     val resultString = response.opt("TimeBasedNotificationsResult")
                             as String
-                    val lContentValues = CommonUtils.parseStatusResponse(this, resultString)
-                    if (lContentValues.key == "success") {
+                    val status = CommonUtils.parseStatusResponse(this, resultString)
+                    if (status.key == "success") {
                         // This goes through showErrorDialog, so pressing OK after a successful
                         // schedule finishes the activity. Failures use showToast and leave the
                         // form open.
                         showErrorDialog(getString(R.string.voice_call_scheduled_successfully))
                     } else {
-                        val responseMsg = lContentValues.value as String
+                        val responseMsg = status.value as String
                         // If value is not a String, the cast throws, and the catch shows the
                         // exception message instead.
                         showToast(responseMsg)
