@@ -234,7 +234,7 @@ public class SaDataConfidentialityAgreementView extends android.support.v7.app.A
     }
 
     @Override
-    public void onResult(Object hotObject) {
+    public void onResult(Object result) {
 
     }
 

@@ -209,7 +209,7 @@ public class SaDeleteConcessionView extends android.support.v7.app.AppCompatActi
     }
 
     @Override
-    public void onResult(Object hotObject) {
+    public void onResult(Object result) {
 
     }
 
