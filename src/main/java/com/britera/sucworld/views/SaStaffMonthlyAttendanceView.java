@@ -23,6 +23,7 @@ import com.britera.sucworld.utils.DialogUtils;
 import com.britera.sucworld.utils.NetworkUtils;
 import com.britera.sucworld.views.customui.adapters.TextArrayAdapter;
 
+import com.android.volley.Request;
 import com.android.volley.toolbox.JsonObjectRequest;
 
 import java.util.ArrayList;
@@ -231,8 +232,7 @@ public class SaStaffMonthlyAttendanceView extends Activity implements LoadListen
         DebugLog.logInfo("monthly attendance request ", params.toString());
 
         AppUtils.showLoadingDialog(this);
-        // method 1 = POST
-        JsonObjectRequest jsObjRequest = new JsonObjectRequest(1, settings.holidayByMonthUrl, params, response -> {
+        JsonObjectRequest jsObjRequest = new JsonObjectRequest(Request.Method.POST, settings.holidayByMonthUrl, params, response -> {
 
             // Dismissed before parsing so the loading dialog closes even when the reply cannot be
             // read.

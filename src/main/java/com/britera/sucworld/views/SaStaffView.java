@@ -18,6 +18,7 @@ import com.britera.sucworld.utils.DebugLog;
 import com.britera.sucworld.utils.DialogUtils;
 import com.britera.sucworld.utils.NetworkUtils;
 
+import com.android.volley.Request;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.google.gson.Gson;
 
@@ -122,8 +123,7 @@ public class SaStaffView extends AppCompatActivity {
         final List<StaffProfile> requestList = staffList;
         DebugLog.logInfo("Faculty list URL ", stringURL);
 
-        // method 0 = GET
-        JsonObjectRequest jsObjRequest = new JsonObjectRequest(0, stringURL, null, response -> {
+        JsonObjectRequest jsObjRequest = new JsonObjectRequest(Request.Method.GET, stringURL, null, response -> {
 
             AppUtils.dismissLoadingDialog();
 

@@ -46,6 +46,7 @@ import com.britera.sucworld.views.customui.dialogs.DatePickerDialogFragment;
 import com.britera.sucworld.views.customui.dialogs.OfflineStudentPreviewDialog;
 import com.britera.sucworld.views.customui.dialogs.ScanBarcodeDialogFragment;
 
+import com.android.volley.Request;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.google.gson.Gson;
 
@@ -438,7 +439,7 @@ public class SaStuOfflineRegistrationView extends BasePermissionActivity impleme
 
         AppUtils.showLoadingDialog(this);
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(
-                1, requestConfig.classNamesByCodeUrl, params,
+                Request.Method.POST, requestConfig.classNamesByCodeUrl, params,
                 response -> {
                     AppUtils.dismissLoadingDialog();
                     try {

@@ -22,6 +22,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.Spinner;
 
+import com.android.volley.Request;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.google.gson.Gson;
 import com.google.zxing.BarcodeFormat;
@@ -179,8 +180,7 @@ public class SaStudentRegistrationView extends BasePermissionActivity implements
         // Preset to an empty profile, so the preview still opens when the request fails or the
         // response is empty or malformed.
         organizationInfo = new SchoolProfile3();
-        // Method 0 is GET
-        JsonObjectRequest organizationRequest = new JsonObjectRequest(0, schoolUrl,
+        JsonObjectRequest organizationRequest = new JsonObjectRequest(Request.Method.GET, schoolUrl,
                 null, response -> {
 
             AppUtils.dismissLoadingDialog();
@@ -232,8 +232,7 @@ public class SaStudentRegistrationView extends BasePermissionActivity implements
         DebugLog.logInfo("Student classes list request ", requestJson.toString());
 
         AppUtils.showLoadingDialog(this);
-        // Method 1 is POST
-        JsonObjectRequest studentClassRequest = new JsonObjectRequest(1, studentClassUrl,
+        JsonObjectRequest studentClassRequest = new JsonObjectRequest(Request.Method.POST, studentClassUrl,
                 requestJson, response -> {
 
             AppUtils.dismissLoadingDialog();

@@ -32,6 +32,7 @@ import com.britera.sucworld.utils.DialogUtils;
 import com.britera.sucworld.utils.ErrorMessages;
 import com.britera.sucworld.utils.NetworkUtils;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
@@ -151,7 +152,7 @@ public class SaThreeYearsSalesAgreementView extends AppCompatActivity implements
         DebugLog.logInfo("Get Signature Org Agreement request ", requestJson.toString());
         // Both callbacks dismiss this dialog first, so it closes even when parsing then throws.
         AppUtils.showLoadingDialog(this);
-        JsonObjectRequest jsonRequest = new JsonObjectRequest(1, config.signedPdfUrl, requestJson,
+        JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.POST, config.signedPdfUrl, requestJson,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {

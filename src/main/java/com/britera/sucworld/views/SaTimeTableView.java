@@ -18,6 +18,7 @@ import com.britera.sucworld.utils.DebugLog;
 import com.britera.sucworld.utils.DialogUtils;
 import com.britera.sucworld.utils.NetworkUtils;
 
+import com.android.volley.Request;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.google.gson.Gson;
 
@@ -62,7 +63,7 @@ public class SaTimeTableView extends Activity implements View.OnClickListener {
         DebugLog.logInfo("Student classes list URL ", appConfig.classNamesByCodeUrl);
         DebugLog.logInfo("Student classes list request ", classRequest.toString());
         AppUtils.showLoadingDialog(this);
-        JsonObjectRequest locationRequest = new JsonObjectRequest(1,
+        JsonObjectRequest locationRequest = new JsonObjectRequest(Request.Method.POST,
                 appConfig.classNamesByCodeUrl, classRequest,
                 response -> {
                     AppUtils.dismissLoadingDialog();

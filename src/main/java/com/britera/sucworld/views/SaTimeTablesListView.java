@@ -28,6 +28,7 @@ import com.britera.sucworld.utils.NetworkUtils;
 import com.britera.sucworld.views.customui.adapters.TimeTablesAdapter;
 import com.britera.sucworld.views.customui.RecyclerItemClickListener;
 
+import com.android.volley.Request;
 import com.android.volley.toolbox.JsonObjectRequest;
 
 import java.util.ArrayList;
@@ -104,7 +105,7 @@ public class SaTimeTablesListView extends Activity implements LoadListener {
         AppUtils.showLoadingDialog(this);
         DebugLog.logInfo("delete time table url ", config.timeTableUrl);
         DebugLog.logInfo("delete time table  request ", requestJson.toString());
-        jsonRequest = new JsonObjectRequest(1, config.timeTableUrl, requestJson,
+        jsonRequest = new JsonObjectRequest(Request.Method.POST, config.timeTableUrl, requestJson,
                 response -> {
                     AppUtils.dismissLoadingDialog();
                     try {

@@ -30,6 +30,7 @@ import com.britera.sucworld.utils.NetworkUtils;
 import com.britera.sucworld.utils.SoapResultNames;
 import com.britera.sucworld.views.customui.adapters.TextArrayAdapter;
 
+import com.android.volley.Request;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.google.gson.Gson;
 
@@ -199,8 +200,7 @@ public class SaTrackCurriculumView extends android.support.v7.app.AppCompatActiv
 
         AppUtils.showLoadingDialog(this);
 
-        // Method 1 is a POST in Volley.
-        JsonObjectRequest request = new JsonObjectRequest(1, url, requestJsonObject,
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, url, requestJsonObject,
                 response -> {
                     AppUtils.dismissLoadingDialog();
                     try {
@@ -353,7 +353,7 @@ public class SaTrackCurriculumView extends android.support.v7.app.AppCompatActiv
 
         AppUtils.showLoadingDialog(this);
 
-        JsonObjectRequest request = new JsonObjectRequest(1, url, requestJsonObject, response -> {
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, url, requestJsonObject, response -> {
             AppUtils.dismissLoadingDialog();
             try {
                 DebugLog.logInfo("get Curriculum Response ", response.toString());

@@ -40,6 +40,7 @@ import com.britera.sucworld.views.customui.dialogs.CropImageDialog;
 import com.britera.sucworld.views.customui.dialogs.OtpDialogFragment;
 import com.britera.sucworld.views.customui.BasePermissionActivity;
 
+import com.android.volley.Request;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.google.gson.Gson;
 
@@ -133,7 +134,7 @@ public class SaUpdateOrganizationDetailsView extends BasePermissionActivity impl
         DebugLog.logInfo("Get Organization Details request ", jsonObject.toString());
 
         AppUtils.showLoadingDialog(this);
-        JsonObjectRequest jsonRequest = new JsonObjectRequest(1, urls.schoolDetailsByScode2Url, jsonObject,
+        JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.POST, urls.schoolDetailsByScode2Url, jsonObject,
                 response -> {
                     // Dismissed before parsing, so a parse failure still clears the loading
                     // dialog.
@@ -342,7 +343,7 @@ public class SaUpdateOrganizationDetailsView extends BasePermissionActivity impl
         DebugLog.logInfo("update organization details request", jsonObject.toString());
 
         AppUtils.showLoadingDialog(this);
-        JsonObjectRequest jsonRequest = new JsonObjectRequest(1, urls.organizationUpdateUrl, jsonObject, response -> {
+        JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.POST, urls.organizationUpdateUrl, jsonObject, response -> {
             AppUtils.dismissLoadingDialog();
 
             DebugLog.logInfo("update organization details response", response.toString());

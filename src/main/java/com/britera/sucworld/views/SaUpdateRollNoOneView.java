@@ -22,6 +22,7 @@ import com.britera.sucworld.utils.DialogUtils;
 import com.britera.sucworld.utils.DebugLog;
 import com.britera.sucworld.utils.NetworkUtils;
 
+import com.android.volley.Request;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.google.gson.Gson;
 
@@ -61,7 +62,7 @@ public class SaUpdateRollNoOneView extends Activity implements LoadListener {
         DebugLog.logInfo("Student classes list URL ", url);
 
         AppUtils.showLoadingDialog(this);
-        JsonObjectRequest jsonRequest = new JsonObjectRequest(0, url, null, response -> {
+        JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.GET, url, null, response -> {
             AppUtils.dismissLoadingDialog();
             DebugLog.logInfo("Student classes list Response ", response.toString());
             try {
@@ -200,7 +201,7 @@ public class SaUpdateRollNoOneView extends Activity implements LoadListener {
         DebugLog.logInfo("Update Students Roll No's request ", jsonObject.toString());
 
         AppUtils.showLoadingDialog(this);
-        JsonObjectRequest jsonRequest = new JsonObjectRequest(1, urls.rollNoCreationUrl, jsonObject, response -> {
+        JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.POST, urls.rollNoCreationUrl, jsonObject, response -> {
             AppUtils.dismissLoadingDialog();
             try {
                 DebugLog.logInfo("Update Students Roll No's Response ", response.toString());

@@ -23,6 +23,7 @@ import com.britera.sucworld.utils.ErrorMessages;
 import com.britera.sucworld.utils.NetworkUtils;
 import com.britera.sucworld.views.customui.adapters.TextArrayAdapter;
 
+import com.android.volley.Request;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.google.gson.Gson;
 
@@ -73,7 +74,7 @@ public class SaUpdateRollNoView extends Activity implements LoadListener {
         // Both the success and the error callback dismiss this dialog.
         AppUtils.showLoadingDialog(this);
 
-        JsonObjectRequest req = new JsonObjectRequest(1, classesURL, request,
+        JsonObjectRequest req = new JsonObjectRequest(Request.Method.POST, classesURL, request,
                 response -> {
                     AppUtils.dismissLoadingDialog();
                     try {

@@ -24,6 +24,7 @@ import com.britera.sucworld.utils.ErrorMessages;
 import com.britera.sucworld.utils.NetworkUtils;
 import com.britera.sucworld.views.customui.adapters.VehicleDetailsAdapter;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
@@ -122,7 +123,7 @@ public class SaVehicleDetailsView extends Activity {
         DebugLog.logInfo("vehicles list request : ", request.toString());
         AppUtils.showLoadingDialog(this);
 
-        JsonObjectRequest req = new JsonObjectRequest(1, vehicleURL, request,
+        JsonObjectRequest req = new JsonObjectRequest(Request.Method.POST, vehicleURL, request,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -256,7 +257,7 @@ public class SaVehicleDetailsView extends Activity {
             // number belongs.
             locationURL += vehicleNumber;
             DebugLog.logInfo("get vehicle location details URL ", locationURL);
-            JsonObjectRequest req = new JsonObjectRequest(0, locationURL, null,
+            JsonObjectRequest req = new JsonObjectRequest(Request.Method.GET, locationURL, null,
                     new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {

@@ -28,6 +28,7 @@ import com.britera.sucworld.utils.DialogUtils;
 import com.britera.sucworld.utils.NetworkUtils;
 import com.britera.sucworld.views.customui.adapters.TextArrayAdapter;
 
+import com.android.volley.Request;
 import com.android.volley.toolbox.JsonObjectRequest;
 
 import java.util.ArrayList;
@@ -171,7 +172,7 @@ public class SaVehicleTrackingSMSView extends android.support.v7.app.AppCompatAc
         DebugLog.logInfo("Send SMS to Vehicle " , sendSmsUrl);
         DebugLog.logInfo("Send SMS to Vehicle request ", request.toString());
 
-        JsonObjectRequest sendSms = new JsonObjectRequest(1, sendSmsUrl, request,
+        JsonObjectRequest sendSms = new JsonObjectRequest(Request.Method.POST, sendSmsUrl, request,
                 response -> {
                     AppUtils.dismissLoadingDialog();
                     try {

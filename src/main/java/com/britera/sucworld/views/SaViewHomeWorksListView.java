@@ -24,6 +24,7 @@ import com.britera.sucworld.views.customui.dialogs.ImageViewerDialog;
 import com.britera.sucworld.views.customui.dialogs.ProgressDialogHelper;
 import com.britera.sucworld.views.customui.dialogs.StudentSelectionDialog;
 
+import com.android.volley.Request;
 import com.android.volley.toolbox.JsonObjectRequest;
 
 import java.util.ArrayList;
@@ -101,8 +102,7 @@ public class SaViewHomeWorksListView extends AppCompatActivity implements LoadLi
             String requestUrl = apiConfig.editTopicPostedUrl + selectedHomeWork.getSno() + ";800;Student";
             DebugLog.logInfo("delete selected home work url ", requestUrl);
 
-            // Method 0 is a GET request
-            JsonObjectRequest jsonRequest = new JsonObjectRequest(0, requestUrl, null,
+            JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.GET, requestUrl, null,
                     response -> {
 
                         // Dismissing before parsing keeps the dialog from staying open when
@@ -150,8 +150,7 @@ public class SaViewHomeWorksListView extends AppCompatActivity implements LoadLi
         DebugLog.logInfo("get students video seen list request url ", requestUrl);
         DebugLog.logInfo("get students video seen list request ", requestJsonObject.toString());
 
-        // Method 1 is a POST request
-        JsonObjectRequest jsonRequest = new JsonObjectRequest(1, requestUrl, requestJsonObject,
+        JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.POST, requestUrl, requestJsonObject,
                 response -> {
 
                     AppUtils.dismissLoadingDialog();

@@ -30,6 +30,7 @@ import com.britera.sucworld.utils.NetworkUtils;
 import com.britera.sucworld.views.customui.adapters.TextArrayAdapter;
 import com.britera.sucworld.views.customui.dialogs.DatePickerDialogFragment;
 
+import com.android.volley.Request;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.google.gson.Gson;
 
@@ -128,8 +129,7 @@ public class SaViewHomeWorksView extends AppCompatActivity implements View.OnCli
         DebugLog.logInfo("Student classes list request ", requestJsonObject.toString());
         AppUtils.showLoadingDialog(this);
 
-        // Method 1 is a POST request
-        JsonObjectRequest jsonRequest = new JsonObjectRequest(1, requestUrl, requestJsonObject,
+        JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.POST, requestUrl, requestJsonObject,
                 response -> {
                     AppUtils.dismissLoadingDialog();
                     try {
@@ -214,8 +214,7 @@ public class SaViewHomeWorksView extends AppCompatActivity implements View.OnCli
         DebugLog.logInfo("get subjects list request ", requestJsonObject.toString());
         AppUtils.showLoadingDialog(this);
 
-        // Method 1 is a POST request
-        JsonObjectRequest jsonRequest = new JsonObjectRequest(1, apiConfig.subjectByOcodeUrl, requestJsonObject,
+        JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.POST, apiConfig.subjectByOcodeUrl, requestJsonObject,
                 response -> {
 
                     AppUtils.dismissLoadingDialog();
@@ -546,8 +545,7 @@ public class SaViewHomeWorksView extends AppCompatActivity implements View.OnCli
         DebugLog.logInfo("get home works list request ", requestJsonObject.toString());
         AppUtils.showLoadingDialog(this);
 
-        // Method 1 is a POST request
-        JsonObjectRequest jsonRequest = new JsonObjectRequest(1, apiConfig.topicPosted15Url, requestJsonObject,
+        JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.POST, apiConfig.topicPosted15Url, requestJsonObject,
                 response -> {
 
                     AppUtils.dismissLoadingDialog();

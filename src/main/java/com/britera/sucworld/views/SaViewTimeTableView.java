@@ -26,6 +26,7 @@ import com.britera.sucworld.utils.NetworkUtils;
 import com.britera.sucworld.views.customui.adapters.SpinnerItemAdapter;
 import com.britera.sucworld.views.customui.adapters.TextArrayAdapter;
 
+import com.android.volley.Request;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.google.gson.Gson;
 
@@ -144,7 +145,7 @@ public class SaViewTimeTableView extends Activity {
         AppUtils.showLoadingDialog(this);
         // The success path ends in openTimeTablesList; a parse failure or a request error shows
         // the retry message instead.
-        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(1, config.timeTableUrl, request, response -> {
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, config.timeTableUrl, request, response -> {
             AppUtils.dismissLoadingDialog();
             try {
                 DebugLog.logInfo("get submitted time tables list Response", response.toString());

@@ -26,6 +26,7 @@ import com.britera.sucworld.views.customui.adapters.AnnouncementsAdapter;
 import com.britera.sucworld.views.customui.dialogs.PlayRecordAudioDialog;
 import com.britera.sucworld.views.customui.dialogs.VoiceAnnouncementDialog;
 
+import com.android.volley.Request;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.google.gson.Gson;
 
@@ -128,7 +129,7 @@ public class SaVoiceAnnouncementsListView extends BasePermissionActivity impleme
         AppUtils.showLoadingDialog(this);
         DebugLog.logInfo("delete voice announcement request", request.toString());
         DebugLog.logInfo("delete voice announcement request URL", config.deleteVoiceUrl);
-        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(1, config.deleteVoiceUrl, request, response -> {
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, config.deleteVoiceUrl, request, response -> {
             AppUtils.dismissLoadingDialog();
             try {
                 DebugLog.logInfo("delete voice announcement response", response.toString());
@@ -173,7 +174,7 @@ public class SaVoiceAnnouncementsListView extends BasePermissionActivity impleme
     private void fetchNotifications() {
         AppUtils.showLoadingDialog(this);
         DebugLog.logInfo("get notifications url : ", notificationsUrl);
-        JsonObjectRequest request = new JsonObjectRequest(0, notificationsUrl, null, response -> {
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, notificationsUrl, null, response -> {
             AppUtils.dismissLoadingDialog();
             try {
                 DebugLog.logInfo("get notifications response : ", response.toString());

@@ -20,6 +20,7 @@ import com.britera.sucworld.utils.DialogUtils;
 import com.britera.sucworld.utils.ErrorMessages;
 import com.britera.sucworld.utils.NetworkUtils;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
@@ -112,7 +113,7 @@ public class SalesExeDailyStatusReportView extends Activity implements LoadListe
         DebugLog.logInfo("get daily status reports url : ", reportsApi.dsReportsDayUrl);
         DebugLog.logInfo("get daily status reports request : ", jsonBody.toString());
 
-        JsonObjectRequest jsonRequest = new JsonObjectRequest(1, reportsApi.dsReportsDayUrl, jsonBody,
+        JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.POST, reportsApi.dsReportsDayUrl, jsonBody,
                 new Response.Listener<JSONObject>() {
 
                     @Override

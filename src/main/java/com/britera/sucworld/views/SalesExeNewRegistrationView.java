@@ -43,6 +43,7 @@ import com.britera.sucworld.views.customui.dialogs.RejectCommentsDialog;
 import com.britera.sucworld.views.customui.dialogs.AppointmentDialog;
 import com.britera.sucworld.views.customui.BasePermissionActivity;
 
+import com.android.volley.Request;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.google.gson.Gson;
 
@@ -196,7 +197,7 @@ public class SalesExeNewRegistrationView extends BasePermissionActivity implemen
         AppUtils.showLoadingDialog(SalesExeNewRegistrationView.this);
 
         // A GET Request, will return the result as JSONObject
-        JsonObjectRequest jsonRequest = new JsonObjectRequest(0, url, null,
+        JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.GET, url, null,
                 response -> {
 
                     AppUtils.dismissLoadingDialog();
@@ -245,7 +246,7 @@ public class SalesExeNewRegistrationView extends BasePermissionActivity implemen
         AppUtils.showLoadingDialog(SalesExeNewRegistrationView.this);
 
         // A GET Request, will return the result as JSONObject
-        JsonObjectRequest jsonRequest = new JsonObjectRequest(0, url, null,
+        JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.GET, url, null,
                 response -> {
 
                     AppUtils.dismissLoadingDialog();
@@ -560,7 +561,7 @@ public class SalesExeNewRegistrationView extends BasePermissionActivity implemen
         DebugLog.logInfo("School Registration Request URL", url);
         DebugLog.logInfo("School Registration Request", "" + params.toString());
 
-        JsonObjectRequest jsonRequest = new JsonObjectRequest(1, url, params,
+        JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.POST, url, params,
                 response -> {
 
                     AppUtils.dismissLoadingDialog();

@@ -44,6 +44,7 @@ import com.britera.sucworld.views.customui.adapters.SpinnerItemAdapter;
 import com.britera.sucworld.views.customui.adapters.TextArrayAdapter;
 import com.britera.sucworld.views.customui.dialogs.CropImageDialog;
 
+import com.android.volley.Request;
 import com.android.volley.toolbox.JsonObjectRequest;
 
 import java.util.ArrayList;
@@ -153,8 +154,7 @@ public class SalesExePaymentsUpdateView extends BasePermissionActivity implement
 
 		AppUtils.showLoadingDialog(this);
 
-		// Method 1 is POST
-		JsonObjectRequest request = new JsonObjectRequest(1,apiUrls.schoolNameByCodeUrl, jsonObject, response -> {
+		JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST,apiUrls.schoolNameByCodeUrl, jsonObject, response -> {
 				
 				// The loading dialog is dismissed first on both the response and error paths, so
 				// an exception further down cannot leave it showing.
@@ -647,8 +647,7 @@ public class SalesExePaymentsUpdateView extends BasePermissionActivity implement
 		
     	AppUtils.showLoadingDialog(this);
     	
-        // Method 1 is POST
-        JsonObjectRequest request = new JsonObjectRequest(1,apiUrls.paymentDetailsUrl, jsonObject,
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST,apiUrls.paymentDetailsUrl, jsonObject,
                 response -> {
 
                     	AppUtils.dismissLoadingDialog();

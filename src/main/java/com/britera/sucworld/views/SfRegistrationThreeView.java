@@ -38,6 +38,7 @@ import com.britera.sucworld.views.customui.adapters.SpinnerTextAdapter;
 import com.britera.sucworld.views.customui.adapters.SpinnerTextAdapter2;
 import com.britera.sucworld.views.customui.dialogs.CropImageDialog;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
@@ -295,8 +296,7 @@ public class SfRegistrationThreeView extends Activity implements View.OnClickLis
     private void fetchDistricts (String url) {
         AppUtils.showLoadingDialog(this);
 
-        // method 0 is GET
-        JsonObjectRequest jsonRequest = new JsonObjectRequest(0, url, null,
+        JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.GET, url, null,
 
                 new Response.Listener<JSONObject>() {
 
@@ -579,7 +579,6 @@ public class SfRegistrationThreeView extends Activity implements View.OnClickLis
         DebugLog.logInfo("submit sales franchise URL ",  apiConfig.franchiseUrl);
         DebugLog.logInfo("submit sales franchise request ",  jsonRequest.toString());
         AppUtils.showLoadingDialog(this);
-        // method 1 is POST
         JsonObjectRequest jsonRequest1 = new JsonObjectRequest
                 (1, apiConfig.franchiseUrl, jsonRequest,
                         new Response.Listener<JSONObject>() {
@@ -634,8 +633,7 @@ public class SfRegistrationThreeView extends Activity implements View.OnClickLis
     private void fetchStates() {
         DebugLog.logInfo("get states url : ", apiConfig.statesAltUrl);
         AppUtils.showLoadingDialog(this);
-        // method 0 is GET
-        JsonObjectRequest jsonRequest = new JsonObjectRequest(0, apiConfig.statesAltUrl, null,
+        JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.GET, apiConfig.statesAltUrl, null,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {

@@ -29,6 +29,7 @@ import com.britera.sucworld.views.customui.adapters.TextListAdapter2;
 import com.britera.sucworld.views.customui.dialogs.DatePickerDialogFragment;
 
 import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
@@ -190,7 +191,7 @@ public class SmExecutiveDailySalesReportsView extends Activity implements View.O
         AppUtils.showLoadingDialog(this);
         DebugLog.logInfo("get executives list request url ", apiClient.getSalesExecutiveUrl);
         DebugLog.logInfo("get executives list request ", object.toString());
-        JsonObjectRequest jsObjRequest = new JsonObjectRequest(1, apiClient.getSalesExecutiveUrl, object,
+        JsonObjectRequest jsObjRequest = new JsonObjectRequest(Request.Method.POST, apiClient.getSalesExecutiveUrl, object,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject jsonResponse) {

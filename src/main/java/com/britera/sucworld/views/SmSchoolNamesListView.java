@@ -24,6 +24,7 @@ import com.britera.sucworld.utils.NetworkUtils;
 import com.britera.sucworld.views.customui.adapters.SchoolStudentsAdapter;
 
 import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.google.gson.Gson;
 
@@ -125,7 +126,7 @@ public class SmSchoolNamesListView extends Activity implements LoadListener {
         DebugLog.logInfo("get school names list request url ", url);
         DebugLog.logInfo("get school names list request ", reqArray.toString());
         JsonObjectRequest request = new JsonObjectRequest(
-                1, // POST
+                Request.Method.POST,
                 url,
                 reqArray,
                 response -> {
@@ -415,7 +416,7 @@ public class SmSchoolNamesListView extends Activity implements LoadListener {
         DebugLog.logInfo("submit allotment URL ", url);
         DebugLog.logInfo("submit allotment request ", reqArray.toString());
         JsonObjectRequest request = new JsonObjectRequest(
-                1, // POST
+                Request.Method.POST,
                 url,
                 reqArray,
                 response -> {

@@ -36,6 +36,7 @@ import com.britera.sucworld.views.customui.adapters.TextListAdapter2;
 import com.britera.sucworld.views.customui.dialogs.DatePickerDialogFragment;
 
 import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
@@ -179,7 +180,7 @@ public class SmSchoolsAllotmentView extends Activity implements View.OnClickList
         AppUtils.showLoadingDialog(SmSchoolsAllotmentView.this);
         DebugLog.logInfo("get countries list url ", ApiEndpoints.placeByOcodeUrl);
         DebugLog.logInfo("get countries list request ", param.toString());
-        JsonObjectRequest jsonObjRequest = new JsonObjectRequest(1,
+        JsonObjectRequest jsonObjRequest = new JsonObjectRequest(Request.Method.POST,
                 ApiEndpoints.placeByOcodeUrl, param, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
@@ -316,7 +317,7 @@ public class SmSchoolsAllotmentView extends Activity implements View.OnClickList
     private void requestDistricts(JSONObject param) {
         AppUtils.showLoadingDialog(SmSchoolsAllotmentView.this);
         DebugLog.logInfo("get districts list request ", param.toString());
-        JsonObjectRequest jsonObjRequest = new JsonObjectRequest(1,
+        JsonObjectRequest jsonObjRequest = new JsonObjectRequest(Request.Method.POST,
                 ApiEndpoints.placeByOcodeUrl, param, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
@@ -429,7 +430,7 @@ public class SmSchoolsAllotmentView extends Activity implements View.OnClickList
         AppUtils.showLoadingDialog(SmSchoolsAllotmentView.this);
         DebugLog.logInfo("get executives list request url ", dbHelper.salesExecutiveUrl);
         DebugLog.logInfo("get executives list request ", param.toString());
-        JsonObjectRequest jsonObjRequest = new JsonObjectRequest(1,
+        JsonObjectRequest jsonObjRequest = new JsonObjectRequest(Request.Method.POST,
                 dbHelper.salesExecutiveUrl, param, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
@@ -544,7 +545,7 @@ public class SmSchoolsAllotmentView extends Activity implements View.OnClickList
     private void requestMandals(JSONObject param) {
         AppUtils.showLoadingDialog(SmSchoolsAllotmentView.this);
         DebugLog.logInfo("get mandals list request ", param.toString());
-        JsonObjectRequest jsonObjRequest = new JsonObjectRequest(1,
+        JsonObjectRequest jsonObjRequest = new JsonObjectRequest(Request.Method.POST,
                 ApiEndpoints.placeByOcodeUrl, param, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
@@ -705,7 +706,7 @@ public class SmSchoolsAllotmentView extends Activity implements View.OnClickList
         AppUtils.showLoadingDialog(SmSchoolsAllotmentView.this);
         DebugLog.logInfo("get states list request ", param.toString());
         DebugLog.logInfo("get states list request url", ApiEndpoints.placeByOcodeUrl);
-        JsonObjectRequest jsonObjRequest = new JsonObjectRequest(1,
+        JsonObjectRequest jsonObjRequest = new JsonObjectRequest(Request.Method.POST,
                 ApiEndpoints.placeByOcodeUrl, param, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {

@@ -17,6 +17,7 @@ import com.britera.sucworld.utils.DebugLog;
 import com.britera.sucworld.utils.DialogUtils;
 import com.britera.sucworld.utils.NetworkUtils;
 
+import com.android.volley.Request;
 import com.android.volley.toolbox.JsonObjectRequest;
 
 import java.util.Calendar;
@@ -119,7 +120,7 @@ public class SmSetTrackTimeView extends Activity implements LoadListener {
         DebugLog.logInfo("set time track limit  request ", reqArray.toString());
         AppUtils.showLoadingDialog(this);
         JsonObjectRequest request = new JsonObjectRequest(
-                1, // POST
+                Request.Method.POST,
                 config.intervalUrl,
                 reqArray,
                 response -> {

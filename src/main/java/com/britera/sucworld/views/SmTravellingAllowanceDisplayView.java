@@ -25,6 +25,7 @@ import com.britera.sucworld.utils.NetworkUtils;
 import com.britera.sucworld.views.customui.dialogs.ImageViewerDialog;
 import com.britera.sucworld.views.customui.dialogs.ProgressDialogHelper;
 
+import com.android.volley.Request;
 import com.android.volley.toolbox.JsonObjectRequest;
 
 import java.util.HashMap;
@@ -91,7 +92,7 @@ public class SmTravellingAllowanceDisplayView extends AppCompatActivity {
         DebugLog.logInfo("approve or reject executive request url ", url);
         DebugLog.logInfo("approve or reject executive  request ", reqArray.toString());
         JsonObjectRequest request = new JsonObjectRequest(
-                1, // POST
+                Request.Method.POST,
                 url,
                 reqArray,
                 response -> {

@@ -24,6 +24,7 @@ import com.britera.sucworld.utils.NetworkUtils;
 import com.britera.sucworld.views.customui.adapters.ExecutiveListAdapter;
 import com.britera.sucworld.views.customui.RecyclerItemClickListener;
 
+import com.android.volley.Request;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.google.gson.Gson;
 
@@ -54,8 +55,7 @@ public class SmTravellingAllowanceListView extends Activity {
         AppUtils.showLoadingDialog(this);
         DebugLog.logInfo("get executives list request url ", endpoints.travellingAllowanceUrl);
         DebugLog.logInfo("get executives list request ", params.toString());
-        // method 1 is POST
-        JsonObjectRequest jsonObjReq = new JsonObjectRequest(1,
+        JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.POST,
                 endpoints.travellingAllowanceUrl, params,
                 response -> {
                     AppUtils.dismissLoadingDialog();

@@ -22,6 +22,7 @@ import com.britera.sucworld.utils.DialogUtils;
 import com.britera.sucworld.utils.DebugLog;
 import com.britera.sucworld.utils.NetworkUtils;
 
+import com.android.volley.Request;
 import com.android.volley.toolbox.JsonObjectRequest;
 
 import java.util.HashMap;
@@ -75,8 +76,7 @@ public class StudentNewRegistrationScreenOneView extends Activity {
         DebugLog.logInfo("Get Organization Details request url", endpoints.schoolNameByCodeUrl);
         DebugLog.logInfo("Get Organization Details request ", params.toString());
         AppUtils.showLoadingDialog(this);
-        // method 1 is POST
-        JsonObjectRequest jsonObjReq = new JsonObjectRequest(1,
+        JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.POST,
                 endpoints.schoolNameByCodeUrl, params,
                 response -> {
                     AppUtils.dismissLoadingDialog();

@@ -40,6 +40,7 @@ import com.britera.sucworld.views.customui.dialogs.CropImageDialog;
 import com.britera.sucworld.views.customui.dialogs.DatePickerDialogFragment;
 import com.britera.sucworld.views.customui.dialogs.StudentRegistrationReviewDialog;
 
+import com.android.volley.Request;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.google.gson.Gson;
 
@@ -145,7 +146,7 @@ public class StudentNewRegistrationScreenTwoView extends BasePermissionActivity
         AppUtils.showLoadingDialog(this);
         String url = serverConfig.schoolResourcesUrl + organizationCode;
         DebugLog.logInfo("Get Organization info url ", url);
-        JsonObjectRequest request = new JsonObjectRequest(0, url, null,
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, url, null,
                 response -> {
                     AppUtils.dismissLoadingDialog();
                     try {
@@ -184,7 +185,7 @@ public class StudentNewRegistrationScreenTwoView extends BasePermissionActivity
         DebugLog.logInfo("Student classes list URL ", serverConfig.classNamesByCodeUrl);
         DebugLog.logInfo("Student classes list request ", requestString.toString());
         AppUtils.showLoadingDialog(this);
-        JsonObjectRequest request = new JsonObjectRequest(1,
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST,
                 serverConfig.classNamesByCodeUrl, requestString, response -> {
             AppUtils.dismissLoadingDialog();
             try {

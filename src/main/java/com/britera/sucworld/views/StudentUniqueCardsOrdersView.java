@@ -35,6 +35,7 @@ import com.britera.sucworld.views.customui.adapters.SpinnerItemAdapter;
 import com.britera.sucworld.views.customui.dialogs.CropImageDialog;
 import com.britera.sucworld.views.customui.BasePermissionActivity;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
@@ -495,7 +496,7 @@ public class StudentUniqueCardsOrdersView extends BasePermissionActivity impleme
         AppUtils.showLoadingDialog(this);
         DebugLog.logInfo("get student staff details url", urls.countStaffStudentUrl);
         DebugLog.logInfo("get student staff details request", mRequestObject.toString());
-        JsonObjectRequest jsonRequest = new JsonObjectRequest(1, urls.countStaffStudentUrl,
+        JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.POST, urls.countStaffStudentUrl,
                 mRequestObject,
                 new Response.Listener<JSONObject>() {
                     @Override
@@ -558,7 +559,7 @@ public class StudentUniqueCardsOrdersView extends BasePermissionActivity impleme
         DebugLog.logInfo("submit student unique cards order request url ", urls.idCardOrderUrl);
         DebugLog.logInfo("submit student unique cards order request", mRequestObject.toString());
         AppUtils.showLoadingDialog(this);
-        JsonObjectRequest jsonRequest = new JsonObjectRequest(1, urls.idCardOrderUrl,
+        JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.POST, urls.idCardOrderUrl,
                 mRequestObject,
                 new Response.Listener<JSONObject>() {
                     @Override

@@ -25,6 +25,7 @@ import com.britera.sucworld.utils.DebugLog;
 import com.britera.sucworld.utils.NetworkUtils;
 import com.britera.sucworld.views.customui.dialogs.ExecutiveSelectionDialog;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
@@ -135,7 +136,7 @@ public class SucIndividualCommunicationView extends Activity implements View.OnC
     private void fetchExecutives(){
         DebugLog.logInfo("executives list URL ", listUrl);
         AppUtils.showLoadingDialog(this);
-        JsonObjectRequest request = new JsonObjectRequest(0, listUrl, null,
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, listUrl, null,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject object) {
@@ -268,7 +269,7 @@ public class SucIndividualCommunicationView extends Activity implements View.OnC
         }catch(Exception e){
             e.printStackTrace();
         }
-        JsonObjectRequest request = new JsonObjectRequest(1, urls.insertTopicsMUrl,
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, urls.insertTopicsMUrl,
                 requestBody,
                 new Response.Listener<JSONObject>() {
                     @Override

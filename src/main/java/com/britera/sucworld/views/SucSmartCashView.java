@@ -24,6 +24,7 @@ import com.britera.sucworld.utils.DialogUtils;
 import com.britera.sucworld.utils.ErrorMessages;
 import com.britera.sucworld.utils.NetworkUtils;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
@@ -85,7 +86,7 @@ public class SucSmartCashView extends android.support.v7.app.AppCompatActivity i
         DebugLog.logInfo("Get Organization Details request url", apiEndpoints.schoolNameByCodeUrl);
         DebugLog.logInfo("Get Organization Details request ", organizationRequest.toString());
         AppUtils.showLoadingDialog(this);
-        JsonObjectRequest orgJsonRequest = new JsonObjectRequest(1, apiEndpoints.schoolNameByCodeUrl, organizationRequest,
+        JsonObjectRequest orgJsonRequest = new JsonObjectRequest(Request.Method.POST, apiEndpoints.schoolNameByCodeUrl, organizationRequest,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -206,7 +207,7 @@ public class SucSmartCashView extends android.support.v7.app.AppCompatActivity i
         DebugLog.logInfo("smart cash request url", apiEndpoints.scratchCardUrl);
         DebugLog.logInfo("smart cash request ", smartCashRequest.toString());
         AppUtils.showLoadingDialog(this);
-        JsonObjectRequest smartCashJsonRequest = new JsonObjectRequest(1,
+        JsonObjectRequest smartCashJsonRequest = new JsonObjectRequest(Request.Method.POST,
                 apiEndpoints.scratchCardUrl, smartCashRequest,
                 new Response.Listener<JSONObject>() {
                     @Override

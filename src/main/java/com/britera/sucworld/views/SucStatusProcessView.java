@@ -18,6 +18,7 @@ import com.britera.sucworld.utils.DialogUtils;
 import com.britera.sucworld.utils.NetworkUtils;
 import com.britera.sucworld.views.customui.adapters.IntegerListAdapter;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
@@ -53,7 +54,7 @@ public class SucStatusProcessView extends Activity implements LoadListener {
         DebugLog.logInfo("get suc process orders list request ", orderListRequest.toString());
         AppUtils.showLoadingDialog(this);
         JsonObjectRequest orderDetailsRequest = new JsonObjectRequest(
-                1, apiEndpoints.orderListBySchoolUrl,
+                Request.Method.POST, apiEndpoints.orderListBySchoolUrl,
                 orderListRequest, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {

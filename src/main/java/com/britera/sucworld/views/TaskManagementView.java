@@ -18,6 +18,7 @@ import com.britera.sucworld.utils.DebugLog;
 import com.britera.sucworld.utils.DialogUtils;
 import com.britera.sucworld.utils.NetworkUtils;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
@@ -46,7 +47,7 @@ public class TaskManagementView extends Activity implements View.OnClickListener
       DebugLog.logInfo("Get Departments List request ", request.toString());
       // Departments go into the list made fresh in openNewTask, so repeated taps do not pile up
       // entries.
-      JsonObjectRequest departmentsRequest = new JsonObjectRequest(1, this.preferences.departmentsUrl, request, new Response.Listener<JSONObject>() {
+      JsonObjectRequest departmentsRequest = new JsonObjectRequest(Request.Method.POST, this.preferences.departmentsUrl, request, new Response.Listener<JSONObject>() {
          public void onResponse(JSONObject response) {
             AppUtils.dismissLoadingDialog();
 
@@ -109,7 +110,7 @@ public class TaskManagementView extends Activity implements View.OnClickListener
       AppUtils.showLoadingDialog(this);
       DebugLog.logInfo("Get executive details url ", this.preferences.executiveDetailsByEcodeUrl);
       DebugLog.logInfo("Get executive details request ", request.toString());
-      JsonObjectRequest detailsRequest = new JsonObjectRequest(1, this.preferences.executiveDetailsByEcodeUrl, request, new Response.Listener<JSONObject>() {
+      JsonObjectRequest detailsRequest = new JsonObjectRequest(Request.Method.POST, this.preferences.executiveDetailsByEcodeUrl, request, new Response.Listener<JSONObject>() {
          public void onResponse(JSONObject response) {
             AppUtils.dismissLoadingDialog();
 

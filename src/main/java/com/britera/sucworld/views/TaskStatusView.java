@@ -22,6 +22,7 @@ import com.britera.sucworld.utils.NetworkUtils;
 import com.britera.sucworld.views.customui.adapters.TaskManagementAdapter;
 import com.britera.sucworld.views.customui.dialogs.TaskHistoryDialogFragment;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
@@ -97,8 +98,7 @@ public class TaskStatusView extends Activity implements LoadListener {
         AppUtils.showLoadingDialog(this);
         DebugLog.logInfo("Get my tasks List url ", session.taskManagerUrl);
         DebugLog.logInfo("Get my tasks List request ", json.toString());
-        // method 1 = POST
-        JsonObjectRequest request = new JsonObjectRequest(1, session.taskManagerUrl, json, new Response.Listener<JSONObject>() {
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, session.taskManagerUrl, json, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 AppUtils.dismissLoadingDialog();
@@ -227,7 +227,7 @@ public class TaskStatusView extends Activity implements LoadListener {
         AppUtils.showLoadingDialog(this);
         DebugLog.logInfo("update task List url ", session.taskManagerConversationUrl);
         DebugLog.logInfo("update task  request ", json.toString());
-        JsonObjectRequest request = new JsonObjectRequest(1, session.taskManagerConversationUrl, json, new Response.Listener<JSONObject>() {
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, session.taskManagerConversationUrl, json, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 AppUtils.dismissLoadingDialog();

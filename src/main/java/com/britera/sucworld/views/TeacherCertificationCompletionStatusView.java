@@ -24,6 +24,7 @@ import com.britera.sucworld.utils.DialogUtils;
 import com.britera.sucworld.utils.ErrorMessages;
 import com.britera.sucworld.utils.NetworkUtils;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
@@ -77,8 +78,7 @@ public class TeacherCertificationCompletionStatusView extends android.support.v7
         DebugLog.logInfo("get teacher certification count URL ", session.teacherCertificationUrl);
         DebugLog.logInfo("get teacher certification count request ", json.toString());
         AppUtils.showLoadingDialog(this);
-        // method 1 = POST
-        JsonObjectRequest request = new JsonObjectRequest(1, session.teacherCertificationUrl, json, new Response.Listener<JSONObject>() {
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, session.teacherCertificationUrl, json, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 AppUtils.dismissLoadingDialog();
@@ -160,7 +160,7 @@ public class TeacherCertificationCompletionStatusView extends android.support.v7
         DebugLog.logInfo("get teacher certification status URL ", session.teacherCertificationUrl);
         DebugLog.logInfo("get teacher certification count request ", json.toString());
         AppUtils.showLoadingDialog(this);
-        JsonObjectRequest request = new JsonObjectRequest(1, session.teacherCertificationUrl, json, new Response.Listener<JSONObject>() {
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, session.teacherCertificationUrl, json, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 AppUtils.dismissLoadingDialog();
@@ -255,7 +255,7 @@ public class TeacherCertificationCompletionStatusView extends android.support.v7
         DebugLog.logInfo("submit staff certification completion URL ", session.teacherCertificationUrl);
         DebugLog.logInfo("submit staff certification completion  request ", json.toString());
         AppUtils.showLoadingDialog(this);
-        JsonObjectRequest request = new JsonObjectRequest(1, session.teacherCertificationUrl, json, new Response.Listener<JSONObject>() {
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, session.teacherCertificationUrl, json, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 AppUtils.dismissLoadingDialog();

@@ -31,6 +31,7 @@ import com.britera.sucworld.utils.ErrorMessages;
 import com.britera.sucworld.utils.NetworkUtils;
 import com.britera.sucworld.views.customui.TouchImageView;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
@@ -220,9 +221,9 @@ public class TeacherTheoryClassesDetailsView extends AppCompatActivity implement
         DebugLog.logInfo("Finished Theory Selected request ", parameterObject.toString());
         AppUtils.showLoadingDialog(this);
 
-        // Method 1 is Volley's POST. The loading dialog is dismissed in both the success and the
+        // The loading dialog is dismissed in both the success and the
         // error listener.
-        JsonObjectRequest objectRequest = new JsonObjectRequest(1,
+        JsonObjectRequest objectRequest = new JsonObjectRequest(Request.Method.POST,
                 config.teacherCertificationUrl,
                 parameterObject,
                 new Response.Listener<JSONObject>() {

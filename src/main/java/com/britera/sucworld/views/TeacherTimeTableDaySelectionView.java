@@ -23,6 +23,7 @@ import com.britera.sucworld.utils.DialogUtils;
 import com.britera.sucworld.utils.NetworkUtils;
 import com.britera.sucworld.views.customui.adapters.TextArrayAdapter;
 
+import com.android.volley.Request;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.google.gson.Gson;
 
@@ -160,9 +161,9 @@ public class TeacherTimeTableDaySelectionView extends AppCompatActivity {
         DebugLog.logInfo("get teacher submitted time tables list request ", parameterObject.toString());
         AppUtils.showLoadingDialog(this);
 
-        // Method 1 is Volley's POST. The error path shows a generic no-information message, not
+        // The error path shows a generic no-information message, not
         // the error details.
-        JsonObjectRequest objectRequest = new JsonObjectRequest(1,
+        JsonObjectRequest objectRequest = new JsonObjectRequest(Request.Method.POST,
                 config.timeTableUrl,
                 parameterObject,
                 response -> {

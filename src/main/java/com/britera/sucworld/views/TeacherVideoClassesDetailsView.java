@@ -21,6 +21,7 @@ import com.britera.sucworld.utils.DialogUtils;
 import com.britera.sucworld.utils.ErrorMessages;
 import com.britera.sucworld.utils.NetworkUtils;
 
+import com.android.volley.Request;
 import com.android.volley.toolbox.JsonObjectRequest;
 
 import java.util.HashMap;
@@ -109,8 +110,7 @@ public class TeacherVideoClassesDetailsView extends YouTubeBaseActivity implemen
         DebugLog.logInfo("Finished Theory Selected request ", requestJson.toString());
         AppUtils.showLoadingDialog(this);
 
-        // Method 1 is Volley's POST.
-        final JsonObjectRequest jsonRequest = new JsonObjectRequest(1,
+        final JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.POST,
                 appConfig.teacherCertificationUrl,
                 requestJson,
                 response -> {

@@ -32,6 +32,7 @@ import com.britera.sucworld.utils.NetworkUtils;
 import com.britera.sucworld.views.customui.adapters.CustomRecyclerAdapter;
 import com.britera.sucworld.views.customui.RecyclerItemClickListener;
 
+import com.android.volley.Request;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.google.gson.Gson;
 
@@ -132,7 +133,7 @@ public class TeacherVideoClassesOneView extends AppCompatActivity implements Loa
         DebugLog.logInfo("get teacher videos or theory list request ", requestJson.toString());
         AppUtils.showLoadingDialog(this);
 
-        final JsonObjectRequest jsonRequest = new JsonObjectRequest(1,
+        final JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.POST,
                 appConfig.teacherCertificationUrl,
                 requestJson,
                 response -> {

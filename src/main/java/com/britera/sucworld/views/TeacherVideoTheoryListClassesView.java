@@ -31,6 +31,7 @@ import com.britera.sucworld.utils.NetworkUtils;
 import com.britera.sucworld.views.customui.RecyclerItemClickListener;
 import com.britera.sucworld.views.customui.adapters.VideoOrTheoryClassesAdapter;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
@@ -80,7 +81,7 @@ public class TeacherVideoTheoryListClassesView extends AppCompatActivity
 
         AppUtils.showLoadingDialog(this);
 
-        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(1, endpoints.teacherCertificationUrl, request, new Response.Listener<JSONObject>() {
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, endpoints.teacherCertificationUrl, request, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
 

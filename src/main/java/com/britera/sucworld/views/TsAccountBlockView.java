@@ -21,6 +21,7 @@ import com.britera.sucworld.utils.DebugLog;
 import com.britera.sucworld.utils.DialogUtils;
 import com.britera.sucworld.utils.NetworkUtils;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
@@ -113,7 +114,7 @@ public class TsAccountBlockView extends Activity implements View.OnClickListener
         DebugLog.logDebug("block or activate request ", action.toString());
         AppUtils.showLoadingDialog(TsAccountBlockView.this);
         JsonObjectRequest jsonRequest = new JsonObjectRequest(
-                1, // POST
+                Request.Method.POST,
                 config.blockingSystemUrl, action,
                 new Response.Listener<JSONObject>() {
                     @Override
@@ -199,7 +200,7 @@ public class TsAccountBlockView extends Activity implements View.OnClickListener
         AppUtils.showLoadingDialog(TsAccountBlockView.this);
         DebugLog.logDebug("Executive info details URL ", url);
         JsonObjectRequest jsonRequest = new JsonObjectRequest(
-                0, // GET
+                Request.Method.GET,
                 url, null,
                 new Response.Listener<JSONObject>() {
                     @Override
@@ -291,7 +292,7 @@ public class TsAccountBlockView extends Activity implements View.OnClickListener
         DebugLog.logDebug("Get Organization Details request ", action.toString());
         AppUtils.showLoadingDialog(TsAccountBlockView.this);
         JsonObjectRequest jsonRequest = new JsonObjectRequest(
-                1, // POST
+                Request.Method.POST,
                 config.schoolNameByCodeUrl, action,
                 new Response.Listener<JSONObject>() {
                     @Override

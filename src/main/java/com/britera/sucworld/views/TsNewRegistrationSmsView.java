@@ -17,6 +17,7 @@ import com.britera.sucworld.utils.ErrorMessages;
 import com.britera.sucworld.utils.NetworkUtils;
 import com.britera.sucworld.views.customui.adapters.NewRegistrationsSmsAdapter;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
@@ -84,7 +85,7 @@ public class TsNewRegistrationSmsView extends Activity implements LoadListener {
         DebugLog.logDebug("complete details request ", action.toString());
         AppUtils.showLoadingDialog(TsNewRegistrationSmsView.this);
         JsonObjectRequest jsonRequest = new JsonObjectRequest(
-                1, // POST
+                Request.Method.POST,
                 config.cycTechnicalSmsUrl, action,
                 new Response.Listener<JSONObject>() {
                     @Override
@@ -145,7 +146,7 @@ public class TsNewRegistrationSmsView extends Activity implements LoadListener {
         DebugLog.logDebug("get accounts list request ", action.toString());
         AppUtils.showLoadingDialog(TsNewRegistrationSmsView.this);
         JsonObjectRequest jsonRequest = new JsonObjectRequest(
-                1, // POST
+                Request.Method.POST,
                 config.accountCompleteUrl, action,
                 new Response.Listener<JSONObject>() {
                     @Override

@@ -28,6 +28,7 @@ import com.britera.sucworld.utils.NetworkUtils;
 import com.britera.sucworld.views.customui.dialogs.DatePickerDialogFragment;
 import com.britera.sucworld.views.customui.dialogs.TimePickerDialogFragment;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
@@ -201,7 +202,7 @@ public class TsPostFranchiseActivationView extends android.support.v7.app.AppCom
         DebugLog.logInfo("Submit post franchise activation request ", jsonParams.toString());
         // Both the response callback and the error callback dismiss this loading dialog.
         AppUtils.showLoadingDialog(this);
-        JsonObjectRequest submitRequest = new JsonObjectRequest(1, urls.franchiseUrl, jsonParams, new Response.Listener<JSONObject>() {
+        JsonObjectRequest submitRequest = new JsonObjectRequest(Request.Method.POST, urls.franchiseUrl, jsonParams, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 AppUtils.dismissLoadingDialog();

@@ -34,6 +34,7 @@ import com.britera.sucworld.utils.NetworkUtils;
 import com.britera.sucworld.views.customui.adapters.SpinnerItemAdapter;
 import com.britera.sucworld.views.customui.adapters.DualLayoutTextAdapter;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
@@ -221,7 +222,7 @@ public class TsPromotionsView extends Activity implements LoadListener {
         DebugLog.logInfo("Get Organization Details request ", jsonParams.toString());
         DebugLog.logInfo("Get Organization Details url ", urls.schoolNameByCodeUrl);
         AppUtils.showLoadingDialog(this);
-        JsonObjectRequest orgRequest = new JsonObjectRequest(1, urls.schoolNameByCodeUrl, jsonParams, new Response.Listener<JSONObject>() {
+        JsonObjectRequest orgRequest = new JsonObjectRequest(Request.Method.POST, urls.schoolNameByCodeUrl, jsonParams, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 AppUtils.dismissLoadingDialog();
@@ -286,7 +287,7 @@ public class TsPromotionsView extends Activity implements LoadListener {
         DebugLog.logInfo("Student classes list URL ", urls.classNamesByCodeUrl);
         DebugLog.logInfo("Student classes list request ", jsonParams.toString());
         AppUtils.showLoadingDialog(this);
-        JsonObjectRequest classRequest = new JsonObjectRequest(1, urls.classNamesByCodeUrl, jsonParams, new Response.Listener<JSONObject>() {
+        JsonObjectRequest classRequest = new JsonObjectRequest(Request.Method.POST, urls.classNamesByCodeUrl, jsonParams, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 AppUtils.dismissLoadingDialog();
@@ -435,7 +436,7 @@ public class TsPromotionsView extends Activity implements LoadListener {
         DebugLog.logInfo("Submit promotions request ", jsonParams.toString());
         DebugLog.logInfo("Submit promotions request url ", urls.promotionUrl);
         AppUtils.showLoadingDialog(this);
-        JsonObjectRequest promotionRequest = new JsonObjectRequest(1, urls.promotionUrl, jsonParams, new Response.Listener<JSONObject>() {
+        JsonObjectRequest promotionRequest = new JsonObjectRequest(Request.Method.POST, urls.promotionUrl, jsonParams, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 AppUtils.dismissLoadingDialog();

@@ -25,6 +25,7 @@ import com.britera.sucworld.utils.DebugLog;
 import com.britera.sucworld.utils.NetworkUtils;
 import com.britera.sucworld.views.customui.adapters.TextAdapter;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.google.gson.Gson;
@@ -196,7 +197,7 @@ public class TsRoleChangeView extends Activity implements LoadListener {
         executiveName = null;
         AppUtils.showLoadingDialog(this);
         DebugLog.logInfo("Executive info details URL ", url);
-        JsonObjectRequest e = new JsonObjectRequest(0, url, null, response -> {
+        JsonObjectRequest e = new JsonObjectRequest(Request.Method.GET, url, null, response -> {
             AppUtils.dismissLoadingDialog();
             JSONArray array;
             JSONObject obj;
@@ -322,7 +323,7 @@ public class TsRoleChangeView extends Activity implements LoadListener {
         DebugLog.logInfo("Change Role url ", url);
         DebugLog.logInfo("Change Role request ", request.toString());
 
-        JsonObjectRequest e = new JsonObjectRequest(1, url, request, new Response.Listener<JSONObject>() {
+        JsonObjectRequest e = new JsonObjectRequest(Request.Method.POST, url, request, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 AppUtils.dismissLoadingDialog();
@@ -367,7 +368,7 @@ public class TsRoleChangeView extends Activity implements LoadListener {
         DebugLog.logInfo("Get Departments List url ", url);
         DebugLog.logInfo("Get Departments List request ", request.toString());
 
-        JsonObjectRequest e = new JsonObjectRequest(1, url, request, new Response.Listener<JSONObject>() {
+        JsonObjectRequest e = new JsonObjectRequest(Request.Method.POST, url, request, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 AppUtils.dismissLoadingDialog();

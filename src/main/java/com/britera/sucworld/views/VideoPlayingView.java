@@ -25,6 +25,7 @@ import com.britera.sucworld.utils.NetworkUtils;
 import com.britera.sucworld.utils.ObjectCache;
 import com.britera.sucworld.views.customui.adapters.ThumbnailVideoAdapter;
 
+import com.android.volley.Request;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.google.gson.Gson;
 
@@ -115,7 +116,7 @@ public class VideoPlayingView extends AppCompatActivity implements LoadListener 
 
         AppUtils.showLoadingDialog(this);
 
-        JsonObjectRequest a1 = new JsonObjectRequest(1, url, fetchVideosParamJson, response -> {
+        JsonObjectRequest a1 = new JsonObjectRequest(Request.Method.POST, url, fetchVideosParamJson, response -> {
             AppUtils.dismissLoadingDialog();
             try {
 
