@@ -74,7 +74,7 @@ public class SaVehicleDetailsView extends Activity {
         create.putExtra("OrganizationCode", organizationCode);
         // Scene transitions exist from API 21 on. Request code 0 is what onActivityResult checks
         // before reloading.
-        if(Build.VERSION.SDK_INT >= 21){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
             ActivityOptions options = ActivityOptions.makeSceneTransitionAnimation(this);
             startActivityForResult(create, 0, options.toBundle());
         } else {
@@ -187,7 +187,7 @@ public class SaVehicleDetailsView extends Activity {
             track.putExtra("Longitude", longitude);
             track.putExtra("VehicleTrackStatus", trackStatus);
 
-            if(Build.VERSION.SDK_INT >= 21){
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
                 ActivityOptions options = ActivityOptions.makeSceneTransitionAnimation(this);
                 startActivity(track, options.toBundle());
             } else {

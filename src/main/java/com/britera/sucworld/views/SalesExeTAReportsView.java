@@ -440,7 +440,7 @@ public class SalesExeTAReportsView extends Activity implements View.OnClickListe
             AppUtils.hideKeyboard(this, submitButton);
             // Runtime permission checks exist only from API 23. On older versions the permission
             // is granted at install.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 checkCameraPermission();
             } else {
                 launchCamera();

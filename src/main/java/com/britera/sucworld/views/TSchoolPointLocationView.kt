@@ -1,9 +1,11 @@
 package com.britera.sucworld.views
 
 import android.app.Dialog
+import android.content.pm.PackageManager
 import android.os.Build
 import android.os.Bundle
 import android.text.TextUtils
+import android.view.WindowManager
 import android.widget.Button
 import android.widget.TextView
 import com.google.android.gms.maps.CameraUpdateFactory
@@ -56,14 +58,14 @@ class TSchoolPointLocationView : BasePermissionActivity(), OnMapReadyCallback, L
 
     override fun onMapReady(googleMap: GoogleMap?) {
         this.map = googleMap
-        this.map?.mapType = 1
+        this.map?.mapType = GoogleMap.MAP_TYPE_NORMAL
         this.map?.setTrafficEnabled(true)
         this.map?.setIndoorEnabled(true)
         this.map?.setBuildingsEnabled(true)
         this.map?.uiSettings?.setZoomControlsEnabled(true)
-        // On API 23 and above, when both permission checks return non-zero, the rest of the map
+        // On API 23 and above, when neither location permission is granted, the rest of the map
         // setup is skipped.
-        if (Build.VERSION.SDK_INT >= 23 && android.support.v4.content.ContextCompat.checkSelfPermission(this@TSchoolPointLocationView, android.Manifest.permission.ACCESS_FINE_LOCATION) != 0 && android.support.v4.content.ContextCompat.checkSelfPermission(this@TSchoolPointLocationView, android.Manifest.permission.ACCESS_COARSE_LOCATION) != 0) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && android.support.v4.content.ContextCompat.checkSelfPermission(this@TSchoolPointLocationView, android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && android.support.v4.content.ContextCompat.checkSelfPermission(this@TSchoolPointLocationView, android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             return
         }
         map?.setMyLocationEnabled(true)
@@ -319,7 +321,7 @@ class TSchoolPointLocationView : BasePermissionActivity(), OnMapReadyCallback, L
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        getWindow().addFlags(128)
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
         setContentView(R.layout.tschool_point_location_view)
         DebugLog.logInfo("Activity", "TSchoolPointLocationView")
         val bundle = intent.extras

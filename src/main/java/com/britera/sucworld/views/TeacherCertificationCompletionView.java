@@ -159,7 +159,7 @@ public class TeacherCertificationCompletionView extends AppCompatActivity implem
             nextIntent.putExtra("TotalTheoryClasses", theoryClassCount);
             nextIntent.putExtra("SelectedLevelID", selectedLevelId);
             // Scene transition options need API 21 or later. Older devices get a plain start.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 this.startActivity(nextIntent, ActivityOptions
                         .makeSceneTransitionAnimation(this)
                         .toBundle());
