@@ -580,7 +580,7 @@ public class SfRegistrationThreeView extends Activity implements View.OnClickLis
         DebugLog.logInfo("submit sales franchise request ",  jsonRequest.toString());
         AppUtils.showLoadingDialog(this);
         JsonObjectRequest jsonRequest1 = new JsonObjectRequest
-                (1, apiConfig.franchiseUrl, jsonRequest,
+                (Request.Method.POST, apiConfig.franchiseUrl, jsonRequest,
                         new Response.Listener<JSONObject>() {
                             @Override
                             public void onResponse(JSONObject response) {
