@@ -89,10 +89,10 @@ public class SaThreeYearsSalesAgreementDetailsView extends BasePermissionActivit
         setContentView(R.layout.sa_three_years_sales_agreement_details_view);
         ButterKnife.bind(this);
         DebugLog.logInfo("Activity","SaThreeYearsSalesAgreementDetailsView");
-        Bundle bundle1 = getIntent().getExtras();
-        if (bundle1 != null) {
-            organizationCode = bundle1.getString("OrganizationCode");
-            dataConfidentialModel = (SignatureDetails) bundle1.getSerializable("DataConfidentialModel");
+        Bundle extras = getIntent().getExtras();
+        if (extras != null) {
+            organizationCode = extras.getString("OrganizationCode");
+            dataConfidentialModel = (SignatureDetails) extras.getSerializable("DataConfidentialModel");
         }
         // This resets currentPageIndex to 0, so the saved index must be restored after it, not
         // before.
@@ -276,9 +276,9 @@ public class SaThreeYearsSalesAgreementDetailsView extends BasePermissionActivit
                 RequestCreator requestCreator = Picasso.get().load(signatureUrl);
                 requestCreator.placeholder(R.mipmap.ic_launcher);
                 requestCreator.into(mOrganizationSignatureImageField);
-                RequestCreator requestCreator1 = Picasso.get().load(com.britera.sucworld.utils.ApiEndpoints.resolve(this, "AppV3.1D/Images/Logo.gif"));
-                requestCreator1.placeholder(R.mipmap.ic_launcher);
-                requestCreator1.into(mSucSignatureImageField);
+                RequestCreator logoRequestCreator = Picasso.get().load(com.britera.sucworld.utils.ApiEndpoints.resolve(this, "AppV3.1D/Images/Logo.gif"));
+                logoRequestCreator.placeholder(R.mipmap.ic_launcher);
+                logoRequestCreator.into(mSucSignatureImageField);
             }
             mDesignationField.setText(dataConfidentialModel.getDesignation());
             mAuthorizedPersonNameField.setText(dataConfidentialModel.getSignatoryPerson());

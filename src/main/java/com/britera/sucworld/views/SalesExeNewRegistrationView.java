@@ -297,12 +297,12 @@ public class SalesExeNewRegistrationView extends BasePermissionActivity implemen
     private void submitRegistration() {
         AppUtils.hideKeyboard(this, registerButton);
 
-        final String msg1 = "Please enable the GPS Location from the Device Settings";
+        final String enableGpsMessage = "Please enable the GPS Location from the Device Settings";
 
         // The location check comes before all field checks. Each failing check returns, so only
         // the first problem is reported. Field errors use setError and the others use a dialog.
         if (latitude == 0.0 && longitude == 0.0) {
-            showMessage(msg1);
+            showMessage(enableGpsMessage);
             return;
         }
 

@@ -190,13 +190,13 @@ public class SalesExeTAReportsView extends Activity implements View.OnClickListe
 
         final String[] stringArray = getResources().getStringArray(R.array.trip_status_items);
 
-        List<Object> list2 = new ArrayList<>(stringArray.length);
+        List<Object> tripStatusItems = new ArrayList<>(stringArray.length);
         for (int i = 0; i < stringArray.length; i++) {
-            list2.add(stringArray[i]);
+            tripStatusItems.add(stringArray[i]);
         }
 
-        ColoredTextAdapter adapter2 = new ColoredTextAdapter(this, list2);
-        tripStatusSpinner.setAdapter(adapter2);
+        ColoredTextAdapter tripStatusAdapter = new ColoredTextAdapter(this, tripStatusItems);
+        tripStatusSpinner.setAdapter(tripStatusAdapter);
         tripStatusSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
@@ -413,9 +413,9 @@ public class SalesExeTAReportsView extends Activity implements View.OnClickListe
 
             // The scaled bitmap is used both for the preview and for the JPEG bytes, so what is
             // shown is what gets sent.
-            Bitmap bitmap1 = AppUtils.scaleBitmap(bitmap);
-            photoBytes = CommonUtils.bitmapToJpegBytes(bitmap1);
-            proofImage.setImageBitmap(bitmap1);
+            Bitmap scaledBitmap = AppUtils.scaleBitmap(bitmap);
+            photoBytes = CommonUtils.bitmapToJpegBytes(scaledBitmap);
+            proofImage.setImageBitmap(scaledBitmap);
         }
     }
 

@@ -579,7 +579,7 @@ public class SfRegistrationThreeView extends Activity implements View.OnClickLis
         DebugLog.logInfo("submit sales franchise URL ",  apiConfig.franchiseUrl);
         DebugLog.logInfo("submit sales franchise request ",  jsonRequest.toString());
         AppUtils.showLoadingDialog(this);
-        JsonObjectRequest jsonRequest1 = new JsonObjectRequest
+        JsonObjectRequest submitRequest = new JsonObjectRequest
                 (Request.Method.POST, apiConfig.franchiseUrl, jsonRequest,
                         new Response.Listener<JSONObject>() {
                             @Override
@@ -623,7 +623,7 @@ public class SfRegistrationThreeView extends Activity implements View.OnClickLis
                 return headers;
             }
         };
-        SucApplicationController.getInstance().addToRequestQueue(jsonRequest1);
+        SucApplicationController.getInstance().addToRequestQueue(submitRequest);
     }
 
     /**

@@ -130,8 +130,8 @@ class TSchoolLandParticularsView : AppCompatActivity() {
         // submitSelected.
         landMeasurementItems.add(getString(R.string.select))
         landMeasurementItems.addAll(measurements)
-        val adapter3 = TextArrayAdapter(this, R.layout.custom_spinner_view, landMeasurementItems)
-        landMeasurementSpinnerField?.adapter = adapter3
+        val landMeasurementAdapter = TextArrayAdapter(this, R.layout.custom_spinner_view, landMeasurementItems)
+        landMeasurementSpinnerField?.adapter = landMeasurementAdapter
 
         // Submit stays disabled even if populateForm later makes it visible.
         if (!isEditable) {

@@ -87,8 +87,8 @@ class TSchoolPointLocationView : BasePermissionActivity(), OnMapReadyCallback, L
             showMarker(latitude, longitude)
             setLocation(latitude, longitude)
         } else {
-            val locationHelper2 = LocationHelper.create(this)
-            locationHelper2.setLocationListener(object : LocationListener2 {
+            val locationHelper = LocationHelper.create(this)
+            locationHelper.setLocationListener(object : LocationListener2 {
                 // Device fixes pass through showMarker, which calls setLocation, so each fix also
                 // becomes the coordinates saveLocation sends until a point is picked on the map.
                 override fun onLocationChanged(latitude: Double, longitude: Double) {
@@ -97,7 +97,7 @@ class TSchoolPointLocationView : BasePermissionActivity(), OnMapReadyCallback, L
                     }
                 }
             })
-            locationHelper2.initServices()
+            locationHelper.initServices()
         }
     }
 

@@ -75,18 +75,18 @@ public class TsAccountBlockView extends Activity implements View.OnClickListener
             try {
                 if (codeLength == 4) {
                     jsonObject.put("ID", code);
-                    int localMode = 3;
+                    int requestMode = 3;
                     if (mode == 0) {
-                        localMode = 2;
+                        requestMode = 2;
                     }
-                    jsonObject.put("Mode", localMode);
+                    jsonObject.put("Mode", requestMode);
                 } else if (codeLength == 6) {
                     jsonObject.put("organizationCode", code);
-                    int localMode = 1;
+                    int requestMode = 1;
                     if (mode == 0) {
-                        localMode = 0;
+                        requestMode = 0;
                     }
-                    jsonObject.put("Mode", localMode);
+                    jsonObject.put("Mode", requestMode);
                 }
                 jsonArray.put(jsonObject);
                 Map<String, String> map = new HashMap<>();

@@ -225,10 +225,10 @@ public class TsPostFranchiseActivationView extends android.support.v7.app.AppCom
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                String localMessage = ErrorMessages.getErrorMessage(error, TsPostFranchiseActivationView.this);
-                DebugLog.logInfo("Submit post franchise activation request error", localMessage);
+                String errorMessage = ErrorMessages.getErrorMessage(error, TsPostFranchiseActivationView.this);
+                DebugLog.logInfo("Submit post franchise activation request error", errorMessage);
                 AppUtils.dismissLoadingDialog();
-                showError(localMessage);
+                showError(errorMessage);
             }
         }) {
             @Override

@@ -258,10 +258,10 @@ public class TsPromotionsView extends Activity implements LoadListener {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                String localMessage = ErrorMessages.getErrorMessage(error, TsPromotionsView.this);
-                DebugLog.logInfo("Get Organization Details error", localMessage);
+                String errorMessage = ErrorMessages.getErrorMessage(error, TsPromotionsView.this);
+                DebugLog.logInfo("Get Organization Details error", errorMessage);
                 AppUtils.dismissLoadingDialog();
-                showError(localMessage);
+                showError(errorMessage);
             }
         }) {
             @Override
@@ -319,9 +319,9 @@ public class TsPromotionsView extends Activity implements LoadListener {
             @Override
             public void onErrorResponse(VolleyError error) {
                 AppUtils.dismissLoadingDialog();
-                String localMessage = ErrorMessages.getErrorMessage(error, TsPromotionsView.this);
-                DebugLog.logInfo("Student classes Response Error", localMessage);
-                showError(localMessage);
+                String errorMessage = ErrorMessages.getErrorMessage(error, TsPromotionsView.this);
+                DebugLog.logInfo("Student classes Response Error", errorMessage);
+                showError(errorMessage);
             }
         }){
             @Override
@@ -463,10 +463,10 @@ public class TsPromotionsView extends Activity implements LoadListener {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                String localMessage = ErrorMessages.getErrorMessage(error, TsPromotionsView.this);
-                DebugLog.logInfo("Submit promotions error", localMessage);
+                String errorMessage = ErrorMessages.getErrorMessage(error, TsPromotionsView.this);
+                DebugLog.logInfo("Submit promotions error", errorMessage);
                 AppUtils.dismissLoadingDialog();
-                showSuccess(localMessage);
+                showSuccess(errorMessage);
             }
         }) {
             @Override

@@ -197,7 +197,7 @@ public class TsRoleChangeView extends Activity implements LoadListener {
         executiveName = null;
         AppUtils.showLoadingDialog(this);
         DebugLog.logInfo("Executive info details URL ", url);
-        JsonObjectRequest e = new JsonObjectRequest(Request.Method.GET, url, null, response -> {
+        JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.GET, url, null, response -> {
             AppUtils.dismissLoadingDialog();
             JSONArray array;
             JSONObject obj;
@@ -231,7 +231,7 @@ public class TsRoleChangeView extends Activity implements LoadListener {
             AppUtils.dismissLoadingDialog();
             showError(errorMsg);
         });
-        SucApplicationController.getInstance().addToRequestQueue(e);
+        SucApplicationController.getInstance().addToRequestQueue(jsonRequest);
     }
 
     /**
@@ -323,7 +323,7 @@ public class TsRoleChangeView extends Activity implements LoadListener {
         DebugLog.logInfo("Change Role url ", url);
         DebugLog.logInfo("Change Role request ", request.toString());
 
-        JsonObjectRequest e = new JsonObjectRequest(Request.Method.POST, url, request, new Response.Listener<JSONObject>() {
+        JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.POST, url, request, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 AppUtils.dismissLoadingDialog();
@@ -359,7 +359,7 @@ public class TsRoleChangeView extends Activity implements LoadListener {
             }
         };
 
-        SucApplicationController.getInstance().addToRequestQueue(e);
+        SucApplicationController.getInstance().addToRequestQueue(jsonRequest);
     }
 
     private void fetchDepartments(JSONObject request) {
@@ -368,7 +368,7 @@ public class TsRoleChangeView extends Activity implements LoadListener {
         DebugLog.logInfo("Get Departments List url ", url);
         DebugLog.logInfo("Get Departments List request ", request.toString());
 
-        JsonObjectRequest e = new JsonObjectRequest(Request.Method.POST, url, request, new Response.Listener<JSONObject>() {
+        JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.POST, url, request, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 AppUtils.dismissLoadingDialog();
@@ -426,6 +426,6 @@ public class TsRoleChangeView extends Activity implements LoadListener {
             }
         };
 
-        SucApplicationController.getInstance().addToRequestQueue(e);
+        SucApplicationController.getInstance().addToRequestQueue(jsonRequest);
     }
 }

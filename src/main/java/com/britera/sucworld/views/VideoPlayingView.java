@@ -116,7 +116,7 @@ public class VideoPlayingView extends AppCompatActivity implements LoadListener 
 
         AppUtils.showLoadingDialog(this);
 
-        JsonObjectRequest a1 = new JsonObjectRequest(Request.Method.POST, url, fetchVideosParamJson, response -> {
+        JsonObjectRequest demoVideosRequest = new JsonObjectRequest(Request.Method.POST, url, fetchVideosParamJson, response -> {
             AppUtils.dismissLoadingDialog();
             try {
 
@@ -153,7 +153,7 @@ public class VideoPlayingView extends AppCompatActivity implements LoadListener 
             }
         };
 
-        SucApplicationController.getInstance().addToRequestQueue(a1);
+        SucApplicationController.getInstance().addToRequestQueue(demoVideosRequest);
     }
 
     private void initViews() {

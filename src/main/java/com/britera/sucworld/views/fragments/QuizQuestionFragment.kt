@@ -102,63 +102,63 @@ class QuizQuestionFragment : Fragment() {
         // list leaves the answers area empty.
         if (answerSets != null && answerSets.size == 1) {
             val answerSet = answerSets[0]
-            var temp: String?
+            var answerText: String?
 
-            temp = answerSet.answer1
+            answerText = answerSet.answer1
             // Null or empty slots are skipped, but the letters stay fixed, so an empty answer2
             // gives "a." then "c.".
-            if (!TextUtils.isEmpty(temp)) {
+            if (!TextUtils.isEmpty(answerText)) {
                 val inner = View.inflate(activity, R.layout.quiz_answers_list_items_view, null)
                 val field = inner.findViewById<TextView>(ViewIds.answer_field)
                 val index = inner.findViewById<TextView>(ViewIds.answer_index_field)
                 index.text = "a."
-                field.text = temp
+                field.text = answerText
                 answersLayout?.addView(inner)
                 // The tag carries the raw answer text that selectAnswer compares against the
                 // correct answer.
-                field.tag = temp
+                field.tag = answerText
                 field.setOnClickListener {
                     selectAnswer(it.tag as String, field)
                 }
             }
 
-            temp = answerSet.answer2
-            if (!TextUtils.isEmpty(temp)) {
+            answerText = answerSet.answer2
+            if (!TextUtils.isEmpty(answerText)) {
                 val inner = View.inflate(activity, R.layout.quiz_answers_list_items_view, null)
                 val field = inner.findViewById<TextView>(ViewIds.answer_field)
                 val index = inner.findViewById<TextView>(ViewIds.answer_index_field)
                 index.text = "b."
-                field.text = temp
+                field.text = answerText
                 answersLayout?.addView(inner)
-                field.tag = temp
+                field.tag = answerText
                 field.setOnClickListener {
                     selectAnswer(it.tag as String, field)
                 }
             }
 
-            temp = answerSet.answer3
-            if (!TextUtils.isEmpty(temp)) {
+            answerText = answerSet.answer3
+            if (!TextUtils.isEmpty(answerText)) {
                 val inner = View.inflate(activity, R.layout.quiz_answers_list_items_view, null)
                 val field = inner.findViewById<TextView>(ViewIds.answer_field)
                 val index = inner.findViewById<TextView>(ViewIds.answer_index_field)
                 index.text = "c."
-                field.text = temp
+                field.text = answerText
                 answersLayout?.addView(inner)
-                field.tag = temp
+                field.tag = answerText
                 field.setOnClickListener {
                     selectAnswer(it.tag as String, field)
                 }
             }
 
-            temp = answerSet.answer4
-            if (!TextUtils.isEmpty(temp)) {
+            answerText = answerSet.answer4
+            if (!TextUtils.isEmpty(answerText)) {
                 val inner = View.inflate(activity, R.layout.quiz_answers_list_items_view, null)
                 val field = inner.findViewById<TextView>(ViewIds.answer_field)
                 val index = inner.findViewById<TextView>(ViewIds.answer_index_field)
                 index.text = "d."
-                field.text = temp
+                field.text = answerText
                 answersLayout?.addView(inner)
-                field.tag = temp
+                field.tag = answerText
                 field.setOnClickListener {
                     selectAnswer(it.tag as String, field)
                 }
