@@ -63,12 +63,11 @@ public class SaStudentRegistrationStatusView extends Activity implements LoadLis
                                 try {
                                     DebugLog.logInfo("Student registrations list Response ",
                                                      response.toString());
-                                    JSONObject jsonObject2 = response;
                                     // The result field holds JSON array text rather than an array.
                                     // If the field is missing, this throws and the exception
                                     // message is shown as an error.
                                     String serviceResponse =
-                                        jsonObject2.getString("GetClassCountbyOCODEResult");
+                                        response.getString("GetClassCountbyOCODEResult");
 
                                     Gson gson = new Gson();
                                     // An empty result leaves students empty, so both buttons later

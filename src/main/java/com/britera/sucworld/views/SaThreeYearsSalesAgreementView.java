@@ -159,10 +159,9 @@ public class SaThreeYearsSalesAgreementView extends AppCompatActivity implements
                         AppUtils.dismissLoadingDialog();
                         try {
                             DebugLog.logInfo("Get Signature Org Agreement Response ", response.toString());
-                            JSONObject jsonObject = response;
                             // optString returns an empty string instead of throwing when the key
                             // is absent.
-                            String result = jsonObject.optString("SignedPDFResult");
+                            String result = response.optString("SignedPDFResult");
                             NamedValue namedValue = CommonUtils.parseStatusResponse(SaThreeYearsSalesAgreementView.this, result);
                             // A non-success status shows nothing and leaves confidentialModel
                             // unchanged.

@@ -69,10 +69,9 @@ public class SaTimeTableView extends Activity implements View.OnClickListener {
                     AppUtils.dismissLoadingDialog();
                     try {
                         DebugLog.logInfo("Student classes list Response ", response.toString());
-                        JSONObject jsonObject = response;
                         // getString throws if the key is missing. That lands in the catch below,
                         // which logs it and shows a retry message.
-                        String details = jsonObject.getString("GetClassNamesbycodeResult");
+                        String details = response.getString("GetClassNamesbycodeResult");
                         NamedValue namedValue = CommonUtils.parseStatusResponse(this, details);
                         if (namedValue.getKey().equalsIgnoreCase("success")) {
                             String classListResponse = (String) namedValue.getValue();

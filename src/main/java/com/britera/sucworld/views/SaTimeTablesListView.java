@@ -110,8 +110,7 @@ public class SaTimeTablesListView extends Activity implements LoadListener {
                     AppUtils.dismissLoadingDialog();
                     try {
                         DebugLog.logInfo("delete time table Response ", response.toString());
-                        JSONObject jsonObject = response;
-                        NamedValue namedValue = CommonUtils.parseStatusResponse(this, jsonObject.getString("TimeTableResult"));
+                        NamedValue namedValue = CommonUtils.parseStatusResponse(this, response.getString("TimeTableResult"));
                         // A non-success status shows nothing and leaves the list untouched.
                         if (namedValue.getKey().equalsIgnoreCase("success")) {
                             showSuccess("Time Table Deleted Successfully");

@@ -186,8 +186,7 @@ public class SmExecutiveTrackingDetailsView extends Activity {
 		executiveSpinner = (Spinner) findViewById(R.id.select_executive_spinner_field);
 		calendar = Calendar.getInstance();
 		formattedDate = CommonUtils.formatDateMdySlash(calendar);
-		String dateText = formattedDate;
-		dateField.setText(dateText);
+		dateField.setText(formattedDate);
 		executiveLocations = new ArrayList<Location2>();
 		dateField.setOnClickListener(new View.OnClickListener() {
 
