@@ -132,8 +132,8 @@ class SmEntryExitVerificationView : AppCompatActivity(), LoadListener {
         val requestURL = userSession?.psExecutiveUrl
         DebugLog.logInfo("get executives daily reports list request url ", requestURL)
         DebugLog.logInfo("get executives daily reports list request ", request.toString())
-        val create = NetworkServiceImpl.create()
-        val delegatingNetworkService = DelegatingNetworkService(create)
+        val networkService = NetworkServiceImpl.create()
+        val delegatingNetworkService = DelegatingNetworkService(networkService)
         loadingDialog?.show()
         delegatingNetworkService.requestPaymentWithData(this@SmEntryExitVerificationView, requestURL, request) { response ->
             try {
@@ -177,8 +177,8 @@ class SmEntryExitVerificationView : AppCompatActivity(), LoadListener {
         val requestURL = userSession?.salesExecutiveUrl
         DebugLog.logInfo("get executives list request url ", requestURL)
         DebugLog.logInfo("get executives list request ", request.toString())
-        val create = NetworkServiceImpl.create()
-        val delegatingNetworkService = DelegatingNetworkService(create)
+        val networkService = NetworkServiceImpl.create()
+        val delegatingNetworkService = DelegatingNetworkService(networkService)
         loadingDialog?.show()
         delegatingNetworkService.requestPaymentWithData(this@SmEntryExitVerificationView, requestURL, request) { response ->
             try {

@@ -61,10 +61,10 @@ class StudentsWorkSheetsOneView : AppCompatActivity(), LoadListener {
     }
 
     private fun updateProgress() {
-        val pbar = currentIndex + 1
+        val questionNumber = currentIndex + 1
         // Each question is worth 10 progress units, against a max of questionList.size * 10. With
         // 5 questions and currentIndex 2 the bar reads 30 of 50.
-        val progress = pbar * 10
+        val progress = questionNumber * 10
         findViewById<ProgressBar>(ViewIds.progressBar).progress = progress
         findViewById<TextView>(ViewIds.currentQuestionField)?.text = (currentIndex + 1).toString()
     }

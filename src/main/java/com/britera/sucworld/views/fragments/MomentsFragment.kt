@@ -390,25 +390,25 @@ class MomentsFragment : Fragment(), LoadListener {
 
     private fun sendReadStatus() {
         if (NetworkUtils.isNetworkAvailable(activity)) {
-            val googleJson = JSONObject()
-            val mCreate = JSONArray()
+            val readStatusJson = JSONObject()
+            val readStatusArray = JSONArray()
             try {
-                googleJson.put("Mode", "SendMessengerReadStatus")
-                googleJson.put("OrganisationCode", organizationCode)
-                googleJson.put("MessageId", selectedMessage?.messageId)
-                googleJson.put("ReceiverTypeId", pageSize)
-                googleJson.put("UCode", uniqueCode)
-                googleJson.put("Comment", selectedMessage?.comments)
+                readStatusJson.put("Mode", "SendMessengerReadStatus")
+                readStatusJson.put("OrganisationCode", organizationCode)
+                readStatusJson.put("MessageId", selectedMessage?.messageId)
+                readStatusJson.put("ReceiverTypeId", pageSize)
+                readStatusJson.put("UCode", uniqueCode)
+                readStatusJson.put("Comment", selectedMessage?.comments)
                 // Sends the pinned state from before the local toggle: 1 if pinned, 0 if not. A
                 // null selectedMessage throws here and is only logged by the catch.
                 if (selectedMessage!!.pinned) {
-                    googleJson.put("Like", 1)
+                    readStatusJson.put("Like", 1)
                 } else {
-                    googleJson.put("Like", 0)
+                    readStatusJson.put("Like", 0)
                 }
-                mCreate.put(googleJson)
+                readStatusArray.put(readStatusJson)
                 val parameter = HashMap<String, String>()
-                parameter["SUCMoments"] = mCreate.toString()
+                parameter["SUCMoments"] = readStatusArray.toString()
                 submitLikeOrComment(JSONObject(parameter.toString()))
             } catch (e: Exception) {
                 DebugLog.logDebug("Like Exception", e.message)
