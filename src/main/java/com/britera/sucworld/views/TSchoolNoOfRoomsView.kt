@@ -132,15 +132,15 @@ class TSchoolNoOfRoomsView : AppCompatActivity() {
         DebugLog.logInfo("get other particular details request ", requestObject.toString())
         val delegatingNetworkService = DelegatingNetworkService(NetworkServiceImpl.create())
         progressDialog?.show()
-        delegatingNetworkService.requestPaymentWithData(this, requestUrl, requestObject) { p0 ->
+        delegatingNetworkService.requestPaymentWithData(this, requestUrl, requestObject) { result ->
             kotlin.run {
                 try {
-                    if (p0 is JSONObject) {
+                    if (result is JSONObject) {
                         //success
-                        DebugLog.logInfo("get other particular details Response ", p0.toString())
+                        DebugLog.logInfo("get other particular details Response ", result.toString())
                         // Throws if the key is missing or not a string; the catch logs it and the
                         // finally block still runs.
-                        val response = p0.opt("GetWMSResult") as String
+                        val response = result.opt("GetWMSResult") as String
                         val statusResponse = CommonUtils.parseStatusResponse(this, response)
                         val message = statusResponse.value as String
                         if (TextUtils.isEmpty(message).not()) {
@@ -153,11 +153,11 @@ class TSchoolNoOfRoomsView : AppCompatActivity() {
                             }
                         }
 
-                    } else if (p0 is String) {
+                    } else if (result is String) {
                         // error string
-                        DebugLog.logDebug("get other particular details Response error", p0)
+                        DebugLog.logDebug("get other particular details Response error", result)
                         AppUtils.disableView(submitBtnField)
-                        showMessage(p0)
+                        showMessage(result)
                     }
                 } catch (e: Exception) {
                     DebugLog.logDebug("get other particular details Response Exception", e.message)
@@ -320,13 +320,13 @@ class TSchoolNoOfRoomsView : AppCompatActivity() {
         DebugLog.logInfo("submit no of rooms details request ", requestObject.toString())
         val delegatingNetworkService = DelegatingNetworkService(NetworkServiceImpl.create())
         progressDialog?.show()
-        delegatingNetworkService.requestPaymentWithData(this, requestUrl, requestObject) { p0 ->
+        delegatingNetworkService.requestPaymentWithData(this, requestUrl, requestObject) { result ->
             kotlin.run {
                 try {
-                    if (p0 is JSONObject) {
+                    if (result is JSONObject) {
                         //success
-                        DebugLog.logInfo("submit no of rooms details Response ", p0.toString())
-                        val response = p0.opt("WMSResult") as String
+                        DebugLog.logInfo("submit no of rooms details Response ", result.toString())
+                        val response = result.opt("WMSResult") as String
                         val statusResponse = CommonUtils.parseStatusResponse(this, response)
                         val message = statusResponse.value as String
 
@@ -337,11 +337,11 @@ class TSchoolNoOfRoomsView : AppCompatActivity() {
                         } else {
                             showSuccessAndFinish()
                         }
-                    } else if (p0 is String) {
+                    } else if (result is String) {
                         // error string
-                        DebugLog.logDebug("submit no of rooms details Response error", p0)
+                        DebugLog.logDebug("submit no of rooms details Response error", result)
                         // The error string itself is shown to the user.
-                        showMessage(p0)
+                        showMessage(result)
                     }
                 } catch (e: Exception) {
                     DebugLog.logDebug("submit no of rooms details Response Exception", e.message)
