@@ -108,10 +108,10 @@ public final class ChatBotAdapter extends RecyclerView.Adapter<RecyclerView.View
             ReportButtonsHolder reportButtonsHolder = (ReportButtonsHolder) holder;
             HorizontalScrollView scrollView = reportButtonsHolder.getScrollView();
             if (scrollView != null) {
-                // 8 is View.GONE. Each bind resets the footer to its first state, with date
+                // Each bind resets the footer to its first state, with date
                 // buttons hidden and both report buttons shown, because a recycled holder may
                 // still show an earlier choice.
-                scrollView.setVisibility(8);
+                scrollView.setVisibility(View.GONE);
             }
 
             Button attendanceButton = reportButtonsHolder.getAttendanceButton();
@@ -193,9 +193,9 @@ public final class ChatBotAdapter extends RecyclerView.Adapter<RecyclerView.View
                         NamedValue namedValue = new NamedValue();
                         namedValue.setKey(reportButtonsHolder.reportType);
                         Calendar instance = Calendar.getInstance();
-                        // Field 5 is Calendar.DAY_OF_MONTH. The default lenient Calendar rolls day
+                        // The default lenient Calendar rolls day
                         // 0 back a month, e.g. 1 March becomes 28 or 29 February.
-                        instance.set(5, instance.get(5) - 1);
+                        instance.set(Calendar.DAY_OF_MONTH, instance.get(Calendar.DAY_OF_MONTH) - 1);
                         namedValue.setValue(instance);
                         dateKind = "1";
                         namedValue.setLabel(dateKind);
@@ -215,11 +215,10 @@ public final class ChatBotAdapter extends RecyclerView.Adapter<RecyclerView.View
                         final Calendar instance = Calendar.getInstance();
                         DatePickerDialogFragment dialog = new DatePickerDialogFragment();
                         Bundle bundle = new Bundle();
-                        // Fields 1, 2 and 5 are YEAR, MONTH (0-based, January is 0) and
-                        // DAY_OF_MONTH, so the picker opens on today.
-                        bundle.putInt("year", instance.get(1));
-                        bundle.putInt("month", instance.get(2));
-                        bundle.putInt("day", instance.get(5));
+                        // MONTH is 0-based (January is 0). The picker opens on today.
+                        bundle.putInt("year", instance.get(Calendar.YEAR));
+                        bundle.putInt("month", instance.get(Calendar.MONTH));
+                        bundle.putInt("day", instance.get(Calendar.DAY_OF_MONTH));
                         bundle.putInt("calender_min_max_type", 1);
                         dialog.setArguments(bundle);
                         dialog.setOnDateSetListener(new DatePickerDialog.OnDateSetListener() {
@@ -227,9 +226,9 @@ public final class ChatBotAdapter extends RecyclerView.Adapter<RecyclerView.View
                             public final void onDateSet(DatePicker picker, int year, int monthOfYear, int dayOfMonth) {
                                 // The Calendar that opened the picker is overwritten with the
                                 // chosen date. monthOfYear is 0-based like Calendar.MONTH.
-                                instance.set(2, monthOfYear);
-                                instance.set(1, year);
-                                instance.set(5, dayOfMonth);
+                                instance.set(Calendar.MONTH, monthOfYear);
+                                instance.set(Calendar.YEAR, year);
+                                instance.set(Calendar.DAY_OF_MONTH, dayOfMonth);
                                 NamedValue namedValue = new NamedValue();
                                 namedValue.setKey(reportButtonsHolder.reportType);
                                 namedValue.setValue(instance);
