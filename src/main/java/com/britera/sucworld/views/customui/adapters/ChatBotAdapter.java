@@ -87,8 +87,7 @@ public final class ChatBotAdapter extends RecyclerView.Adapter<RecyclerView.View
         // The type is recomputed from the item, so the holder cast below matches what
         // onCreateViewHolder built for that type.
         int itemViewType = getItemViewType(i);
-        List<ApiResponse> list = items;
-        ApiResponse apiResponse = list.get(i);
+        ApiResponse apiResponse = items.get(i);
         // Type 0 rows are left alone because the loading dots take no data.
         if (itemViewType == 1) {
             MessageHolder messageHolder = (MessageHolder) holder;
@@ -185,9 +184,9 @@ public final class ChatBotAdapter extends RecyclerView.Adapter<RecyclerView.View
                     }
                 });
             }
-            Button yesButton = reportButtonsHolder.getYesterdayButton();
-            if (yesButton != null) {
-                yesButton.setOnClickListener(new View.OnClickListener() {
+            Button yesterdayButton = reportButtonsHolder.getYesterdayButton();
+            if (yesterdayButton != null) {
+                yesterdayButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public final void onClick(View view) {
                         NamedValue namedValue = new NamedValue();
@@ -274,8 +273,7 @@ public final class ChatBotAdapter extends RecyclerView.Adapter<RecyclerView.View
     public final class LoadingDotsHolder extends RecyclerView.ViewHolder {
         public LoadingDotsHolder(View view) {
             super(view);
-            View findViewById = view.findViewById(R.id.loading_dots_field);
-            LoadingDots loadingDots = (LoadingDots) findViewById;
+            LoadingDots loadingDots = (LoadingDots) view.findViewById(R.id.loading_dots_field);
         }
     }
 
@@ -294,18 +292,12 @@ public final class ChatBotAdapter extends RecyclerView.Adapter<RecyclerView.View
 
         public ReportButtonsHolder(View view) {
             super(view);
-            Button findViewById = (Button) view.findViewById(R.id.attendance_reports_btn_field);
-            attendanceButton = findViewById;
-            Button findViewById2 = (Button) view.findViewById(R.id.fees_reports_btn_field);
-            feesButton = findViewById2;
-            HorizontalScrollView findViewById3 = (HorizontalScrollView) view.findViewById(R.id.bottom_buttons_field);
-            scrollView = findViewById3;
-            Button findViewById4 = (Button) view.findViewById(R.id.today_btn_field);
-            todayButton = findViewById4;
-            Button findViewById5 = (Button) view.findViewById(R.id.yesterday_btn_field);
-            yesterdayButton = findViewById5;
-            Button findViewById6 = (Button) view.findViewById(R.id.select_date_btn_field);
-            selectDateButton = findViewById6;
+            attendanceButton = (Button) view.findViewById(R.id.attendance_reports_btn_field);
+            feesButton = (Button) view.findViewById(R.id.fees_reports_btn_field);
+            scrollView = (HorizontalScrollView) view.findViewById(R.id.bottom_buttons_field);
+            todayButton = (Button) view.findViewById(R.id.today_btn_field);
+            yesterdayButton = (Button) view.findViewById(R.id.yesterday_btn_field);
+            selectDateButton = (Button) view.findViewById(R.id.select_date_btn_field);
         }
 
         public final Button getAttendanceButton() {
@@ -341,10 +333,8 @@ public final class ChatBotAdapter extends RecyclerView.Adapter<RecyclerView.View
 
         public MessageHolder(View view) {
             super(view);
-            TextView findViewById = (TextView) view.findViewById(R.id.message_field);
-            messageView = findViewById;
-            TextView findViewById2 = (TextView) view.findViewById(R.id.time_field);
-            timeView = findViewById2;
+            messageView = (TextView) view.findViewById(R.id.message_field);
+            timeView = (TextView) view.findViewById(R.id.time_field);
         }
 
         public final TextView getMessageView() {
