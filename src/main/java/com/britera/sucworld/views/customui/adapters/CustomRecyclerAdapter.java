@@ -52,23 +52,21 @@ public final class CustomRecyclerAdapter extends RecyclerView.Adapter<CustomRecy
         @BindView(R.id.custom_text_view)
         public TextView mTextView;
 
-        public ViewHolderItem(View itemView1) {
-            super(itemView1);
-            ButterKnife.bind(this, itemView1);
+        public ViewHolderItem(View itemView) {
+            super(itemView);
+            ButterKnife.bind(this, itemView);
         }
     }
 
     public CustomRecyclerAdapter(Context mContext, List<Object> dataList) {
         this.items = dataList;
-        LayoutInflater from = LayoutInflater.from(mContext);
-        inflater = from;
+        inflater = LayoutInflater.from(mContext);
     }
 
     @Override
     public ViewHolderItem onCreateViewHolder(ViewGroup parent, int viewType) {
         View customTextViewListItem = inflater.inflate(R.layout.custom_text_view, parent, false);
-        ViewHolderItem vh = new ViewHolderItem(customTextViewListItem);
-        return vh;
+        return new ViewHolderItem(customTextViewListItem);
     }
 
     @Override
@@ -146,10 +144,10 @@ public final class CustomRecyclerAdapter extends RecyclerView.Adapter<CustomRecy
             }
         } else if (item instanceof VideoItem2) {
             // Example: id 4 and video name "Intro" give "4. Intro".
-            String name2 = ((VideoItem2) item).getId() + ". " + ((VideoItem2) item).getNameOfTheVideos();
+            String name = ((VideoItem2) item).getId() + ". " + ((VideoItem2) item).getNameOfTheVideos();
             TextView textView15 = viewHolderItem.mTextView;
             if (textView15 != null) {
-                textView15.setText(name2);
+                textView15.setText(name);
             }
         } else if (item instanceof AcademicYearInfo) {
             TextView textView16 = viewHolderItem.mTextView;
@@ -169,10 +167,10 @@ public final class CustomRecyclerAdapter extends RecyclerView.Adapter<CustomRecy
         } else if (item instanceof TeacherMeeting) {
             // Produces two lines: the teacher name with the id in parentheses, then the meeting id
             // after a run of spaces. Example: name N and id 7 give "N(7)" on the first line.
-            String teacherId = ((TeacherMeeting) item).getTeacherName() + "(" + ((TeacherMeeting) item).getTeacherId() + ")\n" + "                " + ((TeacherMeeting) item).getUniqueMeetingId();
+            String meetingText = ((TeacherMeeting) item).getTeacherName() + "(" + ((TeacherMeeting) item).getTeacherId() + ")\n" + "                " + ((TeacherMeeting) item).getUniqueMeetingId();
             TextView textView19 = viewHolderItem.mTextView;
             if (textView19 != null) {
-                textView19.setText(teacherId);
+                textView19.setText(meetingText);
             }
         }
     }
