@@ -1,6 +1,7 @@
 package com.britera.sucworld.views.customui.adapters;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -78,13 +79,12 @@ public final class CustomRecyclerAdapter extends RecyclerView.Adapter<CustomRecy
         if (highlighted) {
             TextView textView = viewHolderItem.mTextView;
             if (textView != null) {
-                // ARGB ints: -1 is 0xFFFFFFFF and -16777216 is 0xFF000000.
-                textView.setTextColor(-1);
+                textView.setTextColor(Color.WHITE);
             }
         } else {
             TextView textView2 = viewHolderItem.mTextView;
             if (textView2 != null) {
-                textView2.setTextColor(-16777216);
+                textView2.setTextColor(Color.BLACK);
             }
         }
         // The first matching instanceof branch wins, so a subtype of another listed model must be

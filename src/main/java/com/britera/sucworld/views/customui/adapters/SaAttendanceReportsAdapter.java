@@ -81,11 +81,11 @@ public class SaAttendanceReportsAdapter
           ((GradientDrawable) holder.rollNoField.getBackground()).setStroke(6, color);
           holder.rollNoField.setTextColor(color);
       } else {
-          // -1 is the ARGB int for opaque white, so clickable rows show a white border unless
+          // Clickable rows show a white border unless
           // checked.
-          int color = record.getChecked() ? Color.RED : -1;
+          int color = record.getChecked() ? Color.RED : Color.WHITE;
           ((GradientDrawable) holder.rollNoField.getBackground()).setStroke(6, color);
-          holder.rollNoField.setTextColor(-1);
+          holder.rollNoField.setTextColor(Color.WHITE);
       }
       holder.rollNoField.setClickable(record.isClickable());
       holder.rollNoField.setEnabled(record.isClickable());
@@ -102,11 +102,11 @@ public class SaAttendanceReportsAdapter
               aStudent.setChecked(aChecked);
               // The flag was already changed in place, so this writes back the same object.
               SaAttendanceReportsAdapter.this.items.set(aIndex, aStudent);
-              // After a tap, an unchecked border uses off_white rather than the -1 white used when
+              // After a tap, an unchecked border uses off_white rather than the Color.WHITE used when
               // binding.
               int color = aChecked ? Color.RED : ContextCompat.getColor(context, R.color.off_white);
               ((GradientDrawable) holderRef.rollNoField.getBackground()).setStroke(6, color);
-              holderRef.rollNoField.setTextColor(-1);
+              holderRef.rollNoField.setTextColor(Color.WHITE);
               // The listener must be set before the first tap.
               listener.onResult(aStudent);
           });

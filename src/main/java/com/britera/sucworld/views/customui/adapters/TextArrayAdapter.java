@@ -1,6 +1,7 @@
 package com.britera.sucworld.views.customui.adapters;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -182,11 +183,11 @@ public class TextArrayAdapter extends ArrayAdapter<Object> {
             textArrayHolder.labelView.setText(String.format(Locale.getDefault(), "%s(%d)", feeModule.getFeesModuleName(), feeModule.getAmount()));
         }
         // The color is set on every bind so a recycled row never keeps a color from the other
-        // setting. -1 is opaque white; -16777216 is 0xFF000000, opaque black.
+        // setting.
         if (this.whiteText) {
-            textArrayHolder.labelView.setTextColor(-1);
+            textArrayHolder.labelView.setTextColor(Color.WHITE);
         } else {
-            textArrayHolder.labelView.setTextColor(-16777216);
+            textArrayHolder.labelView.setTextColor(Color.BLACK);
         }
         return view2;
     }

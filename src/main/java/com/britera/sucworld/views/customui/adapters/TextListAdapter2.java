@@ -1,6 +1,7 @@
 package com.britera.sucworld.views.customui.adapters;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -103,8 +104,8 @@ public class TextListAdapter2 extends BaseAdapter {
             }
             return view2;
         } else {
-            // -1 is opaque white (0xFFFFFFFF). Only String items set a color here.
-            textListHolder.labelView.setTextColor(-1);
+            // Only String items set a color here.
+            textListHolder.labelView.setTextColor(Color.WHITE);
             str = (String) obj;
             textListHolder.labelView.setText(str);
         }
