@@ -74,15 +74,15 @@ public class CustomCircleView extends android.support.v7.widget.AppCompatButton 
     }
 
     public void loadAttributes(AttributeSet attributeSet) {
-        // Indices follow the order of R.styleable.circle_view. A radius of 0 means it is
+        // A radius of 0 means it is
         // derived in onMeasure.
         TypedArray a = getContext().obtainStyledAttributes(attributeSet, R.styleable.circle_view);
-        radius =  a.getInteger(3, 0);
-        fillColor = a.getColor(2, Color.RED);
-        strokeColor = a.getColor(4, Color.BLACK);
-        startAngle = a.getInteger(1, 0);
-        sweepAngle = a.getInteger(0, 360);
-        strokeWidth = a.getInteger(5, 2);
+        radius =  a.getInteger(R.styleable.circle_view_circleRadius, 0);
+        fillColor = a.getColor(R.styleable.circle_view_circleFillColor, Color.RED);
+        strokeColor = a.getColor(R.styleable.circle_view_circleStrokeColor, Color.BLACK);
+        startAngle = a.getInteger(R.styleable.circle_view_arcStart, 0);
+        sweepAngle = a.getInteger(R.styleable.circle_view_arcAngle, 360);
+        strokeWidth = a.getInteger(R.styleable.circle_view_circleStrokeWidth, 2);
         a.recycle();
     }
 

@@ -31,7 +31,7 @@ public class PieChart extends FrameLayout {
         try {
             // colorCount must be 1 to 4. Above four, the copy below throws; 0 makes the modulo in
             // setData divide by zero.
-            colorCount = a.getInt(1, 1);
+            colorCount = a.getInt(R.styleable.custom_pie_chart_pieColorCount, 1);
         } finally {
             a.recycle();
         }
