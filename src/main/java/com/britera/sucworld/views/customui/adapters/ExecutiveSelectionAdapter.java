@@ -25,12 +25,12 @@ public class ExecutiveSelectionAdapter
   private LayoutInflater inflater;
   private List<Object> items;
 
-  public ExecutiveSelectionAdapter(Context paramContext, Object paramObject)
+  public ExecutiveSelectionAdapter(Context context, Object dataList)
   {
-    this.inflater = LayoutInflater.from(paramContext);
+    this.inflater = LayoutInflater.from(context);
     // The argument is cast to List without a check. Any other type fails here with
     // ClassCastException, and null fails later in getCount.
-    this.items = ((List)paramObject);
+    this.items = ((List)dataList);
   }
 
   @Override
@@ -40,16 +40,16 @@ public class ExecutiveSelectionAdapter
   }
 
   @Override
-  public Object getItem(int paramInt)
+  public Object getItem(int position)
   {
-    return this.items.get(paramInt);
+    return this.items.get(position);
   }
 
   @Override
-  public long getItemId(int paramInt)
+  public long getItemId(int position)
   {
     // The id is the position, so ids shift whenever items move.
-    return paramInt;
+    return position;
   }
 
   @Override

@@ -22,10 +22,10 @@ public class SaAnnouncementsAdapter
   private List<Notification2> announcements;
   private LayoutInflater inflater;
 
-  public SaAnnouncementsAdapter(Context paramContext, List<Notification2> paramList)
+  public SaAnnouncementsAdapter(Context context, List<Notification2> announcements)
   {
-    this.inflater = LayoutInflater.from(paramContext);
-    this.announcements = paramList;
+    this.inflater = LayoutInflater.from(context);
+    this.announcements = announcements;
   }
 
   @Override
@@ -36,16 +36,16 @@ public class SaAnnouncementsAdapter
   }
 
   @Override
-  public Object getItem(int paramInt)
+  public Object getItem(int position)
   {
-    return this.announcements.get(paramInt);
+    return this.announcements.get(position);
   }
 
   @Override
-  public long getItemId(int paramInt)
+  public long getItemId(int position)
   {
     // The id is the position, so it is only stable while the list is unchanged.
-    return paramInt;
+    return position;
   }
 
   @Override

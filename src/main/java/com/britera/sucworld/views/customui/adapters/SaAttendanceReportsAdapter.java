@@ -38,9 +38,9 @@ public class SaAttendanceReportsAdapter
       this.items = items;
   }
 
-  public void setListener(LoadListener paramLoadListener)
+  public void setListener(LoadListener listener)
   {
-    this.listener = paramLoadListener;
+    this.listener = listener;
   }
 
   @Override
@@ -50,15 +50,15 @@ public class SaAttendanceReportsAdapter
   }
 
   @Override
-  public Object getItem(int paramInt)
+  public Object getItem(int position)
   {
-    return this.items.get(paramInt);
+    return this.items.get(position);
   }
 
   @Override
-  public long getItemId(int paramInt)
+  public long getItemId(int position)
   {
-    return paramInt;
+    return position;
   }
 
   @Override

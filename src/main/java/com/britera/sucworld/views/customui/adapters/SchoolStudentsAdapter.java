@@ -26,8 +26,8 @@ public class SchoolStudentsAdapter
   private LayoutInflater inflater;
   private List<SchoolSummary> schools;
 
-  public SchoolStudentsAdapter(Context context, List<SchoolSummary> paramList) {
-    this.schools = paramList;
+  public SchoolStudentsAdapter(Context context, List<SchoolSummary> schools) {
+    this.schools = schools;
     this.inflater = LayoutInflater.from(context);
   }
 
@@ -52,19 +52,19 @@ public class SchoolStudentsAdapter
   }
 
   @Override
-  public Object getItem(int paramInt)
+  public Object getItem(int position)
   {
-    return this.schools.get(paramInt);
+    return this.schools.get(position);
   }
 
   @Override
-  public long getItemId(int paramInt)
+  public long getItemId(int position)
   {
-    return paramInt;
+    return position;
   }
 
   @Override
-  public View getView(int paramInt, View view, ViewGroup viewGroup){
+  public View getView(int position, View view, ViewGroup viewGroup){
         View localView = view;
 
       // No holder is cached here, so the four views are looked up on every call.
@@ -77,11 +77,11 @@ public class SchoolStudentsAdapter
       TextView countField = (TextView)localView.findViewById(R.id.school_name_count_field);
       TextView statusField = (TextView)localView.findViewById(R.id.school_name_status_field);
 
-      SchoolSummary aSchoolSummary = this.schools.get(paramInt);
+      SchoolSummary aSchoolSummary = this.schools.get(position);
       nameField.setText(aSchoolSummary.getSchoolName());
       // The tag holds this row's position. getView reruns for each recycled view, so the tag and
       // listener always match the row now shown.
-      selectorField.setTag(paramInt);
+      selectorField.setTag(position);
       // getChecked is unboxed here and again on click, so a null flag throws.
       selectorField.setImageResource(aSchoolSummary.getChecked() ? R.drawable.checkbox_on_background : R.drawable.checkbox_off_background);
       countField.setText("" + aSchoolSummary.getTotalCount());
