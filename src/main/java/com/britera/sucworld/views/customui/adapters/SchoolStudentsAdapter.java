@@ -95,7 +95,7 @@ public class SchoolStudentsAdapter
         public void onClick(View view)
         {
                 int index = ((Integer)view.getTag()).intValue();
-                SchoolSummary aSchoolSummary = (SchoolSummary)SchoolStudentsAdapter.this.schools.get(index);
+                SchoolSummary aSchoolSummary = SchoolStudentsAdapter.this.schools.get(index);
                 boolean checked = !aSchoolSummary.getChecked().booleanValue();
                 selectorField.setImageResource(checked ? R.drawable.checkbox_on_background : R.drawable.checkbox_off_background);
                 aSchoolSummary.setChecked(checked);
