@@ -82,8 +82,8 @@ public class BusAndStudentsMappingAdapter extends RecyclerView.Adapter<BusAndStu
 
         holder.mCheckBoxField.setOnClickListener(v -> {
             // The tag is always the Integer stored during bind, so this unboxing does not fail.
-            int position1 = (int) v.getTag();
-            StudentInfo2 selectedItem = items.get(position1);
+            int tappedPosition = (int) v.getTag();
+            StudentInfo2 selectedItem = items.get(tappedPosition);
             boolean newChecked = !selectedItem.getChecked();
 
             ImageView checkBoxField = (ImageView) v;

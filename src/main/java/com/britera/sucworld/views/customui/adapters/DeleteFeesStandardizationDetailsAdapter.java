@@ -79,12 +79,12 @@ public class DeleteFeesStandardizationDetailsAdapter extends RecyclerView.Adapte
         holder.mDeleteLayoutField.setOnClickListener(v -> {
             // With a null listener, taps do nothing.
             if (listener != null) {
-                int position1 = (int) v.getTag();
+                int tappedPosition = (int) v.getTag();
                 NamedValue namedValue = new NamedValue();
                 // The result is a NamedValue keyed "delete" whose value is the FeesItem itself,
                 // not its index.
                 namedValue.setKey("delete");
-                namedValue.setValue(items.get(position1));
+                namedValue.setValue(items.get(tappedPosition));
                 listener.onResult(namedValue);
             }
         });

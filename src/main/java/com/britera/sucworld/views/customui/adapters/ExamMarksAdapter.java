@@ -59,15 +59,15 @@ public class ExamMarksAdapter extends BaseAdapter {
             mvhHolder = (ExamMarksAdapter.ExamMarksViewHolder) view.getTag();
         }
 
-        StudentRecord2 sr2 = items.get(i);
+        StudentRecord2 record = items.get(i);
         // The name is passed before the initial here, the opposite order to the one
         // StudentDetailsAdapter2 uses.
-        String codeInitial = CommonUtils.joinWithDot(sr2.getStudentName(), sr2.getStudentInitial());
+        String codeInitial = CommonUtils.joinWithDot(record.getStudentName(), record.getStudentInitial());
         mvhHolder.subjectNameView.setText(codeInitial);
 
         // 0 is pending and 1 is approved. Any other value, negatives included, shows as rejected.
         // Each branch sets a color, so a recycled row never keeps an earlier status color.
-        int approveState = sr2.getIsApproved();
+        int approveState = record.getIsApproved();
         if (approveState == 0) {
             mvhHolder.maxMarksView.setTextColor(Color.YELLOW);
             mvhHolder.maxMarksView.setText(context.getString(R.string.pending));

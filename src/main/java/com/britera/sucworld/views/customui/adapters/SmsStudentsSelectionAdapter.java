@@ -101,20 +101,20 @@ public class SmsStudentsSelectionAdapter extends BaseAdapter
         SmsStudentsSelectionAdapter.ViewHolder holder = viewHolder;
         viewHolder.checkBox.setOnClickListener(clickedView ->
         {
-            int position2 = (int) clickedView.getTag();
+            int tappedPosition = (int) clickedView.getTag();
 
-            StudentInfo2 item2 = students.get(position2);
+            StudentInfo2 tappedStudent = students.get(tappedPosition);
             // A tap flips the stored state. The icon, the item and the listener then all receive
             // the new value, in that order.
-            boolean checked  = !item2.getChecked();
+            boolean checked  = !tappedStudent.getChecked();
 
             holder.checkBox.setImageResource(checked ? R.drawable.checkbox_on_background
                     : R.drawable.checkbox_off_background);
             // Changes the shared StudentInfo2 in place, so getItem and later binds see the new
             // checked state.
-            item2.setChecked(checked);
+            tappedStudent.setChecked(checked);
 
-            listener.onResult(item2);
+            listener.onResult(tappedStudent);
         });
 
         return view;
