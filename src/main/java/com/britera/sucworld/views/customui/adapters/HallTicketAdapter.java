@@ -30,7 +30,7 @@ public final class HallTicketAdapter extends RecyclerView.Adapter<HallTicketAdap
    public void onBindViewHolder( HallTicketAdapter.HallTicketViewHolder holder,  int position) {
       // A null list gives null data, which fails the instanceof check below. getItemCount returns
       // 0 for a null list, so no position is asked for in that case.
-      Object data = ( items != null ? (Object)items.get(position) : null );
+      Object data = ( items != null ? items.get(position) : null );
       if (data instanceof SubjectSchedule) {
          TextView subjectNameView = holder.getSubjectNameView();
          // The null checks let the adapter work with a layout that lacks one of the two ids.

@@ -34,7 +34,7 @@ public final class HomeMenuAdapter extends RecyclerView.Adapter<HomeMenuAdapter.
       int imgId;
       // A null list gives null data, which matches no branch. getItemCount returns 0 for a null
       // list in any case.
-      Object data = ( items != null ? (Object)items.get(position) : null );
+      Object data = ( items != null ? items.get(position) : null );
       if (data instanceof MenuTile2) {
          // The image is a drawable resource name resolved at runtime in this app's package.
          // getIdentifier returns 0 when no drawable has that name, so the name must match a
