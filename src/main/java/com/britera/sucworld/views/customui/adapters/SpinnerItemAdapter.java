@@ -57,8 +57,8 @@ public class SpinnerItemAdapter extends BaseAdapter {
     public Object getItem(int position) {
         return this.items.get(position);
     }
-    public long getItemId(int id) {
-        return (long) id;
+    public long getItemId(int position) {
+        return position;
     }
     public View getView(int position, View convertView, ViewGroup parent) {
         SpinnerItemViewHolder vHolder;
