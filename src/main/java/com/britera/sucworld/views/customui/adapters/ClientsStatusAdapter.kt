@@ -63,9 +63,9 @@ class ClientsStatusAdapter(private val context: Context, private val clients: Li
             viewHolder.dateTimeView?.text = DateUtils.formatMillisDmyDateTime12(dateTime)
             // calendar is read once in init and never refreshed, so the age of createdOn is
             // measured from when the adapter was built, not from the moment of binding.
-            val date1 = calendar.time
-            val date2 = item.createdOnCalendar?.time
-            val days = DateUtils.daysBetween(date1, date2)
+            val referenceDate = calendar.time
+            val createdDate = item.createdOnCalendar?.time
+            val days = DateUtils.daysBetween(referenceDate, createdDate)
             // Under 10 days gives a green code button and 10 or more gives red. For example, a
             // client created 9 days before the adapter was built shows green, and one created 12
             // days before shows red.

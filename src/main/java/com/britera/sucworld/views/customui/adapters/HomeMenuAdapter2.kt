@@ -68,9 +68,9 @@ class HomeMenuAdapter2(private val context: Context, private val dataList: List<
         // holders are recycled, so it always holds the position this holder was last bound to.
         viewHolderItem.iconView?.tag=position
         viewHolderItem.iconView?.setOnClickListener {
-            val ps=it.tag as Int
+            val tappedPosition=it.tag as Int
             // The listener gets the list element, not its position.
-            listener?.onResult(dataList[ps])
+            listener?.onResult(dataList[tappedPosition])
         }
         val item = dataList[position]
         // Types are tested from top to bottom and the first match wins. Every branch but the last
