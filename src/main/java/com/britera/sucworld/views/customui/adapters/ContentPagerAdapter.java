@@ -14,21 +14,21 @@ import com.britera.sucworld.views.fragments.MomentsFragment;
  */
 public final class ContentPagerAdapter extends FragmentPagerAdapter {
     private final Context appContext;
-    private final String argOne;
-    private final String argTwo;
-    private final String argThree;
+    private final String organizationCode;
+    private final String uniqueCode;
+    private final String roleId;
 
-    public ContentPagerAdapter(Context context, String argOne, String argTwo, String argThree, FragmentManager fm) {
+    public ContentPagerAdapter(Context context, String organizationCode, String uniqueCode, String roleId, FragmentManager fm) {
        super(fm);
         this.appContext = context;
-        this.argOne = argOne;
-        this.argTwo = argTwo;
-        this.argThree = argThree;
+        this.organizationCode = organizationCode;
+        this.uniqueCode = uniqueCode;
+        this.roleId = roleId;
     }
 
     @Override
     public int getCount() {
-        // Must stay equal to the number of positions handled in f and s.
+        // Must stay equal to the number of positions handled in getPageTitle and getItem.
         return 2;
     }
 
@@ -49,10 +49,10 @@ public final class ContentPagerAdapter extends FragmentPagerAdapter {
     public Fragment getItem(int position) {
         switch (position) {
             case 0:
-                // Both fragments receive argOne, argTwo and argThree in the same order.
-                return InstantMessengerUpdatesFragment.Companion.newInstance(argOne, argTwo, argThree);
+                // Both fragments receive organizationCode, uniqueCode and roleId in the same order.
+                return InstantMessengerUpdatesFragment.Companion.newInstance(organizationCode, uniqueCode, roleId);
             case 1:
-                return MomentsFragment.Companion.newInstance(argOne, argTwo, argThree);
+                return MomentsFragment.Companion.newInstance(organizationCode, uniqueCode, roleId);
             default:
                 return null;
         }
