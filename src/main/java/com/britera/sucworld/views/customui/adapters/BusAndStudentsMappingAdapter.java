@@ -58,8 +58,8 @@ public class BusAndStudentsMappingAdapter extends RecyclerView.Adapter<BusAndStu
 
     @Override
     public ViewHolderItem onCreateViewHolder(ViewGroup parent, int viewType) {
-        View sergeantsOptionsListItem = inflater.inflate(R.layout.sa_sms_students_selection_list_items, parent, false);
-        ViewHolderItem vh = new ViewHolderItem(sergeantsOptionsListItem);
+        View rowView = inflater.inflate(R.layout.sa_sms_students_selection_list_items, parent, false);
+        ViewHolderItem vh = new ViewHolderItem(rowView);
         return vh;
     }
 

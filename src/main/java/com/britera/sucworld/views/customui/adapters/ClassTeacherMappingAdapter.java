@@ -55,9 +55,9 @@ public class ClassTeacherMappingAdapter extends RecyclerView.Adapter<ClassTeache
     public ViewHolderItem onCreateViewHolder(ViewGroup parent, int viewType) {
         // attachToRoot is false because RecyclerView adds the row to the parent itself. Attaching
         // here would make inflate return the parent instead of the row.
-        View sergeantsOptionsListItem = inflater.inflate(R.layout.class_teacher_mapping_list_items,
+        View rowView = inflater.inflate(R.layout.class_teacher_mapping_list_items,
                 parent, false);
-        ViewHolderItem vh = new ViewHolderItem(sergeantsOptionsListItem);
+        ViewHolderItem vh = new ViewHolderItem(rowView);
         return vh;
     }
 

@@ -58,23 +58,22 @@ public View getView(int position, View convertView, ViewGroup parent) {
             holder = (ViewHolder) convertView.getTag();
         }
 
-        PaymentRecord rdrr = items.get(position);
+        PaymentRecord payment = items.get(position);
 
-        String s = String.format("Transaction ID : %s", rdrr.getBillNo());
+        String s = String.format("Transaction ID : %s", payment.getBillNo());
         holder.billNo.setText(s);
         // %d needs an integer type from getAmount. A floating-point or String amount throws
         // IllegalFormatConversionException during binding.
-        s = String.format(Locale.getDefault(), "Amount : %d", rdrr.getAmount());
+        s = String.format(Locale.getDefault(), "Amount : %d", payment.getAmount());
         holder.amount.setText(s);
 
-        // Despite its name, mode holds the date-time string.
-        String mode = rdrr.getDateTime();
+        String dateTime = payment.getDateTime();
         // The text is built before the empty check but is only used when a date exists. A null or
         // empty date hides the row.
-        s = String.format(Locale.getDefault(), "Date : %s", mode);
+        s = String.format(Locale.getDefault(), "Date : %s", dateTime);
 
         // Visibility is set both ways because recycled rows may have had it hidden.
-        if (!TextUtils.isEmpty(mode)) {
+        if (!TextUtils.isEmpty(dateTime)) {
             holder.date.setVisibility(View.VISIBLE);
             holder.date.setText(s);
         } else {
@@ -82,7 +81,7 @@ public View getView(int position, View convertView, ViewGroup parent) {
         }
         
         // A null payment mode is formatted as "Transaction Mode : null".
-        s = String.format("Transaction Mode : %s", rdrr.getPaymentMode());
+        s = String.format("Transaction Mode : %s", payment.getPaymentMode());
         holder.paymentMode.setText(s);
         
         return (convertView);
