@@ -22,11 +22,9 @@ public class DeleteFeesStandardizationDetailsAdapter$DataObjectHolder$$ViewBinde
     view = finder.findRequiredView(source, R.id.fees_module_name_field, "field 'mFeesModuleNameField'");
     finder.castView(view, R.id.fees_module_name_field, "field 'mFeesModuleNameField'");
     target.mFeesModuleNameField = (TextView)view;
-    // The field mFeesAmountNameField is filled from id fees_amount_field. The names differ, so
-    // searching by one does not find the other.
-    view = finder.findRequiredView(source, R.id.fees_amount_field, "field 'mFeesAmountNameField'");
-    finder.castView(view, R.id.fees_amount_field, "field 'mFeesAmountNameField'");
-    target.mFeesAmountNameField = (TextView)view;
+    view = finder.findRequiredView(source, R.id.fees_amount_field, "field 'mFeesAmountField'");
+    finder.castView(view, R.id.fees_amount_field, "field 'mFeesAmountField'");
+    target.mFeesAmountField = (TextView)view;
     view = finder.findRequiredView(source, R.id.delete_fees_standardization_btn_field, "field 'mDeleteLayoutField'");
     finder.castView(view, R.id.delete_fees_standardization_btn_field, "field 'mDeleteLayoutField'");
     target.mDeleteLayoutField = (LinearLayout)view;
@@ -56,7 +54,7 @@ public class DeleteFeesStandardizationDetailsAdapter$DataObjectHolder$$ViewBinde
 
     protected void unbind(T target) {
       target.mFeesModuleNameField = null;
-      target.mFeesAmountNameField = null;
+      target.mFeesAmountField = null;
       target.mDeleteLayoutField = null;
     }
   }

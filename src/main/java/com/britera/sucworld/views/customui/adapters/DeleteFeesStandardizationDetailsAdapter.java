@@ -35,7 +35,7 @@ public class DeleteFeesStandardizationDetailsAdapter extends RecyclerView.Adapte
         TextView mFeesModuleNameField;
 
         @BindView(R.id.fees_amount_field)
-        TextView mFeesAmountNameField;
+        TextView mFeesAmountField;
 
         @BindView(R.id.delete_fees_standardization_btn_field)
         LinearLayout mDeleteLayoutField;
@@ -71,7 +71,7 @@ public class DeleteFeesStandardizationDetailsAdapter extends RecyclerView.Adapte
 
         holder.mFeesModuleNameField.setText(item.getFeesModuleName());
         String amount = "Amount : " + item.getAmount();
-        holder.mFeesAmountNameField.setText(amount);
+        holder.mFeesAmountField.setText(amount);
 
         // The tag carries the row index to the tap handler, which looks the item up again at tap
         // time.

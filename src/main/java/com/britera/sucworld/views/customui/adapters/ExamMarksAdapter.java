@@ -52,8 +52,8 @@ public class ExamMarksAdapter extends BaseAdapter {
         if (view == null) {
             view = inflater.inflate(R.layout.delete_exam_marks_list_items, viewGroup, false);
             mvhHolder = new ExamMarksAdapter.ExamMarksViewHolder();
-            mvhHolder.subjectNameView = view.findViewById(R.id.subject_name_field);
-            mvhHolder.maxMarksView = view.findViewById(R.id.max_marks_text_field);
+            mvhHolder.studentNameView = view.findViewById(R.id.subject_name_field);
+            mvhHolder.approvalStatusView = view.findViewById(R.id.max_marks_text_field);
             view.setTag(mvhHolder);
         } else {
             mvhHolder = (ExamMarksAdapter.ExamMarksViewHolder) view.getTag();
@@ -62,28 +62,28 @@ public class ExamMarksAdapter extends BaseAdapter {
         StudentRecord2 record = items.get(i);
         // The name is passed before the initial here, the opposite order to the one
         // StudentDetailsAdapter2 uses.
-        String codeInitial = CommonUtils.joinWithDot(record.getStudentName(), record.getStudentInitial());
-        mvhHolder.subjectNameView.setText(codeInitial);
+        String nameWithInitial = CommonUtils.joinWithDot(record.getStudentName(), record.getStudentInitial());
+        mvhHolder.studentNameView.setText(nameWithInitial);
 
         // 0 is pending and 1 is approved. Any other value, negatives included, shows as rejected.
         // Each branch sets a color, so a recycled row never keeps an earlier status color.
         int approveState = record.getIsApproved();
         if (approveState == 0) {
-            mvhHolder.maxMarksView.setTextColor(Color.YELLOW);
-            mvhHolder.maxMarksView.setText(context.getString(R.string.pending));
+            mvhHolder.approvalStatusView.setTextColor(Color.YELLOW);
+            mvhHolder.approvalStatusView.setText(context.getString(R.string.pending));
         } else if (approveState == 1) {
-            mvhHolder.maxMarksView.setTextColor(Color.WHITE);
-            mvhHolder.maxMarksView.setText(context.getString(R.string.approved_text));
+            mvhHolder.approvalStatusView.setTextColor(Color.WHITE);
+            mvhHolder.approvalStatusView.setText(context.getString(R.string.approved_text));
         } else {
-            mvhHolder.maxMarksView.setTextColor(Color.RED);
-            mvhHolder.maxMarksView.setText(context.getString(R.string.rejected));
+            mvhHolder.approvalStatusView.setTextColor(Color.RED);
+            mvhHolder.approvalStatusView.setText(context.getString(R.string.rejected));
         }
         return view;
     }
 
     static class ExamMarksViewHolder {
-        TextView subjectNameView;
-        TextView maxMarksView;
+        TextView studentNameView;
+        TextView approvalStatusView;
     }
 
 }
