@@ -30,8 +30,7 @@ public final class SelectableTextAdapter2 extends RecyclerView.Adapter<Selectabl
         this.dataList = dataList;
         this.selectedColor = ContextCompat.getColor(context, R.color.color5);
         this.defaultColor = ContextCompat.getColor(context, R.color.red);
-        LayoutInflater layoutInflaterFrom = LayoutInflater.from(context);
-        this.inflater = layoutInflaterFrom;
+        this.inflater = LayoutInflater.from(context);
     }
 
     @Override
@@ -42,23 +41,22 @@ public final class SelectableTextAdapter2 extends RecyclerView.Adapter<Selectabl
 
 @Override
 public void onBindViewHolder(SelectableTextAdapter2.SelectableViewHolder holder, int position) {
-        SelectableTextAdapter2.SelectableViewHolder viewHolder = holder;
-        StudentInfo2 lObject = this.dataList.get(position);
+        StudentInfo2 student = this.dataList.get(position);
 
         // The shown name is built from the student's initial and name by CommonUtils.
-        String options = CommonUtils.joinWithDot(lObject.getStudentInitial(), lObject.getStudentName());
+        String studentName = CommonUtils.joinWithDot(student.getStudentInitial(), student.getStudentName());
 
-        TextView textView = viewHolder.getTextView();
+        TextView textView = holder.getTextView();
         if ((textView != null)) {
-            textView.setText(options);
+            textView.setText(studentName);
         }
 
         // Unboxing into a primitive throws NullPointerException when getChecked returns null, so
         // every record needs a non-null flag.
-        Boolean isChecked = lObject.getChecked();
+        Boolean isChecked = student.getChecked();
         boolean isSelectedItem = isChecked;
 
-        TextView view = viewHolder.getTextView();
+        TextView view = holder.getTextView();
         // The colour is set in both branches because a recycled holder would otherwise keep the
         // previous row's colour.
         if (isSelectedItem) {
