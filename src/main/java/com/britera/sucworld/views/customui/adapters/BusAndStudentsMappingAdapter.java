@@ -59,8 +59,7 @@ public class BusAndStudentsMappingAdapter extends RecyclerView.Adapter<BusAndStu
     @Override
     public ViewHolderItem onCreateViewHolder(ViewGroup parent, int viewType) {
         View rowView = inflater.inflate(R.layout.sa_sms_students_selection_list_items, parent, false);
-        ViewHolderItem vh = new ViewHolderItem(rowView);
-        return vh;
+        return new ViewHolderItem(rowView);
     }
 
     @Override

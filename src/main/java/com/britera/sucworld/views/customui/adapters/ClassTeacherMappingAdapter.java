@@ -57,8 +57,7 @@ public class ClassTeacherMappingAdapter extends RecyclerView.Adapter<ClassTeache
         // here would make inflate return the parent instead of the row.
         View rowView = inflater.inflate(R.layout.class_teacher_mapping_list_items,
                 parent, false);
-        ViewHolderItem vh = new ViewHolderItem(rowView);
-        return vh;
+        return new ViewHolderItem(rowView);
     }
 
     @Override

@@ -57,8 +57,7 @@ public class DeleteConcessionAdapter extends RecyclerView.Adapter<DeleteConcessi
     @Override
     public ViewHolderItem onCreateViewHolder(ViewGroup parent, int viewType) {
         View deleteConcessionListItem = inflater.inflate(R.layout.delete_concession_list_items, parent, false);
-        ViewHolderItem vh = new ViewHolderItem(deleteConcessionListItem);
-        return vh;
+        return new ViewHolderItem(deleteConcessionListItem);
     }
 
     @Override

@@ -60,8 +60,7 @@ public class DeleteFeesStandardizationDetailsAdapter extends RecyclerView.Adapte
     public DeleteFeesStandardizationDetailsAdapter.DataObjectHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // Inflates from the parent's context because this adapter is given no Context.
         View feesItemDetailView = LayoutInflater.from(parent.getContext()).inflate(R.layout.delete_fees_standardization_details_list_items, parent, false);
-        DeleteFeesStandardizationDetailsAdapter.DataObjectHolder dataObjectHolder = new DeleteFeesStandardizationDetailsAdapter.DataObjectHolder(feesItemDetailView);
-        return dataObjectHolder;
+        return new DeleteFeesStandardizationDetailsAdapter.DataObjectHolder(feesItemDetailView);
     }
 
     @Override

@@ -56,8 +56,7 @@ public class DepartmentTaskUpdateAdapter extends RecyclerView.Adapter<Department
     public ViewHolderItem onCreateViewHolder(ViewGroup parent, int viewType) {
         // attachToRoot is false because RecyclerView adds the row to the parent itself.
         View departmentTasksUpdateItemListItem = inflater.inflate(R.layout.department_tasks_update_item_list, parent, false);
-        ViewHolderItem vh = new ViewHolderItem(departmentTasksUpdateItemListItem);
-        return vh;
+        return new ViewHolderItem(departmentTasksUpdateItemListItem);
     }
 
     @Override

@@ -46,8 +46,7 @@ public class SaDCCertificateProgrammePendingAdapter extends RecyclerView.Adapter
     @Override
     public ViewHolderItem onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.sa_dc_certificate_programme_pending_list_items, parent, false);
-        ViewHolderItem vh = new ViewHolderItem(v);
-        return vh;
+        return new ViewHolderItem(v);
     }
 
     @Override

@@ -57,8 +57,7 @@ public class SaFeesDueSmsStudentDetailsAdapter extends RecyclerView.Adapter<SaFe
     @Override
     public ViewHolderItem onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = inflater.inflate(R.layout.sa_fees_dues_sms_students_details_list_items, parent, false);
-        ViewHolderItem vh = new ViewHolderItem(v);
-        return vh;
+        return new ViewHolderItem(v);
     }
 
     @Override

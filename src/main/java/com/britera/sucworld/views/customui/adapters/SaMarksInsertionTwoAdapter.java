@@ -50,8 +50,7 @@ public class SaMarksInsertionTwoAdapter extends RecyclerView.Adapter<SaMarksInse
     @Override
     public ViewHolderItem onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.sa_marks_insertion_two_list_items, parent, false);
-        ViewHolderItem vh = new ViewHolderItem(v);
-        return vh;
+        return new ViewHolderItem(v);
     }
 
     @Override

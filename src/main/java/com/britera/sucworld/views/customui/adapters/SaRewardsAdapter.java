@@ -47,8 +47,7 @@ public class SaRewardsAdapter extends RecyclerView.Adapter<SaRewardsAdapter.View
     @Override
     public ViewHolderItem onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = inflater.inflate(R.layout.rewards_list_items, parent, false);
-        ViewHolderItem vh = new ViewHolderItem(v);
-        return vh;
+        return new ViewHolderItem(v);
     }
 
     @Override

@@ -55,8 +55,7 @@ public class SaSmsDeliveryReportsAdapter extends RecyclerView.Adapter<SaSmsDeliv
     @Override
     public DataObjectHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.sms_delivery_reports_list_items, parent, false);
-        DataObjectHolder vh = new DataObjectHolder(v);
-        return vh;
+        return new DataObjectHolder(v);
     }
 
     @Override

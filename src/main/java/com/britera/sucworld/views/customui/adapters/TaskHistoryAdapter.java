@@ -75,8 +75,7 @@ public class TaskHistoryAdapter extends RecyclerView.Adapter<TaskHistoryAdapter.
     public TaskHistoryViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater liHistoryList = LayoutInflater.from(parent.getContext());
         View vListItem = liHistoryList.inflate(R.layout.my_task_management_history_list_items, parent, false);
-        TaskHistoryViewHolder thvHolder = new TaskHistoryViewHolder(vListItem);
-        return thvHolder;
+        return new TaskHistoryViewHolder(vListItem);
     }
 
     /**

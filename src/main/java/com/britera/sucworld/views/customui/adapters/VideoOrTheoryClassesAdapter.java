@@ -74,8 +74,6 @@ public class VideoOrTheoryClassesAdapter extends RecyclerView.Adapter<VideoOrThe
     @Override
     public ViewHolderItem onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = inflater.inflate(R.layout.video_or_theory_classes_list_items, parent, false);
-        ViewHolderItem holder = new ViewHolderItem(view);
-
-        return holder;
+        return new ViewHolderItem(view);
     }
 }
