@@ -13,6 +13,7 @@ import android.widget.Toast;
 import com.google.android.gms.common.api.Status;
 import com.google.android.gms.common.api.ResultCallback;
 import com.google.android.gms.location.LocationRequest;
+import com.google.android.gms.location.LocationSettingsStatusCodes;
 
 import java.text.DateFormat;
 import java.util.Date;
@@ -167,10 +168,10 @@ public abstract class BaseLocationActivity extends BasePermissionActivity
                         // Only the three codes below are handled; any other status leaves updates
                         // off and the flag unchanged.
                         switch (status.getStatusCode()) {
-                            case 0:
+                            case LocationSettingsStatusCodes.SUCCESS:
                                 Log.i("MainActivity", "All location settings are satisfied.");
                                 //noinspection MissingPermission
-                                if (Build.VERSION.SDK_INT < 23 ||
+                                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M ||
                                         ContextCompat.checkSelfPermission(BaseLocationActivity.this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED ||
                                         ContextCompat.checkSelfPermission(BaseLocationActivity.this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                                     // Updates are requested only below API 23 or with fine or
@@ -181,7 +182,7 @@ public abstract class BaseLocationActivity extends BasePermissionActivity
                                     deliverCurrentLocation();
                                 }
                                 break;
-                            case 6:
+                            case LocationSettingsStatusCodes.RESOLUTION_REQUIRED:
                                 Log.i("MainActivity", "Location settings are not satisfied. Attempting to upgrade location settings ");
                                 try {
                                     // Request code 1 marks this attempt; if the intent cannot be
@@ -191,7 +192,7 @@ public abstract class BaseLocationActivity extends BasePermissionActivity
                                     Log.i("MainActivity", "PendingIntent unable to execute request.");
                                 }
                                 break;
-                            case 8502:
+                            case LocationSettingsStatusCodes.SETTINGS_CHANGE_UNAVAILABLE:
                                 String errorMessage = "Location settings are inadequate, and cannot be " +
                                         "fixed here. Fix in Settings.";
                                 Log.e("MainActivity", errorMessage);
