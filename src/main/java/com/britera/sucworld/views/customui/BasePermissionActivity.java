@@ -11,7 +11,7 @@ import com.britera.sucworld.utils.AppUtils;
 
 public abstract class BasePermissionActivity extends android.support.v4.app.FragmentActivity {
 
-    private SparseIntArray requestCodes;
+    private SparseIntArray messageResIds;
 
     /**
      * Called with the request code once every requested permission is granted, either at once or
@@ -19,9 +19,9 @@ public abstract class BasePermissionActivity extends android.support.v4.app.Frag
      */
     public abstract void onPermissionsGranted(int requestCode);
 
-    public final void requestPermissionsIfNeeded(final String[] requestedPermissions, final int resultCode, final int requestCode) {
-        // requestCodes is created in onCreate; calling this earlier throws.
-        requestCodes.put(requestCode, resultCode);
+    public final void requestPermissionsIfNeeded(final String[] requestedPermissions, final int messageResId, final int requestCode) {
+        // messageResIds is created in onCreate; calling this earlier throws.
+        messageResIds.put(requestCode, messageResId);
         int result = 0;
         boolean rationale = false;
         for (String permission : requestedPermissions) {
@@ -39,7 +39,7 @@ public abstract class BasePermissionActivity extends android.support.v4.app.Frag
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        requestCodes = new SparseIntArray();
+        messageResIds = new SparseIntArray();
     }
 
     @Override
