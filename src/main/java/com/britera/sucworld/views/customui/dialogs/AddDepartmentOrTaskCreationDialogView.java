@@ -27,6 +27,7 @@ import com.britera.sucworld.utils.DialogUtils;
 import com.britera.sucworld.utils.ErrorMessages;
 import com.britera.sucworld.utils.NetworkUtils;
 
+import com.android.volley.Request;
 import com.android.volley.toolbox.JsonObjectRequest;
 
 import java.util.Calendar;
@@ -200,7 +201,7 @@ public class AddDepartmentOrTaskCreationDialogView extends DialogFragment implem
         AppUtils.showLoadingDialog(getActivity());
 
         final JsonObjectRequest request = new JsonObjectRequest(
-                1,
+                Request.Method.POST,
                 prefs.corporateTaskUrl,
                 val,
                 response -> {

@@ -30,6 +30,7 @@ import com.britera.sucworld.utils.ErrorMessages;
 import com.britera.sucworld.utils.NetworkUtils;
 import com.britera.sucworld.utils.ObjectCache;
 
+import com.android.volley.Request;
 import com.android.volley.toolbox.JsonObjectRequest;
 
 import java.util.Calendar;
@@ -232,7 +233,7 @@ public class AddEventDialog extends DialogFragment implements View.OnClickListen
         DebugLog.logInfo("submit request ", json.toString());
 
         AppUtils.showLoadingDialog(getActivity());
-        JsonObjectRequest getRequest = new JsonObjectRequest(1, appConfig.insertTopicsMUrl, json,
+        JsonObjectRequest getRequest = new JsonObjectRequest(Request.Method.POST, appConfig.insertTopicsMUrl, json,
                 response -> {
                     // The loading dialog is dismissed before parsing, so it closes whether or not
                     // the reply parses. A missing InsertTopicsMResult key throws, and its message

@@ -27,6 +27,7 @@ import com.britera.sucworld.utils.ErrorMessages;
 import com.britera.sucworld.utils.NetworkUtils;
 import com.britera.sucworld.views.customui.adapters.TextArrayAdapter;
 
+import com.android.volley.Request;
 import com.android.volley.toolbox.JsonObjectRequest;
 
 import java.util.ArrayList;
@@ -83,8 +84,7 @@ public class AddNewAccountDialogView extends DialogFragment implements LoadListe
         AppUtils.showLoadingDialog(getActivity());
         String url = endpoints.teachersListUrl + organizationCode;
         DebugLog.logInfo("Faculty list URL ", url);
-        // method 0 = GET
-        JsonObjectRequest request = new JsonObjectRequest(0, url, null, response -> {
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, url, null, response -> {
             // The loading overlay is closed before parsing, so it goes away on both the success
             // path and the exception path.
             AppUtils.dismissLoadingDialog();
@@ -181,8 +181,7 @@ public class AddNewAccountDialogView extends DialogFragment implements LoadListe
         DebugLog.logInfo("add new accountant url ", endpoints.roleSettingUrl);
         DebugLog.logInfo("add new accountant request ", request.toString());
         AppUtils.showLoadingDialog(getActivity());
-        // method 1 = POST
-        JsonObjectRequest addded = new JsonObjectRequest(1, endpoints.roleSettingUrl, request, response -> {
+        JsonObjectRequest addded = new JsonObjectRequest(Request.Method.POST, endpoints.roleSettingUrl, request, response -> {
             AppUtils.dismissLoadingDialog();
             try {
                 DebugLog.logInfo("add new accountant Response ", response.toString());

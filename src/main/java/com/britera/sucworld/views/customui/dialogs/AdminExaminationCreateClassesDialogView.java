@@ -25,6 +25,7 @@ import com.britera.sucworld.utils.DialogUtils;
 import com.britera.sucworld.utils.ErrorMessages;
 import com.britera.sucworld.utils.NetworkUtils;
 
+import com.android.volley.Request;
 import com.android.volley.toolbox.JsonObjectRequest;
 
 import java.io.Serializable;
@@ -194,8 +195,7 @@ public class AdminExaminationCreateClassesDialogView extends DialogFragment impl
         DebugLog.logInfo("add new classes URL ", endpoints.questionarUrl);
         DebugLog.logInfo("add new classes request ", request.toString());
         AppUtils.showLoadingDialog(getActivity());
-        // method 1 = POST
-        JsonObjectRequest addded = new JsonObjectRequest(1, endpoints.questionarUrl, request, response -> {
+        JsonObjectRequest addded = new JsonObjectRequest(Request.Method.POST, endpoints.questionarUrl, request, response -> {
             AppUtils.dismissLoadingDialog();
             try {
                 DebugLog.logInfo("add new classes Response ", response.toString());

@@ -25,6 +25,7 @@ import com.britera.sucworld.utils.DialogUtils;
 import com.britera.sucworld.utils.ErrorMessages;
 import com.britera.sucworld.utils.NetworkUtils;
 
+import com.android.volley.Request;
 import com.android.volley.toolbox.JsonObjectRequest;
 
 import java.util.ArrayList;
@@ -275,8 +276,7 @@ public class AdminExaminationCreateSubjectsDialogView extends DialogFragment imp
 
         AppUtils.showLoadingDialog(getActivity());
 
-        // Method 1 is POST
-        final JsonObjectRequest jsonRequest = new JsonObjectRequest(1,
+        final JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.POST,
                 config.questionarUrl, jsonObject,
                 response -> {
 

@@ -20,6 +20,7 @@ import com.britera.sucworld.utils.DebugLog;
 import com.britera.sucworld.utils.DialogUtils;
 import com.britera.sucworld.utils.NetworkUtils;
 
+import com.android.volley.Request;
 import com.android.volley.toolbox.JsonObjectRequest;
 
 import java.util.HashMap;
@@ -103,7 +104,7 @@ public class CreateExpenditureItemDialog extends DialogFragment implements LoadL
         DebugLog.logInfo("insert expenditure item URL ", urls.pettyCashUrl);
         DebugLog.logInfo("insert expenditure item request ", json.toString());
         AppUtils.showLoadingDialog(getActivity());
-        JsonObjectRequest jsonReq = new JsonObjectRequest(1, urls.pettyCashUrl, json,
+        JsonObjectRequest jsonReq = new JsonObjectRequest(Request.Method.POST, urls.pettyCashUrl, json,
                 response -> {
                     // The loading dialog is closed before parsing, so it goes away on the success,
                     // status-failure and exception paths alike.

@@ -21,6 +21,7 @@ import com.britera.sucworld.utils.DialogUtils;
 import com.britera.sucworld.utils.ErrorMessages;
 import com.britera.sucworld.utils.NetworkUtils;
 
+import com.android.volley.Request;
 import com.android.volley.toolbox.JsonObjectRequest;
 
 import java.util.Calendar;
@@ -133,8 +134,7 @@ public class CreateMaterialsDialog extends DialogFragment implements LoadListene
         DebugLog.logInfo("insert materials URL ", apiEndpoints.inventoryManagementUrl);
         DebugLog.logInfo("insert materials request ", jSONObject.toString());
         AppUtils.showLoadingDialog(getActivity());
-        // method 1 is POST
-        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(1, apiEndpoints.inventoryManagementUrl, jSONObject, jSONObject2 -> {
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, apiEndpoints.inventoryManagementUrl, jSONObject, jSONObject2 -> {
             String string;
             AppUtils.dismissLoadingDialog();
             try {

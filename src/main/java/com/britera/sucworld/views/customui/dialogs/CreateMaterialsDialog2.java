@@ -20,6 +20,7 @@ import com.britera.sucworld.utils.DebugLog;
 import com.britera.sucworld.utils.DialogUtils;
 import com.britera.sucworld.utils.NetworkUtils;
 
+import com.android.volley.Request;
 import com.android.volley.toolbox.JsonObjectRequest;
 
 import java.util.HashMap;
@@ -102,7 +103,7 @@ public class CreateMaterialsDialog2 extends DialogFragment implements LoadListen
         DebugLog.logInfo("insert materials URL ", urls.schoolInventoryUrl);
         DebugLog.logInfo("insert materials request ", json.toString());
         AppUtils.showLoadingDialog(getActivity());
-        JsonObjectRequest jsonReq = new JsonObjectRequest(1, urls.schoolInventoryUrl, json,
+        JsonObjectRequest jsonReq = new JsonObjectRequest(Request.Method.POST, urls.schoolInventoryUrl, json,
                 response -> {
                     // Closed before parsing, so the loading dialog goes away on success, status
                     // failure and exception alike.

@@ -25,6 +25,7 @@ import com.britera.sucworld.utils.DialogUtils;
 import com.britera.sucworld.utils.ErrorMessages;
 import com.britera.sucworld.utils.NetworkUtils;
 
+import com.android.volley.Request;
 import com.android.volley.toolbox.JsonObjectRequest;
 
 import java.util.HashMap;
@@ -171,8 +172,7 @@ public class CreateNewAlbumDialogFragment extends DialogFragment implements
         DebugLog.logInfo("create album request url ", config.galleryAlbumTopicUrl);
         DebugLog.logInfo("create album request ", jsonObject.toString());
 
-        // Method 1 is POST
-        final JsonObjectRequest jsonRequest = new JsonObjectRequest(1,
+        final JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.POST,
                 config.galleryAlbumTopicUrl, jsonObject,
                 response -> {
 

@@ -32,6 +32,7 @@ import com.britera.sucworld.utils.DialogUtils;
 import com.britera.sucworld.utils.NetworkUtils;
 import com.britera.sucworld.utils.DebugLog;
 
+import com.android.volley.Request;
 import com.android.volley.toolbox.JsonObjectRequest;
 
 import java.io.Serializable;
@@ -254,7 +255,7 @@ public class EditItemsDialogFragment extends DialogFragment implements LoadListe
         AppUtils.showLoadingDialog(getActivity());
         // Both callbacks dismiss the loading dialog before anything else, so it never stays over a
         // result or error alert.
-        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(1, this.url, jsonObj, response -> {
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, this.url, jsonObj, response -> {
             AppUtils.dismissLoadingDialog();
             try {
                 DebugLog.logInfo("update response ", response.toString());

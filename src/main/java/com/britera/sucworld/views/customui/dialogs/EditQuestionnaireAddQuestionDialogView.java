@@ -37,6 +37,7 @@ import com.britera.sucworld.utils.ErrorMessages;
 import com.britera.sucworld.utils.NetworkUtils;
 import com.britera.sucworld.views.customui.adapters.SpinnerItemAdapter;
 
+import com.android.volley.Request;
 import com.android.volley.toolbox.JsonObjectRequest;
 
 import java.util.HashMap;
@@ -313,7 +314,7 @@ public class EditQuestionnaireAddQuestionDialogView extends DialogFragment imple
         DebugLog.logInfo("update question URL ",url);
         DebugLog.logInfo("update question request ",requestObject.toString());
         AppUtils.showLoadingDialog(getActivity());
-        JsonObjectRequest request = new JsonObjectRequest(1, url,requestObject,response -> {
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, url,requestObject,response -> {
             AppUtils.dismissLoadingDialog();
             try {
                 DebugLog.logInfo("update question Response ",response.toString());

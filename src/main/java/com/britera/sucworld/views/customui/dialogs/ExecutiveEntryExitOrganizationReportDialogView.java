@@ -22,6 +22,7 @@ import com.britera.sucworld.utils.DialogUtils;
 import com.britera.sucworld.utils.ErrorMessages;
 import com.britera.sucworld.utils.NetworkUtils;
 
+import com.android.volley.Request;
 import com.android.volley.toolbox.JsonObjectRequest;
 
 import java.util.HashMap;
@@ -85,7 +86,7 @@ public class ExecutiveEntryExitOrganizationReportDialogView extends android.supp
         DebugLog.logInfo("approve or reject executive logouts request url ",url);
         DebugLog.logInfo("approve or reject executive logouts request ",requestObject.toString());
 
-        JsonObjectRequest request = new JsonObjectRequest(1, url,requestObject,response -> {
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, url,requestObject,response -> {
             dialog.dismiss();
             try {
                 DebugLog.logInfo("approve or reject executive response ",response);

@@ -29,6 +29,7 @@ import com.britera.sucworld.utils.AppUtils;
 import com.britera.sucworld.utils.NetworkUtils;
 
 import com.android.volley.VolleyError;
+import com.android.volley.Request;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.google.gson.Gson;
 
@@ -104,7 +105,7 @@ public class FranchiseApprovalsDetailsDialogFragment extends DialogFragment impl
         DebugLog.logInfo("get franchise approvals details url : ", apiConfig.franchiseUrl);
         DebugLog.logInfo("get franchise approvals details request : ", jsonRequest.toString());
 
-        JsonObjectRequest jsonObjReq = new JsonObjectRequest(1,
+        JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.POST,
                 apiConfig.franchiseUrl, jsonRequest,
                 (JSONObject jsonObject) -> {
 
@@ -348,7 +349,7 @@ public class FranchiseApprovalsDetailsDialogFragment extends DialogFragment impl
         DebugLog.logInfo("franchise rejected URL : ",apiConfig.franchiseUrl);
         DebugLog.logInfo("franchise rejected requests : ",jsonRequest.toString());
 
-        JsonObjectRequest jsonObjReq = new JsonObjectRequest(1,
+        JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.POST,
                 apiConfig.franchiseUrl, jsonRequest,
                 (JSONObject jsonObject) -> {
 

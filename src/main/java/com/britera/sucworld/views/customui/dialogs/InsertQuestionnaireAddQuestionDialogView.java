@@ -23,6 +23,7 @@ import android.widget.Spinner;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
+import com.android.volley.Request;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.britera.sucworld.R;
 import com.britera.sucworld.SucApplicationController;
@@ -347,8 +348,8 @@ public class InsertQuestionnaireAddQuestionDialogView extends DialogFragment imp
 		DebugLog.logInfo("insert question URL ", config.questionarUrl);
 		DebugLog.logInfo("insert question request ", requestObj.toString());
 		AppUtils.showLoadingDialog(getActivity());
-		// Volley method 1 is POST. Both callbacks dismiss the loading dialog before reporting.
-		JsonObjectRequest jsObjRequest = new JsonObjectRequest(1, config.questionarUrl, requestObj, response -> {
+		// Both callbacks dismiss the loading dialog before reporting.
+		JsonObjectRequest jsObjRequest = new JsonObjectRequest(Request.Method.POST, config.questionarUrl, requestObj, response -> {
 			AppUtils.dismissLoadingDialog();
 			try {
 

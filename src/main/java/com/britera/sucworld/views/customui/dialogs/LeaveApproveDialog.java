@@ -23,6 +23,7 @@ import com.britera.sucworld.utils.DialogUtils;
 import com.britera.sucworld.utils.ErrorMessages;
 import com.britera.sucworld.utils.NetworkUtils;
 
+import com.android.volley.Request;
 import com.android.volley.toolbox.JsonObjectRequest;
 
 import java.util.HashMap;
@@ -127,7 +128,7 @@ public class LeaveApproveDialog extends DialogFragment {
         AppUtils.showLoadingDialog(getActivity());
         DebugLog.logInfo("Organization Send SMS URL ", appConfig.sms999Url);
         DebugLog.logInfo("Organization Send Sms request ", json.toString());
-        JsonObjectRequest getRequest = new JsonObjectRequest(1, appConfig.sms999Url, json,
+        JsonObjectRequest getRequest = new JsonObjectRequest(Request.Method.POST, appConfig.sms999Url, json,
                 response -> {
                     AppUtils.dismissLoadingDialog();
                     try {
@@ -245,7 +246,7 @@ public class LeaveApproveDialog extends DialogFragment {
         AppUtils.showLoadingDialog(getActivity());
         DebugLog.logInfo("approve or reject URL : ", appConfig.approveSystemUrl);
         DebugLog.logInfo("approve or reject requests : ", json.toString());
-        JsonObjectRequest getRequest = new JsonObjectRequest(1, appConfig.approveSystemUrl, json,
+        JsonObjectRequest getRequest = new JsonObjectRequest(Request.Method.POST, appConfig.approveSystemUrl, json,
                 response -> {
                     AppUtils.dismissLoadingDialog();
                     try {

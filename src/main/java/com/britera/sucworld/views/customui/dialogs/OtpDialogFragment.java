@@ -26,6 +26,7 @@ import com.britera.sucworld.utils.DialogUtils;
 import com.britera.sucworld.utils.DebugLog;
 import com.britera.sucworld.utils.NetworkUtils;
 
+import com.android.volley.Request;
 import com.android.volley.toolbox.JsonObjectRequest;
 
 import java.util.HashMap;
@@ -70,7 +71,7 @@ public class OtpDialogFragment extends DialogFragment {
         DebugLog.logDebug("get One time password request url ", requestUrl);
         DebugLog.logDebug("get One time password request ", request.toString());
 
-        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(1, requestUrl, request,
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, requestUrl, request,
                 response -> {
                     AppUtils.dismissLoadingDialog();
                     try {

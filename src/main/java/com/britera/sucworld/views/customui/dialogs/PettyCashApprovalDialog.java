@@ -23,6 +23,7 @@ import com.britera.sucworld.utils.DialogUtils;
 import com.britera.sucworld.utils.ErrorMessages;
 import com.britera.sucworld.utils.NetworkUtils;
 
+import com.android.volley.Request;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.google.gson.Gson;
 
@@ -98,7 +99,7 @@ public class PettyCashApprovalDialog extends DialogFragment implements LoadListe
 
         // Both callbacks dismiss the loading dialog first, so it never remains over a result or
         // error alert.
-        JsonObjectRequest jsonRequest = new JsonObjectRequest(1, config.pettyCashUrl, body, response -> {
+        JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.POST, config.pettyCashUrl, body, response -> {
             AppUtils.dismissLoadingDialog();
 
             try {
@@ -151,7 +152,7 @@ public class PettyCashApprovalDialog extends DialogFragment implements LoadListe
         DebugLog.logInfo("get approvals or rejected details url ", config.pettyCashUrl);
         DebugLog.logInfo("get approvals or rejected details  request ", body.toString());
 
-        JsonObjectRequest jsonRequest = new JsonObjectRequest(1, config.pettyCashUrl, body, response -> {
+        JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.POST, config.pettyCashUrl, body, response -> {
             AppUtils.dismissLoadingDialog();
 
             try {

@@ -22,6 +22,7 @@ import com.britera.sucworld.utils.DebugLog;
 import com.britera.sucworld.utils.DialogUtils;
 import com.britera.sucworld.utils.NetworkUtils;
 
+import com.android.volley.Request;
 import com.android.volley.toolbox.JsonObjectRequest;
 
 import java.util.HashMap;
@@ -193,7 +194,7 @@ public class PtmApproveOrRejectDialogView extends DialogFragment{
         DebugLog.logInfo("Organization Send SMS URL ", url);
         DebugLog.logInfo("Organization Send Sms request ", request.toString());
         // 1 = POST
-        JsonObjectRequest jsonRequest = new JsonObjectRequest(1, url, request,
+        JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.POST, url, request,
                 response -> {
                     AppUtils.dismissLoadingDialog();
                     try {
@@ -314,7 +315,7 @@ public class PtmApproveOrRejectDialogView extends DialogFragment{
         DebugLog.logInfo("approve or reject URL : ", url);
         DebugLog.logInfo("approve or reject requests : ", request.toString());
         // 1 = POST
-        JsonObjectRequest jsonRequest = new JsonObjectRequest(1, url, request,
+        JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.POST, url, request,
                 response -> {
                     AppUtils.dismissLoadingDialog();
                     try {

@@ -29,6 +29,7 @@ import com.britera.sucworld.utils.DebugLog;
 import com.britera.sucworld.utils.DialogUtils;
 import com.britera.sucworld.utils.NetworkUtils;
 
+import com.android.volley.Request;
 import com.android.volley.toolbox.JsonObjectRequest;
 
 import java.util.HashMap;
@@ -269,7 +270,7 @@ public class RegisteredStudentPreviewDialog extends DialogFragment
 		AppUtils.showLoadingDialog(getActivity());
 
 		// POST request
-		JsonObjectRequest jsonRequest = new JsonObjectRequest(1, url,
+		JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.POST, url,
 				postObject,
 				response -> {
 					 // Both callbacks first dismiss the loading dialog and re-enable Approve, so

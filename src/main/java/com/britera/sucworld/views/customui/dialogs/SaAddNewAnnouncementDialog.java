@@ -28,6 +28,7 @@ import com.britera.sucworld.utils.DialogUtils;
 import com.britera.sucworld.utils.ErrorMessages;
 import com.britera.sucworld.utils.NetworkUtils;
 
+import com.android.volley.Request;
 import com.android.volley.toolbox.JsonObjectRequest;
 
 import java.util.Calendar;
@@ -185,8 +186,7 @@ public class SaAddNewAnnouncementDialog extends DialogFragment implements View.O
         DebugLog.logInfo("Submit Announcement url", apiEndpoints.topicsPosted2Url);
         DebugLog.logInfo("Submit Announcement request", jSONObject.toString());
         AppUtils.showLoadingDialog(getActivity());
-        // method 1 is POST
-        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(1, apiEndpoints.topicsPosted2Url, jSONObject,
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, apiEndpoints.topicsPosted2Url, jSONObject,
                 jSONObject2 -> {
                     String string;
                     AppUtils.dismissLoadingDialog();

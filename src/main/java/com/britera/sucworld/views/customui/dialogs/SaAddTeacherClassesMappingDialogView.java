@@ -32,6 +32,7 @@ import com.britera.sucworld.utils.NetworkUtils;
 import com.britera.sucworld.views.customui.adapters.SpinnerItemAdapter;
 import com.britera.sucworld.views.customui.adapters.TeacherMappingAdapter;
 
+import com.android.volley.Request;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.google.gson.Gson;
 
@@ -115,8 +116,7 @@ public class SaAddTeacherClassesMappingDialogView extends DialogFragment impleme
         AppUtils.showLoadingDialog(getActivity());
         String url = store.teachersListUrl+organizationCode;
         DebugLog.logInfo("Faculty list URL ", url);
-        // method 0 is GET
-        JsonObjectRequest facultyRequest = new JsonObjectRequest(0, url,
+        JsonObjectRequest facultyRequest = new JsonObjectRequest(Request.Method.GET, url,
                 null, response -> {
             // handle response
             AppUtils.dismissLoadingDialog();
@@ -149,8 +149,7 @@ public class SaAddTeacherClassesMappingDialogView extends DialogFragment impleme
         DebugLog.logInfo("Student classes list URL ", store.classNamesByCodeUrl);
         DebugLog.logInfo("Student classes list request ", mInput.toString());
         AppUtils.showLoadingDialog(getActivity());
-        // method 1 is POST
-        JsonObjectRequest classesListRequest = new JsonObjectRequest(1, store.classNamesByCodeUrl,
+        JsonObjectRequest classesListRequest = new JsonObjectRequest(Request.Method.POST, store.classNamesByCodeUrl,
                 mInput, response -> {
             // handle response
             AppUtils.dismissLoadingDialog();
@@ -277,8 +276,7 @@ public class SaAddTeacherClassesMappingDialogView extends DialogFragment impleme
     private void submitMappings(JSONObject mInput) {
         DebugLog.logInfo("submit teacher class mapping URL ", store.classTeacherMappingUrl);
         DebugLog.logInfo("submit teacher class mapping request ", mInput.toString());
-        // method 1 is POST
-        JsonObjectRequest hostelInfoRequest = new JsonObjectRequest(1, store.classTeacherMappingUrl,
+        JsonObjectRequest hostelInfoRequest = new JsonObjectRequest(Request.Method.POST, store.classTeacherMappingUrl,
                 mInput, response -> {
             // handle response
             AppUtils.dismissLoadingDialog();

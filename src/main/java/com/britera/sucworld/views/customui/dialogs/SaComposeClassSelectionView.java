@@ -36,6 +36,7 @@ import com.britera.sucworld.views.SaSmsStudentSelectionView;
 import com.britera.sucworld.views.customui.adapters.StudentPermissionAdapter;
 import com.britera.sucworld.views.customui.RecyclerItemClickListener;
 
+import com.android.volley.Request;
 import com.android.volley.toolbox.JsonObjectRequest;
 
 import java.util.ArrayList;
@@ -294,7 +295,7 @@ public class SaComposeClassSelectionView extends DialogFragment implements LoadL
         AppUtils.showLoadingDialog(getActivity());
         DebugLog.logInfo("Organization Send SMS URL ", apiUrl);
         DebugLog.logInfo("Organization Send Sms request ", jsonObject.toString());
-        JsonObjectRequest smsSendRequest = new JsonObjectRequest(1, apiUrl,
+        JsonObjectRequest smsSendRequest = new JsonObjectRequest(Request.Method.POST, apiUrl,
                 jsonObject, response -> {
             AppUtils.dismissLoadingDialog();
             try {

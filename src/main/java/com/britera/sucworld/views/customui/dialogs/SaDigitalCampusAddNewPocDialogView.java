@@ -28,6 +28,7 @@ import com.britera.sucworld.utils.DebugLog;
 import com.britera.sucworld.utils.DialogUtils;
 import com.britera.sucworld.views.customui.adapters.StaffCheckboxAdapter;
 
+import com.android.volley.Request;
 import com.android.volley.toolbox.JsonObjectRequest;
 
 import java.util.ArrayList;
@@ -273,7 +274,7 @@ public class SaDigitalCampusAddNewPocDialogView extends DialogFragment implement
         // anything else.
         AppUtils.showLoadingDialog(getActivity());
 
-        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(1, url, jsonObject,
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, url, jsonObject,
                 response -> {
                     AppUtils.dismissLoadingDialog();
                     try {

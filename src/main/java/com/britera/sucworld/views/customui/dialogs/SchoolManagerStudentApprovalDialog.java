@@ -32,6 +32,7 @@ import com.britera.sucworld.utils.DebugLog;
 import com.britera.sucworld.utils.DialogUtils;
 import com.britera.sucworld.utils.NetworkUtils;
 
+import com.android.volley.Request;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.google.gson.Gson;
 
@@ -396,8 +397,7 @@ public class SchoolManagerStudentApprovalDialog extends DialogFragment implement
         String url = apiEndpoints.GET_STU_COMPLETE_DETAILS;
         DebugLog.logInfo("Student approve info URL ", url);
         DebugLog.logInfo("Student approve info request ", object.toString());
-        // Method 1 is POST
-        JsonObjectRequest approvalRequest = new JsonObjectRequest(1, url, object, response -> {
+        JsonObjectRequest approvalRequest = new JsonObjectRequest(Request.Method.POST, url, object, response -> {
             AppUtils.dismissLoadingDialog();
             try {
                 DebugLog.logInfo("Student approve info Response ", response.toString());
@@ -457,7 +457,7 @@ public class SchoolManagerStudentApprovalDialog extends DialogFragment implement
         DebugLog.logInfo("student rejected request url : ", apiEndpoints.STUDENT_REJECTED);
         DebugLog.logInfo("student rejected request : ", object.toString());
         AppUtils.showLoadingDialog(getActivity());
-        JsonObjectRequest approvalRequest = new JsonObjectRequest(1, apiEndpoints.STUDENT_REJECTED, object, response -> {
+        JsonObjectRequest approvalRequest = new JsonObjectRequest(Request.Method.POST, apiEndpoints.STUDENT_REJECTED, object, response -> {
             AppUtils.dismissLoadingDialog();
             showActionButtons();
             try {
@@ -498,7 +498,7 @@ public class SchoolManagerStudentApprovalDialog extends DialogFragment implement
         DebugLog.logInfo("student approved request : ", object.toString());
         DebugLog.logInfo("student approved request url: ", apiEndpoints.STUDENT_APPROVED);
         AppUtils.showLoadingDialog(getActivity());
-        JsonObjectRequest approvalRequest = new JsonObjectRequest(1, apiEndpoints.STUDENT_APPROVED, object, response -> {
+        JsonObjectRequest approvalRequest = new JsonObjectRequest(Request.Method.POST, apiEndpoints.STUDENT_APPROVED, object, response -> {
             AppUtils.dismissLoadingDialog();
             showActionButtons();
             try {
@@ -535,7 +535,7 @@ public class SchoolManagerStudentApprovalDialog extends DialogFragment implement
         AppUtils.showLoadingDialog(getActivity());
         DebugLog.logInfo("School Manager student approval request : ", object.toString());
         DebugLog.logInfo("School Manager student approval request url: ", apiEndpoints.CODE_GEN_SENAPATHI);
-        JsonObjectRequest approvalRequest = new JsonObjectRequest(1, apiEndpoints.CODE_GEN_SENAPATHI, object, response -> {
+        JsonObjectRequest approvalRequest = new JsonObjectRequest(Request.Method.POST, apiEndpoints.CODE_GEN_SENAPATHI, object, response -> {
             AppUtils.dismissLoadingDialog();
             showActionButtons();
             try {

@@ -42,6 +42,7 @@ import com.britera.sucworld.utils.ErrorMessages;
 import com.britera.sucworld.utils.NetworkUtils;
 import com.britera.sucworld.utils.ObjectCache;
 
+import com.android.volley.Request;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.google.gson.Gson;
 
@@ -434,7 +435,7 @@ public class StaffDetailsInfoDialog extends DialogFragment implements View.OnCli
         DebugLog.logInfo("Update Staff URL ", appConfig.staffUpdateUrl);
         DebugLog.logInfo("Update Staff request ", request.toString());
         AppUtils.showLoadingDialog(getActivity());
-        JsonObjectRequest jsonRequest = new JsonObjectRequest(1, appConfig.staffUpdateUrl, request,
+        JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.POST, appConfig.staffUpdateUrl, request,
                 response -> {
                     AppUtils.dismissLoadingDialog();
                     try {
@@ -533,7 +534,7 @@ public class StaffDetailsInfoDialog extends DialogFragment implements View.OnCli
     private void loadStaffDetails(String url) {
         AppUtils.showLoadingDialog(getActivity());
         DebugLog.logInfo("Faculty info details URL ", url);
-        JsonObjectRequest jsonRequest = new JsonObjectRequest(0, url, null,
+        JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.GET, url, null,
                 response -> {
                     try {
                         AppUtils.dismissLoadingDialog();
@@ -661,7 +662,7 @@ public class StaffDetailsInfoDialog extends DialogFragment implements View.OnCli
         DebugLog.logInfo("Delete Staff URL ", appConfig.staffDeleteUrl);
         DebugLog.logInfo("Delete Students  request ", request.toString());
         AppUtils.showLoadingDialog(getActivity());
-        JsonObjectRequest jsonRequest = new JsonObjectRequest(1, appConfig.staffDeleteUrl, request,
+        JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.POST, appConfig.staffDeleteUrl, request,
                 response -> {
 
                     AppUtils.dismissLoadingDialog();

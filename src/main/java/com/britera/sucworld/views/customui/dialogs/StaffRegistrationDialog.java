@@ -46,6 +46,7 @@ import com.britera.sucworld.utils.DialogUtils;
 import com.britera.sucworld.utils.NetworkUtils;
 import com.britera.sucworld.views.customui.adapters.TextArrayAdapter;
 
+import com.android.volley.Request;
 import com.android.volley.toolbox.JsonObjectRequest;
 
 import io.reactivex.Observer;
@@ -685,7 +686,7 @@ public class StaffRegistrationDialog extends DialogFragment implements View.OnCl
 		DebugLog.logInfo("Faculty Registration request ", request.toString());
 		AppUtils.showLoadingDialog(getActivity());
 		// POST request
-		JsonObjectRequest jsonReq = new JsonObjectRequest(1, appConfig.teacherRegUrl, request,
+		JsonObjectRequest jsonReq = new JsonObjectRequest(Request.Method.POST, appConfig.teacherRegUrl, request,
 				response -> {
 					AppUtils.dismissLoadingDialog();
 					if (getActivity() == null || !StaffRegistrationDialog.this.isAdded()) {

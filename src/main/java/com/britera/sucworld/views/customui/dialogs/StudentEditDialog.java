@@ -37,6 +37,7 @@ import com.britera.sucworld.utils.DialogUtils;
 import com.britera.sucworld.utils.NetworkUtils;
 import com.britera.sucworld.views.SaManageApprovalsTwoView;
 
+import com.android.volley.Request;
 import com.android.volley.toolbox.JsonObjectRequest;
 
 import java.util.Calendar;
@@ -137,7 +138,7 @@ public class StudentEditDialog extends DialogFragment implements BitmapCallback,
         DebugLog.logInfo("student approved request url: ", url);
 
         AppUtils.showLoadingDialog(getActivity());
-        JsonObjectRequest jsonRequest = new JsonObjectRequest(1, url, params,
+        JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.POST, url, params,
                 response -> {
                     AppUtils.dismissLoadingDialog();
                     try {
@@ -245,7 +246,7 @@ public class StudentEditDialog extends DialogFragment implements BitmapCallback,
         DebugLog.logInfo("School Manager student approval request : ", params.toString());
         DebugLog.logInfo("School Manager student approval request url: ", url);
 
-        JsonObjectRequest jsonRequest = new JsonObjectRequest(1, url, params,
+        JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.POST, url, params,
                 response -> {
                     AppUtils.dismissLoadingDialog();
                     try {

@@ -25,6 +25,7 @@ import com.britera.sucworld.utils.DialogUtils;
 import com.britera.sucworld.utils.DebugLog;
 import com.britera.sucworld.utils.NetworkUtils;
 
+import com.android.volley.Request;
 import com.android.volley.toolbox.JsonObjectRequest;
 
 import java.util.HashMap;
@@ -227,7 +228,7 @@ public class StudentPreviewDialog extends DialogFragment implements View.OnClick
         // Show loader
         AppUtils.showLoadingDialog(getActivity());
         // Send registration request (1 = POST)
-        JsonObjectRequest request = new JsonObjectRequest(1, postRegistrationUrl, jsonObject, response -> {
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, postRegistrationUrl, jsonObject, response -> {
             // The loader is dismissed first on both the success and error paths, so it never
             // outlives the request.
             AppUtils.dismissLoadingDialog();

@@ -29,6 +29,7 @@ import com.britera.sucworld.utils.DialogUtils;
 import com.britera.sucworld.utils.NetworkUtils;
 import com.britera.sucworld.views.LoginScreenView;
 
+import com.android.volley.Request;
 import com.android.volley.toolbox.JsonObjectRequest;
 
 import java.util.HashMap;
@@ -219,7 +220,7 @@ public class StudentRegistrationReviewDialog extends DialogFragment
         DebugLog.logInfo("student registration request : ", json.toString());
         DebugLog.logInfo("student registration request url : ", urls.parentSenapathiUrl);
         AppUtils.showLoadingDialog(getActivity());
-        JsonObjectRequest jsonReq = new JsonObjectRequest(1,
+        JsonObjectRequest jsonReq = new JsonObjectRequest(Request.Method.POST,
                 urls.parentSenapathiUrl, json,
                 response -> {
                     AppUtils.dismissLoadingDialog();

@@ -27,6 +27,7 @@ import com.britera.sucworld.utils.ErrorMessages;
 import com.britera.sucworld.utils.NetworkUtils;
 import com.britera.sucworld.views.customui.adapters.SpinnerItemAdapter;
 
+import com.android.volley.Request;
 import com.android.volley.toolbox.JsonObjectRequest;
 
 import java.util.HashMap;
@@ -133,7 +134,7 @@ public class UpdateCorporateTasksDialogView extends DialogFragment implements Lo
         // error callback.
         AppUtils.showLoadingDialog(getActivity());
         // 1 = POST
-        JsonObjectRequest jsonRequest = new JsonObjectRequest(1, url,
+        JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.POST, url,
                 request, response -> {
             AppUtils.dismissLoadingDialog();
             try {

@@ -21,6 +21,7 @@ import com.britera.sucworld.utils.DialogUtils;
 import com.britera.sucworld.utils.ErrorMessages;
 import com.britera.sucworld.utils.NetworkUtils;
 
+import com.android.volley.Request;
 import com.android.volley.toolbox.JsonObjectRequest;
 
 import java.io.File;
@@ -217,7 +218,7 @@ public class VoiceAnnouncementDialog extends DialogFragment implements View.OnCl
         DebugLog.logInfo("insert voice announcements request ", jObject.toString());
         AppUtils.showLoadingDialog(getActivity());
 
-        JsonObjectRequest jsonRequest = new JsonObjectRequest(1, url, jObject, response -> {
+        JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.POST, url, jObject, response -> {
             AppUtils.dismissLoadingDialog();
             try {
                 DebugLog.logInfo("insert voice announcements Response ", response.toString());
