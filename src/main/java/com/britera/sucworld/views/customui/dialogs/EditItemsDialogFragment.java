@@ -3,8 +3,10 @@ package com.britera.sucworld.views.customui.dialogs;
 import android.app.Dialog;
 import android.app.DialogFragment;
 import android.os.Bundle;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.view.View;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -389,9 +391,9 @@ public class EditItemsDialogFragment extends DialogFragment implements LoadListe
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         super.onCreateDialog(savedInstanceState);
         this.dialog = new Dialog(getActivity(), R.style.Theme_Custom_Dialog);
-        // Feature 1 is Window.FEATURE_NO_TITLE. It has to be requested before setContentView,
+        // The no-title feature has to be requested before setContentView,
         // because Android rejects window features requested after content is set.
-        this.dialog.requestWindowFeature(1);
+        this.dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         View view = View.inflate(getActivity(), R.layout.edit_items_view, null);
         this.dialog.setContentView(view);
         DebugLog.logInfo("DialogFragment", "EditItemsDialogFragment");
@@ -461,9 +463,9 @@ public class EditItemsDialogFragment extends DialogFragment implements LoadListe
             if (this.editTypeValue instanceof FeeReceipt) {
                 EditText editText = this.mEditTypeValueField;
                 // Only the amount edit (type 6) restricts the field: the length filters are built
-                // with 6, and input type 2 is InputType.TYPE_CLASS_NUMBER.
+                // with 6.
                 editText.setFilters(CommonUtils.createLengthFilters(6));
-                this.mEditTypeValueField.setInputType(2);
+                this.mEditTypeValueField.setInputType(InputType.TYPE_CLASS_NUMBER);
                 this.feesType = (FeeReceipt) this.editTypeValue;
                 this.mEditTypeValueField.setText(String.valueOf(this.feesType.getTotalAmountPaid()));
             }

@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.app.DialogFragment;
 import android.os.Bundle;
 import android.view.View;
+import android.view.Window;
 
 import com.britera.sucworld.R;
 import com.britera.sucworld.callbacks.LoadListener;
@@ -83,7 +84,7 @@ public final class EditOrDeleteDialogFragment extends DialogFragment {
     public Dialog onCreateDialog(Bundle bundle) {
         super.onCreateDialog(bundle);
         Dialog dialog = new Dialog(getActivity(), R.style.Theme_Custom_Dialog);
-        dialog.requestWindowFeature(1);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         View lView = View.inflate(getActivity(), R.layout.edit_or_delete_dialog_view, null);
         dialog.setContentView(lView);
         DebugLog.logDebug("DialogFragment", "EditOrDeleteDialogFragment");

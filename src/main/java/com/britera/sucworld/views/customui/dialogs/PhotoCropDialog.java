@@ -11,6 +11,7 @@ import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.view.Window;
 import android.widget.Button;
 
 import com.britera.sucworld.R;
@@ -186,8 +187,7 @@ public final class PhotoCropDialog extends DialogFragment implements LoadListene
         View view = View.inflate(getActivity(), R.layout.photo_crop_dialog_view, null);
         FragmentActivity activity = getActivity();
         Dialog dialog = new Dialog(activity, R.style.Theme_Custom_Dialog);
-        // Feature 1 is Window.FEATURE_NO_TITLE.
-        dialog.requestWindowFeature(1);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setCanceledOnTouchOutside(false);
         dialog.setContentView(view);
         DebugLog.logInfo("DialogFragment", "PhotoCropDialogFragmentView");

@@ -1,5 +1,6 @@
 package com.britera.sucworld.views.customui.dialogs;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.app.DialogFragment;
 import android.app.FragmentTransaction;
@@ -329,8 +330,8 @@ public class SaAddNewAnnouncementDialog extends DialogFragment implements View.O
     // request code 0 is the camera, 1 the gallery
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
-        // -1 is Activity.RESULT_OK. Cancelled or failed picks do nothing.
-        if (resultCode == -1) {
+        // Cancelled or failed picks do nothing.
+        if (resultCode == Activity.RESULT_OK) {
             // The camera result keeps the URI passed as output. A gallery result replaces it with
             // the picked URI.
             if (requestCode != 0) {

@@ -1,5 +1,6 @@
 package com.britera.sucworld.views.customui.dialogs;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.app.DialogFragment;
 import android.app.FragmentTransaction;
@@ -195,8 +196,8 @@ public class SaAddNewArticleDialog extends DialogFragment implements View.OnClic
     // request code 0 is the camera, 1 the gallery
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
-        // -1 is Activity.RESULT_OK. A gallery result replaces photoUri with the picked URI.
-        if (resultCode == -1) {
+        // A gallery result replaces photoUri with the picked URI.
+        if (resultCode == Activity.RESULT_OK) {
             if (requestCode != 0) {
                 if (requestCode == 1) {
                     photoUri = intent.getData();

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.text.TextUtils;
 import android.view.View;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -171,8 +172,7 @@ public final class SingleDateSelectionDialog extends android.support.v4.app.Dial
         View inflate = View.inflate(getActivity(), R.layout.single_date_selection_view, null);
         FragmentActivity activity = getActivity();
         Dialog dialog = new Dialog(activity, R.style.Theme_Custom_Dialog);
-        // 1 is Window.FEATURE_NO_TITLE.
-        dialog.requestWindowFeature(1);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setCanceledOnTouchOutside(false);
         dialog.setContentView(inflate);
         Bundle arguments = getArguments();

@@ -8,6 +8,7 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.text.TextUtils;
 import android.view.View;
+import android.view.Window;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -87,9 +88,8 @@ public final class TSchoolHeadMasterDetailsDialog extends DialogFragment {
         View dialogLayout = View.inflate(getActivity(), R.layout.tschool_head_master_particulars_view, null);
         FragmentActivity hostActivity = this.getActivity();
         Dialog dialog = new Dialog(hostActivity, R.style.DialogFragmentStyle);
-        // 1 is Window.FEATURE_NO_TITLE, the constant the other dialogs name. It has to be
-        // requested before setContentView below.
-        dialog.requestWindowFeature(1);
+        // The no-title feature has to be requested before setContentView below.
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setCanceledOnTouchOutside(false);
         dialog.setContentView(dialogLayout);
         DebugLog.logInfo("DialogFragment", "TSchoolViewHeadMasterDetailsDialogView");
