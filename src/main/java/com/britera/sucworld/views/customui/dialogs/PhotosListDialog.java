@@ -57,7 +57,7 @@ public class PhotosListDialog extends DialogFragment {
         RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(mLayoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
-        DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(recyclerView.getContext(), 1);
+        DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(recyclerView.getContext(), DividerItemDecoration.VERTICAL);
         Drawable mDivider = ContextCompat.getDrawable(getActivity(), R.drawable.recycler_decoration_divider);
         dividerItemDecoration.setDrawable(mDivider);
         recyclerView.addItemDecoration(dividerItemDecoration);
