@@ -197,12 +197,11 @@ public class CreateMaterialsDialog extends DialogFragment implements LoadListene
      * name from the last submit is delivered and the dialog closes.
      */
     private void notifyResult() {
-        LoadListener loadListener = this.listener;
-        if (loadListener == null) {
+        if (listener == null) {
             showToast(getString(R.string.please_try_after_some_time));
             return;
         }
-        loadListener.onResult(materialName);
+        listener.onResult(materialName);
         dismissDialog();
     }
 
@@ -214,7 +213,6 @@ public class CreateMaterialsDialog extends DialogFragment implements LoadListene
      * Does nothing if the dialog was never shown or is already closed.
      */
     private void dismissDialog() {
-        Dialog dialog = this.dialog;
         if (dialog != null && dialog.isShowing()) {
             this.dialog.dismiss();
         }

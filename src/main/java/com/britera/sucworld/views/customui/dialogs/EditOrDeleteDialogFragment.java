@@ -43,17 +43,15 @@ public final class EditOrDeleteDialogFragment extends DialogFragment {
     }
 
     private final void deleteItem() {
-        LoadListener loadListener = listener;
-        if (loadListener != null) {
-            loadListener.onResult("delete");
+        if (listener != null) {
+            listener.onResult("delete");
         }
         dismissDialog();
     }
 
     private final void editItem() {
-        LoadListener loadListener = listener;
-        if (loadListener != null) {
-            loadListener.onResult("edit");
+        if (listener != null) {
+            listener.onResult("edit");
         }
         dismissDialog();
     }
@@ -74,9 +72,8 @@ public final class EditOrDeleteDialogFragment extends DialogFragment {
     }
 
     public void clearViewCache() {
-        HashMap hashMap = viewCache;
-        if (hashMap != null) {
-            hashMap.clear();
+        if (viewCache != null) {
+            viewCache.clear();
         }
     }
 

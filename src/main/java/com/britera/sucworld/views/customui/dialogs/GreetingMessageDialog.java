@@ -56,10 +56,9 @@ public class GreetingMessageDialog extends DialogFragment {
         if (bundle != null) {
             greetingMessage = bundle.getSerializable("GreetingMessage");
         }
-        Object obj = greetingMessage;
         // instanceof is false for null, so null and any other type both leave noticeDetails unset.
-        if (obj != null && (obj instanceof NoticeDetails)) {
-            noticeDetails = (NoticeDetails) obj;
+        if (greetingMessage != null && (greetingMessage instanceof NoticeDetails)) {
+            noticeDetails = (NoticeDetails) greetingMessage;
         }
         // Views are wired and the image is loaded only for a NoticeDetails argument.
         if (noticeDetails != null) {
@@ -96,7 +95,6 @@ public class GreetingMessageDialog extends DialogFragment {
     }
 
     private void dismissDialog() {
-        Dialog dialog = this.dialog;
         if (dialog != null && dialog.isShowing()) {
             this.dialog.dismiss();
         }

@@ -9,7 +9,6 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
-import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.Window;
 import android.widget.Button;
@@ -98,9 +97,8 @@ public final class PhotoCropDialog extends DialogFragment implements LoadListene
     public static final Factory FACTORY = new Factory();
 
     public void clearCachedViews() {
-        HashMap views = this.cachedViews;
-        if (views != null) {
-            views.clear();
+        if (cachedViews != null) {
+            cachedViews.clear();
         }
     }
 
@@ -169,7 +167,6 @@ public final class PhotoCropDialog extends DialogFragment implements LoadListene
         // This dialog closes before the bitmap is emitted. The listener is optional here.
         dismissProgress();
         // Emit data
-        LoadListener listener = this.listener;
         if (listener != null) {
             listener.onResult(bitmap);
         }
@@ -185,8 +182,7 @@ public final class PhotoCropDialog extends DialogFragment implements LoadListene
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         super.onCreateDialog(savedInstanceState);
         View view = View.inflate(getActivity(), R.layout.photo_crop_dialog_view, null);
-        FragmentActivity activity = getActivity();
-        Dialog dialog = new Dialog(activity, R.style.Theme_Custom_Dialog);
+        Dialog dialog = new Dialog(getActivity(), R.style.Theme_Custom_Dialog);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setCanceledOnTouchOutside(false);
         dialog.setContentView(view);

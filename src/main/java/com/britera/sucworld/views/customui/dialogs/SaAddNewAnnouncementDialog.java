@@ -253,9 +253,8 @@ public class SaAddNewAnnouncementDialog extends DialogFragment implements View.O
     @Override
     public void onOkClicked() {
         dismissDialog();
-        LoadListener loadListener = this.listener;
-        if (loadListener != null) {
-            loadListener.onResult("refresh");
+        if (listener != null) {
+            listener.onResult("refresh");
         }
     }
 
@@ -299,7 +298,6 @@ public class SaAddNewAnnouncementDialog extends DialogFragment implements View.O
     }
 
     private void dismissDialog() {
-        Dialog dialog = this.dialog;
         if (dialog != null && dialog.isShowing()) {
             this.dialog.dismiss();
         }

@@ -166,7 +166,6 @@ public class SaAddNewArticleDialog extends DialogFragment implements View.OnClic
     }
 
     private void dismissDialog() {
-        Dialog dialog = this.dialog;
         if (dialog != null && dialog.isShowing()) {
             this.dialog.dismiss();
         }

@@ -3,7 +3,6 @@ package com.britera.sucworld.views.customui.dialogs;
 import android.app.Activity;
 import android.app.Dialog;
 import android.os.Bundle;
-import android.support.v4.app.FragmentActivity;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.Window;
@@ -47,9 +46,8 @@ public final class SingleDateSelectionDialog extends android.support.v4.app.Dial
     private TextView dateTextView;
 
     public void clearViewCache() {
-        HashMap hashMap = this.viewCache;
-        if (hashMap != null) {
-            hashMap.clear();
+        if (viewCache != null) {
+            viewCache.clear();
         }
     }
 
@@ -102,18 +100,15 @@ public final class SingleDateSelectionDialog extends android.support.v4.app.Dial
         // A preset FromDate is parsed and replaces selectedCalendar. Otherwise the current date is
         // preselected.
         if (!TextUtils.isEmpty(this.fromDate)) {
-            String str = this.fromDate;
-            Calendar calendar = this.selectedCalendar = DateUtils.INSTANCE.parseDateOrNow(str);
+            Calendar calendar = this.selectedCalendar = DateUtils.INSTANCE.parseDateOrNow(fromDate);
             this.fromDate = DateUtils.INSTANCE.formatMdy(calendar);
-            TextView textView = this.dateTextView;
-            if (textView != null) {
-                textView.setText(DateUtils.INSTANCE.formatDmy(calendar));
+            if (dateTextView != null) {
+                dateTextView.setText(DateUtils.INSTANCE.formatDmy(calendar));
             }
         } else {
             this.fromDate = DateUtils.INSTANCE.formatMdy(this.selectedCalendar);
-            TextView textView = this.dateTextView;
-            if (textView != null) {
-                textView.setText(DateUtils.INSTANCE.formatDmy(this.selectedCalendar));
+            if (dateTextView != null) {
+                dateTextView.setText(DateUtils.INSTANCE.formatDmy(this.selectedCalendar));
             }
         }
         ((Button) view.findViewById(ViewIds.submit_btn_field)).setOnClickListener(new View.OnClickListener() {
@@ -144,9 +139,8 @@ public final class SingleDateSelectionDialog extends android.support.v4.app.Dial
         NamedValue namedValue = new NamedValue();
         namedValue.setKey("Date Selection");
         namedValue.setValue(this.fromDate);
-        LoadListener loadListener = this.listener;
-        if (loadListener != null) {
-            loadListener.onResult(namedValue);
+        if (listener != null) {
+            listener.onResult(namedValue);
         }
         dismissDialog();
     }
@@ -170,8 +164,7 @@ public final class SingleDateSelectionDialog extends android.support.v4.app.Dial
     public Dialog onCreateDialog(Bundle bundle) {
         super.onCreateDialog(bundle);
         View inflate = View.inflate(getActivity(), R.layout.single_date_selection_view, null);
-        FragmentActivity activity = getActivity();
-        Dialog dialog = new Dialog(activity, R.style.Theme_Custom_Dialog);
+        Dialog dialog = new Dialog(getActivity(), R.style.Theme_Custom_Dialog);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setCanceledOnTouchOutside(false);
         dialog.setContentView(inflate);

@@ -4,7 +4,6 @@ import android.app.Dialog;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
-import android.support.v4.app.FragmentActivity;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.DefaultItemAnimator;
 import android.support.v7.widget.DividerItemDecoration;
@@ -42,8 +41,7 @@ public final class SmsRechargeDetailsDialog extends DialogFragment {
         Drawable mDivider = ContextCompat.getDrawable(requireActivity(), R.drawable.recycler_decoration_divider);
         dividerItemDecoration.setDrawable(mDivider);
         recyclerView.addItemDecoration(dividerItemDecoration);
-        FragmentActivity activity = requireActivity();
-        RecyclerView.Adapter mAdapter =  new RechargeDetailsAdapter(activity, rechargeDetails);
+        RecyclerView.Adapter mAdapter =  new RechargeDetailsAdapter(requireActivity(), rechargeDetails);
         recyclerView.setAdapter(mAdapter);
     }
 
@@ -53,8 +51,7 @@ public final class SmsRechargeDetailsDialog extends DialogFragment {
      * Does nothing while cache is null.
      */
     public void clearCache() {
-        HashMap hashMap = this.cache;
-        if (hashMap != null) hashMap.clear();
+        if (cache != null) cache.clear();
     }
 
     @Override

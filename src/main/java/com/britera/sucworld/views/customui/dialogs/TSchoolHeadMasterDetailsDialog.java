@@ -70,9 +70,8 @@ public final class TSchoolHeadMasterDetailsDialog extends DialogFragment {
      * Null-checked because the map may never have been created.
      */
     public void clearCache() {
-        HashMap hashMap = this.cache;
-        if (hashMap != null) {
-            hashMap.clear();
+        if (cache != null) {
+            cache.clear();
         }
     }
 
@@ -86,8 +85,7 @@ public final class TSchoolHeadMasterDetailsDialog extends DialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         super.onCreateDialog(savedInstanceState);
         View dialogLayout = View.inflate(getActivity(), R.layout.tschool_head_master_particulars_view, null);
-        FragmentActivity hostActivity = this.getActivity();
-        Dialog dialog = new Dialog(hostActivity, R.style.DialogFragmentStyle);
+        Dialog dialog = new Dialog(getActivity(), R.style.DialogFragmentStyle);
         // The no-title feature has to be requested before setContentView below.
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setCanceledOnTouchOutside(false);

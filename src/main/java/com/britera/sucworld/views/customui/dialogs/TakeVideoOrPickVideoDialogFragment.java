@@ -3,7 +3,6 @@ package com.britera.sucworld.views.customui.dialogs;
 import android.app.Dialog;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
-import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.Button;
 
@@ -42,7 +41,6 @@ public final class TakeVideoOrPickVideoDialogFragment extends DialogFragment {
      * Unlike the picture dialog, this closes even when no listener is set.
      */
     private final void chooseCamera() {
-        LoadListener listener = this.listener;
         if (listener != null) {
             listener.onResult("camera");
         }
@@ -78,7 +76,6 @@ public final class TakeVideoOrPickVideoDialogFragment extends DialogFragment {
     }
 
     private final void chooseGallery() {
-        LoadListener listener = this.listener;
         if (listener != null) {
             listener.onResult("gallery");
         }
@@ -106,8 +103,7 @@ public final class TakeVideoOrPickVideoDialogFragment extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle bundle) {
         super.onCreateDialog(bundle);
-        FragmentActivity activity = getActivity();
-        Dialog dialog = new Dialog(activity, R.style.DialogFragmentStyle);
+        Dialog dialog = new Dialog(getActivity(), R.style.DialogFragmentStyle);
         View view = View.inflate(getActivity(), R.layout.take_video_or_pick_video_view, null);
         dialog.setContentView(view);
         DebugLog.logInfo("DialogFragment", "TakeVideoOrPickVideoDialog");
