@@ -23,7 +23,7 @@ public final class TakeVideoOrPickVideoDialogFragment extends DialogFragment {
      * on every call.
      */
     public static final Factory FACTORY = new Factory();
-    private HashMap _$_findViewCache;
+    private HashMap viewCache;
     private LoadListener listener;
 
     /**
@@ -83,9 +83,8 @@ public final class TakeVideoOrPickVideoDialogFragment extends DialogFragment {
     }
 
     public void clearCachedViews() {
-        HashMap hashMap = this._$_findViewCache;
-        if (hashMap != null) {
-            hashMap.clear();
+        if (viewCache != null) {
+            viewCache.clear();
         }
     }
 
