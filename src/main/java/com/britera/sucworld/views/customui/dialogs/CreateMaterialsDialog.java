@@ -99,30 +99,30 @@ public class CreateMaterialsDialog extends DialogFragment implements LoadListene
         if (NetworkUtils.isNetworkAvailable(getActivity())) {
             // One timestamp is used for both the created and modified fields, so a new record
             // shows them equal.
-            String getDateE = CommonUtils.formatDateMdySlash(Calendar.getInstance());
-            JSONObject jSONObject = new JSONObject();
-            JSONArray jSONArray = new JSONArray();
+            String now = CommonUtils.formatDateMdySlash(Calendar.getInstance());
+            JSONObject material = new JSONObject();
+            JSONArray materials = new JSONArray();
             try {
-                jSONObject.put("Mode", 0);
-                jSONObject.put("ItemName", materialName);
-                jSONObject.put("CreatedOn", getDateE);
-                jSONObject.put("CreatedBy", uniqueCode);
-                jSONObject.put("ModifiedOn", getDateE);
-                jSONObject.put("ModifiedBy", uniqueCode);
+                material.put("Mode", 0);
+                material.put("ItemName", materialName);
+                material.put("CreatedOn", now);
+                material.put("CreatedBy", uniqueCode);
+                material.put("ModifiedOn", now);
+                material.put("ModifiedBy", uniqueCode);
                 // The material name is sent twice, as ItemName and as SubItemName.
-                jSONObject.put("SubItemNo", 0);
-                jSONObject.put("SubItemName", materialName);
-                jSONArray.put(jSONObject);
+                material.put("SubItemNo", 0);
+                material.put("SubItemName", materialName);
+                materials.put(material);
                 Map<String, String> requestMap = new HashMap<>();
                 // With a single key, the map's text is {IM=[...]}. The org.json parser accepts '='
                 // as a separator, so the request's IM value is the array itself, not a quoted
                 // string.
-                requestMap.put("IM", jSONArray.toString());
+                requestMap.put("IM", materials.toString());
                 insertMaterial(new JSONObject(requestMap.toString()));
                 return;
-            } catch (Exception e2) {
+            } catch (Exception e) {
                 // The exception message can be null. That null then goes straight to showToast.
-                errorMessage = e2.getMessage();
+                errorMessage = e.getMessage();
             }
         } else {
             errorMessage = getString(R.string.internet_fail);
@@ -130,28 +130,28 @@ public class CreateMaterialsDialog extends DialogFragment implements LoadListene
         showToast(errorMessage);
     }
 
-    private void insertMaterial(JSONObject jSONObject) {
+    private void insertMaterial(JSONObject request) {
         DebugLog.logInfo("insert materials URL ", apiEndpoints.inventoryManagementUrl);
-        DebugLog.logInfo("insert materials request ", jSONObject.toString());
+        DebugLog.logInfo("insert materials request ", request.toString());
         AppUtils.showLoadingDialog(getActivity());
-        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, apiEndpoints.inventoryManagementUrl, jSONObject, jSONObject2 -> {
-            String string;
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, apiEndpoints.inventoryManagementUrl, request, response -> {
+            String message;
             AppUtils.dismissLoadingDialog();
             try {
-                DebugLog.logInfo("insert materials Response ", jSONObject2.toString());
+                DebugLog.logInfo("insert materials Response ", response.toString());
                 // Only a "success" key, in any letter case, counts as success. Any other key shows
                 // its value as the error text.
-                NamedValue statusValue = CommonUtils.parseStatusResponse(getActivity(), jSONObject2.getString("InventoryManagementResult"));
+                NamedValue statusValue = CommonUtils.parseStatusResponse(getActivity(), response.getString("InventoryManagementResult"));
                 if (statusValue.getKey().equalsIgnoreCase("success")) {
                     showSuccessMessage();
                     return;
                 }
-                string = statusValue.getValue().toString();
-            } catch (Exception e2) {
-                DebugLog.logInfo("insert materials exception", e2.getMessage());
-                string = e2.getMessage();
+                message = statusValue.getValue().toString();
+            } catch (Exception e) {
+                DebugLog.logInfo("insert materials exception", e.getMessage());
+                message = e.getMessage();
             }
-            showToast(string);
+            showToast(message);
         }, volleyError -> {
             String errorMessage = ErrorMessages.getErrorMessage(volleyError, getActivity());
             DebugLog.logInfo("insert materials error", errorMessage);

@@ -32,11 +32,11 @@ public class GreetingMessageDialog extends DialogFragment {
      * the cast.
      */
     public static GreetingMessageDialog newInstance(Object obj) {
-        GreetingMessageDialog obj2 = new GreetingMessageDialog();
+        GreetingMessageDialog fragment = new GreetingMessageDialog();
         Bundle bundle = new Bundle();
         bundle.putSerializable("GreetingMessage", (Serializable)obj);
-        obj2.setArguments(bundle);
-        return obj2;
+        fragment.setArguments(bundle);
+        return fragment;
     }
 
     @Override
@@ -49,8 +49,8 @@ public class GreetingMessageDialog extends DialogFragment {
         dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL, WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL);
         dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH, WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH);
         dialog.setCanceledOnTouchOutside(true);
-        View inflate = LayoutInflater.from(getActivity()).inflate(R.layout.greeting_message_dialog_fragment, null, false);
-        dialog.setContentView(inflate);
+        View view = LayoutInflater.from(getActivity()).inflate(R.layout.greeting_message_dialog_fragment, null, false);
+        dialog.setContentView(view);
         DebugLog.logInfo("DialogFragment", "GreetingMessageDialogFragment");
         Bundle bundle = getArguments();
         if (bundle != null) {
@@ -62,7 +62,7 @@ public class GreetingMessageDialog extends DialogFragment {
         }
         // Views are wired and the image is loaded only for a NoticeDetails argument.
         if (noticeDetails != null) {
-            initViews(inflate);
+            initViews(view);
             loadImage();
         } else {
             dismissDialog();
@@ -85,9 +85,9 @@ public class GreetingMessageDialog extends DialogFragment {
      * keeps its layout default.
      */
     private void loadImage() {
-        String str = noticeDetails.getSignature();
-        if (!TextUtils.isEmpty(str)) {
-            Bitmap decodeProfileBitmap = CommonUtils.decodeProfileBitmap(str);
+        String signature = noticeDetails.getSignature();
+        if (!TextUtils.isEmpty(signature)) {
+            Bitmap decodeProfileBitmap = CommonUtils.decodeProfileBitmap(signature);
             if (decodeProfileBitmap != null) {
                 greetingImageView.setImageBitmap(decodeProfileBitmap);
             }

@@ -56,12 +56,12 @@ public class SaAddNewAnnouncementDialog extends DialogFragment implements View.O
     private String organizationId;
 
     public static SaAddNewAnnouncementDialog newInstance(String organizationId, String broadcastValue) {
-        SaAddNewAnnouncementDialog obj = new SaAddNewAnnouncementDialog();
+        SaAddNewAnnouncementDialog fragment = new SaAddNewAnnouncementDialog();
         Bundle bundle = new Bundle();
         bundle.putString("OrganizationID", organizationId);
         bundle.putString("BroadcastValue", broadcastValue);
-        obj.setArguments(bundle);
-        return obj;
+        fragment.setArguments(bundle);
+        return fragment;
     }
 
     @Override
@@ -72,15 +72,15 @@ public class SaAddNewAnnouncementDialog extends DialogFragment implements View.O
         // Outside taps do not close the form, so typed text and captured images are not lost by
         // accident.
         dialog.setCanceledOnTouchOutside(false);
-        View inflate = View.inflate(getActivity(), R.layout.sa_add_new_announcement_view, null);
-        dialog.setContentView(inflate);
+        View view = View.inflate(getActivity(), R.layout.sa_add_new_announcement_view, null);
+        dialog.setContentView(view);
         DebugLog.logInfo("DialogFragment", "SaAddNewAnnouncementFragment");
         Bundle bundle = getArguments();
         if (bundle != null) {
             organizationId = bundle.getString("OrganizationID");
             broadcastValue = bundle.getString("BroadcastValue");
         }
-        initViews(inflate);
+        initViews(view);
         return dialog;
     }
 
@@ -137,45 +137,45 @@ public class SaAddNewAnnouncementDialog extends DialogFragment implements View.O
             DialogUtils.showAlert(getActivity(), getString(R.string.signature_error));
             return;
         } else if (NetworkUtils.isNetworkAvailable(getActivity())) {
-            JSONArray jSONArray = new JSONArray();
-            JSONObject jSONObject = new JSONObject();
+            JSONArray topics = new JSONArray();
+            JSONObject topic = new JSONObject();
             try {
-                jSONObject.put("OCODE", organizationId);
+                topic.put("OCODE", organizationId);
                 // The topic id is sent as the string "1401", not as a number.
-                jSONObject.put("TID", String.valueOf(1401));
-                jSONObject.put("SCODE", "");
-                jSONObject.put("BCT", broadcastValue);
-                jSONObject.put("SENDER", submittedByField.getText().toString().trim());
+                topic.put("TID", String.valueOf(1401));
+                topic.put("SCODE", "");
+                topic.put("BCT", broadcastValue);
+                topic.put("SENDER", submittedByField.getText().toString().trim());
                 // The same organizationId fills both OCODE and LID.
-                jSONObject.put("LID", organizationId);
-                jSONObject.put("DESCRIPTION", descriptionField.getText().toString().trim());
+                topic.put("LID", organizationId);
+                topic.put("DESCRIPTION", descriptionField.getText().toString().trim());
                 // One timestamp fills both PDATE and EDATE.
-                String getDateE = CommonUtils.formatDateTimeYmdHms(Calendar.getInstance());
-                jSONObject.put("PDATE", getDateE);
-                jSONObject.put("EDATE", getDateE);
+                String now = CommonUtils.formatDateTimeYmdHms(Calendar.getInstance());
+                topic.put("PDATE", now);
+                topic.put("EDATE", now);
                 // The title is sent under AID. There is no separate title key.
-                jSONObject.put("AID", titleField.getText().toString().trim());
-                jSONObject.put("CLASSID", "0000");
-                jSONObject.put("CLASSNAME", "0000");
+                topic.put("AID", titleField.getText().toString().trim());
+                topic.put("CLASSID", "0000");
+                topic.put("CLASSNAME", "0000");
                 if (signatureBytes != null) {
                     // Base64.DEFAULT wraps lines, so 3000 bytes become 4000 characters with a
                     // newline after every 76.
-                    jSONObject.put("SIGNATURE", Base64.encodeToString(signatureBytes, Base64.DEFAULT));
+                    topic.put("SIGNATURE", Base64.encodeToString(signatureBytes, Base64.DEFAULT));
                 }
                 if (imageBytes != null) {
                     // With no attachment, the IMAGES key is left out entirely rather than sent
                     // empty.
-                    jSONObject.put("IMAGES", Base64.encodeToString(imageBytes, Base64.DEFAULT));
+                    topic.put("IMAGES", Base64.encodeToString(imageBytes, Base64.DEFAULT));
                 }
-                jSONArray.put(jSONObject);
+                topics.put(topic);
                 Map<String, String> requestMap = new HashMap<>();
                 // As in the material request, the map's text {TopicsM=[...]} is reparsed by the
                 // org.json parser. The request's value is the array itself.
-                requestMap.put("TopicsM", jSONArray.toString());
+                requestMap.put("TopicsM", topics.toString());
                 postAnnouncement(new JSONObject(requestMap.toString()));
                 return;
-            } catch (Exception e2) {
-                errorMessage = e2.getMessage();
+            } catch (Exception e) {
+                errorMessage = e.getMessage();
             }
         } else {
             errorMessage = getString(R.string.internet_fail);
@@ -183,28 +183,28 @@ public class SaAddNewAnnouncementDialog extends DialogFragment implements View.O
         showToast(errorMessage);
     }
 
-    private void postAnnouncement(JSONObject jSONObject) {
+    private void postAnnouncement(JSONObject request) {
         DebugLog.logInfo("Submit Announcement url", apiEndpoints.topicsPosted2Url);
-        DebugLog.logInfo("Submit Announcement request", jSONObject.toString());
+        DebugLog.logInfo("Submit Announcement request", request.toString());
         AppUtils.showLoadingDialog(getActivity());
-        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, apiEndpoints.topicsPosted2Url, jSONObject,
-                jSONObject2 -> {
-                    String string;
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, apiEndpoints.topicsPosted2Url, request,
+                response -> {
+                    String message;
                     AppUtils.dismissLoadingDialog();
                     try {
-                        DebugLog.logInfo("Submit Announcement Response", jSONObject2.toString());
+                        DebugLog.logInfo("Submit Announcement Response", response.toString());
                         // Only "success", in any letter case, counts. Any other value shows the
                         // generic retry message.
-                        if (!TextUtils.isEmpty(jSONObject2.toString()) && jSONObject2.getString("InsertTopicsMResult").equalsIgnoreCase("success")) {
+                        if (!TextUtils.isEmpty(response.toString()) && response.getString("InsertTopicsMResult").equalsIgnoreCase("success")) {
                             showSuccessMessage();
                             return;
                         }
-                        string = getString(R.string.please_try_after_some_time);
-                    } catch (Exception e2) {
-                        DebugLog.logDebug("Submit Announcement Response Exception", e2.getMessage());
-                        string = e2.getMessage();
+                        message = getString(R.string.please_try_after_some_time);
+                    } catch (Exception e) {
+                        DebugLog.logDebug("Submit Announcement Response Exception", e.getMessage());
+                        message = e.getMessage();
                     }
-                    showToast(string);
+                    showToast(message);
                 }, volleyError -> {
             AppUtils.dismissLoadingDialog();
             String errorMessage = ErrorMessages.getErrorMessage(volleyError, getActivity());
