@@ -60,10 +60,10 @@ public final class SingleDateSelectionDialog extends android.support.v4.app.Dial
     private final void launchDatePicker() {
         DateRangePickerDialog dateRangePickerDialog = new DateRangePickerDialog();
         Bundle bundle = new Bundle();
-        // Calendar fields 1, 2 and 5 are YEAR, MONTH (zero-based, January is 0) and DAY_OF_MONTH.
-        bundle.putInt("year", selectedCalendar.get(1));
-        bundle.putInt("month", selectedCalendar.get(2));
-        bundle.putInt("day", selectedCalendar.get(5));
+        // MONTH is zero-based: January is 0.
+        bundle.putInt("year", selectedCalendar.get(Calendar.YEAR));
+        bundle.putInt("month", selectedCalendar.get(Calendar.MONTH));
+        bundle.putInt("day", selectedCalendar.get(Calendar.DAY_OF_MONTH));
         bundle.putInt("calender_min_max_type", this.datesType);
         dateRangePickerDialog.setArguments(bundle);
         dateRangePickerDialog.setDateTimeListener(new ItemListener() {
@@ -75,9 +75,9 @@ public final class SingleDateSelectionDialog extends android.support.v4.app.Dial
             public void onItemSelected(int i, int i2, int i3) {
                 // Writes the same three fields back, then refreshes both the shown text and
                 // fromDate.
-                SingleDateSelectionDialog.this.selectedCalendar.set(1, i);
-                SingleDateSelectionDialog.this.selectedCalendar.set(2, i2);
-                SingleDateSelectionDialog.this.selectedCalendar.set(5, i3);
+                SingleDateSelectionDialog.this.selectedCalendar.set(Calendar.YEAR, i);
+                SingleDateSelectionDialog.this.selectedCalendar.set(Calendar.MONTH, i2);
+                SingleDateSelectionDialog.this.selectedCalendar.set(Calendar.DAY_OF_MONTH, i3);
                 TextView textView = SingleDateSelectionDialog.this.dateTextView;
                 if (textView != null) {
                     textView.setText(DateUtils.INSTANCE.formatDmy(SingleDateSelectionDialog.this.selectedCalendar));
