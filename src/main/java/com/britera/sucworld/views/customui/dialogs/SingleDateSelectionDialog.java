@@ -72,18 +72,16 @@ public final class SingleDateSelectionDialog extends android.support.v4.app.Dial
             }
 
             @Override
-            public void onItemSelected(int i, int i2, int i3) {
+            public void onItemSelected(int year, int month, int day) {
                 // Writes the same three fields back, then refreshes both the shown text and
                 // fromDate.
-                SingleDateSelectionDialog.this.selectedCalendar.set(Calendar.YEAR, i);
-                SingleDateSelectionDialog.this.selectedCalendar.set(Calendar.MONTH, i2);
-                SingleDateSelectionDialog.this.selectedCalendar.set(Calendar.DAY_OF_MONTH, i3);
-                TextView textView = SingleDateSelectionDialog.this.dateTextView;
-                if (textView != null) {
-                    textView.setText(DateUtils.INSTANCE.formatDmy(SingleDateSelectionDialog.this.selectedCalendar));
+                SingleDateSelectionDialog.this.selectedCalendar.set(Calendar.YEAR, year);
+                SingleDateSelectionDialog.this.selectedCalendar.set(Calendar.MONTH, month);
+                SingleDateSelectionDialog.this.selectedCalendar.set(Calendar.DAY_OF_MONTH, day);
+                if (SingleDateSelectionDialog.this.dateTextView != null) {
+                    SingleDateSelectionDialog.this.dateTextView.setText(DateUtils.INSTANCE.formatDmy(SingleDateSelectionDialog.this.selectedCalendar));
                 }
-                SingleDateSelectionDialog singleDateSelectionDialog = SingleDateSelectionDialog.this;
-                singleDateSelectionDialog.fromDate = DateUtils.INSTANCE.formatMdy(singleDateSelectionDialog.selectedCalendar);
+                SingleDateSelectionDialog.this.fromDate = DateUtils.INSTANCE.formatMdy(SingleDateSelectionDialog.this.selectedCalendar);
             }
         });
         dateRangePickerDialog.show(getFragmentManager(), "Date Picker");
@@ -187,11 +185,11 @@ public final class SingleDateSelectionDialog extends android.support.v4.app.Dial
     public static final Factory Companion = new Factory(null);
 
     public static final class Factory {
-        public final SingleDateSelectionDialog create(int i, String str) {
+        public final SingleDateSelectionDialog create(int datesType, String fromDate) {
             SingleDateSelectionDialog singleDateSelectionDialog = new SingleDateSelectionDialog();
             Bundle bundle = new Bundle();
-            bundle.putInt("DatesType", i);
-            bundle.putString("FromDate", str);
+            bundle.putInt("DatesType", datesType);
+            bundle.putString("FromDate", fromDate);
             singleDateSelectionDialog.setArguments(bundle);
             return singleDateSelectionDialog;
         }
