@@ -1,6 +1,5 @@
 package com.britera.sucworld.views.customui.dialogs;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -118,8 +117,7 @@ public final class SingleDateSelectionDialog extends android.support.v4.app.Dial
     }
 
     private final void showErrorToast(String str) {
-        Activity activity = getActivity();
-        if ((activity != null ? Boolean.valueOf(activity.isFinishing()) : null) != null) {
+        if (getActivity() != null) {
             DialogUtils.showAlert(getActivity(), str);
         }
     }
