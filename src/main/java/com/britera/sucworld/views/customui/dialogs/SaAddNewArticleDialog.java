@@ -56,9 +56,9 @@ public class SaAddNewArticleDialog extends DialogFragment implements View.OnClic
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         // Outside taps do not close the form, so typed text is kept.
         dialog.setCanceledOnTouchOutside(false);
-        View inflate = View.inflate(getActivity(), R.layout.sa_add_new_article_dialog_view, null);
-        dialog.setContentView(inflate);
-        initViews(inflate);
+        View view = View.inflate(getActivity(), R.layout.sa_add_new_article_dialog_view, null);
+        dialog.setContentView(view);
+        initViews(view);
         return dialog;
     }
 
@@ -96,8 +96,8 @@ public class SaAddNewArticleDialog extends DialogFragment implements View.OnClic
      * an error.
      */
     private void submitArticle() {
-        EditText editText;
-        String str;
+        EditText emptyField;
+        String error;
         AppUtils.hideKeyboard(getActivity(), submitButton);
         if (!TextUtils.isEmpty(articleNameField.getText().toString().trim())) {
             if (!TextUtils.isEmpty(writtenByField.getText().toString().trim())) {
@@ -109,13 +109,13 @@ public class SaAddNewArticleDialog extends DialogFragment implements View.OnClic
                 }
                 return;
             }
-            editText = this.writtenByField;
-            str = "Written by cannot be empty";
+            emptyField = this.writtenByField;
+            error = "Written by cannot be empty";
         } else {
-            editText = this.articleNameField;
-            str = "Article Name cannot be empty";
+            emptyField = this.articleNameField;
+            error = "Article Name cannot be empty";
         }
-        editText.setError(str);
+        emptyField.setError(error);
     }
 
     public void setListener(LoadListener loadListener) {

@@ -159,11 +159,11 @@ public final class SingleDateSelectionDialog extends android.support.v4.app.Dial
     @Override
     public Dialog onCreateDialog(Bundle bundle) {
         super.onCreateDialog(bundle);
-        View inflate = View.inflate(getActivity(), R.layout.single_date_selection_view, null);
+        View view = View.inflate(getActivity(), R.layout.single_date_selection_view, null);
         Dialog dialog = new Dialog(getActivity(), R.style.Theme_Custom_Dialog);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setCanceledOnTouchOutside(false);
-        dialog.setContentView(inflate);
+        dialog.setContentView(view);
         Bundle arguments = getArguments();
         if (arguments != null) {
             // Keys must match those written by Factory.create.
@@ -171,7 +171,7 @@ public final class SingleDateSelectionDialog extends android.support.v4.app.Dial
             this.fromDate = arguments.getString("FromDate");
         }
         DebugLog.logInfo("DialogFragment", "SingleDateSelectionDialogView");
-        bindViews(inflate);
+        bindViews(view);
         return dialog;
     }
 
