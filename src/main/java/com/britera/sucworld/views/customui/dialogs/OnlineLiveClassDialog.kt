@@ -141,10 +141,10 @@ class OnlineLiveClassDialog : DialogFragment() {
         dialog.arguments = bundle
 
         dialog.setDateTimeListener(object : ItemListener {
-            override fun onItemSelected(i: Int, i1: Int, i2: Int) {
-                dueCalendar.set(Calendar.YEAR, i)
-                dueCalendar.set(Calendar.MONTH, i1)
-                dueCalendar.set(Calendar.DAY_OF_MONTH, i2)
+            override fun onItemSelected(year: Int, month: Int, day: Int) {
+                dueCalendar.set(Calendar.YEAR, year)
+                dueCalendar.set(Calendar.MONTH, month)
+                dueCalendar.set(Calendar.DAY_OF_MONTH, day)
                 // The field shows day-month-year, while selectedDate keeps a month-day-year form
                 // of the same day.
                 dueDateField?.text = DateUtils.formatDmy(dueCalendar)
@@ -175,9 +175,9 @@ class OnlineLiveClassDialog : DialogFragment() {
                 // do nothing
             }
 
-            override fun onItemChanged(i: Int, i1: Int, s: String) {
-                dueCalendar.set(Calendar.HOUR_OF_DAY, i)
-                dueCalendar.set(Calendar.MINUTE, i1)
+            override fun onItemChanged(hour: Int, minute: Int, s: String) {
+                dueCalendar.set(Calendar.HOUR_OF_DAY, hour)
+                dueCalendar.set(Calendar.MINUTE, minute)
                 selectedTime = DateUtils.formatTime12Upper(dueCalendar)
                 dueTimeField?.text = selectedTime
             }
@@ -282,22 +282,22 @@ class OnlineLiveClassDialog : DialogFragment() {
     /**
      * This method execute the submitRequest and parse the response from server.
      */
-    private fun submitDueDate(jsonObject2: JSONObject?) {
+    private fun submitDueDate(request: JSONObject?) {
         val dueAssignmentApiUrl = ApiEndpoints.getInstance(activity).onlineEducationLiveClassesUrl
         DebugLog.logInfo("submit assignment due date details request url ", dueAssignmentApiUrl)
-        DebugLog.logInfo("submit assignment due date details request ", jsonObject2.toString())
+        DebugLog.logInfo("submit assignment due date details request ", request.toString())
         val networkService = NetworkServiceImpl.create()
         val networkServiceImpl = DelegatingNetworkService(networkService)
         val dialog = ProgressDialogHelper.companion.createLoadingDialog(activity)
         dialog.show()
         networkServiceImpl.requestPaymentWithData(activity!!, dueAssignmentApiUrl,
-                jsonObject2) { response: Any? ->
+                request) { response: Any? ->
             try {
                 var errorMsg: String? = null
                 if (response is JSONObject) {
                     DebugLog.logInfo("submit assignment due date details response", response.toString())
-                    val jsonObject = response.optString("OnlineEducationLiveClassesResult")
-                    val status = CommonUtils.parseStatusResponse(activity, jsonObject)
+                    val result = response.optString("OnlineEducationLiveClassesResult")
+                    val status = CommonUtils.parseStatusResponse(activity, result)
                     if (status.key == "success") {
                         showSuccessMessage()
                         // Returning from inside try still runs the finally block, so the progress
