@@ -21,9 +21,9 @@ class CustomButtonsDialog : DialogFragment() {
 
     // #region Fields
     private var listener: LoadListener? = null
-    private var contentValues1: NamedValue? = null
-    private var contentValues2: NamedValue? = null
-    private var contentValues3: NamedValue? = null
+    private var buttonOne: NamedValue? = null
+    private var buttonTwo: NamedValue? = null
+    private var buttonThree: NamedValue? = null
     // #endregion
 
     // #region Init
@@ -31,15 +31,15 @@ class CustomButtonsDialog : DialogFragment() {
 
         @JvmStatic
         fun newInstance(
-            contentValues1: NamedValue?,
-            contentValues2: NamedValue?,
-            contentValues3: NamedValue?
+            buttonOne: NamedValue?,
+            buttonTwo: NamedValue?,
+            buttonThree: NamedValue?
         ): CustomButtonsDialog {
             val customButtonsDialog = CustomButtonsDialog()
             val args = Bundle()
-            args.putSerializable("ContentValues1", contentValues1)
-            args.putSerializable("ContentValues2", contentValues2)
-            args.putSerializable("ContentValues3", contentValues3)
+            args.putSerializable("ContentValues1", buttonOne)
+            args.putSerializable("ContentValues2", buttonTwo)
+            args.putSerializable("ContentValues3", buttonThree)
             customButtonsDialog.arguments = args
             return customButtonsDialog
         }
@@ -56,9 +56,9 @@ class CustomButtonsDialog : DialogFragment() {
         if (args != null) {
             // The first two values must be passed non-null, because their casts are to a non-null
             // type. The third may be null.
-            contentValues1 = args.getSerializable("ContentValues1") as NamedValue
-            contentValues2 = args.getSerializable("ContentValues2") as NamedValue
-            contentValues3 = args.getSerializable("ContentValues3") as NamedValue?
+            buttonOne = args.getSerializable("ContentValues1") as NamedValue
+            buttonTwo = args.getSerializable("ContentValues2") as NamedValue
+            buttonThree = args.getSerializable("ContentValues3") as NamedValue?
         }
 
         bindButtons(root)
@@ -80,9 +80,9 @@ class CustomButtonsDialog : DialogFragment() {
         val threeButton = root.findViewById<Button>(ViewIds.btn_three_field)
 
         // Each value must be a String.
-        val oneButtonName = contentValues1?.value as String
-        val twoButtonName = contentValues2?.value as String
-        val threeButtonName = contentValues3?.value as String?
+        val oneButtonName = buttonOne?.value as String
+        val twoButtonName = buttonTwo?.value as String
+        val threeButtonName = buttonThree?.value as String?
 
         // An empty third label hides the third button. The first two are always shown.
         if (TextUtils.isEmpty(threeButtonName)) {
@@ -107,17 +107,17 @@ class CustomButtonsDialog : DialogFragment() {
     }
 
     private fun notifyFirstChoice() {
-        listener?.onResult(contentValues1?.key)
+        listener?.onResult(buttonOne?.key)
         dismissIfShowing()
     }
 
     private fun notifyThirdChoice() {
-        listener?.onResult(contentValues3?.key)
+        listener?.onResult(buttonThree?.key)
         dismissIfShowing()
     }
 
     private fun notifySecondChoice() {
-        listener?.onResult(contentValues2?.key)
+        listener?.onResult(buttonTwo?.key)
         dismissIfShowing()
     }
 
