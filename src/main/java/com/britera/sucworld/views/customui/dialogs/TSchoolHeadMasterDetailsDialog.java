@@ -40,19 +40,19 @@ public final class TSchoolHeadMasterDetailsDialog extends DialogFragment {
      * Used by the click listeners below, which read the field at click time rather than when the
      * listener was created.
      */
-    public static final String getBuildingPhoto(TSchoolHeadMasterDetailsDialog $this) {
-        return $this.buildingPhoto;
+    public static final String getBuildingPhoto(TSchoolHeadMasterDetailsDialog dialog) {
+        return dialog.buildingPhoto;
     }
 
-    public static final String getMobileNumber(TSchoolHeadMasterDetailsDialog $this) {
-        return $this.mobileNumber;
+    public static final String getMobileNumber(TSchoolHeadMasterDetailsDialog dialog) {
+        return dialog.mobileNumber;
     }
 
     public static final class Companion {
         private Companion() {}
 
         /**
-         * These keys must match the ones read back in y1, or the fields stay null.
+         * These keys must match the ones read back in onCreateDialog, or the fields stay null.
          */
         public final TSchoolHeadMasterDetailsDialog newInstance(String headMasterName, String employeeId, String mobileNumber, String buildingPhoto) {
             TSchoolHeadMasterDetailsDialog fragment = new TSchoolHeadMasterDetailsDialog();
