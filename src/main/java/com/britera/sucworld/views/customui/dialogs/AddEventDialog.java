@@ -188,11 +188,11 @@ public class AddEventDialog extends DialogFragment implements View.OnClickListen
     }
 
     private void bindViews(View view) {
-        descriptionField = (EditText) view.findViewById(R.id.event_details_field);
-        fromDateView = (TextView) view.findViewById(R.id.from_date_field);
-        toDateView = (TextView) view.findViewById(R.id.to_date_field);
-        signatureView = (ImageView) view.findViewById(R.id.signature_image_view);
-        submitButton = (Button) view.findViewById(R.id.add_event_btn_field);
+        descriptionField = view.findViewById(R.id.event_details_field);
+        fromDateView = view.findViewById(R.id.from_date_field);
+        toDateView = view.findViewById(R.id.to_date_field);
+        signatureView = view.findViewById(R.id.signature_image_view);
+        submitButton = view.findViewById(R.id.add_event_btn_field);
         // Both calendars start at the current date and time. Each picker opens on that date until
         // one is chosen.
         fromCalendar = Calendar.getInstance();

@@ -63,11 +63,11 @@ public class AddHealthyTipDialogFragment extends DialogFragment implements View.
 
     /*bind all views*/
     private void bindViews(View view) {
-        titleEdit = (EditText) view.findViewById(R.id.title_edit_field);
-        addedByEdit =(EditText) view.findViewById(R.id.added_by_edit_field);
-        signatureImage = (ImageView) view.findViewById(R.id.signature_image_field);
-        submitButton = (Button) view.findViewById(R.id.submit_btn_field);
-        proofImage = (ImageView) view.findViewById(R.id.attach_proof_image_field);
+        titleEdit = view.findViewById(R.id.title_edit_field);
+        addedByEdit = view.findViewById(R.id.added_by_edit_field);
+        signatureImage = view.findViewById(R.id.signature_image_field);
+        submitButton = view.findViewById(R.id.submit_btn_field);
+        proofImage = view.findViewById(R.id.attach_proof_image_field);
         proofImage.setOnClickListener(this);
         submitButton.setOnClickListener(this);
         signatureImage.setOnClickListener(this);

@@ -64,7 +64,7 @@ public class AdminExaminationCreateClassesDialogView extends DialogFragment impl
      */
     private void addClassRow() {
         final View itemView = View.inflate(getActivity(), R.layout.add_classes_items_view, null);
-        LinearLayout deleteLayout = (LinearLayout) itemView.findViewById(R.id.delete_classes_layout_field);
+        LinearLayout deleteLayout = itemView.findViewById(R.id.delete_classes_layout_field);
 
         // Remove the delete item [zero position] from the first/empty row
         if (mAddMoreClassesLayoutField.getChildCount() == 0)
@@ -148,7 +148,7 @@ public class AdminExaminationCreateClassesDialogView extends DialogFragment impl
             EditText classNameField;
             for (int i = 0; i < mAddMoreClassesLayoutField.getChildCount(); i++) {
                 rowView = mAddMoreClassesLayoutField.getChildAt(i);
-                classNameField = (EditText) rowView.findViewById(R.id.class_name_field);
+                classNameField = rowView.findViewById(R.id.class_name_field);
                 String className = classNameField.getText().toString().trim();
                 if (!TextUtils.isEmpty(className))
                     classNames.add(className);

@@ -39,10 +39,10 @@ public class AppointmentDialog extends DialogFragment implements View.OnClickLis
     }
 
     private void initViews(View view) {
-        dateField = (TextView) view.findViewById(R.id.select_date_field);
+        dateField = view.findViewById(R.id.select_date_field);
         view.findViewById(R.id.select_date_cancel_btn).setOnClickListener(this);
         view.findViewById(R.id.select_date_ok_btn).setOnClickListener(this);
-        timeField = (TextView) view.findViewById(R.id.select_time_field);
+        timeField = view.findViewById(R.id.select_time_field);
         dateField.setOnClickListener(this);
         timeField.setOnClickListener(this);
     }

@@ -74,9 +74,9 @@ public class CreateMaterialsDialog2 extends DialogFragment implements LoadListen
     }
 
     private void bindViews(View view) {
-        Button cancelBtn = (Button) view.findViewById(R.id.cancel_btn_field);
-        Button submitBtn = (Button) view.findViewById(R.id.submit_btn_field);
-        nameField = (EditText) view.findViewById(R.id.material_name_field);
+        Button cancelBtn = view.findViewById(R.id.cancel_btn_field);
+        Button submitBtn = view.findViewById(R.id.submit_btn_field);
+        nameField = view.findViewById(R.id.material_name_field);
         urls = ApiEndpoints.getInstance(getActivity());
         cancelBtn.setOnClickListener(v -> {
             dismissDialog();

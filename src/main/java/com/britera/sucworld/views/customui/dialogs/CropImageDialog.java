@@ -120,7 +120,7 @@ public class CropImageDialog extends DialogFragment
                 showErrorDialog(getString(R.string.image_not_found));
         }
 
-        cropImageView = (CropImageView) view.findViewById(R.id.cropImageView);
+        cropImageView = view.findViewById(R.id.cropImageView);
         // Without the crop view, no listeners are attached and the bare dialog is returned.
         if (cropImageView == null) {
             DialogUtils.showAlert(getActivity(), getString(R.string.please_try_after_some_time));

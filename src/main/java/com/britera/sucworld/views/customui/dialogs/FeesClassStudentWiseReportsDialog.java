@@ -131,7 +131,7 @@ public class FeesClassStudentWiseReportsDialog extends DialogFragment implements
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         View mainView = View.inflate(getActivity(), R.layout.custom_list_view, null);
         dialog.setContentView(mainView);
-        listView = (ListView) mainView.findViewById(R.id.custom_list_view);
+        listView = mainView.findViewById(R.id.custom_list_view);
         Bundle args = getArguments();
         if (args != null) {
             organizationCode = args.getString("OrganizationCode");

@@ -164,7 +164,7 @@ public final class ImageViewerDialog extends DialogFragment implements LoadListe
         }
 
         DebugLog.logInfo("DialogFragment", "ImagePreviewDialog");
-        imageView = (TouchImageView) view.findViewById(R.id.attachment_image_field);
+        imageView = view.findViewById(R.id.attachment_image_field);
         // Both null and empty paths skip loading.
         if (!TextUtils.isEmpty(imageUrl)) {
             com.bumptech.glide.request.BaseRequestOptions<RequestOptions> options = new RequestOptions();

@@ -39,8 +39,8 @@ public class InsertMarksDialogFragment extends DialogFragment {
 
     /*bind views*/
     private void setupGrid(View view) {
-        GridView gridView = (GridView) view.findViewById(R.id.grid_view);
-        TextView headerView = (TextView) view.findViewById(R.id.header_title_field);
+        GridView gridView = view.findViewById(R.id.grid_view);
+        TextView headerView = view.findViewById(R.id.header_title_field);
         headerView.setText(headerTitle);
         List<Object> items = new ArrayList<>();
         // Inclusive bound: with totalMarks 100 the grid holds 0 to 100, then the extra 10000

@@ -45,9 +45,9 @@ public class InsertRanksDialog extends DialogFragment {
 
     private void bindViews(View view) {
 
-        GridView listView = (GridView) view.findViewById(R.id.grid_view);
+        GridView listView = view.findViewById(R.id.grid_view);
 
-        TextView textView = (TextView) view.findViewById(R.id.header_title_field);
+        TextView textView = view.findViewById(R.id.header_title_field);
 
         textView.setText(headerTitle);
 

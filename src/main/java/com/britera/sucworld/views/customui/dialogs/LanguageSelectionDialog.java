@@ -57,8 +57,8 @@ public class LanguageSelectionDialog extends DialogFragment {
     }
 
     private void setupViews(View view) {
-        Spinner languagesSpinner = (Spinner) view.findViewById(R.id.select_language_spinner_field);
-        Button submitButton = (Button) view.findViewById(R.id.submit_btn_field);
+        Spinner languagesSpinner = view.findViewById(R.id.select_language_spinner_field);
+        Button submitButton = view.findViewById(R.id.submit_btn_field);
         submitButton.setText("SUBMIT");
         submitButton.setOnClickListener( v -> onSubmitClicked());
         List languages = AppUtils.getLanguages(getActivity());

@@ -65,10 +65,10 @@ public class LeaveApproveDialog extends DialogFragment {
         classNameView=view.findViewById(R.id.class_name_field);
         fromDateView =view.findViewById(R.id.from_date_field);
         toDateView =view.findViewById(R.id.to_date_field);
-        daysView =(TextView) view.findViewById(R.id.no_of_days_field);
+        daysView = view.findViewById(R.id.no_of_days_field);
         descriptionView =view.findViewById(R.id.description_field);
-        Button rejectButton=(Button)view.findViewById(R.id.reject_btn_field);
-        Button approveButton=(Button)view.findViewById(R.id.approve_btn_field);
+        Button rejectButton = view.findViewById(R.id.reject_btn_field);
+        Button approveButton = view.findViewById(R.id.approve_btn_field);
         // Approve posts at once. Reject first asks for comments in a second dialog.
         approveButton.setOnClickListener(v -> approveLeave());
         rejectButton.setOnClickListener(v -> showRejectDialog());
@@ -100,9 +100,9 @@ public class LeaveApproveDialog extends DialogFragment {
         rejectDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         View view = View.inflate(getActivity(), R.layout.sa_manager_student_reject_view, null);
         rejectDialog.setContentView(view);
-        EditText commentsField = (EditText) view.findViewById(R.id.reject_comments_field);
-        Button cancelBtn = (Button) view.findViewById(R.id.cancel_btn_field);
-        Button okButton = (Button) view.findViewById(R.id.ok_btn_field);
+        EditText commentsField = view.findViewById(R.id.reject_comments_field);
+        Button cancelBtn = view.findViewById(R.id.cancel_btn_field);
+        Button okButton = view.findViewById(R.id.ok_btn_field);
         cancelBtn.setOnClickListener(v -> rejectDialog.dismiss());
         okButton.setOnClickListener(v1 -> {
             // Stored in the field because the rejection SMS quotes it later. Blank or

@@ -136,10 +136,10 @@ public class OfflineStudentPreviewDialog extends DialogFragment
 				.findViewById(R.id.student_name_field);
 		fatherNameView = (TextView) mainView
 				.findViewById(R.id.father_name_field);
-		classNameView = (TextView) mainView.findViewById(R.id.class_name_field);
-		dobView = (TextView) mainView.findViewById(R.id.dob_field);
-		contactNoView = (TextView) mainView.findViewById(R.id.contact_no_field);
-		addressView = (TextView) mainView.findViewById(R.id.address_field);
+		classNameView = mainView.findViewById(R.id.class_name_field);
+		dobView = mainView.findViewById(R.id.dob_field);
+		contactNoView = mainView.findViewById(R.id.contact_no_field);
+		addressView = mainView.findViewById(R.id.address_field);
 		profileImageView = (ImageView) mainView
 				.findViewById(R.id.profile_image);
 	}

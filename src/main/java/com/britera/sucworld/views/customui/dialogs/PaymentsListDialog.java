@@ -88,7 +88,7 @@ public class PaymentsListDialog extends DialogFragment implements LoadListener {
         View contentView = View.inflate(getActivity(), R.layout.custom_list_view, null);
         contentView.setBackgroundColor(android.graphics.Color.WHITE);
         dialog.setContentView(contentView);
-        listView = (ListView) contentView.findViewById(R.id.custom_list_view);
+        listView = contentView.findViewById(R.id.custom_list_view);
 
         Bundle args = getArguments();
         if (args != null) payments = (ArrayList<PaymentRecord>) args.getSerializable("PaymentsList");

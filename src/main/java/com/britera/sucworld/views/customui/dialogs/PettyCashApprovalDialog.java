@@ -206,13 +206,13 @@ public class PettyCashApprovalDialog extends DialogFragment implements LoadListe
     }
 
     private void initViews(View view) {
-        itemNameField = (TextView) view.findViewById(R.id.item_name_field);
-        paidToField = (TextView) view.findViewById(R.id.transaction_done_to_field);
-        paidByField = (TextView) view.findViewById(R.id.transaction_done_by_field);
-        dateTimeField = (TextView) view.findViewById(R.id.date_time_field);
-        amountField = (TextView) view.findViewById(R.id.expenditure_amount_field);
-        commentsField = (TextView) view.findViewById(R.id.comments_field);
-        billPhotoField = (ImageView) view.findViewById(R.id.bill_photo_image_field);
+        itemNameField = view.findViewById(R.id.item_name_field);
+        paidToField = view.findViewById(R.id.transaction_done_to_field);
+        paidByField = view.findViewById(R.id.transaction_done_by_field);
+        dateTimeField = view.findViewById(R.id.date_time_field);
+        amountField = view.findViewById(R.id.expenditure_amount_field);
+        commentsField = view.findViewById(R.id.comments_field);
+        billPhotoField = view.findViewById(R.id.bill_photo_image_field);
         // details starts as an empty record until the fetch replaces it. config must be set here
         // because fetchDetails reads pettyCashUrl from it.
         details = new ExpenditureRecord();

@@ -50,7 +50,7 @@ public class PhotosListDialog extends DialogFragment {
     }
 
     private void setupRecyclerView(View view) {
-        recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
+        recyclerView = view.findViewById(R.id.recycler_view);
         // This resets photos to an empty list, so setupRecyclerView must run before the arguments
         // are read or it would overwrite them.
         photos = new ArrayList<>();

@@ -100,7 +100,7 @@ public class PlayRecordAudioDialog extends DialogFragment implements View.OnClic
         stopButton = (Button) view
                 .findViewById(R.id.stop_playing_recording_btn_field);
 
-        Button cancelButton = (Button) view.findViewById(R.id.cancel_btn_field);
+        Button cancelButton = view.findViewById(R.id.cancel_btn_field);
 
         // Register listeners
         playButton.setOnClickListener(this);

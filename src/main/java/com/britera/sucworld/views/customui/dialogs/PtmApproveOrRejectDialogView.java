@@ -97,9 +97,9 @@ public class PtmApproveOrRejectDialogView extends DialogFragment{
         rejectDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         View rootView = View.inflate(getActivity(), R.layout.sa_manager_student_reject_view, null);
         rejectDialog.setContentView(rootView);
-        final EditText mRejectCommentsField = (EditText) rootView.findViewById(R.id.reject_comments_field);
-        Button cancelBtnID = (Button) rootView.findViewById(R.id.cancel_btn_field);
-        Button okBtnID = (Button) rootView.findViewById(R.id.ok_btn_field);
+        final EditText mRejectCommentsField = rootView.findViewById(R.id.reject_comments_field);
+        Button cancelBtnID = rootView.findViewById(R.id.cancel_btn_field);
+        Button okBtnID = rootView.findViewById(R.id.ok_btn_field);
 
         cancelBtnID.setOnClickListener(v -> rejectDialog.dismiss());
 
@@ -124,15 +124,15 @@ public class PtmApproveOrRejectDialogView extends DialogFragment{
 
     private void bindViews(View view) {
 
-        studentNameView = (TextView) view.findViewById(R.id.student_name_field);
-        classNameView = (TextView) view.findViewById(R.id.class_name_field);
-        fromDateView = (TextView) view.findViewById(R.id.from_date_field);
-        toDateView = (TextView) view.findViewById(R.id.to_date_field);
-        noOfDaysView = (TextView) view.findViewById(R.id.no_of_days_field);
-        descriptionView = (TextView) view.findViewById(R.id.description_field);
+        studentNameView = view.findViewById(R.id.student_name_field);
+        classNameView = view.findViewById(R.id.class_name_field);
+        fromDateView = view.findViewById(R.id.from_date_field);
+        toDateView = view.findViewById(R.id.to_date_field);
+        noOfDaysView = view.findViewById(R.id.no_of_days_field);
+        descriptionView = view.findViewById(R.id.description_field);
 
-        Button approveBtnField = (Button) view.findViewById(R.id.approve_btn_field);
-        Button rejectBtnField = (Button) view.findViewById(R.id.reject_btn_field);
+        Button approveBtnField = view.findViewById(R.id.approve_btn_field);
+        Button rejectBtnField = view.findViewById(R.id.reject_btn_field);
 
         approveBtnField.setOnClickListener(v -> approve());
         rejectBtnField.setOnClickListener(v -> showRejectDialog());

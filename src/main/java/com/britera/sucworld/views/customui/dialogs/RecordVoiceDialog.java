@@ -65,13 +65,13 @@ public class RecordVoiceDialog extends DialogFragment implements
 	}
 
 	private void bindViews(View mainView) {
-		recordButton = (Button) mainView.findViewById(R.id.record_btn_field);
-		playButton = (Button) mainView.findViewById(R.id.record_play_btn_field);
+		recordButton = mainView.findViewById(R.id.record_btn_field);
+		playButton = mainView.findViewById(R.id.record_play_btn_field);
 		stopRecordButton = (Button) mainView
 				.findViewById(R.id.record_stop_btn_field);
 		stopPlayingButton = (Button) mainView
 				.findViewById(R.id.stop_playing_recording_btn_field);
-		confirmButton = (Button) mainView.findViewById(R.id.confirm_btn_field);
+		confirmButton = mainView.findViewById(R.id.confirm_btn_field);
 
 		recordButton.setOnClickListener(this);
 		playButton.setOnClickListener(this);

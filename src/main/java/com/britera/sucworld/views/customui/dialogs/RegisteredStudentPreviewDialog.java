@@ -204,9 +204,9 @@ public class RegisteredStudentPreviewDialog extends DialogFragment
 				.findViewById(R.id.student_name_field);
 		fatherNameView = (TextView) mainView
 				.findViewById(R.id.father_name_field);
-		classNameView = (TextView) mainView.findViewById(R.id.class_name_field);
-		dobView = (TextView) mainView.findViewById(R.id.dob_field);
-		contactNoView = (TextView) mainView.findViewById(R.id.contact_no_field);
+		classNameView = mainView.findViewById(R.id.class_name_field);
+		dobView = mainView.findViewById(R.id.dob_field);
+		contactNoView = mainView.findViewById(R.id.contact_no_field);
 
 		orgNameView = (TextView) mainView
 				.findViewById(R.id.organization_name_field);
@@ -217,7 +217,7 @@ public class RegisteredStudentPreviewDialog extends DialogFragment
 		orgContactNoView = (TextView) mainView
 				.findViewById(R.id.organization_contact_no_field);
 
-		addressView = (TextView) mainView.findViewById(R.id.address_field);
+		addressView = mainView.findViewById(R.id.address_field);
 
 		profileImageView = (ImageView) mainView
 				.findViewById(R.id.profile_image);

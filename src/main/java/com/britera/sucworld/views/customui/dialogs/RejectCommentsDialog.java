@@ -35,7 +35,7 @@ public class RejectCommentsDialog extends DialogFragment implements View.OnClick
         commentsField = (EditText) view.findViewById(R.id.reject_comments_field);
 
         view.findViewById(R.id.select_date_cancel_btn).setOnClickListener(this);
-        okButton = (Button) view.findViewById(R.id.select_date_ok_btn);
+        okButton = view.findViewById(R.id.select_date_ok_btn);
         okButton.setOnClickListener(this);
     }
 

@@ -94,7 +94,7 @@ public class RejectedPaymentsDialog extends DialogFragment implements
 		mainView.setBackgroundColor(android.graphics.Color.WHITE);
 		dialog.setContentView(mainView);
 
-		listView = (ListView) mainView.findViewById(R.id.custom_list_view);
+		listView = mainView.findViewById(R.id.custom_list_view);
 		
 		Bundle args = getArguments();
 		if (args != null) {

@@ -81,13 +81,13 @@ public class ReleaseResultDialog extends DialogFragment implements View.OnClickL
 
     private void bindViews(View view) {
 
-        titleField = (EditText) view.findViewById(R.id.title_edit_field);
+        titleField = view.findViewById(R.id.title_edit_field);
 
-        signatureImage = (ImageView) view.findViewById(R.id.signature_image_field);
+        signatureImage = view.findViewById(R.id.signature_image_field);
 
-        submitButton = (Button) view.findViewById(R.id.submit_btn_field);
+        submitButton = view.findViewById(R.id.submit_btn_field);
 
-        ImageView attachProofImage = (ImageView) view.findViewById(R.id.attach_proof_image_field);
+        ImageView attachProofImage = view.findViewById(R.id.attach_proof_image_field);
 
         attachProofImage.setOnClickListener(this);
 

@@ -81,15 +81,15 @@ public class ReleaseResultProofDialog extends DialogFragment implements View.OnC
 
     private void bindViews(View view) {
 
-        titleField = (EditText) view.findViewById(R.id.title_edit_field);
+        titleField = view.findViewById(R.id.title_edit_field);
 
-        addedByField = (EditText) view.findViewById(R.id.added_by_edit_field);
+        addedByField = view.findViewById(R.id.added_by_edit_field);
 
-        signatureImage = (ImageView) view.findViewById(R.id.signature_image_field);
+        signatureImage = view.findViewById(R.id.signature_image_field);
 
-        submitButton = (Button) view.findViewById(R.id.submit_btn_field);
+        submitButton = view.findViewById(R.id.submit_btn_field);
 
-        ImageView image = (ImageView) view.findViewById(R.id.attach_proof_image_field);
+        ImageView image = view.findViewById(R.id.attach_proof_image_field);
 
         attachProofImage = image;
 

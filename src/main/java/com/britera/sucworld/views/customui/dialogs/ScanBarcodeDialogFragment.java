@@ -64,14 +64,14 @@ public class ScanBarcodeDialogFragment extends DialogFragment implements View.On
 
     /*Bind Views*/
     private void setupViews(View view) {
-        LinearLayout container_layout = (LinearLayout) view.findViewById(R.id.bar_code_scanning_layout_view);
+        LinearLayout container_layout = view.findViewById(R.id.bar_code_scanning_layout_view);
         // The scanner view is created here, so setupViews must run before any scannerView call in
         // onCreateDialog and before onPause can use it.
         scannerView = new ZXingScannerView(getActivity());
         container_layout.addView(scannerView);
 
         view.findViewById(R.id.camera_switch_icon_field).setOnClickListener(this);
-        ImageView torchImg = (ImageView) view.findViewById(R.id.torch_switch_image_field);
+        ImageView torchImg = view.findViewById(R.id.torch_switch_image_field);
         torchImg.setOnClickListener(this);
         // Devices without a flash never show the torch control, so toggleFlash is only reached
         // where a flash exists.

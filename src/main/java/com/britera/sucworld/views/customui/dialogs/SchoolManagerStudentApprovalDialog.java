@@ -155,27 +155,27 @@ public class SchoolManagerStudentApprovalDialog extends DialogFragment implement
         // next button is hidden.
         rootView.findViewById(R.id.edit_or_finish_btn_layout).setVisibility(View.VISIBLE);
         rootView.findViewById(R.id.next_btn_field).setVisibility(View.GONE);
-        editButton = (Button) rootView.findViewById(R.id.edit_btn_field);
+        editButton = rootView.findViewById(R.id.edit_btn_field);
         editButton.setOnClickListener(this);
-        rejectButton = (Button) rootView.findViewById(R.id.reject_btn_field);
+        rejectButton = rootView.findViewById(R.id.reject_btn_field);
         rejectButton.setOnClickListener(this);
-        approveButton = (Button) rootView.findViewById(R.id.approved_btn_field);
+        approveButton = rootView.findViewById(R.id.approved_btn_field);
         approveButton.setOnClickListener(this);
 
 
-        studentNameField = (TextView) rootView.findViewById(R.id.student_name_field);
-        parentNameField = (TextView) rootView.findViewById(R.id.father_name_field);
-        classNameField = (TextView) rootView.findViewById(R.id.class_name_field);
-        dobField = (TextView) rootView.findViewById(R.id.dob_field);
-        contactNoField = (TextView) rootView.findViewById(R.id.contact_no_field);
-        organizationNameField = (TextView) rootView.findViewById(R.id.organization_name_field);
-        addressField = (TextView) rootView.findViewById(R.id.address_field);
-        profileImageField = (ImageView) rootView.findViewById(R.id.profile_image);
-        organizationLogoImageField = (ImageView) rootView.findViewById(R.id.organization_logo_image_field);
-        organizationAddressLineOneField = (TextView) rootView.findViewById(R.id.organization_address_line_one_field);
-        organizationAddressLineTwoField = (TextView) rootView.findViewById(R.id.organization_address_line_two_field);
-        organizationContactNoField = (TextView) rootView.findViewById(R.id.organization_contact_no_field);
-        organizationSignatureField = (ImageView) rootView.findViewById(R.id.signature_image_field);
+        studentNameField = rootView.findViewById(R.id.student_name_field);
+        parentNameField = rootView.findViewById(R.id.father_name_field);
+        classNameField = rootView.findViewById(R.id.class_name_field);
+        dobField = rootView.findViewById(R.id.dob_field);
+        contactNoField = rootView.findViewById(R.id.contact_no_field);
+        organizationNameField = rootView.findViewById(R.id.organization_name_field);
+        addressField = rootView.findViewById(R.id.address_field);
+        profileImageField = rootView.findViewById(R.id.profile_image);
+        organizationLogoImageField = rootView.findViewById(R.id.organization_logo_image_field);
+        organizationAddressLineOneField = rootView.findViewById(R.id.organization_address_line_one_field);
+        organizationAddressLineTwoField = rootView.findViewById(R.id.organization_address_line_two_field);
+        organizationContactNoField = rootView.findViewById(R.id.organization_contact_no_field);
+        organizationSignatureField = rootView.findViewById(R.id.signature_image_field);
         apiEndpoints = ApiEndpoints.getInstance(getActivity());
     }
 
@@ -206,9 +206,9 @@ public class SchoolManagerStudentApprovalDialog extends DialogFragment implement
         rejectDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         View rootView = View.inflate(getActivity(), R.layout.sa_manager_student_reject_view, null);
         rejectDialog.setContentView(rootView);
-        final EditText rejectCommentsField = (EditText) rootView.findViewById(R.id.reject_comments_field);
-        Button cancelButton = (Button) rootView.findViewById(R.id.cancel_btn_field);
-        Button okButton = (Button) rootView.findViewById(R.id.ok_btn_field);
+        final EditText rejectCommentsField = rootView.findViewById(R.id.reject_comments_field);
+        Button cancelButton = rootView.findViewById(R.id.cancel_btn_field);
+        Button okButton = rootView.findViewById(R.id.ok_btn_field);
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -78,7 +78,7 @@ public class SignatureDialog extends DialogFragment implements View.OnClickListe
 
     private void bindViews(View view) {
 
-        signaturePanel = (SignaturePanelView) view.findViewById(R.id.signature_content_view);
+        signaturePanel = view.findViewById(R.id.signature_content_view);
 
         View clearButton = view.findViewById(R.id.signature_clear_btn);
 
@@ -86,12 +86,12 @@ public class SignatureDialog extends DialogFragment implements View.OnClickListe
 
         View cancelButton = view.findViewById(R.id.signature_cancel_btn);
 
-        RadioGroup colorSelect = (RadioGroup) view.findViewById(R.id.signature_color_radio_btn);
+        RadioGroup colorSelect = view.findViewById(R.id.signature_color_radio_btn);
 
 
         // The starting colour comes from whichever radio button the layout marks as checked. It
         // must be set before updateStrokeColor, which reads its label.
-        selectedColorButton = (AppCompatRadioButton) view.findViewById(colorSelect.getCheckedRadioButtonId());
+        selectedColorButton = view.findViewById(colorSelect.getCheckedRadioButtonId());
 
         // The colour row is shown only when PaintColorStatus is true. Otherwise the layout's own
         // visibility applies.
@@ -103,7 +103,7 @@ public class SignatureDialog extends DialogFragment implements View.OnClickListe
 
         colorSelect.setOnCheckedChangeListener((group, checkedId) -> {
 
-            selectedColorButton = (AppCompatRadioButton) view.findViewById(checkedId);
+            selectedColorButton = view.findViewById(checkedId);
 
             updateStrokeColor();
 

@@ -101,10 +101,10 @@ public class SignatureDialogFragment extends DialogFragment implements View.OnCl
         rootView.findViewById(R.id.signature_clear_btn).setOnClickListener(this);
         rootView.findViewById(R.id.signature_save_btn).setOnClickListener(this);
         rootView.findViewById(R.id.signature_cancel_btn).setOnClickListener(this);
-        RadioGroup radioGroup = (RadioGroup) rootView.findViewById(R.id.signature_color_radio_btn);
+        RadioGroup radioGroup = rootView.findViewById(R.id.signature_color_radio_btn);
         // The layout must have one button checked at start, because updateColor below reads
         // colorButton right away.
-        colorButton = (AppCompatRadioButton) rootView.findViewById(radioGroup.getCheckedRadioButtonId());
+        colorButton = rootView.findViewById(radioGroup.getCheckedRadioButtonId());
         // The colour row is only ever shown here. When painting colour is off, it keeps its layout
         // visibility.
         if (paintColorEnabled){
@@ -112,7 +112,7 @@ public class SignatureDialogFragment extends DialogFragment implements View.OnCl
         }
         updateColor();
         radioGroup.setOnCheckedChangeListener((group, checkedId) -> {
-            colorButton = (AppCompatRadioButton) rootView.findViewById(checkedId);
+            colorButton = rootView.findViewById(checkedId);
             updateColor();
         });
     }

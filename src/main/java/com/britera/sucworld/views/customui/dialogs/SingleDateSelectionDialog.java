@@ -87,7 +87,7 @@ public final class SingleDateSelectionDialog extends android.support.v4.app.Dial
     }
 
     private final void bindViews(View view) {
-        this.dateTextView = (TextView) view.findViewById(ViewIds.date_field);
+        this.dateTextView = view.findViewById(ViewIds.date_field);
         ((LinearLayout) view.findViewById(ViewIds.date_layout_field)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {

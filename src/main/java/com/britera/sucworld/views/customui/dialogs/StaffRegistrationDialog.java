@@ -351,31 +351,31 @@ public class StaffRegistrationDialog extends DialogFragment implements View.OnCl
 	}
 	
 	private void bindViews(View view) {
-		initialNameField = (EditText) view.findViewById(R.id.student_initial_name_field);
-		nameField = (EditText) view.findViewById(R.id.student_name_field);
-		fatherNameField = (EditText) view.findViewById(R.id.father_name_field);
-		mobileField = (EditText) view.findViewById(R.id.mobile_no_field);
-		addressField = (EditText) view.findViewById(R.id.address_field);
-		dobField = (TextView) view.findViewById(R.id.date_of_birth_field);
+		initialNameField = view.findViewById(R.id.student_initial_name_field);
+		nameField = view.findViewById(R.id.student_name_field);
+		fatherNameField = view.findViewById(R.id.father_name_field);
+		mobileField = view.findViewById(R.id.mobile_no_field);
+		addressField = view.findViewById(R.id.address_field);
+		dobField = view.findViewById(R.id.date_of_birth_field);
 		View butnpmUseStaff = view.findViewById(R.id.aadhar_bar_code_icon_field);
-		submitButton = (Button) view.findViewById(R.id.submit_btn_field);
-		photoView = (ImageView) view.findViewById(R.id.profile_image_field);
-		designationField = (EditText) view.findViewById(R.id.designation_field);
-		emailField = (EditText) view.findViewById(R.id.email_id_field);
-		Spinner guardianSpinner = (Spinner) view.findViewById(R.id.father_designation_spinner_field);
+		submitButton = view.findViewById(R.id.submit_btn_field);
+		photoView = view.findViewById(R.id.profile_image_field);
+		designationField = view.findViewById(R.id.designation_field);
+		emailField = view.findViewById(R.id.email_id_field);
+		Spinner guardianSpinner = view.findViewById(R.id.father_designation_spinner_field);
 		photoView.setOnClickListener(this);
 		submitButton.setOnClickListener(this);
 		dobField.setOnClickListener(this);
 		butnpmUseStaff.setOnClickListener(this);
-		RadioGroup radioGroup = (RadioGroup) view.findViewById(R.id.gender_radio_btn);
+		RadioGroup radioGroup = view.findViewById(R.id.gender_radio_btn);
 		// Relies on the layout checking one gender button by default; with none checked the id is
 		// -1, no view is found and reading its text fails.
-		genderRadio = (RadioButton) view.findViewById(radioGroup.getCheckedRadioButtonId());
+		genderRadio = view.findViewById(radioGroup.getCheckedRadioButtonId());
 		gender = genderRadio.getText().toString();
 		radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(RadioGroup group, int checkId) {
-				genderRadio = (RadioButton) view.findViewById(checkId);
+				genderRadio = view.findViewById(checkId);
 				gender = genderRadio.getText().toString();
 			}
 		});

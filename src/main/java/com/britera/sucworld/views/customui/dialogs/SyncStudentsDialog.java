@@ -118,8 +118,8 @@ public class SyncStudentsDialog extends DialogFragment {
      * Initiating views
      */
     private void initViews(View v) {
-        studentsListView = (ListView) v.findViewById(R.id.students_list_view);
-        submitButton = (Button) v.findViewById(R.id.submit_btn_field);
+        studentsListView = v.findViewById(R.id.students_list_view);
+        submitButton = v.findViewById(R.id.submit_btn_field);
         submitButton.setOnClickListener(view -> registerStudents());
         v.findViewById(R.id.cancel_btn_field).setOnClickListener(view -> cancel());
         endpoints = ApiEndpoints.getInstance(getActivity());

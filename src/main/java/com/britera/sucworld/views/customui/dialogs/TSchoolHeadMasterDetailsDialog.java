@@ -100,10 +100,10 @@ public final class TSchoolHeadMasterDetailsDialog extends DialogFragment {
             buildingPhoto = args.getString("BuildingPhoto");
         }
 
-        TextView headMasterNameView = (TextView) dialogLayout.findViewById(ViewIds.head_master_name_field);
-        TextView employeeIdView = (TextView) dialogLayout.findViewById(ViewIds.employee_id_field);
-        TextView mobileNumberView = (TextView) dialogLayout.findViewById(ViewIds.mobile_number_field);
-        ImageView buildingPhotoView = (ImageView) dialogLayout.findViewById(ViewIds.building_photo_image_field);
+        TextView headMasterNameView = dialogLayout.findViewById(ViewIds.head_master_name_field);
+        TextView employeeIdView = dialogLayout.findViewById(ViewIds.employee_id_field);
+        TextView mobileNumberView = dialogLayout.findViewById(ViewIds.mobile_number_field);
+        ImageView buildingPhotoView = dialogLayout.findViewById(ViewIds.building_photo_image_field);
 
         if (null != headMasterNameView) {
             headMasterNameView.setText(this.headMasterName);

@@ -40,7 +40,7 @@ public class TaskHistoryDialogFragment extends DialogFragment implements LoadLis
     private void setupRecyclerView(View rootView)
     {
         // Get the recycler view object
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.custom_recycler_view);
+        recyclerView = rootView.findViewById(R.id.custom_recycler_view);
         // Create the linear layout so we can show a list of items (vertical)
         layoutManager = new LinearLayoutManager(getActivity());
         // Set the layout manager

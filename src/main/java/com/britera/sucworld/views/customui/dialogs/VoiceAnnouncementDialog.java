@@ -95,11 +95,11 @@ public class VoiceAnnouncementDialog extends DialogFragment implements View.OnCl
     }
 
     private void bindViews(View view) {
-        titleEditText = (EditText) view.findViewById(R.id.title_edit_field);
-        descriptionEditText = (EditText) view.findViewById(R.id.description_edit_field);
-        submittedByEditText = (EditText) view.findViewById(R.id.submitted_by_edit_field);
-        submitButton = (Button) view.findViewById(R.id.submit_btn_field);
-        recordVoiceButton = (Button) view.findViewById(R.id.record_voice_btn_field);
+        titleEditText = view.findViewById(R.id.title_edit_field);
+        descriptionEditText = view.findViewById(R.id.description_edit_field);
+        submittedByEditText = view.findViewById(R.id.submitted_by_edit_field);
+        submitButton = view.findViewById(R.id.submit_btn_field);
+        recordVoiceButton = view.findViewById(R.id.record_voice_btn_field);
         submitButton.setOnClickListener(this);
         recordVoiceButton.setOnClickListener(this);
         apiConfig = ApiEndpoints.getInstance(getActivity());
