@@ -261,8 +261,8 @@ public class PlayRecordAudioDialog extends DialogFragment implements View.OnClic
                     // Only the first result is used. Its SIGNATURE field holds the base64 audio.
                     if (resultArray.length() > 0) {
 
-                        JSONObject voiceObject1 = resultArray.getJSONObject(0);
-                        signature = voiceObject1.getString("SIGNATURE");
+                        JSONObject voice = resultArray.getJSONObject(0);
+                        signature = voice.getString("SIGNATURE");
                         // This is the only place audioFilePath is set. Until it succeeds, the play
                         // button does nothing.
                         saveAudioFile();

@@ -56,8 +56,8 @@ public class SelectProductDialogFragment extends DialogFragment implements LoadL
         if (object instanceof ProductItem) {
             ProductItem productItem = (ProductItem) object;
             for (int i = 0; i < products.size(); i++) {
-                ProductItem productItem1 = ((ProductItem) products.get(i));
-                if (productItem1.getProductName().equalsIgnoreCase(productItem.getProductName())) {
+                ProductItem existing = ((ProductItem) products.get(i));
+                if (existing.getProductName().equalsIgnoreCase(productItem.getProductName())) {
                     products.set(i, productItem);
                     return;
                 }
