@@ -174,9 +174,9 @@ public class CreateMaterialsDialog extends DialogFragment implements LoadListene
         }
     }
 
-    private void showToast(String str) {
+    private void showToast(String message) {
         if (getActivity() != null && !getActivity().isFinishing()) {
-            DialogUtils.showAlert(getActivity(), str);
+            DialogUtils.showAlert(getActivity(), message);
         }
     }
 

@@ -230,9 +230,9 @@ public class SaAddNewAnnouncementDialog extends DialogFragment implements View.O
         }
     }
 
-    private void showToast(String str) {
+    private void showToast(String message) {
         if (getActivity() != null && !getActivity().isFinishing()) {
-            DialogUtils.showAlert(getActivity(), str);
+            DialogUtils.showAlert(getActivity(), message);
         }
     }
 
@@ -266,12 +266,12 @@ public class SaAddNewAnnouncementDialog extends DialogFragment implements View.O
     public void onResult(Object obj) {
         if (obj != null) {
             if (obj instanceof String) {
-                String str = (String) obj;
-                if (!TextUtils.isEmpty(str)) {
-                    if (str.equalsIgnoreCase("camera")) {
+                String source = (String) obj;
+                if (!TextUtils.isEmpty(source)) {
+                    if (source.equalsIgnoreCase("camera")) {
                         launchCamera();
                         return;
-                    } else if (str.equalsIgnoreCase("gallery")) {
+                    } else if (source.equalsIgnoreCase("gallery")) {
                         pickImage();
                         return;
                     } else {

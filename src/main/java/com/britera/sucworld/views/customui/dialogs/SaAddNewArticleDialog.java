@@ -151,13 +151,13 @@ public class SaAddNewArticleDialog extends DialogFragment implements View.OnClic
                 // Undecodable bytes are still kept in imageBytes. Only the preview is skipped.
                 signatureImageView.setImageBitmap(decodeBitmapBytes);
             } else if (obj instanceof String) {
-                String str = (String) obj;
-                if (!TextUtils.isEmpty(str)) {
+                String source = (String) obj;
+                if (!TextUtils.isEmpty(source)) {
                     // The source choice matches "camera" or "gallery" in any case. Any other
                     // string is ignored.
-                    if (str.equalsIgnoreCase("camera")) {
+                    if (source.equalsIgnoreCase("camera")) {
                         launchCamera();
-                    } else if (str.equalsIgnoreCase("gallery")) {
+                    } else if (source.equalsIgnoreCase("gallery")) {
                         pickImage();
                     }
                 }
@@ -227,8 +227,8 @@ public class SaAddNewArticleDialog extends DialogFragment implements View.OnClic
         attachProofImageView.setImageBitmap(bitmap);
     }
 
-    private void showToast(String str) {
-        DialogUtils.showAlert(getActivity(), str);
+    private void showToast(String message) {
+        DialogUtils.showAlert(getActivity(), message);
     }
 
     private void showSignaturePad() {

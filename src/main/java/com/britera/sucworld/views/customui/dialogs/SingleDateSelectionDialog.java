@@ -116,9 +116,9 @@ public final class SingleDateSelectionDialog extends android.support.v4.app.Dial
         });
     }
 
-    private final void showErrorToast(String str) {
+    private final void showErrorToast(String message) {
         if (getActivity() != null) {
-            DialogUtils.showAlert(getActivity(), str);
+            DialogUtils.showAlert(getActivity(), message);
         }
     }
 
