@@ -147,9 +147,8 @@ class ChangeInProcessStatusDialog : DialogFragment() {
                         }
                     }
                     is String -> {
-                        val res = obj
-                        DebugLog.logDebug("change in process status details Response error", res)
-                        showToast(res)
+                        DebugLog.logDebug("change in process status details Response error", obj)
+                        showToast(obj)
                     }
                 }
             } catch (e: Exception) {

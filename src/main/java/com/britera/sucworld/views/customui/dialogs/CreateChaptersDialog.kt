@@ -224,8 +224,7 @@ class CreateChaptersDialog : DialogFragment() {
     }
 
     private fun addChapterRow() {
-        val hostActivity = activity
-        val row = View.inflate(hostActivity, R.layout.add_chapters_items_view, null)
+        val row = View.inflate(activity, R.layout.add_chapters_items_view, null)
 
         val deleteView = row.findViewById<View>(ViewIds.delete_chapter_layout_field) as LinearLayout
 

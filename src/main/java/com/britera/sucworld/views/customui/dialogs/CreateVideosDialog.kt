@@ -52,8 +52,7 @@ class CreateVideosDialog : DialogFragment() {
     }
 
     private fun addVideoRow() {
-        val from = activity
-        val mainLayout = View.inflate(from, R.layout.add_videos_items_view, null)
+        val mainLayout = View.inflate(activity, R.layout.add_videos_items_view, null)
         val delete_video_layout_field = mainLayout.findViewById(ViewIds.delete_video_layout_field) as LinearLayout
         delete_video_layout_field.setOnClickListener {
             // The delete button sits one level inside the row, so the row is its grandparent
