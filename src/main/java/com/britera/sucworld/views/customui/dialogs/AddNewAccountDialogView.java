@@ -181,7 +181,7 @@ public class AddNewAccountDialogView extends DialogFragment implements LoadListe
         DebugLog.logInfo("add new accountant url ", endpoints.roleSettingUrl);
         DebugLog.logInfo("add new accountant request ", request.toString());
         AppUtils.showLoadingDialog(getActivity());
-        JsonObjectRequest addded = new JsonObjectRequest(Request.Method.POST, endpoints.roleSettingUrl, request, response -> {
+        JsonObjectRequest addRequest = new JsonObjectRequest(Request.Method.POST, endpoints.roleSettingUrl, request, response -> {
             AppUtils.dismissLoadingDialog();
             try {
                 DebugLog.logInfo("add new accountant Response ", response.toString());
@@ -207,7 +207,7 @@ public class AddNewAccountDialogView extends DialogFragment implements LoadListe
                 return AppUtils.getJsonHeaders();
             }
         };
-        SucApplicationController.getInstance().addToRequestQueue(addded);
+        SucApplicationController.getInstance().addToRequestQueue(addRequest);
     }
 
     /**

@@ -195,7 +195,7 @@ public class AdminExaminationCreateClassesDialogView extends DialogFragment impl
         DebugLog.logInfo("add new classes URL ", endpoints.questionarUrl);
         DebugLog.logInfo("add new classes request ", request.toString());
         AppUtils.showLoadingDialog(getActivity());
-        JsonObjectRequest addded = new JsonObjectRequest(Request.Method.POST, endpoints.questionarUrl, request, response -> {
+        JsonObjectRequest addRequest = new JsonObjectRequest(Request.Method.POST, endpoints.questionarUrl, request, response -> {
             AppUtils.dismissLoadingDialog();
             try {
                 DebugLog.logInfo("add new classes Response ", response.toString());
@@ -224,7 +224,7 @@ public class AdminExaminationCreateClassesDialogView extends DialogFragment impl
                 return params;
             }
         };
-        SucApplicationController.getInstance().addToRequestQueue(addded);
+        SucApplicationController.getInstance().addToRequestQueue(addRequest);
     }
 
     /**
