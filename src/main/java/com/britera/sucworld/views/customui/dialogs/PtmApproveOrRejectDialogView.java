@@ -98,12 +98,12 @@ public class PtmApproveOrRejectDialogView extends DialogFragment{
         View rootView = View.inflate(getActivity(), R.layout.sa_manager_student_reject_view, null);
         rejectDialog.setContentView(rootView);
         final EditText mRejectCommentsField = rootView.findViewById(R.id.reject_comments_field);
-        Button cancelBtnID = rootView.findViewById(R.id.cancel_btn_field);
-        Button okBtnID = rootView.findViewById(R.id.ok_btn_field);
+        Button cancelButton = rootView.findViewById(R.id.cancel_btn_field);
+        Button okButton = rootView.findViewById(R.id.ok_btn_field);
 
-        cancelBtnID.setOnClickListener(v -> rejectDialog.dismiss());
+        cancelButton.setOnClickListener(v -> rejectDialog.dismiss());
 
-        okBtnID.setOnClickListener(v -> {
+        okButton.setOnClickListener(v -> {
             rejectComments = mRejectCommentsField.getText().toString().trim();
             // Comments are trimmed first, so whitespace-only input is refused as empty.
             if (TextUtils.isEmpty(rejectComments)) {
