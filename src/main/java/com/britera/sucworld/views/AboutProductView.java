@@ -19,6 +19,7 @@ import com.britera.sucworld.utils.DialogUtils;
 import com.britera.sucworld.utils.ErrorMessages;
 import com.britera.sucworld.utils.NetworkUtils;
 
+import com.android.volley.Request;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.google.gson.Gson;
 
@@ -74,7 +75,7 @@ public class AboutProductView extends AppCompatActivity {
     DebugLog.logInfo("get videos or documents request ", pObject.toString());
     AppUtils.showLoadingDialog(this);
 
-    JsonObjectRequest franchisePlansRequest = new JsonObjectRequest(1, settings.franchiseUrl, pObject, pResponse -> {
+    JsonObjectRequest franchisePlansRequest = new JsonObjectRequest(Request.Method.POST, settings.franchiseUrl, pObject, pResponse -> {
       AppUtils.dismissLoadingDialog();
 
       try {

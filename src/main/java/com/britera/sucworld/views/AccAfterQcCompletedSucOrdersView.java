@@ -19,6 +19,7 @@ import com.britera.sucworld.utils.ErrorMessages;
 import com.britera.sucworld.utils.NetworkUtils;
 import com.britera.sucworld.views.customui.adapters.PendingOrdersViewAdapter;
 
+import com.android.volley.Request;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.google.gson.Gson;
 
@@ -54,7 +55,7 @@ public class AccAfterQcCompletedSucOrdersView extends Activity implements LoadLi
     DebugLog.logInfo("completed orders url ", settings.cycle2LevelUrl);
     DebugLog.logInfo("completed orders request ", pObject.toString());
 
-    JsonObjectRequest completedOrdersRequest = new JsonObjectRequest(1, settings.cycle2LevelUrl, pObject, pResponse -> {
+    JsonObjectRequest completedOrdersRequest = new JsonObjectRequest(Request.Method.POST, settings.cycle2LevelUrl, pObject, pResponse -> {
       AppUtils.dismissLoadingDialog();
       try {
         DebugLog.logInfo("completed orders Response ", pResponse.toString());

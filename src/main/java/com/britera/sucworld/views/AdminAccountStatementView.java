@@ -26,6 +26,7 @@ import com.britera.sucworld.utils.NetworkUtils;
 import com.britera.sucworld.views.customui.adapters.TextAdapter;
 import com.britera.sucworld.views.customui.adapters.TextListAdapter2;
 
+import com.android.volley.Request;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.google.gson.Gson;
 
@@ -102,7 +103,7 @@ public class AdminAccountStatementView extends Activity {
         DebugLog.logInfo("Get Departments List url ", sessionStore.executiveDetailsByRoleUrl);
         DebugLog.logInfo("Get Departments List request ", jsonBody.toString());
 
-        JsonObjectRequest jsonRequest = new JsonObjectRequest(1, sessionStore.executiveDetailsByRoleUrl, jsonBody, response -> {
+        JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.POST, sessionStore.executiveDetailsByRoleUrl, jsonBody, response -> {
             AppUtils.dismissLoadingDialog();
             try {
                 DebugLog.logInfo("Get Departments persons List Response ", response.toString());

@@ -29,6 +29,7 @@ import com.britera.sucworld.utils.NetworkUtils;
 import com.britera.sucworld.views.customui.adapters.CustomRecyclerAdapter;
 import com.britera.sucworld.views.customui.RecyclerItemClickListener;
 
+import com.android.volley.Request;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.google.gson.Gson;
 
@@ -121,7 +122,7 @@ public class AdminCertificationApprovalsView extends AppCompatActivity implement
         AppUtils.showLoadingDialog(this);
 
         JsonObjectRequest jsonRequest =
-                new JsonObjectRequest(1, sessionStore.teacherCertificationUrl, jsonBody, response -> {
+                new JsonObjectRequest(Request.Method.POST, sessionStore.teacherCertificationUrl, jsonBody, response -> {
                     AppUtils.dismissLoadingDialog();
 
                     try {
@@ -171,7 +172,7 @@ public class AdminCertificationApprovalsView extends AppCompatActivity implement
         AppUtils.showLoadingDialog(this);
 
         JsonObjectRequest jsonRequest =
-                new JsonObjectRequest(1, sessionStore.teacherCertificationUrl, jsonBody, response -> {
+                new JsonObjectRequest(Request.Method.POST, sessionStore.teacherCertificationUrl, jsonBody, response -> {
                     AppUtils.dismissLoadingDialog();
 
                     try {

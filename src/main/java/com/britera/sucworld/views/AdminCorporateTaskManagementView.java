@@ -16,6 +16,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
+import com.android.volley.Request;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.google.gson.Gson;
 import com.britera.sucworld.R;
@@ -113,9 +114,8 @@ public class AdminCorporateTaskManagementView extends AppCompatActivity implemen
         DebugLog.logInfo("delete department URL ", serverConfig.corporateTaskUrl);
         DebugLog.logInfo("delete department request ", request.toString());
         AppUtils.showLoadingDialog(this);
-        // 1 is Volley's Request.Method.POST. The loading dialog is shown before queueing and
-        // dismissed first in both callbacks.
-        JsonObjectRequest jsonRequest = new JsonObjectRequest(1, serverConfig.corporateTaskUrl, request,
+        // The loading dialog is shown before queueing and dismissed first in both callbacks.
+        JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.POST, serverConfig.corporateTaskUrl, request,
                 response -> {
                     AppUtils.dismissLoadingDialog();
                     try {
@@ -193,7 +193,7 @@ public class AdminCorporateTaskManagementView extends AppCompatActivity implemen
         DebugLog.logInfo("get departments list URL ", serverConfig.corporateTaskUrl);
         DebugLog.logInfo("get departments list request ", request.toString());
         AppUtils.showLoadingDialog(this);
-        JsonObjectRequest jsonRequest = new JsonObjectRequest(1, serverConfig.corporateTaskUrl, request,
+        JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.POST, serverConfig.corporateTaskUrl, request,
                 response -> {
                     AppUtils.dismissLoadingDialog();
                     try {

@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.DatePicker;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.google.gson.Gson;
 import com.britera.sucworld.R;
@@ -156,7 +157,7 @@ public class AdminDeliveryReportsView extends Activity implements View.OnClickLi
         AppUtils.showLoadingDialog(this);
         DebugLog.logInfo("get delivery challan list url ", serverConfig.getDeliveryChallenUrl);
         DebugLog.logInfo("get delivery challan list request ", jsonRequest.toString());
-        JsonObjectRequest request = new JsonObjectRequest(1, serverConfig.getDeliveryChallenUrl, jsonRequest,
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, serverConfig.getDeliveryChallenUrl, jsonRequest,
                 response -> {
                     AppUtils.dismissLoadingDialog();
                     try {

@@ -29,6 +29,7 @@ import com.britera.sucworld.utils.DebugLog;
 import com.britera.sucworld.utils.NetworkUtils;
 import com.britera.sucworld.views.customui.adapters.SpinnerItemAdapter;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.google.gson.Gson;
@@ -294,8 +295,7 @@ public class AdminExaminationsChaptersView extends AppCompatActivity implements 
         DebugLog.logInfo("get classes list request ", params.toString());
 
         AppUtils.showLoadingDialog(this);
-        // 1 = POST
-        JsonObjectRequest jsonObjReq = new JsonObjectRequest(1,
+        JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.POST,
                 config.questionarUrl, params,
                 (JSONObject response) -> {
 
@@ -362,8 +362,7 @@ public class AdminExaminationsChaptersView extends AppCompatActivity implements 
         DebugLog.logInfo("get subjects list request ", params.toString());
 
         AppUtils.showLoadingDialog(this);
-        // 1 = POST
-        JsonObjectRequest jsonObjReq = new JsonObjectRequest(1,
+        JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.POST,
                 config.questionarUrl, params,
                 (JSONObject response) -> {
 
@@ -441,8 +440,7 @@ public class AdminExaminationsChaptersView extends AppCompatActivity implements 
         DebugLog.logInfo("add new chapters request ", params.toString());
 
         AppUtils.showLoadingDialog(this);
-        // 1 = POST
-        JsonObjectRequest jsonObjReq = new JsonObjectRequest(1,
+        JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.POST,
                 config.questionarUrl, params,
                 (JSONObject response) -> {
 

@@ -21,6 +21,7 @@ import com.britera.sucworld.utils.DialogUtils;
 import com.britera.sucworld.utils.DebugLog;
 import com.britera.sucworld.utils.NetworkUtils;
 
+import com.android.volley.Request;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.google.gson.Gson;
 
@@ -130,7 +131,7 @@ public class AdminExaminationsView extends android.support.v7.app.AppCompatActiv
 
         // Both callbacks dismiss the loading dialog before showing any result, so a parsing
         // exception never leaves it on screen.
-        JsonObjectRequest req = new JsonObjectRequest(1, url, payload, response -> {
+        JsonObjectRequest req = new JsonObjectRequest(Request.Method.POST, url, payload, response -> {
             AppUtils.dismissLoadingDialog();
             try {
                 DebugLog.logInfo("get classes Response ", response.toString());
@@ -210,7 +211,7 @@ public class AdminExaminationsView extends android.support.v7.app.AppCompatActiv
         DebugLog.logInfo("get subjects list request ", payload.toString());
         AppUtils.showLoadingDialog(this);
 
-        JsonObjectRequest req = new JsonObjectRequest(1, url, payload, response -> {
+        JsonObjectRequest req = new JsonObjectRequest(Request.Method.POST, url, payload, response -> {
             AppUtils.dismissLoadingDialog();
             try {
                 DebugLog.logInfo("get subjects Response ", response.toString());

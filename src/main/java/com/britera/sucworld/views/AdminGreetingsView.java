@@ -31,6 +31,7 @@ import com.britera.sucworld.views.customui.dialogs.CropImageDialog;
 import com.britera.sucworld.views.customui.dialogs.DatePickerDialogFragment;
 import com.britera.sucworld.views.customui.BasePermissionActivity;
 
+import com.android.volley.Request;
 import com.android.volley.toolbox.JsonObjectRequest;
 
 import java.util.Calendar;
@@ -365,7 +366,7 @@ public class AdminGreetingsView extends BasePermissionActivity implements View.O
         DebugLog.logInfo("insert greeting request ", payload.toString());
         AppUtils.showLoadingDialog(this);
 
-        JsonObjectRequest req = new JsonObjectRequest(1, url, payload, response -> {
+        JsonObjectRequest req = new JsonObjectRequest(Request.Method.POST, url, payload, response -> {
             AppUtils.dismissLoadingDialog();
             try {
                 DebugLog.logInfo("insert greeting Response ", response.toString());

@@ -28,6 +28,7 @@ import com.britera.sucworld.utils.ErrorMessages;
 import com.britera.sucworld.utils.NetworkUtils;
 import com.britera.sucworld.views.customui.adapters.SpinnerItemAdapter;
 
+import com.android.volley.Request;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.google.gson.Gson;
 
@@ -215,7 +216,7 @@ public class AdminInsertQuestionnaireOneView extends android.support.v7.app.AppC
         DebugLog.logInfo("get chapters list request ", requestJSON.toString());
         AppUtils.showLoadingDialog(this);
 
-        JsonObjectRequest jsonObjReq = new JsonObjectRequest(1,
+        JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.POST,
                 this.config.questionarUrl, requestJSON, response -> {
 
             AppUtils.dismissLoadingDialog();
@@ -298,7 +299,7 @@ public class AdminInsertQuestionnaireOneView extends android.support.v7.app.AppC
         DebugLog.logInfo("get topics list request ", requestJSON.toString());
         AppUtils.showLoadingDialog(this);
 
-        JsonObjectRequest jsonObjReq = new JsonObjectRequest(1,
+        JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.POST,
                 this.config.questionarUrl, requestJSON, response -> {
 
             AppUtils.dismissLoadingDialog();

@@ -28,6 +28,7 @@ import com.britera.sucworld.views.customui.dialogs.EditOrDeleteDialogFragment;
 import com.britera.sucworld.views.customui.dialogs.EditQuestionnaireAddQuestionDialogView;
 import com.britera.sucworld.views.customui.dialogs.InsertQuestionnaireAddQuestionDialogView;
 
+import com.android.volley.Request;
 import com.android.volley.toolbox.JsonObjectRequest;
 
 import java.util.ArrayList;
@@ -204,7 +205,7 @@ public class AdminInsertQuestionnaireTwoView extends android.support.v7.app.AppC
         DebugLog.logInfo("get questions list request ", requestJSON.toString());
         AppUtils.showLoadingDialog(this);
 
-        JsonObjectRequest jsonObjReq = new JsonObjectRequest(1,
+        JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.POST,
                 this.config.questionarUrl, requestJSON, response -> {
 
             AppUtils.dismissLoadingDialog();
@@ -419,7 +420,7 @@ public class AdminInsertQuestionnaireTwoView extends android.support.v7.app.AppC
         DebugLog.logInfo("delete question request ", requestJSON.toString());
         AppUtils.showLoadingDialog(this);
 
-        JsonObjectRequest jsonObjReq = new JsonObjectRequest(1,
+        JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.POST,
                 this.config.questionarUrl, requestJSON, response -> {
 
             AppUtils.dismissLoadingDialog();

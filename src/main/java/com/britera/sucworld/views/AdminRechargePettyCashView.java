@@ -28,6 +28,7 @@ import com.britera.sucworld.views.customui.adapters.SpinnerItemAdapter;
 import com.britera.sucworld.views.customui.adapters.TextListAdapter2;
 import com.britera.sucworld.views.customui.adapters.TextAdapter;
 
+import com.android.volley.Request;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.google.gson.Gson;
 
@@ -190,7 +191,7 @@ public class AdminRechargePettyCashView extends Activity implements LoadListener
         DebugLog.logInfo("Get Departments List url ", config.executiveDetailsByRoleUrl);
         DebugLog.logInfo("Get Departments List request ", postData.toString());
 
-        JsonObjectRequest jsonObjReq = new JsonObjectRequest(1,
+        JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.POST,
                 config.executiveDetailsByRoleUrl, postData,
                 response -> {
                     AppUtils.dismissLoadingDialog();
@@ -338,7 +339,7 @@ public class AdminRechargePettyCashView extends Activity implements LoadListener
         DebugLog.logInfo("submit url ", config.pettyCashManagementUrl);
         DebugLog.logInfo("submit request ", postData.toString());
 
-        JsonObjectRequest jsonObjReq = new JsonObjectRequest(1,
+        JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.POST,
                 config.pettyCashManagementUrl, postData,
                 response -> {
                     AppUtils.dismissLoadingDialog();

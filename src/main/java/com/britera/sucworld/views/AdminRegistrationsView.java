@@ -25,6 +25,7 @@ import com.britera.sucworld.utils.NetworkUtils;
 import com.britera.sucworld.views.customui.adapters.SpinnerItemAdapter;
 import com.britera.sucworld.views.customui.dialogs.DatePickerDialogFragment;
 
+import com.android.volley.Request;
 import com.android.volley.toolbox.JsonObjectRequest;
 
 import java.util.ArrayList;
@@ -221,7 +222,7 @@ public class AdminRegistrationsView extends Activity implements View.OnClickList
         DebugLog.logInfo("registrations count url ", config.registrationCountsUrl);
         DebugLog.logInfo("registrations count request ", postData.toString());
 
-        JsonObjectRequest jsonObjReq = new JsonObjectRequest(1,
+        JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.POST,
                 config.registrationCountsUrl, postData,
                 response -> {
                     AppUtils.dismissLoadingDialog();

@@ -19,6 +19,7 @@ import com.britera.sucworld.utils.DialogUtils;
 import com.britera.sucworld.utils.DebugLog;
 import com.britera.sucworld.utils.NetworkUtils;
 
+import com.android.volley.Request;
 import com.android.volley.toolbox.JsonObjectRequest;
 
 import java.util.HashMap;
@@ -100,7 +101,7 @@ public class AdminSMSView extends android.support.v7.app.AppCompatActivity imple
         DebugLog.logInfo("Send SMS to all Organizations request ", postData.toString());
 
         AppUtils.showLoadingDialog(this);
-        JsonObjectRequest jsonObjReq = new JsonObjectRequest(1,
+        JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.POST,
                 config.smsToAllOrganizationsUrl, postData,
                 response -> {
                     AppUtils.dismissLoadingDialog();

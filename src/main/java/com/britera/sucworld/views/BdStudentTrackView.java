@@ -30,6 +30,7 @@ import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.google.android.gms.maps.CameraUpdate;
 import com.google.android.gms.maps.CameraUpdateFactory;
@@ -590,8 +591,7 @@ public class BdStudentTrackView extends BasePermissionActivity implements View.O
     private void postEmergencyRequest(JSONObject jsonObject) {
         DebugLog.logInfo("driver emergency URL ", serverConfig.vehicleTrackingUrl);
         DebugLog.logInfo("driver emergency request ", jsonObject.toString());
-        // Method 1 is a POST in Volley.
-        JsonObjectRequest intercityApiReq = new JsonObjectRequest(1,
+        JsonObjectRequest intercityApiReq = new JsonObjectRequest(Request.Method.POST,
                 serverConfig.vehicleTrackingUrl, jsonObject,
                 response -> {
                     DebugLog.logInfo("driver emergency Response ", response.toString());

@@ -23,6 +23,7 @@ import com.britera.sucworld.utils.DebugLog;
 import com.britera.sucworld.utils.DialogUtils;
 import com.britera.sucworld.utils.NetworkUtils;
 
+import com.android.volley.Request;
 import com.android.volley.toolbox.JsonObjectRequest;
 
 import java.util.HashMap;
@@ -145,7 +146,7 @@ public class BdVehicleTrackingSMSView extends AppCompatActivity implements LoadL
         AppUtils.showLoadingDialog(this);
         DebugLog.logInfo("Send SMS to Vehicle ", config.vehicleTrackingUrl);
         DebugLog.logInfo("Send SMS to Vehicle request ", object1.toString());
-        JsonObjectRequest req = new JsonObjectRequest(1, config.vehicleTrackingUrl, object1, response -> {
+        JsonObjectRequest req = new JsonObjectRequest(Request.Method.POST, config.vehicleTrackingUrl, object1, response -> {
             AppUtils.dismissLoadingDialog();
             try {
                 DebugLog.logInfo("Send SMS to Vehicle response ", response.toString());

@@ -26,6 +26,7 @@ import com.britera.sucworld.utils.DebugLog;
 import com.britera.sucworld.utils.DialogUtils;
 import com.britera.sucworld.utils.NetworkUtils;
 
+import com.android.volley.Request;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.google.gson.Gson;
 
@@ -81,7 +82,7 @@ public class CcFeedbackSurveyView extends AppCompatActivity implements LoadListe
         DebugLog.logInfo("get feedback questions list URL ",config.clientFeedbackUrl);
         DebugLog.logInfo("get feedback questions list request ",requestObj.toString());
         AppUtils.showLoadingDialog(this);
-        JsonObjectRequest req = new JsonObjectRequest(1, config.clientFeedbackUrl, requestObj, response -> {
+        JsonObjectRequest req = new JsonObjectRequest(Request.Method.POST, config.clientFeedbackUrl, requestObj, response -> {
             AppUtils.dismissLoadingDialog();
             questions.clear();
             try {
@@ -160,7 +161,7 @@ public class CcFeedbackSurveyView extends AppCompatActivity implements LoadListe
         DebugLog.logInfo("Get Organization Details request url", config.schoolNameByCodeUrl);
         DebugLog.logInfo("Get Organization Details request ", requestObject.toString());
         AppUtils.showLoadingDialog(this);
-        JsonObjectRequest req = new JsonObjectRequest(1, config.schoolNameByCodeUrl, requestObject, response -> {
+        JsonObjectRequest req = new JsonObjectRequest(Request.Method.POST, config.schoolNameByCodeUrl, requestObject, response -> {
             AppUtils.dismissLoadingDialog();
             try {
                 DebugLog.logInfo("Get Organization Details Response ", response.toString());

@@ -17,6 +17,7 @@ import com.britera.sucworld.utils.DebugLog;
 import com.britera.sucworld.utils.NetworkUtils;
 import com.britera.sucworld.views.customui.adapters.OrganizationAdapter;
 
+import com.android.volley.Request;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.google.gson.Gson;
 
@@ -85,8 +86,7 @@ public class CcWelcomeCallsView extends Activity implements LoadListener {
 
         // Both the response and the error callback dismiss this dialog.
         AppUtils.showLoadingDialog(this);
-        // method 1 is POST
-        JsonObjectRequest request = new JsonObjectRequest(1, serviceUrls.orgRegOnlineUrl, requestObject, response -> {
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, serviceUrls.orgRegOnlineUrl, requestObject, response -> {
             AppUtils.dismissLoadingDialog();
             try {
                 // Clearing first keeps a re-fetch from onStart from duplicating rows. It also

@@ -21,6 +21,7 @@ import com.britera.sucworld.utils.DialogUtils;
 import com.britera.sucworld.utils.NetworkUtils;
 import com.britera.sucworld.views.customui.dialogs.DatePickerDialogFragment;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
@@ -154,8 +155,7 @@ public class ClientInfoFollowUpView extends Activity implements View.OnClickList
         DebugLog.logInfo("Get history request url", urlConfig.historyUrl);
         DebugLog.logInfo("Get history request request ", requestObject.toString());
         AppUtils.showLoadingDialog(this);
-        // method 1 is POST
-        JsonObjectRequest request = new JsonObjectRequest(1, urlConfig.historyUrl, requestObject, new Response.Listener<JSONObject>() {
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, urlConfig.historyUrl, requestObject, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 AppUtils.dismissLoadingDialog();

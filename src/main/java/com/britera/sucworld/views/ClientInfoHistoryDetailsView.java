@@ -17,6 +17,7 @@ import com.britera.sucworld.utils.DebugLog;
 import com.britera.sucworld.utils.DialogUtils;
 import com.britera.sucworld.utils.NetworkUtils;
 
+import com.android.volley.Request;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.google.gson.Gson;
 
@@ -50,8 +51,7 @@ public class ClientInfoHistoryDetailsView extends Activity implements LoadListen
         DebugLog.logInfo("Get history details request url", urlConfig.historyUrl);
         DebugLog.logInfo("Get history details request ", requestObject.toString());
         AppUtils.showLoadingDialog(this);
-        // method 1 is POST
-        JsonObjectRequest request = new JsonObjectRequest(1, urlConfig.historyUrl, requestObject, response -> {
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, urlConfig.historyUrl, requestObject, response -> {
             AppUtils.dismissLoadingDialog();
             try {
                 DebugLog.logInfo("Get history Response ", response.toString());

@@ -24,6 +24,7 @@ import com.britera.sucworld.utils.DialogUtils;
 import com.britera.sucworld.utils.ErrorMessages;
 import com.britera.sucworld.utils.NetworkUtils;
 
+import com.android.volley.Request;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.google.gson.Gson;
 
@@ -164,7 +165,7 @@ public class ClientInfoHistorySelectOrgView extends Activity implements LoadList
 
         AppUtils.showLoadingDialog(this);
 
-        JsonObjectRequest jsonObjRequest = new JsonObjectRequest(1,
+        JsonObjectRequest jsonObjRequest = new JsonObjectRequest(Request.Method.POST,
                 apiUrls.schoolNameByCodeUrl, params, response -> {
 
             AppUtils.dismissLoadingDialog();
@@ -261,7 +262,7 @@ public class ClientInfoHistorySelectOrgView extends Activity implements LoadList
 
         AppUtils.showLoadingDialog(this);
 
-        JsonObjectRequest jsonObjRequest = new JsonObjectRequest(1,
+        JsonObjectRequest jsonObjRequest = new JsonObjectRequest(Request.Method.POST,
                 url, params, response -> {
 
             AppUtils.dismissLoadingDialog();

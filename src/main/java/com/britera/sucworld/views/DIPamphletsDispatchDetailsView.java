@@ -35,6 +35,7 @@ import com.britera.sucworld.utils.DialogUtils;
 import com.britera.sucworld.utils.NetworkUtils;
 import com.britera.sucworld.views.customui.dialogs.CropImageDialog;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
@@ -266,7 +267,7 @@ public class DIPamphletsDispatchDetailsView extends Activity implements LoadList
         String url = apiUrls.organisationByOidUrl + orgCode;
         DebugLog.logInfo("get organization details URL ", url);
         AppUtils.showLoadingDialog(this);
-        JsonObjectRequest jsonObjRequest = new JsonObjectRequest(0,
+        JsonObjectRequest jsonObjRequest = new JsonObjectRequest(Request.Method.GET,
                 url, null, new Response.Listener<JSONObject>() {
 
             @Override
@@ -465,7 +466,7 @@ public class DIPamphletsDispatchDetailsView extends Activity implements LoadList
 
         AppUtils.showLoadingDialog(this);
 
-        JsonObjectRequest jsonObjRequest = new JsonObjectRequest(1,
+        JsonObjectRequest jsonObjRequest = new JsonObjectRequest(Request.Method.POST,
 
                 apiUrls.cycDispatchUrl, params, new Response.Listener<JSONObject>() {
 

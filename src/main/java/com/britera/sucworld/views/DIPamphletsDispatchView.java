@@ -18,6 +18,7 @@ import com.britera.sucworld.utils.DialogUtils;
 import com.britera.sucworld.utils.NetworkUtils;
 import com.britera.sucworld.views.customui.adapters.TextItemAdapter3;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
@@ -104,7 +105,7 @@ public class DIPamphletsDispatchView extends Activity implements LoadListener {
 
         AppUtils.showLoadingDialog(this);
 
-        JsonObjectRequest jsonObjRequest = new JsonObjectRequest(1,
+        JsonObjectRequest jsonObjRequest = new JsonObjectRequest(Request.Method.POST,
 
                 apiUrls.cycDispatchAltUrl, params, new Response.Listener<JSONObject>() {
 

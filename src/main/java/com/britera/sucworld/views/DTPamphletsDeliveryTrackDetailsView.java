@@ -16,6 +16,7 @@ import com.britera.sucworld.utils.DialogUtils;
 import com.britera.sucworld.utils.DebugLog;
 import com.britera.sucworld.utils.NetworkUtils;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
@@ -176,7 +177,7 @@ public class DTPamphletsDeliveryTrackDetailsView extends Activity implements Loa
 
         AppUtils.showLoadingDialog(this);
 
-        JsonObjectRequest request = new JsonObjectRequest(1,
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST,
                 serviceUrls.courierDetailsUrl,
                 jsonObject,
                 new Response.Listener<JSONObject>() {
@@ -243,7 +244,7 @@ public class DTPamphletsDeliveryTrackDetailsView extends Activity implements Loa
 
         AppUtils.showLoadingDialog(this);
 
-        JsonObjectRequest request = new JsonObjectRequest(1,
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST,
                 serviceUrls.cycDeliveryUrl,
                 jsonObject,
                 new Response.Listener<JSONObject>() {

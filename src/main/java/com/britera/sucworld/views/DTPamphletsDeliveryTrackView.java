@@ -18,6 +18,7 @@ import com.britera.sucworld.utils.DebugLog;
 import com.britera.sucworld.utils.NetworkUtils;
 import com.britera.sucworld.views.customui.adapters.TextItemAdapter3;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
@@ -130,7 +131,7 @@ public class DTPamphletsDeliveryTrackView extends Activity implements LoadListen
 
         AppUtils.showLoadingDialog(this);
 
-        JsonObjectRequest request = new JsonObjectRequest(1,
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST,
                 serviceUrls.cycDeliveryUrl,
                 jsonObject,
                 new Response.Listener<JSONObject>() {

@@ -24,6 +24,7 @@ import com.britera.sucworld.utils.NetworkUtils;
 import com.britera.sucworld.utils.ObjectCache;
 import com.britera.sucworld.views.customui.adapters.PendingOrdersAdapter;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
@@ -118,7 +119,7 @@ public class DeliveryCardsPendingSucOrdersView extends Activity implements LoadL
         DebugLog.logInfo("change status orders url ", serviceUrls.misProcessChainUrl);
         DebugLog.logInfo("change status orders request ", jsonObject.toString());
 
-        JsonObjectRequest request = new JsonObjectRequest(1,
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST,
                 serviceUrls.misProcessChainUrl,
                 jsonObject,
                 new Response.Listener<JSONObject>() {
@@ -182,7 +183,7 @@ public class DeliveryCardsPendingSucOrdersView extends Activity implements LoadL
         DebugLog.logInfo("pending orders url ", serviceUrls.cycle2LevelUrl);
         DebugLog.logInfo("pending orders request ", jsonObject.toString());
 
-        JsonObjectRequest request = new JsonObjectRequest(1,
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST,
                 serviceUrls.cycle2LevelUrl,
                 jsonObject,
                 new Response.Listener<JSONObject>() {

@@ -23,6 +23,7 @@ import com.britera.sucworld.utils.NetworkUtils;
 import com.britera.sucworld.utils.ObjectCache;
 import com.britera.sucworld.views.customui.adapters.PendingOrdersViewAdapter;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
@@ -77,7 +78,7 @@ public class DeliveryCardsProcessingSucOrdersView extends Activity implements Lo
         AppUtils.showLoadingDialog(this);
         DebugLog.logInfo("processing orders url ", serverConfig.processingOrdersUrl);
         DebugLog.logInfo("processing orders request ", params.toString());
-        JsonObjectRequest jsonObjRequest = new JsonObjectRequest(1, serverConfig.processingOrdersUrl, params, new Response.Listener<JSONObject>() {
+        JsonObjectRequest jsonObjRequest = new JsonObjectRequest(Request.Method.POST, serverConfig.processingOrdersUrl, params, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 AppUtils.dismissLoadingDialog();

@@ -26,6 +26,7 @@ import com.britera.sucworld.utils.DialogUtils;
 import com.britera.sucworld.utils.ErrorMessages;
 import com.britera.sucworld.utils.NetworkUtils;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
@@ -91,7 +92,7 @@ public class DeliveryProcessingSucOrdersDetailsView extends Activity implements 
         AppUtils.showLoadingDialog(this);
         DebugLog.logInfo("process orders url ", serverConfig.misProcessChainUrl);
         DebugLog.logInfo("process orders request ", params.toString());
-        JsonObjectRequest jsonObjRequest = new JsonObjectRequest(1, serverConfig.misProcessChainUrl, params, new Response.Listener<JSONObject>() {
+        JsonObjectRequest jsonObjRequest = new JsonObjectRequest(Request.Method.POST, serverConfig.misProcessChainUrl, params, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 AppUtils.dismissLoadingDialog();
@@ -212,7 +213,7 @@ public class DeliveryProcessingSucOrdersDetailsView extends Activity implements 
         AppUtils.showLoadingDialog(this);
         DebugLog.logInfo("processing orders details url ", serverConfig.ordersListCompleteUrl);
         DebugLog.logInfo("processing orders details request ", params.toString());
-        JsonObjectRequest jsonObjRequest = new JsonObjectRequest(1, serverConfig.ordersListCompleteUrl, params, new Response.Listener<JSONObject>() {
+        JsonObjectRequest jsonObjRequest = new JsonObjectRequest(Request.Method.POST, serverConfig.ordersListCompleteUrl, params, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 AppUtils.dismissLoadingDialog();

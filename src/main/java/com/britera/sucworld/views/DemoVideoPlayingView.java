@@ -21,6 +21,7 @@ import com.britera.sucworld.utils.NetworkUtils;
 import com.britera.sucworld.views.customui.adapters.VideoListAdapter2;
 import com.britera.sucworld.views.customui.dialogs.LanguageSelectionDialogFragment2;
 
+import com.android.volley.Request;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.google.common.collect.Collections2;
 import com.google.gson.Gson;
@@ -76,7 +77,7 @@ public class DemoVideoPlayingView extends Activity implements LoadListener {
         AppUtils.showLoadingDialog(this);
         DebugLog.logInfo("get languages list request : ", params.toString());
         DebugLog.logInfo("get languages list request url: ", serverConfig.videoUrlsUrl);
-        JsonObjectRequest jsonObjRequest = new JsonObjectRequest(1, serverConfig.videoUrlsUrl, params, response -> {
+        JsonObjectRequest jsonObjRequest = new JsonObjectRequest(Request.Method.POST, serverConfig.videoUrlsUrl, params, response -> {
             AppUtils.dismissLoadingDialog();
             try {
                 DebugLog.logInfo("get languages list response",response.toString());

@@ -24,6 +24,7 @@ import com.britera.sucworld.utils.NetworkUtils;
 import com.britera.sucworld.utils.ObjectCache;
 import com.britera.sucworld.views.customui.adapters.PendingOrdersAdapter;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
@@ -138,7 +139,7 @@ public class DispatchCardsPendingSucOrdersView extends Activity implements LoadL
         // logging request
         DebugLog.logInfo("change status orders request ", request.toString());
         // call api
-        JsonObjectRequest jsonRequest = new JsonObjectRequest(1, appConfig.misProcessChainUrl, request,
+        JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.POST, appConfig.misProcessChainUrl, request,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -196,7 +197,7 @@ public class DispatchCardsPendingSucOrdersView extends Activity implements LoadL
         // logging request
         DebugLog.logInfo("pending orders request ", request.toString());
         // call api
-        JsonObjectRequest jsonRequest = new JsonObjectRequest(1, appConfig.cycle2LevelUrl, request,
+        JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.POST, appConfig.cycle2LevelUrl, request,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {

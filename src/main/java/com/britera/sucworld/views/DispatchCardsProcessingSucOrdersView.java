@@ -23,6 +23,7 @@ import com.britera.sucworld.utils.NetworkUtils;
 import com.britera.sucworld.utils.ObjectCache;
 import com.britera.sucworld.views.customui.adapters.PendingOrdersViewAdapter;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
@@ -109,7 +110,7 @@ public class DispatchCardsProcessingSucOrdersView extends Activity implements Lo
         // logging request
         DebugLog.logInfo("processing orders request ", request.toString());
         // call api
-        JsonObjectRequest jsonRequest = new JsonObjectRequest(1, appConfig.cycle2LevelUrl, request,
+        JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.POST, appConfig.cycle2LevelUrl, request,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {

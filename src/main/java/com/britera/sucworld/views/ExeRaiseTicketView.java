@@ -26,6 +26,7 @@ import com.britera.sucworld.utils.DialogUtils;
 import com.britera.sucworld.utils.NetworkUtils;
 import com.britera.sucworld.views.customui.adapters.SpinnerItemAdapter;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
@@ -252,7 +253,7 @@ public class ExeRaiseTicketView extends Activity implements View.OnClickListener
 
         DebugLog.logInfo("support ticket url : ", url);
         DebugLog.logInfo("support ticket request : ", request.toString());
-        JsonObjectRequest requestPost = new JsonObjectRequest(1, url, request, new Response.Listener<JSONObject>() {
+        JsonObjectRequest requestPost = new JsonObjectRequest(Request.Method.POST, url, request, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(final JSONObject response) {
                 // Both callbacks dismiss the loading dialog before showing any alert, so the two

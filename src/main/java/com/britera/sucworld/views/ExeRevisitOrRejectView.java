@@ -44,6 +44,7 @@ import com.britera.sucworld.views.customui.dialogs.CropImageDialog;
 import com.britera.sucworld.views.customui.dialogs.DatePickerDialogFragment;
 import com.britera.sucworld.views.customui.dialogs.TimePickerDialogFragment;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
@@ -332,7 +333,7 @@ public class ExeRevisitOrRejectView extends Activity implements View.OnClickList
         AppUtils.showLoadingDialog(this);
         revisitUrl = configs.executiveExistingOrgAltUrl;
         DebugLog.logInfo("Revisit or Reject Request", request.toString());
-        JsonObjectRequest requestPost = new JsonObjectRequest(1, revisitUrl, request, new Response.Listener<JSONObject>() {
+        JsonObjectRequest requestPost = new JsonObjectRequest(Request.Method.POST, revisitUrl, request, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(final JSONObject response) {
                 AppUtils.dismissLoadingDialog();

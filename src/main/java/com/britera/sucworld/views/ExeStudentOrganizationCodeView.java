@@ -18,6 +18,7 @@ import com.britera.sucworld.utils.DebugLog;
 import com.britera.sucworld.utils.DialogUtils;
 import com.britera.sucworld.utils.NetworkUtils;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
@@ -81,8 +82,7 @@ public class ExeStudentOrganizationCodeView extends Activity {
 
     private void requestRegistration(String requestUrl) {
         AppUtils.showLoadingDialog(this);
-        // method 0 is GET
-        JsonObjectRequest request = new JsonObjectRequest(0, requestUrl, null, new Response.Listener<JSONObject>() {
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, requestUrl, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 AppUtils.dismissLoadingDialog();

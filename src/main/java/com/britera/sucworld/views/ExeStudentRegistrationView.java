@@ -38,6 +38,7 @@ import com.britera.sucworld.views.customui.dialogs.CropImageDialog;
 import com.britera.sucworld.views.customui.dialogs.DatePickerDialogFragment;
 import com.britera.sucworld.views.customui.dialogs.StudentPreviewDialog;
 
+import com.android.volley.Request;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.google.gson.Gson;
 
@@ -194,8 +195,7 @@ public class ExeStudentRegistrationView extends Activity implements View.OnClick
     private void postStudent(JSONObject jsonObject) {
         AppUtils.showLoadingDialog(this);
         String url = ApiEndpoints.resolve(this, "api/students");
-        // method 1 is POST
-        JsonObjectRequest request = new JsonObjectRequest(1, url, jsonObject,
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, url, jsonObject,
                 response -> {
                     AppUtils.dismissLoadingDialog();
                     try {
@@ -262,8 +262,7 @@ public class ExeStudentRegistrationView extends Activity implements View.OnClick
         String requestUrl = urlConfig.classBySchoolIdUrl + organizationInfo.getOCode();
         DebugLog.logInfo("Student classes list URL ", requestUrl);
         AppUtils.showLoadingDialog(this);
-        // method 0 is GET
-        JsonObjectRequest request = new JsonObjectRequest(0, requestUrl, null, object -> {
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, requestUrl, null, object -> {
             AppUtils.dismissLoadingDialog();
             try {
                 DebugLog.logInfo("Student classes response ", object.toString());

@@ -37,6 +37,7 @@ import com.britera.sucworld.utils.NetworkUtils;
 import com.britera.sucworld.views.customui.adapters.CustomTextAdapter;
 import com.britera.sucworld.views.customui.dialogs.CropImageDialog;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
@@ -311,7 +312,7 @@ public class ExeTAReportsView extends Activity implements View.OnClickListener, 
         AppUtils.showLoadingDialog(ExeTAReportsView.this);
         DebugLog.logInfo("executive travel allowance request", params.toString());
         DebugLog.logInfo("executive travel allowance url : ",urlConfig.travellingAllowanceAltUrl);
-        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(1, urlConfig.travellingAllowanceAltUrl, params,
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, urlConfig.travellingAllowanceAltUrl, params,
                 new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {

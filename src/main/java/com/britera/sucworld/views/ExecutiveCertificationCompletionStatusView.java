@@ -25,6 +25,7 @@ import com.britera.sucworld.utils.DialogUtils;
 import com.britera.sucworld.utils.ErrorMessages;
 import com.britera.sucworld.utils.NetworkUtils;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
@@ -82,8 +83,7 @@ public class ExecutiveCertificationCompletionStatusView extends AppCompatActivit
         DebugLog.logInfo("get teacher certification count request ", postData.toString());
         AppUtils.showLoadingDialog(this);
 
-        // 1 = POST
-        JsonObjectRequest jsObjRequest = new JsonObjectRequest(1, apiConfig.teacherCertificationUrl, postData, new Response.Listener<JSONObject>() {
+        JsonObjectRequest jsObjRequest = new JsonObjectRequest(Request.Method.POST, apiConfig.teacherCertificationUrl, postData, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject jsonResponse) {
                 // Dismissed first so the loading dialog closes whether the parsing below succeeds
@@ -184,7 +184,7 @@ public class ExecutiveCertificationCompletionStatusView extends AppCompatActivit
         DebugLog.logInfo("get teacher certification count request ", postData.toString());
         AppUtils.showLoadingDialog(this);
 
-        JsonObjectRequest jsObjRequest = new JsonObjectRequest(1, apiConfig.teacherCertificationUrl, postData, new Response.Listener<JSONObject>() {
+        JsonObjectRequest jsObjRequest = new JsonObjectRequest(Request.Method.POST, apiConfig.teacherCertificationUrl, postData, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject jsonResponse) {
                 AppUtils.dismissLoadingDialog();
@@ -294,7 +294,7 @@ public class ExecutiveCertificationCompletionStatusView extends AppCompatActivit
         DebugLog.logInfo("submit staff certification completion  request ", postData.toString());
         AppUtils.showLoadingDialog(this);
 
-        JsonObjectRequest jsObjRequest = new JsonObjectRequest(1, apiConfig.teacherCertificationUrl, postData, new Response.Listener<JSONObject>() {
+        JsonObjectRequest jsObjRequest = new JsonObjectRequest(Request.Method.POST, apiConfig.teacherCertificationUrl, postData, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject jsonResponse) {
                 AppUtils.dismissLoadingDialog();

@@ -30,6 +30,7 @@ import com.britera.sucworld.utils.DialogUtils;
 import com.britera.sucworld.utils.ErrorMessages;
 import com.britera.sucworld.utils.NetworkUtils;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
@@ -84,8 +85,7 @@ public class ExecutiveCertificationCompletionView extends AppCompatActivity impl
         DebugLog.logInfo("get certification count request ", postData.toString());
         AppUtils.showLoadingDialog(this);
 
-        // 1 = POST
-        JsonObjectRequest jsObjRequest = new JsonObjectRequest(1, apiConfig.teacherCertificationUrl, postData, new Response.Listener<JSONObject>() {
+        JsonObjectRequest jsObjRequest = new JsonObjectRequest(Request.Method.POST, apiConfig.teacherCertificationUrl, postData, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject jsonResponse) {
                 AppUtils.dismissLoadingDialog();

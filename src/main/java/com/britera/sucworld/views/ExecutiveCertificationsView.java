@@ -111,7 +111,7 @@ public class ExecutiveCertificationsView extends android.support.v7.app.AppCompa
         DebugLog.logInfo("get executive certification records URL ", this.config.teacherCertificationUrl);
         DebugLog.logInfo("get executive certification records request ", parameters.toString());
         AppUtils.showLoadingDialog(this);
-        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(1, this.config.teacherCertificationUrl, parameters,
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, this.config.teacherCertificationUrl, parameters,
                 response -> {
                     //dismiss loading dialog
                     AppUtils.dismissLoadingDialog();
@@ -218,7 +218,7 @@ public class ExecutiveCertificationsView extends android.support.v7.app.AppCompa
         DebugLog.logInfo("get executive videos or theory list URL ", this.config.teacherCertificationUrl);
         DebugLog.logInfo("get executive videos or theory list request ", parameters.toString());
         AppUtils.showLoadingDialog(this);
-        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(1, this.config.teacherCertificationUrl, parameters,
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, this.config.teacherCertificationUrl, parameters,
                 response -> {
                     //dismiss loading dialog
                     AppUtils.dismissLoadingDialog();

@@ -32,6 +32,7 @@ import com.britera.sucworld.utils.NetworkUtils;
 import com.britera.sucworld.views.customui.RecyclerItemClickListener;
 import com.britera.sucworld.views.customui.adapters.CustomRecyclerAdapter;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
@@ -103,7 +104,7 @@ public class ExecutiveVideoClassesOneView extends android.support.v7.app.AppComp
         DebugLog.logInfo("get teacher videos or theory list URL ", this.config.teacherCertificationUrl);
         DebugLog.logInfo("get teacher videos or theory list request ", parameters.toString());
         AppUtils.showLoadingDialog(this);
-        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(1, this.config.teacherCertificationUrl, parameters,
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, this.config.teacherCertificationUrl, parameters,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {

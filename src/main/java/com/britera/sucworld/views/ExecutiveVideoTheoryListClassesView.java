@@ -31,6 +31,7 @@ import com.britera.sucworld.utils.NetworkUtils;
 import com.britera.sucworld.views.customui.RecyclerItemClickListener;
 import com.britera.sucworld.views.customui.adapters.VideoOrTheoryClassesAdapter;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
@@ -127,7 +128,7 @@ public class ExecutiveVideoTheoryListClassesView extends AppCompatActivity imple
         AppUtils.showLoadingDialog(ExecutiveVideoTheoryListClassesView.this);
         // Dismissing the loading dialog in both callbacks keeps it from staying up after a success
         // or a failure.
-        JsonObjectRequest request = new JsonObjectRequest(1, sessionStore.teacherCertificationUrl, requestBody, new Response.Listener<JSONObject>() {
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, sessionStore.teacherCertificationUrl, requestBody, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 AppUtils.dismissLoadingDialog();

@@ -21,6 +21,7 @@ import com.britera.sucworld.utils.ErrorMessages;
 import com.britera.sucworld.utils.NetworkUtils;
 import com.britera.sucworld.views.customui.adapters.PendingOrdersViewAdapter;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
@@ -85,7 +86,7 @@ public class FinDeptProcessingSucOrdersView extends Activity implements LoadList
         DebugLog.logInfo("processing orders request ", request.toString());
 
         JsonObjectRequest jsonRequest;
-        jsonRequest = new JsonObjectRequest(1, apiConfig.ordersListUrl, request, new Response.Listener<JSONObject>() {
+        jsonRequest = new JsonObjectRequest(Request.Method.POST, apiConfig.ordersListUrl, request, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject result) {
                 // The loading dialog is dismissed before parsing, so a parse failure still closes

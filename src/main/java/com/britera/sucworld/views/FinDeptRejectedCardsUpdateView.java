@@ -44,6 +44,7 @@ import com.britera.sucworld.views.customui.adapters.CustomTextAdapter;
 import com.britera.sucworld.views.customui.adapters.SpinnerItemAdapter;
 import com.britera.sucworld.views.customui.dialogs.CropImageDialog;
 
+import com.android.volley.Request;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.google.common.collect.Collections2;
 import com.google.gson.Gson;
@@ -365,7 +366,7 @@ public class FinDeptRejectedCardsUpdateView extends AppCompatActivity implements
         DebugLog.logInfo("rejected cards url ", this.appSettings.rejectedCardsUrl);
         DebugLog.logInfo("rejected cards request ", jsonRequest.toString());
 
-        JsonObjectRequest jsonRequest2 = new JsonObjectRequest(1, this.appSettings.rejectedCardsUrl, jsonRequest, response -> {
+        JsonObjectRequest jsonRequest2 = new JsonObjectRequest(Request.Method.POST, this.appSettings.rejectedCardsUrl, jsonRequest, response -> {
             AppUtils.dismissLoadingDialog();
             try {
                 DebugLog.logInfo("rejected cards Response ", response.toString());
@@ -415,7 +416,7 @@ public class FinDeptRejectedCardsUpdateView extends AppCompatActivity implements
 
         AppUtils.showLoadingDialog(this);
 
-        JsonObjectRequest jsonRequest2 = new JsonObjectRequest(1, url, jsonRequest, response -> {
+        JsonObjectRequest jsonRequest2 = new JsonObjectRequest(Request.Method.POST, url, jsonRequest, response -> {
             AppUtils.dismissLoadingDialog();
 
             try {
@@ -476,7 +477,7 @@ public class FinDeptRejectedCardsUpdateView extends AppCompatActivity implements
         DebugLog.logInfo("submit rejected cards url ", appSettings.rejectedCardsUrl);
         DebugLog.logInfo("submit rejected cards request ", jsonRequest.toString());
 
-        JsonObjectRequest jsonRequest2 = new JsonObjectRequest(1, appSettings.rejectedCardsUrl, jsonRequest, response -> {
+        JsonObjectRequest jsonRequest2 = new JsonObjectRequest(Request.Method.POST, appSettings.rejectedCardsUrl, jsonRequest, response -> {
             AppUtils.dismissLoadingDialog();
             try {
                 DebugLog.logInfo("submit rejected cards Response ", response.toString());

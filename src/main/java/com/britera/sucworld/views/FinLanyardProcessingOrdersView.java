@@ -21,6 +21,7 @@ import com.britera.sucworld.utils.ErrorMessages;
 import com.britera.sucworld.utils.NetworkUtils;
 import com.britera.sucworld.views.customui.adapters.PendingOrdersViewAdapter;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
@@ -57,7 +58,7 @@ public class FinLanyardProcessingOrdersView extends Activity implements LoadList
 
     JsonObjectRequest stringRequest =
         new JsonObjectRequest(
-            1,
+            Request.Method.POST,
             config.ordersListUrl,
             request,
             new Response.Listener<JSONObject>() {

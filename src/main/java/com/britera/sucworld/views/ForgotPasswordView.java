@@ -21,6 +21,7 @@ import com.britera.sucworld.utils.NetworkUtils;
 import com.britera.sucworld.utils.SoapResultNames;
 import com.britera.sucworld.views.customui.dialogs.LoginOtpDialog;
 import com.britera.sucworld.views.customui.dialogs.ProgressDialogHelper;
+import com.android.volley.Request;
 import com.android.volley.toolbox.JsonObjectRequest;
 
 import java.util.HashMap;
@@ -181,7 +182,7 @@ public class ForgotPasswordView extends android.support.v7.app.AppCompatActivity
     @SuppressWarnings("unchecked")
     JsonObjectRequest requestMotp =
             new JsonObjectRequest(
-                    1,
+                    Request.Method.POST,
                     url,
                     params,
                     response -> {

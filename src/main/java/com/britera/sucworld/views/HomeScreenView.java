@@ -88,6 +88,7 @@ import com.britera.sucworld.views.customui.adapters.HomeMenuAdapter2;
 import com.britera.sucworld.views.customui.dialogs.GreetingMessageDialog;
 import com.britera.sucworld.views.customui.dialogs.AdvertisementDialog;
 
+import com.android.volley.Request;
 import com.android.volley.toolbox.JsonObjectRequest;
 
 import io.reactivex.Observer;
@@ -1270,7 +1271,7 @@ public class HomeScreenView extends BasePermissionActivity implements LoadListen
         String url = apiEndpoints.getTopicPosted22Url;
         DebugLog.logInfo("get greeting messages url ", url);
         DebugLog.logInfo("get greeting messages request ", jsonObject.toString());
-        JsonObjectRequest jsonRequest = new JsonObjectRequest(1, url, jsonObject,
+        JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.POST, url, jsonObject,
                 response -> {
                     try {
                         DebugLog.logInfo("get greeting messages Response ", response.toString());
@@ -1307,7 +1308,7 @@ public class HomeScreenView extends BasePermissionActivity implements LoadListen
         String url = apiEndpoints.getSchoolDetailsUrl2;
         DebugLog.logInfo("Get Organization Details request url ", url);
         DebugLog.logInfo("Get Organization Details request ", jsonObject.toString());
-        JsonObjectRequest jsonRequest = new JsonObjectRequest(1, url, jsonObject, response -> {
+        JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.POST, url, jsonObject, response -> {
             try {
                 DebugLog.logInfo("Get Organization Details Response ", response.toString());
                 NamedValue returnMessage = CommonUtils.parseStatusResponse(HomeScreenView.this,
@@ -1397,7 +1398,7 @@ public class HomeScreenView extends BasePermissionActivity implements LoadListen
         String url = apiEndpoints.getTopicPosted13Url;
         DebugLog.logInfo("get parent greeting messages url ", url);
         DebugLog.logInfo("get parent greeting messages request ", jsonObject.toString());
-        JsonObjectRequest jsonRequest = new JsonObjectRequest(1, url, jsonObject,
+        JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.POST, url, jsonObject,
                 response -> {
                     try {
                         DebugLog.logInfo("get parent greeting messages Response ", response.toString());
@@ -1455,7 +1456,7 @@ public class HomeScreenView extends BasePermissionActivity implements LoadListen
         String url = apiEndpoints.getOcodeByStuCodeUrl;
         DebugLog.logInfo("Get Student Organization Details URL ", url);
         DebugLog.logInfo("Get Student Organization Details request ", jsonObject.toString());
-        JsonObjectRequest jsonRequest = new JsonObjectRequest(1, url,
+        JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.POST, url,
                 jsonObject, response -> {
             try {
                 String resultMessage;
@@ -1552,7 +1553,7 @@ public class HomeScreenView extends BasePermissionActivity implements LoadListen
         String url = apiEndpoints.getScratchCardUrl;
         DebugLog.logInfo("get wallet amount url ", url);
         DebugLog.logInfo("get wallet amount request ", jsonRequest.toString());
-        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(1,
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST,
                 url, jsonRequest, response -> {
             try {
                 DebugLog.logInfo("get wallet amount Response ",
@@ -1635,7 +1636,7 @@ public class HomeScreenView extends BasePermissionActivity implements LoadListen
         AppUtils.showLoadingDialog(HomeScreenView.this);
         // Both the response and the error end the session, so a failed server log still logs the
         // user out locally.
-        JsonObjectRequest splashData = new JsonObjectRequest(1, url, jsonRequest, response -> {
+        JsonObjectRequest splashData = new JsonObjectRequest(Request.Method.POST, url, jsonRequest, response -> {
             AppUtils.dismissLoadingDialog();
             DebugLog.logInfo("logout response", "" + response);
             /*Clear session and exit*/
@@ -1708,7 +1709,7 @@ public class HomeScreenView extends BasePermissionActivity implements LoadListen
         String url = apiEndpoints.pushNotificationRegIdUrl;
         DebugLog.logInfo("gcm registration url ", url);
         DebugLog.logInfo("gcm registration request ", jsonRequest.toString());
-        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(1,
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST,
                 url, jsonRequest, response -> {
             try {
                 DebugLog.logInfo("fcm registration Response ",

@@ -24,6 +24,7 @@ import com.britera.sucworld.utils.DialogUtils;
 import com.britera.sucworld.utils.ErrorMessages;
 import com.britera.sucworld.utils.NetworkUtils;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
@@ -77,7 +78,7 @@ public class HrChangeSenderIDView extends Activity implements LoadListener {
         DebugLog.logInfo("Get Organization Details request ", json.toString());
         AppUtils.showLoadingDialog(HrChangeSenderIDView.this);
         final int sequence = ++lookupSequence;
-        JsonObjectRequest request = new JsonObjectRequest(1, serviceUrls.getConfigDetailsByScodeUrl, json, new Response.Listener<JSONObject>() {
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, serviceUrls.getConfigDetailsByScodeUrl, json, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 // The loading dialog is dismissed before parsing, so a parse failure still clears
@@ -223,7 +224,7 @@ public class HrChangeSenderIDView extends Activity implements LoadListener {
         DebugLog.logInfo("Submit new Configured request url ", serviceUrls.updateConfigDetailsUrl);
         DebugLog.logInfo("Submit new Configured request ", json.toString());
         AppUtils.showLoadingDialog(HrChangeSenderIDView.this);
-        JsonObjectRequest request = new JsonObjectRequest(1, serviceUrls.updateConfigDetailsUrl, json, new Response.Listener<JSONObject>() {
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, serviceUrls.updateConfigDetailsUrl, json, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 AppUtils.dismissLoadingDialog();

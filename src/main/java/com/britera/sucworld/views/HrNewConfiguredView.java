@@ -20,6 +20,7 @@ import com.britera.sucworld.utils.DebugLog;
 import com.britera.sucworld.utils.DialogUtils;
 import com.britera.sucworld.utils.NetworkUtils;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
@@ -91,7 +92,7 @@ public class HrNewConfiguredView extends Activity {
         AppUtils.showLoadingDialog(HrNewConfiguredView.this);
 
         // Create JsonRequest
-        JsonObjectRequest jsonRequest = new JsonObjectRequest(1, serverConfig.schoolNameByCodeUrl, jsLogin,
+        JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.POST, serverConfig.schoolNameByCodeUrl, jsLogin,
                 new Response.Listener<JSONObject>() {
 
                     // Dismisses the loading dialog before parsing, so every path below, including
@@ -348,7 +349,7 @@ public class HrNewConfiguredView extends Activity {
         AppUtils.showLoadingDialog(HrNewConfiguredView.this);
 
         // Create JsonRequest
-        JsonObjectRequest jsonRequest = new JsonObjectRequest(1, serverConfig.smsSenderConfigsUrl, jsConfig,
+        JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.POST, serverConfig.smsSenderConfigsUrl, jsConfig,
                 new Response.Listener<JSONObject>() {
 
                     @Override

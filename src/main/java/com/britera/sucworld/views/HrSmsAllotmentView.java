@@ -26,6 +26,7 @@ import com.britera.sucworld.utils.DialogUtils;
 import com.britera.sucworld.utils.ErrorMessages;
 import com.britera.sucworld.utils.NetworkUtils;
 
+import com.android.volley.Request;
 import com.android.volley.toolbox.JsonObjectRequest;
 
 import java.util.HashMap;
@@ -96,7 +97,7 @@ public class HrSmsAllotmentView extends AppCompatActivity implements LoadListene
         AppUtils.showLoadingDialog(HrSmsAllotmentView.this);
 
         // Create JsonRequest
-        JsonObjectRequest jsonRequest = new JsonObjectRequest(1, serverConfig.schoolNameByCodeUrl,
+        JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.POST, serverConfig.schoolNameByCodeUrl,
                 jsLogin, this::onOrganizationDetailsResponse,
                 error -> onOrganizationDetailsError(ErrorMessages.getErrorMessage(error, this))) {
             // Headers come from AppUtils.getJsonHeaders here, while the recharge request builds
@@ -334,7 +335,7 @@ public class HrSmsAllotmentView extends AppCompatActivity implements LoadListene
         AppUtils.showLoadingDialog(this);
 
         // Create JsonRequest
-        JsonObjectRequest jsonRequest = new JsonObjectRequest(1, serverConfig.smsRechargesUrl, jsProfile, obj -> {
+        JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.POST, serverConfig.smsRechargesUrl, jsProfile, obj -> {
             // stop the progressbar, since we got the response.
             AppUtils.dismissLoadingDialog();
 

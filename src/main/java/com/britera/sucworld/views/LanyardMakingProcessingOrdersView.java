@@ -23,6 +23,7 @@ import com.britera.sucworld.utils.ErrorMessages;
 import com.britera.sucworld.utils.NetworkUtils;
 import com.britera.sucworld.views.customui.adapters.PendingOrdersViewAdapter;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
@@ -74,7 +75,7 @@ public class LanyardMakingProcessingOrdersView extends Activity implements LoadL
 
         DebugLog.logInfo("processing orders request ", requestBody.toString());
 
-        JsonObjectRequest orderRequest = new JsonObjectRequest(1,
+        JsonObjectRequest orderRequest = new JsonObjectRequest(Request.Method.POST,
                 apiConfig.cycle2LevelUrl,
                 requestBody, new Response.Listener<JSONObject>() {
 
