@@ -235,8 +235,8 @@ public class AdminCertificationApprovalsView extends AppCompatActivity implement
         mRecyclerView.setLayoutManager(layoutManager);
         mRecyclerView.setItemAnimator(new DefaultItemAnimator());
         mRecyclerView.setHasFixedSize(false);
-        // 1 is the vertical orientation, matching the LinearLayoutManager's default direction.
-        itemDecoration = new DividerItemDecoration(mRecyclerView.getContext(), 1);
+        // Vertical, matching the LinearLayoutManager's default direction.
+        itemDecoration = new DividerItemDecoration(mRecyclerView.getContext(), DividerItemDecoration.VERTICAL);
         // requireNonNull throws at once if the divider drawable can't be loaded, instead of
         // passing null on.
         itemDecoration.setDrawable(Objects.requireNonNull(ContextCompat.getDrawable(this, R.drawable.recycler_decoration_divider)));

@@ -218,8 +218,7 @@ public class AdminExaminationClassesView extends AppCompatActivity implements Lo
         mRecyclerView.setLayoutManager(layoutManager);
         mRecyclerView.setItemAnimator(new DefaultItemAnimator());
 
-        // 1 is the vertical orientation, matching the vertical LinearLayoutManager.
-        final DividerItemDecoration divider = new DividerItemDecoration(mRecyclerView.getContext(), 1);
+        final DividerItemDecoration divider = new DividerItemDecoration(mRecyclerView.getContext(), DividerItemDecoration.VERTICAL);
         // Throws NullPointerException at setup if the divider drawable cannot be loaded.
         divider.setDrawable(Objects.requireNonNull(ContextCompat.getDrawable(this, (R.drawable.recycler_decoration_divider))));
         mRecyclerView.addItemDecoration(divider);

@@ -287,7 +287,7 @@ public class AdminInsertQuestionnaireTwoView extends android.support.v7.app.AppC
         this.config = ApiEndpoints.getInstance(this);
         this.questions = new ArrayList<>();
         this.questionsListField.setHasFixedSize(false);
-        DividerItemDecoration decoration = new DividerItemDecoration(this, 1);
+        DividerItemDecoration decoration = new DividerItemDecoration(this, DividerItemDecoration.VERTICAL);
         // requireNonNull fails at once with NullPointerException if the divider drawable lookup
         // yields null.
         decoration.setDrawable(Objects.requireNonNull(ContextCompat.getDrawable(this, R.drawable.recycler_decoration_divider)));

@@ -637,8 +637,8 @@ class CcClientsStatusView : AppCompatActivity(), LoadListener {
 
         findViewById<RecyclerView>(ViewIds.clientsOrdersListField).setHasFixedSize(false)
         findViewById<RecyclerView>(ViewIds.clientsOrdersListField)?.itemAnimator = DefaultItemAnimator()
-        // 1 is the vertical orientation, so dividers are drawn between rows.
-        val dividerItemDecoration = DividerItemDecoration(this,  1)
+        // Vertical, so dividers are drawn between rows.
+        val dividerItemDecoration = DividerItemDecoration(this, DividerItemDecoration.VERTICAL)
         // Throws if the divider drawable cannot be loaded.
         dividerItemDecoration.setDrawable(ContextCompat.getDrawable(this,R.drawable.recycler_decoration_divider_three)!!)
         findViewById<RecyclerView>(ViewIds.clientsOrdersListField).addItemDecoration(dividerItemDecoration)

@@ -70,8 +70,7 @@ public class CcFeedbackSurveyQuestionsView extends AppCompatActivity implements 
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         mRecyclerView.setLayoutManager(layoutManager);
         mRecyclerView.setItemAnimator(new DefaultItemAnimator());
-        // 1 is DividerItemDecoration.VERTICAL, matching the vertical LinearLayoutManager.
-        DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(mRecyclerView.getContext(), 1);
+        DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(mRecyclerView.getContext(), DividerItemDecoration.VERTICAL);
         // requireNonNull fails at once if the divider drawable cannot be loaded.
         dividerItemDecoration.setDrawable(Objects.requireNonNull(ContextCompat.getDrawable(this, R.drawable.recycler_decoration_divider)));
         mRecyclerView.addItemDecoration(dividerItemDecoration);

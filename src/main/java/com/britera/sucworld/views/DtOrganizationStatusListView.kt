@@ -225,9 +225,8 @@ class DtOrganizationStatusListView : AppCompatActivity() {
 
     private fun setupStatusList() {
         findViewById<RecyclerView>(ViewIds.statusListField).setHasFixedSize(false)
-        // Orientation 1 is RecyclerView's vertical orientation, giving horizontal dividers between
-        // rows.
-        val dividerItemDecoration = DividerItemDecoration(this, 1)
+        // Vertical, giving horizontal dividers between rows.
+        val dividerItemDecoration = DividerItemDecoration(this, DividerItemDecoration.VERTICAL)
         val drawable = ContextCompat.getDrawable(this, R.drawable.recycler_decoration_divider_three)!!
         dividerItemDecoration.setDrawable(drawable)
         findViewById<RecyclerView>(ViewIds.statusListField)

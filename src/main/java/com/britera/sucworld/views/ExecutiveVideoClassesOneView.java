@@ -183,7 +183,7 @@ public class ExecutiveVideoClassesOneView extends android.support.v7.app.AppComp
         this.mRecyclerView.setLayoutManager(layoutManager);
         this.mRecyclerView.setItemAnimator(new DefaultItemAnimator());
         DividerItemDecoration dividerItemDecoration =
-                new DividerItemDecoration(this.mRecyclerView.getContext(), 1);
+                new DividerItemDecoration(this.mRecyclerView.getContext(), DividerItemDecoration.VERTICAL);
         dividerItemDecoration.setDrawable(ContextCompat.getDrawable(this, R.drawable.recycler_decoration_divider));
         this.mRecyclerView.addItemDecoration(dividerItemDecoration);
         this.mRecyclerView.setHasFixedSize(false);

@@ -72,7 +72,7 @@ public class ExecutiveVideoTheoryListClassesView extends AppCompatActivity imple
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(ExecutiveVideoTheoryListClassesView.this);
         mRecyclerView.setLayoutManager(linearLayoutManager);
         mRecyclerView.setItemAnimator(new DefaultItemAnimator());
-        DividerItemDecoration decoration = new DividerItemDecoration(mRecyclerView.getContext(), 1);
+        DividerItemDecoration decoration = new DividerItemDecoration(mRecyclerView.getContext(), DividerItemDecoration.VERTICAL);
         decoration.setDrawable(ContextCompat.getDrawable(this, R.drawable.recycler_decoration_divider));
         mRecyclerView.addItemDecoration(decoration);
         mRecyclerView.setHasFixedSize(false);
