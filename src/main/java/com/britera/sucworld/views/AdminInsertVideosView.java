@@ -65,7 +65,7 @@ public final class AdminInsertVideosView extends BasePermissionActivity {
 		}
 
 		Intent videoCameraIntent = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
-		if (Build.VERSION.SDK_INT >= 24) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 			ContentValues contentValues = new ContentValues(1);
 			contentValues.put(MediaStore.Video.Media.MIME_TYPE, "video/mp4");
 			videoUri = getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, contentValues);

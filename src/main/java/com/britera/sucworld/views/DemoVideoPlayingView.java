@@ -171,7 +171,7 @@ public class DemoVideoPlayingView extends Activity implements LoadListener {
 
         // On API 24 and up the match uses g_2.c with AppUtils.createStringFilter; below that it
         // uses AppUtils.filterByString. Both are given the row's name and 0.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             Collection<Object> matchedLanguages = Collections2.filter(videoList, AppUtils.createStringFilter(languageCode, 0));
             if (!matchedLanguages.isEmpty()) {
                 // The whole match collection is added as a single element, so the dialog always

@@ -526,7 +526,7 @@ public class ExeExistingStatusReportsView extends Activity implements View.OnCli
                 AppUtils.hideKeyboard(ExeExistingStatusReportsView.this, submitBtn);
 
                 // Below API 23 the manifest grant covers the camera, so no runtime check is made.
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
                     checkCameraPermission();
 

@@ -400,7 +400,7 @@ public class ExeTAReportsView extends Activity implements View.OnClickListener, 
                 AppUtils.hideKeyboard(ExeTAReportsView.this, submitButton);
                 // Runtime camera permission applies from API 23. Older versions were granted it at
                 // install, so the camera opens directly.
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     checkCameraPermission();
                 } else {
                     openCamera();

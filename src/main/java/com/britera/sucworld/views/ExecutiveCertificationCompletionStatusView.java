@@ -242,8 +242,8 @@ public class ExecutiveCertificationCompletionStatusView extends AppCompatActivit
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.putExtra("UniqueCode", uniqueCode);
 
-        // The check is strictly above 21, so API 21 takes the plain start.
-        if (Build.VERSION.SDK_INT > 21) {
+        // The check is strictly above LOLLIPOP (API 21), so API 21 takes the plain start.
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
             Bundle bndlAnimation = ActivityOptions.makeSceneTransitionAnimation(this).toBundle();
             startActivity(intent, bndlAnimation);
         } else {

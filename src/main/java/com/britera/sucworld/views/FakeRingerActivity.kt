@@ -72,7 +72,7 @@ class FakeRingerActivity : AppCompatActivity() {
         notificationManager =
             getSystemService(NOTIFICATION_SERVICE) as NotificationManager
         val notificationBuilder: NotificationCompat.Builder
-        notificationBuilder = if (Build.VERSION.SDK_INT >= 26) {
+        notificationBuilder = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             val importance: Int = NotificationManager.IMPORTANCE_DEFAULT
             val notificationChannel = NotificationChannel("ID", "Name", importance)
             notificationManager!!.createNotificationChannel(notificationChannel)
@@ -242,7 +242,7 @@ class FakeRingerActivity : AppCompatActivity() {
     //Show missed call
     private fun showMissedCallNotification() {
         val notificationBuilder: NotificationCompat.Builder
-        notificationBuilder = if (Build.VERSION.SDK_INT >= 26) {
+        notificationBuilder = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             val importance: Int = NotificationManager.IMPORTANCE_DEFAULT
             val notificationChannel = NotificationChannel("ID", "Name", importance)
             notificationManager?.createNotificationChannel(notificationChannel)

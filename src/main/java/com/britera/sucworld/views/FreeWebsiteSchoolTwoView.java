@@ -211,7 +211,7 @@ public final class FreeWebsiteSchoolTwoView extends YouTubeBaseActivity implemen
 					public void onPlaying() {
 						DebugLog.logInfo("onPlaying", "onPlaying");
 						if (!FreeWebsiteSchoolTwoView.this.videoEnded) {
-							if (Build.VERSION.SDK_INT > 23) {
+							if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
 								Chronometer countDownField = (Chronometer)FreeWebsiteSchoolTwoView.this.findCachedView(ViewIds.chronometerTimeField);
 								countDownField.setCountDown(true);
 							}
