@@ -72,18 +72,18 @@ public final class AdminInsertVideosPreviewView extends AppCompatActivity implem
 	 * The cache is keyed by view id. A null lookup is stored too, so it reads as a miss and is
 	 * looked up again on the next call.
 	 */
-	private HashMap _$_findViewCache;
+	private HashMap viewCache;
 
 	// Looks up a view by id once and caches it for later calls
 	public View findCachedView(int id) {
-		if (this._$_findViewCache == null) {
-			this._$_findViewCache = new HashMap();
+		if (this.viewCache == null) {
+			this.viewCache = new HashMap();
 		}
 
-		View view = (View) this._$_findViewCache.get(Integer.valueOf(id));
+		View view = (View) this.viewCache.get(Integer.valueOf(id));
 		if (view == null) {
 			view = this.findViewById(id);
-			this._$_findViewCache.put(Integer.valueOf(id), view);
+			this.viewCache.put(Integer.valueOf(id), view);
 		}
 
 		return view;

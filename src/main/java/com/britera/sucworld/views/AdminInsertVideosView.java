@@ -118,7 +118,7 @@ public final class AdminInsertVideosView extends BasePermissionActivity {
 
 	}
 
-	private HashMap _$_findViewCache;
+	private HashMap viewCache;
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -145,15 +145,15 @@ public final class AdminInsertVideosView extends BasePermissionActivity {
 
 	// Looks up a view by id once and caches it for later calls
 	public View findCachedView(int id) {
-		if (this._$_findViewCache == null) {
-			this._$_findViewCache = new HashMap();
+		if (this.viewCache == null) {
+			this.viewCache = new HashMap();
 		}
 
 		// The id is autoboxed to an Integer key, the same as Integer.valueOf.
-		View view = (View) this._$_findViewCache.get(id);
+		View view = (View) this.viewCache.get(id);
 		if (view == null) {
 			view = this.findViewById(id);
-			this._$_findViewCache.put(id, view);
+			this.viewCache.put(id, view);
 		}
 
 		return view;

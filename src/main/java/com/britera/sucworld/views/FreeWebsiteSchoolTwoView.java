@@ -40,7 +40,7 @@ public final class FreeWebsiteSchoolTwoView extends YouTubeBaseActivity implemen
 
 	private long elapsedTime;
 	private boolean playbackStarted;
-	private HashMap _$_findViewCache;
+	private HashMap viewCache;
 
 	/**
 	 * These static accessors read and write the same private fields the instance methods use, for
@@ -360,14 +360,14 @@ public final class FreeWebsiteSchoolTwoView extends YouTubeBaseActivity implemen
 	 * get, so the lookup repeats until the view exists.
 	 */
 	public View findCachedView(int viewId) {
-		if (this._$_findViewCache == null) {
-			this._$_findViewCache = new HashMap();
+		if (this.viewCache == null) {
+			this.viewCache = new HashMap();
 		}
 
-		View view = (View)this._$_findViewCache.get(viewId);
+		View view = (View)this.viewCache.get(viewId);
 		if (view == null) {
 			view = this.findViewById(viewId);
-			this._$_findViewCache.put(viewId, view);
+			this.viewCache.put(viewId, view);
 		}
 
 		return view;
