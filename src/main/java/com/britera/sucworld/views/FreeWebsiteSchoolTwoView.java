@@ -90,8 +90,8 @@ public final class FreeWebsiteSchoolTwoView extends YouTubeBaseActivity implemen
 			this.videoEnded = ((Boolean)isVideoAlreadyShown).booleanValue();
 			if (this.videoEnded) {
 				Chronometer chronometer = (Chronometer)this.findCachedView(ViewIds.chronometerTimeField);
-				// 8 is View.GONE, so the hidden timer takes no space.
-				chronometer.setVisibility(8);
+				// Gone rather than invisible, so the hidden timer takes no space.
+				chronometer.setVisibility(View.GONE);
 				AppUtils.enableView((Button)this.findCachedView(ViewIds.nextBtnField));
 			}
 		}
@@ -117,7 +117,7 @@ public final class FreeWebsiteSchoolTwoView extends YouTubeBaseActivity implemen
 		this.videoEnded = true;
 		DebugLog.logInfo("Youtube", "onVideoEnded");
 		Chronometer chronometer = (Chronometer)this.findCachedView(ViewIds.chronometerTimeField);
-		chronometer.setVisibility(8);
+		chronometer.setVisibility(View.GONE);
 		ObjectCache.saveObject("cache_sales_about_us_video", this, true, 1);
 		AppUtils.enableView((Button)this.findCachedView(ViewIds.nextBtnField));
 	}
