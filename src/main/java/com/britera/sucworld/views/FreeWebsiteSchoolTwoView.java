@@ -33,7 +33,7 @@ import java.util.concurrent.TimeUnit;
  */
 public final class FreeWebsiteSchoolTwoView extends YouTubeBaseActivity implements YouTubePlayer.PlayerStateChangeListener, YouTubePlayer.OnInitializedListener {
 	private YouTubePlayer youTubePlayer;
-	private String videoId;
+	private String youtubeKey;
 	private String videoUrl;
 	private boolean videoEnded;
 	private CountDownTimer countDownTimer;
@@ -81,8 +81,8 @@ public final class FreeWebsiteSchoolTwoView extends YouTubeBaseActivity implemen
 			}
 		});
 		ApiEndpoints serviceUrls = ApiEndpoints.getInstance(this);
-		this.videoId = serviceUrls.getMapsApiKey();
-		((YouTubePlayerView)this.findCachedView(ViewIds.youtubeView)).initialize(this.videoId, this);
+		this.youtubeKey = serviceUrls.getMapsApiKey();
+		((YouTubePlayerView)this.findCachedView(ViewIds.youtubeView)).initialize(this.youtubeKey, this);
 		// A stored true from an earlier full viewing hides the timer and enables Next at once. A
 		// missing or non-Boolean value leaves the button as the layout set it.
 		Object isVideoAlreadyShown = ObjectCache.loadObject("cache_sales_about_us_video", this);
@@ -317,7 +317,7 @@ public final class FreeWebsiteSchoolTwoView extends YouTubeBaseActivity implemen
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Matches the request code given to the recoverable-error dialog.
 		if (requestCode == 100) {
-			((YouTubePlayerView)this.findCachedView(ViewIds.youtubeView)).initialize(this.videoId, this);
+			((YouTubePlayerView)this.findCachedView(ViewIds.youtubeView)).initialize(this.youtubeKey, this);
 		}
 
 	}
