@@ -298,14 +298,13 @@ public final class FreeWebsiteSchoolTwoView extends YouTubeBaseActivity implemen
 	public void onVideoStarted() {
 		DebugLog.logInfo("Youtube", "onVideoStarted");
 		YouTubePlayer player = this.youTubePlayer;
-		Long position;
+		Long millis;
 		if (player != null) {
-			position = (long)player.getDurationMillis();
+			millis = (long)player.getDurationMillis();
 		} else {
-			position = null;
+			millis = null;
 		}
 
-		Long millis = position;
 		this.elapsedTime = millis.longValue();
 		// Minutes are taken within the hour. 3725000 ms gives 62 - 60 = 2 minutes and 3725 - 3720
 		// = 5 seconds, logged as "02:05".
