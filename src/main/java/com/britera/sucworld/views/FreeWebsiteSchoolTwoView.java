@@ -345,9 +345,7 @@ public final class FreeWebsiteSchoolTwoView extends YouTubeBaseActivity implemen
 		super.onDestroy();
 		CountDownTimer timer = this.countDownTimer;
 		if (timer != null) {
-			if (timer != null) {
-				timer.cancel();
-			}
+			timer.cancel();
 
 			this.countDownTimer = null;
 		}
