@@ -169,7 +169,7 @@ public class DemoVideoPlayingView extends Activity implements LoadListener {
     private void showLanguageDialog(String languageCode) {
         List<Object> languageList = new ArrayList<Object>();
 
-        // On API 24 and up the match uses g_2.c with AppUtils.createStringFilter; below that it
+        // On API 24 and up the match uses Collections2.filter with AppUtils.createStringFilter; below that it
         // uses AppUtils.filterByString. Both are given the row's name and 0.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             Collection<Object> matchedLanguages = Collections2.filter(videoList, AppUtils.createStringFilter(languageCode, 0));
