@@ -257,8 +257,8 @@ public class InwardOutwardView extends BasePermissionActivity implements View.On
         boolean permissionShouldBeProvided = ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.CAMERA);
         String[] permissions = new String[]{Manifest.permission.CAMERA};
         if (permissionShouldBeProvided) {
-            // Both branches request with code 1, the code onRequestPermissionsResult acts on.
-            ActivityCompat.requestPermissions(this, permissions, 1);
+            // Both branches use the code onRequestPermissionsResult acts on.
+            ActivityCompat.requestPermissions(this, permissions, MY_PERMISSIONS_REQUEST_CAMERA);
         } else {
             ActivityCompat.requestPermissions(this, permissions, MY_PERMISSIONS_REQUEST_CAMERA);
         }
@@ -292,11 +292,11 @@ public class InwardOutwardView extends BasePermissionActivity implements View.On
     public void onRequestPermissionsResult(int requestCode,
                                            String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // Only request code 1 with the first result granted opens the camera. The code is compared
-        // as a literal, so MY_PERMISSIONS_REQUEST_CAMERA must stay 1. Other codes are ignored here.
+        // Only MY_PERMISSIONS_REQUEST_CAMERA with the first result granted opens the camera. Other
+        // codes are ignored here.
         // A camera denial shows "Permission Denied" and goes back through checkCameraPermission
         // while the system still allows asking again.
-        if (requestCode != 1) {
+        if (requestCode != MY_PERMISSIONS_REQUEST_CAMERA) {
             return;
         }
         if ((grantResults.length > 0)
