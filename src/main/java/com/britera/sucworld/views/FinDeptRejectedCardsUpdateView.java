@@ -366,7 +366,7 @@ public class FinDeptRejectedCardsUpdateView extends AppCompatActivity implements
         DebugLog.logInfo("rejected cards url ", this.appSettings.rejectedCardsUrl);
         DebugLog.logInfo("rejected cards request ", jsonRequest.toString());
 
-        JsonObjectRequest jsonRequest2 = new JsonObjectRequest(Request.Method.POST, this.appSettings.rejectedCardsUrl, jsonRequest, response -> {
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, this.appSettings.rejectedCardsUrl, jsonRequest, response -> {
             AppUtils.dismissLoadingDialog();
             try {
                 DebugLog.logInfo("rejected cards Response ", response.toString());
@@ -405,7 +405,7 @@ public class FinDeptRejectedCardsUpdateView extends AppCompatActivity implements
             }
         };
 
-        SucApplicationController.getInstance().addToRequestQueue(jsonRequest2);
+        SucApplicationController.getInstance().addToRequestQueue(request);
     }
 
     private void fetchOrganizationDetails(final JSONObject jsonRequest) {
@@ -416,7 +416,7 @@ public class FinDeptRejectedCardsUpdateView extends AppCompatActivity implements
 
         AppUtils.showLoadingDialog(this);
 
-        JsonObjectRequest jsonRequest2 = new JsonObjectRequest(Request.Method.POST, url, jsonRequest, response -> {
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, url, jsonRequest, response -> {
             AppUtils.dismissLoadingDialog();
 
             try {
@@ -458,7 +458,7 @@ public class FinDeptRejectedCardsUpdateView extends AppCompatActivity implements
             }
         };
 
-        SucApplicationController.getInstance().addToRequestQueue(jsonRequest2);
+        SucApplicationController.getInstance().addToRequestQueue(request);
     }
 
     private void showOrganizationName(String organizationName) {
@@ -477,7 +477,7 @@ public class FinDeptRejectedCardsUpdateView extends AppCompatActivity implements
         DebugLog.logInfo("submit rejected cards url ", appSettings.rejectedCardsUrl);
         DebugLog.logInfo("submit rejected cards request ", jsonRequest.toString());
 
-        JsonObjectRequest jsonRequest2 = new JsonObjectRequest(Request.Method.POST, appSettings.rejectedCardsUrl, jsonRequest, response -> {
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, appSettings.rejectedCardsUrl, jsonRequest, response -> {
             AppUtils.dismissLoadingDialog();
             try {
                 DebugLog.logInfo("submit rejected cards Response ", response.toString());
@@ -511,7 +511,7 @@ public class FinDeptRejectedCardsUpdateView extends AppCompatActivity implements
             }
         };
 
-        SucApplicationController.getInstance().addToRequestQueue(jsonRequest2);
+        SucApplicationController.getInstance().addToRequestQueue(request);
     }
 
     /**
