@@ -86,10 +86,10 @@ public class DeliveryCardsProcessingSucOrdersView extends Activity implements Lo
                     DebugLog.logInfo("processing orders Response ", response.toString());
                     // getString throws if the key is absent. The catch below then shows the
                     // exception text instead of the list.
-                    String responseData1 = response.getString("GetCycle2LeveResult");
-                    if (!TextUtils.isEmpty(responseData1)) {
+                    String responseData = response.getString("GetCycle2LeveResult");
+                    if (!TextUtils.isEmpty(responseData)) {
                         Gson jsonParser = new Gson();
-                        OrderRecord[] ordersArray = ((OrderRecord[]) jsonParser.fromJson(responseData1, OrderRecord[].class));
+                        OrderRecord[] ordersArray = ((OrderRecord[]) jsonParser.fromJson(responseData, OrderRecord[].class));
 
                         if ((ordersArray != null) && (ordersArray.length > 0)) {
 
@@ -143,7 +143,7 @@ public class DeliveryCardsProcessingSucOrdersView extends Activity implements Lo
             JSONArray ordersList = new JSONArray();
             JSONObject req;
 
-            String params1;
+            String ordersJson;
             try {
                 req = new JSONObject();
 
@@ -154,10 +154,10 @@ public class DeliveryCardsProcessingSucOrdersView extends Activity implements Lo
 
                 ordersList.put(req);
 
-                params1 = ordersList.toString();
+                ordersJson = ordersList.toString();
 
                 Map<String, String> params = new HashMap<String, String>();
-                params.put("OrdersList", params1);
+                params.put("OrdersList", ordersJson);
 
                 objParams = new JSONObject(params.toString());
 

@@ -98,8 +98,8 @@ public class DeliveryProcessingSucOrdersDetailsView extends Activity implements 
                 AppUtils.dismissLoadingDialog();
                 try {
                     DebugLog.logInfo("process orders Response ", response.toString());
-                    String responseData1 = response.getString("MisProcessChainResult");
-                    if (!TextUtils.isEmpty(responseData1)) {
+                    String responseData = response.getString("MisProcessChainResult");
+                    if (!TextUtils.isEmpty(responseData)) {
                         showSuccessMessage("Order Completed Successfully");
                     }else{
                         showToast(getString(R.string.please_try_after_some_time));
@@ -148,7 +148,7 @@ public class DeliveryProcessingSucOrdersDetailsView extends Activity implements 
             JSONArray ordersList = new JSONArray();
             JSONObject req;
 
-            String params1;
+            String ordersJson;
             // The time is taken once, so CreatedOn and ModifiedOn always carry the same value.
             String currentDate = CommonUtils.formatDateTimeMdyHms(Calendar.getInstance());
             try {
@@ -173,10 +173,10 @@ public class DeliveryProcessingSucOrdersDetailsView extends Activity implements 
 
                 ordersList.put(req);
 
-                params1 = ordersList.toString();
+                ordersJson = ordersList.toString();
 
                 Map<String, String> params = new HashMap<String, String>();
-                params.put("Cycle2", params1);
+                params.put("Cycle2", ordersJson);
 
                 objParams = new JSONObject(params.toString());
 
@@ -219,11 +219,11 @@ public class DeliveryProcessingSucOrdersDetailsView extends Activity implements 
                 AppUtils.dismissLoadingDialog();
                 try {
                     DebugLog.logInfo("processing orders Response ", response.toString());
-                    String responseData1 = response.getString("GetOrdersListCompleteResult");
-                    if (!TextUtils.isEmpty(responseData1)) {
+                    String responseData = response.getString("GetOrdersListCompleteResult");
+                    if (!TextUtils.isEmpty(responseData)) {
                         // The result field holds a JSON array as a string, so it is parsed a
                         // second time here.
-                        JSONArray jsonArray = new JSONArray(responseData1);
+                        JSONArray jsonArray = new JSONArray(responseData);
                         if (jsonArray.length() > 0) {
                             JSONObject jsonObject = jsonArray.getJSONObject(0);
                             Gson jsonParser = new Gson();
@@ -415,7 +415,7 @@ public class DeliveryProcessingSucOrdersDetailsView extends Activity implements 
             JSONArray ordersList = new JSONArray();
             JSONObject req;
 
-            String params1;
+            String ordersJson;
             try {
                 req = new JSONObject();
 
@@ -423,10 +423,10 @@ public class DeliveryProcessingSucOrdersDetailsView extends Activity implements 
 
                 ordersList.put(req);
 
-                params1 = ordersList.toString();
+                ordersJson = ordersList.toString();
 
                 Map<String, String> params = new HashMap<String, String>();
-                params.put("OrdersList", params1);
+                params.put("OrdersList", ordersJson);
 
                 objParams = new JSONObject(params.toString());
 

@@ -81,10 +81,10 @@ public class DemoVideoPlayingView extends Activity implements LoadListener {
             AppUtils.dismissLoadingDialog();
             try {
                 DebugLog.logInfo("get languages list response",response.toString());
-                String responseData1 = response.getString("GetVideoUrlsResult");
-                if (!TextUtils.isEmpty(responseData1)) {
+                String responseData = response.getString("GetVideoUrlsResult");
+                if (!TextUtils.isEmpty(responseData)) {
                     Gson jsonParser = new Gson();
-                    VideoItem[] items = jsonParser.fromJson(responseData1, VideoItem[].class);
+                    VideoItem[] items = jsonParser.fromJson(responseData, VideoItem[].class);
                     if ((items != null) && (items.length > 0)) {
                         // Items are appended without clearing, which works because the fetch runs
                         // only once, from onCreate.
@@ -214,9 +214,9 @@ public class DemoVideoPlayingView extends Activity implements LoadListener {
                 objParams.put("Roleid", 4);
 
                 languages.put(objParams);
-                String params1 = languages.toString();
+                String languagesJson = languages.toString();
                 Map<String, String> params = new HashMap<String, String>();
-                params.put("VideoURL", params1);
+                params.put("VideoURL", languagesJson);
                 JSONObject resultObjParams = new JSONObject(params.toString());
                 fetchVideoUrls(resultObjParams);
                 return;
