@@ -89,7 +89,7 @@ public class DeliveryCardsProcessingSucOrdersView extends Activity implements Lo
                     String responseData = response.getString("GetCycle2LeveResult");
                     if (!TextUtils.isEmpty(responseData)) {
                         Gson jsonParser = new Gson();
-                        OrderRecord[] ordersArray = ((OrderRecord[]) jsonParser.fromJson(responseData, OrderRecord[].class));
+                        OrderRecord[] ordersArray = jsonParser.fromJson(responseData, OrderRecord[].class);
 
                         if ((ordersArray != null) && (ordersArray.length > 0)) {
 
