@@ -91,7 +91,7 @@ class CcClientsStatusView : AppCompatActivity(), LoadListener {
 
         override fun onResult(`object`: Any?) {
             if (`object` is NamedValue) {
-                val namedValue = `object` as NamedValue
+                val namedValue = `object`
                 when (namedValue.key) {
                     // Each key fixes the value's type; a mismatched value throws
                     // ClassCastException, which nothing in this listener catches.

@@ -97,7 +97,7 @@ class DemoOrganizationDetailsView : AppCompatActivity() {
                         }
                     }
                 } else if(result is String) {
-                    DebugLog.logDebug("organization ID details Response error", (result as String))
+                    DebugLog.logDebug("organization ID details Response error", result)
                 }
             } catch (e: Exception) {
                 DebugLog.logDebug("organization ID details Response Exception", e.message)

@@ -96,7 +96,7 @@ class DistanceFieldExecutiveMappingView: AppCompatActivity() {
                         showError(responseMessage)
                     }
                 } else if(result is String) {
-                    DebugLog.logDebug("submit executive mapping response error", (result as String))
+                    DebugLog.logDebug("submit executive mapping response error", result)
                     showError(result)
                 }
             } catch (e: Exception) {

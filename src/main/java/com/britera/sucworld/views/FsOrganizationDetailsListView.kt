@@ -60,7 +60,7 @@ class FsOrganizationDetailsListView : BasePermissionActivity() {
             // strings, except the literal "UpdateStatus".
             if (respObject !is NamedValue) return
 
-            val resp = respObject as NamedValue
+            val resp = respObject
             if (resp.key == getString(R.string.entry)) {
                 // Entry uses mode 1 and exit uses mode 2.
                 showModeDialog(1,resp.value as SchoolInfo)
