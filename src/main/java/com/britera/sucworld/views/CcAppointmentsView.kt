@@ -181,7 +181,7 @@ class CcAppointmentsView : AppCompatActivity() {
     }
 
     private fun clearAppointments() {
-        appointments?.clear()
+        appointments.clear()
         appointmentsAdapter?.setDataList(appointments)
         appointmentsAdapter?.notifyDataSetChanged()
     }

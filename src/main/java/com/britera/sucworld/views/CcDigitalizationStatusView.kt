@@ -157,7 +157,7 @@ class CcDigitalizationStatusView : AppCompatActivity() {
 
     private fun clearStatus() {
         requestSerial++
-        statusList?.clear()
+        statusList.clear()
         statusAdapter?.setData(statusList)
         statusAdapter?.notifyDataSetChanged()
         // The list area stays hidden while no six-character code is entered.

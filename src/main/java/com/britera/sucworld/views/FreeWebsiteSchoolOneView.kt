@@ -193,7 +193,7 @@ class FreeWebsiteSchoolOneView : YouTubeBaseActivity(), YouTubePlayer.OnInitiali
         if (userRecoverableError) {
             // Request code 100 is matched in onActivityResult, which retries player
             // initialization.
-            result!!.getErrorDialog(this@FreeWebsiteSchoolOneView, 100).show()
+            result.getErrorDialog(this@FreeWebsiteSchoolOneView, 100).show()
         } else {
             val errorString = String.format(
                 getString(R.string.you_tube_error_player),

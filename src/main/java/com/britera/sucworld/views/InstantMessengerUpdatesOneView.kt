@@ -176,7 +176,7 @@ class InstantMessengerUpdatesOneView : BasePermissionActivity(), LoadListener {
                 root.put("SenderTypeId", 1)
                 root.put("ReceiverTypeId", receiverType)
                 root.put("Title", "")
-                root.put("CreatedBy", loginInfo?.uniqueCode ?: null)
+                root.put("CreatedBy", loginInfo?.uniqueCode)
                 root.put("BCT", 1)
                 root.put("MessageReadTillDate",readTillDate)
                 jsonArray.put(root)
@@ -901,9 +901,9 @@ class InstantMessengerUpdatesOneView : BasePermissionActivity(), LoadListener {
                 selectedImageUris.add(cameraImageUri!!)
             } else if (requestCode == 1) {
                 if (data?.data != null) {
-                    selectedImageUris.add(data!!.data!!)
+                    selectedImageUris.add(data.data!!)
                 } else if (data?.clipData != null) {
-                    val clipData = data!!.clipData
+                    val clipData = data.clipData
                     for (i in 0 until clipData!!.itemCount) {
                         selectedImageUris.add(clipData.getItemAt(i).uri)
                     }
