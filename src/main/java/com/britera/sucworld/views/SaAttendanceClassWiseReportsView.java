@@ -42,7 +42,7 @@ public class SaAttendanceClassWiseReportsView extends Activity implements LoadLi
         Collection<?> studentTypeFiltered;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             // Both branches filter totalAbsentees by the class number parsed from the selected
-            // key; API N and later take the g_2.c path.
+            // key; API N and later take the Collections2.filter path.
             studentTypeFiltered = Collections2.filter(totalAbsentees, AppUtils.createIntFilter(CommonUtils.parseIntOrZero(value)));
             if (!studentTypeFiltered.isEmpty()) {
                 absentees.addAll(studentTypeFiltered);

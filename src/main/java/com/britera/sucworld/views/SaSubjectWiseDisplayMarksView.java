@@ -79,7 +79,7 @@ public class SaSubjectWiseDisplayMarksView extends Activity implements View.OnCl
     private void showLeastMarksDetails() {
         // Cleared first so rows from an earlier dialog do not carry over into this one.
         filteredMarks.clear();
-        // On API 24 (N) and above, entries come through g_2.c with AppUtils.createDoubleFilter. Below
+        // On API 24 (N) and above, entries come through Collections2.filter with AppUtils.createDoubleFilter. Below
         // it, AppUtils.filterByDouble is used. Both take marksList and the same marks value.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             Collection filterList = Collections2.filter(marksList, AppUtils.createDoubleFilter(leastMarks));
