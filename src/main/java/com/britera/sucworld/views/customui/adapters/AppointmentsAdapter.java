@@ -70,7 +70,7 @@ public final class AppointmentsAdapter extends RecyclerView.Adapter<Appointments
 
     @Override
     public int getItemCount() {
-        // dataList is never null here: the constructor and setDataList both pass it through f_2.e
+        // dataList is never null here: the constructor and setDataList both pass it through Intrinsics.checkNotNullParameter
         // before storing it.
         return this.dataList.size();
     }
