@@ -11,7 +11,7 @@ public interface PaymentRequester {
     /**
      * The callback is a Kotlin Function1, so Java lambdas passed in must return Unit.INSTANCE.
      */
-    void requestPayment(Context context, String request, Function1<Object, Unit> callback);
+    void requestGet(Context context, String request, Function1<Object, Unit> callback);
 
-    void requestPaymentWithData(Context context, String request, JSONObject data, Function1<Object, Unit> callback);
+    void requestPost(Context context, String request, JSONObject data, Function1<Object, Unit> callback);
 }

@@ -21,12 +21,12 @@ public final class DelegatingNetworkService implements PaymentRequester {
     }
 
     @Override
-    public void requestPayment(Context context, String url, Function1<Object, Unit> completionHandler) {
-        this.delegate.requestPayment(context, url, completionHandler);
+    public void requestGet(Context context, String url, Function1<Object, Unit> completionHandler) {
+        this.delegate.requestGet(context, url, completionHandler);
     }
 
     @Override
-    public void requestPaymentWithData(Context context, String url, JSONObject jsonObject, Function1<Object, Unit> completionHandler) {
-        this.delegate.requestPaymentWithData(context, url, jsonObject, completionHandler);
+    public void requestPost(Context context, String url, JSONObject jsonObject, Function1<Object, Unit> completionHandler) {
+        this.delegate.requestPost(context, url, jsonObject, completionHandler);
     }
 }

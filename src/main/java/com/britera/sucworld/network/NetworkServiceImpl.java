@@ -17,7 +17,7 @@ import org.json.JSONObject;
 public final class NetworkServiceImpl implements PaymentRequester {
 
     @Override
-    public void requestPayment(Context context, String url, Function1<Object, Unit> completionHandler) {
+    public void requestGet(Context context, String url, Function1<Object, Unit> completionHandler) {
         // The handler receives a JSONObject on success or an error String on failure, so it must
         // check the type.
         HeaderedGetRequest getRequest = new HeaderedGetRequest(url, completionHandler, context, Request.Method.GET, url, null,
@@ -33,7 +33,7 @@ public final class NetworkServiceImpl implements PaymentRequester {
     }
 
     @Override
-    public void requestPaymentWithData(Context context, String url, JSONObject jsonObject, Function1<Object, Unit> completionHandler) {
+    public void requestPost(Context context, String url, JSONObject jsonObject, Function1<Object, Unit> completionHandler) {
         // A POST, with jsonObject as the body.
         HeaderedPostRequest postRequest = new HeaderedPostRequest(url, jsonObject, completionHandler, context,
                 Request.Method.POST, url, jsonObject,

@@ -190,7 +190,7 @@ class AutomaticReportsService : JobService(), TextToSpeech.OnInitListener {
         val url = endpoints.schoolFeesCollectionUrl
         DebugLog.logInfo("get organization fees collection request url", url)
         DebugLog.logInfo("get organization fees collection request", request.toString())
-        DelegatingNetworkService(NetworkServiceImpl.create()).requestPaymentWithData(this, url, request) { response ->
+        DelegatingNetworkService(NetworkServiceImpl.create()).requestPost(this, url, request) { response ->
             var failed = false
             try {
                 if (response is JSONObject) {
@@ -239,7 +239,7 @@ class AutomaticReportsService : JobService(), TextToSpeech.OnInitListener {
         val url = endpoints.dayAttendenceUrl
         DebugLog.logInfo("get total Students absentees list request url", url)
         DebugLog.logInfo("get total Students absentees list request", request.toString())
-        DelegatingNetworkService(NetworkServiceImpl.create()).requestPaymentWithData(this, url, request) { response ->
+        DelegatingNetworkService(NetworkServiceImpl.create()).requestPost(this, url, request) { response ->
             var failed = false
             try {
                 if (response is JSONObject) {

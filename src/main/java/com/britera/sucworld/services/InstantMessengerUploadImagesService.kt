@@ -134,7 +134,7 @@ class InstantMessengerUploadImagesService : IntentService(InstantMessengerUpload
         val receiver = resultReceiver
         val sentTempId = tempId
         val sentPosition = position
-        networkService.requestPaymentWithData(this, url, requestObject)
+        networkService.requestPost(this, url, requestObject)
         { response ->
             try {
                 when (response) {

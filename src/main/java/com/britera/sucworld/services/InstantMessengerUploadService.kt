@@ -146,7 +146,7 @@ class InstantMessengerUploadService : JobIntentService() {
         DebugLog.logInfo("submit instant message request url", url)
         DebugLog.logInfo("submit instant message request",requestObject.toString())
         val receiver = resultReceiver
-        networkService.requestPaymentWithData(this, url, requestObject)
+        networkService.requestPost(this, url, requestObject)
         { response ->
             try {
                 when (response) {

@@ -83,7 +83,7 @@ class SendSmartAttendanceService : IntentService(SendSmartAttendanceService::cla
         DebugLog.logInfo("get student details request ", jsonRequest.toString())
         val  apiService = NetworkServiceImpl.create()
         val networkService = DelegatingNetworkService(apiService)
-        networkService.requestPaymentWithData(
+        networkService.requestPost(
             this,
             url,
             jsonRequest
@@ -180,7 +180,7 @@ class SendSmartAttendanceService : IntentService(SendSmartAttendanceService::cla
         DebugLog.logInfo("Submit Student Attendance request ", jsonRequest.toString())
         val  apiService = NetworkServiceImpl.create()
         val networkService = DelegatingNetworkService(apiService)
-        networkService.requestPaymentWithData(
+        networkService.requestPost(
             this,
             url,
             jsonRequest

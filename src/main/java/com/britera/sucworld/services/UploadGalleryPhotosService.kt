@@ -101,7 +101,7 @@ class UploadGalleryPhotosService : IntentService(UploadGalleryPhotosService::cla
         val uploadModel = model
         val receiver = mReceiver
 
-        DelegatingNetworkService(networkService).requestPaymentWithData(this, apiUrl, jsonObject) { response ->
+        DelegatingNetworkService(networkService).requestPost(this, apiUrl, jsonObject) { response ->
             try {
 
                 if (response is JSONObject) {

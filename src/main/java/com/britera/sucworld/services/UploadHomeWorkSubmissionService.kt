@@ -86,7 +86,7 @@ class UploadHomeWorkSubmissionService : IntentService(UploadGalleryPhotosService
         DebugLog.logInfo("upload photos request ", jsonObject.toString())
 
         val networkService = NetworkServiceImpl.create()
-        DelegatingNetworkService(networkService).requestPaymentWithData(this, apiUrl, jsonObject) { response ->
+        DelegatingNetworkService(networkService).requestPost(this, apiUrl, jsonObject) { response ->
             try {
                 if (response is JSONObject) {
                     DebugLog.logInfo("upload photos request response", response.toString())

@@ -99,7 +99,7 @@ class VoiceCallsScheduleService : JobIntentService() {
         val networkService = NetworkServiceImpl.create()
         // The response is only logged by the handler, so the caller never hears back from this
         // request.
-        DelegatingNetworkService(networkService).requestPaymentWithData(this, apiUrl, jsonObject, SubmitNotificationResponseHandler)
+        DelegatingNetworkService(networkService).requestPost(this, apiUrl, jsonObject, SubmitNotificationResponseHandler)
 
     }
 

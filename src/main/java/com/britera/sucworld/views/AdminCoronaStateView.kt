@@ -138,7 +138,7 @@ class AdminCoronaStateView : AppCompatActivity() {
         val networkService = NetworkServiceImpl.create()
         val delegatingNetworkService = DelegatingNetworkService(networkService)
         progressDialog?.show()
-        delegatingNetworkService.requestPaymentWithData(this, url, jsonObject) { response ->
+        delegatingNetworkService.requestPost(this, url, jsonObject) { response ->
             try {
                 if (response is JSONObject) {
                     DebugLog.logInfo("get districts list response" , response.toString())
@@ -276,7 +276,7 @@ class AdminCoronaStateView : AppCompatActivity() {
         val networkService = NetworkServiceImpl.create()
         val delegatingNetworkService = DelegatingNetworkService(networkService)
         progressDialog?.show()
-        delegatingNetworkService.requestPaymentWithData(this, url, jsonObject) { response ->
+        delegatingNetworkService.requestPost(this, url, jsonObject) { response ->
             try {
                 if (response is JSONObject) {
                     DebugLog.logInfo("submit corona info details response" , response.toString())

@@ -120,7 +120,7 @@ class AdminDistrictMappingView : AppCompatActivity(), LoadListener {
         DebugLog.logInfo("get states list request ", request.toString())
         val service = DelegatingNetworkService(NetworkServiceImpl.create())
         progressDialog?.show()
-        service.requestPaymentWithData(this, requestUrl!!, request, fun(data: Any?) {
+        service.requestPost(this, requestUrl!!, request, fun(data: Any?) {
             try {
                 when (data) {
                     is JSONObject -> {
@@ -295,7 +295,7 @@ class AdminDistrictMappingView : AppCompatActivity(), LoadListener {
         DebugLog.logInfo("get districts list request ", request.toString())
         val service = DelegatingNetworkService(NetworkServiceImpl.create())
         progressDialog?.show()
-        service.requestPaymentWithData(this, requestUrl!!, request, fun(data: Any?) {
+        service.requestPost(this, requestUrl!!, request, fun(data: Any?) {
             try {
                 when (data) {
                     is JSONObject -> {
@@ -384,7 +384,7 @@ class AdminDistrictMappingView : AppCompatActivity(), LoadListener {
         DebugLog.logInfo("get mandals list request ", request.toString())
         val service = DelegatingNetworkService(NetworkServiceImpl.create())
         progressDialog?.show()
-        service.requestPaymentWithData(this, requestUrl!!, request, fun(data: Any?) {
+        service.requestPost(this, requestUrl!!, request, fun(data: Any?) {
             try {
                 when (data) {
                     is JSONObject -> {
@@ -490,7 +490,7 @@ class AdminDistrictMappingView : AppCompatActivity(), LoadListener {
         DebugLog.logInfo("submit district mapping details request ", request.toString())
         val service = DelegatingNetworkService(NetworkServiceImpl.create())
         progressDialog?.show()
-        service.requestPaymentWithData(this, requestUrl!!, request, fun(data: Any?) {
+        service.requestPost(this, requestUrl!!, request, fun(data: Any?) {
             try {
                 when (data) {
                     is JSONObject -> {

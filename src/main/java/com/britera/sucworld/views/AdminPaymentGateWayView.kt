@@ -99,7 +99,7 @@ class AdminPaymentGateWayView : BaseDialogActivity() {
         val delegator = DelegatingNetworkService(networkService)
         // The finally block in the callback dismisses this in every outcome, including exceptions.
         dialog?.show()
-        delegator.requestPaymentWithData(this, url, request) { result ->
+        delegator.requestPost(this, url, request) { result ->
             try {
                 when (result) {
                     is JSONObject -> {

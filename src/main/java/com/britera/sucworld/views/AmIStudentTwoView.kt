@@ -91,7 +91,7 @@ class AmIStudentTwoView : AppCompatActivity() {
 
         val networkService: NetworkServiceImpl = NetworkServiceImpl.create()
         val delegator = DelegatingNetworkService(networkService)
-        delegator.requestPaymentWithData(this, url, request) { result ->
+        delegator.requestPost(this, url, request) { result ->
             var loadNext = false
             try {
                 when (result) {
@@ -172,7 +172,7 @@ class AmIStudentTwoView : AppCompatActivity() {
 
         val networkService: NetworkServiceImpl = NetworkServiceImpl.create()
         val delegator = DelegatingNetworkService(networkService)
-        delegator.requestPaymentWithData(this, url, request) { result ->
+        delegator.requestPost(this, url, request) { result ->
             try {
                 when (result) {
                     is JSONObject -> {

@@ -116,7 +116,7 @@ class CcAppointmentsView : AppCompatActivity() {
         DebugLog.logInfo("get appointments list request ", jsonRequest.toString())
         DelegatingNetworkService(NetworkServiceImpl.create()).run {
             progressDialog?.show()
-            requestPaymentWithData(this@CcAppointmentsView, requestUrl, jsonRequest) { networkResponse ->
+            requestPost(this@CcAppointmentsView, requestUrl, jsonRequest) { networkResponse ->
                 try {
                     when (networkResponse) {
                         is JSONObject -> {

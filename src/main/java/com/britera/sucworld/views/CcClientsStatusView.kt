@@ -179,7 +179,7 @@ class CcClientsStatusView : AppCompatActivity(), LoadListener {
         progressDialog?.show()
         // Categories are appended without clearing categoriesList, so each call adds to what it
         // already holds.
-        service.requestPaymentWithData(this, requestUrl, postData) { `object` ->
+        service.requestPost(this, requestUrl, postData) { `object` ->
             try {
                 if (`object` is JSONObject) {
                     DebugLog.logInfo("get clients categories list response", `object`.toString())
@@ -251,7 +251,7 @@ class CcClientsStatusView : AppCompatActivity(), LoadListener {
         val connector = NetworkServiceImpl.create()
         val service = DelegatingNetworkService(connector)
         progressDialog?.show()
-        service.requestPaymentWithData(this, requestUrl, postData) { `object` ->
+        service.requestPost(this, requestUrl, postData) { `object` ->
             try {
                 if (`object` is JSONObject) {
                     DebugLog.logInfo("get clients history list response", `object`.toString())
@@ -315,7 +315,7 @@ class CcClientsStatusView : AppCompatActivity(), LoadListener {
         val connector = NetworkServiceImpl.create()
         val service = DelegatingNetworkService(connector)
         progressDialog?.show()
-        service.requestPaymentWithData(this, requestUrl, postData) { `object` ->
+        service.requestPost(this, requestUrl, postData) { `object` ->
             try {
                 if (`object` is JSONObject) {
                     DebugLog.logInfo("get clients orders list response", `object`.toString())
@@ -354,7 +354,7 @@ class CcClientsStatusView : AppCompatActivity(), LoadListener {
         val connector = NetworkServiceImpl.create()
         val service = DelegatingNetworkService(connector)
         progressDialog?.show()
-        service.requestPaymentWithData(this, requestUrl, postData) { `object` ->
+        service.requestPost(this, requestUrl, postData) { `object` ->
             try {
                 if (`object` is JSONObject) {
                     DebugLog.logInfo("get clients history list response", `object`.toString())
@@ -420,7 +420,7 @@ class CcClientsStatusView : AppCompatActivity(), LoadListener {
         val connector = NetworkServiceImpl.create()
         val service = DelegatingNetworkService(connector)
         progressDialog?.show()
-        service.requestPaymentWithData(this, requestUrl, postData) { `object` ->
+        service.requestPost(this, requestUrl, postData) { `object` ->
             try {
                 if (`object` is JSONObject) {
                     DebugLog.logInfo("get organization ID details response", `object`.toString())
@@ -500,7 +500,7 @@ class CcClientsStatusView : AppCompatActivity(), LoadListener {
         // Cleared before sending so the references screen never receives another organization's
         // entries.
         referencesList.clear()
-        service.requestPaymentWithData(this, requestUrl, postData) { `object` ->
+        service.requestPost(this, requestUrl, postData) { `object` ->
             try {
                 if (`object` is JSONObject) {
                     DebugLog.logInfo("get school references list response", `object`.toString())
@@ -540,7 +540,7 @@ class CcClientsStatusView : AppCompatActivity(), LoadListener {
             // "/" and code "S1" give ".../S1".
             val requestUrl = appConfig?.teachersListUrl + organizationCode
             DebugLog.logInfo("get organization staff list URL ", requestUrl)
-            service.requestPayment(this, requestUrl) { `object` ->
+            service.requestGet(this, requestUrl) { `object` ->
                 try {
                     if (`object` is JSONObject) {
                         DebugLog.logInfo("get organization staff list response", `object`.toString())

@@ -80,9 +80,9 @@ class CcDigitalizationStatusView : AppCompatActivity() {
         val serial = ++requestSerial
         DelegatingNetworkService(NetworkServiceImpl.create()).run {
             progressDialog?.show()
-            requestPaymentWithData(this@CcDigitalizationStatusView, requestUrl, jsonRequest) { networkResponse ->
+            requestPost(this@CcDigitalizationStatusView, requestUrl, jsonRequest) { networkResponse ->
                 try {
-                    if (serial != requestSerial) return@requestPaymentWithData
+                    if (serial != requestSerial) return@requestPost
                     when (networkResponse) {
                         is JSONObject -> {
                             DebugLog.logInfo("get digitalization status list response", networkResponse.toString())

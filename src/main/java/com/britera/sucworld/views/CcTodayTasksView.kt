@@ -331,7 +331,7 @@ class CcTodayTasksView : AppCompatActivity() {
                 DelegatingNetworkService(NetworkServiceImpl.create())
         // showing progress dialog
         progressDialog?.show()
-        function.requestPaymentWithData(this,
+        function.requestPost(this,
                 fullUrl, json) { obj ->
             try {
                 if (obj is JSONObject) {
@@ -407,7 +407,7 @@ class CcTodayTasksView : AppCompatActivity() {
                 DelegatingNetworkService(NetworkServiceImpl.create())
         // showing progress dialog
         progressDialog?.show()
-        function.requestPaymentWithData(this,
+        function.requestPost(this,
                 fullUrl, json) { obj ->
             try {
                 if (obj is JSONObject) {
@@ -520,7 +520,7 @@ class CcTodayTasksView : AppCompatActivity() {
                 DelegatingNetworkService(NetworkServiceImpl.create())
         // showing progress dialog
         progressDialog?.show()
-        function.requestPaymentWithData(this,
+        function.requestPost(this,
                 fullUrl!!, json) { obj ->
             try {
                 if (obj is JSONObject) {
@@ -611,7 +611,7 @@ class CcTodayTasksView : AppCompatActivity() {
                 DelegatingNetworkService(NetworkServiceImpl.create())
         // showing progress dialog
         progressDialog?.show()
-        function.requestPaymentWithData(this,
+        function.requestPost(this,
                 fullUrl, json) { obj ->
             try {
                 if (obj is JSONObject) {

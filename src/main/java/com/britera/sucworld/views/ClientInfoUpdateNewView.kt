@@ -168,7 +168,7 @@ public class ClientInfoUpdateNewView : AppCompatActivity(), LoadListener {
 
         progressDialog?.show()
         // The callback closes the progress dialog in finally on every path.
-        manager.requestPaymentWithData(this@ClientInfoUpdateNewView, url, dataObject) { response ->
+        manager.requestPost(this@ClientInfoUpdateNewView, url, dataObject) { response ->
             try {
                 if (response is JSONObject) {
                     DebugLog.logInfo("get conversations list response ", response.toString())
@@ -218,7 +218,7 @@ public class ClientInfoUpdateNewView : AppCompatActivity(), LoadListener {
                 DelegatingNetworkService(networkService)
 
         progressDialog?.show()
-        manager.requestPaymentWithData(this@ClientInfoUpdateNewView, url, dataObject) { response ->
+        manager.requestPost(this@ClientInfoUpdateNewView, url, dataObject) { response ->
             try {
                 if (response is JSONObject) {
                     DebugLog.logInfo("get poc list response ", response.toString())
@@ -500,7 +500,7 @@ public class ClientInfoUpdateNewView : AppCompatActivity(), LoadListener {
         progressDialog?.show()
         // Throws before the progress dialog appears if urlConfig has no actionUrl. This is outside
         // the callback's catch.
-        manager.requestPaymentWithData(this@ClientInfoUpdateNewView, url!!, dataObject) { response ->
+        manager.requestPost(this@ClientInfoUpdateNewView, url!!, dataObject) { response ->
             try {
                 if (response is JSONObject) {
                     DebugLog.logInfo("entry or exit details response", response.toString())

@@ -69,7 +69,7 @@ class DemoOrganizationDetailsView : AppCompatActivity() {
         val progressBarDialog = ProgressDialogHelper.companion.createLoadingDialog(this)
         progressBarDialog.show()
 
-        postService.requestPaymentWithData(this, url, request, OrganizationDetailsCallback(progressBarDialog))
+        postService.requestPost(this, url, request, OrganizationDetailsCallback(progressBarDialog))
     }
 
     private inner class OrganizationDetailsCallback(private val dialog: Dialog): (Any?) -> Unit {

@@ -71,7 +71,7 @@ class DistanceFieldExecutiveMappingView: AppCompatActivity() {
         val progressBarDialog = ProgressDialogHelper.companion.createLoadingDialog(this)
         progressBarDialog.show()
 
-        postService.requestPaymentWithData(this, postUrl, request, MappingCallback(progressBarDialog))
+        postService.requestPost(this, postUrl, request, MappingCallback(progressBarDialog))
     }
 
     private inner class MappingCallback(private val dialog: Dialog): (Any?) -> Unit {

@@ -132,7 +132,7 @@ class DtCallAnalyticsDisplayCallsView : AppCompatActivity() {
         // callback path.
         val progressDialog = ProgressDialogHelper.companion.createLoadingDialog(this)
         progressDialog.show()
-        service.requestPaymentWithData(this, url, obj) { result ->
+        service.requestPost(this, url, obj) { result ->
             try {
                 // The result is either the response JSONObject or an error String. Any other type
                 // only dismisses the dialog.

@@ -208,7 +208,7 @@ class DtCallAnalyticsView : AppCompatActivity(), LoadListener {
         val dialog = ProgressDialogHelper.companion.createLoadingDialog(this)
         dialog.show()
 
-        delegatingNetworkService.requestPaymentWithData(this, distanceTeamCallRecordingUrl, postParams
+        delegatingNetworkService.requestPost(this, distanceTeamCallRecordingUrl, postParams
         ) { response ->
             try {
                 if (response is JSONObject) {

@@ -190,7 +190,7 @@ class DtOrganizationStatusListView : AppCompatActivity() {
             progressDialog?.show()
             // statusUrl is assigned in setupStatusList during onCreate, before any row action can
             // reach this point.
-            requestPaymentWithData(this@DtOrganizationStatusListView, statusUrl!!, data) { result: Any? ->
+            requestPost(this@DtOrganizationStatusListView, statusUrl!!, data) { result: Any? ->
                 try {
                     when (result) {
                         is JSONObject -> {

@@ -105,7 +105,7 @@ class DtOrganizationStatusView : BasePermissionActivity(), LoadListener {
         // The callback handles every outcome: a JSONObject is a server reply, a String is an error
         // text, and the finally block dismisses the progress dialog on each path, including when
         // parsing throws.
-        service.requestPaymentWithData(this, url!!, data) { res: Any? ->
+        service.requestPost(this, url!!, data) { res: Any? ->
             try {
                 if (res is JSONObject) {
                     DebugLog.logInfo("get districts list response", res.toString())
@@ -269,7 +269,7 @@ class DtOrganizationStatusView : BasePermissionActivity(), LoadListener {
         DebugLog.logInfo("get schools status list details request ", data.toString())
         val service = DelegatingNetworkService(NetworkServiceImpl.create())
         progressDialog?.show()
-        service.requestPaymentWithData(this, url!!, data) { res: Any? ->
+        service.requestPost(this, url!!, data) { res: Any? ->
             try {
                 if (res is JSONObject) {
                     DebugLog.logInfo("get schools status list details response", res.toString())
@@ -321,7 +321,7 @@ class DtOrganizationStatusView : BasePermissionActivity(), LoadListener {
         progressDialog?.show()
         // Both errors and exceptions finish the screen here, because there is no state to fall
         // back on.
-        service.requestPaymentWithData(this, url!!, data) { res: Any? ->
+        service.requestPost(this, url!!, data) { res: Any? ->
             try {
                 if (res is JSONObject) {
                     DebugLog.logInfo("get states list response", res.toString())

@@ -127,7 +127,7 @@ class DtWorkAnalyticsView : AppCompatActivity(), LoadListener {
         val networkService = DelegatingNetworkService(NetworkServiceImpl.create())
         val progressDialog = ProgressDialogHelper.companion.createLoadingDialog(this)
         progressDialog.show()
-        networkService.requestPaymentWithData(this, url, requestJson) { response ->
+        networkService.requestPost(this, url, requestJson) { response ->
             try {
                 if (response is JSONObject) {
                     DebugLog.logInfo("get work calls list status details response", response.toString())

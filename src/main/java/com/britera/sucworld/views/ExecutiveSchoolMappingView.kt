@@ -47,7 +47,7 @@ class ExecutiveSchoolMappingView : AppCompatActivity(), LoadListener {
 
         progressDialog?.show()
 
-        delegatingService.requestPaymentWithData(
+        delegatingService.requestPost(
             this,
             requestUrl,
             requestObject
@@ -135,7 +135,7 @@ class ExecutiveSchoolMappingView : AppCompatActivity(), LoadListener {
 
         progressDialog?.show()
 
-        delegatingService.requestPaymentWithData(this, requestUrl, requestObject) { responseData ->
+        delegatingService.requestPost(this, requestUrl, requestObject) { responseData ->
             try {
                 if (responseData is JSONObject) {
                     DebugLog.logInfo("get organization details response", responseData.toString())
@@ -260,7 +260,7 @@ class ExecutiveSchoolMappingView : AppCompatActivity(), LoadListener {
 
         progressDialog?.show()
 
-        delegatingService.requestPaymentWithData(
+        delegatingService.requestPost(
             this,
             requestUrl,
             requestObject

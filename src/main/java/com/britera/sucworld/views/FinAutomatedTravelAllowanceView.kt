@@ -103,7 +103,7 @@ class FinAutomatedTravelAllowanceView : AppCompatActivity() {
         val execList = DelegatingNetworkService(networkService)
         progressDialog?.show()
 
-        execList.requestPaymentWithData(this, url, jObject) { result ->
+        execList.requestPost(this, url, jObject) { result ->
             try {
                 if (result is JSONObject) {
                     DebugLog.logInfo("get executives list response", result.toString())
@@ -364,7 +364,7 @@ class FinAutomatedTravelAllowanceView : AppCompatActivity() {
         val execList = DelegatingNetworkService(networkService)
         progressDialog?.show()
 
-        execList.requestPaymentWithData(this, url, jObject) { result ->
+        execList.requestPost(this, url, jObject) { result ->
             try {
                 if (result is JSONObject) {
                     DebugLog.logInfo("submit automated travel allowance response", result.toString())

@@ -142,7 +142,7 @@ class FinDeleteDCPaymentsView : AppCompatActivity(){
         val networkServiceImpl = NetworkServiceImpl.create()
         val networkService = DelegatingNetworkService(networkServiceImpl)
         progressDialog?.show()
-        networkService.requestPaymentWithData(this, requestUrl, jsonObject) { obj ->
+        networkService.requestPost(this, requestUrl, jsonObject) { obj ->
             try {
                 when (obj) {
                     is JSONObject -> {
@@ -183,7 +183,7 @@ class FinDeleteDCPaymentsView : AppCompatActivity(){
         val networkServiceImpl = NetworkServiceImpl.create()
         val networkService = DelegatingNetworkService(networkServiceImpl)
         progressDialog?.show()
-        networkService.requestPaymentWithData(this, requestUrl, jsonObject) { obj ->
+        networkService.requestPost(this, requestUrl, jsonObject) { obj ->
             try {
                 when (obj) {
                     is JSONObject -> {

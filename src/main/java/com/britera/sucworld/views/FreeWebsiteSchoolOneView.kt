@@ -56,7 +56,7 @@ class FreeWebsiteSchoolOneView : YouTubeBaseActivity(), YouTubePlayer.OnInitiali
         val delegatingService = DelegatingNetworkService(networkService)
         progressDialog = ProgressDialogHelper.companion.createLoadingDialog(this@FreeWebsiteSchoolOneView)
         progressDialog.show()
-        delegatingService.requestPaymentWithData(this, endPointsUrl, paramsData) { response ->
+        delegatingService.requestPost(this, endPointsUrl, paramsData) { response ->
             try {
                 if (response is JSONObject) {
                     DebugLog.logInfo("get website videos response", response.toString())

@@ -52,7 +52,7 @@ class FreeWebsiteSchoolThreeView : AppCompatActivity() {
         // show the progress dialog
         progressDialog?.show()
         // send the request
-        delegatingNetworkService.requestPaymentWithData(this, url, requestBody)
+        delegatingNetworkService.requestPost(this, url, requestBody)
         {
             try {
                 // A JSONObject is a server reply and a String is error text. Any other type shows
@@ -276,7 +276,7 @@ class FreeWebsiteSchoolThreeView : AppCompatActivity() {
         // show the progress dialog
         progressDialog?.show()
         // send the request
-        delegatingNetworkService.requestPaymentWithData(this, schoolFreeWebsiteUrl, requestBody)
+        delegatingNetworkService.requestPost(this, schoolFreeWebsiteUrl, requestBody)
         {
             try {
                 if (it is JSONObject) {

@@ -105,7 +105,7 @@ class FsOrganizationDetailsListView : BasePermissionActivity() {
         // dismissed after a reply.
         progressDialog?.show()
 
-        delegatingApis.requestPaymentWithData(this@FsOrganizationDetailsListView, url!!, actionParam , { response ->
+        delegatingApis.requestPost(this@FsOrganizationDetailsListView, url!!, actionParam , { response ->
             try {
                 if (response is JSONObject) {
                     DebugLog.logInfo("get actions list response", response.toString())

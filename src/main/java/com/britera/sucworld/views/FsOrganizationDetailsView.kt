@@ -120,7 +120,7 @@ class FsOrganizationDetailsView : AppCompatActivity(), LoadListener {
         progressDialog?.show()
         // A String response is treated as an error message. A null result value fails the cast to
         // String and ends up in the catch.
-        networkServiceDelegate.requestPaymentWithData(this,apiUrl!!, params, fun(response: Any) {
+        networkServiceDelegate.requestPost(this,apiUrl!!, params, fun(response: Any) {
             try {
                 if (response is JSONObject) {
                     DebugLog.logInfo("get districts list response",response.toString())
@@ -159,7 +159,7 @@ class FsOrganizationDetailsView : AppCompatActivity(), LoadListener {
         val networkService = NetworkServiceImpl.create()
         val networkServiceDelegate = DelegatingNetworkService(networkService)
         progressDialog?.show()
-        networkServiceDelegate.requestPaymentWithData(this,apiUrl!!, params, fun(response: Any) {
+        networkServiceDelegate.requestPost(this,apiUrl!!, params, fun(response: Any) {
             try {
                 if (response is JSONObject) {
                     DebugLog.logInfo("get field executive details response",response.toString())
@@ -225,7 +225,7 @@ class FsOrganizationDetailsView : AppCompatActivity(), LoadListener {
         val networkService = NetworkServiceImpl.create()
         val networkServiceDelegate = DelegatingNetworkService(networkService)
         progressDialog?.show()
-        networkServiceDelegate.requestPaymentWithData(this,apiUrl!!, params, fun(response: Any) {
+        networkServiceDelegate.requestPost(this,apiUrl!!, params, fun(response: Any) {
             try {
                 if (response is JSONObject) {
                     DebugLog.logInfo("get schools status list details response",response.toString())
@@ -293,7 +293,7 @@ class FsOrganizationDetailsView : AppCompatActivity(), LoadListener {
         val networkService = NetworkServiceImpl.create()
         val networkServiceDelegate = DelegatingNetworkService(networkService)
         progressDialog?.show()
-        networkServiceDelegate.requestPaymentWithData(this,apiUrl!!, params, fun(response: Any) {
+        networkServiceDelegate.requestPost(this,apiUrl!!, params, fun(response: Any) {
             try {
                 if (response is JSONObject) {
                     DebugLog.logInfo("get states list response",response.toString())

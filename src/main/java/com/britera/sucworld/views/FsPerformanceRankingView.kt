@@ -63,7 +63,7 @@ class FsPerformanceRankingView : AppCompatActivity(), LoadListener {
         val service = DelegatingNetworkService(NetworkServiceImpl.create())
         val progressDialog = ProgressDialogHelper.companion.createLoadingDialog(this)
         progressDialog.show()
-        service.requestPaymentWithData(this, url, request) { result ->
+        service.requestPost(this, url, request) { result ->
             try {
                 when (result) {
                     is JSONObject -> {

@@ -122,7 +122,7 @@ class FsTodayTaskView : BasePermissionActivity() {
 
         val service = DelegatingNetworkService(NetworkServiceImpl.create())
         progressDialog?.show()
-        service.requestPaymentWithData(this, url, request) { result ->
+        service.requestPost(this, url, request) { result ->
 
             try {
 
@@ -234,7 +234,7 @@ class FsTodayTaskView : BasePermissionActivity() {
 
         val service = DelegatingNetworkService(NetworkServiceImpl.create())
         progressDialog?.show()
-        service.requestPaymentWithData(this, url!!, request) { result ->
+        service.requestPost(this, url!!, request) { result ->
 
             try {
 

@@ -199,7 +199,7 @@ class InstantMessengerUpdatesOneView : BasePermissionActivity(), LoadListener {
         DebugLog.logInfo("last seen message request", data.toString())
         val retrofitService = NetworkServiceImpl.create()
         val networkService = DelegatingNetworkService(retrofitService)
-        networkService.requestPaymentWithData(this, endpoint, data) { response ->
+        networkService.requestPost(this, endpoint, data) { response ->
             try {
                 if (response is JSONObject) {
                     DebugLog.logInfo("last seen message response", response.toString())
@@ -656,7 +656,7 @@ class InstantMessengerUpdatesOneView : BasePermissionActivity(), LoadListener {
         DebugLog.logInfo("delete instant message request", data.toString())
         val retrofitService = NetworkServiceImpl.create()
         val networkService = DelegatingNetworkService(retrofitService)
-        networkService.requestPaymentWithData(this, endpoint, data) { response ->
+        networkService.requestPost(this, endpoint, data) { response ->
             try {
                 if (response is JSONObject) {
                     DebugLog.logInfo("delete instant message response", response.toString())
@@ -760,7 +760,7 @@ class InstantMessengerUpdatesOneView : BasePermissionActivity(), LoadListener {
         DebugLog.logInfo("get instant message request", data.toString())
         val retrofitService = NetworkServiceImpl.create()
         val networkService = DelegatingNetworkService(retrofitService)
-        networkService.requestPaymentWithData(this, endpoint, data) { response ->
+        networkService.requestPost(this, endpoint, data) { response ->
             try {
                 if (response is JSONObject) {
                     DebugLog.logInfo("get instant message response", response.toString())

@@ -165,7 +165,7 @@ class InstantMessengerUpdatesTwoView: AppCompatActivity(), LoadListener {
 
         val networkService = NetworkServiceImpl.create()
         DelegatingNetworkService(networkService)
-                .requestPaymentWithData(this, baseUrl, rootRequest) { it ->
+                .requestPost(this, baseUrl, rootRequest) { it ->
                     try {
                         when (it) {
                             is JSONObject -> {

@@ -124,7 +124,7 @@ class IntroductionFreeWebsiteSchoolView : AppCompatActivity() {
 
         val progressDialog = ProgressDialogHelper.companion.createLoadingDialog(this)
         progressDialog.show()
-        delegatingNetworkService.requestPaymentWithData(this, baseUrl, requestRoot) { it ->
+        delegatingNetworkService.requestPost(this, baseUrl, requestRoot) { it ->
             try {
                 when (it) {
                     is JSONObject -> {

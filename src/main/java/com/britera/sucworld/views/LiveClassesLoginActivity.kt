@@ -85,7 +85,7 @@ class LiveClassesLoginActivity: AppCompatActivity(), LoadListener {
         DebugLog.logInfo("delete live classes logins request", params.toString())
         val networkService = NetworkServiceImpl.create()
         val delegatingService = DelegatingNetworkService(networkService)
-        delegatingService.requestPaymentWithData(this, url, params) { response ->
+        delegatingService.requestPost(this, url, params) { response ->
             try {
                 if(response is JSONObject) {
                     DebugLog.logInfo("delete live classes logins response", response.toString())
@@ -131,7 +131,7 @@ class LiveClassesLoginActivity: AppCompatActivity(), LoadListener {
         DebugLog.logInfo("get live classes logins request", params.toString())
         val networkService = NetworkServiceImpl.create()
         val delegatingService = DelegatingNetworkService(networkService)
-        delegatingService.requestPaymentWithData(this, url, params) { response ->
+        delegatingService.requestPost(this, url, params) { response ->
             try {
                 if(response is JSONObject) {
                     DebugLog.logInfo("get live classes logins response", response.toString())

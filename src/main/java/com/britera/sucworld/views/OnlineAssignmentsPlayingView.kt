@@ -91,7 +91,7 @@ class OnlineAssignmentsPlayingView : YouTubeBaseActivity(), YouTubePlayer.OnInit
         dialog = ProgressDialogHelper.companion.createLoadingDialog(this)
         dialog.show()
         // The callback gets either a JSONObject response or a String error message.
-        delegate.requestPaymentWithData(this, submitViewsUrl, viewRecord)
+        delegate.requestPost(this, submitViewsUrl, viewRecord)
         { result ->
 
             try {

@@ -109,7 +109,7 @@ class OrganizationSuperHeadView : AppCompatActivity(), LoadListener {
 
         progressDialog?.show()
 
-        requestService.requestPaymentWithData(this, callUrl, requestBody) { result ->
+        requestService.requestPost(this, callUrl, requestBody) { result ->
             try {
                 if (result is JSONObject) {
                     DebugLog.logInfo("get organization head" , result.toString())
@@ -248,7 +248,7 @@ class OrganizationSuperHeadView : AppCompatActivity(), LoadListener {
 
         progressDialog?.show()
 
-        requestService.requestPaymentWithData(this, callUrl, requestBody) { result ->
+        requestService.requestPost(this, callUrl, requestBody) { result ->
             try {
                 if (result is JSONObject) {
                     DebugLog.logInfo("get organization details" , result.toString())

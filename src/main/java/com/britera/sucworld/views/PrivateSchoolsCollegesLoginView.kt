@@ -126,7 +126,7 @@ class PrivateSchoolsCollegesLoginView : AppCompatActivity() {
         if (!isFinishing)
             progressDialog.show()
 
-        requestService.requestPaymentWithData(this, callUrl, requestBody) { result ->
+        requestService.requestPost(this, callUrl, requestBody) { result ->
             try {
                 if (result is JSONObject) {
                     DebugLog.logInfo("Login Response ", result.toString())
@@ -139,7 +139,7 @@ class PrivateSchoolsCollegesLoginView : AppCompatActivity() {
                         if (TextUtils.isEmpty(responseValue)) {
                             // An empty success reply returns without any message; finally still
                             // dismisses the dialog.
-                            return@requestPaymentWithData
+                            return@requestPost
                         }
                         val response = JSONArray(responseValue)
                         // Only the first record in the array is used.
@@ -150,7 +150,7 @@ class PrivateSchoolsCollegesLoginView : AppCompatActivity() {
                             loginInfo?.rememberMe = true
 
                             routeNextScreen()
-                            return@requestPaymentWithData
+                            return@requestPost
                         }
                         // A success reply with an empty array counts as a failure.
                         showError(getString(R.string.please_try_after_some_time))
@@ -160,7 +160,7 @@ class PrivateSchoolsCollegesLoginView : AppCompatActivity() {
                         // details; any other length gets the invalid-number alert.
                         if (uniqueCode != null && uniqueCode!!.length == 10) {
                             navigateToStudentDetails()
-                            return@requestPaymentWithData
+                            return@requestPost
                         }
                         showError(SoapResultNames.invalidNumberMessage)
                     }

@@ -193,7 +193,7 @@ class PsChatBotView : AppCompatActivity(), LoadListener {
         DebugLog.logInfo("get student monthly attendance URL ", url)
         DebugLog.logInfo("get student monthly attendance request ", jsonObject.toString())
         val networkService = NetworkServiceImpl.create()
-        DelegatingNetworkService(networkService).requestPaymentWithData(this@PsChatBotView, url, jsonObject) { any ->
+        DelegatingNetworkService(networkService).requestPost(this@PsChatBotView, url, jsonObject) { any ->
             try {
                 if (any is JSONObject) {
                     DebugLog.logInfo("get student monthly attendance response", any.toString())
@@ -266,7 +266,7 @@ class PsChatBotView : AppCompatActivity(), LoadListener {
         DebugLog.logInfo("get Student holidays request : ", jsonObject.toString())
         DebugLog.logInfo("get Student holidays request URL : ", url)
         val networkService = NetworkServiceImpl.create()
-        DelegatingNetworkService(networkService).requestPaymentWithData(this@PsChatBotView, url, jsonObject) { any ->
+        DelegatingNetworkService(networkService).requestPost(this@PsChatBotView, url, jsonObject) { any ->
             try {
                 if (any is JSONObject) {
                     DebugLog.logInfo("get Student holidays response", any.toString())
@@ -363,7 +363,7 @@ class PsChatBotView : AppCompatActivity(), LoadListener {
         DebugLog.logInfo("get exams list request url", url)
         DebugLog.logInfo("get exams list request", jsonObject.toString())
         val networkService = NetworkServiceImpl.create()
-        DelegatingNetworkService(networkService).requestPaymentWithData(this@PsChatBotView, url, jsonObject) { any ->
+        DelegatingNetworkService(networkService).requestPost(this@PsChatBotView, url, jsonObject) { any ->
             try {
                 if (any is JSONObject) {
                     DebugLog.logInfo("get exams list response", any.toString())
@@ -500,7 +500,7 @@ class PsChatBotView : AppCompatActivity(), LoadListener {
         DebugLog.logInfo("get Student paid fees list URL ", url)
         DebugLog.logInfo("get Student paid fees list request ", jsonObject.toString())
         val networkService = NetworkServiceImpl.create()
-        DelegatingNetworkService(networkService).requestPaymentWithData(this@PsChatBotView, url, jsonObject) { any ->
+        DelegatingNetworkService(networkService).requestPost(this@PsChatBotView, url, jsonObject) { any ->
             try {
                 if (any is JSONObject) {
                     DebugLog.logInfo("get Student paid fees list Response ", any.toString())
@@ -581,7 +581,7 @@ class PsChatBotView : AppCompatActivity(), LoadListener {
         DebugLog.logInfo("get Student concession list URL ", url)
         DebugLog.logInfo("get Student concession list request ", jsonObject.toString())
         val networkService = NetworkServiceImpl.create()
-        DelegatingNetworkService(networkService).requestPaymentWithData(this@PsChatBotView, url, jsonObject) { any ->
+        DelegatingNetworkService(networkService).requestPost(this@PsChatBotView, url, jsonObject) { any ->
             try {
                 if (any is JSONObject) {
                     DebugLog.logInfo("get Student concession list Response ", any.toString())
@@ -624,7 +624,7 @@ class PsChatBotView : AppCompatActivity(), LoadListener {
         DebugLog.logInfo("Get Total Fees list URL ", url)
         DebugLog.logInfo("Get Total Fees list request ", jsonObject.toString())
         val networkService = NetworkServiceImpl.create()
-        DelegatingNetworkService(networkService).requestPaymentWithData(this@PsChatBotView, url, jsonObject) { any ->
+        DelegatingNetworkService(networkService).requestPost(this@PsChatBotView, url, jsonObject) { any ->
             try {
                 if (any is JSONObject) {
                     DebugLog.logInfo("Get Fees collection Details list Response ", any.toString())
@@ -664,7 +664,7 @@ class PsChatBotView : AppCompatActivity(), LoadListener {
         DebugLog.logInfo("get student exams list request url", url)
         DebugLog.logInfo("get student exams list request", jsonObject.toString())
         val networkService = NetworkServiceImpl.create()
-        DelegatingNetworkService(networkService).requestPaymentWithData(this@PsChatBotView, url, jsonObject) { any ->
+        DelegatingNetworkService(networkService).requestPost(this@PsChatBotView, url, jsonObject) { any ->
             try {
                 if (any is JSONObject) {
                     DebugLog.logInfo("get student exams list response", any.toString())

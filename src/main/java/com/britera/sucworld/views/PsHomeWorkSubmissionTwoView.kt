@@ -418,7 +418,7 @@ class PsHomeWorkSubmissionTwoView : AppCompatActivity(), LoadListener {
 
         progressDialog?.show()
 
-        requestObject.requestPaymentWithData(
+        requestObject.requestPost(
             this,
             path,
             parameters
@@ -507,7 +507,7 @@ class PsHomeWorkSubmissionTwoView : AppCompatActivity(), LoadListener {
 
         progressDialog?.show()
 
-        requestObject.requestPaymentWithData(
+        requestObject.requestPost(
             this,
             path,
             parameters

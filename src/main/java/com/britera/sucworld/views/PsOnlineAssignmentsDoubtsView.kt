@@ -91,7 +91,7 @@ class PsOnlineAssignmentsDoubtsView : AppCompatActivity(), LoadListener {
         // Request service for payload.
         val networkService = DelegatingNetworkService(NetworkServiceImpl.create())
         progressDialog?.show()
-        networkService.requestPaymentWithData(this, url, request) { responseData ->
+        networkService.requestPost(this, url, request) { responseData ->
             try {
                 if (responseData is JSONObject) {
                     DebugLog.logInfo("get questions list response", responseData.toString())

@@ -174,7 +174,7 @@ class PsOnlineAssignmentsView : AppCompatActivity()
         progressDialog.show()
         // Whatever the response, the finally block dismisses the dialog and opens the player. Any
         // failure or exception leaves videoPlayed at the false set above.
-        networkService.requestPaymentWithData(this,
+        networkService.requestPost(this,
                                               requestUrl,
                                               requestObj)
                       { resultsObj ->
@@ -328,7 +328,7 @@ class PsOnlineAssignmentsView : AppCompatActivity()
         // own dialog.
         val progressDialog: Dialog = ProgressDialogHelper.companion.createLoadingDialog(this)
         progressDialog.show()
-        networkService.requestPaymentWithData(this,
+        networkService.requestPost(this,
                                               requestUrl,
                                               requestObj)
                       { resultsObj ->
@@ -390,7 +390,7 @@ class PsOnlineAssignmentsView : AppCompatActivity()
         // Send request to server
         val networkService = DelegatingNetworkService(NetworkServiceImpl.create())
         progressDialog.show()
-        networkService.requestPaymentWithData(this,
+        networkService.requestPost(this,
                                               requestUrl,
                                               requestObj)
                       { resultsObj ->

@@ -109,7 +109,7 @@ class PsOnlineClassesView : AppCompatActivity() {
         val service = DelegatingNetworkService(NetworkServiceImpl.create())
         val progressDialog = ProgressDialogHelper.companion.createLoadingDialog(this)
         progressDialog.show()
-        service.requestPaymentWithData(this, url, requestJson) { responseBody ->
+        service.requestPost(this, url, requestJson) { responseBody ->
             try {
                 when (responseBody) {
                     is JSONObject -> {

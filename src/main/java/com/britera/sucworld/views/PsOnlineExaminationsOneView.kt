@@ -88,7 +88,7 @@ class PsOnlineExaminationsOneView : AppCompatActivity(), LoadListener {
         progressDialog?.show()
         // The callback gets either a JSONObject or a String error text; any other type is ignored
         // and only dismisses the progress dialog.
-        delegatingService.requestPaymentWithData(this, url, jsonObject, { response ->
+        delegatingService.requestPost(this, url, jsonObject, { response ->
             try {
                 if (response is JSONObject) {
                     val jsonStr = response.toString()
@@ -169,7 +169,7 @@ class PsOnlineExaminationsOneView : AppCompatActivity(), LoadListener {
         // The assignment request's dialog has already been dismissed by the time this shows it
         // again, so each request pairs its own show and dismiss.
         progressDialog?.show()
-        delegatingService.requestPaymentWithData(this, url, jsonObject, { response ->
+        delegatingService.requestPost(this, url, jsonObject, { response ->
             try {
                 if (response is JSONObject) {
                     val jsonStr = response.toString()
@@ -381,7 +381,7 @@ class PsOnlineExaminationsOneView : AppCompatActivity(), LoadListener {
         val networkService = NetworkServiceImpl.create()
         val delegatingService = DelegatingNetworkService(networkService)
         progressDialog?.show()
-        delegatingService.requestPaymentWithData(this, url, jsonObject, { response ->
+        delegatingService.requestPost(this, url, jsonObject, { response ->
             try {
                 if (response is JSONObject) {
                     val jsonStr = response.toString()

@@ -62,7 +62,7 @@ class PsOnlineExaminationsTwoView() : AppCompatActivity(), LoadListener
         DebugLog.logInfo("get questions list request ", request.toString())
         val networkService = NetworkServiceImpl.Companion.create()
         val service = DelegatingNetworkService(networkService)
-        service.requestPaymentWithData(this, url, request) { response: Any? ->
+        service.requestPost(this, url, request) { response: Any? ->
                 try
                 {
                     if (response is JSONObject)
@@ -303,7 +303,7 @@ class PsOnlineExaminationsTwoView() : AppCompatActivity(), LoadListener
         DebugLog.logInfo("submit questionnaire result request ", request.toString())
         val networkService = NetworkServiceImpl.Companion.create()
         val service = DelegatingNetworkService(networkService)
-        service.requestPaymentWithData(this, url, request) { response: Any? ->
+        service.requestPost(this, url, request) { response: Any? ->
                 try
                 {
                     if (response is JSONObject)

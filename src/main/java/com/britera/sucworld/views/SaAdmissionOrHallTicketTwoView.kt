@@ -54,7 +54,7 @@ class SaAdmissionOrHallTicketTwoView : AppCompatActivity(), LoadListener {
         DebugLog.logInfo("get students request ", request.toString())
         val networkService = NetworkServiceImpl.create()
         progressDialog?.show()
-        DelegatingNetworkService(networkService).requestPaymentWithData(this, serviceURL, request) { output ->
+        DelegatingNetworkService(networkService).requestPost(this, serviceURL, request) { output ->
             try {
                 if (output is JSONObject) {
                     DebugLog.logInfo("get students list Response ", output.toString())
@@ -189,7 +189,7 @@ class SaAdmissionOrHallTicketTwoView : AppCompatActivity(), LoadListener {
         DebugLog.logInfo("update students hall ticket or admission no request ", request.toString())
         val networkService = NetworkServiceImpl.create()
         progressDialog?.show()
-        DelegatingNetworkService(networkService).requestPaymentWithData(this, serviceURL, request) { output ->
+        DelegatingNetworkService(networkService).requestPost(this, serviceURL, request) { output ->
             try {
                 if (output is JSONObject) {
                     DebugLog.logInfo("update students hall ticket or admission no Response ", output.toString())

@@ -161,7 +161,7 @@ class SaAttendanceSettingsView : AppCompatActivity(), LoadListener {
         // Every callback path dismisses this dialog in the finally block below.
         progressDialog?.show()
 
-        networkService.requestPaymentWithData(this, processUrl, requestObject, { response ->
+        networkService.requestPost(this, processUrl, requestObject, { response ->
             try {
                 // A JSONObject is a server reply and a String is an error text. Any other type is
                 // ignored, but the dialog is still dismissed.
@@ -222,7 +222,7 @@ class SaAttendanceSettingsView : AppCompatActivity(), LoadListener {
 
         progressDialog?.show()
 
-        networkService.requestPaymentWithData(this, processUrl, requestObject, { response ->
+        networkService.requestPost(this, processUrl, requestObject, { response ->
             try {
                 when (response) {
                     is JSONObject -> {

@@ -96,7 +96,7 @@ class SaCertificatesView : Activity(), LoadListener {
         val networkService = DelegatingNetworkService(NetworkServiceImpl.create())
         val progressDialog: Dialog = ProgressDialogHelper.companion.createLoadingDialog(this@SaCertificatesView)
         progressDialog.show()
-        networkService.requestPaymentWithData(this@SaCertificatesView,requestUrl, postData) { response ->
+        networkService.requestPost(this@SaCertificatesView,requestUrl, postData) { response ->
             try {
                 if(response is JSONObject) {
                     DebugLog.logInfo("get Student classes list Response ", response.toString())

@@ -92,7 +92,7 @@ class SaGenerateCertificatesView : AppCompatActivity() {
         // A JSONObject result is a server reply and a String result is a failure message. The
         // finally block dismisses the progress dialog on every path, including a failed cast or
         // parse.
-        requestService.requestPaymentWithData(this, url, request) { result ->
+        requestService.requestPost(this, url, request) { result ->
             try {
                 if (result is JSONObject) {
                     DebugLog.logInfo("submit certificates Response ", result.toString())

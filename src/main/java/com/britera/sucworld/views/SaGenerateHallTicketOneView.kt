@@ -183,7 +183,7 @@ class SaGenerateHallTicketOneView : AppCompatActivity(), LoadListener {
         DebugLog.logInfo("get exam subject list details request ", request.toString())
         val service = DelegatingNetworkService(NetworkServiceImpl.create())
         progressDialog?.show()
-        service.requestPaymentWithData(this, url, request) { response ->
+        service.requestPost(this, url, request) { response ->
             try {
 
                 if (response is JSONObject) {
@@ -246,7 +246,7 @@ class SaGenerateHallTicketOneView : AppCompatActivity(), LoadListener {
         DebugLog.logInfo("get classes list request ", request.toString())
         val service = DelegatingNetworkService(NetworkServiceImpl.create())
         progressDialog?.show()
-        service.requestPaymentWithData(this, url, request) { response ->
+        service.requestPost(this, url, request) { response ->
             // Dismisses the loader on every path, before any hand-off to the exam request.
             progressDialog?.dismiss()
             try {
@@ -344,7 +344,7 @@ class SaGenerateHallTicketOneView : AppCompatActivity(), LoadListener {
         DebugLog.logInfo("get exams list request ", request.toString())
         val service = DelegatingNetworkService(NetworkServiceImpl.create())
         progressDialog?.show()
-        service.requestPaymentWithData(this, url, request) { response ->
+        service.requestPost(this, url, request) { response ->
             try {
 
                 if (response is JSONObject) {

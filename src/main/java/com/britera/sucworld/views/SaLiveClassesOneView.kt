@@ -86,7 +86,7 @@ class SaLiveClassesOneView : AppCompatActivity() {
 
         // The callback gets a JSONObject on a reply and a String on an error. The finally block
         // dismisses the progress dialog on every path, including exceptions.
-        request.requestPaymentWithData(this, url, jsonObject) { data ->
+        request.requestPost(this, url, jsonObject) { data ->
             try {
                 if(data is JSONObject) {
                     DebugLog.logInfo("get classes mapping response", data.toString())

@@ -105,7 +105,7 @@ class SaLiveClassesSettingsView: AppCompatActivity(), LoadListener {
         // skips the dialog if that order changes.
         progressDialog?.show()
 
-        request.requestPaymentWithData(this, url, jsonObject) { data ->
+        request.requestPost(this, url, jsonObject) { data ->
             try {
                 if (data is JSONObject) {
                     DebugLog.logInfo("delete meeting details response", data.toString())
@@ -147,7 +147,7 @@ class SaLiveClassesSettingsView: AppCompatActivity(), LoadListener {
 
         progressDialog?.show()
 
-        request.requestPaymentWithData(this, url, jsonObject) { data ->
+        request.requestPost(this, url, jsonObject) { data ->
             try {
                 val message: String?
                 if (data is JSONObject) {

@@ -189,7 +189,7 @@ class SaMarksVoiceCallsView : AppCompatActivity(), LoadListener {
         val networkService = NetworkServiceImpl.create()
         val callApi = DelegatingNetworkService(networkService)
         progressDialog?.show()
-        callApi.requestPaymentWithData(this, url, jsonObject) {
+        callApi.requestPost(this, url, jsonObject) {
             try {
                 if (it is JSONObject) {
                     DebugLog.logInfo("submit marks voice calls selection Response ", it.toString())
@@ -258,7 +258,7 @@ class SaMarksVoiceCallsView : AppCompatActivity(), LoadListener {
         val networkService = NetworkServiceImpl.create()
         val callApi = DelegatingNetworkService(networkService)
         progressDialog?.show()
-        callApi.requestPaymentWithData(this, url, jsonObject) {
+        callApi.requestPost(this, url, jsonObject) {
             try {
                 if (it is JSONObject) {
                     DebugLog.logInfo("get Student classes list Response ", it.toString())
@@ -325,7 +325,7 @@ class SaMarksVoiceCallsView : AppCompatActivity(), LoadListener {
         val networkService = NetworkServiceImpl.create()
         val callApi = DelegatingNetworkService(networkService)
         progressDialog?.show()
-        callApi.requestPaymentWithData(this, url, jsonObject) {
+        callApi.requestPost(this, url, jsonObject) {
             try {
                 if (it is JSONObject) {
                     DebugLog.logInfo("get exams list Response ", it.toString())

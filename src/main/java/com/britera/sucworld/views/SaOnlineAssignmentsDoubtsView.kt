@@ -86,7 +86,7 @@ class SaOnlineAssignmentsDoubtsView : AppCompatActivity(), LoadListener {
         // Shown before the call and dismissed in the handler's finally block, whatever the
         // response type.
         loadingDialog?.show()
-        delegatingNetworkService.requestPaymentWithData(this, url, request, ResponseHandler())
+        delegatingNetworkService.requestPost(this, url, request, ResponseHandler())
     }
 
     /**

@@ -101,7 +101,7 @@ class SaOnlineClassesOneView : AppCompatActivity(), LoadListener {
         val networkService = NetworkServiceImpl.create()
         val service = DelegatingNetworkService(networkService)
         progressDialog?.show()
-        service.requestPaymentWithData(this, requestUrl, requestBody)
+        service.requestPost(this, requestUrl, requestBody)
         { response ->
             run {
                 try {
@@ -169,7 +169,7 @@ class SaOnlineClassesOneView : AppCompatActivity(), LoadListener {
         val networkService = NetworkServiceImpl.create()
         val service = DelegatingNetworkService(networkService)
         progressDialog?.show()
-        service.requestPaymentWithData(this, requestUrl, requestBody)
+        service.requestPost(this, requestUrl, requestBody)
         { response ->
             run {
                 try {

@@ -229,7 +229,7 @@ class SaOnlineClassesThreeView : AppCompatActivity() , LoadListener{
         val networkService = NetworkServiceImpl.create()
         val delegatingNetworkService = DelegatingNetworkService(networkService)
         loadingDialog?.show()
-        delegatingNetworkService.requestPaymentWithData(
+        delegatingNetworkService.requestPost(
                 this, deleteUrl, jsonObject
         ) { result ->
             try {
@@ -296,7 +296,7 @@ class SaOnlineClassesThreeView : AppCompatActivity() , LoadListener{
         val networkService = NetworkServiceImpl.create()
         val delegatingNetworkService = DelegatingNetworkService(networkService)
         loadingDialog?.show()
-        delegatingNetworkService.requestPaymentWithData(
+        delegatingNetworkService.requestPost(
                 this, videosUrl, jsonObject
         ) { result ->
             try {
@@ -408,7 +408,7 @@ class SaOnlineClassesThreeView : AppCompatActivity() , LoadListener{
         val networkService = NetworkServiceImpl.create()
         val delegatingNetworkService = DelegatingNetworkService(networkService)
         loadingDialog?.show()
-        delegatingNetworkService.requestPaymentWithData(
+        delegatingNetworkService.requestPost(
                 this, videosUrl, jsonObject
         ) { result ->
             try {

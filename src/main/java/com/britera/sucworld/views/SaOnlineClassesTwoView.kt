@@ -157,7 +157,7 @@ class SaOnlineClassesTwoView : AppCompatActivity(), LoadListener {
         DebugLog.logInfo("get chapters list request ", jsonObject.toString())
         val requestService = DelegatingNetworkService(NetworkServiceImpl.create())
         progressDialog?.show()
-        requestService.requestPaymentWithData(this, url, jsonObject) { response ->
+        requestService.requestPost(this, url, jsonObject) { response ->
             try {
                 when (response) {
                     is JSONObject -> {
@@ -207,7 +207,7 @@ class SaOnlineClassesTwoView : AppCompatActivity(), LoadListener {
         DebugLog.logInfo("delete chapter details request ", jsonObject.toString())
         val requestService = DelegatingNetworkService(NetworkServiceImpl.create())
         progressDialog?.show()
-        requestService.requestPaymentWithData(this, url, jsonObject) { response ->
+        requestService.requestPost(this, url, jsonObject) { response ->
             try {
                 when (response) {
                     is JSONObject -> {

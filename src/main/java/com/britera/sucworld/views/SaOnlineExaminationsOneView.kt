@@ -174,7 +174,7 @@ class SaOnlineExaminationsOneView : AppCompatActivity(), LoadListener {
             progressDialog?.show()
             // Whatever the outcome, the finally block dismisses the progress dialog shown just
             // above. A result that is neither a JSONObject nor a String is otherwise ignored.
-            it.requestPaymentWithData(this, url, requestBodyJsonObject) {
+            it.requestPost(this, url, requestBodyJsonObject) {
                 try {
                     when (it) {
                         is JSONObject -> {
@@ -249,7 +249,7 @@ class SaOnlineExaminationsOneView : AppCompatActivity(), LoadListener {
         DebugLog.logInfo("get subjects list request ", requestBodyJsonObject.toString())
         DelegatingNetworkService(NetworkServiceImpl.create()).also {
             progressDialog?.show()
-            it.requestPaymentWithData(this, url, requestBodyJsonObject) {
+            it.requestPost(this, url, requestBodyJsonObject) {
                 try {
                     when (it) {
                         is JSONObject -> {

@@ -199,7 +199,7 @@ class SaOnlineExaminationsThreeView : AppCompatActivity(), LoadListener {
 
         // Shown before the call and dismissed only inside the callback.
         loadingDialog?.show()
-        networkServiceInstance.requestPaymentWithData(this, requestUrl, ipMapJsonObject, {
+        networkServiceInstance.requestPost(this, requestUrl, ipMapJsonObject, {
             try {
                 if (it is JSONObject) {
 
@@ -283,7 +283,7 @@ class SaOnlineExaminationsThreeView : AppCompatActivity(), LoadListener {
         val networkServiceInstance = DelegatingNetworkService(networkService)
 
         loadingDialog?.show()
-        networkServiceInstance.requestPaymentWithData(this, requestUrl, ipMapJsonObject, {
+        networkServiceInstance.requestPost(this, requestUrl, ipMapJsonObject, {
             try {
                 if (it is JSONObject) {
 

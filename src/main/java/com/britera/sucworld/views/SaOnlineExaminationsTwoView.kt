@@ -213,7 +213,7 @@ class SaOnlineExaminationsTwoView : AppCompatActivity(), LoadListener {
         val networkService = NetworkServiceImpl.create()
         val delegatingNetworkService = DelegatingNetworkService(networkService)
         progressDialog?.show()
-        delegatingNetworkService.requestPaymentWithData(this, url, pData) { o ->
+        delegatingNetworkService.requestPost(this, url, pData) { o ->
             try {
                 if (o is JSONObject) {
                     DebugLog.logInfo("get work sheets list response", o.toString())
@@ -336,7 +336,7 @@ class SaOnlineExaminationsTwoView : AppCompatActivity(), LoadListener {
         progressDialog?.show()
         // The worksheet stays in the list here. It is removed in onResult's "success_message"
         // branch.
-        delegatingNetworkService.requestPaymentWithData(this, url, pData) { o ->
+        delegatingNetworkService.requestPost(this, url, pData) { o ->
             try {
                 if (o is JSONObject) {
                     DebugLog.logInfo("delete work sheet details response", o.toString())
@@ -438,7 +438,7 @@ class SaOnlineExaminationsTwoView : AppCompatActivity(), LoadListener {
         val networkService = NetworkServiceImpl.create()
         val delegatingNetworkService = DelegatingNetworkService(networkService)
         progressDialog?.show()
-        delegatingNetworkService.requestPaymentWithData(this, url, pData) { o ->
+        delegatingNetworkService.requestPost(this, url, pData) { o ->
             try {
                 if (o is JSONObject) {
                     DebugLog.logInfo(

@@ -58,7 +58,7 @@ class SaPaymentOnlineOneView : AppCompatActivity(), LoadListener {
             val networkService = DelegatingNetworkService(NetworkServiceImpl.create())
             progressDialog?.show()
 
-            networkService.requestPayment(this, districtsUrl) { response ->
+            networkService.requestGet(this, districtsUrl) { response ->
                 try {
                     if (response is JSONObject) {
                         DebugLog.logInfo("get districts list response", response.toString())
@@ -100,7 +100,7 @@ class SaPaymentOnlineOneView : AppCompatActivity(), LoadListener {
         val networkService = DelegatingNetworkService(NetworkServiceImpl.create())
         progressDialog?.show()
 
-        networkService.requestPaymentWithData(this, endpoint, jsonObject) { response ->
+        networkService.requestPost(this, endpoint, jsonObject) { response ->
             try {
                 if (response is JSONObject) {
                     DebugLog.logInfo("get payment link  response", response.toString())
@@ -268,7 +268,7 @@ class SaPaymentOnlineOneView : AppCompatActivity(), LoadListener {
             val networkService = DelegatingNetworkService(NetworkServiceImpl.create())
             progressDialog?.show()
 
-            networkService.requestPayment(this, statesUrl) { response ->
+            networkService.requestGet(this, statesUrl) { response ->
                 try {
                     if (response is JSONObject) {
                         DebugLog.logInfo("get states list response", response.toString())

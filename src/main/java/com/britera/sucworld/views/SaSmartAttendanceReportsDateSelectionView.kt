@@ -68,7 +68,7 @@ class SaSmartAttendanceReportsDateSelectionView : AppCompatActivity(), LoadListe
         // The same dialog is shown for every request and is dismissed in the finally block of each
         // callback.
         progressDialog?.show()
-        service.requestPaymentWithData(
+        service.requestPost(
             this,
             url,
             jsonObject
@@ -122,7 +122,7 @@ class SaSmartAttendanceReportsDateSelectionView : AppCompatActivity(), LoadListe
         val networkService = NetworkServiceImpl.create()
         val service = DelegatingNetworkService(networkService)
         progressDialog?.show()
-        service.requestPaymentWithData(this, url, jsonObject
+        service.requestPost(this, url, jsonObject
         ) { response ->
             try {
                 if (response is JSONObject) {
@@ -200,7 +200,7 @@ class SaSmartAttendanceReportsDateSelectionView : AppCompatActivity(), LoadListe
         val networkService = NetworkServiceImpl.create()
         val service = DelegatingNetworkService(networkService)
         progressDialog?.show()
-        service.requestPaymentWithData(this, url, jsonObject
+        service.requestPost(this, url, jsonObject
         ) { response ->
             try {
 

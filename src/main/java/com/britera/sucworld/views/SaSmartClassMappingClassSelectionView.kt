@@ -55,7 +55,7 @@ class SaSmartClassMappingClassSelectionView : AppCompatActivity(), LoadListener 
 
         // The callback receives either a JSONObject response or a String error. Any other type is
         // ignored, but the finally block still dismisses the dialog.
-        api.requestPaymentWithData(this, url, request) {
+        api.requestPost(this, url, request) {
             try {
                 if (it is JSONObject) {
                     DebugLog.logInfo("get classes list Response ", it.toString())

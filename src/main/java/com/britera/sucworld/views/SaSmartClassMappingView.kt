@@ -57,7 +57,7 @@ class SaSmartClassMappingView : AppCompatActivity(), LoadListener {
 
         progressDialog?.show()
 
-        api.requestPaymentWithData(this, url, request) {
+        api.requestPost(this, url, request) {
             try {
                 if (it is JSONObject) {
                     DebugLog.logInfo("get rfid mapping students list Response ", it.toString())
@@ -215,7 +215,7 @@ class SaSmartClassMappingView : AppCompatActivity(), LoadListener {
 
         progressDialog?.show()
 
-        api.requestPaymentWithData(this, url, request) {
+        api.requestPost(this, url, request) {
             try {
                 if (it is JSONObject) {
                     DebugLog.logInfo("update smart card Details Response ", it.toString())

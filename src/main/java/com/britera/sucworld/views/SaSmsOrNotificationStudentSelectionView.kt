@@ -113,7 +113,7 @@ class SaSmsOrNotificationStudentSelectionView : AppCompatActivity(), LoadListene
         // The dialog is shown before the call and dismissed in finally, so it closes on success,
         // on an error string and on a thrown exception.
         progressDialog?.show()
-        requestService.requestPaymentWithData(this, url, params) { result ->
+        requestService.requestPost(this, url, params) { result ->
             try {
                 when (result) {
                     is JSONObject -> {
@@ -245,7 +245,7 @@ class SaSmsOrNotificationStudentSelectionView : AppCompatActivity(), LoadListene
             NetworkServiceImpl.create()
         )
         progressDialog?.show()
-        requestService.requestPaymentWithData(this, languageCode, params) { result ->
+        requestService.requestPost(this, languageCode, params) { result ->
             try {
                 when (result) {
                     is JSONObject -> {

@@ -109,7 +109,7 @@ class SaSmsOrNotificationView : AppCompatActivity(), LoadListener {
         val s = NetworkServiceImpl.create()
         val service = DelegatingNetworkService(s)
         loadingDialog?.show()
-        service.requestPaymentWithData(this, url, request) { response: Any? ->
+        service.requestPost(this, url, request) { response: Any? ->
             // Dismisses the loader on every path, before any hand-off to the next request.
             loadingDialog?.dismiss()
             try {
@@ -183,7 +183,7 @@ class SaSmsOrNotificationView : AppCompatActivity(), LoadListener {
         val s = NetworkServiceImpl.create()
         val service = DelegatingNetworkService(s)
         loadingDialog?.show()
-        service.requestPaymentWithData(this, url, request) { response: Any? ->
+        service.requestPost(this, url, request) { response: Any? ->
             try {
                 if (response is JSONObject) {
                     DebugLog.logInfo(

@@ -162,7 +162,7 @@ class SaSmsVoiceCallsView : AppCompatActivity(), LoadListener {
         // The progress dialog opened here is dismissed in the finally block of the matching
         // response handler.
         progressDialog?.show()
-        delegatingNetworkService.requestPaymentWithData(
+        delegatingNetworkService.requestPost(
             this, url, requestObj
         ) { response ->
             processResponse(response)
@@ -243,7 +243,7 @@ class SaSmsVoiceCallsView : AppCompatActivity(), LoadListener {
         val networkService = NetworkServiceImpl.create()
         val delegatingNetworkService = DelegatingNetworkService(networkService)
         progressDialog?.show()
-        delegatingNetworkService.requestPaymentWithData(this, url, requestObj) { response ->
+        delegatingNetworkService.requestPost(this, url, requestObj) { response ->
             processSubmitResponse(response)
         }
     }

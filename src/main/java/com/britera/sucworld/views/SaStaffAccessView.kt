@@ -147,7 +147,7 @@ class SaStaffAccessView : AppCompatActivity(), LoadListener {
         val networkService = DelegatingNetworkService(
             NetworkServiceImpl.create()
         )
-        networkService.requestPaymentWithData(
+        networkService.requestPost(
             this,
             requestUrl,
             requestPayload,
@@ -269,7 +269,7 @@ class SaStaffAccessView : AppCompatActivity(), LoadListener {
         val networkService = DelegatingNetworkService(
             NetworkServiceImpl.create()
         )
-        networkService.requestPaymentWithData(
+        networkService.requestPost(
             this,
             requestUrl,
             requestPayload,

@@ -78,7 +78,7 @@ class SaStartLiveClassesView : AppCompatActivity(), LoadListener {
         val networkService = DelegatingNetworkService(NetworkServiceImpl.create())
         progressDialog?.show()
 
-        networkService.requestPaymentWithData(this, url, request) { responseData: Any ->
+        networkService.requestPost(this, url, request) { responseData: Any ->
             try {
                 if (responseData is JSONObject) {
 
@@ -171,7 +171,7 @@ class SaStartLiveClassesView : AppCompatActivity(), LoadListener {
         val networkService = DelegatingNetworkService(NetworkServiceImpl.create())
         progressDialog?.show()
 
-        networkService.requestPaymentWithData(this, url, request) { responseData: Any ->
+        networkService.requestPost(this, url, request) { responseData: Any ->
             try {
                 if (responseData is JSONObject) {
 
@@ -255,7 +255,7 @@ class SaStartLiveClassesView : AppCompatActivity(), LoadListener {
         val networkService = DelegatingNetworkService(NetworkServiceImpl.create())
         progressDialog?.show()
 
-        networkService.requestPaymentWithData(this, url, request) { responseData: Any ->
+        networkService.requestPost(this, url, request) { responseData: Any ->
             try {
                 if (responseData is JSONObject) {
 
@@ -344,7 +344,7 @@ class SaStartLiveClassesView : AppCompatActivity(), LoadListener {
         val networkService = DelegatingNetworkService(NetworkServiceImpl.create())
         progressDialog?.show()
 
-        networkService.requestPaymentWithData(this, url, request) { responseData: Any ->
+        networkService.requestPost(this, url, request) { responseData: Any ->
             try {
                 if (responseData is JSONObject) {
 

@@ -135,7 +135,7 @@ class SmEntryExitVerificationView : AppCompatActivity(), LoadListener {
         val networkService = NetworkServiceImpl.create()
         val delegatingNetworkService = DelegatingNetworkService(networkService)
         loadingDialog?.show()
-        delegatingNetworkService.requestPaymentWithData(this@SmEntryExitVerificationView, requestURL, request) { response ->
+        delegatingNetworkService.requestPost(this@SmEntryExitVerificationView, requestURL, request) { response ->
             try {
                 if (response is JSONObject) {
                     DebugLog.logInfo("get executives daily reports list response", response.toString())
@@ -180,7 +180,7 @@ class SmEntryExitVerificationView : AppCompatActivity(), LoadListener {
         val networkService = NetworkServiceImpl.create()
         val delegatingNetworkService = DelegatingNetworkService(networkService)
         loadingDialog?.show()
-        delegatingNetworkService.requestPaymentWithData(this@SmEntryExitVerificationView, requestURL, request) { response ->
+        delegatingNetworkService.requestPost(this@SmEntryExitVerificationView, requestURL, request) { response ->
             try {
                 if (response is JSONObject) {
                     DebugLog.logInfo("get executives list response", response.toString())

@@ -111,7 +111,7 @@ class SplashScreenView : Activity() {
         DebugLog.logInfo("Login url ", url)
         DebugLog.logInfo("Login request ", jsonStringRequest.toString())
         val service = DelegatingNetworkService(NetworkServiceImpl.create())
-        service.requestPaymentWithData(this, url, jsonStringRequest, { response ->
+        service.requestPost(this, url, jsonStringRequest, { response ->
             try {
                 var response = response
                 if (response is JSONObject) {

@@ -62,7 +62,7 @@ class StudentWorkSheetsView : AppCompatActivity() , LoadListener {
         val networkService = NetworkServiceImpl.create()
         val delegatingNetwork = DelegatingNetworkService(networkService)
         progressDialog?.show()
-        delegatingNetwork.requestPaymentWithData(
+        delegatingNetwork.requestPost(
             this,
             url,
             requestData) { response ->
@@ -164,7 +164,7 @@ class StudentWorkSheetsView : AppCompatActivity() , LoadListener {
         val networkService = NetworkServiceImpl.create()
         val delegatingNetwork = DelegatingNetworkService(networkService)
         progressDialog?.show()
-        delegatingNetwork.requestPaymentWithData(
+        delegatingNetwork.requestPost(
             this,
             url,
             requestData) { response ->

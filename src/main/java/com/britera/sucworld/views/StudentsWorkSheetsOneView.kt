@@ -109,7 +109,7 @@ class StudentsWorkSheetsOneView : AppCompatActivity(), LoadListener {
         val url = urlConfig?.questionarUrl!!
         DebugLog.logInfo("get learning videos list URL ", url)
         DebugLog.logInfo("get learning videos list request ", payLoadBytes.toString())
-        DelegatingNetworkService(NetworkServiceImpl.create()).requestPaymentWithData(this, url, payLoadBytes) { result ->
+        DelegatingNetworkService(NetworkServiceImpl.create()).requestPost(this, url, payLoadBytes) { result ->
             try {
                 if (result is JSONObject) {
                     DebugLog.logInfo("get learning videos list Response ", result.toString())
@@ -154,7 +154,7 @@ class StudentsWorkSheetsOneView : AppCompatActivity(), LoadListener {
         val url = urlConfig?.questionarUrl!!
         DebugLog.logInfo("get questions list URL ", url)
         DebugLog.logInfo("get questions list request ", payLoadBytes.toString())
-        DelegatingNetworkService(NetworkServiceImpl.create()).requestPaymentWithData(this, url, payLoadBytes) { result ->
+        DelegatingNetworkService(NetworkServiceImpl.create()).requestPost(this, url, payLoadBytes) { result ->
             try {
                 if (result is JSONObject) {
                     DebugLog.logInfo("get classes Response ", result.toString())
@@ -387,7 +387,7 @@ class StudentsWorkSheetsOneView : AppCompatActivity(), LoadListener {
         val url = urlConfig?.questionarUrl!!
         DebugLog.logInfo("submit questionnaire result URL ", url)
         DebugLog.logInfo("submit questionnaire result request ", payLoadBytes.toString())
-        DelegatingNetworkService(NetworkServiceImpl.create()).requestPaymentWithData(this, url, payLoadBytes) { result ->
+        DelegatingNetworkService(NetworkServiceImpl.create()).requestPost(this, url, payLoadBytes) { result ->
             try {
                 if (result is JSONObject) {
                     DebugLog.logInfo("submit questionnaire result Response ", result.toString())

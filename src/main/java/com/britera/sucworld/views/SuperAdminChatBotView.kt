@@ -154,7 +154,7 @@ class SuperAdminChatBotView : AppCompatActivity(), LoadListener {
             requestUrl
         )
         DebugLog.logInfo("get organization fees collection request", apiRequest.toString())
-        DelegatingNetworkService(NetworkServiceImpl.create()).requestPaymentWithData(
+        DelegatingNetworkService(NetworkServiceImpl.create()).requestPost(
 
             this, requestUrl, apiRequest
 
@@ -249,7 +249,7 @@ class SuperAdminChatBotView : AppCompatActivity(), LoadListener {
             "get total Students absentees list request url", requestUrl
         )
         DebugLog.logInfo("get total Students absentees list request", apiRequest.toString())
-        DelegatingNetworkService(NetworkServiceImpl.create()).requestPaymentWithData(
+        DelegatingNetworkService(NetworkServiceImpl.create()).requestPost(
 
             this, requestUrl, apiRequest
 

@@ -125,7 +125,7 @@ class TSchoolBuildingInformationView : AppCompatActivity() {
 
 
 
-        delegatingNetworkService.requestPaymentWithData(this, url, jsonObj) { result ->
+        delegatingNetworkService.requestPost(this, url, jsonObj) { result ->
             var failed = false
             var failMsg: String? = null
             try {
@@ -598,7 +598,7 @@ class TSchoolBuildingInformationView : AppCompatActivity() {
         val progressDialog = ProgressDialogHelper.companion.createLoadingDialog(this@TSchoolBuildingInformationView)
         progressDialog.show()
 
-        delegatingNetworkService.requestPaymentWithData(this, url, jsonObj) { result ->
+        delegatingNetworkService.requestPost(this, url, jsonObj) { result ->
 
 
             try {

@@ -138,7 +138,7 @@ class TSchoolClassesParticularsView : AppCompatActivity() {
         val networkService = DelegatingNetworkService(NetworkServiceImpl.create())
 
         progressDialog?.show()
-        networkService.requestPaymentWithData(this, url, jsonObject){
+        networkService.requestPost(this, url, jsonObject){
             var failed = false
             var loadError: String? = null
             try {
@@ -214,7 +214,7 @@ class TSchoolClassesParticularsView : AppCompatActivity() {
         val progressDialog = ProgressDialogHelper.companion.createLoadingDialog(this)
         progressDialog.show()
 
-        networkService.requestPaymentWithData(this, url, jsonObject) {
+        networkService.requestPost(this, url, jsonObject) {
             try {
                 if (it is JSONObject) {
                     DebugLog.logInfo("submit student count details Response ", it.toString())

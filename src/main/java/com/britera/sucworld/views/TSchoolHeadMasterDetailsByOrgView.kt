@@ -166,7 +166,7 @@ class TSchoolHeadMasterDetailsByOrgView : AppCompatActivity() {
         val delegatingNetworkService = DelegatingNetworkService(NetworkServiceImpl.create())
         val progDialog = ProgressDialogHelper.companion.createLoadingDialog(this)
         progDialog.show()
-        delegatingNetworkService.requestPaymentWithData(this, checkUrl, requestInput) { json ->
+        delegatingNetworkService.requestPost(this, checkUrl, requestInput) { json ->
             try {
                 if (json is JSONObject) {
                     // The response carries the OTP and password, so its body is not logged

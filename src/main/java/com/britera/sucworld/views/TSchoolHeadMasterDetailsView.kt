@@ -195,7 +195,7 @@ class TSchoolHeadMasterDetailsView : BasePermissionActivity(), LocationListener2
         if (!isFinishing) {
             progDialog.show()
         }
-        delegatingNetworkService.requestPaymentWithData(this, submitUrl, requestInput) { json ->
+        delegatingNetworkService.requestPost(this, submitUrl, requestInput) { json ->
             try {
                 if (json is JSONObject) {
                     DebugLog.logInfo("submit organization details Response ", json.toString())

@@ -135,7 +135,7 @@ class TSchoolInfrastructureDetailsView : AppCompatActivity() {
         DebugLog.logInfo("get districts list request ", _inputParamObj.toString())
         val networkService = DelegatingNetworkService(NetworkServiceImpl.create())
         progressDialog?.show()
-        networkService.requestPaymentWithData(this@TSchoolInfrastructureDetailsView, url, _inputParamObj) { responseObject: Any? ->
+        networkService.requestPost(this@TSchoolInfrastructureDetailsView, url, _inputParamObj) { responseObject: Any? ->
             try {
                 if (responseObject is JSONObject) {
                     DebugLog.logInfo("get districts list response ", responseObject.toString())
@@ -244,7 +244,7 @@ class TSchoolInfrastructureDetailsView : AppCompatActivity() {
         DebugLog.logInfo("get mandals list request ", _inputParamObj.toString())
         val networkService = DelegatingNetworkService(NetworkServiceImpl.create())
         progressDialog?.show()
-        networkService.requestPaymentWithData(this@TSchoolInfrastructureDetailsView, url, _inputParamObj) { responseObject: Any? ->
+        networkService.requestPost(this@TSchoolInfrastructureDetailsView, url, _inputParamObj) { responseObject: Any? ->
             try {
                 if (responseObject is JSONObject) {
                     DebugLog.logInfo("get mandals list response ", responseObject.toString())
@@ -323,7 +323,7 @@ class TSchoolInfrastructureDetailsView : AppCompatActivity() {
         DebugLog.logInfo("get schools list request ", _inputParamObj.toString())
         val networkService = DelegatingNetworkService(NetworkServiceImpl.create())
         progressDialog?.show()
-        networkService.requestPaymentWithData(this@TSchoolInfrastructureDetailsView, url, _inputParamObj) { responseObject: Any? ->
+        networkService.requestPost(this@TSchoolInfrastructureDetailsView, url, _inputParamObj) { responseObject: Any? ->
             try {
                 if (responseObject is JSONObject) {
                     DebugLog.logInfo("get schools list response ", responseObject.toString())
@@ -430,7 +430,7 @@ class TSchoolInfrastructureDetailsView : AppCompatActivity() {
         DebugLog.logInfo("get organization details request ", _inputParamObj.toString())
         val networkService = DelegatingNetworkService(NetworkServiceImpl.create())
         progressDialog?.show()
-        networkService.requestPaymentWithData(this@TSchoolInfrastructureDetailsView, url, _inputParamObj) { responseObject: Any? ->
+        networkService.requestPost(this@TSchoolInfrastructureDetailsView, url, _inputParamObj) { responseObject: Any? ->
             try {
                 if (responseObject is JSONObject) {
                     DebugLog.logInfo("get organization details Response ", responseObject.toString())

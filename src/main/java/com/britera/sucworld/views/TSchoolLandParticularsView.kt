@@ -277,7 +277,7 @@ class TSchoolLandParticularsView : AppCompatActivity() {
         val requestService = NetworkServiceImpl.create()
         val networkService = DelegatingNetworkService(requestService)
         progressDialog?.show()
-        networkService.requestPaymentWithData(this, url, data) { response ->
+        networkService.requestPost(this, url, data) { response ->
             try {
                 when (response) {
                     is JSONObject -> {
@@ -558,7 +558,7 @@ class TSchoolLandParticularsView : AppCompatActivity() {
         val requestService = NetworkServiceImpl.create()
         val networkService = DelegatingNetworkService(requestService)
         progressDialog?.show()
-        networkService.requestPaymentWithData(this, url, data) { response ->
+        networkService.requestPost(this, url, data) { response ->
             try {
                 when (response) {
                     is JSONObject -> {

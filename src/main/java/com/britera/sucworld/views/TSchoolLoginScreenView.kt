@@ -101,7 +101,7 @@ class TSchoolLoginScreenView: AppCompatActivity(){
         var otp: String? = null
         var role = -1
         var failed = false
-        networkService.requestPaymentWithData(this@TSchoolLoginScreenView, url, request) { result ->
+        networkService.requestPost(this@TSchoolLoginScreenView, url, request) { result ->
             try {
                 if (result is JSONObject) {
                     DebugLog.logInfo("deo login pin Response ", result.toString())
@@ -148,7 +148,7 @@ class TSchoolLoginScreenView: AppCompatActivity(){
         DebugLog.logInfo("get head master details by org code request ", request.toString())
         val networkService = DelegatingNetworkService(NetworkServiceImpl.create())
         dialog?.show()
-        networkService.requestPaymentWithData(this@TSchoolLoginScreenView, url, request) { result ->
+        networkService.requestPost(this@TSchoolLoginScreenView, url, request) { result ->
             try {
                 if (result is JSONObject) {
                     DebugLog.logInfo("get head master details by org code Response ", result.toString())
@@ -220,7 +220,7 @@ class TSchoolLoginScreenView: AppCompatActivity(){
 
         val networkService = DelegatingNetworkService(NetworkServiceImpl.create())
         dialog?.show()
-        networkService.requestPaymentWithData(this@TSchoolLoginScreenView, url, request) { result ->
+        networkService.requestPost(this@TSchoolLoginScreenView, url, request) { result ->
             try {
                 if (result is JSONObject) {
                     DebugLog.logInfo("get organization details Response ", result.toString())

@@ -157,7 +157,7 @@ class TSchoolLoginSetPinView : AppCompatActivity() {
         DebugLog.logInfo("submit deo pin details request ", jsonRequest.toString())
         val apiService = DelegatingNetworkService(NetworkServiceImpl.create())
         progressDialog.show()
-        apiService.requestPaymentWithData(this, url, jsonRequest) { result ->
+        apiService.requestPost(this, url, jsonRequest) { result ->
             try {
                 if (result is JSONObject) {
                     DebugLog.logInfo("submit deo pin details Response ", result.toString())
@@ -196,7 +196,7 @@ class TSchoolLoginSetPinView : AppCompatActivity() {
         DebugLog.logInfo("submit pin details request ", jsonRequest.toString())
         val apiService = DelegatingNetworkService(NetworkServiceImpl.create())
         progressDialog.show()
-        apiService.requestPaymentWithData(this, url, jsonRequest) { result ->
+        apiService.requestPost(this, url, jsonRequest) { result ->
             try {
                 if (result is JSONObject) {
                     DebugLog.logInfo("submit pin details Response ", result.toString())

@@ -132,7 +132,7 @@ class TSchoolNoOfRoomsView : AppCompatActivity() {
         DebugLog.logInfo("get other particular details request ", requestObject.toString())
         val delegatingNetworkService = DelegatingNetworkService(NetworkServiceImpl.create())
         progressDialog?.show()
-        delegatingNetworkService.requestPaymentWithData(this, requestUrl, requestObject) { result ->
+        delegatingNetworkService.requestPost(this, requestUrl, requestObject) { result ->
             kotlin.run {
                 try {
                     if (result is JSONObject) {
@@ -320,7 +320,7 @@ class TSchoolNoOfRoomsView : AppCompatActivity() {
         DebugLog.logInfo("submit no of rooms details request ", requestObject.toString())
         val delegatingNetworkService = DelegatingNetworkService(NetworkServiceImpl.create())
         progressDialog?.show()
-        delegatingNetworkService.requestPaymentWithData(this, requestUrl, requestObject) { result ->
+        delegatingNetworkService.requestPost(this, requestUrl, requestObject) { result ->
             kotlin.run {
                 try {
                     if (result is JSONObject) {

@@ -118,7 +118,7 @@ class TSchoolOrganizationDetailsView : AppCompatActivity(), LoadListener {
         val networkService = NetworkServiceImpl.Companion.create()
         val service = DelegatingNetworkService(networkService)
         dialog?.show()
-        service.requestPaymentWithData(this, url, request, { result ->
+        service.requestPost(this, url, request, { result ->
             try {
                 if (result is JSONObject) {
                     DebugLog.logInfo("check head master details Response ", result.toString())

@@ -147,7 +147,7 @@ class TSchoolOtherParticularsView : AppCompatActivity() {
         DebugLog.logInfo("get other particular details request ", params.toString())
         val networkService = DelegatingNetworkService(NetworkServiceImpl.create())
         progressDialog?.show()
-        networkService.requestPaymentWithData(this, url, params) { result ->
+        networkService.requestPost(this, url, params) { result ->
             try {
                 when (result) {
                     is JSONObject -> {
@@ -315,7 +315,7 @@ class TSchoolOtherParticularsView : AppCompatActivity() {
         DebugLog.logInfo("submit other particular details request ", params.toString())
         val networkService = DelegatingNetworkService(NetworkServiceImpl.create())
         progressDialog?.show()
-        networkService.requestPaymentWithData(this, url, params) { result ->
+        networkService.requestPost(this, url, params) { result ->
             try {
                 when (result) {
                     is JSONObject -> {

@@ -138,7 +138,7 @@ class TSchoolPointLocationView : BasePermissionActivity(), OnMapReadyCallback, L
         if (!isFinishing) {
             dialog.show()
         }
-        service.requestPaymentWithData(this, url, request, { result ->
+        service.requestPost(this, url, request, { result ->
             try {
                 if (result is JSONObject) {
                     DebugLog.logInfo("get school location details Response ", result.toString())
@@ -218,7 +218,7 @@ class TSchoolPointLocationView : BasePermissionActivity(), OnMapReadyCallback, L
         if (!isFinishing) {
             dialog.show()
         }
-        service.requestPaymentWithData(this, url, request, { result ->
+        service.requestPost(this, url, request, { result ->
             try {
                 if (result is JSONObject) {
                     DebugLog.logInfo("submit school location details Response ", result.toString())

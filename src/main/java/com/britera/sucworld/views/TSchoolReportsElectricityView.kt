@@ -92,7 +92,7 @@ class TSchoolReportsElectricityView : AppCompatActivity(), LoadListener {
         val service = DelegatingNetworkService(NetworkServiceImpl.create())
         val progressDialog = ProgressDialogHelper.companion.createLoadingDialog(this)
         if (!this@TSchoolReportsElectricityView.isFinishing) progressDialog.show()
-        service.requestPaymentWithData(this@TSchoolReportsElectricityView, url, data) { result: Any? ->
+        service.requestPost(this@TSchoolReportsElectricityView, url, data) { result: Any? ->
             try {
                 if (result is JSONObject) {
                     DebugLog.logInfo("get school reports details Response ", result.toString())

@@ -117,7 +117,7 @@ class TSchoolTeacherParticularsView : AppCompatActivity() {
         DebugLog.logInfo("get teacher particular details request ", dataObject.toString())
         val networkService = DelegatingNetworkService(NetworkServiceImpl.create())
         progressDialog?.show()
-        networkService.requestPaymentWithData(this, url, dataObject) {
+        networkService.requestPost(this, url, dataObject) {
             try {
                 if (it is JSONObject) {
                     DebugLog.logInfo("get teacher particular details Response ", it.toString())
@@ -225,7 +225,7 @@ class TSchoolTeacherParticularsView : AppCompatActivity() {
         DebugLog.logInfo("submit teacher particular details request ", dataObject.toString())
         val networkService = DelegatingNetworkService(NetworkServiceImpl.create())
         progressDialog?.show()
-        networkService.requestPaymentWithData(this, url, dataObject) {
+        networkService.requestPost(this, url, dataObject) {
             try {
                 if (it is JSONObject) {
                     DebugLog.logInfo("submit teacher particular details Response ", it.toString())

@@ -226,7 +226,7 @@ class TSchoolToiletsTwoView : AppCompatActivity() {
         val baseNetworkService = NetworkServiceImpl.create()
         val networkService = DelegatingNetworkService(baseNetworkService)
         progressDialog?.show()
-        networkService.requestPaymentWithData(this, getWMSURL,
+        networkService.requestPost(this, getWMSURL,
                 blocks!!) { response ->
                 try {
                     if (response is JSONObject) {
@@ -413,7 +413,7 @@ class TSchoolToiletsTwoView : AppCompatActivity() {
         val baseNetworkService = NetworkServiceImpl.create()
         val networkService = DelegatingNetworkService(baseNetworkService)
         progressDialog?.show()
-        networkService.requestPaymentWithData(this, wmsURL,
+        networkService.requestPost(this, wmsURL,
                 blocks!!) { response ->
                 try {
                     if (response is JSONObject) {

@@ -93,7 +93,7 @@ class TSchoolVideosView : AppCompatActivity(), LoadListener {
         DebugLog.logInfo("get land particular details request ", data.toString())
         val service = DelegatingNetworkService(NetworkServiceImpl.create())
         progressDialog.show()
-        service.requestPaymentWithData(this@TSchoolVideosView, url, data) { result: Any? ->
+        service.requestPost(this@TSchoolVideosView, url, data) { result: Any? ->
             try {
                 if (result is JSONObject) {
                     DebugLog.logInfo("get land particular details Response ", result.toString())

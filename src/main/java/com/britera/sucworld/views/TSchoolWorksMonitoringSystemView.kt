@@ -196,7 +196,7 @@ class TSchoolWorksMonitoringSystemView : AppCompatActivity() {
 
         val paymentService = DelegatingNetworkService(NetworkServiceImpl.create())
         waitingFragment.show()
-        paymentService.requestPaymentWithData(this, paymentUrl, headMasterData, {
+        paymentService.requestPost(this, paymentUrl, headMasterData, {
             try {
                 if (it is JSONObject) {
                     DebugLog.logInfo("view head master details Response ", it.toString())
@@ -348,7 +348,7 @@ class TSchoolWorksMonitoringSystemView : AppCompatActivity() {
         DebugLog.logInfo("gcm registration request ", headMasterData.toString())
 
         val paymentService = DelegatingNetworkService(NetworkServiceImpl.create())
-        paymentService.requestPaymentWithData(this, paymentUrl, headMasterData, RegistrationResponseHandler)
+        paymentService.requestPost(this, paymentUrl, headMasterData, RegistrationResponseHandler)
     }
 
 
@@ -406,7 +406,7 @@ class TSchoolWorksMonitoringSystemView : AppCompatActivity() {
 
         val paymentService = DelegatingNetworkService(NetworkServiceImpl.create())
         waitingFragment.show()
-        paymentService.requestPaymentWithData(this, paymentUrl, headMasterData, {
+        paymentService.requestPost(this, paymentUrl, headMasterData, {
             try {
                 if (it is JSONObject) {
                     DebugLog.logInfo("get completion status details Response ", it.toString())

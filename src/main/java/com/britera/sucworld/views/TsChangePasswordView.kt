@@ -186,7 +186,7 @@ class TsChangePasswordView: AppCompatActivity() {
             progressDialogFragment.show()
 
 
-            requestPaymentWithData(
+            requestPost(
                 this@TsChangePasswordView,
                 api, requestObject
             ) { responseString ->

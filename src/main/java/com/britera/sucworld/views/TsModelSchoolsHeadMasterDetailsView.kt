@@ -94,7 +94,7 @@ class TsModelSchoolsHeadMasterDetailsView : AppCompatActivity(), LoadListener {
         val networkService = NetworkServiceImpl.create()
         val request = DelegatingNetworkService(networkService)
         progressDialog?.show()
-        request.requestPaymentWithData(this, url, requestParams, {
+        request.requestPost(this, url, requestParams, {
             try {
                 if (it is JSONObject) {
                     DebugLog.logInfo("get districts list response ", it.toString())
@@ -175,7 +175,7 @@ class TsModelSchoolsHeadMasterDetailsView : AppCompatActivity(), LoadListener {
         val networkService = NetworkServiceImpl.create()
         val request = DelegatingNetworkService(networkService)
         progressDialog?.show()
-        request.requestPaymentWithData(this, url, requestParams, {
+        request.requestPost(this, url, requestParams, {
             try {
                 if (it is JSONObject) {
                     DebugLog.logInfo("get schools list response ", it.toString())

@@ -114,7 +114,7 @@ class TsModelSchoolsInfrastructureDetailsView : AppCompatActivity(), LoadListene
         val delegatingNetworkService = DelegatingNetworkService(networkService)
         progressDialog?.show()
         delegatingNetworkService
-                .requestPaymentWithData(this@TsModelSchoolsInfrastructureDetailsView, url, request) { it: Any ->
+                .requestPost(this@TsModelSchoolsInfrastructureDetailsView, url, request) { it: Any ->
                     try {
                         if (it is JSONObject) {
                             DebugLog.logInfo("get districts list response ", it.toString())
@@ -188,7 +188,7 @@ class TsModelSchoolsInfrastructureDetailsView : AppCompatActivity(), LoadListene
         val delegatingNetworkService = DelegatingNetworkService(networkService)
         progressDialog?.show()
         delegatingNetworkService
-                .requestPaymentWithData(this@TsModelSchoolsInfrastructureDetailsView, url, request) { it: Any ->
+                .requestPost(this@TsModelSchoolsInfrastructureDetailsView, url, request) { it: Any ->
                     try {
                         if (it is JSONObject) {
                             DebugLog.logInfo("get organization details Response ", it.toString())
@@ -335,7 +335,7 @@ class TsModelSchoolsInfrastructureDetailsView : AppCompatActivity(), LoadListene
         val delegatingNetworkService = DelegatingNetworkService(networkService)
         progressDialog?.show()
         delegatingNetworkService
-                .requestPaymentWithData(this@TsModelSchoolsInfrastructureDetailsView, url, request) { it: Any ->
+                .requestPost(this@TsModelSchoolsInfrastructureDetailsView, url, request) { it: Any ->
                     try {
                         if (it is JSONObject) {
                             DebugLog.logInfo("get schools list response ", it.toString())

@@ -45,7 +45,7 @@ public class NetworkServiceImplTest {
     @Test
     public void postedAnswerReachesTheHandlerAsJson() throws Exception {
         standIn.answerStatus("GetOrganisationById", "success", "[{\"OrganizationName\":\"Green Valley\"}]");
-        NetworkServiceImpl.create().requestPaymentWithData(context, standIn.baseUrl() + "GetOrganisationById",
+        NetworkServiceImpl.create().requestPost(context, standIn.baseUrl() + "GetOrganisationById",
                 new JSONObject().put("OrganizationCode", "GV01"), result -> { results.add(result); return Unit.INSTANCE; });
 
         JSONObject answer = (JSONObject) await();
@@ -55,7 +55,7 @@ public class NetworkServiceImplTest {
 
     @Test
     public void failedRequestReachesTheHandlerAsMessage() throws Exception {
-        NetworkServiceImpl.create().requestPayment(context, standIn.baseUrl() + "GetTeachersList",
+        NetworkServiceImpl.create().requestGet(context, standIn.baseUrl() + "GetTeachersList",
                 result -> { results.add(result); return Unit.INSTANCE; });
 
         assertEquals(context.getString(R.string.no_information_available), await());

@@ -96,7 +96,7 @@ class CoronaStatusReportView : AppCompatActivity() {
         }
         // The callback gets a JSONObject on success or a String error message. Any other type is
         // ignored apart from dismissing the dialog.
-        delegatingService.requestPaymentWithData(this, getCoronaDetailsUrl, dataQueryJson) { `object` ->
+        delegatingService.requestPost(this, getCoronaDetailsUrl, dataQueryJson) { `object` ->
             try {
                 if (`object` is JSONObject) {
                     DebugLog.logInfo("Login Response ", `object`.toString())

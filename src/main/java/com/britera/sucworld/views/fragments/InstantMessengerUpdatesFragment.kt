@@ -234,7 +234,7 @@ class InstantMessengerUpdatesFragment : Fragment(), LoadListener {
         DebugLog.logInfo("get classes list request url", url)
         DebugLog.logInfo("get classes list request request", postParams.toString())
 
-        DelegatingNetworkService(NetworkServiceImpl.create()).requestPaymentWithData(activity!!, url, postParams) { result: Any ->
+        DelegatingNetworkService(NetworkServiceImpl.create()).requestPost(activity!!, url, postParams) { result: Any ->
             try {
                 when (result) {
                     is JSONObject -> {
@@ -321,7 +321,7 @@ class InstantMessengerUpdatesFragment : Fragment(), LoadListener {
         DebugLog.logInfo("get parent classes list request url", url)
         DebugLog.logInfo("get parent classes list request request", postParams.toString())
 
-        DelegatingNetworkService(NetworkServiceImpl.create()).requestPaymentWithData(activity!!, url, postParams) { result: Any ->
+        DelegatingNetworkService(NetworkServiceImpl.create()).requestPost(activity!!, url, postParams) { result: Any ->
             try {
                 when (result) {
                     is JSONObject -> {
@@ -407,7 +407,7 @@ class InstantMessengerUpdatesFragment : Fragment(), LoadListener {
         DebugLog.logInfo("get staff classes list request url", url)
         DebugLog.logInfo("get staff classes list request request", postParams.toString())
 
-        DelegatingNetworkService(NetworkServiceImpl.create()).requestPaymentWithData(activity!!, url, postParams) { result: Any ->
+        DelegatingNetworkService(NetworkServiceImpl.create()).requestPost(activity!!, url, postParams) { result: Any ->
             try {
                 when (result) {
                     is JSONObject -> {

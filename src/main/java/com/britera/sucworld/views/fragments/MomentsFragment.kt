@@ -298,7 +298,7 @@ class MomentsFragment : Fragment(), LoadListener {
         progressDialog?.show()
         DebugLog.logInfo("delete moment request url", url)
         DebugLog.logInfo("delete moment request", jsonObject.toString())
-        DelegatingNetworkService(NetworkServiceImpl.create()).requestPaymentWithData(
+        DelegatingNetworkService(NetworkServiceImpl.create()).requestPost(
                 activity!!, url, jsonObject) { result ->
             try {
                 if (result is JSONObject) {
@@ -357,7 +357,7 @@ class MomentsFragment : Fragment(), LoadListener {
         val url = config?.sucMomentsUrl!!
         DebugLog.logInfo("get moments list request url", url)
         DebugLog.logInfo("get moments list request request", jsonObject.toString())
-        DelegatingNetworkService(NetworkServiceImpl.create()).requestPaymentWithData(
+        DelegatingNetworkService(NetworkServiceImpl.create()).requestPost(
                 activity!!, url, jsonObject) { result ->
             try {
                 if (result is JSONObject) {
@@ -423,7 +423,7 @@ class MomentsFragment : Fragment(), LoadListener {
         progressDialog?.show()
         DebugLog.logInfo("submit like or comment moments list request url", url)
         DebugLog.logInfo("submit like or comment request request", jsonObject.toString())
-        DelegatingNetworkService(NetworkServiceImpl.create()).requestPaymentWithData(
+        DelegatingNetworkService(NetworkServiceImpl.create()).requestPost(
                 activity!!, url, jsonObject) { result ->
             try {
                 if (result is JSONObject) {

@@ -381,7 +381,7 @@ class AddQuestionDialog : DialogFragment(), LoadListener {
         progressDialog.show()
         // The progress dialog is dismissed in finally, so it closes on success, on an error string
         // and on a parsing exception alike.
-        serverPostRequest.requestPaymentWithData(activity!!, requestUrl, input) { result ->
+        serverPostRequest.requestPost(activity!!, requestUrl, input) { result ->
             try {
                 when (result) {
                     is JSONObject -> {

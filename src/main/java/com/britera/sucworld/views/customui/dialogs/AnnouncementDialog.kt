@@ -118,7 +118,7 @@ class AnnouncementDialog : DialogFragment() {
         DebugLog.logInfo("get chapters list URL ", url)
         DebugLog.logInfo("get chapters list request ", jsonObject.toString())
         dialog.show()
-        DelegatingNetworkService(NetworkServiceImpl.create()).requestPaymentWithData(activity!!, url, jsonObject) { result ->
+        DelegatingNetworkService(NetworkServiceImpl.create()).requestPost(activity!!, url, jsonObject) { result ->
             try {
                 if (result is JSONObject) {
                     val jsonObjectResponse = result as JSONObject

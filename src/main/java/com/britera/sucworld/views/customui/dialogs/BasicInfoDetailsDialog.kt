@@ -56,7 +56,7 @@ class BasicInfoDetailsDialog : DialogFragment() {
         val json = JSONObject().put("PSBasicSchoolInfo", array)
         val fullUrl = ApiEndpoints.getInstance(activity).psBasicSchoolInfoUrl
         DebugLog.logInfo("get basic info request ", json.toString())
-        DelegatingNetworkService(NetworkServiceImpl.create()).requestPaymentWithData(activity, fullUrl, json) { obj ->
+        DelegatingNetworkService(NetworkServiceImpl.create()).requestPost(activity, fullUrl, json) { obj ->
             var details: SchoolInfo4? = null
             var message: String? = activity.getString(R.string.no_organization_details_found)
             try {

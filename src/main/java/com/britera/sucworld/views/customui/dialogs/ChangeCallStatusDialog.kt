@@ -151,7 +151,7 @@ class ChangeCallStatusDialog : DialogFragment() {
 
         // The callback gets either a JSONObject (server reply) or a String (error text). The
         // finally block closes the progress dialog on every path.
-        networkService.requestPaymentWithData(activity!!, mMainServer, params) { data ->
+        networkService.requestPost(activity!!, mMainServer, params) { data ->
             try {
                 if (data is JSONObject) {
                     DebugLog.logInfo("change call status details response", data.toString())

@@ -127,7 +127,7 @@ class ChangeInProcessStatusDialog : DialogFragment() {
         val networkServiceImpl = DelegatingNetworkService(networkService)
         val progressDialogFragment = ProgressDialogHelper.companion.createLoadingDialog(activity)
         progressDialogFragment.show()
-        networkServiceImpl.requestPaymentWithData(activity!!, baseUrl, request
+        networkServiceImpl.requestPost(activity!!, baseUrl, request
         ) { obj ->
             try {
                 // Any other response type is ignored; only the progress dialog is dismissed.

@@ -185,7 +185,7 @@ class ChangeRenewalStatusDialog : DialogFragment() {
         progressDialogFragment?.show()
         // The callback gets a JSONObject for a parsed response or a String for an error. Any other
         // type is ignored apart from closing the progress dialog.
-        apiManager.requestPaymentWithData(activity!!,url ,jsonObject) {
+        apiManager.requestPost(activity!!,url ,jsonObject) {
             try {
                 if (it is JSONObject) {
                     DebugLog.logInfo("change renewal status details response", it.toString())

@@ -209,7 +209,7 @@ class ChangeStatusDialog : DialogFragment() , LoadListener{
         pd.show()
         // The response is either a JSONObject holding "DistanceFieldResult" or a String error
         // message. Any other type ends with no message shown.
-        service.requestPaymentWithData(activity!!, url, jsonRequest) { response: Any? ->
+        service.requestPost(activity!!, url, jsonRequest) { response: Any? ->
             try {
                 var message: String ?=  null
                 if (response is JSONObject) {

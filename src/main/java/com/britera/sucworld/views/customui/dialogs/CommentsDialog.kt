@@ -123,7 +123,7 @@ class CommentsDialog : DialogFragment() {
         // Shown before the request starts and dismissed in the callback's finally block on every
         // path.
         progress.show()
-        delegatingNetworkService.requestPaymentWithData(activity!!, url, request) { response ->
+        delegatingNetworkService.requestPost(activity!!, url, request) { response ->
             try {
                 when (response) {
                     is JSONObject -> {

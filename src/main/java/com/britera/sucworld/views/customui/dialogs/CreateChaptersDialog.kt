@@ -195,7 +195,7 @@ class CreateChaptersDialog : DialogFragment() {
         val delegatingNetworkService = DelegatingNetworkService(networkService)
         val progress = ProgressDialogHelper.companion.createLoadingDialog(activity)
         progress.show()
-        delegatingNetworkService.requestPaymentWithData(activity!!, url, request) { response ->
+        delegatingNetworkService.requestPost(activity!!, url, request) { response ->
             try {
                 when (response) {
                     is JSONObject -> {

@@ -134,7 +134,7 @@ class CreateClientReferenceDialog : DialogFragment(), LoadListener {
         DebugLog.logInfo("get states list url ", statesUrl)
         val service = DelegatingNetworkService(NetworkServiceImpl.create())
         progressDialog?.show()
-        service.requestPayment(activity!!, statesUrl) { response ->
+        service.requestGet(activity!!, statesUrl) { response ->
             try {
                 when (response) {
                     is JSONObject -> {
@@ -183,7 +183,7 @@ class CreateClientReferenceDialog : DialogFragment(), LoadListener {
         // offered. This also resets districtId to -1, which blocks submit until a new district is
         // picked.
         resetDistrictList()
-        service.requestPayment(activity!!, districtUrl) { response ->
+        service.requestGet(activity!!, districtUrl) { response ->
             try {
                 when (response) {
                     is JSONObject -> {
@@ -349,7 +349,7 @@ class CreateClientReferenceDialog : DialogFragment(), LoadListener {
         DebugLog.logInfo("submit client reference details request ", requestData.toString())
         val service = DelegatingNetworkService(NetworkServiceImpl.create())
         progressDialog?.show()
-        service.requestPaymentWithData(activity!!, url, requestData) { response ->
+        service.requestPost(activity!!, url, requestData) { response ->
             try {
                 when (response) {
                     is JSONObject -> {

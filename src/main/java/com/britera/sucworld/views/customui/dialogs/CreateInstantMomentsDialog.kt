@@ -116,7 +116,7 @@ class CreateInstantMomentsDialog : DialogFragment(), LoadListener {
         val delegatingNetworkService = DelegatingNetworkService(NetworkServiceImpl.create())
         // The progress dialog shown above is dismissed in the finally block on every path,
         // including when parsing throws.
-        delegatingNetworkService.requestPaymentWithData(activity!!,
+        delegatingNetworkService.requestPost(activity!!,
                 vehicleUrl, requestJsonObject) { result ->
             try {
                 if (result is JSONObject) {

@@ -190,7 +190,7 @@ class CreateLiveClassesLoginDialog : DialogFragment() {
         val networkServiceImpl = NetworkServiceImpl.create()
         val networkService = DelegatingNetworkService(networkServiceImpl)
 
-        networkService.requestPaymentWithData(activity!!, liveClassesLoginURL, requestObject) { data ->
+        networkService.requestPost(activity!!, liveClassesLoginURL, requestObject) { data ->
             try {
                 data?.let {
                     if (it is JSONObject) {

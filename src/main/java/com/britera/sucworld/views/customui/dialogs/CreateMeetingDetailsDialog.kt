@@ -272,7 +272,7 @@ class CreateMeetingDetailsDialog : DialogFragment() {
         val progressDialog = ProgressDialogHelper.companion.createLoadingDialog(activity)
         progressDialog.show()
         requestManager
-                .requestPaymentWithData(activity!!, endPoint, jsonObject) { result ->
+                .requestPost(activity!!, endPoint, jsonObject) { result ->
                     var message = ""
                     try {
                         when (result) {

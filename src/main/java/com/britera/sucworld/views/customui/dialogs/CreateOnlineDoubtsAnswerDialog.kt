@@ -150,7 +150,7 @@ class CreateOnlineDoubtsAnswerDialog : DialogFragment() {
         val dialog = ProgressDialogHelper.companion.createLoadingDialog(activity)
         dialog.show()
 
-        serviceImpl.requestPaymentWithData(activity!!, url, request) { response: Any ->
+        serviceImpl.requestPost(activity!!, url, request) { response: Any ->
             try {
                 if (response is JSONObject) {
                     DebugLog.logInfo("submit answer details response", response.toString())

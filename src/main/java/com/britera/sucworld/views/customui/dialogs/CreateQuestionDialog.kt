@@ -165,7 +165,7 @@ class CreateQuestionDialog : android.support.v4.app.DialogFragment() {
         val progressDialog = ProgressDialogHelper.companion.createLoadingDialog(activity)
         progressDialog.show()
 
-        service.requestPaymentWithData(activity!!, url, requestJsonObject, { response ->
+        service.requestPost(activity!!, url, requestJsonObject, { response ->
             try {
                 if (response is JSONObject) {
 

@@ -170,7 +170,7 @@ class CreateVideosDialog : DialogFragment() {
         // exception.
         val progress = ProgressDialogHelper.companion.createLoadingDialog(activity)
         progress.show()
-        delegatingService.requestPaymentWithData(activity!!, url, request, { result ->
+        delegatingService.requestPost(activity!!, url, request, { result ->
             try {
                 if (result is JSONObject) {
                     DebugLog.logInfo("submit video details response", result.toString())

@@ -169,7 +169,7 @@ class CreateWorkSheetDialog : DialogFragment() {
         progressDialog.show()
         // The callback delivers either a JSONObject or a String error text; any other type only
         // dismisses the progress dialog.
-        service.requestPaymentWithData(activity!!, endPoint, request) { responseObject ->
+        service.requestPost(activity!!, endPoint, request) { responseObject ->
             try {
                 if (responseObject is JSONObject) {
                     DebugLog.logInfo("create or update work sheet details response", responseObject.toString())

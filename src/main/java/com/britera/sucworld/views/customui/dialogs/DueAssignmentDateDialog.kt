@@ -110,7 +110,7 @@ class DueAssignmentDateDialog : DialogFragment() {
         dialog.show()
         // Every path through this callback, including exceptions, ends by dismissing the progress
         // dialog in finally.
-        service.requestPaymentWithData(activity!!, videosAssignmentsUrl, request, { result ->
+        service.requestPost(activity!!, videosAssignmentsUrl, request, { result ->
             try {
                 if (result is JSONObject) {
                     DebugLog.logInfo("get assignment due date details response", result.toString())
@@ -245,7 +245,7 @@ class DueAssignmentDateDialog : DialogFragment() {
         val service: DelegatingNetworkService = DelegatingNetworkService(NetworkServiceImpl.create())
         val dialog: Dialog = ProgressDialogHelper.companion.createLoadingDialog(activity)
         dialog.show()
-        service.requestPaymentWithData(activity!!, videosAssignmentsUrl, request, { result ->
+        service.requestPost(activity!!, videosAssignmentsUrl, request, { result ->
             try {
                 var message: String
                 if (result is JSONObject) {
@@ -255,7 +255,7 @@ class DueAssignmentDateDialog : DialogFragment() {
                         // Returning here skips showMessage; the finally block still dismisses the
                         // progress dialog.
                         showSubmitSuccess()
-                        return@requestPaymentWithData
+                        return@requestPost
                     } else {
                         // The server's error text is shown as-is. A non-String data value throws,
                         // and the catch then shows the exception message instead.
@@ -265,7 +265,7 @@ class DueAssignmentDateDialog : DialogFragment() {
                     // A result that is neither a JSONObject nor a String is dropped without a
                     // message; only the progress dialog is closed.
                     if (result !is String) {
-                        return@requestPaymentWithData
+                        return@requestPost
                     }
                     DebugLog.logDebug("submit assignment due date details response error", result as String?)
                     message = result as String

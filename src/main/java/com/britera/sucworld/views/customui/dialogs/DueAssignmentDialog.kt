@@ -182,7 +182,7 @@ class DueAssignmentDialog : DialogFragment() {
         // A JSONObject is parsed as a status and a String is treated as error text. Any other
         // result is ignored. finally hides the progress dialog on every path, including the
         // labelled returns.
-        networkService.requestPaymentWithData(activity!!, endpoint, data) { result ->
+        networkService.requestPost(activity!!, endpoint, data) { result ->
             var statusMsg: String
             try {
                 if (result is JSONObject) {
@@ -194,14 +194,14 @@ class DueAssignmentDialog : DialogFragment() {
                     // instead.
                     if (entry.key == "success") {
                         showSuccessMessage()
-                        return@requestPaymentWithData
+                        return@requestPost
                     }
                     statusMsg = entry.value as String
                 } else if (result is String) {
                     DebugLog.logDebug("submit assignment due date details response error", result)
                     statusMsg = result
                 } else {
-                    return@requestPaymentWithData
+                    return@requestPost
                 }
                 showToastIfActive(statusMsg)
             } catch (e: Exception) {

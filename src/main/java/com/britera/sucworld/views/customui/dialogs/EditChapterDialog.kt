@@ -98,7 +98,7 @@ class EditChapterDialog : DialogFragment() {
         dialogHelper.show()
         // A JSONObject is parsed as a status and a String is shown as error text. Other results
         // are ignored. finally hides progress on every path.
-        networkService.requestPaymentWithData(activity!!, endPoint, data) { result ->
+        networkService.requestPost(activity!!, endPoint, data) { result ->
             var statusMsg: String
             try {
                 if (result is JSONObject) {
@@ -107,14 +107,14 @@ class EditChapterDialog : DialogFragment() {
                     val entry = CommonUtils.parseStatusResponse(activity, str)
                     if (entry.key == "success") {
                         showSuccessMessage()
-                        return@requestPaymentWithData
+                        return@requestPost
                     }
                     statusMsg = entry.value as String
                 } else if (result is String){
                     DebugLog.logDebug("update chapters details response error", result)
                     statusMsg = result
                 } else {
-                    return@requestPaymentWithData
+                    return@requestPost
                 }
                 showToastIfActive(statusMsg)
             } catch (e: Exception) {

@@ -192,7 +192,7 @@ class EditVideoDialog : DialogFragment() {
         pd.show()
         // A JSONObject reply carries the outcome in "OnlineEducationVideosResult", while a String
         // reply is an error message.
-        service.requestPaymentWithData(activity!!, url, jsonRequest) { response: Any? ->
+        service.requestPost(activity!!, url, jsonRequest) { response: Any? ->
             try {
                 var message: String ?=  null
                 if (response is JSONObject) {

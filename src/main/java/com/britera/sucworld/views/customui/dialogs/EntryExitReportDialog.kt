@@ -189,7 +189,7 @@ class EntryExitReportDialog : DialogFragment() {
         DebugLog.logInfo("entry or exit details request ", requestJsonObject.toString())
         val delegatingNetworkService = DelegatingNetworkService(NetworkServiceImpl.create())
         progressDialog.show()
-        delegatingNetworkService.requestPaymentWithData(activity!!,
+        delegatingNetworkService.requestPost(activity!!,
                 url!!, requestJsonObject) { result ->
             try {
                 if (result is JSONObject) {

@@ -121,7 +121,7 @@ class ExecutiveApprovalDialog : DialogFragment() {
         // Resolved before the asynchronous call so the request holds a non-null host.
         val hostingActivity = activity!!
 
-        delegatingNetworkService.requestPaymentWithData(hostingActivity, url, data) {
+        delegatingNetworkService.requestPost(hostingActivity, url, data) {
 
             fun handleResponse(responseObject: Any?) {
                 try {

@@ -187,7 +187,7 @@ class HomeWorksApprovalsDialog : DialogFragment() {
         val dialog = ProgressDialogHelper.companion.createLoadingDialog(activity)
         dialog.show()
 
-        serviceImpl.requestPaymentWithData(activity!!, url, request) { response: Any ->
+        serviceImpl.requestPost(activity!!, url, request) { response: Any ->
             try {
                 if (response is JSONObject) {
                     DebugLog.logInfo("submit home works attachments list response", response.toString())

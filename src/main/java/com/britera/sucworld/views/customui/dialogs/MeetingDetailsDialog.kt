@@ -168,7 +168,7 @@ class MeetingDetailsDialog : DialogFragment() {
         DebugLog.logInfo("submit meeting details request url ", url)
         DebugLog.logInfo("submit meeting details request ", jsonObject.toString())
         dialog.show()
-        DelegatingNetworkService(NetworkServiceImpl.create()).requestPaymentWithData(activity!!, url, jsonObject) { result ->
+        DelegatingNetworkService(NetworkServiceImpl.create()).requestPost(activity!!, url, jsonObject) { result ->
             try {
                 if (result is JSONObject) {
                     val jsonObjectResponse = result as JSONObject

@@ -290,7 +290,7 @@ class OnlineLiveClassDialog : DialogFragment() {
         val networkServiceImpl = DelegatingNetworkService(networkService)
         val dialog = ProgressDialogHelper.companion.createLoadingDialog(activity)
         dialog.show()
-        networkServiceImpl.requestPaymentWithData(activity!!, dueAssignmentApiUrl,
+        networkServiceImpl.requestPost(activity!!, dueAssignmentApiUrl,
                 request) { response: Any? ->
             try {
                 var errorMsg: String? = null
@@ -302,7 +302,7 @@ class OnlineLiveClassDialog : DialogFragment() {
                         showSuccessMessage()
                         // Returning from inside try still runs the finally block, so the progress
                         // dialog is dismissed on every path.
-                        return@requestPaymentWithData
+                        return@requestPost
                     } else {
                         // A status value that is not a String throws here; the catch below logs it
                         // and shows the exception message instead.
@@ -314,7 +314,7 @@ class OnlineLiveClassDialog : DialogFragment() {
                 } else {
                     // Responses that are neither JSONObject nor String show no alert; only the
                     // progress dialog is closed.
-                    return@requestPaymentWithData
+                    return@requestPost
                 }
 
                 showToast(errorMsg)

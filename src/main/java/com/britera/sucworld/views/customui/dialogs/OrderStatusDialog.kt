@@ -251,7 +251,7 @@ class OrderStatusDialog constructor() : DialogFragment(){
 
         progress.show()
 
-        delegatingNetworkService.requestPaymentWithData(activity!!, url, jsonParams) { response ->
+        delegatingNetworkService.requestPost(activity!!, url, jsonParams) { response ->
             try {
                 if (response is JSONObject) {
                     DebugLog.logDebug("change order status details response", response.toString())

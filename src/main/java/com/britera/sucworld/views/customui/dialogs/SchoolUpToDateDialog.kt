@@ -87,7 +87,7 @@ class SchoolUpToDateDialog : DialogFragment() {
         val loadingDialog = ProgressDialogHelper.companion.createLoadingDialog(activity)
         loadingDialog.show()
 
-        delegatingNetworkService.requestPaymentWithData(activity, url, data) {
+        delegatingNetworkService.requestPost(activity, url, data) {
 
             fun handleResponse(responseObject: Any?) {
                 try {

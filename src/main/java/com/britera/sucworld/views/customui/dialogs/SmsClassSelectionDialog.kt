@@ -222,7 +222,7 @@ class SmsClassSelectionDialog : DialogFragment(), LoadListener {
             // The progress dialog stays up until the callback's finally block, whatever the result
             // type.
             dialog?.show()
-            delegate.requestPaymentWithData(activity!!, smsUrl, jsonObj) { result ->
+            delegate.requestPost(activity!!, smsUrl, jsonObj) { result ->
                 try {
                     when (result) {
                         is JSONObject -> {

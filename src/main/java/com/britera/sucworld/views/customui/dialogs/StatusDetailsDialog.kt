@@ -274,7 +274,7 @@ class StatusDetailsDialog : DialogFragment() , LoadListener {
         DebugLog.logInfo("submit appointment details request ", postJson.toString())
         val networkService = DelegatingNetworkService(NetworkServiceImpl.create())
         progressDialog?.show()
-        networkService.requestPaymentWithData(activity!!, postUrl!!, postJson) { response ->
+        networkService.requestPost(activity!!, postUrl!!, postJson) { response ->
             try {
                 if (response is JSONObject) {
                     DebugLog.logInfo("submit appointment details details response", response.toString())
@@ -313,7 +313,7 @@ class StatusDetailsDialog : DialogFragment() , LoadListener {
         DebugLog.logInfo("change status details request ", postJson.toString())
         val networkService = DelegatingNetworkService(NetworkServiceImpl.create())
         progressDialog?.show()
-        networkService.requestPaymentWithData(activity!!, postUrl, postJson) { response ->
+        networkService.requestPost(activity!!, postUrl, postJson) { response ->
             var statusChanged = false
             try {
                 if (response is JSONObject) {

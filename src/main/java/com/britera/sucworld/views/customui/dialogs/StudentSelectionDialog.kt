@@ -251,7 +251,7 @@ class StudentSelectionDialog : DialogFragment() {
         val repository = DelegatingNetworkService(networkService)
         val dialogFragment = ProgressDialogHelper.companion.createLoadingDialog(activity)
         dialogFragment.show()
-        repository.requestPaymentWithData(activity!!, classesURL, jsonObjectRequest) { result ->
+        repository.requestPost(activity!!, classesURL, jsonObjectRequest) { result ->
             try {
                 if (result is JSONObject) {
                     DebugLog.logInfo("get Student classes list Response ", result.toString())
@@ -393,7 +393,7 @@ class StudentSelectionDialog : DialogFragment() {
         val repository = DelegatingNetworkService(networkService)
         val dialogFragment = ProgressDialogHelper.companion.createLoadingDialog(activity)
         dialogFragment.show()
-        repository.requestPaymentWithData(activity!!, classesURL, jsonObjectRequest) { result ->
+        repository.requestPost(activity!!, classesURL, jsonObjectRequest) { result ->
             try {
                 if (result is JSONObject) {
                     DebugLog.logInfo("get students results details response", result.toString())
