@@ -31,7 +31,7 @@ import java.util.HashMap
 class OnlineAssignmentsPlayingView : YouTubeBaseActivity(), YouTubePlayer.OnInitializedListener, YouTubePlayer.PlayerStateChangeListener {
     private var videoDetails: VideoLesson2? = null
     private var uniqueCode: String? = null
-    private var videoUrl: String? = null
+    private var youtubeKey: String? = null
     private var videoPlayed = false
     private var youTubePlayer: YouTubePlayer? = null
     private var countDownTimer: CountDownTimer? = null
@@ -122,8 +122,8 @@ class OnlineAssignmentsPlayingView : YouTubeBaseActivity(), YouTubePlayer.OnInit
 
     private fun initPlayer() {
         val api = ApiEndpoints.getInstance(this)
-        videoUrl = api.mapsApiKey
-        findViewById<YouTubePlayerView>(ViewIds.youtubeView).initialize(videoUrl, this)
+        youtubeKey = api.mapsApiKey
+        findViewById<YouTubePlayerView>(ViewIds.youtubeView).initialize(youtubeKey, this)
     }
 
     private fun showError(error: String?) {
@@ -301,7 +301,7 @@ class OnlineAssignmentsPlayingView : YouTubeBaseActivity(), YouTubePlayer.OnInit
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         // Only the request code of the recoverable-error dialog triggers a fresh initialization.
         if (requestCode == 100) {
-            findViewById<YouTubePlayerView>(ViewIds.youtubeView).initialize(videoUrl, this)
+            findViewById<YouTubePlayerView>(ViewIds.youtubeView).initialize(youtubeKey, this)
         }
     }
 }
