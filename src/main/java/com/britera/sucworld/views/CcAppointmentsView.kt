@@ -123,14 +123,14 @@ class CcAppointmentsView : AppCompatActivity() {
                             DebugLog.logInfo("get appointments list response", networkResponse.toString())
                             val responseString =
                                 networkResponse.optString("PSExecutiveResult")
-                            val lContentValues =
+                            val parsedResult =
                                 CommonUtils.parseStatusResponse(this@CcAppointmentsView, responseString)
                             // A non-String value throws here and is reported through the catch
                             // below.
-                            val value = lContentValues.value as String
+                            val value = parsedResult.value as String
                             // A non-success status or an empty payload adds nothing, but the list
                             // is still refreshed.
-                            if (lContentValues.key == "success" && !TextUtils.isEmpty(value)) {
+                            if (parsedResult.key == "success" && !TextUtils.isEmpty(value)) {
                                 val responseList: Array<AppointmentSlot> =
                                     Gson().fromJson(value, Array<AppointmentSlot>::class.java)
                                 appointments.addAll(responseList.asList())

@@ -60,15 +60,15 @@ class FreeWebsiteSchoolOneView : YouTubeBaseActivity(), YouTubePlayer.OnInitiali
             try {
                 if (response is JSONObject) {
                     DebugLog.logInfo("get website videos response", response.toString())
-                    val lContentValues =
+                    val parsedResult =
                         CommonUtils.parseStatusResponse(
                             this@FreeWebsiteSchoolOneView,
                             response.optString("GetWebsiteVideosResult")
                         )
-                    if (lContentValues.key == "success") {
+                    if (parsedResult.key == "success") {
                         // The value is cast to String, so a non-string success payload throws and
                         // is shown as an alert.
-                        val videosObject = lContentValues.value as String
+                        val videosObject = parsedResult.value as String
                         if (!TextUtils.isEmpty(videosObject)) {
                             val array = JSONArray(videosObject)
                             // videoLink is only assigned when the array has an item, so an empty

@@ -284,10 +284,10 @@ class FreeWebsiteSchoolThreeView : AppCompatActivity() {
                     // get the status response
                     val jsonResult = it.optString("SchoolReferencesDemoResult")
                     // check the status of reponse
-                    val lContentValues = CommonUtils.parseStatusResponse(this, jsonResult)
+                    val parsedResult = CommonUtils.parseStatusResponse(this, jsonResult)
                     // Success ends on the login screen, while any other status leaves the form
                     // filled in so it can be sent again.
-                    if (lContentValues.key == "success") {
+                    if (parsedResult.key == "success") {
                         // show the approval success dialog
                         showApprovalSuccessDialog()
                     } else {

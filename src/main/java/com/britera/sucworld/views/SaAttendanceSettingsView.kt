@@ -171,12 +171,12 @@ class SaAttendanceSettingsView : AppCompatActivity(), LoadListener {
 
                         val responseResult = response.optString("AttendanceStandardizationResult")
 
-                        val lContentValues = CommonUtils.parseStatusResponse(this, responseResult)
+                        val parsedResult = CommonUtils.parseStatusResponse(this, responseResult)
                         // This throws if data is null or not a String, and the catch below shows
                         // that message.
-                        val value = lContentValues.value as String
+                        val value = parsedResult.value as String
 
-                        if (lContentValues.key == "success") {
+                        if (parsedResult.key == "success") {
                             if (!TextUtils.isEmpty(value)) {
                                 // value holds JSON array text, and only its first element is read.
                                 val dataArray = JSONArray(value)
@@ -230,11 +230,11 @@ class SaAttendanceSettingsView : AppCompatActivity(), LoadListener {
 
                         val responseResult = response.optString("AttendanceStandardizationResult")
 
-                        val lContentValues = CommonUtils.parseStatusResponse(this, responseResult)
-                        val value = lContentValues.value as String
+                        val parsedResult = CommonUtils.parseStatusResponse(this, responseResult)
+                        val value = parsedResult.value as String
 
                         // On any status other than "success", data is shown as the error text.
-                        if (lContentValues.key == "success") {
+                        if (parsedResult.key == "success") {
                             showSubmitSuccess()
                         } else {
                             showMessage(value)

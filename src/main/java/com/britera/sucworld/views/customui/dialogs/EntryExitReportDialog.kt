@@ -197,9 +197,9 @@ class EntryExitReportDialog : DialogFragment() {
                     // optString yields an empty string for a missing key instead of throwing, and
                     // that string goes to parseStatusResponse.
                     val jsonObject = result.optString("PSExecutiveResult")
-                    val lContentValues = CommonUtils.parseStatusResponse(activity, jsonObject)
-                    val value = lContentValues.value as String
-                    if (lContentValues.key == "success") {
+                    val parsedResult = CommonUtils.parseStatusResponse(activity, jsonObject)
+                    val value = parsedResult.value as String
+                    if (parsedResult.key == "success") {
                         showSaveSuccess()
                     } else {
                         showErrorMessage(value)
