@@ -174,8 +174,7 @@ public class DemoVideoPlayingView extends Activity implements LoadListener {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             Collection<Object> matchedLanguages = Collections2.filter(videoList, AppUtils.createStringFilter(languageCode, 0));
             if (!matchedLanguages.isEmpty()) {
-                // The whole match collection is added as a single element, so the dialog always
-                // receives a list of at most one entry.
+                // Every match is added, one entry each.
                 languageList.addAll(matchedLanguages);
             }
 
