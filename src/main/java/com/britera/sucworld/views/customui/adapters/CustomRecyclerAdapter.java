@@ -82,95 +82,95 @@ public final class CustomRecyclerAdapter extends RecyclerView.Adapter<CustomRecy
                 textView.setTextColor(Color.WHITE);
             }
         } else {
-            TextView textView2 = viewHolderItem.mTextView;
-            if (textView2 != null) {
-                textView2.setTextColor(Color.BLACK);
+            TextView textView = viewHolderItem.mTextView;
+            if (textView != null) {
+                textView.setTextColor(Color.BLACK);
             }
         }
         // The first matching instanceof branch wins, so a subtype of another listed model must be
         // tested before it. A type not listed sets no text, and the row keeps what it held before.
         if (item instanceof ClassDetails) {
-            TextView textView3 = viewHolderItem.mTextView;
-            if (textView3 != null) {
-                textView3.setText(((ClassDetails) item).getClassName());
+            TextView textView = viewHolderItem.mTextView;
+            if (textView != null) {
+                textView.setText(((ClassDetails) item).getClassName());
             }
         } else if (item instanceof SubjectItem) {
-            TextView textView4 = viewHolderItem.mTextView;
-            if (textView4 != null) {
-                textView4.setText(((SubjectItem) item).getSubjectName());
+            TextView textView = viewHolderItem.mTextView;
+            if (textView != null) {
+                textView.setText(((SubjectItem) item).getSubjectName());
             }
         } else if (item instanceof StaffProfile) {
             // Example: staff id 12 and level id 3 give "12 (Level ID : 3 )".
             String itemStr = ((StaffProfile) item).getStaffId() + " (Level ID : " + ((StaffProfile) item).getLevelId() + " )";
-            TextView textView5 = viewHolderItem.mTextView;
-            if (textView5 != null) {
-                textView5.setText(itemStr);
+            TextView textView = viewHolderItem.mTextView;
+            if (textView != null) {
+                textView.setText(itemStr);
             }
         } else if (item instanceof Department) {
-            TextView textView6 = viewHolderItem.mTextView;
-            if (textView6 != null) {
-                textView6.setText(((Department) item).getDeptName());
+            TextView textView = viewHolderItem.mTextView;
+            if (textView != null) {
+                textView.setText(((Department) item).getDeptName());
             }
         } else if (item instanceof TaskInfo) {
-            TextView textView7 = viewHolderItem.mTextView;
-            if (textView7 != null) {
-                textView7.setText(((TaskInfo) item).getTaskName());
+            TextView textView = viewHolderItem.mTextView;
+            if (textView != null) {
+                textView.setText(((TaskInfo) item).getTaskName());
             }
         } else if (item instanceof LevelItem) {
-            TextView textView8 = viewHolderItem.mTextView;
-            if (textView8 != null) {
-                textView8.setText(((LevelItem) item).getLevelName());
+            TextView textView = viewHolderItem.mTextView;
+            if (textView != null) {
+                textView.setText(((LevelItem) item).getLevelName());
             }
         } else if (item instanceof VideoLesson) {
-            TextView textView9 = viewHolderItem.mTextView;
-            if (textView9 != null) {
-                textView9.setText(((VideoLesson) item).getVideoName());
+            TextView textView = viewHolderItem.mTextView;
+            if (textView != null) {
+                textView.setText(((VideoLesson) item).getVideoName());
             }
         } else if (item instanceof ContactInfo) {
-            TextView textView10 = viewHolderItem.mTextView;
-            if (textView10 != null) {
-                textView10.setText(((ContactInfo) item).getName());
+            TextView textView = viewHolderItem.mTextView;
+            if (textView != null) {
+                textView.setText(((ContactInfo) item).getName());
             }
         } else if (item instanceof StudentInfo2) {
-            TextView textView12 = viewHolderItem.mTextView;
-            if (textView12 != null) {
+            TextView textView = viewHolderItem.mTextView;
+            if (textView != null) {
                 String name = CommonUtils.joinWithDot(((StudentInfo2) item).getStudentInitial(), ((StudentInfo2) item).getStudentName());
-                textView12.setText(name);
+                textView.setText(name);
             }
         } else if (item instanceof ExamType) {
-            TextView textView13 = viewHolderItem.mTextView;
-            if (textView13 != null) {
-                textView13.setText(((ExamType) item).getExamTypeName());
+            TextView textView = viewHolderItem.mTextView;
+            if (textView != null) {
+                textView.setText(((ExamType) item).getExamTypeName());
             }
         } else if (item instanceof VideoItem2) {
             // Example: id 4 and video name "Intro" give "4. Intro".
             String name = ((VideoItem2) item).getId() + ". " + ((VideoItem2) item).getNameOfTheVideos();
-            TextView textView15 = viewHolderItem.mTextView;
-            if (textView15 != null) {
-                textView15.setText(name);
+            TextView textView = viewHolderItem.mTextView;
+            if (textView != null) {
+                textView.setText(name);
             }
         } else if (item instanceof AcademicYearInfo) {
-            TextView textView16 = viewHolderItem.mTextView;
-            if (textView16 != null) {
-                textView16.setText(((AcademicYearInfo) item).getAcademicYear());
+            TextView textView = viewHolderItem.mTextView;
+            if (textView != null) {
+                textView.setText(((AcademicYearInfo) item).getAcademicYear());
             }
         } else if (item instanceof Chapter) {
-            TextView textView17 = viewHolderItem.mTextView;
-            if (textView17 != null) {
-                textView17.setText(((Chapter) item).getChapterName());
+            TextView textView = viewHolderItem.mTextView;
+            if (textView != null) {
+                textView.setText(((Chapter) item).getChapterName());
             }
         } else if (item instanceof VideoItem3) {
-            TextView textView18 = viewHolderItem.mTextView;
-            if (textView18 != null) {
-                textView18.setText(((VideoItem3) item).getVideoName());
+            TextView textView = viewHolderItem.mTextView;
+            if (textView != null) {
+                textView.setText(((VideoItem3) item).getVideoName());
             }
         } else if (item instanceof TeacherMeeting) {
             // Produces two lines: the teacher name with the id in parentheses, then the meeting id
             // after a run of spaces. Example: name N and id 7 give "N(7)" on the first line.
             String meetingText = ((TeacherMeeting) item).getTeacherName() + "(" + ((TeacherMeeting) item).getTeacherId() + ")\n" + "                " + ((TeacherMeeting) item).getUniqueMeetingId();
-            TextView textView19 = viewHolderItem.mTextView;
-            if (textView19 != null) {
-                textView19.setText(meetingText);
+            TextView textView = viewHolderItem.mTextView;
+            if (textView != null) {
+                textView.setText(meetingText);
             }
         }
     }
