@@ -257,15 +257,12 @@ public final class ChatBotAdapter extends RecyclerView.Adapter<RecyclerView.View
         // report buttons footer.
         if (i != 0) {
             if (i != 1) {
-                View inflateView2 = inflater.inflate(R.layout.chat_bot_list_items_footer_view, viewGroup, false);
-                return new ReportButtonsHolder(inflateView2);
+                return new ReportButtonsHolder(inflater.inflate(R.layout.chat_bot_list_items_footer_view, viewGroup, false));
             } else {
-                View inflateView3 = inflater.inflate(R.layout.chat_bot_list_items, viewGroup, false);
-                return new MessageHolder(inflateView3);
+                return new MessageHolder(inflater.inflate(R.layout.chat_bot_list_items, viewGroup, false));
             }
         } else {
-            View inflateView1 = inflater.inflate(R.layout.chat_bot_loadings_dots_footer_view, viewGroup, false);
-            return new LoadingDotsHolder(inflateView1);
+            return new LoadingDotsHolder(inflater.inflate(R.layout.chat_bot_loadings_dots_footer_view, viewGroup, false));
         }
     }
 
