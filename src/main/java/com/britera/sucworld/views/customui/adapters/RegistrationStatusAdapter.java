@@ -46,20 +46,20 @@ public class RegistrationStatusAdapter extends BaseAdapter {
     @Override
     public View getView(int i, View view, ViewGroup viewGroup) {
         RegistrationStatusHolder registrationStatusHolder;
-        View view2;
+        View rowView;
         // A new row is inflated and its four TextViews are looked up once. The holder is kept in
         // the view tag so recycled rows skip findViewById.
         if (view == null) {
             registrationStatusHolder = new RegistrationStatusHolder();
-            view2 = this.inflater.inflate(R.layout.student_registrations_status_items, viewGroup, false);
-            registrationStatusHolder.nameView = (TextView) view2.findViewById(R.id.organization_name_field);
-            registrationStatusHolder.codeView = (TextView) view2.findViewById(R.id.organization_code_field);
-            registrationStatusHolder.approximateCountView = (TextView) view2.findViewById(R.id.approximate_count_field);
-            registrationStatusHolder.registerCountView = (TextView) view2.findViewById(R.id.register_count_field);
-            view2.setTag(registrationStatusHolder);
+            rowView = this.inflater.inflate(R.layout.student_registrations_status_items, viewGroup, false);
+            registrationStatusHolder.nameView = (TextView) rowView.findViewById(R.id.organization_name_field);
+            registrationStatusHolder.codeView = (TextView) rowView.findViewById(R.id.organization_code_field);
+            registrationStatusHolder.approximateCountView = (TextView) rowView.findViewById(R.id.approximate_count_field);
+            registrationStatusHolder.registerCountView = (TextView) rowView.findViewById(R.id.register_count_field);
+            rowView.setTag(registrationStatusHolder);
         } else {
             registrationStatusHolder = (RegistrationStatusHolder) view.getTag();
-            view2 = view;
+            rowView = view;
         }
         OrganizationInfo2 organizationInfo2 = this.items.get(i);
         registrationStatusHolder.nameView.setText(organizationInfo2.getOrganizationName());
@@ -68,7 +68,7 @@ public class RegistrationStatusAdapter extends BaseAdapter {
         registrationStatusHolder.approximateCountView.setText(organizationInfo2.getApproximateStudentCount() + "");
         registrationStatusHolder.registerCountView.setText(organizationInfo2.getActualStudentCount() + "");
         registrationStatusHolder.codeView.setText(organizationInfo2.getOrganizationCode() + "");
-        return view2;
+        return rowView;
     }
 
     static class RegistrationStatusHolder {

@@ -65,17 +65,17 @@ public class SchoolStudentsAdapter
 
   @Override
   public View getView(int position, View view, ViewGroup viewGroup){
-        View localView = view;
+        View rowView = view;
 
       // No holder is cached here, so the four views are looked up on every call.
       if (view == null) {
-          localView = this.inflater.inflate(R.layout.sm_schools_students_list_items_view, viewGroup, false);
+          rowView = this.inflater.inflate(R.layout.sm_schools_students_list_items_view, viewGroup, false);
       }
 
-      final ImageView selectorField = (ImageView)localView.findViewById(R.id.school_name_check_box_field);
-      TextView nameField = (TextView)localView.findViewById(R.id.school_name_field);
-      TextView countField = (TextView)localView.findViewById(R.id.school_name_count_field);
-      TextView statusField = (TextView)localView.findViewById(R.id.school_name_status_field);
+      final ImageView selectorField = (ImageView)rowView.findViewById(R.id.school_name_check_box_field);
+      TextView nameField = (TextView)rowView.findViewById(R.id.school_name_field);
+      TextView countField = (TextView)rowView.findViewById(R.id.school_name_count_field);
+      TextView statusField = (TextView)rowView.findViewById(R.id.school_name_status_field);
 
       SchoolSummary aSchoolSummary = this.schools.get(position);
       nameField.setText(aSchoolSummary.getSchoolName());
@@ -104,6 +104,6 @@ public class SchoolStudentsAdapter
         }
       });
 
-    return localView;
+    return rowView;
   }
 }

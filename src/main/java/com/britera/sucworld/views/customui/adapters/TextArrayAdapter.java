@@ -70,15 +70,15 @@ public class TextArrayAdapter extends ArrayAdapter<Object> {
      */
     private View bindView(int i, View view, ViewGroup viewGroup) {
         TextArrayHolder textArrayHolder;
-        View view2;
+        View rowView;
         if (view == null) {
             textArrayHolder = new TextArrayHolder();
-            view2 = this.inflater.inflate(this.layoutResId, viewGroup, false);
-            textArrayHolder.labelView = (TextView) view2.findViewById(R.id.title);
-            view2.setTag(textArrayHolder);
+            rowView = this.inflater.inflate(this.layoutResId, viewGroup, false);
+            textArrayHolder.labelView = (TextView) rowView.findViewById(R.id.title);
+            rowView.setTag(textArrayHolder);
         } else {
             textArrayHolder = (TextArrayHolder) view.getTag();
-            view2 = view;
+            rowView = view;
         }
         Object obj = this.items.get(i);
         // Checks run in order, so an object matching several branches takes the first.
@@ -189,7 +189,7 @@ public class TextArrayAdapter extends ArrayAdapter<Object> {
         } else {
             textArrayHolder.labelView.setTextColor(Color.BLACK);
         }
-        return view2;
+        return rowView;
     }
 
     /**

@@ -63,20 +63,20 @@ public class TextListAdapter2 extends BaseAdapter {
     public View getView(int i, View view, ViewGroup viewGroup) {
         String str;
         TextListHolder textListHolder;
-        View view2;
+        View rowView;
         if (view == null) {
             textListHolder = new TextListHolder();
             if (this.simpleLayout) {
-                view2 = this.inflater.inflate(R.layout.text_view, viewGroup, false);
-                textListHolder.labelView = (TextView) view2.findViewById(R.id.text_view);
+                rowView = this.inflater.inflate(R.layout.text_view, viewGroup, false);
+                textListHolder.labelView = (TextView) rowView.findViewById(R.id.text_view);
             } else {
-                view2 = this.inflater.inflate(R.layout.custom_text_view, viewGroup, false);
-                textListHolder.labelView = (TextView) view2.findViewById(R.id.custom_text_view);
+                rowView = this.inflater.inflate(R.layout.custom_text_view, viewGroup, false);
+                textListHolder.labelView = (TextView) rowView.findViewById(R.id.custom_text_view);
             }
-            view2.setTag(textListHolder);
+            rowView.setTag(textListHolder);
         } else {
             textListHolder = (TextListHolder) view.getTag();
-            view2 = view;
+            rowView = view;
         }
         Object obj = this.items.get(i);
         // Checks run in order, so an object that matches several branches takes the first.
@@ -102,14 +102,14 @@ public class TextListAdapter2 extends BaseAdapter {
                 StaffMember staffMember = (StaffMember) obj;
                 textListHolder.labelView.setText(staffMember.getName());
             }
-            return view2;
+            return rowView;
         } else {
             // Only String items set a color here.
             textListHolder.labelView.setTextColor(Color.WHITE);
             str = (String) obj;
             textListHolder.labelView.setText(str);
         }
-        return view2;
+        return rowView;
     }
 
     static class TextListHolder {
