@@ -171,7 +171,7 @@ public class AccAfterQcProcessingSucOrdersDetailsView extends Activity implement
 				message = e.getMessage();
 			}
 		}
-		showToastMessage(message);
+		showAlertMessage(message);
 	}
 
 	private void closeView() {
@@ -200,7 +200,7 @@ public class AccAfterQcProcessingSucOrdersDetailsView extends Activity implement
 							if (TextUtils.isEmpty(jResponse)) {
 								// An empty result shows an alert and keeps the screen open, so the
 								// user can try again.
-								showToastMessage(getString(R.string.please_try_after_some_time));
+								showAlertMessage(getString(R.string.please_try_after_some_time));
 							} else {
 								// showError is used instead of a plain alert so that dismissing
 								// the success message also closes the screen.
@@ -208,7 +208,7 @@ public class AccAfterQcProcessingSucOrdersDetailsView extends Activity implement
 							}
 						} catch (Exception e) {
 							DebugLog.logInfo("process orders response exception", e.getMessage());
-							showToastMessage(e.getMessage());
+							showAlertMessage(e.getMessage());
 						}
 					}
 				}, new Response.ErrorListener() {
@@ -218,7 +218,7 @@ public class AccAfterQcProcessingSucOrdersDetailsView extends Activity implement
 						AppUtils.dismissLoadingDialog();
 						String errorMsg = ErrorMessages.getErrorMessage(error, AccAfterQcProcessingSucOrdersDetailsView.this);
 						DebugLog.logInfo("process orders Response error : ", errorMsg);
-						showToastMessage(errorMsg);
+						showAlertMessage(errorMsg);
 					}
 				}) {
 
@@ -360,19 +360,19 @@ public class AccAfterQcProcessingSucOrdersDetailsView extends Activity implement
 					});
 			builder.show();
 		} else {
-			showToastMessage(getString(R.string.no_contact_found));
+			showAlertMessage(getString(R.string.no_contact_found));
 		}
 	}
 	
 	/**
-	 * showError closes the screen through onDialogClosed. showToastMessage shows an alert with no
+	 * showError closes the screen through onDialogClosed. showAlertMessage shows an alert with no
 	 * listener, so the screen stays open.
 	 */
 	private void showError(String message) {
 		DialogUtils.showOkDialog(this, message, this);
 	}
 	
-	private void showToastMessage(String msg){
+	private void showAlertMessage(String msg){
 		DialogUtils.showAlert(this, msg);
 	}
 	

@@ -132,12 +132,12 @@ public class AccQcCardsPendingSucOrdersView extends Activity implements LoadList
 							if (!TextUtils.isEmpty(jResponse)) {
 								showAcceptedDialog();
 							} else {
-								showToastMessage(getString(R.string.please_try_after_some_time));
+								showAlertMessage(getString(R.string.please_try_after_some_time));
 							}
 
 						} catch (Exception e) {
 							DebugLog.logInfo("pending orders response exception", e.getMessage());
-							 showToastMessage(e.getMessage());
+							 showAlertMessage(e.getMessage());
 						}
 					}
 				}, new Response.ErrorListener() {
@@ -147,7 +147,7 @@ public class AccQcCardsPendingSucOrdersView extends Activity implements LoadList
 						AppUtils.dismissLoadingDialog();
 						String errorMsg = ErrorMessages.getErrorMessage(error, AccQcCardsPendingSucOrdersView.this);
 						DebugLog.logInfo("pending orders Response error : ", errorMsg);
-						showToastMessage(errorMsg);
+						showAlertMessage(errorMsg);
 					}
 				}) {
 
@@ -290,7 +290,7 @@ public class AccQcCardsPendingSucOrdersView extends Activity implements LoadList
 		DialogUtils.showOkDialog(this, message, this);
 	}
 	
-	private void showToastMessage(String msg){
+	private void showAlertMessage(String msg){
 		DialogUtils.showAlert(this, msg);
 	}
 	

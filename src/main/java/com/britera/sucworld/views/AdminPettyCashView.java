@@ -79,7 +79,7 @@ public class AdminPettyCashView extends Activity implements View.OnClickListener
 		} else {
 			errMsg = getString(R.string.internet_fail);
 		}
-		showToast(errMsg);
+		showAlert(errMsg);
 	}
 
 	private void initViews() {
@@ -130,7 +130,7 @@ public class AdminPettyCashView extends Activity implements View.OnClickListener
 		Response.ErrorListener errorListener = error -> {
 			DebugLog.logInfo("Get Departments List Response error", String.valueOf(error));
 			AppUtils.dismissLoadingDialog();
-			showToast(ErrorMessages.getErrorMessage(error, this));
+			showAlert(ErrorMessages.getErrorMessage(error, this));
 		};
 		// Both requests post JSON to URLs from ApiEndpoints through the app-wide Volley queue.
 		// Volley delivers their callbacks on the main thread.
@@ -166,7 +166,7 @@ public class AdminPettyCashView extends Activity implements View.OnClickListener
 			} catch (Exception e) {
 				DebugLog.logInfo("Get pending approvals List Response exception", e.getMessage());
 				e.printStackTrace();
-				showToast(e.getMessage());
+				showAlert(e.getMessage());
 				return;
 			}
 			// Runs after a successful HTTP response whose result parsed. An empty list
@@ -176,7 +176,7 @@ public class AdminPettyCashView extends Activity implements View.OnClickListener
 		Response.ErrorListener errorListener = error -> {
 			DebugLog.logInfo("Get pending approvals List Response error", String.valueOf(error));
 			AppUtils.dismissLoadingDialog();
-			showToast(ErrorMessages.getErrorMessage(error, this));
+			showAlert(ErrorMessages.getErrorMessage(error, this));
 		};
 		JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.POST, prefs.pettyCashUrl, jsonObject, listener, errorListener) {
 			@Override
@@ -199,14 +199,14 @@ public class AdminPettyCashView extends Activity implements View.OnClickListener
 			intent.putExtra("ExecutiveID", executiveId);
 			startActivity(intent);
 		} else {
-			showToast(getString(R.string.no_departments_found));
+			showAlert(getString(R.string.no_departments_found));
 		}
 	}
 
 	/**
 	 * Shows an alert dialog, not a toast.
 	 */
-	private void showToast(String errorMsg) {
+	private void showAlert(String errorMsg) {
 		DialogUtils.showAlert(this, errorMsg);
 	}
 
@@ -245,7 +245,7 @@ public class AdminPettyCashView extends Activity implements View.OnClickListener
 				e.printStackTrace();
 			}
 		} else {
-			showToast(getString(R.string.internet_fail));
+			showAlert(getString(R.string.internet_fail));
 		}
 	}
 
@@ -269,7 +269,7 @@ public class AdminPettyCashView extends Activity implements View.OnClickListener
 			intent.putExtra("ExecutiveCode", executiveId);
 			startActivity(intent);
 		} else {
-			showToast("No Expenditures for Approval");
+			showAlert("No Expenditures for Approval");
 		}
 	}
 

@@ -121,7 +121,7 @@ public class AdminTransferMoneyView extends AppCompatActivity implements LoadLis
         }else{
             error   = getString(R.string.internet_fail);
         }
-        showToast(error);
+        showAlert(error);
     }
 
     /**
@@ -146,12 +146,12 @@ public class AdminTransferMoneyView extends AppCompatActivity implements LoadLis
                     // to the row only when it receives "success_message".
                     showSuccessMessage();
                 } else {
-                    showToast(getString(R.string.please_try_after_some_time));
+                    showAlert(getString(R.string.please_try_after_some_time));
                 }
             } catch (Exception e) {
                 DebugLog.logDebug("add amount to executive exception ", e.getMessage());
                 AppUtils.dismissLoadingDialog();
-                showToast(e.getMessage());
+                showAlert(e.getMessage());
             }
         };
 
@@ -160,7 +160,7 @@ public class AdminTransferMoneyView extends AppCompatActivity implements LoadLis
         Response.ErrorListener marksPostErrorListener = error -> {
             DebugLog.logDebug("add amount to executive error", error + "");
             AppUtils.dismissLoadingDialog();
-            showToast(ErrorMessages.getErrorMessage(error, this));
+            showAlert(ErrorMessages.getErrorMessage(error, this));
         };
 
         JsonObjectRequest requestObject = new JsonObjectRequest(Request.Method.POST, appConfig.executiveTransactionUrl, jsonObject, validateSuccessListener, marksPostErrorListener) {
@@ -444,7 +444,7 @@ public class AdminTransferMoneyView extends AppCompatActivity implements LoadLis
      * <p>
      * shows an alert message
      */
-    private void showToast(String errorMessage) {
+    private void showAlert(String errorMessage) {
         if (!isFinishing()) {
             DialogUtils.showAlert(this, errorMessage);
         }

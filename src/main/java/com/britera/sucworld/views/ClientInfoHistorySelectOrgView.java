@@ -68,7 +68,7 @@ public class ClientInfoHistorySelectOrgView extends Activity implements LoadList
 
     /**
      * Finishes this screen when the LoadListener callback fires. showMessage registers this
-     * activity as that listener, but showToast does not.
+     * activity as that listener, but showAlert does not.
      */
     @Override
     public void onOkClicked() {
@@ -185,24 +185,24 @@ public class ClientInfoHistorySelectOrgView extends Activity implements LoadList
                             JSONObject data = nameArray.getJSONObject(0);
                             showOrganizationName(data.getString("OrganizationName"));
                         } else {
-                            showToast(getString(R.string.please_try_after_some_time));
+                            showAlert(getString(R.string.please_try_after_some_time));
                         }
                     } else {
-                        showToast(getString(R.string.please_try_after_some_time));
+                        showAlert(getString(R.string.please_try_after_some_time));
                     }
                 } else {
-                    showToast(getString(R.string.please_try_after_some_time));
+                    showAlert(getString(R.string.please_try_after_some_time));
                 }
 
             } catch (Exception e) {
-                showToast(getString(R.string.please_try_after_some_time));
+                showAlert(getString(R.string.please_try_after_some_time));
             }
 
 
         }, error -> {
             DebugLog.logInfo("Get Organization Details error", "" + error);
             AppUtils.dismissLoadingDialog();
-            showToast(getString(R.string.webservice_error_found));
+            showAlert(getString(R.string.webservice_error_found));
         }) {
             @Override
             public Map<String, String> getHeaders() {
@@ -246,11 +246,11 @@ public class ClientInfoHistorySelectOrgView extends Activity implements LoadList
                 requestHistory(new JSONObject(params.toString()));
 
             } catch (Exception e) {
-                showToast(e.getMessage());
+                showAlert(e.getMessage());
             }
 
         } else {
-            showToast(getString(R.string.internet_fail));
+            showAlert(getString(R.string.internet_fail));
         }
     }
 
@@ -289,7 +289,7 @@ public class ClientInfoHistorySelectOrgView extends Activity implements LoadList
                 // A missing "GetHstoryResult" key or a parse failure ends here, and the exception
                 // message is shown as is.
                 DebugLog.logInfo("Get history Response exception", e.getMessage());
-                showToast(e.getMessage());
+                showAlert(e.getMessage());
             }
 
 
@@ -297,7 +297,7 @@ public class ClientInfoHistorySelectOrgView extends Activity implements LoadList
             String errorMessage = ErrorMessages.getErrorMessage(error, this);
             DebugLog.logInfo("Get history Response exception error ", errorMessage);
             AppUtils.dismissLoadingDialog();
-            showToast(errorMessage);
+            showAlert(errorMessage);
         }) {
             @Override
             public Map<String, String> getHeaders() {
@@ -318,7 +318,7 @@ public class ClientInfoHistorySelectOrgView extends Activity implements LoadList
             i.putExtra("OrganizationCode", organizationCodeField.getText().toString().trim());
             startActivity(i);
         } else {
-            showToast(getString(R.string.webservice_error_found));
+            showAlert(getString(R.string.webservice_error_found));
         }
 
     }
@@ -332,7 +332,7 @@ public class ClientInfoHistorySelectOrgView extends Activity implements LoadList
         DialogUtils.showOkDialog(this, message, this);
     }
 
-    private void showToast(String message) {
+    private void showAlert(String message) {
         DialogUtils.showAlert(this, message);
     }
 

@@ -138,12 +138,12 @@ public class DeliveryCardsPendingSucOrdersView extends Activity implements LoadL
                             if(!TextUtils.isEmpty(data)){
                                 showAcceptedDialog("Order Accepted Successfully");
                             }else {
-                                showToast(getString(R.string.please_try_after_some_time));
+                                showAlert(getString(R.string.please_try_after_some_time));
                             }
                         } catch (Exception e) {
                             DebugLog.logInfo("pending orders response exception", e.getMessage());
                             e.printStackTrace();
-                            showToast(e.getMessage());
+                            showAlert(e.getMessage());
                         }
                     }
                 },
@@ -153,7 +153,7 @@ public class DeliveryCardsPendingSucOrdersView extends Activity implements LoadL
                         AppUtils.dismissLoadingDialog();
                         String msg = ErrorMessages.getErrorMessage(error, DeliveryCardsPendingSucOrdersView.this);
                         DebugLog.logInfo("pending orders Response error : ", msg);
-                        showToast(msg);
+                        showAlert(msg);
                     }
                 }){
             @Override
@@ -293,7 +293,7 @@ public class DeliveryCardsPendingSucOrdersView extends Activity implements LoadL
             }
 
         }else{
-            showToast(getString(R.string.internet_fail));
+            showAlert(getString(R.string.internet_fail));
         }
     }
 
@@ -350,7 +350,7 @@ public class DeliveryCardsPendingSucOrdersView extends Activity implements LoadL
      * Shows an alert without a listener, unlike showMessage, so accept failures are not bound to
      * onOkClicked.
      */
-    private void showToast(String message){
+    private void showAlert(String message){
         DialogUtils.showAlert(this, message);
     }
 

@@ -102,13 +102,13 @@ public class DeliveryProcessingSucOrdersDetailsView extends Activity implements 
                     if (!TextUtils.isEmpty(responseData)) {
                         showSuccessMessage("Order Completed Successfully");
                     }else{
-                        showToast(getString(R.string.please_try_after_some_time));
+                        showAlert(getString(R.string.please_try_after_some_time));
                     }
 
                 } catch (Exception e) {
                     DebugLog.logInfo("process orders response exception", e.getMessage());
                     e.printStackTrace();
-                    showToast(e.getMessage());
+                    showAlert(e.getMessage());
                 }
             }
 
@@ -119,7 +119,7 @@ public class DeliveryProcessingSucOrdersDetailsView extends Activity implements 
                 AppUtils.dismissLoadingDialog();
                 String message = ErrorMessages.getErrorMessage(error, DeliveryProcessingSucOrdersDetailsView.this);
                 DebugLog.logInfo("process orders Response error : ", message);
-                showToast(message);
+                showAlert(message);
             }
         }) {
 
@@ -345,7 +345,7 @@ public class DeliveryProcessingSucOrdersDetailsView extends Activity implements 
     private void showErrorMessage(String message) {
         DialogUtils.showOkDialog(this, message, this);
     }
-    private void showToast(String message) {
+    private void showAlert(String message) {
         DialogUtils.showAlert(this,message);
     }
 

@@ -152,12 +152,12 @@ public class DispatchCardsPendingSucOrdersView extends Activity implements LoadL
                             if (!TextUtils.isEmpty(response.getString("MisProcessChainResult"))) {
                                 showSuccessDialog("Order Accepted Successfully");
                             } else {
-                                showToast(getString(R.string.please_try_after_some_time));
+                                showAlert(getString(R.string.please_try_after_some_time));
                             }
                         } catch (final Exception ex) {
                             DebugLog.logInfo("pending orders response exception", ex.getMessage());
                             ex.printStackTrace();
-                            showToast(ex.getMessage());
+                            showAlert(ex.getMessage());
                         }
                     }
                 },
@@ -170,7 +170,7 @@ public class DispatchCardsPendingSucOrdersView extends Activity implements LoadL
                         String errorMessage = ErrorMessages.getErrorMessage(error, DispatchCardsPendingSucOrdersView.this);
                         // API failure
                         DebugLog.logInfo("pending orders Response error : ", errorMessage);
-                        showToast(errorMessage);
+                        showAlert(errorMessage);
                     }
                 }) {
 
@@ -333,7 +333,7 @@ public class DispatchCardsPendingSucOrdersView extends Activity implements LoadL
         DialogUtils.showOkDialog(this, message, this);
     }
 
-    private void showToast(String message) {
+    private void showAlert(String message) {
         DialogUtils.showAlert(this, message);
     }
 

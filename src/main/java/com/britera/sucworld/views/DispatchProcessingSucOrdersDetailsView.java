@@ -167,12 +167,12 @@ public class DispatchProcessingSucOrdersDetailsView extends Activity implements 
                                 // onOkClicked finishes it.
                                 showMessageDialog("Order Completed Successfully");
                             } else {
-                                showToast(getString(R.string.please_try_after_some_time));
+                                showAlert(getString(R.string.please_try_after_some_time));
                             }
                         } catch (Exception e) {
                             DebugLog.logInfo("process orders response exception", e.getMessage());
                             e.printStackTrace();
-                            showToast(e.getMessage());
+                            showAlert(e.getMessage());
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -181,7 +181,7 @@ public class DispatchProcessingSucOrdersDetailsView extends Activity implements 
                 AppUtils.dismissLoadingDialog();
                 String errorMessage = ErrorMessages.getErrorMessage(error, DispatchProcessingSucOrdersDetailsView.this);
                 DebugLog.logInfo("process orders Response error : ", errorMessage);
-                showToast(errorMessage);
+                showAlert(errorMessage);
             }
         }) {
             @Override
@@ -394,7 +394,7 @@ public class DispatchProcessingSucOrdersDetailsView extends Activity implements 
      * Goes through DialogUtils.showAlert rather than a Toast. Unlike the other two helpers, it
      * passes no LoadListener.
      */
-    private void showToast(String message) {
+    private void showAlert(String message) {
         DialogUtils.showAlert(DispatchProcessingSucOrdersDetailsView.this, message);
     }
 

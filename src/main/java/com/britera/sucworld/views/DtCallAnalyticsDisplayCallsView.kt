@@ -62,7 +62,7 @@ class DtCallAnalyticsDisplayCallsView : AppCompatActivity() {
             intent.setDataAndType(Uri.parse(audioFilePath), mimeType)
             startActivity(intent)
         } catch (e: IOException) {
-            showToast(e.message)
+            showAlert(e.message)
         }
 
     }
@@ -119,7 +119,7 @@ class DtCallAnalyticsDisplayCallsView : AppCompatActivity() {
         } else {
             statusMessage = getString(R.string.internet_fail)
         }
-        showToast(statusMessage)
+        showAlert(statusMessage)
     }
 
     private fun requestRecordedAudio(obj: JSONObject) {
@@ -154,22 +154,22 @@ class DtCallAnalyticsDisplayCallsView : AppCompatActivity() {
                             }
                         }
                     } else {
-                        showToast(status)
+                        showAlert(status)
                     }
                 } else if (result is String) {
                     DebugLog.logDebug("get recorded audio Response error", result)
-                    showToast(result)
+                    showAlert(result)
                 }
             } catch (ex: Exception) {
                 DebugLog.logDebug("get recorded audio Response Exception", ex.message)
-                showToast(ex.message)
+                showAlert(ex.message)
             } finally {
                 progressDialog.dismiss()
             }
         }
     }
 
-    private fun showToast(message: String?) {
+    private fun showAlert(message: String?) {
         // No dialog is shown while the activity is finishing.
         if (!isFinishing) {
             DialogUtils.showAlert(this, message)

@@ -86,7 +86,7 @@ public class ExeTAReportsView extends Activity implements View.OnClickListener, 
         // A null URI means there is nowhere to read the captured photo from, so the user is asked
         // to retry instead of opening the crop dialog.
         if (imageUri == null) {
-            showToast(getString(R.string.please_try_after_some_time));
+            showAlert(getString(R.string.please_try_after_some_time));
             return;
         }
         FragmentTransaction ft = getFragmentManager().beginTransaction();
@@ -231,7 +231,7 @@ public class ExeTAReportsView extends Activity implements View.OnClickListener, 
         }
     }
 
-    private void showToast(String message) {
+    private void showAlert(String message) {
         DialogUtils.showAlert(ExeTAReportsView.this, message);
     }
 
@@ -459,7 +459,7 @@ public class ExeTAReportsView extends Activity implements View.OnClickListener, 
             openCamera();
         } else if (requestCode == 3) {
 
-            showToast(getString(R.string.please_try_after_some_time));
+            showAlert(getString(R.string.please_try_after_some_time));
         }
     }
 

@@ -157,24 +157,24 @@ class ExecutiveSchoolMappingView : AppCompatActivity(), LoadListener {
                                         dataResult.getString("OrganizationName")
                                     displayOrganizationName(organizationName)
                                 } else {
-                                    showToast(getString(R.string.no_organization_details_found))
+                                    showAlert(getString(R.string.no_organization_details_found))
                                 }
                             } else {
-                                showToast(getString(R.string.no_organization_details_found))
+                                showAlert(getString(R.string.no_organization_details_found))
                             }
                         } else {
-                            showToast(getString(R.string.no_organization_details_found))
+                            showAlert(getString(R.string.no_organization_details_found))
                         }
                     }
                 } else if (responseData is String) {
                     DebugLog.logDebug("get organization details Response error", responseData)
 
-                    showToast(responseData)
+                    showAlert(responseData)
                 }
             } catch (e: Exception) {
                 DebugLog.logDebug("get organization details Response Exception", e.message)
 
-                showToast(e.message)
+                showAlert(e.message)
             } finally {
                 progressDialog?.dismiss()
             }
@@ -226,7 +226,7 @@ class ExecutiveSchoolMappingView : AppCompatActivity(), LoadListener {
 
     /**
      * This passes this activity as the dialog listener, so closing the dialog calls onOkClicked
-     * and finishes the screen. Use showToast for errors after which the user should stay on the
+     * and finishes the screen. Use showAlert for errors after which the user should stay on the
      * screen.
      */
     private fun showMessageDialog(message: String?) {
@@ -237,7 +237,7 @@ class ExecutiveSchoolMappingView : AppCompatActivity(), LoadListener {
         }
     }
 
-    private fun showToast(message: String?) {
+    private fun showAlert(message: String?) {
         if (!isFinishing) {
             DialogUtils.showAlert(this, message)
         }
@@ -282,7 +282,7 @@ class ExecutiveSchoolMappingView : AppCompatActivity(), LoadListener {
                         } else {
                             // On failure a toast is shown instead, so the user can correct the
                             // input and retry.
-                            showToast(getString(R.string.no_information_available))
+                            showAlert(getString(R.string.no_information_available))
                         }
                     }
 
@@ -291,7 +291,7 @@ class ExecutiveSchoolMappingView : AppCompatActivity(), LoadListener {
                         "submit executive school mapping details Response error",
                         responseData
                     )
-                    showToast(responseData)
+                    showAlert(responseData)
                 }
             } catch (e: Exception) {
                 DebugLog.logDebug(
@@ -299,7 +299,7 @@ class ExecutiveSchoolMappingView : AppCompatActivity(), LoadListener {
                     e.message
                 )
 
-                showToast(e.message)
+                showAlert(e.message)
             } finally {
                 progressDialog?.dismiss()
             }
@@ -319,7 +319,7 @@ class ExecutiveSchoolMappingView : AppCompatActivity(), LoadListener {
         // The name field is filled only by a successful code lookup, so an empty name means no
         // organization has been resolved for the current code.
         if (TextUtils.isEmpty(organizationNameText)) {
-            showToast(getString(R.string.organization_code_cannot_be_empty))
+            showAlert(getString(R.string.organization_code_cannot_be_empty))
             return
         }
 
@@ -364,7 +364,7 @@ class ExecutiveSchoolMappingView : AppCompatActivity(), LoadListener {
             errorMessage = getString(R.string.internet_fail)
         }
 
-        showToast(errorMessage)
+        showAlert(errorMessage)
     }
 
     /**

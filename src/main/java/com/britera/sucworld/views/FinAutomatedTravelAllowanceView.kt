@@ -216,7 +216,7 @@ class FinAutomatedTravelAllowanceView : AppCompatActivity() {
         }
     }
 
-    private fun showToast(msg: String?) {
+    private fun showAlert(msg: String?) {
         if (!isFinishing) {
             DialogUtils.showAlert(this, msg)
         }
@@ -233,7 +233,7 @@ class FinAutomatedTravelAllowanceView : AppCompatActivity() {
         text = AndroidUtils.replaceText(text, d.toString(), "#$")!!
         text = AndroidUtils.replaceText(text, (d * 2).toString(), "$#")!!
 
-       showToast(text);
+       showAlert(text);
     }
 
 
@@ -309,7 +309,7 @@ class FinAutomatedTravelAllowanceView : AppCompatActivity() {
         var errorMsg: String? = null
 
         if (TextUtils.isEmpty(toDateValue)) {
-            showToast(this.getString(R.string.select_to_date))
+            showAlert(this.getString(R.string.select_to_date))
 
             return
         }
@@ -348,7 +348,7 @@ class FinAutomatedTravelAllowanceView : AppCompatActivity() {
         } else {
             errorMsg = this.getString(R.string.internet_fail)
         }
-        showToast(errorMsg)
+        showAlert(errorMsg)
     }
 
     /**
@@ -386,24 +386,24 @@ class FinAutomatedTravelAllowanceView : AppCompatActivity() {
                                 showAllowance(distance)
                             } else {
                                 message = this.getString(R.string.no_information_available)
-                                showToast(message)
+                                showAlert(message)
                             }
                         } else {
                             message = this.getString(R.string.no_information_available)
-                            showToast(message)
+                            showAlert(message)
                         }
                     } else {
                         // A non-success status shows the message, and the screen stays open for
                         // another try.
-                        showToast(message)
+                        showAlert(message)
                     }
                 } else if (result is String) {
                     DebugLog.logDebug("submit automated travel allowance response error", result)
-                    showToast(result)
+                    showAlert(result)
                 }
             } catch (ex: Exception) {
                 DebugLog.logDebug("submit automated travel allowance response exception", ex.message)
-                showToast(ex.message)
+                showAlert(ex.message)
             } finally {
                 progressDialog?.dismiss()
             }

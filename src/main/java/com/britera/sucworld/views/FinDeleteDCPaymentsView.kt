@@ -67,7 +67,7 @@ class FinDeleteDCPaymentsView : AppCompatActivity(){
         })
     }
 
-    private fun showToast(message: String?){
+    private fun showAlert(message: String?){
         // Responses can arrive after the activity started finishing, and a dialog on a finishing
         // activity would not be shown safely.
         if(!isFinishing){
@@ -92,7 +92,7 @@ class FinDeleteDCPaymentsView : AppCompatActivity(){
         AppUtils.hideKeyboard(this, findViewById<Button>(ViewIds.submitBtnField))
         if (selectedIndex == 0) {
             errorMessage = getString(R.string.please_select_an_item_in_this_list)
-            showToast(errorMessage)
+            showAlert(errorMessage)
         } else {
             // Trimmed first, so input made only of spaces counts as empty.
             val enteredNumber = findViewById<EditText>(ViewIds.numberField).text.toString().trim()
@@ -122,11 +122,11 @@ class FinDeleteDCPaymentsView : AppCompatActivity(){
                         return
                     } catch (e: Exception) {
                         errorMessage = e.message
-                        showToast(errorMessage)
+                        showAlert(errorMessage)
                     }
                 } else {
                     errorMessage = getString(R.string.internet_fail)
-                    showToast(errorMessage)
+                    showAlert(errorMessage)
                 }
             }
         }
@@ -157,17 +157,17 @@ class FinDeleteDCPaymentsView : AppCompatActivity(){
                         if (status.key == "success") {
                             showDialogAndFinish(getString(R.string.delivery_challan_deleted_successfully))
                         } else {
-                            showToast(msg)
+                            showAlert(msg)
                         }
                     }
                     is String -> {
                         DebugLog.logDebug("delete delivery challans Response error", obj)
-                        showToast(obj)
+                        showAlert(obj)
                     }
                 }
             } catch (e: Exception) {
                 DebugLog.logDebug("delete delivery challans Response Exception", e.message)
-                showToast(e.message)
+                showAlert(e.message)
             } finally {
                 // Dismissed in finally so the spinner closes on every outcome, including a result
                 // that is neither JSONObject nor String.
@@ -194,17 +194,17 @@ class FinDeleteDCPaymentsView : AppCompatActivity(){
                         if (status.key == "success") {
                             showDialogAndFinish(getString(R.string.payment_details_deleted_successfully))
                         } else {
-                            showToast(msg)
+                            showAlert(msg)
                         }
                     }
                     is String -> {
                         DebugLog.logDebug("delete payment details Response error", obj)
-                        showToast(obj)
+                        showAlert(obj)
                     }
                 }
             } catch (e: Exception) {
                 DebugLog.logDebug("delete payment details Response Exception", e.message)
-                showToast(e.message)
+                showAlert(e.message)
             } finally {
                 progressDialog?.dismiss()
             }

@@ -218,12 +218,12 @@ public class FinDeptPendingSucOrdersView extends Activity implements LoadListene
                             if (!TextUtils.isEmpty(objString)) {
                                 showSuccessDialog("Order Accepted Successfully");
                             } else {
-                                showToast(getString(R.string.please_try_after_some_time));
+                                showAlert(getString(R.string.please_try_after_some_time));
                             }
                         } catch (Exception e) {
                             DebugLog.logInfo("pending orders response exception", e.getMessage());
                             e.printStackTrace();
-                            showToast(e.getMessage());
+                            showAlert(e.getMessage());
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -232,7 +232,7 @@ public class FinDeptPendingSucOrdersView extends Activity implements LoadListene
                 AppUtils.dismissLoadingDialog();
                 String errorMessage = ErrorMessages.getErrorMessage(error, FinDeptPendingSucOrdersView.this);
                 DebugLog.logInfo("pending orders Response error : ", errorMessage);
-                showToast(errorMessage);
+                showAlert(errorMessage);
             }
         }) {
             @Override
@@ -263,7 +263,7 @@ public class FinDeptPendingSucOrdersView extends Activity implements LoadListene
         DialogUtils.showOkDialog(this, message, this);
     }
 
-    private void showToast(String message) {
+    private void showAlert(String message) {
         DialogUtils.showAlert(this, message);
     }
 

@@ -291,12 +291,12 @@ public class FinDeptProcessingSucOrdersDetailsView extends Activity implements L
                             if (!TextUtils.isEmpty(objString)) {
                                 showSuccessDialog("Order Completed Successfully");
                             } else {
-                                showToast(getString(R.string.please_try_after_some_time));
+                                showAlert(getString(R.string.please_try_after_some_time));
                             }
                         } catch (Exception e) {
                             DebugLog.logInfo("process orders response exception", e.getMessage());
                             e.printStackTrace();
-                            showToast(e.getMessage());
+                            showAlert(e.getMessage());
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -305,7 +305,7 @@ public class FinDeptProcessingSucOrdersDetailsView extends Activity implements L
                 AppUtils.dismissLoadingDialog();
                 String errorMessage = ErrorMessages.getErrorMessage(error, FinDeptProcessingSucOrdersDetailsView.this);
                 DebugLog.logInfo("process orders Response error : ", errorMessage);
-                showToast(errorMessage);
+                showAlert(errorMessage);
             }
         }) {
             @Override
@@ -326,7 +326,7 @@ public class FinDeptProcessingSucOrdersDetailsView extends Activity implements L
         DialogUtils.showOkDialog(this, message, this);
     }
 
-    private void showToast(String message) {
+    private void showAlert(String message) {
         DialogUtils.showAlert(this, message);
     }
 

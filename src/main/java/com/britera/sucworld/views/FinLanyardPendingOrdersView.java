@@ -74,12 +74,12 @@ public class FinLanyardPendingOrdersView extends Activity implements LoadListene
                     if (!TextUtils.isEmpty(status)) {
                         showSuccessDialog("Order Accepted Successfully");
                     } else {
-                        showToast(getString(R.string.please_try_after_some_time));
+                        showAlert(getString(R.string.please_try_after_some_time));
                     }
                 } catch (Exception e) {
                     DebugLog.logInfo("pending orders response exception", e.getMessage());
                     e.printStackTrace();
-                    showToast(e.getMessage());
+                    showAlert(e.getMessage());
                 }
             }
         }, new Response.ErrorListener() {
@@ -88,7 +88,7 @@ public class FinLanyardPendingOrdersView extends Activity implements LoadListene
                 AppUtils.dismissLoadingDialog();
                 String errorMessage = ErrorMessages.getErrorMessage(error, FinLanyardPendingOrdersView.this);
                 DebugLog.logInfo("pending orders Response error : ", errorMessage);
-                showToast(errorMessage);
+                showAlert(errorMessage);
             }
         }) {
             @Override
@@ -204,7 +204,7 @@ public class FinLanyardPendingOrdersView extends Activity implements LoadListene
         DialogUtils.showOkDialog(this, error, this);
     }
 
-    private void showToast(String message) {
+    private void showAlert(String message) {
         DialogUtils.showAlert(this, message);
     }
 

@@ -41,7 +41,7 @@ import org.json.JSONObject;
 /**
  * Shows one order fetched by id. Unless opened with isOrderCompleted true, it offers a complete
  * button that posts a status change. Error and success dialogs both get this activity as their
- * LoadListener, and onOkClicked finishes the activity. showToast alerts get no listener and leave the
+ * LoadListener, and onOkClicked finishes the activity. showAlert alerts get no listener and leave the
  * screen open.
  */
 public class FinLanyardProcessingOrdersDetailsView extends Activity implements LoadListener {
@@ -78,12 +78,12 @@ public class FinLanyardProcessingOrdersDetailsView extends Activity implements L
                     if (!TextUtils.isEmpty(status)) {
                         showSuccessDialog("Order Completed Successfully");
                     } else {
-                        showToast(getString(R.string.please_try_after_some_time));
+                        showAlert(getString(R.string.please_try_after_some_time));
                     }
                 } catch (Exception e) {
                     DebugLog.logInfo("process orders response exception", e.getMessage());
                     e.printStackTrace();
-                    showToast(e.getMessage());
+                    showAlert(e.getMessage());
                 }
             }
         }, new Response.ErrorListener() {
@@ -92,7 +92,7 @@ public class FinLanyardProcessingOrdersDetailsView extends Activity implements L
                 AppUtils.dismissLoadingDialog();
                 String errorMessage = ErrorMessages.getErrorMessage(error, FinLanyardProcessingOrdersDetailsView.this);
                 DebugLog.logInfo("process orders Response error : ", errorMessage);
-                showToast(errorMessage);
+                showAlert(errorMessage);
             }
         }) {
             @Override
@@ -261,7 +261,7 @@ public class FinLanyardProcessingOrdersDetailsView extends Activity implements L
         DialogUtils.showOkDialog(this, error, this);
     }
 
-    private void showToast(String message) {
+    private void showAlert(String message) {
         DialogUtils.showAlert(this, message);
     }
 

@@ -81,15 +81,15 @@ class FreeWebsiteSchoolOneView : YouTubeBaseActivity(), YouTubePlayer.OnInitiali
                         }
                         startVideoActivity()
                     } else {
-                        showToast(getString(R.string.no_information_available))
+                        showAlert(getString(R.string.no_information_available))
                     }
                 } else if (response is String) {
                     DebugLog.logDebug("get website videos Response error", response)
-                    showToast(response)
+                    showAlert(response)
                 }
             } catch (exception: Exception) {
                 DebugLog.logDebug("get website videos Response Exception", exception.message)
-                showToast(exception.message)
+                showAlert(exception.message)
             } finally {
                 // Dismissed in finally, so the dialog closes on success, on a server error string
                 // and on a parse exception alike.
@@ -104,7 +104,7 @@ class FreeWebsiteSchoolOneView : YouTubeBaseActivity(), YouTubePlayer.OnInitiali
             intent.putExtra("VideoUrl", videoLink)
             startActivity(intent)
         } else {
-            showToast(getString(R.string.no_videos_link_found))
+            showAlert(getString(R.string.no_videos_link_found))
         }
     }
 
@@ -160,11 +160,11 @@ class FreeWebsiteSchoolOneView : YouTubeBaseActivity(), YouTubePlayer.OnInitiali
         } else {
             finalMessage = getString(R.string.internet_fail)
         }
-        showToast(finalMessage)
+        showAlert(finalMessage)
     }
 
 
-    private fun showToast(finalMessage: String?) {
+    private fun showAlert(finalMessage: String?) {
         // The network callback can arrive after the activity is closing; no alert is shown then.
         if (!this@FreeWebsiteSchoolOneView.isFinishing) {
             DialogUtils.showAlert(this@FreeWebsiteSchoolOneView, finalMessage)
@@ -199,7 +199,7 @@ class FreeWebsiteSchoolOneView : YouTubeBaseActivity(), YouTubePlayer.OnInitiali
                 getString(R.string.you_tube_error_player),
                 result.toString()
             )
-            showToast(errorString)
+            showAlert(errorString)
         }
     }
 
@@ -285,7 +285,7 @@ class FreeWebsiteSchoolOneView : YouTubeBaseActivity(), YouTubePlayer.OnInitiali
                 }
             })
         } catch (exception: Exception) {
-            showToast(exception.message)
+            showAlert(exception.message)
         }
     }
 

@@ -246,13 +246,13 @@ class FsOrganizationDetailsView : AppCompatActivity(), LoadListener {
 
                 } else if (response is String) {
                     DebugLog.logDebug("get schools status list details Response error",response)
-                    // Schools errors use showToast, not showError, so this screen stays open and
+                    // Schools errors use showAlert, not showError, so this screen stays open and
                     // the user can submit again.
-                    showToast(response)
+                    showAlert(response)
                 }
             } catch (ex: Exception) {
                 DebugLog.logDebug("get schools status list details Response Exception",ex.message)
-                showToast(ex.message)
+                showAlert(ex.message)
             } finally {
                 progressDialog?.dismiss()
             }
@@ -335,7 +335,7 @@ class FsOrganizationDetailsView : AppCompatActivity(), LoadListener {
              startActivity(Intent(this,FsOrganizationDetailsListView::class.java).putExtra("OrganizationsStatusList",schoolsStatus as Serializable).putExtra("UniqueCode",uniqueCode))
          }
         else
-             showToast(getString(R.string.no_schools_available))
+             showAlert(getString(R.string.no_schools_available))
 
     }
 
@@ -397,7 +397,7 @@ class FsOrganizationDetailsView : AppCompatActivity(), LoadListener {
                 showError(ex.message)
             }
         } else
-            showToast(getString(R.string.internet_fail))
+            showAlert(getString(R.string.internet_fail))
     }
 
 
@@ -420,7 +420,7 @@ class FsOrganizationDetailsView : AppCompatActivity(), LoadListener {
             DialogUtils.showOkDialog(this, message, this)
     }
 
-    private fun showToast(message: String?) {
+    private fun showAlert(message: String?) {
         if (!isFinishing)
             DialogUtils.showAlert(this, message)
     }

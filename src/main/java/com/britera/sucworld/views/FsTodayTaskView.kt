@@ -197,10 +197,10 @@ class FsTodayTaskView : BasePermissionActivity() {
             } catch (ex: Exception) {
                 // Errors here go to showAlert with no listener. showMessage would pass the
                 // listener, whose onOkClicked finishes the screen.
-                showToast(ex.message)
+                showAlert(ex.message)
             }
         } else {
-            showToast(getString(R.string.internet_fail))
+            showAlert(getString(R.string.internet_fail))
         }
     }
 
@@ -218,7 +218,7 @@ class FsTodayTaskView : BasePermissionActivity() {
             )
 
         } else {
-            showToast(getString(R.string.no_actions_found))
+            showAlert(getString(R.string.no_actions_found))
         }
     }
 
@@ -262,7 +262,7 @@ class FsTodayTaskView : BasePermissionActivity() {
                     }
                     is String -> {
                         DebugLog.logDebug("get actions list Response error", result)
-                        showToast(result)
+                        showAlert(result)
                     }
                 }
             } catch (ex: Exception) {
@@ -270,7 +270,7 @@ class FsTodayTaskView : BasePermissionActivity() {
                     "get actions list Response Exception",
                     ex.message
                 )
-                showToast(ex.message)
+                showAlert(ex.message)
 
             } finally {
                 progressDialog?.dismiss()
@@ -284,7 +284,7 @@ class FsTodayTaskView : BasePermissionActivity() {
         }
     }
 
-    private fun showToast(message: String?) {
+    private fun showAlert(message: String?) {
         if (!isFinishing) {
             DialogUtils.showAlert(this, message)
         }

@@ -186,7 +186,7 @@ public class HrChangeSenderIDView extends Activity implements LoadListener {
     /**
      * Uses the plain alert, which is not given this activity as a listener.
      */
-    private void showToast(String message) {
+    private void showAlert(String message) {
         if (!isFinishing())
             DialogUtils.showAlert(HrChangeSenderIDView.this, message);
     }
@@ -239,11 +239,11 @@ public class HrChangeSenderIDView extends Activity implements LoadListener {
                         } else
                             showResultDialog("Sender ID Configuration Failed");
                     } else
-                        showToast(getString(R.string.please_try_after_some_time));
+                        showAlert(getString(R.string.please_try_after_some_time));
 
                 } catch (Exception e) {
                     DebugLog.logInfo("Update Sender ID Configured Exception", "" + e.getMessage());
-                    showToast(e.getMessage());
+                    showAlert(e.getMessage());
                 }
             }
         }, new Response.ErrorListener() {

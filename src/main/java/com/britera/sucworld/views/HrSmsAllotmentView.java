@@ -83,7 +83,7 @@ public class HrSmsAllotmentView extends AppCompatActivity implements LoadListene
             errorMessage = getString(R.string.internet_fail);
         }
 
-        showToast(errorMessage);
+        showAlert(errorMessage);
     }
 
     /**
@@ -219,7 +219,7 @@ public class HrSmsAllotmentView extends AppCompatActivity implements LoadListene
         }
     }
 
-    private void showToast(String errorMessage) {
+    private void showAlert(String errorMessage) {
         if (!isFinishing()) {
             DialogUtils.showAlert(HrSmsAllotmentView.this, errorMessage);
         }
@@ -254,7 +254,7 @@ public class HrSmsAllotmentView extends AppCompatActivity implements LoadListene
         String organizationCode = codeInput.getText().toString().trim();
 
         // Stays null until the no-network branch or the catch sets it. Every validation failure
-        // returns before showToast.
+        // returns before showAlert.
         String errorMessage = null;
 
         // validates organization code
@@ -273,7 +273,7 @@ public class HrSmsAllotmentView extends AppCompatActivity implements LoadListene
             } else {
                 // validates signature
                 if (signatureBytes == null) {
-                    showToast("Please upload your Signature");
+                    showAlert("Please upload your Signature");
                     return;
                 } else {
                     // check internet connectivity
@@ -321,7 +321,7 @@ public class HrSmsAllotmentView extends AppCompatActivity implements LoadListene
             }
         }
 
-        showToast(errorMessage);
+        showAlert(errorMessage);
     }
 
     /**
@@ -355,11 +355,11 @@ public class HrSmsAllotmentView extends AppCompatActivity implements LoadListene
                     }
 
                 } else {
-                    showToast(getString(R.string.please_try_after_some_time));
+                    showAlert(getString(R.string.please_try_after_some_time));
                 }
 
             } catch (Exception e) {
-                showToast(e.getMessage());
+                showAlert(e.getMessage());
             }
         }, error -> {
             DebugLog.logInfo("Submit SMS Recharges error", "" + error);
@@ -367,7 +367,7 @@ public class HrSmsAllotmentView extends AppCompatActivity implements LoadListene
             // stop the progressbar, something went wrong!!
             AppUtils.dismissLoadingDialog();
 
-            showToast(getString(R.string.webservice_error_found));
+            showAlert(getString(R.string.webservice_error_found));
         }) {
             @Override
             public Map<String, String> getHeaders() {

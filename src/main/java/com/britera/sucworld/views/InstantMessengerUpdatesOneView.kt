@@ -368,7 +368,7 @@ class InstantMessengerUpdatesOneView : BasePermissionActivity(), LoadListener {
         }
     }
 
-    private fun showToast(message: String?) {
+    private fun showAlert(message: String?) {
         if (!isFinishing) {
             DialogUtils.showAlert(this, message)
         }
@@ -599,7 +599,7 @@ class InstantMessengerUpdatesOneView : BasePermissionActivity(), LoadListener {
             errorMessage = getString(R.string.internet_fail)
         }
 
-        showToast(errorMessage)
+        showAlert(errorMessage)
     }
 
     private fun submitSelected() {
@@ -607,7 +607,7 @@ class InstantMessengerUpdatesOneView : BasePermissionActivity(), LoadListener {
         val messageText = findViewById<TextInputEditText>(ViewIds.messageField)?.text.toString().trim()
         // The empty-text check applies only when messageType is 1, which the send button sets.
         if (TextUtils.isEmpty(messageText) && messageType == 1) {
-            showToast(getString(R.string.message_cannot_be_empty))
+            showAlert(getString(R.string.message_cannot_be_empty))
             return
         }
         // An empty StudentInfo2 stands in when no student was chosen, so the upload receives that
@@ -669,15 +669,15 @@ class InstantMessengerUpdatesOneView : BasePermissionActivity(), LoadListener {
                     if (status == "success") {
                         confirmDeleteMessage()
                     } else {
-                        showToast(responseMessage)
+                        showAlert(responseMessage)
                     }
                 } else if (response is String) {
                     DebugLog.logInfo("delete instant message response error", response)
-                    showToast(response)
+                    showAlert(response)
                 }
             } catch (e: Exception) {
                 DebugLog.logInfo("delete instant message response exception", e.message)
-                showToast(e.message)
+                showAlert(e.message)
             } finally {
                 // The progress dialog is dismissed on every outcome, including parse exceptions.
                 progressDialog.dismiss()

@@ -75,12 +75,12 @@ public class LanyardMakingOrdersPendingView extends Activity implements LoadList
                         showSuccessDialog("Order Accepted Successfully");
                     } else {
                         // failed to accept
-                        showToastMessage(getString(R.string.please_try_after_some_time));
+                        showAlertMessage(getString(R.string.please_try_after_some_time));
                     }
                 } catch (Exception e) {
                     DebugLog.logInfo("pending orders response exception", e.getMessage());
                     e.printStackTrace();
-                    showToastMessage(e.getMessage());
+                    showAlertMessage(e.getMessage());
                 }
             }
         }, new Response.ErrorListener() {
@@ -89,7 +89,7 @@ public class LanyardMakingOrdersPendingView extends Activity implements LoadList
                 AppUtils.dismissLoadingDialog();
                 String errMsg = ErrorMessages.getErrorMessage(error, LanyardMakingOrdersPendingView.this);
                 DebugLog.logInfo("pending orders Response error : ", errMsg);
-                showToastMessage(errMsg);
+                showAlertMessage(errMsg);
             }
         }) {
             @Override
@@ -236,7 +236,7 @@ public class LanyardMakingOrdersPendingView extends Activity implements LoadList
         DialogUtils.showOkDialog(this, message, this);
     }
 
-    private void showToastMessage(String message) {
+    private void showAlertMessage(String message) {
         DialogUtils.showAlert(this, message);
     }
 

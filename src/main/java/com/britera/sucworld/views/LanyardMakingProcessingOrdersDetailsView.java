@@ -89,12 +89,12 @@ public class LanyardMakingProcessingOrdersDetailsView extends Activity implement
                         showSuccessDialog("Order Completed Successfully");
                     } else {
                         // failed to complete
-                        showToastMessage(getString(R.string.please_try_after_some_time));
+                        showAlertMessage(getString(R.string.please_try_after_some_time));
                     }
                 } catch (Exception e) {
                     DebugLog.logInfo("process orders response exception", e.getMessage());
                     e.printStackTrace();
-                    showToastMessage(e.getMessage());
+                    showAlertMessage(e.getMessage());
                 }
             }
         }, new Response.ErrorListener() {
@@ -103,7 +103,7 @@ public class LanyardMakingProcessingOrdersDetailsView extends Activity implement
                 AppUtils.dismissLoadingDialog();
                 String errMsg = ErrorMessages.getErrorMessage(error, LanyardMakingProcessingOrdersDetailsView.this);
                 DebugLog.logInfo("process orders Response error : ", errMsg);
-                showToastMessage(errMsg);
+                showAlertMessage(errMsg);
             }
         }) {
             @Override
@@ -294,7 +294,7 @@ public class LanyardMakingProcessingOrdersDetailsView extends Activity implement
         DialogUtils.showOkDialog(this, message, this);
     }
 
-    private void showToastMessage(String message) {
+    private void showAlertMessage(String message) {
         DialogUtils.showAlert(this, message);
     }
 

@@ -82,12 +82,12 @@ public class LanyardQualityPendingSucOrdersView extends Activity implements Load
 							if (!TextUtils.isEmpty(result.toString())) {
 								showSuccessDialog("Order Accepted Successfully");
 							} else {
-								showToast(getString(R.string.please_try_after_some_time));
+								showAlert(getString(R.string.please_try_after_some_time));
 							}
 						} catch (Exception ex) {
 							DebugLog.logInfo("pending orders response exception", ex.getMessage());
 							ex.printStackTrace();
-							showToast(ex.getMessage());
+							showAlert(ex.getMessage());
 						}
 					}
 				},
@@ -97,7 +97,7 @@ public class LanyardQualityPendingSucOrdersView extends Activity implements Load
 						AppUtils.dismissLoadingDialog();
 						String msg = ErrorMessages.getErrorMessage(error, LanyardQualityPendingSucOrdersView.this);
 						DebugLog.logInfo("pending orders Response error : ", msg);
-						showToast(msg);
+						showAlert(msg);
 					}
 				}) {
 
@@ -271,7 +271,7 @@ public class LanyardQualityPendingSucOrdersView extends Activity implements Load
 	 * Show message to user
 	 * @param msg
 	 */
-	private void showToast(final String msg) {
+	private void showAlert(final String msg) {
 		DialogUtils.showAlert(this, msg);
 	}
 

@@ -104,12 +104,12 @@ public class LanyardQualityProcessingOrderDetailsView extends Activity implement
 							if (!TextUtils.isEmpty(result.toString())) {
 								showSuccessDialog("Order Completed Successfully");
 							} else {
-								showToast(getString(R.string.please_try_after_some_time));
+								showAlert(getString(R.string.please_try_after_some_time));
 							}
 						} catch (Exception ex) {
 							DebugLog.logInfo("process orders response exception", ex.getMessage());
 							ex.printStackTrace();
-							showToast(ex.getMessage());
+							showAlert(ex.getMessage());
 						}
 					}
 				},
@@ -119,7 +119,7 @@ public class LanyardQualityProcessingOrderDetailsView extends Activity implement
 						AppUtils.dismissLoadingDialog();
 						String msg = ErrorMessages.getErrorMessage(error, LanyardQualityProcessingOrderDetailsView.this);
 						DebugLog.logInfo("process orders Response error : ", msg);
-						showToast(msg);
+						showAlert(msg);
 					}
 				}) {
 
@@ -347,7 +347,7 @@ public class LanyardQualityProcessingOrderDetailsView extends Activity implement
 	 * Show message to user
 	 * @param msg
 	 */
-	private void showToast(final String msg) {
+	private void showAlert(final String msg) {
 		DialogUtils.showAlert(this, msg);
 	}
 

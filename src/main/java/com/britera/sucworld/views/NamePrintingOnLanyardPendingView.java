@@ -83,12 +83,12 @@ public class NamePrintingOnLanyardPendingView extends Activity implements
                             if (!TextUtils.isEmpty(json)) {
                                 showSuccessDialog("Order Accepted Successfully");
                             } else {
-                                showToast(getString(R.string.please_try_after_some_time));
+                                showAlert(getString(R.string.please_try_after_some_time));
                             }
                         } catch (Exception exception) {
                             DebugLog.logInfo("pending orders response exception", exception.getMessage());
                             exception.printStackTrace();
-                            showToast(exception.getMessage());
+                            showAlert(exception.getMessage());
 
                         }
                     }
@@ -98,7 +98,7 @@ public class NamePrintingOnLanyardPendingView extends Activity implements
                 AppUtils.dismissLoadingDialog();
                 String message = ErrorMessages.getErrorMessage(error, NamePrintingOnLanyardPendingView.this);
                 DebugLog.logInfo("pending orders Response error : ", message);
-                showToast(message);
+                showAlert(message);
 
             }
         }) {
@@ -293,7 +293,7 @@ public class NamePrintingOnLanyardPendingView extends Activity implements
         DialogUtils.showOkDialog(this, error, this);
     }
 
-    private void showToast(String error) {
+    private void showAlert(String error) {
         DialogUtils.showAlert(this, error);
     }
 

@@ -333,7 +333,7 @@ public class NamePrintingOnLanyatdProcessingOrdersDetailsView extends Activity
          * Despite the name, this shows an alert. It passes no listener, so dismissing it keeps the
          * screen open.
          */
-        private void showToast(String text) {
+        private void showAlert(String text) {
                 DialogUtils.showAlert(this, text);
         }
 
@@ -374,17 +374,17 @@ public class NamePrintingOnLanyatdProcessingOrdersDetailsView extends Activity
                                                         String result = response.getString("MisProcessChainResult");
                                                         if (!TextUtils.isEmpty(result)) {
                                                                 // The success dialog routes to onOkClicked and closes
-                                                                // the screen. Failures below use showToast, which
+                                                                // the screen. Failures below use showAlert, which
                                                                 // leaves the screen open for a retry.
                                                                 showSuccessDialog("Order Completed Successfully");
                                                         } else {
-                                                                showToast(getString(R.string.please_try_after_some_time));
+                                                                showAlert(getString(R.string.please_try_after_some_time));
                                                         }
                                                 } catch (Exception e) {
                                                         DebugLog.logInfo("process orders response exception",
                                                                         e.getMessage());
                                                         e.printStackTrace();
-                                                        showToast(e.getMessage());
+                                                        showAlert(e.getMessage());
                                                 }
                                         }
                                 }, new Response.ErrorListener() {
@@ -394,7 +394,7 @@ public class NamePrintingOnLanyatdProcessingOrdersDetailsView extends Activity
                                                 String errorMessage = ErrorMessages.getErrorMessage(error,
                                                                 NamePrintingOnLanyatdProcessingOrdersDetailsView.this);
                                                 DebugLog.logInfo("process orders Response error : ", errorMessage);
-                                                showToast(errorMessage);
+                                                showAlert(errorMessage);
                                         }
                                 }) {
                         @Override

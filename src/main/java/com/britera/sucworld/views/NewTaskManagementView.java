@@ -261,7 +261,7 @@ public class NewTaskManagementView extends Activity implements View.OnClickListe
 		// fetchExecutives clears this on every department change, so a person from the previous
 		// department cannot be submitted.
 		if (TextUtils.isEmpty(selectedPersonName)) {
-			showToast(getString(R.string.name_cannot_be_empty));
+			showAlert(getString(R.string.name_cannot_be_empty));
 			return;
 		}
 
@@ -321,10 +321,10 @@ public class NewTaskManagementView extends Activity implements View.OnClickListe
 				JSONObject requestObj = new JSONObject(requestParams.toString());
 				submitNewTask(requestObj);
 			} catch (Exception e) {
-				showToast(e.getMessage());
+				showAlert(e.getMessage());
 			}
 		} else {
-			showToast(getString(R.string.internet_fail));
+			showAlert(getString(R.string.internet_fail));
 		}
 	}
 
@@ -349,11 +349,11 @@ public class NewTaskManagementView extends Activity implements View.OnClickListe
 						// screen.
 						showErrorDialog("Task Created Successfully");
 					} else {
-						showToast(getString(R.string.please_try_after_some_time));
+						showAlert(getString(R.string.please_try_after_some_time));
 					}
 				} catch (Exception e) {
 					DebugLog.logInfo("submit new task Response exception", e.getMessage());
-					showToast(e.getMessage());
+					showAlert(e.getMessage());
 				}
 			}
 		}, new Response.ErrorListener() {
@@ -364,7 +364,7 @@ public class NewTaskManagementView extends Activity implements View.OnClickListe
 						NewTaskManagementView.this);
 				DebugLog.logInfo("submit new task Response error", errorMessage);
 				AppUtils.dismissLoadingDialog();
-				showToast(errorMessage);
+				showAlert(errorMessage);
 			}
 		}) {
 			@Override
@@ -463,7 +463,7 @@ public class NewTaskManagementView extends Activity implements View.OnClickListe
 						} catch (Exception e) {
 							DebugLog.logInfo("Get Departments persons List Response exception",
 									e.getMessage());
-							showToast(e.getMessage());
+							showAlert(e.getMessage());
 						} 
 						// Runs after parse failures too, so an empty list still leads to the
 						// no-executives alert.
@@ -477,7 +477,7 @@ public class NewTaskManagementView extends Activity implements View.OnClickListe
 						DebugLog.logInfo("Get Departments persons List Response error",
 								errorMessage);
 						AppUtils.dismissLoadingDialog();
-						showToast(errorMessage);
+						showAlert(errorMessage);
 					}
 				}) {
 			@Override
@@ -501,7 +501,7 @@ public class NewTaskManagementView extends Activity implements View.OnClickListe
 		} else {
 			selectedPersonName = "";
 			executives.clear();
-			showToast(getString(R.string.no_executives_found));
+			showAlert(getString(R.string.no_executives_found));
 		}
 	}
 
@@ -509,7 +509,7 @@ public class NewTaskManagementView extends Activity implements View.OnClickListe
 		DialogUtils.showOkDialog(NewTaskManagementView.this, message, this);
 	}
 
-	private void showToast(String message) {
+	private void showAlert(String message) {
 		DialogUtils.showAlert(this, message);
 	}
 }

@@ -51,7 +51,7 @@ public class PreFranchiseMobileVerificationView extends AppCompatActivity {
         Calendar today = Calendar.getInstance();
         if (today.after(validityDate)) {
             // contact manager
-            showToast(getString(R.string.permission_denied_contact_franchise_manager));
+            showAlert(getString(R.string.permission_denied_contact_franchise_manager));
             return;
         }
         startActivity(new Intent(this, AboutProductView.class));
@@ -64,7 +64,7 @@ public class PreFranchiseMobileVerificationView extends AppCompatActivity {
         });
     }
     
-    private void showToast(String message) {
+    private void showAlert(String message) {
         // A response can arrive after the user has left, so alerts are skipped while the activity
         // is finishing.
         if (!isFinishing()) {
@@ -100,17 +100,17 @@ public class PreFranchiseMobileVerificationView extends AppCompatActivity {
                         }
                     }
                 }
-                showToast(getString(R.string.please_try_after_some_time));
+                showAlert(getString(R.string.please_try_after_some_time));
             } catch (Exception ex) {
                 DebugLog
                         .logInfo("Submit Mobile Verification franchise request exception ", ex.getMessage());
-                showToast(ex.getMessage());
+                showAlert(ex.getMessage());
             }
         }, (error) -> {
             String errMsg = ErrorMessages.getErrorMessage(error, this);
             DebugLog.logInfo("Submit Mobile Verification franchise request error", errMsg);
             AppUtils.dismissLoadingDialog();
-            showToast(errMsg);
+            showAlert(errMsg);
         }) {
             @Override public Map<String, String> getHeaders() {
                 Map<String, String> headers = new HashMap<>();
@@ -130,11 +130,11 @@ public class PreFranchiseMobileVerificationView extends AppCompatActivity {
             mPhoneNoField.setError(getString(R.string.mobile_no_cannot_be_empty));
             return;
         } else if (!CommonUtils.isPhoneNumber(mobileNo)) {
-            showToast(getString(R.string.enter_valid_mobile_no));
+            showAlert(getString(R.string.enter_valid_mobile_no));
             return;
         }
         if (!NetworkUtils.isNetworkAvailable(this)) {
-            showToast(getString(R.string.internet_fail));
+            showAlert(getString(R.string.internet_fail));
             return;
         }
         try {
@@ -150,7 +150,7 @@ public class PreFranchiseMobileVerificationView extends AppCompatActivity {
             JSONObject finalReq = new JSONObject(map.toString());
             submitVerification(finalReq);
         } catch (Exception ex) {
-            showToast(ex.getMessage());
+            showAlert(ex.getMessage());
         }
     }
     

@@ -72,10 +72,10 @@ class PsOnlineAssignmentsDoubtsView : AppCompatActivity(), LoadListener {
                 val request = JSONObject(reqData.toString())
                 sendQuestionsRequest(request)
             } catch (e: Exception) {
-                showToast(e.message)
+                showAlert(e.message)
             }
         } else {
-            showToast(getString(R.string.internet_fail))
+            showAlert(getString(R.string.internet_fail))
         }
     }
 
@@ -116,11 +116,11 @@ class PsOnlineAssignmentsDoubtsView : AppCompatActivity(), LoadListener {
 
                     // Json response cannot be generated.
                     // Display the error message.
-                    showToast(responseData)
+                    showAlert(responseData)
                 }
             } catch (e: Exception) {
                 DebugLog.logDebug("get questions list response exception", e.message)
-                showToast(e.message)
+                showAlert(e.message)
             } finally {
                 // Dismissing here hides the progress dialog on every path, including parse
                 // exceptions.
@@ -156,7 +156,7 @@ class PsOnlineAssignmentsDoubtsView : AppCompatActivity(), LoadListener {
         findViewById<RecyclerView>(ViewIds.questionsListField).adapter = questionsAdapter
     }
 
-    private fun showToast(message: String?) {
+    private fun showAlert(message: String?) {
         // The same isFinishing guard applies to alerts that arrive after the screen is closing.
         if (!isFinishing) {
             DialogUtils.showAlert(this@PsOnlineAssignmentsDoubtsView, message)
@@ -169,7 +169,7 @@ class PsOnlineAssignmentsDoubtsView : AppCompatActivity(), LoadListener {
             questionsAdapter?.setData(questions)
             questionsAdapter?.notifyDataSetChanged()
         } else {
-            showToast(getString(R.string.no_questions_found))
+            showAlert(getString(R.string.no_questions_found))
         }
     }
 

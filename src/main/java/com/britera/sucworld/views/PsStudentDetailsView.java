@@ -200,7 +200,7 @@ public class PsStudentDetailsView extends BasePermissionActivity implements View
         //check photo uri is null?
         if (photoUri == null) {
             //show error message
-            showToast(getString(R.string.please_try_after_some_time));
+            showAlert(getString(R.string.please_try_after_some_time));
             return;
         }
         FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
@@ -448,7 +448,7 @@ public class PsStudentDetailsView extends BasePermissionActivity implements View
      *
      * @param message Message
      */
-    private void showToast(String message) {
+    private void showAlert(String message) {
         if (!isFinishing()) {
             DialogUtils.showAlert(this, message);
         }
@@ -490,12 +490,12 @@ public class PsStudentDetailsView extends BasePermissionActivity implements View
         }
         //validate Date Of Birth
         if (TextUtils.isEmpty(dateOfBirth)) {
-            showToast(getString(R.string.date_of_birth_cannot_be_empty));
+            showAlert(getString(R.string.date_of_birth_cannot_be_empty));
             return;
         }
         //validate Photo
         if (photoBytes == null) {
-            showToast(getString(R.string.photo_cannot_be_empty));
+            showAlert(getString(R.string.photo_cannot_be_empty));
             return;
         }
         //validate Network
@@ -535,7 +535,7 @@ public class PsStudentDetailsView extends BasePermissionActivity implements View
             errorMsg = getString(R.string.internet_fail);
         }
         //send failure notification
-        showToast(errorMsg);
+        showAlert(errorMsg);
     }
 
     /**
@@ -575,16 +575,16 @@ public class PsStudentDetailsView extends BasePermissionActivity implements View
                     showMessage("Student Record Updated Successfully.");
                     return;
                 }
-                showToast(getString(R.string.please_try_after_some_time));
+                showAlert(getString(R.string.please_try_after_some_time));
             } catch (Exception e) {
                 DebugLog.logInfo("Update Student Response exception", e.getMessage());
-                showToast(e.getMessage());
+                showAlert(e.getMessage());
             }
         }, error -> {
             String errorMsg = ErrorMessages.getErrorMessage(error, this);
             DebugLog.logInfo("Update Student error", errorMsg);
             AppUtils.dismissLoadingDialog();
-            showToast(errorMsg);
+            showAlert(errorMsg);
         }) {
 
             @Override

@@ -255,16 +255,16 @@ public class QcLanyardQualityProcessingOrdersDetailsView extends Activity implem
 								// onOkClicked finishes the screen.
 								showSuccessDialog("Order Completed Successfully");
 							} else {
-								// showToast goes through showAlert without this activity as the
+								// showAlert goes through DialogUtils.showAlert without this activity as the
 								// listener, so the complete button stays on screen.
-								showToast(getString(R.string.please_try_after_some_time));
+								showAlert(getString(R.string.please_try_after_some_time));
 							}
 						} catch (Exception e) {
 							DebugLog.logInfo(
 									"process orders response exception",
 									e.getMessage());
 							e.printStackTrace();
-							showToast(e.getMessage());
+							showAlert(e.getMessage());
 						}
 					}
 				}, new Response.ErrorListener() {
@@ -275,7 +275,7 @@ public class QcLanyardQualityProcessingOrdersDetailsView extends Activity implem
 								error, QcLanyardQualityProcessingOrdersDetailsView.this);
 						DebugLog.logInfo("process orders Response error : ",
 								errorMessage);
-						showToast(errorMessage);
+						showAlert(errorMessage);
 					}
 				}) {
 
@@ -291,7 +291,7 @@ public class QcLanyardQualityProcessingOrdersDetailsView extends Activity implem
 				jsonObjectRequest);
 	}
 
-	private void showToast(String message) {
+	private void showAlert(String message) {
 		DialogUtils.showAlert(this, message);
 	}
 

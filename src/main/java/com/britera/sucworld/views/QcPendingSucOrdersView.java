@@ -254,14 +254,14 @@ public class QcPendingSucOrdersView extends Activity implements LoadListener {
 							} else {
 								// An empty result keeps the order in the list, so it can be
 								// accepted again.
-								showToast(getString(R.string.please_try_after_some_time));
+								showAlert(getString(R.string.please_try_after_some_time));
 							}
 						} catch (Exception e) {
 							DebugLog.logInfo(
 									"pending orders response exception",
 									e.getMessage());
 							e.printStackTrace();
-							showToast(e.getMessage());
+							showAlert(e.getMessage());
 						}
 					}
 				}, new Response.ErrorListener() {
@@ -274,7 +274,7 @@ public class QcPendingSucOrdersView extends Activity implements LoadListener {
 								errorMessage);
 						// Errors go through showAlert without this activity as the listener, so
 						// nothing is removed and the screen stays open.
-						showToast(errorMessage);
+						showAlert(errorMessage);
 					}
 				}) {
 
@@ -289,7 +289,7 @@ public class QcPendingSucOrdersView extends Activity implements LoadListener {
 				jsonObjectRequest);
 	}
 
-	private void showToast(String message) {
+	private void showAlert(String message) {
 		DialogUtils.showAlert(this, message);
 	}
 

@@ -79,16 +79,16 @@ public class RpoPendingSucOrdersView extends Activity implements LoadListener
                     else
                     {
                         String message = getString(R.string.please_try_after_some_time);
-                        // showToast opens a dialog without this activity as listener, so a failed
+                        // showAlert opens a dialog without this activity as listener, so a failed
                         // accept leaves the screen open for another attempt.
-                        showToast(message);
+                        showAlert(message);
                     }
                 }
                 catch(Exception e)
                 {
                     DebugLog.logInfo("pending orders response exception", e.getMessage());
                     e.printStackTrace();
-                    showToast(e.getMessage());
+                    showAlert(e.getMessage());
                 }
             }
         }, new Response.ErrorListener() {
@@ -98,7 +98,7 @@ public class RpoPendingSucOrdersView extends Activity implements LoadListener
                 AppUtils.dismissLoadingDialog();
                 String errorMessage = ErrorMessages.getErrorMessage(error, RpoPendingSucOrdersView.this);
                 DebugLog.logInfo("pending orders Response error : ", errorMessage);
-                showToast(errorMessage);
+                showAlert(errorMessage);
             }
         }) {
             // request headers
@@ -261,7 +261,7 @@ public class RpoPendingSucOrdersView extends Activity implements LoadListener
 
             }catch (Exception e){
                 e.printStackTrace();
-                showToast(getString(R.string.please_try_after_some_time));
+                showAlert(getString(R.string.please_try_after_some_time));
             }
         }
         else
@@ -299,7 +299,7 @@ public class RpoPendingSucOrdersView extends Activity implements LoadListener
         DialogUtils.showOkDialog(this, message, this);
     }
 
-    private void showToast(String message)
+    private void showAlert(String message)
     {
         DialogUtils.showAlert(this, message);
     }

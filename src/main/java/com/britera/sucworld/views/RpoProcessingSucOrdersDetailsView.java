@@ -115,14 +115,14 @@ public class RpoProcessingSucOrdersDetailsView extends Activity implements
 							if (!TextUtils.isEmpty(orders)) {
 
 								// showMessage passes this activity as the dialog listener, and its
-								// onDialogClosed finishes the screen. showToast, used for
+								// onDialogClosed finishes the screen. showAlert, used for
 								// failures, passes no listener, so the screen stays open for
 								// another attempt.
 								showMessage("Order Completed Successfully");
 
 							} else {
 
-								showToast(getString(R.string.please_try_after_some_time));
+								showAlert(getString(R.string.please_try_after_some_time));
 							}
 
 						} catch (Exception e) {
@@ -130,7 +130,7 @@ public class RpoProcessingSucOrdersDetailsView extends Activity implements
 							DebugLog.logInfo("process orders response exception",
 									e.getMessage());
 							e.printStackTrace();
-							showToast(e.getMessage());
+							showAlert(e.getMessage());
 						}
 					}
 				}, new Response.ErrorListener() {
@@ -146,7 +146,7 @@ public class RpoProcessingSucOrdersDetailsView extends Activity implements
 						DebugLog.logInfo("process orders Response error : ",
 								message);
 
-						showToast(message);
+						showAlert(message);
 
 					}
 				}) {
@@ -468,7 +468,7 @@ public class RpoProcessingSucOrdersDetailsView extends Activity implements
 	 * 
 	 * @param message
 	 */
-	private void showToast(String message) {
+	private void showAlert(String message) {
 
 		DialogUtils.showAlert(this, message);
 	}

@@ -114,7 +114,7 @@ public class SaAadhaarDocumentsView extends Activity implements LoadListener {
     } else {
       errorMessage = getString(R.string.internet_fail);
     }
-    showToast(errorMessage);
+    showAlert(errorMessage);
   }
 
   private void sendFetchStudentsRequest(JSONObject jsonRequestObject) {
@@ -209,7 +209,7 @@ public class SaAadhaarDocumentsView extends Activity implements LoadListener {
     }
   }
 
-  private void showToast(String message) {
+  private void showAlert(String message) {
     if (!isFinishing()) {
       DialogUtils.showAlert(this, message);
     }
@@ -230,7 +230,7 @@ public class SaAadhaarDocumentsView extends Activity implements LoadListener {
       startActivity(intent);
     } else {
       // This alert keeps the screen open so that another class can be chosen.
-      showToast(getString(R.string.students_not_yet_registered));
+      showAlert(getString(R.string.students_not_yet_registered));
     }
   }
 

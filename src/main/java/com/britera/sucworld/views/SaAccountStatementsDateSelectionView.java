@@ -90,7 +90,7 @@ public class SaAccountStatementsDateSelectionView extends AppCompatActivity impl
                 fromDateParam = CommonUtils.formatDateMdySlash(fromCalendar);
                 mFromDateField.setText(CommonUtils.formatDateDmySlash(fromCalendar));
             } else {
-                showToast(getString(R.string.to_date_should_greater_than_or_equal_to_from_date));
+                showAlert(getString(R.string.to_date_should_greater_than_or_equal_to_from_date));
             }
 
         }
@@ -116,7 +116,7 @@ public class SaAccountStatementsDateSelectionView extends AppCompatActivity impl
                 toDateParam = CommonUtils.formatDateMdySlash(toCalendar);
 
             } else {
-                showToast(getString(R.string.to_date_should_greater_than_or_equal_to_from_date));
+                showAlert(getString(R.string.to_date_should_greater_than_or_equal_to_from_date));
             }
 
         }
@@ -267,7 +267,7 @@ public class SaAccountStatementsDateSelectionView extends AppCompatActivity impl
     /**
      * Unlike showErrorMessage, this dialog gets no listener, so the screen stays open.
      */
-    private void showToast(String message) {
+    private void showAlert(String message) {
         if (!isFinishing()) {
             DialogUtils.showAlert(this, message);
         }

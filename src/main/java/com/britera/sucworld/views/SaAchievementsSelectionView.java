@@ -200,13 +200,13 @@ public class SaAchievementsSelectionView extends Activity implements LoadListene
                     } catch (Exception _e) {
                         // Errors here use an alert and do not close the screen, unlike failures
                         // loading classes.
-                        showToast(_e.getMessage());
+                        showAlert(_e.getMessage());
                     }
                 },
                 error -> {
                     DebugLog.logInfo("Student classes list error", error + "");
                     AppUtils.dismissLoadingDialog();
-                    showToast(getString(R.string.webservice_error_found));
+                    showAlert(getString(R.string.webservice_error_found));
                 }) {
             @Override
             public Map<String, String> getHeaders() {
@@ -303,7 +303,7 @@ public class SaAchievementsSelectionView extends Activity implements LoadListene
      * Despite the name this shows an alert dialog. It is skipped while finishing so no dialog is
      * attached to a closing activity.
      */
-    private void showToast(String _e) {
+    private void showAlert(String _e) {
         if (!isFinishing()) {
             DialogUtils.showAlert(this, _e);
         }
@@ -325,7 +325,7 @@ public class SaAchievementsSelectionView extends Activity implements LoadListene
             intent.putExtras(_sendBundle);
             startActivity(intent);
         } else {
-            showToast(getString(R.string.students_not_yet_registered));
+            showAlert(getString(R.string.students_not_yet_registered));
         }
     }
 

@@ -80,7 +80,7 @@ public class SaAchievementsSubmitView extends BasePermissionActivity
         // photoUri can be null when the gallery result carried no data, or when the MediaStore
         // insert returned none.
         if (photoUri == null) {
-            showToast(getString(R.string.please_try_after_some_time));
+            showAlert(getString(R.string.please_try_after_some_time));
             return;
         }
         FragmentManager _fragmentManager = getFragmentManager();
@@ -267,7 +267,7 @@ public class SaAchievementsSubmitView extends BasePermissionActivity
         }
     }
 
-    private void showToast(String _message) {
+    private void showAlert(String _message) {
         DialogUtils.showAlert(this, _message);
     }
 

@@ -156,7 +156,7 @@ public class SaAlbumPhotosView extends BasePermissionActivity implements LoadLis
             if(!TextUtils.isEmpty(selectedPhoto.getId())) {
                 confirmDeletePhoto();
             }else
-                showToast(getString(R.string.please_try_after_some_time));
+                showAlert(getString(R.string.please_try_after_some_time));
         }
     }
 
@@ -218,7 +218,7 @@ public class SaAlbumPhotosView extends BasePermissionActivity implements LoadLis
     /**
      * Shows an alert dialog, not a toast. Nothing is shown once the activity is finishing.
      */
-    private void showToast(String message) {
+    private void showAlert(String message) {
         if (!SaAlbumPhotosView.this.isFinishing()) {
             DialogUtils.showAlert(SaAlbumPhotosView.this, message);
         }
@@ -406,7 +406,7 @@ public class SaAlbumPhotosView extends BasePermissionActivity implements LoadLis
             AppUtils.dismissLoadingDialog();
             String errorMsg = ErrorMessages.getErrorMessage(error, this);
             DebugLog.logInfo("get album photos response error ", errorMsg);
-            showToast(errorMsg);
+            showAlert(errorMsg);
         }) {
 
             @Override
@@ -456,7 +456,7 @@ public class SaAlbumPhotosView extends BasePermissionActivity implements LoadLis
         }else{
             strMessage = getString(R.string.internet_fail);
         }
-        showToast(strMessage);
+        showAlert(strMessage);
     }
 
     /**
@@ -489,16 +489,16 @@ public class SaAlbumPhotosView extends BasePermissionActivity implements LoadLis
                         } else {
                             strError = getString(R.string.please_try_after_some_time);
                         }
-                        showToast(strError);
+                        showAlert(strError);
                     } catch (Exception e) {
                         DebugLog.logInfo("upload photos response exception ", e.getMessage());
-                        showToast(e.getMessage());
+                        showAlert(e.getMessage());
                     }
                 }, (error) -> {
             AppUtils.dismissLoadingDialog();
             String errorMsg = ErrorMessages.getErrorMessage(error, this);
             DebugLog.logInfo("upload photos response error ", errorMsg);
-            showToast(errorMsg);
+            showAlert(errorMsg);
         }) {
 
             @Override
@@ -565,7 +565,7 @@ public class SaAlbumPhotosView extends BasePermissionActivity implements LoadLis
         }else{
             strError = getString(R.string.internet_fail);
         }
-        showToast(strError);
+        showAlert(strError);
     }
 
     /**
@@ -591,7 +591,7 @@ public class SaAlbumPhotosView extends BasePermissionActivity implements LoadLis
                     String status = namedValue.getKey();
                     if (status.equalsIgnoreCase("success")) {
                         message = getString(R.string.image_deleted_successfully);
-                        showToast(message);
+                        showAlert(message);
                         removeSelectedPhoto();
                         return;
                     } else {
@@ -600,16 +600,16 @@ public class SaAlbumPhotosView extends BasePermissionActivity implements LoadLis
                 } else {
                     message = getString(R.string.please_try_after_some_time);
                 }
-                showToast(message);
+                showAlert(message);
             } catch (Exception e) {
                 DebugLog.logInfo("delete album image response exception ", e.getMessage());
-                showToast(e.getMessage());
+                showAlert(e.getMessage());
             }
                 }, (error) -> {
             AppUtils.dismissLoadingDialog();
             String errorMsg = ErrorMessages.getErrorMessage(error, this);
             DebugLog.logInfo("delete album response error ", errorMsg);
-            showToast(errorMsg);
+            showAlert(errorMsg);
         }) {
 
             @Override

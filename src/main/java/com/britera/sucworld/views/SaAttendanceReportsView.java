@@ -236,7 +236,7 @@ public class SaAttendanceReportsView extends Activity implements LoadListener {
             startActivity(intent);
         } else {
             String message = getString(R.string.no_students_available);
-            showToast(message);
+            showAlert(message);
         }
     }
 
@@ -405,14 +405,14 @@ public class SaAttendanceReportsView extends Activity implements LoadListener {
 
             } catch (Exception e) {
                 DebugLog.logDebug("Get Student class roll id's list response exception", "" + e.getMessage());
-                showToast(e.getMessage());
+                showAlert(e.getMessage());
             }
         }, error -> {
 
             String errorMsg = ErrorMessages.getErrorMessage(error, SaAttendanceReportsView.this);
             DebugLog.logDebug("Get Student class roll id's list response error", errorMsg);
             AppUtils.dismissLoadingDialog();
-            showToast(errorMsg);
+            showAlert(errorMsg);
         }) {
 
             @Override
@@ -453,7 +453,7 @@ public class SaAttendanceReportsView extends Activity implements LoadListener {
         } else {
             msg = getString(R.string.internet_fail);
         }
-        showToast(msg);
+        showAlert(msg);
     }
 
     /**
@@ -537,7 +537,7 @@ public class SaAttendanceReportsView extends Activity implements LoadListener {
         }
     }
 
-    private void showToast(String msg) {
+    private void showAlert(String msg) {
         if (!isFinishing()) {
             DialogUtils.showAlert(SaAttendanceReportsView.this, msg);
         }

@@ -122,11 +122,11 @@ public class SaBusAndStudentsListMappingView extends AppCompatActivity implement
                 sendDeleteRequest(new JSONObject(paramsMap.toString()));
             } catch (Exception e) {
                 errorMsg = e.getMessage();
-                showToast(errorMsg);
+                showAlert(errorMsg);
             }
         } else {
             errorMsg = getString(R.string.internet_fail);
-            showToast(errorMsg);
+            showAlert(errorMsg);
         }
     }
 
@@ -145,18 +145,18 @@ public class SaBusAndStudentsListMappingView extends AppCompatActivity implement
                             onStudentsRemoved();
                         } else {
                             String data = getString(R.string.please_try_after_some_time);
-                            showToast(data);
+                            showAlert(data);
                         }
                     } catch (Exception e) {
                         DebugLog.logInfo("delete bus mapping students Response exception", e.getMessage());
-                        showToast(e.getMessage());
+                        showAlert(e.getMessage());
                     }
                 },
                 error -> {
                     DebugLog.logInfo("delete bus mapping students error", "" + String.valueOf(error));
                     AppUtils.dismissLoadingDialog();
                     String errorMsg = getString(R.string.webservice_error_found);
-                    showToast(errorMsg);
+                    showAlert(errorMsg);
                 }
         ) {
             // request headers
@@ -181,7 +181,7 @@ public class SaBusAndStudentsListMappingView extends AppCompatActivity implement
             DialogUtils.showOkDialog(SaBusAndStudentsListMappingView.this, message, SaBusAndStudentsListMappingView.this);
         }
     }
-    private void showToast(String message) {
+    private void showAlert(String message) {
         DialogUtils.showAlert(SaBusAndStudentsListMappingView.this, message);
     }
 

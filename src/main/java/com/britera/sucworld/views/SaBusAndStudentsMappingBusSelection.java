@@ -77,7 +77,7 @@ public class SaBusAndStudentsMappingBusSelection extends AppCompatActivity {
             }
         } else {
             String data = getString(R.string.internet_fail);
-            showToast(data);
+            showAlert(data);
         }
     }
 
@@ -109,14 +109,14 @@ public class SaBusAndStudentsMappingBusSelection extends AppCompatActivity {
                     } catch (Exception e) {
                         // A parsing exception shows its message and does not open the list screen.
                         DebugLog.logInfo("get students mapped list exception", "" + e.getMessage());
-                        showToast(e.getMessage());
+                        showAlert(e.getMessage());
                     }
                 },
                 error -> {
                     DebugLog.logInfo("get students mapped list error", "" + String.valueOf(error));
                     AppUtils.dismissLoadingDialog();
                     String errorMsg = getString(R.string.webservice_error_found);
-                    showToast(errorMsg);
+                    showAlert(errorMsg);
                 }
         ) {
             // request headers
@@ -138,7 +138,7 @@ public class SaBusAndStudentsMappingBusSelection extends AppCompatActivity {
             startActivityForResult(intent, 0, ActivityOptions.makeSceneTransitionAnimation(SaBusAndStudentsMappingBusSelection.this).toBundle());
         } else {
             String data = getString(R.string.no_students_available);
-            showToast(data);
+            showAlert(data);
         }
     }
 
@@ -189,7 +189,7 @@ public class SaBusAndStudentsMappingBusSelection extends AppCompatActivity {
         });
     }
 
-    private void showToast(String message) {
+    private void showAlert(String message) {
         DialogUtils.showAlert(SaBusAndStudentsMappingBusSelection.this, message);
     }
 

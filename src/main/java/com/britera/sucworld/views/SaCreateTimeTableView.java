@@ -131,7 +131,7 @@ public class SaCreateTimeTableView extends Activity implements LoadListener, Vie
             startCal.set(Calendar.HOUR_OF_DAY, hourOfDay);
             startCal.set(Calendar.MINUTE, minute);
             if (!TextUtils.isEmpty(endTime) && !startCal.before(endCalendar)) {
-                showToast(getString(R.string.end_time_should_greater_than_from_time));
+                showAlert(getString(R.string.end_time_should_greater_than_from_time));
                 return;
             }
             startCalendar = startCal;
@@ -158,7 +158,7 @@ public class SaCreateTimeTableView extends Activity implements LoadListener, Vie
                 endTime = CommonUtils.formatDateTimeMdyHmsAmPm(endCalendar);
                 mEndTimeField.setText(CommonUtils.formatTimeWithAmPm(endCalendar));
             } else {
-                showToast(getString(R.string.end_time_should_greater_than_from_time));
+                showAlert(getString(R.string.end_time_should_greater_than_from_time));
             }
 
         }
@@ -312,7 +312,7 @@ public class SaCreateTimeTableView extends Activity implements LoadListener, Vie
     /**
      * Same finishing guard as showMessage, but no listener is passed.
      */
-    private void showToast(String message) {
+    private void showAlert(String message) {
         if (!isFinishing()) {
             DialogUtils.showAlert(this, message);
         }
@@ -376,18 +376,18 @@ public class SaCreateTimeTableView extends Activity implements LoadListener, Vie
                     } catch (Exception ex) {
                         // The exception message may be null.
                         message = ex.getMessage();
-                        showToast(message);
+                        showAlert(message);
                     }
                 } else {
-                    showToast(getString(R.string.internet_fail));
+                    showAlert(getString(R.string.internet_fail));
                 }
             } else {
                 message = "End Time Cannot be empty";
-                showToast(message);
+                showAlert(message);
             }
         } else {
             message = "Start Time Cannot be empty";
-            showToast(message);
+            showAlert(message);
         }
     }
 
@@ -413,17 +413,17 @@ public class SaCreateTimeTableView extends Activity implements LoadListener, Vie
                         if (key.equalsIgnoreCase("success")) {
                             showMessage("Time Table Submitted Successfully");
                         } else {
-                            showToast(getString(R.string.please_try_after_some_time));
+                            showAlert(getString(R.string.please_try_after_some_time));
                         }
                     } catch (Exception e) {
                         DebugLog.logInfo("submit timetable response exception ", "" + e.getMessage());
-                        showToast(e.getMessage());
+                        showAlert(e.getMessage());
                     }
                 },
                 error -> {
                     DebugLog.logInfo("submit timetable response error", "" + error);
                     AppUtils.dismissLoadingDialog();
-                    showToast(getString(R.string.webservice_error_found));
+                    showAlert(getString(R.string.webservice_error_found));
                 }
         ) {
             // Returns a single Content-Type entry declaring a UTF-8 JSON body.
@@ -561,7 +561,7 @@ public class SaCreateTimeTableView extends Activity implements LoadListener, Vie
         if (NetworkUtils.isNetworkAvailable(this)) {
             fetchFacultyList();
         } else {
-            showToast(getString(R.string.internet_fail));
+            showAlert(getString(R.string.internet_fail));
         }
     }
 

@@ -79,7 +79,7 @@ public class SaDigitalCampusPocView extends android.support.v7.app.AppCompatActi
             if (!isFinishing())
                 dialog.show(ft, "Show Fragment");
         } else {
-            showToast(getString(R.string.no_staff_available));
+            showAlert(getString(R.string.no_staff_available));
         }
     }
 
@@ -109,7 +109,7 @@ public class SaDigitalCampusPocView extends android.support.v7.app.AppCompatActi
         } else {
             errorMessage = getString(R.string.internet_fail);
         }
-        showToast(errorMessage);
+        showAlert(errorMessage);
     }
 
     /**
@@ -136,18 +136,18 @@ public class SaDigitalCampusPocView extends android.support.v7.app.AppCompatActi
                         if (statusValue.getKey().equalsIgnoreCase("success")) {
                             removePocFromList(person);
                         } else {
-                            showToast(getString(R.string.no_information_available));
+                            showAlert(getString(R.string.no_information_available));
                         }
                     } catch (Exception e) {
                         DebugLog.logInfo("delete poc details Response exception", e.getMessage());
-                        showToast(e.getMessage());
+                        showAlert(e.getMessage());
                     }
                 },
                 error -> {
                     progressDialog.dismiss();
                     String errorMessage = ErrorMessages.getErrorMessage(error, SaDigitalCampusPocView.this);
                     DebugLog.logInfo("delete poc details Response error", errorMessage);
-                    showToast(errorMessage);
+                    showAlert(errorMessage);
                 }) {
             @Override
             public Map<String, String> getHeaders() {
@@ -256,7 +256,7 @@ public class SaDigitalCampusPocView extends android.support.v7.app.AppCompatActi
                     progressDialog.dismiss();
                     String errorMessage = ErrorMessages.getErrorMessage(error, SaDigitalCampusPocView.this);
                     DebugLog.logInfo("get poc list Response error", errorMessage);
-                    showToast(errorMessage);
+                    showAlert(errorMessage);
                 }) {
             @Override
             public Map<String, String> getHeaders() {
@@ -303,7 +303,7 @@ public class SaDigitalCampusPocView extends android.support.v7.app.AppCompatActi
             if (adapter != null) {
                 adapter.notifyDataSetChanged();
             }
-            showToast(getString(R.string.digital_poc_not_yet_appointed));
+            showAlert(getString(R.string.digital_poc_not_yet_appointed));
         }
     }
 
@@ -336,7 +336,7 @@ public class SaDigitalCampusPocView extends android.support.v7.app.AppCompatActi
                     });
     }
 
-    private void showToast(String message) {
+    private void showAlert(String message) {
         if (!isFinishing())
             DialogUtils.showAlert(this, message);
     }

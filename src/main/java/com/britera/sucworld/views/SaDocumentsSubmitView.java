@@ -97,7 +97,7 @@ public class SaDocumentsSubmitView extends BasePermissionActivity implements Vie
         // A null imageUri can come from a gallery result whose getData was null, or from
         // getPhotoFileUri.
         if (imageUri == null) {
-            showToast(getString(R.string.please_try_after_some_time));
+            showAlert(getString(R.string.please_try_after_some_time));
             return;
         }
         FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
@@ -171,7 +171,7 @@ public class SaDocumentsSubmitView extends BasePermissionActivity implements Vie
     /**
      * Shows an alert dialog.
      */
-    private void showToast(String message) {
+    private void showAlert(String message) {
         DialogUtils.showAlert(SaDocumentsSubmitView.this, message);
     }
 

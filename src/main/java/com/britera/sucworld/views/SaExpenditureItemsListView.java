@@ -294,7 +294,7 @@ public class SaExpenditureItemsListView extends Activity implements LoadListener
         }
     }
 
-    private void showToast(String message) {
+    private void showAlert(String message) {
         if (!isFinishing()) {
             DialogUtils.showAlert(this, message);
         }
@@ -380,7 +380,7 @@ public class SaExpenditureItemsListView extends Activity implements LoadListener
                 e.printStackTrace();
             }
         } else {
-            showToast(getString(R.string.internet_fail));
+            showAlert(getString(R.string.internet_fail));
         }
     }
 
@@ -414,13 +414,13 @@ public class SaExpenditureItemsListView extends Activity implements LoadListener
                             }
                             showSuccessDialog(msg);
                         } else {
-                            showToast(getString(R.string.please_try_after_some_time));
+                            showAlert(getString(R.string.please_try_after_some_time));
                         }
                     }
                 } catch (Exception e) {
                     DebugLog.logInfo("updated or delete expenditure item Response exception",
                             e.getMessage());
-                    showToast(e.getMessage());
+                    showAlert(e.getMessage());
                 }
             }
         },

@@ -189,7 +189,7 @@ public class SaFeesDeleteStandardizationView extends Activity implements LoadLis
      */
     private void openDetailsView() {
         if (feesList.isEmpty()) {
-            showToast(getString(R.string.please_try_after_some_time));
+            showAlert(getString(R.string.please_try_after_some_time));
             return;
         }
         Intent intent = new Intent(this, SaFeesDeleteStandardizationDetailsView.class);
@@ -259,7 +259,7 @@ public class SaFeesDeleteStandardizationView extends Activity implements LoadLis
             });
             dialog.show();
         } else {
-            showToast(getString(R.string.no_classes_found));
+            showAlert(getString(R.string.no_classes_found));
         }
     }
 
@@ -268,7 +268,7 @@ public class SaFeesDeleteStandardizationView extends Activity implements LoadLis
         DialogUtils.showOkDialog(this, message, this);
     }
 
-    private void showToast(String message) {
+    private void showAlert(String message) {
         // Goes through showAlert, which is given no LoadListener.
         DialogUtils.showAlert(this, message);
     }

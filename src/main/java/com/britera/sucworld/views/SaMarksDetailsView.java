@@ -134,7 +134,7 @@ public class SaMarksDetailsView extends Activity implements LoadListener{
 			String msg = getString(R.string.students_not_yet_registered);
 			// A missing student list is reported with an alert, not the OK dialog, so the screen
 			// stays open.
-			showToast(msg);
+			showAlert(msg);
 		}
 	}
 
@@ -146,7 +146,7 @@ public class SaMarksDetailsView extends Activity implements LoadListener{
 		}
 	}
 
-	private void showToast(String msg) {
+	private void showAlert(String msg) {
 		if(!isFinishing()) {
 			DialogUtils.showAlert(SaMarksDetailsView.this, msg);
 		}
@@ -162,7 +162,7 @@ public class SaMarksDetailsView extends Activity implements LoadListener{
 			else if(selectedStudent == null)
 				msg = getString(R.string.students_not_yet_registered);
 			else msg = getString(R.string.please_create_exams_first);
-			showToast(msg);
+			showAlert(msg);
 			return;
 		}
 

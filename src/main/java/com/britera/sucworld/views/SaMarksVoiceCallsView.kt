@@ -60,7 +60,7 @@ class SaMarksVoiceCallsView : AppCompatActivity(), LoadListener {
 
     private val calendar: Calendar = Calendar.getInstance()
 
-    private fun showToast(toastMessage: String?) {
+    private fun showAlert(toastMessage: String?) {
         // Skips the alert once the activity is finishing, since a dialog cannot be attached to a
         // closing window.
         if (!isFinishing) {
@@ -177,7 +177,7 @@ class SaMarksVoiceCallsView : AppCompatActivity(), LoadListener {
             }
         }
 
-        showToast(message)
+        showAlert(message)
     }
 
     private fun postSubmitRequest(jsonObject: JSONObject) {
@@ -204,15 +204,15 @@ class SaMarksVoiceCallsView : AppCompatActivity(), LoadListener {
                         showMessage(getString(R.string.voice_call_scheduled_successfully))
                     } else {
                         // Any status other than "success" is reported with one generic message.
-                        showToast(getString(R.string.no_information_available))
+                        showAlert(getString(R.string.no_information_available))
                     }
                 } else if (it is String) {
                     DebugLog.logDebug("submit marks voice calls selection Response error", it)
-                    showToast(it)
+                    showAlert(it)
                 }
             } catch (e: Exception) {
                 DebugLog.logDebug("submit marks voice calls selection Response Exception", e.message)
-                showToast(e.message)
+                showAlert(e.message)
             } finally {
                 // Runs on every outcome, including a thrown cast or parse error, so the progress
                 // dialog is always closed.

@@ -170,12 +170,12 @@ public class SaMonthlyAttendanceThreeView extends Activity implements LoadListen
 
         sendCallLayout.setOnClickListener(view -> {
             scheduleCall();
-            showToast(getString(R.string.call_scheduled_successfully));
+            showAlert(getString(R.string.call_scheduled_successfully));
         });
 
         sendNotificationLayout.setOnClickListener(view -> {
             sendNotification();
-            showToast(getString(R.string.notification_sent_successfully));
+            showAlert(getString(R.string.notification_sent_successfully));
         });
 
     }
@@ -190,16 +190,16 @@ public class SaMonthlyAttendanceThreeView extends Activity implements LoadListen
                 DebugLog.logInfo("Student Send Sms Response ", response.toString());
                 String result = response.getString("SMS999Result");
                 String message = TextUtils.isEmpty(result) || !result.equalsIgnoreCase("success") ? getString(R.string.please_try_after_some_time) : "Monthly Attendance Submitted Successfully.";
-                showToast(message);
+                showAlert(message);
             } catch (Exception e) {
                 DebugLog.logInfo("Student Send Sms Response Exception", "" + e.getMessage());
-                showToast(e.getMessage());
+                showAlert(e.getMessage());
             }
         }, error -> {
             String errorMessage = ErrorMessages.getErrorMessage(error, SaMonthlyAttendanceThreeView.this);
             DebugLog.logInfo("Student Send Sms Response error", "" + errorMessage);
             AppUtils.dismissLoadingDialog();
-            showToast(errorMessage);
+            showAlert(errorMessage);
         }) {
             @Override
             public Map<String, String> getHeaders() {
@@ -311,7 +311,7 @@ public class SaMonthlyAttendanceThreeView extends Activity implements LoadListen
         } else {
             errorMessage = getString(R.string.internet_fail);
         }
-        showToast(errorMessage);
+        showAlert(errorMessage);
 
     }
 
@@ -441,7 +441,7 @@ public class SaMonthlyAttendanceThreeView extends Activity implements LoadListen
             DialogUtils.showOkDialog(this, "Student Holiday Deleted Successfully", this);
     }
 
-    private void showToast(String s) {
+    private void showAlert(String s) {
         if (!isFinishing()) {
             DialogUtils.showAlert(this, s);
         }
@@ -544,7 +544,7 @@ public class SaMonthlyAttendanceThreeView extends Activity implements LoadListen
         } else {
             errorMessage = getString(R.string.internet_fail);
         }
-        showToast(errorMessage);
+        showAlert(errorMessage);
     }
 
     private void postAbsentHolidays(JSONObject jRequest) {
@@ -564,20 +564,20 @@ public class SaMonthlyAttendanceThreeView extends Activity implements LoadListen
                 if (isOk) {
                     showSubmittedDialog();
                 } else {
-                    showToast(getString(R.string.please_try_after_some_time));
+                    showAlert(getString(R.string.please_try_after_some_time));
                 }
 
 
             } catch (Exception e) {
                 DebugLog.logInfo("send student absent holidays response exception", "" + e.getMessage());
-                showToast(e.getMessage());
+                showAlert(e.getMessage());
             }
         }, error -> {
 
             String errorMessage = ErrorMessages.getErrorMessage(error, SaMonthlyAttendanceThreeView.this);
             DebugLog.logInfo("send student absent holidays response error", "" + errorMessage);
             AppUtils.dismissLoadingDialog();
-            showToast(errorMessage);
+            showAlert(errorMessage);
         }) {
             @Override
             public Map<String, String> getHeaders() {
@@ -736,7 +736,7 @@ public class SaMonthlyAttendanceThreeView extends Activity implements LoadListen
         } else {
             errorMessage = getString(R.string.internet_fail);
         }
-        showToast(errorMessage);
+        showAlert(errorMessage);
 
     }
 
@@ -771,13 +771,13 @@ public class SaMonthlyAttendanceThreeView extends Activity implements LoadListen
                 }
             } catch (Exception e) {
                 DebugLog.logInfo("delete student holiday response Exception", "" + e.getMessage());
-                showToast(e.getMessage());
+                showAlert(e.getMessage());
             }
         }, error -> {
             String errorMessage = ErrorMessages.getErrorMessage(error, this);
             DebugLog.logInfo("delete student holiday response error", errorMessage);
             AppUtils.dismissLoadingDialog();
-            showToast(errorMessage);
+            showAlert(errorMessage);
         }) {
             @Override
             public Map<String, String> getHeaders() {
@@ -843,7 +843,7 @@ public class SaMonthlyAttendanceThreeView extends Activity implements LoadListen
         } else {
             errorMessage = getString(R.string.internet_fail);
         }
-        showToast(errorMessage);
+        showAlert(errorMessage);
 
     }
 
@@ -892,19 +892,19 @@ public class SaMonthlyAttendanceThreeView extends Activity implements LoadListen
                     resultTxt = SoapResultNames.rechargeMessage;
                 }
 
-                showToast(resultTxt);
+                showAlert(resultTxt);
 
             } catch (Exception e) {
                 DebugLog.logInfo("SMS pending details exception ", "" + e.getMessage());
                 // Any parse failure shows the generic no-information text instead of the exception
                 // message.
-                showToast(getString(R.string.no_information_available));
+                showAlert(getString(R.string.no_information_available));
             }
         }, error -> {
             String errorMessage = ErrorMessages.getErrorMessage(error, this);
             DebugLog.logInfo("SMS pending details error", errorMessage);
             AppUtils.dismissLoadingDialog();
-            showToast(errorMessage);
+            showAlert(errorMessage);
         }) {
             @Override
             public Map<String, String> getHeaders() {
@@ -979,7 +979,7 @@ public class SaMonthlyAttendanceThreeView extends Activity implements LoadListen
         } else {
             errorMessage = getString(R.string.internet_fail);
         }
-        showToast(errorMessage);
+        showAlert(errorMessage);
 
     }
 
@@ -1044,13 +1044,13 @@ public class SaMonthlyAttendanceThreeView extends Activity implements LoadListen
                 requestPresentDaysPayload();
 
             } catch (Exception e) {
-                showToast(e.getMessage());
+                showAlert(e.getMessage());
             }
         }, error -> {
             // A failure here ends the chain: present days are never requested and refreshCalendar
             // never runs, so absence marks and counts stay unfilled.
             AppUtils.dismissLoadingDialog();
-            showToast(getString(R.string.webservice_error_found));
+            showAlert(getString(R.string.webservice_error_found));
         }) {
             @Override
             public Map<String, String> getHeaders() {
@@ -1089,7 +1089,7 @@ public class SaMonthlyAttendanceThreeView extends Activity implements LoadListen
         } else {
             errorMessage = getString(R.string.internet_fail);
         }
-        showToast(errorMessage);
+        showAlert(errorMessage);
     }
 
     private void loadPresentDays(JSONObject jRequest) {
@@ -1128,11 +1128,11 @@ public class SaMonthlyAttendanceThreeView extends Activity implements LoadListen
                 refreshCalendar();
 
             } catch (Exception e) {
-                showToast(e.getMessage());
+                showAlert(e.getMessage());
             }
         }, error -> {
             AppUtils.dismissLoadingDialog();
-            showToast(getString(R.string.webservice_error_found));
+            showAlert(getString(R.string.webservice_error_found));
         }) {
             @Override
             public Map<String, String> getHeaders() {

@@ -68,7 +68,7 @@ class SaOnlineAssignmentsDoubtsView : AppCompatActivity(), LoadListener {
         } else {
             errorMsg = getString(R.string.internet_fail)
         }
-        showToast(errorMsg)
+        showAlert(errorMsg)
     }
 
     /**
@@ -127,7 +127,7 @@ class SaOnlineAssignmentsDoubtsView : AppCompatActivity(), LoadListener {
     /**
      * Display Error message
      */
-    private fun showToast(errorMsg: String?) {
+    private fun showAlert(errorMsg: String?) {
         if (!isFinishing) DialogUtils.showAlert(this, errorMsg)
     }
 
@@ -141,7 +141,7 @@ class SaOnlineAssignmentsDoubtsView : AppCompatActivity(), LoadListener {
             questionsAdapter?.updateDataList(questionsList)
             questionsAdapter?.notifyDataSetChanged()
         } else {
-            showToast(getString(R.string.no_questions_found))
+            showAlert(getString(R.string.no_questions_found))
         }
     }
 
@@ -196,12 +196,12 @@ class SaOnlineAssignmentsDoubtsView : AppCompatActivity(), LoadListener {
                     }
                     is String -> {
                         DebugLog.logDebug("get questions list response error", dataObj)
-                        showToast(dataObj)
+                        showAlert(dataObj)
                     }
                 }
             } catch (ex: Exception) {
                 DebugLog.logDebug("get questions list response exception", ex.message)
-                showToast(ex.message)
+                showAlert(ex.message)
             } finally {
                 loadingDialog?.dismiss()
             }

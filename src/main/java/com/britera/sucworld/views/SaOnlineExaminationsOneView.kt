@@ -162,7 +162,7 @@ class SaOnlineExaminationsOneView : AppCompatActivity(), LoadListener {
             intent.putExtra("OrganizationName", organizationName)
             startActivity(intent)
         } else {
-            showToast(getString(R.string.no_information_available))
+            showAlert(getString(R.string.no_information_available))
         }
     }
 
@@ -356,7 +356,7 @@ class SaOnlineExaminationsOneView : AppCompatActivity(), LoadListener {
         }
     }
 
-    private fun showToast(error: String?) {
+    private fun showAlert(error: String?) {
         if (!this@SaOnlineExaminationsOneView.isFinishing) {
             DialogUtils.showAlert(this, error)
         }

@@ -85,13 +85,13 @@ public class SaOrgIDLayoutView extends Activity implements View.OnClickListener,
         if (NetworkUtils.isNetworkAvailable(this)) {
             fetchLanyardInfo();
         } else {
-            showToast(getString(R.string.internet_fail));
+            showAlert(getString(R.string.internet_fail));
         }
     }
 
     /**
      * Same check as fetchOrganizationInfo against the tag name and sizes URL. Its results go
-     * through showToast, so the hub stays open.
+     * through showAlert, so the hub stays open.
      */
     private void fetchLanyardInfo() {
         AppUtils.showLoadingDialog(this);
@@ -111,18 +111,18 @@ public class SaOrgIDLayoutView extends Activity implements View.OnClickListener,
                 if (TextUtils.isEmpty(testDetails)) {
                     openNeckLanyardInfo();
                 } else {
-                    showToast(getString(R.string.lanyard_info_available));
+                    showAlert(getString(R.string.lanyard_info_available));
                 }
             } catch (Exception e) {
                 DebugLog.logInfo("Get Lanyard info response exception", e.getMessage());
-                showToast(e.getMessage());
+                showAlert(e.getMessage());
             }
         }, error -> {
             String errorMessage;
             errorMessage = ErrorMessages.getErrorMessage(error, SaOrgIDLayoutView.this);
             DebugLog.logInfo("Get Lanyard info response error", errorMessage);
             AppUtils.dismissLoadingDialog();
-            showToast(errorMessage);
+            showAlert(errorMessage);
         });
         SucApplicationController.getInstance().addToRequestQueue(jsonRequestVar);
     }
@@ -203,7 +203,7 @@ public class SaOrgIDLayoutView extends Activity implements View.OnClickListener,
     /**
      * Shows an alert with no listener, so unlike showErrorDialog it does not involve onOkClicked.
      */
-    private void showToast(String errorMessage) {
+    private void showAlert(String errorMessage) {
         if (!isFinishing()) {
             DialogUtils.showAlert(this, errorMessage);
         }

@@ -75,18 +75,18 @@ class SaPaymentOnlineOneView : AppCompatActivity(), LoadListener {
                         sortDistricts()
                     } else if (response is String) {
                         DebugLog.logDebug("get districts list Response error", response)
-                        showToast(response)
+                        showAlert(response)
                     }
                 } catch (e: Exception) {
                     DebugLog.logDebug("get districts list Response Exception", e.message)
-                    showToast(e.message)
+                    showAlert(e.message)
                 } finally {
                     // Dismissed on every path, including parse failures.
                     progressDialog?.dismiss()
                 }
             }
         } else {
-            showToast(getString(R.string.internet_fail))
+            showAlert(getString(R.string.internet_fail))
         }
     }
 
@@ -123,11 +123,11 @@ class SaPaymentOnlineOneView : AppCompatActivity(), LoadListener {
                     openPaymentActivity()
                 } else if (response is String) {
                     DebugLog.logDebug("get payment link Response error", response)
-                    showToast(response)
+                    showAlert(response)
                 }
             } catch (e: Exception) {
                 DebugLog.logDebug("get payment link  Response Exception", e.message)
-                showToast(e.message)
+                showAlert(e.message)
             } finally {
                 progressDialog?.dismiss()
             }
@@ -140,7 +140,7 @@ class SaPaymentOnlineOneView : AppCompatActivity(), LoadListener {
             intent.putExtra("PaymentLink", paymentLink)
             startActivity(intent)
         } else {
-            showToast(getString(R.string.no_information_available))
+            showAlert(getString(R.string.no_information_available))
         }
     }
 
@@ -195,7 +195,7 @@ class SaPaymentOnlineOneView : AppCompatActivity(), LoadListener {
         }
     }
 
-    private fun showToast(message: String?) {
+    private fun showAlert(message: String?) {
         if (!isFinishing) {
             DialogUtils.showAlert(this, message)
         }
@@ -209,7 +209,7 @@ class SaPaymentOnlineOneView : AppCompatActivity(), LoadListener {
             districtAdapter?.setItems(districts)
             districtAdapter?.notifyDataSetChanged()
         } else {
-            showToast(getString(R.string.no_district_available))
+            showAlert(getString(R.string.no_district_available))
         }
     }
 
@@ -219,7 +219,7 @@ class SaPaymentOnlineOneView : AppCompatActivity(), LoadListener {
         val selectedDistrict = findViewById<Spinner>(ViewIds.districtsSpinnerField).selectedItem
         // Null when no districts have been loaded.
         if (selectedDistrict == null) {
-            showToast(getString(R.string.no_district_available))
+            showAlert(getString(R.string.no_district_available))
             return
         }
 
@@ -251,7 +251,7 @@ class SaPaymentOnlineOneView : AppCompatActivity(), LoadListener {
             errorMessage = getString(R.string.internet_fail)
         }
         // Holds either the exception text or the no-connection message.
-        showToast(errorMessage)
+        showAlert(errorMessage)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

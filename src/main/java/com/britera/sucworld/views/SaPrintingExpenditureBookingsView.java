@@ -75,7 +75,7 @@ public class SaPrintingExpenditureBookingsView extends BasePermissionActivity im
 		// Without a file URI there is nothing for the crop dialog to load, so the user is asked to
 		// try again instead.
 		if (photoUri == null) {
-			showToastMessage(getString(R.string.please_try_after_some_time));
+			showAlertMessage(getString(R.string.please_try_after_some_time));
 			return;
 		}
 
@@ -210,7 +210,7 @@ public class SaPrintingExpenditureBookingsView extends BasePermissionActivity im
 		DialogUtils.showOkDialog(this, message, this);
 	}
 
-	private void showToastMessage(String message) {
+	private void showAlertMessage(String message) {
 		DialogUtils.showAlert(this, message);
 	}
 
@@ -229,16 +229,16 @@ public class SaPrintingExpenditureBookingsView extends BasePermissionActivity im
 				if (namedValue.getKey().equalsIgnoreCase("success")) {
 					showDialogMessage("Bill submitted Successfully");
 				} else {
-					showToastMessage(getString(R.string.please_try_after_some_time));
+					showAlertMessage(getString(R.string.please_try_after_some_time));
 				}
 			} catch (Exception e) {
 				DebugLog.logInfo("submit Response exception", e.getMessage());
-				showToastMessage(e.getMessage());
+				showAlertMessage(e.getMessage());
 			}
 		}, error -> {
 			DebugLog.logInfo("submit Response error", "" + error);
 			AppUtils.dismissLoadingDialog();
-			showToastMessage(getString(R.string.webservice_error_found));
+			showAlertMessage(getString(R.string.webservice_error_found));
 		}) {
 			/**
 			 * Passing some request headers
@@ -285,13 +285,13 @@ public class SaPrintingExpenditureBookingsView extends BasePermissionActivity im
 		}
 
 		if (selectedItem == null) {
-			showToastMessage("Please select expenditure item");
+			showAlertMessage("Please select expenditure item");
 			return;
 		}
 
 		// The photo is required, and only a successful crop sets it.
 		if (photoBytes == null) {
-			showToastMessage("Please upload photo");
+			showAlertMessage("Please upload photo");
 			return;
 		}
 
@@ -331,7 +331,7 @@ public class SaPrintingExpenditureBookingsView extends BasePermissionActivity im
 				ex.printStackTrace();
 			}
 		} else {
-			showToastMessage(getString(R.string.internet_fail));
+			showAlertMessage(getString(R.string.internet_fail));
 		}
 	}
 

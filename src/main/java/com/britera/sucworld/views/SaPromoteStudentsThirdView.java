@@ -240,7 +240,7 @@ public class SaPromoteStudentsThirdView extends Activity implements LoadListener
         }
     }
 
-    private void showToast(String errorMessage) {
+    private void showAlert(String errorMessage) {
         if (!isFinishing()) {
             DialogUtils.showAlert(this, errorMessage);
         }
@@ -334,14 +334,14 @@ public class SaPromoteStudentsThirdView extends Activity implements LoadListener
                                 if (result.equalsIgnoreCase("success")) {
                                     showSuccessDialog("Promoted Successfully");
                                 } else {
-                                    showToast("Promoted Failed");
+                                    showAlert("Promoted Failed");
                                 }
                             } else {
-                                showToast(getString(R.string.please_try_after_some_time));
+                                showAlert(getString(R.string.please_try_after_some_time));
                             }
                         } catch (Exception e) {
                             DebugLog.logInfo("submit promotion exception", "" + e.getMessage());
-                            showToast(e.getMessage());
+                            showAlert(e.getMessage());
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -349,7 +349,7 @@ public class SaPromoteStudentsThirdView extends Activity implements LoadListener
             public void onErrorResponse(VolleyError error) {
                 DebugLog.logInfo("submit promotion error", "" + error.getMessage());
                 AppUtils.dismissLoadingDialog();
-                showToast(getString(R.string.no_information_available));
+                showAlert(getString(R.string.no_information_available));
             }
         }) {
 

@@ -72,7 +72,7 @@ public class SaRemarksSelectionView extends Activity implements LoadListener {
 
     /**
      * showDialog passes this activity as the dialog listener, so the screen finishes whenever
-     * onOkClicked is called. Messages shown through showToast leave it open.
+     * onOkClicked is called. Messages shown through showAlert leave it open.
      */
     @Override
     public void onOkClicked() {
@@ -90,7 +90,7 @@ public class SaRemarksSelectionView extends Activity implements LoadListener {
         if (NetworkUtils.isNetworkAvailable(this)) {
             requestStudentsByClass();
         } else {
-            showToast(getString(R.string.internet_fail));
+            showAlert(getString(R.string.internet_fail));
         }
     }
 
@@ -195,7 +195,7 @@ public class SaRemarksSelectionView extends Activity implements LoadListener {
 
                 fetchStudents(requestJson);
 
-                // Returning here keeps the success path from reaching showToast below.
+                // Returning here keeps the success path from reaching showAlert below.
                 return;
 
             } catch (Exception e) {
@@ -205,7 +205,7 @@ public class SaRemarksSelectionView extends Activity implements LoadListener {
         } else {
             message = getString(R.string.internet_fail);
         }
-        showToast(message);
+        showAlert(message);
     }
 
     private void fetchStudents(final JSONObject requestJson) {
@@ -250,7 +250,7 @@ public class SaRemarksSelectionView extends Activity implements LoadListener {
 
                     } catch (Exception e) {
                         DebugLog.logInfo("Student classes list Response Exception ", e.getMessage());
-                        showToast(e.getMessage());
+                        showAlert(e.getMessage());
                     }
                 },
                 error -> {
@@ -259,7 +259,7 @@ public class SaRemarksSelectionView extends Activity implements LoadListener {
 
                     DebugLog.logInfo("Student classes list error", errorMessage);
                     AppUtils.dismissLoadingDialog();
-                    showToast(errorMessage);
+                    showAlert(errorMessage);
                 }) {
 
             // request headers
@@ -348,7 +348,7 @@ public class SaRemarksSelectionView extends Activity implements LoadListener {
         }
     }
 
-    private void showToast(final String message) {
+    private void showAlert(final String message) {
         if(!isFinishing()) {
             DialogUtils.showAlert(SaRemarksSelectionView.this, message);
         }
@@ -370,7 +370,7 @@ public class SaRemarksSelectionView extends Activity implements LoadListener {
             studentsListIntent.putExtra("role_id", roleId);
             startActivity(studentsListIntent);
         } else {
-            showToast(getString(R.string.students_not_yet_registered));
+            showAlert(getString(R.string.students_not_yet_registered));
         }
     }
 
@@ -379,7 +379,7 @@ public class SaRemarksSelectionView extends Activity implements LoadListener {
         if (NetworkUtils.isNetworkAvailable(this)) {
             requestStudentsByClass();
         } else {
-            showToast(getString(R.string.internet_fail));
+            showAlert(getString(R.string.internet_fail));
         }
     }
 

@@ -247,7 +247,7 @@ public class SaSelectExamSubjectView extends Activity implements View.OnClickLis
     }
 
     /**
-     * Passes this activity as the dialog's listener, and onOkClicked closes the screen. showToast
+     * Passes this activity as the dialog's listener, and onOkClicked closes the screen. showAlert
      * passes no listener.
      */
     private void showMessage(String message) {
@@ -256,7 +256,7 @@ public class SaSelectExamSubjectView extends Activity implements View.OnClickLis
         }
     }
 
-    private void showToast(String message) {
+    private void showAlert(String message) {
         if (!isFinishing()) {
             DialogUtils.showAlert(this, message);
         }
@@ -303,12 +303,12 @@ public class SaSelectExamSubjectView extends Activity implements View.OnClickLis
             // Used when no id matched a loaded subject.
             tempMessage = "Subject already exists";
         }
-        showToast(tempMessage);
+        showAlert(tempMessage);
     }
 
     /**
      * Checks the start date, then the end date, then that at least one row has marks. Date errors
-     * and later errors go to showToast.
+     * and later errors go to showAlert.
      */
     private void submitExams() {
         String validationErrorMessage = null;
@@ -384,7 +384,7 @@ public class SaSelectExamSubjectView extends Activity implements View.OnClickLis
             }
         }
 
-        showToast(validationErrorMessage);
+        showAlert(validationErrorMessage);
     }
 
     /**
@@ -413,7 +413,7 @@ public class SaSelectExamSubjectView extends Activity implements View.OnClickLis
                                     if (status.equalsIgnoreCase("success")) {
                                         showMessage("Exams Created Successfully");
                                     } else if (status.equalsIgnoreCase("fail")) {
-                                        showToast(getString(R.string.please_try_after_some_time));
+                                        showAlert(getString(R.string.please_try_after_some_time));
                                     } else {
                                         String duplicateSubject = statusObject.getString("VALUE");
                                         // An empty VALUE shows nothing.
@@ -424,10 +424,10 @@ public class SaSelectExamSubjectView extends Activity implements View.OnClickLis
                                 }
                             }
                         } else {
-                            showToast(getString(R.string.please_try_after_some_time));
+                            showAlert(getString(R.string.please_try_after_some_time));
                         }
                     } catch (Exception e) {
-                        showToast(e.getMessage());
+                        showAlert(e.getMessage());
                     }
                 },
                 error -> {
@@ -435,7 +435,7 @@ public class SaSelectExamSubjectView extends Activity implements View.OnClickLis
                     // Every network error shows the same generic message. The error detail is only
                     // logged.
                     AppUtils.dismissLoadingDialog();
-                    showToast(getString(R.string.no_information_available));
+                    showAlert(getString(R.string.no_information_available));
                 }) {
             @Override
             public Map<String, String> getHeaders() {

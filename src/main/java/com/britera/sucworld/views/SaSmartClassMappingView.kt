@@ -120,7 +120,7 @@ class SaSmartClassMappingView : AppCompatActivity(), LoadListener {
         }
     }
 
-    private fun showToast(message: String?) {
+    private fun showAlert(message: String?) {
         if (!isFinishing) {
             DialogUtils.showAlert(this, message)
         }
@@ -153,7 +153,7 @@ class SaSmartClassMappingView : AppCompatActivity(), LoadListener {
 
         // With no filled rows, no request is made at all.
         if (studentsList.isEmpty()) {
-            showToast(getString(R.string.please_enter_atleast_smart_card_details))
+            showAlert(getString(R.string.please_enter_atleast_smart_card_details))
             return
         }
 
@@ -200,7 +200,7 @@ class SaSmartClassMappingView : AppCompatActivity(), LoadListener {
             errorMessage = getString(R.string.internet_fail)
         }
 
-        showToast(errorMessage)
+        showAlert(errorMessage)
     }
 
     private fun sendUpdate(request: JSONObject) {
@@ -231,15 +231,15 @@ class SaSmartClassMappingView : AppCompatActivity(), LoadListener {
                         // use showAlert instead.
                         showDialogMessage(getString(R.string.smart_card_details_updated_successfully))
                     } else {
-                        showToast(responseMessage)
+                        showAlert(responseMessage)
                     }
                 } else if (it is String) {
                     DebugLog.logDebug("update smart card Details Response error", it)
-                    showToast(it)
+                    showAlert(it)
                 }
             } catch (e: Exception) {
                 DebugLog.logDebug("update smart card Details Response Exception", e.message)
-                showToast(e.message)
+                showAlert(e.message)
             } finally {
                 progressDialog?.dismiss()
             }

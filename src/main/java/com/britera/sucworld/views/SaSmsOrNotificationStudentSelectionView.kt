@@ -260,18 +260,18 @@ class SaSmsOrNotificationStudentSelectionView : AppCompatActivity(), LoadListene
                         if (result.getString(resultKey) == "success") {
                             showSmsSentMessage()
                         } else {
-                            showToast(getString(R.string.please_try_after_some_time))
+                            showAlert(getString(R.string.please_try_after_some_time))
                         }
                     }
 
                     is String -> {
                         DebugLog.logDebug("Organization Send Sms Response error", result)
-                        showToast(result)
+                        showAlert(result)
                     }
                 }
             } catch (e: Exception) {
                 DebugLog.logDebug("Organization Send Sms Response Exception", e.message)
-                showToast(e.message)
+                showAlert(e.message)
             } finally {
                 progressDialog?.dismiss()
             }
@@ -360,7 +360,7 @@ class SaSmsOrNotificationStudentSelectionView : AppCompatActivity(), LoadListene
             }
         }
         // This is reached only on the error paths, since both request paths return first.
-        showToast(errorMessage)
+        showAlert(errorMessage)
     }
 
     private fun sortAndRefreshList() {
@@ -384,7 +384,7 @@ class SaSmsOrNotificationStudentSelectionView : AppCompatActivity(), LoadListene
         }
     }
 
-    private fun showToast(message: String?) {
+    private fun showAlert(message: String?) {
         if (!isFinishing)
             DialogUtils.showAlert(this, message)
     }

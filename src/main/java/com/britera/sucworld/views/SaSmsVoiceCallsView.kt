@@ -227,7 +227,7 @@ class SaSmsVoiceCallsView : AppCompatActivity(), LoadListener {
         }
     }
 
-    private fun showToast(errorMsg: String?) {
+    private fun showAlert(errorMsg: String?) {
         if (isFinishing.not()) {
             // showAlert gets no listener, so the activity stays open and the user can correct the
             // input.
@@ -258,25 +258,25 @@ class SaSmsVoiceCallsView : AppCompatActivity(), LoadListener {
                     val status = CommonUtils.parseStatusResponse(this, resultString)
                     if (status.key == "success") {
                         // This goes through showErrorDialog, so pressing OK after a successful
-                        // schedule finishes the activity. Failures use showToast and leave the
+                        // schedule finishes the activity. Failures use showAlert and leave the
                         // form open.
                         showErrorDialog(getString(R.string.voice_call_scheduled_successfully))
                     } else {
                         val responseMsg = status.value as String
                         // If value is not a String, the cast throws, and the catch shows the
                         // exception message instead.
-                        showToast(responseMsg)
+                        showAlert(responseMsg)
                     }
                 }
 
                 is String -> {
                     DebugLog.logDebug("submit voice selection Response error", response)
-                    showToast(response)
+                    showAlert(response)
                 }
             }
         } catch (e: Exception) {
             DebugLog.logDebug("submit voice selection Response Exception", e.message)
-            showToast(e.message)
+            showAlert(e.message)
         } finally {
             progressDialog?.dismiss()
         }
@@ -325,9 +325,9 @@ class SaSmsVoiceCallsView : AppCompatActivity(), LoadListener {
             findViewById<EditText>(R.id.announcementField)?.error =
                 getString(R.string.announcement_cannot_be_empty)
         } else if (TextUtils.isEmpty(selectedDate)) {
-            showToast(getString(R.string.date_cannot_be_empty))
+            showAlert(getString(R.string.date_cannot_be_empty))
         } else if (TextUtils.isEmpty(selectedTime)) {
-            showToast(getString(R.string.time_in_minutes_cannot_be_empty))
+            showAlert(getString(R.string.time_in_minutes_cannot_be_empty))
         } else {
             // The calendar starts at creation time, and only date, hour and minute are replaced.
             // Seconds and milliseconds from that moment take part in this comparison. A time
@@ -372,9 +372,9 @@ class SaSmsVoiceCallsView : AppCompatActivity(), LoadListener {
                 } else {
                     getString(R.string.internet_fail)
                 }
-                showToast(errorMessage)
+                showAlert(errorMessage)
             } else {
-                showToast(getString(R.string.please_select_future_date))
+                showAlert(getString(R.string.please_select_future_date))
             }
         }
     }

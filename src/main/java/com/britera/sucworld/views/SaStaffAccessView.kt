@@ -251,10 +251,10 @@ class SaStaffAccessView : AppCompatActivity(), LoadListener {
                 // JSONArray.
                 submitClassMapping(JSONObject(jsonObject.toString()))
             } catch (exception: Exception) {
-                showToast(exception.message)
+                showAlert(exception.message)
             }
         } else {
-            showToast(getString(R.string.internet_fail))
+            showAlert(getString(R.string.internet_fail))
         }
     }
 
@@ -287,24 +287,24 @@ class SaStaffAccessView : AppCompatActivity(), LoadListener {
                         val apiMessage = message.value as String
                         if (status == "success") {
                             // Success goes through the OK dialog, so closing it finishes the
-                            // screen. Failures below use showToast, which has no finish listener,
+                            // screen. Failures below use showAlert, which has no finish listener,
                             // so the user can retry.
                             showErrorDialog(
                                 getString(R.string.staff_access_updated_successfully)
                             )
                         } else {
-                            showToast(apiMessage)
+                            showAlert(apiMessage)
                         }
                     } else if (it is String) {
                         DebugLog.logInfo("submit classes mapping with staff response error", it)
-                        showToast(it)
+                        showAlert(it)
                     }
                 } catch (exception: Exception) {
                     DebugLog.logInfo(
                         "submit classes mapping with staff response exception",
                         exception.message
                     )
-                    showToast(exception.message)
+                    showAlert(exception.message)
                 } finally {
                     progressDialog?.dismiss()
                 }
@@ -344,7 +344,7 @@ class SaStaffAccessView : AppCompatActivity(), LoadListener {
         } else showErrorDialog(getString(R.string.no_classes_found))
     }
 
-    private fun showToast(message: String?) {
+    private fun showAlert(message: String?) {
         // Skipped once the activity is finishing, because network callbacks can arrive after the
         // screen is closing and a dialog cannot attach to it then.
         if (!isFinishing) DialogUtils.showAlert(this, message)

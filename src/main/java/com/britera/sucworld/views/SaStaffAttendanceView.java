@@ -209,14 +209,14 @@ public class SaStaffAttendanceView extends Activity implements LoadListener {
     }
 
     /**
-     * Shows an OK dialog with this activity as its LoadListener. Compare showToast, which only
+     * Shows an OK dialog with this activity as its LoadListener. Compare showAlert, which only
      * shows an alert.
      */
     private void showMessage(String msg) {
         DialogUtils.showOkDialog(this, msg, this);
     }
 
-    private void showToast(String msg) {
+    private void showAlert(String msg) {
         DialogUtils.showAlert(this, msg);
     }
 
@@ -253,17 +253,17 @@ public class SaStaffAttendanceView extends Activity implements LoadListener {
                                     showMessage(message);
                                 } else {
                                     String error = getString(R.string.please_try_after_some_time);
-                                    showToast(error);
+                                    showAlert(error);
                                 }
                             } else {
                                 String error = getString(R.string.please_try_after_some_time);
-                                showToast(error);
+                                showAlert(error);
                             }
                         } catch (Exception e) {
                             DebugLog.logInfo("Submit staff  exception", "" + e.getMessage());
                             e.printStackTrace();
 
-                            showToast(e.getMessage());
+                            showAlert(e.getMessage());
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -273,7 +273,7 @@ public class SaStaffAttendanceView extends Activity implements LoadListener {
                 AppUtils.dismissLoadingDialog();
 
                 String message = getString(R.string.webservice_error_found);
-                showToast(message);
+                showAlert(message);
             }
         }) {
             @Override
@@ -365,7 +365,7 @@ public class SaStaffAttendanceView extends Activity implements LoadListener {
             requestData = buildAttendanceJson(selectedStaff);
         } else {
             final String error = getString(R.string.please_select_atleast_one_staff);
-            showToast(error);
+            showAlert(error);
 
             return;
         }

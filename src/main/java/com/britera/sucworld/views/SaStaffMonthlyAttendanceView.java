@@ -82,7 +82,7 @@ public class SaStaffMonthlyAttendanceView extends Activity implements LoadListen
             attendanceViewIntent.putExtra("SelectedMonth", selectedMonth);
             startActivity(attendanceViewIntent);
         } else {
-            showToastMessage("Please Set Holidays for the month first by using Set Holiday's");
+            showAlertMessage("Please Set Holidays for the month first by using Set Holiday's");
         }
     }
 
@@ -186,7 +186,7 @@ public class SaStaffMonthlyAttendanceView extends Activity implements LoadListen
         }
     }
 
-    private void showToastMessage(String message) {
+    private void showAlertMessage(String message) {
         if (!isFinishing()) {
             DialogUtils.showAlert(this, message);
         }
@@ -224,7 +224,7 @@ public class SaStaffMonthlyAttendanceView extends Activity implements LoadListen
             message = getString(R.string.internet_fail);
         }
 
-        showToastMessage(message);
+        showAlertMessage(message);
     }
 
     private void sendHolidayRequest(JSONObject params) {
@@ -267,7 +267,7 @@ public class SaStaffMonthlyAttendanceView extends Activity implements LoadListen
             DebugLog.logInfo("monthly attendance Response error", "" + error);
             AppUtils.dismissLoadingDialog();
 
-            showToastMessage(getString(R.string.webservice_error_found));
+            showAlertMessage(getString(R.string.webservice_error_found));
 
         }) {
             @Override

@@ -160,7 +160,7 @@ public class SaStaffView extends AppCompatActivity {
         settings = ApiEndpoints.getInstance(this);
     }
 
-    private void showToastMessage(String message) {
+    private void showAlertMessage(String message) {
         if (!isFinishing()) {
             DialogUtils.showAlert(this, message);
         }
@@ -176,7 +176,7 @@ public class SaStaffView extends AppCompatActivity {
             loadStaffList();
         } else {
             // Offline, the list stays empty and the buttons still pass it on.
-            showToastMessage(getString(R.string.internet_fail));
+            showAlertMessage(getString(R.string.internet_fail));
         }
     }
 

@@ -98,17 +98,17 @@ class SaStartLiveClassesView : AppCompatActivity(), LoadListener {
                         // below.
                         val message = statusMap.value as String
 
-                        showToast(message)
+                        showAlert(message)
                     }
                 } else if (responseData is String) {
                     DebugLog.logDebug("delete scheduled classes details response error", responseData)
 
-                    showToast(responseData)
+                    showAlert(responseData)
                 }
             } catch (e: Exception) {
                 DebugLog.logDebug("delete scheduled classes details response exception", e.message)
 
-                showToast(e.message)
+                showAlert(e.message)
             } finally {
                 progressDialog?.dismiss()
             }
@@ -149,7 +149,7 @@ class SaStartLiveClassesView : AppCompatActivity(), LoadListener {
             errorMessage = getString(R.string.internet_fail)
         }
 
-        showToast(errorMessage)
+        showAlert(errorMessage)
     }
 
     private fun showDeleteConfirm() {
@@ -201,16 +201,16 @@ class SaStartLiveClassesView : AppCompatActivity(), LoadListener {
                         }
                         showAttendanceDialog()
                     } else {
-                        showToast(statusMap.value as String?)
+                        showAlert(statusMap.value as String?)
                     }
 
                 } else if (responseData is String) {
                     DebugLog.logDebug("get students attendance live classes list response error", responseData)
-                    showToast(responseData)
+                    showAlert(responseData)
                 }
             } catch (e: Exception) {
                 DebugLog.logDebug("get students attendance live classes list response exception", e.message)
-                showToast(e.message)
+                showAlert(e.message)
             } finally {
                 progressDialog?.dismiss()
             }
@@ -243,7 +243,7 @@ class SaStartLiveClassesView : AppCompatActivity(), LoadListener {
             errorMessage = getString(R.string.internet_fail)
         }
 
-        showToast(errorMessage)
+        showAlert(errorMessage)
     }
 
     private fun requestSubjects(request: JSONObject) {
@@ -328,7 +328,7 @@ class SaStartLiveClassesView : AppCompatActivity(), LoadListener {
             errorMessage = getString(R.string.internet_fail)
         }
 
-        showToast(errorMessage)
+        showAlert(errorMessage)
     }
 
     private fun postZoomScheduleRequest(request: JSONObject) {
@@ -372,12 +372,12 @@ class SaStartLiveClassesView : AppCompatActivity(), LoadListener {
                 } else if (responseData is String) {
                     DebugLog.logDebug("get zoom schedule classes list response error", responseData)
 
-                    showToast(responseData)
+                    showAlert(responseData)
                 }
             } catch (e: Exception) {
                 DebugLog.logDebug("get zoom schedule classes list response exception", e.message)
 
-                showToast(e.message)
+                showAlert(e.message)
             } finally {
                 progressDialog?.dismiss()
             }
@@ -403,7 +403,7 @@ class SaStartLiveClassesView : AppCompatActivity(), LoadListener {
                     show(this@SaStartLiveClassesView.supportFragmentManager, CreateMeetingDetailsDialog::class.java.name)
             }
         } else {
-            showToast(getString(R.string.no_subjects_available))
+            showAlert(getString(R.string.no_subjects_available))
         }
     }
 
@@ -508,7 +508,7 @@ class SaStartLiveClassesView : AppCompatActivity(), LoadListener {
                         if (!TextUtils.isEmpty(meetingLink)) {
                             AndroidUtils.openUrl(this, meetingLink)
                         } else {
-                            showToast(getString(R.string.no_meeting_link_found))
+                            showAlert(getString(R.string.no_meeting_link_found))
                         }
                     }
                     "Date Selection" -> {
@@ -537,7 +537,7 @@ class SaStartLiveClassesView : AppCompatActivity(), LoadListener {
     /**
      * Despite the name, this shows an alert through DialogUtils.showAlert rather than a Toast.
      */
-    private fun showToast(message: String?) {
+    private fun showAlert(message: String?) {
         if (!isFinishing) {
             DialogUtils.showAlert(this, message)
         }
@@ -558,7 +558,7 @@ class SaStartLiveClassesView : AppCompatActivity(), LoadListener {
             adapter?.setItems(liveClasses)
             adapter?.notifyDataSetChanged()
         } else {
-            showToast(getString(R.string.no_live_classes_found))
+            showAlert(getString(R.string.no_live_classes_found))
         }
     }
 

@@ -302,7 +302,7 @@ public class SaStuOfflineRegistrationView extends BasePermissionActivity impleme
      */
     private void openCropper() {
         if (photoUri == null) {
-            showToast(getString(R.string.please_try_after_some_time));
+            showAlert(getString(R.string.please_try_after_some_time));
             return;
         }
         FragmentTransaction ft = getFragmentManager().beginTransaction();
@@ -529,7 +529,7 @@ public class SaStuOfflineRegistrationView extends BasePermissionActivity impleme
             if (details != null) {
                 regActivity.fillFromAadhaar(details);
             } else {
-                regActivity.showToast("Failed to Scan the bar code");
+                regActivity.showAlert("Failed to Scan the bar code");
             }
         }
 
@@ -845,7 +845,7 @@ public class SaStuOfflineRegistrationView extends BasePermissionActivity impleme
     /**
      * Shows an alert dialog, not a toast.
      */
-    private void showToast(String message) {
+    private void showAlert(String message) {
         DialogUtils.showAlert(this, message);
     }
 

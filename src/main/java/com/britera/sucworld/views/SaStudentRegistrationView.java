@@ -144,7 +144,7 @@ public class SaStudentRegistrationView extends BasePermissionActivity implements
      */
     private void cropImage() {
         if (imageUri == null) {
-            showToast(getString(R.string.please_try_after_some_time));
+            showAlert(getString(R.string.please_try_after_some_time));
             return;
         }
 
@@ -514,7 +514,7 @@ public class SaStudentRegistrationView extends BasePermissionActivity implements
 
         // The year needs at least four characters, so "201" is rejected.
         if (year.length() <= 3) {
-            showToast(getString(R.string.date_of_birth_cannot_be_empty));
+            showAlert(getString(R.string.date_of_birth_cannot_be_empty));
             return;
         }
 
@@ -532,7 +532,7 @@ public class SaStudentRegistrationView extends BasePermissionActivity implements
         // The day must be 1–31 and the month at most 12. A month of 0 passes this check but leaves
         // dateOfBirth empty, so it is rejected below.
         if (dayNumber == 0 || dayNumber > 31 || monthNumber > 12) {
-            showToast(getString(R.string.date_of_birth_cannot_be_empty));
+            showAlert(getString(R.string.date_of_birth_cannot_be_empty));
             return;
         }
 
@@ -546,7 +546,7 @@ public class SaStudentRegistrationView extends BasePermissionActivity implements
         }
 
         if (TextUtils.isEmpty(dateOfBirth)) {
-            showToast(getString(R.string.date_of_birth_cannot_be_empty));
+            showAlert(getString(R.string.date_of_birth_cannot_be_empty));
             return;
         }
 
@@ -569,7 +569,7 @@ public class SaStudentRegistrationView extends BasePermissionActivity implements
 
         // photoBytes is set only in onBitmapLoaded, after a capture has been cropped.
         if (photoBytes == null) {
-            showToast("Please upload photo.");
+            showAlert("Please upload photo.");
             return;
         }
 
@@ -673,7 +673,7 @@ public class SaStudentRegistrationView extends BasePermissionActivity implements
         }
     }
 
-    private void showToast(String message) {
+    private void showAlert(String message) {
         if (!isFinishing()) {
             DialogUtils.showAlert(this, message);
         }
@@ -997,7 +997,7 @@ public class SaStudentRegistrationView extends BasePermissionActivity implements
                 activity.fillFromAadhaar(residentDetails);
 
             } else {
-                activity.showToast("Failed to Scan the bar code");
+                activity.showAlert("Failed to Scan the bar code");
             }
         }
 

@@ -243,7 +243,7 @@ public class SaVoiceAssistantView extends AppCompatActivity implements LoadListe
         startVoiceInput();
     }
 
-    private void showToast(String message) {
+    private void showAlert(String message) {
         if (!isFinishing()) {
             DialogUtils.showAlert(SaVoiceAssistantView.this, message);
         }
@@ -369,7 +369,7 @@ public class SaVoiceAssistantView extends AppCompatActivity implements LoadListe
             } else {
                 String message = "Sorry, That may be beyond my intelligence at the moment. I will learn soon.";
                 speakText(message);
-                showToast(message);
+                showAlert(message);
                 recognitionProgressView.setVisibility(View.GONE);
             }
         } else {
@@ -450,7 +450,7 @@ public class SaVoiceAssistantView extends AppCompatActivity implements LoadListe
         } else {
             errorMessage = getString(R.string.internet_fail);
         }
-        showToast(errorMessage);
+        showAlert(errorMessage);
     }
 
     private void requestFeesReport() {
@@ -483,7 +483,7 @@ public class SaVoiceAssistantView extends AppCompatActivity implements LoadListe
         } else {
             errorMessage = getString(R.string.internet_fail);
         }
-        showToast(errorMessage);
+        showAlert(errorMessage);
     }
 
     /**
@@ -520,14 +520,14 @@ public class SaVoiceAssistantView extends AppCompatActivity implements LoadListe
                         speakText("Today Fees Collected Amount is " + collectionAmount + "Rupees");
                     } catch (Exception e) {
                         DebugLog.logInfo("get fees list exception ", "" + e.getMessage());
-                        showToast(e.getMessage());
+                        showAlert(e.getMessage());
                     }
                 },
                 error -> {
                     String errorMessage = ErrorMessages.getErrorMessage(error, SaVoiceAssistantView.this);
                     DebugLog.logInfo("get fees list error", errorMessage);
                     AppUtils.dismissLoadingDialog();
-                    showToast(errorMessage);
+                    showAlert(errorMessage);
                 }) {
             @Override
             public Map<String, String> getHeaders() {
@@ -566,13 +566,13 @@ public class SaVoiceAssistantView extends AppCompatActivity implements LoadListe
                         speakText("Today Absent Students are " + totalAbsent);
                     } catch (Exception e) {
                         DebugLog.logInfo("Total Students absentees list exception", "" + e.getMessage());
-                        showToast(getString(R.string.please_try_after_some_time));
+                        showAlert(getString(R.string.please_try_after_some_time));
                     }
                 },
                 error -> {
                     DebugLog.logInfo("Total Students absentees list error", "" + error);
                     AppUtils.dismissLoadingDialog();
-                    showToast(getString(R.string.no_information_available));
+                    showAlert(getString(R.string.no_information_available));
                 }) {
             @Override
             public Map<String, String> getHeaders() {

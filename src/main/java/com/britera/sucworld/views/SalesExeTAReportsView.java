@@ -96,7 +96,7 @@ public class SalesExeTAReportsView extends Activity implements View.OnClickListe
     private void showCropDialog() {
 
         if (photoUri == null) {
-            showToast(getString(R.string.please_try_after_some_time));
+            showAlert(getString(R.string.please_try_after_some_time));
             return;
         }
 
@@ -250,7 +250,7 @@ public class SalesExeTAReportsView extends Activity implements View.OnClickListe
         }
     }
 
-    private void showToast(String message) {
+    private void showAlert(String message) {
         DialogUtils.showAlert(this, message);
     }
 
@@ -503,7 +503,7 @@ public class SalesExeTAReportsView extends Activity implements View.OnClickListe
         if (requestCode == 3 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             launchCamera();
         } else if (requestCode == 3) {
-            showToast(getString(R.string.please_try_after_some_time));
+            showAlert(getString(R.string.please_try_after_some_time));
         }
     }
 }

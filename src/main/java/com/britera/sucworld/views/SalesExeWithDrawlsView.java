@@ -68,7 +68,7 @@ public class SalesExeWithDrawlsView extends AppCompatActivity implements LoadLis
 
     /**
      * Only showErrorDialog hands this activity to DialogUtils as the listener. Summary failures
-     * therefore lead here, while detail failures reported through showToast do not.
+     * therefore lead here, while detail failures reported through showAlert do not.
      */
     @Override
     public void onOkClicked() {
@@ -170,12 +170,12 @@ public class SalesExeWithDrawlsView extends AppCompatActivity implements LoadLis
                             }
                         }
                     } else {
-                        showToast(getString(R.string.please_try_after_some_time));
+                        showAlert(getString(R.string.please_try_after_some_time));
                     }
                 } catch (Exception e) {
                     //catch Invalid Json Response Error
                     AppUtils.dismissLoadingDialog();
-                    showToast(e.getMessage());
+                    showAlert(e.getMessage());
                 }
             }
         }, new Response.ErrorListener() {
@@ -185,7 +185,7 @@ public class SalesExeWithDrawlsView extends AppCompatActivity implements LoadLis
                 DebugLog.logInfo("get with drawn amount details error", error + "");
                 AppUtils.dismissLoadingDialog();
                 String errorMessage = ErrorMessages.getErrorMessage(error, SalesExeWithDrawlsView.this);
-                showToast(errorMessage);
+                showAlert(errorMessage);
             }
         }) {
 
@@ -214,10 +214,10 @@ public class SalesExeWithDrawlsView extends AppCompatActivity implements LoadLis
                 JSONObject jsonObj = new JSONObject(postParam.toString());
                 fetchFeeDetails(jsonObj);
             } catch (Exception e) {
-                showToast(e.getMessage());
+                showAlert(e.getMessage());
             }
         } else {
-            showToast(getString(R.string.internet_fail));
+            showAlert(getString(R.string.internet_fail));
         }
     }
 
@@ -242,7 +242,7 @@ public class SalesExeWithDrawlsView extends AppCompatActivity implements LoadLis
         }
     }
 
-    private void showToast(String msg) {
+    private void showAlert(String msg) {
         // Used for detail failures. Unlike showErrorDialog, it does not pass this activity to
         // DialogUtils as the listener.
         if (!isFinishing()) {

@@ -87,7 +87,7 @@ public class ScreenPrintingTagDetailsView extends android.support.v7.app.AppComp
         } else {
             failureMessage = getString(R.string.internet_fail);
         }
-        showToast(failureMessage);
+        showAlert(failureMessage);
     }
 
     /**
@@ -125,9 +125,9 @@ public class ScreenPrintingTagDetailsView extends android.support.v7.app.AppComp
                                 }
                             }
                             message = getString(R.string.please_try_after_some_time);
-                            showToast(message);
+                            showAlert(message);
                         } catch (Exception e) {
-                            showToast(getString(R.string.please_try_after_some_time));
+                            showAlert(getString(R.string.please_try_after_some_time));
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -136,7 +136,7 @@ public class ScreenPrintingTagDetailsView extends android.support.v7.app.AppComp
                 String message = ErrorMessages.getErrorMessage(error, ScreenPrintingTagDetailsView.this);
                 DebugLog.logInfo("Get Organization Details error", message);
                 AppUtils.dismissLoadingDialog();
-                showToast(message);
+                showAlert(message);
             }
         }) {
             // Sets the JSON content type explicitly on this request.
@@ -181,12 +181,12 @@ public class ScreenPrintingTagDetailsView extends android.support.v7.app.AppComp
                                 }
                             }
                             String message = getString(R.string.please_try_after_some_time);
-                            showToast(message);
+                            showAlert(message);
                         } catch (Exception e) {
                             DebugLog.logInfo("Get Organization Tag Information Details exception",
                                     e.getMessage());
                             // The exception message is shown to the user as is.
-                            showToast(e.getMessage());
+                            showAlert(e.getMessage());
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -195,7 +195,7 @@ public class ScreenPrintingTagDetailsView extends android.support.v7.app.AppComp
                 AppUtils.dismissLoadingDialog();
                 String message = ErrorMessages.getErrorMessage(error, ScreenPrintingTagDetailsView.this);
                 DebugLog.logInfo("Get Organization Tag Information Details error", message);
-                showToast(message);
+                showAlert(message);
             }
         });
         SucApplicationController.getInstance().addToRequestQueue(registrationRequest);
@@ -251,7 +251,7 @@ public class ScreenPrintingTagDetailsView extends android.support.v7.app.AppComp
      * Despite the name, this shows an alert dialog. Responses can arrive after the screen starts
      * closing, so nothing is shown then.
      */
-    private void showToast(String message) {
+    private void showAlert(String message) {
         if (!isFinishing()) {
             DialogUtils.showAlert(this, message);
         }
@@ -272,7 +272,7 @@ public class ScreenPrintingTagDetailsView extends android.support.v7.app.AppComp
         } else if (NetworkUtils.isNetworkAvailable(this)) {
             fetchTagDetails();
         } else {
-            showToast(getString(R.string.internet_fail));
+            showAlert(getString(R.string.internet_fail));
         }
     }
 

@@ -111,7 +111,7 @@ class StudentWorkSheetsView : AppCompatActivity() , LoadListener {
 
             } catch (ex: Exception) {
                 DebugLog.logDebug("get chapters list Response Exception", ex.message)
-                showToast(getString(R.string.no_chapters_available))
+                showAlert(getString(R.string.no_chapters_available))
             } finally {
                 // Runs on every path, so the dialog shown before the request is always dismissed.
                 progressDialog?.dismiss()
@@ -151,7 +151,7 @@ class StudentWorkSheetsView : AppCompatActivity() , LoadListener {
         } else {
             message = getString(R.string.internet_fail)
         }
-        showToast(message)
+        showAlert(message)
     }
 
     private fun sendTopicsRequest(requestData: JSONObject) {
@@ -204,7 +204,7 @@ class StudentWorkSheetsView : AppCompatActivity() , LoadListener {
 
             } catch (ex: Exception) {
                 DebugLog.logDebug("get topics list Response Exception", ex.message)
-                showToast(getString(R.string.no_topics_available))
+                showAlert(getString(R.string.no_topics_available))
             } finally {
                 progressDialog?.dismiss()
             }
@@ -340,7 +340,7 @@ class StudentWorkSheetsView : AppCompatActivity() , LoadListener {
             chaptersAdapter?.setItems(chapters)
             chaptersAdapter?.notifyDataSetChanged()
         } else {
-            showToast(getString(R.string.no_chapters_available))
+            showAlert(getString(R.string.no_chapters_available))
         }
     }
     private fun updateTopicAdapter() {
@@ -349,7 +349,7 @@ class StudentWorkSheetsView : AppCompatActivity() , LoadListener {
             topicsAdapter?.setItems(topics)
             topicsAdapter?.notifyDataSetChanged()
         } else {
-            showToast(getString(R.string.no_topics_available))
+            showAlert(getString(R.string.no_topics_available))
         }
     }
 
@@ -364,7 +364,7 @@ class StudentWorkSheetsView : AppCompatActivity() , LoadListener {
         // which finishes the screen.
         DialogUtils.showOkDialog(this, message, this);
     }
-    private fun showToast(message: String?) {
+    private fun showAlert(message: String?) {
         if (isFinishing) {
             return
         }
@@ -404,7 +404,7 @@ class StudentWorkSheetsView : AppCompatActivity() , LoadListener {
             } else {
                 message = getString(R.string.internet_fail)
             }
-            showToast(message)
+            showAlert(message)
         }
     }
     override fun onResult(message: Any?) {
@@ -421,9 +421,9 @@ class StudentWorkSheetsView : AppCompatActivity() , LoadListener {
         // Chapter is checked before topic, so a missing chapter is reported first. The "no ...
         // available" strings double as the prompt to choose one.
         if (chapter == null) {
-            showToast(getString(R.string.no_chapters_available))
+            showAlert(getString(R.string.no_chapters_available))
         } else if (topic == null) {
-            showToast(getString(R.string.no_topics_available))
+            showAlert(getString(R.string.no_topics_available))
         } else {
             val intent = Intent(this, StudentsWorkSheetsOneView::class.java)
             // The next screen reads the ids under these extra names. Class and subject may be null

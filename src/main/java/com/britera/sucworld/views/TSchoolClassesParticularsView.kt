@@ -183,7 +183,7 @@ class TSchoolClassesParticularsView : AppCompatActivity() {
         }
     }
 
-    private fun showToast(message: String?) {
+    private fun showAlert(message: String?) {
         // A dialog needs a live window, so nothing is shown once the activity is finishing.
         if (!isFinishing) {
             DialogUtils.showAlert(this, message)
@@ -230,17 +230,17 @@ class TSchoolClassesParticularsView : AppCompatActivity() {
                         //update success
                         showMessageAndFinish(getString(R.string.information_updated_successfully))
                     } else {
-                        showToast(result)
+                        showAlert(result)
                     }
                 } else if (it is String) {
                     DebugLog.logDebug("submit student count details Response error", it)
                     //show error message
-                    showToast(it)
+                    showAlert(it)
                 }
             } catch (ex: Exception) {
                 DebugLog.logDebug("submit student count details Response Exception", ex.message)
 
-                showToast(ex.message)
+                showAlert(ex.message)
             } finally {
                 progressDialog.dismiss()
             }
@@ -373,7 +373,7 @@ class TSchoolClassesParticularsView : AppCompatActivity() {
             error = getString(R.string.internet_fail)
         }
 
-        showToast(error)
+        showAlert(error)
     }
 
     override fun onBackPressed() {

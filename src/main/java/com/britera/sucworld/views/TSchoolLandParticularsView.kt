@@ -100,10 +100,10 @@ class TSchoolLandParticularsView : AppCompatActivity() {
                 val jsonObject = JSONObject(params.toString())
                 fetchLandParticulars(jsonObject)
             } catch (e: Exception) {
-                showToast(e.message)
+                showAlert(e.message)
             }
         } else {
-            showToast(getString(R.string.internet_fail))
+            showAlert(getString(R.string.internet_fail))
         }
     }
 
@@ -239,7 +239,7 @@ class TSchoolLandParticularsView : AppCompatActivity() {
         super.onDestroy()
     }
 
-    private fun showToast(errorMessage: String?) {
+    private fun showAlert(errorMessage: String?) {
         // This shows an alert dialog, not a toast. It is skipped while finishing so no window is
         // attached to a closing activity.
         if (!isFinishing) DialogUtils.showAlert(this, errorMessage)
@@ -300,12 +300,12 @@ class TSchoolLandParticularsView : AppCompatActivity() {
                     }
                     is String -> {
                         DebugLog.logDebug("get land particular details Response error", response)
-                        showToast(response)
+                        showAlert(response)
                     }
                 }
             } catch (e: Exception) {
                 DebugLog.logDebug("get land particular details Response Exception", e.message)
-                showToast(e.message)
+                showAlert(e.message)
             } finally {
                 progressDialog?.dismiss()
                 // This runs from finally, so it also runs after an error string, an exception or a
@@ -444,13 +444,13 @@ class TSchoolLandParticularsView : AppCompatActivity() {
         val otherSchoolsExist = schoolsPremisesSpinnerField?.selectedItem
 
         if (landOwnership == getString(R.string.select)) {
-            showToast(getString(R.string.please_select_an_item_in_this_list))
+            showAlert(getString(R.string.please_select_an_item_in_this_list))
             return
         } else if (landMeasurement == getString(R.string.select)) {
-            showToast(getString(R.string.please_select_an_item_in_this_list))
+            showAlert(getString(R.string.please_select_an_item_in_this_list))
             return
         } else if (otherSchoolsExist == getString(R.string.select)) {
-            showToast(getString(R.string.please_select_an_item_in_this_list))
+            showAlert(getString(R.string.please_select_an_item_in_this_list))
             return
         }
 
@@ -468,7 +468,7 @@ class TSchoolLandParticularsView : AppCompatActivity() {
                 // With schools marked present, a count of zero is rejected. A blank count was
                 // already caught above.
                 if (count == 0) {
-                    showToast(getString(R.string.please_fill_in_this_field))
+                    showAlert(getString(R.string.please_fill_in_this_field))
                     return
                 }
 
@@ -544,7 +544,7 @@ class TSchoolLandParticularsView : AppCompatActivity() {
                 DebugLog.logInfo("Exception", e.message)
             }
         } else {
-            showToast(getString(R.string.internet_fail))
+            showAlert(getString(R.string.internet_fail))
         }
     }
 
@@ -571,18 +571,18 @@ class TSchoolLandParticularsView : AppCompatActivity() {
                                 showSuccessAndFinish()
                             }
                             else -> {
-                                showToast(data)
+                                showAlert(data)
                             }
                         }
                     }
                     is String -> {
                         DebugLog.logDebug("submit land particular details Response error", response)
-                        showToast(response)
+                        showAlert(response)
                     }
                 }
             } catch (e: Exception) {
                 DebugLog.logDebug("submit land particular details Response Exception", e.message)
-                showToast(e.message)
+                showAlert(e.message)
             } finally {
                 // Dismissed in every case, including the success path, before the success dialog's
                 // callback closes the screen.

@@ -104,7 +104,7 @@ class TSchoolOrganizationDetailsView : AppCompatActivity(), LoadListener {
                     DebugLog.logInfo("Exception", e.message)
                 }
             } else {
-                showToast(getString(R.string.internet_fail))
+                showAlert(getString(R.string.internet_fail))
             }
         }
     }
@@ -138,15 +138,15 @@ class TSchoolOrganizationDetailsView : AppCompatActivity(), LoadListener {
                         }
                         openNextScreen()
                     } else {
-                        showToast(message)
+                        showAlert(message)
                     }
                 } else if (result is String) {
                     DebugLog.logDebug("check head master details Response error", result)
-                    showToast(result)
+                    showAlert(result)
                 }
             } catch (e: Exception) {
                 DebugLog.logDebug("check head master details Response Exception", e.message)
-                showToast(e.message)
+                showAlert(e.message)
             } finally {
                 // Dismissing in finally covers every path, including parse failures.
                 dialog?.dismiss()
@@ -167,7 +167,7 @@ class TSchoolOrganizationDetailsView : AppCompatActivity(), LoadListener {
         startActivity(intent)
     }
 
-    private fun showToast(message: String?) {
+    private fun showAlert(message: String?) {
         // Skipped while finishing, so a late network reply does not open an alert over a closing
         // screen.
         if (!isFinishing) {

@@ -197,7 +197,7 @@ class TSchoolTeacherParticularsView : AppCompatActivity() {
     /**
      * Shows an alert dialog, not a toast. Nothing is shown once the activity is finishing.
      */
-    private fun showToast(message: String?) {
+    private fun showAlert(message: String?) {
         if (!isFinishing) {
             DialogUtils.showAlert(this, message)
         }
@@ -236,15 +236,15 @@ class TSchoolTeacherParticularsView : AppCompatActivity() {
                         // it stays open with the server's message so the user can retry.
                         showToastAndFinish(getString(R.string.information_updated_successfully))
                     } else {
-                        showToast(msg)
+                        showAlert(msg)
                     }
                 } else if (it is String) {
                     DebugLog.logDebug("submit teacher particular details Response error", it)
-                    showToast(it)
+                    showAlert(it)
                 }
             } catch (e: Exception) {
                 DebugLog.logDebug("submit teacher particular details Response Exception", e.message)
-                showToast(e.message)
+                showAlert(e.message)
             } finally {
                 progressDialog?.dismiss()
             }
@@ -355,7 +355,7 @@ class TSchoolTeacherParticularsView : AppCompatActivity() {
             return
         }
         if (!teluguSelected && !englishSelected && !urduSelected) {
-            showToast(getString(R.string.please_select_an_item_in_this_list))
+            showAlert(getString(R.string.please_select_an_item_in_this_list))
             return
         }
 
@@ -428,7 +428,7 @@ class TSchoolTeacherParticularsView : AppCompatActivity() {
         }
         // Reached only on no network or when building the body throws. e.message may be null, in
         // which case the alert gets a null message.
-        showToast(errorMessage)
+        showAlert(errorMessage)
     }
 
     /**

@@ -68,7 +68,7 @@ class TSchoolVideosView : AppCompatActivity(), LoadListener {
             // JSON array.
             requestVideos(JSONObject(map.toString()))
         } catch (e: Exception) {
-            showToast(e.message)
+            showAlert(e.message)
         } else {
             showMessage(getString(R.string.internet_fail))
         }
@@ -161,7 +161,7 @@ class TSchoolVideosView : AppCompatActivity(), LoadListener {
      *
      * @param message pass any message to show
      */
-    private fun showToast(message: String?) {
+    private fun showAlert(message: String?) {
         if (!this@TSchoolVideosView.isFinishing) DialogUtils.showAlert(this@TSchoolVideosView, message)
     }
 

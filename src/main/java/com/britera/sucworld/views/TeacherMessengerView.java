@@ -167,7 +167,7 @@ public class TeacherMessengerView extends AppCompatActivity implements LoadListe
                 // under that key.
                 requestAnnouncements(new JSONObject(requestInnerJSONObject.toString()));
             } catch (Exception e) {
-                showToast(e.getMessage());
+                showAlert(e.getMessage());
             }
 
         }
@@ -387,7 +387,7 @@ public class TeacherMessengerView extends AppCompatActivity implements LoadListe
         }
     }
 
-    private void showToast(String toast) {
+    private void showAlert(String toast) {
         if (!isFinishing()) {
             DialogUtils.showAlert(this, toast);
         }
@@ -431,17 +431,17 @@ public class TeacherMessengerView extends AppCompatActivity implements LoadListe
 
                         } else {
 
-                            showToast(getString(R.string.please_try_after_some_time));
+                            showAlert(getString(R.string.please_try_after_some_time));
                         }
 
                     } else {
-                        showToast(getString(R.string.please_try_after_some_time));
+                        showAlert(getString(R.string.please_try_after_some_time));
                     }
 
                 } catch (Exception e) {
                     DebugLog.logInfo("submit announcements response exception", e.getMessage());
 
-                    showToast(e.getMessage());
+                    showAlert(e.getMessage());
                 }
             }
         }, new Response.ErrorListener() {
@@ -453,7 +453,7 @@ public class TeacherMessengerView extends AppCompatActivity implements LoadListe
 
                 DebugLog.logInfo("submit announcements Response error : ", message);
 
-                showToast(message);
+                showAlert(message);
             }
         }) {
             @Override
@@ -504,7 +504,7 @@ public class TeacherMessengerView extends AppCompatActivity implements LoadListe
 
         // Whitespace-only input is trimmed to empty and rejected here.
         if (TextUtils.isEmpty(message)) {
-            showToast("Message Cannot be Empty?");
+            showAlert("Message Cannot be Empty?");
         } else {
             if (NetworkUtils.isNetworkAvailable(this)) {
 
@@ -548,7 +548,7 @@ public class TeacherMessengerView extends AppCompatActivity implements LoadListe
                     showMessageDialog(e.getMessage());
                 }
             } else {
-                showToast(getString(R.string.internet_fail));
+                showAlert(getString(R.string.internet_fail));
             }
         }
     }

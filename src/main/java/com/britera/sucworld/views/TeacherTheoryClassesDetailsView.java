@@ -213,7 +213,7 @@ public class TeacherTheoryClassesDetailsView extends AppCompatActivity implement
             msg = getString(R.string.internet_fail);
         }
 
-        showToast(msg);
+        showAlert(msg);
     }
 
     private void postCompletion(JSONObject parameterObject) {
@@ -240,11 +240,11 @@ public class TeacherTheoryClassesDetailsView extends AppCompatActivity implement
 
                                 showSuccessDialog("Class Completed Successfully");
                             } else {
-                                showToast(getString(R.string.please_try_after_some_time));
+                                showAlert(getString(R.string.please_try_after_some_time));
                             }
                         } catch (Exception ex) {
                             DebugLog.logInfo("Finished Theory Selected Response exception ", ex.getMessage());
-                            showToast(ex.getMessage());
+                            showAlert(ex.getMessage());
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -253,7 +253,7 @@ public class TeacherTheoryClassesDetailsView extends AppCompatActivity implement
                 DebugLog.logInfo("Finished Theory Selected error", "" + error);
                 AppUtils.dismissLoadingDialog();
                 String errorMsg = ErrorMessages.getErrorMessage(error, TeacherTheoryClassesDetailsView.this);
-                showToast(errorMsg);
+                showAlert(errorMsg);
             }
         }) {
             // JSON content type header for the request
@@ -317,7 +317,7 @@ public class TeacherTheoryClassesDetailsView extends AppCompatActivity implement
         });
     }
 
-    private void showToast(String errorOnUiThread) {
+    private void showAlert(String errorOnUiThread) {
         if (!isFinishing()) {
             DialogUtils.showAlert(this,
                     errorOnUiThread);

@@ -101,7 +101,7 @@ public class TsAccountBlockView extends Activity implements View.OnClickListener
                 ex.printStackTrace();
             }
         } else {
-            showToast(getString(R.string.internet_fail));
+            showAlert(getString(R.string.internet_fail));
         }
     }
 
@@ -134,18 +134,18 @@ public class TsAccountBlockView extends Activity implements View.OnClickListener
                                         msg = getString(R.string.account_blocked_successfully);
                                     }
                                     // This activity is passed as the OK dialog's listener, unlike
-                                    // the alerts used by showToast.
+                                    // the alerts used by showAlert.
                                     showDialog(msg);
                                 } else {
-                                    showToast(getString(R.string.please_try_after_some_time));
+                                    showAlert(getString(R.string.please_try_after_some_time));
                                 }
                             } else {
-                                showToast(getString(R.string.please_try_after_some_time));
+                                showAlert(getString(R.string.please_try_after_some_time));
                             }
                         } catch (Exception ex) {
                             ex.printStackTrace();
                             DebugLog.logDebug("block or activate Response exception ", ex.getMessage());
-                            showToast(getString(R.string.please_try_after_some_time));
+                            showAlert(getString(R.string.please_try_after_some_time));
                         }
                     }
                 },
@@ -154,7 +154,7 @@ public class TsAccountBlockView extends Activity implements View.OnClickListener
                     public void onErrorResponse(VolleyError error) {
                         DebugLog.logDebug("block or activate error", "" + error);
                         AppUtils.dismissLoadingDialog();
-                        showToast(getString(R.string.webservice_error_found));
+                        showAlert(getString(R.string.webservice_error_found));
                     }
                 }
         ) {
@@ -219,20 +219,20 @@ public class TsAccountBlockView extends Activity implements View.OnClickListener
                                         executiveName = jsonObject.getString("Name");
                                     } else {
                                         executiveName = null;
-                                        showToast(getString(R.string.no_data_available));
+                                        showAlert(getString(R.string.no_data_available));
                                     }
                                 } else {
                                     executiveName = null;
-                                    showToast(getString(R.string.no_data_available));
+                                    showAlert(getString(R.string.no_data_available));
                                 }
                             } else {
                                 executiveName = null;
-                                showToast(getString(R.string.no_data_available));
+                                showAlert(getString(R.string.no_data_available));
                             }
                         } catch (Exception e) {
                             executiveName = null;
                             e.printStackTrace();
-                            showToast(getString(R.string.webservice_error_found));
+                            showAlert(getString(R.string.webservice_error_found));
                         }
                         updateDetailsView();
                     }
@@ -246,7 +246,7 @@ public class TsAccountBlockView extends Activity implements View.OnClickListener
                         updateDetailsView();
                         DebugLog.logDebug("Executive detail error", "" + error);
                         AppUtils.dismissLoadingDialog();
-                        showToast(getString(R.string.webservice_error_found));
+                        showAlert(getString(R.string.webservice_error_found));
                     }
                 }
         );
@@ -260,7 +260,7 @@ public class TsAccountBlockView extends Activity implements View.OnClickListener
             String url = config.executiveDetails2Url + code;
             fetchExecutiveDetails(url);
         } else {
-            showToast(getString(R.string.internet_fail));
+            showAlert(getString(R.string.internet_fail));
         }
     }
 
@@ -283,7 +283,7 @@ public class TsAccountBlockView extends Activity implements View.OnClickListener
                 ex.printStackTrace();
             }
         } else {
-            showToast(getString(R.string.internet_fail));
+            showAlert(getString(R.string.internet_fail));
         }
     }
 
@@ -329,33 +329,33 @@ public class TsAccountBlockView extends Activity implements View.OnClickListener
                                                     executiveName = schoolProfile.getOrganizationName();
                                                 } else {
                                                     executiveName = null;
-                                                    showToast(getString(R.string.no_data_available));
+                                                    showAlert(getString(R.string.no_data_available));
                                                 }
                                             } else {
                                                 executiveName = null;
-                                                showToast(getString(R.string.no_data_available));
+                                                showAlert(getString(R.string.no_data_available));
                                             }
                                         } else {
                                             executiveName = null;
                                             if (!TextUtils.isEmpty(value)) {
                                                 // On a non-success status the server's VALUE text is
                                                 // shown as the message.
-                                                showToast(value);
+                                                showAlert(value);
                                             } else {
-                                                showToast(getString(R.string.no_data_available));
+                                                showAlert(getString(R.string.no_data_available));
                                             }
                                         }
                                     } else {
                                         executiveName = null;
-                                        showToast(getString(R.string.no_data_available));
+                                        showAlert(getString(R.string.no_data_available));
                                     }
                                 } else {
                                     executiveName = null;
-                                    showToast(getString(R.string.no_data_available));
+                                    showAlert(getString(R.string.no_data_available));
                                 }
                             } else {
                                 executiveName = null;
-                                showToast(getString(R.string.no_data_available));
+                                showAlert(getString(R.string.no_data_available));
                             }
                             updateDetailsView();
                         } catch (Exception ex) {
@@ -363,7 +363,7 @@ public class TsAccountBlockView extends Activity implements View.OnClickListener
                             updateDetailsView();
                             ex.printStackTrace();
                             DebugLog.logDebug("Get Organization Details Response exception ", ex.getMessage());
-                            showToast(getString(R.string.please_try_after_some_time));
+                            showAlert(getString(R.string.please_try_after_some_time));
                         }
                     }
                 },
@@ -374,7 +374,7 @@ public class TsAccountBlockView extends Activity implements View.OnClickListener
                         updateDetailsView();
                         DebugLog.logDebug("Get Organization Details error", "" + error);
                         AppUtils.dismissLoadingDialog();
-                        showToast(getString(R.string.webservice_error_found));
+                        showAlert(getString(R.string.webservice_error_found));
                     }
                 }
         ) {
@@ -424,7 +424,7 @@ public class TsAccountBlockView extends Activity implements View.OnClickListener
         config = ApiEndpoints.getInstance(this);
     }
 
-    private void showToast(final String msg) {
+    private void showAlert(final String msg) {
         DialogUtils.showAlert(TsAccountBlockView.this, msg);
     }
 
@@ -449,7 +449,7 @@ public class TsAccountBlockView extends Activity implements View.OnClickListener
             } else if (codeLength == 6) {
                 lookupOrganization();
             } else {
-                showToast(getString(R.string.enter_valid_code));
+                showAlert(getString(R.string.enter_valid_code));
             }
         }
     }

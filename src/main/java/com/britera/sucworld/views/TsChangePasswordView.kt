@@ -69,7 +69,7 @@ class TsChangePasswordView: AppCompatActivity() {
     /**
      * Show an alert with the given message unless the activity is finishing
      */
-    private fun showToast(message: String?) {
+    private fun showAlert(message: String?) {
         if (!isFinishing) {
             DialogUtils.showAlert(this, message)
 
@@ -111,7 +111,7 @@ class TsChangePasswordView: AppCompatActivity() {
             return
         }
         if (oldPasswordField != password) {
-            showToast(getString(R.string.password_error))
+            showAlert(getString(R.string.password_error))
             return
         }
 
@@ -120,7 +120,7 @@ class TsChangePasswordView: AppCompatActivity() {
             return
         }
         if (newPasswordField.length != 4) {
-            showToast(getString(R.string.new_password_error))
+            showAlert(getString(R.string.new_password_error))
             return
         }
         if (confirmPasswordField.isEmpty()) {
@@ -129,11 +129,11 @@ class TsChangePasswordView: AppCompatActivity() {
             return
         }
         if (confirmPasswordField.length != 4) {
-            showToast(getString(R.string.confirm_password_error))
+            showAlert(getString(R.string.confirm_password_error))
             return
         }
         if (newPasswordField != confirmPasswordField) {
-            showToast(getString(R.string.new_password_confirmed_password_error))
+            showAlert(getString(R.string.new_password_confirmed_password_error))
             return
         } else {
 
@@ -157,13 +157,13 @@ class TsChangePasswordView: AppCompatActivity() {
                     sendPasswordUpdateRequest(postJsonObject)
 
                 } catch (exception: Exception) {
-                    showToast(exception.message)
+                    showAlert(exception.message)
 
                 }
 
             } else {
 
-                showToast(getString(R.string.internet_fail))
+                showAlert(getString(R.string.internet_fail))
             }
 
 
@@ -202,18 +202,18 @@ class TsChangePasswordView: AppCompatActivity() {
 
                                 }
                                 else -> {
-                                    showToast(getString(R.string.no_information_available))
+                                    showAlert(getString(R.string.no_information_available))
                                 }
                             }
                         }
                         is String -> {
                             DebugLog.logDebug("get appointments list Response error", responseString)
-                            showToast(responseString)
+                            showAlert(responseString)
                         }
                     }
                 } catch (e: Exception) {
                     DebugLog.logDebug("get appointments list Response Exception", e.message)
-                    showToast(e.message)
+                    showAlert(e.message)
                 } finally {
                     progressDialogFragment.dismiss()
                 }

@@ -172,11 +172,11 @@ class TsModelSchoolsInfrastructureDetailsView : AppCompatActivity(), LoadListene
             } catch (e: Exception) {
                 DebugLog.logInfo("Exception", e.message)
                 val message = e.message
-                showToastMessage(message)
+                showAlertMessage(message)
             }
         } else {
             val message = getString(R.string.internet_fail)
-            showToastMessage(message)
+            showAlertMessage(message)
         }
     }
 
@@ -210,22 +210,22 @@ class TsModelSchoolsInfrastructureDetailsView : AppCompatActivity(), LoadListene
                                         district = `object`.optString("District")
                                         openSchoolDetails()
                                     } else {
-                                        showToastMessage(getString(R.string.please_enter_valid_dise_code))
+                                        showAlertMessage(getString(R.string.please_enter_valid_dise_code))
                                     }
                                 } else {
-                                    showToastMessage(getString(R.string.please_enter_valid_dise_code))
+                                    showAlertMessage(getString(R.string.please_enter_valid_dise_code))
                                 }
                             } else {
-                                showToastMessage(getString(R.string.please_enter_valid_dise_code))
+                                showAlertMessage(getString(R.string.please_enter_valid_dise_code))
                             }
                         } else if (it is String) {
                             DebugLog.logDebug("get organization details Response error", it)
-                            showToastMessage(it)
+                            showAlertMessage(it)
                         }
                     } catch (ex: Exception) {
                         DebugLog.logDebug("get organization details Response Exception", ex.message)
                         val message = ex.message
-                        showToastMessage(message)
+                        showAlertMessage(message)
                     } finally {
                         progressDialog?.dismiss()
                     }
@@ -315,12 +315,12 @@ class TsModelSchoolsInfrastructureDetailsView : AppCompatActivity(), LoadListene
             } catch (e: Exception) {
                 DebugLog.logInfo("Exception", e.message)
                 val message = e.message
-                showToastMessage(message)
+                showAlertMessage(message)
             }
 
         } else {
             val message = getString(R.string.internet_fail)
-            showToastMessage(message)
+            showAlertMessage(message)
         }
     }
 
@@ -349,19 +349,19 @@ class TsModelSchoolsInfrastructureDetailsView : AppCompatActivity(), LoadListene
                                     schools.addAll(array.toList())
                                     showSchools()
                                 } else {
-                                    showToastMessage(getString(R.string.no_schools_available))
+                                    showAlertMessage(getString(R.string.no_schools_available))
                                 }
                             } else {
-                                showToastMessage(getString(R.string.no_schools_available))
+                                showAlertMessage(getString(R.string.no_schools_available))
                             }
                         } else if (it is String) {
                             DebugLog.logDebug("get schools list response error", it)
-                            showToastMessage(it)
+                            showAlertMessage(it)
                         }
                     } catch (ex: Exception) {
                         DebugLog.logDebug("get schools list response Exception", ex.message)
                         val message = ex.message
-                        showToastMessage(message)
+                        showAlertMessage(message)
                     } finally {
                         progressDialog?.dismiss()
                     }
@@ -380,13 +380,13 @@ class TsModelSchoolsInfrastructureDetailsView : AppCompatActivity(), LoadListene
         // isEmpty is true for null as well as "", so this covers both the unset and the cleared
         // state.
         if (TextUtils.isEmpty(uniqueCode)) {
-            showToastMessage(getString(R.string.no_schools_available))
+            showAlertMessage(getString(R.string.no_schools_available))
         } else {
             fetchSchoolDetails(uniqueCode)
         }
     }
 
-    private fun showToastMessage(message: String?) {
+    private fun showAlertMessage(message: String?) {
         // Same guard as showDialogMessage, for errors raised after the first load.
         if (!isFinishing) {
             DialogUtils.showAlert(this, message)

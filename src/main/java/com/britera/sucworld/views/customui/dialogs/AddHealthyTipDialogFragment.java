@@ -51,7 +51,7 @@ public class AddHealthyTipDialogFragment extends DialogFragment implements View.
      */
     private void openCropper() {
         if (imageUri == null) {
-            showToast(getString(R.string.please_try_after_some_time));
+            showAlert(getString(R.string.please_try_after_some_time));
             return;
         }
         FragmentTransaction ft = getFragmentManager().beginTransaction();
@@ -114,7 +114,7 @@ public class AddHealthyTipDialogFragment extends DialogFragment implements View.
         }
     }
 
-    private void showToast(String message) {
+    private void showAlert(String message) {
         DialogUtils.showAlert(getActivity(), message);
     }
 

@@ -163,7 +163,7 @@ public class AddNewAccountDialogView extends DialogFragment implements LoadListe
     /**
      * Unlike showErrorDialog, no listener is passed here.
      */
-    private void showToast(String message) {
+    private void showAlert(String message) {
         if (!Objects.requireNonNull(getActivity()).isFinishing())
             DialogUtils.showAlert(getActivity(), message);
     }
@@ -191,16 +191,16 @@ public class AddNewAccountDialogView extends DialogFragment implements LoadListe
                 if (status.equalsIgnoreCase("success"))
                     showSuccess();
                 else
-                    showToast(getString(R.string.please_try_after_some_time));
+                    showAlert(getString(R.string.please_try_after_some_time));
             } catch (Exception ex) {
                 DebugLog.logInfo("add new accountant Response exception ", ex.getMessage());
-                showToast(getString(R.string.please_try_after_some_time));
+                showAlert(getString(R.string.please_try_after_some_time));
             }
         }, error -> {
             String errorMessage = ErrorMessages.getErrorMessage(error, getActivity());
             DebugLog.logInfo("add new accountant response error", errorMessage);
             AppUtils.dismissLoadingDialog();
-            showToast(errorMessage);
+            showAlert(errorMessage);
         }) {
             @Override
             public Map<String, String> getHeaders() {
@@ -261,7 +261,7 @@ public class AddNewAccountDialogView extends DialogFragment implements LoadListe
                 showErrorDialog(ex.getMessage());
             }
         } else {
-            showToast(getString(R.string.internet_fail));
+            showAlert(getString(R.string.internet_fail));
         }
     }
 

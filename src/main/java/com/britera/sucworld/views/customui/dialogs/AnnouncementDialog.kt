@@ -92,7 +92,7 @@ class AnnouncementDialog : DialogFragment() {
                 .setOnClickListener { showTimePicker() }
     }
 
-    private fun showToast(s: String?) {
+    private fun showAlert(s: String?) {
         if (activity != null) {
             DialogUtils.showAlert(activity, s)
         }
@@ -208,10 +208,10 @@ class AnnouncementDialog : DialogFragment() {
             } else {
                 error = getString(R.string.internet_fail)
             }
-            showToast(error)
+            showAlert(error)
             return
         }
-        showToast(msg)
+        showAlert(msg)
     }
 
 

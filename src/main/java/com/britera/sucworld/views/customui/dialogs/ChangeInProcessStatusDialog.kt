@@ -110,7 +110,7 @@ class ChangeInProcessStatusDialog : DialogFragment() {
         submit.setOnClickListener { submitSelected() }
     }
 
-    private fun showToast(message: String?) {
+    private fun showAlert(message: String?) {
         // The response callback can arrive after the activity has gone or is finishing; no alert
         // is shown then.
         if (activity != null && !activity!!.isFinishing) {
@@ -143,17 +143,17 @@ class ChangeInProcessStatusDialog : DialogFragment() {
                         if (localResult.key == "success") {
                             notifyStatusUpdated()
                         } else {
-                            showToast(message)
+                            showAlert(message)
                         }
                     }
                     is String -> {
                         DebugLog.logDebug("change in process status details Response error", obj)
-                        showToast(obj)
+                        showAlert(obj)
                     }
                 }
             } catch (e: Exception) {
                 DebugLog.logDebug("change in process status details Response Exception", e.message)
-                showToast(e.message)
+                showAlert(e.message)
             } finally {
                 // Runs on every path, including success and exceptions, so the progress dialog
                 // never stays up.
@@ -164,7 +164,7 @@ class ChangeInProcessStatusDialog : DialogFragment() {
 
     private fun submitSelected() {
         if (selectedStatus == -1) {
-            showToast(getString(R.string.please_select_an_item_in_this_list))
+            showAlert(getString(R.string.please_select_an_item_in_this_list))
         } else {
             // Set before the request is sent, so the listener in notifyStatusUpdated receives the
             // SchoolInfo already carrying the new status.
@@ -207,7 +207,7 @@ class ChangeInProcessStatusDialog : DialogFragment() {
                 getString(R.string.internet_fail)
             }
 
-            showToast(dataToSend)
+            showAlert(dataToSend)
         }
     }
 

@@ -167,7 +167,7 @@ class ChangeRenewalStatusDialog : DialogFragment() {
         orderReceivedBtn.setBackgroundColor(Color.TRANSPARENT)
     }
 
-    private fun showToast(msg: String?) {
+    private fun showAlert(msg: String?) {
         val activity = activity
         // Skips the alert once the activity is gone or finishing, since a window cannot be shown
         // for it then.
@@ -199,16 +199,16 @@ class ChangeRenewalStatusDialog : DialogFragment() {
                     if (res == "success") {
                        sendRenewalUpdate()
                     } else {
-                        showToast(message)
+                        showAlert(message)
                     }
                 }
                 else if( it is String ) {
                     DebugLog.logDebug("change renewal status details Response error", it)
-                    showToast( it)
+                    showAlert( it)
                 }
             }catch (e:Exception){
                 DebugLog.logDebug("change renewal status details Response Exception", e.message)
-                showToast(e.message)
+                showAlert(e.message)
             }finally {
                 // Runs on every path, including exceptions, so the progress dialog never outlives
                 // the request.
@@ -219,7 +219,7 @@ class ChangeRenewalStatusDialog : DialogFragment() {
 
     private fun submitSelected() {
         if(renewalStatus == -1 ){
-            return showToast(getString(R.string.please_select_an_item_in_this_list))
+            return showAlert(getString(R.string.please_select_an_item_in_this_list))
         }
 
         // Written before the request is sent, so the object passed on by sendRenewalUpdate already
@@ -251,7 +251,7 @@ class ChangeRenewalStatusDialog : DialogFragment() {
         } else {
             message = getString(R.string.internet_fail)
         }
-        showToast(message)
+        showAlert(message)
     }
 
     companion object {

@@ -107,7 +107,7 @@ class CommentsDialog : DialogFragment() {
         }
 
         // Reached only when offline or when building the request threw.
-        showToast(internetErrorMessage)
+        showAlert(internetErrorMessage)
 
         return dialog
     }
@@ -145,22 +145,22 @@ class CommentsDialog : DialogFragment() {
                                 displayComments(schoolPostList)
 
                             } else {
-                                showToast(getString(R.string.no_comments_found))
+                                showAlert(getString(R.string.no_comments_found))
 
                             }
                         } else {
-                            showToast(getString(R.string.no_comments_found))
+                            showAlert(getString(R.string.no_comments_found))
 
                         }
                     }
                     is String -> {
                         DebugLog.logDebug("get Student classes list Response error", response)
-                        showToast(response)
+                        showAlert(response)
                     }
                 }
             } catch (exe: Exception) {
                 DebugLog.logDebug("get Student classes list Response Exception", exe.message)
-                showToast(exe.message)
+                showAlert(exe.message)
             } finally {
                 progress.dismiss()
             }
@@ -193,11 +193,11 @@ class CommentsDialog : DialogFragment() {
             val mAdapter = InstantCommentsAdapter(mContext, schoolPostList)
             commentsList?.adapter = mAdapter
         } else {
-            showToast(getString(R.string.no_comments_found))
+            showAlert(getString(R.string.no_comments_found))
         }
     }
 
-    private fun showToast(message: String?) {
+    private fun showAlert(message: String?) {
         // Skipped when the fragment is detached (activity null) or the activity is finishing.
         if (activity?.isFinishing == false) {
             DialogUtils.showAlert(activity, message)

@@ -184,7 +184,7 @@ class CreateChaptersDialog : DialogFragment() {
             message = R.string.internet_fail
         }
 
-        showToast(getString(message))
+        showAlert(getString(message))
     }
 
     private fun sendChapters(request: JSONObject) {
@@ -206,17 +206,17 @@ class CreateChaptersDialog : DialogFragment() {
                         if (schoolInfoList.key == "success") {
                             showSuccessMessage()
                         } else {
-                            showToast(getString(R.string.no_information_available))
+                            showAlert(getString(R.string.no_information_available))
                         }
                     }
                     is String -> {
                         DebugLog.logDebug("submit chapters details response error", response)
-                        showToast(response)
+                        showAlert(response)
                     }
                 }
             } catch (exe: Exception) {
                 DebugLog.logDebug("submit chapters details response exception", exe.message)
-                showToast(exe.message)
+                showAlert(exe.message)
             } finally {
                 progress.dismiss()
             }
@@ -249,7 +249,7 @@ class CreateChaptersDialog : DialogFragment() {
         chaptersLayout!!.addView(row)
     }
 
-    private fun showToast(message: String?) {
+    private fun showAlert(message: String?) {
         // Nothing is shown if the fragment is detached.
         val finishing = activity?.isFinishing ?: true
         if (!finishing) {

@@ -153,7 +153,7 @@ class CreateLiveClassesLoginDialog : DialogFragment() {
         }
     }
 
-    private fun showToast(message: String?) {
+    private fun showAlert(message: String?) {
         if (activity?.isFinishing == false) {
             DialogUtils.showAlert(activity, message)
         }
@@ -221,16 +221,16 @@ class CreateLiveClassesLoginDialog : DialogFragment() {
                             // stays -1.
                             showSuccessAndDismiss()
                         } else {
-                            showToast(descriptionKey)
+                            showAlert(descriptionKey)
                         }
                     } else if (it is String) {
                         DebugLog.logDebug("submit live classes logins response error", it)
-                        showToast(it)
+                        showAlert(it)
                     }
                 }
             } catch (e: Exception) {
                 DebugLog.logDebug("submit live classes logins response exception", e.message)
-                showToast(e.message)
+                showAlert(e.message)
             } finally {
                 progressDialog.dismiss()
             }
@@ -251,7 +251,7 @@ class CreateLiveClassesLoginDialog : DialogFragment() {
         // The limit is checked on the trimmed text, so "  abc12 " counts as 5 characters and is
         // rejected.
         if (userPassword.length < 6) {
-            showToast(getString(R.string.password_length_is_too_short))
+            showAlert(getString(R.string.password_length_is_too_short))
             return
         }
         val uniqueMeetingId = uniqueMeetingIdField?.text.toString().trim()
@@ -300,7 +300,7 @@ class CreateLiveClassesLoginDialog : DialogFragment() {
         } else {
             errorMessage = getString(R.string.internet_fail)
         }
-        showToast(errorMessage)
+        showAlert(errorMessage)
     }
 
     fun clearCache() {

@@ -121,13 +121,13 @@ public class CreateMaterialsDialog extends DialogFragment implements LoadListene
                 insertMaterial(new JSONObject(requestMap.toString()));
                 return;
             } catch (Exception e) {
-                // The exception message can be null. That null then goes straight to showToast.
+                // The exception message can be null. That null then goes straight to showAlert.
                 errorMessage = e.getMessage();
             }
         } else {
             errorMessage = getString(R.string.internet_fail);
         }
-        showToast(errorMessage);
+        showAlert(errorMessage);
     }
 
     private void insertMaterial(JSONObject request) {
@@ -151,12 +151,12 @@ public class CreateMaterialsDialog extends DialogFragment implements LoadListene
                 DebugLog.logInfo("insert materials exception", e.getMessage());
                 message = e.getMessage();
             }
-            showToast(message);
+            showAlert(message);
         }, volleyError -> {
             String errorMessage = ErrorMessages.getErrorMessage(volleyError, getActivity());
             DebugLog.logInfo("insert materials error", errorMessage);
             AppUtils.dismissLoadingDialog();
-            showToast(errorMessage);
+            showAlert(errorMessage);
         }){
             @Override
             public Map<String, String> getHeaders() {
@@ -174,7 +174,7 @@ public class CreateMaterialsDialog extends DialogFragment implements LoadListene
         }
     }
 
-    private void showToast(String message) {
+    private void showAlert(String message) {
         if (getActivity() != null && !getActivity().isFinishing()) {
             DialogUtils.showAlert(getActivity(), message);
         }
@@ -198,7 +198,7 @@ public class CreateMaterialsDialog extends DialogFragment implements LoadListene
      */
     private void notifyResult() {
         if (listener == null) {
-            showToast(getString(R.string.please_try_after_some_time));
+            showAlert(getString(R.string.please_try_after_some_time));
             return;
         }
         listener.onResult(materialName);

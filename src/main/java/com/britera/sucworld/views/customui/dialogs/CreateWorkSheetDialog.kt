@@ -114,7 +114,7 @@ class CreateWorkSheetDialog : DialogFragment() {
             return
         }
         if (!NetworkUtils.isNetworkAvailable(activity)) {
-            showToast(this.getString(R.string.internet_fail))
+            showAlert(this.getString(R.string.internet_fail))
             return
         }
 
@@ -154,7 +154,7 @@ class CreateWorkSheetDialog : DialogFragment() {
             val jsonObject = JSONObject(jsonBody.toString())
             sendWorkSheetRequest(jsonObject)
         } catch (e: Exception) {
-            showToast(e.message)
+            showAlert(e.message)
         }
 
     }
@@ -192,22 +192,22 @@ class CreateWorkSheetDialog : DialogFragment() {
                         // dialog.
                         notifySuccess()
                     } else {
-                        showToast(contentValues.value as String)
+                        showAlert(contentValues.value as String)
                     }
                 } else if (responseObject is String) {
                     DebugLog.logDebug("create or update work sheet details response error", responseObject)
-                    showToast(responseObject)
+                    showAlert(responseObject)
                 }
             } catch (e: Exception) {
                 DebugLog.logDebug("create or update work sheet details response exception", e.message)
-                showToast(e.message)
+                showAlert(e.message)
             } finally {
                 progressDialog.dismiss()
             }
         }
     }
 
-    private fun showToast(message: String?) {
+    private fun showAlert(message: String?) {
         // Alerts are shown only while the host activity is not finishing.
         if (activity?.isFinishing == false) {
             DialogUtils.showAlert(activity, message)

@@ -145,7 +145,7 @@ class DueAssignmentDialog : DialogFragment() {
         VoiceCallsScheduleService.enqueue(activity!!, schedule, receiver)
     }
 
-    private fun showToastIfActive(message: String?) {
+    private fun showAlertIfActive(message: String?) {
         // The alert is skipped once the activity is finishing.
         val act = activity ?: return
         if (!act.isFinishing) {
@@ -203,10 +203,10 @@ class DueAssignmentDialog : DialogFragment() {
                 } else {
                     return@requestPost
                 }
-                showToastIfActive(statusMsg)
+                showAlertIfActive(statusMsg)
             } catch (e: Exception) {
                 DebugLog.logDebug("submit assignment due date details response exception", e.message)
-                showToastIfActive(e.message)
+                showAlertIfActive(e.message)
             } finally {
                 dialogHelper.dismiss()
             }
@@ -217,7 +217,7 @@ class DueAssignmentDialog : DialogFragment() {
     private fun submitSelected() {
         var message: String?
         if (TextUtils.isEmpty(dueDate)) {
-            showToastIfActive(getString(R.string.due_assignment_date_cannot_be_empty))
+            showAlertIfActive(getString(R.string.due_assignment_date_cannot_be_empty))
             return
         }
         val durationText = durationField?.text.toString().trim()
@@ -267,7 +267,7 @@ class DueAssignmentDialog : DialogFragment() {
         } else {
             message = getString(R.string.internet_fail)
         }
-        showToastIfActive(message)
+        showAlertIfActive(message)
     }
 
     fun clearCache() {

@@ -54,7 +54,7 @@ class EditChapterDialog : DialogFragment() {
         }
     }
 
-    private fun showToastIfActive(message: String?) {
+    private fun showAlertIfActive(message: String?) {
         if (activity?.isFinishing == false) {
             DialogUtils.showAlert(activity, message)
         }
@@ -116,10 +116,10 @@ class EditChapterDialog : DialogFragment() {
                 } else {
                     return@requestPost
                 }
-                showToastIfActive(statusMsg)
+                showAlertIfActive(statusMsg)
             } catch (e: Exception) {
                 DebugLog.logDebug("update chapters details response exception", e.message)
-                showToastIfActive(e.message)
+                showAlertIfActive(e.message)
             } finally {
                 dialogHelper.dismiss()
             }
@@ -163,7 +163,7 @@ class EditChapterDialog : DialogFragment() {
         } else {
             message = getString(R.string.internet_fail)
         }
-        showToastIfActive(message)
+        showAlertIfActive(message)
     }
 
 

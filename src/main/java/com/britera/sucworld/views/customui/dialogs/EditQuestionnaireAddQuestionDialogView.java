@@ -116,7 +116,7 @@ public class EditQuestionnaireAddQuestionDialogView extends DialogFragment imple
     private void openCropDialog(){
 
         if (imageUri == null){
-            showToast(getString(R.string.please_try_after_some_time));
+            showAlert(getString(R.string.please_try_after_some_time));
             return;
         }
         FragmentTransaction transaction = getFragmentManager().beginTransaction();
@@ -192,7 +192,7 @@ public class EditQuestionnaireAddQuestionDialogView extends DialogFragment imple
         }
     }
 
-    private void showToast(String msg){
+    private void showAlert(String msg){
         if (getActivity().isFinishing()) return;
         DialogUtils.showAlert(getActivity(),msg);
     }
@@ -239,7 +239,7 @@ public class EditQuestionnaireAddQuestionDialogView extends DialogFragment imple
             return;
         }
         if (selectedPosition == 0){
-            showToast(getString(R.string.select_answer));
+            showAlert(getString(R.string.select_answer));
             return;
         }
 
@@ -301,7 +301,7 @@ public class EditQuestionnaireAddQuestionDialogView extends DialogFragment imple
         }else{
             networkError = getString(R.string.internet_fail);
         }
-        showToast(networkError);
+        showAlert(networkError);
     }
 
     /**
@@ -326,17 +326,17 @@ public class EditQuestionnaireAddQuestionDialogView extends DialogFragment imple
                 if (status.equalsIgnoreCase("success")){
                     showUpdateSuccess();
                 }else{
-                    showToast(getString(R.string.please_try_after_some_time));
+                    showAlert(getString(R.string.please_try_after_some_time));
                 }
             }catch (Exception e){
                 DebugLog.logDebug("update question Response Exception", e.getMessage());
-                showToast(e.getMessage());
+                showAlert(e.getMessage());
             }
         },error -> {
             String errorMessage = ErrorMessages.getErrorMessage(error,getActivity());
             DebugLog.logDebug("update question Response error",errorMessage);
             AppUtils.dismissLoadingDialog();
-            showToast(errorMessage);
+            showAlert(errorMessage);
         }){
             @Override
             public Map<String, String> getHeaders() {
@@ -355,7 +355,7 @@ public class EditQuestionnaireAddQuestionDialogView extends DialogFragment imple
     private void populateFields(){
 
         if (questionDetails == null){
-            showToast(getString(R.string.please_try_after_some_time));
+            showAlert(getString(R.string.please_try_after_some_time));
             return;
         }
         chapterId = questionDetails.getChapterId();

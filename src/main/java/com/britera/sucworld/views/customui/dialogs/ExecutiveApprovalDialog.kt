@@ -107,7 +107,7 @@ class ExecutiveApprovalDialog : DialogFragment() {
         } else {
             errorMessage = getString(R.string.internet_fail)
         }
-        showToast(errorMessage)
+        showAlert(errorMessage)
     }
 
     private fun requestExecutivesList(photoVerificationType: Int, data: JSONObject) {
@@ -140,17 +140,17 @@ class ExecutiveApprovalDialog : DialogFragment() {
                                 showStatusUpdatedMessage(photoVerificationType)
                             } else {
                                 val errorMessage = processed.value as String
-                                showToast(errorMessage)
+                                showAlert(errorMessage)
                             }
                         }
                         is String -> {
                             DebugLog.logDebug("get executives listResponse error", responseObject)
-                            showToast(responseObject)
+                            showAlert(responseObject)
                         }
                     }
                 } catch (exception: Exception) {
                     DebugLog.logDebug("get executives list Response Exception", exception.message)
-                    showToast(exception.message)
+                    showAlert(exception.message)
                 } finally {
 
                     // Runs on every outcome, including exceptions and responses that are neither
@@ -213,7 +213,7 @@ class ExecutiveApprovalDialog : DialogFragment() {
         }
     }
 
-    private fun showToast(errorMessage: String?) {
+    private fun showAlert(errorMessage: String?) {
         val hostActivity = activity
         if (hostActivity != null && !hostActivity.isFinishing) {
             DialogUtils.showAlert(activity, errorMessage)

@@ -115,7 +115,7 @@ public class InsertQuestionnaireAddQuestionDialogView extends DialogFragment imp
 	private void openCropDialog() {
 		// The crop dialog needs a source URI, so without one the user only gets an alert.
 		if (imageUri == null) {
-			showToast(getString(R.string.please_try_after_some_time));
+			showAlert(getString(R.string.please_try_after_some_time));
 			return;
 		}
 		FragmentTransaction ft = getFragmentManager().beginTransaction();
@@ -247,7 +247,7 @@ public class InsertQuestionnaireAddQuestionDialogView extends DialogFragment imp
 		mQuestionImageField.setImageDrawable(null);
 	}
 
-	private void showToast(String text) {
+	private void showAlert(String text) {
 		// Showing a dialog on an activity that is finishing would attach a window to a closing
 		// screen.
 		if (getActivity() != null && !getActivity().isFinishing()) {
@@ -294,7 +294,7 @@ public class InsertQuestionnaireAddQuestionDialogView extends DialogFragment imp
 		}
 		// Position 0 is the prompt row, not an answer.
 		if (correctAnswerIndex == 0) {
-			showToast(getString(R.string.select_answer));
+			showAlert(getString(R.string.select_answer));
 			return;
 		}
 		// For example, position 3 sends answerThree's text as CorrectAnswer and 3 as
@@ -341,7 +341,7 @@ public class InsertQuestionnaireAddQuestionDialogView extends DialogFragment imp
 		} else {
 			message = getString(R.string.internet_fail);
 		}
-		showToast(message);
+		showAlert(message);
 	}
 
 	private void postQuestion(JSONObject requestObj) {
@@ -361,17 +361,17 @@ public class InsertQuestionnaireAddQuestionDialogView extends DialogFragment imp
 				if (parsedText.equalsIgnoreCase("success")) {
 					showSuccessDialog();
 				} else {
-					showToast(getString(R.string.please_try_after_some_time));
+					showAlert(getString(R.string.please_try_after_some_time));
 				}
 			} catch (Exception ex) {
 				DebugLog.logDebug("insert question Response Exception", ex.getMessage());
-				showToast(ex.getMessage());
+				showAlert(ex.getMessage());
 			}
 		}, error -> {
 			String message = ErrorMessages.getErrorMessage(error, getActivity());
 			DebugLog.logDebug("insert question Response error", message);
 			AppUtils.dismissLoadingDialog();
-			showToast(message);
+			showAlert(message);
 		}) {
 			@Override
 			public Map<String, String> getHeaders() {

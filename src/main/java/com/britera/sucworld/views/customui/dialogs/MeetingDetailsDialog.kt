@@ -135,7 +135,7 @@ class MeetingDetailsDialog : DialogFragment() {
         }
     }
 
-    private fun showToast(s: String?) {
+    private fun showAlert(s: String?) {
         // Alerts are skipped while the activity is finishing or absent.
         if (activity?.isFinishing == false) {
             DialogUtils.showAlert(activity, s)
@@ -190,15 +190,15 @@ class MeetingDetailsDialog : DialogFragment() {
                         }
                         showSuccess()
                     } else {
-                        showToast(msg)
+                        showAlert(msg)
                     }
                 } else if (result is String) {
                     DebugLog.logDebug("submit meeting details response error", result)
-                    showToast(result)
+                    showAlert(result)
                 }
             } catch (e: Exception) {
                 DebugLog.logDebug("submit meeting details response exception", e.message)
-                showToast(e.message)
+                showAlert(e.message)
             } finally {
                 dialog.dismiss()
             }
@@ -214,7 +214,7 @@ class MeetingDetailsDialog : DialogFragment() {
             }
             return
         } else if (!AndroidUtils.isValidUrl(url)) {
-            showToast(getString(R.string.invalid_meeting_link))
+            showAlert(getString(R.string.invalid_meeting_link))
             return
         }
         if (NetworkUtils.isNetworkAvailable(activity)) {
@@ -250,7 +250,7 @@ class MeetingDetailsDialog : DialogFragment() {
         } else {
             msg = getString(R.string.internet_fail)
         }
-        showToast(msg)
+        showAlert(msg)
     }
 
     fun setSubmitListener(submitListener: LoadListener?) {

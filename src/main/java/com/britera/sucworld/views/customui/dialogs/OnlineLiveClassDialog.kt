@@ -256,7 +256,7 @@ class OnlineLiveClassDialog : DialogFragment() {
      *
      * @param message message to show
      */
-    private fun showToast(message: String?) {
+    private fun showAlert(message: String?) {
         // Skips the alert while the activity is finishing or detached.
         if (activity?.isFinishing == false) {
             DialogUtils.showAlert(activity, message)
@@ -317,10 +317,10 @@ class OnlineLiveClassDialog : DialogFragment() {
                     return@requestPost
                 }
 
-                showToast(errorMsg)
+                showAlert(errorMsg)
             } catch (ex: Exception) {
                 DebugLog.logDebug("submit assignment due date details response exception", ex.message)
-                showToast(ex.message)
+                showAlert(ex.message)
             } finally {
                 // Stop progress dialog
                 dialog.dismiss()
@@ -369,11 +369,11 @@ class OnlineLiveClassDialog : DialogFragment() {
             } else {
                 errorMsg = getString(R.string.internet_fail)
             }
-            showToast(errorMsg)
+            showAlert(errorMsg)
             return
         }
 
-        showToast(getString(resId))
+        showAlert(getString(resId))
     }
 
     companion object {

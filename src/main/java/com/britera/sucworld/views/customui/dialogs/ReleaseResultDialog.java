@@ -64,7 +64,7 @@ public class ReleaseResultDialog extends DialogFragment implements View.OnClickL
 
         if (imageUri == null) {
 
-            showToast(this.getString(R.string.please_try_after_some_time));
+            showAlert(this.getString(R.string.please_try_after_some_time));
 
             return;
         }
@@ -157,7 +157,7 @@ public class ReleaseResultDialog extends DialogFragment implements View.OnClickL
     }
 
 
-    private void showToast(String message) {
+    private void showAlert(String message) {
         DialogUtils.showAlert(getActivity(), message);
     }
 

@@ -64,7 +64,7 @@ public class ReleaseResultProofDialog extends DialogFragment implements View.OnC
 
         if (imageUri == null) {
 
-            showToast(this.getString(R.string.please_try_after_some_time));
+            showAlert(this.getString(R.string.please_try_after_some_time));
 
             return;
         }
@@ -165,7 +165,7 @@ public class ReleaseResultProofDialog extends DialogFragment implements View.OnC
     }
 
 
-    private void showToast(String message) {
+    private void showAlert(String message) {
         DialogUtils.showAlert(getActivity(), message);
     }
 

@@ -180,7 +180,7 @@ public class SaAddNewAnnouncementDialog extends DialogFragment implements View.O
         } else {
             errorMessage = getString(R.string.internet_fail);
         }
-        showToast(errorMessage);
+        showAlert(errorMessage);
     }
 
     private void postAnnouncement(JSONObject request) {
@@ -204,14 +204,14 @@ public class SaAddNewAnnouncementDialog extends DialogFragment implements View.O
                         DebugLog.logDebug("Submit Announcement Response Exception", e.getMessage());
                         message = e.getMessage();
                     }
-                    showToast(message);
+                    showAlert(message);
                 }, volleyError -> {
             AppUtils.dismissLoadingDialog();
             String errorMessage = ErrorMessages.getErrorMessage(volleyError, getActivity());
             DebugLog.logDebug("Submit Announcement Response Error", errorMessage);
             // The error alert is skipped once the fragment is detached from its activity.
             if (getActivity() != null && isAdded()) {
-                showToast(errorMessage);
+                showAlert(errorMessage);
             }
         }){
             @Override
@@ -230,7 +230,7 @@ public class SaAddNewAnnouncementDialog extends DialogFragment implements View.O
         }
     }
 
-    private void showToast(String message) {
+    private void showAlert(String message) {
         if (getActivity() != null && !getActivity().isFinishing()) {
             DialogUtils.showAlert(getActivity(), message);
         }
@@ -294,7 +294,7 @@ public class SaAddNewAnnouncementDialog extends DialogFragment implements View.O
                 return;
             }
         }
-        showToast(getString(R.string.please_try_after_some_time));
+        showAlert(getString(R.string.please_try_after_some_time));
     }
 
     private void dismissDialog() {
@@ -349,7 +349,7 @@ public class SaAddNewAnnouncementDialog extends DialogFragment implements View.O
      */
     private void openCropDialog() {
         if (photoUri == null) {
-            showToast(getString(R.string.please_try_after_some_time));
+            showAlert(getString(R.string.please_try_after_some_time));
             return;
         }
         FragmentTransaction beginTransaction = getFragmentManager().beginTransaction();

@@ -210,7 +210,7 @@ public class SaAddNewArticleDialog extends DialogFragment implements View.OnClic
 
     private void openCropDialog() {
         if (photoUri == null) {
-            showToast(getString(R.string.please_try_after_some_time));
+            showAlert(getString(R.string.please_try_after_some_time));
             return;
         }
         FragmentTransaction beginTransaction = getFragmentManager().beginTransaction();
@@ -227,7 +227,7 @@ public class SaAddNewArticleDialog extends DialogFragment implements View.OnClic
         attachProofImageView.setImageBitmap(bitmap);
     }
 
-    private void showToast(String message) {
+    private void showAlert(String message) {
         DialogUtils.showAlert(getActivity(), message);
     }
 

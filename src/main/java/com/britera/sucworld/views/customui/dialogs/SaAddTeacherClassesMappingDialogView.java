@@ -175,7 +175,7 @@ public class SaAddTeacherClassesMappingDialogView extends DialogFragment impleme
         }, error -> {
             DebugLog.logInfo("Student classes list error", "" + error);
             AppUtils.dismissLoadingDialog();
-            showToast(getString(R.string.please_try_after_some_time));
+            showAlert(getString(R.string.please_try_after_some_time));
         }) {
             @Override
             public Map<String, String> getHeaders() {
@@ -226,7 +226,7 @@ public class SaAddTeacherClassesMappingDialogView extends DialogFragment impleme
         }
     }
 
-    private void showToast(String errorMessage){
+    private void showAlert(String errorMessage){
         if(getActivity() != null && !getActivity().isFinishing()){
             DialogUtils.showAlert(getActivity(),errorMessage);
         }
@@ -287,17 +287,17 @@ public class SaAddTeacherClassesMappingDialogView extends DialogFragment impleme
                 if (statusValue.getKey().equalsIgnoreCase("success")) {
                     showSuccess();
                 } else {
-                    showToast(getString(R.string.please_try_after_some_time));
+                    showAlert(getString(R.string.please_try_after_some_time));
                 }
             } catch (Exception ex) {
                 DebugLog.logInfo("submit teacher class mapping Response exception", "" + ex.getMessage());
-                showToast(ex.getMessage());
+                showAlert(ex.getMessage());
             }
         }, error -> {
             String errorMessage = ErrorMessages.getErrorMessage(error,getActivity());
             DebugLog.logInfo("submit teacher class mapping Response error", errorMessage);
             AppUtils.dismissLoadingDialog();
-            showToast(errorMessage);
+            showAlert(errorMessage);
         }) {
             @Override
             public Map<String, String> getHeaders() {
@@ -372,11 +372,11 @@ public class SaAddTeacherClassesMappingDialogView extends DialogFragment impleme
                 fetchClasses(postValues);
             } catch (Exception ex) {
                 error = ex.getMessage();
-                showToast(error);
+                showAlert(error);
             }
         } else {
             error = getString(R.string.internet_fail);
-            showToast(error);
+            showAlert(error);
         }
         return dialog;
     }
@@ -430,6 +430,6 @@ public class SaAddTeacherClassesMappingDialogView extends DialogFragment impleme
             AppUtils.dismissLoadingDialog();
             error = getString(R.string.internet_fail);
         }
-        showToast(error);
+        showAlert(error);
     }
 }

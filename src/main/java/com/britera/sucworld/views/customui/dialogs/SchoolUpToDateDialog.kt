@@ -110,7 +110,7 @@ class SchoolUpToDateDialog : DialogFragment() {
                             if ("success" == processed.key) {
                                 onSuccessDismiss()
                             } else {
-                                showToast(errorMessage)
+                                showAlert(errorMessage)
                             }
                         }
                         is String -> {
@@ -118,7 +118,7 @@ class SchoolUpToDateDialog : DialogFragment() {
                                     "submit school up to date details Response error",
                                     responseObject
                             )
-                            showToast(responseObject)
+                            showAlert(responseObject)
                         }
                     }
                 } catch (exception: Exception) {
@@ -126,7 +126,7 @@ class SchoolUpToDateDialog : DialogFragment() {
                             "submit school up to date details Response Exception",
                             exception.message
                     )
-                    showToast(exception.message)
+                    showAlert(exception.message)
                 } finally {
 
                     // Runs on every outcome so the loading dialog is always dismissed.
@@ -155,7 +155,7 @@ class SchoolUpToDateDialog : DialogFragment() {
 
             submitSchoolUpdate(data)
         } else {
-            showToast(getString(R.string.internet_fail))
+            showAlert(getString(R.string.internet_fail))
         }
     }
 
@@ -164,7 +164,7 @@ class SchoolUpToDateDialog : DialogFragment() {
         // Index 0 is the prompt item added in bindViews. Leaving it selected blocks submission
         // with an alert.
         if (isYesOrNo == getString(R.string.select)) {
-            showToast(getString(R.string.please_select_an_item_in_this_list))
+            showAlert(getString(R.string.please_select_an_item_in_this_list))
             return
         } else if (isYesOrNo == getString(R.string.no)) {
             // "No" is reported at once and the sheet closes without contacting the server.
@@ -243,7 +243,7 @@ class SchoolUpToDateDialog : DialogFragment() {
         showYesNoResult(false)
     }
 
-    private fun showToast(errorMessage: String?) {
+    private fun showAlert(errorMessage: String?) {
         val hostActivity = activity
         if (hostActivity != null && !hostActivity.isFinishing) {
             DialogUtils.showAlert(hostActivity, errorMessage)

@@ -205,7 +205,7 @@ public class StudentPreviewDialog extends DialogFragment implements View.OnClick
         getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
     }
 
-    private void showToast(String message) {
+    private void showAlert(String message) {
         if (!getActivity().isFinishing()) {
             DialogUtils.showAlert(getActivity(), message);
         }
@@ -260,10 +260,10 @@ public class StudentPreviewDialog extends DialogFragment implements View.OnClick
                 } else {
                     errorMessage = getString(R.string.please_try_after_some_time);
                 }
-                showToast(errorMessage);
+                showAlert(errorMessage);
             } catch (Exception e) {
                 errorMessage = e.getMessage();
-                showToast(errorMessage);
+                showAlert(errorMessage);
             }
         }, error -> {
             AppUtils.dismissLoadingDialog();
@@ -271,7 +271,7 @@ public class StudentPreviewDialog extends DialogFragment implements View.OnClick
             // attached.
             if (getActivity() != null && isAdded()) {
                 String detailedError = getString(R.string.webservice_error_found);
-                showToast(detailedError);
+                showAlert(detailedError);
             }
         }) {
             @Override
@@ -336,7 +336,7 @@ public class StudentPreviewDialog extends DialogFragment implements View.OnClick
         } else {
             erroMessage = getString(R.string.internet_fail);
         }
-        showToast(erroMessage);
+        showAlert(erroMessage);
     }
 
     @Override

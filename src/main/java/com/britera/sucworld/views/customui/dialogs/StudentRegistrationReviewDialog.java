@@ -107,11 +107,11 @@ public class StudentRegistrationReviewDialog extends DialogFragment
                 postRegistration(new JSONObject(map.toString()));
             } catch (Exception e) {
                 AppUtils.enableView(submitButton);
-                showToast(e.getMessage());
+                showAlert(e.getMessage());
             }
         } else {
             AppUtils.enableView(submitButton);
-            showToast(getString(R.string.internet_fail));
+            showAlert(getString(R.string.internet_fail));
         }
     }
 
@@ -191,7 +191,7 @@ public class StudentRegistrationReviewDialog extends DialogFragment
      * Skips the alert once the activity is finishing, so no dialog is attached to a window that is
      * going away. getActivity() must not be null when this is called.
      */
-    private void showToast(String message) {
+    private void showAlert(String message) {
         if (!getActivity().isFinishing()) {
             DialogUtils.showAlert(getActivity(), message);
         }
@@ -253,18 +253,18 @@ public class StudentRegistrationReviewDialog extends DialogFragment
                         } else {
                             AppUtils.enableView(submitButton);
                         }
-                        showToast(getString(R.string.please_try_after_some_time));
+                        showAlert(getString(R.string.please_try_after_some_time));
                     } catch (Exception e) {
                         AppUtils.enableView(submitButton);
-                        showToast(e.getMessage());
+                        showAlert(e.getMessage());
                     }
                 }, error -> {
             AppUtils.dismissLoadingDialog();
             AppUtils.enableView(submitButton);
-            // showToast dereferences getActivity(), so the alert is skipped once the fragment is
+            // showAlert dereferences getActivity(), so the alert is skipped once the fragment is
             // detached. The loading dialog and the button are still reset first.
             if (getActivity() != null && isAdded()) {
-                showToast(getString(R.string.webservice_error_found));
+                showAlert(getString(R.string.webservice_error_found));
             }
         }) {
             @Override

@@ -130,7 +130,7 @@ public class VoiceAnnouncementDialog extends DialogFragment implements View.OnCl
             recordVoiceDialog.show(ft, "Audio Clip");
     }
 
-    private void showToast(String msg) {
+    private void showAlert(String msg) {
         if (getActivity() != null && !getActivity().isFinishing())
             DialogUtils.showAlert(getActivity(), msg);
     }
@@ -160,7 +160,7 @@ public class VoiceAnnouncementDialog extends DialogFragment implements View.OnCl
         // Expects audioFilePath to have been set by onResult from the recording dialog.
         File audioFile = new File(audioFilePath);
         if (!audioFile.exists()) {
-            showToast(getString(R.string.recorded_voice_file_not_foun));
+            showAlert(getString(R.string.recorded_voice_file_not_foun));
             return;
         }
         String errorMessage;
@@ -205,7 +205,7 @@ public class VoiceAnnouncementDialog extends DialogFragment implements View.OnCl
         } else {
             errorMessage = getString(R.string.internet_fail);
         }
-        showToast(errorMessage);
+        showAlert(errorMessage);
     }
 
     /**
@@ -229,16 +229,16 @@ public class VoiceAnnouncementDialog extends DialogFragment implements View.OnCl
                 if (!TextUtils.isEmpty(result) && result.equalsIgnoreCase("success")) {
                     showSuccessMessage();
                 } else {
-                    showToast(getString(R.string.please_try_after_some_time));
+                    showAlert(getString(R.string.please_try_after_some_time));
                 }
             } catch (Exception e) {
-                showToast(e.getMessage());
+                showAlert(e.getMessage());
             }
         }, error -> {
             String errorMessage = ErrorMessages.getErrorMessage(error, getActivity());
             DebugLog.logInfo("insert voice announcements error", errorMessage);
             AppUtils.dismissLoadingDialog();
-            showToast(errorMessage);
+            showAlert(errorMessage);
         }) {
 
             // Returns a map holding a JSON Content-Type with a UTF-8 charset.
