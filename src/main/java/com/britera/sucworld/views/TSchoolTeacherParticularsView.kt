@@ -82,7 +82,7 @@ class TSchoolTeacherParticularsView : AppCompatActivity() {
         } else {
             getString(R.string.internet_fail)
         }
-        showToastAndFinish(errorMessage)
+        showAlertAndFinish(errorMessage)
     }
 
     private fun enableFields() {
@@ -137,11 +137,11 @@ class TSchoolTeacherParticularsView : AppCompatActivity() {
                     }
                 } else if (it is String) {
                     DebugLog.logDebug("get teacher particular details Response error", it)
-                    showToastAndFinish(it)
+                    showAlertAndFinish(it)
                 }
             } catch (e: Exception) {
                 DebugLog.logDebug("get teacher particular details Response Exception", e.message)
-                showToastAndFinish(e.message)
+                showAlertAndFinish(e.message)
             } finally {
                 progressDialog?.dismiss()
                 populateFields()
@@ -207,7 +207,7 @@ class TSchoolTeacherParticularsView : AppCompatActivity() {
      * The activity closes only when the dialog reports a result. Cancelling it leaves the screen
      * open.
      */
-    private fun showToastAndFinish(message: String?) {
+    private fun showAlertAndFinish(message: String?) {
         if (!isFinishing) {
             DialogUtils.showSuccessDialog(this, message, object : LoadListener {
                 override fun onOkClicked() {}
@@ -234,7 +234,7 @@ class TSchoolTeacherParticularsView : AppCompatActivity() {
                     if (pair.key == "success") {
                         // On success the screen closes after the confirmation. On any other status
                         // it stays open with the server's message so the user can retry.
-                        showToastAndFinish(getString(R.string.information_updated_successfully))
+                        showAlertAndFinish(getString(R.string.information_updated_successfully))
                     } else {
                         showAlert(msg)
                     }
