@@ -119,13 +119,13 @@ public class PdfReportBuilder {
         cursorY = cursorY + footer.getHeight();
     }
 
-    public void addTitle(View title) {
+    public void addTitle(View row) {
         ensureSpace();
-        int titleHeight = 20;
+        int rowHeight = 20;
         Rect into =
-                new Rect(0, (int) cursorY, canvas.getWidth(), (int) cursorY + titleHeight);
-        drawView(title, into);
-        cursorY = cursorY + title.getHeight();
+                new Rect(0, (int) cursorY, canvas.getWidth(), (int) cursorY + rowHeight);
+        drawView(row, into);
+        cursorY = cursorY + row.getHeight();
     }
 
     public void advanceY(int y) {

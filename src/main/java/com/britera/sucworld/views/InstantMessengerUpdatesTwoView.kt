@@ -85,7 +85,7 @@ class InstantMessengerUpdatesTwoView: AppCompatActivity(), LoadListener {
             val recyclerField = findViewById<RecyclerView>(ViewIds.studentsListRecyclerField)
             recyclerField?.adapter = adapter
         } else {
-            showAlert(getString(R.string.no_students_available))
+            showAlertAndFinish(getString(R.string.no_students_available))
         }
     }
 
@@ -144,10 +144,10 @@ class InstantMessengerUpdatesTwoView: AppCompatActivity(), LoadListener {
                 val studentsInfoRequest = hashMapOf<Any, Any>(Pair("StuOC", "$dataArray"))
                 fetchClassList(JSONObject(studentsInfoRequest.toString()))
             } catch (e: Exception) {
-                showAlert(e.message)
+                showAlertAndFinish(e.message)
             }
         } else {
-            showAlert(getString(R.string.internet_fail))
+            showAlertAndFinish(getString(R.string.internet_fail))
         }
     }
 
@@ -192,12 +192,12 @@ class InstantMessengerUpdatesTwoView: AppCompatActivity(), LoadListener {
                             }
                             is String -> {
                                 DebugLog.logInfo("get classes list response error", it)
-                                showAlert(it)
+                                showAlertAndFinish(it)
                             }
                         }
                     } catch (e: Exception) {
                         DebugLog.logInfo("get classes list response exception", e.message)
-                        showAlert(e.message)
+                        showAlertAndFinish(e.message)
                     } finally {
                         // Runs on every path, including the error string and exceptions, so the
                         // progress dialog never stays open.
@@ -210,7 +210,7 @@ class InstantMessengerUpdatesTwoView: AppCompatActivity(), LoadListener {
      * this method shows the message in an OK dialog
      * @param message the message to show
      */
-    private fun showAlert(message: String?) {
+    private fun showAlertAndFinish(message: String?) {
         // Skips the dialog while the activity is finishing, so nothing is shown on a closing
         // window.
         if (!isFinishing) {

@@ -76,7 +76,7 @@ public final class ImageViewerDialog extends DialogFragment implements LoadListe
     }
 
     /**
-     * This dialog is passed as the listener of the OK dialog in showAlert; this callback closes
+     * This dialog is passed as the listener of the OK dialog in showAlertAndDismiss; this callback closes
      * the viewer.
      */
     @Override
@@ -89,7 +89,7 @@ public final class ImageViewerDialog extends DialogFragment implements LoadListe
 
     }
 
-    private void showAlert(String message) {
+    private void showAlertAndDismiss(String message) {
         if (getActivity() != null && !getActivity().isFinishing()) {
             DialogUtils.showOkDialog(getActivity(), message, this);
         }
@@ -190,7 +190,7 @@ public final class ImageViewerDialog extends DialogFragment implements LoadListe
 
             glideRequestBuilder.into(imageView);
         } else {
-            showAlert(getString(R.string.no_attachment_found));
+            showAlertAndDismiss(getString(R.string.no_attachment_found));
         }
         return imagePreviewDialog;
     }
