@@ -18,8 +18,8 @@ import org.json.JSONObject
 import java.util.HashMap
 
 /**
- * Work arrives through enqueue() with job id AppConstants.VOICE_CALLS_SCHEDULE_JOB_ID. JobIntentService requires the
- * same id for all work enqueued for this class.
+ * Work arrives through enqueue() with job id AppConstants.VOICE_CALLS_SCHEDULE_JOB_ID.
+ * JobIntentService requires the same id for all work enqueued for this class.
  */
 class VoiceCallsScheduleService : JobIntentService() {
 

@@ -38,10 +38,6 @@ public class ExeOrgIDLayoutView extends BasePermissionActivity implements
 	private Button submitButton, previewButton;
 	private byte[] signatureBytes = null;
 	private Uri imageUri;
-	/**
-	 * Slots used: Secondary name, Tertiary line one, Quaternary line two, Quinary contact, Blob
-	 * logo, ExtraBlob signature.
-	 */
 	private ParcelData organizationInfo;
 	// 4 = logo image, 5 = signature image
 	private int pendingImageType = -1;

@@ -84,8 +84,7 @@ public class SaOrgIDPreviewLayoutView extends Activity  {
             addressLineOneText.setText(organizationInfo.getAddressLine1());
             addressLineTwoText.setText(organizationInfo.getAddressLine2());
             contactNoText.setText("Contact No : " + organizationInfo.getContactNumber());
-            // ExtraBlob holds the signature and Blob the logo. If decoding gives null, the image
-            // keeps its layout default.
+            // If decoding gives null, the image keeps its layout default.
             Bitmap signBmp =   CommonUtils.decodeBitmapBytes  (organizationInfo.getSignature());
             if (signBmp != null) {
                 signatureImage.setImageBitmap(signBmp);

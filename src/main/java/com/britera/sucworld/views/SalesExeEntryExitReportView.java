@@ -299,7 +299,7 @@ public class SalesExeEntryExitReportView extends BasePermissionActivity implemen
                 moduleObj.put("Lat", latitude);
                 moduleObj.put("Longt", longitude);
                 moduleObj.put("ExecutiveCode", executiveId);
-                // Flag 0 is Base64.DEFAULT, so the encoded photo contains line breaks.
+                // Base64.DEFAULT wraps lines, so the encoded photo contains line breaks.
                 moduleObj.put("SchoolPhoto", Base64.encodeToString(photoBytes, Base64.DEFAULT));
                 moduleObj.put("Signature", "");
                 moduleObj.put("Reason", "");

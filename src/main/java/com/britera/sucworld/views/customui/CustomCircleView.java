@@ -74,8 +74,7 @@ public class CustomCircleView extends android.support.v7.widget.AppCompatButton 
     }
 
     public void loadAttributes(AttributeSet attributeSet) {
-        // A radius of 0 means it is
-        // derived in onMeasure.
+        // A radius of 0 means it is derived in onMeasure.
         TypedArray a = getContext().obtainStyledAttributes(attributeSet, R.styleable.circle_view);
         radius =  a.getInteger(R.styleable.circle_view_circleRadius, 0);
         fillColor = a.getColor(R.styleable.circle_view_circleFillColor, Color.RED);

@@ -81,8 +81,7 @@ public class SaAttendanceReportsAdapter
           ((GradientDrawable) holder.rollNoField.getBackground()).setStroke(6, color);
           holder.rollNoField.setTextColor(color);
       } else {
-          // Clickable rows show a white border unless
-          // checked.
+          // Clickable rows show a white border unless checked.
           int color = record.getChecked() ? Color.RED : Color.WHITE;
           ((GradientDrawable) holder.rollNoField.getBackground()).setStroke(6, color);
           holder.rollNoField.setTextColor(Color.WHITE);
@@ -102,8 +101,8 @@ public class SaAttendanceReportsAdapter
               aStudent.setChecked(aChecked);
               // The flag was already changed in place, so this writes back the same object.
               SaAttendanceReportsAdapter.this.items.set(aIndex, aStudent);
-              // After a tap, an unchecked border uses off_white rather than the Color.WHITE used when
-              // binding.
+              // After a tap, an unchecked border uses off_white rather than the Color.WHITE used
+              // when binding.
               int color = aChecked ? Color.RED : ContextCompat.getColor(context, R.color.off_white);
               ((GradientDrawable) holderRef.rollNoField.getBackground()).setStroke(6, color);
               holderRef.rollNoField.setTextColor(Color.WHITE);
