@@ -599,8 +599,8 @@ public class SaFeesCompleteDisplayView extends Activity implements View.OnClickL
 
 						// Flag 0 is Base64.DEFAULT, which inserts line breaks into the encoded
 						// signature. Both signatures are repeated in every fee row object.
-						jsonObject.put("PARENTSIGNATURE", Base64.encodeToString(parentSignatureBytes, 0));// Parent Signature
-						jsonObject.put("RECEIVERSIGNATURE", Base64.encodeToString(receiverSignatureBytes, 0));// Receiver Signature
+						jsonObject.put("PARENTSIGNATURE", Base64.encodeToString(parentSignatureBytes, Base64.DEFAULT));// Parent Signature
+						jsonObject.put("RECEIVERSIGNATURE", Base64.encodeToString(receiverSignatureBytes, Base64.DEFAULT));// Receiver Signature
 
 						//Add the above fees object to the JSON Array
 						jsonArray.put(jsonObject);

@@ -66,7 +66,7 @@ class StudentsWorkSheetsOneView : AppCompatActivity(), LoadListener {
         // 5 questions and currentIndex 2 the bar reads 30 of 50.
         val progress = questionNumber * 10
         findViewById<ProgressBar>(ViewIds.progressBar).progress = progress
-        findViewById<TextView>(ViewIds.currentQuestionField)?.text = (currentIndex + 1).toString()
+        findViewById<TextView>(ViewIds.currentQuestionField)?.text = questionNumber.toString()
     }
 
     private fun fetchLearningVideos() {

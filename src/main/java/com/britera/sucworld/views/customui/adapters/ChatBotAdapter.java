@@ -66,9 +66,8 @@ public final class ChatBotAdapter extends RecyclerView.Adapter<RecyclerView.View
 
     @Override
     public int getItemCount() {
-        List<ApiResponse> list = items;
         // A null list counts as empty.
-        return list != null ? list.size() : 0;
+        return items != null ? items.size() : 0;
     }
 
     // 0: loading dots, 1: message, anything else: report buttons
@@ -107,9 +106,9 @@ public final class ChatBotAdapter extends RecyclerView.Adapter<RecyclerView.View
             ReportButtonsHolder reportButtonsHolder = (ReportButtonsHolder) holder;
             HorizontalScrollView scrollView = reportButtonsHolder.getScrollView();
             if (scrollView != null) {
-                // Each bind resets the footer to its first state, with date
-                // buttons hidden and both report buttons shown, because a recycled holder may
-                // still show an earlier choice.
+                // Each bind resets the footer to its first state, with date buttons hidden and
+                // both report buttons shown, because a recycled holder may still show an earlier
+                // choice.
                 scrollView.setVisibility(View.GONE);
             }
 
@@ -192,8 +191,8 @@ public final class ChatBotAdapter extends RecyclerView.Adapter<RecyclerView.View
                         NamedValue namedValue = new NamedValue();
                         namedValue.setKey(reportButtonsHolder.reportType);
                         Calendar instance = Calendar.getInstance();
-                        // The default lenient Calendar rolls day
-                        // 0 back a month, e.g. 1 March becomes 28 or 29 February.
+                        // The default lenient Calendar rolls day 0 back a month, e.g. 1 March
+                        // becomes 28 or 29 February.
                         instance.set(Calendar.DAY_OF_MONTH, instance.get(Calendar.DAY_OF_MONTH) - 1);
                         namedValue.setValue(instance);
                         dateKind = "1";

@@ -31,9 +31,9 @@ public class SchoolStudentsAdapter
     this.inflater = LayoutInflater.from(context);
   }
 
-  public void setListener(LoadListener paramLoadListener)
+  public void setListener(LoadListener listener)
   {
-    this.listener = paramLoadListener;
+    this.listener = listener;
   }
 
   /**

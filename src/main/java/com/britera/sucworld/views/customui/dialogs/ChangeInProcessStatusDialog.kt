@@ -133,9 +133,8 @@ class ChangeInProcessStatusDialog : DialogFragment() {
                 // Any other response type is ignored; only the progress dialog is dismissed.
                 when (obj) {
                     is JSONObject -> {
-                        val jsonObject = obj
-                        DebugLog.logInfo("change in process status details response", jsonObject.toString())
-                        val dataChangeInProcessStatus = jsonObject.optString("PreSalesResult")
+                        DebugLog.logInfo("change in process status details response", obj.toString())
+                        val dataChangeInProcessStatus = obj.optString("PreSalesResult")
                         val localResult = CommonUtils.parseStatusResponse(activity, dataChangeInProcessStatus)
                         // A non-String value throws ClassCastException here, which the catch below
                         // turns into an alert.

@@ -214,7 +214,7 @@ public class CreateMaterialsDialog extends DialogFragment implements LoadListene
      */
     private void dismissDialog() {
         if (dialog != null && dialog.isShowing()) {
-            this.dialog.dismiss();
+            dialog.dismiss();
         }
     }
 }

@@ -96,7 +96,7 @@ public class GreetingMessageDialog extends DialogFragment {
 
     private void dismissDialog() {
         if (dialog != null && dialog.isShowing()) {
-            this.dialog.dismiss();
+            dialog.dismiss();
         }
     }
 }

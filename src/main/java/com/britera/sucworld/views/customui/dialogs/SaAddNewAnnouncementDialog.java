@@ -299,7 +299,7 @@ public class SaAddNewAnnouncementDialog extends DialogFragment implements View.O
 
     private void dismissDialog() {
         if (dialog != null && dialog.isShowing()) {
-            this.dialog.dismiss();
+            dialog.dismiss();
         }
     }
 

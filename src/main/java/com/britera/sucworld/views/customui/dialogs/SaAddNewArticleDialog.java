@@ -167,7 +167,7 @@ public class SaAddNewArticleDialog extends DialogFragment implements View.OnClic
 
     private void dismissDialog() {
         if (dialog != null && dialog.isShowing()) {
-            this.dialog.dismiss();
+            dialog.dismiss();
         }
     }
 

@@ -74,13 +74,13 @@ public final class SingleDateSelectionDialog extends android.support.v4.app.Dial
             public void onItemSelected(int year, int month, int day) {
                 // Writes the same three fields back, then refreshes both the shown text and
                 // fromDate.
-                SingleDateSelectionDialog.this.selectedCalendar.set(Calendar.YEAR, year);
-                SingleDateSelectionDialog.this.selectedCalendar.set(Calendar.MONTH, month);
-                SingleDateSelectionDialog.this.selectedCalendar.set(Calendar.DAY_OF_MONTH, day);
-                if (SingleDateSelectionDialog.this.dateTextView != null) {
-                    SingleDateSelectionDialog.this.dateTextView.setText(DateUtils.INSTANCE.formatDmy(SingleDateSelectionDialog.this.selectedCalendar));
+                selectedCalendar.set(Calendar.YEAR, year);
+                selectedCalendar.set(Calendar.MONTH, month);
+                selectedCalendar.set(Calendar.DAY_OF_MONTH, day);
+                if (dateTextView != null) {
+                    dateTextView.setText(DateUtils.INSTANCE.formatDmy(selectedCalendar));
                 }
-                SingleDateSelectionDialog.this.fromDate = DateUtils.INSTANCE.formatMdy(SingleDateSelectionDialog.this.selectedCalendar);
+                fromDate = DateUtils.INSTANCE.formatMdy(selectedCalendar);
             }
         });
         dateRangePickerDialog.show(getFragmentManager(), "Date Picker");
@@ -117,9 +117,7 @@ public final class SingleDateSelectionDialog extends android.support.v4.app.Dial
     }
 
     private final void showErrorToast(String message) {
-        if (getActivity() != null) {
-            DialogUtils.showAlert(getActivity(), message);
-        }
+        DialogUtils.showAlert(getActivity(), message);
     }
 
     /**
