@@ -100,7 +100,8 @@ public class LoginStudentDetailsView extends AppCompatActivity implements LoadLi
                     public void onResponse(JSONObject response) {
                         AppUtils.dismissLoadingDialog();
                         try {
-                            DebugLog.logInfo("Get Student Response ", response.toString());
+                            // The response carries the OTP, so its body is not logged
+                            DebugLog.logInfo("Get Student Response ", "received");
                             String result = response.getString("GetStudentDetailsbyMobileNOResult");
                             if (!TextUtils.isEmpty(result)) {
                                 JSONArray jsonarr = new JSONArray(result);
@@ -189,7 +190,8 @@ public class LoginStudentDetailsView extends AppCompatActivity implements LoadLi
 
     private void sendOtpRequest(final JSONObject jsonParamsObj) {
         DebugLog.logInfo("Send message URL ", apiConfig.sms999Url);
-        DebugLog.logInfo("Send message request ", jsonParamsObj.toString());
+        // The message text carries the OTP, so the request body is not logged
+        DebugLog.logInfo("Send message request ", "not logged");
         AppUtils.showLoadingDialog(this);
         JsonObjectRequest jsonReq = new JsonObjectRequest(Request.Method.POST, apiConfig.sms999Url, jsonParamsObj,
                 new Response.Listener<JSONObject>() {

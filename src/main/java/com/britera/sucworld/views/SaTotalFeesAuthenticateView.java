@@ -66,7 +66,8 @@ public class SaTotalFeesAuthenticateView extends Activity {
             public void onResponse(JSONObject response) {
                 AppUtils.dismissLoadingDialog();
                 try {
-                    DebugLog.logInfo("Total Fees Authenticate Response ", response.toString());
+                    // The response carries the OTP, so its body is not logged
+                    DebugLog.logInfo("Total Fees Authenticate Response ", "received");
                     String responseOTPSMS = response.getString("SendMOTPResult");
 
                     if (!TextUtils.isEmpty(responseOTPSMS)) {

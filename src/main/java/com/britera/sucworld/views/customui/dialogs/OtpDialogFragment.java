@@ -75,7 +75,8 @@ public class OtpDialogFragment extends DialogFragment {
                 response -> {
                     AppUtils.dismissLoadingDialog();
                     try {
-                        DebugLog.logDebug("get One time password Response ", response.toString());
+                        // The response carries the OTP, so its body is not logged
+                        DebugLog.logDebug("get One time password Response ", "received");
                         String jsonString = response.optString(authenticationType == 100 ? "MOBILEOTPResult" : SoapResultNames.sendOtpResult);
                         NamedValue statusMessage = CommonUtils.parseStatusResponse(getActivity(), jsonString);
                         String status = statusMessage.getKey();
