@@ -35,9 +35,9 @@ public class SaClassesView extends AppCompatActivity {
 
     private void requestOrganizationDetails(JSONObject jsonObject) {
         DebugLog.logInfo("Get Organization Details request ", jsonObject.toString());
-        DebugLog.logInfo("Get Organization Details url ", serviceUrls.changeRoleUrl);
+        DebugLog.logInfo("Get Organization Details url ", serviceUrls.schoolNameByCodeUrl);
         AppUtils.showLoadingDialog(this);
-        JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.POST, serviceUrls.changeRoleUrl,
+        JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.POST, serviceUrls.schoolNameByCodeUrl,
                 jsonObject,
                 response -> {
                     AppUtils.dismissLoadingDialog();

@@ -16,6 +16,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -57,6 +58,20 @@ public class ManagePromotionsTest {
         String request = standIn.requests().get(2);
         assertTrue(request, request.contains("\"Mode\":1") && request.contains("\"CLASSID\":\"7\"") && request.contains("\"Status\":1"));
         assertEquals("School Promotion Locked Successfully", alert());
+    }
+
+    @Test
+    public void theClassesMenuLooksUpTheSchoolNameAndOpensPromotions() throws Exception {
+        standIn.answerStatus("GetSnamebycode", "success", "[{\"OrganizationName\":\"Green School\"}]");
+        Intent intent = new Intent();
+        intent.putExtra("OrganizationCode", "ORG1");
+        SaClassesView menu = AppDriver.open(SaClassesView.class, intent);
+        AppDriver.click(menu, R.id.manage_promotions_btn_field);
+
+        Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(SaManagePromotionsView.class.getName(), opened.getComponent().getClassName());
+        assertEquals("ORG1", opened.getStringExtra("OrganizationCode"));
+        assertEquals("Green School", opened.getStringExtra("OrganizationName"));
     }
 
     @Test
