@@ -237,6 +237,9 @@ public class SaCreateSubjectsListView extends Activity implements LoadListener {
                         // The list is cleared only when a non-empty payload arrives. A failed
                         // status or empty payload keeps the previous subjects.
                         subjects.clear();
+                        if (subjectAdapter != null) {
+                            subjectAdapter.notifyDataSetChanged();
+                        }
                         SubjectItem[] subjectItems = parser.fromJson(subjectObject, SubjectItem[].class);
                         if (subjectItems != null && subjectItems.length > 0) {
                             // The list is replaced rather than filled in place. Entries with an
@@ -320,8 +323,8 @@ public class SaCreateSubjectsListView extends Activity implements LoadListener {
             subjectAdapter.enableHighlight();
             subjectsListView.setAdapter(subjectAdapter);
         } else {
-            // An empty list only shows a message. Any adapter already set stays attached and keeps
-            // showing its rows.
+            // An empty list only shows a message. Any adapter already set stays attached and shows
+            // what the list holds.
             showMessage(getString(R.string.no_subjects_available));
         }
     }

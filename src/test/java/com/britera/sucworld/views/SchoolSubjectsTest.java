@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.widget.ListView;
 
@@ -46,6 +47,22 @@ public class SchoolSubjectsTest {
         // The list has its room above the "Create subject" button: its rows are seen
         List<String> texts = AppDriver.texts(screen);
         assertTrue(texts.toString(), texts.contains("Maths") && texts.contains("Science") && texts.contains("Create subject"));
+    }
+
+    @Test
+    public void aReloadWithNoSubjectsLeavesNoRows() throws Exception {
+        standIn.answerStatus("GetSubjectbyOCODE", "success", "[{\"Id\":1,\"SubjectName\":\"Maths\"},{\"Id\":3,\"SubjectName\":\"Science\"}]");
+        SaCreateSubjectsListView screen = open();
+        ListView list = screen.findViewById(R.id.subjects_list_view);
+        assertEquals(2, list.getCount());
+
+        standIn.answerStatus("GetSubjectbyOCODE", "success", "[]");
+        AppDriver.click(screen, R.id.create_subjects_btn_field);
+        Intent create = shadowOf(screen).getNextStartedActivity();
+        shadowOf(screen).receiveResult(create, Activity.RESULT_OK, new Intent());
+        AppDriver.settle();
+        assertEquals("No subjects available", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals(0, list.getCount());
     }
 
     @Test
