@@ -116,8 +116,7 @@ public class SaFeesCollectionStudentSelectionView extends Activity implements Lo
 
     /**
      * Posts the selected class and student and fills feesStandards from the reply. The list is
-     * cleared only on a success with a non-empty payload. Otherwise it keeps what an earlier call
-     * left, and openFeesCollection still runs on it.
+     * cleared on every reply, so an earlier student's fees never open with this student.
      */
     private void fetchFeesDetails(JSONObject requestJson) {
         DebugLog.logInfo("Get Fees collection Details list URL ", apiConfig.feesStandardsUrl);
@@ -129,6 +128,7 @@ public class SaFeesCollectionStudentSelectionView extends Activity implements Lo
                     // Dismissed before parsing, so a parse exception still leaves no loading
                     // dialog up.
                     AppUtils.dismissLoadingDialog();
+                    feesStandards.clear();
 
                     try {
                         DebugLog.logInfo("Get Fees collection Details list Response ", response.toString());
@@ -136,7 +136,6 @@ public class SaFeesCollectionStudentSelectionView extends Activity implements Lo
                         if (result.getKey().equalsIgnoreCase("success")) {
                             String jsonString = (String) result.getValue();
                             if (!TextUtils.isEmpty(jsonString)) {
-                                feesStandards.clear();
                                 Gson parser = new Gson();
                                 FeeModule feeStandards[] = parser.fromJson(jsonString, FeeModule[].class);
                                 if (feeStandards != null && feeStandards.length > 0) {

@@ -1,11 +1,13 @@
 package com.britera.sucworld.views;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.britera.sucworld.R;
@@ -59,6 +61,26 @@ public class FeesCollectionTest {
         AppDriver.click(fees, R.id.collect_fees_btn_field);
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(SaFeesCompleteDisplayView.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void aSecondStudentWithoutFeesDoesNotGetTheFirstStudentsFees() throws Exception {
+        standIn.answerStatus("GetClassNamesbycode", "success", "[{\"Id\":7,\"ClassName\":\"VI A\",\"ClassLevel\":6}]");
+        standIn.answerStatus("GetStudentDetailsByOC", "success", "[{\"StudentCode\":\"S1\",\"StudentName\":\"Anu\"},{\"StudentCode\":\"S2\",\"StudentName\":\"Ravi\"}]");
+        standIn.answerStatus("GetFeesStandards", "success", "[{\"Amount\":5000,\"FEESMODULENAME\":\"Tuition\",\"MODULEID\":5}]");
+        Activity choice = AppDriver.open(SaFeesCollectionStudentSelectionView.class, new Intent().putExtra("OrganizationCode", "ORG1").putExtra("role_id", "3"));
+        AppDriver.click(choice, R.id.submit_btn_field);
+        Intent first = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(SaFeesCollectionView.class.getName(), first.getComponent().getClassName());
+
+        standIn.answerStatus("GetFeesStandards", "fail", "none");
+        ((Spinner) choice.findViewById(R.id.select_student_spinner_field)).setSelection(1);
+        AppDriver.settle();
+        AppDriver.click(choice, R.id.submit_btn_field);
+        String request = standIn.requests().get(standIn.requests().size() - 1);
+        assertTrue(request, request.contains("\"SCODE\":\"S2\""));
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertEquals(choice.getString(R.string.fees_info_not_available), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 
     @Test
