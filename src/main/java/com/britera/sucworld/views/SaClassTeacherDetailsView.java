@@ -161,6 +161,8 @@ public class SaClassTeacherDetailsView extends AppCompatActivity implements Load
             ClassTeacherMappingAdapter mappingAdapter = new ClassTeacherMappingAdapter(this,
                     teacherClassMappings);
             mRecyclerView.setAdapter(mappingAdapter);
+        } else if (mRecyclerView.getAdapter() != null) {
+            mRecyclerView.getAdapter().notifyDataSetChanged();
         }
     }
 

@@ -33,4 +33,17 @@ public class ClassTeachersTest {
         assertTrue(standIn.requests().get(0).contains("{\"ClassTeacherMapping\":[{\"OrganisationCode\":\"ORG1\",\"Mode\":2}]}"));
         assertEquals(2, ((RecyclerView) screen.findViewById(R.id.class_teachers_recycler_view)).getAdapter().getItemCount());
     }
+
+    @Test
+    public void aRefreshWithNoMappingsLeftEmptiesTheList() throws Exception {
+        standIn.answerStatus("ClassTeacherMapping", "success", "[{\"ClassId\":7,\"ClassName\":\"VII\",\"StaffName\":\"Ravi\"}]");
+        SaClassTeacherDetailsView screen = AppDriver.open(SaClassTeacherDetailsView.class, new Intent().putExtra("OrganizationCode", "ORG1"));
+        RecyclerView list = screen.findViewById(R.id.class_teachers_recycler_view);
+        assertEquals(1, list.getChildCount());
+
+        standIn.answerStatus("ClassTeacherMapping", "success", "[]");
+        screen.onResult("refresh");
+        AppDriver.settle();
+        assertEquals(0, list.getChildCount());
+    }
 }
