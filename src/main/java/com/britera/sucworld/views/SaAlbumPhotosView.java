@@ -45,7 +45,6 @@ import com.android.volley.Request;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.google.gson.Gson;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -621,14 +620,20 @@ public class SaAlbumPhotosView extends BasePermissionActivity implements LoadLis
     }
 
     /**
-     * pos indexes photoList, and the details pager opens at that index of the same list.
+     * pos indexes photoList, and the details pager opens at that index of a copy of the list. A
+     * captured photo's Bitmap (up to 500 x 500 px, about 1 MB) would travel inline with the
+     * intent, beyond what one binder transaction holds, so it goes as null: its index stays, and
+     * the details screen shows nothing for it, as for the Bitmap.
      */
     private void openPhotoDetails(int pos){
         Intent intent = new Intent(this, SaAlbumPhotosDetailsView.class);
         intent.putExtra("OrganizationCode", organizationCode);
         intent.putExtra("AlbumID", selectedAlbum.getGaId());
         intent.putExtra("SelectedPos", pos);
-        intent.putExtra("AlbumPhotosList",(Serializable) photoList);
+        ArrayList<Object> detailsList = new ArrayList<>();
+        for (Object obj : photoList)
+            detailsList.add(obj instanceof GalleryItem ? obj : null);
+        intent.putExtra("AlbumPhotosList", detailsList);
         ActivityOptions options = ActivityOptions.makeSceneTransitionAnimation(this);
         startActivity(intent, options.toBundle());
     }
