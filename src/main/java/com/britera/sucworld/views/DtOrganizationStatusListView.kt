@@ -82,9 +82,6 @@ class DtOrganizationStatusListView : AppCompatActivity() {
                 when (result.key) {
                     "CourierStatus" -> {
                         val school = result.value as SchoolInfo
-                        // The flag is set on the shared model before asking, because
-                        // submitStatusUpdate reads it from the model after the user confirms.
-                        school.courierStatus = 1
                         // This must be set before the confirmation appears, since
                         // submitStatusUpdate picks the fields from it.
                         statusMode = 1
@@ -92,7 +89,6 @@ class DtOrganizationStatusListView : AppCompatActivity() {
                     }
                     "WhatsAppStatus" -> {
                         val school = result.value as SchoolInfo
-                        school.whatsAppStatus = 1
                         statusMode = 2
                         showConfirmation(getString(R.string.change_whatsapp_status), school)
                     }
@@ -154,11 +150,11 @@ class DtOrganizationStatusListView : AppCompatActivity() {
                 // flag is sent and the other is sent as 0. Call and sale-progress statuses are
                 // always 0 here.
                 if (statusMode == 1) {
-                    request.put("CourierStatus", school.courierStatus)
+                    request.put("CourierStatus", 1)
                     request.put("WhatsAppStatus", 0)
                 } else {
                     request.put("CourierStatus", 0)
-                    request.put("WhatsAppStatus", school.whatsAppStatus)
+                    request.put("WhatsAppStatus", 1)
                 }
                 
                 request.put("SchoolId", school.schoolId)
@@ -173,7 +169,7 @@ class DtOrganizationStatusListView : AppCompatActivity() {
                 // The map's text form is parsed back so the request body holds a single "PreSales"
                 // key carrying the one-element array built above.
                 val requestData = JSONObject(parameters.toString())
-                postStatusChange(requestData, school.schoolId)
+                postStatusChange(requestData, school)
                 
             } catch (e: Exception) {
                 showErrorMessage(e.message)
@@ -183,7 +179,7 @@ class DtOrganizationStatusListView : AppCompatActivity() {
         }
     }
 
-    private fun postStatusChange(data: JSONObject, schoolId: String) {
+    private fun postStatusChange(data: JSONObject, school: SchoolInfo) {
         DebugLog.logInfo("change courier or whats app status details url ", statusUrl)
         DebugLog.logInfo("change courier or whats app status details request ", data.toString())
         DelegatingNetworkService(NetworkServiceImpl.create()).apply {
@@ -198,10 +194,11 @@ class DtOrganizationStatusListView : AppCompatActivity() {
                             val parsedResponse = result.optString("PreSalesResult")
                             val statusResponse = CommonUtils.parseStatusResponse(this@DtOrganizationStatusListView, parsedResponse)
                             val statusMessage = statusResponse.value as String
-                            // Only a "success" key refreshes the row. Any other key shows the
-                            // parsed message instead.
+                            // Only a "success" key sets the flag on the shared model and refreshes
+                            // the row. Any other key shows the parsed message instead.
                             if (statusResponse.key == "success") {
-                                refreshSchoolRow(schoolId)
+                                if (statusMode == 1) school.courierStatus = 1 else school.whatsAppStatus = 1
+                                refreshSchoolRow(school.schoolId)
                             } else {
                                 showErrorMessage(statusMessage)
                             }

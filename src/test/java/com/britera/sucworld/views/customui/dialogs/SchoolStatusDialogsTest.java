@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.widget.RecyclerView;
@@ -77,5 +78,24 @@ public class SchoolStatusDialogsTest {
         assertTrue(sent, sent.contains("\"SchoolId\":\"S9\",\"ExecutiveCode\":\"DT01\",\"CallStatus\":0,\"SaleProgressStatus\":2"));
         assertFalse(dialog.isShowing());
         assertEquals(2, school.getSaleProgressStatus());
+    }
+
+    @Test
+    public void aDeclinedCourierChangeIsNotShownOnTheRow() throws Exception {
+        standIn.answerStatus("PreSales", "success", "Updated");
+        ArrayList<SchoolInfo> schools = new ArrayList<>();
+        schools.add(school);
+        DtOrganizationStatusListView screen = AppDriver.open(DtOrganizationStatusListView.class,
+                new Intent().putExtra("UniqueCode", "DT01").putExtra("OrganizationsStatusList", schools));
+        RecyclerView rows = screen.findViewById(ViewIds.statusListField);
+        rows.getChildAt(0).findViewById(ViewIds.courier_status_field).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        rows.getChildAt(0).findViewById(ViewIds.whats_app_status_field).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppDriver.settle();
+        String sent = standIn.requests().get(0);
+        assertTrue(sent, sent.contains("\"CourierStatus\":0,\"WhatsAppStatus\":1"));
+        assertTrue(rows.getChildAt(0).findViewById(ViewIds.courier_status_field).isEnabled());
+        assertFalse(rows.getChildAt(0).findViewById(ViewIds.whats_app_status_field).isEnabled());
     }
 }
