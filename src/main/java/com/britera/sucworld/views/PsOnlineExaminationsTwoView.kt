@@ -49,6 +49,7 @@ class PsOnlineExaminationsTwoView() : AppCompatActivity(), LoadListener
     private val answers = mutableListOf<AnswerSelection>()
     private val timerHandler = Handler()
     private var timerStartPending = false
+    private var resultsSubmitted = false
     private val startTimerRunnable = Runnable {
         timerStartPending = false
         startTimer(totalTimeMillis)
@@ -314,6 +315,7 @@ class PsOnlineExaminationsTwoView() : AppCompatActivity(), LoadListener
                         val key = returnStatus.key
                         val responseValue = returnStatus.value as String
                         if (key == "success") {
+                            resultsSubmitted = true
                             showSubmitSuccess()
                         } else {
                             showError(responseValue)
@@ -332,6 +334,9 @@ class PsOnlineExaminationsTwoView() : AppCompatActivity(), LoadListener
     }
 
     private fun submitResults() {
+        // Nothing is posted for a paper that never loaded, nor again once the server has accepted
+        // the results, as by onPause when the screen finishes after a submit.
+        if (resultsSubmitted || questions.isEmpty()) return
         val isNetwork = NetworkUtils.isNetworkAvailable(this)
         if (isNetwork) {
             val selectedAnswers = ArrayList<AnswerSelection>()
