@@ -26,6 +26,7 @@ class SaAdmissionOrHallTicketOneView : AppCompatActivity(), LoadListener {
 
 
     private var organizationCode: String? = null
+    private var organizationName: String? = null
     private var classesList: MutableList<*>? = null
     private var selectedClassName: String? = null
 
@@ -112,6 +113,7 @@ class SaAdmissionOrHallTicketOneView : AppCompatActivity(), LoadListener {
         intent.putExtra("SelectedClassDetails", selectedClassId)
         intent.putExtra("SelectedClassNameDetails", selectedClassName)
         intent.putExtra("OrganizationCode", organizationCode)
+        intent.putExtra("OrganizationName", organizationName)
         intent.putExtra("UpdateType", updateType)
         startActivity(intent, ActivityOptions.makeSceneTransitionAnimation(this).toBundle())
     }
@@ -141,6 +143,7 @@ class SaAdmissionOrHallTicketOneView : AppCompatActivity(), LoadListener {
         val bundle = myIntent.extras
         if (bundle != null) {
             organizationCode = bundle.getString("OrganizationCode")
+            organizationName = bundle.getString("OrganizationName")
             classesList = bundle.getSerializable("ClassesList") as MutableList<*>
         }
 

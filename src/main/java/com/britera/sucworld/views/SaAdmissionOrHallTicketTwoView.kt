@@ -36,6 +36,7 @@ import java.util.HashMap
 class SaAdmissionOrHallTicketTwoView : AppCompatActivity(), LoadListener {
 
     private var organizationCode: String? = null
+    private var organizationName: String? = null
     private var selectedClassId: Int = 0
     private var selectedClassName: String? = null
     private val studentList: ArrayList<StudentRecord> = ArrayList()
@@ -154,7 +155,7 @@ class SaAdmissionOrHallTicketTwoView : AppCompatActivity(), LoadListener {
                     jsonObject.put("HallTicketNumber", studentRecord.hallTicketNumber)
                     jsonObject.put("AdmissionNumber", studentRecord.admissionNumber)
                     jsonObject.put("OrganizationCode", organizationCode)
-                    jsonObject.put("OrganizationName", selectedClassId)
+                    jsonObject.put("OrganizationName", organizationName)
                     jsonObject.put("ClassId", selectedClassId)
                     jsonObject.put("ClassName", selectedClassName)
                     jsonObject.put("StudentCode", studentRecord.studentCode)
@@ -271,6 +272,7 @@ class SaAdmissionOrHallTicketTwoView : AppCompatActivity(), LoadListener {
         val bundle = myIntent.extras
         if (bundle != null) {
             organizationCode = bundle.getString("OrganizationCode")
+            organizationName = bundle.getString("OrganizationName")
             // getInt gives 0 when the extra is absent.
             selectedClassId = bundle.getInt("SelectedClassDetails")
             updateType = bundle.getString("UpdateType")

@@ -96,6 +96,7 @@ public class SaDocumentsView extends Activity implements LoadListener {
             Collections.sort(classesList, new MultiTypeComparator());
             intent.putExtra("ClassesList", (Serializable) classesList);
             intent.putExtra("OrganizationCode", organizationCode);
+            intent.putExtra("OrganizationName", organizationName);
             intent.putExtra("role_id", roleId);
             startActivity(intent);
         }else{
@@ -132,7 +133,7 @@ public class SaDocumentsView extends Activity implements LoadListener {
         startActivity(intent);
     }
 
-    private String organizationCode, roleId;
+    private String organizationCode, organizationName, roleId;
     private List<ClassDetails> classesList;
     private ApiEndpoints config;
 
@@ -151,6 +152,7 @@ public class SaDocumentsView extends Activity implements LoadListener {
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
             organizationCode = extras.getString("OrganizationCode");
+            organizationName = extras.getString("OrganizationName");
             roleId = extras.getString("role_id");
         }
         if (NetworkUtils.isNetworkAvailable(this)) {

@@ -66,6 +66,28 @@ public class HallTicketNumbersTest {
     }
 
     @Test
+    public void theSchoolsNameFromTheDocumentsMenuIsSentAsTheOrganizationName() throws Exception {
+        standIn.answerStatus("GetClassNamesbycode", "success", "[{\"Id\":7,\"ClassName\":\"VII\"}]");
+        standIn.answerStatus("HallTicketAdmissionNumber", "success",
+                "[{\"StudentCode\":\"U1\",\"StudentName\":\"Asha\",\"AdmissionNumber\":\"\",\"Exist\":false}]");
+        Intent intent = new Intent();
+        intent.putExtra("OrganizationCode", "ORG1");
+        intent.putExtra("OrganizationName", "Riverside Public School");
+        intent.putExtra("role_id", "3");
+        Activity documents = AppDriver.open(SaDocumentsView.class, intent);
+        AppDriver.click(documents, ViewIds.admission_or_hall_ticket_info_btn_field);
+        Activity choice = AppDriver.follow();
+        AppDriver.click(choice, ViewIds.submitBtnField);
+        Activity students = AppDriver.follow();
+        LinearLayout rows = students.findViewById(ViewIds.studentsRollNoListLayoutField);
+        ((EditText) rows.getChildAt(0).findViewById(ViewIds.admission_or_hall_ticket_no_field)).setText("A-101");
+        AppDriver.click(students, ViewIds.updateBtnField);
+
+        String update = standIn.requests().get(standIn.requests().size() - 1);
+        assertTrue(update, update.contains("\"OrganizationName\":\"Riverside Public School\""));
+    }
+
+    @Test
     public void nothingIsSentWithoutANumber() throws Exception {
         standIn.answerStatus("HallTicketAdmissionNumber", "success",
                 "[{\"StudentCode\":\"U1\",\"StudentName\":\"Asha\",\"Exist\":false}]");
