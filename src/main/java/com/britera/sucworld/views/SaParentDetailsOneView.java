@@ -78,8 +78,9 @@ public class SaParentDetailsOneView extends AppCompatActivity implements LoadLis
     }
 
     /**
-     * Sends every code held in allStudents. An empty list, no network or a JSON failure each end
-     * in one alert. The return inside the try skips that alert once the request is queued.
+     * Sends the codes of the selected students in allStudents. An empty list, no network or a JSON
+     * failure each end in one alert. The return inside the try skips that alert once the request
+     * is queued.
      */
     private void deleteSelectedStudents() {
         String errorMessage;
@@ -88,6 +89,9 @@ public class SaParentDetailsOneView extends AppCompatActivity implements LoadLis
                 try {
                     JSONArray list = new JSONArray();
                     for (StudentInfo2 student : allStudents) {
+                        if (!student.isSelected()) {
+                            continue;
+                        }
                         JSONObject object = new JSONObject();
                         object.put("StudentCode", student.getStudentCode());
                         list.put(object);

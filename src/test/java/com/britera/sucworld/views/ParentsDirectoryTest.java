@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
@@ -24,6 +25,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /** A class's students, one opened for its parent details, as the school admin menu opens SaParentsDetailsView. */
 @RunWith(RobolectricTestRunner.class)
@@ -74,5 +76,19 @@ public class ParentsDirectoryTest {
         ((SearchView) students.findViewById(R.id.search_view)).setQuery("as", false);
         AppDriver.wait(Duration.ofMillis(500));
         assertEquals(1, ((RecyclerView) students.findViewById(R.id.students_list_view)).getAdapter().getItemCount());
+    }
+
+    /** Deleting the selected students of a class sends only the selected one, not the whole class. */
+    @Test
+    public void onlyTheSelectedStudentIsDeleted() throws Exception {
+        standIn.answerStatus("StudentBlocking", "success", "[{\"StudentCode\":\"ST2\"}]");
+        standIn.answerStatus("GetStudentDetailsByOC", "success", "[{\"SNO\":1,\"StudentName\":\"Asha\",\"StudentCode\":\"ST1\"},{\"SNO\":2,\"StudentName\":\"Bala\",\"StudentCode\":\"ST2\"}]");
+        standIn.answer("DeleteStudent", "{\"DeleteStudentResult\":\"success\"}");
+        Activity students = AppDriver.open(SaParentDetailsOneView.class, new Intent().putExtra("OrganizationCode", "ORG1").putExtra("SelectedClassDetails", 7));
+        AppDriver.click(students, R.id.delete_students_btn_field);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppDriver.settle();
+        String request = standIn.requests().get(2);
+        assertTrue(request, request.contains("/DeleteStudent") && request.contains("ST2") && !request.contains("ST1"));
     }
 }
