@@ -42,6 +42,7 @@ class SaSmsOrNotificationView : AppCompatActivity(), LoadListener {
     private var organizationCode: String? = null
     private var settings: ApiEndpoints? = null
     private var loadingDialog: Dialog? = null
+    private var smsUrl: String? = null
 
     private var smsPartCount = 0
     private var selectedTitle = ""
@@ -332,11 +333,11 @@ class SaSmsOrNotificationView : AppCompatActivity(), LoadListener {
                 )
             ) {
                 if (settings != null) {
-                    settings!!.sms999AllLanguagesUrl
+                    smsUrl = settings!!.sms999AllLanguagesUrl
                 }
             } else {
                 if (settings != null) {
-                    settings!!.sms999Url
+                    smsUrl = settings!!.sms999Url
                 }
             }
 
@@ -422,7 +423,7 @@ class SaSmsOrNotificationView : AppCompatActivity(), LoadListener {
                     val param: MutableMap<String, String?> =
                         HashMap()
                     param["StuApp"] = jsonArray.toString()
-                    JSONObject(param.toString())
+                    postSms(JSONObject(param.toString()))
                     // Returning skips the error message, which is only shown when building the
                     // payload throws.
                     return
@@ -434,6 +435,35 @@ class SaSmsOrNotificationView : AppCompatActivity(), LoadListener {
             }
         } else {
             showErrorMessage(this@SaSmsOrNotificationView.getString(R.string.please_recharge_your_account))
+        }
+    }
+
+    private fun postSms(request: JSONObject) {
+        DebugLog.logInfo("Organization Send SMS URL ", smsUrl)
+        DebugLog.logInfo("Organization Send Sms request ", request.toString())
+        val service = DelegatingNetworkService(NetworkServiceImpl.create())
+        loadingDialog?.show()
+        service.requestPost(this, smsUrl, request) { response: Any? ->
+            try {
+                if (response is JSONObject) {
+                    DebugLog.logInfo("Organization Send Sms response", response.toString())
+                    // The result key follows the endpoint that smsUrl points to.
+                    val resultKey = if (response.has("SMS999AllLanguagesResult")) "SMS999AllLanguagesResult" else "SMS999Result"
+                    if (response.getString(resultKey) == "success") {
+                        showErrorDialog(getString(R.string.sms_submitted_successfully))
+                    } else {
+                        showErrorMessage(getString(R.string.please_try_after_some_time))
+                    }
+                } else if (response is String) {
+                    DebugLog.logDebug("Organization Send Sms Response error", response)
+                    showErrorMessage(response)
+                }
+            } catch (e: Exception) {
+                DebugLog.logDebug("Organization Send Sms Response Exception", e.message)
+                showErrorMessage(e.message)
+            } finally {
+                loadingDialog?.dismiss()
+            }
         }
     }
 
