@@ -382,7 +382,7 @@ public class SaParentDetailsOneView extends AppCompatActivity implements LoadLis
      * Each blocked code is looked up by a probe object holding only that code, so the match
      * depends on StudentInfo2 equality for such a probe. Matched codes are dropped from
      * blockedStudentCodes through the iterator, which avoids a ConcurrentModificationException. A
-     * later reload therefore only retries codes left unmatched.
+     * later reload fetches the blocked codes again first.
      */
     private void markBlockedStudents() {
         if (!blockedStudentCodes.isEmpty()) {
@@ -583,7 +583,7 @@ public class SaParentDetailsOneView extends AppCompatActivity implements LoadLis
         }
         switch (requestCode) {
             case 0:
-                loadStudentList();
+                requestBlockedStudents();
                 break;
             default:
                 break;

@@ -91,4 +91,17 @@ public class ParentsDirectoryTest {
         String request = standIn.requests().get(2);
         assertTrue(request, request.contains("/DeleteStudent") && request.contains("ST2") && !request.contains("ST1"));
     }
+
+    /** A student's details saved and closed, the class list reloads with its blocked student still shown blocked. */
+    @Test
+    public void aBlockedStudentStaysBlockedAfterTheListReloads() throws Exception {
+        standIn.answerStatus("StudentBlocking", "success", "[{\"StudentCode\":\"ST2\"}]");
+        standIn.answerStatus("GetStudentDetailsByOC", "success", "[{\"SNO\":1,\"StudentName\":\"Asha\",\"StudentCode\":\"ST1\"},{\"SNO\":2,\"StudentName\":\"Bala\",\"StudentCode\":\"ST2\"}]");
+        Activity students = AppDriver.open(SaParentDetailsOneView.class, new Intent().putExtra("OrganizationCode", "ORG1").putExtra("SelectedClassDetails", 7));
+        RecyclerView list = students.findViewById(R.id.students_list_view);
+        list.getChildAt(1).findViewById(ViewIds.student_name_field).performClick();
+        shadowOf(students).receiveResult(shadowOf(students).getNextStartedActivity(), Activity.RESULT_OK, new Intent());
+        AppDriver.settle();
+        assertTrue(((CompoundButton) list.getChildAt(1).findViewById(ViewIds.edit_permission_switch_field)).isChecked());
+    }
 }
