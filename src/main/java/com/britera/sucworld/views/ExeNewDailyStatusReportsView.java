@@ -348,7 +348,7 @@ public class ExeNewDailyStatusReportsView extends Activity implements View.OnCli
 				requestData.put("Address", addr);
 				requestData.put("PinCode", pinCode);
 				requestData.put("District", dist);
-				requestData.put("LogoPath", "");
+				requestData.put("LogoPath", CommonUtils.encodeBytesBase64(logoBytes));
 				requestData.put("StateId", stateId);
 				requestData.put("StateName", stateName);
 				requestData.put("HODName", authPerson);

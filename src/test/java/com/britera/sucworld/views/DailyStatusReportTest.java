@@ -72,6 +72,20 @@ public class DailyStatusReportTest {
     }
 
     @Test
+    public void aNewOrganisationIsSentWithItsCapturedLogo() throws Exception {
+        standIn.answer("Organisations", "{\"OrganisationId\":\"4512\"}");
+        ExeNewDailyStatusReportsView report = (ExeNewDailyStatusReportsView) newOrganisationForm();
+        android.graphics.Bitmap image = android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888);
+        report.onBitmapLoaded(image);
+        report.onResult(com.britera.sucworld.utils.CommonUtils.bitmapToJpegBytes(image));
+        AppDriver.click(report, R.id.registration_btn_field);
+
+        String request = standIn.requests().get(1);
+        assertTrue(request, request.startsWith("POST /Organisations ") && request.contains("\"LogoPath\":\"")
+                && !request.contains("\"LogoPath\":\"\""));
+    }
+
+    @Test
     public void aNewOrganisationNeedsItsPhotoBeforeItIsSent() throws Exception {
         Activity report = newOrganisationForm();
         AppDriver.click(report, R.id.registration_btn_field);
