@@ -285,9 +285,9 @@ class PsChatBotView : AppCompatActivity(), LoadListener {
             } finally {
                 val calendar = Calendar.getInstance()
                 calendar[Calendar.DAY_OF_MONTH] = 1
-                // Calendar.MONTH is zero-based (January is 0), so monthId must follow that
-                // convention for maxDays to match the named month.
-                calendar[Calendar.MONTH] = monthInfo.monthId
+                // Calendar.MONTH is zero-based (January is 0) and the picker's monthId counts
+                // from 1, so one is taken off for maxDays to match the named month.
+                calendar[Calendar.MONTH] = monthInfo.monthId - 1
                 calendar[Calendar.YEAR] = monthInfo.year
                 val maxDays = calendar.getActualMaximum(Calendar.DAY_OF_MONTH)
                 // For example, a 30-day month with 4 holidays and 2 absences gives 26 working days

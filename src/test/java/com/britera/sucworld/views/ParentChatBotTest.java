@@ -50,12 +50,28 @@ public class ParentChatBotTest {
         String chat = chat(bot);
         assertTrue(chat, chat.contains("Hi Asha") && chat.contains("How can i help you?"));
         // The month picker in the bot's attendance answer hands the chosen month back.
-        ((LoadListener) bot).onResult(new Gson().fromJson("{\"MonthID\":1,\"MonthName\":\"February\",\"Year\":2021}", MonthInfo.class));
+        ((LoadListener) bot).onResult(new Gson().fromJson("{\"MonthID\":1,\"MonthName\":\"January\",\"Year\":2021}", MonthInfo.class));
         AppDriver.settle();
         AppDriver.wait(Duration.ofMillis(100));
         String request = standIn.requests().get(1).replace("\\", "");
         assertTrue(request, request.contains("\"StudentCode\":\"S1\"") && request.contains("\"AttMonth\":1") && request.contains("\"OrganisationCode\":\"ORG1\""));
         chat = chat(bot);
         assertTrue(chat, chat.contains("Total Holidays : 1") && chat.contains("Total Absent Days : 2"));
+    }
+
+    @Test
+    public void theAttendanceReportCountsTheDaysOfThePickedMonth() throws Exception {
+        standIn.answer("GetHolidayByMonth", "{\"GetHolidayByMonthResult\":\"[{\\\"ID\\\":1,\\\"HDay\\\":5}]\"}");
+        standIn.answer("GetMonthlyAbsenteesBySCODE", "{\"GetMonthlyAbsenteesBySCODEResult\":\"[{\\\"Day\\\":3}]\"}");
+        ParentLogin.cache();
+        Activity bot = AppDriver.open(PsChatBotView.class, new Intent());
+        AppDriver.wait(Duration.ofSeconds(7));
+        AppDriver.click(bot, com.britera.sucworld.R.id.attendance_reports_btn_field);
+        // April, in the picker that the attendance option shows
+        ((android.widget.Spinner) bot.findViewById(com.britera.sucworld.R.id.select_month_spinner_field)).setSelection(3);
+        AppDriver.click(bot, com.britera.sucworld.R.id.submit_btn_field);
+        AppDriver.wait(Duration.ofMillis(100));
+        String chat = chat(bot);
+        assertTrue(chat, chat.contains("for the month April") && chat.contains("Total Days : 30"));
     }
 }
