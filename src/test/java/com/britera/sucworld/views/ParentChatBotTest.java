@@ -74,4 +74,22 @@ public class ParentChatBotTest {
         String chat = chat(bot);
         assertTrue(chat, chat.contains("for the month April") && chat.contains("Total Days : 30"));
     }
+
+    @Test
+    public void theFeesReportAnswersThePaidFeesChoice() throws Exception {
+        standIn.answer("StudentFeeDetils", "{\"StudentFeeDetilsResult\":\"[{\\\"TotalAmountPaid\\\":1500}]\"}");
+        ParentLogin.cache();
+        Activity bot = AppDriver.open(PsChatBotView.class, new Intent());
+        AppDriver.wait(Duration.ofSeconds(7));
+        AppDriver.click(bot, com.britera.sucworld.R.id.fees_reports_btn_field);
+        android.view.ViewGroup choices = bot.findViewById(com.britera.sucworld.R.id.details_list_layout_field);
+        for (int i = 0; i < choices.getChildCount(); i++) {
+            if ("Paid Fees".equals(choices.getChildAt(i).getTag())) {
+                AppDriver.click(choices.getChildAt(i));
+            }
+        }
+        AppDriver.wait(Duration.ofMillis(100));
+        String chat = chat(bot);
+        assertTrue(chat, chat.contains("Rs. 1500"));
+    }
 }
