@@ -77,6 +77,7 @@ public class SaEditVehicleDetailsView extends AppCompatActivity implements LoadL
             mDriverNameField.setError("Driver Name Cannot be Empty");
             return;
         }
+        String driverMobileNo = mDriverMobileNoField.getText().toString().trim();
         String routeName = mRouteNameField.getText().toString().trim();
         if(TextUtils.isEmpty(routeName)){
             mRouteNameField.setError("Route Name Cannot be Empty");
@@ -127,6 +128,11 @@ public class SaEditVehicleDetailsView extends AppCompatActivity implements LoadL
                 mJsonObject.put("Mode", 8);
                 mJsonObject.put("VEHICLENUMBER", vehicleNumber);
                 mJsonObject.put("DRIVERNAME", driverName);
+                // The key SaCreateVehiclesView sends; the field is not prefilled, so an untouched
+                // one is left out as before.
+                if(!TextUtils.isEmpty(driverMobileNo)){
+                    mJsonObject.put("DRIVERCONTACTNUMBER", driverMobileNo);
+                }
                 mJsonObject.put("ROUTENUMBER", routeNo);
                 mJsonObject.put("LOCATION", routeName);
                 mJsonObject.put("SPEEDLIMIT", speedLimit);

@@ -62,6 +62,18 @@ public class VehicleDetailsTest {
     }
 
     @Test
+    public void theDriversNewMobileNumberIsSent() throws Exception {
+        standIn.answerStatus("VehicleTrackingSystem", "success", "Updated");
+        SaEditVehicleDetailsView screen = open();
+        AppDriver.type(screen, R.id.driver_mobile_number_field, "9123456780");
+        AppDriver.click(screen, R.id.submit_btn_field);
+        AppDriver.settle();
+
+        String request = standIn.requests().get(0);
+        assertTrue(request, request.contains("\"DRIVERCONTACTNUMBER\":\"9123456780\""));
+    }
+
+    @Test
     public void anEmptyDriverOrAShortNumberSendsNothing() throws Exception {
         SaEditVehicleDetailsView screen = open();
         AppDriver.type(screen, R.id.driver_name_field, "");
