@@ -87,7 +87,7 @@ public class EditQuestionnaireAddQuestionDialogView extends DialogFragment imple
     private Uri imageUri;
     /**
      * Holds the JPEG of the cropped, resized image. It stays null until an image is cropped, and
-     * then submit sends topicId under "Picture" instead.
+     * until then submit sends an empty "Picture", as InsertQuestionnaireAddQuestionDialogView does.
      */
     private byte[] imageBytes;
 
@@ -281,7 +281,7 @@ public class EditQuestionnaireAddQuestionDialogView extends DialogFragment imple
                 if (imageBytes != null){
                     jsonObject.put("Picture", CommonUtils.encodeBytesBase64(imageBytes));
                 }else{
-                    jsonObject.put("Picture",topicId);
+                    jsonObject.put("Picture","");
                 }
                 array.put(jsonObject);
                 Map<String,String> map = new HashMap<>();
