@@ -193,7 +193,7 @@ public class EditQuestionnaireAddQuestionDialogView extends DialogFragment imple
     }
 
     private void showAlert(String msg){
-        if (getActivity().isFinishing()) return;
+        if (getActivity() == null || getActivity().isFinishing()) return;
         DialogUtils.showAlert(getActivity(),msg);
     }
 

@@ -114,4 +114,27 @@ public class QuestionnaireDialogsTest {
         String sent = standIn.requests().get(before);
         assertTrue(sent, sent.contains("\"Mode\":\"Edit\",\"Id\":51") && sent.contains("\"Picture\":\"\""));
     }
+
+    @Test
+    public void anEditAnsweredAfterTheScreenTurnedDoesNotCrash() throws Exception {
+        standIn.answerStatus("Questionar", "success", "[{\"Id\":51,\"Question\":\"Which part makes food?\",\"Answer1\":\"Root\",\"Answer2\":\"Leaf\","
+                + "\"Answer3\":\"Stem\",\"Answer4\":\"Flower\",\"CorrectAnswer\":\"Leaf\"}]");
+        Activity screen = AppDriver.open(AdminInsertQuestionnaireTwoView.class, new Intent().putExtra("UniqueCode", "AD01")
+                .putExtra("SelectedClassID", 6).putExtra("SelectedSubjectID", 3).putExtra("SelectedChapterID", 8).putExtra("SelectedTopicID", 12));
+        int before = standIn.requests().size();
+        android.support.v7.widget.RecyclerView questions = screen.findViewById(R.id.expandable_list_view);
+        questions.measure(0, 0);
+        questions.layout(0, 0, 480, 800);
+        questions.getChildAt(0).findViewById(R.id.quiz_answers_layout_field).performLongClick();
+        AppDriver.settle();
+        ((android.app.DialogFragment) screen.getFragmentManager().findFragmentByTag("Edit Or Delete")).getDialog().findViewById(R.id.edit_btn_field).performClick();
+        AppDriver.settle();
+        Dialog dialog = ((android.app.DialogFragment) screen.getFragmentManager().findFragmentByTag("Show Dialog")).getDialog();
+
+        dialog.findViewById(R.id.submit_btn_field).performClick();
+        // The screen turns before the answer comes.
+        screen.recreate();
+        AppDriver.settle();
+        assertTrue(standIn.requests().get(before).contains("\"Mode\":\"Edit\",\"Id\":51"));
+    }
 }
