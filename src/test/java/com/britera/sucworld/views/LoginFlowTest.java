@@ -261,4 +261,26 @@ public class LoginFlowTest {
         AppDriver.collect(notice.getDialog().getWindow().getDecorView(), texts);
         assertTrue(texts.contains("Sports day"));
     }
+
+    @Test
+    public void theHeadDialogListsTheHeadsSchools() throws Exception {
+        standIn.answerStatus("OrganizationHead", "success", "[{\"OrganizationName\":\"Lake School\",\"OCODE\":\"LAKE01\"}]");
+        Activity host = org.robolectric.Robolectric.buildActivity(Activity.class).setup().get();
+        AppDriver.settle();
+        com.britera.sucworld.views.customui.dialogs.OrganizationSuperHeadDialogFragment heads =
+                new com.britera.sucworld.views.customui.dialogs.OrganizationSuperHeadDialogFragment();
+        android.os.Bundle args = new android.os.Bundle();
+        args.putString("OrganizationsCode", "HEAD1");
+        heads.setArguments(args);
+        heads.show(host.getFragmentManager(), "Heads");
+        host.getFragmentManager().executePendingTransactions();
+        AppDriver.settle();
+
+        RecyclerView list = heads.getDialog().findViewById(R.id.custom_recycler_view);
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 800);
+        List<String> texts = new ArrayList<>();
+        AppDriver.collect(list, texts);
+        assertTrue(texts.toString(), texts.contains("Lake School"));
+    }
 }

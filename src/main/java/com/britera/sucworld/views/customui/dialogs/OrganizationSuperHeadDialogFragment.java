@@ -40,6 +40,7 @@ import com.britera.sucworld.utils.SoapResultNames;
 import com.britera.sucworld.views.HomeScreenView;
 import com.britera.sucworld.views.LoginScreenView;
 import com.britera.sucworld.views.customui.RecyclerItemClickListener;
+import com.britera.sucworld.views.customui.adapters.OrganizationHeadAdapter;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -284,6 +285,7 @@ public class OrganizationSuperHeadDialogFragment extends DialogFragment implemen
 						}
 					}
 
+					mRecyclerView.setAdapter(new OrganizationHeadAdapter(getActivity(), organizationHeads));
 					showErrorIfNoHeads();
 				} else {
 					showAlert(getString(R.string.please_try_after_some_time));
