@@ -71,6 +71,7 @@ public class PieChart extends FrameLayout {
      * The label font size is read when slices are created, so set it before calling this.
      */
     public void setData(List<LabeledValue> data) {
+        removeAllViews();
         sliceViews = new ArrayList<PieSliceView>();
         if (data.isEmpty()) {
             invalidate();
@@ -104,6 +105,7 @@ public class PieChart extends FrameLayout {
     }
 
     public void setData(float[] values) {
+        removeAllViews();
         sliceViews = new ArrayList<PieSliceView>();
         // A null array clears the slice list. An empty array sums to zero and returns below.
         if (values == null) {

@@ -60,6 +60,15 @@ public class PieChartTest {
         assertEquals("36", shadowOf(canvas).getDrawnTextEvent(1).text);
     }
 
+    @Test
+    public void newDataReplacesTheOldSlices() {
+        chart.setData(Arrays.asList(value("a", 1), value("b", 3)));
+        chart.setData(Arrays.asList(value("c", 2)));
+
+        assertEquals(1, chart.getChildCount());
+        assertEquals("c", slice(0).text);
+    }
+
     private static LabeledValue value(String label, float v) {
         LabeledValue value = new LabeledValue();
         value.setLabel(label);
