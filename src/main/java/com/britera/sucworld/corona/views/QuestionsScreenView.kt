@@ -161,9 +161,33 @@ class QuestionsScreenView : AppCompatActivity(), LoadListener {
             findViewById<ProgressBar>(R.id.progressBar)
         // The max matches the 1-based progress, so the last question fills the bar.
         mProgressBar.max = questionCount
+        if (savedInstanceState != null) {
+            // After a configuration change the fragment manager has restored the question
+            // fragments and their back stack; only the quiz's place, the questions and the answers
+            // come back here, and the restored fragments get this screen as their listener again.
+            @Suppress("UNCHECKED_CAST")
+            questions = savedInstanceState.getSerializable("Questions") as List<Question>
+            @Suppress("UNCHECKED_CAST")
+            answers.addAll(savedInstanceState.getSerializable("Answers") as ArrayList<Question>)
+            currentIndex = savedInstanceState.getInt("CurrentIndex")
+            for (fragment in supportFragmentManager.fragments) {
+                (fragment as? QuestionIndexFragment)?.setAnswerListener(this)
+            }
+            updateNextButton()
+            updatePrevButton()
+            updateProgress()
+            return
+        }
         updateNextButton()
         showQuestion(currentIndex, questions[currentIndex])
         updateProgress()
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putSerializable("Questions", questions as Serializable)
+        outState.putSerializable("Answers", answers)
+        outState.putInt("CurrentIndex", currentIndex)
     }
 
 

@@ -80,6 +80,22 @@ public class CoronaQuestionnaireTest {
     }
 
     @Test
+    public void aTurnOfTheScreenKeepsTheQuestionAndTheAnswers() {
+        org.robolectric.android.controller.ActivityController<QuestionsScreenView> controller =
+                org.robolectric.Robolectric.buildActivity(QuestionsScreenView.class).setup();
+        questions = controller.get();
+        answer(0);
+        questions = controller.recreate().get();
+        assertEquals("Question 2 of 8", progress());
+        for (int i = 2; i <= 8; i++) {
+            answer(1);
+        }
+        Activity result = AppDriver.follow();
+        assertEquals(result.getString(com.britera.sucworld.R.string.risk_high_title),
+                ((TextView) result.findViewById(ViewIds.resultTitleField)).getText().toString());
+    }
+
+    @Test
     public void allNoGivesTheLowRiskAdviceAndBackStartsOver() {
         openQuestions();
         for (int i = 1; i <= 8; i++) {
