@@ -20,6 +20,7 @@ import org.json.JSONArray
 import org.json.JSONObject
 import java.util.Calendar
 import java.util.HashMap
+import java.util.concurrent.ConcurrentLinkedQueue
 
 /**
  * Submits one smart-attendance record per intent, then looks up the student and posts an entry or
@@ -171,7 +172,15 @@ class SendSmartAttendanceService : IntentService(SendSmartAttendanceService::cla
     }
 
     private fun finishService() {
-        stopSelf()
+        stopSelf(currentStartId)
+    }
+
+    private val startIds = ConcurrentLinkedQueue<Int>()
+    private var currentStartId = -1
+
+    override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
+        startIds.add(startId)
+        return super.onStartCommand(intent, flags, startId)
     }
 
     private fun submitAttendance(jsonRequest: JSONObject) {
@@ -198,8 +207,8 @@ class SendSmartAttendanceService : IntentService(SendSmartAttendanceService::cla
             } catch (e: Exception) {
                 DebugLog.logDebug("Submit Student Attendance Response Exception",e.message)
             } finally {
-                // Runs on every outcome, so the service is told to stop even when the submit
-                // fails.
+                // Runs on every outcome. It stops the service only when no later attendance
+                // intent has been started, so queued intents are still handled.
                 finishService()
             }
         }
@@ -207,6 +216,7 @@ class SendSmartAttendanceService : IntentService(SendSmartAttendanceService::cla
     }
 
     override fun onHandleIntent(intent: Intent?) {
+        currentStartId = startIds.poll() ?: -1
         val extras = intent?.extras
 
         if (extras != null) {
