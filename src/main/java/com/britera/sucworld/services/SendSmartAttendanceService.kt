@@ -44,7 +44,7 @@ class SendSmartAttendanceService : IntentService(SendSmartAttendanceService::cla
     private var attendanceType  = -1
 
 
-    private fun fetchStudentDetails() {
+    private fun fetchStudentDetails(uniqueCode: String?, attendanceType: Int, organizationCode: String?) {
         // get student information
         studentInfo = null
         var tag = ""
@@ -58,7 +58,7 @@ class SendSmartAttendanceService : IntentService(SendSmartAttendanceService::cla
                 val map = HashMap<String, String>()
                 map["StudentInformation"] = lJsonArray.toString()
                 val jsonRequest = JSONObject(map.toString())
-                requestStudentDetails(jsonRequest)
+                requestStudentDetails(jsonRequest, uniqueCode, attendanceType, organizationCode)
                 // The early return skips the log below; that log reports either the exception or
                 // the offline message.
                 return
@@ -77,7 +77,7 @@ class SendSmartAttendanceService : IntentService(SendSmartAttendanceService::cla
 
     }
 
-    private fun requestStudentDetails(jsonRequest: JSONObject) {
+    private fun requestStudentDetails(jsonRequest: JSONObject, uniqueCode: String?, attendanceType: Int, organizationCode: String?) {
 
         val url = serviceUrls.studentInformationUrl
         DebugLog.logInfo("get student details URL ", url)
@@ -89,6 +89,7 @@ class SendSmartAttendanceService : IntentService(SendSmartAttendanceService::cla
             url,
             jsonRequest
         ) { result ->
+            studentInfo = null
             try {
                 if (result is JSONObject) {
                     DebugLog.logInfo("get student details response",result.toString())
@@ -124,7 +125,7 @@ class SendSmartAttendanceService : IntentService(SendSmartAttendanceService::cla
                 // later step threw.
                 val studentInfo = studentInfo
                 if (studentInfo != null) {
-                    showAttendanceNotification()
+                    showAttendanceNotification(uniqueCode, attendanceType, organizationCode)
                 }
             }
         }
@@ -132,7 +133,7 @@ class SendSmartAttendanceService : IntentService(SendSmartAttendanceService::cla
 
 
 
-    private fun showAttendanceNotification() {
+    private fun showAttendanceNotification(uniqueCode: String?, attendanceType: Int, organizationCode: String?) {
 
         val calendar = Calendar.getInstance()
         val time = DateUtils.formatTime12Upper(calendar)
@@ -189,6 +190,10 @@ class SendSmartAttendanceService : IntentService(SendSmartAttendanceService::cla
         DebugLog.logInfo("Submit Student Attendance request ", jsonRequest.toString())
         val  apiService = NetworkServiceImpl.create()
         val networkService = DelegatingNetworkService(apiService)
+        // This intent's values: a later intent overwrites the fields before this answer arrives.
+        val uniqueCode = uniqueCode
+        val attendanceType = attendanceType
+        val organizationCode = organizationCode
         networkService.requestPost(
             this,
             url,
@@ -200,7 +205,7 @@ class SendSmartAttendanceService : IntentService(SendSmartAttendanceService::cla
                 if (result is JSONObject) {
                     DebugLog.logInfo("Submit Student Attendance response",result.toString())
                     //after completion of submit attendance, fetch student detail for notification display
-                    fetchStudentDetails()
+                    fetchStudentDetails(uniqueCode, attendanceType, organizationCode)
                 } else if (result is String) {
                     DebugLog.logDebug("Submit Student Attendance Response error",result)
                 }

@@ -137,4 +137,27 @@ public class MessagingServicesTest {
         String message = standIn.requests().get(2);
         assertTrue(message, message.contains("/SUCMessenger") && message.contains("Asha"));
     }
+
+    /** Two scans handled before the first one's answers came back: each is looked up and messaged home as its own. */
+    @Test
+    public void twoQuickScansAreEachMessagedForTheirOwnStudentAndType() throws Exception {
+        standIn.answer("SmartAttendance", "{\"SmartAttendanceResult\":\"ok\"}");
+        standIn.answerStatus("StudentInformation", "success", "[{\"StudentName\":\"Asha\"}]");
+        standIn.answerStatus("SUCMessenger", "success", "[]");
+        SendSmartAttendanceService service = (SendSmartAttendanceService) ServiceDriver.run(new Intent(app, SendSmartAttendanceService.class));
+        for (String code : new String[]{"ST01", "ST02"}) {
+            Intent intent = new Intent(app, SendSmartAttendanceService.class);
+            intent.putExtra("OrganizationCode", "ORG1");
+            intent.putExtra("AttendanceType", code.equals("ST01") ? 0 : 1);
+            intent.putExtra("UniqueCode", code);
+            service.onHandleIntent(intent);
+        }
+        AppDriver.settle();
+        ServiceDriver.runEnqueuedWork();
+        ServiceDriver.runEnqueuedWork();
+
+        String requests = String.join("\n", standIn.requests());
+        assertTrue(requests, requests.contains("\"StudentCode\":\"ST01\"}]") && requests.contains("\"StudentCode\":\"ST02\"}]"));
+        assertTrue(requests, requests.matches("(?s).*\"StudentCode\":\"ST01\"[^\n]*reached school.*"));
+    }
 }
