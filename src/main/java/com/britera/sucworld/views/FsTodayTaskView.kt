@@ -367,6 +367,11 @@ class FsTodayTaskView : BasePermissionActivity() {
         }
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        locationService?.disconnect()
+    }
+
     override fun onPermissionsGranted(requestCode: Int) {
         locationService = LocationHelper.create(this)
         locationService?.initServices()

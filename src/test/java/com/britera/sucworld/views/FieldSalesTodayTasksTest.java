@@ -5,7 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.Context;
 import android.content.Intent;
+import android.location.LocationManager;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
@@ -19,9 +21,12 @@ import com.britera.sucworld.views.customui.dialogs.OrganizationDetailsDialog;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLocationManager;
 
 /** A field sales executive's schools for today, as the field sales menu opens them, and a school's basic info. */
 @RunWith(RobolectricTestRunner.class)
@@ -69,5 +74,20 @@ public class FieldSalesTodayTasksTest {
         AppDriver.settle();
         assertEquals(screen.getString(R.string.no_organization_details_found),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
+
+    @Test
+    public void closingTheScreenStopsItsLocationRequest() throws Exception {
+        standIn.answerStatus("PSExecutive", "success", "[{\"SchoolId\":\"S1\",\"SchoolName\":\"Hill School\"}]");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE);
+        ActivityController<FsTodayTaskView> screen = Robolectric.buildActivity(FsTodayTaskView.class,
+                new Intent().putExtra("UniqueCode", "FS7")).setup();
+        AppDriver.settle();
+        ShadowLocationManager locations = shadowOf((LocationManager) screen.get().getSystemService(Context.LOCATION_SERVICE));
+        assertEquals(1, locations.getLocationUpdateListeners().size());
+
+        screen.pause().stop().destroy();
+        assertTrue(locations.getLocationUpdateListeners().isEmpty());
     }
 }
