@@ -185,7 +185,10 @@ class MyFireBaseMessagingService : FirebaseMessagingService() {
         }
 
         if (!TextUtils.isEmpty(adImageUrl)) {
-            val notificationIconTarget = NotificationIconTarget(notificationBuilder)
+            val notificationIconTarget = NotificationIconTarget(notificationBuilder, notificationManager)
+            // Picasso holds its target only weakly, so the latest one is kept here; otherwise it
+            // is collected and the load cancelled before the image arrives.
+            iconTarget = notificationIconTarget
             // Picasso's into() must run on the main thread, and onMessageReceived runs on a
             // background thread.
             Handler(Looper.getMainLooper()).post(ImageLoadRunnable(adImageUrl,notificationIconTarget))
@@ -193,5 +196,9 @@ class MyFireBaseMessagingService : FirebaseMessagingService() {
 
         // Every notification uses id 0, so each one replaces the one before.
         notificationManager.notify(0, notificationBuilder.build())
+    }
+
+    companion object {
+        private var iconTarget: NotificationIconTarget? = null
     }
 }

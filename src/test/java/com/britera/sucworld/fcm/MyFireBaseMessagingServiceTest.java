@@ -1,6 +1,7 @@
 package com.britera.sucworld.fcm;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,6 +12,8 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.job.JobInfo;
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Looper;
 import android.speech.tts.TextToSpeech;
 
@@ -23,7 +26,11 @@ import com.britera.sucworld.views.HomeScreenView;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.Gson;
+import com.squareup.picasso.Picasso;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.List;
 
 import org.junit.Rule;
@@ -65,6 +72,27 @@ public class MyFireBaseMessagingServiceTest {
         assertEquals("School is closed on Monday", shown.get(0).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         assertEquals(HomeScreenView.class.getName(),
                 shadowOf(shown.get(0).contentIntent).getSavedIntent().getComponent().getClassName());
+    }
+
+    @Test
+    public void visibleMessageWithAnImageShowsTheImageAsItsLargeIcon() throws Exception {
+        try {
+            Picasso.setSingletonInstance(new Picasso.Builder(app).build());
+        } catch (IllegalStateException alreadySet) {
+            // set by an earlier test in this JVM
+        }
+        File image = File.createTempFile("advert", ".png");
+        image.deleteOnExit();
+        try (FileOutputStream out = new FileOutputStream(image)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        push("[{\"Visibility\":true,\"Title\":\"Annual Day\",\"Text\":\"Tickets on sale\",\"URL\":\"" + Uri.fromFile(image) + "\"}]");
+
+        for (int i = 0; i < 250 && shadowOf(notifications).getAllNotifications().get(0).getLargeIcon() == null; i++) {
+            Thread.sleep(20); // Picasso loads on its own threads and hands the image back after a delay
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+        assertNotNull(shadowOf(notifications).getAllNotifications().get(0).getLargeIcon());
     }
 
     @Test
