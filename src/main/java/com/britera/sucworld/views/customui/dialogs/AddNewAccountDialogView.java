@@ -88,6 +88,8 @@ public class AddNewAccountDialogView extends DialogFragment implements LoadListe
             // The loading overlay is closed before parsing, so it goes away on both the success
             // path and the exception path.
             AppUtils.dismissLoadingDialog();
+            // A dialog turned away or closed before the answer has no activity to show it on.
+            if (getActivity() == null) return;
             try {
                 DebugLog.logInfo("Faculty list response ", response.toString());
                 // getString throws when the key is missing, which lands in the catch and shows the
@@ -109,6 +111,7 @@ public class AddNewAccountDialogView extends DialogFragment implements LoadListe
             String errorMessage = ErrorMessages.getErrorMessage(error, getActivity());
             DebugLog.logInfo("Faculty list error", errorMessage);
             AppUtils.dismissLoadingDialog();
+            if (getActivity() == null) return;
             showErrorDialog(errorMessage);
         });
         SucApplicationController.getInstance().addToRequestQueue(request);
@@ -183,6 +186,7 @@ public class AddNewAccountDialogView extends DialogFragment implements LoadListe
         AppUtils.showLoadingDialog(getActivity());
         JsonObjectRequest addRequest = new JsonObjectRequest(Request.Method.POST, endpoints.roleSettingUrl, request, response -> {
             AppUtils.dismissLoadingDialog();
+            if (getActivity() == null) return;
             try {
                 DebugLog.logInfo("add new accountant Response ", response.toString());
                 String result = response.optString("RoleSettingResult");
@@ -200,6 +204,7 @@ public class AddNewAccountDialogView extends DialogFragment implements LoadListe
             String errorMessage = ErrorMessages.getErrorMessage(error, getActivity());
             DebugLog.logInfo("add new accountant response error", errorMessage);
             AppUtils.dismissLoadingDialog();
+            if (getActivity() == null) return;
             showAlert(errorMessage);
         }) {
             @Override

@@ -140,4 +140,16 @@ public class CreateNamedItemsDialogsTest {
         assertFalse(dialog.isShowing());
         assertEquals(4, standIn.requests().size());
     }
+
+    /** The screen is turned while the staff list is on its way; the answer reaches no dialog. */
+    @Test
+    public void theScreenTurnedWhileTheStaffListLoadsShowsNoAnswer() throws Exception {
+        standIn.answer("GetTeachersList", "{\"GetTeachersListResult\":\"[{\\\"UCODE\\\":\\\"T7\\\",\\\"Name\\\":\\\"Meena\\\"}]\"}");
+        SaAccountDepartmentView screen = AppDriver.open(SaAccountDepartmentView.class, new Intent().putExtra("OrganizationCode", "ORG1"));
+        screen.findViewById(R.id.add_new_accountant_btn_field).performClick();
+        screen.getSupportFragmentManager().executePendingTransactions();
+        screen.recreate();
+        AppDriver.settle();
+        assertTrue(standIn.requests().get(1).contains("GetTeachersList/ORG1"));
+    }
 }
