@@ -178,11 +178,9 @@ public class AppointmentDialog extends DialogFragment implements View.OnClickLis
             appointmentTime = arguments.getString("AppointmentTime");
         }
 
-        // calendar is created only when no appointment time was passed in. The pickers and both
-        // listeners read it, so they depend on this branch having run.
-        if (TextUtils.isEmpty(appointmentTime)) {
-            calendar = Calendar.getInstance();
-        }
+        // The pickers and both listeners read calendar, so it is created whether or not an
+        // appointment time was passed in.
+        calendar = Calendar.getInstance();
 
         this.initViews(view);
 

@@ -1,6 +1,7 @@
 package com.britera.sucworld.views.customui.dialogs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -65,5 +66,14 @@ public class PickerDialogsTest {
         open().findViewById(R.id.select_date_ok_btn).performClick();
         idle();
         assertEquals("Please Select Date", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
+
+    @Test
+    public void aDialogGivenATimeOpensItsDatePicker() {
+        AppointmentDialog.newInstance("2030-01-15").show(host.getFragmentManager().beginTransaction(), "Appointment");
+        idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.select_date_field).performClick();
+        idle();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof DatePickerDialog);
     }
 }
