@@ -163,14 +163,22 @@ class SchoolStatusAdapter(context: Context, private val items: List<Any>?, priva
                     viewHolder.inProcessStatusView?.setCircleStrokeColor(activeColor)
                 }
             }
+        } else {
+            // A recycled row keeps the previous school's texts and number, so they are cleared and
+            // nothing can be dialled from this row.
+            viewHolder.schoolNameView?.text = ""
+            viewHolder.strengthView?.text = ""
+            viewHolder.mobileNoOneView?.text = ""
+            viewHolder.callIconOneView?.isEnabled = false
+            viewHolder.mobileNoTwoLayout?.visibility = View.INVISIBLE
         }
         // The click handlers read the row's item from the view tag rather than capturing it. A
-        // recycled holder therefore reports the item it currently shows. The handlers cast the tag
-        // to SchoolInfo.
+        // recycled holder therefore reports the item it currently shows. A tag that is not a
+        // SchoolInfo reports nothing.
         viewHolder.courierStatusView?.tag = item
         viewHolder.courierStatusView?.setOnClickListener(object : View.OnClickListener {
             override fun onClick(p0: View) {
-                val tag = p0.tag as SchoolInfo
+                val tag = p0.tag as? SchoolInfo ?: return
                 val m = NamedValue()
                 m.key = "CourierStatus"
                 m.value = tag
@@ -181,7 +189,7 @@ class SchoolStatusAdapter(context: Context, private val items: List<Any>?, priva
         viewHolder.whatsAppStatusView?.tag = item
         viewHolder.whatsAppStatusView?.setOnClickListener(object : View.OnClickListener {
             override fun onClick(p0: View) {
-                val tag = p0.tag as SchoolInfo
+                val tag = p0.tag as? SchoolInfo ?: return
                 val m = NamedValue()
                 m.key = "WhatsAppStatus"
                 m.value = tag
@@ -192,7 +200,7 @@ class SchoolStatusAdapter(context: Context, private val items: List<Any>?, priva
         viewHolder.callStatusView?.tag = item
         viewHolder.callStatusView?.setOnClickListener(object : View.OnClickListener {
             override fun onClick(p0: View) {
-                val tag = p0.tag as SchoolInfo
+                val tag = p0.tag as? SchoolInfo ?: return
                 val m = NamedValue()
                 m.key = "CallStatus"
                 m.value = tag
@@ -203,7 +211,7 @@ class SchoolStatusAdapter(context: Context, private val items: List<Any>?, priva
         viewHolder.inProcessStatusView?.tag = item
         viewHolder.inProcessStatusView?.setOnClickListener(object : View.OnClickListener {
             override fun onClick(p0: View) {
-                val tag = p0.tag as SchoolInfo
+                val tag = p0.tag as? SchoolInfo ?: return
                 val m = NamedValue()
                 m.key = "InProcessStatus"
                 m.value = tag

@@ -10,6 +10,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
 
 import com.britera.sucworld.ViewIds;
 import com.britera.sucworld.models.SchoolInfo;
@@ -97,5 +98,23 @@ public class SchoolStatusDialogsTest {
         assertTrue(sent, sent.contains("\"CourierStatus\":0,\"WhatsAppStatus\":1"));
         assertTrue(rows.getChildAt(0).findViewById(ViewIds.courier_status_field).isEnabled());
         assertFalse(rows.getChildAt(0).findViewById(ViewIds.whats_app_status_field).isEnabled());
+    }
+
+    /** A row that showed the school is bound to an entry of the list that is no school. */
+    @Test
+    public void aRowOfAnEntryThatIsNoSchoolKeepsNothingOfTheSchoolBefore() throws Exception {
+        ArrayList<Object> entries = new ArrayList<>();
+        entries.add(school);
+        entries.add("Closed");
+        DtOrganizationStatusListView screen = AppDriver.open(DtOrganizationStatusListView.class,
+                new Intent().putExtra("UniqueCode", "DT01").putExtra("OrganizationsStatusList", entries));
+        RecyclerView rows = screen.findViewById(ViewIds.statusListField);
+        RecyclerView.ViewHolder row = rows.getAdapter().onCreateViewHolder(rows, 0);
+        rows.getAdapter().onBindViewHolder(row, 0);
+        rows.getAdapter().onBindViewHolder(row, 1);
+        assertEquals("", ((TextView) row.itemView.findViewById(ViewIds.school_name_field)).getText().toString());
+        assertFalse(row.itemView.findViewById(ViewIds.call_icon_one_field).isEnabled());
+        row.itemView.findViewById(ViewIds.courier_status_field).performClick();
+        assertEquals(null, ShadowAlertDialog.getLatestAlertDialog());
     }
 }
