@@ -61,6 +61,9 @@ public class SaVoiceAnnouncementsListView extends BasePermissionActivity impleme
         super.onCreate(savedInstanceState);
         setContentView(R.layout.sa_voice_announcements_list_view);
         DebugLog.logInfo("Activity", "SaVoiceAnnouncementsListView");
+        // A turned screen gets its add dialog back from the framework without the listener.
+        VoiceAnnouncementDialog restoredDialog = (VoiceAnnouncementDialog) getFragmentManager().findFragmentByTag("Add Voice Announcements");
+        if (restoredDialog != null) restoredDialog.setListener(this);
         Bundle bundle = getIntent().getExtras();
         if (bundle != null) {
             organizationCode = bundle.getString("OrganizationCode");

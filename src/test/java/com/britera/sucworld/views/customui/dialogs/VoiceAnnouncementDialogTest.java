@@ -22,7 +22,9 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** A recorded voice announcement released from SaVoiceAnnouncementsListView's add button. */
@@ -66,5 +68,31 @@ public class VoiceAnnouncementDialogTest {
         AppDriver.settle();
         assertFalse(dialog.isShowing());
         assertEquals(before + 2, standIn.requests().size());
+    }
+
+    /** The screen is turned with the form open; the recording released then reloads the list. */
+    @Test
+    public void aRecordingReleasedAfterTheScreenTurnedReloadsTheList() throws Exception {
+        standIn.answer("GetTopicPosted11", "{\"GetTopicPosted11Result\":\"\"}");
+        standIn.answer("InsertTopicsM", "{\"InsertTopicsMResult\":\"success\"}");
+        ActivityController<SaVoiceAnnouncementsListView> controller = Robolectric.buildActivity(SaVoiceAnnouncementsListView.class,
+                new Intent().putExtra("OrganizationCode", "ORG1").putExtra("role_id", "3")).setup();
+        AppDriver.settle();
+        AppDriver.click(controller.get(), R.id.add_release_voice_announcements_btn_field);
+        controller.recreate();
+        AppDriver.settle();
+        VoiceAnnouncementDialog fragment = (VoiceAnnouncementDialog) controller.get().getFragmentManager().findFragmentByTag("Add Voice Announcements");
+        Dialog dialog = fragment.getDialog();
+        ((EditText) dialog.findViewById(R.id.title_edit_field)).setText("Holiday notice");
+        ((EditText) dialog.findViewById(R.id.submitted_by_edit_field)).setText("Principal");
+        File clip = folder.newFile("clip.3gp");
+        Files.write(clip.toPath(), new byte[]{1, 2, 3});
+        fragment.onResult(clip.getPath());
+        dialog.findViewById(R.id.submit_btn_field).performClick();
+        AppDriver.settle();
+        int before = standIn.requests().size();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppDriver.settle();
+        assertTrue(standIn.requests().get(before).contains("GetTopicPosted11/ORG1"));
     }
 }
