@@ -46,7 +46,6 @@ class SendSmartAttendanceService : IntentService(SendSmartAttendanceService::cla
 
     private fun fetchStudentDetails(uniqueCode: String?, attendanceType: Int, organizationCode: String?) {
         // get student information
-        studentInfo = null
         var tag = ""
         var error: String? = ""
         if (NetworkUtils.isNetworkAvailable(this)) {
@@ -89,6 +88,7 @@ class SendSmartAttendanceService : IntentService(SendSmartAttendanceService::cla
             url,
             jsonRequest
         ) { result ->
+            // Each answer starts with no student, so a failed lookup reuses no earlier one.
             studentInfo = null
             try {
                 if (result is JSONObject) {
