@@ -155,18 +155,20 @@ class QuestionsScreenView : AppCompatActivity(), LoadListener {
         DebugLog.logInfo("Activity","QuestionsScreenView")
 
         bindButtons()
-        questions = QuestionData.INSTANCE.getQuestions(this)
+        // After a configuration change the questions, with their chosen options, come back from
+        // the saved state.
+        @Suppress("UNCHECKED_CAST")
+        questions = savedInstanceState?.getSerializable("Questions") as List<Question>?
+            ?: QuestionData.INSTANCE.getQuestions(this)
         questionCount = questions.size
         val mProgressBar =
             findViewById<ProgressBar>(R.id.progressBar)
         // The max matches the 1-based progress, so the last question fills the bar.
         mProgressBar.max = questionCount
         if (savedInstanceState != null) {
-            // After a configuration change the fragment manager has restored the question
-            // fragments and their back stack; only the quiz's place, the questions and the answers
-            // come back here, and the restored fragments get this screen as their listener again.
-            @Suppress("UNCHECKED_CAST")
-            questions = savedInstanceState.getSerializable("Questions") as List<Question>
+            // The fragment manager has restored the question fragments and their back stack; only
+            // the quiz's place and the answers come back here, and the restored fragments get this
+            // screen as their listener again.
             @Suppress("UNCHECKED_CAST")
             answers.addAll(savedInstanceState.getSerializable("Answers") as ArrayList<Question>)
             currentIndex = savedInstanceState.getInt("CurrentIndex")
