@@ -104,7 +104,8 @@ class TSchoolLoginScreenView: AppCompatActivity(){
         networkService.requestPost(this@TSchoolLoginScreenView, url, request) { result ->
             try {
                 if (result is JSONObject) {
-                    DebugLog.logInfo("deo login pin Response ", result.toString())
+                    // The response carries the OTP and password, so its body is not logged
+                    DebugLog.logInfo("deo login pin Response ", "received")
                     val response = result.opt("TSDEOCHECKResult") as String
                     val statusResponse = CommonUtils.parseStatusResponse(this@TSchoolLoginScreenView, response)
                     val data = statusResponse.value as String
