@@ -154,7 +154,8 @@ class TSchoolLoginSetPinView : AppCompatActivity() {
         // Getting url
         val url = apiUrls?.deoPinSettingUrl!!
         DebugLog.logInfo("submit deo pin details url ", url)
-        DebugLog.logInfo("submit deo pin details request ", jsonRequest.toString())
+        // The request carries the OTP and the new PIN, so its body is not logged
+        DebugLog.logInfo("submit deo pin details request ", "not logged")
         val apiService = DelegatingNetworkService(NetworkServiceImpl.create())
         progressDialog.show()
         apiService.requestPost(this, url, jsonRequest) { result ->
@@ -193,7 +194,8 @@ class TSchoolLoginSetPinView : AppCompatActivity() {
         // Getting url
         val url = apiUrls?.pinSettingUrl!!
         DebugLog.logInfo("submit pin details url ", url)
-        DebugLog.logInfo("submit pin details request ", jsonRequest.toString())
+        // The request carries the OTP and the new PIN, so its body is not logged
+        DebugLog.logInfo("submit pin details request ", "not logged")
         val apiService = DelegatingNetworkService(NetworkServiceImpl.create())
         progressDialog.show()
         apiService.requestPost(this, url, jsonRequest) { result ->
