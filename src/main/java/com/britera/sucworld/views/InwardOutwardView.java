@@ -322,14 +322,14 @@ public class InwardOutwardView extends BasePermissionActivity implements View.On
     /**
      * Despite its name, this shows an alert dialog, like showErrorMessage.
      */
-    private void showToast(String message) {
+    private void showAlert(String message) {
         DialogUtils.showAlert(this, message);
     }
 
     private void showCropDialog() {
         // Guards the crop dialog, which takes the capture uri as a string.
         if (capturedImageUri == null) {
-            showToast(getString(R.string.please_try_after_some_time));
+            showAlert(getString(R.string.please_try_after_some_time));
             return;
         }
         FragmentTransaction transaction = getFragmentManager().beginTransaction();

@@ -216,7 +216,7 @@ public class SaInwardOutwardView extends BasePermissionActivity
     private void openCropDialog() {
 
         if (photoUri == null) {
-            showToast(getString(R.string.please_try_after_some_time));
+            showAlert(getString(R.string.please_try_after_some_time));
             return;
         }
         FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
@@ -260,7 +260,7 @@ public class SaInwardOutwardView extends BasePermissionActivity
         }
     }
 
-    private void showToast(String text) {
+    private void showAlert(String text) {
         // Shows an alert dialog, not a Toast.
         DialogUtils.showAlert(this, text);
     }

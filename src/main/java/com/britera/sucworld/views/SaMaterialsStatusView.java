@@ -162,7 +162,7 @@ public class SaMaterialsStatusView extends Activity implements LoadListener {
     }
 
     /**
-     * Unlike showToast, this passes this activity as the LoadListener and does not check
+     * Unlike showAlert, this passes this activity as the LoadListener and does not check
      * isFinishing.
      */
     private void showError(String messageText) {
@@ -177,7 +177,7 @@ public class SaMaterialsStatusView extends Activity implements LoadListener {
         DialogUtils.showOkDialog(this, messageText, this);
     }
 
-    private void showToast(String messageText) {
+    private void showAlert(String messageText) {
         // The alert is skipped once the activity is finishing, since a response can arrive after
         // the user has left.
         if (!isFinishing()) {
@@ -187,7 +187,7 @@ public class SaMaterialsStatusView extends Activity implements LoadListener {
 
     /**
      * Runs from the submit button. Missing network or any exception while building the body ends
-     * in showToast. The early return keeps a request that was sent from also showing a toast.
+     * in showAlert. The early return keeps a request that was sent from also showing a toast.
      */
     private void submitMaterialStatus() {
         String message;
@@ -216,7 +216,7 @@ public class SaMaterialsStatusView extends Activity implements LoadListener {
         } else {
             message = getString(R.string.internet_fail);
         }
-        showToast(message);
+        showAlert(message);
     }
 
     private void postMaterialStatus(final JSONObject jsonParams) {
@@ -255,14 +255,14 @@ public class SaMaterialsStatusView extends Activity implements LoadListener {
                                 }
                             }
                             // Show status message
-                            showToast(message);
+                            showAlert(message);
                         } else {
-                            showToast(getString(R.string.please_try_after_some_time));
+                            showAlert(getString(R.string.please_try_after_some_time));
                         }
                     } catch (Exception e) {
                         DebugLog.logInfo("submit material status Response exception",
                                 e.getMessage());
-                        showToast(e.getMessage());
+                        showAlert(e.getMessage());
                     }
                 },
                 error -> {
@@ -273,7 +273,7 @@ public class SaMaterialsStatusView extends Activity implements LoadListener {
 
                     // ErrorMessages turns the error into text here, whereas a fetch error always
                     // shows the generic webservice message.
-                    showToast(ErrorMessages.getErrorMessage(error, this));
+                    showAlert(ErrorMessages.getErrorMessage(error, this));
                 }) {
             @Override
             public Map<String, String> getHeaders() {

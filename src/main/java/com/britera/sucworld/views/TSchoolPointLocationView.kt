@@ -192,7 +192,7 @@ class TSchoolPointLocationView : BasePermissionActivity(), OnMapReadyCallback, L
         }
     }
 
-    private fun showToast(message: String?) {
+    private fun showAlert(message: String?) {
         if (!isFinishing) {
             DialogUtils.showAlert(this, message)
         }
@@ -226,15 +226,15 @@ class TSchoolPointLocationView : BasePermissionActivity(), OnMapReadyCallback, L
                     if (res.key == "success") {
                         showUpdatedToast()
                     } else {
-                        showToast(getString(R.string.no_information_available))
+                        showAlert(getString(R.string.no_information_available))
                     }
                 } else if (result is String) {
                     DebugLog.logDebug("submit school location details Response error", result)
-                    showToast(result)
+                    showAlert(result)
                 }
             } catch (e: Exception) {
                 DebugLog.logDebug("submit school location details Response Exception", e.message)
-                showToast(e.message)
+                showAlert(e.message)
             } finally {
                 dialog.dismiss()
                 // Redraws at the values just submitted. If both are 0.0, it asks for a device fix

@@ -66,7 +66,7 @@ public class CreateExpenditureItemDialog extends DialogFragment implements LoadL
      */
     private void notifyListenerAndDismiss() {
         if (null == listener) {
-            showToast(getString(R.string.please_try_after_some_time));
+            showAlert(getString(R.string.please_try_after_some_time));
             return;
         }
         listener.onResult(itemName);
@@ -92,7 +92,7 @@ public class CreateExpenditureItemDialog extends DialogFragment implements LoadL
         });
     }
 
-    private void showToast(String message) {
+    private void showAlert(String message) {
         DialogUtils.showAlert(getActivity(), message);
     }
 
@@ -120,16 +120,16 @@ public class CreateExpenditureItemDialog extends DialogFragment implements LoadL
                         if (status.getKey().equalsIgnoreCase("success")) {
                             showSuccessToast(getString(R.string.expenditure_item_created_successfully));
                         } else {
-                            showToast(status.getValue().toString());
+                            showAlert(status.getValue().toString());
                         }
                     } catch (Exception e) {
                         DebugLog.logInfo("insert expenditure item exception", e.getMessage());
-                        showToast(e.getMessage());
+                        showAlert(e.getMessage());
                     }
                 }, error -> {
             DebugLog.logInfo("insert expenditure item error", "" + error);
             AppUtils.dismissLoadingDialog();
-            showToast(getString(R.string.webservice_error_found));
+            showAlert(getString(R.string.webservice_error_found));
         }) {
             @Override
             public Map<String, String> getHeaders() {
@@ -166,7 +166,7 @@ public class CreateExpenditureItemDialog extends DialogFragment implements LoadL
                 e.printStackTrace();
             }
         } else {
-            showToast(getString(R.string.internet_fail));
+            showAlert(getString(R.string.internet_fail));
         }
     }
 

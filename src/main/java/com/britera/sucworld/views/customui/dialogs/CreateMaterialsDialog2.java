@@ -66,7 +66,7 @@ public class CreateMaterialsDialog2 extends DialogFragment implements LoadListen
      */
     private void notifyListenerAndDismiss() {
         if (null == listener) {
-            showToast(getString(R.string.please_try_after_some_time));
+            showAlert(getString(R.string.please_try_after_some_time));
             return;
         }
         listener.onResult(itemName);
@@ -91,7 +91,7 @@ public class CreateMaterialsDialog2 extends DialogFragment implements LoadListen
         });
     }
 
-    private void showToast(String message) {
+    private void showAlert(String message) {
         DialogUtils.showAlert(getActivity(), message);
     }
 
@@ -119,16 +119,16 @@ public class CreateMaterialsDialog2 extends DialogFragment implements LoadListen
                         if (status.getKey().equalsIgnoreCase("success")) {
                             showSuccessToast();
                         } else {
-                            showToast(status.getValue().toString());
+                            showAlert(status.getValue().toString());
                         }
                     } catch (Exception e) {
                         DebugLog.logInfo("insert materials exception", e.getMessage());
-                        showToast(e.getMessage());
+                        showAlert(e.getMessage());
                     }
                 }, error -> {
             DebugLog.logInfo("insert materials error", "" + error);
             AppUtils.dismissLoadingDialog();
-            showToast(getString(R.string.webservice_error_found));
+            showAlert(getString(R.string.webservice_error_found));
         }) {
             @Override
             public Map<String, String> getHeaders() {
@@ -165,7 +165,7 @@ public class CreateMaterialsDialog2 extends DialogFragment implements LoadListen
                 e.printStackTrace();
             }
         } else {
-            showToast(getString(R.string.internet_fail));
+            showAlert(getString(R.string.internet_fail));
         }
     }
 

@@ -113,7 +113,7 @@ class CreateOnlineDoubtsAnswerDialog : DialogFragment() {
         return fragmentDialog
     }
 
-    private fun showToast(message: String?) {
+    private fun showAlert(message: String?) {
         // Nothing is shown if the fragment is detached and activity is null.
         if (activity?.isFinishing == false) {
             DialogUtils.showAlert(activity, message)
@@ -161,16 +161,16 @@ class CreateOnlineDoubtsAnswerDialog : DialogFragment() {
                     } else {
                         // Any status key other than "success" is treated as an error, and its
                         // value is cast to String for display.
-                        showToast(status.value as String)
+                        showAlert(status.value as String)
                     }
                 } else if (response is String) {
                     DebugLog.logDebug("submit answer details response error", response)
-                    showToast(response)
+                    showAlert(response)
                 }
 
             } catch (e: Exception) {
                 DebugLog.logDebug("submit answer details response exception", e.message)
-                showToast(e.message)
+                showAlert(e.message)
             } finally {
                 // The progress dialog closes on every path, including thrown exceptions.
                 dialog.dismiss()
@@ -228,6 +228,6 @@ class CreateOnlineDoubtsAnswerDialog : DialogFragment() {
         } else {
             getString(R.string.internet_fail)
         }
-        showToast(retMsg)
+        showAlert(retMsg)
     }
 }

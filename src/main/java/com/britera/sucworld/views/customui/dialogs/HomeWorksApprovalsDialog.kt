@@ -151,7 +151,7 @@ class HomeWorksApprovalsDialog : DialogFragment() {
         return fragmentDialog
     }
 
-    private fun showToast(message: String?) {
+    private fun showAlert(message: String?) {
         // Nothing is shown once the fragment is detached and activity is null.
         if (activity?.isFinishing == false) {
             DialogUtils.showAlert(activity, message)
@@ -198,17 +198,17 @@ class HomeWorksApprovalsDialog : DialogFragment() {
                     } else {
                         // Any status key other than "success" is treated as an error, and its
                         // value is cast to String for display.
-                        showToast(status.value as String)
+                        showAlert(status.value as String)
                     }
                 } else if (response is String) {
                     // A String response carries an error message from the network layer.
                     DebugLog.logDebug("submit home works attachments list response error", response)
-                    showToast(response)
+                    showAlert(response)
                 }
 
             } catch (e: Exception) {
                 DebugLog.logDebug("submit home works attachments list response exception", e.message)
-                showToast(e.message)
+                showAlert(e.message)
             } finally {
                 // The progress dialog closes on every path, including thrown exceptions.
                 dialog.dismiss()
@@ -232,7 +232,7 @@ class HomeWorksApprovalsDialog : DialogFragment() {
 
     private fun submitSelected() {
         if (selectedStatus == -1) {
-            showToast(getString(R.string.please_select_status))
+            showAlert(getString(R.string.please_select_status))
             return
         }
         // The success path returns early, so retMsg is shown only when offline or when building
@@ -264,6 +264,6 @@ class HomeWorksApprovalsDialog : DialogFragment() {
         } else {
             getString(R.string.internet_fail)
         }
-        showToast(retMsg)
+        showAlert(retMsg)
     }
 }

@@ -85,7 +85,7 @@ public class PlayRecordAudioDialog extends DialogFragment implements View.OnClic
         try {
             getVoiceAnnouncements(audioFileId);
         } catch (Exception e) {
-            showToast(e.getMessage());
+            showAlert(e.getMessage());
         }
 
         return dialog;
@@ -171,7 +171,7 @@ public class PlayRecordAudioDialog extends DialogFragment implements View.OnClic
             mediaPlayer.setDataSource(audioFilePath);
             mediaPlayer.prepare();
         } catch (IOException e) {
-            showToast(e.getMessage());
+            showAlert(e.getMessage());
             return;
         }
         mediaPlayer
@@ -208,7 +208,7 @@ public class PlayRecordAudioDialog extends DialogFragment implements View.OnClic
         button.setEnabled(true);
     }
 
-    private void showToast(String errMsg) {
+    private void showAlert(String errMsg) {
         // No alert is shown without a host activity or while it is finishing.
         if (getActivity() == null || getActivity().isFinishing())
             return;
@@ -217,7 +217,7 @@ public class PlayRecordAudioDialog extends DialogFragment implements View.OnClic
 
     private void getVoiceAnnouncements(int sNo) throws JSONException {
         if (!NetworkUtils.isNetworkAvailable(getActivity())) {
-            showToast(getString(R.string.internet_fail));
+            showAlert(getString(R.string.internet_fail));
             return;
         }
 
@@ -268,10 +268,10 @@ public class PlayRecordAudioDialog extends DialogFragment implements View.OnClic
                         saveAudioFile();
                     }
                 } else {
-                    showToast(getString(R.string.please_try_after_some_time));
+                    showAlert(getString(R.string.please_try_after_some_time));
                 }
             } catch (Exception e) {
-                showToast(e.getMessage());
+                showAlert(e.getMessage());
             }
 
         }, error -> {
@@ -283,7 +283,7 @@ public class PlayRecordAudioDialog extends DialogFragment implements View.OnClic
             // The response can arrive after the fragment has left its activity, so the alert needs
             // a live, attached host.
             if (getActivity() != null && isAdded()) {
-                showToast(errMsg);
+                showAlert(errMsg);
             }
         }) {
 
