@@ -91,7 +91,7 @@ public final class SingleDateSelectionDialog extends android.support.v4.app.Dial
         ((LinearLayout) view.findViewById(ViewIds.date_layout_field)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                SingleDateSelectionDialog.this.launchDatePicker();
+                launchDatePicker();
             }
         });
         // A preset FromDate is parsed and replaces selectedCalendar. Otherwise the current date is
@@ -111,7 +111,7 @@ public final class SingleDateSelectionDialog extends android.support.v4.app.Dial
         ((Button) view.findViewById(ViewIds.submit_btn_field)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                SingleDateSelectionDialog.this.submitSelected();
+                submitSelected();
             }
         });
     }
