@@ -145,7 +145,7 @@ public class ClientInfoHistorySelectOrgView extends Activity implements LoadList
 
             } catch (Exception e) {
                 // showMessage passes this activity as the dialog's listener. A failure here can
-                // therefore end the screen, unlike the toast paths below.
+                // therefore end the screen, unlike the showAlert paths below.
                 showMessage(e.getMessage());
             }
 

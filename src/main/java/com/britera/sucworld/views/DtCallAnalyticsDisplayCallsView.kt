@@ -110,7 +110,7 @@ class DtCallAnalyticsDisplayCallsView : AppCompatActivity() {
                 parent["AudioConverter"] = inputArray.toString()
                 val json = parent.toString()
                 requestRecordedAudio(JSONObject(json))
-                // Returns on success, so the toast below only shows when offline or on a failure.
+                // Returns on success, so the alert below only shows when offline or on a failure.
                 return
             } catch (e: Exception) {
                 statusMessage = e.message

@@ -152,7 +152,7 @@ class ExecutiveSchoolMappingView : AppCompatActivity(), LoadListener {
                                     // ignored.
                                     val dataResult = dataArray.getJSONObject(0)
                                     // getString throws if OrganizationName is absent, and that is
-                                    // reported through the catch below as a toast.
+                                    // reported through the catch below as an alert.
                                     val organizationName =
                                         dataResult.getString("OrganizationName")
                                     displayOrganizationName(organizationName)
@@ -280,7 +280,7 @@ class ExecutiveSchoolMappingView : AppCompatActivity(), LoadListener {
                             // after the user acknowledges it.
                             showMessageDialog(getString(R.string.school_mapped_successfully))
                         } else {
-                            // On failure a toast is shown instead, so the user can correct the
+                            // On failure an alert is shown instead, so the user can correct the
                             // input and retry.
                             showAlert(getString(R.string.no_information_available))
                         }
@@ -411,7 +411,7 @@ class ExecutiveSchoolMappingView : AppCompatActivity(), LoadListener {
         }
 
         // There are no categories without this request, so the closing dialog is used here rather
-        // than a toast.
+        // than a plain alert.
         showMessageDialog(errorMessage)
     }
 

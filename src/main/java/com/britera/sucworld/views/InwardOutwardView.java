@@ -320,7 +320,7 @@ public class InwardOutwardView extends BasePermissionActivity implements View.On
     }
 
     /**
-     * Despite its name, this shows an alert dialog, like showErrorMessage.
+     * Shows an alert dialog, like showErrorMessage.
      */
     private void showAlert(String message) {
         DialogUtils.showAlert(this, message);

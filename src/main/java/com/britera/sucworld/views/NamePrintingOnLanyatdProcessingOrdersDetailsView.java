@@ -330,8 +330,7 @@ public class NamePrintingOnLanyatdProcessingOrdersDetailsView extends Activity
         }
 
         /**
-         * Despite the name, this shows an alert. It passes no listener, so dismissing it keeps the
-         * screen open.
+         * Shows an alert. It passes no listener, so dismissing it keeps the screen open.
          */
         private void showAlert(String text) {
                 DialogUtils.showAlert(this, text);

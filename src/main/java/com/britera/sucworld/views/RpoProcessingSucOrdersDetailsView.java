@@ -464,7 +464,7 @@ public class RpoProcessingSucOrdersDetailsView extends Activity implements
 	}
 
 	/**
-	 * The method is used for showing the toast message to the user.
+	 * The method is used for showing the alert message to the user.
 	 * 
 	 * @param message
 	 */

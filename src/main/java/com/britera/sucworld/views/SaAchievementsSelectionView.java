@@ -300,8 +300,8 @@ public class SaAchievementsSelectionView extends Activity implements LoadListene
     }
 
     /**
-     * Despite the name this shows an alert dialog. It is skipped while finishing so no dialog is
-     * attached to a closing activity.
+     * Shows an alert dialog. It is skipped while finishing so no dialog is attached to a closing
+     * activity.
      */
     private void showAlert(String _e) {
         if (!isFinishing()) {

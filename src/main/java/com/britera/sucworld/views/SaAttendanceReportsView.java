@@ -218,7 +218,7 @@ public class SaAttendanceReportsView extends Activity implements LoadListener {
     }
 
     /**
-     * Needs a non-empty roll list. An empty one shows a toast instead of opening the report.
+     * Needs a non-empty roll list. An empty one shows an alert instead of opening the report.
      */
     private void openStudentsView() {
         if (!students.isEmpty()) {
@@ -400,7 +400,7 @@ public class SaAttendanceReportsView extends Activity implements LoadListener {
                     }
                 }
                 // Called even when no students came back. openStudentsView then shows the
-                // no-students toast.
+                // no-students alert.
                 openStudentsView();
 
             } catch (Exception e) {

@@ -100,7 +100,7 @@ public class SaDigitalCampusPocView extends android.support.v7.app.AppCompatActi
                 innerObject.put("DCPOC", requestArray.toString());
                 JSONObject requestObj = new JSONObject(innerObject.toString());
                 sendDeleteRequest(requestObj, person);
-                // Returning here skips the toast; only an exception or a missing connection
+                // Returning here skips the alert; only an exception or a missing connection
                 // reaches it.
                 return;
             } catch (Exception e) {
@@ -184,7 +184,7 @@ public class SaDigitalCampusPocView extends android.support.v7.app.AppCompatActi
 
     /**
      * Sends {DCPOC=[{"organizationCode":..., "Mode":3}]}. Failures here show a dialog through
-     * showError rather than a toast.
+     * showError rather than a plain alert.
      */
     private void requestPocList() {
         final String errorMessage;

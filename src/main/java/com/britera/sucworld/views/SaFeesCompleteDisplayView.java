@@ -597,8 +597,8 @@ public class SaFeesCompleteDisplayView extends Activity implements View.OnClickL
 
 						jsonObject.put("DateTime", currentDateTime);// Date and time
 
-						// Flag 0 is Base64.DEFAULT, which inserts line breaks into the encoded
-						// signature. Both signatures are repeated in every fee row object.
+						// Base64.DEFAULT inserts line breaks into the encoded signature. Both
+						// signatures are repeated in every fee row object.
 						jsonObject.put("PARENTSIGNATURE", Base64.encodeToString(parentSignatureBytes, Base64.DEFAULT));// Parent Signature
 						jsonObject.put("RECEIVERSIGNATURE", Base64.encodeToString(receiverSignatureBytes, Base64.DEFAULT));// Receiver Signature
 

@@ -187,7 +187,7 @@ public class SaMaterialsStatusView extends Activity implements LoadListener {
 
     /**
      * Runs from the submit button. Missing network or any exception while building the body ends
-     * in showAlert. The early return keeps a request that was sent from also showing a toast.
+     * in showAlert. The early return keeps a request that was sent from also showing an alert.
      */
     private void submitMaterialStatus() {
         String message;

@@ -879,7 +879,7 @@ public class SaMonthlyAttendanceThreeView extends Activity implements LoadListen
                         if (unused >= 5) {
                             // Send SMS
                             sendSmsReport();
-                            // Returning skips the toast below; sendSmsReport reports its own
+                            // Returning skips the alert below; sendSmsReport reports its own
                             // outcome.
                             return;
                         } else {

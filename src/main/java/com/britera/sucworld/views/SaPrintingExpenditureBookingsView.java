@@ -223,7 +223,7 @@ public class SaPrintingExpenditureBookingsView extends BasePermissionActivity im
 			try {
 				DebugLog.logInfo("submit Response ", response.toString());
 				// getString throws when the key is missing. The catch then shows the exception
-				// text as a toast.
+				// text as an alert.
 				String itemsString = response.getString("PettyCashManagementResult");
 				NamedValue namedValue = CommonUtils.parseStatusResponse(SaPrintingExpenditureBookingsView.this, itemsString);
 				if (namedValue.getKey().equalsIgnoreCase("success")) {

@@ -214,7 +214,7 @@ public class SaStaffMonthlyAttendanceView extends Activity implements LoadListen
                 JSONObject params = new JSONObject(finalJson.toString());
 
                 sendHolidayRequest(params);
-                // Skips the toast below; the reply is handled in the request callbacks.
+                // Skips the alert below; the reply is handled in the request callbacks.
                 return;
 
             } catch (Exception e) {

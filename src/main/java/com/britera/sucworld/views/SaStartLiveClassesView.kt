@@ -139,7 +139,7 @@ class SaStartLiveClassesView : AppCompatActivity(), LoadListener {
                 val requestParams = JSONObject(map.toString())
 
                 deleteScheduledClass(requestParams)
-                // Returning here means the toast below only appears when there is no network or
+                // Returning here means the alert below only appears when there is no network or
                 // building the request threw.
                 return
             } catch (e: Exception) {
@@ -286,7 +286,7 @@ class SaStartLiveClassesView : AppCompatActivity(), LoadListener {
                     DebugLog.logDebug("get subjects list response error", responseData)
 
                     // Subject load failures use an OK dialog with this activity as listener,
-                    // unlike the toasts used elsewhere.
+                    // unlike the plain alerts used elsewhere.
                     showErrorDialog(responseData)
                 }
             } catch (e: Exception) {
@@ -535,7 +535,8 @@ class SaStartLiveClassesView : AppCompatActivity(), LoadListener {
     }
 
     /**
-     * Despite the name, this shows an alert through DialogUtils.showAlert rather than a Toast.
+     * Shows an alert through DialogUtils.showAlert, with no listener. Nothing is shown once the
+     * activity is finishing.
      */
     private fun showAlert(message: String?) {
         if (!isFinishing) {
@@ -611,7 +612,7 @@ class SaStartLiveClassesView : AppCompatActivity(), LoadListener {
             errorMessage = getString(R.string.internet_fail)
         }
 
-        // Startup failures use the OK dialog, not a toast, since nothing has loaded yet.
+        // Startup failures use the OK dialog, not a plain alert, since nothing has loaded yet.
         showErrorDialog(errorMessage)
     }
 }

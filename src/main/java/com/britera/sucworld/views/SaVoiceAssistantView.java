@@ -442,7 +442,7 @@ public class SaVoiceAssistantView extends AppCompatActivity implements LoadListe
                 String requestString = params.toString();
                 requestAbsentees(new JSONObject(requestString));
                 // After queuing, the method returns; only a setup exception or no network reaches
-                // the toast.
+                // the alert.
                 return;
             } catch (Exception ex) {
                 errorMessage = ex.getMessage();
@@ -488,7 +488,7 @@ public class SaVoiceAssistantView extends AppCompatActivity implements LoadListe
 
     /**
      * Sums getSchoolFeesCollection over all entries as an int. A non-success status or empty
-     * payload speaks 0, the same as a day with no collections. On error only a toast appears and
+     * payload speaks 0, the same as a day with no collections. On error only an alert appears and
      * nothing is spoken, so listening does not resume.
      */
     private void postFeesRequest(JSONObject jsonObject) {

@@ -248,8 +248,8 @@ public class ScreenPrintingTagDetailsView extends android.support.v7.app.AppComp
     }
 
     /**
-     * Despite the name, this shows an alert dialog. Responses can arrive after the screen starts
-     * closing, so nothing is shown then.
+     * Shows an alert dialog. Responses can arrive after the screen starts closing, so nothing is
+     * shown then.
      */
     private void showAlert(String message) {
         if (!isFinishing()) {

@@ -77,7 +77,7 @@ class StudentWorkSheetsView : AppCompatActivity() , LoadListener {
                         val result: NamedValue =
                             CommonUtils.parseStatusResponse(this, jsonMessage)
                         // Chapters are added only for a "success" key. Any other key leaves the
-                        // list empty, so the update below shows the "no chapters" toast.
+                        // list empty, so the update below shows the "no chapters" alert.
                         if (result.key == "success") {
                             val data = result.value as String
                             if (!TextUtils.isEmpty(data)) {
@@ -393,7 +393,7 @@ class StudentWorkSheetsView : AppCompatActivity() , LoadListener {
 
                     // As with topics, the map's toString form is re-parsed, so Questionar is sent
                     // as a JSON array. Any exception thrown inside sendChaptersRequest, including
-                    // the !! on the endpoint, is caught below and shown as a toast.
+                    // the !! on the endpoint, is caught below and shown as an alert.
                     sendChaptersRequest(JSONObject(formBody.toString()))
                     return
 

@@ -441,7 +441,7 @@ public class TsAccountBlockView extends Activity implements View.OnClickListener
         if (TextUtils.isEmpty(code)) {
             codeInput.setError(getString(R.string.code_cannot_be_empty));
         } else {
-            // For lengths other than 4 or 6 there is a toast and no lookup, but codeLength still
+            // For lengths other than 4 or 6 there is an alert and no lookup, but codeLength still
             // takes the new length.
             codeLength = code.length();
             if (codeLength == 4) {

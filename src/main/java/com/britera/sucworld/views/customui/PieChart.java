@@ -82,7 +82,7 @@ public class PieChart extends FrameLayout {
             sum += entry.getValue();
         }
         float startAngle = 0f;
-        // A zero total returns without invalidating and leaves the slice list empty.
+        // A zero total returns with no slices; removeAllViews above has already redrawn the chart.
         if (sum == 0)
             return;
         float total = sum;

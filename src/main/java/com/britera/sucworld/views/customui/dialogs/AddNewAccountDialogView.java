@@ -245,7 +245,7 @@ public class AddNewAccountDialogView extends DialogFragment implements LoadListe
 
     @OnClick(R.id.submit_btn_field)
     public void submitSelected() {
-        // When offline, nothing is built or sent and only a toast is shown.
+        // When offline, nothing is built or sent and only an alert is shown.
         if (NetworkUtils.isNetworkAvailable(Objects.requireNonNull(getActivity()))) {
             JSONObject jsonObject = new JSONObject();
             JSONArray jsonArray = new JSONArray();

@@ -197,7 +197,7 @@ class ChangeInProcessStatusDialog : DialogFragment() {
                     val jsonString = JSONObject(map.toString())
 
                     submitRequest(jsonString)
-                    // Returning here skips the toast below, so only a failure message reaches it.
+                    // Returning here skips the alert below, so only a failure message reaches it.
                     return
                 } catch (e: Exception) {
                     e.message

@@ -291,7 +291,7 @@ public class EditQuestionnaireAddQuestionDialogView extends DialogFragment imple
                 // one-element question array.
                 JSONObject object = new JSONObject(map.toString());
                 sendUpdateRequest(object);
-                // Returning here means the toast below only appears for the offline case or a
+                // Returning here means the alert below only appears for the offline case or a
                 // build failure.
                 return;
 

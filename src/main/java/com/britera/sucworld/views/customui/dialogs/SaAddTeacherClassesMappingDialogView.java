@@ -367,7 +367,7 @@ public class SaAddTeacherClassesMappingDialogView extends DialogFragment impleme
                 Map<String, String> mMap = new HashMap<>();
                 mMap.put("SUCCODESenapathi", mArray.toString());
                 // The body is built by parsing the map's toString() back into a JSONObject. A
-                // parse failure lands in the catch below and is shown as a toast.
+                // parse failure lands in the catch below and is shown as an alert.
                 JSONObject postValues = new JSONObject(mMap.toString());
                 fetchClasses(postValues);
             } catch (Exception ex) {
