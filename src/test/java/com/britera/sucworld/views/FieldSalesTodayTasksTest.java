@@ -18,6 +18,7 @@ import com.britera.sucworld.testing.AppDriver;
 import com.britera.sucworld.testing.StandIn;
 import com.britera.sucworld.views.customui.dialogs.OrganizationDetailsDialog;
 
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,6 +35,11 @@ public class FieldSalesTodayTasksTest {
 
     @Rule
     public final StandIn standIn = new StandIn();
+
+    @Before
+    public void watchRequests() {
+        AppDriver.settle();
+    }
 
     private FsTodayTaskView open() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.britera.sucworld.ViewIds;
 import com.britera.sucworld.testing.AppDriver;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,6 +25,11 @@ import org.robolectric.RobolectricTestRunner;
 public class CoronaQuestionnaireTest {
 
     private Activity questions;
+
+    @Before
+    public void watchRequests() {
+        AppDriver.settle();
+    }
 
     private void openQuestions() {
         Activity start = AppDriver.open(StartUpScreenView.class);
@@ -83,6 +89,7 @@ public class CoronaQuestionnaireTest {
     public void aTurnOfTheScreenKeepsTheQuestionAndTheAnswers() {
         org.robolectric.android.controller.ActivityController<QuestionsScreenView> controller =
                 org.robolectric.Robolectric.buildActivity(QuestionsScreenView.class).setup();
+        AppDriver.settle();
         questions = controller.get();
         answer(0);
         questions = controller.recreate().get();

@@ -18,6 +18,7 @@ import com.britera.sucworld.views.SaVoiceAnnouncementsListView;
 import java.io.File;
 import java.nio.file.Files;
 
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -36,6 +37,11 @@ public class VoiceAnnouncementDialogTest {
 
     @Rule
     public final TemporaryFolder folder = new TemporaryFolder();
+
+    @Before
+    public void watchRequests() {
+        AppDriver.settle();
+    }
 
     @Test
     public void aTitleIsNeededToRecordAndTheRecordingIsReleased() throws Exception {
