@@ -90,29 +90,9 @@ public class QuestionnaireDialogsTest {
         AppDriver.settle();
         String sent = standIn.requests().get(before);
         assertTrue(sent, sent.contains("\"Mode\":\"Edit\",\"Id\":51") && sent.contains("\"Question\":\"Which part of a plant makes food?\""));
+        // No new image was picked: the picture goes empty, not as the topic id.
+        assertTrue(sent, sent.contains("\"Picture\":\"\""));
         assertEquals("Question Updated Successfully.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-    }
-
-    @Test
-    public void anEditWithoutANewImageSendsAnEmptyPicture() throws Exception {
-        standIn.answerStatus("Questionar", "success", "[{\"Id\":51,\"Question\":\"Which part makes food?\",\"Answer1\":\"Root\",\"Answer2\":\"Leaf\","
-                + "\"Answer3\":\"Stem\",\"Answer4\":\"Flower\",\"CorrectAnswer\":\"Leaf\",\"Picture\":\"http://127.0.0.1/q51.jpg\"}]");
-        Activity screen = AppDriver.open(AdminInsertQuestionnaireTwoView.class, new Intent().putExtra("UniqueCode", "AD01")
-                .putExtra("SelectedClassID", 6).putExtra("SelectedSubjectID", 3).putExtra("SelectedChapterID", 8).putExtra("SelectedTopicID", 12));
-        int before = standIn.requests().size();
-        android.support.v7.widget.RecyclerView questions = screen.findViewById(R.id.expandable_list_view);
-        questions.measure(0, 0);
-        questions.layout(0, 0, 480, 800);
-        questions.getChildAt(0).findViewById(R.id.quiz_answers_layout_field).performLongClick();
-        AppDriver.settle();
-        ((android.app.DialogFragment) screen.getFragmentManager().findFragmentByTag("Edit Or Delete")).getDialog().findViewById(R.id.edit_btn_field).performClick();
-        AppDriver.settle();
-        Dialog dialog = ((android.app.DialogFragment) screen.getFragmentManager().findFragmentByTag("Show Dialog")).getDialog();
-
-        dialog.findViewById(R.id.submit_btn_field).performClick();
-        AppDriver.settle();
-        String sent = standIn.requests().get(before);
-        assertTrue(sent, sent.contains("\"Mode\":\"Edit\",\"Id\":51") && sent.contains("\"Picture\":\"\""));
     }
 
     @Test
