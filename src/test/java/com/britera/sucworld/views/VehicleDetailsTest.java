@@ -49,28 +49,18 @@ public class VehicleDetailsTest {
     public void theVehicleDetailsAreSentAndTheScreenCloses() throws Exception {
         standIn.answerStatus("VehicleTrackingSystem", "success", "Updated");
         SaEditVehicleDetailsView screen = open();
+        AppDriver.type(screen, R.id.driver_mobile_number_field, "9123456780");
         AppDriver.click(screen, R.id.submit_btn_field);
         AppDriver.settle();
 
         String request = standIn.requests().get(0);
         assertTrue(request, request.contains("\"VEHICLENUMBER\":\"TS09AB1234\"") && request.contains("\"DRIVERNAME\":\"Ravi\"")
                 && request.contains("\"LOCATION\":\"Kukatpally\"") && request.contains("\"MobileNumber1\":\"9876543210\""));
+        assertTrue(request, request.contains("\"DRIVERCONTACTNUMBER\":\"9123456780\""));
         assertEquals("Vehicle details updated successfully", alert());
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppDriver.settle();
         assertTrue(screen.isFinishing());
-    }
-
-    @Test
-    public void theDriversNewMobileNumberIsSent() throws Exception {
-        standIn.answerStatus("VehicleTrackingSystem", "success", "Updated");
-        SaEditVehicleDetailsView screen = open();
-        AppDriver.type(screen, R.id.driver_mobile_number_field, "9123456780");
-        AppDriver.click(screen, R.id.submit_btn_field);
-        AppDriver.settle();
-
-        String request = standIn.requests().get(0);
-        assertTrue(request, request.contains("\"DRIVERCONTACTNUMBER\":\"9123456780\""));
     }
 
     @Test
