@@ -57,9 +57,12 @@ public class ParentOnlineExaminationsTest {
         assertEquals(row.getContext().getString(R.string.complete_the_exam_first), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 
-    /** Writing the exam (PsOnlineExaminationsTwoView): its question paper, then submitting. */
+    /**
+     * Writing the exam (PsOnlineExaminationsTwoView): its question paper, then submitting; closing the
+     * screen after the submit pauses it, and the results are not posted a second time.
+     */
     @Test
-    public void aWrittenExamIsSubmitted() throws Exception {
+    public void aWrittenExamIsSubmittedOnce() throws Exception {
         standIn.answerStatus("OnlineEducationLessons", "success", "[{\"Id\":1,\"Question\":\"2 + 2 = ?\",\"Answer1\":\"3\",\"Answer2\":\"4\","
                 + "\"Answer3\":\"5\",\"Answer4\":\"6\",\"CorrectAnswer\":\"4\"}]");
         Worksheet sheet = new com.google.gson.Gson().fromJson("{\"WorkSheetId\":8,\"WorkSheetName\":\"Half yearly\",\"Duration\":30}", Worksheet.class);
@@ -72,19 +75,6 @@ public class ParentOnlineExaminationsTest {
         AppDriver.settle();
         String results = standIn.requests().get(1).replace("\\", "");
         assertTrue(results, results.contains("\"Mode\":\"QuestionarResults\"") && results.contains("\"SCODE\":\"S1\"") && results.contains("\"TotalQuestions\":1"));
-    }
-
-    /** Closing the screen after a submit pauses it; the results are not posted a second time. */
-    @Test
-    public void aSubmittedExamIsNotPostedAgainWhenTheScreenPauses() throws Exception {
-        standIn.answerStatus("OnlineEducationLessons", "success", "[{\"Id\":1,\"Question\":\"2 + 2 = ?\",\"Answer1\":\"3\",\"Answer2\":\"4\","
-                + "\"Answer3\":\"5\",\"Answer4\":\"6\",\"CorrectAnswer\":\"4\"}]");
-        Worksheet sheet = new com.google.gson.Gson().fromJson("{\"WorkSheetId\":8,\"WorkSheetName\":\"Half yearly\",\"Duration\":30}", Worksheet.class);
-        Activity exam = AppDriver.open(PsOnlineExaminationsTwoView.class, new Intent().putExtra("UniqueCode", "S1").putExtra("WorkSheetQuestionDetails", sheet));
-        AppDriver.wait(java.time.Duration.ofMillis(200));
-        AppDriver.click(exam, ViewIds.submitBtnField);
-        ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-        AppDriver.settle();
         new android.app.Instrumentation().callActivityOnPause(exam);
         AppDriver.settle();
         long posted = standIn.requests().stream().filter(r -> r.contains("QuestionarResults")).count();
