@@ -32,8 +32,13 @@ public class FeesCollectionTest {
     public final StandIn standIn = new StandIn();
 
     private Activity openStudentChoice() throws Exception {
+        return openStudentChoice("[{\"StudentCode\":\"S1\",\"StudentName\":\"Anu\"}]");
+    }
+
+    /** With the class's students as the server lists them. */
+    private Activity openStudentChoice(String students) throws Exception {
         standIn.answerStatus("GetClassNamesbycode", "success", "[{\"Id\":7,\"ClassName\":\"VI A\",\"ClassLevel\":6}]");
-        standIn.answerStatus("GetStudentDetailsByOC", "success", "[{\"StudentCode\":\"S1\",\"StudentName\":\"Anu\"}]");
+        standIn.answerStatus("GetStudentDetailsByOC", "success", students);
         return AppDriver.open(SaFeesCollectionStudentSelectionView.class, new Intent().putExtra("OrganizationCode", "ORG1").putExtra("role_id", "3"));
     }
 
@@ -65,10 +70,8 @@ public class FeesCollectionTest {
 
     @Test
     public void aSecondStudentWithoutFeesDoesNotGetTheFirstStudentsFees() throws Exception {
-        standIn.answerStatus("GetClassNamesbycode", "success", "[{\"Id\":7,\"ClassName\":\"VI A\",\"ClassLevel\":6}]");
-        standIn.answerStatus("GetStudentDetailsByOC", "success", "[{\"StudentCode\":\"S1\",\"StudentName\":\"Anu\"},{\"StudentCode\":\"S2\",\"StudentName\":\"Ravi\"}]");
         standIn.answerStatus("GetFeesStandards", "success", "[{\"Amount\":5000,\"FEESMODULENAME\":\"Tuition\",\"MODULEID\":5}]");
-        Activity choice = AppDriver.open(SaFeesCollectionStudentSelectionView.class, new Intent().putExtra("OrganizationCode", "ORG1").putExtra("role_id", "3"));
+        Activity choice = openStudentChoice("[{\"StudentCode\":\"S1\",\"StudentName\":\"Anu\"},{\"StudentCode\":\"S2\",\"StudentName\":\"Ravi\"}]");
         AppDriver.click(choice, R.id.submit_btn_field);
         Intent first = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(SaFeesCollectionView.class.getName(), first.getComponent().getClassName());
