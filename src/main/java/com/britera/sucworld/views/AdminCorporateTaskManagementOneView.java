@@ -311,7 +311,7 @@ public class AdminCorporateTaskManagementOneView extends AppCompatActivity
     /**
      * The dialog reports back through onResult, where an "update" result reloads the list.
      */
-    @OnClick
+    @OnClick(R.id.add_task_btn_field)
     public void addDepartmentTaskSelected() {
         AddDepartmentOrTaskCreationDialogView dialog = AddDepartmentOrTaskCreationDialogView.newInstance(
                 2, departmentId, uniqueCode);
