@@ -307,7 +307,7 @@ public class ExecutiveCertificationsView extends android.support.v7.app.AppCompa
     }
 
     //certification programme is selected.
-    @OnClick
+    @OnClick(R.id.certification_programme_btn_field)
     public void certificationProgrammeSelected() {
         if (this.staffInfo != null) {
             if (!(this.levels.isEmpty())) {
