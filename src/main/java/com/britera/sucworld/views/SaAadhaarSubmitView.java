@@ -366,7 +366,7 @@ public class SaAadhaarSubmitView extends AppCompatActivity implements LoadListen
         return resident;
     }
 
-    @OnClick
+    @OnClick(R.id.scan_aadhaar_btn_field)
     public void scanAadhaarSelected() {
         ScanBarcodeDialogFragment showAadhaarDialog = ScanBarcodeDialogFragment.newInstance();
 
