@@ -354,7 +354,7 @@ public class AdminCorporateTaskManagementView extends AppCompatActivity implemen
         }
     }
 
-    @OnClick
+    @OnClick(R.id.add_department_btn_field)
     public void addDepartmentSelected() {
         // Gets this activity as listener, so a completed add can come back through onResult.
         AddDepartmentOrTaskCreationDialogView dialogView = AddDepartmentOrTaskCreationDialogView.newInstance(1, -1, uniqueCode);
