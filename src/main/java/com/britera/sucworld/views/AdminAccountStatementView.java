@@ -259,7 +259,7 @@ public class AdminAccountStatementView extends Activity {
         }
     }
 
-    @OnClick
+    @OnClick(R.id.submit_btn_field)
     public void submitSelected() {
         // An empty id means no executive is chosen. It is reset on every department change and
         // whenever the executive list comes back empty.

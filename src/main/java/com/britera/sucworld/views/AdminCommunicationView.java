@@ -31,14 +31,14 @@ public class AdminCommunicationView extends AppCompatActivity {
 		}
 	}
 
-	@OnClick
+	@OnClick(R.id.sms_btn_field)
 	public void smsBtnSelected(){
 		Intent intent = new Intent(this, AdminSMSView.class);
 		intent.putExtra("UniqueCode", uniqueCode);
 		startActivity(intent);
 	}
 
-	@OnClick
+	@OnClick(R.id.greetings_btn_field)
 	public void greetingsBtnSelected(){
 		Intent intent = new Intent(this, AdminGreetingsView.class);
 		intent.putExtra("UniqueCode", uniqueCode);

@@ -178,7 +178,7 @@ public class AdminCorporateTaskManagementTwoView extends AppCompatActivity
         }
     }
 
-    @OnClick
+    @OnClick(R.id.update_or_complete_tasks_btn_field)
     public void updateOrCompleteTaskSelected() {
         UpdateCorporateTasksDialogView dialog = UpdateCorporateTasksDialogView.newInstance(departmentId, taskId, uniqueCode);
         dialog.setListener(this);

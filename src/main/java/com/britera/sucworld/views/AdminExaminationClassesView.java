@@ -103,7 +103,7 @@ public class AdminExaminationClassesView extends AppCompatActivity implements Lo
 
     // region Button Click Handlers
 
-    @OnClick
+    @OnClick(R.id.create_class_btn_field)
     public void createClassesSelected() {
         // The dialog receives the same list instance this screen fills and sorts, not a snapshot.
         final AdminExaminationCreateClassesDialogView dialog = AdminExaminationCreateClassesDialogView.newInstance(uniqueCode, items);

@@ -107,7 +107,7 @@ public class AdminExaminationSubjectView extends AppCompatActivity implements Lo
 
     // region Button Click Handlers
 
-    @OnClick
+    @OnClick(R.id.create_subjects_btn_field)
     public void createSubjectsSelected() {
         // Unlike the classes screen, the dialog receives only the unique code, not the current
         // list.

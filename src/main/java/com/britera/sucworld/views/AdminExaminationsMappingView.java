@@ -34,7 +34,7 @@ public class AdminExaminationsMappingView extends AppCompatActivity {
         DebugLog.logInfo("Activity", "AdminExaminationsMappingView");
     }
 
-    @OnClick
+    @OnClick(R.id.add_classes_btn_field)
     public void addClassesSelected() {
 
         Intent intent = new Intent(this, AdminExaminationClassesView.class);
@@ -42,7 +42,7 @@ public class AdminExaminationsMappingView extends AppCompatActivity {
         startActivityForResult(intent, 0);
     }
 
-    @OnClick
+    @OnClick(R.id.add_subjects_btn_field)
     public void addSubjectsSelected() {
 
         Intent intent = new Intent(this, AdminExaminationSubjectView.class);
@@ -50,7 +50,7 @@ public class AdminExaminationsMappingView extends AppCompatActivity {
         startActivityForResult(intent, 0);
     }
 
-    @OnClick
+    @OnClick(R.id.add_chapters_btn_field)
     public void addChaptersSelected() {
 
         Intent intent = new Intent(this, AdminExaminationsChaptersView.class);
@@ -58,7 +58,7 @@ public class AdminExaminationsMappingView extends AppCompatActivity {
         startActivityForResult(intent, 0);
     }
 
-    @OnClick
+    @OnClick(R.id.add_topics_btn_field)
     public void addTopicsSelected() {
 
         Intent intent = new Intent(this, AdminExaminationsTopicsView.class);

@@ -101,7 +101,7 @@ public class AdminInsertQuestionnaireOneView extends android.support.v7.app.AppC
      * Bound to next_btn_field by the generated view binder. It refuses to continue until a chapter
      * and a topic are chosen, and both are cleared on every class or subject change.
      */
-    @OnClick
+    @OnClick(R.id.next_btn_field)
     public void nextBtnSelected() {
         Intent intent;
         if (this.selectedChapter == null) {

@@ -71,7 +71,7 @@ public class AdminInsertQuestionnaireTwoView extends android.support.v7.app.AppC
      * Bound to add_new_question_btn_field by the generated binder. The new question carries id -1
      * and this screen's ids, and the dialog gets this activity as its listener.
      */
-    @OnClick
+    @OnClick(R.id.add_new_question_btn_field)
     public void addNewQuestionSelected() {
         this.selectedQuestion = new QuizQuestion();
         this.selectedQuestion.setId(-1);

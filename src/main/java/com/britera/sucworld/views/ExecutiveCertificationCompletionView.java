@@ -147,7 +147,7 @@ public class ExecutiveCertificationCompletionView extends AppCompatActivity impl
         SucApplicationController.getInstance().addToRequestQueue(jsObjRequest);
     }
 
-    @OnClick
+    @OnClick(R.id.next_btn_field)
     public void nextSelected() {
         // A signature is required before anything is sent. It is set only when onResult receives a
         // byte[].

@@ -77,7 +77,7 @@ public class ExecutiveVideoTheoryClassesView extends android.support.v7.app.AppC
     }
 
     //apply for certification selected.
-    @OnClick
+    @OnClick(R.id.apply_for_certification_btn_field)
     public void applyForCertificationSelected() {
         Intent intent = new Intent(this, ExecutiveCertificationCompletionView.class);
         intent.putExtra("UniqueCode", this.uniqueCode);
@@ -114,14 +114,14 @@ public class ExecutiveVideoTheoryClassesView extends android.support.v7.app.AppC
         }
     }
 
-    @OnClick
+    @OnClick(R.id.theory_classes_btn_field)
     public void theoryClassesSelected() {
         // Theory lessons are those with ClassId 2.
         this.documentType = 2;
         openTeacherList();
     }
 
-    @OnClick
+    @OnClick(R.id.video_classes_btn_field)
     public void videoClassesSelected() {
         // Video lessons are those with ClassId 1.
         this.documentType = 1;

@@ -130,7 +130,7 @@ public class ParentTimeTableView extends Activity implements LoadListener {
     /**
      * The id list is empty; the generated binder wires submit_btn_field to this method.
      */
-    @OnClick
+    @OnClick(R.id.submit_btn_field)
     public void submitSelected(){
 
         // Reached when the class lookup is still pending or has failed.

@@ -285,7 +285,7 @@ public class SaAccountDepartmentView extends AppCompatActivity implements LoadLi
         }
     }
 
-    @OnClick
+    @OnClick(R.id.add_new_accountant_btn_field)
     public void addNewAccountantSelected() {
         AddNewAccountDialogView dialogView = AddNewAccountDialogView.newInstance(organizationCode);
         dialogView.setCallback(this);

@@ -129,7 +129,7 @@ public class SaAccountStatementsDateSelectionView extends AppCompatActivity impl
      * Bound to the from-date layout tap. The picker opens on the current from date and is not
      * shown while the activity is finishing.
      */
-    @OnClick
+    @OnClick(R.id.from_date_layout_field)
     public void fromDateSelected() {
         DatePickerDialogFragment mChangeDate = new DatePickerDialogFragment();
         Bundle b = new Bundle();
@@ -330,7 +330,7 @@ public class SaAccountStatementsDateSelectionView extends AppCompatActivity impl
     /**
      * Sends the request-format dates held in the param fields, not the displayed text.
      */
-    @OnClick
+    @OnClick(R.id.submit_btn_field)
     public void submitSelected() {
         Intent openTransactionList = new Intent(this, SaAccountStatementsView.class);
         openTransactionList.putExtra("FromDate", fromDateParam);
@@ -340,7 +340,7 @@ public class SaAccountStatementsDateSelectionView extends AppCompatActivity impl
         startActivity(openTransactionList, ActivityOptions.makeSceneTransitionAnimation(this).toBundle());
     }
 
-    @OnClick
+    @OnClick(R.id.to_date_layout_field)
     public void toDateSelected() {
         DatePickerDialogFragment mChangeDate = new DatePickerDialogFragment();
         Bundle b = new Bundle();

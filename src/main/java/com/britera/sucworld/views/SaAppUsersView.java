@@ -158,7 +158,7 @@ public class SaAppUsersView extends android.support.v7.app.AppCompatActivity imp
      * totalStudents is only filled in by updateDisplay, so before the members response arrives 0
      * is sent. The students list must be Serializable at runtime for the cast.
      */
-    @OnClick
+    @OnClick(R.id.class_wise_report_btn_field)
     public void classWiseReportSelected() {
         Intent classReports = new Intent(this, SaAppUsersClassWiseView.class);
         classReports.putExtra("OrganizationCode", organizationCode);
