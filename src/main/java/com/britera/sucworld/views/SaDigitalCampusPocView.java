@@ -69,7 +69,7 @@ public class SaDigitalCampusPocView extends android.support.v7.app.AppCompatActi
      * Opens the add dialog only when staff exist. onResult reloads the list when it receives the
      * string "update".
      */
-    @OnClick
+    @OnClick(R.id.add_new_poc_btn_field)
     public void addNewPocSelected() {
         if (!staffList.isEmpty()) {
             SaDigitalCampusAddNewPocDialogView dialog = SaDigitalCampusAddNewPocDialogView
