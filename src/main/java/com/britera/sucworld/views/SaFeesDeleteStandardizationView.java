@@ -329,7 +329,7 @@ public class SaFeesDeleteStandardizationView extends Activity implements LoadLis
         mClassNameField.setText("");
     }
 
-    @OnClick
+    @OnClick(R.id.submit_btn_field)
     public void submitSelected() {
         // The branch depends only on the text of mClassNameField. In this class that text is set
         // only by the class picker and cleared only in onNewIntent.
