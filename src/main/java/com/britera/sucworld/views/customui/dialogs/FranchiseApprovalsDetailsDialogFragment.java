@@ -160,7 +160,7 @@ public class FranchiseApprovalsDetailsDialogFragment extends DialogFragment impl
         SucApplicationController.getInstance().addToRequestQueue(jsonObjReq);
     }
 
-    @OnClick
+    @OnClick(R.id.accept_btn_field)
     public void acceptedBtnSelected() {
         actionStatus = 1;
         // Accepting sends no remarks; FranchiserRemarks is added only for actionStatus 2.
