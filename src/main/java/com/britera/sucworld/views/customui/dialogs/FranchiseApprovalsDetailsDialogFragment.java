@@ -219,7 +219,7 @@ public class FranchiseApprovalsDetailsDialogFragment extends DialogFragment impl
         }
     }
 
-    @OnClick
+    @OnClick(R.id.reject_btn_field)
     public void rejectBtnSelected() {
         // Status is set before the remarks dialog opens; the request is sent only when that dialog
         // returns "update". Cancelling it leaves actionStatus at 2 until accept sets it to 1.
