@@ -52,7 +52,7 @@ public class SaBusAndStudentsMappingBusSelection extends AppCompatActivity {
     private String selectedVehicleNumber;
     private List<StudentInfo2> mappedStudents;
 
-    @OnClick
+    @OnClick(R.id.submit_btn_field)
     public void submitSelected() {
         // Cleared before each request so that results from an earlier submit are not mixed with
         // the new ones.

@@ -58,21 +58,21 @@ public class SaCertificationVideoTheoryClassesView extends AppCompatActivity {
     }
 
     /**
-     * The button ids for these handlers are wired in the ViewBinder, not in the annotation.
+     * The ViewBinder wires these handlers to the button ids named in their annotations.
      */
-    @OnClick
+    @OnClick(R.id.video_classes_btn_field)
     public void videoClassesSelected() {
         docType = 1;
         openDocsList();
     }
 
-    @OnClick
+    @OnClick(R.id.theory_classes_btn_field)
     public void theoryClassesSelected() {
         docType = 2;
         openDocsList();
     }
 
-    @OnClick
+    @OnClick(R.id.apply_for_certification_btn_field)
     public void applyForCertificationSelected() {
         Intent i = new Intent(this, SaCertificationCompletionView.class);
         i.putExtra("UniqueCode", uniqueCode);

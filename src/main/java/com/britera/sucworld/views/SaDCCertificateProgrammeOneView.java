@@ -220,7 +220,7 @@ public class SaDCCertificateProgrammeOneView extends AppCompatActivity {
         initData();
     }
 
-    @OnClick
+    @OnClick(R.id.phase_one_btn_field)
     public void phaseOneSelected() {
         // Cleared before the request because each response appends to this list.
         this.phaseOnePending.clear();
@@ -252,11 +252,11 @@ public class SaDCCertificateProgrammeOneView extends AppCompatActivity {
         showMessage(message);
     }
 
-    @OnClick
+    @OnClick(R.id.phase_three_btn_field)
     public void phaseThreeSelected() {
     }
 
-    @OnClick
+    @OnClick(R.id.phase_two_btn_field)
     public void phaseTwoSelected() {
         // Same request shape as phase one, with ID 2. A failure while building it is only printed
         // and shows no alert.

@@ -44,7 +44,7 @@ public class SaDataConfidentialityAgreementView$$ViewBinder<T extends SaDataConf
       finder.castView(view, R.id.signature_layout_field, "field 'mSignLayoutField'");
       target.mSignLayoutField = (LinearLayout) view;
 
-    // This is the only click binding. It ties the id-less @OnClick on nextBtnSelected to
+    // This is the only click binding. It ties the @OnClick on nextBtnSelected to
     // R.id.next_btn_field.
     view = finder.findRequiredView(source, R.id.next_btn_field, "method 'nextBtnSelected'");
     // The unbinder keeps a reference to the button view.

@@ -143,9 +143,9 @@ public class SaDataConfidentialityAgreementView extends android.support.v7.app.A
     }
 
     /**
-     * No id is given here; the generated binder attaches this handler to R.id.next_btn_field.
+     * The generated binder attaches this handler to R.id.next_btn_field.
      */
-    @OnClick
+    @OnClick(R.id.next_btn_field)
     public void nextBtnSelected() {
         Intent intent = new Intent(SaDataConfidentialityAgreementView.this, SaDataConfidentialityAgreementDetailsView.class);
         intent.putExtra("OrganizationCode", organizationCode);

@@ -22,13 +22,13 @@ public class SaDemosView extends Activity {
      */
     private int demoType = -1;
 
-    @OnClick
+    @OnClick(R.id.user_manual_documents_btn_field)
     public void userManualDocumentsSelected() {
         demoType = 0;
         openDemoDocuments();
     }
 
-    @OnClick
+    @OnClick(R.id.user_manual_videos_btn_field)
     public void userManualVideosSelected() {
         demoType = 1;
         openDemoDocuments();

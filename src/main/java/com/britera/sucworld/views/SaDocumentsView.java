@@ -42,7 +42,7 @@ import org.json.JSONObject;
  */
 public class SaDocumentsView extends Activity implements LoadListener {
 
-    @OnClick
+    @OnClick(R.id.aadhaar_update_btn_field)
     public void aadhaarUpdateSelected() {
         // The list stays empty until the fetch succeeds with at least one class. Until then, and
         // after any failure, a tap only shows the no-classes alert.
@@ -60,7 +60,7 @@ public class SaDocumentsView extends Activity implements LoadListener {
         }
     }
 
-    @OnClick
+    @OnClick(R.id.other_documents_btn_field)
     public void otherDocumentsSelected() {
         if(!classesList.isEmpty()) {
             Collections.sort(classesList, new MultiTypeComparator());
@@ -74,7 +74,7 @@ public class SaDocumentsView extends Activity implements LoadListener {
         }
     }
 
-    @OnClick
+    @OnClick(R.id.certificates_btn_field)
     public void certificatesSelected() {
         if(!classesList.isEmpty()) {
             Collections.sort(classesList, new MultiTypeComparator());
@@ -88,7 +88,7 @@ public class SaDocumentsView extends Activity implements LoadListener {
         }
     }
 
-    @OnClick
+    @OnClick(R.id.admission_or_hall_ticket_info_btn_field)
     public void admissionOrHallTicketInfoSelected() {
         if(!classesList.isEmpty()) {
             Collections.sort(classesList, new MultiTypeComparator());
@@ -108,7 +108,7 @@ public class SaDocumentsView extends Activity implements LoadListener {
      * This screen opens whether or not classes have loaded, and it receives only the organization
      * code and role, no class list.
      */
-    @OnClick
+    @OnClick(R.id.generate_hall_ticket_btn_field)
     public void generateHallTicketSelected() {
         Intent intent = new Intent(SaDocumentsView.this, SaGenerateHallTicketOneView.class);
         Collections.sort(classesList, new MultiTypeComparator());

@@ -69,7 +69,7 @@ public class SaEditVehicleDetailsView extends AppCompatActivity implements LoadL
     private VehicleInfo vehicleDetails = null;
     private String vehicleNumber;
 
-    @OnClick
+    @OnClick(R.id.submit_btn_field)
     public void submitSelected(){
         AppUtils.hideKeyboard(this, mSubmitBtnField);
         String driverName = mDriverNameField.getText().toString().trim();

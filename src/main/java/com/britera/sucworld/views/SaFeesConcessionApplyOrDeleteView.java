@@ -26,10 +26,10 @@ public class SaFeesConcessionApplyOrDeleteView extends AppCompatActivity {
     private List<FeesModule> feesTypeList;
 
     /**
-     * The annotation carries no id. The button is wired to this method in
+     * The button is wired to this method in
      * SaFeesConcessionApplyOrDeleteView$$ViewBinder.
      */
-    @OnClick
+    @OnClick(R.id.apply_concession_btn_field)
     public void applyConcessionBtnSelected() {
         Intent intent = new Intent(SaFeesConcessionApplyOrDeleteView.this, SaFeesConcessionView.class);
         intent.putExtra("OrganizationCode", organizationCode);
@@ -38,7 +38,7 @@ public class SaFeesConcessionApplyOrDeleteView extends AppCompatActivity {
         ActivityOptions options = ActivityOptions.makeSceneTransitionAnimation(this);
         startActivity(intent, options.toBundle());
     }
-    @OnClick
+    @OnClick(R.id.delete_concession_btn_field)
     public void deleteConcessionBtnSelected() {
         Intent intent = new Intent(SaFeesConcessionApplyOrDeleteView.this, SaSelectClassConcessionView.class);
         intent.putExtra("OrganizationCode", organizationCode);

@@ -213,7 +213,7 @@ public class SaFeesDueSmsClassSelectionView extends AppCompatActivity implements
         }
     }
 
-    @OnClick
+    @OnClick(R.id.submit_btn_field)
     public void submitSelected() {
         Intent intent = new Intent(this, SaFeesDueSmsDetailsView.class);
         intent.putExtra("OrganizationCode", organizationCode);

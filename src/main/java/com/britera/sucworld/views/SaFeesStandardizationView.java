@@ -20,10 +20,10 @@ public class SaFeesStandardizationView extends Activity {
     private String organizationName;
 
     /**
-     * These handlers have no ids here. The generated binder attaches them to the create and delete
+     * The generated binder attaches these handlers to the create and delete
      * buttons.
      */
-    @OnClick
+    @OnClick(R.id.create_fees_standardization_btn_field)
     public void createFeesStandardizationBtnSelected() {
         Intent intent = new Intent(SaFeesStandardizationView.this, SaFeesNewStandardizationView.class);
         intent.putExtra("OrganizationCode", organizationCode);
@@ -31,7 +31,7 @@ public class SaFeesStandardizationView extends Activity {
         startActivity(intent);
     }
 
-    @OnClick
+    @OnClick(R.id.delete_fees_standardization_btn_field)
     public void deleteFeesStandardizationBtnSelected() {
         Intent intent = new Intent(SaFeesStandardizationView.this, SaFeesDeleteStandardizationView.class);
         intent.putExtra("OrganizationCode", organizationCode);

@@ -19,7 +19,7 @@ public class SaMessengerView extends android.support.v7.app.AppCompatActivity {
 
     private String organizationCode;
 
-    @OnClick
+    @OnClick(R.id.all_parents_selected_layout_field)
     public void allParentsSelected() {
         Intent ht = new Intent(this, SaAllParentsMessengerView.class);
         ht.putExtra("OrganizationCode", organizationCode);
@@ -31,10 +31,10 @@ public class SaMessengerView extends android.support.v7.app.AppCompatActivity {
             startActivity(ht);
     }
 
-    @OnClick
+    @OnClick(R.id.class_wise_selected_layout_field)
     public void classWiseSelected() {    }
 
-    @OnClick
+    @OnClick(R.id.students_wise_selected_layout_field)
     public void studentsWiseSelected() {    }
 
     @Override

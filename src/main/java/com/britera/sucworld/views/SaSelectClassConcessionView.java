@@ -210,7 +210,7 @@ public class SaSelectClassConcessionView extends AppCompatActivity implements Lo
         showMessage(myMessage);
     }
 
-    @OnClick
+    @OnClick(R.id.submit_btn_field)
     public void submitSelected() {
         // Submission is refused until at least one class has loaded.
         if (!classList.isEmpty()) {

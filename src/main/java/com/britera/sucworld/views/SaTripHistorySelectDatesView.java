@@ -271,7 +271,7 @@ public class SaTripHistorySelectDatesView extends AppCompatActivity implements L
         }
     }
 
-    @OnClick
+    @OnClick(R.id.select_date_layout_field)
     public void selectDateSelected() {
         // Opens at the current selection, with fromDate as the lower bound. The meaning of
         // "calender_min_max_type" is defined by DatePickerDialogFragment.
@@ -292,7 +292,7 @@ public class SaTripHistorySelectDatesView extends AppCompatActivity implements L
         fragment.show(getFragmentManager(), "Date Picker");
     }
 
-    @OnClick
+    @OnClick(R.id.submit_btn_field)
     public void submitSelected() {
         String message;
 

@@ -261,9 +261,9 @@ public class TeacherOrganizationLevelTimeTableView extends AppCompatActivity imp
     }
 
     /**
-     * Carries no id here; the generated ViewBinder wires it to submit_btn_field.
+     * The generated ViewBinder wires it to submit_btn_field.
      */
-    @OnClick
+    @OnClick(R.id.submit_btn_field)
     public void submitSelected() {
 
         // Cleared first so results from earlier submits do not build up.

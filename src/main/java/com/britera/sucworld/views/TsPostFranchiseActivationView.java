@@ -117,7 +117,7 @@ public class TsPostFranchiseActivationView extends android.support.v7.app.AppCom
      * Checks run in order and stop at the first failure: empty number, invalid number, a time not
      * later than now, then no network.
      */
-    @OnClick
+    @OnClick(R.id.submit_btn_field)
     public void submitSelected() {
         String phoneNo = mPhoneNoField.getText().toString().trim();
         if (TextUtils.isEmpty(phoneNo)) {
@@ -168,7 +168,7 @@ public class TsPostFranchiseActivationView extends android.support.v7.app.AppCom
     /**
      * Seeds the picker with calendar's current day, so reopening the picker shows the last choice.
      */
-    @OnClick
+    @OnClick(R.id.date_layout_field)
     public void dateSelected() {
         AppUtils.hideKeyboard(this, mSubmitBtnField);
         DatePickerDialogFragment datePicker = new DatePickerDialogFragment();
@@ -185,7 +185,7 @@ public class TsPostFranchiseActivationView extends android.support.v7.app.AppCom
     /**
      * Seeds the picker with calendar's hour and minute, so the last chosen time is shown again.
      */
-    @OnClick
+    @OnClick(R.id.time_layout_field)
     public void timeSelected() {
         AppUtils.hideKeyboard(this, mSubmitBtnField);
         TimePickerDialogFragment timePicker = new TimePickerDialogFragment();

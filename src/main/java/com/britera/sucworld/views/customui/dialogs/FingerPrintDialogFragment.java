@@ -44,7 +44,7 @@ public class FingerPrintDialogFragment extends DialogFragment implements LoadLis
         dismiss();
     }
 
-    @OnClick
+    @OnClick(R.id.cancel_btn_field)
     public void cancelSelected() {
         dismissDialog();
     }
