@@ -81,7 +81,7 @@ public class FeesClassStudentWiseReportsDialog extends DialogFragment implements
             DebugLog.logInfo("get class student wise fees request ", body.toString());
             JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, url, body,
                     response -> showStudentFees(response.optString("GetTotalOrganizationFeesDetailsResult")),
-                    error -> showMessage(getString(R.string.webservice_error_found))) {
+                    error -> { if (isAdded()) showMessage(getString(R.string.webservice_error_found)); }) {
                 @Override
                 public Map<String, String> getHeaders() {
                     HashMap<String, String> headers = new HashMap<>();
@@ -96,6 +96,8 @@ public class FeesClassStudentWiseReportsDialog extends DialogFragment implements
     }
 
     private void showStudentFees(String result) {
+        // A dialog closed or turned away before the answer has no activity to show it on.
+        if (!isAdded()) return;
         List<FeeReceipt> reports = new ArrayList<>();
         try {
             if (!TextUtils.isEmpty(result)) {

@@ -65,4 +65,19 @@ public class FeesClassStudentWiseReportsDialogTest {
         AppDriver.settle();
         assertTrue(dialog.getDialog() == null || !dialog.getDialog().isShowing());
     }
+
+    /** The dialog is closed while the fees are on their way; their answer reaches no dialog. */
+    @Test
+    public void theDialogClosedWhileTheFeesLoadShowsNoAnswer() throws Exception {
+        standIn.answer("GetTotalOrganizationFeesDetails", "{\"GetTotalOrganizationFeesDetailsResult\":\"[]\"}");
+        AppDriver.settle();
+        FeesClassStudentWiseReportsDialog dialog = FeesClassStudentWiseReportsDialog.newInstance("ORG1", "Class 5");
+        dialog.show(host.getFragmentManager().beginTransaction(), "Student wise Reports");
+        host.getFragmentManager().executePendingTransactions();
+        dialog.dismiss();
+        host.getFragmentManager().executePendingTransactions();
+        AppDriver.settle();
+        assertTrue(standIn.requests().get(0).contains("Class 5"));
+        assertEquals(null, ShadowAlertDialog.getLatestAlertDialog());
+    }
 }
