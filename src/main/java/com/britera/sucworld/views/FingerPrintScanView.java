@@ -49,6 +49,7 @@ public class FingerPrintScanView extends BasePermissionActivity implements LoadL
   private FingerprintManager fingerprintManager;
   private Cipher cipher;
   private KeyStore keyStore;
+  private FingerprintAuthCallback authCallback;
 
   private void authenticate() {
 
@@ -75,7 +76,7 @@ public class FingerPrintScanView extends BasePermissionActivity implements LoadL
           //If the cipher is initialized successfully, then create a CryptoObject instance
           FingerprintManager.CryptoObject cryptoObject = new FingerprintManager.CryptoObject(cipher);
 
-          FingerprintAuthCallback authCallback = new FingerprintAuthCallback(this, this);
+          authCallback = new FingerprintAuthCallback(this, this);
           authCallback.authenticate(fingerprintManager, cryptoObject);
         }
       }
@@ -238,5 +239,14 @@ public class FingerPrintScanView extends BasePermissionActivity implements LoadL
 
       mErrorField.setText(getString(R.string.finger_print_sensor_not_available));
     }
+  }
+
+  @Override
+  protected void onDestroy() {
+    // The authentication started in onCreate listens until the screen is gone.
+    if (authCallback != null) {
+      authCallback.cancel();
+    }
+    super.onDestroy();
   }
 }

@@ -28,6 +28,13 @@ public class FingerprintAuthCallback extends FingerprintManager.AuthenticationCa
         manager.authenticate(cryptoObject, cancellationSignal, 0, this, null);
     }
 
+    /** Stops listening for a fingerprint; the screen that started authenticate() calls it as it goes. */
+    public void cancel() {
+        if (cancellationSignal != null) {
+            cancellationSignal.cancel();
+        }
+    }
+
     @Override
     public void onAuthenticationError(int errorCode, CharSequence errString) {
         report("fail", String.valueOf(errString));

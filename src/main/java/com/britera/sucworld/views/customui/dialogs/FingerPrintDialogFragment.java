@@ -123,4 +123,14 @@ public class FingerPrintDialogFragment extends DialogFragment implements LoadLis
 
         return dialog;
     }
+
+    @Override
+    public void onDestroyView() {
+        // The authentication started with the dialog stops when the dialog goes; a turned screen
+        // starts it again in the new onCreateDialog.
+        if (fingerPrintHelper != null) {
+            fingerPrintHelper.cancel();
+        }
+        super.onDestroyView();
+    }
 }
