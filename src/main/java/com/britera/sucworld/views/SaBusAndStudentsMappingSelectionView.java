@@ -193,7 +193,7 @@ public class SaBusAndStudentsMappingSelectionView extends AppCompatActivity impl
     /**
      * Wired to the submit button by the view binder. Requests the students of the selected class.
      */
-    @OnClick()
+    @OnClick(R.id.submit_btn_field)
     public void submitSelected() {
         // Cleared first because fetchStudents only appends, so students from an earlier submit
         // would otherwise be sent again.
