@@ -172,8 +172,8 @@ class SendSmartAttendanceService : IntentService(SendSmartAttendanceService::cla
         InstantMessengerUploadService.start(this, organizationCode, 0, uniqueCode, 4, message, resultReceiver)
     }
 
-    private fun finishService() {
-        stopSelf(currentStartId)
+    private fun finishService(startId: Int) {
+        stopSelf(startId)
     }
 
     private val startIds = ConcurrentLinkedQueue<Int>()
@@ -194,6 +194,7 @@ class SendSmartAttendanceService : IntentService(SendSmartAttendanceService::cla
         val uniqueCode = uniqueCode
         val attendanceType = attendanceType
         val organizationCode = organizationCode
+        val startId = currentStartId
         networkService.requestPost(
             this,
             url,
@@ -214,7 +215,7 @@ class SendSmartAttendanceService : IntentService(SendSmartAttendanceService::cla
             } finally {
                 // Runs on every outcome. It stops the service only when no later attendance
                 // intent has been started, so queued intents are still handled.
-                finishService()
+                finishService(startId)
             }
         }
 
