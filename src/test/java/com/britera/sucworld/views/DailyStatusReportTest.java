@@ -66,23 +66,10 @@ public class DailyStatusReportTest {
 
         String request = standIn.requests().get(1);
         assertTrue(request, request.startsWith("POST /Organisations ") && request.contains("\"OrganisationName\":\"Green Valley School\"")
-                && request.contains("\"StateName\":\"Telangana\"") && request.contains("\"ExecutiveCode\":\"EX01\""));
+                && request.contains("\"StateName\":\"Telangana\"") && request.contains("\"ExecutiveCode\":\"EX01\"")
+                && request.contains("\"LogoPath\":\"") && !request.contains("\"LogoPath\":\"\""));
         assertEquals("Organization registered successfully. Password sent to your registered email and phone number",
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-    }
-
-    @Test
-    public void aNewOrganisationIsSentWithItsCapturedLogo() throws Exception {
-        standIn.answer("Organisations", "{\"OrganisationId\":\"4512\"}");
-        ExeNewDailyStatusReportsView report = (ExeNewDailyStatusReportsView) newOrganisationForm();
-        android.graphics.Bitmap image = android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888);
-        report.onBitmapLoaded(image);
-        report.onResult(com.britera.sucworld.utils.CommonUtils.bitmapToJpegBytes(image));
-        AppDriver.click(report, R.id.registration_btn_field);
-
-        String request = standIn.requests().get(1);
-        assertTrue(request, request.startsWith("POST /Organisations ") && request.contains("\"LogoPath\":\"")
-                && !request.contains("\"LogoPath\":\"\""));
     }
 
     @Test
