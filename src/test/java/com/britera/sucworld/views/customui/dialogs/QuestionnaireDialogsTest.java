@@ -67,13 +67,8 @@ public class QuestionnaireDialogsTest {
         assertFalse(dialog.isShowing());
         assertEquals(before + 2, standIn.requests().size());
     }
-    @Test
-    public void aQuestionLongPressedIsEditedThroughTheChooser() throws Exception {
-        standIn.answerStatus("Questionar", "success", "[{\"Id\":51,\"Question\":\"Which part makes food?\",\"Answer1\":\"Root\",\"Answer2\":\"Leaf\","
-                + "\"Answer3\":\"Stem\",\"Answer4\":\"Flower\",\"CorrectAnswer\":\"Leaf\",\"CorrectAnswerId\":2}]");
-        Activity screen = AppDriver.open(AdminInsertQuestionnaireTwoView.class, new Intent().putExtra("UniqueCode", "AD01")
-                .putExtra("SelectedClassID", 6).putExtra("SelectedSubjectID", 3).putExtra("SelectedChapterID", 8).putExtra("SelectedTopicID", 12));
-        int before = standIn.requests().size();
+    /** The edit dialog that a long press on the first question and Edit in the chooser open. */
+    private Dialog editDialogOfTheFirstQuestion(Activity screen) {
         android.support.v7.widget.RecyclerView questions = screen.findViewById(R.id.expandable_list_view);
         questions.measure(0, 0);
         questions.layout(0, 0, 480, 800);
@@ -81,7 +76,17 @@ public class QuestionnaireDialogsTest {
         AppDriver.settle();
         ((android.app.DialogFragment) screen.getFragmentManager().findFragmentByTag("Edit Or Delete")).getDialog().findViewById(R.id.edit_btn_field).performClick();
         AppDriver.settle();
-        Dialog dialog = ((android.app.DialogFragment) screen.getFragmentManager().findFragmentByTag("Show Dialog")).getDialog();
+        return ((android.app.DialogFragment) screen.getFragmentManager().findFragmentByTag("Show Dialog")).getDialog();
+    }
+
+    @Test
+    public void aQuestionLongPressedIsEditedThroughTheChooser() throws Exception {
+        standIn.answerStatus("Questionar", "success", "[{\"Id\":51,\"Question\":\"Which part makes food?\",\"Answer1\":\"Root\",\"Answer2\":\"Leaf\","
+                + "\"Answer3\":\"Stem\",\"Answer4\":\"Flower\",\"CorrectAnswer\":\"Leaf\",\"CorrectAnswerId\":2}]");
+        Activity screen = AppDriver.open(AdminInsertQuestionnaireTwoView.class, new Intent().putExtra("UniqueCode", "AD01")
+                .putExtra("SelectedClassID", 6).putExtra("SelectedSubjectID", 3).putExtra("SelectedChapterID", 8).putExtra("SelectedTopicID", 12));
+        int before = standIn.requests().size();
+        Dialog dialog = editDialogOfTheFirstQuestion(screen);
         EditText question = dialog.findViewById(R.id.question_field);
         assertEquals("Which part makes food?", question.getText().toString());
 
@@ -102,14 +107,7 @@ public class QuestionnaireDialogsTest {
         Activity screen = AppDriver.open(AdminInsertQuestionnaireTwoView.class, new Intent().putExtra("UniqueCode", "AD01")
                 .putExtra("SelectedClassID", 6).putExtra("SelectedSubjectID", 3).putExtra("SelectedChapterID", 8).putExtra("SelectedTopicID", 12));
         int before = standIn.requests().size();
-        android.support.v7.widget.RecyclerView questions = screen.findViewById(R.id.expandable_list_view);
-        questions.measure(0, 0);
-        questions.layout(0, 0, 480, 800);
-        questions.getChildAt(0).findViewById(R.id.quiz_answers_layout_field).performLongClick();
-        AppDriver.settle();
-        ((android.app.DialogFragment) screen.getFragmentManager().findFragmentByTag("Edit Or Delete")).getDialog().findViewById(R.id.edit_btn_field).performClick();
-        AppDriver.settle();
-        Dialog dialog = ((android.app.DialogFragment) screen.getFragmentManager().findFragmentByTag("Show Dialog")).getDialog();
+        Dialog dialog = editDialogOfTheFirstQuestion(screen);
 
         dialog.findViewById(R.id.submit_btn_field).performClick();
         // The screen turns before the answer comes.

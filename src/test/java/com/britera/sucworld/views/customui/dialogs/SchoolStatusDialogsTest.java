@@ -20,6 +20,7 @@ import com.britera.sucworld.views.DtOrganizationStatusListView;
 import com.google.gson.Gson;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -36,12 +37,15 @@ public class SchoolStatusDialogsTest {
 
     private final SchoolInfo school = new Gson().fromJson("{\"SchoolId\":\"S9\",\"SchoolName\":\"Sun School\",\"MobileNo\":\"9876543210\",\"MobileNo2\":\"\"}", SchoolInfo.class);
 
+    /** The school list as DtOrganizationStatusView opens it, with these entries. */
+    private DtOrganizationStatusListView openList(Object... entries) throws Exception {
+        return AppDriver.open(DtOrganizationStatusListView.class, new Intent().putExtra("UniqueCode", "DT01")
+                .putExtra("OrganizationsStatusList", new ArrayList<>(Arrays.asList(entries))));
+    }
+
     private Dialog open(int rowButton, String tag) throws Exception {
         standIn.answerStatus("PreSales", "success", "Updated");
-        ArrayList<SchoolInfo> schools = new ArrayList<>();
-        schools.add(school);
-        DtOrganizationStatusListView screen = AppDriver.open(DtOrganizationStatusListView.class,
-                new Intent().putExtra("UniqueCode", "DT01").putExtra("OrganizationsStatusList", schools));
+        DtOrganizationStatusListView screen = openList(school);
         RecyclerView rows = screen.findViewById(ViewIds.statusListField);
         rows.getChildAt(0).findViewById(rowButton).performClick();
         AppDriver.settle();
@@ -84,10 +88,7 @@ public class SchoolStatusDialogsTest {
     @Test
     public void aDeclinedCourierChangeIsNotShownOnTheRow() throws Exception {
         standIn.answerStatus("PreSales", "success", "Updated");
-        ArrayList<SchoolInfo> schools = new ArrayList<>();
-        schools.add(school);
-        DtOrganizationStatusListView screen = AppDriver.open(DtOrganizationStatusListView.class,
-                new Intent().putExtra("UniqueCode", "DT01").putExtra("OrganizationsStatusList", schools));
+        DtOrganizationStatusListView screen = openList(school);
         RecyclerView rows = screen.findViewById(ViewIds.statusListField);
         rows.getChildAt(0).findViewById(ViewIds.courier_status_field).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
@@ -103,11 +104,7 @@ public class SchoolStatusDialogsTest {
     /** A row that showed the school is bound to an entry of the list that is no school. */
     @Test
     public void aRowOfAnEntryThatIsNoSchoolKeepsNothingOfTheSchoolBefore() throws Exception {
-        ArrayList<Object> entries = new ArrayList<>();
-        entries.add(school);
-        entries.add("Closed");
-        DtOrganizationStatusListView screen = AppDriver.open(DtOrganizationStatusListView.class,
-                new Intent().putExtra("UniqueCode", "DT01").putExtra("OrganizationsStatusList", entries));
+        DtOrganizationStatusListView screen = openList(school, "Closed");
         RecyclerView rows = screen.findViewById(ViewIds.statusListField);
         RecyclerView.ViewHolder row = rows.getAdapter().onCreateViewHolder(rows, 0);
         rows.getAdapter().onBindViewHolder(row, 0);
